@@ -1,0 +1,230 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import util.FileUtils2;
+import util.Logger;
+
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.dalmeren.subtitles.entity.Background;
+import com.dalmeren.ui.R;
+import com.dalmeren.view.ItemClickListener;
+import com.dalmeren.view.PieProgressView;
+import com.yanzhenjie.nohttp.NoHttp;
+
+import download.DownloadListener2;
+import download.DownloadQueue;
+import download.DownloadRequest;
+
+import java.util.List;
+
+/**
+ * Grid of Background entries. Tiles 0 and 1 are fixed "none" and "add" icons. From tile 2 on, a
+ * tile shows the small cover and is selected at once if its file exists; otherwise a tap downloads
+ * it first.
+ */
+public class BackgroundGridAdapter2 extends BaseAdapter {
+
+    private Context context;
+    private LayoutInflater inflater;
+    /**
+     * -1 matches no position, so no tile is highlighted.
+     */
+    private int selectedPosition = -1;
+    private boolean gray;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
+    private DownloadQueue downloadQueue;
+    private ItemClickListener itemClickListener;
+    private DownloadRequest currentRequest;
+    private List<Background> items;
+
+    public BackgroundGridAdapter2(Context context, List<Background> items) {
+        this.context = context;
+        this.items = items;
+        inflater = LayoutInflater.from(context);
+        requestOptions = new com.bumptech.glide.request.RequestOptions().bitmapTransform(new RoundedCorners(5)).X(R.drawable.placeholder_default_big).k(R.drawable.placeholder_default_big).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.b).override(120,120);
+        downloadQueue = NoHttp.newDownloadQueue();
+    }
+
+
+    @Override
+    public Background getItem(int position) {
+        return items.get(position);
+    }
+
+    /**
+     * 选中
+     * @param position
+     */
+    public void selectPosition(int position){
+        if(null!=itemClickListener){
+            if(null!=items&&items.size()>position){
+                itemClickListener.onItemClick(position,items.get(position));
+            }
+        }
+        this.selectedPosition = position;
+        this.notifyDataSetChanged();
+    }
+
+    /**
+     * Only changes unselected tiles and does not refresh the grid, so it shows on the next redraw.
+     */
+    public void setGray(boolean gray) {
+        this.gray = gray;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup viewGroup) {
+        ViewHolder holder = null;
+        if(convertView==null){
+            convertView=inflater.inflate(R.layout.layout_setting_grid2,null);
+            holder = new ViewHolder();
+            holder.rootView=convertView.findViewById(R.id.rootView);
+            holder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
+            holder.progressView = (PieProgressView) convertView.findViewById(R.id.progressView);
+            holder.downloadImage = (ImageView) convertView.findViewById(R.id.downloadImage);
+            convertView.setTag(holder);
+        }else {
+            // Recycled views keep the last row's state, so every branch below sets the download
+            // icon visibility and the click listener again.
+            holder = (ViewHolder)convertView.getTag();
+        }
+        //赋值
+        final Background background = items.get(position);
+        if (selectedPosition == position) {
+            holder.rootView.setBackgroundResource(R.drawable.shape_corner_red);
+        } else {
+            if(gray){
+                holder.rootView.setBackgroundResource(R.drawable.shape_corner_gray);
+            }else{
+                holder.rootView.setBackgroundResource(R.drawable.view_selector);
+            }
+        }
+
+        // Tiles 0 and 1 are chosen by index, not by content, but items.get(position) above still
+        // reads entries there, and selecting them passes those entries to the listener.
+        if(0==position){
+            holder.downloadImage.setVisibility(View.GONE);
+            holder.imageView.setImageResource(R.drawable.text_no64_ico);
+            holder.imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    selectPosition(position);
+                }
+            });
+        }else if(1==position){
+            holder.downloadImage.setVisibility(View.GONE);
+            holder.imageView.setImageResource(R.drawable.text_add_ico);
+            holder.imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    selectPosition(position);
+                }
+            });
+        }else{
+            com.bumptech.glide.Glide.with(context).load(background.getSmallCover()).apply(requestOptions).into(holder.imageView);
+            if(FileUtils2.exists(background.getPath())){
+                holder.downloadImage.setVisibility(View.GONE);
+                holder.imageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        selectPosition(position);
+                    }
+                });
+            }else{
+                holder.downloadImage.setVisibility(View.VISIBLE);
+                holder.imageView.setOnClickListener(new DownloadClickListener(position,holder.progressView));
+            }
+        }
+
+        return convertView;
+    }
+
+    public void setItemClickListener(ItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    class ViewHolder {
+        View rootView;
+        ImageView imageView,downloadImage;
+        PieProgressView progressView;
+    }
+
+    private class DownloadClickListener implements View.OnClickListener{
+        private int position;
+        private PieProgressView progressView;
+        public DownloadClickListener(int position,PieProgressView progressView){
+            this.position = position;
+            this.progressView = progressView;
+        }
+        @Override
+        public void onClick(View v) {
+            // Any request still in the queue blocks a new one, so only one download runs at a
+            // time.
+            if(downloadQueue.size()>0){
+                Toast.makeText(context,"下载任务进行中，请稍后!", Toast.LENGTH_LONG).show();
+            }else{
+                startDownload(position,progressView);
+            }
+        }
+    };
+
+    private void startDownload(final int position,final PieProgressView progressView){
+        Background item  = getItem(position);
+        Logger.log("jdoe","下载："+item.getPath()+" "+item.getCover());
+        String value = item.getPath();
+        // The local path is split at its last '/': "/sdcard/bg/a.jpg" gives folder "/sdcard/bg"
+        // and file name "a.jpg". The path must contain a '/', or substring throws. The file is
+        // fetched from the cover value.
+        currentRequest = new DownloadRequest(item.getCover(), com.yanzhenjie.nohttp.RequestMethod.GET, value.substring(0,value.lastIndexOf("/")),
+                value.substring(value.lastIndexOf("/")+1), true, true);
+        // Every request uses 1 as its what value, and the callbacks never read it.
+        downloadQueue.add(1, currentRequest, new DownloadListener2() {
+            @Override
+            public void onStart(int what, boolean isResume, long rangeSize, com.yanzhenjie.nohttp.Headers responseHeaders, long allCount) {
+                progressView.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onProgress(int what, int progress, long fileCount, long speed) {
+                progressView.setProgress(progress);
+            }
+
+            @Override
+            public void onFinish(int what, String filePath) {
+                Logger.log("jdoe","下载完成："+filePath);
+                progressView.setVisibility(View.GONE);
+                // Selecting redraws the grid. The file now exists, so this tile rebinds with the
+                // plain select listener and no download icon.
+                selectPosition(position);
+            }
+
+            @Override
+            public void onDownloadError(int what, Exception exception) {
+                exception.printStackTrace();
+                Toast.makeText(context,"下载错误",Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onCancel(int what) {
+                Toast.makeText(context,"已取消",Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,23 @@
+package app.audio;
+
+import android.text.TextUtils;
+
+import com.pelvovik.demo.musicvideo.mode.Audio;
+
+class NameComparator extends AudioSortHelper.SortComparator {
+
+	NameComparator(AudioSortHelper helper) {
+		helper.super();
+	}
+
+	@Override
+	public int compareItems(Audio lhs, Audio rhs) {
+		// TextUtils.isEmpty covers null too; if either name is null or empty, lhs counts as
+		// greater.
+		if (!TextUtils.isEmpty(lhs.getName()) && !TextUtils.isEmpty(rhs.getName())) {
+			return lhs.getName().compareToIgnoreCase(rhs.getName());
+		} else {
+			return 1;
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package app.concurrent;
+
+/**
+ * Gets its sequence only when passed through PriorityThreadPool.execute; a lower priority ordinal
+ * runs sooner.
+ */
+public class PriorityRunnable implements Runnable {
+    public TaskPriority priority;
+    long sequence;
+    private Runnable task;
+
+    @Override
+    public void run() {
+        this.task.run();
+    }
+}

@@ -1,0 +1,58 @@
+package app.edit.callback;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.StringRes;
+
+import app.edit.data.ParamHandler;
+import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.model.ExportInfo;
+import com.pelvovik.model.MediaCoverInfo;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.WordInfoExt;
+import com.vecore.BaseVirtual;
+import com.vecore.models.MediaObject;
+import com.vecore.models.Scene;
+import com.vecore.models.Transition;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Editing operations used by the editor screens; export completion is reported through a
+ * CompletionListener.
+ */
+public interface EditorHelper {
+
+    ArrayList<Float> computeTimes(ParamHandler handler);
+
+    void attachWords(ArrayList<SoundInfo> target, WordInfoExt sound);
+
+    SoundInfo pickSoundFromIntent(Context ctx, Intent data, int start, int end);
+
+    SoundInfo pickSound(int start, Intent data, int engineSizeW, int engineSizeH);
+
+    SoundInfo extractSound(MediaObject scene, int startTime, int endTime);
+
+    /**
+     * mSuccessCallback receives the completion of the scene export.
+     */
+    void exportScenes(Context ctx, ParamHandler paramHandle, List<Scene> items, float audioDuration, int[] exportSize, BaseVirtual.Size oneside, CompletionListener mSuccessCallback);
+
+    Transition createTransition(Context context);
+
+    void applyCover(Activity activity, final int index, float coverTime, MediaCoverInfo info);
+
+    @StringRes
+    int getTitleRes(float start);
+
+    void showConfig(Context context, UIConfiguration build, int requestCode, int themeColor);
+
+    float scaleValue(float progress);
+
+    MediaObject cutMedia(Scene value, float time, MediaObject host);
+
+    void shareExport(Activity act, ExportInfo info);
+}

@@ -1,0 +1,8 @@
+package app.edit.callback;
+
+/**
+ * Supplies a label string; it can be a lambda.
+ */
+public interface LabelProvider {
+    String getLabel();
+}

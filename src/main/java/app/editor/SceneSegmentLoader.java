@@ -1,0 +1,81 @@
+package app.editor;
+
+import androidx.annotation.WorkerThread;
+
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.VideoOb;
+import com.vecore.models.MediaObject;
+import com.vecore.models.Scene;
+
+import java.util.List;
+
+public class SceneSegmentLoader {
+
+    /**
+     * Blocks the calling thread until each item with segment 2 has reported back from its reverse
+     * job, one item at a time; never call it on the main thread.
+     */
+    @WorkerThread
+    public void waitForSegments(List<Scene> sceneList, List<CollageInfo> collageInfos) {
+        final Object waiter = new Object();
+
+
+        for (Scene scene : sceneList) {
+            // Only the first media of each scene is checked; a scene with no media throws.
+            MediaObject mediaObject = scene.getAllMedia().get(0);
+            final VideoOb videoOb = VideoObTags.getOrCreateVideoOb(mediaObject);
+            if (videoOb.getSegment() == 2) {
+                SegmentReverseHelper.startSegmentReverse(mediaObject, isOk -> releaseWaiter(videoOb, waiter, isOk));
+                try {
+                    synchronized (waiter) {
+                        waiter.wait();
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+
+        if (collageInfos != null && collageInfos.size() > 0) {
+            for (CollageInfo collageInfo : collageInfos) {
+                final VideoOb videoOb = VideoObTags.getOrCreateVideoOb(collageInfo.getMediaObject());
+                if (videoOb.getSegment() == 2) {
+                    SegmentReverseHelper.startSegmentReverse(collageInfo.getMediaObject(), isOk -> releaseCollageWaiter(videoOb, waiter, isOk));
+                    try {
+                        synchronized (waiter) {
+                            waiter.wait();
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * On failure the segment is set back to 0 before the loader is woken, so a failed item no
+     * longer has segment 2.
+     */
+    private static void releaseWaiter(final VideoOb videoOb, Object sLock, boolean b) {
+
+        if (!b) {
+            videoOb.setSegment(0);
+        }
+        synchronized (sLock) {
+            sLock.notify();
+        }
+    }
+
+    private static void releaseCollageWaiter(final VideoOb videoOb, Object sLock, boolean b) {
+
+        if (!b) {
+            videoOb.setSegment(0);
+        }
+        synchronized (sLock) {
+            sLock.notify();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.filecache;
+
+import java.io.File;
+
+import app.crypto.FileNameGenerator;
+
+/**
+ * BaseDiskCache without overrides. The one-argument constructor sets no reserve directory.
+ */
+public class DiskCache extends BaseDiskCache {
+
+    public DiskCache(File cacheDir) {
+        super(cacheDir);
+    }
+
+    public DiskCache(File cacheDir, File reserveCacheDir, FileNameGenerator fileNameGenerator) {
+        super(cacheDir, reserveCacheDir, fileNameGenerator);
+    }
+}

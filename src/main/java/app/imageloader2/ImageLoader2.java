@@ -1,0 +1,250 @@
+package app.imageloader2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
+import com.pelvovik.R;
+import com.pelvovik.model.timedata.TimeDataInfo;
+
+import java.lang.reflect.Field;
+
+import app.edit.data.ParamHandler;
+
+import r4.c_2;
+
+import s4.b_2;
+
+import t4.d_2;
+
+public class ImageLoader2 {
+
+    /**
+     * One options instance is shared by every default load: a 200x200 px target size, with
+     * vecamera_loading passed to k and X.
+     */
+    private static final RequestOptions defaultOptions = new RequestOptions().override(200,200)
+            .k(R.drawable.vecamera_loading)
+            .X(R.drawable.vecamera_loading);
+
+    /**
+     * Annotated for worker threads because the non-gif branch returns only after get() yields the
+     * bitmap. Exceptions thrown here are only printed.
+     */
+    @WorkerThread
+    public static void loadFrameBitmap(Context context, String path, final TimeDataInfo timeDataInfo, final ParamHandler.EditorListener listener) {
+        try {
+            // This check is case-sensitive on the whole path, while loadUrl lowercases first.
+            if (path.contains("gif")) {
+                Glide.with(context).l().load(path).apply(new RequestOptions().override(200,200))
+                        .g0(true).diskCacheStrategy(DiskCacheStrategy.b).y0(new c_2<GifDrawable>() {
+                    @Override
+                    public void e(@Nullable Drawable placeholder) {
+                        Log.e("GlideUtils", "onLoadCleared: " + placeholder);
+                    }
+
+                    @Override
+                    public void b(@NonNull GifDrawable resource, @Nullable b_2<? super GifDrawable> transition) {
+                        Bitmap bmp = null;
+                        try {
+                            // The frame decoder is reached through Glide classes and fields looked
+                            // up by name. If any lookup fails, the catch branch uses resource.e()
+                            // instead.
+                            Class c = Class.forName("com.bumptech.glide.load.resource.gif.GifDrawable$a");
+                            Field field = c.getDeclaredField("frameLoader");
+                            field.setAccessible(true);
+                            Object obj = field.get(resource.getConstantState());
+
+                            Class c2 = Class.forName("com.bumptech.glide.load.resource.gif.f");
+                            Field field2 = c2.getDeclaredField("gifDecoder");
+                            field2.setAccessible(true);
+                            d4.a_2 decoder = (d4.a_2) field2.get(obj);
+                            // 重置解码器，前进五帧后取一帧
+                            decoder.f();
+                            decoder.b();
+                            decoder.b();
+                            decoder.b();
+                            decoder.b();
+                            decoder.b();
+                            bmp = decoder.a();
+                            if (bmp != null) {
+                                // Copied into a new mutable ARGB_8888 bitmap, so timeDataInfo
+                                // holds its own pixels rather than the decoder's bitmap.
+                                bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
+                            }
+                        } catch (ClassNotFoundException | IllegalAccessException | NoSuchFieldException e) {
+                            e.printStackTrace();
+                            bmp = resource.e();
+                        }
+                        // The bitmap is stored before the listener runs, so onRefresh sees it. bmp
+                        // may still be null here.
+                        timeDataInfo.setBitmap(bmp);
+                        if (listener != null) {
+                            listener.onRefresh(null, -1);
+                        }
+                    }
+                });
+            } else {
+                timeDataInfo.setBitmap(Glide.with(context).i().load(path)
+                        .K0(360, 480).get());
+                if (listener != null) {
+                    listener.onRefresh(null, -1);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private static void loadUrl(RequestManager requestManager, ImageView imageView, String url, RequestOptions options) {
+        // Any URL containing gif, in any letter case, goes through l(). A null URL takes the plain
+        // load.
+        if (url != null && url.toLowerCase().contains("gif")) {
+            requestManager.l().load(url).apply(options).into(imageView);
+        } else {
+            requestManager.load(url).apply(options).into(imageView);
+        }
+    }
+
+    public static void loadResource(RequestManager requestManager, ImageView imageView, int res) {
+        // A radius of 1 means resources are always rounded and sized to 200x200 px.
+        loadRoundedResource(requestManager, imageView, res, 1);
+    }
+
+    public static void loadRoundedResource(RequestManager requestManager, ImageView imageView, int res, int roundValue) {
+        RequestOptions options;
+        // Without rounding, the 200x200 px size still applies. loadRounded drops it in that case.
+        if (roundValue > 0) {
+            options = RequestOptions.bitmapTransform(new RoundedCorners(roundValue)).override(200,200);
+        } else {
+            options = new RequestOptions().override(200,200);
+        }
+        options = options.k(R.drawable.vecamera_loading)
+                .X(R.drawable.vecamera_loading);
+        requestManager.load(res).apply(options)
+                .into(imageView);
+    }
+
+    public static void loadThumbnail(RequestManager requestManager, ImageView imageView, String url) {
+        loadSizedRounded(requestManager, imageView, url, true, 200,200,1);
+    }
+
+    public static void loadRounded(RequestManager requestManager, ImageView imageView, String url, int roundValue) {
+        RequestOptions options;
+        if (roundValue > 0) {
+            options = RequestOptions.bitmapTransform(new RoundedCorners(roundValue)).override(200,200);
+
+        } else {
+            options = new RequestOptions();
+        }
+        options = options.k(R.drawable.vecamera_loading)
+                .X(R.drawable.vecamera_loading);
+
+        loadUrl(requestManager, imageView, url, options);
+    }
+
+    public static void loadSized(RequestManager requestManager, ImageView imageView, String url, int width, int height) {
+        loadSizedRounded(requestManager, imageView, url, true, width, height, 2);
+    }
+
+    public static void loadSizedRounded(RequestManager requestManager, ImageView imageView, String url, boolean isLoading, int width, int height, int roundValue) {
+        loadWithPlaceholder(requestManager, imageView, url, isLoading, width, height, roundValue, R.drawable.vecamera_loading);
+    }
+
+    @SuppressLint("CheckResult")
+    public static void loadWithPlaceholder(RequestManager requestManager, ImageView imageView, String url, boolean isLoading, int width, int height, int roundValue, int res) {
+        // RoundedCorners is built unconditionally, so roundValue must be positive because Glide
+        // rejects zero or negative radii. Callers in this class pass 1 or 2.
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(roundValue)).override(width,height)
+                .d();
+        // With isLoading false, neither drawable is set. A res of 0 falls back to
+        // vecamera_loading.
+        if (isLoading) {
+            if (res != 0) {
+                // The returned options are discarded, so these calls count only as far as they
+                // change options itself. CheckResult lint is suppressed for this.
+                options.X(res).k(res);
+            } else {
+                options.X(R.drawable.vecamera_loading).k(R.drawable.vecamera_loading);
+            }
+        }
+        loadUrl(requestManager, imageView, url, options);
+    }
+
+    public static void loadTransformedRounded(RequestManager requestManager, ImageView imageView, String url, int roundValue) {
+        RequestOptions options;
+        if (roundValue > 0) {
+            // i_2 and RoundedCorners are passed together in this order. Without rounding, neither
+            // is applied and no size is set.
+            options = new RequestOptions().m0(new com.bumptech.glide.load.resource.bitmap.i_2(), new RoundedCorners(roundValue)).override(200,200);
+        } else {
+            options = new RequestOptions();
+        }
+        options = options.k(R.drawable.vecamera_loading)
+                .X(R.drawable.vecamera_loading);
+        loadUrl(requestManager, imageView, url, options);
+    }
+
+    public static void loadGifResource(RequestManager requestManager, ImageView imageView, int resId, int roundValue) {
+        RequestOptions options;
+        if (roundValue > 0) {
+            options = RequestOptions.bitmapTransform(new RoundedCorners(roundValue)).override(200,200);
+        } else {
+            options = new RequestOptions().override(200,200);
+        }
+        requestManager.l().load(resId).apply(options).into(imageView);
+    }
+
+    public static void loadGif(RequestManager requestManager, ImageView imageView, String path, int roundValue) {
+        loadGifWithPlaceholder(requestManager, imageView, path, roundValue, R.drawable.vecamera_loading);
+    }
+
+    public static void loadGifWithPlaceholder(RequestManager requestManager, ImageView imageView, String path, int roundValue, int res) {
+        RequestOptions requestOptions;
+        if (roundValue > 0) {
+            requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(roundValue)).override(200,200);
+        } else {
+            requestOptions = new RequestOptions().override(200,200);
+        }
+        requestOptions.k(res).X(res);
+        requestManager.l().load(path).apply(requestOptions)
+                .into(imageView);
+    }
+
+    public static void loadWebp(RequestManager requestManager, ImageView imageView, String url) {
+        com.bumptech.glide.load.resource.bitmap.j_2 transformation = new com.bumptech.glide.load.resource.bitmap.j_2();
+        // The same transformation is applied to still images and, wrapped in
+        // WebpDrawableTransformation, to animated WebP frames.
+        requestManager.load(url).U(transformation).V(WebpDrawable.class, new WebpDrawableTransformation(transformation))
+                .into(imageView);
+    }
+
+    public static void loadDefaultResource(RequestManager requestManager, ImageView imageView, int id) {
+        requestManager.load(id).apply(defaultOptions).into(imageView);
+    }
+
+    public static void loadDefault(RequestManager requestManager, ImageView imageView, String path) {
+        loadUrl(requestManager, imageView, path, defaultOptions);
+    }
+
+    public static void loadWithSignature(RequestManager requestManager, ImageView imageView, String path, String signature) {
+        requestManager.load(path).apply(defaultOptions).e0(new d_2(signature))
+                .into(imageView);
+    }
+}

@@ -1,0 +1,7 @@
+package app.listener;
+
+public interface LoadingListener {
+    void showLoading();
+
+    void dismissLoading();
+}

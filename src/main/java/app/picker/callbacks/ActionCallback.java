@@ -1,0 +1,8 @@
+package app.picker.callbacks;
+
+/**
+ * Parameterless callback fired when its associated action happens.
+ */
+public interface ActionCallback {
+	void onAction();
+}

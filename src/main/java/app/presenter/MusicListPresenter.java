@@ -1,0 +1,44 @@
+package app.presenter;
+
+import android.content.Context;
+
+import com.dalrivio.publik.model.h_2;
+import com.dalrivio.publik.model.l_2;
+
+import app.loader.LocalMediaLoader;
+import app.loader.MediaLoader;
+
+import app.view.GalleryView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MusicListPresenter<V extends GalleryView> extends BasePresenter<V> {
+    private MediaLoader loader;
+
+    public MusicListPresenter(Context context) {
+        loader = new LocalMediaLoader(context);
+    }
+
+    /**
+     * Loads with the first flag true, then merges every group's items into one flat list for the
+     * view.
+     */
+    public void loadMusic(boolean isVideo) {
+        if (!isViewAttached()) return;
+        view.get().showLoading();
+        loader.load(true, isVideo, new MediaLoader.LoadCallback() {
+            @Override
+            public void onLoaded(List<h_2> list) {
+                List<l_2> resultList = new ArrayList<>();
+                for (int i = 0, size = list.size(); i < size; i++) {
+                    resultList.addAll(list.get(i).l());
+                }
+                // The view may have gone between request and callback, so attachment is checked
+                // again.
+                if (!isViewAttached()) return;
+                view.get().showMedia(resultList);
+            }
+        });
+    }
+}

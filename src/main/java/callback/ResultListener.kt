@@ -1,0 +1,8 @@
+package callback
+
+interface ResultListener : Listener {
+    /**
+     * payload is nullable; implementations must handle null.
+     */
+    fun onResult(payload: Payload?)
+}

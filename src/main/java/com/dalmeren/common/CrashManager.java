@@ -1,0 +1,7 @@
+package com.dalmeren.common;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class CrashManager {
+}

@@ -1,0 +1,54 @@
+package com.dalmeren.request;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import androidx.annotation.Keep;
+
+import com.dalmeren.ui.DalmerenUI;
+
+import rx.Subscriber;
+
+@Keep
+public class ApiSubcriber<T extends Result> extends Subscriber {
+
+    @Override
+    public void onError(Throwable e) {
+        e.printStackTrace();
+        showMessage("服务器连接失败，请检查网络后重试");
+        onCompleted();
+    }
+
+    @Override
+    public void onCompleted() {
+
+    }
+
+    @Override
+    public void onNext(Object o) {
+        T t = (T) o;
+        if (t != null) {
+            int code = t.getCode();
+            if (code == 0) {
+                onResult(t);
+            } else {
+                showMessage(t.getMessage());
+            }
+            onCompleted();
+        }
+    }
+
+    public void onResult(T t) {
+    }
+
+    private void showMessage(String s) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(DalmerenUI.getContext(), s, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+}

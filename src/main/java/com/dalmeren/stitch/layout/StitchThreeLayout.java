@@ -1,0 +1,470 @@
+package com.dalmeren.stitch.layout;
+
+import android.content.Context;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Constraints;
+
+import com.bumptech.glide.Glide;
+import com.dalmeren.ui.R;
+import com.github.chrisbanes.photoview.PhotoView;
+import com.lansosdk.videoeditor.MediaInfo;
+
+import java.io.File;
+
+import model.LayerPositionInfo;
+
+import qr.a_2;
+
+import rr.b_2;
+
+import rx.Observable;
+
+import rx.Subscriber;
+
+public class StitchThreeLayout extends BaseStitchLayout {
+
+    private PhotoView mPhotoView1;
+    private PhotoView mPhotoView2;
+    private PhotoView mPhotoView3;
+
+    public StitchThreeLayout(Context context) {
+        super(context);
+    }
+
+    public StitchThreeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public StitchThreeLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected int getLayoutCount() {
+        return 3;
+    }
+
+    @Override
+    protected void initImageViews(Context context) {
+        // Ids must be set here, before layoutImageViews reads them for constraints. The three ids
+        // must differ, or the constraints would point at the wrong view.
+        mPhotoView1 = new PhotoView(context);
+        mPhotoView1.setId(R.id.stitchLayoutView1);
+        mPhotoView1.setZoomable(true);
+        // Needs at least three entries in imagePaths.
+        Glide.with(context).load(new File(imagePaths.get(0))).into(mPhotoView1);
+
+        mPhotoView2 = new PhotoView(context);
+        mPhotoView2.setId(R.id.stitchLayoutView2);
+        mPhotoView2.setZoomable(true);
+        Glide.with(context).load(new File(imagePaths.get(1))).into(mPhotoView2);
+
+        mPhotoView3 = new PhotoView(context);
+        mPhotoView3.setId(R.id.stitchLayoutView3);
+        mPhotoView3.setZoomable(true);
+        Glide.with(context).load(new File(imagePaths.get(2))).into(mPhotoView3);
+    }
+
+    @Override
+    protected void layoutImageViews() {
+        // Clears any earlier arrangement so the layout can be rebuilt when layoutType changes
+        // without adding a view twice.
+        removeAllViews();
+        // A size of 0 means match-constraint, so every cell's size comes only from the constraints
+        // set below. A constraint value of 0 refers to the parent.
+        ConstraintLayout.LayoutParams params1 = new Constraints.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params2 = new Constraints.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params3 = new Constraints.LayoutParams(0, 0);
+        switch (layoutType) {
+            case 1:
+                //3行布局
+                params1.topToTop = 0;
+                params1.leftToLeft = 0;
+                params1.rightToRight = 0;
+                // View 1 and view 2 point at each other top-to-bottom, and view 2 and view 3 do
+                // the same, forming one vertical chain. The chain splits the height into three
+                // equal rows.
+                params1.bottomToTop = mPhotoView2.getId();
+
+                params2.leftToLeft = 0;
+                params2.rightToRight = 0;
+                params2.topToBottom = mPhotoView1.getId();
+                params2.bottomToTop = mPhotoView3.getId();
+
+                params3.leftToLeft = 0;
+                params3.rightToRight = 0;
+                params3.bottomToBottom = 0;
+                params3.topToBottom = mPhotoView2.getId();
+                break;
+            case 2:
+                //复合布局A
+                params1.topToTop = 0;
+                params1.leftToLeft = 0;
+                params1.rightToRight = 0;
+                params1.bottomToTop = mPhotoView2.getId();
+
+                params2.leftToLeft = 0;
+                params2.bottomToBottom = 0;
+                // Views 2 and 3 form a horizontal chain, giving two equal halves under view 1.
+                params2.rightToLeft = mPhotoView3.getId();
+                params2.topToBottom = mPhotoView1.getId();
+
+                params3.rightToRight = 0;
+                params3.bottomToBottom = 0;
+                // View 3 is not in the vertical chain, so it copies view 2's top edge to line up
+                // with the bottom row.
+                params3.topToTop = mPhotoView2.getId();
+                params3.leftToRight = mPhotoView2.getId();
+                break;
+            case 3:
+                //复合布局B
+                params1.topToTop = 0;
+                params1.leftToLeft = 0;
+                // Views 1 and 2 chain horizontally across the top. Both chain vertically to view 3
+                // below them, so the top row and the bottom view get equal halves.
+                params1.rightToLeft = mPhotoView2.getId();
+                params1.bottomToTop = mPhotoView3.getId();
+
+                params2.topToTop = 0;
+                params2.rightToRight = 0;
+                params2.leftToRight = mPhotoView1.getId();
+                params2.bottomToTop = mPhotoView3.getId();
+
+                params3.leftToLeft = 0;
+                params3.rightToRight = 0;
+                params3.bottomToBottom = 0;
+                // Only view 1 links view 3 to the top row. View 2 shares the same top half through
+                // its own bottom-to-top link.
+                params3.topToBottom = mPhotoView1.getId();
+                break;
+            case 4:
+                //复合布局C
+                params1.topToTop = 0;
+                params1.leftToLeft = 0;
+                params1.bottomToBottom = 0;
+                // View 1 spans the full height on the left; views 2 and 3 chain vertically to its
+                // right.
+                params1.rightToLeft = mPhotoView2.getId();
+
+                params2.topToTop = 0;
+                params2.rightToRight = 0;
+                params2.leftToRight = mPhotoView1.getId();
+                params2.bottomToTop = mPhotoView3.getId();
+
+                params3.rightToRight = 0;
+                params3.bottomToBottom = 0;
+                params3.leftToRight = mPhotoView1.getId();
+                params3.topToBottom = mPhotoView2.getId();
+                break;
+            case 5:
+                //复合布局D
+                params1.topToTop = 0;
+                params1.leftToLeft = 0;
+                // Views 1 and 2 stack on the left and both end at view 3's left edge; view 3 spans
+                // the full height on the right.
+                params1.rightToLeft = mPhotoView3.getId();
+                params1.bottomToTop = mPhotoView2.getId();
+
+                params2.leftToLeft = 0;
+                params2.bottomToBottom = 0;
+                params2.topToBottom = mPhotoView1.getId();
+                params2.rightToLeft = mPhotoView3.getId();
+
+                params3.topToTop = 0;
+                params3.bottomToBottom = 0;
+                params3.rightToRight = 0;
+                params3.leftToRight = mPhotoView1.getId();
+                break;
+            default:
+                //3列布局
+                params1.leftToLeft = 0;
+                params1.topToTop = 0;
+                params1.bottomToBottom = 0;
+                // The default type, and any value not listed, gives three equal columns joined in
+                // one horizontal chain.
+                params1.rightToLeft = mPhotoView2.getId();
+
+                params2.topToTop = 0;
+                params2.bottomToBottom = 0;
+                params2.leftToRight = mPhotoView1.getId();
+                params2.rightToLeft = mPhotoView3.getId();
+
+                params3.topToTop = 0;
+                params3.bottomToBottom = 0;
+                params3.rightToRight = 0;
+                params3.leftToRight = mPhotoView2.getId();
+                break;
+        }
+        addView(mPhotoView1, params1);
+        addView(mPhotoView2, params2);
+        addView(mPhotoView3, params3);
+    }
+
+    @Override
+    public void compose(b_2<String> callback) {
+        // Builds the composed image off the caller's flow and hands the resulting path to
+        // callback. A failure goes to onComposeError and never reaches callback.
+        Observable.<String>a(currentSubscriber -> composeImages(currentSubscriber))
+                .o(wr.a_2.c())
+                .d(a_2.b())
+                .l(callback, error -> onComposeError(error));
+    }
+
+    private static void onComposeError(Throwable t) {
+        // composition errors are ignored
+    }
+
+    /**
+     * Maps each view's on-screen image size (display rect over view size, which reflects zoom)
+     * onto the matching cell of the output canvas. Each size is clamped to the cell so the offsets
+     * never go negative.
+     */
+    private LayerPositionInfo[] layoutThreeColumns(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
+        RectF displayRect1 = mPhotoView1.getDisplayRect();
+        RectF displayRect2 = mPhotoView2.getDisplayRect();
+        RectF displayRect3 = mPhotoView3.getDisplayRect();
+        //三列布局
+        LayerPositionInfo position1 = createPosition(media1, mPhotoView1);
+        position1.path = imagePaths.get(0);
+        // Column width is fixed, and only height follows the zoom. Integer division leaves
+        // canvasWidth % 3 pixels on the right uncovered; with canvasWidth 1000, columns sit at x
+        // 0, 333 and 666, each 333 wide.
+        position1.width = canvasWidth / 3;
+        // With view height 600, rect height 450 and canvasHeight 1920, the height is 1440 and y is
+        // (1920 - 1440) / 2 = 240. Zooming in to a rect height of 900 gives 2880, clamped to 1920,
+        // so y is 0. With a zero view height the float ratio becomes Infinity (clamped to the
+        // cell) or NaN (cast to 0).
+        position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * canvasHeight), canvasHeight);
+        position1.x = 0;
+        position1.y = (canvasHeight - position1.height) / 2;
+        LayerPositionInfo position2 = createPosition(media2, mPhotoView2);
+        position2.path = imagePaths.get(1);
+        position2.width = canvasWidth / 3;
+        position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * canvasHeight), canvasHeight);
+        position2.x = canvasWidth / 3;
+        position2.y = (canvasHeight - position2.height) / 2;
+        LayerPositionInfo position3 = createPosition(media3, mPhotoView3);
+        position3.path = imagePaths.get(2);
+        position3.width = canvasWidth / 3;
+        position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * canvasHeight), canvasHeight);
+        position3.x = canvasWidth * 2 / 3;
+        position3.y = (canvasHeight - position3.height) / 2;
+        return new LayerPositionInfo[]{position1, position2, position3};
+    }
+
+    /**
+     * Three full-width rows, each canvasHeight / 3 tall. Each image is centred inside its own row
+     * band.
+     */
+    private LayerPositionInfo[] layoutThreeRows(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
+        RectF displayRect1 = mPhotoView1.getDisplayRect();
+        RectF displayRect2 = mPhotoView2.getDisplayRect();
+        RectF displayRect3 = mPhotoView3.getDisplayRect();
+        //三行布局
+        LayerPositionInfo position1 = createPosition(media1, mPhotoView1);
+        position1.path = imagePaths.get(0);
+        // The float division happens before the int cast, so the fraction is truncated only once.
+        position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * canvasWidth), canvasWidth);
+        position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * canvasHeight / 3f), canvasHeight / 3);
+        position1.x = Math.max((canvasWidth - position1.width) / 2, 0);
+        position1.y = Math.max((canvasHeight / 3 - position1.height) / 2, 0);
+
+        LayerPositionInfo position2 = createPosition(media2, mPhotoView2);
+        position2.path = imagePaths.get(1);
+        position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * canvasWidth), canvasWidth);
+        position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * canvasHeight / 3f), canvasHeight / 3);
+        position2.x = Math.max((canvasWidth - position2.width) / 2, 0);
+        position2.y = canvasHeight / 3 + Math.max((canvasHeight / 3 - position2.height) / 2, 0);
+
+        LayerPositionInfo position3 = createPosition(media3, mPhotoView3);
+        position3.path = imagePaths.get(2);
+        position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * canvasWidth), canvasWidth);
+        position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * canvasHeight / 3f), canvasHeight / 3);
+        position3.x = Math.max((canvasWidth - position3.width) / 2, 0);
+        position3.y = canvasHeight * 2 / 3 + Math.max((canvasHeight / 3 - position3.height) / 2, 0);
+        return new LayerPositionInfo[]{position1, position2, position3};
+    }
+
+    /**
+     * One full-width top half above two half-width bottom cells, matching layoutType 2 on screen.
+     */
+    private LayerPositionInfo[] layoutMixedA(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
+        RectF displayRect1 = mPhotoView1.getDisplayRect();
+        RectF displayRect2 = mPhotoView2.getDisplayRect();
+        RectF displayRect3 = mPhotoView3.getDisplayRect();
+        //复合布局1
+        LayerPositionInfo position1 = createPosition(media1, mPhotoView1);
+        position1.path = imagePaths.get(0);
+        position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * canvasWidth), canvasWidth);
+        position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * canvasHeight / 2f), canvasHeight / 2);
+        position1.x = Math.max((canvasWidth - position1.width) / 2, 0);
+        position1.y = Math.max((canvasHeight / 2 - position1.height) / 2, 0);
+
+        LayerPositionInfo position2 = createPosition(media2, mPhotoView2);
+        position2.path = imagePaths.get(1);
+        position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * canvasWidth / 2f), canvasWidth / 2);
+        position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * canvasHeight / 2f), canvasHeight / 2);
+        position2.x = Math.max((canvasWidth / 2 - position2.width) / 2, 0);
+        position2.y = canvasHeight / 2 + Math.max((canvasHeight / 2 - position2.height) / 2, 0);
+
+        LayerPositionInfo position3 = createPosition(media3, mPhotoView3);
+        position3.path = imagePaths.get(2);
+        position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * canvasWidth / 2f), canvasWidth / 2);
+        position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * canvasHeight / 2f), canvasHeight / 2);
+        position3.x = canvasWidth / 2 + Math.max((canvasWidth / 2 - position3.width) / 2, 0);
+        position3.y = canvasHeight / 2 + Math.max((canvasHeight / 2 - position3.height) / 2, 0);
+        return new LayerPositionInfo[]{position1, position2, position3};
+    }
+
+    /**
+     * Two half-width top cells above one full-width bottom half, matching layoutType 3.
+     */
+    private LayerPositionInfo[] layoutMixedB(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
+        RectF displayRect1 = mPhotoView1.getDisplayRect();
+        RectF displayRect2 = mPhotoView2.getDisplayRect();
+        RectF displayRect3 = mPhotoView3.getDisplayRect();
+        //复合布局2
+        LayerPositionInfo position1 = createPosition(media1, mPhotoView1);
+        position1.path = imagePaths.get(0);
+        position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * canvasWidth / 2f), canvasWidth / 2);
+        position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * canvasHeight / 2f), canvasHeight / 2);
+        position1.x = Math.max((canvasWidth / 2 - position1.width) / 2, 0);
+        position1.y = Math.max((canvasHeight / 2 - position1.height) / 2, 0);
+
+        LayerPositionInfo position2 = createPosition(media2, mPhotoView2);
+        position2.path = imagePaths.get(1);
+        position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * canvasWidth / 2f), canvasWidth / 2);
+        position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * canvasHeight / 2f), canvasHeight / 2);
+        position2.x = canvasWidth / 2 + Math.max((canvasWidth / 2 - position2.width) / 2, 0);
+        position2.y = Math.max((canvasHeight / 2 - position2.height) / 2, 0);
+
+        LayerPositionInfo position3 = createPosition(media3, mPhotoView3);
+        position3.path = imagePaths.get(2);
+        position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * canvasWidth), canvasWidth);
+        position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * canvasHeight / 2f), canvasHeight / 2);
+        position3.x = Math.max((canvasWidth - position3.width) / 2, 0);
+        position3.y = canvasHeight / 2 + Math.max((canvasHeight / 2 - position3.height) / 2, 0);
+        return new LayerPositionInfo[]{position1, position2, position3};
+    }
+
+    /**
+     * A full-height left half beside two stacked right cells, matching layoutType 4. The min
+     * clamps keep every centring offset at zero or above.
+     */
+    private LayerPositionInfo[] layoutMixedC(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
+        RectF displayRect1 = mPhotoView1.getDisplayRect();
+        RectF displayRect2 = mPhotoView2.getDisplayRect();
+        RectF displayRect3 = mPhotoView3.getDisplayRect();
+        //复合布局3
+        LayerPositionInfo position1 = createPosition(media1, mPhotoView1);
+        position1.path = imagePaths.get(0);
+        position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * canvasWidth / 2f), canvasWidth / 2);
+        position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * canvasHeight), canvasHeight);
+        position1.x = 0;
+        position1.y = (canvasHeight - position1.height) / 2;
+
+        LayerPositionInfo position2 = createPosition(media2, mPhotoView2);
+        position2.path = imagePaths.get(1);
+        position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * canvasWidth / 2f), canvasWidth / 2);
+        position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * canvasHeight / 2f), canvasHeight / 2);
+        position2.x = canvasWidth / 2 + (canvasWidth / 2 - position2.width) / 2;
+        position2.y = (canvasHeight / 2 - position2.height) / 2;
+
+        LayerPositionInfo position3 = createPosition(media3, mPhotoView3);
+        position3.path = imagePaths.get(2);
+        position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * canvasWidth / 2f), canvasWidth / 2);
+        position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * canvasHeight / 2f), canvasHeight / 2);
+        position3.x = canvasWidth / 2 + (canvasWidth / 2 - position3.width) / 2;
+        position3.y = canvasHeight / 2 + (canvasHeight / 2 - position3.height) / 2;
+        return new LayerPositionInfo[]{position1, position2, position3};
+    }
+
+    /**
+     * Two stacked left cells beside a full-height right half, matching layoutType 5.
+     */
+    private LayerPositionInfo[] layoutMixedD(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
+        RectF displayRect1 = mPhotoView1.getDisplayRect();
+        RectF displayRect2 = mPhotoView2.getDisplayRect();
+        RectF displayRect3 = mPhotoView3.getDisplayRect();
+        //复合布局4
+        LayerPositionInfo position1 = createPosition(media1, mPhotoView1);
+        position1.path = imagePaths.get(0);
+        position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * canvasWidth / 2f), canvasWidth / 2);
+        position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * canvasHeight / 2f), canvasHeight / 2);
+        position1.x = (canvasWidth / 2 - position1.width) / 2;
+        position1.y = (canvasHeight / 2 - position1.height) / 2;
+
+        LayerPositionInfo position2 = createPosition(media2, mPhotoView2);
+        position2.path = imagePaths.get(1);
+        position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * canvasWidth / 2f), canvasWidth / 2);
+        position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * canvasHeight / 2f), canvasHeight / 2);
+        position2.x = (canvasWidth / 2 - position2.width) / 2;
+        position2.y = canvasHeight / 2 + (canvasHeight / 2 - position2.height) / 2;
+
+        LayerPositionInfo position3 = createPosition(media3, mPhotoView3);
+        position3.path = imagePaths.get(2);
+        position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * canvasWidth / 2f), canvasWidth / 2);
+        position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * canvasHeight), canvasHeight);
+        position3.x = canvasWidth / 2 + (canvasWidth / 2 - position3.width) / 2;
+        position3.y = (canvasHeight - position3.height) / 2;
+        return new LayerPositionInfo[]{position1, position2, position3};
+    }
+
+    /**
+     * Emits exactly one path and then completes. The path is empty when any source fails to
+     * prepare, so subscribers must treat "" as a failed compose rather than waiting for an error.
+     */
+    private void composeImages(Subscriber<? super String> currentSubscriber) {
+        MediaInfo media1 = new MediaInfo(imagePaths.get(0));
+        MediaInfo media2 = new MediaInfo(imagePaths.get(1));
+        MediaInfo media3 = new MediaInfo(imagePaths.get(2));
+        // && short-circuits, so once one prepare() returns false the later sources are never
+        // prepared.
+        if (media1.prepare() && media2.prepare() && media3.prepare()) {
+            LayerPositionInfo[] positions;
+            // The case numbers must stay in step with layoutImageViews. Each branch measures the
+            // cell that the on-screen layout of the same type gives that view, so a mismatch would
+            // crop or place layers in the wrong cells.
+            switch (layoutType) {
+                case 1:
+                    //三行布局
+                    positions = layoutThreeRows(media1, media2, media3);
+                    break;
+                case 2:
+                    //复合布局1
+                    positions = layoutMixedA(media1, media2, media3);
+                    break;
+                case 3:
+                    //复合布局2
+                    positions = layoutMixedB(media1, media2, media3);
+                    break;
+                case 4:
+                    //复合布局3
+                    positions = layoutMixedC(media1, media2, media3);
+                    break;
+                case 5:
+                    //复合布局4
+                    positions = layoutMixedD(media1, media2, media3);
+                    break;
+                default:
+                    //三列布局
+                    positions = layoutThreeColumns(media1, media2, media3);
+                    break;
+            }
+            // Needs tags to hold at least three entries; every layout method returns exactly three
+            // positions.
+            for (int i = 0; i < positions.length; i++) {
+                positions[i].tag = tags[i];
+            }
+            String path = StitchComposer.composeBitmap(canvasWidth, canvasHeight, getBackgroundParam(), positions[0], positions[1], positions[2]);
+            currentSubscriber.onNext(path);
+        } else {
+            // An empty path signals failure to callback, since no error is emitted on this path.
+            currentSubscriber.onNext("");
+        }
+        currentSubscriber.onCompleted();
+    }
+}

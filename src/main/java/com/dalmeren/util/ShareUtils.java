@@ -1,0 +1,119 @@
+package com.dalmeren.util;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.webkit.MimeTypeMap;
+
+import androidx.annotation.Keep;
+
+import tools.AudioFileSaver;
+import tools.FileUtils2;
+
+import com.dalmeren.common.BaseActivity;
+import com.dalmeren.common.ShareDialog;
+
+import java.io.File;
+
+import xo.j_2;
+
+import zo.a_2;
+
+/**
+ * 文件分享帮助类
+ */
+@Keep
+public class ShareUtils {
+
+    private static Uri getOutputUri(Context context, File newFile) {
+        AudioFileSaver updateListener = new AudioFileSaver(context, newFile.getAbsolutePath());
+        updateListener.save();
+        return updateListener.getUri();
+    }
+
+    public static void open(Context context, String savePath) {
+        Intent openintent = new Intent(Intent.ACTION_VIEW);
+        // Needed because the context may not be an Activity.
+        openintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri outputUri;
+        if (Build.VERSION.SDK_INT >= 24) {
+            outputUri = getOutputUri(context, new File(savePath));
+            // Lets the receiving app read and write through the content Uri.
+            openintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            openintent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        } else {
+            outputUri = Uri.fromFile(new File(savePath));
+        }
+
+        MimeTypeMap myMime = MimeTypeMap.getSingleton();
+        // The result is null for an unknown extension, and the intent is then sent with no type.
+        String mimeType = myMime.getMimeTypeFromExtension(FileUtils2.getExtension(savePath));
+        openintent.setDataAndType(outputUri, mimeType);
+        // If no app can open the file, the exception is only printed.
+        try {
+            context.startActivity(openintent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void share(Context context, String packageName, String className, Uri fileUri, String extension) {
+        // Targets one explicit component. fileUri must already be readable by that app.
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        ComponentName component = new ComponentName(packageName, className);
+        shareIntent.setComponent(component);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        shareIntent.setType(type);
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (Build.VERSION.SDK_INT >= 24) {
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
+        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+        try {
+            context.startActivity(shareIntent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * share
+     */
+    public static void share(BaseActivity activity, String path) {
+        // A null Uri or any exception shows the failure toast; a non-null Uri opens ShareDialog.
+        activity.showProgressDialog("请稍后");
+        j_2.l(emitter -> {
+                    try {
+                        AudioFileSaver updateListener = new AudioFileSaver(activity, path);
+                        updateListener.save();
+                        emitter.onNext(updateListener.getUri());
+                    } catch (Exception e) {
+                        emitter.onError(e);
+                    }
+                    emitter.onComplete();
+                }
+        ).U(ip.a_2.b())
+                .H(a_2.a())
+                .R(uri -> {
+                            if (uri != null) {
+                                String fileName = new File(path).getName();
+                                // Everything after the first dot is used: "clip.final.mp4" gives
+                                // "final.mp4", and a name with no dot gives the whole name.
+                                String extension = fileName.substring(fileName.indexOf(".") + 1);
+                                new ShareDialog(activity, uri, extension).show();
+                            } else {
+                                activity.showToast("分享失败");
+                            }
+                        }, e -> {
+                            activity.showToast("分享失败");
+                        },
+                        () -> {
+                            activity.dismissProgressDialog();
+                        });
+
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.pelvovik.activity;
+
+import callback.BackgroundTask;
+
+/**
+ * Runs on a background executor after a long-press reorder: shifts the dragged scene's time range,
+ * then reloads the editor and seeks on the UI thread.
+ */
+class SceneMoveRunnable implements BackgroundTask {
+
+    final PadEditThumbListener thumbListener;
+    final int fromIndex;
+    final int toIndex;
+
+    SceneMoveRunnable(PadEditThumbListener listener, int from, int to) {
+        this.thumbListener = listener;
+        this.fromIndex = from;
+        this.toIndex = to;
+    }
+
+    @Override
+    public void run() {
+        synchronized (this) {
+
+          int[] s = thumbListener.padActivity.getSceneRange(thumbListener.padActivity.currentIndex);
+            //重新分隔
+            thumbListener.padActivity.activeIndex = s[0] + 50 + thumbListener.dragOffset;//选中初始化的位置
+            int duration = s[1] - s[0];
+            int startIndex = thumbListener.dragStart;
+            if (fromIndex < toIndex) {
+                thumbListener.padActivity.editor.moveRange(startIndex, startIndex + duration, s[0] - startIndex, s[0],
+                        thumbListener.dragStart, duration);
+            } else {
+                thumbListener.padActivity.editor.moveRange(startIndex, startIndex + duration, s[0] - startIndex,
+                        startIndex + duration, s[1], -duration);
+            }
+            // Removing first leaves only one message 28 pending.
+            thumbListener.padActivity.handler.removeMessages(28);
+            thumbListener.padActivity.handler.sendEmptyMessage(28);
+
+            thumbListener.padActivity.reloadEditor(false, false);
+            // Saving and seeking touch the UI, so they are posted off this background thread.
+            thumbListener.padActivity.runOnUiThread(this::saveAndSeek);
+        }
+    }
+
+    private void saveAndSeek() {
+        thumbListener.onSaveDraft(1);
+        thumbListener.padActivity.seekAndUpdateProgress(thumbListener.padActivity.activeIndex);
+    }
+}

@@ -1,0 +1,28 @@
+package com.pelvovik.demo.musicvideo.fragemnt.edit;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+
+import com.pelvovik.R;
+import com.pelvovik.fragment.edit.BaseFragment;
+
+/**
+ * Shows the lyrics animation panel layout. No views are bound and no state is kept.
+ */
+public class LyricsAnimationFragment extends BaseFragment {
+
+    public static LyricsAnimationFragment newInstance() {
+        return new LyricsAnimationFragment();
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_lyrics_animation, container, false);
+        return rootView;
+    }
+}

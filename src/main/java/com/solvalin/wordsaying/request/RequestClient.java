@@ -1,0 +1,208 @@
+package com.solvalin.wordsaying.request;
+
+import com.dalmeren.data.LocalData;
+import com.dalmeren.material.ModuleOpenStateResult;
+import com.dalmeren.request.OkHttpDns;
+import com.dalmeren.request.Result;
+import com.dalmeren.request.StringResult;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+
+import app.account.ConfigResult;
+import app.account.DetailResult;
+import account.ExportListener2;
+import app.account.ItemListResult;
+import account.LayerPositionInfo;
+import app.account.LoginDataResult;
+import app.account.OpenIdLoginBody;
+import account.ProgressListener;
+import app.account.UserInfoResponse;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import lr.h_2;
+
+import mr.a_2;
+
+import nr.o_2;
+import nr.s_2;
+import nr.t_2;
+
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import retrofit2.Retrofit;
+
+import xo.j_2;
+
+/**
+ * Single shared client. The holder class creates it on the first getInstance call, and class
+ * initialisation makes that happen once.
+ */
+public class RequestClient {
+    static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
+    private static ApiService apiService;
+    private OkHttpClient okHttpClient;
+
+    public static RequestClient getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    private RequestClient() {
+        initClient();
+    }
+
+    /**
+     * Builds the HTTP client and the service proxy once. Every request method goes through
+     * apiService.
+     */
+    private synchronized void initClient() {
+        // Connecting gives up after 15 s, and reads and writes after 20 s. Failed connections are
+        // retried.
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true);
+
+        // The token is read on each request, not captured here, so a new login applies without
+        // rebuilding the client. As a network interceptor it runs for each network attempt,
+        // retries included.
+        okHttpClientBuilder.addNetworkInterceptor(new Interceptor() {
+            public Response intercept(Chain chain) throws IOException {
+                Request original = chain.request();
+                Request request = original.newBuilder()
+                        .addHeader("X-Auth-Token", LocalData.get().getToken())
+                        .build();
+                return chain.proceed(request);
+            }
+        });
+
+        okHttpClientBuilder.dns(OkHttpDns.getInstance());
+
+        okHttpClient = okHttpClientBuilder.build();
+
+        GsonBuilder gson = new GsonBuilder();
+
+        // Dates arrive as epoch milliseconds. For example, 1000 becomes one second after the
+        // epoch.
+        gson.registerTypeAdapter(Date.class,
+                new JsonDeserializer<Date>() {
+                    public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+                            throws JsonParseException {
+                        return new Date(json.getAsJsonPrimitive().getAsLong());
+                    }
+                });
+
+        Gson gson2 = gson.create();
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://api.example")
+                .g(okHttpClient)
+                .addConverterFactory(a_2.a(gson2))
+                .addCallAdapterFactory(h_2.d())
+                .build();
+
+        apiService = retrofit.create(ApiService.class);
+    }
+
+    public j_2<StringResult> payWithAlipay(String productId, String userId) {
+        return apiService.payWithAlipay(productId, new ExportListener2(userId));
+    }
+
+    public j_2<Result> submitFeedback(LayerPositionInfo data) {
+        return apiService.submitFeedback(data);
+    }
+
+    public j_2<ModuleOpenStateResult> checkModuleOpenState(String packageName, String moduleName, int code) {
+        // Sent as a form body. code is turned into text, so 3 becomes "3".
+        RequestBody body = new FormBody.Builder()
+                .add("packageName", packageName)
+                .add("moduleName", moduleName)
+                .add("code", "" + code).build();
+        return apiService.getModuleState(body);
+    }
+
+    public j_2<ItemListResult> getPlan() {
+        return apiService.getPlan();
+    }
+
+    public j_2<UserInfoResponse> getFolkMe() {
+        return apiService.getFolkMe();
+    }
+
+    public j_2<DetailResult> getLatestVersion() {
+        return apiService.getVersion();
+    }
+
+    public j_2<LoginDataResult> loginQq(OpenIdLoginBody body) {
+        return apiService.loginQq(body);
+    }
+
+    public j_2<LoginDataResult> loginWechat(String wxcode) {
+        // WECHAT fills the {type} segment of the oauth path, and the code is sent with it.
+        return apiService.oauthLogin("WECHAT", wxcode);
+    }
+
+    public j_2<StringResult> createFolk(ProgressListener data) {
+        return apiService.createFolk(data);
+    }
+
+    public j_2<ConfigResult> payWithWechat(String productId, String userId) {
+        return apiService.payWithWechat(productId, new ExportListener2(userId));
+    }
+
+    static interface ApiService {
+        @o_2("/api/v1/oauth/qq_login")
+        j_2<LoginDataResult> loginQq(@nr.a_2 OpenIdLoginBody data);
+
+        @o_2("/api/v1/servicePlan/{servicePlanId}/action/payWithWechat")
+        j_2<ConfigResult> payWithWechat(@s_2("servicePlanId") String productId, @nr.a_2 ExportListener2 data);
+
+        @nr.f_2("/api/v1/plan")
+        j_2<ItemListResult> getPlan();
+
+        @nr.f_2("/api/v1/folk/me")
+        j_2<UserInfoResponse> getFolkMe();
+
+        @o_2("/api/v1/feedback")
+        j_2<Result> submitFeedback(@nr.a_2 LayerPositionInfo data);
+
+        /**
+         * A full URL on another host, unlike the other paths, which sit under the base URL.
+         */
+        @o_2("https://modules.example/appModule/getState")
+        j_2<ModuleOpenStateResult> getModuleState(@nr.a_2 RequestBody data);
+
+        @o_2("/api/v1/folk")
+        j_2<StringResult> createFolk(@nr.a_2 ProgressListener data);
+
+        @nr.f_2("/api/v1/appVersion/latest")
+        j_2<DetailResult> getVersion();
+
+        @o_2("/api/v1/servicePlan/{servicePlanId}/action/payWithAlipay")
+        j_2<StringResult> payWithAlipay(@s_2("servicePlanId") String productId, @nr.a_2 ExportListener2 data);
+
+        @o_2("/api/v1/oauth/{type}")
+        j_2<LoginDataResult> oauthLogin(@s_2("type") String type, @t_2("code") String code);
+    }
+
+    private static class SingletonHolder {
+        private static final RequestClient INSTANCE = new RequestClient();
+
+        private SingletonHolder() {
+        }
+    }
+}

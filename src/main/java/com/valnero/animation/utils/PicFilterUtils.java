@@ -1,0 +1,152 @@
+package com.valnero.animation.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.lansosdk.LanSongFilter.a1_2;
+import com.lansosdk.LanSongFilter.b1_2;
+import com.lansosdk.LanSongFilter.c1_2;
+import com.lansosdk.LanSongFilter.c2_2;
+import com.lansosdk.LanSongFilter.d0_2;
+import com.lansosdk.LanSongFilter.d1_2;
+import com.lansosdk.LanSongFilter.e1_2;
+import com.lansosdk.LanSongFilter.f_2;
+import com.lansosdk.LanSongFilter.g_2;
+import com.lansosdk.LanSongFilter.o0_2;
+import com.lansosdk.LanSongFilter.p0_2;
+import com.lansosdk.LanSongFilter.q0_2;
+import com.lansosdk.LanSongFilter.r0_2;
+import com.lansosdk.LanSongFilter.s0_2;
+import com.lansosdk.LanSongFilter.t0_2;
+import com.lansosdk.LanSongFilter.u0_2;
+import com.lansosdk.LanSongFilter.v0_2;
+import com.lansosdk.LanSongFilter.w0_2;
+import com.lansosdk.LanSongFilter.x0_2;
+import com.lansosdk.LanSongFilter.y0_2;
+import com.lansosdk.LanSongFilter.z0_2;
+import com.lansosdk.box.BitmapGetFilters;
+import com.lansosdk.box.onGetFiltersOutFrameListener;
+
+import java.util.ArrayList;
+
+/**
+ * 工具
+ */
+public class PicFilterUtils {
+
+    /**
+     * 滤镜
+     */
+    public static void getBitmapFilters(Context context, Bitmap srcPicPath, int filtersIndex, onGetFiltersOutFrameListener listener) {
+
+        // An index with no filter returns without calling the listener.
+        d0_2 filter = getFilter(context, filtersIndex);
+        if (filter == null) {
+            return;
+        }
+        ArrayList<d0_2> filters = new ArrayList<>();
+        filters.add(filter);
+        BitmapGetFilters avFiltersPlayback = new BitmapGetFilters(context, srcPicPath, filters);
+        // The listener is attached before start() so it is in place when processing begins.
+        // waitForFinish() is called before returning.
+        avFiltersPlayback.setDrawpadOutFrameListener(listener);
+        avFiltersPlayback.start();
+        avFiltersPlayback.waitForFinish();
+    }
+
+    /**
+     * Maps a stored index to a new filter instance, and returns null outside 0 to 24. Reordering
+     * the cases changes which filter an existing index selects. Index 0 still returns a filter, so
+     * getBitmapFilters processes it.
+     */
+    public static d0_2 getFilter(Context context, int filtersIndex) {
+        d0_2 filter = null;
+        switch (filtersIndex) {
+            case 0:
+                filter = new d0_2("无");
+                break;
+            case 1:
+                filter = new f_2("美颜");
+                break;
+            case 2:
+                filter = new p0_2(context, "1AMARO");
+                break;
+            case 3:
+                filter = new y0_2(context, "2RISE");
+                break;
+            case 4:
+                filter = new t0_2(context, "3HUDSON");
+                break;
+            case 5:
+                filter = new e1_2(context, "4XPROII");
+                break;
+            case 6:
+                filter = new z0_2(context, "5SIERRA");
+                break;
+            case 7:
+                filter = new v0_2(context, "6LOMOFI");
+                break;
+            case 8:
+                filter = new r0_2(context, "7EARLYBIRD");
+                break;
+            case 9:
+                filter = new a1_2(context, "8SUTRO");
+                break;
+            case 10:
+                filter = new b1_2(context, "9TOASTER");
+                break;
+            case 11:
+                filter = new q0_2(context, "10BRANNAN");
+                break;
+            case 12:
+                filter = new u0_2(context, "11INKWELL");
+                break;
+            case 13:
+                filter = new d1_2(context, "12WALDEN");
+                break;
+            case 14:
+                filter = new s0_2(context, "13HEFE");
+                break;
+            case 15:
+                filter = new c1_2(context, "14VALENCIA");
+                break;
+            case 16:
+                filter = new x0_2(context, "15NASHVILLE");
+                break;
+            case 17:
+                filter = new w0_2(context, "16LORDKELVIN");
+                break;
+            case 18:
+                filter = new o0_2(context, "17if1977");
+                break;
+            // Cases 19 to 23 build the same type and differ only in the value passed to g, which
+            // runs from 0.5 to 2.5 in steps of 0.5.
+            case 19:
+                filter = new g_2();
+                ((g_2) filter).g(0.5f);
+                break;
+            case 20:
+                filter = new g_2();
+                ((g_2) filter).g(1.0f);
+                break;
+            case 21:
+                filter = new g_2();
+                ((g_2) filter).g(1.5f);
+                break;
+            case 22:
+                filter = new g_2();
+                ((g_2) filter).g(2.0f);
+                break;
+            case 23:
+                filter = new g_2();
+                ((g_2) filter).g(2.5f);
+                break;
+            case 24:
+                filter = new c2_2(context);
+                break;
+            default:
+                break;
+        }
+        return filter;
+    }
+}

@@ -1,0 +1,72 @@
+package vh;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.PopupWindow;
+
+import com.pelvovik.R;
+import com.pelvovik.ui.edit.EditDragMediaView;
+import com.vecore.base.lib.utils.CoreUtils;
+
+/**
+ * Same lock controls as DragLockPopup, but 200dp tall and with the drag view passed before the
+ * anchor.
+ */
+public class DragLockDialogPopup {
+
+    private static void applySizeLock(EditDragMediaView dv, CompoundButton cb, boolean isChecked) {
+        dv.setLockSize(isChecked);
+    }
+
+    private static void applyAngleLock(EditDragMediaView dv, CompoundButton cb, boolean isChecked) {
+        dv.setLockAngle(isChecked);
+    }
+
+    private static void resetWindowAlpha(Activity ac) {
+        Window wd = ac.getWindow();
+        WindowManager.LayoutParams para = wd.getAttributes();
+        para.alpha = 1.0f;
+        wd.setAttributes(para);
+    }
+
+    public void show(Activity context, EditDragMediaView dv, View btn) {
+        PopupWindow popupWindow = new PopupWindow();
+        View view = LayoutInflater.from(context).inflate(R.layout.popup_lock, null);
+        CheckBox cbSize = view.findViewById(R.id.cb_size);
+        CheckBox cbAngle = view.findViewById(R.id.cb_angle);
+        // The states are seeded before the listeners are attached, so no lock setter fires on
+        // open.
+        cbSize.setChecked(dv.isLockSize());
+        cbAngle.setChecked(dv.isLockAngle());
+
+        cbSize.setOnCheckedChangeListener((cb, isChecked) -> applySizeLock(dv, cb, isChecked));
+        cbAngle.setOnCheckedChangeListener((cb, isChecked) -> applyAngleLock(dv, cb, isChecked));
+
+        popupWindow.setContentView(view);
+        popupWindow.setWidth(CoreUtils.dip2px(context, 140));
+        popupWindow.setHeight(CoreUtils.dip2px(context, 200));
+        popupWindow.setAnimationStyle(R.style.vemultitrack_popup);
+        ColorDrawable dw = new ColorDrawable(0x00000000);
+        popupWindow.setBackgroundDrawable(dw);
+
+        // The window is dimmed to 60% until dismissal, and the dismiss listener restores full
+        // opacity.
+        Window wd = context.getWindow();
+        WindowManager.LayoutParams params = wd.getAttributes();
+        params.alpha = 0.6f;
+        wd.setAttributes(params);
+        popupWindow.setOnDismissListener(() -> resetWindowAlpha(context));
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setFocusable(true);
+
+        // The popup moves up 225dp, its 200dp height plus 25dp, and left 90dp, so it opens above
+        // the button.
+        popupWindow.showAsDropDown(btn, -CoreUtils.dip2px(context, 90), -CoreUtils.dip2px(context, 225));
+    }
+}
