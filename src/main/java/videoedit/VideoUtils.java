@@ -53,7 +53,7 @@ public class VideoUtils {
      * empty result from the editor.
      */
     public static void changeFormat(String input, String output, VideoEditListener listener){
-        Observable.a(emitter -> {
+        Observable.create(emitter -> {
             try{
                 final VideoEditor mEditor = new VideoEditor();
                 mEditor.setOnProgressListener(new onVideoEditorProgressListener() {
@@ -91,7 +91,7 @@ public class VideoUtils {
      * onFinish2 then receives null.
      */
     public static void compressVideo(String input,float ratio,VideoEditListener listener){
-        Observable.a(emitter -> {
+        Observable.create(emitter -> {
             try {
                 final VideoEditor mEditor = new VideoEditor();
                 mEditor.setOnProgressListener(new onVideoEditorProgressListener() {
@@ -181,7 +181,7 @@ public class VideoUtils {
     public static void extractAudio(String input, String output, AudioExtractCallback callback) {
         String cmd = "-i " + input + " -ac 2 -vn -y " + output;
         String[] command = cmd.split(" ");
-        Observable.a(emitter -> runEditorCommand(command, emitter))
+        Observable.create(emitter -> runEditorCommand(command, emitter))
                 .o(WorkSchedulers.worker())
                 .d(ResultSchedulers.receiver())
                 .l(parsed -> notifyAudioExtracted(callback, output, parsed),
@@ -192,7 +192,7 @@ public class VideoUtils {
         // -acodec copy keeps the audio stream as it is, without re-encoding.
         String cmd = "-i " + input + " -ac 2 -vn -acodec copy -y " + output;
         String[] command = cmd.split(" ");
-        Observable.a(emitter -> runEditorCommandCopy(command, emitter))
+        Observable.create(emitter -> runEditorCommandCopy(command, emitter))
                 .o(WorkSchedulers.worker())
                 .d(ResultSchedulers.receiver())
                 .l(parsed -> notifyAudioCopied(callback, output, parsed),

@@ -41,7 +41,7 @@ import java.io.File;
 import java.util.List;
 
 import rx.Observable;
-import rx.f_2;
+import rx.Subscriber;
 
 /**
  * 背景列表适配器
@@ -150,7 +150,7 @@ public class BackgroundListAdapter extends BaseAdapter {
      *
      * @param emitter
      */
-    private void unzipBackground(Background background, f_2 emitter) {
+    private void unzipBackground(Background background, Subscriber emitter) {
 
         // Stays false unless extract returns without a ZipException.
         boolean isValid = false;
@@ -216,7 +216,7 @@ public class BackgroundListAdapter extends BaseAdapter {
     private void unzipAsync(int position, Background background) {
         // The source runs the extraction and emits its result; onUnzipResult receives that
         // emission.
-        ObservableDecorator.decorate(Observable.a(emitter -> unzipBackground(background, emitter)))
+        ObservableDecorator.decorate(Observable.create(emitter -> unzipBackground(background, emitter)))
                 .k(result -> onUnzipResult(background, position, result));
     }
 

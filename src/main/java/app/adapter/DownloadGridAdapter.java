@@ -136,7 +136,7 @@ public class DownloadGridAdapter extends BaseAdapter {
 
     private void unzipAndNotify(final String zipFilePath, final AeItem item, final int position) {
 
-        ObservableDecorator.decorate(rx.b_2.a(subscriber -> {
+        ObservableDecorator.decorate(rx.Observable.create(subscriber -> {
 
             boolean result;
             try {

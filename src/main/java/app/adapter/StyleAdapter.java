@@ -205,7 +205,7 @@ public class StyleAdapter extends BaseAdapter {
                 progressView.setVisibility(View.GONE);
                 // saveFile emits only after a successful unpack. On IOException nothing is
                 // emitted, so onFinished never runs and the style stays unselected.
-                ObservableDecorator.decorate(Observable.a(emitter -> saveFile(filePath, emitter)))
+                ObservableDecorator.decorate(Observable.create(emitter -> saveFile(filePath, emitter)))
                         .k(o -> onFinished(url, position, o));
             }
 

@@ -51,11 +51,10 @@ import callback.AudioExtractCallback;
 import rx.Observable;
 import rx.Subscriber;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import reactive.Emitter;
-import reactive.ObservableSource;
-import reactive.DisposableObserver;
+import io.reactivex.Emitter;
+import io.reactivex.observers.DisposableObserver;
 
 public class AudioClipActivity extends BaseActivity {
     ImageView thumbImage;
@@ -312,7 +311,7 @@ public class AudioClipActivity extends BaseActivity {
 
     private void shareClip(final String clipPath){
         showProgressDialog(false, "音频处理中...");
-        ObservableDecorator.decorateRx2(ObservableSource.create(emitter -> exportClip(clipPath, emitter))).subscribe(new DisposableObserver<String>() {
+        ObservableDecorator.decorateRx2(io.reactivex.Observable.create(emitter -> exportClip(clipPath, emitter))).subscribe(new DisposableObserver<String>() {
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
             }

@@ -115,13 +115,12 @@ import listener.SettingChangedListener;
 import mime.MediaMimeType;
 import rx.Observable;
 import rx.Subscriber;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import setting.LogoSetting;
 
-import reactive.DisposableObserver;
-import reactive.ObservableSource;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Base for the editor screens. It handles the event bus, title bar, progress dialog, permissions,
@@ -516,7 +515,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
      * skips the dialog.
      */
     public void decorateRx2(String msg, final DecorateTask task) {
-        ObservableSource source = ObservableSource.create(emitter -> {
+        io.reactivex.Observable source = io.reactivex.Observable.create(emitter -> {
             task.execute();
             emitter.onNext(true);
         });

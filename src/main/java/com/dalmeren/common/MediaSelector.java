@@ -445,7 +445,7 @@ public class MediaSelector {
                 activity.showProgressDialog("文件处理中，请稍后");
                 // The picked content is copied under the name it had at the source. An existing
                 // import file with that name is reused and not overwritten.
-                ObservableDecorator.decorate(Observable.a(new Observable.OnSubscribe<Object>() {
+                ObservableDecorator.decorate(Observable.create(new Observable.OnSubscribe<Object>() {
                     @Override
                     public void call(Subscriber<? super Object> emitter) {
                         String newPath = FileUtils2.getPath(activity, uri);
@@ -465,7 +465,7 @@ public class MediaSelector {
                         }
                         emitter.onNext(count);
                     }
-                })).m(new Subscriber() {
+                })).subscribe(new Subscriber() {
 
                     @Override
                     public void onCompleted() {

@@ -211,7 +211,7 @@ public class ResourceCacheLoader {
     private void loadDissolveGifs() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("溶图GIF", 0, 20))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         // Null data or null content leaves the previous dissolveGifList untouched.
@@ -250,7 +250,7 @@ public class ResourceCacheLoader {
     public void loadPlantHandDrawGestures() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("植物画笔", 0, 100))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -287,7 +287,7 @@ public class ResourceCacheLoader {
     public void loadSubtitlePops() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("文字气泡背景", 0, 100))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -321,7 +321,7 @@ public class ResourceCacheLoader {
     public void loadTags() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getTagList())
-                .a(new ApiObserver<HandDrawCategoryListResult>() {
+                .subscribe(new ApiObserver<HandDrawCategoryListResult>() {
                     @Override
                     public void onResult(HandDrawCategoryListResult result) {
                         List list = result.getData();
@@ -351,7 +351,7 @@ public class ResourceCacheLoader {
         // category, in server order. For example, 3 categories give an array of length 4 with
         // titles at indices 1 to 3. This observer overrides onNext rather than onResult, unlike
         // the list loaders.
-        ObservableDecorator.decorateRx2(ResourceRequest.get().getTeachCategoryList()).a(new ApiObserver<MaterialCategoryListResult>() {
+        ObservableDecorator.decorateRx2(ResourceRequest.get().getTeachCategoryList()).subscribe(new ApiObserver<MaterialCategoryListResult>() {
 
             @Override
             public void onError(Throwable e) {
@@ -392,7 +392,7 @@ public class ResourceCacheLoader {
     public void loadTextAnimStyles() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getStyleList("", 0, 20))
-                .a(new ApiObserver<StyleResult>() {
+                .subscribe(new ApiObserver<StyleResult>() {
                     @Override
                     public void onResult(StyleResult result) {
                         StyleListData data = result.getData();
@@ -453,7 +453,7 @@ public class ResourceCacheLoader {
     public void loadVideoBackgrounds() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getVideoBackgroundList("热门", 0, 20))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -486,7 +486,7 @@ public class ResourceCacheLoader {
     public void loadSmokeBackgrounds() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("烟花", 0, 60))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -519,7 +519,7 @@ public class ResourceCacheLoader {
     public void loadVarietyEffectAudio() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("综艺音效", 0, 40))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -552,7 +552,7 @@ public class ResourceCacheLoader {
     public void loadHandDrawGestures() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("手绘手势", 0, 30))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -621,7 +621,7 @@ public class ResourceCacheLoader {
     public void loadStickerData(String s) {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getStickerDataList(s))
-                .a(new ApiObserver<StickerDataResult>() {
+                .subscribe(new ApiObserver<StickerDataResult>() {
                     @Override
                     public void onResult(StickerDataResult result) {
                         List list = result.getData();
@@ -652,7 +652,7 @@ public class ResourceCacheLoader {
     public void loadStickerTypes() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getStickerTypeList())
-                .a(new ApiObserver<StickerTypeResult>() {
+                .subscribe(new ApiObserver<StickerTypeResult>() {
                     @Override
                     public void onResult(StickerTypeResult result) {
                         List list = result.getData();
@@ -1816,7 +1816,7 @@ public class ResourceCacheLoader {
     public void loadGif3dBackgrounds() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("3D环绕", 0, 60))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -1871,7 +1871,7 @@ public class ResourceCacheLoader {
     public void loadGif5s3dBackgrounds() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("5秒3D环绕", 0, 60))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -1964,7 +1964,7 @@ public class ResourceCacheLoader {
     public void loadBirdHandDrawGestures() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("鸟类画笔", 0, 100))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -2036,7 +2036,7 @@ public class ResourceCacheLoader {
     public void loadChatEmojis() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("聊天表情", 0, 100))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -2091,7 +2091,7 @@ public class ResourceCacheLoader {
     public void loadChatLandscapeBackgrounds() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("聊天风景背景", 0, 20))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -2154,7 +2154,7 @@ public class ResourceCacheLoader {
     public void loadChatCartoonBackgrounds() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("聊天卡通背景", 0, 20))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -2211,7 +2211,7 @@ public class ResourceCacheLoader {
     public void loadChatMessageAudio() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("聊天语音素材", 0, 100))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -2287,7 +2287,7 @@ public class ResourceCacheLoader {
     public void loadChatTextBackgrounds() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("聊天文字背景", 0, 20))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -2320,7 +2320,7 @@ public class ResourceCacheLoader {
     public void loadGifBackgrounds() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("动背景", 0, 20))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -2353,7 +2353,7 @@ public class ResourceCacheLoader {
     public void loadEngineerAnnouncers() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("工程师", 0, 30))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -2386,7 +2386,7 @@ public class ResourceCacheLoader {
      * to 4. It overrides onNext and sends no handler message.
      */
     public void loadFaceFusionCategories() {
-        ObservableDecorator.decorateRx2(ResourceRequest.get().getFaceCategoryList()).a(new ApiObserver<MaterialCategoryListResult>() {
+        ObservableDecorator.decorateRx2(ResourceRequest.get().getFaceCategoryList()).subscribe(new ApiObserver<MaterialCategoryListResult>() {
 
             @Override
             public void onError(Throwable e) {
@@ -2425,7 +2425,7 @@ public class ResourceCacheLoader {
     public void loadFemaleAnnouncers() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("女讲解员", 0, 30))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -2458,7 +2458,7 @@ public class ResourceCacheLoader {
     public void loadFemaleHostAnnouncers() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("女主持人", 0, 30))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -2491,7 +2491,7 @@ public class ResourceCacheLoader {
     public void loadFengyuEffectAudio() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("风雨雷火音效", 0, 40))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -2525,7 +2525,7 @@ public class ResourceCacheLoader {
     public void loadFonts() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("字体", 0, 100))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -2558,7 +2558,7 @@ public class ResourceCacheLoader {
     public void loadHandrawAnnouncers() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("手绘讲解员", 0, 30))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -2591,7 +2591,7 @@ public class ResourceCacheLoader {
     public void loadHandrawBackgrounds() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("手绘背景", 0, 30))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -2624,7 +2624,7 @@ public class ResourceCacheLoader {
     public void loadHotBackgrounds() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("热背景", 0, 20))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -2657,7 +2657,7 @@ public class ResourceCacheLoader {
     public void loadHuaiJiuMusic() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("怀旧音频", 0, 100))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -2690,7 +2690,7 @@ public class ResourceCacheLoader {
     public void loadHuaiJiuPersons() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("怀旧人物", 0, 100))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -2723,7 +2723,7 @@ public class ResourceCacheLoader {
     public void loadImageBackgrounds() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("背景图", 0, 20))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -2756,7 +2756,7 @@ public class ResourceCacheLoader {
     public void loadMaleDoctorAnnouncers() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("男医生讲解员", 0, 30))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -2789,7 +2789,7 @@ public class ResourceCacheLoader {
      * sent.
      */
     public void loadTemplateCategories() {
-        ObservableDecorator.decorateRx2(ResourceRequest.get().getTemplateCategoryList()).a(new ApiObserver<MaterialCategoryListResult>() {
+        ObservableDecorator.decorateRx2(ResourceRequest.get().getTemplateCategoryList()).subscribe(new ApiObserver<MaterialCategoryListResult>() {
 
             @Override
             public void onError(Throwable e) {
@@ -2825,7 +2825,7 @@ public class ResourceCacheLoader {
     public void loadPenHandDrawGestures() {
         ObservableDecorator.decorateRx2(
                 ResourceRequest.get().getImageBackgroundList("笔形画笔", 0, 100))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();

@@ -197,7 +197,7 @@ public class ShareDialog extends BottomSheetDialog {
     public void dismiss() {
         super.dismiss();
         // Runs on every dismiss path, including cancel and an item tap.
-        uq.c_2.c().k(new MessageEvent(MessageEvent.SHARE_COMPLETED));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(MessageEvent.SHARE_COMPLETED));
     }
 
     /**

@@ -319,15 +319,15 @@ public class TextToVoiceDialog extends BaseDialog {
 
         // 调用AI配音接口，结果写入缓存文件
         ResourceRequest.get().textToVoiceAli(request)
-            .U(ip.a_2.c())
-            .F(new ap.g_2<ResponseBody, Object>() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+            .map(new io.reactivex.functions.Function<ResponseBody, Object>() {
                 @Override
                 public InputStream apply(ResponseBody responseBody) throws Exception {
                     return responseBody.byteStream();
                 }
             })
-            .H(zo.a_2.a())
-            .P(new ap.f_2<Object>() {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new io.reactivex.functions.Consumer<Object>() {
                 @Override
                 public void accept(Object inputStream) throws Exception {
                     try {

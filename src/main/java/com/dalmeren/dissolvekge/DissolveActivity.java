@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.playlist.AvPlaylist;
-import rx.b_2;
-import rx.f_2;
+import rx.Observable;
+import rx.Subscriber;
 import uithread.UiScheduler;
 import videoedit.VideoEditListener;
 import videoedit.VideoUtils;
@@ -104,7 +104,7 @@ public class DissolveActivity extends BaseActivity implements VideoEditListener 
         cmdList.toArray(command);
         // onTrimFinished starts the next trim or opens the editor, so each clip is trimmed only
         // after the previous one has finished.
-        b_2.a(emitter -> runFfmpeg(command, emitter))
+        Observable.create(emitter -> runFfmpeg(command, emitter))
                 .o(WorkScheduler.background())
                 .d(UiScheduler.mainThread())
                 .l(o ->
@@ -235,7 +235,7 @@ public class DissolveActivity extends BaseActivity implements VideoEditListener 
     }
 
     // Runs the trim command and reports the result to the subscriber.
-    private void runFfmpeg(String[] command, f_2 emitter) {
+    private void runFfmpeg(String[] command, Subscriber emitter) {
 
         try {
             int state = videoEditor.executeVideoEditor(command);

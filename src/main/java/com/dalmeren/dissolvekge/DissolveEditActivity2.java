@@ -293,9 +293,9 @@ public class DissolveEditActivity2 extends BaseActivity implements View.OnClickL
     }
 
     private void mergeAudioTracks(List<String> paths) {
-        ObservableDecorator.decorate(Observable.a(subscriber -> {
+        ObservableDecorator.decorate(Observable.create(subscriber -> {
             convertAndMergeAudio(paths, subscriber);
-        })).m(new Subscriber() {
+        })).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -357,7 +357,7 @@ public class DissolveEditActivity2 extends BaseActivity implements View.OnClickL
     };
 
      private void extractAudio(String videoPath) {
-        Observable.a(subscriber -> {
+        Observable.create(subscriber -> {
             extractAudioTrack(this, videoPath, subscriber);
         }).o(ThreadUtils.io()).d(CommentInfo.mainThread()).k(result -> {
             ignoreResult(result);
@@ -840,7 +840,7 @@ public class DissolveEditActivity2 extends BaseActivity implements View.OnClickL
     }
 
     private void exportSingleClip(String videoPath) {
-        Observable.a(subscriber -> {
+        Observable.create(subscriber -> {
             mergeAudioIntoVideo(videoPath, subscriber);
         }).o(ThreadUtils.io()).d(CommentInfo.mainThread()).k(result -> onAudioMerged(result));
     }

@@ -115,9 +115,9 @@ import setting.SettingChangedListener;
 import cache.DongHuaCacheInfo;
 import cache.SceneTransitionDrawer;
 
-import xo.j_2;
-import xo.k_2;
-import xo.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 /**
  * 动画视频编辑页：动画由多个场景组成，可叠加背景音乐、配音、文字、图形和动画角色。
@@ -944,10 +944,10 @@ public class DongHuaVideoActivity extends BaseActivity {
                                 ToastUtils2.showShort(DongHuaVideoActivity.this, "文件不存在，请选择其他素材！");
                                 return;
                             }
-                            j_2 observable = j_2.l((e) -> replaceImage(img, path, e));
+                            Observable observable = Observable.create((e) -> replaceImage(img, path, e));
                             showProgressDialog(false, "素材导入中");
                             ObservableDecorator.decorateRx2(observable)
-                                    .a(new o_2<Boolean>() {
+                                    .subscribe(new Observer<Boolean>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 
@@ -971,7 +971,7 @@ public class DongHuaVideoActivity extends BaseActivity {
                                     });
                         }
 
-                        private void replaceImage(ImgDrawUnit img, final String path, k_2 e) throws Exception {
+                        private void replaceImage(ImgDrawUnit img, final String path, ObservableEmitter e) throws Exception {
                             img.replacePath(DongHuaVideoActivity.this, path);
                             e.onNext(true);
                         }
@@ -2121,9 +2121,9 @@ public class DongHuaVideoActivity extends BaseActivity {
                 } else if (type == 8) {
                     MenuAction action = (MenuAction) obj;
                     String path = action.getValue();
-                    j_2 observable = j_2.l((e) -> loadImageBackground(scene, path, e));
+                    Observable observable = Observable.create((e) -> loadImageBackground(scene, path, e));
                     showProgressDialog(false, "素材导入中");
-                    ObservableDecorator.decorateRx2(observable).a(new o_2<Boolean>() {
+                    ObservableDecorator.decorateRx2(observable).subscribe(new Observer<Boolean>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -2148,7 +2148,7 @@ public class DongHuaVideoActivity extends BaseActivity {
                 }
             }
 
-            private void loadImageBackground(DrawUnitScene scene, String path, k_2 e) throws Exception {
+            private void loadImageBackground(DrawUnitScene scene, String path, ObservableEmitter e) throws Exception {
                 ImgDrawUnit bgImg = scene.setImgBackground(DongHuaVideoActivity.this, path);
                 if (bgImg != null) {
                     initUnitTime(scene, bgImg);

@@ -18,9 +18,9 @@ import io.reactivex.disposables.Disposable;
 import java.io.File;
 import java.io.Serializable;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
-import reactive.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 import zip.ZipArchive;
 

@@ -55,7 +55,7 @@ import app.util2.ToastUtils2;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import uq.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Dubbing screen: plays a video, lets the user record a voice track and/or pick a music track, and
@@ -176,7 +176,7 @@ public class VideoChangeSoundActivity extends BaseActivity {
         MusicPlayer.get().release();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyEvent(MessageEvent eventMessage) {
         int code = eventMessage.getCode();
         if (code == MessageEvent.SAVE_SUCCESS) {

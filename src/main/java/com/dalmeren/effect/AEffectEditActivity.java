@@ -54,7 +54,7 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Observable;
-import rx.f_2;
+import rx.Subscriber;
 
 import aemodel.AeImageItem;
 import aemodel.AeItem;
@@ -113,7 +113,7 @@ public class AEffectEditActivity extends BaseActivity {
             // The cut runs through an Observable so it stays off the caller's path. Every branch
             // below ends in renderVideo, so the progress dialog is always followed by a render
             // attempt.
-            ObservableDecorator.decorate(Observable.a(it -> cutAudioToMp3(it))).m(new f_2() {
+            ObservableDecorator.decorate(Observable.create(it -> cutAudioToMp3(it))).subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                 }
@@ -238,7 +238,7 @@ public class AEffectEditActivity extends BaseActivity {
      * 剪切音乐并转为mp3
      * @param it
      */
-    private void cutAudioToMp3(f_2 it) {
+    private void cutAudioToMp3(Subscriber it) {
         AudioEditor audioEditor=new AudioEditor();
         //剪切音频
         String cutPath=LanSongFileUtil.createWAVFileInBox();

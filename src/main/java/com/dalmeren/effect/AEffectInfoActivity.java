@@ -32,8 +32,8 @@ import download.DownloadListener2;
 import download.DownloadQueue;
 import download.DownloadRequest;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -261,15 +261,15 @@ public class AEffectInfoActivity extends BaseActivity {
      */
     private void openEditor(String path) {
         showProgressDialog("资源加载中...");
-        EventBus.c().k(new MessageEvent(MessageEvent.AE_CLICK));
-        ObservableDecorator.decorate(Observable.a(e -> extractResource(path, e)))
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.AE_CLICK));
+        ObservableDecorator.decorate(Observable.create(e -> extractResource(path, e)))
                 .k(result -> onResourceReady(result));
     }
 
     private void requestStoragePermission() {
         permissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
-        ).Q(granted -> onStoragePermissionResult(granted),
+        ).subscribe(granted -> onStoragePermissionResult(granted),
                 throwable -> onPermissionError(throwable));
     }
 

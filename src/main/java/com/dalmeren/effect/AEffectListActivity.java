@@ -14,7 +14,7 @@ import com.dalmeren.common.adapter.FragmentAdapter;
 import com.dalmeren.data.MessageEvent;
 import com.dalmeren.ui.R;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 

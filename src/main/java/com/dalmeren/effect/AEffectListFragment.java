@@ -21,7 +21,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,7 +173,7 @@ public class AEffectListFragment extends LazyFragment {
             }
         }
         ObservableDecorator.decorateRx2(ResourceRequest.get().getAeffectList(getTitle(), refresh))
-                .a(new ApiObserver<AeffectListResult>() {
+                .subscribe(new ApiObserver<AeffectListResult>() {
                     @Override
                     public void onResult(AeffectListResult data) {
                         EffectPage pageData = data.getData();

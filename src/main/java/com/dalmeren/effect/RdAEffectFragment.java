@@ -46,8 +46,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.media.AeFallbackHelper;
 
-import uq.EventBus;
-import uq.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Keeps shrinking tools from removing or renaming this class and its members.

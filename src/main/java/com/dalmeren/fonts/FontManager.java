@@ -115,7 +115,7 @@ public class FontManager {
     private void getFontsFromFontName(ArrayList<String> fontNames, FontDataCallback callback) {
         ObservableDecorator.decorateRx2(ResourceRequest.get()
                         .getFonts(fontNames))
-                .a(new ApiObserver<FontResult>() {
+                .subscribe(new ApiObserver<FontResult>() {
                     @Override
                     public void onResult(FontResult fontResult) {
                         callback.onFontsLoaded(fontResult.getData());

@@ -36,12 +36,12 @@ import java.io.File;
 import java.util.Date;
 import java.util.Random;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import videoedit.VideoEditListener;
 import videoedit.VideoUtils;
 
-import reactivex.Observable;
+import io.reactivex.Observable;
 
 /**
  * Previews the video passed in the "path" extra, converts it to FLV, then asks for a file name and
@@ -147,7 +147,7 @@ public class VideoFlvFormatActivity extends BaseActivity {
 
     private void doEditVideoNamePermissionEvent(final boolean isShare) {
         rxPermissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE).Q(hasPermission -> {
+                Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(hasPermission -> {
                     if (hasPermission) {
                         // updateLimit is passed as false here, so saving leaves the quota counters
                         // unchanged.
@@ -174,12 +174,12 @@ public class VideoFlvFormatActivity extends BaseActivity {
                 emitter.onError(e);
             }
             emitter.onComplete();
-        }).U(schedulers.Schedulers.b())
-        .H(rxandroid.AndroidSchedulers.mainThread())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .R(uri -> {
                 // A null uri is reported as a failure, the same as an exception.
                 if (uri != null) {
-                    EventBus.c().k(new MessageEvent(MessageEvent.SAVE_SUCCESS));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.SAVE_SUCCESS));
                     if (updateLimit) {
                         updateLimit();
                     }

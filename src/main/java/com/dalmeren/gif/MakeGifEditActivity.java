@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import t4.CacheKey;
 
-import uq.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Builds a GIF from ImageStore.imageList. Each image gets a CropImageView, and a preview encodes

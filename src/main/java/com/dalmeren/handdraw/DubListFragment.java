@@ -33,8 +33,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import listener.OnLoadMoreListener;
 import listener.OnRefreshListener;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Paged list of dub backgrounds for getTitle(), 30 per page. Page 0 replaces the whole list. Later
@@ -103,7 +103,7 @@ public class DubListFragment extends LazyFragment {
             seenBackgrounds.clear();
         }
         ObservableDecorator.decorateRx2(ResourceRequest.get().getVideoBackgroundList(getTitle(), page, pageSize))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -215,7 +215,7 @@ public class DubListFragment extends LazyFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 订阅者将自己注册到事件总线中
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

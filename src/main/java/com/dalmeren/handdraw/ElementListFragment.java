@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import listener.OnLoadMoreListener;
 import listener.OnRefreshListener;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 素材列表
@@ -84,7 +84,7 @@ public class ElementListFragment extends LazyFragment {
             seenElements.clear();
         }
         ObservableDecorator.decorateRx2(ResourceRequest.get().getElementList(getCategoryId(), page, pageSize))
-                .a(new ApiObserver<HandDrawImageListResult>() {
+                .subscribe(new ApiObserver<HandDrawImageListResult>() {
                     @Override
                     public void onResult(HandDrawImageListResult result) {
                         ElementListData data = result.getData();

@@ -23,8 +23,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 本地素材列表
@@ -144,7 +144,7 @@ public class ElementLocalFragment extends LazyFragment {
         activity.showProgressDialog("加载中...");
 
         // 订阅者将自己注册到事件总线中
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

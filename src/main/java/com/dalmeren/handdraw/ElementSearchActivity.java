@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import qi.b_2;
 import qi.d_2;
 
-import uq.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import ui.search.MusicSearchHistoryAdapter;
 
@@ -226,7 +226,7 @@ public class ElementSearchActivity extends BaseActivity {
         if (page == 0)
             elementMap.clear();
         ObservableDecorator.decorateRx2(ResourceRequest.get().searchElementList(keyword, page, 100))
-                .a(new ApiObserver<ElementSearchResult>() {
+                .subscribe(new ApiObserver<ElementSearchResult>() {
 
                     @Override
                     public void onComplete() {
@@ -347,7 +347,7 @@ public class ElementSearchActivity extends BaseActivity {
      * Runs on the main thread. Selecting an element closes search; ElementSelectActivity handles
      * the same event and returns the path to its caller.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyEvent(MessageEvent event) {
         if (event.getCode() == MessageEvent.ELEMENT_SELECTED) {
             Element element = (Element) event.getData().getSerializable("element");

@@ -30,7 +30,7 @@ import app.util2.ToastUtils2;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import uq.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 //选择素材
 public class ElementSelectActivity extends BaseActivity {
@@ -204,7 +204,7 @@ public class ElementSelectActivity extends BaseActivity {
      * Picks from the list fragments arrive as this event and are returned with the same "path"
      * extra as finishWithPath.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyEvent(MessageEvent event) {
         if (event.getCode() == MessageEvent.ELEMENT_SELECTED) {
             String path = (String) event.getData().getSerializable("path");

@@ -108,7 +108,7 @@ public class HandrawCourseFragment extends BaseFragment {
      * or after an error, and only that request ends the refresh animation.
      */
     private void request() {
-        ObservableDecorator.decorateRx2(ResourceRequest.get().getVideoBackgroundList("手绘教程", 0, 50)).a(new ApiObserver<BackgroundListResult>() {
+        ObservableDecorator.decorateRx2(ResourceRequest.get().getVideoBackgroundList("手绘教程", 0, 50)).subscribe(new ApiObserver<BackgroundListResult>() {
             @Override
             public void onComplete() {
             }
@@ -166,7 +166,7 @@ public class HandrawCourseFragment extends BaseFragment {
     }
 
     private void requestVideo() {
-        ObservableDecorator.decorateRx2(ResourceRequest.get().getVideoBackgroundList("手绘案例", 0, 50)).a(new ApiObserver<BackgroundListResult>() {
+        ObservableDecorator.decorateRx2(ResourceRequest.get().getVideoBackgroundList("手绘案例", 0, 50)).subscribe(new ApiObserver<BackgroundListResult>() {
             @Override
             public void onComplete() {
                 // The refresh animation ends here on both completion and error, since request()

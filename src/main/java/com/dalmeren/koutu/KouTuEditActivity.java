@@ -45,9 +45,8 @@ import java.util.Random;
 import rx.Observable;
 import rx.Subscriber;
 
-import uq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import xo.j_2;
 
 /**
  * 人像抠图界面
@@ -92,7 +91,7 @@ public class KouTuEditActivity extends BaseActivity {
      * Errors are ignored.
      */
     private void doEditVideoNamePermissionEvent(boolean shareResult) {
-        rxPermissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).Q(granted -> {
+        rxPermissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
                     if (granted) {
                         //保存抠图
                         showEditVideoNameDialog(shareResult, false);
@@ -186,7 +185,7 @@ public class KouTuEditActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void saveFileSuccess(final File file, final boolean shareResult, final boolean addQuota) {
         showProgressDialog("保存中");
-        j_2.<Uri>l(emitter -> {
+        io.reactivex.Observable.<Uri>create(emitter -> {
                     try {
                         AudioFileSaver mediaSaver = new AudioFileSaver(KouTuEditActivity.this, mKoutuPath, "image/jpeg");
 
@@ -200,11 +199,11 @@ public class KouTuEditActivity extends BaseActivity {
 
                     // The completion handler passed below is what dismisses the progress dialog.
                     emitter.onComplete();
-                }).U(ip.a_2.b())
-                .H(zo.a_2.a())
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .R(uri -> {
                     if (uri != null) {
-                        c_2.c().k(new MessageEvent(MessageEvent.SAVE_SUCCESS));
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.SAVE_SUCCESS));
                         if (addQuota) {
                             // Quota is subtracted only when addQuota is true, and only after the
                             // media save returned a uri.
@@ -338,7 +337,7 @@ public class KouTuEditActivity extends BaseActivity {
                     ToastUtils2.showShort(activity, "没找到图片，请重新选择图片");
                 } else {
                     showProgressDialog(false, "图片导出中，请稍后...");
-                    ObservableDecorator.decorate(Observable.a(new Observable.OnSubscribe<Object>() {
+                    ObservableDecorator.decorate(Observable.create(new Observable.OnSubscribe<Object>() {
                                 @Override
                                 public void call(Subscriber<? super Object> subscriber) {
                                     // The export file name is the current time in milliseconds, so
@@ -355,7 +354,7 @@ public class KouTuEditActivity extends BaseActivity {
                                     }
                                 }
                             })
-                    ).m(new Subscriber() {
+                    ).subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 

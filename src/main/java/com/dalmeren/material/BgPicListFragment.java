@@ -52,7 +52,7 @@ public class BgPicListFragment extends BaseFragment {
     private void loadPage(int page) {
 
         ObservableDecorator.decorateRx2(ResourceRequest.get().getBgPicList(getCategoryId(), page, pageSize))
-                .a(new ApiObserver<MaterialListResult>() {
+                .subscribe(new ApiObserver<MaterialListResult>() {
 
                     @Override
                     public void onResult(MaterialListResult data) {

@@ -219,7 +219,7 @@ public class DiyCanvasActivity extends BaseActivity {
     private void requestStoragePermission() {
 
         permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .Q(granted -> onPermissionResult(granted), throwable -> onPermissionError(throwable));
+                .subscribe(granted -> onPermissionResult(granted), throwable -> onPermissionError(throwable));
     }
 
     /**
@@ -240,7 +240,7 @@ public class DiyCanvasActivity extends BaseActivity {
     private void saveBitmap() {
         showProgressDialog(false, "图片导出中，请稍后...");
 
-        ObservableDecorator.decorate(Observable.a(new Observable.OnSubscribe<Object>() {
+        ObservableDecorator.decorate(Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 // The file name comes from the current millisecond.
@@ -260,7 +260,7 @@ public class DiyCanvasActivity extends BaseActivity {
                     subscriber.onNext(path);
                 }
             }
-        })).m(new Subscriber() {
+        })).subscribe(new Subscriber() {
 
             @Override
             public void onError(Throwable e) {

@@ -30,7 +30,7 @@ import com.dalmeren.ui.R;
 
 import java.util.ArrayList;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Face material screen. Fixed "recent" and "hot" tabs come first, followed by the server

@@ -31,9 +31,9 @@ import refresh.RefreshLayout;
 import refreshlistener.OnLoadMoreListener;
 import refreshlistener.OnRefreshListener;
 
-import reactive.DisposableObserver;
-import reactive.Emitter;
-import reactive.ObservableSource;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
 
 /**
  * One tab's list. The recent tab reads local storage; every other tab pages from the server into a
@@ -150,7 +150,7 @@ public class FaceListFragment extends LazyFragment {
         // The category id is the tab title. A title starting with "最近" loads the local recent list
         // as one page.
         if (getCategoryId().startsWith("最近")) {
-            ObservableDecorator.decorateRx2(ObservableSource.create(emitter -> loadRecentFaces(emitter))).subscribe(new DisposableObserver<ArrayList<MaterialData>>() {
+            ObservableDecorator.decorateRx2(Observable.create(emitter -> loadRecentFaces(emitter))).subscribe(new DisposableObserver<ArrayList<MaterialData>>() {
                 @Override
                 public void onNext(ArrayList<MaterialData> list) {
                     smartRefreshLayout.finishRefresh();

@@ -70,11 +70,11 @@ import java.util.Collections;
 
 import setting.SettingChangedListener;
 
-import uq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import xo.j_2;
-import xo.k_2;
-import xo.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 /**
  * 海报编辑
@@ -434,7 +434,7 @@ public class HaiBaoEditActivity extends BaseActivity {
     /**
      * 导出海报图片
      */
-    private void exportPoster(k_2 emitter) throws Exception {
+    private void exportPoster(ObservableEmitter emitter) throws Exception {
         // The bitmap size comes from canvasWidth/canvasHeight, truncated to whole pixels.
         // applyTemplate and the canvas size dialog keep these in step with the template's aspect
         // ratio.
@@ -481,13 +481,13 @@ public class HaiBaoEditActivity extends BaseActivity {
             public void onMediaCaptured(String path) {
                 // The path replacement runs inside the observable, and the view refresh only
                 // happens in onNext.
-                j_2 observable = j_2.l(emitter -> {
+                Observable observable = Observable.create(emitter -> {
                     imgDrawUnit.replacePath(HaiBaoEditActivity.this, path);
                     emitter.onNext(true);
                 });
                 showProgressDialog(false, "素材导入中");
 
-                ObservableDecorator.decorateRx2(observable).a(new o_2<Boolean>() {
+                ObservableDecorator.decorateRx2(observable).subscribe(new Observer<Boolean>() {
                     @Override
                     public void onNext(Boolean result) {
                         dismissProgressDialog();
@@ -570,18 +570,18 @@ public class HaiBaoEditActivity extends BaseActivity {
             return;
         }
 
-        j_2 observable = j_2.l(emitter -> {
+        Observable observable = Observable.create(emitter -> {
             exportPoster(emitter);
         });
         showProgressDialog(false, "图片导出中");
 
-        ObservableDecorator.decorateRx2(observable).a(new o_2<String>() {
+        ObservableDecorator.decorateRx2(observable).subscribe(new Observer<String>() {
             @Override
             public void onNext(String result) {
                 dismissProgressDialog();
-                // A SAVE_SUCCESS MessageEvent is handed to c_2 before the screen closes. The
+                // A SAVE_SUCCESS MessageEvent is handed to EventBus before the screen closes. The
                 // activity only finishes after a successful export.
-                c_2.c().k(new MessageEvent(MessageEvent.SAVE_SUCCESS));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.SAVE_SUCCESS));
                 finish();
             }
 
@@ -617,13 +617,13 @@ public class HaiBaoEditActivity extends BaseActivity {
                 } else if (type == 8) {
                     MenuAction ma = (MenuAction) param;
                     String value = ma.getValue();
-                    j_2 observable = j_2.l(emitter -> {
+                    Observable observable = Observable.create(emitter -> {
                                 replaceBackground(value, emitter);
                             }
                     );
                     showProgressDialog(false, "素材导入中");
 
-                    ObservableDecorator.decorateRx2(observable).a(new o_2<Boolean>() {
+                    ObservableDecorator.decorateRx2(observable).subscribe(new Observer<Boolean>() {
                         @Override
                         public void onNext(Boolean result) {
                             dismissProgressDialog();
@@ -658,7 +658,7 @@ public class HaiBaoEditActivity extends BaseActivity {
                 }
             }
 
-            private void replaceBackground(String value, k_2 emitter) throws Exception {
+            private void replaceBackground(String value, ObservableEmitter emitter) throws Exception {
                 ImgDrawUnit imgDrawUnit = template.setImgBackground(HaiBaoEditActivity.this, value);
                 // An image background and a background color are exclusive, so the color is
                 // cleared here and the image is cleared in the color branch.

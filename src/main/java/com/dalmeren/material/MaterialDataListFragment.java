@@ -31,8 +31,8 @@ import mi.j_2;
 import qi.b_2;
 import qi.d_2;
 
-import xo.k_2;
-import xo.o_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 public class MaterialDataListFragment extends LazyFragment {
 
@@ -97,7 +97,7 @@ public class MaterialDataListFragment extends LazyFragment {
         if (getCategoryId().startsWith("最近")) {
             xo.j_2<ArrayList<MaterialTemplateData>> observable = xo.j_2.l(this::loadRecentMaterials);
             ObservableDecorator.decorateRx2(observable)
-                    .a(new o_2<ArrayList<MaterialTemplateData>>() {
+                    .subscribe(new Observer<ArrayList<MaterialTemplateData>>() {
 
                         @Override
                         public void onNext(ArrayList<MaterialTemplateData> data) {
@@ -125,7 +125,7 @@ public class MaterialDataListFragment extends LazyFragment {
         } else {
             ObservableDecorator.decorateRx2(ResourceRequest.get()
                     .getMaterialTemplateList(getCategoryId(), page, pageSize))
-                    .a(new ApiObserver<MaterialTemplateListResult>() {
+                    .subscribe(new ApiObserver<MaterialTemplateListResult>() {
 
                         @Override
                         public void onResult(MaterialTemplateListResult result) {
@@ -173,7 +173,7 @@ public class MaterialDataListFragment extends LazyFragment {
     /**
      * 加载最近使用了的素材
      */
-    private void loadRecentMaterials(final k_2<ArrayList<MaterialTemplateData>> emitter) throws Exception {
+    private void loadRecentMaterials(final ObservableEmitter<ArrayList<MaterialTemplateData>> emitter) throws Exception {
         ArrayList<RecentMaterialTemplate> recentMaterialTemplates = LocalData.get()
                 .getRecentMaterialTemplateData(categoryType);
         ArrayList<MaterialTemplateData> templates = new ArrayList<>();

@@ -25,8 +25,8 @@ import io.reactivex.disposables.Disposable;
 
 import vp.a_2;
 
-import xo.j_2;
-import xo.o_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * 素材模板
@@ -73,7 +73,7 @@ public class MaterialTemplateData extends MaterialData {
     public void updateUseCount() {
         // This request runs without waiting for a result; a failure is only printed.
         ObservableDecorator.decorateRx2(ResourceRequest.get().addMaterialUseCount(getId()))
-                .a(new ApiObserver<Result>() {
+                .subscribe(new ApiObserver<Result>() {
 
                     @Override
                     public void onResult(Result o) {
@@ -105,7 +105,7 @@ public class MaterialTemplateData extends MaterialData {
     public void load(final BaseActivity activity, String url, final boolean force, @NonNull final LoadCallback callback) {
         // The target folder is keyed by this template's url field, while the archive read is the
         // local path passed in.
-        j_2<MaterialTemplate> observable = j_2.l(emitter -> {
+        Observable<MaterialTemplate> observable = Observable.create(emitter -> {
             //解压文件资源并获取模板
             String unzipPath = getUnzipDirPath();
             boolean hasDownload = new File(unzipPath).exists();
@@ -140,7 +140,7 @@ public class MaterialTemplateData extends MaterialData {
         // callback owner.
         activity.showProgressDialog("加载中，请稍候...");
         ObservableDecorator.decorateRx2(observable)
-                .a(new o_2<MaterialTemplate>() {
+                .subscribe(new Observer<MaterialTemplate>() {
                     @Override
                     public void onNext(MaterialTemplate materialTemplate) {
                         // Only exceptions thrown while starting the font load map to onError2;

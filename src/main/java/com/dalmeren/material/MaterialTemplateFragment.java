@@ -36,7 +36,7 @@ import com.dalmeren.ui.R;
 
 import java.util.ArrayList;
 
-import uq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Template picker screen. Page 0 is reserved for recently used templates, and the fetched
@@ -151,7 +151,7 @@ public class MaterialTemplateFragment extends BaseFragment {
                     Toast.makeText(getActivity(), "请选择一个模板", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                c_2.c().k(new MessageEvent(MessageEvent.AE_CLICK));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.AE_CLICK));
                 MaterialTemplateData templateData = (MaterialTemplateData) data;
                 // Counts the use and puts the template at position 0 of the recent list before
                 // loading it.
@@ -209,7 +209,7 @@ public class MaterialTemplateFragment extends BaseFragment {
      */
     public void getTemplateCategoryList() {
         ObservableDecorator.decorateRx2(ResourceRequest.get().getTemplateCategoryList())
-                .a(new ApiObserver<MaterialCategoryListResult>() {
+                .subscribe(new ApiObserver<MaterialCategoryListResult>() {
 
                     @Override
                     public void onError(Throwable e) {

@@ -64,11 +64,11 @@ import app.editor.model.MenuAction;
 
 import r7.SettingChangedListener;
 
-import uq.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import xo.ObservableSource;
-import xo.Emitter;
-import xo.DisposableObserver;
+import io.reactivex.Observable;
+import io.reactivex.Emitter;
+import io.reactivex.observers.DisposableObserver;
 
 public class PicDuoLianEditActivity extends BaseActivity {
 
@@ -305,7 +305,7 @@ public class PicDuoLianEditActivity extends BaseActivity {
                 if(!TextUtils.isEmpty(mediaPath) && new File(mediaPath).exists()){
                     // The path is replaced off the main thread; on error the dialog closes and the
                     // old image stays.
-                    ObservableSource<Boolean> observable = ObservableSource.create(emitter -> {
+                    Observable<Boolean> observable = Observable.create(emitter -> {
                         imgDrawUnit.replacePath(PicDuoLianEditActivity.this, mediaPath);
                         emitter.onNext(true);
                     });
@@ -399,7 +399,7 @@ public class PicDuoLianEditActivity extends BaseActivity {
     private void saveImages(){
         // Nothing is exported unless checkUserVip returns true.
         if(checkUserVip()){
-            ObservableSource<ArrayList<String>> observable = ObservableSource.create(emitter -> {
+            Observable<ArrayList<String>> observable = Observable.create(emitter -> {
                 exportImages(emitter);
             });
             showProgressDialog(false,"图片导出中");
@@ -446,7 +446,7 @@ public class PicDuoLianEditActivity extends BaseActivity {
                         String path = menuAction.getValue();
                         // The image is loaded off the main thread behind a progress dialog; on
                         // error the dialog just closes and nothing is shown.
-                        ObservableSource<Boolean> observable = ObservableSource.create(emitter -> {
+                        Observable<Boolean> observable = Observable.create(emitter -> {
                             template.setImgBackground(PicDuoLianEditActivity.this, path);
                             template.setBgColor(null);
                             emitter.onNext(true);

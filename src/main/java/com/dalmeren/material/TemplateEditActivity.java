@@ -50,8 +50,8 @@ import io.reactivex.disposables.Disposable;
 
 import setting.SettingChangedListener;
 
-import rx.DisposableObserver;
-import rx.ObservableSource;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -736,7 +736,7 @@ public class TemplateEditActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
                     // The path replacement runs inside the observable, so the decorated stream
                     // decides where it executes. It emits a single true on success.
-                    ObservableSource<Boolean> observable = ObservableSource.create(emitter -> {
+                    Observable<Boolean> observable = Observable.create(emitter -> {
                         imgDrawUnit.replacePath(TemplateEditActivity.this, filePath);
                         emitter.onNext(true);
                     });

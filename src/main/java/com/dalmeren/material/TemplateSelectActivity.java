@@ -180,7 +180,7 @@ public class TemplateSelectActivity extends BaseActivity {
     public void loadCategories(){
         showProgressDialog(false,"数据加载中...");
         ObservableDecorator.decorateRx2(ResourceRequest.get().getTemplateCategoryList(whType))
-                .a(new ApiObserver<MaterialCategoryListResult>() {
+                .subscribe(new ApiObserver<MaterialCategoryListResult>() {
                     @Override
                     public void onNext(Object o) {
                         dismissProgressDialog();

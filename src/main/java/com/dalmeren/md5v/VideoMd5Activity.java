@@ -26,7 +26,7 @@ import com.dalmeren.ui.R;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Observable;
-import rx.f_2;
+import rx.Subscriber;
 
 /**
  * Works on a temp copy of the input video, so the file passed to start is never changed or deleted
@@ -49,7 +49,7 @@ public class VideoMd5Activity extends BaseActivity {
      * Emits outputPath only when Md5Util.isSame holds for the copy and the output; otherwise it
      * emits "", which onNext treats as failure.
      */
-    private void emitTranscodeResult(f_2 emitter) {
+    private void emitTranscodeResult(Subscriber emitter) {
         String result = "";
         if (Md5Util.isSame(tempCopyPath, outputPath)) {
             result = outputPath;
@@ -72,8 +72,8 @@ public class VideoMd5Activity extends BaseActivity {
         outputPath = FileManager.get().getTemp(String.format("%s_%s", "视频转码", baseName + ".mp4"));
         showProgressDialog("正在转码中...");
 
-        ObservableDecorator.decorate(Observable.a(this::emitTranscodeResult))
-                .m(new f_2() {
+        ObservableDecorator.decorate(Observable.create(this::emitTranscodeResult))
+                .m(new Subscriber() {
                     @Override
                     public void onError(final Throwable e) {
                         dismissProgressDialog();

@@ -122,7 +122,7 @@ public class MusicDownloadFragment extends BaseFragment {
      * dialog is dismissed here and a failure toast is shown.
      */
     private void fetchVideoUrl(String shardLink, ResultConsumer<String> callback) {
-        ObservableDecorator.decorateRx2(ResourceRequest.get().getNoWatermarkVideo(getContext(), shardLink)).a(new ApiObserver<DataResult>() {
+        ObservableDecorator.decorateRx2(ResourceRequest.get().getNoWatermarkVideo(getContext(), shardLink)).subscribe(new ApiObserver<DataResult>() {
             @Override
             public void onResult(DataResult result) {
                 String message = "链接处理失败，请手动处理~";

@@ -44,8 +44,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import rx.Observable;
 import rx.Subscriber;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 本地音乐列表
@@ -145,7 +145,7 @@ public class MusicLocalActivity
         // The shared player is released only here. onPause just stops it, so playback can resume
         // after returning.
         MusicPlayer.get().release();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -201,7 +201,7 @@ public class MusicLocalActivity
     
     public void loadData()
     {
-        ObservableDecorator.decorate(Observable.a(e -> {
+        ObservableDecorator.decorate(Observable.create(e -> {
             // 获取本地音乐
             scanLocalMusic(e);
         }))
@@ -213,7 +213,7 @@ public class MusicLocalActivity
     private void requestStoragePermission()
     {
         rxPermissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-            .Q(res -> {
+            .subscribe(res -> {
                     onStoragePermissionResult(res);
                 }, throwable -> ignoreError(throwable));
     }

@@ -101,7 +101,7 @@ public class MusicLocalFragment
     
     public void loadData()
     {
-        ObservableDecorator.decorate(Observable.a(e -> {
+        ObservableDecorator.decorate(Observable.create(e -> {
             // 获取本地音乐
             scanLocalMusic(e);
         }))

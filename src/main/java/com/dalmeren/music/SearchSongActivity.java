@@ -60,9 +60,9 @@ import to.KeyboardUtils;
 
 import uo.FrameCallback;
 
-import uq.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import xo.DisposableObserver;
+import io.reactivex.observers.DisposableObserver;
 
 public class SearchSongActivity extends BaseActivity {
 

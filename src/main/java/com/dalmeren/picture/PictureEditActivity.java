@@ -40,8 +40,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-import xo.j_2;
-import xo.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 public class PictureEditActivity extends BaseActivity {
 
@@ -140,10 +140,10 @@ public class PictureEditActivity extends BaseActivity {
         //动态设置下裁剪显示范围
         mosaicView.setOnImageDisplayRectChangedListener(rect -> onDisplayRectChanged(rect));
 
-        j_2.l(e -> loadImage(e)).U(ip.a_2.b()).H(zo.a_2.a()).Q(o -> onImageLoaded(o), Logger::printError);
+        Observable.create(e -> loadImage(e)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(o -> onImageLoaded(o), Logger::printError);
     }
 
-    private void loadImage(k_2 e) throws Exception {
+    private void loadImage(ObservableEmitter e) throws Exception {
         mosaicView.setSrcPath(imagePath);
         e.onNext(true);
     }
@@ -184,15 +184,15 @@ public class PictureEditActivity extends BaseActivity {
         final String path = FileManager.get().getOutImagePath(fileName);
         showProgressDialog("图片保存中");
         saving = true;
-        j_2
+        Observable
                 .l(e -> saveImageAsync(bitmap, path, e))
-                .U(ip.a_2.b())
-                .H(zo.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .t(() -> onSaveFinished())
-                .Q(o -> ignoreResult(o), Logger::printError);
+                .subscribe(o -> ignoreResult(o), Logger::printError);
     }
 
-    private void saveImageAsync(Bitmap bitmap, String path, k_2 e) throws Exception {
+    private void saveImageAsync(Bitmap bitmap, String path, ObservableEmitter e) throws Exception {
         if (cropOverlay != null) {
             Bitmap cropped = cropToDisplay(bitmap);
             // The source is recycled before the cropped result is checked, so a failed crop leaves

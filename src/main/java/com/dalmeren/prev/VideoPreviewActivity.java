@@ -41,14 +41,14 @@ import java.io.File;
 import java.util.Date;
 import java.util.Random;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rxjava.Emitter;
-import rxjava.Observable;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
 
-import rxschedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import videoedit.VideoEditListener;
 import videoedit.VideoUtils;
@@ -76,7 +76,7 @@ public class VideoPreviewActivity extends BaseActivity {
     private void requestStoragePermission(final boolean isShare) {
         permissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
-                .Q(aBoolean -> onPermissionResult(isShare, aBoolean),
+                .subscribe(aBoolean -> onPermissionResult(isShare, aBoolean),
                         VideoPreviewActivity::ignoreError);
     }
 
@@ -193,9 +193,9 @@ public class VideoPreviewActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void saveFileSuccess(final File file, boolean isShare, boolean hasSaveQuota) {
         showProgressDialog("保存中");
-        Observable.l(emitter -> exportVideo(file, emitter))
-                .U(Schedulers.b())
-                .H(AndroidSchedulers.a())
+        Observable.create(emitter -> exportVideo(file, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .R(uri -> onSaveFinished(hasSaveQuota, isShare, file, uri),
                         throwable -> onSaveError(throwable),
                         () -> dismissProgressDialog());
@@ -230,7 +230,7 @@ public class VideoPreviewActivity extends BaseActivity {
         dismissProgressDialog();
         if (uri != null) {
             showToast("保存成功");
-            EventBus.c().k(new MessageEvent(MessageEvent.SAVE_SUCCESS));
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.SAVE_SUCCESS));
             if (hasSaveQuota) {
                 consumeSaveQuota();
             }

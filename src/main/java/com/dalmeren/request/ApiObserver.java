@@ -10,10 +10,10 @@ import com.dalmeren.ui.DalmerenUI;
 
 import io.reactivex.disposables.Disposable;
 
-import xo.o_2;
+import io.reactivex.Observer;
 
 @Keep
-public class ApiObserver<T extends Result> implements o_2 {
+public class ApiObserver<T extends Result> implements Observer {
 
     @Override
     public void onSubscribe(Disposable d) {

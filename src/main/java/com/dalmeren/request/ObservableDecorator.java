@@ -4,7 +4,6 @@ import androidx.annotation.Keep;
 
 import rx.Observable;
 
-import xo.j_2;
 
 /**
  * RxJava转换控制器，控制数据的来源和返回所在的线程
@@ -14,18 +13,18 @@ public class ObservableDecorator {
 
     // 从后台查询数据并处理的子线程，获取数据后回到主线程($服务线程$ -> $主线程$)
     public static <T> Observable<T> decorate(Observable<T> observable) {
-        return observable.o(wr.a_2.c()).s(qr.a_2.b()).d(qr.a_2.b());
+        return observable.subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     // 从后台查询数据并处理的子线程，获取数据后也在非主线程($服务线程$ -> $IO线程$)
     public static <T> Observable<T> IODecorate(Observable<T> observable) {
-        return observable.o(wr.a_2.c()).s(wr.a_2.c()).d(wr.a_2.c());
+        return observable.subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.io());
     }
 
-    public static <T> j_2<T> decorateRx2(j_2<T> observableSource) {
+    public static <T> io.reactivex.Observable<T> decorateRx2(io.reactivex.Observable<T> observableSource) {
         return observableSource
-                .U(ip.a_2.b())
-                .W(zo.a_2.a())
-                .H(zo.a_2.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

@@ -54,12 +54,12 @@ import app.editor.model.MenuAction;
 
 import listener.SettingChangedListener;
 
-import uq.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import xo.j_2;
-import xo.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import zo.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 视频拼接
@@ -280,14 +280,14 @@ public class VideoStitchActivity extends BaseActivity implements onVideoEditorPr
         tempFiles.add(outputPath);
         showProgressDialog("正在添加音乐");
         // 视频和音频合并
-        j_2.l(e -> cutAudioAndMerge(outputPath, e))
-                .U(ip.a_2.b())
-                .H(a_2.a())
-                .Q(outputPath1 -> onMergeSuccess(outputPath1), throwable -> onMergeError(outputPath, throwable));
+        Observable.create(e -> cutAudioAndMerge(outputPath, e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(outputPath1 -> onMergeSuccess(outputPath1), throwable -> onMergeError(outputPath, throwable));
 
     }
 
-    private void cutAudioAndMerge(String outputPath, k_2 e) throws Exception {
+    private void cutAudioAndMerge(String outputPath, ObservableEmitter e) throws Exception {
         AudioEditor audioEditor = new AudioEditor();
         try {
             //音乐裁剪
@@ -394,7 +394,7 @@ public class VideoStitchActivity extends BaseActivity implements onVideoEditorPr
         videoLayout.setLayoutParams(motionParams);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyEvent(MessageEvent event) {
         if (event.getCode() == MessageEvent.SAVE_SUCCESS) {
             finish();

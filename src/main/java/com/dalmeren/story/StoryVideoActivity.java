@@ -123,8 +123,8 @@ import callback.SettingChangedListener;
 
 import videoedit.VideoUtils;
 
-import rx.DisposableObserver;
-import rx.ObservableSource;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observable;
 
 public class StoryVideoActivity extends BaseActivity {
     private MaterialDrawer                materialDrawer;
@@ -1001,7 +1001,7 @@ public class StoryVideoActivity extends BaseActivity {
                                         return;
                                     }
 
-                                    ObservableSource<Boolean> observableSource = ObservableSource.create(emitter -> {
+                                    Observable<Boolean> observableSource = Observable.create(emitter -> {
                                         drawUnit.replacePath(StoryVideoActivity.this, filePath);
                                         emitter.onNext(true);
                                     });
@@ -1506,7 +1506,7 @@ public class StoryVideoActivity extends BaseActivity {
                         MenuAction imgAction = (MenuAction) value;
                         // The image is loaded inside an observable behind a progress dialog. The
                         // colour and background video are cleared only after it succeeds.
-                        ObservableSource<Boolean> observableSource = ObservableSource.create(emitter -> {
+                        Observable<Boolean> observableSource = Observable.create(emitter -> {
                             ImgDrawUnit bgImg = storyBgTemplate.setImgBackground(StoryVideoActivity.this, imgAction.getValue());
                             setDrawUnitTimeRange(bgImg);
 

@@ -115,9 +115,9 @@ import listener.SettingChangedListener;
 
 import logo.LogoSetting;
 
-import reactive.DisposableObserver;
-import reactive.Emitter;
-import reactive.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
 
 /**
  * Base caption editor around DrawPadViewPlayer. av is the saved model, and lineInfos and

@@ -89,7 +89,7 @@ import app.editor.model.MenuAction;
 
 import settings.SettingChangedListener;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import template.AeItem;
 

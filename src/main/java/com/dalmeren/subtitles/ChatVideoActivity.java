@@ -160,9 +160,9 @@ import app.util2.ToastUtils2;
 import events.EventBus;
 import events.Subscribe;
 
-import rx.DisposableObserver;
-import rx.Emitter;
-import rx.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
 
 public class ChatVideoActivity extends BaseActivity {
     private AV av;

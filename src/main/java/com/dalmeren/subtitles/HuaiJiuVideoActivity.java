@@ -89,11 +89,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.editor.model.MenuAction;
 
-import xo.RxObservable;
-import xo.RxEmitter;
-import xo.RxObserver;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
-import uq.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import r7.SettingChangedListener;
 import s7.TimeFormatter;
@@ -640,11 +640,11 @@ public class HuaiJiuVideoActivity extends BaseActivity {
     }
 
     private void addPersonMaterial(String path, String path2) {
-        RxObservable observable = RxObservable.create(e -> {
+        Observable observable = Observable.create(e -> {
             loadApngObject(path, e);
         });
         showProgressDialog(false, "素材导入中");
-        ObservableDecorator.decorateRx2(observable).subscribe(new RxObserver<ApngObject>() {
+        ObservableDecorator.decorateRx2(observable).subscribe(new Observer<ApngObject>() {
             @Override
             public void onNext(ApngObject o) {
                 dismissProgressDialog();
@@ -950,11 +950,11 @@ public class HuaiJiuVideoActivity extends BaseActivity {
      * 从草稿箱加载以前的数据
      */
     private void loadDraftMaterials() {
-        RxObservable observable = RxObservable.create(e -> {
+        Observable observable = Observable.create(e -> {
             restoreFromCache(e);
         });
         showProgressDialog(false, "素材导入中");
-        ObservableDecorator.decorateRx2(observable).subscribe(new RxObserver<Boolean>() {
+        ObservableDecorator.decorateRx2(observable).subscribe(new Observer<Boolean>() {
             @Override
             public void onNext(Boolean o) {
                 dismissProgressDialog();
@@ -1251,7 +1251,7 @@ public class HuaiJiuVideoActivity extends BaseActivity {
     /*------------------------apng---------------------------*/
     private final static int APNG_DURATION_US = 1000 * 1000;
 
-    private void loadApngObject(String path, RxEmitter e) throws Exception {
+    private void loadApngObject(String path, ObservableEmitter e) throws Exception {
         StickerRangeInfo stickerRangeInfo = new StickerRangeInfo();
         stickerRangeInfo.setSceneId("scene_id_1");
         stickerRangeInfo.setPath(path);
@@ -1268,7 +1268,7 @@ public class HuaiJiuVideoActivity extends BaseActivity {
     /**
      * 从草稿缓存恢复人物、背景和时长
      */
-    private void restoreFromCache(RxEmitter e) throws Exception {
+    private void restoreFromCache(ObservableEmitter e) throws Exception {
         AniPicData huaiJiuCache = currentAV.getHuaiJiuCache();
         ArrayList<StickerRangeInfo> stickerRangeInfos = huaiJiuCache.getStickerRangeInfos();
         // apngObjects and bgPicInfos are the same lists handed to apngView and bgImageView, so

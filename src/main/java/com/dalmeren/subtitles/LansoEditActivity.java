@@ -140,9 +140,9 @@ import callback.ActionCallback;
 
 import time.TimeFormatter;
 
-import rx.ObservableSource;
-import rx.Emitter;
-import rx.DisposableObserver;
+import io.reactivex.Observable;
+import io.reactivex.Emitter;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Editor screen that combines the player's concat, overlay and audio layers with caption and
@@ -2043,7 +2043,7 @@ public class LansoEditActivity extends BaseActivity {
                                     dismissProgressDialog();
                                     updateTimeDisplay();
                                     refreshTimeline();
-                                    ObservableSource observable = ObservableSource.create(emitter -> {
+                                    Observable observable = Observable.create(emitter -> {
                                         // 加载叠加图层、贴纸和音频
                                         loadLayerConfigs(editCache.getOverlayLayerConfigs());
                                         loadStickers(editCache.getStickerRangeInfos());
@@ -2908,7 +2908,7 @@ public class LansoEditActivity extends BaseActivity {
     }
 
     private void addApngFromPath(String path, String name) {
-        ObservableSource observable = ObservableSource.create(emitter -> createStickerApng(path, emitter));
+        Observable observable = Observable.create(emitter -> createStickerApng(path, emitter));
         showProgressDialog(false, "素材导入中");
         ObservableDecorator.decorateRx2(observable).subscribe(new DisposableObserver<ApngObject>() {
             @Override

@@ -109,11 +109,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import listener.SettingChangedListener;
 
-import uq.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import xo.j_2;
-import xo.k_2;
-import xo.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 /**
  * Editor screen for a moments-style card video. Edit mode shows MomentsEditView. Preview mode
@@ -174,11 +174,11 @@ public class MomentsActivity extends BaseActivity {
      * Runs the readiness check through ObservableDecorator in initViews. The single emitted value
      * decides whether the editor opens.
      */
-    private j_2 initViewRes() {
-        return j_2.l(emitter -> loadAssets(emitter));
+    private Observable initViewRes() {
+        return Observable.create(emitter -> loadAssets(emitter));
     }
 
-    private void loadAssets(k_2 emitter) throws Exception {
+    private void loadAssets(ObservableEmitter emitter) throws Exception {
         // Emits one flag, true when the renderer's bitmaps are ready. A false value makes
         // initViews show a toast and finish.
         boolean ok = drawer.isBitmapsReady();
@@ -440,7 +440,7 @@ public class MomentsActivity extends BaseActivity {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyEvent(MessageEvent messageEvent) {
         // After a successful save, the card goes to drafts and the cache slot is cleared before
         // the screen closes.
@@ -1014,9 +1014,9 @@ public class MomentsActivity extends BaseActivity {
 
         // The renderer must exist before initViewRes runs, because loadAssets reads it.
         drawer = new MomentsCardRenderer(MomentsActivity.this, momentsData);
-        j_2 observable = initViewRes();
+        Observable observable = initViewRes();
         showProgressDialog(false,  "素材导入中");
-        ObservableDecorator.decorateRx2(observable).a(new o_2<Boolean>() {
+        ObservableDecorator.decorateRx2(observable).subscribe(new Observer<Boolean>() {
             @Override
             public void onNext(Boolean b) {
                 if (b) {

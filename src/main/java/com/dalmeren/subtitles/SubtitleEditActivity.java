@@ -40,7 +40,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import uq.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class SubtitleEditActivity extends BaseActivity {
 
@@ -603,7 +603,7 @@ public class SubtitleEditActivity extends BaseActivity {
     /**
      * 选择歌词后，按歌词时间生成字幕。
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if (event.getCode() == MessageEvent.SELECT_LRC) {
             Bundle bundle = event.getData();

@@ -138,9 +138,9 @@ import setting.LogoSetting;
 
 import io.reactivex.disposables.Disposable;
 
-import xo.j_2;
-import xo.k_2;
-import xo.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 /**
  * 视频字幕编辑
@@ -1334,7 +1334,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
         params.setFromLang("cn");
         params.setToLang(to);
         params.setSource(content);
-        ObservableDecorator.decorateRx2(ResourceRequest.get().translate(params)).a(new ApiObserver<TranslateResponse>() {
+        ObservableDecorator.decorateRx2(ResourceRequest.get().translate(params)).subscribe(new ApiObserver<TranslateResponse>() {
             @Override
             public void onResult(TranslateResponse response) {
                 dismissProgressDialog();
@@ -3079,7 +3079,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
             public void onReplacePic(MaterialTemplateTouchView view, ImgDrawUnit imgDrawUnit) {
                 MediaSelector mediaSelector = new MediaSelector(VideoSubtitleEditActivity.this);
                 mediaSelector.selectElement(new MediaSelector.MediaCallback() {
-                    private void replaceImage(ImgDrawUnit imgDrawUnit, String filePath, k_2 emitter) throws Exception {
+                    private void replaceImage(ImgDrawUnit imgDrawUnit, String filePath, ObservableEmitter emitter) throws Exception {
                         imgDrawUnit.replacePath(VideoSubtitleEditActivity.this, filePath);
                         emitter.onNext(Boolean.TRUE);
                     }
@@ -3091,9 +3091,9 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                         } else {
                             // The image is replaced off the main path. The player restarts only
                             // when that succeeds, and an error only closes the dialog.
-                            j_2 source = j_2.l(emitter -> replaceImage(imgDrawUnit, filePath, emitter));
+                            Observable source = Observable.create(emitter -> replaceImage(imgDrawUnit, filePath, emitter));
                             showProgressDialog(false, "素材导入中");
-                            ObservableDecorator.decorateRx2(source).a(new o_2<Boolean>() {
+                            ObservableDecorator.decorateRx2(source).subscribe(new Observer<Boolean>() {
                                 @Override
                                 public void onComplete() {
                                 }

@@ -121,15 +121,15 @@ import pl.droidsonroids.gif.GifDrawable;
 
 import listener.SettingChangedListener;
 
-import uq.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import logo.LogoSetting;
 
 import voice.VoiceProcessor;
 import voice.VoiceType;
 
-import xo.Observable;
-import xo.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 public class AudioSubtitleEditActivity extends BaseActivity {
     ViewGroup menuLayout;

@@ -52,8 +52,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b_2;
-import rx.f_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import recorder.RecordManager;
 
@@ -180,7 +180,7 @@ public class RecordActivity extends BaseActivity {
                     }
                     // The merge runs inside the emitter, and only then does onMergeComplete read
                     // the audioPath that mergeRecordings just set.
-                    ObservableDecorator.decorate(b_2.a(emitter -> {
+                    ObservableDecorator.decorate(Observable.create(emitter -> {
                         mergeRecordings();
                         emitter.onNext(true);
                     })).k(result -> onMergeComplete(result));
@@ -222,11 +222,11 @@ public class RecordActivity extends BaseActivity {
             showToast(getString(R.string.play_fail));
             return;
         }
-        ObservableDecorator.decorate(b_2.a(emitter -> mergeOnSubscribe(emitter)))
+        ObservableDecorator.decorate(Observable.create(emitter -> mergeOnSubscribe(emitter)))
                 .k(result -> ignoreResult(result));
     }
 
-    private void mergeOnSubscribe(f_2 emitter) {
+    private void mergeOnSubscribe(Subscriber emitter) {
         // The merge must finish first, because playback reads the audioPath it produces.
         mergeRecordings();
         convertWithProgress(audioPath);

@@ -26,8 +26,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ap.f_2;
-import ap.g_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import c8.AudioFileSaver;
 import c8.ColorParser;
@@ -582,15 +582,15 @@ public class TextChangeVoiceActivity extends BaseActivity {
             ttsRequest.setSpeechRate(speed);
             ttsRequest.setFormat("mp3");
             ResourceRequest.get().textToVoiceAli(ttsRequest)
-                    .U(ip.a_2.c())
-                    .F(new g_2<ResponseBody, Object>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .map(new Function<ResponseBody, Object>() {
                         @Override
                         public Object apply(ResponseBody responseBody) throws Exception {
                             return responseBody.byteStream();
                         }
                     })
-                    .H(zo.a_2.a())
-                    .P(new f_2<Object>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) throws Exception {
                             try {
@@ -656,7 +656,7 @@ public class TextChangeVoiceActivity extends BaseActivity {
             this.onAudioReady(wavFile.getAbsolutePath(), isResult);
         } else {
             ObservableDecorator.decorateRx2(ResourceRequest.get().longTextVoice(text, voiceType, speedValue))
-                    .a(new ApiObserver<LongTextVoiceQueryResult>() {
+                    .subscribe(new ApiObserver<LongTextVoiceQueryResult>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             super.onSubscribe(d);
@@ -823,12 +823,12 @@ public class TextChangeVoiceActivity extends BaseActivity {
                         emitter.onError(e);
                     }
                     emitter.onComplete();
-                }).U(ip.a_2.b())
-                .H(zo.a_2.a()).R(new f_2<Uri>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).R(new Consumer<Uri>() {
             @Override
             public void accept(Uri uri) throws Exception {
                 if (uri != null) {
-                    uq.c_2.c().k(new MessageEvent(MessageEvent.SAVE_SUCCESS));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(MessageEvent.SAVE_SUCCESS));
                     File musicFile = new File(musicPath);
                     String name = musicFile.getName();
                     // Takes the text after the first dot; for example, "文字转语音_091507.mp3" gives
@@ -839,7 +839,7 @@ public class TextChangeVoiceActivity extends BaseActivity {
                     TextChangeVoiceActivity.this.showToast("保存失败");
                 }
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 TextChangeVoiceActivity.this.showToast("保存失败");
@@ -918,7 +918,7 @@ public class TextChangeVoiceActivity extends BaseActivity {
                 if (view == shareView) {
                     new ShareDialog(TextChangeVoiceActivity.this, musicUri, musicExt).show();
                 } else if (view == workView) {
-                    uq.c_2.c().k(new MessageEvent(MessageEvent.INTENT_TO_MY_WORK_PAGE));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(MessageEvent.INTENT_TO_MY_WORK_PAGE));
                 } else if (view == cancelView) {
                     TextChangeVoiceActivity.this.finish();
                 }

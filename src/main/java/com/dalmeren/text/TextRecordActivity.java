@@ -119,7 +119,7 @@ public class TextRecordActivity extends BaseActivity {
         permissions.n(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO).Q(b -> onRecordPermissionResult(b), e -> onPermissionError(e));
+                Manifest.permission.RECORD_AUDIO).subscribe(b -> onRecordPermissionResult(b), e -> onPermissionError(e));
     }
 
     private void onCountdownFinished() {

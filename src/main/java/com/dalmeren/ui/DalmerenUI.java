@@ -23,9 +23,9 @@ import io.reactivex.disposables.Disposable;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import xo.j_2;
-import xo.k_2;
-import xo.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 /**
  * 组件入口
@@ -184,7 +184,7 @@ public class DalmerenUI {
         }
 
         private void postCrashLog(String exception, String deviceinfo, String version,
-                                  k_2<Boolean> e) throws Exception {
+                                  ObservableEmitter<Boolean> e) throws Exception {
             // Four form fields go into one request. Any exception from the post propagates out of
             // this method.
             NameValuePair[] pairs = new NameValuePair[4];
@@ -208,9 +208,9 @@ public class DalmerenUI {
             final String version = AppInstallUtils.getVersionName(appContext);
 
             //异步发送日志，等待2秒后退出进程
-            ObservableDecorator.decorateRx2(j_2.l(emitter -> {
+            ObservableDecorator.decorateRx2(Observable.create(emitter -> {
                 CrashHandler.this.postCrashLog(exception, deviceinfo, version, emitter);
-            })).a(new o_2<Boolean>() {
+            })).subscribe(new Observer<Boolean>() {
 
                 // All four callbacks are empty, so success or failure of the upload is never
                 // observed. The fixed sleep below is the only wait.

@@ -25,7 +25,7 @@ import setup.SdkConfigBuilder;
 
 import java.io.File;
 
-import uq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide singleton, created lazily under get's lock.
@@ -58,7 +58,7 @@ public class SDKHandler {
             initRdSDK();
             hasInit = true;
             DalmerenUI.setSdkInit(true);
-            c_2.c().k(new MessageEvent(MessageEvent.LOAD_RD_AE));
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.LOAD_RD_AE));
         }
 
     }

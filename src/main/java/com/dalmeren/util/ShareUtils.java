@@ -17,9 +17,9 @@ import com.dalmeren.common.ShareDialog;
 
 import java.io.File;
 
-import xo.j_2;
+import io.reactivex.Observable;
 
-import zo.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 文件分享帮助类
@@ -85,7 +85,7 @@ public class ShareUtils {
     public static void share(BaseActivity activity, String path) {
         // A null Uri or any exception shows the failure toast; a non-null Uri opens ShareDialog.
         activity.showProgressDialog("请稍后");
-        j_2.l(emitter -> {
+        Observable.create(emitter -> {
                     try {
                         AudioFileSaver updateListener = new AudioFileSaver(activity, path);
                         updateListener.save();
@@ -95,8 +95,8 @@ public class ShareUtils {
                     }
                     emitter.onComplete();
                 }
-        ).U(ip.a_2.b())
-                .H(a_2.a())
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .R(uri -> {
                             if (uri != null) {
                                 String fileName = new File(path).getName();

@@ -296,9 +296,9 @@ public class AudioRecordButton extends AppCompatButton {
     // Ticks every 100 ms, up to maxTicks
     private void startTimer() {
         timer = xo.j_2.C(1L, maxTicks, 0L, 100L, TimeUnit.MILLISECONDS)
-                .U(ip.a_2.b())
-                .H(zo.a_2.a())
-                .P(this::onTick);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onTick);
     }
 
     private void stopTimer() {
@@ -430,7 +430,7 @@ public class AudioRecordButton extends AppCompatButton {
         permissionRequester.n(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO)
-                .Q(this::onPermissionResult, AudioRecordButton::handleError);
+                .subscribe(this::onPermissionResult, AudioRecordButton::handleError);
     }
 
     private void onPermissionResult(Boolean authed) throws Exception {

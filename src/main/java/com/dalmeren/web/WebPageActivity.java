@@ -28,7 +28,7 @@ import com.dalmeren.ui.R;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import uq.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * web view activity
@@ -249,7 +249,7 @@ public class WebPageActivity extends BaseActivity {
         }
     };
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Object event) {
     }
 }

@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity implements QqLoginListener, View
      * 使用qq认证token登录
      */
     private void loginWithToken(String accessToken, String openId) {
-        ObservableDecorator.decorateRx2(RequestClient.getInstance().loginQq(new OpenIdLoginBody(accessToken, openId))).a(new ApiObserver<LoginDataResult>() {
+        ObservableDecorator.decorateRx2(RequestClient.getInstance().loginQq(new OpenIdLoginBody(accessToken, openId))).subscribe(new ApiObserver<LoginDataResult>() {
             @Override
             public void onResult(LoginDataResult loginDataResult) {
                 LoginData loginData = loginDataResult.getData();
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity implements QqLoginListener, View
      * the request completes.
      */
     private void loginWithWxCode(String code) {
-        ObservableDecorator.decorateRx2(RequestClient.getInstance().loginWechat(code)).a(new ApiObserver<LoginDataResult>() {
+        ObservableDecorator.decorateRx2(RequestClient.getInstance().loginWechat(code)).subscribe(new ApiObserver<LoginDataResult>() {
             @Override
             public void onResult(LoginDataResult loginDataResult) {
                 LoginData loginData = loginDataResult.getData();

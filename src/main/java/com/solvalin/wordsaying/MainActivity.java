@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             RxPermissions permissions = new RxPermissions(this);
             // The grant result goes to continueEditing; errors from the request go to
             // onPermissionError.
-            permissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).Q(granted -> {
+            permissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
                 continueEditing(cacheAV, granted);
             }, MainActivity::onPermissionError);
         } else {
@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * non-member is sent to PayActivity. A response without user data changes nothing.
      */
     private void checkVipStatus() {
-        ObservableDecorator.decorateRx2(RequestClient.getInstance().getFolkMe()).a(new ApiObserver<UserInfoResponse>() {
+        ObservableDecorator.decorateRx2(RequestClient.getInstance().getFolkMe()).subscribe(new ApiObserver<UserInfoResponse>() {
             @Override
             public void onResult(UserInfoResponse userInfoResponse) {
                 UserInfo userInfo = userInfoResponse.getData();

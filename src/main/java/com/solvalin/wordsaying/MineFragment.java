@@ -53,8 +53,8 @@ import java.text.DecimalFormat;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Settings tab fragment showing the account header, the membership line and a list of entries.
@@ -208,7 +208,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     //权限申请
     private void requestStoragePermission() {
         permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .Q(granted -> onStoragePermissionResult(granted), error -> ignoreError(error));
+                .subscribe(granted -> onStoragePermissionResult(granted), error -> ignoreError(error));
     }
 
     /**
@@ -287,7 +287,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
      */
     private void fetchUserInfo() {
         ObservableDecorator.decorateRx2(RequestClient.getInstance().getUserInfo())
-                .a(new ApiObserver<UserInfoResponse>() {
+                .subscribe(new ApiObserver<UserInfoResponse>() {
                     @Override
                     public void onResult(UserInfoResponse result) {
                         UserInfo userInfo = result.getData();

@@ -58,7 +58,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import uq.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * VIP centre screen. It shows a fixed grid of member features, loads the purchasable plans from

@@ -30,7 +30,7 @@ import java.text.DecimalFormat;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import uq.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the locally cached user profile. It also sends nickname and motto edits to the server and

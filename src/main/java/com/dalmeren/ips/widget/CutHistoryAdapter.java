@@ -52,7 +52,7 @@ public class CutHistoryAdapter extends RecyclerView.Adapter<CutHistoryAdapter.It
         // listeners. A null bitmap, a recycled bitmap and a failed load all show the error image.
         try {
             BitmapUtil.loadBitmap(item.filePath)
-                    .d(qr.a_2.b())
+                    .d(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .l(
                             (call) -> {
                                 Bitmap bitmap = (Bitmap) call;

@@ -327,7 +327,7 @@ public class MusicListAdapter extends BaseAdapter implements LifecycleObserver {
         Bundle bundle = new Bundle();
         bundle.putSerializable("music", music);
         event.setData(bundle);
-        uq.c_2.c().k(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     private void startRotation(ImageView imageView) {

@@ -16,7 +16,7 @@ import java.io.File;
 
 import model.LayerPositionInfo;
 
-import qr.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
 import rr.b_2;
 
@@ -208,8 +208,8 @@ public class StitchThreeLayout extends BaseStitchLayout {
         // Builds the composed image off the caller's flow and hands the resulting path to
         // callback. A failure goes to onComposeError and never reaches callback.
         Observable.<String>a(currentSubscriber -> composeImages(currentSubscriber))
-                .o(wr.a_2.c())
-                .d(a_2.b())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .d(AndroidSchedulers.b())
                 .l(callback, error -> onComposeError(error));
     }
 

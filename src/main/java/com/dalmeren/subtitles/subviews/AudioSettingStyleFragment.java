@@ -22,8 +22,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import uq.c_2;
-import uq.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class AudioSettingStyleFragment extends BaseView {
     private GridView gridView;
@@ -53,10 +53,10 @@ public class AudioSettingStyleFragment extends BaseView {
         View.inflate(context, R.layout.fragment_setting_grid,this);
         gridView = findViewById(R.id.gridView);
         gridView.setNumColumns(5);
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStyleEvent(MessageEvent event){
         // Other event codes and events without a bundle are ignored.
         if(event.getCode()== MessageEvent.TEXT_ANIM_STYLE){
@@ -84,7 +84,7 @@ public class AudioSettingStyleFragment extends BaseView {
                 // The key "type" must match the one read in onStyleEvent, or selections won't
                 // follow clicks.
                 bundle.putString("type",styles.get(position).type);
-                c_2.c().k( new MessageEvent(MessageEvent.TEXT_ANIM_STYLE,bundle));
+                EventBus.getDefault().post( new MessageEvent(MessageEvent.TEXT_ANIM_STYLE,bundle));
                 sendSettingChangedEvent(19,styles.get(position));
             }
         });

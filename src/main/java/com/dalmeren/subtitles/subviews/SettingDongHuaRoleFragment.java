@@ -131,7 +131,7 @@ public class SettingDongHuaRoleFragment extends BaseView {
     }
 
     public void getDongHuaCategoryList() {
-        ObservableDecorator.decorateRx2(ResourceRequest.get().getDongHuaCategoryList(roleTitle)).a(new ApiObserver<MaterialCategoryListResult>() {
+        ObservableDecorator.decorateRx2(ResourceRequest.get().getDongHuaCategoryList(roleTitle)).subscribe(new ApiObserver<MaterialCategoryListResult>() {
 
             @Override
             public void onComplete() {

@@ -134,7 +134,7 @@ public class SettingDongHuaRoleView extends FrameLayout {
      * 获得动画系列信息
      */
     public void getDongHuaXiLieList() {
-        ObservableDecorator.decorateRx2(ResourceRequest.get().getDongHuaXiLieList()).a(new ApiObserver<DongHuaRoleXiLieListResult>() {
+        ObservableDecorator.decorateRx2(ResourceRequest.get().getDongHuaXiLieList()).subscribe(new ApiObserver<DongHuaRoleXiLieListResult>() {
 
             @Override
             public void onComplete() {

@@ -26,9 +26,9 @@ import app.adapter.ImageItemAdapter;
 
 import app.editor.model.LabeledOption;
 
-import uq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import uq.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Grid of avatar choices for one category, picked by type. Category 4 lists local images behind an
@@ -223,17 +223,17 @@ public class SettingHeaderImgFragment extends BaseView {
     protected void init(Context context) {
         initView(context);
         //注册事件
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         //注销事件
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyEvent(MessageEvent event) {
         // Only the local category reloads, since the built-in sets come from fixed labels.
         if (type == 4 && event.getCode() == MessageEvent.RELOAD_LOCAL_HEADER_IMG) {

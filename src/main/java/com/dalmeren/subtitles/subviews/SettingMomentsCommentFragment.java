@@ -229,7 +229,7 @@ public class SettingMomentsCommentFragment extends BaseView {
                                         // The cropped file is also stored through LocalData.
                                         LocalData.get().saveLocalHeaderImg(headerPath);
                                         //更新头像列表
-                                        uq.c_2.c().k(new MessageEvent(MessageEvent.RELOAD_LOCAL_HEADER_IMG));
+                                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(MessageEvent.RELOAD_LOCAL_HEADER_IMG));
                                     }
                                 });
                                 cutDialog.show();

@@ -45,7 +45,7 @@ import okhttp3.Response;
 
 import retrofit2.Retrofit;
 
-import xo.j_2;
+import io.reactivex.Observable;
 
 /**
  * Single shared client. The holder class creates it on the first getInstance call, and class
@@ -118,15 +118,15 @@ public class RequestClient {
         apiService = retrofit.create(ApiService.class);
     }
 
-    public j_2<StringResult> payWithAlipay(String productId, String userId) {
+    public Observable<StringResult> payWithAlipay(String productId, String userId) {
         return apiService.payWithAlipay(productId, new ExportListener2(userId));
     }
 
-    public j_2<Result> submitFeedback(LayerPositionInfo data) {
+    public Observable<Result> submitFeedback(LayerPositionInfo data) {
         return apiService.submitFeedback(data);
     }
 
-    public j_2<ModuleOpenStateResult> checkModuleOpenState(String packageName, String moduleName, int code) {
+    public Observable<ModuleOpenStateResult> checkModuleOpenState(String packageName, String moduleName, int code) {
         // Sent as a form body. code is turned into text, so 3 becomes "3".
         RequestBody body = new FormBody.Builder()
                 .add("packageName", packageName)
@@ -135,68 +135,68 @@ public class RequestClient {
         return apiService.getModuleState(body);
     }
 
-    public j_2<ItemListResult> getPlan() {
+    public Observable<ItemListResult> getPlan() {
         return apiService.getPlan();
     }
 
-    public j_2<UserInfoResponse> getFolkMe() {
+    public Observable<UserInfoResponse> getFolkMe() {
         return apiService.getFolkMe();
     }
 
-    public j_2<DetailResult> getLatestVersion() {
+    public Observable<DetailResult> getLatestVersion() {
         return apiService.getVersion();
     }
 
-    public j_2<LoginDataResult> loginQq(OpenIdLoginBody body) {
+    public Observable<LoginDataResult> loginQq(OpenIdLoginBody body) {
         return apiService.loginQq(body);
     }
 
-    public j_2<LoginDataResult> loginWechat(String wxcode) {
+    public Observable<LoginDataResult> loginWechat(String wxcode) {
         // WECHAT fills the {type} segment of the oauth path, and the code is sent with it.
         return apiService.oauthLogin("WECHAT", wxcode);
     }
 
-    public j_2<StringResult> createFolk(ProgressListener data) {
+    public Observable<StringResult> createFolk(ProgressListener data) {
         return apiService.createFolk(data);
     }
 
-    public j_2<ConfigResult> payWithWechat(String productId, String userId) {
+    public Observable<ConfigResult> payWithWechat(String productId, String userId) {
         return apiService.payWithWechat(productId, new ExportListener2(userId));
     }
 
     static interface ApiService {
         @o_2("/api/v1/oauth/qq_login")
-        j_2<LoginDataResult> loginQq(@nr.a_2 OpenIdLoginBody data);
+        Observable<LoginDataResult> loginQq(@nr.a_2 OpenIdLoginBody data);
 
         @o_2("/api/v1/servicePlan/{servicePlanId}/action/payWithWechat")
-        j_2<ConfigResult> payWithWechat(@s_2("servicePlanId") String productId, @nr.a_2 ExportListener2 data);
+        Observable<ConfigResult> payWithWechat(@s_2("servicePlanId") String productId, @nr.a_2 ExportListener2 data);
 
         @nr.f_2("/api/v1/plan")
-        j_2<ItemListResult> getPlan();
+        Observable<ItemListResult> getPlan();
 
         @nr.f_2("/api/v1/folk/me")
-        j_2<UserInfoResponse> getFolkMe();
+        Observable<UserInfoResponse> getFolkMe();
 
         @o_2("/api/v1/feedback")
-        j_2<Result> submitFeedback(@nr.a_2 LayerPositionInfo data);
+        Observable<Result> submitFeedback(@nr.a_2 LayerPositionInfo data);
 
         /**
          * A full URL on another host, unlike the other paths, which sit under the base URL.
          */
         @o_2("https://modules.example/appModule/getState")
-        j_2<ModuleOpenStateResult> getModuleState(@nr.a_2 RequestBody data);
+        Observable<ModuleOpenStateResult> getModuleState(@nr.a_2 RequestBody data);
 
         @o_2("/api/v1/folk")
-        j_2<StringResult> createFolk(@nr.a_2 ProgressListener data);
+        Observable<StringResult> createFolk(@nr.a_2 ProgressListener data);
 
         @nr.f_2("/api/v1/appVersion/latest")
-        j_2<DetailResult> getVersion();
+        Observable<DetailResult> getVersion();
 
         @o_2("/api/v1/servicePlan/{servicePlanId}/action/payWithAlipay")
-        j_2<StringResult> payWithAlipay(@s_2("servicePlanId") String productId, @nr.a_2 ExportListener2 data);
+        Observable<StringResult> payWithAlipay(@s_2("servicePlanId") String productId, @nr.a_2 ExportListener2 data);
 
         @o_2("/api/v1/oauth/{type}")
-        j_2<LoginDataResult> oauthLogin(@s_2("type") String type, @t_2("code") String code);
+        Observable<LoginDataResult> oauthLogin(@s_2("type") String type, @t_2("code") String code);
     }
 
     private static class SingletonHolder {
