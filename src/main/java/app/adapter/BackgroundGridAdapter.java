@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.z_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalmeren.subtitles.entity.Background;
@@ -54,12 +54,12 @@ public class BackgroundGridAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
 
         BaseRequestOptions<?> options = new RequestOptions()
-                .o0(new z_2(5));
+                .transform(new RoundedCorners(5));
         placeholder = ((RequestOptions) options
-                .X(R.drawable.placeholder_default_big))
-                .k(R.drawable.placeholder_default_big)
-                .g(com.bumptech.glide.load.engine.j_2.b)
-                .W(120, 120);
+                .placeholder(R.drawable.placeholder_default_big))
+                .error(R.drawable.placeholder_default_big)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .override(120, 120);
 
         downloadQueue = NoHttp.e();
     }
@@ -152,7 +152,7 @@ public class BackgroundGridAdapter extends BaseAdapter {
 
         // A fixed colour is set behind the image on every bind.
         holder.imageView.setBackgroundColor(Color.parseColor("#C18D4F"));
-        Glide.v(context).u(item.getSmallCover()).B0(holder.imageView);
+        Glide.with(context).load(item.getSmallCover()).into(holder.imageView);
 
         // A file already at getPath() counts as downloaded.
         if (FileUtils2.isFileExists(item.getPath())) {

@@ -80,8 +80,8 @@ public class BackgroundListAdapter extends BaseAdapter {
         itemSize = (ScreenUtils.getScreenWidth(context) - 30 * mDensity) / 5f;
         requestOptions = new RequestOptions()
                 .bitmapTransform(new RoundedCorners(5))
-                .X(R.drawable.placeholder_default_big).k(R.drawable.placeholder_default_big)
-                .diskCacheStrategy(DiskCacheStrategy.b).override((int) itemSize, (int) itemSize);
+                .placeholder(R.drawable.placeholder_default_big).error(R.drawable.placeholder_default_big)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).override((int) itemSize, (int) itemSize);
 
         // One queue per adapter. The click listener refuses new work while this queue is
         // non-empty, so at most one download runs at a time.
@@ -267,7 +267,7 @@ public class BackgroundListAdapter extends BaseAdapter {
             viewHolder.imageView.setBackground(null);
             viewHolder.downloadImage.setVisibility(View.GONE);
         } else {
-            Glide.v(context)
+            Glide.with(context)
                     .load(background.getSmallCover())
                     .apply(requestOptions)
                     .into(viewHolder.imageView);

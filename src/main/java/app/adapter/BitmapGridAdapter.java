@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.z_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalmeren.ui.R;
 import com.dalmeren.view.ItemClickListener;
@@ -40,10 +40,10 @@ public class BitmapGridAdapter extends BaseAdapter {
         this.selectedPosition = selected;
         this.inflater = LayoutInflater.from(context);
         // One options object is built here and shared by every cell, so each load is sized 90x90.
-        options = new RequestOptions().bitmapTransform(new z_2(5))
-                .X(R.drawable.placeholder_default)
-                .k(R.drawable.placeholder_default)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+        options = new RequestOptions().bitmapTransform(new RoundedCorners(5))
+                .placeholder(R.drawable.placeholder_default)
+                .error(R.drawable.placeholder_default)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .override(90,90);
     }
     @Override

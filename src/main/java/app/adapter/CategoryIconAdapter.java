@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.z_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalmeren.ui.R;
 import com.dalmeren.view.ItemClickListener;
@@ -36,10 +36,10 @@ public class CategoryIconAdapter extends BaseAdapter {
         this.items = list;
 
         this.inflater = LayoutInflater.from(context);
-        options = new RequestOptions().bitmapTransform(new z_2(5))
-                .X(R.drawable.placeholder_default_big)
-                .k(R.drawable.placeholder_default_big)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+        options = new RequestOptions().bitmapTransform(new RoundedCorners(5))
+                .placeholder(R.drawable.placeholder_default_big)
+                .error(R.drawable.placeholder_default_big)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .override(90,90);
     }
     @Override

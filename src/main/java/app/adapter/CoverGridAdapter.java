@@ -47,7 +47,7 @@ public class CoverGridAdapter extends BaseAdapter {
         this.context = context;
         this.items = items;
         inflater = LayoutInflater.from(context);
-        requestOptions = new com.bumptech.glide.request.RequestOptions().bitmapTransform(new RoundedCorners(5)).X(R.drawable.placeholder_default_big).k(R.drawable.placeholder_default_big).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.b).override(120,120);
+        requestOptions = new com.bumptech.glide.request.RequestOptions().bitmapTransform(new RoundedCorners(5)).placeholder(R.drawable.placeholder_default_big).error(R.drawable.placeholder_default_big).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).override(120,120);
         downloadQueue = NoHttp.newDownloadQueue();
     }
 

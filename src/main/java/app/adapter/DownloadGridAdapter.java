@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.z_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalmeren.request.ObservableDecorator;
@@ -60,14 +60,14 @@ public class DownloadGridAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
 
         BaseRequestOptions<?> options = new RequestOptions()
-                .o0(new z_2(5));
+                .transform(new RoundedCorners(5));
         // Built once and reused for every cell's image request.
         placeholder = (RequestOptions) ((RequestOptions) options
-                .X(R.drawable.placeholder_default_big))
-                .k(R.drawable.placeholder_default_big)
-                .g(com.bumptech.glide.load.engine.j_2.b)
+                .placeholder(R.drawable.placeholder_default_big))
+                .error(R.drawable.placeholder_default_big)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .d()
-                .W(120, 120);
+                .override(120, 120);
 
         // One queue per adapter; its size is what blocks a second download.
         downloadQueue = NoHttp.e();
@@ -201,7 +201,7 @@ public class DownloadGridAdapter extends BaseAdapter {
 
         // The "-1" id marks the blank entry: nothing to download, and a click selects it at once.
         if (TextUtils.equals("-1", item.getId())) {
-            Glide.v(context).s(R.drawable.blank_page_icon).b(placeholder).B0(holder.imageView);
+            Glide.with(context).load(R.drawable.blank_page_icon).apply(placeholder).into(holder.imageView);
             holder.downloadImage.setVisibility(View.GONE);
             // Click listeners are rebound on every bind so a recycled view never keeps another
             // row's action.
@@ -215,7 +215,7 @@ public class DownloadGridAdapter extends BaseAdapter {
             });
 
         } else {
-            Glide.v(context).u(item.getImageUrl()).b(placeholder).B0(holder.imageView);
+            Glide.with(context).load(item.getImageUrl()).apply(placeholder).into(holder.imageView);
 
             // An existing unpack target counts as already downloaded.
             if (FileUtils2.isFileExists(item.getUnZipFilePath())) {

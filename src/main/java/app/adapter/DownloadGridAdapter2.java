@@ -53,9 +53,9 @@ public class DownloadGridAdapter2 extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         requestOptions = new RequestOptions()
                 .bitmapTransform(new RoundedCorners(5))
-                .X(R.drawable.placeholder_default_big)
-                .k(R.drawable.placeholder_default_big)
-                .diskCacheStrategy(DiskCacheStrategy.b).override(120, 120);
+                .placeholder(R.drawable.placeholder_default_big)
+                .error(R.drawable.placeholder_default_big)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).override(120, 120);
 
         // Shared by every cell. DownloadClickListener refuses new work while it is non-empty.
         downloader = NoHttp.e();
@@ -173,7 +173,7 @@ public class DownloadGridAdapter2 extends BaseAdapter {
                 }
             });
         } else {
-            Glide.v(context)
+            Glide.with(context)
                     .load(background.getSmallCover())
                     .apply(requestOptions)
                     .into(viewHolder.imageView);

@@ -37,8 +37,8 @@ public class IconGridAdapter extends BaseAdapter {
         // Every icon is fetched at a fixed 90×90 px.
         requestOptions = new RequestOptions()
                 .bitmapTransform(new RoundedCorners(5))
-                .X(R.drawable.placeholder_default_big).k(R.drawable.placeholder_default_big)
-                .diskCacheStrategy(DiskCacheStrategy.b).override(90, 90);
+                .placeholder(R.drawable.placeholder_default_big).error(R.drawable.placeholder_default_big)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).override(90, 90);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class IconGridAdapter extends BaseAdapter {
                 }
             }
         });
-        Glide.v(context)
+        Glide.with(context)
                 .load(item.getIconResId())
                 .apply(requestOptions)
                 .into(viewHolder.imageView);

@@ -75,12 +75,12 @@ public abstract class ImageItemAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(item.getLabel())) {
             // 按名称查找 drawable 资源
             int resId = context.getResources().getIdentifier(item.getLabel(), "drawable", context.getPackageName());
-            Glide.v(context).load(resId)
+            Glide.with(context).load(resId)
                     .apply(RequestOptions.bitmapTransform(new RoundedCorners(16)))
                     .into(viewHolder.imageView);
         } else if (!TextUtils.isEmpty(item.getHint())) {
             // The hint is handed to Glide directly as the image source.
-            Glide.v(context).load(item.getHint())
+            Glide.with(context).load(item.getHint())
                     .apply(RequestOptions.bitmapTransform(new RoundedCorners(16)))
                     .into(viewHolder.imageView);
         }

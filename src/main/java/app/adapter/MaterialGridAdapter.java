@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
-import com.bumptech.glide.load.resource.bitmap.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.dalmeren.material.MaterialData;
 import com.dalmeren.ui.R;
 import com.dalmeren.view.ItemClickListener;
@@ -131,12 +131,12 @@ public class MaterialGridAdapter extends BaseAdapter {
         } else {
             holder.moreText.setVisibility(View.GONE);
             holder.imageView.setBackgroundColor(Color.parseColor("#C18D4F"));
-            i_2 transform = new i_2();
+            CenterCrop transform = new CenterCrop();
             // Only the end of the string is tested, so "a.gif?x=1" does not take the gif path.
             if (data.getCover().endsWith("gif")) {
-                Glide.with(context).l().load(data.getCover()).into(holder.imageView);
+                Glide.with(context).asGif().load(data.getCover()).into(holder.imageView);
             } else {
-                Glide.with(context).load(data.getCover()).V(WebpDrawable.class, new WebpDrawableTransformation(transform)).into(holder.imageView);
+                Glide.with(context).load(data.getCover()).optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transform)).into(holder.imageView);
             }
             holder.titleText.setText(data.getTitle());
             // Existence is checked when the cell is bound. A file that appears later changes the

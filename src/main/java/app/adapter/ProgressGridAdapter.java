@@ -42,8 +42,8 @@ public class ProgressGridAdapter extends BaseAdapter {
         //占位图和错误图设置为同一张图即可
         requestOptions = new RequestOptions()
                 .bitmapTransform(new RoundedCorners(5))
-                .X(R.drawable.placeholder_default_big).k(R.drawable.placeholder_default_big)
-                .diskCacheStrategy(DiskCacheStrategy.b).override(90, 90);
+                .placeholder(R.drawable.placeholder_default_big).error(R.drawable.placeholder_default_big)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).override(90, 90);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ProgressGridAdapter extends BaseAdapter {
                 }
             }
         });
-        Glide.v(context)
+        Glide.with(context)
                 .load(item.getIconResId())
                 .apply(requestOptions)
                 .into(viewHolder.imageView);

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.z_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalmeren.ui.R;
 import com.dalmeren.view.ItemClickListener;
@@ -81,11 +81,11 @@ public class RoleChatAdapter extends BaseAdapter {
             // nothing matches.
             int headImgResId = context.getResources().getIdentifier(role.getHeadImgResName(),"drawable",context.getPackageName());
             Glide.with(context).load(headImgResId)
-                    .apply(RequestOptions.bitmapTransform(new z_2(16)))
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(16)))
                     .into(holder.avatar);
         }else {
             Glide.with(context).load(role.getHeaderImgPath())
-                    .apply(RequestOptions.bitmapTransform(new z_2(16)))
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(16)))
                     .into(holder.avatar);
         }
         // the "add" and "remove" entries are highlighted

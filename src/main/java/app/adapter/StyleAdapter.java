@@ -118,7 +118,7 @@ public class StyleAdapter extends BaseAdapter {
         layoutParams.height = (int)itemWidth;
         viewHolder.rootView.setLayoutParams(layoutParams);
         viewHolder.progressView.setmDiameter((int)itemWidth);
-        glideRequests.load(style.cover).h().i().into(viewHolder.imageView);
+        glideRequests.load(style.cover).dontAnimate().dontTransform().into(viewHolder.imageView);
         // A type that is missing or not numeric falls back to -1. That value then goes to the
         // style check like any other type.
         int type = -1;

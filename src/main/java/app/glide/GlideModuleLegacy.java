@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Registry;
 
 /**
  * Two-step hook: set builder options in applyOptions, then add components in registerComponents
@@ -18,7 +18,7 @@ public interface GlideModuleLegacy {
      * Override to apply options before manifest parsing and provide limited control over how Glide is
      * initialized.
      */
-    void applyOptions(@NonNull Context context, @NonNull com.bumptech.glide.c_2 builder);
+    void applyOptions(@NonNull Context context, @NonNull com.bumptech.glide.GlideBuilder builder);
 
     /**
      * Optionally register any components you wish to replace or add to Glide. You must not attempt to
@@ -32,5 +32,5 @@ public interface GlideModuleLegacy {
      *                yet, and must not be used to load any URLs.
      * @param registry The registry that this module should be applied to.
      */
-    void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull h_2 registry);
+    void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry);
 }

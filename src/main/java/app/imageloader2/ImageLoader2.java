@@ -39,8 +39,8 @@ public class ImageLoader2 {
      * vecamera_loading passed to k and X.
      */
     private static final RequestOptions defaultOptions = new RequestOptions().override(200,200)
-            .k(R.drawable.vecamera_loading)
-            .X(R.drawable.vecamera_loading);
+            .error(R.drawable.vecamera_loading)
+            .placeholder(R.drawable.vecamera_loading);
 
     /**
      * Annotated for worker threads because the non-gif branch returns only after get() yields the
@@ -51,8 +51,8 @@ public class ImageLoader2 {
         try {
             // This check is case-sensitive on the whole path, while loadUrl lowercases first.
             if (path.contains("gif")) {
-                Glide.with(context).l().load(path).apply(new RequestOptions().override(200,200))
-                        .g0(true).diskCacheStrategy(DiskCacheStrategy.b).y0(new c_2<GifDrawable>() {
+                Glide.with(context).asGif().load(path).apply(new RequestOptions().override(200,200))
+                        .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new c_2<GifDrawable>() {
                     @Override
                     public void e(@Nullable Drawable placeholder) {
                         Log.e("GlideUtils", "onLoadCleared: " + placeholder);
@@ -100,7 +100,7 @@ public class ImageLoader2 {
                     }
                 });
             } else {
-                timeDataInfo.setBitmap(Glide.with(context).i().load(path)
+                timeDataInfo.setBitmap(Glide.with(context).asBitmap().load(path)
                         .K0(360, 480).get());
                 if (listener != null) {
                     listener.onRefresh(null, -1);
@@ -116,7 +116,7 @@ public class ImageLoader2 {
         // Any URL containing gif, in any letter case, goes through l(). A null URL takes the plain
         // load.
         if (url != null && url.toLowerCase().contains("gif")) {
-            requestManager.l().load(url).apply(options).into(imageView);
+            requestManager.asGif().load(url).apply(options).into(imageView);
         } else {
             requestManager.load(url).apply(options).into(imageView);
         }
@@ -135,8 +135,8 @@ public class ImageLoader2 {
         } else {
             options = new RequestOptions().override(200,200);
         }
-        options = options.k(R.drawable.vecamera_loading)
-                .X(R.drawable.vecamera_loading);
+        options = options.error(R.drawable.vecamera_loading)
+                .placeholder(R.drawable.vecamera_loading);
         requestManager.load(res).apply(options)
                 .into(imageView);
     }
@@ -153,8 +153,8 @@ public class ImageLoader2 {
         } else {
             options = new RequestOptions();
         }
-        options = options.k(R.drawable.vecamera_loading)
-                .X(R.drawable.vecamera_loading);
+        options = options.error(R.drawable.vecamera_loading)
+                .placeholder(R.drawable.vecamera_loading);
 
         loadUrl(requestManager, imageView, url, options);
     }
@@ -179,9 +179,9 @@ public class ImageLoader2 {
             if (res != 0) {
                 // The returned options are discarded, so these calls count only as far as they
                 // change options itself. CheckResult lint is suppressed for this.
-                options.X(res).k(res);
+                options.placeholder(res).error(res);
             } else {
-                options.X(R.drawable.vecamera_loading).k(R.drawable.vecamera_loading);
+                options.placeholder(R.drawable.vecamera_loading).error(R.drawable.vecamera_loading);
             }
         }
         loadUrl(requestManager, imageView, url, options);
@@ -192,12 +192,12 @@ public class ImageLoader2 {
         if (roundValue > 0) {
             // i_2 and RoundedCorners are passed together in this order. Without rounding, neither
             // is applied and no size is set.
-            options = new RequestOptions().m0(new com.bumptech.glide.load.resource.bitmap.i_2(), new RoundedCorners(roundValue)).override(200,200);
+            options = new RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(roundValue)).override(200,200);
         } else {
             options = new RequestOptions();
         }
-        options = options.k(R.drawable.vecamera_loading)
-                .X(R.drawable.vecamera_loading);
+        options = options.error(R.drawable.vecamera_loading)
+                .placeholder(R.drawable.vecamera_loading);
         loadUrl(requestManager, imageView, url, options);
     }
 
@@ -208,7 +208,7 @@ public class ImageLoader2 {
         } else {
             options = new RequestOptions().override(200,200);
         }
-        requestManager.l().load(resId).apply(options).into(imageView);
+        requestManager.asGif().load(resId).apply(options).into(imageView);
     }
 
     public static void loadGif(RequestManager requestManager, ImageView imageView, String path, int roundValue) {
@@ -222,16 +222,16 @@ public class ImageLoader2 {
         } else {
             requestOptions = new RequestOptions().override(200,200);
         }
-        requestOptions.k(res).X(res);
-        requestManager.l().load(path).apply(requestOptions)
+        requestOptions.error(res).placeholder(res);
+        requestManager.asGif().load(path).apply(requestOptions)
                 .into(imageView);
     }
 
     public static void loadWebp(RequestManager requestManager, ImageView imageView, String url) {
-        com.bumptech.glide.load.resource.bitmap.j_2 transformation = new com.bumptech.glide.load.resource.bitmap.j_2();
+        com.bumptech.glide.load.resource.bitmap.CenterInside transformation = new com.bumptech.glide.load.resource.bitmap.CenterInside();
         // The same transformation is applied to still images and, wrapped in
         // WebpDrawableTransformation, to animated WebP frames.
-        requestManager.load(url).U(transformation).V(WebpDrawable.class, new WebpDrawableTransformation(transformation))
+        requestManager.load(url).optionalTransform(transformation).optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transformation))
                 .into(imageView);
     }
 
@@ -244,7 +244,7 @@ public class ImageLoader2 {
     }
 
     public static void loadWithSignature(RequestManager requestManager, ImageView imageView, String path, String signature) {
-        requestManager.load(path).apply(defaultOptions).e0(new d_2(signature))
+        requestManager.load(path).apply(defaultOptions).signature(new d_2(signature))
                 .into(imageView);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.pelvovik.model.TtfInfo;
 import com.pelvovik.ui.CircleProgressBarView;
@@ -108,7 +108,7 @@ public class FontGridController {
         this.useColumnLayout = useColl;
 
         // Must exist before ensureFontsLoaded runs, because that method reads its count.
-        adapter = new FontListAdapter(context, hasCategory, b_2.v(context));
+        adapter = new FontListAdapter(context, hasCategory, Glide.with(context));
         this.gridView.setAdapter(adapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

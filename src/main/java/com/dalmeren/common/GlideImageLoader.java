@@ -34,27 +34,27 @@ public class GlideImageLoader implements ImageLoader {
 
     @Override
     public void loadImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
-        Glide.v(context).u(url).B0(imageView);
+        Glide.with(context).load(url).into(imageView);
     }
 
     @Override
     public void loadImageNoPlaceholder(Context context, String url, ImageView imageView) {
-        Glide.v(context).u(url).B0(imageView);
+        Glide.with(context).load(url).into(imageView);
     }
 
     @Override
     public void loadResizedImage(Context context, String url, ImageView imageView) {
-        Glide.v(context).u(url).W(200, 200).d().X(R.drawable.ps_image_placeholder).B0(imageView);
+        Glide.with(context).load(url).override(200, 200).centerCrop().placeholder(R.drawable.ps_image_placeholder).into(imageView);
     }
 
     @Override
     public void loadLongImage(@NonNull Context context,@NonNull String url, @NonNull ImageView imageView,
                               SubsamplingScaleImageView subsamplingScaleImageView,  TimelineController timelineCallback) {
-        Glide.v(context).u(url).B0(imageView);
+        Glide.with(context).load(url).into(imageView);
     }
 
     @Override
     public void loadGifImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
-        Glide.v(context).u(url).B0(imageView);
+        Glide.with(context).load(url).into(imageView);
     }
 }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.z_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalmeren.ui.R;
 
@@ -32,7 +32,7 @@ public class VideoProduct2ColumnAdapter extends RecyclerView.Adapter<VideoProduc
         this.listener = listener;
 
         // Built once in the constructor and shared by every bind.
-        requestOptions = new RequestOptions().j0(new z_2(20));
+        requestOptions = new RequestOptions().transform(new RoundedCorners(20));
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalmeren.component.PromptDialog;
 import com.dalmeren.ui.R;
@@ -34,7 +34,7 @@ public class FacePicAdapter extends RecyclerView.Adapter<FacePicAdapter.Holder> 
     public FacePicAdapter(Context context, ArrayList<String> paths, DeleteCallback deleteListener) {
         this.context = context;
         this.paths = paths;
-        requestOptions = new RequestOptions().j0(new k_2());
+        requestOptions = new RequestOptions().transform(new CircleCrop());
         this.deleteListener = deleteListener;
     }
 

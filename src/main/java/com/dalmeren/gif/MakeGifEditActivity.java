@@ -228,7 +228,7 @@ public class MakeGifEditActivity extends BaseActivity {
                 if (activity!=null && !activity.isFinishing() && !activity.isDestroyed()) {
                     // The file path never changes, so a time-based signature keeps Glide from
                     // showing a cached earlier result.
-                    Glide.with(activity).l().load(path).signature(new CacheKey(System.currentTimeMillis())).diskCacheStrategy(DiskCacheStrategy.d).into(gifImage);
+                    Glide.with(activity).asGif().load(path).signature(new CacheKey(System.currentTimeMillis())).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(gifImage);
                     // The label switches to 保存 only after an encode finishes, so saving always
                     // copies an existing preview.
                     titleBuilder.setRightText("保存");

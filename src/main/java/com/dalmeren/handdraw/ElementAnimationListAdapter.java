@@ -55,7 +55,7 @@ public class ElementAnimationListAdapter extends RecyclerView.Adapter<ElementAni
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         // The selected flag is re-read on every bind, so a recycled holder never keeps a stale
         // check mark.
-        Glide.v(context).s(items.get(position).getGif()).B0(holder.gifView);
+        Glide.with(context).load(items.get(position).getGif()).into(holder.gifView);
         holder.titleView.setText(items.get(position).getTitle());
         holder.descriptionView.setText(items.get(position).getDescription());
         if(items.get(position).isSelected()) {

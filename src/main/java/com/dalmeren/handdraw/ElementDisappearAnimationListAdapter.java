@@ -54,7 +54,7 @@ public class ElementDisappearAnimationListAdapter extends  RecyclerView.Adapter<
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         // Selection visibility is set in both branches, so reused holders are reset on every bind.
-        Glide.v(context).s(items.get(position).getGif()).B0(holder.gifView);
+        Glide.with(context).load(items.get(position).getGif()).into(holder.gifView);
         holder.titleView.setText(items.get(position).getTitle());
         holder.descriptionView.setText(items.get(position).getDescription());
         if(items.get(position).isSelected()) {

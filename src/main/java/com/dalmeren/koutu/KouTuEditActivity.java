@@ -148,7 +148,7 @@ public class KouTuEditActivity extends BaseActivity {
                             // This is the only place mBitmap is set. It stays null after a timeout
                             // or when no body is found.
                             KouTuEditActivity.this.mBitmap = bitmap;
-                            Glide.y(KouTuEditActivity.this).q(bitmap).B0(KouTuEditActivity.this.mForegroundView);
+                            Glide.with(KouTuEditActivity.this).load(bitmap).into(KouTuEditActivity.this.mForegroundView);
                             KouTuEditActivity.this.dismissProgressDialog();
                         }
 

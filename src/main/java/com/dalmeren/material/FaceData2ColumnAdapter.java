@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.z_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalmeren.ui.R;
 
@@ -23,7 +23,7 @@ public class FaceData2ColumnAdapter extends MaterialDataAdapter {
     /**
      * Built once and reused for every cover load in this adapter.
      */
-    private RequestOptions requestOptions = new RequestOptions().j0(new z_2(20));
+    private RequestOptions requestOptions = new RequestOptions().transform(new RoundedCorners(20));
 
     public FaceData2ColumnAdapter(Context context, ArrayList<? extends MaterialData> data, MaterialSelectListener listener) {
         super(context, data, listener);

@@ -174,7 +174,7 @@ public class VideoProgressView extends FrameLayout {
                 ImageView img = (ImageView) holder.itemView;
                 ((RequestBuilder) Glide.with(img)
                         .load(frames.get(position - 1))
-                        .d())
+                        .centerCrop())
                         .into(img);
             }
         }

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.vecore.base.lib.utils.CoreUtils;
 import com.dalrivio.publik.adapter.TTFAdapter;
 import com.dalrivio.publik.model.FontItem;
@@ -42,7 +42,7 @@ public class TtfListController {
     public TtfListController(RecyclerView rcvList, Lifecycle lifecycle, ViewModelStore viewModelStore,
                              ViewModelProvider.Factory factory, LifecycleOwner owner,
                              OnTtfSelectedListener listener, String filterKey,
-                             k_2 requestManager, boolean isWord) {
+                             RequestManager requestManager, boolean isWord) {
         this.viewModel = new ViewModelProvider(viewModelStore, factory).get(TTFViewModel.class);
         viewModel.getData().observe(owner, list -> onListChanged(list));
         this.context = rcvList.getContext();

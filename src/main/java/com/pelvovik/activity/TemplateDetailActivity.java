@@ -15,7 +15,7 @@ import android.view.animation.AnimationUtils;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.pelvovik.adapter.BasePageAdapter;
 import com.pelvovik.adapter.TemplateDetailAdapter;
@@ -208,7 +208,7 @@ public class TemplateDetailActivity extends BaseActivity {
 
         // The adapter must exist before initLoader runs, because the pager and the first
         // resetItems use it.
-        adapter = new TemplateDetailAdapter(this, b_2.y(this));
+        adapter = new TemplateDetailAdapter(this, Glide.with(this));
         adapter.setListener(this::onItemClick);
         recyclerView.setAdapter(adapter);
 

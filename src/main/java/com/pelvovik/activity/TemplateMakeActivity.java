@@ -29,7 +29,7 @@ import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.pelvovik.adapter.GroupAdapter;
 import com.pelvovik.adapter.TrackAdapter;
@@ -398,7 +398,7 @@ public class TemplateMakeActivity extends BaseActivity implements PlayerControls
         trackTitleRecycler.setAdapter(trackAdapter);
         trackInfoRecycler = findView(R.id.rv_track_info);
         trackInfoRecycler.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        trackInfoAdapter = new TrackInfoAdapter(this, uiConfig.templateWriteGroup, b_2.y(this));
+        trackInfoAdapter = new TrackInfoAdapter(this, uiConfig.templateWriteGroup, Glide.with(this));
         trackInfoAdapter.setOnTrackItemListener(new TrackInfoAdapter.OnTrackItemListener() {
             @Override
             public void onEditClick(View view, ReplaceMedia item, int groupId) {

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.model.CoverTemplateInfo;
 import com.pelvovik.ui.ExtListItemStyle;
@@ -42,7 +42,7 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Cov
     /**
      * Shared by the cover images and the fail icon, both drawn with a corner radius of 3.
      */
-    private k_2 requestManager;
+    private RequestManager requestManager;
 
     private final Context context;
 
@@ -60,7 +60,7 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Cov
     /**
      * Selection starts at item 0 before any templates are set.
      */
-    public CoverTemplateAdapter(Context context, k_2 manager) {
+    public CoverTemplateAdapter(Context context, RequestManager manager) {
         currentPosition = 0;
         this.context = context;
         requestManager = manager;

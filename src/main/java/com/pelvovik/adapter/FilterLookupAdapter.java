@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.ui.ExtCircleSimpleDraweeView;
@@ -48,7 +48,7 @@ import app.imageloader2.ImageLoader2;
 @SuppressLint("NotifyDataSetChanged")
 public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.FilterBaseViewHolder> {
     private final Context context;
-    private final k_2 imageLoader;
+    private final RequestManager imageLoader;
     private final int cornerRadius;
     private final List<FilterItem> items = new ArrayList<>();
     /**
@@ -59,7 +59,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
     private final ArrayList<String> failedIds = new ArrayList<>();
     private int titleBgColor;
 
-    public FilterLookupAdapter(Context context, k_2 imageLoader) {
+    public FilterLookupAdapter(Context context, RequestManager imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
         cornerRadius = CoreUtils.dip2px(context, 4f);

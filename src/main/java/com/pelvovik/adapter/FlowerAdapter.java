@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.model.flower.Flower;
 import com.pelvovik.ui.ExtListItemStyle;
@@ -39,11 +39,11 @@ public class FlowerAdapter extends BaseRVAdapter<FlowerAdapter.FlowerItemViewHol
     private final ArrayList<Flower> flowers = new ArrayList<>();
     private final ArrayList<String> downloadingPositions = new ArrayList<>();
     private final ArrayList<String> failedPositions = new ArrayList<>();
-    private k_2 imageLoader;
+    private RequestManager imageLoader;
     private final int itemBgColor;
     private final int titleBgColor;
 
-    public FlowerAdapter(Context context, k_2 imageLoader) {
+    public FlowerAdapter(Context context, RequestManager imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
         itemBgColor = ContextCompat.getColor(context, R.color.vemultitrack_item_bg);

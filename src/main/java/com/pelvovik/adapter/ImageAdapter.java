@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
@@ -39,7 +39,7 @@ public class ImageAdapter extends BaseRVAdapter<ImageAdapter.ImageViewHolder> {
     private final ArrayList<ImageBean> images = new ArrayList<>();
     private OnImageDeleteListener deleteListener;
     private final Context context;
-    private final k_2 requestManager;
+    private final RequestManager requestManager;
     /**
      * Holds String.valueOf(position), so lookups and removals must use that string form. Passing
      * the int would call List.remove(int), which removes by index instead.
@@ -47,7 +47,7 @@ public class ImageAdapter extends BaseRVAdapter<ImageAdapter.ImageViewHolder> {
     private final ArrayList<String> downloadingPositions = new ArrayList<>();
 
 
-    public ImageAdapter(Context context, k_2 requestManager) {
+    public ImageAdapter(Context context, RequestManager requestManager) {
         this.context = context;
         this.requestManager = requestManager;
     }

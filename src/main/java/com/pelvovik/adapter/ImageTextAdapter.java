@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.pelvovik.R;
 import com.pelvovik.model.CoverInfo;
@@ -26,13 +26,13 @@ import app.imageloader2.ImageLoader2;
  */
 public class ImageTextAdapter extends BaseRVAdapter<ImageTextAdapter.ImageTextViewHolder> {
     private final ArrayList<CoverInfo> covers = new ArrayList<>();
-    private k_2 requestManager;
+    private RequestManager requestManager;
     private long lastClickTime = 0L;
     private final ColorStateList selectedColor;
     private final ColorStateList normalColor;
     private boolean hideText = false;
 
-    public ImageTextAdapter(Context context, k_2 requestManager) {
+    public ImageTextAdapter(Context context, RequestManager requestManager) {
         this.requestManager = requestManager;
         selectedColor = AppCompatResources.getColorStateList(context, R.color.main_orange);
         normalColor = AppCompatResources.getColorStateList(context, R.color.transparent);

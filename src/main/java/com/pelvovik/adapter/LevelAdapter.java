@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.EffectsTag;
@@ -54,12 +54,12 @@ public class LevelAdapter extends BaseRVAdapter<LevelAdapter.LevelViewHolder> im
      * full rebind.
      */
     private boolean pendingRefresh = false;
-    private k_2 requestManager;
+    private RequestManager requestManager;
     private Resources resources;
     private final int transparentColor;
     private final int selectedColor;
 
-    public LevelAdapter(Context context, k_2 requestManager) {
+    public LevelAdapter(Context context, RequestManager requestManager) {
         this.requestManager = requestManager;
         resources = context.getResources();
         transparentColor = resources.getColor(R.color.transparent);

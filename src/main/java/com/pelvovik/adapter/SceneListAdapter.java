@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.model.VideoOb;
 import com.vecore.base.lib.ui.ExtTextView;
@@ -70,9 +70,9 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.Scen
      */
     private OnSceneActionListener listener;
 
-    private final k_2 requestManager;
+    private final RequestManager requestManager;
 
-    public SceneListAdapter(k_2 requestManager) {
+    public SceneListAdapter(RequestManager requestManager) {
         this.requestManager = requestManager;
     }
 

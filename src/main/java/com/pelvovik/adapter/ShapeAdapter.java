@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.pelvovik.R;
 import com.pelvovik.model.doodle.ShapeInfo;
@@ -24,14 +24,14 @@ import app.media.TimeUtils;
 //形状的adapter
 public class ShapeAdapter extends BaseRVAdapter<ShapeAdapter.ShapeViewHolder> {
 
-    private final k_2 requestManager;
+    private final RequestManager requestManager;
 
     private final ArrayList<ShapeInfo> shapes = new ArrayList<>();
 
     private final Context context;
 
 
-    public ShapeAdapter(Context context, k_2 requestManager) {
+    public ShapeAdapter(Context context, RequestManager requestManager) {
         this.context = context;
         this.requestManager = requestManager;
     }

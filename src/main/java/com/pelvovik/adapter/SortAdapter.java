@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.model.ISortApi;
 
@@ -35,7 +35,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
     private final ArrayList<ISortApi> items = new ArrayList<>();
 
 
-    private final k_2 requestManager;
+    private final RequestManager requestManager;
 
     private Context context;
     private boolean boldSelected;
@@ -61,7 +61,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
      *
      * @param context {@link Context}.
      */
-    public SortAdapter(k_2 requestManager, Context context) {
+    public SortAdapter(RequestManager requestManager, Context context) {
         // This constructor uses fu_menu_text_color for unselected text and never checks for a
         // large screen, so it always inflates the phone layout.
         this.context = context;
@@ -75,7 +75,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
      * This and the next constructor use setting_color for unselected text and pick the pad layout
      * on large screens.
      */
-    public SortAdapter(Context context, k_2 requestManager, boolean bold, boolean showUnderline) {
+    public SortAdapter(Context context, RequestManager requestManager, boolean bold, boolean showUnderline) {
         this.requestManager = requestManager;
         this.context = context;
         selectedTextColor = Color.WHITE;
@@ -87,7 +87,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
     }
 
 
-    public SortAdapter(Context context, k_2 requestManager, boolean bold, boolean showUnderline, int selectedTextColor) {
+    public SortAdapter(Context context, RequestManager requestManager, boolean bold, boolean showUnderline, int selectedTextColor) {
         this.requestManager = requestManager;
         this.context = context;
         this.selectedTextColor = selectedTextColor;

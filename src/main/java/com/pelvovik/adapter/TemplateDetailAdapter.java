@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.model.template.TemplateShowInfo;
 import com.pelvovik.ui.GSYPlayerView;
@@ -52,7 +52,7 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
     private int downloadProgress;
 
 
-    public TemplateDetailAdapter(Context context, k_2 glide) {
+    public TemplateDetailAdapter(Context context, RequestManager glide) {
         this.context = context;
         this.handler = new Handler(this::handleMessage);
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.model.TransitionInfo;
@@ -56,9 +56,9 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
      * onBindViewHolder branches on the same value.
      */
     private final boolean isPad;
-    private final k_2 imageLoader;
+    private final RequestManager imageLoader;
 
-    public TransitionAdapter(Context context, k_2 imageLoader) {
+    public TransitionAdapter(Context context, RequestManager imageLoader) {
         this.context = context;
         isPad = SdkEntry.getSdkService().getUIConfig().isPad();
         transitions = new ArrayList<>();

@@ -1019,7 +1019,7 @@ public class FunctionFragment extends BaseFragment {
             if (path instanceof Integer) {
                 imageView.setImageResource((Integer) path);
             } else if (path instanceof String) {
-                Glide.with(context).load((String) path).d().into(imageView);
+                Glide.with(context).load((String) path).centerCrop().into(imageView);
             }
         }
     }

@@ -314,7 +314,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             Glide.with(this)
                     .i()
                     .load(userInfo.getPortrait())
-                    .apply(new RequestOptions().X(R.drawable.head_ico).d())
+                    .apply(new RequestOptions().placeholder(R.drawable.head_ico).centerCrop())
                     .into(avatarView);
             String id = userInfo.getId();
             // The id is zero-padded to six digits, so "42" becomes "SN000042". Longer ids are kept

@@ -177,7 +177,7 @@ public class MovieActivity extends BaseActivity {
             // Only videos get a thumbnail loaded from the file itself. Music and text use fixed
             // placeholders.
             if (category == 0) {
-                glideRequests.load(movie.getFile()).d().k(R.drawable.placeholder_default).into(holder.thumbView);
+                glideRequests.load(movie.getFile()).centerCrop().error(R.drawable.placeholder_default).into(holder.thumbView);
             } else if (category == 1) {
                 holder.thumbView.setImageResource(R.drawable.placeholder_default_audio);
             } else if (category == 2) {

@@ -71,8 +71,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     .i()
                     .load(userInfo.getPortrait())
                     .apply(new RequestOptions()
-                            .X(R.drawable.head_ico)
-                            .d())
+                            .placeholder(R.drawable.head_ico)
+                            .centerCrop())
                     .into(avatarView);
             String userId = userInfo.getId();
             // The id is parsed as an int and zero-padded to seven digits, so "42" becomes
@@ -196,8 +196,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                                     .i()
                                     .load(portrait)
                                     .apply(new RequestOptions()
-                                            .X(R.drawable.head_ico)
-                                            .d())
+                                            .placeholder(R.drawable.head_ico)
+                                            .centerCrop())
                                     .into(avatarView);
                         }
                         if (!TextUtils.isEmpty(nickname)) {

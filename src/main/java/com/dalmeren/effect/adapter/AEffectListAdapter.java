@@ -123,8 +123,8 @@ public class AEffectListAdapter extends RecyclerView.Adapter<AEffectListAdapter.
                 vipView.setVisibility(aeItem.isVip() ? View.VISIBLE : View.GONE);
                 Glide.with(activity)
                         .load(aeItem.getImageUrl())
-                        .X(R.drawable.placeholder_default_big)
-                        .k(R.drawable.placeholder_default_big)
+                        .placeholder(R.drawable.placeholder_default_big)
+                        .error(R.drawable.placeholder_default_big)
                         .into(coverView);
 
                 titleView.setText(aeItem.getTitle());

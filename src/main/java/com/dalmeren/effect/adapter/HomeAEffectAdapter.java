@@ -161,8 +161,8 @@ public class HomeAEffectAdapter extends RecyclerView.Adapter<HomeAEffectAdapter.
                 vipView.setVisibility(aeItem.isVip() ? View.VISIBLE : View.GONE);
                 Glide.with(activity)
                         .load(aeItem.getImageUrl())
-                        .X(R.drawable.placeholder_default_big)
-                        .k(R.drawable.placeholder_default_big)
+                        .placeholder(R.drawable.placeholder_default_big)
+                        .error(R.drawable.placeholder_default_big)
                         .into(coverView);
 
                 titleView.setText(aeItem.getTitle());

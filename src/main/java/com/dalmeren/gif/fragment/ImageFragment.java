@@ -51,8 +51,8 @@ public class ImageFragment extends BaseFragment {
         if (imageItem.getType() == 1) {
             Glide.with(getActivity())
                     .u(imageItem.getSource())
-                    .e0(new CacheKey(imageItem.getKey()))
-                    .X(R.drawable.placeholder_default)
+                    .signature(new CacheKey(imageItem.getKey()))
+                    .placeholder(R.drawable.placeholder_default)
                     .into(imageView);
         } else {
             imageView.setImageBitmap(imageItem.getBitmap());

@@ -89,8 +89,8 @@ public class SettingImageEditView extends FrameLayout {
             if (imageItem.getType() == 1) {
                 Glide.with(context)
                         .u(imageItem.getSource())
-                        .e0(new CacheKey(imageItem.getKey()))
-                        .X(R.drawable.placeholder_default)
+                        .signature(new CacheKey(imageItem.getKey()))
+                        .placeholder(R.drawable.placeholder_default)
                         .into(holder.imageView);
             } else {
                 holder.imageView.setImageBitmap(imageItem.getBitmap());

@@ -172,8 +172,8 @@ public class ElementListAdapter extends RecyclerView.Adapter<ElementListAdapter.
 	public void onBindViewHolder(@NonNull final ElementViewHolder holder, final int position) {
 		final Element element = elements.get(position);
 		Glide.with(activity).load(element.getBgUrl())
-				.X(R.drawable.placeholder_default_big)
-				.k(R.drawable.placeholder_default_big)
+				.placeholder(R.drawable.placeholder_default_big)
+				.error(R.drawable.placeholder_default_big)
 				.into(holder.imageView);
 
 		holder.useButton.setTag(position);

@@ -64,9 +64,9 @@ public class ElementLocalAdapter extends RecyclerView.Adapter<ElementLocalAdapte
 		// ThumbnailLoadListener receives this holder and position, so a failed preview can rewire
 		// the button.
 		Glide.with(activity).asBitmap().load(previewUrl)
-				.X(R.drawable.placeholder_default_big)
-				.diskCacheStrategy(DiskCacheStrategy.c)
-				.o0(new ThumbnailLoadListener(this, holder, path, position))
+				.placeholder(R.drawable.placeholder_default_big)
+				.diskCacheStrategy(DiskCacheStrategy.DATA)
+				.listener(new ThumbnailLoadListener(this, holder, path, position))
 				.into(holder.imageView);
 
 		holder.useButton.setTag(position);

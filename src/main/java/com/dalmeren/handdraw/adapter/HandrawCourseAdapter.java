@@ -130,7 +130,7 @@ public class HandrawCourseAdapter extends RecyclerView.Adapter<HandrawCourseAdap
                 // ClassCastException.
                 Background background = (Background) item;
 
-                ((RequestBuilder) Glide.with(context).load(background.getSmallCover()).d()).into(cover);
+                ((RequestBuilder) Glide.with(context).load(background.getSmallCover()).centerCrop()).into(cover);
                 title.setText(background.getTitle());
             }
         }

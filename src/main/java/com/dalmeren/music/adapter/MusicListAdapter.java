@@ -111,8 +111,8 @@ public class MusicListAdapter extends BaseAdapter implements LifecycleObserver {
             holder.coverImage.setImageResource(R.drawable.home_wenzishipin_shipinzhongyinpin);
         } else {
             Glide.with(activity).load(music.getCover())
-                    .X(R.color.white)
-                    .k(R.color.white).into(holder.coverImage);
+                    .placeholder(R.color.white)
+                    .error(R.color.white).into(holder.coverImage);
         }
         holder.nameText.setText(music.getName());
         holder.authorText.setText(ColorParser.orDefault(music.getAuthor(), "未知"));

@@ -79,22 +79,22 @@ public class StitchFourLayout extends BaseStitchLayout {
         photoView1 = new PhotoView(context);
         photoView1.setId(R.id.stitchLayoutView1);
         photoView1.setZoomable(true);
-        Glide.v(context).r(new File(imagePaths.get(0))).B0(photoView1);
+        Glide.with(context).load(new File(imagePaths.get(0))).into(photoView1);
 
         photoView2 = new PhotoView(context);
         photoView2.setId(R.id.stitchLayoutView2);
         photoView2.setZoomable(true);
-        Glide.v(context).r(new File(imagePaths.get(1))).B0(photoView2);
+        Glide.with(context).load(new File(imagePaths.get(1))).into(photoView2);
 
         photoView3 = new PhotoView(context);
         photoView3.setId(R.id.stitchLayoutView3);
         photoView3.setZoomable(true);
-        Glide.v(context).r(new File(imagePaths.get(2))).B0(photoView3);
+        Glide.with(context).load(new File(imagePaths.get(2))).into(photoView3);
 
         photoView4 = new PhotoView(context);
         photoView4.setId(R.id.stitchLayoutView4);
         photoView4.setZoomable(true);
-        Glide.v(context).r(new File(imagePaths.get(3))).B0(photoView4);
+        Glide.with(context).load(new File(imagePaths.get(3))).into(photoView4);
     }
 
     @Override

@@ -40,9 +40,9 @@ public class OpenAnimationAdapter extends RecyclerView.Adapter<OpenAnimationAdap
         // One options object is built here and shared by all rows. It uses 5 px rounded corners,
         // the default big placeholder for both X and k, and a 90x90 pixel decode size.
         options = RequestOptions.bitmapTransform(new RoundedCorners(5))
-                .X(R.drawable.placeholder_default_big)
-                .k(R.drawable.placeholder_default_big)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.b)
+                .placeholder(R.drawable.placeholder_default_big)
+                .error(R.drawable.placeholder_default_big)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .override(90, 90);
     }
 

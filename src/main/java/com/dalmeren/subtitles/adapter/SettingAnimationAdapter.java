@@ -40,9 +40,9 @@ public class SettingAnimationAdapter extends RecyclerView.Adapter<SettingAnimati
         // Built once for all rows: 5 px rounded corners, the default big placeholder for X and k,
         // and images decoded at 90x90 pixels.
         options = RequestOptions.bitmapTransform(new RoundedCorners(5))
-                .X(R.drawable.placeholder_default_big)
-                .k(R.drawable.placeholder_default_big)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.b)
+                .placeholder(R.drawable.placeholder_default_big)
+                .error(R.drawable.placeholder_default_big)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .override(90, 90);
     }
 

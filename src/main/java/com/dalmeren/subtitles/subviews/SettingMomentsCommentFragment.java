@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.z_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalmeren.common.MediaSelector;
 import com.dalmeren.component.PromptDialog;
@@ -181,7 +181,7 @@ public class SettingMomentsCommentFragment extends BaseView {
                 // Reset the form to the default header image with headerPath cleared, so the next
                 // comment needs a header picked again.
                 int resId = getResources().getIdentifier("ico_self_header_default", "drawable", getContext().getPackageName());
-                Glide.with(getContext()).load(resId).apply(RequestOptions.bitmapTransform(new z_2(16))).into(headerImage);
+                Glide.with(getContext()).load(resId).apply(RequestOptions.bitmapTransform(new RoundedCorners(16))).into(headerImage);
                 headerPath = "";
                 headerIsDrawable = false;
                 sendSettingChangedEvent(122, null);
@@ -202,7 +202,7 @@ public class SettingMomentsCommentFragment extends BaseView {
                         dialog.dismiss();
                         break;
                     case 191:
-                        Glide.with(getContext()).load((String) source).apply(RequestOptions.bitmapTransform(new z_2(16))).into(headerImage);
+                        Glide.with(getContext()).load((String) source).apply(RequestOptions.bitmapTransform(new RoundedCorners(16))).into(headerImage);
                         headerPath = (String) source;
                         headerIsDrawable = false;
                         break;
@@ -222,7 +222,7 @@ public class SettingMomentsCommentFragment extends BaseView {
 
                                     @Override
                                     public void onCut(String filePath) {
-                                        Glide.with(getContext()).load(filePath).apply(RequestOptions.bitmapTransform(new z_2(16))).into(headerImage);
+                                        Glide.with(getContext()).load(filePath).apply(RequestOptions.bitmapTransform(new RoundedCorners(16))).into(headerImage);
                                         cutDialog.dismiss();
                                         headerPath = filePath;
                                         headerIsDrawable = false;
@@ -240,7 +240,7 @@ public class SettingMomentsCommentFragment extends BaseView {
                         // Here headerPath holds a resource name, and headerIsDrawable marks it as
                         // one rather than as a file path.
                         int resId = getResources().getIdentifier((String) source, "drawable", getContext().getPackageName());
-                        Glide.with(getContext()).load(resId).apply(RequestOptions.bitmapTransform(new z_2(16))).into(headerImage);
+                        Glide.with(getContext()).load(resId).apply(RequestOptions.bitmapTransform(new RoundedCorners(16))).into(headerImage);
                         headerPath = (String) source;
                         headerIsDrawable = true;
                         break;

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.vecore.base.lib.utils.CoreUtils;
 import com.vecore.base.lib.utils.FileUtils;
 import com.dalrivio.camera.R;
@@ -36,7 +36,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
      */
     private LayoutInflater inflater;
     private List<FilterItem> items = new ArrayList<>();
-    private final k_2 requestManager;
+    private final RequestManager requestManager;
     private String TAG = FilterLookupAdapter.class.getSimpleName();
     /**
      * -1 means no download in progress. While any other value is set, row clicks are ignored.
@@ -53,7 +53,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
     private final int coverSizeSmall;
     private int titleBgColor;
 
-    public FilterLookupAdapter(Context context, k_2 requestManager) {
+    public FilterLookupAdapter(Context context, RequestManager requestManager) {
         this.requestManager = requestManager;
         this.textColorNormal = ContextCompat.getColor(context, R.color.white);
         this.textColorSelected = ContextCompat.getColor(context, R.color.white);

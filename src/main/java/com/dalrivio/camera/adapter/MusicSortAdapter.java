@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
@@ -23,9 +23,9 @@ public class MusicSortAdapter extends BaseRVAdapter<MusicSortAdapter.MusicSortVi
     private Context context;
     private final ArrayList<ISortApi> items = new ArrayList<>();
 
-    private final k_2 requestManager;
+    private final RequestManager requestManager;
 
-    public MusicSortAdapter(k_2 requestManager, Context context) {
+    public MusicSortAdapter(RequestManager requestManager, Context context) {
         this.context = context;
         this.requestManager = requestManager;
     }

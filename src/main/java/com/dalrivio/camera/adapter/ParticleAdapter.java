@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.ParticleInfo;
@@ -28,9 +28,9 @@ public class ParticleAdapter extends BaseRVAdapter<ParticleAdapter.ParticleViewH
      * after the next refresh.
      */
     private List<ParticleInfo> particles;
-    private final k_2 requestManager;
+    private final RequestManager requestManager;
 
-    public ParticleAdapter(k_2 requestManager) {
+    public ParticleAdapter(RequestManager requestManager) {
         this.requestManager = requestManager;
         particles = new ArrayList<>();
     }

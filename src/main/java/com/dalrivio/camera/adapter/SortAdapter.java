@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.ISortApi;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
-    private final k_2 requestManager;
+    private final RequestManager requestManager;
     private ArrayList<ISortApi> items = new ArrayList<>();
     private boolean showPoint = false;
     /**
@@ -34,13 +34,13 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
     private int textColorNormal = 0;
     private int textColorSelected = 0;
 
-    public SortAdapter(Context context, k_2 requestManager) {
+    public SortAdapter(Context context, RequestManager requestManager) {
         this.requestManager = requestManager;
         textColorNormal = ContextCompat.getColor(context, R.color.white);
         textColorSelected = ContextCompat.getColor(context, R.color.vecamera_theme_color);
     }
 
-    public SortAdapter(Context context, k_2 requestManager, int textColorNormal) {
+    public SortAdapter(Context context, RequestManager requestManager, int textColorNormal) {
         this(context, requestManager);
         // Runs after the other constructor, so this color replaces the default white.
         this.textColorNormal = textColorNormal;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.vecore.MusicPlayer;
 import com.vecore.base.downfile.utils.DownLoadUtils;
 import com.vecore.base.downfile.utils.IDownListener;
@@ -45,7 +45,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
      */
     final ArrayList<String> downloadingIds = new ArrayList<>();
 
-    private final k_2 requestManager;
+    private final RequestManager requestManager;
     private final Context context;
     private final ArrayList<String> failedIds = new ArrayList<>();
     private MusicPlayer player;
@@ -60,7 +60,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
     private boolean resumeAfterSeek;
     private int lastPlayedIndex = -1;
 
-    public SoundAdapter(Context context, k_2 glideRequestManager) {
+    public SoundAdapter(Context context, RequestManager glideRequestManager) {
         tag = this.toString();
         this.context = context;
         this.requestManager = glideRequestManager;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.vecore.base.lib.ui.PreviewFrameLayout;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
@@ -22,14 +22,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TempRecorderAdapter extends BaseRVAdapter<TempRecorderAdapter.TemplateHolder> {
-    private final k_2 requestManager;
+    private final RequestManager requestManager;
     private LayoutInflater inflater;
     private long lastClickTime = 0;
     private int progress = -1;
     private ArrayList<MideTorInfo> templates = new ArrayList<>();
     private ExtRoundRectSimpleDraweeView checkedView;
 
-    public TempRecorderAdapter(k_2 glideRequestManager) {
+    public TempRecorderAdapter(RequestManager glideRequestManager) {
         requestManager = glideRequestManager;
     }
 

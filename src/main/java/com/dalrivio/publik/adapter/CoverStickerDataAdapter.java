@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.vecore.base.downfile.utils.DownLoadUtils;
 import com.vecore.base.downfile.utils.IDownListener;
 import com.vecore.base.http.MD5;
@@ -39,7 +39,7 @@ import timeline.TimelineController;
 public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapter.StickerViewHolder> {
     private ArrayList<BubbleStyle> stickers;
     private boolean remote;
-    private k_2 requestManager;
+    private RequestManager requestManager;
 
     @NonNull
     @Override

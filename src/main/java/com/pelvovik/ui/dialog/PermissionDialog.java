@@ -64,7 +64,7 @@ public class PermissionDialog extends Dialog {
             tvTitle.setText(context.getString(R.string.vemultitrack_permission_msg, context.getString(R.string.app_name)));
             contentView.findViewById(R.id.btnSure).setOnClickListener(this::onSureClick);
             contentView.findViewById(R.id.btnCancel).setOnClickListener(this::onCancelClick);
-            adapter = new PermissionAdapter(Glide.v(context));
+            adapter = new PermissionAdapter(Glide.with(context));
             RecyclerView recyclerView = contentView.findViewById(R.id.rvData);
             recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             recyclerView.setHasFixedSize(true);

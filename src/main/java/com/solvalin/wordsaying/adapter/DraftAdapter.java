@@ -100,7 +100,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
         if (!TextUtils.isEmpty(thumbnailPath)) {
             File file = new File(thumbnailPath);
             RequestBuilder<Drawable> builder = imageLoader.load(file).d();
-            builder.k(R.drawable.placeholder_default).into(holder.thumbImage);
+            builder.error(R.drawable.placeholder_default).into(holder.thumbImage);
         } else {
             holder.thumbImage.setImageResource(R.drawable.placeholder_default);
         }

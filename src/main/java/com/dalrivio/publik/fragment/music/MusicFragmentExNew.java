@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.vecore.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.api.manager.UIConfiguration;
 import com.dalrivio.publik.R;
@@ -146,7 +146,7 @@ public class MusicFragmentExNew extends BaseFragment {
         localMusicList = new LocalMusicList(getContext());
         localRecycler = (RecyclerView) findViewById(R.id.flLocal);
         localRecycler.setLayoutManager(new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false));
-        localAdapter = new MusicDataAdapter(getContext(), b_2.v(context));
+        localAdapter = new MusicDataAdapter(getContext(), Glide.with(context));
         localAdapter.setSoundListener(new SoundSelectionFragment.OnSoundSelectListener() {
             @Override
             public void onSoundSelected(AudioMusicInfo entry) {
@@ -190,7 +190,7 @@ public class MusicFragmentExNew extends BaseFragment {
     private void initCloudList() {
         cloudRecycler = (RecyclerView) findViewById(R.id.rv_music);
         cloudRecycler.setLayoutManager(new GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false));
-        sortAdapter = new MusicSortAdapter(context, b_2.v(context));
+        sortAdapter = new MusicSortAdapter(context, Glide.with(context));
         sortAdapter.setOnItemClickListener((position, item) -> {
             findViewById(R.id.flData).setVisibility(View.VISIBLE);
             CloudSoundFragmentNew soundFragment = new CloudSoundFragmentNew();

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.vecore.base.downfile.utils.DownLoadUtils;
 import com.vecore.base.downfile.utils.IDownListener;
@@ -34,9 +34,9 @@ public class KeyingAdapter extends BaseRVAdapter<KeyingAdapter.KeyingViewHolder>
     private Context context;
     private ArrayList<MattingEffectItem> items = new ArrayList<>();
 
-    private final k_2 requestManager;
+    private final RequestManager requestManager;
 
-    public KeyingAdapter(Context context, k_2 requestManager) {
+    public KeyingAdapter(Context context, RequestManager requestManager) {
         this.requestManager = requestManager;
         this.context = context;
     }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.vecore.base.lib.utils.CoreUtils;
 import com.vecore.base.lib.utils.FileUtils;
 import com.dalrivio.publik.R;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Selection is the inherited checkedIndex, and every change to it repaints the whole list.
  */
 public class FlowerAdapter extends BaseRVAdapter<FlowerAdapter.FlowerViewHolder> {
-    private final k_2 glide;
+    private final RequestManager glide;
     private final Context context;
     private final ArrayList<Flower> flowers = new ArrayList<>();
     private final ArrayList<String> downloadingIds = new ArrayList<>();
@@ -38,7 +38,7 @@ public class FlowerAdapter extends BaseRVAdapter<FlowerAdapter.FlowerViewHolder>
     private final int titleBarColor;
     private final int itemBackColor;
 
-    public FlowerAdapter(Context context, k_2 glide) {
+    public FlowerAdapter(Context context, RequestManager glide) {
         this.glide = glide;
         this.context = context;
         titleBarColor = ContextCompat.getColor(context,R.color.vepub_fragment_titlebar_bg);

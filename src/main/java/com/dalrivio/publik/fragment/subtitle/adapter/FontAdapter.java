@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.vecore.base.downfile.utils.DownLoadUtils;
 import com.vecore.base.downfile.utils.IDownListener;
 import com.vecore.base.lib.utils.CoreUtils;
@@ -64,7 +64,7 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
 
 
     private final ArrayList<FontItem> fonts = new ArrayList<>();
-    private final k_2 glide;
+    private final RequestManager glide;
     private final Context context;
     /**
      * Entries are put under font.id and looked up and removed by the listener's id cast to int, so
@@ -72,7 +72,7 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
      */
     private SparseArray<DownloadProgress> progressMap = new SparseArray<>();
 
-    public FontAdapter(Context context, k_2 glide) {
+    public FontAdapter(Context context, RequestManager glide) {
         this.glide = glide;
         this.context = context;
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 
@@ -24,10 +24,10 @@ import comment.CommentInfo;
  * rows show no selection.
  */
 public class PresetAdapter extends BaseRVAdapter<PresetAdapter.PresetViewHolder> {
-    private final k_2 glide;
+    private final RequestManager glide;
     private final ArrayList<CommentInfo> presets = new ArrayList<>();
 
-    public PresetAdapter(k_2 glide) {
+    public PresetAdapter(RequestManager glide) {
         this.glide = glide;
     }
 
