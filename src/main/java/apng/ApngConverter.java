@@ -208,8 +208,8 @@ public class ApngConverter implements Serializable {
      * @return
      */
     public static Bitmap readAsBitmap(String filePath) {
-        Mat mat = Imgcodecs.imread(filePath, org.opencv.core.a_2.d);
-        Bitmap bitmap=Bitmap.createBitmap(mat.z(), mat.m(), Bitmap.Config.ARGB_8888);
+        Mat mat = Imgcodecs.imread(filePath, org.opencv.core.CvType.CV_8UC4);
+        Bitmap bitmap=Bitmap.createBitmap(mat.width(), mat.height(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat, bitmap);
         return bitmap;
     }
@@ -227,7 +227,7 @@ public class ApngConverter implements Serializable {
         if(TextUtils.isEmpty(file) || bitmap == null) {
             return result;
         } else {
-            Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.a_2.d);
+            Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, mat);
             Imgcodecs.imwrite(file, mat);
             result = true;

@@ -217,7 +217,7 @@ public class BackgroundListAdapter extends BaseAdapter {
         // The source runs the extraction and emits its result; onUnzipResult receives that
         // emission.
         ObservableDecorator.decorate(Observable.create(emitter -> unzipBackground(background, emitter)))
-                .k(result -> onUnzipResult(background, position, result));
+                .subscribe(result -> onUnzipResult(background, position, result));
     }
 
 

@@ -164,7 +164,7 @@ public class DownloadGridAdapter extends BaseAdapter {
                 result = false;
             }
             subscriber.onNext(result);
-        })).k(result -> {
+        })).subscribe(result -> {
             // Position is checked against the current list, which may have changed while the
             // archive was being unpacked.
             if (itemClickListener != null && null != items && items.size() > position) {

@@ -206,7 +206,7 @@ public class StyleAdapter extends BaseAdapter {
                 // saveFile emits only after a successful unpack. On IOException nothing is
                 // emitted, so onFinished never runs and the style stays unselected.
                 ObservableDecorator.decorate(Observable.create(emitter -> saveFile(filePath, emitter)))
-                        .k(o -> onFinished(url, position, o));
+                        .subscribe(o -> onFinished(url, position, o));
             }
 
             @Override

@@ -89,7 +89,7 @@ public class ImageLoader2 {
                             }
                         } catch (ClassNotFoundException | IllegalAccessException | NoSuchFieldException e) {
                             e.printStackTrace();
-                            bmp = resource.e();
+                            bmp = resource.getFirstFrame();
                         }
                         // The bitmap is stored before the listener runs, so onRefresh sees it. bmp
                         // may still be null here.
@@ -101,7 +101,7 @@ public class ImageLoader2 {
                 });
             } else {
                 timeDataInfo.setBitmap(Glide.with(context).asBitmap().load(path)
-                        .K0(360, 480).get());
+                        .submit(360, 480).get());
                 if (listener != null) {
                     listener.onRefresh(null, -1);
                 }
@@ -172,7 +172,7 @@ public class ImageLoader2 {
         // RoundedCorners is built unconditionally, so roundValue must be positive because Glide
         // rejects zero or negative radii. Callers in this class pass 1 or 2.
         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(roundValue)).override(width,height)
-                .d();
+                .centerCrop();
         // With isLoading false, neither drawable is set. A res of 0 falls back to
         // vecamera_loading.
         if (isLoading) {

@@ -152,13 +152,13 @@ public class ImageEffects {
 		// 以上步骤，取到了描边的区域
 		
 		// 得到掩膜位图
-		Mat src = new Mat(bitmap.getWidth(), bitmap.getHeight(), CvType.c);
+		Mat src = new Mat(bitmap.getWidth(), bitmap.getHeight(), CvType.CV_8UC3);
 		Utils.bitmapToMat(bitmap, src);
 		Mat dest = new Mat();
 		Size sz = new Size(radius, radius);
-		Imgproc.b(src, dest, sz);
+		Imgproc.blur(src, dest, sz);
 
-		Bitmap shadow = Bitmap.createBitmap(dest.z(), dest.m(), Config.ARGB_8888);
+		Bitmap shadow = Bitmap.createBitmap(dest.width(), dest.height(), Config.ARGB_8888);
 		Utils.matToBitmap(dest, shadow);
 		
 		if (!bitmap.isRecycled()) {
@@ -223,14 +223,14 @@ public class ImageEffects {
 			return bitmap;
 		}
 		
-		Mat src = new Mat(bitmap.getWidth(), bitmap.getHeight(), CvType.c);
+		Mat src = new Mat(bitmap.getWidth(), bitmap.getHeight(), CvType.CV_8UC3);
 		Utils.bitmapToMat(bitmap, src);
 
 		Mat grey = new Mat();
-		Imgproc.c(src, grey, 1);
+		Imgproc.cvtColor(src, grey, 1);
 
-		int width = grey.z();
-		int height = grey.m();
+		int width = grey.width();
+		int height = grey.height();
 
 		Point seedPoint;
 		// Point为坐标系，与Matrix正好相反
@@ -247,7 +247,7 @@ public class ImageEffects {
 		seedPoint = new Point(x, y);
 
 		// mask参数需要H和W都加2
-		Mat myMask = new Mat(src.t() + 2, src.d() + 2, CvType.a);
+		Mat myMask = new Mat(src.t() + 2, src.cols() + 2, CvType.CV_8UC1);
 
 		Scalar lo = new Scalar(tolerantRangeR, tolerantRangeR, tolerantRangeR);
 		Scalar hi = new Scalar(tolerantRangeG, tolerantRangeG, tolerantRangeG);
@@ -256,11 +256,11 @@ public class ImageEffects {
 
 		// 65536 即 FLOODFILL_FIXED_RANGE，低位为0表示四连通
 		Imgproc.floodFill(grey, myMask, seedPoint, min, null, lo, hi, 65536);
-		Imgproc.c(grey, grey, 7);
+		Imgproc.cvtColor(grey, grey, 7);
 
-		Mat newMat = new Mat(grey.v(), CvType.c);
-		src.e(newMat, grey);
-		Bitmap newMap = Bitmap.createBitmap(newMat.z(), newMat.m(), Bitmap.Config.ARGB_8888);
+		Mat newMat = new Mat(grey.size(), CvType.CV_8UC3);
+		src.copyTo(newMat, grey);
+		Bitmap newMap = Bitmap.createBitmap(newMat.width(), newMat.height(), Bitmap.Config.ARGB_8888);
 		Utils.matToBitmap(newMat, newMap);
 		// Marks the result as carrying alpha so transparent fill areas are honoured when drawn.
 		newMap.setHasAlpha(true);

@@ -13,7 +13,7 @@ import com.lansosdk.videoeditor.LanSoEditor;
 
 import modules.ModuleHelper;
 
-import org.opencv.android.h_2;
+import org.opencv.android.OpenCVLoader;
 
 import sdk.SdkInitHelper;
 
@@ -40,7 +40,7 @@ public class AppInitializer {
         com.yanzhenjie.nohttp.k_2.c(context);
         r_2.b(DalmerenUI.getApplication());
         ModuleHelper.init(DalmerenUI.getApplication());
-        h_2.b();
+        OpenCVLoader.initDebug();
         FileManager.get().init();
         LocalFileManager.init(context);
         initLanSoSdk();

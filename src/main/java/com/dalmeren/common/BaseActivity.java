@@ -297,7 +297,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
                         if (images != null && images.size() > 0) {
 
                             LocalMedia image = images.get(0);
-                            callBack.onMediaCaptured(image.m());
+                            callBack.onMediaCaptured(image.getPath());
 
 
                         }

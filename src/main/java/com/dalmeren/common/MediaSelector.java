@@ -181,7 +181,7 @@ public class MediaSelector {
                         // cancel both end without calling the callback.
                         if (result!=null&&result.size()>0){
                             LocalMedia media=result.get(0);
-                            callback.onMediaCaptured(media.m());
+                            callback.onMediaCaptured(media.getPath());
                         }
                     }
 
@@ -211,7 +211,7 @@ public class MediaSelector {
                                 public void onConfirm(List<LocalMedia> result) {
                                     if (result!=null&&result.size()>0){
                                         LocalMedia media=result.get(0);
-                                        callback.onMediaCaptured(media.m());
+                                        callback.onMediaCaptured(media.getPath());
                                     }
                                 }
 
@@ -253,7 +253,7 @@ public class MediaSelector {
                                 if (result != null && result.size() > 0) {
                                     List<String> list=new ArrayList<>();
                                     for (int i=0;i<result.size();i++){
-                                        list.add(result.get(i).m());
+                                        list.add(result.get(i).getPath());
                                     }
                                     callback.onMediaCaptured(list);
                                 }
@@ -289,7 +289,7 @@ public class MediaSelector {
                                 if (result!=null&&result.size()>0){
                                     List<String> list=new ArrayList<>();
                                     for (int i=0;i<result.size();i++){
-                                        list.add(result.get(i).m());
+                                        list.add(result.get(i).getPath());
                                     }
                                     callback.onMediaCaptured(list);
                                 }
@@ -323,7 +323,7 @@ public class MediaSelector {
                     public void onConfirm(List<LocalMedia> result) {
                         if (result!=null&&result.size()>0){
                             LocalMedia media=result.get(0);
-                            callback.onMediaCaptured(media.m());
+                            callback.onMediaCaptured(media.getPath());
                         }
                     }
 
@@ -356,7 +356,7 @@ public class MediaSelector {
                             public void onConfirm(List<LocalMedia> result) {
                                 if (result!=null&&result.size()>0){
                                     LocalMedia media=result.get(0);
-                                    callback.onMediaCaptured(media.m());
+                                    callback.onMediaCaptured(media.getPath());
                                 }
                             }
 
@@ -381,7 +381,7 @@ public class MediaSelector {
                     public void onConfirm(List<LocalMedia> result) {
                         if (result!=null&&result.size()>0){
                             LocalMedia media=result.get(0);
-                            callback.onMediaCaptured(media.m());
+                            callback.onMediaCaptured(media.getPath());
                         }
                     }
 

@@ -263,7 +263,7 @@ public class AEffectInfoActivity extends BaseActivity {
         showProgressDialog("资源加载中...");
         EventBus.getDefault().post(new MessageEvent(MessageEvent.AE_CLICK));
         ObservableDecorator.decorate(Observable.create(e -> extractResource(path, e)))
-                .k(result -> onResourceReady(result));
+                .subscribe(result -> onResourceReady(result));
     }
 
     private void requestStoragePermission() {

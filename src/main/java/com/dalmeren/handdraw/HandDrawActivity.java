@@ -1505,7 +1505,7 @@ public class HandDrawActivity extends BaseActivity {
                     String path = ((GifBackground)videoBackground).getPath();
                     GifDrawable gifDrawable = new GifDrawable(path);
                     // The first GIF frame is used as the crop preview.
-                    Bitmap gifBitmap = gifDrawable.i(0);
+                    Bitmap gifBitmap = gifDrawable.seekToFrameAndGet(0);
                     dialog.setBitmap(gifBitmap, scaleRatio);
                 } catch (IOException e) {
                     e.printStackTrace();

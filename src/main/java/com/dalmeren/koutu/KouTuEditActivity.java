@@ -201,7 +201,7 @@ public class KouTuEditActivity extends BaseActivity {
                     emitter.onComplete();
                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .R(uri -> {
+                .subscribe(uri -> {
                     if (uri != null) {
                         EventBus.getDefault().post(new MessageEvent(MessageEvent.SAVE_SUCCESS));
                         if (addQuota) {

@@ -73,7 +73,7 @@ public class VideoMd5Activity extends BaseActivity {
         showProgressDialog("正在转码中...");
 
         ObservableDecorator.decorate(Observable.create(this::emitTranscodeResult))
-                .m(new Subscriber() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onError(final Throwable e) {
                         dismissProgressDialog();

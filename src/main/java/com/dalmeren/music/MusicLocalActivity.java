@@ -205,7 +205,7 @@ public class MusicLocalActivity
             // 获取本地音乐
             scanLocalMusic(e);
         }))
-            .k(object -> {
+            .subscribe(object -> {
                 onMusicScanned(object);
             });
     }

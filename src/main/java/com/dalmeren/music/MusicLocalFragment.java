@@ -105,7 +105,7 @@ public class MusicLocalFragment
             // 获取本地音乐
             scanLocalMusic(e);
         }))
-            .k(object -> {
+            .subscribe(object -> {
                 onMusicScanned(object);
             });
     }

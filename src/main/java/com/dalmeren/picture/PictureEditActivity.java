@@ -185,7 +185,7 @@ public class PictureEditActivity extends BaseActivity {
         showProgressDialog("图片保存中");
         saving = true;
         Observable
-                .l(e -> saveImageAsync(bitmap, path, e))
+                .create(e -> saveImageAsync(bitmap, path, e))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .t(() -> onSaveFinished())

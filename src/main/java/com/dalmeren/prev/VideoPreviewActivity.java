@@ -196,7 +196,7 @@ public class VideoPreviewActivity extends BaseActivity {
         Observable.create(emitter -> exportVideo(file, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .R(uri -> onSaveFinished(hasSaveQuota, isShare, file, uri),
+                .subscribe(uri -> onSaveFinished(hasSaveQuota, isShare, file, uri),
                         throwable -> onSaveError(throwable),
                         () -> dismissProgressDialog());
     }

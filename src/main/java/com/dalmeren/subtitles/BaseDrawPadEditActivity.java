@@ -1856,7 +1856,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
             try {
                 String path = ((GifBackground) background).getPath();
                 gifFromPath = new GifDrawable(path);
-                cropLansoPicLayerDialog.setBitmap(gifFromPath.i(0), scaleRatio);
+                cropLansoPicLayerDialog.setBitmap(gifFromPath.seekToFrameAndGet(0), scaleRatio);
             } catch (IOException e) {
                 e.printStackTrace();
             }

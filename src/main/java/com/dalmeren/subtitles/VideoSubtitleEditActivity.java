@@ -1139,7 +1139,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                 GifBackground bg2 = (GifBackground) bg;
                 String videoPath = bg2.getPath();
                 GifDrawable decoder = new GifDrawable(videoPath);
-                Bitmap bitmap = decoder.i(0);
+                Bitmap bitmap = decoder.seekToFrameAndGet(0);
                 cv.setBitmap(bitmap, scaleRatio);
             } catch (IOException e) {
                 e.printStackTrace();

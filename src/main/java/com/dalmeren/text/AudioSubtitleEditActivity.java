@@ -230,7 +230,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                     String gifPath = ((GifBackground) background).getPath();
                     GifDrawable gifDrawable = new GifDrawable(gifPath);
                     // A GIF is cropped on its first frame.
-                    dialog.setBitmap(gifDrawable.i(0), scaleRatio);
+                    dialog.setBitmap(gifDrawable.seekToFrameAndGet(0), scaleRatio);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

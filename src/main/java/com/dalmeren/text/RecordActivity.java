@@ -183,7 +183,7 @@ public class RecordActivity extends BaseActivity {
                     ObservableDecorator.decorate(Observable.create(emitter -> {
                         mergeRecordings();
                         emitter.onNext(true);
-                    })).k(result -> onMergeComplete(result));
+                    })).subscribe(result -> onMergeComplete(result));
                 } else {
                     localImport.showImportDialog();
                 }
@@ -223,7 +223,7 @@ public class RecordActivity extends BaseActivity {
             return;
         }
         ObservableDecorator.decorate(Observable.create(emitter -> mergeOnSubscribe(emitter)))
-                .k(result -> ignoreResult(result));
+                .subscribe(result -> ignoreResult(result));
     }
 
     private void mergeOnSubscribe(Subscriber emitter) {

@@ -97,7 +97,7 @@ public class ShareUtils {
                 }
         ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .R(uri -> {
+                .subscribe(uri -> {
                             if (uri != null) {
                                 String fileName = new File(path).getName();
                                 // Everything after the first dot is used: "clip.final.mp4" gives

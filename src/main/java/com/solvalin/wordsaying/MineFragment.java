@@ -312,7 +312,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         UserInfo userInfo = LocalData.get().getUserInfo();
         if (userInfo != null) {
             Glide.with(this)
-                    .i()
+                    .asBitmap()
                     .load(userInfo.getPortrait())
                     .apply(new RequestOptions().placeholder(R.drawable.head_ico).centerCrop())
                     .into(avatarView);

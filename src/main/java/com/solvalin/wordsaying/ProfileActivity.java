@@ -68,7 +68,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         UserInfo userInfo = LocalData.get().getUserInfo();
         if (userInfo != null) {
             Glide.with(this)
-                    .i()
+                    .asBitmap()
                     .load(userInfo.getPortrait())
                     .apply(new RequestOptions()
                             .placeholder(R.drawable.head_ico)
@@ -193,7 +193,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     public void onResult(StringResult value) {
                         if (!TextUtils.isEmpty(portrait)) {
                             Glide.with(ProfileActivity.this)
-                                    .i()
+                                    .asBitmap()
                                     .load(portrait)
                                     .apply(new RequestOptions()
                                             .placeholder(R.drawable.head_ico)

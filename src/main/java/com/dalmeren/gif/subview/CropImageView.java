@@ -34,14 +34,14 @@ public class CropImageView extends FrameLayout {
         inflate(context, R.layout.layout_gif_image_edit, this);
         imageView = (GestureImageView) findViewById(R.id.image_crop_viewer);
         cropAreaView = (CropAreaView) findViewById(R.id.image_crop_area);
-        cropAreaView.m(1, 1);
+        cropAreaView.setRulesCount(1, 1);
         cropAreaView.setAspect(aspect);
     }
 
     public void reset() {
         cropAreaView.setAspect(aspect);
         cropAreaView.setRounded(false);
-        cropAreaView.n(true);
+        cropAreaView.update(true);
         setImageWidth(originWidth);
         setImageHeight(originHeight);
     }
@@ -73,7 +73,7 @@ public class CropImageView extends FrameLayout {
     public void setAspect(float aspect) {
         cropAreaView.setAspect(aspect);
         cropAreaView.setRounded(false);
-        cropAreaView.n(true);
+        cropAreaView.update(true);
     }
 
     public void setBitmap(Bitmap bitmap) {

@@ -78,7 +78,7 @@ public class BgSelectAdapter extends RecyclerView.Adapter<BgSelectAdapter.ItemHo
             String thumbnail = bgInfo.smallCover;
             Glide.with(AppContext.get()).load(thumbnail).
                     apply(RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dp2px(context, 10.0f)))
-                            .d()
+                            .centerCrop()
                     ).into(holer.image);
         }
     }

@@ -39,10 +39,10 @@ import app.util2.PaintUtil;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.a_2;
-import org.opencv.core.c_2;
-import org.opencv.core.d_2;
-import org.opencv.core.f_2;
+import org.opencv.core.CvType;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.Point;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -609,13 +609,13 @@ public class WSCutoutStrokeControlView extends WSBaseRelativeLayout implements V
         bitmapCanvas = new Canvas(resultBitmap);
         maskCanvas = new Canvas(maskBitmap);
 
-        Mat matSrc = new Mat(resultBitmap.getHeight(), resultBitmap.getWidth(), a_2.d);
-        Utils.a(resultBitmap, matSrc);
-        Imgproc.c(matSrc, matSrc, 6);
-        Imgproc.h(matSrc, matSrc, 0, 255, 0);
+        Mat matSrc = new Mat(resultBitmap.getHeight(), resultBitmap.getWidth(), CvType.CV_8UC4);
+        Utils.bitmapToMat(resultBitmap, matSrc);
+        Imgproc.cvtColor(matSrc, matSrc, 6);
+        Imgproc.threshold(matSrc, matSrc, 0, 255, 0);
 
-        ArrayList<d_2> contours = new ArrayList<>();
-        Imgproc.f(matSrc, contours, new Mat(), 0, 1);
+        ArrayList<MatOfPoint> contours = new ArrayList<>();
+        Imgproc.findContours(matSrc, contours, new Mat(), 0, 1);
         // With no contours this returns before strokePaths is rebuilt and before any redraw.
         if(contours.size()==0)return;
 
@@ -627,21 +627,21 @@ public class WSCutoutStrokeControlView extends WSBaseRelativeLayout implements V
         }
 
         int maxContourSize = Collections.max(contoursSizes);
-        ArrayList<d_2> maxContours = new ArrayList<>();
+        ArrayList<MatOfPoint> maxContours = new ArrayList<>();
         for(int i=0;i<contours.size();i++){
-            d_2 contour = contours.get(i);
+            MatOfPoint contour = contours.get(i);
             if(contour.B().size() > (maxContourSize/4.0f)) {
                 maxContours.add(contour);
             }
         }
         // 遍历全部的轮廓
-        ArrayList<f_2> drawAllPoints = new ArrayList<>();
+        ArrayList<Point> drawAllPoints = new ArrayList<>();
         strokePaths = new ArrayList<>();
         for (int i = 0; i < maxContours.size(); i++) {
-            d_2 contour = maxContours.get(i);
-            c_2 drawContour = new c_2(contour.A());
+            MatOfPoint contour = maxContours.get(i);
+            MatOfPoint2f drawContour = new MatOfPoint2f(contour.toArray());
 
-            List<f_2> points = drawContour.D();
+            List<Point> points = drawContour.toList();
             drawAllPoints.addAll(points);
 
             if(points.size()<50){
@@ -657,7 +657,7 @@ public class WSCutoutStrokeControlView extends WSBaseRelativeLayout implements V
 
             Path drawPath = new Path();
             for (int j=0;j<points.size();j++) {
-                f_2 pointItem= points.get(j);
+                Point pointItem= points.get(j);
                 if(j==0) {
                     drawPath.moveTo((float) pointItem.a, (float) pointItem.b);
                 }

@@ -209,7 +209,7 @@ public class StitchThreeLayout extends BaseStitchLayout {
         // callback. A failure goes to onComposeError and never reaches callback.
         Observable.<String>a(currentSubscriber -> composeImages(currentSubscriber))
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .d(AndroidSchedulers.b())
+                .d(AndroidSchedulers.mainThread())
                 .l(callback, error -> onComposeError(error));
     }
 

@@ -39,7 +39,7 @@ public class AutoDismissDialog extends BaseDialog {
     public void show() {
         super.show();
         // Dismiss automatically after one second
-        ObservableDecorator.decorate(Observable.p(1L, TimeUnit.SECONDS))
-                .k((o) -> onTimeout(o));
+        ObservableDecorator.decorate(Observable.timer(1L, TimeUnit.SECONDS))
+                .subscribe((o) -> onTimeout(o));
     }
 }

@@ -99,7 +99,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
         // thumbnail.
         if (!TextUtils.isEmpty(thumbnailPath)) {
             File file = new File(thumbnailPath);
-            RequestBuilder<Drawable> builder = imageLoader.load(file).d();
+            RequestBuilder<Drawable> builder = imageLoader.load(file).centerCrop();
             builder.error(R.drawable.placeholder_default).into(holder.thumbImage);
         } else {
             holder.thumbImage.setImageResource(R.drawable.placeholder_default);

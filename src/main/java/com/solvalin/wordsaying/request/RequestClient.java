@@ -110,7 +110,7 @@ public class RequestClient {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.example")
-                .g(okHttpClient)
+                .client(okHttpClient)
                 .addConverterFactory(a_2.a(gson2))
                 .addCallAdapterFactory(h_2.d())
                 .build();

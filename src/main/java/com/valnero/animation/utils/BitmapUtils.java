@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.a_2;
+import org.opencv.core.CvType;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
@@ -323,12 +323,12 @@ public class BitmapUtils
 
     public static Bitmap readAsBitmap(String pngFilePath)
     {
-        Mat src = Imgcodecs.imread(pngFilePath, a_2.d);
+        Mat src = Imgcodecs.imread(pngFilePath, CvType.CV_8UC4);
         Mat dst = new Mat();
-        Imgproc.c(src, dst, 5);
+        Imgproc.cvtColor(src, dst, 5);
         // The bitmap is sized from dst because matToBitmap needs the Mat and the bitmap to have
         // the same size.
-        Bitmap bitmap = Bitmap.createBitmap(dst.z(), dst.m(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(dst.width(), dst.height(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(dst, bitmap);
         return bitmap;
     }
@@ -342,11 +342,11 @@ public class BitmapUtils
         }
 
         // mat 像素格式为 BGR 位深, bitmap 像素格式为 RGB 位深
-        Mat src = new Mat(bitmap.getHeight(), bitmap.getWidth(), a_2.d);
+        Mat src = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
         Utils.bitmapToMat(bitmap, src);
 
         Mat dst = new Mat();
-        Imgproc.c(src, dst, 5);
+        Imgproc.cvtColor(src, dst, 5);
         Imgcodecs.imwrite(pngFilePath, dst);
         return true;
     }

@@ -30,7 +30,7 @@ public class GifParser implements Serializable {
         ApngInfo info = new ApngInfo(path, 0);
         try {
             GifDrawable decoder = new GifDrawable(path);
-            int totalFrameCount = decoder.e();
+            int totalFrameCount = decoder.getNumberOfFrames();
             long totalDurationMs = decoder.getDuration();
             // This is the mean frame time, truncated: 1000 ms over 3 frames gives 333 ms.
             info.setIntervalMs(totalDurationMs / totalFrameCount);
@@ -53,7 +53,7 @@ public class GifParser implements Serializable {
 
             for (int i = 0; i < totalFrameCount; i++) {
                 String filePath = ApngConverter.getFramePath(context, path, i);
-                Bitmap origin = decoder.i(i);
+                Bitmap origin = decoder.seekToFrameAndGet(i);
                 int newWidth = 600;
                 // Frames are scaled to 600 px wide, keeping aspect ratio: 300x200 becomes 600x400.
                 float scale = newWidth / (origin.getWidth() * 1.0f);
