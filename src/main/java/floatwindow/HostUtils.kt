@@ -23,8 +23,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.blankj.utilcode.util.n_2
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.xs.prompter.R
 import com.xs.prompter.adapter.PrompterSettingGridAdapter
@@ -51,9 +51,9 @@ import kotlin.math.max
 
 class HostUtils(val context: Context, val prompterEntity: PrompterEntity, val floatIcon: Int) {
     val screenHeight: Int by lazy {
-        // n_2.b() minus the status bar height. If the platform has no such resource, the
+        // ScreenUtils.getScreenHeight() minus the status bar height. If the platform has no such resource, the
         // identifier is 0 and nothing is subtracted.
-        n_2.b() - context.resources.getIdentifier(
+        ScreenUtils.getScreenHeight() - context.resources.getIdentifier(
                 "status_bar_height", "dimen", "android"
         ).let {
             if (it > 0) context.resources.getDimensionPixelSize(it)
@@ -80,7 +80,7 @@ class HostUtils(val context: Context, val prompterEntity: PrompterEntity, val fl
     }
 
     private fun bindFloatView(tag: String, contentView: View) {
-        val screenWidth = n_2.c() - o_2.a(50f)
+        val screenWidth = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(50f)
         var widWidth =
                 KvHolder.mKvHelper.getInt("FLOAT_VIEW_WIDTH", screenWidth)
         var heiHeight =
@@ -100,10 +100,10 @@ class HostUtils(val context: Context, val prompterEntity: PrompterEntity, val fl
                     override fun onScaled(scaleX: Float, scaleY: Float, event: MotionEvent) {
                         val newWidth = layoutParams.width + scaleX.toInt()
                         val newHeight = layoutParams.height + scaleY.toInt()
-                        // A resize only applies while both new sizes stay below n_2.c() and
+                        // A resize only applies while both new sizes stay below ScreenUtils.getScreenWidth() and
                         // screenHeight. Each side is then held at no less than 200 px. For
                         // example, a width of 250 with scaleX -80 gives 170, which becomes 200.
-                        if (newWidth < n_2.c() && newHeight < screenHeight) {
+                        if (newWidth < ScreenUtils.getScreenWidth() && newHeight < screenHeight) {
                             layoutParams.width = max(newWidth, 200)
                             layoutParams.height = max(newHeight, 200)
                             root_cardView.layoutParams = layoutParams
@@ -280,8 +280,8 @@ class HostUtils(val context: Context, val prompterEntity: PrompterEntity, val fl
     }
 
     fun showMinIcon(tag: String, onClick: (View) -> Unit) {
-        val x = n_2.c() - o_2.a(60f)
-        val y = screenHeight - o_2.a(150f)
+        val x = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(60f)
+        val y = screenHeight - SizeUtils.dp2px(150f)
         FloatWindows.manager.create(context.applicationContext).setTag(tag).setShowPattern(DisplayPattern.ALL_TIME)
                 .setCallbacks(null).setLocation(x, y).setLayout(R.layout.fragment_min_icon) {
                     bindMinIcon(tag, onClick, it)
@@ -415,16 +415,16 @@ class HostUtils(val context: Context, val prompterEntity: PrompterEntity, val fl
         root.setBackgroundResource(R.drawable.float_setting_bg)
 
         val layoutParams = root.layoutParams
-        layoutParams.width = n_2.c()
+        layoutParams.width = ScreenUtils.getScreenWidth()
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         root.layoutParams = layoutParams
 
         val rotateLl2: RotateLayout = contentView.findViewById(R.id.rotateLl2)
         rotateLl2.setAngle(rotateLayout.angle)
-        // The extra top margin, n_2.b() - n_2.c(), is applied only at 270 degrees. It is also
+        // The extra top margin, ScreenUtils.getScreenHeight() - ScreenUtils.getScreenWidth(), is applied only at 270 degrees. It is also
         // skipped when the layout params do not support margins.
         if (rotateLayout.angle == 270) {
-            val topMargin = (n_2.b() - n_2.c())
+            val topMargin = (ScreenUtils.getScreenHeight() - ScreenUtils.getScreenWidth())
             if (rotateLl2.layoutParams is ViewGroup.MarginLayoutParams) {
                 val marginLayoutParams = rotateLl2.layoutParams as ViewGroup.MarginLayoutParams
                 marginLayoutParams.setMargins(0, topMargin, 0, 0)

@@ -1,13 +1,13 @@
 package app.factory;
 
-import boofcv.struct.image.z_2;
+import boofcv.struct.image.ImageBase;
 
 import app.imagetype.ClassUtils;
 import app.transcode.Transcoder;
 import app.transcode.Transcoders;
 
 public class TranscoderFactory {
-    public static <I extends z_2<I>, D extends z_2<D>>
+    public static <I extends ImageBase<I>, D extends ImageBase<D>>
     Transcoder<I, D> create(Class<I> inputClass, Class<D> outputClass) {
         // A null outputClass means the output type is the default class that ClassUtils derives
         // from inputClass.

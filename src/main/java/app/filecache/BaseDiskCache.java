@@ -44,7 +44,7 @@ public abstract class BaseDiskCache implements ImageCache2 {
      * @param reserveCacheDir 缓存文件目录
      */
     public BaseDiskCache(File cacheDir, File reserveCacheDir) {
-        this(cacheDir, reserveCacheDir, com.nostra13.universalimageloader.core.a_2.d());
+        this(cacheDir, reserveCacheDir, com.nostra13.universalimageloader.core.DefaultConfigurationFactory.createFileNameGenerator());
     }
 
     public BaseDiskCache(File cacheDir, File reserveCacheDir, FileNameGenerator fileNameGenerator) {

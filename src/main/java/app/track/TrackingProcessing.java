@@ -5,10 +5,10 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import boofcv.struct.image.l_2;
-import boofcv.struct.image.n_2;
+import boofcv.struct.image.GrayU8;
+import boofcv.struct.image.ImageGray;
 
-import org.ddogleg.struct.i_2;
+import org.ddogleg.struct.DogArray_I8;
 
 import app.convert.BitmapConverter;
 import app.factory.TrackerFactory;
@@ -54,10 +54,10 @@ public class TrackingProcessing {
         info.y = tmp[1];
     }
 
-    private n_2 toImage( Bitmap bitmap ) {
-        i_2 storage = new i_2();
+    private ImageGray toImage( Bitmap bitmap ) {
+        DogArray_I8 storage = new DogArray_I8();
 
-        l_2 image = new l_2(bitmap.getWidth(),bitmap.getHeight());
+        GrayU8 image = new GrayU8(bitmap.getWidth(),bitmap.getHeight());
         BitmapConverter.bitmapToImage(bitmap,image,storage);
         return image;
     }
@@ -96,7 +96,7 @@ public class TrackingProcessing {
      * @return 是否跟踪成功
      */
     private boolean processFrame (Bitmap bitmap) {
-        n_2 image = toImage(bitmap);
+        ImageGray image = toImage(bitmap);
         if (mode == 3) {
             tracker.initialize(image, trackQuad);
             mode = 4;
@@ -115,7 +115,7 @@ public class TrackingProcessing {
         this.width = viewWidth;
         this.height = viewHeight;
         //构建跟踪器
-        tracker = TrackerFactory.createTracker( new TrackerConfig(false), l_2.class);
+        tracker = TrackerFactory.createTracker( new TrackerConfig(false), GrayU8.class);
         VideoMatrixHelper.computeVideoToDisplayMatrix(inputWidth, inputHeight, 0, viewWidth, viewHeight, 0, false, imageToView);
         if (!imageToView.invert(viewToImage)) {
             throw new RuntimeException("WTF can't invert the matrix?");

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import util.FileUtils2;
 import util.Logger;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
 import com.dalmeren.component.PromptDialog;
@@ -297,7 +297,7 @@ public class AudioClipActivity extends BaseActivity {
     private static void exportClip(String audioPath, Emitter emitter) throws Exception {
         // "kk" is the hour from 1 to 24, so 14:30:05 gives a suffix of 143005. Two exports within
         // the same second with the same prefix get the same name.
-        String name = String.format("%s_%s.mp3", d_2.a(), DateFormat.format("kkmmss", new Date()));
+        String name = String.format("%s_%s.mp3", AppUtils.getAppName(), DateFormat.format("kkmmss", new Date()));
         String outputPath = FileManager.get().getOutMusicPath(name);
         boolean isOk = FileUtils2.copyFile(audioPath, outputPath);
         if(isOk){

@@ -29,7 +29,7 @@ import androidx.annotation.Nullable;
 import utils.FileUtils2;
 import utils.Logger;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.donkingliang.labels.LabelsView;
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -595,7 +595,7 @@ public class AudioEditActivity extends BaseActivity {
     private void saveOutputMusic(String audioPath) {
         Logger.d("editlog", "第六步：保存音频 " + audioPath);
         // "kkmmss" adds the hour (01–24), minute and second to the file name.
-        String audioName = String.format("%s_%s.mp3", d_2.a(), DateFormat.format("kkmmss",
+        String audioName = String.format("%s_%s.mp3", AppUtils.getAppName(), DateFormat.format("kkmmss",
                 new Date()));
         String outPath = FileManager.get().getOutMusicPath(audioName);
         if (FileUtils2.copyFile(audioPath, outPath)) {

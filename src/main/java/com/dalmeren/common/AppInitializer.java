@@ -6,7 +6,7 @@ import android.widget.Toast;
 import utils.Logger;
 import utils.NetworkUtils;
 
-import com.blankj.utilcode.util.r_2;
+import com.blankj.utilcode.util.Utils;
 import com.dalmeren.text.file.LocalFileManager;
 import com.dalmeren.ui.DalmerenUI;
 import com.lansosdk.videoeditor.LanSoEditor;
@@ -38,7 +38,7 @@ public class AppInitializer {
         resolveChannelKey(context);
         SdkInitHelper.init(context);
         com.yanzhenjie.nohttp.k_2.c(context);
-        r_2.b(DalmerenUI.getApplication());
+        Utils.init(DalmerenUI.getApplication());
         ModuleHelper.init(DalmerenUI.getApplication());
         OpenCVLoader.initDebug();
         FileManager.get().init();

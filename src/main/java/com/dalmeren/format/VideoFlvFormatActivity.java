@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import util.AudioFileSaver;
 import util.ColorParser;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
 import com.dalmeren.common.ShareDialog;
@@ -163,7 +163,7 @@ public class VideoFlvFormatActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void saveFileSuccess(final File outFile,final boolean isShare, final boolean updateLimit) {
         showProgressDialog("保存中");
-        Observable.<Uri>l(emitter -> {
+        Observable.<Uri>create(emitter -> {
             try {
                 // The saver reads mFlvPath with MIME type video/mp4. The chosen outFile is not
                 // passed to it.
@@ -176,7 +176,7 @@ public class VideoFlvFormatActivity extends BaseActivity {
             emitter.onComplete();
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .R(uri -> {
+        .subscribe(uri -> {
                 // A null uri is reported as a failure, the same as an exception.
                 if (uri != null) {
                     EventBus.getDefault().post(new MessageEvent(MessageEvent.SAVE_SUCCESS));
@@ -247,10 +247,10 @@ public class VideoFlvFormatActivity extends BaseActivity {
     private void showEditVideoNameDialog(boolean isShare, boolean updateLimit) {
         String title = getIntent().getStringExtra("title");
         if (TextUtils.isEmpty(title)) {
-            // The default name is the value of d_2.a(), an underscore, the day, hour and minute,
+            // The default name is the value of AppUtils.getAppName(), an underscore, the day, hour and minute,
             // then a two-digit random number from 00 to 98. For example, the 5th at 14:07 with 3
             // ends "_051407" followed by "03".
-            title = String.format("%s_%s%s", d_2.a(),
+            title = String.format("%s_%s%s", AppUtils.getAppName(),
                     DateFormat.format("ddkkmm", new Date()),
                     String.format("%02d",new Random().nextInt(99)));
         }

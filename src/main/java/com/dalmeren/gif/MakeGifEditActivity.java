@@ -260,7 +260,7 @@ public class MakeGifEditActivity extends BaseActivity {
     private void saveGifToGallery() {
         // The timestamp holds only day, hour and minute, so two saves in the same minute produce
         // the same name.
-        String fileName = String.format("%s_%s.gif", com.blankj.utilcode.util.d_2.a(),
+        String fileName = String.format("%s_%s.gif", com.blankj.utilcode.util.AppUtils.getAppName(),
                 DateFormat.format("ddkkmm", new Date()));
         //保存gif
         String savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)

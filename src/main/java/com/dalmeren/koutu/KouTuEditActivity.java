@@ -23,7 +23,7 @@ import utils.AudioFileSaver;
 import utils.BitmapFileUtils;
 import utils.ColorParser;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.bumptech.glide.Glide;
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -249,9 +249,9 @@ public class KouTuEditActivity extends BaseActivity {
     }
 
     private void showEditVideoNameDialog(final boolean shareResult, final boolean addQuota) {
-        // Default name is d_2.a(), an underscore, then day, hour and minute, then two random
+        // Default name is AppUtils.getAppName(), an underscore, then day, hour and minute, then two random
         // digits 00–98. E.g. day 06, 14:05 and random 7 give "…_06140507".
-        String fileName = String.format("%s_%s%s", d_2.a(),
+        String fileName = String.format("%s_%s%s", AppUtils.getAppName(),
                 DateFormat.format("ddkkmm", new Date()),
                 String.format("%02d", (new Random()).nextInt(99)));  // 保证输入的文件名在某个时间段一般是唯一的
         new EditTextDialog(activity, fileName, new EditTextDialog.OnCloseListener() {

@@ -25,7 +25,7 @@ import util.PermissionUtils;
 import util.Logger;
 import util.PlayModel;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
 import com.dalmeren.component.PromptDialog;
@@ -180,7 +180,7 @@ public class PictureEditActivity extends BaseActivity {
         }
         // The timestamp holds day, hour and minute only, so two saves in the same minute with the
         // same prefix get the same file name.
-        String fileName = String.format("%s_%s.jpg", d_2.a(), DateFormat.format("ddkkmm", new Date()));
+        String fileName = String.format("%s_%s.jpg", AppUtils.getAppName(), DateFormat.format("ddkkmm", new Date()));
         final String path = FileManager.get().getOutImagePath(fileName);
         showProgressDialog("图片保存中");
         saving = true;

@@ -122,7 +122,7 @@ public class PictureStitchActivity extends BaseActivity {
         }
         // The timestamp holds only the day of month, hour (kk, 1–24) and minute. Two saves in the
         // same minute get the same name.
-        String n = String.format("%s_%s.jpg", com.blankj.utilcode.util.d_2.a(), DateFormat.format("ddkkmm", new Date()));
+        String n = String.format("%s_%s.jpg", com.blankj.utilcode.util.AppUtils.getAppName(), DateFormat.format("ddkkmm", new Date()));
         String p = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + File.separator + n;
         imageWriter.setQuality(20);
         imageWriter.setOutputPath(p);

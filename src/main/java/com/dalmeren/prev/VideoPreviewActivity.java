@@ -266,9 +266,9 @@ public class VideoPreviewActivity extends BaseActivity {
         String tempName = "";
         String defaultName = getIntent().getStringExtra("title");
         if (TextUtils.isEmpty(defaultName)) {
-            // The default name is d_2.a(), then day, 24-hour hour and minute, then a random 00 to
+            // The default name is AppUtils.getAppName(), then day, 24-hour hour and minute, then a random 00 to
             // 98. Day 05 at 14:07 with random 3 gives "_05140703" after the prefix.
-            tempName = String.format("%s_%s%s", com.blankj.utilcode.util.d_2.a(), DateFormat.format("ddkkmm", new Date()),
+            tempName = String.format("%s_%s%s", com.blankj.utilcode.util.AppUtils.getAppName(), DateFormat.format("ddkkmm", new Date()),
                     String.format("%02d", new Random().nextInt(99)));
         } else {
             tempName = defaultName;
@@ -360,10 +360,10 @@ public class VideoPreviewActivity extends BaseActivity {
 
 
     private boolean checkRatingGate() {
-        if (!TextUtils.equals(com.blankj.utilcode.util.d_2.c(), "com.example.videoapp")) {
+        if (!TextUtils.equals(com.blankj.utilcode.util.AppUtils.getAppPackageName(), "com.example.videoapp")) {
             return true;
         }
-        // The gate applies only when d_2.c() matches this id and the video type is 16. Users who
+        // The gate applies only when AppUtils.getAppPackageName() matches this id and the video type is 16. Users who
         // are already rated or VIP pass, as does anyone whose rating count is zero or less.
         if (videoType != 16) {
             return true;
@@ -383,7 +383,7 @@ public class VideoPreviewActivity extends BaseActivity {
                             // passes this gate and the VIP gate, and a successful save then lowers
                             // the rating count.
                             hasRated = true;
-                            Uri uri = Uri.parse("market://details?id=" + com.blankj.utilcode.util.d_2.c());
+                            Uri uri = Uri.parse("market://details?id=" + com.blankj.utilcode.util.AppUtils.getAppPackageName());
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);

@@ -151,7 +151,7 @@ import app.editor.model.MenuAction;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import pl.droidsonroids.gif.c_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 import setting.SettingChangedListener;
 
@@ -2927,7 +2927,7 @@ public class ChatVideoActivity extends BaseActivity {
             //gif
             try {
                 String gifPath = background.getValue();
-                dialog.setBitmap(new c_2(gifPath).i(0), whRatio);
+                dialog.setBitmap(new GifDrawable(gifPath).seekToFrameAndGet(0), whRatio);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -2537,8 +2537,8 @@ public class MomentsActivity extends BaseActivity {
             // An IOException leaves the dialog without a bitmap, and it is still shown.
             try {
                 String path = mediaCropInfo.getPath();
-                pl.droidsonroids.gif.c_2 decoder = new pl.droidsonroids.gif.c_2(path);
-                Bitmap bitmap = decoder.i(0);
+                pl.droidsonroids.gif.GifDrawable decoder = new pl.droidsonroids.gif.GifDrawable(path);
+                Bitmap bitmap = decoder.seekToFrameAndGet(0);
                 dialog.setBitmap(bitmap, ratio);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -434,7 +434,7 @@ public class FunctionFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.r("请选择4兆以下的图片！");
+                    ToastUtils.showLong("请选择4兆以下的图片！");
                 }
             });
             return;
@@ -456,7 +456,7 @@ public class FunctionFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.r("图片尺寸过小");
+                    ToastUtils.showLong("图片尺寸过小");
                 }
             });
             return;
@@ -467,7 +467,7 @@ public class FunctionFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.r("图片尺寸过大");
+                    ToastUtils.showLong("图片尺寸过大");
                 }
             });
             return;

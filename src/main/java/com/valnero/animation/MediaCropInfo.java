@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 
-import pl.droidsonroids.gif.c_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * 保存媒体文件裁剪信息
@@ -134,8 +134,8 @@ public class MediaCropInfo implements Serializable {
             bitmap = ChatBitmapCacheLoader.getInstance().getCacheBitmap(path, 300, 300);
             if (bitmap == null) {
                 try {
-                    c_2 gifDecoder = new c_2(path);
-                    bitmap = gifDecoder.i(0);
+                    GifDrawable gifDecoder = new GifDrawable(path);
+                    bitmap = gifDecoder.seekToFrameAndGet(0);
                     ChatBitmapCacheLoader.getInstance().putCacheBitmap(bitmap, path, 300, 300);
 
                 } catch (IOException e) {

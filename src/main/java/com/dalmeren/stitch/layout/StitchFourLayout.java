@@ -247,7 +247,7 @@ public class StitchFourLayout extends BaseStitchLayout {
     public void composeAsync(ActionCallback<String> action) {
         // Composition runs on ThreadSchedulers.background(). The result is delivered on
         // CommentInfo.mainThread(), and errors are passed to Logger::logError.
-        Observable.<String>a(subscriber -> composeStitchedImage(subscriber))
+        Observable.<String>create(subscriber -> composeStitchedImage(subscriber))
                 .o(ThreadSchedulers.background())
                 .d(CommentInfo.mainThread())
                 .l(action, Logger::logError);

@@ -207,7 +207,7 @@ public class StitchThreeLayout extends BaseStitchLayout {
     public void compose(b_2<String> callback) {
         // Builds the composed image off the caller's flow and hands the resulting path to
         // callback. A failure goes to onComposeError and never reaches callback.
-        Observable.<String>a(currentSubscriber -> composeImages(currentSubscriber))
+        Observable.<String>create(currentSubscriber -> composeImages(currentSubscriber))
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .d(AndroidSchedulers.mainThread())
                 .l(callback, error -> onComposeError(error));

@@ -228,14 +228,14 @@ public class AV extends BaseObject implements DraftAV, Comparable<AV> {
 
     /**
      * The id is "av_" plus the creation millisecond, so two projects created in the same
-     * millisecond get the same id. The name is the prefix from d_2.a(), an underscore, day, hour
+     * millisecond get the same id. The name is the prefix from AppUtils.getAppName(), an underscore, day, hour
      * and minute as two digits each, then a random number from 0 to 98 padded to two digits. For
      * example, day 05 at 14:30 with random 7 gives a name ending in _05143007.
      */
     public AV() {
         this.time = System.currentTimeMillis();
         this.id = "av_" + time;
-        this.name = String.format("%s_%s%s", com.blankj.utilcode.util.d_2.a(),
+        this.name = String.format("%s_%s%s", com.blankj.utilcode.util.AppUtils.getAppName(),
                 DateFormat.format("ddkkmm", new Date()),
                 String.format("%02d", new Random().nextInt(99)));// 默认名称为：前缀_日小时分钟+两位随机数
 

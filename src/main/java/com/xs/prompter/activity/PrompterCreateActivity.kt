@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.SizeUtils
 import com.xs.basecomponents.base.BaseActivity
 import com.xs.basecomponents.common.CommonDialogFragment
 import com.xs.prompter.R
@@ -41,7 +41,7 @@ class PrompterCreateActivity : BaseActivity() {
                 this.finish()
             }
             dialog.setRightButton(dialog.getString(R.string.save)) {
-                ToastUtils.s(dialog.getString(R.string.save_success))
+                ToastUtils.showShort(dialog.getString(R.string.save_success))
                 saveAndFinish()
             }
         } else {
@@ -93,11 +93,11 @@ class PrompterCreateActivity : BaseActivity() {
         mSaveTv.setPadding(0, 0, 0, 0)
         mSaveTv.gravity = Gravity.CENTER
         val layoutParams = mSaveTv.layoutParams
-        layoutParams.width = o_2.a(52f)
-        layoutParams.height = o_2.a(26f)
+        layoutParams.width = SizeUtils.dp2px(52f)
+        layoutParams.height = SizeUtils.dp2px(26f)
         mSaveTv.layoutParams = layoutParams
 
-        val size = o_2.a(15f)
+        val size = SizeUtils.dp2px(15f)
         // The right margin is only applied when the parent's layout params support margins.
         if (mSaveTv.layoutParams is ViewGroup.MarginLayoutParams) {
             val p = mSaveTv.layoutParams as ViewGroup.MarginLayoutParams
@@ -112,7 +112,7 @@ class PrompterCreateActivity : BaseActivity() {
 
     private fun onSaveClick(view: View) {
         validateThen {
-            ToastUtils.s(getString(R.string.save_success))
+            ToastUtils.showShort(getString(R.string.save_success))
             saveAndFinish()
         }
     }
@@ -124,12 +124,12 @@ class PrompterCreateActivity : BaseActivity() {
     fun validateThen(action: () -> Unit) {
         val title = findViewById<EditText>(R.id.text_title_et).text
         if (title.isNullOrBlank()) {
-            ToastUtils.s(getString(R.string.text_title_tips))
+            ToastUtils.showShort(getString(R.string.text_title_tips))
             return
         }
         val content = findViewById<EditText>(R.id.content_et).text
         if (content.isNullOrBlank()) {
-            ToastUtils.s(getString(R.string.text_content_tips))
+            ToastUtils.showShort(getString(R.string.text_content_tips))
             return
         }
         action()

@@ -2,7 +2,7 @@ package com.xs.prompter.adapter
 
 import android.graphics.Color
 import androidx.cardview.widget.CardView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xs.prompter.R
@@ -20,8 +20,8 @@ class PrompterSettingGridAdapter(layoutResId: Int) : BaseQuickAdapter<ColorItem,
     override fun convert(helper: BaseViewHolder, item: ColorItem?) {
         helper.getView<CardView>(R.id.cardView).run {
             val layoutParams = layoutParams
-            layoutParams.width = o_2.a(45f)
-            layoutParams.height = o_2.a(45f)
+            layoutParams.width = SizeUtils.dp2px(45f)
+            layoutParams.height = SizeUtils.dp2px(45f)
             setLayoutParams(layoutParams)
             // Trim drops stray whitespace that would make parseColor throw.
             setCardBackgroundColor(Color.parseColor("#${item?.color?.trim()}"))

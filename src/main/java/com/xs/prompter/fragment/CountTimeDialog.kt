@@ -9,7 +9,7 @@ import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
 import android.widget.TextView
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.xs.basecomponents.base.BaseDialogFragment
 import com.xs.prompter.R
 
@@ -54,7 +54,7 @@ class CountTimeDialog : BaseDialogFragment() {
                 window.attributes = layoutParams
                 // A ColorDrawable with no color is transparent, so only the dimmed backdrop shows.
                 window.setBackgroundDrawable(ColorDrawable())
-                window.setLayout(n_2.c(), n_2.b())
+                window.setLayout(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
             }
         }
 
