@@ -61,7 +61,7 @@ public class BackgroundGridAdapter extends BaseAdapter {
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .override(120, 120);
 
-        downloadQueue = NoHttp.e();
+        downloadQueue = NoHttp.newDownloadQueue();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class BackgroundListAdapter extends BaseAdapter {
 
         // One queue per adapter. The click listener refuses new work while this queue is
         // non-empty, so at most one download runs at a time.
-        downloader = NoHttp.e();
+        downloader = NoHttp.newDownloadQueue();
     }
 
     /**

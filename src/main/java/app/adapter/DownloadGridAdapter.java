@@ -70,7 +70,7 @@ public class DownloadGridAdapter extends BaseAdapter {
                 .override(120, 120);
 
         // One queue per adapter; its size is what blocks a second download.
-        downloadQueue = NoHttp.e();
+        downloadQueue = NoHttp.newDownloadQueue();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class DownloadGridAdapter2 extends BaseAdapter {
                 .diskCacheStrategy(DiskCacheStrategy.NONE).override(120, 120);
 
         // Shared by every cell. DownloadClickListener refuses new work while it is non-empty.
-        downloader = NoHttp.e();
+        downloader = NoHttp.newDownloadQueue();
     }
 
     //下载资源

@@ -49,7 +49,7 @@ public class GestureGridAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
         // The queue is created up front, so download and the busy check use it without a null
         // check.
-        this.downloader = NoHttp.e();
+        this.downloader = NoHttp.newDownloadQueue();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class GestureGridAdapter extends BaseAdapter {
         public void onClick(View view) {
             // Only one download at a time. While c() is above zero, the click shows the busy toast
             // and starts nothing.
-            if (downloader.c() > 0) {
+            if (downloader.size() > 0) {
                 Toast.makeText(context, "下载任务进行中，请稍后!", Toast.LENGTH_LONG).show();
             }else {
                 download(position, progressView);

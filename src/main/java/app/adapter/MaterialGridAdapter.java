@@ -167,7 +167,7 @@ public class MaterialGridAdapter extends BaseAdapter {
     private void download(final int position, final PieProgressView progressView) {
         // The queue is created on the first download and then shared by every cell.
         if (downloader == null) {
-            downloader = NoHttp.e();
+            downloader = NoHttp.newDownloadQueue();
         }
         final MaterialData data = getItem(position);
         String filePath = data.getPath();
@@ -221,7 +221,7 @@ public class MaterialGridAdapter extends BaseAdapter {
         public void onClick(View view) {
             // Only one download at a time. While c() is above zero, a click shows the busy toast
             // and starts nothing.
-            if (downloader != null && downloader.c() > 0) {
+            if (downloader != null && downloader.size() > 0) {
                 Toast.makeText(context, "下载任务进行中，请稍后!", Toast.LENGTH_LONG).show();
             }else {
                 download(position, progressView);

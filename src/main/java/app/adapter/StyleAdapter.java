@@ -75,7 +75,7 @@ public class StyleAdapter extends BaseAdapter {
         itemWidth = (screenWidth - 30 * density) / 5;
 
         glideRequests = Glide.with(context);
-        downloadQueue = NoHttp.e();
+        downloadQueue = NoHttp.newDownloadQueue();
     }
 
 

@@ -37,7 +37,7 @@ public class AppInitializer {
     private void initModules(){
         resolveChannelKey(context);
         SdkInitHelper.init(context);
-        com.yanzhenjie.nohttp.k_2.c(context);
+        com.yanzhenjie.nohttp.NoHttp.c(context);
         Utils.init(DalmerenUI.getApplication());
         ModuleHelper.init(DalmerenUI.getApplication());
         OpenCVLoader.initDebug();

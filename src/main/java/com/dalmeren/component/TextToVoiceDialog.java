@@ -358,7 +358,7 @@ public class TextToVoiceDialog extends BaseDialog {
 
     }
 
-    private hn.c_2 requestQueue;
+    private com.yanzhenjie.nohttp.download.DownloadQueue requestQueue;
 
     private Animation anim;
     private LinearLayout progressView;
@@ -486,7 +486,7 @@ public class TextToVoiceDialog extends BaseDialog {
         // cachePath must be set before any synthesis, since file names are built from it.
         cachePath = LocalFileManager.getVoiceCachePath(mContext);
         FileUtils2.g(cachePath);
-        requestQueue = com.yanzhenjie.nohttp.k_2.e();
+        requestQueue = com.yanzhenjie.nohttp.NoHttp.newDownloadQueue();
 
         initProgressView();
 

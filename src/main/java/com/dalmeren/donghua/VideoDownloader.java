@@ -3,12 +3,12 @@ package com.dalmeren.donghua;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.yanzhenjie.nohttp.e_2;
-import com.yanzhenjie.nohttp.o_2;
+import com.yanzhenjie.nohttp.Headers;
+import com.yanzhenjie.nohttp.RequestMethod;
 
-import hn.b_2;
-import hn.c_2;
-import hn.d_2;
+import com.yanzhenjie.nohttp.download.DownloadListener;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ public class VideoDownloader {
     }
 
     private static VideoDownloader sInstance;
-    private c_2 downloader = com.yanzhenjie.nohttp.k_2.e();
+    private DownloadQueue downloader = com.yanzhenjie.nohttp.NoHttp.newDownloadQueue();
 
     private VideoDownloader() {
 
@@ -41,7 +41,7 @@ public class VideoDownloader {
 
     public void download(Context context, VideoProductData product, DownloadListener2 listener2) {
         // only one download may run at a time
-        if (downloader.c() > 0) {
+        if (downloader.size() > 0) {
             Toast.makeText(context, "下载任务进行中，请稍后!", Toast.LENGTH_LONG).show();
             return;
         }
@@ -56,30 +56,30 @@ public class VideoDownloader {
             // The path is split at its last '/': "/a/b/x.zip" gives folder "/a/b" and name
             // "x.zip". A path with no '/' makes substring(0, -1) throw
             // StringIndexOutOfBoundsException.
-            d_2 request = new d_2(product.getZipUrl(), o_2.GET, zipPath.substring(0, zipPath.lastIndexOf("/")), zipPath.substring(zipPath.lastIndexOf("/") + 1), true, true);
-            downloader.a(downloader.c(), request, new b_2() {
+            DownloadRequest request = new DownloadRequest(product.getZipUrl(), RequestMethod.GET, zipPath.substring(0, zipPath.lastIndexOf("/")), zipPath.substring(zipPath.lastIndexOf("/") + 1), true, true);
+            downloader.a(downloader.size(), request, new DownloadListener() {
                 @Override
-                public void a(int what, String filePath) {
+                public void onFinish(int what, String filePath) {
                     listener2.onSuccess(filePath);
                 }
 
                 @Override
-                public void b(int what) {
+                public void onCancel(int what) {
                     listener2.onCancel();
                 }
 
                 @Override
-                public void c(int what, int progress, long fileCount, long speed) {
+                public void onProgress(int what, int progress, long fileCount, long speed) {
                     listener2.onProgress(progress);
                 }
 
                 @Override
-                public void d(int what, Exception exception) {
+                public void onDownloadError(int what, Exception exception) {
                     exception.printStackTrace();
                 }
 
                 @Override
-                public void e(int i, boolean b, long l, e_2 headers, long l1) {
+                public void onStart(int i, boolean b, long l, Headers headers, long l1) {
 
                 }
             });

@@ -124,8 +124,8 @@ public class AEffectInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 // When both checks pass, the permission request is made directly. Otherwise the
                 // explanation dialog comes first.
-                boolean granted = permissions.h(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                        permissions.h(Manifest.permission.READ_EXTERNAL_STORAGE);
+                boolean granted = permissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                        permissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (granted) {
                     requestStoragePermission();
                 } else {
@@ -216,7 +216,7 @@ public class AEffectInfoActivity extends BaseActivity {
             this.button = button;
             // This sets the activity's field, so onDestroy reaches the queue of the most recent
             // task. It stays null if no download was ever started.
-            downloader = NoHttp.e();
+            downloader = NoHttp.newDownloadQueue();
         }
 
         @Override
@@ -267,7 +267,7 @@ public class AEffectInfoActivity extends BaseActivity {
     }
 
     private void requestStoragePermission() {
-        permissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
         ).subscribe(granted -> onStoragePermissionResult(granted),
                 throwable -> onPermissionError(throwable));

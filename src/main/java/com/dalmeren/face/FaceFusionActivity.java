@@ -50,9 +50,9 @@ import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import hn.b_2;
-import hn.c_2;
-import hn.d_2;
+import com.yanzhenjie.nohttp.download.DownloadListener;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 
 import io.reactivex.disposables.Disposable;
 
@@ -80,8 +80,8 @@ public class FaceFusionActivity extends BaseActivity {
     private TextView messageView;
     private RxPermissions rxPermissions;
     private Thread workerThread;
-    private c_2 requestQueue;
-    private d_2 downloadRequest;
+    private DownloadQueue requestQueue;
+    private DownloadRequest downloadRequest;
 
     private boolean progressShowing = false;
 
@@ -113,7 +113,7 @@ public class FaceFusionActivity extends BaseActivity {
      */
     private void downloadFile(String videoUrl, String localFilePath, DownloadCallback downloadCallback) {
         showProgressDialog(false, "视频下载中...");
-        downloadRequest = new d_2(
+        downloadRequest = new DownloadRequest(
                 videoUrl,
                 RequestMethod.GET,
                 localFilePath.substring(0, localFilePath.lastIndexOf("/")),
@@ -124,27 +124,27 @@ public class FaceFusionActivity extends BaseActivity {
         // The first body hands the saved path to the callback, and the progress body rewrites the
         // message with the percentage. The cancel and error bodies both restore the material
         // preview.
-        b_2 downloadListener = new b_2() {
+        DownloadListener downloadListener = new DownloadListener() {
             @Override
-            public void a(int what, String filePath) {
+            public void onFinish(int what, String filePath) {
                 dismissProgressDialog();
                 downloadCallback.onDownloaded(filePath);
             }
 
             @Override
-            public void b(int what) {
+            public void onCancel(int what) {
                 dismissProgressDialog();
                 restartPreview();
                 Toast.makeText(activity, "已取消", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void c(int what, int progress, long fileCount, long speed) {
+            public void onProgress(int what, int progress, long fileCount, long speed) {
                 showProgressDialog(false, "视频下载中,进度" + progress + "%");
             }
 
             @Override
-            public void d(int what, Exception e) {
+            public void onDownloadError(int what, Exception e) {
                 dismissProgressDialog();
                 showToast("视频处理失败，请稍后重试~");
                 e.printStackTrace();
@@ -152,10 +152,10 @@ public class FaceFusionActivity extends BaseActivity {
             }
 
             @Override
-            public void e(int what, boolean isResume, long rangeSize, Headers headers, long allCount) {
+            public void onStart(int what, boolean isResume, long rangeSize, Headers headers, long allCount) {
             }
         };
-        requestQueue.a(1, downloadRequest, downloadListener);
+        requestQueue.add(1, downloadRequest, downloadListener);
     }
 
     /**
@@ -490,7 +490,7 @@ public class FaceFusionActivity extends BaseActivity {
         });
         reloadRecentPics();
         // Must be set before downloadFile runs, because downloadFile uses requestQueue.
-        requestQueue = NoHttp.e();
+        requestQueue = NoHttp.newDownloadQueue();
         // Must run before showProgressDialog touches the in-layout views while the ad setting is
         // on.
         initLoadingViews();

@@ -33,7 +33,7 @@ public class FontManager {
     private DownloadQueue queue;
 
     public FontManager() {
-        queue = NoHttp.e();
+        queue = NoHttp.newDownloadQueue();
     }
 
     /**

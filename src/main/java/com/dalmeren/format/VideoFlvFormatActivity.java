@@ -129,7 +129,7 @@ public class VideoFlvFormatActivity extends BaseActivity {
     private void checkAndSave(final boolean isShare) {
         // The explanation dialog appears only if either storage permission is missing. Declining
         // it stops the flow.
-        if (!rxPermissions.h(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !rxPermissions.h(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             showPermissionDialog("存储权限使用说明", "为实现素材导入/导出，提供图像、音频、视频剪辑制作功能，应用需要获取存储空间权限。点击\"确定\"后请设置或同意权限申请", new PromptDialog.OnCloseListener() {
                 @Override
                 public void onClick(Dialog dialog, boolean confirm) {
@@ -146,7 +146,7 @@ public class VideoFlvFormatActivity extends BaseActivity {
 
 
     private void doEditVideoNamePermissionEvent(final boolean isShare) {
-        rxPermissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(hasPermission -> {
                     if (hasPermission) {
                         // updateLimit is passed as false here, so saving leaves the quota counters

@@ -69,7 +69,7 @@ public class KouTuEditActivity extends BaseActivity {
      * step runs only on confirm, and cancelling drops the save.
      */
     private void checkAndSave(boolean shareResult) {
-        if (!rxPermissions.h(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !rxPermissions.h(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             showPermissionDialog("存储权限使用说明", "为实现素材导入/导出，提供图像、音频、视频剪辑制作功能，应用需要获取存储空间权限。点击\"确定\"后请设置或同意权限申请"
                     , new PromptDialog.OnCloseListener() {
                         @Override
@@ -91,7 +91,7 @@ public class KouTuEditActivity extends BaseActivity {
      * Errors are ignored.
      */
     private void doEditVideoNamePermissionEvent(boolean shareResult) {
-        rxPermissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
                     if (granted) {
                         //保存抠图
                         showEditVideoNameDialog(shareResult, false);

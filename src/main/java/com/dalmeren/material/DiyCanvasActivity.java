@@ -197,8 +197,8 @@ public class DiyCanvasActivity extends BaseActivity {
      * first, and the request follows only on confirm.
      */
     private void checkStoragePermission() {
-        if (permissions.h(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                && permissions.h(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (permissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && permissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             requestStoragePermission();
         } else {
             showPermissionDialog("存储权限使用说明",

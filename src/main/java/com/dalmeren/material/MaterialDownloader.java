@@ -6,9 +6,9 @@ import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import hn.DownloadListener;
-import hn.DownloadQueue;
-import hn.DownloadRequest;
+import com.yanzhenjie.nohttp.download.DownloadListener;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ public class MaterialDownloader {
         void onCancel();
         void onProgress(int progress);
     }
-    private DownloadQueue queue = NoHttp.e();
+    private DownloadQueue queue = NoHttp.newDownloadQueue();
 
     private MaterialDownloader(){}
 
@@ -45,7 +45,7 @@ public class MaterialDownloader {
                 RequestMethod.GET,
                 path.substring(0,path.lastIndexOf("/")),
                 path.substring(path.lastIndexOf("/")+1),true, true);
-        queue.add(queue.c(), request, new DownloadListener() {
+        queue.add(queue.size(), request, new DownloadListener() {
             @Override
             public void onStart(int what, boolean isResume, long rangeSize, Headers responseHeaders, long allCount) {
 

@@ -475,7 +475,7 @@ public class MusicDownloadFragment extends BaseFragment {
 
         emptyView = new EmptyView(view).setIcon(R.drawable.music_empty).setMessage("暂无音乐~").getView();
         listView.setEmptyView(emptyView);
-        downloader = NoHttp.e();
+        downloader = NoHttp.newDownloadQueue();
         // Both the adapter and progressDialog must exist before the folder load below, which
         // notifies the adapter, and before any parse or download path runs.
         progressDialog = new LoadingDialog2(activity);

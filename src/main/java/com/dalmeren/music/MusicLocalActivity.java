@@ -212,7 +212,7 @@ public class MusicLocalActivity
     
     private void requestStoragePermission()
     {
-        rxPermissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             .subscribe(res -> {
                     onStoragePermissionResult(res);
                 }, throwable -> ignoreError(throwable));
@@ -288,8 +288,8 @@ public class MusicLocalActivity
     {
         // If both permissions are already granted, the request goes straight through without the
         // explanation dialog. If the dialog is declined, nothing loads and the list stays empty.
-        if (rxPermissions.h(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            && rxPermissions.h(Manifest.permission.READ_EXTERNAL_STORAGE))
+        if (rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            && rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE))
         {
             requestStoragePermission();
         }

@@ -74,7 +74,7 @@ public class VideoPreviewActivity extends BaseActivity {
 
 
     private void requestStoragePermission(final boolean isShare) {
-        permissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe(aBoolean -> onPermissionResult(isShare, aBoolean),
                         VideoPreviewActivity::ignoreError);
@@ -170,7 +170,7 @@ public class VideoPreviewActivity extends BaseActivity {
 
         // When both checks pass, the request goes out at once. Otherwise the explanation dialog
         // must be confirmed first.
-        if (permissions.h(Manifest.permission.WRITE_EXTERNAL_STORAGE) && permissions.h(Manifest.permission.READ_EXTERNAL_STORAGE)) { //已经检查通过
+        if (permissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) && permissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) { //已经检查通过
             requestStoragePermission(isShare);
         } else {
             final String msg = "存储权限使用说明";

@@ -58,7 +58,7 @@ import com.dalmeren.util.CommUtil;
 import com.dalmeren.view.CountTimeView;
 import com.dalmeren.view.SpacesItemDecoration;
 
-import hn.c_2;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
 
 import io.reactivex.disposables.Disposable;
 
@@ -100,7 +100,7 @@ public class TextChangeVoiceActivity extends BaseActivity {
     TextView wordCountText;
     private TitleBuilder titleBuilder;
     private LocalImportImpl localImport;
-    private c_2 requestQueue;
+    private DownloadQueue requestQueue;
     private View shortTextButton;
     private View longTextButton;
     private VoiceTypeAdapter voiceTypeAdapter;
@@ -313,7 +313,7 @@ public class TextChangeVoiceActivity extends BaseActivity {
         this.localImport = new LocalImportImpl(this);
         int type = this.getIntent().getIntExtra("type", 2);
         localImport.setType(type);
-        this.requestQueue = com.yanzhenjie.nohttp.k_2.e();
+        this.requestQueue = com.yanzhenjie.nohttp.NoHttp.newDownloadQueue();
     }
 
     @Override

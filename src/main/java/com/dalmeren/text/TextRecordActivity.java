@@ -97,9 +97,9 @@ public class TextRecordActivity extends BaseActivity {
 
         // The explanation dialog appears first when any of the three checks through h fails. The
         // request goes ahead only if the user confirms, and cancelling only closes the dialog.
-        if (!permissions.h(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                || !permissions.h(Manifest.permission.READ_EXTERNAL_STORAGE)
-                || !permissions.h(Manifest.permission.RECORD_AUDIO)) {
+        if (!permissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                || !permissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
+                || !permissions.isGranted(Manifest.permission.RECORD_AUDIO)) {
             showPermissionDialog("麦克风和存储权限使用说明", "为实现素材导入/导出，提供图像、音频、视频剪辑制作功能，应用需要获取麦克风和存储空间权限。点击\"确定\"后请设置或同意权限申请",
                     new PromptDialog.OnCloseListener() {
                         @Override
@@ -116,7 +116,7 @@ public class TextRecordActivity extends BaseActivity {
     }
 
     private void requestRecordPermissions() {
-        permissions.n(
+        permissions.request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO).subscribe(b -> onRecordPermissionResult(b), e -> onPermissionError(e));

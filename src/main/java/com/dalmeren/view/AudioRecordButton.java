@@ -399,9 +399,9 @@ public class AudioRecordButton extends AppCompatButton {
     private void checkPermissions() {
         // When all three checks pass, the request is made without first showing the explanation
         // dialog.
-        if (permissionRequester.h(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                permissionRequester.h(Manifest.permission.READ_EXTERNAL_STORAGE) &&
-                permissionRequester.h(Manifest.permission.RECORD_AUDIO)) {
+        if (permissionRequester.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                permissionRequester.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE) &&
+                permissionRequester.isGranted(Manifest.permission.RECORD_AUDIO)) {
             requestRecordPermissions();
             return;
         }
@@ -427,7 +427,7 @@ public class AudioRecordButton extends AppCompatButton {
     }
 
     private void requestRecordPermissions() {
-        permissionRequester.n(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO)
                 .subscribe(this::onPermissionResult, AudioRecordButton::handleError);

@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             RxPermissions permissions = new RxPermissions(this);
             // The grant result goes to continueEditing; errors from the request go to
             // onPermissionError.
-            permissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
+            permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
                 continueEditing(cacheAV, granted);
             }, MainActivity::onPermissionError);
         } else {

@@ -151,8 +151,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                     // When both checks pass, the system request is made at once. Otherwise an
                     // explanation dialog comes first, and the request runs only if the user
                     // confirms. The dialog is dismissed on either answer.
-                    if (permissions.h( Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            && permissions.h( Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (permissions.isGranted( Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            && permissions.isGranted( Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         requestStoragePermission();
                     } else {
                         activity.showPermissionDialog("存储权限使用说明",

@@ -124,7 +124,7 @@ public class DubListAdapter extends BaseAdapter implements LifecycleObserver {
 			}
 
 			@Override
-			public void onStart(int what, boolean resume, long uploadCount, com.yanzhenjie.nohttp.e_2 headers, long allCount) {
+			public void onStart(int what, boolean resume, long uploadCount, com.yanzhenjie.nohttp.Headers headers, long allCount) {
 				// The row counts as downloading only from this callback on, not from the click.
 				downloadingIds.add(what);
 				notifyDataSetChanged();
@@ -138,7 +138,7 @@ public class DubListAdapter extends BaseAdapter implements LifecycleObserver {
 	    this.backgrounds = objects;
 	    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        downloader = NoHttp.e();
+        downloader = NoHttp.newDownloadQueue();
 
         if (activity instanceof AppCompatActivity) {
             ((AppCompatActivity) activity).getLifecycle().addObserver(this);

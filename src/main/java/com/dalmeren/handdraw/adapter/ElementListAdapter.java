@@ -111,7 +111,7 @@ public class ElementListAdapter extends RecyclerView.Adapter<ElementListAdapter.
 			}
 
 			@Override
-			public void onStart(int what, boolean resume, long uploadCount, com.yanzhenjie.nohttp.e_2 headers, long allCount) {
+			public void onStart(int what, boolean resume, long uploadCount, com.yanzhenjie.nohttp.Headers headers, long allCount) {
 				downloadingIds.add(what);
 				notifyDataSetChanged();
 				// Same cast requirement: the progress dialog belongs to a BaseActivity.
@@ -137,7 +137,7 @@ public class ElementListAdapter extends RecyclerView.Adapter<ElementListAdapter.
 	    this.elements = objects;
 	    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		downloader = NoHttp.e();
+		downloader = NoHttp.newDownloadQueue();
 
 		if (activity instanceof AppCompatActivity) {
 			((AppCompatActivity) activity).getLifecycle().addObserver(this);

@@ -33,12 +33,12 @@ import com.dalmeren.music.entity.Music;
 import com.dalmeren.ui.R;
 import com.dalmeren.view.ProgressButton;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.e_2;
-import com.yanzhenjie.nohttp.k_2;
+import com.yanzhenjie.nohttp.Headers;
+import com.yanzhenjie.nohttp.NoHttp;
 
-import hn.b_2;
-import hn.c_2;
-import hn.d_2;
+import com.yanzhenjie.nohttp.download.DownloadListener;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 
 import java.io.File;
 import java.util.HashSet;
@@ -59,8 +59,8 @@ public class MusicListAdapter extends BaseAdapter implements LifecycleObserver {
      * other value gives the online event.
      */
     private int listType = 0;
-    private c_2 downloader;
-    private d_2 downloadTask;
+    private DownloadQueue downloader;
+    private DownloadRequest downloadTask;
     private Set<Integer> downloadingPositions = new HashSet<>();
     private boolean enabled;
 
@@ -68,7 +68,7 @@ public class MusicListAdapter extends BaseAdapter implements LifecycleObserver {
         this.activity = activity;
         this.musics = musics;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        downloader = k_2.e();
+        downloader = NoHttp.newDownloadQueue();
         // Only AppCompatActivity exposes a Lifecycle here. With a plain Activity, release() is not
         // triggered by this registration.
         if (activity instanceof AppCompatActivity) {
@@ -241,15 +241,15 @@ public class MusicListAdapter extends BaseAdapter implements LifecycleObserver {
         // The path must contain '/'. Without one, lastIndexOf returns -1 and substring(0, -1)
         // throws. For example, "/sdcard/m/a.mp3" splits into folder "/sdcard/m" and file "a.mp3".
         // Only the most recent task is kept in downloadTask.
-        downloadTask = new d_2(url, RequestMethod.GET,
+        downloadTask = new DownloadRequest(url, RequestMethod.GET,
                 path.substring(0, path.lastIndexOf("/")),
                 path.substring(path.lastIndexOf("/") + 1),
                 false,
                 true);
         // The row position is the id that comes back as "what" in every callback below.
-        downloader.a(position, downloadTask, new b_2() {
+        downloader.add(position, downloadTask, new DownloadListener() {
             @Override
-            public void b(int what) {
+            public void onCancel(int what) {
                 // Dropping the position and redrawing makes the row re-check whether the file now
                 // exists.
                 downloadingPositions.remove(what);
@@ -257,7 +257,7 @@ public class MusicListAdapter extends BaseAdapter implements LifecycleObserver {
             }
 
             @Override
-            public void c(int what, int progress, long fileCount, long speed) {
+            public void onProgress(int what, int progress, long fileCount, long speed) {
                 // the button may have been recycled for another row, so check its position tag
                 if (what == (int) button.getTag()) {
                     button.setProgress(progress);
@@ -266,7 +266,7 @@ public class MusicListAdapter extends BaseAdapter implements LifecycleObserver {
             }
 
             @Override
-            public void a(int what, String filePath) {
+            public void onFinish(int what, String filePath) {
                 if (what == (int) button.getTag()) {
                     button.setText("使用");
                     button.setProgress(100);
@@ -276,14 +276,14 @@ public class MusicListAdapter extends BaseAdapter implements LifecycleObserver {
             }
 
             @Override
-            public void d(int what, Exception exception) {
+            public void onDownloadError(int what, Exception exception) {
                 downloadingPositions.remove(what);
                 notifyDataSetChanged();
                 Toast.makeText(activity, "下载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void e(int what, boolean isResume, long rangeSize, e_2 responseHeaders, long allCount) {
+            public void onStart(int what, boolean isResume, long rangeSize, Headers responseHeaders, long allCount) {
                 // Adding the position makes getView draw this row in its in-progress state.
                 downloadingPositions.add(what);
                 notifyDataSetChanged();
@@ -311,8 +311,8 @@ public class MusicListAdapter extends BaseAdapter implements LifecycleObserver {
     @OnLifecycleEvent(value = Lifecycle.Event.ON_DESTROY)
     public void release() {
         if (downloader != null) {
-            downloader.b();
-            downloader.e();
+            downloader.cancelAll();
+            downloader.stop();
         }
     }
 

@@ -50,7 +50,7 @@ public class SettingFontSelectAdapter extends RecyclerView.Adapter<SettingFontSe
         inflater = LayoutInflater.from(context);
         // One queue serves the whole adapter. Its size decides whether a new download may start in
         // DownloadClickListener.
-        downloader = NoHttp.e();
+        downloader = NoHttp.newDownloadQueue();
     }
 
     @Override

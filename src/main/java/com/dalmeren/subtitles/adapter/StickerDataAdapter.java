@@ -25,7 +25,7 @@ import com.veuisdk.utils.apng.ApngImageLoader;
 import com.veuisdk.utils.apng.assist.ApngListener;
 import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.k_2;
+import com.yanzhenjie.nohttp.NoHttp;
 
 import download.DownloadListener2;
 import download.DownloadQueue;
@@ -51,7 +51,7 @@ public class StickerDataAdapter extends RecyclerView.Adapter<StickerDataAdapter.
     this.context = context;
     stickers = datas;
     inflater = LayoutInflater.from(context);
-    downloader = k_2.e();
+    downloader = NoHttp.newDownloadQueue();
   }
 
   // 初始化布局
