@@ -57,7 +57,7 @@ public class VideoDownloader {
             // "x.zip". A path with no '/' makes substring(0, -1) throw
             // StringIndexOutOfBoundsException.
             DownloadRequest request = new DownloadRequest(product.getZipUrl(), RequestMethod.GET, zipPath.substring(0, zipPath.lastIndexOf("/")), zipPath.substring(zipPath.lastIndexOf("/") + 1), true, true);
-            downloader.a(downloader.size(), request, new DownloadListener() {
+            downloader.add(downloader.size(), request, new DownloadListener() {
                 @Override
                 public void onFinish(int what, String filePath) {
                     listener2.onSuccess(filePath);

@@ -72,23 +72,23 @@ public class AEffectListFragment extends LazyFragment {
         listView = view.findViewById(R.id.listView);
         //设置 Header 为 经典样式
         ClassicsHeader header = new ClassicsHeader(activity);
-        header.s(getResources().getColor(R.color.colora2acc1));
-        header.t(getResources().getColor(R.color.white));
+        header.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        header.setAccentColor(getResources().getColor(R.color.white));
         //设置 Footer 为 经典样式
         ClassicsFooter footer = new ClassicsFooter(activity);
-        footer.s(getResources().getColor(R.color.colora2acc1));
-        footer.t(getResources().getColor(R.color.white));
-        refreshLayout.i(header);
-        refreshLayout.h(footer);
+        footer.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        footer.setAccentColor(getResources().getColor(R.color.white));
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setRefreshFooter(footer);
         refreshLayout.c(new OnRefreshListener(){
             @Override
-            public void c(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 doGetAeffectListRequest(FIRST, true);
             }
         });
         refreshLayout.g(new OnLoadMoreListener() {
             @Override
-            public void b(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 if (!isLast) {
                     // currentPage advances only after a successful result, so a failed load
                     // retries the same page number.
@@ -193,8 +193,8 @@ public class AEffectListFragment extends LazyFragment {
                     // request.
                     @Override
                     public void onComplete() {
-                        refreshLayout.a();//结束下拉刷新
-                        refreshLayout.e(); //结束上拉加载
+                        refreshLayout.finishRefresh();//结束下拉刷新
+                        refreshLayout.finishLoadMore(); //结束上拉加载
                     }
 
                     // onComplete does not follow an error, so the indicators are ended here as
@@ -203,8 +203,8 @@ public class AEffectListFragment extends LazyFragment {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         setData(null);
-                        refreshLayout.a();
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 });
     }

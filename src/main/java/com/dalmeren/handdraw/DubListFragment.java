@@ -162,11 +162,11 @@ public class DubListFragment extends LazyFragment {
         adapter = new DubListAdapter(getActivity(), backgrounds);
 
         ClassicsHeader header = new ClassicsHeader(activity);
-        header.s(getResources().getColor(R.color.colora2acc1));
-        header.t(getResources().getColor(R.color.white));
+        header.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        header.setAccentColor(getResources().getColor(R.color.white));
         ClassicsFooter footer = new ClassicsFooter(activity);
-        footer.s(getResources().getColor(R.color.colora2acc1));
-        footer.t(getResources().getColor(R.color.white));
+        footer.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        footer.setAccentColor(getResources().getColor(R.color.white));
 
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setRefreshFooter(footer);

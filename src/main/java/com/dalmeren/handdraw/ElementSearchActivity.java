@@ -41,12 +41,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import mi.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import qi.b_2;
-import qi.d_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -96,20 +96,20 @@ public class ElementSearchActivity extends BaseActivity {
         ClassicsFooter mClassicsFooter = new ClassicsFooter(activity);
         mClassicsFooter.s(getResources().getColor(R.color.colora2acc1));
         mClassicsFooter.t(getResources().getColor(R.color.white));
-        refreshLayout.i(mClassicsHeader);
-        refreshLayout.h(mClassicsFooter);
-        refreshLayout.c(new d_2() {
+        refreshLayout.setRefreshHeader(mClassicsHeader);
+        refreshLayout.setRefreshFooter(mClassicsFooter);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(@NonNull j_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Pull-to-refresh always restarts from the first page.
                 int nextPage = startPage;
                 searchElements(nextPage);
             }
         });
 
-        refreshLayout.g(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The page field only advances when a response with data arrives, so a failed
                 // load-more asks for the same page again.
                 if (!lastPage) {
@@ -117,7 +117,7 @@ public class ElementSearchActivity extends BaseActivity {
                     searchElements(nextPage);
                 } else {
                     Toast.makeText(activity, "没有更多啦~", Toast.LENGTH_LONG).show();
-                    refreshLayout.e();
+                    refreshLayout.finishLoadMore();
                 }
 
             }
@@ -160,7 +160,7 @@ public class ElementSearchActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 keyword = v.getText().toString();
-                refreshLayout.x(true);
+                refreshLayout.setEnableLoadMore(true);
                 showProgressDialog("正在努力搜索中...");
                 searchElements(0);
                 // saveSearchHistory reads the edit text itself, not keyword.
@@ -183,7 +183,7 @@ public class ElementSearchActivity extends BaseActivity {
             // Empty input does nothing: no request and no history entry.
             if (TextUtils.isEmpty(keyword))
                 return;
-            refreshLayout.x(true);
+            refreshLayout.setEnableLoadMore(true);
             showProgressDialog("正在努力搜索中...");
             searchElements(0);
             saveSearchHistory();
@@ -197,7 +197,7 @@ public class ElementSearchActivity extends BaseActivity {
                 keyword = historyAdapter.getItem(position);
                 searchEditText.setText(keyword);
                 searchEditText.setSelection(searchEditText.length());
-                refreshLayout.x(true);
+                refreshLayout.setEnableLoadMore(true);
                 showProgressDialog("正在努力搜索中...");
                 searchElements(0);
             }
@@ -233,8 +233,8 @@ public class ElementSearchActivity extends BaseActivity {
                         dismissProgressDialog();
                         // Both onComplete and onError dismiss the dialog and end the refresh and
                         // load-more animations, so either outcome leaves the screen idle.
-                        refreshLayout.a();
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
@@ -254,8 +254,8 @@ public class ElementSearchActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissProgressDialog();
-                        refreshLayout.a();
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override

@@ -32,9 +32,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import mi.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import qi.d_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Shows two sections in a two-column grid: tutorials first, then cases, each headed by a title
@@ -71,15 +71,15 @@ public class HandrawCourseFragment extends BaseFragment {
         mClassicsFooter.s(getResources().getColor(R.color.colora2acc1));
         mClassicsFooter.t(getResources().getColor(R.color.white));
 
-        mRefreshLayout.i(mClassicsHeader);
-        mRefreshLayout.h(mClassicsFooter);
-        mRefreshLayout.c(new d_2() {
+        mRefreshLayout.setRefreshHeader(mClassicsHeader);
+        mRefreshLayout.setRefreshFooter(mClassicsFooter);
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(@NonNull j_2 refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 request();
             }
         });
-        mRefreshLayout.E(false);
+        mRefreshLayout.setEnableRefresh(false);
 
         mRecyclerView = view.findViewById(R.id.recyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 2);
@@ -171,13 +171,13 @@ public class HandrawCourseFragment extends BaseFragment {
             public void onComplete() {
                 // The refresh animation ends here on both completion and error, since request()
                 // does not end it.
-                mRefreshLayout.a();
+                mRefreshLayout.finishRefresh();
             }
 
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                mRefreshLayout.a();
+                mRefreshLayout.finishRefresh();
             }
 
             @Override

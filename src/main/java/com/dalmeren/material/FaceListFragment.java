@@ -73,11 +73,11 @@ public class FaceListFragment extends LazyFragment {
         smartRefreshLayout = (RefreshLayout) view.findViewById(R.id.smartRefreshView);
         recyclerView = (RecyclerView) view.findViewById(R.id.listView);
         ClassicsHeader header = new ClassicsHeader(this.activity);
-        header.s(getResources().getColor(R.color.colora2acc1));
-        header.t(getResources().getColor(R.color.white));
+        header.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        header.setAccentColor(getResources().getColor(R.color.white));
         ClassicsFooter footer = new ClassicsFooter(this.activity);
-        footer.s(getResources().getColor(R.color.colora2acc1));
-        footer.t(getResources().getColor(R.color.white));
+        footer.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        footer.setAccentColor(getResources().getColor(R.color.white));
         smartRefreshLayout.setRefreshHeader(header);
         smartRefreshLayout.setRefreshFooter(footer);
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {

@@ -26,10 +26,10 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import mi.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import qi.b_2;
-import qi.d_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observer;
@@ -43,7 +43,7 @@ public class MaterialDataListFragment extends LazyFragment {
     private RecyclerView recyclerView;
     private View         emptyView;
     private ArrayList<MaterialTemplateData> templates = new ArrayList<>();
-    private j_2   refreshLayout;
+    private RefreshLayout   refreshLayout;
     private MaterialDataAdapter adapter;
     private int spanCount = 3;
     private MaterialSelectListener listener;
@@ -101,8 +101,8 @@ public class MaterialDataListFragment extends LazyFragment {
 
                         @Override
                         public void onNext(ArrayList<MaterialTemplateData> data) {
-                            refreshLayout.a();
-                            refreshLayout.e();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                             setData(data);
                             activity.dismissProgressDialog();
                         }
@@ -150,16 +150,16 @@ public class MaterialDataListFragment extends LazyFragment {
                         @Override
                         public void onComplete() {
                             activity.dismissProgressDialog();
-                            refreshLayout.a();
-                            refreshLayout.e();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
                             activity.dismissProgressDialog();
-                            refreshLayout.a();
-                            refreshLayout.e();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
 
                         @Override
@@ -203,34 +203,34 @@ public class MaterialDataListFragment extends LazyFragment {
             parentView.setBackgroundColor(Color.parseColor(backgroundColor));
         }
 
-        refreshLayout = (j_2) parentView.findViewById(R.id.smartRefreshView);
+        refreshLayout = (RefreshLayout) parentView.findViewById(R.id.smartRefreshView);
         recyclerView = parentView.findViewById(R.id.listView);
 
         ClassicsHeader classicsHeader = new ClassicsHeader(activity);
-        classicsHeader.s(getResources().getColor(R.color.colora2acc1));
-        classicsHeader.t(getResources().getColor(R.color.white));
+        classicsHeader.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        classicsHeader.setAccentColor(getResources().getColor(R.color.white));
         ClassicsFooter classicsFooter = new ClassicsFooter(activity);
-        classicsFooter.s(getResources().getColor(R.color.colora2acc1));
-        classicsFooter.t(getResources().getColor(R.color.white));
-        refreshLayout.i(classicsHeader);
-        refreshLayout.h(classicsFooter);
-        refreshLayout.c(new d_2() {
+        classicsFooter.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        classicsFooter.setAccentColor(getResources().getColor(R.color.white));
+        refreshLayout.setRefreshHeader(classicsHeader);
+        refreshLayout.setRefreshFooter(classicsFooter);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 requestMaterials(initialPage);
             }
         });
-        refreshLayout.g(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void b(j_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more asks for the page after the last one the server reported; once the end
                 // is reached it only shows a hint.
                 if (!noMoreData) {
                     requestMaterials(currentPage + 1);
                 } else {
                     Toast.makeText(activity, "没有更多啦~", Toast.LENGTH_LONG).show();
-                    refreshLayout.e();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

@@ -161,11 +161,11 @@ public class MusicListFragment extends LazyFragment {
         // Arguments must be present; "editable" defaults to false when it is missing.
         adapter.setEnabled(getArguments().getBoolean("editable",false));
         ClassicsHeader classicsHeader = new ClassicsHeader(activity);
-        classicsHeader.s(getResources().getColor(R.color.colora2acc1));
-        classicsHeader.t(getResources().getColor(R.color.white));
+        classicsHeader.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        classicsHeader.setAccentColor(getResources().getColor(R.color.white));
         ClassicsFooter classicsFooter = new ClassicsFooter(activity);
-        classicsFooter.s(getResources().getColor(R.color.colora2acc1));
-        classicsFooter.t(getResources().getColor(R.color.white));
+        classicsFooter.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        classicsFooter.setAccentColor(getResources().getColor(R.color.white));
         refreshLayout.setRefreshHeader(classicsHeader);
         refreshLayout.setRefreshFooter(classicsFooter);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

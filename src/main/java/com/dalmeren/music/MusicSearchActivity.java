@@ -119,12 +119,12 @@ public class MusicSearchActivity extends BaseActivity {
         musicAdapter.setEnabled(getIntent().getBooleanExtra("editable", false));
 
         ClassicsHeader header = new ClassicsHeader(activity);
-        header.s(getResources().getColor(R.color.colora2acc1));
-        header.t(getResources().getColor(R.color.white));
+        header.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        header.setAccentColor(getResources().getColor(R.color.white));
 
         ClassicsFooter footer = new ClassicsFooter(activity);
-        footer.s(getResources().getColor(R.color.colora2acc1));
-        footer.t(getResources().getColor(R.color.white));
+        footer.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        footer.setAccentColor(getResources().getColor(R.color.white));
 
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setRefreshFooter(footer);
@@ -140,7 +140,7 @@ public class MusicSearchActivity extends BaseActivity {
                 loadSearchPage(0);
             }
         });
-        refreshLayout.E(false);
+        refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
@@ -148,7 +148,7 @@ public class MusicSearchActivity extends BaseActivity {
                     loadSearchPage(page + 1);
                 } else {
                     Toast.makeText(MusicSearchActivity.this.activity, "没有更多啦~", Toast.LENGTH_LONG).show();
-                    refreshLayout.e();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -161,7 +161,7 @@ public class MusicSearchActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 keywork = v.getText().toString();
                 tipText.setVisibility(View.GONE);
-                refreshLayout.x(true);
+                refreshLayout.setEnableLoadMore(true);
                 showProgressDialog("正在努力搜索中...");
                 loadSearchPage(0);
                 saveSearchHistory();
@@ -187,7 +187,7 @@ public class MusicSearchActivity extends BaseActivity {
                 searchInput.setText(keywork);
                 searchInput.setSelection(searchInput.length());
                 tipText.setVisibility(View.GONE);
-                refreshLayout.x(true);
+                refreshLayout.setEnableLoadMore(true);
                 showProgressDialog("正在努力搜索中...");
                 loadSearchPage(0);
             }
@@ -256,15 +256,15 @@ public class MusicSearchActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         showSearchResults(new ArrayList<>());
-                        refreshLayout.a();
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         dismissProgressDialog();
                     }
 
                     @Override
                     public void onComplete() {
-                        refreshLayout.a();
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         dismissProgressDialog();
                     }
 
@@ -315,7 +315,7 @@ public class MusicSearchActivity extends BaseActivity {
             return;
         }
         tipText.setVisibility(View.GONE);
-        refreshLayout.x(true);
+        refreshLayout.setEnableLoadMore(true);
         showProgressDialog("正在努力搜索中...");
         loadSearchPage(0);
         saveSearchHistory();

@@ -88,14 +88,14 @@ public class TeachListBaseView extends BaseView {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        refreshLayout.a();
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
                     public void onComplete() {
-                        refreshLayout.a();
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
@@ -134,11 +134,11 @@ public class TeachListBaseView extends BaseView {
         refreshLayout = (RefreshLayout)findViewById(R.id.smartRefreshView);
 
         ClassicsHeader classicsHeader = new ClassicsHeader(mContext);
-        classicsHeader.s(getResources().getColor(R.color.colora2acc1));
-        classicsHeader.t(getResources().getColor(R.color.white));
+        classicsHeader.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        classicsHeader.setAccentColor(getResources().getColor(R.color.white));
         ClassicsFooter classicsFooter = new ClassicsFooter(mContext);
-        classicsFooter.s(getResources().getColor(R.color.colora2acc1));
-        classicsFooter.t(getResources().getColor(R.color.white));
+        classicsFooter.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        classicsFooter.setAccentColor(getResources().getColor(R.color.white));
         refreshLayout.setRefreshHeader(classicsHeader);
         refreshLayout.setRefreshFooter(classicsFooter);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -156,7 +156,7 @@ public class TeachListBaseView extends BaseView {
                     doGetTeachListRequest(currentPage + 1);
                 } else {
                     Toast.makeText(mContext, "没有更多啦~", Toast.LENGTH_LONG).show();
-                    refreshlayout.e();
+                    refreshlayout.finishLoadMore();
                 }
             }
         });
