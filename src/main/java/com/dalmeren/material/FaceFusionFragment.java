@@ -63,7 +63,7 @@ public class FaceFusionFragment extends BaseFragment {
         titleLayout.removeAllViews();
         if(titleView!=null) titleLayout.addView(titleView);
         // mTabColors needs at least two entries.
-        if(mTabColors!=null) tabLayout.b0(Color.parseColor(mTabColors[0]),Color.parseColor(mTabColors[1]));
+        if(mTabColors!=null) tabLayout.setTabTextColors(Color.parseColor(mTabColors[0]),Color.parseColor(mTabColors[1]));
         // Categories are cached in CacheData for the whole process. The request runs only when
         // that cache is missing or empty.
         if(CacheData.faceFusionCategories==null || CacheData.faceFusionCategories.length==0) getFaceCategoryList();
@@ -188,7 +188,7 @@ public class FaceFusionFragment extends BaseFragment {
         });
         // Opens on the first server category rather than on recent or hot.
         viewPager.setCurrentItem(2, true);
-        tabLayout.R(2).n();
+        tabLayout.getTabAt(2).select();
     }
 
     /**

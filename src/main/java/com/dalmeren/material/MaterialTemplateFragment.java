@@ -82,7 +82,7 @@ public class MaterialTemplateFragment extends BaseFragment {
 
         // mTabColors needs at least two entries, each a string Color.parseColor accepts.
         if(null != mTabColors)
-            tabLayout.b0(Color.parseColor(mTabColors[0])
+            tabLayout.setTabTextColors(Color.parseColor(mTabColors[0])
                     , Color.parseColor(mTabColors[1]));
 
         // Tabs are filled after 400 ms. A non-empty cache skips the network request entirely.
@@ -200,7 +200,7 @@ public class MaterialTemplateFragment extends BaseFragment {
         //选中第一个分类
         viewPager.setCurrentItem(1, true);
         // Index 1 is selected in both pager and tab bar so the first fetched category opens first.
-        tabLayout.R(1).n();
+        tabLayout.getTabAt(1).select();
     }
 
     /**
