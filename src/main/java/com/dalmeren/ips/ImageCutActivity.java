@@ -330,11 +330,11 @@ public class ImageCutActivity extends BaseActivity implements
         }
         loadingDialog = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .o("请稍候")
-                .m("")
+                .setLabel("请稍候")
+                .setDetailsLabel("")
                 .setCancellable(false)
-                .k(2)
-                .n(5)
+                .setAnimationSpeed(2)
+                .setGraceTime(5)
                 .show();
     }
 
@@ -573,7 +573,7 @@ public class ImageCutActivity extends BaseActivity implements
         cutControl.setOnBtnClickListener(this);
         thicknessBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 if (cutoutView != null) {
                     cutoutView.setBrushWidth(progress);
                 }
@@ -587,13 +587,13 @@ public class ImageCutActivity extends BaseActivity implements
             }
 
             @Override
-            public void c(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
 
             }
         });
         hardnessBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 if (cutoutView != null) {
                     cutoutView.setBrushHardness(progress);
                 }
@@ -605,7 +605,7 @@ public class ImageCutActivity extends BaseActivity implements
             }
 
             @Override
-            public void c(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
 
             }
         });

@@ -268,9 +268,9 @@ public class WSCutoutStrokeControlView extends WSBaseRelativeLayout implements V
 
 
 
-        thicknessSeekBar.setOnProgressChangedListener(new BubbleSeekBar.k_2() {
+        thicknessSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int i, float progressFloat, boolean b) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float progressFloat, boolean b) {
                 // The stroke is centred on the contour and the eraser then cuts away distance/2 of
                 // it, so distance is added to keep the visible band equal to the slider value.
                 // With slider 10 and distance 6, the width is 16: the stroke reaches 8px out, the
@@ -281,18 +281,18 @@ public class WSCutoutStrokeControlView extends WSBaseRelativeLayout implements V
             }
 
             @Override
-            public void b(BubbleSeekBar bubbleSeekBar, int i, float progressFloat) {
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int i, float progressFloat) {
 
             }
 
             @Override
-            public void c(BubbleSeekBar bubbleSeekBar, int i, float progressFloat, boolean b) {
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i, float progressFloat, boolean b) {
 
             }
         });
-        distanceSeekBar.setOnProgressChangedListener(new BubbleSeekBar.k_2() {
+        distanceSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int i, float progressFloat, boolean b) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float progressFloat, boolean b) {
                 // Same rule as the thickness slider: the drawn width is the thickness slider value
                 // plus the distance.
                 strokeConfig.thickness = i+thicknessSeekBar.getProgress();
@@ -303,30 +303,30 @@ public class WSCutoutStrokeControlView extends WSBaseRelativeLayout implements V
             }
 
             @Override
-            public void b(BubbleSeekBar bubbleSeekBar, int i, float progressFloat) {
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int i, float progressFloat) {
 
             }
 
             @Override
-            public void c(BubbleSeekBar bubbleSeekBar, int i, float progressFloat, boolean b) {
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i, float progressFloat, boolean b) {
 
             }
         });
-        angleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.k_2() {
+        angleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int i, float progressFloat, boolean b) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float progressFloat, boolean b) {
                 strokeConfig.angle = i;
                 strokeConfig.distance = distanceSeekBar.getProgress();
                 redraw();
             }
 
             @Override
-            public void b(BubbleSeekBar bubbleSeekBar, int i, float progressFloat) {
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int i, float progressFloat) {
 
             }
 
             @Override
-            public void c(BubbleSeekBar bubbleSeekBar, int i, float progressFloat, boolean b) {
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i, float progressFloat, boolean b) {
 
             }
         });

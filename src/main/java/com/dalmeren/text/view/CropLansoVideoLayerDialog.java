@@ -157,14 +157,14 @@ public class CropLansoVideoLayerDialog extends BaseDialog implements View.OnClic
             @Override
             public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
                 // Scales the seek value by 1,000,000 for seekToTimeUs, e.g. 2.5 becomes 2,500,000.
-                lsoLayerCrop.seekToTimeUs(((long) (seekParams.c * 1000f *  1000)));
+                lsoLayerCrop.seekToTimeUs(((long) (seekParams.progressFloat * 1000f *  1000)));
             }
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
         });
