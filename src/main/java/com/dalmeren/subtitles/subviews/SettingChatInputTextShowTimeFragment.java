@@ -92,11 +92,11 @@ public class SettingChatInputTextShowTimeFragment extends BaseView {
         // Only a valid range reaches the bar and binds the listener. With all four values still 0,
         // as before setTimeRange, both steps are skipped.
         if (maxTime > minTime && endTime >= startTime) {
-            rangeSeekBar.v(
+            rangeSeekBar.setRules(
                     minTime,
                     maxTime
             );
-            rangeSeekBar.x(
+            rangeSeekBar.setValue(
                     startTime,
                     endTime
             );
@@ -139,11 +139,11 @@ public class SettingChatInputTextShowTimeFragment extends BaseView {
         this.customTime = customTime;
 
         if (rangeSeekBar != null) {
-            rangeSeekBar.v(
+            rangeSeekBar.setRules(
                     minTime,
                     maxTime
             );
-            rangeSeekBar.x(
+            rangeSeekBar.setValue(
                     this.startTime,
                     this.endTime
             );

@@ -49,12 +49,12 @@ public class SettingTextDurationFragment extends BaseFragment {
         // When end is not after start, the bar is not configured and no listener is attached, so
         // moving it reports nothing.
         if(endTime>startTime) {
-            rangeSeekBar.v(minTime,maxTime);
-            rangeSeekBar.x(startTime, endTime);
+            rangeSeekBar.setRules(minTime,maxTime);
+            rangeSeekBar.setValue(startTime, endTime);
 
-            rangeSeekBar.setOnRangeChangedListener(new RangeSeekBar.a_2() {
+            rangeSeekBar.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
                 @Override
-                public void a(RangeSeekBar rangeSeekBar, float leftValue, float rightValue, boolean isFromUser) {
+                public void onRangeChanged(RangeSeekBar rangeSeekBar, float leftValue, float rightValue, boolean isFromUser) {
                     // Ignores changes not made by the user; with no listener set, the fields and
                     // labels also stay as they were.
                     if(isFromUser && callback!=null) {

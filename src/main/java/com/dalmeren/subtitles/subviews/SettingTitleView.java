@@ -110,11 +110,11 @@ public class SettingTitleView extends FrameLayout {
         totalTimeText.setText(durationMs / 1000 + "s");
         // A zero or negative duration leaves the range bar's previous bounds in place.
         if (durationMs > 0) {
-            rangeSeekBar.v(0, duration);
+            rangeSeekBar.setRules(0, duration);
         }
-        rangeSeekBar.setOnRangeChangedListener(new RangeSeekBar.a_2() {
+        rangeSeekBar.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
             @Override
-            public void a(RangeSeekBar view, float min, float max, boolean isFromUser) {
+            public void onRangeChanged(RangeSeekBar view, float min, float max, boolean isFromUser) {
                 updateTimeText((int) min, (int) max);
             }
         });
@@ -298,7 +298,7 @@ public class SettingTitleView extends FrameLayout {
         durationMs = duration;
         totalTimeText.setText(durationMs / 1000 + "s");
         if (durationMs > 0) {
-            rangeSeekBar.v(0, durationMs);
+            rangeSeekBar.setRules(0, durationMs);
         }
     }
 
@@ -320,9 +320,9 @@ public class SettingTitleView extends FrameLayout {
         // If the stored end passes the video end, the range resets to the whole video, since
         // min(durationMs, durationMs) is durationMs. Otherwise the stored start and end are used.
         if (durationMs < subtitle.getEndTimeMs()) {
-            rangeSeekBar.x(0, Math.min(durationMs, durationMs));
+            rangeSeekBar.setValue(0, Math.min(durationMs, durationMs));
         } else {
-            rangeSeekBar.x(subtitle.getStartTimeMs(), Math.min(subtitle.getEndTimeMs(), durationMs));
+            rangeSeekBar.setValue(subtitle.getStartTimeMs(), Math.min(subtitle.getEndTimeMs(), durationMs));
         }
         // The labels show the subtitle's stored times cast to int. Values above Integer.MAX_VALUE
         // ms would overflow.

@@ -52,8 +52,8 @@ public class TextEditDialog extends DialogFragment {
         endTimeText.setText(decimalFormat.format(endTime) + "s");
 
         rangeSeekBar = view.findViewById(R.id.rangeSeekBar);
-        rangeSeekBar.v(startTime, endTime);
-        rangeSeekBar.x(startTime, endTime);
+        rangeSeekBar.setRules(startTime, endTime);
+        rangeSeekBar.setValue(startTime, endTime);
         rangeSeekBar.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
             @Override
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
