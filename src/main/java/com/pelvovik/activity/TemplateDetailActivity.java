@@ -30,7 +30,7 @@ import com.pelvovik.model.template.TemplateInfo;
 import com.pelvovik.model.template.TemplateShowInfo;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.ClearEditText;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.vecore.base.lib.utils.CoreUtils;
 
 import ui.SearchController;
@@ -174,15 +174,15 @@ public class TemplateDetailActivity extends BaseActivity {
             @Override
             public void onToggle(boolean isNext, int state) {
                 initiated = true;
-                c_2.W().U();
+                GSYVideoManager.instance().pause();
             }
 
             @Override
             public void onChange(int position, boolean isBottom) {
                 if (initiated) {
-                    // When the settled position differs from what c_2.W().L() returns, that item's
-                    // own player is started; otherwise c_2.W().start() is called.
-                    if (position != c_2.W().L()) {
+                    // When the settled position differs from what GSYVideoManager.instance().getPlayPosition() returns, that item's
+                    // own player is started; otherwise GSYVideoManager.instance().start() is called.
+                    if (position != GSYVideoManager.instance().getPlayPosition()) {
                         View view = layoutManager.findViewByPosition(position);
                         if (view != null) {
                             // A holder is built around the found view only to reach its player.
@@ -193,7 +193,7 @@ public class TemplateDetailActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        c_2.W().start();
+                        GSYVideoManager.instance().start();
                     }
 
                     runOnUiThread(() -> updateCurrentPosition(position));
@@ -408,7 +408,7 @@ public class TemplateDetailActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back first leaves search mode and restores the main list. Only outside search may c_2.V
+        // Back first leaves search mode and restores the main list. Only outside search may GSYVideoManager.backFromWindowFull
         // consume it before the activity closes.
         if (searchLayout.getVisibility() == View.VISIBLE) {
             setHeaderButtons(false);
@@ -416,7 +416,7 @@ public class TemplateDetailActivity extends BaseActivity {
             searchLayout.setVisibility(View.GONE);
             mainLayout.setVisibility(View.VISIBLE);
         } else {
-            if (c_2.V(TemplateDetailActivity.this))
+            if (GSYVideoManager.backFromWindowFull(TemplateDetailActivity.this))
                 return;
             super.onBackPressed();
         }
@@ -464,7 +464,7 @@ public class TemplateDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.Z();
+        GSYVideoManager.releaseAllVideos();
 
         // adapter is null when onCreate finished early on empty data.
         if (adapter != null)
@@ -474,13 +474,13 @@ public class TemplateDetailActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Scroll paging is detached while paused and reattached in onResume. The c_2 calls run
+        // Scroll paging is detached while paused and reattached in onResume. The GSYVideoManager calls run
         // only while the main list, not search, is visible.
         if (pager != null)
             pager.detachScrollListener(recyclerView);
 
         if (mainLayout.getVisibility() == View.VISIBLE)
-            c_2.X();
+            GSYVideoManager.onPause();
     }
 
     @Override
@@ -494,7 +494,7 @@ public class TemplateDetailActivity extends BaseActivity {
         if (pager != null)
             pager.attachScrollListener(recyclerView);
         if (mainLayout.getVisibility() == View.VISIBLE)
-            c_2.Y();
+            GSYVideoManager.onResume();
     }
 
 

@@ -23,7 +23,7 @@ import com.pelvovik.base.BaseV4Fragment;
 import com.pelvovik.manager.layoutmanager.LinearManager;
 import com.pelvovik.model.template.TemplateShowInfo;
 import com.pelvovik.mvp.model.SortModel;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 import java.util.ArrayList;
@@ -225,15 +225,15 @@ public class TemplateExtSearchFragment extends BaseV4Fragment {
             @Override
             public void onToggle(boolean isToPrevious, int position) {
                 isPlay = true;
-                c_2.W().U();
+                GSYVideoManager.instance().pause();
 
             }
 
             @Override
             public void onChange(final int position, boolean isToPrevious) {
                 if (isPlay) {
-                    int playPosition = c_2.W().L();
-                    // Starts the shown item's player unless c_2.W().L() already returns this
+                    int playPosition = GSYVideoManager.instance().getPlayPosition();
+                    // Starts the shown item's player unless GSYVideoManager.instance().getPlayPosition() already returns this
                     // position, in which case start() is called instead.
                     if (position != playPosition) {
                         View view = layoutManager.findViewByPosition(position);
@@ -245,7 +245,7 @@ public class TemplateExtSearchFragment extends BaseV4Fragment {
                             }
                         }
                     } else {
-                        c_2.W().start();
+                        GSYVideoManager.instance().start();
                     }
                     // applyPosition runs on the UI thread.
                     getActivity().runOnUiThread(() -> applyPosition(position));
@@ -306,7 +306,7 @@ public class TemplateExtSearchFragment extends BaseV4Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.Z();
+        GSYVideoManager.releaseAllVideos();
 
         if (adapter != null) {
             adapter.release();
@@ -320,7 +320,7 @@ public class TemplateExtSearchFragment extends BaseV4Fragment {
             // Paging follows scrolling only while resumed. onResume attaches the listener again.
             pager.detachScrollListener(recyclerView);
         }
-        c_2.X();
+        GSYVideoManager.onPause();
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -331,6 +331,6 @@ public class TemplateExtSearchFragment extends BaseV4Fragment {
             pager.attachScrollListener(recyclerView);
         }
 
-        c_2.Y();
+        GSYVideoManager.onResume();
     }
 }
