@@ -7,7 +7,7 @@ import android.media.projection.MediaProjection;
 import log.Logger;
 
 import com.zlw.main.recorderlib.recorder.RecordService;
-import com.zlw.main.recorderlib.recorder.b_2;
+import com.zlw.main.recorderlib.recorder.RecordHelper;
 
 import listener.RecordCallback;
 import listener.RecordDataListener;
@@ -47,8 +47,8 @@ public class RecordManager {
     }
 
 
-    public boolean addListener(com.zlw.main.recorderlib.recorder.a_2.a_3 stateListener) {
-        return RecordService.a(stateListener);
+    public boolean addListener(com.zlw.main.recorderlib.recorder.RecordConfig.RecordFormat stateListener) {
+        return RecordService.changeFormat(stateListener);
     }
 
 
@@ -70,7 +70,7 @@ public class RecordManager {
      * 设置状音输出文件地址
      */
     public void setOutputPath(String outputPath) {
-        RecordService.b(outputPath);
+        RecordService.changeRecordDir(outputPath);
     }
 
     /**
@@ -85,12 +85,12 @@ public class RecordManager {
     /**
      * 获取录音状态
      */
-    public b_2.h_2 getRecordStatus() {
-        return RecordService.i();
+    public RecordHelper.RecordState getRecordStatus() {
+        return RecordService.getState();
     }
 
     public void setRecordCallback(RecordCallback recordCallback) {
-        RecordService.j(recordCallback);
+        RecordService.setRecordDataListener(recordCallback);
     }
 
     /**
@@ -99,7 +99,7 @@ public class RecordManager {
      * @param stateListener
      */
     public void setStateListener(StateListener stateListener) {
-        RecordService.k(stateListener);
+        RecordService.setRecordResultListener(stateListener);
     }
 
     /**
@@ -108,7 +108,7 @@ public class RecordManager {
      * @param dataListener
      */
     public void setDataListener(RecordDataListener dataListener) {
-        RecordService.l(dataListener);
+        RecordService.setRecordSoundSizeListener(dataListener);
     }
 
     /**
@@ -124,7 +124,7 @@ public class RecordManager {
 
 
         Logger.info(tag, "start...");
-        RecordService.m(application);
+        RecordService.startRecording(application);
     }
 
 
@@ -135,6 +135,6 @@ public class RecordManager {
         if (application == null) {
             return;
         }
-        RecordService.n(application);
+        RecordService.stopRecording(application);
     }
 }

@@ -90,7 +90,7 @@ public class AudioRecordButton extends AppCompatButton {
     private void initRecorder(Context context) {
         recorder = a_2.c();
         recorder.f(activity.getApplication(), FeatureSwitch.isEnabled());
-        recorder.a(com.zlw.main.recorderlib.recorder.a_2.a_3.WAV);
+        recorder.a(com.zlw.main.recorderlib.recorder.RecordConfig.RecordFormat.WAV);
         recorder.b(LocalFileManager.createRecordPath(context) + "/temp");
         recorder.h(this::onRecordFileReady);
         recorder.i(this::onVolumeChanged);
@@ -219,8 +219,8 @@ public class AudioRecordButton extends AppCompatButton {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                com.zlw.main.recorderlib.recorder.b_2.h_2 recordState = recorder.e();
-                if (recordState == com.zlw.main.recorderlib.recorder.b_2.h_2.RECORDING) {
+                com.zlw.main.recorderlib.recorder.RecordHelper.RecordState recordState = recorder.e();
+                if (recordState == com.zlw.main.recorderlib.recorder.RecordHelper.RecordState.RECORDING) {
                     if (isOutOfBounds(x, y)) {
                         updateState(OUT_OF_BOUNDS);
                     }
@@ -232,8 +232,8 @@ public class AudioRecordButton extends AppCompatButton {
                 // reports RECORDING.
                 if (durationMs <= 1000) {
                     recordingDialog.dismiss();
-                    com.zlw.main.recorderlib.recorder.b_2.h_2 recordState2 = recorder.e();
-                    if (recordState2 == com.zlw.main.recorderlib.recorder.b_2.h_2.RECORDING) {
+                    com.zlw.main.recorderlib.recorder.RecordHelper.RecordState recordState2 = recorder.e();
+                    if (recordState2 == com.zlw.main.recorderlib.recorder.RecordHelper.RecordState.RECORDING) {
                         tipDialog.show();
                     }
                 } else {
