@@ -26,11 +26,11 @@ import java.lang.reflect.Field;
 
 import app.edit.data.ParamHandler;
 
-import r4.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import s4.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
-import t4.d_2;
+import com.bumptech.glide.signature.ObjectKey;
 
 public class ImageLoader2 {
 
@@ -52,36 +52,36 @@ public class ImageLoader2 {
             // This check is case-sensitive on the whole path, while loadUrl lowercases first.
             if (path.contains("gif")) {
                 Glide.with(context).asGif().load(path).apply(new RequestOptions().override(200,200))
-                        .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new c_2<GifDrawable>() {
+                        .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomTarget<GifDrawable>() {
                     @Override
-                    public void e(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                         Log.e("GlideUtils", "onLoadCleared: " + placeholder);
                     }
 
                     @Override
-                    public void b(@NonNull GifDrawable resource, @Nullable b_2<? super GifDrawable> transition) {
+                    public void onResourceReady(@NonNull GifDrawable resource, @Nullable Transition<? super GifDrawable> transition) {
                         Bitmap bmp = null;
                         try {
                             // The frame decoder is reached through Glide classes and fields looked
-                            // up by name. If any lookup fails, the catch branch uses resource.e()
+                            // up by name. If any lookup fails, the catch branch uses resource.getFirstFrame()
                             // instead.
-                            Class c = Class.forName("com.bumptech.glide.load.resource.gif.GifDrawable$a");
+                            Class c = Class.forName("com.bumptech.glide.load.resource.gif.GifDrawable$GifState");
                             Field field = c.getDeclaredField("frameLoader");
                             field.setAccessible(true);
                             Object obj = field.get(resource.getConstantState());
 
-                            Class c2 = Class.forName("com.bumptech.glide.load.resource.gif.f");
+                            Class c2 = Class.forName("com.bumptech.glide.load.resource.gif.GifFrameLoader");
                             Field field2 = c2.getDeclaredField("gifDecoder");
                             field2.setAccessible(true);
-                            d4.a_2 decoder = (d4.a_2) field2.get(obj);
+                            com.bumptech.glide.gifdecoder.GifDecoder decoder = (com.bumptech.glide.gifdecoder.GifDecoder) field2.get(obj);
                             // 重置解码器，前进五帧后取一帧
-                            decoder.f();
-                            decoder.b();
-                            decoder.b();
-                            decoder.b();
-                            decoder.b();
-                            decoder.b();
-                            bmp = decoder.a();
+                            decoder.resetFrameIndex();
+                            decoder.advance();
+                            decoder.advance();
+                            decoder.advance();
+                            decoder.advance();
+                            decoder.advance();
+                            bmp = decoder.getNextFrame();
                             if (bmp != null) {
                                 // Copied into a new mutable ARGB_8888 bitmap, so timeDataInfo
                                 // holds its own pixels rather than the decoder's bitmap.
@@ -244,7 +244,7 @@ public class ImageLoader2 {
     }
 
     public static void loadWithSignature(RequestManager requestManager, ImageView imageView, String path, String signature) {
-        requestManager.load(path).apply(defaultOptions).signature(new d_2(signature))
+        requestManager.load(path).apply(defaultOptions).signature(new ObjectKey(signature))
                 .into(imageView);
     }
 }

@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import io.reactivex.disposables.Disposable;
 
-import vp.a_2;
+import net.lingala.zip4j.ZipFile;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -111,16 +111,16 @@ public class MaterialTemplateData extends MaterialData {
             boolean hasDownload = new File(unzipPath).exists();
             // An existing extraction is reused unless force is set.
             if (force || !hasDownload) {
-                a_2 zipArchive = new a_2(url);
-                if (zipArchive.n()) {
+                ZipFile zipArchive = new ZipFile(url);
+                if (zipArchive.isEncrypted()) {
                     // The archive password is the zipKey string resource.
-                    zipArchive.v(activity.getResources().getString(R.string.zipKey).toCharArray());
+                    zipArchive.setPassword(activity.getResources().getString(R.string.zipKey).toCharArray());
                 }
                 File outputDir = new File(unzipPath);
                 if (outputDir.isDirectory() && !outputDir.exists()) {
                     outputDir.mkdir();
                 }
-                zipArchive.h(unzipPath);
+                zipArchive.extractAll(unzipPath);
             }
 
             //读取配置文件config.json

@@ -24,10 +24,10 @@ import com.valnero.animation.widget.material.template.MaterialTemplate276;
 import com.valnero.animation.widget.material.template.MaterialTemplate277;
 import com.valnero.animation.widget.material.template.MaterialTemplate278;
 
-import dq.s_2;
+import net.lingala.zip4j.model.ZipParameters;
 
-import eq.a_2;
-import eq.e_2;
+import net.lingala.zip4j.model.enums.AesKeyStrength;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -130,10 +130,10 @@ public class CreateMaterialActivity extends BaseActivity {
     private void packOutput(String outPath)
     {
         // Packs every file of the template folder into an AES-encrypted out.zip
-        s_2 parameters = new s_2();
-        parameters.x(true);
-        parameters.y(e_2.AES);
-        parameters.v(a_2.KEY_STRENGTH_256);
+        ZipParameters parameters = new ZipParameters();
+        parameters.setEncryptFiles(true);
+        parameters.setEncryptionMethod(EncryptionMethod.AES);
+        parameters.setAesKeyStrength(AesKeyStrength.KEY_STRENGTH_256);
 
         String outBasePath = outPath + "/";
         String sourcePath = outBasePath;
@@ -154,7 +154,7 @@ public class CreateMaterialActivity extends BaseActivity {
         File foldFile = new File(sourcePath);
         String [] fileNames = foldFile.list();
 
-        vp.a_2 zipArchive = new vp.a_2(targetPath + "/out.zip", "ZIP_PASSWORD_PLACEHOLDER".toCharArray());
+        net.lingala.zip4j.ZipFile zipArchive = new net.lingala.zip4j.ZipFile(targetPath + "/out.zip", "ZIP_PASSWORD_PLACEHOLDER".toCharArray());
         ArrayList<File> filesToAdd = new ArrayList<>();
 
         for(int i=0,n=fileNames.length;i<n;i++){
@@ -165,8 +165,8 @@ public class CreateMaterialActivity extends BaseActivity {
         }
 
         try{
-            zipArchive.a(filesToAdd, parameters);
-        }catch(zp.a_2 e) {
+            zipArchive.addFiles(filesToAdd, parameters);
+        }catch(net.lingala.zip4j.exception.ZipException e) {
             e.printStackTrace();
         }
     }

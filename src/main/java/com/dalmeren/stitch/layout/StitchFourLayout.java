@@ -248,9 +248,9 @@ public class StitchFourLayout extends BaseStitchLayout {
         // Composition runs on ThreadSchedulers.background(). The result is delivered on
         // CommentInfo.mainThread(), and errors are passed to Logger::logError.
         Observable.<String>create(subscriber -> composeStitchedImage(subscriber))
-                .o(ThreadSchedulers.background())
-                .d(CommentInfo.mainThread())
-                .l(action, Logger::logError);
+                .subscribeOn(ThreadSchedulers.background())
+                .observeOn(CommentInfo.mainThread())
+                .subscribe(action, Logger::logError);
     }
 
     /**

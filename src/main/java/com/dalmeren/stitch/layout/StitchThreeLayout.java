@@ -18,7 +18,7 @@ import model.LayerPositionInfo;
 
 import rx.android.schedulers.AndroidSchedulers;
 
-import rr.b_2;
+import rx.functions.Action1;
 
 import rx.Observable;
 
@@ -204,13 +204,13 @@ public class StitchThreeLayout extends BaseStitchLayout {
     }
 
     @Override
-    public void compose(b_2<String> callback) {
+    public void compose(Action1<String> callback) {
         // Builds the composed image off the caller's flow and hands the resulting path to
         // callback. A failure goes to onComposeError and never reaches callback.
         Observable.<String>create(currentSubscriber -> composeImages(currentSubscriber))
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .d(AndroidSchedulers.mainThread())
-                .l(callback, error -> onComposeError(error));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback, error -> onComposeError(error));
     }
 
     private static void onComposeError(Throwable t) {

@@ -27,13 +27,13 @@ import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import lr.h_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import mr.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import nr.o_2;
-import nr.s_2;
-import nr.t_2;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import okhttp3.FormBody;
 import okhttp3.Interceptor;
@@ -111,8 +111,8 @@ public class RequestClient {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.example")
                 .client(okHttpClient)
-                .addConverterFactory(a_2.a(gson2))
-                .addCallAdapterFactory(h_2.d())
+                .addConverterFactory(GsonConverterFactory.create(gson2))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
         apiService = retrofit.create(ApiService.class);
@@ -165,38 +165,38 @@ public class RequestClient {
     }
 
     static interface ApiService {
-        @o_2("/api/v1/oauth/qq_login")
-        Observable<LoginDataResult> loginQq(@nr.a_2 OpenIdLoginBody data);
+        @POST("/api/v1/oauth/qq_login")
+        Observable<LoginDataResult> loginQq(@retrofit2.http.Body OpenIdLoginBody data);
 
-        @o_2("/api/v1/servicePlan/{servicePlanId}/action/payWithWechat")
-        Observable<ConfigResult> payWithWechat(@s_2("servicePlanId") String productId, @nr.a_2 ExportListener2 data);
+        @POST("/api/v1/servicePlan/{servicePlanId}/action/payWithWechat")
+        Observable<ConfigResult> payWithWechat(@Path("servicePlanId") String productId, @retrofit2.http.Body ExportListener2 data);
 
-        @nr.f_2("/api/v1/plan")
+        @retrofit2.http.GET("/api/v1/plan")
         Observable<ItemListResult> getPlan();
 
-        @nr.f_2("/api/v1/folk/me")
+        @retrofit2.http.GET("/api/v1/folk/me")
         Observable<UserInfoResponse> getFolkMe();
 
-        @o_2("/api/v1/feedback")
-        Observable<Result> submitFeedback(@nr.a_2 LayerPositionInfo data);
+        @POST("/api/v1/feedback")
+        Observable<Result> submitFeedback(@retrofit2.http.Body LayerPositionInfo data);
 
         /**
          * A full URL on another host, unlike the other paths, which sit under the base URL.
          */
-        @o_2("https://modules.example/appModule/getState")
-        Observable<ModuleOpenStateResult> getModuleState(@nr.a_2 RequestBody data);
+        @POST("https://modules.example/appModule/getState")
+        Observable<ModuleOpenStateResult> getModuleState(@retrofit2.http.Body RequestBody data);
 
-        @o_2("/api/v1/folk")
-        Observable<StringResult> createFolk(@nr.a_2 ProgressListener data);
+        @POST("/api/v1/folk")
+        Observable<StringResult> createFolk(@retrofit2.http.Body ProgressListener data);
 
-        @nr.f_2("/api/v1/appVersion/latest")
+        @retrofit2.http.GET("/api/v1/appVersion/latest")
         Observable<DetailResult> getVersion();
 
-        @o_2("/api/v1/servicePlan/{servicePlanId}/action/payWithAlipay")
-        Observable<StringResult> payWithAlipay(@s_2("servicePlanId") String productId, @nr.a_2 ExportListener2 data);
+        @POST("/api/v1/servicePlan/{servicePlanId}/action/payWithAlipay")
+        Observable<StringResult> payWithAlipay(@Path("servicePlanId") String productId, @retrofit2.http.Body ExportListener2 data);
 
-        @o_2("/api/v1/oauth/{type}")
-        Observable<LoginDataResult> oauthLogin(@s_2("type") String type, @t_2("code") String code);
+        @POST("/api/v1/oauth/{type}")
+        Observable<LoginDataResult> oauthLogin(@Path("type") String type, @Query("code") String code);
     }
 
     private static class SingletonHolder {
