@@ -8,7 +8,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.veuisdk.utils.apng.assist.AssistUtil;
 
-import di.a_2;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 
 /**
  * One shared instance reached through getInstance(). The get and put methods do nothing when
@@ -21,18 +21,18 @@ public class ChatBitmapCacheLoader extends ImageLoader {
     }
 
     private ImageLoaderConfiguration getDefaultCommonImageLoaderConfiguration(Context context) {
-        DisplayImageOptions options = new DisplayImageOptions.Builder().u(true).v(true).build();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
         // Both size arguments are 100 * 1024 * 1024 = 104,857,600.
         return new ImageLoaderConfiguration.Builder(context)
-                .B(new ei.b_2(100 * 1024 * 1024))
-                .C(100 * 1024 * 1024)
-                .v()
-                .w(new ai.b_2(AssistUtil.getWorkingDir(context)))
-                .y(new ci.c_2())
-                .defaultDisplayImageOptions(options).v()
-                .x(10000)
-                .D(1)
-                .E(5)
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(100 * 1024 * 1024))
+                .memoryCacheSize(100 * 1024 * 1024)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(AssistUtil.getWorkingDir(context)))
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .defaultDisplayImageOptions(options).denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileCount(10000)
+                .threadPoolSize(1)
+                .threadPriority(5)
                 .build();
     }
 
@@ -50,7 +50,7 @@ public class ChatBitmapCacheLoader extends ImageLoader {
     public Bitmap getCacheBitmap(String path, int width, int height){
         // Each size is its own entry: "a.png_100_200" and "a.png_200_200" do not share a bitmap.
         String cashKey = path + "_" + String.valueOf(width) + "_" + String.valueOf(height);
-        a_2 memoryCache = getMemoryCache();
+        MemoryCache memoryCache = getMemoryCache();
         if (memoryCache == null) return null;
         return memoryCache.get(cashKey);
     }
@@ -63,9 +63,9 @@ public class ChatBitmapCacheLoader extends ImageLoader {
     public void putCacheBitmap(Bitmap bitmap, String path, int width, int height){
         // Must build the key exactly as getCacheBitmap does, or lookups will miss.
         String cashKey = path + "_" + String.valueOf(width) + "_" + String.valueOf(height);
-        a_2 memoryCache = getMemoryCache();
+        MemoryCache memoryCache = getMemoryCache();
         if (memoryCache == null) return;
-        memoryCache.b(cashKey, bitmap);
+        memoryCache.put(cashKey, bitmap);
     }
 
 }
