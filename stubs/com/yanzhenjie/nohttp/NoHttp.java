@@ -5,7 +5,14 @@ package com.yanzhenjie.nohttp;
 import com.yanzhenjie.nohttp.download.DownloadQueue;
 
 public class NoHttp {
+    private static android.content.Context context;
+
     private NoHttp() {
+    }
+
+    /** Keeps the application context; the queues need nothing else set up. */
+    public static void initialize(android.content.Context appContext) {
+        context = appContext.getApplicationContext();
     }
 
     /** A queue that runs three downloads at once. */

@@ -37,7 +37,7 @@ public class AppInitializer {
     private void initModules(){
         resolveChannelKey(context);
         SdkInitHelper.init(context);
-        com.yanzhenjie.nohttp.NoHttp.c(context);
+        com.yanzhenjie.nohttp.NoHttp.initialize(context);
         Utils.init(DalmerenUI.getApplication());
         ModuleHelper.init(DalmerenUI.getApplication());
         OpenCVLoader.initDebug();

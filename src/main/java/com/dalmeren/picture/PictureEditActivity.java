@@ -188,7 +188,7 @@ public class PictureEditActivity extends BaseActivity {
                 .create(e -> saveImageAsync(bitmap, path, e))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .t(() -> onSaveFinished())
+                .doFinally(() -> onSaveFinished())
                 .subscribe(o -> ignoreResult(o), Logger::printError);
     }
 

@@ -26,7 +26,7 @@ public class CoverImageAdapter extends BaseQuickAdapter<AV, BaseViewHolder> {
 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, AV item) {
-        Glide.with(x()).load(item.getVideoPath()).dontTransform().dontAnimate().centerCrop().into((ImageView) helper.getView(R.id.imageView));
+        Glide.with(getContext()).load(item.getVideoPath()).dontTransform().dontAnimate().centerCrop().into((ImageView) helper.getView(R.id.imageView));
         helper.getView(R.id.rootView).setBackgroundResource(item.isClip ? R.drawable.shape_corner_red : R.drawable.view_selector);
         TextView timeTv = helper.getView(R.id.timeTv);
         // getDuration is in ms and is cut to whole seconds before formatting, so 65400 shows as 65

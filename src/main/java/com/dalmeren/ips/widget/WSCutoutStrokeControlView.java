@@ -623,14 +623,14 @@ public class WSCutoutStrokeControlView extends WSBaseRelativeLayout implements V
         // size of 400, a contour needs more than 100.
         ArrayList<Integer> contoursSizes = new ArrayList<>();
         for(int i=0;i<contours.size();i++) {
-            contoursSizes.add(contours.get(i).B().size());
+            contoursSizes.add(contours.get(i).toList().size());
         }
 
         int maxContourSize = Collections.max(contoursSizes);
         ArrayList<MatOfPoint> maxContours = new ArrayList<>();
         for(int i=0;i<contours.size();i++){
             MatOfPoint contour = contours.get(i);
-            if(contour.B().size() > (maxContourSize/4.0f)) {
+            if(contour.toList().size() > (maxContourSize/4.0f)) {
                 maxContours.add(contour);
             }
         }
@@ -659,10 +659,10 @@ public class WSCutoutStrokeControlView extends WSBaseRelativeLayout implements V
             for (int j=0;j<points.size();j++) {
                 Point pointItem= points.get(j);
                 if(j==0) {
-                    drawPath.moveTo((float) pointItem.a, (float) pointItem.b);
+                    drawPath.moveTo((float) pointItem.x, (float) pointItem.y);
                 }
                 else if(j%randomNumber==0){
-                    drawPath.lineTo((float) pointItem.a, (float) pointItem.b);
+                    drawPath.lineTo((float) pointItem.x, (float) pointItem.y);
                 }
             }
             // Closing joins the last kept point back to the first, covering any points the
