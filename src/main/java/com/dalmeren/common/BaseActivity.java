@@ -288,9 +288,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
 
     public void selectImage(final MediaSelector.MediaCallback callBack) {
         PictureSelector.create(this)
-                .e(MediaMimeType.ofImage())
-                .e(1)
-                .a(GlideImageLoader.create())
+                .openGallery(MediaMimeType.ofImage())
+                .selectionMode(1)
+                .imageEngine(GlideImageLoader.create())
                 .forResult(new ResultListener<LocalMedia>() {
                     @Override
                     public void onConfirm(List<LocalMedia> images) {

@@ -170,10 +170,10 @@ public class MediaSelector {
      */
     public void selectGif(final MediaCallback callback){
         PictureSelector.create(mActivity)
-                .e(MimeTypes.ofImage())
-                .e(1)
-                .d(MimeTypes.ofGif())
-                .a(GlideImageLoader.getInstance())
+                .openGallery(MimeTypes.ofImage())
+                .selectionMode(1)
+                .queryMimeTypeConditions(MimeTypes.ofGif())
+                .imageEngine(GlideImageLoader.getInstance())
                 .forResult(new ResultListener<LocalMedia>() {
                     @Override
                     public void onConfirm(List<LocalMedia> result) {
@@ -203,9 +203,9 @@ public class MediaSelector {
             @Override
               public void onGranted() {
                     PictureSelector.create(mActivity)
-                            .e(MimeTypes.ofImage())
-                            .e(1)
-                            .a(GlideImageLoader.getInstance())
+                            .openGallery(MimeTypes.ofImage())
+                            .selectionMode(1)
+                            .imageEngine(GlideImageLoader.getInstance())
                             .forResult(new ResultListener<LocalMedia>() {
                                 @Override
                                 public void onConfirm(List<LocalMedia> result) {
@@ -243,10 +243,10 @@ public class MediaSelector {
             @Override
             public void onGranted() {
                 PictureSelector.create(mActivity)
-                        .e(MimeTypes.ofImage())
-                        .e(2)
-                        .b(maxCount)
-                        .a(GlideImageLoader.getInstance())
+                        .openGallery(MimeTypes.ofImage())
+                        .selectionMode(2)
+                        .maxSelectNum(maxCount)
+                        .imageEngine(GlideImageLoader.getInstance())
                         .forResult(new ResultListener<LocalMedia>() {
                             @Override
                             public void onConfirm(List<LocalMedia> result) {
@@ -278,11 +278,11 @@ public class MediaSelector {
             @Override
             public void onGranted() {
                 PictureSelector.create(mActivity)
-                        .e(MimeTypes.ofVideo())
-                        .e(2)
-                        .b(maxCount)
-                        .c(maxCount)
-                        .a(GlideImageLoader.getInstance())
+                        .openGallery(MimeTypes.ofVideo())
+                        .selectionMode(2)
+                        .maxSelectNum(maxCount)
+                        .maxVideoSelectNum(maxCount)
+                        .imageEngine(GlideImageLoader.getInstance())
                         .forResult(new ResultListener<LocalMedia>() {
                             @Override
                             public void onConfirm(List<LocalMedia> result) {
@@ -314,10 +314,10 @@ public class MediaSelector {
      */
     public void selectStaticImage(Context context, final MediaCallback callback){
         PictureSelector.create(mActivity)
-                .e(MimeTypes.ofImage())
-                .e(1)
-                .d(MimeTypes.ofJpeg(), MimeTypes.ofPng(), MimeTypes.ofPng(), "image/jpg")
-                .a(GlideImageLoader.getInstance())
+                .openGallery(MimeTypes.ofImage())
+                .selectionMode(1)
+                .queryMimeTypeConditions(MimeTypes.ofJpeg(), MimeTypes.ofPng(), MimeTypes.ofPng(), "image/jpg")
+                .imageEngine(GlideImageLoader.getInstance())
                 .forResult(new ResultListener<LocalMedia>() {
                     @Override
                     public void onConfirm(List<LocalMedia> result) {
@@ -348,9 +348,9 @@ public class MediaSelector {
             @Override
             public void onGranted() {
                 PictureSelector.create(mActivity)
-                        .e(MimeTypes.ofVideo())
-                        .e(1)
-                        .a(GlideImageLoader.getInstance())
+                        .openGallery(MimeTypes.ofVideo())
+                        .selectionMode(1)
+                        .imageEngine(GlideImageLoader.getInstance())
                         .forResult(new ResultListener<LocalMedia>() {
                             @Override
                             public void onConfirm(List<LocalMedia> result) {
@@ -372,10 +372,10 @@ public class MediaSelector {
 
     public void selectDynamicImage(Context context, final MediaCallback callback){
         PictureSelector.create(mActivity)
-                .e(MimeTypes.ofImage())
-                .e(1)
-                .d(MimeTypes.ofJpeg(), MimeTypes.ofWebp(), MimeTypes.ofGif())
-                .a(GlideImageLoader.getInstance())
+                .openGallery(MimeTypes.ofImage())
+                .selectionMode(1)
+                .queryMimeTypeConditions(MimeTypes.ofJpeg(), MimeTypes.ofWebp(), MimeTypes.ofGif())
+                .imageEngine(GlideImageLoader.getInstance())
                 .forResult(new ResultListener<LocalMedia>() {
                     @Override
                     public void onConfirm(List<LocalMedia> result) {
