@@ -210,7 +210,7 @@ public class MakeGifEditActivity extends BaseActivity {
         // height.
         frames.clear();
         for (CropImageView cropImageView : cropViews) {
-            Bitmap image = cropImageView.getImageView().getBitmap();
+            Bitmap image = cropImageView.getImageView().crop();
             if (image != null) {
                 frames.add(scaleBitmap(image, cropImageView.getImageWidth(), cropImageView.getImageHeight()));
             }
