@@ -247,7 +247,7 @@ public class ImageEffects {
 		seedPoint = new Point(x, y);
 
 		// mask参数需要H和W都加2
-		Mat myMask = new Mat(src.t() + 2, src.cols() + 2, CvType.CV_8UC1);
+		Mat myMask = new Mat(src.rows() + 2, src.cols() + 2, CvType.CV_8UC1);
 
 		Scalar lo = new Scalar(tolerantRangeR, tolerantRangeR, tolerantRangeR);
 		Scalar hi = new Scalar(tolerantRangeG, tolerantRangeG, tolerantRangeG);
