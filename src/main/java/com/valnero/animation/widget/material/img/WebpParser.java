@@ -15,7 +15,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 
-import webp.WebpFrame;
+import com.facebook.animated.webp.WebPFrame;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
 
 import apng.ApngConverter;
 import apng.ApngInfo;
@@ -49,7 +50,7 @@ public class WebpParser implements Serializable {
             }
             byte[] bytes = data.toByteArray();
             inputStream.close();
-            WebPImage webPImage = WebPImage.create(bytes);
+            WebPImage webPImage = WebPImage.createFromByteArray(bytes, ImageDecodeOptions.defaults());
             int frameCount = webPImage.getFrameCount();
             long totalDuration = webPImage.getDuration();
             // Integer division gives one even interval, e.g. 1000 ms over 3 frames is 333 ms each.
@@ -75,7 +76,7 @@ public class WebpParser implements Serializable {
 
             for (int i = 0; i < frameCount; i++) {
                 String fileName = ApngConverter.getFramePath(context, path, i);
-                WebpFrame frame = webPImage.getFrame(i);
+                WebPFrame frame = webPImage.getFrame(i);
                 Bitmap frameBitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
                 frame.renderFrame(frame.getWidth(), frame.getHeight(), frameBitmap);
 
