@@ -481,7 +481,7 @@ public class AEffectEditActivity extends BaseActivity {
         titleTabLayout.getTabAt(0).setText("预览");
         titleTabLayout.getTabAt(1).setText("滤镜");
     }
-    @uq.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent messageEvent){
         int messageCode=messageEvent.getCode();
         // After a successful save the working files for this effect are deleted before leaving.

@@ -95,7 +95,7 @@ public class MaterialDataListFragment extends LazyFragment {
         // Categories whose id starts with "最近" are read from local recent-use data instead of
         // being paged from the server.
         if (getCategoryId().startsWith("最近")) {
-            xo.j_2<ArrayList<MaterialTemplateData>> observable = xo.j_2.l(this::loadRecentMaterials);
+            io.reactivex.Observable<ArrayList<MaterialTemplateData>> observable = io.reactivex.Observable.create(this::loadRecentMaterials);
             ObservableDecorator.decorateRx2(observable)
                     .subscribe(new Observer<ArrayList<MaterialTemplateData>>() {
 

@@ -3246,7 +3246,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
         progressBar.release();
     }
 
-    @uq.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyEvent(MessageEvent event) {
         // After a save succeeds, the AV is kept as a draft, the cache is cleared and the editor
         // closes. A cancel restarts preview.

@@ -306,7 +306,7 @@ public class VideoTrimActivity extends BaseActivity implements VideoEditListener
         }
     }
 
-    @uq.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Object event) {
 
     }

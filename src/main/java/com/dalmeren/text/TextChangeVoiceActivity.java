@@ -359,7 +359,7 @@ public class TextChangeVoiceActivity extends BaseActivity {
         this.cancelProgressTimer();
     }
 
-    @uq.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyEvent(MessageEvent event) {
         // Closes this screen once a share has completed.
         if (event.getCode() == MessageEvent.SHARE_COMPLETED) {
@@ -811,7 +811,7 @@ public class TextChangeVoiceActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void saveMusicFile(final String wavFilePath, final String musicPath) {
         this.showProgressDialog("保存中");
-        xo.j_2.<Uri>l(emitter -> {
+        io.reactivex.Observable.<Uri>create(emitter -> {
                     try {
                         if (FileUtils2.copyFile(wavFilePath, musicPath)) {
                             FileUtils2.deleteFile(wavFilePath);

@@ -295,7 +295,7 @@ public class AudioRecordButton extends AppCompatButton {
 
     // Ticks every 100 ms, up to maxTicks
     private void startTimer() {
-        timer = xo.j_2.C(1L, maxTicks, 0L, 100L, TimeUnit.MILLISECONDS)
+        timer = io.reactivex.Observable.intervalRange(1L, maxTicks, 0L, 100L, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onTick);
