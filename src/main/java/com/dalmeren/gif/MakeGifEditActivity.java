@@ -51,7 +51,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import t4.CacheKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -228,7 +228,7 @@ public class MakeGifEditActivity extends BaseActivity {
                 if (activity!=null && !activity.isFinishing() && !activity.isDestroyed()) {
                     // The file path never changes, so a time-based signature keeps Glide from
                     // showing a cached earlier result.
-                    Glide.with(activity).asGif().load(path).signature(new CacheKey(System.currentTimeMillis())).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(gifImage);
+                    Glide.with(activity).asGif().load(path).signature(new ObjectKey(System.currentTimeMillis())).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(gifImage);
                     // The label switches to 保存 only after an encode finishes, so saving always
                     // copies an existing preview.
                     titleBuilder.setRightText("保存");

@@ -144,7 +144,7 @@ public class VideoMd5Activity extends BaseActivity {
                 .start();
     }
 
-    @uq.Subscribe(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyEvent(MessageEvent event) {
         if (event.getCode() == MessageEvent.SAVE_SUCCESS) {
             FileUtils2.delete(tempCopyPath);

@@ -54,7 +54,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import rr.ActionCallback;
+import rx.functions.Action1;
 
 import to.KeyboardUtils;
 
@@ -435,13 +435,13 @@ public class SearchSongActivity extends BaseActivity {
 
     public static class SongAdapter extends RecyclerView.Adapter<SongHolder> {
         private List<LyricResult.SongItem> items;
-        private ActionCallback<LyricResult.SongItem> clickListener;
+        private Action1<LyricResult.SongItem> clickListener;
 
         public SongAdapter() {
             this.items = new ArrayList<>();
         }
 
-        public void setClickListener(ActionCallback<LyricResult.SongItem> clickListener) {
+        public void setClickListener(Action1<LyricResult.SongItem> clickListener) {
             this.clickListener = clickListener;
         }
 
