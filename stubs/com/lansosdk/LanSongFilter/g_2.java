@@ -1,0 +1,18 @@
+// Stand-in for the video engine com.lansosdk (not served by any registry): a plain replacement, no GL drawing.
+package com.lansosdk.LanSongFilter;
+
+/** A filter with one level (0.5 to 2.5 in the callers), kept as given. */
+public class g_2 extends d0_2 {
+    private float level = 1.0f;
+
+    public g_2() {
+    }
+
+    public void g(float level) {
+        this.level = level;
+    }
+
+    public float getLevel() {
+        return level;
+    }
+}

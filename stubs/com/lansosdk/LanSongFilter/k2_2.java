@@ -1,0 +1,24 @@
+// Stand-in for the video engine com.lansosdk (not served by any registry): a plain replacement, no GL drawing.
+package com.lansosdk.LanSongFilter;
+
+import android.graphics.Bitmap;
+
+/** A filter with a second input picture. */
+public class k2_2 extends d0_2 {
+    private Bitmap bitmap;
+
+    public k2_2() {
+    }
+
+    public k2_2(String vertexShader, String fragmentShader) {
+        super(vertexShader, fragmentShader);
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}

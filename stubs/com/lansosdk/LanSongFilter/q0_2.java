@@ -1,0 +1,11 @@
+// Stand-in for the video engine com.lansosdk (not served by any registry): a plain replacement, no GL drawing.
+package com.lansosdk.LanSongFilter;
+
+import android.content.Context;
+
+/** A colour look-up filter, named by the caller. */
+public class q0_2 extends d0_2 {
+    public q0_2(Context context, String name) {
+        super(context, name);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the video engine com.lansosdk (not served by any registry): a plain replacement, no GL drawing.
+package com.lansosdk.box;
+
+public enum DrawPadUpdateMode {
+    AUTO_FLUSH, MANUAL_FLUSH
+}

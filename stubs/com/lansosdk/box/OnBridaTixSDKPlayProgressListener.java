@@ -1,0 +1,6 @@
+// Stand-in for the video engine com.lansosdk (not served by any registry): a plain replacement, no GL drawing.
+package com.lansosdk.box;
+
+public interface OnBridaTixSDKPlayProgressListener {
+    void onBridaTixSDKPlayProgress(long timeUs, int percent);
+}
