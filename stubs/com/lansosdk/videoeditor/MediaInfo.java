@@ -57,7 +57,7 @@ public class MediaInfo {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
-        if (options.outWidth > 0 && options.outHeight > 0 && !isVideoSuffix()) {
+        if (options.outWidth > 0 && options.outHeight > 0 && !isVideoOrAudioSuffix()) {
             vWidth = options.outWidth;
             vHeight = options.outHeight;
             vPixelFmt = options.outMimeType;
@@ -71,9 +71,15 @@ public class MediaInfo {
         return prepared;
     }
 
-    private boolean isVideoSuffix() {
-        String s = fileSuffix.toLowerCase();
-        return s.equals("mp4") || s.equals("mov") || s.equals("3gp") || s.equals("mkv") || s.equals("flv") || s.equals("avi");
+    /** Video and audio files are never read as pictures. */
+    private boolean isVideoOrAudioSuffix() {
+        switch (fileSuffix.toLowerCase()) {
+            case "mp4": case "mov": case "3gp": case "mkv": case "flv": case "avi": case "ts":
+            case "mp3": case "wav": case "m4a": case "aac": case "amr": case "ogg": case "flac":
+                return true;
+            default:
+                return false;
+        }
     }
 
     private void readRetriever() {
