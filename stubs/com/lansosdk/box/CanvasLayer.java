@@ -26,12 +26,6 @@ public class CanvasLayer extends Layer {
         }
     }
 
-    public void removeCanvasRunnable(CanvasRunnable runnable) {
-        synchronized (runnables) {
-            runnables.remove(runnable);
-        }
-    }
-
     /** The picture the runnables drew for the last frame, or null before the first. */
     public Bitmap getFrame() {
         return frame;

@@ -2,5 +2,5 @@
 package com.lansosdk.box;
 
 public enum DrawPadUpdateMode {
-    AUTO_FLUSH, MANUAL_FLUSH
+    AUTO_FLUSH
 }

@@ -17,8 +17,4 @@ public final class LSOLog {
     public static void w(String msg) {
         Log.w(TAG, msg);
     }
-
-    public static void d(String msg) {
-        Log.d(TAG, msg);
-    }
 }

@@ -31,8 +31,11 @@ public class VideoFrameLayer extends Layer {
         return endTimeUs;
     }
 
-    /** Whether the layer shows at timeUs of the pad. */
-    public boolean isShownAt(long timeUs) {
-        return (timeUs >= startTimeUs || holdFirstFrame) && (endTimeUs <= 0 || timeUs <= endTimeUs || holdLastFrame);
+    public boolean isHoldFirstFrame() {
+        return holdFirstFrame;
+    }
+
+    public boolean isHoldLastFrame() {
+        return holdLastFrame;
     }
 }

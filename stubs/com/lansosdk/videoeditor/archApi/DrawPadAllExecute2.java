@@ -124,16 +124,6 @@ public class DrawPadAllExecute2 {
         return pad.start();
     }
 
-    public boolean isRunning() {
-        return pad.isRunning();
-    }
-
-    /** Stops the export; no completion is reported. */
-    public void cancel() {
-        pad.setOnEnd(null);
-        pad.stop();
-    }
-
     private String firstInput() {
         synchronized (inputs) {
             if (!inputs.isEmpty()) {
