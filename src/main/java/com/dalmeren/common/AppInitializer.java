@@ -6,14 +6,14 @@ import android.widget.Toast;
 import utils.Logger;
 import utils.NetworkUtils;
 
-import com.blankj.utilcode.util.r_2;
+import com.blankj.utilcode.util.Utils;
 import com.dalmeren.text.file.LocalFileManager;
 import com.dalmeren.ui.DalmerenUI;
 import com.lansosdk.videoeditor.LanSoEditor;
 
 import modules.ModuleHelper;
 
-import org.opencv.android.h_2;
+import org.opencv.android.OpenCVLoader;
 
 import sdk.SdkInitHelper;
 
@@ -37,10 +37,10 @@ public class AppInitializer {
     private void initModules(){
         resolveChannelKey(context);
         SdkInitHelper.init(context);
-        com.yanzhenjie.nohttp.k_2.c(context);
-        r_2.b(DalmerenUI.getApplication());
+        com.yanzhenjie.nohttp.NoHttp.c(context);
+        Utils.init(DalmerenUI.getApplication());
         ModuleHelper.init(DalmerenUI.getApplication());
-        h_2.b();
+        OpenCVLoader.initDebug();
         FileManager.get().init();
         LocalFileManager.init(context);
         initLanSoSdk();

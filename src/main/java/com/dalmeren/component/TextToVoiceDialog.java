@@ -319,15 +319,15 @@ public class TextToVoiceDialog extends BaseDialog {
 
         // 调用AI配音接口，结果写入缓存文件
         ResourceRequest.get().textToVoiceAli(request)
-            .U(ip.a_2.c())
-            .F(new ap.g_2<ResponseBody, Object>() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+            .map(new io.reactivex.functions.Function<ResponseBody, Object>() {
                 @Override
                 public InputStream apply(ResponseBody responseBody) throws Exception {
                     return responseBody.byteStream();
                 }
             })
-            .H(zo.a_2.a())
-            .P(new ap.f_2<Object>() {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new io.reactivex.functions.Consumer<Object>() {
                 @Override
                 public void accept(Object inputStream) throws Exception {
                     try {
@@ -358,7 +358,7 @@ public class TextToVoiceDialog extends BaseDialog {
 
     }
 
-    private hn.c_2 requestQueue;
+    private com.yanzhenjie.nohttp.download.DownloadQueue requestQueue;
 
     private Animation anim;
     private LinearLayout progressView;
@@ -486,7 +486,7 @@ public class TextToVoiceDialog extends BaseDialog {
         // cachePath must be set before any synthesis, since file names are built from it.
         cachePath = LocalFileManager.getVoiceCachePath(mContext);
         FileUtils2.g(cachePath);
-        requestQueue = com.yanzhenjie.nohttp.k_2.e();
+        requestQueue = com.yanzhenjie.nohttp.NoHttp.newDownloadQueue();
 
         initProgressView();
 

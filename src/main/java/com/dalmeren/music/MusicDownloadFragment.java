@@ -122,7 +122,7 @@ public class MusicDownloadFragment extends BaseFragment {
      * dialog is dismissed here and a failure toast is shown.
      */
     private void fetchVideoUrl(String shardLink, ResultConsumer<String> callback) {
-        ObservableDecorator.decorateRx2(ResourceRequest.get().getNoWatermarkVideo(getContext(), shardLink)).a(new ApiObserver<DataResult>() {
+        ObservableDecorator.decorateRx2(ResourceRequest.get().getNoWatermarkVideo(getContext(), shardLink)).subscribe(new ApiObserver<DataResult>() {
             @Override
             public void onResult(DataResult result) {
                 String message = "链接处理失败，请手动处理~";
@@ -475,7 +475,7 @@ public class MusicDownloadFragment extends BaseFragment {
 
         emptyView = new EmptyView(view).setIcon(R.drawable.music_empty).setMessage("暂无音乐~").getView();
         listView.setEmptyView(emptyView);
-        downloader = NoHttp.e();
+        downloader = NoHttp.newDownloadQueue();
         // Both the adapter and progressDialog must exist before the folder load below, which
         // notifies the adapter, and before any parse or download path runs.
         progressDialog = new LoadingDialog2(activity);

@@ -115,9 +115,9 @@ import listener.SettingChangedListener;
 
 import logo.LogoSetting;
 
-import reactive.DisposableObserver;
-import reactive.Emitter;
-import reactive.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
 
 /**
  * Base caption editor around DrawPadViewPlayer. av is the saved model, and lineInfos and
@@ -1856,7 +1856,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
             try {
                 String path = ((GifBackground) background).getPath();
                 gifFromPath = new GifDrawable(path);
-                cropLansoPicLayerDialog.setBitmap(gifFromPath.i(0), scaleRatio);
+                cropLansoPicLayerDialog.setBitmap(gifFromPath.seekToFrameAndGet(0), scaleRatio);
             } catch (IOException e) {
                 e.printStackTrace();
             }

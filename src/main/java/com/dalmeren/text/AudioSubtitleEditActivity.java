@@ -121,15 +121,15 @@ import pl.droidsonroids.gif.GifDrawable;
 
 import listener.SettingChangedListener;
 
-import uq.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import logo.LogoSetting;
 
 import voice.VoiceProcessor;
 import voice.VoiceType;
 
-import xo.Observable;
-import xo.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 public class AudioSubtitleEditActivity extends BaseActivity {
     ViewGroup menuLayout;
@@ -230,7 +230,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                     String gifPath = ((GifBackground) background).getPath();
                     GifDrawable gifDrawable = new GifDrawable(gifPath);
                     // A GIF is cropped on its first frame.
-                    dialog.setBitmap(gifDrawable.i(0), scaleRatio);
+                    dialog.setBitmap(gifDrawable.seekToFrameAndGet(0), scaleRatio);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

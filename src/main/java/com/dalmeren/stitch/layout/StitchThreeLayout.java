@@ -16,9 +16,9 @@ import java.io.File;
 
 import model.LayerPositionInfo;
 
-import qr.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
-import rr.b_2;
+import rx.functions.Action1;
 
 import rx.Observable;
 
@@ -204,13 +204,13 @@ public class StitchThreeLayout extends BaseStitchLayout {
     }
 
     @Override
-    public void compose(b_2<String> callback) {
+    public void compose(Action1<String> callback) {
         // Builds the composed image off the caller's flow and hands the resulting path to
         // callback. A failure goes to onComposeError and never reaches callback.
-        Observable.<String>a(currentSubscriber -> composeImages(currentSubscriber))
-                .o(wr.a_2.c())
-                .d(a_2.b())
-                .l(callback, error -> onComposeError(error));
+        Observable.<String>create(currentSubscriber -> composeImages(currentSubscriber))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback, error -> onComposeError(error));
     }
 
     private static void onComposeError(Throwable t) {
