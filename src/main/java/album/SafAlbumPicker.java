@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.editor.WebmUtils;
 import app.media.TimeUtils;
-import saf.ActivityResultData;
+import result.ActivityResultData;
 
 /**
  * 处理 SAF 的逻辑合并，统一路径转换（String path）

@@ -1,6 +1,6 @@
 package constants;
 
-import util.ResourceUtils;
+import app.resource.ResourceUtils;
 
 import com.solvalin.wordsaying.R;
 

@@ -33,7 +33,7 @@ import com.xs.prompter.view.AutoScrollView
 import com.xs.prompter.view.RotateLayout
 import com.xs.prompter.view.ScaleImage
 
-import click.ClickGuard
+import app.util.ClickGuard
 
 import floating.FloatWindows
 
@@ -42,7 +42,7 @@ import model.PrompterSettingParams
 
 import pattern.DisplayPattern
 
-import kv.KvHolder
+import holder.KvHolder
 
 import java.io.BufferedReader
 import java.io.InputStreamReader

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.media.projection.MediaProjection;
 
-import log.Logger;
+import app.util.Logger;
 
 import com.zlw.main.recorderlib.recorder.RecordService;
 import com.zlw.main.recorderlib.recorder.b_2;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
-import logging.Logger;
+import app.util.Logger;
 
 import com.lansosdk.box.OnBridaTixSDKCompletedListener;
 import com.lansosdk.box.OnBridaTixSDKErrorListener;
@@ -17,14 +17,14 @@ import com.lansosdk.videoeditor.oldVersion.onVideoEditorProgressListener;
 
 import java.io.IOException;
 
-import audio.AudioExtractCallback;
+import callback.AudioExtractCallback;
 import rx.Observable;
 import rx.Subscriber;
 
 import device.DeviceInfo;
 import device.DimensionUtil;
 
-import frames.FrameCallback;
+import callback.FrameCallback;
 
 import resultschedulers.ResultSchedulers;
 

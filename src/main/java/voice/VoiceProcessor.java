@@ -1,7 +1,7 @@
 package voice;
 
-import c8.FileUtils2;
-import c8.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 
 import ij.VoiceChanger;
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import util.ColorParser;
-import util.ResourceUtils;
+import app.resource.ResourceUtils;
 
 import com.dalmeren.ui.R;
 import com.dalmeren.view.RoundAngleImageView;

@@ -24,7 +24,7 @@ import com.yanzhenjie.nohttp.RequestMethod;
 import app.download.DownloadListener2;
 import app.download.DownloadQueue;
 import app.download.DownloadRequest;
-import app.util.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 import app.util.Logger;
 
 import java.util.List;

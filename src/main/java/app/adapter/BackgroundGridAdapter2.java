@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import util.FileUtils2;
-import util.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.dalmeren.subtitles.entity.Background;
@@ -18,7 +18,7 @@ import com.dalmeren.view.ItemClickListener;
 import com.dalmeren.view.PieProgressView;
 import com.yanzhenjie.nohttp.NoHttp;
 
-import download.DownloadListener2;
+import app.download.DownloadListener2;
 import download.DownloadQueue;
 import download.DownloadRequest;
 

@@ -15,7 +15,7 @@ import app.download.DownloadListener2;
 import app.download.DownloadQueue;
 import app.download.DownloadRequest;
 import app.util.FileSizeUtils;
-import app.util.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 import app.util.Logger;
 import app.util.ScreenUtils;
 import app.util2.ToastUtils2;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import util.ResourceUtils;
+import app.resource.ResourceUtils;
 
 import com.dalmeren.ui.R;
 import com.dalmeren.view.RoundAngleImageView;

@@ -25,7 +25,7 @@ import app.download.DownloadListener2;
 import app.download.DownloadQueue;
 import app.download.DownloadRequest;
 import app.model.AeItem;
-import app.util.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 import app.zip.ZipArchive;
 import app.zipexception.ZipException;
 

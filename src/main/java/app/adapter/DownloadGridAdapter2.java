@@ -11,7 +11,7 @@ import android.widget.Toast;
 import app.download.DownloadListener2;
 import app.download.DownloadQueue;
 import app.download.DownloadRequest;
-import app.util.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 import app.util.Logger;
 
 import com.bumptech.glide.Glide;

@@ -26,8 +26,8 @@ import com.yanzhenjie.nohttp.download.DownloadRequest;
 
 import java.util.List;
 
-import utils.FileUtils2;
-import utils.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 
 /**
  * Grid of gestures. Ids of zero or below need no file and are reported at once. Positive ids need

@@ -27,7 +27,7 @@ import com.yanzhenjie.nohttp.download.DownloadRequest;
 
 import java.util.List;
 
-import utils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 /**
  * Grid of downloadable materials. A cell whose file is on disk selects on click. One without its

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import utils.FileUtils2;
-import utils.ScreenUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.ScreenUtils;
 
 import com.blankj.utilcode.util.ZipUtils;
 import com.bumptech.glide.Glide;
@@ -30,7 +30,7 @@ import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import download.DownloadListener2;
+import app.download.DownloadListener2;
 import download.DownloadQueue;
 import download.DownloadRequest;
 import rx.Observable;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.vecore.models.ExtraDrawFrame;
 import com.vecore.recorder.api.RecorderExtraDrawFrameListener;
 
-import beauty.BeautyConfig;
+import model.BeautyConfig;
 import camera.effect.CameraEffectRenderer;
 
 /**

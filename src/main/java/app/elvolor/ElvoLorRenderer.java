@@ -26,7 +26,7 @@ import java.nio.ByteBuffer;
 import app.edit.callback.SegmentResultCallback;
 import app.edit.callback.TransformListener;
 
-import app.media.AppInitializer;
+import com.dalmeren.common.AppInitializer;
 
 import app.segment.SelfieSegmenter;
 

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import se.EffectEventBus;
-import se.ContentModel;
+import event.EffectEventBus;
+import com.dalmeren.picture.pngj.ContentModel;
 import se.StickerModel;
 
 /**

@@ -14,8 +14,8 @@ import com.dalrivio.publik.model.bean.DataBean;
 import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.dalrivio.publik.utils.d0_2;
 
-import model.BasePopup;
-import model.HostUtils;
+import com.dalrivio.publik.tts.BasePopup;
+import floatwindow.HostUtils;
 
 import java.util.ArrayList;
 import java.util.List;

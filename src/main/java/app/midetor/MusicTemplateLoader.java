@@ -13,8 +13,8 @@ import com.dalrivio.publik.utils.MideTorUtils;
 import com.dalrivio.publik.utils.d0_2;
 import com.dalrivio.publik.utils.f0_2;
 
-import model.BasePopup;
-import model.HostUtils;
+import com.dalrivio.publik.tts.BasePopup;
+import floatwindow.HostUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -8,7 +8,7 @@ import com.pelvovik.demo.picture.model.SubtitleInfo;
 import java.util.ArrayList;
 
 import app.model.DoodleLine;
-import app.model.EffectInfo2;
+import com.dalrivio.publik.model.EffectInfo2;
 
 public class PictureInfo {
 	private int width;

@@ -14,7 +14,7 @@ import androidx.core.content.FileProvider;
 
 import functions.ResultConsumer;
 
-import util.AppInstallUtils;
+import utils.AppInstallUtils;
 import util.ColorParser;
 
 import com.dalmeren.common.BaseActivity;

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 import model.BeautyConfig;
 
-import processor.BaseSegmenter;
+import app.vision.BaseSegmenter;
 
 import app.segmentation.SelfieSegmenter;
 

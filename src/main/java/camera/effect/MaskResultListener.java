@@ -1,6 +1,6 @@
 package camera.effect;
 
-import model.FacePoints;
+import face.FacePoints;
 
 /**
  * Single-method callback that delivers one FacePoints value.

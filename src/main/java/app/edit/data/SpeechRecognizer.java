@@ -24,7 +24,7 @@ import com.vecore.models.Scene;
 import java.util.ArrayList;
 import java.util.List;
 
-import recognize.RecognizeTask;
+import com.dalrivio.publik.utils.RecognizeTask;
 
 import recognize.RecognizeCallback;
 

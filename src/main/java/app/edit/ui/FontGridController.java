@@ -28,9 +28,9 @@ import adapter.FontListAdapter;
 
 import app.media.TimeUtils;
 
-import font.FontManager2;
+import app.font.FontManager2;
 
-import cache.FontCache;
+import subtitle.render.FontCache;
 
 /**
  * Shows fonts in a grid, puts a default entry ahead of the loaded fonts, and starts a download

@@ -22,8 +22,8 @@ import com.pelvovik.ui.dialog.PermissionDialog;
 import com.pelvovik.ui.dialog.PermissionFailDialog;
 import com.vecore.base.lib.utils.CoreUtils;
 import com.vecore.base.lib.utils.LogUtil;
-import com.dalrivio.camera.utils.MediaUtils;
-import app.dialog.AlertDialogHelper;
+import app.editor.MediaUtils;
+import dialog.AlertDialogHelper;
 
 import java.util.ArrayList;
 import java.util.List;

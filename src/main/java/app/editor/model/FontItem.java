@@ -7,7 +7,7 @@ import com.dalmeren.common.FileManager;
 
 import java.io.File;
 
-import app.util.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 /**
  * Font entry that is either online (downloaded from downloadUrl) or custom (local), selected by

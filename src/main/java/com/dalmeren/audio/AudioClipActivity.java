@@ -18,8 +18,8 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import util.FileUtils2;
-import util.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 
 import com.blankj.utilcode.util.d_2;
 import com.dalmeren.common.BaseActivity;
@@ -40,7 +40,7 @@ import java.util.Date;
 
 import io.reactivex.disposables.Disposable;
 
-import player.AudioPlayer;
+import media.AudioPlayer;
 
 import videoedit.VideoUtils;
 

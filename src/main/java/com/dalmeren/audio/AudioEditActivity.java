@@ -26,8 +26,8 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import utils.FileUtils2;
-import utils.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 
 import com.blankj.utilcode.util.d_2;
 import com.donkingliang.labels.LabelsView;
@@ -39,7 +39,7 @@ import com.dalmeren.view.AudioEditView;
 import com.lansosdk.videoeditor.archApi.AudioEditor;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import tools.HostUtils;
+import floatwindow.HostUtils;
 
 import java.io.File;
 import java.io.FileDescriptor;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import cn.AeComposeParams;
+import aecompose.AeComposeParams;
 
 import com.bumptech.glide.Glide;
 import com.dalmeren.common.BaseActivity;
@@ -66,7 +66,7 @@ import java.util.Set;
 
 import app.editor.model.MenuAction;
 
-import model.AeItem;
+import app.model.AeItem;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -74,13 +74,13 @@ import org.greenrobot.eventbus.ThreadMode;
 import rx.Observable;
 import rx.Subscriber;
 
-import setting.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import app.util2.ToastUtils2;
 
 import utils.BitmapFileUtils;
-import utils.FileUtils2;
-import utils.ScreenUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.ScreenUtils;
 
 public class BookNordaNixActivity extends BaseActivity {
     private LinearLayout picListView;

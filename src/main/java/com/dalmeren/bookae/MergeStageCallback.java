@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import app.util2.ToastUtils2;
 
-import utils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 // 阶段：0 直接合成AE视频；1 文字视频；2 文字蒙版视频；3 带文字的AE视频
 class MergeStageCallback implements BookNordaNixActivity.ExportCallback {

@@ -3,7 +3,7 @@ package com.dalmeren.common;
 import android.content.Context;
 import android.widget.Toast;
 
-import utils.Logger;
+import app.util.Logger;
 import utils.NetworkUtils;
 
 import com.blankj.utilcode.util.r_2;

@@ -35,11 +35,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import helper.AppManager;
-import helper.BitmapFileUtils;
-import helper.FileUtils2;
-import helper.Logger;
-import helper.PermissionHelper;
-import helper.ResourceUtils;
+import utils.BitmapFileUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
+import app.edit.ui.PermissionHelper;
+import app.resource.ResourceUtils;
 
 import app.picker.callbacks.ResultListener;
 import app.editor.model.MenuAction;
@@ -111,14 +111,14 @@ import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 import mime.MediaMimeType;
 import rx.Observable;
 import rx.Subscriber;
 import eventbus.EventBus;
 import eventbus.Subscribe;
 
-import setting.LogoSetting;
+import logo.LogoSetting;
 
 import reactive.DisposableObserver;
 import reactive.ObservableSource;

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import androidx.annotation.Keep;
 import androidx.fragment.app.Fragment;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 @Keep
 public abstract class BaseFragment extends Fragment {

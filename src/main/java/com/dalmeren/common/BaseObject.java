@@ -2,7 +2,7 @@ package com.dalmeren.common;
 
 import androidx.annotation.Keep;
 
-import utils.JsonUtils;
+import app.util.JsonUtils;
 
 import java.io.Serializable;
 

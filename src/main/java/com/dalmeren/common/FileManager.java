@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import utils.BasePopup;
-import utils.FileUtils2;
+import com.dalrivio.publik.tts.BasePopup;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.dalmeren.ui.DalmerenUI;
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import utils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.dalmeren.component.PromptDialog;
 import com.dalmeren.data.NamedCount;

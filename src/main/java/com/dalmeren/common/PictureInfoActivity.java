@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import utils.ColorParser;
-import utils.FileSizeUtils;
-import utils.FileUtils2;
+import util.ColorParser;
+import app.util.FileSizeUtils;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.bumptech.glide.Glide;
 import com.dalmeren.component.BottomDialog;

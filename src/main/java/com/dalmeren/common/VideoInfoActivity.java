@@ -16,7 +16,7 @@ import com.dalmeren.component.player.VideoPlayer;
 import com.dalmeren.ui.R;
 import com.lansosdk.videoeditor.MediaInfo;
 
-import utils.FileSizeUtils;
+import app.util.FileSizeUtils;
 
 /**
  * Plays a video and shows its media details in a bottom dialog. The dialog opens once on start and

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.dalmeren.ui.R;
 
-import callback.ActionCallback;
+import app.picker.callbacks.ActionCallback;
 
 @Keep
 public class BitRateDialog extends BottomDialog {

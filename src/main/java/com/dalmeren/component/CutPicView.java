@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import com.dalmeren.common.FileManager;
 import com.dalmeren.ui.R;
 
-import util.BitmapFileUtils;
+import utils.BitmapFileUtils;
 
 /**
  * All geometry uses a virtual space 600 units wide; the view is scaled by width / 600, so its

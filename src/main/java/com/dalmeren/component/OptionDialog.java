@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.text.view.BaseDialog;
 import com.dalmeren.ui.R;

@@ -23,9 +23,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.DensityUtil;
-import utils.EditTextHelper;
-import utils.FileUtils2;
+import util.DensityUtil;
+import textutil.EditTextHelper;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.dalmeren.component.player.MusicPlayer;
 import com.dalmeren.data.LocalData;

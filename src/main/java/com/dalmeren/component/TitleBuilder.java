@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dalmeren.ui.R;
 
-import display.PermissionUtils;
+import utils.PermissionUtils;
 
 /**
  * Fluent helper for the shared title bar; every setter returns this so calls can chain. If the

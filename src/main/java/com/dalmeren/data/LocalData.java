@@ -6,9 +6,9 @@ import androidx.annotation.Keep;
 
 import app.voice.VoiceItem;
 
-import utils.FileUtils2;
-import utils.JsonUtils;
-import utils.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.JsonUtils;
+import app.util.Logger;
 import utils.PreferenceStore;
 
 import com.dalmeren.common.FileManager;

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import util.ColorParser;
-import util.FileUtils2;
-import util.JsonUtils;
-import util.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.JsonUtils;
+import app.util.Logger;
 
 import com.dalmeren.common.FileManager;
 import com.dalmeren.common.entity.UserInfo;

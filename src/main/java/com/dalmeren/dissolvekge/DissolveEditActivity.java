@@ -27,11 +27,11 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.AudioMerger;
-import utils.AudioMixer;
+import audio.AudioMerger;
+import helper.AudioMixer;
 import utils.PermissionUtils;
-import utils.DensityUtil;
-import utils.ResourceUtils;
+import util.DensityUtil;
+import app.resource.ResourceUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.component.frames.AutoPullRecyclerView;
@@ -74,7 +74,7 @@ import java.util.TimerTask;
 import rx.Observable;
 import rx.Subscriber;
 
-import settings.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import tasks.BackgroundTasks;
 import tasks.TaskRunner;

@@ -25,9 +25,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import tools.AudioMerger;
-import tools.PermissionUtils;
-import tools.ResourceUtils;
+import audio.AudioMerger;
+import utils.PermissionUtils;
+import app.resource.ResourceUtils;
 import tools.VideoMerger;
 
 import com.dalmeren.common.BaseActivity;
@@ -62,11 +62,11 @@ import java.util.List;
 
 import videoedit.VideoUtils;
 
-import foreground.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 
-import scene.SceneController;
+import elvolor.SceneController;
 
-import settings.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import rx.Observable;
 import rx.Subscriber;

@@ -3,7 +3,7 @@ package com.dalmeren.donghua;
 import com.dalmeren.material.MaterialData;
 import com.valnero.animation.widget.material.img.DongHuaRoleDrawUnit;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Uses the same event codes as MaterialSelectCallback. Picks here add an action to the existing

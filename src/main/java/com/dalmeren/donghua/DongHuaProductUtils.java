@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import json.JsonUtils;
+import app.util.JsonUtils;
 
 import com.dalmeren.material.DrawUnitSceneInfo;
 import com.dalmeren.request.ApiObserver;

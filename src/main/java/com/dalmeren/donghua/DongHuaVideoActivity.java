@@ -26,8 +26,8 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import utils.FileUtils2;
-import utils.ScreenUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -110,7 +110,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import setting.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import cache.DongHuaCacheInfo;
 import cache.SceneTransitionDrawer;

@@ -4,7 +4,7 @@ import com.dalmeren.material.DrawUnitScene;
 
 import app.editor.model.MenuAction;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Only code 13 with a MenuAction payload adds an image. Any other payload under 13, or any

@@ -3,7 +3,7 @@ package com.dalmeren.donghua;
 import com.dalmeren.material.DrawUnitScene;
 import com.dalmeren.material.MaterialData;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 class MaterialSelectCallback implements SettingChangedListener {
     final DongHuaVideoActivity activity;

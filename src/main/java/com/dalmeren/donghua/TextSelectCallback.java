@@ -4,7 +4,7 @@ import com.dalmeren.material.DrawUnitScene;
 
 import app.editor.model.MenuAction;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 class TextSelectCallback implements SettingChangedListener {
     final DongHuaVideoActivity activity;

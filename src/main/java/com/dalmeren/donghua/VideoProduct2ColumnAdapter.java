@@ -13,7 +13,7 @@ import com.bumptech.glide.load.resource.bitmap.z_2;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalmeren.ui.R;
 
-import display.ScreenUtils;
+import app.util.ScreenUtils;
 
 import java.util.ArrayList;
 

@@ -22,7 +22,7 @@ import reactive.Observable;
 import reactive.ObservableEmitter;
 import reactive.Observer;
 
-import zip.ZipArchive;
+import app.zip.ZipArchive;
 
 @Keep
 public class VideoProductData implements Serializable {

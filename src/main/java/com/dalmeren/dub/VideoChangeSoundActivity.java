@@ -21,7 +21,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
 import helper.AudioMixer;
-import helper.ResourceUtils;
+import app.resource.ResourceUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.component.PromptDialog;

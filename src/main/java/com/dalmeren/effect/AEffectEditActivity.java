@@ -17,8 +17,8 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
 import utils.BitmapFileUtils;
-import utils.FileUtils2;
-import utils.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -57,12 +57,12 @@ import rx.Observable;
 import rx.f_2;
 
 import aemodel.AeImageItem;
-import aemodel.AeItem;
+import app.model.AeItem;
 import aemodel.MideTor;
 
 import aecompose.AeComposeParams;
 
-import aeloader.MideTorLoader;
+import app.midetor.MideTorLoader;
 
 /*
  效果视频编辑

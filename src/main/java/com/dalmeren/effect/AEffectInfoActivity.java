@@ -28,7 +28,7 @@ import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import download.DownloadListener2;
+import app.download.DownloadListener2;
 import download.DownloadQueue;
 import download.DownloadRequest;
 
@@ -41,7 +41,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import model.AeItem;
+import app.model.AeItem;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -49,10 +49,10 @@ import rx.Observable;
 import rx.Subscriber;
 
 import util.ColorParser;
-import util.FileUtils2;
-import util.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 
-import zip.ZipArchive;
+import app.zip.ZipArchive;
 
 import zipexception.ZipException;
 

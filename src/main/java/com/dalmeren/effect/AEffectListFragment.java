@@ -27,9 +27,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import model.AeItem;
-import model.AeffectListResult;
-import model.EffectPage;
+import app.model.AeItem;
+import aeffect.AeffectListResult;
+import aeffect.EffectPage;
 
 import org.greenrobot.eventbus.ThreadMode;
 

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import c8.ResourceUtils;
+import app.resource.ResourceUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.LazyFragment;
@@ -34,10 +34,10 @@ import com.dalrivio.lite.fragment.AEPageFragment;
 import com.dalrivio.publik.model.bean.TypeBean;
 import com.dalrivio.publik.utils.DialogUtils;
 
-import fm.OnItemClickListener;
+import callback.OnItemClickListener;
 
 import im.TypeListCallback;
-import im.VideoObUtils;
+import loader.VideoObUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,8 +21,8 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
 import util.ColorParser;
-import util.FileUtils2;
-import util.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 import util.Md5Util;
 
 import com.dalmeren.common.BaseActivity;
@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import response.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 import response.DataResult;
 
 /**

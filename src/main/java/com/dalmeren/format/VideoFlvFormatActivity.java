@@ -16,7 +16,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import util.AudioFileSaver;
+import utils.AudioFileSaver;
 import util.ColorParser;
 
 import com.blankj.utilcode.util.d_2;

@@ -22,11 +22,11 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import b6.ImageStore;
+import data.ImageStore;
 
-import c8.BitmapFileUtils;
-import c8.FileUtils2;
-import c8.Logger;
+import utils.BitmapFileUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -42,7 +42,7 @@ import com.dalmeren.ui.R;
 
 import d6.GifEncoder;
 
-import e6.ImageItem2;
+import model.ImageItem2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import t4.CacheKey;
+import cache.CacheKey;
 
 import uq.Subscribe;
 

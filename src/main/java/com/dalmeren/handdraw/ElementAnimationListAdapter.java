@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.dalmeren.ui.R;
 
-import animation.ElementAppearItem;
+import animationitem.ElementAppearItem;
 
 import java.util.ArrayList;
 

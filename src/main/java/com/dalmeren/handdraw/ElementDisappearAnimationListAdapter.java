@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.dalmeren.ui.R;
 
-import animation.ElementDisappearItem;
+import animationitem.ElementDisappearItem;
 
 import java.util.ArrayList;
 

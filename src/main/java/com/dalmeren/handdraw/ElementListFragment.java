@@ -21,7 +21,7 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
 import element.Element;
 import element.ElementListData;
-import element.HandDrawImageListResult;
+import handdraw.HandDrawImageListResult;
 
 import io.reactivex.disposables.Disposable;
 

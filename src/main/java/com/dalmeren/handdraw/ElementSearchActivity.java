@@ -32,8 +32,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
-import entity.Element;
-import entity.ElementSearchResult;
+import element.Element;
+import handdraw.ElementSearchResult;
 
 import io.reactivex.disposables.Disposable;
 

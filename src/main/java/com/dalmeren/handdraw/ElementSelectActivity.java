@@ -20,7 +20,7 @@ import com.dalmeren.data.MessageEvent;
 import com.dalmeren.koutu.KouTuEditActivity;
 import com.dalmeren.ui.R;
 
-import entity.ElementCategory;
+import element.ElementCategory;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -28,11 +28,11 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
 import utils.BitmapFileUtils;
-import utils.FileUtils2;
-import utils.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 import utils.PermissionUtils;
-import utils.ResourceUtils;
-import utils.ScreenUtils;
+import app.resource.ResourceUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -143,7 +143,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import rx.Observable;
 import rx.Subscriber;
 
-import setting.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import app.util2.ToastUtils2;
 

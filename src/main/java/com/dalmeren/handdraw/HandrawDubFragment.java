@@ -11,7 +11,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import util.JsonUtils;
+import app.util.JsonUtils;
 
 import com.dalmeren.common.BaseFragment;
 import com.dalmeren.common.adapter.FragmentAdapter;

@@ -12,12 +12,12 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.bumptech.glide.Glide;
 import com.dalmeren.ui.R;
 
-import model.SceneDisappearItem;
+import animationitem.SceneDisappearItem;
 
 import java.util.ArrayList;
 

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import utils.AudioFileSaver;
-import utils.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -58,19 +58,19 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import layer.LayerPositionInfo;
+import com.dalmeren.moments.LayerPositionInfo;
 
-import matting.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 
-import tools.ExportListener2;
-import tools.HostUtils;
+import com.dalrivio.publik.model.ExportListener2;
+import floatwindow.HostUtils;
 import app.util2.LogUtil2;
 
 import app.editor.model.MenuAction;
 
-import setting.SettingChangedListener;
+import callback.SettingChangedListener;
 
-import functions.ActionCallback;
+import app.picker.callbacks.ActionCallback;
 
 import schedulers.SchedulerProvider;
 

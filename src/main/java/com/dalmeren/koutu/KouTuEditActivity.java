@@ -21,7 +21,7 @@ import bodyseg.BodySegLoader;
 
 import utils.AudioFileSaver;
 import utils.BitmapFileUtils;
-import utils.ColorParser;
+import util.ColorParser;
 
 import com.blankj.utilcode.util.d_2;
 import com.bumptech.glide.Glide;

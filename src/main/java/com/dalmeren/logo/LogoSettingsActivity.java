@@ -24,9 +24,9 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import c8.BitmapFileUtils;
-import c8.ColorParser;
-import c8.ScreenUtils;
+import utils.BitmapFileUtils;
+import util.ColorParser;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -42,11 +42,11 @@ import com.dalmeren.view.SwitchView;
 import java.util.ArrayList;
 import java.util.List;
 
-import r7.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import u6.LogoAdapter;
 
-import v6.LogoSetting;
+import logo.LogoSetting;
 
 /**
  * Activity for configuring the video watermark.

@@ -39,14 +39,14 @@ import com.valnero.animation.widget.material.MaterialDrawer;
 import com.valnero.animation.widget.material.template.MaterialTemplate;
 
 import utils.BitmapFileUtils;
-import utils.MediaUtils;
-import utils.ScreenUtils;
+import app.editor.MediaUtils;
+import app.util.ScreenUtils;
 
 import app.util2.ToastUtils2;
 
 import app.editor.model.MenuAction;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import rx.Observable;
 import rx.Subscriber;

@@ -15,7 +15,7 @@ import com.valnero.animation.widget.material.img.DongHuaRoleDrawUnit;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import utils.JsonUtils;
+import app.util.JsonUtils;
 
 /**
  * Scene on the timeline. Times are stored in microseconds; the getters and setters without the Us

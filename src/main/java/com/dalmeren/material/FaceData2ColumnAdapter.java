@@ -13,7 +13,7 @@ import com.dalmeren.ui.R;
 
 import java.util.ArrayList;
 
-import utils.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * 双列

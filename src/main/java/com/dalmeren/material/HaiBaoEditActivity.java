@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import utils.BitmapFileUtils;
 import utils.MediaScanUtils;
-import utils.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -68,7 +68,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import setting.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import uq.c_2;
 

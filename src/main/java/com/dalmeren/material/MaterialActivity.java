@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.editor.model.MenuAction;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.component.ResolutionListener;
 import com.dalmeren.component.TitleBuilder;
@@ -53,7 +53,7 @@ import com.dalmeren.subtitles.subviews.SettingScaleView;
 import com.dalmeren.ui.R;
 import com.lansosdk.videoeditor.archApi.LanSongFileUtil;
 import com.valnero.animation.widget.material.MaterialEditView;
-import setting.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import java.io.File;
 import java.util.ArrayList;

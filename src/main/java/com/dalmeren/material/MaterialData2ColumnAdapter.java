@@ -12,7 +12,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.dalmeren.ui.R;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import utils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.androidkun.xtablayout.XTabLayout;
 import com.dalmeren.common.BaseActivity;

@@ -25,9 +25,9 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c8.BitmapFileUtils;
-import c8.MediaScanUtils;
-import c8.ScreenUtils;
+import utils.BitmapFileUtils;
+import utils.MediaScanUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -62,7 +62,7 @@ import app.util2.ToastUtils2;
 
 import app.editor.model.MenuAction;
 
-import r7.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import uq.EventBus;
 

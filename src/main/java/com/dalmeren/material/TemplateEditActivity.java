@@ -40,7 +40,7 @@ import com.valnero.animation.widget.material.shape.Ring;
 import com.valnero.animation.widget.material.shape.RoundRectangle;
 import com.valnero.animation.widget.material.template.MaterialTemplate;
 
-import display.ScreenUtils;
+import app.util.ScreenUtils;
 
 import app.editor.model.MenuAction;
 
@@ -48,7 +48,7 @@ import app.util2.ToastUtils2;
 
 import io.reactivex.disposables.Disposable;
 
-import setting.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import rx.DisposableObserver;
 import rx.ObservableSource;

@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import util.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 import util.Md5Util;
 
 import com.dalmeren.common.BaseActivity;

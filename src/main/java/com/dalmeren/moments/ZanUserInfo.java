@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import font.FontConfigManager;
+import utils.FontConfigManager;
 
 import com.valnero.animation.data.LineInfo;
 import com.valnero.animation.data.WordInfo;

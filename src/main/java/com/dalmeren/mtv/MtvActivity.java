@@ -18,10 +18,10 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
 import utils.IdUtils;
-import utils.FileUtils2;
-import utils.Logger;
-import utils.ResourceUtils;
-import utils.ScreenUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
+import app.resource.ResourceUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.MediaSelector;
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.editor.model.MenuAction;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 public class MtvActivity extends BaseActivity {
     private static final int REQUEST_SELECT_VIDEO = 5;

@@ -14,10 +14,10 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import function.ResultConsumer;
+import functions.ResultConsumer;
 
-import utils.FileUtils2;
-import utils.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 
 import com.dalmeren.common.BaseFragment;
 import com.dalmeren.common.FileManager;
@@ -40,7 +40,7 @@ import download.DownloadListener;
 import download.DownloadQueue;
 import download.DownloadRequest;
 
-import extract.AudioExtractCallback;
+import callback.AudioExtractCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import response.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 import response.DataResult;
 
 import videoedit.VideoUtils;

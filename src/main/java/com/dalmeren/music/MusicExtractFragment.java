@@ -9,7 +9,7 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import utils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.dalmeren.common.BaseFragment;
 import com.dalmeren.common.FileManager;
@@ -30,7 +30,7 @@ import java.util.UUID;
 
 import videoedit.VideoUtils;
 
-import extract.AudioExtractCallback;
+import callback.AudioExtractCallback;
 
 /**
  * Extracts the audio track of a picked video into the extract folder and lists that folder.

@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import util.ResourceUtils;
+import app.resource.ResourceUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.component.player.MusicPlayer;

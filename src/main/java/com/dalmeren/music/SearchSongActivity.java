@@ -1,8 +1,8 @@
 package com.dalmeren.music;
 
-import a7.LrcLine;
-import a7.LyricResult;
-import a7.LyricSearchResult;
+import lyric.LrcLine;
+import music.LyricResult;
+import model.LyricSearchResult;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -33,8 +33,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c8.FileUtils2;
-import c8.ResourceUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.resource.ResourceUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.data.MessageEvent;
@@ -54,11 +54,11 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import rr.ActionCallback;
+import app.picker.callbacks.ActionCallback;
 
-import to.KeyboardUtils;
+import keyboard.KeyboardUtils;
 
-import uo.FrameCallback;
+import callback.FrameCallback;
 
 import uq.Subscribe;
 

@@ -19,17 +19,17 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import bitmap.BitmapUtils2;
+import app.picture.BitmapUtils2;
 
-import util.PermissionUtils;
-import util.Logger;
+import utils.PermissionUtils;
+import app.util.Logger;
 import util.PlayModel;
 
 import com.blankj.utilcode.util.d_2;
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
 import com.dalmeren.component.PromptDialog;
-import com.dalmeren.picture.view.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 import com.dalmeren.picture.view.CropImageView;
 import com.dalmeren.picture.view.MosaicView;
 import com.dalmeren.ui.R;

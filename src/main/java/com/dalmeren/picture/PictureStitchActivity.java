@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import logging.Logger;
+import app.util.Logger;
 
 import device.DeviceInfo;
 

@@ -16,8 +16,8 @@ import androidx.annotation.Keep;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import utils.AudioFileSaver;
-import utils.ColorParser;
-import utils.FileUtils2;
+import util.ColorParser;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;

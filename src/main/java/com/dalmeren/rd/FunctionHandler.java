@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import com.vecore.exception.InvalidArgumentException;
 import com.dalrivio.lite.api.SdkEntry;
 
-import handler.LayerPositionInfo;
-import handler.BasePopup;
+import com.dalmeren.moments.LayerPositionInfo;
+import com.dalrivio.publik.tts.BasePopup;
 
 import java.util.ArrayList;
 

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import utils.Logger;
-import utils.ResourceUtils;
+import app.util.Logger;
+import app.resource.ResourceUtils;
 
 import com.dalmeren.ui.R;
 import com.google.gson.Gson;

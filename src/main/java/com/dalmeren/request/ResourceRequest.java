@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import utils.FileUtils2;
-import utils.JsonUtils;
-import utils.Logger;
-import utils.Md5Util;
-import utils.ResourceUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.JsonUtils;
+import app.util.Logger;
+import util.Md5Util;
+import app.resource.ResourceUtils;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.dalmeren.common.FileManager;
@@ -94,8 +94,8 @@ import handdraw.HandDrawCategoryListResult;
 import handdraw.HandDrawImageListResult;
 
 import music.LyricResult;
-import music.LyricSearchResult;
-import music.MusicListResult;
+import model.LyricSearchResult;
+import musicdata.MusicListResult;
 
 import response.DataResult;
 

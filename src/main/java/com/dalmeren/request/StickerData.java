@@ -2,7 +2,7 @@ package com.dalmeren.request;
 
 import androidx.annotation.Keep;
 
-import utils.JsonUtils;
+import app.util.JsonUtils;
 
 import com.veuisdk.utils.PathUtils;
 

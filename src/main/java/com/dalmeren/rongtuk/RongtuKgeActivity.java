@@ -17,10 +17,10 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import utils.FileUtils2;
-import utils.Logger;
-import utils.ResourceUtils;
-import utils.ScreenUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
+import app.resource.ResourceUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.MediaSelector;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.editor.model.MenuAction;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * 溶图K歌视频编辑界面.

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import util.Logger;
-import util.PermissionUtils;
+import app.util.Logger;
+import utils.PermissionUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.component.PromptDialog;
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.editor.model.MenuAction;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import uq.m_2;
 

@@ -30,11 +30,11 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import anim.OpenAnimation;
+import animation.OpenAnimation;
 
 import utils.Easing;
-import utils.FileUtils2;
-import utils.ScreenUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;

@@ -25,16 +25,16 @@ import android.widget.Toast;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import util.BitmapFileUtils;
+import utils.BitmapFileUtils;
 import util.ColorParser;
-import util.FileUtils2;
-import util.IdUtils;
-import util.JsonUtils;
-import util.Logger;
-import util.PermissionUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import utils.IdUtils;
+import app.util.JsonUtils;
+import app.util.Logger;
+import utils.PermissionUtils;
 import util.PinyinConverter;
-import util.ResourceUtils;
-import util.ScreenUtils;
+import app.resource.ResourceUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -112,12 +112,12 @@ import java.util.regex.Pattern;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import listener.AudioExtractCallback;
-import listener.SettingChangedListener;
+import callback.AudioExtractCallback;
+import callback.SettingChangedListener;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-import setting.LogoSetting;
+import logo.LogoSetting;
 
 import videoedit.VideoUtils;
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Keep;
 
-import utils.Logger;
+import app.util.Logger;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.component.PromptDialog;

@@ -22,12 +22,12 @@ import android.widget.Toast;
 
 import utils.BitmapFileUtils;
 import utils.FileUtils;
-import utils.JsonUtils;
-import utils.Logger;
+import app.util.JsonUtils;
+import app.util.Logger;
 import utils.PermissionUtils;
-import utils.PinyinConverter;
-import utils.ResourceUtils;
-import utils.ScreenUtils;
+import util.PinyinConverter;
+import app.resource.ResourceUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.component.PromptDialog;
@@ -111,7 +111,7 @@ import io.reactivex.disposables.Disposable;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import logo.LogoSetting;
 

@@ -28,8 +28,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import utils.FileUtils;
-import utils.ResourceUtils;
-import utils.ScreenUtils;
+import app.resource.ResourceUtils;
+import app.util.ScreenUtils;
 
 import com.bumptech.glide.Glide;
 import com.dalmeren.common.BaseActivity;
@@ -87,11 +87,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.editor.model.MenuAction;
 
-import settings.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import eventbus.Subscribe;
 
-import template.AeItem;
+import app.model.AeItem;
 
 public class BookVideoActivity extends BaseActivity {
     private AV av;

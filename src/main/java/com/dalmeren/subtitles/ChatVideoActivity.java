@@ -32,10 +32,10 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import utils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 import utils.FontConfigManager;
 import utils.PermissionUtils;
-import utils.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -153,7 +153,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import pl.droidsonroids.gif.c_2;
 
-import setting.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import app.util2.ToastUtils2;
 

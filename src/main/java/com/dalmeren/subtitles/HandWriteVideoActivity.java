@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import utils.FileUtils2;
-import utils.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 
 import com.dalmeren.common.FileManager;
 import com.dalmeren.component.ResolutionListener;

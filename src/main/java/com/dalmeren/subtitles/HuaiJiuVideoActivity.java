@@ -25,8 +25,8 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c8.FileUtils2;
-import c8.ScreenUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.component.PromptDialog;
@@ -71,11 +71,11 @@ import com.valnero.animation.widget.ApngView;
 import com.valnero.animation.widget.LogoView;
 import com.valnero.animation.widget.handdraw.StickerRangeInfo;
 
-import d8.ApngLayerItem;
-import d8.KeyFrameStore;
-import d8.LsoLayer;
-import d8.LayerItem2;
-import d8.LayerSelectListener;
+import layers.ApngLayerItem;
+import layers.KeyFrameStore;
+import layers.LsoLayer;
+import layer.LayerItem2;
+import layer.LayerSelectListener;
 
 import io.reactivex.disposables.Disposable;
 
@@ -95,8 +95,8 @@ import xo.RxObserver;
 
 import uq.Subscribe;
 
-import r7.SettingChangedListener;
-import s7.TimeFormatter;
+import callback.SettingChangedListener;
+import app.media.TimeFormatter;
 
 public class HuaiJiuVideoActivity extends BaseActivity {
 

@@ -27,7 +27,7 @@ import java.io.File;
 
 import app.editor.model.MenuAction;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Handles setting changes from the message menu for one chat item, fixed at construction. Each

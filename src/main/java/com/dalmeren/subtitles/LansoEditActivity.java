@@ -29,10 +29,10 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
 import utils.BitmapFileUtils;
-import utils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 import utils.PermissionUtils;
-import utils.ResourceUtils;
-import utils.ScreenUtils;
+import app.resource.ResourceUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -111,12 +111,12 @@ import com.valnero.animation.widget.handdraw.StickerRangeInfo;
 
 import layers.ApngLayerItem;
 import layers.AudioLayerItem;
-import layers.LayerSelectListener;
+import layer.LayerSelectListener;
 import layers.AudioLayerConfig;
 import layers.EditCache;
 import layers.KeyFrameStore;
 import layers.LsoLayer;
-import layers.SelectionListener;
+import app.picker.callbacks.SelectionListener;
 
 import io.reactivex.disposables.Disposable;
 
@@ -134,11 +134,11 @@ import event.Subscribe;
 
 import app.editor.model.MenuAction;
 
-import setting.SettingChangedListener;
+import callback.SettingChangedListener;
 
-import callback.ActionCallback;
+import app.picker.callbacks.ActionCallback;
 
-import time.TimeFormatter;
+import app.media.TimeFormatter;
 
 import rx.ObservableSource;
 import rx.Emitter;

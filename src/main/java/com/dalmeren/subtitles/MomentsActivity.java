@@ -30,8 +30,8 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import utils.FileUtils2;
-import utils.ScreenUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.MediaSelector;
@@ -107,7 +107,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import uq.m_2;
 

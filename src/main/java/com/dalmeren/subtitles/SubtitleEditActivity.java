@@ -1,6 +1,6 @@
 package com.dalmeren.subtitles;
 
-import lrc.LrcLine;
+import lyric.LrcLine;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -45,7 +45,7 @@ import span.LetterSpan;
 import app.editor.model.MenuAction;
 import app.editor.model.SubtitleStyle;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import keyboard.KeyboardUtils;
 

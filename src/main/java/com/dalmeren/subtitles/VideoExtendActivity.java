@@ -17,7 +17,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.component.ResolutionListener;
@@ -35,7 +35,7 @@ import com.lansosdk.videoeditor.archApi.DrawPadAllExecute2;
 
 import app.editor.model.MenuAction;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * 视频拉伸

@@ -24,17 +24,17 @@ import android.widget.Toast;
 
 import androidx.annotation.Keep;
 
-import model.LrcLine;
-import model.OpenAnimation;
+import lyric.LrcLine;
+import animation.OpenAnimation;
 
-import util.BitmapFileUtils;
-import util.FileUtils2;
-import util.JsonUtils;
-import util.Logger;
-import util.PermissionUtils;
+import utils.BitmapFileUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.JsonUtils;
+import app.util.Logger;
+import utils.PermissionUtils;
 import util.PinyinConverter;
-import util.ResourceUtils;
-import util.ScreenUtils;
+import app.resource.ResourceUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -132,9 +132,9 @@ import app.editor.model.TranslateData;
 import app.editor.model.TranslateParams;
 import app.editor.model.TranslateResponse;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
-import setting.LogoSetting;
+import logo.LogoSetting;
 
 import io.reactivex.disposables.Disposable;
 

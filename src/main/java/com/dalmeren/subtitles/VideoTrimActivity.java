@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 
 import util.ColorParser;
-import util.FileUtils2;
-import util.Logger;
-import util.PlaybackListener;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
+import callback.PlaybackListener;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -32,7 +32,7 @@ import java.util.List;
 import videoedit.VideoEditListener;
 import videoedit.VideoUtils;
 
-import listener.AudioExtractCallback;
+import callback.AudioExtractCallback;
 
 import org.greenrobot.eventbus.ThreadMode;
 

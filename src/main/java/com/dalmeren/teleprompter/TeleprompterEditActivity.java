@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import helper.EditTextHelper;
+import textutil.EditTextHelper;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.ui.R;

@@ -21,8 +21,8 @@ import androidx.annotation.RequiresApi;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import helper.ColorParser;
-import helper.LayerPositionInfo;
+import util.ColorParser;
+import com.dalmeren.moments.LayerPositionInfo;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;

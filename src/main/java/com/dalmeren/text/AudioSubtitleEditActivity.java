@@ -23,12 +23,12 @@ import android.widget.Toast;
 import androidx.annotation.Keep;
 
 import utils.BitmapFileUtils;
-import utils.FileUtils2;
-import utils.JsonUtils;
-import utils.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.JsonUtils;
+import app.util.Logger;
 import utils.PermissionUtils;
-import utils.ResourceUtils;
-import utils.ScreenUtils;
+import app.resource.ResourceUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -119,7 +119,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import uq.Subscribe;
 

@@ -29,12 +29,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import ap.f_2;
 import ap.g_2;
 
-import c8.AudioFileSaver;
-import c8.ColorParser;
-import c8.DensityUtil;
-import c8.EditTextHelper;
-import c8.FileUtils2;
-import c8.Logger;
+import utils.AudioFileSaver;
+import util.ColorParser;
+import util.DensityUtil;
+import textutil.EditTextHelper;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;

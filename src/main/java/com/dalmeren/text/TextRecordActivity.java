@@ -18,7 +18,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.content.ContextCompat;
 
 import util.FileMerger;
-import util.PermissionHelper;
+import app.edit.ui.PermissionHelper;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.component.PromptDialog;

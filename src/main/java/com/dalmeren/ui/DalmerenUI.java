@@ -9,7 +9,7 @@ import android.os.Build;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import tools.AppInstallUtils;
+import utils.AppInstallUtils;
 
 import com.dalmeren.common.AppInitializer;
 import com.dalmeren.common.FileManager;

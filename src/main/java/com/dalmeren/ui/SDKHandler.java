@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 import app.media.PathUtils2;
 import app.media.RemoteData;
 
-import tools.Logger;
+import app.util.Logger;
 
 import com.dalmeren.common.FileManager;
 import com.dalmeren.common.entity.UserInfo;

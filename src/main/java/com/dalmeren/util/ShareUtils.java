@@ -9,8 +9,8 @@ import android.webkit.MimeTypeMap;
 
 import androidx.annotation.Keep;
 
-import tools.AudioFileSaver;
-import tools.FileUtils2;
+import utils.AudioFileSaver;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.ShareDialog;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import tools.ColorParser;
+import util.ColorParser;
 
 import java.text.DateFormat;
 import java.text.ParseException;

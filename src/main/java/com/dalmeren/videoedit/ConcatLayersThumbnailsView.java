@@ -16,18 +16,18 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.ui.R;
 import com.lansosdk.box.LSOLayer;
 import com.valnero.animation.data.KeyFrame;
 
-import layer.ApngLayerItem;
-import layer.KeyFrameStore;
+import layers.ApngLayerItem;
+import layers.KeyFrameStore;
 import layer.LayerItem;
 import layer.LayerItem2;
 import layer.LayerSelectListener;
-import layer.LsoLayer;
+import layers.LsoLayer;
 
 import java.util.ArrayList;
 import java.util.Collections;

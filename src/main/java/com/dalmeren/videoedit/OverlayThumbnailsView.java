@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import c8.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.ui.R;
 import com.lansosdk.box.LSOAudioLayer;
@@ -27,14 +27,14 @@ import com.valnero.animation.data.ApngObject;
 import com.valnero.animation.data.KeyFrame;
 import com.valnero.animation.widget.handdraw.StickerRangeInfo;
 
-import d8.ApngLayerItem;
-import d8.AudioLayerConfig;
-import d8.AudioLayerItem;
-import d8.KeyFrameStore;
-import d8.LayerItem;
-import d8.LayerItem2;
-import d8.LayerSelectListener;
-import d8.LsoLayer;
+import layers.ApngLayerItem;
+import layers.AudioLayerConfig;
+import layers.AudioLayerItem;
+import layers.KeyFrameStore;
+import layer.LayerItem;
+import layer.LayerItem2;
+import layer.LayerSelectListener;
+import layers.LsoLayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;

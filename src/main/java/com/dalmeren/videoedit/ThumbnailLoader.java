@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.lansosdk.box.OnBridaTixSDKThumbnailBitmapListener;
 
-import d8.LayerItem;
+import layer.LayerItem;
 
 import java.util.ArrayList;
 

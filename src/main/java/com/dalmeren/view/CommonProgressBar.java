@@ -18,7 +18,7 @@ import com.valnero.animation.widget.material.img.ImgDrawUnit;
 
 import java.util.ArrayList;
 
-import timeutil.TimeFormatter;
+import app.media.TimeFormatter;
 
 /**
  * Timeline panel built on ProgressBar. It inflates its own layout and shows one lower track at a

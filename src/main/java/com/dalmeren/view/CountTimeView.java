@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dalmeren.ui.R;
 
-import screenutil.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Countdown badge: a gradient-filled circle with the time text, drawn under a ring that fills

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.ui.R;
 import com.valnero.animation.widget.material.DrawUnit;

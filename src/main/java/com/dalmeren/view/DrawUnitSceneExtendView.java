@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import utils.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.material.DrawUnitScene;
 import com.dalmeren.ui.R;

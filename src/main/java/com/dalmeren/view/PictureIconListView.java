@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.valnero.animation.utils.BitmapUtils;
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.component.adapters.ThumbAdapter;
 import com.dalmeren.data.TimeClip;

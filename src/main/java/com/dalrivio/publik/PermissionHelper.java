@@ -13,7 +13,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.vecore.base.lib.utils.CoreUtils;
-import com.dalrivio.camera.utils.MediaUtils;
+import app.editor.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.List;

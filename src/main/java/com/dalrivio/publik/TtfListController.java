@@ -16,12 +16,12 @@ import com.dalrivio.publik.model.FontItem;
 import com.dalrivio.publik.utils.TimeUtils;
 import com.dalrivio.publik.vm.TTFViewModel;
 
-import listener.OnItemClickListener;
+import callback.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import data.EventTracker;
+import tracker.EventTracker;
 
 /**
  * Fills the font list from TTFViewModel, or from the tracker's cache when offline. The default

@@ -77,7 +77,7 @@ import app.edit.callback.PlaybackSource;
 import app.edit.callback.PanelController;
 import app.edit.data.ExportPanel;
 import app.media.TimeUtils;
-import app.media.AppInitializer;
+import com.dalmeren.common.AppInitializer;
 import app.media.BitmapCapture;
 import app.media.TimelineConstants;
 import app.editor.FrameRateHelper;

@@ -74,7 +74,7 @@ import app.media.ThumbnailLoader;
 import app.media.TimeUtils;
 import app.media.PathUtils2;
 import app.media.FloatAnimator;
-import app.media.AppInitializer;
+import com.dalmeren.common.AppInitializer;
 import app.media.CacheHolder;
 import app.media.DialogUtils;
 import app.editor.EndingVideoHolder;

@@ -120,7 +120,7 @@ import app.edit.callback.PositionListener;
 import app.edit.callback.TimelineCallback;
 import app.edit.callback.EditorView;
 
-import app.edit.paint.PaintCallback;
+import paint.PaintCallback;
 
 import app.audio.ClipAudioInfo;
 

@@ -17,7 +17,7 @@ import com.vecore.models.Scene;
 import java.util.ArrayList;
 import java.util.List;
 
-import cover.CoverResultCallback;
+import listener.CoverResultCallback;
 
 /**
  * Edits the cover of one draft and returns the new cover through setResult.

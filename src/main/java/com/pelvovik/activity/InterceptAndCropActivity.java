@@ -31,7 +31,7 @@ import com.vecore.models.MediaObject;
 import com.vecore.models.MediaType;
 import com.vecore.models.Scene;
 import com.vecore.models.caption.CaptionLiteObject;
-import com.dalrivio.camera.utils.ContentModel;
+import com.dalmeren.picture.pngj.ContentModel;
 
 import java.util.ArrayList;
 import java.util.List;

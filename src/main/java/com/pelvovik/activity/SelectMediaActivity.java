@@ -79,14 +79,14 @@ import java.util.List;
 import app.edit.callback.ImageListController;
 import app.edit.callback.ReadyChecker;
 
-import edit.EffectCallback;
+import listener.EffectCallback;
 
 import album.MediaSourceTabs;
 import album.SafAlbumPicker;
 
 import camera.CameraUtils;
 
-import app.media.AppInitializer;
+import com.dalmeren.common.AppInitializer;
 import app.media.BookFragmentFactory;
 import app.media.DialogUtils;
 import app.media.ThreadPoolManager;

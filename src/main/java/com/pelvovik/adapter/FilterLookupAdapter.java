@@ -32,7 +32,7 @@ import com.dalrivio.camera.model.FilterItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import data.ContentModel;
+import com.dalmeren.picture.pngj.ContentModel;
 
 import app.media.TimeUtils;
 import app.media.PathUtils2;

@@ -25,7 +25,7 @@ import com.dalrivio.api.manager.ChangeLanguageHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import picker.EffectCallback;
+import listener.EffectCallback;
 import picker.SelectCallback;
 
 import app.media.TimeFormatter;

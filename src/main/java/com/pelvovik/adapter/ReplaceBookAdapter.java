@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.edit.callback.DebouncedClickListener;
-import comment.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 import app.imageloader2.ImageLoader2;
 
 /**

@@ -52,16 +52,16 @@ import com.vecore.recorder.api.RecorderCore;
 import com.dalrivio.camera.api.manager.CameraConfiguration;
 
 import app.edit.ui.ZoomGestureHandler;
-import app.media.AppInitializer;
+import com.dalmeren.common.AppInitializer;
 import app.media.PathUtils2;
 import app.media.StorageChecker;
 
 import melrivan.MelriVanEntry;
 
-import recorder.EditCallback;
+import callback.EditCallback;
 import recorder.RecorderPanelListener;
 
-import effect.EffectStore;
+import app.effect.EffectStore;
 
 import java.util.List;
 

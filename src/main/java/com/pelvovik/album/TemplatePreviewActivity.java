@@ -22,7 +22,7 @@ import com.vecore.exception.InvalidStateException;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 import com.vecore.utils.MiscUtils;
-import com.dalrivio.camera.utils.MediaUtils;
+import app.editor.MediaUtils;
 
 import app.media.TimeFormatter;
 import app.media.TimeUtils;

@@ -15,7 +15,7 @@ import face.FaceAnalyzerImpl;
 
 import app.effect.BeautyFrameProcessor;
 import app.effect.FaceDetector2;
-import effect.BitmapCallback;
+import app.edit.callback.BitmapCallback;
 import app.effect.Segmenter2;
 
 import app.segment.SelfieSegmenter;

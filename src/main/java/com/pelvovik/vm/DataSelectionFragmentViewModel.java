@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import app.media.PathUtils2;
 
-import style.HostUtils;
+import floatwindow.HostUtils;
 
 public class DataSelectionFragmentViewModel extends ViewModel {
     private FileFilter visibleFileFilter = (file) -> isVisibleFile(file);

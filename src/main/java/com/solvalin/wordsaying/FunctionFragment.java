@@ -21,8 +21,8 @@ import androidx.annotation.RequiresApi;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.AppInstallUtils;
-import util.FileUtils2;
+import utils.AppInstallUtils;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import app.function.FunctionAdapter;
 

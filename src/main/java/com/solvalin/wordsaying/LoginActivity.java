@@ -13,7 +13,7 @@ import app.account.LoginDataResult;
 import app.account.OpenIdLoginBody;
 
 import utils.AppInstallUtils;
-import utils.Logger;
+import app.util.Logger;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.entity.UserInfo;

@@ -16,8 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.account.UserInfoResponse;
 
-import utils.AppManager;
-import utils.ResourceUtils;
+import helper.AppManager;
+import app.resource.ResourceUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.BaseFragment;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import utils.ColorParser;
+import util.ColorParser;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -29,7 +29,7 @@ import com.dalmeren.util.ShareUtils;
 import com.dalmeren.util.TimeDateUtils;
 import com.google.android.material.tabs.TabLayout;
 
-import model.ContentModel;
+import com.dalmeren.picture.pngj.ContentModel;
 
 import java.io.File;
 import java.io.FileFilter;

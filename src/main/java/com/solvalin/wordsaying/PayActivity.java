@@ -17,9 +17,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
-import c8.AppInstallUtils;
-import c8.ColorParser;
-import c8.Logger;
+import utils.AppInstallUtils;
+import util.ColorParser;
+import app.util.Logger;
 
 import app.function.PlanAdapter;
 

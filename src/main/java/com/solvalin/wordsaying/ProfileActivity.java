@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import c8.ColorParser;
+import util.ColorParser;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -24,7 +24,7 @@ import com.dalmeren.request.StringResult;
 import com.dalmeren.view.RoundAngleImageView;
 import com.solvalin.wordsaying.request.RequestClient;
 
-import app.account.ProgressListener;
+import app.player.callback.ProgressListener;
 
 import java.text.DecimalFormat;
 

@@ -22,7 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import settings.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Panel with three background pages, for colour, image and animated backgrounds. The confirm text

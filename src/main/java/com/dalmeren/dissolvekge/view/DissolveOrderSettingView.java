@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.playlist.AvPlaylist;
-import settings.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Two pages, play in order and play at the same time, share one clip list. Confirm sends an

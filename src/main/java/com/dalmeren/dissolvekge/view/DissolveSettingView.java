@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import settings.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * One-page panel holding SettingDissovleFragment. Confirm reports -1 with a null value to the

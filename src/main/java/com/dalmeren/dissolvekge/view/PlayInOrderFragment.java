@@ -17,7 +17,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import java.util.Collections;
 import java.util.List;
 
-import mn.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 
 /**
  * 按顺序播放

@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import r7.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  *  溶图设置

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c8.ResourceUtils;
+import app.resource.ResourceUtils;
 
 import com.bumptech.glide.Glide;
 import com.dalmeren.common.BaseActivity;
@@ -21,7 +21,7 @@ import com.dalmeren.view.RoundAngleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import w5.AeItem;
+import app.model.AeItem;
 
 /**
  * Adapter for a flat list of template items. Tapping an item opens its detail page, but only for a

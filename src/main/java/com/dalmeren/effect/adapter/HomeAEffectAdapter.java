@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c8.PermissionUtils;
-import c8.ResourceUtils;
+import utils.PermissionUtils;
+import app.resource.ResourceUtils;
 
 import com.bumptech.glide.Glide;
 import com.dalmeren.common.BaseActivity;
@@ -26,9 +26,9 @@ import com.dalmeren.view.RoundAngleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import w5.AeItem;
-import w5.AeffectListResult;
-import w5.EffectPage;
+import app.model.AeItem;
+import aeffect.AeffectListResult;
+import aeffect.EffectPage;
 
 /**
  * Grid-cell variant of the list adapter. Each cell is sized to half the screen width at a 720:1280

@@ -19,7 +19,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
-import fileutils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.dalmeren.component.player.MusicPlayer;
 import com.dalmeren.data.MessageEvent;
@@ -32,11 +32,11 @@ import com.dalmeren.view.ProgressButton;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import download.DownloadListener2;
+import app.download.DownloadListener2;
 import download.FileDownloadQueue;
 import download.FileDownloadRequest;
 
-import messagebus.MessageBus;
+import bus.MessageBus;
 
 import java.io.File;
 import java.util.HashSet;

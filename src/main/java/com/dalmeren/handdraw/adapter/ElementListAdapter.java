@@ -18,7 +18,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
-import fileutils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.bumptech.glide.Glide;
 import com.dalmeren.common.BaseActivity;
@@ -27,7 +27,7 @@ import com.dalmeren.ui.R;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import download.DownloadListener2;
+import app.download.DownloadListener2;
 import download.FileDownloadQueue;
 import download.FileDownloadRequest;
 
@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import messagebus.MessageBus;
+import bus.MessageBus;
 
 /**
  * Grid of downloadable elements. Tapping an item selects it and shows its button. The button

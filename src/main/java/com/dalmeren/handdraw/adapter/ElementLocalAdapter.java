@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import fileutils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -22,7 +22,7 @@ import com.dalmeren.ui.R;
 
 import java.util.List;
 
-import messagebus.MessageBus;
+import bus.MessageBus;
 
 /**
  * Grid of element files already on disk. The preview image is fetched by file name, a long press

@@ -18,7 +18,7 @@ import com.dalmeren.ui.R;
 
 import java.util.List;
 
-import core.AppContext;
+import app.context.AppContext;
 import util.DensityUtil;
 
 public class BgSelectAdapter extends RecyclerView.Adapter<BgSelectAdapter.ItemHoler> implements View.OnClickListener {

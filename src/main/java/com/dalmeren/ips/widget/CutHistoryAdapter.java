@@ -18,7 +18,7 @@ import java.io.File;
 import model.CutHistoryItem;
 import model.CutHistoryManager;
 
-import util.BitmapUtil;
+import app.util2.BitmapUtil;
 import app.util2.LogUtil2;
 
 /**

@@ -26,7 +26,7 @@ import java.util.List;
 
 import app.editor.model.MenuAction;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import logo.LogoSetting;
 

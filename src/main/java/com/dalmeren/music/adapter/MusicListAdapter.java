@@ -23,7 +23,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import util.ColorParser;
-import util.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.bumptech.glide.Glide;
 import com.dalmeren.component.PromptDialog;

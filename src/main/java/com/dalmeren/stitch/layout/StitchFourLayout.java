@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.constraintlayout.widget.Constraints;
 
-import util.Logger;
+import app.util.Logger;
 
 import com.bumptech.glide.Glide;
 import com.dalmeren.ui.R;
@@ -19,9 +19,9 @@ import java.io.File;
 
 import model.PhotoRectInfo;
 
-import common.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 
-import callback.ActionCallback;
+import app.picker.callbacks.ActionCallback;
 
 import rx.Observable;
 import rx.Subscriber;

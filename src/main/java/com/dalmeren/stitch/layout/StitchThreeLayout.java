@@ -14,7 +14,7 @@ import com.lansosdk.videoeditor.MediaInfo;
 
 import java.io.File;
 
-import model.LayerPositionInfo;
+import com.dalmeren.moments.LayerPositionInfo;
 
 import qr.a_2;
 

@@ -9,7 +9,7 @@ import com.valnero.animation.widget.material.template.MaterialTemplate;
 
 import java.util.ArrayList;
 
-import utils.JsonUtils;
+import app.util.JsonUtils;
 
 /**
  * 视频背景模板

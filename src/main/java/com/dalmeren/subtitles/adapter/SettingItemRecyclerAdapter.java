@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.ResourceUtils;
+import app.resource.ResourceUtils;
 
 import com.dalmeren.ui.R;
 import com.dalmeren.view.RoundAngleImageView;

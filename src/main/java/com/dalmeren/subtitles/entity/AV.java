@@ -7,8 +7,8 @@ import android.text.format.DateFormat;
 
 import androidx.annotation.Keep;
 
-import utils.FileUtils2;
-import utils.JsonUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.JsonUtils;
 
 import com.dalmeren.common.BaseObject;
 import com.dalmeren.common.FileManager;
@@ -31,11 +31,11 @@ import com.valnero.animation.widget.handdraw.SvgHandDrawInfo;
 import com.valnero.animation.widget.handdraw.TextHandDrawInfo;
 import com.valnero.animation.widget.material.template.MaterialTemplate;
 
-import edit.EditCache;
+import layers.EditCache;
 
-import donghua.DongHuaCacheInfo;
+import cache.DongHuaCacheInfo;
 
-import story.StoryCacheInfo;
+import cache.StoryCacheInfo;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 
 import util.IdGenerator;
-import util.EditTextHelper;
-import util.JsonUtils;
+import textutil.EditTextHelper;
+import app.util.JsonUtils;
 
 import com.dalmeren.common.FileManager;
 import com.google.gson.Gson;

@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * 编辑字幕页面的设置

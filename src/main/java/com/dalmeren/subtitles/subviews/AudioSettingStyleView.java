@@ -20,7 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * 编辑字幕页面的设置

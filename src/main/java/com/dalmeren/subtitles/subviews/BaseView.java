@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import app.adapter.ActionGridAdapter;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * 效果设置的基类

@@ -31,7 +31,7 @@ import com.valnero.animation.widget.chat.VideoMessageInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Bottom settings panel for one chat item: a TabLayout bound to a ViewPager of setting pages, plus

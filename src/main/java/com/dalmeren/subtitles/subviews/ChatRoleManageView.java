@@ -17,7 +17,7 @@ import com.valnero.animation.widget.chat.RoleInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Role picker panel that uses the same effect-setting layout as ChatMessageSettingView. It shows

@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.adapter.DownloadGridAdapter;
 
-import aeffect.AeItem;
+import app.model.AeItem;
 import aeffect.AeffectListResult;
 import aeffect.EffectPage;
 

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Tabbed panel for color, multi-color, gradient, font and mask settings, all reporting to one

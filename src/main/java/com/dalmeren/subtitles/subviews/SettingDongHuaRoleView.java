@@ -23,7 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Tabbed settings panel. Every add call appends pages, then rebuilds the adapter and all tab

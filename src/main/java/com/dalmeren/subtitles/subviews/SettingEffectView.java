@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Tabbed caption-effect panel. The flag, particle, hand-draw, alignment and margin setters only

@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Panel with five announcer tabs sharing one listener. Confirm reports the selection of only one

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dalmeren.ui.R;
 import com.google.android.material.tabs.TabLayout;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.component.ModifyKeyFrameDialog;
 import com.dalmeren.component.PromptDialog;

@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Panel with a single transparency tab page. The page reads layerAlpha only once, in setUp, so

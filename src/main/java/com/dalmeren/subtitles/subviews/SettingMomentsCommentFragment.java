@@ -33,7 +33,7 @@ import com.dalmeren.ui.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Editor for a list of comments. It adds comments built from a header, a nickname and content,

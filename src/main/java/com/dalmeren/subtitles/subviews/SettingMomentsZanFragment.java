@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import bus.MessageBus;
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Edits a caller-owned list of ZanUserInfo in place. Deletes and additions change the list passed

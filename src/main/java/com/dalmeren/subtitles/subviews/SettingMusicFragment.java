@@ -18,7 +18,7 @@ import com.dalmeren.ui.R;
 import com.dalmeren.util.TimeDateUtils;
 import com.lansosdk.videoeditor.MediaInfo;
 
-import utils.Logger;
+import app.util.Logger;
 
 /**
  * 音乐设置页：原声音量、配乐音量及配乐裁剪区间

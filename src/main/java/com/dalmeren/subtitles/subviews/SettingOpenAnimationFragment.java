@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.subtitles.adapter.OpenAnimationAdapter;
 import com.dalmeren.ui.R;

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import animations.OpenAnimation;
+import animation.OpenAnimation;
 
 import com.dalmeren.ui.R;
 import com.google.android.material.tabs.TabLayout;
@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import listeners.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Settings panel with one tab holding the open-animation fragment, plus a confirm button. The

@@ -6,7 +6,7 @@ import android.widget.GridView;
 
 import androidx.annotation.NonNull;
 
-import utils.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.ui.R;
 import com.dalmeren.view.ItemClickListener;

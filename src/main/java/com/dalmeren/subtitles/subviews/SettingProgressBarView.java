@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import listeners.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Settings panel with one tab holding the progress-bar fragment, plus a confirm button.

@@ -21,7 +21,7 @@ import com.valnero.animation.widget.material.shape.RoundRectangle;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /*****
  设置形状UI，包括 SettingColorFragment、SettingGradientFragment、SettingCommonSeekFragment、SettingCornerRadiusFragment，使用TabLayout切换

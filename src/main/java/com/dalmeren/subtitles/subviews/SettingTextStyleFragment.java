@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.editor.model.MenuAction;
 import threading.UiScheduler;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * 配色

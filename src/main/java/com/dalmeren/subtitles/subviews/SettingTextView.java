@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Bottom settings panel: a tab strip over a ViewPager whose pages are BaseView instances. Each

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Timer style panel on the same layout as SettingTextView, with color, gradient and font tabs.

@@ -34,7 +34,7 @@ import java.util.Locale;
 
 import app.editor.model.MenuAction;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * 编辑添加的标题

@@ -14,7 +14,7 @@ import com.dalmeren.music.entity.Music;
 import com.dalmeren.music.interfaces.SelectedCallback;
 import com.dalmeren.ui.R;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Volume panel for the original sound and the background music. Both seek bars run 0–100 and map

@@ -18,7 +18,7 @@ import com.valnero.animation.data.LineInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Container for the word and line beat-marking pages, with a confirm action that sends the active

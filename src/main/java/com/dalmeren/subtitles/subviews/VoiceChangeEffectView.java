@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import setting.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Tabbed panel holding one voice-change page. Confirm sends onSettingChanged(-1, null).

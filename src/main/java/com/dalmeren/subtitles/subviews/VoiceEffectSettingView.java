@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import setting.SettingChangedListener;
+import callback.SettingChangedListener;
 
 /**
  * Tabbed effect picker. Each setUp variant builds a new page list and replaces the adapter,

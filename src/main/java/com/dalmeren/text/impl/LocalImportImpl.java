@@ -8,7 +8,7 @@ import androidx.annotation.Keep;
 
 import dialog.ImportTypeDialog;
 
-import util.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.MediaSelector;

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.dalmeren.subtitles.subviews.SettingBackgroundView;
 import com.dalmeren.ui.R;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 public class SettingHeaderDialog extends BaseDialog {
     private SettingChangedListener listener;

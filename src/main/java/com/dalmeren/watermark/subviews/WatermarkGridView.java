@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
-import utils.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.ui.R;
 

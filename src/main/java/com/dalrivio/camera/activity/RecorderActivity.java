@@ -64,7 +64,7 @@ import com.dalrivio.camera.model.PlayerController;
 import com.dalrivio.camera.model.MusicInfo2;
 import com.dalrivio.camera.ui.CameraConfig;
 import com.dalrivio.camera.ui.GlTouchView;
-import com.dalrivio.camera.utils.MediaUtils;
+import app.editor.MediaUtils;
 import com.dalrivio.camera.utils.StorageSpaceUtils;
 import com.dalrivio.camera.utils.StoragePaths;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
@@ -78,14 +78,14 @@ import camera.effect.EffectOverlay;
 
 import melrivan.MelriVanEntry;
 
-import filter.FilterEffectHost;
+import effect.FilterEffectHost;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import detect.BeautyConfig;
-import detect.FacePoints;
+import model.BeautyConfig;
+import face.FacePoints;
 
 import dialog.ConfirmDialog;
 

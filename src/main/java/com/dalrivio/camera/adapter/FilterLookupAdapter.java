@@ -22,7 +22,7 @@ import com.dalrivio.camera.model.FilterItem;
 import com.dalrivio.camera.ui.ExtListItemStyle;
 import com.dalrivio.camera.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.camera.ui.RoundProgressBar;
-import com.dalrivio.camera.utils.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.ISortApi;
-import com.dalrivio.camera.utils.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 import java.util.ArrayList;
 

@@ -18,7 +18,7 @@ import com.bumptech.glide.k_2;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.ISortApi;
-import com.dalrivio.camera.utils.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

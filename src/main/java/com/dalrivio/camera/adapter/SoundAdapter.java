@@ -26,8 +26,8 @@ import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.MusicInfo2;
 import com.dalrivio.camera.ui.ExpRangeSeekBar;
 import com.dalrivio.camera.ui.RangeSeekBar;
-import com.dalrivio.camera.utils.ImageLoader2;
-import com.dalrivio.camera.utils.MediaUtils;
+import app.imageloader2.ImageLoader2;
+import app.editor.MediaUtils;
 import com.dalrivio.camera.utils.StoragePaths;
 import com.dalrivio.camera.utils.TimeUtils;
 

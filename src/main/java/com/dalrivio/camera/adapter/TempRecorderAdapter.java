@@ -16,7 +16,7 @@ import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.MideTorInfo;
 import com.dalrivio.camera.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.camera.ui.RoundProgressBar;
-import com.dalrivio.camera.utils.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.dalrivio.camera.adapter.SoundAdapter;
 import com.dalrivio.camera.base.BaseFragment;
 import com.dalrivio.camera.model.MusicInfo2;
 import com.dalrivio.camera.model.SortLoader;
-import com.dalrivio.camera.utils.MediaUtils;
+import app.editor.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.dalrivio.camera.R;
 import com.dalrivio.camera.api.manager.NetWorkConfiguration;
 import com.dalrivio.camera.base.BaseFragment;
 import com.dalrivio.camera.utils.IMediaParamImp;
-import com.dalrivio.camera.utils.MediaUtils;
+import app.editor.MediaUtils;
 import com.dalrivio.camera.utils.ParamChangeListener;
 
 /**

@@ -37,7 +37,7 @@ import com.dalrivio.camera.utils.MediaPathUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import nk.AudioImportHelper;
+import importer.AudioImportHelper;
 
 /**
  * Screen for picking background music, with two tabs: a grid of cloud sort categories and a list

@@ -35,7 +35,7 @@ import com.dalrivio.camera.model.ParticleType;
 import com.dalrivio.camera.model.ParticleItem;
 import com.dalrivio.camera.utils.StoragePaths;
 import face.FacePoints;
-import listener.OnItemClickListener;
+import callback.OnItemClickListener;
 import store.ParticleSelectionStore;
 
 import java.io.File;

@@ -16,7 +16,7 @@ import com.dalrivio.lite.R;
 import com.dalrivio.lite.model.AEMediaInfo;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.utils.TimeUtils;
-import imageloader.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.vecore.base.lib.ui.PreviewFrameLayout;
 import com.dalrivio.lite.R;
 import com.dalrivio.publik.model.particle.MideTorInfo;
 
-import imageloader.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 import java.util.List;
 

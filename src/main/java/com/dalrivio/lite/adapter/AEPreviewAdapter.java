@@ -17,7 +17,7 @@ import com.dalrivio.lite.R;
 import com.dalrivio.lite.ui.exoplayer.ExtExoPlayerView;
 import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.dalrivio.publik.utils.TimeUtils;
-import imageloader.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 import java.util.List;
 

@@ -32,7 +32,7 @@ import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.dalrivio.publik.utils.TimeUtils;
 
-import listener.OnItemClickListener;
+import callback.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

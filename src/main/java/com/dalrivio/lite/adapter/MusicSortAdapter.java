@@ -17,7 +17,7 @@ import com.dalrivio.lite.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.model.MenuItem;
 
-import imageloader.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 import java.util.ArrayList;
 

@@ -30,8 +30,8 @@ import com.dalrivio.publik.ui.RangeSeekBar;
 import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.dalrivio.publik.utils.TimeUtils;
 
-import listener.OnItemClickListener;
-import imageloader.ImageLoader2;
+import callback.OnItemClickListener;
+import app.imageloader2.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

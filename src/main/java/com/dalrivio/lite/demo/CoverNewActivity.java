@@ -43,7 +43,7 @@ import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.TimeUtils;
 import com.dalrivio.publik.utils.BitmapCapture;
 
-import listener.PositionProvider;
+import listeners.PositionProvider;
 import listener.CoverListener;
 
 import recognizer.AutoRecognizer;
@@ -54,10 +54,10 @@ import java.util.List;
 import app.nordanix.VideoEditorView;
 import app.nordanix.TimelineParams;
 
-import cleanup.EditorCleaner;
+import app.cache.EditorCleaner;
 
 import events.EventBus;
-import events.EventTracker;
+import tracker.EventTracker;
 
 /**
  * 封面制作，新的方法

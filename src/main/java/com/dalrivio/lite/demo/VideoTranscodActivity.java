@@ -45,7 +45,7 @@ import com.dalrivio.publik.utils.BitmapCapture;
 import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.dalrivio.publik.utils.TimeUtils;
 
-import fm.OnItemClickListener;
+import callback.OnItemClickListener;
 
 import java.util.ArrayList;
 

@@ -29,8 +29,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import image.ImageLoader2;
-import timeline.TimelineController;
+import app.imageloader2.ImageLoader2;
+import callbacks.TimelineController;
 
 /**
  * Sticker list. A tap on an item that is not yet downloaded fetches and unzips it; a tap on a

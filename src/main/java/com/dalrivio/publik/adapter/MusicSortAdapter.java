@@ -16,7 +16,7 @@ import com.dalrivio.publik.model.MenuItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import loader.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 /**
  * Lists category icons with names. checkedPosition is stored by setItems but does not change how

@@ -16,7 +16,7 @@ import com.dalrivio.publik.utils.TimeUtils;
 
 import java.util.List;
 
-import loader.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 /**
  * Lists particle covers. The checked item shows its cover as checked; clicks report the item to

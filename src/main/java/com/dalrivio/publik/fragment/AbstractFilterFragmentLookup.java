@@ -31,7 +31,7 @@ import com.dalrivio.publik.utils.RecyclerUtil;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.DialogUtils;
 
-import loader.EffectListLoader;
+import dataloader.EffectListLoader;
 
 import check.QuaFlagCheck;
 

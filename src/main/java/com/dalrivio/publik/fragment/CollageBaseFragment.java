@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import listener.CoverListener;
-import listener.OnItemClickListener;
+import callback.OnItemClickListener;
 
 import loading.LoadingHelper;
 

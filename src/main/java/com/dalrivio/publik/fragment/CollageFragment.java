@@ -31,7 +31,7 @@ import com.dalrivio.publik.utils.TimeUtils;
 
 import editor.history.EditHistory;
 
-import scene.SceneCallback;
+import listener.SceneCallback;
 
 import media.MediaImporter;
 

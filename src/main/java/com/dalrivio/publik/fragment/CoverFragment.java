@@ -37,10 +37,10 @@ import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
 
 import app.nordanix.VideoEditorView;
 
-import imageloader.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
-import listener.TimelineScrollListener;
-import listener.TimelineTouchListener;
+import timeline.TimelineScrollListener;
+import timeline.TimelineTouchListener;
 
 import java.util.List;
 

@@ -52,11 +52,11 @@ import com.dalrivio.publik.utils.TimeUtils;
 import com.dalrivio.publik.ui.edit.ThumbNailLines;
 import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
 
-import fm.CoverListener;
+import listener.CoverListener;
 import fm.EffectsHost;
-import fm.OnItemClickListener;
+import callback.OnItemClickListener;
 
-import im.EffectListLoader;
+import dataloader.EffectListLoader;
 import im.EffectsMerger;
 
 import java.util.ArrayList;
@@ -67,12 +67,12 @@ import app.nordanix.VideoEditorView;
 
 import editor.history.EditHistory;
 
-import rm.LoadingHelper;
+import loading.LoadingHelper;
 
-import tl.MusicCache;
+import app.cache.MusicCache;
 
-import ym.TimelineScrollListener;
-import ym.TimelineTouchListener;
+import timeline.TimelineScrollListener;
+import timeline.TimelineTouchListener;
 
 public class EffectsFragment extends BaseFragment {
 

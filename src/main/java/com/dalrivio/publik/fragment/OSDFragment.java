@@ -50,8 +50,8 @@ import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.dalrivio.publik.utils.TimeUtils;
 import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
 
-import fm.SceneCallback;
-import fm.CoverListener;
+import listener.SceneCallback;
+import listener.CoverListener;
 
 import im.StyleFactory;
 import im.StyleFactory.StyleItem;
@@ -61,12 +61,12 @@ import app.nordanix.VideoEditorView;
 
 import editor.history.EditHistory;
 
-import rm.LoadingHelper;
+import loading.LoadingHelper;
 
 import xl.BackHandler;
 
-import ym.TimelineTouchListener;
-import ym.TimelineScrollListener;
+import timeline.TimelineTouchListener;
+import timeline.TimelineScrollListener;
 
 import java.util.ArrayList;
 import java.util.Collections;

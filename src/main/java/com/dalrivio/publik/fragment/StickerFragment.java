@@ -63,15 +63,15 @@ import com.dalrivio.publik.vm.AppDataViewModel;
 import com.dalrivio.publik.vm.ISortApiViewModel;
 
 import listener.SceneCallback;
-import listener.OnItemClickListener;
-import helper.LoadingHelper;
+import callback.OnItemClickListener;
+import loading.LoadingHelper;
 import timeline.TimelineTouchListener;
 import timeline.TimelineScrollListener;
 
 import app.nordanix.VideoEditorView;
 import app.nordanix.TimelineParams;
 import editor.history.EditHistory;
-import cache.MusicCache;
+import app.cache.MusicCache;
 import binder.StickerVideoBinder;
 import store.StyleStore;
 

@@ -77,10 +77,10 @@ import caption.CaptionRectUtils;
 
 import listener.SceneCallback;
 import listener.LayoutCallback;
-import listener.RecognizeCallback;
+import recognize.RecognizeCallback;
 import listener.LayoutListener;
 
-import recognize.AutoRecognizer;
+import recognizer.AutoRecognizer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,8 +91,8 @@ import app.nordanix.VideoEditorView;
 
 import editor.history.EditHistory;
 import loading.LoadingHelper;
-import session.SessionRegistry;
-import style.StyleInfo;
+import app.cache.SessionRegistry;
+import com.pelvovik.model.StyleInfo;
 
 import timeline.TimelineScrollListener;
 import timeline.TimelineTouchListener;

@@ -44,7 +44,7 @@ import com.dalrivio.publik.utils.UiDimens;
 import com.dalrivio.publik.utils.TimeUtils;
 
 import listeners.PositionProvider;
-import listeners.CoverListener;
+import listener.CoverListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ import app.nordanix.VideoEditorView;
 import timeline.TimelineTouchListener;
 import timeline.TimelineScrollListener;
 
-import task.TaskManager;
+import cache.TaskManager;
 
 /**
  * 视频截图

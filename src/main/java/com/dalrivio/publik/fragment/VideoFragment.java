@@ -17,13 +17,13 @@ import com.dalrivio.publik.base.BaseMvpFragment;
 import com.dalrivio.publik.model.GalleryMedia;
 import com.dalrivio.publik.utils.DialogUtils;
 
-import listeners.OnItemClickListener;
+import callback.OnItemClickListener;
 
 import java.util.List;
 
 import app.presenter.MusicListPresenter;
 
-import contract.GalleryView;
+import app.view.GalleryView;
 
 /**
  * Lists gallery videos loaded by the presenter and forwards the chosen item to the selection

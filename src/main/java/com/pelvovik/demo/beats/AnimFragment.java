@@ -44,7 +44,7 @@ import java.util.HashMap;
 import app.media.DialogUtils;
 import app.media.PathUtils2;
 
-import ue.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 
 public class AnimFragment extends BaseFragment {
 

@@ -80,20 +80,20 @@ import app.edit.callback.VideoCallback;
 import app.edit.callback.PlaybackSource;
 
 import app.media.TimeUtils;
-import app.media.AppInitializer;
+import com.dalmeren.common.AppInitializer;
 import app.media.BitmapCapture;
 import app.media.DialogUtils;
 
 import effect.random.TransitionRandomizer;
 import effect.random.AnimRandomizer;
 
-import listener.CommentInfo;
-import listener.LayerPositionInfo;
-import listener.SceneController;
-import listener.HostUtils;
-import listener.AnimCallback;
-import listener.TransitionCallback;
-import listener.VolumeCallback;
+import com.dalmeren.moments.CommentInfo;
+import com.dalmeren.moments.LayerPositionInfo;
+import elvolor.SceneController;
+import floatwindow.HostUtils;
+import callback.AnimCallback;
+import callback.TransitionCallback;
+import callback.VolumeCallback;
 
 public class BeatsActivity extends BaseActivity implements HostUtils, LayerPositionInfo, VolumeCallback, PlaybackSource, CommentInfo, SceneController, TransitionCallback, AnimCallback {
 

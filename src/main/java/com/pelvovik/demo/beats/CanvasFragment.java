@@ -43,10 +43,10 @@ import java.util.List;
 import app.edit.callback.IndexedCallback;
 
 import app.media.TimeUtils;
-import app.media.AppInitializer;
+import com.dalmeren.common.AppInitializer;
 import app.media.DialogUtils;
 
-import listener.LayerPositionInfo;
+import com.dalmeren.moments.LayerPositionInfo;
 
 /**
  * 画布

@@ -11,7 +11,7 @@ import com.pelvovik.R;
 import com.pelvovik.base.BaseFragment;
 import com.pelvovik.ui.ExtSeekBar2;
 
-import listener.DiluteCallback;
+import callback.DiluteCallback;
 
 public class DiluteFragment extends BaseFragment {
     private DiluteCallback editor;

@@ -37,7 +37,7 @@ import app.media.DialogUtils;
 
 import effect.random.TransitionRandomizer;
 
-import callback.HostUtils;
+import floatwindow.HostUtils;
 
 public class TransitionFragment extends BaseFragment {
 

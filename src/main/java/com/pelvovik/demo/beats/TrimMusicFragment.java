@@ -26,7 +26,7 @@ import app.media.TimeUtils;
 
 import effect.random.WavePoint;
 
-import callback.SelectionListener;
+import app.picker.callbacks.SelectionListener;
 
 public class TrimMusicFragment extends BaseFragment {
 

@@ -21,7 +21,7 @@ import com.pelvovik.base.BaseFragment;
 
 import java.util.ArrayList;
 
-import helper.AudioImportHelper;
+import importer.AudioImportHelper;
 
 /**
  * Hosts four music-source tabs in a ViewPager2, kept in step with a RadioGroup. Page positions 0

@@ -38,8 +38,8 @@ import app.media.TimeUtils;
 import app.picture.BitmapUtils2;
 import app.picture.PictureInfo;
 import editor.PictureEditController;
-import layer.DoodleLine;
-import layer.EffectInfo2;
+import app.model.DoodleLine;
+import com.dalrivio.publik.model.EffectInfo2;
 
 import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;

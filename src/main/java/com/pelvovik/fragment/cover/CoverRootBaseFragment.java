@@ -67,7 +67,7 @@ import app.edit.callback.EditorView;
 import app.edit.callback.PositionListener;
 
 import composer.CoverComposer;
-import composer.CoverResultCallback;
+import listener.CoverResultCallback;
 
 import app.media.BitmapCapture;
 import app.media.DialogUtils;
@@ -81,7 +81,7 @@ import template.CoverTemplateResult;
 
 import paint.PaintCallback;
 
-import style.EffectType2;
+import app.effect.EffectType2;
 
 /**
  * 封面层的主fragment

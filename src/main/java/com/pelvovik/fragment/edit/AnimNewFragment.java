@@ -38,8 +38,8 @@ import app.edit.callback.IndexedCallback;
 import app.media.AnimPaintUtil;
 import app.media.TimeUtils;
 
-import listener.AnimChangeListener;
-import listener.PaintCallback;
+import paint.AnimChangeListener;
+import paint.PaintCallback;
 
 /**
  * 动画编辑页面fragment

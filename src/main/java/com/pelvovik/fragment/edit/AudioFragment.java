@@ -37,7 +37,7 @@ import com.pelvovik.ui.dialog.PermissionFailDialog;
 import com.vecore.VirtualVideo;
 import com.vecore.base.lib.utils.CoreUtils;
 import com.vecore.utils.AudioRecorder;
-import com.dalrivio.camera.utils.MediaUtils;
+import app.editor.MediaUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -49,7 +49,7 @@ import app.edit.callback.MusicPickListener;
 
 import helper.LocalMusicRequester;
 
-import util.DragListener;
+import com.dalrivio.publik.utils.DragListener;
 import app.media.TimeUtils;
 
 /**

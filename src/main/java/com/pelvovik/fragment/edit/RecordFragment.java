@@ -44,7 +44,7 @@ import com.vecore.recorder.api.IRecorderCallBack;
 import com.vecore.recorder.api.RecorderConfig;
 import com.vecore.recorder.api.RecorderCore;
 import com.dalrivio.camera.ui.CameraConfig;
-import com.dalrivio.camera.utils.MediaUtils;
+import app.editor.MediaUtils;
 
 import app.effect.RecorderBeautyListener;
 

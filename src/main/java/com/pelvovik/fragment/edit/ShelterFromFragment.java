@@ -54,7 +54,7 @@ import app.edit.preview.FaceExtractor;
 
 import sticker.StickerMediaManager;
 
-import shelter.ShelterMediaManager;
+import style.ShelterMediaManager;
 
 /**
  * 人脸替换对象

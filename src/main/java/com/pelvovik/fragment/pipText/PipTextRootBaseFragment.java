@@ -64,7 +64,7 @@ import app.media.DialogUtils;
 import app.media.EffectCache;
 import app.media.TimeUtils;
 
-import effect.EffectType2;
+import app.effect.EffectType2;
 
 public abstract class PipTextRootBaseFragment extends BaseFragment implements EditorView,
         PipController, PipTextMenuFragment.PipTextMenuListener {

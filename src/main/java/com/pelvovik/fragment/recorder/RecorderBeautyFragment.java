@@ -16,7 +16,7 @@ import com.pelvovik.model.BeautyFaceInfo;
 import com.pelvovik.ui.ExtSeekBar3;
 import com.vecore.models.VisualFilterConfig;
 
-import listener.EditCallback;
+import callback.EditCallback;
 
 /**
  * Panel for the skin and face-shape settings. One shared slider edits the six values chosen by

@@ -35,7 +35,7 @@ import app.edit.callback.IndexedCallback;
 
 import app.media.DialogUtils;
 
-import converter.FilterConfigConverter;
+import filter.FilterConfigConverter;
 
 import callback.EditCallback;
 

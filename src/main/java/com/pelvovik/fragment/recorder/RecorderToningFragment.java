@@ -26,7 +26,7 @@ import app.media.TimeUtils;
 
 import app.editor.FilterParams;
 
-import edit.EditCallback;
+import callback.EditCallback;
 
 /**
  * <p>

@@ -43,7 +43,7 @@ import misc.AppFileUtils;
 import app.media.PathUtils2;
 import app.media.CollectManager;
 
-import data.FontRepository;
+import fonts.FontRepository;
 
 import result.ActivityResultData;
 

@@ -54,8 +54,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import anim.AnimChangeListener;
-import anim.PaintCallback;
+import paint.AnimChangeListener;
+import paint.PaintCallback;
 
 import app.edit.callback.EditorView;
 import app.edit.callback.KeyboardCallback;
@@ -64,7 +64,7 @@ import app.edit.callback.KeyboardLayoutHelper;
 import app.edit.data.EditController;
 import app.edit.data.EditDataHelper;
 
-import effect.EffectType2;
+import app.effect.EffectType2;
 
 import style.StyleManager;
 

@@ -46,18 +46,18 @@ import app.media.RemoteData;
 import common.StyleUtils;
 import app.media.TimeUtils;
 
-import store.ContentModel;
-import store.EffectEventBus;
+import com.dalmeren.picture.pngj.ContentModel;
+import event.EffectEventBus;
 import store.StyleStore;
 import store.SubtitleStore;
 import store.TransitionStore;
 
 import tts.NetworkMediaItem;
 
-import cache.ShelterMediaManager;
+import style.ShelterMediaManager;
 import cache.SubtitleCache;
 
-import matting.MediaItem;
+import media.MediaItem;
 
 /**
  * Loads lists from the server for one type. Each public getter checks the callback, context and

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import mk.AlertDialogHelper;
+import dialog.AlertDialogHelper;
 
 /**
  * Function description: Pop-up window

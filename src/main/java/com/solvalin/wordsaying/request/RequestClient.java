@@ -14,12 +14,12 @@ import com.google.gson.JsonParseException;
 
 import app.account.ConfigResult;
 import app.account.DetailResult;
-import account.ExportListener2;
+import com.dalrivio.publik.model.ExportListener2;
 import app.account.ItemListResult;
-import account.LayerPositionInfo;
+import com.dalmeren.moments.LayerPositionInfo;
 import app.account.LoginDataResult;
 import app.account.OpenIdLoginBody;
-import account.ProgressListener;
+import app.player.callback.ProgressListener;
 import app.account.UserInfoResponse;
 
 import java.io.IOException;

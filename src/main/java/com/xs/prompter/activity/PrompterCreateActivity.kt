@@ -15,7 +15,7 @@ import com.xs.basecomponents.base.BaseActivity
 import com.xs.basecomponents.common.CommonDialogFragment
 import com.xs.prompter.R
 import com.xs.prompter.entity.PrompterEntity
-import d.ClickGuard
+import app.util.ClickGuard
 import java.text.SimpleDateFormat
 import java.util.Date
 

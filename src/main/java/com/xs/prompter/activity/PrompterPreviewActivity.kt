@@ -16,8 +16,8 @@ import com.xs.prompter.fragment.CountTimeDialog
 import com.xs.prompter.fragment.PrompterSettingDialogFragment
 import com.xs.prompter.view.AutoScrollView
 import holder.KvHolder
-import settings.PrompterSettingParams
-import unnamed.ViewUtils
+import model.PrompterSettingParams
+import app.utils.ViewUtils
 
 class PrompterPreviewActivity : BaseActivity() {
 

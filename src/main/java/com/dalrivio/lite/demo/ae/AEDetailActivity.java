@@ -44,7 +44,7 @@ import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.FileUtils2;
 
 import app.midetor.MideTorLoader;
-import listener.OnItemClickListener;
+import callback.OnItemClickListener;
 import listener.OnViewPagerListener;
 
 import java.io.File;
@@ -54,7 +54,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import paging.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 
 public class AEDetailActivity extends BaseActivity {
     private RecyclerView recyclerView;

@@ -24,9 +24,9 @@ import com.dalrivio.publik.BaseActivity;
 import com.dalrivio.publik.model.bean.TypeBean;
 import com.dalrivio.publik.utils.DialogUtils;
 
-import listener.OnItemClickListener;
+import callback.OnItemClickListener;
 
-import loader.HostUtils;
+import floatwindow.HostUtils;
 import loader.VideoObUtils;
 
 import java.util.ArrayList;

@@ -31,7 +31,7 @@ import com.dalrivio.publik.model.VideoOb;
 import com.dalrivio.publik.utils.DialogUtils;
 
 import callback.OnItemClickListener;
-import drag.DragListener;
+import com.dalrivio.publik.utils.DragListener;
 import app.nordanix.PlayerControl2;
 
 import java.util.ArrayList;

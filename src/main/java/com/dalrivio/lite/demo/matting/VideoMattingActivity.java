@@ -1,6 +1,6 @@
 package com.dalrivio.lite.demo.matting;
 
-import matting.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 import matting.MattingEditor;
 
 import android.content.Intent;
@@ -71,7 +71,7 @@ import com.dalrivio.publik.utils.BitmapCapture;
 import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.dalrivio.publik.utils.TimeUtils;
 
-import scenes.DragListener;
+import com.dalrivio.publik.utils.DragListener;
 
 import java.util.ArrayList;
 import java.util.List;

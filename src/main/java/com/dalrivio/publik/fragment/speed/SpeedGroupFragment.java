@@ -1,7 +1,7 @@
 package com.dalrivio.publik.fragment.speed;
 
-import callback.BasePopup;
-import callback.LayerPositionInfo;
+import com.dalrivio.publik.tts.BasePopup;
+import com.dalmeren.moments.LayerPositionInfo;
 
 import android.content.Context;
 import android.content.DialogInterface;

@@ -36,7 +36,7 @@ import com.dalrivio.publik.utils.TimeUtils;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import player.PositionProvider;
+import listeners.PositionProvider;
 
 import thumbnail.ThumbLoader;
 import thumbnail.ThumbTask;

@@ -44,7 +44,7 @@ import app.edit.callback.IndexedCallback;
 
 import media.MediaItem;
 
-import edit.EditCallback;
+import callback.EditCallback;
 
 public class MediaFragment extends BaseFragment {
     private EditCallback callback;

@@ -18,7 +18,7 @@ import com.pelvovik.base.BaseFragment;
 import com.pelvovik.demo.live.LiveRoomViewModel;
 import com.pelvovik.ui.ColorpickerView;
 
-import edit.EditCallback;
+import callback.EditCallback;
 
 /**
  * @description 抠图相关的Fragment

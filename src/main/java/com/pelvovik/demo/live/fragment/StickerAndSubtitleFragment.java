@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import app.media.TimeUtils;
 import app.media.DialogUtils;
 
-import edit.EditCallback;
+import callback.EditCallback;
 
 /**
  * Hosts a two-page pager (sticker, subtitle) and, once a subtitle is being edited, replaces it

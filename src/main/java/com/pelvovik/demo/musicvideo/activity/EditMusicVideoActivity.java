@@ -59,7 +59,7 @@ import com.vecore.models.Transition;
 
 import overlay.ProgressTextOverlay;
 
-import audio.BasePopup;
+import com.dalrivio.publik.tts.BasePopup;
 
 import java.io.File;
 import java.util.ArrayList;

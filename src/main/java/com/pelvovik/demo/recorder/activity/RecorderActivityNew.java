@@ -52,9 +52,9 @@ import misc.MusicEditor;
 import app.media.MediaStoreHelper;
 import app.media.TimeUtils;
 
-import recording.RecordConfig;
+import app.recording.RecordConfig;
 import recording.DurationFormatter;
-import recording.RecordState;
+import app.recording.RecordState;
 
 import app.recorder.RecorderFacade;
 

@@ -9,7 +9,7 @@ import android.os.Build;
 import com.vecore.base.lib.utils.LogUtil;
 
 import app.recorder.RecorderFacade;
-import sf.RecordState;
+import app.recording.RecordState;
 
 /**
  * Receives the stop button broadcast from the recording notification.

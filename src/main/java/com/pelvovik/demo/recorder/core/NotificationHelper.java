@@ -11,8 +11,8 @@ import android.widget.RemoteViews;
 
 import com.pelvovik.R;
 
-import sf.DurationFormatter;
-import sf.RecordState;
+import recording.DurationFormatter;
+import app.recording.RecordState;
 
 /**
  * One shared instance, created on first use. All calls use notificationId 2, so showNotification

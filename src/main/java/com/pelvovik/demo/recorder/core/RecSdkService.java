@@ -26,8 +26,8 @@ import com.vecore.models.MusicFilterType;
 import java.util.ArrayList;
 import java.util.List;
 
-import sf.RecordConfig;
-import sf.RecordState;
+import app.recording.RecordConfig;
+import app.recording.RecordState;
 
 /**
  * Foreground service that drives AudioRecord. Commands arrive as start intents keyed by

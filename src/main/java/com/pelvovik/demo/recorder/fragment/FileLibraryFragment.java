@@ -87,7 +87,7 @@ import app.media.PathUtils2;
 import app.media.BitmapCapture;
 import app.media.TimeFormatter;
 
-import saf.ActivityResultData;
+import result.ActivityResultData;
 
 import dialog.FileLibraryDialog;
 import dialog.MoreActionsDialog;

@@ -35,7 +35,7 @@ import com.pelvovik.ui.StrawColorView;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.CanvasState;
+import app.edit.anim.CanvasState;
 
 /**
  * Edits a text background as either a solid color (color tab) or an image (style tab). Image entry

@@ -72,7 +72,7 @@ import app.tts.TtsSettings;
 import app.tts2.TtsListener;
 
 import textfile.TextFileReader;
-import saf.ActivityResultData;
+import result.ActivityResultData;
 import app.media.DeviceUtils;
 import app.media.PathUtils2;
 import app.imageloader2.ImageLoader2;

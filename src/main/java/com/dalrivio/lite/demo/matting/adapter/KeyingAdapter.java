@@ -21,7 +21,7 @@ import com.dalrivio.publik.ui.RoundProgressBar;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.TimeUtils;
 
-import imageloader.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,7 +26,7 @@ import com.dalrivio.publik.utils.TimeUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import imageloader.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 /**
  * Background list adapter. Positions 0 and 1 are never downloaded; any higher position needs a

@@ -1,6 +1,6 @@
 package com.dalrivio.lite.demo.matting.fragment;
 
-import matting.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 import matting.MattingEditor;
 
 import android.content.Context;

@@ -30,8 +30,8 @@ import dataloader.EffectListLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import imageloader.ImageLoader2;
-import listener.OnItemClickListener;
+import app.imageloader2.ImageLoader2;
+import callback.OnItemClickListener;
 
 /**
  * Background picker offering the original background, a straw color, a dragged color or a list

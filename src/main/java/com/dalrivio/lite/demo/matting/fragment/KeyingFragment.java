@@ -31,7 +31,7 @@ import com.dalrivio.publik.model.ISortApi;
 import com.dalrivio.publik.model.MattingEffectItem;
 import com.dalrivio.publik.utils.FileUtils2;
 
-import effects.EffectListLoader;
+import dataloader.EffectListLoader;
 
 import java.io.File;
 import java.io.IOException;

@@ -21,7 +21,7 @@ import com.dalrivio.publik.ui.ExtListItemStyle;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.TimeUtils;
 
-import image.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 import java.io.IOException;
 import java.util.ArrayList;

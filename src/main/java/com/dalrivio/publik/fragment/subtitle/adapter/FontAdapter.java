@@ -27,7 +27,7 @@ import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.TimeUtils;
 
 import tracker.EventTracker;
-import image.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 import java.io.File;
 import java.io.IOException;

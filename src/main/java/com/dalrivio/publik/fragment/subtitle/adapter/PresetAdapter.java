@@ -13,11 +13,11 @@ import com.bumptech.glide.k_2;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 
-import image.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 import java.util.ArrayList;
 
-import comment.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 
 /**
  * Binding never reads checkedIndex, so setPresets stores the selection only for the base class and
