@@ -1,0 +1,6 @@
+package listeners;
+
+/** Gives the current playback position in milliseconds. */
+public interface PositionProvider {
+    int getPosition();
+}
