@@ -37,7 +37,7 @@ import app.util.ClickGuard
 
 import floating.FloatWindows
 
-import model.ColorItem
+import com.xs.prompter.entity.ColorItem
 import model.PrompterSettingParams
 
 import pattern.DisplayPattern

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.o_2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xs.prompter.R
-import model.ColorItem
+import com.xs.prompter.entity.ColorItem
 
 /**
  * @className PrompterSettingGridAdapter

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.xs.basecomponents.base.BaseDialogFragment
 import com.xs.prompter.R
 import com.xs.prompter.adapter.PrompterSettingGridAdapter
-import model.ColorItem
+import com.xs.prompter.entity.ColorItem
 import model.PrompterSettingParams
 import seekbar.SpeedSeekListener
 import seekbar.TextSizeSeekListener
