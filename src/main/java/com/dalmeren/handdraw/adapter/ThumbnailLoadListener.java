@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 
-import app.edit.callback.ImageSource;
+import imagesource.ImageSource;
 
 import imagetarget.ImageTarget;
 
