@@ -33,16 +33,16 @@ import com.xs.prompter.view.AutoScrollView
 import com.xs.prompter.view.RotateLayout
 import com.xs.prompter.view.ScaleImage
 
-import click.ClickGuard
+import app.util.ClickGuard
 
 import floating.FloatWindows
 
-import model.ColorItem
+import com.xs.prompter.entity.ColorItem
 import model.PrompterSettingParams
 
 import pattern.DisplayPattern
 
-import kv.KvHolder
+import holder.KvHolder
 
 import java.io.BufferedReader
 import java.io.InputStreamReader

@@ -22,7 +22,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observer;
 
-import zip.ZipArchive;
+import app.zip.ZipArchive;
 
 @Keep
 public class VideoProductData implements Serializable {
