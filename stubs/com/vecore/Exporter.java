@@ -1,0 +1,82 @@
+// Stand-in for the video engine (com.vecore): no decoding and no GL drawing.
+package com.vecore;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.vecore.listener.ExportListener;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * An export of the stand-in: on a worker thread it writes the output file as a copy of the input media, tells the
+ * listener start, progress (by bytes copied, in tenths) and end with the output path, on the main thread. Returning
+ * false from onExporting cancels it, and the partial file is removed.
+ */
+class Exporter {
+    private static final int MAX = 100;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private volatile boolean cancelled;
+
+    void cancel() {
+        cancelled = true;
+    }
+
+    void run(String inputPath, String outputPath, int durationMs, ExportListener listener) {
+        cancelled = false;
+        handler.post(listener::onExportStart);
+        new Thread(() -> {
+            int result = copy(inputPath, outputPath, listener);
+            if (result != BaseVirtual.RESULT_SUCCESS) {
+                new File(outputPath).delete();
+            }
+            handler.post(() -> listener.onExportEnd(result, durationMs, result == BaseVirtual.RESULT_SUCCESS ? outputPath : null));
+        }, "vecore-export").start();
+    }
+
+    private int copy(String inputPath, String outputPath, ExportListener listener) {
+        if (inputPath == null || outputPath == null || !new File(inputPath).isFile()) {
+            return BaseVirtual.RESULT_ERROR;
+        }
+        File out = new File(outputPath);
+        if (out.getParentFile() != null) {
+            out.getParentFile().mkdirs();
+        }
+        long total = Math.max(1, new File(inputPath).length());
+        long done = 0;
+        int reported = -1;
+        try (InputStream in = new FileInputStream(inputPath); OutputStream os = new FileOutputStream(out)) {
+            byte[] buf = new byte[64 * 1024];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                os.write(buf, 0, n);
+                done += n;
+                int progress = (int) (done * 10 / total) * (MAX / 10);
+                if (progress != reported) {
+                    reported = progress;
+                    if (!report(listener, progress) || cancelled) {
+                        return BaseVirtual.WHAT_EXPORT_CANCEL;
+                    }
+                }
+            }
+        } catch (IOException e) {
+            return BaseVirtual.RESULT_ERROR;
+        }
+        return BaseVirtual.RESULT_SUCCESS;
+    }
+
+    /** Tells the listener on the main thread; a false answer cancels the copy at its next step. */
+    private boolean report(ExportListener listener, int progress) {
+        handler.post(() -> {
+            if (!listener.onExporting(progress, MAX)) {
+                cancelled = true;
+            }
+        });
+        return !cancelled;
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the video engine (com.vecore): no decoding and no GL drawing.
+package com.vecore;
+
+import android.content.Context;
+
+/**
+ * The engine's entry. The stand-in needs no native library, so it is always initialized and runs on every CPU. The
+ * engine's app key check is a licence check: the stand-in holds no key, and the check refuses.
+ */
+public class VECore {
+    /** The version of this stand-in, which the code puts in its cache keys. */
+    private static final int VERSION_CODE = 1;
+    private static int globalFilterFeatherX;
+
+    private VECore() {
+    }
+
+    public static boolean isInitialized() {
+        return true;
+    }
+
+    public static boolean isSupportCPUArch() {
+        return true;
+    }
+
+    public static boolean checkAppKey(Context context) {
+        return false;
+    }
+
+    public static int getVersionCode() {
+        return VERSION_CODE;
+    }
+
+    public static void setGlobalFilterFeatherX(int feather) {
+        globalFilterFeatherX = feather;
+    }
+}

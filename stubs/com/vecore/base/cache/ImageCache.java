@@ -1,0 +1,8 @@
+// Stand-in for the video engine (com.vecore): no decoding and no GL drawing.
+package com.vecore.base.cache;
+
+public class ImageCache {
+
+    public static class ImageCacheParams {
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the video engine (com.vecore): no decoding and no GL drawing.
+package com.vecore.models;
+
+/** A filter strength at a time (seconds). */
+public class VisualFilterConfigKeyFrame {
+    private float atTime;
+    private float defaultValue;
+
+    public float getAtTime() { return atTime; }
+    public void setAtTime(float atTime) { this.atTime = atTime; }
+    public float getDefaultValue() { return defaultValue; }
+    public void setDefaultValue(float defaultValue) { this.defaultValue = defaultValue; }
+}

@@ -1,0 +1,86 @@
+// Stand-in for the video engine (com.vecore): no decoding and no GL drawing.
+// A text caption: after each refresh its text counts as measured and its registered receivers get a
+// LabelStatusUpdatedIntent.
+package com.vecore.models.caption;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import com.vecore.models.internal.LabelStatusUpdatedIntent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CaptionExtObject {
+    private final Context context;
+    private final ArrayList<CaptionItem> items = new ArrayList<>();
+    private final List<BroadcastReceiver> receivers = new ArrayList<>();
+    private RectF showRectF = new RectF();
+    private float rotateCaption;
+    private boolean autoSize = true;
+    private PointF center;
+    private ArrayList<Object> keyAnimate;
+    private List<CaptionLiteObject> liteObjects = new ArrayList<>();
+
+    public CaptionExtObject(Context context) {
+        this.context = context;
+        items.add(new CaptionItem());
+    }
+
+    public CaptionItem getCaptionItem() { return items.get(0); }
+    public ArrayList<CaptionItem> getCaptionAll() { return items; }
+    public String getText() { return getCaptionItem().getTextContent(); }
+
+    public RectF getShowRectF() { return new RectF(showRectF); }
+    public float getRotateCaption() { return rotateCaption; }
+    public void setRotateCaption(float angle) { rotateCaption = angle; }
+    public void setAutoSize(boolean autoSize) { this.autoSize = autoSize; }
+    public void setCenter(PointF center) {
+        this.center = center;
+        showRectF.offset(center.x - showRectF.centerX(), center.y - showRectF.centerY());
+    }
+    public void setKeyAnimate(ArrayList<Object> keyAnimate) { this.keyAnimate = keyAnimate; }
+    public void removeListLiteObject() { liteObjects.clear(); }
+
+    public BroadcastReceiver registered(BroadcastReceiver receiver) {
+        if (receiver != null && !receivers.contains(receiver)) {
+            receivers.add(receiver);
+        }
+        return receiver;
+    }
+    public void unRegistered(BroadcastReceiver receiver) { receivers.remove(receiver); }
+    /** Hands the caption over to the receiver that waits for its next measure. */
+    public void cutoverCaption(BroadcastReceiver receiver) { registered(receiver); }
+
+    /** Tells the registered receivers that the text is measured. */
+    public void measureImmediately() {
+        for (BroadcastReceiver r : new ArrayList<>(receivers)) {
+            r.onReceive(context, new LabelStatusUpdatedIntent());
+        }
+    }
+
+    public void refreshShowRectF(RectF rect, boolean measure) {
+        showRectF = rect == null ? new RectF() : new RectF(rect);
+        if (measure) {
+            measureImmediately();
+        }
+    }
+    public boolean refreshFontSize() {
+        measureImmediately();
+        return autoSize;
+    }
+    public void refreshSize() { refreshSize(true); }
+    public void refreshSize(boolean measure) {
+        if (measure) {
+            measureImmediately();
+        }
+    }
+    public void refreshMeasuring() { measureImmediately(); }
+    public void refresh(boolean measure, boolean force) {
+        if (measure) {
+            measureImmediately();
+        }
+    }
+}

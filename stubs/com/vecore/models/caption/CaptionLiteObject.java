@@ -1,0 +1,43 @@
+// Stand-in for the video engine (com.vecore): no decoding and no GL drawing.
+package com.vecore.models.caption;
+
+import android.content.Context;
+import android.graphics.RectF;
+
+import com.vecore.Music;
+import com.vecore.models.AnimationObject;
+import com.vecore.models.VisualFilterConfig;
+
+import java.util.List;
+
+/** A picture (sticker or cover) shown over the video in a rectangle, with its angle, times, sounds and animation. */
+public class CaptionLiteObject {
+    private final String path;
+    private RectF showRectF;
+    private int angle;
+    private VisualFilterConfig filter;
+    private boolean appliedByMask;
+    private List<TimeArray> timeList;
+    private List<Music> audioList;
+    private List<AnimationObject> animationList;
+
+    public CaptionLiteObject(Context context, String path) {
+        this.path = path;
+    }
+
+    public String getPath() { return path; }
+    public RectF getShowRectF() { return showRectF; }
+    public void setShowRectF(RectF rect) { showRectF = rect == null ? null : new RectF(rect); }
+    public int getAngle() { return angle; }
+    public void setAngle(int angle) { this.angle = angle; }
+    public VisualFilterConfig getFilter() { return filter; }
+    public void changeFilter(VisualFilterConfig config) { filter = config; }
+    public boolean isAppliedByMask() { return appliedByMask; }
+    public void setAppliedByMask(boolean applied) { appliedByMask = applied; }
+    public List<TimeArray> getTimeList() { return timeList; }
+    public void setTimeList(List<TimeArray> list) { timeList = list; }
+    public List<Music> getAudioList() { return audioList; }
+    public void setAudioList(List<Music> list) { audioList = list; }
+    public List<AnimationObject> getAnimationList() { return animationList; }
+    public void setAnimationList_2(List<AnimationObject> list) { animationList = list; }
+}

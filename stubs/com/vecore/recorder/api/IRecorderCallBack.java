@@ -1,0 +1,5 @@
+// Stand-in for the video engine (com.vecore): no decoding and no GL drawing.
+package com.vecore.recorder.api;
+
+public interface IRecorderCallBack {
+}
