@@ -1,5 +1,7 @@
 // Stand-in for the video engine (com.vecore): no decoding and no GL drawing.
 package com.vecore.base.gallery;
 
-public interface IVideo {
+/** A video of the phone's media store, with its duration (ms). */
+public interface IVideo extends IImage {
+    long getDuration();
 }
