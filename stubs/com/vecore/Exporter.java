@@ -18,16 +18,16 @@ import java.io.OutputStream;
  * listener start, progress (by bytes copied, in tenths) and end with the output path, on the main thread. Returning
  * false from onExporting cancels it, and the partial file is removed.
  */
-class Exporter {
+public class Exporter {
     private static final int MAX = 100;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile boolean cancelled;
 
-    void cancel() {
+    public void cancel() {
         cancelled = true;
     }
 
-    void run(String inputPath, String outputPath, int durationMs, ExportListener listener) {
+    public void run(String inputPath, String outputPath, int durationMs, ExportListener listener) {
         cancelled = false;
         handler.post(listener::onExportStart);
         new Thread(() -> {

@@ -1,5 +1,15 @@
 // Stand-in for the video engine (com.vecore): no decoding and no GL drawing.
 package com.vecore.internal.editor.utils;
 
+import android.util.Log;
+
+/** The engine's log. */
 public class do__2 {
+    private do__2() {
+    }
+
+    /** Logs an error. */
+    public static void b(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
 }
