@@ -107,6 +107,11 @@ public class BaseVirtual {
         }
     }
 
+    /** Draws the frame at that time (seconds) into the bitmap; a base virtual has no picture. */
+    public boolean getSnapshot(Context context, float time, Bitmap bitmap, boolean fast) {
+        return false;
+    }
+
     /** Draws the media at that time (seconds) into the bitmap; false when there is none or no frame is read. */
     static boolean drawSnapshot(MediaObject media, float time, Bitmap out) {
         if (media == null || out == null || media.getMediaPath() == null) {

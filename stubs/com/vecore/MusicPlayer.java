@@ -22,6 +22,8 @@ public class MusicPlayer {
     private final Context context;
     private final Playback playback = new Playback();
     private String dataSource;
+    private float trimStart;
+    private float trimEnd;
     private OnPreparedListener preparedListener;
     private OnCompletionListener completionListener;
     private OnProgressListener progressListener;
@@ -57,7 +59,13 @@ public class MusicPlayer {
     public void setOnCompletionListener(OnCompletionListener listener) { completionListener = listener; }
     public void setProgressListener(OnProgressListener listener) { progressListener = listener; }
 
-    /** Reads the length of the sound and becomes prepared. */
+    /** Plays only that part (seconds) of the sound; an end of 0 or less plays to the end. */
+    public void setTimeRange(float start, float end) {
+        trimStart = Math.max(0, start);
+        trimEnd = end;
+    }
+
+    /** Reads the length of the sound (or of its set part) and becomes prepared. */
     public void build() {
         float duration = 0;
         if (dataSource != null) {
@@ -74,7 +82,8 @@ public class MusicPlayer {
                 }
             }
         }
-        playback.prepare(duration);
+        float end = trimEnd > 0 ? Math.min(trimEnd, duration) : duration;
+        playback.prepare(Math.max(0, end - trimStart));
     }
 
     public void start() { playback.start(); }

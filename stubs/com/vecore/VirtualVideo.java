@@ -261,6 +261,7 @@ public class VirtualVideo extends BaseVirtual {
         return getSnapshot(context, time, bitmap, false);
     }
 
+    @Override
     public boolean getSnapshot(Context context, float time, Bitmap bitmap, boolean fast) {
         float start = 0;
         for (Scene s : scenes) {

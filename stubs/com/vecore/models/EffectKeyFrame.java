@@ -8,6 +8,7 @@ import java.util.List;
 public class EffectKeyFrame {
     private float atTime;
     private float speed = 1f;
+    private float duration;
     private List<UniformParam> uniformParamList = new ArrayList<>();
 
     public EffectKeyFrame(float atTime) {
@@ -19,6 +20,15 @@ public class EffectKeyFrame {
     public float getSpeed() { return speed; }
     public void setSpeed(float speed) { this.speed = speed; }
     public List<UniformParam> getUniformParamList() { return uniformParamList; }
+    public float getDuration() { return duration; }
+    public void setDuration(float duration) { this.duration = duration; }
+
+    /** Takes the other frame's values (speed, duration and parameters), keeping its own time. */
+    public void resetValue(EffectKeyFrame other) {
+        speed = other.speed;
+        duration = other.duration;
+        uniformParamList = other.uniformParamList;
+    }
 
     /** Takes the effect's parameters and speed. */
     public void setParam(EffectInfo info) {
@@ -32,6 +42,7 @@ public class EffectKeyFrame {
     public EffectKeyFrame copy() {
         EffectKeyFrame k = new EffectKeyFrame(atTime);
         k.speed = speed;
+        k.duration = duration;
         for (UniformParam p : uniformParamList) {
             k.uniformParamList.add(p.copy());
         }

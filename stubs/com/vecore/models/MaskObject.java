@@ -16,6 +16,7 @@ public class MaskObject {
     private int maskId;
     private String mediaPath;
     private boolean portrait;
+    private boolean repeat;
     private CaptionExtObject caption;
     private RectF textShow;
     private final KeyFrame shape = new KeyFrame();
@@ -69,12 +70,15 @@ public class MaskObject {
     public List<PointF> getPointFList() { return shape.getPointFList(); }
     public MaskObject setPointFList(List<PointF> list) { shape.setPointFList(list); return this; }
 
+    public boolean isRepeat() { return repeat; }
+    public MaskObject setRepeat(boolean repeat) { this.repeat = repeat; return this; }
+
     public List<KeyFrame> getFrameList() { return frameList; }
     public void setFrameList(List<KeyFrame> frameList) { this.frameList = frameList == null ? new ArrayList<>() : frameList; }
 
     public MaskObject copy() {
         MaskObject m = new MaskObject(mediaPath);
-        m.name = name; m.maskId = maskId; m.portrait = portrait; m.caption = caption;
+        m.name = name; m.maskId = maskId; m.portrait = portrait; m.repeat = repeat; m.caption = caption;
         m.textShow = textShow == null ? null : new RectF(textShow);
         m.shape.set(shape);
         for (KeyFrame k : frameList) {

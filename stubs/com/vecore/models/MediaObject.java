@@ -8,6 +8,8 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.vecore.exception.InvalidArgumentException;
 import com.vecore.listener.ExtraDrawFrameListener;
@@ -19,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class MediaObject {
+public class MediaObject implements Parcelable {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
     private static final String[] VIDEO_EXT = {".mp4", ".3gp", ".mov", ".mkv", ".webm", ".avi", ".flv", ".ts", ".m4v", ".gif"};
 
@@ -65,6 +67,7 @@ public class MediaObject {
     private ArrayList<EffectInfo> effectInfos;
     private List<AnimationObject> animationList;
     private final SimpleAnimation[] animations = new SimpleAnimation[3];
+    private float[] animationRange;
     private boolean clearImageDefaultAnimation;
     private boolean forceSWDecoder;
     private boolean childGroupEnabled = true;
@@ -88,8 +91,84 @@ public class MediaObject {
         timelineTo = intrinsicDuration;
     }
 
+    /** A copy of the media. */
+    public MediaObject(MediaObject other) {
+        this();
+        other.copyTo(this);
+    }
+
     private MediaObject() {
     }
+
+    protected MediaObject(Parcel in) {
+        id = in.readInt();
+        mediaPath = in.readString();
+        mime = in.readString();
+        mediaType = MediaType.values()[in.readInt()];
+        width = in.readInt();
+        height = in.readInt();
+        angle = in.readInt();
+        intrinsicDuration = in.readFloat();
+        hasAudio = in.readInt() != 0;
+        trimStart = in.readFloat();
+        trimEnd = in.readFloat();
+        timelineFrom = in.readFloat();
+        timelineTo = in.readFloat();
+        showAngle = in.readInt();
+        showRectF = in.readParcelable(RectF.class.getClassLoader());
+        clipRectF = in.readParcelable(RectF.class.getClassLoader());
+        clipRect = in.readParcelable(Rect.class.getClassLoader());
+        flipType = FlipType.values()[in.readInt()];
+        mixFactor = in.readInt();
+        audioMute = in.readInt() != 0;
+        speed = in.readFloat();
+        speedHoldPitch = in.readInt() != 0;
+        alpha = in.readFloat();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(mediaPath);
+        dest.writeString(mime);
+        dest.writeInt(mediaType.ordinal());
+        dest.writeInt(width);
+        dest.writeInt(height);
+        dest.writeInt(angle);
+        dest.writeFloat(intrinsicDuration);
+        dest.writeInt(hasAudio ? 1 : 0);
+        dest.writeFloat(trimStart);
+        dest.writeFloat(trimEnd);
+        dest.writeFloat(timelineFrom);
+        dest.writeFloat(timelineTo);
+        dest.writeInt(showAngle);
+        dest.writeParcelable(showRectF, flags);
+        dest.writeParcelable(clipRectF, flags);
+        dest.writeParcelable(clipRect, flags);
+        dest.writeInt(flipType == null ? 0 : flipType.ordinal());
+        dest.writeInt(mixFactor);
+        dest.writeInt(audioMute ? 1 : 0);
+        dest.writeFloat(speed);
+        dest.writeInt(speedHoldPitch ? 1 : 0);
+        dest.writeFloat(alpha);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<MediaObject> CREATOR = new Creator<MediaObject>() {
+        @Override
+        public MediaObject createFromParcel(Parcel in) {
+            return new MediaObject(in);
+        }
+
+        @Override
+        public MediaObject[] newArray(int size) {
+            return new MediaObject[size];
+        }
+    };
 
     private void readFile(String path) {
         String lower = path.toLowerCase();
@@ -151,6 +230,11 @@ public class MediaObject {
 
     public MediaObject copy() {
         MediaObject m = new MediaObject();
+        copyTo(m);
+        return m;
+    }
+
+    private void copyTo(MediaObject m) {
         m.id = id;
         m.mediaPath = mediaPath; m.mime = mime; m.mediaType = mediaType; m.width = width; m.height = height;
         m.angle = angle; m.intrinsicDuration = intrinsicDuration; m.hasAudio = hasAudio;
@@ -174,7 +258,7 @@ public class MediaObject {
         m.clearImageDefaultAnimation = clearImageDefaultAnimation; m.forceSWDecoder = forceSWDecoder;
         m.childGroupEnabled = childGroupEnabled; m.repeat = repeat; m.aspectRatioFitMode = aspectRatioFitMode;
         m.bindScene = bindScene; m.extraDrawListener = extraDrawListener;
-        return m;
+        m.animationRange = animationRange == null ? null : animationRange.clone();
     }
 
     public int getId() { return id; }
@@ -346,6 +430,12 @@ public class MediaObject {
             animations[type] = animId == 0 ? null : new SimpleAnimation(animId, duration);
         }
     }
+    /** Sets an animation by id over a time range (seconds) of the media. */
+    public void setAnimation_3(int type, int animId, float start, float end) {
+        setAnimation_2(type, animId, end - start);
+        animationRange = new float[]{type, start, end};
+    }
+
     public SimpleAnimation getAnimation(int type) {
         return type >= 0 && type < animations.length ? animations[type] : null;
     }

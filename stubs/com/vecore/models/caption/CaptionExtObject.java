@@ -32,6 +32,7 @@ public class CaptionExtObject {
     public CaptionItem getCaptionItem() { return items.get(0); }
     public ArrayList<CaptionItem> getCaptionAll() { return items; }
     public String getText() { return getCaptionItem().getTextContent(); }
+    public void setText(String text) { getCaptionItem().setTextContent(text); }
 
     public RectF getShowRectF() { return new RectF(showRectF); }
     public float getRotateCaption() { return rotateCaption; }

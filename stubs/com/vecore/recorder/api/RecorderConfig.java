@@ -11,6 +11,7 @@ public class RecorderConfig {
     private boolean enableBeautify;
     private int beautifyLevel;
     private String whiteBalance;
+    private boolean zOrderMediaOverlay;
 
     public RecorderConfig setVideoSize(int width, int height) { videoWidth = width; videoHeight = height; return this; }
     public int getVideoWidth() { return videoWidth; }
@@ -29,4 +30,6 @@ public class RecorderConfig {
     public int getBeautifyLevel() { return beautifyLevel; }
     public RecorderConfig setWhiteBalance(String whiteBalance) { this.whiteBalance = whiteBalance; return this; }
     public String getWhiteBalance() { return whiteBalance; }
+    public RecorderConfig setZOrderMediaOverlay(boolean overlay) { zOrderMediaOverlay = overlay; return this; }
+    public boolean isZOrderMediaOverlay() { return zOrderMediaOverlay; }
 }
