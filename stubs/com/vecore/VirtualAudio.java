@@ -47,17 +47,18 @@ public class VirtualAudio extends BaseVirtual implements PlayerControl {
         });
     }
 
-    public void addMusic(Music music) {
+    public void addMusic(Music music) throws InvalidArgumentException {
         addMusic(music, false);
     }
 
-    public void addMusic(Music music, boolean replace) {
+    public void addMusic(Music music, boolean replace) throws InvalidArgumentException {
+        if (music == null) {
+            throw new InvalidArgumentException("music is null");
+        }
         if (replace) {
             musics.clear();
         }
-        if (music != null) {
-            musics.add(music);
-        }
+        musics.add(music);
     }
 
     public Music addMusic(String path) throws InvalidArgumentException {

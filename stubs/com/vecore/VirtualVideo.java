@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
+import com.vecore.exception.InvalidArgumentException;
 import com.vecore.exception.InvalidStateException;
 import com.vecore.listener.ExportListener;
 import com.vecore.models.BlendEffectObject;
@@ -91,10 +92,11 @@ public class VirtualVideo extends BaseVirtual {
         return Math.max(0, d);
     }
 
-    public void addMusic(Music music) {
-        if (music != null) {
-            musics.add(music);
+    public void addMusic(Music music) throws InvalidArgumentException {
+        if (music == null) {
+            throw new InvalidArgumentException("music is null");
         }
+        musics.add(music);
     }
 
     public void clearMusic() {
@@ -205,10 +207,11 @@ public class VirtualVideo extends BaseVirtual {
         }
     }
 
-    public void addEffect(EffectInfo info) {
-        if (info != null) {
-            effects.add(info);
+    public void addEffect(EffectInfo info) throws InvalidArgumentException {
+        if (info == null) {
+            throw new InvalidArgumentException("effect is null");
         }
+        effects.add(info);
     }
 
     public void clearEffects(VirtualVideoView view) {

@@ -389,7 +389,7 @@ public class MediaObject implements Parcelable {
     public void setMattingStrokeObject(MattingStrokeObject object) { mattingStrokeObject = object; }
 
     public List<VisualFilterConfig> getFilterList() { return filterList; }
-    public void changeFilterList(List<VisualFilterConfig> list) {
+    public void changeFilterList(List<VisualFilterConfig> list) throws InvalidArgumentException {
         filterList = list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
     /** Sets the value of the filter with that id, adding the filter where it is missing. */
@@ -404,7 +404,7 @@ public class MediaObject implements Parcelable {
         c.setDefaultValue(value);
         filterList.add(c);
     }
-    public void changeFilter(VisualFilterConfig config) {
+    public void changeFilter(VisualFilterConfig config) throws InvalidArgumentException {
         filterList.clear();
         if (config != null) {
             filterList.add(config);

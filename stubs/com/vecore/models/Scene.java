@@ -22,6 +22,11 @@ public class Scene implements Parcelable {
     public Scene() {
     }
 
+    /** A scene of the one media at that path. */
+    public Scene(String path) throws InvalidArgumentException {
+        addMedia(path);
+    }
+
     protected Scene(Parcel in) {
         identifier = in.readString();
         backgroundColor = in.readInt();

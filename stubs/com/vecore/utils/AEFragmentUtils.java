@@ -4,6 +4,7 @@ package com.vecore.utils;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.vecore.exception.InvalidArgumentException;
 import com.vecore.models.AEFragmentInfo;
 
 import java.io.File;
@@ -20,7 +21,10 @@ public class AEFragmentUtils {
     private AEFragmentUtils() {
     }
 
-    public static void load(String path, AEFragmentListener listener) {
+    public static void load(String path, AEFragmentListener listener) throws InvalidArgumentException {
+        if (listener == null) {
+            throw new InvalidArgumentException("no listener");
+        }
         File dir = path == null ? null : new File(path);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (dir == null || !dir.exists()) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.RectF;
 
 import com.vecore.Music;
+import com.vecore.exception.InvalidArgumentException;
 import com.vecore.models.AnimationObject;
 import com.vecore.models.VisualFilterConfig;
 
@@ -31,7 +32,7 @@ public class CaptionLiteObject {
     public int getAngle() { return angle; }
     public void setAngle(int angle) { this.angle = angle; }
     public VisualFilterConfig getFilter() { return filter; }
-    public void changeFilter(VisualFilterConfig config) { filter = config; }
+    public void changeFilter(VisualFilterConfig config) throws InvalidArgumentException { filter = config; }
     public boolean isAppliedByMask() { return appliedByMask; }
     public void setAppliedByMask(boolean applied) { appliedByMask = applied; }
     public List<TimeArray> getTimeList() { return timeList; }
