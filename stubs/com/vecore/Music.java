@@ -2,6 +2,8 @@
 package com.vecore;
 
 import android.media.MediaMetadataRetriever;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.vecore.exception.InvalidArgumentException;
 import com.vecore.models.MusicFilterType;
@@ -10,7 +12,7 @@ import java.io.File;
 import java.util.List;
 
 /** A sound on the timeline: its file, trim and timeline ranges (seconds), volume, fades, speed and voice filter. */
-public class Music {
+public class Music implements Parcelable {
     private String musicPath;
     private float intrinsicDuration;
     private float trimStart, trimEnd;
@@ -48,6 +50,58 @@ public class Music {
         }
         trimEnd = intrinsicDuration;
     }
+
+    protected Music(Parcel in) {
+        musicPath = in.readString();
+        intrinsicDuration = in.readFloat();
+        trimStart = in.readFloat();
+        trimEnd = in.readFloat();
+        timelineStart = in.readFloat();
+        timelineEnd = in.readFloat();
+        mixFactor = in.readInt();
+        fadeIn = in.readFloat();
+        fadeOut = in.readFloat();
+        speed = in.readFloat();
+        holdPitch = in.readInt() != 0;
+        musicFilter = MusicFilterType.values()[in.readInt()];
+        musicFilterValue = in.readFloat();
+        enableRepeat = in.readInt() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(musicPath);
+        dest.writeFloat(intrinsicDuration);
+        dest.writeFloat(trimStart);
+        dest.writeFloat(trimEnd);
+        dest.writeFloat(timelineStart);
+        dest.writeFloat(timelineEnd);
+        dest.writeInt(mixFactor);
+        dest.writeFloat(fadeIn);
+        dest.writeFloat(fadeOut);
+        dest.writeFloat(speed);
+        dest.writeInt(holdPitch ? 1 : 0);
+        dest.writeInt(musicFilter.ordinal());
+        dest.writeFloat(musicFilterValue);
+        dest.writeInt(enableRepeat ? 1 : 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Music> CREATOR = new Creator<Music>() {
+        @Override
+        public Music createFromParcel(Parcel in) {
+            return new Music(in);
+        }
+
+        @Override
+        public Music[] newArray(int size) {
+            return new Music[size];
+        }
+    };
 
     public String getMusicPath() { return musicPath; }
     public float getIntrinsicDuration() { return intrinsicDuration; }

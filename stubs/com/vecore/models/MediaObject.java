@@ -3,6 +3,7 @@
 package com.vecore.models;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -16,6 +17,8 @@ import com.vecore.listener.ExtraDrawFrameListener;
 import com.vecore.models.internal.SimpleAnimation;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +90,26 @@ public class MediaObject implements Parcelable {
         }
         mediaPath = path;
         readFile(path);
+        trimEnd = intrinsicDuration;
+        timelineTo = intrinsicDuration;
+    }
+
+    /** A picture media made from the bitmap: the bitmap is written as a PNG file in the temporary folder. */
+    public MediaObject(Bitmap bitmap) throws InvalidArgumentException {
+        if (bitmap == null) {
+            throw new InvalidArgumentException("bitmap is null");
+        }
+        File file = new File(System.getProperty("java.io.tmpdir"), "vecore_bitmap_" + id + "_" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new InvalidArgumentException("cannot write the bitmap: " + e.getMessage());
+        }
+        mediaPath = file.getAbsolutePath();
+        mime = "image/png";
+        width = bitmap.getWidth();
+        height = bitmap.getHeight();
+        intrinsicDuration = 3f;
         trimEnd = intrinsicDuration;
         timelineTo = intrinsicDuration;
     }

@@ -4,12 +4,14 @@ package com.vecore.models;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class VisualFilterConfig extends BaseVisualFilterConfig {
+public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcelable {
     private String filterFilePath;
     private List<VisualFilterConfigKeyFrame> keyFrames = new ArrayList<>();
 
@@ -27,6 +29,36 @@ public class VisualFilterConfig extends BaseVisualFilterConfig {
         super(0);
         this.filterFilePath = filterFilePath;
     }
+
+    protected VisualFilterConfig(Parcel in) {
+        super(in.readInt());
+        defaultValue = in.readFloat();
+        filterFilePath = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeFloat(defaultValue);
+        dest.writeString(filterFilePath);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<VisualFilterConfig> CREATOR = new Creator<VisualFilterConfig>() {
+        @Override
+        public VisualFilterConfig createFromParcel(Parcel in) {
+            return new VisualFilterConfig(in);
+        }
+
+        @Override
+        public VisualFilterConfig[] newArray(int size) {
+            return new VisualFilterConfig[size];
+        }
+    };
 
     public String getFilterFilePath() { return filterFilePath; }
 

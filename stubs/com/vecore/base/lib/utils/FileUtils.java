@@ -31,7 +31,7 @@ public class FileUtils {
         void onError();
     }
 
-    private FileUtils() {
+    protected FileUtils() {
     }
 
     public static boolean isExist(String path) {
