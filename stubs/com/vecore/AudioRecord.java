@@ -8,6 +8,8 @@ import android.media.AudioFormat;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 
+import com.vecore.models.MusicFilterType;
+
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -19,7 +21,7 @@ public class AudioRecord {
     private CallBack callBack;
     private int micFactor = 100;
     private int appFactor = 100;
-    private int filterType;
+    private MusicFilterType filterType = MusicFilterType.MUSIC_FILTER_NORMAL;
     private int nsLevel;
     private volatile boolean recording;
     private volatile boolean pausing;
@@ -36,7 +38,7 @@ public class AudioRecord {
     public void setCallBack(CallBack callBack) { this.callBack = callBack; }
     public void setMICFactor(int factor) { micFactor = factor; }
     public void setAppFactor(int factor) { appFactor = factor; }
-    public void setFilterType(int type) { filterType = type; }
+    public void setFilterType(MusicFilterType type) { filterType = type; }
     public void setNsLevel(int level) { nsLevel = level; }
     public boolean isRecording() { return recording; }
     public boolean isPasuing() { return pausing; }
