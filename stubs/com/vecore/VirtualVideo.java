@@ -20,6 +20,7 @@ import com.vecore.models.Pip;
 import com.vecore.models.Scene;
 import com.vecore.models.Trailer;
 import com.vecore.models.VideoConfig;
+import com.vecore.models.caption.CaptionExtObject;
 import com.vecore.models.caption.CaptionLiteObject;
 
 import java.util.ArrayList;
@@ -36,6 +37,8 @@ public class VirtualVideo extends BaseVirtual {
     private final List<BlendEffectObject> mvEffects = new ArrayList<>();
     private final List<CustomDrawObject> customDraws = new ArrayList<>();
     private MediaObject watermark;
+    private MediaObject endMedia;
+    private final List<CaptionExtObject> captions = new ArrayList<>();
     private Trailer trailer;
     private float previewAspectRatio;
     private int originalMixFactor = 100;
@@ -125,6 +128,19 @@ public class VirtualVideo extends BaseVirtual {
     public float getPreviewAspectRatio() { return previewAspectRatio; }
     public void setWatermark(MediaObject watermark) { this.watermark = watermark; }
     public void setTrailer(Trailer trailer) { this.trailer = trailer; }
+    /** The picture shown at the end of the video (its cover). */
+    public void setEndMedia(MediaObject media) { endMedia = media; }
+
+    public void addCaption(CaptionExtObject caption) {
+        if (caption != null) {
+            captions.add(caption);
+        }
+    }
+
+    /** Adds a text caption built from a template. */
+    public void addSubTemplate(CaptionExtObject caption) {
+        addCaption(caption);
+    }
     public void enablePIPMode(boolean enable) { pipMode = enable; }
 
     public void addPIPMediaObject(MediaObject media) { addPIPMediaObject(media, null); }
@@ -156,6 +172,11 @@ public class VirtualVideo extends BaseVirtual {
         }
         addPIPMediaObject(media, below);
         return true;
+    }
+
+    /** Moves the picture-in-picture to the top of the pictures-in-picture; false when it is not in the video. */
+    public boolean updatePIPInsertAt(MediaObject media, Pip above, boolean refresh) {
+        return updatePIPMediaInsertAt(media, null, refresh);
     }
 
     public void deletePIPMediaObject(MediaObject media, boolean refresh) {
@@ -312,6 +333,8 @@ public class VirtualVideo extends BaseVirtual {
         mvEffects.clear();
         customDraws.clear();
         watermark = null;
+        endMedia = null;
+        captions.clear();
         trailer = null;
     }
 

@@ -167,6 +167,9 @@ public class VirtualVideoView extends BaseVirtualView implements PlayerControl {
 
     public void enableViewBGHolder(boolean enable) { viewBGHolder = enable; }
 
+    /** The colour shown round the video. */
+    public void setViewBackgroundColor(int color) { setBackgroundColor(color); }
+
     /** The layer above the video where the code puts its word views. */
     public ViewGroup getWordLayout() { return wordLayout; }
 

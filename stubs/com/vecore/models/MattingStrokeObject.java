@@ -5,6 +5,7 @@ package com.vecore.models;
 public class MattingStrokeObject {
     private final int id;
     private int color;
+    private String localPath;
     private float line, offSetX, offSetY, alpha = 1f;
 
     public MattingStrokeObject(int id) {
@@ -12,6 +13,9 @@ public class MattingStrokeObject {
     }
 
     public int getId() { return id; }
+    /** The folder of the stroke's effect files. */
+    public String getLocalPath() { return localPath; }
+    public void setLocalPath(String localPath) { this.localPath = localPath; }
     public int getColor() { return color; }
     public void setColor(int color) { this.color = color; }
     public float getLine() { return line; }

@@ -22,6 +22,7 @@ public class CaptionExtObject {
     private boolean autoSize = true;
     private PointF center;
     private ArrayList<Object> keyAnimate;
+    private Object normalAnimate;
     private List<CaptionLiteObject> liteObjects = new ArrayList<>();
 
     public CaptionExtObject(Context context) {
@@ -43,6 +44,8 @@ public class CaptionExtObject {
         showRectF.offset(center.x - showRectF.centerX(), center.y - showRectF.centerY());
     }
     public void setKeyAnimate(ArrayList<Object> keyAnimate) { this.keyAnimate = keyAnimate; }
+    public Object getNormalAnimate() { return normalAnimate; }
+    public void setNormalAnimate(Object animate) { normalAnimate = animate; }
     public void removeListLiteObject() { liteObjects.clear(); }
 
     public BroadcastReceiver registered(BroadcastReceiver receiver) {

@@ -21,6 +21,9 @@ public class CaptionLiteObject {
     private List<TimeArray> timeList;
     private List<Music> audioList;
     private List<AnimationObject> animationList;
+    private float timelineFrom;
+    private float timelineTo;
+    private final java.util.TreeMap<Float, String> frames = new java.util.TreeMap<>();
 
     public CaptionLiteObject(Context context, String path) {
         this.path = path;
@@ -39,6 +42,22 @@ public class CaptionLiteObject {
     public void setTimeList(List<TimeArray> list) { timeList = list; }
     public List<Music> getAudioList() { return audioList; }
     public void setAudioList(List<Music> list) { audioList = list; }
+    public float getTimelineFrom() { return timelineFrom; }
+    public float getTimelineTo() { return timelineTo; }
+    public void setTimelineRange(float from, float to) {
+        timelineFrom = from;
+        timelineTo = to;
+    }
+
+    /** Adds a frame: the picture file shown from that time (seconds) on. */
+    public void addMediaFilePath(float time, String path) { frames.put(time, path); }
+
+    /** The picture shown at that time: the last frame added at or before it, else the object's own. */
+    public String getMediaFilePath(float time) {
+        java.util.Map.Entry<Float, String> e = frames.floorEntry(time);
+        return e == null ? path : e.getValue();
+    }
+
     public List<AnimationObject> getAnimationList() { return animationList; }
     public void setAnimationList_2(List<AnimationObject> list) { animationList = list; }
 }
