@@ -1,0 +1,4 @@
+package app.array;
+
+public class LogText {
+}

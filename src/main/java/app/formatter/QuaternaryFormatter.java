@@ -1,0 +1,4 @@
+package app.formatter;
+
+public class QuaternaryFormatter {
+}

@@ -1,0 +1,363 @@
+package app.media;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Point;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.Display;
+import android.view.HapticFeedbackConstants;
+import android.view.View;
+import android.widget.Toast;
+
+import com.dalmeren.ui.DalmerenUI;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Time conversions between the app's milliseconds (int) and the engines' seconds (float), ids for
+ * new timeline items, and the small view, toast and file helpers that the editors share.
+ */
+public final class TimeUtils {
+
+    private static final AtomicInteger ID = new AtomicInteger((int) (System.currentTimeMillis() / 1000 % 100000) * 1000);
+
+    private TimeUtils() {
+    }
+
+    // ---- seconds -> milliseconds
+
+    public static int s2ms(float seconds) {
+        return Math.round(seconds * 1000);
+    }
+
+    public static int secondsToMs(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int secondsToMillis(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int toMillis(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int toMilliseconds(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int toMs(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int toTime(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int toInt(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int toFrame(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int getTimeValue(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int toTimelineTime(float seconds) {
+        return s2ms(seconds);
+    }
+
+    // ---- milliseconds -> seconds
+
+    public static float ms2s(long ms) {
+        return ms / 1000f;
+    }
+
+    public static float msToSeconds(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float msToSecond(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float millisToSeconds(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float toSeconds(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float toTimeline(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float toLineTime(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float toVeCoreTime(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float convertTime(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float convertDuration(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float toTimeStamp(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float snapshotTime(float seconds) {
+        return seconds;
+    }
+
+    public static int frameTime(long timestampMs) {
+        return (int) timestampMs;
+    }
+
+    public static long toLong(int ms) {
+        return ms;
+    }
+
+    public static int toPosition(int index) {
+        return Math.max(0, index);
+    }
+
+    public static boolean isEqual(float a, float b) {
+        return Math.abs(a - b) < 0.0001f;
+    }
+
+    /** Folds an angle in degrees into [0, 360). */
+    public static int normalizeAngle(int angle) {
+        int a = angle % 360;
+        return a < 0 ? a + 360 : a;
+    }
+
+    public static float normalizeAngle(float angle) {
+        float a = angle % 360f;
+        return a < 0 ? a + 360f : a;
+    }
+
+    /** mm:ss, with hours in front when asked for (or when there are any) and tenths when asked for. */
+    public static String formatTime(int ms, boolean showMillis, boolean showHours) {
+        int total = Math.max(0, ms);
+        int h = total / 3600000;
+        int m = total / 60000 % 60;
+        int s = total / 1000 % 60;
+        StringBuilder sb = new StringBuilder();
+        if (showHours || h > 0) {
+            sb.append(String.format(Locale.US, "%02d:", h));
+        } else {
+            m = total / 60000;
+        }
+        sb.append(String.format(Locale.US, "%02d:%02d", m, s));
+        if (showMillis) {
+            sb.append('.').append(total % 1000 / 100);
+        }
+        return sb.toString();
+    }
+
+    // ---- ids and stamps
+
+    public static int generateId() {
+        return ID.incrementAndGet();
+    }
+
+    public static int createId() {
+        return generateId();
+    }
+
+    public static int newId() {
+        return generateId();
+    }
+
+    public static int nextId() {
+        return generateId();
+    }
+
+    public static int generateEffectId() {
+        return generateId();
+    }
+
+    public static int generateSplitId() {
+        return generateId();
+    }
+
+    public static String generateIdentifier() {
+        return System.currentTimeMillis() + "_" + generateId();
+    }
+
+    public static String getKeyPrefix() {
+        return "face_" + System.currentTimeMillis();
+    }
+
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+
+    public static long getTimestamp() {
+        return System.currentTimeMillis();
+    }
+
+    public static String getTimeString() {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
+    }
+
+    // ---- layout helpers
+
+    private static int screenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * The gap between count items of itemSize laid out across the screen between two edge margins,
+     * never below minSpacing.
+     */
+    public static int computeSpacing(int count, int itemSize, int edgeMargin, int minSpacing) {
+        if (count <= 1) {
+            return minSpacing;
+        }
+        int gap = (screenWidth() - 2 * edgeMargin - itemSize * count) / (count - 1);
+        return Math.max(minSpacing, gap);
+    }
+
+    public static int getItemSpacing(int count, int itemSize, int edgeMargin, int minSpacing) {
+        return computeSpacing(count, itemSize, edgeMargin, minSpacing);
+    }
+
+    public static int calcItemMargin(int count, int itemSize, int edgeMargin, int minSpacing) {
+        return computeSpacing(count, itemSize, edgeMargin, minSpacing);
+    }
+
+    /** Half of the width left over once as many whole items as fit are on the screen, per item. */
+    public static int getItemMargin(int itemWidth) {
+        if (itemWidth <= 0) {
+            return 0;
+        }
+        int n = screenWidth() / itemWidth;
+        return n == 0 ? 0 : (screenWidth() - n * itemWidth) / (2 * n);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findView(View parent, int id) {
+        return (T) parent.findViewById(id);
+    }
+
+    public static View findViewById(View parent, int id) {
+        return parent.findViewById(id);
+    }
+
+    public static boolean hasNavigationBar(Activity activity) {
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        Point real = new Point();
+        Point size = new Point();
+        display.getRealSize(real);
+        display.getSize(size);
+        return real.y != size.y || real.x != size.x;
+    }
+
+    public static void performSnapFeedback(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
+    }
+
+    // ---- messages
+
+    public static Context getContext() {
+        return DalmerenUI.getContext();
+    }
+
+    public static void showToast(Context context, String message) {
+        if (context != null && message != null) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static void showToast(Context context, int resId) {
+        if (context != null) {
+            Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static void showMessage(Context context, int resId) {
+        showToast(context, resId);
+    }
+
+    public static void show(Context context, int resId) {
+        showToast(context, resId);
+    }
+
+    public static void toast(Context context, int resId) {
+        showToast(context, resId);
+    }
+
+    public static void gotoAppSettings(Context context, String packageName) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    // ---- files
+
+    public static boolean deleteFile(String path) {
+        if (path == null) {
+            return false;
+        }
+        File f = new File(path);
+        if (f.isDirectory()) {
+            File[] children = f.listFiles();
+            if (children != null) {
+                for (File c : children) {
+                    deleteFile(c.getPath());
+                }
+            }
+        }
+        return f.delete();
+    }
+
+    public static long folderSize(String path) {
+        if (path == null) {
+            return 0;
+        }
+        File f = new File(path);
+        if (f.isFile()) {
+            return f.length();
+        }
+        long size = 0;
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                size += folderSize(c.getPath());
+            }
+        }
+        return size;
+    }
+
+    /** Bytes as megabytes, rounded by the given format when there is one. */
+    public static float toMegabytes(long bytes, DecimalFormat format) {
+        float mb = bytes / (1024f * 1024f);
+        return format == null ? mb : Float.parseFloat(format.format(mb));
+    }
+}

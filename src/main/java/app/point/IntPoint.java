@@ -1,0 +1,4 @@
+package app.point;
+
+public class IntPoint {
+}

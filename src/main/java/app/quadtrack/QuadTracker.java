@@ -1,0 +1,4 @@
+package app.quadtrack;
+
+public class QuadTracker {
+}

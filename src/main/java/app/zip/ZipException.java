@@ -1,0 +1,4 @@
+package app.zip;
+
+public class ZipException {
+}

@@ -1,0 +1,4 @@
+package app.zipexception;
+
+public class ZipException {
+}
