@@ -25,7 +25,7 @@ import app.download.DownloadListener2;
 import app.download.DownloadQueue;
 import app.download.DownloadRequest;
 import app.util.FileUtils2;
-import app.util.Logger;
+import app.log.Logger;
 
 import java.util.List;
 

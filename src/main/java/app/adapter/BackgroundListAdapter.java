@@ -16,7 +16,7 @@ import app.download.DownloadQueue;
 import app.download.DownloadRequest;
 import app.util.FileSizeUtils;
 import app.util.FileUtils2;
-import app.util.Logger;
+import app.log.Logger;
 import app.util.ScreenUtils;
 import app.util2.ToastUtils2;
 import app.zip.ZipArchive;

@@ -27,7 +27,7 @@ import app.download.DownloadRequest;
 import app.model.AeItem;
 import app.util.FileUtils2;
 import app.zip.ZipArchive;
-import app.zipexception.ZipException;
+import app.zip.ZipException;
 
 import java.io.File;
 import java.util.List;

@@ -12,7 +12,7 @@ import app.download.DownloadListener2;
 import app.download.DownloadQueue;
 import app.download.DownloadRequest;
 import app.util.FileUtils2;
-import app.util.Logger;
+import app.log.Logger;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;

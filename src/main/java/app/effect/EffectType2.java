@@ -1,4 +1,12 @@
 package app.effect;
 
-public class EffectType2 {
+/** What a text item's edit panel is showing: its style, font, animation, bubble, flower text, mask or position. */
+public enum EffectType2 {
+    STYLE,
+    FONT,
+    ANIM,
+    BUBBLE,
+    FLOWER,
+    MASK,
+    POSITION
 }

@@ -38,6 +38,18 @@ public class Logger {
         }
     }
 
+    public static void debug(String tag, String msg) {
+        debugTag(tag, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        debugTag(tag, msg);
+    }
+
+    public static void logException(Throwable e) {
+        errorTagThrowable("Logger", String.valueOf(e), e);
+    }
+
     public static void debugThrowable(String tag, String msg, Throwable e) {
         if (printer.isLoggable(Log.DEBUG)) {
             printer.debug(tag, msg, e);

@@ -1,4 +1,21 @@
 package app.resource;
 
-public class ResourceUtils {
+import android.content.Context;
+
+import com.dalmeren.ui.DalmerenUI;
+
+/** Drawables looked up by the names that the function lists carry. */
+public final class ResourceUtils {
+
+    private ResourceUtils() {
+    }
+
+    /** The id of the drawable of that name in the app's package, or 0. */
+    public static int getDrawableId(String name) {
+        Context context = DalmerenUI.getContext();
+        if (context == null || name == null) {
+            return 0;
+        }
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
 }

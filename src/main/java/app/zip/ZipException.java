@@ -1,4 +1,15 @@
 package app.zip;
 
-public class ZipException {
+import java.io.IOException;
+
+/** A zip archive that can't be read or extracted (not a zip, a wrong password, a write failure). */
+public class ZipException extends IOException {
+
+    public ZipException(String message) {
+        super(message);
+    }
+
+    public ZipException(Throwable cause) {
+        super(cause == null ? null : cause.getMessage(), cause);
+    }
 }

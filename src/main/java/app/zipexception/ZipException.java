@@ -1,4 +1,0 @@
-package app.zipexception;
-
-public class ZipException {
-}
