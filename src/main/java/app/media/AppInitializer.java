@@ -3,7 +3,7 @@ package app.media;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dalmeren.ui.DalmerenUI;
+import app.context.AppContext;
 
 /**
  * The editors' settings, kept in the app's preferences: how long a picture lasts on the timeline,
@@ -41,7 +41,7 @@ public final class AppInitializer {
 
     public static SharedPreferences getPreferences() {
         if (preferences == null) {
-            init(DalmerenUI.getContext());
+            init(AppContext.get());
         }
         return preferences;
     }

@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.pelvovik.R;
+
 /**
  * The editors' dialogs: one loading dialog at a time (shown, hidden and dismissed from anywhere),
  * two-button alerts, list pickers, progress dialogs and toasts.
@@ -66,7 +68,11 @@ public final class DialogUtils {
 
     /** A spinning image on its own, not kept as the loading dialog. */
     public static Dialog createLoadingDialog(Context context, int imageRes) {
-        return new RotatingToastDialog(context, imageRes);
+        ProgressDialog dialog = new ProgressDialog(context);
+        dialog.setIndeterminate(true);
+        dialog.setIndeterminateDrawable(context.getDrawable(imageRes));
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
     }
 
     public static void dismissLoading() {
@@ -138,8 +144,9 @@ public final class DialogUtils {
             dialog.setTitle(title);
         }
         dialog.setMessage(message);
-        dialog.setNegativeButton(negativeText, negativeColor, negative);
-        dialog.setPositiveButton(positiveText, positiveColor, positive);
+        // The button colours are colour resources; 0 takes the dialog's own.
+        dialog.setNegativeButton(negativeText, negativeColor == 0 ? R.color.app_dialog_negative : negativeColor, negative);
+        dialog.setPositiveButton(positiveText, positiveColor == 0 ? R.color.app_dialog_positive : positiveColor, positive);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
         dialog.setOnCancelListener(cancelListener);
@@ -219,7 +226,12 @@ public final class DialogUtils {
 
     public static Dialog createListDialog(Context context, String title, CharSequence[] items,
                                           DialogInterface.OnClickListener listener) {
-        return keep(new ListDialog(context, title, items, listener));
+        VeAlertDialog dialog = new VeAlertDialog(context);
+        if (!TextUtils.isEmpty(title)) {
+            dialog.setMessage(title);
+        }
+        dialog.setItems(items, listener);
+        return keep(dialog);
     }
 
     public static Dialog showListDialog(Context context, String title, CharSequence[] items,

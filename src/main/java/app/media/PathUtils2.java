@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.dalmeren.ui.DalmerenUI;
+import app.context.AppContext;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,7 +37,7 @@ public final class PathUtils2 {
 
     private static File root() {
         if (root == null) {
-            Context c = appContext != null ? appContext : DalmerenUI.getContext();
+            Context c = appContext != null ? appContext : AppContext.get();
             File base = c == null ? new File(System.getProperty("java.io.tmpdir")) : c.getExternalFilesDir(null);
             if (base == null && c != null) {
                 base = c.getFilesDir();
@@ -479,7 +479,7 @@ public final class PathUtils2 {
 
     /** Renames the file in the media store after it moved to another folder. */
     public static void updateDisplayName(String oldPath, String newDir) {
-        Context c = appContext != null ? appContext : DalmerenUI.getContext();
+        Context c = appContext != null ? appContext : AppContext.get();
         if (c == null || oldPath == null || newDir == null) {
             return;
         }

@@ -13,7 +13,7 @@ import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.Toast;
 
-import com.dalmeren.ui.DalmerenUI;
+import app.context.AppContext;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -282,7 +282,7 @@ public final class TimeUtils {
     // ---- messages
 
     public static Context getContext() {
-        return DalmerenUI.getContext();
+        return AppContext.get();
     }
 
     public static void showToast(Context context, String message) {

@@ -2,7 +2,7 @@ package app.resource;
 
 import android.content.Context;
 
-import com.dalmeren.ui.DalmerenUI;
+import app.context.AppContext;
 
 /** Drawables looked up by the names that the function lists carry. */
 public final class ResourceUtils {
@@ -12,7 +12,7 @@ public final class ResourceUtils {
 
     /** The id of the drawable of that name in the app's package, or 0. */
     public static int getDrawableId(String name) {
-        Context context = DalmerenUI.getContext();
+        Context context = AppContext.get();
         if (context == null || name == null) {
             return 0;
         }
