@@ -108,6 +108,9 @@ public class ApngReader {
         if (position == 0) {
             skipHeader();
         }
+        while (position < chunks.size() && !"fcTL".equals(chunks.get(position).type)) {
+            position++;
+        }
         if (position >= chunks.size()) {
             return null;
         }
