@@ -1,4 +1,6 @@
 package app.crypto;
 
-public class FileNameGenerator {
+/** Turns an image's uri into the name of its file in the disk cache. */
+public interface FileNameGenerator {
+    String hash(String source);
 }
