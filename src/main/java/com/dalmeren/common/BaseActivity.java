@@ -115,8 +115,8 @@ import listener.SettingChangedListener;
 import mime.MediaMimeType;
 import rx.Observable;
 import rx.Subscriber;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import setting.LogoSetting;
 

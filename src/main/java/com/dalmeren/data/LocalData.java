@@ -695,7 +695,7 @@ public class LocalData {
      */
     public ArrayList<RecentBackground> addRecentFont(RecentBackground font) {
         List<RecentBackground> pathList = getRecentFontList();
-        HashMap<String, RecentBackground> pathMap = new HashMap<>();
+        HashMap<Integer, RecentBackground> pathMap = new HashMap<>();
         for (int i = 0; i < pathList.size(); i++) {
             pathMap.put(pathList.get(i).getId(), pathList.get(i));
         }
@@ -704,7 +704,7 @@ public class LocalData {
         pathMap.put(font.getId(), font);
 
         ArrayList<RecentBackground> newList = new ArrayList<>();
-        for (Map.Entry<String, RecentBackground> entry : pathMap.entrySet()) {
+        for (Map.Entry<Integer, RecentBackground> entry : pathMap.entrySet()) {
             newList.add(entry.getValue());
         }
 
@@ -843,14 +843,14 @@ public class LocalData {
         // the earlier entry and its time.
         RecentMaterial recentData = new RecentMaterial(materialData, System.currentTimeMillis());
         List<RecentMaterial> faceDataList = getRecentFaceData();
-        HashMap<String, RecentMaterial> faceDataHashMap = new HashMap<>();
+        HashMap<Integer, RecentMaterial> faceDataHashMap = new HashMap<>();
         for (int i = 0; i < faceDataList.size(); i++) {
             faceDataHashMap.put(faceDataList.get(i).getId(), faceDataList.get(i));
         }
         faceDataHashMap.put(recentData.getId(), recentData);
 
         ArrayList<RecentMaterial> newList = new ArrayList<>();
-        for (Map.Entry<String, RecentMaterial> entry : faceDataHashMap.entrySet()) {
+        for (Map.Entry<Integer, RecentMaterial> entry : faceDataHashMap.entrySet()) {
             newList.add(entry.getValue());
         }
 
@@ -926,14 +926,14 @@ public class LocalData {
         // several types independently.
         RecentMaterialTemplate recentData = new RecentMaterialTemplate(materialData, System.currentTimeMillis());
         List<RecentMaterialTemplate> faceDataList = getRecentMaterialTemplateData(type);
-        HashMap<String, RecentMaterialTemplate> faceDataHashMap = new HashMap<>();
+        HashMap<Integer, RecentMaterialTemplate> faceDataHashMap = new HashMap<>();
         for (int i = 0; i < faceDataList.size(); i++) {
             faceDataHashMap.put(faceDataList.get(i).getId(), faceDataList.get(i));
         }
         faceDataHashMap.put(recentData.getId(), recentData);
 
         ArrayList<RecentMaterialTemplate> newList = new ArrayList<>();
-        for (Map.Entry<String, RecentMaterialTemplate> entry : faceDataHashMap.entrySet()) {
+        for (Map.Entry<Integer, RecentMaterialTemplate> entry : faceDataHashMap.entrySet()) {
             newList.add(entry.getValue());
         }
 

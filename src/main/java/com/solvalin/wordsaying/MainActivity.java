@@ -48,7 +48,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Home screen with four radio tabs over three pages. Tabs 2 and 3 both show page 1, and tab 4

@@ -53,8 +53,8 @@ import java.text.DecimalFormat;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Settings tab fragment showing the account header, the membership line and a list of entries.

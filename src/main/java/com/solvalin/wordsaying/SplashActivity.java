@@ -20,7 +20,7 @@ import constants.AgreementUrls;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import uq.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Entry screen. On first launch it requires agreement to the user and privacy terms before

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.dalmeren.ui.DalmerenUI;
 import com.solvalin.wordsaying.R;
 
-import startup.AppInitializer;
+import com.dalmeren.common.AppInitializer;
 
 public class DalmerenApplication extends Application {
 
