@@ -270,7 +270,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         return userInfo != null && userInfo.isVip();
     }
 
-    public String getUserId() {
+    // Not getUserId(): Context has a hidden int getUserId() that a String one cannot override.
+    public String getLoginUserId() {
         UserInfo userInfo = LocalData.get().getUserInfo();
         return userInfo == null ? null : userInfo.getId();
     }
