@@ -1,0 +1,4 @@
+package com.pelvovik.api;
+
+public interface IShortVideoInfo {
+}

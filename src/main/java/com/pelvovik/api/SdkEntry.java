@@ -1,0 +1,77 @@
+package com.pelvovik.api;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * The editor's entry: set up once with the app's root folder and keys, then holds the service
+ * with the configurations and the user's VIP and login state.
+ */
+public class SdkEntry {
+
+    private static final String TAG = "SdkEntry";
+
+    private static final SdkService sSdkService = new SdkService();
+    private static boolean sInitialized = false;
+    private static boolean sDebugLog = false;
+    private static boolean sVip = false;
+    private static boolean sLogin = false;
+    private static Context sContext;
+    private static String sRootPath;
+
+    private SdkEntry() {
+    }
+
+    /**
+     * Keeps the context and root folder and takes the service's configurations. The app key and
+     * licence are checked by the engine, not here; without them the app does not call this.
+     */
+    public static void initialize(Context context, String rootPath, String appKey, String appSecret,
+                                  String licenseKey, SdkService service) {
+        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        sRootPath = rootPath;
+        if (service != null) {
+            sSdkService.initConfiguration(service.getExportConfig(), service.getUIConfig());
+        }
+        sInitialized = true;
+        if (sDebugLog) {
+            Log.d(TAG, "initialize: " + rootPath);
+        }
+    }
+
+    public static boolean isInitialized() {
+        return sInitialized;
+    }
+
+    public static void enableDebugLog(boolean enable) {
+        sDebugLog = enable;
+    }
+
+    public static SdkService getSdkService() {
+        return sSdkService;
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+
+    public static String getRootPath() {
+        return sRootPath;
+    }
+
+    public static void setVip(boolean vip) {
+        sVip = vip;
+    }
+
+    public static boolean isVip() {
+        return sVip;
+    }
+
+    public static void setLogin(boolean login) {
+        sLogin = login;
+    }
+
+    public static boolean isLogin() {
+        return sLogin;
+    }
+}
