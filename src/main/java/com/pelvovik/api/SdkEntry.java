@@ -15,7 +15,6 @@ public class SdkEntry {
     private static boolean sInitialized = false;
     private static boolean sDebugLog = false;
     private static boolean sVip = false;
-    private static boolean sLogin = false;
     private static Context sContext;
     private static String sRootPath;
 
@@ -51,27 +50,11 @@ public class SdkEntry {
         return sSdkService;
     }
 
-    public static Context getContext() {
-        return sContext;
-    }
-
-    public static String getRootPath() {
-        return sRootPath;
-    }
-
     public static void setVip(boolean vip) {
         sVip = vip;
     }
 
     public static boolean isVip() {
         return sVip;
-    }
-
-    public static void setLogin(boolean login) {
-        sLogin = login;
-    }
-
-    public static boolean isLogin() {
-        return sLogin;
     }
 }
