@@ -32,7 +32,7 @@ public abstract class TimeDataInfo<T> {
     /**
      * A playhead this close (ms) to a keyframe is on it.
      */
-    public static final int KEYFRAME_RANGE = 100;
+    public static final int KEYFRAME_RANGE = 50;
     /**
      * Half the side of a keyframe mark (px).
      */

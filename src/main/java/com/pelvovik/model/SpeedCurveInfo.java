@@ -1,0 +1,23 @@
+package com.pelvovik.model;
+
+/**
+ * One point of a speed curve: where it lies in the clip (0..1) and the speed there.
+ */
+public class SpeedCurveInfo {
+
+    private final float mTime;
+    private final float mSpeed;
+
+    public SpeedCurveInfo(float time, float speed) {
+        mTime = time;
+        mSpeed = speed;
+    }
+
+    public float getTime() {
+        return mTime;
+    }
+
+    public float getSpeed() {
+        return mSpeed;
+    }
+}
