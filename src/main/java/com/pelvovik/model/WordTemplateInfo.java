@@ -1,4 +1,0 @@
-package com.pelvovik.model;
-
-public class WordTemplateInfo {
-}
