@@ -32,6 +32,15 @@ public class AnimInfo {
         mInternetFile = internetFile;
     }
 
+    /**
+     * An item without a package of its own, such as "none": a name and the cover it shows.
+     */
+    public AnimInfo(String name, String internetFile, String cover) {
+        mName = name;
+        mInternetFile = internetFile;
+        mCover = cover;
+    }
+
     public AnimInfo copy() {
         AnimInfo info = new AnimInfo(mName, mCover, mCode, mInternetFile);
         info.mLocalFilePath = mLocalFilePath;

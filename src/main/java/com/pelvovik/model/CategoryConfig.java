@@ -1,0 +1,48 @@
+package com.pelvovik.model;
+
+import android.graphics.Color;
+import android.text.TextUtils;
+
+/**
+ * How one page of a resource list is loaded and shown: its sort, the kind of data (type) and
+ * the server's sort and data urls, the grid (span count, horizontal), whether a "none" item
+ * leads, whether names are hidden, the item background and the selected index.
+ */
+public class CategoryConfig {
+
+    public ISortApi sortApi;
+    public String type;
+    public String typeUrl;
+    public String dataUrl;
+    public boolean isHorizontal = false;
+    public int spanCount = 4;
+    public boolean isNone = false;
+    public boolean hideName = false;
+    public int backgroundColor = Color.TRANSPARENT;
+    public int currentIndex = -1;
+
+    /**
+     * The same settings for another page (the sort and index are then set for it).
+     */
+    public CategoryConfig copy() {
+        CategoryConfig config = new CategoryConfig();
+        config.sortApi = sortApi;
+        config.type = type;
+        config.typeUrl = typeUrl;
+        config.dataUrl = dataUrl;
+        config.isHorizontal = isHorizontal;
+        config.spanCount = spanCount;
+        config.isNone = isNone;
+        config.hideName = hideName;
+        config.backgroundColor = backgroundColor;
+        config.currentIndex = currentIndex;
+        return config;
+    }
+
+    /**
+     * Whether an item of this name is left out of the list: one without a name is.
+     */
+    public boolean hideName(String name) {
+        return TextUtils.isEmpty(name);
+    }
+}

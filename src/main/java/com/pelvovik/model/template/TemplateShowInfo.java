@@ -1,0 +1,126 @@
+package com.pelvovik.model.template;
+
+import android.text.TextUtils;
+
+import java.io.File;
+
+/**
+ * A template as the template lists show it: id, name, cover, preview video and size, the
+ * package file, how many pictures, videos and texts it needs, and once downloaded where it was
+ * unpacked.
+ */
+public class TemplateShowInfo {
+
+    private String id;
+    private String name;
+    private String cover;
+    private String file;
+    private String video;
+    private String description;
+    private String createTime;
+    private int width;
+    private int height;
+    private int pictureNeed;
+    private int videoNeed;
+    private int textNeed;
+    private boolean local;
+    private String localPath;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
+    public String getFile() {
+        return file;
+    }
+
+    public void setFile(String file) {
+        this.file = file;
+    }
+
+    public String getVideo() {
+        return video;
+    }
+
+    public void setVideo(String video) {
+        this.video = video;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    /**
+     * Width over height of the preview; 1 while the size is unknown.
+     */
+    public float getAsp() {
+        return width > 0 && height > 0 ? width / (float) height : 1f;
+    }
+
+    public void setPictureNeed(int pictureNeed) {
+        this.pictureNeed = pictureNeed;
+    }
+
+    public void setVideoNeed(int videoNeed) {
+        this.videoNeed = videoNeed;
+    }
+
+    public void setTextNeed(int textNeed) {
+        this.textNeed = textNeed;
+    }
+
+    public boolean isLocal() {
+        return local;
+    }
+
+    public void setLocal(boolean local) {
+        this.local = local;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
+
+    /**
+     * Downloaded and unpacked: the folder is there.
+     */
+    public boolean isExists() {
+        return !TextUtils.isEmpty(localPath) && new File(localPath).exists();
+    }
+}
