@@ -19,8 +19,8 @@ import com.vecore.base.lib.utils.FileUtils;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.FilterItem;
-import com.dalrivio.camera.ui.ExtListItemStyle;
-import com.dalrivio.camera.ui.ExtRoundRectSimpleDraweeView;
+import com.pelvovik.ui.ExtListItemStyle;
+import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.camera.ui.RoundProgressBar;
 import com.dalrivio.camera.utils.ImageLoader2;
 

@@ -14,7 +14,7 @@ import com.bumptech.glide.k_2;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
-import com.dalrivio.camera.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.utils.ImageLoader2;
 
 import java.util.ArrayList;

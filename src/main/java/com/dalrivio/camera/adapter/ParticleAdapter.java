@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.k_2;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
-import com.dalrivio.camera.model.ParticleInfo;
-import com.dalrivio.camera.ui.ExtRoundRectSimpleDraweeView;
+import com.pelvovik.model.ParticleInfo;
+import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.camera.ui.RoundProgressBar;
 import com.dalrivio.camera.utils.ImageLoader2;
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
-import com.dalrivio.camera.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.k_2;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
-import com.dalrivio.camera.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.utils.ImageLoader2;
 
 import java.util.ArrayList;

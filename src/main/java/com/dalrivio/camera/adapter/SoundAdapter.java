@@ -29,7 +29,7 @@ import com.dalrivio.camera.ui.RangeSeekBar;
 import com.dalrivio.camera.utils.ImageLoader2;
 import com.dalrivio.camera.utils.MediaUtils;
 import com.dalrivio.camera.utils.StoragePaths;
-import com.dalrivio.camera.utils.TimeUtils;
+import com.dalrivio.publik.utils.TimeUtils;
 
 import camera.effect.ValueListener;
 

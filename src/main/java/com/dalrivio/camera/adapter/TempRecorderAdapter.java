@@ -14,7 +14,7 @@ import com.vecore.base.lib.ui.PreviewFrameLayout;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.MideTorInfo;
-import com.dalrivio.camera.ui.ExtRoundRectSimpleDraweeView;
+import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.camera.ui.RoundProgressBar;
 import com.dalrivio.camera.utils.ImageLoader2;
 

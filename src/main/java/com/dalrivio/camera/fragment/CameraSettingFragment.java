@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.dalrivio.camera.R;
-import com.dalrivio.camera.base.BaseFragment;
+import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.camera.model.MideTorInfo;
 import com.dalrivio.camera.ui.CameraConfig;
 import com.dalrivio.camera.ui.ExtSeekBar;

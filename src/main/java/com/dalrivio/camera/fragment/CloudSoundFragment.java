@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vecore.Music;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.adapter.SoundAdapter;
-import com.dalrivio.camera.base.BaseFragment;
+import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.camera.model.MusicInfo2;
 import com.dalrivio.camera.model.SortLoader;
 import com.dalrivio.camera.utils.MediaUtils;

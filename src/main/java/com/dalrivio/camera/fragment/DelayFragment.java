@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.dalrivio.camera.R;
-import com.dalrivio.camera.base.BaseFragment;
+import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.camera.ui.DelayTrimWidget;
 
 /**

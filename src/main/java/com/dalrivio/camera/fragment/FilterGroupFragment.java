@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.vecore.recorder.api.RecorderCore;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.api.manager.NetWorkConfiguration;
-import com.dalrivio.camera.base.BaseFragment;
+import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.camera.utils.IMediaParamImp;
 import com.dalrivio.camera.utils.MediaUtils;
 import com.dalrivio.camera.utils.ParamChangeListener;

@@ -15,7 +15,7 @@ import com.bumptech.glide.RequestManager;
 import com.dalrivio.lite.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.model.particle.MideTorInfo;
-import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
+import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.publik.ui.RoundProgressBar;
 import com.dalrivio.publik.utils.TimeUtils;
 

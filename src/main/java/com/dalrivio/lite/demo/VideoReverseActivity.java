@@ -32,7 +32,7 @@ import com.vecore.models.VideoConfig;
 import com.vecore.utils.ExportUtils;
 import com.vecore.utils.MiscUtils;
 import com.dalrivio.api.BaseSdkEntry;
-import com.dalrivio.api.manager.ExportConfiguration;
+import com.pelvovik.manager.ExportConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.ExportCoverDialog;
 import com.dalrivio.lite.base.LiteBaseActivity;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vecore.base.lib.ui.ExtTextView;
 import com.vecore.models.EffectInfo;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.EffectsTag;
+import com.pelvovik.model.EffectsTag;
 import com.dalrivio.publik.ui.CheckSimpleView;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.EffectInfo2;
-import com.dalrivio.publik.ui.ExtListItemStyle;
+import com.pelvovik.ui.ExtListItemStyle;
 
 import java.util.List;
 

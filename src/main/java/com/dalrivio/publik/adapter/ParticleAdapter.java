@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.particle.ParticleInfo;
-import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
+import com.pelvovik.model.ParticleInfo;
+import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.publik.ui.RoundProgressBar;
 import com.dalrivio.publik.utils.TimeUtils;
 

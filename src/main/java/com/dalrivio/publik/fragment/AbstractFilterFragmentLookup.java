@@ -24,10 +24,10 @@ import com.dalrivio.camera.model.FilterItem;
 import com.dalrivio.camera.utils.ApiClient;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.SortAdapter;
-import com.dalrivio.publik.layoutmanager.WrapContentLinearLayoutManager;
-import com.dalrivio.publik.model.ISortApi;
-import com.dalrivio.publik.ui.loading.CustomLoadingView;
-import com.dalrivio.publik.utils.RecyclerUtil;
+import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
+import com.pelvovik.model.ISortApi;
+import com.pelvovik.ui.loading.CustomLoadingView;
+import com.dalrivio.camera.utils.RecyclerUtil;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.DialogUtils;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.publik.utils.DialogUtils;
 
 public class AlphaFragment extends BaseFragment {

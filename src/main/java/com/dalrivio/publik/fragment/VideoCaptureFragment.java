@@ -35,7 +35,7 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.VideoScreenshotAdapter;
 import com.dalrivio.publik.listener.RecycItemTouchHelperCallback;
 import com.dalrivio.publik.ui.DragMediaView;
-import com.dalrivio.publik.ui.edit.EditZoomRelativeLayout;
+import com.pelvovik.ui.edit.EditZoomRelativeLayout;
 import com.dalrivio.publik.ui.edit.ThumbNailLineGrop;
 import com.dalrivio.publik.ui.widgets.TimeHorizontalScrollView;
 import com.dalrivio.publik.utils.MediaRectUtils;

@@ -1,7 +1,7 @@
 package com.dalrivio.publik.utils;
 
 import com.vecore.base.lib.utils.FileUtils;
-import com.dalrivio.publik.model.ShortVideoInfoImp;
+import com.pelvovik.model.ShortVideoInfoImp;
 
 import java.io.File;
 

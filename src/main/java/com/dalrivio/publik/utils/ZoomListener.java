@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 import com.dalrivio.camera.fragment.FilterConfigFragment;
 import com.dalrivio.camera.fragment.FilterConfigFragment.FilterType;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.ui.ExtFilterSeekBar;
+import com.pelvovik.ui.ExtFilterSeekBar;
 
 /**
  * Holds per-filter adjustment values, where NaN means "not set". Two-sided filters store values in

@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.vecore.base.lib.utils.CoreUtils;
 import com.dalrivio.api.BaseSdkEntry;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.adapter.SortAdapter;
 import com.dalrivio.lite.fragment.AEPageFragment;

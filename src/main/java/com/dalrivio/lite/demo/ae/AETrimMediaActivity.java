@@ -28,7 +28,7 @@ import com.dalrivio.api.manager.TrimConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.crop.CropView;
 import com.dalrivio.publik.BaseActivity;
-import com.dalrivio.publik.model.VideoOb;
+import com.pelvovik.model.VideoOb;
 import com.dalrivio.publik.ui.extrangseekbar.VideoTrimFixedView;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.PlayStateUtils;

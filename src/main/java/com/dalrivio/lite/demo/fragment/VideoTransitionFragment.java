@@ -26,8 +26,8 @@ import com.dalrivio.publik.ExtPhotoActivity;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.listener.dragrv.CustomItemTouchHelper;
-import com.dalrivio.publik.model.ExtPicInfo;
-import com.dalrivio.publik.model.VideoOb;
+import com.pelvovik.model.ExtPicInfo;
+import com.pelvovik.model.VideoOb;
 import com.dalrivio.publik.utils.DialogUtils;
 
 import callback.OnItemClickListener;

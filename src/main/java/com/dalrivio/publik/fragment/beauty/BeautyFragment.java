@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.vecore.models.VisualFilterConfig;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.publik.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.publik.utils.DialogUtils;
 
 /**

@@ -13,14 +13,14 @@ import androidx.annotation.Nullable;
 import com.vecore.exception.InvalidArgumentException;
 import com.vecore.models.MediaObject;
 import com.vecore.models.VisualFilterConfig;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.fragment.FilterConfigFragment;
 import com.dalrivio.publik.fragment.FilterFragmentLookup;
-import com.dalrivio.publik.model.VideoOb;
+import com.pelvovik.model.VideoOb;
 import com.dalrivio.publik.utils.FilterAdjustListener;
-import com.dalrivio.publik.utils.IMediaParamImp;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.dalrivio.publik.utils.TimeUtils;
 
 import java.util.List;

@@ -17,14 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.b_2;
 import com.vecore.base.lib.utils.ThreadPoolUtils;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.MusicDataAdapter;
 import com.dalrivio.publik.adapter.MusicSortAdapter;
 import com.dalrivio.publik.adapter.MusicAdapter;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.fragment.SoundSelectionFragment;
-import com.dalrivio.publik.model.AudioMusicInfo;
+import com.pelvovik.model.AudioMusicInfo;
 import com.dalrivio.publik.model.LocalMusic;
 import com.dalrivio.publik.model.MenuItem;
 import com.dalrivio.publik.model.MusicTrack;

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.fragment.subtitle.adapter.FlowerAdapter;
-import com.dalrivio.publik.model.flower.Flower;
+import com.pelvovik.model.flower.Flower;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.dalrivio.api.BaseSdkEntry;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.fragment.subtitle.adapter.FontAdapter;

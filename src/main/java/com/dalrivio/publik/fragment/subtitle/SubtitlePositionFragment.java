@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.base.BaseFragment;
+import com.dalrivio.publik.fragment.BaseFragment;
 
 /**
  * Offers nine preset-position buttons and four nudge buttons. It keeps no position of its own and

@@ -51,7 +51,7 @@ public class KeyingAdapter extends BaseRVAdapter<KeyingAdapter.KeyingViewHolder>
         if (position > 1) {
             requestDownload(position);
         } else {
-            onItemClickListener.onSelect(position, item);
+            onItemClickListener.onItemClick(position, item);
         }
         checkedIndex = position;
         notifyDataSetChanged();
@@ -109,7 +109,7 @@ public class KeyingAdapter extends BaseRVAdapter<KeyingAdapter.KeyingViewHolder>
             // The item is selected only if the user has not picked another item while it
             // downloaded.
             if (checkedIndex == position && onItemClickListener != null) {
-                onItemClickListener.onSelect(position, item);
+                onItemClickListener.onItemClick(position, item);
             }
         }
     }
@@ -207,7 +207,7 @@ public class KeyingAdapter extends BaseRVAdapter<KeyingAdapter.KeyingViewHolder>
             downloadFile(position, item.getUrl(), path);
         } else {
             // An item that is already downloaded is selected directly.
-            onItemClickListener.onSelect(position, item);
+            onItemClickListener.onItemClick(position, item);
         }
     }
 

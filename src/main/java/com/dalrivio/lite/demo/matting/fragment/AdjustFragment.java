@@ -15,11 +15,11 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vecore.models.MattingStrokeObject;
-import com.dalrivio.camera.manager.layoutmanager.WrapContentLinearLayoutManager;
+import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.demo.matting.adapter.AdjustAdapter;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.publik.ui.ExtFilterSeekBar;
+import com.pelvovik.ui.ExtFilterSeekBar;
 
 import java.util.ArrayList;
 

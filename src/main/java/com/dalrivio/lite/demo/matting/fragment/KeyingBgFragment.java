@@ -19,10 +19,10 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.demo.matting.adapter.MattingBgAdapter;
-import com.dalrivio.lite.ui.color.ColorDragView;
-import com.dalrivio.lite.ui.color.StrawColorView;
+import com.pelvovik.ui.ColorDragView;
+import com.pelvovik.ui.StrawColorView;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.publik.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.model.ExportListener2;
 
 import dataloader.EffectListLoader;

@@ -24,10 +24,10 @@ import com.vecore.models.MattingStrokeObject;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.demo.matting.adapter.KeyingAdapter;
-import com.dalrivio.lite.ui.color.ColorDragView;
-import com.dalrivio.lite.ui.color.StrawColorView;
+import com.pelvovik.ui.ColorDragView;
+import com.pelvovik.ui.StrawColorView;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.publik.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.model.MattingEffectItem;
 import com.dalrivio.publik.utils.FileUtils2;
 

@@ -16,8 +16,8 @@ import com.vecore.base.lib.utils.CoreUtils;
 import com.vecore.base.lib.utils.FileUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
-import com.dalrivio.publik.model.flower.Flower;
-import com.dalrivio.publik.ui.ExtListItemStyle;
+import com.pelvovik.model.flower.Flower;
+import com.pelvovik.ui.ExtListItemStyle;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.TimeUtils;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.vecore.base.lib.utils.FileUtils;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
-import com.dalrivio.publik.model.flower.Flower;
+import com.pelvovik.model.flower.Flower;
 
 /*
  * 描    述：点击事件

@@ -21,8 +21,8 @@ import com.vecore.base.lib.utils.LogUtil;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.model.FontItem;
-import com.dalrivio.publik.ui.CircleProgressBarView;
-import com.dalrivio.publik.ui.ExtListItemStyle;
+import com.pelvovik.ui.CircleProgressBarView;
+import com.pelvovik.ui.ExtListItemStyle;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.TimeUtils;
 

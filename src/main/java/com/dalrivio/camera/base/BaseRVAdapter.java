@@ -1,0 +1,40 @@
+package com.dalrivio.camera.base;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import camera.effect.ValueListener;
+
+/**
+ * Base adapter of the camera lists: keeps the selected and checked rows and the listener that a tap
+ * reports its position and value to.
+ */
+public abstract class BaseRVAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+
+    protected String TAG = getClass().getSimpleName();
+
+    /** Selected row, -1 for none. */
+    protected int selectedPosition = -1;
+    protected int checkedPosition = -1;
+
+    /** Lets a tap on the selected row be reported again. */
+    protected boolean allowReselect = false;
+
+    protected ValueListener listener;
+
+    public void setOnItemClickListener(ValueListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Click handler kept in a row's tag; each bind gives it the row's position.
+     */
+    public abstract class ItemClickListener implements View.OnClickListener {
+        protected int position;
+
+        public void setPosition(int position) {
+            this.position = position;
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package com.dalrivio.publik.fragment;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Base of the editing and camera panels: keeps the host context, the inflated root view, whether the
+ * panel is running (between create and destroy), and the host's panel controls when the host offers them.
+ */
+public class BaseFragment extends Fragment {
+
+    protected String TAG = getClass().getSimpleName();
+    protected Context context;
+    protected Context mContext;
+    protected View rootView;
+    protected View mRoot;
+    protected boolean isRunning = false;
+    /** The host activity when it implements {@link PanelHost}, else null. */
+    protected PanelHost panelHost;
+
+    /**
+     * What an editing screen offers its panels: enabling the panel area, the bottom menu and the menu.
+     */
+    public interface PanelHost {
+        void setPanelEnabled(boolean enabled);
+
+        void setBottomMenuVisible(boolean visible);
+
+        void enableMenu(boolean enable);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+        this.mContext = context;
+        if (context instanceof PanelHost) {
+            panelHost = (PanelHost) context;
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isRunning = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        isRunning = false;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        panelHost = null;
+    }
+
+    /**
+     * Back key for the panel: 0 lets the host close it, -1 means the panel handled it.
+     */
+    public int onBackPressed() {
+        return 0;
+    }
+
+    /** True on large and xlarge screens. */
+    public static boolean isPad(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** Scrolls a list smoothly so that the item at index shows; a negative index does nothing. */
+    public static void scrollRecyclerTo(int index, RecyclerView recyclerView) {
+        if (recyclerView == null || index < 0 || recyclerView.getAdapter() == null
+                || index >= recyclerView.getAdapter().getItemCount()) {
+            return;
+        }
+        recyclerView.smoothScrollToPosition(index);
+    }
+
+    /** Puts the item at index at the list's start; a negative index does nothing. */
+    public static void scrollToPosition(int index, RecyclerView recyclerView) {
+        if (recyclerView == null || index < 0) {
+            return;
+        }
+        RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
+        if (lm instanceof LinearLayoutManager) {
+            ((LinearLayoutManager) lm).scrollToPositionWithOffset(index, 0);
+        } else {
+            recyclerView.scrollToPosition(index);
+        }
+    }
+
+    /** Shows the list scrolled to the item at index, or hides it when no item is there. */
+    public static void showIndexHint(int index, RecyclerView recyclerView) {
+        if (recyclerView == null) {
+            return;
+        }
+        if (index < 0) {
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            scrollToPosition(index, recyclerView);
+        }
+    }
+}
