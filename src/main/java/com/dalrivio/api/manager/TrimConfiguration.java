@@ -1,0 +1,15 @@
+package com.dalrivio.api.manager;
+
+import android.graphics.Color;
+
+/**
+ * Settings of the trim screen: the texts and colour of its buttons and the fixed trim length
+ * (seconds, 0 for a free trim).
+ */
+public class TrimConfiguration {
+
+    public String buttonCancelText = null;
+    public String buttonConfirmText = null;
+    public int buttonColor = Color.WHITE;
+    public float trimDuration1 = 0;
+}

@@ -1,0 +1,148 @@
+package com.dalrivio.publik.utils;
+
+import android.text.TextUtils;
+
+import java.io.File;
+import java.security.MessageDigest;
+import java.util.Locale;
+
+/**
+ * Folders and file names of the editing screens, all under one root folder that the SDK entry sets
+ * (until then a "ve" folder in the system's temp folder). Each folder is made when it is asked for.
+ */
+public class FileUtils2 {
+
+    private static File root;
+
+    private FileUtils2() {
+    }
+
+    /** Sets the root that every folder here lies in. */
+    public static void setRoot(File rootDir) {
+        root = rootDir;
+    }
+
+    private static File dir(String name) {
+        File base = root != null ? root : new File(System.getProperty("java.io.tmpdir"), "ve");
+        File dir = new File(base, name);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    private static String stamp(String prefix, String ext) {
+        return prefix + System.currentTimeMillis() + "." + ext;
+    }
+
+    public static String getPath(File file) {
+        return file == null ? null : file.getAbsolutePath();
+    }
+
+    /** True for a path that names a file that is there. */
+    public static boolean isPathValid(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    public static boolean deleteFile(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File file = new File(path);
+        return file.exists() && file.delete();
+    }
+
+    public static String getFontDir() {
+        return getPath(dir("ttf"));
+    }
+
+    public static String getMusicPath() {
+        return getPath(dir("music"));
+    }
+
+    public static String getStickerPath() {
+        return getPath(dir("special"));
+    }
+
+    public static String getMattingPath() {
+        return getPath(dir("matting"));
+    }
+
+    public static String getMideTorDir() {
+        return getPath(dir("ae"));
+    }
+
+    public static String getFilterPath() {
+        return getPath(dir("filter"));
+    }
+
+    public static String getUnzipDir() {
+        return getPath(dir("asset_cache"));
+    }
+
+    /** Where a download of url is kept: the md5 of the url, with the url's extension. */
+    public static String getDownloadPath(String url) {
+        String name = md5(url);
+        String ext = extensionOf(url);
+        return new File(dir("download"), TextUtils.isEmpty(ext) ? name : name + "." + ext).getAbsolutePath();
+    }
+
+    /** A fixed temp file for name.ext, so that the same name gives the same file. */
+    public static String getTempPath(String name, String ext) {
+        return new File(dir("temp"), name + "." + ext).getAbsolutePath();
+    }
+
+    public static String createTempPath(String name, String ext) {
+        return getTempPath(name, ext);
+    }
+
+    /** A new temp file, name followed by the time. */
+    public static String getTempFilePath(String name, String ext) {
+        return new File(dir("temp"), stamp(name, ext)).getAbsolutePath();
+    }
+
+    public static String getCompressSavePath() {
+        return new File(dir("compress"), stamp("compress_", "mp4")).getAbsolutePath();
+    }
+
+    /** A new file of the given format in saveDir, or in the root's export folder when it is empty. */
+    public static String getSavePath(String saveDir, String format) {
+        File dir = TextUtils.isEmpty(saveDir) ? dir("export") : new File(saveDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return new File(dir, getDisplayName(format)).getAbsolutePath();
+    }
+
+    /** The name a new export file gets: the time, with the format as extension. */
+    public static String getDisplayName(String format) {
+        return stamp("ve_", TextUtils.isEmpty(format) ? "mp4" : format.toLowerCase(Locale.US));
+    }
+
+    private static String extensionOf(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return "";
+        }
+        String path = url;
+        int q = path.indexOf('?');
+        if (q >= 0) {
+            path = path.substring(0, q);
+        }
+        int slash = path.lastIndexOf('/');
+        int dot = path.lastIndexOf('.');
+        return dot > slash && dot < path.length() - 1 ? path.substring(dot + 1) : "";
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(String.valueOf(text).getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format(Locale.US, "%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return String.valueOf(String.valueOf(text).hashCode());
+        }
+    }
+}
