@@ -59,7 +59,7 @@ import com.dalrivio.camera.fragment.FilterGroupFragment;
 import com.dalrivio.camera.fragment.MusicFragment;
 import com.dalrivio.camera.fragment.ParticleFragment;
 import com.dalrivio.camera.fragment.TemplateFragment;
-import com.dalrivio.camera.model.MideTorInfo;
+import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.dalrivio.camera.model.PlayerController;
 import com.dalrivio.camera.model.MusicInfo2;
 import com.dalrivio.camera.ui.CameraConfig;

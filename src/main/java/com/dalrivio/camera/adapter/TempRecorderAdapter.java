@@ -13,7 +13,7 @@ import com.bumptech.glide.k_2;
 import com.vecore.base.lib.ui.PreviewFrameLayout;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
-import com.dalrivio.camera.model.MideTorInfo;
+import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.camera.ui.RoundProgressBar;
 import com.dalrivio.camera.utils.ImageLoader2;

@@ -25,7 +25,7 @@ import com.vecore.recorder.api.RecorderCore;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.AbstractRecordActivity;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.camera.model.MideTorInfo;
+import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.dalrivio.camera.model.MusicInfo2;
 import com.dalrivio.camera.ui.CameraConfig;
 import com.dalrivio.camera.ui.CameraMenu;

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.dalrivio.camera.R;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.camera.model.MideTorInfo;
+import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.dalrivio.camera.ui.CameraConfig;
 import com.dalrivio.camera.ui.ExtSeekBar;
 import com.dalrivio.camera.viewmodel.CameraViewModel;

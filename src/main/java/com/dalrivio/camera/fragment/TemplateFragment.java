@@ -26,7 +26,7 @@ import com.dalrivio.camera.R;
 import com.dalrivio.camera.adapter.RVSortAdapter;
 import com.dalrivio.camera.api.manager.NetWorkConfiguration;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.camera.model.MideTorInfo;
+import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.model.PreProcessInfo;
 import com.dalrivio.camera.model.SortController;

@@ -10,7 +10,7 @@ import com.vecore.models.MediaObject;
 import com.vecore.recorder.api.RecorderCore;
 import com.vecore.utils.AEFragmentUtils;
 import com.vecore.utils.Log;
-import com.dalrivio.camera.model.MideTorInfo;
+import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.dalrivio.camera.model.BackgroundMedia;
 
 import java.util.Arrays;
