@@ -33,7 +33,7 @@ import com.dalrivio.lite.R;
 import com.dalrivio.lite.demo.cliputil.ClipImageView;
 import com.dalrivio.lite.ui.extrangseekbar.InterceptToolTrimRangeSeekbarPlus;
 import com.dalrivio.publik.BaseActivity;
-import com.dalrivio.publik.SelectMediaActivity;
+import com.pelvovik.activity.SelectMediaActivity;
 import com.pelvovik.model.VideoOb;
 import com.dalrivio.publik.ui.VideoThumbNailAlterView;
 import com.dalrivio.publik.ui.extrangseekbar.RangSeekBarBase;

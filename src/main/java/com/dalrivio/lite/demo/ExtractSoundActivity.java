@@ -709,4 +709,8 @@ public class ExtractSoundActivity extends LiteBaseActivity {
         }
         super.onDestroy();
     }
+
+    private String formatTime(int ms) {
+        return com.dalrivio.publik.utils.TimeFormatUtils.format(Math.max(0, ms), true, true);
+    }
 }

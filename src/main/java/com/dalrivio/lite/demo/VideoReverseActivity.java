@@ -621,4 +621,8 @@ public class VideoReverseActivity extends LiteBaseActivity {
             }
         }
     };
+
+    private String formatTime(int ms) {
+        return com.dalrivio.publik.utils.TimeFormatUtils.format(Math.max(0, ms), true, true);
+    }
 }

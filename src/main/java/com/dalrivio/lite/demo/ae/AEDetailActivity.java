@@ -35,7 +35,7 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.ui.ClearEditText;
 import com.dalrivio.lite.ui.exoplayer.ExtExoPlayerView;
 import com.dalrivio.publik.BaseActivity;
-import com.dalrivio.publik.SelectMediaActivity;
+import com.pelvovik.activity.SelectMediaActivity;
 import com.pelvovik.manager.layoutmanager.LinearManager;
 import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.dalrivio.publik.ui.UiHelper;

@@ -760,4 +760,8 @@ public class AETrimMediaActivity extends BaseActivity {
         trimView = null;
         super.onDestroy();
     }
+
+    private String formatTime(int ms) {
+        return com.dalrivio.publik.utils.TimeFormatUtils.format(Math.max(0, ms), true, true);
+    }
 }

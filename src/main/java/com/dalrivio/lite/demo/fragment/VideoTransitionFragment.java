@@ -23,7 +23,7 @@ import com.vecore.models.Scene;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.adapter.DragRVAdapter;
 import com.dalrivio.publik.ExtPhotoActivity;
-import com.dalrivio.publik.SelectMediaActivity;
+import com.pelvovik.activity.SelectMediaActivity;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.listener.dragrv.CustomItemTouchHelper;
 import com.pelvovik.model.ExtPicInfo;

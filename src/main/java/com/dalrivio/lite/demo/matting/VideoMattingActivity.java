@@ -56,7 +56,7 @@ import com.dalrivio.lite.demo.matting.fragment.KeyingProportionFragment;
 import com.dalrivio.lite.fragment.MusicFragment;
 import com.dalrivio.lite.ui.color.ColorFragment;
 import com.pelvovik.ui.TextColorpickerView;
-import com.dalrivio.publik.SelectMediaActivity;
+import com.pelvovik.activity.SelectMediaActivity;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.pelvovik.model.AudioMusicInfo;
 import com.pelvovik.model.CollageInfo;
