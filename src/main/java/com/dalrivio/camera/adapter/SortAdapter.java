@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestManager;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
-import com.dalrivio.camera.model.ISortApi;
 import app.imageloader2.ImageLoader2;
+import com.pelvovik.model.ISortApi;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,7 +29,7 @@ import com.dalrivio.camera.ui.RangeSeekBar;
 import app.imageloader2.ImageLoader2;
 import app.editor.MediaUtils;
 import com.dalrivio.camera.utils.StoragePaths;
-import com.dalrivio.camera.utils.TimeUtils;
+import com.dalrivio.publik.utils.TimeUtils;
 
 import camera.effect.ValueListener;
 

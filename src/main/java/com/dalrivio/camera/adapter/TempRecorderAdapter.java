@@ -13,8 +13,8 @@ import com.bumptech.glide.RequestManager;
 import com.vecore.base.lib.ui.PreviewFrameLayout;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
-import com.dalrivio.camera.model.MideTorInfo;
-import com.dalrivio.camera.ui.ExtRoundRectSimpleDraweeView;
+import com.dalrivio.publik.model.particle.MideTorInfo;
+import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.camera.ui.RoundProgressBar;
 import app.imageloader2.ImageLoader2;
 

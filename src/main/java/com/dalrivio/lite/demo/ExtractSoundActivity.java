@@ -36,7 +36,7 @@ import com.vecore.models.Scene;
 import com.vecore.models.VideoConfig;
 import com.vecore.utils.MiscUtils;
 import com.dalrivio.api.BaseSdkEntry;
-import com.dalrivio.api.manager.ExportConfiguration;
+import com.pelvovik.manager.ExportConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.base.LiteBaseActivity;
 import com.dalrivio.lite.ui.extrangseekbar.InterceptToolTrimRangeSeekbarPlus;
@@ -708,5 +708,9 @@ public class ExtractSoundActivity extends LiteBaseActivity {
             thumbnailView = null;
         }
         super.onDestroy();
+    }
+
+    private String formatTime(int ms) {
+        return com.dalrivio.publik.utils.TimeFormatUtils.format(Math.max(0, ms), true, true);
     }
 }

@@ -23,11 +23,11 @@ import com.vecore.models.Scene;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.adapter.DragRVAdapter;
 import com.dalrivio.publik.ExtPhotoActivity;
-import com.dalrivio.publik.SelectMediaActivity;
+import com.pelvovik.activity.SelectMediaActivity;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.listener.dragrv.CustomItemTouchHelper;
-import com.dalrivio.publik.model.ExtPicInfo;
-import com.dalrivio.publik.model.VideoOb;
+import com.pelvovik.model.ExtPicInfo;
+import com.pelvovik.model.VideoOb;
 import com.dalrivio.publik.utils.DialogUtils;
 
 import callback.OnItemClickListener;
