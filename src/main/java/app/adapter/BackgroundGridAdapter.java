@@ -24,8 +24,8 @@ import com.yanzhenjie.nohttp.RequestMethod;
 import app.download.DownloadListener2;
 import app.download.DownloadQueue;
 import app.download.DownloadRequest;
-import app.util.FileUtils2;
-import app.util.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.log.Logger;
 
 import java.util.List;
 

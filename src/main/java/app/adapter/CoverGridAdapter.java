@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import util.FileUtils2;
-import util.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.dalmeren.subtitles.entity.Background;
@@ -18,9 +18,9 @@ import com.dalmeren.view.ItemClickListener;
 import com.dalmeren.view.PieProgressView;
 import com.yanzhenjie.nohttp.NoHttp;
 
-import download.DownloadListener2;
-import download.DownloadQueue;
-import download.DownloadRequest;
+import app.download.DownloadListener2;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 
 import java.util.List;
 

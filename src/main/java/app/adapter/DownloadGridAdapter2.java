@@ -11,8 +11,8 @@ import android.widget.Toast;
 import app.download.DownloadListener2;
 import app.download.DownloadQueue;
 import app.download.DownloadRequest;
-import app.util.FileUtils2;
-import app.util.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.log.Logger;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;

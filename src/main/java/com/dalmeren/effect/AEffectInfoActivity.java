@@ -28,9 +28,9 @@ import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import download.DownloadListener2;
-import download.DownloadQueue;
-import download.DownloadRequest;
+import app.download.DownloadListener2;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,7 +41,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import model.AeItem;
+import app.model.AeItem;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -49,10 +49,10 @@ import rx.Observable;
 import rx.Subscriber;
 
 import util.ColorParser;
-import util.FileUtils2;
-import util.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 
-import zip.ZipArchive;
+import app.zip.ZipArchive;
 
 import zipexception.ZipException;
 

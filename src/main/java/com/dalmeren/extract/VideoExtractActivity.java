@@ -21,8 +21,8 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
 import util.ColorParser;
-import util.FileUtils2;
-import util.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 import util.Md5Util;
 
 import com.dalmeren.common.BaseActivity;
@@ -41,9 +41,9 @@ import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import download.DownloadListener;
-import download.DownloadQueue;
-import download.DownloadRequest;
+import com.yanzhenjie.nohttp.download.DownloadListener;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import response.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 import response.DataResult;
 
 /**

@@ -21,7 +21,7 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
 import element.Element;
 import element.ElementListData;
-import element.HandDrawImageListResult;
+import handdraw.HandDrawImageListResult;
 
 import io.reactivex.disposables.Disposable;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.greenrobot.eventbus.ThreadMode;
 

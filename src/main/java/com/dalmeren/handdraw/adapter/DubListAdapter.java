@@ -19,7 +19,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
-import fileutils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.dalmeren.component.player.MusicPlayer;
 import com.dalmeren.data.MessageEvent;
@@ -32,11 +32,11 @@ import com.dalmeren.view.ProgressButton;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import download.DownloadListener2;
-import download.FileDownloadQueue;
-import download.FileDownloadRequest;
+import app.download.DownloadListener2;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 
-import messagebus.MessageBus;
+import bus.MessageBus;
 
 import java.io.File;
 import java.util.HashSet;
@@ -60,8 +60,8 @@ public class DubListAdapter extends BaseAdapter implements LifecycleObserver {
      */
     private int selectedPosition = -1;
     
-    private FileDownloadQueue downloader;
-    private FileDownloadRequest request;
+    private DownloadQueue downloader;
+    private DownloadRequest request;
 
     private int reserved = 0;
 
@@ -78,7 +78,7 @@ public class DubListAdapter extends BaseAdapter implements LifecycleObserver {
      * returns -1 and substring(0, -1) throws.
      */
     private void startDownload(final int position, String destPath, String url, final ProgressButton button) {
-		request = new FileDownloadRequest(url,
+		request = new DownloadRequest(url,
 				RequestMethod.GET, destPath.substring(0, destPath.lastIndexOf("/")), 
 				destPath.substring(destPath.lastIndexOf("/") + 1), false, true);
 		

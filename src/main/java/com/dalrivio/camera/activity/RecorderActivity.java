@@ -50,8 +50,8 @@ import com.dalrivio.camera.R;
 import com.dalrivio.camera.api.manager.CameraConfiguration;
 import com.dalrivio.camera.api.manager.NetWorkConfiguration;
 import com.dalrivio.camera.base.AbstractRecordActivity;
-import com.dalrivio.camera.base.BaseFragment;
-import com.dalrivio.camera.fragment.BeautyFragment;
+import com.dalrivio.publik.fragment.BaseFragment;
+import com.dalrivio.publik.fragment.beauty.BeautyFragment;
 import com.dalrivio.camera.fragment.CameraMenuFragment;
 import com.dalrivio.camera.fragment.CameraSettingFragment;
 import com.dalrivio.camera.fragment.DelayFragment;
@@ -59,12 +59,12 @@ import com.dalrivio.camera.fragment.FilterGroupFragment;
 import com.dalrivio.camera.fragment.MusicFragment;
 import com.dalrivio.camera.fragment.ParticleFragment;
 import com.dalrivio.camera.fragment.TemplateFragment;
-import com.dalrivio.camera.model.MideTorInfo;
+import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.dalrivio.camera.model.PlayerController;
 import com.dalrivio.camera.model.MusicInfo2;
 import com.dalrivio.camera.ui.CameraConfig;
-import com.dalrivio.camera.ui.GlTouchView;
-import com.dalrivio.camera.utils.MediaUtils;
+import app.editor.MediaUtils;
+import com.pelvovik.ui.GlTouchView;
 import com.dalrivio.camera.utils.StorageSpaceUtils;
 import com.dalrivio.camera.utils.StoragePaths;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
@@ -78,14 +78,14 @@ import camera.effect.EffectOverlay;
 
 import melrivan.MelriVanEntry;
 
-import filter.FilterEffectHost;
+import effect.FilterEffectHost;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import detect.BeautyConfig;
-import detect.FacePoints;
+import model.BeautyConfig;
+import face.FacePoints;
 
 import dialog.ConfirmDialog;
 

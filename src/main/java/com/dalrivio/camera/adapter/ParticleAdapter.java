@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestManager;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
-import com.dalrivio.camera.model.ParticleInfo;
-import com.dalrivio.camera.ui.ExtRoundRectSimpleDraweeView;
+import com.pelvovik.model.ParticleInfo;
+import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.camera.ui.RoundProgressBar;
-import com.dalrivio.camera.utils.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,8 +27,8 @@ import com.vecore.base.lib.utils.FileUtils;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.adapter.MusicSortAdapter;
 import com.dalrivio.camera.adapter.SoundAdapter;
-import com.dalrivio.camera.base.BaseFragment;
-import com.dalrivio.camera.model.ISortApi;
+import com.dalrivio.publik.fragment.BaseFragment;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.model.MusicInfo2;
 import com.dalrivio.camera.model.SortLoader;
 import com.dalrivio.camera.utils.LocalMusicLoader;
@@ -37,7 +37,7 @@ import com.dalrivio.camera.utils.MediaPathUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import nk.AudioImportHelper;
+import importer.AudioImportHelper;
 
 /**
  * Screen for picking background music, with two tabs: a grid of cloud sort categories and a list

@@ -18,8 +18,8 @@ import com.vecore.base.lib.utils.CoreUtils;
 import com.vecore.base.lib.utils.FileUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.BubbleStyle;
-import com.dalrivio.publik.ui.CircleProgressBarView;
-import com.dalrivio.publik.ui.ExtListItemStyle;
+import com.pelvovik.ui.CircleProgressBarView;
+import com.pelvovik.ui.ExtListItemStyle;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.PreviewSizeUtils;
 import com.dalrivio.publik.utils.TimeUtils;
@@ -29,8 +29,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import image.ImageLoader2;
-import timeline.TimelineController;
+import app.imageloader2.ImageLoader2;
+import callbacks.TimelineController;
 
 /**
  * Sticker list. A tap on an item that is not yet downloaded fetches and unzips it; a tap on a

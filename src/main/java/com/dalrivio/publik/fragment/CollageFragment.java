@@ -21,17 +21,17 @@ import com.vecore.models.MediaType;
 import com.vecore.models.VisualFilterConfig;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.SelectMediaActivity2;
-import com.dalrivio.publik.model.CollageInfo;
+import com.pelvovik.model.CollageInfo;
 import com.dalrivio.publik.model.GalleryMedia;
 import com.dalrivio.publik.ui.DragMediaView;
-import com.dalrivio.publik.ui.SubInfo;
+import com.pelvovik.model.SubInfo;
 import com.dalrivio.publik.utils.CollageStorage;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.TimeUtils;
 
 import editor.history.EditHistory;
 
-import scene.SceneCallback;
+import listener.SceneCallback;
 
 import media.MediaImporter;
 

@@ -1,7 +1,7 @@
 package com.dalrivio.publik.fragment.speed;
 
-import callback.BasePopup;
-import callback.LayerPositionInfo;
+import com.dalrivio.publik.tts.BasePopup;
+import com.dalmeren.moments.LayerPositionInfo;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,9 +19,9 @@ import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.publik.model.CollageInfo;
-import com.dalrivio.publik.model.CurveInfo;
-import com.dalrivio.publik.model.VideoOb;
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.CurveInfo;
+import com.pelvovik.model.VideoOb;
 import com.dalrivio.publik.utils.CollageStorage;
 import com.dalrivio.publik.utils.DialogUtils;
 
