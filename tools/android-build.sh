@@ -14,8 +14,8 @@ framework=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-re
 command -v aapt >/dev/null || { echo "aapt is missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$framework" ] || { echo "$framework is missing: apt-get install android-framework-res" >&2; exit 1; }
 
-# The packages that the project's own code takes R from.
-own_packages="com.solvalin.wordsaying com.dalmeren.ui com.pelvovik com.dalrivio.camera com.dalrivio.lite com.dalrivio.publik com.valnero.animation com.xs.prompter"
+# The packages that the project's own code takes R from (com.vecore: FunctionAdapter uses com.vecore.R).
+own_packages="com.solvalin.wordsaying com.dalmeren.ui com.pelvovik com.dalrivio.camera com.dalrivio.lite com.dalrivio.publik com.valnero.animation com.xs.prompter com.vecore"
 
 # unpack FILE.aar DIR: unpacks the AAR beside itself once and its jars into DIR. AAR res is written for
 # aapt2; spellings that Debian's aapt (aapt1) reads otherwise are rewritten: <id name=".."/> items, a
