@@ -35,7 +35,8 @@ public class Exporter {
             if (result != BaseVirtual.RESULT_SUCCESS) {
                 new File(outputPath).delete();
             }
-            handler.post(() -> listener.onExportEnd(result, durationMs, result == BaseVirtual.RESULT_SUCCESS ? outputPath : null));
+            boolean ok = result == BaseVirtual.RESULT_SUCCESS;
+            handler.post(() -> listener.onExportEnd(result, ok ? durationMs : 0, ok ? outputPath : null));
         }, "vecore-export").start();
     }
 

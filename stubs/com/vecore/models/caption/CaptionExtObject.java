@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import com.vecore.models.AnimationObject;
 import com.vecore.models.internal.LabelStatusUpdatedIntent;
 
 import java.util.ArrayList;
@@ -21,8 +22,15 @@ public class CaptionExtObject {
     private float rotateCaption;
     private boolean autoSize = true;
     private PointF center;
-    private ArrayList<Object> keyAnimate;
+    private List<AnimationObject> keyAnimate;
     private Object normalAnimate;
+    private String id;
+    private int index;
+    private float scale = 1f;
+    private float timelineStart;
+    private float timelineEnd;
+    private int maskColor;
+    private float maskAlpha = 1f;
     private List<CaptionLiteObject> liteObjects = new ArrayList<>();
 
     public CaptionExtObject(Context context) {
@@ -30,7 +38,31 @@ public class CaptionExtObject {
         items.add(new CaptionItem());
     }
 
-    public CaptionItem getCaptionItem() { return items.get(0); }
+    /** The item being edited: the one at the current index. */
+    public CaptionItem getCaptionItem() { return items.get(Math.max(0, Math.min(index, items.size() - 1))); }
+    public int getIndex() { return index; }
+    public void setIndex(int index) { this.index = index; }
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public float getScale() { return scale; }
+    public void setScale(float scale) { this.scale = scale; }
+    public float getStartTimeline() { return timelineStart; }
+    public float getEndTimeline() { return timelineEnd; }
+    public void setTimelineRange(float start, float end) {
+        timelineStart = start;
+        timelineEnd = end;
+    }
+    public int getMaskColor() { return maskColor; }
+    public void setMaskColor(int color) { maskColor = color; }
+    public float getMaskAlpha() { return maskAlpha; }
+    public void setMaskAlpha(float alpha) { maskAlpha = alpha; }
+    public boolean isAutoSize() { return autoSize; }
+
+    /** The key frame animation set on the caption (empty when none is set). */
+    public List<AnimationObject> getKeyFrameAnimateList() {
+        return keyAnimate == null ? new ArrayList<>() : keyAnimate;
+    }
+
     public ArrayList<CaptionItem> getCaptionAll() { return items; }
     public String getText() { return getCaptionItem().getTextContent(); }
     public void setText(String text) { getCaptionItem().setTextContent(text); }
@@ -43,7 +75,7 @@ public class CaptionExtObject {
         this.center = center;
         showRectF.offset(center.x - showRectF.centerX(), center.y - showRectF.centerY());
     }
-    public void setKeyAnimate(ArrayList<Object> keyAnimate) { this.keyAnimate = keyAnimate; }
+    public void setKeyAnimate(List<AnimationObject> keyAnimate) { this.keyAnimate = keyAnimate; }
     public Object getNormalAnimate() { return normalAnimate; }
     public void setNormalAnimate(Object animate) { normalAnimate = animate; }
     public void removeListLiteObject() { liteObjects.clear(); }
