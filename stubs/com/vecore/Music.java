@@ -103,6 +103,16 @@ public class Music implements Parcelable {
         }
     };
 
+    public Music copy() {
+        Music m = new Music();
+        m.musicPath = musicPath; m.intrinsicDuration = intrinsicDuration;
+        m.trimStart = trimStart; m.trimEnd = trimEnd; m.timelineStart = timelineStart; m.timelineEnd = timelineEnd;
+        m.mixFactor = mixFactor; m.fadeIn = fadeIn; m.fadeOut = fadeOut; m.speed = speed; m.holdPitch = holdPitch;
+        m.musicFilter = musicFilter; m.musicFilterValue = musicFilterValue; m.enableRepeat = enableRepeat;
+        m.mixFactorPoints = mixFactorPoints;
+        return m;
+    }
+
     public String getMusicPath() { return musicPath; }
     public float getIntrinsicDuration() { return intrinsicDuration; }
     public float getTrimStart() { return trimStart; }
