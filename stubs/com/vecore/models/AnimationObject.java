@@ -1,6 +1,7 @@
 // Stand-in for the video engine (com.vecore): no decoding and no GL drawing.
 package com.vecore.models;
 
+import android.graphics.PointF;
 import android.graphics.RectF;
 
 /** Where a media shows at a time (seconds): its rectangle, rotation and scale. */
@@ -21,6 +22,10 @@ public class AnimationObject {
     public AnimationObject setAtTime(float atTime) { this.atTime = atTime; return this; }
     public RectF getRectPosition() { return rectPosition; }
     public AnimationObject setRectPosition(RectF rect) { rectPosition = rect == null ? null : new RectF(rect); return this; }
+    /** The top-left corner of the rectangle. */
+    public PointF getLt() { return rectPosition == null ? null : new PointF(rectPosition.left, rectPosition.top); }
+    /** The bottom-right corner of the rectangle. */
+    public PointF getRb() { return rectPosition == null ? null : new PointF(rectPosition.right, rectPosition.bottom); }
     public float getRotate() { return rotate; }
     public AnimationObject setRotate(float rotate) { this.rotate = rotate; return this; }
     public float getScale() { return scale; }

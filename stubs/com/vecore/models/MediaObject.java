@@ -75,6 +75,7 @@ public class MediaObject implements Parcelable {
     private boolean forceSWDecoder;
     private boolean childGroupEnabled = true;
     private boolean repeat = true;
+    private boolean backgroundVisible = true;
     private AspectRatioFitMode aspectRatioFitMode = AspectRatioFitMode.KEEP_ASPECTRATIO;
     private Scene bindScene;
     private ExtraDrawFrameListener extraDrawListener;
@@ -279,7 +280,7 @@ public class MediaObject implements Parcelable {
         m.animationList = animationList == null ? null : new ArrayList<>(animationList);
         System.arraycopy(animations, 0, m.animations, 0, animations.length);
         m.clearImageDefaultAnimation = clearImageDefaultAnimation; m.forceSWDecoder = forceSWDecoder;
-        m.childGroupEnabled = childGroupEnabled; m.repeat = repeat; m.aspectRatioFitMode = aspectRatioFitMode;
+        m.childGroupEnabled = childGroupEnabled; m.repeat = repeat; m.backgroundVisible = backgroundVisible; m.aspectRatioFitMode = aspectRatioFitMode;
         m.bindScene = bindScene; m.extraDrawListener = extraDrawListener;
         m.animationRange = animationRange == null ? null : animationRange.clone();
     }
@@ -468,6 +469,9 @@ public class MediaObject implements Parcelable {
     public void setForceSWDecoder(boolean force) { forceSWDecoder = force; }
     public void enableChildGroup(boolean enable) { childGroupEnabled = enable; }
     public void enableRepeat(boolean repeat) { this.repeat = repeat; }
+    /** Whether the blurred copy of the media shows behind it. */
+    public void setBackgroundVisiable(boolean visible) { backgroundVisible = visible; }
+    public boolean isBackgroundVisiable() { return backgroundVisible; }
     public void setAspectRatioFitMode(AspectRatioFitMode mode) { aspectRatioFitMode = mode; }
     public AspectRatioFitMode getAspectRatioFitMode() { return aspectRatioFitMode; }
     public void setBindScene(Scene scene) { bindScene = scene; }
