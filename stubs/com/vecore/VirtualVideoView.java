@@ -4,10 +4,15 @@
 package com.vecore;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.io.File;
+
+import com.vecore.base.lib.utils.BitmapUtils;
 import com.vecore.models.AspectRatioFitMode;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
@@ -172,6 +177,27 @@ public class VirtualVideoView extends BaseVirtualView implements PlayerControl {
 
     /** The layer above the video where the code puts its word views. */
     public ViewGroup getWordLayout() { return wordLayout; }
+
+    /**
+     * Exports the frame shown now as a JPEG in the app's pictures folder, at the video's size; returns its path, or
+     * null when no frame can be read.
+     */
+    public String shotFrame() {
+        int w = getVideoWidth(), h = getVideoHeight();
+        if (video == null || w <= 0 || h <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        if (!video.getSnapshot(getContext(), getCurrentPosition(), bitmap, true)) {
+            return null;
+        }
+        File dir = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (dir == null) {
+            dir = getContext().getFilesDir();
+        }
+        String path = new File(dir, "frame_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+        return BitmapUtils.saveBitmapToFile(bitmap, 100, path) ? path : null;
+    }
 
     private MediaObject firstMedia() {
         if (video != null) {
