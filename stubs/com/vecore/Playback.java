@@ -59,6 +59,16 @@ class Playback {
     void setListener(Listener listener) { this.listener = listener; }
     void setRepeat(boolean repeat) { this.repeat = repeat; }
 
+    /** Takes a new duration without telling the listener again. */
+    void setDuration(float duration) {
+        this.duration = Math.max(0, duration);
+        position = Math.min(getPosition(), this.duration);
+        if (playing) {
+            startedFrom = position;
+            startedAt = SystemClock.uptimeMillis();
+        }
+    }
+
     void prepare(float duration) {
         handler.removeCallbacks(tick);
         playing = false;

@@ -78,7 +78,7 @@ public class VirtualVideoView extends BaseVirtualView implements PlayerControl {
     }
 
     void setDuration(float duration) {
-        playback.prepare(duration);
+        playback.setDuration(duration);
     }
 
     /** Prepares the player again with the video built on it. */
@@ -88,16 +88,10 @@ public class VirtualVideoView extends BaseVirtualView implements PlayerControl {
         }
     }
 
-    /** Takes the video's duration anew. */
+    /** Takes the video's duration anew, keeping the position and the playing state. */
     public void refresh() {
         if (video != null) {
-            float at = playback.getPosition();
-            boolean wasPlaying = playback.isPlaying();
-            playback.prepare(video.getDuration());
-            playback.seekTo(at);
-            if (wasPlaying) {
-                playback.start();
-            }
+            playback.setDuration(video.getDuration());
         }
     }
 
