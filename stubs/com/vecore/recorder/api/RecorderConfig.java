@@ -12,6 +12,7 @@ public class RecorderConfig {
     private int beautifyLevel;
     private String whiteBalance;
     private boolean zOrderMediaOverlay;
+    private boolean zOrderOnTop;
 
     public RecorderConfig setVideoSize(int width, int height) { videoWidth = width; videoHeight = height; return this; }
     public int getVideoWidth() { return videoWidth; }
@@ -32,4 +33,6 @@ public class RecorderConfig {
     public String getWhiteBalance() { return whiteBalance; }
     public RecorderConfig setZOrderMediaOverlay(boolean overlay) { zOrderMediaOverlay = overlay; return this; }
     public boolean isZOrderMediaOverlay() { return zOrderMediaOverlay; }
+    public RecorderConfig setZOrderOnTop(boolean onTop) { zOrderOnTop = onTop; return this; }
+    public boolean isZOrderOnTop() { return zOrderOnTop; }
 }
