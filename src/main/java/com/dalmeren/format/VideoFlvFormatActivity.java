@@ -16,10 +16,10 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import util.AudioFileSaver;
+import utils.AudioFileSaver;
 import util.ColorParser;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
 import com.dalmeren.common.ShareDialog;
@@ -36,12 +36,12 @@ import java.io.File;
 import java.util.Date;
 import java.util.Random;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import videoedit.VideoEditListener;
 import videoedit.VideoUtils;
 
-import reactivex.Observable;
+import io.reactivex.Observable;
 
 /**
  * Previews the video passed in the "path" extra, converts it to FLV, then asks for a file name and
@@ -129,7 +129,7 @@ public class VideoFlvFormatActivity extends BaseActivity {
     private void checkAndSave(final boolean isShare) {
         // The explanation dialog appears only if either storage permission is missing. Declining
         // it stops the flow.
-        if (!rxPermissions.h(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !rxPermissions.h(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             showPermissionDialog("存储权限使用说明", "为实现素材导入/导出，提供图像、音频、视频剪辑制作功能，应用需要获取存储空间权限。点击\"确定\"后请设置或同意权限申请", new PromptDialog.OnCloseListener() {
                 @Override
                 public void onClick(Dialog dialog, boolean confirm) {
@@ -146,8 +146,8 @@ public class VideoFlvFormatActivity extends BaseActivity {
 
 
     private void doEditVideoNamePermissionEvent(final boolean isShare) {
-        rxPermissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE).Q(hasPermission -> {
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(hasPermission -> {
                     if (hasPermission) {
                         // updateLimit is passed as false here, so saving leaves the quota counters
                         // unchanged.
@@ -163,7 +163,7 @@ public class VideoFlvFormatActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void saveFileSuccess(final File outFile,final boolean isShare, final boolean updateLimit) {
         showProgressDialog("保存中");
-        Observable.<Uri>l(emitter -> {
+        Observable.<Uri>create(emitter -> {
             try {
                 // The saver reads mFlvPath with MIME type video/mp4. The chosen outFile is not
                 // passed to it.
@@ -174,12 +174,12 @@ public class VideoFlvFormatActivity extends BaseActivity {
                 emitter.onError(e);
             }
             emitter.onComplete();
-        }).U(schedulers.Schedulers.b())
-        .H(rxandroid.AndroidSchedulers.mainThread())
-        .R(uri -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(uri -> {
                 // A null uri is reported as a failure, the same as an exception.
                 if (uri != null) {
-                    EventBus.c().k(new MessageEvent(MessageEvent.SAVE_SUCCESS));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.SAVE_SUCCESS));
                     if (updateLimit) {
                         updateLimit();
                     }
@@ -247,10 +247,10 @@ public class VideoFlvFormatActivity extends BaseActivity {
     private void showEditVideoNameDialog(boolean isShare, boolean updateLimit) {
         String title = getIntent().getStringExtra("title");
         if (TextUtils.isEmpty(title)) {
-            // The default name is the value of d_2.a(), an underscore, the day, hour and minute,
+            // The default name is the value of AppUtils.getAppName(), an underscore, the day, hour and minute,
             // then a two-digit random number from 00 to 98. For example, the 5th at 14:07 with 3
             // ends "_051407" followed by "03".
-            title = String.format("%s_%s%s", d_2.a(),
+            title = String.format("%s_%s%s", AppUtils.getAppName(),
                     DateFormat.format("ddkkmm", new Date()),
                     String.format("%02d",new Random().nextInt(99)));
         }

@@ -33,8 +33,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import listener.OnLoadMoreListener;
 import listener.OnRefreshListener;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Paged list of dub backgrounds for getTitle(), 30 per page. Page 0 replaces the whole list. Later
@@ -103,7 +103,7 @@ public class DubListFragment extends LazyFragment {
             seenBackgrounds.clear();
         }
         ObservableDecorator.decorateRx2(ResourceRequest.get().getVideoBackgroundList(getTitle(), page, pageSize))
-                .a(new ApiObserver<BackgroundListResult>() {
+                .subscribe(new ApiObserver<BackgroundListResult>() {
                     @Override
                     public void onResult(BackgroundListResult result) {
                         BackgroundListData data = result.getData();
@@ -162,11 +162,11 @@ public class DubListFragment extends LazyFragment {
         adapter = new DubListAdapter(getActivity(), backgrounds);
 
         ClassicsHeader header = new ClassicsHeader(activity);
-        header.s(getResources().getColor(R.color.colora2acc1));
-        header.t(getResources().getColor(R.color.white));
+        header.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        header.setAccentColor(getResources().getColor(R.color.white));
         ClassicsFooter footer = new ClassicsFooter(activity);
-        footer.s(getResources().getColor(R.color.colora2acc1));
-        footer.t(getResources().getColor(R.color.white));
+        footer.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        footer.setAccentColor(getResources().getColor(R.color.white));
 
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setRefreshFooter(footer);
@@ -215,7 +215,7 @@ public class DubListFragment extends LazyFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 订阅者将自己注册到事件总线中
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -23,10 +23,10 @@ import java.util.HashMap;
 
 import io.reactivex.disposables.Disposable;
 
-import vp.a_2;
+import net.lingala.zip4j.ZipFile;
 
-import xo.j_2;
-import xo.o_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * 素材模板
@@ -73,7 +73,7 @@ public class MaterialTemplateData extends MaterialData {
     public void updateUseCount() {
         // This request runs without waiting for a result; a failure is only printed.
         ObservableDecorator.decorateRx2(ResourceRequest.get().addMaterialUseCount(getId()))
-                .a(new ApiObserver<Result>() {
+                .subscribe(new ApiObserver<Result>() {
 
                     @Override
                     public void onResult(Result o) {
@@ -105,22 +105,22 @@ public class MaterialTemplateData extends MaterialData {
     public void load(final BaseActivity activity, String url, final boolean force, @NonNull final LoadCallback callback) {
         // The target folder is keyed by this template's url field, while the archive read is the
         // local path passed in.
-        j_2<MaterialTemplate> observable = j_2.l(emitter -> {
+        Observable<MaterialTemplate> observable = Observable.create(emitter -> {
             //解压文件资源并获取模板
             String unzipPath = getUnzipDirPath();
             boolean hasDownload = new File(unzipPath).exists();
             // An existing extraction is reused unless force is set.
             if (force || !hasDownload) {
-                a_2 zipArchive = new a_2(url);
-                if (zipArchive.n()) {
+                ZipFile zipArchive = new ZipFile(url);
+                if (zipArchive.isEncrypted()) {
                     // The archive password is the zipKey string resource.
-                    zipArchive.v(activity.getResources().getString(R.string.zipKey).toCharArray());
+                    zipArchive.setPassword(activity.getResources().getString(R.string.zipKey).toCharArray());
                 }
                 File outputDir = new File(unzipPath);
                 if (outputDir.isDirectory() && !outputDir.exists()) {
                     outputDir.mkdir();
                 }
-                zipArchive.h(unzipPath);
+                zipArchive.extractAll(unzipPath);
             }
 
             //读取配置文件config.json
@@ -140,7 +140,7 @@ public class MaterialTemplateData extends MaterialData {
         // callback owner.
         activity.showProgressDialog("加载中，请稍候...");
         ObservableDecorator.decorateRx2(observable)
-                .a(new o_2<MaterialTemplate>() {
+                .subscribe(new Observer<MaterialTemplate>() {
                     @Override
                     public void onNext(MaterialTemplate materialTemplate) {
                         // Only exceptions thrown while starting the font load map to onError2;

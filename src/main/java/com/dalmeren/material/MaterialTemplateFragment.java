@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import utils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.androidkun.xtablayout.XTabLayout;
 import com.dalmeren.common.BaseActivity;
@@ -36,7 +36,7 @@ import com.dalmeren.ui.R;
 
 import java.util.ArrayList;
 
-import uq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Template picker screen. Page 0 is reserved for recently used templates, and the fetched
@@ -82,7 +82,7 @@ public class MaterialTemplateFragment extends BaseFragment {
 
         // mTabColors needs at least two entries, each a string Color.parseColor accepts.
         if(null != mTabColors)
-            tabLayout.b0(Color.parseColor(mTabColors[0])
+            tabLayout.setTabTextColors(Color.parseColor(mTabColors[0])
                     , Color.parseColor(mTabColors[1]));
 
         // Tabs are filled after 400 ms. A non-empty cache skips the network request entirely.
@@ -151,7 +151,7 @@ public class MaterialTemplateFragment extends BaseFragment {
                     Toast.makeText(getActivity(), "请选择一个模板", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                c_2.c().k(new MessageEvent(MessageEvent.AE_CLICK));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.AE_CLICK));
                 MaterialTemplateData templateData = (MaterialTemplateData) data;
                 // Counts the use and puts the template at position 0 of the recent list before
                 // loading it.
@@ -200,7 +200,7 @@ public class MaterialTemplateFragment extends BaseFragment {
         //选中第一个分类
         viewPager.setCurrentItem(1, true);
         // Index 1 is selected in both pager and tab bar so the first fetched category opens first.
-        tabLayout.R(1).n();
+        tabLayout.getTabAt(1).select();
     }
 
     /**
@@ -209,7 +209,7 @@ public class MaterialTemplateFragment extends BaseFragment {
      */
     public void getTemplateCategoryList() {
         ObservableDecorator.decorateRx2(ResourceRequest.get().getTemplateCategoryList())
-                .a(new ApiObserver<MaterialCategoryListResult>() {
+                .subscribe(new ApiObserver<MaterialCategoryListResult>() {
 
                     @Override
                     public void onError(Throwable e) {

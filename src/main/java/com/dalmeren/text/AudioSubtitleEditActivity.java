@@ -23,12 +23,12 @@ import android.widget.Toast;
 import androidx.annotation.Keep;
 
 import utils.BitmapFileUtils;
-import utils.FileUtils2;
-import utils.JsonUtils;
-import utils.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.JsonUtils;
+import app.util.Logger;
 import utils.PermissionUtils;
-import utils.ResourceUtils;
-import utils.ScreenUtils;
+import app.resource.ResourceUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -119,17 +119,17 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
-import uq.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import logo.LogoSetting;
 
 import voice.VoiceProcessor;
 import voice.VoiceType;
 
-import xo.Observable;
-import xo.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 public class AudioSubtitleEditActivity extends BaseActivity {
     ViewGroup menuLayout;
@@ -230,7 +230,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                     String gifPath = ((GifBackground) background).getPath();
                     GifDrawable gifDrawable = new GifDrawable(gifPath);
                     // A GIF is cropped on its first frame.
-                    dialog.setBitmap(gifDrawable.i(0), scaleRatio);
+                    dialog.setBitmap(gifDrawable.seekToFrameAndGet(0), scaleRatio);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

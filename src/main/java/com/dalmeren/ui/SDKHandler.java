@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 import app.media.PathUtils2;
 import app.media.RemoteData;
 
-import tools.Logger;
+import app.util.Logger;
 
 import com.dalmeren.common.FileManager;
 import com.dalmeren.common.entity.UserInfo;
@@ -25,7 +25,7 @@ import setup.SdkConfigBuilder;
 
 import java.io.File;
 
-import uq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide singleton, created lazily under get's lock.
@@ -58,7 +58,7 @@ public class SDKHandler {
             initRdSDK();
             hasInit = true;
             DalmerenUI.setSdkInit(true);
-            c_2.c().k(new MessageEvent(MessageEvent.LOAD_RD_AE));
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.LOAD_RD_AE));
         }
 
     }

@@ -21,8 +21,8 @@ import androidx.annotation.RequiresApi;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.AppInstallUtils;
-import util.FileUtils2;
+import utils.AppInstallUtils;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import app.function.FunctionAdapter;
 
@@ -434,7 +434,7 @@ public class FunctionFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.r("请选择4兆以下的图片！");
+                    ToastUtils.showLong("请选择4兆以下的图片！");
                 }
             });
             return;
@@ -456,7 +456,7 @@ public class FunctionFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.r("图片尺寸过小");
+                    ToastUtils.showLong("图片尺寸过小");
                 }
             });
             return;
@@ -467,7 +467,7 @@ public class FunctionFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.r("图片尺寸过大");
+                    ToastUtils.showLong("图片尺寸过大");
                 }
             });
             return;
@@ -1019,7 +1019,7 @@ public class FunctionFragment extends BaseFragment {
             if (path instanceof Integer) {
                 imageView.setImageResource((Integer) path);
             } else if (path instanceof String) {
-                Glide.with(context).load((String) path).d().into(imageView);
+                Glide.with(context).load((String) path).centerCrop().into(imageView);
             }
         }
     }

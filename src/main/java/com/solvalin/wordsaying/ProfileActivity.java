@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import c8.ColorParser;
+import util.ColorParser;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -24,13 +24,13 @@ import com.dalmeren.request.StringResult;
 import com.dalmeren.view.RoundAngleImageView;
 import com.solvalin.wordsaying.request.RequestClient;
 
-import app.account.ProgressListener;
+import app.player.callback.ProgressListener;
 
 import java.text.DecimalFormat;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import uq.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the locally cached user profile. It also sends nickname and motto edits to the server and
@@ -68,11 +68,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         UserInfo userInfo = LocalData.get().getUserInfo();
         if (userInfo != null) {
             Glide.with(this)
-                    .i()
+                    .asBitmap()
                     .load(userInfo.getPortrait())
                     .apply(new RequestOptions()
-                            .X(R.drawable.head_ico)
-                            .d())
+                            .placeholder(R.drawable.head_ico)
+                            .centerCrop())
                     .into(avatarView);
             String userId = userInfo.getId();
             // The id is parsed as an int and zero-padded to seven digits, so "42" becomes
@@ -193,11 +193,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     public void onResult(StringResult value) {
                         if (!TextUtils.isEmpty(portrait)) {
                             Glide.with(ProfileActivity.this)
-                                    .i()
+                                    .asBitmap()
                                     .load(portrait)
                                     .apply(new RequestOptions()
-                                            .X(R.drawable.head_ico)
-                                            .d())
+                                            .placeholder(R.drawable.head_ico)
+                                            .centerCrop())
                                     .into(avatarView);
                         }
                         if (!TextUtils.isEmpty(nickname)) {

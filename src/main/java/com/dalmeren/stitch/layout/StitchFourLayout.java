@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.constraintlayout.widget.Constraints;
 
-import util.Logger;
+import app.util.Logger;
 
 import com.bumptech.glide.Glide;
 import com.dalmeren.ui.R;
@@ -19,9 +19,9 @@ import java.io.File;
 
 import model.PhotoRectInfo;
 
-import common.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 
-import callback.ActionCallback;
+import app.picker.callbacks.ActionCallback;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -79,22 +79,22 @@ public class StitchFourLayout extends BaseStitchLayout {
         photoView1 = new PhotoView(context);
         photoView1.setId(R.id.stitchLayoutView1);
         photoView1.setZoomable(true);
-        Glide.v(context).r(new File(imagePaths.get(0))).B0(photoView1);
+        Glide.with(context).load(new File(imagePaths.get(0))).into(photoView1);
 
         photoView2 = new PhotoView(context);
         photoView2.setId(R.id.stitchLayoutView2);
         photoView2.setZoomable(true);
-        Glide.v(context).r(new File(imagePaths.get(1))).B0(photoView2);
+        Glide.with(context).load(new File(imagePaths.get(1))).into(photoView2);
 
         photoView3 = new PhotoView(context);
         photoView3.setId(R.id.stitchLayoutView3);
         photoView3.setZoomable(true);
-        Glide.v(context).r(new File(imagePaths.get(2))).B0(photoView3);
+        Glide.with(context).load(new File(imagePaths.get(2))).into(photoView3);
 
         photoView4 = new PhotoView(context);
         photoView4.setId(R.id.stitchLayoutView4);
         photoView4.setZoomable(true);
-        Glide.v(context).r(new File(imagePaths.get(3))).B0(photoView4);
+        Glide.with(context).load(new File(imagePaths.get(3))).into(photoView4);
     }
 
     @Override
@@ -247,10 +247,10 @@ public class StitchFourLayout extends BaseStitchLayout {
     public void composeAsync(ActionCallback<String> action) {
         // Composition runs on ThreadSchedulers.background(). The result is delivered on
         // CommentInfo.mainThread(), and errors are passed to Logger::logError.
-        Observable.<String>a(subscriber -> composeStitchedImage(subscriber))
-                .o(ThreadSchedulers.background())
-                .d(CommentInfo.mainThread())
-                .l(action, Logger::logError);
+        Observable.<String>create(subscriber -> composeStitchedImage(subscriber))
+                .subscribeOn(ThreadSchedulers.background())
+                .observeOn(CommentInfo.mainThread())
+                .subscribe(action, Logger::logError);
     }
 
     /**

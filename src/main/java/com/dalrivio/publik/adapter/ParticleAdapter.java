@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.particle.ParticleInfo;
-import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
+import com.pelvovik.model.ParticleInfo;
+import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.publik.ui.RoundProgressBar;
 import com.dalrivio.publik.utils.TimeUtils;
 
 import java.util.List;
 
-import loader.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 /**
  * Lists particle covers. The checked item shows its cover as checked; clicks report the item to

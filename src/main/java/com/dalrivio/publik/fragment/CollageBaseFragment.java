@@ -30,12 +30,12 @@ import com.vecore.models.MediaType;
 import com.vecore.utils.MiscUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.CollageAdapter;
-import com.dalrivio.publik.model.CollageInfo;
+import com.pelvovik.model.CollageInfo;
 import com.dalrivio.publik.model.GalleryMedia;
-import com.dalrivio.publik.ui.DragBorderLineView;
+import com.pelvovik.ui.DragBorderLineView;
 import com.dalrivio.publik.ui.DragMediaView;
 import com.dalrivio.publik.ui.ScrollLayout;
-import com.dalrivio.publik.ui.SubInfo;
+import com.pelvovik.model.SubInfo;
 import com.dalrivio.publik.ui.SubtitleThumbNailListener;
 import com.dalrivio.publik.ui.edit.ThumbNailLines;
 import com.dalrivio.publik.utils.CollageStorage;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import listener.CoverListener;
-import listener.OnItemClickListener;
+import callback.OnItemClickListener;
 
 import loading.LoadingHelper;
 

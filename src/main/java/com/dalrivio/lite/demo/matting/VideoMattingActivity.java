@@ -1,6 +1,6 @@
 package com.dalrivio.lite.demo.matting;
 
-import matting.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 import matting.MattingEditor;
 
 import android.content.Intent;
@@ -44,7 +44,7 @@ import com.vecore.models.Scene;
 import com.vecore.models.VisualFilterConfig;
 import com.vecore.utils.MiscUtils;
 import com.dalrivio.api.BaseSdkEntry;
-import com.dalrivio.api.manager.ExportConfiguration;
+import com.pelvovik.manager.ExportConfiguration;
 import com.dalrivio.lite.ExportCoverDialog;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.base.LiteBaseActivity;
@@ -55,12 +55,12 @@ import com.dalrivio.lite.demo.matting.fragment.KeyingMusicFragment;
 import com.dalrivio.lite.demo.matting.fragment.KeyingProportionFragment;
 import com.dalrivio.lite.fragment.MusicFragment;
 import com.dalrivio.lite.ui.color.ColorFragment;
-import com.dalrivio.lite.ui.color.TextColorpickerView;
-import com.dalrivio.publik.SelectMediaActivity;
+import com.pelvovik.ui.TextColorpickerView;
+import com.pelvovik.activity.SelectMediaActivity;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.publik.model.AudioMusicInfo;
-import com.dalrivio.publik.model.CollageInfo;
-import com.dalrivio.publik.ui.DragBorderLineView;
+import com.pelvovik.model.AudioMusicInfo;
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.ui.DragBorderLineView;
 import com.dalrivio.publik.ui.DragMediaView;
 import com.dalrivio.publik.ui.HighLightSeekBar;
 import com.dalrivio.publik.utils.MediaRectUtils;
@@ -71,7 +71,7 @@ import com.dalrivio.publik.utils.BitmapCapture;
 import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.dalrivio.publik.utils.TimeUtils;
 
-import scenes.DragListener;
+import com.dalrivio.publik.utils.DragListener;
 
 import java.util.ArrayList;
 import java.util.List;

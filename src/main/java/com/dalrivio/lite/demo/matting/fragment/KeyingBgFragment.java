@@ -19,10 +19,10 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.demo.matting.adapter.MattingBgAdapter;
-import com.dalrivio.lite.ui.color.ColorDragView;
-import com.dalrivio.lite.ui.color.StrawColorView;
+import com.pelvovik.ui.ColorDragView;
+import com.pelvovik.ui.StrawColorView;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.publik.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.model.ExportListener2;
 
 import dataloader.EffectListLoader;
@@ -30,8 +30,8 @@ import dataloader.EffectListLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import imageloader.ImageLoader2;
-import listener.OnItemClickListener;
+import app.imageloader2.ImageLoader2;
+import callback.OnItemClickListener;
 
 /**
  * Background picker offering the original background, a straw color, a dragged color or a list

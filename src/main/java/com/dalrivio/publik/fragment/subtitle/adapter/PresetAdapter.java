@@ -9,25 +9,25 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 
-import image.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 import java.util.ArrayList;
 
-import comment.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 
 /**
  * Binding never reads checkedIndex, so setPresets stores the selection only for the base class and
  * rows show no selection.
  */
 public class PresetAdapter extends BaseRVAdapter<PresetAdapter.PresetViewHolder> {
-    private final k_2 glide;
+    private final RequestManager glide;
     private final ArrayList<CommentInfo> presets = new ArrayList<>();
 
-    public PresetAdapter(k_2 glide) {
+    public PresetAdapter(RequestManager glide) {
         this.glide = glide;
     }
 
