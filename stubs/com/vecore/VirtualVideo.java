@@ -208,6 +208,11 @@ public class VirtualVideo extends BaseVirtual {
         updatePIPMediaObject(media);
     }
 
+    /** Keeps the layer in the video (adding it where it is missing). */
+    public void updatePip(Pip pip) {
+        addPip(pip, null, true);
+    }
+
     public void addSubtitle(CaptionLiteObject object) {
         if (object != null) {
             subtitles.add(object);
