@@ -1,6 +1,7 @@
 package handdraw;
 
 import com.dalmeren.request.Result;
+
 import java.util.List;
 
 import element.ElementCategory;
