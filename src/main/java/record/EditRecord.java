@@ -30,10 +30,6 @@ public class EditRecord {
         return data;
     }
 
-    public Object getExtra() {
-        return extra;
-    }
-
     public void setExtra(Object extra) {
         this.extra = extra;
     }
