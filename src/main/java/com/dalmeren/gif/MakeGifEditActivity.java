@@ -51,7 +51,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import cache.CacheKey;
+import t4.CacheKey;
 
 import uq.Subscribe;
 

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import functions.ResultConsumer;
+import function.ResultConsumer;
 
 import com.dalrivio.publik.utils.FileUtils2;
 import app.util.Logger;

@@ -51,7 +51,7 @@ import app.edit.ui.CaptionRefreshHelper;
 import app.edit.data.EditController;
 import editor.EditorHelperImpl;
 import core.ActivityRegistry;
-import events.EventDispatcher;
+import event.EventDispatcher;
 import state.ClipController;
 import state.ConfigHolder;
 import app.edit.data.ParamHandler;

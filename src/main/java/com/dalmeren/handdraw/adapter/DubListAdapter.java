@@ -36,7 +36,7 @@ import app.download.DownloadListener2;
 import download.FileDownloadQueue;
 import download.FileDownloadRequest;
 
-import bus.MessageBus;
+import messagebus.MessageBus;
 
 import java.io.File;
 import java.util.HashSet;

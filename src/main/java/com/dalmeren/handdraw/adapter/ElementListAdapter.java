@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import bus.MessageBus;
+import messagebus.MessageBus;
 
 /**
  * Grid of downloadable elements. Tapping an item selects it and shows its button. The button

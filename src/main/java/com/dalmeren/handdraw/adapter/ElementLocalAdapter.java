@@ -22,7 +22,7 @@ import com.dalmeren.ui.R;
 
 import java.util.List;
 
-import bus.MessageBus;
+import messagebus.MessageBus;
 
 /**
  * Grid of element files already on disk. The preview image is fetched by file name, a long press
