@@ -51,8 +51,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import cache.CacheKey;
 import com.bumptech.glide.signature.ObjectKey;
+import t4.CacheKey;
 
 import org.greenrobot.eventbus.Subscribe;
 
