@@ -1,4 +1,0 @@
-package app.camera;
-
-public class FrameSource {
-}

@@ -1,4 +1,0 @@
-package app.convert;
-
-public class BitmapConverter {
-}

@@ -1,4 +1,0 @@
-package app.edit.anim;
-
-public class AnimNode {
-}

@@ -1,4 +1,0 @@
-package app.edit.callback;
-
-public interface EditMenuListener {
-}

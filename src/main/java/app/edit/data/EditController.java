@@ -1,4 +1,0 @@
-package app.edit.data;
-
-public class EditController {
-}

@@ -1,4 +1,0 @@
-package app.effect;
-
-public class EffectStore {
-}

@@ -1,4 +1,0 @@
-package app.face;
-
-public class FaceAnalyzerImpl {
-}

@@ -1,4 +1,0 @@
-package app.font;
-
-public class FontManager2 {
-}

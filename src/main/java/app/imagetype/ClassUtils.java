@@ -1,4 +1,0 @@
-package app.imagetype;
-
-public class ClassUtils {
-}

@@ -1,4 +1,0 @@
-package app.layer;
-
-public class ContentLayer {
-}

@@ -1,4 +1,0 @@
-package app.loader;
-
-public class MediaLoader {
-}

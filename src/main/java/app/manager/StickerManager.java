@@ -1,4 +1,0 @@
-package app.manager;
-
-public class StickerManager {
-}

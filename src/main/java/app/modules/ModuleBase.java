@@ -1,4 +1,0 @@
-package app.modules;
-
-public class ModuleBase {
-}

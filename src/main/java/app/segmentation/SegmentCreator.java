@@ -1,4 +1,0 @@
-package app.segmentation;
-
-public class SegmentCreator {
-}

@@ -1,4 +1,0 @@
-package app.view;
-
-public class SoundListView {
-}

@@ -1,4 +1,0 @@
-package app.vision;
-
-public class BaseSegmenter {
-}
