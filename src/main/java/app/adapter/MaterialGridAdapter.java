@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
-import com.bumptech.glide.load.resource.bitmap.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.dalmeren.material.MaterialData;
 import com.dalmeren.ui.R;
 import com.dalmeren.view.ItemClickListener;
@@ -27,7 +27,7 @@ import com.yanzhenjie.nohttp.download.DownloadRequest;
 
 import java.util.List;
 
-import utils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 /**
  * Grid of downloadable materials. A cell whose file is on disk selects on click. One without its
@@ -131,12 +131,12 @@ public class MaterialGridAdapter extends BaseAdapter {
         } else {
             holder.moreText.setVisibility(View.GONE);
             holder.imageView.setBackgroundColor(Color.parseColor("#C18D4F"));
-            i_2 transform = new i_2();
+            CenterCrop transform = new CenterCrop();
             // Only the end of the string is tested, so "a.gif?x=1" does not take the gif path.
             if (data.getCover().endsWith("gif")) {
-                Glide.with(context).l().load(data.getCover()).into(holder.imageView);
+                Glide.with(context).asGif().load(data.getCover()).into(holder.imageView);
             } else {
-                Glide.with(context).load(data.getCover()).V(WebpDrawable.class, new WebpDrawableTransformation(transform)).into(holder.imageView);
+                Glide.with(context).load(data.getCover()).optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transform)).into(holder.imageView);
             }
             holder.titleText.setText(data.getTitle());
             // Existence is checked when the cell is bound. A file that appears later changes the
@@ -167,7 +167,7 @@ public class MaterialGridAdapter extends BaseAdapter {
     private void download(final int position, final PieProgressView progressView) {
         // The queue is created on the first download and then shared by every cell.
         if (downloader == null) {
-            downloader = NoHttp.e();
+            downloader = NoHttp.newDownloadQueue();
         }
         final MaterialData data = getItem(position);
         String filePath = data.getPath();
@@ -221,7 +221,7 @@ public class MaterialGridAdapter extends BaseAdapter {
         public void onClick(View view) {
             // Only one download at a time. While c() is above zero, a click shows the busy toast
             // and starts nothing.
-            if (downloader != null && downloader.c() > 0) {
+            if (downloader != null && downloader.size() > 0) {
                 Toast.makeText(context, "下载任务进行中，请稍后!", Toast.LENGTH_LONG).show();
             }else {
                 download(position, progressView);

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import utils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.dalmeren.component.PromptDialog;
 import com.dalmeren.data.NamedCount;
@@ -181,7 +181,7 @@ public class MediaSelector {
                         // cancel both end without calling the callback.
                         if (result!=null&&result.size()>0){
                             LocalMedia media=result.get(0);
-                            callback.onMediaCaptured(media.m());
+                            callback.onMediaCaptured(media.getPath());
                         }
                     }
 
@@ -211,7 +211,7 @@ public class MediaSelector {
                                 public void onConfirm(List<LocalMedia> result) {
                                     if (result!=null&&result.size()>0){
                                         LocalMedia media=result.get(0);
-                                        callback.onMediaCaptured(media.m());
+                                        callback.onMediaCaptured(media.getPath());
                                     }
                                 }
 
@@ -253,7 +253,7 @@ public class MediaSelector {
                                 if (result != null && result.size() > 0) {
                                     List<String> list=new ArrayList<>();
                                     for (int i=0;i<result.size();i++){
-                                        list.add(result.get(i).m());
+                                        list.add(result.get(i).getPath());
                                     }
                                     callback.onMediaCaptured(list);
                                 }
@@ -289,7 +289,7 @@ public class MediaSelector {
                                 if (result!=null&&result.size()>0){
                                     List<String> list=new ArrayList<>();
                                     for (int i=0;i<result.size();i++){
-                                        list.add(result.get(i).m());
+                                        list.add(result.get(i).getPath());
                                     }
                                     callback.onMediaCaptured(list);
                                 }
@@ -323,7 +323,7 @@ public class MediaSelector {
                     public void onConfirm(List<LocalMedia> result) {
                         if (result!=null&&result.size()>0){
                             LocalMedia media=result.get(0);
-                            callback.onMediaCaptured(media.m());
+                            callback.onMediaCaptured(media.getPath());
                         }
                     }
 
@@ -356,7 +356,7 @@ public class MediaSelector {
                             public void onConfirm(List<LocalMedia> result) {
                                 if (result!=null&&result.size()>0){
                                     LocalMedia media=result.get(0);
-                                    callback.onMediaCaptured(media.m());
+                                    callback.onMediaCaptured(media.getPath());
                                 }
                             }
 
@@ -381,7 +381,7 @@ public class MediaSelector {
                     public void onConfirm(List<LocalMedia> result) {
                         if (result!=null&&result.size()>0){
                             LocalMedia media=result.get(0);
-                            callback.onMediaCaptured(media.m());
+                            callback.onMediaCaptured(media.getPath());
                         }
                     }
 
@@ -445,7 +445,7 @@ public class MediaSelector {
                 activity.showProgressDialog("文件处理中，请稍后");
                 // The picked content is copied under the name it had at the source. An existing
                 // import file with that name is reused and not overwritten.
-                ObservableDecorator.decorate(Observable.a(new Observable.OnSubscribe<Object>() {
+                ObservableDecorator.decorate(Observable.create(new Observable.OnSubscribe<Object>() {
                     @Override
                     public void call(Subscriber<? super Object> emitter) {
                         String newPath = FileUtils2.getPath(activity, uri);
@@ -465,7 +465,7 @@ public class MediaSelector {
                         }
                         emitter.onNext(count);
                     }
-                })).m(new Subscriber() {
+                })).subscribe(new Subscriber() {
 
                     @Override
                     public void onCompleted() {

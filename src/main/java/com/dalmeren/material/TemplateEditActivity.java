@@ -40,7 +40,7 @@ import com.valnero.animation.widget.material.shape.Ring;
 import com.valnero.animation.widget.material.shape.RoundRectangle;
 import com.valnero.animation.widget.material.template.MaterialTemplate;
 
-import display.ScreenUtils;
+import app.util.ScreenUtils;
 
 import app.editor.model.MenuAction;
 
@@ -48,10 +48,10 @@ import app.util2.ToastUtils2;
 
 import io.reactivex.disposables.Disposable;
 
-import setting.SettingChangedListener;
+import callback.SettingChangedListener;
 
-import rx.DisposableObserver;
-import rx.ObservableSource;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -736,7 +736,7 @@ public class TemplateEditActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
                     // The path replacement runs inside the observable, so the decorated stream
                     // decides where it executes. It emits a single true on success.
-                    ObservableSource<Boolean> observable = ObservableSource.create(emitter -> {
+                    Observable<Boolean> observable = Observable.create(emitter -> {
                         imgDrawUnit.replacePath(TemplateEditActivity.this, filePath);
                         emitter.onNext(true);
                     });

@@ -24,17 +24,17 @@ import android.widget.Toast;
 
 import androidx.annotation.Keep;
 
-import model.LrcLine;
-import model.OpenAnimation;
+import lyric.LrcLine;
+import animation.OpenAnimation;
 
-import util.BitmapFileUtils;
-import util.FileUtils2;
-import util.JsonUtils;
-import util.Logger;
-import util.PermissionUtils;
+import utils.BitmapFileUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.JsonUtils;
+import app.util.Logger;
+import utils.PermissionUtils;
 import util.PinyinConverter;
-import util.ResourceUtils;
-import util.ScreenUtils;
+import app.resource.ResourceUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -132,15 +132,15 @@ import app.editor.model.TranslateData;
 import app.editor.model.TranslateParams;
 import app.editor.model.TranslateResponse;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
-import setting.LogoSetting;
+import logo.LogoSetting;
 
 import io.reactivex.disposables.Disposable;
 
-import xo.j_2;
-import xo.k_2;
-import xo.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 /**
  * 视频字幕编辑
@@ -1139,7 +1139,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                 GifBackground bg2 = (GifBackground) bg;
                 String videoPath = bg2.getPath();
                 GifDrawable decoder = new GifDrawable(videoPath);
-                Bitmap bitmap = decoder.i(0);
+                Bitmap bitmap = decoder.seekToFrameAndGet(0);
                 cv.setBitmap(bitmap, scaleRatio);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1334,7 +1334,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
         params.setFromLang("cn");
         params.setToLang(to);
         params.setSource(content);
-        ObservableDecorator.decorateRx2(ResourceRequest.get().translate(params)).a(new ApiObserver<TranslateResponse>() {
+        ObservableDecorator.decorateRx2(ResourceRequest.get().translate(params)).subscribe(new ApiObserver<TranslateResponse>() {
             @Override
             public void onResult(TranslateResponse response) {
                 dismissProgressDialog();
@@ -3079,7 +3079,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
             public void onReplacePic(MaterialTemplateTouchView view, ImgDrawUnit imgDrawUnit) {
                 MediaSelector mediaSelector = new MediaSelector(VideoSubtitleEditActivity.this);
                 mediaSelector.selectElement(new MediaSelector.MediaCallback() {
-                    private void replaceImage(ImgDrawUnit imgDrawUnit, String filePath, k_2 emitter) throws Exception {
+                    private void replaceImage(ImgDrawUnit imgDrawUnit, String filePath, ObservableEmitter emitter) throws Exception {
                         imgDrawUnit.replacePath(VideoSubtitleEditActivity.this, filePath);
                         emitter.onNext(Boolean.TRUE);
                     }
@@ -3091,9 +3091,9 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                         } else {
                             // The image is replaced off the main path. The player restarts only
                             // when that succeeds, and an error only closes the dialog.
-                            j_2 source = j_2.l(emitter -> replaceImage(imgDrawUnit, filePath, emitter));
+                            Observable source = Observable.create(emitter -> replaceImage(imgDrawUnit, filePath, emitter));
                             showProgressDialog(false, "素材导入中");
-                            ObservableDecorator.decorateRx2(source).a(new o_2<Boolean>() {
+                            ObservableDecorator.decorateRx2(source).subscribe(new Observer<Boolean>() {
                                 @Override
                                 public void onComplete() {
                                 }

@@ -16,8 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.account.UserInfoResponse;
 
-import utils.AppManager;
-import utils.ResourceUtils;
+import helper.AppManager;
+import app.resource.ResourceUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.BaseFragment;
@@ -48,7 +48,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Home screen with four radio tabs over three pages. Tabs 2 and 3 both show page 1, and tab 4
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             RxPermissions permissions = new RxPermissions(this);
             // The grant result goes to continueEditing; errors from the request go to
             // onPermissionError.
-            permissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).Q(granted -> {
+            permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
                 continueEditing(cacheAV, granted);
             }, MainActivity::onPermissionError);
         } else {
@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * non-member is sent to PayActivity. A response without user data changes nothing.
      */
     private void checkVipStatus() {
-        ObservableDecorator.decorateRx2(RequestClient.getInstance().getFolkMe()).a(new ApiObserver<UserInfoResponse>() {
+        ObservableDecorator.decorateRx2(RequestClient.getInstance().getFolkMe()).subscribe(new ApiObserver<UserInfoResponse>() {
             @Override
             public void onResult(UserInfoResponse userInfoResponse) {
                 UserInfo userInfo = userInfoResponse.getData();

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import utils.ColorParser;
+import util.ColorParser;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -53,8 +53,8 @@ import java.text.DecimalFormat;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Settings tab fragment showing the account header, the membership line and a list of entries.
@@ -151,8 +151,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                     // When both checks pass, the system request is made at once. Otherwise an
                     // explanation dialog comes first, and the request runs only if the user
                     // confirms. The dialog is dismissed on either answer.
-                    if (permissions.h( Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            && permissions.h( Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (permissions.isGranted( Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            && permissions.isGranted( Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         requestStoragePermission();
                     } else {
                         activity.showPermissionDialog("存储权限使用说明",
@@ -208,7 +208,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     //权限申请
     private void requestStoragePermission() {
         permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .Q(granted -> onStoragePermissionResult(granted), error -> ignoreError(error));
+                .subscribe(granted -> onStoragePermissionResult(granted), error -> ignoreError(error));
     }
 
     /**
@@ -287,7 +287,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
      */
     private void fetchUserInfo() {
         ObservableDecorator.decorateRx2(RequestClient.getInstance().getUserInfo())
-                .a(new ApiObserver<UserInfoResponse>() {
+                .subscribe(new ApiObserver<UserInfoResponse>() {
                     @Override
                     public void onResult(UserInfoResponse result) {
                         UserInfo userInfo = result.getData();
@@ -312,9 +312,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         UserInfo userInfo = LocalData.get().getUserInfo();
         if (userInfo != null) {
             Glide.with(this)
-                    .i()
+                    .asBitmap()
                     .load(userInfo.getPortrait())
-                    .apply(new RequestOptions().X(R.drawable.head_ico).d())
+                    .apply(new RequestOptions().placeholder(R.drawable.head_ico).centerCrop())
                     .into(avatarView);
             String id = userInfo.getId();
             // The id is zero-padded to six digits, so "42" becomes "SN000042". Longer ids are kept

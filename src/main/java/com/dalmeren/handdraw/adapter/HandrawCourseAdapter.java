@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.PermissionUtils;
+import utils.PermissionUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -130,7 +130,7 @@ public class HandrawCourseAdapter extends RecyclerView.Adapter<HandrawCourseAdap
                 // ClassCastException.
                 Background background = (Background) item;
 
-                ((RequestBuilder) Glide.with(context).load(background.getSmallCover()).d()).into(cover);
+                ((RequestBuilder) Glide.with(context).load(background.getSmallCover()).centerCrop()).into(cover);
                 title.setText(background.getTitle());
             }
         }

@@ -35,14 +35,14 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.EffectsAdapter;
 import com.dalrivio.publik.adapter.EffectsDataAdapter;
 import com.dalrivio.publik.adapter.SortAdapter;
-import com.dalrivio.publik.layoutmanager.WrapContentLinearLayoutManager;
+import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.dalrivio.publik.model.EffectRange;
 import com.dalrivio.publik.model.EffectItem;
-import com.dalrivio.publik.model.EffectsTag;
-import com.dalrivio.publik.model.ISortApi;
+import com.pelvovik.model.EffectsTag;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.model.TimeEffectState;
 import com.dalrivio.publik.ui.ParallaxRecyclerView;
-import com.dalrivio.publik.ui.SubInfo;
+import com.pelvovik.model.SubInfo;
 import com.dalrivio.publik.ui.SubtitleThumbNailListener;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.EffectResourceManager;
@@ -52,11 +52,11 @@ import com.dalrivio.publik.utils.TimeUtils;
 import com.dalrivio.publik.ui.edit.ThumbNailLines;
 import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
 
-import fm.CoverListener;
+import listener.CoverListener;
 import fm.EffectsHost;
-import fm.OnItemClickListener;
+import callback.OnItemClickListener;
 
-import im.EffectListLoader;
+import dataloader.EffectListLoader;
 import im.EffectsMerger;
 
 import java.util.ArrayList;
@@ -67,12 +67,12 @@ import app.nordanix.VideoEditorView;
 
 import editor.history.EditHistory;
 
-import rm.LoadingHelper;
+import loading.LoadingHelper;
 
-import tl.MusicCache;
+import app.cache.MusicCache;
 
-import ym.TimelineScrollListener;
-import ym.TimelineTouchListener;
+import timeline.TimelineScrollListener;
+import timeline.TimelineTouchListener;
 
 public class EffectsFragment extends BaseFragment {
 

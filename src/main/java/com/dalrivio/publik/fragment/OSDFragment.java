@@ -38,9 +38,9 @@ import com.vecore.models.DewatermarkObject;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.MOAdapter;
 import com.dalrivio.publik.crop.CropView;
-import com.dalrivio.publik.model.MOInfo;
-import com.dalrivio.publik.ui.ExtSeekBar2;
-import com.dalrivio.publik.ui.SubInfo;
+import com.pelvovik.model.MOInfo;
+import com.pelvovik.ui.ExtSeekBar2;
+import com.pelvovik.model.SubInfo;
 import com.dalrivio.publik.ui.SubtitleThumbNailListener;
 import com.dalrivio.publik.ui.edit.ThumbNailLines;
 import com.dalrivio.publik.utils.PreviewSizeUtils;
@@ -50,8 +50,8 @@ import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.dalrivio.publik.utils.TimeUtils;
 import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
 
-import fm.SceneCallback;
-import fm.CoverListener;
+import listener.SceneCallback;
+import listener.CoverListener;
 
 import im.StyleFactory;
 import im.StyleFactory.StyleItem;
@@ -61,12 +61,12 @@ import app.nordanix.VideoEditorView;
 
 import editor.history.EditHistory;
 
-import rm.LoadingHelper;
+import loading.LoadingHelper;
 
 import xl.BackHandler;
 
-import ym.TimelineTouchListener;
-import ym.TimelineScrollListener;
+import timeline.TimelineTouchListener;
+import timeline.TimelineScrollListener;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -27,16 +27,16 @@ import com.vecore.exception.InvalidArgumentException;
 import com.vecore.models.MediaObject;
 import com.vecore.models.MediaType;
 import com.dalrivio.api.BaseSdkEntry;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.adapter.AEPreviewAdapter;
 import com.dalrivio.lite.adapter.BasePageAdapter;
-import com.dalrivio.lite.api.SdkEntry;
-import com.dalrivio.lite.ui.ClearEditText;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.ui.ClearEditText;
 import com.dalrivio.lite.ui.exoplayer.ExtExoPlayerView;
 import com.dalrivio.publik.BaseActivity;
-import com.dalrivio.publik.SelectMediaActivity;
-import com.dalrivio.publik.layoutmanager.LinearManager;
+import com.pelvovik.activity.SelectMediaActivity;
+import com.pelvovik.manager.layoutmanager.LinearManager;
 import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.dalrivio.publik.ui.UiHelper;
 import com.dalrivio.publik.utils.MideTorUtils;
@@ -44,7 +44,7 @@ import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.FileUtils2;
 
 import app.midetor.MideTorLoader;
-import listener.OnItemClickListener;
+import callback.OnItemClickListener;
 import listener.OnViewPagerListener;
 
 import java.io.File;
@@ -54,7 +54,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import paging.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 
 public class AEDetailActivity extends BaseActivity {
     private RecyclerView recyclerView;

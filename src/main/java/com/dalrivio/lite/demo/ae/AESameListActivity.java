@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.vecore.base.lib.utils.CoreUtils;
 import com.dalrivio.api.BaseSdkEntry;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.adapter.SortAdapter;
 import com.dalrivio.lite.fragment.AEPageFragment;
@@ -24,9 +24,9 @@ import com.dalrivio.publik.BaseActivity;
 import com.dalrivio.publik.model.bean.TypeBean;
 import com.dalrivio.publik.utils.DialogUtils;
 
-import listener.OnItemClickListener;
+import callback.OnItemClickListener;
 
-import loader.HostUtils;
+import floatwindow.HostUtils;
 import loader.VideoObUtils;
 
 import java.util.ArrayList;
