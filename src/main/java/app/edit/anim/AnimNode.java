@@ -1,0 +1,4 @@
+package app.edit.anim;
+
+public class AnimNode {
+}

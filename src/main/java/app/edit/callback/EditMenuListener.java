@@ -1,0 +1,4 @@
+package app.edit.callback;
+
+public interface EditMenuListener {
+}

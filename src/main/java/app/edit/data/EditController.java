@@ -1,0 +1,4 @@
+package app.edit.data;
+
+public class EditController {
+}

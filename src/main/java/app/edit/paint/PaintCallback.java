@@ -1,0 +1,4 @@
+package app.edit.paint;
+
+public interface PaintCallback {
+}

@@ -1,0 +1,4 @@
+package app.edit.ui;
+
+public class ZoomGestureHandler {
+}

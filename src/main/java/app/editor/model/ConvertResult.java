@@ -1,0 +1,4 @@
+package app.editor.model;
+
+public class ConvertResult {
+}

@@ -1,0 +1,4 @@
+package app.imagetype;
+
+public class ClassUtils {
+}

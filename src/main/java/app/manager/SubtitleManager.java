@@ -1,0 +1,4 @@
+package app.manager;
+
+public class SubtitleManager {
+}

@@ -1,0 +1,4 @@
+package app.segmentation;
+
+public class SegmentCreator {
+}

@@ -1,0 +1,4 @@
+package app.vision;
+
+public class BaseSegmenter {
+}
