@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import util.FileUtils2;
-import util.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.dalmeren.subtitles.entity.Background;
@@ -18,7 +18,7 @@ import com.dalmeren.view.ItemClickListener;
 import com.dalmeren.view.PieProgressView;
 import com.yanzhenjie.nohttp.NoHttp;
 
-import download.DownloadListener2;
+import app.download.DownloadListener2;
 import download.DownloadQueue;
 import download.DownloadRequest;
 
@@ -48,7 +48,7 @@ public class BackgroundGridAdapter2 extends BaseAdapter {
         this.context = context;
         this.items = items;
         inflater = LayoutInflater.from(context);
-        requestOptions = new com.bumptech.glide.request.RequestOptions().bitmapTransform(new RoundedCorners(5)).X(R.drawable.placeholder_default_big).k(R.drawable.placeholder_default_big).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.b).override(120,120);
+        requestOptions = new com.bumptech.glide.request.RequestOptions().bitmapTransform(new RoundedCorners(5)).placeholder(R.drawable.placeholder_default_big).error(R.drawable.placeholder_default_big).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).override(120,120);
         downloadQueue = NoHttp.newDownloadQueue();
     }
 

@@ -15,8 +15,8 @@ import app.download.DownloadListener2;
 import app.download.DownloadQueue;
 import app.download.DownloadRequest;
 import app.util.FileSizeUtils;
-import app.util.FileUtils2;
-import app.util.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.log.Logger;
 import app.util.ScreenUtils;
 import app.util2.ToastUtils2;
 import app.zip.ZipArchive;
@@ -41,7 +41,7 @@ import java.io.File;
 import java.util.List;
 
 import rx.Observable;
-import rx.f_2;
+import rx.Subscriber;
 
 /**
  * 背景列表适配器
@@ -80,12 +80,12 @@ public class BackgroundListAdapter extends BaseAdapter {
         itemSize = (ScreenUtils.getScreenWidth(context) - 30 * mDensity) / 5f;
         requestOptions = new RequestOptions()
                 .bitmapTransform(new RoundedCorners(5))
-                .X(R.drawable.placeholder_default_big).k(R.drawable.placeholder_default_big)
-                .diskCacheStrategy(DiskCacheStrategy.b).override((int) itemSize, (int) itemSize);
+                .placeholder(R.drawable.placeholder_default_big).error(R.drawable.placeholder_default_big)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).override((int) itemSize, (int) itemSize);
 
         // One queue per adapter. The click listener refuses new work while this queue is
         // non-empty, so at most one download runs at a time.
-        downloader = NoHttp.e();
+        downloader = NoHttp.newDownloadQueue();
     }
 
     /**
@@ -150,7 +150,7 @@ public class BackgroundListAdapter extends BaseAdapter {
      *
      * @param emitter
      */
-    private void unzipBackground(Background background, f_2 emitter) {
+    private void unzipBackground(Background background, Subscriber emitter) {
 
         // Stays false unless extract returns without a ZipException.
         boolean isValid = false;
@@ -216,8 +216,8 @@ public class BackgroundListAdapter extends BaseAdapter {
     private void unzipAsync(int position, Background background) {
         // The source runs the extraction and emits its result; onUnzipResult receives that
         // emission.
-        ObservableDecorator.decorate(Observable.a(emitter -> unzipBackground(background, emitter)))
-                .k(result -> onUnzipResult(background, position, result));
+        ObservableDecorator.decorate(Observable.create(emitter -> unzipBackground(background, emitter)))
+                .subscribe(result -> onUnzipResult(background, position, result));
     }
 
 
@@ -267,7 +267,7 @@ public class BackgroundListAdapter extends BaseAdapter {
             viewHolder.imageView.setBackground(null);
             viewHolder.downloadImage.setVisibility(View.GONE);
         } else {
-            Glide.v(context)
+            Glide.with(context)
                     .load(background.getSmallCover())
                     .apply(requestOptions)
                     .into(viewHolder.imageView);

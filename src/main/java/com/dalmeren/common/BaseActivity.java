@@ -35,11 +35,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import helper.AppManager;
-import helper.BitmapFileUtils;
-import helper.FileUtils2;
-import helper.Logger;
-import helper.PermissionHelper;
-import helper.ResourceUtils;
+import utils.BitmapFileUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
+import app.edit.ui.PermissionHelper;
+import app.resource.ResourceUtils;
 
 import app.picker.callbacks.ResultListener;
 import app.editor.model.MenuAction;
@@ -111,17 +111,16 @@ import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 import mime.MediaMimeType;
 import rx.Observable;
 import rx.Subscriber;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import setting.LogoSetting;
+import logo.LogoSetting;
 
-import reactive.DisposableObserver;
-import reactive.ObservableSource;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Base for the editor screens. It handles the event bus, title bar, progress dialog, permissions,
@@ -299,7 +298,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
                         if (images != null && images.size() > 0) {
 
                             LocalMedia image = images.get(0);
-                            callBack.onMediaCaptured(image.m());
+                            callBack.onMediaCaptured(image.getPath());
 
 
                         }
@@ -517,7 +516,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
      * skips the dialog.
      */
     public void decorateRx2(String msg, final DecorateTask task) {
-        ObservableSource source = ObservableSource.create(emitter -> {
+        io.reactivex.Observable source = io.reactivex.Observable.create(emitter -> {
             task.execute();
             emitter.onNext(true);
         });

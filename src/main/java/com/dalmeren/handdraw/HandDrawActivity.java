@@ -28,11 +28,11 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
 import utils.BitmapFileUtils;
-import utils.FileUtils2;
-import utils.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 import utils.PermissionUtils;
-import utils.ResourceUtils;
-import utils.ScreenUtils;
+import app.resource.ResourceUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -130,7 +130,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import logo.LogoSetting;
 
@@ -143,7 +143,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import rx.Observable;
 import rx.Subscriber;
 
-import setting.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import app.util2.ToastUtils2;
 
@@ -1505,7 +1505,7 @@ public class HandDrawActivity extends BaseActivity {
                     String path = ((GifBackground)videoBackground).getPath();
                     GifDrawable gifDrawable = new GifDrawable(path);
                     // The first GIF frame is used as the crop preview.
-                    Bitmap gifBitmap = gifDrawable.i(0);
+                    Bitmap gifBitmap = gifDrawable.seekToFrameAndGet(0);
                     dialog.setBitmap(gifBitmap, scaleRatio);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -24,7 +24,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
-import entity.ElementListItem;
+import element.ElementListItem;
 
 import io.reactivex.disposables.Disposable;
 
@@ -32,9 +32,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import mi.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import qi.d_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Shows two sections in a two-column grid: tutorials first, then cases, each headed by a title
@@ -71,15 +71,15 @@ public class HandrawCourseFragment extends BaseFragment {
         mClassicsFooter.s(getResources().getColor(R.color.colora2acc1));
         mClassicsFooter.t(getResources().getColor(R.color.white));
 
-        mRefreshLayout.i(mClassicsHeader);
-        mRefreshLayout.h(mClassicsFooter);
-        mRefreshLayout.c(new d_2() {
+        mRefreshLayout.setRefreshHeader(mClassicsHeader);
+        mRefreshLayout.setRefreshFooter(mClassicsFooter);
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(@NonNull j_2 refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 request();
             }
         });
-        mRefreshLayout.E(false);
+        mRefreshLayout.setEnableRefresh(false);
 
         mRecyclerView = view.findViewById(R.id.recyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 2);
@@ -108,7 +108,7 @@ public class HandrawCourseFragment extends BaseFragment {
      * or after an error, and only that request ends the refresh animation.
      */
     private void request() {
-        ObservableDecorator.decorateRx2(ResourceRequest.get().getVideoBackgroundList("手绘教程", 0, 50)).a(new ApiObserver<BackgroundListResult>() {
+        ObservableDecorator.decorateRx2(ResourceRequest.get().getVideoBackgroundList("手绘教程", 0, 50)).subscribe(new ApiObserver<BackgroundListResult>() {
             @Override
             public void onComplete() {
             }
@@ -166,18 +166,18 @@ public class HandrawCourseFragment extends BaseFragment {
     }
 
     private void requestVideo() {
-        ObservableDecorator.decorateRx2(ResourceRequest.get().getVideoBackgroundList("手绘案例", 0, 50)).a(new ApiObserver<BackgroundListResult>() {
+        ObservableDecorator.decorateRx2(ResourceRequest.get().getVideoBackgroundList("手绘案例", 0, 50)).subscribe(new ApiObserver<BackgroundListResult>() {
             @Override
             public void onComplete() {
                 // The refresh animation ends here on both completion and error, since request()
                 // does not end it.
-                mRefreshLayout.a();
+                mRefreshLayout.finishRefresh();
             }
 
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                mRefreshLayout.a();
+                mRefreshLayout.finishRefresh();
             }
 
             @Override

@@ -26,13 +26,13 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import mi.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import qi.b_2;
-import qi.d_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import xo.k_2;
-import xo.o_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 public class MaterialDataListFragment extends LazyFragment {
 
@@ -43,7 +43,7 @@ public class MaterialDataListFragment extends LazyFragment {
     private RecyclerView recyclerView;
     private View         emptyView;
     private ArrayList<MaterialTemplateData> templates = new ArrayList<>();
-    private j_2   refreshLayout;
+    private RefreshLayout   refreshLayout;
     private MaterialDataAdapter adapter;
     private int spanCount = 3;
     private MaterialSelectListener listener;
@@ -97,12 +97,12 @@ public class MaterialDataListFragment extends LazyFragment {
         if (getCategoryId().startsWith("最近")) {
             xo.j_2<ArrayList<MaterialTemplateData>> observable = xo.j_2.l(this::loadRecentMaterials);
             ObservableDecorator.decorateRx2(observable)
-                    .a(new o_2<ArrayList<MaterialTemplateData>>() {
+                    .subscribe(new Observer<ArrayList<MaterialTemplateData>>() {
 
                         @Override
                         public void onNext(ArrayList<MaterialTemplateData> data) {
-                            refreshLayout.a();
-                            refreshLayout.e();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                             setData(data);
                             activity.dismissProgressDialog();
                         }
@@ -125,7 +125,7 @@ public class MaterialDataListFragment extends LazyFragment {
         } else {
             ObservableDecorator.decorateRx2(ResourceRequest.get()
                     .getMaterialTemplateList(getCategoryId(), page, pageSize))
-                    .a(new ApiObserver<MaterialTemplateListResult>() {
+                    .subscribe(new ApiObserver<MaterialTemplateListResult>() {
 
                         @Override
                         public void onResult(MaterialTemplateListResult result) {
@@ -150,16 +150,16 @@ public class MaterialDataListFragment extends LazyFragment {
                         @Override
                         public void onComplete() {
                             activity.dismissProgressDialog();
-                            refreshLayout.a();
-                            refreshLayout.e();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
                             activity.dismissProgressDialog();
-                            refreshLayout.a();
-                            refreshLayout.e();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
 
                         @Override
@@ -173,7 +173,7 @@ public class MaterialDataListFragment extends LazyFragment {
     /**
      * 加载最近使用了的素材
      */
-    private void loadRecentMaterials(final k_2<ArrayList<MaterialTemplateData>> emitter) throws Exception {
+    private void loadRecentMaterials(final ObservableEmitter<ArrayList<MaterialTemplateData>> emitter) throws Exception {
         ArrayList<RecentMaterialTemplate> recentMaterialTemplates = LocalData.get()
                 .getRecentMaterialTemplateData(categoryType);
         ArrayList<MaterialTemplateData> templates = new ArrayList<>();
@@ -203,34 +203,34 @@ public class MaterialDataListFragment extends LazyFragment {
             parentView.setBackgroundColor(Color.parseColor(backgroundColor));
         }
 
-        refreshLayout = (j_2) parentView.findViewById(R.id.smartRefreshView);
+        refreshLayout = (RefreshLayout) parentView.findViewById(R.id.smartRefreshView);
         recyclerView = parentView.findViewById(R.id.listView);
 
         ClassicsHeader classicsHeader = new ClassicsHeader(activity);
-        classicsHeader.s(getResources().getColor(R.color.colora2acc1));
-        classicsHeader.t(getResources().getColor(R.color.white));
+        classicsHeader.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        classicsHeader.setAccentColor(getResources().getColor(R.color.white));
         ClassicsFooter classicsFooter = new ClassicsFooter(activity);
-        classicsFooter.s(getResources().getColor(R.color.colora2acc1));
-        classicsFooter.t(getResources().getColor(R.color.white));
-        refreshLayout.i(classicsHeader);
-        refreshLayout.h(classicsFooter);
-        refreshLayout.c(new d_2() {
+        classicsFooter.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        classicsFooter.setAccentColor(getResources().getColor(R.color.white));
+        refreshLayout.setRefreshHeader(classicsHeader);
+        refreshLayout.setRefreshFooter(classicsFooter);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 requestMaterials(initialPage);
             }
         });
-        refreshLayout.g(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void b(j_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more asks for the page after the last one the server reported; once the end
                 // is reached it only shows a hint.
                 if (!noMoreData) {
                     requestMaterials(currentPage + 1);
                 } else {
                     Toast.makeText(activity, "没有更多啦~", Toast.LENGTH_LONG).show();
-                    refreshLayout.e();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

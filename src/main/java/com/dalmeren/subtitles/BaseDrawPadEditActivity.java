@@ -22,12 +22,12 @@ import android.widget.Toast;
 
 import utils.BitmapFileUtils;
 import utils.FileUtils;
-import utils.JsonUtils;
-import utils.Logger;
+import app.util.JsonUtils;
+import app.util.Logger;
 import utils.PermissionUtils;
-import utils.PinyinConverter;
-import utils.ResourceUtils;
-import utils.ScreenUtils;
+import util.PinyinConverter;
+import app.resource.ResourceUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.component.PromptDialog;
@@ -111,13 +111,13 @@ import io.reactivex.disposables.Disposable;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import logo.LogoSetting;
 
-import reactive.DisposableObserver;
-import reactive.Emitter;
-import reactive.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
 
 /**
  * Base caption editor around DrawPadViewPlayer. av is the saved model, and lineInfos and
@@ -1856,7 +1856,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
             try {
                 String path = ((GifBackground) background).getPath();
                 gifFromPath = new GifDrawable(path);
-                cropLansoPicLayerDialog.setBitmap(gifFromPath.i(0), scaleRatio);
+                cropLansoPicLayerDialog.setBitmap(gifFromPath.seekToFrameAndGet(0), scaleRatio);
             } catch (IOException e) {
                 e.printStackTrace();
             }

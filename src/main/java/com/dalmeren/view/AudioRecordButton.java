@@ -90,7 +90,7 @@ public class AudioRecordButton extends AppCompatButton {
     private void initRecorder(Context context) {
         recorder = a_2.c();
         recorder.f(activity.getApplication(), FeatureSwitch.isEnabled());
-        recorder.a(com.zlw.main.recorderlib.recorder.a_2.a_3.WAV);
+        recorder.a(com.zlw.main.recorderlib.recorder.RecordConfig.RecordFormat.WAV);
         recorder.b(LocalFileManager.createRecordPath(context) + "/temp");
         recorder.h(this::onRecordFileReady);
         recorder.i(this::onVolumeChanged);
@@ -219,8 +219,8 @@ public class AudioRecordButton extends AppCompatButton {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                com.zlw.main.recorderlib.recorder.b_2.h_2 recordState = recorder.e();
-                if (recordState == com.zlw.main.recorderlib.recorder.b_2.h_2.RECORDING) {
+                com.zlw.main.recorderlib.recorder.RecordHelper.RecordState recordState = recorder.e();
+                if (recordState == com.zlw.main.recorderlib.recorder.RecordHelper.RecordState.RECORDING) {
                     if (isOutOfBounds(x, y)) {
                         updateState(OUT_OF_BOUNDS);
                     }
@@ -232,8 +232,8 @@ public class AudioRecordButton extends AppCompatButton {
                 // reports RECORDING.
                 if (durationMs <= 1000) {
                     recordingDialog.dismiss();
-                    com.zlw.main.recorderlib.recorder.b_2.h_2 recordState2 = recorder.e();
-                    if (recordState2 == com.zlw.main.recorderlib.recorder.b_2.h_2.RECORDING) {
+                    com.zlw.main.recorderlib.recorder.RecordHelper.RecordState recordState2 = recorder.e();
+                    if (recordState2 == com.zlw.main.recorderlib.recorder.RecordHelper.RecordState.RECORDING) {
                         tipDialog.show();
                     }
                 } else {
@@ -296,9 +296,9 @@ public class AudioRecordButton extends AppCompatButton {
     // Ticks every 100 ms, up to maxTicks
     private void startTimer() {
         timer = xo.j_2.C(1L, maxTicks, 0L, 100L, TimeUnit.MILLISECONDS)
-                .U(ip.a_2.b())
-                .H(zo.a_2.a())
-                .P(this::onTick);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onTick);
     }
 
     private void stopTimer() {
@@ -399,9 +399,9 @@ public class AudioRecordButton extends AppCompatButton {
     private void checkPermissions() {
         // When all three checks pass, the request is made without first showing the explanation
         // dialog.
-        if (permissionRequester.h(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                permissionRequester.h(Manifest.permission.READ_EXTERNAL_STORAGE) &&
-                permissionRequester.h(Manifest.permission.RECORD_AUDIO)) {
+        if (permissionRequester.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                permissionRequester.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE) &&
+                permissionRequester.isGranted(Manifest.permission.RECORD_AUDIO)) {
             requestRecordPermissions();
             return;
         }
@@ -427,10 +427,10 @@ public class AudioRecordButton extends AppCompatButton {
     }
 
     private void requestRecordPermissions() {
-        permissionRequester.n(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO)
-                .Q(this::onPermissionResult, AudioRecordButton::handleError);
+                .subscribe(this::onPermissionResult, AudioRecordButton::handleError);
     }
 
     private void onPermissionResult(Boolean authed) throws Exception {

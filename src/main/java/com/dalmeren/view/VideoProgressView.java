@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.PermissionUtils;
+import utils.PermissionUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -174,7 +174,7 @@ public class VideoProgressView extends FrameLayout {
                 ImageView img = (ImageView) holder.itemView;
                 ((RequestBuilder) Glide.with(img)
                         .load(frames.get(position - 1))
-                        .d())
+                        .centerCrop())
                         .into(img);
             }
         }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.dalmeren.subtitles.entity.Background;
 import com.dalmeren.ui.R;
@@ -20,7 +20,7 @@ import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import download.DownloadListener2;
+import app.download.DownloadListener2;
 import download.DownloadQueue;
 import download.DownloadRequest;
 
@@ -50,7 +50,7 @@ public class SettingFontSelectAdapter extends RecyclerView.Adapter<SettingFontSe
         inflater = LayoutInflater.from(context);
         // One queue serves the whole adapter. Its size decides whether a new download may start in
         // DownloadClickListener.
-        downloader = NoHttp.e();
+        downloader = NoHttp.newDownloadQueue();
     }
 
     @Override

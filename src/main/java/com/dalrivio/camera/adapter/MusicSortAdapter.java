@@ -10,12 +10,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
-import com.dalrivio.camera.model.ISortApi;
-import com.dalrivio.camera.utils.ImageLoader2;
+import app.imageloader2.ImageLoader2;
+import com.pelvovik.model.ISortApi;
 
 import java.util.ArrayList;
 
@@ -23,9 +23,9 @@ public class MusicSortAdapter extends BaseRVAdapter<MusicSortAdapter.MusicSortVi
     private Context context;
     private final ArrayList<ISortApi> items = new ArrayList<>();
 
-    private final k_2 requestManager;
+    private final RequestManager requestManager;
 
-    public MusicSortAdapter(k_2 requestManager, Context context) {
+    public MusicSortAdapter(RequestManager requestManager, Context context) {
         this.context = context;
         this.requestManager = requestManager;
     }

@@ -27,14 +27,14 @@ import com.vecore.models.Scene;
 import com.vecore.models.VisualFilterConfig;
 import com.vecore.utils.MiscUtils;
 import com.dalrivio.api.BaseSdkEntry;
-import com.dalrivio.api.manager.ExportConfiguration;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.ExportCoverDialog;
 import com.dalrivio.lite.base.LiteBaseActivity;
 import com.dalrivio.publik.fragment.CoverFragment;
 import com.dalrivio.publik.fragment.SubtitleFragment;
-import com.dalrivio.publik.model.WordInfoExt;
+import com.pelvovik.model.WordInfoExt;
 import com.dalrivio.publik.model.CoverData;
 import com.dalrivio.publik.ui.PlayerHelper;
 import com.dalrivio.publik.utils.PreviewSizeUtils;
@@ -43,7 +43,7 @@ import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.TimeUtils;
 import com.dalrivio.publik.utils.BitmapCapture;
 
-import listener.PositionProvider;
+import listeners.PositionProvider;
 import listener.CoverListener;
 
 import recognizer.AutoRecognizer;
@@ -54,10 +54,10 @@ import java.util.List;
 import app.nordanix.VideoEditorView;
 import app.nordanix.TimelineParams;
 
-import cleanup.EditorCleaner;
+import app.cache.EditorCleaner;
 
 import events.EventBus;
-import events.EventTracker;
+import tracker.EventTracker;
 
 /**
  * 封面制作，新的方法

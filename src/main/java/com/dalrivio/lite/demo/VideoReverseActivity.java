@@ -32,7 +32,7 @@ import com.vecore.models.VideoConfig;
 import com.vecore.utils.ExportUtils;
 import com.vecore.utils.MiscUtils;
 import com.dalrivio.api.BaseSdkEntry;
-import com.dalrivio.api.manager.ExportConfiguration;
+import com.pelvovik.manager.ExportConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.ExportCoverDialog;
 import com.dalrivio.lite.base.LiteBaseActivity;
@@ -621,4 +621,8 @@ public class VideoReverseActivity extends LiteBaseActivity {
             }
         }
     };
+
+    private String formatTime(int ms) {
+        return com.dalrivio.publik.utils.TimeFormatUtils.format(Math.max(0, ms), true, true);
+    }
 }

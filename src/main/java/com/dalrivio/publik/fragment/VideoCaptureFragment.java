@@ -35,7 +35,7 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.VideoScreenshotAdapter;
 import com.dalrivio.publik.listener.RecycItemTouchHelperCallback;
 import com.dalrivio.publik.ui.DragMediaView;
-import com.dalrivio.publik.ui.edit.EditZoomRelativeLayout;
+import com.pelvovik.ui.edit.EditZoomRelativeLayout;
 import com.dalrivio.publik.ui.edit.ThumbNailLineGrop;
 import com.dalrivio.publik.ui.widgets.TimeHorizontalScrollView;
 import com.dalrivio.publik.utils.MediaRectUtils;
@@ -44,7 +44,7 @@ import com.dalrivio.publik.utils.UiDimens;
 import com.dalrivio.publik.utils.TimeUtils;
 
 import listeners.PositionProvider;
-import listeners.CoverListener;
+import listener.CoverListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ import app.nordanix.VideoEditorView;
 import timeline.TimelineTouchListener;
 import timeline.TimelineScrollListener;
 
-import task.TaskManager;
+import cache.TaskManager;
 
 /**
  * 视频截图
