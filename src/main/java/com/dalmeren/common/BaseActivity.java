@@ -526,8 +526,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         }
         ObservableDecorator.decorateRx2(source).subscribe(new DisposableObserver<Boolean>() {
             @Override
-            public void onSubscribe(@NonNull Disposable d) {}
-            @Override
             public void onNext(@NonNull Boolean value) {
                 dismissProgressDialog();
                 task.onFinish();
