@@ -50,10 +50,6 @@ public class VerticalSeekBar extends View {
         invalidate();
     }
 
-    public float getProgress() {
-        return mProgress;
-    }
-
     public void setOnSlideChangeListener(SlideChangeListener listener) {
         mListener = listener;
     }
