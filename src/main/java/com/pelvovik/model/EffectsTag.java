@@ -14,7 +14,7 @@ public class EffectsTag {
     private int mIndex;
     private String mCategory;
     private String mResourceId;
-    private String mDataId;
+    private int mDataId;
     private float mDuration;
     private int mPipId;
     private int mThemeId;
@@ -96,11 +96,11 @@ public class EffectsTag {
         mResourceId = resourceId;
     }
 
-    public String getDataId() {
+    public int getDataId() {
         return mDataId;
     }
 
-    public void setDataId(String dataId) {
+    public void setDataId(int dataId) {
         mDataId = dataId;
     }
 
