@@ -18,10 +18,10 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import util.FileUtils2;
-import util.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
 import com.dalmeren.component.PromptDialog;
@@ -40,7 +40,7 @@ import java.util.Date;
 
 import io.reactivex.disposables.Disposable;
 
-import player.AudioPlayer;
+import media.AudioPlayer;
 
 import videoedit.VideoUtils;
 
@@ -51,11 +51,10 @@ import callback.AudioExtractCallback;
 import rx.Observable;
 import rx.Subscriber;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import reactive.Emitter;
-import reactive.ObservableSource;
-import reactive.DisposableObserver;
+import io.reactivex.Emitter;
+import io.reactivex.observers.DisposableObserver;
 
 public class AudioClipActivity extends BaseActivity {
     ImageView thumbImage;
@@ -298,7 +297,7 @@ public class AudioClipActivity extends BaseActivity {
     private static void exportClip(String audioPath, Emitter emitter) throws Exception {
         // "kk" is the hour from 1 to 24, so 14:30:05 gives a suffix of 143005. Two exports within
         // the same second with the same prefix get the same name.
-        String name = String.format("%s_%s.mp3", d_2.a(), DateFormat.format("kkmmss", new Date()));
+        String name = String.format("%s_%s.mp3", AppUtils.getAppName(), DateFormat.format("kkmmss", new Date()));
         String outputPath = FileManager.get().getOutMusicPath(name);
         boolean isOk = FileUtils2.copyFile(audioPath, outputPath);
         if(isOk){
@@ -312,7 +311,7 @@ public class AudioClipActivity extends BaseActivity {
 
     private void shareClip(final String clipPath){
         showProgressDialog(false, "音频处理中...");
-        ObservableDecorator.decorateRx2(ObservableSource.create(emitter -> exportClip(clipPath, emitter))).subscribe(new DisposableObserver<String>() {
+        ObservableDecorator.decorateRx2(io.reactivex.Observable.create(emitter -> exportClip(clipPath, emitter))).subscribe(new DisposableObserver<String>() {
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
             }

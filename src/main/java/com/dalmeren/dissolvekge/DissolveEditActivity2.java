@@ -25,9 +25,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import tools.AudioMerger;
-import tools.PermissionUtils;
-import tools.ResourceUtils;
+import audio.AudioMerger;
+import utils.PermissionUtils;
+import app.resource.ResourceUtils;
 import tools.VideoMerger;
 
 import com.dalmeren.common.BaseActivity;
@@ -62,11 +62,11 @@ import java.util.List;
 
 import videoedit.VideoUtils;
 
-import foreground.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 
-import scene.SceneController;
+import elvolor.SceneController;
 
-import settings.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -293,9 +293,9 @@ public class DissolveEditActivity2 extends BaseActivity implements View.OnClickL
     }
 
     private void mergeAudioTracks(List<String> paths) {
-        ObservableDecorator.decorate(Observable.a(subscriber -> {
+        ObservableDecorator.decorate(Observable.create(subscriber -> {
             convertAndMergeAudio(paths, subscriber);
-        })).m(new Subscriber() {
+        })).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -357,7 +357,7 @@ public class DissolveEditActivity2 extends BaseActivity implements View.OnClickL
     };
 
      private void extractAudio(String videoPath) {
-        Observable.a(subscriber -> {
+        Observable.create(subscriber -> {
             extractAudioTrack(this, videoPath, subscriber);
         }).o(ThreadUtils.io()).d(CommentInfo.mainThread()).k(result -> {
             ignoreResult(result);
@@ -840,7 +840,7 @@ public class DissolveEditActivity2 extends BaseActivity implements View.OnClickL
     }
 
     private void exportSingleClip(String videoPath) {
-        Observable.a(subscriber -> {
+        Observable.create(subscriber -> {
             mergeAudioIntoVideo(videoPath, subscriber);
         }).o(ThreadUtils.io()).d(CommentInfo.mainThread()).k(result -> onAudioMerged(result));
     }

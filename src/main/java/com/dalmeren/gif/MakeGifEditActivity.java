@@ -22,11 +22,11 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import b6.ImageStore;
+import data.ImageStore;
 
-import c8.BitmapFileUtils;
-import c8.FileUtils2;
-import c8.Logger;
+import utils.BitmapFileUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -42,7 +42,7 @@ import com.dalmeren.ui.R;
 
 import d6.GifEncoder;
 
-import e6.ImageItem2;
+import model.ImageItem2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,9 +51,9 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import t4.CacheKey;
+import cache.CacheKey;
 
-import uq.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Builds a GIF from ImageStore.imageList. Each image gets a CropImageView, and a preview encodes
@@ -228,7 +228,7 @@ public class MakeGifEditActivity extends BaseActivity {
                 if (activity!=null && !activity.isFinishing() && !activity.isDestroyed()) {
                     // The file path never changes, so a time-based signature keeps Glide from
                     // showing a cached earlier result.
-                    Glide.with(activity).l().load(path).signature(new CacheKey(System.currentTimeMillis())).diskCacheStrategy(DiskCacheStrategy.d).into(gifImage);
+                    Glide.with(activity).asGif().load(path).signature(new CacheKey(System.currentTimeMillis())).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(gifImage);
                     // The label switches to 保存 only after an encode finishes, so saving always
                     // copies an existing preview.
                     titleBuilder.setRightText("保存");
@@ -260,7 +260,7 @@ public class MakeGifEditActivity extends BaseActivity {
     private void saveGifToGallery() {
         // The timestamp holds only day, hour and minute, so two saves in the same minute produce
         // the same name.
-        String fileName = String.format("%s_%s.gif", com.blankj.utilcode.util.d_2.a(),
+        String fileName = String.format("%s_%s.gif", com.blankj.utilcode.util.AppUtils.getAppName(),
                 DateFormat.format("ddkkmm", new Date()));
         //保存gif
         String savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)

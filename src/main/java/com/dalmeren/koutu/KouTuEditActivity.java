@@ -21,9 +21,9 @@ import bodyseg.BodySegLoader;
 
 import utils.AudioFileSaver;
 import utils.BitmapFileUtils;
-import utils.ColorParser;
+import util.ColorParser;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.bumptech.glide.Glide;
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -45,9 +45,8 @@ import java.util.Random;
 import rx.Observable;
 import rx.Subscriber;
 
-import uq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import xo.j_2;
 
 /**
  * 人像抠图界面
@@ -70,7 +69,7 @@ public class KouTuEditActivity extends BaseActivity {
      * step runs only on confirm, and cancelling drops the save.
      */
     private void checkAndSave(boolean shareResult) {
-        if (!rxPermissions.h(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !rxPermissions.h(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             showPermissionDialog("存储权限使用说明", "为实现素材导入/导出，提供图像、音频、视频剪辑制作功能，应用需要获取存储空间权限。点击\"确定\"后请设置或同意权限申请"
                     , new PromptDialog.OnCloseListener() {
                         @Override
@@ -92,7 +91,7 @@ public class KouTuEditActivity extends BaseActivity {
      * Errors are ignored.
      */
     private void doEditVideoNamePermissionEvent(boolean shareResult) {
-        rxPermissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).Q(granted -> {
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
                     if (granted) {
                         //保存抠图
                         showEditVideoNameDialog(shareResult, false);
@@ -149,7 +148,7 @@ public class KouTuEditActivity extends BaseActivity {
                             // This is the only place mBitmap is set. It stays null after a timeout
                             // or when no body is found.
                             KouTuEditActivity.this.mBitmap = bitmap;
-                            Glide.y(KouTuEditActivity.this).q(bitmap).B0(KouTuEditActivity.this.mForegroundView);
+                            Glide.with(KouTuEditActivity.this).load(bitmap).into(KouTuEditActivity.this.mForegroundView);
                             KouTuEditActivity.this.dismissProgressDialog();
                         }
 
@@ -186,7 +185,7 @@ public class KouTuEditActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void saveFileSuccess(final File file, final boolean shareResult, final boolean addQuota) {
         showProgressDialog("保存中");
-        j_2.<Uri>l(emitter -> {
+        io.reactivex.Observable.<Uri>create(emitter -> {
                     try {
                         AudioFileSaver mediaSaver = new AudioFileSaver(KouTuEditActivity.this, mKoutuPath, "image/jpeg");
 
@@ -200,11 +199,11 @@ public class KouTuEditActivity extends BaseActivity {
 
                     // The completion handler passed below is what dismisses the progress dialog.
                     emitter.onComplete();
-                }).U(ip.a_2.b())
-                .H(zo.a_2.a())
-                .R(uri -> {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(uri -> {
                     if (uri != null) {
-                        c_2.c().k(new MessageEvent(MessageEvent.SAVE_SUCCESS));
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.SAVE_SUCCESS));
                         if (addQuota) {
                             // Quota is subtracted only when addQuota is true, and only after the
                             // media save returned a uri.
@@ -250,9 +249,9 @@ public class KouTuEditActivity extends BaseActivity {
     }
 
     private void showEditVideoNameDialog(final boolean shareResult, final boolean addQuota) {
-        // Default name is d_2.a(), an underscore, then day, hour and minute, then two random
+        // Default name is AppUtils.getAppName(), an underscore, then day, hour and minute, then two random
         // digits 00–98. E.g. day 06, 14:05 and random 7 give "…_06140507".
-        String fileName = String.format("%s_%s%s", d_2.a(),
+        String fileName = String.format("%s_%s%s", AppUtils.getAppName(),
                 DateFormat.format("ddkkmm", new Date()),
                 String.format("%02d", (new Random()).nextInt(99)));  // 保证输入的文件名在某个时间段一般是唯一的
         new EditTextDialog(activity, fileName, new EditTextDialog.OnCloseListener() {
@@ -338,7 +337,7 @@ public class KouTuEditActivity extends BaseActivity {
                     ToastUtils2.showShort(activity, "没找到图片，请重新选择图片");
                 } else {
                     showProgressDialog(false, "图片导出中，请稍后...");
-                    ObservableDecorator.decorate(Observable.a(new Observable.OnSubscribe<Object>() {
+                    ObservableDecorator.decorate(Observable.create(new Observable.OnSubscribe<Object>() {
                                 @Override
                                 public void call(Subscriber<? super Object> subscriber) {
                                     // The export file name is the current time in milliseconds, so
@@ -355,7 +354,7 @@ public class KouTuEditActivity extends BaseActivity {
                                     }
                                 }
                             })
-                    ).m(new Subscriber() {
+                    ).subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 

@@ -14,10 +14,10 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import function.ResultConsumer;
+import functions.ResultConsumer;
 
-import utils.FileUtils2;
-import utils.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 
 import com.dalmeren.common.BaseFragment;
 import com.dalmeren.common.FileManager;
@@ -40,7 +40,7 @@ import download.DownloadListener;
 import download.DownloadQueue;
 import download.DownloadRequest;
 
-import extract.AudioExtractCallback;
+import callback.AudioExtractCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import response.CommentInfo;
+import com.dalmeren.moments.CommentInfo;
 import response.DataResult;
 
 import videoedit.VideoUtils;
@@ -122,7 +122,7 @@ public class MusicDownloadFragment extends BaseFragment {
      * dialog is dismissed here and a failure toast is shown.
      */
     private void fetchVideoUrl(String shardLink, ResultConsumer<String> callback) {
-        ObservableDecorator.decorateRx2(ResourceRequest.get().getNoWatermarkVideo(getContext(), shardLink)).a(new ApiObserver<DataResult>() {
+        ObservableDecorator.decorateRx2(ResourceRequest.get().getNoWatermarkVideo(getContext(), shardLink)).subscribe(new ApiObserver<DataResult>() {
             @Override
             public void onResult(DataResult result) {
                 String message = "链接处理失败，请手动处理~";
@@ -475,7 +475,7 @@ public class MusicDownloadFragment extends BaseFragment {
 
         emptyView = new EmptyView(view).setIcon(R.drawable.music_empty).setMessage("暂无音乐~").getView();
         listView.setEmptyView(emptyView);
-        downloader = NoHttp.e();
+        downloader = NoHttp.newDownloadQueue();
         // Both the adapter and progressDialog must exist before the folder load below, which
         // notifies the adapter, and before any parse or download path runs.
         progressDialog = new LoadingDialog2(activity);

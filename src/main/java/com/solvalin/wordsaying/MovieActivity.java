@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -29,7 +29,7 @@ import com.dalmeren.util.ShareUtils;
 import com.dalmeren.util.TimeDateUtils;
 import com.google.android.material.tabs.TabLayout;
 
-import model.ContentModel;
+import com.dalmeren.picture.pngj.ContentModel;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -177,7 +177,7 @@ public class MovieActivity extends BaseActivity {
             // Only videos get a thumbnail loaded from the file itself. Music and text use fixed
             // placeholders.
             if (category == 0) {
-                glideRequests.load(movie.getFile()).d().k(R.drawable.placeholder_default).into(holder.thumbView);
+                glideRequests.load(movie.getFile()).centerCrop().error(R.drawable.placeholder_default).into(holder.thumbView);
             } else if (category == 1) {
                 holder.thumbView.setImageResource(R.drawable.placeholder_default_audio);
             } else if (category == 2) {

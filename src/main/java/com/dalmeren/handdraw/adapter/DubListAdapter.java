@@ -19,7 +19,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
-import fileutils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.dalmeren.component.player.MusicPlayer;
 import com.dalmeren.data.MessageEvent;
@@ -32,11 +32,11 @@ import com.dalmeren.view.ProgressButton;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import download.DownloadListener2;
+import app.download.DownloadListener2;
 import download.FileDownloadQueue;
 import download.FileDownloadRequest;
 
-import messagebus.MessageBus;
+import bus.MessageBus;
 
 import java.io.File;
 import java.util.HashSet;
@@ -124,7 +124,7 @@ public class DubListAdapter extends BaseAdapter implements LifecycleObserver {
 			}
 
 			@Override
-			public void onStart(int what, boolean resume, long uploadCount, com.yanzhenjie.nohttp.e_2 headers, long allCount) {
+			public void onStart(int what, boolean resume, long uploadCount, com.yanzhenjie.nohttp.Headers headers, long allCount) {
 				// The row counts as downloading only from this callback on, not from the click.
 				downloadingIds.add(what);
 				notifyDataSetChanged();
@@ -138,7 +138,7 @@ public class DubListAdapter extends BaseAdapter implements LifecycleObserver {
 	    this.backgrounds = objects;
 	    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        downloader = NoHttp.e();
+        downloader = NoHttp.newDownloadQueue();
 
         if (activity instanceof AppCompatActivity) {
             ((AppCompatActivity) activity).getLifecycle().addObserver(this);

@@ -18,7 +18,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
-import fileutils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.bumptech.glide.Glide;
 import com.dalmeren.common.BaseActivity;
@@ -27,7 +27,7 @@ import com.dalmeren.ui.R;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import download.DownloadListener2;
+import app.download.DownloadListener2;
 import download.FileDownloadQueue;
 import download.FileDownloadRequest;
 
@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import messagebus.MessageBus;
+import bus.MessageBus;
 
 /**
  * Grid of downloadable elements. Tapping an item selects it and shows its button. The button
@@ -111,7 +111,7 @@ public class ElementListAdapter extends RecyclerView.Adapter<ElementListAdapter.
 			}
 
 			@Override
-			public void onStart(int what, boolean resume, long uploadCount, com.yanzhenjie.nohttp.e_2 headers, long allCount) {
+			public void onStart(int what, boolean resume, long uploadCount, com.yanzhenjie.nohttp.Headers headers, long allCount) {
 				downloadingIds.add(what);
 				notifyDataSetChanged();
 				// Same cast requirement: the progress dialog belongs to a BaseActivity.
@@ -137,7 +137,7 @@ public class ElementListAdapter extends RecyclerView.Adapter<ElementListAdapter.
 	    this.elements = objects;
 	    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		downloader = NoHttp.e();
+		downloader = NoHttp.newDownloadQueue();
 
 		if (activity instanceof AppCompatActivity) {
 			((AppCompatActivity) activity).getLifecycle().addObserver(this);
@@ -172,8 +172,8 @@ public class ElementListAdapter extends RecyclerView.Adapter<ElementListAdapter.
 	public void onBindViewHolder(@NonNull final ElementViewHolder holder, final int position) {
 		final Element element = elements.get(position);
 		Glide.with(activity).load(element.getBgUrl())
-				.X(R.drawable.placeholder_default_big)
-				.k(R.drawable.placeholder_default_big)
+				.placeholder(R.drawable.placeholder_default_big)
+				.error(R.drawable.placeholder_default_big)
 				.into(holder.imageView);
 
 		holder.useButton.setTag(position);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.dalmeren.request.StickerData;
 import com.dalmeren.ui.R;
@@ -25,9 +25,9 @@ import com.veuisdk.utils.apng.ApngImageLoader;
 import com.veuisdk.utils.apng.assist.ApngListener;
 import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.k_2;
+import com.yanzhenjie.nohttp.NoHttp;
 
-import download.DownloadListener2;
+import app.download.DownloadListener2;
 import download.DownloadQueue;
 import download.DownloadRequest;
 
@@ -51,7 +51,7 @@ public class StickerDataAdapter extends RecyclerView.Adapter<StickerDataAdapter.
     this.context = context;
     stickers = datas;
     inflater = LayoutInflater.from(context);
-    downloader = k_2.e();
+    downloader = NoHttp.newDownloadQueue();
   }
 
   // 初始化布局

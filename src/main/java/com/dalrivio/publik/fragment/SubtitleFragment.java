@@ -49,10 +49,10 @@ import com.dalrivio.publik.fragment.subtitle.SubtitleAnimFragment;
 import com.dalrivio.publik.fragment.subtitle.SubtitleBubbleFragment;
 import com.dalrivio.publik.fragment.subtitle.SubtitlePositionFragment;
 import com.dalrivio.publik.fragment.subtitle.SubtitleStyleFragment;
-import com.dalrivio.publik.model.AnimInfo;
-import com.dalrivio.publik.model.WordInfoExt;
-import com.dalrivio.publik.model.bean.FindText;
-import com.dalrivio.publik.model.flower.Flower;
+import com.pelvovik.model.AnimInfo;
+import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.model.bean.FindText;
+import com.pelvovik.model.flower.Flower;
 import com.dalrivio.publik.model.EditableWord;
 import com.dalrivio.publik.model.BubbleStyle;
 import com.dalrivio.publik.tts.SpeakerAdapter;
@@ -62,7 +62,7 @@ import com.dalrivio.publik.tts.TtsCallback;
 import com.dalrivio.publik.tts.TtsStateListener;
 import com.dalrivio.publik.tts.TtsResultListener;
 import com.dalrivio.publik.ui.CaptionDrawRect;
-import com.dalrivio.publik.ui.SubInfo;
+import com.pelvovik.model.SubInfo;
 import com.dalrivio.publik.ui.SubtitleThumbNailListener;
 import com.dalrivio.publik.ui.PlayerHelper;
 import com.dalrivio.publik.ui.edit.ThumbNailLines;
@@ -77,10 +77,10 @@ import caption.CaptionRectUtils;
 
 import listener.SceneCallback;
 import listener.LayoutCallback;
-import listener.RecognizeCallback;
+import recognize.RecognizeCallback;
 import listener.LayoutListener;
 
-import recognize.AutoRecognizer;
+import recognizer.AutoRecognizer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,8 +91,8 @@ import app.nordanix.VideoEditorView;
 
 import editor.history.EditHistory;
 import loading.LoadingHelper;
-import session.SessionRegistry;
-import style.StyleInfo;
+import app.cache.SessionRegistry;
+import com.pelvovik.model.StyleInfo;
 
 import timeline.TimelineScrollListener;
 import timeline.TimelineTouchListener;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.vecore.base.downfile.utils.DownLoadUtils;
 import com.vecore.base.downfile.utils.IDownListener;
@@ -21,7 +21,7 @@ import com.dalrivio.publik.ui.RoundProgressBar;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.TimeUtils;
 
-import imageloader.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +34,9 @@ public class KeyingAdapter extends BaseRVAdapter<KeyingAdapter.KeyingViewHolder>
     private Context context;
     private ArrayList<MattingEffectItem> items = new ArrayList<>();
 
-    private final k_2 requestManager;
+    private final RequestManager requestManager;
 
-    public KeyingAdapter(Context context, k_2 requestManager) {
+    public KeyingAdapter(Context context, RequestManager requestManager) {
         this.requestManager = requestManager;
         this.context = context;
     }
@@ -51,7 +51,7 @@ public class KeyingAdapter extends BaseRVAdapter<KeyingAdapter.KeyingViewHolder>
         if (position > 1) {
             requestDownload(position);
         } else {
-            onItemClickListener.onSelect(position, item);
+            onItemClickListener.onItemClick(position, item);
         }
         checkedIndex = position;
         notifyDataSetChanged();
@@ -109,7 +109,7 @@ public class KeyingAdapter extends BaseRVAdapter<KeyingAdapter.KeyingViewHolder>
             // The item is selected only if the user has not picked another item while it
             // downloaded.
             if (checkedIndex == position && onItemClickListener != null) {
-                onItemClickListener.onSelect(position, item);
+                onItemClickListener.onItemClick(position, item);
             }
         }
     }
@@ -207,7 +207,7 @@ public class KeyingAdapter extends BaseRVAdapter<KeyingAdapter.KeyingViewHolder>
             downloadFile(position, item.getUrl(), path);
         } else {
             // An item that is already downloaded is selected directly.
-            onItemClickListener.onSelect(position, item);
+            onItemClickListener.onItemClick(position, item);
         }
     }
 

@@ -24,14 +24,14 @@ import com.vecore.models.MattingStrokeObject;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.demo.matting.adapter.KeyingAdapter;
-import com.dalrivio.lite.ui.color.ColorDragView;
-import com.dalrivio.lite.ui.color.StrawColorView;
+import com.pelvovik.ui.ColorDragView;
+import com.pelvovik.ui.StrawColorView;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.publik.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.model.MattingEffectItem;
 import com.dalrivio.publik.utils.FileUtils2;
 
-import effects.EffectListLoader;
+import dataloader.EffectListLoader;
 
 import java.io.File;
 import java.io.IOException;
