@@ -1437,7 +1437,7 @@ public class EffectsFragment extends BaseFragment {
             boolean pending = false;
 
             @Override
-            public void onThumbMove(int i, int sTime, int eTime) {
+            public void onMove(int i, int sTime, int eTime) {
                 timeLayout.setVisibility(View.GONE);
                 previousStart = start;
                 start = sTime;

@@ -1167,7 +1167,7 @@ public class OSDFragment extends RBaseFragment {
         private int draggedId;
 
         @Override
-        public void onTouchMove(int id, int start, int end) {
+        public void onMove(int id, int start, int end) {
             timeLayout.setVisibility(View.GONE);
             draggedId = id;
             // prevStart holds the start from the previous move event and is read before startTime

@@ -2217,7 +2217,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
             boolean rangeExpanded = false;
 
             @Override
-            public void onThumbMoved(int id, int newStart, int newEnd) {
+            public void onMove(int id, int newStart, int newEnd) {
                 suppressSeek = true;
                 cursorView.setVisibility(View.GONE);
                 lastStart = start;
