@@ -21,7 +21,7 @@ import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.FilterItem;
 import com.pelvovik.ui.ExtListItemStyle;
 import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
-import com.dalrivio.camera.ui.RoundProgressBar;
+import com.dalrivio.publik.ui.RoundProgressBar;
 import com.dalrivio.camera.utils.ImageLoader2;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.pelvovik.model.ParticleInfo;
 import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
-import com.dalrivio.camera.ui.RoundProgressBar;
+import com.dalrivio.publik.ui.RoundProgressBar;
 import com.dalrivio.camera.utils.ImageLoader2;
 
 import java.util.ArrayList;

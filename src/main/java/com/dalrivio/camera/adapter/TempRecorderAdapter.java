@@ -15,7 +15,7 @@ import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
-import com.dalrivio.camera.ui.RoundProgressBar;
+import com.dalrivio.publik.ui.RoundProgressBar;
 import com.dalrivio.camera.utils.ImageLoader2;
 
 import java.util.ArrayList;
