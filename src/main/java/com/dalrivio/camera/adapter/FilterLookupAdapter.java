@@ -21,8 +21,8 @@ import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.FilterItem;
 import com.pelvovik.ui.ExtListItemStyle;
 import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
-import com.dalrivio.camera.ui.RoundProgressBar;
 import app.imageloader2.ImageLoader2;
+import com.dalrivio.publik.ui.RoundProgressBar;
 
 import java.util.ArrayList;
 import java.util.List;
