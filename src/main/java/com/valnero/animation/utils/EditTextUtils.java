@@ -116,16 +116,9 @@ public class EditTextUtils
     /**
      * Joins a group from splitStrWidthEmoji back into a string of one or two chars.
      */
-    public static String getWord(ArrayList<Character[]> word, int index)
+    public static String getWord(ArrayList<String> word, int index)
     {
-        Character[] characters = word.get(index);
-        if (characters.length == 2)
-        {
-            return characters[0] + "" + characters[1];
-        } else
-        {
-            return characters[0] + "";
-        }
+        return word.get(index);
     }
 
 
@@ -133,18 +126,18 @@ public class EditTextUtils
      * Maps a char offset to the index of the group that holds it, or -1 if it is past the end. For
      * group lengths [1, 2, 1], charIndex 2 falls in group 1 (chars 1 to 2).
      */
-    public static int getWordIndexFromCharIndex(ArrayList<Character[]> word, int charIndex)
+    public static int getWordIndexFromCharIndex(ArrayList<String> word, int charIndex)
     {
         int index = -1;
         int start = 0;
         for (int i = 0; i < word.size(); i++)
         {
-            if (charIndex >= start && charIndex < start + word.get(i).length)
+            if (charIndex >= start && charIndex < start + word.get(i).length())
             {
                 index = i;
                 break;
             }
-            start += word.get(i).length;
+            start += word.get(i).length();
         }
         return index;
     }
@@ -153,9 +146,9 @@ public class EditTextUtils
     /**
      * 分隔字符串，表情分割成一个字符数组
      */
-    public static ArrayList<Character[]> splitStrWidthEmoji(String msg)
+    public static ArrayList<String> splitStrWidthEmoji(String msg)
     {
-        ArrayList<Character[]> characters = new ArrayList<Character[]>();
+        ArrayList<String> characters = new ArrayList<String>();
         if (TextUtils.isEmpty(msg))
         {
             return characters;
@@ -171,10 +164,10 @@ public class EditTextUtils
                     // gives [a], [high, low], [b]. If such a char is last, the
                     // StringIndexOutOfBoundsException is rethrown with the whole string as its
                     // message.
-                    characters.add(new Character[]{ msg.charAt(i), msg.charAt(++i) });
+                    characters.add(msg.substring(i, ++i + 1));
                 } else
                 {
-                    characters.add(new Character[]{ msg.charAt(i) });
+                    characters.add(String.valueOf(msg.charAt(i)));
                 }
             } catch (StringIndexOutOfBoundsException e)
             {
@@ -190,19 +183,12 @@ public class EditTextUtils
     /**
      * start and end are group indices, with end exclusive.
      */
-    public static String substring(ArrayList<Character[]> characterArrayList, int start, int end)
+    public static String substring(ArrayList<String> characterArrayList, int start, int end)
     {
         String substring = "";
         for (int j = start; j < end; j++)
         {
-            Character[] list = characterArrayList.get(j);
-            if (list.length == 2)
-            {
-                substring += list[0] + "" + list[1];
-            } else
-            {
-                substring += list[0] + "";
-            }
+            substring += characterArrayList.get(j);
         }
         return substring;
     }
