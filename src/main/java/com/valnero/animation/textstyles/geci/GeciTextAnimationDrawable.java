@@ -55,6 +55,12 @@ public class GeciTextAnimationDrawable extends AnimationDrawable {
         init();
     }
 
+    /** Lays one line out again (its text or style may have changed) and gives its size. */
+    public Rect getLineSize(LineInfo lineInfo) {
+        layoutLine(lineInfo);
+        return allLinesWh.get(lineInfo.getId());
+    }
+
     public void setSubLineMaxWidth(float subLineMaxWidth) {
         mSubLineMaxWidth = subLineMaxWidth;
     }
