@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import utils.FileUtils2;
-import utils.ScreenUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.ScreenUtils;
 
 import com.blankj.utilcode.util.ZipUtils;
 import com.bumptech.glide.Glide;
@@ -30,7 +30,7 @@ import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import download.DownloadListener2;
+import app.download.DownloadListener2;
 import download.DownloadQueue;
 import download.DownloadRequest;
 import rx.Observable;
@@ -75,7 +75,7 @@ public class StyleAdapter extends BaseAdapter {
         itemWidth = (screenWidth - 30 * density) / 5;
 
         glideRequests = Glide.with(context);
-        downloadQueue = NoHttp.e();
+        downloadQueue = NoHttp.newDownloadQueue();
     }
 
 
@@ -118,7 +118,7 @@ public class StyleAdapter extends BaseAdapter {
         layoutParams.height = (int)itemWidth;
         viewHolder.rootView.setLayoutParams(layoutParams);
         viewHolder.progressView.setmDiameter((int)itemWidth);
-        glideRequests.load(style.cover).h().i().into(viewHolder.imageView);
+        glideRequests.load(style.cover).dontAnimate().dontTransform().into(viewHolder.imageView);
         // A type that is missing or not numeric falls back to -1. That value then goes to the
         // style check like any other type.
         int type = -1;
@@ -205,8 +205,8 @@ public class StyleAdapter extends BaseAdapter {
                 progressView.setVisibility(View.GONE);
                 // saveFile emits only after a successful unpack. On IOException nothing is
                 // emitted, so onFinished never runs and the style stays unselected.
-                ObservableDecorator.decorate(Observable.a(emitter -> saveFile(filePath, emitter)))
-                        .k(o -> onFinished(url, position, o));
+                ObservableDecorator.decorate(Observable.create(emitter -> saveFile(filePath, emitter)))
+                        .subscribe(o -> onFinished(url, position, o));
             }
 
             @Override

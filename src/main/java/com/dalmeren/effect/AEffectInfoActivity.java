@@ -28,12 +28,12 @@ import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import download.DownloadListener2;
+import app.download.DownloadListener2;
 import download.DownloadQueue;
 import download.DownloadRequest;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +41,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import model.AeItem;
+import app.model.AeItem;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -49,10 +49,10 @@ import rx.Observable;
 import rx.Subscriber;
 
 import util.ColorParser;
-import util.FileUtils2;
-import util.Logger;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.Logger;
 
-import zip.ZipArchive;
+import app.zip.ZipArchive;
 
 import zipexception.ZipException;
 
@@ -124,8 +124,8 @@ public class AEffectInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 // When both checks pass, the permission request is made directly. Otherwise the
                 // explanation dialog comes first.
-                boolean granted = permissions.h(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                        permissions.h(Manifest.permission.READ_EXTERNAL_STORAGE);
+                boolean granted = permissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                        permissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (granted) {
                     requestStoragePermission();
                 } else {
@@ -216,7 +216,7 @@ public class AEffectInfoActivity extends BaseActivity {
             this.button = button;
             // This sets the activity's field, so onDestroy reaches the queue of the most recent
             // task. It stays null if no download was ever started.
-            downloader = NoHttp.e();
+            downloader = NoHttp.newDownloadQueue();
         }
 
         @Override
@@ -261,15 +261,15 @@ public class AEffectInfoActivity extends BaseActivity {
      */
     private void openEditor(String path) {
         showProgressDialog("资源加载中...");
-        EventBus.c().k(new MessageEvent(MessageEvent.AE_CLICK));
-        ObservableDecorator.decorate(Observable.a(e -> extractResource(path, e)))
-                .k(result -> onResourceReady(result));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.AE_CLICK));
+        ObservableDecorator.decorate(Observable.create(e -> extractResource(path, e)))
+                .subscribe(result -> onResourceReady(result));
     }
 
     private void requestStoragePermission() {
-        permissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
-        ).Q(granted -> onStoragePermissionResult(granted),
+        ).subscribe(granted -> onStoragePermissionResult(granted),
                 throwable -> onPermissionError(throwable));
     }
 

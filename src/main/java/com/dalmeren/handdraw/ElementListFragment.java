@@ -21,7 +21,7 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
 import element.Element;
 import element.ElementListData;
-import element.HandDrawImageListResult;
+import handdraw.HandDrawImageListResult;
 
 import io.reactivex.disposables.Disposable;
 
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import listener.OnLoadMoreListener;
 import listener.OnRefreshListener;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 素材列表
@@ -84,7 +84,7 @@ public class ElementListFragment extends LazyFragment {
             seenElements.clear();
         }
         ObservableDecorator.decorateRx2(ResourceRequest.get().getElementList(getCategoryId(), page, pageSize))
-                .a(new ApiObserver<HandDrawImageListResult>() {
+                .subscribe(new ApiObserver<HandDrawImageListResult>() {
                     @Override
                     public void onResult(HandDrawImageListResult result) {
                         ElementListData data = result.getData();
@@ -152,11 +152,11 @@ public class ElementListFragment extends LazyFragment {
         recyclerView = (RecyclerView)view.findViewById(R.id.listView);
 
         ClassicsHeader header = new ClassicsHeader(activity);
-        header.s(getResources().getColor(R.color.colora2acc1));
-        header.t(getResources().getColor(R.color.white));
+        header.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        header.setAccentColor(getResources().getColor(R.color.white));
         ClassicsFooter footer = new ClassicsFooter(activity);
-        footer.s(getResources().getColor(R.color.colora2acc1));
-        footer.t(getResources().getColor(R.color.white));
+        footer.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        footer.setAccentColor(getResources().getColor(R.color.white));
 
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setRefreshFooter(footer);

@@ -39,14 +39,14 @@ import com.valnero.animation.widget.material.MaterialDrawer;
 import com.valnero.animation.widget.material.template.MaterialTemplate;
 
 import utils.BitmapFileUtils;
-import utils.MediaUtils;
-import utils.ScreenUtils;
+import app.editor.MediaUtils;
+import app.util.ScreenUtils;
 
 import app.util2.ToastUtils2;
 
 import app.editor.model.MenuAction;
 
-import listener.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -197,8 +197,8 @@ public class DiyCanvasActivity extends BaseActivity {
      * first, and the request follows only on confirm.
      */
     private void checkStoragePermission() {
-        if (permissions.h(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                && permissions.h(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (permissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && permissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             requestStoragePermission();
         } else {
             showPermissionDialog("存储权限使用说明",
@@ -219,7 +219,7 @@ public class DiyCanvasActivity extends BaseActivity {
     private void requestStoragePermission() {
 
         permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .Q(granted -> onPermissionResult(granted), throwable -> onPermissionError(throwable));
+                .subscribe(granted -> onPermissionResult(granted), throwable -> onPermissionError(throwable));
     }
 
     /**
@@ -240,7 +240,7 @@ public class DiyCanvasActivity extends BaseActivity {
     private void saveBitmap() {
         showProgressDialog(false, "图片导出中，请稍后...");
 
-        ObservableDecorator.decorate(Observable.a(new Observable.OnSubscribe<Object>() {
+        ObservableDecorator.decorate(Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 // The file name comes from the current millisecond.
@@ -260,7 +260,7 @@ public class DiyCanvasActivity extends BaseActivity {
                     subscriber.onNext(path);
                 }
             }
-        })).m(new Subscriber() {
+        })).subscribe(new Subscriber() {
 
             @Override
             public void onError(Throwable e) {

@@ -16,8 +16,8 @@ import androidx.annotation.Keep;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import utils.AudioFileSaver;
-import utils.ColorParser;
-import utils.FileUtils2;
+import util.ColorParser;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -41,14 +41,14 @@ import java.io.File;
 import java.util.Date;
 import java.util.Random;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rxjava.Emitter;
-import rxjava.Observable;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
 
-import rxschedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import videoedit.VideoEditListener;
 import videoedit.VideoUtils;
@@ -74,9 +74,9 @@ public class VideoPreviewActivity extends BaseActivity {
 
 
     private void requestStoragePermission(final boolean isShare) {
-        permissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
-                .Q(aBoolean -> onPermissionResult(isShare, aBoolean),
+                .subscribe(aBoolean -> onPermissionResult(isShare, aBoolean),
                         VideoPreviewActivity::ignoreError);
     }
 
@@ -170,7 +170,7 @@ public class VideoPreviewActivity extends BaseActivity {
 
         // When both checks pass, the request goes out at once. Otherwise the explanation dialog
         // must be confirmed first.
-        if (permissions.h(Manifest.permission.WRITE_EXTERNAL_STORAGE) && permissions.h(Manifest.permission.READ_EXTERNAL_STORAGE)) { //已经检查通过
+        if (permissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) && permissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) { //已经检查通过
             requestStoragePermission(isShare);
         } else {
             final String msg = "存储权限使用说明";
@@ -193,10 +193,10 @@ public class VideoPreviewActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void saveFileSuccess(final File file, boolean isShare, boolean hasSaveQuota) {
         showProgressDialog("保存中");
-        Observable.l(emitter -> exportVideo(file, emitter))
-                .U(Schedulers.b())
-                .H(AndroidSchedulers.a())
-                .R(uri -> onSaveFinished(hasSaveQuota, isShare, file, uri),
+        Observable.create(emitter -> exportVideo(file, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(uri -> onSaveFinished(hasSaveQuota, isShare, file, uri),
                         throwable -> onSaveError(throwable),
                         () -> dismissProgressDialog());
     }
@@ -230,7 +230,7 @@ public class VideoPreviewActivity extends BaseActivity {
         dismissProgressDialog();
         if (uri != null) {
             showToast("保存成功");
-            EventBus.c().k(new MessageEvent(MessageEvent.SAVE_SUCCESS));
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.SAVE_SUCCESS));
             if (hasSaveQuota) {
                 consumeSaveQuota();
             }
@@ -266,9 +266,9 @@ public class VideoPreviewActivity extends BaseActivity {
         String tempName = "";
         String defaultName = getIntent().getStringExtra("title");
         if (TextUtils.isEmpty(defaultName)) {
-            // The default name is d_2.a(), then day, 24-hour hour and minute, then a random 00 to
+            // The default name is AppUtils.getAppName(), then day, 24-hour hour and minute, then a random 00 to
             // 98. Day 05 at 14:07 with random 3 gives "_05140703" after the prefix.
-            tempName = String.format("%s_%s%s", com.blankj.utilcode.util.d_2.a(), DateFormat.format("ddkkmm", new Date()),
+            tempName = String.format("%s_%s%s", com.blankj.utilcode.util.AppUtils.getAppName(), DateFormat.format("ddkkmm", new Date()),
                     String.format("%02d", new Random().nextInt(99)));
         } else {
             tempName = defaultName;
@@ -360,10 +360,10 @@ public class VideoPreviewActivity extends BaseActivity {
 
 
     private boolean checkRatingGate() {
-        if (!TextUtils.equals(com.blankj.utilcode.util.d_2.c(), "com.example.videoapp")) {
+        if (!TextUtils.equals(com.blankj.utilcode.util.AppUtils.getAppPackageName(), "com.example.videoapp")) {
             return true;
         }
-        // The gate applies only when d_2.c() matches this id and the video type is 16. Users who
+        // The gate applies only when AppUtils.getAppPackageName() matches this id and the video type is 16. Users who
         // are already rated or VIP pass, as does anyone whose rating count is zero or less.
         if (videoType != 16) {
             return true;
@@ -383,7 +383,7 @@ public class VideoPreviewActivity extends BaseActivity {
                             // passes this gate and the VIP gate, and a successful save then lowers
                             // the rating count.
                             hasRated = true;
-                            Uri uri = Uri.parse("market://details?id=" + com.blankj.utilcode.util.d_2.c());
+                            Uri uri = Uri.parse("market://details?id=" + com.blankj.utilcode.util.AppUtils.getAppPackageName());
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);

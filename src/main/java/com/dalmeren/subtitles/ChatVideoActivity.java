@@ -32,10 +32,10 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import utils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 import utils.FontConfigManager;
 import utils.PermissionUtils;
-import utils.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -151,18 +151,18 @@ import app.editor.model.MenuAction;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import pl.droidsonroids.gif.c_2;
+import pl.droidsonroids.gif.GifDrawable;
 
-import setting.SettingChangedListener;
+import callback.SettingChangedListener;
 
 import app.util2.ToastUtils2;
 
 import events.EventBus;
 import events.Subscribe;
 
-import rx.DisposableObserver;
-import rx.Emitter;
-import rx.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
 
 public class ChatVideoActivity extends BaseActivity {
     private AV av;
@@ -2927,7 +2927,7 @@ public class ChatVideoActivity extends BaseActivity {
             //gif
             try {
                 String gifPath = background.getValue();
-                dialog.setBitmap(new c_2(gifPath).i(0), whRatio);
+                dialog.setBitmap(new GifDrawable(gifPath).seekToFrameAndGet(0), whRatio);
             } catch (IOException e) {
                 e.printStackTrace();
             }

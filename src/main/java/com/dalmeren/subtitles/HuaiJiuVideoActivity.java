@@ -25,8 +25,8 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c8.FileUtils2;
-import c8.ScreenUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.component.PromptDialog;
@@ -71,11 +71,11 @@ import com.valnero.animation.widget.ApngView;
 import com.valnero.animation.widget.LogoView;
 import com.valnero.animation.widget.handdraw.StickerRangeInfo;
 
-import d8.ApngLayerItem;
-import d8.KeyFrameStore;
-import d8.LsoLayer;
-import d8.LayerItem2;
-import d8.LayerSelectListener;
+import layers.ApngLayerItem;
+import layers.KeyFrameStore;
+import layers.LsoLayer;
+import layer.LayerItem2;
+import layer.LayerSelectListener;
 
 import io.reactivex.disposables.Disposable;
 
@@ -89,14 +89,14 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.editor.model.MenuAction;
 
-import xo.RxObservable;
-import xo.RxEmitter;
-import xo.RxObserver;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
-import uq.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import r7.SettingChangedListener;
-import s7.TimeFormatter;
+import callback.SettingChangedListener;
+import app.media.TimeFormatter;
 
 public class HuaiJiuVideoActivity extends BaseActivity {
 
@@ -640,11 +640,11 @@ public class HuaiJiuVideoActivity extends BaseActivity {
     }
 
     private void addPersonMaterial(String path, String path2) {
-        RxObservable observable = RxObservable.create(e -> {
+        Observable observable = Observable.create(e -> {
             loadApngObject(path, e);
         });
         showProgressDialog(false, "素材导入中");
-        ObservableDecorator.decorateRx2(observable).subscribe(new RxObserver<ApngObject>() {
+        ObservableDecorator.decorateRx2(observable).subscribe(new Observer<ApngObject>() {
             @Override
             public void onNext(ApngObject o) {
                 dismissProgressDialog();
@@ -950,11 +950,11 @@ public class HuaiJiuVideoActivity extends BaseActivity {
      * 从草稿箱加载以前的数据
      */
     private void loadDraftMaterials() {
-        RxObservable observable = RxObservable.create(e -> {
+        Observable observable = Observable.create(e -> {
             restoreFromCache(e);
         });
         showProgressDialog(false, "素材导入中");
-        ObservableDecorator.decorateRx2(observable).subscribe(new RxObserver<Boolean>() {
+        ObservableDecorator.decorateRx2(observable).subscribe(new Observer<Boolean>() {
             @Override
             public void onNext(Boolean o) {
                 dismissProgressDialog();
@@ -1251,7 +1251,7 @@ public class HuaiJiuVideoActivity extends BaseActivity {
     /*------------------------apng---------------------------*/
     private final static int APNG_DURATION_US = 1000 * 1000;
 
-    private void loadApngObject(String path, RxEmitter e) throws Exception {
+    private void loadApngObject(String path, ObservableEmitter e) throws Exception {
         StickerRangeInfo stickerRangeInfo = new StickerRangeInfo();
         stickerRangeInfo.setSceneId("scene_id_1");
         stickerRangeInfo.setPath(path);
@@ -1268,7 +1268,7 @@ public class HuaiJiuVideoActivity extends BaseActivity {
     /**
      * 从草稿缓存恢复人物、背景和时长
      */
-    private void restoreFromCache(RxEmitter e) throws Exception {
+    private void restoreFromCache(ObservableEmitter e) throws Exception {
         AniPicData huaiJiuCache = currentAV.getHuaiJiuCache();
         ArrayList<StickerRangeInfo> stickerRangeInfos = huaiJiuCache.getStickerRangeInfos();
         // apngObjects and bgPicInfos are the same lists handed to apngView and bgImageView, so

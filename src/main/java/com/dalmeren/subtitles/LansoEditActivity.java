@@ -29,10 +29,10 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
 import utils.BitmapFileUtils;
-import utils.FileUtils2;
+import com.dalrivio.publik.utils.FileUtils2;
 import utils.PermissionUtils;
-import utils.ResourceUtils;
-import utils.ScreenUtils;
+import app.resource.ResourceUtils;
+import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -111,12 +111,12 @@ import com.valnero.animation.widget.handdraw.StickerRangeInfo;
 
 import layers.ApngLayerItem;
 import layers.AudioLayerItem;
-import layers.LayerSelectListener;
+import layer.LayerSelectListener;
 import layers.AudioLayerConfig;
 import layers.EditCache;
 import layers.KeyFrameStore;
 import layers.LsoLayer;
-import layers.SelectionListener;
+import app.picker.callbacks.SelectionListener;
 
 import io.reactivex.disposables.Disposable;
 
@@ -134,15 +134,15 @@ import event.Subscribe;
 
 import app.editor.model.MenuAction;
 
-import setting.SettingChangedListener;
+import callback.SettingChangedListener;
 
-import callback.ActionCallback;
+import app.picker.callbacks.ActionCallback;
 
-import time.TimeFormatter;
+import app.media.TimeFormatter;
 
-import rx.ObservableSource;
-import rx.Emitter;
-import rx.DisposableObserver;
+import io.reactivex.Observable;
+import io.reactivex.Emitter;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Editor screen that combines the player's concat, overlay and audio layers with caption and
@@ -2043,7 +2043,7 @@ public class LansoEditActivity extends BaseActivity {
                                     dismissProgressDialog();
                                     updateTimeDisplay();
                                     refreshTimeline();
-                                    ObservableSource observable = ObservableSource.create(emitter -> {
+                                    Observable observable = Observable.create(emitter -> {
                                         // 加载叠加图层、贴纸和音频
                                         loadLayerConfigs(editCache.getOverlayLayerConfigs());
                                         loadStickers(editCache.getStickerRangeInfos());
@@ -2908,7 +2908,7 @@ public class LansoEditActivity extends BaseActivity {
     }
 
     private void addApngFromPath(String path, String name) {
-        ObservableSource observable = ObservableSource.create(emitter -> createStickerApng(path, emitter));
+        Observable observable = Observable.create(emitter -> createStickerApng(path, emitter));
         showProgressDialog(false, "素材导入中");
         ObservableDecorator.decorateRx2(observable).subscribe(new DisposableObserver<ApngObject>() {
             @Override

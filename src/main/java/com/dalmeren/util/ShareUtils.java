@@ -9,17 +9,17 @@ import android.webkit.MimeTypeMap;
 
 import androidx.annotation.Keep;
 
-import tools.AudioFileSaver;
-import tools.FileUtils2;
+import utils.AudioFileSaver;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.ShareDialog;
 
 import java.io.File;
 
-import xo.j_2;
+import io.reactivex.Observable;
 
-import zo.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 文件分享帮助类
@@ -85,7 +85,7 @@ public class ShareUtils {
     public static void share(BaseActivity activity, String path) {
         // A null Uri or any exception shows the failure toast; a non-null Uri opens ShareDialog.
         activity.showProgressDialog("请稍后");
-        j_2.l(emitter -> {
+        Observable.create(emitter -> {
                     try {
                         AudioFileSaver updateListener = new AudioFileSaver(activity, path);
                         updateListener.save();
@@ -95,9 +95,9 @@ public class ShareUtils {
                     }
                     emitter.onComplete();
                 }
-        ).U(ip.a_2.b())
-                .H(a_2.a())
-                .R(uri -> {
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(uri -> {
                             if (uri != null) {
                                 String fileName = new File(path).getName();
                                 // Everything after the first dot is used: "clip.final.mp4" gives

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
-import c8.AppInstallUtils;
-import c8.ColorParser;
-import c8.Logger;
+import utils.AppInstallUtils;
+import util.ColorParser;
+import app.util.Logger;
 
 import app.function.PlanAdapter;
 
@@ -58,7 +58,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import uq.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * VIP centre screen. It shows a fixed grid of member features, loads the purchasable plans from

@@ -13,16 +13,16 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.vecore.base.lib.utils.CoreUtils;
 import com.vecore.base.lib.utils.FileUtils;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.FilterItem;
-import com.dalrivio.camera.ui.ExtListItemStyle;
-import com.dalrivio.camera.ui.ExtRoundRectSimpleDraweeView;
+import com.pelvovik.ui.ExtListItemStyle;
+import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.camera.ui.RoundProgressBar;
-import com.dalrivio.camera.utils.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
      */
     private LayoutInflater inflater;
     private List<FilterItem> items = new ArrayList<>();
-    private final k_2 requestManager;
+    private final RequestManager requestManager;
     private String TAG = FilterLookupAdapter.class.getSimpleName();
     /**
      * -1 means no download in progress. While any other value is set, row clicks are ignored.
@@ -53,7 +53,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
     private final int coverSizeSmall;
     private int titleBgColor;
 
-    public FilterLookupAdapter(Context context, k_2 requestManager) {
+    public FilterLookupAdapter(Context context, RequestManager requestManager) {
         this.requestManager = requestManager;
         this.textColorNormal = ContextCompat.getColor(context, R.color.white);
         this.textColorSelected = ContextCompat.getColor(context, R.color.white);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.vecore.base.downfile.utils.DownLoadUtils;
 import com.vecore.base.downfile.utils.IDownListener;
 import com.vecore.base.lib.utils.CoreUtils;
@@ -21,13 +21,13 @@ import com.vecore.base.lib.utils.LogUtil;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.model.FontItem;
-import com.dalrivio.publik.ui.CircleProgressBarView;
-import com.dalrivio.publik.ui.ExtListItemStyle;
+import com.pelvovik.ui.CircleProgressBarView;
+import com.pelvovik.ui.ExtListItemStyle;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.TimeUtils;
 
 import tracker.EventTracker;
-import image.ImageLoader2;
+import app.imageloader2.ImageLoader2;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +64,7 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
 
 
     private final ArrayList<FontItem> fonts = new ArrayList<>();
-    private final k_2 glide;
+    private final RequestManager glide;
     private final Context context;
     /**
      * Entries are put under font.id and looked up and removed by the listener's id cast to int, so
@@ -72,7 +72,7 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
      */
     private SparseArray<DownloadProgress> progressMap = new SparseArray<>();
 
-    public FontAdapter(Context context, k_2 glide) {
+    public FontAdapter(Context context, RequestManager glide) {
         this.glide = glide;
         this.context = context;
     }
