@@ -36,7 +36,7 @@ import app.download.DownloadListener2;
 import com.yanzhenjie.nohttp.download.DownloadQueue;
 import com.yanzhenjie.nohttp.download.DownloadRequest;
 
-import bus.MessageBus;
+import messagebus.MessageBus;
 
 import java.io.File;
 import java.util.HashSet;
