@@ -1,5 +1,7 @@
 package app.edit.ui;
 
+import androidx.core.content.ContextCompat;
+import android.app.Activity;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
@@ -397,5 +399,45 @@ public class PermissionHelper {
     public interface ResultListener{
         void onSuccess();
         void onCancel();
+    }
+
+    /** The answer to a runtime permission request: all granted, refused for good, or refused with a reason to show. */
+    public interface PermissionResultListener {
+        void onSuccess();
+
+        void onFailed();
+
+        void onShouldShow();
+    }
+
+    public static boolean isAllGranted(Activity activity, String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Reports a finished request: onSuccess when every permission was granted, onShouldShow when a
+     * refused one may still be explained to the user, else onFailed.
+     */
+    public static void onRequestResult(Activity activity, String[] permissions, int[] grantResults, PermissionResultListener listener) {
+        boolean shouldShow = false;
+        boolean granted = true;
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
+                shouldShow |= ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i]);
+            }
+        }
+        if (granted) {
+            listener.onSuccess();
+        } else if (shouldShow) {
+            listener.onShouldShow();
+        } else {
+            listener.onFailed();
+        }
     }
 }

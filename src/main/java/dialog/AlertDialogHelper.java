@@ -1,4 +1,4 @@
-package app.dialog;
+package dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -6,16 +6,14 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 /**
- * A shown alert whose buttons get their actions afterwards, as the permission and face screens
+ * An alert whose buttons get their actions once it is shown, as the permission and face screens
  * chain them: showAlert(...).setPositiveButton(...).setNegativeButton(...). A button closes the
  * alert after its action.
  */
-public class AlertDialogHelper {
+public class AlertDialogHelper extends AlertDialog {
 
-    private final AlertDialog dialog;
-
-    private AlertDialogHelper(AlertDialog dialog) {
-        this.dialog = dialog;
+    public AlertDialogHelper(Context context) {
+        super(context);
     }
 
     public static AlertDialogHelper showAlert(Context context, String title, String message, String positiveText) {
@@ -24,40 +22,37 @@ public class AlertDialogHelper {
 
     public static AlertDialogHelper showAlert(Context context, String title, String message,
                                               String positiveText, String negativeText) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message).setCancelable(false);
+        AlertDialogHelper dialog = new AlertDialogHelper(context);
         if (!TextUtils.isEmpty(title)) {
-            builder.setTitle(title);
+            dialog.setTitle(title);
         }
-        builder.setPositiveButton(positiveText, null);
+        dialog.setMessage(message);
+        dialog.setCancelable(false);
+        dialog.setButton(BUTTON_POSITIVE, positiveText, (DialogInterface.OnClickListener) null);
         if (!TextUtils.isEmpty(negativeText)) {
-            builder.setNegativeButton(negativeText, null);
+            dialog.setButton(BUTTON_NEGATIVE, negativeText, (DialogInterface.OnClickListener) null);
         }
-        AlertDialog dialog = builder.create();
         dialog.show();
-        return new AlertDialogHelper(dialog);
+        return dialog;
     }
 
     public AlertDialogHelper setPositiveButton(DialogInterface.OnClickListener listener) {
-        return bind(DialogInterface.BUTTON_POSITIVE, listener);
+        return bind(BUTTON_POSITIVE, listener);
     }
 
     public AlertDialogHelper setNegativeButton(DialogInterface.OnClickListener listener) {
-        return bind(DialogInterface.BUTTON_NEGATIVE, listener);
+        return bind(BUTTON_NEGATIVE, listener);
     }
 
     private AlertDialogHelper bind(int which, DialogInterface.OnClickListener listener) {
-        if (dialog.getButton(which) != null) {
-            dialog.getButton(which).setOnClickListener(v -> {
+        if (getButton(which) != null) {
+            getButton(which).setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onClick(dialog, which);
+                    listener.onClick(this, which);
                 }
-                dialog.dismiss();
+                dismiss();
             });
         }
         return this;
-    }
-
-    public AlertDialog getDialog() {
-        return dialog;
     }
 }
