@@ -1,13 +1,13 @@
 package com.dalrivio.publik.model;
 
 /**
- * The cover being made: the media it is taken from (path and length in seconds) and the picture
- * chosen as the cover.
+ * The cover being made: the imported media it is taken from, shown as a cover of one second, and the
+ * picture chosen as the cover.
  */
 public class CoverData {
 
     private String path;
-    private float duration;
+    private final float duration = 1f;
     private String coverPath;
 
     /** The media the cover is taken from. */
@@ -21,10 +21,6 @@ public class CoverData {
 
     public float getDuration() {
         return duration;
-    }
-
-    public void setDuration(float duration) {
-        this.duration = duration;
     }
 
     public String getCoverPath() {
