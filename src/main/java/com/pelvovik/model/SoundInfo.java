@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.pelvovik.model.tts.TTSItem;
-import com.vecore.models.Music;
+import com.vecore.Music;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -80,6 +80,14 @@ public class VideoOb {
         }
     }
 
+    /**
+     * Every range back to the media's trim, as for a media just made from its source.
+     */
+    public void resetTrim(MediaObject mediaObject) {
+        nStart = rStart = TStart = mediaObject.getTrimStart();
+        nEnd = rEnd = TEnd = mediaObject.getTrimEnd();
+    }
+
     public ExtPicInfo getExtpic() {
         return extpic;
     }
