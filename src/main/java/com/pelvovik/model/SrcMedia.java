@@ -16,8 +16,10 @@ public class SrcMedia {
     private final List<SpeedCurvePoint> mCurvePoints;
     private final float mTrimStart;
     private final float mTrimEnd;
-    private float mRStart;
-    private float mREnd;
+    /**
+     * The tag's ranges (n, r, T start and end) when it was kept.
+     */
+    final float[] mRanges = new float[6];
 
     public SrcMedia(String src, float speed, boolean speedHoldPitch, List<SpeedCurvePoint> curvePoints,
                     float trimStart, float trimEnd) {
@@ -30,11 +32,16 @@ public class SrcMedia {
     }
 
     /**
-     * Keeps the tag's real (source) range as it is before the tag is reset to the new media.
+     * Keeps the tag's ranges as they are before the tag is reset to the new media; resetting the
+     * tag from this source brings them back.
      */
     public void setTrimInfo(VideoOb videoOb) {
-        mRStart = videoOb.rStart;
-        mREnd = videoOb.rEnd;
+        mRanges[0] = videoOb.nStart;
+        mRanges[1] = videoOb.nEnd;
+        mRanges[2] = videoOb.rStart;
+        mRanges[3] = videoOb.rEnd;
+        mRanges[4] = videoOb.TStart;
+        mRanges[5] = videoOb.TEnd;
     }
 
     public String getSrc() {

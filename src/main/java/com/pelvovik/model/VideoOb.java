@@ -88,6 +88,18 @@ public class VideoOb {
         nEnd = rEnd = TEnd = mediaObject.getTrimEnd();
     }
 
+    /**
+     * The ranges the source kept when it was set (SrcMedia.setTrimInfo).
+     */
+    public void resetTrim(SrcMedia srcMedia) {
+        nStart = srcMedia.mRanges[0];
+        nEnd = srcMedia.mRanges[1];
+        rStart = srcMedia.mRanges[2];
+        rEnd = srcMedia.mRanges[3];
+        TStart = srcMedia.mRanges[4];
+        TEnd = srcMedia.mRanges[5];
+    }
+
     public ExtPicInfo getExtpic() {
         return extpic;
     }
