@@ -2,12 +2,25 @@ package com.pelvovik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.api.SdkEntryHandler;
+import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.ui.ExtSeekBar2;
+import com.vecore.BaseVirtual;
 import com.pelvovik.ui.loading.CustomLoadingView;
 
 import java.util.ArrayList;
@@ -19,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The loading and seek views that the editor's lists and panels rest on. */
+/** The export set-up, and the loading and seek views that the editor's panels rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PelvovikCoreTest {
@@ -64,6 +77,41 @@ public class PelvovikCoreTest {
     assertEquals(1, seekBar.getProgress());
     seekBar.setProgress(40);
     assertEquals(40, seekBar.getProgress());
+  }
+
+  @Test
+  public void theExportSizeKeepsTheMinimumSideAndTheRatioInEvenPixels() {
+    ExportConfiguration config = new ExportConfiguration();
+    BaseVirtual.Size size = new BaseVirtual.Size(0, 0);
+    config.getVideoOutputSize(16 / 9f, size);
+    assertEquals(1280, size.width);
+    assertEquals(720, size.height);
+    config.getVideoOutputSize(9 / 16f, size);
+    assertEquals(720, size.width);
+    assertEquals(1280, size.height);
+    config.getVideoOutputSize(4 / 3.01f, size);
+    assertEquals(956, size.width);
+  }
+
+  @Test
+  public void theCustomExportGuideKeepsTheWatermarkUnlessTheUserIsVip() {
+    Context context = RuntimeEnvironment.getApplication();
+    final Boolean[] watermark = {null};
+    LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+      @Override
+      public void onReceive(Context c, Intent intent) {
+        watermark[0] = intent.getBooleanExtra("msg_export_watermark", true);
+      }
+    }, new IntentFilter("msg_export"));
+    SdkEntry.setVip(false);
+    SdkEntryHandler.getInstance().onExportClick(context);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(Boolean.TRUE, watermark[0]);
+    SdkEntry.setVip(true);
+    SdkEntryHandler.getInstance().onExportClick(context);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(Boolean.FALSE, watermark[0]);
+    SdkEntry.setVip(false);
   }
 
   private static TextView findText(View view, String text) {
