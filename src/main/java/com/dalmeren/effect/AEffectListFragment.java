@@ -33,10 +33,10 @@ import aeffect.EffectPage;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import refreshapi.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import refreshlistener.OnLoadMoreListener;
-import refreshlistener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * One tab's effect list: a two-column staggered grid with pull-to-refresh, paged load-more and

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import functions.ResultConsumer;
+import function.ResultConsumer;
 
 import com.dalrivio.publik.utils.FileUtils2;
 import app.util.Logger;
@@ -36,9 +36,9 @@ import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import download.DownloadListener;
-import download.DownloadQueue;
-import download.DownloadRequest;
+import com.yanzhenjie.nohttp.download.DownloadListener;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 
 import callback.AudioExtractCallback;
 

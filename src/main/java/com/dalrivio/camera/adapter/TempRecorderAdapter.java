@@ -15,8 +15,8 @@ import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
-import com.dalrivio.camera.ui.RoundProgressBar;
 import app.imageloader2.ImageLoader2;
+import com.dalrivio.publik.ui.RoundProgressBar;
 
 import java.util.ArrayList;
 import java.util.List;
