@@ -1,11 +1,19 @@
 package app.picker.callbacks;
 
+import com.luck.picture.lib.listener.OnResultCallbackListener;
+
 import java.util.List;
 
 /**
- * Confirm hands back the chosen data; cancel ends without any data.
+ * Confirm hands back the chosen data; cancel ends without any data. The picker reports through
+ * onResult, which hands its data to onConfirm.
  */
-public interface ResultListener<T> {
+public interface ResultListener<T> extends OnResultCallbackListener<T> {
+
+	@Override
+	default void onResult(List<T> result) {
+		onConfirm(result);
+	}
 
 	/**
 	 * onConfirm callback

@@ -112,7 +112,7 @@ import io.reactivex.disposables.Disposable;
 import org.greenrobot.eventbus.ThreadMode;
 
 import callback.SettingChangedListener;
-import mime.MediaMimeType;
+import com.luck.picture.lib.config.PictureMimeType;
 import rx.Observable;
 import rx.Subscriber;
 import org.greenrobot.eventbus.EventBus;
@@ -289,9 +289,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
 
     public void selectImage(final MediaSelector.MediaCallback callBack) {
         PictureSelector.create(this)
-                .openGallery(MediaMimeType.ofImage())
+                .openGallery(PictureMimeType.ofImage())
                 .selectionMode(1)
-                .imageEngine(GlideImageLoader.create())
+                .imageEngine(GlideImageLoader.getInstance())
                 .forResult(new ResultListener<LocalMedia>() {
                     @Override
                     public void onConfirm(List<LocalMedia> images) {
@@ -1173,7 +1173,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingTextView mSettingTextView = new SettingTextView(BaseActivity.this);
         mSettingTextView.setUpForText(new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case 62:
                         float lineMargin = Float.parseFloat(((MenuAction) o).getValue());
@@ -1254,7 +1254,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingTextView mSettingTextView = new SettingTextView(BaseActivity.this);
         mSettingTextView.setUpForText(new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case 62:
                         float lineMargin = Float.parseFloat(((MenuAction) o).getValue());
@@ -1373,7 +1373,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         mSettingWordKadianView = new SettingWordKadianView(BaseActivity.this);
         mSettingWordKadianView.setupKadianFragments(lineInfoList, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         setPlaySpeed(1);
@@ -1479,7 +1479,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingBackgroundView mSettingBackgroundView = new SettingBackgroundView(BaseActivity.this);
         mSettingBackgroundView.setLineAnimation(info, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();
@@ -1597,7 +1597,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingBackgroundView mSettingBackgroundView = new SettingBackgroundView(BaseActivity.this);
         mSettingBackgroundView.setImgDrawUnit(imgDrawUnit, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();
@@ -1614,7 +1614,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingBackgroundView mSettingBackgroundView = new SettingBackgroundView(BaseActivity.this);
         mSettingBackgroundView.setDongHuaAnimation(imgDrawUnit, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();
@@ -1631,7 +1631,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingShapeView mSettingShapeView = new SettingShapeView(this);
         mSettingShapeView.setCircle(circle, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();
@@ -1686,7 +1686,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingShapeView mSettingShapeView = new SettingShapeView(this);
         mSettingShapeView.setLine(line, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();
@@ -1710,7 +1710,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingShapeView mSettingShapeView = new SettingShapeView(this);
         mSettingShapeView.setRoundRectangle(roundRectangle, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();
@@ -1763,7 +1763,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingShapeView mSettingShapeView = new SettingShapeView(this);
         mSettingShapeView.setCornerRectangle(cornerRectangle, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();
@@ -1808,7 +1808,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingShapeView mSettingShapeView = new SettingShapeView(this);
         mSettingShapeView.setRing(ringShape, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();
@@ -2004,7 +2004,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingBackgroundView mSettingBackgroundView = new SettingBackgroundView(BaseActivity.this);
         mSettingBackgroundView.setBorderAndColor(info, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();
@@ -2061,7 +2061,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingBackgroundView mSettingBackgroundView = new SettingBackgroundView(BaseActivity.this);
         mSettingBackgroundView.setCirclePeriod(info, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();
