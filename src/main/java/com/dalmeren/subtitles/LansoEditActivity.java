@@ -116,7 +116,7 @@ import layers.AudioLayerConfig;
 import layers.EditCache;
 import layers.KeyFrameStore;
 import layers.LsoLayer;
-import app.picker.callbacks.SelectionListener;
+import layers.SelectionListener;
 
 import io.reactivex.disposables.Disposable;
 
