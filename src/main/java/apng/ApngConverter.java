@@ -24,12 +24,6 @@ import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.imgcodecs.Imgcodecs;
 
-import w3.ApngHeader;
-import w3.ApngReader;
-import w3.FrameData;
-import w3.FrameRenderer;
-import x3.FrameOffset;
-
 /**
  * 接口调用者，用来将apng文件转成序列图片
  *
