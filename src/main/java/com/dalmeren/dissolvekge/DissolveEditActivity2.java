@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import audio.AudioMerger;
 import utils.PermissionUtils;
 import app.resource.ResourceUtils;
-import tools.VideoMerger;
+import helper.AudioMixer;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.component.frames.AutoPullRecyclerView;
@@ -822,8 +822,8 @@ public class DissolveEditActivity2 extends BaseActivity implements View.OnClickL
         }
         ArrayList arrayList = new ArrayList();
 
-        arrayList.add(new VideoMerger.Clip(audioPath, 0, 0, -1, 1.0f));
-        VideoMerger.merge(this, this.outputPath, 0.0f, arrayList, DissolveEditActivity2::onMergeProgress, path -> openTrimActivity(path), errorCode -> DissolveEditActivity2.onMergeFailed(errorCode),
+        arrayList.add(new AudioMixer.AudioItem(audioPath, 0, 0, -1, 1.0f));
+        AudioMixer.mix(this, this.outputPath, 0.0f, arrayList, DissolveEditActivity2::onMergeProgress, path -> openTrimActivity(path), errorCode -> DissolveEditActivity2.onMergeFailed(errorCode),
                 true);
     }
 
