@@ -12,9 +12,11 @@ public interface IPip {
 
     int getId();
 
-    float getStart();
+    /** Start on the timeline, ms. */
+    int getStart();
 
-    float getEnd();
+    /** End on the timeline, ms. */
+    int getEnd();
 
     IPip copy();
 }

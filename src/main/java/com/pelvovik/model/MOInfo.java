@@ -1,0 +1,169 @@
+package com.pelvovik.model;
+
+import android.graphics.RectF;
+
+import com.vecore.models.DewatermarkObject;
+import com.vecore.models.Pip;
+
+/**
+ * A mosaic or blur area over the video (type 9 on the timeline): its engine object, its range
+ * (start..end, ms), its rect (fractions of the video), its style and strength (value, 0..1).
+ * Every change is written through to the engine object.
+ */
+public class MOInfo implements IPip {
+
+    private static int sNextId = 1;
+
+    private int mId;
+    private int mStart;
+    private int mEnd;
+    private int mType;
+    private int mStyleId;
+    private int mLevel = -1;
+    private float mValue;
+    private boolean mMask;
+    private String mName;
+    private RectF mShowRectF = new RectF();
+    private DewatermarkObject mObject = new DewatermarkObject();
+    private final Pip mPip = new Pip();
+
+    public MOInfo() {
+        mId = sNextId++;
+    }
+
+    public MOInfo(MOInfo info) {
+        mId = info.mId;
+        mStart = info.mStart;
+        mEnd = info.mEnd;
+        mType = info.mType;
+        mStyleId = info.mStyleId;
+        mLevel = info.mLevel;
+        mValue = info.mValue;
+        mMask = info.mMask;
+        mName = info.mName;
+        mShowRectF = new RectF(info.mShowRectF);
+        mObject = info.mObject.copy();
+    }
+
+    @Override
+    public MOInfo copy() {
+        return new MOInfo(this);
+    }
+
+    @Override
+    public Pip getPip() {
+        return mPip;
+    }
+
+    public DewatermarkObject getObject() {
+        return mObject;
+    }
+
+    @Override
+    public int getId() {
+        return mId;
+    }
+
+    public void setId(int id) {
+        mId = id;
+        if (id >= sNextId) {
+            sNextId = id + 1;
+        }
+    }
+
+    @Override
+    public int getStart() {
+        return mStart;
+    }
+
+    @Override
+    public int getEnd() {
+        return mEnd;
+    }
+
+    public void setTimelineRange(int start, int end) {
+        setTimelineRange(start, end, true);
+    }
+
+    /** Sets the range (ms); apply also moves the engine object. */
+    public void setTimelineRange(int start, int end, boolean apply) {
+        mStart = start;
+        mEnd = end;
+        if (apply) {
+            mObject.setTimelineRange(start / 1000f, end / 1000f);
+        }
+    }
+
+    public void setEnd(int end) {
+        setEnd(end, true);
+    }
+
+    public void setEnd(int end, boolean apply) {
+        setTimelineRange(mStart, end, apply);
+    }
+
+    /** Moves the range by offset ms. */
+    public void offset(long offset) {
+        setTimelineRange((int) (mStart + offset), (int) (mEnd + offset), true);
+    }
+
+    public RectF getShowRectF() {
+        return mShowRectF;
+    }
+
+    public void setShowRectF(RectF rectF) {
+        mShowRectF = rectF == null ? new RectF() : new RectF(rectF);
+        mObject.setShowRectF(mShowRectF);
+    }
+
+    public int getType() {
+        return mType;
+    }
+
+    public void setType(int type) {
+        mType = type;
+    }
+
+    public int getStyleId() {
+        return mStyleId;
+    }
+
+    public void setStyleId(int styleId) {
+        mStyleId = styleId;
+    }
+
+    public int getLevel() {
+        return mLevel;
+    }
+
+    public void setLevel(int level) {
+        mLevel = level;
+    }
+
+    /** Strength, 0..1. */
+    public float getValue() {
+        return mValue;
+    }
+
+    public void setValue(float value) {
+        mValue = value;
+    }
+
+    /** A mosaic (true) or a blur (false). */
+    public boolean isMask() {
+        return mMask;
+    }
+
+    public void setMask(boolean mask) {
+        mMask = mask;
+        mObject.setType(mask ? DewatermarkObject.Type.mosaic : DewatermarkObject.Type.blur);
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public void setName(String name) {
+        mName = name;
+    }
+}

@@ -1,0 +1,50 @@
+package com.pelvovik.model;
+
+/**
+ * One recognised or typed line of text with its time (begin..end, seconds) and, once placed on
+ * the video, the caption made from it.
+ */
+public class TextNode {
+
+    private final float mBegin;
+    private final float mEnd;
+    private String mText;
+    private WordInfoExt mWordExt;
+
+    public TextNode(float begin, float end, String text) {
+        mBegin = begin;
+        mEnd = end;
+        mText = text;
+    }
+
+    /**
+     * The same line; the caption is not shared.
+     */
+    public TextNode copy() {
+        return new TextNode(mBegin, mEnd, mText);
+    }
+
+    public float getBegin() {
+        return mBegin;
+    }
+
+    public float getEnd() {
+        return mEnd;
+    }
+
+    public String getText() {
+        return mText;
+    }
+
+    public void setText(String text) {
+        mText = text;
+    }
+
+    public WordInfoExt getWordExt() {
+        return mWordExt;
+    }
+
+    public void setWord(WordInfoExt wordExt) {
+        mWordExt = wordExt;
+    }
+}

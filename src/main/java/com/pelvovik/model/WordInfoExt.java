@@ -1,0 +1,499 @@
+package com.pelvovik.model;
+
+import android.content.Context;
+import android.graphics.RectF;
+
+import com.vecore.VirtualVideo;
+import com.vecore.VirtualVideoView;
+import com.vecore.models.FlipType;
+import com.vecore.models.Pip;
+import com.vecore.models.Scene;
+import com.vecore.models.caption.CaptionExtObject;
+import com.vecore.models.caption.CaptionItem;
+
+/**
+ * One subtitle or text on the edit timeline: its engine caption, its range (start..end, ms), its
+ * style, bubble and animations, and the scene it is bound to when it follows one clip. refresh()
+ * pushes the settings to the caption and, when a video is attached, the caption to the video.
+ */
+public class WordInfoExt implements IPip {
+
+    private static int sNextId = 1;
+
+    private int mId;
+    private CaptionExtObject mCaption;
+    private int mStart;
+    private int mEnd;
+    private int mPreviousTimeFrom;
+    private boolean mFontSize;
+    private boolean mTemplate;
+    private boolean mCoverTemplate;
+    private boolean mTheme;
+    private boolean mCV;
+    private boolean mTencentAI;
+    private boolean mEnableTracking;
+    private boolean mIsExtractWord;
+    private boolean mBindScene;
+    private String mBindSceneId;
+    private String mIdentifier;
+    private String mIdentifierScene;
+    private String mSpeechPath;
+    private String mCategory;
+    private String mResourceId;
+    private String mHintText;
+    private int mStyleId;
+    private int mLevel = -1;
+    private int mKokColor;
+    private float mTempAlpha = 1f;
+    private float mAngle;
+    private FlipType mFlipType;
+    private StyleInfo mBubble;
+    private AnimInfo mAnimIn;
+    private AnimInfo mAnimOut;
+    private AnimInfo mAnimGroup;
+    private AnimInfo mRecoverInAnim;
+    private AnimInfo mRecoverOutAnim;
+    private transient VirtualVideo mVirtualVideo;
+    private transient VirtualVideoView mVirtualVideoView;
+    private transient boolean mAdded;
+
+    public WordInfoExt() {
+        mId = sNextId++;
+    }
+
+    public WordInfoExt(WordInfoExt info) {
+        mId = info.mId;
+        mCaption = info.mCaption;
+        mStart = info.mStart;
+        mEnd = info.mEnd;
+        mPreviousTimeFrom = info.mPreviousTimeFrom;
+        mFontSize = info.mFontSize;
+        mTemplate = info.mTemplate;
+        mCoverTemplate = info.mCoverTemplate;
+        mTheme = info.mTheme;
+        mCV = info.mCV;
+        mTencentAI = info.mTencentAI;
+        mEnableTracking = info.mEnableTracking;
+        mIsExtractWord = info.mIsExtractWord;
+        mBindScene = info.mBindScene;
+        mBindSceneId = info.mBindSceneId;
+        mIdentifier = info.mIdentifier;
+        mIdentifierScene = info.mIdentifierScene;
+        mSpeechPath = info.mSpeechPath;
+        mCategory = info.mCategory;
+        mResourceId = info.mResourceId;
+        mHintText = info.mHintText;
+        mStyleId = info.mStyleId;
+        mLevel = info.mLevel;
+        mKokColor = info.mKokColor;
+        mTempAlpha = info.mTempAlpha;
+        mAngle = info.mAngle;
+        mFlipType = info.mFlipType;
+        mBubble = info.mBubble;
+        mAnimIn = info.mAnimIn == null ? null : info.mAnimIn.copy();
+        mAnimOut = info.mAnimOut == null ? null : info.mAnimOut.copy();
+        mAnimGroup = info.mAnimGroup == null ? null : info.mAnimGroup.copy();
+        mRecoverInAnim = info.mRecoverInAnim;
+        mRecoverOutAnim = info.mRecoverOutAnim;
+    }
+
+    @Override
+    public WordInfoExt copy() {
+        return new WordInfoExt(this);
+    }
+
+    /** A copy with an id of its own. */
+    public WordInfoExt duplicate() {
+        WordInfoExt info = new WordInfoExt(this);
+        info.mId = sNextId++;
+        return info;
+    }
+
+    /** Makes the engine caption when there is none yet. */
+    public void initCaption() {
+        if (mCaption == null) {
+            mCaption = new CaptionExtObject((Context) null);
+            mCaption.setTimelineRange(mStart / 1000f, mEnd / 1000f);
+        }
+    }
+
+    public void initDefault() {
+        initCaption();
+    }
+
+    @Override
+    public Pip getPip() {
+        return null;
+    }
+
+    @Override
+    public int getId() {
+        return mId;
+    }
+
+    public void setId(int id) {
+        mId = id;
+        if (id >= sNextId) {
+            sNextId = id + 1;
+        }
+    }
+
+    public CaptionExtObject getCaption() {
+        return mCaption;
+    }
+
+    public CaptionExtObject getCaptionObject() {
+        return mCaption;
+    }
+
+    public void setCaption(CaptionExtObject caption) {
+        mCaption = caption;
+    }
+
+    public CaptionItem getCaptionItem() {
+        return mCaption == null ? null : mCaption.getCaptionItem();
+    }
+
+    /** Start on the timeline, ms. */
+    @Override
+    public int getStart() {
+        return mStart;
+    }
+
+    /** End on the timeline, ms. */
+    @Override
+    public int getEnd() {
+        return mEnd;
+    }
+
+    public int getTimeLineFrom() {
+        return mStart;
+    }
+
+    public int getTimeLineTo() {
+        return mEnd;
+    }
+
+    public int getDuration() {
+        return mEnd - mStart;
+    }
+
+    /** Sets the range in ms and moves the caption with it. */
+    public void setTimeline(long start, long end) {
+        mStart = (int) start;
+        mEnd = (int) end;
+        if (mCaption != null) {
+            mCaption.setTimelineRange(mStart / 1000f, mEnd / 1000f);
+        }
+    }
+
+    public void setTimelineRange(long start, long end) {
+        setTimeline(start, end);
+    }
+
+    /** Moves the range by offset ms. */
+    public void offset(long offset) {
+        setTimeline(mStart + offset, mEnd + offset);
+    }
+
+    public void offTimeLine(long offset) {
+        offset(offset);
+    }
+
+    public int getPreviousTimeFrom() {
+        return mPreviousTimeFrom;
+    }
+
+    public void setPreviousTimeFrom(int previousTimeFrom) {
+        mPreviousTimeFrom = previousTimeFrom;
+    }
+
+    public boolean isFontSize() {
+        return mFontSize;
+    }
+
+    public void setFontSize(boolean fontSize) {
+        mFontSize = fontSize;
+    }
+
+    public boolean isTemplate() {
+        return mTemplate;
+    }
+
+    public void setTemplate(boolean template) {
+        mTemplate = template;
+    }
+
+    public boolean isCoverTemplate() {
+        return mCoverTemplate;
+    }
+
+    public void setCoverTemplate(boolean coverTemplate) {
+        mCoverTemplate = coverTemplate;
+    }
+
+    public boolean isTheme() {
+        return mTheme;
+    }
+
+    public void setTheme(boolean theme) {
+        mTheme = theme;
+    }
+
+    public boolean isCV() {
+        return mCV;
+    }
+
+    public void setCV(boolean cv) {
+        mCV = cv;
+    }
+
+    public boolean isTencentAI() {
+        return mTencentAI;
+    }
+
+    public void setTencentAI(boolean tencentAI) {
+        mTencentAI = tencentAI;
+    }
+
+    public boolean isEnableTracking() {
+        return mEnableTracking;
+    }
+
+    public void setEnableTracking(boolean enableTracking) {
+        mEnableTracking = enableTracking;
+    }
+
+    public boolean getIsExtractWord() {
+        return mIsExtractWord;
+    }
+
+    public void setIsExtractWord(boolean extractWord) {
+        mIsExtractWord = extractWord;
+    }
+
+    public String getIdentifier() {
+        return mIdentifier;
+    }
+
+    public void setIdentifier(String identifier) {
+        mIdentifier = identifier;
+    }
+
+    public String getIdentifierScene() {
+        return mIdentifierScene;
+    }
+
+    public void setIdentifierScene(String identifierScene) {
+        mIdentifierScene = identifierScene;
+    }
+
+    public boolean isBindScene() {
+        return mBindScene;
+    }
+
+    public String getBindSceneId() {
+        return mBindSceneId;
+    }
+
+    /** Binds the word to the scene: it then follows that clip. */
+    public void setBindScene(Scene scene) {
+        mBindScene = scene != null;
+        mBindSceneId = scene == null ? null : scene.identifier;
+        mIdentifierScene = mBindSceneId;
+    }
+
+    /** Binds to the scene (bind) or only records it, and refreshes the caption. */
+    public void setApplyScene(Scene scene, boolean bind) {
+        mIdentifierScene = scene == null ? null : scene.identifier;
+        if (bind) {
+            setBindScene(scene);
+        }
+        refresh(false);
+    }
+
+    public String getSpeechPath() {
+        return mSpeechPath;
+    }
+
+    public void setSpeechPath(String speechPath) {
+        mSpeechPath = speechPath;
+    }
+
+    public String getCategory() {
+        return mCategory;
+    }
+
+    public String getResourceId() {
+        return mResourceId;
+    }
+
+    public void setNetworkId(String category, String resourceId) {
+        mCategory = category;
+        mResourceId = resourceId;
+    }
+
+    public String getHintText() {
+        return mHintText;
+    }
+
+    public void setHintText(String hintText) {
+        mHintText = hintText;
+    }
+
+    public int getStyleId() {
+        return mStyleId;
+    }
+
+    public void setStyleId(int styleId) {
+        mStyleId = styleId;
+    }
+
+    public int getLevel() {
+        return mLevel;
+    }
+
+    public void setLevel(int level) {
+        mLevel = level;
+    }
+
+    public int getKokColor() {
+        return mKokColor;
+    }
+
+    public void setKokColor(int kokColor) {
+        mKokColor = kokColor;
+    }
+
+    public float getTempAlpha() {
+        return mTempAlpha;
+    }
+
+    public void setTempAlpha(float tempAlpha) {
+        mTempAlpha = tempAlpha;
+    }
+
+    public float getAngle() {
+        return mCaption == null ? mAngle : mCaption.getRotateCaption();
+    }
+
+    public void setAngle(float angle) {
+        mAngle = angle;
+        if (mCaption != null) {
+            mCaption.setRotateCaption(angle);
+        }
+    }
+
+    public FlipType getFlipType() {
+        return mFlipType;
+    }
+
+    public void setFlipType(FlipType flipType) {
+        mFlipType = flipType;
+    }
+
+    public RectF getShowRectF() {
+        return mCaption == null ? null : mCaption.getShowRectF();
+    }
+
+    public String getText() {
+        return mCaption == null ? null : mCaption.getText();
+    }
+
+    public void setText(String text) {
+        initCaption();
+        mCaption.setText(text);
+    }
+
+    public StyleInfo getBubble() {
+        return mBubble;
+    }
+
+    /** Puts the word in the bubble style; refresh re-measures the caption at once. */
+    public void setBubble(StyleInfo bubble, boolean refresh) {
+        mBubble = bubble;
+        if (refresh) {
+            refresh(true);
+        }
+    }
+
+    public AnimInfo getAnimIn() {
+        return mAnimIn;
+    }
+
+    public AnimInfo getAnimOut() {
+        return mAnimOut;
+    }
+
+    public AnimInfo getAnimGroup() {
+        return mAnimGroup;
+    }
+
+    public void setAnim(AnimInfo in, AnimInfo out, AnimInfo group) {
+        mAnimIn = in;
+        mAnimOut = out;
+        mAnimGroup = group;
+    }
+
+    /** Keeps the current animations so that they can be put back later. */
+    public void setAdvanceAnim() {
+        mRecoverInAnim = mAnimIn;
+        mRecoverOutAnim = mAnimOut;
+    }
+
+    public void resetAdvanceAnim() {
+        mRecoverInAnim = null;
+        mRecoverOutAnim = null;
+    }
+
+    public AnimInfo getRecoverInAnim() {
+        return mRecoverInAnim;
+    }
+
+    public AnimInfo getRecoverOutAnim() {
+        return mRecoverOutAnim;
+    }
+
+    public void setVirtualVideo(VirtualVideo video, VirtualVideoView view) {
+        mVirtualVideo = video;
+        mVirtualVideoView = view;
+    }
+
+    public void registeredCaption() {
+        mAdded = false;
+    }
+
+    /** Re-measures the caption (measure) and puts it into the attached video. */
+    public void refresh(boolean measure) {
+        initCaption();
+        mCaption.setTimelineRange(mStart / 1000f, mEnd / 1000f);
+        mCaption.refresh(measure, false);
+        if (mVirtualVideo != null && !mAdded) {
+            mVirtualVideo.addCaption(mCaption);
+            mAdded = true;
+        }
+    }
+
+    public void refreshMeasuring() {
+        if (mCaption != null) {
+            mCaption.refreshMeasuring();
+        }
+    }
+
+    public void refreshSize() {
+        if (mCaption != null) {
+            mCaption.refreshSize();
+        }
+    }
+
+    /** Moves the caption to the rect (fractions of the video) and re-measures it. */
+    public void refreshShow(RectF rectF) {
+        initCaption();
+        mCaption.refreshShowRectF(rectF, true);
+    }
+
+    @Override
+    public String toString() {
+        return "WordInfoExt{id=" + mId + ", start=" + mStart + ", end=" + mEnd + ", text=" + getText() + '}';
+    }
+}
