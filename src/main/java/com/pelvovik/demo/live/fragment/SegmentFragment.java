@@ -111,7 +111,7 @@ public class SegmentFragment extends BaseFragment{
             greenLayoutStub.setVisibility(View.VISIBLE);
         }
         modelLayout.setVisibility(View.GONE);
-        new TutorialController(rootView,viewModel, new TutorialController.ColorPanelHost() {
+        new ChromaKeyPanel(rootView,viewModel, new ChromaKeyPanel.ColorPanelHost() {
             @Override
             public ColorpickerView getColorPicker() {
                 return cameraHost.getColorPicker();

@@ -23,7 +23,7 @@ import com.google.mlkit.vision.text.Text;
 import com.google.mlkit.vision.text.chinese.ChineseTextRecognizerOptions;
 import com.pelvovik.R;
 import com.pelvovik.activity.BaseActivity;
-import com.pelvovik.demo.recorder.ui.CropView;
+import com.pelvovik.demo.picture.view.CropView;
 
 import app.picture.BitmapUtils2;
 import app.picture.PictureInfo;
@@ -234,7 +234,7 @@ public class ImageToTextActivity extends BaseActivity {
         // Each tap subtracts another 90 degrees with no wrapping, so the angle keeps going down:
         // -90, -180, -270, -360, and so on.
         cropModel.setRotation(cropModel.getRotation() - 90);
-        cropView.notifyChanged(2);
+        cropView.setMode(2);
     }
 
     private void init() {
@@ -256,7 +256,7 @@ public class ImageToTextActivity extends BaseActivity {
                 fixBounds = new RectF(0f, 0f, 1f, imgRatio / aspectRatio);
             }
             cropModel.setBounds(fixBounds);
-            cropView.notifyChanged(3);
+            cropView.setMode(3);
         }
     }
 
@@ -327,6 +327,6 @@ public class ImageToTextActivity extends BaseActivity {
             }
             cropModel.setBounds(fixBounds);
         }
-        cropView.notifyChanged(0);
+        cropView.setMode(0);
     }
 }

@@ -1,0 +1,5 @@
+package com.pelvovik.demo.draft;
+
+
+public class DraftAdapter  {
+}

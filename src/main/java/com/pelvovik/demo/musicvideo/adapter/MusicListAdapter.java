@@ -1,0 +1,5 @@
+package com.pelvovik.demo.musicvideo.adapter;
+
+
+public class MusicListAdapter  {
+}

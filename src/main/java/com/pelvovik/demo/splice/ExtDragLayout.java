@@ -1,0 +1,5 @@
+package com.pelvovik.demo.splice;
+
+
+public class ExtDragLayout extends android.widget.FrameLayout {
+}

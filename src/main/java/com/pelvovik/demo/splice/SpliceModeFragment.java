@@ -1,0 +1,5 @@
+package com.pelvovik.demo.splice;
+
+
+public class SpliceModeFragment extends com.pelvovik.fragment.edit.BaseFragment {
+}

@@ -1,0 +1,5 @@
+package com.pelvovik.demo.text;
+
+
+public class SubtitleEditActivity extends com.pelvovik.activity.BaseActivity {
+}

@@ -1,0 +1,5 @@
+package com.pelvovik.demo.text.fragment;
+
+
+public class ProportionFragment extends com.pelvovik.fragment.edit.BaseFragment {
+}

@@ -1,0 +1,5 @@
+package com.pelvovik.demo.text.helper;
+
+
+public class Audio2TextHelper  {
+}

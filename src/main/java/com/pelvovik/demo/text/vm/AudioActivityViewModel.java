@@ -1,0 +1,5 @@
+package com.pelvovik.demo.text.vm;
+
+
+public class AudioActivityViewModel extends androidx.lifecycle.ViewModel {
+}

@@ -1,0 +1,5 @@
+package com.pelvovik.demo.text.vm;
+
+
+public class CanvasFragmentViewModel extends androidx.lifecycle.ViewModel {
+}

@@ -1,0 +1,5 @@
+package com.pelvovik.demo.text.vm;
+
+
+public class ProportionFragmentViewModel extends androidx.lifecycle.ViewModel {
+}

@@ -1,0 +1,5 @@
+package com.pelvovik.demo.text.widget;
+
+
+public class ObservableScrollView extends android.widget.ScrollView {
+}

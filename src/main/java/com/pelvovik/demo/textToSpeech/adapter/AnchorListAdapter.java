@@ -1,0 +1,5 @@
+package com.pelvovik.demo.textToSpeech.adapter;
+
+
+public class AnchorListAdapter  {
+}
