@@ -86,7 +86,7 @@ import app.effect.EffectType2;
 /**
  * 封面层的主fragment
  */
-public abstract class CoverRootBaseFragment extends BaseFragment implements EditorView, MenuFragment.MenuListener, CoverTemplateFragment.TemplateListener {
+public abstract class CoverRootBaseFragment extends BaseFragment implements EditorView, MenuFragment.MenuHost, CoverTemplateFragment.TemplateHost {
     private final SparseArray<PositionListener> positionListeners = new SparseArray<PositionListener>();
     private CoverTemplateFragment coverTemplateFragment;
     private SubtitleNewFragment subtitleFragment;

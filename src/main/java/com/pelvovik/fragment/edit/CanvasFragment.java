@@ -189,7 +189,7 @@ public class CanvasFragment extends BaseFragment {
                     .commitAllowingStateLoss();
             subtitleColorFragment.setOnSubtitleColorListener(new SubtitleColorFragment.SubtitleColorListener() {
                 @Override
-                public void onSubtitleColorSelected(boolean fromUser, int color) {
+                public void onConfirm(boolean fromUser, int color) {
                     applyColor(color);
                     // Picking a panel colour shrinks the canvas area back to 170dp, after
                     // onSwatchesClick expanded it to 360dp.
@@ -205,12 +205,12 @@ public class CanvasFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSubtitleColorPreview(int color) {
+                public void onColorChanged(int color) {
                     applyColor(color);
                 }
             });
         } else {
-            subtitleColorFragment.setSelectedColor(defaultColor);
+            subtitleColorFragment.setColor(defaultColor);
         }
         // The panel and the style area share space, so exactly one of them is shown.
         findView(R.id.ll_style).setVisibility(View.GONE);

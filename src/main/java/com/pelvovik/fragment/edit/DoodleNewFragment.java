@@ -567,7 +567,7 @@ public class DoodleNewFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onColorChange(int color) {
+                public void onColorChanged(int color) {
                     selectedColor = color;
                 }
             });

@@ -1598,7 +1598,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
                     .commitAllowingStateLoss();
             colorFragment.setOnSubtitleColorListener(new SubtitleColorFragment.SubtitleColorListener() {
                 @Override
-                public void onClose(boolean confirmed, int color) {
+                public void onConfirm(boolean confirmed, int color) {
                     styleFragment.showColorSelect(confirmed, color);
                     findView(R.id.ll_subtitle_edit).setVisibility(View.VISIBLE);
                     findView(R.id.ll_fragment).setVisibility(View.GONE);
