@@ -125,7 +125,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
             public void onItemClick(int position, boolean click) {
                 // Position 0 is the external entry only while showExtEntry() is true and the
                 // checker is not ready. Otherwise it is an ordinary photo.
-                if (position == 0 && selectionHandler.showExtEntry() && !mediaChecker.isReady()) {
+                if (isExtEntry(position)) {
                     ExtPhotoActivity.start(getContext(), 105);
                 } else {
                     selectionHandler.onItemSelected(adapter.getItem(position), click);
@@ -163,11 +163,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (isPad(context) && supportPadLayout()) {
-            rootView = inflater.inflate(R.layout.pad_photo_select_layout, container, false);
-        } else {
-            rootView = inflater.inflate(R.layout.photo_select_layout, container, false);
-        }
+        rootView = inflater.inflate(getLayoutId(isPad(context) && supportPadLayout()), container, false);
         initAdapter();
         return rootView;
     }
@@ -191,7 +187,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
             loading = true;
             items.clear();
         }
-        ImageManager.ImageListParam param = ImageManager.allPhotos(true);
+        ImageManager.ImageListParam param = createListParam();
         // Null or empty text loads every photo. Otherwise the text is used as the bucket ID.
         if (!TextUtils.isEmpty(text)) {//按相册过滤
             param.mBucketId = text;
@@ -226,11 +222,27 @@ public class PhotoSelectFragment extends BaseV4Fragment {
         }
     }
 
+    protected int getLayoutId(boolean pad) {
+        return pad ? R.layout.pad_photo_select_layout : R.layout.photo_select_layout;
+    }
+
+    protected ImageManager.ImageListParam createListParam() {
+        return ImageManager.allPhotos(true);
+    }
+
+    /**
+     * Position 0 is the entry for external pictures only while showExtEntry() is true and the
+     * checker is not ready.
+     */
+    protected boolean isExtEntry(int position) {
+        return position == 0 && selectionHandler.showExtEntry() && !mediaChecker.isReady();
+    }
+
     /**
      * Same position-0 rule as the adapter's click listener.
      */
     public void onItemClicked(int position) {
-        if (position == 0 && selectionHandler.showExtEntry() && !mediaChecker.isReady()) {
+        if (isExtEntry(position)) {
             ExtPhotoActivity.start(getContext(), 105);
             return;
         }
