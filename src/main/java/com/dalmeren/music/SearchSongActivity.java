@@ -54,7 +54,6 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.picker.callbacks.ActionCallback;
 import rx.functions.Action1;
 
 import keyboard.KeyboardUtils;

@@ -28,8 +28,8 @@ import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import app.download.DownloadListener2;
-import download.FileDownloadQueue;
-import download.FileDownloadRequest;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 
 import element.Element;
 
@@ -56,8 +56,8 @@ public class ElementListAdapter extends RecyclerView.Adapter<ElementListAdapter.
 	 */
 	private Handler handler = new Handler();
 
-	private FileDownloadQueue downloader;
-	private FileDownloadRequest request;
+	private DownloadQueue downloader;
+	private DownloadRequest request;
 
 	private Set<Integer> downloadingIds = new HashSet<>();
 
@@ -67,7 +67,7 @@ public class ElementListAdapter extends RecyclerView.Adapter<ElementListAdapter.
 	 */
 	private void startDownload(final int position, final Element element, final TextView button) {
 		String destPath = element.getPath();
-		request = new FileDownloadRequest(element.getCover(),
+		request = new DownloadRequest(element.getCover(),
 				RequestMethod.GET,
 				destPath.substring(0, destPath.lastIndexOf("/")),
 				destPath.substring(destPath.lastIndexOf("/") + 1),
