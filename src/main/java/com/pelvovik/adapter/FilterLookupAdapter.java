@@ -26,7 +26,6 @@ import com.vecore.base.downfile.utils.DownLoadUtils;
 import com.vecore.base.downfile.utils.IDownListener;
 import com.vecore.base.http.MD5;
 import com.vecore.base.lib.utils.CoreUtils;
-import com.dalrivio.camera.model.CloudMusicItem;
 import com.dalrivio.camera.model.FilterItem;
 
 import java.util.ArrayList;
@@ -186,7 +185,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
         // For an empty list the count is 1 (the placeholder). getItem returns null for it, so the
         // result stays -1.
         for (int i = 0, count = getItemCount(); i < count; i++) {
-            CloudMusicItem wmi = getItem(i);
+            FilterItem wmi = getItem(i);
             if (wmi != null && resouceId.equals(wmi.getResourceId())) {
                 res = i;
                 break;
