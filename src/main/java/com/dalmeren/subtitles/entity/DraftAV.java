@@ -1,0 +1,18 @@
+package com.dalmeren.subtitles.entity;
+
+/**
+ * What the draft list shows of a saved project and how it opens it again: a full {@link AV}, or the
+ * small {@link BaseAV} read from base_av.json that is reloaded by id when opened.
+ */
+public interface DraftAV {
+
+    String getId();
+
+    String getName();
+
+    int getType();
+
+    long getDuration();
+
+    long getTime();
+}
