@@ -19,8 +19,8 @@ import com.dalmeren.view.PieProgressView;
 import com.yanzhenjie.nohttp.NoHttp;
 
 import app.download.DownloadListener2;
-import download.DownloadQueue;
-import download.DownloadRequest;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 
 import java.util.List;
 

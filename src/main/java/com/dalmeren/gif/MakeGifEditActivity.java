@@ -52,7 +52,6 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 
 import com.bumptech.glide.signature.ObjectKey;
-import t4.CacheKey;
 
 import org.greenrobot.eventbus.Subscribe;
 
