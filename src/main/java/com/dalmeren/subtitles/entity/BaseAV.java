@@ -3,6 +3,7 @@ package com.dalmeren.subtitles.entity;
 import androidx.annotation.Keep;
 
 import com.dalmeren.common.BaseObject;
+import com.dalmeren.common.FileManager;
 
 /**
  * The summary of a draft saved beside its av.json as base_av.json, so that the draft list need not
@@ -39,6 +40,11 @@ public class BaseAV extends BaseObject implements DraftAV {
     }
 
     @Override
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
     public int getType() {
         return type;
     }
@@ -51,5 +57,10 @@ public class BaseAV extends BaseObject implements DraftAV {
     @Override
     public long getTime() {
         return time;
+    }
+
+    @Override
+    public String getRoot() {
+        return FileManager.get().getAVRoot(id);
     }
 }

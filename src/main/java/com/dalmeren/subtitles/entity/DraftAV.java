@@ -10,9 +10,14 @@ public interface DraftAV {
 
     String getName();
 
+    void setName(String name);
+
     int getType();
 
     long getDuration();
 
     long getTime();
+
+    /** The project's folder, which holds av.json and its media. */
+    String getRoot();
 }

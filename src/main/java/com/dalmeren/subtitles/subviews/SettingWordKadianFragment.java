@@ -109,13 +109,13 @@ public class SettingWordKadianFragment extends BaseView implements View.OnClickL
         kadianButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                stateView.recordClick(getSpeed());
+                stateView.recordWordClickTime(getSpeed());
             }
         });
         findViewById(R.id.kadian_cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                stateView.clearWordClickTimes();
+                stateView.showClearDialog();
             }
         });
     }

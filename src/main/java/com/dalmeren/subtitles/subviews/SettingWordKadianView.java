@@ -90,7 +90,7 @@ public class SettingWordKadianView extends FrameLayout {
             wordFragment.setTimeSeconds(timeInSeconds);
         }
         if (lineFragment != null) {
-            lineFragment.setTimeSeconds(timeInSeconds);
+            lineFragment.seekTo(timeInSeconds);
         }
     }
 
