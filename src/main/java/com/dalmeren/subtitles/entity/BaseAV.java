@@ -21,7 +21,7 @@ public class BaseAV extends BaseObject implements DraftAV {
     public BaseAV() {
     }
 
-    public BaseAV(AV av) {
+    public BaseAV(DraftAV av) {
         this.id = av.getId();
         this.name = av.getName();
         this.type = av.getType();
