@@ -62,6 +62,14 @@ public class ClipMusicView extends View {
         invalidate();
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Without a fixed height the bar is 40dp high.
+        int height = (int) (40 * getResources().getDisplayMetrics().density);
+        super.onMeasure(widthMeasureSpec, MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY
+                ? heightMeasureSpec : MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+    }
+
     private static float clamp(float value) {
         return Math.max(0f, Math.min(1f, value));
     }
