@@ -76,6 +76,11 @@ public class TimeRangeInfo implements Serializable {
         duration = Math.max(0, endTimeMs - startTimeMs);
     }
 
+    /** The name of its entry animation, as its time bar shows it. */
+    public String getAnimationName() {
+        return "";
+    }
+
     /** True when timeMs lies in the span (both ends included). */
     public boolean isInTimeRange(long timeMs) {
         return timeMs >= beginTime && timeMs <= beginTime + duration;
