@@ -3,6 +3,9 @@ package com.valnero.animation.captions;
 import android.content.Context;
 
 import com.valnero.animation.AnimationDrawable;
+import com.valnero.animation.captions.handDrawAnimation.HandDrawAnimationCaptionStyleNew;
+import com.valnero.animation.captions.lineRoll.MultiLineHandWriteCaptionStyle;
+import com.valnero.animation.captions.lineRoll.MultiLineRollCaptionStyle;
 import com.valnero.animation.data.LineInfo;
 import com.valnero.animation.textstyles.TextAnimationStyle1;
 import com.valnero.animation.textstyles.TextAnimationStyle10;
@@ -28,9 +31,10 @@ import java.util.ArrayList;
  * The caption animations by their type id (LineInfo.getAnimationType, the style list's "type"):
  * 0 the current line centred; 1 and 130 the same as karaoke (words change colour as they are
  * sung); 2 to 12 the numbered line-by-line entries (TextAnimationStyle1 to 11); 13 the current
- * line upright (vertical); 14 lines filling the screen page by page; 21 a title, the current
- * line at its place; 131 all lines, scrolling to the current one; 41 and 132 hand-written lines
- * (drawn with the gesture of the line, if it has one).
+ * line upright (vertical); 14 lines filling the screen page by page; 15 all lines, the current one
+ * centred; 21 a title, the current line at its place; 131 all lines in a window rolling to the
+ * current one; 41 the current line hand-written (with the line's gesture, if it has one); 132
+ * lines hand-written one after another and kept.
  */
 public class CaptionAnimationStyles {
 
@@ -38,6 +42,7 @@ public class CaptionAnimationStyles {
     public static final int TYPE_KARAOKE = 1;
     public static final int TYPE_VERTICAL = 13;
     public static final int TYPE_PAGE = 14;
+    public static final int TYPE_ALL_LINES = 15;
     public static final int TYPE_TITLE = 21;
     public static final int TYPE_HAND_WRITE = 41;
     public static final int TYPE_KARAOKE_2 = 130;
@@ -46,7 +51,7 @@ public class CaptionAnimationStyles {
 
     /** True for a type that this engine draws. */
     public static boolean checkTextAnimationStyle(int type) {
-        return (type >= TYPE_NONE && type <= TYPE_PAGE) || type == TYPE_TITLE || type == TYPE_HAND_WRITE
+        return (type >= TYPE_NONE && type <= TYPE_ALL_LINES) || type == TYPE_TITLE || type == TYPE_HAND_WRITE
                 || (type >= TYPE_KARAOKE_2 && type <= TYPE_HAND_DRAW);
     }
 
@@ -109,7 +114,10 @@ public class CaptionAnimationStyles {
                 case 12: style = new TextAnimationStyle11(context, lineInfos); break;
                 case TYPE_TITLE: style = horizontal(context, lineInfos, 3); break;
                 case TYPE_PAGE: style = horizontal(context, lineInfos, 7); break;
-                case TYPE_ROLL: style = horizontal(context, lineInfos, 6); break;
+                case TYPE_ALL_LINES: style = horizontal(context, lineInfos, 6); break;
+                case TYPE_ROLL: style = new MultiLineRollCaptionStyle(context, lineInfos); break;
+                case TYPE_HAND_WRITE: style = new HandDrawAnimationCaptionStyleNew(context, lineInfos); break;
+                case TYPE_HAND_DRAW: style = new MultiLineHandWriteCaptionStyle(context, lineInfos); break;
                 default: style = horizontal(context, lineInfos, 5); break;
             }
         }

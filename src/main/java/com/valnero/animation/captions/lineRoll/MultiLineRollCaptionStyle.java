@@ -1,0 +1,28 @@
+package com.valnero.animation.captions.lineRoll;
+
+import android.content.Context;
+
+import com.valnero.animation.captions.CaptionStyle;
+import com.valnero.animation.data.LineInfo;
+
+import java.util.ArrayList;
+
+/**
+ * All lines in a column that rolls to the current line; the window's height (multiLineShowHeight)
+ * is set with the frame's up-down handle.
+ */
+public class MultiLineRollCaptionStyle extends CaptionStyle {
+
+    public MultiLineRollCaptionStyle(Context context, ArrayList<LineInfo> lineInfos) {
+        super(context, lineInfos);
+    }
+
+    @Override
+    public void initAnimation() {
+        release();
+        clearAllDrawables();
+        if (mLineInfos != null && !mLineInfos.isEmpty()) {
+            mDrawable1 = new MultiLineDrawable(mContext, mLineInfos, false);
+        }
+    }
+}
