@@ -112,7 +112,7 @@ import io.reactivex.disposables.Disposable;
 import org.greenrobot.eventbus.ThreadMode;
 
 import callback.SettingChangedListener;
-import mime.MediaMimeType;
+import com.luck.picture.lib.config.PictureMimeType;
 import rx.Observable;
 import rx.Subscriber;
 import org.greenrobot.eventbus.EventBus;
@@ -289,9 +289,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
 
     public void selectImage(final MediaSelector.MediaCallback callBack) {
         PictureSelector.create(this)
-                .e(MediaMimeType.ofImage())
-                .e(1)
-                .a(GlideImageLoader.create())
+                .openGallery(PictureMimeType.ofImage())
+                .selectionMode(1)
+                .imageEngine(GlideImageLoader.getInstance())
                 .forResult(new ResultListener<LocalMedia>() {
                     @Override
                     public void onConfirm(List<LocalMedia> images) {
@@ -525,8 +525,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
             showProgressDialog(false, msg);
         }
         ObservableDecorator.decorateRx2(source).subscribe(new DisposableObserver<Boolean>() {
-            @Override
-            public void onSubscribe(@NonNull Disposable d) {}
             @Override
             public void onNext(@NonNull Boolean value) {
                 dismissProgressDialog();
@@ -1175,7 +1173,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingTextView mSettingTextView = new SettingTextView(BaseActivity.this);
         mSettingTextView.setUpForText(new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case 62:
                         float lineMargin = Float.parseFloat(((MenuAction) o).getValue());
@@ -1256,7 +1254,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingTextView mSettingTextView = new SettingTextView(BaseActivity.this);
         mSettingTextView.setUpForText(new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case 62:
                         float lineMargin = Float.parseFloat(((MenuAction) o).getValue());
@@ -1375,7 +1373,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         mSettingWordKadianView = new SettingWordKadianView(BaseActivity.this);
         mSettingWordKadianView.setupKadianFragments(lineInfoList, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         setPlaySpeed(1);
@@ -1481,7 +1479,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingBackgroundView mSettingBackgroundView = new SettingBackgroundView(BaseActivity.this);
         mSettingBackgroundView.setLineAnimation(info, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();
@@ -1599,7 +1597,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingBackgroundView mSettingBackgroundView = new SettingBackgroundView(BaseActivity.this);
         mSettingBackgroundView.setImgDrawUnit(imgDrawUnit, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();
@@ -1616,7 +1614,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingBackgroundView mSettingBackgroundView = new SettingBackgroundView(BaseActivity.this);
         mSettingBackgroundView.setDongHuaAnimation(imgDrawUnit, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();
@@ -1633,7 +1631,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingShapeView mSettingShapeView = new SettingShapeView(this);
         mSettingShapeView.setCircle(circle, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();
@@ -1688,7 +1686,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingShapeView mSettingShapeView = new SettingShapeView(this);
         mSettingShapeView.setLine(line, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();
@@ -1712,7 +1710,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingShapeView mSettingShapeView = new SettingShapeView(this);
         mSettingShapeView.setRoundRectangle(roundRectangle, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();
@@ -1765,7 +1763,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingShapeView mSettingShapeView = new SettingShapeView(this);
         mSettingShapeView.setCornerRectangle(cornerRectangle, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();
@@ -1810,7 +1808,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingShapeView mSettingShapeView = new SettingShapeView(this);
         mSettingShapeView.setRing(ringShape, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();
@@ -2006,7 +2004,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingBackgroundView mSettingBackgroundView = new SettingBackgroundView(BaseActivity.this);
         mSettingBackgroundView.setBorderAndColor(info, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();
@@ -2063,7 +2061,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         SettingBackgroundView mSettingBackgroundView = new SettingBackgroundView(BaseActivity.this);
         mSettingBackgroundView.setCirclePeriod(info, new SettingChangedListener() {
             @Override
-            public void onChanged(int state, Object o) {
+            public void onSettingChanged(int state, Object o) {
                 switch (state) {
                     case -1:
                         hideMenuContentLayout();

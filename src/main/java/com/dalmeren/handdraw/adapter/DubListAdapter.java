@@ -33,10 +33,10 @@ import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import app.download.DownloadListener2;
-import download.FileDownloadQueue;
-import download.FileDownloadRequest;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 
-import bus.MessageBus;
+import messagebus.MessageBus;
 
 import java.io.File;
 import java.util.HashSet;
@@ -60,8 +60,8 @@ public class DubListAdapter extends BaseAdapter implements LifecycleObserver {
      */
     private int selectedPosition = -1;
     
-    private FileDownloadQueue downloader;
-    private FileDownloadRequest request;
+    private DownloadQueue downloader;
+    private DownloadRequest request;
 
     private int reserved = 0;
 
@@ -78,7 +78,7 @@ public class DubListAdapter extends BaseAdapter implements LifecycleObserver {
      * returns -1 and substring(0, -1) throws.
      */
     private void startDownload(final int position, String destPath, String url, final ProgressButton button) {
-		request = new FileDownloadRequest(url,
+		request = new DownloadRequest(url,
 				RequestMethod.GET, destPath.substring(0, destPath.lastIndexOf("/")), 
 				destPath.substring(destPath.lastIndexOf("/") + 1), false, true);
 		
