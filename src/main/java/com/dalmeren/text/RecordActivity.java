@@ -666,7 +666,7 @@ public class RecordActivity extends BaseActivity {
     }
 
     private void showStartTip() {
-        CustomToast toast = CustomToast.AttachStateListener.make(this,
+        CustomToast toast = CustomToast.Companion.build(this,
                 getString(R.string.start_record), 100L);
         toast.setGravity(Gravity.CENTER, 0, 0);
         // Dismissing the start tip is what starts the timer and the recorder.

@@ -448,7 +448,7 @@ public class TextRecordActivity extends BaseActivity {
      * 倒计时结束，显示“开始录音”的提醒，开始录音
      */
     private void showStartRecordTip() {
-        CustomToast toastView = CustomToast.AttachStateListener.make(this, getString(R.string.start_record), 100L);
+        CustomToast toastView = CustomToast.Companion.build(this, getString(R.string.start_record), 100L);
         toastView.setGravity(Gravity.CENTER, 0, 0);
         // Recording starts only after the tip is dismissed, not when the countdown ends.
         toastView.setDismissListener(v -> onStartRecordClick(v));
