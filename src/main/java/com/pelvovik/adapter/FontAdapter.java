@@ -139,7 +139,7 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
         public void onClick(View v) {
             if (position == 0) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemSelected(position, getItem(position));
+                    itemClickListener.onItemUpdated(position, getItem(position));
                 }
                 return;
             }
@@ -149,7 +149,7 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
             //已下载
             if (ttf.isdownloaded()) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemSelected(position, getItem(position));
+                    itemClickListener.onItemUpdated(position, getItem(position));
                 }
             } else {
                 startDownload(position, imageView, bgView, progressBar);

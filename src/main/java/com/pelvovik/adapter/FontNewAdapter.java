@@ -105,7 +105,7 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.BaseViewHolder2
             // delivered now.
             if (currentPosition == index) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemSelected(index, getItemAt(index));
+                    itemClickListener.onItemUpdated(index, getItemAt(index));
                 }
             }
             onDownloadDone(index);
@@ -145,7 +145,7 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.BaseViewHolder2
             loadFont(index);
         } else {
             if (itemClickListener != null) {
-                itemClickListener.onItemSelected(index, font);
+                itemClickListener.onItemUpdated(index, font);
             }
         }
 
@@ -192,7 +192,7 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.BaseViewHolder2
                                 app.font.FontRepository.getInstance().removeCollect(iCategoryApi.getFile(), iCategoryApi.getUpdatetime());
                                 // Removing a favourite sends (-1, null) to the listener.
                                 if (itemClickListener != null)
-                                    itemClickListener.onItemSelected(-1, null);
+                                    itemClickListener.onItemUpdated(-1, null);
                             }
                             CollectManager.vibrate();
                             notifyDataSetChanged();

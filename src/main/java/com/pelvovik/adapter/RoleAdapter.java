@@ -98,7 +98,7 @@ public class RoleAdapter extends BaseRVAdapter<RoleAdapter.RoleViewHolder> {
                 // reach itemClickListener.
                 if (currentPosition != index || chooseMode) { // in choose mode the same item may be clicked again
                     currentPosition = index;
-                    itemClickListener.onItemClick(currentPosition, items.get(index));
+                    itemClickListener.onItemUpdated(currentPosition, items.get(index));
                     notifyDataSetChanged();
                 }
             }
