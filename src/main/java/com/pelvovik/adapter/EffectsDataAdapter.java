@@ -39,7 +39,6 @@ import com.vecore.base.http.MD5;
 import com.vecore.base.lib.utils.CoreUtils;
 import com.vecore.base.lib.utils.FileUtils;
 import com.vecore.base.lib.utils.ThreadPoolUtils;
-import com.dalrivio.camera.model.CloudMusicItem;
 
 import app.imageloader2.ImageLoader2;
 import app.media.BitmapSaver;
@@ -48,6 +47,7 @@ import app.media.PathUtils2;
 import app.media.TimeUtils;
 
 import java.io.IOException;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -633,10 +633,10 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
         }
         if (cloudDownIDList.size() >= 10)
             return;
-        final CloudMusicItem cloudMusicItem = getEffectAt(position);
+        final EffectFilterInfo cloudMusicItem = getEffectAt(position);
         if (cloudMusicItem == null)//也处理下cloudMusicItem == null的情况，不处理 cloudMusicItem == null 下载时出现空指针异常
             return;
-        if (!cloudMusicItem.isExistFile(context)) {
+        if (TextUtils.isEmpty(cloudMusicItem.getLocalPath()) || !new File(cloudMusicItem.getLocalPath()).exists()) {
             Log.e(className, "startDown: xxxxxxxxxxxx");
             cloudDownIDList.add(String.valueOf(position));
             notifyDataSetChanged();
