@@ -721,7 +721,7 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
                         if (uiConfiguration.isPad()) {
                             PadEditActivity.startEdit(SelectMediaActivity.this, directExport, scenes, 987);
                         } else {
-                            AbstractEditActivity.startEdit(SelectMediaActivity.this, directExport, scenes, 987);
+                            AbstractEditActivity.startEditFromList(SelectMediaActivity.this, directExport, scenes, 987);
                         }
                     }
                 }
