@@ -26,11 +26,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder>
     private IndexedCallback<Integer> listener;
 
     public ColorAdapter() {
-        this(COLORS);
-    }
-
-    ColorAdapter(int[] colors) {
-        this.colors = colors;
+        this.colors = COLORS;
     }
 
     public int getColor(int index) {

@@ -15,13 +15,16 @@ import com.vecore.models.MediaObject;
 import com.vecore.models.MediaType;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import app.edit.callback.ItemTouchCallback;
 
 /**
  * The picked media at the bottom of the album: a thumbnail each (with a video's length), a tap
- * opens it for editing, the delete mark removes it.
+ * opens it for editing, the delete mark removes it, a drag changes the order.
  */
-public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapter.MediaHolder> {
+public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapter.MediaHolder> implements ItemTouchCallback {
 
     /** Reports a tap on an item, a removal and a change of order. */
     public interface ItemActionListener {
@@ -89,13 +92,38 @@ public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapte
         listener = null;
     }
 
-    /** Moves an item from one place to another (a drag) and reports the new order. */
-    public void moveMedia(int from, int to) {
-        mediaList.add(to, mediaList.remove(from));
-        notifyItemMoved(from, to);
+    @Override
+    public boolean onItemMove(int fromPosition, int toPosition) {
+        Collections.swap(mediaList, fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
+        return true;
+    }
+
+    @Override
+    public void onBindItem(RecyclerView.ViewHolder holder, int position) {
+    }
+
+    /** The drag has ended: the new order is reported once. */
+    @Override
+    public void onItemClear(RecyclerView.ViewHolder holder) {
         if (listener != null) {
             listener.onMove();
         }
+    }
+
+    @Override
+    public boolean isDragEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isSwipeEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean canSwipe(int position) {
+        return false;
     }
 
     @NonNull
