@@ -5,8 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import com.dalmeren.ui.R;
+import com.valnero.animation.widget.chat.ChatItemInfo;
+import com.valnero.animation.widget.chat.RoleInfo;
+import com.valnero.animation.widget.chat.TextMessageInfo;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -58,5 +63,40 @@ public class ChatMessagePanelsTest {
     panel.findViewById(R.id.move_up_view).performClick();
     assertEquals(151, events.get(0)[0]);
     assertEquals(150, events.get(1)[0]);
+  }
+
+  @Test
+  public void friendVerifySwitchResendsTheHintSoItKeepsItsWords() {
+    ChatItemInfo item = new ChatItemInfo(new RoleInfo(false), new TextMessageInfo());
+    item.setRefuseHint("消息已发出，但被对方拒收了。");
+    SettingChatMessageRefuseFragment panel = new SettingChatMessageRefuseFragment(context);
+    // The chat editor's handling of 197 and 145.
+    panel.setSettingChangedListener((code, value) -> {
+      events.add(new Object[] {code, value});
+      if (code == 197) {
+        item.setFriendVerify((boolean) value);
+      } else if (code == 145) {
+        item.setRefuseHint((String) value);
+      }
+    });
+    panel.setData(item);
+    ((CheckBox) panel.findViewById(R.id.friend_verify_check)).setChecked(true);
+    assertEquals(2, events.size());
+    assertEquals(197, events.get(0)[0]);
+    assertEquals("消息已发出，但被对方拒收了。", item.getRefuseHint());
+  }
+
+  @Test
+  public void recallTimeIsStoredInMicrosecondsAndRejectedBelowZero() {
+    ChatItemInfo item = new ChatItemInfo(new RoleInfo(true), new TextMessageInfo());
+    SettingChatMessageRecallFragment panel = new SettingChatMessageRecallFragment(context);
+    panel.setData(item);
+    panel.setSettingChangedListener((code, value) -> events.add(new Object[] {code, value}));
+    EditText time = panel.findViewById(R.id.recall_time_input);
+    time.setText("2.5");
+    time.setText("-1");
+    assertEquals(2500000L, item.getRecallTimeUs());
+    assertEquals(1, events.size());
+    assertEquals(146, events.get(0)[0]);
   }
 }
