@@ -104,7 +104,9 @@ public class ClipMusicView extends View {
             case MotionEvent.ACTION_DOWN:
                 // The nearer handle is taken; on a tie, the one the touch lies outside of.
                 draggingHandle = Math.abs(x - startX()) <= Math.abs(x - endX()) && x <= endX() ? 0 : 1;
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 return true;
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
