@@ -1,6 +1,9 @@
 package app.resource;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
 
 import app.context.AppContext;
 
@@ -17,5 +20,15 @@ public final class ResourceUtils {
             return 0;
         }
         return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
+
+    /** The colour of that id, from the app's resources. */
+    public static int getColor(int colorId) {
+        return ContextCompat.getColor(AppContext.get(), colorId);
+    }
+
+    /** The drawable of that id, from the app's resources. */
+    public static Drawable getDrawable(int drawableId) {
+        return ContextCompat.getDrawable(AppContext.get(), drawableId);
     }
 }

@@ -1477,7 +1477,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
      */
     protected void setLineAnimation(final ArrayList<LineInfo> lineInfoList, final LineInfo info) {
         SettingBackgroundView mSettingBackgroundView = new SettingBackgroundView(BaseActivity.this);
-        mSettingBackgroundView.setLineAnimation(info, new SettingChangedListener() {
+        mSettingBackgroundView.setUpForLineEffect(info, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int state, Object o) {
                 switch (state) {
@@ -1518,7 +1518,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
                         if (!TextUtils.isEmpty(action6.getValue())) {
                             // The decoded bitmap is cached under the same value that is stored as
                             // the emoji path.
-                            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ResourceUtils.getResId(action6.getValue()));
+                            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ResourceUtils.getDrawableId(action6.getValue()));
                             info.setAnimationType(13);
                             info.setEmojiPath(action6.getValue());
                             if (lineInfoList != null) {
@@ -1595,7 +1595,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
 
     protected void setImgDrawUnitAnimation(final ImgDrawUnit imgDrawUnit) {
         SettingBackgroundView mSettingBackgroundView = new SettingBackgroundView(BaseActivity.this);
-        mSettingBackgroundView.setImgDrawUnit(imgDrawUnit, new SettingChangedListener() {
+        mSettingBackgroundView.setUpForImgAnimation(imgDrawUnit, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int state, Object o) {
                 switch (state) {
@@ -1612,7 +1612,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
 
     protected void setImgDrawUnitAnimation(final DongHuaRoleDrawUnit imgDrawUnit) {
         SettingBackgroundView mSettingBackgroundView = new SettingBackgroundView(BaseActivity.this);
-        mSettingBackgroundView.setDongHuaAnimation(imgDrawUnit, new SettingChangedListener() {
+        mSettingBackgroundView.setUpForDongHuaRoleAnimation(imgDrawUnit, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int state, Object o) {
                 switch (state) {
@@ -1629,7 +1629,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
 
     protected void modifyCircle(final Circle circle) {
         SettingShapeView mSettingShapeView = new SettingShapeView(this);
-        mSettingShapeView.setCircle(circle, new SettingChangedListener() {
+        mSettingShapeView.setUpCircle(circle, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int state, Object o) {
                 switch (state) {
@@ -1684,7 +1684,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
 
     protected void modifyLine(final Line line) {
         SettingShapeView mSettingShapeView = new SettingShapeView(this);
-        mSettingShapeView.setLine(line, new SettingChangedListener() {
+        mSettingShapeView.setUpLine(line, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int state, Object o) {
                 switch (state) {
@@ -1708,7 +1708,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
 
     protected void modifyRoundRectangle(final RoundRectangle roundRectangle) {
         SettingShapeView mSettingShapeView = new SettingShapeView(this);
-        mSettingShapeView.setRoundRectangle(roundRectangle, new SettingChangedListener() {
+        mSettingShapeView.setUpRoundRectangle(roundRectangle, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int state, Object o) {
                 switch (state) {
@@ -1761,7 +1761,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
 
     protected void modifyCornerRectangle(final CornerRectangle cornerRectangle) {
         SettingShapeView mSettingShapeView = new SettingShapeView(this);
-        mSettingShapeView.setCornerRectangle(cornerRectangle, new SettingChangedListener() {
+        mSettingShapeView.setUpCornerRectangle(cornerRectangle, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int state, Object o) {
                 switch (state) {
@@ -1806,7 +1806,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
 
     protected void modifyRing(final Ring ringShape) {
         SettingShapeView mSettingShapeView = new SettingShapeView(this);
-        mSettingShapeView.setRing(ringShape, new SettingChangedListener() {
+        mSettingShapeView.setUpRing(ringShape, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int state, Object o) {
                 switch (state) {
@@ -1996,13 +1996,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
 
     protected void setHandDrawGesture(LineInfo lineInfo, SettingChangedListener listener) {
         SettingBackgroundView viewGroup = new SettingBackgroundView(this);
-        viewGroup.setHandDraw(lineInfo, listener);
+        viewGroup.setUpForHandDrawGesture(lineInfo, listener);
         showMenuContent(viewGroup);
     }
 
     protected void setChangeColor(final ArrayList<LineInfo> lineInfoList, final LineInfo info, String title, String title1) {
         SettingBackgroundView mSettingBackgroundView = new SettingBackgroundView(BaseActivity.this);
-        mSettingBackgroundView.setBorderAndColor(info, new SettingChangedListener() {
+        mSettingBackgroundView.setUpForEmojiStyle(info, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int state, Object o) {
                 switch (state) {
@@ -2059,7 +2059,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
 
     protected void setCircleAnimationPeriod(final ArrayList<LineInfo> lineInfoList, final LineInfo info) {
         SettingBackgroundView mSettingBackgroundView = new SettingBackgroundView(BaseActivity.this);
-        mSettingBackgroundView.setCirclePeriod(info, new SettingChangedListener() {
+        mSettingBackgroundView.setUpForCirclePeriod(info, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int state, Object o) {
                 switch (state) {

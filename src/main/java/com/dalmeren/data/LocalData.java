@@ -8,6 +8,8 @@ import app.voice.VoiceItem;
 
 import com.dalrivio.publik.utils.FileUtils2;
 import app.util.JsonUtils;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
 import app.util.Logger;
 import utils.PreferenceStore;
 
@@ -247,7 +249,7 @@ public class LocalData {
             headImgList.add(0, headImg);
         }
 
-        String json = JsonUtils.c(headImgList);
+        String json = JsonUtils.toJson(headImgList);
         commPreferences.h("local_header_img", json);
     }
 
@@ -262,7 +264,7 @@ public class LocalData {
             return;
         }
         headImgList.remove(index);
-        String json = JsonUtils.c(headImgList);
+        String json = JsonUtils.toJson(headImgList);
         commPreferences.h("local_header_img", json);
     }
 
@@ -271,7 +273,7 @@ public class LocalData {
         if (TextUtils.isEmpty(json)) {
             return new ArrayList<>();
         }
-        List<String> list = JsonUtils.d(json, String.class);
+        List<String> list = JsonUtils.fromJson(json, new TypeToken<List<String>>() { }.getType());
         return list;
     }
 
@@ -283,13 +285,13 @@ public class LocalData {
         // getDraftList sorts by that time. The id is registered only after both files are written.
         if (av != null) {
             av.setTime(System.currentTimeMillis());
-            String avStr = JsonUtils.c(av);
+            String avStr = JsonUtils.toJson(av);
             String innerFilePath = FileManager.get().getAVFilePath(av.getId(), "av.json");
-            FileUtils2.C(innerFilePath, avStr);
+            FileIOUtils.writeFileFromString(innerFilePath, avStr);
 
-            String baseAvStr = JsonUtils.c(new BaseAV(av));
+            String baseAvStr = JsonUtils.toJson(new BaseAV(av));
             String baseAvFilePath = FileManager.get().getAVFilePath(av.getId(), "base_av.json");
-            FileUtils2.C(baseAvFilePath, baseAvStr);
+            FileIOUtils.writeFileFromString(baseAvFilePath, baseAvStr);
 
             saveDraftItem(av.getId());
         } else {
@@ -304,9 +306,9 @@ public class LocalData {
         try {
             // A null AV writes an empty string. getCacheAV treats that as no cache and returns
             // null.
-            String avStr = av != null ? JsonUtils.c(av) : "";
+            String avStr = av != null ? JsonUtils.toJson(av) : "";
             String innerFilePath = FileManager.get().getAVRootPath("cacheav.json");
-            FileUtils2.C(innerFilePath, avStr);
+            FileIOUtils.writeFileFromString(innerFilePath, avStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -316,10 +318,10 @@ public class LocalData {
         String innerFile = FileManager.get().getAVRootPath("cacheav.json");
         AV av = null;
         try {
-            if (FileUtils2.w(innerFile)) {
-                String avStr = FileUtils2.B(innerFile);
+            if (FileUtils.isFileExists(innerFile)) {
+                String avStr = FileIOUtils.readFile2String(innerFile);
                 if (!TextUtils.isEmpty(avStr)) {
-                    av = JsonUtils.b(avStr, AV.class);
+                    av = JsonUtils.fromJson(avStr, AV.class);
                 }
             }
         } catch (Exception e) {
@@ -357,7 +359,7 @@ public class LocalData {
         }
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
-            String ids = JsonUtils.c(list);
+            String ids = JsonUtils.toJson(list);
             userPreferences.h("draft2", ids);
         }
     }
@@ -387,10 +389,10 @@ public class LocalData {
      */
     public AV getDraftAV(String id) {
         String innerFilePath = FileManager.get().getAVFilePath(id, "av.json");
-        String avStr = FileUtils2.B(innerFilePath);
+        String avStr = FileIOUtils.readFile2String(innerFilePath);
         Logger.d("appdev", "查看草稿视频路径:" + innerFilePath);
         if (!TextUtils.isEmpty(avStr)) {
-            AV draftAV = JsonUtils.b(avStr, AV.class);
+            AV draftAV = JsonUtils.fromJson(avStr, AV.class);
             return draftAV;
         }
         return null;
@@ -436,10 +438,10 @@ public class LocalData {
      */
     public BaseAV getDraftBaseAV(String id) {
         String innerFilePath = FileManager.get().getAVFilePath(id, "base_av.json");
-        String avStr = FileUtils2.B(innerFilePath);
+        String avStr = FileIOUtils.readFile2String(innerFilePath);
         Logger.d("appdev", "查看草稿视频路径:" + innerFilePath);
         if (!TextUtils.isEmpty(avStr)) {
-            BaseAV draftAV = JsonUtils.b(avStr, BaseAV.class);
+            BaseAV draftAV = JsonUtils.fromJson(avStr, BaseAV.class);
             return draftAV;
         }
         return null;
@@ -452,7 +454,7 @@ public class LocalData {
         // The draft file is deleted before its id is removed from the per-user list.
         String innerFilePath = FileManager.get().getAVFilePath(id, "av.json");
         // 删除文件
-        FileUtils2.k(innerFilePath);
+        FileUtils2.deleteFile(innerFilePath);
         Logger.d("appdev", "删除草稿视频路径:" + innerFilePath);
         // 删除缓存
         deleteDraftItem(id);
@@ -483,7 +485,7 @@ public class LocalData {
         }
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
-            String ids = JsonUtils.c(list);
+            String ids = JsonUtils.toJson(list);
             userPreferences.h("draft2", ids);
         }
     }
@@ -518,7 +520,7 @@ public class LocalData {
     public void saveLogoSetting(LogoSetting logoSetting) {
         String logoSettingStr = "";
         if (logoSetting != null) {
-            logoSettingStr = JsonUtils.c(logoSetting);
+            logoSettingStr = JsonUtils.toJson(logoSetting);
         }
         Logger.d("appdev", "保存水印设置：" + logoSettingStr);
         PreferenceStore userPreferences = getUserPreferences();
@@ -534,7 +536,7 @@ public class LocalData {
             String logoSettingStr = userPreferences.d("logoSetting", "");
             Logger.d("appdev", "读取水印设置：" + logoSettingStr);
             if (!TextUtils.isEmpty(logoSettingStr)) {
-                logoSetting = JsonUtils.b(logoSettingStr, LogoSetting.class);
+                logoSetting = JsonUtils.fromJson(logoSettingStr, LogoSetting.class);
             }
         }
         return logoSetting;
@@ -570,13 +572,13 @@ public class LocalData {
         for (int i = 0; i < max; i++) {
             // Each item is stored as its own JSON string inside a JSON array of strings. The
             // readers below parse List<String> first and then parse each element.
-            String json = JsonUtils.c(list.get(i));
+            String json = JsonUtils.toJson(list.get(i));
             localList.add(json);
         }
 
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
-            String json = JsonUtils.c(localList);
+            String json = JsonUtils.toJson(localList);
             userPreferences.h("recent_voice_type_bean", json);
         }
     }
@@ -602,7 +604,7 @@ public class LocalData {
 
         if (localList != null) {
             for (int i = 0; i < localList.size(); i++) {
-                VoiceItem bean = JsonUtils.b(localList.get(i), VoiceItem.class);
+                VoiceItem bean = JsonUtils.fromJson(localList.get(i), VoiceItem.class);
                 // Entries that parse to null are skipped, so one bad entry does not drop the whole
                 // list.
                 if (bean != null) {
@@ -647,13 +649,13 @@ public class LocalData {
 
         List<String> fontStrList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            String json = JsonUtils.c(list.get(i));
+            String json = JsonUtils.toJson(list.get(i));
             fontStrList.add(json);
         }
 
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
-            String json = JsonUtils.c(fontStrList);
+            String json = JsonUtils.toJson(fontStrList);
             userPreferences.h("recent_fonts", json);
         }
     }
@@ -679,7 +681,7 @@ public class LocalData {
 
         if (fontStrList != null) {
             for (int i = 0; i < fontStrList.size(); i++) {
-                RecentBackground bean = JsonUtils.b(fontStrList.get(i), RecentBackground.class);
+                RecentBackground bean = JsonUtils.fromJson(fontStrList.get(i), RecentBackground.class);
                 if (bean != null) {
                     recentList.add(bean);
                 }
@@ -718,13 +720,13 @@ public class LocalData {
     private void saveRecentFacePic(List<RecentPath> list) {
         List<String> pathStrList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            String json = JsonUtils.c(list.get(i));
+            String json = JsonUtils.toJson(list.get(i));
             pathStrList.add(json);
         }
 
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
-            String json = JsonUtils.c(pathStrList);
+            String json = JsonUtils.toJson(pathStrList);
             userPreferences.h("recent_face_pic", json);
         }
     }
@@ -784,7 +786,7 @@ public class LocalData {
 
         if (pathStrList != null) {
             for (int i = 0; i < pathStrList.size(); i++) {
-                RecentPath bean = JsonUtils.b(pathStrList.get(i), RecentPath.class);
+                RecentPath bean = JsonUtils.fromJson(pathStrList.get(i), RecentPath.class);
                 if (bean != null) {
                     recentList.add(bean);
                 }
@@ -799,13 +801,13 @@ public class LocalData {
 
         List<String> faceDataStrList = new ArrayList<>();
         for (int i = 0; i < faceDataList.size(); i++) {
-            String json = JsonUtils.c(faceDataList.get(i));
+            String json = JsonUtils.toJson(faceDataList.get(i));
             faceDataStrList.add(json);
         }
 
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
-            String json = JsonUtils.c(faceDataStrList);
+            String json = JsonUtils.toJson(faceDataStrList);
             userPreferences.h("recent_material_face", json);
         }
     }
@@ -828,7 +830,7 @@ public class LocalData {
 
         if (faceDataStrList != null) {
             for (int i = 0; i < faceDataStrList.size(); i++) {
-                RecentMaterial bean = JsonUtils.b(faceDataStrList.get(i), RecentMaterial.class);
+                RecentMaterial bean = JsonUtils.fromJson(faceDataStrList.get(i), RecentMaterial.class);
                 if (bean != null) {
                     recentList.add(bean);
                 }
@@ -874,12 +876,12 @@ public class LocalData {
 
         List<String> materialTemplateDataStrList = new ArrayList<>();
         for (int i = 0; i < materialTemplateDataList.size(); i++) {
-            String json = JsonUtils.c(materialTemplateDataList.get(i));
+            String json = JsonUtils.toJson(materialTemplateDataList.get(i));
             materialTemplateDataStrList.add(json);
         }
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
-            String json = JsonUtils.c(materialTemplateDataStrList);
+            String json = JsonUtils.toJson(materialTemplateDataStrList);
             userPreferences.h(key, json);
         }
     }
@@ -911,7 +913,7 @@ public class LocalData {
 
         if (materialTemplateDataStrList != null) {
             for (int i = 0; i < materialTemplateDataStrList.size(); i++) {
-                RecentMaterialTemplate bean = JsonUtils.b(materialTemplateDataStrList.get(i), RecentMaterialTemplate.class);
+                RecentMaterialTemplate bean = JsonUtils.fromJson(materialTemplateDataStrList.get(i), RecentMaterialTemplate.class);
                 if (bean != null) {
                     recentList.add(bean);
                 }

@@ -208,7 +208,7 @@ public class DalmerenUI {
             final String version = AppInstallUtils.getVersionName(appContext);
 
             //异步发送日志，等待2秒后退出进程
-            ObservableDecorator.decorateRx2(Observable.create(emitter -> {
+            ObservableDecorator.decorateRx2(Observable.<Boolean>create(emitter -> {
                 CrashHandler.this.postCrashLog(exception, deviceinfo, version, emitter);
             })).subscribe(new Observer<Boolean>() {
 

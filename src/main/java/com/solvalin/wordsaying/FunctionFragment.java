@@ -730,7 +730,7 @@ public class FunctionFragment extends BaseFragment {
         // The package name and version code are sent with the module name, so the answer can
         // differ per build. The callback fires only when a non-null result arrives. Errors are
         // only logged, so the caller's state is left as it was.
-        ObservableDecorator.decorateRx2(RequestClient.getInstance().getModuleOpenState(pkg, module, versionCode)).subscribe(new ApiObserver<ModuleOpenStateResult>() {
+        ObservableDecorator.decorateRx2(RequestClient.getInstance().checkModuleOpenState(pkg, module, versionCode)).subscribe(new ApiObserver<ModuleOpenStateResult>() {
             @Override
             public void onResult(ModuleOpenStateResult result) {
                 if (result != null) {

@@ -286,7 +286,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
      * or an error leaves both unchanged.
      */
     private void fetchUserInfo() {
-        ObservableDecorator.decorateRx2(RequestClient.getInstance().getUserInfo())
+        ObservableDecorator.decorateRx2(RequestClient.getInstance().getFolkMe())
                 .subscribe(new ApiObserver<UserInfoResponse>() {
                     @Override
                     public void onResult(UserInfoResponse result) {

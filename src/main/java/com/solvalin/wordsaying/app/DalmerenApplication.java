@@ -5,14 +5,14 @@ import android.app.Application;
 import com.dalmeren.ui.DalmerenUI;
 import com.solvalin.wordsaying.R;
 
-import com.dalmeren.common.AppInitializer;
+import app.media.AppInitializer;
 
 public class DalmerenApplication extends Application {
 
     @Override
     public void onCreate() {
         // Startup and UI library setup run before the superclass onCreate is called.
-        AppInitializer.getInstance().init(this);
+        AppInitializer.init(this);
 
         DalmerenUI.init(this);
         DalmerenUI.setOutPath("Wordsaying");
