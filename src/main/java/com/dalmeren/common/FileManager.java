@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 
 import com.dalrivio.publik.tts.BasePopup;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.SDCardUtils;
 import com.dalrivio.publik.utils.FileUtils2;
 
 import com.dalmeren.ui.DalmerenUI;
@@ -131,7 +133,7 @@ public class FileManager {
 	public String getAVRoot(String presetId) {
 		String path = mAVRoot + File.separator + presetId;
 		if (!new File(path).exists()) {
-			FileUtils2.createDir(path);
+			FileUtils.createOrExistsDir(path);
 		}
 		return path;
 	}
@@ -152,7 +154,7 @@ public class FileManager {
 		// Copies through BasePopup only when the target is missing; an existing file at the path
 		// is reused unchanged.
 		String filePath = getTemp(DEFAULT_FONT_NAME);
-		if (!FileUtils2.exists(filePath)) {
+		if (!FileUtils.isFileExists(filePath)) {
 			BasePopup util = new BasePopup(context);
 			util.copyFile(DEFAULT_FONT_NAME, filePath);
 		}
@@ -162,7 +164,7 @@ public class FileManager {
 	public String getDefaultMusicVideoBgPath() {
 		// Unlike the other defaults, this file goes under the resource root rather than temp.
 		String filePath = getResource(DEFAULT_MUSIC_VIDEO_BG);
-		if (!FileUtils2.exists(filePath)) {
+		if (!FileUtils.isFileExists(filePath)) {
 			BasePopup util = new BasePopup(context);
 			util.copyFile(DEFAULT_MUSIC_VIDEO_BG, filePath);
 		}
@@ -174,7 +176,7 @@ public class FileManager {
 	 */
 	public String getHandDrawDefaultBgPath() {
 		String filePath = getTemp(HAND_DRAW_DEFAULT_BG);
-		if (!FileUtils2.exists(filePath)) {
+		if (!FileUtils.isFileExists(filePath)) {
 			BasePopup util = new BasePopup(context);
 			util.copyFile(HAND_DRAW_DEFAULT_BG, filePath);
 		}
@@ -186,7 +188,7 @@ public class FileManager {
 	 */
 	public String getHandWriteDefaultBgPath() {
 		String filePath = getTemp(HAND_WRITE_DEFAULT_BG);
-		if (!FileUtils2.exists(filePath)) {
+		if (!FileUtils.isFileExists(filePath)) {
 			BasePopup util = new BasePopup(context);
 			util.copyFile(HAND_WRITE_DEFAULT_BG, filePath);
 		}
@@ -220,7 +222,7 @@ public class FileManager {
 	public String getMusicExtractPath() {
 		String path = context.getExternalFilesDir(null).getPath() + File.separator + "extract";
 		if (!new File(path).exists()) {
-			FileUtils2.createDir(path);
+			FileUtils.createOrExistsDir(path);
 		}
 		return path;
 	}
@@ -228,7 +230,7 @@ public class FileManager {
 	public String getMusicImportPath() {
 		String path = context.getExternalFilesDir(null).getPath() + File.separator + "import";
 		if (!new File(path).exists()) {
-			FileUtils2.createDir(path);
+			FileUtils.createOrExistsDir(path);
 		}
 		return path;
 	}
@@ -275,8 +277,8 @@ public class FileManager {
 		// paths.
 		String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator
 				+ rootPath;
-		if (!FileUtils2.exists(path)) {
-			FileUtils2.createDir(path);
+		if (!FileUtils.isFileExists(path)) {
+			FileUtils.createOrExistsDir(path);
 		}
 		return path + File.separator + fileName;
 	}
@@ -300,8 +302,8 @@ public class FileManager {
 		if (mark != null) {
 			path += File.separator + mark;
 		}
-		if (!FileUtils2.exists(path)) {
-			FileUtils2.createDir(path);
+		if (!FileUtils.isFileExists(path)) {
+			FileUtils.createOrExistsDir(path);
 		}
 		return path;
 	}
@@ -364,17 +366,17 @@ public class FileManager {
 	}
 
 	public void init() {
-		// Creates directories only when FileUtils2 reports the SD card available. Otherwise
+		// Creates directories only when the SD card is available. Otherwise
 		// nothing is created, and the root paths may point to missing directories.
-		if (FileUtils2.isSdCardAvailable()) {
-			FileUtils2.createDir(mTempRoot);
-			FileUtils2.createDir(mAVRoot);
-			FileUtils2.createDir(mAERoot);
-			FileUtils2.createDir(mRDRoot);
-			FileUtils2.createDir(mKouTuRoot);// 抠图保存根路径
-			FileUtils2.createDir(mImportMusicRoot);// 导入的音乐
-			FileUtils2.createDir(mImportFileRoot);// 导入的文件
-			FileUtils2.createDir(mWorkingRoot);
+		if (SDCardUtils.isSDCardEnableByEnvironment()) {
+			FileUtils.createOrExistsDir(mTempRoot);
+			FileUtils.createOrExistsDir(mAVRoot);
+			FileUtils.createOrExistsDir(mAERoot);
+			FileUtils.createOrExistsDir(mRDRoot);
+			FileUtils.createOrExistsDir(mKouTuRoot);// 抠图保存根路径
+			FileUtils.createOrExistsDir(mImportMusicRoot);// 导入的音乐
+			FileUtils.createOrExistsDir(mImportFileRoot);// 导入的文件
+			FileUtils.createOrExistsDir(mWorkingRoot);
 		} else {
 			System.out.println("创建文件夹失败SD卡不可用");
 		}

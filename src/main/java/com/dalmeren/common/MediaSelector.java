@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.blankj.utilcode.util.FileUtils;
 import com.dalrivio.publik.utils.FileUtils2;
 
 import com.dalmeren.component.PromptDialog;
@@ -39,7 +40,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import mime.MimeTypes;
+import com.luck.picture.lib.config.PictureMimeType;
 
 import picker.PickerResult;
 
@@ -170,9 +171,9 @@ public class MediaSelector {
      */
     public void selectGif(final MediaCallback callback){
         PictureSelector.create(mActivity)
-                .openGallery(MimeTypes.ofImage())
+                .openGallery(PictureMimeType.ofImage())
                 .selectionMode(1)
-                .queryMimeTypeConditions(MimeTypes.ofGif())
+                .queryMimeTypeConditions(PictureMimeType.ofGIF())
                 .imageEngine(GlideImageLoader.getInstance())
                 .forResult(new ResultListener<LocalMedia>() {
                     @Override
@@ -203,7 +204,7 @@ public class MediaSelector {
             @Override
               public void onGranted() {
                     PictureSelector.create(mActivity)
-                            .openGallery(MimeTypes.ofImage())
+                            .openGallery(PictureMimeType.ofImage())
                             .selectionMode(1)
                             .imageEngine(GlideImageLoader.getInstance())
                             .forResult(new ResultListener<LocalMedia>() {
@@ -243,7 +244,7 @@ public class MediaSelector {
             @Override
             public void onGranted() {
                 PictureSelector.create(mActivity)
-                        .openGallery(MimeTypes.ofImage())
+                        .openGallery(PictureMimeType.ofImage())
                         .selectionMode(2)
                         .maxSelectNum(maxCount)
                         .imageEngine(GlideImageLoader.getInstance())
@@ -278,7 +279,7 @@ public class MediaSelector {
             @Override
             public void onGranted() {
                 PictureSelector.create(mActivity)
-                        .openGallery(MimeTypes.ofVideo())
+                        .openGallery(PictureMimeType.ofVideo())
                         .selectionMode(2)
                         .maxSelectNum(maxCount)
                         .maxVideoSelectNum(maxCount)
@@ -314,9 +315,9 @@ public class MediaSelector {
      */
     public void selectStaticImage(Context context, final MediaCallback callback){
         PictureSelector.create(mActivity)
-                .openGallery(MimeTypes.ofImage())
+                .openGallery(PictureMimeType.ofImage())
                 .selectionMode(1)
-                .queryMimeTypeConditions(MimeTypes.ofJpeg(), MimeTypes.ofPng(), MimeTypes.ofPng(), "image/jpg")
+                .queryMimeTypeConditions(PictureMimeType.ofJPEG(), PictureMimeType.ofPNG(), PictureMimeType.ofPNG(), "image/jpg")
                 .imageEngine(GlideImageLoader.getInstance())
                 .forResult(new ResultListener<LocalMedia>() {
                     @Override
@@ -348,7 +349,7 @@ public class MediaSelector {
             @Override
             public void onGranted() {
                 PictureSelector.create(mActivity)
-                        .openGallery(MimeTypes.ofVideo())
+                        .openGallery(PictureMimeType.ofVideo())
                         .selectionMode(1)
                         .imageEngine(GlideImageLoader.getInstance())
                         .forResult(new ResultListener<LocalMedia>() {
@@ -372,9 +373,9 @@ public class MediaSelector {
 
     public void selectDynamicImage(Context context, final MediaCallback callback){
         PictureSelector.create(mActivity)
-                .openGallery(MimeTypes.ofImage())
+                .openGallery(PictureMimeType.ofImage())
                 .selectionMode(1)
-                .queryMimeTypeConditions(MimeTypes.ofJpeg(), MimeTypes.ofWebp(), MimeTypes.ofGif())
+                .queryMimeTypeConditions(PictureMimeType.ofJPEG(), PictureMimeType.ofWEBP(), PictureMimeType.ofGIF())
                 .imageEngine(GlideImageLoader.getInstance())
                 .forResult(new ResultListener<LocalMedia>() {
                     @Override
@@ -429,14 +430,14 @@ public class MediaSelector {
         private void importFontFile(final Uri uri,final BaseActivity activity, final MediaCallback callback){
                 String path = FileUtils2.getPath(activity, uri);
 
-                String postfix=FileUtils2.getExtension(path);
+                String postfix=FileUtils.getFileExtension(path);
                 if(!"ttf".equalsIgnoreCase(postfix)&&!"otf".equalsIgnoreCase(postfix)
                         &&!"ttc".equalsIgnoreCase(postfix)){
                     Toast.makeText(activity,"所选文件无法使用，请选择字体文件",Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                if (TextUtils.isEmpty(path) || !FileUtils2.exists(path)) {
+                if (TextUtils.isEmpty(path) || !FileUtils.isFileExists(path)) {
                     // sdCard中没有该文件!
                     Toast.makeText(activity, "文件加载失败，文件不存在或已损坏~", Toast.LENGTH_SHORT).show();
                     return;

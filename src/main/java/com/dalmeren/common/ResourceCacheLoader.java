@@ -362,7 +362,8 @@ public class ResourceCacheLoader {
             }
 
             @Override
-            public void onNext(MaterialCategoryListResult materialCategory) {
+            public void onNext(Object o) {
+                MaterialCategoryListResult materialCategory = (MaterialCategoryListResult) o;
                 // A null or unsuccessful result leaves the previous array in place. No handler
                 // message is sent in either case.
                 if (materialCategory != null && materialCategory.isSuccess()) {
@@ -2396,7 +2397,8 @@ public class ResourceCacheLoader {
             }
 
             @Override
-            public void onNext(MaterialCategoryListResult materialCategory) {
+            public void onNext(Object o) {
+                MaterialCategoryListResult materialCategory = (MaterialCategoryListResult) o;
                 // A null or unsuccessful result keeps the previous array.
                 if (materialCategory != null && materialCategory.isSuccess()) {
                     ArrayList<MaterialCategory> data = materialCategory.getData();
@@ -2798,7 +2800,8 @@ public class ResourceCacheLoader {
             }
 
             @Override
-            public void onNext(MaterialCategoryListResult materialCategory) {
+            public void onNext(Object o) {
+                MaterialCategoryListResult materialCategory = (MaterialCategoryListResult) o;
                 // A null or unsuccessful result keeps the previous array.
                 if (materialCategory != null && materialCategory.isSuccess()) {
                     ArrayList<MaterialCategory> data = materialCategory.getData();

@@ -4,9 +4,10 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import util.ColorParser;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.blankj.utilcode.util.FileIOUtils;
 import app.util.JsonUtils;
 import app.util.Logger;
+import com.google.gson.reflect.TypeToken;
 
 import com.dalmeren.common.FileManager;
 import com.dalmeren.common.entity.UserInfo;
@@ -48,10 +49,10 @@ public class QuotaManager {
                 e.printStackTrace();
             }
 
-            String base64_info = FileUtils2.readText(fileFullPath);
+            String base64_info = FileIOUtils.readFile2String(fileFullPath);
             String info = new String(Base64.decode(base64_info, Base64.DEFAULT));
             if (!TextUtils.isEmpty(info)) {
-                Map<String, String> info_map = JsonUtils.toMap(info);
+                Map<String, String> info_map = JsonUtils.fromJson(info, new TypeToken<Map<String, String>>() { }.getType());
                 if (info_map.containsKey(key)) {
                     String exp_comment = info_map.get(key);
 
@@ -88,10 +89,10 @@ public class QuotaManager {
                 e.printStackTrace();
             }
 
-            String base64_info = FileUtils2.readText(fileFullPath);
+            String base64_info = FileIOUtils.readFile2String(fileFullPath);
             String info = new String(Base64.decode(base64_info, Base64.DEFAULT));
             if (!TextUtils.isEmpty(info)) {
-                Map<String, String> info_map = JsonUtils.toMap(info);
+                Map<String, String> info_map = JsonUtils.fromJson(info, new TypeToken<Map<String, String>>() { }.getType());
                 if (info_map.containsKey(key)) {
                     String save_count = info_map.get(key);
 
@@ -129,10 +130,10 @@ public class QuotaManager {
                 e.printStackTrace();
             }
 
-            String base64_info = FileUtils2.readText(fileFullPath);
+            String base64_info = FileIOUtils.readFile2String(fileFullPath);
             String info = new String(Base64.decode(base64_info, Base64.DEFAULT));
             if (!TextUtils.isEmpty(info)) {
-                Map<String, String> info_map = JsonUtils.toMap(info);
+                Map<String, String> info_map = JsonUtils.fromJson(info, new TypeToken<Map<String, String>>() { }.getType());
                 if (info_map.containsKey(key)) {
                     String exp_limit = info_map.get(key);
                     String flag = TextUtils.isEmpty(exp_limit) ? String.format("%s,%s,%s", String.valueOf(0), String.valueOf(5), String.valueOf(2)) : exp_limit;
@@ -170,11 +171,11 @@ public class QuotaManager {
                 e.printStackTrace();
             }
 
-            String base64_info = FileUtils2.readText(fileFullPath);
+            String base64_info = FileIOUtils.readFile2String(fileFullPath);
             String info = new String(Base64.decode(base64_info, Base64.DEFAULT));
             Map<String, String> info_map = null;
             if (!TextUtils.isEmpty(info)) {
-                info_map = JsonUtils.toMap(info);
+                info_map = JsonUtils.fromJson(info, new TypeToken<Map<String, String>>() { }.getType());
             }
             if (info_map == null) {
                 info_map = new HashMap<>();
@@ -196,7 +197,7 @@ public class QuotaManager {
             String mapJson = JsonUtils.toJson(info_map);
             Logger.d("quota_log", "非会员限制次数更新：" + mapJson);
 
-            FileUtils2.writeText(fileFullPath, Base64.encodeToString(mapJson.getBytes(), Base64.DEFAULT));
+            FileIOUtils.writeFileFromString(fileFullPath, Base64.encodeToString(mapJson.getBytes(), Base64.DEFAULT));
         }
     }
 
@@ -217,11 +218,11 @@ public class QuotaManager {
                 e.printStackTrace();
             }
 
-            String base64_info = FileUtils2.readText(fileFullPath);
+            String base64_info = FileIOUtils.readFile2String(fileFullPath);
             String info = new String(Base64.decode(base64_info, Base64.DEFAULT));
             Map<String, String> info_map = null;
             if (!TextUtils.isEmpty(info)) {
-                info_map = JsonUtils.toMap(info);
+                info_map = JsonUtils.fromJson(info, new TypeToken<Map<String, String>>() { }.getType());
             }
             if (info_map == null) {
                 info_map = new HashMap<>();
@@ -257,7 +258,7 @@ public class QuotaManager {
             String mapJson = JsonUtils.toJson(info_map);
             Logger.d("quota_log", "非会员限制次数更新：" + mapJson);
 
-            FileUtils2.writeText(fileFullPath, Base64.encodeToString(mapJson.getBytes(), Base64.DEFAULT));
+            FileIOUtils.writeFileFromString(fileFullPath, Base64.encodeToString(mapJson.getBytes(), Base64.DEFAULT));
         }
     }
 

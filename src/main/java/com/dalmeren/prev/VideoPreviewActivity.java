@@ -193,7 +193,7 @@ public class VideoPreviewActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void saveFileSuccess(final File file, boolean isShare, boolean hasSaveQuota) {
         showProgressDialog("保存中");
-        Observable.create(emitter -> exportVideo(file, emitter))
+        Observable.<Uri>create(emitter -> exportVideo(file, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(uri -> onSaveFinished(hasSaveQuota, isShare, file, uri),
@@ -349,7 +349,7 @@ public class VideoPreviewActivity extends BaseActivity {
         player.release();
         // This deletes whatever videoPath points to now. After compression, that is the compressed
         // output rather than the file passed in.
-        FileUtils2.k(videoPath);
+        FileUtils2.deleteFile(videoPath);
     }
 
     @Override

@@ -58,12 +58,12 @@ import cacheapi.PagedCacheKey;
 
 import persistence.CacheSerializer;
 
-import httpapi.Body;
-import httpapi.GET;
-import httpapi.HeaderMap;
-import httpapi.POST;
-import httpapi.Query;
-import httpapi.Url;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 import okhttp3.FormBody;
 import okhttp3.Interceptor;
@@ -85,7 +85,7 @@ import app.editor.model.TtsRequest;
 
 import retrofit2.Retrofit;
 
-import calladapter.RxFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import aeffect.AeffectListResult;
 
@@ -99,7 +99,7 @@ import musicdata.MusicListResult;
 
 import response.DataResult;
 
-import rx.Observable;
+import io.reactivex.Observable;
 
 @Keep
 public class ResourceRequest {
@@ -458,7 +458,7 @@ public class ResourceRequest {
                 .baseUrl("https://tts.appvendor.example")
                 .client(httpClient)
                 .addConverterFactory(JsonConverterFactory.create(gson))
-                .addCallAdapterFactory(RxFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         apiService = retrofit.create(ApiService.class);
         File file = new File(FileManager.get().getInterfaceCachePath());

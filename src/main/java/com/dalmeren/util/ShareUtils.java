@@ -10,6 +10,7 @@ import android.webkit.MimeTypeMap;
 import androidx.annotation.Keep;
 
 import utils.AudioFileSaver;
+import com.blankj.utilcode.util.FileUtils;
 import com.dalrivio.publik.utils.FileUtils2;
 
 import com.dalmeren.common.BaseActivity;
@@ -49,7 +50,7 @@ public class ShareUtils {
 
         MimeTypeMap myMime = MimeTypeMap.getSingleton();
         // The result is null for an unknown extension, and the intent is then sent with no type.
-        String mimeType = myMime.getMimeTypeFromExtension(FileUtils2.getExtension(savePath));
+        String mimeType = myMime.getMimeTypeFromExtension(FileUtils.getFileExtension(savePath));
         openintent.setDataAndType(outputUri, mimeType);
         // If no app can open the file, the exception is only printed.
         try {
@@ -85,7 +86,7 @@ public class ShareUtils {
     public static void share(BaseActivity activity, String path) {
         // A null Uri or any exception shows the failure toast; a non-null Uri opens ShareDialog.
         activity.showProgressDialog("请稍后");
-        Observable.create(emitter -> {
+        Observable.<Uri>create(emitter -> {
                     try {
                         AudioFileSaver updateListener = new AudioFileSaver(activity, path);
                         updateListener.save();
