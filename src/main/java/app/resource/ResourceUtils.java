@@ -31,4 +31,9 @@ public final class ResourceUtils {
     public static Drawable getDrawable(int drawableId) {
         return ContextCompat.getDrawable(AppContext.get(), drawableId);
     }
+
+    /** The string of that id, from the app's resources. */
+    public static String getString(int stringId) {
+        return AppContext.get().getString(stringId);
+    }
 }

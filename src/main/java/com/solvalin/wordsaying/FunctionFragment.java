@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import utils.AppInstallUtils;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.blankj.utilcode.util.FileUtils;
 
 import app.function.FunctionAdapter;
 
@@ -369,7 +369,7 @@ public class FunctionFragment extends BaseFragment {
                         String path = music.getPath();
                         // The editor is opened only when the chosen music file exists on disk.
                         // Otherwise nothing happens.
-                        if (FileUtils2.isFileExists(path)) {
+                        if (FileUtils.isFileExists(path)) {
                             AudioEditActivity.start(activity, path);
                         }
                     }
@@ -393,7 +393,7 @@ public class FunctionFragment extends BaseFragment {
                 startActivity(new Intent(activity, ImageCutActivity.class));
                 break;
             case R.id.advTcq:
-                TcqLauncher.with(activity).setIcon(R.mipmap.ic_launcher).setVip(activity.isUserVip()).setUserId(activity.getCurrentUserId()).start();
+                TcqLauncher.with(activity).setIcon(R.mipmap.ic_launcher).setVip(activity.isUserVip()).setUserId(activity.getLoginUserId()).start();
                 break;
             case R.id.diyHuabu:
                 // 海报编辑
@@ -414,7 +414,7 @@ public class FunctionFragment extends BaseFragment {
     private void onPictureInfoSelected(String path) {
         // Nothing opens for an empty path or a missing file, and no toast is shown.
         if (!TextUtils.isEmpty(path)) {
-            if (FileUtils2.isFileExists(path)) {
+            if (FileUtils.isFileExists(path)) {
                 PictureInfoActivity.start(getActivity(), path);
             }
         }
@@ -491,7 +491,7 @@ public class FunctionFragment extends BaseFragment {
 
     private void onPictureEditSelected(String path) {
         if (!TextUtils.isEmpty(path)) {
-            if (FileUtils2.isFileExists(path)) {
+            if (FileUtils.isFileExists(path)) {
                 PictureEditActivity.start(getActivity(), path);
             }
         }
@@ -500,7 +500,7 @@ public class FunctionFragment extends BaseFragment {
     private void onSongVideoSelected(String path) {
         // An empty path is taken as no selection and is ignored silently. A non-empty path to a
         // missing file shows an error toast. The other video callbacks below follow the same rule.
-        if (FileUtils2.isFileExists(path)) {
+        if (FileUtils.isFileExists(path)) {
             VideoTrimActivity.start(activity, path, "搜歌词", false, new VideoTrimActivity.OnTrimVideoListener() {
                 @Override
                 public void onTrimVideo(String videoPath, boolean isTrimVideo) {
@@ -518,7 +518,7 @@ public class FunctionFragment extends BaseFragment {
     }
 
     private void onSubtitleVideoSelected(String path) {
-        if (FileUtils2.isFileExists(path)) {
+        if (FileUtils.isFileExists(path)) {
             VideoTrimActivity.start(activity, path, "直接编辑", true, null, 0);
         } else if (!TextUtils.isEmpty(path)) {
             showToast(getString(R.string.select_video_error));
@@ -526,7 +526,7 @@ public class FunctionFragment extends BaseFragment {
     }
 
     private void onAudioExtractSelected(final String path) {
-        if (FileUtils2.isFileExists(path)) {
+        if (FileUtils.isFileExists(path)) {
             AudioClipActivity.start(getActivity(), path);
         } else if (!TextUtils.isEmpty(path)) {
             showToast(getString(R.string.select_video_error));
@@ -595,7 +595,7 @@ public class FunctionFragment extends BaseFragment {
                 @Override
                 public void callback(Music music) {
                     String path = music.getPath();
-                    if (FileUtils2.isFileExists(path)) {
+                    if (FileUtils.isFileExists(path)) {
                         VideoSubtitleEditActivity.start(activity, path, music.getClipStartPosition(), music.getLyric(), 4);
                     }
                 }
@@ -800,7 +800,7 @@ public class FunctionFragment extends BaseFragment {
                 new MediaSelector(getActivity()).selectVideo(new MediaSelector.MediaCallback() {
                     @Override
                     public void onMediaCaptured(final String path) {
-                        if (FileUtils2.isFileExists(path)) {
+                        if (FileUtils.isFileExists(path)) {
                             VideoTrimActivity.start(getActivity(), path, "", true, null, 13);
                         } else if (!TextUtils.isEmpty(path)) {
                             showToast(getString(R.string.select_video_error));
@@ -870,7 +870,7 @@ public class FunctionFragment extends BaseFragment {
                 new MediaSelector(getActivity()).selectVideo(new MediaSelector.MediaCallback() {
                     @Override
                     public void onMediaCaptured(final String path) {
-                        if (FileUtils2.isFileExists(path)) {
+                        if (FileUtils.isFileExists(path)) {
                             VideoTrimActivity.start(getActivity(), path, "直接编辑",
                                     true, null, 14);
                         } else if (!TextUtils.isEmpty(path)) {
@@ -906,7 +906,7 @@ public class FunctionFragment extends BaseFragment {
                 new MediaSelector(getActivity()).selectVideo(new MediaSelector.MediaCallback() {
                     @Override
                     public void onMediaCaptured(final String path) {
-                        if (FileUtils2.isFileExists(path)) {
+                        if (FileUtils.isFileExists(path)) {
                             VideoTrimActivity.start(getActivity(), path, "下一步",
                                     false, new VideoTrimActivity.OnTrimVideoListener() {
                                         @Override
@@ -931,7 +931,7 @@ public class FunctionFragment extends BaseFragment {
     }
 
     private void onDubVideoSelected(String path) {
-        if (FileUtils2.isFileExists(path)) {
+        if (FileUtils.isFileExists(path)) {
             VideoChangeSoundActivity.start(getActivity(), path);
         } else if (!TextUtils.isEmpty(path)) {
             showToast(getString(R.string.select_video_error));
@@ -939,7 +939,7 @@ public class FunctionFragment extends BaseFragment {
     }
 
     private void onStoryVideoSelected(final String path) {
-        if (FileUtils2.isFileExists(path)) {
+        if (FileUtils.isFileExists(path)) {
             VideoTrimActivity.start(getActivity(), path, "确定", false, new VideoTrimActivity.OnTrimVideoListener() {
                 @Override
                 public void onTrimVideo(String videoPath, boolean isTrimVideo) {
@@ -966,7 +966,7 @@ public class FunctionFragment extends BaseFragment {
     }
 
     private void onMd5VideoSelected(String path) {
-        if (FileUtils2.isFileExists(path)) {
+        if (FileUtils.isFileExists(path)) {
             VideoTrimActivity.start(getActivity(), path, "确定", false, new VideoTrimActivity.OnTrimVideoListener() {
                 @Override
                 public void onTrimVideo(String videoPath, boolean isTrimVideo) {
@@ -979,7 +979,7 @@ public class FunctionFragment extends BaseFragment {
     }
 
     private void onWatermarkVideoSelected(String path) {
-        if (FileUtils2.isFileExists(path)) {
+        if (FileUtils.isFileExists(path)) {
             VideoTrimActivity.start(getActivity(), path, "下一步", false,
                     new VideoTrimActivity.OnTrimVideoListener() {
                         @Override

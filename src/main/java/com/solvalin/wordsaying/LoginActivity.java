@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import qqauth.QqLoginListener;
 import qqauth.TencentApi;
@@ -164,11 +164,11 @@ public class LoginActivity extends BaseActivity implements QqLoginListener, View
                 break;
 
             case R.id.serviceText:
-                WebPageActivity.start(activity, new WebPageArgument("用户协议", AgreementUrls.USER_AGREEMENT_URL));
+                WebPageActivity.start(activity, new WebPageArgument("用户协议", AgreementUrls.userAgreement));
                 break;
 
             case R.id.privacyText:
-                WebPageActivity.start(activity, new WebPageArgument("隐私协议", AgreementUrls.PRIVACY_URL));
+                WebPageActivity.start(activity, new WebPageArgument("隐私协议", AgreementUrls.privacyAgreement));
                 break;
         }
     }

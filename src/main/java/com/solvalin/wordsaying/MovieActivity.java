@@ -18,7 +18,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalrivio.publik.utils.FileUtils2;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -133,9 +134,9 @@ public class MovieActivity extends BaseActivity {
                     movie.setLastModify(lastModify);
                     movie.setFileLastModify(TimeDateUtils.long2String(lastModify, "yyyy-MM-dd HH:mm"));
                     movie.setPath(file.getPath());
-                    long fileSize = FileUtils2.fileSize(file);
+                    long fileSize = FileUtils.getLength(file);
                     movie.setSize(fileSize);
-                    movie.setFileSize(FileUtils2.formatSize(fileSize));
+                    movie.setFileSize(ConvertUtils.byte2FitMemorySize(fileSize));
                     movies.add(movie);
                 }
                 return false;
@@ -223,7 +224,7 @@ public class MovieActivity extends BaseActivity {
             if (confirm) {
                 items.remove(movie);
                 File file = new File(movie.getPath());
-                FileUtils2.deleteFile(file);
+                FileUtils.delete(file);
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                         Uri.parse("file://" + file.getParent())));
                 notifyDataSetChanged();
