@@ -640,7 +640,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
             public void onPaintPicked(AnimPaint newEffect) {
                 //替换
                 if (back != null) {
-                    back.applyAnimPaint(newEffect);
+                    back.onPaintPicked(newEffect);
                 }
             }
 

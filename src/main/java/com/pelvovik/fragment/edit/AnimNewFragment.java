@@ -622,7 +622,7 @@ public class AnimNewFragment extends BaseFragment implements PaintCallback {
 
     // 画笔回调同步
     @Override
-    public void onPaint(AnimPaint paint) {
+    public void onPaintPicked(AnimPaint paint) {
         // The paint result is attached to a copy of the currently selected item. If nothing is at
         // that index, the paint is ignored.
         final AnimInfo item = adapter.getAnimInfo(selectedIndex);

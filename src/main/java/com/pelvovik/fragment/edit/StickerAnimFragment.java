@@ -686,7 +686,7 @@ public class StickerAnimFragment extends BaseFragment implements PaintCallback {
     }
 
     @Override
-    public void applyPaint(AnimPaint paintData) {
+    public void onPaintPicked(AnimPaint paintData) {
         if (stickerInfo == null) {
             return;
         }
@@ -719,7 +719,7 @@ public class StickerAnimFragment extends BaseFragment implements PaintCallback {
         if (stickerInfo != null && !isPad) {
             editHost.selectScene(stickerInfo.getId());
         }
-        // Clearing the sticker makes applyCurrentAnim and applyPaint return early until
+        // Clearing the sticker makes applyCurrentAnim and onPaintPicked return early until
         // setStickerInfo is called again.
         stickerInfo = null;
         return -1;

@@ -291,7 +291,7 @@ public class TextFragment extends BaseFragment {
             // The animation panel receives a single filter name.
             texts.add("\u5361\u62c9OK");
             animFragment.setFilterNames(texts);
-            animFragment.setCallback(new SubtitleAnimFragment.AnimCallback() {
+            animFragment.setListener(new SubtitleAnimFragment.SubtitleAnimListener() {
                 @Override
                 public void onVideoPause() {
                     maskController.onVideoPause();
@@ -321,7 +321,7 @@ public class TextFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onKtvColorPicked(int color) {
+                public void onKokColorChanged(int color) {
                     MaskObject mask = maskController.getMask();
                     CaptionExtObject caption = mask.getCaption();
                     ArrayList<CaptionItem> items = caption.getCaptionAll();

@@ -519,9 +519,9 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
     // ======================== PaintCallback 实现 ========================
     
     @Override
-    public void onAnimPaint(AnimPaint paint) {
+    public void onPaintPicked(AnimPaint paint) {
         if (animFragment != null) {
-            animFragment.onAnimPaint(paint);
+            animFragment.onPaintPicked(paint);
         }
     }
     
