@@ -65,9 +65,9 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.OnPara
     }
 
     private void initViews() {
-        findViewById(R.id.btnReset).setOnClickListener(this::onResetClicked);
-        findViewById(R.id.btnSure).setOnClickListener(this::onSureClicked);
-        recyclerView = findViewById(R.id.rvData);
+        findView(R.id.btnReset).setOnClickListener(this::onResetClicked);
+        findView(R.id.btnSure).setOnClickListener(this::onSureClicked);
+        recyclerView = findView(R.id.rvData);
         adapter = new AdjustAdapter(this);
         recyclerView.setAdapter(adapter);
         refreshMenus();

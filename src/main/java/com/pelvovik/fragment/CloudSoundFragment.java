@@ -98,7 +98,7 @@ public class CloudSoundFragment extends BaseV4Fragment {
         Context context = getContext();
         // Without a context, show the mask and leave musicLoader null.
         if (context == null) {
-            findViewById(R.id.mask).setVisibility(View.VISIBLE);
+            findView(R.id.mask).setVisibility(View.VISIBLE);
             return;
         }
         musicLoader = new SortModel(context, null, sourceTag, category, new SortModel.PagedResultCallback<WebMusicInfo>() {
@@ -134,7 +134,7 @@ public class CloudSoundFragment extends BaseV4Fragment {
                 } else {
                     refreshList();
                 }
-                findViewById(R.id.mask).setVisibility(View.GONE);
+                findView(R.id.mask).setVisibility(View.GONE);
             }
 
             private void refreshList() {
@@ -150,7 +150,7 @@ public class CloudSoundFragment extends BaseV4Fragment {
 
             @Override
             public void onFailed(String tag) {
-                findViewById(R.id.mask).setVisibility(View.VISIBLE);
+                findView(R.id.mask).setVisibility(View.VISIBLE);
             }
         });
         // Paging and items are reset before the first request, so a new source replaces the old
@@ -162,8 +162,8 @@ public class CloudSoundFragment extends BaseV4Fragment {
     }
 
     private void initViews() {
-        titleView = findViewById(R.id.tv_name);
-        musicList = findViewById(R.id.rv_music);
+        titleView = findView(R.id.tv_name);
+        musicList = findView(R.id.rv_music);
         soundAdapter = new SoundAdapter(getContext(), Glide.with(this));
         musicList.setAdapter(soundAdapter);
         soundAdapter.setOnItemClickListener(itemListener);
@@ -243,7 +243,7 @@ public class CloudSoundFragment extends BaseV4Fragment {
         // Applies a title set before the view existed.
         titleView.setText(title);
         initLoader();
-        findViewById(R.id.tvCancel).setOnClickListener(this::onCancelClicked);
+        findView(R.id.tvCancel).setOnClickListener(this::onCancelClicked);
         return rootView;
     }
 

@@ -77,14 +77,14 @@ public class PhotoSelectFragment extends BaseV4Fragment {
                 case msgEmpty:
                     // The message may arrive after the activity has closed.
                     if (getActivity() != null && !getActivity().isDestroyed()) {
-                        findViewById(R.id.pbProgress).setVisibility(View.GONE);
+                        findView(R.id.pbProgress).setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
                         adapter.setItems(items);
                     }
                     break;
                 case msgLoaded:
                     if (getActivity() != null && !getActivity().isDestroyed()) {
-                        findViewById(R.id.pbProgress).setVisibility(View.GONE);
+                        findView(R.id.pbProgress).setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.GONE);
                         adapter.setItems(items);
                     }
@@ -132,8 +132,8 @@ public class PhotoSelectFragment extends BaseV4Fragment {
                 }
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.rvPhoto);
-        emptyLayout = (RelativeLayout) findViewById(R.id.rlNoVideos);
+        recyclerView = (RecyclerView) findView(R.id.rvPhoto);
+        emptyLayout = (RelativeLayout) findView(R.id.rlNoVideos);
         recyclerView.setAdapter(adapter);
     }
 

@@ -79,7 +79,7 @@ public class TemplateExtSearchFragment extends BaseV4Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.vemultitrack_fragment_template_details_search_layout, container, false);
-        upPageView = findViewById(R.id.ivUpPage2);
+        upPageView = findView(R.id.ivUpPage2);
         // Order matters: initViews creates the adapter, initLoaders needs it and creates the
         // loader, and loadTemplates needs the loader.
         initViews();
@@ -119,7 +119,7 @@ public class TemplateExtSearchFragment extends BaseV4Fragment {
             upPageView.clearAnimation();
             upPageView.setVisibility(View.GONE);
         }
-        findViewById(R.id.mask).setVisibility(!up ? View.VISIBLE : View.GONE);
+        findView(R.id.mask).setVisibility(!up ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -204,8 +204,8 @@ public class TemplateExtSearchFragment extends BaseV4Fragment {
     private PageScrollLoader pager;
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_ae);
-        hintView = findViewById(R.id.view);
+        recyclerView = (RecyclerView) findView(R.id.rv_ae);
+        hintView = findView(R.id.view);
         // The handler is empty: the clickable overlay consumes touches so the rows beneath do not
         // react.
         hintView.setOnClickListener(v -> onOverlayClick(v));

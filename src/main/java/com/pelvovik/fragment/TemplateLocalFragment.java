@@ -98,13 +98,13 @@ public class TemplateLocalFragment extends BaseV4Fragment {
      * 初始化所有视图组件并设置点击监听器
      */
     private void initViews() {
-        viewPager = (ViewPager2) findViewById(R.id.viewpager);
-        mineTab = (TextView) findViewById(R.id.btn_mine);
-        downloadTab = (TextView) findViewById(R.id.btn_download);
+        viewPager = (ViewPager2) findView(R.id.viewpager);
+        mineTab = (TextView) findView(R.id.btn_mine);
+        downloadTab = (TextView) findView(R.id.btn_download);
         mineTab.setOnClickListener(v -> onMineClick(v));
         downloadTab.setOnClickListener(v -> onDownloadClick(v));
 
-        editButton = (TextView) findViewById(R.id.btn_edit);
+        editButton = (TextView) findView(R.id.btn_edit);
         editButton.setOnClickListener(v -> onEditClick(v));
     }
 

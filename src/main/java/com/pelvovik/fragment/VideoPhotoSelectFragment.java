@@ -66,7 +66,7 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == loadedMessage) {
-                getChildView(R.id.pbProgress).setVisibility(View.GONE);
+                findView(R.id.pbProgress).setVisibility(View.GONE);
                 if (mediaItems.size() > 0) {
                     if (adapter != null) {
                         // The adapter gets the same list the worker keeps filling.

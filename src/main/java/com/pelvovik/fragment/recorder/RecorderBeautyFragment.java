@@ -79,21 +79,21 @@ public class RecorderBeautyFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        findViewById(R.id.ll_root).setOnClickListener(RecorderBeautyFragment::onRootClick);
+        findView(R.id.ll_root).setOnClickListener(RecorderBeautyFragment::onRootClick);
 
-        menuGroup = findViewById(R.id.rg_beauty);
-        contrastButton = findViewById(R.id.btnContrast);
-        tvBeauty = findViewById(R.id.tv_beauty);
-        tvFive = findViewById(R.id.tv_five);
+        menuGroup = findView(R.id.rg_beauty);
+        contrastButton = findView(R.id.btnContrast);
+        tvBeauty = findView(R.id.tv_beauty);
+        tvFive = findView(R.id.tv_five);
 
         tvBeauty.setOnClickListener(this::onBeautyTabClick);
         tvFive.setOnClickListener(this::onShapeTabClick);
 
         contrastButton.setOnTouchListener(this::onContrastTouch);
 
-        findViewById(R.id.iv_sure).setOnClickListener(this::onSureClick);
+        findView(R.id.iv_sure).setOnClickListener(this::onSureClick);
 
-        seekBar = findViewById(R.id.seekbar);
+        seekBar = findView(R.id.seekbar);
         seekBar.setVisibility(View.VISIBLE);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -143,24 +143,24 @@ public class RecorderBeautyFragment extends BaseFragment {
             }
         });
 
-        findViewById(R.id.iv_reset).setOnClickListener(this::onResetClick);
+        findView(R.id.iv_reset).setOnClickListener(this::onResetClick);
 
-        findViewById(R.id.btn_beauty).setOnClickListener(this::onBeautyButtonClick);
-        findViewById(R.id.btn_whitening).setOnClickListener(this::onWhiteningClick);
-        findViewById(R.id.btn_ruddy).setOnClickListener(this::onRuddyClick);
-        findViewById(R.id.btn_detail).setOnClickListener(this::onDetailClick);
-        findViewById(R.id.btn_big_eye).setOnClickListener(this::onBigEyeClick);
-        findViewById(R.id.btn_face_lift).setOnClickListener(this::onFaceLiftClick);
+        findView(R.id.btn_beauty).setOnClickListener(this::onBeautyButtonClick);
+        findView(R.id.btn_whitening).setOnClickListener(this::onWhiteningClick);
+        findView(R.id.btn_ruddy).setOnClickListener(this::onRuddyClick);
+        findView(R.id.btn_detail).setOnClickListener(this::onDetailClick);
+        findView(R.id.btn_big_eye).setOnClickListener(this::onBigEyeClick);
+        findView(R.id.btn_face_lift).setOnClickListener(this::onFaceLiftClick);
 
         // 默认选中美颜1
         currentMode = 1;
         // The check and the slider position are posted so they run from the queue once the current
         // setup returns.
-        RadioButton beautyButton = findViewById(R.id.btn_beauty);
+        RadioButton beautyButton = findView(R.id.btn_beauty);
         beautyButton.post(() -> checkBeautyButton(beautyButton));
         seekBar.post(this::syncBeautyProgress);
 
-        RadioGroup menu = findViewById(R.id.rg_menu);
+        RadioGroup menu = findView(R.id.rg_menu);
         menu.setOnCheckedChangeListener(this::onMenuChecked);
 
         initFaceSeekBars();
@@ -226,24 +226,24 @@ public class RecorderBeautyFragment extends BaseFragment {
             return;
         }
         if (beauty) {
-            findViewById(R.id.hsv_beauty).setVisibility(View.VISIBLE);
-            findViewById(R.id.ll_beauty).setVisibility(View.VISIBLE);
-            findViewById(R.id.ll_five).setVisibility(View.GONE);
-            findViewById(R.id.hsv_senses).setVisibility(View.GONE);
+            findView(R.id.hsv_beauty).setVisibility(View.VISIBLE);
+            findView(R.id.ll_beauty).setVisibility(View.VISIBLE);
+            findView(R.id.ll_five).setVisibility(View.GONE);
+            findView(R.id.hsv_senses).setVisibility(View.GONE);
             // The skin tab always reopens on beauty. The slider is moved to match in the posted
             // step below.
             currentMode = 1;
-            RadioButton beautyButton = findViewById(R.id.btn_beauty);
+            RadioButton beautyButton = findView(R.id.btn_beauty);
             // post runs the check from the view's queue after the current call returns.
             beautyButton.post(() -> checkBeautyTab(beautyButton));
             seekBar.post(this::restoreBeautyProgress);
             menuGroup.check(R.id.tv_beauty);
         } else {
-            findViewById(R.id.hsv_beauty).setVisibility(View.GONE);
-            findViewById(R.id.ll_beauty).setVisibility(View.GONE);
-            findViewById(R.id.hsv_senses).setVisibility(View.VISIBLE);
-            findViewById(R.id.ll_five).setVisibility(View.VISIBLE);
-            RadioButton shapeButton = findViewById(R.id.btn_beauty_shape);
+            findView(R.id.hsv_beauty).setVisibility(View.GONE);
+            findView(R.id.ll_beauty).setVisibility(View.GONE);
+            findView(R.id.hsv_senses).setVisibility(View.VISIBLE);
+            findView(R.id.ll_five).setVisibility(View.VISIBLE);
+            RadioButton shapeButton = findView(R.id.btn_beauty_shape);
             shapeButton.post(() -> checkShapeButton(shapeButton));
             // Shows the face-lift bar at once rather than waiting for the posted check.
             faceLiftBar.setVisibility(View.VISIBLE);
@@ -328,20 +328,20 @@ public class RecorderBeautyFragment extends BaseFragment {
     }
 
     private void initFaceSeekBars() {
-        faceLiftBar = findViewById(R.id.bar_face_shape);
-        chinWidthBar = findViewById(R.id.bar_chin_w);
-        chinHeightBar = findViewById(R.id.bar_chin_h);
-        foreheadBar = findViewById(R.id.bar_forehead);
-        noseWidthBar = findViewById(R.id.bar_nose_w);
-        noseHeightBar = findViewById(R.id.bar_nose_h);
-        smileBar = findViewById(R.id.bar_smile);
-        eyeTiltBar = findViewById(R.id.eye_tilt);
-        eyeDistanceBar = findViewById(R.id.eye_distance);
-        eyeWidthBar = findViewById(R.id.eye_size_w);
-        eyeHeightBar = findViewById(R.id.eye_size_h);
-        mouthUpperBar = findViewById(R.id.mouth_upper);
-        mouthLowerBar = findViewById(R.id.mouth_lower);
-        mouthWidthBar = findViewById(R.id.mouth_width);
+        faceLiftBar = findView(R.id.bar_face_shape);
+        chinWidthBar = findView(R.id.bar_chin_w);
+        chinHeightBar = findView(R.id.bar_chin_h);
+        foreheadBar = findView(R.id.bar_forehead);
+        noseWidthBar = findView(R.id.bar_nose_w);
+        noseHeightBar = findView(R.id.bar_nose_h);
+        smileBar = findView(R.id.bar_smile);
+        eyeTiltBar = findView(R.id.eye_tilt);
+        eyeDistanceBar = findView(R.id.eye_distance);
+        eyeWidthBar = findView(R.id.eye_size_w);
+        eyeHeightBar = findView(R.id.eye_size_h);
+        mouthUpperBar = findView(R.id.mouth_upper);
+        mouthLowerBar = findView(R.id.mouth_lower);
+        mouthWidthBar = findView(R.id.mouth_width);
 
         faceLiftBar.setLeftValue(0.5f);
         chinWidthBar.setLeftValue(0.5f);
