@@ -378,7 +378,7 @@ public class LocalVideoMusicFragment extends BaseV4Fragment implements EditorCal
             // The name is the text after the last '/'. A path with no '/' yields the whole string.
             String name = importPath.substring(importPath.lastIndexOf("/") + 1);
 
-            AudioMusicInfo musicInfo = new AudioMusicInfo(importPath, name, TimeUtils.formatTime(mediaObject.getTrimStart()), TimeUtils.formatTime(mediaObject.getTrimEnd()), TimeUtils.formatTime(mediaObject.getDuration()));
+            AudioMusicInfo musicInfo = new AudioMusicInfo(importPath, name, TimeUtils.toMs(mediaObject.getTrimStart()), TimeUtils.toMs(mediaObject.getTrimEnd()), TimeUtils.toMs(mediaObject.getDuration()));
             Intent intent = new Intent("item_add");
             intent.putExtra("content_string", musicInfo);
             // Receivers must listen for action "item_add" and read extra "content_string".
