@@ -61,7 +61,7 @@ import java.util.List;
 import app.media.CollectManager;
 import app.media.DialogUtils;
 
-import fonts.FontRepository;
+import app.font.FontRepository;
 
 /**
  * 数据选择Fragment

@@ -43,7 +43,7 @@ import misc.AppFileUtils;
 import app.media.PathUtils2;
 import app.media.CollectManager;
 
-import fonts.FontRepository;
+import app.font.FontRepository;
 
 import result.ActivityResultData;
 
