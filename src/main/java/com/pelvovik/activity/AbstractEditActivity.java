@@ -201,7 +201,7 @@ import core.ActivityRegistry;
 import event.EventDispatcher;
 import media.PathUtils;
 import helper.ScenePreparer;
-import helper.SnapshotManager;
+import app.media.VideoSnapshotManager;
 import helper.SpeedHelper;
 
 /**
@@ -9228,7 +9228,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (dragMediaView != null) {
             dragMediaView.recycler();
         }
-        SnapshotManager.getInstance().release();
+        VideoSnapshotManager.getInstance().release();
         CacheManager2.getInstance().release();
         EffectCache.getInstance().clear();
         CacheHolder.getInstance().clear();
