@@ -58,7 +58,7 @@ public class SetHandDrawElementAppearAnimationFragment extends BaseFragment {
         items.add(new ElementAppearItem(ElementAppearAnimationType.APPEAR_FROM_SELF_CENTER, R.drawable.appear_from_center, "放大出现", "从中间放大出现"));
 
         adapter = new ElementAnimationListAdapter(getContext(), items);
-        adapter.setItemClickListener(new ElementAnimationListAdapter.OnElementAppearItemClickListener() {
+        adapter.setItemClickListener(new ElementAnimationListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // Single selection: checking the clicked row unchecks every other row.

@@ -54,7 +54,7 @@ public class SetHandDrawElementDisappearAnimationFragment extends BaseFragment {
         items.add(new ElementDisappearItem(ElementDisappearAnimationType.DISAPPEAR_ERASE, R.drawable.gif13, "擦除动画", "逐渐擦除"));
 
         adapter = new ElementDisappearAnimationListAdapter(getContext(), items);
-        adapter.setItemClickListener(new ElementDisappearAnimationListAdapter.OnElementDisappearItemClickListener() {
+        adapter.setItemClickListener(new ElementDisappearAnimationListAdapter.DisappearItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // Single selection: checking the clicked row unchecks all the others.

@@ -42,7 +42,7 @@ public class SetHandDrawSceneDisappearAnimationFragment extends BaseFragment {
         items.add(new SceneDisappearItem(SceneDisappearAnimationType.DISAPPEAR_TYPE_PAGE_TURN, R.drawable.zhuan_chang_animation, "翻页", "翻页动画"));
 
         adapter = new SceneDisappearAnimationListAdapter(getContext(), items);
-        adapter.setItemClickListener(new SceneDisappearAnimationListAdapter.OnSceneDisappearItemClickListener() {
+        adapter.setItemClickListener(new SceneDisappearAnimationListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // Single selection: the clicked row becomes the only checked one.
