@@ -116,7 +116,7 @@ public class MaterialData implements Serializable, Cloneable {
         // check.
         MaterialDownloader.getInstance().download(context, this, new MaterialDownloader.DownloadCallback() {
             @Override
-            public void onComplete(String path) {
+            public void onSuccess(String path) {
                 listener.complete(path);
             }
 
