@@ -53,10 +53,10 @@ public class BgPicAdapter extends RecyclerView.Adapter<BgPicAdapter.Holder> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemSelected(material);
+                    listener.onUpdate(material);
                 }
                 if (listener != null) {
-                    listener.onItemClick(material);
+                    listener.onAction(material);
                 }
             }
         });

@@ -56,10 +56,10 @@ public class FaceData2ColumnAdapter extends MaterialDataAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPreview(data);
+                    listener.onIndexChanged(data);
                 }
                 if (listener != null) {
-                    listener.onSelected(data);
+                    listener.onSelect(data);
                 }
             }
         });

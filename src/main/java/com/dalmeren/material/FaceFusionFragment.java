@@ -133,7 +133,7 @@ public class FaceFusionFragment extends BaseFragment {
     private void setTagList(String[] array) {
         MaterialSelectListener listener = new MaterialSelectListener() {
             @Override
-            public void onSelected(MaterialData value) {
+            public void onSelect(MaterialData value) {
                 // Nothing happens unless the user is logged in.
                 if(!activity.checkUserLogin()) return;
                 if (value==null) {
@@ -149,7 +149,7 @@ public class FaceFusionFragment extends BaseFragment {
             }
 
             @Override
-            public void onPreview(MaterialData value) {
+            public void onIndexChanged(MaterialData value) {
             }
         };
 

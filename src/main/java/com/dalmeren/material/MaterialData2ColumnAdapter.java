@@ -61,10 +61,10 @@ public class MaterialData2ColumnAdapter extends MaterialDataAdapter {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onItemClick(data);
+                    listener.onIndexChanged(data);
                 }
                 if (listener != null) {
-                    listener.onUse(data);//使用模板
+                    listener.onSelect(data);//使用模板
                 }
             }
         });

@@ -70,7 +70,7 @@ public class MaterialDataAdapter extends RecyclerView.Adapter<MaterialDataAdapte
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onItemClick(data);
+                    listener.onIndexChanged(data);
                 }
             }
         });
@@ -79,7 +79,7 @@ public class MaterialDataAdapter extends RecyclerView.Adapter<MaterialDataAdapte
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onUse(data);//使用模板
+                    listener.onSelect(data);//使用模板
                 }
             }
         });

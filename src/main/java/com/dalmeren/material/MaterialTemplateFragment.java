@@ -137,7 +137,7 @@ public class MaterialTemplateFragment extends BaseFragment {
     private void setTagList(String[] categories) {
         MaterialSelectListener materialSelectListener = new MaterialSelectListener() {
             @Override
-            public void onUnselect(MaterialData data) {
+            public void onIndexChanged(MaterialData data) {
 
             }
 
