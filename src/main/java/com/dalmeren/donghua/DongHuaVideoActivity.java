@@ -1997,6 +1997,22 @@ public class DongHuaVideoActivity extends BaseActivity {
         }, 200L);
     }
 
+    /**
+     * Opens the role picker for the selected scene: the series from the server, each a page of
+     * roles, and the local page; a picked role is added to the scene by MaterialSelectCallback.
+     */
+    private void addRole() {
+        DrawUnitScene scene = progressBar.getSelectedDrawUnitScene();
+        if (scene == null) {
+            Toast.makeText(DongHuaVideoActivity.this, "请选择一个场景", Toast.LENGTH_LONG).show();
+            return;
+        }
+        SettingDongHuaRoleView view = new SettingDongHuaRoleView(DongHuaVideoActivity.this);
+        view.setSettingChangedListener(new MaterialSelectCallback(this, scene));
+        view.getDongHuaXiLieList();
+        showMenuContent(view);
+    }
+
     private void addAnnouncer() {
         DrawUnitScene scene = progressBar.getSelectedDrawUnitScene();
         if (scene == null) {
