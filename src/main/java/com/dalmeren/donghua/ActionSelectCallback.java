@@ -19,7 +19,7 @@ class ActionSelectCallback implements SettingChangedListener {
     }
 
     @Override
-    public void onEvent(int what, Object object) {
+    public void onSettingChanged(int what, Object object) {
         switch (what) {
             // material picked from the library
             case 177:

@@ -603,7 +603,7 @@ public class DongHuaVideoActivity extends BaseActivity {
         SettingMusicVolumeView v = new SettingMusicVolumeView(this);
         v.addDoubleVolumeTab(name, volume, null, 0F, null, 0F, new SettingChangedListener() {
             @Override
-            public void onEvent(int type, Object obj) {
+            public void onSettingChanged(int type, Object obj) {
                 // Only the first volume tab is filled. Event -1 closes the panel; event 161
                 // carries the new volume as a Float.
                 if (type == -1) {
@@ -1647,7 +1647,7 @@ public class DongHuaVideoActivity extends BaseActivity {
                     SettingDongHuaRoleView view = new SettingDongHuaRoleView(DongHuaVideoActivity.this);
                     view.addFixedTimeFragment(0L, new SettingChangedListener() {
                         @Override
-                        public void onEvent(int type, Object obj) {
+                        public void onSettingChanged(int type, Object obj) {
                             if (type == -1) {
                                 hideMenuContentLayout();
                                 progressBar.invalidateSceneExtend();
@@ -1691,7 +1691,7 @@ public class DongHuaVideoActivity extends BaseActivity {
                     SettingDongHuaRoleView view = new SettingDongHuaRoleView(DongHuaVideoActivity.this);
                     view.addFixedTimeFragment((fixFrame[1] - fixFrame[0]) / 1000L, new SettingChangedListener() {
                         @Override
-                        public void onEvent(int type, Object obj) {
+                        public void onSettingChanged(int type, Object obj) {
                             if (type == -1) {
                                 hideMenuContentLayout();
                                 progressBar.invalidateSceneExtend();
@@ -2125,7 +2125,7 @@ public class DongHuaVideoActivity extends BaseActivity {
         SettingBackgroundView v = new SettingBackgroundView(DongHuaVideoActivity.this);
         v.setUpForDongHuaBg(new SettingChangedListener() {
             @Override
-            public void onEvent(int type, Object obj) {
+            public void onSettingChanged(int type, Object obj) {
                 if (type == -1) {
                     hideMenuContentLayout();
                 } else if (type == 7) {
@@ -2215,7 +2215,7 @@ public class DongHuaVideoActivity extends BaseActivity {
         // next scene.
         setView.setUpForTranslateAnimation(scene.getTranslateAnimationType(), new SettingChangedListener() {
             @Override
-            public void onEvent(int type, Object obj) {
+            public void onSettingChanged(int type, Object obj) {
                 if (type == -1) {
                     hideMenuContentLayout();
                 } else if (type == 143) {
@@ -2287,7 +2287,7 @@ public class DongHuaVideoActivity extends BaseActivity {
             private String s;
 
             @Override
-            public void onEvent(int type, Object obj) {
+            public void onSettingChanged(int type, Object obj) {
                 // Closing the panel adds the last previewed or chosen effect as a voice-over,
                 // placed the same way as in addPeiYin. Events 115 and 109 stop the preview and
                 // clear the choice, so nothing is added.
@@ -2994,7 +2994,7 @@ public class DongHuaVideoActivity extends BaseActivity {
             this.unit = unit;
         }
 
-        public void onEvent(int type, Object obj) {
+        public void onSettingChanged(int type, Object obj) {
             // Event -1 closes the panel; any DongHuaRoleAction is appended to the role's actions.
             if (type == -1) {
                 owner.hideMenuContentLayout();
@@ -3035,7 +3035,7 @@ public class DongHuaVideoActivity extends BaseActivity {
             this.scene = scene;
         }
 
-        public void onEvent(int type, Object obj) {
+        public void onSettingChanged(int type, Object obj) {
             // A chosen MenuAction becomes the scene's announcer, and the preview restarts from 0.
             if (type == -1) {
                 owner.hideMenuContentLayout();
@@ -3056,7 +3056,7 @@ public class DongHuaVideoActivity extends BaseActivity {
             this.scene = scene;
         }
 
-        public void onEvent(int type, Object obj) {
+        public void onSettingChanged(int type, Object obj) {
             // Each chosen MenuAction adds a new role spanning the scene and closes the panel.
             if (type == -1) {
                 owner.hideMenuContentLayout();
@@ -3081,7 +3081,7 @@ public class DongHuaVideoActivity extends BaseActivity {
             this.scene = scene;
         }
 
-        public void onEvent(int type, Object obj) {
+        public void onSettingChanged(int type, Object obj) {
             // A String[] replaces the scene's words, and the preview restarts from 0.
             if (type == -1) {
                 owner.hideMenuContentLayout();

@@ -20,7 +20,7 @@ class ImageSelectCallback implements SettingChangedListener {
     }
 
     @Override
-    public void onEvent(int what, Object o) {
+    public void onSettingChanged(int what, Object o) {
         switch (what) {
             case 13:
                 if (o instanceof MenuAction) {

@@ -15,7 +15,7 @@ class MaterialSelectCallback implements SettingChangedListener {
     }
 
     @Override
-    public void onEvent(int what, Object o) {
+    public void onSettingChanged(int what, Object o) {
         // The two add cases run as decorateRx2 tasks, and codes not listed here are ignored.
         switch (what) {
             // material picked from the library

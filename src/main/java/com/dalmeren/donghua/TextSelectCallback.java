@@ -16,7 +16,7 @@ class TextSelectCallback implements SettingChangedListener {
     }
 
     @Override
-    public void onEvent(int what, Object o) {
+    public void onSettingChanged(int what, Object o) {
         switch (what) {
             // Only code 136 with a MenuAction payload adds anything. Any other payload under 136,
             // or any unlisted code, is ignored.
