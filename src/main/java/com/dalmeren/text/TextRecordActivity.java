@@ -756,7 +756,7 @@ public class TextRecordActivity extends BaseActivity {
                 // 录制完成
                 else if (msg.what == 125) {
                     act.recordButton.setImageDrawable(ContextCompat.getDrawable(act, R.drawable.ico_continue_nor));
-                    act.recordView.onRecordComplete();
+                    act.recordView.showStoppedIcon();
                     menuVeiw(act, 1);
                 }
             }
