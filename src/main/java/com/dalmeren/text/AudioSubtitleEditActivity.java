@@ -1367,7 +1367,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
         Logger.debug("weiyk", "编辑视频AV:" + av.toString());
         titleSettingView = new SettingTitleView(this, av.getDuration(), new SettingChangedListener() {
             @Override
-            public void onChanged(int action, Object object) {
+            public void onSettingChanged(int action, Object object) {
                 if (action == 0) {
                     if (PermissionUtils.hasPermission(activity)) {
                         PermissionUtils.requestPermission(activity);
@@ -1495,7 +1495,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                     setHandDrawGesture(lineInfo, new SettingChangedListener() {
 
                         @Override
-                        public void onChanged(int action, Object object) {
+                        public void onSettingChanged(int action, Object object) {
                             if (action == -1) {
                                 hideMenuContentLayout();
                             } else if (action == 51) {
@@ -1650,7 +1650,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
         // is cast to the type that action sends.
         settingChangedListener = new SettingChangedListener() {
             @Override
-            public void onChanged(int action, Object object) {
+            public void onSettingChanged(int action, Object object) {
                 Logger.debug("weiyk", "SettingChangedListener=>action:" + action);
                 switch (action) {
                     case -1:
@@ -2054,7 +2054,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
         };
         titleSettingView = new SettingTitleView(this, av.getDuration(), new SettingChangedListener() {
             @Override
-            public void onChanged(int action, Object object) {
+            public void onSettingChanged(int action, Object object) {
                 if (action == 0) {
                     if (PermissionUtils.hasPermission(activity)) {
                         PermissionUtils.requestPermission(activity);
@@ -2460,7 +2460,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
         SettingHandDrawAnnouncerView view = new SettingHandDrawAnnouncerView(this);
         view.setUp(new SettingChangedListener() {
             @Override
-            public void onChanged(int action, Object object) {
+            public void onSettingChanged(int action, Object object) {
                 if (action == -1) {
                     hideMenuContentLayout();
                 } else if (action == 13) {
@@ -2495,7 +2495,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
         SettingBackgroundView view = new SettingBackgroundView(this);
         view.setUpForHuaiJiuPerson(new SettingChangedListener() {
             @Override
-            public void onChanged(int action, Object object) {
+            public void onSettingChanged(int action, Object object) {
                 if (action == -1) {
                     hideMenuContentLayout();
                 } else if (action == 136) {
@@ -2554,7 +2554,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
         SettingStickerView view = new SettingStickerView(this);
         view.setUp(new SettingChangedListener() {
             @Override
-            public void onChanged(int action, Object object) {
+            public void onSettingChanged(int action, Object object) {
                 if (action == -1) {
                     hideMenuContentLayout();
                 } else if (action == 53) {
