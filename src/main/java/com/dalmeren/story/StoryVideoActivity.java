@@ -2552,12 +2552,12 @@ public class StoryVideoActivity extends BaseActivity {
     private void showDrawUnitAnimationMenu(ArrayList<DrawUnit> drawUnits) {
         progressBar.showDrawUnits(drawUnits, null, new DrawUnitListView.DrawUnitChangeListener() {
             @Override
-            public void onDrawUnitClick(DrawUnit drawUnit) {
+            public void onDrawUnitTimeChanged(DrawUnit drawUnit) {
 
             }
 
             @Override
-            public void onAnimationClick(DrawUnit drawUnit) {
+            public void onDrawUnitLongPressed(DrawUnit drawUnit) {
                 pause();
                 if (drawUnit instanceof ImgDrawUnit) {
                     setImgDrawUnitAnimation((ImgDrawUnit) drawUnit);
