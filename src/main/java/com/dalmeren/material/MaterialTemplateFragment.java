@@ -218,7 +218,8 @@ public class MaterialTemplateFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onNext(MaterialCategoryListResult data) {
+                    public void onNext(Object o) {
+                        MaterialCategoryListResult data = (MaterialCategoryListResult) o;
                         if(null != data && data.isSuccess()) {
                             ArrayList<MaterialCategory> items = data.getData();
                             // One extra slot for the recent entry. For example, 5 fetched
