@@ -41,7 +41,7 @@ class CustomToast private constructor(context: Context, text: CharSequence, dura
     init {
         // Null root because the toast owns this view, not a parent layout.
         val view: View = LayoutInflater.from(context).inflate(R.layout.text_toast_view, null)
-        val tvText: TextView = view.findViewById(R.id.text_toast_tv)
+        val tvText: TextView = view.findViewById<TextView>(R.id.text_toast_tv)!!
         tvText.setText(text)
         toast = Toast(context)
         toast.setDuration(Toast.LENGTH_LONG)
@@ -72,11 +72,11 @@ class CustomToast private constructor(context: Context, text: CharSequence, dura
         public override fun onViewAttachedToWindow(view: View) {
         }
 
-        public override fun onViewDetachedFromWindow(view: View?) {
+        public override fun onViewDetachedFromWindow(view: View) {
             dismissT.cancel()
             showT.cancel()
-            // The listener is called only when one is set and the view is non-null.
-            if (customToast.dismissListener != null && view != null) {
+            // The listener is called only when one is set.
+            if (customToast.dismissListener != null) {
                 customToast.dismissListener!!.onDismiss(view)
             }
         }
