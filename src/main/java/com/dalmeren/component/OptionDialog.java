@@ -68,7 +68,7 @@ public class OptionDialog extends BaseDialog implements View.OnClickListener {
             checkBox.setTextSize(12);
             checkBox.setButtonDrawable(R.drawable.sel_check);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.topMargin = ScreenUtils.dp2px(getContext(), 15);
+            params.topMargin = ScreenUtils.dpToPx(getContext(), 15);
             optionsContainer.addView(checkBox, params);
             // Single choice: checking one option unchecks all others
             checkBox.setOnClickListener(new View.OnClickListener() {

@@ -174,8 +174,8 @@ public class DrawUnitSceneExtendView extends View {
         leftHandleBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.choose_left_ico);
         rightHandleBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.choose_right_ico);
 
-        unitHeight = ScreenUtils.dp2px(getContext(), 30);
-        unitSpacing = ScreenUtils.dp2px(getContext(), 5);
+        unitHeight = ScreenUtils.dpToPx(getContext(), 30);
+        unitSpacing = ScreenUtils.dpToPx(getContext(), 5);
     }
 
     /**

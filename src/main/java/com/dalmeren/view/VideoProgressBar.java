@@ -114,7 +114,7 @@ public class VideoProgressBar extends ProgressBar {
      */
     @Override
     protected float getWidthPerSecond() {
-        return ScreenUtils.dp2px(getContext(), 40) / 2.0f;
+        return ScreenUtils.dpToPx(getContext(), 40) / 2.0f;
     }
 
     /**
@@ -328,13 +328,13 @@ public class VideoProgressBar extends ProgressBar {
             captionListView.setVisibility(View.VISIBLE);
             View mainView = findViewById(R.id.main_view);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mainView.getLayoutParams();
-            lp.height = ScreenUtils.dp2px(getContext(), 95);
+            lp.height = ScreenUtils.dpToPx(getContext(), 95);
             mainView.setLayoutParams(lp);
         } else {
             captionListView.setVisibility(View.GONE);
             View mainView = findViewById(R.id.main_view);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mainView.getLayoutParams();
-            lp.height = ScreenUtils.dp2px(getContext(), 50);
+            lp.height = ScreenUtils.dpToPx(getContext(), 50);
             mainView.setLayoutParams(lp);
         }
     }
