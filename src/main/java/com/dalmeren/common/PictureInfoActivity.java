@@ -14,12 +14,13 @@ import androidx.annotation.Nullable;
 
 import util.ColorParser;
 import app.util.FileSizeUtils;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.blankj.utilcode.util.FileUtils;
 
 import com.bumptech.glide.Glide;
 import com.dalmeren.component.BottomDialog;
 import com.dalmeren.ui.R;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -69,8 +70,8 @@ public class PictureInfoActivity extends BaseActivity {
             double doubleLongitude=parseGpsCoordinate(longitude);
 
             StringBuilder sb = new StringBuilder();
-            sb.append("名称：" + FileUtils2.getFileName(picturePath) + "\n");
-            sb.append("大小：" + FileSizeUtils.getFileSize(picturePath) + "\n");
+            sb.append("名称：" + FileUtils.getFileName(picturePath) + "\n");
+            sb.append("大小：" + FileSizeUtils.getFileSize(new File(picturePath)) + "\n");
             sb.append("长度：" + height + "\n");
             sb.append("宽度：" + width + "\n");
             sb.append("设备：" + ColorParser.parse(manufacture) + " " + model + "\n");

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import com.dalrivio.publik.utils.FileUtils2;
+import com.blankj.utilcode.util.FileUtils;
 import app.util.JsonUtils;
 import app.util.Logger;
 import util.Md5Util;
@@ -462,7 +462,7 @@ public class ResourceRequest {
                 .build();
         apiService = retrofit.create(ApiService.class);
         File file = new File(FileManager.get().getInterfaceCachePath());
-        FileUtils2.createDir(file.getPath());
+        FileUtils.createOrExistsDir(file.getPath());
         providers = new ProviderFactory.Builder()
                 .diskCache(file, new CacheSerializer())
                 .create(CacheProvider.class);
