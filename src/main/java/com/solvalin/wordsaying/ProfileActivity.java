@@ -24,7 +24,7 @@ import com.dalmeren.request.StringResult;
 import com.dalmeren.view.RoundAngleImageView;
 import com.solvalin.wordsaying.request.RequestClient;
 
-import app.player.callback.ProgressListener;
+import com.solvalin.wordsaying.request.ProfileBody;
 
 import java.text.DecimalFormat;
 
@@ -174,7 +174,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * after the server accepts the change.
      */
     private void updateProfile(String portrait, String nickname, String gender, String motto) {
-        ProgressListener request = new ProgressListener();
+        ProfileBody request = new ProfileBody();
         if (!TextUtils.isEmpty(portrait)) {
             request.setPortrait(portrait);
         }

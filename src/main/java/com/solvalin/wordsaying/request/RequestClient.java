@@ -14,12 +14,9 @@ import com.google.gson.JsonParseException;
 
 import app.account.ConfigResult;
 import app.account.DetailResult;
-import com.dalrivio.publik.model.ExportListener2;
 import app.account.ItemListResult;
-import com.dalmeren.moments.LayerPositionInfo;
 import app.account.LoginDataResult;
 import app.account.OpenIdLoginBody;
-import app.player.callback.ProgressListener;
 import app.account.UserInfoResponse;
 
 import java.io.IOException;
@@ -118,11 +115,11 @@ public class RequestClient {
         apiService = retrofit.create(ApiService.class);
     }
 
-    public Observable<StringResult> payWithAlipay(String productId, String userId) {
-        return apiService.payWithAlipay(productId, new ExportListener2(userId));
+    public Observable<StringResult> payWithAlipay(String productId, String deviceInfo) {
+        return apiService.payWithAlipay(productId, new PayBody(deviceInfo));
     }
 
-    public Observable<Result> submitFeedback(LayerPositionInfo data) {
+    public Observable<Result> submitFeedback(FeedbackBody data) {
         return apiService.submitFeedback(data);
     }
 
@@ -156,12 +153,12 @@ public class RequestClient {
         return apiService.oauthLogin("WECHAT", wxcode);
     }
 
-    public Observable<StringResult> createFolk(ProgressListener data) {
+    public Observable<StringResult> createFolk(ProfileBody data) {
         return apiService.createFolk(data);
     }
 
-    public Observable<ConfigResult> payWithWechat(String productId, String userId) {
-        return apiService.payWithWechat(productId, new ExportListener2(userId));
+    public Observable<ConfigResult> payWithWechat(String productId, String deviceInfo) {
+        return apiService.payWithWechat(productId, new PayBody(deviceInfo));
     }
 
     static interface ApiService {
@@ -169,7 +166,7 @@ public class RequestClient {
         Observable<LoginDataResult> loginQq(@retrofit2.http.Body OpenIdLoginBody data);
 
         @POST("/api/v1/servicePlan/{servicePlanId}/action/payWithWechat")
-        Observable<ConfigResult> payWithWechat(@Path("servicePlanId") String productId, @retrofit2.http.Body ExportListener2 data);
+        Observable<ConfigResult> payWithWechat(@Path("servicePlanId") String productId, @retrofit2.http.Body PayBody data);
 
         @retrofit2.http.GET("/api/v1/plan")
         Observable<ItemListResult> getPlan();
@@ -178,7 +175,7 @@ public class RequestClient {
         Observable<UserInfoResponse> getFolkMe();
 
         @POST("/api/v1/feedback")
-        Observable<Result> submitFeedback(@retrofit2.http.Body LayerPositionInfo data);
+        Observable<Result> submitFeedback(@retrofit2.http.Body FeedbackBody data);
 
         /**
          * A full URL on another host, unlike the other paths, which sit under the base URL.
@@ -187,13 +184,13 @@ public class RequestClient {
         Observable<ModuleOpenStateResult> getModuleState(@retrofit2.http.Body RequestBody data);
 
         @POST("/api/v1/folk")
-        Observable<StringResult> createFolk(@retrofit2.http.Body ProgressListener data);
+        Observable<StringResult> createFolk(@retrofit2.http.Body ProfileBody data);
 
         @retrofit2.http.GET("/api/v1/appVersion/latest")
         Observable<DetailResult> getVersion();
 
         @POST("/api/v1/servicePlan/{servicePlanId}/action/payWithAlipay")
-        Observable<StringResult> payWithAlipay(@Path("servicePlanId") String productId, @retrofit2.http.Body ExportListener2 data);
+        Observable<StringResult> payWithAlipay(@Path("servicePlanId") String productId, @retrofit2.http.Body PayBody data);
 
         @POST("/api/v1/oauth/{type}")
         Observable<LoginDataResult> oauthLogin(@Path("type") String type, @Query("code") String code);
