@@ -300,7 +300,7 @@ public class CommonProgressBar extends ProgressBar {
             drawUnitListView.getLocationOnScreen(location);
             float localX = ev.getRawX() - location[0];
             float localY = ev.getRawY() - location[1];
-            if (drawUnitListView.isTouchOnHandle(localX, localY)) {
+            if (drawUnitListView.isOnHandle(localX, localY)) {
                 touchTarget = 1;
                 return true;
             }
