@@ -651,10 +651,10 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
         // "Delete" removes the point last reported by onTimeSelected.
         if (addPointButton.getText().equals(getResources().getText(R.string.vemultitrack_add_point))) {
             if (thumbScrollView.getProgress() > 0) {
-                waveformView.editPoint(false, TimeUtils.msToSeconds(thumbScrollView.getProgress()));
+                waveformView.updateTimeMark(false, TimeUtils.msToSeconds(thumbScrollView.getProgress()));
             }
         } else {
-            waveformView.editPoint(true, pendingPosition);
+            waveformView.updateTimeMark(true, pendingPosition);
             addPointButton.setText(getResources().getText(R.string.vemultitrack_add_point));
             addPointButton.setBackgroundResource(R.drawable.ic_beats_add);
         }
@@ -678,7 +678,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
     }
 
     private void onClearClick(View view) {
-        waveformView.clearPoints();
+        waveformView.clearTimes();
         // Clearing points also switches automatic beats off, so the button is reset to its off
         // look.
         soundInfo.setIsAutoPlanting(false);
