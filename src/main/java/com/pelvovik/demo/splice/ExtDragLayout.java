@@ -1,5 +1,134 @@
 package com.pelvovik.demo.splice;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
 
-public class ExtDragLayout extends android.widget.FrameLayout {
+/**
+ * The splice cells' container. A long press on a cell picks it up (the listener hears the drag
+ * start), a faded copy follows the finger, and dropping it on another cell reports the move from
+ * the one to the other.
+ */
+public class ExtDragLayout extends FrameLayout {
+
+    public interface DragLayoutListener {
+        void onDragStart();
+
+        void onMoveSuccess(VideoPreviewLayout from, VideoPreviewLayout target);
+    }
+
+    private final GestureDetector detector;
+    private final Paint dragPaint = new Paint();
+    private DragLayoutListener listener;
+    private VideoPreviewLayout dragging;
+    private Bitmap dragImage;
+    private float dragX, dragY;
+
+    public ExtDragLayout(Context context) {
+        this(context, null);
+    }
+
+    public ExtDragLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setWillNotDraw(false);
+        dragPaint.setAlpha(160);
+        detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public void onLongPress(MotionEvent e) {
+                VideoPreviewLayout cell = cellAt(e.getX(), e.getY());
+                if (cell != null) {
+                    startDrag(cell, e.getX(), e.getY());
+                }
+            }
+        });
+    }
+
+    public void setListener(DragLayoutListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The cell under (x, y) in this layout, or null.
+     */
+    public VideoPreviewLayout cellAt(float x, float y) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            View child = getChildAt(i);
+            if (child instanceof VideoPreviewLayout && child.getVisibility() == VISIBLE
+                    && x >= child.getX() && x < child.getX() + child.getWidth()
+                    && y >= child.getY() && y < child.getY() + child.getHeight()) {
+                return (VideoPreviewLayout) child;
+            }
+        }
+        return null;
+    }
+
+    private void startDrag(VideoPreviewLayout cell, float x, float y) {
+        dragging = cell;
+        if (cell.getWidth() > 0 && cell.getHeight() > 0) {
+            dragImage = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+            cell.draw(new Canvas(dragImage));
+        }
+        dragX = x;
+        dragY = y;
+        requestDisallowInterceptTouchEvent(true);
+        if (listener != null) {
+            listener.onDragStart();
+        }
+        invalidate();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        detector.onTouchEvent(ev);
+        return dragging != null;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        detector.onTouchEvent(event);
+        if (dragging == null) {
+            return true;
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_MOVE:
+                dragX = event.getX();
+                dragY = event.getY();
+                invalidate();
+                break;
+            case MotionEvent.ACTION_UP:
+                VideoPreviewLayout target = cellAt(event.getX(), event.getY());
+                VideoPreviewLayout from = dragging;
+                endDrag();
+                if (target != null && target != from && listener != null) {
+                    listener.onMoveSuccess(from, target);
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                endDrag();
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    private void endDrag() {
+        dragging = null;
+        dragImage = null;
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (dragImage != null) {
+            canvas.drawBitmap(dragImage, dragX - dragImage.getWidth() / 2f, dragY - dragImage.getHeight() / 2f, dragPaint);
+        }
+    }
 }
