@@ -1,10 +1,12 @@
 package com.pelvovik.demo.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.pelvovik.demo.text.vm.CanvasFragmentViewModel;
 import com.pelvovik.demo.text.vm.InscriptionFragmentViewModel;
 import com.pelvovik.demo.text.vm.ProportionFragmentViewModel;
 
@@ -44,5 +46,20 @@ public class TextPanelsTest {
     InscriptionFragmentViewModel vm = new InscriptionFragmentViewModel();
     vm.loadInscriptions(RuntimeEnvironment.getApplication(), "none");
     assertTrue(vm.getInscriptions().getValue().isEmpty());
+  }
+
+  @Test
+  public void theSourceVideoBacksTheTextOnlyWhenChosen() {
+    CanvasFragmentViewModel vm = new CanvasFragmentViewModel();
+    vm.videoPath = "/sdcard/in.mp4";
+    vm.loadImages(RuntimeEnvironment.getApplication());
+    assertEquals(2, vm.getImages().getValue().size());
+    String[] seen = {"unset"};
+    vm.getVideoPathData().observeForever(path -> seen[0] = path);
+    vm.getRefreshEvent().setValue("");
+    assertNull(seen[0]);
+    vm.setSourceBackground(true);
+    vm.getRefreshEvent().setValue("");
+    assertEquals("/sdcard/in.mp4", seen[0]);
   }
 }
