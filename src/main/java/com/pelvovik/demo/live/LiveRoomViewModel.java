@@ -760,4 +760,63 @@ public class LiveRoomViewModel extends ViewModel {
     public ArrayList<MediaObject> getMediaList() {
         return mediaList;
     }
+
+    // Camera room switches set from the menu and segmentation panels.
+    private boolean cameraClosed;
+    private boolean pipClosed;
+    private boolean greenScreen;
+    private final MutableLiveData<Boolean> segmentEnabled = new MutableLiveData<>(Boolean.FALSE);
+    private final MutableLiveData<Boolean> greenScreenEditing = new MutableLiveData<>(Boolean.FALSE);
+    private final MutableLiveData<Boolean> colorPickerVisible = new MutableLiveData<>(Boolean.FALSE);
+
+    public boolean isCameraClosed() {
+        return cameraClosed;
+    }
+
+    public void setCameraClosed(boolean cameraClosed) {
+        this.cameraClosed = cameraClosed;
+    }
+
+    public boolean isPipClosed() {
+        return pipClosed;
+    }
+
+    public void togglePip() {
+        pipClosed = !pipClosed;
+    }
+
+    /**
+     * Whether the person is cut out of the camera picture (segmentation on).
+     */
+    @NonNull
+    public MutableLiveData<Boolean> getSegmentEnabled() {
+        return segmentEnabled;
+    }
+
+    public void setSegmentEnabled(boolean enabled) {
+        segmentEnabled.setValue(enabled);
+    }
+
+    /**
+     * True: the cut-out keys a green screen; false: the AI segmentation.
+     */
+    public void setGreenScreen(boolean greenScreen) {
+        this.greenScreen = greenScreen;
+    }
+
+    public boolean isGreenScreen() {
+        return greenScreen;
+    }
+
+    /** Whether the green screen panel is open. */
+    @NonNull
+    public MutableLiveData<Boolean> getGreenScreenEditing() {
+        return greenScreenEditing;
+    }
+
+    /** Whether the colour picker over the preview shows. */
+    @NonNull
+    public MutableLiveData<Boolean> getColorPickerVisible() {
+        return colorPickerVisible;
+    }
 }

@@ -196,7 +196,7 @@ public class MediaFragment extends BaseFragment {
         // Cropped media is added with its audio muted.
         mediaObj.setAudioMute(true);
         list.add(mediaObj);
-        viewModel.addMediaList(list);
+        viewModel.setPipMediaList(list);
     }
 
 
@@ -205,7 +205,7 @@ public class MediaFragment extends BaseFragment {
             MediaObject mediaObj = new MediaObject(path);
             List<MediaObject> list = new ArrayList<>();
             list.add(mediaObj);
-            viewModel.addMediaList(list);
+            viewModel.setPipMediaList(list);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
@@ -324,7 +324,7 @@ public class MediaFragment extends BaseFragment {
             ArrayList<String> paths = data.getStringArrayListExtra("album_result");
             if (null != paths && paths.size() > 0) {
                 try {
-                    float videoRatio = viewModel.getRatio();
+                    float videoRatio = viewModel.getScale();
                     MediaObject mediaObject = new MediaObject(requireContext(), paths.get(0));
                     // The copy is taken before the show and clip rects are set. It is what gets
                     // added after a successful crop.
@@ -344,7 +344,7 @@ public class MediaFragment extends BaseFragment {
                     // The crop preview is 100 wide with its height from the ratio. For example, a
                     // ratio of 0.5625 gives 100 x 177.
                     cropLauncher.launch(new CropMediaContract.CropMediaInput(currentMedia, -1,
-                            mediaObject, viewModel.getRatio(), 100, (int) (100 / videoRatio)));
+                            mediaObject, viewModel.getScale(), 100, (int) (100 / videoRatio)));
                 } catch (InvalidArgumentException e) {
                     throw new RuntimeException(e);
                 }

@@ -145,13 +145,13 @@ public class MenuMainFragment extends BaseFragment {
     private void observeViewModel() {
         viewModel = new ViewModelProvider(requireActivity()).get(LiveRoomViewModel.class);
 
-        viewModel.getAction().observe(this, action -> {
+        viewModel.getActionLiveData().observe(this, action -> {
             updateMusicText(action);
         });
 
-        viewModel.getRecordCount().observe(this, recordCount -> updateRecordViews(recordCount));
+        viewModel.getMediaCount().observe(this, recordCount -> updateRecordViews(recordCount));
 
-        viewModel.getRecordState().observe(this, this::onRecordStateChanged);
+        viewModel.getModeLiveData().observe(this, this::onRecordStateChanged);
     }
 
 
@@ -176,7 +176,7 @@ public class MenuMainFragment extends BaseFragment {
     }
 
     private void onDeleteClick(View view) {
-        viewModel.deleteRecord();
+        viewModel.removeLastMedia();
     }
 
     private void onSureClick(View view) {
@@ -285,9 +285,9 @@ public class MenuMainFragment extends BaseFragment {
         // view model is updated before the flag flips.
         boolean isMute = !menuSoundMute.isSelected();
         if (isMute){
-            viewModel.setMute(true);
+            viewModel.setMuted(true);
         }else {
-            viewModel.setMute(false);
+            viewModel.setMuted(false);
         }
         menuSoundMute.setSelected(isMute);
     }
@@ -342,7 +342,7 @@ public class MenuMainFragment extends BaseFragment {
 
     private void onClearSoundClick(View view) {
         // Clearing is skipped when no sound is set.
-        if (viewModel.getSourceModel().getSoundInfo() != null) {
+        if (viewModel.getDataManager().getSoundInfo() != null) {
             viewModel.setMusic(null, null);
         }
     }
@@ -352,7 +352,7 @@ public class MenuMainFragment extends BaseFragment {
         }
         // Only the "music" action is handled; other actions leave the label unchanged.
         if ("music".equals(action)) {
-            SoundInfo val = viewModel.getSourceModel().getSoundInfo();
+            SoundInfo val = viewModel.getDataManager().getSoundInfo();
             if (val == null) {
                 musicText.setBackgroundResource(R.drawable.vecamera_bg_select_music);
                 musicText.setText(R.string.vemultitrack_select_music);

@@ -253,7 +253,7 @@ public class StickerAndSubtitleFragment
         if (stickerInfo == null) {
             create = true;
             stickerInfo = new StickerInfo();
-            stickerInfo.setTimelineRange(TimeUtils.secondsToMs(resourceProvider.getVideoView().getCurrentPosition()), viewModel.getEndTime());
+            stickerInfo.setTimelineRange(TimeUtils.secondsToMs(resourceProvider.getVideoView().getCurrentPosition()), viewModel.getMaxTime());
             stickerInfo.setId(TimeUtils.generateId());
         }
 
@@ -303,7 +303,7 @@ public class StickerAndSubtitleFragment
         }
         renderSticker(stickerInfo);
         viewModel.addSticker(stickerInfo);
-        viewModel.updateSticker(stickerInfo);
+        viewModel.selectSticker(stickerInfo);
     }
 
     // ---- Subtitle logic ----
@@ -319,7 +319,7 @@ public class StickerAndSubtitleFragment
                     resourceProvider.getVideoView());
             wordInfo.initDefault(getString(R.string.sub_hint));
             wordInfo.setTimeline(TimeUtils.secondsToMs(resourceProvider.getVideoView().getCurrentPosition()),
-                    viewModel.getEndTime());
+                    viewModel.getMaxTime());
             inputPanel.show(wordInfo);
             wordInfo.refreshMeasuring();
             selectMenu(R.id.menu_style);
@@ -333,8 +333,8 @@ public class StickerAndSubtitleFragment
             wordInfo.getCaption()
                     .cutoverCaption(inputPanel.getStatusReceiver());
         }
-        viewModel.addSubtitle(wordInfo);
-        viewModel.updateSubtitle(wordInfo);
+        viewModel.addWord(wordInfo);
+        viewModel.selectWord(wordInfo);
         // Now that wordInfo exists, this swaps the pager for the sub-menu strip and panel
         // container.
         updatePanelVisibility();
@@ -583,7 +583,7 @@ public class StickerAndSubtitleFragment
     private void refreshSubtitle() {
         if (wordInfo != null) {
             wordInfo.refresh(false);
-            viewModel.updateSubtitle(wordInfo);
+            viewModel.selectWord(wordInfo);
         }
     }
 
