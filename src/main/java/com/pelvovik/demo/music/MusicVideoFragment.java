@@ -57,7 +57,7 @@ public class MusicVideoFragment extends MusicBaseFragment {
      * otherwise.
      */
     private void updateTipColor(int position, Object item) {
-        if(adapter.getSelectedIndex() > -1){
+        if(adapter.getSelectedPosition() > -1){
             tipView.setTextColor(getResources().getColor(R.color.vemultitrack_recorder_new_ffd500));
         } else {
             tipView.setTextColor(getResources().getColor(R.color.white));
@@ -70,9 +70,9 @@ public class MusicVideoFragment extends MusicBaseFragment {
      * Previews only a selection whose file still exists on disk.
      */
     private void onTipClick(View view) {
-        int position = adapter.getSelectedIndex();
+        int position = adapter.getSelectedPosition();
         if (position > -1) {
-            ICategoryApi selectedVideo = adapter.getItem(position);
+            ICategoryApi selectedVideo = adapter.getItemAt(position);
             if (selectedVideo != null && FileUtils.isExist(selectedVideo.getLocalPath())) {
                 VideoPreviewActivity.launchWithPreview(rootView.getContext(), selectedVideo.getLocalPath(), true);
             }
@@ -84,9 +84,9 @@ public class MusicVideoFragment extends MusicBaseFragment {
      * checked.
      */
     private void onNextClick(View view) {
-        int position = adapter.getSelectedIndex();
+        int position = adapter.getSelectedPosition();
         if (position > -1){
-            ICategoryApi selectedVideo = adapter.getItem(position);
+            ICategoryApi selectedVideo = adapter.getItemAt(position);
             if (selectedVideo != null && FileUtils.isExist(selectedVideo.getLocalPath())) {
                 SoundInfo info = new SoundInfo();
                 info.setPath(selectedVideo.getLocalPath());

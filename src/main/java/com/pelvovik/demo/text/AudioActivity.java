@@ -270,7 +270,7 @@ public class AudioActivity extends BaseActivity implements TtsSubtitleCallback {
             }
         }
 
-        viewModel.synthesize(this, textNodes, ttsViewModel.getVoice().getValue());
+        viewModel.synthesize(this, textNodes, ttsViewModel.getVoiceLiveData().getValue());
     }
 
     /**
@@ -394,13 +394,13 @@ public class AudioActivity extends BaseActivity implements TtsSubtitleCallback {
     private void initViewModels() {
         viewModel = new ViewModelProvider(this).get(AudioActivityViewModel.class);
         ttsViewModel = new ViewModelProvider(this).get(TTSViewModel.class);
-        ttsViewModel.attach(this);
+        ttsViewModel.loadDefaultVoice(this);
         viewModel.getRecognizeResult().observe(this, (run) -> onTextNodesReady(run));
         viewModel.getRecognizeFailed().observe(this, (run) -> onRecognizeFailed(run));
         viewModel.getSynthesizeResult().observe(this, (run) -> onTextNodesGenerated(run));
         viewModel.getErrorMessage().observe(this, (run) -> onTextError(run));
         viewModel.getMode().observe(this, (run) -> onModeChanged(run));
-        ttsViewModel.getVoice().observe(this, run -> onVoiceChanged(run));
+        ttsViewModel.getVoiceLiveData().observe(this, run -> onVoiceChanged(run));
         viewModel.getProgress().observe(this, (run) -> onProgressChanged(run));
     }
 
@@ -635,7 +635,7 @@ public class AudioActivity extends BaseActivity implements TtsSubtitleCallback {
 
         // A null or empty recognition result counts as a failure.
         if (textNodes != null && textNodes.size() > 0) {
-            recordResultLauncher.launch(TextAnimActivity.createIntent(this, 0.0f, ttsViewModel.getVoice().getValue(), musicList, textNodes, null, null));
+            recordResultLauncher.launch(TextAnimActivity.createIntent(this, 0.0f, ttsViewModel.getVoiceLiveData().getValue(), musicList, textNodes, null, null));
         } else {
             showToast2(getResources().getString(R.string.vemultitrack_ai_recognition_failed));
         }
@@ -651,7 +651,7 @@ public class AudioActivity extends BaseActivity implements TtsSubtitleCallback {
 
     private void onTextNodesGenerated(ArrayList<Music> run) {
         hideLoading();
-        recordResultLauncher.launch(TextAnimActivity.createIntent(this, 0.0f, ttsViewModel.getVoice().getValue(), run, textNodes, null, null));
+        recordResultLauncher.launch(TextAnimActivity.createIntent(this, 0.0f, ttsViewModel.getVoiceLiveData().getValue(), run, textNodes, null, null));
     }
 
     private void hideLoading() {
@@ -821,7 +821,7 @@ public class AudioActivity extends BaseActivity implements TtsSubtitleCallback {
 
     @Override
     public ItemVoice getVoice() {
-        return ttsViewModel.getVoice().getValue();
+        return ttsViewModel.getVoiceLiveData().getValue();
     }
 
     @Override
@@ -838,6 +838,6 @@ public class AudioActivity extends BaseActivity implements TtsSubtitleCallback {
 
     @Override
     public void applyVoice(ItemVoice voice) {
-        ttsViewModel.getVoice().postValue(voice);
+        ttsViewModel.getVoiceLiveData().postValue(voice);
     }
 }
