@@ -95,7 +95,7 @@ import callback.AnimCallback;
 import callback.TransitionCallback;
 import callback.VolumeCallback;
 
-public class BeatsActivity extends BaseActivity implements HostUtils, LayerPositionInfo, VolumeCallback, PlaybackSource, CommentInfo, SceneController, TransitionCallback, AnimCallback {
+public class BeatsActivity extends BaseActivity implements HostUtils, LayerPositionInfo, VolumeCallback, PlaybackSource, CommentInfo, SceneController, TransitionCallback, AnimCallback, MusicEditFragment.Host {
 
     //region 成员变量
     private static SoundInfo sharedSoundInfo;

@@ -22,6 +22,13 @@ import java.util.Locale;
  */
 public class MusicEditFragment extends BaseFragment {
 
+    /** The screen that shows the panel. */
+    public interface Host {
+        SoundInfo getSoundInfo();
+
+        void onSure();
+    }
+
     private TextView nameText;
     private TextView rangeText;
 
@@ -35,8 +42,8 @@ public class MusicEditFragment extends BaseFragment {
         nameText = findView(R.id.tv_music_name);
         rangeText = findView(R.id.tv_music_range);
         findView(R.id.btnSure).setOnClickListener(v -> {
-            if (getActivity() instanceof BeatsActivity) {
-                ((BeatsActivity) getActivity()).onSure();
+            if (getActivity() instanceof Host) {
+                ((Host) getActivity()).onSure();
             }
         });
         refreshData();
@@ -47,10 +54,10 @@ public class MusicEditFragment extends BaseFragment {
      * Shows the host's current music; does nothing before the views exist.
      */
     public void refreshData() {
-        if (nameText == null || !(getActivity() instanceof BeatsActivity)) {
+        if (nameText == null || !(getActivity() instanceof Host)) {
             return;
         }
-        SoundInfo info = ((BeatsActivity) getActivity()).getSoundInfo();
+        SoundInfo info = ((Host) getActivity()).getSoundInfo();
         if (info == null) {
             nameText.setText(R.string.vemultitrack_beat_no_music);
             rangeText.setText("");
