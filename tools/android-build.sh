@@ -3,7 +3,7 @@
 #  1. unpacks each AAR that maven-dependency-plugin copied to target/aar and puts its classes into
 #     target/classes (test-scope AARs, in target/aar-test, into target/test-classes), so that javac, kotlinc
 #     and the tests see them;
-#  2. links src/main/AndroidManifest.xml and src/main/res with the AARs' res through Debian's aapt against
+#  2. links src/main/AndroidManifest.xml, src/main/res (and src/main/assets) with the AARs' res through Debian's aapt against
 #     framework-res.apk: R.java for the app, the packages its code takes R from, and every AAR's package
 #     (target/generated-sources/r), and the resource table that Robolectric loads (target/resources.ap_);
 #  3. writes the test_config.properties through which Robolectric finds that table and the manifest.
@@ -56,8 +56,9 @@ done
 extra=$(echo $own_packages $packages | tr ' ' '\n' | grep -vx com.solvalin.wordsaying | sort -u | paste -sd: -)
 
 rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" -I "$framework" \
+  -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" "${assets[@]}" -I "$framework" \
   --extra-packages "$extra" -J "$target/generated-sources/r" -F "$target/resources.ap_"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
