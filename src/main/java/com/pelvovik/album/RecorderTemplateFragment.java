@@ -39,7 +39,7 @@ import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.template.ReplaceMedia;
 import com.pelvovik.ui.ExtVideoView;
 import com.pelvovik.ui.GlTouchView;
-import com.pelvovik.utils.IMediaParamImp;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.pelvovik.vm.AlbumTemplateViewModel;
 import com.vecore.BaseVirtual;
 import com.vecore.base.lib.ui.PreviewFrameLayout;
