@@ -29,10 +29,16 @@ public class CollageInfo implements IPip {
     private float mDisf = 1f;
     private boolean mTheme;
     private int mMusicNsLevel;
-    private String mBindSceneId;
-    private String mIdentifier;
+    /** Identifier of the scene the collage is bound to, or null. */
+    public String mBindSceneId;
+    /** The collage's own identifier (templates find it by this). */
+    public String identifier;
     private String mIdentifierScene;
     private List<AnimationGroup> mAnimationList;
+    private ArrayList<WordInfoExt> mAddTextList = new ArrayList<>();
+    private boolean mAddTextReplaceType;
+    private RectF mAddTextCrop;
+    private String mAddTextOriginalImageUrl;
     private final Pip mPip = new Pip();
 
     public CollageInfo(MediaObject mediaObject, String thumbPath, SubInfo subInfo) {
@@ -59,9 +65,13 @@ public class CollageInfo implements IPip {
         mTheme = info.mTheme;
         mMusicNsLevel = info.mMusicNsLevel;
         mBindSceneId = info.mBindSceneId;
-        mIdentifier = info.mIdentifier;
+        identifier = info.identifier;
         mIdentifierScene = info.mIdentifierScene;
         mAnimationList = info.mAnimationList == null ? null : new ArrayList<>(info.mAnimationList);
+        mAddTextList = new ArrayList<>(info.mAddTextList);
+        mAddTextReplaceType = info.mAddTextReplaceType;
+        mAddTextCrop = info.mAddTextCrop == null ? null : new RectF(info.mAddTextCrop);
+        mAddTextOriginalImageUrl = info.mAddTextOriginalImageUrl;
     }
 
     @Override
@@ -213,6 +223,39 @@ public class CollageInfo implements IPip {
         mAnimationList = animationList;
     }
 
+    /** The texts laid over a picture made from text (a jigsaw cell), in order. */
+    public ArrayList<WordInfoExt> getAddTextList() {
+        return mAddTextList;
+    }
+
+    public void setAddTextList(ArrayList<WordInfoExt> addTextList) {
+        mAddTextList = addTextList == null ? new ArrayList<>() : addTextList;
+    }
+
+    public boolean isAddTextReplaceType() {
+        return mAddTextReplaceType;
+    }
+
+    public void setAddTextReplaceType(boolean addTextReplaceType) {
+        mAddTextReplaceType = addTextReplaceType;
+    }
+
+    public RectF getAddTextCrop() {
+        return mAddTextCrop;
+    }
+
+    public void setAddTextCrop(RectF addTextCrop) {
+        mAddTextCrop = addTextCrop;
+    }
+
+    public String getAddTextOriginalImageUrl() {
+        return mAddTextOriginalImageUrl;
+    }
+
+    public void setAddTextOriginalImageUrl(String addTextOriginalImageUrl) {
+        mAddTextOriginalImageUrl = addTextOriginalImageUrl;
+    }
+
     public boolean isTheme() {
         return mTheme;
     }
@@ -254,11 +297,11 @@ public class CollageInfo implements IPip {
     }
 
     public String getIdentifier() {
-        return mIdentifier;
+        return identifier;
     }
 
     public void setIdentifier(String identifier) {
-        mIdentifier = identifier;
+        this.identifier = identifier;
     }
 
     public String getIdentifierScene() {

@@ -34,7 +34,8 @@ public class WordInfoExt implements IPip {
     private boolean mEnableTracking;
     private boolean mIsExtractWord;
     private boolean mBindScene;
-    private String mBindSceneId;
+    /** Identifier of the scene the word is bound to, or null. */
+    public String mBindSceneId;
     private String mIdentifier;
     private String mIdentifierScene;
     private String mSpeechPath;
