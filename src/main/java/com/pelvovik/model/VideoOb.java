@@ -1,6 +1,6 @@
 package com.pelvovik.model;
 
-import com.pelvovik.utils.IMediaParamImp;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.vecore.models.MediaObject;
 
 /**
