@@ -49,6 +49,7 @@ public class WordInfoExt implements IPip {
     private float mAngle;
     private FlipType mFlipType;
     private StyleInfo mBubble;
+    private FontInfo mFontInfo;
     private AnimInfo mAnimIn;
     private AnimInfo mAnimOut;
     private AnimInfo mAnimGroup;
@@ -91,6 +92,7 @@ public class WordInfoExt implements IPip {
         mAngle = info.mAngle;
         mFlipType = info.mFlipType;
         mBubble = info.mBubble;
+        mFontInfo = info.mFontInfo;
         mAnimIn = info.mAnimIn == null ? null : info.mAnimIn.copy();
         mAnimOut = info.mAnimOut == null ? null : info.mAnimOut.copy();
         mAnimGroup = info.mAnimGroup == null ? null : info.mAnimGroup.copy();
@@ -415,6 +417,19 @@ public class WordInfoExt implements IPip {
         mBubble = bubble;
         if (refresh) {
             refresh(true);
+        }
+    }
+
+    public FontInfo getFontInfo() {
+        return mFontInfo;
+    }
+
+    /** Writes the text in the font (null: the default font). */
+    public void setFontInfo(FontInfo fontInfo) {
+        mFontInfo = fontInfo;
+        CaptionItem item = getCaptionItem();
+        if (item != null) {
+            item.setFontFile(fontInfo == null ? null : fontInfo.getLocalPath());
         }
     }
 
