@@ -1,8 +1,11 @@
 package com.pelvovik.model;
 
+import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.vecore.exception.InvalidArgumentException;
+import com.vecore.models.MediaObject;
 import com.vecore.models.caption.CaptionLiteObject;
 
 import java.util.ArrayList;
@@ -110,6 +113,35 @@ public class MediaCoverInfo implements Parcelable {
     public void setCover(CaptionLiteObject cover) {
         this.cover = cover;
         coverPath = cover == null ? null : cover.getPath();
+    }
+
+    /**
+     * The cover as a media for a video of the proportion (width / height): the imported photo, else
+     * the cover picture, fitted whole and centred; null without a picture or when it cannot be
+     * opened.
+     */
+    public MediaObject getMediaCover(float proportion) {
+        String path = photoPath != null ? photoPath : (cover != null ? cover.getPath() : coverPath);
+        if (path == null) {
+            return null;
+        }
+        MediaObject media;
+        try {
+            media = new MediaObject(path);
+        } catch (InvalidArgumentException e) {
+            return null;
+        }
+        if (proportion > 0 && media.getWidth() > 0 && media.getHeight() > 0) {
+            float asp = media.getWidth() / (float) media.getHeight();
+            if (asp > proportion) {
+                float h = proportion / asp;
+                media.setShowRectF(new RectF(0, (1 - h) / 2, 1, (1 + h) / 2));
+            } else {
+                float w = asp / proportion;
+                media.setShowRectF(new RectF((1 - w) / 2, 0, (1 + w) / 2, 1));
+            }
+        }
+        return media;
     }
 
     public String getPhotoPath() {
