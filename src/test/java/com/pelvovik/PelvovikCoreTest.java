@@ -1,6 +1,7 @@
 package com.pelvovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.api.SdkEntryHandler;
 import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.vecore.BaseVirtual;
 import com.pelvovik.ui.loading.CustomLoadingView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.edit.ui.CaptionRefreshHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +116,31 @@ public class PelvovikCoreTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(Boolean.FALSE, watermark[0]);
     SdkEntry.setVip(false);
+  }
+
+  /**
+   * A template caption that needs its font size fitted is moved to 0 while it is measured, and
+   * goes back to its start once the measure is done; then the editor hears that all are ready.
+   */
+  @Test
+  public void templateCaptionIsRemeasuredAndKeepsItsStart() {
+    WordInfoExt word = new WordInfoExt();
+    word.setTimeline(2000, 5000);
+    word.setTemplate(true);
+    word.setFontSize(true);
+    ArrayList<WordInfoExt> words = new ArrayList<>();
+    words.add(word);
+    int[] done = new int[1];
+    CaptionRefreshHelper helper = new CaptionRefreshHelper(() -> done[0]++);
+
+    boolean waiting = helper.refreshTemplates(words);
+
+    assertFalse(waiting);
+    assertEquals(2000, word.getStart());
+    assertEquals(5000, word.getEnd());
+    assertEquals(0, word.getPreviousTimeFrom());
+    assertFalse(word.isFontSize());
+    assertEquals(1, done[0]);
   }
 
   private static TextView findText(View view, String text) {

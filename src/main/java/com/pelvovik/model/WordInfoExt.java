@@ -141,12 +141,14 @@ public class WordInfoExt implements IPip {
         }
     }
 
+    /** The engine caption, made on first use. */
     public CaptionExtObject getCaption() {
+        initCaption();
         return mCaption;
     }
 
     public CaptionExtObject getCaptionObject() {
-        return mCaption;
+        return getCaption();
     }
 
     public void setCaption(CaptionExtObject caption) {
