@@ -603,7 +603,7 @@ public class DongHuaVideoActivity extends BaseActivity {
         SettingMusicVolumeView v = new SettingMusicVolumeView(this);
         v.addDoubleVolumeTab(name, volume, null, 0F, null, 0F, new SettingChangedListener() {
             @Override
-            public void onEvent(int type, Object obj) {
+            public void onSettingChanged(int type, Object obj) {
                 // Only the first volume tab is filled. Event -1 closes the panel; event 161
                 // carries the new volume as a Float.
                 if (type == -1) {
@@ -1647,7 +1647,7 @@ public class DongHuaVideoActivity extends BaseActivity {
                     SettingDongHuaRoleView view = new SettingDongHuaRoleView(DongHuaVideoActivity.this);
                     view.addFixedTimeFragment(0L, new SettingChangedListener() {
                         @Override
-                        public void onEvent(int type, Object obj) {
+                        public void onSettingChanged(int type, Object obj) {
                             if (type == -1) {
                                 hideMenuContentLayout();
                                 progressBar.invalidateSceneExtend();
@@ -1691,7 +1691,7 @@ public class DongHuaVideoActivity extends BaseActivity {
                     SettingDongHuaRoleView view = new SettingDongHuaRoleView(DongHuaVideoActivity.this);
                     view.addFixedTimeFragment((fixFrame[1] - fixFrame[0]) / 1000L, new SettingChangedListener() {
                         @Override
-                        public void onEvent(int type, Object obj) {
+                        public void onSettingChanged(int type, Object obj) {
                             if (type == -1) {
                                 hideMenuContentLayout();
                                 progressBar.invalidateSceneExtend();
@@ -1997,6 +1997,22 @@ public class DongHuaVideoActivity extends BaseActivity {
         }, 200L);
     }
 
+    /**
+     * Opens the role picker for the selected scene: the series from the server, each a page of
+     * roles, and the local page; a picked role is added to the scene by MaterialSelectCallback.
+     */
+    private void addRole() {
+        DrawUnitScene scene = progressBar.getSelectedDrawUnitScene();
+        if (scene == null) {
+            Toast.makeText(DongHuaVideoActivity.this, "请选择一个场景", Toast.LENGTH_LONG).show();
+            return;
+        }
+        SettingDongHuaRoleView view = new SettingDongHuaRoleView(DongHuaVideoActivity.this);
+        view.setSettingChangedListener(new MaterialSelectCallback(this, scene));
+        view.getDongHuaXiLieList();
+        showMenuContent(view);
+    }
+
     private void addAnnouncer() {
         DrawUnitScene scene = progressBar.getSelectedDrawUnitScene();
         if (scene == null) {
@@ -2109,7 +2125,7 @@ public class DongHuaVideoActivity extends BaseActivity {
         SettingBackgroundView v = new SettingBackgroundView(DongHuaVideoActivity.this);
         v.setUpForDongHuaBg(new SettingChangedListener() {
             @Override
-            public void onEvent(int type, Object obj) {
+            public void onSettingChanged(int type, Object obj) {
                 if (type == -1) {
                     hideMenuContentLayout();
                 } else if (type == 7) {
@@ -2199,7 +2215,7 @@ public class DongHuaVideoActivity extends BaseActivity {
         // next scene.
         setView.setUpForTranslateAnimation(scene.getTranslateAnimationType(), new SettingChangedListener() {
             @Override
-            public void onEvent(int type, Object obj) {
+            public void onSettingChanged(int type, Object obj) {
                 if (type == -1) {
                     hideMenuContentLayout();
                 } else if (type == 143) {
@@ -2271,7 +2287,7 @@ public class DongHuaVideoActivity extends BaseActivity {
             private String s;
 
             @Override
-            public void onEvent(int type, Object obj) {
+            public void onSettingChanged(int type, Object obj) {
                 // Closing the panel adds the last previewed or chosen effect as a voice-over,
                 // placed the same way as in addPeiYin. Events 115 and 109 stop the preview and
                 // clear the choice, so nothing is added.
@@ -2932,148 +2948,5 @@ public class DongHuaVideoActivity extends BaseActivity {
 
     public interface VolumeListener {
         void onVolumeChanged(float volume);
-    }
-
-    static class ApplyAnimClickListener implements View.OnClickListener {
-        private final DongHuaVideoActivity owner;
-        private LineInfo line;
-
-        public ApplyAnimClickListener(DongHuaVideoActivity owner, LineInfo line) {
-            this.owner = owner;
-            this.line = line;
-        }
-
-        @Override
-        public void onClick(View v) {
-            owner.setLineAnimation(null, line);
-        }
-    }
-
-    static class VolumeClickListener implements View.OnClickListener {
-        private final DongHuaVideoActivity owner;
-        private PeiYinDrawUnit unit;
-
-        public VolumeClickListener(DongHuaVideoActivity owner, PeiYinDrawUnit unit) {
-            this.owner = owner;
-            this.unit = unit;
-        }
-
-        @Override
-        public void onClick(View v) {
-            // The volume is stored on the voice-over and playback pauses; playPeiYinAt passes the
-            // stored volume to MusicPlayer the next time the clip plays.
-            owner.showBgVolumeMenu("配音音量", unit.getVolume(), (VolumeListener)(volume)-> {
-                unit.setVolume(volume);
-                owner.pause();
-            });
-        }
-    }
-
-    static class ActionSelectCallback implements SettingChangedListener {
-        private final DongHuaVideoActivity owner;
-        private DongHuaRoleDrawUnit unit;
-
-        public ActionSelectCallback(DongHuaVideoActivity owner, DongHuaRoleDrawUnit unit) {
-            this.owner = owner;
-            this.unit = unit;
-        }
-
-        public void onEvent(int type, Object obj) {
-            // Event -1 closes the panel; any DongHuaRoleAction is appended to the role's actions.
-            if (type == -1) {
-                owner.hideMenuContentLayout();
-                owner.progressBar.refreshSceneExtend();
-            } else if (obj instanceof DongHuaRoleAction) {
-                // 给角色追加选中的动作
-                owner.pause();
-                unit.getActions().add((DongHuaRoleAction) obj);
-                owner.progressBar.refreshSceneExtend();
-            }
-        }
-    }
-
-    static class CapturedMediaCallback implements MediaSelector.MediaCallback {
-        private final DongHuaVideoActivity owner;
-        private DrawUnitScene scene;
-
-        public CapturedMediaCallback(DongHuaVideoActivity owner, DrawUnitScene scene) {
-            this.owner = owner;
-            this.scene = scene;
-        }
-
-        public void onMediaCaptured(String path) {
-            // Playback pauses, and the new image spans the whole scene.
-            owner.pausePlayback();
-            ImgDrawUnit unit = scene.addDrawUnit(owner, path);
-            owner.initUnitTime(scene, (DrawUnit)unit);
-            owner.progressBar.refreshSceneExtend();
-        }
-    }
-
-    static class ImageSelectCallback implements SettingChangedListener {
-        private final DongHuaVideoActivity owner;
-        private DrawUnitScene scene;
-
-        public ImageSelectCallback(DongHuaVideoActivity owner, DrawUnitScene scene) {
-            this.owner = owner;
-            this.scene = scene;
-        }
-
-        public void onEvent(int type, Object obj) {
-            // A chosen MenuAction becomes the scene's announcer, and the preview restarts from 0.
-            if (type == -1) {
-                owner.hideMenuContentLayout();
-            } else if (obj instanceof MenuAction) {
-                MenuAction action = (MenuAction) obj;
-                scene.setAnnouncer(action);
-                owner.restartPlayback();
-            }
-        }
-    }
-
-    static class MaterialSelectCallback implements SettingChangedListener {
-        private final DongHuaVideoActivity owner;
-        private DrawUnitScene scene;
-
-        public MaterialSelectCallback(DongHuaVideoActivity owner, DrawUnitScene scene) {
-            this.owner = owner;
-            this.scene = scene;
-        }
-
-        public void onEvent(int type, Object obj) {
-            // Each chosen MenuAction adds a new role spanning the scene and closes the panel.
-            if (type == -1) {
-                owner.hideMenuContentLayout();
-            } else if (obj instanceof MenuAction) {
-                MenuAction action = (MenuAction) obj;
-                // 设置动画小人
-                DongHuaRoleDrawUnit role = new DongHuaRoleDrawUnit(owner, action);
-                owner.initUnitTime(scene, (DrawUnit)role);
-                scene.getDongHuaRoles().add(role);
-                owner.hideMenuContentLayout();
-                owner.progressBar.refreshSceneExtend();
-            }
-        }
-    }
-
-    static class TextSelectCallback implements SettingChangedListener {
-        private final DongHuaVideoActivity owner;
-        private DrawUnitScene scene;
-
-        public TextSelectCallback(DongHuaVideoActivity owner, DrawUnitScene scene) {
-            this.owner = owner;
-            this.scene = scene;
-        }
-
-        public void onEvent(int type, Object obj) {
-            // A String[] replaces the scene's words, and the preview restarts from 0.
-            if (type == -1) {
-                owner.hideMenuContentLayout();
-            } else if (obj instanceof String[]) {
-                owner.pausePlayback();
-                scene.setHuaiJiuWords((String[]) obj);
-                owner.restartPlayback();
-            }
-        }
     }
 }

@@ -448,7 +448,7 @@ public class TextRecordActivity extends BaseActivity {
      * 倒计时结束，显示“开始录音”的提醒，开始录音
      */
     private void showStartRecordTip() {
-        CustomToast toastView = CustomToast.AttachStateListener.make(this, getString(R.string.start_record), 100L);
+        CustomToast toastView = CustomToast.Companion.build(this, getString(R.string.start_record), 100L);
         toastView.setGravity(Gravity.CENTER, 0, 0);
         // Recording starts only after the tip is dismissed, not when the countdown ends.
         toastView.setDismissListener(v -> onStartRecordClick(v));
@@ -756,7 +756,7 @@ public class TextRecordActivity extends BaseActivity {
                 // 录制完成
                 else if (msg.what == 125) {
                     act.recordButton.setImageDrawable(ContextCompat.getDrawable(act, R.drawable.ico_continue_nor));
-                    act.recordView.onRecordComplete();
+                    act.recordView.showStoppedIcon();
                     menuVeiw(act, 1);
                 }
             }
