@@ -35,6 +35,7 @@ public class LSOLayer {
     private boolean looping;
     private final List<d0_2> filters = new ArrayList<>();
     private LSOSize sizeInView;
+    private final float[] cropRectPercent = {0f, 0f, 1f, 1f};
 
     public LSOLayer(LSOAsset asset, boolean concat, boolean effect, long startTimeOfComp) {
         this.type = effect ? TYPE_VIDEO_EFFECT : (asset.isVideo() ? TYPE_VIDEO : TYPE_BITMAP);
@@ -217,5 +218,13 @@ public class LSOLayer {
             }
         }
         return out;
+    }
+
+    /** The part of the picture shown, as fractions of its size: left, top, width, height. */
+    public void setCropRectPercent(float left, float top, float width, float height) {
+        cropRectPercent[0] = left;
+        cropRectPercent[1] = top;
+        cropRectPercent[2] = width;
+        cropRectPercent[3] = height;
     }
 }

@@ -19,6 +19,11 @@ public class AudioEditor extends VideoEditor {
         return copyJob(wavPath, LanSongFileUtil.createFile("mp3"));
     }
 
+    /** Converts audio to a mono WAV (sampleRate below 1 keeps the source's rate). */
+    public String executeConvertToMonoWav2(String audioPath, int sampleRate) {
+        return copyJob(audioPath, LanSongFileUtil.createFile("wav"));
+    }
+
     public String executeConvertToMp3(String audioPath, int sampleRate) {
         return copyJob(audioPath, LanSongFileUtil.createFile("mp3"));
     }
