@@ -247,4 +247,115 @@ public class ImageLoader2 {
         requestManager.load(path).apply(defaultOptions).signature(new ObjectKey(signature))
                 .into(imageView);
     }
+
+    // The names the adapters and panels load by: each is one of the loads above.
+
+    public static void load(RequestManager requestManager, ImageView imageView, String url) {
+        loadThumbnail(requestManager, imageView, url);
+    }
+
+    public static void loadUrl(RequestManager requestManager, ImageView imageView, String url) {
+        loadThumbnail(requestManager, imageView, url);
+    }
+
+    public static void loadUrl(RequestManager requestManager, ImageView imageView, String url, int roundValue) {
+        loadRounded(requestManager, imageView, url, roundValue);
+    }
+
+    public static void loadUrlWithRadius(RequestManager requestManager, ImageView imageView, String url, int roundValue) {
+        loadRounded(requestManager, imageView, url, roundValue);
+    }
+
+    public static void loadCorner(RequestManager requestManager, ImageView imageView, String url, int roundValue) {
+        loadRounded(requestManager, imageView, url, roundValue);
+    }
+
+    public static void loadIcon(RequestManager requestManager, ImageView imageView, String url, int roundValue) {
+        loadRounded(requestManager, imageView, url, roundValue);
+    }
+
+    public static void displayIcon(RequestManager requestManager, ImageView imageView, String url) {
+        loadThumbnail(requestManager, imageView, url);
+    }
+
+    public static void displayFontIcon(RequestManager requestManager, ImageView imageView, String url) {
+        loadDefault(requestManager, imageView, url);
+    }
+
+    public static void displayImage(RequestManager requestManager, ImageView imageView, String url, int roundValue) {
+        loadRounded(requestManager, imageView, url, roundValue);
+    }
+
+    public static void loadImage(RequestManager requestManager, ImageView imageView, String url) {
+        loadThumbnail(requestManager, imageView, url);
+    }
+
+    public static void loadImage(RequestManager requestManager, ImageView imageView, String url, int roundValue) {
+        loadRounded(requestManager, imageView, url, roundValue);
+    }
+
+    /** A gif resource, such as the loading spinner. */
+    public static void loadImage(RequestManager requestManager, ImageView imageView, int resId, int roundValue) {
+        loadGifResource(requestManager, imageView, resId, roundValue);
+    }
+
+    public static void loadImage(RequestManager requestManager, ImageView imageView, String url, boolean isLoading, int width, int height, int roundValue) {
+        loadSizedRounded(requestManager, imageView, url, isLoading, width, height, roundValue);
+    }
+
+    public static void loadScaledImage(RequestManager requestManager, ImageView imageView, String url, boolean isLoading, int width, int height, int roundValue) {
+        loadSizedRounded(requestManager, imageView, url, isLoading, width, height, roundValue);
+    }
+
+    public static void loadUrlFull(RequestManager requestManager, ImageView imageView, String url, boolean isLoading, int width, int height, int roundValue) {
+        loadSizedRounded(requestManager, imageView, url, isLoading, width, height, roundValue);
+    }
+
+    public static void loadUrlWithOptions(RequestManager requestManager, ImageView imageView, String url, boolean isLoading, int width, int height, int roundValue, int res) {
+        loadWithPlaceholder(requestManager, imageView, url, isLoading, width, height, roundValue, res);
+    }
+
+    public static void loadUrlWithSize(RequestManager requestManager, ImageView imageView, String url, int width, int height) {
+        loadSized(requestManager, imageView, url, width, height);
+    }
+
+    public static void loadUrlTransformed(RequestManager requestManager, ImageView imageView, String url, int roundValue) {
+        loadTransformedRounded(requestManager, imageView, url, roundValue);
+    }
+
+    public static void loadGifWithRadius(RequestManager requestManager, ImageView imageView, String path, int roundValue) {
+        loadGif(requestManager, imageView, path, roundValue);
+    }
+
+    public static void loadUrlDefault(RequestManager requestManager, ImageView imageView, String path) {
+        loadDefault(requestManager, imageView, path);
+    }
+
+    public static void loadResource(RequestManager requestManager, ImageView imageView, int res, int roundValue) {
+        loadRoundedResource(requestManager, imageView, res, roundValue);
+    }
+
+    public static void loadResourceWithRadius(RequestManager requestManager, ImageView imageView, int res, int roundValue) {
+        loadRoundedResource(requestManager, imageView, res, roundValue);
+    }
+
+    public static void loadDrawable(RequestManager requestManager, ImageView imageView, int res) {
+        loadResource(requestManager, imageView, res);
+    }
+
+    public static void loadDrawable(RequestManager requestManager, ImageView imageView, int res, int roundValue) {
+        loadRoundedResource(requestManager, imageView, res, roundValue);
+    }
+
+    public static void displayResource(RequestManager requestManager, ImageView imageView, int res) {
+        loadResource(requestManager, imageView, res);
+    }
+
+    public static void loadResourceDefault(RequestManager requestManager, ImageView imageView, int id) {
+        loadDefaultResource(requestManager, imageView, id);
+    }
+
+    public static void loadDefaultCover(RequestManager requestManager, ImageView imageView, int res, int size) {
+        requestManager.load(res).apply(new RequestOptions().override(size, size)).into(imageView);
+    }
 }

@@ -15,9 +15,12 @@ import android.widget.Toast;
 
 import app.context.AppContext;
 
+import com.pelvovik.model.ISortApi;
+
 import java.io.File;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.List;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -359,5 +362,18 @@ public final class TimeUtils {
     public static float toMegabytes(long bytes, DecimalFormat format) {
         float mb = bytes / (1024f * 1024f);
         return format == null ? mb : Float.parseFloat(format.format(mb));
+    }
+
+    /** The index of the sort whose id is the given category, or -1 when none is. */
+    public static int getSortIndex(List<ISortApi> sorts, String category) {
+        if (sorts == null || category == null) {
+            return -1;
+        }
+        for (int i = 0; i < sorts.size(); i++) {
+            if (category.equals(sorts.get(i).getId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -1,4 +1,0 @@
-package app.edit.paint;
-
-public interface PaintCallback {
-}
