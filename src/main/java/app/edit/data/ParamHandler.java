@@ -1,4 +1,810 @@
 package app.edit.data;
 
+import android.widget.FrameLayout;
+
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.IPip;
+import com.pelvovik.model.MOInfo;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.StickerInfo;
+import com.pelvovik.model.UndoInfo;
+import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.model.timedata.TimeDataInfo;
+import com.vecore.VirtualVideo;
+import com.vecore.VirtualVideoView;
+import com.vecore.models.Scene;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import app.media.TimeUtils;
+
+/**
+ * The edit data of one editor: the texts, stickers, picture-in-picture collages, sounds and masks
+ * laid over the scenes, the edit mode, the ending's length, and the undo steps. An edit begins
+ * (beginEdit and its other names) with a snapshot of the data; committing it keeps the snapshot as
+ * an undo step, cancelling it puts the snapshot back. The editor screen is told through its
+ * EditorListener.
+ */
 public class ParamHandler {
+
+    /**
+     * The editor screen as the edit data and the timeline items see it: its player, video and
+     * preview container, the playing position, and the changes it is told of. Each screen overrides
+     * the names it knows; the others hand on to them.
+     */
+    public interface EditorListener {
+
+        FrameLayout getContainer();
+
+        VirtualVideoView getEditor();
+
+        VirtualVideo getEditorVideo();
+
+        List<Scene> getSceneList();
+
+        default VirtualVideoView getPlayer() {
+            return getEditor();
+        }
+
+        default VirtualVideo getVirtualVideo() {
+            return getEditorVideo();
+        }
+
+        /** The playing position, ms. */
+        default int getCurrentPosition() {
+            return getPositionMs();
+        }
+
+        default int getPositionMs() {
+            return getCurrentTime();
+        }
+
+        default int getCurrentTime() {
+            return getTimelinePosition();
+        }
+
+        default int getTimelinePosition() {
+            VirtualVideoView player = getEditor();
+            return player == null ? 0 : TimeUtils.s2ms(player.getCurrentPosition());
+        }
+
+        /** A timeline item (word, filter, mask...) made by an edit of another one; select shows it chosen. */
+        default void addData(Object data, boolean select) {
+        }
+
+        /** The preview is to be drawn again. */
+        default void onRefresh() {
+            onUpdate();
+        }
+
+        default void onUpdate() {
+            onRefreshRequested();
+        }
+
+        default void onRefreshRequested() {
+            onInvalidateData();
+        }
+
+        default void onInvalidateData() {
+        }
+
+        /** A timeline item changed (index below 0: all of them). */
+        default void onRefresh(Object data, int index) {
+            onTimeDataChanged(data instanceof TimeDataInfo ? (TimeDataInfo) data : null, index);
+        }
+
+        default void onTimeDataChanged(TimeDataInfo info, int index) {
+            onTimeData(info, index);
+        }
+
+        default void onTimeData(TimeDataInfo info, int index) {
+            onDataItemChanged(info, index);
+        }
+
+        default void onDataItemChanged(TimeDataInfo info, int index) {
+        }
+
+        default void onSeekTo(int position, boolean flag) {
+        }
+
+        default boolean isEditing() {
+            return false;
+        }
+
+        default boolean isLocked() {
+            return false;
+        }
+
+        default boolean isMenuHidden() {
+            return false;
+        }
+
+        default int getSelectedIndex() {
+            return -1;
+        }
+
+        default void onAction(int action, boolean flag) {
+        }
+
+        default void onDataGroupChanged(boolean reDraw) {
+        }
+
+        default void onDataRemoved(int loopBg, boolean restart) {
+        }
+
+        default void onEditFinished() {
+        }
+
+        default void onEditModeChanged(boolean isEdit) {
+        }
+
+        default void onEditorChanged() {
+        }
+
+        default void onIndexChanged(int index) {
+        }
+
+        default void onInvalidateTimeline() {
+        }
+
+        default void onLoading(boolean showLoading) {
+        }
+
+        default void onLockChanged(boolean lock) {
+        }
+
+        default void onLoopChanged(boolean loop) {
+        }
+
+        default void onMediaTypeChanged(boolean isVideo) {
+        }
+
+        default void onPositionChanged(int position) {
+        }
+
+        default void onProgressStop(float timestamp) {
+        }
+
+        default void onRatioChanged(float ratio) {
+        }
+
+        default void onReload() {
+        }
+
+        default void onReset() {
+        }
+
+        default void onReset(int resetType, boolean isHttpMedia) {
+        }
+
+        default void onScaleChanged(float scale) {
+        }
+
+        default void onSceneListChanged(ArrayList<Scene> list) {
+        }
+
+        default void onSceneListRestored(ArrayList<Scene> list) {
+        }
+
+        default void onScenesChanged(ArrayList<Scene> list) {
+        }
+
+        default void onSceneSelected(int position, boolean flag) {
+        }
+
+        default void onShow(boolean show) {
+        }
+
+        default void onStateChanged(boolean timeData) {
+        }
+
+        default void onTimeChanged(float position) {
+        }
+
+        default void onTrackChanged(int lastPosition) {
+        }
+
+        default void onTrackSelected(int index, boolean selected) {
+        }
+
+        default void onTypeSelected(int type) {
+        }
+
+        default void onVisibilityChanged(boolean flag) {
+        }
+
+        default void refresh(boolean flag) {
+        }
+
+        default void selectScene(int index) {
+        }
+
+        default void setScale(float scale) {
+        }
+
+        default void setSelectedScenes(ArrayList<Scene> scenes) {
+        }
+    }
+
+    private EditorListener listener;
+
+    private final ArrayList<WordInfoExt> wordList = new ArrayList<>();
+    private final ArrayList<StickerInfo> stickerList = new ArrayList<>();
+    private final ArrayList<CollageInfo> collageList = new ArrayList<>();
+    private final ArrayList<SoundInfo> soundList = new ArrayList<>();
+    private final ArrayList<MOInfo> moList = new ArrayList<>();
+    private CollageInfo watermark;
+    /** The sound added last, taken back by revokeAudio. */
+    private SoundInfo lastSound;
+    /** A sticker kept as it was before an edit, for cancelEdit. */
+    private StickerInfo stickerBackup;
+
+    private final ArrayList<UndoInfo> undoList = new ArrayList<>();
+    /** The data as it was when the open edit began; null when no edit is open. */
+    private UndoInfo pending;
+    private boolean changed;
+
+    private int editMode;
+    private int mode;
+    private int currentFunction;
+    private float proportion;
+    private int toningCount;
+    /** The length of the ending (trailer) at the end of the video, ms: none is added to these edits. */
+    private final int tailDuration = 0;
+
+    public void setListener(EditorListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The screen's listener as the timeline items get it: an item that an edit adds (addData)
+     * goes into this edit data, the rest is handed on to the screen.
+     */
+    public EditorListener getListener() {
+        final EditorListener screen = listener;
+        if (screen == null) {
+            return null;
+        }
+        return new EditorListener() {
+            @Override
+            public FrameLayout getContainer() {
+                return screen.getContainer();
+            }
+
+            @Override
+            public VirtualVideoView getEditor() {
+                return screen.getEditor();
+            }
+
+            @Override
+            public VirtualVideo getEditorVideo() {
+                return screen.getEditorVideo();
+            }
+
+            @Override
+            public List<Scene> getSceneList() {
+                return screen.getSceneList();
+            }
+
+            @Override
+            public int getCurrentPosition() {
+                return screen.getCurrentPosition();
+            }
+
+            @Override
+            public void addData(Object data, boolean select) {
+                ParamHandler.this.addData(data, select);
+            }
+
+            @Override
+            public void onRefresh() {
+                screen.onRefresh();
+            }
+
+            @Override
+            public void onRefresh(Object data, int index) {
+                screen.onRefresh(data, index);
+            }
+        };
+    }
+
+    /** Adds a timeline item of any kind to its list. */
+    public void addData(Object data, boolean select) {
+        if (data instanceof WordInfoExt) {
+            addWord((WordInfoExt) data, select);
+        } else if (data instanceof StickerInfo) {
+            addSticker((StickerInfo) data, select);
+        } else if (data instanceof CollageInfo) {
+            addCollage((CollageInfo) data, select);
+        } else if (data instanceof MOInfo) {
+            addMo((MOInfo) data, select);
+        } else if (data instanceof SoundInfo) {
+            addSound((SoundInfo) data, select);
+        }
+    }
+
+    private void refresh() {
+        changed = true;
+        if (listener != null) {
+            listener.onRefresh();
+        }
+    }
+
+    // ---- modes ----
+
+    public int getEditMode() {
+        return editMode;
+    }
+
+    public void setEditMode(int editMode) {
+        this.editMode = editMode;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /** The menu (function) whose edit is open: the mode of the open edit, else the last one. */
+    public int getCurrentFunction() {
+        return currentFunction;
+    }
+
+    public float getProportion() {
+        return proportion;
+    }
+
+    public void setProportion(float proportion) {
+        this.proportion = proportion;
+    }
+
+    /** The number of the next toning filter (1, 2, ...), for its default name. */
+    public int getToningIndex() {
+        return ++toningCount;
+    }
+
+    // ---- the ending at the end of the video ----
+
+
+    public int getTailDuration() {
+        return tailDuration;
+    }
+
+    public int getTailOffset() {
+        return tailDuration;
+    }
+
+    public int getTailLimit() {
+        return tailDuration;
+    }
+
+    public int getEndMargin() {
+        return tailDuration;
+    }
+
+    public int getEndDuration() {
+        return tailDuration;
+    }
+
+    /** Items start at 0 at the earliest: the video has no opening of its own. */
+    public int getHeadLimit() {
+        return 0;
+    }
+
+    // ---- words ----
+
+    public ArrayList<WordInfoExt> getWordList() {
+        return wordList;
+    }
+
+    public void addWord(WordInfoExt word, boolean select) {
+        if (word != null && !wordList.contains(word)) {
+            wordList.add(word);
+            refreshWordList();
+        }
+        refresh();
+    }
+
+    public void removeWord(WordInfoExt word) {
+        if (wordList.remove(word)) {
+            refresh();
+        }
+    }
+
+    /** The word shown at the position (ms), the one that began last if several are. */
+    public WordInfoExt findWordAt(int position) {
+        return findAt(wordList, position);
+    }
+
+    /** Keeps the words in the order of their start. */
+    public void refreshWordList() {
+        Collections.sort(wordList, START_ORDER);
+    }
+
+    // ---- stickers ----
+
+    public ArrayList<StickerInfo> getStickerList() {
+        return stickerList;
+    }
+
+    /** The stickers shown within the range {start, end} (ms). */
+    public ArrayList<StickerInfo> getStickerList(int[] range) {
+        if (range == null || range.length < 2) {
+            return new ArrayList<>(stickerList);
+        }
+        ArrayList<StickerInfo> list = new ArrayList<>();
+        for (StickerInfo info : stickerList) {
+            if (info.getEnd() >= range[0] && info.getStart() <= range[1]) {
+                list.add(info);
+            }
+        }
+        return list;
+    }
+
+    public void addSticker(StickerInfo sticker, boolean select) {
+        if (sticker != null && !stickerList.contains(sticker)) {
+            stickerList.add(sticker);
+        }
+        refresh();
+    }
+
+    public boolean removeSticker(StickerInfo sticker) {
+        boolean removed = stickerList.remove(sticker);
+        if (removed) {
+            refresh();
+        }
+        return removed;
+    }
+
+    public void deleteSticker(StickerInfo sticker) {
+        removeSticker(sticker);
+    }
+
+    /** Keeps a copy of the sticker as it is, which cancelEdit puts back. */
+    public void backupSticker(StickerInfo sticker) {
+        stickerBackup = sticker == null ? null : sticker.copy();
+    }
+
+    public void refreshStickers() {
+        Collections.sort(stickerList, START_ORDER);
+        refresh();
+    }
+
+    public void notifyStickersChanged() {
+        refreshStickers();
+    }
+
+    // ---- collages (picture in picture) ----
+
+    public ArrayList<CollageInfo> getCollageList() {
+        return collageList;
+    }
+
+    /** The collages an effect can be laid on, besides the main track. */
+    public ArrayList<CollageInfo> getRoleList() {
+        return collageList;
+    }
+
+    public CollageInfo getCollage(int index) {
+        return index >= 0 && index < collageList.size() ? collageList.get(index) : null;
+    }
+
+    public IPip addCollage(CollageInfo info, boolean select) {
+        if (info != null && !collageList.contains(info)) {
+            collageList.add(info);
+        }
+        refresh();
+        return info;
+    }
+
+    /** The second half of a split collage, placed right after the first. */
+    public void addSplitCollage(CollageInfo info) {
+        addCollage(info, false);
+    }
+
+    public void addCollageList(List<CollageInfo> infos) {
+        if (infos != null) {
+            for (CollageInfo info : infos) {
+                if (!collageList.contains(info)) {
+                    collageList.add(info);
+                }
+            }
+        }
+        refresh();
+    }
+
+    public void removeCollage(CollageInfo info, boolean refresh) {
+        if (collageList.remove(info) && refresh) {
+            refresh();
+        }
+    }
+
+    public CollageInfo getWatermark() {
+        return watermark;
+    }
+
+    public void setWatermark(CollageInfo watermark, boolean refresh) {
+        this.watermark = watermark;
+        if (refresh) {
+            refresh();
+        }
+    }
+
+    // ---- sounds ----
+
+    public ArrayList<SoundInfo> getSoundList() {
+        return soundList;
+    }
+
+    public void addSound(SoundInfo sound, boolean refresh) {
+        if (sound != null && !soundList.contains(sound)) {
+            soundList.add(sound);
+            lastSound = sound;
+        }
+        if (refresh) {
+            refresh();
+        }
+    }
+
+    public void addSoundInfo(SoundInfo sound, boolean refresh) {
+        addSound(sound, refresh);
+    }
+
+    public void addAudio(SoundInfo sound) {
+        addSound(sound, true);
+    }
+
+    /** Puts the sound in the place of the one with its id (or adds it). */
+    public void updateSound(SoundInfo sound, boolean refresh) {
+        if (sound == null) {
+            return;
+        }
+        for (int i = 0; i < soundList.size(); i++) {
+            if (soundList.get(i).getId() == sound.getId()) {
+                soundList.set(i, sound);
+                if (refresh) {
+                    refresh();
+                }
+                return;
+            }
+        }
+        addSound(sound, refresh);
+    }
+
+    /** Takes back the sound added last; null when there is none. */
+    public SoundInfo revokeAudio() {
+        SoundInfo sound = lastSound;
+        if (sound != null) {
+            soundList.remove(sound);
+            lastSound = null;
+            refresh();
+        }
+        return sound;
+    }
+
+    /** Begins an edit of the sound's volume or range: its undo step is the sound list as it is. */
+    public void startSoundAdjust(SoundInfo sound, boolean refresh) {
+        beginEdit(null, 4);
+    }
+
+    // ---- masks (mosaic, blur, de-watermark) ----
+
+    public void addMo(MOInfo info, boolean select) {
+        if (info != null && !moList.contains(info)) {
+            moList.add(info);
+        }
+        refresh();
+    }
+
+    public void updateOsd(MOInfo info) {
+        for (int i = 0; i < moList.size(); i++) {
+            if (moList.get(i).getId() == info.getId()) {
+                moList.set(i, info);
+                break;
+            }
+        }
+        refresh();
+    }
+
+    // ---- edits and undo ----
+
+    /** Opens an edit of the given mode: the data as it is now becomes its undo step. */
+    public void beginEdit(String name, int mode) {
+        currentFunction = mode;
+        pending = new UndoInfo(mode, name, snapshot());
+    }
+
+    public void saveStep(String name, int mode) {
+        beginEdit(name, mode);
+        commitEdit(mode);
+    }
+
+    public void addUndoStep(String name, int mode) {
+        saveStep(name, mode);
+    }
+
+    public void addStep(String name) {
+        saveStep(name, currentFunction);
+    }
+
+    public void recordEvent(int mode) {
+        saveStep(null, mode);
+    }
+
+    public void prepareUndo(String name, int mode) {
+        beginEdit(name, mode);
+    }
+
+    public void setAdjustPrompt(String name, int mode) {
+        beginEdit(name, mode);
+    }
+
+    public void showAdjustPrompt(String name, int mode) {
+        beginEdit(name, mode);
+    }
+
+    public void setPrompt(String name, int mode) {
+        beginEdit(name, mode);
+    }
+
+    public void showPrompt(String name, int mode) {
+        beginEdit(name, mode);
+    }
+
+    public void startAdjust(String name, int mode) {
+        beginEdit(name, mode);
+    }
+
+    public void openMenu(String name) {
+        beginEdit(name, currentFunction);
+    }
+
+    public void openMenu(String name, int mode) {
+        beginEdit(name, mode);
+    }
+
+    /** Closes the open edit: its snapshot is kept as an undo step, and the screen redraws. */
+    public void commitEdit(int mode) {
+        if (pending != null) {
+            undoList.add(pending);
+            pending = null;
+        }
+        refresh();
+    }
+
+    public void endEdit(int mode) {
+        commitEdit(mode);
+    }
+
+    public void endAdjust(int mode) {
+        commitEdit(mode);
+    }
+
+    public void commitUndo(int mode) {
+        commitEdit(mode);
+    }
+
+    public void onEditChanged(int mode) {
+        commitEdit(mode);
+    }
+
+    public void notifyChanged(int mode) {
+        commitEdit(mode);
+    }
+
+    public void markChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+
+    /** Cancels the open edit: the data goes back to what it was when the edit began. */
+    public void cancelEdit() {
+        if (pending != null) {
+            restore(pending.getList());
+            pending = null;
+        }
+        if (stickerBackup != null) {
+            for (int i = 0; i < stickerList.size(); i++) {
+                if (stickerList.get(i).getId() == stickerBackup.getId()) {
+                    stickerList.set(i, stickerBackup);
+                }
+            }
+            stickerBackup = null;
+        }
+        refresh();
+    }
+
+    public void cancelUndo() {
+        cancelEdit();
+    }
+
+    /** Closes the open edit with no change: no undo step is kept. */
+    public void onUnchanged() {
+        pending = null;
+    }
+
+    public void onEffectUnchanged() {
+        onUnchanged();
+    }
+
+    /** Drops the undo step kept last. */
+    public void removeUndoStep() {
+        if (!undoList.isEmpty()) {
+            undoList.remove(undoList.size() - 1);
+        }
+    }
+
+    public void popUndoStep() {
+        removeUndoStep();
+    }
+
+
+
+    private ArrayList<Object> snapshot() {
+        ArrayList<Object> state = new ArrayList<>();
+        ArrayList<WordInfoExt> words = new ArrayList<>();
+        for (WordInfoExt w : wordList) {
+            words.add(w.copy());
+        }
+        ArrayList<StickerInfo> stickers = new ArrayList<>();
+        for (StickerInfo s : stickerList) {
+            stickers.add(s.copy());
+        }
+        ArrayList<CollageInfo> collages = new ArrayList<>();
+        for (CollageInfo c : collageList) {
+            collages.add(c.copy());
+        }
+        ArrayList<SoundInfo> sounds = new ArrayList<>();
+        for (SoundInfo s : soundList) {
+            sounds.add(s.copy());
+        }
+        ArrayList<MOInfo> mos = new ArrayList<>();
+        for (MOInfo m : moList) {
+            mos.add(m.copy());
+        }
+        state.add(words);
+        state.add(stickers);
+        state.add(collages);
+        state.add(sounds);
+        state.add(mos);
+        state.add(watermark);
+        return state;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void restore(ArrayList state) {
+        if (state == null || state.size() < 6) {
+            return;
+        }
+        wordList.clear();
+        wordList.addAll((List<WordInfoExt>) state.get(0));
+        stickerList.clear();
+        stickerList.addAll((List<StickerInfo>) state.get(1));
+        collageList.clear();
+        collageList.addAll((List<CollageInfo>) state.get(2));
+        soundList.clear();
+        soundList.addAll((List<SoundInfo>) state.get(3));
+        moList.clear();
+        moList.addAll((List<MOInfo>) state.get(4));
+        watermark = (CollageInfo) state.get(5);
+    }
+
+    private static final Comparator<IPip> START_ORDER = (a, b) -> Integer.compare(a.getStart(), b.getStart());
+
+    private static <T extends IPip> T findAt(List<T> list, int position) {
+        T found = null;
+        for (T item : list) {
+            if (item.getStart() <= position && position <= item.getEnd()
+                    && (found == null || item.getStart() >= found.getStart())) {
+                found = item;
+            }
+        }
+        return found;
+    }
 }
