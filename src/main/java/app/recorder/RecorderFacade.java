@@ -124,9 +124,9 @@ public class RecorderFacade {
     /**
      * 录音事件监听器
      *
-     * @param recListener LayerPositionInfo
+     * @param recListener RecordListener
      */
-    public static void setListener(RecordState.LayerPositionInfo recListener) {
+    public static void setListener(RecordState.RecordListener recListener) {
         RecordState.setListener(recListener);
     }
 
