@@ -403,6 +403,10 @@ public class ParamHandler {
         return wordList;
     }
 
+    public ArrayList<WordInfoExt> getWordInfoExtList() {
+        return wordList;
+    }
+
     public void addWord(WordInfoExt word, boolean select) {
         if (word != null && !wordList.contains(word)) {
             wordList.add(word);
