@@ -9,6 +9,7 @@ import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.UndoInfo;
 import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.model.WordTemplateInfo;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.vecore.VirtualVideo;
 import com.vecore.VirtualVideoView;
@@ -22,7 +23,7 @@ import java.util.List;
 import app.media.TimeUtils;
 
 /**
- * The edit data of one editor: the texts, stickers, picture-in-picture collages, sounds and masks
+ * The edit data of one editor: the texts, text templates, stickers, picture-in-picture collages, sounds and masks
  * laid over the scenes, the edit mode, the ending's length, and the undo steps. An edit begins
  * (beginEdit and its other names) with a snapshot of the data; committing it keeps the snapshot as
  * an undo step, cancelling it puts the snapshot back. The editor screen is told through its
@@ -232,6 +233,7 @@ public class ParamHandler {
     private EditorListener listener;
 
     private final ArrayList<WordInfoExt> wordList = new ArrayList<>();
+    private final ArrayList<WordTemplateInfo> templateList = new ArrayList<>();
     private final ArrayList<StickerInfo> stickerList = new ArrayList<>();
     private final ArrayList<CollageInfo> collageList = new ArrayList<>();
     private final ArrayList<SoundInfo> soundList = new ArrayList<>();
@@ -315,6 +317,8 @@ public class ParamHandler {
     public void addData(Object data, boolean select) {
         if (data instanceof WordInfoExt) {
             addWord((WordInfoExt) data, select);
+        } else if (data instanceof WordTemplateInfo) {
+            addWordTemplate((WordTemplateInfo) data, select);
         } else if (data instanceof StickerInfo) {
             addSticker((StickerInfo) data, select);
         } else if (data instanceof CollageInfo) {
@@ -431,6 +435,27 @@ public class ParamHandler {
         Collections.sort(wordList, START_ORDER);
     }
 
+    // ---- text templates ----
+
+    public ArrayList<WordTemplateInfo> getTemplateList() {
+        return templateList;
+    }
+
+    /** Adds the template in the order of the starts; its index in the list. */
+    public int addWordTemplate(WordTemplateInfo template, boolean select) {
+        if (template != null && !templateList.contains(template)) {
+            templateList.add(template);
+            Collections.sort(templateList, START_ORDER);
+        }
+        refresh();
+        return templateList.indexOf(template);
+    }
+
+    /** The template shown at the position (ms), the one that began last if several are. */
+    public WordTemplateInfo findTemplateAt(int position) {
+        return findAt(templateList, position);
+    }
+
     // ---- stickers ----
 
     public ArrayList<StickerInfo> getStickerList() {
@@ -445,6 +470,17 @@ public class ParamHandler {
         ArrayList<StickerInfo> list = new ArrayList<>();
         for (StickerInfo info : stickerList) {
             if (info.getEnd() >= range[0] && info.getStart() <= range[1]) {
+                list.add(info);
+            }
+        }
+        return list;
+    }
+
+    /** The stickers that follow a face (face tracking on). */
+    public ArrayList<StickerInfo> getFaceStickers() {
+        ArrayList<StickerInfo> list = new ArrayList<>();
+        for (StickerInfo info : stickerList) {
+            if (info.isEnableTracking()) {
                 list.add(info);
             }
         }
@@ -756,6 +792,10 @@ public class ParamHandler {
         for (WordInfoExt w : wordList) {
             words.add(w.copy());
         }
+        ArrayList<WordTemplateInfo> templates = new ArrayList<>();
+        for (WordTemplateInfo t : templateList) {
+            templates.add(t.copy());
+        }
         ArrayList<StickerInfo> stickers = new ArrayList<>();
         for (StickerInfo s : stickerList) {
             stickers.add(s.copy());
@@ -778,12 +818,13 @@ public class ParamHandler {
         state.add(sounds);
         state.add(mos);
         state.add(watermark);
+        state.add(templates);
         return state;
     }
 
     @SuppressWarnings("unchecked")
     private void restore(ArrayList state) {
-        if (state == null || state.size() < 6) {
+        if (state == null || state.size() < 7) {
             return;
         }
         wordList.clear();
@@ -797,6 +838,8 @@ public class ParamHandler {
         moList.clear();
         moList.addAll((List<MOInfo>) state.get(4));
         watermark = (CollageInfo) state.get(5);
+        templateList.clear();
+        templateList.addAll((List<WordTemplateInfo>) state.get(6));
     }
 
     private static final Comparator<IPip> START_ORDER = (a, b) -> Integer.compare(a.getStart(), b.getStart());
