@@ -24,13 +24,22 @@ import com.pelvovik.model.ISortApi;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.edit.callback.IndexedCallback;
 import app.edit.callback.IndexedClickListener;
 import app.imageloader2.ImageLoader2;
 
 /**
  * 进行排序的item适配器
  */
-public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
+public class SortAdapter extends RecyclerView.Adapter<SortAdapter.SortViewHolder> {
+    /**
+     * -1 means no item is selected.
+     */
+    private int currentPosition = -1;
+    /**
+     * Told the index and id of a tapped item.
+     */
+    private IndexedCallback<String> itemClickListener;
     private boolean iconOnlyMode;
     private final ArrayList<ISortApi> items = new ArrayList<>();
 
@@ -83,7 +92,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
         this.showUnderline = showUnderline;
         unselectedTextColor = ContextCompat.getColor(context, R.color.setting_color);
         //判断
-        padLayout = isLargeScreen(context);
+        padLayout = BaseRVAdapter.isLargeScreen(context);
     }
 
 
@@ -95,7 +104,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
         this.showUnderline = showUnderline;
         unselectedTextColor = ContextCompat.getColor(context, R.color.setting_color);
         //判断
-        padLayout = isLargeScreen(context);
+        padLayout = BaseRVAdapter.isLargeScreen(context);
     }
 
     private void bindItem(SortViewHolder viewHolder, int position) {
@@ -382,6 +391,34 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
     public ArrayList<ISortApi> getItems() {
         // Returns the live list. Changing it without a notify leaves the view out of date.
         return items;
+    }
+
+    public void setOnItemClickListener(IndexedCallback<String> listener) {
+        this.itemClickListener = listener;
+    }
+
+    public int getCurrentPosition2() {
+        return currentPosition;
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    public void setCurrentPosition(int currentPosition) {
+        this.currentPosition = currentPosition;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The selected position, -1 when none.
+     */
+    public int getSelectedIndex() {
+        return currentPosition;
+    }
+
+    /**
+     * Selects the item at position; the caller redraws the list.
+     */
+    public void selectItem(int position) {
+        currentPosition = position;
     }
 
     public ISortApi getSelectedItem() {

@@ -402,7 +402,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseHol
         }
     }
 
-    public void setImportEnabled(boolean enabled) {
+    public void setEditorMode(boolean enabled) {
         importEnabled = enabled;
     }
 

@@ -78,7 +78,7 @@ public class VoiceAdapter extends BaseRVAdapter<VoiceAdapter.VoiceHolder> {
             currentPosition = -1;
             for (int i = 0; i < voices.size(); i++) {
                 ItemVoice itemVoice = voices.get(i);
-                if (itemVoice.f() != null && itemVoice.f().equals(selected)) {
+                if (itemVoice.getShortName() != null && itemVoice.getShortName().equals(selected)) {
                     currentPosition = i;
                     break;
                 }
@@ -101,13 +101,13 @@ public class VoiceAdapter extends BaseRVAdapter<VoiceAdapter.VoiceHolder> {
         // The first item shows only an icon when c() is not -1. The adjust row appears only on the
         // selected item. Each branch sets every visibility, so a recycled holder keeps no old
         // state.
-        if (voice.c() != -1 && position == 0) {
-            holder.iconView.setBackgroundResource(voice.c());
+        if (voice.getIcon() != -1 && position == 0) {
+            holder.iconView.setBackgroundResource(voice.getIcon());
             holder.iconView.setVisibility(View.VISIBLE);
             holder.nameView.setVisibility(View.INVISIBLE);
             holder.adjustLayout.setVisibility(View.GONE);
         } else {
-            holder.nameView.setText(voice.g());
+            holder.nameView.setText(voice.getName());
             holder.nameView.setTextColor(currentPosition == position ? context.getResources().getColor(R.color.white) : context.getResources().getColor(R.color.pad_btn_text_color));
             holder.adjustLayout.setVisibility(currentPosition == position ? View.VISIBLE : View.GONE);
             holder.iconView.setVisibility(View.GONE);
