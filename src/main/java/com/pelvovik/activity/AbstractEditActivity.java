@@ -2313,7 +2313,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         int level = editMenuFragment.popMenuLevel();
         if (level > 0) { //如果有上一级，则显示上一级
             paramHandler.setMenuMode(level);
-            updateDragState(false);
+            setCropPreview(false);
         }
 
         int mode = paramHandler.getMenuMode();
@@ -2655,10 +2655,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // follows along unless it is locked.
             if (position < range[0] || position > range[1]) {
                 if (findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-                    setSceneIndex(getSceneIndex());
+                    setCurrentIndex(resolveCurrentIndex());
                     thumbNailGroup.setIndex(currentIndex);
                     if (dragMediaView.getVisibility() == View.VISIBLE) {
-                        updateDragState(true);
+                        setCropPreview(true);
                     }
                     editController.onBackFragment();
                     if (!lockLastIndex) {
@@ -2675,8 +2675,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (editMode == 8) {
             int[] range = getSceneRange(currentIndex);
             if (time < range[0] || time > range[1]) {
-                setSceneIndex(getSceneIndex());
-                updateDragState(true);
+                setCurrentIndex(resolveCurrentIndex());
+                setCropPreview(true);
                 thumbNailGroup.setIndex(currentIndex);
                 editController.onBackFragment();
             }
@@ -7588,7 +7588,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // swapped in for previewing is restored first.
                 if (interactionLocked && total >= lastMode) {
                     if (isPreviewing) {
-                        restoreScene(currentSceneIndex);
+                        refreshCurrentScene();
                         isPreviewing = false;
                     }
                     onVideoPause();
@@ -7674,7 +7674,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 if (interactionLocked) {
                     if (isPreviewing) {
-                        restoreScene(currentSceneIndex);
+                        refreshCurrentScene();
                         isPreviewing = false;
                     }
                     setInteractionLocked(false);
@@ -7973,7 +7973,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     @Override
     public Scene getCurrentScene() {
-        int index = getSceneIndex();
+        int index = resolveCurrentIndex();
         // No range check here: getSceneIndex must return a valid index into sceneList.
         return sceneList.get(index);
     }
@@ -7991,7 +7991,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             paramHandler.setMode(savedEditMode);
             savedEditMode = 0;
             onVideoPause();
-            restoreScene(this.currentSceneIndex);
+            refreshCurrentScene();
             setCurrentIndex(-1);
             thumbNailGroup.setIndex(currentIndex);
         } else if (mode == 10) {
@@ -8830,7 +8830,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (requestCode == 606) {
             onCropResult(resultCode, data);
         } else if (requestCode == 607) {
-            onFilterResult(resultCode, data);
+            // The replacement picked in onReplaceClick.
+            onAlbumResult(resultCode, data);
         } else if (requestCode == 608) {
             onMediaPicked(resultCode, data);
         } else if (requestCode == 610) {
@@ -8840,7 +8841,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (requestCode == 615) {
             onStickerResult(resultCode, data);
         } else if (requestCode == 622) {
-            onSubtitleResult(resultCode, data);
+            onReplaceTextResult(resultCode, data);
         } else if (requestCode == 616) {
             onSoundPicked(resultCode, data);
         } else if (requestCode == 618) {
@@ -9064,7 +9065,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             editMenuFragment.updateRatioSelection(paramHandler.getProportion());
             setMenuTitle(getString(R.string.edit_menu_proportion));
         } else if (id == R.id.rb_background) {
-            prepareBackground(getSceneIndex());
+            prepareBackground(resolveCurrentIndex());
             thumbNailGroup.setIndex(currentIndex);
             thumbNailGroup.setHideHandle(true);
             editMenuFragment.onLevelClicked(7);

@@ -115,6 +115,37 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
     }
 
     /**
+     * Single video pick that replaces a clip: a video shorter than minTime (ms) is refused, and
+     * with replace set the result carries the prepared MediaObjects.
+     */
+    public static void startSelectVideo(Context context, int showFirst, boolean isBook, int minTime, int requestCode, boolean replace) {
+        Intent intent = new Intent(context, SelectMediaActivity.class);
+        intent.putExtra("album_format_type", 1);
+        intent.putExtra("replace_min_time", minTime);
+        putReplaceExtras(intent, showFirst, isBook, replace);
+        ((Activity) context).startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Single pick of a photo or video that replaces a clip.
+     */
+    public static void startSelectMedia(Context context, int showFirst, boolean isBook, int requestCode, boolean replace) {
+        Intent intent = new Intent(context, SelectMediaActivity.class);
+        putReplaceExtras(intent, showFirst, isBook, replace);
+        ((Activity) context).startActivityForResult(intent, requestCode);
+    }
+
+    private static void putReplaceExtras(Intent intent, int showFirst, boolean isBook, boolean replace) {
+        intent.putExtra("action_append", true);
+        intent.putExtra("album_only", true);
+        intent.putExtra("append_max", 1);
+        intent.putExtra("hide_text", true);
+        intent.putExtra("show_first", showFirst);
+        intent.putExtra("is_book", isBook);
+        intent.putExtra("is_replace", replace);
+    }
+
+    /**
      * Video-only single pick with the camera button hidden.
      */
     public static void startVideoPickerForResult(Context context, int requestCode) {
