@@ -4428,6 +4428,41 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             exitEdit();
     }
 
+    /**
+     * Builds the edit managers first, since the drag views hand their border view to the menu
+     * handler.
+     */
+    private void initView() {
+        initManager();
+        initDragViews();
+        initTaskViews();
+        initFullScreenViews();
+    }
+
+    /**
+     * Asks onResume to rebuild the preview once.
+     */
+    private void setNeedRefresh(boolean needRefresh) {
+        pendingRefresh = needRefresh;
+    }
+
+    /**
+     * Marks a range preview as running, so the scene it swapped in is restored when it stops.
+     */
+    private void setPreviewState(boolean previewing) {
+        isPreviewing = previewing;
+    }
+
+    @Override
+    public void refreshTimeline() {
+        refreshTimelines(false);
+    }
+
+    @Override
+    public boolean isModified() {
+        return modified;
+    }
+
     private void init() {
         resetPreview();
         AppInitializer.setEditing(true);
@@ -4530,7 +4565,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         // Draft loading is queued last, after the draft listener above is registered, so its end
         // callback has a receiver.
-        DraftManager.getInstance().execute(new RunnablePriority(1, () -> loadDraftData()));
+        DraftManager.getInstance().execute(new RunnablePriority(1, () -> initProject()));
     }
 
     private void hideMenuFragment() {
@@ -9188,7 +9223,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         documentLauncher = registerForActivityResult(new SAFContract(), result -> onFileResult(result));
         editorHelper = new EditorHelperImpl(this);
         AppInitializer.init(this);
-        initView();
+        // The editor itself is built in init() once the permissions are granted.
+        requestAllPermissions();
     }
 
     @Override
