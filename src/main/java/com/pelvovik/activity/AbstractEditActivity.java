@@ -1006,7 +1006,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 MediaUtils.updateCollagePip(paramHandler, collageInfo, virtualVideo
                 );
                 ThumbnailLoader.getInstance().start(this, paramHandler.getCollageList(), dataGroupView.getCurrentData().getIndex(), () -> {
-                    refreshPlaybackIfNeeded();
+                    refreshCollageIfNeeded();
                 });
                 MediaUtils.updatePipMedia(paramHandler.getPipList(), mediaObject, collageInfo, virtualVideo);
                 editMenuFragment.bindPipInfo(collageInfo);
@@ -2210,7 +2210,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 显示关键帧操作栏，并按当前进度在片段中的位置启用按钮
      */
     final void showKeyFrameBar() {
-        hideEditPanels();
+        hidePreviewOverlay();
         menuBarLayout.setVisibility(View.GONE);
         subMenuBarLayout.setVisibility(View.GONE);
         keyFrameContainer.setVisibility(View.VISIBLE);
@@ -4423,9 +4423,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void confirmExit() {
         if (paramHandler.hasChanged()) {
-            DialogUtils.showDialog(this, R.string.vemultitrack_giveup_video, R.string.cancel, (dialog, which) -> ignoreDialogClick(dialog, which), R.string.sure, (dialog, which) -> onGiveUpConfirmed(dialog, which));
+            DialogUtils.showDialog(this, R.string.vemultitrack_giveup_video, R.string.cancel, (dialog, which) -> ignoreDialogClick(dialog, which), R.string.sure, (dialog, which) -> onDiscardConfirmed(dialog, which));
         } else
-            exitEdit();
+            saveDraftInBackground();
     }
 
     /**
@@ -4955,7 +4955,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // Animated media take the transform through the animation path; static media
                     // get angle and rect set directly.
                     if (isAnimMode) {
-                        applyAnimationTransform(degree, showRect);
+                        applyMediaTransform(degree, showRect);
                     } else {
                         // The view's degree is negated and truncated for the media; for example,
                         // 30.7 becomes -30.
@@ -5107,7 +5107,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     setResult(Activity.RESULT_CANCELED);
                     finish();
                 } else {
-                    saveDraft2();
+                    saveDraftAndExit();
                 }
             }
         });
@@ -5590,7 +5590,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         if (lockSize) {
                             media.setShowRectF(current.getShowRectF());
                             if (media.getAnimGroupList() != null && media.getAnimGroupList().size() > 0) {
-                                applyAnimationTransform(media.getAngle(), current.getShowRectF());
+                                applyMediaTransform(media.getAngle(), current.getShowRectF());
                             } else
                                 media.setShowRectF(current.getShowRectF());
                             media.refresh();
@@ -6131,7 +6131,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onCopyClick() {
-                copyScene();
+                onCopyAction();
             }
 
             @Override
@@ -6532,7 +6532,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         taskPanel = (RelativeLayout) findView(R.id.rlTask);
         taskNameView = (TextView) findView(R.id.taskName);
         taskCloseButton = (ImageView) findView(R.id.taskClose);
-        taskCloseButton.setOnClickListener(view -> clearTask(view));
+        taskCloseButton.setOnClickListener(view -> onCancelTaskClick(view));
 
         // The view model is scoped to this activity through ViewModelProvider and created with the
         // application context.
@@ -7894,7 +7894,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         layoutThemeItems();
         RulerView rulerView = (RulerView) findView(R.id.rulerView);
         rulerView.setRulerInfo(DraftManager.getInstance().getShortVideoInfoImp().getRulerInfo());
-        rulerView.setListener(rulerInfo -> setRulerInfo(rulerInfo));
+        rulerView.setListener(rulerInfo -> updateRulerInfo(rulerInfo));
     }
 
 
@@ -9155,7 +9155,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
 
         if (id == R.id.preview_copy) {
-            copyClip();
+            onCopyAction();
         } else if (id == R.id.preview_lift_elongate) {
             adjustCurrentItem(true);
         } else if (id == R.id.preview_lift_move) {
