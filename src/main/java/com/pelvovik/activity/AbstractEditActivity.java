@@ -447,7 +447,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         if (isKey)
                             onClickMenu(findView(R.id.rb_pip));
                         onVideoPause();
-                        selectItem(collageInfo.getId());
+                        selectData(collageInfo.getId());
                         return true;
                     }
                 }
@@ -582,7 +582,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // The mapped point is truncated to whole pixels before the containment check.
                 if (rectF.contains((int)result[0], (int)result[1])) {
                     onVideoPause();
-                    selectItem(stickerInfo.getId());
+                    selectData(stickerInfo.getId());
                     return true;
                 }
             }
@@ -668,7 +668,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         if (typeKey)
                             onClickMenu(findView(R.id.rb_sticker));
                         onVideoPause();
-                        selectItem(stickerInfo.getId());
+                        selectData(stickerInfo.getId());
                         return true;
                     }
                 }
@@ -690,7 +690,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (showRect.contains(xy[0], xy[1])) {
                         if (typeKey) onClickMenu(findView(R.id.rb_text));
                         onVideoPause();
-                        selectItem(wordTemplateInfo.getId());
+                        selectData(wordTemplateInfo.getId());
                         return true;
                     }
                 }
@@ -710,7 +710,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (showRect.contains(xy[0], xy[1])) {
                         if (typeKey) onClickMenu(findView(R.id.rb_text));
                         onVideoPause();
-                        selectItem(wordInfo.getId());
+                        selectData(wordInfo.getId());
                         return true;
                     }
                 }
@@ -734,7 +734,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                             onClickMenu(findView(R.id.rb_doodle));
                         }
                         onVideoPause();
-                        selectItem(doodleInfo.getId());
+                        selectData(doodleInfo.getId());
                         return true;
                     }
                 }
@@ -2486,7 +2486,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
         }
         // Time display is refreshed after every delete path.
-        refreshTime();
+        refreshDuration();
     }
 
     private void updateTimelineWidth(int totalDuration) {
@@ -2637,7 +2637,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void onPositionChanged(int time) {
-        refreshTime();
+        refreshDuration();
         // The text shows the time clamped to 0..duration. The mode checks below use the raw time.
         int position = Math.max(0, Math.min(time, duration));
         durationText.setText(formatTime(position) + "/" + formatTime(duration));
@@ -4568,6 +4568,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         DraftManager.getInstance().execute(new RunnablePriority(1, () -> initProject()));
     }
 
+    /**
+     * Slides the menu fragment panel in; hideMenuFragment slides it out.
+     */
+    private void showMenuPanel() {
+        LinearLayout fragmentLayout = findView(R.id.ll_menu_fragment);
+        fragmentLayout.setVisibility(View.VISIBLE);
+        fragmentLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom));
+    }
+
     private void hideMenuFragment() {
         LinearLayout fragmentLayout = findView(R.id.ll_menu_fragment);
         // isModified blocks a second slide-out while one is running. onAnimationEnd clears it
@@ -5417,7 +5426,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             MediaObject newMedia = resultList.get(0);
             if (newMedia != null) {
                 if (currentIndex >= 0 && currentIndex < sceneList.size()) {
-                    int[] sceneRange = getSelectedRange();
+                    int[] sceneRange = getSceneRange(currentIndex);
                     ArrayList<StickerInfo> stickers = paramHandler.getStickerList();
                     for (int i = 0; i < stickers.size(); i++) {
                         StickerInfo sticker = stickers.get(i);
@@ -7581,7 +7590,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // A hit always pauses playback and selects the doodle. The trigger flag only
                     // decides whether the doodle menu is opened first.
                     onVideoPause();
-                    selectDoodle(info.getId());
+                    selectData(info.getId());
                     return true;
                 }
             }
@@ -7971,7 +7980,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                             onClickMenu(view);
                         }
                         onVideoPause();
-                        selectMosaic(mo.getId());
+                        selectData(mo.getId());
                         return true;
                     }
                 }
