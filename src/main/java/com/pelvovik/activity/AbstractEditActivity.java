@@ -790,7 +790,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // path means nothing is inserted.
             String freezePath = (String) message.obj;
             if (!TextUtils.isEmpty(freezePath)) {
-                int index = getCurrentSceneIndex();
+                int index = resolveCurrentIndex();
                 // The show area is copied from the first media before splitting, so the freeze
                 // frame can reuse its rect or four corner points afterwards.
                 MediaObject sceneMedia = sceneList.get(index).getAllMedia().get(0);
@@ -4197,7 +4197,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * active, the theme manager rebuilds first and then the preview seeks to the new scene.
      */
     private void insertScene(Scene scene) {
-        int index = getCurrentSceneIndex();
+        int index = resolveCurrentIndex();
         ThemeData data = paramHandler.getThemeData();
         if (data != null && data.getMaterial() != null) {
             // Theme footer scenes are not counted when picking the insert position
@@ -4613,7 +4613,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void saveDraftAndExit() {
         draftSaving = true;
-        showProgress(getString(R.string.isDrafting));
+        onTitleChanged(getString(R.string.isDrafting));
         ShortVideoInfoImp shortVideoInfoImp = DraftManager.getInstance().getShortVideoInfoImp();
         // The draft name is overwritten only when a non-empty one was given.
         if (shortVideoInfoImp != null && !TextUtils.isEmpty(draftName)) {
@@ -5762,7 +5762,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         editController = new EditMenuHandler(this, findView(R.id.ll_root), paramHandler, getSupportFragmentManager(), new EditMenuHandler.EditMenuHost() {
             @Override
             public boolean hasTrackAtPosition() {
-                return isTrack(getCurrentPosition());
+                return isSceneValid(getCurrentPosition());
             }
 
             @Override
@@ -5852,7 +5852,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     paramHandler.removeCollage(collageInfo, false);
                     editController.refreshMenu();
 
-                    int index = getCurrentSceneIndex();
+                    int index = resolveCurrentIndex();
                     // When ending info exists, an index at or beyond the last scene is clamped to
                     // the last scene before its range is read.
                     if (paramHandler.getEndingInfo() != null && index >= sceneList.size() - 1)
