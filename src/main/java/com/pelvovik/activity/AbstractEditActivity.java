@@ -4458,6 +4458,29 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         refreshTimelines(false);
     }
 
+    /**
+     * Selects the timeline item with this id; -1 clears the selection.
+     */
+    @Override
+    public void seekToIndex(int id) {
+        selectData(id);
+    }
+
+    /**
+     * The item's new name or icon is already stored; the data group is rebuilt to show it and
+     * keeps the item selected.
+     */
+    @Override
+    public void setSceneText(int id, String text) {
+        dataGroupView.start(paramHandler, null);
+        dataGroupView.setSelectId(id);
+    }
+
+    @Override
+    public void resetDrag() {
+        dragMediaView.reset();
+    }
+
     @Override
     public boolean isModified() {
         return modified;
@@ -6082,7 +6105,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onFilterClick() {
-                showFilterMenu();
+                openFilterMenu();
             }
 
             @Override
@@ -7103,7 +7126,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     } else if (t == 16) {
                         paramHandler.setCurrentMode(16);
                         editMenuFragment.selectMenu(12);
-                        openAudioMenu();
+                        switchToAudioMenu();
                     }
                     dataGroupView.start(paramHandler, data);
                 }
@@ -8977,7 +9000,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (id == R.id.btnFullScreen) {
             toggleFullScreen();
         } else if (id == R.id.btnVisible) {
-            toggleVisible();
+            onClickVisible();
         } else {
             int currentState = paramHandler.getMenuState();
             if (id == R.id.btn_play) {
@@ -9080,7 +9103,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (id == R.id.rb_edit) {
             seekToSegment(true);
         } else if (id == R.id.rb_audio) {
-            openAudioMenu();
+            switchToAudioMenu();
         } else if (id == R.id.rb_text) {
             //字幕
             showStickerMenu();
