@@ -3429,7 +3429,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         paramHandler.setMode(9);
         previewContainer.setVisibility(View.VISIBLE);
         editMenuFragment.onLevelClicked(9);
-        prepareMenu();
+        showMenuPanel();
         setMenuTitle(getString(R.string.edit_menu_mosaic));
     }
     private void cutSceneEdge(boolean head) {
@@ -3485,7 +3485,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         previewContainer.setVisibility(View.VISIBLE);
         paramHandler.setMode(5);
         editMenuFragment.onLevelClicked(4);
-        prepareMenu();
+        showMenuPanel();
         setMenuTitle(getString(R.string.edit_menu_pip));
     }
     /**
