@@ -7960,7 +7960,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             applyPreviewAspect();
             videoView.reset();
             virtualVideo.reset();
-            loadData(virtualVideo, false);
+            prepareVideo(virtualVideo, false);
             hasFreezeFrame = false;
             try {
                 virtualVideo.build(videoView, editStartTime);
