@@ -1574,9 +1574,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // the same flag and the same ExtPicInfo.
                 int intExtra = intent.getIntExtra("extra_media_objects_ext_isextpic", 0);
                 if (intExtra == 1) {
-                    applyExtPicInfo((MediaObject) scene.getAllMedia().get(0), intExtra, (ExtPicInfo) intent.getParcelableExtra("extra_ext_pic_info"));
+                    ensureVideoTag((MediaObject) scene.getAllMedia().get(0), intExtra, (ExtPicInfo) intent.getParcelableExtra("extra_ext_pic_info"));
                 } else {
-                    applyExtPicInfo((MediaObject) scene.getAllMedia().get(0), intExtra, null);
+                    ensureVideoTag((MediaObject) scene.getAllMedia().get(0), intExtra, null);
                 }
             }
             thumbNailGroup.addSceneList(list, insertPos);
@@ -5919,9 +5919,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     sceneList.add(index, scene);
                     VideoOb ob = (VideoOb) object.getTag();
                     if (ob != null) {
-                        setExtPicture(scene.getAllMedia().get(0), ob.isExtPic, ob.getExtpic());
+                        ensureVideoTag((MediaObject) scene.getAllMedia().get(0), ob.isExtPic, ob.getExtpic());
                     } else
-                        setExtPicture(scene.getAllMedia().get(0), 0, null);
+                        ensureVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
                     thumbNailGroup.addSceneList(list, index);
 
                     // The start time of the inserted scene is kept in currentSceneIndex here, and
