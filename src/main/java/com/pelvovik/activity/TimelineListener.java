@@ -113,7 +113,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
     @Override
     public void onLongSort(int from, int target) {
         editActivity.onVideoPause();
-        editActivity.setActiveIndex(from);
+        editActivity.setCurrentIndex(from);
         // Dropped in place: only the flags are restored, and no draft snapshot or move is queued.
         if (from == target) {
             editActivity.ignoreAutoScroll = false;
@@ -142,7 +142,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
         editActivity.audioView.setOffsetLeft(0);
 
         editActivity.onVideoPause();
-        editActivity.setActiveIndex(scene);
+        editActivity.setCurrentIndex(scene);
         DraftManager.getInstance().execute(new RunnablePriority(5, () -> {
             editActivity.refreshSceneImages(false);
             int[] sceneRange = editActivity.getSceneRange(editActivity.currentIndex);
@@ -229,7 +229,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
             return;
         }
         editActivity.onVideoPause();
-        editActivity.setActiveIndex(index);
+        editActivity.setCurrentIndex(index);
 
         if (index != -1) {
             editActivity.editController.setSelectedIndex(-1);
