@@ -1150,7 +1150,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         findView(R.id.ll_menu).setVisibility(View.GONE);
 
-        setPanelHeight(TimelineConstants.defaultHeight, 0);
+        updateTimelineHeight(TimelineConstants.defaultHeight, 0);
         setPreviewToolsShown(false);
 
         clipController.clearSelection();
@@ -8135,7 +8135,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (editMenuFragment != null) {
                 editMenuFragment.updateVolumeIcon();
             }
-            setMenuHeight(TimelineConstants.menuHeight, 0);
+            updateTimelineHeight(TimelineConstants.menuHeight, 0);
         }
         // In mode 9 the video view is not refreshed.
         if (state != 9) {
