@@ -1334,7 +1334,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         downloadAnimations();
                     } else {
                         menuIndex = 0;
-                        checkAnimDownloads();
+                        restoreAnimations();
                     }
                 }
             });
@@ -1432,7 +1432,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 @Override
                 public void Canceled(long taskId) {
                     menuIndex++;
-                    checkAnimDownloads();
+                    restoreAnimations();
                 }
 
                 @Override
@@ -1448,13 +1448,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     FileUtils.deleteAll(path);
                     info.setDownloaded(true);
                     menuIndex++;
-                    checkAnimDownloads();
+                    restoreAnimations();
                 }
 
                 @Override
                 public void onFailed(long taskId, int arg) {
                     menuIndex++;
-                    checkAnimDownloads();
+                    restoreAnimations();
                 }
             });
 
