@@ -1644,9 +1644,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             MediaObject object = (MediaObject) getCurrentScene().getAllMedia().get(0);
             dragMediaView.setTranX(offsetX, offsetY);
             if (object.getAnimGroupList() != null && object.getAnimGroupList().size() > 0) {
-                showAnimationPanel(object);
+                applyPreviewRect(object);
             } else {
-                showDefaultPanel(object);
+                updateDragRect(object);
             }
         } else {
             setCoverVisible(false);
