@@ -4461,6 +4461,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     /**
      * Selects the timeline item with this id; -1 clears the selection.
      */
+    /**
+     * Selects the timeline item (a picture-in-picture or sound) with this id.
+     */
+    @Override
+    public void selectScene(int id) {
+        selectData(id);
+    }
+
     @Override
     public void seekToIndex(int id) {
         selectData(id);
@@ -5079,7 +5087,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
              */
             @Override
             public void onClick(float x, float y) {
-                selectMediaAt(x, y, true);
+                isInside(x, y);
             }
 
             /**
@@ -9252,7 +9260,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         isBooks = SdkEntry.getSdkService().getUIConfig().isBooks();
         // The Activity Result API requires registration before the activity reaches STARTED, so
         // this has to stay in onCreate.
-        documentLauncher = registerForActivityResult(new SAFContract(), result -> onFileResult(result));
+        documentLauncher = registerForActivityResult(new SAFContract(), result -> handleMorphResult(result));
         editorHelper = new EditorHelperImpl(this);
         AppInitializer.init(this);
         // The editor itself is built in init() once the permissions are granted.
