@@ -9,9 +9,9 @@ import app.util.Logger;
 import com.zlw.main.recorderlib.recorder.RecordService;
 import com.zlw.main.recorderlib.recorder.RecordHelper;
 
-import listener.RecordCallback;
-import listener.RecordDataListener;
-import listener.StateListener;
+import com.zlw.main.recorderlib.recorder.listener.RecordDataListener;
+import com.zlw.main.recorderlib.recorder.listener.RecordResultListener;
+import com.zlw.main.recorderlib.recorder.listener.RecordSoundSizeListener;
 
 /**
  * 录音管理单例
@@ -89,7 +89,7 @@ public class RecordManager {
         return RecordService.getState();
     }
 
-    public void setRecordCallback(RecordCallback recordCallback) {
+    public void setRecordCallback(RecordDataListener recordCallback) {
         RecordService.setRecordDataListener(recordCallback);
     }
 
@@ -98,7 +98,7 @@ public class RecordManager {
      *
      * @param stateListener
      */
-    public void setStateListener(StateListener stateListener) {
+    public void setStateListener(RecordResultListener stateListener) {
         RecordService.setRecordResultListener(stateListener);
     }
 
@@ -107,7 +107,7 @@ public class RecordManager {
      *
      * @param dataListener
      */
-    public void setDataListener(RecordDataListener dataListener) {
+    public void setDataListener(RecordSoundSizeListener dataListener) {
         RecordService.setRecordSoundSizeListener(dataListener);
     }
 

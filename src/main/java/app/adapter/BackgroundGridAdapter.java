@@ -21,9 +21,9 @@ import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import app.download.DownloadListener2;
-import app.download.DownloadQueue;
-import app.download.DownloadRequest;
+import com.yanzhenjie.nohttp.download.DownloadListener;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 import com.dalrivio.publik.utils.FileUtils2;
 import app.log.Logger;
 
@@ -90,7 +90,7 @@ public class BackgroundGridAdapter extends BaseAdapter {
         currentDownload = new DownloadRequest(item.getCover(), RequestMethod.GET,
                 zipFilePath.substring(0, zipFilePath.lastIndexOf("/")),
                 zipFilePath.substring(zipFilePath.lastIndexOf("/") + 1), true, true);
-        downloadQueue.add(1, currentDownload, new DownloadListener2() {
+        downloadQueue.add(1, currentDownload, new DownloadListener() {
             @Override
             public void onFinish(int i, String s) {
                 Logger.log("devtag", "下载完成：" + s);

@@ -18,7 +18,7 @@ import com.dalmeren.view.ItemClickListener;
 import com.dalmeren.view.PieProgressView;
 import com.yanzhenjie.nohttp.NoHttp;
 
-import app.download.DownloadListener2;
+import com.yanzhenjie.nohttp.download.DownloadListener;
 import com.yanzhenjie.nohttp.download.DownloadQueue;
 import com.yanzhenjie.nohttp.download.DownloadRequest;
 
@@ -195,7 +195,7 @@ public class BackgroundGridAdapter2 extends BaseAdapter {
         currentRequest = new DownloadRequest(item.getCover(), com.yanzhenjie.nohttp.RequestMethod.GET, value.substring(0,value.lastIndexOf("/")),
                 value.substring(value.lastIndexOf("/")+1), true, true);
         // Every request uses 1 as its what value, and the callbacks never read it.
-        downloadQueue.add(1, currentRequest, new DownloadListener2() {
+        downloadQueue.add(1, currentRequest, new DownloadListener() {
             @Override
             public void onStart(int what, boolean isResume, long rangeSize, com.yanzhenjie.nohttp.Headers responseHeaders, long allCount) {
                 progressView.setVisibility(View.VISIBLE);

@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.download.DownloadListener2;
-import app.download.DownloadQueue;
-import app.download.DownloadRequest;
+import com.yanzhenjie.nohttp.download.DownloadListener;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 import app.util.FileSizeUtils;
 import com.dalrivio.publik.utils.FileUtils2;
 import app.log.Logger;
@@ -110,7 +110,7 @@ public class BackgroundListAdapter extends BaseAdapter {
         String pathName = path.substring(path.lastIndexOf("/") + 1);
         //封装下载请求
         currentTask = new DownloadRequest(background.getCover(), RequestMethod.GET, pathDir, pathName, true, true);
-        downloader.add(1, currentTask, new DownloadListener2() {
+        downloader.add(1, currentTask, new DownloadListener() {
             @Override
             public void onFinish(int what, String filePath) {
                 progressView.setVisibility(View.GONE);

@@ -21,9 +21,9 @@ import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import app.download.DownloadListener2;
-import app.download.DownloadQueue;
-import app.download.DownloadRequest;
+import com.yanzhenjie.nohttp.download.DownloadListener;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 import app.model.AeItem;
 import com.dalrivio.publik.utils.FileUtils2;
 import app.zip.ZipArchive;
@@ -66,7 +66,7 @@ public class DownloadGridAdapter extends BaseAdapter {
                 .placeholder(R.drawable.placeholder_default_big))
                 .error(R.drawable.placeholder_default_big)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                .d()
+                .dontAnimate()
                 .override(120, 120);
 
         // One queue per adapter; its size is what blocks a second download.
@@ -99,7 +99,7 @@ public class DownloadGridAdapter extends BaseAdapter {
         downloadManager = new DownloadRequest(item.getSourceUrl(), RequestMethod.GET,
                 zipFilePath.substring(0, zipFilePath.lastIndexOf("/")),
                 zipFilePath.substring(zipFilePath.lastIndexOf("/") + 1), true, true);
-        downloadQueue.add(1, downloadManager, new DownloadListener2() {
+        downloadQueue.add(1, downloadManager, new DownloadListener() {
             @Override
             public void onFinish(int i, String s) {
                 // The progress view is hidden before unpacking, and the item is reported only

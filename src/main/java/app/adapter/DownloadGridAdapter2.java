@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import app.download.DownloadListener2;
-import app.download.DownloadQueue;
-import app.download.DownloadRequest;
+import com.yanzhenjie.nohttp.download.DownloadListener;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 import com.dalrivio.publik.utils.FileUtils2;
 import app.log.Logger;
 
@@ -73,7 +73,7 @@ public class DownloadGridAdapter2 extends BaseAdapter {
         String pathDir = path.substring(0, path.lastIndexOf("/"));
         String pathName = path.substring(path.lastIndexOf("/") + 1);
         currentTask = new DownloadRequest(background.getCover(), RequestMethod.GET, pathDir, pathName, true, true);
-        downloader.add(1, currentTask, new DownloadListener2() {
+        downloader.add(1, currentTask, new DownloadListener() {
             @Override
             public void onFinish(int what, String filePath) {
                 progressView.setVisibility(View.GONE);

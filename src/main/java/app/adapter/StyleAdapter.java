@@ -30,7 +30,7 @@ import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import app.download.DownloadListener2;
+import com.yanzhenjie.nohttp.download.DownloadListener;
 import com.yanzhenjie.nohttp.download.DownloadQueue;
 import com.yanzhenjie.nohttp.download.DownloadRequest;
 import rx.Observable;
@@ -198,7 +198,7 @@ public class StyleAdapter extends BaseAdapter {
         downloadRequest = new DownloadRequest(url, RequestMethod.GET, LocalFileManager.createTempPath(context),
                 url.substring(url.lastIndexOf("/")+1), true, true);
         //what:下载标志
-        downloadQueue.add(1, downloadRequest, new DownloadListener2() {
+        downloadQueue.add(1, downloadRequest, new DownloadListener() {
 
             @Override
             public void onFinish(int what, String filePath) {

@@ -21,18 +21,18 @@ import com.valnero.animation.widget.material.img.DongHuaRoleDrawUnit;
 import com.valnero.animation.widget.material.img.ImgDrawUnit;
 import com.valnero.animation.widget.material.template.MaterialTemplate;
 
-import zipmodel.ZipParameters;
+import net.lingala.zip4j.model.ZipParameters;
 
-import zipenums.AesKeyStrength;
-import zipenums.EncryptionMethod;
+import net.lingala.zip4j.model.enums.AesKeyStrength;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import io.reactivex.disposables.Disposable;
 
 import cache.DongHuaCacheInfo;
 
-import zip.ZipFile;
+import net.lingala.zip4j.ZipFile;
 
-import zipexception.ZipException;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.io.RandomAccessFile;

@@ -28,7 +28,7 @@ import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import app.download.DownloadListener2;
+import com.yanzhenjie.nohttp.download.DownloadListener;
 import com.yanzhenjie.nohttp.download.DownloadQueue;
 import com.yanzhenjie.nohttp.download.DownloadRequest;
 
@@ -54,7 +54,7 @@ import app.util.Logger;
 
 import app.zip.ZipArchive;
 
-import zipexception.ZipException;
+import net.lingala.zip4j.exception.ZipException;
 
 /**
  * Detail screen for one AE item. It loops a preview video, and on the make button it gets storage
@@ -176,7 +176,7 @@ public class AEffectInfoActivity extends BaseActivity {
         private String filePath;
         private ProgressButton button;
         private DownloadRequest request;
-        private DownloadListener2 listener = new DownloadListener2() {
+        private DownloadListener listener = new DownloadListener() {
             @Override
             public void onFinish(int what, String filePath) {
                 button.setEnabled(true);

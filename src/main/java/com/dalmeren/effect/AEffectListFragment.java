@@ -80,13 +80,13 @@ public class AEffectListFragment extends LazyFragment {
         footer.setAccentColor(getResources().getColor(R.color.white));
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setRefreshFooter(footer);
-        refreshLayout.c(new OnRefreshListener(){
+        refreshLayout.setOnRefreshListener(new OnRefreshListener(){
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 doGetAeffectListRequest(FIRST, true);
             }
         });
-        refreshLayout.g(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 if (!isLast) {
@@ -95,7 +95,7 @@ public class AEffectListFragment extends LazyFragment {
                     doGetAeffectListRequest(currentPage + 1, true);
                 } else {
                     showToast("没有更多啦~");
-                    refreshLayout.e();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

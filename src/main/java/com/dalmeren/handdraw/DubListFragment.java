@@ -30,8 +30,8 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -131,16 +131,16 @@ public class DubListFragment extends LazyFragment {
                         // Success and error run the same teardown, so the progress dialog is
                         // closed either way.
                         activity.dismissProgressDialog();
-                        refreshLayout.a();
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                         activity.dismissProgressDialog();
-                        refreshLayout.a();
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
@@ -193,7 +193,7 @@ public class DubListFragment extends LazyFragment {
                     loadPage(currentPage+1);
                 } else {
                     Toast.makeText(activity, "没有更多啦~", Toast.LENGTH_LONG).show();
-                    refreshLayout.e();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

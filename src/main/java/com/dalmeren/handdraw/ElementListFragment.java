@@ -33,8 +33,8 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -104,16 +104,16 @@ public class ElementListFragment extends LazyFragment {
                         // Success and error share the same teardown, which also closes the dialog
                         // opened in onCreate.
                         activity.dismissProgressDialog();
-                        refreshLayout.a();
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                         activity.dismissProgressDialog();
-                        refreshLayout.a();
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
@@ -177,7 +177,7 @@ public class ElementListFragment extends LazyFragment {
                     loadPage(currentPage+1);
                 } else {
                     Toast.makeText(activity, "没有更多啦~", Toast.LENGTH_LONG).show();
-                    refreshLayout.e();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

@@ -525,7 +525,7 @@ public class RecordActivity extends BaseActivity {
         if (countDownTimer != null) {
             countDownTimer.stop();
         }
-        recordManager.stop();
+        recordManager.stopRecord();
     }
 
     private void showStartTooltip() {
@@ -607,7 +607,7 @@ public class RecordActivity extends BaseActivity {
     private void pauseRecording() {
         countDownTimer.pause();
         // Stopping the recorder closes the current segment file. Resuming starts a new one.
-        recordManager.stop();
+        recordManager.stopRecord();
         recordView.showPlayIcon();
         setUiState(STATE_PAUSED);
     }
@@ -617,7 +617,7 @@ public class RecordActivity extends BaseActivity {
         // The recorder is prepared again before every start, so the output folder and callbacks
         // are in place for the new segment.
         prepareRecorder();
-        recordManager.start();
+        recordManager.startRecord();
         recordView.setModel(ViewMode.RECORD);
         setUiState(STATE_RECORDING);
     }
@@ -681,7 +681,7 @@ public class RecordActivity extends BaseActivity {
 
     private void resumeAfterTip() {
         countDownTimer.start();
-        recordManager.start();
+        recordManager.startRecord();
         recordView.setModel(ViewMode.RECORD);
     }
 }

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.disposables.Disposable;
-import recorder.a_2;
+import recorder.RecordManager;
 
 /**
  * 录音按钮。
@@ -66,7 +66,7 @@ public class AudioRecordButton extends AppCompatButton {
     private int state;
     private int recordSeconds;
     private int maxTicks;
-    private a_2 recorder;
+    private RecordManager recorder;
     private int durationMs;
 
     public AudioRecordButton(Context context) {
@@ -88,12 +88,12 @@ public class AudioRecordButton extends AppCompatButton {
     }
 
     private void initRecorder(Context context) {
-        recorder = a_2.c();
-        recorder.f(activity.getApplication(), FeatureSwitch.isEnabled());
-        recorder.a(com.zlw.main.recorderlib.recorder.RecordConfig.RecordFormat.WAV);
-        recorder.b(LocalFileManager.createRecordPath(context) + "/temp");
-        recorder.h(this::onRecordFileReady);
-        recorder.i(this::onVolumeChanged);
+        recorder = RecordManager.getInstance();
+        recorder.init(activity.getApplication(), FeatureSwitch.isEnabled());
+        recorder.addListener(com.zlw.main.recorderlib.recorder.RecordConfig.RecordFormat.WAV);
+        recorder.setOutputPath(LocalFileManager.createRecordPath(context) + "/temp");
+        recorder.setStateListener(this::onRecordFileReady);
+        recorder.setDataListener(this::onVolumeChanged);
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
@@ -219,7 +219,7 @@ public class AudioRecordButton extends AppCompatButton {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                com.zlw.main.recorderlib.recorder.RecordHelper.RecordState recordState = recorder.e();
+                com.zlw.main.recorderlib.recorder.RecordHelper.RecordState recordState = recorder.getRecordStatus();
                 if (recordState == com.zlw.main.recorderlib.recorder.RecordHelper.RecordState.RECORDING) {
                     if (isOutOfBounds(x, y)) {
                         updateState(OUT_OF_BOUNDS);
@@ -232,7 +232,7 @@ public class AudioRecordButton extends AppCompatButton {
                 // reports RECORDING.
                 if (durationMs <= 1000) {
                     recordingDialog.dismiss();
-                    com.zlw.main.recorderlib.recorder.RecordHelper.RecordState recordState2 = recorder.e();
+                    com.zlw.main.recorderlib.recorder.RecordHelper.RecordState recordState2 = recorder.getRecordStatus();
                     if (recordState2 == com.zlw.main.recorderlib.recorder.RecordHelper.RecordState.RECORDING) {
                         tipDialog.show();
                     }
@@ -258,12 +258,12 @@ public class AudioRecordButton extends AppCompatButton {
     }
 
     public void startRecord() {
-        recorder.j();
+        recorder.startRecord();
         startTimer();
     }
 
     public void cancelRecord() {
-        recorder.k();
+        recorder.stopRecord();
         stopTimer();
         deleteRecordFiles();
     }
@@ -273,12 +273,12 @@ public class AudioRecordButton extends AppCompatButton {
      * deletes at once.
      */
     private void onRecordDialogDismiss(DialogInterface dialog) {
-        recorder.k();
+        recorder.stopRecord();
         stopTimer();
     }
 
     private void onTipDialogDismiss(DialogInterface dialog) {
-        recorder.k();
+        recorder.stopRecord();
         stopTimer();
     }
 

@@ -32,7 +32,7 @@ import com.dalmeren.view.ProgressButton;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import app.download.DownloadListener2;
+import com.yanzhenjie.nohttp.download.DownloadListener;
 import com.yanzhenjie.nohttp.download.DownloadQueue;
 import com.yanzhenjie.nohttp.download.DownloadRequest;
 
@@ -84,7 +84,7 @@ public class DubListAdapter extends BaseAdapter implements LifecycleObserver {
 		
 		// The row position is passed as the request's "what", so every callback below reports
 		// positions. Those are the same values stored in downloadingIds and in the button tags.
-		downloader.add(position, request, new DownloadListener2() {
+		downloader.add(position, request, new DownloadListener() {
 			
 			@Override
 			public void onFinish(int what, String filePath) {

@@ -27,7 +27,7 @@ import com.dalmeren.ui.R;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import app.download.DownloadListener2;
+import com.yanzhenjie.nohttp.download.DownloadListener;
 import com.yanzhenjie.nohttp.download.DownloadQueue;
 import com.yanzhenjie.nohttp.download.DownloadRequest;
 
@@ -73,7 +73,7 @@ public class ElementListAdapter extends RecyclerView.Adapter<ElementListAdapter.
 				destPath.substring(destPath.lastIndexOf("/") + 1),
 				false, true);
 
-		downloader.add(position, request, new DownloadListener2() {
+		downloader.add(position, request, new DownloadListener() {
 
 			@Override
 			public void onFinish(int what, String filePath) {

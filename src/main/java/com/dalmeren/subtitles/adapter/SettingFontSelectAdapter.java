@@ -20,7 +20,7 @@ import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import app.download.DownloadListener2;
+import com.yanzhenjie.nohttp.download.DownloadListener;
 import com.yanzhenjie.nohttp.download.DownloadQueue;
 import com.yanzhenjie.nohttp.download.DownloadRequest;
 
@@ -81,7 +81,7 @@ public class SettingFontSelectAdapter extends RecyclerView.Adapter<SettingFontSe
                 localPath.substring(0, splitIndex), localPath.substring(splitIndex + 1), true, true);
 
         //开始下载
-        downloader.add(1, downloadTask, new DownloadListener2() {
+        downloader.add(1, downloadTask, new DownloadListener() {
             @Override
             public void onFinish(int what,String msg) {
                 // A finished download is reported like a tap on a present item, so the caller can

@@ -27,7 +27,7 @@ import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.NoHttp;
 
-import app.download.DownloadListener2;
+import com.yanzhenjie.nohttp.download.DownloadListener;
 import com.yanzhenjie.nohttp.download.DownloadQueue;
 import com.yanzhenjie.nohttp.download.DownloadRequest;
 
@@ -168,7 +168,7 @@ public class StickerDataAdapter extends RecyclerView.Adapter<StickerDataAdapter.
     // The path is split at its last '/' into a directory and a file name, so it must contain a
     // '/'.
     downloadTask = new DownloadRequest(data.getFile(), RequestMethod.GET, tempFilePath.substring(0, tempFilePath.lastIndexOf("/")), tempFilePath.substring(tempFilePath.lastIndexOf("/") + 1), true, true);
-    downloader.add(1, downloadTask, new DownloadListener2() {
+    downloader.add(1, downloadTask, new DownloadListener() {
       @Override
       public void onDownloadSucceed(int i, String s) {
         String apngPath = null;
