@@ -2,7 +2,7 @@ package app.filecache;
 
 import java.io.File;
 
-import app.crypto.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 
 /**
  * BaseDiskCache without overrides. The one-argument constructor sets no reserve directory.

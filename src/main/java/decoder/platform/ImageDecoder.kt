@@ -3,8 +3,8 @@ package decoder.platform
 import android.graphics.Bitmap
 import android.graphics.ColorSpace
 import android.graphics.Rect
-import references.CloseableReference
-import image.EncodedImage
+import com.facebook.common.references.CloseableReference
+import com.facebook.imagepipeline.image.EncodedImage
 
 /**
  * 解码图片

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory
 import android.os.Build
 import androidx.core.util.Pools
 import com.facebook.imageutils.BitmapUtil
-import memory.BitmapPool
+import com.facebook.imagepipeline.memory.BitmapPool
 import java.nio.ByteBuffer
 
 /**

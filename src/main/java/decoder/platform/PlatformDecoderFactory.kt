@@ -1,6 +1,6 @@
 package decoder.platform
 
-import memory.PoolFactory
+import com.facebook.imagepipeline.memory.PoolFactory
 import android.os.Build
 import androidx.core.util.Pools
 import com.facebook.common.memory.DecodeBufferHelper
