@@ -132,7 +132,7 @@ public class BackgroundListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onError(int what, Exception exception) {
+            public void onDownloadError(int what, Exception exception) {
                 exception.printStackTrace();
                 Toast.makeText(context, "下载错误", Toast.LENGTH_LONG).show();
             }

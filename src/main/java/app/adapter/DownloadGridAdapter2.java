@@ -95,7 +95,7 @@ public class DownloadGridAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void onError(int what, Exception exception) {
+            public void onDownloadError(int what, Exception exception) {
                 exception.printStackTrace();
                 Toast.makeText(context, "下载错误", Toast.LENGTH_LONG).show();
             }

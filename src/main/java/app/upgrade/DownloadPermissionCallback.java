@@ -1,8 +1,8 @@
 package app.upgrade;
 
-import functions.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
-class DownloadPermissionCallback implements ResultConsumer<Boolean> {
+class DownloadPermissionCallback implements Consumer<Boolean> {
     final UpgradeDialogListener listener;
 
 

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import functions.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 import utils.AppInstallUtils;
 import util.ColorParser;
@@ -57,7 +57,7 @@ public class UpgradeManager {
             if (hasInstallPermission) {
                 installApk(activity, file, force);
             } else {
-                new RxPermissions(activity).request("android.permission.REQUEST_INSTALL_PACKAGES").subscribe(new ResultConsumer<Boolean>() {
+                new RxPermissions(activity).request("android.permission.REQUEST_INSTALL_PACKAGES").subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {

@@ -6,14 +6,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import pager.PageChangeListener;
+import com.bigkoo.convenientbanner.listener.OnPageChangeListener;
 
 import com.bigkoo.convenientbanner.adapter.CBPageAdapter;
 import com.bigkoo.convenientbanner.view.CBLoopViewPager;
 
 public class BannerPageController {
     private CBLoopViewPager viewPager;
-    private PageChangeListener pageChangeListener;
+    private OnPageChangeListener pageChangeListener;
 
     private PagerSnapHelper snapHelper;
     private int startOffset = 0;
@@ -85,7 +85,7 @@ public class BannerPageController {
         }
     }
 
-    public void setOnPageChangeListener(PageChangeListener pageChangeListener) {
+    public void setOnPageChangeListener(OnPageChangeListener pageChangeListener) {
         this.pageChangeListener = pageChangeListener;
     }
 }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import function.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 import com.dalrivio.publik.utils.FileUtils2;
 import app.util.Logger;
@@ -121,7 +121,7 @@ public class MusicDownloadFragment extends BaseFragment {
      * path the callback must dismiss the progress dialog. With null data or a null callback, the
      * dialog is dismissed here and a failure toast is shown.
      */
-    private void fetchVideoUrl(String shardLink, ResultConsumer<String> callback) {
+    private void fetchVideoUrl(String shardLink, Consumer<String> callback) {
         ObservableDecorator.decorateRx2(ResourceRequest.get().getNoWatermarkVideo(getContext(), shardLink)).subscribe(new ApiObserver<DataResult>() {
             @Override
             public void onResult(DataResult result) {

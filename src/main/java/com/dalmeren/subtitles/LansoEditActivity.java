@@ -130,7 +130,7 @@ import app.util2.ToastUtils2;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.editor.model.MenuAction;
 

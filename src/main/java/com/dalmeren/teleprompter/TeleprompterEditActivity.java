@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import org.greenrobot.eventbus.ThreadMode;
 
 import model.TeleprompterItem;
-import event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class TeleprompterEditActivity extends BaseActivity {
     private EditText contentEditText;

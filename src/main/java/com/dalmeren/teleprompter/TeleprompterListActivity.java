@@ -40,7 +40,7 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 
 import model.TeleprompterItem;
-import event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class TeleprompterListActivity extends BaseActivity {
     private boolean autoLoad = true;

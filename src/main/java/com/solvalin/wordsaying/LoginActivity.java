@@ -34,21 +34,21 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import qqauth.QqLoginListener;
-import qqauth.TencentApi;
-import qqauth.UiError;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 /**
  * Login screen offering WeChat and QQ sign-in. Both are gated on the privacy checkbox. A
  * successful server login stores the user and token, posts LOGIN, then closes this screen.
  */
-public class LoginActivity extends BaseActivity implements QqLoginListener, View.OnClickListener {
+public class LoginActivity extends BaseActivity implements IUiListener, View.OnClickListener {
 
     CheckBox privacyCheckBox;
     private IWXAPI wxApi;
-    private TencentApi qqApi;
+    private Tencent qqApi;
 
     /**
      * The flag is stored under the extra key "needLogin". Callers pass true from the NEED_LOGIN
@@ -106,13 +106,13 @@ public class LoginActivity extends BaseActivity implements QqLoginListener, View
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         // Request code 10 with RESULT_OK closes this screen instead of reaching the QQ SDK. Every
-        // other result must go to TencentApi, or the QQ callbacks (onComplete, onCancel, onError)
+        // other result must go to Tencent, or the QQ callbacks (onComplete, onCancel, onError)
         // never fire.
         if (resultCode == Activity.RESULT_OK && requestCode == 10) {
             finish();
             return;
         }
-        TencentApi.handleActivityResult(requestCode, resultCode, data, this);
+        Tencent.onActivityResultData(requestCode, resultCode, data, this);
     }
 
     @Override
@@ -139,8 +139,8 @@ public class LoginActivity extends BaseActivity implements QqLoginListener, View
 
     @Override
     public void onError(UiError uiError) {
-        showToast("onError: code:" + uiError.code + ", msg:"
-                + uiError.msg + ", detail:" + uiError.detail);
+        showToast("onError: code:" + uiError.errorCode + ", msg:"
+                + uiError.errorMessage + ", detail:" + uiError.errorDetail);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity implements QqLoginListener, View
 
         // The SDK instance is created once and reused on later taps.
         if (qqApi == null) {
-            qqApi = TencentApi.createInstance("YOUR_QQ_APP_ID", this);
+            qqApi = Tencent.createInstance("YOUR_QQ_APP_ID", this);
         }
         // Login starts only when the SDK reports no valid session.
         if (qqApi != null && !qqApi.isSessionValid()) {
