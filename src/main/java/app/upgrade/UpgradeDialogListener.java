@@ -11,7 +11,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.account.DetailData;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 class UpgradeDialogListener implements UpgradeDialog.OnCloseListener {
     final UpgradeManager upgradeManager;
@@ -34,7 +34,7 @@ class UpgradeDialogListener implements UpgradeDialog.OnCloseListener {
                     .subscribe(new DownloadPermissionCallback(this));
         } else {
             if (detailData.isNecessary()) {
-                MessageBus.get().post(new MessageEvent(MessageEvent.EXIT_APP));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.EXIT_APP));
             }
             LocalData.get().saveUpgrade(detailData.getVersionCode());
         }

@@ -74,7 +74,7 @@ import app.picker.callbacks.ActionCallback;
 
 import schedulers.SchedulerProvider;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 抠图主界面
@@ -717,7 +717,7 @@ public class ImageCutActivity extends BaseActivity implements
                 if (LocalData.get().getUserInfo().isVip()) {
                     requestCutout();
                 } else {
-                    EventDispatcher.getDefault().post(new WSCutoutBgInfo());
+                    EventBus.getDefault().post(new WSCutoutBgInfo());
                 }
             }
         } else if (v.getId() == R.id.btn_cut) {

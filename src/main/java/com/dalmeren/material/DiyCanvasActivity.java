@@ -51,7 +51,7 @@ import callback.SettingChangedListener;
 import rx.Observable;
 import rx.Subscriber;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for composing material templates on a canvas of chosen size and exporting it as a PNG.
@@ -277,7 +277,7 @@ public class DiyCanvasActivity extends BaseActivity {
                 String path = (String) o;
                 dismissProgressDialog();
                 // Posted so other screens can react to a finished save.
-                MessageBus.getDefault().post(new MessageEvent(MessageEvent.SAVE_SUCCESS));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.SAVE_SUCCESS));
                 ToastUtils2.showShort(activity, "保存成功，请到图库里查看！");
             }
         });

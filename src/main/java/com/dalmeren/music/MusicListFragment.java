@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import eventsub.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Paged list of recommended music for the category returned by getTitle(), with pull-to-refresh

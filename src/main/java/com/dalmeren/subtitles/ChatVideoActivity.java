@@ -157,8 +157,8 @@ import callback.SettingChangedListener;
 
 import app.util2.ToastUtils2;
 
-import events.EventBus;
-import events.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.Emitter;

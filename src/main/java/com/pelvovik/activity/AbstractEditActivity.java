@@ -198,7 +198,7 @@ import com.vecore.VECore;
 import com.dalrivio.api.VeLiteEvent;
 import editor.EditorHelperImpl;
 import core.ActivityRegistry;
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import media.PathUtils;
 import helper.ScenePreparer;
 import app.media.VideoSnapshotManager;
@@ -8916,7 +8916,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (SdkEntry.isVip()) {
                     startExport();
                 } else {
-                    EventDispatcher.getDefault().post(new VeLiteEvent(VeLiteEvent.NEED_PAY));
+                    EventBus.getDefault().post(new VeLiteEvent(VeLiteEvent.NEED_PAY));
                 }
             }
         } else if (id == R.id.tv_video) {

@@ -36,7 +36,7 @@ import com.yanzhenjie.nohttp.download.DownloadListener;
 import com.yanzhenjie.nohttp.download.DownloadQueue;
 import com.yanzhenjie.nohttp.download.DownloadRequest;
 
-import messagebus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.HashSet;
@@ -220,7 +220,7 @@ public class DubListAdapter extends BaseAdapter implements LifecycleObserver {
 					if (DalmerenUI.isSdkInit()) {
 						postCutEvent(background);
 					} else {
-						MessageBus.getDefault().post(new MessageEvent(MessageEvent.SDK_INIT));
+						EventBus.getDefault().post(new MessageEvent(MessageEvent.SDK_INIT));
 					}
 				}
 			});
@@ -246,7 +246,7 @@ public class DubListAdapter extends BaseAdapter implements LifecycleObserver {
 						holderTemp.actionButton.setText("");
 						startDownload(position, background.getPath(), background.getUrl(), holderTemp.actionButton);
 					} else {
-						MessageBus.getDefault().post(new MessageEvent(MessageEvent.SDK_INIT));
+						EventBus.getDefault().post(new MessageEvent(MessageEvent.SDK_INIT));
 					}
 				}
 			});
@@ -316,7 +316,7 @@ public class DubListAdapter extends BaseAdapter implements LifecycleObserver {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("music", music);
 		msgEvent.setData(bundle);
-		MessageBus.getDefault().post(msgEvent);
+		EventBus.getDefault().post(msgEvent);
 	}
 
     

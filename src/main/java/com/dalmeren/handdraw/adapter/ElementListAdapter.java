@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import messagebus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Grid of downloadable elements. Tapping an item selects it and shows its button. The button
@@ -128,7 +128,7 @@ public class ElementListAdapter extends RecyclerView.Adapter<ElementListAdapter.
 
 	private void notifyLocalChanged() {
 		MessageEvent msgEvent = new MessageEvent(MessageEvent.ELEMENT_LOCAL_CHANGED);
-		MessageBus.getDefault().post(msgEvent);
+		EventBus.getDefault().post(msgEvent);
 	}
 
 	public ElementListAdapter(Activity context, List<Element> objects) {
@@ -226,7 +226,7 @@ public class ElementListAdapter extends RecyclerView.Adapter<ElementListAdapter.
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("path", path);
 		msgEvent.setData(bundle);
-		MessageBus.getDefault().post(msgEvent);
+		EventBus.getDefault().post(msgEvent);
 	}
 
 	static class ElementViewHolder extends RecyclerView.ViewHolder {

@@ -22,7 +22,7 @@ import com.dalmeren.ui.R;
 
 import java.util.List;
 
-import messagebus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Grid of element files already on disk. The preview image is fetched by file name, a long press
@@ -118,7 +118,7 @@ public class ElementLocalAdapter extends RecyclerView.Adapter<ElementLocalAdapte
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("path", path);
 		msgEvent.setData(bundle);
-		MessageBus.getDefault().post(msgEvent);
+		EventBus.getDefault().post(msgEvent);
 	}
 
 	final void showDeleteDialog(final String path, final int position) {

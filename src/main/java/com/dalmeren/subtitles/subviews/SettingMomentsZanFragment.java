@@ -32,7 +32,7 @@ import com.dalmeren.ui.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import callback.SettingChangedListener;
 
 /**
@@ -233,7 +233,7 @@ public class SettingMomentsZanFragment extends BaseView {
 									
 									//保存到本地
 									LocalData.get().saveLocalHeaderImg(path);
-									MessageBus.getDefault().post(new MessageEvent(MessageEvent.RELOAD_LOCAL_HEADER_IMG));
+									EventBus.getDefault().post(new MessageEvent(MessageEvent.RELOAD_LOCAL_HEADER_IMG));
 								}
 							});
 							cropDialog.show();

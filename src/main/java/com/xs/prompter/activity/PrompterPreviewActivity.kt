@@ -7,7 +7,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import click.ClickRecord
 import com.xs.basecomponents.base.BaseActivity
 import com.xs.prompter.R
@@ -86,7 +86,7 @@ class PrompterPreviewActivity : BaseActivity() {
             // starts.
             if (!isVip) {
                 // 没有vip权益时，发送事件通知
-                MessageBus.getDefault().post(PrompterEntity())
+                EventBus.getDefault().post(PrompterEntity())
             } else {
                 if (isPlaying) {
                     // 停止滚动
