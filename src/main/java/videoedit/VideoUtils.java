@@ -26,11 +26,11 @@ import device.DimensionUtil;
 
 import callback.FrameCallback;
 
-import resultschedulers.ResultSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import tasks.BackgroundTasks;
 
-import workschedulers.WorkSchedulers;
+import rx.schedulers.Schedulers;
 
 public class VideoUtils {
     private static VideoEditor editor;
@@ -77,9 +77,9 @@ public class VideoUtils {
                 emitter.onError(e);
             }
             emitter.onCompleted();
-        }).o(WorkSchedulers.worker())
-          .d(ResultSchedulers.receiver())
-          .l(parsed->{
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(parsed->{
             notifyChangeFormatDone(listener,parsed);
         },throwable -> {
             notifyChangeFormatFailed(listener,throwable);
@@ -112,9 +112,9 @@ public class VideoUtils {
                 emitter.onError(e);
             }
             emitter.onCompleted();
-        }).o(WorkSchedulers.worker())
-          .d(ResultSchedulers.receiver())
-          .l(parsed->{
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(parsed->{
             notifyCompressDone(listener,parsed);
         },throwable -> {
             notifyCompressFailed(listener,throwable);
@@ -182,9 +182,9 @@ public class VideoUtils {
         String cmd = "-i " + input + " -ac 2 -vn -y " + output;
         String[] command = cmd.split(" ");
         Observable.create(emitter -> runEditorCommand(command, emitter))
-                .o(WorkSchedulers.worker())
-                .d(ResultSchedulers.receiver())
-                .l(parsed -> notifyAudioExtracted(callback, output, parsed),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(parsed -> notifyAudioExtracted(callback, output, parsed),
                         throwable -> notifyExtractFailed(callback, throwable));
     }
 
@@ -193,9 +193,9 @@ public class VideoUtils {
         String cmd = "-i " + input + " -ac 2 -vn -acodec copy -y " + output;
         String[] command = cmd.split(" ");
         Observable.create(emitter -> runEditorCommandCopy(command, emitter))
-                .o(WorkSchedulers.worker())
-                .d(ResultSchedulers.receiver())
-                .l(parsed -> notifyAudioCopied(callback, output, parsed),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(parsed -> notifyAudioCopied(callback, output, parsed),
                       throwable -> notifyCopyFailed(callback, throwable));
     }
 

@@ -25,10 +25,10 @@ import java.util.List;
 import app.playlist.AvPlaylist;
 import rx.Observable;
 import rx.Subscriber;
-import uithread.UiScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 import videoedit.VideoEditListener;
 import videoedit.VideoUtils;
-import workthread.WorkScheduler;
+import rx.schedulers.Schedulers;
 
 /**
  * Lets the user mark a range on each clip passed in "paths", trims the marked clips one by one
@@ -105,9 +105,9 @@ public class DissolveActivity extends BaseActivity implements VideoEditListener 
         // onTrimFinished starts the next trim or opens the editor, so each clip is trimmed only
         // after the previous one has finished.
         Observable.create(emitter -> runFfmpeg(command, emitter))
-                .o(WorkScheduler.background())
-                .d(UiScheduler.mainThread())
-                .l(o ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o ->
                         onTrimFinished(av, outputPath, o), DissolveActivity::onTrimFailed);
     }
 

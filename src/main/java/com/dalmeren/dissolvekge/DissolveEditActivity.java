@@ -81,9 +81,9 @@ import tasks.TaskRunner;
 
 import thumbnails.VideoFrameExtractor;
 
-import uithread.UiSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import workers.WorkerSchedulers;
+import rx.schedulers.Schedulers;
 
 public class DissolveEditActivity extends BaseActivity implements View.OnClickListener {
 
@@ -1124,8 +1124,8 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
 
     private void mergeAudioTrack(String inputVideoPath) {
         Observable.create(subscriber -> mergeAudioForExport(inputVideoPath, subscriber))
-                .subscribeOn(WorkerSchedulers.background())
-                .observeOn(UiSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onExportFinished);
     }
 
@@ -1163,8 +1163,8 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
     private void extractAudioFromVideo(String videoPath) {
         Observable
                 .create(subscriber -> extractWavFromVideo(videoPath, subscriber))
-                .subscribeOn(WorkerSchedulers.background())
-                .observeOn(UiSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(DissolveEditActivity::ignoreObject);
     }
 

@@ -62,7 +62,7 @@ import java.util.List;
 
 import videoedit.VideoUtils;
 
-import com.dalmeren.moments.CommentInfo;
+import rx.android.schedulers.AndroidSchedulers;
 
 import elvolor.SceneController;
 
@@ -74,7 +74,7 @@ import rx.Subscriber;
 import tasks.BackgroundTasks;
 import tasks.TaskRunner;
 
-import background.ThreadUtils;
+import rx.schedulers.Schedulers;
 
 public class DissolveEditActivity2 extends BaseActivity implements View.OnClickListener, SceneController.Listener {
     private static final String TAG = DissolveEditActivity2.class.getSimpleName();
@@ -359,7 +359,7 @@ public class DissolveEditActivity2 extends BaseActivity implements View.OnClickL
      private void extractAudio(String videoPath) {
         Observable.create(subscriber -> {
             extractAudioTrack(this, videoPath, subscriber);
-        }).o(ThreadUtils.io()).d(CommentInfo.mainThread()).k(result -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             ignoreResult(result);
         });
      }
@@ -842,7 +842,7 @@ public class DissolveEditActivity2 extends BaseActivity implements View.OnClickL
     private void exportSingleClip(String videoPath) {
         Observable.create(subscriber -> {
             mergeAudioIntoVideo(videoPath, subscriber);
-        }).o(ThreadUtils.io()).d(CommentInfo.mainThread()).k(result -> onAudioMerged(result));
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> onAudioMerged(result));
     }
 
 

@@ -70,9 +70,9 @@ import app.editor.model.MenuAction;
 
 import callback.SettingChangedListener;
 
-import app.picker.callbacks.ActionCallback;
+import rx.functions.Action1;
 
-import schedulers.SchedulerProvider;
+import rx.android.schedulers.AndroidSchedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -654,14 +654,14 @@ public class ImageCutActivity extends BaseActivity implements
                         // The result is delivered on the main thread because it updates the view.
                         // dismissLoading runs on both success and failure, and it does nothing
                         // when no indicator is showing.
-                        ExportListener2.loadBitmap(detail.cover).observeOn(SchedulerProvider.mainThread()).subscribe(new ActionCallback() {
+                        ExportListener2.loadBitmap(detail.cover).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
                                 dismissLoading();
                                 Bitmap b = (Bitmap) o;
                                 cutoutView.setOriginalVisible(b, false);
                             }
-                        }, new ActionCallback() {
+                        }, new Action1() {
                             @Override
                             public void call(Object o) {
                                 dismissLoading();

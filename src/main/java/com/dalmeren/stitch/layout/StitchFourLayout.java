@@ -19,14 +19,14 @@ import java.io.File;
 
 import model.PhotoRectInfo;
 
-import com.dalmeren.moments.CommentInfo;
+import rx.android.schedulers.AndroidSchedulers;
 
 import app.picker.callbacks.ActionCallback;
 
 import rx.Observable;
 import rx.Subscriber;
 
-import threads.ThreadSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * A stitch layout for four photos. Every layoutMode has two matching parts: a constraint
@@ -245,11 +245,11 @@ public class StitchFourLayout extends BaseStitchLayout {
 
     @Override
     public void composeAsync(ActionCallback<String> action) {
-        // Composition runs on ThreadSchedulers.background(). The result is delivered on
-        // CommentInfo.mainThread(), and errors are passed to Logger::logError.
+        // Composition runs on Schedulers.io(). The result is delivered on
+        // AndroidSchedulers.mainThread(), and errors are passed to Logger::logError.
         Observable.<String>create(subscriber -> composeStitchedImage(subscriber))
-                .subscribeOn(ThreadSchedulers.background())
-                .observeOn(CommentInfo.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(action, Logger::logError);
     }
 

@@ -22,7 +22,7 @@ import com.dalmeren.ui.R;
 import java.util.concurrent.TimeUnit;
 
 import app.editor.model.MenuAction;
-import threading.UiScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.util.Logger;
 
 /**
@@ -121,7 +121,7 @@ public class SettingTextStyleFragment extends BaseFragment {
         // Set before the listener is attached, so the initial value sends no event.
         sizeSeekBar.setProgress(sizeValue);
         sizeText.setText(getString(R.string.text_size_format, sizeValue));
-        io.reactivex.subjects.PublishSubject.<Integer>create().debounce(200L, TimeUnit.MILLISECONDS).observeOn(UiScheduler.mainThread()).subscribe(integer -> {
+        io.reactivex.subjects.PublishSubject.<Integer>create().debounce(200L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
             // Same floor of 5 as the bar listener, e.g. 3 becomes 5.
             integer = Math.max(integer, 5);
             sizeText.setText(getString(R.string.text_size_format, integer));
