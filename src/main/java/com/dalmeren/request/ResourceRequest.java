@@ -49,21 +49,21 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import cache.ProviderFactory;
+import io.rx_cache2.internal.RxCache;
 
-import cacheapi.AeffectCacheKey;
-import cacheapi.BooleanCacheKey;
-import cacheapi.CacheExpiry;
-import cacheapi.PagedCacheKey;
+import io.rx_cache2.DynamicKey;
+import io.rx_cache2.EvictProvider;
+import io.rx_cache2.LifeCache;
+import io.rx_cache2.DynamicKeyGroup;
 
-import persistence.CacheSerializer;
+import io.victoralbertos.jolyglot.GsonSpeaker;
 
-import httpapi.Body;
-import httpapi.GET;
-import httpapi.HeaderMap;
-import httpapi.POST;
-import httpapi.Query;
-import httpapi.Url;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 import okhttp3.FormBody;
 import okhttp3.Interceptor;
@@ -85,7 +85,7 @@ import app.editor.model.TtsRequest;
 
 import retrofit2.Retrofit;
 
-import calladapter.RxFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import aeffect.AeffectListResult;
 
@@ -99,7 +99,7 @@ import musicdata.MusicListResult;
 
 import response.DataResult;
 
-import rx.Observable;
+import io.reactivex.Observable;
 
 @Keep
 public class ResourceRequest {
@@ -458,37 +458,37 @@ public class ResourceRequest {
                 .baseUrl("https://tts.appvendor.example")
                 .client(httpClient)
                 .addConverterFactory(JsonConverterFactory.create(gson))
-                .addCallAdapterFactory(RxFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         apiService = retrofit.create(ApiService.class);
         File file = new File(FileManager.get().getInterfaceCachePath());
         FileUtils2.createDir(file.getPath());
-        providers = new ProviderFactory.Builder()
-                .diskCache(file, new CacheSerializer())
-                .create(CacheProvider.class);
+        providers = new RxCache.Builder()
+                .persistence(file, new GsonSpeaker())
+                .using(CacheProvider.class);
     }
 
     interface CacheProvider {
-        @CacheExpiry(duration = 59, timeUnit = TimeUnit.MINUTES)
-        Observable<AeffectListResult> cacheAeffectList(Observable<AeffectListResult> entities, AeffectCacheKey key, BooleanCacheKey forceReload);
+        @LifeCache(duration = 59, timeUnit = TimeUnit.MINUTES)
+        Observable<AeffectListResult> cacheAeffectList(Observable<AeffectListResult> entities, DynamicKey key, EvictProvider forceReload);
 
-        @CacheExpiry(duration = 59, timeUnit = TimeUnit.MINUTES)
-        Observable<Object> cacheFontList(Observable<Object> entities, BooleanCacheKey forceReload);
+        @LifeCache(duration = 59, timeUnit = TimeUnit.MINUTES)
+        Observable<Object> cacheFontList(Observable<Object> entities, EvictProvider forceReload);
 
-        @CacheExpiry(duration = 59, timeUnit = TimeUnit.MINUTES)
-        Observable<HandDrawCategoryListResult> cacheTagList(Observable<HandDrawCategoryListResult> entities, BooleanCacheKey forceReload);
+        @LifeCache(duration = 59, timeUnit = TimeUnit.MINUTES)
+        Observable<HandDrawCategoryListResult> cacheTagList(Observable<HandDrawCategoryListResult> entities, EvictProvider forceReload);
 
-        @CacheExpiry(duration = 59, timeUnit = TimeUnit.MINUTES)
-        Observable<StyleResult> cacheStyleList(Observable<StyleResult> entities, PagedCacheKey key);
+        @LifeCache(duration = 59, timeUnit = TimeUnit.MINUTES)
+        Observable<StyleResult> cacheStyleList(Observable<StyleResult> entities, DynamicKeyGroup key);
 
-        @CacheExpiry(duration = 59, timeUnit = TimeUnit.MINUTES)
-        Observable<MusicListResult> cacheRecommendMusicList(Observable<MusicListResult> entities, PagedCacheKey key);
+        @LifeCache(duration = 59, timeUnit = TimeUnit.MINUTES)
+        Observable<MusicListResult> cacheRecommendMusicList(Observable<MusicListResult> entities, DynamicKeyGroup key);
 
-        @CacheExpiry(duration = 59, timeUnit = TimeUnit.MINUTES)
-        Observable<BackgroundListResult> cacheImageBackgroundList(Observable<BackgroundListResult> entities, PagedCacheKey key);
+        @LifeCache(duration = 59, timeUnit = TimeUnit.MINUTES)
+        Observable<BackgroundListResult> cacheImageBackgroundList(Observable<BackgroundListResult> entities, DynamicKeyGroup key);
 
-        @CacheExpiry(duration = 59, timeUnit = TimeUnit.MINUTES)
-        Observable<BackgroundListResult> cacheVideoBackgroundList(Observable<BackgroundListResult> entities, PagedCacheKey key);
+        @LifeCache(duration = 59, timeUnit = TimeUnit.MINUTES)
+        Observable<BackgroundListResult> cacheVideoBackgroundList(Observable<BackgroundListResult> entities, DynamicKeyGroup key);
 
     }
 
@@ -540,7 +540,7 @@ public class ResourceRequest {
 
     public Observable<MusicListResult> getRecommendMusicList(String category, int page, int size) {
         Observable<MusicListResult> entities = apiService.getRecommendMusicList("https://media.appvendor.example/api/v1/music", category, page, size);
-        return providers.cacheRecommendMusicList(entities, new PagedCacheKey(category, page));
+        return providers.cacheRecommendMusicList(entities, new DynamicKeyGroup(category, page));
     }
 
     public Observable<StringResult> uploadAudioFileV2(File file) {
@@ -697,7 +697,7 @@ public class ResourceRequest {
 
     public Observable<Object> getFontList(int page, int pageSize) {
         Observable<Object> list = apiService.getFontPage(generateHeaders(), page, pageSize);
-        list = providers.cacheFontList(list, new BooleanCacheKey(false));
+        list = providers.cacheFontList(list, new EvictProvider(false));
         return list;
     }
 
@@ -711,7 +711,7 @@ public class ResourceRequest {
 
     public Observable<HandDrawCategoryListResult> getTagList() {
         Observable<HandDrawCategoryListResult> entities = apiService.getHandDrawCategoryList(generateHeaders());
-        return providers.cacheTagList(entities, new BooleanCacheKey(false));
+        return providers.cacheTagList(entities, new EvictProvider(false));
     }
 
     public Observable<Result> addTeachUseCount(int id) {
@@ -808,7 +808,7 @@ public class ResourceRequest {
 
     public Observable<AeffectListResult> getAeffectList(String userId, boolean isStory) {
         Observable<AeffectListResult> entities = apiService.getAeffectList(generateHeaders(), 1, userId);
-        entities = providers.cacheAeffectList(entities, new AeffectCacheKey(userId), new BooleanCacheKey(isStory));
+        entities = providers.cacheAeffectList(entities, new DynamicKey(userId), new EvictProvider(isStory));
         return entities;
     }
 
@@ -830,12 +830,12 @@ public class ResourceRequest {
 
     public Observable<BackgroundListResult> getImageBackgroundList(String bgSource, int page, int pageSize) {
         Observable<BackgroundListResult> entities = apiService.getImageBackgroundList(generateHeaders(), bgSource, page, pageSize);
-        return providers.cacheImageBackgroundList(entities, new PagedCacheKey(bgSource, page));
+        return providers.cacheImageBackgroundList(entities, new DynamicKeyGroup(bgSource, page));
     }
 
     public Observable<BackgroundListResult> getVideoBackgroundList(String bgSource, int page, int pageSize) {
         Observable<BackgroundListResult> entities = apiService.getVideoBackgroundList(generateHeaders(), bgSource, page, pageSize);
-        return providers.cacheVideoBackgroundList(entities, new PagedCacheKey(bgSource, page));
+        return providers.cacheVideoBackgroundList(entities, new DynamicKeyGroup(bgSource, page));
     }
 
     public Observable<StickerDataResult> getStickerDataList(String categoryId) {
@@ -883,7 +883,7 @@ public class ResourceRequest {
 
     public Observable<StyleResult> getStyleList(String category, int page, int pageSize) {
         Observable<StyleResult> entities = apiService.getStyleTemplates(generateHeaders(), category, page, pageSize);
-        return providers.cacheStyleList(entities, new PagedCacheKey(category, page));
+        return providers.cacheStyleList(entities, new DynamicKeyGroup(category, page));
     }
 
     public Observable<StringResult> doPikaProcess(File file) {
