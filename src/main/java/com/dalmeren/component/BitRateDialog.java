@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.dalmeren.ui.R;
 
-import app.picker.callbacks.ActionCallback;
+import rx.functions.Action1;
 
 @Keep
 public class BitRateDialog extends BottomDialog {
@@ -25,7 +25,7 @@ public class BitRateDialog extends BottomDialog {
     private Button confirmButton;
     private TextView progressText;
     private SetListener mCompressListener;
-    private ActionCallback<Integer> mAction;
+    private Action1<Integer> mAction;
 
     public BitRateDialog(@NonNull Context context, SetListener action) {
         super(context, R.style.dialog);

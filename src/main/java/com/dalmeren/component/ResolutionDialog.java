@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.dalmeren.ui.R;
 
-import app.picker.callbacks.ActionCallback;
+import rx.functions.Action1;
 
 /**
  * 选择分辨率的弹窗
@@ -20,7 +20,7 @@ public class ResolutionDialog extends BottomDialog implements View.OnClickListen
     /**
      * Receives the option index 1..5, not a pixel size.
      */
-    private ActionCallback<Integer> callback;
+    private Action1<Integer> callback;
 
     private ImageView button480;
     private ImageView button540;
@@ -39,7 +39,7 @@ public class ResolutionDialog extends BottomDialog implements View.OnClickListen
      */
     private View contentView;
 
-    public ResolutionDialog(@NonNull Context context, ActionCallback<Integer> callback) {
+    public ResolutionDialog(@NonNull Context context, Action1<Integer> callback) {
         super(context, R.style.dialog);
         this.callback = callback;
     }

@@ -136,7 +136,7 @@ import app.editor.model.MenuAction;
 
 import callback.SettingChangedListener;
 
-import app.picker.callbacks.ActionCallback;
+import rx.functions.Action1;
 
 import app.media.TimeFormatter;
 
@@ -344,7 +344,7 @@ public class LansoEditActivity extends BaseActivity {
                 .setRightText("保存", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ResolutionDialog resolutionDialog = new ResolutionDialog(LansoEditActivity.this, new ActionCallback<Integer>() {
+                ResolutionDialog resolutionDialog = new ResolutionDialog(LansoEditActivity.this, new Action1<Integer>() {
                     @Override
                     public void call(Integer data) {
                         LSOExportType exportType = LSOExportType.TYPE_ORIGINAL;

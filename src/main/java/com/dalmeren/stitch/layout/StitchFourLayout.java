@@ -21,7 +21,7 @@ import model.PhotoRectInfo;
 
 import rx.android.schedulers.AndroidSchedulers;
 
-import app.picker.callbacks.ActionCallback;
+import rx.functions.Action1;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -244,7 +244,7 @@ public class StitchFourLayout extends BaseStitchLayout {
     }
 
     @Override
-    public void composeAsync(ActionCallback<String> action) {
+    public void composeAsync(Action1<String> action) {
         // Composition runs on Schedulers.io(). The result is delivered on
         // AndroidSchedulers.mainThread(), and errors are passed to Logger::logError.
         Observable.<String>create(subscriber -> composeStitchedImage(subscriber))
