@@ -4,24 +4,24 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import imageloading.LoadOptions;
-import imageloading.ModelLoaderFactory;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
 import java.io.File;
 
 /**
  * Treats the File itself as the loaded data, with no decoding.
  */
-public class FileModelLoader implements ModelLoaderFactory<File,File> {
+public class FileModelLoader implements ResourceDecoder<File, File> {
 
     @Override
-    public Resource<File> buildLoadData(@NonNull File file, int i, int i1, @NonNull LoadOptions options) {
+    public Resource<File> decode(@NonNull File file, int i, int i1, @NonNull Options options) {
         return new FileResource(file);
     }
 
 
     @Override
-    public boolean handles(@NonNull File file, @NonNull LoadOptions options) {
+    public boolean handles(@NonNull File file, @NonNull Options options) {
         // Accepts every file.
         return true;
     }

@@ -2,7 +2,7 @@ package app.cache.sorted;
 
 import android.graphics.Bitmap;
 
-import memorycache.BitmapMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 
 import java.util.Collection;
 import java.util.Comparator;
@@ -11,12 +11,12 @@ import java.util.Comparator;
  * Wraps another cache so that keys the comparator reports as equal share one entry. Only put adds
  * behaviour; every other call is passed straight through.
  */
-public class SortedBitmapCache implements BitmapMemoryCache {
+public class SortedBitmapCache implements MemoryCache {
 
-    private final BitmapMemoryCache cache;
+    private final MemoryCache cache;
     private final Comparator<String> comparator;
 
-    public SortedBitmapCache(BitmapMemoryCache cache,
+    public SortedBitmapCache(MemoryCache cache,
                              Comparator<String> comparator) {
         this.cache = cache;
         this.comparator = comparator;

@@ -39,7 +39,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import mime.MimeTypes;
+import com.luck.picture.lib.config.PictureMimeType;
 
 import picker.PickerResult;
 
@@ -170,9 +170,9 @@ public class MediaSelector {
      */
     public void selectGif(final MediaCallback callback){
         PictureSelector.create(mActivity)
-                .openGallery(MimeTypes.ofImage())
+                .openGallery(PictureMimeType.ofImage())
                 .selectionMode(1)
-                .queryMimeTypeConditions(MimeTypes.ofGif())
+                .queryMimeTypeConditions(PictureMimeType.ofGIF())
                 .imageEngine(GlideImageLoader.getInstance())
                 .forResult(new ResultListener<LocalMedia>() {
                     @Override
@@ -203,7 +203,7 @@ public class MediaSelector {
             @Override
               public void onGranted() {
                     PictureSelector.create(mActivity)
-                            .openGallery(MimeTypes.ofImage())
+                            .openGallery(PictureMimeType.ofImage())
                             .selectionMode(1)
                             .imageEngine(GlideImageLoader.getInstance())
                             .forResult(new ResultListener<LocalMedia>() {
@@ -243,7 +243,7 @@ public class MediaSelector {
             @Override
             public void onGranted() {
                 PictureSelector.create(mActivity)
-                        .openGallery(MimeTypes.ofImage())
+                        .openGallery(PictureMimeType.ofImage())
                         .selectionMode(2)
                         .maxSelectNum(maxCount)
                         .imageEngine(GlideImageLoader.getInstance())
@@ -278,7 +278,7 @@ public class MediaSelector {
             @Override
             public void onGranted() {
                 PictureSelector.create(mActivity)
-                        .openGallery(MimeTypes.ofVideo())
+                        .openGallery(PictureMimeType.ofVideo())
                         .selectionMode(2)
                         .maxSelectNum(maxCount)
                         .maxVideoSelectNum(maxCount)
@@ -314,9 +314,9 @@ public class MediaSelector {
      */
     public void selectStaticImage(Context context, final MediaCallback callback){
         PictureSelector.create(mActivity)
-                .openGallery(MimeTypes.ofImage())
+                .openGallery(PictureMimeType.ofImage())
                 .selectionMode(1)
-                .queryMimeTypeConditions(MimeTypes.ofJpeg(), MimeTypes.ofPng(), MimeTypes.ofPng(), "image/jpg")
+                .queryMimeTypeConditions(PictureMimeType.ofJPEG(), PictureMimeType.ofPNG(), PictureMimeType.ofPNG(), "image/jpg")
                 .imageEngine(GlideImageLoader.getInstance())
                 .forResult(new ResultListener<LocalMedia>() {
                     @Override
@@ -348,7 +348,7 @@ public class MediaSelector {
             @Override
             public void onGranted() {
                 PictureSelector.create(mActivity)
-                        .openGallery(MimeTypes.ofVideo())
+                        .openGallery(PictureMimeType.ofVideo())
                         .selectionMode(1)
                         .imageEngine(GlideImageLoader.getInstance())
                         .forResult(new ResultListener<LocalMedia>() {
@@ -372,9 +372,9 @@ public class MediaSelector {
 
     public void selectDynamicImage(Context context, final MediaCallback callback){
         PictureSelector.create(mActivity)
-                .openGallery(MimeTypes.ofImage())
+                .openGallery(PictureMimeType.ofImage())
                 .selectionMode(1)
-                .queryMimeTypeConditions(MimeTypes.ofJpeg(), MimeTypes.ofWebp(), MimeTypes.ofGif())
+                .queryMimeTypeConditions(PictureMimeType.ofJPEG(), MimeTypes.ofWebp(), PictureMimeType.ofGIF())
                 .imageEngine(GlideImageLoader.getInstance())
                 .forResult(new ResultListener<LocalMedia>() {
                     @Override

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import mime.MimeTypeUtils;
+import com.luck.picture.lib.config.PictureMimeType;
 
 import com.dalmeren.text.file.LocalFileManager;
 
@@ -293,17 +293,17 @@ public class CommUtil {
 
     public static boolean isGIFFile(String path) {
         String type = getMimeType(path);
-        return MimeTypeUtils.isGif(type);
+        return PictureMimeType.isGif(type);
     }
 
     public static boolean isImageFile(String path) {
         String type = getMimeType(path);
-        return MimeTypeUtils.isImage(type);
+        return PictureMimeType.isHasImage(type);
     }
 
     public static boolean isVidioFile(String path) {
         String type = getMimeType(path);
-        return MimeTypeUtils.isVideo(type);
+        return PictureMimeType.isHasVideo(type);
     }
 
     public static File[] listFile(String path) {
