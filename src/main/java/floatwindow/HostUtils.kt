@@ -35,12 +35,12 @@ import com.xs.prompter.view.ScaleImage
 
 import app.util.ClickGuard
 
-import floating.FloatWindows
+import com.lzf.easyfloat.EasyFloat
 
 import com.xs.prompter.entity.ColorItem
 import model.PrompterSettingParams
 
-import pattern.DisplayPattern
+import com.lzf.easyfloat.enums.ShowPattern
 
 import holder.KvHolder
 
@@ -73,8 +73,8 @@ class HostUtils(val context: Context, val prompterEntity: PrompterEntity, val fl
     fun showFloatView(tag: String) {
         val x = KvHolder.mKvHelper.getInt("FLOAT_LOCATION_X", 40)
         val y = KvHolder.mKvHelper.getInt("FLOAT_LOCATION_Y", 0)
-        FloatWindows.manager.create(context.applicationContext).setTag(tag).setShowPattern(DisplayPattern.ALL_TIME)
-                .setLocation(x, y).setCallbacks(null).setLayout(R.layout.prompter_float_view) {
+        EasyFloat.with(context.applicationContext).setTag(tag).setShowPattern(ShowPattern.ALL_TIME)
+                .setLocation(x, y).registerCallbacks(null).setLayout(R.layout.prompter_float_view) {
                     bindFloatView(tag, it)
                 }.show()
     }
@@ -147,7 +147,7 @@ class HostUtils(val context: Context, val prompterEntity: PrompterEntity, val fl
                     // Y is stored with the status bar height subtracted, and showFloatView passes
                     // it straight back to setLocation.
                     KvHolder.mKvHelper.putInt("FLOAT_LOCATION_Y", location[1] - statusBarHeight)
-                    FloatWindows.manager.dismiss(tag)
+                    EasyFloat.dismiss(tag)
                     val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                     var foregroud = false
                     //判断本应用是否是在前台
@@ -205,7 +205,7 @@ class HostUtils(val context: Context, val prompterEntity: PrompterEntity, val fl
                     // The scrolling only starts once the countdown finishes. The count window is
                     // dismissed first, then auto-scroll is enabled and the runnable is posted.
                     showCountView("FLOAT_COUNT") {
-                        FloatWindows.manager.dismiss("FLOAT_COUNT")
+                        EasyFloat.dismiss("FLOAT_COUNT")
                         scrollView.setAutoToScroll(true)
                         scrollView.scrollAble = true
                         scrollView.scrollHandler.post(scrollView.scrollRunnable)
@@ -256,7 +256,7 @@ class HostUtils(val context: Context, val prompterEntity: PrompterEntity, val fl
             ClickGuard.lastClickTime = currentTimeMillis
             // The main window is only hidden, not dismissed, so MinIconClickListener can show it
             // again by the same tag.
-            FloatWindows.manager.hide(tag)
+            EasyFloat.hide(tag)
             showMinIcon("FLOAT_MIN_ICON", MinIconClickListener(tag))
         }
         val prompter_ico_tuozhuai: View = contentView.findViewById(R.id.prompter_ico_tuozhuai)
@@ -282,8 +282,8 @@ class HostUtils(val context: Context, val prompterEntity: PrompterEntity, val fl
     fun showMinIcon(tag: String, onClick: (View) -> Unit) {
         val x = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(60f)
         val y = screenHeight - SizeUtils.dp2px(150f)
-        FloatWindows.manager.create(context.applicationContext).setTag(tag).setShowPattern(DisplayPattern.ALL_TIME)
-                .setCallbacks(null).setLocation(x, y).setLayout(R.layout.fragment_min_icon) {
+        EasyFloat.with(context.applicationContext).setTag(tag).setShowPattern(ShowPattern.ALL_TIME)
+                .registerCallbacks(null).setLocation(x, y).setLayout(R.layout.fragment_min_icon) {
                     bindMinIcon(tag, onClick, it)
                 }.show()
     }
@@ -304,14 +304,14 @@ class HostUtils(val context: Context, val prompterEntity: PrompterEntity, val fl
      * the icon still showing.
      */
     private fun bindMinIconClick(tag: String, onClick: (View) -> Unit, view: View) {
-        FloatWindows.manager.dismiss(tag)
+        EasyFloat.dismiss(tag)
         onClick(view)
     }
 
     fun showCountView(tag: String, onClick: (View) -> Unit) {
-        FloatWindows.manager.create(context.applicationContext).setTag(tag)
-                .setShowPattern(DisplayPattern.ALL_TIME).setLocation(0, 0).setCallbacks(null)
-                .setDragEnable(false).place(Gravity.CENTER).setAnimationEnabled(true, true)
+        EasyFloat.with(context.applicationContext).setTag(tag)
+                .setShowPattern(ShowPattern.ALL_TIME).setLocation(0, 0).registerCallbacks(null)
+                .setDragEnable(false).setGravity(Gravity.CENTER).setMatchParent(true, true)
                 .setLayout(R.layout.fragment_count_view) {
                     bindCountView(onClick, it)
                 }.show()
@@ -352,10 +352,10 @@ class HostUtils(val context: Context, val prompterEntity: PrompterEntity, val fl
     }
 
     fun showSettingView(tag: String, onClick: (View) -> Unit) {
-        FloatWindows.manager.create(context.applicationContext).setTag(tag)
-                .setShowPattern(DisplayPattern.ALL_TIME)
-                .setLocation(0, 0).setCallbacks(null).setDragEnable(false)
-                .setHasKeyEvent(true).place(Gravity.BOTTOM).setAnimationEnabled(true, true)
+        EasyFloat.with(context.applicationContext).setTag(tag)
+                .setShowPattern(ShowPattern.ALL_TIME)
+                .setLocation(0, 0).registerCallbacks(null).setDragEnable(false)
+                .hasEditText(true).setGravity(Gravity.BOTTOM).setMatchParent(true, true)
                 .setLayout(R.layout.fragment_prompter_setting) {
                     bindSettingView(it, tag, onClick)
                 }.show()
@@ -463,7 +463,7 @@ class HostUtils(val context: Context, val prompterEntity: PrompterEntity, val fl
             val lastClickTime = ClickGuard.lastClickTime
             if (lastClickTime != 0L && currentTimeMillis - lastClickTime < 400L) return@setOnClickListener
             ClickGuard.lastClickTime = currentTimeMillis
-            FloatWindows.manager.dismiss(tag)
+            EasyFloat.dismiss(tag)
         }
 
         // 给自己的布局设置一个key的监听
@@ -481,7 +481,7 @@ class HostUtils(val context: Context, val prompterEntity: PrompterEntity, val fl
      * Any key event closes the setting window. Returning false leaves the event unconsumed.
      */
     private fun handleKey(tag: String, view: View, i: Int, keyEvent: KeyEvent): Boolean {
-        FloatWindows.manager.dismiss(tag)
+        EasyFloat.dismiss(tag)
         return false
     }
 
@@ -549,7 +549,7 @@ class HostUtils(val context: Context, val prompterEntity: PrompterEntity, val fl
 
     class MinIconClickListener(private val tag: String) : (View) -> Unit {
         override fun invoke(view: View) {
-            FloatWindows.manager.show(tag)
+            EasyFloat.show(tag)
         }
     }
 }

@@ -5,17 +5,17 @@ import android.animation.ValueAnimator
 import android.graphics.Rect
 import android.view.View
 import android.view.WindowManager
-import app.listeners.FloatAnimator
-import app.pattern.SideMode
+import com.lzf.easyfloat.interfaces.OnFloatAnimator
+import com.lzf.easyfloat.enums.SidePattern
 import app.utils.ViewUtils
 
-open class DefaultFloatAnimator : FloatAnimator {
+open class DefaultFloatAnimator : OnFloatAnimator {
 
     override fun createExitAnimator(
             view: View,
             params: WindowManager.LayoutParams,
             windowManager: WindowManager,
-            sidePattern: SideMode
+            sidePattern: SidePattern
     ): Animator? {
         return createAnimator(view, params, windowManager, sidePattern, true)
     }
@@ -24,7 +24,7 @@ open class DefaultFloatAnimator : FloatAnimator {
             view: View,
             params: WindowManager.LayoutParams,
             windowManager: WindowManager,
-            sidePattern: SideMode
+            sidePattern: SidePattern
     ): Animator? {
         return createAnimator(view, params, windowManager, sidePattern, false)
     }
@@ -33,7 +33,7 @@ open class DefaultFloatAnimator : FloatAnimator {
             view: View,
             params: WindowManager.LayoutParams,
             windowManager: WindowManager,
-            sidePattern: SideMode,
+            sidePattern: SidePattern,
             isExit: Boolean
     ): Animator {
         val triple = calculateTarget(view, params, windowManager, sidePattern)
@@ -83,7 +83,7 @@ open class DefaultFloatAnimator : FloatAnimator {
             view: View,
             params: WindowManager.LayoutParams,
             windowManager: WindowManager,
-            sidePattern: SideMode
+            sidePattern: SidePattern
     ): Triple<Int, Int, Boolean> {
         val rect = Rect()
         windowManager.defaultDisplay.getRectSize(rect)
@@ -101,7 +101,7 @@ open class DefaultFloatAnimator : FloatAnimator {
         when (sidePattern) {
             // Goes out the nearer horizontal side; equal gaps go right. -view.right puts the whole
             // view past the left edge.
-            SideMode.DEFAULT, SideMode.AUTO_HORIZONTAL, SideMode.RESULT_HORIZONTAL -> {
+            SidePattern.DEFAULT, SidePattern.AUTO_HORIZONTAL, SidePattern.RESULT_HORIZONTAL -> {
                 isX = true
                 from = params.x
                 target = if (left < right) {
@@ -110,25 +110,25 @@ open class DefaultFloatAnimator : FloatAnimator {
                     rect.right
                 }
             }
-            SideMode.LEFT, SideMode.RESULT_LEFT -> {
+            SidePattern.LEFT, SidePattern.RESULT_LEFT -> {
                 isX = true
                 from = params.x
                 target = -view.right
             }
-            SideMode.RIGHT, SideMode.RESULT_RIGHT -> {
+            SidePattern.RIGHT, SidePattern.RESULT_RIGHT -> {
                 isX = true
                 from = params.x
                 target = rect.right
             }
-            SideMode.TOP, SideMode.RESULT_TOP -> {
+            SidePattern.TOP, SidePattern.RESULT_TOP -> {
                 from = params.y
                 target = -view.bottom
             }
-            SideMode.BOTTOM, SideMode.RESULT_BOTTOM -> {
+            SidePattern.BOTTOM, SidePattern.RESULT_BOTTOM -> {
                 from = params.y
                 target = rect.bottom + getStatusBarHeight(view, params)
             }
-            SideMode.AUTO_VERTICAL, SideMode.RESULT_VERTICAL -> {
+            SidePattern.AUTO_VERTICAL, SidePattern.RESULT_VERTICAL -> {
                 from = params.y
                 target = if (top < bottom) {
                     -view.bottom
