@@ -81,7 +81,7 @@ public class MusicListFragment extends LazyFragment {
         if(newCurrentPage == startPage) {
             seenMusic.clear();
         }
-        ObservableDecorator.decorateRx2(ResourceRequest.get().getRecommendMusicList(getTitle(),newCurrentPage,pageSize)).a(
+        ObservableDecorator.decorateRx2(ResourceRequest.get().getRecommendMusicList(getTitle(),newCurrentPage,pageSize)).subscribe(
                 new ApiObserver<MusicListResult>() {
             @Override
             public void onResult(MusicListResult musicListResult) {

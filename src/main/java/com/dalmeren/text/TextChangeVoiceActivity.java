@@ -731,7 +731,7 @@ public class TextChangeVoiceActivity extends BaseActivity {
      */
     void fetchLongTextResult(LongTextVoiceQueryResultData data, String filePath,
                                      boolean isResult) {
-        ObservableDecorator.decorateRx2(ResourceRequest.get().getLongTextVoiceResult(data)).a(new ConvertResultObserver(this, filePath, isResult));
+        ObservableDecorator.decorateRx2(ResourceRequest.get().getLongTextVoiceResult(data)).subscribe(new ConvertResultObserver(this, filePath, isResult));
     }
 
     /**

@@ -19,7 +19,7 @@ import data.ImageStore;
 
 import java.util.Collections;
 
-import cache.CacheKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 public class SelectImageAdapter extends RecyclerView.Adapter<SelectImageAdapter.BodyViewHolder> implements ItemTouchAdapter {
     private Context context;
@@ -53,8 +53,8 @@ public class SelectImageAdapter extends RecyclerView.Adapter<SelectImageAdapter.
         ImageItem2 imageItem = getItem(position);
         if (imageItem.getType() == 1) {
             Glide.with(context)
-                    .u(imageItem.getSource())
-                    .signature(new CacheKey(imageItem.getKey()))
+                    .load(imageItem.getSource())
+                    .signature(new ObjectKey(imageItem.getKey()))
                     .placeholder(R.drawable.placeholder_default)
                     .into(holder.imageView);
         } else {

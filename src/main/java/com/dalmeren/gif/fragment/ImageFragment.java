@@ -16,7 +16,7 @@ import model.ImageItem2;
 
 import data.ImageStore;
 
-import cache.CacheKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 public class ImageFragment extends BaseFragment {
 
@@ -50,8 +50,8 @@ public class ImageFragment extends BaseFragment {
         ImageItem2 imageItem = ImageStore.images.get(position);
         if (imageItem.getType() == 1) {
             Glide.with(getActivity())
-                    .u(imageItem.getSource())
-                    .signature(new CacheKey(imageItem.getKey()))
+                    .load(imageItem.getSource())
+                    .signature(new ObjectKey(imageItem.getKey()))
                     .placeholder(R.drawable.placeholder_default)
                     .into(imageView);
         } else {

@@ -22,7 +22,7 @@ import model.ImageItem2;
 
 import data.ImageStore;
 
-import cache.CacheKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 public class SettingImageEditView extends FrameLayout {
     private Context context;
@@ -88,8 +88,8 @@ public class SettingImageEditView extends FrameLayout {
             ImageItem2 imageItem = getItem(position);
             if (imageItem.getType() == 1) {
                 Glide.with(context)
-                        .u(imageItem.getSource())
-                        .signature(new CacheKey(imageItem.getKey()))
+                        .load(imageItem.getSource())
+                        .signature(new ObjectKey(imageItem.getKey()))
                         .placeholder(R.drawable.placeholder_default)
                         .into(holder.imageView);
             } else {

@@ -52,8 +52,8 @@ public class CutHistoryAdapter extends RecyclerView.Adapter<CutHistoryAdapter.It
         // listeners. A null bitmap, a recycled bitmap and a failed load all show the error image.
         try {
             BitmapUtil.loadBitmap(item.filePath)
-                    .d(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .l(
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                             (call) -> {
                                 Bitmap bitmap = (Bitmap) call;
                                 // Drawing a recycled bitmap throws, so it is treated like a failed
