@@ -374,7 +374,7 @@ public class MediaSelector {
         PictureSelector.create(mActivity)
                 .openGallery(PictureMimeType.ofImage())
                 .selectionMode(1)
-                .queryMimeTypeConditions(PictureMimeType.ofJPEG(), MimeTypes.ofWebp(), PictureMimeType.ofGIF())
+                .queryMimeTypeConditions(PictureMimeType.ofJPEG(), PictureMimeType.ofWEBP(), PictureMimeType.ofGIF())
                 .imageEngine(GlideImageLoader.getInstance())
                 .forResult(new ResultListener<LocalMedia>() {
                     @Override
