@@ -14,7 +14,7 @@ import com.lansosdk.videoeditor.MediaInfo;
 
 import java.io.File;
 
-import com.dalmeren.moments.LayerPositionInfo;
+import model.PhotoRectInfo;
 
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -222,12 +222,12 @@ public class StitchThreeLayout extends BaseStitchLayout {
      * onto the matching cell of the output canvas. Each size is clamped to the cell so the offsets
      * never go negative.
      */
-    private LayerPositionInfo[] layoutThreeColumns(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
+    private PhotoRectInfo[] layoutThreeColumns(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
         RectF displayRect1 = mPhotoView1.getDisplayRect();
         RectF displayRect2 = mPhotoView2.getDisplayRect();
         RectF displayRect3 = mPhotoView3.getDisplayRect();
         //三列布局
-        LayerPositionInfo position1 = createPosition(media1, mPhotoView1);
+        PhotoRectInfo position1 = createPosition(media1, mPhotoView1);
         position1.path = imagePaths.get(0);
         // Column width is fixed, and only height follows the zoom. Integer division leaves
         // canvasWidth % 3 pixels on the right uncovered; with canvasWidth 1000, columns sit at x
@@ -240,31 +240,31 @@ public class StitchThreeLayout extends BaseStitchLayout {
         position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * canvasHeight), canvasHeight);
         position1.x = 0;
         position1.y = (canvasHeight - position1.height) / 2;
-        LayerPositionInfo position2 = createPosition(media2, mPhotoView2);
+        PhotoRectInfo position2 = createPosition(media2, mPhotoView2);
         position2.path = imagePaths.get(1);
         position2.width = canvasWidth / 3;
         position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * canvasHeight), canvasHeight);
         position2.x = canvasWidth / 3;
         position2.y = (canvasHeight - position2.height) / 2;
-        LayerPositionInfo position3 = createPosition(media3, mPhotoView3);
+        PhotoRectInfo position3 = createPosition(media3, mPhotoView3);
         position3.path = imagePaths.get(2);
         position3.width = canvasWidth / 3;
         position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * canvasHeight), canvasHeight);
         position3.x = canvasWidth * 2 / 3;
         position3.y = (canvasHeight - position3.height) / 2;
-        return new LayerPositionInfo[]{position1, position2, position3};
+        return new PhotoRectInfo[]{position1, position2, position3};
     }
 
     /**
      * Three full-width rows, each canvasHeight / 3 tall. Each image is centred inside its own row
      * band.
      */
-    private LayerPositionInfo[] layoutThreeRows(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
+    private PhotoRectInfo[] layoutThreeRows(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
         RectF displayRect1 = mPhotoView1.getDisplayRect();
         RectF displayRect2 = mPhotoView2.getDisplayRect();
         RectF displayRect3 = mPhotoView3.getDisplayRect();
         //三行布局
-        LayerPositionInfo position1 = createPosition(media1, mPhotoView1);
+        PhotoRectInfo position1 = createPosition(media1, mPhotoView1);
         position1.path = imagePaths.get(0);
         // The float division happens before the int cast, so the fraction is truncated only once.
         position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * canvasWidth), canvasWidth);
@@ -272,145 +272,145 @@ public class StitchThreeLayout extends BaseStitchLayout {
         position1.x = Math.max((canvasWidth - position1.width) / 2, 0);
         position1.y = Math.max((canvasHeight / 3 - position1.height) / 2, 0);
 
-        LayerPositionInfo position2 = createPosition(media2, mPhotoView2);
+        PhotoRectInfo position2 = createPosition(media2, mPhotoView2);
         position2.path = imagePaths.get(1);
         position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * canvasWidth), canvasWidth);
         position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * canvasHeight / 3f), canvasHeight / 3);
         position2.x = Math.max((canvasWidth - position2.width) / 2, 0);
         position2.y = canvasHeight / 3 + Math.max((canvasHeight / 3 - position2.height) / 2, 0);
 
-        LayerPositionInfo position3 = createPosition(media3, mPhotoView3);
+        PhotoRectInfo position3 = createPosition(media3, mPhotoView3);
         position3.path = imagePaths.get(2);
         position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * canvasWidth), canvasWidth);
         position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * canvasHeight / 3f), canvasHeight / 3);
         position3.x = Math.max((canvasWidth - position3.width) / 2, 0);
         position3.y = canvasHeight * 2 / 3 + Math.max((canvasHeight / 3 - position3.height) / 2, 0);
-        return new LayerPositionInfo[]{position1, position2, position3};
+        return new PhotoRectInfo[]{position1, position2, position3};
     }
 
     /**
      * One full-width top half above two half-width bottom cells, matching layoutType 2 on screen.
      */
-    private LayerPositionInfo[] layoutMixedA(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
+    private PhotoRectInfo[] layoutMixedA(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
         RectF displayRect1 = mPhotoView1.getDisplayRect();
         RectF displayRect2 = mPhotoView2.getDisplayRect();
         RectF displayRect3 = mPhotoView3.getDisplayRect();
         //复合布局1
-        LayerPositionInfo position1 = createPosition(media1, mPhotoView1);
+        PhotoRectInfo position1 = createPosition(media1, mPhotoView1);
         position1.path = imagePaths.get(0);
         position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * canvasWidth), canvasWidth);
         position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * canvasHeight / 2f), canvasHeight / 2);
         position1.x = Math.max((canvasWidth - position1.width) / 2, 0);
         position1.y = Math.max((canvasHeight / 2 - position1.height) / 2, 0);
 
-        LayerPositionInfo position2 = createPosition(media2, mPhotoView2);
+        PhotoRectInfo position2 = createPosition(media2, mPhotoView2);
         position2.path = imagePaths.get(1);
         position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * canvasWidth / 2f), canvasWidth / 2);
         position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * canvasHeight / 2f), canvasHeight / 2);
         position2.x = Math.max((canvasWidth / 2 - position2.width) / 2, 0);
         position2.y = canvasHeight / 2 + Math.max((canvasHeight / 2 - position2.height) / 2, 0);
 
-        LayerPositionInfo position3 = createPosition(media3, mPhotoView3);
+        PhotoRectInfo position3 = createPosition(media3, mPhotoView3);
         position3.path = imagePaths.get(2);
         position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * canvasWidth / 2f), canvasWidth / 2);
         position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * canvasHeight / 2f), canvasHeight / 2);
         position3.x = canvasWidth / 2 + Math.max((canvasWidth / 2 - position3.width) / 2, 0);
         position3.y = canvasHeight / 2 + Math.max((canvasHeight / 2 - position3.height) / 2, 0);
-        return new LayerPositionInfo[]{position1, position2, position3};
+        return new PhotoRectInfo[]{position1, position2, position3};
     }
 
     /**
      * Two half-width top cells above one full-width bottom half, matching layoutType 3.
      */
-    private LayerPositionInfo[] layoutMixedB(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
+    private PhotoRectInfo[] layoutMixedB(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
         RectF displayRect1 = mPhotoView1.getDisplayRect();
         RectF displayRect2 = mPhotoView2.getDisplayRect();
         RectF displayRect3 = mPhotoView3.getDisplayRect();
         //复合布局2
-        LayerPositionInfo position1 = createPosition(media1, mPhotoView1);
+        PhotoRectInfo position1 = createPosition(media1, mPhotoView1);
         position1.path = imagePaths.get(0);
         position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * canvasWidth / 2f), canvasWidth / 2);
         position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * canvasHeight / 2f), canvasHeight / 2);
         position1.x = Math.max((canvasWidth / 2 - position1.width) / 2, 0);
         position1.y = Math.max((canvasHeight / 2 - position1.height) / 2, 0);
 
-        LayerPositionInfo position2 = createPosition(media2, mPhotoView2);
+        PhotoRectInfo position2 = createPosition(media2, mPhotoView2);
         position2.path = imagePaths.get(1);
         position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * canvasWidth / 2f), canvasWidth / 2);
         position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * canvasHeight / 2f), canvasHeight / 2);
         position2.x = canvasWidth / 2 + Math.max((canvasWidth / 2 - position2.width) / 2, 0);
         position2.y = Math.max((canvasHeight / 2 - position2.height) / 2, 0);
 
-        LayerPositionInfo position3 = createPosition(media3, mPhotoView3);
+        PhotoRectInfo position3 = createPosition(media3, mPhotoView3);
         position3.path = imagePaths.get(2);
         position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * canvasWidth), canvasWidth);
         position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * canvasHeight / 2f), canvasHeight / 2);
         position3.x = Math.max((canvasWidth - position3.width) / 2, 0);
         position3.y = canvasHeight / 2 + Math.max((canvasHeight / 2 - position3.height) / 2, 0);
-        return new LayerPositionInfo[]{position1, position2, position3};
+        return new PhotoRectInfo[]{position1, position2, position3};
     }
 
     /**
      * A full-height left half beside two stacked right cells, matching layoutType 4. The min
      * clamps keep every centring offset at zero or above.
      */
-    private LayerPositionInfo[] layoutMixedC(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
+    private PhotoRectInfo[] layoutMixedC(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
         RectF displayRect1 = mPhotoView1.getDisplayRect();
         RectF displayRect2 = mPhotoView2.getDisplayRect();
         RectF displayRect3 = mPhotoView3.getDisplayRect();
         //复合布局3
-        LayerPositionInfo position1 = createPosition(media1, mPhotoView1);
+        PhotoRectInfo position1 = createPosition(media1, mPhotoView1);
         position1.path = imagePaths.get(0);
         position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * canvasWidth / 2f), canvasWidth / 2);
         position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * canvasHeight), canvasHeight);
         position1.x = 0;
         position1.y = (canvasHeight - position1.height) / 2;
 
-        LayerPositionInfo position2 = createPosition(media2, mPhotoView2);
+        PhotoRectInfo position2 = createPosition(media2, mPhotoView2);
         position2.path = imagePaths.get(1);
         position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * canvasWidth / 2f), canvasWidth / 2);
         position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * canvasHeight / 2f), canvasHeight / 2);
         position2.x = canvasWidth / 2 + (canvasWidth / 2 - position2.width) / 2;
         position2.y = (canvasHeight / 2 - position2.height) / 2;
 
-        LayerPositionInfo position3 = createPosition(media3, mPhotoView3);
+        PhotoRectInfo position3 = createPosition(media3, mPhotoView3);
         position3.path = imagePaths.get(2);
         position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * canvasWidth / 2f), canvasWidth / 2);
         position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * canvasHeight / 2f), canvasHeight / 2);
         position3.x = canvasWidth / 2 + (canvasWidth / 2 - position3.width) / 2;
         position3.y = canvasHeight / 2 + (canvasHeight / 2 - position3.height) / 2;
-        return new LayerPositionInfo[]{position1, position2, position3};
+        return new PhotoRectInfo[]{position1, position2, position3};
     }
 
     /**
      * Two stacked left cells beside a full-height right half, matching layoutType 5.
      */
-    private LayerPositionInfo[] layoutMixedD(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
+    private PhotoRectInfo[] layoutMixedD(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
         RectF displayRect1 = mPhotoView1.getDisplayRect();
         RectF displayRect2 = mPhotoView2.getDisplayRect();
         RectF displayRect3 = mPhotoView3.getDisplayRect();
         //复合布局4
-        LayerPositionInfo position1 = createPosition(media1, mPhotoView1);
+        PhotoRectInfo position1 = createPosition(media1, mPhotoView1);
         position1.path = imagePaths.get(0);
         position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * canvasWidth / 2f), canvasWidth / 2);
         position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * canvasHeight / 2f), canvasHeight / 2);
         position1.x = (canvasWidth / 2 - position1.width) / 2;
         position1.y = (canvasHeight / 2 - position1.height) / 2;
 
-        LayerPositionInfo position2 = createPosition(media2, mPhotoView2);
+        PhotoRectInfo position2 = createPosition(media2, mPhotoView2);
         position2.path = imagePaths.get(1);
         position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * canvasWidth / 2f), canvasWidth / 2);
         position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * canvasHeight / 2f), canvasHeight / 2);
         position2.x = (canvasWidth / 2 - position2.width) / 2;
         position2.y = canvasHeight / 2 + (canvasHeight / 2 - position2.height) / 2;
 
-        LayerPositionInfo position3 = createPosition(media3, mPhotoView3);
+        PhotoRectInfo position3 = createPosition(media3, mPhotoView3);
         position3.path = imagePaths.get(2);
         position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * canvasWidth / 2f), canvasWidth / 2);
         position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * canvasHeight), canvasHeight);
         position3.x = canvasWidth / 2 + (canvasWidth / 2 - position3.width) / 2;
         position3.y = (canvasHeight - position3.height) / 2;
-        return new LayerPositionInfo[]{position1, position2, position3};
+        return new PhotoRectInfo[]{position1, position2, position3};
     }
 
     /**
@@ -424,7 +424,7 @@ public class StitchThreeLayout extends BaseStitchLayout {
         // && short-circuits, so once one prepare() returns false the later sources are never
         // prepared.
         if (media1.prepare() && media2.prepare() && media3.prepare()) {
-            LayerPositionInfo[] positions;
+            PhotoRectInfo[] positions;
             // The case numbers must stay in step with layoutImageViews. Each branch measures the
             // cell that the on-screen layout of the same type gives that view, so a mismatch would
             // crop or place layers in the wrong cells.
