@@ -58,7 +58,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import com.dalmeren.moments.LayerPositionInfo;
+import model.CutHistoryItem;
 
 import com.dalmeren.moments.CommentInfo;
 
@@ -109,7 +109,7 @@ public class ImageCutActivity extends BaseActivity implements
     private View historyPanel;
     private CutHistoryAdapter historyAdapter;
     private TextView historyEmptyView;
-    private LayerPositionInfo selectedHistory;
+    private CutHistoryItem selectedHistory;
     private Uri selectedHistoryUri;
     private boolean pickForBackground;
 
@@ -623,7 +623,7 @@ public class ImageCutActivity extends BaseActivity implements
         historyList.setHasFixedSize(true);
         historyAdapter.setOnItemClickListener(new CutHistoryAdapter.OnHistorySelectedListener() {
             @Override
-            public void onHistorySelected(LayerPositionInfo layerPositionInfo) {
+            public void onHistorySelected(CutHistoryItem layerPositionInfo) {
                 // The history item's filePath becomes a file uri, which is stored and then loaded
                 // into the view.
                 selectedHistory = layerPositionInfo;
