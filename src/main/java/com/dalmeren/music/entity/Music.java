@@ -2,7 +2,7 @@ package com.dalmeren.music.entity;
 
 import android.text.TextUtils;
 
-import com.dalmeren.common.FileManager;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import java.io.Serializable;
 
@@ -76,13 +76,13 @@ public class Music implements Serializable {
     }
 
     /**
-     * The local file. An online track with no path set is kept in the resource "music" folder,
-     * named after its id, so that a downloaded track is found there again.
+     * The local file. An online track with no path set is kept in the music folder, named
+     * after its id (the url's hash without one), so that a downloaded track is found there again.
      */
     public String getPath() {
         if (TextUtils.isEmpty(path) && !TextUtils.isEmpty(url)) {
             String key = TextUtils.isEmpty(id) ? String.valueOf(url.hashCode()) : id;
-            path = FileManager.get().getResource("music", key + ".mp3");
+            path = FileUtils2.getMusicPath() + "/" + key + ".mp3";
         }
         return path;
     }
