@@ -29,7 +29,7 @@ import com.blankj.utilcode.util.AppUtils;
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
 import com.dalmeren.component.PromptDialog;
-import com.dalmeren.moments.CommentInfo;
+import com.dalmeren.picture.view.CommentInfo;
 import com.dalmeren.picture.view.CropImageView;
 import com.dalmeren.picture.view.MosaicView;
 import com.dalmeren.ui.R;
@@ -339,7 +339,7 @@ public class PictureEditActivity extends BaseActivity {
     private void resetEdit() {
         mosaicView.clear();
         if (cropOverlay != null) {
-            cropImageView.removeCropper();
+            cropImageView.clearCropper();
             cropOverlay = null;
         }
         editMode = 0;

@@ -89,6 +89,10 @@ public class CropImageView extends AppCompatImageView {
         }
     }
 
+    public boolean hasCropper() {
+        return cropper != null;
+    }
+
     @Nullable
     public Rect getCropRect() {
         if (cropper == null) return null;
