@@ -5,7 +5,9 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -88,6 +90,13 @@ public class VideoStitchActivity extends BaseActivity implements onVideoEditorPr
     private float[] volumes = new float[]{1, 1, 1, 1};
     private Music music;
     private List<String> tempFiles = new ArrayList<>();
+
+    /** Opens the stitch screen on 2 to 4 videos, read back from the "paths" extra. */
+    public static void start(Activity activity, ArrayList<String> paths) {
+        Intent intent = new Intent(activity, VideoStitchActivity.class);
+        intent.putStringArrayListExtra("paths", paths);
+        activity.startActivity(intent);
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
