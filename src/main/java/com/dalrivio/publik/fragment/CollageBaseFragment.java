@@ -1138,7 +1138,7 @@ public abstract class CollageBaseFragment extends RBaseFragment {
         }
     }
 
-    void showCollageMenu(CollageInfo collageInfo) {
+    void onCollageSelected(CollageInfo collageInfo) {
         setMenuVisible(true, collageInfo);
         addButton.setVisibility(View.VISIBLE);
         addButton.setText(R.string.add_collage);

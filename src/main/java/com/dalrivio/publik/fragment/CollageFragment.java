@@ -424,7 +424,7 @@ public class CollageFragment extends CollageBaseFragment {
     }
 
     @Override
-    public void onBackPressed() {
+    public int onBackPressed() {
         if (inEditMode) {
             inEditMode = false;
         }
@@ -443,13 +443,13 @@ public class CollageFragment extends CollageBaseFragment {
             if (loadingHelper != null) {
                 loadingHelper.setState(0);
             }
-            return;
+            return -1;
         }
         // While a collage is still being positioned, back finishes placement instead of leaving
         // the screen.
         if (resumeAfterSeek) {
             playFrom(true, 0);
-            return;
+            return -1;
         }
 
         // The discard prompt appears only when the list differs from the one captured on entry.
@@ -462,6 +462,7 @@ public class CollageFragment extends CollageBaseFragment {
                 loadingHelper.setState(0);
             }
         }
+        return -1;
     }
 
     @Override
