@@ -1,8 +1,13 @@
 package com.dalrivio.publik.utils;
 
+import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Locale;
 
@@ -117,6 +122,75 @@ public class FileUtils2 {
     /** The name a new export file gets: the time, with the format as extension. */
     public static String getDisplayName(String format) {
         return stamp("ve_", TextUtils.isEmpty(format) ? "mp4" : format.toLowerCase(Locale.US));
+    }
+
+    /** True for a path that names a file or folder that is there. */
+    public static boolean isFileExists(String path) {
+        return isPathValid(path);
+    }
+
+    public static boolean exists(String path) {
+        return isPathValid(path);
+    }
+
+    /**
+     * The name of the folder that an archive is unpacked to under the resource root: the archive's
+     * file name without its extension.
+     */
+    public static String getResourceKey(String path) {
+        String name = getFileName(path);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /** The last segment of a path or URL (its query left out). */
+    public static String getFileName(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return "";
+        }
+        int q = path.indexOf('?');
+        String p = q >= 0 ? path.substring(0, q) : path;
+        return p.substring(p.lastIndexOf('/') + 1);
+    }
+
+    /** The extension of a path or URL without the dot, or "". */
+    public static String getExtension(String path) {
+        return extensionOf(path);
+    }
+
+    /** The bytes of a file, or of all files in a folder; 0 when it is not there. */
+    public static long getFileSize(File file) {
+        if (file == null || !file.exists()) {
+            return 0;
+        }
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += getFileSize(child);
+            }
+        }
+        return size;
+    }
+
+    /** The text of a file (UTF-8), or null when it can't be read. */
+    public static String readFile(String path) {
+        if (!isPathValid(path)) {
+            return null;
+        }
+        try {
+            return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The file path that a content or file uri stands for. */
+    public static String getPathFromUri(Context context, Uri uri) {
+        return UriPathResolver.getPathFromUri(context, uri);
     }
 
     private static String extensionOf(String url) {
