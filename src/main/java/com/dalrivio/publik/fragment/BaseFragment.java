@@ -35,6 +35,11 @@ public class BaseFragment extends Fragment {
         void setBottomMenuVisible(boolean visible);
 
         void enableMenu(boolean enable);
+
+        /** The panels that name it so: shows or hides the bottom menu. */
+        default void setMenuVisible(boolean visible) {
+            setBottomMenuVisible(visible);
+        }
     }
 
     @Override

@@ -1825,7 +1825,6 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
         }
     }
 
-    @Override
     public void onSave() {
 
         // When the add button shows the right text, save acts as adding a sticker.

@@ -1084,7 +1084,6 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         showEditMenu(mEditItem == null, true);
     }
 
-    @Override
     void onItemClick(int positionNew, WordInfoExt mEditItem) {
         pauseVideo();
 
@@ -1260,7 +1259,6 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      * Edit mode is confirmed first so the open item is saved. mIsSaving stops saveToList from
      * recording history updates for existing items during the final commit.
      */
-    @Override
     public void onSure() {
         pauseVideo();
         mIsSaving = true;

@@ -53,7 +53,6 @@ public class ThumbNailLines extends View {
     private int duration;
     private int progress;
     private int padding;
-    private int halfParentWidth;
     private int checkedId = -1;
     private int editId = -1;
     /** 0: no handle pressed, 1: the left one, 2: the right one. */
@@ -78,8 +77,7 @@ public class ThumbNailLines extends View {
     public ThumbNailLines(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
-        halfParentWidth = context.getResources().getDisplayMetrics().widthPixels / 2;
-        padding = halfParentWidth;
+        padding = context.getResources().getDisplayMetrics().widthPixels / 2;
         textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(11 * density);
     }
@@ -101,6 +99,12 @@ public class ThumbNailLines extends View {
         return (int) (duration / 1000f * DP_PER_SECOND * density);
     }
 
+    /** The space before and after the strip, so that both ends can reach the centre line. */
+    public void setLinePadding(int padding) {
+        this.padding = Math.max(0, padding);
+        requestLayout();
+    }
+
     public int getpadding() {
         return padding;
     }
@@ -112,9 +116,10 @@ public class ThumbNailLines extends View {
 
     /** The strip's width and height for a duration, the strip then laid out in a parent of 2 * half width. */
     public int[] computeSize(int duration, int halfParentWidth) {
-        this.halfParentWidth = halfParentWidth;
+        // The parent's margins centre the strip here: only the handles need room.
+        padding = getSelectedBmpWidth();
         setDuration(duration);
-        return new int[]{getThumbWidth() + 2 * getSelectedBmpWidth(), (int) (50 * density)};
+        return new int[]{getThumbWidth() + 2 * padding, (int) (50 * density)};
     }
 
     public void setProgress(int progress) {
