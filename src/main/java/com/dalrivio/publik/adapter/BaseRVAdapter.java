@@ -18,10 +18,13 @@ public abstract class BaseRVAdapter<VH extends RecyclerView.ViewHolder> extends 
     protected int selectedPosition = -1;
     protected int selectedIndex = -1;
     protected int checkedIndex = -1;
+    /** Checked row of the lists that name it so, -1 for none. */
+    protected int checkedPosition = -1;
 
     /** Lets a tap on the selected row be reported again. */
     protected boolean allowReselect = false;
     protected boolean enableRepeatClick = false;
+    protected boolean repeatClickEnabled = false;
 
     protected OnItemClickListener itemClickListener;
     protected OnItemClickListener onItemClickListener;
@@ -29,6 +32,10 @@ public abstract class BaseRVAdapter<VH extends RecyclerView.ViewHolder> extends 
     public void setOnItemClickListener(OnItemClickListener listener) {
         itemClickListener = listener;
         onItemClickListener = listener;
+    }
+
+    protected <T extends View> T findView(View parent, int id) {
+        return parent.findViewById(id);
     }
 
     /**
