@@ -41,7 +41,7 @@ import com.dalrivio.publik.utils.PreviewSizeUtils;
 import com.dalrivio.publik.utils.SceneBuilder;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.TimeUtils;
-import com.dalrivio.publik.utils.BitmapCapture;
+import app.media.BitmapCapture;
 
 import listeners.PositionProvider;
 import listener.CoverListener;

@@ -41,7 +41,7 @@ import com.dalrivio.publik.ui.VideoThumbNailAlterView;
 import com.dalrivio.publik.ui.extrangseekbar.RangSeekBarBase;
 import com.dalrivio.publik.utils.SceneBuilder;
 import com.dalrivio.publik.utils.DialogUtils;
-import com.dalrivio.publik.utils.BitmapCapture;
+import app.media.BitmapCapture;
 import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.dalrivio.publik.utils.TimeUtils;
 

@@ -67,7 +67,7 @@ import com.dalrivio.publik.utils.MediaRectUtils;
 import com.dalrivio.publik.utils.CollageStorage;
 import com.dalrivio.publik.utils.PreviewSizeUtils;
 import com.dalrivio.publik.utils.DialogUtils;
-import com.dalrivio.publik.utils.BitmapCapture;
+import app.media.BitmapCapture;
 import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.dalrivio.publik.utils.TimeUtils;
 
