@@ -26,7 +26,7 @@ import com.vecore.base.lib.utils.FileUtils;
 import com.vecore.exception.InvalidArgumentException;
 import com.vecore.exception.InvalidStateException;
 import com.vecore.models.Scene;
-import com.dalrivio.publik.utils.PathUtils2;
+import app.media.PathUtils2;
 import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.dalrivio.publik.utils.UriPathResolver;
 import com.dalrivio.publik.utils.TimeUtils;

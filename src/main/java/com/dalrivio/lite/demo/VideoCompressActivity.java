@@ -49,7 +49,7 @@ import com.dalrivio.lite.base.LiteBaseActivity;
 import com.dalrivio.lite.ui.HorizontalSeekbar;
 import com.dalrivio.publik.ui.LoadingDialog2;
 import com.dalrivio.publik.utils.FileUtils2;
-import com.dalrivio.publik.utils.PathUtils2;
+import app.media.PathUtils2;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.dalrivio.publik.utils.TimeUtils;
