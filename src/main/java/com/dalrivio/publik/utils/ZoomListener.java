@@ -2,6 +2,7 @@ package com.dalrivio.publik.utils;
 
 import android.widget.SeekBar;
 
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.dalrivio.camera.fragment.FilterConfigFragment;
 import com.dalrivio.camera.fragment.FilterConfigFragment.FilterType;
 import com.dalrivio.publik.R;

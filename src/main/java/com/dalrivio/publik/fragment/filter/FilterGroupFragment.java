@@ -16,7 +16,7 @@ import com.vecore.models.VisualFilterConfig;
 import com.pelvovik.manager.UIConfiguration;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.publik.fragment.FilterConfigFragment;
+import com.dalrivio.camera.fragment.FilterConfigFragment;
 import com.dalrivio.publik.fragment.FilterFragmentLookup;
 import com.pelvovik.model.VideoOb;
 import com.dalrivio.publik.utils.FilterAdjustListener;
