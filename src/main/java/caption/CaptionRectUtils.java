@@ -8,8 +8,8 @@ import com.vecore.VirtualVideo;
 import com.vecore.VirtualVideoView;
 import com.vecore.models.caption.CaptionExtObject;
 import com.vecore.utils.MiscUtils;
-import com.dalrivio.publik.model.WordInfoExt;
-import com.dalrivio.publik.model.bean.FindText;
+import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.model.bean.FindText;
 import com.dalrivio.publik.ui.CaptionDrawRect;
 
 import java.util.ArrayList;

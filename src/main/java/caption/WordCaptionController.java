@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.vecore.models.internal.LabelStatusUpdatedIntent;
-import com.dalrivio.publik.model.WordInfoExt;
+import com.pelvovik.model.WordInfoExt;
 import com.dalrivio.publik.ui.CaptionDrawRect;
 
 public class WordCaptionController {

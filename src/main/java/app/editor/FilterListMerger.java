@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.pelvovik.utils.IMediaParamImp;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.vecore.exception.InvalidArgumentException;
 import com.vecore.models.MediaObject;
 import com.vecore.models.VisualFilterConfig;

@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 
 import com.pelvovik.R;
 import com.pelvovik.ui.ExtFilterSeekBar;
-import com.pelvovik.utils.IMediaParamImp;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.vecore.models.VisualFilterConfig.HighLightShadow;
 import com.vecore.models.VisualFilterConfig.Hsl;
 import com.vecore.models.VisualFilterConfig.RGB;

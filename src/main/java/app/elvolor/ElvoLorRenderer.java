@@ -26,7 +26,7 @@ import java.nio.ByteBuffer;
 import app.edit.callback.SegmentResultCallback;
 import app.edit.callback.TransformListener;
 
-import com.dalmeren.common.AppInitializer;
+import app.media.AppInitializer;
 
 import app.segment.SelfieSegmenter;
 

@@ -4,11 +4,11 @@ import com.vecore.Music;
 import com.vecore.models.DewatermarkObject;
 import com.vecore.models.MediaObject;
 import com.dalrivio.publik.fragment.AudioInfo;
-import com.dalrivio.publik.model.CollageInfo;
-import com.dalrivio.publik.model.MOInfo;
-import com.dalrivio.publik.model.SoundInfo;
-import com.dalrivio.publik.model.StickerInfo;
-import com.dalrivio.publik.model.WordInfoExt;
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.MOInfo;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.StickerInfo;
+import com.pelvovik.model.WordInfoExt;
 import com.dalrivio.publik.utils.q0_2;
 
 import java.util.ArrayList;

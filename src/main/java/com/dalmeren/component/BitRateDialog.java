@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.dalmeren.ui.R;
 
-import app.picker.callbacks.ActionCallback;
+import callback.ActionCallback;
 
 @Keep
 public class BitRateDialog extends BottomDialog {

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.dalmeren.ui.R;
 
-import app.picker.callbacks.ActionCallback;
+import callback.ActionCallback;
 
 /**
  * 选择分辨率的弹窗

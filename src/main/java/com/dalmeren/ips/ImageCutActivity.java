@@ -70,7 +70,7 @@ import app.editor.model.MenuAction;
 
 import callback.SettingChangedListener;
 
-import app.picker.callbacks.ActionCallback;
+import callback.ActionCallback;
 
 import schedulers.SchedulerProvider;
 

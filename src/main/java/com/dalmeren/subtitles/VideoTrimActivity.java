@@ -12,7 +12,7 @@ import androidx.annotation.Keep;
 import util.ColorParser;
 import com.dalrivio.publik.utils.FileUtils2;
 import app.util.Logger;
-import callback.PlaybackListener;
+import utils.NetworkUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -327,7 +327,7 @@ public class VideoTrimActivity extends BaseActivity implements VideoEditListener
             public void onClick(View v) {
                 // Recognition requires network access, and recognize is set before validation. The
                 // file must exist, parse and contain audio before trimming starts.
-                if (PlaybackListener.isNetworkAvailable(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     recognize = true;
                     if (TextUtils.isEmpty(videoPath) || !new File(videoPath).exists()) {
                         showToast("文件不存在！");

@@ -135,7 +135,7 @@ import com.vecore.models.Trailer;
 import com.vecore.models.caption.CaptionLiteObject;
 import app.edit.ui.ExportHelper;
 import task.EditTask;
-import com.dalmeren.common.AppInitializer;
+import app.media.AppInitializer;
 import app.media.BitmapCapture;
 import app.editor.FrameRateHelper;
 import vh.DragLockPopup;

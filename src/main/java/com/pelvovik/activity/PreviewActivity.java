@@ -60,7 +60,7 @@ import app.edit.data.ParamHandler;
 import app.media.TimeUtils;
 import app.media.EffectCache;
 import app.media.PathUtils2;
-import com.dalmeren.common.AppInitializer;
+import app.media.AppInitializer;
 import app.media.BackupRecoverHelper;
 import app.media.DialogUtils;
 

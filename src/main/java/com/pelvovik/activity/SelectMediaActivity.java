@@ -86,7 +86,7 @@ import album.SafAlbumPicker;
 
 import camera.CameraUtils;
 
-import com.dalmeren.common.AppInitializer;
+import app.media.AppInitializer;
 import app.media.BookFragmentFactory;
 import app.media.DialogUtils;
 import app.media.ThreadPoolManager;

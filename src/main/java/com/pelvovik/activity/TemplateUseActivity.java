@@ -114,7 +114,7 @@ import app.edit.callback.PlaybackSource;
 import app.edit.callback.PlayerControls;
 import app.edit.callback.SuccessCallback;
 
-import com.dalmeren.common.AppInitializer;
+import app.media.AppInitializer;
 import app.media.BackupRecoverHelper;
 import app.media.BitmapCapture;
 import app.media.DialogUtils;

@@ -52,7 +52,7 @@ import com.vecore.recorder.api.RecorderCore;
 import com.dalrivio.camera.api.manager.CameraConfiguration;
 
 import app.edit.ui.ZoomGestureHandler;
-import com.dalmeren.common.AppInitializer;
+import app.media.AppInitializer;
 import app.media.PathUtils2;
 import app.media.StorageChecker;
 

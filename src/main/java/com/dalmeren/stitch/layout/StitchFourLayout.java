@@ -21,7 +21,7 @@ import model.PhotoRectInfo;
 
 import com.dalmeren.moments.CommentInfo;
 
-import app.picker.callbacks.ActionCallback;
+import callback.ActionCallback;
 
 import rx.Observable;
 import rx.Subscriber;

@@ -80,7 +80,7 @@ import app.edit.callback.VideoCallback;
 import app.edit.callback.PlaybackSource;
 
 import app.media.TimeUtils;
-import com.dalmeren.common.AppInitializer;
+import app.media.AppInitializer;
 import app.media.BitmapCapture;
 import app.media.DialogUtils;
 

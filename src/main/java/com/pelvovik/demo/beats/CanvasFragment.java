@@ -43,7 +43,7 @@ import java.util.List;
 import app.edit.callback.IndexedCallback;
 
 import app.media.TimeUtils;
-import com.dalmeren.common.AppInitializer;
+import app.media.AppInitializer;
 import app.media.DialogUtils;
 
 import com.dalmeren.moments.LayerPositionInfo;

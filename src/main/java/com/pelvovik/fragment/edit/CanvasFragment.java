@@ -59,7 +59,7 @@ import app.edit.callback.EditorView;
 import app.edit.callback.GestureCallback;
 import app.edit.callback.IndexedCallback;
 
-import com.dalmeren.common.AppInitializer;
+import app.media.AppInitializer;
 import app.media.CollectManager;
 import app.media.TimeUtils;
 

@@ -29,7 +29,7 @@ import app.edit.data.ParamHandler;
 import app.edit.callback.EditorView;
 
 import app.media.TimeUtils;
-import com.dalmeren.common.AppInitializer;
+import app.media.AppInitializer;
 
 /****
  * PictureDurationFragment

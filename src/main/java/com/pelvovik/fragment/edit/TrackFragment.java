@@ -34,7 +34,7 @@ import app.tracking.KeyFrameTracker;
 import java.util.List;
 
 import app.edit.callback.TrackPanel;
-import callback.PlaybackControl;
+import app.edit.callback.EditorView;
 
 import dialog.AlertDialogHelper;
 
@@ -42,7 +42,7 @@ import app.media.TimeUtils;
 
 /**
  * Panel for placing a tracking box on the preview and running motion tracking. The host activity
- * must implement both PlaybackControl and TrackPanel, and setTracker must be called before the
+ * must implement both EditorView and TrackPanel, and setTracker must be called before the
  * view is created.
  */
 public class TrackFragment extends BaseFragment{
@@ -55,7 +55,7 @@ public class TrackFragment extends BaseFragment{
     private TextView startButton;
 
     private KeyFrameTracker tracker;
-    private PlaybackControl editor;
+    private EditorView editor;
 
     private boolean isPad = false;
     private RectF coreRect=null;
@@ -373,7 +373,7 @@ public class TrackFragment extends BaseFragment{
     public void onAttach(Context context) {
         super.onAttach(context);
         instanceTag = "TrackFragment";
-        editor = (PlaybackControl)context;
+        editor = (EditorView)context;
         trackPanel = (TrackPanel)context;
     }
 
