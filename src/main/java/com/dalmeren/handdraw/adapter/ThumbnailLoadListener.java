@@ -7,9 +7,9 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 
-import imagesource.ImageSource;
+import com.bumptech.glide.load.DataSource;
 
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Glide callback for a local element's preview. When the preview cannot be loaded, the row's
@@ -29,7 +29,7 @@ class ThumbnailLoadListener implements RequestListener<Bitmap> {
     }
 
     @Override
-    public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         holder.useButton.setText("删除");
         holder.useButton.setOnClickListener(new DeleteClickListener(this));
         // Returning false lets Glide continue its normal failure handling on the target.
@@ -37,7 +37,7 @@ class ThumbnailLoadListener implements RequestListener<Bitmap> {
     }
 
     @Override
-    public boolean onResourceReady(Bitmap resource, Object model, ImageTarget<Bitmap> target, ImageSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
         // Returning false lets Glide put the bitmap into the target as usual.
         return false;
     }
