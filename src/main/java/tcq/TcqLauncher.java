@@ -3,12 +3,10 @@ package tcq;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.dalmeren.teleprompter.TeleprompterListActivity;
-
 /**
  * Opens the teleprompter (提词器) from the function list: the prompter list screen, told the app's
  * icon, whether the user is a VIP (under EXTRA_VIP, the key the prompter screens read) and the
- * user's id.
+ * user's id. The screen is named by class name, as the manifest declares it.
  */
 public final class TcqLauncher {
     private final Activity activity;
@@ -40,7 +38,8 @@ public final class TcqLauncher {
     }
 
     public void start() {
-        Intent intent = new Intent(activity, TeleprompterListActivity.class);
+        Intent intent = new Intent();
+        intent.setClassName(activity, "com.dalmeren.teleprompter.TeleprompterListActivity");
         intent.putExtra("EXTRA_ICON", icon);
         intent.putExtra("EXTRA_VIP", vip);
         intent.putExtra("EXTRA_USER_ID", userId);
