@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import com.dalmeren.ui.R;
 
 import rx.functions.Action1;
+import callback.ActionCallback;
 
 @Keep
 public class BitRateDialog extends BottomDialog {

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import com.dalmeren.ui.R;
 
 import rx.functions.Action1;
+import callback.ActionCallback;
 
 /**
  * 选择分辨率的弹窗

@@ -71,6 +71,7 @@ import app.editor.model.MenuAction;
 import callback.SettingChangedListener;
 
 import rx.functions.Action1;
+import callback.ActionCallback;
 
 import rx.android.schedulers.AndroidSchedulers;
 

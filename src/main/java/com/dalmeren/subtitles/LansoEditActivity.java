@@ -137,6 +137,7 @@ import app.editor.model.MenuAction;
 import callback.SettingChangedListener;
 
 import rx.functions.Action1;
+import callback.ActionCallback;
 
 import app.media.TimeFormatter;
 

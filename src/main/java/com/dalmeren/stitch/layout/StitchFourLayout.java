@@ -22,6 +22,7 @@ import model.PhotoRectInfo;
 import rx.android.schedulers.AndroidSchedulers;
 
 import rx.functions.Action1;
+import callback.ActionCallback;
 
 import rx.Observable;
 import rx.Subscriber;
