@@ -124,7 +124,7 @@ public class DrawView extends View {
                     // nothing happens.
                     String lineId = style.getLineIdByTms(tUs / 1000);
                     if (!TextUtils.isEmpty(lineId)) {
-                        mEditListener.delete(lineId, false);
+                        mEditListener.onDelete(lineId, false);
                     }
                     return;
                 }
@@ -133,7 +133,7 @@ public class DrawView extends View {
         } else {
 
             // Titles are acted on through their first line id, with the title flag set to true.
-            mEditListener.delete(((CaptionStyle) mode).getFirstLineId(), true);
+            mEditListener.onDelete(((CaptionStyle) mode).getFirstLineId(), true);
 
         }
     }
@@ -166,7 +166,7 @@ public class DrawView extends View {
                 if (style == mode) {
                     String lineId = style.getLineIdByTms(tUs / 1000);
                     if (!TextUtils.isEmpty(lineId)) {
-                        mEditListener.edit(lineId, false);
+                        mEditListener.onEdit(lineId, false);
                     }
                     return;
                 }
@@ -174,7 +174,7 @@ public class DrawView extends View {
 
         } else {
 
-            mEditListener.edit(((CaptionStyle) mode).getFirstLineId(), true);
+            mEditListener.onEdit(((CaptionStyle) mode).getFirstLineId(), true);
         }
     }
 
@@ -187,7 +187,7 @@ public class DrawView extends View {
                 if (style == mode) {
                     String lineId = style.getLineIdByTms(tUs / 1000);
                     if (!TextUtils.isEmpty(lineId)) {
-                        mEditListener.setGesture(lineId, false);
+                        mEditListener.onSetGesture(lineId, false);
                     }
                     return;
                 }
@@ -195,7 +195,7 @@ public class DrawView extends View {
 
         } else {
 
-            mEditListener.setGesture(((CaptionStyle) mode).getFirstLineId(), true);
+            mEditListener.onSetGesture(((CaptionStyle) mode).getFirstLineId(), true);
         }
     }
 

@@ -1,0 +1,728 @@
+package com.valnero.animation.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.valnero.animation.captions.CaptionAnimationStyles;
+import com.valnero.animation.captions.CaptionStyle;
+import com.valnero.animation.data.AudioConfig;
+import com.valnero.animation.data.EditInfo;
+import com.valnero.animation.data.LineInfo;
+import com.valnero.animation.data.LogoInfo;
+import com.valnero.animation.data.RongTu;
+import com.valnero.animation.data.Video3D;
+import com.valnero.animation.data.VideoBackground;
+import com.valnero.animation.data.WordProgress;
+import com.valnero.animation.interfaces.IDragListener;
+import com.valnero.animation.interfaces.IPlayerController;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The caption editors' preview: the video (or a plain background) in a frame of the chosen
+ * ratio, the caption styles drawn over it by a {@link DrawView} at the play time, and the logos
+ * on top. The play time runs on its own clock at the play speed, up to the duration; the media
+ * players follow it. The play bar (an {@link IPlayerController}) shows the progress and drives
+ * the player back by its drag listener.
+ */
+public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
+
+    /** What the user does to the captions and logos in the preview. */
+    public interface EditListener {
+        void onDelete(String id, boolean isTitle);
+
+        void onEdit(String id, boolean isTitle);
+
+        void onSetGesture(String id, boolean isTitle);
+
+        void onEdit(EditInfo editInfo);
+
+        void onDeleteEditInfo(EditInfo editInfo);
+
+        void onMove(CaptionStyle captionStyle);
+
+        void onLineInfoSelectChange();
+
+        void onOffsetXChange(List<String> ids, float offsetX);
+
+        void onOffsetYChange(List<String> ids, float offsetY);
+
+        void onScaleChange(List<String> ids, float scale);
+
+        void onRotateChange(List<String> ids, int rotateDegree);
+
+        void onTitleOffsetXChange(String id, float offsetX);
+
+        void onTitleOffsetYChange(String id, float offsetY);
+
+        void onTitleScaleChange(String id, float scale);
+
+        void onTitleRotateChange(String id, int rotateDegree);
+    }
+
+    /** The play time and the whole length, both in seconds. */
+    public interface PreviewListener {
+        void onProgress(float currentSecond, float totalSecond);
+    }
+
+    private static final long FRAME_MS = 40;
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private SurfaceView mSurfaceView;
+    private DrawView mDrawView;
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    private EditListener mEditListener;
+    private PreviewListener mPreviewListener;
+    private MediaPlayer.OnPreparedListener mOnPreparedListener;
+    private MediaPlayer.OnCompletionListener mOnCompletionListener;
+    private IPlayerController mPlayerController;
+
+    private MediaPlayer mVideoPlayer;
+    private MediaPlayer mAudioPlayer;
+    private SurfaceHolder mSurfaceHolder;
+    private float mVideoVolume = 1f;
+
+    private float mScaleRatio = 0f; // width / height of the frame; 0 fills the view
+    private float mDurationS;
+    private float mPlaySpeed = 1f;
+    private long mCurrentUs;
+    private boolean mPlaying;
+    private long mClockStartMs;
+    private long mClockStartUs;
+    private boolean mShowTimer;
+    private int mVideoFrameY = -1;
+
+    private ArrayList<LineInfo> mLineInfos = new ArrayList<>();
+    private ArrayList<LineInfo> mTitleLineInfos = new ArrayList<>();
+    private int mTextEffect;
+    private boolean mKaraoke2Line;
+    private Bitmap mJumpIcon;
+    private final ArrayList<CaptionStyle> mStyles = new ArrayList<>();
+    private final ArrayList<CaptionStyle> mTitleStyles = new ArrayList<>();
+    private ArrayList<LogoInfo> mLogoInfos = new ArrayList<>();
+
+    private VideoBackground mBackground;
+    private RongTu mRongTu;
+    private AudioConfig mAudioConfig;
+    private Video3D mVideo3D;
+    private int mOpenAnimationType;
+    private float mOpenAnimationDuration;
+
+    private final Runnable mTick = new Runnable() {
+        @Override
+        public void run() {
+            if (!mPlaying) {
+                return;
+            }
+            long us = mClockStartUs + (long) ((SystemClock.uptimeMillis() - mClockStartMs) * 1000L * mPlaySpeed);
+            long endUs = (long) (mDurationS * 1000000L);
+            if (endUs > 0 && us >= endUs) {
+                setCurrentUs(endUs);
+                pause();
+                if (mOnCompletionListener != null) {
+                    mOnCompletionListener.onCompletion(mVideoPlayer != null ? mVideoPlayer : mAudioPlayer);
+                }
+                return;
+            }
+            setCurrentUs(us);
+            mHandler.postDelayed(this, FRAME_MS);
+        }
+    };
+
+    public DrawPadViewPlayer(Context context) {
+        this(context, null);
+    }
+
+    public DrawPadViewPlayer(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public DrawPadViewPlayer(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
+        mSurfaceView = new SurfaceView(context);
+        mSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                mSurfaceHolder = holder;
+                if (mVideoPlayer != null) {
+                    mVideoPlayer.setDisplay(holder);
+                }
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                mSurfaceHolder = null;
+                if (mVideoPlayer != null) {
+                    mVideoPlayer.setDisplay(null);
+                }
+            }
+        });
+        addView(mSurfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mDrawView = new DrawView(context);
+        mDrawView.setStyle(mStyles);
+        mDrawView.setTitleStyle(mTitleStyles);
+        mDrawView.setCallback(this::pause);
+        addView(mDrawView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mPaint.setColor(Color.WHITE);
+        mPaint.setTextSize(36);
+    }
+
+    // ---- listeners and the play bar ----
+
+    public void setEditListener(EditListener listener) {
+        mEditListener = listener;
+        mDrawView.setEditListener(listener);
+    }
+
+    public void setPreviewListener(PreviewListener listener) {
+        mPreviewListener = listener;
+    }
+
+    public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
+        mOnPreparedListener = listener;
+    }
+
+    public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+        mOnCompletionListener = listener;
+    }
+
+    public void setPlayerController(IPlayerController controller) {
+        mPlayerController = controller;
+        if (controller != null) {
+            controller.setDragListener(this);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        start();
+    }
+
+    @Override
+    public void onPause() {
+        pause();
+    }
+
+    @Override
+    public void onDragBegin() {
+        pause();
+    }
+
+    @Override
+    public void onDragging(float progress) {
+        seekTo(progress);
+    }
+
+    @Override
+    public void onDragEnd(float progress) {
+        seekTo(progress);
+    }
+
+    // ---- the frame ----
+
+    /** The frame's width over its height; the frame is centred in the view. */
+    public void setScaleRatio(float scaleRatio) {
+        mScaleRatio = scaleRatio;
+        requestLayout();
+    }
+
+    private RectF getContentRect() {
+        int w = getWidth();
+        int h = getHeight();
+        if (mScaleRatio <= 0 || w == 0 || h == 0) {
+            return new RectF(0, 0, w, h);
+        }
+        float cw = w;
+        float ch = w / mScaleRatio;
+        if (ch > h) {
+            ch = h;
+            cw = h * mScaleRatio;
+        }
+        float left = (w - cw) / 2f;
+        float top = mVideoFrameY >= 0 ? Math.min(mVideoFrameY, h - ch) : (h - ch) / 2f;
+        return new RectF(left, top, left + cw, top + ch);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        RectF rect = getContentRect();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            int cw = (int) rect.width();
+            int ch = (int) rect.height();
+            child.measure(MeasureSpec.makeMeasureSpec(cw, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(ch, MeasureSpec.EXACTLY));
+            child.layout((int) rect.left, (int) rect.top, (int) rect.left + cw, (int) rect.top + ch);
+        }
+    }
+
+    public int getCanvasWidth() {
+        return (int) getContentRect().width();
+    }
+
+    public int getCanvasHeight() {
+        return (int) getContentRect().height();
+    }
+
+    public int getVideoFrameHeight() {
+        return getCanvasHeight();
+    }
+
+    /** Moves the frame to y pixels from the top of the view. */
+    public void setVideoFrameY(int y) {
+        mVideoFrameY = y;
+        requestLayout();
+    }
+
+    /** The frame's place on the screen. */
+    public RectF getContentLocationInWindow() {
+        int[] location = new int[2];
+        getLocationInWindow(location);
+        RectF rect = getContentRect();
+        rect.offset(location[0], location[1]);
+        return rect;
+    }
+
+    // ---- time ----
+
+    public void setDurationS(float durationS) {
+        mDurationS = durationS;
+    }
+
+    public void setPlaySpeed(float speed) {
+        mClockStartUs = mCurrentUs;
+        mClockStartMs = SystemClock.uptimeMillis();
+        mPlaySpeed = speed;
+        if (mVideoPlayer != null) {
+            try {
+                mVideoPlayer.setPlaybackParams(mVideoPlayer.getPlaybackParams().setSpeed(speed));
+            } catch (RuntimeException ignored) {
+                // a player not yet prepared keeps its speed until the next restart
+            }
+        }
+    }
+
+    public void setVideoVolume(float volume) {
+        mVideoVolume = volume;
+        if (mVideoPlayer != null) {
+            mVideoPlayer.setVolume(volume, volume);
+        }
+    }
+
+    /** Shows the play time at the frame's top left. */
+    public void showTimer(boolean show) {
+        mShowTimer = show;
+        invalidate();
+    }
+
+    private void setCurrentUs(long us) {
+        mCurrentUs = us;
+        mDrawView.setCurrentUs(us);
+        mDrawView.postInvalidate();
+        postInvalidate();
+        float total = mDurationS;
+        if (mPreviewListener != null) {
+            mPreviewListener.onProgress(us / 1000000f, total);
+        }
+        if (mPlayerController != null && total > 0 && !mPlayerController.isDragging()) {
+            mPlayerController.setProgress(us / 1000000f / total);
+        }
+    }
+
+    private void seekTo(float progress) {
+        long us = (long) (Math.max(0f, Math.min(1f, progress)) * mDurationS * 1000000L);
+        mClockStartUs = us;
+        mClockStartMs = SystemClock.uptimeMillis();
+        seekMedia((int) (us / 1000));
+        setCurrentUs(us);
+    }
+
+    private void seekMedia(int ms) {
+        try {
+            if (mVideoPlayer != null) {
+                mVideoPlayer.seekTo(ms);
+            }
+            if (mAudioPlayer != null) {
+                mAudioPlayer.seekTo(ms);
+            }
+        } catch (IllegalStateException ignored) {
+            // not prepared yet: it starts from 0
+        }
+    }
+
+    public boolean isPlaying() {
+        return mPlaying;
+    }
+
+    public void start() {
+        if (mPlaying) {
+            return;
+        }
+        if (mDurationS > 0 && mCurrentUs >= (long) (mDurationS * 1000000L)) {
+            mCurrentUs = 0;
+            seekMedia(0);
+        }
+        mPlaying = true;
+        mClockStartUs = mCurrentUs;
+        mClockStartMs = SystemClock.uptimeMillis();
+        try {
+            if (mVideoPlayer != null) {
+                mVideoPlayer.start();
+            }
+            if (mAudioPlayer != null) {
+                mAudioPlayer.start();
+            }
+        } catch (IllegalStateException ignored) {
+            // not prepared: the clock still runs the captions
+        }
+        if (mPlayerController != null) {
+            mPlayerController.start();
+        }
+        mHandler.removeCallbacks(mTick);
+        mHandler.post(mTick);
+    }
+
+    public void pause() {
+        mPlaying = false;
+        mHandler.removeCallbacks(mTick);
+        try {
+            if (mVideoPlayer != null && mVideoPlayer.isPlaying()) {
+                mVideoPlayer.pause();
+            }
+            if (mAudioPlayer != null && mAudioPlayer.isPlaying()) {
+                mAudioPlayer.pause();
+            }
+        } catch (IllegalStateException ignored) {
+            // nothing plays
+        }
+        if (mPlayerController != null) {
+            mPlayerController.pause();
+        }
+    }
+
+    /** Plays again from the start. */
+    public void restart() {
+        pause();
+        mCurrentUs = 0;
+        seekMedia(0);
+        setCurrentUs(0);
+        start();
+    }
+
+    /** Stops and lets the media players go. */
+    public void stop() {
+        pause();
+        releasePlayers();
+    }
+
+    private void releasePlayers() {
+        if (mVideoPlayer != null) {
+            mVideoPlayer.release();
+            mVideoPlayer = null;
+        }
+        if (mAudioPlayer != null) {
+            mAudioPlayer.release();
+            mAudioPlayer = null;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stop();
+        super.onDetachedFromWindow();
+    }
+
+    private MediaPlayer openPlayer(String path, boolean video) {
+        MediaPlayer player = new MediaPlayer();
+        try {
+            player.setDataSource(path);
+            if (video && mSurfaceHolder != null) {
+                player.setDisplay(mSurfaceHolder);
+            }
+            player.prepare();
+            if (video) {
+                player.setVolume(mVideoVolume, mVideoVolume);
+            }
+            return player;
+        } catch (Exception e) {
+            player.release();
+            return null;
+        }
+    }
+
+    /**
+     * Loads the media and the captions, and plays from the start when autoStart is set. The
+     * prepared listener hears when the media is ready (with the player, or null when there is
+     * no media to open).
+     */
+    public void restartVideo(String videoPath, String audioPath, ArrayList<LineInfo> lineInfos,
+                             ArrayList<LineInfo> titleLineInfos, int textEffect, Bitmap jumpIcon,
+                             boolean autoStart, VideoBackground background, RongTu rongTu,
+                             AudioConfig audioConfig, Video3D video3D, boolean karaoke2Line) {
+        stop();
+        mBackground = background;
+        mRongTu = rongTu;
+        mAudioConfig = audioConfig;
+        mVideo3D = video3D;
+        mKaraoke2Line = karaoke2Line;
+        mJumpIcon = jumpIcon;
+        if (lineInfos != null) {
+            mLineInfos = lineInfos;
+        }
+        if (titleLineInfos != null) {
+            mTitleLineInfos = titleLineInfos;
+        }
+        mTextEffect = textEffect;
+        initCaption();
+        initTitleCaptions();
+        String video = !TextUtils.isEmpty(videoPath) ? videoPath
+                : (video3D != null ? video3D.getVideoPath() : null);
+        if (!TextUtils.isEmpty(video)) {
+            mVideoPlayer = openPlayer(video, true);
+        }
+        if (!TextUtils.isEmpty(audioPath)) {
+            mAudioPlayer = openPlayer(audioPath, false);
+        }
+        MediaPlayer prepared = mVideoPlayer != null ? mVideoPlayer : mAudioPlayer;
+        if (mDurationS <= 0 && prepared != null) {
+            mDurationS = prepared.getDuration() / 1000f;
+        }
+        mCurrentUs = 0;
+        setCurrentUs(0);
+        if (mOnPreparedListener != null) {
+            mOnPreparedListener.onPrepared(prepared);
+        }
+        if (autoStart) {
+            start();
+        }
+    }
+
+    // ---- captions ----
+
+    /** Keeps the lines and effect for the next caption build. */
+    public void initTextAnimation(ArrayList<LineInfo> lineInfos, ArrayList<LineInfo> titleLineInfos,
+                                  int textEffect, Bitmap jumpIcon) {
+        mLineInfos = lineInfos != null ? lineInfos : new ArrayList<>();
+        mTitleLineInfos = titleLineInfos != null ? titleLineInfos : new ArrayList<>();
+        mTextEffect = textEffect;
+        mJumpIcon = jumpIcon;
+    }
+
+    /** Builds the caption style of the lines for the current effect. */
+    public void initCaption() {
+        for (CaptionStyle style : mStyles) {
+            style.release();
+        }
+        mStyles.clear();
+        if (mLineInfos != null && !mLineInfos.isEmpty()) {
+            int type = mTextEffect;
+            if (mKaraoke2Line && type == CaptionAnimationStyles.TYPE_KARAOKE) {
+                type = CaptionAnimationStyles.TYPE_KARAOKE_2;
+            }
+            mStyles.add(CaptionAnimationStyles.getCaptionStyle(getContext(), type, mLineInfos, false));
+        }
+        mDrawView.postInvalidate();
+    }
+
+    /** Builds one title style per title line. */
+    public void initTitleCaptions() {
+        for (CaptionStyle style : mTitleStyles) {
+            style.release();
+        }
+        mTitleStyles.clear();
+        if (mTitleLineInfos != null) {
+            for (LineInfo lineInfo : mTitleLineInfos) {
+                ArrayList<LineInfo> lines = new ArrayList<>();
+                lines.add(lineInfo);
+                CaptionStyle style = CaptionAnimationStyles.getCaptionStyle(getContext(), CaptionAnimationStyles.TYPE_TITLE, lines, false);
+                style.setIsTitle(true);
+                mTitleStyles.add(style);
+            }
+        }
+        mDrawView.postInvalidate();
+    }
+
+    /** Rebuilds the captions and titles from their lines (after their times or texts changed). */
+    public void refreshCaption() {
+        initCaption();
+        initTitleCaptions();
+    }
+
+    public void onEffectChange(int textEffect, boolean karaoke2Line) {
+        mTextEffect = textEffect;
+        mKaraoke2Line = karaoke2Line;
+        initCaption();
+    }
+
+    /** Drops the caption line with that id. */
+    public void deleteCaption(String id) {
+        if (removeLine(mLineInfos, id)) {
+            initCaption();
+        }
+    }
+
+    /** Drops the title with that id. */
+    public void onTitleDelete(String id) {
+        if (removeLine(mTitleLineInfos, id)) {
+            initTitleCaptions();
+        }
+    }
+
+    private static boolean removeLine(ArrayList<LineInfo> lines, String id) {
+        if (lines == null) {
+            return false;
+        }
+        for (int i = 0; i < lines.size(); i++) {
+            if (TextUtils.equals(lines.get(i).getId(), id)) {
+                lines.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A title's drawn area, or null when it is not drawn. */
+    public RectF getTitleDrawArea(String id) {
+        for (CaptionStyle style : mTitleStyles) {
+            if (TextUtils.equals(style.getFirstLineId(), id)) {
+                return style.getDrawArea();
+            }
+        }
+        return null;
+    }
+
+    /** Each caption style's lines and the area it last drew them in. */
+    public ArrayList<LinesDrawArea> getDrawArea() {
+        ArrayList<LinesDrawArea> areas = new ArrayList<>();
+        for (CaptionStyle style : mStyles) {
+            RectF area = style.getDrawArea();
+            if (area == null) {
+                continue;
+            }
+            LinesDrawArea linesDrawArea = new LinesDrawArea();
+            for (String lineId : style.getLineIdList()) {
+                linesDrawArea.put(lineId, area);
+            }
+            areas.add(linesDrawArea);
+        }
+        return areas;
+    }
+
+    /** Sets every caption's alignment, and the offsets that go with it by line id. */
+    public void setCaptionAlignIndex(int alignIndex, HashMap<String, float[]> offsets) {
+        for (LineInfo lineInfo : mLineInfos) {
+            lineInfo.setCaptionAlignIndex(alignIndex);
+            float[] offset = offsets == null ? null : offsets.get(lineInfo.getId());
+            if (offset != null && offset.length >= 2) {
+                lineInfo.setOffsetX(offset[0]);
+                lineInfo.setOffsetY(offset[1]);
+            }
+        }
+        initCaption();
+    }
+
+    public void setWordMargin(float wordMargin) {
+        for (LineInfo lineInfo : mLineInfos) {
+            lineInfo.setWordMargin(wordMargin);
+        }
+        initCaption();
+    }
+
+    public void setLineMargin(float lineMargin) {
+        for (LineInfo lineInfo : mLineInfos) {
+            lineInfo.setLineMargin(lineMargin);
+        }
+        initCaption();
+    }
+
+    public void setEmojiColor(String emojiColor) {
+        for (LineInfo lineInfo : mLineInfos) {
+            lineInfo.setEmojiColor(emojiColor);
+        }
+        initCaption();
+    }
+
+    public void setJumpIcon(Bitmap jumpIcon) {
+        mJumpIcon = jumpIcon;
+        initCaption();
+    }
+
+    public Bitmap getJumpIcon() {
+        return mJumpIcon;
+    }
+
+    /** Sets the word timings of one line. */
+    public void changeWordProgress(String lineId, ArrayList<WordProgress> wordProgress) {
+        for (LineInfo lineInfo : mLineInfos) {
+            if (TextUtils.equals(lineInfo.getId(), lineId)) {
+                lineInfo.setWordProgressRange(wordProgress);
+                initCaption();
+                return;
+            }
+        }
+    }
+
+    public void setOpenAnimationType(int type) {
+        mOpenAnimationType = type;
+    }
+
+    public void setOpenAnimationDuration(float durationS) {
+        mOpenAnimationDuration = durationS;
+    }
+
+    // ---- logos ----
+
+    public void setLogoInfos(ArrayList<LogoInfo> logoInfos) {
+        mLogoInfos = logoInfos != null ? logoInfos : new ArrayList<>();
+        postInvalidate();
+    }
+
+    public void removeEditInfo(EditInfo info) {
+        if (info != null) {
+            info.setRemoved(true);
+            mLogoInfos.remove(info);
+        }
+        postInvalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        RectF rect = getContentRect();
+        canvas.save();
+        canvas.translate(rect.left, rect.top);
+        canvas.clipRect(0, 0, rect.width(), rect.height());
+        for (LogoInfo logoInfo : mLogoInfos) {
+            if (!logoInfo.isRemoved()) {
+                logoInfo.draw(canvas, mCurrentUs);
+            }
+        }
+        if (mShowTimer) {
+            long s = mCurrentUs / 1000000L;
+            canvas.drawText(String.format(java.util.Locale.US, "%02d:%02d", s / 60, s % 60), 16, 16 + mPaint.getTextSize(), mPaint);
+        }
+        canvas.restore();
+    }
+}
