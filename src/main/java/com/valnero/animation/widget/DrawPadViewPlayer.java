@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 
 import com.valnero.animation.captions.CaptionAnimationStyles;
 import com.valnero.animation.captions.CaptionStyle;
+import com.valnero.animation.data.ApngObject;
 import com.valnero.animation.data.AudioConfig;
 import com.valnero.animation.data.EditInfo;
 import com.valnero.animation.data.LineInfo;
@@ -85,6 +86,8 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private SurfaceView mSurfaceView;
+    private ApngView mApngView;
+    private ApngView mStickerView;
     private DrawView mDrawView;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -180,6 +183,10 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
             }
         });
         addView(mSurfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mApngView = new ApngView(context);
+        addView(mApngView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mStickerView = new ApngView(context);
+        addView(mStickerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mDrawView = new DrawView(context);
         mDrawView.setStyle(mStyles);
         mDrawView.setTitleStyle(mTitleStyles);
@@ -340,6 +347,8 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
     private void setCurrentUs(long us) {
         mCurrentUs = us;
         mDrawView.setCurrentUs(us);
+        mApngView.setTimeUs(us);
+        mStickerView.setTimeUs(us);
         mDrawView.postInvalidate();
         postInvalidate();
         float total = mDurationS;
@@ -690,6 +699,26 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
 
     public void setOpenAnimationDuration(float durationS) {
         mOpenAnimationDuration = durationS;
+    }
+
+    // ---- animated pictures ----
+
+    /** The announcers (animated people) over the video. */
+    public void setApngPos(ArrayList<ApngObject> announcers, ApngView.ChangeListener listener) {
+        mApngView.setInfo(announcers, listener);
+    }
+
+    public void setApngPos(ArrayList<ApngObject> announcers) {
+        setApngPos(announcers, null);
+    }
+
+    /** The stickers over the video. */
+    public void setStickerPos(ArrayList<ApngObject> stickers, ApngView.ChangeListener listener) {
+        mStickerView.setInfo(stickers, listener);
+    }
+
+    public void setStickerPos(ArrayList<ApngObject> stickers) {
+        setStickerPos(stickers, null);
     }
 
     // ---- logos ----
