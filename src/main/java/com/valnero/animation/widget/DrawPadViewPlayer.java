@@ -2,9 +2,6 @@ package com.valnero.animation.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.RectF;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -22,9 +19,11 @@ import com.valnero.animation.captions.CaptionStyle;
 import com.valnero.animation.data.ApngObject;
 import com.valnero.animation.data.AudioConfig;
 import com.valnero.animation.data.EditInfo;
+import com.valnero.animation.data.IndicatorInfo;
 import com.valnero.animation.data.LineInfo;
 import com.valnero.animation.data.LogoInfo;
 import com.valnero.animation.data.RongTu;
+import com.valnero.animation.data.TimeInfo;
 import com.valnero.animation.data.Video3D;
 import com.valnero.animation.data.VideoBackground;
 import com.valnero.animation.data.WordProgress;
@@ -89,7 +88,7 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
     private ApngView mApngView;
     private ApngView mStickerView;
     private DrawView mDrawView;
-    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private LogoView mEditView;
 
     private EditListener mEditListener;
     private PreviewListener mPreviewListener;
@@ -109,7 +108,7 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
     private boolean mPlaying;
     private long mClockStartMs;
     private long mClockStartUs;
-    private boolean mShowTimer;
+    private TimeInfo mTimeInfo;
     private int mVideoFrameY = -1;
 
     private ArrayList<LineInfo> mLineInfos = new ArrayList<>();
@@ -119,7 +118,6 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
     private Bitmap mJumpIcon;
     private final ArrayList<CaptionStyle> mStyles = new ArrayList<>();
     private final ArrayList<CaptionStyle> mTitleStyles = new ArrayList<>();
-    private ArrayList<LogoInfo> mLogoInfos = new ArrayList<>();
 
     private VideoBackground mBackground;
     private RongTu mRongTu;
@@ -192,8 +190,8 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
         mDrawView.setTitleStyle(mTitleStyles);
         mDrawView.setCallback(this::pause);
         addView(mDrawView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        mPaint.setColor(Color.WHITE);
-        mPaint.setTextSize(36);
+        mEditView = new LogoView(context);
+        addView(mEditView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     // ---- listeners and the play bar ----
@@ -201,6 +199,7 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
     public void setEditListener(EditListener listener) {
         mEditListener = listener;
         mDrawView.setEditListener(listener);
+        mEditView.setEditListener(listener);
     }
 
     public void setPreviewListener(PreviewListener listener) {
@@ -338,10 +337,16 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
         }
     }
 
-    /** Shows the play time at the frame's top left. */
+    /** Shows the play time over the video (a {@link TimeInfo} the user can move and edit). */
     public void showTimer(boolean show) {
-        mShowTimer = show;
-        invalidate();
+        if (show && mTimeInfo == null) {
+            mTimeInfo = new TimeInfo();
+            mEditView.add(mTimeInfo);
+        } else if (!show && mTimeInfo != null) {
+            mEditView.remove(mTimeInfo);
+            mTimeInfo = null;
+        }
+        mEditView.postInvalidate();
     }
 
     private void setCurrentUs(long us) {
@@ -349,6 +354,7 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
         mDrawView.setCurrentUs(us);
         mApngView.setTimeUs(us);
         mStickerView.setTimeUs(us);
+        mEditView.setTimeUs(us);
         mDrawView.postInvalidate();
         postInvalidate();
         float total = mDurationS;
@@ -721,37 +727,45 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
         setStickerPos(stickers, null);
     }
 
-    // ---- logos ----
+    // ---- logos, timer and indicator ----
 
+    /** Puts these logos in place of the ones shown; the timer and indicator stay. */
     public void setLogoInfos(ArrayList<LogoInfo> logoInfos) {
-        mLogoInfos = logoInfos != null ? logoInfos : new ArrayList<>();
-        postInvalidate();
+        for (EditInfo info : new ArrayList<>(mEditView.getEditInfos())) {
+            if (info instanceof LogoInfo) {
+                mEditView.remove(info);
+            }
+        }
+        if (logoInfos != null) {
+            for (LogoInfo logoInfo : logoInfos) {
+                mEditView.add(logoInfo);
+            }
+        }
     }
 
     public void removeEditInfo(EditInfo info) {
-        if (info != null) {
-            info.setRemoved(true);
-            mLogoInfos.remove(info);
+        mEditView.remove(info);
+        if (info == mTimeInfo) {
+            mTimeInfo = null;
         }
-        postInvalidate();
+        mEditView.postInvalidate();
     }
 
-    @Override
-    protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
-        RectF rect = getContentRect();
-        canvas.save();
-        canvas.translate(rect.left, rect.top);
-        canvas.clipRect(0, 0, rect.width(), rect.height());
-        for (LogoInfo logoInfo : mLogoInfos) {
-            if (!logoInfo.isRemoved()) {
-                logoInfo.draw(canvas, mCurrentUs);
+    /** Adds the indicator lights; there is one at most, so false when one is there already. */
+    public boolean addIndicator(Bitmap bitmap, int count, int shapeType, long beginTimeUs, long endTimeUs) {
+        if (getIndicatorInfo() != null) {
+            return false;
+        }
+        mEditView.add(new IndicatorInfo(bitmap, count, shapeType, beginTimeUs, endTimeUs));
+        return true;
+    }
+
+    public IndicatorInfo getIndicatorInfo() {
+        for (EditInfo info : mEditView.getEditInfos()) {
+            if (info instanceof IndicatorInfo) {
+                return (IndicatorInfo) info;
             }
         }
-        if (mShowTimer) {
-            long s = mCurrentUs / 1000000L;
-            canvas.drawText(String.format(java.util.Locale.US, "%02d:%02d", s / 60, s % 60), 16, 16 + mPaint.getTextSize(), mPaint);
-        }
-        canvas.restore();
+        return null;
     }
 }

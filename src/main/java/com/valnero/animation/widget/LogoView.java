@@ -33,6 +33,7 @@ public class LogoView extends View {
     private float mLastY;
     private boolean mMoved;
     private EditInfo mTouched;
+    private long mTimeUs;
 
     public LogoView(Context context) {
         this(context, null);
@@ -56,6 +57,21 @@ public class LogoView extends View {
         if (logoInfos != null) {
             mEditInfos.addAll(logoInfos);
         }
+        postInvalidate();
+    }
+
+    /** Adds one more (a timer, an indicator) over the others. */
+    public void add(EditInfo editInfo) {
+        if (editInfo != null && !mEditInfos.contains(editInfo)) {
+            editInfo.setRemoved(false);
+            mEditInfos.add(editInfo);
+            postInvalidate();
+        }
+    }
+
+    /** The time the logos are drawn at (µs). */
+    public void setTimeUs(long timeUs) {
+        mTimeUs = timeUs;
         postInvalidate();
     }
 
@@ -96,7 +112,7 @@ public class LogoView extends View {
         super.onDraw(canvas);
         for (EditInfo info : mEditInfos) {
             if (!info.isRemoved()) {
-                info.draw(canvas, 0);
+                info.draw(canvas, mTimeUs);
             }
         }
         if (mSelected != null && mSelected.getDrawArea() != null) {
