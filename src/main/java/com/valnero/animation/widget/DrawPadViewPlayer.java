@@ -2,6 +2,7 @@ package com.valnero.animation.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -29,6 +30,7 @@ import com.valnero.animation.data.VideoBackground;
 import com.valnero.animation.data.WordProgress;
 import com.valnero.animation.interfaces.IDragListener;
 import com.valnero.animation.interfaces.IPlayerController;
+import com.valnero.animation.widget.material.OpenAnimationDrawer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,6 +127,7 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
     private Video3D mVideo3D;
     private int mOpenAnimationType;
     private float mOpenAnimationDuration;
+    private final OpenAnimationDrawer mOpenAnimationDrawer = new OpenAnimationDrawer();
 
     private final Runnable mTick = new Runnable() {
         @Override
@@ -461,6 +464,22 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
             mAudioPlayer.release();
             mAudioPlayer = null;
         }
+    }
+
+    /** The opening animation over the video and captions, for its first seconds. */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        long durationUs = (long) (mOpenAnimationDuration * 1000000L);
+        if (mOpenAnimationType == OpenAnimationDrawer.STYLE_NONE || durationUs <= 0 || mCurrentUs >= durationUs) {
+            return;
+        }
+        RectF rect = getContentRect();
+        canvas.save();
+        canvas.translate(rect.left, rect.top);
+        canvas.clipRect(0, 0, rect.width(), rect.height());
+        mOpenAnimationDrawer.draw(canvas, mOpenAnimationType, mCurrentUs * 1f / durationUs, rect.width(), rect.height());
+        canvas.restore();
     }
 
     @Override
