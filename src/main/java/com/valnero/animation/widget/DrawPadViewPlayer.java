@@ -18,7 +18,15 @@ import android.widget.FrameLayout;
 import com.valnero.animation.captions.CaptionAnimationStyles;
 import com.valnero.animation.captions.CaptionStyle;
 import com.valnero.animation.data.ApngObject;
+import com.lansosdk.box.CanvasLayer;
+import com.lansosdk.box.LSOVideoOption;
+import com.lansosdk.box.OnBridaTixSDKCompletedListener;
+import com.lansosdk.box.OnBridaTixSDKErrorListener;
+import com.lansosdk.box.OnBridaTixSDKProgressListener;
+import com.lansosdk.videoeditor.archApi.DrawPadAllExecute2;
 import com.valnero.animation.data.AudioConfig;
+import com.valnero.animation.data.BitmapBackground;
+import com.valnero.animation.data.ColorBackground;
 import com.valnero.animation.data.EditInfo;
 import com.valnero.animation.data.IndicatorInfo;
 import com.valnero.animation.data.LineInfo;
@@ -122,6 +130,8 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
     private final ArrayList<CaptionStyle> mTitleStyles = new ArrayList<>();
 
     private VideoBackground mBackground;
+    private String mVideoPath;
+    private String mAudioPath;
     private RongTu mRongTu;
     private AudioConfig mAudioConfig;
     private Video3D mVideo3D;
@@ -517,6 +527,8 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
                              AudioConfig audioConfig, Video3D video3D, boolean karaoke2Line) {
         stop();
         mBackground = background;
+        mVideoPath = videoPath;
+        mAudioPath = audioPath;
         mRongTu = rongTu;
         mAudioConfig = audioConfig;
         mVideo3D = video3D;
@@ -786,5 +798,81 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
             }
         }
         return null;
+    }
+
+    // ---- export ----
+
+    /**
+     * Exports what the preview shows as a width x height video: the background, the video with
+     * its sound, the audio, the captions and titles, the logos and the opening animation.
+     */
+    public void startCompose(int width, int height, OnBridaTixSDKProgressListener progressListener,
+                             OnBridaTixSDKCompletedListener completedListener,
+                             OnBridaTixSDKErrorListener errorListener) {
+        pause();
+        int outWidth = width / 2 * 2;
+        int outHeight = height / 2 * 2;
+        try {
+            DrawPadAllExecute2 execute = new DrawPadAllExecute2(getContext(), outWidth, outHeight, (long) (mDurationS * 1000000L));
+            execute.setOnBridaTixSDKProgressListener(progressListener);
+            execute.setOnBridaTixSDKCompletedListener(completedListener);
+            execute.setOnBridaTixSDKErrorListener(errorListener);
+            Bitmap background = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+            Canvas backgroundCanvas = new Canvas(background);
+            if (mBackground instanceof ColorBackground) {
+                try {
+                    backgroundCanvas.drawColor(android.graphics.Color.parseColor(((ColorBackground) mBackground).getColor()));
+                } catch (RuntimeException e) {
+                    backgroundCanvas.drawColor(android.graphics.Color.BLACK);
+                }
+            } else if (mBackground instanceof BitmapBackground && ((BitmapBackground) mBackground).getBitmap() != null) {
+                backgroundCanvas.drawBitmap(((BitmapBackground) mBackground).getBitmap(), null, new RectF(0, 0, outWidth, outHeight), null);
+            } else {
+                backgroundCanvas.drawColor(android.graphics.Color.BLACK);
+            }
+            execute.addBitmapLayer(background);
+            String video = !TextUtils.isEmpty(mVideoPath) ? mVideoPath : (mVideo3D != null ? mVideo3D.getVideoPath() : null);
+            if (!TextUtils.isEmpty(video)) {
+                LSOVideoOption option = new LSOVideoOption(video);
+                option.setAudioVolume(mVideoVolume);
+                execute.addVideoLayer(option);
+            }
+            if (!TextUtils.isEmpty(mAudioPath)) {
+                execute.addAudioLayer(mAudioPath, false, mAudioConfig != null ? mAudioConfig.getAudioVolume() : 1f);
+            }
+            final float scale = outWidth / (float) Math.max(1, getCanvasWidth());
+            CanvasLayer canvasLayer = execute.addCanvasLayer();
+            canvasLayer.addCanvasRunnable((layer, canvas, timeUs) -> {
+                canvas.save();
+                canvas.scale(scale, scale);
+                for (CaptionStyle style : new ArrayList<>(mTitleStyles)) {
+                    for (com.valnero.animation.AnimationDrawable drawable : style.getAllDrawables()) {
+                        if (drawable != null) {
+                            drawable.draw(canvas, timeUs);
+                        }
+                    }
+                }
+                for (CaptionStyle style : new ArrayList<>(mStyles)) {
+                    for (com.valnero.animation.AnimationDrawable drawable : style.getAllDrawables()) {
+                        if (drawable != null) {
+                            drawable.draw(canvas, timeUs);
+                        }
+                    }
+                }
+                canvas.restore();
+                mEditView.drawForCompose(canvas, timeUs);
+                long openUs = (long) (mOpenAnimationDuration * 1000000L);
+                if (mOpenAnimationType != OpenAnimationDrawer.STYLE_NONE && openUs > 0 && timeUs < openUs) {
+                    mOpenAnimationDrawer.draw(canvas, mOpenAnimationType, timeUs * 1f / openUs);
+                }
+            });
+            if (!execute.start() && errorListener != null) {
+                errorListener.onBridaTixSDKError(DrawPadAllExecute2.ERROR_WRITE);
+            }
+        } catch (Exception e) {
+            if (errorListener != null) {
+                errorListener.onBridaTixSDKError(DrawPadAllExecute2.ERROR_WRITE);
+            }
+        }
     }
 }
