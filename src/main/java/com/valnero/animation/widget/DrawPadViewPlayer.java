@@ -38,7 +38,11 @@ import com.valnero.animation.data.VideoBackground;
 import com.valnero.animation.data.WordProgress;
 import com.valnero.animation.interfaces.IDragListener;
 import com.valnero.animation.interfaces.IPlayerController;
+import com.valnero.animation.widget.material.DrawUnit;
+import com.valnero.animation.widget.material.MaterialDrawer;
+import com.valnero.animation.widget.material.MaterialTemplateTouchView;
 import com.valnero.animation.widget.material.OpenAnimationDrawer;
+import com.valnero.animation.widget.material.template.MaterialTemplate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,6 +99,9 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private SurfaceView mSurfaceView;
+    private final MaterialDrawer mMaterialDrawer = new MaterialDrawer();
+    private View mMaterialView;
+    private MaterialTemplateTouchView mMaterialTouchView;
     private ApngView mApngView;
     private ApngView mStickerView;
     private DrawView mDrawView;
@@ -194,6 +201,19 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
             }
         });
         addView(mSurfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mMaterialView = new View(context) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                super.onDraw(canvas);
+                canvas.save();
+                canvas.scale(getWidth() / 600f, getWidth() / 600f);
+                mMaterialDrawer.draw(getContext(), canvas, mCurrentUs);
+                canvas.restore();
+            }
+        };
+        addView(mMaterialView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mMaterialTouchView = new MaterialTemplateTouchView(context);
+        addView(mMaterialTouchView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mApngView = new ApngView(context);
         addView(mApngView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mStickerView = new ApngView(context);
@@ -366,6 +386,8 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
         mCurrentUs = us;
         mDrawView.setCurrentUs(us);
         mApngView.setTimeUs(us);
+        mMaterialView.postInvalidate();
+        mMaterialTouchView.postInvalidate();
         mStickerView.setTimeUs(us);
         mEditView.setTimeUs(us);
         mDrawView.postInvalidate();
@@ -738,6 +760,23 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
         mOpenAnimationDuration = durationS;
     }
 
+    // ---- material template ----
+
+    /** The material template (pictures, shapes, texts) drawn under the captions, editable by touch. */
+    public void setMaterialTemplate(MaterialTemplate template, MaterialTemplateTouchView.OperateListener listener) {
+        mMaterialDrawer.setMaterialTemplate(getContext(), template);
+        mMaterialTouchView.setData(mMaterialDrawer, listener);
+        mMaterialView.postInvalidate();
+        mMaterialTouchView.postInvalidate();
+    }
+
+    public void onMaterialDrawUnitRemoved(DrawUnit drawUnit) {
+        mMaterialDrawer.removeDrawUnit(drawUnit);
+        mMaterialTouchView.onDrawUnitRemoved(drawUnit);
+        mMaterialView.postInvalidate();
+        mMaterialTouchView.postInvalidate();
+    }
+
     // ---- animated pictures ----
 
     /** The announcers (animated people) over the video. */
@@ -843,6 +882,10 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
             final float scale = outWidth / (float) Math.max(1, getCanvasWidth());
             CanvasLayer canvasLayer = execute.addCanvasLayer();
             canvasLayer.addCanvasRunnable((layer, canvas, timeUs) -> {
+                canvas.save();
+                canvas.scale(outWidth / 600f, outWidth / 600f);
+                mMaterialDrawer.draw(getContext(), canvas, timeUs);
+                canvas.restore();
                 canvas.save();
                 canvas.scale(scale, scale);
                 for (CaptionStyle style : new ArrayList<>(mTitleStyles)) {
