@@ -31,6 +31,7 @@ import com.valnero.animation.data.EditInfo;
 import com.valnero.animation.data.IndicatorInfo;
 import com.valnero.animation.data.LineInfo;
 import com.valnero.animation.data.LogoInfo;
+import com.valnero.animation.data.ProgressBarInfo;
 import com.valnero.animation.data.RongTu;
 import com.valnero.animation.data.TimeInfo;
 import com.valnero.animation.data.Video3D;
@@ -348,6 +349,11 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
 
     public void setDurationS(float durationS) {
         mDurationS = durationS;
+        for (EditInfo info : mEditView.getEditInfos()) {
+            if (info instanceof ProgressBarInfo) {
+                ((ProgressBarInfo) info).setDurationUs((long) (durationS * 1000000L));
+            }
+        }
     }
 
     public void setPlaySpeed(float speed) {
@@ -575,7 +581,7 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
         }
         MediaPlayer prepared = mVideoPlayer != null ? mVideoPlayer : mAudioPlayer;
         if (mDurationS <= 0 && prepared != null) {
-            mDurationS = prepared.getDuration() / 1000f;
+            setDurationS(prepared.getDuration() / 1000f);
         }
         mCurrentUs = 0;
         setCurrentUs(0);
@@ -828,6 +834,18 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
         }
         mEditView.add(new IndicatorInfo(bitmap, count, shapeType, beginTimeUs, endTimeUs));
         return true;
+    }
+
+    /** Shows the play progress bar in this style (1 to 11); there is one at most. */
+    public void addProgressBar(Context context, int style) {
+        for (EditInfo info : mEditView.getEditInfos()) {
+            if (info instanceof ProgressBarInfo) {
+                ((ProgressBarInfo) info).setStyle(style);
+                mEditView.postInvalidate();
+                return;
+            }
+        }
+        mEditView.add(new ProgressBarInfo(style, (long) (mDurationS * 1000000L)));
     }
 
     public IndicatorInfo getIndicatorInfo() {
