@@ -897,15 +897,13 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
             if (!TextUtils.isEmpty(mAudioPath)) {
                 execute.addAudioLayer(mAudioPath, false, mAudioConfig != null ? mAudioConfig.getAudioVolume() : 1f);
             }
-            final float scale = outWidth / (float) Math.max(1, getCanvasWidth());
             CanvasLayer canvasLayer = execute.addCanvasLayer();
             canvasLayer.addCanvasRunnable((layer, canvas, timeUs) -> {
                 canvas.save();
                 canvas.scale(outWidth / 600f, outWidth / 600f);
                 mMaterialDrawer.draw(getContext(), canvas, timeUs);
                 canvas.restore();
-                canvas.save();
-                canvas.scale(scale, scale);
+                // the caption drawables scale themselves to the canvas width
                 for (CaptionStyle style : new ArrayList<>(mTitleStyles)) {
                     for (com.valnero.animation.AnimationDrawable drawable : style.getAllDrawables()) {
                         if (drawable != null) {
@@ -920,7 +918,6 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
                         }
                     }
                 }
-                canvas.restore();
                 mEditView.drawForCompose(canvas, timeUs);
                 long openUs = (long) (mOpenAnimationDuration * 1000000L);
                 if (mOpenAnimationType != OpenAnimationDrawer.STYLE_NONE && openUs > 0 && timeUs < openUs) {

@@ -286,15 +286,12 @@ public class MtvDrawPadView extends FrameLayout {
             canvas.drawText(mSongTitle, width / 2f, height / 10f, mTitlePaint);
         }
         if (mLyricStyle != null) {
-            float scale = width / (float) Math.max(1, getWidth());
-            canvas.save();
-            canvas.scale(scale, scale);
+            // the lyric drawables scale themselves to the canvas width
             for (AnimationDrawable drawable : mLyricStyle.getAllDrawables()) {
                 if (drawable != null) {
                     drawable.draw(canvas, timeUs);
                 }
             }
-            canvas.restore();
         }
     }
 
