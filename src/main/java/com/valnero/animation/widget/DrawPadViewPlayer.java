@@ -39,6 +39,11 @@ import com.valnero.animation.data.VideoBackground;
 import com.valnero.animation.data.WordProgress;
 import com.valnero.animation.interfaces.IDragListener;
 import com.valnero.animation.interfaces.IPlayerController;
+import com.valnero.animation.widget.handdraw.HandDrawInfo;
+import com.valnero.animation.widget.handdraw.HandDrawObject;
+import com.valnero.animation.widget.handdraw.IHandDrawEditListener;
+import com.valnero.animation.widget.handdraw.SceneInfo;
+import com.valnero.animation.widget.handdraw.TextHandDrawObject;
 import com.valnero.animation.widget.material.DrawUnit;
 import com.valnero.animation.widget.material.MaterialDrawer;
 import com.valnero.animation.widget.material.MaterialTemplateTouchView;
@@ -103,6 +108,7 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
     private final MaterialDrawer mMaterialDrawer = new MaterialDrawer();
     private View mMaterialView;
     private MaterialTemplateTouchView mMaterialTouchView;
+    private HandDrawLayer mHandDrawLayer;
     private ApngView mApngView;
     private ApngView mStickerView;
     private DrawView mDrawView;
@@ -215,6 +221,8 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
         addView(mMaterialView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mMaterialTouchView = new MaterialTemplateTouchView(context);
         addView(mMaterialTouchView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mHandDrawLayer = new HandDrawLayer(context);
+        addView(mHandDrawLayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mApngView = new ApngView(context);
         addView(mApngView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mStickerView = new ApngView(context);
@@ -394,6 +402,7 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
         mApngView.setTimeUs(us);
         mMaterialView.postInvalidate();
         mMaterialTouchView.postInvalidate();
+        mHandDrawLayer.postInvalidate();
         mStickerView.setTimeUs(us);
         mEditView.setTimeUs(us);
         mDrawView.postInvalidate();
@@ -783,6 +792,243 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
         mMaterialTouchView.postInvalidate();
     }
 
+    // ---- hand-draw scenes ----
+
+    /** The hand-drawn elements and the scenes (backgrounds) they play in, and who hears the edits. */
+    public void setHandDrawObject(ArrayList<HandDrawObject> objects, ArrayList<SceneInfo> scenes,
+                                  IHandDrawEditListener listener) {
+        mHandDrawLayer.set(objects, scenes, listener);
+    }
+
+    /**
+     * Plays a hand-draw video: the audio, the captions and titles over the scenes. With needSeek
+     * it goes on from where it was, else from the start.
+     */
+    public void startHandDraw(String audioPath, ArrayList<LineInfo> lineInfos, int textEffect, Bitmap jumpIcon,
+                              ArrayList<LineInfo> titleLineInfos, boolean needSeek, VideoBackground background,
+                              boolean karaoke2Line, AudioConfig audioConfig) {
+        long keepUs = needSeek ? mCurrentUs : 0;
+        restartVideo(null, audioPath, lineInfos, titleLineInfos, textEffect, jumpIcon, false, background,
+                null, audioConfig, null, karaoke2Line);
+        if (keepUs > 0 && mDurationS > 0) {
+            seekTo(keepUs / (mDurationS * 1000000f));
+        }
+        start();
+    }
+
+    /** A scene's background changed: it is read again. */
+    public void onSceneBgChanged() {
+        mHandDrawLayer.clearBackgrounds();
+        mHandDrawLayer.postInvalidate();
+    }
+
+    /** The selected title changed: the captions are drawn again. */
+    public void onTitleSelectChange() {
+        mDrawView.postInvalidate();
+    }
+
+    /**
+     * Draws the scene of the time (its colour or cropped picture) and its hand-drawn elements, in
+     * a scene 600 units wide. A tap selects an element; its frame has buttons at the corners:
+     * delete (top left), edit a text (top right), mirror (bottom left), hand gesture (bottom
+     * right). Dragging moves it.
+     */
+    private class HandDrawLayer extends View {
+
+        private static final float BUTTON_RADIUS = 16;
+
+        private ArrayList<HandDrawObject> mObjects = new ArrayList<>();
+        private ArrayList<SceneInfo> mScenes = new ArrayList<>();
+        private IHandDrawEditListener mListener;
+        private HandDrawObject mSelected;
+        private final HashMap<String, Bitmap> mBackgrounds = new HashMap<>();
+        private final android.graphics.Paint mFramePaint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        private final android.graphics.Paint mButtonPaint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        private float mLastX;
+        private float mLastY;
+        private boolean mMoved;
+        private int mButton = -1;
+
+        HandDrawLayer(Context context) {
+            super(context);
+            mFramePaint.setStyle(android.graphics.Paint.Style.STROKE);
+            mFramePaint.setStrokeWidth(2);
+            mFramePaint.setColor(0xFF2196F3);
+        }
+
+        void set(ArrayList<HandDrawObject> objects, ArrayList<SceneInfo> scenes, IHandDrawEditListener listener) {
+            mObjects = objects != null ? objects : new ArrayList<>();
+            mScenes = scenes != null ? scenes : new ArrayList<>();
+            mListener = listener;
+            if (mSelected != null && !mObjects.contains(mSelected)) {
+                mSelected = null;
+            }
+            postInvalidate();
+        }
+
+        void clearBackgrounds() {
+            mBackgrounds.clear();
+        }
+
+        private SceneInfo sceneAt(long timeMs) {
+            for (SceneInfo scene : mScenes) {
+                if (timeMs >= scene.getBeginTime() && timeMs < scene.getEndTime()) {
+                    return scene;
+                }
+            }
+            return null;
+        }
+
+        /** The scene of timeMs and its elements, on a canvas already scaled to 600 units wide. */
+        void drawScene(Canvas canvas, long timeMs, float sceneHeight) {
+            SceneInfo scene = sceneAt(timeMs);
+            if (scene != null) {
+                Bitmap bitmap = null;
+                if (!TextUtils.isEmpty(scene.getBgImgPath())) {
+                    bitmap = mBackgrounds.get(scene.getBgImgPath());
+                    if (bitmap == null) {
+                        bitmap = scene.getBgBitmap();
+                        if (bitmap != null) {
+                            mBackgrounds.put(scene.getBgImgPath(), bitmap);
+                        }
+                    }
+                }
+                if (bitmap != null) {
+                    RectF crop = scene.getBgImgCropPercent();
+                    android.graphics.Rect src = crop == null ? null : new android.graphics.Rect(
+                            (int) (crop.left * bitmap.getWidth()), (int) (crop.top * bitmap.getHeight()),
+                            (int) (crop.right * bitmap.getWidth()), (int) (crop.bottom * bitmap.getHeight()));
+                    canvas.drawBitmap(bitmap, src, new RectF(0, 0, 600, sceneHeight), null);
+                } else if (!TextUtils.isEmpty(scene.getBgColor())) {
+                    try {
+                        canvas.drawColor(android.graphics.Color.parseColor(scene.getBgColor()));
+                    } catch (IllegalArgumentException ignored) {
+                        // an unreadable colour leaves the scene clear
+                    }
+                }
+            }
+            for (HandDrawObject object : new ArrayList<>(mObjects)) {
+                object.draw(canvas, timeMs);
+            }
+        }
+
+        private float scale() {
+            return getWidth() / 600f;
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            super.onDraw(canvas);
+            if (getWidth() == 0) {
+                return;
+            }
+            canvas.save();
+            canvas.scale(scale(), scale());
+            drawScene(canvas, mCurrentUs / 1000, getHeight() / scale());
+            RectF area = mSelected != null ? mSelected.getHandDrawInfo().getDrawArea() : null;
+            if (area != null) {
+                canvas.drawRect(area, mFramePaint);
+                int[] colors = {android.graphics.Color.RED, 0xFF4CAF50, 0xFF2196F3, 0xFFFF9800};
+                float[][] corners = corners(area);
+                for (int i = 0; i < corners.length; i++) {
+                    if (i == 1 && !(mSelected instanceof TextHandDrawObject)) {
+                        continue;
+                    }
+                    mButtonPaint.setColor(colors[i]);
+                    canvas.drawCircle(corners[i][0], corners[i][1], BUTTON_RADIUS, mButtonPaint);
+                }
+            }
+            canvas.restore();
+        }
+
+        private float[][] corners(RectF area) {
+            return new float[][]{{area.left, area.top}, {area.right, area.top}, {area.left, area.bottom}, {area.right, area.bottom}};
+        }
+
+        private int findButton(float x, float y) {
+            RectF area = mSelected != null ? mSelected.getHandDrawInfo().getDrawArea() : null;
+            if (area == null) {
+                return -1;
+            }
+            float[][] corners = corners(area);
+            for (int i = 0; i < corners.length; i++) {
+                if (Math.hypot(x - corners[i][0], y - corners[i][1]) <= BUTTON_RADIUS * 1.5f) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
+        private void press(int button) {
+            HandDrawObject object = mSelected;
+            if (object == null || mListener == null) {
+                return;
+            }
+            if (button == 0) {
+                mListener.onDelete(object);
+            } else if (button == 1 && object instanceof TextHandDrawObject) {
+                mListener.onEdit((TextHandDrawObject) object);
+            } else if (button == 2) {
+                object.getHandDrawInfo().setInverse(!object.isInverse());
+                mListener.onInverse(object);
+            } else if (button == 3) {
+                mListener.onSetGesture(object);
+            }
+        }
+
+        @Override
+        public boolean onTouchEvent(android.view.MotionEvent event) {
+            if (getWidth() == 0 || mObjects.isEmpty()) {
+                return false;
+            }
+            float x = event.getX() / scale();
+            float y = event.getY() / scale();
+            long timeMs = mCurrentUs / 1000;
+            switch (event.getActionMasked()) {
+                case android.view.MotionEvent.ACTION_DOWN:
+                    mLastX = x;
+                    mLastY = y;
+                    mMoved = false;
+                    mButton = findButton(x, y);
+                    if (mButton >= 0) {
+                        return true;
+                    }
+                    mSelected = null;
+                    for (int i = mObjects.size() - 1; i >= 0; i--) {
+                        HandDrawObject object = mObjects.get(i);
+                        HandDrawInfo info = object.getHandDrawInfo();
+                        if (timeMs >= info.getBeginTime() && timeMs < info.getEndTime() && object.contains(x, y)) {
+                            mSelected = object;
+                            break;
+                        }
+                    }
+                    invalidate();
+                    return mSelected != null;
+                case android.view.MotionEvent.ACTION_MOVE:
+                    if (mButton < 0 && mSelected != null && (mMoved || Math.hypot(x - mLastX, y - mLastY) > 3)) {
+                        HandDrawInfo info = mSelected.getHandDrawInfo();
+                        info.setCenterX(info.getCenterX() + x - mLastX);
+                        info.setCenterY(info.getCenterY() + y - mLastY);
+                        mLastX = x;
+                        mLastY = y;
+                        mMoved = true;
+                        invalidate();
+                    }
+                    return true;
+                case android.view.MotionEvent.ACTION_UP:
+                    if (mButton >= 0 && findButton(x, y) == mButton) {
+                        press(mButton);
+                        invalidate();
+                    }
+                    mButton = -1;
+                    return true;
+                default:
+                    mButton = -1;
+                    return true;
+            }
+        }
+    }
+
     // ---- animated pictures ----
 
     /** The announcers (animated people) over the video. */
@@ -902,6 +1148,7 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
                 canvas.save();
                 canvas.scale(outWidth / 600f, outWidth / 600f);
                 mMaterialDrawer.draw(getContext(), canvas, timeUs);
+                mHandDrawLayer.drawScene(canvas, timeUs / 1000, outHeight * 600f / outWidth);
                 canvas.restore();
                 // the caption drawables scale themselves to the canvas width
                 for (CaptionStyle style : new ArrayList<>(mTitleStyles)) {
