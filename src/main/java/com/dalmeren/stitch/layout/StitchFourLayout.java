@@ -246,11 +246,11 @@ public class StitchFourLayout extends BaseStitchLayout {
     @Override
     public void composeAsync(Action1<String> action) {
         // Composition runs on Schedulers.io(). The result is delivered on
-        // AndroidSchedulers.mainThread(), and errors are passed to Logger::logError.
+        // AndroidSchedulers.mainThread(), and errors are passed to Logger::logException.
         Observable.<String>create(subscriber -> composeStitchedImage(subscriber))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(action, Logger::logError);
+                .subscribe(action, Logger::logException);
     }
 
     /**

@@ -48,8 +48,8 @@ public class StitchThreeLayout extends BaseStitchLayout {
     }
 
     @Override
-    protected void initImageViews(Context context) {
-        // Ids must be set here, before layoutImageViews reads them for constraints. The three ids
+    protected void createPhotoViews(Context context) {
+        // Ids must be set here, before layoutPhotoViews reads them for constraints. The three ids
         // must differ, or the constraints would point at the wrong view.
         mPhotoView1 = new PhotoView(context);
         mPhotoView1.setId(R.id.stitchLayoutView1);
@@ -69,8 +69,8 @@ public class StitchThreeLayout extends BaseStitchLayout {
     }
 
     @Override
-    protected void layoutImageViews() {
-        // Clears any earlier arrangement so the layout can be rebuilt when layoutType changes
+    protected void layoutPhotoViews() {
+        // Clears any earlier arrangement so the layout can be rebuilt when layoutMode changes
         // without adding a view twice.
         removeAllViews();
         // A size of 0 means match-constraint, so every cell's size comes only from the constraints
@@ -78,7 +78,7 @@ public class StitchThreeLayout extends BaseStitchLayout {
         ConstraintLayout.LayoutParams params1 = new Constraints.LayoutParams(0, 0);
         ConstraintLayout.LayoutParams params2 = new Constraints.LayoutParams(0, 0);
         ConstraintLayout.LayoutParams params3 = new Constraints.LayoutParams(0, 0);
-        switch (layoutType) {
+        switch (layoutMode) {
             case 1:
                 //3行布局
                 params1.topToTop = 0;
@@ -204,7 +204,7 @@ public class StitchThreeLayout extends BaseStitchLayout {
     }
 
     @Override
-    public void compose(Action1<String> callback) {
+    public void composeAsync(Action1<String> callback) {
         // Builds the composed image off the caller's flow and hands the resulting path to
         // callback. A failure goes to onComposeError and never reaches callback.
         Observable.<String>create(currentSubscriber -> composeImages(currentSubscriber))
@@ -227,36 +227,36 @@ public class StitchThreeLayout extends BaseStitchLayout {
         RectF displayRect2 = mPhotoView2.getDisplayRect();
         RectF displayRect3 = mPhotoView3.getDisplayRect();
         //三列布局
-        PhotoRectInfo position1 = createPosition(media1, mPhotoView1);
+        PhotoRectInfo position1 = createRectInfo(media1, mPhotoView1);
         position1.path = imagePaths.get(0);
         // Column width is fixed, and only height follows the zoom. Integer division leaves
-        // canvasWidth % 3 pixels on the right uncovered; with canvasWidth 1000, columns sit at x
+        // stitchWidth % 3 pixels on the right uncovered; with stitchWidth 1000, columns sit at x
         // 0, 333 and 666, each 333 wide.
-        position1.width = canvasWidth / 3;
-        // With view height 600, rect height 450 and canvasHeight 1920, the height is 1440 and y is
+        position1.width = stitchWidth / 3;
+        // With view height 600, rect height 450 and stitchHeight 1920, the height is 1440 and y is
         // (1920 - 1440) / 2 = 240. Zooming in to a rect height of 900 gives 2880, clamped to 1920,
         // so y is 0. With a zero view height the float ratio becomes Infinity (clamped to the
         // cell) or NaN (cast to 0).
-        position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * canvasHeight), canvasHeight);
+        position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * stitchHeight), stitchHeight);
         position1.x = 0;
-        position1.y = (canvasHeight - position1.height) / 2;
-        PhotoRectInfo position2 = createPosition(media2, mPhotoView2);
+        position1.y = (stitchHeight - position1.height) / 2;
+        PhotoRectInfo position2 = createRectInfo(media2, mPhotoView2);
         position2.path = imagePaths.get(1);
-        position2.width = canvasWidth / 3;
-        position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * canvasHeight), canvasHeight);
-        position2.x = canvasWidth / 3;
-        position2.y = (canvasHeight - position2.height) / 2;
-        PhotoRectInfo position3 = createPosition(media3, mPhotoView3);
+        position2.width = stitchWidth / 3;
+        position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * stitchHeight), stitchHeight);
+        position2.x = stitchWidth / 3;
+        position2.y = (stitchHeight - position2.height) / 2;
+        PhotoRectInfo position3 = createRectInfo(media3, mPhotoView3);
         position3.path = imagePaths.get(2);
-        position3.width = canvasWidth / 3;
-        position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * canvasHeight), canvasHeight);
-        position3.x = canvasWidth * 2 / 3;
-        position3.y = (canvasHeight - position3.height) / 2;
+        position3.width = stitchWidth / 3;
+        position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * stitchHeight), stitchHeight);
+        position3.x = stitchWidth * 2 / 3;
+        position3.y = (stitchHeight - position3.height) / 2;
         return new PhotoRectInfo[]{position1, position2, position3};
     }
 
     /**
-     * Three full-width rows, each canvasHeight / 3 tall. Each image is centred inside its own row
+     * Three full-width rows, each stitchHeight / 3 tall. Each image is centred inside its own row
      * band.
      */
     private PhotoRectInfo[] layoutThreeRows(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
@@ -264,94 +264,94 @@ public class StitchThreeLayout extends BaseStitchLayout {
         RectF displayRect2 = mPhotoView2.getDisplayRect();
         RectF displayRect3 = mPhotoView3.getDisplayRect();
         //三行布局
-        PhotoRectInfo position1 = createPosition(media1, mPhotoView1);
+        PhotoRectInfo position1 = createRectInfo(media1, mPhotoView1);
         position1.path = imagePaths.get(0);
         // The float division happens before the int cast, so the fraction is truncated only once.
-        position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * canvasWidth), canvasWidth);
-        position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * canvasHeight / 3f), canvasHeight / 3);
-        position1.x = Math.max((canvasWidth - position1.width) / 2, 0);
-        position1.y = Math.max((canvasHeight / 3 - position1.height) / 2, 0);
+        position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * stitchWidth), stitchWidth);
+        position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * stitchHeight / 3f), stitchHeight / 3);
+        position1.x = Math.max((stitchWidth - position1.width) / 2, 0);
+        position1.y = Math.max((stitchHeight / 3 - position1.height) / 2, 0);
 
-        PhotoRectInfo position2 = createPosition(media2, mPhotoView2);
+        PhotoRectInfo position2 = createRectInfo(media2, mPhotoView2);
         position2.path = imagePaths.get(1);
-        position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * canvasWidth), canvasWidth);
-        position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * canvasHeight / 3f), canvasHeight / 3);
-        position2.x = Math.max((canvasWidth - position2.width) / 2, 0);
-        position2.y = canvasHeight / 3 + Math.max((canvasHeight / 3 - position2.height) / 2, 0);
+        position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * stitchWidth), stitchWidth);
+        position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * stitchHeight / 3f), stitchHeight / 3);
+        position2.x = Math.max((stitchWidth - position2.width) / 2, 0);
+        position2.y = stitchHeight / 3 + Math.max((stitchHeight / 3 - position2.height) / 2, 0);
 
-        PhotoRectInfo position3 = createPosition(media3, mPhotoView3);
+        PhotoRectInfo position3 = createRectInfo(media3, mPhotoView3);
         position3.path = imagePaths.get(2);
-        position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * canvasWidth), canvasWidth);
-        position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * canvasHeight / 3f), canvasHeight / 3);
-        position3.x = Math.max((canvasWidth - position3.width) / 2, 0);
-        position3.y = canvasHeight * 2 / 3 + Math.max((canvasHeight / 3 - position3.height) / 2, 0);
+        position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * stitchWidth), stitchWidth);
+        position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * stitchHeight / 3f), stitchHeight / 3);
+        position3.x = Math.max((stitchWidth - position3.width) / 2, 0);
+        position3.y = stitchHeight * 2 / 3 + Math.max((stitchHeight / 3 - position3.height) / 2, 0);
         return new PhotoRectInfo[]{position1, position2, position3};
     }
 
     /**
-     * One full-width top half above two half-width bottom cells, matching layoutType 2 on screen.
+     * One full-width top half above two half-width bottom cells, matching layoutMode 2 on screen.
      */
     private PhotoRectInfo[] layoutMixedA(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
         RectF displayRect1 = mPhotoView1.getDisplayRect();
         RectF displayRect2 = mPhotoView2.getDisplayRect();
         RectF displayRect3 = mPhotoView3.getDisplayRect();
         //复合布局1
-        PhotoRectInfo position1 = createPosition(media1, mPhotoView1);
+        PhotoRectInfo position1 = createRectInfo(media1, mPhotoView1);
         position1.path = imagePaths.get(0);
-        position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * canvasWidth), canvasWidth);
-        position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * canvasHeight / 2f), canvasHeight / 2);
-        position1.x = Math.max((canvasWidth - position1.width) / 2, 0);
-        position1.y = Math.max((canvasHeight / 2 - position1.height) / 2, 0);
+        position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * stitchWidth), stitchWidth);
+        position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * stitchHeight / 2f), stitchHeight / 2);
+        position1.x = Math.max((stitchWidth - position1.width) / 2, 0);
+        position1.y = Math.max((stitchHeight / 2 - position1.height) / 2, 0);
 
-        PhotoRectInfo position2 = createPosition(media2, mPhotoView2);
+        PhotoRectInfo position2 = createRectInfo(media2, mPhotoView2);
         position2.path = imagePaths.get(1);
-        position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * canvasWidth / 2f), canvasWidth / 2);
-        position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * canvasHeight / 2f), canvasHeight / 2);
-        position2.x = Math.max((canvasWidth / 2 - position2.width) / 2, 0);
-        position2.y = canvasHeight / 2 + Math.max((canvasHeight / 2 - position2.height) / 2, 0);
+        position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * stitchWidth / 2f), stitchWidth / 2);
+        position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * stitchHeight / 2f), stitchHeight / 2);
+        position2.x = Math.max((stitchWidth / 2 - position2.width) / 2, 0);
+        position2.y = stitchHeight / 2 + Math.max((stitchHeight / 2 - position2.height) / 2, 0);
 
-        PhotoRectInfo position3 = createPosition(media3, mPhotoView3);
+        PhotoRectInfo position3 = createRectInfo(media3, mPhotoView3);
         position3.path = imagePaths.get(2);
-        position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * canvasWidth / 2f), canvasWidth / 2);
-        position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * canvasHeight / 2f), canvasHeight / 2);
-        position3.x = canvasWidth / 2 + Math.max((canvasWidth / 2 - position3.width) / 2, 0);
-        position3.y = canvasHeight / 2 + Math.max((canvasHeight / 2 - position3.height) / 2, 0);
+        position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * stitchWidth / 2f), stitchWidth / 2);
+        position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * stitchHeight / 2f), stitchHeight / 2);
+        position3.x = stitchWidth / 2 + Math.max((stitchWidth / 2 - position3.width) / 2, 0);
+        position3.y = stitchHeight / 2 + Math.max((stitchHeight / 2 - position3.height) / 2, 0);
         return new PhotoRectInfo[]{position1, position2, position3};
     }
 
     /**
-     * Two half-width top cells above one full-width bottom half, matching layoutType 3.
+     * Two half-width top cells above one full-width bottom half, matching layoutMode 3.
      */
     private PhotoRectInfo[] layoutMixedB(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
         RectF displayRect1 = mPhotoView1.getDisplayRect();
         RectF displayRect2 = mPhotoView2.getDisplayRect();
         RectF displayRect3 = mPhotoView3.getDisplayRect();
         //复合布局2
-        PhotoRectInfo position1 = createPosition(media1, mPhotoView1);
+        PhotoRectInfo position1 = createRectInfo(media1, mPhotoView1);
         position1.path = imagePaths.get(0);
-        position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * canvasWidth / 2f), canvasWidth / 2);
-        position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * canvasHeight / 2f), canvasHeight / 2);
-        position1.x = Math.max((canvasWidth / 2 - position1.width) / 2, 0);
-        position1.y = Math.max((canvasHeight / 2 - position1.height) / 2, 0);
+        position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * stitchWidth / 2f), stitchWidth / 2);
+        position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * stitchHeight / 2f), stitchHeight / 2);
+        position1.x = Math.max((stitchWidth / 2 - position1.width) / 2, 0);
+        position1.y = Math.max((stitchHeight / 2 - position1.height) / 2, 0);
 
-        PhotoRectInfo position2 = createPosition(media2, mPhotoView2);
+        PhotoRectInfo position2 = createRectInfo(media2, mPhotoView2);
         position2.path = imagePaths.get(1);
-        position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * canvasWidth / 2f), canvasWidth / 2);
-        position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * canvasHeight / 2f), canvasHeight / 2);
-        position2.x = canvasWidth / 2 + Math.max((canvasWidth / 2 - position2.width) / 2, 0);
-        position2.y = Math.max((canvasHeight / 2 - position2.height) / 2, 0);
+        position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * stitchWidth / 2f), stitchWidth / 2);
+        position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * stitchHeight / 2f), stitchHeight / 2);
+        position2.x = stitchWidth / 2 + Math.max((stitchWidth / 2 - position2.width) / 2, 0);
+        position2.y = Math.max((stitchHeight / 2 - position2.height) / 2, 0);
 
-        PhotoRectInfo position3 = createPosition(media3, mPhotoView3);
+        PhotoRectInfo position3 = createRectInfo(media3, mPhotoView3);
         position3.path = imagePaths.get(2);
-        position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * canvasWidth), canvasWidth);
-        position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * canvasHeight / 2f), canvasHeight / 2);
-        position3.x = Math.max((canvasWidth - position3.width) / 2, 0);
-        position3.y = canvasHeight / 2 + Math.max((canvasHeight / 2 - position3.height) / 2, 0);
+        position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * stitchWidth), stitchWidth);
+        position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * stitchHeight / 2f), stitchHeight / 2);
+        position3.x = Math.max((stitchWidth - position3.width) / 2, 0);
+        position3.y = stitchHeight / 2 + Math.max((stitchHeight / 2 - position3.height) / 2, 0);
         return new PhotoRectInfo[]{position1, position2, position3};
     }
 
     /**
-     * A full-height left half beside two stacked right cells, matching layoutType 4. The min
+     * A full-height left half beside two stacked right cells, matching layoutMode 4. The min
      * clamps keep every centring offset at zero or above.
      */
     private PhotoRectInfo[] layoutMixedC(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
@@ -359,57 +359,57 @@ public class StitchThreeLayout extends BaseStitchLayout {
         RectF displayRect2 = mPhotoView2.getDisplayRect();
         RectF displayRect3 = mPhotoView3.getDisplayRect();
         //复合布局3
-        PhotoRectInfo position1 = createPosition(media1, mPhotoView1);
+        PhotoRectInfo position1 = createRectInfo(media1, mPhotoView1);
         position1.path = imagePaths.get(0);
-        position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * canvasWidth / 2f), canvasWidth / 2);
-        position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * canvasHeight), canvasHeight);
+        position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * stitchWidth / 2f), stitchWidth / 2);
+        position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * stitchHeight), stitchHeight);
         position1.x = 0;
-        position1.y = (canvasHeight - position1.height) / 2;
+        position1.y = (stitchHeight - position1.height) / 2;
 
-        PhotoRectInfo position2 = createPosition(media2, mPhotoView2);
+        PhotoRectInfo position2 = createRectInfo(media2, mPhotoView2);
         position2.path = imagePaths.get(1);
-        position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * canvasWidth / 2f), canvasWidth / 2);
-        position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * canvasHeight / 2f), canvasHeight / 2);
-        position2.x = canvasWidth / 2 + (canvasWidth / 2 - position2.width) / 2;
-        position2.y = (canvasHeight / 2 - position2.height) / 2;
+        position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * stitchWidth / 2f), stitchWidth / 2);
+        position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * stitchHeight / 2f), stitchHeight / 2);
+        position2.x = stitchWidth / 2 + (stitchWidth / 2 - position2.width) / 2;
+        position2.y = (stitchHeight / 2 - position2.height) / 2;
 
-        PhotoRectInfo position3 = createPosition(media3, mPhotoView3);
+        PhotoRectInfo position3 = createRectInfo(media3, mPhotoView3);
         position3.path = imagePaths.get(2);
-        position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * canvasWidth / 2f), canvasWidth / 2);
-        position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * canvasHeight / 2f), canvasHeight / 2);
-        position3.x = canvasWidth / 2 + (canvasWidth / 2 - position3.width) / 2;
-        position3.y = canvasHeight / 2 + (canvasHeight / 2 - position3.height) / 2;
+        position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * stitchWidth / 2f), stitchWidth / 2);
+        position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * stitchHeight / 2f), stitchHeight / 2);
+        position3.x = stitchWidth / 2 + (stitchWidth / 2 - position3.width) / 2;
+        position3.y = stitchHeight / 2 + (stitchHeight / 2 - position3.height) / 2;
         return new PhotoRectInfo[]{position1, position2, position3};
     }
 
     /**
-     * Two stacked left cells beside a full-height right half, matching layoutType 5.
+     * Two stacked left cells beside a full-height right half, matching layoutMode 5.
      */
     private PhotoRectInfo[] layoutMixedD(MediaInfo media1, MediaInfo media2, MediaInfo media3) {
         RectF displayRect1 = mPhotoView1.getDisplayRect();
         RectF displayRect2 = mPhotoView2.getDisplayRect();
         RectF displayRect3 = mPhotoView3.getDisplayRect();
         //复合布局4
-        PhotoRectInfo position1 = createPosition(media1, mPhotoView1);
+        PhotoRectInfo position1 = createRectInfo(media1, mPhotoView1);
         position1.path = imagePaths.get(0);
-        position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * canvasWidth / 2f), canvasWidth / 2);
-        position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * canvasHeight / 2f), canvasHeight / 2);
-        position1.x = (canvasWidth / 2 - position1.width) / 2;
-        position1.y = (canvasHeight / 2 - position1.height) / 2;
+        position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * stitchWidth / 2f), stitchWidth / 2);
+        position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * stitchHeight / 2f), stitchHeight / 2);
+        position1.x = (stitchWidth / 2 - position1.width) / 2;
+        position1.y = (stitchHeight / 2 - position1.height) / 2;
 
-        PhotoRectInfo position2 = createPosition(media2, mPhotoView2);
+        PhotoRectInfo position2 = createRectInfo(media2, mPhotoView2);
         position2.path = imagePaths.get(1);
-        position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * canvasWidth / 2f), canvasWidth / 2);
-        position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * canvasHeight / 2f), canvasHeight / 2);
-        position2.x = (canvasWidth / 2 - position2.width) / 2;
-        position2.y = canvasHeight / 2 + (canvasHeight / 2 - position2.height) / 2;
+        position2.width = Math.min((int) (displayRect2.width() / mPhotoView2.getWidth() * stitchWidth / 2f), stitchWidth / 2);
+        position2.height = Math.min((int) (displayRect2.height() / mPhotoView2.getHeight() * stitchHeight / 2f), stitchHeight / 2);
+        position2.x = (stitchWidth / 2 - position2.width) / 2;
+        position2.y = stitchHeight / 2 + (stitchHeight / 2 - position2.height) / 2;
 
-        PhotoRectInfo position3 = createPosition(media3, mPhotoView3);
+        PhotoRectInfo position3 = createRectInfo(media3, mPhotoView3);
         position3.path = imagePaths.get(2);
-        position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * canvasWidth / 2f), canvasWidth / 2);
-        position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * canvasHeight), canvasHeight);
-        position3.x = canvasWidth / 2 + (canvasWidth / 2 - position3.width) / 2;
-        position3.y = (canvasHeight - position3.height) / 2;
+        position3.width = Math.min((int) (displayRect3.width() / mPhotoView3.getWidth() * stitchWidth / 2f), stitchWidth / 2);
+        position3.height = Math.min((int) (displayRect3.height() / mPhotoView3.getHeight() * stitchHeight), stitchHeight);
+        position3.x = stitchWidth / 2 + (stitchWidth / 2 - position3.width) / 2;
+        position3.y = (stitchHeight - position3.height) / 2;
         return new PhotoRectInfo[]{position1, position2, position3};
     }
 
@@ -425,10 +425,10 @@ public class StitchThreeLayout extends BaseStitchLayout {
         // prepared.
         if (media1.prepare() && media2.prepare() && media3.prepare()) {
             PhotoRectInfo[] positions;
-            // The case numbers must stay in step with layoutImageViews. Each branch measures the
+            // The case numbers must stay in step with layoutPhotoViews. Each branch measures the
             // cell that the on-screen layout of the same type gives that view, so a mismatch would
             // crop or place layers in the wrong cells.
-            switch (layoutType) {
+            switch (layoutMode) {
                 case 1:
                     //三行布局
                     positions = layoutThreeRows(media1, media2, media3);
@@ -454,12 +454,12 @@ public class StitchThreeLayout extends BaseStitchLayout {
                     positions = layoutThreeColumns(media1, media2, media3);
                     break;
             }
-            // Needs tags to hold at least three entries; every layout method returns exactly three
+            // Needs photoParams to hold at least three entries; every layout method returns exactly three
             // positions.
             for (int i = 0; i < positions.length; i++) {
-                positions[i].tag = tags[i];
+                positions[i].param = photoParams[i];
             }
-            String path = StitchComposer.composeBitmap(canvasWidth, canvasHeight, getBackgroundParam(), positions[0], positions[1], positions[2]);
+            String path = stitcher.stitch(stitchWidth, stitchHeight, getBackgroundParam(), positions[0], positions[1], positions[2]);
             currentSubscriber.onNext(path);
         } else {
             // An empty path signals failure to callback, since no error is emitted on this path.
