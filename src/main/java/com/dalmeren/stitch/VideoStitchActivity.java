@@ -182,7 +182,7 @@ public class VideoStitchActivity extends BaseActivity implements onVideoEditorPr
             @Override
             public void onClick(View v) {
                 SettingBackgroundView settingView = new SettingBackgroundView(activity);
-                settingView.setup(new SettingChangedListener() {
+                settingView.setUpForBackground(new SettingChangedListener() {
                     @Override
                     public void onSettingChanged(int what, Object object) {
                         if (what == -1) {
@@ -289,14 +289,14 @@ public class VideoStitchActivity extends BaseActivity implements onVideoEditorPr
         tempFiles.add(outputPath);
         showProgressDialog("正在添加音乐");
         // 视频和音频合并
-        Observable.create(e -> cutAudioAndMerge(outputPath, e))
+        Observable.<String>create(e -> cutAudioAndMerge(outputPath, e))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(outputPath1 -> onMergeSuccess(outputPath1), throwable -> onMergeError(outputPath, throwable));
 
     }
 
-    private void cutAudioAndMerge(String outputPath, ObservableEmitter e) throws Exception {
+    private void cutAudioAndMerge(String outputPath, ObservableEmitter<String> e) throws Exception {
         AudioEditor audioEditor = new AudioEditor();
         try {
             //音乐裁剪
