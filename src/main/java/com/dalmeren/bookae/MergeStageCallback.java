@@ -34,7 +34,7 @@ class MergeStageCallback implements BookNordaNixActivity.ExportCallback {
                 if (!TextUtils.isEmpty(videoPath) && FileUtils2.exists(videoPath)) {
                     // 视频创建成功
                     deleteTempFiles();
-                    VideoPreviewActivity.start(t.t.activity,videoPath,"",10,true);
+                    VideoPreviewActivity.start(t.t,videoPath,"",10,true);
                 } else {
                     deleteTempFiles();
                     t.t.showToast("视频合成失败，请重试~");
@@ -65,7 +65,7 @@ class MergeStageCallback implements BookNordaNixActivity.ExportCallback {
         public void onError() {
             deleteTempFiles();
             t.t.dismissProgressDialog();
-            ToastUtils2.showShort(t.t.activity, "失败，请重试");
+            ToastUtils2.showShort(t.t, "失败，请重试");
         }
 
         /**
