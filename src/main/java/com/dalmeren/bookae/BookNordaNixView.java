@@ -304,7 +304,7 @@ public class BookNordaNixView extends View {
     public void updateSubtitle(Context context, Subtitle subtitle) {
         ReplaceableText text = selectedText();
         if (text != null && subtitle != null) {
-            text.updateSubtitle(context, subtitle);
+            Subtitle.subtitle2LineInfo(context, text.getLineInfo(), subtitle);
             invalidate();
         }
     }

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
-import com.dalmeren.subtitles.entity.Subtitle;
 import com.valnero.animation.data.LineInfo;
 
 import java.io.File;
@@ -40,11 +39,6 @@ public class ReplaceableText extends ReplaceableItem {
 
     public LineInfo getLineInfo() {
         return lineInfo;
-    }
-
-    /** Takes the text and style edited in the text screen. */
-    public void updateSubtitle(Context context, Subtitle subtitle) {
-        Subtitle.subtitle2LineInfo(context, lineInfo, subtitle);
     }
 
     public int getMultiLineAlign() {
