@@ -15,6 +15,21 @@ public class AudioEditor extends VideoEditor {
         return copyJob(src, dst);
     }
 
+    /** Cuts src into a new file in the box folder. */
+    public String executeCutAudio(String src, float startS, float durationS) {
+        return copyJob(src, LanSongFileUtil.createFile(LanSongFileUtil.getFileSuffix(src)));
+    }
+
+    /** The quick cut, on the nearest frames. */
+    public String executeCutAudioFast(String src, String dst, float startS, float durationS) {
+        return copyJob(src, dst);
+    }
+
+    /** The exact cut, decoding and encoding again. */
+    public String executeCutAudioNormal(String src, String dst, float startS, float durationS) {
+        return copyJob(src, dst);
+    }
+
     public String executeConvertWavToMp3(String wavPath, int sampleRate) {
         return copyJob(wavPath, LanSongFileUtil.createFile("mp3"));
     }
