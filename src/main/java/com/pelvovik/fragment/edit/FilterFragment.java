@@ -730,7 +730,7 @@ public class FilterFragment extends BaseFragment {
 
         // Stays on the current page and clears the list selection there instead of jumping to
         // another category.
-        sortAdapter.selectPosition(currentPage);
+        sortAdapter.setSelectedPosition(currentPage);
         sortRecyclerView.scrollToPosition(currentPage);
         viewPager.setCurrentItem(currentPage, true);
         pageAdapter.switchFragment(currentPage, 0);

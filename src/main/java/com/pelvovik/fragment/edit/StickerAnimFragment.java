@@ -589,13 +589,13 @@ public class StickerAnimFragment extends BaseFragment implements PaintCallback {
             }
 
             // pageIndex follows the category chosen above, not the page currently shown.
-            pageIndex = sortAdapter.getSelectedPosition();
+            pageIndex = sortAdapter.getSelectedIndex();
             // A negative selected position is clamped to page 0.
             if (pageIndex < 0) {
                 pageIndex = 0;
             }
 
-            pageAdapter.switchFragment(pageIndex, sortAdapter.getSelectedPosition());
+            pageAdapter.switchFragment(pageIndex, sortAdapter.getSelectedIndex());
             sortRecycler.scrollToPosition(pageIndex);
             pager.setCurrentItem(pageIndex, false);  // 恢复选中
 

@@ -454,7 +454,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
             // With no sticker, opens index 1, the first category after the single built-in collect
             // entry in StickerFragment. switchFragment gets the old currentPage before it is set
             // to 1.
-            sortAdapter.setSelectedIndex(1);
+            sortAdapter.setSelectedPosition(1);
             sortRecycler.smoothScrollToPosition(1);
             viewPager.setCurrentItem(1, true);
             pageAdapter.switchFragment(currentPage, 1);
