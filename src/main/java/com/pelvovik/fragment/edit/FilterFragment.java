@@ -33,7 +33,7 @@ import com.pelvovik.model.VideoOb;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.ui.loading.CustomLoadingView;
-import com.pelvovik.utils.IMediaParamImp;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.vecore.base.lib.utils.CoreUtils;
 import com.vecore.base.lib.utils.FileUtils;
 import com.vecore.exception.InvalidArgumentException;

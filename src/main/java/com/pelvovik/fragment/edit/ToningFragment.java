@@ -26,7 +26,7 @@ import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.IPip;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.ExtFilterSeekBar;
-import com.pelvovik.utils.IMediaParamImp;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.vecore.base.lib.utils.CoreUtils;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;

@@ -18,7 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.pelvovik.R;
 import com.pelvovik.base.BaseFragment;
 import com.pelvovik.ui.ExtFilterSeekBar;
-import com.pelvovik.utils.IMediaParamImp;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.vecore.base.lib.utils.CoreUtils;
 import com.dalrivio.camera.fragment.FilterConfigFragment;
 
