@@ -90,7 +90,7 @@ public class CoverRootFragment extends CoverRootBaseFragment {
         resultCallback = new CoverResultCallback() {
             @Override
             public void onImportMedia() {
-                mediaPicker.launch(new SelectMediaContract.Options(2, false));
+                mediaPicker.launch(new SelectMediaContract.SelectMediaInput(2, false));
             }
 
             @Override

@@ -59,7 +59,7 @@ public class WatermarkFragment extends BaseFragment {
     private boolean needsReset = true;
     private String localPath;
 
-    private ActivityResultLauncher<SelectMediaContract.Request> mediaLauncher;
+    private ActivityResultLauncher<SelectMediaContract.SelectMediaInput> mediaLauncher;
     private ExtSeekBar2 alphaSeekBar;
     private LinearLayout alphaLayout;
 
@@ -184,7 +184,7 @@ public class WatermarkFragment extends BaseFragment {
     }
 
     private void onCustomizeClick(View view) {
-        mediaLauncher.launch(new SelectMediaContract.Request(2, false));
+        mediaLauncher.launch(new SelectMediaContract.SelectMediaInput(2, false));
     }
 
     private void onDefaultClick(View view) {

@@ -86,7 +86,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
     private RecyclerView maskTypeList;
     private MaskAdapter maskAdapter;
     private MaskView maskView;
-    private ActivityResultLauncher<SelectMediaContract.Options> mediaPickerLauncher;
+    private ActivityResultLauncher<SelectMediaContract.SelectMediaInput> mediaPickerLauncher;
 
 
     private MaskObject maskObject;
@@ -161,7 +161,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
             @Override
             public void reset() {
                 // Picker option 0 here, against option 2 for the portrait mask.
-                mediaPickerLauncher.launch(new SelectMediaContract.Options(0, false));
+                mediaPickerLauncher.launch(new SelectMediaContract.SelectMediaInput(0, false));
             }
 
             @Override
@@ -596,7 +596,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
             } else if ("portrait".equals(coreName)) {
                 // The portrait mask waits for a picked file; onMediaPicked then sets the name and
                 // the portrait flag.
-                mediaPickerLauncher.launch(new SelectMediaContract.Options(2, false));
+                mediaPickerLauncher.launch(new SelectMediaContract.SelectMediaInput(2, false));
             } else {
                 maskObject.setMediaPath(null);
             }
