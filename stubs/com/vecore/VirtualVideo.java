@@ -13,6 +13,7 @@ import com.vecore.listener.ExportListener;
 import com.vecore.models.BlendEffectObject;
 import com.vecore.models.CustomDrawObject;
 import com.vecore.models.DewatermarkObject;
+import com.vecore.models.DoodleObject;
 import com.vecore.models.EffectInfo;
 import com.vecore.models.MediaObject;
 import com.vecore.models.MusicFilterType;
@@ -36,6 +37,7 @@ public class VirtualVideo extends BaseVirtual {
     private final List<DewatermarkObject> dewatermarks = new ArrayList<>();
     private final List<BlendEffectObject> mvEffects = new ArrayList<>();
     private final List<CustomDrawObject> customDraws = new ArrayList<>();
+    private final List<DoodleObject> doodles = new ArrayList<>();
     private MediaObject watermark;
     private MediaObject endMedia;
     private final List<CaptionExtObject> captions = new ArrayList<>();
@@ -213,6 +215,11 @@ public class VirtualVideo extends BaseVirtual {
         addPip(pip, null, true);
     }
 
+    /** Keeps a sticker's object in the video (adding it where it is missing). */
+    public void updatePip(CaptionLiteObject object) {
+        updateSubtitleObject(object);
+    }
+
     public void addSubtitle(CaptionLiteObject object) {
         if (object != null) {
             subtitles.add(object);
@@ -253,9 +260,24 @@ public class VirtualVideo extends BaseVirtual {
     }
 
     public void addDewatermark(DewatermarkObject object) {
-        if (object != null) {
+        if (object != null && !dewatermarks.contains(object)) {
             dewatermarks.add(object);
         }
+    }
+
+    public void deleteDewatermark(DewatermarkObject object) {
+        dewatermarks.remove(object);
+    }
+
+    /** Keeps the doodle in the video (adding it where it is missing). */
+    public void updateDoodle(DoodleObject doodle) {
+        if (doodle != null && !doodles.contains(doodle)) {
+            doodles.add(doodle);
+        }
+    }
+
+    public void deleteDoodle(DoodleObject doodle) {
+        doodles.remove(doodle);
     }
 
     public void addMVEffect(BlendEffectObject object) {
@@ -337,6 +359,7 @@ public class VirtualVideo extends BaseVirtual {
         dewatermarks.clear();
         mvEffects.clear();
         customDraws.clear();
+        doodles.clear();
         watermark = null;
         endMedia = null;
         captions.clear();

@@ -8,11 +8,21 @@ public class Transition {
     private float duration = 1f;
     private boolean reverse;
     private boolean isError;
+    private int customId;
     private Object tag;
 
     public Transition(TransitionType type) {
         this.type = type;
     }
+
+    /** A transition registered from a file: the id its registration gave (VECoreHelper.registerTransition). */
+    public Transition(int customId) {
+        this.customId = customId;
+    }
+
+    /** A transition whose file could not be had or registered: true marks it so. */
+    public void setIsError(boolean isError) { this.isError = isError; }
+    public int getCustomId() { return customId; }
 
     public TransitionType getType() { return type; }
     public String getTitle() { return title; }
@@ -27,7 +37,7 @@ public class Transition {
 
     public Transition copy() {
         Transition t = new Transition(type);
-        t.title = title; t.duration = duration; t.reverse = reverse; t.isError = isError; t.tag = tag;
+        t.title = title; t.duration = duration; t.reverse = reverse; t.isError = isError; t.customId = customId; t.tag = tag;
         return t;
     }
 }

@@ -68,6 +68,13 @@ public class CaptionExtObject {
     public void setText(String text) { getCaptionItem().setTextContent(text); }
 
     public RectF getShowRectF() { return new RectF(showRectF); }
+
+    /** The rectangle the caption shows in: the show rectangle scaled by its scale about its centre. */
+    public RectF getCaptionDisplayRectF() {
+        float halfW = showRectF.width() * scale / 2, halfH = showRectF.height() * scale / 2;
+        return new RectF(showRectF.centerX() - halfW, showRectF.centerY() - halfH,
+                showRectF.centerX() + halfW, showRectF.centerY() + halfH);
+    }
     public float getRotateCaption() { return rotateCaption; }
     public void setRotateCaption(float angle) { rotateCaption = angle; }
     public void setAutoSize(boolean autoSize) { this.autoSize = autoSize; }
