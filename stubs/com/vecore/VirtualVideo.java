@@ -139,6 +139,13 @@ public class VirtualVideo extends BaseVirtual {
         }
     }
 
+    /** Keeps the caption in the video (adding it where it is missing). */
+    public void updateCaption(CaptionExtObject caption) {
+        if (caption != null && !captions.contains(caption)) {
+            captions.add(caption);
+        }
+    }
+
     /** Adds a text caption built from a template. */
     public void addSubTemplate(CaptionExtObject caption) {
         addCaption(caption);

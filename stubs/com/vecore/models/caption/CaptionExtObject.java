@@ -5,9 +5,13 @@ package com.vecore.models.caption;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import com.vecore.VirtualVideo;
+import com.vecore.VirtualVideoView;
+import com.vecore.exception.InvalidArgumentException;
 import com.vecore.models.AnimationObject;
 import com.vecore.models.internal.LabelStatusUpdatedIntent;
 
@@ -32,6 +36,8 @@ public class CaptionExtObject {
     private int maskColor;
     private float maskAlpha = 1f;
     private List<CaptionLiteObject> liteObjects = new ArrayList<>();
+    private VirtualVideo video;
+    private Point parentSize;
 
     public CaptionExtObject(Context context) {
         this.context = context;
@@ -52,6 +58,37 @@ public class CaptionExtObject {
         timelineStart = start;
         timelineEnd = end;
     }
+    public void setTimeline(float start, float end) { setTimelineRange(start, end); }
+
+    /** The video the caption shows in; the view's size (pixels) is the size it is laid out for. */
+    public void setVirtualVideo(VirtualVideo video, VirtualVideoView view) throws InvalidArgumentException {
+        if (video == null) {
+            throw new InvalidArgumentException("video is null");
+        }
+        this.video = video;
+        if (view != null && view.getWidth() > 0 && view.getHeight() > 0) {
+            parentSize = new Point(view.getWidth(), view.getHeight());
+        }
+    }
+
+    /** The size (pixels) the caption was laid out for, or null before it had a sized view. */
+    public Point getParentSize() { return parentSize == null ? null : new Point(parentSize); }
+
+    /** Scales the caption for a parent that is that many times as large. */
+    public void offSetScale(float factor) {
+        scale *= factor;
+        if (parentSize != null) {
+            parentSize = new Point(Math.round(parentSize.x * factor), Math.round(parentSize.y * factor));
+        }
+    }
+
+    /** Puts the caption, as it is set now, in its video. */
+    public void apply() {
+        if (video != null) {
+            video.updateCaption(this);
+        }
+    }
+
     public int getMaskColor() { return maskColor; }
     public void setMaskColor(int color) { maskColor = color; }
     public float getMaskAlpha() { return maskAlpha; }

@@ -7,6 +7,7 @@ public class CaptionItem {
     private String hintContent;
     private String fontFile;
     private boolean bold, italic, underline;
+    private boolean mask;
     private int textColor = 0xffffffff;
     private boolean outline;
     private int outlineColor;
@@ -35,6 +36,8 @@ public class CaptionItem {
     public void setItalic(boolean italic) { this.italic = italic; }
     public boolean isUnderline() { return underline; }
     public void setUnderline(boolean underline) { this.underline = underline; }
+    /** true: the text is drawn as a mask (a cut-out shape) instead of as a caption. */
+    public void setMask(boolean mask) { this.mask = mask; }
     public int getTextColor() { return textColor; }
     public void setTextColor(int color) { textColor = color; }
     public boolean isOutline() { return outline; }
