@@ -183,10 +183,21 @@ public class VirtualVideo extends BaseVirtual {
         return true;
     }
 
+    /** Moves the layer in front of the given one (to the end where it is null or absent); false when it is not in the video. */
+    public boolean updatePIPInsertAt(Pip pip, Pip before, boolean refresh) {
+        if (!pips.remove(pip)) {
+            return false;
+        }
+        addPip(pip, before);
+        return true;
+    }
+
     /** Moves the picture-in-picture to the top of the pictures-in-picture; false when it is not in the video. */
     public boolean updatePIPInsertAt(MediaObject media, Pip above, boolean refresh) {
         return updatePIPMediaInsertAt(media, null, refresh);
     }
+
+    public void deletePIPMediaObject(MediaObject media) { deletePIPMediaObject(media, true); }
 
     public void deletePIPMediaObject(MediaObject media, boolean refresh) {
         pipMedia.remove(media);
@@ -202,6 +213,24 @@ public class VirtualVideo extends BaseVirtual {
         }
     }
 
+    public void addPip(Pip pip) { addPip(pip, null, true); }
+
+    /** Adds the layer in front of the given one (at the end where it is null or absent). */
+    public void addPip(Pip pip, Pip before) {
+        if (pip == null || pips.contains(pip)) {
+            return;
+        }
+        int at = before == null ? -1 : pips.indexOf(before);
+        pips.add(at < 0 ? pips.size() : at, pip);
+    }
+
+    /** Adds the effect's layer in front of the given one. */
+    public void addPip(EffectInfo info, Pip before) {
+        if (info != null) {
+            addPip(info.getPip(), before);
+        }
+    }
+
     public void deletePIP(Pip pip, boolean refresh) {
         pips.remove(pip);
     }
@@ -211,6 +240,18 @@ public class VirtualVideo extends BaseVirtual {
         if (info != null && info.getPIPMediaobject() != null) {
             updatePIPMediaObject(info.getPIPMediaobject());
         }
+    }
+
+    /** Keeps the effect's layer in the video and its picture-in-picture media in place. */
+    public void updatePip(EffectInfo info, boolean refresh) {
+        if (info != null) {
+            addPip(info.getPip(), null, refresh);
+            updatePip(info);
+        }
+    }
+
+    public void updatePip(Pip pip, boolean refresh) {
+        addPip(pip, null, refresh);
     }
 
     public void updatePip(MediaObject media) {
@@ -306,6 +347,12 @@ public class VirtualVideo extends BaseVirtual {
         }
         this.view = view;
         view.load(this);
+    }
+
+    /** Builds the video on the view and puts the player at the start time (seconds). */
+    public void build(VirtualVideoView view, float startTime) throws InvalidStateException {
+        build(view);
+        view.seekTo(startTime);
     }
 
     private void refreshView() {

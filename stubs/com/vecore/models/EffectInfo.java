@@ -17,6 +17,7 @@ public class EffectInfo {
     private List<EffectKeyFrame> keyFrames = new ArrayList<>();
     private List<UniformParam> uniformParamList = new ArrayList<>();
     private VisualFilterConfig filterConfig;
+    private final Pip pip = new Pip();
 
     public EffectInfo() {
     }
@@ -30,6 +31,8 @@ public class EffectInfo {
         this.effectType = effectType;
     }
 
+    /** The layer the effect takes in the video (VirtualVideo.addPip). */
+    public Pip getPip() { return pip; }
     public int getFilterId() { return filterId; }
     public void setFilterId(int filterId) { this.filterId = filterId; }
     public float getStartTime() { return startTime; }

@@ -131,6 +131,7 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
         public void setInnerRadius(float innerRadius) { this.innerRadius = innerRadius; }
         public PointF getCenterPointF() { return centerPointF; }
         public void setCenterPointF(PointF centerPointF) { this.centerPointF = centerPointF; }
+        public void setCenterPointF(float x, float y) { setCenterPointF(new PointF(x, y)); }
     }
 
     public static class Pixelate extends VisualFilterConfig {

@@ -7,6 +7,11 @@ public interface IImage {
 
     String getDataPath();
 
+    /** The file's path (the same as getDataPath). */
+    default String getPath() {
+        return getDataPath();
+    }
+
     String getMimeType();
 
     /** Whether its file is there. */

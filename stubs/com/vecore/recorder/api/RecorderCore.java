@@ -31,6 +31,7 @@ public class RecorderCore {
     private static boolean beautyEnabled;
     private static VisualFilterConfig.SkinBeauty skinBeauty;
     private static float filterValue;
+    private static VisualFilterConfig filter;
     private static int orientation;
     private static boolean mute;
     private static int micFactor = 100;
@@ -113,6 +114,8 @@ public class RecorderCore {
     }
     public static boolean isBeautyEnabled() { return beautyEnabled; }
     public static void setFilterValue(float value) { filterValue = value; }
+    public static void setFilter(VisualFilterConfig config) { filter = config; }
+    public static void setWhiteBalance(String whiteBalance) { config.setWhiteBalance(whiteBalance); }
     public static void setMute(boolean on) { mute = on; }
     public static void setMicFactor(int factor) { micFactor = factor; }
     public static void setRecordTime(int ms) { recordTime = ms; }
