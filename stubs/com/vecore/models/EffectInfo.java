@@ -38,6 +38,8 @@ public class EffectInfo {
     public float getStartTime() { return startTime; }
     public float getEndTime() { return endTime; }
     public float getDuration() { return endTime - startTime; }
+    /** Keeps the start and sets the end that far (seconds) after it. */
+    public void setDuration(float duration) { endTime = startTime + duration; }
     public EffectInfo setTimelineRange(float start, float end) {
         startTime = start;
         endTime = end;
