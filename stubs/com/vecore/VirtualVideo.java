@@ -13,6 +13,7 @@ import com.vecore.listener.ExportListener;
 import com.vecore.models.BlendEffectObject;
 import com.vecore.models.CustomDrawObject;
 import com.vecore.models.DewatermarkObject;
+import com.vecore.models.DoodleObject;
 import com.vecore.models.EffectInfo;
 import com.vecore.models.MediaObject;
 import com.vecore.models.MusicFilterType;
@@ -36,6 +37,7 @@ public class VirtualVideo extends BaseVirtual {
     private final List<DewatermarkObject> dewatermarks = new ArrayList<>();
     private final List<BlendEffectObject> mvEffects = new ArrayList<>();
     private final List<CustomDrawObject> customDraws = new ArrayList<>();
+    private final List<DoodleObject> doodles = new ArrayList<>();
     private MediaObject watermark;
     private MediaObject endMedia;
     private final List<CaptionExtObject> captions = new ArrayList<>();
@@ -137,6 +139,13 @@ public class VirtualVideo extends BaseVirtual {
         }
     }
 
+    /** Keeps the caption in the video (adding it where it is missing). */
+    public void updateCaption(CaptionExtObject caption) {
+        if (caption != null && !captions.contains(caption)) {
+            captions.add(caption);
+        }
+    }
+
     /** Adds a text caption built from a template. */
     public void addSubTemplate(CaptionExtObject caption) {
         addCaption(caption);
@@ -174,10 +183,21 @@ public class VirtualVideo extends BaseVirtual {
         return true;
     }
 
+    /** Moves the layer in front of the given one (to the end where it is null or absent); false when it is not in the video. */
+    public boolean updatePIPInsertAt(Pip pip, Pip before, boolean refresh) {
+        if (!pips.remove(pip)) {
+            return false;
+        }
+        addPip(pip, before);
+        return true;
+    }
+
     /** Moves the picture-in-picture to the top of the pictures-in-picture; false when it is not in the video. */
     public boolean updatePIPInsertAt(MediaObject media, Pip above, boolean refresh) {
         return updatePIPMediaInsertAt(media, null, refresh);
     }
+
+    public void deletePIPMediaObject(MediaObject media) { deletePIPMediaObject(media, true); }
 
     public void deletePIPMediaObject(MediaObject media, boolean refresh) {
         pipMedia.remove(media);
@@ -193,6 +213,24 @@ public class VirtualVideo extends BaseVirtual {
         }
     }
 
+    public void addPip(Pip pip) { addPip(pip, null, true); }
+
+    /** Adds the layer in front of the given one (at the end where it is null or absent). */
+    public void addPip(Pip pip, Pip before) {
+        if (pip == null || pips.contains(pip)) {
+            return;
+        }
+        int at = before == null ? -1 : pips.indexOf(before);
+        pips.add(at < 0 ? pips.size() : at, pip);
+    }
+
+    /** Adds the effect's layer in front of the given one. */
+    public void addPip(EffectInfo info, Pip before) {
+        if (info != null) {
+            addPip(info.getPip(), before);
+        }
+    }
+
     public void deletePIP(Pip pip, boolean refresh) {
         pips.remove(pip);
     }
@@ -204,6 +242,18 @@ public class VirtualVideo extends BaseVirtual {
         }
     }
 
+    /** Keeps the effect's layer in the video and its picture-in-picture media in place. */
+    public void updatePip(EffectInfo info, boolean refresh) {
+        if (info != null) {
+            addPip(info.getPip(), null, refresh);
+            updatePip(info);
+        }
+    }
+
+    public void updatePip(Pip pip, boolean refresh) {
+        addPip(pip, null, refresh);
+    }
+
     public void updatePip(MediaObject media) {
         updatePIPMediaObject(media);
     }
@@ -211,6 +261,11 @@ public class VirtualVideo extends BaseVirtual {
     /** Keeps the layer in the video (adding it where it is missing). */
     public void updatePip(Pip pip) {
         addPip(pip, null, true);
+    }
+
+    /** Keeps a sticker's object in the video (adding it where it is missing). */
+    public void updatePip(CaptionLiteObject object) {
+        updateSubtitleObject(object);
     }
 
     public void addSubtitle(CaptionLiteObject object) {
@@ -253,9 +308,24 @@ public class VirtualVideo extends BaseVirtual {
     }
 
     public void addDewatermark(DewatermarkObject object) {
-        if (object != null) {
+        if (object != null && !dewatermarks.contains(object)) {
             dewatermarks.add(object);
         }
+    }
+
+    public void deleteDewatermark(DewatermarkObject object) {
+        dewatermarks.remove(object);
+    }
+
+    /** Keeps the doodle in the video (adding it where it is missing). */
+    public void updateDoodle(DoodleObject doodle) {
+        if (doodle != null && !doodles.contains(doodle)) {
+            doodles.add(doodle);
+        }
+    }
+
+    public void deleteDoodle(DoodleObject doodle) {
+        doodles.remove(doodle);
     }
 
     public void addMVEffect(BlendEffectObject object) {
@@ -277,6 +347,12 @@ public class VirtualVideo extends BaseVirtual {
         }
         this.view = view;
         view.load(this);
+    }
+
+    /** Builds the video on the view and puts the player at the start time (seconds). */
+    public void build(VirtualVideoView view, float startTime) throws InvalidStateException {
+        build(view);
+        view.seekTo(startTime);
     }
 
     private void refreshView() {
@@ -337,6 +413,7 @@ public class VirtualVideo extends BaseVirtual {
         dewatermarks.clear();
         mvEffects.clear();
         customDraws.clear();
+        doodles.clear();
         watermark = null;
         endMedia = null;
         captions.clear();
