@@ -56,7 +56,7 @@ import com.dalmeren.request.ApiObserver;
 import com.dalmeren.request.ObservableDecorator;
 import com.dalmeren.rongtuk.RongtuKgeActivity;
 import com.dalmeren.stitch.VideoMultiTrimActivity;
-import com.dalmeren.stitch.VideoStitchPadActivity;
+import com.dalmeren.stitch.VideoStitchActivity;
 import com.dalmeren.story.StoryVideoActivity;
 import com.dalmeren.subtitles.AudioConvertTextActivity;
 import com.dalmeren.subtitles.BookVideoActivity;
@@ -955,7 +955,7 @@ public class FunctionFragment extends BaseFragment {
         // A null list or one with fewer than two videos only shows a toast. The picker that leads
         // here allows up to four videos.
         if (videoList != null && videoList.size() >= 2) {
-            VideoStitchPadActivity.start(getActivity(), videoList);
+            VideoStitchActivity.start(getActivity(), videoList);
         } else {
             showToast(getString(R.string.at_least_select_two_videos));
         }
