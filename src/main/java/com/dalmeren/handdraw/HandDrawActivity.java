@@ -2860,7 +2860,7 @@ public class HandDrawActivity extends BaseActivity {
     private void saveTitle(Subtitle title) {
         if (!TextUtils.equals(title.getId(), "-1")) {
            String id = title.getId();
-            ArrayList<LinesDrawArea> areaList = drawPadPlayer.getTitleDrawArea(id);
+            RectF areaList = drawPadPlayer.getTitleDrawArea(id);
             // An existing title's alignment offsets are recomputed from its drawn area before its
             // line info is rebuilt.
             Subtitle.onAlignIndexChange(areaList, title, drawPadPlayer.getCanvasWidth(), drawPadPlayer.getCanvasHeight());

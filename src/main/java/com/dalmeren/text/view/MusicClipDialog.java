@@ -112,7 +112,9 @@ public class MusicClipDialog extends BaseDialog {
         clip.setPath(out);
         clip.setName(music.getName());
         clip.setCover(music.getCover());
-        clip.setClipStartPosition(startSeconds * 1000);
+        clip.setStartPosition(startSeconds);
+        clip.setEndPosition(startSeconds + length);
+        clip.setDuration(length * 1000L);
         return clip;
     }
 }
