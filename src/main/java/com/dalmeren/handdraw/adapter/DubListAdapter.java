@@ -117,7 +117,7 @@ public class DubListAdapter extends BaseAdapter implements LifecycleObserver {
 			}
 			
 			@Override
-			public void onFail(int what, Exception e) {
+			public void onDownloadError(int what, Exception e) {
 				downloadingIds.remove(what);
 				notifyDataSetChanged();
 				Toast.makeText(activity, "下载失败", Toast.LENGTH_SHORT).show();

@@ -104,7 +104,7 @@ public class ElementListAdapter extends RecyclerView.Adapter<ElementListAdapter.
 			}
 
 			@Override
-			public void onFail(int what, Exception e) {
+			public void onDownloadError(int what, Exception e) {
 				downloadingIds.remove(what);
 				notifyDataSetChanged();
 				Toast.makeText(activity, "下载失败", Toast.LENGTH_SHORT).show();
