@@ -27,6 +27,8 @@ import com.dalmeren.ui.R;
 import com.google.android.material.tabs.TabLayout;
 import com.lansosdk.videoeditor.MediaInfo;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -114,7 +116,7 @@ public class HandrawDubFragment extends BaseFragment {
                                 // each one by the clip start maps it onto the clip. For example,
                                 // with a clip start of 3000 ms, a subtitle at 5000 ms moves to
                                 // 2000 ms, and one at 1000 ms moves to -2000 ms and is removed.
-                                List<Subtitle> subtitles = Subtitle.convertToSubtitle(JsonUtils.fromJson(selectedMusic.getCover(), AudioConvertText.class));
+                                List<Subtitle> subtitles = Subtitle.convertToSubtitle(JsonUtils.<List<AudioConvertText>>fromJson(selectedMusic.getCover(), new TypeToken<List<AudioConvertText>>() {}.getType()));
                                 for (Iterator<Subtitle> iterator = subtitles.iterator(); iterator.hasNext();) {
                                     Subtitle subtitle = iterator.next();
                                     subtitle.setStartTimeMs(subtitle.getStartTimeMs() - selectedMusic.getClipStartPosition());
