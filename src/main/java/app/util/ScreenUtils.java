@@ -19,4 +19,9 @@ public final class ScreenUtils {
     public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
+
+    /** The same conversion under the name the editor screens call. */
+    public static int dp2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
 }

@@ -82,7 +82,12 @@ public class DrawPadAllExecute2 {
     }
 
     public AudioLayer addAudioLayer(String path, long startTimeUs) {
-        AudioLayer layer = new AudioLayer(path, startTimeUs);
+        return addAudioLayer(path, startTimeUs, 0, -1);
+    }
+
+    /** A sound from cutStartUs to cutEndUs of its file, starting at startTimeUs of the output. */
+    public AudioLayer addAudioLayer(String path, long startTimeUs, long cutStartUs, long cutEndUs) {
+        AudioLayer layer = new AudioLayer(path, startTimeUs, cutStartUs, cutEndUs);
         synchronized (audioLayers) {
             audioLayers.add(layer);
         }
