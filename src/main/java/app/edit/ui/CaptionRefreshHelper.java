@@ -137,6 +137,14 @@ public class CaptionRefreshHelper {
         return receiversById.size() > 0;
     }
 
+    /**
+     * Starts the refresh of the template captions that wait for a font size (refreshTemplates);
+     * true when none waits, so the caller can go on at once.
+     */
+    public boolean checkCaptions(ArrayList<WordInfoExt> data) {
+        return !refreshTemplates(data);
+    }
+
     public void unregister(WordInfoExt ext) {
         CaptionReceiver receiver = receiversById.remove(String.valueOf(ext.getId()));
         if (receiver != null) {
