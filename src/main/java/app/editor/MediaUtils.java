@@ -3,6 +3,7 @@ package app.editor;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.DataManager;
 import com.pelvovik.model.CollageInfo;
@@ -13,6 +14,7 @@ import com.vecore.VirtualVideo;
 import com.vecore.exception.InvalidArgumentException;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
+import com.vecore.models.VisualFilterConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,5 +107,22 @@ public class MediaUtils {
                 }
             }
         }
+    }
+
+    /**
+     * The engine filters of a toning: its lookup (the picked filter) and its skin beauty, each
+     * when set. No toning gives an empty list.
+     */
+    public static List<VisualFilterConfig> buildToneList(IMediaParamImp param) {
+        List<VisualFilterConfig> list = new ArrayList<>();
+        if (param != null) {
+            if (param.getLookupConfig() != null) {
+                list.add(param.getLookupConfig());
+            }
+            if (param.getBeauty() != null) {
+                list.add(param.getBeauty());
+            }
+        }
+        return list;
     }
 }
