@@ -1,14 +1,21 @@
 package app.edit.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.dalmeren.common.VideoInfoActivity;
 import com.vecore.BaseVirtual;
 import com.vecore.VirtualVideo;
+import com.vecore.base.lib.utils.ThreadPoolUtils;
+import com.vecore.exception.InvalidArgumentException;
 import com.vecore.listener.ExportListener;
+import com.vecore.models.MediaObject;
 import com.vecore.models.VideoConfig;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import app.media.BitmapSaver;
 import app.media.PathUtils2;
@@ -120,6 +127,52 @@ public class ExportHelper {
         export(withWatermark, config, freeEdit, videoType);
     }
 
+
+    /**
+     * Saves the video's first frame as a webp picture at coverPath, coverSize pixels on its short
+     * side and with the given aspect (width / height). The listener hears the start, may stop it
+     * (onExporting false) and gets the end on the main thread: RESULT_SUCCESS with the path, or an
+     * error when the video can't be read or the picture not written.
+     */
+    public void exportCoverImage(final Context context, final String coverPath, final String videoPath, float asp,
+                                 int coverSize, final ExportListener listener) {
+        final float aspect = asp > 0 ? asp : 1f;
+        final int width = aspect >= 1 ? Math.round(coverSize * aspect) : coverSize;
+        final int height = aspect >= 1 ? coverSize : Math.round(coverSize / aspect);
+        listener.onExportStart();
+        ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
+            int result = BaseVirtual.RESULT_ERROR;
+
+            @Override
+            public void onBackground() {
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
+                VirtualVideo video = new VirtualVideo();
+                try {
+                    video.addScene(VirtualVideo.createScene().addMedia(new MediaObject(videoPath)));
+                    if (video.getSnapshot(context, 0, bitmap, false)) {
+                        try (FileOutputStream out = new FileOutputStream(coverPath)) {
+                            if (bitmap.compress(Bitmap.CompressFormat.WEBP, 90, out)) {
+                                result = BaseVirtual.RESULT_SUCCESS;
+                            }
+                        }
+                    }
+                } catch (InvalidArgumentException | IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    video.release();
+                    bitmap.recycle();
+                }
+            }
+
+            @Override
+            public void onEnd() {
+                if (!listener.onExporting(1, 1) && result == BaseVirtual.RESULT_SUCCESS) {
+                    result = BaseVirtual.WHAT_EXPORT_CANCEL;
+                }
+                listener.onExportEnd(result, 0, coverPath);
+            }
+        });
+    }
 
     /**
      * The exported file is done: the editor hands its path back to the screen that opened it
