@@ -1,23 +1,139 @@
 package app.edit.data;
 
+import android.graphics.RectF;
+
+import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
 import com.vecore.Music;
+import com.vecore.models.AnimationObject;
+import com.vecore.models.BlurKeyframe;
 import com.vecore.models.MediaObject;
 import com.vecore.models.MediaRefreshType;
+import com.vecore.models.VisualFilterConfig;
+import com.vecore.models.caption.CaptionExtObject;
 import com.vecore.models.caption.CaptionLiteObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.edit.callback.EditorView;
 
 /**
  * Puts an edited timeline item's data back into its engine objects: the range (ms) of a word,
  * template, sticker, sound or filter onto its caption, music or effect (in seconds), and a changed
- * media is drawn again.
+ * media is drawn again. An instance does the same for the editor's key frames: an item that has
+ * key frames keeps its new place and angle in the key frame at the playhead.
  */
 public final class EditDataHelper {
 
-    private EditDataHelper() {
+    /** Two key frames closer than this (seconds) are one. */
+    private static final float SAME_TIME = 0.01f;
+
+    private final EditorView editor;
+
+    public EditDataHelper(EditorView editor) {
+        this.editor = editor;
+    }
+
+    /** The playhead in seconds from the item's start (ms). */
+    private float timeInItem(int itemStart) {
+        return Math.max(0, editor.getCurrentPosition() - itemStart) / 1000f;
+    }
+
+    /**
+     * Sets the key frame at atTime to the rect and angle, adding one in time order where none is
+     * there. An empty list stays empty: the item then has no key frames and its own place holds.
+     */
+    private static List<AnimationObject> putKeyframe(List<AnimationObject> list, float atTime, RectF rect, float angle) {
+        if (list == null || list.isEmpty()) {
+            return list;
+        }
+        List<AnimationObject> frames = new ArrayList<>(list);
+        int index = 0;
+        for (; index < frames.size(); index++) {
+            AnimationObject frame = frames.get(index);
+            if (Math.abs(frame.getAtTime() - atTime) < SAME_TIME) {
+                frame.setRectPosition(rect).setRotate(angle);
+                return frames;
+            }
+            if (frame.getAtTime() > atTime) {
+                break;
+            }
+        }
+        frames.add(index, new AnimationObject(atTime).setRectPosition(rect).setRotate(angle));
+        return frames;
+    }
+
+    /** The collage's new show rect and angle go into its key frame at the playhead; refresh redraws it. */
+    public void updateKeyframe(CollageInfo collage, boolean refresh) {
+        if (collage == null || collage.getMediaObject() == null) {
+            return;
+        }
+        MediaObject media = collage.getMediaObject();
+        List<AnimationObject> frames = putKeyframe(media.getAnimationList(), timeInItem(collage.getStart()),
+                media.getShowRectF(), media.getShowAngle());
+        if (frames != null && !frames.isEmpty()) {
+            media.setAnimationList_2(frames);
+        }
+        if (refresh) {
+            media.refresh();
+        }
+    }
+
+    private void applyCaption(CaptionExtObject caption, int start, boolean refresh) {
+        if (caption == null) {
+            return;
+        }
+        List<AnimationObject> frames = putKeyframe(caption.getKeyFrameAnimateList(), timeInItem(start),
+                caption.getShowRectF(), caption.getRotateCaption());
+        if (frames != null && !frames.isEmpty()) {
+            caption.setKeyAnimate(frames);
+        }
+        if (refresh) {
+            caption.refresh(false, false);
+        }
+    }
+
+    /** The word's caption keeps its new place and angle in its key frame at the playhead. */
+    public void applyWord(WordInfoExt word, boolean refresh) {
+        if (word != null) {
+            applyCaption(word.getCaption(), word.getStart(), refresh);
+        }
+    }
+
+    public void applyTemplate(WordTemplateInfo template, boolean refresh) {
+        if (template != null) {
+            applyCaption(template.getCaption(), template.getStart(), refresh);
+        }
+    }
+
+    /** The keyframe's blur on the collage's media; null takes the blur off. */
+    public void applyCollageBlur(CollageInfo collage, BlurKeyframe keyframe) {
+        if (collage != null) {
+            applyMediaBlur(collage.getMediaObject(), keyframe, editor.getCurrentPosition());
+        }
+    }
+
+    /** The keyframe's blur (its type, intensity, inner radius and centre) on the media, at position (ms); null takes it off. */
+    public void applyMediaBlur(MediaObject media, BlurKeyframe keyframe, int position) {
+        if (media == null) {
+            return;
+        }
+        if (keyframe == null) {
+            media.setBlurConfig(null);
+        } else {
+            keyframe.setAtTime(position / 1000f);
+            VisualFilterConfig.BlurConfig config = new VisualFilterConfig.BlurConfig(keyframe.getBlurType());
+            config.setIntensity(keyframe.getIntensity());
+            config.setInnerRadius(keyframe.getInnerRadius());
+            config.setCenterPointF(keyframe.getCenterPointF());
+            media.setBlurConfig(config);
+        }
+        media.refresh();
     }
 
     public static void updateWord(WordInfoExt word) {

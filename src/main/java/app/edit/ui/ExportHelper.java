@@ -81,6 +81,10 @@ public class ExportHelper {
         setCover(cover);
     }
 
+    public void setBitmap(Bitmap cover) {
+        setCover(cover);
+    }
+
     /**
      * Builds the video through the listener and writes it with the config's size and rates.
      * withWatermark, freeEdit and videoType tell the export menu's choices; the engine writes the
