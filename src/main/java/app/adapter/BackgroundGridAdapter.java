@@ -22,8 +22,8 @@ import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import app.download.DownloadListener2;
-import app.download.DownloadQueue;
-import app.download.DownloadRequest;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 import com.dalrivio.publik.utils.FileUtils2;
 import app.log.Logger;
 

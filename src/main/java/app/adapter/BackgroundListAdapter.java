@@ -12,8 +12,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.download.DownloadListener2;
-import app.download.DownloadQueue;
-import app.download.DownloadRequest;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 import app.util.FileSizeUtils;
 import com.dalrivio.publik.utils.FileUtils2;
 import app.log.Logger;

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import app.download.DownloadListener2;
-import app.download.DownloadQueue;
-import app.download.DownloadRequest;
+import com.yanzhenjie.nohttp.download.DownloadQueue;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 import com.dalrivio.publik.utils.FileUtils2;
 import app.log.Logger;
 

@@ -105,6 +105,10 @@ public final class EditDataHelper {
         }
     }
 
+    public void updateKeyFrames(WordInfoExt word, boolean refresh) {
+        applyWord(word, refresh);
+    }
+
     public void applyTemplate(WordTemplateInfo template, boolean refresh) {
         if (template != null) {
             applyCaption(template.getCaption(), template.getStart(), refresh);
