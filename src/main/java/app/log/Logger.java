@@ -42,6 +42,12 @@ public class Logger {
         debugTag(tag, msg);
     }
 
+    public static void info(String tag, String msg) {
+        if (printer.isLoggable(Log.INFO)) {
+            Log.i(tag, msg);
+        }
+    }
+
     public static void log(String tag, String msg) {
         debugTag(tag, msg);
     }
