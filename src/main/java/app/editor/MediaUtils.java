@@ -1,7 +1,10 @@
 package app.editor;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.Settings;
 
 import com.dalrivio.camera.utils.IMediaParamImp;
 import com.pelvovik.api.SdkEntry;
@@ -124,5 +127,11 @@ public class MediaUtils {
             }
         }
         return list;
+    }
+
+    /** Opens this app's page of the system settings (its permissions among them). */
+    public static Intent getAppSettingsIntent(Context context) {
+        return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", context.getPackageName(), null));
     }
 }

@@ -526,6 +526,11 @@ public class ParamHandler {
         return collageList;
     }
 
+    /** The picture-in-picture items in their stacking order: the collages. */
+    public ArrayList<IPip> getPipList() {
+        return new ArrayList<>(collageList);
+    }
+
     /** The collages an effect can be laid on, besides the main track. */
     public ArrayList<CollageInfo> getRoleList() {
         return collageList;
