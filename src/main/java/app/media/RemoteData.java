@@ -493,4 +493,46 @@ public class RemoteData {
 
         return resultStr;
     }
+
+    // ---- the names the list models call
+
+    /** Names are shown as a letter and a number where the server's names are not in the app's language. */
+    public static boolean useIndexedNames() {
+        return isEnglish();
+    }
+
+    public static String getSortList(String url, String type) {
+        return fetchData(url, type);
+    }
+
+    public static String getSortListById(String url, String type, int id) {
+        return fetchVersionedData(url, type, id);
+    }
+
+    /** A category's items, the cache first. */
+    public static String getData(String url, String type, String category) {
+        return fetchCategory(url, type, category);
+    }
+
+    /** A category's items from the network, the cache not read. */
+    public static String getNetworkData(String url, String type, String category) {
+        return fetchCategoryData(url, type, category, false);
+    }
+
+    /** A category's items less those named in excluded (comma separated). */
+    public static String getDataExcluding(String url, String type, String category, String excluded) {
+        return fetchFilteredCategory(url, type, category, excluded);
+    }
+
+    public static String getTemplateList(String url, String type, String category, int page) {
+        return fetchPagedByCategory(url, type, category, page);
+    }
+
+    public static String searchTemplateList(String url, String type, String text, int page) {
+        return searchPaged(url, type, text, page);
+    }
+
+    public static String getMusicList(String url, String type, String category, int page) {
+        return fetchPageUncached(url, type, category, page);
+    }
 }
