@@ -4,12 +4,14 @@ import com.pelvovik.model.AnimInfo;
 
 import java.util.ArrayList;
 
-/** Gets the animations picked at random, one a scene, to lay on the scenes. */
+/**
+ * Takes the animations that AnimRandomizer picked, one for each scene, to apply them. The
+ * randomizer hands them on through onRandomAnims.
+ */
 public interface AnimCallback {
+    void applyAnimations(ArrayList<AnimInfo> anims);
 
-    void applyAnimations(ArrayList<AnimInfo> animations);
-
-    default void onRandomAnims(ArrayList<AnimInfo> animations) {
-        applyAnimations(animations);
+    default void onRandomAnims(ArrayList<AnimInfo> anims) {
+        applyAnimations(anims);
     }
 }

@@ -2,9 +2,11 @@ package callback;
 
 import com.pelvovik.model.SoundInfo;
 
-/** The beats editor's screen: its music (null when none), adding or deleting it, and closing the editor. */
+/**
+ * The host of the beats panel: it holds the music the beats are set on, adds or removes it, and
+ * closes the panel.
+ */
 public interface BeatsCallback {
-
     SoundInfo getSoundInfo();
 
     void onAddMusic();

@@ -1,12 +1,12 @@
 package callback;
 
 /**
- * The fade panel: reads a sound's duration, fade-in and fade-out (seconds) and sets the fades (a
- * negative value leaves that fade as it is); onRefresh plays the change, onSure closes the panel.
+ * The editor behind the fade (dilute) panel: it gives the music's length, fade-in and fade-out,
+ * takes new fades (a negative value leaves that fade as it is), refreshes the preview and closes
+ * the panel. The panel calls the fade members under the names getDiluteInfo and setDiluteVolume.
  */
 public interface DiluteCallback {
-
-    /** Duration, fade-in and fade-out, in this order. */
+    /** Duration, fade-in and fade-out, in that order. */
     float[] getFadeInfo();
 
     void setFade(float fadeIn, float fadeOut);

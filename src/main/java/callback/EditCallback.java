@@ -1,9 +1,6 @@
 package callback;
 
-/** A panel's confirm and cancel, heard by the screen that opened it. */
+/** The host of an edit panel (filter, toning, beauty, music, media, segment, sticker): told when the user confirms the panel. */
 public interface EditCallback {
-
     void onSure();
-
-    void onCancel();
 }

@@ -4,9 +4,11 @@ import com.vecore.models.Transition;
 
 import java.util.ArrayList;
 
-/** Gets the transitions picked at random, one a scene joint, to lay on the scenes. */
+/**
+ * Takes the transitions that TransitionRandomizer picked, one for each gap between scenes, to
+ * apply them. The randomizer hands them on through onRandomTransitions.
+ */
 public interface TransitionCallback {
-
     void applyTransitions(ArrayList<Transition> transitions);
 
     default void onRandomTransitions(ArrayList<Transition> transitions) {

@@ -1,11 +1,26 @@
 package callback;
 
-/** The volume panel reads and sets a sound's volume (0 to 100) and closes with confirm. */
+/**
+ * The editor behind the volume panel: it gives and takes the music's volume (mix factor, 0 to 100)
+ * and closes the panel on onSure. An implementer writes either setVolume/getVolume or
+ * setMixFactor/getMixFactor; each pair hands on to the other.
+ */
 public interface VolumeCallback {
+    default void setVolume(int volume) {
+        setMixFactor(volume);
+    }
 
-    void setVolume(int volume);
+    default int getVolume() {
+        return getMixFactor();
+    }
 
-    int getVolume();
+    default void setMixFactor(int volume) {
+        setVolume(volume);
+    }
+
+    default int getMixFactor() {
+        return getVolume();
+    }
 
     void onSure();
 }

@@ -1,54 +1,39 @@
 package dialog;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.view.Gravity;
+import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-
+import com.dalmeren.component.BottomDialog;
 import com.pelvovik.R;
 
+import callback.ActionCallback;
+
 /**
- * A bottom sheet of two import choices under a title, set by the caller before show. A choice
- * closes the sheet and reports its index (0 the first, 1 the second).
+ * A bottom sheet with a title and two import choices; the caller sets their texts. A choice hands
+ * its index (0 for the first, 1 for the second) to the callback and closes the sheet.
  */
-public class ImportTypeDialog extends Dialog {
-
-    public interface OnTypeSelectedListener {
-        void onTypeSelected(int index);
-    }
-
+public class ImportTypeDialog extends BottomDialog {
     private final TextView titleView;
     private final TextView firstOptionView;
     private final TextView secondOptionView;
 
-    public ImportTypeDialog(@NonNull Activity activity, OnTypeSelectedListener listener) {
-        super(activity);
-        View root = View.inflate(activity, R.layout.dialog_import_type, null);
-        setContentView(root);
-        titleView = root.findViewById(R.id.tv_import_title);
-        firstOptionView = root.findViewById(R.id.tv_import_first);
-        secondOptionView = root.findViewById(R.id.tv_import_second);
-        firstOptionView.setOnClickListener(v -> select(listener, 0));
-        secondOptionView.setOnClickListener(v -> select(listener, 1));
-        root.findViewById(R.id.tv_import_cancel).setOnClickListener(v -> dismiss());
-        Window window = getWindow();
-        if (window != null) {
-            window.setBackgroundDrawableResource(android.R.color.transparent);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            window.setGravity(Gravity.BOTTOM);
-        }
+    public ImportTypeDialog(Context context, ActionCallback<Integer> callback) {
+        super(context, R.style.dialog);
+        View content = LayoutInflater.from(context).inflate(R.layout.dialog_import_type, null);
+        setContentView(content);
+        titleView = content.findViewById(R.id.import_type_title);
+        firstOptionView = content.findViewById(R.id.import_type_first);
+        secondOptionView = content.findViewById(R.id.import_type_second);
+        firstOptionView.setOnClickListener(v -> choose(callback, 0));
+        secondOptionView.setOnClickListener(v -> choose(callback, 1));
+        content.findViewById(R.id.import_type_cancel).setOnClickListener(v -> dismiss());
     }
 
-    private void select(OnTypeSelectedListener listener, int index) {
+    private void choose(ActionCallback<Integer> callback, int index) {
         dismiss();
-        if (listener != null) {
-            listener.onTypeSelected(index);
-        }
+        callback.call(index);
     }
 
     public TextView getTitleView() {

@@ -1,16 +1,14 @@
 package dialog;
 
 import android.content.Context;
+import android.widget.Toast;
 
-import app.media.TimeUtils;
-
-/** A short message at the bottom of the screen. */
+/** Shows a short toast. */
 public final class ToastHelper {
-
     private ToastHelper() {
     }
 
-    public static void show(Context context, String message) {
-        TimeUtils.showToast(context, message);
+    public static void show(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }

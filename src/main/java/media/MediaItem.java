@@ -3,29 +3,29 @@ package media;
 import app.media.PathUtils2;
 
 /**
- * An online media (a background picture or video) of a category's list: its file and cover urls,
- * its category and id. Downloaded, the file lies at getLocalPath.
+ * One downloadable media file of a server list (SortModel): its file url, cover, the category
+ * (request id) it was listed under and its id. Once downloaded it lies at getLocalPath(), a path
+ * fixed by its url.
  */
 public class MediaItem {
-
-    private final String downloadUrl;
-    private final String coverUrl;
+    private final String url;
+    private final String cover;
     private final String category;
     private final String id;
 
-    public MediaItem(String downloadUrl, String coverUrl, String category, String id) {
-        this.downloadUrl = downloadUrl;
-        this.coverUrl = coverUrl;
+    public MediaItem(String url, String cover, String category, String id) {
+        this.url = url;
+        this.cover = cover;
         this.category = category;
         this.id = id;
     }
 
     public String getDownloadUrl() {
-        return downloadUrl;
+        return url;
     }
 
     public String getCoverUrl() {
-        return coverUrl;
+        return cover;
     }
 
     public String getCategory() {
@@ -36,8 +36,7 @@ public class MediaItem {
         return id;
     }
 
-    /** Where the downloaded file lies (it may not be there yet). */
     public String getLocalPath() {
-        return PathUtils2.getFilePathByUrl(downloadUrl);
+        return PathUtils2.getFilePathByUrl(url);
     }
 }

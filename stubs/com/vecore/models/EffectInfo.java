@@ -17,6 +17,7 @@ public class EffectInfo {
     private List<EffectKeyFrame> keyFrames = new ArrayList<>();
     private List<UniformParam> uniformParamList = new ArrayList<>();
     private VisualFilterConfig filterConfig;
+    private final Pip pip = new Pip();
 
     public EffectInfo() {
     }
@@ -30,11 +31,15 @@ public class EffectInfo {
         this.effectType = effectType;
     }
 
+    /** The layer the effect takes in the video (VirtualVideo.addPip). */
+    public Pip getPip() { return pip; }
     public int getFilterId() { return filterId; }
     public void setFilterId(int filterId) { this.filterId = filterId; }
     public float getStartTime() { return startTime; }
     public float getEndTime() { return endTime; }
     public float getDuration() { return endTime - startTime; }
+    /** Keeps the start and sets the end that far (seconds) after it. */
+    public void setDuration(float duration) { endTime = startTime + duration; }
     public EffectInfo setTimelineRange(float start, float end) {
         startTime = start;
         endTime = end;

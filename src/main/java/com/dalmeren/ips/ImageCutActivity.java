@@ -58,7 +58,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import com.dalmeren.moments.LayerPositionInfo;
+import model.CutHistoryItem;
 
 import com.dalmeren.moments.CommentInfo;
 
@@ -70,11 +70,12 @@ import app.editor.model.MenuAction;
 
 import callback.SettingChangedListener;
 
-import app.picker.callbacks.ActionCallback;
+import rx.functions.Action1;
+import callback.ActionCallback;
 
-import schedulers.SchedulerProvider;
+import rx.android.schedulers.AndroidSchedulers;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 抠图主界面
@@ -109,7 +110,7 @@ public class ImageCutActivity extends BaseActivity implements
     private View historyPanel;
     private CutHistoryAdapter historyAdapter;
     private TextView historyEmptyView;
-    private LayerPositionInfo selectedHistory;
+    private CutHistoryItem selectedHistory;
     private Uri selectedHistoryUri;
     private boolean pickForBackground;
 
@@ -623,7 +624,7 @@ public class ImageCutActivity extends BaseActivity implements
         historyList.setHasFixedSize(true);
         historyAdapter.setOnItemClickListener(new CutHistoryAdapter.OnHistorySelectedListener() {
             @Override
-            public void onHistorySelected(LayerPositionInfo layerPositionInfo) {
+            public void onHistorySelected(CutHistoryItem layerPositionInfo) {
                 // The history item's filePath becomes a file uri, which is stored and then loaded
                 // into the view.
                 selectedHistory = layerPositionInfo;
@@ -654,14 +655,14 @@ public class ImageCutActivity extends BaseActivity implements
                         // The result is delivered on the main thread because it updates the view.
                         // dismissLoading runs on both success and failure, and it does nothing
                         // when no indicator is showing.
-                        ExportListener2.loadBitmap(detail.cover).observeOn(SchedulerProvider.mainThread()).subscribe(new ActionCallback() {
+                        ExportListener2.loadBitmap(detail.cover).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
                                 dismissLoading();
                                 Bitmap b = (Bitmap) o;
                                 cutoutView.setOriginalVisible(b, false);
                             }
-                        }, new ActionCallback() {
+                        }, new Action1() {
                             @Override
                             public void call(Object o) {
                                 dismissLoading();
@@ -717,7 +718,7 @@ public class ImageCutActivity extends BaseActivity implements
                 if (LocalData.get().getUserInfo().isVip()) {
                     requestCutout();
                 } else {
-                    EventDispatcher.getDefault().post(new WSCutoutBgInfo());
+                    EventBus.getDefault().post(new WSCutoutBgInfo());
                 }
             }
         } else if (v.getId() == R.id.btn_cut) {

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import eventsub.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Paged list of recommended music for the category returned by getTitle(), with pull-to-refresh
@@ -81,7 +81,7 @@ public class MusicListFragment extends LazyFragment {
         if(newCurrentPage == startPage) {
             seenMusic.clear();
         }
-        ObservableDecorator.decorateRx2(ResourceRequest.get().getRecommendMusicList(getTitle(),newCurrentPage,pageSize)).a(
+        ObservableDecorator.decorateRx2(ResourceRequest.get().getRecommendMusicList(getTitle(),newCurrentPage,pageSize)).subscribe(
                 new ApiObserver<MusicListResult>() {
             @Override
             public void onResult(MusicListResult musicListResult) {
