@@ -1,8 +1,12 @@
 package app.editor;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.Settings;
 
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.DataManager;
 import com.pelvovik.model.CollageInfo;
@@ -13,6 +17,7 @@ import com.vecore.VirtualVideo;
 import com.vecore.exception.InvalidArgumentException;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
+import com.vecore.models.VisualFilterConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,5 +110,28 @@ public class MediaUtils {
                 }
             }
         }
+    }
+
+    /**
+     * The engine filters of a toning: its lookup (the picked filter) and its skin beauty, each
+     * when set. No toning gives an empty list.
+     */
+    public static List<VisualFilterConfig> buildToneList(IMediaParamImp param) {
+        List<VisualFilterConfig> list = new ArrayList<>();
+        if (param != null) {
+            if (param.getLookupConfig() != null) {
+                list.add(param.getLookupConfig());
+            }
+            if (param.getBeauty() != null) {
+                list.add(param.getBeauty());
+            }
+        }
+        return list;
+    }
+
+    /** Opens this app's page of the system settings (its permissions among them). */
+    public static Intent getAppSettingsIntent(Context context) {
+        return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", context.getPackageName(), null));
     }
 }
