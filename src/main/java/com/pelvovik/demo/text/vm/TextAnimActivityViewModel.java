@@ -144,8 +144,7 @@ public class TextAnimActivityViewModel extends ViewModel {
      * The background: a picture (path), or the colour when path is empty.
      */
     public void setBackground(int color, String path) {
-        canvasState.setColor(color);
-        canvasState.setBackgroundPath(path);
+        canvasState.setBackground(color, path);
     }
 
     /**
