@@ -65,7 +65,7 @@ import grid.SpliceModeSpec;
  * 从 intent 接收媒体列表，为每个媒体创建一个拼图格子，支持切换布局、比例和混合效果，
  * 导出时通过 {@link SdkEntry#editTypesetting} 交给排版页面继续处理。</p>
  */
-public class SpliceActivity extends BaseActivity implements SpliceControl
+public class SpliceActivity extends BaseActivity implements SpliceControl, SpliceModeFragment.Host<SpliceModeSpec>
 {
     /** 当前选中的格子 */
     private VideoPreviewLayout currentLayout;
@@ -110,7 +110,7 @@ public class SpliceActivity extends BaseActivity implements SpliceControl
     private TextView exportButton;
     private TextView layoutTab;
     private TextView proportionTab;
-    private SpliceModeFragment modeFragment;
+    private SpliceModeFragment<SpliceModeSpec> modeFragment;
     private ImageView playStateButton;
     private TextView curTimeText;
     private TextView totalTimeText;

@@ -18,32 +18,42 @@ import com.pelvovik.fragment.edit.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import grid.SpliceControl;
-import grid.SpliceModeSpec;
-
 /**
  * The splice screen's bottom panel, one tab at a time: 0 the layouts for the media count, 1 the
- * proportions, 2 the blend strength. Each choice goes to the host (a SpliceControl).
+ * proportions, 2 the blend strength. Each choice goes to the host activity (a Host of its layout
+ * specs, S).
  */
-public class SpliceModeFragment extends BaseFragment {
+public class SpliceModeFragment<S> extends BaseFragment {
+
+    /** What the panel's choices drive: the splice screen. */
+    public interface Host<S> {
+
+        void onLayoutChanged(int editMode, S spec);
+
+        void onProportionChanged(float ratio);
+
+        void onBlendChanged(float strength);
+
+        float getBlendStrength();
+    }
 
     /** Width over height of each proportion, in the tab's order. */
     static final float[] RATIOS = {1f, 3f / 4, 4f / 3, 9f / 16, 16f / 9};
     static final String[] RATIO_NAMES = {"1:1", "3:4", "4:3", "9:16", "16:9"};
 
-    private final List<SpliceModeSpec> modeSpecs = new ArrayList<>();
-    private SpliceControl host;
+    private final List<S> modeSpecs = new ArrayList<>();
+    private Host<S> host;
     private int tab;
     private LinearLayout layoutTab;
     private LinearLayout proportionTab;
     private View blendTab;
     private SeekBar blendBar;
 
-    public static SpliceModeFragment newInstance() {
-        return new SpliceModeFragment();
+    public static <S> SpliceModeFragment<S> newInstance() {
+        return new SpliceModeFragment<>();
     }
 
-    public void setModeSpecs(List<SpliceModeSpec> specs) {
+    public void setModeSpecs(List<S> specs) {
         modeSpecs.clear();
         if (specs != null) {
             modeSpecs.addAll(specs);
@@ -54,10 +64,11 @@ public class SpliceModeFragment extends BaseFragment {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        if (context instanceof SpliceControl) {
-            host = (SpliceControl) context;
+        if (context instanceof Host) {
+            host = (Host<S>) context;
         }
     }
 
@@ -104,7 +115,7 @@ public class SpliceModeFragment extends BaseFragment {
     private void fillLayouts() {
         layoutTab.removeAllViews();
         for (int i = 0; i < modeSpecs.size(); i++) {
-            final SpliceModeSpec spec = modeSpecs.get(i);
+            final S spec = modeSpecs.get(i);
             TextView option = option(String.valueOf(i + 1), layoutTab);
             option.setOnClickListener(v -> {
                 select(layoutTab, v);
