@@ -13,20 +13,20 @@ import android.widget.FrameLayout;
 /**
  * The splice cells' container. A long press on a cell picks it up (the listener hears the drag
  * start), a faded copy follows the finger, and dropping it on another cell reports the move from
- * the one to the other.
+ * the one to the other. C and V are the cells' grid cell and picture types (VideoPreviewLayout).
  */
-public class ExtDragLayout extends FrameLayout {
+public class ExtDragLayout<C, V extends View> extends FrameLayout {
 
-    public interface DragLayoutListener {
+    public interface DragLayoutListener<C, V extends View> {
         void onDragStart();
 
-        void onMoveSuccess(VideoPreviewLayout from, VideoPreviewLayout target);
+        void onMoveSuccess(VideoPreviewLayout<C, V> from, VideoPreviewLayout<C, V> target);
     }
 
     private final GestureDetector detector;
     private final Paint dragPaint = new Paint();
-    private DragLayoutListener listener;
-    private VideoPreviewLayout dragging;
+    private DragLayoutListener<C, V> listener;
+    private VideoPreviewLayout<C, V> dragging;
     private Bitmap dragImage;
     private float dragX, dragY;
 
@@ -41,7 +41,7 @@ public class ExtDragLayout extends FrameLayout {
         detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
-                VideoPreviewLayout cell = cellAt(e.getX(), e.getY());
+                VideoPreviewLayout<C, V> cell = cellAt(e.getX(), e.getY());
                 if (cell != null) {
                     startDrag(cell, e.getX(), e.getY());
                 }
@@ -49,26 +49,27 @@ public class ExtDragLayout extends FrameLayout {
         });
     }
 
-    public void setListener(DragLayoutListener listener) {
+    public void setListener(DragLayoutListener<C, V> listener) {
         this.listener = listener;
     }
 
     /**
      * The cell under (x, y) in this layout, or null.
      */
-    public VideoPreviewLayout cellAt(float x, float y) {
+    @SuppressWarnings("unchecked")
+    public VideoPreviewLayout<C, V> cellAt(float x, float y) {
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
             if (child instanceof VideoPreviewLayout && child.getVisibility() == VISIBLE
                     && x >= child.getX() && x < child.getX() + child.getWidth()
                     && y >= child.getY() && y < child.getY() + child.getHeight()) {
-                return (VideoPreviewLayout) child;
+                return (VideoPreviewLayout<C, V>) child;
             }
         }
         return null;
     }
 
-    private void startDrag(VideoPreviewLayout cell, float x, float y) {
+    private void startDrag(VideoPreviewLayout<C, V> cell, float x, float y) {
         dragging = cell;
         if (cell.getWidth() > 0 && cell.getHeight() > 0) {
             dragImage = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
@@ -102,8 +103,8 @@ public class ExtDragLayout extends FrameLayout {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                VideoPreviewLayout target = cellAt(event.getX(), event.getY());
-                VideoPreviewLayout from = dragging;
+                VideoPreviewLayout<C, V> target = cellAt(event.getX(), event.getY());
+                VideoPreviewLayout<C, V> from = dragging;
                 endDrag();
                 if (target != null && target != from && listener != null) {
                     listener.onMoveSuccess(from, target);

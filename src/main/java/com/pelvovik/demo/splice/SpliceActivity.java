@@ -68,9 +68,9 @@ import grid.SpliceModeSpec;
 public class SpliceActivity extends BaseActivity implements SpliceControl, SpliceModeFragment.Host<SpliceModeSpec>
 {
     /** 当前选中的格子 */
-    private VideoPreviewLayout currentLayout;
+    private VideoPreviewLayout<GridCell, DragZoomImageView> currentLayout;
     /** 当前所有预览格子（每个格子绑定一个 {@link GridCell}） */
-    private List<VideoPreviewLayout> previewLayouts;
+    private List<VideoPreviewLayout<GridCell, DragZoomImageView>> previewLayouts;
     private EffectFilterInfo filterInfo;
 
 
@@ -104,7 +104,7 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
     // 拼图排版相关
     private SpliceLayoutHelper layoutHelper;
     /** 格子容器，支持拖拽交换 */
-    private ExtDragLayout dragLayout;
+    private ExtDragLayout<GridCell, DragZoomImageView> dragLayout;
     private boolean dragLayoutVisible;
     private ImageView closeButton;
     private TextView exportButton;
@@ -410,7 +410,7 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
     /**
      * 拖拽交换两个格子的媒体
      */
-    private class SpliceDragListener implements ExtDragLayout.DragLayoutListener
+    private class SpliceDragListener implements ExtDragLayout.DragLayoutListener<GridCell, DragZoomImageView>
     {
         @Override
         public void onDragStart()
@@ -419,7 +419,7 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
         }
 
         @Override
-        public void onMoveSuccess(VideoPreviewLayout from, VideoPreviewLayout target)
+        public void onMoveSuccess(VideoPreviewLayout<GridCell, DragZoomImageView> from, VideoPreviewLayout<GridCell, DragZoomImageView> target)
         {
             Log.e(logTag2, "initGridLayout: " + from + "  to:" + target);
 
@@ -460,7 +460,7 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
     }
 
 
-    private void selectLayout(VideoPreviewLayout layout)
+    private void selectLayout(VideoPreviewLayout<GridCell, DragZoomImageView> layout)
     {
             if (player.isPlaying()) {
                 pause();
@@ -469,7 +469,7 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
         final int childCount = this.previewLayouts.size();
         for (int i = 0; i < childCount; i++)
         {
-            VideoPreviewLayout childLayout = previewLayouts.get(i);
+            VideoPreviewLayout<GridCell, DragZoomImageView> childLayout = previewLayouts.get(i);
             // Shadow is cleared on every cell; only the selected cell shows its check box.
             childLayout.getDragZoomImageView().setShadowMode(false);
             childLayout.getDragZoomImageView().setCheckBox(childLayout == currentLayout);
@@ -540,7 +540,7 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
         mainHandler.post(new RebuildGridTask());
     }
 
-    private void onGridClicked(final VideoPreviewLayout layout, View v)
+    private void onGridClicked(final VideoPreviewLayout<GridCell, DragZoomImageView> layout, View v)
     {
         // The menu's dismiss callback clears every check box.
         blendController.showMenu(v, this::onCheckClearDone);
@@ -634,7 +634,7 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
         {
             final GridCell cell = gridCells.get(i);
 
-            final VideoPreviewLayout gridLayout = new VideoPreviewLayout(this, null);
+            final VideoPreviewLayout<GridCell, DragZoomImageView> gridLayout = new VideoPreviewLayout<>(this, null);
             // The view id is the cell's index in gridCells.
             gridLayout.setId(i);
             gridLayout.setCustomRect(layoutHelper.computeShowRect(parentWidth, parentHeight, cell.getLayoutSpec().getBounds(), pad, cell.getLayoutSpec().getMargin()));
@@ -747,7 +747,7 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
         final int childCount = this.previewLayouts.size();
         for (int i = 0; i < childCount; i++)
         {
-            VideoPreviewLayout videoLayout = previewLayouts.get(i);
+            VideoPreviewLayout<GridCell, DragZoomImageView> videoLayout = previewLayouts.get(i);
             videoLayout.getDragZoomImageView().setCheckBox(false);
             videoLayout.getDragZoomImageView().setShadowMode(false);
         }
@@ -763,7 +763,7 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
 
     private void syncAllGrids()
     {
-        for (VideoPreviewLayout layout : previewLayouts)
+        for (VideoPreviewLayout<GridCell, DragZoomImageView> layout : previewLayouts)
         {
             syncGridFromLayout(layout);
         }
@@ -772,7 +772,7 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
     /**
      * 从 UI 副本取 clip rect + 旋转角 + 变换矩阵，换算成 GridCell 的裁剪区域并写回
      */
-    private void syncGridFromLayout(VideoPreviewLayout layout)
+    private void syncGridFromLayout(VideoPreviewLayout<GridCell, DragZoomImageView> layout)
     {
         final GridCell cell = layout.getBindGrid();
         if (layout.getDragZoomImageView() != null)
@@ -1023,7 +1023,7 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
         final int childCount = this.previewLayouts.size();
         for (int i = 0; i < childCount; i++)
         {
-            VideoPreviewLayout preview = this.previewLayouts.get(i);
+            VideoPreviewLayout<GridCell, DragZoomImageView> preview = this.previewLayouts.get(i);
             preview.setIsFirst(true);
         }
         // Views are removed before the ratio changes; the layouts are rebuilt 200 ms later.
@@ -1248,7 +1248,7 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
 
     private void setOtherViewsEnabled(boolean enabled, DragZoomImageView currentView)
     {
-        for (VideoPreviewLayout videoLayout : previewLayouts)
+        for (VideoPreviewLayout<GridCell, DragZoomImageView> videoLayout : previewLayouts)
         {
             final DragZoomImageView view = videoLayout.getDragZoomImageView();
             if (currentView != view)

@@ -3,21 +3,18 @@ package com.pelvovik.demo.splice;
 import android.content.Context;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
-
-import com.pelvovik.ui.DragZoomImageView;
-
-import grid.GridCell;
 
 /**
  * One cell of a splice layout on the preview: it stands at its show rect (px, in the drag layout)
- * and holds the cell's zoomable picture; it keeps the grid cell it shows.
+ * and holds the cell's zoomable picture (V); it keeps the grid cell (C) it shows.
  */
-public class VideoPreviewLayout extends FrameLayout {
+public class VideoPreviewLayout<C, V extends View> extends FrameLayout {
 
     private final RectF customRect = new RectF();
-    private GridCell bindGrid;
-    private DragZoomImageView dragZoomImageView;
+    private C bindGrid;
+    private V dragZoomImageView;
     private boolean isFirst = true;
 
     public VideoPreviewLayout(Context context, AttributeSet attrs) {
@@ -41,19 +38,19 @@ public class VideoPreviewLayout extends FrameLayout {
         return new RectF(customRect);
     }
 
-    public void setBindGrid(GridCell cell) {
+    public void setBindGrid(C cell) {
         bindGrid = cell;
     }
 
-    public GridCell getBindGrid() {
+    public C getBindGrid() {
         return bindGrid;
     }
 
-    public void setDragZoomImageView(DragZoomImageView view) {
+    public void setDragZoomImageView(V view) {
         dragZoomImageView = view;
     }
 
-    public DragZoomImageView getDragZoomImageView() {
+    public V getDragZoomImageView() {
         return dragZoomImageView;
     }
 
