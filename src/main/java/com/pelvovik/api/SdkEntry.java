@@ -1,7 +1,14 @@
 package com.pelvovik.api;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
+
+import com.pelvovik.demo.text.helper.Audio2TextHelper;
+import com.vecore.Music;
+
+import java.util.List;
 
 /**
  * The editor's entry: set up once with the app's root folder and keys, then holds the service
@@ -56,5 +63,29 @@ public class SdkEntry {
 
     public static boolean isVip() {
         return sVip;
+    }
+
+    /**
+     * Recognises the speech of the musics, one after another, and reports the nodes on the
+     * whole timeline; keepScreenOn keeps an activity's screen on meanwhile.
+     */
+    public static void extractText(Context context, boolean keepScreenOn, List<Music> musics, TextCallback callback) {
+        new Audio2TextHelper(context, musics, callback).process(keepScreenOn);
+    }
+
+    /**
+     * Opens the album for one video, whose sound is then extracted; the paths come back under
+     * "album_result" with requestCode.
+     */
+    public static void extractMusic(Context context, int requestCode) {
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.pelvovik.activity.SelectMediaActivity");
+        intent.putExtra("action_append", true);
+        intent.putExtra("album_only", true);
+        intent.putExtra("album_format_type", 1);
+        intent.putExtra("append_max", 1);
+        intent.putExtra("hide_text", true);
+        intent.putExtra("camera_hide", true);
+        ((Activity) context).startActivityForResult(intent, requestCode);
     }
 }
