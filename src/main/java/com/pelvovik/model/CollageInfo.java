@@ -19,6 +19,9 @@ public class CollageInfo implements IPip {
 
     private static int sNextId = 1;
 
+    /** The theme that added it (0: none). */
+    private int mThemeId;
+
     private int mId;
     private MediaObject mMediaObject;
     private String mThumbPath;
@@ -55,6 +58,7 @@ public class CollageInfo implements IPip {
     /** A copy; copyMedia gives it a copy of the media, else it shares the media. */
     public CollageInfo(CollageInfo info, boolean copyMedia) {
         mId = info.mId;
+        mThemeId = info.mThemeId;
         mMediaObject = copyMedia && info.mMediaObject != null ? info.mMediaObject.copy() : info.mMediaObject;
         mThumbPath = info.mThumbPath;
         mSubInfo = info.mSubInfo == null ? null : info.mSubInfo.copy();
@@ -315,5 +319,14 @@ public class CollageInfo implements IPip {
     @Override
     public String toString() {
         return "CollageInfo{id=" + mId + ", start=" + getStart() + ", end=" + getEnd() + ", thumb=" + mThumbPath + '}';
+    }
+
+    public int getThemeId() {
+        return mThemeId;
+    }
+
+    public void setThemeId(int themeId) {
+        mThemeId = themeId;
+        mTheme = themeId != 0;
     }
 }

@@ -18,6 +18,9 @@ public class FilterInfo implements IPip {
 
     private static int sNextId = 1;
 
+    /** The theme that added it (0: none). */
+    private int mThemeId;
+
     private int mId;
     private int mStartTime;
     private int mEndTime;
@@ -57,6 +60,7 @@ public class FilterInfo implements IPip {
 
     public FilterInfo(FilterInfo info) {
         mId = info.mId;
+        mThemeId = info.mThemeId;
         mStartTime = info.mStartTime;
         mEndTime = info.mEndTime;
         mLevel = info.mLevel;
@@ -249,5 +253,17 @@ public class FilterInfo implements IPip {
 
     public void setIdentifierScene(String identifierScene) {
         mIdentifierScene = identifierScene;
+    }
+
+    public int getThemeId() {
+        return mThemeId;
+    }
+
+    public void setThemeId(int themeId) {
+        mThemeId = themeId;
+    }
+
+    public boolean isTheme() {
+        return mThemeId != 0;
     }
 }

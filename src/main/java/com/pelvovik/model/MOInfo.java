@@ -14,6 +14,9 @@ public class MOInfo implements IPip {
 
     private static int sNextId = 1;
 
+    /** The theme that added it (0: none). */
+    private int mThemeId;
+
     private int mId;
     private int mStart;
     private int mEnd;
@@ -33,6 +36,7 @@ public class MOInfo implements IPip {
 
     public MOInfo(MOInfo info) {
         mId = info.mId;
+        mThemeId = info.mThemeId;
         mStart = info.mStart;
         mEnd = info.mEnd;
         mType = info.mType;
@@ -165,5 +169,17 @@ public class MOInfo implements IPip {
 
     public void setName(String name) {
         mName = name;
+    }
+
+    public int getThemeId() {
+        return mThemeId;
+    }
+
+    public void setThemeId(int themeId) {
+        mThemeId = themeId;
+    }
+
+    public boolean isTheme() {
+        return mThemeId != 0;
     }
 }

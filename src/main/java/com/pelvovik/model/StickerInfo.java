@@ -23,6 +23,9 @@ public class StickerInfo implements IPip {
 
     private static int sNextId = 1;
 
+    /** The theme that added it (0: none). */
+    private int mThemeId;
+
     private int mId;
     private int mStart;
     private int mEnd;
@@ -69,6 +72,7 @@ public class StickerInfo implements IPip {
     /** A copy that shares the engine objects already built. */
     public StickerInfo(StickerInfo info) {
         mId = info.mId;
+        mThemeId = info.mThemeId;
         mStart = info.mStart;
         mEnd = info.mEnd;
         mStyleId = info.mStyleId;
@@ -472,5 +476,17 @@ public class StickerInfo implements IPip {
     public String toString() {
         return "StickerInfo{id=" + mId + ", style=" + mStyleId + ", category=" + mCategory
                 + ", resource=" + mResourceId + ", start=" + mStart + ", end=" + mEnd + '}';
+    }
+
+    public int getThemeId() {
+        return mThemeId;
+    }
+
+    public void setThemeId(int themeId) {
+        mThemeId = themeId;
+    }
+
+    public boolean isTheme() {
+        return mThemeId != 0;
     }
 }

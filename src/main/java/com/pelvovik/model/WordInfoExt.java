@@ -20,6 +20,9 @@ public class WordInfoExt implements IPip {
 
     private static int sNextId = 1;
 
+    /** The theme that added it (0: none). */
+    private int mThemeId;
+
     private int mId;
     private CaptionExtObject mCaption;
     private int mStart;
@@ -65,6 +68,7 @@ public class WordInfoExt implements IPip {
 
     public WordInfoExt(WordInfoExt info) {
         mId = info.mId;
+        mThemeId = info.mThemeId;
         mCaption = info.mCaption;
         mStart = info.mStart;
         mEnd = info.mEnd;
@@ -513,5 +517,14 @@ public class WordInfoExt implements IPip {
     @Override
     public String toString() {
         return "WordInfoExt{id=" + mId + ", start=" + mStart + ", end=" + mEnd + ", text=" + getText() + '}';
+    }
+
+    public int getThemeId() {
+        return mThemeId;
+    }
+
+    public void setThemeId(int themeId) {
+        mThemeId = themeId;
+        mTheme = themeId != 0;
     }
 }
