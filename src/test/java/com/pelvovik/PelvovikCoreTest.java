@@ -20,6 +20,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.api.SdkEntryHandler;
 import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.model.MOInfo;
+import com.pelvovik.model.PipSortList;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.vecore.BaseVirtual;
@@ -81,6 +83,25 @@ public class PelvovikCoreTest {
     assertEquals(1, seekBar.getProgress());
     seekBar.setProgress(40);
     assertEquals(40, seekBar.getProgress());
+  }
+
+  @Test
+  public void theLevelPanelMovesAPipOnlyAmongThoseThatOverlapIt() {
+    MOInfo a = new MOInfo();
+    a.setTimelineRange(0, 1000, false);
+    MOInfo b = new MOInfo();
+    b.setTimelineRange(500, 1500, false);
+    MOInfo c = new MOInfo();
+    c.setTimelineRange(2000, 3000, false);
+    PipSortList list = new PipSortList();
+    list.add(a);
+    list.add(b);
+    list.add(c);
+    assertEquals(b, list.top(a, false, false));
+    assertEquals(java.util.Arrays.asList(b, a, c), list);
+    assertEquals(null, list.top(c, false, false));
+    assertEquals(b, list.bottom(a, false, false));
+    assertEquals(java.util.Arrays.asList(a, b, c), list);
   }
 
   @Test
