@@ -5,7 +5,9 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -88,6 +90,13 @@ public class VideoStitchActivity extends BaseActivity implements onVideoEditorPr
     private float[] volumes = new float[]{1, 1, 1, 1};
     private Music music;
     private List<String> tempFiles = new ArrayList<>();
+
+    /** Opens the stitch screen on 2 to 4 videos, read back from the "paths" extra. */
+    public static void start(Activity activity, ArrayList<String> paths) {
+        Intent intent = new Intent(activity, VideoStitchActivity.class);
+        intent.putStringArrayListExtra("paths", paths);
+        activity.startActivity(intent);
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -173,7 +182,7 @@ public class VideoStitchActivity extends BaseActivity implements onVideoEditorPr
             @Override
             public void onClick(View v) {
                 SettingBackgroundView settingView = new SettingBackgroundView(activity);
-                settingView.setup(new SettingChangedListener() {
+                settingView.setUpForBackground(new SettingChangedListener() {
                     @Override
                     public void onSettingChanged(int what, Object object) {
                         if (what == -1) {
@@ -280,14 +289,14 @@ public class VideoStitchActivity extends BaseActivity implements onVideoEditorPr
         tempFiles.add(outputPath);
         showProgressDialog("正在添加音乐");
         // 视频和音频合并
-        Observable.create(e -> cutAudioAndMerge(outputPath, e))
+        Observable.<String>create(e -> cutAudioAndMerge(outputPath, e))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(outputPath1 -> onMergeSuccess(outputPath1), throwable -> onMergeError(outputPath, throwable));
 
     }
 
-    private void cutAudioAndMerge(String outputPath, ObservableEmitter e) throws Exception {
+    private void cutAudioAndMerge(String outputPath, ObservableEmitter<String> e) throws Exception {
         AudioEditor audioEditor = new AudioEditor();
         try {
             //音乐裁剪

@@ -135,7 +135,7 @@ import com.vecore.models.Trailer;
 import com.vecore.models.caption.CaptionLiteObject;
 import app.edit.ui.ExportHelper;
 import task.EditTask;
-import com.dalmeren.common.AppInitializer;
+import app.media.AppInitializer;
 import app.media.BitmapCapture;
 import app.editor.FrameRateHelper;
 import vh.DragLockPopup;
@@ -198,7 +198,7 @@ import com.vecore.VECore;
 import com.dalrivio.api.VeLiteEvent;
 import editor.EditorHelperImpl;
 import core.ActivityRegistry;
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import media.PathUtils;
 import helper.ScenePreparer;
 import app.media.VideoSnapshotManager;
@@ -447,7 +447,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         if (isKey)
                             onClickMenu(findView(R.id.rb_pip));
                         onVideoPause();
-                        selectItem(collageInfo.getId());
+                        selectData(collageInfo.getId());
                         return true;
                     }
                 }
@@ -582,7 +582,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // The mapped point is truncated to whole pixels before the containment check.
                 if (rectF.contains((int)result[0], (int)result[1])) {
                     onVideoPause();
-                    selectItem(stickerInfo.getId());
+                    selectData(stickerInfo.getId());
                     return true;
                 }
             }
@@ -668,7 +668,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         if (typeKey)
                             onClickMenu(findView(R.id.rb_sticker));
                         onVideoPause();
-                        selectItem(stickerInfo.getId());
+                        selectData(stickerInfo.getId());
                         return true;
                     }
                 }
@@ -690,7 +690,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (showRect.contains(xy[0], xy[1])) {
                         if (typeKey) onClickMenu(findView(R.id.rb_text));
                         onVideoPause();
-                        selectItem(wordTemplateInfo.getId());
+                        selectData(wordTemplateInfo.getId());
                         return true;
                     }
                 }
@@ -710,7 +710,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (showRect.contains(xy[0], xy[1])) {
                         if (typeKey) onClickMenu(findView(R.id.rb_text));
                         onVideoPause();
-                        selectItem(wordInfo.getId());
+                        selectData(wordInfo.getId());
                         return true;
                     }
                 }
@@ -734,7 +734,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                             onClickMenu(findView(R.id.rb_doodle));
                         }
                         onVideoPause();
-                        selectItem(doodleInfo.getId());
+                        selectData(doodleInfo.getId());
                         return true;
                     }
                 }
@@ -790,7 +790,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // path means nothing is inserted.
             String freezePath = (String) message.obj;
             if (!TextUtils.isEmpty(freezePath)) {
-                int index = getCurrentSceneIndex();
+                int index = resolveCurrentIndex();
                 // The show area is copied from the first media before splitting, so the freeze
                 // frame can reuse its rect or four corner points afterwards.
                 MediaObject sceneMedia = sceneList.get(index).getAllMedia().get(0);
@@ -1006,7 +1006,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 MediaUtils.updateCollagePip(paramHandler, collageInfo, virtualVideo
                 );
                 ThumbnailLoader.getInstance().start(this, paramHandler.getCollageList(), dataGroupView.getCurrentData().getIndex(), () -> {
-                    refreshPlaybackIfNeeded();
+                    refreshCollageIfNeeded();
                 });
                 MediaUtils.updatePipMedia(paramHandler.getPipList(), mediaObject, collageInfo, virtualVideo);
                 editMenuFragment.bindPipInfo(collageInfo);
@@ -1150,7 +1150,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         findView(R.id.ll_menu).setVisibility(View.GONE);
 
-        setPanelHeight(TimelineConstants.defaultHeight, 0);
+        updateTimelineHeight(TimelineConstants.defaultHeight, 0);
         setPreviewToolsShown(false);
 
         clipController.clearSelection();
@@ -1334,7 +1334,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         downloadAnimations();
                     } else {
                         menuIndex = 0;
-                        checkAnimDownloads();
+                        restoreAnimations();
                     }
                 }
             });
@@ -1432,7 +1432,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 @Override
                 public void Canceled(long taskId) {
                     menuIndex++;
-                    checkAnimDownloads();
+                    restoreAnimations();
                 }
 
                 @Override
@@ -1448,13 +1448,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     FileUtils.deleteAll(path);
                     info.setDownloaded(true);
                     menuIndex++;
-                    checkAnimDownloads();
+                    restoreAnimations();
                 }
 
                 @Override
                 public void onFailed(long taskId, int arg) {
                     menuIndex++;
-                    checkAnimDownloads();
+                    restoreAnimations();
                 }
             });
 
@@ -1574,9 +1574,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // the same flag and the same ExtPicInfo.
                 int intExtra = intent.getIntExtra("extra_media_objects_ext_isextpic", 0);
                 if (intExtra == 1) {
-                    applyExtPicInfo((MediaObject) scene.getAllMedia().get(0), intExtra, (ExtPicInfo) intent.getParcelableExtra("extra_ext_pic_info"));
+                    ensureVideoTag((MediaObject) scene.getAllMedia().get(0), intExtra, (ExtPicInfo) intent.getParcelableExtra("extra_ext_pic_info"));
                 } else {
-                    applyExtPicInfo((MediaObject) scene.getAllMedia().get(0), intExtra, null);
+                    ensureVideoTag((MediaObject) scene.getAllMedia().get(0), intExtra, null);
                 }
             }
             thumbNailGroup.addSceneList(list, insertPos);
@@ -1644,9 +1644,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             MediaObject object = (MediaObject) getCurrentScene().getAllMedia().get(0);
             dragMediaView.setTranX(offsetX, offsetY);
             if (object.getAnimGroupList() != null && object.getAnimGroupList().size() > 0) {
-                showAnimationPanel(object);
+                applyPreviewRect(object);
             } else {
-                showDefaultPanel(object);
+                updateDragRect(object);
             }
         } else {
             setCoverVisible(false);
@@ -2210,7 +2210,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 显示关键帧操作栏，并按当前进度在片段中的位置启用按钮
      */
     final void showKeyFrameBar() {
-        hideEditPanels();
+        hidePreviewOverlay();
         menuBarLayout.setVisibility(View.GONE);
         subMenuBarLayout.setVisibility(View.GONE);
         keyFrameContainer.setVisibility(View.VISIBLE);
@@ -2313,7 +2313,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         int level = editMenuFragment.popMenuLevel();
         if (level > 0) { //如果有上一级，则显示上一级
             paramHandler.setMenuMode(level);
-            updateDragState(false);
+            setCropPreview(false);
         }
 
         int mode = paramHandler.getMenuMode();
@@ -2486,7 +2486,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
         }
         // Time display is refreshed after every delete path.
-        refreshTime();
+        refreshDuration();
     }
 
     private void updateTimelineWidth(int totalDuration) {
@@ -2637,7 +2637,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void onPositionChanged(int time) {
-        refreshTime();
+        refreshDuration();
         // The text shows the time clamped to 0..duration. The mode checks below use the raw time.
         int position = Math.max(0, Math.min(time, duration));
         durationText.setText(formatTime(position) + "/" + formatTime(duration));
@@ -2655,10 +2655,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // follows along unless it is locked.
             if (position < range[0] || position > range[1]) {
                 if (findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-                    setSceneIndex(getSceneIndex());
+                    setCurrentIndex(resolveCurrentIndex());
                     thumbNailGroup.setIndex(currentIndex);
                     if (dragMediaView.getVisibility() == View.VISIBLE) {
-                        updateDragState(true);
+                        setCropPreview(true);
                     }
                     editController.onBackFragment();
                     if (!lockLastIndex) {
@@ -2675,8 +2675,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (editMode == 8) {
             int[] range = getSceneRange(currentIndex);
             if (time < range[0] || time > range[1]) {
-                setSceneIndex(getSceneIndex());
-                updateDragState(true);
+                setCurrentIndex(resolveCurrentIndex());
+                setCropPreview(true);
                 thumbNailGroup.setIndex(currentIndex);
                 editController.onBackFragment();
             }
@@ -3429,7 +3429,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         paramHandler.setMode(9);
         previewContainer.setVisibility(View.VISIBLE);
         editMenuFragment.onLevelClicked(9);
-        prepareMenu();
+        showMenuPanel();
         setMenuTitle(getString(R.string.edit_menu_mosaic));
     }
     private void cutSceneEdge(boolean head) {
@@ -3485,7 +3485,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         previewContainer.setVisibility(View.VISIBLE);
         paramHandler.setMode(5);
         editMenuFragment.onLevelClicked(4);
-        prepareMenu();
+        showMenuPanel();
         setMenuTitle(getString(R.string.edit_menu_pip));
     }
     /**
@@ -4197,7 +4197,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * active, the theme manager rebuilds first and then the preview seeks to the new scene.
      */
     private void insertScene(Scene scene) {
-        int index = getCurrentSceneIndex();
+        int index = resolveCurrentIndex();
         ThemeData data = paramHandler.getThemeData();
         if (data != null && data.getMaterial() != null) {
             // Theme footer scenes are not counted when picking the insert position
@@ -4423,9 +4423,75 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void confirmExit() {
         if (paramHandler.hasChanged()) {
-            DialogUtils.showDialog(this, R.string.vemultitrack_giveup_video, R.string.cancel, (dialog, which) -> ignoreDialogClick(dialog, which), R.string.sure, (dialog, which) -> onGiveUpConfirmed(dialog, which));
+            DialogUtils.showDialog(this, R.string.vemultitrack_giveup_video, R.string.cancel, (dialog, which) -> ignoreDialogClick(dialog, which), R.string.sure, (dialog, which) -> onDiscardConfirmed(dialog, which));
         } else
-            exitEdit();
+            saveDraftInBackground();
+    }
+
+    /**
+     * Builds the edit managers first, since the drag views hand their border view to the menu
+     * handler.
+     */
+    private void initView() {
+        initManager();
+        initDragViews();
+        initTaskViews();
+        initFullScreenViews();
+    }
+
+    /**
+     * Asks onResume to rebuild the preview once.
+     */
+    private void setNeedRefresh(boolean needRefresh) {
+        pendingRefresh = needRefresh;
+    }
+
+    /**
+     * Marks a range preview as running, so the scene it swapped in is restored when it stops.
+     */
+    private void setPreviewState(boolean previewing) {
+        isPreviewing = previewing;
+    }
+
+    @Override
+    public void refreshTimeline() {
+        refreshTimelines(false);
+    }
+
+    /**
+     * Selects the timeline item with this id; -1 clears the selection.
+     */
+    /**
+     * Selects the timeline item (a picture-in-picture or sound) with this id.
+     */
+    @Override
+    public void selectScene(int id) {
+        selectData(id);
+    }
+
+    @Override
+    public void seekToIndex(int id) {
+        selectData(id);
+    }
+
+    /**
+     * The item's new name or icon is already stored; the data group is rebuilt to show it and
+     * keeps the item selected.
+     */
+    @Override
+    public void setSceneText(int id, String text) {
+        dataGroupView.start(paramHandler, null);
+        dataGroupView.setSelectId(id);
+    }
+
+    @Override
+    public void resetDrag() {
+        dragMediaView.reset();
+    }
+
+    @Override
+    public boolean isModified() {
+        return modified;
     }
 
     private void init() {
@@ -4530,7 +4596,16 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         // Draft loading is queued last, after the draft listener above is registered, so its end
         // callback has a receiver.
-        DraftManager.getInstance().execute(new RunnablePriority(1, () -> loadDraftData()));
+        DraftManager.getInstance().execute(new RunnablePriority(1, () -> initProject()));
+    }
+
+    /**
+     * Slides the menu fragment panel in; hideMenuFragment slides it out.
+     */
+    private void showMenuPanel() {
+        LinearLayout fragmentLayout = findView(R.id.ll_menu_fragment);
+        fragmentLayout.setVisibility(View.VISIBLE);
+        fragmentLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom));
     }
 
     private void hideMenuFragment() {
@@ -4569,7 +4644,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void saveDraftAndExit() {
         draftSaving = true;
-        showProgress(getString(R.string.isDrafting));
+        onTitleChanged(getString(R.string.isDrafting));
         ShortVideoInfoImp shortVideoInfoImp = DraftManager.getInstance().getShortVideoInfoImp();
         // The draft name is overwritten only when a non-empty one was given.
         if (shortVideoInfoImp != null && !TextUtils.isEmpty(draftName)) {
@@ -4920,7 +4995,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // Animated media take the transform through the animation path; static media
                     // get angle and rect set directly.
                     if (isAnimMode) {
-                        applyAnimationTransform(degree, showRect);
+                        applyMediaTransform(degree, showRect);
                     } else {
                         // The view's degree is negated and truncated for the media; for example,
                         // 30.7 becomes -30.
@@ -5012,7 +5087,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
              */
             @Override
             public void onClick(float x, float y) {
-                selectMediaAt(x, y, true);
+                isInside(x, y);
             }
 
             /**
@@ -5072,7 +5147,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     setResult(Activity.RESULT_CANCELED);
                     finish();
                 } else {
-                    saveDraft2();
+                    saveDraftAndExit();
                 }
             }
         });
@@ -5382,7 +5457,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             MediaObject newMedia = resultList.get(0);
             if (newMedia != null) {
                 if (currentIndex >= 0 && currentIndex < sceneList.size()) {
-                    int[] sceneRange = getSelectedRange();
+                    int[] sceneRange = getSceneRange(currentIndex);
                     ArrayList<StickerInfo> stickers = paramHandler.getStickerList();
                     for (int i = 0; i < stickers.size(); i++) {
                         StickerInfo sticker = stickers.get(i);
@@ -5555,7 +5630,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         if (lockSize) {
                             media.setShowRectF(current.getShowRectF());
                             if (media.getAnimGroupList() != null && media.getAnimGroupList().size() > 0) {
-                                applyAnimationTransform(media.getAngle(), current.getShowRectF());
+                                applyMediaTransform(media.getAngle(), current.getShowRectF());
                             } else
                                 media.setShowRectF(current.getShowRectF());
                             media.refresh();
@@ -5718,7 +5793,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         editController = new EditMenuHandler(this, findView(R.id.ll_root), paramHandler, getSupportFragmentManager(), new EditMenuHandler.EditMenuHost() {
             @Override
             public boolean hasTrackAtPosition() {
-                return isTrack(getCurrentPosition());
+                return isSceneValid(getCurrentPosition());
             }
 
             @Override
@@ -5808,7 +5883,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     paramHandler.removeCollage(collageInfo, false);
                     editController.refreshMenu();
 
-                    int index = getCurrentSceneIndex();
+                    int index = resolveCurrentIndex();
                     // When ending info exists, an index at or beyond the last scene is clamped to
                     // the last scene before its range is read.
                     if (paramHandler.getEndingInfo() != null && index >= sceneList.size() - 1)
@@ -5852,9 +5927,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     sceneList.add(index, scene);
                     VideoOb ob = (VideoOb) object.getTag();
                     if (ob != null) {
-                        setExtPicture(scene.getAllMedia().get(0), ob.isExtPic, ob.getExtpic());
+                        ensureVideoTag((MediaObject) scene.getAllMedia().get(0), ob.isExtPic, ob.getExtpic());
                     } else
-                        setExtPicture(scene.getAllMedia().get(0), 0, null);
+                        ensureVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
                     thumbNailGroup.addSceneList(list, index);
 
                     // The start time of the inserted scene is kept in currentSceneIndex here, and
@@ -6038,7 +6113,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onFilterClick() {
-                showFilterMenu();
+                openFilterMenu();
             }
 
             @Override
@@ -6096,7 +6171,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onCopyClick() {
-                copyScene();
+                onCopyAction();
             }
 
             @Override
@@ -6497,7 +6572,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         taskPanel = (RelativeLayout) findView(R.id.rlTask);
         taskNameView = (TextView) findView(R.id.taskName);
         taskCloseButton = (ImageView) findView(R.id.taskClose);
-        taskCloseButton.setOnClickListener(view -> clearTask(view));
+        taskCloseButton.setOnClickListener(view -> onCancelTaskClick(view));
 
         // The view model is scoped to this activity through ViewModelProvider and created with the
         // application context.
@@ -7059,7 +7134,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     } else if (t == 16) {
                         paramHandler.setCurrentMode(16);
                         editMenuFragment.selectMenu(12);
-                        openAudioMenu();
+                        switchToAudioMenu();
                     }
                     dataGroupView.start(paramHandler, data);
                 }
@@ -7546,7 +7621,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // A hit always pauses playback and selects the doodle. The trigger flag only
                     // decides whether the doodle menu is opened first.
                     onVideoPause();
-                    selectDoodle(info.getId());
+                    selectData(info.getId());
                     return true;
                 }
             }
@@ -7588,7 +7663,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // swapped in for previewing is restored first.
                 if (interactionLocked && total >= lastMode) {
                     if (isPreviewing) {
-                        restoreScene(currentSceneIndex);
+                        refreshCurrentScene();
                         isPreviewing = false;
                     }
                     onVideoPause();
@@ -7674,7 +7749,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 if (interactionLocked) {
                     if (isPreviewing) {
-                        restoreScene(currentSceneIndex);
+                        refreshCurrentScene();
                         isPreviewing = false;
                     }
                     setInteractionLocked(false);
@@ -7859,7 +7934,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         layoutThemeItems();
         RulerView rulerView = (RulerView) findView(R.id.rulerView);
         rulerView.setRulerInfo(DraftManager.getInstance().getShortVideoInfoImp().getRulerInfo());
-        rulerView.setListener(rulerInfo -> setRulerInfo(rulerInfo));
+        rulerView.setListener(rulerInfo -> updateRulerInfo(rulerInfo));
     }
 
 
@@ -7893,7 +7968,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             applyPreviewAspect();
             videoView.reset();
             virtualVideo.reset();
-            loadData(virtualVideo, false);
+            prepareVideo(virtualVideo, false);
             hasFreezeFrame = false;
             try {
                 virtualVideo.build(videoView, editStartTime);
@@ -7936,7 +8011,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                             onClickMenu(view);
                         }
                         onVideoPause();
-                        selectMosaic(mo.getId());
+                        selectData(mo.getId());
                         return true;
                     }
                 }
@@ -7973,7 +8048,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     @Override
     public Scene getCurrentScene() {
-        int index = getSceneIndex();
+        int index = resolveCurrentIndex();
         // No range check here: getSceneIndex must return a valid index into sceneList.
         return sceneList.get(index);
     }
@@ -7991,7 +8066,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             paramHandler.setMode(savedEditMode);
             savedEditMode = 0;
             onVideoPause();
-            restoreScene(this.currentSceneIndex);
+            refreshCurrentScene();
             setCurrentIndex(-1);
             thumbNailGroup.setIndex(currentIndex);
         } else if (mode == 10) {
@@ -8068,7 +8143,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (editMenuFragment != null) {
                 editMenuFragment.updateVolumeIcon();
             }
-            setMenuHeight(TimelineConstants.menuHeight, 0);
+            updateTimelineHeight(TimelineConstants.menuHeight, 0);
         }
         // In mode 9 the video view is not refreshed.
         if (state != 9) {
@@ -8830,7 +8905,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (requestCode == 606) {
             onCropResult(resultCode, data);
         } else if (requestCode == 607) {
-            onFilterResult(resultCode, data);
+            // The replacement picked in onReplaceClick.
+            onAlbumResult(resultCode, data);
         } else if (requestCode == 608) {
             onMediaPicked(resultCode, data);
         } else if (requestCode == 610) {
@@ -8840,7 +8916,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (requestCode == 615) {
             onStickerResult(resultCode, data);
         } else if (requestCode == 622) {
-            onSubtitleResult(resultCode, data);
+            onReplaceTextResult(resultCode, data);
         } else if (requestCode == 616) {
             onSoundPicked(resultCode, data);
         } else if (requestCode == 618) {
@@ -8916,7 +8992,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (SdkEntry.isVip()) {
                     startExport();
                 } else {
-                    EventDispatcher.getDefault().post(new VeLiteEvent(VeLiteEvent.NEED_PAY));
+                    EventBus.getDefault().post(new VeLiteEvent(VeLiteEvent.NEED_PAY));
                 }
             }
         } else if (id == R.id.tv_video) {
@@ -8932,7 +9008,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (id == R.id.btnFullScreen) {
             toggleFullScreen();
         } else if (id == R.id.btnVisible) {
-            toggleVisible();
+            onClickVisible();
         } else {
             int currentState = paramHandler.getMenuState();
             if (id == R.id.btn_play) {
@@ -9035,7 +9111,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (id == R.id.rb_edit) {
             seekToSegment(true);
         } else if (id == R.id.rb_audio) {
-            openAudioMenu();
+            switchToAudioMenu();
         } else if (id == R.id.rb_text) {
             //字幕
             showStickerMenu();
@@ -9064,7 +9140,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             editMenuFragment.updateRatioSelection(paramHandler.getProportion());
             setMenuTitle(getString(R.string.edit_menu_proportion));
         } else if (id == R.id.rb_background) {
-            prepareBackground(getSceneIndex());
+            prepareBackground(resolveCurrentIndex());
             thumbNailGroup.setIndex(currentIndex);
             thumbNailGroup.setHideHandle(true);
             editMenuFragment.onLevelClicked(7);
@@ -9119,7 +9195,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
 
         if (id == R.id.preview_copy) {
-            copyClip();
+            onCopyAction();
         } else if (id == R.id.preview_lift_elongate) {
             adjustCurrentItem(true);
         } else if (id == R.id.preview_lift_move) {
@@ -9184,10 +9260,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         isBooks = SdkEntry.getSdkService().getUIConfig().isBooks();
         // The Activity Result API requires registration before the activity reaches STARTED, so
         // this has to stay in onCreate.
-        documentLauncher = registerForActivityResult(new SAFContract(), result -> onFileResult(result));
+        documentLauncher = registerForActivityResult(new SAFContract(), result -> handleMorphResult(result));
         editorHelper = new EditorHelperImpl(this);
         AppInitializer.init(this);
-        initView();
+        // The editor itself is built in init() once the permissions are granted.
+        requestAllPermissions();
     }
 
     @Override
