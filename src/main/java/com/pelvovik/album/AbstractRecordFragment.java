@@ -138,7 +138,7 @@ public abstract class AbstractRecordFragment extends BaseFragment {
                 onPermissionGranted();
             }
         });
-        Log.e(TAG, "onCreateView: " + this);
+        Log.e(instanceTag, "onCreateView: " + this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -169,7 +169,7 @@ public abstract class AbstractRecordFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Log.e(TAG, "onStart: " + permissionsPending + " " + this);
+        Log.e(instanceTag, "onStart: " + permissionsPending + " " + this);
         // The flag stays true after a grant, so every later onStart calls onPermissionReady()
         // again until requestPermissions() resets it.
         if (permissionsPending) {
