@@ -1,6 +1,8 @@
 package com.pelvovik.model;
 
 import android.graphics.Color;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 /**
@@ -8,7 +10,7 @@ import android.text.TextUtils;
  * the server's sort and data urls, the grid (span count, horizontal), whether a "none" item
  * leads, whether names are hidden, the item background and the selected index.
  */
-public class CategoryConfig {
+public class CategoryConfig implements Parcelable {
 
     public ISortApi sortApi;
     public String type;
@@ -45,4 +47,51 @@ public class CategoryConfig {
     public boolean hideName(String name) {
         return TextUtils.isEmpty(name);
     }
+
+    public CategoryConfig() {
+    }
+
+    protected CategoryConfig(Parcel in) {
+        sortApi = in.readParcelable(ISortApi.class.getClassLoader());
+        type = in.readString();
+        typeUrl = in.readString();
+        dataUrl = in.readString();
+        isHorizontal = in.readByte() != 0;
+        spanCount = in.readInt();
+        isNone = in.readByte() != 0;
+        hideName = in.readByte() != 0;
+        backgroundColor = in.readInt();
+        currentIndex = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(sortApi, flags);
+        dest.writeString(type);
+        dest.writeString(typeUrl);
+        dest.writeString(dataUrl);
+        dest.writeByte((byte) (isHorizontal ? 1 : 0));
+        dest.writeInt(spanCount);
+        dest.writeByte((byte) (isNone ? 1 : 0));
+        dest.writeByte((byte) (hideName ? 1 : 0));
+        dest.writeInt(backgroundColor);
+        dest.writeInt(currentIndex);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CategoryConfig> CREATOR = new Creator<CategoryConfig>() {
+        @Override
+        public CategoryConfig createFromParcel(Parcel in) {
+            return new CategoryConfig(in);
+        }
+
+        @Override
+        public CategoryConfig[] newArray(int size) {
+            return new CategoryConfig[size];
+        }
+    };
 }

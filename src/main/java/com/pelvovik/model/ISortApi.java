@@ -1,10 +1,13 @@
 package com.pelvovik.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * One sort (tab) of a server list: id, names, type and the icons shown checked and unchecked.
  * SortModel fills it from the sort json.
  */
-public class ISortApi {
+public class ISortApi implements Parcelable {
 
     private String id;
     private String name;
@@ -122,4 +125,50 @@ public class ISortApi {
     public void setBgColor(String bgColor) {
         this.bgColor = bgColor;
     }
+
+    protected ISortApi(Parcel in) {
+        id = in.readString();
+        name = in.readString();
+        nameEn = in.readString();
+        type = in.readString();
+        icon = in.readString();
+        iconChecked = in.readString();
+        iconUnchecked = in.readString();
+        iconCheckedId = in.readInt();
+        iconUncheckedId = in.readInt();
+        updatetime = in.readString();
+        bgColor = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeString(nameEn);
+        dest.writeString(type);
+        dest.writeString(icon);
+        dest.writeString(iconChecked);
+        dest.writeString(iconUnchecked);
+        dest.writeInt(iconCheckedId);
+        dest.writeInt(iconUncheckedId);
+        dest.writeString(updatetime);
+        dest.writeString(bgColor);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ISortApi> CREATOR = new Creator<ISortApi>() {
+        @Override
+        public ISortApi createFromParcel(Parcel in) {
+            return new ISortApi(in);
+        }
+
+        @Override
+        public ISortApi[] newArray(int size) {
+            return new ISortApi[size];
+        }
+    };
 }
