@@ -54,7 +54,7 @@ import rx.Subscriber;
 import org.greenrobot.eventbus.Subscribe;
 
 import io.reactivex.Emitter;
-import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observer;
 
 public class AudioClipActivity extends BaseActivity {
     ImageView thumbImage;
@@ -311,7 +311,7 @@ public class AudioClipActivity extends BaseActivity {
 
     private void shareClip(final String clipPath){
         showProgressDialog(false, "音频处理中...");
-        ObservableDecorator.decorateRx2(io.reactivex.Observable.create(emitter -> exportClip(clipPath, emitter))).subscribe(new DisposableObserver<String>() {
+        ObservableDecorator.decorateRx2(io.reactivex.Observable.create(emitter -> exportClip(clipPath, emitter))).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
             }

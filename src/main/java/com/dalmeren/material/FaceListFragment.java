@@ -31,7 +31,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observer;
 import io.reactivex.Emitter;
 import io.reactivex.Observable;
 
@@ -150,7 +150,7 @@ public class FaceListFragment extends LazyFragment {
         // The category id is the tab title. A title starting with "最近" loads the local recent list
         // as one page.
         if (getCategoryId().startsWith("最近")) {
-            ObservableDecorator.decorateRx2(Observable.<ArrayList<MaterialData>>create(emitter -> loadRecentFaces(emitter))).subscribe(new DisposableObserver<ArrayList<MaterialData>>() {
+            ObservableDecorator.decorateRx2(Observable.<ArrayList<MaterialData>>create(emitter -> loadRecentFaces(emitter))).subscribe(new Observer<ArrayList<MaterialData>>() {
                 @Override
                 public void onNext(ArrayList<MaterialData> list) {
                     smartRefreshLayout.finishRefresh();

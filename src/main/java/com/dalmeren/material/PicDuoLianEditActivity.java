@@ -68,7 +68,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.Observable;
 import io.reactivex.Emitter;
-import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observer;
 
 public class PicDuoLianEditActivity extends BaseActivity {
 
@@ -310,7 +310,7 @@ public class PicDuoLianEditActivity extends BaseActivity {
                         emitter.onNext(true);
                     });
                     showProgressDialog(false,"素材导入中");
-                    ObservableDecorator.decorateRx2(observable).subscribe(new DisposableObserver<Boolean>() {
+                    ObservableDecorator.decorateRx2(observable).subscribe(new Observer<Boolean>() {
                         @Override
                         public void onNext(Boolean result) {
                             dismissProgressDialog();
@@ -403,7 +403,7 @@ public class PicDuoLianEditActivity extends BaseActivity {
                 exportImages(emitter);
             });
             showProgressDialog(false,"图片导出中");
-            ObservableDecorator.decorateRx2(observable).subscribe(new DisposableObserver<ArrayList<String>>() {
+            ObservableDecorator.decorateRx2(observable).subscribe(new Observer<ArrayList<String>>() {
                 @Override
                 public void onNext(ArrayList<String> pathList) {
                     dismissProgressDialog();
@@ -452,7 +452,7 @@ public class PicDuoLianEditActivity extends BaseActivity {
                             emitter.onNext(true);
                         });
                         showProgressDialog(false,"素材导入中");
-                        ObservableDecorator.decorateRx2(observable).subscribe(new DisposableObserver<Boolean>() {
+                        ObservableDecorator.decorateRx2(observable).subscribe(new Observer<Boolean>() {
                             @Override
                             public void onNext(Boolean result) {
                                 dismissProgressDialog();

@@ -50,7 +50,7 @@ import io.reactivex.disposables.Disposable;
 
 import callback.SettingChangedListener;
 
-import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observer;
 import io.reactivex.Observable;
 
 import java.io.File;
@@ -743,7 +743,7 @@ public class TemplateEditActivity extends BaseActivity {
                     // The dialog opens before subscribing, and both onNext and onError close it.
                     // Views are refreshed only on success.
                     showProgressDialog(false, "素材导入中");
-                    ObservableDecorator.decorateRx2(observable).subscribe(new DisposableObserver<Boolean>() {
+                    ObservableDecorator.decorateRx2(observable).subscribe(new Observer<Boolean>() {
                         @Override
                         public void onNext(Boolean r) {
                             dismissProgressDialog();

@@ -62,7 +62,7 @@ import callback.FrameCallback;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observer;
 
 public class SearchSongActivity extends BaseActivity {
 
@@ -95,7 +95,7 @@ public class SearchSongActivity extends BaseActivity {
         tipText.setVisibility(View.GONE);
         showProgressDialog("正在搜索");
         ObservableDecorator.decorateRx2(ResourceRequest.get().searchMusic(keyword))
-                .subscribe(new DisposableObserver<LyricSearchResult>() {
+                .subscribe(new Observer<LyricSearchResult>() {
                     @Override
                     public void onComplete() {
                         dismissProgressDialog();
@@ -154,7 +154,7 @@ public class SearchSongActivity extends BaseActivity {
             return;
         }
         ObservableDecorator.decorateRx2(ResourceRequest.get().searchSong(keyword, 0))
-                .subscribe(new DisposableObserver<LyricResult>() {
+                .subscribe(new Observer<LyricResult>() {
                     @Override
                     public void onComplete() {
                         dismissProgressDialog();

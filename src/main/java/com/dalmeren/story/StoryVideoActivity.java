@@ -123,7 +123,7 @@ import callback.SettingChangedListener;
 
 import videoedit.VideoUtils;
 
-import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observer;
 import io.reactivex.Observable;
 
 public class StoryVideoActivity extends BaseActivity {
@@ -1008,7 +1008,7 @@ public class StoryVideoActivity extends BaseActivity {
 
                                     showProgressDialog(false, "素材导入中");
                                     ObservableDecorator.decorateRx2(observableSource)
-                                            .subscribe(new DisposableObserver<Boolean>() {
+                                            .subscribe(new Observer<Boolean>() {
                                                 @Override
                                                 public void onNext(Boolean success) {
                                                     dismissProgressDialog();
@@ -1515,7 +1515,7 @@ public class StoryVideoActivity extends BaseActivity {
 
                         showProgressDialog(false, "素材导入中");
                         ObservableDecorator.decorateRx2(observableSource)
-                                .subscribe(new DisposableObserver<Boolean>() {
+                                .subscribe(new Observer<Boolean>() {
                                     @Override
                                     public void onNext(Boolean success) {
                                         dismissProgressDialog();
