@@ -91,11 +91,11 @@ public class ElementSearchActivity extends BaseActivity {
         recyclerView = findViewById(R.id.listView);
         emptyView = findViewById(R.id.empty);
         ClassicsHeader mClassicsHeader = new ClassicsHeader(activity);
-        mClassicsHeader.s(getResources().getColor(R.color.colora2acc1));
-        mClassicsHeader.t(getResources().getColor(R.color.white));
+        mClassicsHeader.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        mClassicsHeader.setAccentColor(getResources().getColor(R.color.white));
         ClassicsFooter mClassicsFooter = new ClassicsFooter(activity);
-        mClassicsFooter.s(getResources().getColor(R.color.colora2acc1));
-        mClassicsFooter.t(getResources().getColor(R.color.white));
+        mClassicsFooter.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        mClassicsFooter.setAccentColor(getResources().getColor(R.color.white));
         refreshLayout.setRefreshHeader(mClassicsHeader);
         refreshLayout.setRefreshFooter(mClassicsFooter);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

@@ -65,11 +65,11 @@ public class HandrawCourseFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         mRefreshLayout = view.findViewById(R.id.refresh_layout);
         ClassicsHeader mClassicsHeader = new ClassicsHeader(activity);
-        mClassicsHeader.s(getResources().getColor(R.color.colora2acc1));
-        mClassicsHeader.t(getResources().getColor(R.color.white));
+        mClassicsHeader.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        mClassicsHeader.setAccentColor(getResources().getColor(R.color.white));
         ClassicsFooter mClassicsFooter = new ClassicsFooter(activity);
-        mClassicsFooter.s(getResources().getColor(R.color.colora2acc1));
-        mClassicsFooter.t(getResources().getColor(R.color.white));
+        mClassicsFooter.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        mClassicsFooter.setAccentColor(getResources().getColor(R.color.white));
 
         mRefreshLayout.setRefreshHeader(mClassicsHeader);
         mRefreshLayout.setRefreshFooter(mClassicsFooter);

@@ -824,7 +824,7 @@ public class TextChangeVoiceActivity extends BaseActivity {
                     }
                     emitter.onComplete();
                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).R(new Consumer<Uri>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Uri>() {
             @Override
             public void accept(Uri uri) throws Exception {
                 if (uri != null) {
