@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 
 import app.imageloader.LoadedFrom;
 
-import imagetarget.BitmapReceiver;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 public interface BitmapProcessor {
-    void process(Bitmap bmp, BitmapReceiver r, LoadedFrom f);
+    void process(Bitmap bmp, ImageAware r, LoadedFrom f);
 }

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 
 import app.imageloader.LoadedFrom;
 
-import imagetarget.BitmapReceiver;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 public final class PassthroughProcessor implements BitmapProcessor {
     @Override
-    public void process(Bitmap bmp, BitmapReceiver r, LoadedFrom f) {
-        r.setBitmap(bmp);
+    public void process(Bitmap bmp, ImageAware r, LoadedFrom f) {
+        r.setImageBitmap(bmp);
     }
 }
