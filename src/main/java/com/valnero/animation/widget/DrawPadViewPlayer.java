@@ -861,13 +861,30 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
             mScenes = scenes != null ? scenes : new ArrayList<>();
             mListener = listener;
             if (mSelected != null && !mObjects.contains(mSelected)) {
-                mSelected = null;
+                select(null);
             }
             postInvalidate();
         }
 
         void clearBackgrounds() {
             mBackgrounds.clear();
+        }
+
+        /** Marks object (or none) as the selected element and tells the listener when that changed. */
+        private void select(HandDrawObject object) {
+            if (object == mSelected) {
+                return;
+            }
+            if (mSelected != null) {
+                mSelected.setSelected(false);
+            }
+            mSelected = object;
+            if (object != null) {
+                object.setSelected(true);
+            }
+            if (mListener != null) {
+                mListener.onItemSelectChange();
+            }
         }
 
         private SceneInfo sceneAt(long timeMs) {
@@ -928,10 +945,10 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
             RectF area = mSelected != null ? mSelected.getHandDrawInfo().getDrawArea() : null;
             if (area != null) {
                 canvas.drawRect(area, mFramePaint);
-                int[] colors = {android.graphics.Color.RED, 0xFF4CAF50, 0xFF2196F3, 0xFFFF9800};
+                int[] colors = {android.graphics.Color.RED, 0xFF4CAF50, 0xFF2196F3, 0xFFFF9800, 0xFF9C27B0};
                 float[][] corners = corners(area);
                 for (int i = 0; i < corners.length; i++) {
-                    if (i == 1 && !(mSelected instanceof TextHandDrawObject)) {
+                    if ((i == 1 || i == 4) && !(mSelected instanceof TextHandDrawObject)) {
                         continue;
                     }
                     mButtonPaint.setColor(colors[i]);
@@ -942,7 +959,8 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
         }
 
         private float[][] corners(RectF area) {
-            return new float[][]{{area.left, area.top}, {area.right, area.top}, {area.left, area.bottom}, {area.right, area.bottom}};
+            return new float[][]{{area.left, area.top}, {area.right, area.top}, {area.left, area.bottom},
+                    {area.right, area.bottom}, {area.centerX(), area.top}};
         }
 
         private int findButton(float x, float y) {
@@ -973,6 +991,8 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
                 mListener.onInverse(object);
             } else if (button == 3) {
                 mListener.onSetGesture(object);
+            } else if (button == 4 && object instanceof TextHandDrawObject) {
+                mListener.onSetMultiLineAlign(object);
             }
         }
 
@@ -993,15 +1013,16 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
                     if (mButton >= 0) {
                         return true;
                     }
-                    mSelected = null;
+                    HandDrawObject hit = null;
                     for (int i = mObjects.size() - 1; i >= 0; i--) {
                         HandDrawObject object = mObjects.get(i);
                         HandDrawInfo info = object.getHandDrawInfo();
                         if (timeMs >= info.getBeginTime() && timeMs < info.getEndTime() && object.contains(x, y)) {
-                            mSelected = object;
+                            hit = object;
                             break;
                         }
                     }
+                    select(hit);
                     invalidate();
                     return mSelected != null;
                 case android.view.MotionEvent.ACTION_MOVE:
@@ -1019,6 +1040,8 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
                     if (mButton >= 0 && findButton(x, y) == mButton) {
                         press(mButton);
                         invalidate();
+                    } else if (mButton < 0 && mMoved && mSelected != null && mListener != null) {
+                        mListener.onAreaChange(mSelected);
                     }
                     mButton = -1;
                     return true;

@@ -314,4 +314,9 @@ public class HandDrawInfo extends TimeRangeInfo {
     public void setWidth(float width) {
         this.width = width;
     }
+
+    /** The element as a picture maxHeightInVideo tall, for lists; null when it has none (a text). */
+    public android.graphics.Bitmap getBitmap(int maxHeightInVideo) {
+        return null;
+    }
 }

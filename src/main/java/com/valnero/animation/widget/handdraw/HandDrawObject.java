@@ -19,6 +19,7 @@ public abstract class HandDrawObject {
     protected final HandDrawInfo mInfo;
     protected HandGesture mGesture;
     private HandDrawObject mAbChangeSource;
+    private boolean mSelected;
 
     protected HandDrawObject(Context context, HandDrawInfo info, HandGesture gesture) {
         mContext = context;
@@ -64,6 +65,15 @@ public abstract class HandDrawObject {
 
     public void setGesture(HandGesture gesture) {
         mGesture = gesture;
+    }
+
+    /** Whether the element is the one selected in the player. */
+    public boolean isSelected() {
+        return mSelected;
+    }
+
+    public void setSelected(boolean selected) {
+        mSelected = selected;
     }
 
     public HandDrawObject getAbChangeSourceObject() {

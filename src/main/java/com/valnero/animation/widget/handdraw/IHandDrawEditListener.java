@@ -10,4 +10,13 @@ public interface IHandDrawEditListener {
     void onInverse(HandDrawObject handDrawObject);
 
     void onSetGesture(HandDrawObject handDrawObject);
+
+    /** The alignment of a text element's lines is to be set. */
+    void onSetMultiLineAlign(HandDrawObject handDrawObject);
+
+    /** The element was moved on the canvas: its area changed. */
+    void onAreaChange(HandDrawObject handDrawObject);
+
+    /** Another element, or none, is selected. */
+    void onItemSelectChange();
 }

@@ -57,6 +57,7 @@ public class PicHandDrawInfo extends HandDrawInfo {
         return handDrawInfo;
     }
 
+    @Override
     public Bitmap getBitmap(int maxHeightInVideo) {
         Bitmap bm = null;
         bm = BitmapUtils.decodeBitmap(path, maxHeightInVideo, maxHeightInVideo);

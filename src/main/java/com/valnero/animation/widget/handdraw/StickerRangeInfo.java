@@ -1,8 +1,12 @@
 package com.valnero.animation.widget.handdraw;
 
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
 import androidx.annotation.NonNull;
 
 import com.valnero.animation.data.KeyFrame;
+import com.valnero.animation.utils.BitmapUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,5 +130,23 @@ public class StickerRangeInfo extends HandDrawInfo implements Cloneable {
         info.bottom = bottom;
         info.keyFrames = new ArrayList<>(keyFrames);
         return info;
+    }
+
+    /**
+     * The sticker's first frame (framePath, else the picture itself, whose default image is its
+     * first frame), maxHeightInVideo tall; null when neither can be read.
+     */
+    @Override
+    public Bitmap getBitmap(int maxHeightInVideo) {
+        String file = !TextUtils.isEmpty(framePath) ? framePath : path;
+        if (TextUtils.isEmpty(file) || maxHeightInVideo <= 0) {
+            return null;
+        }
+        Bitmap bm = BitmapUtils.decodeBitmap(file, maxHeightInVideo, maxHeightInVideo);
+        if (bm == null || bm.getHeight() == 0) {
+            return null;
+        }
+        return Bitmap.createScaledBitmap(bm, Math.max(1, bm.getWidth() * maxHeightInVideo / bm.getHeight()),
+                maxHeightInVideo, true);
     }
 }

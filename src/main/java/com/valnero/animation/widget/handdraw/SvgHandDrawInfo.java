@@ -1,6 +1,9 @@
 package com.valnero.animation.widget.handdraw;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -42,5 +45,23 @@ public class SvgHandDrawInfo extends HandDrawInfo {
         copyInfo(info);
         info.path = path;
         return info;
+    }
+
+    /** The drawing, whole, maxHeightInVideo tall with its viewBox's proportions; null when unreadable. */
+    @Override
+    public Bitmap getBitmap(int maxHeightInVideo) {
+        if (TextUtils.isEmpty(path) || !new File(path).exists() || maxHeightInVideo <= 0) {
+            return null;
+        }
+        SvgUtils svgUtils = new SvgUtils(new Paint(Paint.ANTI_ALIAS_FLAG));
+        svgUtils.load(path);
+        RectF viewBox = svgUtils.getViewBox();
+        if (viewBox == null || viewBox.width() <= 0 || viewBox.height() <= 0) {
+            return null;
+        }
+        int width = Math.max(1, Math.round(maxHeightInVideo * viewBox.width() / viewBox.height()));
+        Bitmap bitmap = Bitmap.createBitmap(width, maxHeightInVideo, Bitmap.Config.ARGB_8888);
+        svgUtils.drawSvgAfter(new Canvas(bitmap), width, maxHeightInVideo);
+        return bitmap;
     }
 }

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * inside the scene sceneId (whose own span is sceneBeginTimeMs to sceneEndTimeMs), possibly in a
  * group of elements that change together.
  */
-public class TimeRangeInfo implements Serializable {
+public class TimeRangeInfo implements Serializable, Comparable<TimeRangeInfo> {
 
     private static final long serialVersionUID = 556699887721L;
 
@@ -124,5 +124,11 @@ public class TimeRangeInfo implements Serializable {
 
     public void setGroupId(String groupId) {
         this.groupId = groupId;
+    }
+
+    /** In time order: the earlier begin first. */
+    @Override
+    public int compareTo(TimeRangeInfo o) {
+        return Long.compare(beginTime, o.beginTime);
     }
 }

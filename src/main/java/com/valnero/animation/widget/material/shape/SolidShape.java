@@ -18,6 +18,7 @@ public abstract class SolidShape extends BaseShape {
     protected String[] solidColor;
     protected String borderColor;
     protected float strokeWidth = 4f;
+    protected int gradientOrientation = 1;
 
     public SolidShape(int shapeType, float x, float y, float width, float height, String solidColor,
                       String borderColor, int index) {
@@ -46,8 +47,9 @@ public abstract class SolidShape extends BaseShape {
                 for (int i = 0; i < colors.length; i++) {
                     colors[i] = Color.parseColor(solidColor[i]);
                 }
-                paint.setShader(new LinearGradient(area.left, area.top, area.left, area.bottom, colors, null,
-                        Shader.TileMode.CLAMP));
+                boolean vertical = gradientOrientation == 1;
+                paint.setShader(new LinearGradient(area.left, area.top, vertical ? area.left : area.right,
+                        vertical ? area.bottom : area.top, colors, null, Shader.TileMode.CLAMP));
             }
             canvas.drawPath(path, paint);
         }
@@ -103,19 +105,13 @@ public abstract class SolidShape extends BaseShape {
         solidColor = TextUtils.isEmpty(color) ? new String[0] : new String[]{color};
     }
 
-    /** Sets the gradient colour at index, growing the list as needed. */
-    public void setSolidColor(String color, int index) {
-        String[] colors = solidColor == null ? new String[0] : solidColor;
-        if (index >= colors.length) {
-            String[] grown = new String[index + 1];
-            System.arraycopy(colors, 0, grown, 0, colors.length);
-            for (int i = colors.length; i < grown.length; i++) {
-                grown[i] = colors.length > 0 ? colors[colors.length - 1] : color;
-            }
-            colors = grown;
-        }
-        colors[index] = color;
-        solidColor = colors;
+    /**
+     * Several fill colours, painted as a gradient: orientation 1 runs it top to bottom, any other
+     * value left to right.
+     */
+    public void setSolidColor(String[] colors, int orientation) {
+        solidColor = colors == null ? new String[0] : colors;
+        gradientOrientation = orientation;
     }
 
     public String getBorderColor() {
