@@ -48,6 +48,11 @@ public class AnimationDrawConfig {
         this.degree = degree;
     }
 
+    /** The style's own rotation. */
+    public int getBaseDegree() {
+        return baseDegree;
+    }
+
     public void setBaseDegree(int baseDegree) {
         this.baseDegree = baseDegree;
     }
@@ -61,6 +66,11 @@ public class AnimationDrawConfig {
         this.scale = scale;
     }
 
+    /** The style's own scale. */
+    public float getBaseScale() {
+        return baseScale;
+    }
+
     public void setBaseScale(float baseScale) {
         this.baseScale = baseScale;
     }
@@ -72,6 +82,11 @@ public class AnimationDrawConfig {
 
     public void setOffsetXY(float[] offsetXY) {
         this.offsetXY = offsetXY == null ? new float[]{0, 0} : offsetXY;
+    }
+
+    /** The style's own offset. */
+    public float[] getBaseOffsetXY() {
+        return baseOffsetXY;
     }
 
     public void setBaseOffsetXY(float[] baseOffsetXY) {

@@ -23,6 +23,11 @@ public abstract class AnimationDrawable {
         mLineInfos = lineInfos == null ? new ArrayList<>() : lineInfos;
     }
 
+    /** A drawable of no caption lines (a picture, say), which sets its own draw config. */
+    protected AnimationDrawable() {
+        mLineInfos = new ArrayList<>();
+    }
+
     public abstract void draw(Canvas canvas, long timeUs);
 
     /**

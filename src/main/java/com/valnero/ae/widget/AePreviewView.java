@@ -36,6 +36,10 @@ public class AePreviewView extends FrameLayout {
         void onPrepared();
     }
 
+    /** The same listener under the shorter name that the effect screen uses. */
+    public interface OnPrepareListener extends OnPreparedListener {
+    }
+
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private AeComposeParams mParams;
     private int mWidth = 720;

@@ -307,13 +307,22 @@ public class MtvDrawPadView extends FrameLayout {
         drawForeground(canvas, getWidth(), getHeight(), mTimeUs);
     }
 
-    /** Exports the pad as a video: background, video with its sound, music, title and lyrics. */
+    /** Exports the pad at OUT_WIDTH wide, in the pad's proportions. */
     public void startCompose(OnBridaTixSDKProgressListener progressListener,
                              OnBridaTixSDKCompletedListener completedListener,
                              OnBridaTixSDKErrorListener errorListener) {
-        stop();
-        int width = OUT_WIDTH;
         int height = getWidth() > 0 ? (int) (OUT_WIDTH * 1f * getHeight() / getWidth()) / 2 * 2 : OUT_WIDTH * 16 / 9;
+        startCompose(OUT_WIDTH, height, progressListener, completedListener, errorListener);
+    }
+
+    /**
+     * Exports the pad as a video width x height: background, video with its sound, music, title
+     * and lyrics.
+     */
+    public void startCompose(int width, int height, OnBridaTixSDKProgressListener progressListener,
+                             OnBridaTixSDKCompletedListener completedListener,
+                             OnBridaTixSDKErrorListener errorListener) {
+        stop();
         try {
             DrawPadAllExecute2 execute = new DrawPadAllExecute2(getContext(), width, height, mDurationMs * 1000L);
             execute.setOnBridaTixSDKProgressListener(progressListener);

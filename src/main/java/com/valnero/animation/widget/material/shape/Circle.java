@@ -21,4 +21,9 @@ public class Circle extends SolidShape {
         path.addOval(area, Path.Direction.CW);
         return path;
     }
+
+    /** The fill colours: one colour, several for a gradient, or none. */
+    public String[] getSolidColor() {
+        return solidColor;
+    }
 }

@@ -65,4 +65,9 @@ public class CornerRectangle extends SolidShape {
     public void setRadiusLeftBottom(float radiusLeftBottom) {
         this.radiusLeftBottom = radiusLeftBottom;
     }
+
+    /** The fill colour, "" when there is none. */
+    public String getSolidColor() {
+        return solidColor != null && solidColor.length > 0 ? solidColor[0] : "";
+    }
 }

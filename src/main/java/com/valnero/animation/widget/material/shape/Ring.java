@@ -80,4 +80,9 @@ public class Ring extends SolidShape {
     public void setInRadiusY(float inRadiusY) {
         this.inRadiusY = inRadiusY;
     }
+
+    /** The fill colour, "" when there is none. */
+    public String getSolidColor() {
+        return solidColor != null && solidColor.length > 0 ? solidColor[0] : "";
+    }
 }

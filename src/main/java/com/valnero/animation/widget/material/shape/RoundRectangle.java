@@ -43,4 +43,9 @@ public class RoundRectangle extends SolidShape {
     public void setRadiusY(float radiusY) {
         this.radiusY = radiusY;
     }
+
+    /** The fill colour, "" when there is none. */
+    public String getSolidColor() {
+        return solidColor != null && solidColor.length > 0 ? solidColor[0] : "";
+    }
 }

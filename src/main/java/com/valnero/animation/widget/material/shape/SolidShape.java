@@ -95,11 +95,6 @@ public abstract class SolidShape extends BaseShape {
         canvas.restore();
     }
 
-    /** The fill colours: one colour, several for a gradient, or none. */
-    public String[] getSolidColor() {
-        return solidColor;
-    }
-
     /** One fill colour; an empty one removes the fill. */
     public void setSolidColor(String color) {
         solidColor = TextUtils.isEmpty(color) ? new String[0] : new String[]{color};
