@@ -1930,7 +1930,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
     @Override
     protected void setChangeColor(ArrayList<LineInfo> lineInfo, LineInfo firstLineInfo, String ktColorTitle, String ktBorderTitle) {
         SettingBackgroundView settingBackgroundView = new SettingBackgroundView(this);
-        settingBackgroundView.setupChangeColor(firstLineInfo, new SettingChangedListener() {
+        settingBackgroundView.setUpForEmojiStyle(firstLineInfo, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int menuItem, Object param) {
                 switch (menuItem) {
@@ -2590,7 +2590,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
                 effectView.setEmojiIconSize(jumpIconSize);
                 effectView.setHandDrawParams(gestureInfoId, gestureSize);
                 effectView.setParticleInfo(particleInfo);
-                effectView.setupMenus(listener == null ? menuListener : listener, av.getUiMenuMap(), av.isKaraok2Line(),
+                effectView.setupFragments(listener == null ? menuListener : listener, av.getUiMenuMap(), av.isKaraok2Line(),
                         lineInfos != null && lineInfos.size() > 0 ? lineInfos.get(0) : null);
                 showMenuContent(effectView);
                 break;
@@ -2600,7 +2600,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
                 backgroundView.setFilterEnabled(true);
                 backgroundView.setAvType(av.getType());
                 backgroundView.setFilterEnabled(false);
-                backgroundView.setupMenus(listener == null ? menuListener : listener, av.getUiMenuMap(), false);
+                backgroundView.setUpForBackground(listener == null ? menuListener : listener, av.getUiMenuMap(), false);
                 showMenuContent(backgroundView);
                 break;
             }

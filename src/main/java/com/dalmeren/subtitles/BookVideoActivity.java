@@ -698,7 +698,7 @@ public class BookVideoActivity extends BaseActivity {
     private void showTextSettings(LineInfo info) {
         //显示菜单
         SettingBackgroundView settingBackgroundView = new SettingBackgroundView(this);
-        settingBackgroundView.setUpForText(info, new SettingChangedListener() {
+        settingBackgroundView.setUpForLineStyle(info, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int type, Object object) {
                 switch (type) {
@@ -1253,7 +1253,7 @@ public class BookVideoActivity extends BaseActivity {
 
         SettingBackgroundView settingBackgroundView = new SettingBackgroundView(this);
         BookPageInfo pageInfo = bookDrawer.getBookPageInfo();
-        settingBackgroundView.setUpForTransition(pageInfo.getTranslateAnimationType(),
+        settingBackgroundView.setUpForBookPageTransition(pageInfo.getTranslateAnimationType(),
                 new SettingChangedListener() {
             @Override
             public void onSettingChanged(int type, Object value) {
@@ -1296,7 +1296,7 @@ public class BookVideoActivity extends BaseActivity {
 
         SettingBackgroundView settingBackgroundView = new SettingBackgroundView(this);
         BookPageInfo pageInfo = bookDrawer.getBookPageInfo();
-        settingBackgroundView.setUpForPage(pageInfo, new SettingChangedListener() {
+        settingBackgroundView.setUpForBookPage(pageInfo, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int type, Object object) {
                 switch (type) {
@@ -1492,7 +1492,7 @@ public class BookVideoActivity extends BaseActivity {
     @Override
     protected void setHandDrawGesture(LineInfo info, SettingChangedListener listener) {
         SettingBackgroundView settingBackgroundView = new SettingBackgroundView(this);
-        settingBackgroundView.setUpForHandDraw(info, listener);
+        settingBackgroundView.setUpForHandDrawGesture(info, listener);
         showMenuContent(settingBackgroundView);
     }
 
@@ -1586,7 +1586,7 @@ public class BookVideoActivity extends BaseActivity {
 
     private void showTextEffectSettings(LineInfo info, String fontEffectText, String bdEffectText) {
         SettingBackgroundView settingBackgroundView = new SettingBackgroundView(this);
-        settingBackgroundView.setUpForTextEffect(info, new SettingChangedListener() {
+        settingBackgroundView.setUpForEmojiStyle(info, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int type, Object object) {
                 switch (type) {
@@ -1633,7 +1633,7 @@ public class BookVideoActivity extends BaseActivity {
 
     private void showCircleSettings(LineInfo info) {
         SettingBackgroundView settingBackgroundView = new SettingBackgroundView(this);
-        settingBackgroundView.setUpForCircle(info,
+        settingBackgroundView.setUpForCirclePeriod(info,
                 new SettingChangedListener() {
                     @Override
                     public void onSettingChanged(int type, Object object) {

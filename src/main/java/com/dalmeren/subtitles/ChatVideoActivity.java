@@ -2945,7 +2945,7 @@ public class ChatVideoActivity extends BaseActivity {
         menuContainer.removeAllViews();
         chatsDrawer.getMessageAppearPosition();
         SettingTextView textView = new SettingTextView(this);
-        textView.setUpForAppearAnimation(new SettingChangedListener() {
+        textView.setUpForChatAppear(new SettingChangedListener() {
             @Override
             public void onSettingChanged(int actionType, Object data) {
                 if (actionType == -1) {
@@ -3074,7 +3074,7 @@ public class ChatVideoActivity extends BaseActivity {
         backgroundView.setFilterEnabled(true);
         backgroundView.setAvType(7);
         backgroundView.setFilterEnabled(false);
-        backgroundView.setUpBackground(
+        backgroundView.setUpForBackground(
                 new SettingChangedListener() {
                     @Override
                     public void onSettingChanged(int actionType, Object data) {

@@ -181,7 +181,7 @@ public class HuaiJiuVideoActivity extends BaseActivity {
         stopPreview();
         menuContentLayout.removeAllViews();
         SettingTextView settingTextView = new SettingTextView(this);
-        settingTextView.setUpForDuration(new SettingChangedListener() {
+        settingTextView.setUpForVideoDuration(new SettingChangedListener() {
             @Override
             public void onSettingChanged(int action, Object newValue) {
                 switch (action) {

@@ -641,7 +641,7 @@ public class MomentsActivity extends BaseActivity {
         // The slider starts from the current top padding stored in momentsData.
         float paddingTop = drawer.momentsData.paddingTop;
         SettingBackgroundView view = new SettingBackgroundView(this);
-        view.setUpForPadding(new SettingChangedListener() {
+        view.setUpForMomentsPadding(new SettingChangedListener() {
             @Override
             public void onSettingChanged(int mode, Object data) {
                 if (mode == -1) {

@@ -774,7 +774,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                     backgroundView = new SettingBackgroundView(this);
                     backgroundView.setFilterEnabled(true);
                     backgroundView.setAvType(av.getType());
-                    backgroundView.setupTabs(settingListener, av.getUiMenuMap());
+                    backgroundView.setUpForDefaultBackground(settingListener, av.getUiMenuMap());
                 }
                 animateMenuIn(backgroundView, false);
                 break;

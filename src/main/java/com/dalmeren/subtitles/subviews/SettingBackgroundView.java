@@ -891,6 +891,23 @@ public class SettingBackgroundView extends FrameLayout {
 	}
 
 	/**
+	 * One border tab, seeded from the line's text border width and color.
+	 */
+	public void setupBorder(LineInfo lineInfo, SettingChangedListener listener) {
+		this.listener=listener;
+		List<BaseView> views=new ArrayList<BaseView>();
+		SettingTextBorderFragment borderFragment=new SettingTextBorderFragment(context);borderFragment.setBorderValues(lineInfo.getBorderWidth(), lineInfo.getBorderColor());borderFragment.setSettingChangedListener(listener);borderFragment.setTitle("描边");views.add(borderFragment);
+		SettingViewPagerAdapter adapter=new SettingViewPagerAdapter();
+		adapter.setViews(views);
+		viewPager.setAdapter(adapter);
+		viewPager.setOffscreenPageLimit(views.size());
+		tabLayout.setupWithViewPager(viewPager);
+		for(int i=0;i<views.size();i++){
+			tabLayout.getTabAt(i).setText(views.get(i).getTitle());
+		}
+	}
+
+	/**
 	 * Seeds the border tab from the emoji border width and color, not the text border.
 	 */
 	public void setUpForEmojiBorder(LineInfo lineInfo, SettingChangedListener listener) {
