@@ -24,10 +24,10 @@ class AudioSelectListener implements OptionDialog.OptionSelectListener
     public void onSelect(int which) {
         // No adapter refresh follows any option here.
         if (which == -1) {
-            Toast.makeText(itemMenu.activity, "请选择一个选项", Toast.LENGTH_SHORT).show();
+            Toast.makeText(itemMenu.chatActivity, "请选择一个选项", Toast.LENGTH_SHORT).show();
         } else if (which == 0) {
             String roleId = itemMenu.chatItem.getRoleInfo().getRoleId();
-            for (ChatItemInfo chatItemInfo : itemMenu.activity.chatItems) {
+            for (ChatItemInfo chatItemInfo : itemMenu.chatActivity.chatItems) {
                 // Matching is by role id only, so items without a message still get the sound.
                 if (TextUtils.equals(chatItemInfo.getRoleInfo().getRoleId(), roleId)) {
                     chatItemInfo.setNewMessageAudio(audioPath);
@@ -36,7 +36,7 @@ class AudioSelectListener implements OptionDialog.OptionSelectListener
         } else if (which == 1) {
             itemMenu.chatItem.setNewMessageAudio(audioPath);
         } else if (which == 2) {
-            for (ChatItemInfo chatItemInfo : itemMenu.activity.chatItems) {
+            for (ChatItemInfo chatItemInfo : itemMenu.chatActivity.chatItems) {
                 chatItemInfo.setNewMessageAudio(audioPath);
             }
         }

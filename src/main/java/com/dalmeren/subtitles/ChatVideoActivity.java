@@ -2110,7 +2110,7 @@ public class ChatVideoActivity extends BaseActivity {
         otherRoleInfos.add(new RoleInfo(false, "roleId_remove", true, "", "role_remove", "删除"));
         selfRoleInfos.add(new RoleInfo(false, "roleId_add_new", true, "", "role_add_new", "新增"));
         selfRoleInfos.add(new RoleInfo(false, "roleId_remove", true, "", "role_remove", "删除"));
-        roleView.setUpRoleManage(otherRoleInfos, selfRoleInfos, new SettingChangedListener() {
+        roleView.setupTwoRoleTabs(otherRoleInfos, selfRoleInfos, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int i, Object o) {
                 if (i == -1) {
@@ -2159,7 +2159,7 @@ public class ChatVideoActivity extends BaseActivity {
             }
         }
         realRoleInfos.add(new RoleInfo(false, "roleId_add_new", true, "", "icon_scene_hebing", "新增"));
-        roleSelectView.setUpRoleSelect(realRoleInfos, new SettingChangedListener() {
+        roleSelectView.setupSingleRoleTab(realRoleInfos, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int i, Object o) {
                 if (i == -1) {

@@ -27,13 +27,13 @@ class ImageMessageCallback implements MediaSelector.MediaCallback
             // by a new image message.
             if (itemMenu.chatItem.getMessageInfo() != null && itemMenu.chatItem.getMessageInfo() instanceof ImgMessageInfo) {
                 ((ImgMessageInfo) itemMenu.chatItem.getMessageInfo()).setImgPath(path);
-                itemMenu.activity.adapter.initChaItemList();
+                itemMenu.chatActivity.adapter.initChaItemList();
             } else {
                 ImgMessageInfo imgMessageInfo = new ImgMessageInfo(path);
                 itemMenu.chatItem.setMessageInfo(imgMessageInfo);
-                itemMenu.activity.adapter.initChaItemList();
+                itemMenu.chatActivity.adapter.initChaItemList();
             }
-            itemMenu.activity.hideMenuContentLayout();
+            itemMenu.chatActivity.hideMenuContentLayout();
         }
     }
 }

@@ -115,7 +115,7 @@ class ItemMenuListener implements SettingChangedListener {
             case -1://关闭菜单
                 chatActivity.hideMenuContentLayout();
                 chatActivity.selectedChatItem = null;
-                chatActivity.hideSoftInput();
+                chatActivity.hideKeyboard();
                 break;
             case 90:
                 String content = (String) value;

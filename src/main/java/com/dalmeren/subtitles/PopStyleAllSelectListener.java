@@ -23,34 +23,34 @@ class PopStyleAllSelectListener implements OptionDialog.OptionSelectListener
     @Override
     public void onSelect(int which) {
         if (which == -1) {
-            Toast.makeText(itemMenu.activity, "请选择一个选项", Toast.LENGTH_SHORT).show();
+            Toast.makeText(itemMenu.chatActivity, "请选择一个选项", Toast.LENGTH_SHORT).show();
         } else if (which == 0) {
             String roleId = itemMenu.chatItem.getRoleInfo().getRoleId();
-            for (ChatItemInfo chatItemInfo : itemMenu.activity.chatItems) {
+            for (ChatItemInfo chatItemInfo : itemMenu.chatActivity.chatItems) {
                 // Items without a message are skipped. Roles match by id through TextUtils.equals,
                 // so two null ids also count as the same role.
                 if (chatItemInfo.getMessageInfo() != null && TextUtils.equals(chatItemInfo.getRoleInfo().getRoleId(), roleId)) {
                     chatItemInfo.getMessageInfo().setPopStyle(popStyle);
                 }
             }
-            itemMenu.activity.findRole(itemMenu.chatItem.getRoleInfo()).setPopStyle(popStyle);
-            itemMenu.activity.adapter.initChaItemList();
+            itemMenu.chatActivity.findRole(itemMenu.chatItem.getRoleInfo()).setPopStyle(popStyle);
+            itemMenu.chatActivity.adapter.initChaItemList();
         } else if (which == 1) {
             if (itemMenu.chatItem.getMessageInfo() != null) {
                 itemMenu.chatItem.getMessageInfo().setPopStyle(popStyle);
             }
-            itemMenu.activity.adapter.initChaItemList();
-            itemMenu.activity.findRole(itemMenu.chatItem.getRoleInfo()).setPopStyle(popStyle);
+            itemMenu.chatActivity.adapter.initChaItemList();
+            itemMenu.chatActivity.findRole(itemMenu.chatItem.getRoleInfo()).setPopStyle(popStyle);
         } else if (which == 2) {
             // Option 2 restyles every message whatever its role, yet only the selected item's role
             // gets the new style.
-            for (ChatItemInfo chatItemInfo : itemMenu.activity.chatItems) {
+            for (ChatItemInfo chatItemInfo : itemMenu.chatActivity.chatItems) {
                 if (chatItemInfo.getMessageInfo() != null) {
                     chatItemInfo.getMessageInfo().setPopStyle(popStyle);
                 }
             }
-            itemMenu.activity.adapter.initChaItemList();
-            itemMenu.activity.findRole(itemMenu.chatItem.getRoleInfo()).setPopStyle(popStyle);
+            itemMenu.chatActivity.adapter.initChaItemList();
+            itemMenu.chatActivity.findRole(itemMenu.chatItem.getRoleInfo()).setPopStyle(popStyle);
         }
     }
 }

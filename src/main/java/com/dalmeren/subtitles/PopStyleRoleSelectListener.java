@@ -24,25 +24,25 @@ class PopStyleRoleSelectListener implements OptionDialog.OptionSelectListener
     public void onSelect(int which) {
         // -1 means nothing was picked; the user is told and nothing changes.
         if (which == -1) {
-            Toast.makeText(itemMenu.activity, "请选择一个选项", Toast.LENGTH_SHORT).show();
+            Toast.makeText(itemMenu.chatActivity, "请选择一个选项", Toast.LENGTH_SHORT).show();
         } else if (which == 0) {
             if (itemMenu.chatItem.getMessageInfo() != null) {
                 itemMenu.chatItem.getMessageInfo().setPopStyle(popStyle);
             }
             // Both options also store the style on the role, not only on the messages.
-            itemMenu.activity.findRole(itemMenu.chatItem.getRoleInfo()).setPopStyle(popStyle);
-            itemMenu.activity.adapter.initChaItemList();
+            itemMenu.chatActivity.findRole(itemMenu.chatItem.getRoleInfo()).setPopStyle(popStyle);
+            itemMenu.chatActivity.adapter.initChaItemList();
         } else if (which == 1) {
             String roleId = itemMenu.chatItem.getRoleInfo().getRoleId();
-            for (ChatItemInfo chatItemInfo : itemMenu.activity.chatItems) {
+            for (ChatItemInfo chatItemInfo : itemMenu.chatActivity.chatItems) {
                 // Items without a message are skipped. Roles match by id through TextUtils.equals,
                 // so two null ids also count as the same role.
                 if (chatItemInfo.getMessageInfo() != null && TextUtils.equals(chatItemInfo.getRoleInfo().getRoleId(), roleId)) {
                     chatItemInfo.getMessageInfo().setPopStyle(popStyle);
                 }
             }
-            itemMenu.activity.findRole(itemMenu.chatItem.getRoleInfo()).setPopStyle(popStyle);
-            itemMenu.activity.adapter.initChaItemList();
+            itemMenu.chatActivity.findRole(itemMenu.chatItem.getRoleInfo()).setPopStyle(popStyle);
+            itemMenu.chatActivity.adapter.initChaItemList();
         }
     }
 }

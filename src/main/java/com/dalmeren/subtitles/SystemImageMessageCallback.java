@@ -25,13 +25,13 @@ class SystemImageMessageCallback implements MediaSelector.MediaCallback
             // replaced by a new one.
             if (itemMenu.chatItem.getMessageInfo() != null && itemMenu.chatItem.getMessageInfo() instanceof SystemImgMessageInfo) {
                 ((SystemImgMessageInfo)itemMenu.chatItem.getMessageInfo()).setPath(path);
-                itemMenu.activity.adapter.initChaItemList();
+                itemMenu.chatActivity.adapter.initChaItemList();
             } else {
                 SystemImgMessageInfo systemImgMessageInfo = new SystemImgMessageInfo(path);
                 itemMenu.chatItem.setMessageInfo(systemImgMessageInfo);
-                itemMenu.activity.adapter.initChaItemList();
+                itemMenu.chatActivity.adapter.initChaItemList();
             }
-            itemMenu.activity.hideMenuContentLayout();
+            itemMenu.chatActivity.hideMenuContentLayout();
         }
     }
 }

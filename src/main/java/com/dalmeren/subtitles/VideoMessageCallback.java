@@ -27,13 +27,13 @@ class VideoMessageCallback implements MediaSelector.MediaCallback
             // replaced by a new video message.
             if (itemMenu.chatItem.getMessageInfo() != null && itemMenu.chatItem.getMessageInfo() instanceof VideoMessageInfo) {
                 ((VideoMessageInfo)itemMenu.chatItem.getMessageInfo()).setVideoPath(path);
-                itemMenu.activity.adapter.initChaItemList();
+                itemMenu.chatActivity.adapter.initChaItemList();
             } else {
                 VideoMessageInfo videoMessageInfo = new VideoMessageInfo(path);
                 itemMenu.chatItem.setMessageInfo(videoMessageInfo);
-                itemMenu.activity.adapter.initChaItemList();
+                itemMenu.chatActivity.adapter.initChaItemList();
             }
-            itemMenu.activity.hideMenuContentLayout();
+            itemMenu.chatActivity.hideMenuContentLayout();
         }
     }
 }

@@ -871,7 +871,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                 menuContentLayout.removeAllViews();
                 if (progressBarView == null) {
                     progressBarView = new SettingProgressBarView(this);
-                    progressBarView.setupTabs(settingListener, av.getUiMenuMap());
+                    progressBarView.setUp(settingListener, av.getUiMenuMap());
                 }
                 animateMenuIn(progressBarView, false);
                 break;
@@ -2187,7 +2187,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
      */
     protected void showEmojiStyleMenu(ArrayList<LineInfo> lineInfos, LineInfo lineInfo, String corlorTitle, String strokeTitle, boolean linelor) {
         SettingBackgroundView settingView = new SettingBackgroundView(this);
-        settingView.setUpForEmojiStyle(lineInfo, new SettingChangedListener() {
+        settingView.setUpForEmojiStyleWithCaption(lineInfo, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int action, Object data) {
                 switch (action) {
