@@ -226,7 +226,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
 
     private Bitmap createJumpIcon() {
         String value = !TextUtils.isEmpty(av.getTextEmoji()) ? av.getTextEmoji() : CacheData.textEmojiList.size() > 1 ? CacheData.textEmojiList.get(1).getValue() : "";
-        int resId = ResourceUtils.getResId(value);
+        int resId = ResourceUtils.getDrawableId(value);
         Bitmap jumpIcon = BitmapFactory.decodeResource(getResources(), resId);
         return jumpIcon;
     }
@@ -235,7 +235,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
         if (av != null) {
             AVBackground rongTuBg = av.getRongTuBackground();
             if (rongTuBg != null && !TextUtils.isEmpty(rongTuBg.getValue())) {
-                return new RongTu(ResourceUtils.decodeBitmap(ResourceUtils.getResId(rongTuBg.getValue())));
+                return new RongTu(ResourceUtils.decodeBitmap(ResourceUtils.getDrawableId(rongTuBg.getValue())));
             }
         }
         return null;

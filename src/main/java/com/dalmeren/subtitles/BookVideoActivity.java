@@ -761,7 +761,7 @@ public class BookVideoActivity extends BaseActivity {
                     case 18: {
                         MenuAction emojiAction = (MenuAction) object;
                         if (!TextUtils.isEmpty(emojiAction.getValue())) {
-                            Bitmap originBitmap = BitmapFactory.decodeResource(getResources(), ResourceUtils.getResourceId(emojiAction.getValue()));
+                            Bitmap originBitmap = BitmapFactory.decodeResource(getResources(), ResourceUtils.getDrawableId(emojiAction.getValue()));
                             // Choosing an emoji forces animation type 13. Its bitmap is cached
                             // under the emoji name at 60×60 so it can be drawn later by that name.
                             info.setAnimationType(13);

@@ -1386,14 +1386,14 @@ public class VideoSubtitleEditActivity extends BaseActivity {
         } else if (CacheData.textEmojiList.size() > 1) {
             emoji = CacheData.textEmojiList.get(1).getValue();
         }
-        return BitmapFactory.decodeResource(getResources(), ResourceUtils.getResId(emoji));
+        return BitmapFactory.decodeResource(getResources(), ResourceUtils.getDrawableId(emoji));
     }
 
     private RongTu buildRongTu() {
         if (av != null) {
             AVBackground rongTuBg = av.getRongTuBackground();
             if (rongTuBg != null && !TextUtils.isEmpty(rongTuBg.getValue())) {
-                return new RongTu(ResourceUtils.getBitmap(ResourceUtils.getResId(rongTuBg.getValue())));
+                return new RongTu(ResourceUtils.getBitmap(ResourceUtils.getDrawableId(rongTuBg.getValue())));
             }
         }
         return null;
