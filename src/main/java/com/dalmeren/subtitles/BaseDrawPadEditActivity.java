@@ -115,7 +115,7 @@ import callback.SettingChangedListener;
 
 import logo.LogoSetting;
 
-import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observer;
 import io.reactivex.Emitter;
 import io.reactivex.Observable;
 
@@ -1494,7 +1494,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
     private void importAnnouncer(String uri) {
         Observable<ApngObject> observable = Observable.create(s -> createAnnouncerObject(uri, s));
         showProgressDialog(false, "素材导入中");
-        ObservableDecorator.decorateRx2(observable).subscribe(new DisposableObserver<ApngObject>() {
+        ObservableDecorator.decorateRx2(observable).subscribe(new Observer<ApngObject>() {
             @Override
             public void onNext(ApngObject apngObject) {
                 dismissProgressDialog();
@@ -1539,7 +1539,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
     private void importSticker(String uri) {
         Observable<ApngObject> observable = Observable.create(s -> createStickerObject(uri, s));
         showProgressDialog(false, "素材导入中");
-        ObservableDecorator.decorateRx2(observable).subscribe(new DisposableObserver<ApngObject>() {
+        ObservableDecorator.decorateRx2(observable).subscribe(new Observer<ApngObject>() {
             @Override
             public void onNext(ApngObject apngObject) {
                 dismissProgressDialog();

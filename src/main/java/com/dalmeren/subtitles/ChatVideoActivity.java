@@ -160,7 +160,7 @@ import app.util2.ToastUtils2;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observer;
 import io.reactivex.Emitter;
 import io.reactivex.Observable;
 
@@ -697,7 +697,7 @@ public class ChatVideoActivity extends BaseActivity {
             emitter.onNext(true);
         });
         showProgressDialog(false, "素材导入中");
-        ObservableDecorator.decorateRx2(observable).subscribe(new DisposableObserver<Boolean>() {
+        ObservableDecorator.decorateRx2(observable).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -2775,7 +2775,7 @@ public class ChatVideoActivity extends BaseActivity {
     final void setEmojiMessage(ChatItemInfo chatItemInfo, String path) {
         Observable observable = Observable.create(emitter -> prepareEmojiAsync(path, emitter));
         showProgressDialog(false, "素材导入中");
-        ObservableDecorator.decorateRx2(observable).subscribe(new DisposableObserver<Boolean>() {
+        ObservableDecorator.decorateRx2(observable).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -3565,7 +3565,7 @@ public class ChatVideoActivity extends BaseActivity {
     private void importSticker(String path, String type) {
         Observable observable = Observable.create(emitter -> loadStickerAsync(path, emitter));
         showProgressDialog(false, "素材导入中");
-        ObservableDecorator.decorateRx2(observable).subscribe(new DisposableObserver<ApngObject>() {
+        ObservableDecorator.decorateRx2(observable).subscribe(new Observer<ApngObject>() {
             @Override
             public void onSubscribe(Disposable d) {
             }

@@ -143,7 +143,7 @@ import app.media.TimeFormatter;
 
 import io.reactivex.Observable;
 import io.reactivex.Emitter;
-import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observer;
 
 /**
  * Editor screen that combines the player's concat, overlay and audio layers with caption and
@@ -2053,7 +2053,7 @@ public class LansoEditActivity extends BaseActivity {
                                         emitter.onNext(Boolean.TRUE);
                                     });
                                     showProgressDialog(false, "素材导入中");
-                                    ObservableDecorator.decorateRx2(observable).subscribe(new DisposableObserver<Boolean>() {
+                                    ObservableDecorator.decorateRx2(observable).subscribe(new Observer<Boolean>() {
                                         @Override
                                         public void onNext(Boolean aBoolean) {
                                             dismissProgressDialog();
@@ -2911,7 +2911,7 @@ public class LansoEditActivity extends BaseActivity {
     private void addApngFromPath(String path, String name) {
         Observable observable = Observable.create(emitter -> createStickerApng(path, emitter));
         showProgressDialog(false, "素材导入中");
-        ObservableDecorator.decorateRx2(observable).subscribe(new DisposableObserver<ApngObject>() {
+        ObservableDecorator.decorateRx2(observable).subscribe(new Observer<ApngObject>() {
             @Override
             public void onNext(ApngObject object) {
                 dismissProgressDialog();
