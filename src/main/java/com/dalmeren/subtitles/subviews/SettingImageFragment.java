@@ -52,7 +52,7 @@ public class SettingImageFragment extends BaseView {
     private void setTagList(ArrayList<MaterialCategory> categories) {
         MaterialActionListener materialActionListener = new MaterialActionListener() {
             @Override
-            public void onMaterialClick(MaterialData t) {
+            public void onAction(MaterialData t) {
                 if (t == null) {
                     return;
                 }
@@ -100,7 +100,7 @@ public class SettingImageFragment extends BaseView {
             }
 
             @Override
-            public void onMaterialSelected(MaterialData t) {
+            public void onUpdate(MaterialData t) {
                 if (fragments != null && fragments.size() > 0) {
                     for (int i = 0; i < fragments.size(); i++) {
                         // The cast holds because setTagList fills fragments only with
@@ -172,7 +172,7 @@ public class SettingImageFragment extends BaseView {
                     }
 
                     @Override
-                    public void onNext(MaterialCategoryListResult materialCategoryListResult) {
+                    public void onResult(MaterialCategoryListResult materialCategoryListResult) {
                         if(materialCategoryListResult != null && materialCategoryListResult.isSuccess()){
                             ArrayList<MaterialCategory> categories = materialCategoryListResult.getData();
                             // MaterialCategory must be Comparable, and the tabs appear in this
