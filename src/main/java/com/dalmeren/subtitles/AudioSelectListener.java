@@ -27,7 +27,7 @@ class AudioSelectListener implements OptionDialog.OptionSelectListener
             Toast.makeText(itemMenu.chatActivity, "请选择一个选项", Toast.LENGTH_SHORT).show();
         } else if (which == 0) {
             String roleId = itemMenu.chatItem.getRoleInfo().getRoleId();
-            for (ChatItemInfo chatItemInfo : itemMenu.chatActivity.chatItems) {
+            for (ChatItemInfo chatItemInfo : itemMenu.chatActivity.chatItemList) {
                 // Matching is by role id only, so items without a message still get the sound.
                 if (TextUtils.equals(chatItemInfo.getRoleInfo().getRoleId(), roleId)) {
                     chatItemInfo.setNewMessageAudio(audioPath);
@@ -36,7 +36,7 @@ class AudioSelectListener implements OptionDialog.OptionSelectListener
         } else if (which == 1) {
             itemMenu.chatItem.setNewMessageAudio(audioPath);
         } else if (which == 2) {
-            for (ChatItemInfo chatItemInfo : itemMenu.chatActivity.chatItems) {
+            for (ChatItemInfo chatItemInfo : itemMenu.chatActivity.chatItemList) {
                 chatItemInfo.setNewMessageAudio(audioPath);
             }
         }

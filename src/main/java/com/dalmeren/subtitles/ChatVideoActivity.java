@@ -2330,6 +2330,12 @@ public class ChatVideoActivity extends BaseActivity {
 
     /*--------------------------------------------------- 草稿箱保存 -----------------------------------------------------*/
 
+    /** The role stored under this role's id (messages hold copies), or the given role if none is. */
+    final RoleInfo findRole(RoleInfo roleInfo) {
+        RoleInfo role = roleInfoMap.get(roleInfo.getRoleId());
+        return role != null ? role : roleInfo;
+    }
+
     final void saveDraft(boolean showWaiting, final FinishCallback cb) {
         saveAv(showWaiting, false, cb);
     }

@@ -27,11 +27,11 @@ class ImageMessageCallback implements MediaSelector.MediaCallback
             // by a new image message.
             if (itemMenu.chatItem.getMessageInfo() != null && itemMenu.chatItem.getMessageInfo() instanceof ImgMessageInfo) {
                 ((ImgMessageInfo) itemMenu.chatItem.getMessageInfo()).setImgPath(path);
-                itemMenu.chatActivity.adapter.initChaItemList();
+                itemMenu.chatActivity.editView.initChaItemList();
             } else {
                 ImgMessageInfo imgMessageInfo = new ImgMessageInfo(path);
                 itemMenu.chatItem.setMessageInfo(imgMessageInfo);
-                itemMenu.chatActivity.adapter.initChaItemList();
+                itemMenu.chatActivity.editView.initChaItemList();
             }
             itemMenu.chatActivity.hideMenuContentLayout();
         }

@@ -31,10 +31,10 @@ class PopStyleRoleSelectListener implements OptionDialog.OptionSelectListener
             }
             // Both options also store the style on the role, not only on the messages.
             itemMenu.chatActivity.findRole(itemMenu.chatItem.getRoleInfo()).setPopStyle(popStyle);
-            itemMenu.chatActivity.adapter.initChaItemList();
+            itemMenu.chatActivity.editView.initChaItemList();
         } else if (which == 1) {
             String roleId = itemMenu.chatItem.getRoleInfo().getRoleId();
-            for (ChatItemInfo chatItemInfo : itemMenu.chatActivity.chatItems) {
+            for (ChatItemInfo chatItemInfo : itemMenu.chatActivity.chatItemList) {
                 // Items without a message are skipped. Roles match by id through TextUtils.equals,
                 // so two null ids also count as the same role.
                 if (chatItemInfo.getMessageInfo() != null && TextUtils.equals(chatItemInfo.getRoleInfo().getRoleId(), roleId)) {
@@ -42,7 +42,7 @@ class PopStyleRoleSelectListener implements OptionDialog.OptionSelectListener
                 }
             }
             itemMenu.chatActivity.findRole(itemMenu.chatItem.getRoleInfo()).setPopStyle(popStyle);
-            itemMenu.chatActivity.adapter.initChaItemList();
+            itemMenu.chatActivity.editView.initChaItemList();
         }
     }
 }

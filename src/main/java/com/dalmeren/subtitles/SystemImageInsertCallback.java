@@ -28,13 +28,13 @@ class SystemImageInsertCallback implements MediaSelector.MediaCallback
             // -1 appends. Any other value inserts after that index, so it must be in 0..size-1 or
             // add() throws IndexOutOfBoundsException. For example, 2 puts the item at position 3.
             if (insertIndex == -1) {
-                itemMenu.chatActivity.chatItems.add(new ChatItemInfo(new SystemRoleInfo(), new SystemImgMessageInfo(path)));
-                itemMenu.chatActivity.adapter.onChatMessageAdd();
+                itemMenu.chatActivity.chatItemList.add(new ChatItemInfo(new SystemRoleInfo(), new SystemImgMessageInfo(path)));
+                itemMenu.chatActivity.editView.onChatMessageAdd();
             } else {
-                itemMenu.chatActivity.chatItems.add(insertIndex + 1, new ChatItemInfo(new SystemRoleInfo(), new SystemImgMessageInfo(path)));
-                itemMenu.chatActivity.adapter.onChatMessageInsert();
+                itemMenu.chatActivity.chatItemList.add(insertIndex + 1, new ChatItemInfo(new SystemRoleInfo(), new SystemImgMessageInfo(path)));
+                itemMenu.chatActivity.editView.onChatMessageInsert();
             }
-            itemMenu.chatActivity.refreshChat(false, null);
+            itemMenu.chatActivity.saveDraft(false, null);
         }
     }
 }

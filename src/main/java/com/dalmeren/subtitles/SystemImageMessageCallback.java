@@ -25,11 +25,11 @@ class SystemImageMessageCallback implements MediaSelector.MediaCallback
             // replaced by a new one.
             if (itemMenu.chatItem.getMessageInfo() != null && itemMenu.chatItem.getMessageInfo() instanceof SystemImgMessageInfo) {
                 ((SystemImgMessageInfo)itemMenu.chatItem.getMessageInfo()).setPath(path);
-                itemMenu.chatActivity.adapter.initChaItemList();
+                itemMenu.chatActivity.editView.initChaItemList();
             } else {
                 SystemImgMessageInfo systemImgMessageInfo = new SystemImgMessageInfo(path);
                 itemMenu.chatItem.setMessageInfo(systemImgMessageInfo);
-                itemMenu.chatActivity.adapter.initChaItemList();
+                itemMenu.chatActivity.editView.initChaItemList();
             }
             itemMenu.chatActivity.hideMenuContentLayout();
         }

@@ -27,11 +27,11 @@ class VideoMessageCallback implements MediaSelector.MediaCallback
             // replaced by a new video message.
             if (itemMenu.chatItem.getMessageInfo() != null && itemMenu.chatItem.getMessageInfo() instanceof VideoMessageInfo) {
                 ((VideoMessageInfo)itemMenu.chatItem.getMessageInfo()).setVideoPath(path);
-                itemMenu.chatActivity.adapter.initChaItemList();
+                itemMenu.chatActivity.editView.initChaItemList();
             } else {
                 VideoMessageInfo videoMessageInfo = new VideoMessageInfo(path);
                 itemMenu.chatItem.setMessageInfo(videoMessageInfo);
-                itemMenu.chatActivity.adapter.initChaItemList();
+                itemMenu.chatActivity.editView.initChaItemList();
             }
             itemMenu.chatActivity.hideMenuContentLayout();
         }

@@ -125,17 +125,17 @@ public class SettingTitleAnimationFragment extends BaseFragment implements View.
 
                 // The list only holds the current tab's items, so typeId matches currentTab. The
                 // id is sent as a string under event 38, 39 or 40 according to type.
-                if(item.getTypeId() == 0){
+                if(item.getType() == 0){
                     appearAnimationId = item.getId();
                     MenuAction actionData = new MenuAction();
                     actionData.setValue(""+appearAnimationId);
                     sendSettingChangedEvent(38, actionData);
-                }else if(item.getTypeId() == 1){
+                }else if(item.getType() == 1){
                     disappearAnimationId = item.getId();
                     MenuAction actionData = new MenuAction();
                     actionData.setValue(""+disappearAnimationId);
                     sendSettingChangedEvent(39, actionData);
-                }else if(item.getTypeId() == 2) {
+                }else if(item.getType() == 2) {
                     circleAnimationId = item.getId();
                     MenuAction actionData = new MenuAction();
                     actionData.setValue(""+circleAnimationId);
@@ -218,11 +218,11 @@ public class SettingTitleAnimationFragment extends BaseFragment implements View.
             }
 
             durationView.setText(String.format("%.1f", duration) + "s");
-            float padding = ScreenUtils.dip2px(getContext(), 15);
+            float padding = ScreenUtils.dp2px(getContext(), 15);
             // The track runs from 15dp inside each end of the bar, duration/5 picks a point along
             // it, and half of 60dp is taken off. Example at 2 px per dp with a 300px bar and 2.5
             // s: x + 30 + 240 * 0.5 - 60 = x + 90.
-            float left = seekBar.getX() + padding + (seekBar.getWidth() - padding * 2) * duration / 5.0f - ScreenUtils.dip2px(getContext(), 60) / 2;
+            float left = seekBar.getX() + padding + (seekBar.getWidth() - padding * 2) * duration / 5.0f - ScreenUtils.dp2px(getContext(), 60) / 2;
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) durationView.getLayoutParams();
             params.leftMargin = (int) left;
             // This fires onProgressChanged with fromUser false, so no event is sent.

@@ -96,7 +96,7 @@ public class SettingTitleDanmuFragment extends BaseFragment {
             @Override
             public void onItemClick(int position, AnimationItem item) {
                 //点击animation item
-                if (item.getTypeId() == 2) {
+                if (item.getType() == 2) {
                     selectedAnimationId = item.getId();
                 }
                 for (int i = 0; i < animationList.size(); i++) {

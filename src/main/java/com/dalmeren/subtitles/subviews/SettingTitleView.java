@@ -344,7 +344,7 @@ public class SettingTitleView extends FrameLayout {
         gestureFragment.setSelectedGesture(id, gestureSize);
         plantGestureFragment.setGestureValues(id, gestureSize);
         penGestureFragment.setGestureValues(id, gestureSize);
-        birdGestureFragment.setGestureValues(id, gestureSize);
+        birdGestureFragment.restoreState(id, gestureSize);
 
         ParticleInfo particleInfo = subtitle.getParticleInfo();
         if (particleInfo != null) {
