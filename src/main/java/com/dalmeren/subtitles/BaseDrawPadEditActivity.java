@@ -226,7 +226,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
 
     private Bitmap createJumpIcon() {
         String value = !TextUtils.isEmpty(av.getTextEmoji()) ? av.getTextEmoji() : CacheData.textEmojiList.size() > 1 ? CacheData.textEmojiList.get(1).getValue() : "";
-        int resId = ResourceUtils.getResId(value);
+        int resId = ResourceUtils.getDrawableId(value);
         Bitmap jumpIcon = BitmapFactory.decodeResource(getResources(), resId);
         return jumpIcon;
     }
@@ -235,7 +235,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
         if (av != null) {
             AVBackground rongTuBg = av.getRongTuBackground();
             if (rongTuBg != null && !TextUtils.isEmpty(rongTuBg.getValue())) {
-                return new RongTu(ResourceUtils.decodeBitmap(ResourceUtils.getResId(rongTuBg.getValue())));
+                return new RongTu(ResourceUtils.decodeBitmap(ResourceUtils.getDrawableId(rongTuBg.getValue())));
             }
         }
         return null;
@@ -1930,7 +1930,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
     @Override
     protected void setChangeColor(ArrayList<LineInfo> lineInfo, LineInfo firstLineInfo, String ktColorTitle, String ktBorderTitle) {
         SettingBackgroundView settingBackgroundView = new SettingBackgroundView(this);
-        settingBackgroundView.setupChangeColor(firstLineInfo, new SettingChangedListener() {
+        settingBackgroundView.setUpForEmojiStyle(firstLineInfo, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int menuItem, Object param) {
                 switch (menuItem) {
@@ -2590,7 +2590,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
                 effectView.setEmojiIconSize(jumpIconSize);
                 effectView.setHandDrawParams(gestureInfoId, gestureSize);
                 effectView.setParticleInfo(particleInfo);
-                effectView.setupMenus(listener == null ? menuListener : listener, av.getUiMenuMap(), av.isKaraok2Line(),
+                effectView.setupFragments(listener == null ? menuListener : listener, av.getUiMenuMap(), av.isKaraok2Line(),
                         lineInfos != null && lineInfos.size() > 0 ? lineInfos.get(0) : null);
                 showMenuContent(effectView);
                 break;
@@ -2600,7 +2600,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
                 backgroundView.setFilterEnabled(true);
                 backgroundView.setAvType(av.getType());
                 backgroundView.setFilterEnabled(false);
-                backgroundView.setupMenus(listener == null ? menuListener : listener, av.getUiMenuMap(), false);
+                backgroundView.setUpForBackground(listener == null ? menuListener : listener, av.getUiMenuMap(), false);
                 showMenuContent(backgroundView);
                 break;
             }

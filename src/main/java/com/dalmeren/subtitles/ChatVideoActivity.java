@@ -2110,7 +2110,7 @@ public class ChatVideoActivity extends BaseActivity {
         otherRoleInfos.add(new RoleInfo(false, "roleId_remove", true, "", "role_remove", "删除"));
         selfRoleInfos.add(new RoleInfo(false, "roleId_add_new", true, "", "role_add_new", "新增"));
         selfRoleInfos.add(new RoleInfo(false, "roleId_remove", true, "", "role_remove", "删除"));
-        roleView.setUpRoleManage(otherRoleInfos, selfRoleInfos, new SettingChangedListener() {
+        roleView.setupTwoRoleTabs(otherRoleInfos, selfRoleInfos, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int i, Object o) {
                 if (i == -1) {
@@ -2159,7 +2159,7 @@ public class ChatVideoActivity extends BaseActivity {
             }
         }
         realRoleInfos.add(new RoleInfo(false, "roleId_add_new", true, "", "icon_scene_hebing", "新增"));
-        roleSelectView.setUpRoleSelect(realRoleInfos, new SettingChangedListener() {
+        roleSelectView.setupSingleRoleTab(realRoleInfos, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int i, Object o) {
                 if (i == -1) {
@@ -2329,6 +2329,12 @@ public class ChatVideoActivity extends BaseActivity {
     }
 
     /*--------------------------------------------------- 草稿箱保存 -----------------------------------------------------*/
+
+    /** The role stored under this role's id (messages hold copies), or the given role if none is. */
+    final RoleInfo findRole(RoleInfo roleInfo) {
+        RoleInfo role = roleInfoMap.get(roleInfo.getRoleId());
+        return role != null ? role : roleInfo;
+    }
 
     final void saveDraft(boolean showWaiting, final FinishCallback cb) {
         saveAv(showWaiting, false, cb);
@@ -2945,7 +2951,7 @@ public class ChatVideoActivity extends BaseActivity {
         menuContainer.removeAllViews();
         chatsDrawer.getMessageAppearPosition();
         SettingTextView textView = new SettingTextView(this);
-        textView.setUpForAppearAnimation(new SettingChangedListener() {
+        textView.setUpForChatAppear(new SettingChangedListener() {
             @Override
             public void onSettingChanged(int actionType, Object data) {
                 if (actionType == -1) {
@@ -3074,7 +3080,7 @@ public class ChatVideoActivity extends BaseActivity {
         backgroundView.setFilterEnabled(true);
         backgroundView.setAvType(7);
         backgroundView.setFilterEnabled(false);
-        backgroundView.setUpBackground(
+        backgroundView.setUpForBackground(
                 new SettingChangedListener() {
                     @Override
                     public void onSettingChanged(int actionType, Object data) {

@@ -774,7 +774,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                     backgroundView = new SettingBackgroundView(this);
                     backgroundView.setFilterEnabled(true);
                     backgroundView.setAvType(av.getType());
-                    backgroundView.setupTabs(settingListener, av.getUiMenuMap());
+                    backgroundView.setUpForDefaultBackground(settingListener, av.getUiMenuMap());
                 }
                 animateMenuIn(backgroundView, false);
                 break;
@@ -871,7 +871,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                 menuContentLayout.removeAllViews();
                 if (progressBarView == null) {
                     progressBarView = new SettingProgressBarView(this);
-                    progressBarView.setupTabs(settingListener, av.getUiMenuMap());
+                    progressBarView.setUp(settingListener, av.getUiMenuMap());
                 }
                 animateMenuIn(progressBarView, false);
                 break;
@@ -1386,14 +1386,14 @@ public class VideoSubtitleEditActivity extends BaseActivity {
         } else if (CacheData.textEmojiList.size() > 1) {
             emoji = CacheData.textEmojiList.get(1).getValue();
         }
-        return BitmapFactory.decodeResource(getResources(), ResourceUtils.getResId(emoji));
+        return BitmapFactory.decodeResource(getResources(), ResourceUtils.getDrawableId(emoji));
     }
 
     private RongTu buildRongTu() {
         if (av != null) {
             AVBackground rongTuBg = av.getRongTuBackground();
             if (rongTuBg != null && !TextUtils.isEmpty(rongTuBg.getValue())) {
-                return new RongTu(ResourceUtils.getBitmap(ResourceUtils.getResId(rongTuBg.getValue())));
+                return new RongTu(ResourceUtils.getBitmap(ResourceUtils.getDrawableId(rongTuBg.getValue())));
             }
         }
         return null;
@@ -2187,7 +2187,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
      */
     protected void showEmojiStyleMenu(ArrayList<LineInfo> lineInfos, LineInfo lineInfo, String corlorTitle, String strokeTitle, boolean linelor) {
         SettingBackgroundView settingView = new SettingBackgroundView(this);
-        settingView.setUpForEmojiStyle(lineInfo, new SettingChangedListener() {
+        settingView.setUpForEmojiStyleWithCaption(lineInfo, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int action, Object data) {
                 switch (action) {
