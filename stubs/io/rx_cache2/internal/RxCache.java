@@ -82,6 +82,7 @@ public final class RxCache {
         LifeCache life = method.getAnnotation(LifeCache.class);
         long lifeMillis = life == null ? Long.MAX_VALUE : life.timeUnit().toMillis(life.duration());
         Type type = ((ParameterizedType) method.getGenericReturnType()).getActualTypeArguments()[0];
+        Observable<?> source = loader;
         return Observable.defer(() -> {
             if (record.exists() && System.currentTimeMillis() - record.lastModified() < lifeMillis) {
                 Object cached = read(record, type);
@@ -89,7 +90,7 @@ public final class RxCache {
                     return Observable.just(cached);
                 }
             }
-            return loader.doOnNext(data -> write(record, data, type));
+            return source.doOnNext(data -> write(record, data, type));
         });
     }
 

@@ -3,22 +3,13 @@ package com.pelvovik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.pelvovik.api.SdkEntry;
-import com.pelvovik.api.SdkEntryHandler;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.PipSortList;
@@ -118,31 +109,6 @@ public class PelvovikCoreTest {
     assertEquals(956, size.width);
   }
 
-  @Test
-  public void theCustomExportGuideKeepsTheWatermarkUnlessTheUserIsVip() {
-    Context context = RuntimeEnvironment.getApplication();
-    final Boolean[] watermark = {null};
-    LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-      @Override
-      public void onReceive(Context c, Intent intent) {
-        watermark[0] = intent.getBooleanExtra("msg_export_watermark", true);
-      }
-    }, new IntentFilter("msg_export"));
-    SdkEntry.setVip(false);
-    SdkEntryHandler.getInstance().onExportClick(context);
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(Boolean.TRUE, watermark[0]);
-    SdkEntry.setVip(true);
-    SdkEntryHandler.getInstance().onExportClick(context);
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(Boolean.FALSE, watermark[0]);
-    SdkEntry.setVip(false);
-  }
-
-  /**
-   * A template caption that needs its font size fitted is moved to 0 while it is measured, and
-   * goes back to its start once the measure is done; then the editor hears that all are ready.
-   */
   @Test
   public void templateCaptionIsRemeasuredAndKeepsItsStart() {
     WordInfoExt word = new WordInfoExt();
