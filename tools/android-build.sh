@@ -55,6 +55,17 @@ for file in "$target"/aar-test/*.aar; do
 done
 extra=$(echo $own_packages $packages | tr ' ' '\n' | grep -vx com.solvalin.wordsaying | sort -u | paste -sd: -)
 
+# The server and archive keys are not in the source: like Gradle's resValue from local.properties, they are
+# read from keys.properties (not tracked; lines secretKey=..., zipKey=..., gif3d_zipKey=...) and are empty
+# without it, so that the calls that need them fail there.
+keys="$target/generated-res/values"; mkdir -p "$keys"
+{ echo '<?xml version="1.0" encoding="utf-8"?>'; echo '<resources>'
+  for k in secretKey zipKey gif3d_zipKey; do
+    v=$( [ -f "$base/keys.properties" ] && sed -n "s/^$k=//p" "$base/keys.properties" | head -1 | sed 's/&/\&amp;/g;s/</\&lt;/g' || true)
+    echo "    <string name=\"$k\" translatable=\"false\">$v</string>"
+  done; echo '</resources>'; } > "$keys/keys.xml"
+res_args+=(-S "$target/generated-res")
+
 rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
