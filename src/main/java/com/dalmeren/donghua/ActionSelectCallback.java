@@ -24,13 +24,13 @@ class ActionSelectCallback implements SettingChangedListener {
             // material picked from the library
             case 177:
                 MaterialData data = (MaterialData) object;
-                activity.decorateRx2(new AddMaterialActionTask(this, data));
+                activity.decorateRx2("素材导入中", new AddMaterialActionTask(this, data));
                 break;
             // local file picked, object is its path
             case 178:
                 // The payload is passed on uncast, and AddLocalActionTask casts it to a String
                 // path. Unlisted codes are ignored.
-                activity.decorateRx2(new AddLocalActionTask(this, object));
+                activity.decorateRx2("素材导入中", new AddLocalActionTask(this, object));
                 break;
             // menu closed
             case -1:

@@ -27,6 +27,6 @@ class AddImageFromSceneTask implements BaseActivity.DecorateTask {
 
     @Override
     public void onFinish() {
-        callback.activity.progressBar.refresh();
+        callback.activity.progressBar.refreshViews();
     }
 }

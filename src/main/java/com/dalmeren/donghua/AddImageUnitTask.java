@@ -30,7 +30,7 @@ class AddImageUnitTask implements BaseActivity.DecorateTask {
 
     @Override
     public void onFinish() {
-        callback.activity.progressBar.refresh();
+        callback.activity.progressBar.refreshViews();
         // Of the shown add tasks, only this one restarts playback after adding.
         callback.activity.restartPlayback();
     }

@@ -23,6 +23,6 @@ class AddMaterialActionTask implements BaseActivity.DecorateTask {
 
     @Override
     public void onFinish() {
-        callback.activity.progressBar.refresh();
+        callback.activity.progressBar.refreshViews();
     }
 }

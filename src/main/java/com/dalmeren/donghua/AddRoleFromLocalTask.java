@@ -27,6 +27,6 @@ class AddRoleFromLocalTask implements BaseActivity.DecorateTask {
 
     @Override
     public void onFinish() {
-        callback.activity.progressBar.refresh();
+        callback.activity.progressBar.refreshViews();
     }
 }

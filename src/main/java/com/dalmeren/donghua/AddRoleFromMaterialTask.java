@@ -28,6 +28,6 @@ class AddRoleFromMaterialTask implements BaseActivity.DecorateTask {
 
     @Override
     public void onFinish() {
-        callback.activity.progressBar.refresh();
+        callback.activity.progressBar.refreshViews();
     }
 }

@@ -26,7 +26,7 @@ class CapturedMediaCallback implements MediaSelector.MediaCallback {
             // 300 * 1920 / 1080 = 533.3. The pad needs a non-zero width.
             float height = 300.0f * activity.drawPadView.getHeight() / activity.drawPadView.getWidth();
             final AddImageUnitTask task = new AddImageUnitTask(this, path, 300.0f, height);
-            activity.decorateRx2(task);
+            activity.decorateRx2("素材导入中", task);
         } else {
             ToastUtils2.showShort(activity, "文件不存在，请选择其他素材！");
         }

@@ -27,6 +27,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalrivio.publik.utils.FileUtils2;
+import com.dalmeren.util.CommUtil;
 import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
@@ -518,14 +519,14 @@ public class DongHuaVideoActivity extends BaseActivity {
                     } else {
                         isVertical = true;
                     }
-                    av.getDongHuaCacheInfo().setIsShuPing(isVertical);
+                    av.getDongHuaCacheInfo().setShuPing(isVertical);
 
                     updateScreenRatio();
 
                     DrawUnitScene scene = new DrawUnitScene("场景1", 0L, 5000000L);
                     scene.initBgTemplate(DongHuaVideoActivity.this, isVertical);
                     scenes.add(scene);
-                    av.getDongHuaCacheInfo().addScene(scene.getInfo());
+                    av.getDongHuaCacheInfo().getScenes().add(scene.getInfo());
                     // Only one scene exists, so the total is its length, 5,000,000 µs.
                     DongHuaVideoActivity.this.totalDurationUs = scene.getEndTimeUs() - scene.getBeginTimeUs();
                     if (!playing) {
@@ -546,7 +547,7 @@ public class DongHuaVideoActivity extends BaseActivity {
             PromptDialog dialog = new PromptDialog(this, "是否设置横屏？", l);
             // Closing the dialog any other way leaves no scene in the cache, and the activity
             // finishes.
-            dialog.setDismissListener(new DialogInterface.OnDismissListener() {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -580,7 +581,7 @@ public class DongHuaVideoActivity extends BaseActivity {
                 DrawUnitScene scene = new DrawUnitScene("场景1", 0L, 5000000L);
                 scene.initBgTemplate(this, isVertical);
                 scenes.add(scene);
-                av.getDongHuaCacheInfo().addScene(scene.getInfo());
+                av.getDongHuaCacheInfo().getScenes().add(scene.getInfo());
                 totalDurationUs = scenes.get(scenes.size() - 1).getEndTimeUs();
                 av.setDuration(getTotalDurationUs() / 1000L);
             } else {
@@ -1086,7 +1087,7 @@ public class DongHuaVideoActivity extends BaseActivity {
             saveDraft();
         } else {
             if (!getIntent().getBooleanExtra("isDraft", false)) {
-                FileUtils2.deleteFile(new File(av.getRoot()));
+                CommUtil.delete(av.getRoot());
             }
         }
         finish();
@@ -1116,7 +1117,7 @@ public class DongHuaVideoActivity extends BaseActivity {
                 }
             }
             scenes.remove(selectedDrawUnitScene);
-            av.getDongHuaCacheInfo().removeScene(selectedDrawUnitScene.getInfo());
+            av.getDongHuaCacheInfo().getScenes().remove(selectedDrawUnitScene.getInfo());
             for (int index = 0; index < scenes.size(); index++) {
                 DrawUnitScene scene = scenes.get(index);
                 scene.setName("场景" + (index + 1));
@@ -1843,7 +1844,7 @@ public class DongHuaVideoActivity extends BaseActivity {
             pause();
             stopPlayback();
             if (!hasDongHuaCache()) {
-                FileUtils2.deleteFile(new File(av.getRoot()));
+                CommUtil.delete(av.getRoot());
                 finish();
             } else {
                 new PromptDialog(this, "是否保存到草稿箱", (dialog1, confirm) -> {
@@ -2008,8 +2009,7 @@ public class DongHuaVideoActivity extends BaseActivity {
             return;
         }
         SettingDongHuaRoleView view = new SettingDongHuaRoleView(DongHuaVideoActivity.this);
-        view.setSettingChangedListener(new MaterialSelectCallback(this, scene));
-        view.getDongHuaXiLieList();
+        view.setUpRoleXiLie(new MaterialSelectCallback(this, scene));
         showMenuContent(view);
     }
 
@@ -2213,7 +2213,7 @@ public class DongHuaVideoActivity extends BaseActivity {
         // Event 143 applies the chosen type to every scene; event 142 applies it to this scene
         // only. drawScene uses the earlier scene's type, so the choice affects the change into the
         // next scene.
-        setView.setUpForTranslateAnimation(scene.getTranslateAnimationType(), new SettingChangedListener() {
+        setView.setUpForBookPageTransition(scene.getTranslateAnimationType(), new SettingChangedListener() {
             @Override
             public void onSettingChanged(int type, Object obj) {
                 if (type == -1) {
@@ -2944,6 +2944,12 @@ public class DongHuaVideoActivity extends BaseActivity {
             paused = false;
 
         }
+    }
+
+    /** Declared here so that the prompt's listener in this package may call it. */
+    @Override
+    protected void setLineAnimation(ArrayList<LineInfo> lineInfoList, LineInfo info) {
+        super.setLineAnimation(lineInfoList, info);
     }
 
     public interface VolumeListener {

@@ -26,7 +26,7 @@ class ImageSelectCallback implements SettingChangedListener {
                 if (o instanceof MenuAction) {
                     MenuAction action = (MenuAction) o;
                     AddImageFromSceneTask task = new AddImageFromSceneTask(this, action);
-                    activity.decorateRx2(task);
+                    activity.decorateRx2("素材导入中", task);
                 }
                 break;
 

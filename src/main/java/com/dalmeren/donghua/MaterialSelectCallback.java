@@ -22,14 +22,14 @@ class MaterialSelectCallback implements SettingChangedListener {
             case 177:
                 MaterialData data = (MaterialData) o;
                 AddRoleFromMaterialTask addDrawUnitTask = new AddRoleFromMaterialTask(this, data);
-                activity.decorateRx2(addDrawUnitTask);
+                activity.decorateRx2("素材导入中", addDrawUnitTask);
                 break;
             // local file picked, o is its path
             case 178:
                 // The payload is passed on uncast. AddRoleFromLocalTask casts it to String in
                 // execute, so any other type fails there.
                 AddRoleFromLocalTask addMediaUnitTask = new AddRoleFromLocalTask(this, o);
-                activity.decorateRx2(addMediaUnitTask);
+                activity.decorateRx2("素材导入中", addMediaUnitTask);
                 break;
             // menu closed
             case -1:

@@ -24,7 +24,7 @@ class TextSelectCallback implements SettingChangedListener {
                 if (o instanceof MenuAction) {
                     MenuAction action = (MenuAction) o;
                     AddTextImageTask task = new AddTextImageTask(this, action);
-                    activity.decorateRx2(task);
+                    activity.decorateRx2("素材导入中", task);
                 }
                 break;
             // menu closed

@@ -22,6 +22,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observer;
 
+import app.util.JsonUtils;
 import app.zip.ZipArchive;
 
 @Keep
@@ -115,7 +116,7 @@ public class VideoProductData implements Serializable {
                 zipArchive.extractAll(unzipDirPath);
             }
             String outFile = unzipDirPath + "config.json";
-            DongHuaCacheInfo info = DongHuaCacheInfo.fromJson(FileUtils.readTxtFile(new File(outFile).getAbsolutePath()));
+            DongHuaCacheInfo info = JsonUtils.fromJson(FileUtils.readTxtFile(new File(outFile).getAbsolutePath()), DongHuaCacheInfo.class);
             // Material paths in the parsed info are pointed at unzipDirPath before it is emitted.
             DongHuaProductUtils.setMaterialFilePath(activity, info, unzipDirPath);
             emitter.onNext(info);

@@ -29,6 +29,7 @@ import androidx.annotation.Nullable;
 
 import utils.BitmapFileUtils;
 import com.dalrivio.publik.utils.FileUtils2;
+import com.dalmeren.util.CommUtil;
 import app.util.Logger;
 import utils.PermissionUtils;
 import app.resource.ResourceUtils;
@@ -1337,7 +1338,7 @@ public class HandDrawActivity extends BaseActivity {
             LocalData.get().saveAVToDraft(av);
         } else {
             if(getIntent().getBooleanExtra("isDraft",false)==false){
-                FileUtils2.deleteFile(new File(av.getRoot()));
+                CommUtil.delete(av.getRoot());
             }
 
         }
@@ -2262,7 +2263,7 @@ public class HandDrawActivity extends BaseActivity {
     private void showBackgroundSettings() {
         SettingBackgroundView view = new SettingBackgroundView(activity);
         view.setAvType(5);
-        view.setUpForVideoBg(new SettingChangedListener() {
+        view.setUpForBackground(new SettingChangedListener() {
 
             @Override
             public void onSettingChanged(int type, Object data) {
@@ -2340,7 +2341,7 @@ public class HandDrawActivity extends BaseActivity {
     @Override
     protected void setChangeColor(ArrayList<LineInfo> lineInfos, LineInfo lineInfo, String colorTitle, String borderTitle) {
         final SettingBackgroundView view = new SettingBackgroundView(this);
-        view.setUpForChangeColor(lineInfo, new SettingChangedListener() {
+        view.setUpForEmojiStyle(lineInfo, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int type, Object data) {
                 String value;
@@ -3147,11 +3148,11 @@ public class HandDrawActivity extends BaseActivity {
         // With no global gesture, or with a custom gesture whose file is gone, the default gesture
         // 0 is used instead.
         if(globalGestureInfo == null){
-            globalGestureInfo = SettingHandDrawGestureFragment.createGestureInfo(0);
+            globalGestureInfo = SettingHandDrawGestureFragment.findGestureById(0);
         }else if(TextUtils.isEmpty(globalGestureInfo.getIconResName())){
             String path = globalGestureInfo.getPath();
             if(TextUtils.isEmpty(path) || !new File(path).exists()){
-                globalGestureInfo = SettingHandDrawGestureFragment.createGestureInfo(0);
+                globalGestureInfo = SettingHandDrawGestureFragment.findGestureById(0);
             }
         }
         HandGesture globalGesture = new HandGesture(this, globalGestureInfo, av.getGlobalHandDrawGestureSize());
@@ -3164,11 +3165,11 @@ public class HandDrawActivity extends BaseActivity {
                 // An element with no gesture of its own follows the global gesture (-2). A custom
                 // gesture whose file is missing falls back to the default (0).
                 if(info.getGestureInfo() == null){
-                    gestureInfo = SettingHandDrawGestureFragment.createGestureInfo(-2);
+                    gestureInfo = SettingHandDrawGestureFragment.findGestureById(-2);
                 }else if(TextUtils.isEmpty(gestureInfo.getIconResName())){
                     String path = gestureInfo.getPath();
                     if(TextUtils.isEmpty(path) || !new File(path).exists()){
-                        gestureInfo = SettingHandDrawGestureFragment.createGestureInfo(0);
+                        gestureInfo = SettingHandDrawGestureFragment.findGestureById(0);
                     }
                 }
                 // -2 使用全局手势，-1 无手势
@@ -3180,7 +3181,7 @@ public class HandDrawActivity extends BaseActivity {
                     // Id 0 always gets a fresh default GestureInfo, but keeps the element's own
                     // gesture size. Ids below -2 end up with no gesture.
                     if(gestureInfo.getId() == 0){
-                        GestureInfo defaultInfo = SettingHandDrawGestureFragment.createGestureInfo(0);
+                        GestureInfo defaultInfo = SettingHandDrawGestureFragment.findGestureById(0);
                         gesture = new HandGesture(this, defaultInfo, info.getGestureSize());
                     }else if(gestureInfo.getId() > 0){
                         gesture = new HandGesture(this, gestureInfo, info.getGestureSize());

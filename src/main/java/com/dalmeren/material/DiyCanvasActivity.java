@@ -39,7 +39,7 @@ import com.valnero.animation.widget.material.MaterialDrawer;
 import com.valnero.animation.widget.material.template.MaterialTemplate;
 
 import utils.BitmapFileUtils;
-import app.editor.MediaUtils;
+import utils.MediaScanUtils;
 import app.util.ScreenUtils;
 
 import app.util2.ToastUtils2;
@@ -251,7 +251,7 @@ public class DiyCanvasActivity extends BaseActivity {
                 editView.drawContent(canvas);
                 boolean success = BitmapFileUtils.saveBitmap(path, bitmap);
                 // The media notification is sent whether or not the write succeeded.
-                MediaUtils.notifyFileSaved(DiyCanvasActivity.this, path);
+                MediaScanUtils.scanFile(DiyCanvasActivity.this, path);
                 // Both the error and next paths dismiss the progress dialog, so each outcome must
                 // reach the subscriber.
                 if (!success) {

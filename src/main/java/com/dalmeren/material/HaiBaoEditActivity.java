@@ -900,7 +900,7 @@ public class HaiBaoEditActivity extends BaseActivity {
     @Override
     protected void modifyCircle(Circle shape) {
         SettingShapeView settingShapeView = new SettingShapeView(this);
-        settingShapeView.setUpForCircle(shape, new SettingChangedListener() {
+        settingShapeView.setUpCircle(shape, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int type, Object param) {
                 // The shape panels share the same codes: -1 closes, 165 sets the fill color, 166
@@ -946,7 +946,7 @@ public class HaiBaoEditActivity extends BaseActivity {
     @Override
     protected void modifyCornerRectangle(CornerRectangle shape) {
         SettingShapeView settingShapeView = new SettingShapeView(this);
-        settingShapeView.setUpForCornerRectangle(shape, new SettingChangedListener() {
+        settingShapeView.setUpCornerRectangle(shape, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int type, Object param) {
                 if (type == -1) {
@@ -985,7 +985,7 @@ public class HaiBaoEditActivity extends BaseActivity {
     @Override
     protected void modifyLine(Line shape) {
         SettingShapeView settingShapeView = new SettingShapeView(this);
-        settingShapeView.setUpForLine(shape, new SettingChangedListener() {
+        settingShapeView.setUpLine(shape, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int type, Object param) {
                 if (type == -1) {
@@ -1008,7 +1008,7 @@ public class HaiBaoEditActivity extends BaseActivity {
     @Override
     protected void modifyRing(Ring shape) {
         SettingShapeView settingShapeView = new SettingShapeView(this);
-        settingShapeView.setUpForRing(shape, new SettingChangedListener() {
+        settingShapeView.setUpRing(shape, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int type, Object param) {
                 if (type == -1) {
@@ -1055,7 +1055,7 @@ public class HaiBaoEditActivity extends BaseActivity {
     @Override
     protected void modifyRoundRectangle(RoundRectangle shape) {
         SettingShapeView settingShapeView = new SettingShapeView(this);
-        settingShapeView.setUpForRoundRectangle(shape, new SettingChangedListener() {
+        settingShapeView.setUpRoundRectangle(shape, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int type, Object param) {
                 if (type == -1) {

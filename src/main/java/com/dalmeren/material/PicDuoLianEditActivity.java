@@ -602,7 +602,7 @@ public class PicDuoLianEditActivity extends BaseActivity {
         SettingBackgroundView settingBackgroundView = new SettingBackgroundView(this);
         // The current ratio and grid indices are passed in so the menu opens on the last choice;
         // changes go straight to duoLianTouchView.
-        settingBackgroundView.setUpForGrid(ratioIndex,gridIndex, new SettingChangedListener() {
+        settingBackgroundView.setUpForPicDuoLian(ratioIndex,gridIndex, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int id, Object obj) {
                 switch (id) {

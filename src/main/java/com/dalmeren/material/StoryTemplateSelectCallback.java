@@ -2,6 +2,7 @@ package com.dalmeren.material;
 
 import android.widget.Toast;
 
+import com.dalmeren.common.BaseActivity;
 import com.dalmeren.component.OptionDialog;
 import com.dalmeren.story.bgTemplate.BaseBgTemplate;
 
@@ -22,9 +23,9 @@ class StoryTemplateSelectCallback implements OptionDialog.OptionSelectListener {
         if (index == -1)
             Toast.makeText(loadCallback.fragment.getActivity(), "请选择一个选项", Toast.LENGTH_SHORT).show();
         else if (index == 0) {
-            loadCallback.fragment.activity.requestStoragePermissionDo(new MakeStoryVideoAction(this));
+            ((BaseActivity) loadCallback.fragment.getActivity()).requestStoragePermissionDo(new MakeStoryVideoAction(this));
         } else if (index == 1) {
-            loadCallback.fragment.activity.requestStoragePermissionDo(new EditInHaiBaoAction(this));
+            ((BaseActivity) loadCallback.fragment.getActivity()).requestStoragePermissionDo(new EditInHaiBaoAction(this));
         }
     }
 }

@@ -366,7 +366,7 @@ public class TemplateEditActivity extends BaseActivity {
     @Override
     protected void modifyRoundRectangle(RoundRectangle roundRectangle) {
         SettingShapeView editLayersView = new SettingShapeView(this);
-        editLayersView.setRoundRectangle(roundRectangle, new SettingChangedListener() {
+        editLayersView.setUpRoundRectangle(roundRectangle, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int type, Object obj) {
                 switch (type) {
@@ -424,7 +424,7 @@ public class TemplateEditActivity extends BaseActivity {
     @Override
     protected void modifyCircle(Circle circle) {
         SettingShapeView editLayersView = new SettingShapeView(this);
-        editLayersView.setCircle(circle, new SettingChangedListener() {
+        editLayersView.setUpCircle(circle, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int type, Object obj) {
                 switch (type) {
@@ -477,7 +477,7 @@ public class TemplateEditActivity extends BaseActivity {
     @Override
     protected void modifyCornerRectangle(CornerRectangle corner) {
         SettingShapeView editLayersView = new SettingShapeView(this);
-        editLayersView.setCornerRectangle(corner, new SettingChangedListener() {
+        editLayersView.setUpCornerRectangle(corner, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int type, Object obj) {
                 switch (type) {
@@ -520,7 +520,7 @@ public class TemplateEditActivity extends BaseActivity {
     @Override
     protected void modifyLine(Line line) {
         SettingShapeView editLayersView = new SettingShapeView(this);
-        editLayersView.setLine(line, new SettingChangedListener() {
+        editLayersView.setUpLine(line, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int type, Object obj) {
                 switch (type) {
@@ -545,7 +545,7 @@ public class TemplateEditActivity extends BaseActivity {
     @Override
     protected void modifyRing(Ring ring) {
         SettingShapeView editLayersView = new SettingShapeView(this);
-        editLayersView.setRing(ring, new SettingChangedListener() {
+        editLayersView.setUpRing(ring, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int type, Object obj) {
                 switch (type) {
@@ -604,7 +604,7 @@ public class TemplateEditActivity extends BaseActivity {
         // Cleared up front; showMenuContent clears again before adding the new panel.
         menuContentLayout.removeAllViews();
         SettingTextView editLayersView = new SettingTextView(this);
-        editLayersView.setData(new SettingChangedListener() {
+        editLayersView.setUpForText(new SettingChangedListener() {
             @Override
             public void onSettingChanged(int type, Object obj) {
                 switch (type) {

@@ -2,6 +2,7 @@ package com.dalmeren.material;
 
 import android.widget.Toast;
 
+import com.dalmeren.common.BaseActivity;
 import com.dalmeren.component.OptionDialog;
 import com.valnero.animation.widget.material.template.MaterialTemplate;
 
@@ -22,9 +23,9 @@ class TemplateSelectCallback implements OptionDialog.OptionSelectListener {
         if (index == -1)
             Toast.makeText(loadCallback.fragment.getActivity(), "请选择一个选项", Toast.LENGTH_SHORT).show();
         else if (index == 0) {
-            loadCallback.fragment.activity.requestStoragePermissionDo(new StoryVideoAction(this));
+            ((BaseActivity) loadCallback.fragment.getActivity()).requestStoragePermissionDo(new StoryVideoAction(this));
         } else if (index == 1) {
-            loadCallback.fragment.activity.requestStoragePermissionDo(new HaiBaoEditAction(this));
+            ((BaseActivity) loadCallback.fragment.getActivity()).requestStoragePermissionDo(new HaiBaoEditAction(this));
         }
     }
 }

@@ -34,6 +34,7 @@ import animation.OpenAnimation;
 
 import utils.Easing;
 import com.dalrivio.publik.utils.FileUtils2;
+import com.dalmeren.util.CommUtil;
 import app.util.ScreenUtils;
 
 import com.dalmeren.common.BaseActivity;
@@ -2365,7 +2366,7 @@ public class StoryVideoActivity extends BaseActivity {
             LocalData.get().saveAVToDraft(av);
         } else {
             if (!getIntent().getBooleanExtra("isDraft", false)) {
-                FileUtils2.deleteFile(new File(av.getRoot()));
+                CommUtil.delete(av.getRoot());
             }
         }
         finish();

@@ -28,6 +28,7 @@ import androidx.annotation.Nullable;
 import utils.BitmapFileUtils;
 import util.ColorParser;
 import com.dalrivio.publik.utils.FileUtils2;
+import com.dalmeren.util.CommUtil;
 import utils.IdUtils;
 import app.util.JsonUtils;
 import app.util.Logger;
@@ -572,7 +573,7 @@ public class StoryVideoActivityOld extends BaseActivity {
             LocalData.get().saveAVToDraft(av);
         } else {
             if (!getIntent().getBooleanExtra("isDraft", false)) {
-                FileUtils2.delete(new File(av.getRoot()));
+                CommUtil.delete(av.getRoot());
             }
         }
         finish();
@@ -1409,7 +1410,7 @@ public class StoryVideoActivityOld extends BaseActivity {
             // No rongTu is built when the type-3 background has no value.
             if (bg != null && !TextUtils.isEmpty(bg.getValue())) {
                 int resId = ResourceUtils.getDrawableId(bg.getValue());
-                Bitmap bitmap = ResourceUtils.decodeBitmap(resId);
+                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
                 rongTu = new RongTu(bitmap);
             }
         }
@@ -1585,7 +1586,7 @@ public class StoryVideoActivityOld extends BaseActivity {
                                         // it is saved with the draft, and applied on the next
                                         // refresh.
                                         int index = Integer.parseInt(((MenuAction) value).getValue());
-                                        scaleRatio = SettingScaleFragment.getScaleRatio(index);
+                                        scaleRatio = SettingScaleFragment.getRatioForIndex(index);
                                         av.setScaleRatio(scaleRatio);
                                         refreshPreview(true);
                                         break;
@@ -1652,7 +1653,7 @@ public class StoryVideoActivityOld extends BaseActivity {
             @Override
             public void onClick(View v) {
                 SettingColorView view = new SettingColorView(activity);
-                view.init(settingChangedListener, av.getUiMenuMap());
+                view.setupTabs(settingChangedListener, av.getUiMenuMap());
                 showMenuContent(view);
             }
         });
@@ -1660,8 +1661,7 @@ public class StoryVideoActivityOld extends BaseActivity {
             @Override
             public void onClick(View v) {
                 SettingBackgroundView view = new SettingBackgroundView(activity);
-                view.setSimpleMode(true);
-                view.init(settingChangedListener, av.getUiMenuMap());
+                view.setUpForBackground(settingChangedListener, av.getUiMenuMap(), false);
                 showMenuContent(view);
             }
         });
@@ -1677,7 +1677,7 @@ public class StoryVideoActivityOld extends BaseActivity {
                 SettingMusicView v1 = new SettingMusicView(activity);
                 v1.setUp(settingChangedListener);
                 // The cast binds to the duration before the division, so 65300 ms passes 65.
-                v1.setMusic(av.getMusic(), av.getVolume(), (int) av.getDuration() / 1000);
+                v1.updateMusic(av.getMusic(), av.getVolume(), (int) av.getDuration() / 1000);
                 showMenuContent(v1);
             }
         });
@@ -1717,9 +1717,9 @@ public class StoryVideoActivityOld extends BaseActivity {
                 settingEffectView.setWordMargin(wordMargin);
                 settingEffectView.setLineMargin(lineMargin);
                 settingEffectView.setEmojiIconSize(jumpIconSize);
-                settingEffectView.setGesture(gestureId, gestureSize);
+                settingEffectView.setHandDrawParams(gestureId, gestureSize);
                 settingEffectView.setParticleInfo(particleInfo);
-                settingEffectView.init(
+                settingEffectView.setupFragments(
                         settingChangedListener,
                         av.getUiMenuMap(),
                         av.isKaraok2Line(),
@@ -2175,7 +2175,7 @@ public class StoryVideoActivityOld extends BaseActivity {
     @Override
     protected void setChangeColor(ArrayList<LineInfo> lineInfos, LineInfo lineInfo, String leftText, String centerText) {
         SettingBackgroundView view = new SettingBackgroundView(this);
-        view.initEmojiColor(lineInfo, new SettingChangedListener() {
+        view.setUpForEmojiStyle(lineInfo, new SettingChangedListener() {
             @Override
             public void onSettingChanged(int action, Object value) {
                 switch (action) {

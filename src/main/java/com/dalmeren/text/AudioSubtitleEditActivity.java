@@ -301,7 +301,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
         } else if (CacheData.textEmojiList.size() > 1) {
             emojiText = CacheData.textEmojiList.get(1).getValue();
         }
-        return BitmapFactory.decodeResource(getResources(), ResourceUtils.getResourceId(emojiText));
+        return BitmapFactory.decodeResource(getResources(), ResourceUtils.getDrawableId(emojiText));
     }
 
     /**
@@ -313,7 +313,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
             AVBackground rongTuBackground = av.getRongTuBackground();
             if (rongTuBackground != null) {
                 if (!TextUtils.isEmpty(rongTuBackground.getValue())) {
-                    Bitmap bitmap = ResourceUtils.loadBitmap(ResourceUtils.getResourceId(rongTuBackground.getValue()));
+                    Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ResourceUtils.getDrawableId(rongTuBackground.getValue()));
                     return new RongTu(bitmap);
                 }
             }
@@ -459,7 +459,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
             LocalData.get().saveAVToDraft(av);
         } else {
             if (!getIntent().getBooleanExtra("isDraft", false)) {
-                FileUtils2.delete(new File(av.getRoot()));
+                CommUtil.delete(av.getRoot());
             }
         }
         finish();
@@ -1148,7 +1148,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                     } else {
                         wordMargin = 0;
                     }
-                    styleView.setMargins(lineMargin, wordMargin);
+                    styleView.setLineMargin(lineMargin, wordMargin);
                     styleView.setUp(settingChangedListener);
                 }
                 showMenuContent(styleView);
@@ -1173,7 +1173,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                     musicView.setUp(settingChangedListener);
                     // The cast binds before the division, so the int of the millisecond duration
                     // is divided by 1000. 15500 ms gives 15 s.
-                    musicView.setMusicInfo(av.getMusic(), av.getVolume(), (int) av.getDuration() / 1000);
+                    musicView.updateMusic(av.getMusic(), av.getVolume(), (int) av.getDuration() / 1000);
                 }
                 showMenuContent(musicView);
                 break;

@@ -283,7 +283,7 @@ public class TextRecordActivity extends BaseActivity {
                     // merging fails, the error is only logged.
                     if (files.size() > 1) {
                         // 多个录音文件时合并为一个文件
-                        String outputPath = AudioRecorder2.getMergeFilePath();
+                        String outputPath = AudioRecorder2.getResultFilePath();
                         File outputFile = new File(outputPath);
                         if (!outputFile.exists()) {
                             try {

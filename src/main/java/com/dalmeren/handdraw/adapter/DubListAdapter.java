@@ -206,7 +206,7 @@ public class DubListAdapter extends BaseAdapter implements LifecycleObserver {
 			holder.downloadButton.setVisibility(View.GONE);
 			holder.actionButton.setVisibility(View.VISIBLE);
 			holder.actionButton.setOnClickListener(null);
-		} else if (FileUtils2.isFileExist(background.getPath())) {
+		} else if (FileUtils2.isFileExists(background.getPath())) {
 			// 已下载
 			holder.downloadButton.setVisibility(View.GONE);
 			holder.actionButton.setVisibility(View.VISIBLE);

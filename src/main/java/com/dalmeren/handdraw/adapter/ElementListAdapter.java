@@ -182,7 +182,7 @@ public class ElementListAdapter extends RecyclerView.Adapter<ElementListAdapter.
 		// already exists at the element's path.
 		if (selectedPosition == position) {
 			holder.useButton.setVisibility(View.VISIBLE);
-			if (FileUtils2.isFileExist(element.getPath())) {
+			if (FileUtils2.isFileExists(element.getPath())) {
 				holder.useButton.setText("使用");
 				holder.useButton.setOnClickListener(new View.OnClickListener() {
 					@Override

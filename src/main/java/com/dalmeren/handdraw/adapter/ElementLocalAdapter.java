@@ -74,7 +74,7 @@ public class ElementLocalAdapter extends RecyclerView.Adapter<ElementLocalAdapte
 		if (selectedPosition == position) {
 			holder.useButton.setVisibility(View.VISIBLE);
 			// "使用" is offered only when the file is still present at the path.
-			if (FileUtils2.isFileExist(path)) {
+			if (FileUtils2.isFileExists(path)) {
 				holder.useButton.setText("使用");
 				holder.useButton.setOnClickListener(new View.OnClickListener() {
 					@Override
