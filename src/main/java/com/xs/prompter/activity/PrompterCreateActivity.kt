@@ -15,7 +15,7 @@ import com.xs.basecomponents.base.BaseActivity
 import com.xs.basecomponents.common.CommonDialogFragment
 import com.xs.prompter.R
 import com.xs.prompter.entity.PrompterEntity
-import app.util.ClickGuard
+import click.ClickRecord
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -74,10 +74,10 @@ class PrompterCreateActivity : BaseActivity() {
         // Ignores repeated taps within 400 ms
         findViewById<View>(R.id.base_backIv).setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            val lastClickTime = ClickGuard.lastClickTime
-            // ClickGuard.lastClickTime is a shared field; 0 means no tap has been recorded yet.
+            val lastClickTime = ClickRecord.lastClickTime
+            // ClickRecord.lastClickTime is a shared field; 0 means no tap has been recorded yet.
             if (lastClickTime == 0L || currentTimeMillis - lastClickTime >= 400) {
-                ClickGuard.lastClickTime = currentTimeMillis
+                ClickRecord.lastClickTime = currentTimeMillis
                 onBackPressed()
             }
         }

@@ -15,7 +15,7 @@ class PrompterListAdapter(layoutResId: Int) : BaseQuickAdapter<PrompterEntity, B
 
     lateinit var viewClickListener: (View) -> Unit
 
-    override fun convert(helper: BaseViewHolder, item: PrompterEntity?) {
+    override fun convert(helper: BaseViewHolder, item: PrompterEntity) {
         // A null item leaves the row untouched, so a recycled holder keeps the previous row's
         // text.
         item?.run {

@@ -17,7 +17,7 @@ class PrompterSettingGridAdapter(layoutResId: Int) : BaseQuickAdapter<ColorItem,
      * Color entries are stored without the leading '#', which is added below; parseColor accepts
      * only #RRGGBB or #AARRGGBB.
      */
-    override fun convert(helper: BaseViewHolder, item: ColorItem?) {
+    override fun convert(helper: BaseViewHolder, item: ColorItem) {
         helper.getView<CardView>(R.id.cardView).run {
             val layoutParams = layoutParams
             layoutParams.width = SizeUtils.dp2px(45f)

@@ -120,7 +120,7 @@ class PrompterSettingDialogFragment : BaseDialogFragment() {
             colorItem.selected = settingParams.fontColor == color
             colors.add(colorItem)
         }
-        colorAdapter.Z(colors)
+        colorAdapter.setList(colors)
 
         colorAdapter.setOnItemClickListener { adapter, view, position ->
             for (item in colors) {
