@@ -82,6 +82,12 @@ public class BaseDialog extends Dialog {
         return this;
     }
 
+    /** Whether a touch outside the dialog closes it. */
+    public BaseDialog setOutCancel(boolean outCancel) {
+        setCanceledOnTouchOutside(outCancel);
+        return this;
+    }
+
     /** 0 leaves what lies behind the dialog undimmed, 1 darkens it fully. */
     public BaseDialog setDimAmount(float dimAmount) {
         this.dimAmount = dimAmount;
