@@ -22,4 +22,12 @@ public class OpenAnimation implements Serializable {
     public void setOpenAnimationDuration(float openAnimationDuration) {
         this.openAnimationDuration = openAnimationDuration;
     }
+
+    /** A separate copy with the same style and length. */
+    public OpenAnimation copy() {
+        OpenAnimation copy = new OpenAnimation();
+        copy.openAnimationStyle = openAnimationStyle;
+        copy.openAnimationDuration = openAnimationDuration;
+        return copy;
+    }
 }

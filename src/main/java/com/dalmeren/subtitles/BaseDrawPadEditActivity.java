@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import utils.BitmapFileUtils;
-import utils.FileUtils;
+import com.blankj.utilcode.util.FileUtils;
 import app.util.JsonUtils;
 import app.util.Logger;
 import utils.PermissionUtils;
@@ -2032,7 +2032,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
             LocalData.get().saveAVToDraft(av);
         } else {
             if (!getIntent().getBooleanExtra("isDraft", false)) {
-                FileUtils.deleteFile(new File(av.getRoot()));
+                FileUtils.delete(new File(av.getRoot()));
             }
         }
         finish();

@@ -27,7 +27,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import utils.FileUtils;
+import com.blankj.utilcode.util.FileUtils;
 import app.resource.ResourceUtils;
 import app.util.ScreenUtils;
 
@@ -661,7 +661,7 @@ public class BookVideoActivity extends BaseActivity {
             //不是从草稿箱进入时删除项目目录
             boolean isFromDraft = getIntent().getBooleanExtra("isDraft", false);
             if (!isFromDraft) {
-                FileUtils.deleteDirectory(new File(av.getRoot()));
+                FileUtils.delete(new File(av.getRoot()));
             }
         }
         finish();

@@ -45,6 +45,7 @@ import span.LetterSpan;
 import app.editor.model.MenuAction;
 import app.editor.model.SubtitleStyle;
 
+import callback.FrameCallback;
 import callback.SettingChangedListener;
 
 import keyboard.KeyboardUtils;
@@ -224,9 +225,12 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
                 } else {
                     // Once the keyboard is up, the cursor moves to the end and the tab for the
                     // current page is reselected, so the keyboard tab never stays selected.
-                    KeyboardUtils.showKeyboard(editText, (result, height) -> {
-                        editText.setSelection(editText.getText().length());
-                        titleTabLayout.getTabAt(titleViewPager.getCurrentItem() + 1).select();
+                    KeyboardUtils.showKeyboard(editText, new FrameCallback<Object, Object>() {
+                        @Override
+                        public void call(Object result, Object height) {
+                            editText.setSelection(editText.getText().length());
+                            titleTabLayout.getTabAt(titleViewPager.getCurrentItem() + 1).select();
+                        }
                     });
                 }
             }

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 视频剪切
  */
-public class VideoTrimActivity extends BaseActivity implements VideoEditListener {
+public class VideoTrimActivity extends BaseActivity {
 
     /**
      * The caller receives the trimmed file path and whether subtitle recognition was requested.
@@ -77,6 +77,29 @@ public class VideoTrimActivity extends BaseActivity implements VideoEditListener
     private AV avEntity;
     private int type;
 
+    /** The trim's events, handed on to this screen (an Activity's own onStart is its lifecycle). */
+    private final VideoEditListener trimCallback = new VideoEditListener() {
+        @Override
+        public void onFinish2(String outputPath) {
+            VideoTrimActivity.this.onFinish2(outputPath);
+        }
+
+        @Override
+        public void onStart() {
+            onTrimStart();
+        }
+
+        @Override
+        public void onProgress(int progress) {
+            VideoTrimActivity.this.onProgress(progress);
+        }
+
+        @Override
+        public void onProgress(String progress) {
+            VideoTrimActivity.this.onProgress(progress);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -102,17 +125,14 @@ public class VideoTrimActivity extends BaseActivity implements VideoEditListener
         trimmerView.setRestoreState(true);
     }
 
-    @Override
     public void onProgress(int percent) {
         showProgressDialog(false, "正在裁剪视频" + percent + "%");
     }
 
-    @Override
     public void onProgress(String msg) {
         showProgressDialog(false, msg);
     }
 
-    @Override
     public void onTrimStart() {
         showProgressDialog(false, "正在裁剪视频...");
     }
@@ -122,7 +142,6 @@ public class VideoTrimActivity extends BaseActivity implements VideoEditListener
      * depending on recognize. Types 1 and 3 to 7 return the path through the listener and close.
      * Every other type goes through handleTrimmedVideo.
      */
-    @Override
     public void onFinish2(String path) {
         dismissProgressDialog();
         if (TextUtils.isEmpty(path)) {
@@ -383,7 +402,7 @@ public class VideoTrimActivity extends BaseActivity implements VideoEditListener
             rightText2View.setVisibility(View.GONE);
         }
         videoPath = getIntent().getStringExtra("video_path");
-        trimmerView.setOnTrimVideoListener(this);
+        trimmerView.setOnTrimVideoListener(trimCallback);
         trimmerView.initByPath(videoPath);
         if (type == 7) trimEnabled = false;
     }

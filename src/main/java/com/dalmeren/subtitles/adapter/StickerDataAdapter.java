@@ -150,9 +150,9 @@ public class StickerDataAdapter extends RecyclerView.Adapter<StickerDataAdapter.
 
     @Override
     public void onClick(View v) {
-      // Only one download runs at a time. While c() reports more than zero, the click shows a
+      // Only one download runs at a time. While size() reports more than zero, the click shows a
       // toast and nothing is queued.
-      if (downloader.c() > 0) {
+      if (downloader.size() > 0) {
         Toast.makeText(context, "下载任务进行中，请稍后!", Toast.LENGTH_LONG).show();
       } else {
         startDownload(position, progressView);
@@ -170,7 +170,7 @@ public class StickerDataAdapter extends RecyclerView.Adapter<StickerDataAdapter.
     downloadTask = new DownloadRequest(data.getFile(), RequestMethod.GET, tempFilePath.substring(0, tempFilePath.lastIndexOf("/")), tempFilePath.substring(tempFilePath.lastIndexOf("/") + 1), true, true);
     downloader.add(1, downloadTask, new DownloadListener() {
       @Override
-      public void onDownloadSucceed(int i, String s) {
+      public void onFinish(int i, String s) {
         String apngPath = null;
         try {
            // If unzipping throws, apngPath stays null.
@@ -201,7 +201,7 @@ public class StickerDataAdapter extends RecyclerView.Adapter<StickerDataAdapter.
       }
 
       @Override
-      public void onError(int i, Exception e) {
+      public void onDownloadError(int i, Exception e) {
         e.printStackTrace();
         Toast.makeText(context, "下载错误", Toast.LENGTH_LONG).show();
       }

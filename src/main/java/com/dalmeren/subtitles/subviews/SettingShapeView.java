@@ -141,7 +141,7 @@ public class SettingShapeView extends FrameLayout {
     public void setUpCornerRectangle(CornerRectangle rectangle, SettingChangedListener listener) {
         this.listener = listener;
         SettingColorFragment colorFragment = new SettingColorFragment(context, 165);
-        colorFragment.setData(firstColor(rectangle.getSolidColor()));
+        colorFragment.setData(rectangle.getSolidColor());
         colorFragment.setSettingChangedListener(listener);
         colorFragment.setTitle("填充色");
         fragments.add(colorFragment);
@@ -229,7 +229,7 @@ public class SettingShapeView extends FrameLayout {
     public void setUpRing(Ring ring, SettingChangedListener listener) {
         this.listener = listener;
         SettingColorFragment colorFragment = new SettingColorFragment(context, 165);
-        colorFragment.setData(firstColor(ring.getSolidColor()));
+        colorFragment.setData(ring.getSolidColor());
         colorFragment.setSettingChangedListener(listener);
         colorFragment.setTitle("填充色");
         fragments.add(colorFragment);
@@ -293,7 +293,7 @@ public class SettingShapeView extends FrameLayout {
         this.listener = listener;
 
         SettingColorFragment colorFragment = new SettingColorFragment(context, 165);
-        colorFragment.setData(firstColor(rectangle.getSolidColor()));
+        colorFragment.setData(rectangle.getSolidColor());
         colorFragment.setSettingChangedListener(listener);
         colorFragment.setTitle("填充色");
         fragments.add(colorFragment);
@@ -344,10 +344,5 @@ public class SettingShapeView extends FrameLayout {
         for (int i = 0; i < fragments.size(); i++) {
             tabLayout.getTabAt(i).setText(fragments.get(i).getTitle());
         }
-    }
-
-    /** The first solid color, or "" for a null or empty array, as setUpCircle takes it. */
-    private static String firstColor(String[] colors) {
-        return colors != null && colors.length > 0 ? colors[0] : "";
     }
 }

@@ -126,7 +126,7 @@ public class SettingTextStyleFragment extends BaseFragment {
             integer = Math.max(integer, 5);
             sizeText.setText(getString(R.string.text_size_format, integer));
             sendSettingChangedEvent(30, new MenuAction(0, -1, "", String.valueOf(integer)));
-        }, Logger::logError);
+        }, Logger::logException);
 
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

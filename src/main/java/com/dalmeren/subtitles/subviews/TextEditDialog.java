@@ -23,6 +23,7 @@ import com.jaygoo.widget.RangeSeekBar;
 import java.text.DecimalFormat;
 
 import keyboard.KeyboardUtils;
+import callback.FrameCallback;
 
 /**
  * Bottom-anchored dialog for editing a subtitle's text together with its start and end time in
@@ -84,7 +85,8 @@ public class TextEditDialog extends DialogFragment {
     }
 
     private void showKeyboard() {
-        KeyboardUtils.showKeyboard(titleEdit, (integer, keyEvent) -> { });
+        KeyboardUtils.showKeyboard(titleEdit, new FrameCallback<Object, Object>() {
+        });
     }
 
     /**
