@@ -105,7 +105,7 @@ public class AudioConvertTextActivity extends BaseActivity {
         Logger.d("audio_convert", "转换文件路径：" + audioPath );
         if (!TextUtils.isEmpty(audioPath)) {
             // 检查额度
-            if (QuotaManager.getInstance().hasQuota("textTranslate")) {
+            if (QuotaManager.getInstance().isExperienceAllowed("textTranslate")) {
                 // 执行上传和查询
                 convertTask = new ConvertTask(audioPath);
                 // The constructor probes the file on this thread. Upload and polling start from
@@ -146,7 +146,7 @@ public class AudioConvertTextActivity extends BaseActivity {
     }
 
     private void showTrialExhaustedPrompt() {
-        boolean isImageReview = QuotaManager.getInstance().isReviewAvailable("textTranslate");
+        boolean isImageReview = QuotaManager.getInstance().isCommentAllowed("textTranslate");
         String promptContent = isImageReview
                 ? "【音频转换文字】功能5次免费试用已用完，参与星级评论后可继续本次制作，谢谢~"
                 : "【音频转换文字】功能5次免费试用已用完，请去充值成功VIP会员，在会员期限内可无限次使用所有功能~";
@@ -213,7 +213,7 @@ public class AudioConvertTextActivity extends BaseActivity {
             startActivity(intent);
             // Quota is added only once the market activity has started; if startActivity throws,
             // nothing is added.
-            QuotaManager.getInstance().updateQuota("textTranslate", QuotaManager.QuotaAction.ADD, QuotaManager.QuotaAction.NONE);
+            QuotaManager.getInstance().updateCounts("textTranslate", QuotaManager.QuotaAction.ADD, QuotaManager.QuotaAction.NONE);
         } catch (Exception e) {
             Toast.makeText(activity, "您的手机没有安装Android应用市场", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
@@ -317,7 +317,7 @@ public class AudioConvertTextActivity extends BaseActivity {
                 Logger.log("audio_convert", "线上转换用时------>"+(System.currentTimeMillis()-startTime));
                 if (words != null) {
                     // 使用配额
-                    QuotaManager.getInstance().updateQuota("textTranslate", QuotaManager.QuotaAction.SUBTRACT, QuotaManager.QuotaAction.NONE);
+                    QuotaManager.getInstance().updateCounts("textTranslate", QuotaManager.QuotaAction.SUBTRACT, QuotaManager.QuotaAction.NONE);
                     handler.sendEmptyMessage(1002);
                     // 返回结果
                     Intent intent = new Intent();

@@ -666,7 +666,7 @@ public class HuaiJiuVideoActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 dismissProgressDialog();
-                ToastUtils2.show(activity, "素材导入失败！");
+                ToastUtils2.showShort(activity, "素材导入失败！");
             }
 
             @Override

@@ -1393,7 +1393,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
         if (av != null) {
             AVBackground rongTuBg = av.getRongTuBackground();
             if (rongTuBg != null && !TextUtils.isEmpty(rongTuBg.getValue())) {
-                return new RongTu(ResourceUtils.getBitmap(ResourceUtils.getDrawableId(rongTuBg.getValue())));
+                return new RongTu(ResourceUtils.decodeBitmap(ResourceUtils.getDrawableId(rongTuBg.getValue())));
             }
         }
         return null;
