@@ -521,7 +521,7 @@ public class MomentsActivity extends BaseActivity {
                     setLineMask(ma.getValue(), lineInfo);
                     editView.refreshContent();
                 } else if (mode == 117) {
-                    editView.setLineText(lineInfo, (String) data);
+                    editView.setTextLineContent(lineInfo, (String) data);
                 } else if (mode == 118) {
                     int size = (int) data;
                     lineInfo.setTextSize(size);
