@@ -42,8 +42,6 @@ import java.util.List;
 
 import com.luck.picture.lib.config.PictureMimeType;
 
-import picker.PickerResult;
-
 import app.util2.ToastUtils2;
 
 import rx.Observable;
@@ -428,7 +426,7 @@ public class MediaSelector {
          * letter case.
          */
         private void importFontFile(final Uri uri,final BaseActivity activity, final MediaCallback callback){
-                String path = FileUtils2.getPath(activity, uri);
+                String path = FileUtils2.getPathFromUri(activity, uri);
 
                 String postfix=FileUtils.getFileExtension(path);
                 if(!"ttf".equalsIgnoreCase(postfix)&&!"otf".equalsIgnoreCase(postfix)
@@ -449,7 +447,7 @@ public class MediaSelector {
                 ObservableDecorator.decorate(Observable.create(new Observable.OnSubscribe<Object>() {
                     @Override
                     public void call(Subscriber<? super Object> emitter) {
-                        String newPath = FileUtils2.getPath(activity, uri);
+                        String newPath = FileUtils2.getPathFromUri(activity, uri);
                         String name=new File(newPath).getName();
                         File file=new File(FileManager.get().getImportFile(name));
                         NamedCount count=new NamedCount(file.getAbsolutePath(),1);
@@ -593,7 +591,10 @@ public class MediaSelector {
                 // If both callbacks are set, both fire: the single callback gets the first path
                 // and the multi callback gets the whole list.
                 if (requestCode == 4097 && data != null) {
-                    List<String> pathList = PickerResult.obtainPathResult(data);
+                    List<String> pathList = new ArrayList<>();
+                    for (LocalMedia media : PictureSelector.obtainMultipleResult(data)) {
+                        pathList.add(media.getPath());
+                    }
                     if (pathList != null && !pathList.isEmpty() ) {
                         if (mediaCallback != null) {
                             mediaCallback.onMediaCaptured(pathList.get(0));

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import util.DensityUtil;
 import textutil.EditTextHelper;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.blankj.utilcode.util.FileUtils;
 
 import com.dalmeren.component.player.MusicPlayer;
 import com.dalmeren.data.LocalData;
@@ -338,7 +338,7 @@ public class TextToVoiceDialog extends BaseDialog {
                         // A stream that reports zero available bytes is treated as a failed
                         // synthesis.
                         if (stream != null && stream.available() != 0) { // 请求成功流不为空
-                            FileUtils2.h(cachePath);
+                            FileUtils.createOrExistsDir(cachePath);
                             saveFile(stream, file);
                             // currentText is the exact text sent, including any emotion markup,
                             // not the plain text from the box.
@@ -485,7 +485,7 @@ public class TextToVoiceDialog extends BaseDialog {
 
         // cachePath must be set before any synthesis, since file names are built from it.
         cachePath = LocalFileManager.getVoiceCachePath(mContext);
-        FileUtils2.g(cachePath);
+        FileUtils.createOrExistsDir(cachePath);
         requestQueue = com.yanzhenjie.nohttp.NoHttp.newDownloadQueue();
 
         initProgressView();

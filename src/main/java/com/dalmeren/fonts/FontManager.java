@@ -42,7 +42,7 @@ public class FontManager {
      */
     private void downLoadFonts(Context context, final List<FontData> fonts, final ProgressCallback callback) {
         // Only one batch of downloads may run at a time
-        if (queue.c() > 0) {
+        if (queue.size() > 0) {
             // When busy, the method returns after the toast without calling any callback, so the
             // caller of loadFonts gets no result.
             Toast.makeText(context, "下载任务进行中，请稍后!", Toast.LENGTH_LONG)

@@ -1,0 +1,37 @@
+package com.dalmeren.common.adapter;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.dalmeren.common.BaseFragment;
+
+import java.util.List;
+
+/** Pages of a ViewPager whose fragments are let go when they leave the screen. */
+public class FragmentStateAdapter extends FragmentStatePagerAdapter {
+    private final List<? extends Fragment> fragments;
+
+    public FragmentStateAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
+        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
+        this.fragments = fragments;
+    }
+
+    @NonNull
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments == null ? 0 : fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        Fragment fragment = fragments.get(position);
+        return fragment instanceof BaseFragment ? ((BaseFragment) fragment).getTitle() : null;
+    }
+}
