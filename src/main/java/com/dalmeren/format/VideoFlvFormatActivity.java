@@ -169,7 +169,7 @@ public class VideoFlvFormatActivity extends BaseActivity {
                 // passed to it.
                 AudioFileSaver audioFileSaver = new AudioFileSaver(this,mFlvPath,"video/mp4");
                 audioFileSaver.save();
-                emitter.onNext(audioFileSaver.getOutputPath());
+                emitter.onNext(audioFileSaver.getUri());
             } catch (Exception e) {
                 emitter.onError(e);
             }

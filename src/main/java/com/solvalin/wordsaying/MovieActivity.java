@@ -30,7 +30,6 @@ import com.dalmeren.util.ShareUtils;
 import com.dalmeren.util.TimeDateUtils;
 import com.google.android.material.tabs.TabLayout;
 
-import com.dalmeren.picture.pngj.ContentModel;
 
 import java.io.File;
 import java.io.FileFilter;
