@@ -1,14 +1,17 @@
 package com.dalmeren.component;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalmeren.ui.R;
 
 /**
- * Fills the "nothing here" view of a screen: the layout_empty_view included in the given root
- * (id emptyView), with its icon, message and an optional button.
+ * Fills the "nothing here" view of a screen: the view with id emptyView in the given root, or else
+ * layout_empty_view added to the root (hidden until the list shows it), with its icon, message and an
+ * optional button.
  */
 public class EmptyView {
     private final View view;
@@ -17,7 +20,12 @@ public class EmptyView {
     private final TextView buttonView;
 
     public EmptyView(View root) {
-        view = root.findViewById(R.id.emptyView);
+        View found = root.findViewById(R.id.emptyView);
+        if (found == null) {
+            found = LayoutInflater.from(root.getContext()).inflate(R.layout.layout_empty_view, (ViewGroup) root, false);
+            ((ViewGroup) root).addView(found);
+        }
+        view = found;
         iconView = view.findViewById(R.id.emptyIcon);
         messageView = view.findViewById(R.id.emptyMessage);
         buttonView = view.findViewById(R.id.emptyButton);
