@@ -39,7 +39,8 @@ import com.dalmeren.view.AudioEditView;
 import com.lansosdk.videoeditor.archApi.AudioEditor;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import floatwindow.HostUtils;
+import app.media.TimeFormatter;
+import app.media.TimeUtils;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -205,17 +206,17 @@ public class AudioEditActivity extends BaseActivity {
             this.volume = volume;
             this.speed = speed;
             // The library calls take seconds, while the UI keeps milliseconds.
-            this.fadeDuration = HostUtils.msToSeconds(fadeDuration);
+            this.fadeDuration = TimeUtils.msToSeconds(fadeDuration);
             this.selection = selection;
         }
 
         private void cutAudio(String audioPath) {
-            Logger.d("editlog", "第一步：裁剪 " + HostUtils.msToSeconds(selection.getStartTime()) + " " + HostUtils.msToSeconds(selection.getEndTime()) + " " + audioPath);
+            Logger.d("editlog", "第一步：裁剪 " + TimeUtils.msToSeconds(selection.getStartTime()) + " " + TimeUtils.msToSeconds(selection.getEndTime()) + " " + audioPath);
             if (cutNeeded) {
                 File cacheFile = FileUtils2.createFile(FileManager.get().getCachePath(cacheFolder, String.format("%s_cut.%s", baseName, extension)));
                 // The cut takes a start time and a length, both in seconds. The length is end
                 // minus start, not the end time.
-                String output = audioEditor.executeCutAudioNormal(audioPath, cacheFile.getPath(), HostUtils.msToSeconds(selection.getStartTime()), HostUtils.msToSeconds(selection.getEndTime() - selection.getStartTime()));
+                String output = audioEditor.executeCutAudioNormal(audioPath, cacheFile.getPath(), TimeUtils.msToSeconds(selection.getStartTime()), TimeUtils.msToSeconds(selection.getEndTime() - selection.getStartTime()));
                 if (output == null) {
                     finishProcessing(false, "裁剪失败");
                 } else {
@@ -233,7 +234,7 @@ public class AudioEditActivity extends BaseActivity {
                 // The same duration is used for fade-in and fade-out. The selection length is
                 // passed as the clip length, because after the cut the file holds only the
                 // selection.
-                String output = audioEditor.audioFadeInFadeOut(audioPath, cacheFile.getPath(), fadeDuration, fadeDuration, HostUtils.msToSeconds(selection.getEndTime() - selection.getStartTime()));
+                String output = audioEditor.audioFadeInFadeOut(audioPath, cacheFile.getPath(), fadeDuration, fadeDuration, TimeUtils.msToSeconds(selection.getEndTime() - selection.getStartTime()));
                 if (output == null) {
                     finishProcessing(false, "淡入淡出处理失败");
                 } else {
@@ -452,11 +453,11 @@ public class AudioEditActivity extends BaseActivity {
             public void onUpdate(AudioEditView.Selection d2) {
                 selection = d2;
                 selectionStart = d2.getStartTime();
-                startTimeText.setText(HostUtils.formatTime((d2.getStartTime()) * 1.0f / 1000));
-                endTimeText.setText(HostUtils.formatTime((d2.getEndTime()) * 1.0f / 1000));
-                selectTimeText.setText(HostUtils.formatTime((d2.getEndTime() - d2.getStartTime()) * 1.0f / 1000));
-                startTimeTv.setText(HostUtils.formatTime((d2.getStartTime()) * 1.0f / 1000));
-                endTimeTv.setText(HostUtils.formatTime((d2.getEndTime()) * 1.0f / 1000));
+                startTimeText.setText(TimeFormatter.formatTime((d2.getStartTime()) * 1.0f / 1000));
+                endTimeText.setText(TimeFormatter.formatTime((d2.getEndTime()) * 1.0f / 1000));
+                selectTimeText.setText(TimeFormatter.formatTime((d2.getEndTime() - d2.getStartTime()) * 1.0f / 1000));
+                startTimeTv.setText(TimeFormatter.formatTime((d2.getStartTime()) * 1.0f / 1000));
+                endTimeTv.setText(TimeFormatter.formatTime((d2.getEndTime()) * 1.0f / 1000));
 
                 // The fading flag stops a second ramp from starting while one is still running.
                 if (fadeDuration > 0 && playing && !fading) {

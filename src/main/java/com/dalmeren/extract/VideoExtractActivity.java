@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import com.dalmeren.moments.CommentInfo;
+import response.CommentInfo;
 import response.DataResult;
 
 /**

@@ -60,10 +60,8 @@ import java.lang.ref.WeakReference;
 
 import model.CutHistoryItem;
 
-import com.dalmeren.moments.CommentInfo;
 
-import com.dalrivio.publik.model.ExportListener2;
-import floatwindow.HostUtils;
+import app.util2.BitmapUtil;
 import app.util2.LogUtil2;
 
 import app.editor.model.MenuAction;
@@ -154,7 +152,7 @@ public class ImageCutActivity extends BaseActivity implements
         // The output file is named from the current millisecond timestamp plus ".png" and sits
         // under the host image directory. Each call therefore targets a new name unless two calls
         // land in the same millisecond.
-        AudioFileSaver audioFileSaver = new AudioFileSaver(this, HostUtils.getImageDir() + File.separator + System.currentTimeMillis() + ".png");
+        AudioFileSaver audioFileSaver = new AudioFileSaver(this, FileManager.get().getOutImagePath(null) + File.separator + System.currentTimeMillis() + ".png");
         audioFileSaver.createFile();
         return audioFileSaver.getUri();
     }
@@ -655,7 +653,7 @@ public class ImageCutActivity extends BaseActivity implements
                         // The result is delivered on the main thread because it updates the view.
                         // dismissLoading runs on both success and failure, and it does nothing
                         // when no indicator is showing.
-                        ExportListener2.loadBitmap(detail.cover).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+                        BitmapUtil.loadBitmap(detail.cover).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
                                 dismissLoading();

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.dalmeren.moments.CommentInfo;
+import response.CommentInfo;
 import response.DataResult;
 
 import videoedit.VideoUtils;
