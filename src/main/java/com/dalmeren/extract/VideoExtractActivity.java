@@ -361,7 +361,8 @@ public class VideoExtractActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onNext(DataResult result) {
+            public void onNext(Object o) {
+                DataResult result = (DataResult) o;
                 if (result == null || !result.isSuccess()) {
                     dismissProgressDialog();
                     showToast("视频处理失败，请稍后重试~");

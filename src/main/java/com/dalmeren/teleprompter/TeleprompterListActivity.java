@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import util.ColorParser;
-import com.dalmeren.moments.LayerPositionInfo;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -268,9 +267,9 @@ public class TeleprompterListActivity extends BaseActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Idle brings the create button back, dragging moves it away
                 if (newState == 0) {
-                    LayerPositionInfo.show(TeleprompterListActivity.this.createButton, 400L);
+                    FloatButtonAnimator.show(TeleprompterListActivity.this.createButton, 400L);
                 } else if (newState == 1) {
-                    LayerPositionInfo.hide(TeleprompterListActivity.this.createButton, 400L);
+                    FloatButtonAnimator.hide(TeleprompterListActivity.this.createButton, 400L);
                 }
             }
         });

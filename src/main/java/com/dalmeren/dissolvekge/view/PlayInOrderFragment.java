@@ -17,7 +17,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import java.util.Collections;
 import java.util.List;
 
-import com.dalmeren.moments.CommentInfo;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
 
 /**
  * 按顺序播放
@@ -59,7 +59,7 @@ public class PlayInOrderFragment extends BaseView {
     }
 
 
-    CommentInfo moveListener=new CommentInfo() {
+    OnItemMoveListener moveListener=new OnItemMoveListener() {
         /**
          * 当Item滑动删除时会调用这里。
          */
