@@ -311,7 +311,7 @@ public class AudioClipActivity extends BaseActivity {
 
     private void shareClip(final String clipPath){
         showProgressDialog(false, "音频处理中...");
-        ObservableDecorator.decorateRx2(io.reactivex.Observable.create(emitter -> exportClip(clipPath, emitter))).subscribe(new Observer<String>() {
+        ObservableDecorator.decorateRx2(io.reactivex.Observable.<String>create(emitter -> exportClip(clipPath, emitter))).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
             }

@@ -64,7 +64,7 @@ public class PlayInOrderFragment extends BaseView {
          * 当Item滑动删除时会调用这里。
          */
         @Override
-        public void onItemSwiped(RecyclerView.ViewHolder srcHolder) {
+        public void onItemDismiss(RecyclerView.ViewHolder srcHolder) {
             int position = srcHolder.getAdapterPosition();
             // Removes the item from the backing list before notifying at the same position, so the
             // data and the rows stay in step.
@@ -76,7 +76,7 @@ public class PlayInOrderFragment extends BaseView {
          * 当Item拖拽时会调用这里。
          */
         @Override
-        public boolean onItemMoved(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+        public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
             int fromPosition = srcHolder.getAdapterPosition();
             int toPosition = targetHolder.getAdapterPosition();
             // The data is swapped before the list is told about the move; returning true reports
