@@ -187,7 +187,7 @@ public class AEffectInfoActivity extends BaseActivity {
             }
             @Override
             public void onCancel(int what) {
-                downloader.b();
+                downloader.cancelAll();
             }
             @Override
             public void onProgress(int what, int progress, long fileCount, long speed) {
@@ -385,7 +385,7 @@ public class AEffectInfoActivity extends BaseActivity {
         super.onDestroy();
         // The downloader stays null unless a download task was created.
         if (downloader != null) {
-            downloader.b();
+            downloader.cancelAll();
         }
         player.release();
     }
