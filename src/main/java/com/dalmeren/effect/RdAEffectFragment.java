@@ -26,8 +26,7 @@ import com.dalmeren.common.LazyFragment;
 import com.dalmeren.data.MessageEvent;
 import com.dalmeren.ui.SDKHandler;
 import com.pelvovik.api.SdkEntry;
-import com.dalrivio.api.BaseSdkEntry;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.adapter.SortAdapter;
 import com.dalrivio.lite.fragment.AEPageFragment;
@@ -138,7 +137,7 @@ public class RdAEffectFragment extends LazyFragment {
             return;
         }
 
-        uiConfiguration = BaseSdkEntry.getSdkService().getUIConfig();
+        uiConfiguration = SdkEntry.getSdkService().getUIConfig();
 
         mAppData = uiConfiguration.mAEUrl;
 

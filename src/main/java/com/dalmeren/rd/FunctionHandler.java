@@ -10,10 +10,8 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
 import com.vecore.exception.InvalidArgumentException;
-import com.dalrivio.lite.api.SdkEntry;
+import com.pelvovik.api.SdkEntry;
 
-import com.dalmeren.moments.LayerPositionInfo;
-import com.dalrivio.publik.tts.BasePopup;
 
 import java.util.ArrayList;
 
@@ -83,18 +81,18 @@ public class FunctionHandler {
      * Each request code gets its own handler instance, so no two registered entries share an
      * object.
      */
-    private BasePopup albumExtractSoundResultHandler = new LayerPositionInfo();
-    private BasePopup albumMusicAlbumResultHandler = new LayerPositionInfo();
-    private BasePopup albumMVAlbumResultHandler = new LayerPositionInfo();
-    private BasePopup albumVideoMattingResultHandler = new LayerPositionInfo();
+    private ResultHandler albumExtractSoundResultHandler = FunctionHandler::handleExtractSoundResult;
+    private ResultHandler albumMusicAlbumResultHandler = FunctionHandler::handleMusicAlbumResult;
+    private ResultHandler albumMVAlbumResultHandler = FunctionHandler::handleMvAlbumResult;
+    private ResultHandler albumVideoMattingResultHandler = FunctionHandler::handleVideoMattingResult;
 
-    private BasePopup albumVideoTranscodResultHandler = new LayerPositionInfo();
-    private BasePopup albumVideoCropResultHandler = new LayerPositionInfo();
-    private BasePopup albumVideoReverseResultHandler = new LayerPositionInfo();
-    private BasePopup albumVideoCoverResultHandler = new LayerPositionInfo();
-    private BasePopup albumVideoInterceptResultHandler = new LayerPositionInfo();
-    private BasePopup albumVideoCompressResultHandler = new LayerPositionInfo();
-    private BasePopup albumVideoScreenshotResultHandler = new LayerPositionInfo();
+    private ResultHandler albumVideoTranscodResultHandler = FunctionHandler::handleVideoTranscodResult;
+    private ResultHandler albumVideoCropResultHandler = FunctionHandler::handleVideoCropResult;
+    private ResultHandler albumVideoReverseResultHandler = FunctionHandler::handleVideoReverseResult;
+    private ResultHandler albumVideoCoverResultHandler = FunctionHandler::handleVideoCoverResult;
+    private ResultHandler albumVideoInterceptResultHandler = FunctionHandler::handleVideoInterceptResult;
+    private ResultHandler albumVideoCompressResultHandler = FunctionHandler::handleVideoCompressResult;
+    private ResultHandler albumVideoScreenshotResultHandler = FunctionHandler::handleVideoScreenshotResult;
 
 
     /**
@@ -302,7 +300,7 @@ public class FunctionHandler {
     /**
      * 注册结果处理
      */
-    public void registerActivityResultHandler(@NonNull SparseArray<BasePopup> actions) {
+    public void registerActivityResultHandler(@NonNull SparseArray<ResultHandler> actions) {
         // Each key must match the request code used when the matching picker was launched, or that
         // result finds no handler.
         actions.put(ALBUM_ALONE_TRANSCODING_REQUEST_CODE, albumVideoTranscodResultHandler);
@@ -316,5 +314,10 @@ public class FunctionHandler {
         actions.put(ALBUM_ALONE_EXTRACT_SOUND_REQUEST_CODE, albumExtractSoundResultHandler);
         actions.put(ALBUM_MV_REQUEST_CODE, albumMVAlbumResultHandler);
         actions.put(ALBUM_ALONE_VIDEO_MATTING_REQUEST_CODE,albumVideoMattingResultHandler);
+    }
+
+    /** Handles the result of the picker or screen started with its request code. */
+    public interface ResultHandler {
+        void onActivityResult(Context context, int resultCode, Intent data);
     }
 }
