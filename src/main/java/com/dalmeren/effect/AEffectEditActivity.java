@@ -62,7 +62,7 @@ import aemodel.MideTor;
 
 import aecompose.AeComposeParams;
 
-import app.midetor.MideTorLoader;
+import aemodel.MideTorLoader;
 
 /*
  效果视频编辑
