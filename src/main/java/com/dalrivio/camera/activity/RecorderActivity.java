@@ -309,13 +309,13 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
 
     private void onParticleSelected(FacePoints facePoints) {
         if (particleFragment != null) {
-            particleFragment.onFaceResult(facePoints);
+            particleFragment.onFacePoints(facePoints);
         }
     }
 
     private void onHandGesture(HandGestureDetectionReport handGestureDetectionReport) {
         if (particleFragment != null) {
-            particleFragment.onHandResult(handGestureDetectionReport);
+            particleFragment.onHandReport(handGestureDetectionReport);
         }
     }
 
@@ -324,7 +324,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
             startRecordingNow();
         } else {
             stopRecord(false);
-            menuFragment.onStopRecord();
+            menuFragment.setRecordingUi(false);
         }
     }
 
@@ -737,7 +737,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
             //隐藏粒子
             ((ParticleFragment) currentFragment).onHide();
         }
-        menuFragment.setPanelVisible(false);
+        menuFragment.setBottomHidden(false);
         View functionFragment = findView(R.id.functionFragment);
         if (functionFragment.getVisibility() == View.VISIBLE) {
             functionFragment.setVisibility(View.GONE);
@@ -827,7 +827,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
             }
             RecorderCore.startRecord(videoPath, null, recordSpeed);
             if (menuFragment != null) {
-                menuFragment.onStartRecord(true);
+                menuFragment.setRecordingUi(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -968,7 +968,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
         menuFragment.setDeleteEnabled(false);
         isRecording = false;
         beautyEnabled = RecorderCore.isBeautyEnabled();
-        menuFragment.resetUi();
+        menuFragment.resetProgressView();
     }
 
     /**
@@ -1113,7 +1113,15 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
                 }
 
                 @Override
-                public void onMusicChanged(Music music) {
+                public void onMusicChanged(String path) {
+                    Music music = null;
+                    if (path != null) {
+                        try {
+                            music = BaseVirtual.createMusic(path);
+                        } catch (InvalidArgumentException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     cameraViewModel.getMusic().setValue(music);
                     if (music == null) {
                         RecorderCore.clearMusic();
@@ -1288,7 +1296,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
     };
 
     @Override
-    public void onFilterChanged(VisualFilterConfig config, int p, String name) {
+    public void applyConfig(VisualFilterConfig config, int p, String name) {
         cameraViewModel.getFilterConfig().postValue(config);
     }
 
@@ -1296,7 +1304,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
      * 设置滤镜强度
      */
     @Override
-    public void onFilterValueChanged(float defaultValue) {
+    public void setEffectStrength(float defaultValue) {
         cameraViewModel.getFilterValue().postValue(defaultValue);
     }
 
@@ -1355,7 +1363,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
                 Objects.requireNonNull(cameraViewModel.getMediaList().getValue()).clear();
                 recordedDuration = 0;
                 if (menuFragment != null) {
-                    menuFragment.setProgress(-1);
+                    menuFragment.setRecordProgress(-1);
                     menuFragment.setMenuEnabled(true);
                     menuFragment.setDeleteEnabled(false);
                     menuFragment.setCompleteEnabled(false);
@@ -1544,7 +1552,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
         this.maxTime = duration;
         //设置进度条上定时文本显示
         if (menuFragment != null) {
-            menuFragment.setMaxTime(duration);
+            menuFragment.setTotalTime(duration);
         }
     }
 
@@ -1625,7 +1633,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
                 }
             }
             if (menuFragment != null) {
-                menuFragment.setProgress(recordedDuration + status);
+                menuFragment.setRecordProgress(recordedDuration + status);
             }
             if (recordMode == 100) {
                 // In this mode the clip stops once the running total passes the smaller of maxTime

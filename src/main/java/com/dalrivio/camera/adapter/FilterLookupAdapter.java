@@ -52,6 +52,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
     private final int coverSizeLarge;
     private final int coverSizeSmall;
     private int titleBgColor;
+    private boolean showTitle = true;
 
     public FilterLookupAdapter(Context context, RequestManager requestManager) {
         this.requestManager = requestManager;
@@ -68,6 +69,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
         FilterItem item = items.get(position);
         if (item != null) {
             holder.captionView.setText(item.getName());
+            holder.captionView.setVisibility(showTitle ? View.VISIBLE : View.GONE);
             if (TextUtils.isEmpty(item.getCover())) {
                 // getItemViewType always returns 0 here, so the large size is the one used.
                 int size = getItemViewType(position) == 0 ? coverSizeLarge : coverSizeSmall;
@@ -160,6 +162,12 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
     public void setSelectedPosition(int selectedPosition) {
         // Full refresh, because the previously selected row is not tracked here.
         this.selectedPosition = selectedPosition;
+        notifyDataSetChanged();
+    }
+
+    /** Shows the filter's name under its cover. */
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
         notifyDataSetChanged();
     }
 

@@ -23,7 +23,7 @@ public abstract class BaseRVAdapter<VH extends RecyclerView.ViewHolder> extends 
 
     protected ValueListener listener;
 
-    public void setOnItemClickListener(ValueListener listener) {
+    public <T> void setOnItemClickListener(ValueListener<T> listener) {
         this.listener = listener;
     }
 

@@ -131,14 +131,14 @@ public class CameraMenuFragment extends BaseFragment {
     private void onTemplateClick(View view) {
         if (null != callback) {
             setBottomHidden(true);
-            callback.onTemplate();
+            callback.commit();
         }
     }
 
     private void onRecordPressed() {
         if (null != callback) {
             setBottomHidden(true);
-            callback.onMusic();
+            callback.reset();
         }
     }
 
@@ -404,7 +404,7 @@ public class CameraMenuFragment extends BaseFragment {
     private void onSettingClick(View view) {
         if (null != callback) {
 
-            callback.onSetting();
+            callback.redo();
         }
     }
 
@@ -477,21 +477,21 @@ public class CameraMenuFragment extends BaseFragment {
     private void onBeautifyClick(View view) {
         if (null != callback) {
             setBottomHidden(true);
-            callback.onBeautify();
+            callback.undo();
         }
     }
 
     private void onParticleClick(View view) {
         if (null != callback) {
             setBottomHidden(true);
-            callback.onParticle();
+            callback.play();
         }
     }
 
     private void onFilterClick(View view) {
         if (null != callback) {
             setBottomHidden(true);
-            callback.onFilter();
+            callback.hide();
         }
     }
 
@@ -547,6 +547,25 @@ public class CameraMenuFragment extends BaseFragment {
                 zoomValueText.setVisibility(visibility);
             }
         }
+    }
+
+    /** Shows the "delete last clip" button. */
+    public void setDeleteEnabled(boolean enabled) {
+        if (null != deleteIcon) {
+            deleteIcon.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Shows the "complete" button. */
+    public void setCompleteEnabled(boolean enabled) {
+        if (null != completeIcon) {
+            completeIcon.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Lets the mode switcher (video, photo) show again. */
+    public void setMenuEnabled(boolean enabled) {
+        updateMenuViewVisibility(enabled);
     }
 
     public void resetProgressView() {

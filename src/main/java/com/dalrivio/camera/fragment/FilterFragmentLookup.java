@@ -532,7 +532,7 @@ public class FilterFragmentLookup extends BaseFragment {
             private int failedIndex;
 
             @Override
-            public void onSortsLoaded(ArrayList<ISortApi> sorts) {
+            public void onSortLoaded(ArrayList<ISortApi> sorts) {
 
                 if (sorts != null && sorts.size() > 0) {
                     ISortApi item = sorts.get(0);
@@ -550,7 +550,7 @@ public class FilterFragmentLookup extends BaseFragment {
             }
 
             @Override
-            public void onGroupLoaded(List modelList, String sortId) {
+            public void onDataLoaded(List modelList, String sortId) {
 
                 // modelList must be an ArrayList, or this cast throws ClassCastException.
                 ArrayList<FilterItem> list = (ArrayList<FilterItem>) modelList;
@@ -587,7 +587,7 @@ public class FilterFragmentLookup extends BaseFragment {
             }
 
             @Override
-            public void onComplete(List list) {
+            public void onListLoaded(List list) {
 
             }
         }, typeUrl, appDataUrl, ApiClient.getFilterCubeType());

@@ -366,7 +366,7 @@ public class TemplateFragment extends BaseFragment {
             }
 
             @Override
-            public void onTemplateLoaded(List templateInfos, String id) {
+            public void onDataLoaded(List templateInfos, String id) {
                 if (templateInfos != null && templateInfos.size() > 0) {
                     currentSortId = id;
                     // callback is used without a null check, so setCallback must run before

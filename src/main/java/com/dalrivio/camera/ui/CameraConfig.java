@@ -5,7 +5,7 @@ import com.vecore.BaseVirtual;
 /**
  * The recorder's settings chosen on the settings panel: bitrate (kbps), the size (index 0 to 3: 360,
  * 480, 720 and 1080 pixels on the short side), the longest recording (index 0 to 2: 15 s, 60 s,
- * 180 s), the record-button and grid options, and the microphone level.
+ * 180 s), the record-button and grid options, and the microphone level (0 to 100).
  */
 public class CameraConfig {
 
@@ -17,7 +17,7 @@ public class CameraConfig {
     private static int durationIndex = 1;
     private static boolean btnRecord = false;
     private static boolean line9 = false;
-    private static float micFactor = 1f;
+    private static int micFactor = 100;
 
     private CameraConfig() {
     }
@@ -50,11 +50,11 @@ public class CameraConfig {
         return MAX_DURATIONS_MS[durationIndex];
     }
 
-    public static float getMicFactor() {
+    public static int getMicFactor() {
         return micFactor;
     }
 
-    public static void setMicFactor(float factor) {
+    public static void setMicFactor(int factor) {
         micFactor = factor;
     }
 

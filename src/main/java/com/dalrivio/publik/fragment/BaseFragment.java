@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -22,6 +23,7 @@ public class BaseFragment extends Fragment {
     protected Context mContext;
     protected View rootView;
     protected View mRoot;
+    protected View root;
     protected boolean isRunning = false;
     /** The host activity when it implements {@link PanelHost}, else null. */
     protected PanelHost panelHost;
@@ -75,6 +77,38 @@ public class BaseFragment extends Fragment {
      */
     public int onBackPressed() {
         return 0;
+    }
+
+    /** The view of the panel's layout with that id: looked up in the root that onCreateView inflated. */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findViewById(int id) {
+        View v = root != null ? root : mRoot != null ? mRoot : rootView != null ? rootView : getView();
+        return v == null ? null : (T) v.findViewById(id);
+    }
+
+    protected <T extends View> T findView(int id) {
+        return findViewById(id);
+    }
+
+    protected void showToast(String text) {
+        if (getContext() != null) {
+            Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    protected void showToast(int resId) {
+        if (getContext() != null) {
+            showToast(getString(resId));
+        }
+    }
+
+    protected void onToast(String text) {
+        showToast(text);
+    }
+
+    /** Shows the child panel in the container of this panel's layout. */
+    protected void changeFragment(int containerId, Fragment fragment) {
+        getChildFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
     }
 
     /** True on large and xlarge screens. */

@@ -15,10 +15,14 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.vecore.models.VisualFilterConfig;
+import com.vecore.recorder.api.RecorderCore;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.publik.utils.DialogUtils;
+import com.dalrivio.camera.model.PlayerController;
+
+import model.BeautyConfig;
 
 /**
  * 美颜面板
@@ -33,6 +37,18 @@ public class BeautyFragment extends BaseFragment {
 
         void onCancel(VisualFilterConfig.SkinBeauty savedBeauty);
     }
+
+    /** What the camera asks of the panel: the face config it keeps, and the confirm. */
+    public interface BeautyListener {
+        BeautyConfig getConfig();
+
+        void setConfig(BeautyConfig config);
+
+        void onSure();
+    }
+
+    private BeautyListener beautyListener;
+    private PlayerController playerController;
 
     private boolean hidden = false;
     private VisualFilterConfig.SkinBeauty savedBeauty, originalBeauty;
@@ -66,6 +82,9 @@ public class BeautyFragment extends BaseFragment {
         public void run() {
             if (listener != null) {
                 listener.onChanged(createBeauty());
+            } else if (beautyListener != null) {
+                // The camera's panel: the recorder previews the levels itself.
+                RecorderCore.enableBeauty(createBeauty());
             }
         }
 
@@ -184,6 +203,12 @@ public class BeautyFragment extends BaseFragment {
         // Reports the edited levels, not savedBeauty.
         if (listener != null)
             listener.onSure(applyAllCheckBox.isChecked(), createBeauty());
+        if (beautyListener != null) {
+            if (playerController != null) {
+                beautyListener.setConfig(playerController.getBeautyConfig());
+            }
+            beautyListener.onSure();
+        }
     }
 
     private static void selectRadio(RadioButton rb) {
@@ -272,5 +297,13 @@ public class BeautyFragment extends BaseFragment {
 
     public void setListener(OnBeautyListener listener) {
         this.listener = listener;
+    }
+
+    public void setBeautyListener(BeautyListener beautyListener) {
+        this.beautyListener = beautyListener;
+    }
+
+    public void setPlayerController(PlayerController playerController) {
+        this.playerController = playerController;
     }
 }
