@@ -93,11 +93,11 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
         }
 
         public float getBeauty() { return beauty; }
-        public void setBeauty(float beauty) { this.beauty = beauty; }
+        public SkinBeauty setBeauty(float beauty) { this.beauty = beauty; return this; }
         public float getWhitening() { return whitening; }
-        public void setWhitening(float whitening) { this.whitening = whitening; }
+        public SkinBeauty setWhitening(float whitening) { this.whitening = whitening; return this; }
         public float getRuddy() { return ruddy; }
-        public void setRuddy(float ruddy) { this.ruddy = ruddy; }
+        public SkinBeauty setRuddy(float ruddy) { this.ruddy = ruddy; return this; }
         public float getBeautyDetail() { return beautyDetail; }
         public void setBeautyDetail(float beautyDetail) { this.beautyDetail = beautyDetail; }
         public float getSharpen() { return sharpen; }

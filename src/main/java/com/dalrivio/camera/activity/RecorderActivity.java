@@ -373,7 +373,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
      */
     private void showMusicFragment() {
         //获取网络配置
-        NetWorkConfiguration networkConfiguration = MelriVanEntry.getInstance().getNetworkConfig();
+        NetWorkConfiguration networkConfiguration = MelriVanEntry.getInstance().getNetWorkConfiguration();
         musicFragment = MusicFragment.newInstance(networkConfiguration.mTypeUrl, networkConfiguration.mSoundUrl);
         musicFragment.setMusicListener(new MusicFragment.MusicListener() {
             @Override
@@ -519,7 +519,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
         //滤镜
         if (filterGroupFragment == null) {
             filterGroupFragment =
-                    FilterGroupFragment.newInstance(MelriVanEntry.getInstance().getNetworkConfig(), true);
+                    FilterGroupFragment.newInstance(MelriVanEntry.getInstance().getNetWorkConfiguration(), true);
             filterGroupFragment.setOnFilterClickListener(this::onFilterSelected);
         }
         showFragment(filterGroupFragment);
@@ -532,17 +532,17 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
             particleFragment.setDetectorListener(new ParticleFragment.DetectorListener() {
 
                 @Override
-                public void onClose() {
+                public void onSure() {
                     hideFunctionPanel();
                 }
 
                 @Override
-                public void onHandDetect(boolean isHand) {
+                public void setHandDetectEnabled(boolean isHand) {
                     gestureHelper.setHandDetect(isHand);
                 }
 
                 @Override
-                public void onFaceDetect(boolean isFace) {
+                public void setFaceDetectEnabled(boolean isFace) {
                     gestureHelper.setFaceDetect(isFace);
                 }
             });
@@ -693,12 +693,12 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
 
     private void showTemplateFragment() {
         if (templateFragment == null) {
-            templateFragment = TemplateFragment.newInstance(MelriVanEntry.getInstance().getNetworkConfig(), mideTorInfo);
+            templateFragment = TemplateFragment.newInstance(MelriVanEntry.getInstance().getNetWorkConfiguration(), mideTorInfo);
             templateFragment.setCallback(new TemplateFragment.TemplateCallback() {
                 @Override
-                public void onApply() {
+                public void onTemplateReady() {
                     if (particleFragment != null) {
-                        particleFragment.reset();
+                        particleFragment.resetParticles();
                     }
                 }
 
@@ -708,7 +708,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
                 }
 
                 @Override
-                public boolean isTemplateType() {
+                public boolean shouldAutoApply() {
                     return MediaUtils.isTemplateType(uiType);
                 }
 
@@ -718,7 +718,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
                 }
             });
         }
-        templateFragment.setTemplateInfo(mideTorInfo);
+        templateFragment.updateInitialTemplate(mideTorInfo);
         showFragment(templateFragment);
     }
 
@@ -735,7 +735,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
         boolean result = false;
         if (currentFragment instanceof ParticleFragment) {
             //隐藏粒子
-            ((ParticleFragment) currentFragment).onHide();
+            ((ParticleFragment) currentFragment).hideParticleView();
         }
         menuFragment.setBottomHidden(false);
         View functionFragment = findView(R.id.functionFragment);
@@ -1380,7 +1380,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
         // recording, leaving needs confirmation.
         if (currentFragment != null) {
             if (currentFragment == musicFragment) {
-                musicFragment.onBack();
+                musicFragment.confirmOrClose();
                 return;
             }
         }
@@ -1424,7 +1424,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         editMode = preIntent.getBooleanExtra("edit_camera_way", false);
         onlyMode = preIntent.getIntExtra("only_mode", -1);
-        cameraConfiguration = MelriVanEntry.getInstance().getCameraConfig();
+        cameraConfiguration = MelriVanEntry.getInstance().getCameraConfiguration();
         multiMerge = cameraConfiguration.enableMultiMerge;
         multiSaveToAlbum = cameraConfiguration.enableMultiRecordSaveToAlbum;
         RecorderCore.setPreviewCallBack(null);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestManager;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
-import com.pelvovik.model.ParticleInfo;
+import com.dalrivio.camera.model.ParticleInfo;
 import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
 import app.imageloader2.ImageLoader2;
 import com.dalrivio.publik.ui.RoundProgressBar;
@@ -72,6 +72,12 @@ public class ParticleAdapter extends BaseRVAdapter<ParticleAdapter.ParticleViewH
         // A null list makes getItemCount throw.
         this.particles = particles;
         selectedPosition = position;
+        notifyDataSetChanged();
+    }
+
+    /** No effect is chosen any more. */
+    public void clearChecked() {
+        selectedPosition = -1;
         notifyDataSetChanged();
     }
 

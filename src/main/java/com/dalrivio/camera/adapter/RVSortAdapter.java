@@ -82,6 +82,17 @@ public class RVSortAdapter extends BaseRVAdapter<RVSortAdapter.RVSortViewHolder>
         return new RVSortViewHolder(view);
     }
 
+    /** The sort list's check is its selection. */
+    @Override
+    public void setChecked(int position) {
+        setSelectedPosition(position);
+    }
+
+    @Override
+    public int getCheckedPosition() {
+        return selectedPosition;
+    }
+
     @SuppressLint("NotifyDataSetChanged")
     public void selectById(String id) {
         if (!TextUtils.isEmpty(id)) {

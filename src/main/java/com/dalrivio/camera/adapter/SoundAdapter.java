@@ -417,7 +417,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
             itemHolder.previewLayout.setVisibility(View.GONE);
 
             if (downloadingIds.contains(String.valueOf(position))) {
-                ImageLoader2.loadGif(requestManager, itemHolder.downStateView, R.drawable.vecamera_gif_loading, 0);
+                ImageLoader2.loadGifResource(requestManager, itemHolder.downStateView, R.drawable.vecamera_gif_loading, 0);
             } else {
                 if (failedIds.contains(String.valueOf(position))) {
                     itemHolder.downStateView.setImageResource(R.drawable.vecamera_ic_retry_gray);
@@ -461,7 +461,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
         // An item that already has a local path is saved there again; otherwise a path is derived
         // from its URL.
         if (TextUtils.isEmpty(localPath)) {
-            localPath = StoragePaths.getSoundPath(sound.getUrl());
+            localPath = StoragePaths.getMusicFilePath(sound.getUrl());
         }
 
         startDownload(position, sound.getUrl(), localPath);

@@ -13,18 +13,40 @@ import camera.effect.ValueListener;
 public abstract class BaseRVAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     protected String TAG = getClass().getSimpleName();
+    /** The adapter's own name in logs and download tags. */
+    protected String tag;
 
     /** Selected row, -1 for none. */
-    protected int selectedPosition = -1;
+    public int selectedPosition = -1;
     protected int checkedPosition = -1;
 
     /** Lets a tap on the selected row be reported again. */
     protected boolean allowReselect = false;
 
-    protected ValueListener listener;
+    public ValueListener listener;
 
     public <T> void setOnItemClickListener(ValueListener<T> listener) {
         this.listener = listener;
+    }
+
+    /** Marks the row as checked (-1 for none). */
+    public void setChecked(int position) {
+        checkedPosition = position;
+        notifyDataSetChanged();
+    }
+
+    public int getCheckedPosition() {
+        return checkedPosition;
+    }
+
+    /** Highlights the row (-1 for none). */
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
+        notifyDataSetChanged();
+    }
+
+    public int getCurrentPosition() {
+        return selectedPosition;
     }
 
     /**

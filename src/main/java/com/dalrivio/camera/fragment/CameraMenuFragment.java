@@ -718,7 +718,7 @@ public class CameraMenuFragment extends BaseFragment {
 
         viewModel.getTemplate().observe(getViewLifecycleOwner(), this::onTemplateChanged);
         // initViews branches on cameraUIType, so it must be read before initViews runs.
-        cameraUIType = MelriVanEntry.getInstance().getUIConfig().cameraUIType;
+        cameraUIType = MelriVanEntry.getInstance().getCameraConfiguration().cameraUIType;
         initViews();
 
         // These are looked up after initViews but before setRecordingUi can run, which adds both
@@ -797,7 +797,7 @@ public class CameraMenuFragment extends BaseFragment {
         });
         // The music row is shown only when a sound URL is configured. setRecordingUi restores this
         // saved value.
-        musicVisibility = TextUtils.isEmpty(MelriVanEntry.getInstance().getRecorderConfig().mSoundUrl) ? View.GONE : View.VISIBLE;
+        musicVisibility = TextUtils.isEmpty(MelriVanEntry.getInstance().getNetWorkConfiguration().mSoundUrl) ? View.GONE : View.VISIBLE;
         findViewById(R.id.musicLayout).setVisibility(musicVisibility);
         loadAlbumThumbnail();
         return rootView;

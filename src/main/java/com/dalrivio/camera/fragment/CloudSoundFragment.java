@@ -111,7 +111,7 @@ public class CloudSoundFragment extends BaseFragment {
             }
 
             @Override
-            public void onApply(int position, MusicInfo2 info) {
+            public void onValue(int position, MusicInfo2 info) {
                 // Only available items are applied, and the preview player is released before the
                 // handoff.
                 if (listener != null && info != null && info.isAvailable()) {
@@ -246,7 +246,7 @@ public class CloudSoundFragment extends BaseFragment {
             super.onScrollStateChanged(recyclerView, newState);
             // When scrolling stops on the last item and more pages remain, the next page is
             // requested. The callback then overwrites currentPage with the loader's value.
-            if (newState == SCROLL_STATE_IDLE) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 int itemCount = adapter.getItemCount();
                 if (lastVisiblePosition + 1 == itemCount) {
                     if (pageCount > currentPage) {

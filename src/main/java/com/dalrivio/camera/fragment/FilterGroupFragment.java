@@ -47,6 +47,9 @@ public class FilterGroupFragment extends BaseFragment {
     /**
      * The keys must match those read in onCreate.
      */
+    /** The panel's title. */
+    private String title;
+
     public static FilterGroupFragment newInstance(NetWorkConfiguration netConfig, boolean lookupMode) {
 
         FilterGroupFragment fragment = new FilterGroupFragment();

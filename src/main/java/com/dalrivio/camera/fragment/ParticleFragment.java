@@ -30,7 +30,7 @@ import com.dalrivio.camera.adapter.SortAdapter;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.model.ParticleFragmentViewModel;
-import com.pelvovik.model.ParticleInfo;
+import com.dalrivio.camera.model.ParticleInfo;
 import com.dalrivio.camera.model.ParticleType;
 import com.dalrivio.camera.model.ParticleItem;
 import com.dalrivio.camera.utils.StoragePaths;
@@ -171,8 +171,8 @@ public class ParticleFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         particleView = getActivity().findViewById(R.id.particleView);
         particleView.setOnTouchListener(this::onTouchEmit);
-        sortAdapter.setOnItemClickListener((position, value) -> onSortSelected(position, value));
-        particleAdapter.setOnItemClickListener((position, item) -> onParticleSelected(position, item));
+        sortAdapter.setOnItemClickListener((int position, String value) -> onSortSelected(position, value));
+        particleAdapter.setOnItemClickListener((int position, ParticleInfo item) -> onParticleSelected(position, item));
 
         numSeekBar = (SeekBar) findViewById(R.id.sb_num);
         numSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -262,7 +262,7 @@ public class TemplateFragment extends BaseFragment {
         initialInfo = info;
         if (currentInfo != null && currentSortId != null && pagerAdapter != null) {
             // 刷新当前位置
-            sortAdapter.setCheckedById(currentSortId);
+            sortAdapter.selectById(currentSortId);
             viewPager.setCurrentItem(sortAdapter.getCheckedPosition());
             pagerAdapter.bindPage(sortAdapter.getCheckedPosition(), currentInfo);
         }
@@ -644,7 +644,7 @@ public class TemplateFragment extends BaseFragment {
 
         private void onTemplateSelected(MideTorInfo info, String sort) {
             // Choosing from the sort named 绿幕 shows a hint first. Index 0 never shows it.
-            if (sortAdapter.getCheckedPosition() > 0 && sortAdapter.getSortItem(sortAdapter.getCheckedPosition()).getName().equals("绿幕")) {
+            if (sortAdapter.getCheckedPosition() > 0 && sortAdapter.getItemOrNull(sortAdapter.getCheckedPosition()).getName().equals("绿幕")) {
                 showToast(getString(R.string.vecamera_green_screen));
             }
             currentInfo = info;

@@ -24,12 +24,17 @@ import java.util.List;
 public class SortLoader {
     /** Type of the recorder's AE templates. */
     public static final String TYPE_TEMPLATE = "recorderAE";
+    /** Type of the camera's cloud music. */
+    public static final String TYPE_CLOUD_MUSIC = "cloud_music";
 
     /** What a sort list and its sorts' items report. */
     public interface SortLoadCallback {
         void onSortLoaded(ArrayList<ISortApi> sorts);
 
-        /** The items of one sort: FilterItem, MusicInfo2 or MideTorInfo after the loader's type. */
+        /**
+         * The items of one sort: FilterItem, MideTorInfo or MusicInfo2 after the loader's type (filters,
+         * templates, cloud music), else the answer's JSONObjects.
+         */
         void onDataLoaded(List list, String sortId);
 
         void onFailed();
@@ -257,8 +262,10 @@ public class SortLoader {
             info.setUpdatetime(o.optString("updatetime"));
             info.setGroupId(sortId);
             return info;
+        } else if (TextUtils.equals(type, TYPE_CLOUD_MUSIC)) {
+            return parseMusic(o, false);
         }
-        return parseMusic(o, false);
+        return o;
     }
 
     /** A sound: the server gives seconds, kept as milliseconds (at least one second for "audio"). */

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 
 import com.vecore.base.http.MD5;
+import app.editor.MediaUtils;
 import com.vecore.base.lib.utils.FileUtils;
 
 import java.io.File;
