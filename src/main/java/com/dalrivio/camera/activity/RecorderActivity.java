@@ -309,13 +309,13 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
 
     private void onParticleSelected(FacePoints facePoints) {
         if (particleFragment != null) {
-            particleFragment.onFaceResult(facePoints);
+            particleFragment.onFacePoints(facePoints);
         }
     }
 
     private void onHandGesture(HandGestureDetectionReport handGestureDetectionReport) {
         if (particleFragment != null) {
-            particleFragment.onHandResult(handGestureDetectionReport);
+            particleFragment.onHandReport(handGestureDetectionReport);
         }
     }
 
@@ -324,7 +324,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
             startRecordingNow();
         } else {
             stopRecord(false);
-            menuFragment.onStopRecord();
+            menuFragment.setRecordingUi(false);
         }
     }
 
@@ -373,7 +373,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
      */
     private void showMusicFragment() {
         //获取网络配置
-        NetWorkConfiguration networkConfiguration = MelriVanEntry.getInstance().getNetworkConfig();
+        NetWorkConfiguration networkConfiguration = MelriVanEntry.getInstance().getNetWorkConfiguration();
         musicFragment = MusicFragment.newInstance(networkConfiguration.mTypeUrl, networkConfiguration.mSoundUrl);
         musicFragment.setMusicListener(new MusicFragment.MusicListener() {
             @Override
@@ -519,7 +519,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
         //滤镜
         if (filterGroupFragment == null) {
             filterGroupFragment =
-                    FilterGroupFragment.newInstance(MelriVanEntry.getInstance().getNetworkConfig(), true);
+                    FilterGroupFragment.newInstance(MelriVanEntry.getInstance().getNetWorkConfiguration(), true);
             filterGroupFragment.setOnFilterClickListener(this::onFilterSelected);
         }
         showFragment(filterGroupFragment);
@@ -532,17 +532,17 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
             particleFragment.setDetectorListener(new ParticleFragment.DetectorListener() {
 
                 @Override
-                public void onClose() {
+                public void onSure() {
                     hideFunctionPanel();
                 }
 
                 @Override
-                public void onHandDetect(boolean isHand) {
+                public void setHandDetectEnabled(boolean isHand) {
                     gestureHelper.setHandDetect(isHand);
                 }
 
                 @Override
-                public void onFaceDetect(boolean isFace) {
+                public void setFaceDetectEnabled(boolean isFace) {
                     gestureHelper.setFaceDetect(isFace);
                 }
             });
@@ -693,12 +693,12 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
 
     private void showTemplateFragment() {
         if (templateFragment == null) {
-            templateFragment = TemplateFragment.newInstance(MelriVanEntry.getInstance().getNetworkConfig(), mideTorInfo);
+            templateFragment = TemplateFragment.newInstance(MelriVanEntry.getInstance().getNetWorkConfiguration(), mideTorInfo);
             templateFragment.setCallback(new TemplateFragment.TemplateCallback() {
                 @Override
-                public void onApply() {
+                public void onTemplateReady() {
                     if (particleFragment != null) {
-                        particleFragment.reset();
+                        particleFragment.resetParticles();
                     }
                 }
 
@@ -708,7 +708,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
                 }
 
                 @Override
-                public boolean isTemplateType() {
+                public boolean shouldAutoApply() {
                     return MediaUtils.isTemplateType(uiType);
                 }
 
@@ -718,7 +718,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
                 }
             });
         }
-        templateFragment.setTemplateInfo(mideTorInfo);
+        templateFragment.updateInitialTemplate(mideTorInfo);
         showFragment(templateFragment);
     }
 
@@ -735,9 +735,9 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
         boolean result = false;
         if (currentFragment instanceof ParticleFragment) {
             //隐藏粒子
-            ((ParticleFragment) currentFragment).onHide();
+            ((ParticleFragment) currentFragment).hideParticleView();
         }
-        menuFragment.setPanelVisible(false);
+        menuFragment.setBottomHidden(false);
         View functionFragment = findView(R.id.functionFragment);
         if (functionFragment.getVisibility() == View.VISIBLE) {
             functionFragment.setVisibility(View.GONE);
@@ -827,7 +827,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
             }
             RecorderCore.startRecord(videoPath, null, recordSpeed);
             if (menuFragment != null) {
-                menuFragment.onStartRecord(true);
+                menuFragment.setRecordingUi(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -968,7 +968,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
         menuFragment.setDeleteEnabled(false);
         isRecording = false;
         beautyEnabled = RecorderCore.isBeautyEnabled();
-        menuFragment.resetUi();
+        menuFragment.resetProgressView();
     }
 
     /**
@@ -1113,7 +1113,15 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
                 }
 
                 @Override
-                public void onMusicChanged(Music music) {
+                public void onMusicChanged(String path) {
+                    Music music = null;
+                    if (path != null) {
+                        try {
+                            music = BaseVirtual.createMusic(path);
+                        } catch (InvalidArgumentException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     cameraViewModel.getMusic().setValue(music);
                     if (music == null) {
                         RecorderCore.clearMusic();
@@ -1288,7 +1296,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
     };
 
     @Override
-    public void onFilterChanged(VisualFilterConfig config, int p, String name) {
+    public void applyConfig(VisualFilterConfig config, int p, String name) {
         cameraViewModel.getFilterConfig().postValue(config);
     }
 
@@ -1296,7 +1304,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
      * 设置滤镜强度
      */
     @Override
-    public void onFilterValueChanged(float defaultValue) {
+    public void setEffectStrength(float defaultValue) {
         cameraViewModel.getFilterValue().postValue(defaultValue);
     }
 
@@ -1355,7 +1363,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
                 Objects.requireNonNull(cameraViewModel.getMediaList().getValue()).clear();
                 recordedDuration = 0;
                 if (menuFragment != null) {
-                    menuFragment.setProgress(-1);
+                    menuFragment.setRecordProgress(-1);
                     menuFragment.setMenuEnabled(true);
                     menuFragment.setDeleteEnabled(false);
                     menuFragment.setCompleteEnabled(false);
@@ -1372,7 +1380,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
         // recording, leaving needs confirmation.
         if (currentFragment != null) {
             if (currentFragment == musicFragment) {
-                musicFragment.onBack();
+                musicFragment.confirmOrClose();
                 return;
             }
         }
@@ -1416,7 +1424,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         editMode = preIntent.getBooleanExtra("edit_camera_way", false);
         onlyMode = preIntent.getIntExtra("only_mode", -1);
-        cameraConfiguration = MelriVanEntry.getInstance().getCameraConfig();
+        cameraConfiguration = MelriVanEntry.getInstance().getCameraConfiguration();
         multiMerge = cameraConfiguration.enableMultiMerge;
         multiSaveToAlbum = cameraConfiguration.enableMultiRecordSaveToAlbum;
         RecorderCore.setPreviewCallBack(null);
@@ -1544,7 +1552,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
         this.maxTime = duration;
         //设置进度条上定时文本显示
         if (menuFragment != null) {
-            menuFragment.setMaxTime(duration);
+            menuFragment.setTotalTime(duration);
         }
     }
 
@@ -1625,7 +1633,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
                 }
             }
             if (menuFragment != null) {
-                menuFragment.setProgress(recordedDuration + status);
+                menuFragment.setRecordProgress(recordedDuration + status);
             }
             if (recordMode == 100) {
                 // In this mode the clip stops once the running total passes the smaller of maxTime
