@@ -175,15 +175,18 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
 
     public static class FaceAdjustment extends VisualFilterConfig {
         private float bigEyes, faceLift;
+        private android.graphics.PointF[] facePoints;
 
         public FaceAdjustment() {
             super(0);
         }
 
         public float getBigEyes() { return bigEyes; }
-        public void setBigEyes(float bigEyes) { this.bigEyes = bigEyes; }
+        public FaceAdjustment setBigEyes(float bigEyes) { this.bigEyes = bigEyes; return this; }
         public float getFaceLift() { return faceLift; }
-        public void setFaceLift(float faceLift) { this.faceLift = faceLift; }
+        public FaceAdjustment setFaceLift(float faceLift) { this.faceLift = faceLift; return this; }
+        public android.graphics.PointF[] getFacePoints() { return facePoints; }
+        public FaceAdjustment setFacePoints(android.graphics.PointF[] points) { facePoints = points; return this; }
     }
 
     public static class FaceAdjustmentExtra extends VisualFilterConfig {

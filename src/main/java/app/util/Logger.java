@@ -7,19 +7,22 @@ public final class Logger {
 
     private static final String TAG = "Wordsaying";
 
+    /** When false, the verbose and debug lines are dropped (RecordManager sets it from its debug switch). */
+    public static boolean debug = true;
+
     private Logger() {
     }
 
     public static void verbose(String tag, String msg) {
-        Log.v(tag, String.valueOf(msg));
+        if (debug) Log.v(tag, String.valueOf(msg));
     }
 
     public static void trace(String tag, String msg) {
-        Log.v(tag, String.valueOf(msg));
+        if (debug) Log.v(tag, String.valueOf(msg));
     }
 
     public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        if (debug) Log.d(tag, String.valueOf(msg));
     }
 
     public static void debug(String tag, String msg) {

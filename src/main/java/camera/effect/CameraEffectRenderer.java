@@ -8,7 +8,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.Log;
 
-import callback.ProcessCallback;
+import app.callback.ProcessCallback;
 
 import com.alibaba.android.mnnkit.actor.HandGestureDetector;
 import com.alibaba.android.mnnkit.entity.FaceDetectionReport;

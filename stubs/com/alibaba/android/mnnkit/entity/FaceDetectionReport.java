@@ -7,4 +7,6 @@ import android.graphics.Rect;
 public class FaceDetectionReport {
     public Rect rect = new Rect();
     public int faceID;
+    /** The face's key points in image pixels, x and y in turn. */
+    public float[] keyPoints = new float[0];
 }
