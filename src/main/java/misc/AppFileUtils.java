@@ -22,8 +22,8 @@ import com.dalrivio.camera.utils.MediaPathUtils;
 
 import java.io.File;
 
-import share.ShareFileUtils;
-import share.ShareHelper;
+import share.FileUriProvider;
+import share.SystemShare;
 
 public class AppFileUtils {
 
@@ -253,10 +253,10 @@ public class AppFileUtils {
         try {
             String path = MediaPathUtils.getFilePath(context, filePath);
             String mimeType = getShareMimeType(path);
-            ShareHelper.Builder shareUtils = new ShareHelper.Builder(context);
+            SystemShare.ShareBuilder shareUtils = new SystemShare.ShareBuilder(context);
             shareUtils.setContentType(mimeType)
-                    .setShareFileUri(ShareFileUtils.getFileUri(context, mimeType,
-                            new File(path))).setTitle(context.getString(R.string.vemultitrack_share_video_title)).build().share();
+                    .setShareFileUri(FileUriProvider.getFileUri(context, mimeType,
+                            new File(path))).setTitle(context.getString(R.string.vemultitrack_share_video_title)).build().shareBySystem();
         } catch (Exception e) {
             e.printStackTrace();
         }

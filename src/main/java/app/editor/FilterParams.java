@@ -101,7 +101,7 @@ public class FilterParams {
      * matches none of their cases, so setCurrentValue then changes nothing and getProgress returns
      * 0.
      */
-    public FilterConfigFragment.c_2 currentType = FilterConfigFragment.c_2.reset;
+    public FilterConfigFragment.FilterType currentType = FilterConfigFragment.FilterType.reset;
 
     /**
      * Bipolar values are stored in [-1, 1] and shown as progress max*(v+1)/2, truncated. For
@@ -175,7 +175,7 @@ public class FilterParams {
     /**
      * 当前滤镜参数值的百分比
      */
-    public int getProgress(FilterConfigFragment.c_2 currentType) {
+    public int getProgress(FilterConfigFragment.FilterType currentType) {
         // Returns the stored value times 100. Unipolar fields give 0..100 and bipolar ones give
         // -100..100, so contrast -0.3 gives -30. NaN and any type not listed give 0.
         float result = 0f;
@@ -266,26 +266,26 @@ public class FilterParams {
         // A null source leaves every field as it is. Otherwise all values, the vignette mode and
         // the three config objects are replaced together.
         if (mediaParam != null) {
-            brightness = mediaParam.b();
-            contrast = mediaParam.c();
-            saturation = mediaParam.p();
-            sharpen = mediaParam.r();
-            temperature = mediaParam.s();
-            vignette = mediaParam.v();
-            tint = mediaParam.t();
-            highlight = mediaParam.i();
-            shadow = mediaParam.q();
-            graininess = mediaParam.h();
-            lightSensation = mediaParam.l();
-            fade = mediaParam.f();
-            exposure = mediaParam.e();
+            brightness = mediaParam.getBrightness();
+            contrast = mediaParam.getContrast();
+            saturation = mediaParam.getSaturation();
+            sharpen = mediaParam.getSharpen();
+            temperature = mediaParam.getTemperature();
+            vignette = mediaParam.getVignette();
+            tint = mediaParam.getTintValue();
+            highlight = mediaParam.getHighlightsValue();
+            shadow = mediaParam.getShadowsValue();
+            graininess = mediaParam.getGraininess();
+            lightSensation = mediaParam.getLightSensation();
+            fade = mediaParam.getFade();
+            exposure = mediaParam.getExposure();
 
             //vignette
-            vignetteMode = mediaParam.w();
+            vignetteMode = mediaParam.getVignetteId();
 
-            highlightShadow = mediaParam.k();
-            hsl = mediaParam.j();
-            rgb = mediaParam.o();
+            highlightShadow = mediaParam.getHighLightShadow();
+            hsl = mediaParam.getHsl();
+            rgb = mediaParam.getRgb();
         }
     }
 
@@ -330,24 +330,24 @@ public class FilterParams {
         // A null target is ignored. NaN values are written as they are, so unset adjustments stay
         // unset after a later loadFrom.
         if (mediaParam != null) {
-            mediaParam.y(brightness);
-            mediaParam.z(contrast);
-            mediaParam.L(saturation);
-            mediaParam.N(sharpen);
-            mediaParam.O(temperature);
-            mediaParam.P(tint);
-            mediaParam.E(highlight);
-            mediaParam.M(shadow);
-            mediaParam.D(graininess);
-            mediaParam.H(lightSensation);
-            mediaParam.B(fade);
-            mediaParam.R(vignette);
+            mediaParam.setBrightness(brightness);
+            mediaParam.setContrast(contrast);
+            mediaParam.setSaturation(saturation);
+            mediaParam.setSharpen(sharpen);
+            mediaParam.setTemperature(temperature);
+            mediaParam.setTintValue(tint);
+            mediaParam.setHighlightsValue(highlight);
+            mediaParam.setShadowsValue(shadow);
+            mediaParam.setGraininess(graininess);
+            mediaParam.setLightSensation(lightSensation);
+            mediaParam.setFade(fade);
+            mediaParam.setVignette(vignette);
             //vignette
-            mediaParam.S(vignetteMode);
-            mediaParam.A(exposure);
-            mediaParam.G(highlightShadow);
-            mediaParam.F(hsl);
-            mediaParam.K(rgb);
+            mediaParam.setVignetteId(vignetteMode);
+            mediaParam.setExposure(exposure);
+            mediaParam.setHighLightShadow(highlightShadow);
+            mediaParam.setHsl(hsl);
+            mediaParam.setRgb(rgb);
         }
     }
 
@@ -398,44 +398,44 @@ public class FilterParams {
      * of the changed field. An unmatched type changes nothing and returns the brightness label.
      */
     public int setCurrentValue(float value) {
-        if (currentType == FilterConfigFragment.c_2.brightness) {//亮度
+        if (currentType == FilterConfigFragment.FilterType.brightness) {//亮度
             this.brightness = (2 * (value) - 1);
             return R.string.filter_config_brightness;
-        } else if (currentType == FilterConfigFragment.c_2.contrast) {//对比度
+        } else if (currentType == FilterConfigFragment.FilterType.contrast) {//对比度
             this.contrast = (2 * (value) - 1);
             return R.string.filter_config_contrast;
-        } else if (currentType == FilterConfigFragment.c_2.saturation) {//饱和度
+        } else if (currentType == FilterConfigFragment.FilterType.saturation) {//饱和度
             this.saturation = (2 * (value) - 1);
             return R.string.filter_config_saturation;
-        } else if (currentType == FilterConfigFragment.c_2.sharpen) {//锐化
+        } else if (currentType == FilterConfigFragment.FilterType.sharpen) {//锐化
             this.sharpen = value;
             return R.string.filter_config_sharpness;
-        } else if (currentType == FilterConfigFragment.c_2.temperature) {//色温
+        } else if (currentType == FilterConfigFragment.FilterType.temperature) {//色温
             this.temperature = (2 * (value) - 1);
             return R.string.filter_config_temperature;
-        } else if (currentType == FilterConfigFragment.c_2.tint) {//色调
+        } else if (currentType == FilterConfigFragment.FilterType.tint) {//色调
             this.tint = (2 * (value) - 1);
             return R.string.filter_config_tint;
-        } else if (currentType == FilterConfigFragment.c_2.vignette) {//暗角
+        } else if (currentType == FilterConfigFragment.FilterType.vignette) {//暗角
             applyVignette(value);
 
             return R.string.filter_config_vignette;
-        } else if (currentType == FilterConfigFragment.c_2.highlight) {//高光
+        } else if (currentType == FilterConfigFragment.FilterType.highlight) {//高光
             this.highlight = (2 * (value) - 1);
             return R.string.filter_config_highlight;
-        } else if (currentType == FilterConfigFragment.c_2.shadow) {//阴影
+        } else if (currentType == FilterConfigFragment.FilterType.shadow) {//阴影
             this.shadow = (2 * (value) - 1);
             return R.string.text_style_shadow;
-        } else if (currentType == FilterConfigFragment.c_2.graininess) {//颗粒
+        } else if (currentType == FilterConfigFragment.FilterType.graininess) {//颗粒
             this.graininess = (value);
             return R.string.filter_config_graininess;
-        } else if (currentType == FilterConfigFragment.c_2.lightSensation) {//光感
+        } else if (currentType == FilterConfigFragment.FilterType.lightSensation) {//光感
             this.lightSensation = (2 * (value) - 1);
             return R.string.filter_config_light_sensation;
-        } else if (currentType == FilterConfigFragment.c_2.fade) {//褪色
+        } else if (currentType == FilterConfigFragment.FilterType.fade) {//褪色
             this.fade = (value);
             return R.string.filter_config_fade;
-        } else if (currentType == FilterConfigFragment.c_2.exposure) {//曝光
+        } else if (currentType == FilterConfigFragment.FilterType.exposure) {//曝光
             this.exposure = (2 * (value) - 1);
             return R.string.filter_config_exposure;
         }

@@ -97,7 +97,7 @@ public class KeyFrameAdjuster {
      * param.getMark() + 1 for frame 0 and param.getMark() + 2 for frame 1. Params with any other
      * frame count are never changed.
      */
-    private static void applyMenuToParams(AdjustMenu menu, ArrayList<UniformParam> uniformParams) {
+    private static void applyMenuToParams(AdjustMenu menu, List<UniformParam> uniformParams) {
 
         for (UniformParam param : uniformParams) {
             ArrayList<UniformParam.Frame> frameArray = param.getFrameArray();

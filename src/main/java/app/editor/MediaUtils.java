@@ -25,6 +25,7 @@ import java.util.List;
 import app.edit.data.ParamHandler;
 import app.media.BitmapSaver;
 import app.media.PathUtils2;
+import app.media.TimeUtils;
 
 public class MediaUtils {
     /**
@@ -117,16 +118,7 @@ public class MediaUtils {
      * when set. No toning gives an empty list.
      */
     public static List<VisualFilterConfig> buildToneList(IMediaParamImp param) {
-        List<VisualFilterConfig> list = new ArrayList<>();
-        if (param != null) {
-            if (param.getLookupConfig() != null) {
-                list.add(param.getLookupConfig());
-            }
-            if (param.getBeauty() != null) {
-                list.add(param.getBeauty());
-            }
-        }
-        return list;
+        return TimeUtils.getFilterConfigs(param);
     }
 
     /** Opens this app's page of the system settings (its permissions among them). */

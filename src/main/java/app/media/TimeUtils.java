@@ -15,11 +15,14 @@ import android.widget.Toast;
 
 import app.context.AppContext;
 
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.pelvovik.model.ISortApi;
+import com.vecore.models.VisualFilterConfig;
 
 import java.io.File;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Date;
 import java.util.Locale;
@@ -122,6 +125,27 @@ public final class TimeUtils {
 
     public static float convertDuration(long ms) {
         return ms2s(ms);
+    }
+
+    public static float convertDuration(float ms) {
+        return ms / 1000f;
+    }
+
+    /**
+     * The engine filters of a toning: its lookup (the picked filter) and its skin beauty, each
+     * when set, in a new list. No toning gives an empty list.
+     */
+    public static List<VisualFilterConfig> getFilterConfigs(IMediaParamImp param) {
+        List<VisualFilterConfig> list = new ArrayList<>();
+        if (param != null) {
+            if (param.getLookupConfig() != null) {
+                list.add(param.getLookupConfig());
+            }
+            if (param.getBeauty() != null) {
+                list.add(param.getBeauty());
+            }
+        }
+        return list;
     }
 
     public static float toTimeStamp(long ms) {
