@@ -23,7 +23,7 @@ public final class CameraConfigHolder {
         netConfiguration = loadParcelable(com.dalrivio.camera.ui.a_2.i(), "vecamera_net_configuration_key",
                 new NetWorkConfiguration.Builder().get(), NetWorkConfiguration.CREATOR);
         cameraConfiguration = loadParcelable(com.dalrivio.camera.ui.a_2.i(), "vecamera_camera_configuration_key",
-                new CameraConfiguration.b_2().B(), CameraConfiguration.CREATOR);
+                new CameraConfiguration.Builder().get(), CameraConfiguration.CREATOR);
     }
 
     /**
@@ -49,6 +49,23 @@ public final class CameraConfigHolder {
     }
 
     public NetWorkConfiguration getNetWorkConfiguration() {
+        return netConfiguration;
+    }
+
+    /** The recorder screen's names for the same two configurations. */
+    public CameraConfiguration getCameraConfig() {
+        return cameraConfiguration;
+    }
+
+    public CameraConfiguration getUIConfig() {
+        return cameraConfiguration;
+    }
+
+    public NetWorkConfiguration getNetworkConfig() {
+        return netConfiguration;
+    }
+
+    public NetWorkConfiguration getRecorderConfig() {
         return netConfiguration;
     }
 }

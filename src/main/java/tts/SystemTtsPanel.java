@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import app.edit.callback.IndexedCallback;
 import app.media.TimeUtils;
 
 import language.LanguageSource;
@@ -59,7 +60,7 @@ public class SystemTtsPanel extends TtsPanelBase implements TextToSpeech.OnInitL
         languageAdapter.setLanguages(languages2, 0);
         languageList.setAdapter(languageAdapter);
         // Choosing a language speaks the text immediately.
-        languageAdapter.setOnItemClickListener((position, sort) -> {
+        languageAdapter.setOnItemClickListener((IndexedCallback<ISortApi>) (position, sort) -> {
             selectLanguage(sort.getName());
             speak();
         });

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.edit.callback.IndexedCallback;
 import app.sort.SearchPanel;
 import app.sort.SortSelectListener;
 
@@ -230,7 +231,7 @@ public class VoiceTtsPanel extends TtsPanelBase {
         voiceList.setAdapter(voiceAdapter);
 
         // Set click listener
-        voiceAdapter.setOnItemClickListener(this::onVoiceSelected);
+        voiceAdapter.setOnItemClickListener((IndexedCallback<ItemVoice>) this::onVoiceSelected);
     }
 
     private void initViews() {
