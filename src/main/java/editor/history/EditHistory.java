@@ -8,17 +8,15 @@ import com.vecore.models.Scene;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.AudioInfo;
 import com.pelvovik.model.CollageInfo;
-import com.dalrivio.publik.model.EffectsTag;
-import com.dalrivio.publik.model.ExtSceneParam;
+import com.pelvovik.model.EffectsTag;
+import com.pelvovik.model.ExtSceneParam;
 import com.pelvovik.model.GraffitiInfo;
 import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
-import com.dalrivio.publik.utils.IMediaParamImp;
-import com.dalrivio.publik.utils.FilterItem;
-import com.dalrivio.publik.utils.FilterSetting;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import record.EditRecord;
 
 import java.util.ArrayList;
@@ -62,7 +60,7 @@ public class EditHistory {
     private MediaCoverInfo coverInfo = null;
     private ArrayList<EffectInfo> effects = new ArrayList<>();
     private IMediaParamImp mediaParam = null;
-    private ArrayList<FilterItem> filters = new ArrayList();
+    private ArrayList<IMediaParamImp> filters = new ArrayList();
 
     private Float lastValue = Float.NaN;
 
@@ -343,9 +341,9 @@ public class EditHistory {
     private ArrayList copyFilters() {
         ArrayList copies = new ArrayList();
         for (int i = 0; i < filters.size(); i++) {
-            // Snapshots are FilterSetting objects holding only the filter index, the sort id and a
+            // Snapshots are IMediaParamImp objects holding only the filter index, the sort id and a
             // copy of the lookup config. getLookupConfig must not return null.
-            FilterSetting filterSetting = new FilterSetting();
+            IMediaParamImp filterSetting = new IMediaParamImp();
             filterSetting.setFilterIndex(filters.get(i).getFilterIndex());
             filterSetting.setFilterSortId(filters.get(i).getFilterSortId());
             filterSetting.setLookupConfig((filters.get(i)).getLookupConfig().copy());
@@ -357,7 +355,7 @@ public class EditHistory {
     private ArrayList copyGraffitis() {
         ArrayList copies = new ArrayList();
         for (int i = 0; i < graffitis.size(); i++) {
-            copies.add(graffitis.get(i).copyAll());
+            copies.add(graffitis.get(i).copy());
         }
         return copies;
     }
@@ -373,7 +371,7 @@ public class EditHistory {
         return effects;
     }
 
-    public ArrayList<FilterItem> getFilters() {
+    public ArrayList<IMediaParamImp> getFilters() {
         return filters;
     }
 
