@@ -19,7 +19,7 @@ import java.util.Set;
 
 import event.EffectEventBus;
 import com.dalmeren.picture.pngj.ContentModel;
-import se.StickerModel;
+import style.ShelterMediaManager;
 
 /**
  * Keeps the user's collected canvases, effects, filters, fonts and stickers as static in-memory
@@ -250,7 +250,7 @@ public class CollectManager {
     public static ArrayList<StyleInfo> getStickerInfos() {
         // Only catalog stickers whose icon is in the cache are returned. Collected icons that are
         // absent from the catalog are left out.
-        ArrayList<StyleInfo> list = StickerModel.getInstance().getStyleList(true);
+        ArrayList<StyleInfo> list = ShelterMediaManager.getInstance().getStyleList(true);
         ArrayList<StyleInfo> arrayList = new ArrayList<>();
 
         if (list != null) {

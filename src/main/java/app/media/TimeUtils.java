@@ -17,6 +17,8 @@ import app.context.AppContext;
 
 import com.dalrivio.camera.utils.IMediaParamImp;
 import com.pelvovik.model.ISortApi;
+import com.vecore.models.MediaObject;
+import com.vecore.models.MediaType;
 import com.vecore.models.VisualFilterConfig;
 
 import java.io.File;
@@ -125,6 +127,11 @@ public final class TimeUtils {
 
     public static float convertDuration(long ms) {
         return ms2s(ms);
+    }
+
+    /** Whether the media is a picture (the engine gives it a fixed length). */
+    public static boolean isImage(MediaObject media) {
+        return media != null && media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE;
     }
 
     public static float convertDuration(float ms) {

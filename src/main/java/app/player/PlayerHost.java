@@ -1,4 +1,8 @@
 package app.player;
 
-public class PlayerHost {
+/**
+ * What hosts a player view: the editor screens' host (VideoEditorView) is one, and its playback
+ * members come with it.
+ */
+public interface PlayerHost {
 }
