@@ -2,10 +2,10 @@ package app.presenter;
 
 import android.content.Context;
 
-import com.dalrivio.publik.model.h_2;
-import com.dalrivio.publik.model.l_2;
+import com.dalrivio.publik.model.GalleryMedia;
 
 import app.loader.LocalMediaLoader;
+import app.loader.MediaGroup;
 import app.loader.MediaLoader;
 
 import app.view.GalleryView;
@@ -29,15 +29,15 @@ public class MusicListPresenter<V extends GalleryView> extends BasePresenter<V> 
         view.get().showLoading();
         loader.load(true, isVideo, new MediaLoader.LoadCallback() {
             @Override
-            public void onLoaded(List<h_2> list) {
-                List<l_2> resultList = new ArrayList<>();
+            public void onLoaded(List<MediaGroup> list) {
+                List<GalleryMedia> resultList = new ArrayList<>();
                 for (int i = 0, size = list.size(); i < size; i++) {
-                    resultList.addAll(list.get(i).l());
+                    resultList.addAll(list.get(i).getItems());
                 }
                 // The view may have gone between request and callback, so attachment is checked
                 // again.
                 if (!isViewAttached()) return;
-                view.get().showMedia(resultList);
+                view.get().onLoaded(resultList);
             }
         });
     }

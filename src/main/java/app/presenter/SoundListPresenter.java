@@ -2,9 +2,8 @@ package app.presenter;
 
 import android.content.Context;
 
-import com.dalrivio.publik.model.h_2;
-
 import app.loader.LocalMediaLoader;
+import app.loader.MediaGroup;
 import app.loader.MediaLoader;
 
 import app.view.SoundListView;
@@ -26,7 +25,7 @@ public class SoundListPresenter<V extends SoundListView> extends BasePresenter<V
         view.get().showLoading();
         loader.load(false, isVideo, new MediaLoader.LoadCallback() {
             @Override
-            public void onLoaded(List<h_2> list) {
+            public void onLoaded(List<MediaGroup> list) {
                 // Checked again, since the view may be gone when the callback arrives.
                 if (!isViewAttached()) return;
                 view.get().showSounds(list);
