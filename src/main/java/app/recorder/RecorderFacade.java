@@ -56,7 +56,7 @@ public class RecorderFacade {
         // An audio source of 2 or higher needs verification first, and capture starts only from
         // the verification callback. Lower values start at once with no extra data.
         if (rc.getAudioSource() >= 2) {
-            VerifyActivity.startVerify(context, extData -> startAfterVerify(context, rc, extData));
+            VerifyActivity.requestScreenCapture(context, extData -> startAfterVerify(context, rc, extData));
         } else {
             RecordState.startCapture(context, rc, null);
         }
@@ -82,7 +82,7 @@ public class RecorderFacade {
         if (RecSdkService.getProjection() != null || afterState < 2) {
             RecordState.switchState(context, afterState, null);
         } else {
-            VerifyActivity.startVerify(context, extData -> switchAfterVerify(context, afterState, extData));
+            VerifyActivity.requestScreenCapture(context, extData -> switchAfterVerify(context, afterState, extData));
         }
     }
 
