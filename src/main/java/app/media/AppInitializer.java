@@ -3,6 +3,10 @@ package app.media;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.vecore.BaseVirtual;
+
+import java.io.File;
+
 import app.context.AppContext;
 
 /**
@@ -26,6 +30,10 @@ public final class AppInitializer {
     private static int recordBitrate = 4000;
     private static boolean showCanvasPrompt = true;
     private static boolean needsRefresh;
+    private static boolean editing;
+    /** The recorder's frame, portrait: the short and the long side in pixels. */
+    private static final int RECORD_SHORT_SIDE = 720;
+    private static final int RECORD_LONG_SIDE = 1280;
     private static SharedPreferences preferences;
 
     private AppInitializer() {
@@ -84,5 +92,32 @@ public final class AppInitializer {
 
     public static void setNeedsRefresh(boolean refresh) {
         needsRefresh = refresh;
+    }
+
+    /** Whether an editor is open (set when it starts editing). */
+    public static boolean isEditing() {
+        return editing;
+    }
+
+    public static void setEditing(boolean editing) {
+        AppInitializer.editing = editing;
+    }
+
+    /** The recorder's frame size: portrait, or landscape with the sides swapped. */
+    public static BaseVirtual.Size getRecordSize(boolean landscape) {
+        return landscape ? new BaseVirtual.Size(RECORD_LONG_SIDE, RECORD_SHORT_SIDE)
+                : new BaseVirtual.Size(RECORD_SHORT_SIDE, RECORD_LONG_SIDE);
+    }
+
+    /** The folder of the covers made while editing (deleted once a template is saved). */
+    public static String getCoverDir() {
+        File dir = new File(PathUtils2.getTempDir(), "cover");
+        PathUtils2.ensureDir(dir);
+        return dir.getPath();
+    }
+
+    /** A template was saved at path: the recorder's template list must be loaded again. */
+    public static void onTemplateSaved(String path) {
+        setNeedsRefresh(true);
     }
 }

@@ -5,6 +5,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.graphics.Point;
 import android.net.Uri;
 import android.provider.Settings;
@@ -17,8 +19,11 @@ import app.context.AppContext;
 
 import com.dalrivio.camera.utils.IMediaParamImp;
 import com.pelvovik.model.ISortApi;
+import com.vecore.models.AspectRatioFitMode;
 import com.vecore.models.MediaObject;
 import com.vecore.models.MediaType;
+import com.vecore.models.Scene;
+import com.vecore.utils.MiscUtils;
 import com.vecore.models.VisualFilterConfig;
 
 import java.io.File;
@@ -406,5 +411,96 @@ public final class TimeUtils {
             }
         }
         return -1;
+    }
+
+    /** The engine's id of the blur filter that a blurred background carries. */
+    private static final int FILTER_BLUR = 65548;
+
+    /** The same as getFilterConfigs. */
+    public static List<VisualFilterConfig> buildFilterList(IMediaParamImp param) {
+        return getFilterConfigs(param);
+    }
+
+    /** Reloads every media of the scene (and its background) after its filters changed. */
+    public static void refreshScene(Scene scene) {
+        if (scene == null) return;
+        for (MediaObject media : scene.getAllMedia()) {
+            media.refresh();
+        }
+        if (scene.getBackground() != null) {
+            scene.getBackground().refresh();
+        }
+    }
+
+    /**
+     * Makes bg the blurred copy of media behind it: the same part of the file, turned and flipped
+     * the same way, cut to the preview's shape (width x height) so that it fills the preview,
+     * muted, and blurred by blur (0..1; 0 or less leaves it sharp). refresh reloads it at once.
+     */
+    public static void setBlurBackground(MediaObject media, MediaObject bg, float blur, int width, int height,
+                                         boolean refresh) {
+        if (media == null || bg == null) return;
+        bg.setTimeRange(media.getTrimStart(), media.getTrimEnd());
+        bg.setSpeed(media.getSpeed());
+        bg.setAngle(media.getAngle());
+        bg.setFlipType(media.getFlipType());
+        bg.setAudioMute(true);
+        bg.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
+        int w = bg.getWidth();
+        int h = bg.getHeight();
+        if (bg.getAngle() % 180 != 0) {
+            int t = w;
+            w = h;
+            h = t;
+        }
+        if (width > 0 && height > 0 && w > 0 && h > 0) {
+            float aspect = width * 1f / height;
+            if (w * 1f / h > aspect) {
+                float cut = (w - h * aspect) / 2;
+                bg.setClipRectF(new RectF(cut, 0, w - cut, h));
+            } else {
+                float cut = (h - w / aspect) / 2;
+                bg.setClipRectF(new RectF(0, cut, w, h - cut));
+            }
+        }
+        if (blur > 0) {
+            bg.changeFilter(FILTER_BLUR, blur);
+        }
+        if (refresh) {
+            bg.refresh();
+        }
+    }
+
+    public static void applyBlurBackground(MediaObject media, MediaObject bg, float blur, int width, int height) {
+        setBlurBackground(media, bg, blur, width, height, true);
+    }
+
+    /** The same as applyBlurBackground. */
+    public static void applyBlur(MediaObject media, MediaObject bg, float blur, int width, int height) {
+        applyBlurBackground(media, bg, blur, width, height);
+    }
+
+    public static void applyBackgroundBlur(MediaObject media, MediaObject bg, float blur, int width, int height) {
+        applyBlurBackground(media, bg, blur, width, height);
+    }
+
+    /** Follows a change of media on its blurred background; a blur below 0 means the background is not one. */
+    public static void updateBlurBackground(MediaObject media, MediaObject bg, float blur, int width, int height) {
+        if (blur < 0) return;
+        applyBlurBackground(media, bg, blur, width, height);
+    }
+
+    public static void updateBackground(MediaObject media, MediaObject bg, float blur, float width, float height) {
+        updateBlurBackground(media, bg, blur, (int) width, (int) height);
+    }
+
+    /** The media's picture (its first frame for a video) saved as a png in the temp folder; null when it cannot be read. */
+    public static String saveMediaImage(Context context, MediaObject media) {
+        Bitmap bitmap = MiscUtils.getBitmapByMedia(media, 1080);
+        if (bitmap == null) return null;
+        String path = PathUtils2.getTempFilePath("media", "png");
+        boolean saved = BitmapSaver.saveBitmap(bitmap, path, true);
+        bitmap.recycle();
+        return saved ? path : null;
     }
 }

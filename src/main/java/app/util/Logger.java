@@ -65,4 +65,12 @@ public final class Logger {
     public static void logException(Throwable e) {
         error(e);
     }
+
+    public static void printError(Throwable e) {
+        error(e);
+    }
+
+    public static void logError(Throwable e) {
+        error(e);
+    }
 }
