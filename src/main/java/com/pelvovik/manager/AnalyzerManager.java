@@ -11,11 +11,11 @@ import com.vecore.base.lib.utils.ThreadPoolUtils;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 
-import face.FaceAnalyzerImpl;
+import app.face.FaceAnalyzerImpl;
 
 import app.effect.BeautyFrameProcessor;
 import app.effect.FaceDetector2;
-import app.edit.callback.BitmapCallback;
+import app.player.callback.BitmapCallback;
 import app.effect.Segmenter2;
 
 import app.segment.SelfieSegmenter;

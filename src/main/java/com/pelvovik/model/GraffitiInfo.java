@@ -2,6 +2,7 @@ package com.pelvovik.model;
 
 import android.graphics.RectF;
 
+import com.vecore.VirtualVideo;
 import com.vecore.models.Pip;
 import com.vecore.models.caption.CaptionLiteObject;
 
@@ -94,6 +95,14 @@ public class GraffitiInfo implements IPip, Comparable<GraffitiInfo> {
 
     public CaptionLiteObject getLiteObject() {
         return mLiteObject;
+    }
+
+    /** Puts the drawing's object into the video (made first when there is none yet). */
+    public void updateSubtitleObject(VirtualVideo video) {
+        if (mLiteObject == null && mPath != null) {
+            createObject();
+        }
+        video.updateSubtitleObject(mLiteObject);
     }
 
     @Override
