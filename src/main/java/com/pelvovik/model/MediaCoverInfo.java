@@ -9,6 +9,7 @@ import com.vecore.models.MediaObject;
 import com.vecore.models.caption.CaptionLiteObject;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A draft's cover: the picture shown as cover (a frame of the video, grabbed at coverTime seconds,
@@ -24,6 +25,7 @@ public class MediaCoverInfo implements Parcelable {
     private float coverTime;
     private boolean change;
     private transient CaptionLiteObject cover;
+    private transient CoverTemplateInfo coverTemplateInfo;
     private ArrayList<WordInfoExt> wordInfoExtList = new ArrayList<>();
     private ArrayList<StickerInfo> stickerList = new ArrayList<>();
     private ArrayList<WordInfoExt> coverTemplateWordExtList = new ArrayList<>();
@@ -81,6 +83,7 @@ public class MediaCoverInfo implements Parcelable {
         stickerList = new ArrayList<>(info.stickerList);
         coverTemplateWordExtList = new ArrayList<>(info.coverTemplateWordExtList);
         coverTemplateStickerList = new ArrayList<>(info.coverTemplateStickerList);
+        coverTemplateInfo = info.coverTemplateInfo;
     }
 
     public MediaCoverInfo duplicate() {
@@ -204,5 +207,26 @@ public class MediaCoverInfo implements Parcelable {
         stickerList.removeAll(coverTemplateStickerList);
         coverTemplateWordExtList.clear();
         coverTemplateStickerList.clear();
+    }
+
+    public CoverTemplateInfo getCoverTemplateInfo() {
+        return coverTemplateInfo;
+    }
+
+    /**
+     * The cover template now on the cover (null: none) with the texts and stickers it put in; the
+     * ones the template before it put in are dropped first.
+     */
+    public void setCoverTemplateInfo(CoverTemplateInfo info, List<WordInfoExt> words, List<StickerInfo> stickers) {
+        clearCoverTemplateWordExtList();
+        coverTemplateInfo = info;
+        if (words != null) {
+            coverTemplateWordExtList.addAll(words);
+            wordInfoExtList.addAll(words);
+        }
+        if (stickers != null) {
+            coverTemplateStickerList.addAll(stickers);
+            stickerList.addAll(stickers);
+        }
     }
 }
