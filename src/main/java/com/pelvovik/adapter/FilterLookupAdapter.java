@@ -31,7 +31,7 @@ import com.dalrivio.camera.model.FilterItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.dalmeren.picture.pngj.ContentModel;
+import store.ContentModel;
 
 import app.media.TimeUtils;
 import app.media.PathUtils2;

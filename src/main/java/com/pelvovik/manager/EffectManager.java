@@ -10,6 +10,13 @@ import com.vecore.models.EffectInfo;
 import com.vecore.models.EffectKeyFrame;
 import com.vecore.models.UniformParam;
 
+import com.vecore.base.lib.utils.FileUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -81,6 +88,45 @@ public class EffectManager {
 
     public ArrayList<EffectFilterInfo> getFilterList() {
         return filterList;
+    }
+
+    /**
+     * The adjustable parameters of the effect unpacked in that folder, as its config.json lists
+     * them under "params": each a name and the default value of each of its frames ("values").
+     */
+    public ArrayList<UniformParam> getParamList(String localPath) {
+        return readParams(localPath, "params");
+    }
+
+    /** The parameters its config.json gives under "repeatParams" (those of a repeating effect). */
+    public ArrayList<UniformParam> getRepeatParamList(String localPath) {
+        return readParams(localPath, "repeatParams");
+    }
+
+    private static ArrayList<UniformParam> readParams(String localPath, String key) {
+        ArrayList<UniformParam> list = new ArrayList<>();
+        if (localPath == null) {
+            return list;
+        }
+        String text = FileUtils.readTxtFile(new File(localPath, "config.json"));
+        if (text == null || text.isEmpty()) {
+            return list;
+        }
+        try {
+            JSONArray params = new JSONObject(text).optJSONArray(key);
+            for (int i = 0; params != null && i < params.length(); i++) {
+                JSONObject one = params.getJSONObject(i);
+                UniformParam param = new UniformParam(one.getString("name"));
+                JSONArray values = one.optJSONArray("values");
+                for (int j = 0; values != null && j < values.length(); j++) {
+                    param.getFrameArray().add(new UniformParam.Frame((float) values.getDouble(j)));
+                }
+                list.add(param);
+            }
+        } catch (JSONException e) {
+            list.clear();
+        }
+        return list;
     }
 
     /** The speed row, then a row for each frame of the effect's parameters. */

@@ -35,6 +35,8 @@ public class StyleInfo {
     public int rotateAngle;
     public SparseArray<FrameInfo> frameArray = new SparseArray<>();
     public ArrayList<TimeArray> timeArrays = new ArrayList<>();
+    /** What kind of style it is (a server list gives special). */
+    public common.StyleUtils.StyleType st;
 
     private final boolean online;
     private boolean bUseCustomApi;

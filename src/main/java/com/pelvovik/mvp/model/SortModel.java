@@ -46,7 +46,7 @@ import app.media.RemoteData;
 import common.StyleUtils;
 import app.media.TimeUtils;
 
-import com.dalmeren.picture.pngj.ContentModel;
+import store.ContentModel;
 import event.EffectEventBus;
 import store.StyleStore;
 import store.SubtitleStore;
