@@ -57,8 +57,8 @@ import java.util.List;
 import java.util.Map;
 
 import edit.BucketAdapter;
-import edit.SelectListener;
-import edit.EditorCallback;
+import picker.SelectCallback;
+import listener.EffectCallback;
 
 import app.media.TimeUtils;
 import app.media.DialogUtils;
@@ -66,9 +66,9 @@ import app.media.DialogUtils;
 /**
  * Lists local videos as thumbnails, optionally filtered by a bucket chosen from a drop-down popup.
  * A tap opens TrimMediaActivity, or, when a VideoSelectListener is set, passes only the file path
- * to it. As the adapter's EditorCallback, adding an item broadcasts its AudioMusicInfo.
+ * to it. As the adapter's EffectCallback, adding an item broadcasts its AudioMusicInfo.
  */
-public class LocalVideoMusicFragment extends BaseV4Fragment implements EditorCallback {
+public class LocalVideoMusicFragment extends BaseV4Fragment implements EffectCallback {
     private RecyclerView recyclerView;
     private GalleryImageFetcher thumbFetcher;
     private MediaListAdapters mediaAdapter;
@@ -371,7 +371,7 @@ public class LocalVideoMusicFragment extends BaseV4Fragment implements EditorCal
     }
 
     @Override
-    public void onItemAdd(ImageItem item, boolean selected) {
+    public void onItemSelected(ImageItem item, boolean selected) {
         try {
             MediaObject mediaObject = new MediaObject(getContext(), item.image.getDataPath());
             String importPath = mediaObject.getMediaPath();
@@ -422,14 +422,14 @@ public class LocalVideoMusicFragment extends BaseV4Fragment implements EditorCal
 
         mediaAdapter = new MediaListAdapters(getActivity(), thumbFetcher, true);
         mediaAdapter.setEditListener(this);
-        mediaAdapter.setSelectListener(new SelectListener() {
+        mediaAdapter.setSelectListener(new SelectCallback() {
             @Override
-            public void onItemSelected(int position, boolean selected) {
+            public void onSelectChanged(int position, boolean selected) {
                 onVideoClick(position);
             }
 
             @Override
-            public void onItemTouch(int position, MotionEvent event, int[] location) {
+            public void onDrag(int position, MotionEvent event, int[] location) {
 
             }
         });
@@ -492,12 +492,12 @@ public class LocalVideoMusicFragment extends BaseV4Fragment implements EditorCal
     }
 
     @Override
-    public boolean hasEditMode() {
+    public boolean showExtEntry() {
         return false;
     }
 
     @Override
-    public boolean hasSearchBar() {
+    public boolean canAddItem() {
         return false;
     }
 

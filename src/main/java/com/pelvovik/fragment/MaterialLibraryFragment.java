@@ -187,7 +187,7 @@ public class MaterialLibraryFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         ClearEditText searchEdit = view.findViewById(R.id.etSearch);
         // clearSelection shows the search results and hides the normal content.
         searchController = new SearchBarHelper(this, searchEdit, dataUrl, new SelectionProvider() {

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import app.edit.callback.ImageListController;
 import app.edit.callback.ReadyChecker;
 
-import listener.MediaItemListener;
+import picker.SelectCallback;
 import listener.EffectCallback;
 
 import app.media.ThreadPoolManager;
@@ -115,14 +115,14 @@ public class PhotoSelectFragment extends BaseV4Fragment {
         // The ready flag is read once here, so a later change does not reach this adapter.
         adapter = new MediaListAdapters(getActivity(), imageFetcher, mediaChecker.isReady());
         adapter.setEditListener(selectionHandler);
-        adapter.setSelectListener(new MediaItemListener() {
+        adapter.setSelectListener(new SelectCallback() {
             @Override
-            public void onItemTouch(int position, MotionEvent event, int[] size) {
+            public void onDrag(int position, MotionEvent event, int[] size) {
                 selectionHandler.onItemTouch(adapter.getItem(position), event, size);
             }
 
             @Override
-            public void onItemClick(int position, boolean click) {
+            public void onSelectChanged(int position, boolean click) {
                 // Position 0 is the external entry only while showExtEntry() is true and the
                 // checker is not ready. Otherwise it is an ordinary photo.
                 if (isExtEntry(position)) {

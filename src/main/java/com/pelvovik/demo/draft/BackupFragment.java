@@ -173,7 +173,7 @@ public class BackupFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         emptyLayout = (LinearLayout) findView(R.id.ll_none_backup);
         loadingLayout = (RelativeLayout) findView(R.id.rl_loading);
         RecyclerView recyclerView = (RecyclerView) findView(R.id.recyclerView);

@@ -182,7 +182,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
                 //显示编辑界面
                 if (findView(R.id.ll_menu_fragment).getVisibility()==View.VISIBLE && currentMenuFragment!=null) {
                     if (currentMenuFragment instanceof SubtitleNewFragment) {
-                        subtitleFragment.editCurrent();
+                        subtitleFragment.refreshEdit();
                     }
                 } else {
                     if (isSubtitle) {
@@ -435,8 +435,8 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
         // When edits were made, the editor's current word and sticker lists are copied back into
         // the cover before it is reported. Otherwise the callback gets null.
         if (dataChanged) {
-            coverInfo.setWordInfoExtList(paramHandler.getWordInfoList());
-            coverInfo.setStickerInfos(paramHandler.getStickerInfoList());
+            coverInfo.setWordInfoExtList(paramHandler.getWordInfoExtList());
+            coverInfo.setStickerInfos(paramHandler.getStickerList());
             if (resultCallback != null) {
                 resultCallback.onResult(coverInfo);
             }
@@ -508,8 +508,8 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
     private void showStickerPanel() {
         if (stickerFragment == null) {
             stickerFragment = StickerFragment.newInstance(true);
-            stickerFragment.setEditorView(this);
-            stickerFragment.setEditController(frameController);
+            stickerFragment.setEditor(this);
+            stickerFragment.setStickerListener(frameController);
             if(this instanceof PadCoverRootFragment) {
                 stickerFragment.hideBottomMenu();
             }
@@ -525,18 +525,18 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
             final UIConfiguration configuration = SdkEntry.getSdkService().getUIConfig();
             subtitleFragment = SubtitleNewFragment.newInstance(
                     configuration.mResTypeUrl, configuration.subUrl, configuration.fontUrl, configuration.mMinVerSub, true);
-            subtitleFragment.setMenuLayout((ViewGroup) findView(R.id.ll_menu_fragment), null);
-            subtitleFragment.setEditController(frameController);
+            subtitleFragment.setContainers((ViewGroup) findView(R.id.ll_menu_fragment), null);
+            subtitleFragment.setSubtitleController(frameController);
             subtitleFragment.setColorPicker((TextColorpickerView) findView(R.id.text_color_picker));
             if(this instanceof PadCoverRootFragment) {
-                subtitleFragment.hideBottomMenu();
+                subtitleFragment.markPadEdit();
             }
         }
-        subtitleFragment.setEditorView(this);
+        subtitleFragment.setEditorHost(this);
         if (selectedWord != null) {
             subtitleFragment.editWord(selectedWord, EffectType2.STYLE, true);
         }
-        subtitleFragment.setOnAnimClickListener(animInfo -> showAnimPaint(animInfo));
+        subtitleFragment.setCallback(animInfo -> showAnimPaint(animInfo));
         showMenuPanel(subtitleFragment);
     }
 
@@ -695,7 +695,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
 
     private void selectItemAt(float pixelX, float pixelY) {
         // 字幕编辑
-        ArrayList<WordInfoExt> wordInfoExtList = paramHandler.getWordInfoList();
+        ArrayList<WordInfoExt> wordInfoExtList = paramHandler.getWordInfoExtList();
         float timeMs = getCurrentPosition();
         // Walks from last to first so the item drawn on top wins when several overlap the touch.
         for (int i = wordInfoExtList.size() - 1; i >= 0; --i) {
@@ -720,7 +720,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
                 }
             }
         }
-        ArrayList<StickerInfo> stickerInfoList = paramHandler.getStickerInfoList();
+        ArrayList<StickerInfo> stickerInfoList = paramHandler.getStickerList();
         for (int i = stickerInfoList.size() - 1; i >= 0; --i) {
             StickerInfo sticker = stickerInfoList.get(i);
             if (sticker.getStart() <= timeMs && sticker.getEnd() >= timeMs) {
@@ -816,7 +816,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
         menuFragment.refreshCoverState();
         showFrameSelection();
         if (coverTemplateFragment != null) {
-            coverTemplateFragment.resetSelection();
+            coverTemplateFragment.clearSelection();
         }
     }
 
@@ -931,17 +931,17 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
     }
 
     @Override
-    public int getCurrentSceneIndex() {
+    public int getSelectedIndex() {
         return 0;
     }
 
     @Override
-    public void setCurrentSceneIndex(int index) {
+    public void seekToIndex(int index) {
 
     }
 
     @Override
-    public void updateScene(int index, int start, int end) {
+    public void updateRange(int start, int end, int index) {
 
     }
 
@@ -987,7 +987,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
     }
 
     @Override
-    public void setEditing(boolean editing) {
+    public void setMuted(boolean muted) {
 
     }
 

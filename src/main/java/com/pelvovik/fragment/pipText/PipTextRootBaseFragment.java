@@ -188,7 +188,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
                 } else {
                     if (isPlay) {
                         // With no panel open, a frame click while playing opens the text menu.
-                        showSubtitleMenu(2);
+                        showSubtitleMenu(EffectType2.STYLE);
                     }
                 }
             }
@@ -351,11 +351,10 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
 
 
     /**
-     * The subtitle fragment is created lazily and reused until removeFragment clears it. The type
-     * maps through EffectType2.valueOf and is used only when a word is selected; callers pass 1
-     * for bubble, 2 for text and style, 3 for template and 4 for handwriting.
+     * The subtitle fragment is created lazily and reused until removeFragment clears it. The panel
+     * type is used only when a word is selected.
      */
-    private void showSubtitleMenu(int type) {
+    private void showSubtitleMenu(EffectType2 type) {
         if (subtitleFragment == null) {
             UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
             subtitleFragment = SubtitleNewFragment.newInstance(config.mResTypeUrl, config.subUrl, config.fontUrl, config.mMinVerSub, true);
@@ -366,7 +365,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
             subtitleFragment.setColorPicker((TextColorpickerView) findView(R.id.text_color_picker));
         }
         if (selectedWord != null) {
-            subtitleFragment.editWord(selectedWord, EffectType2.valueOf(type),
+            subtitleFragment.editWord(selectedWord, type,
                     false);
         }
         showBottomFragment(subtitleFragment);
@@ -472,9 +471,9 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public void onAddSubtitle() {
+    public void onNewTextAdd() {
         clearSelection();
-        showSubtitleMenu(2);
+        showSubtitleMenu(EffectType2.STYLE);
     }
 
     /**
@@ -490,28 +489,28 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public void onEditSubtitle() {
-        showSubtitleMenu(2);
+    public void onTextEdit() {
+        showSubtitleMenu(EffectType2.STYLE);
     }
 
     @Override
-    public void onBubbleClick() {
-        showSubtitleMenu(1);
+    public void onTextColor() {
+        showSubtitleMenu(EffectType2.STYLE);
     }
 
     @Override
-    public void onHandwriteClick() {
-        showSubtitleMenu(4);
+    public void onTextFlower() {
+        showSubtitleMenu(EffectType2.FLOWER);
     }
 
     @Override
-    public void onTemplateClick() {
-        showSubtitleMenu(3);
+    public void onTextAlign() {
+        showSubtitleMenu(EffectType2.POSITION);
     }
 
     @Override
-    public void onSubtitleStyle() {
-        showSubtitleMenu(2);
+    public void onTextStyle() {
+        showSubtitleMenu(EffectType2.STYLE);
     }
 
     @Override
@@ -520,7 +519,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public void deleteSelected() {
+    public void onTextDelete() {
         editController.cancelSelect();
         if (selectedWord != null) {
             paramHandler.removeWord(selectedWord);
@@ -561,7 +560,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public void onCopy() {
+    public void onTextCopy() {
         //复制
         WordInfoExt selectedClone = selectedWord.copy();
         selectedClone.setId(TimeUtils.generateId());
@@ -572,7 +571,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public void showLevel() {
+    public void onTextLevel() {
         //层级
         if (levelFragment == null) {
             levelFragment = LevelFragment.newInstance();
@@ -698,7 +697,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public ImageView getCoverView() {
+    public ImageView getPreviewImage() {
         return null;
     }
 
@@ -718,7 +717,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public void onTitleChanged(String newTitle) {
+    public void setTitle(String newTitle) {
 
     }
 
@@ -728,22 +727,22 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isPlayable() {
         return false;
     }
 
     @Override
-    public boolean onPreviewClick(float x, float y) {
+    public boolean isInside(float x, float y) {
         return true;
     }
 
     @Override
-    public int[] getTimeRange() {
+    public int[] getLocation() {
         return new int[0];
     }
 
     @Override
-    public boolean canSelect(int index) {
+    public boolean isSceneValid(int index) {
         return true;
     }
 
@@ -758,12 +757,12 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public boolean isEditing() {
+    public boolean isModified() {
         return false;
     }
 
     @Override
-    public void playRange(boolean seek, int[] timeRang) {
+    public void updateBounds(boolean seek, int[] timeRang) {
 
     }
 
@@ -773,12 +772,12 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public void onMenuClosed() {
+    public void showShelter() {
 
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void selectScene(int position) {
 
     }
 
@@ -793,7 +792,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public List<CollageInfo> getCollageList() {
+    public List<CollageInfo> getCollages() {
         return null;
     }
 
@@ -803,32 +802,32 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public void onPositionChanged(float position) {
+    public void setScale(float position) {
 
     }
 
     @Override
-    public void replaceMedia(int index, String path) {
+    public void setSceneText(int index, String path) {
 
     }
 
     @Override
-    public void onThumbnailRefresh() {
+    public void refreshTimeline() {
 
     }
 
     @Override
-    public void onSceneSelected(int scheduleIndex) {
+    public void seekToIndex(int scheduleIndex) {
 
     }
 
     @Override
-    public void setAnimationTime(int startTime, int endTime, int animateDuration) {
+    public void updateRange(int startTime, int endTime, int animateDuration) {
 
     }
 
     @Override
-    public void onLockChanged(boolean isLock) {
+    public void setTrimMode(boolean isLock) {
 
     }
 
@@ -838,7 +837,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public void setMute(boolean isMute) {
+    public void setMuted(boolean isMute) {
 
     }
 

@@ -145,7 +145,7 @@ public class RecorderFilterFragment extends BaseFragment {
     }
 
     private void onSureClick(View view) {
-        confirm();
+        onConfirm();
     }
 
     private void onAdjustClick(View view) {
@@ -327,7 +327,7 @@ public class RecorderFilterFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         // The empty listener makes the root clickable, so taps on the panel do not reach views
         // underneath.
         findView(R.id.rl_root).setOnClickListener(v -> ignoreClick(v));
@@ -368,7 +368,7 @@ public class RecorderFilterFragment extends BaseFragment {
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
-                confirm();
+                onConfirm();
             }
 
             @Override
@@ -386,7 +386,7 @@ public class RecorderFilterFragment extends BaseFragment {
     }
 
     @Override
-    public int confirm() {
+    public int onConfirm() {
         if (sureListener != null) {
             sureListener.onSure();
         }

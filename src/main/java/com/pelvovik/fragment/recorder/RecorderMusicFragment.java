@@ -200,7 +200,7 @@ public class RecorderMusicFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         findView(R.id.iv_sure).setOnClickListener(v -> onSureClick(v));
         recyclerView = (RecyclerView) findView(R.id.rv_sort_sound);
         viewPager = (ViewPager2) findView(R.id.viewpager);
@@ -226,7 +226,7 @@ public class RecorderMusicFragment extends BaseFragment {
     }
 
     @Override
-    public int confirm() {
+    public int onConfirm() {
         if (sureListener != null) {
             sureListener.onSure();
         }

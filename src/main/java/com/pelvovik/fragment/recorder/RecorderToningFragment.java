@@ -510,7 +510,7 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onViewReady(View view) {
+    public void initView(View view) {
         toningParams = new FilterParams();
         initListeners();
         initParams();

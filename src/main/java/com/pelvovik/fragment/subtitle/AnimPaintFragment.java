@@ -165,7 +165,7 @@ public class AnimPaintFragment extends BaseFragment {
         }
         int count = paints.size();
         for (int i = 0; i < count; i++) {
-            if (TextUtils.equals(id, paints.get(i).getId())) {
+            if (TextUtils.equals(id, paints.get(i).getResourceId())) {
                 return i;
             }
         }

@@ -118,7 +118,7 @@ public class SubtitleFlowerFragment extends BaseFragment {
         loadingView = (CustomLoadingView) findView(R.id.loading);
         Context context = getContext();
         if (context != null) {
-            loadingView.setBackground(ContextCompat.getColor(context, R.color.fragment_bg));
+            loadingView.setBackgroundColor(ContextCompat.getColor(context, R.color.fragment_bg));
         }
         loadingView.setHideCancel(true);
 

@@ -496,6 +496,13 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
     }
     
     /**
+     * 再次编辑当前字幕（预览上的编辑框被点击时）：打开键盘
+     */
+    public void refreshEdit() {
+        showKeyboard();
+    }
+    
+    /**
      * 确认当前编辑（Pad 模式下无内容则废弃）
      */
     public void onSure() {
@@ -1354,7 +1361,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
             styleFragment = SubtitleStyleFragment.newInstance(false, false);
             styleFragment.setCallback(new SubtitleStyleFragment.StyleCallback() {
                 @Override
-                public void onAlphaChanged(float alpha) {
+                public void setTextAlpha(float alpha) {
                     showCoverPrompt();
                     editingWord.getCaptionItem().setAlpha(alpha);
                     List<AnimationObject> keyFrames = editingWord.getCaption().getKeyFrameAnimateList();
@@ -1367,7 +1374,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
                 }
                 
                 @Override
-                public void onShadowChanged(int color, float radius, float distance, float angle, float alpha) {
+                public void setShadow(int color, float radius, float distance, float angle, float alpha) {
                     showCoverPrompt();
                     // A color of 0 means no shadow. Any other color enables it with the given
                     // values.
@@ -1381,27 +1388,27 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
                 }
                 
                 @Override
-                public void onBoldChanged(boolean bold) {
+                public void setBold(boolean bold) {
                     showCoverPrompt();
                     editingWord.getCaptionItem().setBold(bold);
                     refreshWord();
                 }
                 
                 @Override
-                public void onLabelChanged(int bgColor) {
+                public void setLabel(int bgColor) {
                     showCoverPrompt();
                     editingWord.getCaptionItem().setBackgroundColor(bgColor);
                     refreshWord();
                 }
                 
                 @Override
-                public void onShowColorPanel(int initColor) {
+                public void onSwatchesColor(int initColor) {
                     colorPicker.setVisibility(View.GONE);
                     showColorPanel(initColor);
                 }
                 
                 @Override
-                public void onSpacingChanged(float kerning, float spacing) {
+                public void setSpacing(float kerning, float spacing) {
                     showCoverPrompt();
                     CaptionItem item = editingWord.getCaptionItem();
                     item.setLineSpacing(spacing);
@@ -1410,7 +1417,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
                 }
                 
                 @Override
-                public void onStrokeChanged(int color, float width) {
+                public void setStroke(int color, float width) {
                     showCoverPrompt();
                     // A color of 0 means no stroke.
                     if (color == 0) {
@@ -1424,33 +1431,33 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
                 }
                 
                 @Override
-                public void onPickColor() {
+                public void startStraw() {
                     exportPreviewAsync();
                 }
                 
                 @Override
-                public void onUnderlineChanged(boolean underline) {
+                public void setUnderline(boolean underline) {
                     showCoverPrompt();
                     editingWord.getCaptionItem().setUnderline(underline);
                     refreshWord();
                 }
                 
                 @Override
-                public void onItalicChanged(boolean italic) {
+                public void setItalic(boolean italic) {
                     showCoverPrompt();
                     editingWord.getCaptionItem().setItalic(italic);
                     refreshWord();
                 }
                 
                 @Override
-                public void onAlignmentChanged(int align, int position) {
+                public void setAlign(int align, int position) {
                     showCoverPrompt();
                     editingWord.getCaptionItem().setAlignment(align, position);
                     refreshWord();
                 }
                 
                 @Override
-                public void onPickCancel() {
+                public void resetSelection() {
                     hideColorPanel();
                 }
                 
