@@ -44,7 +44,6 @@ import java.util.HashMap;
 import app.media.DialogUtils;
 import app.media.PathUtils2;
 
-import com.dalmeren.moments.CommentInfo;
 
 public class AnimFragment extends BaseFragment {
 
@@ -61,7 +60,7 @@ public class AnimFragment extends BaseFragment {
     private String currentSortId;
     private EditDataPageAdapter pageAdapter;
     private AnimInfo inAnim, outAnim, groupAnim;
-    private CommentInfo host;
+    private Host host;
     private final float minProgress = 0.1F;
     private float cycleMax = 5.0F;
     private boolean randomMode = false;
@@ -109,8 +108,8 @@ public class AnimFragment extends BaseFragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
 
-        // The hosting context must implement CommentInfo, or this cast throws ClassCastException.
-        host = (CommentInfo) context;
+        // The hosting context must implement Host, or this cast throws ClassCastException.
+        host = (Host) context;
     }
 
     @Override
@@ -309,7 +308,7 @@ public class AnimFragment extends BaseFragment {
                 MediaObject media = (MediaObject) scene.getAllMedia().get(0);
                 applyAnimToMedia(media, base, animType);
             }
-            host.refreshScenes(true);
+            host.onBeatsPlay(true);
         }
     }
 
@@ -422,7 +421,7 @@ public class AnimFragment extends BaseFragment {
                 applyAnimToMedia(media, current, animType);
             }
 
-            host.refreshScenes(true);
+            host.onBeatsPlay(true);
             DialogUtils.dismissLoading();
         }
     }
@@ -468,7 +467,7 @@ public class AnimFragment extends BaseFragment {
 
         MediaObject media = (MediaObject) host.getScene().getAllMedia().get(0);
         applyAnimToMedia(media, target, type);
-        host.refreshScenes(false);
+        host.onBeatsPlay(false);
         refreshAnimUi();
     }
 
@@ -733,4 +732,18 @@ public class AnimFragment extends BaseFragment {
         refreshAnimUi();
     }
 
+
+    /** The beats screen that hosts this panel. */
+    public interface Host {
+        ArrayList<Scene> getSceneList();
+
+        Scene getScene();
+
+        /** Plays from the start (true) or the selected scene's range (false). */
+        void onBeatsPlay(boolean playHeader);
+
+        void onVideoPause();
+
+        void onSure();
+    }
 }

@@ -87,15 +87,11 @@ import app.media.DialogUtils;
 import effect.random.TransitionRandomizer;
 import effect.random.AnimRandomizer;
 
-import com.dalmeren.moments.CommentInfo;
-import com.dalmeren.moments.LayerPositionInfo;
-import elvolor.SceneController;
-import floatwindow.HostUtils;
 import callback.AnimCallback;
 import callback.TransitionCallback;
 import callback.VolumeCallback;
 
-public class BeatsActivity extends BaseActivity implements HostUtils, LayerPositionInfo, VolumeCallback, PlaybackSource, CommentInfo, SceneController, TransitionCallback, AnimCallback, MusicEditFragment.Host {
+public class BeatsActivity extends BaseActivity implements TransitionFragment.Host, CanvasFragment.Host, VolumeCallback, PlaybackSource, AnimFragment.Host, TransitionCallback, AnimCallback, MusicEditFragment.Host {
 
     //region 成员变量
     private static SoundInfo sharedSoundInfo;

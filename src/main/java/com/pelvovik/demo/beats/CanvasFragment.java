@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.FrameLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
@@ -36,6 +37,7 @@ import com.vecore.exception.InvalidArgumentException;
 import com.vecore.models.AspectRatioFitMode;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
+import com.vecore.VirtualVideo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,13 +48,12 @@ import app.media.TimeUtils;
 import app.media.AppInitializer;
 import app.media.DialogUtils;
 
-import com.dalmeren.moments.LayerPositionInfo;
 
 /**
  * 画布
  */
 public class CanvasFragment extends BaseFragment {
-    private LayerPositionInfo editor;
+    private Host editor;
     private LinearLayout menuLayout;
     private LinearLayout colorLayout;
     private RelativeLayout styleLayout;
@@ -85,7 +86,7 @@ public class CanvasFragment extends BaseFragment {
             return false;
         }
     });
-    private ActivityResultLauncher<SelectMediaContract.Input> mediaPicker;
+    private ActivityResultLauncher<SelectMediaContract.SelectMediaInput> mediaPicker;
 
     private void initMenu() {
         menuLayout = (LinearLayout) findViewById(R.id.llMenu);
@@ -134,7 +135,7 @@ public class CanvasFragment extends BaseFragment {
                             blurMedia = new MediaObject(getContext(), sourceMedia.getMediaPath());
                             canvasScene.setBackground(blurMedia);
                             TimeUtils.setBlurBackground(sourceMedia, blurMedia, value, editor.getContainer().getWidth(), editor.getContainer().getHeight(), false);
-                            editor.getEditor().updateScene(canvasScene);
+                            editor.getVirtualVideo().updateScene(canvasScene);
                             oldTime = System.currentTimeMillis();
                             flag = true;
                         } else if (flag && System.currentTimeMillis() - oldTime > 500) {
@@ -166,7 +167,7 @@ public class CanvasFragment extends BaseFragment {
                         canvasScene.setBackground(blurMedia);
                         sceneParam.setBgBlur(value);
                         TimeUtils.setBlurBackground(sourceMedia, blurMedia, value, editor.getContainer().getWidth(), editor.getContainer().getHeight(), false);
-                        editor.getEditor().updateScene(canvasScene);
+                        editor.getVirtualVideo().updateScene(canvasScene);
                         oldTime = System.currentTimeMillis();
                         flag = true;
                     } else {
@@ -233,7 +234,7 @@ public class CanvasFragment extends BaseFragment {
         sceneParam.setBgBlur(-1f);
         sceneParam.setBgPath(null);
         sceneParam.setColor(color);
-        editor.getEditor().updateScene(canvasScene);
+        editor.getVirtualVideo().updateScene(canvasScene);
         showFirstUsePrompt();
     }
 
@@ -248,9 +249,9 @@ public class CanvasFragment extends BaseFragment {
             sceneParam.setBgBlur(-1f);
             sceneParam.setBgPath(null);
             sceneParam.setColor(-1);
-            editor.getEditor().updateScene(canvasScene);
+            editor.getVirtualVideo().updateScene(canvasScene);
         } else if (pos == 1) {  //本地
-            mediaPicker.launch(new SelectMediaContract.Input(2, 1));
+            mediaPicker.launch(new SelectMediaContract.SelectMediaInput(2, false));
         } else  if (!FileUtils.isExist(item.getLocalPath())) {   //点击网络未下载图片
             // The first tap only starts the download; the image is applied on a later tap, once
             // the file exists.
@@ -263,7 +264,7 @@ public class CanvasFragment extends BaseFragment {
                 sceneParam.setBgBlur(-1f);
                 sceneParam.setColor(-1);
                 sceneParam.setBgPath(mediaObject.getMediaPath());
-                editor.getEditor().updateScene(canvasScene);
+                editor.getVirtualVideo().updateScene(canvasScene);
                 showFirstUsePrompt();
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
@@ -278,7 +279,7 @@ public class CanvasFragment extends BaseFragment {
         blurMedia = null;
         sceneParam.setBgBlur(-1f);
         canvasScene.setBackground(null);
-        editor.getEditor().updateScene(canvasScene);
+        editor.getVirtualVideo().updateScene(canvasScene);
         blurSeekBar.setProgress((int) 0);
     }
 
@@ -306,7 +307,7 @@ public class CanvasFragment extends BaseFragment {
                 sceneParam.setBgBlur(-1f);
                 sceneParam.setBgPath(localPath);
                 sceneParam.setColor(-1);
-                editor.getEditor().updateScene(canvasScene);
+                editor.getVirtualVideo().updateScene(canvasScene);
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }
@@ -340,7 +341,7 @@ public class CanvasFragment extends BaseFragment {
                 }
                 param.setColor(color);
                 scene.setBackground(color);
-                editor.getEditor().updateScene(scene);
+                editor.getVirtualVideo().updateScene(scene);
             }
         } else if (selectedMode == 1) {
             // Every scene gets this same MediaObject instance as its background.
@@ -361,7 +362,7 @@ public class CanvasFragment extends BaseFragment {
 
                     param.setBgPath(mediaObject.getMediaPath());
                     scene.setBackground(mediaObject);
-                    editor.getEditor().updateScene(scene);
+                    editor.getVirtualVideo().updateScene(scene);
                 }
             } else {
                 for (Scene scene : sceneList) {
@@ -376,7 +377,7 @@ public class CanvasFragment extends BaseFragment {
                     param.setBgBlur(-1f);
                     param.setBgPath(null);
                     param.setColor(-1);
-                    editor.getEditor().updateScene(scene);
+                    editor.getVirtualVideo().updateScene(scene);
                 }
             }
         } else if (selectedMode == 2) {
@@ -401,7 +402,7 @@ public class CanvasFragment extends BaseFragment {
                     MediaObject mediaObject = new MediaObject(getContext(), backgroundMedia.getMediaPath());
                     TimeUtils.applyBlurBackground(backgroundMedia, mediaObject, param.getBgBlur(), editor.getContainer().getWidth(), editor.getContainer().getHeight());
                     scene.setBackground(mediaObject);
-                    editor.getEditor().updateScene(scene);
+                    editor.getVirtualVideo().updateScene(scene);
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
                 }
@@ -628,8 +629,8 @@ public class CanvasFragment extends BaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // The host activity must implement LayerPositionInfo, or this cast throws.
-        editor = (LayerPositionInfo) context;
+        // The host activity must implement Host, or this cast throws.
+        editor = (Host) context;
     }
 
     @Override
@@ -646,5 +647,18 @@ public class CanvasFragment extends BaseFragment {
         }
         if (sortModel != null)
             sortModel.recycle();
+    }
+
+    /** The beats screen that hosts this panel. */
+    public interface Host {
+        ArrayList<Scene> getSceneList();
+
+        Scene getScene();
+
+        VirtualVideo getVirtualVideo();
+
+        FrameLayout getContainer();
+
+        void onVideoPause();
     }
 }

@@ -30,6 +30,7 @@ import com.vecore.base.lib.utils.CoreUtils;
 import com.vecore.models.Scene;
 import com.vecore.models.Transition;
 import com.vecore.models.TransitionType;
+import com.vecore.VirtualVideo;
 
 import java.util.ArrayList;
 
@@ -37,7 +38,6 @@ import app.media.DialogUtils;
 
 import effect.random.TransitionRandomizer;
 
-import floatwindow.HostUtils;
 
 public class TransitionFragment extends BaseFragment {
 
@@ -47,7 +47,7 @@ public class TransitionFragment extends BaseFragment {
     private ExtTextView randomButton;           // random button
     private SeekBar timeSeekBar;                // transition duration bar
     private SortModelEx sortModel;              // sort data model
-    private HostUtils host;                // host interface
+    private Host host;                // host interface
     private final ArrayList<ISortApi> sortItems = new ArrayList<>();           // all sort items
     private final ArrayList<ISortApi> filteredSortItems = new ArrayList<>();   // sort items without the "none" entry
     private EditDataPageAdapter pageAdapter;    // data page adapter
@@ -407,13 +407,13 @@ public class TransitionFragment extends BaseFragment {
 
                     randomTransition.setDuration(sceneDuration);
                     scene.setTransition(randomTransition);
-                    host.getEditor().updateScene(scene);
+                    host.getVirtualVideo().updateScene(scene);
 
                 }
             }
 
             // One timeline refresh after all scene updates rather than one per scene.
-            host.refreshTimeline(true);
+            host.onBeatsPlay(true);
         }else if (data.size() == 1){
             transition = (Transition) data.get(0);
             applyTransition(false);
@@ -565,19 +565,19 @@ public class TransitionFragment extends BaseFragment {
                 // Each scene gets its own copy() result, while the single-scene branch below
                 // assigns the shared instance itself.
                 scene.setTransition(transition.copy());
-                host.getEditor().updateScene(scene);
+                host.getVirtualVideo().updateScene(scene);
             }
         } else {
             Scene scene = host.getScene();
             if (scene != null && transition != null) {
                 transition.setDuration(transitionDuration);
                 scene.setTransition(transition);
-                host.getEditor().updateScene(scene);
+                host.getVirtualVideo().updateScene(scene);
             }
         }
 
         // The whole timeline is refreshed only when every scene changed.
-        host.refreshTimeline(
+        host.onBeatsPlay(
                 applyToAll);
 
         updateSortEnabled();
@@ -634,7 +634,7 @@ public class TransitionFragment extends BaseFragment {
             }
 
             // seek bar range
-            float maxDuration = host.getMaxDuration();
+            float maxDuration = host.getMaxTransitionDuration();
             // The bar spans minDuration up to the host's maximum. A 3.0 s maximum gives a 2.9 s
             // range, and a 1.0 s duration then sits at about 31 of 100.
             durationRange = maxDuration - minDuration;
@@ -652,8 +652,8 @@ public class TransitionFragment extends BaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // The host activity must implement HostUtils, since any other context fails this cast.
-        host = (HostUtils) context;
+        // The host activity must implement Host, since any other context fails this cast.
+        host = (Host) context;
     }
 
     @Override
@@ -663,5 +663,22 @@ public class TransitionFragment extends BaseFragment {
             // Releases the sort request model created in loadSortData.
             sortModel.recycle();
         }
+    }
+
+    /** The beats screen that hosts this panel. */
+    public interface Host {
+        ArrayList<Scene> getSceneList();
+
+        Scene getScene();
+
+        VirtualVideo getVirtualVideo();
+
+        /** The longest transition the selected scene and the next one allow (s). */
+        float getMaxTransitionDuration();
+
+        /** Plays from the start (true) or the selected scene's range (false). */
+        void onBeatsPlay(boolean playHeader);
+
+        void onSure();
     }
 }

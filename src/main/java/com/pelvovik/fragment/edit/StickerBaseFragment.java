@@ -652,7 +652,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
     }
 
     public void launchMediaPicker() {
-        selectMediaLauncher.launch(new SelectMediaContract.Params(2, false));
+        selectMediaLauncher.launch(new SelectMediaContract.SelectMediaInput(2, false));
     }
 
     public void applySelectedStyle() {

@@ -58,7 +58,7 @@ public class CanvasFragment extends BaseFragment {
     private ImageView swatchesButton;
 
     private ImageAdapter imageAdapter;
-    private ActivityResultLauncher<SelectMediaContract.Request> mediaLauncher;
+    private ActivityResultLauncher<SelectMediaContract.SelectMediaInput> mediaLauncher;
     private int selectedColor;
     /**
      * -1 means no image entry is selected. It is reset on every onCreateView.
@@ -146,7 +146,7 @@ public class CanvasFragment extends BaseFragment {
         if (position == 0) {
             applyImagePath(null);
         } else if (position == 1) {
-            mediaLauncher.launch(new SelectMediaContract.Request(2, 1));
+            mediaLauncher.launch(new SelectMediaContract.SelectMediaInput(2, false));
         } else {
             applyImagePath(item.getLocalPath());
         }
