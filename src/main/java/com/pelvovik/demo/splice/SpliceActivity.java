@@ -22,7 +22,6 @@ import com.pelvovik.R;
 import com.pelvovik.activity.BaseActivity;
 import com.pelvovik.activity.SelectMediaActivity;
 import com.pelvovik.api.SdkEntry;
-import com.pelvovik.model.BasePictureText;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.EffectFilterInfo;
 import com.pelvovik.model.ExtEffectInfo;
@@ -532,6 +531,25 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
         if (trackDuration < totalDuration)
             trackDuration = totalDuration;
         postDuration(totalDuration);
+    }
+
+    /** 当前布局 */
+    private SpliceModeSpec currentSpec;
+
+    /**
+     * Gives each cell, in order, its cell of spec; null keeps the current layout.
+     */
+    private void applyGridState(SpliceModeSpec spec)
+    {
+        if (spec != null)
+            currentSpec = spec;
+        if (currentSpec == null || gridCells == null)
+            return;
+        final int total = Math.min(gridCells.size(), currentSpec.getCount());
+        for (int i = 0; i < total; i++)
+        {
+            gridCells.get(i).setLayoutSpec(currentSpec.getCell(i));
+        }
     }
 
     private void onGridApplied(SpliceModeSpec spec)
@@ -1266,7 +1284,7 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
             pause();
         }
         ArrayList<Scene> scenes = new ArrayList<>();
-        ArrayList<BasePictureText> pictureTexts = new ArrayList<>();
+        ArrayList<CollageInfo> pictureTexts = new ArrayList<>();
         final int total = gridCells.size();
 
         for (int i = 0; i < total; i++)
@@ -1282,7 +1300,7 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
                 scenes.add(scene);
             }else{
                 obj.setTimelineRange(0,obj.getDuration());
-                BasePictureText info = new CollageInfo(obj,null,null);
+                CollageInfo info = new CollageInfo(obj,null,null);
                 info.setAddTextOriginalImageUrl(obj.getMediaPath());
                 info.setAddTextCrop(obj.getClipRectF());
                 pictureTexts.add(info);

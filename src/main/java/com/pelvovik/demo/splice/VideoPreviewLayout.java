@@ -7,8 +7,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * One cell of a splice layout on the preview: it stands at its show rect (px, in the drag layout)
- * and holds the cell's zoomable picture (V); it keeps the grid cell (C) it shows.
+ * One cell of a splice layout on the preview: it stands at its show rect (fractions of the drag
+ * layout, which gives it the layout's whole size to measure in) and holds the cell's zoomable
+ * picture (V); it keeps the grid cell (C) it shows.
  */
 public class VideoPreviewLayout<C, V extends View> extends FrameLayout {
 
@@ -21,21 +22,21 @@ public class VideoPreviewLayout<C, V extends View> extends FrameLayout {
         super(context, attrs);
     }
 
+    private final RectF pixelRect = new RectF();
+
     /**
-     * Places the cell at rect (px) within its parent.
+     * Places the cell at rect (fractions of its parent).
      */
     public void setCustomRect(RectF rect) {
         customRect.set(rect);
-        setX(rect.left);
-        setY(rect.top);
         requestLayout();
     }
 
     /**
-     * The cell's place in the preview, px.
+     * The cell's place in the preview, px (empty before it is measured).
      */
     public RectF getVideoRectF() {
-        return new RectF(customRect);
+        return new RectF(pixelRect);
     }
 
     public void setBindGrid(C cell) {
@@ -70,8 +71,14 @@ public class VideoPreviewLayout<C, V extends View> extends FrameLayout {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
-        int w = Math.round(customRect.width());
-        int h = Math.round(customRect.height());
+        int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
+        pixelRect.set(customRect.left * parentWidth, customRect.top * parentHeight,
+                customRect.right * parentWidth, customRect.bottom * parentHeight);
+        setX(pixelRect.left);
+        setY(pixelRect.top);
+        int w = Math.round(pixelRect.width());
+        int h = Math.round(pixelRect.height());
         super.onMeasure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
         isFirst = false;
     }

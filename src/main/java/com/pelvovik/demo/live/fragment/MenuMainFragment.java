@@ -1,7 +1,5 @@
 package com.pelvovik.demo.live.fragment;
 
-import elvolor.SceneController;
-
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +17,7 @@ import com.pelvovik.demo.live.LiveRoomViewModel;
 import com.pelvovik.model.SoundInfo;
 import com.vecore.recorder.api.RecorderCore;
 import com.dalrivio.camera.ui.CameraMenu;
-import com.dalrivio.camera.utils.f0_2;
+import com.dalrivio.camera.utils.ViewAnimator;
 
 import app.media.DialogUtils;
 
@@ -241,13 +239,13 @@ public class MenuMainFragment extends BaseFragment {
         boolean isShow = !openButton.isSelected();
         if (isShow){
             allMenuLayout.setVisibility(View.VISIBLE);
-            f0_2.b(allMenuLayout);
+            ViewAnimator.show(allMenuLayout);
             setMenusEnabled(false);
             // restore the menus automatically after three seconds
             openButton.postDelayed(hideRunnable,3000);
         }else {
             openButton.clearAnimation();
-            f0_2.a(allMenuLayout);
+            ViewAnimator.hide(allMenuLayout);
             setMenusEnabled(true);
         }
         openButton.setSelected(isShow);

@@ -1,7 +1,5 @@
 package com.pelvovik.demo.live.fragment;
 
-import elvolor.SceneController;
-
 import android.content.Context;
 import android.view.View;
 import android.view.ViewStub;
