@@ -262,6 +262,12 @@ public class AudioRecordButton extends AppCompatButton {
         startTimer();
     }
 
+    /** Called when the screen closes: stops any recording and its timer. */
+    public void release() {
+        recorder.stopRecord();
+        stopTimer();
+    }
+
     public void cancelRecord() {
         recorder.stopRecord();
         stopTimer();

@@ -21,7 +21,9 @@ public class TouchImageView extends View {
     }
 
     private final Matrix matrix = new Matrix();
-    private final Bitmap original;
+    private final int imageWidth;
+    private final int imageHeight;
+    private Bitmap original;
     private Bitmap shown;
     private float lastX;
     private float lastY;
@@ -29,9 +31,22 @@ public class TouchImageView extends View {
 
     public TouchImageView(Context context, String imagePath, int width, int height) {
         super(context);
+        imageWidth = width;
+        imageHeight = height;
+        load(imagePath);
+    }
+
+    private void load(String imagePath) {
         Bitmap decoded = BitmapFactory.decodeFile(imagePath);
-        original = decoded == null ? null : Bitmap.createScaledBitmap(decoded, width, height, true);
+        original = decoded == null ? null : Bitmap.createScaledBitmap(decoded, imageWidth, imageHeight, true);
         shown = original;
+    }
+
+    /** Puts another picture in this place, at the same size, unmoved and unfiltered. */
+    public void replaceImage(String imagePath) {
+        load(imagePath);
+        matrix.reset();
+        invalidate();
     }
 
     /** Recolours the image with filter index (as PicFilterUtils numbers them), off the main thread. */

@@ -183,6 +183,15 @@ public class VideoTrimmerView extends LinearLayout {
         }
     }
 
+    /** Cuts the selected range (trim true), or hands the listener the source unchanged (trim false). */
+    public void startTrim(boolean trim) {
+        if (trim) {
+            trimVideo();
+        } else if (listener != null) {
+            listener.onFinish2(videoPath);
+        }
+    }
+
     public void pauseVideo() {
         if (videoView.isPlaying()) {
             videoView.pause();
