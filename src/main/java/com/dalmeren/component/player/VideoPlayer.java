@@ -28,7 +28,7 @@ public class VideoPlayer extends FrameLayout {
     private boolean cyclePlay;
     private boolean autoSize;
     private boolean showProgress = true;
-    private long duration;
+    private float duration;
     private int pausedPosition;
 
     public VideoPlayer(Context context) {
@@ -91,12 +91,12 @@ public class VideoPlayer extends FrameLayout {
     }
 
     /** The video's length as its source gives it. */
-    public VideoPlayer setDuration(long duration) {
+    public VideoPlayer setDuration(float duration) {
         this.duration = duration;
         return this;
     }
 
-    public long getDuration() {
+    public float getDuration() {
         return duration;
     }
 
