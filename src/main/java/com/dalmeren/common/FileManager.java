@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import com.dalrivio.publik.tts.BasePopup;
+import utils.BasePopup;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.SDCardUtils;
 import com.dalrivio.publik.utils.FileUtils2;
