@@ -2,7 +2,6 @@ package com.dalmeren.component;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -11,17 +10,13 @@ import androidx.annotation.NonNull;
 
 /**
  * A sheet that opens at the bottom of the screen at full width. Subclasses build their content in
- * init(), which runs when the dialog is created.
+ * init(), which runs inside this constructor, before their own field initializers and constructor
+ * body: their constructors may use the views at once.
  */
 public class BottomDialog extends Dialog {
 
     public BottomDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         init();
     }
 
