@@ -64,7 +64,7 @@ import videoedit.VideoUtils;
 
 import rx.android.schedulers.AndroidSchedulers;
 
-import elvolor.SceneController;
+import scene.SceneController;
 
 import callback.SettingChangedListener;
 
