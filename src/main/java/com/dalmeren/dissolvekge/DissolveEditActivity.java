@@ -870,7 +870,7 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
     private void updateTimelineForPlayer(MediaPlayer player) {
         // The timeline is rebuilt once per clip. Later calls only resume scrolling.
         if (!durationPending) {
-            frameRecyclerView.startScroll();
+            frameRecyclerView.startAutoScroll();
             return;
         }
         durationPending = false;
@@ -894,7 +894,7 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
         previewAdapter.clear();
         this.totalTimeText.setText(VideoPreviewProgressBar.formatTime(duration));
         generateThumbnails(this, totalTimeText, itemCount, 0, duration);
-        frameRecyclerView.startScroll();
+        frameRecyclerView.startAutoScroll();
     }
 
     /**
@@ -923,7 +923,7 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void addPreviewFrame(Bitmap bitmap) {
-        previewAdapter.addBitmap(bitmap);
+        previewAdapter.addFrame(bitmap);
     }
 
     /**

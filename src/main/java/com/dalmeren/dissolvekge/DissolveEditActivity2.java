@@ -60,7 +60,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import videoedit.VideoUtils;
+import thumbnails.VideoFrameExtractor;
 
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -268,7 +268,7 @@ public class DissolveEditActivity2 extends BaseActivity implements View.OnClickL
         if (this.previewAdapter.getItemCount() > 2) {
             return;
         }
-        VideoUtils.extractFrames(videoPath, frameCount, startTime, endTime, (bitmap, framePath) -> {
+        VideoFrameExtractor.extractFrames(videoPath, frameCount, startTime, endTime, (bitmap, framePath) -> {
             onFrameExtracted(bitmap, framePath);
         });
     }
