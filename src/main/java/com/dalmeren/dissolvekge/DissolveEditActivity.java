@@ -701,7 +701,7 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
         if (playing) {
             pauseDrawPadIfRunning();
             setEditEnabled(false);
-            frameRecyclerView.stopScroll();
+            frameRecyclerView.stopAutoScroll();
         } else {
             resumeDrawing();
             setEditEnabled(true);
@@ -766,7 +766,7 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
         // restarts from 0.
         currentIndex = 0;
         durationPending = true;
-        frameRecyclerView.stopScroll();
+        frameRecyclerView.stopAutoScroll();
         pauseDrawPadIfRunning();
         rebuildDrawPadLayers();
         restartAllPlayers();
@@ -945,7 +945,7 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
         // all have prepared.
         currentIndex = 0;
         durationPending = true;
-        frameRecyclerView.stopScroll();
+        frameRecyclerView.stopAutoScroll();
         setEditEnabled(true);
         cancelPlayTimer();
         releasePlayers();
