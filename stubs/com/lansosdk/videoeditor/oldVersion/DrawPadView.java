@@ -148,6 +148,12 @@ public class DrawPadView extends FrameLayout {
         return pad.addBitmapLayer(bitmap);
     }
 
+    public BitmapLayer addBitmapLayer(Bitmap bitmap, d0_2 filter) {
+        BitmapLayer layer = pad.addBitmapLayer(bitmap);
+        layer.switchFilterTo(filter);
+        return layer;
+    }
+
     public GifLayer addGifLayer(String path) {
         return pad.addGifLayer(path);
     }
