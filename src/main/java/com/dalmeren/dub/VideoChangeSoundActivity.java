@@ -329,7 +329,7 @@ public class VideoChangeSoundActivity extends BaseActivity {
         if (av != null) {
             AVBackground rongTuBg = av.getRongTuBackground();
             if (rongTuBg != null && !TextUtils.isEmpty(rongTuBg.getValue())) {
-                return new RongTu(ResourceUtils.loadResource(ResourceUtils.getResId(rongTuBg.getValue())));
+                return new RongTu(ResourceUtils.loadResource(ResourceUtils.getDrawableId(rongTuBg.getValue())));
             }
         }
         return null;
@@ -453,7 +453,7 @@ public class VideoChangeSoundActivity extends BaseActivity {
         // Reset each time so an emoji removed from av does not linger.
         textEmojiBitmap = null;
         if (!TextUtils.isEmpty(av.getTextEmoji())) {
-            textEmojiBitmap = BitmapFactory.decodeResource(getResources(), ResourceUtils.getResId(av.getTextEmoji()));
+            textEmojiBitmap = BitmapFactory.decodeResource(getResources(), ResourceUtils.getDrawableId(av.getTextEmoji()));
         }
         // 9:16 scale when a background is set
         float backgroundRatio = 0;
