@@ -188,6 +188,68 @@ public class FileUtils2 {
         }
     }
 
+    /** Deletes what the folder holds and keeps the folder. */
+    public static void clearDirectory(String dir) {
+        File[] children = TextUtils.isEmpty(dir) ? null : new File(dir).listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    clearDirectory(child.getPath());
+                }
+                child.delete();
+            }
+        }
+    }
+
+    /** Makes the folder when it is not there; true when it is there after. */
+    public static boolean createDir(String dir) {
+        if (TextUtils.isEmpty(dir)) {
+            return false;
+        }
+        File file = new File(dir);
+        return file.isDirectory() || file.mkdirs();
+    }
+
+    public static boolean ensureDir(String dir) {
+        return createDir(dir);
+    }
+
+    /** Copies src to dst (its folder made when missing); true on success. */
+    public static boolean copyFile(String src, String dst) {
+        if (!isPathValid(src) || TextUtils.isEmpty(dst)) {
+            return false;
+        }
+        File to = new File(dst);
+        if (to.getParentFile() != null) {
+            to.getParentFile().mkdirs();
+        }
+        try {
+            Files.copy(new File(src).toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Copies src into the folder dir under the same name; true on success. */
+    public static boolean copyToDir(String src, String dir) {
+        return !TextUtils.isEmpty(dir) && copyFile(src, new File(dir, getFileName(src)).getPath());
+    }
+
+    /** True when the path's extension names a video type. */
+    public static boolean isVideoFile(String path) {
+        String type = TextUtils.isEmpty(path) ? null : java.net.URLConnection.guessContentTypeFromName(getFileName(path));
+        if (type == null && !TextUtils.isEmpty(path)) {
+            type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extensionOf(path).toLowerCase(Locale.US));
+        }
+        return type != null && type.startsWith("video/");
+    }
+
+    /** The file name without its extension. */
+    public static String getFileNameNoExt(String path) {
+        return getResourceKey(path);
+    }
+
     /** The file path that a content or file uri stands for. */
     public static String getPathFromUri(Context context, Uri uri) {
         return UriPathResolver.getPathFromUri(context, uri);
