@@ -51,6 +51,11 @@ public class AudioEditor extends VideoEditor {
         return copyJob(src, dst);
     }
 
+    /** Fades the audio in and out over the given seconds, of durationS in all. */
+    public String audioFadeInFadeOut(String src, String dst, float fadeInS, float fadeOutS, float durationS) {
+        return copyJob(src, dst);
+    }
+
     public String executeChangeAudioChannel(String src, String dst, int channels) {
         return copyJob(src, dst);
     }

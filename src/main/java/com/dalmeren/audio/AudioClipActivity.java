@@ -207,7 +207,7 @@ public class AudioClipActivity extends BaseActivity {
      * 提取背景音乐
      */
     private void extractBackgroundMusic(String videoPath) {
-        String name = FileUtils2.getFileNameWithoutExtension(videoPath);
+        String name = FileUtils2.getFileNameNoExt(videoPath);
         final String audioPath = FileManager.get().getTemp(name+".mp3");
         File file = new File(audioPath);
         // An existing temp file from an earlier run is replaced by an empty one before extraction

@@ -330,7 +330,7 @@ public class AudioEditActivity extends BaseActivity {
             fadeNeeded = fadeDuration > 0;
             // The selection length in ms is part of the cache names. Example: a 15000 ms selection
             // gives names like "<base>_15000_cut.<ext>".
-            baseName = String.format("%s_%s", FileUtils2.getBaseName(audioPath), selection.getEndTime() - selection.getStartTime());
+            baseName = String.format("%s_%s", FileUtils2.getFileNameNoExt(audioPath), selection.getEndTime() - selection.getStartTime());
             extension = FileUtils2.getExtension(audioPath);
         }
 
@@ -389,7 +389,7 @@ public class AudioEditActivity extends BaseActivity {
         requestStoragePermissionDo(new BaseActivity.PermissionCallback() {
             @Override
             public void onGranted() {
-                FileUtils2.makeDirs(FileManager.get().getCachePath(cacheFolder));
+                FileUtils2.createDir(FileManager.get().getCachePath(cacheFolder));
             }
         });
     }

@@ -250,7 +250,7 @@ public class MakeGifEditActivity extends BaseActivity {
             dialog.dismiss();
             if (confirmed) {
                 //删除临时gif
-                FileUtils2.delete(outputPath);
+                FileUtils2.deleteFile(outputPath);
                 finish();
             }
         });
@@ -266,9 +266,9 @@ public class MakeGifEditActivity extends BaseActivity {
         String savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 .getPath() + File.separator + fileName;
         // The temp file is deleted and the media scan is sent only when the copy succeeds.
-        boolean result = FileUtils2.copy(outputPath,savePath);
+        boolean result = FileUtils2.copyFile(outputPath,savePath);
         if (result) {
-            FileUtils2.delete(outputPath);
+            FileUtils2.deleteFile(outputPath);
             //通知媒体库扫描新文件
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savePath)));
         }

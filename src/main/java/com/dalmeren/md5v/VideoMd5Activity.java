@@ -60,13 +60,13 @@ public class VideoMd5Activity extends BaseActivity {
     private void onDiscardConfirmed(Dialog dlg, boolean ok) {
         dlg.dismiss();
         if (ok) {
-            FileUtils2.delete(tempCopyPath);
+            FileUtils2.deleteFile(tempCopyPath);
             finish();
         }
     }
 
     private void startTranscode() {
-        String baseName = FileUtils2.getBaseName(tempCopyPath);
+        String baseName = FileUtils2.getFileNameNoExt(tempCopyPath);
         // The output name reuses the copy's base name, e.g. base "copy_clip" gives
         // "视频转码_copy_clip.mp4" in the temp folder.
         outputPath = FileManager.get().getTemp(String.format("%s_%s", "视频转码", baseName + ".mp4"));
@@ -131,11 +131,11 @@ public class VideoMd5Activity extends BaseActivity {
                 .setRightText("保存", v -> onSaveClick(v));
         player = findViewById(R.id.videoPlayer);
         String path = getIntent().getStringExtra("path");
-        String baseName = FileUtils2.getBaseName(path);
+        String baseName = FileUtils2.getFileNameNoExt(path);
         // The copy is named from the input's base name, e.g. base "clip" gives "copy_clip.mp4".
         tempCopyPath = FileManager.get().getTemp(String.format("%s_%s", "copy", baseName + ".mp4"));
         // finish() only schedules closing; the player setup below still runs on the copy path.
-        if (!FileUtils2.copy(path, tempCopyPath)) {
+        if (!FileUtils2.copyFile(path, tempCopyPath)) {
             showToast("文件读取失败，请重试");
             finish();
         }
@@ -147,12 +147,12 @@ public class VideoMd5Activity extends BaseActivity {
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyEvent(MessageEvent event) {
         if (event.getCode() == MessageEvent.SAVE_SUCCESS) {
-            FileUtils2.delete(tempCopyPath);
+            FileUtils2.deleteFile(tempCopyPath);
             finish();
         } else if (event.getCode() == MessageEvent.SAVE_CANCEL) {
             // Only the output is deleted; the copy stays so the user can try again, and playback
             // restarts 500 ms later.
-            FileUtils2.delete(outputPath);
+            FileUtils2.deleteFile(outputPath);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -172,7 +172,7 @@ public class MtvActivity extends BaseActivity {
         videoButton = findViewById(R.id.video_button);
         videoButton.setOnClickListener(new View.OnClickListener() {
             private void onVideoSelected(String filePath) {
-                if (FileUtils2.isValidVideo(filePath)) {
+                if (FileUtils2.isVideoFile(filePath)) {
                     VideoTrimActivity.start(MtvActivity.this, filePath, "下一步", false, new VideoTrimActivity.OnTrimVideoListener() {
                         @Override
                         public void onTrimVideo(String trimmedVideoPath, boolean isTemp) {

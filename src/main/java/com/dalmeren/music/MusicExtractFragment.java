@@ -82,7 +82,7 @@ public class MusicExtractFragment extends BaseFragment {
      * A non-video selection only shows a toast; nothing is extracted.
      */
     private void handleSelectedVideo(String videoPath) {
-        if(FileUtils2.isVideo(videoPath)) {
+        if(FileUtils2.isVideoFile(videoPath)) {
             extractAudio(videoPath);
         } else {
             showToast(getString(R.string.select_video_error));
