@@ -1,5 +1,6 @@
 package com.dalmeren.ips;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,16 +13,21 @@ import java.lang.ref.WeakReference;
 /**
  * The cut-out screen's background task: decodes the picked background picture off the main thread
  * (scaled down so that its longer side stays within MAX_SIDE) and hands the bitmap, or the error, to
- * {@link ImageCutActivity#applyMatResult} unless the task was cancelled or the screen is gone.
+ * the screen's {@link Host#applyMatResult} unless the task was cancelled or the screen is gone.
  */
 public class CommentInfo extends AsyncTask<Void, Void, CommentInfo.MatResult> {
     private static final int MAX_SIDE = 2048;
 
-    private final WeakReference<ImageCutActivity> activityRef;
+    /** The screen that shows the background. */
+    public interface Host {
+        void applyMatResult(MatResult result);
+    }
+
+    private final WeakReference<Activity> activityRef;
     private final Context appContext;
     private final Uri uri;
 
-    public CommentInfo(ImageCutActivity activity, Uri uri) {
+    public CommentInfo(Activity activity, Uri uri) {
         this.activityRef = new WeakReference<>(activity);
         this.appContext = activity.getApplicationContext();
         this.uri = uri;
@@ -55,9 +61,9 @@ public class CommentInfo extends AsyncTask<Void, Void, CommentInfo.MatResult> {
 
     @Override
     protected void onPostExecute(MatResult result) {
-        ImageCutActivity activity = activityRef.get();
-        if (activity != null && !activity.isFinishing()) {
-            activity.applyMatResult(result);
+        Activity activity = activityRef.get();
+        if (activity instanceof Host && !activity.isFinishing()) {
+            ((Host) activity).applyMatResult(result);
         }
     }
 

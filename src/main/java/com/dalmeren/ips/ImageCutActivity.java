@@ -82,7 +82,7 @@ public class ImageCutActivity extends BaseActivity implements
         WSCutoutBrushImageView.OnSetImageUriCompleteListener,
         WSCutoutBrushImageView.BrushOperateListener,
         WSCutoutBrushImageView.OnCutoutCompleteListener,
-        WSCutoutControlView.OnBtnClickListener, View.OnClickListener {
+        WSCutoutControlView.OnBtnClickListener, View.OnClickListener, CommentInfo.Host {
     /**
      * Only a pick for the main image sets this path. requestCutout uploads this file and returns
      * without doing anything when the path is empty.
@@ -449,6 +449,7 @@ public class ImageCutActivity extends BaseActivity implements
      * A null error means success. On error the indicator is still dismissed and the view is left
      * as it was.
      */
+    @Override
     public void applyMatResult(CommentInfo.MatResult result) {
         dismissLoading();
         if (result.error == null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
+import com.dalrivio.publik.utils.FileUtils2;
 import com.valnero.animation.data.LineInfo;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,15 +31,20 @@ public class ZanUserInfoTest {
   @Test
   public void likesLineStartsWithTheStarInTheSymbolFontAndJoinsTheNames() throws Exception {
     Context context = RuntimeEnvironment.getApplication();
-    File font = new File(context.getFilesDir(), "fonts/symbol.ttf");
+    File font = new File(FileUtils2.getFontDir(), "symbol.ttf");
+    File chars = new File(FileUtils2.getFontDir(), "symbol.json");
     write(font, "ttf");
-    write(new File(context.getFilesDir(), "fonts/symbol.json"), "{\"star\":\"\\u2605\"}");
+    write(chars, "{\"star\":\"\\u2605\"}");
+    try {
+      LineInfo line = ZanUserInfo.zanList2LineInfo(context,
+          new ArrayList<>(Arrays.asList(new ZanUserInfo("Ann"), new ZanUserInfo("Bo"))));
 
-    LineInfo line = ZanUserInfo.zanList2LineInfo(context,
-        new ArrayList<>(Arrays.asList(new ZanUserInfo("Ann"), new ZanUserInfo("Bo"))));
-
-    assertEquals("\u2605Ann,Bo", line.getStr());
-    assertEquals("\u2605", line.getWordInfos().get(0).getText());
-    assertEquals(font.getPath(), line.getWordInfos().get(0).getTypeface());
+      assertEquals("\u2605Ann,Bo", line.getStr());
+      assertEquals("\u2605", line.getWordInfos().get(0).getText());
+      assertEquals(font.getAbsolutePath(), line.getWordInfos().get(0).getTypeface());
+    } finally {
+      font.delete();
+      chars.delete();
+    }
   }
 }
