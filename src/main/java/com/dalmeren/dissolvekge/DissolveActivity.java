@@ -35,7 +35,30 @@ import rx.schedulers.Schedulers;
  * with the video editor, then opens DissolveEditActivity2. Tab i, clipList entry i and paths entry
  * i always refer to the same clip.
  */
-public class DissolveActivity extends BaseActivity implements VideoEditListener {
+public class DissolveActivity extends BaseActivity {
+
+    /** The trim's events, handed on to this screen (an Activity's own onStart is its lifecycle). */
+    private final VideoEditListener trimCallback = new VideoEditListener() {
+        @Override
+        public void onFinish2(String outputPath) {
+            DissolveActivity.this.onFinish2(outputPath);
+        }
+
+        @Override
+        public void onStart() {
+            onTrimStart();
+        }
+
+        @Override
+        public void onProgress(int progress) {
+            DissolveActivity.this.onProgress(progress);
+        }
+
+        @Override
+        public void onProgress(String progress) {
+            DissolveActivity.this.onProgress(progress);
+        }
+    };
 
     private List<AV> clipList = new ArrayList<>();
     private List<AV> processedList = new ArrayList<>();
@@ -197,7 +220,7 @@ public class DissolveActivity extends BaseActivity implements VideoEditListener 
                 trimmerView.resetVideo();
                 trimmerView.setAV(clipList.get(tabLayout.getSelectedTabPosition()));
                 trimmerView.loadVideo(paths.get(tabLayout.getSelectedTabPosition()));
-                trimmerView.setOnTrimVideoListener(DissolveActivity.this);
+                trimmerView.setOnTrimVideoListener(trimCallback);
             }
 
             @Override
@@ -212,7 +235,7 @@ public class DissolveActivity extends BaseActivity implements VideoEditListener 
 
         trimmerView.loadVideo(paths.get(0));
         trimmerView.setAV(clipList.get(0));
-        trimmerView.setOnTrimVideoListener(this);
+        trimmerView.setOnTrimVideoListener(trimCallback);
     }
 
     @Override
@@ -287,22 +310,18 @@ public class DissolveActivity extends BaseActivity implements VideoEditListener 
         }
     }
 
-    @Override
     public void onTrimStart() {
 
     }
 
-    @Override
     public void onFinish2(String path) {
 
     }
 
-    @Override
     public void onProgress(int progress) {
 
     }
 
-    @Override
     public void onProgress(String content) {
 
     }
