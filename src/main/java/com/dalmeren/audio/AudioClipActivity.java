@@ -40,7 +40,7 @@ import java.util.Date;
 
 import io.reactivex.disposables.Disposable;
 
-import media.AudioPlayer;
+import player.AudioPlayer;
 
 import videoedit.VideoUtils;
 
