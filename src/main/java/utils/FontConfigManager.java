@@ -54,8 +54,9 @@ public class FontConfigManager {
         return charsMap;
     }
 
-    /** The character of the named sign in the symbol font, or null. */
+    /** The character of the named sign in the symbol font, or "" (the cards put it before their text). */
     public String getSymbol(String name) {
-        return getCharsMap().get(name);
+        String symbol = getCharsMap().get(name);
+        return symbol != null ? symbol : "";
     }
 }
