@@ -62,6 +62,7 @@ public class SceneController {
     private int cols = 1;
     private int currentIndex;
     private boolean together;
+    private boolean arranged;
 
     public SceneController(Activity activity, DrawPadView drawPadView) {
         this.activity = activity;
@@ -88,6 +89,10 @@ public class SceneController {
             }
             scene.player.setOnPreparedListener(mp -> {
                 scene.prepared = true;
+                if (arranged && drawPadView.isRunning()) {
+                    attachLayer(scene);
+                    raiseOverlay();
+                }
                 if (listener != null) {
                     listener.onSceneCompleted(scene);
                 }
@@ -123,9 +128,6 @@ public class SceneController {
         reset();
         this.together = together;
         setClips(paths);
-        if (drawPadView.isRunning()) {
-            arrangeLayers(rows, cols);
-        }
     }
 
     /** Releases every scene and removes its layer from the pad. */
@@ -147,28 +149,40 @@ public class SceneController {
     public void arrangeLayers(int rows, int cols) {
         this.rows = rows;
         this.cols = cols;
-        int padW = drawPadView.getDrawPadWidth();
-        int padH = drawPadView.getDrawPadHeight();
-        float cellW = padW / (float) cols;
-        float cellH = padH / (float) rows;
-        for (int i = 0; i < scenes.size() && i < rows * cols; i++) {
-            Scene scene = scenes.get(i);
-            if (!scene.prepared) {
-                continue;
+        arranged = true;
+        for (Scene scene : scenes) {
+            if (scene.prepared) {
+                attachLayer(scene);
             }
-            if (scene.layer != null) {
-                drawPadView.removeLayer(scene.layer);
-            }
-            scene.layer = drawPadView.addVideoLayer(scene.player.getVideoWidth(), scene.player.getVideoHeight(), null);
-            if (scene.layer == null) {
-                continue;
-            }
-            scene.player.setSurface(new Surface(scene.layer.getVideoTexture()));
-            scene.layer.setScaledValue(cellW, cellH);
-            scene.layer.setPosition(cellW / 2 + (i % cols) * cellW, cellH / 2 + (i / cols) * cellH);
         }
+        raiseOverlay();
+    }
+
+    /** (Re)adds the scene's video layer in its cell, when it has one within the grid. */
+    private void attachLayer(Scene scene) {
+        int i = scenes.indexOf(scene);
+        if (i < 0 || i >= rows * cols) {
+            return;
+        }
+        float cellW = drawPadView.getDrawPadWidth() / (float) cols;
+        float cellH = drawPadView.getDrawPadHeight() / (float) rows;
+        if (scene.layer != null) {
+            drawPadView.removeLayer(scene.layer);
+        }
+        scene.layer = drawPadView.addVideoLayer(scene.player.getVideoWidth(), scene.player.getVideoHeight(), null);
+        if (scene.layer == null) {
+            return;
+        }
+        scene.player.setSurface(new Surface(scene.layer.getVideoTexture()));
+        scene.layer.setScaledValue(cellW, cellH);
+        scene.layer.setPosition(cellW / 2 + (i % cols) * cellW, cellH / 2 + (i / cols) * cellH);
+    }
+
+    /** Puts the overlay back on top of the layers added after it. */
+    private void raiseOverlay() {
         if (overlayLayer != null) {
             Bitmap bitmap = overlayLayer.getBitmap();
+            drawPadView.removeLayer(overlayLayer);
             overlayLayer = null;
             setOverlay(bitmap);
         }

@@ -113,7 +113,7 @@ public class Stitcher {
         long sum = 0;
         for (int i = s + 1; i < s + band; i++) {
             for (int j = 0; j < SAMPLES; j++) {
-                sum += Math.abs(r[i][j] - r[i - 1][j]) + Math.abs(r[i][j] - r[s][(j + 1) % SAMPLES]);
+                sum += Math.abs(r[i][j] - r[i - 1][j]) + Math.abs(r[i][j] - r[i][(j + 1) % SAMPLES]);
             }
         }
         return sum / (float) ((band - 1) * SAMPLES);
