@@ -231,6 +231,28 @@ public class FileUtils2 {
         }
     }
 
+    /** The file at path, made (with its folder) when it is not there. */
+    public static File createFile(String path) {
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try {
+            file.createNewFile();
+        } catch (IOException ignored) {
+        }
+        return file;
+    }
+
+    /** True when path lies inside the folder dir. */
+    public static boolean isInDir(String path, String dir) {
+        if (TextUtils.isEmpty(path) || TextUtils.isEmpty(dir)) {
+            return false;
+        }
+        String folder = new File(dir).getAbsolutePath();
+        return new File(path).getAbsolutePath().startsWith(folder.endsWith(File.separator) ? folder : folder + File.separator);
+    }
+
     /** Copies src into the folder dir under the same name; true on success. */
     public static boolean copyToDir(String src, String dir) {
         return !TextUtils.isEmpty(dir) && copyFile(src, new File(dir, getFileName(src)).getPath());
