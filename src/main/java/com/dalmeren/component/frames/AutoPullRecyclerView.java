@@ -69,18 +69,6 @@ public class AutoPullRecyclerView extends RecyclerView {
         removeCallbacks(step);
     }
 
-    /** The same as startAutoScroll, under the name the dissolve editor calls. */
-    public void startScroll() {
-        startAutoScroll();
-    }
-
-    /** Also ends the automatic pull, which the dissolve editor stops with this call. */
-    @Override
-    public void stopScroll() {
-        stopAutoScroll();
-        super.stopScroll();
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         stopAutoScroll();

@@ -27,11 +27,6 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter<VideoPreviewAdapte
         notifyItemInserted(frames.size() - 1);
     }
 
-    /** The same as addFrame, under the name the dissolve editor calls. */
-    public void addBitmap(Bitmap bitmap) {
-        addFrame(bitmap);
-    }
-
     public void clear() {
         frames.clear();
         notifyDataSetChanged();
