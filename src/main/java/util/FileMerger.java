@@ -10,8 +10,8 @@ import java.util.List;
 
 /** Joins recorded pieces into one file, byte after byte, in list order. */
 public class FileMerger {
-    /** @param files File objects or paths; true when the output was written. */
-    public static boolean merge(List<?> files, File out) {
+    /** @param files File objects or paths; a piece that can't be read or written fails the merge. */
+    public static void merge(List<?> files, File out) throws IOException {
         File parent = out.getParentFile();
         if (parent != null && !parent.exists()) parent.mkdirs();
         try (OutputStream os = new FileOutputStream(out)) {
@@ -23,9 +23,6 @@ public class FileMerger {
                     while ((n = in.read(buf)) > 0) os.write(buf, 0, n);
                 }
             }
-            return true;
-        } catch (IOException e) {
-            return false;
         }
     }
 
