@@ -158,6 +158,7 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
         }
 
         public int getColor() { return color; }
+        public void setColor(int color) { this.color = color; }
         public int getMode() { return mode; }
         public void setMode(int mode) { this.mode = mode; }
         public float getThreshold() { return threshold; }

@@ -232,7 +232,7 @@ public class MaterialLibraryFragment extends BaseFragment {
 
 
     @Override
-    public int handleBackPressed() {
+    public int onBackPressed2() {
         // While search results are showing, back resets the search and returns to the content. It
         // returns 0 instead of deferring to the base class.
         if (rootView != null && rootView.findViewById(R.id.searchDataLayout).getVisibility() == View.VISIBLE) {
@@ -241,7 +241,7 @@ public class MaterialLibraryFragment extends BaseFragment {
             findView(R.id.contentLayout).setVisibility(View.VISIBLE);
             return 0;
         }
-        return super.handleBackPressed();
+        return super.onBackPressed2();
     }
 
     @Override

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import app.edit.callback.ImageListController;
 import app.edit.callback.ReadyChecker;
 
-import listener.MediaSelectListener;
+import picker.SelectCallback;
 import listener.EffectCallback;
 
 import app.media.ThreadPoolManager;
@@ -227,9 +227,9 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        boolean pad = isLargeScreen(hostContext);
+        boolean pad = isPad(hostContext);
 
-        if (pad && usePadLayout()) {
+        if (pad && supportPadLayout()) {
             rootView = inflater.inflate(R.layout.pad_video_photo_select_layout, container, false);
         } else {
             rootView = inflater.inflate(R.layout.video_photo_select_layout, container, false);
@@ -241,14 +241,14 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
 
         adapter = new MediaListAdapters(getActivity(), imageFetcher, true);
         adapter.setEditListener((EffectCallback) getActivity());
-        adapter.setSelectListener(new MediaSelectListener() {
+        adapter.setSelectListener(new SelectCallback() {
             @Override
-            public void onItemTouch(int position, MotionEvent event, int[] point) {
+            public void onDrag(int position, MotionEvent event, int[] point) {
                 selectCallback.onMediaTouch(adapter.getItem(position), event, point);
             }
 
             @Override
-            public void onItemCheckChanged(int position, boolean selected) {
+            public void onSelectChanged(int position, boolean selected) {
                 selectCallback.onMediaCheckChanged(adapter.getItem(position), selected);
             }
         });

@@ -98,7 +98,7 @@ public class AnimFragment extends BaseFragment {
     }
 
     @Override
-    public int obtainFragmentManager() {
+    public int onConfirm() {
         // Shared by the confirm button and the loading view's cancel: both end with host.onSure().
         host.onSure();
         return -1;
@@ -168,7 +168,7 @@ public class AnimFragment extends BaseFragment {
 
             @Override
             public void onCancel() {
-                obtainFragmentManager();
+                onConfirm();
             }
 
             @Override
@@ -254,7 +254,7 @@ public class AnimFragment extends BaseFragment {
     }
 
     private void onSureClick(View view) {
-        obtainFragmentManager();
+        onConfirm();
     }
 
     private void onRandomClick(View view) {

@@ -818,7 +818,7 @@ public class BeatsActivity extends BaseActivity implements TransitionFragment.Ho
         if (transitionFragment == null) {
             transitionFragment = TransitionFragment.newInstance();
         }
-        transitionFragment.refreshData();
+        transitionFragment.refreshFromScene();
         switchFragment(transitionFragment);
     }
 

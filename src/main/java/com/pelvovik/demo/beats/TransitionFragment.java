@@ -210,7 +210,7 @@ public class TransitionFragment extends BaseFragment {
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
-                TransitionFragment.this.onClose();
+                TransitionFragment.this.onConfirm();
             }
 
             @Override
@@ -456,7 +456,7 @@ public class TransitionFragment extends BaseFragment {
      * Sure button click
      */
     private void onSureClick(View v) {
-        onClose();
+        onConfirm();
     }
 
     /**
@@ -616,7 +616,7 @@ public class TransitionFragment extends BaseFragment {
     }
 
     @Override
-    public int onClose() {
+    public int onConfirm() {
         host.onSure();
         return -1;
     }

@@ -364,7 +364,7 @@ public class TrimMusicFragment extends BaseFragment {
     }
 
     @Override
-    public int onClose() {
+    public int onBackPressed() {
         listener.onClose();
         return -1;
     }

@@ -393,7 +393,7 @@ public class DraftActivity extends BaseActivity implements DraftListListener, Dr
                 int code = backupFragment.onBackPressed();
                 if (code != -1) return;
             }
-            if (uploadFragment.hasUnsavedChoice()) {
+            if (uploadFragment.isBusy()) {
                 fragmentContainer.setVisibility(View.VISIBLE);
                 showExitDialog();
             } else {

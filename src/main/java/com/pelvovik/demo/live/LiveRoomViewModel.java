@@ -356,7 +356,7 @@ public class LiveRoomViewModel extends ViewModel {
         if (dataManager.getStickers().size() > 0) {
             //添加字幕
             for (StickerInfo stickerInfo : dataManager.getStickers()) {
-                stickerInfo.setTimelineRange(0L, timeline);
+                stickerInfo.setTimelineRange(0, timeline);
 
                 ArrayList<CaptionLiteObject> captionList = stickerInfo.getList();
                 if (captionList != null && captionList.size() > 0) {
@@ -759,6 +759,15 @@ public class LiveRoomViewModel extends ViewModel {
 
     public ArrayList<MediaObject> getMediaList() {
         return mediaList;
+    }
+
+    // The key of the camera picture (the collage's media), set from the green screen panel.
+    private final KeyingHelper keyingHelper = new KeyingHelper(() ->
+            dataManager.getCollageInfo() == null ? null : dataManager.getCollageInfo().getMediaObject());
+
+    @NonNull
+    public KeyingHelper getKeyingHelper() {
+        return keyingHelper;
     }
 
     // Camera room switches set from the menu and segmentation panels.

@@ -185,7 +185,7 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder> im
     }
 
     /**
-     * When present, the payload is the Float progress posted by onPlayProgress for a partial
+     * When present, the payload is the Float progress posted by onProgress3 for a partial
      * rebind.
      */
     @Override
@@ -428,7 +428,7 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder> im
      * Progress from other adapters' tags is ignored. Matching rows get only a payload rebind.
      */
     @Override
-    public void onPlayProgress(String sourceTag, String localPath, float progress) {
+    public void onProgress3(String sourceTag, String localPath, float progress) {
         if (tag.equals(sourceTag)) {
             int index = indexOfLocalPath(localPath);
             if (index >= 0) {

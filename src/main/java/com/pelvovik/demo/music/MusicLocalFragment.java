@@ -69,7 +69,7 @@ public class MusicLocalFragment extends MusicBaseFragment {
                     return;
                 }
             } catch (Exception e) {
-                Log.e(TAG, "initView: " + e.getMessage());
+                Log.e(instanceTag, "initView: " + e.getMessage());
             }
             importFromUri(uri);
         }

@@ -185,7 +185,7 @@ public class MusicVideoFragment extends MusicBaseFragment {
             @Override
             public void onEnd() {
                 super.onEnd();
-                adapter.addAll(videos);
+                adapter.setItems(videos);
                 // The empty view shows when no listed video resolved to an existing file.
                 setEmptyVisible(videos.size() <= 0);
                 setLoadingVisible(false);

@@ -635,7 +635,7 @@ public class AudioActivity extends BaseActivity implements TtsSubtitleCallback {
 
         // A null or empty recognition result counts as a failure.
         if (textNodes != null && textNodes.size() > 0) {
-            recordResultLauncher.launch(TextAnimActivity.createIntent(this, 0.0f, ttsViewModel.getVoiceLiveData().getValue(), musicList, textNodes, null, null));
+            recordResultLauncher.launch(TextAnimActivity.createLaunchIntent(this, 0.0f, ttsViewModel.getVoiceLiveData().getValue(), musicList, textNodes, null, null));
         } else {
             showToast2(getResources().getString(R.string.vemultitrack_ai_recognition_failed));
         }
@@ -651,7 +651,7 @@ public class AudioActivity extends BaseActivity implements TtsSubtitleCallback {
 
     private void onTextNodesGenerated(ArrayList<Music> run) {
         hideLoading();
-        recordResultLauncher.launch(TextAnimActivity.createIntent(this, 0.0f, ttsViewModel.getVoiceLiveData().getValue(), run, textNodes, null, null));
+        recordResultLauncher.launch(TextAnimActivity.createLaunchIntent(this, 0.0f, ttsViewModel.getVoiceLiveData().getValue(), run, textNodes, null, null));
     }
 
     private void hideLoading() {

@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TextImageActivity extends BaseActivity implements TtsSubtitleCallback {
+    private static final String TAG = "TextImageActivity";
 
     private ImageView anchorIcon, aiIcon, customIcon;
     private EditText titleEdit, messageEdit, urlEdit;

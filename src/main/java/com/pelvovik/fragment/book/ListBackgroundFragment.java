@@ -111,7 +111,7 @@ public class ListBackgroundFragment extends BaseFragment implements View.OnClick
     }
 
     public void setupAdapterListener() {
-        adapter.setOnItemClickListener(this::onTemplateChosen);
+        adapter.setOnItemClickListener((index, info) -> onTemplateChosen(index, (TemplateShowInfo) info));
     }
 
     /**

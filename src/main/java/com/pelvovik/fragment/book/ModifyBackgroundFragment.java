@@ -54,10 +54,10 @@ public class ModifyBackgroundFragment extends com.pelvovik.base.BaseFragment imp
     private TemplateShowInfo selectedTemplate;
 
     private void initViews() {
-        completeView = contentView.findViewById(R.id.tv_complete);
-        sortRecycler = contentView.findViewById(R.id.rv_sort);
-        viewPager = contentView.findViewById(R.id.viewpager);
-        closeView = contentView.findViewById(R.id.img_close);
+        completeView = rootView.findViewById(R.id.tv_complete);
+        sortRecycler = rootView.findViewById(R.id.rv_sort);
+        viewPager = rootView.findViewById(R.id.viewpager);
+        closeView = rootView.findViewById(R.id.img_close);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
@@ -142,7 +142,7 @@ public class ModifyBackgroundFragment extends com.pelvovik.base.BaseFragment imp
     }
 
     @Override
-    public void initContent(View rootView) {
+    public void initView(View rootView) {
         initViews();
         initListeners();
         loadSortData();

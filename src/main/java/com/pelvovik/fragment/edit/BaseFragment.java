@@ -69,6 +69,12 @@ public class BaseFragment extends Fragment {
 
     }
 
+    /**
+     * The editor's data changed: a panel brings what it shows up to date.
+     */
+    public void onRefresh() {
+    }
+
     public FragmentManager obtainFragmentManager() {
         FragmentManager manager = getParentFragmentManager();
         // Falls back to the activity's manager when no parent manager is returned.

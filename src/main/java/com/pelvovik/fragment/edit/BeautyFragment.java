@@ -58,7 +58,7 @@ public class BeautyFragment extends BaseFragment {
     private boolean adjusted = false;
 
     @Override
-    public int onBackPressed() {
+    public int onBackPressed2() {
         // On the pad layout, back behaves like confirm. The undo step is dropped only if nothing
         // was adjusted, and adjusted values stay applied.
         if (isPad){
@@ -1397,7 +1397,7 @@ public class BeautyFragment extends BaseFragment {
         // media object never carry over. Without a FaceAdjustmentExtra, it keeps BeautyFaceInfo's
         // own defaults.
         faceInfo = new BeautyFaceInfo();
-        Log.e(TAG, "initValue: " + faceInfo);
+        Log.e(instanceTag, "initValue: " + faceInfo);
         if (faceAdjustmentExtra != null) {
             faceInfo.setFaceLift(faceAdjustmentExtra.getFaceWidth());
             faceInfo.setChinWidth(faceAdjustmentExtra.getChinWidth());
@@ -1416,7 +1416,7 @@ public class BeautyFragment extends BaseFragment {
 
         syncSeekBars();
 
-        Log.e(TAG, "initValue: " + "xxx" + faceInfo);
+        Log.e(instanceTag, "initValue: " + "xxx" + faceInfo);
 
         // Save initial state for cancel/restore.
         savedBeauty = beautyLevel;

@@ -283,7 +283,7 @@ public class DoodleNewFragment extends BaseFragment {
         shapeList.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         shapeAdapter = new ShapeAdapter(getContext(), Glide.with(this));
         shapeList.setAdapter(shapeAdapter);
-        shapeAdapter.setOnItemClickListener(this::onShapeSelected);
+        shapeAdapter.setOnItemClickListener((position, info) -> onShapeSelected(position, (ShapeInfo) info));
         ArrayList<ShapeInfo> shapes = new ArrayList<>();
         shapes.add(new ShapeInfo(getString(R.string.vemultitrack_none), R.drawable.ic_shape_none, -1));
         shapes.add(new ShapeInfo(getString(R.string.vemultitrack_line), R.drawable.ic_shape_line, 0));
@@ -506,13 +506,13 @@ public class DoodleNewFragment extends BaseFragment {
             // method.
             video.addScene(scene.copy());
         }
-        DataManager.loadPreview(video, editorHost.getParamHandler().getEditData(context), 0, false);
+        DataManager.loadPreview(video, editorHost.getParamHandler().getEditData(hostContext), 0, false);
         // Sized to the container, matching the width and height passed to setOriginalDrawable.
         Bitmap bitmap = Bitmap.createBitmap(editorHost.getContainer().getWidth(),
                 editorHost.getContainer().getHeight(), Bitmap.Config.ARGB_8888);
         // A negative playhead time is clamped to 0.
         float startTime = (float) Math.max(0.0, TimeUtils.ms2s(editorHost.getCurrentPosition()));
-        if (video.getSnapshot(context, startTime, bitmap, true)) {
+        if (video.getSnapshot(hostContext, startTime, bitmap, true)) {
             // The message is posted only when the snapshot succeeded, after a 200 ms delay. If it
             // fails, the straw button stays selected and no picker appears.
             Message message = previewHandler.obtainMessage(previewMessageWhat, bitmap);

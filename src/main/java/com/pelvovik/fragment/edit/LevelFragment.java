@@ -90,7 +90,7 @@ public class LevelFragment extends BaseFragment implements PositionListener {
         }
         levelAdapter = new LevelAdapter(context, Glide.with(this));
         levelAdapter.setSwapListener(this::onPipMoved);
-        levelAdapter.setOnItemClickListener(this::onPipClick);
+        levelAdapter.setOnItemClickListener((pos, pip) -> onPipClick(pos, (IPip) pip));
 
         ItemTouchHelper.Callback cb = new RecycItemTouchHelperCallback(levelAdapter, false);
         ItemTouchHelper touchHelper = new ItemTouchHelper(cb);
@@ -377,7 +377,7 @@ public class LevelFragment extends BaseFragment implements PositionListener {
     @Override
     public void onGetPosition(int pos) {
         // Position updates are ignored while the fragment is not active.
-        if (!isActive) {
+        if (!active) {
             return;
         }
 

@@ -576,7 +576,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
         if (levelFragment == null) {
             levelFragment = LevelFragment.newInstance();
 
-            levelFragment.setListeners(this, this);
+            levelFragment.bindHosts(this, this);
         }
         showBottomFragment(levelFragment);
     }

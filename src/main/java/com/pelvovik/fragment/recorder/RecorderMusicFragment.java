@@ -100,7 +100,7 @@ public class RecorderMusicFragment extends BaseFragment {
     }
 
     private void onSureClick(View view) {
-        confirm();
+        onConfirm();
     }
 
     /**
@@ -129,7 +129,7 @@ public class RecorderMusicFragment extends BaseFragment {
         music.setTimeRange(TimeUtils.convertTime(audioMusicInfo.getStart()), TimeUtils.convertTime(audioMusicInfo.getEnd()));
         musicListener.onMusicSelected(music, audioMusicInfo.getName());
         // The panel closes once the music has been delivered.
-        confirm();
+        onConfirm();
     }
 
     /**
@@ -209,7 +209,7 @@ public class RecorderMusicFragment extends BaseFragment {
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
-                confirm();
+                onConfirm();
             }
 
             @Override
@@ -259,7 +259,7 @@ public class RecorderMusicFragment extends BaseFragment {
 
     private void onTrimResult(ActivityResult result) {
         // The trim result is only logged.
-        Log.e(TAG, "onCreateView: " + result);
+        Log.e(instanceTag, "onCreateView: " + result);
     }
 
     @Override

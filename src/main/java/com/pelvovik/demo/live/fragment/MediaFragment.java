@@ -124,7 +124,7 @@ public class MediaFragment extends BaseFragment {
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
-                close();
+                onConfirm();
             }
 
             @Override
@@ -164,7 +164,7 @@ public class MediaFragment extends BaseFragment {
     }
 
     private void onSureClick(View view) {
-        close();
+        onConfirm();
     }
 
 
@@ -294,7 +294,7 @@ public class MediaFragment extends BaseFragment {
     }
 
     @Override
-    public void onInitView(View view) {
+    public void initView(View view) {
         cropLauncher = registerForActivityResult(new CropMediaContract(), result -> {
             onCropResult(result);
         });
@@ -306,7 +306,7 @@ public class MediaFragment extends BaseFragment {
     }
 
     @Override
-    public int close() {
+    public int onConfirm() {
         if (null != callback) {
             callback.onSure();
         }

@@ -53,7 +53,7 @@ import callback.EditCallback;
 /**
  * Hosts a two-page pager (sticker, subtitle) and, once a subtitle is being edited, replaces it
  * with a sub-menu strip and panels shown in R.id.fragment. The edit target is either wordInfo or
- * stickerInfo, never both, and confirmAndReset clears both.
+ * stickerInfo, never both, and onConfirm clears both.
  */
 public class StickerAndSubtitleFragment
         extends BaseFragment {
@@ -211,7 +211,7 @@ public class StickerAndSubtitleFragment
     }
 
     private void onSureClick(View view) {
-        confirmAndReset();
+        onConfirm();
     }
 
     private void onFlowerSelected(Flower flower) {
@@ -398,7 +398,7 @@ public class StickerAndSubtitleFragment
      * Called when apply button is clicked
      */
     @Override
-    public int confirmAndReset() {
+    public int onConfirm() {
         // The callback comes from onAttach. The method always returns 0.
         callback.onSure();
         // With both targets cleared, the next style selection creates a new sticker or subtitle
@@ -747,7 +747,7 @@ public class StickerAndSubtitleFragment
                 @Override
                 public void onPresetSelected(int index) {
                     RectF rectF = wordInfo.getShowRectF();
-                    wordInfo.refreshShow(positionFragment.getPresetRect(rectF, index));
+                    wordInfo.refreshShow(positionFragment.computeRect(rectF, index));
                     refreshSubtitle();
                 }
 
@@ -820,7 +820,7 @@ public class StickerAndSubtitleFragment
         if (bubbleFragment == null) {
             bubbleFragment = SubtitleBubbleFragment.newInstance(
                     uiConfig.mResTypeUrl, uiConfig.subUrl, uiConfig.mMinVerSub);
-            bubbleFragment.setListener(new SubtitleBubbleFragment.OnBubbleActionListener() {
+            bubbleFragment.setListener(new SubtitleBubbleFragment.BubbleListener() {
                 @Override
                 public void onSuccess() {
                 }
@@ -836,7 +836,7 @@ public class StickerAndSubtitleFragment
             });
         }
         // The panel highlights the bubble the current subtitle already uses.
-        bubbleFragment.selectStyle(wordInfo.getCategory(), wordInfo.getResourceId());
+        bubbleFragment.setSelection(wordInfo.getCategory(), wordInfo.getResourceId());
         showEditPanel(bubbleFragment);
     }
 

@@ -100,7 +100,7 @@ public class SubtitleFragment extends BaseFragment {
         Context context = getContext();
         // The background and hidden cancel button are applied only when a context is present.
         if (context != null) {
-            loadingView.setBackground(ContextCompat.getColor(context, R.color.fragment_bg));
+            loadingView.setBackgroundColor(ContextCompat.getColor(context, R.color.fragment_bg));
             loadingView.setHideCancel(true);
         }
     }

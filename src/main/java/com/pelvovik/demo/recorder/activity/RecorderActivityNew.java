@@ -627,7 +627,7 @@ public class RecorderActivityNew extends BaseActivity implements MusicEditor {
         // The icon is selected when allSelected is false, so its state is the inverse of
         // allSelected.
         selectAllIcon.setSelected(!allSelected);
-        fileLibraryFragment.setManageMode(allSelected);
+        fileLibraryFragment.setSelectAll(allSelected);
     }
 
     /**
@@ -654,7 +654,7 @@ public class RecorderActivityNew extends BaseActivity implements MusicEditor {
      *  文件夹顶部删除点击
      */
     private void onDeleteClick(View view) {
-        fileLibraryFragment.startBatchAction();
+        fileLibraryFragment.deleteBatch();
     }
 
     /**

@@ -98,7 +98,7 @@ public class AudioEffectFragment extends BaseFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new VoiceChangerAdapter(getContext());
         adapter.setEnabled(true);
-        adapter.setOnItemClickListener((position, info) -> onEffectSelected(position, info));
+        adapter.setOnItemClickListener((position, info) -> onEffectSelected(position, (MusicEffectInfo) info));
         recyclerView.setAdapter(adapter);
     }
 

@@ -918,9 +918,9 @@ public class FileLibraryFragment extends BaseFragment {
     }
 
     private void chooseMoveTarget(RecordAudioInfo info) {
-        MoveFileDialog.showDialog(getActivity(), folders, new MoveFileDialog.OnSelectListener() {
+        MoveFileDialog.showDialog(getActivity(), folders, new MoveFileDialog.MoveFileListener() {
             @Override
-            public void onSelected(String folderPath) {
+            public void onFileSelected(String folderPath) {
                 confirmMove(info, folderPath);
             }
         });
@@ -1092,6 +1092,13 @@ public class FileLibraryFragment extends BaseFragment {
      */
     private static int compareByCreateTime(RecordAudioInfo a, RecordAudioInfo b) {
         return a.getCreateTime() > b.getCreateTime() ? -1 : 1;
+    }
+
+    /**
+     * In manage mode, selects every item of the folder, or none.
+     */
+    public void setSelectAll(boolean selectAll) {
+        fileAdapter.setSelectAll(selectAll);
     }
 
     /**
