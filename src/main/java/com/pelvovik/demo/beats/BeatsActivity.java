@@ -211,7 +211,7 @@ public class BeatsActivity extends BaseActivity implements TransitionFragment.Ho
             } else {
                 beatList.add(lastTime);
             }
-            selectMediaLauncher.launch(new SelectMediaContract.SelectMediaInput(0, beatList.size()));
+            selectMediaLauncher.launch(new SelectMediaContract.SelectMediaInput(0, beatList.size() > 1));
         }
     }
 
@@ -981,8 +981,8 @@ public class BeatsActivity extends BaseActivity implements TransitionFragment.Ho
             return;
         }
         float trimStart = result.startTime;
-        RectF showRect = result.showRect;
-        boolean success = applyCrop(result.clipRect, showRect, result.angle,trimStart);
+        RectF showRect = result.showRectF;
+        boolean success = applyCrop(result.clipRectF, showRect, result.angle,trimStart);
         if (!success) {
             return;
         }

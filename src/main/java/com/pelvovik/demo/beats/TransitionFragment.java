@@ -526,7 +526,7 @@ public class TransitionFragment extends BaseFragment {
             }
 
             // no tagged transition: back to the default state
-            sortAdapter.selectPosition(1);
+            sortAdapter.setSelectedPosition(1);
             pageAdapter.findSelected(selectedSortId, -1);
         }
     }

@@ -26,7 +26,6 @@ import app.media.TimeUtils;
 
 import effect.random.WavePoint;
 
-import app.picker.callbacks.SelectionListener;
 
 public class TrimMusicFragment extends BaseFragment {
 
@@ -40,7 +39,7 @@ public class TrimMusicFragment extends BaseFragment {
     private TrimMusicListener listener;     // trim listener
 
     private VirtualAudio audioPlayer;       // audio player
-    private SelectionListener host;   // host interface
+    private MusicEditFragment.Host host;   // host interface
     private float audioDuration = 0; // 音频时长
     /**
      * 播放按钮点击事件
@@ -237,7 +236,7 @@ public class TrimMusicFragment extends BaseFragment {
 
         waveform = findView(R.id.trimWave);
         waveform.useSmallHandles();
-        // Without a SelectionListener host, a minimum of 3000 is set on the waveform and the title
+        // Without a MusicEditFragment.Host host, a minimum of 3000 is set on the waveform and the title
         // switches to the dubbing text.
         if (host == null) {
             waveform.setMin(3000);
@@ -372,10 +371,10 @@ public class TrimMusicFragment extends BaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // The host is taken only once, and only from a context implementing SelectionListener.
+        // The host is taken only once, and only from a context implementing MusicEditFragment.Host.
         // Otherwise it stays null and the listener supplies the sound info.
-        if (host == null && context instanceof SelectionListener) {
-            host = (SelectionListener) context;
+        if (host == null && context instanceof MusicEditFragment.Host) {
+            host = (MusicEditFragment.Host) context;
         }
     }
 

@@ -475,7 +475,7 @@ public class TextFragment extends BaseFragment {
                 maskController.getEditView().clearSelection();
                 maskController.getEditView().releaseEdit();
                 caption.removeListLiteObject();
-                mask.buildTextMask(null);
+                mask.buildTextMask((String) null);
                 onBackPressed2();
             }
         });

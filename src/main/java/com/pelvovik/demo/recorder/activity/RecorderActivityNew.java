@@ -635,7 +635,7 @@ public class RecorderActivityNew extends BaseActivity implements MusicEditor {
      */
     private void onSuccess() {
         // The duration is read back from the saved output, not taken from recordTime.
-        int duration = TimeUtils.msToSeconds(BaseVirtual.createMusic(outputPath).getDuration());//录制成功，得到录制的时长
+        int duration = TimeUtils.s2ms(BaseVirtual.createMusic(outputPath).getDuration());//录制成功，得到录制的时长
         if(useMediaStore){
             contentValues.put(MediaStore.Audio.AudioColumns.DURATION,duration);
             contentValues.put(MediaStore.Audio.AudioColumns.IS_PENDING,0);
