@@ -7,19 +7,22 @@ public final class Logger {
 
     private static final String TAG = "Wordsaying";
 
+    /** When false, the verbose and debug lines are dropped (RecordManager sets it from its debug switch). */
+    public static boolean debug = true;
+
     private Logger() {
     }
 
     public static void verbose(String tag, String msg) {
-        Log.v(tag, String.valueOf(msg));
+        if (debug) Log.v(tag, String.valueOf(msg));
     }
 
     public static void trace(String tag, String msg) {
-        Log.v(tag, String.valueOf(msg));
+        if (debug) Log.v(tag, String.valueOf(msg));
     }
 
     public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        if (debug) Log.d(tag, String.valueOf(msg));
     }
 
     public static void debug(String tag, String msg) {
@@ -60,6 +63,14 @@ public final class Logger {
     }
 
     public static void logException(Throwable e) {
+        error(e);
+    }
+
+    public static void printError(Throwable e) {
+        error(e);
+    }
+
+    public static void logError(Throwable e) {
         error(e);
     }
 }
