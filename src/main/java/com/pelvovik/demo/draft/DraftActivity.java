@@ -48,7 +48,6 @@ import app.multitrack.draft.UploadListener;
 import app.multitrack.draft.DraftActionListener;
 import app.multitrack.draft.ShortVideoCallback;
 
-import store.ShortVideoStore;
 
 /**
  * 草稿箱示例：本地草稿、备份与恢复
@@ -409,7 +408,7 @@ public class DraftActivity extends BaseActivity implements DraftListListener, Dr
         for (IShortVideoInfo item : data) {
             // Only backups that match a local draft by id are merged. When the backup list lacks a
             // draft's UBid, that UBid is cleared on the object returned by the store.
-            ShortVideoInfoImp videoInfo = ShortVideoStore.getInstance().findById(item.getId());
+            ShortVideoInfoImp videoInfo = DraftManager.getInstance().queryOne(item.getId());
             if (videoInfo != null) {
                 if (!backupFragment.containsUBid(videoInfo.getUBid())) {
                     videoInfo.setUBid(null);

@@ -25,7 +25,6 @@ import java.util.List;
 
 import app.media.DialogUtils;
 
-import store.ShortVideoStore;
 
 import app.multitrack.draft.DraftItem;
 import app.multitrack.draft.ShortVideoCallback;
@@ -295,7 +294,7 @@ public class UploadFragment extends BaseFragment {
         // The UBid is saved so the next backup of this draft offers to overwrite it.
         if (currentItem != null) {
             currentItem.getDraft().setUBid(ubid);
-            ShortVideoStore.getInstance().save(currentItem.getDraft());
+            DraftManager.getInstance().update(currentItem.getDraft());
         }
     }
 

@@ -218,7 +218,7 @@ public class MediaDataAdapter extends BaseRVAdapter<MediaDataAdapter.MediaViewHo
 
         IndexedClickListener listener = new IndexedClickListener() {
             @Override
-            protected void onItemClick(View v) {
+            protected void onSafeClick(View v) {
                 // When disabled, a tap on the item already selected is ignored.
                 if (!enabled && currentPosition == index) {
                     return;
