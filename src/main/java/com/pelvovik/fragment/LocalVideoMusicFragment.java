@@ -1,6 +1,7 @@
 package com.pelvovik.fragment;
 
 import android.annotation.TargetApi;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -38,7 +39,6 @@ import com.pelvovik.base.BaseV4Fragment;
 import com.pelvovik.model.AudioMusicInfo;
 import com.pelvovik.model.ImageItem;
 import com.pelvovik.ui.BucketListView;
-import com.pelvovik.ui.ExtProgressDialog;
 import com.vecore.base.cache.GalleryImageFetcher;
 import com.vecore.base.cache.ImageCache;
 import com.vecore.base.gallery.IImage;
@@ -78,7 +78,7 @@ public class LocalVideoMusicFragment extends BaseV4Fragment implements EffectCal
 
     private RelativeLayout noVideosLayout;
     private IImageList imageList;
-    private ExtProgressDialog progressDialog;
+    private Dialog progressDialog;
     private TextView bucketNameView;
     private ImageView bucketArrowView;
     private long lastClickTime;
