@@ -272,9 +272,9 @@ public class MenuMainFragment extends BaseFragment {
         menuPip.setEnabled(!isCloseCamera);
         menuSegment.setEnabled(!isCloseCamera);
         if (isCloseCamera){
-            menuCamera.setSrc(R.drawable.ic_live_room_camera_close);
+            menuCamera.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_live_room_camera_close, 0, 0);
         }else {
-            menuCamera.setSrc(R.drawable.ic_live_room_camera_open);
+            menuCamera.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_live_room_camera_open, 0, 0);
         }
     }
 
@@ -393,17 +393,17 @@ public class MenuMainFragment extends BaseFragment {
     }
 
     private void setMenusEnabled(boolean enabled) {
-        menuCamera.a(enabled);
-        menuSwitch.a(enabled);
-        menuFilter.a(enabled);
-        menuBeauty.a(enabled);
-        menuSegment.a(enabled);
-        menuPip.a(enabled);
-        menuBackground.a(enabled);
-        menuSubtitle.a(enabled);
-        menuHide.a(enabled);
-        menuRecorder.a(enabled);
-        menuSoundMute.a(enabled);
+        menuCamera.setShown(enabled);
+        menuSwitch.setShown(enabled);
+        menuFilter.setShown(enabled);
+        menuBeauty.setShown(enabled);
+        menuSegment.setShown(enabled);
+        menuPip.setShown(enabled);
+        menuBackground.setShown(enabled);
+        menuSubtitle.setShown(enabled);
+        menuHide.setShown(enabled);
+        menuRecorder.setShown(enabled);
+        menuSoundMute.setShown(enabled);
     }
 
     public void toggleMenuHidden(boolean isHidden) {
