@@ -52,7 +52,6 @@ import app.media.PathUtils2;
 import app.edit.preview.FaceResult;
 import app.edit.preview.FaceExtractor;
 
-import sticker.StickerMediaManager;
 
 import style.ShelterMediaManager;
 
@@ -313,7 +312,7 @@ public class ShelterFromFragment extends BaseFragment {
                     // registered with both media managers.
                     temStyleInfo.shelterId = styleInfo.resourceId;
                     ShelterMediaManager.getInstance().getStyleList().add(temStyleInfo);
-                    StickerMediaManager.getInstance().addStyle(temStyleInfo);
+                    ShelterMediaManager.getInstance().put(temStyleInfo);
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
                 }

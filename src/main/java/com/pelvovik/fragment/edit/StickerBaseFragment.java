@@ -55,7 +55,6 @@ import app.edit.callback.LabelProvider;
 import app.media.PathUtils2;
 import app.media.TimeUtils;
 
-import sticker.StickerMediaManager;
 
 import style.ShelterMediaManager;
 
@@ -477,7 +476,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
             StyleInfo styleInfo = ShelterMediaManager.getInstance().createStyle(getContext(), mediaObject, new File(PathUtils2.getStickerPath()));
             styleInfo.icon = filePath;
             ShelterMediaManager.getInstance().saveStyle(styleInfo);
-            StickerMediaManager.getInstance().addStyle(styleInfo);
+            ShelterMediaManager.getInstance().put(styleInfo);
             editor.onVideoPause();
             applyStyleInfo(styleInfo);
             pageAdapter.findSelected(currentCategoryId, selectedPosition = -1);
