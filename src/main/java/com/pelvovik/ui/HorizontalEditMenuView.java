@@ -49,6 +49,11 @@ public class HorizontalEditMenuView extends LinearLayout {
         mTextView.setText(text);
     }
 
+    /** Highlights the button (its panel is open) or takes the highlight away. */
+    public void setBackground(boolean highlighted) {
+        setBackgroundColor(highlighted ? 0x33FE6A3C : Color.TRANSPARENT);
+    }
+
     /** The label's size (sp). */
     public void setTextSize(float size) {
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
