@@ -8,11 +8,11 @@ import com.vecore.VirtualVideoView;
 import com.vecore.exception.InvalidArgumentException;
 
 /**
- * An area that hides a watermark by blur or mosaic, over a time range (seconds). Once given a video,
+ * An area that hides a watermark by blur, mosaic or filling it in (watermark), over a time range (seconds). Once given a video,
  * quitEditCaptionMode puts it in that video and remove takes it out.
  */
 public class DewatermarkObject {
-    public enum Type { blur, mosaic }
+    public enum Type { blur, mosaic, watermark }
 
     private Type type = Type.blur;
     private RectF showRectF;
