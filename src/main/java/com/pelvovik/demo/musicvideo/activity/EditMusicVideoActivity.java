@@ -754,7 +754,7 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorView {
     }
 
     @Override
-    public void selectIndex(int index) {
+    public void selectScene(int index) {
 
     }
 
