@@ -289,7 +289,7 @@ public class ModifySceneFragment extends BaseFragment implements View.OnClickLis
                 e.printStackTrace();
             }
         } else if (code == 10) {
-            onReplaceSelected();
+            onReplace();
         }
     }
 
@@ -384,7 +384,7 @@ public class ModifySceneFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onReplaceSelected() {
+    public void onReplace() {
         // The picker is capped at the length the selected slot can hold.
         selectMediaLauncher.launch(new SelectMediaContract.SelectMediaInput(
                 0,
@@ -395,16 +395,16 @@ public class ModifySceneFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onTextSelected() {
+    public void onText() {
     }
 
     @Override
-    public void onRecordSelected() {
+    public void onRecord() {
         recorderLauncher.launch(RecorderActivity.createTemplateIntent(requireActivity(), -1, getMaxDurationMs()));
     }
 
     @Override
-    public void onVolumeSelected() {
+    public void onVolume() {
         if (volumeFragment == null) {
             volumeFragment = VolumeNewFragment.newInstance();
             // The listener is attached only when the fragment is created. The target is set again
@@ -433,7 +433,7 @@ public class ModifySceneFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onCropSelected() {
+    public void onCrop() {
         MediaObject orgMedia;
         if (target instanceof Scene) {
             orgMedia = ((Scene) target).getAllMedia().get(0);
