@@ -411,7 +411,7 @@ public class SubtitleListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(String path) {
+                    public void onSpeechFinished(String path) {
                         // The length is truncated to whole seconds, then 0.4 s is cut off, e.g.
                         // 2.9 s becomes 1.6 s. The clip is also clamped so it ends no later than
                         // the subtitle.
@@ -430,7 +430,7 @@ public class SubtitleListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(com.vecore.tts.constant.Error error) {
+                    public void onSpeechError(com.vecore.tts.constant.Error error) {
                         Log.e(TAG, "failed: " + error);
                         loadingCallback.onRefresh2();
                         applyWordEdit(wordInfoExt, str);
