@@ -627,7 +627,7 @@ public class RecorderActivityNew extends BaseActivity implements MusicEditor {
         // The icon is selected when allSelected is false, so its state is the inverse of
         // allSelected.
         selectAllIcon.setSelected(!allSelected);
-        fileLibraryFragment.setManageMode(allSelected);
+        fileLibraryFragment.setSelectAll(allSelected);
     }
 
     /**
@@ -635,7 +635,7 @@ public class RecorderActivityNew extends BaseActivity implements MusicEditor {
      */
     private void onSuccess() {
         // The duration is read back from the saved output, not taken from recordTime.
-        int duration = TimeUtils.msToSeconds(BaseVirtual.createMusic(outputPath).getDuration());//录制成功，得到录制的时长
+        int duration = TimeUtils.s2ms(BaseVirtual.createMusic(outputPath).getDuration());//录制成功，得到录制的时长
         if(useMediaStore){
             contentValues.put(MediaStore.Audio.AudioColumns.DURATION,duration);
             contentValues.put(MediaStore.Audio.AudioColumns.IS_PENDING,0);
@@ -654,7 +654,7 @@ public class RecorderActivityNew extends BaseActivity implements MusicEditor {
      *  文件夹顶部删除点击
      */
     private void onDeleteClick(View view) {
-        fileLibraryFragment.startBatchAction();
+        fileLibraryFragment.deleteBatch();
     }
 
     /**
