@@ -32,7 +32,7 @@ import com.dalrivio.camera.model.PreProcessInfo;
 import com.dalrivio.camera.model.SortController;
 import com.dalrivio.camera.model.PlayerController;
 import com.dalrivio.camera.model.SortLoader;
-import com.dalrivio.camera.utils.MideTorUtils;
+import com.dalrivio.publik.utils.MideTorUtils;
 import com.dalrivio.camera.utils.MideTorUtils2;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
 import com.dalrivio.camera.viewmodel.TemplateViewModel;
@@ -177,14 +177,14 @@ public class TemplateFragment extends BaseFragment {
         } else {
             // A template with local data is loaded directly. A load failure leaves the current
             // state unchanged.
-            MideTorUtils2.load(currentInfo, new MideTorUtils2.MideTorLoadListener() {
+            MideTorUtils2.loadTemplate(currentInfo, new MideTorUtils2.MideTorLoadListener() {
                 @Override
-                public void onLoaded(MideTorInfo result) {
+                public void onTemplateLoaded(MideTorInfo result) {
                     applyTemplate(result);
                 }
 
                 @Override
-                public void onFailed(String error) {
+                public void onTemplateLoadFailed(String error) {
 
                 }
             });
@@ -580,7 +580,7 @@ public class TemplateFragment extends BaseFragment {
         if (clear) {
             // Clearing passes a null template and a null listener to MideTorUtils2.load.
             // Otherwise currentInfo is applied again.
-            MideTorUtils2.load(null, null);
+            MideTorUtils2.loadTemplate(null, null);
         } else {
             loadTemplateData();
         }

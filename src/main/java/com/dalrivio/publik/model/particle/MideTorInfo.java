@@ -1,5 +1,8 @@
 package com.dalrivio.publik.model.particle;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.dalrivio.camera.model.BackgroundMedia;
 import com.dalrivio.camera.model.PreProcessInfo;
 import com.vecore.Music;
@@ -13,9 +16,10 @@ import java.util.List;
 /**
  * One AE template of the lists: where it is downloaded from and to, its cover and counts of the
  * pictures, texts and videos it takes, and, once its data is loaded, the engine's fragment with the
- * background videos, blend effects and music that go with it.
+ * background videos, blend effects and music that go with it. A parcel carries the list entry (the
+ * engine's objects are loaded again from the data path).
  */
-public class MideTorInfo {
+public class MideTorInfo implements Parcelable {
 
     private String url;
     private String name;
@@ -43,6 +47,71 @@ public class MideTorInfo {
     private final List<BlendEffectObject> blendEffectObject = new ArrayList<>();
     private final List<PreProcessInfo> processInfoList = new ArrayList<>();
     private Music music;
+
+    public MideTorInfo() {
+    }
+
+    protected MideTorInfo(Parcel in) {
+        url = in.readString();
+        name = in.readString();
+        iconPath = in.readString();
+        coverUrl = in.readString();
+        videoUrl = in.readString();
+        dataPath = in.readString();
+        zipFile = in.readString();
+        updatetime = in.readString();
+        groupId = in.readString();
+        coverAsp = in.readFloat();
+        coverWidth = in.readInt();
+        coverHeight = in.readInt();
+        picNum = in.readInt();
+        textNum = in.readInt();
+        videoNum = in.readInt();
+        durationMs = in.readInt();
+        enableRepeat = in.readByte() != 0;
+        startItem = in.readByte() != 0;
+        endItem = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(url);
+        dest.writeString(name);
+        dest.writeString(iconPath);
+        dest.writeString(coverUrl);
+        dest.writeString(videoUrl);
+        dest.writeString(dataPath);
+        dest.writeString(zipFile);
+        dest.writeString(updatetime);
+        dest.writeString(groupId);
+        dest.writeFloat(coverAsp);
+        dest.writeInt(coverWidth);
+        dest.writeInt(coverHeight);
+        dest.writeInt(picNum);
+        dest.writeInt(textNum);
+        dest.writeInt(videoNum);
+        dest.writeInt(durationMs);
+        dest.writeByte((byte) (enableRepeat ? 1 : 0));
+        dest.writeByte((byte) (startItem ? 1 : 0));
+        dest.writeByte((byte) (endItem ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<MideTorInfo> CREATOR = new Creator<MideTorInfo>() {
+        @Override
+        public MideTorInfo createFromParcel(Parcel in) {
+            return new MideTorInfo(in);
+        }
+
+        @Override
+        public MideTorInfo[] newArray(int size) {
+            return new MideTorInfo[size];
+        }
+    };
 
     public String getUrl() {
         return url;
