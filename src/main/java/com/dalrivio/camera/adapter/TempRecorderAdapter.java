@@ -66,7 +66,7 @@ public class TempRecorderAdapter extends BaseRVAdapter<TempRecorderAdapter.Templ
             return;
         }
 
-        ImageLoader2.loadImage(requestManager, viewHolder.imageView, templateInfo.getIconPath(),
+        ImageLoader2.loadWithPlaceholder(requestManager, viewHolder.imageView, templateInfo.getIconPath(),
                 true, 200, 200, 1, R.drawable.vecamera_loading_template);
         viewHolder.itemView.setOnClickListener((v) -> onItemClick(position, v));
         viewHolder.captionView.setText(templateInfo.getName());
