@@ -24,8 +24,8 @@ import com.vecore.base.lib.utils.CoreUtils;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.MusicInfo2;
-import com.dalrivio.camera.ui.ExpRangeSeekBar;
-import com.dalrivio.camera.ui.RangeSeekBar;
+import com.dalrivio.publik.ui.ExpRangeSeekBar;
+import com.dalrivio.publik.ui.RangeSeekBar;
 import app.imageloader2.ImageLoader2;
 import app.editor.MediaUtils;
 import com.dalrivio.camera.utils.StoragePaths;
@@ -379,11 +379,11 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
                 // The seek bar is fully re-initialised on each bind, since the view may have been
                 // recycled from another row.
                 itemHolder.seekBar.setDuration((int) soundInfo.getDuration());
-                itemHolder.seekBar.setRange(rangeStart, rangeEnd);
-                itemHolder.seekBar.initProgress();
-                itemHolder.seekBar.initHandles();
+                itemHolder.seekBar.setSelectedRange(rangeStart, rangeEnd);
+                itemHolder.seekBar.resetProgress();
+                itemHolder.seekBar.updateThumbs();
                 itemHolder.seekBar.refresh();
-                itemHolder.seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
+                itemHolder.seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeChangeListener() {
                     @Override
                     public void onRangeChanged(RangeSeekBar rangeSeekBar, int start, int end) {
                         rangeStart = start;

@@ -37,7 +37,7 @@ import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.model.SortLoader;
 import com.dalrivio.camera.model.FilterItem;
 import com.pelvovik.ui.ExtSeekBar2;
-import com.dalrivio.camera.ui.ParallaxRecyclerView;
+import com.dalrivio.publik.ui.ParallaxRecyclerView;
 import com.dalrivio.camera.utils.RecyclerUtil;
 import com.dalrivio.camera.utils.ApiClient;
 import com.dalrivio.camera.utils.StoragePaths;
@@ -265,7 +265,7 @@ public class FilterFragmentLookup extends BaseFragment {
         filterAdapter.setOnItemClickListener(this::onFilterItemClick);
         
         // 滑动滤镜列表时同步选中对应的分类
-        ((ParallaxRecyclerView) filterRecyclerView).setListener(new ParallaxRecyclerView.ScrollListener() {
+        ((ParallaxRecyclerView) filterRecyclerView).setListener(new ParallaxRecyclerView.ScrollStateListener() {
 
                     @Override
                     public void onScrollStart() {

@@ -255,9 +255,9 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.BaseViewHolder2> {
                 viewHolder.rangeSeekBar.setDuration((int) sound.getDuration());
                 // The range bar takes the shared rangeStart/rangeEnd, so a rebind keeps the user's
                 // chosen range.
-                viewHolder.rangeSeekBar.setRange(rangeStart, rangeEnd);
+                viewHolder.rangeSeekBar.setSelectedRange(rangeStart, rangeEnd);
                 viewHolder.rangeSeekBar.resetProgress();
-                viewHolder.rangeSeekBar.resetThumbs();
+                viewHolder.rangeSeekBar.updateThumbs();
                 viewHolder.rangeSeekBar.refresh();
                 viewHolder.rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeChangeListener() {
                     @Override

@@ -1,4 +1,4 @@
-package com.dalrivio.camera.ui;
+package com.dalrivio.publik.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -9,20 +9,35 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A list that reports its scrolling: the start of a drag, each new first visible item while it
- * moves, and the end when it comes to rest.
+ * A list that reports its scrolling: the start of a drag, each move, each new first visible item while
+ * it moves, reaching either end of the list, and the end when it comes to rest.
  */
 public class ParallaxRecyclerView extends RecyclerView {
 
-    public interface ScrollListener {
-        void onScrollStart();
+    /** Each list listens to the moments it needs. */
+    public interface ScrollStateListener {
+        default void onScrollStart() {
+        }
 
-        void onItemSelected(int position);
+        default void onScrolled(int dx) {
+        }
 
-        void onScrollEnd();
+        default void onItemSelected(int position) {
+        }
+
+        /** The list was dragged against its start. */
+        default void onScrollToStart() {
+        }
+
+        /** The list was dragged against its end. */
+        default void onScrollToEnd() {
+        }
+
+        default void onScrollEnd() {
+        }
     }
 
-    private ScrollListener listener;
+    private ScrollStateListener listener;
     private int lastFirst = RecyclerView.NO_POSITION;
 
     public ParallaxRecyclerView(@NonNull Context context) {
@@ -40,14 +55,22 @@ public class ParallaxRecyclerView extends RecyclerView {
                 if (newState == SCROLL_STATE_DRAGGING) {
                     listener.onScrollStart();
                 } else if (newState == SCROLL_STATE_IDLE) {
+                    if (!canScrollHorizontally(-1) && !canScrollVertically(-1)) {
+                        listener.onScrollToStart();
+                    } else if (!canScrollHorizontally(1) && !canScrollVertically(1)) {
+                        listener.onScrollToEnd();
+                    }
                     listener.onScrollEnd();
                 }
             }
 
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                if (listener == null || getScrollState() == SCROLL_STATE_IDLE
-                        || !(getLayoutManager() instanceof LinearLayoutManager)) {
+                if (listener == null) {
+                    return;
+                }
+                listener.onScrolled(dx);
+                if (getScrollState() == SCROLL_STATE_IDLE || !(getLayoutManager() instanceof LinearLayoutManager)) {
                     return;
                 }
                 int first = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
@@ -59,7 +82,7 @@ public class ParallaxRecyclerView extends RecyclerView {
         });
     }
 
-    public void setListener(ScrollListener listener) {
+    public void setListener(ScrollStateListener listener) {
         this.listener = listener;
     }
 }

@@ -1,4 +1,4 @@
-package com.dalrivio.camera.ui;
+package com.dalrivio.publik.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -15,12 +15,13 @@ import android.view.View;
  */
 public class RangeSeekBar extends View {
 
-    public interface OnRangeSeekBarChangeListener {
+    /** The range while a handle is dragged; the press and the release give the range's start. */
+    public interface OnRangeChangeListener {
         void onRangeChanged(RangeSeekBar rangeSeekBar, int start, int end);
 
-        void onActionDown(int duration);
+        void onActionDown(int start);
 
-        void onPlay(int duration);
+        void onPlay(int start);
     }
 
     protected final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -31,7 +32,7 @@ public class RangeSeekBar extends View {
     protected int start;
     protected int end;
     protected int progress;
-    private OnRangeSeekBarChangeListener listener;
+    private OnRangeChangeListener listener;
     /** The handle being dragged: 0 none, 1 start, 2 end. */
     private int dragging;
     private final float handleRadius;
@@ -53,7 +54,7 @@ public class RangeSeekBar extends View {
         progressPaint.setStrokeWidth(2 * density);
     }
 
-    public void setOnRangeSeekBarChangeListener(OnRangeSeekBarChangeListener listener) {
+    public void setOnRangeSeekBarChangeListener(OnRangeChangeListener listener) {
         this.listener = listener;
     }
 
@@ -63,10 +64,18 @@ public class RangeSeekBar extends View {
     }
 
     /** The chosen part in milliseconds; an end of -1 (or past the length) is the sound's end. */
-    public void setRange(int start, int end) {
+    public void setSelectedRange(int start, int end) {
         this.end = end < 0 || end > duration ? duration : end;
         this.start = Math.max(0, Math.min(start, this.end));
         invalidate();
+    }
+
+    public long getSelectedMinValue() {
+        return start;
+    }
+
+    public long getSelectedMaxValue() {
+        return end;
     }
 
     /** The playing position in milliseconds. */
@@ -118,7 +127,7 @@ public class RangeSeekBar extends View {
                 dragging = Math.abs(x - xOf(start)) <= Math.abs(x - xOf(end)) ? 1 : 2;
                 getParent().requestDisallowInterceptTouchEvent(true);
                 if (listener != null) {
-                    listener.onActionDown(duration);
+                    listener.onActionDown(start);
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -137,7 +146,7 @@ public class RangeSeekBar extends View {
             case MotionEvent.ACTION_CANCEL:
                 dragging = 0;
                 if (listener != null) {
-                    listener.onPlay(duration);
+                    listener.onPlay(start);
                 }
                 return true;
             default:

@@ -1,4 +1,4 @@
-package com.dalrivio.camera.ui;
+package com.dalrivio.publik.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -27,13 +27,13 @@ public class ExpRangeSeekBar extends RangeSeekBar {
     }
 
     /** The playing line goes back to the range's start. */
-    public void initProgress() {
+    public void resetProgress() {
         progress = start;
     }
 
     /** The handles stand at the range's ends, inside the sound's length. */
-    public void initHandles() {
-        setRange(start, end);
+    public void updateThumbs() {
+        setSelectedRange(start, end);
     }
 
     public void refresh() {
