@@ -8,30 +8,43 @@ import callback.OnItemClickListener;
 
 /**
  * Base adapter of the editing lists: keeps the selected row and the click listener, and gives rows a
- * click holder that knows the position it was last bound to.
+ * click holder that knows the position it was last bound to. The state is public: the lists' click
+ * handlers, classes of their own, read and set it.
  */
 public abstract class BaseRVAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     protected String TAG = getClass().getSimpleName();
+    /** The adapter's own name in logs and download tags. */
+    protected String tag;
 
     /** Selected row, -1 for none. */
-    protected int selectedPosition = -1;
-    protected int selectedIndex = -1;
-    protected int checkedIndex = -1;
+    public int selectedPosition = -1;
+    public int selectedIndex = -1;
+    public int checkedIndex = -1;
     /** Checked row of the lists that name it so, -1 for none. */
-    protected int checkedPosition = -1;
+    public int checkedPosition = -1;
 
     /** Lets a tap on the selected row be reported again. */
-    protected boolean allowReselect = false;
-    protected boolean enableRepeatClick = false;
-    protected boolean repeatClickEnabled = false;
+    public boolean allowReselect = false;
+    public boolean enableRepeatClick = false;
+    public boolean repeatClickEnabled = false;
 
-    protected OnItemClickListener itemClickListener;
-    protected OnItemClickListener onItemClickListener;
+    public OnItemClickListener itemClickListener;
+    public OnItemClickListener onItemClickListener;
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         itemClickListener = listener;
         onItemClickListener = listener;
+    }
+
+    /** Nothing is selected any more. */
+    public void reset() {
+        selectedPosition = -1;
+        notifyDataSetChanged();
+    }
+
+    public int getSelectedPosition() {
+        return selectedPosition;
     }
 
     protected <T extends View> T findView(View parent, int id) {

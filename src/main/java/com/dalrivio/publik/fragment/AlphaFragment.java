@@ -48,7 +48,7 @@ public class AlphaFragment extends BaseFragment {
                         // With alpha at 0, the second cancelOrExit skips the dialog and reports
                         // the original progress through onCancel.
                         alpha = 0f;
-                        cancelOrExit();
+                        onBackPressed();
                     }
                 }, false, null).show();
     }
@@ -99,7 +99,7 @@ public class AlphaFragment extends BaseFragment {
         findView(R.id.ivCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cancelOrExit();
+                onBackPressed();
             }
         });
 
@@ -127,7 +127,7 @@ public class AlphaFragment extends BaseFragment {
     }
 
     @Override
-    public int cancelOrExit() {
+    public int onBackPressed() {
 
         // Asks for confirmation only when the current alpha is nonzero and differs from the
         // starting progress; otherwise it cancels with the starting value.
@@ -138,7 +138,7 @@ public class AlphaFragment extends BaseFragment {
                 listener.onCancel(progress);
             }
         }
-        return super.cancelOrExit();
+        return super.onBackPressed();
     }
 
     public void setListener(AlphaListener listener) {

@@ -3,7 +3,9 @@ package com.dalrivio.publik.fragment;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -58,6 +60,29 @@ public class BaseFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isRunning = true;
+    }
+
+    /** The layout that {@link #onCreateView} inflates for the panels that name one (0: none). */
+    public int getLayoutId() {
+        return 0;
+    }
+
+    /** Binds the views of the layout that {@link #getLayoutId()} names. */
+    public void initViews(View layout) {
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        if (getLayoutId() == 0) {
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
+        root = inflater.inflate(getLayoutId(), container, false);
+        rootView = root;
+        mRoot = root;
+        initViews(root);
+        return root;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.dalrivio.lite.demo.matting;
 
-import com.dalmeren.moments.CommentInfo;
+import adjust.AdjustItem;
 import matting.MattingEditor;
 
 import android.content.Intent;
@@ -261,7 +261,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
                 AdjustFragment adjustFragment = AdjustFragment.newInstance();
                 adjustFragment.setListener(new AdjustFragment.AdjustCallback() {
                     @Override
-                    public ArrayList<CommentInfo> getItems() {
+                    public ArrayList<AdjustItem> getStrokes() {
                         return new ArrayList<>();
                     }
 
@@ -271,7 +271,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
                     }
 
                     @Override
-                    public void onItemChanged(CommentInfo commentInfo, boolean isDel) {
+                    public void onStrokeChanged(AdjustItem commentInfo, boolean isDel) {
                         pauseVideo();
                     }
 

@@ -163,7 +163,7 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.ItemViewHol
     }
 
     private void loadImage(ImageView draweeView, String path) {
-        ImageLoader2.loadThumbnail(requestManager, draweeView, path, true, 150, 150, 2, R.drawable.vepub_ve_default);
+        ImageLoader2.loadWithPlaceholder(requestManager, draweeView, path, true, 150, 150, 2, R.drawable.vepub_ve_default);
     }
 
     @Override

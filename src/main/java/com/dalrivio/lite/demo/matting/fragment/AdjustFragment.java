@@ -1,6 +1,6 @@
 package com.dalrivio.lite.demo.matting.fragment;
 
-import com.dalmeren.moments.CommentInfo;
+import adjust.AdjustItem;
 import matting.MattingEditor;
 
 import android.content.Context;
@@ -244,7 +244,7 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.Adjust
     }
 
     @Override
-    public void onAdjustChanged(CommentInfo comment, boolean strokeHint) {
+    public void onAdjustChanged(AdjustItem comment, boolean strokeHint) {
         if (callback != null) {
             callback.onStrokeChanged(comment, strokeHint);
         }
@@ -253,10 +253,10 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.Adjust
     public interface AdjustCallback {
         void onSure();
 
-        void onStrokeChanged(CommentInfo comment, boolean linesHint);
+        void onStrokeChanged(AdjustItem comment, boolean linesHint);
 
         MattingStrokeObject getStrokeObject();
 
-        ArrayList<CommentInfo> getStrokes();
+        ArrayList<AdjustItem> getStrokes();
     }
 }
