@@ -105,7 +105,7 @@ public class FontFragment extends BaseFragment {
                 .get(TTFViewModel.class);
         // LiveData delivers to this observer only once the view lifecycle is started, after
         // initViews below has created the adapter.
-        viewModel.getFonts().observe(getViewLifecycleOwner(), this::showFonts);
+        viewModel.getData().observe(getViewLifecycleOwner(), this::showFonts);
         // Must run after viewModel is assigned, since initViews calls loadFonts on it.
         initViews();
         return rootView;

@@ -207,6 +207,7 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
                         e.printStackTrace();
                     }
                 }
+                font.path = font.localPath;
                 EventTracker.getInstance().record(font);
                 notifyDataSetChanged();
                 // The listener receives the position captured at the start, not the font's current
