@@ -7,7 +7,7 @@ import com.vecore.models.MattingStrokeObject;
  * the background, the frame proportion, the edge, alpha and offset adjustments, and the sound.
  */
 public interface MattingEditor {
-    void setProportion(int proportion);
+    void setProportion(float aspect);
 
     void pauseVideo();
 

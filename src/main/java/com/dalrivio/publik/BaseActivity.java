@@ -19,6 +19,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected String TAG = getClass().getSimpleName();
     protected boolean isRunning = false;
+    /** The screen's title, shown in its top bar. */
+    protected String pageTitle = "";
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -36,6 +38,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         isRunning = false;
         super.onDestroy();
+    }
+
+    /** The screen's clicks; the screens that take clicks override it. */
+    public void clickView(View v) {
     }
 
     @SuppressWarnings("unchecked")

@@ -290,7 +290,7 @@ public class VideoPreviewActivity extends BaseActivity {
                     this.isAudio = isAudio1;
                 else {
                     Uri uri = Uri.parse(sourcePath);
-                    String audioPath = UriPathResolver.getPath(this, uri);
+                    String audioPath = UriPathResolver.getPathFromUri(this, uri);
                     isAudio = isAudioFile(audioPath);
                 }
                 if (isAudio) {

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import java.io.File;
 
 /**
- * A font of the subtitle panel: its id ("-1" for the clear-font entry), code, name and icon, the url
+ * A font of the subtitle panel: its id (-1 for the clear-font entry), code, name and icon, the url
  * it is downloaded from and where it lies once it is there (path of the font file, localPath of the
  * download).
  */
 public class FontItem {
 
-    public String id;
+    public int id;
     public String code;
     public String name;
     public String icon;

@@ -103,7 +103,7 @@ public class TTFViewModel extends AndroidViewModel {
             for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
                 FontItem f = new FontItem();
-                f.id = o.optString("id");
+                f.id = o.optInt("id");
                 f.code = o.optString("code");
                 f.name = o.optString("name");
                 f.icon = o.optString("cover");

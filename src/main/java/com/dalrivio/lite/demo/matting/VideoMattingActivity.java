@@ -177,7 +177,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
     }
 
     @Override
-    public void onShowColorPanel(boolean isOpen) {
+    public void openSwatches(boolean isOpen) {
         backgroundMode = isOpen;
         // backgroundMode true sends the picked color to the stroke, and false sends it to the
         // background. When isOpen is true, the stroke must exist.
@@ -185,21 +185,21 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
     }
 
     @Override
-    public void onVideoVolume(int value) {
+    public void setVideoVolume(int value) {
         // Volume applies only to the first media of the first scene, without a rebuild.
         MediaObject mediaObject = sceneList.get(0).getAllMedia().get(0);
         mediaObject.setMixFactor(value);
     }
 
     @Override
-    public void onMusicVolume(int value) {
+    public void setAudioVolume(int value) {
         if (music != null) {
             music.setMixFactor(value);
         }
     }
 
     @Override
-    public void onStrokeWidth(float value) {
+    public void setLine(float value) {
         // Stroke edits change mattingStroke and reassign it to the base media without a rebuild.
         // mattingStroke must already be set by onMattingType.
         mattingStroke.setLine(value);
@@ -208,21 +208,21 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
     }
 
     @Override
-    public void onStrokeColor(int color) {
+    public void setColor(int color) {
         mattingStroke.setColor(color);
         MediaObject mediaObject = sceneList.get(0).getAllMedia().get(0);
         mediaObject.setMattingStrokeObject(mattingStroke);
     }
 
     @Override
-    public void onStrokeOffsetX(float offsetX) {
+    public void setOffsetX(float offsetX) {
         mattingStroke.setOffSetX(offsetX);
         MediaObject mediaObject = sceneList.get(0).getAllMedia().get(0);
         mediaObject.setMattingStrokeObject(mattingStroke);
     }
 
     @Override
-    public void onStrokeOffsetY(float offsetY) {
+    public void setOffsetY(float offsetY) {
         mattingStroke.setOffSetY(offsetY);
         MediaObject mediaObject = sceneList.get(0).getAllMedia().get(0);
         mediaObject.setMattingStrokeObject(mattingStroke);
@@ -241,7 +241,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
     }
 
     @Override
-    public void onMattingType(int type, final MattingStrokeObject strokeObject, boolean isMatting) {
+    public void setMattingEffect(int type, final MattingStrokeObject strokeObject, boolean isMatting) {
         this.strokeEnabled = isMatting;
         if (videoView.isPlaying())
             pauseVideo();
@@ -294,7 +294,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
     }
 
     @Override
-    public void onBackgroundItem(int type, String path) {
+    public void setBgImage(int type, String path) {
         // Type 1 opens the album; the result returns to onActivityResult with request 878.
         if (type == 1)
             SelectMediaActivity.openForResult(VideoMattingActivity.this, true, 0, 1, 878);
@@ -303,7 +303,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
     }
 
     @Override
-    public void onRemoveMusic() {
+    public void chooseMusic() {
         pauseVideo();
         music = null;
         // Clears the label; the rebuild drops the music from the timeline.
@@ -312,12 +312,12 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
     }
 
     @Override
-    public void onBackgroundColor(int color) {
+    public void setBgColor(int color) {
         setBackgroundColor(color);
     }
 
     @Override
-    public void onBlurBackground() {
+    public void useOriginalBg() {
         // baseMedia is a separate object on the same path as the foreground. As a background it is
         // silenced through mix factor 0.
         baseMedia.setMixFactor(0);
@@ -334,7 +334,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
     }
 
     @Override
-    public void onProportion(float apsect) {
+    public void setProportion(float apsect) {
         if (dragMediaView != null) {//先于界面更新，直接干掉dragview
             linearWords.removeView(dragMediaView);
             dragMediaView.recycle();
@@ -350,12 +350,12 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
     }
 
     @Override
-    public boolean isMode4() {
+    public boolean isColorShifting() {
         return mode == 4;
     }
 
     @Override
-    public void onPickColor(boolean isOpen) {
+    public void openStraw(boolean isOpen) {
         backgroundMode = isOpen;
         takeSnapshotAsync();
     }
@@ -1223,7 +1223,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
     }
 
     @Override
-    public void onAddMusic() {
+    public void replaceMusic() {
         pauseVideo();
         showMusicFragment();
     }

@@ -46,8 +46,8 @@ public class FontFragment extends BaseFragment {
         // listener is not notified here.
         adapter.selectPosition(position);
         FontItem item = (FontItem) data;
-        // "-1" marks the clear entry added in showFonts.
-        if ("-1".equals(item.id)) {
+        // -1 marks the clear entry added in showFonts.
+        if (item.id == -1) {
             if (listener != null) {
                 listener.onFontPicked(null);
             }
@@ -71,7 +71,7 @@ public class FontFragment extends BaseFragment {
             items.addAll(fonts);
         }
         final FontItem clear = new FontItem();
-        clear.id = "-1";
+        clear.id = -1;
         // The clear entry is always at index 0, shifting every font by one. For example, the font
         // at fonts[1] shows at position 2.
         items.add(0, clear);

@@ -131,6 +131,13 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
         return new FontViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.vepub_item_subtitle_font, parent, false));
     }
 
+    /** Marks the font at that position as the chosen one. */
+    public void selectPosition(int position) {
+        checkedIndex = position;
+        selectedPosition = position;
+        notifyDataSetChanged();
+    }
+
     public void downloadFont(int position) {
         // At most four downloads are tracked at once; a fifth request returns silently.
         if (progressMap.size() > 3) return;
