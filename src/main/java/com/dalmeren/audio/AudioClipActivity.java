@@ -40,7 +40,7 @@ import java.util.Date;
 
 import io.reactivex.disposables.Disposable;
 
-import media.AudioPlayer;
+import player.AudioPlayer;
 
 import videoedit.VideoUtils;
 
@@ -207,7 +207,7 @@ public class AudioClipActivity extends BaseActivity {
      * 提取背景音乐
      */
     private void extractBackgroundMusic(String videoPath) {
-        String name = FileUtils2.getFileNameWithoutExtension(videoPath);
+        String name = FileUtils2.getFileNameNoExt(videoPath);
         final String audioPath = FileManager.get().getTemp(name+".mp3");
         File file = new File(audioPath);
         // An existing temp file from an earlier run is replaced by an empty one before extraction
@@ -311,7 +311,7 @@ public class AudioClipActivity extends BaseActivity {
 
     private void shareClip(final String clipPath){
         showProgressDialog(false, "音频处理中...");
-        ObservableDecorator.decorateRx2(io.reactivex.Observable.create(emitter -> exportClip(clipPath, emitter))).subscribe(new Observer<String>() {
+        ObservableDecorator.decorateRx2(io.reactivex.Observable.<String>create(emitter -> exportClip(clipPath, emitter))).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
             }
