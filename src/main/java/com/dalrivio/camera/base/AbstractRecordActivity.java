@@ -95,13 +95,14 @@ public abstract class AbstractRecordActivity extends AppCompatActivity {
 
     /**
      * Asks for the camera and microphone; with startPreview true the preview starts as soon as they are
-     * granted (at once when they already are).
+     * granted. When they already are, it starts once the screen is up (posted), so that the panels that
+     * onCreate added have their views.
      */
     protected void checkPermissions(boolean startPreview) {
         if (hasPermissions()) {
             if (startPreview) {
                 prepared = true;
-                startPreview();
+                handler.post(this::startPreview);
             }
         } else {
             startAfterGrant = startPreview;
