@@ -84,7 +84,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                     // Index 0 is the "none" sort, so it is never used for the colour; a result of
                     // -1 also becomes 1.
                     int currentPosition = Math.max(1, sortAdapter.getChecked());
-                    ISortApi item = sortAdapter.getSortItem(currentPosition);
+                    ISortApi item = sortAdapter.getItem(currentPosition);
                     if (item != null) {
                         String bgColor = item.getBgColor();
                         if (!TextUtils.isEmpty(bgColor)) {
@@ -168,7 +168,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                 filterListener.onSure();
             }
 
-            sortAdapter.setChecked(false);
+            sortAdapter.setChecked(-1);
         }
 
     }
@@ -272,7 +272,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
 
     @Override
     public void selectFilter(int position) {
-        sortAdapter.setCheckedId(sortId);
+        sortAdapter.setCurrentId(sortId);
         if (position >= 0) {
             //滤镜
             FilterItem filter = filterAdapter.getFilter(position);
@@ -337,7 +337,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
         sortItems.add(0, new ISortApi("0",
                 Integer.toString(R.drawable.vepub_ve_edit_none_p),
                 Integer.toString(R.drawable.vepub_ve_edit_none_n)));
-        sortAdapter.addAll(sortItems, -1);
+        sortAdapter.setData(sortItems, -1);
 
         sortAdapter.setOnItemClickListener(this::selectSortItem);
         filterLoader = new EffectListLoader(new EffectListLoader.ListCallback() {
@@ -361,9 +361,9 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                     filterLoader.loadList(item.getId(), item.getName());
                     loadIndex = 2;
                     // The checked sort is at least 1, so the "none" entry is never preselected.
-                    sortAdapter.addAll(sortItems, Math.max(1, findSortIndex(sortItems, sortId)));
+                    sortAdapter.setData(sortItems, Math.max(1, findSortIndex(sortItems, sortId)));
                 } else {
-                    sortAdapter.addAll(sortItems, 0);
+                    sortAdapter.setData(sortItems, 0);
                 }
                 loadingView.setVisibility(View.GONE);
             }

@@ -176,7 +176,7 @@ public class EffectsFragment extends BaseFragment {
                     dataAdapter.setItems(effectItems);
                     // The list jumps back to the start when the sort changed or nothing is
                     // selected. Otherwise it keeps the selected item in view.
-                    if (dataAdapter.getCurrentSort() != sortAdapter.getSelected() || dataAdapter.getSelectedIndex() == -1)
+                    if (dataAdapter.getCurrentSort() != sortAdapter.getChecked() || dataAdapter.getSelectedIndex() == -1)
                         dataRecycler.scrollToPosition(0);
                     else dataRecycler.scrollToPosition(dataAdapter.getSelectedIndex());
                     selectedIndex = -1;
@@ -822,7 +822,7 @@ public class EffectsFragment extends BaseFragment {
                     ISortApi addItem = createDefaultSortApi();
                     sortApis.add(addItem);
                 }
-                sortAdapter.setSortApis(sortApis, 0);
+                sortAdapter.setData(sortApis, 0);
                 if (sortApis.size() > 0) {
                     ISortApi info = sortApis.get(0);
                     EffectsHelper.loadList(info.getId(), info.getName());
@@ -836,7 +836,7 @@ public class EffectsFragment extends BaseFragment {
             @Override
             public void onEffectsLoaded(List list, String id) {
                 DialogUtils.dismissLoading();
-                dataAdapter.setSortIndex(sortAdapter.getSelected());
+                dataAdapter.setSortIndex(sortAdapter.getChecked());
                 if (handler != null) {
                     // Only the newest list is kept. It is applied on the handler's looper.
                     handler.removeMessages(msgSetList);
