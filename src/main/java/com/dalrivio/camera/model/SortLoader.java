@@ -4,7 +4,11 @@ import android.text.TextUtils;
 
 import com.dalrivio.camera.utils.ApiClient;
 import com.dalrivio.camera.utils.StoragePaths;
+import com.dalrivio.publik.model.EffectItem;
+import com.dalrivio.publik.model.ExportListener2;
+import com.dalrivio.publik.model.MattingEffectItem;
 import com.dalrivio.publik.model.particle.MideTorInfo;
+import com.dalrivio.publik.utils.FileUtils2;
 import com.pelvovik.model.ISortApi;
 import com.vecore.base.lib.utils.ThreadPoolUtils;
 
@@ -26,14 +30,21 @@ public class SortLoader {
     public static final String TYPE_TEMPLATE = "recorderAE";
     /** Type of the camera's cloud music. */
     public static final String TYPE_CLOUD_MUSIC = "cloud_music";
+    /** Types of the matting screen's backgrounds and cut-out effects. */
+    public static final String TYPE_MATTING_BG = "bg_matting";
+    public static final String TYPE_MATTING_EFFECT = "video_matting";
+    /** Type of the editor's special effects. */
+    public static final String TYPE_EFFECTS = "specialeffects";
 
     /** What a sort list and its sorts' items report. */
     public interface SortLoadCallback {
         void onSortLoaded(ArrayList<ISortApi> sorts);
 
         /**
-         * The items of one sort: FilterItem, MideTorInfo or MusicInfo2 after the loader's type (filters,
-         * templates, cloud music), else the answer's JSONObjects.
+         * The items of one sort: FilterItem, MideTorInfo, MusicInfo2, EffectItem, ExportListener2 or
+         * MattingEffectItem after the loader's type (filters, templates, cloud music, special effects, matting
+         * backgrounds and effects), else
+         * the answer's JSONObjects.
          */
         void onDataLoaded(List list, String sortId);
 
@@ -154,7 +165,7 @@ public class SortLoader {
                 for (int i = 0; data != null && i < data.length(); i++) {
                     JSONObject o = data.optJSONObject(i);
                     if (o != null) {
-                        items.add(parseItem(o, sortId, i == 0));
+                        items.add(parseItem(o, sortId, sortName, i == 0));
                     }
                 }
             }
@@ -242,7 +253,7 @@ public class SortLoader {
         }
     }
 
-    private Object parseItem(JSONObject o, String sortId, boolean first) {
+    private Object parseItem(JSONObject o, String sortId, String sortName, boolean first) {
         if (TextUtils.equals(type, ApiClient.getFilterCubeType())) {
             String file = o.optString("file");
             FilterItem item = new FilterItem(0, file, o.optString("cover"), o.optString("name"),
@@ -264,8 +275,38 @@ public class SortLoader {
             return info;
         } else if (TextUtils.equals(type, TYPE_CLOUD_MUSIC)) {
             return parseMusic(o, false);
+        } else if (TextUtils.equals(type, TYPE_EFFECTS)) {
+            // An effect's type is its sort's name, as the effect panel selects sorts by it.
+            EffectItem effect = new EffectItem(o.optString("name"), o.optString("cover"), o.optString("file"), 0,
+                    sortName != null ? sortName : sortId);
+            effect.setId(o.optInt("id"));
+            effect.setLocalPath(downloaded(effect.getFile()));
+            return effect;
+        } else if (TextUtils.equals(type, TYPE_MATTING_BG)) {
+            ExportListener2 bg = new ExportListener2();
+            bg.setName(o.optString("name"));
+            bg.setCover(o.optString("cover"));
+            bg.setUrl(o.optString("file"));
+            bg.setLocalPath(downloaded(bg.getUrl()));
+            return bg;
+        } else if (TextUtils.equals(type, TYPE_MATTING_EFFECT)) {
+            MattingEffectItem effect = new MattingEffectItem();
+            effect.setId(o.optInt("id"));
+            effect.setIconUrl(o.optString("cover"));
+            effect.setUrl(o.optString("file"));
+            effect.setLocalPath(downloaded(effect.getUrl()));
+            return effect;
         }
         return o;
+    }
+
+    /** Where the lists download a file to, when it is there already; else null (still to download). */
+    private static String downloaded(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        String path = FileUtils2.getDownloadPath(url);
+        return new java.io.File(path).exists() ? path : null;
     }
 
     /** A sound: the server gives seconds, kept as milliseconds (at least one second for "audio"). */

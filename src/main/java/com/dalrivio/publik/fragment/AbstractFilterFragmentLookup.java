@@ -31,7 +31,7 @@ import com.dalrivio.camera.utils.RecyclerUtil;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.DialogUtils;
 
-import dataloader.EffectListLoader;
+import com.dalrivio.camera.model.SortLoader;
 
 import check.QuaFlagCheck;
 
@@ -46,7 +46,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
     /**
      * Loads the sort list first, then each sort's filters one after another.
      */
-    private EffectListLoader filterLoader;
+    private SortLoader filterLoader;
 
     /**
      * Message codes for the handler: rebuild the filter list, and turn scroll sync back on.
@@ -340,12 +340,12 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
         sortAdapter.setData(sortItems, -1);
 
         sortAdapter.setOnItemClickListener(this::selectSortItem);
-        filterLoader = new EffectListLoader(new EffectListLoader.ListCallback() {
+        filterLoader = new SortLoader(new SortLoader.SortLoadCallback() {
             private int currentIndex;
             private int loadIndex;
 
             @Override
-            public void onLoaded(List items) {
+            public void onListLoaded(List items) {
             }
 
             @Override
@@ -358,7 +358,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                     sortItems.addAll(items);
                     // 加载第二个
                     ISortApi item = items.get(0);
-                    filterLoader.loadList(item.getId(), item.getName());
+                    filterLoader.selectSort(item.getId(), item.getName());
                     loadIndex = 2;
                     // The checked sort is at least 1, so the "none" entry is never preselected.
                     sortAdapter.setData(sortItems, Math.max(1, findSortIndex(sortItems, sortId)));
@@ -369,7 +369,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
             }
 
             @Override
-            public void onListLoaded(List result, String name) {
+            public void onDataLoaded(List result, String name) {
 
                 if (result != null) {
                     addFilterGroup((ArrayList<FilterItem>) result, name);
@@ -380,7 +380,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                 if (loadIndex < sortItems.size()) {
                     ISortApi apiItem = sortItems.get(loadIndex);
                     currentIndex = loadIndex;
-                    filterLoader.loadList(apiItem.getId(), apiItem.getName());
+                    filterLoader.selectSort(apiItem.getId(), apiItem.getName());
                 } else {
                     allLoaded = true;
                 }
@@ -404,7 +404,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                 if (loadIndex < sortItems.size()) {
                     ISortApi apiItem = sortItems.get(loadIndex);
                     currentIndex = loadIndex;
-                    filterLoader.loadList(apiItem.getId(), apiItem.getName());
+                    filterLoader.selectSort(apiItem.getId(), apiItem.getName());
                 } else {
                     allLoaded = true;
                     // The error view is only shown when no sort is left at all.
@@ -425,7 +425,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
             @Override
             public boolean reloadLoading() {
                 if (filterLoader != null) {
-                    filterLoader.loadSorts();
+                    filterLoader.load();
                     return true;
                 }
                 return false;
@@ -439,7 +439,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
 
         // Both URLs are needed; without them no request is made and an error is shown.
         if (!TextUtils.isEmpty(sortUrl) && !TextUtils.isEmpty(dataUrl)) {
-            filterLoader.loadSorts();//加载列表
+            filterLoader.load();//加载列表
         } else {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.loadError(getString(R.string.vepub_url_null), false);

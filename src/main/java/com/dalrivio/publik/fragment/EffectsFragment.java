@@ -56,7 +56,7 @@ import listener.CoverListener;
 import fm.EffectsHost;
 import callback.OnItemClickListener;
 
-import dataloader.EffectListLoader;
+import com.dalrivio.camera.model.SortLoader;
 import im.EffectsMerger;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class EffectsFragment extends BaseFragment {
     private RecyclerAutoScroller autoScroller;
     private int lastScrollPosition;
 
-    private EffectListLoader EffectsHelper;
+    private SortLoader EffectsHelper;
 
     private ArrayList<EffectInfo> originalInfos = new ArrayList<>();
     private ArrayList<EffectInfo> snapshotInfos = new ArrayList<>();
@@ -804,9 +804,9 @@ public class EffectsFragment extends BaseFragment {
         // With this false, no default time-effect sort is appended, and the last-sort branch in
         // onSortItemClick stays off.
         canAddEffect = false;
-        EffectsHelper = new EffectListLoader(new EffectListLoader.ListCallback() {
+        EffectsHelper = new SortLoader(new SortLoader.SortLoadCallback() {
             @Override
-            public void onSortsLoaded(ArrayList<ISortApi> list) {
+            public void onSortLoaded(ArrayList<ISortApi> list) {
                 sortApis.clear();
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
@@ -825,16 +825,16 @@ public class EffectsFragment extends BaseFragment {
                 sortAdapter.setData(sortApis, 0);
                 if (sortApis.size() > 0) {
                     ISortApi info = sortApis.get(0);
-                    EffectsHelper.loadList(info.getId(), info.getName());
+                    EffectsHelper.selectSort(info.getId(), info.getName());
                     for (int i = 1, listSize = sortApis.size(); i < listSize; i++) {
                         info = sortApis.get(i);
-                        EffectsHelper.loadEffectsFor(info.getId(), "specialeffects");
+                        EffectsHelper.selectSort(info.getId(), info.getName());
                     }
                 }
             }
 
             @Override
-            public void onEffectsLoaded(List list, String id) {
+            public void onDataLoaded(List list, String id) {
                 DialogUtils.dismissLoading();
                 dataAdapter.setSortIndex(sortAdapter.getChecked());
                 if (handler != null) {
@@ -845,7 +845,7 @@ public class EffectsFragment extends BaseFragment {
             }
 
             @Override
-            public void onRefreshed(List effects) {
+            public void onListLoaded(List effects) {
             }
 
             @Override
@@ -953,7 +953,7 @@ public class EffectsFragment extends BaseFragment {
                     name = "转场";
                 }
             }
-            EffectsHelper.loadList((String) data, name);
+            EffectsHelper.selectSort((String) data, name);
         }
     }
 

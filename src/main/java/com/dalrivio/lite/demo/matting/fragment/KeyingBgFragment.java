@@ -25,7 +25,7 @@ import com.dalrivio.publik.fragment.BaseFragment;
 import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.model.ExportListener2;
 
-import dataloader.EffectListLoader;
+import com.dalrivio.camera.model.SortLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class KeyingBgFragment extends BaseFragment {
     private ImageView swatchesIcon;
     private LinearLayout colorSelectLayout;
     private MattingBgAdapter bgAdapter;
-    private EffectListLoader bgLoader;
+    private SortLoader bgLoader;
     private ArrayList<ExportListener2> bgItems = new ArrayList<>();
 
     private void initViews() {
@@ -125,7 +125,7 @@ public class KeyingBgFragment extends BaseFragment {
      * 2. This matches the adapter treating positions above 1 as downloadable.
      */
     private void loadData() {
-        bgLoader = new EffectListLoader(new EffectListLoader.ListCallback() {
+        bgLoader = new SortLoader(new SortLoader.SortLoadCallback() {
             @Override
             public void onFailed() {
             }
@@ -155,7 +155,7 @@ public class KeyingBgFragment extends BaseFragment {
             }
 
             @Override
-            public void onAllLoaded(List all) {
+            public void onListLoaded(List all) {
             }
 
             @Override
@@ -164,7 +164,7 @@ public class KeyingBgFragment extends BaseFragment {
         }, null, BaseSdkEntry.getSdkService().getUIConfig().mAEUrl, "bg_matting");
 
 
-        bgLoader.load("0");
+        bgLoader.selectSort("0", null);
     }
 
     /**

@@ -31,7 +31,7 @@ import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.model.MattingEffectItem;
 import com.dalrivio.publik.utils.FileUtils2;
 
-import dataloader.EffectListLoader;
+import com.dalrivio.camera.model.SortLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +50,7 @@ public class KeyingFragment extends BaseFragment {
     private static MattingStrokeObject strokeObject;
     private RecyclerView recyclerView;
     private KeyingAdapter adapter;
-    private EffectListLoader loader;
+    private SortLoader loader;
     private ArrayList<MattingEffectItem> effectItems = new ArrayList<>();
     private LinearLayout colorLayout;
     private ImageView strawButton;
@@ -81,7 +81,7 @@ public class KeyingFragment extends BaseFragment {
         strawColorView.setOnClickListener(this::onStrawColorClick);
         colorDragView.setColorChangedListener(new ColorDragView.ColorChangedListener() {
             @Override
-            public void getColor(int i, int descrition) {
+            public void onColorChanged(int i, int descrition) {
                 // Playback is paused before each color change, as in every other handler here.
                 editor.pauseVideo();
                 editor.setColor(i);
@@ -110,14 +110,14 @@ public class KeyingFragment extends BaseFragment {
      */
     private void onStrawClick(View v) {
         editor.pauseVideo();
-        editor.setStrawEnabled(true);
+        editor.openStraw(true);
         colorSelectLayout.setVisibility(View.VISIBLE);
         colorDragView.setShowSelect(false);
     }
 
     private void onSwatchesClick(View v) {
         editor.pauseVideo();
-        editor.setSwatchesEnabled(true);
+        editor.openSwatches(true);
         colorSelectLayout.setVisibility(View.VISIBLE);
         colorDragView.setShowSelect(false);
     }
@@ -142,14 +142,14 @@ public class KeyingFragment extends BaseFragment {
         tempItem.setIcon(R.drawable.ic_keying_temp);
         effectItems.add(noneItem);
         effectItems.add(tempItem);
-        loader = new EffectListLoader(new EffectListLoader.ListCallback() {
+        loader = new SortLoader(new SortLoader.SortLoadCallback() {
             @Override
-            public void onPageLoaded(List list) {
+            public void onListLoaded(List list) {
 
             }
 
             @Override
-            public void onLoaded(List list, String s) {
+            public void onDataLoaded(List list, String s) {
                 // Loaded effects are appended after the two fixed items, so their adapter position
                 // is their list index.
                 effectItems.addAll(list);
@@ -166,7 +166,7 @@ public class KeyingFragment extends BaseFragment {
 
             }
         }, null, BaseSdkEntry.getSdkService().getUIConfig().mAEUrl, "video_matting");
-        loader.load("0");
+        loader.selectSort("0", null);
     }
 
     public static KeyingFragment newInstance() {
@@ -203,7 +203,7 @@ public class KeyingFragment extends BaseFragment {
                 }
                 strokeObject = new MattingStrokeObject(mid);
                 strokeObject.setColor(Color.WHITE);
-                colorDragView.setDragColor(Color.WHITE);
+                colorDragView.setSelectColor(Color.WHITE);
                 strokeObject.setLine(0.5f);
                 strokeObject.setAlpha(1.0f);
                 strokeObject.setLocalPath(data.getPath());
