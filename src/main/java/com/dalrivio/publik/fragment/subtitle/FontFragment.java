@@ -72,6 +72,8 @@ public class FontFragment extends BaseFragment {
         }
         final FontItem clear = new FontItem();
         clear.id = -1;
+        // The adapter shows an item of code "-1" by its name alone.
+        clear.code = "-1";
         // The clear entry is always at index 0, shifting every font by one. For example, the font
         // at fonts[1] shows at position 2.
         items.add(0, clear);
