@@ -245,7 +245,7 @@ public class VideoTrimActivity extends BaseActivity {
                     showToast("缺少音频！");
                     return;
                 }
-                String baseName = FileUtils2.getBaseName(avEntity.getVideoPath());
+                String baseName = FileUtils2.getFileNameNoExt(avEntity.getVideoPath());
                 final String audioOutPath = FileManager.get().getAVFilePath(avEntity.getId(), baseName + ".m4a");
                 VideoUtils.extractAudioCopy(avEntity.getVideoPath(), audioOutPath,
                         new AudioExtractCallback() {
@@ -299,7 +299,7 @@ public class VideoTrimActivity extends BaseActivity {
                 showToast("缺少音频！");
                 return;
             }
-            String baseName = FileUtils2.getBaseName(outPath);
+            String baseName = FileUtils2.getFileNameNoExt(outPath);
             final String audioOutPath = FileManager.get().getAVFilePath(avEntity.getId(), baseName + ".m4a");
             VideoUtils.extractAudioCopy(outPath, audioOutPath,
                     new AudioExtractCallback() {
