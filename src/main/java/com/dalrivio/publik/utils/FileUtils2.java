@@ -50,11 +50,22 @@ public class FileUtils2 {
     }
 
     public static boolean deleteFile(String path) {
-        if (TextUtils.isEmpty(path)) {
+        return !TextUtils.isEmpty(path) && deleteFile(new File(path));
+    }
+
+    /** Deletes the file, or the folder with all it holds; true when it was there and is gone. */
+    public static boolean deleteFile(File file) {
+        if (file == null || !file.exists()) {
             return false;
         }
-        File file = new File(path);
-        return file.exists() && file.delete();
+        if (file.isDirectory()) {
+            clearDirectory(file.getPath());
+        }
+        return file.delete();
+    }
+
+    public static boolean delete(File file) {
+        return deleteFile(file);
     }
 
     public static String getFontDir() {
