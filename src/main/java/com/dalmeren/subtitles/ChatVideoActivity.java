@@ -2330,10 +2330,9 @@ public class ChatVideoActivity extends BaseActivity {
 
     /*--------------------------------------------------- 草稿箱保存 -----------------------------------------------------*/
 
-    /** The role stored under this role's id (messages hold copies), or the given role if none is. */
-    final RoleInfo findRole(RoleInfo roleInfo) {
-        RoleInfo role = roleInfoMap.get(roleInfo.getRoleId());
-        return role != null ? role : roleInfo;
+    /** The message settings of this role (its bubble style is what new messages of the role take). */
+    final MessageConfig findRole(RoleInfo roleInfo) {
+        return getMessageConfig(roleInfo);
     }
 
     final void saveDraft(boolean showWaiting, final FinishCallback cb) {
