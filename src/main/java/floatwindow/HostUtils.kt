@@ -33,7 +33,7 @@ import com.xs.prompter.view.AutoScrollView
 import com.xs.prompter.view.RotateLayout
 import com.xs.prompter.view.ScaleImage
 
-import app.util.ClickGuard
+import click.ClickRecord as ClickGuard
 
 import com.lzf.easyfloat.EasyFloat
 

@@ -1,11 +1,14 @@
 package im;
 
-import com.dalrivio.publik.model.bean.TypeBean;
 import java.util.List;
 
-/** Callback interface; the methods that its listeners implement. */
-public interface TypeListCallback<TypeBean> {
-    void onSuccess(List<TypeBean> data);
+import loader.HostUtils;
 
+/** What the category loader (loader.VideoObUtils) reports: the categories, or a failure. */
+public interface TypeListCallback<T> extends HostUtils<T> {
+    @Override
+    void onSuccess(List<T> data);
+
+    @Override
     void onFailed();
 }

@@ -13,7 +13,7 @@ import com.dalrivio.camera.utils.i_2;
 import com.dalrivio.camera.utils.j_2;
 
 import content.ContentManager;
-import com.dalmeren.picture.pngj.ContentModel;
+import store.ContentModel;
 
 import java.io.File;
 

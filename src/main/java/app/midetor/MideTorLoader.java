@@ -15,7 +15,7 @@ import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.dalrivio.publik.utils.d0_2;
 
 import com.dalrivio.publik.tts.BasePopup;
-import floatwindow.HostUtils;
+import loader.HostUtils;
 
 import java.util.ArrayList;
 import java.util.List;

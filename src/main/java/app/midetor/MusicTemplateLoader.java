@@ -14,7 +14,7 @@ import com.dalrivio.publik.utils.d0_2;
 import com.dalrivio.publik.utils.f0_2;
 
 import com.dalrivio.publik.tts.BasePopup;
-import floatwindow.HostUtils;
+import loader.HostUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -3,7 +3,7 @@ package app.prompter
 import android.view.View
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xs.prompter.adapter.PrompterListAdapter
-import app.util.ClickGuard
+import click.ClickRecord as ClickGuard
 
 class PrompterClickListener(time: Long, private val holder: BaseViewHolder,
                             private val adapter: PrompterListAdapter

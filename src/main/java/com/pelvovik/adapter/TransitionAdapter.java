@@ -34,7 +34,7 @@ import app.media.PathUtils2;
 
 import app.media.TimeUtils;
 
-import com.dalmeren.material.MaterialSelectListener;
+import material.MaterialSelectListener;
 
 import app.imageloader2.ImageLoader2;
 
