@@ -23,8 +23,8 @@ public class ShortVideoStore {
         return queryById(id);
     }
 
-    /** Writes the draft back. */
+    /** Writes the draft back; its update time stays (only what goes with it, such as its upload id, changed). */
     public void save(ShortVideoInfoImp info) {
-        DraftManager.getInstance().update(info);
+        DraftManager.getInstance().update(info, false);
     }
 }
