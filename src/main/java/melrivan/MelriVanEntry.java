@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.vecore.VECore;
 import com.dalrivio.camera.activity.RecorderActivity;
-import com.dalrivio.camera.model.MideTorInfo;
+import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.dalrivio.camera.utils.i_2;
 import com.dalrivio.camera.utils.j_2;
 
