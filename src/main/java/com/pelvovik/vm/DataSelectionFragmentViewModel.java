@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import app.media.PathUtils2;
 
-import floatwindow.HostUtils;
+import style.HostUtils;
 
 public class DataSelectionFragmentViewModel extends ViewModel {
     private FileFilter visibleFileFilter = (file) -> isVisibleFile(file);

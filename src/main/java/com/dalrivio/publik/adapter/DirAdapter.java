@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vecore.base.cache.GalleryImageFetcher;
 import com.vecore.base.lib.ui.PreviewFrameLayout;
 import com.dalrivio.publik.R;
-import floatwindow.HostUtils;
+import com.dalrivio.publik.model.HostUtils;
 import com.dalrivio.publik.model.GalleryMedia;
 
 import java.util.ArrayList;
