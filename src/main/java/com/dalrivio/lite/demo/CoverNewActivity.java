@@ -57,7 +57,7 @@ import app.nordanix.TimelineParams;
 import app.cache.EditorCleaner;
 
 import events.EventBus;
-import tracker.EventTracker;
+import events.EventTracker;
 
 /**
  * 封面制作，新的方法
