@@ -8,11 +8,14 @@ import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.UndoInfo;
+import com.pelvovik.model.WordInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.vecore.VirtualVideo;
 import com.vecore.VirtualVideoView;
+import com.vecore.models.DewatermarkObject;
+import com.vecore.models.MusicFilterType;
 import com.vecore.models.Scene;
 
 import java.util.ArrayList;
@@ -239,6 +242,19 @@ public class ParamHandler {
     private final ArrayList<SoundInfo> soundList = new ArrayList<>();
     private final ArrayList<MOInfo> moList = new ArrayList<>();
     private CollageInfo watermark;
+    /** 10: the video is made without the watermark. */
+    private int watermarkMode;
+    /** The caption over the whole video; null when there is none. */
+    private WordInfo captionInfo;
+    /** The length of the edited video, ms. */
+    private int duration;
+    /** Speech that stands in for the sound of the video (same-voice translation) and the virtual dubbing. */
+    private final ArrayList<SoundInfo> audioInfoList = new ArrayList<>();
+    private final ArrayList<SoundInfo> soundInfos = new ArrayList<>();
+    private final ArrayList<SoundInfo> fictitiousCvInfos = new ArrayList<>();
+    /** The voice filter of the music (a MusicFilterType ordinal) and its pitch, for the custom one. */
+    private int soundEffectId = MusicFilterType.MUSIC_FILTER_NORMAL.ordinal();
+    private float musicPitch;
     /** The sound added last, taken back by revokeAudio. */
     private SoundInfo lastSound;
     /** A sticker kept as it was before an edit, for cancelEdit. */
@@ -638,7 +654,93 @@ public class ParamHandler {
         beginEdit(null, 4);
     }
 
+    /** The music of the video: the sound list. */
+    public ArrayList<SoundInfo> getMusicList() {
+        return soundList;
+    }
+
+    public ArrayList<SoundInfo> getMusicInfos() {
+        return soundList;
+    }
+
+    public void setMusicList(ArrayList<SoundInfo> list) {
+        soundList.clear();
+        if (list != null) {
+            soundList.addAll(list);
+        }
+    }
+
+    public ArrayList<SoundInfo> getAudioInfoList() {
+        return audioInfoList;
+    }
+
+    public ArrayList<SoundInfo> getSoundInfos() {
+        return soundInfos;
+    }
+
+    public ArrayList<SoundInfo> getFictitiousCvInfos() {
+        return fictitiousCvInfos;
+    }
+
+    public int getSoundEffectId() {
+        return soundEffectId;
+    }
+
+    public void setSoundEffectId(int soundEffectId) {
+        this.soundEffectId = soundEffectId;
+    }
+
+    public float getMusicPitch() {
+        return musicPitch;
+    }
+
+    public void setMusicPitch(float musicPitch) {
+        this.musicPitch = musicPitch;
+    }
+
+    // ---- the whole video: length, caption, watermark mode ----
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public WordInfo getCaptionInfo() {
+        return captionInfo;
+    }
+
+    /** The same as getCaptionInfo. */
+    public WordInfo getCaptionData() {
+        return captionInfo;
+    }
+
+    public void setCaptionInfo(WordInfo captionInfo) {
+        this.captionInfo = captionInfo;
+    }
+
+    public int getWatermarkMode() {
+        return watermarkMode;
+    }
+
+    public void setWatermarkMode(int watermarkMode) {
+        this.watermarkMode = watermarkMode;
+    }
+
     // ---- masks (mosaic, blur, de-watermark) ----
+
+    /** The de-watermark objects of the masks, in their order. */
+    public ArrayList<DewatermarkObject> getDewatermarkList() {
+        ArrayList<DewatermarkObject> list = new ArrayList<>();
+        for (MOInfo info : moList) {
+            if (info.getObject() != null) {
+                list.add(info.getObject());
+            }
+        }
+        return list;
+    }
 
     public void addMo(MOInfo info, boolean select) {
         if (info != null && !moList.contains(info)) {
