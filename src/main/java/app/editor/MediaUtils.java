@@ -1,10 +1,16 @@
 package app.editor;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
 
 import com.dalrivio.camera.utils.IMediaParamImp;
 import com.pelvovik.api.SdkEntry;
@@ -19,12 +25,19 @@ import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 import com.vecore.models.VisualFilterConfig;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.edit.data.ParamHandler;
 import app.media.BitmapSaver;
 import app.media.PathUtils2;
+import app.media.TimeFormatter;
 import app.media.TimeUtils;
 
 public class MediaUtils {
@@ -125,5 +138,104 @@ public class MediaUtils {
     public static Intent getAppSettingsIntent(Context context) {
         return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", context.getPackageName(), null));
+    }
+
+    public static Intent getSettingsIntent(Context context) {
+        return getAppSettingsIntent(context);
+    }
+
+    /** Opens the system settings page of the package, for a result under requestCode. */
+    public static void gotoAppSettings(Activity activity, String packageName, int requestCode) {
+        activity.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", packageName, null)), requestCode);
+    }
+
+    public static View findView(View root, int id) {
+        return root.findViewById(id);
+    }
+
+    public static float msToSeconds(int ms) {
+        return ms / 1000f;
+    }
+
+    /** Seconds (the engine's time) as whole milliseconds. */
+    public static int toMillis(float seconds) {
+        return Math.round(seconds * 1000);
+    }
+
+    public static String formatTime(int ms, boolean showHours, boolean showMillis) {
+        return TimeFormatter.formatTime(ms, showHours, showMillis);
+    }
+
+    public static boolean deleteFile(String path) {
+        return path != null && new File(path).delete();
+    }
+
+    /** Width over height of the recorder's frame in an aspect mode: 1 square, 2 3:4, 3 4:3, 5 16:9, else 9:16. */
+    public static float getAspectRatio(int mode, Context context) {
+        switch (mode) {
+            case 1:
+                return 1f;
+            case 2:
+                return 3f / 4;
+            case 3:
+                return 4f / 3;
+            case 5:
+                return 16f / 9;
+            default:
+                return 9f / 16;
+        }
+    }
+
+    /** The recorder's template modes (4 and 5) record into a template. */
+    public static boolean isTemplateType(int uiType) {
+        return uiType == 4 || uiType == 5;
+    }
+
+    /** A copy of the file in the phone's camera folder; null when it cannot be made. */
+    public static String createGalleryFile(Context context, String path) {
+        if (path == null || !new File(path).exists()) return null;
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        if (!dir.exists() && !dir.mkdirs()) return null;
+        File to = new File(dir, new File(path).getName());
+        try (InputStream in = new FileInputStream(path); OutputStream out = new FileOutputStream(to)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+        } catch (IOException e) {
+            return null;
+        }
+        return to.getPath();
+    }
+
+    /** Tells the media store of the file, so that the gallery shows it; the path back (null stays null). */
+    public static String insertToGallery(Context context, String path) {
+        if (path != null) {
+            notifyFileSaved(context, path);
+        }
+        return path;
+    }
+
+    public static void notifyFileSaved(Context context, String path) {
+        MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{path}, null, null);
+    }
+
+    /** Copies the file into the gallery and returns the copy's path. */
+    public static String saveToAlbum(Context context, String path) throws IOException {
+        String saved = insertToGallery(context, createGalleryFile(context, path));
+        if (saved == null) throw new IOException("cannot save to the album: " + path);
+        return saved;
+    }
+
+    /** The file path of a media: a content uri is looked up in the media store, a path stays as it is. */
+    public static String getMediaPath(Context context, String pathOrUri) {
+        if (pathOrUri == null || !pathOrUri.startsWith("content://")) return pathOrUri;
+        try (Cursor c = context.getContentResolver().query(Uri.parse(pathOrUri),
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            if (c != null && c.moveToFirst()) return c.getString(0);
+        } catch (RuntimeException e) {
+            // not readable: the uri is returned as it is
+        }
+        return pathOrUri;
     }
 }
