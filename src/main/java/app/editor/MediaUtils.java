@@ -158,6 +158,14 @@ public class MediaUtils {
         return ms / 1000f;
     }
 
+    public static float ms2s(int ms) {
+        return msToSeconds(ms);
+    }
+
+    public static int s2ms(float seconds) {
+        return toMillis(seconds);
+    }
+
     /** Seconds (the engine's time) as whole milliseconds. */
     public static int toMillis(float seconds) {
         return Math.round(seconds * 1000);
