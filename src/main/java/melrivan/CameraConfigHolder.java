@@ -51,21 +51,4 @@ public final class CameraConfigHolder {
     public NetWorkConfiguration getNetWorkConfiguration() {
         return netConfiguration;
     }
-
-    /** The recorder screen's names for the same two configurations. */
-    public CameraConfiguration getCameraConfig() {
-        return cameraConfiguration;
-    }
-
-    public CameraConfiguration getUIConfig() {
-        return cameraConfiguration;
-    }
-
-    public NetWorkConfiguration getNetworkConfig() {
-        return netConfiguration;
-    }
-
-    public NetWorkConfiguration getRecorderConfig() {
-        return netConfiguration;
-    }
 }

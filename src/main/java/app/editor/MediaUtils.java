@@ -158,6 +158,16 @@ public class MediaUtils {
         return ms / 1000f;
     }
 
+    /** The name part of a particle file whose source has no path: the time it is made, ms. */
+    public static String getDefaultParticleSuffix() {
+        return String.valueOf(System.currentTimeMillis());
+    }
+
+    /** The key of a download whose source has no path: the time it is made, ms. */
+    public static String getDefaultDownloadKey() {
+        return "download" + System.currentTimeMillis();
+    }
+
     public static float ms2s(int ms) {
         return msToSeconds(ms);
     }
