@@ -14,18 +14,15 @@ import com.dalrivio.publik.model.bean.DataBean;
 import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.dalrivio.publik.utils.d0_2;
 
-import com.dalrivio.publik.tts.BasePopup;
-import floatwindow.HostUtils;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 在线模板加载.
  */
-public class MideTorLoader extends BasePopup {
+public class MideTorLoader extends TemplateLoaderBase {
 
-    public MideTorLoader(@NonNull HostUtils callback) {
+    public MideTorLoader(@NonNull LoaderCallback callback) {
         super(callback);
     }
 
@@ -132,8 +129,8 @@ public class MideTorLoader extends BasePopup {
                 if (templates.size() <= 0) {
                     MideTorLoader.this.onFailed();
                 } else {
-                    BasePopup loader = MideTorLoader.this;
-                    HostUtils callback = loader.callback;
+                    TemplateLoaderBase loader = MideTorLoader.this;
+                    LoaderCallback callback = loader.callback;
                     // Results go out only to a TemplateCallback on a loader that was not
                     // cancelled. Otherwise nothing is delivered. The id is always "".
                     if (null != callback && !loader.cancelled && callback instanceof TemplateCallback) {
@@ -148,7 +145,7 @@ public class MideTorLoader extends BasePopup {
     /**
      * Receives the loaded page of templates together with its current and last page numbers.
      */
-    public interface TemplateCallback<T> extends HostUtils {
+    public interface TemplateCallback<T> extends LoaderCallback {
         void onTemplatesLoaded(List<T> list, String id, int currentPage, int lastPage);
     }
 }

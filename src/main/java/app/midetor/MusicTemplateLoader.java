@@ -13,9 +13,6 @@ import com.dalrivio.publik.utils.MideTorUtils;
 import com.dalrivio.publik.utils.d0_2;
 import com.dalrivio.publik.utils.f0_2;
 
-import com.dalrivio.publik.tts.BasePopup;
-import floatwindow.HostUtils;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Results are kept in templates, which each successful parse replaces with a new list.
  */
-public class MusicTemplateLoader extends BasePopup {
+public class MusicTemplateLoader extends TemplateLoaderBase {
 
     private String logTag = "MusicAEFragmentModel";
     private List<MideTorInfo> templates = new ArrayList<>();
@@ -152,7 +149,7 @@ public class MusicTemplateLoader extends BasePopup {
                     MusicTemplateLoader.this.onFailed();
                 } else {
                     MusicTemplateLoader loader = MusicTemplateLoader.this;
-                    HostUtils callback = loader.callback;
+                    LoaderCallback callback = loader.callback;
                     // Only a MusicTemplateCallback on a loader that was not cancelled gets the
                     // result, with url passed back as the id.
                     if (callback instanceof MusicTemplateCallback) {
@@ -168,7 +165,7 @@ public class MusicTemplateLoader extends BasePopup {
     /**
      * Called with the group id and the templates parsed for it.
      */
-    public interface MusicTemplateCallback<E> extends HostUtils<E> {
+    public interface MusicTemplateCallback<E> extends LoaderCallback<E> {
 
         /**
          * mv音乐模板加载成功.
