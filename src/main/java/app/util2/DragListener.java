@@ -1,0 +1,5 @@
+package app.util2;
+
+/** The base of the holders of the app's storage folders (CachePaths); it holds nothing itself. */
+public abstract class DragListener {
+}
