@@ -75,12 +75,12 @@ public final class ArrayUtils {
                 } else if (cons == 'B') {
                     out.append(Arrays.toString((byte[]) obj));
                 } else if (cons == 'L') {
-                    // Object elements go through ObjectFormatter and are joined by "," with no
+                    // Object elements go through LogText.toText and are joined by "," with no
                     // space.
                     Object[] tmp = (Object[]) obj;
                     out.append("[");
                     for (int i = 0; i < tmp.length; i++) {
-                        out.append(ObjectFormatter.format(tmp[i]));
+                        out.append(LogText.toText(tmp[i]));
                         if (i != tmp.length - 1) {
                             out.append(",");
                         }
