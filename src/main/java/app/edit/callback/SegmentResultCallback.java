@@ -1,10 +1,8 @@
 package app.edit.callback;
 
-import java.nio.ByteBuffer;
-
-/** The answer of a person segmentation of one camera frame: the mask and its size, or why it failed. */
-public interface SegmentResultCallback {
-    void onSuccess(ByteBuffer buffer, int width, int height);
-
-    void onFail(String error);
+/**
+ * The answer of a person segmentation of one camera frame: the mask (as a buffer with its size, or
+ * as a bitmap), or why it failed.
+ */
+public interface SegmentResultCallback extends BitmapCallback {
 }
