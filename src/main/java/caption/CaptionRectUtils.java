@@ -27,16 +27,16 @@ public class CaptionRectUtils {
     public static WordInfoExt createCaptionFromFindText(FindText.TextInfo offsetInfo, VirtualVideo mVirtualVideo, VirtualVideoView mVideoView) {
         WordInfoExt mCaptionHolder = new WordInfoExt();
         mCaptionHolder.setTencentAI(true);
-        mCaptionHolder.B(true);
-        mCaptionHolder.I(mVirtualVideo, mVideoView);
-        mCaptionHolder.o(offsetInfo.getText());
+        mCaptionHolder.setIsExtractWord(true);
+        mCaptionHolder.setVirtualVideo(mVirtualVideo, mVideoView);
+        mCaptionHolder.setHintText(offsetInfo.getText());
         //位于视频水平居中，垂直下方 20%
-        mCaptionHolder.i().setCenter(new PointF(0.5f, 0.8f));
+        mCaptionHolder.getCaptionObject().setCenter(new PointF(0.5f, 0.8f));
         //字幕显示时间为 start 至 end，单位转换成毫秒
-        mCaptionHolder.H(MiscUtils.s2ms(offsetInfo.getStart()), MiscUtils.s2ms(offsetInfo.getEnd()));
+        mCaptionHolder.setTimeline(MiscUtils.s2ms(offsetInfo.getStart()), MiscUtils.s2ms(offsetInfo.getEnd()));
         mCaptionHolder.setText(offsetInfo.getText());
-        mCaptionHolder.v();
-        mCaptionHolder.q(false);
+        mCaptionHolder.registeredCaption();
+        mCaptionHolder.refresh(false);
         return mCaptionHolder;
     }
 

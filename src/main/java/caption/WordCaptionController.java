@@ -55,9 +55,9 @@ public class WordCaptionController {
         }
         // Both ends are inclusive: start 1000 and end 3000 update at 1000 and at 3000.
         if (wordInfo.getStart() <= nowPosition && wordInfo.getEnd() >= nowPosition) {
-            float angle = wordInfo.i().getRotateCaption();
+            float angle = wordInfo.getCaptionObject().getRotateCaption();
             drawRect.setAngle(angle);
-            drawRect.setDrawRect(CaptionRectUtils.computeRectPoints(wordInfo.i(), drawRect));
+            drawRect.setDrawRect(CaptionRectUtils.computeRectPoints(wordInfo.getCaptionObject(), drawRect));
         }
     }
 
@@ -66,9 +66,9 @@ public class WordCaptionController {
             return;
         }
         // Auto-size captions get no new receiver, and the receiver field keeps its previous value.
-        if (!holder.i().isAutoSize()) {
+        if (!holder.getCaptionObject().isAutoSize()) {
             receiver = new LabelStatusReceiver();
-            String registration = holder.i().registered(receiver);
+            String registration = holder.getCaptionObject().registered(receiver);
             // The registration returned by registered is kept on the receiver itself.
             receiver.setRegistration(registration);
         }
@@ -80,7 +80,7 @@ public class WordCaptionController {
 
     public void unregisterLabelListener(WordInfoExt holder) {
         if (receiver != null && holder != null) {
-            holder.i().unRegistered(receiver);
+            holder.getCaptionObject().unRegistered(receiver);
         }
         receiver = null;
     }
@@ -106,7 +106,7 @@ public class WordCaptionController {
             // Other intents are ignored.
             if (intent instanceof LabelStatusUpdatedIntent) {
                 if (wordInfo != null) {
-                    wordInfo.u();
+                    wordInfo.refreshSize();
                 }
                 updateDrawRect(positionProvider.getCurrentPosition());
             }

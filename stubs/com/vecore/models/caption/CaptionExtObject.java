@@ -124,11 +124,13 @@ public class CaptionExtObject {
     public void setNormalAnimate(Object animate) { normalAnimate = animate; }
     public void removeListLiteObject() { liteObjects.clear(); }
 
-    public BroadcastReceiver registered(BroadcastReceiver receiver) {
-        if (receiver != null && !receivers.contains(receiver)) {
+    /** Registers the receiver; the registration's name, or null without a receiver. */
+    public String registered(BroadcastReceiver receiver) {
+        if (receiver == null) return null;
+        if (!receivers.contains(receiver)) {
             receivers.add(receiver);
         }
-        return receiver;
+        return "caption-receiver-" + Integer.toHexString(System.identityHashCode(receiver));
     }
     public void unRegistered(BroadcastReceiver receiver) { receivers.remove(receiver); }
     /** Hands the caption over to the receiver that waits for its next measure. */
