@@ -20,9 +20,9 @@ public final class CameraConfigHolder {
      * used when nothing usable is stored.
      */
     CameraConfigHolder() {
-        netConfiguration = loadParcelable(com.dalrivio.camera.ui.a_2.i(), "vecamera_net_configuration_key",
+        netConfiguration = loadParcelable(CameraSdkContext.getPreferences(), "vecamera_net_configuration_key",
                 new NetWorkConfiguration.Builder().get(), NetWorkConfiguration.CREATOR);
-        cameraConfiguration = loadParcelable(com.dalrivio.camera.ui.a_2.i(), "vecamera_camera_configuration_key",
+        cameraConfiguration = loadParcelable(CameraSdkContext.getPreferences(), "vecamera_camera_configuration_key",
                 new CameraConfiguration.Builder().get(), CameraConfiguration.CREATOR);
     }
 

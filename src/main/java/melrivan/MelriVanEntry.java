@@ -8,12 +8,12 @@ import android.util.Log;
 
 import com.vecore.VECore;
 import com.dalrivio.camera.activity.RecorderActivity;
-import com.dalrivio.camera.model.MideTorInfo;
-import com.dalrivio.camera.utils.i_2;
-import com.dalrivio.camera.utils.j_2;
+import com.dalrivio.camera.utils.ApiClient;
+import com.dalrivio.camera.utils.StoragePaths;
+import com.dalrivio.publik.model.particle.MideTorInfo;
 
 import content.ContentManager;
-import com.dalmeren.picture.pngj.ContentModel;
+import store.ContentModel;
 
 import java.io.File;
 
@@ -63,14 +63,14 @@ public class MelriVanEntry {
      * 初始化SDK
      */
     public static boolean init(Context context, String appKey, String appRoot) {
-        com.dalrivio.camera.ui.a_2.j(context);
+        CameraSdkContext.init(context);
         File dir = null;
-        // A null or empty appRoot passes a null directory to j_2.z.
+        // A null or empty appRoot passes a null directory to StoragePaths.setRootDir.
         if(!TextUtils.isEmpty(appRoot)){
             dir = new File(appRoot);
         }
-        j_2.z(context, dir);
-        i_2.f(appKey, context);
+        StoragePaths.setRootDir(context, dir);
+        ApiClient.setAppKey(appKey, context);
         ContentModel.getInstance().init(context);
         ContentManager.getInstance().init(context);
         // The flag is set only after every step above returns, so an exception leaves it false.

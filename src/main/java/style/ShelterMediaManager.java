@@ -15,16 +15,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
+import store.StyleStore;
+
 /**
  * The styles (stickers and shelters) the editor can draw: those of the server's lists as they are
- * loaded, and those the user makes from a picture. A sticker names its style by the style's pid and
- * resource id.
+ * loaded, and those the user makes from a picture (kept among StyleStore's local styles, read back
+ * on first use). A sticker names its style by the style's pid and resource id.
  */
 public class ShelterMediaManager {
 
     private static ShelterMediaManager instance;
 
     private final ArrayList<StyleInfo> styles = new ArrayList<>();
+    private boolean localLoaded;
 
     public static synchronized ShelterMediaManager getInstance() {
         if (instance == null) {
@@ -35,11 +38,22 @@ public class ShelterMediaManager {
 
     /** The live list. */
     public ArrayList<StyleInfo> getStyleList() {
+        loadLocal();
         return styles;
+    }
+
+    private synchronized void loadLocal() {
+        if (!localLoaded) {
+            localLoaded = true;
+            for (StyleInfo info : StyleStore.getInstance().getAll(false)) {
+                put(info);
+            }
+        }
     }
 
     /** downloadedOnly: only the styles whose files are on the device. */
     public synchronized ArrayList<StyleInfo> getStyleList(boolean downloadedOnly) {
+        loadLocal();
         if (!downloadedOnly) return styles;
         ArrayList<StyleInfo> list = new ArrayList<>();
         for (StyleInfo info : styles) {
@@ -64,12 +78,15 @@ public class ShelterMediaManager {
         styles.add(info);
     }
 
+    /** Keeps the style in use and among the stored local styles. */
     public void saveStyle(StyleInfo info) {
         put(info);
+        StyleStore.getInstance().save(info);
     }
 
     /** The style with this resource id, or with this pid when the resource id is empty or unknown. */
     public synchronized StyleInfo findStyle(int styleId, String resourceId) {
+        loadLocal();
         if (!TextUtils.isEmpty(resourceId)) {
             for (StyleInfo info : styles) {
                 if (resourceId.equals(info.resourceId)) return info;
