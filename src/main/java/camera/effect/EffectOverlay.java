@@ -2,7 +2,7 @@ package camera.effect;
 
 import android.view.MotionEvent;
 
-import com.dalrivio.camera.ui.GlTouchView;
+import com.pelvovik.ui.GlTouchView;
 
 import listener.BaseListener;
 
