@@ -318,15 +318,14 @@ public class VoiceTtsPanel extends TtsPanelBase {
      * audio.
      */
     private void addAudioSource(VirtualAudio audioMusic) {
-        Music music;
-        if (TextUtils.isEmpty(ttsPath) && !TextUtils.isEmpty(fallbackPath)) {
-            music = BaseVirtual.createMusic(fallbackPath);
-        } else {
-            music = BaseVirtual.createMusic(ttsPath);
-            music.setSpeed(host.getTtsItem().getSpeed(), true);
-        }
-
         try {
+            Music music;
+            if (TextUtils.isEmpty(ttsPath) && !TextUtils.isEmpty(fallbackPath)) {
+                music = BaseVirtual.createMusic(fallbackPath);
+            } else {
+                music = BaseVirtual.createMusic(ttsPath);
+                music.setSpeed(host.getTtsItem().getSpeed(), true);
+            }
             audioMusic.addMusic(music);
         } catch (InvalidArgumentException e) {
             // Rethrown unchecked, so callers need no handling and an invalid source propagates as
