@@ -18,7 +18,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import event.EffectEventBus;
-import com.dalmeren.picture.pngj.ContentModel;
+import store.ContentModel;
 import style.ShelterMediaManager;
 
 /**
