@@ -44,7 +44,7 @@ public class MediaFileExporter {
 
         if (isAndroidQ) {
             File file = new File(filePath);
-            ContentValues values = MediaStoreHelper.createContentValues(0, 0, 3,
+            ContentValues values = MediaStoreHelper.createMediaValuesWithDuration(0, 0, 3,
                     context.getString(R.string.app_name), file.getName(), duration);
             values.put("relative_path", SdkEntry.getSdkService().getExportConfig().getRelative_path_audio());
             // Pending keeps the new entry hidden from other apps until the copy is complete.
@@ -82,7 +82,7 @@ public class MediaFileExporter {
             // fails, the original path is returned and nothing is registered.
             if (FileOps.moveFiles(filePath, PathUtils2.getAudioDir())) {
                 filePath = PathUtils2.getAudioDir() + File.separator + new File(filePath).getName();
-                MediaStoreHelper.insertMedia(context, filePath, 0, 0, 3,
+                MediaStoreHelper.insertMediaStoreWithDuration(context, filePath, 0, 0, 3,
                         context.getString(R.string.app_name), duration);
             }
             return filePath;
@@ -100,7 +100,7 @@ public class MediaFileExporter {
 
         if (isAndroidQ) {
             File file = new File(filePath);
-            ContentValues values = MediaStoreHelper.createContentValues(0, 0, 3,
+            ContentValues values = MediaStoreHelper.createMediaValuesWithDuration(0, 0, 3,
                     context.getString(R.string.app_name), file.getName(), duration);
             // Same flow as saveAudioToMedia, except the folder is appended to the configured
             // relative audio path. For example, Music/App plus clips gives Music/App/clips.
@@ -134,7 +134,7 @@ public class MediaFileExporter {
             // Below Q the folder argument is not used; files go to the plain audio folder.
             if (FileOps.moveFiles(filePath, PathUtils2.getAudioDir())) {
                 filePath = PathUtils2.getAudioDir() + File.separator + new File(filePath).getName();
-                MediaStoreHelper.insertMedia(context, filePath, 0, 0, 3,
+                MediaStoreHelper.insertMediaStoreWithDuration(context, filePath, 0, 0, 3,
                         context.getString(R.string.app_name), duration);
             }
             return filePath;
