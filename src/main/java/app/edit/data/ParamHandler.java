@@ -3,14 +3,18 @@ package app.edit.data;
 import android.widget.FrameLayout;
 
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.ExtEffectInfo;
+import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.IPip;
 import com.pelvovik.model.MOInfo;
+import com.pelvovik.model.ParticleInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.UndoInfo;
 import com.pelvovik.model.WordInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
+import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.vecore.VirtualVideo;
 import com.vecore.VirtualVideoView;
@@ -241,6 +245,10 @@ public class ParamHandler {
     private final ArrayList<CollageInfo> collageList = new ArrayList<>();
     private final ArrayList<SoundInfo> soundList = new ArrayList<>();
     private final ArrayList<MOInfo> moList = new ArrayList<>();
+    private final ArrayList<FilterInfo> filterList = new ArrayList<>();
+    private final ArrayList<ExtEffectInfo> effectList = new ArrayList<>();
+    private final ArrayList<DoodleInfo> doodleList = new ArrayList<>();
+    private final ArrayList<ParticleInfo> particleList = new ArrayList<>();
     private CollageInfo watermark;
     /** 10: the video is made without the watermark. */
     private int watermarkMode;
@@ -423,6 +431,50 @@ public class ParamHandler {
         return wordList;
     }
 
+    public ArrayList<WordInfoExt> getWordInfoList() {
+        return wordList;
+    }
+
+    public ArrayList<WordInfoExt> getWordInfos() {
+        return wordList;
+    }
+
+    /** The place of the word of that id in the word list; -1 when it is not there. */
+    public int getWordIndex(int id) {
+        for (int i = 0; i < wordList.size(); i++) {
+            if (wordList.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The word at that place; null outside the list. */
+    public WordInfoExt getWord(int index) {
+        return index >= 0 && index < wordList.size() ? wordList.get(index) : null;
+    }
+
+    public ArrayList<WordTemplateInfo> getWordTemplateList() {
+        return templateList;
+    }
+
+    public ArrayList<WordTemplateInfo> getWordTemplates() {
+        return templateList;
+    }
+
+    public int getWordTemplateIndex(int id) {
+        for (int i = 0; i < templateList.size(); i++) {
+            if (templateList.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public WordTemplateInfo getWordTemplate(int index) {
+        return index >= 0 && index < templateList.size() ? templateList.get(index) : null;
+    }
+
     public ArrayList<WordInfoExt> getWordInfoExtList() {
         return wordList;
     }
@@ -473,6 +525,10 @@ public class ParamHandler {
     }
 
     // ---- stickers ----
+
+    public ArrayList<StickerInfo> getStickers() {
+        return stickerList;
+    }
 
     public ArrayList<StickerInfo> getStickerList() {
         return stickerList;
@@ -537,6 +593,14 @@ public class ParamHandler {
     }
 
     // ---- collages (picture in picture) ----
+
+    public ArrayList<CollageInfo> getCollages() {
+        return collageList;
+    }
+
+    public ArrayList<CollageInfo> getCollageInfoList() {
+        return collageList;
+    }
 
     public ArrayList<CollageInfo> getCollageList() {
         return collageList;
@@ -698,6 +762,42 @@ public class ParamHandler {
         this.musicPitch = musicPitch;
     }
 
+    /** The sound of that id; null when there is none. */
+    public SoundInfo findSoundInfo(int id) {
+        for (SoundInfo sound : soundList) {
+            if (sound.getId() == id) {
+                return sound;
+            }
+        }
+        return null;
+    }
+
+    // ---- the other timeline items (live lists): filters, effects, doodles, particles ----
+
+    public ArrayList<FilterInfo> getFilterList() {
+        return filterList;
+    }
+
+    public ArrayList<FilterInfo> getFilters() {
+        return filterList;
+    }
+
+    public ArrayList<ExtEffectInfo> getEffectList() {
+        return effectList;
+    }
+
+    public ArrayList<ExtEffectInfo> getExtEffects() {
+        return effectList;
+    }
+
+    public ArrayList<DoodleInfo> getDoodleList() {
+        return doodleList;
+    }
+
+    public ArrayList<ParticleInfo> getParticleList() {
+        return particleList;
+    }
+
     // ---- the whole video: length, caption, watermark mode ----
 
     public int getDuration() {
@@ -730,6 +830,10 @@ public class ParamHandler {
     }
 
     // ---- masks (mosaic, blur, de-watermark) ----
+
+    public ArrayList<MOInfo> getMOInfoList() {
+        return moList;
+    }
 
     /** The de-watermark objects of the masks, in their order. */
     public ArrayList<DewatermarkObject> getDewatermarkList() {
