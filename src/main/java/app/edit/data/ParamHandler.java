@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 import app.media.TimeUtils;
 
@@ -762,6 +763,10 @@ public class ParamHandler {
         this.musicPitch = musicPitch;
     }
 
+    public ArrayList<SoundInfo> getSounds() {
+        return soundList;
+    }
+
     /** The sound of that id; null when there is none. */
     public SoundInfo findSoundInfo(int id) {
         for (SoundInfo sound : soundList) {
@@ -796,6 +801,127 @@ public class ParamHandler {
 
     public ArrayList<ParticleInfo> getParticleList() {
         return particleList;
+    }
+
+    public void addFilter(FilterInfo filter) {
+        addItem(filterList, filter);
+    }
+
+    public void updateFilter(FilterInfo filter, boolean refresh) {
+        replaceItem(filterList, filter, FilterInfo::getId, refresh);
+    }
+
+    public void removeFilter(FilterInfo filter) {
+        if (filterList.remove(filter)) {
+            refresh();
+        }
+    }
+
+    public void addEffect(ExtEffectInfo effect) {
+        addItem(effectList, effect);
+    }
+
+    public void addEffect(ExtEffectInfo effect, boolean select) {
+        addItem(effectList, effect);
+    }
+
+    public void updateExtEffect(ExtEffectInfo effect, boolean refresh) {
+        replaceItem(effectList, effect, ExtEffectInfo::getId, refresh);
+    }
+
+    public void removeEffect(ExtEffectInfo effect, boolean refresh) {
+        if (effectList.remove(effect) && refresh) {
+            refresh();
+        }
+    }
+
+    public void addDoodle(DoodleInfo doodle, boolean select) {
+        addItem(doodleList, doodle);
+    }
+
+    public void removeDoodle(DoodleInfo doodle) {
+        if (doodleList.remove(doodle)) {
+            refresh();
+        }
+    }
+
+    public void addParticle(ParticleInfo particle, boolean select) {
+        addItem(particleList, particle);
+    }
+
+    public void addParticleList(List<ParticleInfo> particles, boolean select) {
+        for (ParticleInfo particle : particles) {
+            if (particle != null && !particleList.contains(particle)) {
+                particleList.add(particle);
+            }
+        }
+        refresh();
+    }
+
+    /** Adds the item to the list (once) and has the preview drawn again. */
+    private <T> void addItem(List<T> list, T item) {
+        if (item != null && !list.contains(item)) {
+            list.add(item);
+        }
+        refresh();
+    }
+
+    /** Puts the item in the place of the one with its id, or adds it. */
+    private <T> void replaceItem(List<T> list, T item, ToIntFunction<T> id, boolean refresh) {
+        if (item == null) {
+            return;
+        }
+        int index = -1;
+        for (int i = 0; i < list.size() && index < 0; i++) {
+            if (id.applyAsInt(list.get(i)) == id.applyAsInt(item)) {
+                index = i;
+            }
+        }
+        if (index >= 0) {
+            list.set(index, item);
+        } else {
+            list.add(item);
+        }
+        if (refresh) {
+            refresh();
+        }
+    }
+
+    public void addWordInfo(WordInfoExt word, boolean select) {
+        addWord(word, select);
+    }
+
+    public void updateWordInfo(WordInfoExt word, boolean refresh) {
+        replaceItem(wordList, word, WordInfoExt::getId, refresh);
+    }
+
+    public void updateWordTemplate(WordTemplateInfo template, boolean refresh) {
+        replaceItem(templateList, template, WordTemplateInfo::getId, refresh);
+    }
+
+    public void updateSticker(StickerInfo sticker, boolean refresh) {
+        replaceItem(stickerList, sticker, StickerInfo::getId, refresh);
+    }
+
+    public void updateCollage(CollageInfo collage, boolean refresh) {
+        replaceItem(collageList, collage, CollageInfo::getId, refresh);
+    }
+
+    public void addMoInfo(MOInfo info, boolean select) {
+        addMo(info, select);
+    }
+
+    /** Replaces the collages (picture in picture) with these. */
+    public void setCollageList(ArrayList<CollageInfo> collages) {
+        collageList.clear();
+        if (collages != null) {
+            collageList.addAll(collages);
+        }
+        refresh();
+    }
+
+    public void setCollages(ArrayList<CollageInfo> collages) {
+        setCollageList(collages);
     }
 
     // ---- the whole video: length, caption, watermark mode ----
