@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.FilterInfo;
+import com.pelvovik.model.GraffitiInfo;
 import com.pelvovik.model.IPip;
 import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.ParticleInfo;
@@ -250,6 +251,17 @@ public class ParamHandler {
     private final ArrayList<ExtEffectInfo> effectList = new ArrayList<>();
     private final ArrayList<DoodleInfo> doodleList = new ArrayList<>();
     private final ArrayList<ParticleInfo> particleList = new ArrayList<>();
+    private final ArrayList<GraffitiInfo> graffitiList = new ArrayList<>();
+    /** The menu the editor shows: its state, type and mode, and the edit type and action last chosen. */
+    private int editType;
+    private int menuState;
+    private int menuType;
+    private int menuMode;
+    private int lastAction;
+    private int activeMode;
+    private boolean filterAdjusting;
+    /** The proportion the video had before a theme changed it. */
+    private float originalProportion;
     private CollageInfo watermark;
     /** 10: the video is made without the watermark. */
     private int watermarkMode;
@@ -922,6 +934,109 @@ public class ParamHandler {
 
     public void setCollages(ArrayList<CollageInfo> collages) {
         setCollageList(collages);
+    }
+
+    public ArrayList<GraffitiInfo> getGraffitiList() {
+        return graffitiList;
+    }
+
+    public void removeGraffiti(GraffitiInfo graffiti) {
+        if (graffitiList.remove(graffiti)) {
+            refresh();
+        }
+    }
+
+    public void refreshGraffiti() {
+        refresh();
+    }
+
+    public ArrayList<MOInfo> getMoList() {
+        return moList;
+    }
+
+    public ArrayList<MOInfo> getMosaicList() {
+        return moList;
+    }
+
+    /** Replaces the words with these. */
+    public void setWordList(ArrayList<WordInfoExt> words) {
+        wordList.clear();
+        if (words != null) {
+            wordList.addAll(words);
+        }
+        refreshWordList();
+        refresh();
+    }
+
+    /** The same as getPipList. */
+    public ArrayList<IPip> getPipSortList() {
+        return getPipList();
+    }
+
+    public CollageInfo getCollageInfo(int index) {
+        return getCollage(index);
+    }
+
+    public CollageInfo getCollageAt(int index) {
+        return getCollage(index);
+    }
+
+    // ---- the editor's menu state ----
+
+    public int getEditType() {
+        return editType;
+    }
+
+    public void setEditType(int editType) {
+        this.editType = editType;
+    }
+
+    public int getCurrentMode() {
+        return getMode();
+    }
+
+    public int getMenuState() {
+        return menuState;
+    }
+
+    public void setMenuState(int menuState) {
+        this.menuState = menuState;
+    }
+
+    public int getMenuType() {
+        return menuType;
+    }
+
+    public void setMenuType(int menuType) {
+        this.menuType = menuType;
+    }
+
+    public int getMenuMode() {
+        return menuMode;
+    }
+
+    public void setMenuMode(int menuMode) {
+        this.menuMode = menuMode;
+    }
+
+    public void setLastAction(int lastAction) {
+        this.lastAction = lastAction;
+    }
+
+    public void setActiveMode(int activeMode) {
+        this.activeMode = activeMode;
+    }
+
+    public void setFilterAdjusting(boolean filterAdjusting) {
+        this.filterAdjusting = filterAdjusting;
+    }
+
+    public float getOriginalProportion() {
+        return originalProportion;
+    }
+
+    public void setOriginalProportion(float originalProportion) {
+        this.originalProportion = originalProportion;
     }
 
     // ---- the whole video: length, caption, watermark mode ----
