@@ -701,7 +701,7 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
         if (playing) {
             pauseDrawPadIfRunning();
             setEditEnabled(false);
-            frameRecyclerView.stopScroll();
+            frameRecyclerView.stopAutoScroll();
         } else {
             resumeDrawing();
             setEditEnabled(true);
@@ -766,7 +766,7 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
         // restarts from 0.
         currentIndex = 0;
         durationPending = true;
-        frameRecyclerView.stopScroll();
+        frameRecyclerView.stopAutoScroll();
         pauseDrawPadIfRunning();
         rebuildDrawPadLayers();
         restartAllPlayers();
@@ -870,7 +870,7 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
     private void updateTimelineForPlayer(MediaPlayer player) {
         // The timeline is rebuilt once per clip. Later calls only resume scrolling.
         if (!durationPending) {
-            frameRecyclerView.startScroll();
+            frameRecyclerView.startAutoScroll();
             return;
         }
         durationPending = false;
@@ -894,7 +894,7 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
         previewAdapter.clear();
         this.totalTimeText.setText(VideoPreviewProgressBar.formatTime(duration));
         generateThumbnails(this, totalTimeText, itemCount, 0, duration);
-        frameRecyclerView.startScroll();
+        frameRecyclerView.startAutoScroll();
     }
 
     /**
@@ -923,7 +923,7 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void addPreviewFrame(Bitmap bitmap) {
-        previewAdapter.addBitmap(bitmap);
+        previewAdapter.addFrame(bitmap);
     }
 
     /**
@@ -945,7 +945,7 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
         // all have prepared.
         currentIndex = 0;
         durationPending = true;
-        frameRecyclerView.stopScroll();
+        frameRecyclerView.stopAutoScroll();
         setEditEnabled(true);
         cancelPlayTimer();
         releasePlayers();

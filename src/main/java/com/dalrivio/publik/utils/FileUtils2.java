@@ -50,11 +50,22 @@ public class FileUtils2 {
     }
 
     public static boolean deleteFile(String path) {
-        if (TextUtils.isEmpty(path)) {
+        return !TextUtils.isEmpty(path) && deleteFile(new File(path));
+    }
+
+    /** Deletes the file, or the folder with all it holds; true when it was there and is gone. */
+    public static boolean deleteFile(File file) {
+        if (file == null || !file.exists()) {
             return false;
         }
-        File file = new File(path);
-        return file.exists() && file.delete();
+        if (file.isDirectory()) {
+            clearDirectory(file.getPath());
+        }
+        return file.delete();
+    }
+
+    public static boolean delete(File file) {
+        return deleteFile(file);
     }
 
     public static String getFontDir() {
@@ -229,6 +240,28 @@ public class FileUtils2 {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** The file at path, made (with its folder) when it is not there. */
+    public static File createFile(String path) {
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try {
+            file.createNewFile();
+        } catch (IOException ignored) {
+        }
+        return file;
+    }
+
+    /** True when path lies inside the folder dir. */
+    public static boolean isInDir(String path, String dir) {
+        if (TextUtils.isEmpty(path) || TextUtils.isEmpty(dir)) {
+            return false;
+        }
+        String folder = new File(dir).getAbsolutePath();
+        return new File(path).getAbsolutePath().startsWith(folder.endsWith(File.separator) ? folder : folder + File.separator);
     }
 
     /** Copies src into the folder dir under the same name; true on success. */
