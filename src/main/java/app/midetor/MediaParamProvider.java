@@ -1,8 +1,8 @@
 package app.midetor;
 
 import com.vecore.models.MediaObject;
-import com.dalrivio.publik.model.VideoOb;
-import com.dalrivio.publik.utils.IMediaParamImp;
+import com.pelvovik.model.VideoOb;
+import com.dalrivio.camera.utils.IMediaParamImp;
 
 /**
  * 封装MediaObject获取IMediaParamImp的逻辑
