@@ -12,7 +12,9 @@ import android.provider.MediaStore;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -97,5 +99,19 @@ public class BitmapUtils2 {
             }
         }
         return uri;
+    }
+
+    /** Writes the bitmap to the file in the format and quality; the file's path, or null when it cannot be written. */
+    @Nullable
+    public static String saveBitmap(File file, Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(format, quality, out) ? file.getPath() : null;
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -1,10 +1,14 @@
 package app.util2;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /** Bitmap copies, drawable renders and recycling for the cut-out views. */
 public final class BitmapUtil {
@@ -38,5 +42,10 @@ public final class BitmapUtil {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
+    }
+
+    /** The picture of the file, read off the main thread; it emits null when the file cannot be read. */
+    public static Observable<Bitmap> loadBitmap(String path) {
+        return Observable.fromCallable(() -> BitmapFactory.decodeFile(path)).subscribeOn(Schedulers.io());
     }
 }
