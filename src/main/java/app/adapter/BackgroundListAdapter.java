@@ -20,7 +20,7 @@ import app.log.Logger;
 import app.util.ScreenUtils;
 import app.util2.ToastUtils2;
 import app.zip.ZipArchive;
-import app.zip.ZipException;
+import net.lingala.zip4j.exception.ZipException;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;

@@ -27,7 +27,7 @@ import com.yanzhenjie.nohttp.download.DownloadRequest;
 import app.model.AeItem;
 import com.dalrivio.publik.utils.FileUtils2;
 import app.zip.ZipArchive;
-import app.zip.ZipException;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.util.List;

@@ -1,11 +1,13 @@
 package app.model;
 
+import java.io.Serializable;
+
 /**
  * One AE (animated) template of the server's list: its id, title, category, the source folder and
  * zip, the preview image and video, how long it runs, whether it needs VIP and its usage rule.
- * Gson fills it by these field names.
+ * Gson fills it by these field names; the screens hand it on to each other in their intents.
  */
-public class AeItem {
+public class AeItem implements Serializable {
 
     /** The template id; "-1" for none. */
     private String id;
@@ -19,7 +21,7 @@ public class AeItem {
     private String imageUrl;
     private String videoUrl;
     /** Seconds the template runs. */
-    private float duration;
+    private int duration;
     private boolean vip;
     /** How to use it, as rich text. */
     private String rule;
@@ -84,11 +86,11 @@ public class AeItem {
         this.videoUrl = videoUrl;
     }
 
-    public float getDuration() {
+    public int getDuration() {
         return duration;
     }
 
-    public void setDuration(float duration) {
+    public void setDuration(int duration) {
         this.duration = duration;
     }
 
