@@ -3,22 +3,31 @@ package app.edit.data;
 import android.widget.FrameLayout;
 
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.ExtEffectInfo;
+import com.pelvovik.model.FilterInfo;
+import com.pelvovik.model.GraffitiInfo;
 import com.pelvovik.model.IPip;
 import com.pelvovik.model.MOInfo;
+import com.pelvovik.model.ParticleInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.UndoInfo;
+import com.pelvovik.model.WordInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
+import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.vecore.VirtualVideo;
 import com.vecore.VirtualVideoView;
+import com.vecore.models.DewatermarkObject;
+import com.vecore.models.MusicFilterType;
 import com.vecore.models.Scene;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 import app.media.TimeUtils;
 
@@ -238,7 +247,35 @@ public class ParamHandler {
     private final ArrayList<CollageInfo> collageList = new ArrayList<>();
     private final ArrayList<SoundInfo> soundList = new ArrayList<>();
     private final ArrayList<MOInfo> moList = new ArrayList<>();
+    private final ArrayList<FilterInfo> filterList = new ArrayList<>();
+    private final ArrayList<ExtEffectInfo> effectList = new ArrayList<>();
+    private final ArrayList<DoodleInfo> doodleList = new ArrayList<>();
+    private final ArrayList<ParticleInfo> particleList = new ArrayList<>();
+    private final ArrayList<GraffitiInfo> graffitiList = new ArrayList<>();
+    /** The menu the editor shows: its state, type and mode, and the edit type and action last chosen. */
+    private int editType;
+    private int menuState;
+    private int menuType;
+    private int menuMode;
+    private int lastAction;
+    private int activeMode;
+    private boolean filterAdjusting;
+    /** The proportion the video had before a theme changed it. */
+    private float originalProportion;
     private CollageInfo watermark;
+    /** 10: the video is made without the watermark. */
+    private int watermarkMode;
+    /** The caption over the whole video; null when there is none. */
+    private WordInfo captionInfo;
+    /** The length of the edited video, ms. */
+    private int duration;
+    /** Speech that stands in for the sound of the video (same-voice translation) and the virtual dubbing. */
+    private final ArrayList<SoundInfo> audioInfoList = new ArrayList<>();
+    private final ArrayList<SoundInfo> soundInfos = new ArrayList<>();
+    private final ArrayList<SoundInfo> fictitiousCvInfos = new ArrayList<>();
+    /** The voice filter of the music (a MusicFilterType ordinal) and its pitch, for the custom one. */
+    private int soundEffectId = MusicFilterType.MUSIC_FILTER_NORMAL.ordinal();
+    private float musicPitch;
     /** The sound added last, taken back by revokeAudio. */
     private SoundInfo lastSound;
     /** A sticker kept as it was before an edit, for cancelEdit. */
@@ -407,6 +444,50 @@ public class ParamHandler {
         return wordList;
     }
 
+    public ArrayList<WordInfoExt> getWordInfoList() {
+        return wordList;
+    }
+
+    public ArrayList<WordInfoExt> getWordInfos() {
+        return wordList;
+    }
+
+    /** The place of the word of that id in the word list; -1 when it is not there. */
+    public int getWordIndex(int id) {
+        for (int i = 0; i < wordList.size(); i++) {
+            if (wordList.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The word at that place; null outside the list. */
+    public WordInfoExt getWord(int index) {
+        return index >= 0 && index < wordList.size() ? wordList.get(index) : null;
+    }
+
+    public ArrayList<WordTemplateInfo> getWordTemplateList() {
+        return templateList;
+    }
+
+    public ArrayList<WordTemplateInfo> getWordTemplates() {
+        return templateList;
+    }
+
+    public int getWordTemplateIndex(int id) {
+        for (int i = 0; i < templateList.size(); i++) {
+            if (templateList.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public WordTemplateInfo getWordTemplate(int index) {
+        return index >= 0 && index < templateList.size() ? templateList.get(index) : null;
+    }
+
     public ArrayList<WordInfoExt> getWordInfoExtList() {
         return wordList;
     }
@@ -457,6 +538,10 @@ public class ParamHandler {
     }
 
     // ---- stickers ----
+
+    public ArrayList<StickerInfo> getStickers() {
+        return stickerList;
+    }
 
     public ArrayList<StickerInfo> getStickerList() {
         return stickerList;
@@ -521,6 +606,14 @@ public class ParamHandler {
     }
 
     // ---- collages (picture in picture) ----
+
+    public ArrayList<CollageInfo> getCollages() {
+        return collageList;
+    }
+
+    public ArrayList<CollageInfo> getCollageInfoList() {
+        return collageList;
+    }
 
     public ArrayList<CollageInfo> getCollageList() {
         return collageList;
@@ -638,7 +731,361 @@ public class ParamHandler {
         beginEdit(null, 4);
     }
 
+    /** The music of the video: the sound list. */
+    public ArrayList<SoundInfo> getMusicList() {
+        return soundList;
+    }
+
+    public ArrayList<SoundInfo> getMusicInfos() {
+        return soundList;
+    }
+
+    public void setMusicList(ArrayList<SoundInfo> list) {
+        soundList.clear();
+        if (list != null) {
+            soundList.addAll(list);
+        }
+    }
+
+    public ArrayList<SoundInfo> getAudioInfoList() {
+        return audioInfoList;
+    }
+
+    public ArrayList<SoundInfo> getSoundInfos() {
+        return soundInfos;
+    }
+
+    public ArrayList<SoundInfo> getFictitiousCvInfos() {
+        return fictitiousCvInfos;
+    }
+
+    public int getSoundEffectId() {
+        return soundEffectId;
+    }
+
+    public void setSoundEffectId(int soundEffectId) {
+        this.soundEffectId = soundEffectId;
+    }
+
+    public float getMusicPitch() {
+        return musicPitch;
+    }
+
+    public void setMusicPitch(float musicPitch) {
+        this.musicPitch = musicPitch;
+    }
+
+    public ArrayList<SoundInfo> getSounds() {
+        return soundList;
+    }
+
+    /** The sound of that id; null when there is none. */
+    public SoundInfo findSoundInfo(int id) {
+        for (SoundInfo sound : soundList) {
+            if (sound.getId() == id) {
+                return sound;
+            }
+        }
+        return null;
+    }
+
+    // ---- the other timeline items (live lists): filters, effects, doodles, particles ----
+
+    public ArrayList<FilterInfo> getFilterList() {
+        return filterList;
+    }
+
+    public ArrayList<FilterInfo> getFilters() {
+        return filterList;
+    }
+
+    public ArrayList<ExtEffectInfo> getEffectList() {
+        return effectList;
+    }
+
+    public ArrayList<ExtEffectInfo> getExtEffects() {
+        return effectList;
+    }
+
+    public ArrayList<DoodleInfo> getDoodleList() {
+        return doodleList;
+    }
+
+    public ArrayList<ParticleInfo> getParticleList() {
+        return particleList;
+    }
+
+    public void addFilter(FilterInfo filter) {
+        addItem(filterList, filter);
+    }
+
+    public void updateFilter(FilterInfo filter, boolean refresh) {
+        replaceItem(filterList, filter, FilterInfo::getId, refresh);
+    }
+
+    public void removeFilter(FilterInfo filter) {
+        if (filterList.remove(filter)) {
+            refresh();
+        }
+    }
+
+    public void addEffect(ExtEffectInfo effect) {
+        addItem(effectList, effect);
+    }
+
+    public void addEffect(ExtEffectInfo effect, boolean select) {
+        addItem(effectList, effect);
+    }
+
+    public void updateExtEffect(ExtEffectInfo effect, boolean refresh) {
+        replaceItem(effectList, effect, ExtEffectInfo::getId, refresh);
+    }
+
+    public void removeEffect(ExtEffectInfo effect, boolean refresh) {
+        if (effectList.remove(effect) && refresh) {
+            refresh();
+        }
+    }
+
+    public void addDoodle(DoodleInfo doodle, boolean select) {
+        addItem(doodleList, doodle);
+    }
+
+    public void removeDoodle(DoodleInfo doodle) {
+        if (doodleList.remove(doodle)) {
+            refresh();
+        }
+    }
+
+    public void addParticle(ParticleInfo particle, boolean select) {
+        addItem(particleList, particle);
+    }
+
+    public void addParticleList(List<ParticleInfo> particles, boolean select) {
+        for (ParticleInfo particle : particles) {
+            if (particle != null && !particleList.contains(particle)) {
+                particleList.add(particle);
+            }
+        }
+        refresh();
+    }
+
+    /** Adds the item to the list (once) and has the preview drawn again. */
+    private <T> void addItem(List<T> list, T item) {
+        if (item != null && !list.contains(item)) {
+            list.add(item);
+        }
+        refresh();
+    }
+
+    /** Puts the item in the place of the one with its id, or adds it. */
+    private <T> void replaceItem(List<T> list, T item, ToIntFunction<T> id, boolean refresh) {
+        if (item == null) {
+            return;
+        }
+        int index = -1;
+        for (int i = 0; i < list.size() && index < 0; i++) {
+            if (id.applyAsInt(list.get(i)) == id.applyAsInt(item)) {
+                index = i;
+            }
+        }
+        if (index >= 0) {
+            list.set(index, item);
+        } else {
+            list.add(item);
+        }
+        if (refresh) {
+            refresh();
+        }
+    }
+
+    public void addWordInfo(WordInfoExt word, boolean select) {
+        addWord(word, select);
+    }
+
+    public void updateWordInfo(WordInfoExt word, boolean refresh) {
+        replaceItem(wordList, word, WordInfoExt::getId, refresh);
+    }
+
+    public void updateWordTemplate(WordTemplateInfo template, boolean refresh) {
+        replaceItem(templateList, template, WordTemplateInfo::getId, refresh);
+    }
+
+    public void updateSticker(StickerInfo sticker, boolean refresh) {
+        replaceItem(stickerList, sticker, StickerInfo::getId, refresh);
+    }
+
+    public void updateCollage(CollageInfo collage, boolean refresh) {
+        replaceItem(collageList, collage, CollageInfo::getId, refresh);
+    }
+
+    public void addMoInfo(MOInfo info, boolean select) {
+        addMo(info, select);
+    }
+
+    /** Replaces the collages (picture in picture) with these. */
+    public void setCollageList(ArrayList<CollageInfo> collages) {
+        collageList.clear();
+        if (collages != null) {
+            collageList.addAll(collages);
+        }
+        refresh();
+    }
+
+    public void setCollages(ArrayList<CollageInfo> collages) {
+        setCollageList(collages);
+    }
+
+    public ArrayList<GraffitiInfo> getGraffitiList() {
+        return graffitiList;
+    }
+
+    public void removeGraffiti(GraffitiInfo graffiti) {
+        if (graffitiList.remove(graffiti)) {
+            refresh();
+        }
+    }
+
+    public void refreshGraffiti() {
+        refresh();
+    }
+
+    public ArrayList<MOInfo> getMoList() {
+        return moList;
+    }
+
+    public ArrayList<MOInfo> getMosaicList() {
+        return moList;
+    }
+
+    /** Replaces the words with these. */
+    public void setWordList(ArrayList<WordInfoExt> words) {
+        wordList.clear();
+        if (words != null) {
+            wordList.addAll(words);
+        }
+        refreshWordList();
+        refresh();
+    }
+
+    /** The same as getPipList. */
+    public ArrayList<IPip> getPipSortList() {
+        return getPipList();
+    }
+
+    public CollageInfo getCollageInfo(int index) {
+        return getCollage(index);
+    }
+
+    public CollageInfo getCollageAt(int index) {
+        return getCollage(index);
+    }
+
+    // ---- the editor's menu state ----
+
+    public int getEditType() {
+        return editType;
+    }
+
+    public void setEditType(int editType) {
+        this.editType = editType;
+    }
+
+    public int getCurrentMode() {
+        return getMode();
+    }
+
+    public int getMenuState() {
+        return menuState;
+    }
+
+    public void setMenuState(int menuState) {
+        this.menuState = menuState;
+    }
+
+    public int getMenuType() {
+        return menuType;
+    }
+
+    public void setMenuType(int menuType) {
+        this.menuType = menuType;
+    }
+
+    public int getMenuMode() {
+        return menuMode;
+    }
+
+    public void setMenuMode(int menuMode) {
+        this.menuMode = menuMode;
+    }
+
+    public void setLastAction(int lastAction) {
+        this.lastAction = lastAction;
+    }
+
+    public void setActiveMode(int activeMode) {
+        this.activeMode = activeMode;
+    }
+
+    public void setFilterAdjusting(boolean filterAdjusting) {
+        this.filterAdjusting = filterAdjusting;
+    }
+
+    public float getOriginalProportion() {
+        return originalProportion;
+    }
+
+    public void setOriginalProportion(float originalProportion) {
+        this.originalProportion = originalProportion;
+    }
+
+    // ---- the whole video: length, caption, watermark mode ----
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public WordInfo getCaptionInfo() {
+        return captionInfo;
+    }
+
+    /** The same as getCaptionInfo. */
+    public WordInfo getCaptionData() {
+        return captionInfo;
+    }
+
+    public void setCaptionInfo(WordInfo captionInfo) {
+        this.captionInfo = captionInfo;
+    }
+
+    public int getWatermarkMode() {
+        return watermarkMode;
+    }
+
+    public void setWatermarkMode(int watermarkMode) {
+        this.watermarkMode = watermarkMode;
+    }
+
     // ---- masks (mosaic, blur, de-watermark) ----
+
+    public ArrayList<MOInfo> getMOInfoList() {
+        return moList;
+    }
+
+    /** The de-watermark objects of the masks, in their order. */
+    public ArrayList<DewatermarkObject> getDewatermarkList() {
+        ArrayList<DewatermarkObject> list = new ArrayList<>();
+        for (MOInfo info : moList) {
+            if (info.getObject() != null) {
+                list.add(info.getObject());
+            }
+        }
+        return list;
+    }
 
     public void addMo(MOInfo info, boolean select) {
         if (info != null && !moList.contains(info)) {

@@ -1,30 +1,27 @@
+// Stand-in for localasr.LocalAsrSession, the wrapper of the on-device Whisper speech recognizer (a native
+// engine with its model files, which no registry serves): a session is built as the app builds it, and
+// started it tells its listener that local recognition is not available here.
 package localasr;
 
 import com.pelvovik.model.CustomException;
 
-/**
- * Stand-in for the on-device speech recognition engine (a native whisper model runner, not part of
- * this build): a session is built with the audio, the language and the listener, and start reports
- * that no local engine is available, so the subtitle job ends in its failure path.
- */
 public class LocalAsrSession {
+
     private final String audioPath;
     private final String language;
     private final LocalAsrListener listener;
-    private volatile boolean stopped;
+    private boolean stopped;
 
     private LocalAsrSession(LocalAsrFactory factory) {
-        this.audioPath = factory.audioPath;
-        this.language = factory.language;
-        this.listener = factory.listener;
+        audioPath = factory.audioPath;
+        language = factory.language;
+        listener = factory.listener;
     }
 
     public void start() {
-        if (stopped || listener == null) {
-            return;
+        if (!stopped && listener != null) {
+            listener.onFail(new CustomException(-1, "local speech recognition is not available: " + audioPath));
         }
-        listener.onFail(new CustomException(-1,
-                "local speech recognition is not available (audio " + audioPath + ", language " + language + ")"));
     }
 
     public void stop() {
@@ -35,7 +32,6 @@ public class LocalAsrSession {
         stopped = true;
     }
 
-    /** Builds a session. */
     public static class LocalAsrFactory {
         private String audioPath;
         private String language;
