@@ -209,6 +209,10 @@ public class CommentInfo implements Serializable {
         isHeaderDrawableRes = headerDrawableRes;
     }
 
+    public int getNickNameTextSize() {
+        return nickNameTextSize;
+    }
+
     public void setNickNameTextSize(int nickNameTextSize) {
         this.nickNameTextSize = nickNameTextSize;
     }
@@ -219,6 +223,10 @@ public class CommentInfo implements Serializable {
 
     public void setNickNameFontPath(String nickNameFontPath) {
         this.nickNameFontPath = nickNameFontPath;
+    }
+
+    public int getContentTextSize() {
+        return contentTextSize;
     }
 
     public void setContentTextSize(int contentTextSize) {

@@ -18,6 +18,7 @@ public class MomentsMediaEditSelectDialog extends BaseDialog {
 
     private final boolean isCut2Grid;
     private final SelectResultListener listener;
+    private boolean gridEnable = true;
 
     public MomentsMediaEditSelectDialog(@NonNull Context context, boolean isCut2Grid, SelectResultListener listener) {
         super(context);
@@ -33,8 +34,14 @@ public class MomentsMediaEditSelectDialog extends BaseDialog {
         grid.setText(isCut2Grid ? "取消九宫格" : "九宫格");
         findViewById(R.id.moments_media_delete).setOnClickListener(v -> select(0));
         grid.setOnClickListener(v -> select(1));
+        grid.setEnabled(gridEnable);
         findViewById(R.id.moments_media_replace).setOnClickListener(v -> select(2));
         findViewById(R.id.moments_media_cancel).setOnClickListener(v -> dismiss());
+    }
+
+    /** Whether the grid action can be taken (only a card's single picture can be cut into a grid); set before show. */
+    public void setGridEnable(boolean enable) {
+        gridEnable = enable;
     }
 
     private void select(int type) {
