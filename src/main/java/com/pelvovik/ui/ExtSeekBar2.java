@@ -87,6 +87,11 @@ public class ExtSeekBar2 extends AppCompatSeekBar {
         }
     }
 
+    /** The least progress the bar takes, from the code or a drag (the platform's minimum). */
+    public void setMinValue(float minValue) {
+        setMin((int) Math.ceil(minValue));
+    }
+
     @Override
     public synchronized void setProgress(int progress) {
         super.setProgress(mMin ? Math.max(1, progress) : progress);
