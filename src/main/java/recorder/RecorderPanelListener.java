@@ -31,6 +31,9 @@ public interface RecorderPanelListener {
 
     void onSure();
 
+    /** The recording of the part is done: the screen goes on to its result. */
+    void onRecordComplete();
+
     void onCancel();
 
     default void onFilter() {
