@@ -3,7 +3,7 @@ package com.pelvovik.model.equalizer;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.pelvovik.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -165,7 +165,7 @@ public class EqualizerManager {
             }
         }
 
-        Equalizer ambSound = Gson.e().d().
+        Equalizer ambSound = new Gson().
                 fromJson(resourceJSon, new TypeToken<Equalizer>() {
                 }.getType());
         // Correction runs before caching, so every later copy already has the full band layout.
