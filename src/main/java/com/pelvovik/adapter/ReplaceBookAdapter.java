@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.edit.callback.DebouncedClickListener;
-import com.dalmeren.moments.CommentInfo;
+import model.CommentInfo;
 import app.imageloader2.ImageLoader2;
 
 /**

@@ -54,7 +54,7 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
 
     public TemplateDetailAdapter(Context context, RequestManager glide) {
         this.context = context;
-        this.handler = new Handler(this::handleMessage);
+        this.handler = new Handler(TemplateDetailAdapter::handleMessage);
     }
 
     /**

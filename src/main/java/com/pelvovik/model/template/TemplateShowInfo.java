@@ -1,8 +1,12 @@
 package com.pelvovik.model.template;
 
+import android.content.Context;
 import android.text.TextUtils;
 
+import com.pelvovik.R;
+
 import java.io.File;
+import java.util.Locale;
 
 /**
  * A template as the template lists show it: id, name, cover, preview video and size, the
@@ -99,6 +103,34 @@ public class TemplateShowInfo {
 
     public void setTextNeed(int textNeed) {
         this.textNeed = textNeed;
+    }
+
+    /**
+     * The line under the preview: how many pictures, videos and texts the template takes and its
+     * length (durationMs, from the player); empty when it needs none and the length is unknown.
+     */
+    public String getInfo(Context context, int durationMs) {
+        StringBuilder text = new StringBuilder();
+        if (pictureNeed > 0) {
+            text.append(context.getString(R.string.template_info_pictures, pictureNeed));
+        }
+        if (videoNeed > 0) {
+            append(text, context.getString(R.string.template_info_videos, videoNeed));
+        }
+        if (textNeed > 0) {
+            append(text, context.getString(R.string.template_info_texts, textNeed));
+        }
+        if (durationMs > 0) {
+            append(text, String.format(Locale.US, "%.1fs", durationMs / 1000f));
+        }
+        return text.toString();
+    }
+
+    private static void append(StringBuilder text, String part) {
+        if (text.length() > 0) {
+            text.append("  ");
+        }
+        text.append(part);
     }
 
     public boolean isLocal() {

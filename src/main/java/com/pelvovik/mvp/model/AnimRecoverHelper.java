@@ -1,0 +1,1 @@
+package com.pelvovik.mvp.model; public class AnimRecoverHelper { }
