@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import app.media.PathUtils2;
 
-import floatwindow.HostUtils;
+import style.ShelterMediaManager;
 
 public class DataSelectionFragmentViewModel extends ViewModel {
     private FileFilter visibleFileFilter = (file) -> isVisibleFile(file);
@@ -27,7 +27,7 @@ public class DataSelectionFragmentViewModel extends ViewModel {
         StyleInfo styleInfo = new StyleInfo(true, false);
         styleInfo.pid = 100;
         items.add(styleInfo);
-        ArrayList<StyleInfo> list = HostUtils.getInstance().getStyleList();
+        ArrayList<StyleInfo> list = ShelterMediaManager.getInstance().getStyleList();
         if (list != null && list.size() > 0) {
             items.addAll(list);
         }
