@@ -1,0 +1,1 @@
+package com.pelvovik.ui.edit; public class RulerView extends android.widget.FrameLayout { public RulerView(android.content.Context c){super(c);} }
