@@ -1,1 +1,0 @@
-package com.pelvovik.mvp.model; public class AnimRecoverHelper { }

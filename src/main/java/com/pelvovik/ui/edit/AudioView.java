@@ -1,1 +1,0 @@
-package com.pelvovik.ui.edit; public class AudioView extends android.widget.FrameLayout { public AudioView(android.content.Context c){super(c);} }
