@@ -85,6 +85,21 @@ public class MOInfo implements IPip {
         return mEnd;
     }
 
+    /** The start on the timeline, ms. */
+    public int getTimeLineFrom() {
+        return mStart;
+    }
+
+    /** The end on the timeline, ms. */
+    public int getTimeLineTo() {
+        return mEnd;
+    }
+
+    /** Ms on the timeline. */
+    public int getDuration() {
+        return mEnd - mStart;
+    }
+
     public void setTimelineRange(int start, int end) {
         setTimelineRange(start, end, true);
     }

@@ -185,6 +185,16 @@ public class SoundInfo implements Parcelable {
         }
     }
 
+    /** Moves it along the timeline by offset ms. */
+    public void offset(int offset) {
+        setLineTime(mStart + offset, mEnd + offset);
+    }
+
+    /** Seconds of the whole file (0 while it has no music). */
+    public float getIntrinsicDuration() {
+        return mMusic != null ? mMusic.getIntrinsicDuration() : 0f;
+    }
+
     public int getTrimStart() {
         return mTrimStart;
     }

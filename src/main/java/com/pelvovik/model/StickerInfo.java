@@ -155,6 +155,21 @@ public class StickerInfo implements IPip {
         return mEnd - mStart;
     }
 
+    /** The start on the timeline, ms. */
+    public int getTimeLineFrom() {
+        return mStart;
+    }
+
+    /** The end on the timeline, ms. */
+    public int getTimeLineTo() {
+        return mEnd;
+    }
+
+    /** Puts the engine objects on the sticker's range again (after the range was set). */
+    public void updateTimeLine() {
+        setTimelineRange(mStart, mEnd);
+    }
+
     /** Sets the range (ms) and moves the engine objects with it. */
     public void setTimelineRange(int start, int end) {
         mStart = start;
