@@ -8,6 +8,7 @@ import com.vecore.VirtualVideoView;
 import com.vecore.models.FlipType;
 import com.vecore.models.Pip;
 import com.vecore.models.Scene;
+import com.pelvovik.model.flower.Flower;
 import com.vecore.models.caption.CaptionExtObject;
 import com.vecore.models.caption.CaptionItem;
 
@@ -52,6 +53,7 @@ public class WordInfoExt implements IPip {
     private float mAngle;
     private FlipType mFlipType;
     private StyleInfo mBubble;
+    private Flower mFlower;
     private FontInfo mFontInfo;
     private AnimInfo mAnimIn;
     private AnimInfo mAnimOut;
@@ -96,6 +98,7 @@ public class WordInfoExt implements IPip {
         mAngle = info.mAngle;
         mFlipType = info.mFlipType;
         mBubble = info.mBubble;
+        mFlower = info.mFlower == null ? null : info.mFlower.copy();
         mFontInfo = info.mFontInfo;
         mAnimIn = info.mAnimIn == null ? null : info.mAnimIn.copy();
         mAnimOut = info.mAnimOut == null ? null : info.mAnimOut.copy();
@@ -424,6 +427,22 @@ public class WordInfoExt implements IPip {
         if (refresh) {
             refresh(true);
         }
+    }
+
+    /** Puts the bubble style on the caption again (after the caption was made anew). */
+    public void recoverBubble() {
+        if (mBubble != null) {
+            refresh(true);
+        }
+    }
+
+    /** The word art style the text is drawn in (null: none). */
+    public Flower getFlower() {
+        return mFlower;
+    }
+
+    public void setFlower(Flower flower) {
+        mFlower = flower;
     }
 
     public FontInfo getFontInfo() {
