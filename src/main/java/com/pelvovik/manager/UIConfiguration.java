@@ -44,6 +44,11 @@ public class UIConfiguration {
     private int formatType;
     private int editMode;
 
+    // editor: the preset proportion (0 none, 1 square, 2 16:9) and whether exporting as a
+    // template is hidden
+    public int videoProportion;
+    public boolean hideExportTemplate;
+
     // template upload
     public boolean templateWriteGroup;
     public String uploadContent;

@@ -63,6 +63,7 @@ public class WordInfoExt implements IPip {
     private transient VirtualVideo mVirtualVideo;
     private transient VirtualVideoView mVirtualVideoView;
     private transient boolean mAdded;
+    private transient boolean mChecked;
 
     public WordInfoExt() {
         mId = sNextId++;
@@ -427,6 +428,15 @@ public class WordInfoExt implements IPip {
         if (refresh) {
             refresh(true);
         }
+    }
+
+    /** Whether it is the one chosen in the editor (its frame shows). */
+    public boolean isChecked() {
+        return mChecked;
+    }
+
+    public void setChecked(boolean checked) {
+        mChecked = checked;
     }
 
     /** Puts the bubble style on the caption again (after the caption was made anew). */

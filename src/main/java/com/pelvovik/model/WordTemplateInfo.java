@@ -49,6 +49,7 @@ public class WordTemplateInfo implements IPip {
     private AnimInfo mAnimGroup;
     private AnimInfo mRecoverInAnim;
     private AnimInfo mRecoverOutAnim;
+    private transient boolean mChecked;
     private CaptionExtObject mCaption = new CaptionExtObject((Context) null);
     private transient VirtualVideo mVirtualVideo;
     private transient VirtualVideoView mVirtualVideoView;
@@ -102,6 +103,15 @@ public class WordTemplateInfo implements IPip {
     @Override
     public WordTemplateInfo copy() {
         return new WordTemplateInfo(this);
+    }
+
+    /** Whether it is the one chosen in the editor (its frame shows). */
+    public boolean isChecked() {
+        return mChecked;
+    }
+
+    public void setChecked(boolean checked) {
+        mChecked = checked;
     }
 
     @Override

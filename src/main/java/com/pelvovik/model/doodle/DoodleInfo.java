@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.pelvovik.model.IPip;
+import com.vecore.models.DoodleObject;
 import com.vecore.models.Pip;
 
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ public class DoodleInfo implements IPip, Parcelable {
     private float mHardness;
     private int mShape = -1;
     private Pip mPip = new Pip();
+    private transient DoodleObject mDoodle;
 
     public DoodleInfo() {
         mId = sNextId++;
@@ -62,6 +64,14 @@ public class DoodleInfo implements IPip, Parcelable {
     @Override
     public Pip getPip() {
         return mPip;
+    }
+
+    /** The engine object that shows the drawing in the video. */
+    public DoodleObject getDoodle() {
+        if (mDoodle == null) {
+            mDoodle = new DoodleObject();
+        }
+        return mDoodle;
     }
 
     /**
