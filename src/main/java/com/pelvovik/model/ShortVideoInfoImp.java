@@ -1,18 +1,28 @@
 package com.pelvovik.model;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.pelvovik.api.IShortVideoInfo;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.ruler.RulerInfo;
+import com.vecore.BaseVirtual;
+import com.vecore.VirtualVideo;
 import com.vecore.base.lib.utils.FileUtils;
 import com.vecore.models.Scene;
 
 import java.io.File;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,12 +96,62 @@ public class ShortVideoInfoImp implements IShortVideoInfo {
         this.basePath = basePath;
     }
 
+    /**
+     * Writes the project's data and leaves out what only a running editor holds: views, contexts,
+     * players and the video being played, handlers, threads, pictures in memory and errors.
+     */
+    private static final Gson GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+        @Override
+        public boolean shouldSkipField(FieldAttributes f) {
+            if (isRuntimeOnly(f.getDeclaredClass())) {
+                return true;
+            }
+            Type type = f.getDeclaredType();
+            if (type instanceof ParameterizedType) {
+                for (Type arg : ((ParameterizedType) type).getActualTypeArguments()) {
+                    if (arg instanceof Class && isRuntimeOnly((Class<?>) arg)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> clazz) {
+            return isRuntimeOnly(clazz);
+        }
+    }).create();
+
+    private static boolean isRuntimeOnly(Class<?> c) {
+        if (c == null || c.isPrimitive()) {
+            return false;
+        }
+        if (c.isArray()) {
+            return isRuntimeOnly(c.getComponentType());
+        }
+        if (Throwable.class.isAssignableFrom(c) || Thread.class.isAssignableFrom(c)
+                || View.class.isAssignableFrom(c) || Context.class.isAssignableFrom(c)
+                || Bitmap.class.isAssignableFrom(c) || Handler.class.isAssignableFrom(c)
+                || VirtualVideo.class.isAssignableFrom(c) || BaseVirtual.class.isAssignableFrom(c)) {
+            return true;
+        }
+        String name = c.getName();
+        if (name.startsWith("java.util.concurrent") || name.startsWith("java.lang.ref")
+                || name.startsWith("java.lang.reflect")) {
+            return true;
+        }
+        // Of the framework's types, only the plain geometry values are data.
+        return name.startsWith("android.") && !name.equals("android.graphics.RectF")
+                && !name.equals("android.graphics.Rect") && !name.equals("android.graphics.PointF");
+    }
+
     public static ShortVideoInfoImp toShortVideo(String json) {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
         try {
-            ShortVideoInfoImp info = new Gson().fromJson(json, ShortVideoInfoImp.class);
+            ShortVideoInfoImp info = GSON.fromJson(json, ShortVideoInfoImp.class);
             if (info != null) {
                 info.fixLists();
             }
@@ -102,7 +162,7 @@ public class ShortVideoInfoImp implements IShortVideoInfo {
     }
 
     public String toGSONString() {
-        return new Gson().toJson(this);
+        return GSON.toJson(this);
     }
 
     private void fixLists() {
