@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -415,6 +416,18 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
 
     private void onManagerClick(View view) {
         showPermissionManager();
+    }
+
+    /** Asks for the album's permissions; the answer comes to onPermissionGranted or onPermissionDenied. */
+    private void checkPermissions() {
+        requestAllPermissions();
+    }
+
+    /** Lets the user choose again which media the app may see (partial media access). */
+    private void showPermissionManager() {
+        if (Build.VERSION.SDK_INT >= 34) {
+            requestMediaPermission();
+        }
     }
 
     @Override
