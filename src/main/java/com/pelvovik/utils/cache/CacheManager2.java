@@ -57,6 +57,16 @@ public class CacheManager2 {
         pending.put(key, bitmap);
     }
 
+    /** As putBitmap (the timeline's frames call it so). */
+    public void put(String key, Bitmap bitmap) {
+        putBitmap(key, bitmap);
+    }
+
+    /** As getBitmap. */
+    public Bitmap get(String key) {
+        return getBitmap(key);
+    }
+
     /** The bitmap of that key from memory, else from its file; null when neither has it. */
     public synchronized Bitmap getBitmap(String key) {
         if (key == null) {
