@@ -100,8 +100,8 @@ public class MOInfo implements IPip {
         return mEnd - mStart;
     }
 
-    public void setTimelineRange(int start, int end) {
-        setTimelineRange(start, end, true);
+    public void setTimelineRange(long start, long end) {
+        setTimelineRange((int) start, (int) end, true);
     }
 
     /** Sets the range (ms); apply also moves the engine object. */

@@ -171,9 +171,9 @@ public class StickerInfo implements IPip {
     }
 
     /** Sets the range (ms) and moves the engine objects with it. */
-    public void setTimelineRange(int start, int end) {
-        mStart = start;
-        mEnd = end;
+    public void setTimelineRange(long start, long end) {
+        mStart = (int) start;
+        mEnd = (int) end;
         for (CaptionLiteObject object : mList) {
             object.setTimelineRange(start / 1000f, end / 1000f);
         }
