@@ -85,8 +85,23 @@ public class MOInfo implements IPip {
         return mEnd;
     }
 
-    public void setTimelineRange(int start, int end) {
-        setTimelineRange(start, end, true);
+    /** The start on the timeline, ms. */
+    public int getTimeLineFrom() {
+        return mStart;
+    }
+
+    /** The end on the timeline, ms. */
+    public int getTimeLineTo() {
+        return mEnd;
+    }
+
+    /** Ms on the timeline. */
+    public int getDuration() {
+        return mEnd - mStart;
+    }
+
+    public void setTimelineRange(long start, long end) {
+        setTimelineRange((int) start, (int) end, true);
     }
 
     /** Sets the range (ms); apply also moves the engine object. */
