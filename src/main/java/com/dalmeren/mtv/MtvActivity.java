@@ -285,7 +285,7 @@ public class MtvActivity extends BaseActivity {
 
         backgroundSettingView = new SettingBackgroundView(this);
         backgroundSettingView.setFilterEnabled(true);
-        backgroundSettingView.setListener(settingListener, null);
+        backgroundSettingView.setUpForDefaultBackground(settingListener, null);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         // Panels start parked one screen width to the right. They are shown by setting the margin
         // to 0 and hidden by setting it back to the screen width in showPanels.
