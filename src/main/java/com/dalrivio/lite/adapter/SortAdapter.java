@@ -55,6 +55,15 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.TypeViewHolder> {
         notifyDataSetChanged();
     }
 
+    /** Highlights the tab at position without reporting a click. */
+    @SuppressLint("NotifyDataSetChanged")
+    public void setSelected(int position) {
+        if (selectedPosition != position) {
+            selectedPosition = position;
+            notifyDataSetChanged();
+        }
+    }
+
     public TypeBean getType(int index) {
         // No bounds check: an index out of range throws.
         return types.get(index);

@@ -103,7 +103,7 @@ public class AEListActivity extends BaseActivity {
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                sortAdapter.setChecked(position);
+                sortAdapter.setSelected(position);
                 sortRecyclerView.smoothScrollToPosition(position);
             }
         });
@@ -139,7 +139,7 @@ public class AEListActivity extends BaseActivity {
             pageAdapter.switchFragment(currentIndex, position);
         }
         currentIndex = position;
-        sortAdapter.setChecked(currentIndex);
+        sortAdapter.setSelected(currentIndex);
     }
 
     private void init() {

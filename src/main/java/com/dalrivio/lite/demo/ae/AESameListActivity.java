@@ -82,7 +82,7 @@ public class AESameListActivity extends BaseActivity {
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                sortAdapter.setChecked(position);
+                sortAdapter.setSelected(position);
                 sortRecyclerView.smoothScrollToPosition(position);
             }
         });
@@ -111,7 +111,7 @@ public class AESameListActivity extends BaseActivity {
             pageAdapter.switchFragment(currentIndex, position);
         }
         currentIndex = position;
-        sortAdapter.setChecked(currentIndex);
+        sortAdapter.setSelected(currentIndex);
     }
 
     /**

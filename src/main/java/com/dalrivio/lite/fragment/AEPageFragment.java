@@ -1,0 +1,181 @@
+package com.dalrivio.lite.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.bumptech.glide.Glide;
+import com.dalrivio.lite.R;
+import com.dalrivio.lite.adapter.AEModeAdapter;
+import com.dalrivio.lite.adapter.BasePageAdapter;
+import com.dalrivio.publik.fragment.BaseFragment;
+import com.dalrivio.publik.model.bean.TypeBean;
+import com.dalrivio.publik.model.particle.MideTorInfo;
+
+import app.midetor.MideTorLoader;
+import callback.OnItemClickListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One page of the template lists: the templates of one category, a page at a time from the
+ * server (the next page loads when the list is scrolled to its end). A tap opens the template's
+ * detail screen on that template, through the host's callback when it gives one (it runs the
+ * action once its own checks pass).
+ */
+public class AEPageFragment extends BaseFragment {
+
+    /** Request code of the detail screen; an OK result comes back to the host activity. */
+    public static final int REQUEST_DETAIL = 7000;
+
+    private static final String PARAM_SAME_STYLE = "param_same_style";
+    private static final String PARAM_TYPE_ID = "param_type_id";
+    private static final String PARAM_TYPE_NAME = "param_type_name";
+    private static final String PARAM_DATA_URL = "param_data_url";
+
+    /** Lets the host run the tap's action later, or not at all (e.g. after a permission request). */
+    public interface ActionCallback {
+        void onAction(Runnable action);
+    }
+
+    /**
+     * @param sameStyle true for the camera's "same style" templates ("recorderAE"), false for the
+     *                  video templates ("videoae")
+     * @param callback  may be null: the action then runs at once
+     */
+    public static AEPageFragment newInstance(boolean sameStyle, TypeBean typeBean, String dataUrl,
+                                             @Nullable ActionCallback callback) {
+        AEPageFragment fragment = new AEPageFragment();
+        Bundle args = new Bundle();
+        args.putBoolean(PARAM_SAME_STYLE, sameStyle);
+        args.putString(PARAM_TYPE_ID, typeBean.getId());
+        args.putString(PARAM_TYPE_NAME, typeBean.getName());
+        args.putString(PARAM_DATA_URL, dataUrl);
+        fragment.setArguments(args);
+        fragment.actionCallback = callback;
+        return fragment;
+    }
+
+    private ActionCallback actionCallback;
+    private AEModeAdapter adapter;
+    private MideTorLoader loader;
+    private boolean sameStyle;
+    private String categoryId;
+    private String dataUrl;
+    private int currentPage = 0;
+    private int lastPage = 1;
+    private boolean loading = false;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.velite_fragment_ae_page;
+    }
+
+    @Override
+    public void initViews(View layout) {
+        Bundle args = getArguments();
+        if (args != null) {
+            sameStyle = args.getBoolean(PARAM_SAME_STYLE, false);
+            categoryId = args.getString(PARAM_TYPE_ID);
+            dataUrl = args.getString(PARAM_DATA_URL);
+        }
+        RecyclerView recyclerView = layout.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        adapter = new AEModeAdapter(getContext(), Glide.with(this));
+        adapter.setOnItemClickListener((OnItemClickListener<MideTorInfo>) (position, info) -> onItemClick(position));
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
+                // At the end of the list (the footer shows) the next page is asked for.
+                if (!view.canScrollVertically(1)) {
+                    loadNextPage();
+                }
+            }
+        });
+
+        loader = new MideTorLoader(new MideTorLoader.TemplateCallback<MideTorInfo>() {
+            @Override
+            public void onTemplatesLoaded(List<MideTorInfo> list, String id, int page, int pages) {
+                loading = false;
+                currentPage = page;
+                lastPage = pages;
+                if (page <= 1) {
+                    adapter.setData(list, hasMore());
+                } else {
+                    adapter.addData(list, hasMore());
+                }
+            }
+
+            @Override
+            public void onFailed() {
+                loading = false;
+                if (isRunning) {
+                    adapter.setState(hasMore() ? BasePageAdapter.LoadState.LOADING
+                            : BasePageAdapter.LoadState.LOADING_NO);
+                    showToast(R.string.load_http_failed);
+                }
+            }
+        });
+        loadNextPage();
+    }
+
+    private boolean hasMore() {
+        return currentPage < lastPage;
+    }
+
+    private void loadNextPage() {
+        if (loading || loader == null || (currentPage > 0 && !hasMore())) {
+            return;
+        }
+        loading = true;
+        adapter.setState(BasePageAdapter.LoadState.LOADING_ING);
+        loader.loadTemplatePage(dataUrl, sameStyle ? "recorderAE" : "videoae", categoryId, currentPage + 1);
+    }
+
+    private void onItemClick(int position) {
+        Runnable action = () -> openDetail(position);
+        if (actionCallback != null) {
+            actionCallback.onAction(action);
+        } else {
+            action.run();
+        }
+    }
+
+    /**
+     * The detail screen pages through the same category from where this list stands. It is named
+     * by its class name so that the lists build without the detail screen's own classes; the
+     * extras are those that AEDetailActivity.startForResult gives.
+     */
+    private void openDetail(int position) {
+        FragmentActivity activity = getActivity();
+        if (activity == null || position < 0 || position >= adapter.getItems().size()) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(activity, "com.dalrivio.lite.demo.ae.AEDetailActivity");
+        intent.putExtra("param_ae_position", position);
+        intent.putExtra(PARAM_SAME_STYLE, sameStyle);
+        intent.putExtra("param_data", new ArrayList<MideTorInfo>(adapter.getItems()));
+        intent.putExtra("param_current_page", Math.max(currentPage, 1));
+        intent.putExtra("param_last_page", lastPage);
+        intent.putExtra("param_search_text", (String) null);
+        intent.putExtra("param_category_id", categoryId);
+        intent.putExtra(PARAM_DATA_URL, dataUrl);
+        activity.startActivityForResult(intent, REQUEST_DETAIL);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (loader != null) {
+            loader.cancel();
+        }
+        super.onDestroy();
+    }
+}
