@@ -87,7 +87,7 @@ import java.util.Objects;
 import model.BeautyConfig;
 import face.FacePoints;
 
-import dialog.ConfirmDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /*
  * 功能：录制拍摄页面类
@@ -1389,7 +1389,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
             hideFunctionPanel();
         } else {
             if (RecorderCore.isRecording()) {
-                ConfirmDialog confirmDialog = new ConfirmDialog(this);
+                AlertDialog.Builder confirmDialog = new AlertDialog.Builder(this);
                 confirmDialog.setMessage(getString(R.string.vecamera_recording_msg));
                 confirmDialog.setPositiveButton(getString(R.string.vecamera_recording_exit),
                         this::onExitConfirmed);
