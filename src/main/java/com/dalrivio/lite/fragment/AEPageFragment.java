@@ -2,6 +2,7 @@ package com.dalrivio.lite.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -39,6 +40,7 @@ public class AEPageFragment extends BaseFragment {
     private static final String PARAM_TYPE_ID = "param_type_id";
     private static final String PARAM_TYPE_NAME = "param_type_name";
     private static final String PARAM_DATA_URL = "param_data_url";
+    private static final String PARAM_SEARCH_TEXT = "param_search_text";
 
     /** Lets the host run the tap's action later, or not at all (e.g. after a permission request). */
     public interface ActionCallback {
@@ -63,12 +65,20 @@ public class AEPageFragment extends BaseFragment {
         return fragment;
     }
 
+    /** The templates whose names match text, across the categories (the lists' search). */
+    public static AEPageFragment newSearchInstance(boolean sameStyle, String text, String dataUrl) {
+        AEPageFragment fragment = newInstance(sameStyle, new TypeBean(null, null), dataUrl, null);
+        fragment.getArguments().putString(PARAM_SEARCH_TEXT, text);
+        return fragment;
+    }
+
     private ActionCallback actionCallback;
     private AEModeAdapter adapter;
     private MideTorLoader loader;
     private boolean sameStyle;
     private String categoryId;
     private String dataUrl;
+    private String searchText;
     private int currentPage = 0;
     private int lastPage = 1;
     private boolean loading = false;
@@ -85,6 +95,7 @@ public class AEPageFragment extends BaseFragment {
             sameStyle = args.getBoolean(PARAM_SAME_STYLE, false);
             categoryId = args.getString(PARAM_TYPE_ID);
             dataUrl = args.getString(PARAM_DATA_URL);
+            searchText = args.getString(PARAM_SEARCH_TEXT);
         }
         RecyclerView recyclerView = layout.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
@@ -137,7 +148,12 @@ public class AEPageFragment extends BaseFragment {
         }
         loading = true;
         adapter.setState(BasePageAdapter.LoadState.LOADING_ING);
-        loader.loadTemplatePage(dataUrl, sameStyle ? "recorderAE" : "videoae", categoryId, currentPage + 1);
+        String type = sameStyle ? "recorderAE" : "videoae";
+        if (!TextUtils.isEmpty(searchText)) {
+            loader.loadTemplatePageByType(dataUrl, type, searchText, currentPage + 1);
+        } else {
+            loader.loadTemplatePage(dataUrl, type, categoryId, currentPage + 1);
+        }
     }
 
     private void onItemClick(int position) {
@@ -165,7 +181,7 @@ public class AEPageFragment extends BaseFragment {
         intent.putExtra("param_data", new ArrayList<MideTorInfo>(adapter.getItems()));
         intent.putExtra("param_current_page", Math.max(currentPage, 1));
         intent.putExtra("param_last_page", lastPage);
-        intent.putExtra("param_search_text", (String) null);
+        intent.putExtra(PARAM_SEARCH_TEXT, searchText);
         intent.putExtra("param_category_id", categoryId);
         intent.putExtra(PARAM_DATA_URL, dataUrl);
         activity.startActivityForResult(intent, REQUEST_DETAIL);

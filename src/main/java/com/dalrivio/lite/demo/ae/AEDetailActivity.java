@@ -152,7 +152,7 @@ public class AEDetailActivity extends BaseActivity {
         searchLayout = (RelativeLayout) findView(R.id.searchDataLayout);
         searchPanel = new SearchHelper(this, dataUrl, null, new SearchHelper.SearchCallback() {
             @Override
-            public void onShowSearch() {
+            public void showSearchLayout() {
                 showSearchPanel();
             }
 
@@ -494,7 +494,7 @@ public class AEDetailActivity extends BaseActivity {
         // of leaving the activity.
         if (searchLayout.getVisibility() == View.VISIBLE) {
             toggleHeaderButtons(false);
-            searchPanel.onBack();
+            searchPanel.hide();
             searchLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } else {

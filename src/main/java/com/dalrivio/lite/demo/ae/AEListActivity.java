@@ -31,7 +31,7 @@ import com.dalrivio.publik.utils.DialogUtils;
 
 import callback.OnItemClickListener;
 
-import floatwindow.HostUtils;
+import loader.HostUtils;
 import loader.VideoObUtils;
 
 import java.util.ArrayList;
