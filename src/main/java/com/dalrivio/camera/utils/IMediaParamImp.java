@@ -48,6 +48,12 @@ public class IMediaParamImp implements Parcelable {
     private transient int mCurrentFilterType = 0;
     private VisualFilterConfig lookupConfig;
     private VisualFilterConfig.SkinBeauty mSkinBeauty;
+    /** Resource id of the chosen filter within its category (the filter lists look it up by it). */
+    private String mResourceId;
+    /** The toning panel's curves, colour (HSL) and highlight/shadow settings; null when unset. */
+    private transient VisualFilterConfig.RGB mRgb;
+    private transient VisualFilterConfig.Hsl mHsl;
+    private transient VisualFilterConfig.HighLightShadow mHighLightShadow;
 
     public IMediaParamImp() {
 
@@ -78,7 +84,89 @@ public class IMediaParamImp implements Parcelable {
         }
         imp.mTemperature = mTemperature;
         imp.mTintValue = mTintValue;
+        imp.mResourceId = mResourceId;
+        imp.mRgb = mRgb;
+        imp.mHsl = mHsl;
+        imp.mHighLightShadow = mHighLightShadow;
         return imp;
+    }
+
+    /**
+     * Clears the toning: the adjustments go back to unset (NaN) or 0, the vignette to none and the
+     * curves, HSL and highlight/shadow settings to null. The filter and the beauty stay.
+     */
+    public void reset() {
+        mBrightness = mContrast = mSaturation = mSharpen = mVignette = mWhite = Float.NaN;
+        mTemperature = mTintValue = Float.NaN;
+        mShadowsValue = mLightSensation = mHighlightsValue = mGraininess = mFade = mExposure = 0;
+        mVignetteId = NO_VIGNETTEDID;
+        mRgb = null;
+        mHsl = null;
+        mHighLightShadow = null;
+    }
+
+    /** The toning panels' name for {@link #reset()}. */
+    public void clear() {
+        reset();
+    }
+
+    /** The filter category (sort id), "0" or empty for none: the filter panels' name for the sort id. */
+    public String getCategory() {
+        return mFilterSortId;
+    }
+
+    public void setCategory(String category) {
+        mFilterSortId = category;
+    }
+
+    /** The filter's index in its category's list, -1 for none. */
+    public int getIndex() {
+        return nFilterMenuIndex;
+    }
+
+    public void setIndex(int index) {
+        nFilterMenuIndex = index;
+    }
+
+    /** The filter in use: the filter panels' name for the lookup config. */
+    public VisualFilterConfig getFilterConfig() {
+        return lookupConfig;
+    }
+
+    public void setFilterConfig(VisualFilterConfig config) {
+        lookupConfig = config;
+    }
+
+    public String getResourceId() {
+        return mResourceId;
+    }
+
+    public void setResourceId(String resourceId) {
+        mResourceId = resourceId;
+    }
+
+    public VisualFilterConfig.RGB getRgb() {
+        return mRgb;
+    }
+
+    public void setRgb(VisualFilterConfig.RGB rgb) {
+        mRgb = rgb;
+    }
+
+    public VisualFilterConfig.Hsl getHsl() {
+        return mHsl;
+    }
+
+    public void setHsl(VisualFilterConfig.Hsl hsl) {
+        mHsl = hsl;
+    }
+
+    public VisualFilterConfig.HighLightShadow getHighLightShadow() {
+        return mHighLightShadow;
+    }
+
+    public void setHighLightShadow(VisualFilterConfig.HighLightShadow highLightShadow) {
+        mHighLightShadow = highLightShadow;
     }
 
     public VisualFilterConfig.SkinBeauty getBeauty() {
@@ -263,6 +351,8 @@ public class IMediaParamImp implements Parcelable {
         // be mirrored there.
         dest.writeString(VER_TAG);
         dest.writeInt(VER);
+        //from5
+        dest.writeString(mResourceId);
         //from4
         dest.writeFloat(mExposure);
 
@@ -294,6 +384,9 @@ public class IMediaParamImp implements Parcelable {
         int pos = in.dataPosition();
         if (VER_TAG.equals(in.readString())) {
             int version = in.readInt();
+            if (version >= 5) {
+                this.mResourceId = in.readString();
+            }
             if (version >= 4) {
                 this.mExposure = in.readFloat();
             }
@@ -336,7 +429,7 @@ public class IMediaParamImp implements Parcelable {
      * Raise this with each new header field. Older parcels keep reading because each field is
      * gated on its version.
      */
-    private static final int VER = 4;
+    private static final int VER = 5;
     /**
      * Changing this string sends every existing tagged parcel down the legacy read path, where its
      * header bytes are misread as legacy fields.
