@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.adapter.AEModeAdapter;
 import com.dalrivio.lite.adapter.BasePageAdapter;
+import com.dalrivio.lite.adapter.PageLoadHelper;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.model.bean.TypeBean;
 import com.dalrivio.publik.model.particle.MideTorInfo;
@@ -79,9 +79,8 @@ public class AEPageFragment extends BaseFragment {
     private String categoryId;
     private String dataUrl;
     private String searchText;
-    private int currentPage = 0;
-    private int lastPage = 1;
-    private boolean loading = false;
+    private RecyclerView recyclerView;
+    private PageLoadHelper pager;
 
     @Override
     public int getLayoutId() {
@@ -97,62 +96,48 @@ public class AEPageFragment extends BaseFragment {
             dataUrl = args.getString(PARAM_DATA_URL);
             searchText = args.getString(PARAM_SEARCH_TEXT);
         }
-        RecyclerView recyclerView = layout.findViewById(R.id.recyclerView);
+        recyclerView = layout.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         adapter = new AEModeAdapter(getContext(), Glide.with(this));
         adapter.setOnItemClickListener((OnItemClickListener<MideTorInfo>) (position, info) -> onItemClick(position));
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
-                // At the end of the list (the footer shows) the next page is asked for.
-                if (!view.canScrollVertically(1)) {
-                    loadNextPage();
-                }
-            }
-        });
+        // At the end of the list (the footer shows) the next page is asked for.
+        pager = new PageLoadHelper(adapter, this::loadPage);
+        pager.onResume(recyclerView);
 
         loader = new MideTorLoader(new MideTorLoader.TemplateCallback<MideTorInfo>() {
             @Override
             public void onTemplatesLoaded(List<MideTorInfo> list, String id, int page, int pages) {
-                loading = false;
-                currentPage = page;
-                lastPage = pages;
+                pager.finishLoading();
+                pager.setPage(page, pages);
                 if (page <= 1) {
-                    adapter.setData(list, hasMore());
+                    adapter.setData(list, pager.hasMore());
                 } else {
-                    adapter.addData(list, hasMore());
+                    adapter.addData(list, pager.hasMore());
                 }
             }
 
             @Override
             public void onFailed() {
-                loading = false;
+                pager.finishLoading();
                 if (isRunning) {
-                    adapter.setState(hasMore() ? BasePageAdapter.LoadState.LOADING
+                    adapter.setState(pager.hasMore() ? BasePageAdapter.LoadState.LOADING
                             : BasePageAdapter.LoadState.LOADING_NO);
                     showToast(R.string.load_http_failed);
                 }
             }
         });
-        loadNextPage();
+        // Nothing is shown yet: the first page is page 1 of at least 1.
+        pager.setPage(0, 1);
+        pager.loadNextPage();
     }
 
-    private boolean hasMore() {
-        return currentPage < lastPage;
-    }
-
-    private void loadNextPage() {
-        if (loading || loader == null || (currentPage > 0 && !hasMore())) {
-            return;
-        }
-        loading = true;
-        adapter.setState(BasePageAdapter.LoadState.LOADING_ING);
+    private void loadPage(int page) {
         String type = sameStyle ? "recorderAE" : "videoae";
         if (!TextUtils.isEmpty(searchText)) {
-            loader.loadTemplatePageByType(dataUrl, type, searchText, currentPage + 1);
+            loader.loadTemplatePageByType(dataUrl, type, searchText, page);
         } else {
-            loader.loadTemplatePage(dataUrl, type, categoryId, currentPage + 1);
+            loader.loadTemplatePage(dataUrl, type, categoryId, page);
         }
     }
 
@@ -178,13 +163,30 @@ public class AEPageFragment extends BaseFragment {
         Intent intent = new Intent().setClassName(activity, "com.dalrivio.lite.demo.ae.AEDetailActivity");
         intent.putExtra("param_ae_position", position);
         intent.putExtra(PARAM_SAME_STYLE, sameStyle);
-        intent.putExtra("param_data", new ArrayList<MideTorInfo>(adapter.getItems()));
-        intent.putExtra("param_current_page", Math.max(currentPage, 1));
-        intent.putExtra("param_last_page", lastPage);
+        intent.putParcelableArrayListExtra("param_data", new ArrayList<MideTorInfo>(adapter.getItems()));
+        // The list holds pages 1 to the current one; the detail screen pages on from there.
+        intent.putExtra("param_current_page", Math.max(pager.getCurrentPage(), 1));
+        intent.putExtra("param_last_page", pager.getLastPage());
         intent.putExtra(PARAM_SEARCH_TEXT, searchText);
         intent.putExtra("param_category_id", categoryId);
         intent.putExtra(PARAM_DATA_URL, dataUrl);
         activity.startActivityForResult(intent, REQUEST_DETAIL);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pager != null && recyclerView != null) {
+            pager.onResume(recyclerView);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (pager != null && recyclerView != null) {
+            pager.onPause(recyclerView);
+        }
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.pelvovik.manager.UIConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.adapter.AEPreviewAdapter;
 import com.dalrivio.lite.adapter.BasePageAdapter;
+import com.dalrivio.lite.adapter.PageLoadHelper;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.ui.ClearEditText;
 import com.dalrivio.lite.ui.exoplayer.ExtExoPlayerView;
@@ -54,7 +55,6 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import com.dalmeren.moments.CommentInfo;
 
 public class AEDetailActivity extends BaseActivity {
     private RecyclerView recyclerView;
@@ -63,7 +63,7 @@ public class AEDetailActivity extends BaseActivity {
     private AEPreviewAdapter adapter;
     private RelativeLayout searchLayout;
     private ExtExoPlayerView previewPlayer;
-    private CommentInfo pager;
+    private PageLoadHelper pager;
     private MideTorLoader templateLoader;
 
     private String searchText;
@@ -252,7 +252,7 @@ public class AEDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(ae.getDataPath())) {
             // A result of 0 is treated as no network; nothing is downloaded.
             if (CoreUtils.checkNetworkInfo(this) == 0) {
-                showToastText(getString(R.string.veliteuisdk_please_check_network));
+                showToast(getString(R.string.veliteuisdk_please_check_network));
             } else {
                 String path = getTemplateZipPath(ae);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -278,7 +278,7 @@ public class AEDetailActivity extends BaseActivity {
                         if (isRunning) {
                             if (!downloadCancelled) {
                                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                                showToastText(getString(R.string.veliteuisdk_download_failed));
+                                showToast(getString(R.string.veliteuisdk_download_failed));
                             }
                         }
                     }
@@ -321,11 +321,11 @@ public class AEDetailActivity extends BaseActivity {
                         // Code -1 always shows the network toast, even when the activity is not
                         // running or the user cancelled.
                         if (c == -1) {
-                            showToastText(getString(R.string.veliteuisdk_please_check_network));
+                            showToast(getString(R.string.veliteuisdk_please_check_network));
                         } else {
                             if (isRunning && !downloadCancelled) {
                                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                                showToastText(getString(R.string.veliteuisdk_download_failed));
+                                showToast(getString(R.string.veliteuisdk_download_failed));
                             }
                         }
                     }
@@ -558,7 +558,7 @@ public class AEDetailActivity extends BaseActivity {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.velite_ae_up_page);
         ivUpPage.startAnimation(animation);
 
-        pager = new CommentInfo(adapter, page -> onPageLoad(page));
+        pager = new PageLoadHelper(adapter, page -> onPageLoad(page));
         // Pages default to 1 of 1, which means the caller's list is treated as complete unless it
         // says otherwise.
         int currentPage = getIntent().getIntExtra("param_current_page", 1);
