@@ -126,6 +126,10 @@ public class FileUtils {
         }
     }
 
+    public static boolean writeText2File(String text, File file) {
+        return writeText2File(text, file.getPath());
+    }
+
     /** Copies the stream, telling the listener the bytes done of total; false when the listener stops it. */
     private static boolean copy(InputStream in, OutputStream out, long total, IExport2 listener) throws IOException {
         byte[] buf = new byte[64 * 1024];
