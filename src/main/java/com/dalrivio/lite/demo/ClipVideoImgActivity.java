@@ -521,7 +521,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
 
         trimSeekBar.setHorizontalFadingEdgeEnabled(false);
         trimSeekBar.setMoveMode(true);
-        trimSeekBar.setOnRangSeekBarChangeListener(new RangSeekBarBase.OnRangSeekBarChangeListener() {
+        trimSeekBar.setOnRangSeekBarChangeListener(new RangSeekBarBase.RangeSeekBarListener() {
             @Override
             public boolean beginTouch(int mode) {
                 touchMode = mode;
