@@ -300,7 +300,7 @@ public class FilterFragmentLookup extends BaseFragment {
 
         sortAdapter.setItems(new ArrayList<>(), -1);
         sortAdapter.setOnItemClickListener(this::scrollToFilterItem);
-        strengthSeekBar.setMin(false);
+        strengthSeekBar.setMinValue(0);
         strengthSeekBar.setMax(100);
         float defaultV = currentConfig != null ? currentConfig.getDefaultValue() : Float.NaN;
         // With no config, the default is full strength, 100. A default value of 0.6 gives
