@@ -107,6 +107,11 @@ public class AEPageFragment extends BaseFragment {
 
         loader = new MideTorLoader(new MideTorLoader.TemplateCallback<MideTorInfo>() {
             @Override
+            public void onListLoaded(List list) {
+                // The pages come through onTemplatesLoaded.
+            }
+
+            @Override
             public void onTemplatesLoaded(List<MideTorInfo> list, String id, int page, int pages) {
                 pager.finishLoading();
                 pager.setPage(page, pages);
