@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vecore.base.cache.GalleryImageFetcher;
 import com.vecore.base.lib.ui.PreviewFrameLayout;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.HostUtils;
+import app.loader.MediaGroup;
 import com.dalrivio.publik.model.GalleryMedia;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
 
-    private List<HostUtils> dirs = new ArrayList<>();
+    private List<MediaGroup> dirs = new ArrayList<>();
     private GalleryImageFetcher imageFetcher;
     private LayoutInflater inflater;
 
@@ -38,7 +38,7 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
         inflater = LayoutInflater.from(context);
     }
 
-    private HostUtils getDir(int position) {
+    private MediaGroup getDir(int position) {
         return dirs.get(position);
     }
 
@@ -47,7 +47,7 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
         return dirs.size();
     }
 
-    public void setDirs(List<HostUtils> dirs) {
+    public void setDirs(List<MediaGroup> dirs) {
         // Copies the entries into the adapter's own list; null or empty input leaves the list
         // empty.
         this.dirs.clear();
@@ -65,10 +65,10 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
         DirClickListener listener = (DirClickListener) holder.itemView.getTag();
         listener.setPosition(position);
 
-        HostUtils dir = getDir(position);
+        MediaGroup dir = getDir(position);
         holder.name.setText(dir.getName());
 
-        List<GalleryMedia> medias = dir.getMedia();
+        List<GalleryMedia> medias = dir.getItems();
 
         // A null media list counts as 0.
         int count = null != medias ? medias.size() : 0;
@@ -76,8 +76,8 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
         holder.count.setText(Integer.toString(count));
         // The failure placeholder is also used when the first item's uri is invalid, replacing any
         // thumbnail left on a recycled row.
-        if (count > 0 && medias.get(0).uri.isValid()) {
-            imageFetcher.loadImage(medias.get(0).uri, holder.thumbnail);
+        if (count > 0 && medias.get(0).item.isValid()) {
+            imageFetcher.loadImage(medias.get(0).item, holder.thumbnail);
         }
         else {
             holder.thumbnail.setImageResource(R.drawable.vepub_gallery_image_failed);
