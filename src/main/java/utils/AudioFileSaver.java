@@ -67,11 +67,15 @@ public class AudioFileSaver {
     }
 
     /** Creates the (empty) file and its folder, then enters it, so that its Uri can take output. */
-    public Uri createFile() throws IOException {
+    public Uri createFile() {
         File file = new File(path);
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) parent.mkdirs();
-        if (!file.exists()) file.createNewFile();
+        try {
+            if (!file.exists()) file.createNewFile();
+        } catch (IOException e) {
+            // not made: save still enters the path, and the writer reports the failure
+        }
         return save();
     }
 
