@@ -248,11 +248,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private LinearLayout topBarLayout;
     LinearLayout dataGroupContainer;
     private LinearLayout bottomBarLayout;
-    EditMenuHandler menuHandler;
     private LinearLayout toolbarLayout;
     EditMenuFragment editMenuFragment;
     private ImageView redoButton;
-    EditDataHelper mainHandler;
     private ImageView zoomButton;
 
     EditMenuHandler editController;
@@ -425,8 +423,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * drawn over a scene wins the tap. Returns false in every other mode or when nothing is hit.
      */
     private boolean hitTestSceneAt(float px, float py, boolean isKey) {
-        if(mainHandler.getMenuMode() == 5 || mainHandler.getMenuMode() == 1) {
-            ArrayList<CollageInfo> collageInfoArrayList = mainHandler.getCollageList();
+        if(paramHandler.getMenuMode() == 5 || paramHandler.getMenuMode() == 1) {
+            ArrayList<CollageInfo> collageInfoArrayList = paramHandler.getCollageList();
             // Walks from the last collage to the first so that the one added last, drawn on top,
             // is picked first.
             for (int index = collageInfoArrayList.size() - 1; index >= 0; index--) {
@@ -471,7 +469,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                         onVideoPause();
                         selectMediaAt(index);
-                        menuHandler.setCheckedIndex(-1);
+                        editController.setCheckedIndex(-1);
 
                         // Clears the selection in the menu, data group and timeline, so only the
                         // main-track thumbnail stays selected.
@@ -485,8 +483,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         if(!isAudioMode) {
                             // Skipped only when an ending exists and the selected scene is the
                             // last one.
-                            if (mainHandler.getEnding() == null || currentIndex < sceneList.size() - 1) {
-                                updateNavButtons();
+                            if (paramHandler.getEnding() == null || currentIndex < sceneList.size() - 1) {
+                                showKeyFrameBar();
                             }
                             showEditPanel(true);
                             centerlineView.setMode(false);
@@ -506,7 +504,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void setCoverVisible(boolean showCover) {
         keyframeButton.setVisibility(showCover ? View.VISIBLE : View.GONE);
         flagImage.setVisibility(showCover ? View.VISIBLE : View.GONE);
-        int menuMode = mainHandler.getMenuMode();
+        int menuMode = paramHandler.getMenuMode();
         if (menuMode == 1 || menuMode == 5) {
             visibleButton.setVisibility(showCover ? View.VISIBLE : View.GONE);
             fullScreenButton.setVisibility(showCover ? View.GONE : View.VISIBLE);
@@ -522,10 +520,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void addSoundFromMedia(MediaObject mediaObject,int id, int count) {
         SoundInfo soundInfo = clipHelper.createSoundInfo(mediaObject, id, count);
-        mainHandler.addSound(soundInfo, true);
-        if (mainHandler.getMenuMode() == 1 && !isAudioMode) {
+        paramHandler.addSound(soundInfo, true);
+        if (paramHandler.getMenuMode() == 1 && !isAudioMode) {
             editMenuFragment.onLevelClicked(2);
-            mainHandler.setMenuMode(4);
+            paramHandler.setMenuMode(4);
             selectScene(soundInfo.getId());
         }
     }
@@ -564,10 +562,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * pixel coordinates against the sticker's original rect.
      */
     private boolean hitTestStickerAt(float px, float py, boolean typeKey) {
-        if(mainHandler.getMenuMode() != 6)
+        if(paramHandler.getMenuMode() != 6)
             return false;
 
-        ArrayList<StickerInfo> stickerInfos = mainHandler.getOverlayStickerList();
+        ArrayList<StickerInfo> stickerInfos = paramHandler.getOverlayStickerList();
         // Walks from the last sticker to the first so that the topmost one wins.
         for(int index = stickerInfos.size() - 1; index >= 0; --index) {
             StickerInfo stickerInfo = stickerInfos.get(index);
@@ -641,7 +639,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         thumbNailGroup.invalidate();
         audioView.invalidate();
         if(refreshThumbNail || dataGroupContainer.getVisibility() == View.VISIBLE) {
-            dataGroupView.start(mainHandler, null);
+            dataGroupView.start(paramHandler, null);
         }
     }
 
@@ -650,10 +648,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * doodles, so an earlier kind wins over a later kind at the same point.
      */
     private boolean hitTestOverlayAt(float px, float py, boolean typeKey) {
-        if(mainHandler.getMenuMode() == 3 || mainHandler.getMenuMode() == 12) {
+        if(paramHandler.getMenuMode() == 3 || paramHandler.getMenuMode() == 12) {
             // Stickers use pixel coordinates against their original rect. The later kinds use
             // coordinates normalized to the preview size.
-            ArrayList<StickerInfo> stickerInfos = mainHandler.getStickerList();
+            ArrayList<StickerInfo> stickerInfos = paramHandler.getStickerList();
             for (int index = stickerInfos.size() - 1; index >= 0; index--) {
                 StickerInfo stickerInfo = stickerInfos.get(index);
                 if (stickerInfo.getStart() <= getCurrentPosition() && stickerInfo.getEnd() >= getCurrentPosition()) {
@@ -674,7 +672,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
             }
 
-            ArrayList<WordTemplateInfo> wordTemplateInfos = mainHandler.getWordTemplateList();
+            ArrayList<WordTemplateInfo> wordTemplateInfos = paramHandler.getWordTemplateList();
             for (int index = wordTemplateInfos.size() - 1; index >= 0; index--) {
                 WordTemplateInfo wordTemplateInfo = wordTemplateInfos.get(index);
                 if (wordTemplateInfo.getStart() <= getCurrentPosition() && wordTemplateInfo.getEnd() >= getCurrentPosition()) {
@@ -696,7 +694,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
             }
 
-            ArrayList<WordInfoExt> wordInfoList = mainHandler.getWordList();
+            ArrayList<WordInfoExt> wordInfoList = paramHandler.getWordList();
             for (int index = wordInfoList.size() - 1; index >= 0; index--) {
                 WordInfoExt wordInfo = wordInfoList.get(index);
                 if (wordInfo.getStart() <= getCurrentPosition() && wordInfo.getEnd() >= getCurrentPosition()) {
@@ -717,7 +715,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             // Doodles use the same normalized, rotation-undone test as the text items.
-            ArrayList<DoodleInfo> doodleInfoList = mainHandler.getDoodleList();
+            ArrayList<DoodleInfo> doodleInfoList = paramHandler.getDoodleList();
             for (int index = doodleInfoList.size() - 1; index >= 0; index--) {
                 DoodleInfo doodleInfo = doodleInfoList.get(index);
                 if (doodleInfo.getStart() <= getCurrentPosition() && doodleInfo.getEnd() >= getCurrentPosition()) {
@@ -1081,7 +1079,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             thumbNailGroup.setIndex(-1);
             isDragging = false;
             hideMenuContainer();
-            setMenuPanelShown(false);
+            hideMenuContainer();
 
         } else {
             resetMenuState();
@@ -1120,7 +1118,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         savedEditMode = 0;
         paramHandler.setMenuType(0);
-        setMenuPanelShown(false);
+        hideMenuContainer();
 
         editController.setSelectedIndex(-1);
         previewContainer.removeAllViews();
@@ -1135,7 +1133,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         findView(R.id.paint_view).setVisibility(View.GONE);
 
         if (!isAudioMode) {
-            showDataTimeline(true);
+            animateToolbar(false);
             dataGroupView.setIndex(-1);
         } else {
             dataGroupView.setIndex(-1);
@@ -1151,7 +1149,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         findView(R.id.ll_menu).setVisibility(View.GONE);
 
         updateTimelineHeight(TimelineConstants.defaultHeight, 0);
-        setPreviewToolsShown(false);
+        setEditButtonsVisible(false);
 
         clipController.clearSelection();
         setMenuTitle(null);
@@ -1212,7 +1210,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (!isAudioMode) {
                 updateCollapseState();
                 if (!isAudioMode) {
-                    showDataTimeline(true);
+                    animateToolbar(false);
                 } else {
                     dataGroupContainer.setVisibility(View.GONE);
                 }
@@ -2142,16 +2140,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         initViews();
         initPlayer();
         initTimelineViews();
-        initCallbacks();
         updateOutputSize();
         updatePreviewAspect();
         // Only the first media of each scene goes on the timeline, each at offset 0.
         for (Scene scene : sceneList) {
-            addSceneMedia(scene.getAllMedia().get(0), 0, null);
+            ensureVideoTag(scene.getAllMedia().get(0), 0, null);
         }
         initEditMenu();
         // Posted so onSceneReady runs after the views added above have gone through layout.
-        dragMediaView.post(() -> onSceneReady());
+        dragMediaView.post(() -> onProjectLoaded());
         if (shortVideoInfo != null) {
             // The ending is appended after the loop, so it is the last scene. It goes to the
             // thumbnails through addEnding, not addSceneMedia. If the ending media cannot be
@@ -2809,9 +2806,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
 
         if (hideMenu) {
-            updateTimelinePosition(getTimelinePosition());
+            updateTimelinePosition(getCurrentPosition());
             thumbNailGroup.setIndex(currentIndex);
-            updateNavButtons();
+            showKeyFrameBar();
         } else {
             int[] rect;
             rect = getSceneRange(currentIndex);
@@ -3324,7 +3321,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // The undo step is recorded before the keyframes are cleared, so it captures the
             // earlier state.
             paramHandler.addUndoStep(getString(R.string.edit_menu_keyframe), 1);
-            updateVolumeKeyFrame(false);
+            updateKeyFrames(false);
         } else if (type == 4) {
             if (timeDataInfo != null) {
                 paramHandler.addUndoStep(getString(R.string.edit_menu_keyframe), timeDataInfo.getType());
@@ -3409,7 +3406,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             onReset();
             // The old container size is captured above, because the layout changes before this
             // delayed restore runs.
-            previewContainer.postDelayed(()-> restoreViewport(w, h, list), 200);
+            previewContainer.postDelayed(()-> applyCanvasSize(w, h, list), 200);
         }else {
             uiHandler.sendEmptyMessage(24);
         }
@@ -3902,7 +3899,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     clipController.prepareSplit();
                     setEditTip(getString(R.string.edit_menu_split), dataInfo.getType());
                     if(!dataInfo.split())
-                        resetParamState();
+                        clipController.reset();
                 } else showToast2(getString(R.string.error_split_no));
             }
         }
@@ -4022,7 +4019,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     object.setShowPointFs(object.getLt(), object.getRt(), object.getLb(), object.getRb());
                     getEditor().refresh();
                 }
-                refreshSelection(true);
+                clipController.refreshTracking(true);
             } else {
                 visibleButton.setImageResource(R.drawable.ic_visible_p);
                 // Remember the alpha so it can be restored when shown again
@@ -4078,7 +4075,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 setEditMode(5);
             }
-            refreshAtPosition(getCurrentPosition());
+            pauseAndRebuildPreview(true, getCurrentPosition());
         }
     }
 
@@ -4189,7 +4186,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         paramHandler.addWordInfos(wordInfos);
         getEditor().refresh();
-        refreshData();
+        refreshDataGroup();
     }
 
     /**
@@ -4216,7 +4213,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // one, at index + 1. When an ending is set, it goes at index, before the current one. When
         // index was pushed to the list size, the scene is appended.
         int insertIndex = (paramHandler.getEnding() != null || index == sceneList.size() ? index - 1 : index) + 1;
-        initScene(scene);
+        configureSceneMedia(scene);
         list.add(scene);
         int addedDuration = TimeUtils.toMillis(scene.getDuration());
         sceneList.add(insertIndex, scene);
@@ -4241,7 +4238,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             resetPreview();
             ThemeManager.getInstance().addSceneList(list, TimeUtils.toSeconds(this.currentSceneIndex), new ThemeManager.OnThemeCallback() {
                 private void onThemeApplied() {
-                    AbstractEditActivity.this.refreshData();
+                    AbstractEditActivity.this.refreshDataGroup();
                     AbstractEditActivity.this.seekToAndNotify(AbstractEditActivity.this.currentSceneIndex);
                 }
 
@@ -4508,7 +4505,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         DraftManager.getInstance().setListener(new DraftManager.OnDraftListener() {
             private void exitAfterSave() {
                 DraftManager.getInstance().onExit();
-                AbstractEditActivity.this.refreshData();
+                AbstractEditActivity.this.refreshDataGroup();
                 // With no target path, a finished draft save closes the editor as cancelled.
                 // Otherwise the flow continues to export.
                 if (TextUtils.isEmpty(AbstractEditActivity.this.targetPath)) {
@@ -5739,7 +5736,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public int getTimelinePosition() {
+            public int getCurrentPosition() {
                 return getCurrentPosition();
             }
 
@@ -7235,7 +7232,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // In mode 1, the navigation buttons are refreshed only when no media is
                     // current or the current index is before the last scene.
                     if(paramHandler.getCurrentMedia()==null|| currentIndex<sceneList.size()-1){
-                        updateNavButtons();
+                        showKeyFrameBar();
                     }
                 }else {
                     updateTimeData(dataGroupView.getCurrentData());
@@ -7491,7 +7488,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
 
                 if(paramHandler.getCurrentMode()==1){
-                    updateNavButtons();
+                    showKeyFrameBar();
                 }else {
                     updateTimeData(dataGroupView.getCurrentData());
                 }
@@ -8163,7 +8160,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         return lastIndex;
     }
 
-    EditorHelper editorHelper;
 
     /** Time at which {@link #currentIndex} was last resolved. */
     long lastResolveTime;
@@ -8285,7 +8281,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return;
         }
 
-        setSelectionActive(false);
+        setSelectionEnabled(false);
 
         if (index > 0) {
             updateCollapseState();
@@ -8316,7 +8312,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // An id that matches no time data clears the selection.
         if (mode < 0) {
             if (!isAudioMode) {
-                setSelectionActive(false);
+                setSelectionEnabled(false);
                 clipController.clearSelection();
                 timeLineView.setIndex(-1);
                 hideMenuContainer();
@@ -8691,7 +8687,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             dataGroupView.setIndex(index);
             editController.selectIndex(index);
         } else {
-            stopPlaybackUi(true);
+            pausePlayback();
         }
     }
 
@@ -8896,10 +8892,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (resultCode == 113) {
                 SdkEntry.record(this, 601);
             } else {
-                onEditResult(resultCode, data);
+                onCoverResult(resultCode, data);
             }
         } else if (requestCode == 605) {
-            onEditResult(resultCode, data);
+            onCoverResult(resultCode, data);
         } else if (requestCode == 604) {
             onMediaResult(resultCode, data);
         } else if (requestCode == 606) {
@@ -8961,7 +8957,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private ArrayList<ResultText> textList;
     private String textTitle;
     LinearLayout dataPanel;
-    private CaptionRefreshHelper captionHelper;
     ImageView coverView;
     private View seekLoadingView;
     private RelativeLayout floatingLayout;
@@ -8987,7 +8982,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // GIF export skips the VIP check. Video export by non-VIP users posts NEED_PAY instead
             // of exporting.
             if (configHolder.getExportInfo().isGIFMode()) {
-                exportGif();
+                prepareExport();
             } else {
                 if (SdkEntry.isVip()) {
                     startExport();
@@ -8998,7 +8993,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (id == R.id.tv_video) {
             startExport();
         } else if (id == R.id.tv_gif) {
-            exportGif();
+            prepareExport();
         } else if (id == R.id.btn_export_template) {
             //保存模板
             exportSelect = ExportSelect.TEMPLATE_EXPORT;
@@ -9261,7 +9256,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // The Activity Result API requires registration before the activity reaches STARTED, so
         // this has to stay in onCreate.
         documentLauncher = registerForActivityResult(new SAFContract(), result -> handleMorphResult(result));
-        editorHelper = new EditorHelperImpl(this);
+        clipHelper = new EditorHelperImpl(this);
         AppInitializer.init(this);
         // The editor itself is built in init() once the permissions are granted.
         requestAllPermissions();
@@ -9360,7 +9355,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (pendingRefresh) {
             // The flag is cleared before refreshing so each request triggers one refresh.
             pendingRefresh = false;
-            refreshPreview(true);
+            pauseAndRebuildPreview(true, getCurrentPosition());
         }
         if (videoView != null) {
             videoView.refresh();
@@ -9380,7 +9375,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             seekTo(position);
         }
         // The selection is refreshed after every seek, whoever caused it.
-        refreshSelection(true);
+        clipController.refreshTracking(true);
     }
 
     @Override
@@ -9458,12 +9453,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // Only positive ids open the item menu. An id of 0 or below just updates the
             // selection.
             if (id > 0) {
-                showItemMenu();
+                showMenuPanel();
             }
         } else {
-            setTimelineMode(false);
+            setSelectionEnabled(false);
             if (id > 0) {
-                showItemMenu();
+                showMenuPanel();
             }
             if (!isDeluxe) {
                 centerlineView.setMode(true);
@@ -9481,7 +9476,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         timeLineView.setId(id);
                         // Only these data types rebuild the data menu on selection.
                         if (type == 7 || type == 35 || type == 12 || type == 16) {
-                            refreshDataMenu();
+                            showDataMenu();
                         }
                         foundIndex = index;
                         break;
@@ -9491,10 +9486,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // No item matched, so the selection is cleared and the timeline index is set to -1.
             if (foundIndex < 0) {
                 if (!isDeluxe) {
-                    setTimelineMode(false);
+                    setSelectionEnabled(false);
                     clipController.clearSelection();
                     timeLineView.setIndex(-1);
-                    refreshDataMenu();
+                    showDataMenu();
                 } else {
                     dataPanel.setVisibility(View.GONE);
                 }
@@ -9539,12 +9534,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 break;
             }
         }
-        refreshPreview(true);
+        pauseAndRebuildPreview(true, getCurrentPosition());
         // The preview is refreshed first, then the player seeks to 500 ms.
         seekTo(500);
         // If the captions check out, the timeline is redrawn now. Otherwise captions are refreshed
         // once more after 100 ms.
-        if (captionHelper.checkCaptions(paramHandler.getWordList())) {
+        if (callbackHelper.checkCaptions(paramHandler.getWordList())) {
             refreshTimeline();
         } else {
             uiHandler.postDelayed(() -> refreshCaptions(), 100L);
@@ -9572,5 +9567,129 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     @Override
     public void onMessage(int code, String message) {
+    }
+
+    /** Selects the scene at index, as a tap on its media in the preview does. */
+    private void selectMediaAt(int index) {
+        setCurrentIndex(index);
+        thumbNailGroup.setIndex(index);
+    }
+
+    private void showEditPanel(boolean show) {
+        if (show) {
+            showMenuPanel();
+        } else {
+            hideMenuFragment();
+        }
+    }
+
+    /** Picked media go after the current scene, or at the end when none is selected. */
+    private int getInsertIndex() {
+        if (currentIndex < 0 || currentIndex >= sceneList.size()) {
+            return sceneList.size();
+        }
+        return currentIndex + 1;
+    }
+
+    /** Turns clip selection on the preview on or off; off also drops the current selection. */
+    private void setSelectionEnabled(boolean enabled) {
+        clipController.setClipEditable(enabled);
+        if (!enabled) {
+            clipController.clearSelection();
+        }
+    }
+
+    private void initEditMenu() {
+        editMenuFragment = editController.getMenuFragment();
+    }
+
+    private void initListeners() {
+        findView(R.id.btnExport).setOnClickListener(this);
+        findView(R.id.btn_export_template).setOnClickListener(this);
+        findView(R.id.btn_size).setOnClickListener(this);
+    }
+
+    private void prepareDoodleMode() {
+        onVideoPause();
+        findView(R.id.paint_view).setVisibility(View.VISIBLE);
+    }
+
+    private void setSceneLocked(boolean locked) {
+        isLocked = locked;
+    }
+
+    private void resetPreview() {
+        setPreviewState(false);
+        isFirstFrame = true;
+    }
+
+    private void setMenuShown(boolean shown) {
+        findView(R.id.ll_menu).setVisibility(shown ? View.VISIBLE : View.GONE);
+    }
+
+    /** Leaves the editor without saving, after the give-up dialog. */
+    private void finishEdit() {
+        AppInitializer.setEditing(false);
+        DraftManager.getInstance().onExit();
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+    /** Rebuilds the preview at the current position; all also rebuilds the data timelines. */
+    private void reload(boolean all) {
+        pauseAndRebuildPreview(true, getCurrentPosition());
+        refreshTimelines(all);
+    }
+
+    private void refreshMainMenu(boolean show) {
+        editMenuFragment.setMainButtonsHidden(!show);
+        setControlsVisible(show);
+    }
+
+    private void updatePlaybackLoop(boolean loop, int position) {
+        isLooping = loop;
+        if (loop && Math.abs(position - duration) < 200) {
+            playFromStart();
+        }
+    }
+
+    private void prepareBackground(int index) {
+        onVideoPause();
+        setCurrentIndex(index);
+    }
+
+    private void setBackgroundMode(boolean on) {
+        setEditButtonsVisible(on);
+    }
+
+    private void refreshCaptions() {
+        callbackHelper.checkCaptions(paramHandler.getWordList());
+        refreshTimeline();
+    }
+
+    private void setCenterlineMode(boolean shown) {
+        centerlineView.setVisibility(shown ? View.VISIBLE : View.GONE);
+    }
+
+    /** The media, face and sticker screens edit the shared draft; on return the preview and data are redrawn. */
+    private void onMediaResult(int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            refreshSceneImages(true);
+            reload(true);
+        }
+    }
+
+    private void onFaceResult(int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            getEditor().refresh();
+            refreshDataGroup();
+        }
+    }
+
+    private void onStickerResult(int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            getEditor().refresh();
+            refreshTimelines(true);
+        }
     }
 }
