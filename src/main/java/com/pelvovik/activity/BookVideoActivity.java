@@ -1263,7 +1263,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             stickerFragment = StickerFragment.newInstance(false);
         }
         stickerFragment.setPickCallback(path -> launchClipImage(path));
-        stickerFragment.setEditController(textEditHelper);
+        stickerFragment.setStickerListener(textEditHelper);
         int[] range = getSceneRange(getCurrentSceneIndex());
         if (range != null) {
             int t = getCurrentPosition();
@@ -1411,7 +1411,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
     }
 
     private void showSubtitlePanel() {
-        subtitleFragment.setOnAnimPaintListener(this::showAnimPaint);
+        subtitleFragment.setCallback(this::showAnimPaint);
         showFragment(subtitleFragment);
     }
 

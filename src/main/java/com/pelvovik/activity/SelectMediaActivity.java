@@ -866,7 +866,7 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
             setDirectoryVisible(false);
             return;
         }
-        if (materialLibraryFragment != null && materialLibraryFragment.getBackState() != -1) {
+        if (materialLibraryFragment != null && materialLibraryFragment.onBackPressed2() != -1) {
             return;
         }
         if (templateHelper != null && templateHelper.getRecordSelection() != 0) {

@@ -13,7 +13,7 @@ import app.media.PathUtils2;
 /**
  * Trim panel callbacks for one voice clip; id and item identify the word and its TTS settings.
  */
-class TrimMusicListener implements TrimMusicFragment.OnTrimListener {
+class TrimMusicListener implements TrimMusicFragment.TrimMusicListener {
     final BookVideoActivity activity;
     final int id;
     final TTSItem item;
@@ -27,7 +27,7 @@ class TrimMusicListener implements TrimMusicFragment.OnTrimListener {
     }
 
     @Override
-    public SoundInfo createTrimSoundInfo() {
+    public SoundInfo getSoundInfo() {
         // Only the path is set; the panel works on the full source.
         SoundInfo info = new SoundInfo();
         info.setPath(path);
@@ -35,7 +35,7 @@ class TrimMusicListener implements TrimMusicFragment.OnTrimListener {
     }
 
     @Override
-    public void onTrimResult(SoundInfo sound) {
+    public void onConfirm(SoundInfo sound) {
         // A new temp mp3 per trim. The trim bounds in ms are exported as seconds, e.g. 1500 to
         // 4000 ms becomes 1.5 to 4.0 s. The source comes from activity.clipAudioInfo, set before
         // the panel opened.

@@ -124,7 +124,6 @@ public class RoleAdapter extends BaseRVAdapter<RoleAdapter.RoleViewHolder> {
             nameText = (TextView) TimeUtils.findView(itemView, R.id.tv_name);
             positionText = (TextView) TimeUtils.findView(itemView, R.id.tvPosition);
             coverView = (ExtRoundRectSimpleDraweeView) TimeUtils.findView(itemView, R.id.iv_icon);
-            coverView.setBackground(true);
         }
     }
 }
