@@ -3998,7 +3998,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void onClickVisible() {
         int mode = paramHandler.getEditMode();
-        Log.e(TAG, "onClickVisible: editMode====>" + mode);
+        Log.e(tag, "onClickVisible: editMode====>" + mode);
         if (mode == 1) {
             MediaObject object = (MediaObject) getCurrentScene().getAllMedia().get(0);
             VideoOb tag = (VideoOb) object.getTag();
@@ -4042,7 +4042,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     paramHandler.addEditStepForMode(getResources().getString(R.string.vemultitrack_hide), 5);
                 }
                 info.setVisible(visible);
-                Log.e(TAG, "onClickVisible:===> " + info.getAlpha());
+                Log.e(tag, "onClickVisible:===> " + info.getAlpha());
                 if (visible) {
                     visibleButton.setImageResource(R.drawable.ic_visible_n);
                     mediaObject.setAlpha(info.getAlpha());

@@ -121,7 +121,7 @@ public class InterceptAndCropActivity extends BaseActivity implements PlayerCont
         previewAspect = intent.getFloatExtra(PREVIEW_ASP, 0);
         containerWidth = intent.getIntExtra(CONTAINER_WIDTH, 1);
         containerHeight = intent.getIntExtra(CONTAINER_HEIGHT, 1);
-        Log.e(TAG, "initIntent: " + previewAspect + " " + originalMedia);
+        Log.e(tag, "initIntent: " + previewAspect + " " + originalMedia);
 
         mediaObject.setClipRect(null);
         mediaObject.setShowAngle(0);
@@ -149,7 +149,7 @@ public class InterceptAndCropActivity extends BaseActivity implements PlayerCont
         if (originalMedia.checkIsLandRotate()) {
             cropAspect = 1.0f / cropAspect;
         }
-        Log.e(TAG, "initIntent: " + cropAspect);
+        Log.e(tag, "initIntent: " + cropAspect);
 
         // The preview uses a copy reset to full length, speed 1, no rotation and no flip.
         // totalDuration is therefore the whole source at normal speed.
@@ -548,7 +548,7 @@ public class InterceptAndCropActivity extends BaseActivity implements PlayerCont
         // The angle cycles 0, 90, 180, 270, 0.
         int target = (ob.getShowAngle() + 90) % 360;
         ob.setShowAngle(target);
-        Log.e(TAG, "onRotate: " + defaultRect);
+        Log.e(tag, "onRotate: " + defaultRect);
         // 旋转到90或270度时，按素材宽高比放大默认裁剪框
         if (target == 90 || target == 270) {
             RectF rectF = new RectF(defaultRect);
@@ -560,7 +560,7 @@ public class InterceptAndCropActivity extends BaseActivity implements PlayerCont
             matrix.postScale(scale, scale, rectF.centerX(), rectF.centerY());
             RectF scaleRect = new RectF();
             matrix.mapRect(scaleRect, rectF);
-            Log.e(TAG, "onRotate: " + rectF + " " + scaleRect);
+            Log.e(tag, "onRotate: " + rectF + " " + scaleRect);
             rectF.set(scaleRect.left / w, scaleRect.top / h, scaleRect.right / w, scaleRect.bottom / h);
             ob.setShowRectF(rectF);
             cropView.setShowRectF(rectF);
@@ -762,7 +762,7 @@ public class InterceptAndCropActivity extends BaseActivity implements PlayerCont
                 delta.set(delta.left / w, delta.top / h, delta.right / w, delta.bottom / h);
                 rectOriginal = new RectF(delta);
             } else {
-                Log.e(TAG, "onSure: >>>mMediaOriginal: " + originalMedia);
+                Log.e(tag, "onSure: >>>mMediaOriginal: " + originalMedia);
             }
             // 如果角度是90度或270度
             int angle = mediaObject.getShowAngle();

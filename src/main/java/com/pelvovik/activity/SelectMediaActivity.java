@@ -363,14 +363,14 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
         hideText = intent.getBooleanExtra("hide_text", hideText);
         initViews();
         initDirectoryList();
-        checkPermissions();
+        requestAllPermissions();
         if (!intent.getBooleanExtra("is_typesetting", true)) {
             typesettingButton.setVisibility(View.INVISIBLE);
         }
     }
 
     private void onTemplateMediaChanged(ReplaceMedia m) {
-        Log.e(TAG, "onCreate: " + m);
+        Log.e(tag, "onCreate: " + m);
         if (null != m) {
             int position = getPageForLocking(m.getLockingType());
             if (position >= 0) {
@@ -414,7 +414,7 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
     }
 
     private void onManagerClick(View view) {
-        showPermissionManager();
+        requestMediaPermission();
     }
 
     @Override
@@ -443,7 +443,7 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        TAG = "SelectMediaActivity";
+        tag = "SelectMediaActivity";
         // Started before super.onCreate and shut down in onDestroy; the two calls are paired.
         ThreadPoolManager.getInstance().start();
         super.onCreate(savedInstanceState);
@@ -1180,7 +1180,7 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
             // selects it and posts it so the matching tab opens.
             importButton.setEnabled(templateAdapter.getCheckedCount() >= templateMedia.size());
         }
-        Log.e(TAG, "initMediaChecked: " + location + " " + mediaObject);
+        Log.e(tag, "initMediaChecked: " + location + " " + mediaObject);
         if (location < 0) {
             refreshTemplateState();
         } else {

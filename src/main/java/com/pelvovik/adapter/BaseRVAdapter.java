@@ -78,7 +78,7 @@ public abstract class BaseRVAdapter<VH extends RecyclerView.ViewHolder> extends 
      *
      * @param listener 点击事件监听器
      */
-    public void setOnItemClickListener(IndexedCallback listener) {
+    public <T> void setOnItemClickListener(IndexedCallback<T> listener) {
         this.itemClickListener = listener;
     }
 

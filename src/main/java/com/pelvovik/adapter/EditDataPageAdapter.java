@@ -82,9 +82,9 @@ public class EditDataPageAdapter extends FragmentStateAdapter {
     }
 
     /**
-     * Stops at the first fragment that handles the id.
+     * Hands a category id to the pages; stops at the first fragment that handles the id.
      */
-    public void dispatchId(String id) {
+    public void selectFragment(String id) {
         for (int i = 0; i < fragments.size(); i++) {
             if (fragments.get(i).handleId(id))
                 break;
