@@ -9648,9 +9648,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void updatePlaybackLoop(boolean loop, int position) {
         isLooping = loop;
-        if (loop && Math.abs(position - duration) < 200) {
-            playFromStart();
-        }
+        videoView.setAutoRepeat(loop);
     }
 
     private void prepareBackground(int index) {

@@ -539,7 +539,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
 
     private void onAddTextClick(View addTextView) {
         onVideoPause();
-        if (isEditable()) {
+        if (isPlayable()) {
             showSubtitleFragment();
         }
     }
@@ -557,7 +557,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
     }
 
     private void onChangeBgClick(View changeBgView) {
-        if (isEditable()) {
+        if (isPlayable()) {
             Scene selScen = sceneList.get(bookViewModel.getPlayOffset());
             float start = 0f;
             // Page start in seconds, then one second in: pages of 3 s and 4 s with offset 2 seek
@@ -623,7 +623,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             Toast.makeText(this,getString(R.string.vemultitrack_book_select_sub_text),0).show();
             return;
         }
-        if (isEditable()) {
+        if (isPlayable()) {
             showTtsFragment(selectedId, selectText);
         }
     }
@@ -731,9 +731,14 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
     public void setSceneText(int index, String text) {
     }
 
-    @Override
+    /** Rebuilds the preview. */
     public void refresh(boolean enabled) {
         onRefresh();
+    }
+
+    @Override
+    public void setLoopEnabled(boolean loop) {
+        videoView.setAutoRepeat(loop);
     }
 
     @Override
@@ -956,12 +961,12 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             modifySceneFragment.setHost(new ModifySceneFragment.SceneEditHost() {
                 @Override
                 public void onClose() {
-                    closeMenu(false);
+                    setLocked(false);
                 }
 
                 @Override
                 public void onComplete() {
-                    closeMenu(false);
+                    setLocked(false);
                 }
 
                 @Override
@@ -1121,7 +1126,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
         onRefresh();
         selectPage(0, true);
         refreshPageList();
-        closeMenu(false);
+        setLocked(false);
     }
 
     private void showPermissionDialog(ArrayList<PermissionInfo> permissions) {
@@ -1186,7 +1191,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
      * the video.
      */
     private void addOrDeletePage(boolean isAdd) {
-        if (!isEditable()) return; // 不可编辑时，直接返回
+        if (!isPlayable()) return; // 不可编辑时，直接返回
         onVideoPause();
         int currentSceneIndex = getCurrentSceneIndex();
         int[] selectedSceneRange = getSceneRange(currentSceneIndex);
@@ -1284,7 +1289,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
      * Ignored during a range preview; the turn starts from the page under the playhead.
      */
     private void turnPageByButton(boolean toggle) {
-        if (!isEditable()) return;
+        if (!isPlayable()) return;
         onVideoPause();
         turnPage(toggle, getCurrentSceneIndex());
     }
@@ -1422,7 +1427,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             bgMusicFragment.setHost(new MusicBackgroundFragment.BackgroundHost() {
                 @Override
                 public void onClose() {
-                    closeMenu(false);
+                    setLocked(false);
                 }
 
                 @Override
@@ -1438,7 +1443,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                         onRefresh();
                         selectPage(0,true);
                         refreshPageList();
-                        closeMenu(false);
+                        setLocked(false);
                     } else {
                         applyMusic();
                     }
@@ -1469,7 +1474,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                     onRefresh();
                     selectPage(0,true);
                     refreshPageList();
-                    closeMenu(false);
+                    setLocked(false);
                 }
 
                 @Override
@@ -1703,7 +1708,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             notifyPosition(timeMs);
             // Ordinary progress: page selection follows the playhead, except during a range
             // preview.
-            if (isEditable()) {
+            if (isPlayable()) {
                 selectPage(getCurrentSceneIndex(),true);
             }
         }
@@ -2102,7 +2107,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                 if (0 == isBackPressed) {
                     videoView.refresh();
                     textEditHelper.clearSelection();
-                    closeMenu(false);
+                    setLocked(false);
                     InputUtls.hideKeyboard(findView(R.id.et_subtitle));
                 }
             }
@@ -2406,7 +2411,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (!isEditable()) return;   // 不可编辑时，直接返回
+        if (!isPlayable()) return;   // 不可编辑时，直接返回
         int fragmentVisibility = fragmentContainer.getVisibility();
         if (fragmentVisibility == View.VISIBLE) {
             if (null != closeEditPanel) {
@@ -2535,13 +2540,13 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
     }
 
     @Override
-    public void closeMenu(boolean unused) {
+    public void setLocked(boolean unused) {
         hideEditPanel();
         dragAllView.setCheckedPosition();
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean isPlayable() {
         return !playbackPaused; // 不在预览状态就可以
     }
 
@@ -2559,11 +2564,11 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                 onRefresh();
                 selectPage(currentSceneIndex, true);
                 refreshPageList();
-                closeMenu(false);
+                setLocked(false);
             }
             @Override
             public void onClose() {
-                closeMenu(false);
+                setLocked(false);
             }
         });
         showFragment(fragment);
@@ -2609,7 +2614,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                         mediaPlayer = null;
                     }
                     selectedWord.setCV(false);
-                    closeMenu(false);
+                    setLocked(false);
                 }
             });
         } else {
@@ -2622,7 +2627,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
     }
 
     @Override
-    public void showVersion() {
+    public void refreshPreview() {
 
     }
 }

@@ -36,6 +36,7 @@ import com.dalmeren.picture.pngj.ContentModel;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.edit.data.ParamHandler;
 import app.edit.callback.PositionListener;
 import app.edit.callback.PlayerControls;
 
@@ -673,6 +674,17 @@ public class InterceptAndCropActivity extends BaseActivity implements PlayerCont
             resetText.setEnabled(false);
             cropView.setShowRectF(defaultRect);
         }
+    }
+
+    @Override
+    public int getDuration() {
+        return totalDuration;
+    }
+
+    /** This screen crops one media outside a draft, so there is no draft handler. */
+    @Override
+    public ParamHandler getParamHandler() {
+        return null;
     }
 
     @Override

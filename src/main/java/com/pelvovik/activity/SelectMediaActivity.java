@@ -612,7 +612,7 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
     }
 
     @Override
-    public boolean isAllowAdd() {
+    public boolean canAddItem() {
         return allowAdd;
     }
 
@@ -621,12 +621,12 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
     }
 
     @Override
-    public boolean isAppendMode() {
+    public boolean showExtEntry() {
         return appendMode;
     }
 
     @Override
-    public void addImageItem(ImageItem item, boolean isPreloading) {
+    public void onItemSelected(ImageItem item, boolean isPreloading) {
         addMediaFromPath(item.image.getPath(), false);
     }
 

@@ -847,6 +847,21 @@ public class TemplateMakeActivity extends BaseActivity implements PlayerControls
     }
 
     @Override
+    public int getDuration() {
+        return totalDuration;
+    }
+
+    @Override
+    public ParamHandler getParamHandler() {
+        return timelineEditor;
+    }
+
+    @Override
+    public void onVideoPause() {
+        pausePlayback();
+    }
+
+    @Override
     public int getCurrentPosition() {
         return videoView == null ? 0 : TimeUtils.toMillis(videoView.getCurrentPosition());
     }

@@ -2402,6 +2402,11 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
     }
 
     @Override
+    public ParamHandler getParamHandler() {
+        return editHandler;
+    }
+
+    @Override
     public int getCurrentPosition() {
         return editorView != null ? TimeUtils.secondsToMs(editorView.getCurrentPosition()) : 0;
     }
