@@ -43,7 +43,7 @@ public class PipSubtitleActivity extends BaseActivity {
         PipTextRootBaseFragment fragment = textFragment;
         if (fragment != null) {
             // A nonzero result means the fragment consumed the back press.
-            if (fragment.handleBackPressed() != 0) {
+            if (fragment.onBackPressed2() != 0) {
                 return;
             }
         }

@@ -38,7 +38,7 @@ import app.media.TimeUtils;
 public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.SceneViewHolder> implements ItemTouchCallback {
     //是否开启拖拽功能
     @Override
-    public boolean isLongPressDragEnabled() {
+    public boolean isDragEnabled() {
         return true;
     }
 

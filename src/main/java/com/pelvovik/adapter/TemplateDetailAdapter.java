@@ -54,7 +54,7 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
 
     public TemplateDetailAdapter(Context context, RequestManager glide) {
         this.context = context;
-        this.handler = new Handler(this::handleMessage);
+        this.handler = new Handler(TemplateDetailAdapter::handleMessage);
     }
 
     /**
@@ -111,7 +111,7 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
             public void onBackground() {
                 String output;
                 try {
-                    output = FileUtils.unzip(path, PathUtils2.getTemplateDir(info.getFile()));
+                    output = FileUtils.unzip(path, PathUtils2.joinPath(PathUtils2.getTemplateDir(), MD5.getMD5(info.getFile())));
                 } catch (IOException e) {
                     e.printStackTrace();
                     output = null;
