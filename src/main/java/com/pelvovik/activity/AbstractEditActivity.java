@@ -764,7 +764,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private LinearLayout bottomMenuLayout;
     private EditController clipController;
-    private ImageView ivToolSticker, clipIcon, ivPreviewClose, visibleButton;
+    private ImageView ivToolSticker, clipIcon, ivPreviewClose;
+    ImageView visibleButton;
 
     ImageView timelineHandle;
 
@@ -9575,7 +9576,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         thumbNailGroup.setIndex(index);
     }
 
-    private void showEditPanel(boolean show) {
+    void showEditPanel(boolean show) {
         if (show) {
             showMenuPanel();
         } else {

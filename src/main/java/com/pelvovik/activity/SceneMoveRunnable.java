@@ -1,12 +1,10 @@
 package com.pelvovik.activity;
 
-import callback.BackgroundTask;
-
 /**
  * Runs on a background executor after a long-press reorder: shifts the dragged scene's time range,
  * then reloads the editor and seeks on the UI thread.
  */
-class SceneMoveRunnable implements BackgroundTask {
+class SceneMoveRunnable implements Runnable {
 
     final PadEditThumbListener thumbListener;
     final int fromIndex;

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.edit.callback.PositionListener;
-import app.edit.callback.Task2;
 
 import app.media.TimeUtils;
 
@@ -60,7 +59,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
     }
 
     private void onInterpolationDone() {
-        editActivity.resetInterpolation();
+        editActivity.onPanelReset();
     }
 
     /**
@@ -76,10 +75,9 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
             // Assumes every scene holds at least one media; an empty scene throws here.
             MediaObject ob = medias.get(0);
             VideoOb videoOb = VideoObTags.getOrCreateVideoOb(ob);
-            MediaObject temp = videoOb.getSrcMedia();
-            if (temp != null) {
+            if (videoOb.getSrcMedia() != null) {
 
-                temp = MediaObjectHelper.copyMediaObject(editActivity, ob);
+                MediaObject temp = MediaObjectHelper.copyMediaObject(editActivity, ob);
                 if (temp != null) {
                     // Remove then insert at 0 so the copy keeps the first slot that the rest of
                     // the code reads with get(0).
@@ -98,7 +96,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
                 }
             }
         }
-        editActivity.setInteractive(false);
+        editActivity.setDragEnabled(false);
         editActivity.ignoreAutoScroll = true;
         range = editActivity.getSceneRange(index);
         pressStart = range[0];
@@ -122,7 +120,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
         }
 
         // Snapshot taken before the move is queued, so it holds the order before sorting.
-        editActivity.saveBeforeSort();
+        editActivity.onReset();
         SceneMoveRunnable runnable = new SceneMoveRunnable(from, target);
         DraftManager.getInstance().execute(new RunnablePriority(5, runnable));
         editActivity.generateCoverIfNeeded();
@@ -169,7 +167,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
 
     private void finishLongPress() {
         editActivity.seekToAndNotify(editActivity.currentSceneIndex);
-        editActivity.setInteractive(true);
+        editActivity.setDragEnabled(true);
         editActivity.visibleButton.setVisibility(View.VISIBLE);
         editActivity.ignoreAutoScroll = false;
     }
@@ -242,13 +240,13 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
 
             // Nav buttons are not updated when an ending exists and the last scene, the ending, is
             // selected.
-            if (editActivity.paramHandler.getEndingObject() == null
+            if (editActivity.paramHandler.getEnding() == null
                     || editActivity.currentIndex < editActivity.sceneList.size() - 1) {
-                editActivity.updateNavButtons();
+                editActivity.showKeyFrameBar();
             }
 
             if (!editActivity.isAudioMode) {
-                editActivity.setNavigationShown(true);
+                editActivity.showEditPanel(true);
                 editActivity.centerlineView.setMode(false);
             }
         } else {
@@ -278,7 +276,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
      * Applies a drag-sort to the time data. The lock is on this instance, and each sort creates a
      * new one.
      */
-    class SceneMoveRunnable implements Task2 {
+    class SceneMoveRunnable implements Runnable {
 
         final int fromIndex, toIndex;
 
@@ -386,7 +384,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
 
     @Override
     public MediaObject getEnding() {
-        return editActivity.paramHandler.getEndingObject();
+        return editActivity.paramHandler.getEnding();
     }
 
     /**
@@ -395,7 +393,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
      */
     @Override
     public void onEnding() {
-        MediaObject ending = editActivity.paramHandler.getEndingObject();
+        MediaObject ending = editActivity.paramHandler.getEnding();
         if (ending == null) {
             if (!FileUtils.isExist(editActivity.endingPath)) return;
             try {
@@ -413,7 +411,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
                 editActivity.sceneList.add(scene);
                 editActivity.thumbNailGroup.addEnding(scene);
                 editActivity.paramHandler.setEndingMedia(ending);
-                editActivity.updateEndingState(true);
+                editActivity.setLoopEnabled(true);
 
                 if (editActivity.dataGroupView != null && editActivity.dataGroupContainer.getVisibility() == View.VISIBLE) {
                     editActivity.dataGroupView.setEnding();
