@@ -2807,7 +2807,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
 
         if (hideMenu) {
-            updateTimelinePosition(getCurrentPosition());
+            onProgress(getCurrentPosition());
             thumbNailGroup.setIndex(currentIndex);
             showKeyFrameBar();
         } else {
@@ -6481,7 +6481,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Mode 5 is the mode replaceCollageMedia records for collage edits.
         if (dataGroupView != null && paramHandler.getEditMode() == 5) {
             // Posted with runOnUiThread, so this can be called from a non-UI thread.
-            runOnUiThread(this::refreshCurrentData);
+            runOnUiThread(this::refreshDataGroup);
         }
     }
 

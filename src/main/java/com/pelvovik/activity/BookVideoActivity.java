@@ -1205,7 +1205,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             Scene copyScene = selectedScene.copy(); // 场景拷贝
             // The copy gets its own identifier, because words and templates are bound to pages by
             // identifier.
-            copyScene.identifier = TimeUtils.newId();
+            copyScene.identifier = "scene_" + TimeUtils.generateIdentifier();
             int copyDuration = TimeUtils.toMillis(copyScene.getDuration()); // 场景长度拷贝
             paramHandler.insertGap(selectedSceneRange[1], currentSceneTime, copyDuration); // 空白
             bookViewModel.copySceneElements(paramHandler, selectedScene, selectedSceneRange, copyScene); // 场景拷贝

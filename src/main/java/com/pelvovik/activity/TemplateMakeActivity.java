@@ -1119,7 +1119,7 @@ public class TemplateMakeActivity extends BaseActivity implements PlayerControls
                     replaceMedia1.setWordInfo(wordInfo.copy());
                     replaceMedia1.setDuration(TimeUtils.toMillis(wordInfo.getDuration()));
                     replaceMedia1.setLockingType(LockingNone);
-                    replaceMedia1.setCover(findSceneAt(wordInfo.getStart()).getAllMedia().get(0).getMediaPath());
+                    replaceMedia1.setCover(findSceneAt(TimeUtils.toMillis(wordInfo.getStart())).getAllMedia().get(0).getMediaPath());
                     replaceList.add(replaceMedia1);
                 }
             }
