@@ -5101,7 +5101,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
              */
             @Override
             public void onDown() {
-                paramHandler.showPrompt(getString(R.string.prompt_adjust_show));
+                paramHandler.openMenu(getString(R.string.prompt_adjust_show));
                 /*
                  * 将吸边标记重置
                  * */
@@ -7503,7 +7503,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void saveStep(int type) {
-                paramHandler.saveStep(type);
+                paramHandler.recordEvent(type);
             }
 
             @Override
@@ -9433,7 +9433,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
     }
 
-    @Override
     public void onTrackChanged() {
         if (editController != null) {
             editController.refreshTrack();
@@ -9443,7 +9442,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     /**
      * 选中对应id的数据
      */
-    @Override
     public void onSelectData(int id) {
         if (isDeluxe) {
             dataGroupView.setSelectId(id);
@@ -9499,7 +9497,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
     }
 
-    @Override
     public boolean isBooksMode() {
         return isBooks;
     }
@@ -9519,7 +9516,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
     }
 
-    @Override
     public void onProjectLoaded() {
         refreshTimeline();
         thumbNailGroup.setSceneList(sceneList);
@@ -9562,11 +9558,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     abstract int getLayoutId();
 
-    @Override
     public void onStateChanged(int state) {
     }
 
-    @Override
     public void onMessage(int code, String message) {
     }
 
