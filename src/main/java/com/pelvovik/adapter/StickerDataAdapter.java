@@ -36,7 +36,7 @@ import java.util.List;
 import app.media.TimeUtils;
 import app.media.PathUtils2;
 import app.media.CollectManager;
-import app.media.CanvasSizeUtils;
+import common.StyleUtils;
 
 import app.manager.FavoriteManager;
 import app.manager.StickerManager;
@@ -124,7 +124,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseHol
                             if (!TextUtils.isEmpty(unzip)) {
                                 File configFile = new File(unzip, "config.json");
                                 styleInfo.mlocalpath = configFile.getParent();
-                                CanvasSizeUtils.loadStyleConfig(configFile, styleInfo);
+                                StyleUtils.readConfig(configFile.getParentFile(), styleInfo);
                                 styleInfo.isdownloaded = true;
                                 // The archive is deleted only after unzip returns a non-empty
                                 // path. After an IOException it stays on disk.

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import app.media.TimeUtils;
 import app.media.PathUtils2;
-import app.media.CanvasSizeUtils;
+import common.StyleUtils;
 
 import app.manager.SubtitleManager;
 
@@ -114,7 +114,7 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.SubtitleHolde
                 if (!TextUtils.isEmpty(unzip)) {
                     File configFile = new File(unzip, "config.json");
                     styleInfo.mlocalpath = configFile.getParent();
-                    CanvasSizeUtils.loadStyleConfig(configFile, styleInfo);
+                    StyleUtils.readConfig(configFile.getParentFile(), styleInfo);
                     styleInfo.isdownloaded = true;
                     // The archive is deleted and the style saved only after unzip returns a
                     // non-empty path.
