@@ -197,7 +197,7 @@ import com.pelvovik.ui.TrackView;
 import com.vecore.VECore;
 import com.dalrivio.api.VeLiteEvent;
 import editor.EditorHelperImpl;
-import core.ActivityRegistry;
+import helper.AppManager;
 import org.greenrobot.eventbus.EventBus;
 import media.PathUtils;
 import helper.ScenePreparer;
@@ -9242,7 +9242,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return;
         }
         viewModel = new ViewModelProvider(this).get(EditActivityViewModel.class);
-        ActivityRegistry.getInstance().register(this);
+        AppManager.getInstance().register(this);
         isDeluxe = SdkEntry.getSdkService().getUIConfig().isDeluxe();
         editMode = SdkEntry.getSdkService().getUIConfig().getEditMode();
         textList = getIntent().getParcelableArrayListExtra("_textList");
@@ -9321,7 +9321,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // no-ops.
             playbackListeners = null;
         }
-        ActivityRegistry.getInstance().unregister();
+        AppManager.getInstance().unregister(this);
         AnalyzerManager.getInstance().release();
     }
 

@@ -128,7 +128,6 @@ import app.editor.MediaCopyUtils;
 import app.editor.SceneSegmentLoader;
 import app.editor.SearchUtils;
 
-import store.ShortVideoStore;
 
 import vh.MediaMenuPopup;
 
@@ -289,7 +288,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
         TemplateInfo templateInfo;
         if (id != -1) {
             viewModel.setEnabled(false);
-            ShortVideoInfoImp shortInfo = ShortVideoStore.getInstance().queryById(id);
+            ShortVideoInfoImp shortInfo = DraftManager.getInstance().queryOne(id);
             if (shortInfo == null) {
                 finish();
                 return;
