@@ -4255,7 +4255,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                 @Override
                 public void onEnd() {
-                    AbstractEditActivity.this.dismissProgress();
+                    AbstractEditActivity.this.onRefresh2();
                     AbstractEditActivity.this.onVideoPause();
                     // Posting through the scroll view runs the refresh and seek on the UI thread.
                     AbstractEditActivity.this.thumbScrollView.post(() -> onThemeApplied());
@@ -4356,7 +4356,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             this.seekToSegment(true);
             this.editController.performMenuClick(R.id.btn_speed);
         } else if (this.editMode == 4) {
-            this.openMusicMenu();
+            this.switchToAudioMenu();
             this.editController.performMenuClick(R.id.btn_audio);
         } else if (this.editMode == 5) {
             this.saveCoverDraft();
@@ -4510,7 +4510,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // With no target path, a finished draft save closes the editor as cancelled.
                 // Otherwise the flow continues to export.
                 if (TextUtils.isEmpty(AbstractEditActivity.this.targetPath)) {
-                    AbstractEditActivity.this.showToast(AbstractEditActivity.this.getString(R.string.auto_save_draft));
+                    AbstractEditActivity.this.showToast2(AbstractEditActivity.this.getString(R.string.auto_save_draft));
                     AbstractEditActivity.this.setResult(RESULT_CANCELED);
                     AbstractEditActivity.this.finish();
                 } else {
@@ -5863,7 +5863,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public Object getCurrentObject(boolean current) {
-                return AbstractEditActivity.this.getSelectedObject(current);
+                return AbstractEditActivity.this.getCurrentDataObject(current);
             }
 
             @Override
@@ -6184,7 +6184,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onMenuBack() {
                 if (!isAudioMode) {
-                    showMainTrack(true);
+                    setCenterlineMode(true);
                     centerlineView.setMode(false);
                 }
 
@@ -7098,7 +7098,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     clickTimestamp = 0;
 
                     if (!isAudioMode) {
-                        setMenuOpen(false);
+                        setSelectionEnabled(false);
                     } else {
                         dataGroupContainer.setVisibility(View.VISIBLE);
                     }
@@ -7122,7 +7122,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     } else if (t == 6) {
                         openEffectMenu();
                     } else if (t == 4 || t == 32 || t == 33 || t == 34 || t == 300) {
-                        openTextMenu();
+                        switchToAudioMenu();
                     } else if (t == 5) {
                         openPipMenu();
                     } else if (t == 9 || t == 999) {
@@ -7198,7 +7198,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     return;
                 }
                 if (fromUser) {
-                    setScrollLocked(false);
+                    ignoreAutoScroll = false;
                     onVideoPause();
                 } else {
                     AnalyzerManager.getInstance().seekScroll(end);
@@ -9684,5 +9684,21 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             getEditor().refresh();
             refreshTimelines(true);
         }
+    }
+
+    /** An example export ends the editor with OK, for the screen that started it. */
+    private void onExampleExported() {
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    private void showSpeedMenu() {
+        seekToSegment(true);
+        editController.performMenuClick(R.id.btn_speed);
+    }
+
+    /** Scrolls the timeline by dx pixels, direction 1 toward the end and -1 toward the start. */
+    private void scrollTimeline(int dx, int direction) {
+        thumbScrollView.scrollBy(dx * direction, 0);
     }
 }
