@@ -672,7 +672,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
             }
 
-            ArrayList<WordTemplateInfo> wordTemplateInfos = paramHandler.getWordTemplateList();
+            ArrayList<WordTemplateInfo> wordTemplateInfos = paramHandler.getTemplateList();
             for (int index = wordTemplateInfos.size() - 1; index >= 0; index--) {
                 WordTemplateInfo wordTemplateInfo = wordTemplateInfos.get(index);
                 if (wordTemplateInfo.getStart() <= getCurrentPosition() && wordTemplateInfo.getEnd() >= getCurrentPosition()) {
@@ -1497,7 +1497,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Recovery runs only once menuIndex reaches the size of the animation list.
         if (menuIndex >= animList.size()) {
             com.pelvovik.mvp.model.AnimRecoverHelper recoverHelper = new com.pelvovik.mvp.model.AnimRecoverHelper(this);
-            for (WordInfoExt ext : paramHandler.getWordInfoList()) {
+            for (WordInfoExt ext : paramHandler.getWordList()) {
                 AnimInfo recoverInAnim = ext.getRecoverInAnim();
                 AnimInfo recoverOutAnim = ext.getRecoverOutAnim();
                 // Entries with no recover animation are left as they are. Otherwise both are set,
@@ -1777,7 +1777,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (currentData == null) {
                 return;
             }
-            MediaObject mediaObject = paramHandler.getCollageInfo(currentData.getIndex()).getMediaObject();
+            MediaObject mediaObject = paramHandler.getCollage(currentData.getIndex()).getMediaObject();
             VideoOb tag = (VideoOb) mediaObject.getTag();
             // The VideoOb tag is created on first use so the separate flag and mix factor have
             // somewhere to be kept.
@@ -1844,7 +1844,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 return;
             }
             setEditTip(getString(R.string.edit_menu_crop), 5);
-            CollageInfo info = paramHandler.getCollageInfo(dataGroupView.getCurrentData().getIndex());
+            CollageInfo info = paramHandler.getCollage(dataGroupView.getCurrentData().getIndex());
             List<MediaObject> allMedia = cropScene.getAllMedia();
             MediaObject cropMedia = allMedia.get(0);
             MediaObject mediaObject = info.getMediaObject();
@@ -1918,7 +1918,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     info.updateLineTime(TimeUtils.toTimelineTime(startTime), TimeUtils.toTimelineTime(endTime));
                     MediaUtils.updateCollagePip(paramHandler, info, virtualVideo);
                     AbstractEditActivity activity = this;
-                    ThumbnailLoader.getInstance().start(this, paramHandler.getCollageInfoList(), dataGroupView.getCurrentData().getIndex(), activity::invalidateDataViewOnUi);
+                    ThumbnailLoader.getInstance().start(this, paramHandler.getCollageList(), dataGroupView.getCurrentData().getIndex(), activity::invalidateDataViewOnUi);
                     MediaUtils.updatePipMedia(paramHandler.getPipEffects(), newMedia, info, virtualVideo);
                     editMenuFragment.bindPipInfo(info);
                     int index = dataGroupView.getIndex();
@@ -1973,7 +1973,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // opposite angle.
                 if (mediaObject.getShowAngle() != cropMedia.getShowAngle()) {
                     mediaObject.setShowAngle(cropMedia.getShowAngle());
-                    keyFrameEditor.refreshSceneData(paramHandler.getCollageInfo(dataGroupView.getCurrentData().getIndex()), true);
+                    keyFrameEditor.refreshSceneData(paramHandler.getCollage(dataGroupView.getCurrentData().getIndex()), true);
                     dragMediaView.setAngle(-mediaObject.getShowAngle());
                 }
                 if (cropMedia.getFlipType() != mediaObject.getFlipType()) {
@@ -2068,7 +2068,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (object == null) {
                 return;
             }
-            CollageInfo info = paramHandler.getCollageInfo(dataGroupView.getCurrentData().getIndex());
+            CollageInfo info = paramHandler.getCollage(dataGroupView.getCurrentData().getIndex());
             info.setAddTextList(parcelableArrayListExtra);
             MediaObject mediaObject = info.getMediaObject();
             // The old id is kept so that untagged PIP effects still pointing at the old media can
@@ -2087,7 +2087,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             info.getMediaObject().refresh();
             MediaUtils.updateCollagePip(paramHandler, info, virtualVideo);
             AbstractEditActivity activity = this;
-            ThumbnailLoader.getInstance().start(this, paramHandler.getCollageInfoList(), dataGroupView.getCurrentData().getIndex(), activity::invalidateTimelineOnUi);
+            ThumbnailLoader.getInstance().start(this, paramHandler.getCollageList(), dataGroupView.getCurrentData().getIndex(), activity::invalidateTimelineOnUi);
             ArrayList<ExtEffectInfo> list = paramHandler.getPipEffects();
             if (list != null && list.size() > 0) {
                 Iterator<ExtEffectInfo> iterator = list.iterator();
@@ -2361,13 +2361,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // In audio mode, or when no positive id is given, the collage is looked up by list
                 // position. Otherwise it is looked up by id and mapped back to its index.
                 if (isAudioMode) {
-                    editMenuFragment.bindPipInfo(paramHandler.getCollageAt(position));
+                    editMenuFragment.bindPipInfo(paramHandler.getCollage(position));
                     editController.selectCollage(position);
                 } else if (index > 0) {
                     editMenuFragment.bindPipInfo(paramHandler.getCollageById(index));
                     editController.selectCollage(paramHandler.getCollageIndex(index));
                 } else {
-                    editMenuFragment.bindPipInfo(paramHandler.getCollageAt(position));
+                    editMenuFragment.bindPipInfo(paramHandler.getCollage(position));
                     editController.selectCollage(position);
                 }
             } else if (mode == 3002) {
@@ -3315,7 +3315,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 setEditMode(31);
             }
         } else if (type == 5) {
-            if (paramHandler.getCollageInfo(timeDataInfo.getIndex()) != null) {
+            if (paramHandler.getCollage(timeDataInfo.getIndex()) != null) {
                 editController.loadingStop();
             }
         } else if (type == 1) {
@@ -3602,7 +3602,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             TimeDataInfo<Object> dataInfo=dataGroupView.getCurrentData();
             if(dataInfo==null)
                 return;
-            CollageInfo collageInfo=paramHandler.getCollageInfo(dataInfo.getIndex());
+            CollageInfo collageInfo=paramHandler.getCollage(dataInfo.getIndex());
             if(collageInfo==null)
                 return;
             MediaObject mediaObject=collageInfo.getMediaObject();
@@ -4032,15 +4032,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (mode == 5) {
             TimeDataInfo<Object> currentData = dataGroupView.getCurrentData();
             if (currentData != null) {
-                CollageInfo info = paramHandler.getCollageInfo(currentData.getIndex());
+                CollageInfo info = paramHandler.getCollage(currentData.getIndex());
                 MediaObject mediaObject = info.getMediaObject();
                 boolean visible = !info.isVisible();
                 if (visible) {
                     // The step is recorded before the flag changes, and its label names the state
                     // being switched to.
-                    paramHandler.addEditStepForMode(getResources().getString(R.string.vemultitrack_visible), 5);
+                    paramHandler.saveStep(getResources().getString(R.string.vemultitrack_visible), 5);
                 } else {
-                    paramHandler.addEditStepForMode(getResources().getString(R.string.vemultitrack_hide), 5);
+                    paramHandler.saveStep(getResources().getString(R.string.vemultitrack_hide), 5);
                 }
                 info.setVisible(visible);
                 Log.e(tag, "onClickVisible:===> " + info.getAlpha());
@@ -5689,7 +5689,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     onDataItemClick(-1, 0, -1);
                     onVideoPause();
                 } else {
-                    cancelSelection();
+                    clipController.clearSelection();
                     refreshTimelines(false);
                     if (dataGroupContainer.getVisibility() == View.VISIBLE)
                         dataGroupView.start(paramHandler, null);
@@ -5834,7 +5834,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (dataInfo == null)
                         return;
                     int index = dataInfo.getIndex();
-                    CollageInfo collageInfo = paramHandler.getCollageInfo(index);
+                    CollageInfo collageInfo = paramHandler.getCollage(index);
                     if (collageInfo != null) {
                         MediaObject current = collageInfo.getMediaObject();
                         VideoOb ob = (VideoOb) current.getTag();
@@ -5874,7 +5874,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         return;
                     setEditTip(getString(R.string.prompt_switch_spindle), 38);
 
-                    CollageInfo collageInfo = paramHandler.getCollageInfo(dataInfo.getIndex());
+                    CollageInfo collageInfo = paramHandler.getCollage(dataInfo.getIndex());
 
                     editMenuFragment.setMenuStatus(4);
 
@@ -5941,7 +5941,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     thumbScrollView.post(this::seekToCurrentScene);
                 } else {
                     int index = thumbNailGroup.getIndex();
-                    updateSelectedScene(index);
+                    setCurrentIndex(index);
 
                     if (interceptSwitch())
                         return;
@@ -6011,7 +6011,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 TimeDataInfo<Object> dataInfo = dataGroupView.getCurrentData();
                 if (dataInfo == null)
                     return null;
-                CollageInfo collageInfo = paramHandler.getCollageInfo(dataInfo.getIndex());
+                CollageInfo collageInfo = paramHandler.getCollage(dataInfo.getIndex());
                 return collageInfo;
             }
 
@@ -6032,7 +6032,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 if (currentIndex < 0 || currentIndex >= sceneList.size())
                     return;
-                paramHandler.addEditUndoStep(getString(horizontal ? R.string.mirror_hor : R.string.mirror_ver));
+                paramHandler.addStep(getString(horizontal ? R.string.mirror_hor : R.string.mirror_ver));
                 Scene scene = sceneList.get(currentIndex);
                 MediaObject current = scene.getAllMedia().get(0);
                 // 旋转90/270度时，水平与垂直互换
@@ -6151,7 +6151,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     TimeDataInfo<Object> dataInfo = dataGroupView.getCurrentData();
                     if (dataInfo == null)
                         return;
-                    CollageInfo collageInfo = paramHandler.getCollageInfo(dataInfo.getIndex());
+                    CollageInfo collageInfo = paramHandler.getCollage(dataInfo.getIndex());
 
                     // In mode 5 the visibility icon follows the selected collage's visible flag.
                     if (collageInfo.isVisible()) {
@@ -6262,7 +6262,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                 if (currentIndex < 0 || currentIndex >= sceneList.size())
                     return;
-                paramHandler.addEditUndoStep(getString(R.string.edit_menu_rotate));
+                paramHandler.addStep(getString(R.string.edit_menu_rotate));
                 Scene scene = sceneList.get(currentIndex);
                 MediaObject current = scene.getAllMedia().get(0);
                 // Each tap adds 90 degrees without wrapping. The drag view is given the negated
@@ -6905,7 +6905,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 wordInfo.setTimeline(wordInfo.getStart(), timelineEnd);
             }
         }
-        ArrayList<WordTemplateInfo> wordTemplateInfoArrayList = paramHandler.getWordTemplateList();
+        ArrayList<WordTemplateInfo> wordTemplateInfoArrayList = paramHandler.getTemplateList();
         size = wordTemplateInfoArrayList.size();
         for (int i = 0; i < size; i++) {
             WordTemplateInfo wordInfo = wordTemplateInfoArrayList.get(i);

@@ -672,11 +672,11 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
         } else {
             // Reapplies the stored volumes before playing: bgMixFactor to the first track and
             // bgMixFactor2 to the second, as exportVideo does.
-            if (paramHandler.getMusicList().size() > 1){
-                paramHandler.getMusicList().get(0).getMusic().setMixFactor(bgMixFactor);
-                paramHandler.getMusicList().get(1).getMusic().setMixFactor(bgMixFactor2);
-            } else if (paramHandler.getMusicList().size()>0){
-                paramHandler.getMusicList().get(0).getMusic().setMixFactor(bgMixFactor);
+            if (paramHandler.getSoundList().size() > 1){
+                paramHandler.getSoundList().get(0).getMusic().setMixFactor(bgMixFactor);
+                paramHandler.getSoundList().get(1).getMusic().setMixFactor(bgMixFactor2);
+            } else if (paramHandler.getSoundList().size()>0){
+                paramHandler.getSoundList().get(0).getMusic().setMixFactor(bgMixFactor);
             }
             onVideoStart();
         }
@@ -1105,8 +1105,8 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
         SoundInfo item;
         // A copy of the first music entry supplies the other settings; with no music a fresh
         // SoundInfo is used.
-        if (paramHandler.getMusicList().size() > 0) {
-            item = paramHandler.getMusicList().get(0).copy();
+        if (paramHandler.getSoundList().size() > 0) {
+            item = paramHandler.getSoundList().get(0).copy();
         } else {
             item = new SoundInfo();
         }
@@ -1168,11 +1168,11 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
      */
     private void exportVideo() {
         pendingExport = false;
-        if (paramHandler.getMusicList().size() > 1){
-            paramHandler.getMusicList().get(0).getMusic().setMixFactor(bgMixFactor);
-            paramHandler.getMusicList().get(1).getMusic().setMixFactor(bgMixFactor2);
-        } else if (paramHandler.getMusicList().size()>0){
-            paramHandler.getMusicList().get(0).getMusic().setMixFactor(bgMixFactor);
+        if (paramHandler.getSoundList().size() > 1){
+            paramHandler.getSoundList().get(0).getMusic().setMixFactor(bgMixFactor);
+            paramHandler.getSoundList().get(1).getMusic().setMixFactor(bgMixFactor2);
+        } else if (paramHandler.getSoundList().size()>0){
+            paramHandler.getSoundList().get(0).getMusic().setMixFactor(bgMixFactor);
         }
         ExportConfiguration exportConfig = SdkEntry.getSdkService().getExportConfig();
         // 启用自定义导出引导时
@@ -1368,7 +1368,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
         }
         // Extract and add media resources from the scenes to the video
         AnalyzerManager.getInstance().extraMedia(sceneList, isExport);
-        List<SoundInfo> musicList = paramHandler.getMusicList();
+        List<SoundInfo> musicList = paramHandler.getSoundList();
         for (SoundInfo music : musicList) {
             // Set the line time and trim time of the SoundInfo object
             music.setLineTime(0, 0);
@@ -1433,13 +1433,13 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                 @Override
                 public void onComplete() {
                     // 如果没选中直接取消
-                    if ("".equals(bgMusicChoice) && paramHandler.getMusicList().size() > 0) {
+                    if ("".equals(bgMusicChoice) && paramHandler.getSoundList().size() > 0) {
                         // No new choice, so the first track is rebuilt from the template path and
                         // volume, dropping any edits.
-                        paramHandler.getMusicList().get(0).setPath(bgMusicPath);
+                        paramHandler.getSoundList().get(0).setPath(bgMusicPath);
                         Music bgMusic = BaseVirtual.createMusic(bgMusicPath);
                         bgMusic.setMixFactor(bgMixFactor);
-                        paramHandler.getMusicList().get(0).setMusic(bgMusic);
+                        paramHandler.getSoundList().get(0).setMusic(bgMusic);
                         onRefresh();
                         selectPage(0,true);
                         refreshPageList();
@@ -1451,25 +1451,25 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
 
                 public void applyMusic() {
                     // 判断媒体当中是否存在音乐
-                    if (paramHandler.getMusicList().size() > 1) {
+                    if (paramHandler.getSoundList().size() > 1) {
                         // A second track is replaced in place. Otherwise one is appended only when
                         // a file was chosen, copying the first track's settings.
-                        paramHandler.getMusicList().get(1).setPath(bgMusicChoice);
+                        paramHandler.getSoundList().get(1).setPath(bgMusicChoice);
                         Music bgMusic = BaseVirtual.createMusic(bgMusicChoice);
                         bgMusic.setMixFactor(bgMixFactor2);
-                        paramHandler.getMusicList().get(1).setMusic(bgMusic);
+                        paramHandler.getSoundList().get(1).setMusic(bgMusic);
                     } else if (!"".equals(bgMusicChoice)) {
                         Music bgMusic = BaseVirtual.createMusic(bgMusicChoice);
                         bgMusic.setMixFactor(bgMixFactor2);
                         SoundInfo info;
-                        if (paramHandler.getMusicList().size() > 0) {
-                            info = paramHandler.getMusicList().get(0).copy();
+                        if (paramHandler.getSoundList().size() > 0) {
+                            info = paramHandler.getSoundList().get(0).copy();
                         } else {
                             info = new SoundInfo();
                         }
                         info.setPath(bgMusicChoice);
                         info.setMusic(bgMusic);
-                        paramHandler.getMusicList().add(info);
+                        paramHandler.getSoundList().add(info);
                     }
                     onRefresh();
                     selectPage(0,true);
@@ -1495,8 +1495,8 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                 public void onClosePath() {
                     // Removes the second track and resets its stored volume to 100.
                     bgMusicFragment.setAddMusicVisible(true);
-                    if (paramHandler.getMusicList().size() > 1) {
-                        paramHandler.getMusicList().remove(1);
+                    if (paramHandler.getSoundList().size() > 1) {
+                        paramHandler.getSoundList().remove(1);
                         onRefresh();
                     }
                     bgMusicChoice = "";
@@ -1506,10 +1506,10 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                 @Override
                 public void onMusicVolumeChanged(int volume) {
                     // Only applies when a track exists; playback is paused.
-                    if (paramHandler.getMusicList().size()>0){
+                    if (paramHandler.getSoundList().size()>0){
                         bgMixFactor = volume;
                         onVideoPause();
-                        paramHandler.getMusicList().get(0).getMusic().setMixFactor(volume);
+                        paramHandler.getSoundList().get(0).getMusic().setMixFactor(volume);
                     }
                 }
 
@@ -1519,8 +1519,8 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                     // is added.
                     bgMixFactor2 = volume;
                     onVideoPause();
-                    if (paramHandler.getMusicList().size()>1) {
-                        paramHandler.getMusicList().get(1).getMusic().setMixFactor(volume);
+                    if (paramHandler.getSoundList().size()>1) {
+                        paramHandler.getSoundList().get(1).getMusic().setMixFactor(volume);
                     }
                 }
             });
@@ -2261,7 +2261,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
 
     @Override
     public List<CollageInfo> getCollages() {
-        return paramHandler.getCollageInfos();
+        return paramHandler.getCollageList();
     }
 
     @Override

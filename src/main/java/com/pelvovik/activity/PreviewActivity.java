@@ -348,7 +348,7 @@ public class PreviewActivity extends BaseActivity {
                 // captions are re-registered only once, on the prepare that follows that recovery.
                 if (backgroundDone) {
                     backgroundDone = false;
-                    ArrayList<WordTemplateInfo> tInfoList = PreviewActivity.this.editManager.getWordTemplateList();
+                    ArrayList<WordTemplateInfo> tInfoList = PreviewActivity.this.editManager.getTemplateList();
                     if (tInfoList != null && tInfoList.size() > 0) {
                         for (WordTemplateInfo info : tInfoList) {
                             if (info.isFontSize()) {
@@ -545,7 +545,7 @@ public class PreviewActivity extends BaseActivity {
     private void layoutOverlays() {
         int width = container.getWidth();
         int height = container.getHeight();
-        final List<WordInfo> wordInfoList = editManager.getWordInfoList();
+        final List<WordInfo> wordInfoList = editManager.getWordList();
         for (WordInfo wordInfo : wordInfoList) {
             try {
                 Point size = wordInfo.getCaptionObject().getParentSize();

@@ -1078,8 +1078,8 @@ public class TemplateMakeActivity extends BaseActivity implements PlayerControls
             }
             // 创建替换列表用于导出工程文件 - 文字
             ArrayList<WordInfoExt> extWordInfos = timelineEditor.getWordInfoExtList();
-            ArrayList<WordTemplateInfo> wordTemplateInfos = timelineEditor.getWordTemplateList();
-            ArrayList<WordInfo> wordInfos = timelineEditor.getWordInfoList();
+            ArrayList<WordTemplateInfo> wordTemplateInfos = timelineEditor.getTemplateList();
+            ArrayList<WordInfo> wordInfos = timelineEditor.getWordList();
             if (extWordInfos.size() > 0 || wordTemplateInfos.size() > 0 || wordInfos.size() > 0) {
                 replaceMedia = new ReplaceMedia(TypeTitle);
                 replaceMedia.setName(getString(R.string.edit_menu_text));

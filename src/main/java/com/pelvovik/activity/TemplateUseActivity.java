@@ -229,7 +229,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
         @Override
         public boolean handleMessage(@NonNull Message msg) {
             if (msg.what == MSG_UPDATE_WORDS) {
-                ArrayList<WordTemplateInfo> wordTemplateInfoList = editHandler.getWordTemplateList();
+                ArrayList<WordTemplateInfo> wordTemplateInfoList = editHandler.getTemplateList();
                 if (wordTemplateInfoList != null && wordTemplateInfoList.size() > 0) {
                     for (WordTemplateInfo wordTemplateInfo : wordTemplateInfoList) {
                         // Only templates flagged by isFontSize re-register their caption before
@@ -451,9 +451,9 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
 
                 // The music tab exists only when the template has exactly one music track. That
                 // track becomes originalSound, and a copy becomes the editable selection.
-                hasMusicTab = editHandler.getMusicList().size() == 1;
+                hasMusicTab = editHandler.getSoundList().size() == 1;
                 if (hasMusicTab) {
-                    originalSound = (SoundInfo) editHandler.getMusicList().get(0);
+                    originalSound = (SoundInfo) editHandler.getSoundList().get(0);
                     selectedSound = originalSound.copy();
                     musicNameText.setText(getResources().getString(R.string.vemultitrack_default_music));
                 }
@@ -1907,7 +1907,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
     }
 
     private boolean onPreviewTapAt(float offsetX, float offsetY) {
-        ArrayList<WordTemplateInfo> templateInfoArrayList = editHandler.getWordTemplateList();
+        ArrayList<WordTemplateInfo> templateInfoArrayList = editHandler.getTemplateList();
         // Both loops run from last to first, so the item drawn on top wins a tap. Word templates
         // are tested before plain captions, and only items active at the current time count.
         for (int i = templateInfoArrayList.size() - 1; i >= 0; i--) {
