@@ -5943,7 +5943,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     int index = thumbNailGroup.getIndex();
                     setCurrentIndex(index);
 
-                    if (interceptSwitch())
+                    if (isSelectionInvalid())
                         return;
 
                     setEditTip(getString(R.string.prompt_switch_pip), 39);
@@ -7456,7 +7456,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     } else if (action == 4) {
                         // The trim is applied before the current data is re-read, so
                         // updateTimeData sees the trimmed values.
-                        applyTrimAt(false, type);
+                        adjustCurrentItem(false);
                         TimeDataInfo currentData = dataGroupView.getCurrentData();
                         updateTimeData(currentData);
                         return;
