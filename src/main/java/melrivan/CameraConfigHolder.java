@@ -20,9 +20,9 @@ public final class CameraConfigHolder {
      * used when nothing usable is stored.
      */
     CameraConfigHolder() {
-        netConfiguration = loadParcelable(com.dalrivio.camera.ui.a_2.i(), "vecamera_net_configuration_key",
+        netConfiguration = loadParcelable(CameraSdkContext.getPreferences(), "vecamera_net_configuration_key",
                 new NetWorkConfiguration.Builder().get(), NetWorkConfiguration.CREATOR);
-        cameraConfiguration = loadParcelable(com.dalrivio.camera.ui.a_2.i(), "vecamera_camera_configuration_key",
+        cameraConfiguration = loadParcelable(CameraSdkContext.getPreferences(), "vecamera_camera_configuration_key",
                 new CameraConfiguration.Builder().get(), CameraConfiguration.CREATOR);
     }
 
@@ -49,23 +49,6 @@ public final class CameraConfigHolder {
     }
 
     public NetWorkConfiguration getNetWorkConfiguration() {
-        return netConfiguration;
-    }
-
-    /** The recorder screen's names for the same two configurations. */
-    public CameraConfiguration getCameraConfig() {
-        return cameraConfiguration;
-    }
-
-    public CameraConfiguration getUIConfig() {
-        return cameraConfiguration;
-    }
-
-    public NetWorkConfiguration getNetworkConfig() {
-        return netConfiguration;
-    }
-
-    public NetWorkConfiguration getRecorderConfig() {
         return netConfiguration;
     }
 }
