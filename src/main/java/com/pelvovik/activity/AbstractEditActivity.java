@@ -9701,4 +9701,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void scrollTimeline(int dx, int direction) {
         thumbScrollView.scrollBy(dx * direction, 0);
     }
+
+    private void showAnimationMenu() {
+        seekToSegment(true);
+        editMenuFragment.dispatchMenuClick(R.id.btn_anim);
+    }
 }
