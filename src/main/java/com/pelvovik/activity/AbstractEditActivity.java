@@ -197,7 +197,7 @@ import com.pelvovik.ui.TrackView;
 import com.vecore.VECore;
 import com.dalrivio.api.VeLiteEvent;
 import editor.EditorHelperImpl;
-import core.ActivityRegistry;
+import helper.AppManager;
 import org.greenrobot.eventbus.EventBus;
 import media.PathUtils;
 import helper.ScenePreparer;
@@ -248,11 +248,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private LinearLayout topBarLayout;
     LinearLayout dataGroupContainer;
     private LinearLayout bottomBarLayout;
-    EditMenuHandler menuHandler;
     private LinearLayout toolbarLayout;
     EditMenuFragment editMenuFragment;
     private ImageView redoButton;
-    EditDataHelper mainHandler;
     private ImageView zoomButton;
 
     EditMenuHandler editController;
@@ -425,8 +423,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * drawn over a scene wins the tap. Returns false in every other mode or when nothing is hit.
      */
     private boolean hitTestSceneAt(float px, float py, boolean isKey) {
-        if(mainHandler.getMenuMode() == 5 || mainHandler.getMenuMode() == 1) {
-            ArrayList<CollageInfo> collageInfoArrayList = mainHandler.getCollageList();
+        if(paramHandler.getMenuMode() == 5 || paramHandler.getMenuMode() == 1) {
+            ArrayList<CollageInfo> collageInfoArrayList = paramHandler.getCollageList();
             // Walks from the last collage to the first so that the one added last, drawn on top,
             // is picked first.
             for (int index = collageInfoArrayList.size() - 1; index >= 0; index--) {
@@ -471,7 +469,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                         onVideoPause();
                         selectMediaAt(index);
-                        menuHandler.setCheckedIndex(-1);
+                        editController.setCheckedIndex(-1);
 
                         // Clears the selection in the menu, data group and timeline, so only the
                         // main-track thumbnail stays selected.
@@ -485,8 +483,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         if(!isAudioMode) {
                             // Skipped only when an ending exists and the selected scene is the
                             // last one.
-                            if (mainHandler.getEnding() == null || currentIndex < sceneList.size() - 1) {
-                                updateNavButtons();
+                            if (paramHandler.getEnding() == null || currentIndex < sceneList.size() - 1) {
+                                showKeyFrameBar();
                             }
                             showEditPanel(true);
                             centerlineView.setMode(false);
@@ -506,7 +504,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void setCoverVisible(boolean showCover) {
         keyframeButton.setVisibility(showCover ? View.VISIBLE : View.GONE);
         flagImage.setVisibility(showCover ? View.VISIBLE : View.GONE);
-        int menuMode = mainHandler.getMenuMode();
+        int menuMode = paramHandler.getMenuMode();
         if (menuMode == 1 || menuMode == 5) {
             visibleButton.setVisibility(showCover ? View.VISIBLE : View.GONE);
             fullScreenButton.setVisibility(showCover ? View.GONE : View.VISIBLE);
@@ -522,10 +520,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void addSoundFromMedia(MediaObject mediaObject,int id, int count) {
         SoundInfo soundInfo = clipHelper.createSoundInfo(mediaObject, id, count);
-        mainHandler.addSound(soundInfo, true);
-        if (mainHandler.getMenuMode() == 1 && !isAudioMode) {
+        paramHandler.addSound(soundInfo, true);
+        if (paramHandler.getMenuMode() == 1 && !isAudioMode) {
             editMenuFragment.onLevelClicked(2);
-            mainHandler.setMenuMode(4);
+            paramHandler.setMenuMode(4);
             selectScene(soundInfo.getId());
         }
     }
@@ -564,10 +562,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * pixel coordinates against the sticker's original rect.
      */
     private boolean hitTestStickerAt(float px, float py, boolean typeKey) {
-        if(mainHandler.getMenuMode() != 6)
+        if(paramHandler.getMenuMode() != 6)
             return false;
 
-        ArrayList<StickerInfo> stickerInfos = mainHandler.getOverlayStickerList();
+        ArrayList<StickerInfo> stickerInfos = paramHandler.getOverlayStickerList();
         // Walks from the last sticker to the first so that the topmost one wins.
         for(int index = stickerInfos.size() - 1; index >= 0; --index) {
             StickerInfo stickerInfo = stickerInfos.get(index);
@@ -641,7 +639,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         thumbNailGroup.invalidate();
         audioView.invalidate();
         if(refreshThumbNail || dataGroupContainer.getVisibility() == View.VISIBLE) {
-            dataGroupView.start(mainHandler, null);
+            dataGroupView.start(paramHandler, null);
         }
     }
 
@@ -650,10 +648,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * doodles, so an earlier kind wins over a later kind at the same point.
      */
     private boolean hitTestOverlayAt(float px, float py, boolean typeKey) {
-        if(mainHandler.getMenuMode() == 3 || mainHandler.getMenuMode() == 12) {
+        if(paramHandler.getMenuMode() == 3 || paramHandler.getMenuMode() == 12) {
             // Stickers use pixel coordinates against their original rect. The later kinds use
             // coordinates normalized to the preview size.
-            ArrayList<StickerInfo> stickerInfos = mainHandler.getStickerList();
+            ArrayList<StickerInfo> stickerInfos = paramHandler.getStickerList();
             for (int index = stickerInfos.size() - 1; index >= 0; index--) {
                 StickerInfo stickerInfo = stickerInfos.get(index);
                 if (stickerInfo.getStart() <= getCurrentPosition() && stickerInfo.getEnd() >= getCurrentPosition()) {
@@ -674,7 +672,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
             }
 
-            ArrayList<WordTemplateInfo> wordTemplateInfos = mainHandler.getWordTemplateList();
+            ArrayList<WordTemplateInfo> wordTemplateInfos = paramHandler.getTemplateList();
             for (int index = wordTemplateInfos.size() - 1; index >= 0; index--) {
                 WordTemplateInfo wordTemplateInfo = wordTemplateInfos.get(index);
                 if (wordTemplateInfo.getStart() <= getCurrentPosition() && wordTemplateInfo.getEnd() >= getCurrentPosition()) {
@@ -696,7 +694,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
             }
 
-            ArrayList<WordInfoExt> wordInfoList = mainHandler.getWordList();
+            ArrayList<WordInfoExt> wordInfoList = paramHandler.getWordList();
             for (int index = wordInfoList.size() - 1; index >= 0; index--) {
                 WordInfoExt wordInfo = wordInfoList.get(index);
                 if (wordInfo.getStart() <= getCurrentPosition() && wordInfo.getEnd() >= getCurrentPosition()) {
@@ -717,7 +715,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             // Doodles use the same normalized, rotation-undone test as the text items.
-            ArrayList<DoodleInfo> doodleInfoList = mainHandler.getDoodleList();
+            ArrayList<DoodleInfo> doodleInfoList = paramHandler.getDoodleList();
             for (int index = doodleInfoList.size() - 1; index >= 0; index--) {
                 DoodleInfo doodleInfo = doodleInfoList.get(index);
                 if (doodleInfo.getStart() <= getCurrentPosition() && doodleInfo.getEnd() >= getCurrentPosition()) {
@@ -766,7 +764,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private LinearLayout bottomMenuLayout;
     private EditController clipController;
-    private ImageView ivToolSticker, clipIcon, ivPreviewClose, visibleButton;
+    private ImageView ivToolSticker, clipIcon, ivPreviewClose;
+    ImageView visibleButton;
 
     ImageView timelineHandle;
 
@@ -1081,7 +1080,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             thumbNailGroup.setIndex(-1);
             isDragging = false;
             hideMenuContainer();
-            setMenuPanelShown(false);
+            hideMenuContainer();
 
         } else {
             resetMenuState();
@@ -1120,7 +1119,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         savedEditMode = 0;
         paramHandler.setMenuType(0);
-        setMenuPanelShown(false);
+        hideMenuContainer();
 
         editController.setSelectedIndex(-1);
         previewContainer.removeAllViews();
@@ -1135,7 +1134,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         findView(R.id.paint_view).setVisibility(View.GONE);
 
         if (!isAudioMode) {
-            showDataTimeline(true);
+            animateToolbar(false);
             dataGroupView.setIndex(-1);
         } else {
             dataGroupView.setIndex(-1);
@@ -1151,7 +1150,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         findView(R.id.ll_menu).setVisibility(View.GONE);
 
         updateTimelineHeight(TimelineConstants.defaultHeight, 0);
-        setPreviewToolsShown(false);
+        setEditButtonsVisible(false);
 
         clipController.clearSelection();
         setMenuTitle(null);
@@ -1212,7 +1211,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (!isAudioMode) {
                 updateCollapseState();
                 if (!isAudioMode) {
-                    showDataTimeline(true);
+                    animateToolbar(false);
                 } else {
                     dataGroupContainer.setVisibility(View.GONE);
                 }
@@ -1498,7 +1497,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Recovery runs only once menuIndex reaches the size of the animation list.
         if (menuIndex >= animList.size()) {
             com.pelvovik.mvp.model.AnimRecoverHelper recoverHelper = new com.pelvovik.mvp.model.AnimRecoverHelper(this);
-            for (WordInfoExt ext : paramHandler.getWordInfoList()) {
+            for (WordInfoExt ext : paramHandler.getWordList()) {
                 AnimInfo recoverInAnim = ext.getRecoverInAnim();
                 AnimInfo recoverOutAnim = ext.getRecoverOutAnim();
                 // Entries with no recover animation are left as they are. Otherwise both are set,
@@ -1778,7 +1777,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (currentData == null) {
                 return;
             }
-            MediaObject mediaObject = paramHandler.getCollageInfo(currentData.getIndex()).getMediaObject();
+            MediaObject mediaObject = paramHandler.getCollage(currentData.getIndex()).getMediaObject();
             VideoOb tag = (VideoOb) mediaObject.getTag();
             // The VideoOb tag is created on first use so the separate flag and mix factor have
             // somewhere to be kept.
@@ -1845,7 +1844,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 return;
             }
             setEditTip(getString(R.string.edit_menu_crop), 5);
-            CollageInfo info = paramHandler.getCollageInfo(dataGroupView.getCurrentData().getIndex());
+            CollageInfo info = paramHandler.getCollage(dataGroupView.getCurrentData().getIndex());
             List<MediaObject> allMedia = cropScene.getAllMedia();
             MediaObject cropMedia = allMedia.get(0);
             MediaObject mediaObject = info.getMediaObject();
@@ -1919,7 +1918,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     info.updateLineTime(TimeUtils.toTimelineTime(startTime), TimeUtils.toTimelineTime(endTime));
                     MediaUtils.updateCollagePip(paramHandler, info, virtualVideo);
                     AbstractEditActivity activity = this;
-                    ThumbnailLoader.getInstance().start(this, paramHandler.getCollageInfoList(), dataGroupView.getCurrentData().getIndex(), activity::invalidateDataViewOnUi);
+                    ThumbnailLoader.getInstance().start(this, paramHandler.getCollageList(), dataGroupView.getCurrentData().getIndex(), activity::invalidateDataViewOnUi);
                     MediaUtils.updatePipMedia(paramHandler.getPipEffects(), newMedia, info, virtualVideo);
                     editMenuFragment.bindPipInfo(info);
                     int index = dataGroupView.getIndex();
@@ -1974,7 +1973,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // opposite angle.
                 if (mediaObject.getShowAngle() != cropMedia.getShowAngle()) {
                     mediaObject.setShowAngle(cropMedia.getShowAngle());
-                    keyFrameEditor.refreshSceneData(paramHandler.getCollageInfo(dataGroupView.getCurrentData().getIndex()), true);
+                    keyFrameEditor.refreshSceneData(paramHandler.getCollage(dataGroupView.getCurrentData().getIndex()), true);
                     dragMediaView.setAngle(-mediaObject.getShowAngle());
                 }
                 if (cropMedia.getFlipType() != mediaObject.getFlipType()) {
@@ -2069,7 +2068,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (object == null) {
                 return;
             }
-            CollageInfo info = paramHandler.getCollageInfo(dataGroupView.getCurrentData().getIndex());
+            CollageInfo info = paramHandler.getCollage(dataGroupView.getCurrentData().getIndex());
             info.setAddTextList(parcelableArrayListExtra);
             MediaObject mediaObject = info.getMediaObject();
             // The old id is kept so that untagged PIP effects still pointing at the old media can
@@ -2088,7 +2087,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             info.getMediaObject().refresh();
             MediaUtils.updateCollagePip(paramHandler, info, virtualVideo);
             AbstractEditActivity activity = this;
-            ThumbnailLoader.getInstance().start(this, paramHandler.getCollageInfoList(), dataGroupView.getCurrentData().getIndex(), activity::invalidateTimelineOnUi);
+            ThumbnailLoader.getInstance().start(this, paramHandler.getCollageList(), dataGroupView.getCurrentData().getIndex(), activity::invalidateTimelineOnUi);
             ArrayList<ExtEffectInfo> list = paramHandler.getPipEffects();
             if (list != null && list.size() > 0) {
                 Iterator<ExtEffectInfo> iterator = list.iterator();
@@ -2142,16 +2141,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         initViews();
         initPlayer();
         initTimelineViews();
-        initCallbacks();
         updateOutputSize();
         updatePreviewAspect();
         // Only the first media of each scene goes on the timeline, each at offset 0.
         for (Scene scene : sceneList) {
-            addSceneMedia(scene.getAllMedia().get(0), 0, null);
+            ensureVideoTag(scene.getAllMedia().get(0), 0, null);
         }
         initEditMenu();
         // Posted so onSceneReady runs after the views added above have gone through layout.
-        dragMediaView.post(() -> onSceneReady());
+        dragMediaView.post(() -> onProjectLoaded());
         if (shortVideoInfo != null) {
             // The ending is appended after the loop, so it is the last scene. It goes to the
             // thumbnails through addEnding, not addSceneMedia. If the ending media cannot be
@@ -2363,13 +2361,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // In audio mode, or when no positive id is given, the collage is looked up by list
                 // position. Otherwise it is looked up by id and mapped back to its index.
                 if (isAudioMode) {
-                    editMenuFragment.bindPipInfo(paramHandler.getCollageAt(position));
+                    editMenuFragment.bindPipInfo(paramHandler.getCollage(position));
                     editController.selectCollage(position);
                 } else if (index > 0) {
                     editMenuFragment.bindPipInfo(paramHandler.getCollageById(index));
                     editController.selectCollage(paramHandler.getCollageIndex(index));
                 } else {
-                    editMenuFragment.bindPipInfo(paramHandler.getCollageAt(position));
+                    editMenuFragment.bindPipInfo(paramHandler.getCollage(position));
                     editController.selectCollage(position);
                 }
             } else if (mode == 3002) {
@@ -2809,9 +2807,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
 
         if (hideMenu) {
-            updateTimelinePosition(getTimelinePosition());
+            onProgress(getCurrentPosition());
             thumbNailGroup.setIndex(currentIndex);
-            updateNavButtons();
+            showKeyFrameBar();
         } else {
             int[] rect;
             rect = getSceneRange(currentIndex);
@@ -3317,14 +3315,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 setEditMode(31);
             }
         } else if (type == 5) {
-            if (paramHandler.getCollageInfo(timeDataInfo.getIndex()) != null) {
+            if (paramHandler.getCollage(timeDataInfo.getIndex()) != null) {
                 editController.loadingStop();
             }
         } else if (type == 1) {
             // The undo step is recorded before the keyframes are cleared, so it captures the
             // earlier state.
             paramHandler.addUndoStep(getString(R.string.edit_menu_keyframe), 1);
-            updateVolumeKeyFrame(false);
+            updateKeyFrames(false);
         } else if (type == 4) {
             if (timeDataInfo != null) {
                 paramHandler.addUndoStep(getString(R.string.edit_menu_keyframe), timeDataInfo.getType());
@@ -3409,7 +3407,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             onReset();
             // The old container size is captured above, because the layout changes before this
             // delayed restore runs.
-            previewContainer.postDelayed(()-> restoreViewport(w, h, list), 200);
+            previewContainer.postDelayed(()-> applyCanvasSize(w, h, list), 200);
         }else {
             uiHandler.sendEmptyMessage(24);
         }
@@ -3604,7 +3602,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             TimeDataInfo<Object> dataInfo=dataGroupView.getCurrentData();
             if(dataInfo==null)
                 return;
-            CollageInfo collageInfo=paramHandler.getCollageInfo(dataInfo.getIndex());
+            CollageInfo collageInfo=paramHandler.getCollage(dataInfo.getIndex());
             if(collageInfo==null)
                 return;
             MediaObject mediaObject=collageInfo.getMediaObject();
@@ -3902,7 +3900,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     clipController.prepareSplit();
                     setEditTip(getString(R.string.edit_menu_split), dataInfo.getType());
                     if(!dataInfo.split())
-                        resetParamState();
+                        clipController.reset();
                 } else showToast2(getString(R.string.error_split_no));
             }
         }
@@ -4001,7 +3999,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void onClickVisible() {
         int mode = paramHandler.getEditMode();
-        Log.e(TAG, "onClickVisible: editMode====>" + mode);
+        Log.e(tag, "onClickVisible: editMode====>" + mode);
         if (mode == 1) {
             MediaObject object = (MediaObject) getCurrentScene().getAllMedia().get(0);
             VideoOb tag = (VideoOb) object.getTag();
@@ -4022,7 +4020,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     object.setShowPointFs(object.getLt(), object.getRt(), object.getLb(), object.getRb());
                     getEditor().refresh();
                 }
-                refreshSelection(true);
+                clipController.refreshTracking(true);
             } else {
                 visibleButton.setImageResource(R.drawable.ic_visible_p);
                 // Remember the alpha so it can be restored when shown again
@@ -4034,18 +4032,18 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (mode == 5) {
             TimeDataInfo<Object> currentData = dataGroupView.getCurrentData();
             if (currentData != null) {
-                CollageInfo info = paramHandler.getCollageInfo(currentData.getIndex());
+                CollageInfo info = paramHandler.getCollage(currentData.getIndex());
                 MediaObject mediaObject = info.getMediaObject();
                 boolean visible = !info.isVisible();
                 if (visible) {
                     // The step is recorded before the flag changes, and its label names the state
                     // being switched to.
-                    paramHandler.addEditStepForMode(getResources().getString(R.string.vemultitrack_visible), 5);
+                    paramHandler.saveStep(getResources().getString(R.string.vemultitrack_visible), 5);
                 } else {
-                    paramHandler.addEditStepForMode(getResources().getString(R.string.vemultitrack_hide), 5);
+                    paramHandler.saveStep(getResources().getString(R.string.vemultitrack_hide), 5);
                 }
                 info.setVisible(visible);
-                Log.e(TAG, "onClickVisible:===> " + info.getAlpha());
+                Log.e(tag, "onClickVisible:===> " + info.getAlpha());
                 if (visible) {
                     visibleButton.setImageResource(R.drawable.ic_visible_n);
                     mediaObject.setAlpha(info.getAlpha());
@@ -4078,7 +4076,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 setEditMode(5);
             }
-            refreshAtPosition(getCurrentPosition());
+            pauseAndRebuildPreview(true, getCurrentPosition());
         }
     }
 
@@ -4189,7 +4187,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         paramHandler.addWordInfos(wordInfos);
         getEditor().refresh();
-        refreshData();
+        refreshDataGroup();
     }
 
     /**
@@ -4216,7 +4214,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // one, at index + 1. When an ending is set, it goes at index, before the current one. When
         // index was pushed to the list size, the scene is appended.
         int insertIndex = (paramHandler.getEnding() != null || index == sceneList.size() ? index - 1 : index) + 1;
-        initScene(scene);
+        configureSceneMedia(scene);
         list.add(scene);
         int addedDuration = TimeUtils.toMillis(scene.getDuration());
         sceneList.add(insertIndex, scene);
@@ -4241,7 +4239,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             resetPreview();
             ThemeManager.getInstance().addSceneList(list, TimeUtils.toSeconds(this.currentSceneIndex), new ThemeManager.OnThemeCallback() {
                 private void onThemeApplied() {
-                    AbstractEditActivity.this.refreshData();
+                    AbstractEditActivity.this.refreshDataGroup();
                     AbstractEditActivity.this.seekToAndNotify(AbstractEditActivity.this.currentSceneIndex);
                 }
 
@@ -4257,7 +4255,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                 @Override
                 public void onEnd() {
-                    AbstractEditActivity.this.dismissProgress();
+                    AbstractEditActivity.this.onRefresh2();
                     AbstractEditActivity.this.onVideoPause();
                     // Posting through the scroll view runs the refresh and seek on the UI thread.
                     AbstractEditActivity.this.thumbScrollView.post(() -> onThemeApplied());
@@ -4358,7 +4356,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             this.seekToSegment(true);
             this.editController.performMenuClick(R.id.btn_speed);
         } else if (this.editMode == 4) {
-            this.openMusicMenu();
+            this.switchToAudioMenu();
             this.editController.performMenuClick(R.id.btn_audio);
         } else if (this.editMode == 5) {
             this.saveCoverDraft();
@@ -4508,11 +4506,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         DraftManager.getInstance().setListener(new DraftManager.OnDraftListener() {
             private void exitAfterSave() {
                 DraftManager.getInstance().onExit();
-                AbstractEditActivity.this.refreshData();
+                AbstractEditActivity.this.refreshDataGroup();
                 // With no target path, a finished draft save closes the editor as cancelled.
                 // Otherwise the flow continues to export.
                 if (TextUtils.isEmpty(AbstractEditActivity.this.targetPath)) {
-                    AbstractEditActivity.this.showToast(AbstractEditActivity.this.getString(R.string.auto_save_draft));
+                    AbstractEditActivity.this.showToast2(AbstractEditActivity.this.getString(R.string.auto_save_draft));
                     AbstractEditActivity.this.setResult(RESULT_CANCELED);
                     AbstractEditActivity.this.finish();
                 } else {
@@ -5103,7 +5101,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
              */
             @Override
             public void onDown() {
-                paramHandler.showPrompt(getString(R.string.prompt_adjust_show));
+                paramHandler.openMenu(getString(R.string.prompt_adjust_show));
                 /*
                  * 将吸边标记重置
                  * */
@@ -5691,7 +5689,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     onDataItemClick(-1, 0, -1);
                     onVideoPause();
                 } else {
-                    cancelSelection();
+                    clipController.clearSelection();
                     refreshTimelines(false);
                     if (dataGroupContainer.getVisibility() == View.VISIBLE)
                         dataGroupView.start(paramHandler, null);
@@ -5739,7 +5737,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public int getTimelinePosition() {
+            public int getCurrentPosition() {
                 return getCurrentPosition();
             }
 
@@ -5836,7 +5834,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (dataInfo == null)
                         return;
                     int index = dataInfo.getIndex();
-                    CollageInfo collageInfo = paramHandler.getCollageInfo(index);
+                    CollageInfo collageInfo = paramHandler.getCollage(index);
                     if (collageInfo != null) {
                         MediaObject current = collageInfo.getMediaObject();
                         VideoOb ob = (VideoOb) current.getTag();
@@ -5865,7 +5863,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public Object getCurrentObject(boolean current) {
-                return AbstractEditActivity.this.getSelectedObject(current);
+                return AbstractEditActivity.this.getCurrentDataObject(current);
             }
 
             @Override
@@ -5876,7 +5874,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         return;
                     setEditTip(getString(R.string.prompt_switch_spindle), 38);
 
-                    CollageInfo collageInfo = paramHandler.getCollageInfo(dataInfo.getIndex());
+                    CollageInfo collageInfo = paramHandler.getCollage(dataInfo.getIndex());
 
                     editMenuFragment.setMenuStatus(4);
 
@@ -5943,9 +5941,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     thumbScrollView.post(this::seekToCurrentScene);
                 } else {
                     int index = thumbNailGroup.getIndex();
-                    updateSelectedScene(index);
+                    setCurrentIndex(index);
 
-                    if (interceptSwitch())
+                    if (isSelectionInvalid())
                         return;
 
                     setEditTip(getString(R.string.prompt_switch_pip), 39);
@@ -6013,7 +6011,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 TimeDataInfo<Object> dataInfo = dataGroupView.getCurrentData();
                 if (dataInfo == null)
                     return null;
-                CollageInfo collageInfo = paramHandler.getCollageInfo(dataInfo.getIndex());
+                CollageInfo collageInfo = paramHandler.getCollage(dataInfo.getIndex());
                 return collageInfo;
             }
 
@@ -6034,7 +6032,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 if (currentIndex < 0 || currentIndex >= sceneList.size())
                     return;
-                paramHandler.addEditUndoStep(getString(horizontal ? R.string.mirror_hor : R.string.mirror_ver));
+                paramHandler.addStep(getString(horizontal ? R.string.mirror_hor : R.string.mirror_ver));
                 Scene scene = sceneList.get(currentIndex);
                 MediaObject current = scene.getAllMedia().get(0);
                 // 旋转90/270度时，水平与垂直互换
@@ -6153,7 +6151,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     TimeDataInfo<Object> dataInfo = dataGroupView.getCurrentData();
                     if (dataInfo == null)
                         return;
-                    CollageInfo collageInfo = paramHandler.getCollageInfo(dataInfo.getIndex());
+                    CollageInfo collageInfo = paramHandler.getCollage(dataInfo.getIndex());
 
                     // In mode 5 the visibility icon follows the selected collage's visible flag.
                     if (collageInfo.isVisible()) {
@@ -6186,7 +6184,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onMenuBack() {
                 if (!isAudioMode) {
-                    showMainTrack(true);
+                    setCenterlineMode(true);
                     centerlineView.setMode(false);
                 }
 
@@ -6264,7 +6262,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                 if (currentIndex < 0 || currentIndex >= sceneList.size())
                     return;
-                paramHandler.addEditUndoStep(getString(R.string.edit_menu_rotate));
+                paramHandler.addStep(getString(R.string.edit_menu_rotate));
                 Scene scene = sceneList.get(currentIndex);
                 MediaObject current = scene.getAllMedia().get(0);
                 // Each tap adds 90 degrees without wrapping. The drag view is given the negated
@@ -6483,7 +6481,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Mode 5 is the mode replaceCollageMedia records for collage edits.
         if (dataGroupView != null && paramHandler.getEditMode() == 5) {
             // Posted with runOnUiThread, so this can be called from a non-UI thread.
-            runOnUiThread(this::refreshCurrentData);
+            runOnUiThread(this::refreshDataGroup);
         }
     }
 
@@ -6907,7 +6905,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 wordInfo.setTimeline(wordInfo.getStart(), timelineEnd);
             }
         }
-        ArrayList<WordTemplateInfo> wordTemplateInfoArrayList = paramHandler.getWordTemplateList();
+        ArrayList<WordTemplateInfo> wordTemplateInfoArrayList = paramHandler.getTemplateList();
         size = wordTemplateInfoArrayList.size();
         for (int i = 0; i < size; i++) {
             WordTemplateInfo wordInfo = wordTemplateInfoArrayList.get(i);
@@ -7100,7 +7098,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     clickTimestamp = 0;
 
                     if (!isAudioMode) {
-                        setMenuOpen(false);
+                        setSelectionEnabled(false);
                     } else {
                         dataGroupContainer.setVisibility(View.VISIBLE);
                     }
@@ -7124,7 +7122,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     } else if (t == 6) {
                         openEffectMenu();
                     } else if (t == 4 || t == 32 || t == 33 || t == 34 || t == 300) {
-                        openTextMenu();
+                        switchToAudioMenu();
                     } else if (t == 5) {
                         openPipMenu();
                     } else if (t == 9 || t == 999) {
@@ -7200,7 +7198,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     return;
                 }
                 if (fromUser) {
-                    setScrollLocked(false);
+                    ignoreAutoScroll = false;
                     onVideoPause();
                 } else {
                     AnalyzerManager.getInstance().seekScroll(end);
@@ -7235,7 +7233,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // In mode 1, the navigation buttons are refreshed only when no media is
                     // current or the current index is before the last scene.
                     if(paramHandler.getCurrentMedia()==null|| currentIndex<sceneList.size()-1){
-                        updateNavButtons();
+                        showKeyFrameBar();
                     }
                 }else {
                     updateTimeData(dataGroupView.getCurrentData());
@@ -7458,7 +7456,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     } else if (action == 4) {
                         // The trim is applied before the current data is re-read, so
                         // updateTimeData sees the trimmed values.
-                        applyTrimAt(false, type);
+                        adjustCurrentItem(false);
                         TimeDataInfo currentData = dataGroupView.getCurrentData();
                         updateTimeData(currentData);
                         return;
@@ -7491,7 +7489,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
 
                 if(paramHandler.getCurrentMode()==1){
-                    updateNavButtons();
+                    showKeyFrameBar();
                 }else {
                     updateTimeData(dataGroupView.getCurrentData());
                 }
@@ -7505,7 +7503,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void saveStep(int type) {
-                paramHandler.saveStep(type);
+                paramHandler.recordEvent(type);
             }
 
             @Override
@@ -8163,7 +8161,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         return lastIndex;
     }
 
-    EditorHelper editorHelper;
 
     /** Time at which {@link #currentIndex} was last resolved. */
     long lastResolveTime;
@@ -8285,7 +8282,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return;
         }
 
-        setSelectionActive(false);
+        setSelectionEnabled(false);
 
         if (index > 0) {
             updateCollapseState();
@@ -8316,7 +8313,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // An id that matches no time data clears the selection.
         if (mode < 0) {
             if (!isAudioMode) {
-                setSelectionActive(false);
+                setSelectionEnabled(false);
                 clipController.clearSelection();
                 timeLineView.setIndex(-1);
                 hideMenuContainer();
@@ -8691,7 +8688,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             dataGroupView.setIndex(index);
             editController.selectIndex(index);
         } else {
-            stopPlaybackUi(true);
+            pausePlayback();
         }
     }
 
@@ -8896,10 +8893,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (resultCode == 113) {
                 SdkEntry.record(this, 601);
             } else {
-                onEditResult(resultCode, data);
+                onCoverResult(resultCode, data);
             }
         } else if (requestCode == 605) {
-            onEditResult(resultCode, data);
+            onCoverResult(resultCode, data);
         } else if (requestCode == 604) {
             onMediaResult(resultCode, data);
         } else if (requestCode == 606) {
@@ -8961,7 +8958,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private ArrayList<ResultText> textList;
     private String textTitle;
     LinearLayout dataPanel;
-    private CaptionRefreshHelper captionHelper;
     ImageView coverView;
     private View seekLoadingView;
     private RelativeLayout floatingLayout;
@@ -8987,7 +8983,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // GIF export skips the VIP check. Video export by non-VIP users posts NEED_PAY instead
             // of exporting.
             if (configHolder.getExportInfo().isGIFMode()) {
-                exportGif();
+                prepareExport();
             } else {
                 if (SdkEntry.isVip()) {
                     startExport();
@@ -8998,7 +8994,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (id == R.id.tv_video) {
             startExport();
         } else if (id == R.id.tv_gif) {
-            exportGif();
+            prepareExport();
         } else if (id == R.id.btn_export_template) {
             //保存模板
             exportSelect = ExportSelect.TEMPLATE_EXPORT;
@@ -9246,7 +9242,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return;
         }
         viewModel = new ViewModelProvider(this).get(EditActivityViewModel.class);
-        ActivityRegistry.getInstance().register(this);
+        AppManager.getInstance().register(this);
         isDeluxe = SdkEntry.getSdkService().getUIConfig().isDeluxe();
         editMode = SdkEntry.getSdkService().getUIConfig().getEditMode();
         textList = getIntent().getParcelableArrayListExtra("_textList");
@@ -9261,7 +9257,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // The Activity Result API requires registration before the activity reaches STARTED, so
         // this has to stay in onCreate.
         documentLauncher = registerForActivityResult(new SAFContract(), result -> handleMorphResult(result));
-        editorHelper = new EditorHelperImpl(this);
+        clipHelper = new EditorHelperImpl(this);
         AppInitializer.init(this);
         // The editor itself is built in init() once the permissions are granted.
         requestAllPermissions();
@@ -9325,7 +9321,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // no-ops.
             playbackListeners = null;
         }
-        ActivityRegistry.getInstance().unregister();
+        AppManager.getInstance().unregister(this);
         AnalyzerManager.getInstance().release();
     }
 
@@ -9360,7 +9356,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (pendingRefresh) {
             // The flag is cleared before refreshing so each request triggers one refresh.
             pendingRefresh = false;
-            refreshPreview(true);
+            pauseAndRebuildPreview(true, getCurrentPosition());
         }
         if (videoView != null) {
             videoView.refresh();
@@ -9380,7 +9376,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             seekTo(position);
         }
         // The selection is refreshed after every seek, whoever caused it.
-        refreshSelection(true);
+        clipController.refreshTracking(true);
     }
 
     @Override
@@ -9437,7 +9433,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
     }
 
-    @Override
     public void onTrackChanged() {
         if (editController != null) {
             editController.refreshTrack();
@@ -9447,7 +9442,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     /**
      * 选中对应id的数据
      */
-    @Override
     public void onSelectData(int id) {
         if (isDeluxe) {
             dataGroupView.setSelectId(id);
@@ -9458,12 +9452,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // Only positive ids open the item menu. An id of 0 or below just updates the
             // selection.
             if (id > 0) {
-                showItemMenu();
+                showMenuPanel();
             }
         } else {
-            setTimelineMode(false);
+            setSelectionEnabled(false);
             if (id > 0) {
-                showItemMenu();
+                showMenuPanel();
             }
             if (!isDeluxe) {
                 centerlineView.setMode(true);
@@ -9481,7 +9475,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         timeLineView.setId(id);
                         // Only these data types rebuild the data menu on selection.
                         if (type == 7 || type == 35 || type == 12 || type == 16) {
-                            refreshDataMenu();
+                            showDataMenu();
                         }
                         foundIndex = index;
                         break;
@@ -9491,10 +9485,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // No item matched, so the selection is cleared and the timeline index is set to -1.
             if (foundIndex < 0) {
                 if (!isDeluxe) {
-                    setTimelineMode(false);
+                    setSelectionEnabled(false);
                     clipController.clearSelection();
                     timeLineView.setIndex(-1);
-                    refreshDataMenu();
+                    showDataMenu();
                 } else {
                     dataPanel.setVisibility(View.GONE);
                 }
@@ -9503,7 +9497,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
     }
 
-    @Override
     public boolean isBooksMode() {
         return isBooks;
     }
@@ -9523,7 +9516,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
     }
 
-    @Override
     public void onProjectLoaded() {
         refreshTimeline();
         thumbNailGroup.setSceneList(sceneList);
@@ -9539,12 +9531,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 break;
             }
         }
-        refreshPreview(true);
+        pauseAndRebuildPreview(true, getCurrentPosition());
         // The preview is refreshed first, then the player seeks to 500 ms.
         seekTo(500);
         // If the captions check out, the timeline is redrawn now. Otherwise captions are refreshed
         // once more after 100 ms.
-        if (captionHelper.checkCaptions(paramHandler.getWordList())) {
+        if (callbackHelper.checkCaptions(paramHandler.getWordList())) {
             refreshTimeline();
         } else {
             uiHandler.postDelayed(() -> refreshCaptions(), 100L);
@@ -9566,11 +9558,152 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     abstract int getLayoutId();
 
-    @Override
     public void onStateChanged(int state) {
     }
 
-    @Override
     public void onMessage(int code, String message) {
+    }
+
+    /** Selects the scene at index, as a tap on its media in the preview does. */
+    private void selectMediaAt(int index) {
+        setCurrentIndex(index);
+        thumbNailGroup.setIndex(index);
+    }
+
+    void showEditPanel(boolean show) {
+        if (show) {
+            showMenuPanel();
+        } else {
+            hideMenuFragment();
+        }
+    }
+
+    /** Picked media go after the current scene, or at the end when none is selected. */
+    private int getInsertIndex() {
+        if (currentIndex < 0 || currentIndex >= sceneList.size()) {
+            return sceneList.size();
+        }
+        return currentIndex + 1;
+    }
+
+    /** Turns clip selection on the preview on or off; off also drops the current selection. */
+    private void setSelectionEnabled(boolean enabled) {
+        clipController.setClipEditable(enabled);
+        if (!enabled) {
+            clipController.clearSelection();
+        }
+    }
+
+    private void initEditMenu() {
+        editMenuFragment = editController.getMenuFragment();
+    }
+
+    private void initListeners() {
+        findView(R.id.btnExport).setOnClickListener(this);
+        findView(R.id.btn_export_template).setOnClickListener(this);
+        findView(R.id.btn_size).setOnClickListener(this);
+    }
+
+    private void prepareDoodleMode() {
+        onVideoPause();
+        findView(R.id.paint_view).setVisibility(View.VISIBLE);
+    }
+
+    private void setSceneLocked(boolean locked) {
+        isLocked = locked;
+    }
+
+    private void resetPreview() {
+        setPreviewState(false);
+        isFirstFrame = true;
+    }
+
+    private void setMenuShown(boolean shown) {
+        findView(R.id.ll_menu).setVisibility(shown ? View.VISIBLE : View.GONE);
+    }
+
+    /** Leaves the editor without saving, after the give-up dialog. */
+    private void finishEdit() {
+        AppInitializer.setEditing(false);
+        DraftManager.getInstance().onExit();
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+    /** Rebuilds the preview at the current position; all also rebuilds the data timelines. */
+    private void reload(boolean all) {
+        pauseAndRebuildPreview(true, getCurrentPosition());
+        refreshTimelines(all);
+    }
+
+    private void refreshMainMenu(boolean show) {
+        editMenuFragment.setMainButtonsHidden(!show);
+        setControlsVisible(show);
+    }
+
+    private void updatePlaybackLoop(boolean loop, int position) {
+        isLooping = loop;
+        videoView.setAutoRepeat(loop);
+    }
+
+    private void prepareBackground(int index) {
+        onVideoPause();
+        setCurrentIndex(index);
+    }
+
+    private void setBackgroundMode(boolean on) {
+        setEditButtonsVisible(on);
+    }
+
+    private void refreshCaptions() {
+        callbackHelper.checkCaptions(paramHandler.getWordList());
+        refreshTimeline();
+    }
+
+    private void setCenterlineMode(boolean shown) {
+        centerlineView.setVisibility(shown ? View.VISIBLE : View.GONE);
+    }
+
+    /** The media, face and sticker screens edit the shared draft; on return the preview and data are redrawn. */
+    private void onMediaResult(int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            refreshSceneImages(true);
+            reload(true);
+        }
+    }
+
+    private void onFaceResult(int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            getEditor().refresh();
+            refreshDataGroup();
+        }
+    }
+
+    private void onStickerResult(int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            getEditor().refresh();
+            refreshTimelines(true);
+        }
+    }
+
+    /** An example export ends the editor with OK, for the screen that started it. */
+    private void onExampleExported() {
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    private void showSpeedMenu() {
+        seekToSegment(true);
+        editController.performMenuClick(R.id.btn_speed);
+    }
+
+    /** Scrolls the timeline by dx pixels, direction 1 toward the end and -1 toward the start. */
+    private void scrollTimeline(int dx, int direction) {
+        thumbScrollView.scrollBy(dx * direction, 0);
+    }
+
+    private void showAnimationMenu() {
+        seekToSegment(true);
+        editMenuFragment.dispatchMenuClick(R.id.btn_anim);
     }
 }

@@ -539,7 +539,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
 
     private void onAddTextClick(View addTextView) {
         onVideoPause();
-        if (isEditable()) {
+        if (isPlayable()) {
             showSubtitleFragment();
         }
     }
@@ -557,7 +557,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
     }
 
     private void onChangeBgClick(View changeBgView) {
-        if (isEditable()) {
+        if (isPlayable()) {
             Scene selScen = sceneList.get(bookViewModel.getPlayOffset());
             float start = 0f;
             // Page start in seconds, then one second in: pages of 3 s and 4 s with offset 2 seek
@@ -623,7 +623,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             Toast.makeText(this,getString(R.string.vemultitrack_book_select_sub_text),0).show();
             return;
         }
-        if (isEditable()) {
+        if (isPlayable()) {
             showTtsFragment(selectedId, selectText);
         }
     }
@@ -672,11 +672,11 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
         } else {
             // Reapplies the stored volumes before playing: bgMixFactor to the first track and
             // bgMixFactor2 to the second, as exportVideo does.
-            if (paramHandler.getMusicList().size() > 1){
-                paramHandler.getMusicList().get(0).getMusic().setMixFactor(bgMixFactor);
-                paramHandler.getMusicList().get(1).getMusic().setMixFactor(bgMixFactor2);
-            } else if (paramHandler.getMusicList().size()>0){
-                paramHandler.getMusicList().get(0).getMusic().setMixFactor(bgMixFactor);
+            if (paramHandler.getSoundList().size() > 1){
+                paramHandler.getSoundList().get(0).getMusic().setMixFactor(bgMixFactor);
+                paramHandler.getSoundList().get(1).getMusic().setMixFactor(bgMixFactor2);
+            } else if (paramHandler.getSoundList().size()>0){
+                paramHandler.getSoundList().get(0).getMusic().setMixFactor(bgMixFactor);
             }
             onVideoStart();
         }
@@ -731,9 +731,14 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
     public void setSceneText(int index, String text) {
     }
 
-    @Override
+    /** Rebuilds the preview. */
     public void refresh(boolean enabled) {
         onRefresh();
+    }
+
+    @Override
+    public void setLoopEnabled(boolean loop) {
+        videoView.setAutoRepeat(loop);
     }
 
     @Override
@@ -956,12 +961,12 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             modifySceneFragment.setHost(new ModifySceneFragment.SceneEditHost() {
                 @Override
                 public void onClose() {
-                    closeMenu(false);
+                    setLocked(false);
                 }
 
                 @Override
                 public void onComplete() {
-                    closeMenu(false);
+                    setLocked(false);
                 }
 
                 @Override
@@ -1100,8 +1105,8 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
         SoundInfo item;
         // A copy of the first music entry supplies the other settings; with no music a fresh
         // SoundInfo is used.
-        if (paramHandler.getMusicList().size() > 0) {
-            item = paramHandler.getMusicList().get(0).copy();
+        if (paramHandler.getSoundList().size() > 0) {
+            item = paramHandler.getSoundList().get(0).copy();
         } else {
             item = new SoundInfo();
         }
@@ -1121,7 +1126,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
         onRefresh();
         selectPage(0, true);
         refreshPageList();
-        closeMenu(false);
+        setLocked(false);
     }
 
     private void showPermissionDialog(ArrayList<PermissionInfo> permissions) {
@@ -1163,11 +1168,11 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
      */
     private void exportVideo() {
         pendingExport = false;
-        if (paramHandler.getMusicList().size() > 1){
-            paramHandler.getMusicList().get(0).getMusic().setMixFactor(bgMixFactor);
-            paramHandler.getMusicList().get(1).getMusic().setMixFactor(bgMixFactor2);
-        } else if (paramHandler.getMusicList().size()>0){
-            paramHandler.getMusicList().get(0).getMusic().setMixFactor(bgMixFactor);
+        if (paramHandler.getSoundList().size() > 1){
+            paramHandler.getSoundList().get(0).getMusic().setMixFactor(bgMixFactor);
+            paramHandler.getSoundList().get(1).getMusic().setMixFactor(bgMixFactor2);
+        } else if (paramHandler.getSoundList().size()>0){
+            paramHandler.getSoundList().get(0).getMusic().setMixFactor(bgMixFactor);
         }
         ExportConfiguration exportConfig = SdkEntry.getSdkService().getExportConfig();
         // 启用自定义导出引导时
@@ -1186,7 +1191,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
      * the video.
      */
     private void addOrDeletePage(boolean isAdd) {
-        if (!isEditable()) return; // 不可编辑时，直接返回
+        if (!isPlayable()) return; // 不可编辑时，直接返回
         onVideoPause();
         int currentSceneIndex = getCurrentSceneIndex();
         int[] selectedSceneRange = getSceneRange(currentSceneIndex);
@@ -1200,7 +1205,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             Scene copyScene = selectedScene.copy(); // 场景拷贝
             // The copy gets its own identifier, because words and templates are bound to pages by
             // identifier.
-            copyScene.identifier = TimeUtils.newId();
+            copyScene.identifier = "scene_" + TimeUtils.generateIdentifier();
             int copyDuration = TimeUtils.toMillis(copyScene.getDuration()); // 场景长度拷贝
             paramHandler.insertGap(selectedSceneRange[1], currentSceneTime, copyDuration); // 空白
             bookViewModel.copySceneElements(paramHandler, selectedScene, selectedSceneRange, copyScene); // 场景拷贝
@@ -1263,7 +1268,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             stickerFragment = StickerFragment.newInstance(false);
         }
         stickerFragment.setPickCallback(path -> launchClipImage(path));
-        stickerFragment.setEditController(textEditHelper);
+        stickerFragment.setStickerListener(textEditHelper);
         int[] range = getSceneRange(getCurrentSceneIndex());
         if (range != null) {
             int t = getCurrentPosition();
@@ -1284,7 +1289,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
      * Ignored during a range preview; the turn starts from the page under the playhead.
      */
     private void turnPageByButton(boolean toggle) {
-        if (!isEditable()) return;
+        if (!isPlayable()) return;
         onVideoPause();
         turnPage(toggle, getCurrentSceneIndex());
     }
@@ -1363,7 +1368,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
         }
         // Extract and add media resources from the scenes to the video
         AnalyzerManager.getInstance().extraMedia(sceneList, isExport);
-        List<SoundInfo> musicList = paramHandler.getMusicList();
+        List<SoundInfo> musicList = paramHandler.getSoundList();
         for (SoundInfo music : musicList) {
             // Set the line time and trim time of the SoundInfo object
             music.setLineTime(0, 0);
@@ -1411,7 +1416,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
     }
 
     private void showSubtitlePanel() {
-        subtitleFragment.setOnAnimPaintListener(this::showAnimPaint);
+        subtitleFragment.setCallback(this::showAnimPaint);
         showFragment(subtitleFragment);
     }
 
@@ -1422,23 +1427,23 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             bgMusicFragment.setHost(new MusicBackgroundFragment.BackgroundHost() {
                 @Override
                 public void onClose() {
-                    closeMenu(false);
+                    setLocked(false);
                 }
 
                 @Override
                 public void onComplete() {
                     // 如果没选中直接取消
-                    if ("".equals(bgMusicChoice) && paramHandler.getMusicList().size() > 0) {
+                    if ("".equals(bgMusicChoice) && paramHandler.getSoundList().size() > 0) {
                         // No new choice, so the first track is rebuilt from the template path and
                         // volume, dropping any edits.
-                        paramHandler.getMusicList().get(0).setPath(bgMusicPath);
+                        paramHandler.getSoundList().get(0).setPath(bgMusicPath);
                         Music bgMusic = BaseVirtual.createMusic(bgMusicPath);
                         bgMusic.setMixFactor(bgMixFactor);
-                        paramHandler.getMusicList().get(0).setMusic(bgMusic);
+                        paramHandler.getSoundList().get(0).setMusic(bgMusic);
                         onRefresh();
                         selectPage(0,true);
                         refreshPageList();
-                        closeMenu(false);
+                        setLocked(false);
                     } else {
                         applyMusic();
                     }
@@ -1446,30 +1451,30 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
 
                 public void applyMusic() {
                     // 判断媒体当中是否存在音乐
-                    if (paramHandler.getMusicList().size() > 1) {
+                    if (paramHandler.getSoundList().size() > 1) {
                         // A second track is replaced in place. Otherwise one is appended only when
                         // a file was chosen, copying the first track's settings.
-                        paramHandler.getMusicList().get(1).setPath(bgMusicChoice);
+                        paramHandler.getSoundList().get(1).setPath(bgMusicChoice);
                         Music bgMusic = BaseVirtual.createMusic(bgMusicChoice);
                         bgMusic.setMixFactor(bgMixFactor2);
-                        paramHandler.getMusicList().get(1).setMusic(bgMusic);
+                        paramHandler.getSoundList().get(1).setMusic(bgMusic);
                     } else if (!"".equals(bgMusicChoice)) {
                         Music bgMusic = BaseVirtual.createMusic(bgMusicChoice);
                         bgMusic.setMixFactor(bgMixFactor2);
                         SoundInfo info;
-                        if (paramHandler.getMusicList().size() > 0) {
-                            info = paramHandler.getMusicList().get(0).copy();
+                        if (paramHandler.getSoundList().size() > 0) {
+                            info = paramHandler.getSoundList().get(0).copy();
                         } else {
                             info = new SoundInfo();
                         }
                         info.setPath(bgMusicChoice);
                         info.setMusic(bgMusic);
-                        paramHandler.getMusicList().add(info);
+                        paramHandler.getSoundList().add(info);
                     }
                     onRefresh();
                     selectPage(0,true);
                     refreshPageList();
-                    closeMenu(false);
+                    setLocked(false);
                 }
 
                 @Override
@@ -1490,8 +1495,8 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                 public void onClosePath() {
                     // Removes the second track and resets its stored volume to 100.
                     bgMusicFragment.setAddMusicVisible(true);
-                    if (paramHandler.getMusicList().size() > 1) {
-                        paramHandler.getMusicList().remove(1);
+                    if (paramHandler.getSoundList().size() > 1) {
+                        paramHandler.getSoundList().remove(1);
                         onRefresh();
                     }
                     bgMusicChoice = "";
@@ -1501,10 +1506,10 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                 @Override
                 public void onMusicVolumeChanged(int volume) {
                     // Only applies when a track exists; playback is paused.
-                    if (paramHandler.getMusicList().size()>0){
+                    if (paramHandler.getSoundList().size()>0){
                         bgMixFactor = volume;
                         onVideoPause();
-                        paramHandler.getMusicList().get(0).getMusic().setMixFactor(volume);
+                        paramHandler.getSoundList().get(0).getMusic().setMixFactor(volume);
                     }
                 }
 
@@ -1514,8 +1519,8 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                     // is added.
                     bgMixFactor2 = volume;
                     onVideoPause();
-                    if (paramHandler.getMusicList().size()>1) {
-                        paramHandler.getMusicList().get(1).getMusic().setMixFactor(volume);
+                    if (paramHandler.getSoundList().size()>1) {
+                        paramHandler.getSoundList().get(1).getMusic().setMixFactor(volume);
                     }
                 }
             });
@@ -1703,7 +1708,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             notifyPosition(timeMs);
             // Ordinary progress: page selection follows the playhead, except during a range
             // preview.
-            if (isEditable()) {
+            if (isPlayable()) {
                 selectPage(getCurrentSceneIndex(),true);
             }
         }
@@ -2102,7 +2107,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                 if (0 == isBackPressed) {
                     videoView.refresh();
                     textEditHelper.clearSelection();
-                    closeMenu(false);
+                    setLocked(false);
                     InputUtls.hideKeyboard(findView(R.id.et_subtitle));
                 }
             }
@@ -2256,7 +2261,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
 
     @Override
     public List<CollageInfo> getCollages() {
-        return paramHandler.getCollageInfos();
+        return paramHandler.getCollageList();
     }
 
     @Override
@@ -2406,7 +2411,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (!isEditable()) return;   // 不可编辑时，直接返回
+        if (!isPlayable()) return;   // 不可编辑时，直接返回
         int fragmentVisibility = fragmentContainer.getVisibility();
         if (fragmentVisibility == View.VISIBLE) {
             if (null != closeEditPanel) {
@@ -2535,13 +2540,13 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
     }
 
     @Override
-    public void closeMenu(boolean unused) {
+    public void setLocked(boolean unused) {
         hideEditPanel();
         dragAllView.setCheckedPosition();
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean isPlayable() {
         return !playbackPaused; // 不在预览状态就可以
     }
 
@@ -2559,11 +2564,11 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                 onRefresh();
                 selectPage(currentSceneIndex, true);
                 refreshPageList();
-                closeMenu(false);
+                setLocked(false);
             }
             @Override
             public void onClose() {
-                closeMenu(false);
+                setLocked(false);
             }
         });
         showFragment(fragment);
@@ -2609,7 +2614,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                         mediaPlayer = null;
                     }
                     selectedWord.setCV(false);
-                    closeMenu(false);
+                    setLocked(false);
                 }
             });
         } else {
@@ -2622,7 +2627,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
     }
 
     @Override
-    public void showVersion() {
+    public void refreshPreview() {
 
     }
 }

@@ -31,11 +31,12 @@ import com.vecore.models.MediaObject;
 import com.vecore.models.MediaType;
 import com.vecore.models.Scene;
 import com.vecore.models.caption.CaptionLiteObject;
-import com.dalmeren.picture.pngj.ContentModel;
+import app.media.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.edit.data.ParamHandler;
 import app.edit.callback.PositionListener;
 import app.edit.callback.PlayerControls;
 
@@ -121,7 +122,7 @@ public class InterceptAndCropActivity extends BaseActivity implements PlayerCont
         previewAspect = intent.getFloatExtra(PREVIEW_ASP, 0);
         containerWidth = intent.getIntExtra(CONTAINER_WIDTH, 1);
         containerHeight = intent.getIntExtra(CONTAINER_HEIGHT, 1);
-        Log.e(TAG, "initIntent: " + previewAspect + " " + originalMedia);
+        Log.e(tag, "initIntent: " + previewAspect + " " + originalMedia);
 
         mediaObject.setClipRect(null);
         mediaObject.setShowAngle(0);
@@ -149,7 +150,7 @@ public class InterceptAndCropActivity extends BaseActivity implements PlayerCont
         if (originalMedia.checkIsLandRotate()) {
             cropAspect = 1.0f / cropAspect;
         }
-        Log.e(TAG, "initIntent: " + cropAspect);
+        Log.e(tag, "initIntent: " + cropAspect);
 
         // The preview uses a copy reset to full length, speed 1, no rotation and no flip.
         // totalDuration is therefore the whole source at normal speed.
@@ -548,7 +549,7 @@ public class InterceptAndCropActivity extends BaseActivity implements PlayerCont
         // The angle cycles 0, 90, 180, 270, 0.
         int target = (ob.getShowAngle() + 90) % 360;
         ob.setShowAngle(target);
-        Log.e(TAG, "onRotate: " + defaultRect);
+        Log.e(tag, "onRotate: " + defaultRect);
         // 旋转到90或270度时，按素材宽高比放大默认裁剪框
         if (target == 90 || target == 270) {
             RectF rectF = new RectF(defaultRect);
@@ -560,7 +561,7 @@ public class InterceptAndCropActivity extends BaseActivity implements PlayerCont
             matrix.postScale(scale, scale, rectF.centerX(), rectF.centerY());
             RectF scaleRect = new RectF();
             matrix.mapRect(scaleRect, rectF);
-            Log.e(TAG, "onRotate: " + rectF + " " + scaleRect);
+            Log.e(tag, "onRotate: " + rectF + " " + scaleRect);
             rectF.set(scaleRect.left / w, scaleRect.top / h, scaleRect.right / w, scaleRect.bottom / h);
             ob.setShowRectF(rectF);
             cropView.setShowRectF(rectF);
@@ -676,6 +677,17 @@ public class InterceptAndCropActivity extends BaseActivity implements PlayerCont
     }
 
     @Override
+    public int getDuration() {
+        return totalDuration;
+    }
+
+    /** This screen crops one media outside a draft, so there is no draft handler. */
+    @Override
+    public ParamHandler getParamHandler() {
+        return null;
+    }
+
+    @Override
     public int getCurrentPosition() {
         if (videoView != null)
             return TimeUtils.s2ms(videoView.getCurrentPosition());
@@ -698,7 +710,7 @@ public class InterceptAndCropActivity extends BaseActivity implements PlayerCont
 
     @Override
     public String formatTime(int time) {
-        return ContentModel.formatTime(Math.max(0, time), true, true);
+        return TimeFormatter.formatTime(Math.max(0, time), true, true);
     }
 
 
@@ -762,7 +774,7 @@ public class InterceptAndCropActivity extends BaseActivity implements PlayerCont
                 delta.set(delta.left / w, delta.top / h, delta.right / w, delta.bottom / h);
                 rectOriginal = new RectF(delta);
             } else {
-                Log.e(TAG, "onSure: >>>mMediaOriginal: " + originalMedia);
+                Log.e(tag, "onSure: >>>mMediaOriginal: " + originalMedia);
             }
             // 如果角度是90度或270度
             int angle = mediaObject.getShowAngle();

@@ -364,14 +364,14 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
         hideText = intent.getBooleanExtra("hide_text", hideText);
         initViews();
         initDirectoryList();
-        checkPermissions();
+        requestAllPermissions();
         if (!intent.getBooleanExtra("is_typesetting", true)) {
             typesettingButton.setVisibility(View.INVISIBLE);
         }
     }
 
     private void onTemplateMediaChanged(ReplaceMedia m) {
-        Log.e(TAG, "onCreate: " + m);
+        Log.e(tag, "onCreate: " + m);
         if (null != m) {
             int position = getPageForLocking(m.getLockingType());
             if (position >= 0) {
@@ -415,7 +415,7 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
     }
 
     private void onManagerClick(View view) {
-        showPermissionManager();
+        requestMediaPermission();
     }
 
     /** Asks for the album's permissions; the answer comes to onPermissionGranted or onPermissionDenied. */
@@ -456,7 +456,7 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        TAG = "SelectMediaActivity";
+        tag = "SelectMediaActivity";
         // Started before super.onCreate and shut down in onDestroy; the two calls are paired.
         ThreadPoolManager.getInstance().start();
         super.onCreate(savedInstanceState);
@@ -625,7 +625,7 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
     }
 
     @Override
-    public boolean isAllowAdd() {
+    public boolean canAddItem() {
         return allowAdd;
     }
 
@@ -634,12 +634,12 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
     }
 
     @Override
-    public boolean isAppendMode() {
+    public boolean showExtEntry() {
         return appendMode;
     }
 
     @Override
-    public void addImageItem(ImageItem item, boolean isPreloading) {
+    public void onItemSelected(ImageItem item, boolean isPreloading) {
         addMediaFromPath(item.image.getPath(), false);
     }
 
@@ -879,7 +879,7 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
             setDirectoryVisible(false);
             return;
         }
-        if (materialLibraryFragment != null && materialLibraryFragment.getBackState() != -1) {
+        if (materialLibraryFragment != null && materialLibraryFragment.onBackPressed2() != -1) {
             return;
         }
         if (templateHelper != null && templateHelper.getRecordSelection() != 0) {
@@ -1193,7 +1193,7 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
             // selects it and posts it so the matching tab opens.
             importButton.setEnabled(templateAdapter.getCheckedCount() >= templateMedia.size());
         }
-        Log.e(TAG, "initMediaChecked: " + location + " " + mediaObject);
+        Log.e(tag, "initMediaChecked: " + location + " " + mediaObject);
         if (location < 0) {
             refreshTemplateState();
         } else {

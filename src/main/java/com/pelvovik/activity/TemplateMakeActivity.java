@@ -847,6 +847,21 @@ public class TemplateMakeActivity extends BaseActivity implements PlayerControls
     }
 
     @Override
+    public int getDuration() {
+        return totalDuration;
+    }
+
+    @Override
+    public ParamHandler getParamHandler() {
+        return timelineEditor;
+    }
+
+    @Override
+    public void onVideoPause() {
+        pausePlayback();
+    }
+
+    @Override
     public int getCurrentPosition() {
         return videoView == null ? 0 : TimeUtils.toMillis(videoView.getCurrentPosition());
     }
@@ -1063,8 +1078,8 @@ public class TemplateMakeActivity extends BaseActivity implements PlayerControls
             }
             // 创建替换列表用于导出工程文件 - 文字
             ArrayList<WordInfoExt> extWordInfos = timelineEditor.getWordInfoExtList();
-            ArrayList<WordTemplateInfo> wordTemplateInfos = timelineEditor.getWordTemplateList();
-            ArrayList<WordInfo> wordInfos = timelineEditor.getWordInfoList();
+            ArrayList<WordTemplateInfo> wordTemplateInfos = timelineEditor.getTemplateList();
+            ArrayList<WordInfo> wordInfos = timelineEditor.getWordList();
             if (extWordInfos.size() > 0 || wordTemplateInfos.size() > 0 || wordInfos.size() > 0) {
                 replaceMedia = new ReplaceMedia(TypeTitle);
                 replaceMedia.setName(getString(R.string.edit_menu_text));
@@ -1104,7 +1119,7 @@ public class TemplateMakeActivity extends BaseActivity implements PlayerControls
                     replaceMedia1.setWordInfo(wordInfo.copy());
                     replaceMedia1.setDuration(TimeUtils.toMillis(wordInfo.getDuration()));
                     replaceMedia1.setLockingType(LockingNone);
-                    replaceMedia1.setCover(findSceneAt(wordInfo.getStart()).getAllMedia().get(0).getMediaPath());
+                    replaceMedia1.setCover(findSceneAt(TimeUtils.toMillis(wordInfo.getStart())).getAllMedia().get(0).getMediaPath());
                     replaceList.add(replaceMedia1);
                 }
             }
