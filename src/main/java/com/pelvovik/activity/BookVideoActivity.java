@@ -1267,7 +1267,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
         if (stickerFragment == null) {
             stickerFragment = StickerFragment.newInstance(false);
         }
-        stickerFragment.setPickCallback(path -> launchClipImage(path));
+        stickerFragment.setMediaCallback(path -> launchClipImage(path));
         stickerFragment.setStickerListener(textEditHelper);
         int[] range = getSceneRange(getCurrentSceneIndex());
         if (range != null) {

@@ -31,7 +31,7 @@ import com.vecore.models.MediaObject;
 import com.vecore.models.MediaType;
 import com.vecore.models.Scene;
 import com.vecore.models.caption.CaptionLiteObject;
-import app.media.TimeFormatter;
+import com.dalrivio.publik.utils.TimeFormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -710,7 +710,7 @@ public class InterceptAndCropActivity extends BaseActivity implements PlayerCont
 
     @Override
     public String formatTime(int time) {
-        return TimeFormatter.formatTime(Math.max(0, time), true, true);
+        return TimeFormatUtils.formatTime(Math.max(0, time), true, true);
     }
 
 

@@ -195,6 +195,24 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
         ((Activity) context).overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
     }
 
+    /**
+     * Free list for an AE template: up to picNum + videoNum media, photo only when it needs no
+     * video and video only when it needs no photo; the result is "extra_media_list".
+     */
+    public static void startForAE(Context context, int picNum, int videoNum, int requestCode, boolean enableRepeat) {
+        Intent intent = new Intent(context, SelectMediaActivity.class);
+        intent.putExtra("action_append", true);
+        intent.putExtra("is_typesetting", false);
+        intent.putExtra("hide_text", true);
+        intent.putExtra("append_max", picNum + videoNum);
+        if (picNum == 0) {
+            intent.putExtra("album_format_type", 1);
+        } else if (videoNum == 0) {
+            intent.putExtra("album_format_type", 2);
+        }
+        ((Activity) context).startActivityForResult(intent, requestCode);
+    }
+
     private GalleryImageFetcher thumbnailFetcher;
     private RecyclerView checkedMediaList;
     private MediaCheckedAdapter checkedAdapter;

@@ -86,7 +86,7 @@ public class EditDataPageAdapter extends FragmentStateAdapter {
      */
     public void selectFragment(String id) {
         for (int i = 0; i < fragments.size(); i++) {
-            if (fragments.get(i).handleId(id))
+            if (fragments.get(i).clearSelection(id))
                 break;
         }
     }

@@ -922,15 +922,15 @@ public class RecorderTemplateFragment extends AbstractRecordFragment implements 
             beautyFragment = RecorderBeautyFragment.newInstance();
             // Beauty values are copied into the panel only when it is first created.
             beautyFragment.setBeautyParams(effectStore.getBeauty(), effectStore.getFaceShape(), effectStore.getFaceInfo(), effectStore.getSkinBeauty());
-            beautyFragment.setBeautyListener(new RecorderBeautyFragment.BeautyListener() {
+            beautyFragment.setBeautyListener(new RecorderBeautyFragment.MaterialSelectListener() {
                 @Override
-                public void onFaceBeautyChanged(float f, float f2, BeautyFaceInfo beautyFaceInfo) {
+                public void onFaceChanged(float f, float f2, BeautyFaceInfo beautyFaceInfo) {
                     effectStore.setFaceBeauty(f, f2, beautyFaceInfo);
                     markEffectChanged();
                 }
 
                 @Override
-                public void onSkinBeautyChanged(VisualFilterConfig.SkinBeauty skinBeauty) {
+                public void onSkinChanged(VisualFilterConfig.SkinBeauty skinBeauty) {
                     effectStore.setSkinBeauty(skinBeauty);
                     markEffectChanged();
                 }

@@ -45,7 +45,7 @@ import java.util.List;
 
 import app.edit.callback.EditorView;
 
-import com.dalmeren.moments.CommentInfo;
+import model.CommentInfo;
 
 import app.media.TimeUtils;
 

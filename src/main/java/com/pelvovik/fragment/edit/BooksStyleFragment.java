@@ -240,7 +240,7 @@ public class BooksStyleFragment extends BaseFragment {
                 applyCurrentImage();
             }
         });
-        pageAdapter.setFragmentParams(editHost.getEditor(),editHost.getEditorVideo());
+        pageAdapter.attachPlayer(editHost.getEditor(),editHost.getEditorVideo());
         viewPager.setAdapter(pageAdapter);
 
         viewPager.setCurrentItem(currentPage, false);

@@ -111,7 +111,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      * Does nothing until toningConfig exists.
      */
     private void applyParams(IMediaParamImp p) {
-        if (toningConfig != null) toningConfig.loadParams(p);
+        if (toningConfig != null) toningConfig.loadFrom(p);
     }
 
     /**
@@ -126,7 +126,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         if (isPad) {
             rest = (TextView) findView(R.id.btnRest);
             bindSeekBars();
-            toningConfig.initSeekBar(sbarConfigContrast);
+            toningConfig.resetDefaultValue(sbarConfigContrast);
         } else {
             rest = (TextView) findView(R.id.btnApplyAll);
             rest.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             // The views must be found before layoutButtons and initSeekBar use them.
             findConfigViews();
             layoutButtons();
-            toningConfig.initSeekBar(_sbarRange);
+            toningConfig.resetDefaultValue(_sbarRange);
         }
         rest.setOnClickListener(view -> onResetClick(view));
     }
@@ -263,7 +263,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     private void beginCompare() {
         if (mediaParams == null) return;
         savedParams = mediaParams.copy();
-        toningConfig.resetValues();
+        toningConfig.reset();
         mediaParams.clear();
         resetSelectedButton();
         if (host.getParamHandler().getEditMode() == 1) {
@@ -299,7 +299,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      */
     private void commitChanges() {
         userChanged = true;
-        toningConfig.resetValues();
+        toningConfig.reset();
         if (null != mediaParams) {
             mediaParams.clear();
         }
@@ -314,7 +314,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      * Clearing pipPending makes later calls update it in place instead of adding it again.
      */
     private void updateFilter() {
-        toningConfig.saveParams(mediaParams);
+        toningConfig.saveTo(mediaParams);
         if (pipPending) {
             pipPending = false;
             addPipToEditor();
@@ -334,33 +334,33 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      * layout.
      */
     private void updateConfigTexts() {
-        toningConfig.showBrightness(sbarConfigBrightness);
-        toningConfig.showContrast(sbarConfigContrast);
-        toningConfig.showSaturation(sbarConfigSaturation);
-        toningConfig.showSharpen(sbarConfigSharpness);
-        toningConfig.showTemperature(sbarConfigTemperature);
-        toningConfig.showExposure(sbarConfigExposure);
-        toningConfig.showTint(sbarConfigTone);
-        toningConfig.showVignette(sbarConfigVignette);
-        toningConfig.showHighlight(sbarConfigHightlight);
-        toningConfig.showShadow(sbarStyleShadow);
-        toningConfig.showGraininess(sbarConfigGraininess);
-        toningConfig.showLightSensation(sbarConfigLightSensation);
-        toningConfig.showFade(sbarConfigFade);
+        toningConfig.bindBrightness(sbarConfigBrightness);
+        toningConfig.bindContrast(sbarConfigContrast);
+        toningConfig.bindSaturation(sbarConfigSaturation);
+        toningConfig.bindSharpen(sbarConfigSharpness);
+        toningConfig.bindTemperature(sbarConfigTemperature);
+        toningConfig.bindExposure(sbarConfigExposure);
+        toningConfig.bindTint(sbarConfigTone);
+        toningConfig.bindVignette(sbarConfigVignette);
+        toningConfig.bindHighlight(sbarConfigHightlight);
+        toningConfig.bindShadow(sbarStyleShadow);
+        toningConfig.bindGraininess(sbarConfigGraininess);
+        toningConfig.bindLightSensation(sbarConfigLightSensation);
+        toningConfig.bindFade(sbarConfigFade);
 
-        tvConfigBrightness.setText(String.valueOf(toningConfig.getValue(FilterConfigFragment.FilterType.brightness)));
-        tvConfigContrast.setText(String.valueOf(toningConfig.getValue(FilterConfigFragment.FilterType.contrast)));
-        tvConfigSaturation.setText(String.valueOf(toningConfig.getValue(FilterConfigFragment.FilterType.saturation)));
-        tvConfigSharpness.setText(String.valueOf(toningConfig.getValue(FilterConfigFragment.FilterType.sharpen)));
-        tvConfigTemperature.setText(String.valueOf(toningConfig.getValue(FilterConfigFragment.FilterType.temperature)));
-        tvConfigTone.setText(String.valueOf(toningConfig.getValue(FilterConfigFragment.FilterType.tint)));
-        tvConfigVignette.setText(String.valueOf(toningConfig.getValue(FilterConfigFragment.FilterType.vignette)));
-        tvConfigHightlight.setText(String.valueOf(toningConfig.getValue(FilterConfigFragment.FilterType.highlight)));
-        tvStyleShadow.setText(String.valueOf(toningConfig.getValue(FilterConfigFragment.FilterType.shadow)));
-        tvConfigGraininess.setText(String.valueOf(toningConfig.getValue(FilterConfigFragment.FilterType.graininess)));
-        tvConfigLightSensation.setText(String.valueOf(toningConfig.getValue(FilterConfigFragment.FilterType.lightSensation)));
-        tvConfigFade.setText(String.valueOf(toningConfig.getValue(FilterConfigFragment.FilterType.fade)));
-        tvConfigExposure.setText(String.valueOf(toningConfig.getValue(FilterConfigFragment.FilterType.exposure)));
+        tvConfigBrightness.setText(String.valueOf(toningConfig.getProgress(FilterConfigFragment.FilterType.brightness)));
+        tvConfigContrast.setText(String.valueOf(toningConfig.getProgress(FilterConfigFragment.FilterType.contrast)));
+        tvConfigSaturation.setText(String.valueOf(toningConfig.getProgress(FilterConfigFragment.FilterType.saturation)));
+        tvConfigSharpness.setText(String.valueOf(toningConfig.getProgress(FilterConfigFragment.FilterType.sharpen)));
+        tvConfigTemperature.setText(String.valueOf(toningConfig.getProgress(FilterConfigFragment.FilterType.temperature)));
+        tvConfigTone.setText(String.valueOf(toningConfig.getProgress(FilterConfigFragment.FilterType.tint)));
+        tvConfigVignette.setText(String.valueOf(toningConfig.getProgress(FilterConfigFragment.FilterType.vignette)));
+        tvConfigHightlight.setText(String.valueOf(toningConfig.getProgress(FilterConfigFragment.FilterType.highlight)));
+        tvStyleShadow.setText(String.valueOf(toningConfig.getProgress(FilterConfigFragment.FilterType.shadow)));
+        tvConfigGraininess.setText(String.valueOf(toningConfig.getProgress(FilterConfigFragment.FilterType.graininess)));
+        tvConfigLightSensation.setText(String.valueOf(toningConfig.getProgress(FilterConfigFragment.FilterType.lightSensation)));
+        tvConfigFade.setText(String.valueOf(toningConfig.getProgress(FilterConfigFragment.FilterType.fade)));
+        tvConfigExposure.setText(String.valueOf(toningConfig.getProgress(FilterConfigFragment.FilterType.exposure)));
     }
 
     /**
@@ -450,7 +450,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             toningConfig.currentType = FilterConfigFragment.FilterType.reset;
             onClick(_btnExposure);
             _btnExposure.setChecked(true);
-        } else if (toningConfig.currentType == FilterConfigFragment.FilterType.tone_separation) {
+        } else if (toningConfig.currentType == FilterConfigFragment.FilterType.tone) {
             toningConfig.currentType = FilterConfigFragment.FilterType.reset;
             _btnToneSeparation.setChecked(false);
         } else if (toningConfig.currentType == FilterConfigFragment.FilterType.hsl) {
@@ -503,7 +503,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 public void onHighLightShadowChanged(VisualFilterConfig.HighLightShadow highLightShadow) {
                     showAdjustPrompt();
                     mediaParams.setHighLightShadow(highLightShadow);
-                    if (toningConfig != null) toningConfig.updateHighLightShadow(highLightShadow);
+                    if (toningConfig != null) toningConfig.setHighlightShadow(highLightShadow);
                     refreshPreview();
 
 
@@ -513,7 +513,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 public void onRgbChanged(VisualFilterConfig.RGB rgb) {
                     showAdjustPrompt();
                     mediaParams.setRgb(rgb);
-                    if (toningConfig != null) toningConfig.updateRgb(rgb);
+                    if (toningConfig != null) toningConfig.setRgb(rgb);
                     refreshPreview();
                 }
 
@@ -528,7 +528,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 public void onHslChanged(VisualFilterConfig.Hsl hsl) {
                     showAdjustPrompt();
                     mediaParams.setHsl(hsl);
-                    if (toningConfig != null) toningConfig.updateHsl(hsl);
+                    if (toningConfig != null) toningConfig.setHsl(hsl);
                     refreshPreview();
                 }
             });
@@ -647,7 +647,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 }
                 // The label is also updated for programmatic progress changes. It then uses the
                 // last label resource.
-                _tvProgress.setText(getText(strId).toString() + " " + (toningConfig.getCurrentValue()));
+                _tvProgress.setText(getText(strId).toString() + " " + (toningConfig.getCurrentProgress()));
             }
 
             @Override
@@ -658,7 +658,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 _sbarRange.setChangedByHand(true);
                 strId = toningConfig.setCurrentValue(seekBar.getProgress() * 1.0f / seekBar.getMax());
                 _tvProgress.setVisibility(View.VISIBLE);
-                _tvProgress.setText(getText(strId).toString() + " " + (toningConfig.getCurrentValue()));
+                _tvProgress.setText(getText(strId).toString() + " " + (toningConfig.getCurrentProgress()));
             }
 
             @Override
@@ -729,7 +729,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     toningConfig.setCurrentValue(f);
                     refreshPreview();
                 }
-                tvConfigBrightness.setText(String.valueOf(toningConfig.getCurrentValue()));
+                tvConfigBrightness.setText(String.valueOf(toningConfig.getCurrentProgress()));
             }
 
             @Override
@@ -756,7 +756,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     toningConfig.setCurrentValue(f);
                     refreshPreview();
                 }
-                tvConfigContrast.setText(String.valueOf(toningConfig.getCurrentValue()));
+                tvConfigContrast.setText(String.valueOf(toningConfig.getCurrentProgress()));
             }
 
             @Override
@@ -783,7 +783,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     toningConfig.setCurrentValue(f);
                     refreshPreview();
                 }
-                tvConfigSaturation.setText(String.valueOf(toningConfig.getCurrentValue()));
+                tvConfigSaturation.setText(String.valueOf(toningConfig.getCurrentProgress()));
             }
 
             @Override
@@ -810,7 +810,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     toningConfig.setCurrentValue(f);
                     refreshPreview();
                 }
-                tvConfigSharpness.setText(String.valueOf(toningConfig.getCurrentValue()));
+                tvConfigSharpness.setText(String.valueOf(toningConfig.getCurrentProgress()));
             }
 
             @Override
@@ -837,7 +837,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     toningConfig.setCurrentValue(f);
                     refreshPreview();
                 }
-                tvConfigTemperature.setText(String.valueOf(toningConfig.getCurrentValue()));
+                tvConfigTemperature.setText(String.valueOf(toningConfig.getCurrentProgress()));
             }
 
             @Override
@@ -864,7 +864,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     toningConfig.setCurrentValue(f);
                     refreshPreview();
                 }
-                tvConfigTone.setText(String.valueOf(toningConfig.getCurrentValue()));
+                tvConfigTone.setText(String.valueOf(toningConfig.getCurrentProgress()));
             }
 
             @Override
@@ -891,7 +891,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     toningConfig.setCurrentValue(f);
                     refreshPreview();
                 }
-                tvConfigVignette.setText(String.valueOf(toningConfig.getCurrentValue()));
+                tvConfigVignette.setText(String.valueOf(toningConfig.getCurrentProgress()));
             }
 
             @Override
@@ -918,7 +918,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     toningConfig.setCurrentValue(f);
                     refreshPreview();
                 }
-                tvConfigHightlight.setText(String.valueOf(toningConfig.getCurrentValue()));
+                tvConfigHightlight.setText(String.valueOf(toningConfig.getCurrentProgress()));
             }
 
             @Override
@@ -945,7 +945,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     toningConfig.setCurrentValue(f);
                     refreshPreview();
                 }
-                tvStyleShadow.setText(String.valueOf(toningConfig.getCurrentValue()));
+                tvStyleShadow.setText(String.valueOf(toningConfig.getCurrentProgress()));
             }
 
             @Override
@@ -972,7 +972,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     toningConfig.setCurrentValue(f);
                     refreshPreview();
                 }
-                tvConfigGraininess.setText(String.valueOf(toningConfig.getCurrentValue()));
+                tvConfigGraininess.setText(String.valueOf(toningConfig.getCurrentProgress()));
             }
 
             @Override
@@ -999,7 +999,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     toningConfig.setCurrentValue(f);
                     refreshPreview();
                 }
-                tvConfigLightSensation.setText(String.valueOf(toningConfig.getCurrentValue()));
+                tvConfigLightSensation.setText(String.valueOf(toningConfig.getCurrentProgress()));
             }
 
             @Override
@@ -1026,7 +1026,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     toningConfig.setCurrentValue(f);
                     refreshPreview();
                 }
-                tvConfigFade.setText(String.valueOf(toningConfig.getCurrentValue()));
+                tvConfigFade.setText(String.valueOf(toningConfig.getCurrentProgress()));
             }
 
             @Override
@@ -1053,7 +1053,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     toningConfig.setCurrentValue(f);
                     refreshPreview();
                 }
-                tvConfigExposure.setText(String.valueOf(toningConfig.getCurrentValue()));
+                tvConfigExposure.setText(String.valueOf(toningConfig.getCurrentProgress()));
             }
 
             @Override
@@ -1127,7 +1127,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             }
             lastClickTime = System.currentTimeMillis();
             toningConfig.currentType = FilterConfigFragment.FilterType.brightness;
-            toningConfig.showBrightness(_sbarRange);
+            toningConfig.bindBrightness(_sbarRange);
         } else if (id == R.id.btn_contrast) {
             if (toningConfig.currentType == FilterConfigFragment.FilterType.contrast) {
                 if (Float.isNaN(toningConfig.contrast) || toningConfig.contrast == 0)
@@ -1144,7 +1144,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             }
             lastClickTime = System.currentTimeMillis();
             toningConfig.currentType = FilterConfigFragment.FilterType.contrast;
-            toningConfig.showContrast(_sbarRange);
+            toningConfig.bindContrast(_sbarRange);
         } else if (id == R.id.btn_saturation) {
             if (toningConfig.currentType == FilterConfigFragment.FilterType.saturation) {
                 if (Float.isNaN(toningConfig.saturation) || toningConfig.saturation == 0)
@@ -1161,7 +1161,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             }
             lastClickTime = System.currentTimeMillis();
             toningConfig.currentType = FilterConfigFragment.FilterType.saturation;
-            toningConfig.showSaturation(_sbarRange);
+            toningConfig.bindSaturation(_sbarRange);
         } else if (id == R.id.btn_sharpen) {
             if (toningConfig.currentType == FilterConfigFragment.FilterType.sharpen) {
                 if (Float.isNaN(toningConfig.sharpen) || toningConfig.sharpen == 0)
@@ -1178,7 +1178,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             }
             lastClickTime = System.currentTimeMillis();
             toningConfig.currentType = FilterConfigFragment.FilterType.sharpen;
-            toningConfig.showSharpen(_sbarRange);
+            toningConfig.bindSharpen(_sbarRange);
         } else if (id == R.id.btn_temperature) {
             if (toningConfig.currentType == FilterConfigFragment.FilterType.temperature) {
                 if (Float.isNaN(toningConfig.temperature) || toningConfig.temperature == 0)
@@ -1195,7 +1195,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             }
             lastClickTime = System.currentTimeMillis();
             toningConfig.currentType = FilterConfigFragment.FilterType.temperature;
-            toningConfig.showTemperature(_sbarRange);
+            toningConfig.bindTemperature(_sbarRange);
         } else if (id == R.id.btn_tint) {
             if (toningConfig.currentType == FilterConfigFragment.FilterType.tint) {
                 if (Float.isNaN(toningConfig.tint) || toningConfig.tint == 0)
@@ -1212,7 +1212,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             }
             lastClickTime = System.currentTimeMillis();
             toningConfig.currentType = FilterConfigFragment.FilterType.tint;
-            toningConfig.showTint(_sbarRange);
+            toningConfig.bindTint(_sbarRange);
         } else if (id == R.id.btn_vignette) {
             if (toningConfig.currentType == FilterConfigFragment.FilterType.vignette) {
                 if (Float.isNaN(toningConfig.vignette) || toningConfig.vignette == 0)
@@ -1232,7 +1232,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             }
             lastClickTime = System.currentTimeMillis();
             toningConfig.currentType = FilterConfigFragment.FilterType.vignette;
-            toningConfig.showVignette(_sbarRange);
+            toningConfig.bindVignette(_sbarRange);
         } else if (id == R.id.btn_shadow) {
             if (toningConfig.currentType == FilterConfigFragment.FilterType.shadow) {
                 if (Float.isNaN(toningConfig.shadow) || toningConfig.shadow == 0)
@@ -1249,7 +1249,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             }
             lastClickTime = System.currentTimeMillis();
             toningConfig.currentType = FilterConfigFragment.FilterType.shadow;
-            toningConfig.showShadow(_sbarRange);
+            toningConfig.bindShadow(_sbarRange);
         } else if (id == R.id.btn_hightlight) {
             if (toningConfig.currentType == FilterConfigFragment.FilterType.highlight) {
                 if (Float.isNaN(toningConfig.highlight) || toningConfig.highlight == 0)
@@ -1266,7 +1266,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             }
             lastClickTime = System.currentTimeMillis();
             toningConfig.currentType = FilterConfigFragment.FilterType.highlight;
-            toningConfig.showHighlight(_sbarRange);
+            toningConfig.bindHighlight(_sbarRange);
         } else if (id == R.id.btn_graininess) {
             if (toningConfig.currentType == FilterConfigFragment.FilterType.graininess) {
                 if (Float.isNaN(toningConfig.graininess) || toningConfig.graininess == 0)
@@ -1283,7 +1283,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             }
             lastClickTime = System.currentTimeMillis();
             toningConfig.currentType = FilterConfigFragment.FilterType.graininess;
-            toningConfig.showGraininess(_sbarRange);
+            toningConfig.bindGraininess(_sbarRange);
         } else if (id == R.id.btn_light_sensation) {
             if (toningConfig.currentType == FilterConfigFragment.FilterType.lightSensation) {
                 if (Float.isNaN(toningConfig.lightSensation) || toningConfig.lightSensation == 0)
@@ -1300,7 +1300,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             }
             lastClickTime = System.currentTimeMillis();
             toningConfig.currentType = FilterConfigFragment.FilterType.lightSensation;
-            toningConfig.showLightSensation(_sbarRange);
+            toningConfig.bindLightSensation(_sbarRange);
         } else if (id == R.id.btn_fade) {
             if (toningConfig.currentType == FilterConfigFragment.FilterType.fade) {
                 if (Float.isNaN(toningConfig.fade) || toningConfig.fade == 0)
@@ -1317,7 +1317,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             }
             lastClickTime = System.currentTimeMillis();
             toningConfig.currentType = FilterConfigFragment.FilterType.fade;
-            toningConfig.showFade(_sbarRange);
+            toningConfig.bindFade(_sbarRange);
         } else if (id == R.id.btn_exposure) {
             if (toningConfig.currentType == FilterConfigFragment.FilterType.exposure) {
                 if (Float.isNaN(toningConfig.exposure) || toningConfig.exposure == 0)
@@ -1334,9 +1334,9 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             }
             lastClickTime = System.currentTimeMillis();
             toningConfig.currentType = FilterConfigFragment.FilterType.exposure;
-            toningConfig.showExposure(_sbarRange);
+            toningConfig.bindExposure(_sbarRange);
         } else if (id == R.id.btn_tone_separation) {
-            toningConfig.currentType = FilterConfigFragment.FilterType.tone_separation;
+            toningConfig.currentType = FilterConfigFragment.FilterType.tone;
             showSubFragment(1);
         } else if (id == R.id.btn_hsl) {
             toningConfig.currentType = FilterConfigFragment.FilterType.hsl;
@@ -1346,7 +1346,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             showSubFragment(3);
         }
         if (!isPad && _parentScrollView != null)
-            toningConfig.scrollToView(view, _parentScrollView);
+            toningConfig.scrollToCenter(view, _parentScrollView);
     }
 
     @Nullable
@@ -1393,26 +1393,26 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     public void syncFromMedia(MediaObject m) {
         if (m.getFilterList().size() == 0) {
             if (!isPad) {
-                _sbarRange.setProgress(toningConfig.defaultProgress);
+                _sbarRange.setProgress(toningConfig.defaultValue);
                 // Recording the time here keeps the next brightness tap from counting as a repeat
                 // tap.
                 lastClickTime = System.currentTimeMillis();
                 toningConfig.currentType = FilterConfigFragment.FilterType.brightness;
-                toningConfig.showBrightness(_sbarRange);
+                toningConfig.bindBrightness(_sbarRange);
             } else {
-                sbarConfigBrightness.setProgress(toningConfig.defaultProgress);
-                sbarConfigContrast.setProgress(toningConfig.defaultProgress);
-                sbarConfigSaturation.setProgress(toningConfig.defaultProgress);
+                sbarConfigBrightness.setProgress(toningConfig.defaultValue);
+                sbarConfigContrast.setProgress(toningConfig.defaultValue);
+                sbarConfigSaturation.setProgress(toningConfig.defaultValue);
                 sbarConfigSharpness.setProgress(0);
-                sbarConfigTemperature.setProgress(toningConfig.defaultProgress);
-                sbarConfigTone.setProgress(toningConfig.defaultProgress);
+                sbarConfigTemperature.setProgress(toningConfig.defaultValue);
+                sbarConfigTone.setProgress(toningConfig.defaultValue);
                 sbarConfigVignette.setProgress(0);
                 sbarConfigHightlight.setProgress(0);
                 sbarStyleShadow.setProgress(0);
                 sbarConfigGraininess.setProgress(0);
-                sbarConfigLightSensation.setProgress(toningConfig.defaultProgress);
+                sbarConfigLightSensation.setProgress(toningConfig.defaultValue);
                 sbarConfigFade.setProgress(0);
-                sbarConfigExposure.setProgress(toningConfig.defaultProgress);
+                sbarConfigExposure.setProgress(toningConfig.defaultValue);
             }
         } else {
             Object tag = m.getTag();
