@@ -838,7 +838,7 @@ public class RecorderActivityNew extends BaseActivity implements MusicEditor {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        permissionHelper.setEnabled(true);
+        permissionHelper.setIncludeAudio(true);
         requestAllPermissions();//检测权限
 
         RecorderFacade.closeRecorder(this);
