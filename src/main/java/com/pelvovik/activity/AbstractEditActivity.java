@@ -1072,7 +1072,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (editMenuFragment == null) {
             editMenuFragment = editController.getEditMenuFragment();
         }
-        int fragLevel = editMenuFragment.popMenuLevel();
+        int fragLevel = editMenuFragment.popMenuLevelValue();
 
         if (fragLevel > 0) {//返回下一级菜单
             paramHandler.setMenuType(fragLevel);
@@ -1675,7 +1675,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void updateTimelineHeight(int height, int mode) {
         // While a level is selected in audio mode, the timeline layout is left untouched.
-        if (isAudioMode && editMenuFragment.hasLevelSelection()) {
+        if (isAudioMode && editMenuFragment.hasLastMenuState()) {
             return;
         }
         centerlineView.setMode(dataGroupContainer.getVisibility() == View.VISIBLE);
@@ -2308,7 +2308,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             editMenuFragment = editController.getMenuFragment();
         }
         thumbNailGroup.setIndex(-1);
-        int level = editMenuFragment.popMenuLevel();
+        int level = editMenuFragment.popMenuLevelValue();
         if (level > 0) { //如果有上一级，则显示上一级
             paramHandler.setMenuMode(level);
             setCropPreview(false);
@@ -2372,7 +2372,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
             } else if (mode == 3002) {
                 WordInfoExt ext = (WordInfoExt) dataInfo.getData();
-                editMenuFragment.setAudioBindingText(ext.isBindScene());
+                editMenuFragment.setTextBindingText(ext.isBindScene());
             } else if (mode == 12) {
                 clipController.selectItem(dataInfo.getIndex(), mode);
             } else if (mode == 3001) {
@@ -6195,9 +6195,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // While a sub-menu level is open, back pops one level and switches to that level's
                 // mode. At the top level, only modes other than 1 clear the selection and hide the
                 // menu container.
-                if (editMenuFragment.hasLevelSelection()) {  // 退回上层菜单栏
+                if (editMenuFragment.hasLastMenuState()) {  // 退回上层菜单栏
                     setNeedRefresh(false);
-                    paramHandler.switchMode(editMenuFragment.popMenuLevel());
+                    paramHandler.switchMode(editMenuFragment.popMenuLevelValue());
                     setCoverVisible(false);
                     dataGroupView.setIndex(-1);
                     thumbNailGroup.setIndex(-1);
@@ -7131,7 +7131,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         onDoodleClick();
                     } else if (t == 16) {
                         paramHandler.setCurrentMode(16);
-                        editMenuFragment.selectMenu(12);
+                        editMenuFragment.onLevelClicked(12);
                         switchToAudioMenu();
                     }
                     dataGroupView.start(paramHandler, data);
