@@ -164,9 +164,9 @@ public abstract class AbstractRecordActivity extends AppCompatActivity {
         currentFragment = fragment;
     }
 
-    /** Puts a fixed fragment (the menu) into its container. */
+    /** Puts a fixed fragment (the menu) into its container, at once: the caller uses its views next. */
     protected void loadFragment(int containerId, Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitNowAllowingStateLoss();
     }
 
     /** Takes a photo in the preview's aspect mode; the core reports it through onScreenShot. */
