@@ -62,6 +62,7 @@ import com.dalrivio.publik.tts.TtsCallback;
 import com.dalrivio.publik.tts.TtsStateListener;
 import com.dalrivio.publik.tts.TtsResultListener;
 import com.dalrivio.publik.ui.CaptionDrawRect;
+import com.pelvovik.model.AudioInfo;
 import com.pelvovik.model.SubInfo;
 import com.dalrivio.publik.ui.SubtitleThumbNailListener;
 import com.dalrivio.publik.ui.PlayerHelper;
