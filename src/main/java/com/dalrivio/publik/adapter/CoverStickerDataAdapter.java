@@ -17,7 +17,7 @@ import com.vecore.base.http.MD5;
 import com.vecore.base.lib.utils.CoreUtils;
 import com.vecore.base.lib.utils.FileUtils;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.BubbleStyle;
+import com.pelvovik.model.StyleInfo;
 import com.pelvovik.ui.CircleProgressBarView;
 import com.pelvovik.ui.ExtListItemStyle;
 import com.dalrivio.publik.utils.FileUtils2;
@@ -37,7 +37,7 @@ import callbacks.TimelineController;
  * downloaded item is passed on as a normal item click.
  */
 public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapter.StickerViewHolder> {
-    private ArrayList<BubbleStyle> stickers;
+    private ArrayList<StyleInfo> stickers;
     private boolean remote;
     private RequestManager requestManager;
 
@@ -78,7 +78,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
         holder.icon.setOnClickListener(listener);
         holder.itemBorder.setSelected(selectedPosition == position);
 
-        BubbleStyle sticker = stickers.get(position);
+        StyleInfo sticker = stickers.get(position);
         if (sticker != null) {
             // Remote icons load by their address as given. Local icons load only if the file
             // exists; otherwise no image is loaded.
@@ -126,7 +126,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
         }
     }
 
-    public BubbleStyle getSticker(int position) {
+    public StyleInfo getSticker(int position) {
         // Out-of-range positions return null instead of throwing.
         return position >= 0 && position < stickers.size() ? stickers.get(position) : null;
     }
@@ -159,7 +159,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
 
         @Override
         public void onClick(View v) {
-            BubbleStyle bubbleStyle = getSticker(position);
+            StyleInfo bubbleStyle = getSticker(position);
 
             // Not downloaded: make this holder the progress target, select it and download.
             // Downloaded: forward to the row's StickerClickListener with this position.
@@ -198,7 +198,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
         downloadingPositions.add(String.valueOf(position));
         notifyDataSetChanged();
 
-        BubbleStyle bubbleStyle = getSticker(position);
+        StyleInfo bubbleStyle = getSticker(position);
         if (bubbleStyle == null) {
             return;
         }
@@ -274,7 +274,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
             clearDownloading(position);
             return;
         }
-        BubbleStyle sticker = stickers.get(position);
+        StyleInfo sticker = stickers.get(position);
 
         File file = new File(desSdcardPath);
         // 下载成功，解压

@@ -46,7 +46,7 @@ import com.dalrivio.publik.contracts.ReplaceMediaContract;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.StickerInfo;
-import com.dalrivio.publik.model.BubbleStyle;
+import com.pelvovik.model.StyleInfo;
 import com.pelvovik.ui.CircleProgressBarView;
 import com.dalrivio.publik.ui.ParallaxRecyclerView;
 import com.pelvovik.ui.SinglePointRotate;
@@ -146,7 +146,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
             if (TextUtils.equals(action, "at least 1 downloading")) {
                 setDownloading(intent.getBooleanExtra("item_is_downloading", true));
             } else if (TextUtils.equals("Sticker_download_success", action)) {
-                BubbleStyle info = (BubbleStyle) intent.getSerializableExtra("_group_item");
+                StyleInfo info = (StyleInfo) intent.getSerializableExtra("_group_item");
                 onDownloaded(intent.getIntExtra("downloaded_item_position", -1), info);
             }
         }
@@ -474,7 +474,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
                 final MediaObject media = new MediaObject((String) list.get(0));
 
                 ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
-                    private BubbleStyle style = null;
+                    private StyleInfo style = null;
 
                     @Override
                     public void onBackground() {
@@ -674,7 +674,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
         StickerInfo info = currentInfo;
         if (info != null) {
             int styleId = info.getStyleId();
-            BubbleStyle bubbleStyle = MusicCache.getInstance().getStyle(styleId);
+            StyleInfo bubbleStyle = MusicCache.getInstance().getStyle(styleId);
             if (bubbleStyle == null || !bubbleStyle.isdownloaded) {
                 Log.e(tag, "onSaveListener : error " + bubbleStyle);
                 return;
@@ -1219,7 +1219,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
                 int styleId = info.getStyleId();
                 selectedStickerId = currentInfo.getId();
 
-                BubbleStyle bubbleStyle = MusicCache.getInstance()
+                StyleInfo bubbleStyle = MusicCache.getInstance()
                         .getStyle(styleId);
                 if (bubbleStyle == null || !bubbleStyle.isdownloaded) {
                     Toast.makeText(requireActivity(), getString(R.string.null_stickers), Toast.LENGTH_SHORT)
@@ -1257,10 +1257,10 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
      * 分类下的贴纸数据加载完成
      */
     private void onStylesLoaded(Object value) {
-        final List<BubbleStyle> styles = (List<BubbleStyle>) value;
+        final List<StyleInfo> styles = (List<StyleInfo>) value;
         dataPrepared = true;
         if (styles != null && styles.size() > 0) {
-            BubbleStyle firstStyle = styles.get(0);
+            StyleInfo firstStyle = styles.get(0);
             // initialCategory is the category of the first loaded style. onEdit compares a
             // sticker's category against it to decide whether the style list must be reloaded
             // first.
@@ -1397,7 +1397,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
      */
     private SinglePointRotate createStickerView(StickerInfo info) {
 
-        BubbleStyle mStyleInfo = MusicCache.getInstance()
+        StyleInfo mStyleInfo = MusicCache.getInstance()
                 .getStyle(info.getStyleId());
 
         if (mStyleInfo == null) {
@@ -1439,7 +1439,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
      * Ignored for position -1, and while the edit menu is hidden, because no sticker is being
      * edited then.
      */
-    void onDownloaded(int pos, BubbleStyle info) {
+    void onDownloaded(int pos, StyleInfo info) {
         if (-1 == pos || menuLayout.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -1450,7 +1450,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
                 item.setCategory(info.category, info.icon);
             }
             bindRotateView();
-            BubbleStyle style = dataAdapter.getStyle(pos);
+            StyleInfo style = dataAdapter.getStyle(pos);
             if (style != null && TextUtils.equals(style.caption, info.caption)) {
                 selectStyle(pos);
             } else {
@@ -1481,7 +1481,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
             rotateView.setVisibility(View.VISIBLE);
         }
         dataRecycler.scrollToPosition(index);
-        BubbleStyle style = dataAdapter.getStyle(index);
+        StyleInfo style = dataAdapter.getStyle(index);
         selectedIndex = index;
         if (style != null && currentInfo != null) {
             if (style.isdownloaded) {
@@ -1499,7 +1499,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
         }
     }
 
-    private void applyStyle(BubbleStyle info) {
+    private void applyStyle(StyleInfo info) {
 
         currentInfo.setStyleId(info.pid);
         currentInfo.setCategory(info.category, info.icon);
@@ -1565,7 +1565,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
         }
     }
 
-    private void applyStyleToSticker(BubbleStyle bubbleStyle) {
+    private void applyStyleToSticker(StyleInfo bubbleStyle) {
         pauseAndHide();
 
         currentCategory = bubbleStyle.category;

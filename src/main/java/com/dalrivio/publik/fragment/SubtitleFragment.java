@@ -54,7 +54,6 @@ import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.bean.FindText;
 import com.pelvovik.model.flower.Flower;
 import com.dalrivio.publik.model.EditableWord;
-import com.dalrivio.publik.model.BubbleStyle;
 import com.dalrivio.publik.tts.SpeakerAdapter;
 import com.dalrivio.publik.tts.BasePopup;
 import com.dalrivio.publik.tts.TtsHelper;
@@ -2052,7 +2051,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             mBubbleFragment = SubtitleBubbleFragment.newInstance();
             mBubbleFragment.setListener(new SubtitleBubbleFragment.BubbleListener() {
                 @Override
-                public void onBubble(int itemID, BubbleStyle bs, String path) {
+                public void onBubble(int itemID, StyleInfo bs, String path) {
                     pauseVideo();
                     mCaptionController.saveState(mCurrentInfo);
                     mCurrentInfo.setBubble(bs, true);
