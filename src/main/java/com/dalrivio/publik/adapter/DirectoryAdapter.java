@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vecore.base.cache.GalleryImageFetcher;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.SelectMediaActivity.DirInfo;
+import com.pelvovik.model.DirectoryInfo;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Directory picker list; a check mark shows the selected entry.
  */
 public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryViewHolder> {
-    private ArrayList<DirInfo> items = new ArrayList<>();
+    private ArrayList<DirectoryInfo> items = new ArrayList<>();
     private GalleryImageFetcher imageFetcher;
 
     public DirectoryAdapter(GalleryImageFetcher imageFetcher) {
@@ -31,7 +31,7 @@ public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryVi
         return items.size();
     }
 
-    public void setItems(ArrayList<DirInfo> src, String selectedDir) {
+    public void setItems(ArrayList<DirectoryInfo> src, String selectedDir) {
         this.items.clear();
 
         // Selection restarts at -1. The first entry whose name equals selectedDir becomes
@@ -41,7 +41,7 @@ public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryVi
         if (null != src) {
             final int count = src.size();
             for (int i = 0; i < count; ++i) {
-                DirInfo dir = src.get(i);
+                DirectoryInfo dir = src.get(i);
                 if (selectedPosition == -1 && TextUtils.equals(selectedDir, dir.getName())){
                     selectedPosition = i;
                 }
@@ -52,7 +52,7 @@ public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryVi
         notifyDataSetChanged();
     }
 
-    public DirInfo getItem(int position) {
+    public DirectoryInfo getItem(int position) {
         return items.get(position);
     }
 
@@ -62,8 +62,8 @@ public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryVi
         // Rebinding only moves the existing tag listener to this position.
         listener.setPosition(position);
 
-        DirInfo dir = getItem(position);
-        imageFetcher.loadImage(dir.getCover(), holder.icon );
+        DirectoryInfo dir = getItem(position);
+        imageFetcher.loadImage(dir.getImage(), holder.icon );
         holder.name.setText(dir.getName());
         holder.size.setText(dir.getSize());
         // The check mark is hidden with GONE, so the row's layout closes up around it.
