@@ -98,7 +98,7 @@ public class SystemTtsPanel extends TtsPanelBase implements TextToSpeech.OnInitL
         }
     }
 
-    public void shutdown() {
+    public void shutdownTts() {
         // stop speaking
         if (tts != null) {
             if (tts.isSpeaking()) {

@@ -75,6 +75,11 @@ public abstract class TtsPanelBase {
         host.refresh2();
     }
 
+    /** Shows the settings of the host's item again, after the host took another item. */
+    public void refreshSource() {
+        showAdjustValues();
+    }
+
     private void showAdjustValues() {
         TTSItem item = host.getTtsItem();
         if (item == null) return;

@@ -6,6 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Point;
 import android.net.Uri;
@@ -19,6 +23,8 @@ import app.context.AppContext;
 
 import com.dalrivio.camera.utils.IMediaParamImp;
 import com.pelvovik.model.ISortApi;
+import com.pelvovik.model.doodle.DoodleInfo;
+import com.vecore.exception.InvalidArgumentException;
 import com.vecore.models.AspectRatioFitMode;
 import com.vecore.models.MediaObject;
 import com.vecore.models.MediaType;
@@ -502,5 +508,51 @@ public final class TimeUtils {
         boolean saved = BitmapSaver.saveBitmap(bitmap, path, true);
         bitmap.recycle();
         return saved ? path : null;
+    }
+
+    /**
+     * The doodle's strokes drawn as its list icon (200 wide, height by the canvas ratio), fitted into
+     * the icon with a margin, saved as a png at path. False when there is nothing to draw or the file
+     * cannot be written.
+     */
+    public static boolean saveDoodleIcon(DoodleInfo doodle, String path, float ratio) {
+        if (ratio <= 0 || path == null) {
+            throw new InvalidArgumentException("doodle icon: ratio " + ratio + ", path " + path);
+        }
+        RectF bounds = doodle.getShowRectF();
+        if (doodle.getStrokes().isEmpty()) {
+            return false;
+        }
+        int width = 200;
+        int height = Math.max(1, Math.round(width / ratio));
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        float margin = 0.1f * Math.min(width, height);
+        float scale = Math.min((width - 2 * margin) / Math.max(1e-4f, bounds.width()),
+                (height - 2 * margin) / Math.max(1e-4f, bounds.height()));
+        float dx = (width - bounds.width() * scale) / 2 - bounds.left * scale;
+        float dy = (height - bounds.height() * scale) / 2 - bounds.top * scale;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        for (DoodleInfo.Stroke stroke : doodle.getStrokes()) {
+            Path line = new Path();
+            for (int i = 0; i < stroke.points.size(); i++) {
+                PointF p = stroke.points.get(i);
+                if (i == 0) {
+                    line.moveTo(p.x * scale + dx, p.y * scale + dy);
+                } else {
+                    line.lineTo(p.x * scale + dx, p.y * scale + dy);
+                }
+            }
+            paint.setColor(stroke.color);
+            paint.setAlpha(Math.round(255 * Math.max(0f, Math.min(1f, stroke.alpha))));
+            paint.setStrokeWidth(Math.max(2f, stroke.size * scale));
+            canvas.drawPath(line, paint);
+        }
+        boolean saved = BitmapSaver.saveBitmap(bitmap, path, true);
+        bitmap.recycle();
+        return saved;
     }
 }

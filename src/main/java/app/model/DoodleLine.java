@@ -1,6 +1,8 @@
 package app.model;
 
 import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PointF;
 
 import java.util.ArrayList;
@@ -44,6 +46,30 @@ public class DoodleLine {
 
     public float getWidth() {
         return width;
+    }
+
+    /** The stroke as a path through its points, in the picture's pixels. */
+    public Path getPath() {
+        Path path = new Path();
+        for (int i = 0; i < points.size(); i++) {
+            if (i == 0) {
+                path.moveTo(points.get(i).x, points.get(i).y);
+            } else {
+                path.lineTo(points.get(i).x, points.get(i).y);
+            }
+        }
+        return path;
+    }
+
+    /** The pen the stroke is drawn with: its colour and width, round ends. */
+    public Paint getPaint() {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setColor(color);
+        paint.setStrokeWidth(width);
+        return paint;
     }
 
     public Bitmap getCache() {

@@ -1,5 +1,9 @@
 package app.edit.data;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.pelvovik.model.CollageInfo;
@@ -294,6 +298,131 @@ public class ParamHandler {
     /** The length of the ending (trailer) at the end of the video, ms: none is added to these edits. */
     private final int tailDuration = 0;
 
+    private final Context context;
+    /** The screen's undo and reduction (redo) buttons, or null: enabled while there is a step to take. */
+    private final View undoButton;
+    private final View reductionButton;
+    private final ArrayList<UndoInfo> redoList = new ArrayList<>();
+    private int selectedIndex = -1;
+
+    public ParamHandler(Context context, View undoButton, View reductionButton) {
+        this.context = context;
+        this.undoButton = undoButton;
+        this.reductionButton = reductionButton;
+        if (undoButton != null) {
+            undoButton.setOnClickListener(v -> undo());
+        }
+        if (reductionButton != null) {
+            reductionButton.setOnClickListener(v -> reduction());
+        }
+        updateUndoButtons();
+    }
+
+    /** Takes the last kept step back: the data returns to what it was before it, and the step can be redone. */
+    public void undo() {
+        if (!undoList.isEmpty()) {
+            UndoInfo step = undoList.remove(undoList.size() - 1);
+            redoList.add(new UndoInfo(step.getMode(), step.getName(), snapshot()));
+            restore(step.getList());
+            refresh();
+        }
+        updateUndoButtons();
+    }
+
+    /** Does again the step undo took back last. */
+    public void reduction() {
+        if (!redoList.isEmpty()) {
+            UndoInfo step = redoList.remove(redoList.size() - 1);
+            undoList.add(new UndoInfo(step.getMode(), step.getName(), snapshot()));
+            restore(step.getList());
+            refresh();
+        }
+        updateUndoButtons();
+    }
+
+    private void updateUndoButtons() {
+        if (undoButton != null) {
+            undoButton.setEnabled(!undoList.isEmpty());
+        }
+        if (reductionButton != null) {
+            reductionButton.setEnabled(!redoList.isEmpty());
+        }
+    }
+
+    /**
+     * The edit data for a throwaway preview (a snapshot or a picker): its own copies of the
+     * picture-in-picture items, so that the preview's video never holds the editor's objects.
+     */
+    public ParamHandler getPreviewInfo(Context context) {
+        ParamHandler preview = new ParamHandler(context, null, null);
+        for (CollageInfo c : collageList) {
+            preview.collageList.add(c.copy());
+        }
+        preview.captionInfo = captionInfo == null ? null : captionInfo.copy();
+        for (MOInfo m : moList) {
+            preview.moList.add(m.copy());
+        }
+        preview.watermark = watermark == null ? null : watermark.copy();
+        preview.watermarkMode = watermarkMode;
+        preview.duration = duration;
+        preview.soundList.addAll(soundList);
+        preview.audioInfoList.addAll(audioInfoList);
+        return preview;
+    }
+
+    public ParamHandler getPreviewConfig(Context context) {
+        return getPreviewInfo(context);
+    }
+
+    public ParamHandler getEditData(Context context) {
+        return getPreviewInfo(context);
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
+        if (listener != null) {
+            listener.onIndexChanged(index);
+        }
+    }
+
+    public void clearSelectionState() {
+        setSelectedIndex(-1);
+    }
+
+    /** After sounds were added without a refresh: redraws once, delayMs later, and selects the last one if asked. */
+    public void finishBatchAdd(int delayMs, boolean select) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            refresh();
+            if (select && lastSound != null && listener != null) {
+                listener.onRefresh(lastSound, soundList.indexOf(lastSound));
+            }
+        }, delayMs);
+    }
+
+    /** Adds an adjusting filter over the track; returns the item it goes before in the stacking order, null for the top. */
+    public IPip createPip(FilterInfo filter, boolean select) {
+        addFilter(filter);
+        if (select) {
+            setSelectedIndex(filterList.indexOf(filter));
+        }
+        return null;
+    }
+
+    public void addGraffiti(GraffitiInfo graffiti, boolean select) {
+        addItem(graffitiList, graffiti);
+        if (select) {
+            setSelectedIndex(graffitiList.indexOf(graffiti));
+        }
+    }
+
+    public void updateGraffiti(GraffitiInfo graffiti) {
+        replaceItem(graffitiList, graffiti, GraffitiInfo::getId, true);
+    }
+
     public void setListener(EditorListener listener) {
         this.listener = listener;
     }
@@ -572,11 +701,20 @@ public class ParamHandler {
         return list;
     }
 
-    public void addSticker(StickerInfo sticker, boolean select) {
+    /** Adds the sticker; returns its id, which the screens use to find it on the timeline. */
+    public int addSticker(StickerInfo sticker, boolean select) {
         if (sticker != null && !stickerList.contains(sticker)) {
             stickerList.add(sticker);
         }
         refresh();
+        return sticker == null ? -1 : sticker.getId();
+    }
+
+    /** Redraws the timeline's line of the given data type (3: stickers) after its items changed outside an edit. */
+    public void updateLine(int type) {
+        if (listener != null) {
+            listener.onInvalidateTimeline();
+        }
     }
 
     public boolean removeSticker(StickerInfo sticker) {
@@ -1165,8 +1303,10 @@ public class ParamHandler {
     public void commitEdit(int mode) {
         if (pending != null) {
             undoList.add(pending);
+            redoList.clear();
             pending = null;
         }
+        updateUndoButtons();
         refresh();
     }
 
@@ -1230,6 +1370,7 @@ public class ParamHandler {
         if (!undoList.isEmpty()) {
             undoList.remove(undoList.size() - 1);
         }
+        updateUndoButtons();
     }
 
     public void popUndoStep() {
