@@ -12,6 +12,7 @@ import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.GraffitiInfo;
 import com.pelvovik.model.IPip;
 import com.pelvovik.model.MOInfo;
+import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.ParticleInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
@@ -24,6 +25,7 @@ import com.pelvovik.model.timedata.TimeDataInfo;
 import com.vecore.VirtualVideo;
 import com.vecore.VirtualVideoView;
 import com.vecore.models.DewatermarkObject;
+import com.vecore.models.MediaObject;
 import com.vecore.models.MusicFilterType;
 import com.vecore.models.Scene;
 
@@ -376,6 +378,61 @@ public class ParamHandler {
 
     public ParamHandler getEditData(Context context) {
         return getPreviewInfo(context);
+    }
+
+    private MediaObject ending;
+    private ShortVideoInfoImp shortVideoInfo;
+
+    /** Takes the draft's data in place of what the handler holds: its collages, masks, watermark, sounds and settings. */
+    public void setShortVideoInfo(ShortVideoInfoImp info) {
+        shortVideoInfo = info;
+        if (info == null) {
+            return;
+        }
+        collageList.clear();
+        collageList.addAll(info.getCollageInfos());
+        moList.clear();
+        moList.addAll(info.getMOInfos());
+        watermark = info.getWatermark();
+        audioInfoList.clear();
+        audioInfoList.addAll(info.getAudioInfoList());
+        soundInfos.clear();
+        soundInfos.addAll(info.getSoundInfos());
+        fictitiousCvInfos.clear();
+        fictitiousCvInfos.addAll(info.getFictitiousCvInfos());
+        setMusicList(info.getMusicInfos());
+        soundEffectId = info.getSoundEffectId();
+        musicPitch = info.getMusicPitch();
+        duration = TimeUtils.s2ms(info.getDuration());
+        undoList.clear();
+        redoList.clear();
+        updateUndoButtons();
+        refresh();
+    }
+
+    public ShortVideoInfoImp getShortVideoInfo() {
+        return shortVideoInfo;
+    }
+
+    /** The ending clip laid after the last scene, or null. */
+    public MediaObject getEnding() {
+        return ending;
+    }
+
+    public void setEnding(MediaObject ending) {
+        this.ending = ending;
+    }
+
+    public void setEndingMedia(MediaObject ending) {
+        setEnding(ending);
+    }
+
+    public VirtualVideoView getPlayer() {
+        return listener == null ? null : listener.getPlayer();
+    }
+
+    public VirtualVideo getVirtualVideo() {
+        return listener == null ? null : listener.getVirtualVideo();
     }
 
     public int getSelectedIndex() {
