@@ -1163,6 +1163,37 @@ public class ParamHandler {
         refresh();
     }
 
+    /** Appends the words (the list is not cleared first). */
+    public void setWordInfoList(ArrayList<WordInfoExt> words) {
+        addWords(words);
+    }
+
+    public void addWords(List<WordInfoExt> words) {
+        if (words != null) {
+            for (WordInfoExt word : words) {
+                addItem(wordList, word);
+            }
+        }
+    }
+
+    /** Appends the stickers (the list is not cleared first). */
+    public void setStickerInfoList(ArrayList<StickerInfo> stickers) {
+        if (stickers != null) {
+            for (StickerInfo sticker : stickers) {
+                addItem(stickerList, sticker);
+            }
+        }
+    }
+
+    /** Copies of the words, to be saved or handed out while the editor keeps its own. */
+    public ArrayList<WordInfoExt> getWordListForSave() {
+        ArrayList<WordInfoExt> words = new ArrayList<>();
+        for (WordInfoExt word : wordList) {
+            words.add(word.copy());
+        }
+        return words;
+    }
+
     /** The same as getPipList. */
     public ArrayList<IPip> getPipSortList() {
         return getPipList();

@@ -24,9 +24,9 @@ public class CameraPopupMenu {
     private FloatAnimator animator;
     private float scale = 1.0f;
     private boolean reversed = false;
-    private PopupActionListener listener;
+    private OnMenuClickListener listener;
 
-    public CameraPopupMenu(@NonNull Activity activity, @NonNull PopupActionListener listener) {
+    public CameraPopupMenu(@NonNull Activity activity, @NonNull OnMenuClickListener listener) {
 
         this.activity = activity;
         this.listener = listener;
@@ -50,12 +50,12 @@ public class CameraPopupMenu {
      */
     private void onPhotoClicked(PopupWindow window, View v) {
         window.dismiss();
-        listener.onVideoSelected();
+        listener.onCameraClick();
     }
 
     private void onVideoClicked(PopupWindow window, View v) {
         window.dismiss();
-        listener.onPhotoSelected();
+        listener.onSystemAlbumClick();
     }
 
     public void show(View v) {
@@ -115,9 +115,10 @@ public class CameraPopupMenu {
         animator.start();
     }
 
-    public interface PopupActionListener {
-        void onPhotoSelected();
+    /** The popup's two entries: pick from the system album, or shoot with the camera. */
+    public interface OnMenuClickListener {
+        void onSystemAlbumClick();
 
-        void onVideoSelected();
+        void onCameraClick();
     }
 }
