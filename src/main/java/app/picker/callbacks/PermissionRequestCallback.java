@@ -2,6 +2,8 @@ package app.picker.callbacks;
 
 import android.content.Context;
 
+import floatwindow.HostUtils;
+
 /**
  * Asks the host to request permissions, passing a rationale flag and message.
  */
