@@ -12,6 +12,7 @@ import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.GraffitiInfo;
 import com.pelvovik.model.IPip;
 import com.pelvovik.model.MOInfo;
+import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.ParticleInfo;
 import com.pelvovik.model.SoundInfo;
@@ -433,6 +434,182 @@ public class ParamHandler {
 
     public VirtualVideo getVirtualVideo() {
         return listener == null ? null : listener.getVirtualVideo();
+    }
+
+    // ---- the main editor's settings ----
+
+    private boolean muted;
+    private float previewRatio;
+    private float aspectRatio;
+    private float ratio;
+    private MediaCoverInfo coverInfo;
+
+    /** All sound muted: the scenes, and what is added while it lasts. */
+    public void setMuteAll(boolean mute) {
+        muted = mute;
+    }
+
+    public void setMuted(boolean mute) {
+        setMuteAll(mute);
+    }
+
+    public boolean isMute() {
+        return muted;
+    }
+
+    public boolean isSilentMode() {
+        return muted;
+    }
+
+    public boolean isMuteOnAdd() {
+        return muted;
+    }
+
+    /** The preview's aspect (width / height) the user chose; 0 while it follows the media. */
+    public float getPreviewRatio() {
+        return previewRatio;
+    }
+
+    public void setPreviewRatio(float previewRatio) {
+        this.previewRatio = previewRatio;
+    }
+
+    /** The aspect of the video as laid out (width / height). */
+    public float getAspectRatio() {
+        return aspectRatio;
+    }
+
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
+    }
+
+    /** The export scale the user chose. */
+    public float getRatio() {
+        return ratio;
+    }
+
+    public void setRatio(float ratio) {
+        this.ratio = ratio;
+    }
+
+    public MediaCoverInfo getCoverInfo() {
+        return coverInfo;
+    }
+
+    public void setCoverInfo(MediaCoverInfo coverInfo) {
+        this.coverInfo = coverInfo;
+    }
+
+    public boolean hasChanged() {
+        return changed;
+    }
+
+    public boolean hasFilter() {
+        return !filterList.isEmpty();
+    }
+
+    /** Whether some filter carries toning adjustments. */
+    public boolean hasAdjust() {
+        for (FilterInfo filter : filterList) {
+            if (filter.getMediaParamImp() != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public ArrayList<ExtEffectInfo> getPipEffects() {
+        return effectList;
+    }
+
+    public ArrayList<WordInfoExt> getWordInfoExts() {
+        return wordList;
+    }
+
+    public ArrayList<WordTemplateInfo> getWordTemplateInfos() {
+        return templateList;
+    }
+
+    public ArrayList<StickerInfo> getStickerInfos() {
+        return stickerList;
+    }
+
+    public ArrayList<MOInfo> getMosaicInfos() {
+        return moList;
+    }
+
+    public void addWordInfos(ArrayList<WordInfoExt> words) {
+        addWords(words);
+    }
+
+    public WordInfoExt getWordInfo(int index) {
+        return getWord(index);
+    }
+
+    /** The stickers shown at the position, ms. */
+    public ArrayList<StickerInfo> getStickersAt(int position) {
+        ArrayList<StickerInfo> list = new ArrayList<>();
+        for (StickerInfo sticker : stickerList) {
+            if (sticker.getStart() <= position && position <= sticker.getEnd()) {
+                list.add(sticker);
+            }
+        }
+        return list;
+    }
+
+    public CollageInfo getCollageById(int id) {
+        int index = getCollageIndex(id);
+        return index < 0 ? null : collageList.get(index);
+    }
+
+    public int getCollageIndex(int id) {
+        for (int i = 0; i < collageList.size(); i++) {
+            if (collageList.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void setShortInfo(ShortVideoInfoImp info) {
+        setShortVideoInfo(info);
+    }
+
+    public void beforeEdit(String name, int mode) {
+        beginEdit(name, mode);
+    }
+
+    public void beforeSceneEdit(String name) {
+        beginEdit(name, currentFunction);
+    }
+
+    public void startAction(String name) {
+        beginEdit(name, currentFunction);
+    }
+
+    public void startActionWithType(String name, int mode) {
+        beginEdit(name, mode);
+    }
+
+    public void setActionName(String name) {
+        beginEdit(name, currentFunction);
+    }
+
+    public void afterEdit(int mode) {
+        commitEdit(mode);
+    }
+
+    /** Keeps the data as it is now as an undo step of that type. */
+    public void saveUndoType(int mode) {
+        saveStep(null, mode);
+    }
+
+    /** The screen is closing: it hears nothing more, and the undo steps go. */
+    public void release() {
+        listener = null;
+        pending = null;
+        undoList.clear();
+        redoList.clear();
     }
 
     public int getSelectedIndex() {
