@@ -19,6 +19,10 @@ public class EndingVideoHolder {
         }
     }
 
+    public String getPath() {
+        return getEndingVideoPath();
+    }
+
     public String getEndingVideoPath() {
         return endingVideoPath;
     }

@@ -18,7 +18,7 @@ public class FrameRateHelper {
      * yields one. It sets preview and export to that rate. If none is found, preview falls to 30,
      * the export config is left unchanged, and -1 is returned.
      */
-    public static int resolveFrameRate(List<Scene> sceneList, List<IPip> ipipList, VirtualVideoView player) {
+    public static int resolveFrameRate(List<Scene> sceneList, List<? extends IPip> ipipList, VirtualVideoView player) {
         int frameRate = -1;
         for (Scene scene : sceneList) {
 

@@ -95,12 +95,16 @@ public class MediaUtils {
      * against info's id. Pips without a media object are skipped. All matches are swapped first,
      * then updatePip runs once per match. Null or empty pips does nothing.
      */
-    public static void updatePipMedia(ArrayList<ExtEffectInfo> pips, MediaObject newMediaObject,
+    public static void updatePipMedia(List<? extends IPip> pips, MediaObject newMediaObject,
                                       CollageInfo info, VirtualVideo vvFactory) {
         if (pips != null && pips.size() > 0) {
             int oldId = info.getId();
             List<ExtEffectInfo> list = new ArrayList<>();
-            for (ExtEffectInfo pip : pips) {
+            for (IPip item : pips) {
+                if (!(item instanceof ExtEffectInfo)) {
+                    continue;
+                }
+                ExtEffectInfo pip = (ExtEffectInfo) item;
                 MediaObject mediaObject = pip.getPIPMediaobject();
                 if (mediaObject != null) {
                     EffectsTag tag = (EffectsTag) pip.getTag();

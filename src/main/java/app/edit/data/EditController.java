@@ -87,6 +87,7 @@ public class EditController {
 
     private final List<StickerInfo> stickerList = new ArrayList<>();
     private int currentIndex = -1;
+    private boolean editable = true;
 
     public EditController(Context context, EditorView host, View inputLayout, boolean pad, boolean cover) {
         this.host = host;
@@ -117,7 +118,7 @@ public class EditController {
         this.borderView = borderView;
         if (frameView != null) {
             frameView.setOnClickListener(v -> {
-                if (editingItem != null && frameListener != null) {
+                if (editable && editingItem != null && frameListener != null) {
                     frameListener.onEdit(selectedSticker == null);
                 }
             });
@@ -186,6 +187,36 @@ public class EditController {
     /** While the video plays the frame is hidden; it shows again over the selected item when it stops. */
     public void setPlaying(boolean playing) {
         showFrame(!playing && editingItem != null);
+    }
+
+    public void clearClipState() {
+        clearSelection();
+    }
+
+    public void reset() {
+        clearSelection();
+    }
+
+    /** Off, a tap on the frame asks for no edit (the main editor turns it off when it unlocks). */
+    public void setClipEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    /** The frame hides while the selected item is split. */
+    public void prepareSplit() {
+        showFrame(false);
+    }
+
+    public void showEditFrame() {
+        showFrame(editingItem != null);
+    }
+
+    public void hideEditFrame() {
+        showFrame(false);
+    }
+
+    public void refreshTracking(boolean reDraw) {
+        refresh();
     }
 
     public void onRelease() {

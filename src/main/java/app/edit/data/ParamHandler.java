@@ -1371,6 +1371,11 @@ public class ParamHandler {
         return words;
     }
 
+    /** The pips whose media set the frame rate when the scenes give none: the same as getPipList. */
+    public ArrayList<IPip> getFrameRateSetting() {
+        return getPipList();
+    }
+
     /** The same as getPipList. */
     public ArrayList<IPip> getPipSortList() {
         return getPipList();
