@@ -575,6 +575,33 @@ public class ParamHandler {
         setShortVideoInfo(info);
     }
 
+    public void restoreInfo(ShortVideoInfoImp info) {
+        setShortVideoInfo(info);
+    }
+
+    public void loadShortInfo(ShortVideoInfoImp info) {
+        setShortVideoInfo(info);
+    }
+
+    /** The effects laid over the pictures in picture, as the media copies take them. */
+    public ArrayList<ExtEffectInfo> getEditInfo() {
+        return getPipEffects();
+    }
+
+    public void deleteWord(WordInfoExt word) {
+        removeWord(word);
+    }
+
+    public void removeTemplate(WordTemplateInfo template) {
+        if (templateList.remove(template)) {
+            refresh();
+        }
+    }
+
+    public void deleteWordTemplate(WordTemplateInfo template) {
+        removeTemplate(template);
+    }
+
     public void beforeEdit(String name, int mode) {
         beginEdit(name, mode);
     }
