@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.pelvovik.R;
+import com.pelvovik.ui.dialog.DubbingDialog;
 
 /**
  * The editors' dialogs: one loading dialog at a time (shown, hidden and dismissed from anywhere),
@@ -205,11 +206,15 @@ public final class DialogUtils {
         return showAlertDialog(context, 0, messageRes, negativeRes, negative, positiveRes, positive);
     }
 
-    /** The dubbing choice: apply to this one (positive) or cancel; only the buttons close it. */
+    /**
+     * The dubbing choice: start (positive) or cancel; the positive listener reads the dialog's
+     * replace box (DubbingDialog.isChecked). Only the buttons close it.
+     */
     public static Dialog createDubbingDialog(Context context, DialogInterface.OnClickListener positive,
                                              DialogInterface.OnClickListener negative) {
-        Dialog dialog = createDialog(context, null, null, context.getString(android.R.string.cancel), 0, negative,
-                context.getString(android.R.string.ok), 0, positive, false, null);
+        DubbingDialog dialog = new DubbingDialog(context);
+        dialog.setPositiveButton(positive);
+        dialog.setNegativeButton(negative);
         return dialog;
     }
 
