@@ -29,6 +29,7 @@ import com.vecore.models.DewatermarkObject;
 import com.vecore.models.MediaObject;
 import com.vecore.models.MusicFilterType;
 import com.vecore.models.Scene;
+import com.vecore.models.caption.CaptionLiteObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -382,6 +383,7 @@ public class ParamHandler {
     }
 
     private MediaObject ending;
+    private WordInfo endingWord;
     private ShortVideoInfoImp shortVideoInfo;
 
     /** Takes the draft's data in place of what the handler holds: its collages, masks, watermark, sounds and settings. */
@@ -405,6 +407,8 @@ public class ParamHandler {
         soundEffectId = info.getSoundEffectId();
         musicPitch = info.getMusicPitch();
         duration = TimeUtils.s2ms(info.getDuration());
+        coverInfo = info.getCoverInfo();
+        endingWord = info.getEndingText();
         undoList.clear();
         redoList.clear();
         updateUndoButtons();
@@ -422,6 +426,34 @@ public class ParamHandler {
 
     public void setEnding(MediaObject ending) {
         this.ending = ending;
+        if (ending == null) {
+            endingWord = null;
+        }
+    }
+
+    public MediaObject getEndingInfo() {
+        return ending;
+    }
+
+    public MediaObject getTrailer() {
+        return ending;
+    }
+
+    public MediaObject getCurrentMedia() {
+        return ending;
+    }
+
+    /** The ending's text, shown over the ending clip; null without one. */
+    public WordInfo getEndingWord() {
+        return endingWord;
+    }
+
+    public WordInfo getEndingCaption() {
+        return endingWord;
+    }
+
+    public WordInfo getTrailerWord() {
+        return endingWord;
     }
 
     public void setEndingMedia(MediaObject ending) {
@@ -498,6 +530,32 @@ public class ParamHandler {
 
     public void setCoverInfo(MediaCoverInfo coverInfo) {
         this.coverInfo = coverInfo;
+    }
+
+    public MediaCoverInfo getCover() {
+        return coverInfo;
+    }
+
+    /** The cover's text, or null. */
+    public CaptionLiteObject getCoverCaption() {
+        return coverInfo == null ? null : coverInfo.getCover();
+    }
+
+    public CaptionLiteObject getCoverObject() {
+        return getCoverCaption();
+    }
+
+    public float getCoverTime() {
+        return coverInfo == null ? 0 : coverInfo.getCoverTime();
+    }
+
+    /** The cover shown ahead of the video lengthens it by seconds (negative takes it off again). */
+    public void addCoverDuration(float seconds) {
+        duration += TimeUtils.s2ms(seconds);
+    }
+
+    public void showTitle(String name, int mode) {
+        beginEdit(name, mode);
     }
 
     public boolean hasChanged() {
