@@ -94,4 +94,20 @@ public class FunctionRoutingTest {
     Dialog source = ShadowDialog.getLatestDialog();
     assertTrue(source instanceof MainVoiceSourceDialog && source.isShowing());
   }
+
+  @Test
+  public void unfinishedWorkIsOfferedAgainOrDropped() {
+    signIn();
+    com.dalmeren.subtitles.entity.AV cached = new com.dalmeren.subtitles.entity.AV();
+    cached.setType(9);
+    LocalData.get().saveCacheAV(cached);
+    MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ShadowDialog.getLatestDialog().findViewById(R.id.promptPositive).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(BookVideoActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+    Robolectric.buildActivity(MainActivity.class).setup();
+    ShadowDialog.getLatestDialog().findViewById(R.id.promptNegative).performClick();
+    assertNull(LocalData.get().getCacheAV());
+  }
 }
