@@ -9,11 +9,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.dalmeren.common.FileManager;
 import com.dalmeren.common.entity.UserInfo;
 import com.dalmeren.data.LocalData;
 import com.dalmeren.ui.DalmerenUI;
 import com.google.gson.Gson;
+import com.solvalin.wordsaying.MovieActivity;
 import com.solvalin.wordsaying.R;
 import java.io.File;
 import java.nio.file.Files;
@@ -82,6 +84,16 @@ public class VideoSaveTest {
     assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     assertArrayEquals(video,
         Files.readAllBytes(new File(FileManager.get().getOutVideoPath("holiday.mp4")).toPath()));
+
+    // The saved video is listed under the profile tab's works.
+    RecyclerView works = Robolectric.buildActivity(MovieActivity.class).setup().get().findViewById(R.id.recyclerView);
+    works.measure(0, 0);
+    works.layout(0, 0, 1080, 4000);
+    boolean listed = false;
+    for (int i = 0; i < works.getChildCount(); i++) {
+      listed |= "holiday".contentEquals(((TextView) works.getChildAt(i).findViewById(R.id.nameTv)).getText());
+    }
+    assertTrue(listed);
   }
 
   @Test
