@@ -53,4 +53,24 @@ public class LoginPayTest {
     assertFalse(pay.isFinishing());
     assertFalse(pay.checkUserVip());
   }
+
+  @Test
+  public void logoutFromTheProfileSignsOutTheProfileTab() {
+    LocalData.get().setUserInfo(new Gson().fromJson("{\"id\":\"42\",\"nickname\":\"Ann\"}", UserInfo.class));
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ShadowLooper.idleMainLooper();
+    android.view.View tab = main.getSupportFragmentManager().getFragments().get(2).getView();
+    android.widget.TextView name = tab.findViewById(R.id.nameText);
+    assertEquals("Ann(SN000042)", name.getText().toString());
+
+    ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+    assertEquals("SN0000042", ((android.widget.TextView) profile.findViewById(R.id.userIdText)).getText().toString());
+    profile.findViewById(R.id.logout).performClick();
+    org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.promptPositive).performClick();
+    ShadowLooper.idleMainLooper();
+    assertNull(LocalData.get().getUserInfo());
+    assertEquals("未登录", name.getText().toString());
+    assertEquals(MainActivity.class.getName(),
+        org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+  }
 }
