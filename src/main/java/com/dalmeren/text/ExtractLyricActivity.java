@@ -47,8 +47,8 @@ public class ExtractLyricActivity extends BaseActivity {
     private EditText lyricEditText;
 
     /**
-     * Milliseconds to mm:ss.xx; hours are dropped by the % 60 on minutes. 65430 gives "01:05.43".
-     * Hundredths are not zero-padded, so 65050 gives "01:05.5".
+     * Milliseconds to mm:ss.xx; hours are dropped by the % 60 on minutes. 65430 gives "01:05.43"
+     * and 65050 gives "01:05.05".
      */
     private String formatTime(int timeInMills) {
         StringBuilder builder = new StringBuilder();
@@ -66,6 +66,9 @@ public class ExtractLyricActivity extends BaseActivity {
         }
         builder.append(seconds);
         builder.append(".");
+        if (twoDigits < 10) {
+            builder.append("0");
+        }
         builder.append(twoDigits);
         return builder.toString();
     }
