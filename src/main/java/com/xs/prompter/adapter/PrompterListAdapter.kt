@@ -13,7 +13,7 @@ import app.prompter.PrompterClickListener
  */
 class PrompterListAdapter(layoutResId: Int) : BaseQuickAdapter<PrompterEntity, BaseViewHolder>(layoutResId) {
 
-    lateinit var viewClickListener: (View) -> Unit
+    lateinit var listener: (View) -> Unit
 
     override fun convert(helper: BaseViewHolder, item: PrompterEntity) {
         // A null item leaves the row untouched, so a recycled holder keeps the previous row's
