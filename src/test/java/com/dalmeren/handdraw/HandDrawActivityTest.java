@@ -1,0 +1,73 @@
+package com.dalmeren.handdraw;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import com.dalmeren.subtitles.entity.AV;
+import com.dalmeren.subtitles.entity.Subtitle;
+import com.dalmeren.ui.R;
+import com.valnero.animation.widget.handdraw.SceneDisappearAnimationType;
+import java.util.ArrayList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The hand-draw editor: one scene per subtitle, and the scene animation chosen for the selected scene is kept. */
+@RunWith(RobolectricTestRunner.class)
+public class HandDrawActivityTest {
+
+  @Test
+  public void givesTheFirstSubtitlesSceneTheAnimationChosenForIt() throws Exception {
+    AV av = new AV();
+    ArrayList<Subtitle> lines = new ArrayList<>();
+    for (int i = 0; i < 2; i++) {
+      Subtitle line = new Subtitle();
+      line.setText("line " + i);
+      line.setStartTimeMs(i * 2000);
+      line.setEndTimeMs(i * 2000 + 2000);
+      lines.add(line);
+    }
+    av.setSubtitles(lines);
+    Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    HandDrawActivity.start(caller, av, false);
+    Intent intent = shadowOf(caller).getNextStartedActivity();
+    HandDrawActivity editor = Robolectric.buildActivity(HandDrawActivity.class, intent).setup().get();
+    for (int i = 0; i < 100 && loading(); i++) {
+      Thread.sleep(50);
+      ShadowLooper.idleMainLooper();
+    }
+
+    editor.findViewById(R.id.menuSetSceneAnimation).performClick();
+    ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
+    assertEquals(2000L, opened.intent.getLongExtra("scene_duration", 0));
+    SetHandDrawSceneAnimationActivity chooser =
+        Robolectric.buildActivity(SetHandDrawSceneAnimationActivity.class, opened.intent).setup().get();
+    RecyclerView list = chooser.findViewById(R.id.list_view);
+    list.measure(0, 0);
+    list.layout(0, 0, 1080, 1920);
+    list.getChildAt(1).findViewById(R.id.gif_container).performClick();
+    chooser.findViewById(R.id.confirm).performClick();
+    shadowOf(editor).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+
+    editor.findViewById(R.id.menuSetSceneAnimation).performClick();
+    Intent again = shadowOf(editor).getNextStartedActivityForResult().intent;
+    assertEquals(SceneDisappearAnimationType.DISAPPEAR_TYPE_PAGE_TURN,
+        again.getSerializableExtra("scene_disappear_animation_type"));
+    assertEquals(opened.intent.getLongExtra("scene_disappear_duration", -1),
+        again.getLongExtra("scene_disappear_duration", 0));
+  }
+
+  private static boolean loading() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    return dialog == null || dialog.isShowing();
+  }
+}
