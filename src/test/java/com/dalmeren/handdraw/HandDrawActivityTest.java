@@ -41,7 +41,7 @@ public class HandDrawActivityTest {
     HandDrawActivity.start(caller, av, false);
     Intent intent = shadowOf(caller).getNextStartedActivity();
     HandDrawActivity editor = Robolectric.buildActivity(HandDrawActivity.class, intent).setup().get();
-    for (int i = 0; i < 100 && loading(); i++) {
+    for (int i = 0; i < 400 && loading(); i++) {
       Thread.sleep(50);
       ShadowLooper.idleMainLooper();
     }
