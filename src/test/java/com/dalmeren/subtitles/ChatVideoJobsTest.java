@@ -1,0 +1,76 @@
+package com.dalmeren.subtitles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import com.dalmeren.common.FileManager;
+import com.dalmeren.prev.VideoPreviewActivity;
+import com.dalmeren.subtitles.entity.AV;
+import com.dalmeren.ui.DalmerenUI;
+import com.solvalin.wordsaying.R;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The chat video of the function list: a new chat is exported to a video, or kept as a draft. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatVideoJobsTest {
+
+  @Before
+  public void consentGiven() {
+    DalmerenUI.initImpl(); // what the start runs once the user agrees
+  }
+
+  private static Activity openNewChat() throws InterruptedException {
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    ChatVideoActivity.start(host);
+    Activity chat = VideoToolJobsTest.launch(host);
+    for (int i = 0; i < 20; i++) { // the project is built off the main thread
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      Thread.sleep(20);
+    }
+    return chat;
+  }
+
+  @Test
+  public void savingANewChatExportsItsVideoAndOpensThePreview() throws Exception {
+    Activity chat = openNewChat();
+
+    chat.findViewById(R.id.rightText).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.saveText).performClick();
+
+    Intent next = VideoToolJobsTest.awaitNext(chat);
+    assertEquals(VideoPreviewActivity.class.getName(), next.getComponent().getClassName());
+    assertTrue(new File(next.getStringExtra("path")).isFile());
+  }
+
+  @Test
+  public void leavingWithSaveKeepsTheChatInTheDrafts() throws Exception {
+    Activity chat = openNewChat();
+
+    chat.onBackPressed();
+    ShadowDialog.getLatestDialog().findViewById(R.id.promptPositive).performClick();
+    for (int i = 0; i < 50 && !chat.isFinishing(); i++) {
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      Thread.sleep(20);
+    }
+
+    assertTrue(chat.isFinishing());
+    // The draft list itself is kept per signed-in user; the project's av.json is written for everyone.
+    File root = new File(FileManager.get().getAVFilePath("any", "av.json")).getParentFile().getParentFile();
+    File[] saved = root.listFiles(dir -> new File(dir, "av.json").isFile());
+    assertEquals(1, saved.length);
+    AV draft = AV.getFromJsonPath(new File(saved[0], "av.json").getPath());
+    assertEquals(7, draft.getType());
+    assertEquals(2, draft.getChatItemInfoList().size());
+  }
+}
