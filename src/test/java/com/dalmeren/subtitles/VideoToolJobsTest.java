@@ -31,6 +31,11 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class VideoToolJobsTest {
 
+  /** How a caller opens a screen from its own. */
+  interface Starter {
+    void start(Activity host) throws Exception;
+  }
+
   /** A small file that the media readers take for a 5 s, 320x240 video with sound. */
   static String video() throws Exception {
     File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.mp4");

@@ -1,0 +1,70 @@
+package com.dalmeren.subtitles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import com.dalmeren.prev.VideoPreviewActivity;
+import com.dalmeren.ui.DalmerenUI;
+import com.solvalin.wordsaying.R;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The ready-made video screens of the function list (moments card, book list, nostalgic video, picture
+ * or video with text): a new project is saved as a video, which the preview then shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateVideoJobsTest {
+
+  @Before
+  public void consentGiven() {
+    DalmerenUI.initImpl(); // what the start runs once the user agrees
+  }
+
+  private static void exportsToPreview(VideoToolJobsTest.Starter starter) throws Exception {
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    starter.start(host);
+    Activity screen = VideoToolJobsTest.launch(host);
+    for (int i = 0; i < 20; i++) { // projects are built off the main thread
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      Thread.sleep(20);
+    }
+
+    screen.findViewById(R.id.rightText).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.saveText).performClick();
+
+    Intent next = VideoToolJobsTest.awaitNext(screen);
+    assertEquals(VideoPreviewActivity.class.getName(), next.getComponent().getClassName());
+    assertTrue(new File(next.getStringExtra("path")).isFile());
+  }
+
+  @Test
+  public void momentsCard() throws Exception {
+    exportsToPreview(host -> MomentsActivity.start(host, false));
+  }
+
+  @Test
+  public void bookList() throws Exception {
+    exportsToPreview(host -> BookVideoActivity.start(host, false));
+  }
+
+  @Test
+  public void nostalgicVideo() throws Exception {
+    exportsToPreview(host -> HuaiJiuVideoActivity.start(host, false));
+  }
+
+  @Test
+  public void videoWithText() throws Exception {
+    String video = VideoToolJobsTest.video();
+    exportsToPreview(host -> LansoEditActivity.start(host, video, false, null, false));
+  }
+}
