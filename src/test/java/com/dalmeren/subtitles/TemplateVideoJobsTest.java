@@ -9,6 +9,7 @@ import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.ui.DalmerenUI;
 import com.solvalin.wordsaying.R;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The ready-made video screens of the function list (moments card, book list, nostalgic video, picture
- * or video with text): a new project is saved as a video, which the preview then shows.
+ * The video-making screens of the function list (moments card, book list, nostalgic video, picture
+ * or video with text, song, subtitle and handwriting video): a new project is saved as a video, which the preview then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateVideoJobsTest {
@@ -66,5 +67,23 @@ public class TemplateVideoJobsTest {
   public void videoWithText() throws Exception {
     String video = VideoToolJobsTest.video();
     exportsToPreview(host -> LansoEditActivity.start(host, video, false, null, false));
+  }
+
+  @Test
+  public void songVideo() throws Exception {
+    String song = VideoToolJobsTest.video();
+    exportsToPreview(host -> VideoSubtitleEditActivity.start(host, song, 0, null, 4));
+  }
+
+  @Test
+  public void subtitleVideo() throws Exception {
+    String video = VideoToolJobsTest.video();
+    exportsToPreview(host -> VideoSubtitleEditActivity.start(host, video, 0, null, 1));
+  }
+
+  @Test
+  public void handwritingVideo() throws Exception {
+    String song = VideoToolJobsTest.video();
+    exportsToPreview(host -> HandWriteVideoActivity.start(host, song, new ArrayList<>(), false));
   }
 }
