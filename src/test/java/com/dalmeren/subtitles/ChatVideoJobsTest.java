@@ -41,6 +41,14 @@ public class ChatVideoJobsTest {
     return chat;
   }
 
+  /** The one project saved under the drafts' folder (the draft list itself is kept per signed-in user). */
+  static AV savedDraft() {
+    File root = new File(FileManager.get().getAVFilePath("any", "av.json")).getParentFile().getParentFile();
+    File[] saved = root.listFiles(dir -> new File(dir, "av.json").isFile());
+    assertEquals(1, saved.length);
+    return AV.getFromJsonPath(new File(saved[0], "av.json").getPath());
+  }
+
   @Test
   public void savingANewChatExportsItsVideoAndOpensThePreview() throws Exception {
     Activity chat = openNewChat();
@@ -65,11 +73,7 @@ public class ChatVideoJobsTest {
     }
 
     assertTrue(chat.isFinishing());
-    // The draft list itself is kept per signed-in user; the project's av.json is written for everyone.
-    File root = new File(FileManager.get().getAVFilePath("any", "av.json")).getParentFile().getParentFile();
-    File[] saved = root.listFiles(dir -> new File(dir, "av.json").isFile());
-    assertEquals(1, saved.length);
-    AV draft = AV.getFromJsonPath(new File(saved[0], "av.json").getPath());
+    AV draft = savedDraft();
     assertEquals(7, draft.getType());
     assertEquals(2, draft.getChatItemInfoList().size());
   }

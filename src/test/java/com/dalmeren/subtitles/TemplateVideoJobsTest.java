@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import com.dalmeren.prev.VideoPreviewActivity;
+import com.dalmeren.subtitles.entity.Subtitle;
 import com.dalmeren.ui.DalmerenUI;
 import com.solvalin.wordsaying.R;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,5 +87,25 @@ public class TemplateVideoJobsTest {
   public void handwritingVideo() throws Exception {
     String song = VideoToolJobsTest.video();
     exportsToPreview(host -> HandWriteVideoActivity.start(host, song, new ArrayList<>(), false));
+  }
+
+  @Test
+  public void songLyricsBecomeTheSubtitlesKeptInTheDraft() throws Exception {
+    String song = VideoToolJobsTest.video(); // 5 s
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    VideoSubtitleEditActivity.start(host, song, 1000, "[00:01.00]one[00:03.50]two[00:06.00]past the end", 4);
+    Activity editor = VideoToolJobsTest.launch(host);
+
+    editor.onBackPressed();
+    ShadowDialog.getLatestDialog().findViewById(R.id.promptPositive).performClick();
+
+    assertTrue(editor.isFinishing());
+    List<Subtitle> lines = ChatVideoJobsTest.savedDraft().getSubtitles();
+    assertEquals(2, lines.size());
+    assertEquals("one", lines.get(0).getText());
+    assertEquals(0, lines.get(0).getStartTimeMs());
+    assertEquals(2500, lines.get(0).getEndTimeMs());
+    assertEquals(2500, lines.get(1).getStartTimeMs());
+    assertEquals(5000, lines.get(1).getEndTimeMs());
   }
 }
