@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import com.dalmeren.common.FileManager;
+import com.dalrivio.publik.utils.FileUtils2;
 import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.ui.DalmerenUI;
@@ -41,9 +42,15 @@ public class ChatVideoJobsTest {
     return chat;
   }
 
-  /** The one project saved under the drafts' folder (the draft list itself is kept per signed-in user). */
-  static AV savedDraft() {
+  /** The projects' folder, emptied before a test that saves one (it outlives a test's sandbox). */
+  static File projects() {
     File root = new File(FileManager.get().getAVFilePath("any", "av.json")).getParentFile().getParentFile();
+    FileUtils2.deleteFile(root);
+    return root;
+  }
+
+  /** The one project saved under the projects' folder (the draft list itself is kept per signed-in user). */
+  static AV savedDraft(File root) {
     File[] saved = root.listFiles(dir -> new File(dir, "av.json").isFile());
     assertEquals(1, saved.length);
     return AV.getFromJsonPath(new File(saved[0], "av.json").getPath());
@@ -63,6 +70,7 @@ public class ChatVideoJobsTest {
 
   @Test
   public void leavingWithSaveKeepsTheChatInTheDrafts() throws Exception {
+    File projects = projects();
     Activity chat = openNewChat();
 
     chat.onBackPressed();
@@ -73,7 +81,7 @@ public class ChatVideoJobsTest {
     }
 
     assertTrue(chat.isFinishing());
-    AV draft = savedDraft();
+    AV draft = savedDraft(projects);
     assertEquals(7, draft.getType());
     assertEquals(2, draft.getChatItemInfoList().size());
   }

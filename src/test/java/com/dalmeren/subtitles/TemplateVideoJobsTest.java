@@ -92,6 +92,7 @@ public class TemplateVideoJobsTest {
   @Test
   public void songLyricsBecomeTheSubtitlesKeptInTheDraft() throws Exception {
     String song = VideoToolJobsTest.video(); // 5 s
+    File projects = ChatVideoJobsTest.projects();
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     VideoSubtitleEditActivity.start(host, song, 1000, "[00:01.00]one[00:03.50]two[00:06.00]past the end", 4);
     Activity editor = VideoToolJobsTest.launch(host);
@@ -100,7 +101,7 @@ public class TemplateVideoJobsTest {
     ShadowDialog.getLatestDialog().findViewById(R.id.promptPositive).performClick();
 
     assertTrue(editor.isFinishing());
-    List<Subtitle> lines = ChatVideoJobsTest.savedDraft().getSubtitles();
+    List<Subtitle> lines = ChatVideoJobsTest.savedDraft(projects).getSubtitles();
     assertEquals(2, lines.size());
     assertEquals("one", lines.get(0).getText());
     assertEquals(0, lines.get(0).getStartTimeMs());
