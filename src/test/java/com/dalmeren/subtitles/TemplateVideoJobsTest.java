@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import com.dalmeren.prev.VideoPreviewActivity;
+import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.subtitles.entity.Subtitle;
 import com.dalmeren.ui.DalmerenUI;
 import com.solvalin.wordsaying.R;
@@ -108,5 +109,37 @@ public class TemplateVideoJobsTest {
     assertEquals(2500, lines.get(0).getEndTimeMs());
     assertEquals(2500, lines.get(1).getStartTimeMs());
     assertEquals(5000, lines.get(1).getEndTimeMs());
+  }
+
+  /** Back, "save to drafts", then the draft reopened as the draft list opens it. */
+  private static void draftReopens(VideoToolJobsTest.Starter newProject, int type, DraftOpener reopen)
+      throws Exception {
+    File projects = ChatVideoJobsTest.projects();
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    newProject.start(host);
+    Activity screen = VideoToolJobsTest.launch(host);
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+    screen.onBackPressed();
+    ShadowDialog.getLatestDialog().findViewById(R.id.promptPositive).performClick();
+    assertTrue(screen.isFinishing());
+    AV draft = ChatVideoJobsTest.savedDraft(projects);
+    assertEquals(type, draft.getType());
+
+    reopen.open(host, draft);
+    Activity reopened = VideoToolJobsTest.launch(host);
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    assertTrue(!reopened.isFinishing());
+  }
+
+  interface DraftOpener {
+    void open(Activity host, AV draft) throws Exception;
+  }
+
+  @Test
+  public void draftsOfTheMomentsBookAndNostalgicVideosReopen() throws Exception {
+    draftReopens(host -> MomentsActivity.start(host, false), 8, (host, d) -> MomentsActivity.start(host, d, true));
+    draftReopens(host -> BookVideoActivity.start(host, false), 9, (host, d) -> BookVideoActivity.start(host, d, true));
+    draftReopens(host -> HuaiJiuVideoActivity.start(host, false), 11, (host, d) -> HuaiJiuVideoActivity.start(host, d, true));
   }
 }
