@@ -2,9 +2,11 @@ package com.dalmeren.subtitles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.subtitles.entity.Subtitle;
@@ -91,12 +93,22 @@ public class TemplateVideoJobsTest {
   }
 
   @Test
-  public void songLyricsBecomeTheSubtitlesKeptInTheDraft() throws Exception {
+  public void songLyricsBecomeSubtitlesThatAreEditedAndKeptInTheDraft() throws Exception {
     String song = VideoToolJobsTest.video(); // 5 s
     File projects = ChatVideoJobsTest.projects();
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     VideoSubtitleEditActivity.start(host, song, 1000, "[00:01.00]one[00:03.50]two[00:06.00]past the end", 4);
+    Intent opened = shadowOf(host).peekNextStartedActivity();
     Activity editor = VideoToolJobsTest.launch(host);
+
+    // A line opened in the text editor the way the editor opens it, retyped and confirmed.
+    Subtitle first = ((AV) opened.getSerializableExtra("av")).getSubtitles().get(0);
+    TextEditActivity2.launch(editor, first, 4098, 0, 2500);
+    Intent editing = shadowOf(editor).getNextStartedActivity();
+    Activity textEditor = Robolectric.buildActivity(TextEditActivity2.class, editing).setup().get();
+    ((EditText) textEditor.findViewById(R.id.editText)).setText("uno");
+    textEditor.findViewById(R.id.rightText).performClick();
+    shadowOf(editor).receiveResult(editing, Activity.RESULT_OK, shadowOf(textEditor).getResultIntent());
 
     editor.onBackPressed();
     ShadowDialog.getLatestDialog().findViewById(R.id.promptPositive).performClick();
@@ -104,9 +116,10 @@ public class TemplateVideoJobsTest {
     assertTrue(editor.isFinishing());
     List<Subtitle> lines = ChatVideoJobsTest.savedDraft(projects).getSubtitles();
     assertEquals(2, lines.size());
-    assertEquals("one", lines.get(0).getText());
+    assertEquals("uno", lines.get(0).getText());
     assertEquals(0, lines.get(0).getStartTimeMs());
     assertEquals(2500, lines.get(0).getEndTimeMs());
+    assertEquals("two", lines.get(1).getText());
     assertEquals(2500, lines.get(1).getStartTimeMs());
     assertEquals(5000, lines.get(1).getEndTimeMs());
   }
