@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.subtitles.entity.AV;
@@ -13,6 +14,7 @@ import com.dalmeren.subtitles.entity.Subtitle;
 import com.dalmeren.ui.DalmerenUI;
 import com.solvalin.wordsaying.R;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -72,6 +75,15 @@ public class TemplateVideoJobsTest {
   public void videoWithText() throws Exception {
     String video = VideoToolJobsTest.video();
     exportsToPreview(host -> LansoEditActivity.start(host, video, false, null, false));
+  }
+
+  @Test
+  public void pictureWithText() throws Exception {
+    File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+    try (FileOutputStream out = new FileOutputStream(picture)) {
+      Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    exportsToPreview(host -> LansoEditActivity.start(host, picture.getPath(), true, null, false));
   }
 
   @Test
