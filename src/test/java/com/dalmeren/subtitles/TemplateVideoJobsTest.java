@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The video-making screens of the function list (moments card, book list, nostalgic video, picture
- * or video with text, song, subtitle and handwriting video): a new project is saved as a video, which the preview then shows.
+ * or video with text, song, subtitle and handwriting video): a new project is saved as a video, which
+ * the preview then shows, or kept as a draft that opens again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateVideoJobsTest {
