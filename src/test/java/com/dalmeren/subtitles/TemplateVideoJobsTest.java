@@ -137,7 +137,7 @@ public class TemplateVideoJobsTest {
     assertEquals(5000, lines.get(1).getEndTimeMs());
   }
 
-  /** Back, "save to drafts", then the draft reopened as the draft list opens it. */
+  /** Back, "save to drafts", then the draft reopened as the draft list opens it, and left unsaved. */
   private static void draftReopens(VideoToolJobsTest.Starter newProject, int type, DraftOpener reopen)
       throws Exception {
     File projects = ChatVideoJobsTest.projects();
@@ -156,6 +156,12 @@ public class TemplateVideoJobsTest {
     Activity reopened = VideoToolJobsTest.launch(host);
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     assertTrue(!reopened.isFinishing());
+
+    // Leaving a reopened draft without saving keeps the draft's files.
+    reopened.onBackPressed();
+    ShadowDialog.getLatestDialog().findViewById(R.id.promptNegative).performClick();
+    assertTrue(reopened.isFinishing());
+    assertEquals(draft.getId(), ChatVideoJobsTest.savedDraft(projects).getId());
   }
 
   interface DraftOpener {
