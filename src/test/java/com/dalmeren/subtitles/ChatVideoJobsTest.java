@@ -1,0 +1,88 @@
+package com.dalmeren.subtitles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import com.dalmeren.common.FileManager;
+import com.dalrivio.publik.utils.FileUtils2;
+import com.dalmeren.prev.VideoPreviewActivity;
+import com.dalmeren.subtitles.entity.AV;
+import com.dalmeren.ui.DalmerenUI;
+import com.solvalin.wordsaying.R;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The chat video of the function list: a new chat is exported to a video, or kept as a draft. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatVideoJobsTest {
+
+  @Before
+  public void consentGiven() {
+    DalmerenUI.initImpl(); // what the start runs once the user agrees
+  }
+
+  private static Activity openNewChat() throws InterruptedException {
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    ChatVideoActivity.start(host);
+    Activity chat = VideoToolJobsTest.launch(host);
+    for (int i = 0; i < 20; i++) { // the project is built off the main thread
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      Thread.sleep(20);
+    }
+    return chat;
+  }
+
+  /** The projects' folder, emptied before a test that saves one (it outlives a test's sandbox). */
+  static File projects() {
+    File root = new File(FileManager.get().getAVFilePath("any", "av.json")).getParentFile().getParentFile();
+    FileUtils2.deleteFile(root);
+    return root;
+  }
+
+  /** The one project saved under the projects' folder (the draft list itself is kept per signed-in user). */
+  static AV savedDraft(File root) {
+    File[] saved = root.listFiles(dir -> new File(dir, "av.json").isFile());
+    assertEquals(1, saved.length);
+    return AV.getFromJsonPath(new File(saved[0], "av.json").getPath());
+  }
+
+  @Test
+  public void savingANewChatExportsItsVideoAndOpensThePreview() throws Exception {
+    Activity chat = openNewChat();
+
+    chat.findViewById(R.id.rightText).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.saveText).performClick();
+
+    Intent next = VideoToolJobsTest.awaitNext(chat);
+    assertEquals(VideoPreviewActivity.class.getName(), next.getComponent().getClassName());
+    assertTrue(new File(next.getStringExtra("path")).isFile());
+  }
+
+  @Test
+  public void leavingWithSaveKeepsTheChatInTheDrafts() throws Exception {
+    File projects = projects();
+    Activity chat = openNewChat();
+
+    chat.onBackPressed();
+    ShadowDialog.getLatestDialog().findViewById(R.id.promptPositive).performClick();
+    for (int i = 0; i < 50 && !chat.isFinishing(); i++) {
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      Thread.sleep(20);
+    }
+
+    assertTrue(chat.isFinishing());
+    AV draft = savedDraft(projects);
+    assertEquals(7, draft.getType());
+    assertEquals(2, draft.getChatItemInfoList().size());
+  }
+}
