@@ -30,7 +30,7 @@ import app.media.TimeUtils;
 
 import app.font.FontManager2;
 
-import subtitle.render.FontCache;
+import cache.FontCache;
 
 /**
  * Shows fonts in a grid, puts a default entry ahead of the loaded fonts, and starts a download
