@@ -2,16 +2,14 @@ package events;
 
 import android.app.Activity;
 
-import java.lang.ref.WeakReference;
+import core.ActivityRegistry;
 
 /**
- * The cover editing screen that is open now: CoverNewActivity registers itself when it is created
- * and unregisters when it is destroyed. Held weakly, so a closed screen is never kept.
+ * The cover editing screen's name for the registry of the open edit screen (core.ActivityRegistry):
+ * CoverNewActivity registers itself when it is created and unregisters when it is destroyed.
  */
 public class EventTracker {
     private static final EventTracker INSTANCE = new EventTracker();
-
-    private WeakReference<Activity> current;
 
     private EventTracker() {
     }
@@ -21,10 +19,10 @@ public class EventTracker {
     }
 
     public void register(Activity activity) {
-        current = new WeakReference<>(activity);
+        ActivityRegistry.getInstance().register(activity);
     }
 
     public void unregister() {
-        current = null;
+        ActivityRegistry.getInstance().unregister();
     }
 }
