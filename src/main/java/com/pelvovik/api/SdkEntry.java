@@ -7,10 +7,21 @@ import android.text.TextUtils;
 import android.util.Log;
 
 
+import com.dalrivio.api.manager.CompressConfiguration;
+import com.dalrivio.lite.api.ICompressVideoCallback;
+import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.vecore.BaseVirtual;
+import com.vecore.VirtualVideo;
 import com.vecore.base.lib.utils.FileUtils;
+import com.vecore.exception.InvalidArgumentException;
+import com.vecore.listener.ExportListener;
+import com.vecore.models.MediaObject;
+import com.vecore.models.Scene;
+import com.vecore.models.VideoConfig;
 
+import java.util.ArrayList;
 import java.util.List;
 
 
@@ -143,5 +154,188 @@ public class SdkEntry {
         intent.setClassName(activity, "com.pelvovik.activity.PreviewActivity");
         intent.putExtra("intent_extra_short_id", draftId);
         activity.startActivity(intent);
+    }
+
+    /** Opens the album for one video to trim; trimMode 0 trims freely, 1 to a fixed time. */
+    public static void videoTrim(Context context, int trimMode) {
+        Intent intent = albumIntent(context, 1, 1);
+        intent.putExtra("trim_mode", trimMode);
+        start(context, intent, -1);
+    }
+
+    /** Opens the album with the given format (0 all, 1 video, 2 picture); the paths come back under "album_result". */
+    public static void openAlbum(Context context, int formatType, int requestCode) {
+        start(context, albumIntent(context, formatType, getSdkService().getUIConfig().mediaCountLimit), requestCode);
+    }
+
+    private static Intent albumIntent(Context context, int formatType, int max) {
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.pelvovik.activity.SelectMediaActivity");
+        intent.putExtra("action_append", true);
+        intent.putExtra("album_only", true);
+        intent.putExtra("album_format_type", formatType);
+        if (max > 0) {
+            intent.putExtra("append_max", max);
+        }
+        intent.putExtra("hide_text", true);
+        intent.putExtra("camera_hide", true);
+        return intent;
+    }
+
+    /** Extracts the sound of the video at path. */
+    public static void extractSound(Context context, String path, int requestCode) throws InvalidArgumentException {
+        Intent intent = screen(context, "com.dalrivio.lite.demo.ExtractSoundActivity");
+        intent.putExtra("extra_media_list", new MediaObject(context, path));
+        start(context, intent, requestCode);
+    }
+
+    /** Takes pictures out of the video at path. */
+    public static void videoScreenshot(Context context, String path, int requestCode) throws InvalidArgumentException {
+        startWithScene(context, "com.dalrivio.lite.demo.ClipVideoImgActivity", path, requestCode);
+    }
+
+    public static void videoTranscod(Context context, String path, int requestCode) throws InvalidArgumentException {
+        startWithScene(context, "com.dalrivio.lite.demo.VideoTranscodActivity", path, requestCode);
+    }
+
+    public static void videoCrop(Context context, String path, int requestCode) throws InvalidArgumentException {
+        startWithScene(context, "com.pelvovik.activity.CropRotateMirrorActivity", path, requestCode);
+    }
+
+    public static void videoReverse(Context context, String path, int requestCode) throws InvalidArgumentException {
+        startWithScene(context, "com.dalrivio.lite.demo.VideoReverseActivity", path, requestCode);
+    }
+
+    public static void videoCover(Context context, String path, int requestCode) throws InvalidArgumentException {
+        startWithScene(context, "com.dalrivio.lite.demo.CoverNewActivity", path, requestCode);
+    }
+
+    public static void videoCompress(Context context, String path, int requestCode) throws InvalidArgumentException {
+        startWithScene(context, "com.dalrivio.lite.demo.VideoCompressActivity", path, requestCode);
+    }
+
+    /** Cuts a part out of the video at path. */
+    public static void videoIntercept(Context context, String path, int requestCode) throws InvalidArgumentException {
+        Intent intent = screen(context, "com.pelvovik.activity.InterceptAndCropActivity");
+        intent.putExtra("media", new MediaObject(context, path));
+        start(context, intent, requestCode);
+    }
+
+    /** Makes an album video of the pictures and videos at paths, one scene each, in the editor. */
+    public static void musicAlbum(Context context, ArrayList<String> paths, int requestCode) {
+        startEditor(context, paths, requestCode);
+    }
+
+    public static void mvAlbum(Context context, ArrayList<String> paths, int requestCode) {
+        startEditor(context, paths, requestCode);
+    }
+
+    public static void videoMattingAlbum(Context context, ArrayList<String> paths, int requestCode) {
+        Intent intent = screen(context, "com.dalrivio.lite.demo.matting.VideoMattingActivity");
+        intent.putStringArrayListExtra("extra_media_list", paths);
+        start(context, intent, requestCode);
+    }
+
+    /** Records to the AE template in the camera. */
+    public static void recordAE(Context context, MideTorInfo info, int requestCode) {
+        Intent intent = screen(context, "com.dalrivio.camera.activity.RecorderActivity");
+        intent.putExtra("ae_Info", info);
+        intent.putExtra("is_template", true);
+        start(context, intent, requestCode);
+    }
+
+    private static VirtualVideo sCompressVideo;
+
+    /** Compresses the video at path as the service's compress configuration says. */
+    public static void onCompressVideo(Context context, String path, ICompressVideoCallback callback) {
+        CompressConfiguration config = getSdkService().getCompressConfig();
+        VirtualVideo video = new VirtualVideo();
+        try {
+            Scene scene = VirtualVideo.createScene();
+            scene.addMedia(new MediaObject(context, path));
+            video.addScene(scene);
+        } catch (InvalidArgumentException e) {
+            callback.onCompressError(e.getMessage());
+            return;
+        }
+        VideoConfig videoConfig = new VideoConfig();
+        String out = path + ".compress.mp4";
+        if (config != null) {
+            videoConfig.setVideoSize(config.getVideoWidth(), config.getVideoHeight());
+            videoConfig.setVideoFrameRate(config.getFrameRate());
+            videoConfig.setVideoEncodingBitRate((int) (config.getBitRate() * 1000 * 1000));
+            if (!TextUtils.isEmpty(config.getSavePath())) {
+                out = config.getSavePath();
+            }
+        }
+        sCompressVideo = video;
+        video.export(context, out, videoConfig, new ExportListener() {
+            @Override
+            public void onExportStart() {
+                callback.onCompressStart();
+            }
+
+            @Override
+            public boolean onExporting(int progress, int max) {
+                callback.onProgress(progress, max);
+                return true;
+            }
+
+            @Override
+            public void onExportEnd(int result, int extra, String outPath) {
+                sCompressVideo = null;
+                if (result >= BaseVirtual.RESULT_SUCCESS) {
+                    callback.onCompressComplete(outPath);
+                } else {
+                    callback.onCompressError(String.valueOf(result));
+                }
+            }
+        });
+    }
+
+    public static void cancelCompressVideo() {
+        if (sCompressVideo != null) {
+            sCompressVideo.cancelExport();
+            sCompressVideo = null;
+        }
+    }
+
+    private static void startEditor(Context context, ArrayList<String> paths, int requestCode) {
+        ArrayList<Scene> scenes = new ArrayList<>();
+        for (String path : paths) {
+            try {
+                Scene scene = VirtualVideo.createScene();
+                scene.addMedia(new MediaObject(context, path));
+                scenes.add(scene);
+            } catch (InvalidArgumentException e) {
+                Log.e(TAG, "startEditor: " + path, e);
+            }
+        }
+        Intent intent = screen(context, "com.pelvovik.activity.EditActivity");
+        intent.putParcelableArrayListExtra("intent_extra_scene", scenes);
+        start(context, intent, requestCode);
+    }
+
+    private static void startWithScene(Context context, String screen, String path, int requestCode) throws InvalidArgumentException {
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(context, path));
+        Intent intent = screen(context, screen);
+        intent.putExtra("intent_extra_scene", scene);
+        start(context, intent, requestCode);
+    }
+
+    private static Intent screen(Context context, String name) {
+        Intent intent = new Intent();
+        intent.setClassName(context, name);
+        return intent;
+    }
+
+    private static void start(Context context, Intent intent, int requestCode) {
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
     }
 }

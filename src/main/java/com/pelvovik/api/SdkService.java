@@ -1,5 +1,7 @@
 package com.pelvovik.api;
 
+import com.dalrivio.api.manager.CompressConfiguration;
+import com.dalrivio.api.manager.TrimConfiguration;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 
@@ -11,6 +13,8 @@ public class SdkService {
 
     private UIConfiguration mUIConfig = new UIConfiguration();
     private ExportConfiguration mExportConfig = new ExportConfiguration();
+    private final TrimConfiguration mTrimConfig = new TrimConfiguration();
+    private CompressConfiguration mCompressConfig;
 
     /**
      * Replaces the given configurations; a null one keeps the current.
@@ -30,5 +34,18 @@ public class SdkService {
 
     public ExportConfiguration getExportConfig() {
         return mExportConfig;
+    }
+
+    public TrimConfiguration getTrimConfig() {
+        return mTrimConfig;
+    }
+
+    /** The compression that SdkEntry.onCompressVideo does next. */
+    public void initCompressConfiguration(CompressConfiguration config) {
+        mCompressConfig = config;
+    }
+
+    public CompressConfiguration getCompressConfig() {
+        return mCompressConfig;
     }
 }

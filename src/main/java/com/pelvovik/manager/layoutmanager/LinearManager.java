@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.edit.callback.DualToggleListener;
+import listener.OnViewPagerListener;
 
 /**
  * A LinearLayoutManager that pages like a ViewPager (one item a page, snapping). The listener
@@ -44,6 +45,21 @@ public class LinearManager extends LinearLayoutManager {
 
     public void setOnViewPagerListener(DualToggleListener listener) {
         mListener = listener;
+    }
+
+    /** The same events as onPageRelease(isNext, position) and onPageSelected(position, isLast). */
+    public void setOnViewPagerListener(OnViewPagerListener listener) {
+        mListener = listener == null ? null : new DualToggleListener() {
+            @Override
+            public void onToggle(boolean isNext, int position) {
+                listener.onPageRelease(isNext, position);
+            }
+
+            @Override
+            public void onChange(int position, boolean isLast) {
+                listener.onPageSelected(position, isLast);
+            }
+        };
     }
 
     @Override
