@@ -43,6 +43,9 @@ public class CollageInfo implements IPip {
     private RectF mAddTextCrop;
     private String mAddTextOriginalImageUrl;
     private final Pip mPip = new Pip();
+    /** Thumbnail sample times within the media (ms) and where the media starts in the thumbnail video (ms). */
+    private ArrayList<Integer> mTime;
+    private int mThumbTime;
 
     public CollageInfo(MediaObject mediaObject, String thumbPath, SubInfo subInfo) {
         mId = subInfo != null ? subInfo.getId() : sNextId++;
@@ -328,5 +331,27 @@ public class CollageInfo implements IPip {
     public void setThemeId(int themeId) {
         mThemeId = themeId;
         mTheme = themeId != 0;
+    }
+
+    public ArrayList<Integer> getTime() {
+        return mTime;
+    }
+
+    public void setTime(ArrayList<Integer> time) {
+        mTime = time;
+    }
+
+    public void setThumbTime(int thumbTime) {
+        mThumbTime = thumbTime;
+    }
+
+    /** The time in the thumbnail video of a time within this media (ms). */
+    public int getThumbTime(int time) {
+        return mThumbTime + time;
+    }
+
+    /** The cache key of this media's thumbnail at the given time. */
+    public String getKey(int time) {
+        return (mMediaObject == null ? "" : mMediaObject.getMediaPath()) + "_" + time;
     }
 }

@@ -1,5 +1,7 @@
 package com.pelvovik.model;
 
+import com.vecore.Music;
+
 /**
  * One recognised or typed line of text with its time (begin..end, seconds) and, once placed on
  * the video, the caption made from it.
@@ -10,6 +12,8 @@ public class TextNode {
     private final float mEnd;
     private String mText;
     private WordInfoExt mWordExt;
+    /** The spoken (text to speech) sound of the line, or null. */
+    private Music mTTSMusic;
 
     public TextNode(float begin, float end, String text) {
         mBegin = begin;
@@ -46,5 +50,13 @@ public class TextNode {
 
     public void setWord(WordInfoExt wordExt) {
         mWordExt = wordExt;
+    }
+
+    public Music getTTSMusic() {
+        return mTTSMusic;
+    }
+
+    public void setTTSMusic(Music music) {
+        mTTSMusic = music;
     }
 }

@@ -11,6 +11,8 @@ public class ResultText {
     private final String mText;
     private final int mStart;
     private final int mEnd;
+    /** Text size of the caption made from it. */
+    private int mSize;
 
     public ResultText(int track, String text, int start, int end) {
         mTrack = track;
@@ -24,5 +26,13 @@ public class ResultText {
      */
     public TextNode toTextNode() {
         return new TextNode(mStart / 1000f, mEnd / 1000f, mText);
+    }
+
+    public int getSize() {
+        return mSize;
+    }
+
+    public void setSize(int size) {
+        mSize = size;
     }
 }
