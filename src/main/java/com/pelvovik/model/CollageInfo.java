@@ -1,5 +1,8 @@
 package com.pelvovik.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import android.graphics.RectF;
 
 import com.vecore.models.AnimationGroup;
@@ -15,7 +18,11 @@ import java.util.List;
  * seconds), its thumbnail, its span on the thumbnail line, and the scene it follows when bound.
  * getStart() and getEnd() give that range in ms.
  */
-public class CollageInfo implements IPip {
+public class CollageInfo implements IPip, Parcelable {
+
+    /** Parcelled as its draft JSON. */
+    public static final Parcelable.Creator<CollageInfo> CREATOR = ParcelJson.creator(CollageInfo.class);
+
 
     private static int sNextId = 1;
 
@@ -172,6 +179,13 @@ public class CollageInfo implements IPip {
     public void setTimelineTo(int position) {
         if (mMediaObject != null && position > getStart() && position < getEnd()) {
             updateTrimTime(mMediaObject.getTimelineFrom(), position / 1000f);
+        }
+    }
+
+    /** Moves the collage by offset seconds. */
+    public void offset(float seconds) {
+        if (mMediaObject != null) {
+            fixMediaLine(mMediaObject.getTimelineFrom() + seconds, mMediaObject.getTimelineTo() + seconds);
         }
     }
 
@@ -353,5 +367,15 @@ public class CollageInfo implements IPip {
     /** The cache key of this media's thumbnail at the given time. */
     public String getKey(int time) {
         return (mMediaObject == null ? "" : mMediaObject.getMediaPath()) + "_" + time;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        ParcelJson.write(dest, this);
     }
 }

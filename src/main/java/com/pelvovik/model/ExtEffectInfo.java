@@ -1,5 +1,8 @@
 package com.pelvovik.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.vecore.models.EffectInfo;
 import com.vecore.models.EffectKeyFrame;
 import com.vecore.models.Pip;
@@ -14,7 +17,11 @@ import java.util.List;
  * repeat parameters of its effect package, and the scene it follows when bound. getStart() and
  * getEnd() give the range in ms.
  */
-public class ExtEffectInfo extends EffectInfo implements IPip {
+public class ExtEffectInfo extends EffectInfo implements IPip, Parcelable {
+
+    /** Parcelled as its draft JSON. */
+    public static final Parcelable.Creator<ExtEffectInfo> CREATOR = ParcelJson.creator(ExtEffectInfo.class);
+
 
     private static int sNextId = 1;
 
@@ -149,5 +156,15 @@ public class ExtEffectInfo extends EffectInfo implements IPip {
 
     public void setIdentifierScene(String identifierScene) {
         mIdentifierScene = identifierScene;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        ParcelJson.write(dest, this);
     }
 }

@@ -1,5 +1,8 @@
 package com.pelvovik.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.dalrivio.camera.utils.IMediaParamImp;
 import com.vecore.models.EffectInfo;
 import com.vecore.models.Pip;
@@ -14,7 +17,11 @@ import java.util.List;
  * and sort id in the filter list) and/or a toning (mediaParamImp, named toningName). The engine
  * effect that shows it is made from these by updateConfig().
  */
-public class FilterInfo implements IPip {
+public class FilterInfo implements IPip, Parcelable {
+
+    /** Parcelled as its draft JSON. */
+    public static final Parcelable.Creator<FilterInfo> CREATOR = ParcelJson.creator(FilterInfo.class);
+
 
     private static int sNextId = 1;
 
@@ -265,5 +272,15 @@ public class FilterInfo implements IPip {
 
     public boolean isTheme() {
         return mThemeId != 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        ParcelJson.write(dest, this);
     }
 }

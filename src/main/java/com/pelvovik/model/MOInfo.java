@@ -1,5 +1,8 @@
 package com.pelvovik.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import android.graphics.RectF;
 
 import com.vecore.models.DewatermarkObject;
@@ -10,7 +13,11 @@ import com.vecore.models.Pip;
  * (start..end, ms), its rect (fractions of the video), its style and strength (value, 0..1).
  * Every change is written through to the engine object.
  */
-public class MOInfo implements IPip {
+public class MOInfo implements IPip, Parcelable {
+
+    /** Parcelled as its draft JSON. */
+    public static final Parcelable.Creator<MOInfo> CREATOR = ParcelJson.creator(MOInfo.class);
+
 
     private static int sNextId = 1;
 
@@ -196,5 +203,15 @@ public class MOInfo implements IPip {
 
     public boolean isTheme() {
         return mThemeId != 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        ParcelJson.write(dest, this);
     }
 }

@@ -123,6 +123,11 @@ public class ShortVideoInfoImp implements IShortVideoInfo {
         }
     }).create();
 
+    /** The Gson that writes drafts; models are parcelled with it too. */
+    static Gson gson() {
+        return GSON;
+    }
+
     private static boolean isRuntimeOnly(Class<?> c) {
         if (c == null || c.isPrimitive()) {
             return false;

@@ -1,5 +1,8 @@
 package com.pelvovik.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import android.graphics.RectF;
 
 import com.vecore.Music;
@@ -19,7 +22,11 @@ import java.util.List;
  * animations, and the engine objects (one CaptionLiteObject a frame group) that StickerExporter
  * builds from it.
  */
-public class StickerInfo implements IPip {
+public class StickerInfo implements IPip, Parcelable {
+
+    /** Parcelled as its draft JSON. */
+    public static final Parcelable.Creator<StickerInfo> CREATOR = ParcelJson.creator(StickerInfo.class);
+
 
     private static int sNextId = 1;
 
@@ -503,5 +510,15 @@ public class StickerInfo implements IPip {
 
     public boolean isTheme() {
         return mThemeId != 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        ParcelJson.write(dest, this);
     }
 }

@@ -1,5 +1,8 @@
 package com.pelvovik.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import android.content.Context;
 import android.graphics.RectF;
 
@@ -17,7 +20,11 @@ import com.vecore.models.caption.CaptionItem;
  * style, bubble and animations, and the scene it is bound to when it follows one clip. refresh()
  * pushes the settings to the caption and, when a video is attached, the caption to the video.
  */
-public class WordInfoExt implements IPip {
+public class WordInfoExt implements IPip, Parcelable {
+
+    /** Parcelled as its draft JSON. */
+    public static final Parcelable.Creator<WordInfoExt> CREATOR = ParcelJson.creator(WordInfoExt.class);
+
 
     private static int sNextId = 1;
 
@@ -207,6 +214,11 @@ public class WordInfoExt implements IPip {
     /** Moves the range by offset ms. */
     public void offset(long offset) {
         setTimeline(mStart + offset, mEnd + offset);
+    }
+
+    /** Moves the range by offset seconds. */
+    public void offset(float seconds) {
+        offset((long) Math.round(seconds * 1000));
     }
 
     public void offTimeLine(long offset) {
@@ -555,5 +567,15 @@ public class WordInfoExt implements IPip {
     public void setThemeId(int themeId) {
         mThemeId = themeId;
         mTheme = themeId != 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        ParcelJson.write(dest, this);
     }
 }
