@@ -24,6 +24,7 @@ public class CaptionLiteObject {
     private float timelineFrom;
     private float timelineTo;
     private final java.util.TreeMap<Float, String> frames = new java.util.TreeMap<>();
+    private final com.vecore.models.internal.SimpleAnimation[] animations = new com.vecore.models.internal.SimpleAnimation[3];
 
     public CaptionLiteObject(Context context, String path) {
         this.path = path;
@@ -60,4 +61,13 @@ public class CaptionLiteObject {
 
     public List<AnimationObject> getAnimationList() { return animationList; }
     public void setAnimationList_2(List<AnimationObject> list) { animationList = list; }
+    /** As MediaObject's: an animation by id (0: none) in slot type, lasting duration seconds. */
+    public void setAnimation_2(int type, int animId, float duration) {
+        if (type >= 0 && type < animations.length) {
+            animations[type] = animId == 0 ? null : new com.vecore.models.internal.SimpleAnimation(animId, duration);
+        }
+    }
+    public com.vecore.models.internal.SimpleAnimation getAnimation(int type) {
+        return type >= 0 && type < animations.length ? animations[type] : null;
+    }
 }

@@ -11,6 +11,8 @@ import com.dalrivio.api.manager.CompressConfiguration;
 import com.dalrivio.lite.api.ICompressVideoCallback;
 import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.pelvovik.manager.DraftManager;
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.vecore.BaseVirtual;
 import com.vecore.VirtualVideo;
@@ -233,6 +235,21 @@ public class SdkEntry {
     public static void videoMattingAlbum(Context context, ArrayList<String> paths, int requestCode) {
         Intent intent = screen(context, "com.dalrivio.lite.demo.matting.VideoMattingActivity");
         intent.putStringArrayListExtra("extra_media_list", paths);
+        start(context, intent, requestCode);
+    }
+
+    /**
+     * Opens the editor on a laid-out project (a stitched picture): its scenes, the pictures in
+     * picture and effects laid over them, and the preview proportion.
+     */
+    public static void editTypesetting(Context context, ArrayList<Scene> scenes, ArrayList<CollageInfo> collages,
+                                       ArrayList<ExtEffectInfo> effects, float proportion, int requestCode) {
+        Intent intent = screen(context, "com.pelvovik.activity.EditActivity");
+        intent.putExtra("typesetting", true);
+        intent.putParcelableArrayListExtra("intent_extra_scene", scenes);
+        intent.putParcelableArrayListExtra("intent_extra_collections", collages);
+        intent.putParcelableArrayListExtra("intent_extra__effect", effects);
+        intent.putExtra("extra_media_proportion", proportion);
         start(context, intent, requestCode);
     }
 

@@ -73,14 +73,41 @@ public class CurveInfo {
     /**
      * The points as the engine takes them; null for the original speed (no points).
      */
-    public List<SpeedCurvePoint> getSpeedPoint() {
+    public ArrayList<SpeedCurvePoint> getSpeedPoint() {
         if (mCurveInfos == null || mCurveInfos.isEmpty()) {
             return null;
         }
-        List<SpeedCurvePoint> points = new ArrayList<>();
+        ArrayList<SpeedCurvePoint> points = new ArrayList<>();
         for (SpeedCurveInfo info : mCurveInfos) {
             points.add(new SpeedCurvePoint(info.getTime(), info.getSpeed()));
         }
         return points;
+    }
+
+    /** Takes the engine's points as this curve's points; null or none is the original speed. */
+    public void setSpeedPoint(List<SpeedCurvePoint> points) {
+        if (points == null || points.isEmpty()) {
+            mCurveInfos = null;
+            return;
+        }
+        mCurveInfos = new ArrayList<>();
+        for (SpeedCurvePoint point : points) {
+            mCurveInfos.add(new SpeedCurveInfo(point.timeFactor, point.speed));
+        }
+    }
+
+    /** Whether the engine's points are this curve's (same count, each time and speed within 0.001). */
+    public boolean isCurveInfo(List<SpeedCurvePoint> points) {
+        if (points == null || mCurveInfos == null || points.size() != mCurveInfos.size()) {
+            return false;
+        }
+        for (int i = 0; i < points.size(); i++) {
+            SpeedCurveInfo info = mCurveInfos.get(i);
+            if (Math.abs(info.getTime() - points.get(i).timeFactor) > 0.001f
+                    || Math.abs(info.getSpeed() - points.get(i).speed) > 0.001f) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -48,6 +48,7 @@ public class StickerInfo implements IPip, Parcelable {
     private int mRotateAngle;
     private float mAlpha = 1f;
     private RectF mRectOriginal = new RectF();
+    private RectF mOriginalRectF;
     private float mParentWidth;
     private float mParentHeight;
     private float mPreviewAsp;
@@ -94,6 +95,7 @@ public class StickerInfo implements IPip, Parcelable {
         mRotateAngle = info.mRotateAngle;
         mAlpha = info.mAlpha;
         mRectOriginal = new RectF(info.mRectOriginal);
+        mOriginalRectF = info.mOriginalRectF == null ? null : new RectF(info.mOriginalRectF);
         mParentWidth = info.mParentWidth;
         mParentHeight = info.mParentHeight;
         mPreviewAsp = info.mPreviewAsp;
@@ -312,6 +314,15 @@ public class StickerInfo implements IPip, Parcelable {
         return mRectOriginal;
     }
 
+    /** The rect the sticker had when first placed; a copy is kept. */
+    public void setOriginalRectF(RectF rectF) {
+        mOriginalRectF = rectF == null ? null : new RectF(rectF);
+    }
+
+    public RectF getOriginalRectF() {
+        return mOriginalRectF;
+    }
+
     public void setRectOriginal(RectF rectOriginal) {
         mRectOriginal = rectOriginal == null ? new RectF() : new RectF(rectOriginal);
     }
@@ -437,6 +448,27 @@ public class StickerInfo implements IPip, Parcelable {
 
     public void setFlipType(FlipType flipType) {
         mFlipType = flipType;
+    }
+
+    /**
+     * Puts the animations on each of the sticker's engine objects: a group animation takes slot 1
+     * alone; otherwise the in animation goes to slot 1 and the out animation to slot 2.
+     */
+    public void animInfoAll() {
+        for (CaptionLiteObject object : mList) {
+            object.setAnimation_2(1, 0, 0);
+            object.setAnimation_2(2, 0, 0);
+            if (mGroupAnimInfo != null) {
+                object.setAnimation_2(1, mGroupAnimInfo.getAnimId(), mGroupAnimInfo.getAnimDuration());
+            } else {
+                if (mInAnimInfo != null) {
+                    object.setAnimation_2(1, mInAnimInfo.getAnimId(), mInAnimInfo.getAnimDuration());
+                }
+                if (mOutAnimInfo != null) {
+                    object.setAnimation_2(2, mOutAnimInfo.getAnimId(), mOutAnimInfo.getAnimDuration());
+                }
+            }
+        }
     }
 
     public AnimInfo getInAnimInfo() {

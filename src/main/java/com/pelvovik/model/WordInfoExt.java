@@ -67,6 +67,9 @@ public class WordInfoExt implements IPip, Parcelable {
     private AnimInfo mAnimGroup;
     private AnimInfo mRecoverInAnim;
     private AnimInfo mRecoverOutAnim;
+    private int mParentWidth;
+    private int mParentHeight;
+    private float mPreviewAsp;
     private transient VirtualVideo mVirtualVideo;
     private transient VirtualVideoView mVirtualVideoView;
     private transient boolean mAdded;
@@ -108,6 +111,9 @@ public class WordInfoExt implements IPip, Parcelable {
         mBubble = info.mBubble;
         mFlower = info.mFlower == null ? null : info.mFlower.copy();
         mFontInfo = info.mFontInfo;
+        mParentWidth = info.mParentWidth;
+        mParentHeight = info.mParentHeight;
+        mPreviewAsp = info.mPreviewAsp;
         mAnimIn = info.mAnimIn == null ? null : info.mAnimIn.copy();
         mAnimOut = info.mAnimOut == null ? null : info.mAnimOut.copy();
         mAnimGroup = info.mAnimGroup == null ? null : info.mAnimGroup.copy();
@@ -137,6 +143,12 @@ public class WordInfoExt implements IPip, Parcelable {
 
     public void initDefault() {
         initCaption();
+    }
+
+    /** A caption of the default style showing text. */
+    public void initDefault(String text) {
+        initCaption();
+        mCaption.setText(text);
     }
 
     @Override
@@ -515,6 +527,63 @@ public class WordInfoExt implements IPip, Parcelable {
 
     public AnimInfo getRecoverOutAnim() {
         return mRecoverOutAnim;
+    }
+
+    /**
+     * Takes another caption's look (style, bubble, flower, font, colour and animations); its own
+     * id, time and text stay.
+     */
+    public void setWordInfoExt(WordInfoExt info) {
+        if (info == null) {
+            return;
+        }
+        mStyleId = info.mStyleId;
+        mCategory = info.mCategory;
+        mResourceId = info.mResourceId;
+        mKokColor = info.mKokColor;
+        mTempAlpha = info.mTempAlpha;
+        mFlipType = info.mFlipType;
+        mBubble = info.mBubble;
+        mFlower = info.mFlower == null ? null : info.mFlower.copy();
+        mFontInfo = info.mFontInfo;
+        mAnimIn = info.mAnimIn == null ? null : info.mAnimIn.copy();
+        mAnimOut = info.mAnimOut == null ? null : info.mAnimOut.copy();
+        mAnimGroup = info.mAnimGroup == null ? null : info.mAnimGroup.copy();
+    }
+
+    /** The size (px) of the preview the caption is shown in. */
+    public void setParentSize(int width, int height) {
+        mParentWidth = width;
+        mParentHeight = height;
+    }
+
+    public int getParentWidth() {
+        return mParentWidth;
+    }
+
+    public int getParentHeight() {
+        return mParentHeight;
+    }
+
+    public void setPreviewAsp(float asp) {
+        mPreviewAsp = asp;
+    }
+
+    public float getPreviewAsp() {
+        return mPreviewAsp;
+    }
+
+    /**
+     * The preview's ratio (width / height) changed from oldAsp to newAsp: the caption keeps its
+     * centre, its height share and its own shape, so its width share scales by oldAsp / newAsp.
+     */
+    public void fixAsp(float oldAsp, float newAsp) {
+        RectF rect = getShowRectF();
+        if (rect == null || rect.isEmpty() || oldAsp <= 0 || newAsp <= 0 || oldAsp == newAsp) {
+            return;
+        }
+        float halfWidth = rect.width() * oldAsp / newAsp / 2;
+        refreshShow(new RectF(rect.centerX() - halfWidth, rect.top, rect.centerX() + halfWidth, rect.bottom));
     }
 
     public void setVirtualVideo(VirtualVideo video, VirtualVideoView view) {
