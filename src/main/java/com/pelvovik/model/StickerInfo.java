@@ -15,6 +15,8 @@ import com.vecore.models.caption.CaptionLiteObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.tracking.KeyFrameTracker;
+
 /**
  * A sticker on the edit timeline: the style it shows (category, resource, style id), its range
  * (start..end, ms), where it sits (centre as fractions of the canvas, size factor disf, angle, the
@@ -22,7 +24,7 @@ import java.util.List;
  * animations, and the engine objects (one CaptionLiteObject a frame group) that StickerExporter
  * builds from it.
  */
-public class StickerInfo implements IPip, Parcelable {
+public class StickerInfo implements IPip, Parcelable, KeyFrameTracker {
 
     /** Parcelled as its draft JSON. */
     public static final Parcelable.Creator<StickerInfo> CREATOR = ParcelJson.creator(StickerInfo.class);
@@ -49,6 +51,7 @@ public class StickerInfo implements IPip, Parcelable {
     private float mAlpha = 1f;
     private RectF mRectOriginal = new RectF();
     private RectF mOriginalRectF;
+    private TrackFrames mTrackFrames = new TrackFrames();
     private float mParentWidth;
     private float mParentHeight;
     private float mPreviewAsp;
@@ -96,6 +99,7 @@ public class StickerInfo implements IPip, Parcelable {
         mAlpha = info.mAlpha;
         mRectOriginal = new RectF(info.mRectOriginal);
         mOriginalRectF = info.mOriginalRectF == null ? null : new RectF(info.mOriginalRectF);
+        mTrackFrames = info.mTrackFrames.copy();
         mParentWidth = info.mParentWidth;
         mParentHeight = info.mParentHeight;
         mPreviewAsp = info.mPreviewAsp;
@@ -469,6 +473,36 @@ public class StickerInfo implements IPip, Parcelable {
                 }
             }
         }
+    }
+
+    /** Puts the tracking key frames (or none, when tracking is off) on the sticker's captions. */
+    @Override
+    public void trackerRefresh(VirtualVideo creator) {
+        for (CaptionLiteObject object : mList) {
+            RectF show = object.getShowRectF();
+            object.setAnimationList_2(mEnableTracking && !mTrackFrames.isEmpty() && show != null
+                    ? mTrackFrames.toAnimations(show) : null);
+        }
+    }
+
+    @Override
+    public RectF getTrackRectF() {
+        return mTrackFrames.getTrackRectF();
+    }
+
+    @Override
+    public void setTrackRectF(RectF trackRectF) {
+        mTrackFrames.setTrackRectF(trackRectF);
+    }
+
+    @Override
+    public void addFrameRect(float mark, RectF base, RectF track, float dx, float dy) {
+        mTrackFrames.add(mark, base, track, dx, dy);
+    }
+
+    @Override
+    public void clearAllKeyFrame() {
+        mTrackFrames.clear();
     }
 
     public AnimInfo getInAnimInfo() {

@@ -15,12 +15,14 @@ import com.pelvovik.model.flower.Flower;
 import com.vecore.models.caption.CaptionExtObject;
 import com.vecore.models.caption.CaptionItem;
 
+import app.tracking.KeyFrameTracker;
+
 /**
  * One subtitle or text on the edit timeline: its engine caption, its range (start..end, ms), its
  * style, bubble and animations, and the scene it is bound to when it follows one clip. refresh()
  * pushes the settings to the caption and, when a video is attached, the caption to the video.
  */
-public class WordInfoExt implements IPip, Parcelable {
+public class WordInfoExt implements IPip, Parcelable, KeyFrameTracker {
 
     /** Parcelled as its draft JSON. */
     public static final Parcelable.Creator<WordInfoExt> CREATOR = ParcelJson.creator(WordInfoExt.class);
@@ -67,6 +69,7 @@ public class WordInfoExt implements IPip, Parcelable {
     private AnimInfo mAnimGroup;
     private AnimInfo mRecoverInAnim;
     private AnimInfo mRecoverOutAnim;
+    private TrackFrames mTrackFrames = new TrackFrames();
     private int mParentWidth;
     private int mParentHeight;
     private float mPreviewAsp;
@@ -111,6 +114,7 @@ public class WordInfoExt implements IPip, Parcelable {
         mBubble = info.mBubble;
         mFlower = info.mFlower == null ? null : info.mFlower.copy();
         mFontInfo = info.mFontInfo;
+        mTrackFrames = info.mTrackFrames.copy();
         mParentWidth = info.mParentWidth;
         mParentHeight = info.mParentHeight;
         mPreviewAsp = info.mPreviewAsp;
@@ -584,6 +588,36 @@ public class WordInfoExt implements IPip, Parcelable {
         }
         float halfWidth = rect.width() * oldAsp / newAsp / 2;
         refreshShow(new RectF(rect.centerX() - halfWidth, rect.top, rect.centerX() + halfWidth, rect.bottom));
+    }
+
+    /** Puts the tracking key frames (or none, when tracking is off) on the caption. */
+    @Override
+    public void trackerRefresh(VirtualVideo creator) {
+        RectF show = getShowRectF();
+        if (mCaption != null) {
+            mCaption.setKeyAnimate(mEnableTracking && !mTrackFrames.isEmpty() && show != null
+                    ? mTrackFrames.toAnimations(show) : null);
+        }
+    }
+
+    @Override
+    public RectF getTrackRectF() {
+        return mTrackFrames.getTrackRectF();
+    }
+
+    @Override
+    public void setTrackRectF(RectF trackRectF) {
+        mTrackFrames.setTrackRectF(trackRectF);
+    }
+
+    @Override
+    public void addFrameRect(float mark, RectF base, RectF track, float dx, float dy) {
+        mTrackFrames.add(mark, base, track, dx, dy);
+    }
+
+    @Override
+    public void clearAllKeyFrame() {
+        mTrackFrames.clear();
     }
 
     public void setVirtualVideo(VirtualVideo video, VirtualVideoView view) {

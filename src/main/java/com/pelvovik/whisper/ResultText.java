@@ -1,6 +1,9 @@
 package com.pelvovik.whisper;
 
 import com.pelvovik.model.TextNode;
+import com.pelvovik.model.WordInfoExt;
+import com.vecore.VirtualVideo;
+import com.vecore.VirtualVideoView;
 
 /**
  * One segment a speech recogniser returned: its track, text and time (start..end, ms).
@@ -19,6 +22,22 @@ public class ResultText {
         mText = text;
         mStart = start;
         mEnd = end;
+    }
+
+    /**
+     * The segment as a caption of the default style over its time, for the given video; measure
+     * measures it at once (the callers measure the first one, the rest follow its size).
+     */
+    public WordInfoExt toWordInfo(VirtualVideo video, VirtualVideoView view, boolean measure) {
+        WordInfoExt word = new WordInfoExt();
+        word.setTimeline(mStart, mEnd);
+        word.initDefault(mText);
+        word.setIsExtractWord(true);
+        word.setVirtualVideo(video, view);
+        if (measure) {
+            word.refreshMeasuring();
+        }
+        return word;
     }
 
     /**
