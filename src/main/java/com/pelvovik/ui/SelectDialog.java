@@ -26,12 +26,13 @@ public class SelectDialog extends Dialog {
 
     public static class SelectOption {
 
-        private final String mText;
-        private final Drawable mIcon;
+        /** The option's text and its icon (drawn only when its bounds are set). */
+        public final String name;
+        public final Drawable drawable;
 
         public SelectOption(String text, Drawable icon) {
-            mText = text;
-            mIcon = icon;
+            name = text;
+            drawable = icon;
         }
     }
 
@@ -49,12 +50,12 @@ public class SelectDialog extends Dialog {
         for (int i = 0; i < options.size(); i++) {
             SelectOption option = options.get(i);
             TextView row = new TextView(context);
-            row.setText(option.mText);
+            row.setText(option.name);
             row.setTextColor(Color.WHITE);
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(padding, padding, padding, padding);
             row.setCompoundDrawablePadding(padding);
-            row.setCompoundDrawables(option.mIcon, null, null, null);
+            row.setCompoundDrawables(option.drawable, null, null, null);
             final int which = i;
             row.setOnClickListener(v -> {
                 if (listener != null) {
