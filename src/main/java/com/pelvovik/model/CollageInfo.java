@@ -1,5 +1,8 @@
 package com.pelvovik.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import android.graphics.RectF;
 
 import com.vecore.models.AnimationGroup;
@@ -15,7 +18,11 @@ import java.util.List;
  * seconds), its thumbnail, its span on the thumbnail line, and the scene it follows when bound.
  * getStart() and getEnd() give that range in ms.
  */
-public class CollageInfo implements IPip {
+public class CollageInfo implements IPip, Parcelable {
+
+    /** Parcelled as its draft JSON. */
+    public static final Parcelable.Creator<CollageInfo> CREATOR = ParcelJson.creator(CollageInfo.class);
+
 
     private static int sNextId = 1;
 
@@ -43,6 +50,9 @@ public class CollageInfo implements IPip {
     private RectF mAddTextCrop;
     private String mAddTextOriginalImageUrl;
     private final Pip mPip = new Pip();
+    /** Thumbnail sample times within the media (ms) and where the media starts in the thumbnail video (ms). */
+    private ArrayList<Integer> mTime;
+    private int mThumbTime;
 
     public CollageInfo(MediaObject mediaObject, String thumbPath, SubInfo subInfo) {
         mId = subInfo != null ? subInfo.getId() : sNextId++;
@@ -169,6 +179,13 @@ public class CollageInfo implements IPip {
     public void setTimelineTo(int position) {
         if (mMediaObject != null && position > getStart() && position < getEnd()) {
             updateTrimTime(mMediaObject.getTimelineFrom(), position / 1000f);
+        }
+    }
+
+    /** Moves the collage by offset seconds. */
+    public void offset(float seconds) {
+        if (mMediaObject != null) {
+            fixMediaLine(mMediaObject.getTimelineFrom() + seconds, mMediaObject.getTimelineTo() + seconds);
         }
     }
 
@@ -328,5 +345,37 @@ public class CollageInfo implements IPip {
     public void setThemeId(int themeId) {
         mThemeId = themeId;
         mTheme = themeId != 0;
+    }
+
+    public ArrayList<Integer> getTime() {
+        return mTime;
+    }
+
+    public void setTime(ArrayList<Integer> time) {
+        mTime = time;
+    }
+
+    public void setThumbTime(int thumbTime) {
+        mThumbTime = thumbTime;
+    }
+
+    /** The time in the thumbnail video of a time within this media (ms). */
+    public int getThumbTime(int time) {
+        return mThumbTime + time;
+    }
+
+    /** The cache key of this media's thumbnail at the given time. */
+    public String getKey(int time) {
+        return (mMediaObject == null ? "" : mMediaObject.getMediaPath()) + "_" + time;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        ParcelJson.write(dest, this);
     }
 }

@@ -1,5 +1,8 @@
 package com.pelvovik.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import android.graphics.RectF;
 
 import com.vecore.Music;
@@ -12,6 +15,8 @@ import com.vecore.models.caption.CaptionLiteObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.tracking.KeyFrameTracker;
+
 /**
  * A sticker on the edit timeline: the style it shows (category, resource, style id), its range
  * (start..end, ms), where it sits (centre as fractions of the canvas, size factor disf, angle, the
@@ -19,7 +24,11 @@ import java.util.List;
  * animations, and the engine objects (one CaptionLiteObject a frame group) that StickerExporter
  * builds from it.
  */
-public class StickerInfo implements IPip {
+public class StickerInfo implements IPip, Parcelable, KeyFrameTracker {
+
+    /** Parcelled as its draft JSON. */
+    public static final Parcelable.Creator<StickerInfo> CREATOR = ParcelJson.creator(StickerInfo.class);
+
 
     private static int sNextId = 1;
 
@@ -41,6 +50,8 @@ public class StickerInfo implements IPip {
     private int mRotateAngle;
     private float mAlpha = 1f;
     private RectF mRectOriginal = new RectF();
+    private RectF mOriginalRectF;
+    private TrackFrames mTrackFrames = new TrackFrames();
     private float mParentWidth;
     private float mParentHeight;
     private float mPreviewAsp;
@@ -87,6 +98,8 @@ public class StickerInfo implements IPip {
         mRotateAngle = info.mRotateAngle;
         mAlpha = info.mAlpha;
         mRectOriginal = new RectF(info.mRectOriginal);
+        mOriginalRectF = info.mOriginalRectF == null ? null : new RectF(info.mOriginalRectF);
+        mTrackFrames = info.mTrackFrames.copy();
         mParentWidth = info.mParentWidth;
         mParentHeight = info.mParentHeight;
         mPreviewAsp = info.mPreviewAsp;
@@ -305,6 +318,15 @@ public class StickerInfo implements IPip {
         return mRectOriginal;
     }
 
+    /** The rect the sticker had when first placed; a copy is kept. */
+    public void setOriginalRectF(RectF rectF) {
+        mOriginalRectF = rectF == null ? null : new RectF(rectF);
+    }
+
+    public RectF getOriginalRectF() {
+        return mOriginalRectF;
+    }
+
     public void setRectOriginal(RectF rectOriginal) {
         mRectOriginal = rectOriginal == null ? new RectF() : new RectF(rectOriginal);
     }
@@ -432,6 +454,57 @@ public class StickerInfo implements IPip {
         mFlipType = flipType;
     }
 
+    /**
+     * Puts the animations on each of the sticker's engine objects: a group animation takes slot 1
+     * alone; otherwise the in animation goes to slot 1 and the out animation to slot 2.
+     */
+    public void animInfoAll() {
+        for (CaptionLiteObject object : mList) {
+            object.setAnimation_2(1, 0, 0);
+            object.setAnimation_2(2, 0, 0);
+            if (mGroupAnimInfo != null) {
+                object.setAnimation_2(1, mGroupAnimInfo.getAnimId(), mGroupAnimInfo.getAnimDuration());
+            } else {
+                if (mInAnimInfo != null) {
+                    object.setAnimation_2(1, mInAnimInfo.getAnimId(), mInAnimInfo.getAnimDuration());
+                }
+                if (mOutAnimInfo != null) {
+                    object.setAnimation_2(2, mOutAnimInfo.getAnimId(), mOutAnimInfo.getAnimDuration());
+                }
+            }
+        }
+    }
+
+    /** Puts the tracking key frames (or none, when tracking is off) on the sticker's captions. */
+    @Override
+    public void trackerRefresh(VirtualVideo creator) {
+        for (CaptionLiteObject object : mList) {
+            RectF show = object.getShowRectF();
+            object.setAnimationList_2(mEnableTracking && !mTrackFrames.isEmpty() && show != null
+                    ? mTrackFrames.toAnimations(show) : null);
+        }
+    }
+
+    @Override
+    public RectF getTrackRectF() {
+        return mTrackFrames.getTrackRectF();
+    }
+
+    @Override
+    public void setTrackRectF(RectF trackRectF) {
+        mTrackFrames.setTrackRectF(trackRectF);
+    }
+
+    @Override
+    public void addFrameRect(float mark, RectF base, RectF track, float dx, float dy) {
+        mTrackFrames.add(mark, base, track, dx, dy);
+    }
+
+    @Override
+    public void clearAllKeyFrame() {
+        mTrackFrames.clear();
+    }
+
     public AnimInfo getInAnimInfo() {
         return mInAnimInfo;
     }
@@ -503,5 +576,15 @@ public class StickerInfo implements IPip {
 
     public boolean isTheme() {
         return mThemeId != 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        ParcelJson.write(dest, this);
     }
 }

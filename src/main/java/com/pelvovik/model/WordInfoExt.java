@@ -1,5 +1,8 @@
 package com.pelvovik.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import android.content.Context;
 import android.graphics.RectF;
 
@@ -12,12 +15,18 @@ import com.pelvovik.model.flower.Flower;
 import com.vecore.models.caption.CaptionExtObject;
 import com.vecore.models.caption.CaptionItem;
 
+import app.tracking.KeyFrameTracker;
+
 /**
  * One subtitle or text on the edit timeline: its engine caption, its range (start..end, ms), its
  * style, bubble and animations, and the scene it is bound to when it follows one clip. refresh()
  * pushes the settings to the caption and, when a video is attached, the caption to the video.
  */
-public class WordInfoExt implements IPip {
+public class WordInfoExt implements IPip, Parcelable, KeyFrameTracker {
+
+    /** Parcelled as its draft JSON. */
+    public static final Parcelable.Creator<WordInfoExt> CREATOR = ParcelJson.creator(WordInfoExt.class);
+
 
     private static int sNextId = 1;
 
@@ -60,6 +69,10 @@ public class WordInfoExt implements IPip {
     private AnimInfo mAnimGroup;
     private AnimInfo mRecoverInAnim;
     private AnimInfo mRecoverOutAnim;
+    private TrackFrames mTrackFrames = new TrackFrames();
+    private int mParentWidth;
+    private int mParentHeight;
+    private float mPreviewAsp;
     private transient VirtualVideo mVirtualVideo;
     private transient VirtualVideoView mVirtualVideoView;
     private transient boolean mAdded;
@@ -101,6 +114,10 @@ public class WordInfoExt implements IPip {
         mBubble = info.mBubble;
         mFlower = info.mFlower == null ? null : info.mFlower.copy();
         mFontInfo = info.mFontInfo;
+        mTrackFrames = info.mTrackFrames.copy();
+        mParentWidth = info.mParentWidth;
+        mParentHeight = info.mParentHeight;
+        mPreviewAsp = info.mPreviewAsp;
         mAnimIn = info.mAnimIn == null ? null : info.mAnimIn.copy();
         mAnimOut = info.mAnimOut == null ? null : info.mAnimOut.copy();
         mAnimGroup = info.mAnimGroup == null ? null : info.mAnimGroup.copy();
@@ -130,6 +147,12 @@ public class WordInfoExt implements IPip {
 
     public void initDefault() {
         initCaption();
+    }
+
+    /** A caption of the default style showing text. */
+    public void initDefault(String text) {
+        initCaption();
+        mCaption.setText(text);
     }
 
     @Override
@@ -207,6 +230,11 @@ public class WordInfoExt implements IPip {
     /** Moves the range by offset ms. */
     public void offset(long offset) {
         setTimeline(mStart + offset, mEnd + offset);
+    }
+
+    /** Moves the range by offset seconds. */
+    public void offset(float seconds) {
+        offset((long) Math.round(seconds * 1000));
     }
 
     public void offTimeLine(long offset) {
@@ -505,6 +533,93 @@ public class WordInfoExt implements IPip {
         return mRecoverOutAnim;
     }
 
+    /**
+     * Takes another caption's look (style, bubble, flower, font, colour and animations); its own
+     * id, time and text stay.
+     */
+    public void setWordInfoExt(WordInfoExt info) {
+        if (info == null) {
+            return;
+        }
+        mStyleId = info.mStyleId;
+        mCategory = info.mCategory;
+        mResourceId = info.mResourceId;
+        mKokColor = info.mKokColor;
+        mTempAlpha = info.mTempAlpha;
+        mFlipType = info.mFlipType;
+        mBubble = info.mBubble;
+        mFlower = info.mFlower == null ? null : info.mFlower.copy();
+        mFontInfo = info.mFontInfo;
+        mAnimIn = info.mAnimIn == null ? null : info.mAnimIn.copy();
+        mAnimOut = info.mAnimOut == null ? null : info.mAnimOut.copy();
+        mAnimGroup = info.mAnimGroup == null ? null : info.mAnimGroup.copy();
+    }
+
+    /** The size (px) of the preview the caption is shown in. */
+    public void setParentSize(int width, int height) {
+        mParentWidth = width;
+        mParentHeight = height;
+    }
+
+    public int getParentWidth() {
+        return mParentWidth;
+    }
+
+    public int getParentHeight() {
+        return mParentHeight;
+    }
+
+    public void setPreviewAsp(float asp) {
+        mPreviewAsp = asp;
+    }
+
+    public float getPreviewAsp() {
+        return mPreviewAsp;
+    }
+
+    /**
+     * The preview's ratio (width / height) changed from oldAsp to newAsp: the caption keeps its
+     * centre, its height share and its own shape, so its width share scales by oldAsp / newAsp.
+     */
+    public void fixAsp(float oldAsp, float newAsp) {
+        RectF rect = getShowRectF();
+        if (rect == null || rect.isEmpty() || oldAsp <= 0 || newAsp <= 0 || oldAsp == newAsp) {
+            return;
+        }
+        float halfWidth = rect.width() * oldAsp / newAsp / 2;
+        refreshShow(new RectF(rect.centerX() - halfWidth, rect.top, rect.centerX() + halfWidth, rect.bottom));
+    }
+
+    /** Puts the tracking key frames (or none, when tracking is off) on the caption. */
+    @Override
+    public void trackerRefresh(VirtualVideo creator) {
+        RectF show = getShowRectF();
+        if (mCaption != null) {
+            mCaption.setKeyAnimate(mEnableTracking && !mTrackFrames.isEmpty() && show != null
+                    ? mTrackFrames.toAnimations(show) : null);
+        }
+    }
+
+    @Override
+    public RectF getTrackRectF() {
+        return mTrackFrames.getTrackRectF();
+    }
+
+    @Override
+    public void setTrackRectF(RectF trackRectF) {
+        mTrackFrames.setTrackRectF(trackRectF);
+    }
+
+    @Override
+    public void addFrameRect(float mark, RectF base, RectF track, float dx, float dy) {
+        mTrackFrames.add(mark, base, track, dx, dy);
+    }
+
+    @Override
+    public void clearAllKeyFrame() {
+        mTrackFrames.clear();
+    }
+
     public void setVirtualVideo(VirtualVideo video, VirtualVideoView view) {
         mVirtualVideo = video;
         mVirtualVideoView = view;
@@ -555,5 +670,15 @@ public class WordInfoExt implements IPip {
     public void setThemeId(int themeId) {
         mThemeId = themeId;
         mTheme = themeId != 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        ParcelJson.write(dest, this);
     }
 }
