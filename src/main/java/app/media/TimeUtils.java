@@ -500,6 +500,19 @@ public final class TimeUtils {
         updateBlurBackground(media, bg, blur, (int) width, (int) height);
     }
 
+    /**
+     * A picture in a format the engine does not decode (HEIC/HEIF) is re-saved as a png in the temp
+     * folder and handed on as a new media; any other media comes back as it is.
+     */
+    public static MediaObject convertMedia(MediaObject media) {
+        if (!isImage(media) || media.getMediaPath() == null) return media;
+        String path = media.getMediaPath().toLowerCase(Locale.ROOT);
+        if (!path.endsWith(".heic") && !path.endsWith(".heif")) return media;
+        String saved = saveMediaImage(getContext(), media);
+        MediaObject converted = saved == null ? null : app.editor.MediaUtils.createMediaObject(saved);
+        return converted == null ? media : converted;
+    }
+
     /** The media's picture (its first frame for a video) saved as a png in the temp folder; null when it cannot be read. */
     public static String saveMediaImage(Context context, MediaObject media) {
         Bitmap bitmap = MiscUtils.getBitmapByMedia(media, 1080);

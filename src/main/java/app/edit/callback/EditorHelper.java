@@ -26,7 +26,8 @@ import java.util.List;
  */
 public interface EditorHelper {
 
-    ArrayList<Float> computeTimes(ParamHandler handler);
+    /** The times (ms) the timeline snaps to: the starts and ends of the data in handler. */
+    ArrayList<Float> collectTimes(ParamHandler handler);
 
     void attachWords(ArrayList<SoundInfo> target, WordInfoExt sound);
 
@@ -45,8 +46,15 @@ public interface EditorHelper {
 
     void applyCover(Activity activity, final int index, float coverTime, MediaCoverInfo info);
 
+    /** The name of the proportion (aspect ratio) closest to ratio. */
     @StringRes
-    int getTitleRes(float start);
+    int getProportionName(float ratio);
+
+    /** The proportion value kept for the aspect ratio ratio (0 = the media's own). */
+    float getProportionValue(float ratio);
+
+    /** A sound made from the audio of media, with the given id and count. */
+    SoundInfo createSoundInfo(MediaObject media, int id, int count);
 
     void showConfig(Context context, UIConfiguration build, int requestCode, int themeColor);
 

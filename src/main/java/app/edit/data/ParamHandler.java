@@ -1790,6 +1790,31 @@ public class ParamHandler {
         templateList.addAll((List<WordTemplateInfo>) state.get(6));
     }
 
+    /**
+     * Media of added ms was inserted on the main track at position at (ms); the timeline data
+     * that starts there or later moves back by added, so it stays with the scenes it was on.
+     * oldDuration is the total length before the insert.
+     */
+    public void insertDuration(int at, int oldDuration, int added) {
+        if (added == 0) {
+            return;
+        }
+        for (WordInfoExt info : wordList) if (info.getStart() >= at) info.offset(added);
+        for (WordTemplateInfo info : templateList) if (info.getStart() >= at) info.offset(added);
+        for (StickerInfo info : stickerList) if (info.getStart() >= at) info.offset(added);
+        for (CollageInfo info : collageList) if (info.getStart() >= at) info.offset(added);
+        for (SoundInfo info : soundList) if (info.getStart() >= at) info.offset(added);
+        for (MOInfo info : moList) if (info.getStart() >= at) info.offset(added);
+        for (FilterInfo info : filterList) if (info.getStart() >= at) info.offset(added);
+        for (DoodleInfo info : doodleList) if (info.getStart() >= at) info.offset(added / 1000f);
+        for (ExtEffectInfo info : effectList) {
+            if (info.getStart() >= at) {
+                info.setTimelineRange(info.getStartTime() + added / 1000f, info.getEndTime() + added / 1000f);
+            }
+        }
+        refresh();
+    }
+
     private static final Comparator<IPip> START_ORDER = (a, b) -> Integer.compare(a.getStart(), b.getStart());
 
     private static <T extends IPip> T findAt(List<T> list, int position) {

@@ -76,6 +76,31 @@ public class ParamHandlerTest {
         assertEquals(113, size.outHeight);
     }
 
+    @Test
+    public void mediaInsertedOnTheTrackMovesOnlyTheDataAfterIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        ParamHandler handler = new ParamHandler(context, null, null);
+        StickerInfo before = stickerWithId(1);
+        before.setTimelineRange(500, 1500);
+        StickerInfo after = stickerWithId(2);
+        after.setTimelineRange(3000, 4000);
+        handler.addSticker(before, false);
+        handler.addSticker(after, false);
+        SoundInfo sound = new SoundInfo();
+        sound.setStart(2000);
+        sound.setEnd(2500);
+        handler.addSound(sound, false);
+
+        // 1200 ms of media goes in at 2000 ms of a 5000 ms video.
+        handler.insertDuration(2000, 5000, 1200);
+
+        assertEquals(500, before.getStart());
+        assertEquals(4200, after.getStart());
+        assertEquals(5200, after.getEnd());
+        assertEquals(3200, sound.getStart());
+        assertEquals(3700, sound.getEnd());
+    }
+
     private static StickerInfo stickerWithId(int id) {
         StickerInfo sticker = new StickerInfo();
         sticker.setId(id);
