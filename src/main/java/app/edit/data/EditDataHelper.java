@@ -3,6 +3,7 @@ package app.edit.data;
 import android.graphics.RectF;
 
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
@@ -11,6 +12,8 @@ import com.pelvovik.model.WordTemplateInfo;
 import com.vecore.Music;
 import com.vecore.models.AnimationObject;
 import com.vecore.models.BlurKeyframe;
+import com.vecore.models.EffectInfo;
+import com.vecore.models.EffectKeyFrame;
 import com.vecore.models.MediaObject;
 import com.vecore.models.MediaRefreshType;
 import com.vecore.models.VisualFilterConfig;
@@ -66,6 +69,55 @@ public final class EditDataHelper {
         }
         frames.add(index, new AnimationObject(atTime).setRectPosition(rect).setRotate(angle));
         return frames;
+    }
+
+    /**
+     * The key frame button on a filter: each of its effects loses the key frame at the playhead, or
+     * gets one there (with its current parameters) when it has none.
+     */
+    public void clearFilterKeyFrames(List<EffectInfo> effects, boolean refresh) {
+        if (effects == null) {
+            return;
+        }
+        for (EffectInfo effect : effects) {
+            toggleKeyFrame(effect);
+        }
+        if (refresh) {
+            editor.refreshPreview();
+        }
+    }
+
+    /** The key frame button on an effect: as {@link #clearFilterKeyFrames} for the one effect. */
+    public void clearEffectKeyFrames(ExtEffectInfo effect, boolean refresh) {
+        toggleKeyFrame(effect);
+        if (refresh) {
+            editor.refreshPreview();
+        }
+    }
+
+    /** Key frame times are seconds from the effect's start. */
+    private void toggleKeyFrame(EffectInfo effect) {
+        if (effect == null) {
+            return;
+        }
+        float atTime = Math.max(0, editor.getCurrentPosition() / 1000f - effect.getStartTime());
+        List<EffectKeyFrame> frames = new ArrayList<>(effect.getKeyFrames());
+        int index = 0;
+        for (; index < frames.size(); index++) {
+            EffectKeyFrame frame = frames.get(index);
+            if (Math.abs(frame.getAtTime() - atTime) < SAME_TIME) {
+                frames.remove(index);
+                effect.setKeyFrames(frames);
+                return;
+            }
+            if (frame.getAtTime() > atTime) {
+                break;
+            }
+        }
+        EffectKeyFrame frame = new EffectKeyFrame(atTime);
+        frame.setParam(effect);
+        frames.add(index, frame);
+        effect.setKeyFrames(frames);
     }
 
     /** The collage's new show rect and angle go into its key frame at the playhead; refresh redraws it. */
