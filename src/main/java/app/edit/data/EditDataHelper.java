@@ -120,6 +120,35 @@ public final class EditDataHelper {
         effect.setKeyFrames(frames);
     }
 
+    /**
+     * The key frame button on a main-track media (its scene over sceneRange, ms): the key frame at
+     * the playhead is taken away, or one is added there with the media's show rect and angle. With
+     * hasKeyframe the key frame at the playhead takes the media's place instead.
+     */
+    public void applyKeyframe(MediaObject media, int[] sceneRange, boolean hasKeyframe) {
+        if (media == null || sceneRange == null || sceneRange.length < 2) {
+            return;
+        }
+        float atTime = timeInItem(sceneRange[0]);
+        List<AnimationObject> frames = media.getAnimationList() == null
+                ? new ArrayList<>() : new ArrayList<>(media.getAnimationList());
+        if (hasKeyframe) {
+            frames = putKeyframe(frames, atTime, media.getShowRectF(), media.getShowAngle());
+        } else {
+            int index = 0;
+            while (index < frames.size() && frames.get(index).getAtTime() < atTime - SAME_TIME) {
+                index++;
+            }
+            if (index < frames.size() && Math.abs(frames.get(index).getAtTime() - atTime) < SAME_TIME) {
+                frames.remove(index);
+            } else {
+                frames.add(index, new AnimationObject(atTime).setRectPosition(media.getShowRectF()).setRotate(media.getShowAngle()));
+            }
+        }
+        media.setAnimationList_2(frames == null || frames.isEmpty() ? null : frames);
+        media.refresh();
+    }
+
     /** The collage's new show rect and angle go into its key frame at the playhead; refresh redraws it. */
     public void updateKeyframe(CollageInfo collage, boolean refresh) {
         if (collage == null || collage.getMediaObject() == null) {
