@@ -1212,6 +1212,14 @@ public class ParamHandler {
         return soundInfos;
     }
 
+    /** The text-reading sounds the screen was started with: the export mixes them after the audio infos. */
+    public void setTextSounds(ArrayList<SoundInfo> sounds) {
+        soundInfos.clear();
+        if (sounds != null) {
+            soundInfos.addAll(sounds);
+        }
+    }
+
     public ArrayList<SoundInfo> getFictitiousCvInfos() {
         return fictitiousCvInfos;
     }
