@@ -1,0 +1,85 @@
+package com.dalmeren.gif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.widget.TextView;
+import com.dalmeren.ui.R;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The GIF from a video: its frames are read, "下一步", then "预览" encodes the GIF and "保存" saves it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MakeGifTest {
+
+  private static Bitmap frame(int color) {
+    Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+    b.eraseColor(color);
+    return b;
+  }
+
+  private static void run(int rounds) throws InterruptedException {
+    for (int i = 0; i < rounds; i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+  }
+
+  @Test
+  public void videoFramesBecomeSavedGif() throws Exception {
+    String video = "/sdcard/clip.mp4";
+    DataSource source = DataSource.toDataSource(video);
+    ShadowMediaMetadataRetriever.addMetadata(
+        source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + MakeGifImageActivity.FRAME_STEP_MS);
+    ShadowMediaMetadataRetriever.addFrame(source, 0, frame(Color.RED));
+    ShadowMediaMetadataRetriever.addFrame(source, MakeGifImageActivity.FRAME_STEP_MS * 1000, frame(Color.BLUE));
+    Intent pick = new Intent(RuntimeEnvironment.getApplication(), MakeGifImageActivity.class)
+        .putExtra("videoPath", video);
+    Activity chooser = Robolectric.buildActivity(MakeGifImageActivity.class, pick).setup().get();
+    run(10);
+    chooser.findViewById(R.id.rightText).performClick();
+    Intent edit = shadowOf(chooser).getNextStartedActivity();
+    assertEquals(MakeGifEditActivity.class.getName(), edit.getComponent().getClassName());
+
+    MakeGifEditActivity editor = Robolectric.buildActivity(MakeGifEditActivity.class, edit).setup().get();
+    TextView right = editor.findViewById(R.id.rightText);
+    right.performClick();
+    for (int i = 0; i < 100 && !"保存".contentEquals(right.getText()); i++) {
+      run(1);
+    }
+    assertEquals("保存", right.getText().toString());
+    right.performClick();
+    for (int i = 0; i < 40 && !editor.isFinishing(); i++) {
+      run(1);
+    }
+
+    File[] gifs = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+        .listFiles((d, n) -> n.endsWith(".gif"));
+    assertNotNull(gifs);
+    assertEquals(1, gifs.length);
+    byte[] head = new byte[6];
+    try (FileInputStream in = new FileInputStream(gifs[0])) {
+      assertEquals(6, in.read(head));
+    }
+    assertTrue(new String(head, "US-ASCII").startsWith("GIF8"));
+  }
+}
