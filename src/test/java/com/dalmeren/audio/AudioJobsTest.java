@@ -1,0 +1,80 @@
+package com.dalmeren.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import com.dalmeren.common.FileManager;
+import com.dalmeren.ui.R;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The audio jobs of the function list: the music cut of a video and the music edit. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioJobsTest {
+
+  private static void run(int rounds) throws InterruptedException {
+    for (int i = 0; i < rounds; i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+  }
+
+  private static File[] savedMusic() throws InterruptedException {
+    File dir = new File(FileManager.get().getOutMusicPath("x.mp3")).getParentFile();
+    File[] saved = null;
+    for (int i = 0; i < 100 && (saved == null || saved.length == 0); i++) {
+      run(1);
+      saved = dir.listFiles((d, n) -> n.endsWith(".mp3"));
+    }
+    return saved;
+  }
+
+  /** The sound of the video is extracted; the clip button cuts it and saves the mp3. */
+  @Test
+  public void clipIsCutAndSavedToMusic() throws Exception {
+    File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp4");
+    try (FileOutputStream out = new FileOutputStream(video)) {
+      out.write(new byte[2048]);
+    }
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioClipActivity.class)
+        .putExtra("video_path", video.getPath());
+    AudioClipActivity activity = Robolectric.buildActivity(AudioClipActivity.class, intent).setup().get();
+    run(20);
+
+    activity.findViewById(R.id.clipImage).performClick();
+    File[] saved = savedMusic();
+
+    assertNotNull(saved);
+    assertEquals(1, saved.length);
+    assertEquals(video.length(), saved[0].length());
+  }
+
+  /** The music edit: "save selection" runs the cut chain and saves the result to the music folder. */
+  @Test
+  public void editSavesSelectionToMusic() throws Exception {
+    File wav = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.wav");
+    try (FileOutputStream out = new FileOutputStream(wav)) {
+      out.write(new byte[4044]);
+    }
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioEditActivity.class)
+        .putExtra("audio_path", wav.getPath());
+    AudioEditActivity activity = Robolectric.buildActivity(AudioEditActivity.class, intent).setup().get();
+    run(10);
+
+    activity.findViewById(R.id.saveSelectedText).performClick();
+    File[] saved = savedMusic();
+
+    assertNotNull(saved);
+    assertEquals(1, saved.length);
+  }
+}
