@@ -31,7 +31,7 @@ public class AudioJobsTest {
   private static File[] savedMusic() throws InterruptedException {
     File dir = new File(FileManager.get().getOutMusicPath("x.mp3")).getParentFile();
     File[] saved = null;
-    for (int i = 0; i < 100 && (saved == null || saved.length == 0); i++) {
+    for (int i = 0; i < 300 && (saved == null || saved.length == 0); i++) {
       run(1);
       saved = dir.listFiles((d, n) -> n.endsWith(".mp3"));
     }

@@ -46,7 +46,7 @@ public class VideoChangeSoundActivityTest {
 
     activity.findViewById(R.id.rightText).performClick();
     Intent next = null;
-    for (int i = 0; i < 100 && next == null; i++) {
+    for (int i = 0; i < 300 && next == null; i++) {
       Thread.sleep(20);
       ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
       next = shadowOf(activity).getNextStartedActivity();

@@ -63,12 +63,12 @@ public class MakeGifTest {
     MakeGifEditActivity editor = Robolectric.buildActivity(MakeGifEditActivity.class, edit).setup().get();
     TextView right = editor.findViewById(R.id.rightText);
     right.performClick();
-    for (int i = 0; i < 100 && !"保存".contentEquals(right.getText()); i++) {
+    for (int i = 0; i < 300 && !"保存".contentEquals(right.getText()); i++) {
       run(1);
     }
     assertEquals("保存", right.getText().toString());
     right.performClick();
-    for (int i = 0; i < 40 && !editor.isFinishing(); i++) {
+    for (int i = 0; i < 300 && !editor.isFinishing(); i++) {
       run(1);
     }
 

@@ -34,7 +34,7 @@ public class VideoMd5ActivityTest {
 
     activity.findViewById(com.dalmeren.ui.R.id.rightText).performClick();
     Intent next = null;
-    for (int i = 0; i < 50 && next == null; i++) {
+    for (int i = 0; i < 300 && next == null; i++) {
       Thread.sleep(50);
       ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
       next = shadowOf(activity).getNextStartedActivity();

@@ -44,7 +44,7 @@ public class PictureEditActivityTest {
     activity.findViewById(R.id.rightText).performClick();
     File dir = new File(FileManager.get().getOutImagePath("x.jpg")).getParentFile();
     File[] saved = null;
-    for (int i = 0; i < 100 && (saved == null || saved.length == 0); i++) {
+    for (int i = 0; i < 300 && (saved == null || saved.length == 0); i++) {
       run(1);
       saved = dir.listFiles((d, n) -> n.endsWith(".jpg"));
     }

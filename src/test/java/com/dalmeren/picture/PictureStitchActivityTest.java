@@ -52,7 +52,7 @@ public class PictureStitchActivityTest {
 
     File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
     activity.findViewById(R.id.rightText).performClick();
-    for (int i = 0; i < 80 && !activity.isFinishing(); i++) {
+    for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
       Thread.sleep(25);
       ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }

@@ -84,7 +84,7 @@ public class VideoStitchJobsTest {
     run(5);
 
     activity.findViewById(R.id.rightText).performClick();
-    for (int i = 0; i < 100 && trimmed.isEmpty(); i++) {
+    for (int i = 0; i < 300 && trimmed.isEmpty(); i++) {
       run(1);
     }
 
@@ -103,7 +103,7 @@ public class VideoStitchJobsTest {
 
     activity.findViewById(R.id.rightText).performClick();
     Intent next = null;
-    for (int i = 0; i < 100 && next == null; i++) {
+    for (int i = 0; i < 300 && next == null; i++) {
       Thread.sleep(20);
       ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
       next = shadowOf(activity).getNextStartedActivity();

@@ -124,8 +124,9 @@ public class StitchTwoLayout extends BaseStitchLayout {
     private PhotoRectInfo cellRect(MediaInfo mediaInfo, PhotoView view, int cellWidth, int cellHeight, int left, int top) {
         RectF rect = view.getDisplayRect();
         PhotoRectInfo info = createRectInfo(mediaInfo, view);
-        info.width = Math.min((int) (rect.width() / view.getWidth() * cellWidth), cellWidth);
-        info.height = Math.min((int) (rect.height() / view.getHeight() * cellHeight), cellHeight);
+        // Until its frame has loaded, a view shows no zoom: the video fills its cell.
+        info.width = rect == null ? cellWidth : Math.min((int) (rect.width() / view.getWidth() * cellWidth), cellWidth);
+        info.height = rect == null ? cellHeight : Math.min((int) (rect.height() / view.getHeight() * cellHeight), cellHeight);
         info.x = left + Math.max((cellWidth - info.width) / 2, 0);
         info.y = top + Math.max((cellHeight - info.height) / 2, 0);
         return info;
