@@ -1,5 +1,9 @@
 package app.edit.data;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.pelvovik.model.CollageInfo;
@@ -8,6 +12,8 @@ import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.GraffitiInfo;
 import com.pelvovik.model.IPip;
 import com.pelvovik.model.MOInfo;
+import com.pelvovik.model.MediaCoverInfo;
+import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.ParticleInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
@@ -20,8 +26,10 @@ import com.pelvovik.model.timedata.TimeDataInfo;
 import com.vecore.VirtualVideo;
 import com.vecore.VirtualVideoView;
 import com.vecore.models.DewatermarkObject;
+import com.vecore.models.MediaObject;
 import com.vecore.models.MusicFilterType;
 import com.vecore.models.Scene;
+import com.vecore.models.caption.CaptionLiteObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -293,6 +301,446 @@ public class ParamHandler {
     private int toningCount;
     /** The length of the ending (trailer) at the end of the video, ms: none is added to these edits. */
     private final int tailDuration = 0;
+
+    private final Context context;
+    /** The screen's undo and reduction (redo) buttons, or null: enabled while there is a step to take. */
+    private final View undoButton;
+    private final View reductionButton;
+    private final ArrayList<UndoInfo> redoList = new ArrayList<>();
+    private int selectedIndex = -1;
+
+    public ParamHandler(Context context, View undoButton, View reductionButton) {
+        this.context = context;
+        this.undoButton = undoButton;
+        this.reductionButton = reductionButton;
+        if (undoButton != null) {
+            undoButton.setOnClickListener(v -> undo());
+        }
+        if (reductionButton != null) {
+            reductionButton.setOnClickListener(v -> reduction());
+        }
+        updateUndoButtons();
+    }
+
+    /** Takes the last kept step back: the data returns to what it was before it, and the step can be redone. */
+    public void undo() {
+        if (!undoList.isEmpty()) {
+            UndoInfo step = undoList.remove(undoList.size() - 1);
+            redoList.add(new UndoInfo(step.getMode(), step.getName(), snapshot()));
+            restore(step.getList());
+            refresh();
+        }
+        updateUndoButtons();
+    }
+
+    /** Does again the step undo took back last. */
+    public void reduction() {
+        if (!redoList.isEmpty()) {
+            UndoInfo step = redoList.remove(redoList.size() - 1);
+            undoList.add(new UndoInfo(step.getMode(), step.getName(), snapshot()));
+            restore(step.getList());
+            refresh();
+        }
+        updateUndoButtons();
+    }
+
+    private void updateUndoButtons() {
+        if (undoButton != null) {
+            undoButton.setEnabled(!undoList.isEmpty());
+        }
+        if (reductionButton != null) {
+            reductionButton.setEnabled(!redoList.isEmpty());
+        }
+    }
+
+    /**
+     * The edit data for a throwaway preview (a snapshot or a picker): its own copies of the
+     * picture-in-picture items, so that the preview's video never holds the editor's objects.
+     */
+    public ParamHandler getPreviewInfo(Context context) {
+        ParamHandler preview = new ParamHandler(context, null, null);
+        for (CollageInfo c : collageList) {
+            preview.collageList.add(c.copy());
+        }
+        preview.captionInfo = captionInfo == null ? null : captionInfo.copy();
+        for (MOInfo m : moList) {
+            preview.moList.add(m.copy());
+        }
+        preview.watermark = watermark == null ? null : watermark.copy();
+        preview.watermarkMode = watermarkMode;
+        preview.duration = duration;
+        preview.soundList.addAll(soundList);
+        preview.audioInfoList.addAll(audioInfoList);
+        return preview;
+    }
+
+    public ParamHandler getPreviewConfig(Context context) {
+        return getPreviewInfo(context);
+    }
+
+    public ParamHandler getEditData(Context context) {
+        return getPreviewInfo(context);
+    }
+
+    private MediaObject ending;
+    private WordInfo endingWord;
+    private ShortVideoInfoImp shortVideoInfo;
+
+    /** Takes the draft's data in place of what the handler holds: its collages, masks, watermark, sounds and settings. */
+    public void setShortVideoInfo(ShortVideoInfoImp info) {
+        shortVideoInfo = info;
+        if (info == null) {
+            return;
+        }
+        collageList.clear();
+        collageList.addAll(info.getCollageInfos());
+        moList.clear();
+        moList.addAll(info.getMOInfos());
+        watermark = info.getWatermark();
+        audioInfoList.clear();
+        audioInfoList.addAll(info.getAudioInfoList());
+        soundInfos.clear();
+        soundInfos.addAll(info.getSoundInfos());
+        fictitiousCvInfos.clear();
+        fictitiousCvInfos.addAll(info.getFictitiousCvInfos());
+        setMusicList(info.getMusicInfos());
+        soundEffectId = info.getSoundEffectId();
+        musicPitch = info.getMusicPitch();
+        duration = TimeUtils.s2ms(info.getDuration());
+        coverInfo = info.getCoverInfo();
+        endingWord = info.getEndingText();
+        undoList.clear();
+        redoList.clear();
+        updateUndoButtons();
+        refresh();
+    }
+
+    public ShortVideoInfoImp getShortVideoInfo() {
+        return shortVideoInfo;
+    }
+
+    /** The ending clip laid after the last scene, or null. */
+    public MediaObject getEnding() {
+        return ending;
+    }
+
+    public void setEnding(MediaObject ending) {
+        this.ending = ending;
+        if (ending == null) {
+            endingWord = null;
+        }
+    }
+
+    public MediaObject getEndingInfo() {
+        return ending;
+    }
+
+    public MediaObject getTrailer() {
+        return ending;
+    }
+
+    public MediaObject getCurrentMedia() {
+        return ending;
+    }
+
+    /** The ending's text, shown over the ending clip; null without one. */
+    public WordInfo getEndingWord() {
+        return endingWord;
+    }
+
+    public WordInfo getEndingCaption() {
+        return endingWord;
+    }
+
+    public WordInfo getTrailerWord() {
+        return endingWord;
+    }
+
+    public void setEndingMedia(MediaObject ending) {
+        setEnding(ending);
+    }
+
+    public VirtualVideoView getPlayer() {
+        return listener == null ? null : listener.getPlayer();
+    }
+
+    public VirtualVideo getVirtualVideo() {
+        return listener == null ? null : listener.getVirtualVideo();
+    }
+
+    // ---- the main editor's settings ----
+
+    private boolean muted;
+    private float previewRatio;
+    private float aspectRatio;
+    private float ratio;
+    private MediaCoverInfo coverInfo;
+
+    /** All sound muted: the scenes, and what is added while it lasts. */
+    public void setMuteAll(boolean mute) {
+        muted = mute;
+    }
+
+    public void setMuted(boolean mute) {
+        setMuteAll(mute);
+    }
+
+    public boolean isMute() {
+        return muted;
+    }
+
+    public boolean isSilentMode() {
+        return muted;
+    }
+
+    public boolean isMuteOnAdd() {
+        return muted;
+    }
+
+    /** The preview's aspect (width / height) the user chose; 0 while it follows the media. */
+    public float getPreviewRatio() {
+        return previewRatio;
+    }
+
+    public void setPreviewRatio(float previewRatio) {
+        this.previewRatio = previewRatio;
+    }
+
+    /** The aspect of the video as laid out (width / height). */
+    public float getAspectRatio() {
+        return aspectRatio;
+    }
+
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
+    }
+
+    /** The export scale the user chose. */
+    public float getRatio() {
+        return ratio;
+    }
+
+    public void setRatio(float ratio) {
+        this.ratio = ratio;
+    }
+
+    public MediaCoverInfo getCoverInfo() {
+        return coverInfo;
+    }
+
+    public void setCoverInfo(MediaCoverInfo coverInfo) {
+        this.coverInfo = coverInfo;
+    }
+
+    public MediaCoverInfo getCover() {
+        return coverInfo;
+    }
+
+    /** The cover's text, or null. */
+    public CaptionLiteObject getCoverCaption() {
+        return coverInfo == null ? null : coverInfo.getCover();
+    }
+
+    public CaptionLiteObject getCoverObject() {
+        return getCoverCaption();
+    }
+
+    public float getCoverTime() {
+        return coverInfo == null ? 0 : coverInfo.getCoverTime();
+    }
+
+    /** The cover shown ahead of the video lengthens it by seconds (negative takes it off again). */
+    public void addCoverDuration(float seconds) {
+        duration += TimeUtils.s2ms(seconds);
+    }
+
+    public void showTitle(String name, int mode) {
+        beginEdit(name, mode);
+    }
+
+    public boolean hasChanged() {
+        return changed;
+    }
+
+    public boolean hasFilter() {
+        return !filterList.isEmpty();
+    }
+
+    /** Whether some filter carries toning adjustments. */
+    public boolean hasAdjust() {
+        for (FilterInfo filter : filterList) {
+            if (filter.getMediaParamImp() != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public ArrayList<ExtEffectInfo> getPipEffects() {
+        return effectList;
+    }
+
+    public ArrayList<WordInfoExt> getWordInfoExts() {
+        return wordList;
+    }
+
+    public ArrayList<WordTemplateInfo> getWordTemplateInfos() {
+        return templateList;
+    }
+
+    public ArrayList<StickerInfo> getStickerInfos() {
+        return stickerList;
+    }
+
+    public ArrayList<MOInfo> getMosaicInfos() {
+        return moList;
+    }
+
+    public void addWordInfos(ArrayList<WordInfoExt> words) {
+        addWords(words);
+    }
+
+    public WordInfoExt getWordInfo(int index) {
+        return getWord(index);
+    }
+
+    /** The stickers shown at the position, ms. */
+    public ArrayList<StickerInfo> getStickersAt(int position) {
+        ArrayList<StickerInfo> list = new ArrayList<>();
+        for (StickerInfo sticker : stickerList) {
+            if (sticker.getStart() <= position && position <= sticker.getEnd()) {
+                list.add(sticker);
+            }
+        }
+        return list;
+    }
+
+    public CollageInfo getCollageById(int id) {
+        int index = getCollageIndex(id);
+        return index < 0 ? null : collageList.get(index);
+    }
+
+    public int getCollageIndex(int id) {
+        for (int i = 0; i < collageList.size(); i++) {
+            if (collageList.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void setShortInfo(ShortVideoInfoImp info) {
+        setShortVideoInfo(info);
+    }
+
+    public void restoreInfo(ShortVideoInfoImp info) {
+        setShortVideoInfo(info);
+    }
+
+    public void loadShortInfo(ShortVideoInfoImp info) {
+        setShortVideoInfo(info);
+    }
+
+    /** The effects laid over the pictures in picture, as the media copies take them. */
+    public ArrayList<ExtEffectInfo> getEditInfo() {
+        return getPipEffects();
+    }
+
+    public void deleteWord(WordInfoExt word) {
+        removeWord(word);
+    }
+
+    public void removeTemplate(WordTemplateInfo template) {
+        if (templateList.remove(template)) {
+            refresh();
+        }
+    }
+
+    public void deleteWordTemplate(WordTemplateInfo template) {
+        removeTemplate(template);
+    }
+
+    public void beforeEdit(String name, int mode) {
+        beginEdit(name, mode);
+    }
+
+    public void beforeSceneEdit(String name) {
+        beginEdit(name, currentFunction);
+    }
+
+    public void startAction(String name) {
+        beginEdit(name, currentFunction);
+    }
+
+    public void startActionWithType(String name, int mode) {
+        beginEdit(name, mode);
+    }
+
+    public void setActionName(String name) {
+        beginEdit(name, currentFunction);
+    }
+
+    public void afterEdit(int mode) {
+        commitEdit(mode);
+    }
+
+    /** Keeps the data as it is now as an undo step of that type. */
+    public void saveUndoType(int mode) {
+        saveStep(null, mode);
+    }
+
+    /** The screen is closing: it hears nothing more, and the undo steps go. */
+    public void release() {
+        listener = null;
+        pending = null;
+        undoList.clear();
+        redoList.clear();
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
+        if (listener != null) {
+            listener.onIndexChanged(index);
+        }
+    }
+
+    public void clearSelectionState() {
+        setSelectedIndex(-1);
+    }
+
+    /** After sounds were added without a refresh: redraws once, delayMs later, and selects the last one if asked. */
+    public void finishBatchAdd(int delayMs, boolean select) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            refresh();
+            if (select && lastSound != null && listener != null) {
+                listener.onRefresh(lastSound, soundList.indexOf(lastSound));
+            }
+        }, delayMs);
+    }
+
+    /** Adds an adjusting filter over the track; returns the item it goes before in the stacking order, null for the top. */
+    public IPip createPip(FilterInfo filter, boolean select) {
+        addFilter(filter);
+        if (select) {
+            setSelectedIndex(filterList.indexOf(filter));
+        }
+        return null;
+    }
+
+    public void addGraffiti(GraffitiInfo graffiti, boolean select) {
+        addItem(graffitiList, graffiti);
+        if (select) {
+            setSelectedIndex(graffitiList.indexOf(graffiti));
+        }
+    }
+
+    public void updateGraffiti(GraffitiInfo graffiti) {
+        replaceItem(graffitiList, graffiti, GraffitiInfo::getId, true);
+    }
 
     public void setListener(EditorListener listener) {
         this.listener = listener;
@@ -572,11 +1020,20 @@ public class ParamHandler {
         return list;
     }
 
-    public void addSticker(StickerInfo sticker, boolean select) {
+    /** Adds the sticker; returns its id, which the screens use to find it on the timeline. */
+    public int addSticker(StickerInfo sticker, boolean select) {
         if (sticker != null && !stickerList.contains(sticker)) {
             stickerList.add(sticker);
         }
         refresh();
+        return sticker == null ? -1 : sticker.getId();
+    }
+
+    /** Redraws the timeline's line of the given data type (3: stickers) after its items changed outside an edit. */
+    public void updateLine(int type) {
+        if (listener != null) {
+            listener.onInvalidateTimeline();
+        }
     }
 
     public boolean removeSticker(StickerInfo sticker) {
@@ -968,6 +1425,42 @@ public class ParamHandler {
         refresh();
     }
 
+    /** Appends the words (the list is not cleared first). */
+    public void setWordInfoList(ArrayList<WordInfoExt> words) {
+        addWords(words);
+    }
+
+    public void addWords(List<WordInfoExt> words) {
+        if (words != null) {
+            for (WordInfoExt word : words) {
+                addItem(wordList, word);
+            }
+        }
+    }
+
+    /** Appends the stickers (the list is not cleared first). */
+    public void setStickerInfoList(ArrayList<StickerInfo> stickers) {
+        if (stickers != null) {
+            for (StickerInfo sticker : stickers) {
+                addItem(stickerList, sticker);
+            }
+        }
+    }
+
+    /** Copies of the words, to be saved or handed out while the editor keeps its own. */
+    public ArrayList<WordInfoExt> getWordListForSave() {
+        ArrayList<WordInfoExt> words = new ArrayList<>();
+        for (WordInfoExt word : wordList) {
+            words.add(word.copy());
+        }
+        return words;
+    }
+
+    /** The pips whose media set the frame rate when the scenes give none: the same as getPipList. */
+    public ArrayList<IPip> getFrameRateSetting() {
+        return getPipList();
+    }
+
     /** The same as getPipList. */
     public ArrayList<IPip> getPipSortList() {
         return getPipList();
@@ -1165,8 +1658,10 @@ public class ParamHandler {
     public void commitEdit(int mode) {
         if (pending != null) {
             undoList.add(pending);
+            redoList.clear();
             pending = null;
         }
+        updateUndoButtons();
         refresh();
     }
 
@@ -1230,6 +1725,7 @@ public class ParamHandler {
         if (!undoList.isEmpty()) {
             undoList.remove(undoList.size() - 1);
         }
+        updateUndoButtons();
     }
 
     public void popUndoStep() {

@@ -1,0 +1,177 @@
+package com.dalmeren.subtitles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import com.dalmeren.prev.VideoPreviewActivity;
+import com.dalmeren.subtitles.entity.AV;
+import com.dalmeren.subtitles.entity.Subtitle;
+import com.dalmeren.ui.DalmerenUI;
+import com.solvalin.wordsaying.R;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The video-making screens of the function list (moments card, book list, nostalgic video, picture
+ * or video with text, song, subtitle and handwriting video): a new project is saved as a video, which
+ * the preview then shows, or kept as a draft that opens again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateVideoJobsTest {
+
+  @Before
+  public void consentGiven() {
+    DalmerenUI.initImpl(); // what the start runs once the user agrees
+  }
+
+  private static void exportsToPreview(VideoToolJobsTest.Starter starter) throws Exception {
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    starter.start(host);
+    Activity screen = VideoToolJobsTest.launch(host);
+    for (int i = 0; i < 20; i++) { // projects are built off the main thread
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      Thread.sleep(20);
+    }
+
+    screen.findViewById(R.id.rightText).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.saveText).performClick();
+
+    Intent next = VideoToolJobsTest.awaitNext(screen);
+    assertEquals(VideoPreviewActivity.class.getName(), next.getComponent().getClassName());
+    assertTrue(new File(next.getStringExtra("path")).isFile());
+  }
+
+  @Test
+  public void momentsCard() throws Exception {
+    exportsToPreview(host -> MomentsActivity.start(host, false));
+  }
+
+  @Test
+  public void bookList() throws Exception {
+    exportsToPreview(host -> BookVideoActivity.start(host, false));
+  }
+
+  @Test
+  public void nostalgicVideo() throws Exception {
+    exportsToPreview(host -> HuaiJiuVideoActivity.start(host, false));
+  }
+
+  @Test
+  public void videoWithText() throws Exception {
+    String video = VideoToolJobsTest.video();
+    exportsToPreview(host -> LansoEditActivity.start(host, video, false, null, false));
+  }
+
+  @Test
+  public void pictureWithText() throws Exception {
+    File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+    try (FileOutputStream out = new FileOutputStream(picture)) {
+      Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    exportsToPreview(host -> LansoEditActivity.start(host, picture.getPath(), true, null, false));
+  }
+
+  @Test
+  public void songVideo() throws Exception {
+    String song = VideoToolJobsTest.video();
+    exportsToPreview(host -> VideoSubtitleEditActivity.start(host, song, 0, null, 4));
+  }
+
+  @Test
+  public void subtitleVideo() throws Exception {
+    String video = VideoToolJobsTest.video();
+    exportsToPreview(host -> VideoSubtitleEditActivity.start(host, video, 0, null, 1));
+  }
+
+  @Test
+  public void handwritingVideo() throws Exception {
+    String song = VideoToolJobsTest.video();
+    exportsToPreview(host -> HandWriteVideoActivity.start(host, song, new ArrayList<>(), false));
+  }
+
+  @Test
+  public void songLyricsBecomeSubtitlesThatAreEditedAndKeptInTheDraft() throws Exception {
+    String song = VideoToolJobsTest.video(); // 5 s
+    File projects = ChatVideoJobsTest.projects();
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    VideoSubtitleEditActivity.start(host, song, 1000, "[00:01.00]one[00:03.50]two[00:06.00]past the end", 4);
+    Intent opened = shadowOf(host).peekNextStartedActivity();
+    Activity editor = VideoToolJobsTest.launch(host);
+
+    // A line opened in the text editor the way the editor opens it, retyped and confirmed.
+    Subtitle first = ((AV) opened.getSerializableExtra("av")).getSubtitles().get(0);
+    TextEditActivity2.launch(editor, first, 4098, 0, 2500);
+    Intent editing = shadowOf(editor).getNextStartedActivity();
+    Activity textEditor = Robolectric.buildActivity(TextEditActivity2.class, editing).setup().get();
+    ((EditText) textEditor.findViewById(R.id.editText)).setText("uno");
+    textEditor.findViewById(R.id.rightText).performClick();
+    shadowOf(editor).receiveResult(editing, Activity.RESULT_OK, shadowOf(textEditor).getResultIntent());
+
+    editor.onBackPressed();
+    ShadowDialog.getLatestDialog().findViewById(R.id.promptPositive).performClick();
+
+    assertTrue(editor.isFinishing());
+    List<Subtitle> lines = ChatVideoJobsTest.savedDraft(projects).getSubtitles();
+    assertEquals(2, lines.size());
+    assertEquals("uno", lines.get(0).getText());
+    assertEquals(0, lines.get(0).getStartTimeMs());
+    assertEquals(2500, lines.get(0).getEndTimeMs());
+    assertEquals("two", lines.get(1).getText());
+    assertEquals(2500, lines.get(1).getStartTimeMs());
+    assertEquals(5000, lines.get(1).getEndTimeMs());
+  }
+
+  /** Back, "save to drafts", then the draft reopened as the draft list opens it, and left unsaved. */
+  private static void draftReopens(VideoToolJobsTest.Starter newProject, int type, DraftOpener reopen)
+      throws Exception {
+    File projects = ChatVideoJobsTest.projects();
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    newProject.start(host);
+    Activity screen = VideoToolJobsTest.launch(host);
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+    screen.onBackPressed();
+    ShadowDialog.getLatestDialog().findViewById(R.id.promptPositive).performClick();
+    assertTrue(screen.isFinishing());
+    AV draft = ChatVideoJobsTest.savedDraft(projects);
+    assertEquals(type, draft.getType());
+
+    reopen.open(host, draft);
+    Activity reopened = VideoToolJobsTest.launch(host);
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    assertTrue(!reopened.isFinishing());
+
+    // Leaving a reopened draft without saving keeps the draft's files.
+    reopened.onBackPressed();
+    ShadowDialog.getLatestDialog().findViewById(R.id.promptNegative).performClick();
+    assertTrue(reopened.isFinishing());
+    assertEquals(draft.getId(), ChatVideoJobsTest.savedDraft(projects).getId());
+  }
+
+  interface DraftOpener {
+    void open(Activity host, AV draft) throws Exception;
+  }
+
+  @Test
+  public void draftsOfTheMomentsBookAndNostalgicVideosReopen() throws Exception {
+    draftReopens(host -> MomentsActivity.start(host, false), 8, (host, d) -> MomentsActivity.start(host, d, true));
+    draftReopens(host -> BookVideoActivity.start(host, false), 9, (host, d) -> BookVideoActivity.start(host, d, true));
+    draftReopens(host -> HuaiJiuVideoActivity.start(host, false), 11, (host, d) -> HuaiJiuVideoActivity.start(host, d, true));
+  }
+}
