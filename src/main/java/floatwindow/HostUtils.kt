@@ -187,15 +187,15 @@ class HostUtils(val context: Context, val prompterEntity: PrompterEntity, val fl
                     )
                     // Removing the posted runnable is what actually stops the scrolling. Changing
                     // the icon alone would not.
-                    scrollView.scrollHandler.removeCallbacks(scrollView.scrollRunnable)
+                    scrollView.scrollHandler.removeCallbacks(scrollView.scrollTask)
                 }
                 else -> {
                     scrollable = true
                     scrollLogo.setImageResource(
                             R.drawable.prompter_ico_stop_nor
                     )
-                    if (scrollView.isAutoToScrollEnabled) {
-                        scrollView.needReset = true
+                    if (scrollView.isAutoToScroll) {
+                        scrollView.pausing = true
                         scrollView.fullScroll(View.FOCUS_UP)
                     }
                     // The countdown is reset before each run because startCountdown counts it down
@@ -207,8 +207,8 @@ class HostUtils(val context: Context, val prompterEntity: PrompterEntity, val fl
                     showCountView("FLOAT_COUNT") {
                         EasyFloat.dismiss("FLOAT_COUNT")
                         scrollView.setAutoToScroll(true)
-                        scrollView.scrollAble = true
-                        scrollView.scrollHandler.post(scrollView.scrollRunnable)
+                        scrollView.setScrollAble(true)
+                        scrollView.scrollHandler.post(scrollView.scrollTask)
                     }
                 }
             }
@@ -522,7 +522,7 @@ class HostUtils(val context: Context, val prompterEntity: PrompterEntity, val fl
             }
             colorList.add(colorItem)
         }
-        adapter.Z(colorList)
+        adapter.setList(colorList)
         adapter.setOnItemClickListener { baseQuickAdapter, v, position ->
             onColorPicked(colorList, adapter, colors, view, onClick, baseQuickAdapter, v, position)
         }
