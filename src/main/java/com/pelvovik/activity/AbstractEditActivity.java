@@ -4859,7 +4859,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void onPanelToggled(boolean isTextEdit) {
+            public void onEdit(boolean isTextEdit) {
                 if (isTextEdit) {
                     editController.toggleSubtitleMenu(true);
                 } else {
@@ -4868,8 +4868,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void onCoverVisibilityChanged(boolean isDrawable) {
-                setCoverVisible(isDrawable);
+            public void onEmptyChanged(boolean isEmpty) {
+                setCoverVisible(!isEmpty);
                 if (!isAudioMode) updateTimeData(dataGroupView.getCurrentData());
             }
 

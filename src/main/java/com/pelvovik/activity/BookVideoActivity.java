@@ -2060,17 +2060,17 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
 
         // Initializes the subtitle and sticker helpers
         textEditHelper = new EditController(this, this, findView(R.id.ll_input), false,false);
-        textEditHelper.bindDragViews(dragView, (DragBorderLineView) findView(R.id.dbl_view), null);
+        textEditHelper.bindViews(dragView, (DragBorderLineView) findView(R.id.dbl_view), null);
         textEditHelper.setFrameListener(new EditController.FrameListener() {
             @Override
-            public void onFrameChanged(boolean state) {
+            public void onEdit(boolean state) {
                 if (state && fragmentContainer.getVisibility() == View.VISIBLE && subtitleFragment != null) {
                     subtitleFragment.showKeyboard();
                 }
             }
 
             @Override
-            public void onFrameToggled(boolean hasFrame) {
+            public void onEmptyChanged(boolean isEmpty) {
 
             }
 
@@ -2080,7 +2080,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             }
 
             @Override
-            public void onDismiss() {
+            public void onCancel() {
 
             }
 

@@ -545,8 +545,8 @@ public class PreviewActivity extends BaseActivity {
     private void layoutOverlays() {
         int width = container.getWidth();
         int height = container.getHeight();
-        final List<WordInfo> wordInfoList = editManager.getWordList();
-        for (WordInfo wordInfo : wordInfoList) {
+        final List<WordInfoExt> wordInfoList = editManager.getWordList();
+        for (WordInfoExt wordInfo : wordInfoList) {
             try {
                 Point size = wordInfo.getCaptionObject().getParentSize();
                 // The caption is rescaled only when both its saved parent size and the container

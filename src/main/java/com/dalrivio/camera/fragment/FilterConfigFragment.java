@@ -28,10 +28,10 @@ import com.dalrivio.publik.utils.ZoomListener;
  */
 public class FilterConfigFragment extends Fragment {
 
-    /** The adjustments; reset, tone, hsl and curve are the panel's other pages. */
+    /** The adjustments; reset, tone_separation, hsl and curve are the panel's other pages. */
     public enum FilterType {
         reset, brightness, contrast, saturation, sharpen, temperature, tint, vignette, shadow,
-        highlight, lightSensation, graininess, fade, exposure, tone, hsl, curve
+        highlight, lightSensation, graininess, fade, exposure, tone_separation, hsl, curve
     }
 
     private static final String ARG_EDIT = "edit_mode";
@@ -265,7 +265,7 @@ public class FilterConfigFragment extends Fragment {
                 return R.string.filter_config_hsl;
             case curve:
                 return R.string.filter_config_curve;
-            case tone:
+            case tone_separation:
                 return R.string.filter_config_tone_separation;
             default:
                 return R.string.filter_config_brightness;

@@ -874,7 +874,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
             }
         } else if (id == R.id.btnRight) {
             int num = musicAlbum ? 2 : 0;
-            SelectMediaActivity.openForResult(this, true, num, 1, _REQUEST_REPLACE);
+            SelectMediaActivity.startAlbumForResult(this, true, num, 1, _REQUEST_REPLACE);
         }
     }
 

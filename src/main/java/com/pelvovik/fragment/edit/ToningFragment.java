@@ -450,7 +450,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             toningConfig.currentType = FilterConfigFragment.FilterType.reset;
             onClick(_btnExposure);
             _btnExposure.setChecked(true);
-        } else if (toningConfig.currentType == FilterConfigFragment.FilterType.tone) {
+        } else if (toningConfig.currentType == FilterConfigFragment.FilterType.tone_separation) {
             toningConfig.currentType = FilterConfigFragment.FilterType.reset;
             _btnToneSeparation.setChecked(false);
         } else if (toningConfig.currentType == FilterConfigFragment.FilterType.hsl) {
@@ -1336,7 +1336,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             toningConfig.currentType = FilterConfigFragment.FilterType.exposure;
             toningConfig.bindExposure(_sbarRange);
         } else if (id == R.id.btn_tone_separation) {
-            toningConfig.currentType = FilterConfigFragment.FilterType.tone;
+            toningConfig.currentType = FilterConfigFragment.FilterType.tone_separation;
             showSubFragment(1);
         } else if (id == R.id.btn_hsl) {
             toningConfig.currentType = FilterConfigFragment.FilterType.hsl;

@@ -175,11 +175,11 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
         EditDragView imageView = (EditDragView) findView(R.id.drag_word);
         DragBorderLineView dbl_view = (DragBorderLineView) findView(R.id.dbl_view);
 
-        editController.initDragView(imageView, dbl_view, null);
+        editController.bindViews(imageView, dbl_view, null);
 
         editController.setFrameListener(new EditController.FrameListener() {
             @Override
-            public void onFrameClicked(boolean isPlay) {
+            public void onEdit(boolean isPlay) {
                 if (findView(R.id.ll_fragment).getVisibility() == View.VISIBLE
                         && currentFragment != null) {
                     if (currentFragment instanceof SubtitleNewFragment) {
@@ -218,7 +218,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
             }
 
             @Override
-            public void onEditStateChanged(boolean enable) {
+            public void onEmptyChanged(boolean isEmpty) {
 
             }
         });

@@ -190,9 +190,9 @@ public class VideoTransitionFragment extends BaseFragment {
         if (isVideo) {
             // All three pickers use request code 800, and onActivityResult handles them through
             // that single case.
-            SelectMediaActivity.openVideoPicker(getContext(), false, 0, 800);
+            SelectMediaActivity.startAlbumPicker(getContext(), 1, false, 800, false);
         } else {
-            SelectMediaActivity.openImagePicker(getContext(), true, false, 0, 800);
+            SelectMediaActivity.startAlbumPicker(getContext(), 2, false, 800, false);
         }
     }
 

@@ -297,7 +297,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
     public void setBgImage(int type, String path) {
         // Type 1 opens the album; the result returns to onActivityResult with request 878.
         if (type == 1)
-            SelectMediaActivity.openForResult(VideoMattingActivity.this, true, 0, 1, 878);
+            SelectMediaActivity.startAlbumForResult(VideoMattingActivity.this, true, 0, 1, 878);
         else
             setBackgroundPath(path);
     }
