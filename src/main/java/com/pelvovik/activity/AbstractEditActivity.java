@@ -3169,7 +3169,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             paramHandler.setTaskState(0);
         }
         if (editMenuFragment != null) {
-            editMenuFragment.cancelTask();
+            editMenuFragment.updateSubtitleButtons();
         }
         if (editController != null) {
             editController.onTaskCanceled();
@@ -4120,9 +4120,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void showWatermarkMenu() {
         paramHandler.setEditMode(10);
-        editController.addWatermark(new WatermarkFragment.Callback() {
+        editController.addWatermark(new WatermarkFragment.WatermarkListener() {
             @Override
-            public void onPreview(boolean show) {
+            public void onLoadingChanged(boolean show) {
                 if (show) {
                     AbstractEditActivity.this.clipController.showEditFrame();
                 } else {
@@ -5876,7 +5876,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                     CollageInfo collageInfo = paramHandler.getCollage(dataInfo.getIndex());
 
-                    editMenuFragment.setMenuStatus(4);
+                    editMenuFragment.setMenuState(4, 0);
 
                     paramHandler.removeCollage(collageInfo, false);
                     editController.refreshMenu();

@@ -1090,7 +1090,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
         }
         // This value is in milliseconds: it is compared with page seconds * 1000 and divided by
         // 1000f.
-        int seconds = bookViewModel.getSoundDuration(path1);
+        int seconds = bookViewModel.getMediaDuration(path1);
         int end = 0;
         // A clip longer than its page passes its length in seconds to adjustSceneTimings (6500 ms
         // gives 6.5). In both branches the clip ends at start + length.
@@ -1539,7 +1539,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
      * first.
      */
     private void showAlertLater(int id,String path1,TTSItem item1) {
-        int ttsd = bookViewModel.getSoundDuration(path1);
+        int ttsd = bookViewModel.getMediaDuration(path1);
         if (ttsd > sceneList.get(bookViewModel.getPlayOffset()).getDuration() * 1000) {
             // 添加弹窗提示
             AudioToastDiaog toast = new AudioToastDiaog(this);
@@ -1647,7 +1647,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
      */
     private void showAnimPaintFragment(AnimInfo info, PaintCallback callback) {
         animPaintFragment = AnimPaintFragment.newInstance();
-        animPaintFragment.setCallback(new AnimPaintFragment.PaintListener() {
+        animPaintFragment.setCallback(new AnimPaintFragment.PaintCallback() {
             @Override
             public void onPaintPicked(AnimPaint animPaint) {
                 if (null != callback) {
