@@ -74,9 +74,9 @@ public class BaseVirtual {
 
     /**
      * The output size for the scenes: the given aspect ratio (or the first media's, where it is 0) fitted in the
-     * larger side that out holds (or the media's own larger side).
+     * larger side that out holds (or the media's own larger side). Returns the aspect ratio used.
      */
-    public static void getMediaObjectOutSize(List<Scene> scenes, float aspectRatio, Size out) {
+    public static float getMediaObjectOutSize(List<Scene> scenes, float aspectRatio, Size out) {
         MediaObject first = null;
         if (scenes != null) {
             for (Scene s : scenes) {
@@ -98,13 +98,14 @@ public class BaseVirtual {
             maxSide = Math.max(mw, mh);
         }
         if (maxSide <= 0) {
-            return;
+            return ratio;
         }
         if (ratio >= 1) {
             out.set(maxSide, Math.round(maxSide / ratio));
         } else {
             out.set(Math.round(maxSide * ratio), maxSide);
         }
+        return ratio;
     }
 
     /** Draws the frame at that time (seconds) into the bitmap; a base virtual has no picture. */

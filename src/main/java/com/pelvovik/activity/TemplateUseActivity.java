@@ -839,7 +839,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
                     // An item without its own word object opens the picture-in-picture text
                     // editor, and only if it has added text that is not of the replacement type.
                     if (item.getAddTextList().size() > 0 && !item.isAddTextReplaceType()) {
-                        onTextSelected();
+                        onText();
                     }
                 }
             }
@@ -1315,8 +1315,8 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
         if (replaceMedia == null) {
             return;
         }
-        RectF showRectF = result.showRect;
-        RectF clipRectF = result.clipRect;
+        RectF showRectF = result.showRectF;
+        RectF clipRectF = result.clipRectF;
         int angle = result.angle;
         // A group above 0 means the item shares its content with other items, so the user decides
         // whether the crop applies to all of them.
@@ -1366,7 +1366,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
                 }
             }
         } else if (resultCode == 10) {
-            onReplaceSelected();
+            onReplace();
         }
     }
 
@@ -2243,7 +2243,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
                     item.setCover(item.getMediaObject().getMediaPath());
                 }
                 // The adapter works on copies, while replaceMediaList keeps the entries the
-                // template started with. onCropSelected and onRecordSelected look up that original
+                // template started with. onCrop and onRecord look up that original
                 // through isSame.
                 ReplaceMedia copy = item.copy();
                 mediaList.add(copy);
@@ -2426,7 +2426,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
      * <p>按锁定类型选择图片、视频或不限类型的媒体。
      */
     @Override
-    public void onReplaceSelected() {
+    public void onReplace() {
         ReplaceMedia item = mediaAdapter.getSelectedMedia();
         if (item == null || item.isLocking()) {
             return;
@@ -2444,7 +2444,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
      * 处理文字编辑。
      */
     @Override
-    public void onTextSelected() {
+    public void onText() {
         ReplaceMedia item = textAdapter.getSelectedMedia();
         if (item == null || item.getAddTextList().size() < 1) {
             return;
@@ -2465,7 +2465,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
      * <p>音量面板会根据当前选中的媒体显示。
      */
     @Override
-    public void onVolumeSelected() {
+    public void onVolume() {
         if (volumeFragment == null) {
             volumeFragment = VolumeNewFragment.newInstance();
             volumeFragment.setListener(new VolumeNewFragment.VolumeListener() {
@@ -2509,7 +2509,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
      * <p>场景、画中画和水印从不同的地方取媒体。
      */
     @Override
-    public void onCropSelected() {
+    public void onCrop() {
         ReplaceMedia item = mediaAdapter.getSelectedMedia();
         if (item == null || item.isLocking()) {
             return;
@@ -2572,7 +2572,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
      * <p>可以录制视频，也可以拍摄图片。
      */
     @Override
-    public void onRecordSelected() {
+    public void onRecord() {
         ReplaceMedia item = mediaAdapter.getSelectedMedia();
         if (item == null || item.isLocking()) {
             return;
