@@ -3169,7 +3169,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             paramHandler.setTaskState(0);
         }
         if (editMenuFragment != null) {
-            editMenuFragment.cancelTask();
+            editMenuFragment.updateSubtitleButtons();
         }
         if (editController != null) {
             editController.onTaskCanceled();
@@ -4120,9 +4120,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void showWatermarkMenu() {
         paramHandler.setEditMode(10);
-        editController.addWatermark(new WatermarkFragment.Callback() {
+        editController.addWatermark(new WatermarkFragment.WatermarkListener() {
             @Override
-            public void onPreview(boolean show) {
+            public void onLoadingChanged(boolean show) {
                 if (show) {
                     AbstractEditActivity.this.clipController.showEditFrame();
                 } else {
@@ -4859,7 +4859,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void onPanelToggled(boolean isTextEdit) {
+            public void onEdit(boolean isTextEdit) {
                 if (isTextEdit) {
                     editController.toggleSubtitleMenu(true);
                 } else {
@@ -4868,8 +4868,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void onCoverVisibilityChanged(boolean isDrawable) {
-                setCoverVisible(isDrawable);
+            public void onEmptyChanged(boolean isEmpty) {
+                setCoverVisible(!isEmpty);
                 if (!isAudioMode) updateTimeData(dataGroupView.getCurrentData());
             }
 
@@ -5876,7 +5876,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                     CollageInfo collageInfo = paramHandler.getCollage(dataInfo.getIndex());
 
-                    editMenuFragment.setMenuStatus(4);
+                    editMenuFragment.setMenuState(4, 0);
 
                     paramHandler.removeCollage(collageInfo, false);
                     editController.refreshMenu();
