@@ -197,8 +197,8 @@ public class ThemeManager {
             while (sceneIterator.hasNext()) {
                 scene = sceneIterator.next();
                 if (scene.getTag() instanceof ExtSceneParam) {
-                    ExtSceneParam tag = (ExtSceneParam) scene.getTag();
-                    if (null != tag && (tag.isHead() || tag.isFoot())) {
+                    ExtSceneParam sceneParam = (ExtSceneParam) scene.getTag();
+                    if (null != sceneParam && (sceneParam.isHead() || sceneParam.isFoot())) {
                         sceneIterator.remove();
                         totalDuration -= TimeUtils.toMillis(scene.getDuration());
                     }
