@@ -9241,7 +9241,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             finish();
             return;
         }
-        viewModel = new ViewModelProvider(this).get(EditActivityViewModel.class);
+        viewModel = editViewModel = new ViewModelProvider(this).get(EditActivityViewModel.class);
         AppManager.getInstance().register(this);
         isDeluxe = SdkEntry.getSdkService().getUIConfig().isDeluxe();
         editMode = SdkEntry.getSdkService().getUIConfig().getEditMode();
