@@ -10,14 +10,48 @@ import android.os.Parcelable;
  */
 public class ExtPicInfo implements Parcelable {
 
+    private String text;
+    private int textColor;
+    private int bgColor;
+
     public ExtPicInfo() {
     }
 
     protected ExtPicInfo(Parcel in) {
+        text = in.readString();
+        textColor = in.readInt();
+        bgColor = in.readInt();
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
+
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
+    }
+
+    public int getBgColor() {
+        return bgColor;
+    }
+
+    public void setBgColor(int bgColor) {
+        this.bgColor = bgColor;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(text);
+        dest.writeInt(textColor);
+        dest.writeInt(bgColor);
     }
 
     @Override
