@@ -1,5 +1,6 @@
 package com.dalrivio.lite.base;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,15 @@ import com.pelvovik.manager.ExportConfiguration;
  */
 public abstract class LiteBaseActivity extends BaseActivity {
 
+    /** The export settings this screen's export uses, read when the screen is created. */
+    protected ExportConfiguration exportParams;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        exportParams = getExportConfiguration();
+    }
+
     /** Wires the title bar of the layout just set, before the screen looks up its own views. */
     @Override
     public void onContentChanged() {
@@ -30,8 +40,18 @@ public abstract class LiteBaseActivity extends BaseActivity {
         }
     }
 
-    /** The title bar's confirm button; the screens that confirm override it. */
+    /** The title bar's confirm button: the export, unless the screen confirms otherwise. */
     protected void onConfirmClick() {
+        onExportClick();
+    }
+
+    /** The export button; a screen that first pauses its player overrides it. */
+    protected void onExportClick() {
+        onConfirm();
+    }
+
+    protected void onConfirm() {
+        onExport();
     }
 
     /** Runs the screen's export; type names what is exported (3: the sound alone). */
@@ -45,7 +65,44 @@ public abstract class LiteBaseActivity extends BaseActivity {
 
     /** The export settings: the SDK's. */
     public ExportConfiguration getExportConfiguration() {
+        return getExportConfig();
+    }
+
+    public ExportConfiguration getExportConfig() {
         return BaseSdkEntry.getSdkService().getExportConfig();
+    }
+
+    /** Told once the preview's player is prepared. */
+    protected void onPreviewReady() {
+    }
+
+    protected void onPreviewPrepared() {
+        onPreviewReady();
+    }
+
+    /** Back: the screen closes without a result. */
+    protected void handleBackPressed() {
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+    protected void handleBack() {
+        handleBackPressed();
+    }
+
+    public <T extends View> T getViewById(int id) {
+        return findViewById(id);
+    }
+
+    /** Lays the preview area out again once the player container has its aspect ratio. */
+    protected void initPreviewLayout(View previewLayout) {
+        if (previewLayout != null) {
+            previewLayout.requestLayout();
+        }
+    }
+
+    protected void showHint(int resId) {
+        showToast(resId);
     }
 
     protected void setTitleText(int resId) {

@@ -121,7 +121,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
     @Override
     protected void onExportClick() {
         pauseVideo();
-        startExport();
+        onExport();
     }
 
     @Override

@@ -1,0 +1,102 @@
+package com.dalrivio.lite;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.WindowManager;
+
+import com.dalrivio.publik.ui.LoadingDialog2;
+import com.dalrivio.publik.utils.DialogUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import com.pelvovik.manager.ExportConfiguration;
+import com.vecore.BaseVirtual;
+import com.vecore.VirtualVideo;
+import com.vecore.listener.ExportListener;
+import com.vecore.models.VideoConfig;
+
+/**
+ * The last step of the lite tool screens: builds the output video through the screen's
+ * {@link VideoSceneProvider}, writes it into the export folder while a progress dialog shows the
+ * cover, and on success hands the file back as the screen's result ("edit_result") and closes it.
+ */
+public class ExportCoverDialog {
+
+    /** Adds the screen's content to the video that is exported. */
+    public interface VideoSceneProvider {
+        void build(VirtualVideo video);
+    }
+
+    private final Activity activity;
+    private final VideoSceneProvider provider;
+    private Bitmap cover;
+    private VirtualVideo video;
+    private boolean cancelled;
+
+    public ExportCoverDialog(Activity activity, VideoSceneProvider provider) {
+        this.activity = activity;
+        this.provider = provider;
+    }
+
+    public void setCover(Bitmap cover) {
+        this.cover = cover;
+    }
+
+    /** Exports at the preview's aspect ratio over the background colour, showing progress in dialog. */
+    public void show(float aspectRatio, ExportConfiguration params, int backgroundColor, LoadingDialog2 dialog) {
+        VideoConfig config = new VideoConfig();
+        config.setAspectRatio(params.getVideoMinSide(), aspectRatio);
+        config.setVideoEncodingBitRate(params.getVideoBitRateBps());
+        config.setVideoFrameRate(params.getVideoFrameRate());
+        config.setBackgroundColor(backgroundColor);
+        run(config, FileUtils2.getSavePath(params.saveDir, "mp4"), dialog);
+    }
+
+    /** Exports with the given settings into a file of the chosen format (its name, e.g. "MP4"). */
+    public void export(ExportConfiguration params, VideoConfig config, String formatName, int format, Bitmap cover) {
+        setCover(cover);
+        run(config, FileUtils2.getSavePath(params.saveDir, formatName), null);
+    }
+
+    private void run(VideoConfig config, final String path, LoadingDialog2 shown) {
+        final LoadingDialog2 dialog = shown != null ? shown : DialogUtils.showExportProgressDialog(activity,
+                activity.getString(R.string.exporting), false, true, d -> cancel());
+        dialog.setCover(cover);
+        dialog.setMax(100);
+        dialog.setOnCancelClickListener(() -> cancel());
+        cancelled = false;
+        video = new VirtualVideo();
+        provider.build(video);
+        video.export(activity, path, config, new ExportListener() {
+            @Override
+            public void onExportStart() {
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+
+            @Override
+            public boolean onExporting(int progress, int max) {
+                dialog.setProgress(max > 0 ? progress * 100 / max : 0);
+                return !cancelled;
+            }
+
+            @Override
+            public void onExportEnd(int result, int duration, String exportPath) {
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                dialog.dismiss();
+                video.release();
+                if (result >= BaseVirtual.RESULT_SUCCESS) {
+                    activity.setResult(Activity.RESULT_OK, new Intent().putExtra("edit_result", path));
+                    activity.finish();
+                } else if (!cancelled) {
+                    android.widget.Toast.makeText(activity, R.string.export_failed, android.widget.Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    private void cancel() {
+        cancelled = true;
+        if (video != null) {
+            video.cancelExport();
+        }
+    }
+}
