@@ -1,0 +1,82 @@
+package com.dalrivio.lite.demo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dalrivio.lite.R;
+import com.vecore.VirtualVideo;
+import com.vecore.models.MediaObject;
+import com.vecore.models.Scene;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The lite tool screens as a tool launcher starts them: a scene of the chosen clip under "intent_extra_scene". */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LiteToolScreensTest {
+
+    private static Intent sceneIntent(Class<?> screen, File clip) throws Exception {
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(clip.getAbsolutePath()));
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("intent_extra_scene", scene);
+    }
+
+    private static File clip() throws Exception {
+        File clip = File.createTempFile("clip", ".mp4");
+        Files.write(clip.toPath(), new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
+        String path = clip.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "36");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(path, 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        return clip;
+    }
+
+    @Test
+    public void reverseExportsTheReversedClipAndReturnsTheFile() throws Exception {
+        File clip = clip();
+        ActivityController<VideoReverseActivity> controller =
+                Robolectric.buildActivity(VideoReverseActivity.class, sceneIntent(VideoReverseActivity.class, clip)).setup();
+        VideoReverseActivity activity = controller.get();
+        activity.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String output = shadowOf(activity).getResultIntent().getStringExtra("edit_result");
+        assertNotEquals(clip.getAbsolutePath(), output);
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(output).toPath()));
+    }
+
+    @Test
+    public void transcodeClosesWhileTheSdkIsNotSetUp() throws Exception {
+        VideoTranscodActivity activity = Robolectric.buildActivity(VideoTranscodActivity.class,
+                sceneIntent(VideoTranscodActivity.class, clip())).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static org.robolectric.shadows.ShadowActivity shadowOf(Activity activity) {
+        return org.robolectric.Shadows.shadowOf(activity);
+    }
+}
