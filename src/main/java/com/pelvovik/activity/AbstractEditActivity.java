@@ -1545,7 +1545,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 sceneIndex = Math.max(0, sceneIndex - data.getMaterial().getFootPackList().size());
             }
             // rangeEnd and oldDuration are taken before any scene is added, and are passed to
-            // applyTimeRange with the added duration.
+            // insertDuration with the added duration.
             int rangeEnd = getSceneRange(sceneIndex)[1];
             int oldDuration = duration;
             if (sceneIndex < 0 || sceneIndex >= sceneList.size()) {
@@ -1581,7 +1581,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             thumbNailGroup.addSceneList(list, insertPos);
             currentSceneIndex = getSceneRange(insertPos)[0];
             thumbNailGroup.startLoadPicture(1);
-            paramHandler.applyTimeRange(rangeEnd, oldDuration, addedDuration);
+            paramHandler.insertDuration(rangeEnd, oldDuration, addedDuration);
             // Removing first leaves only one pending message 28, however often this runs.
             uiHandler.removeMessages(28);
             uiHandler.sendEmptyMessage(28);
@@ -1666,7 +1666,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void onSoundPicked(int resultCode, Intent intent) {
         // The limit passed is the duration minus the audio offset. A null result adds nothing and
         // leaves looping as it was.
-        SoundInfo info = clipHelper.pickSound(resultCode, intent, getCurrentPosition(), duration - paramHandler.getAudioOffset());
+        SoundInfo info = clipHelper.pickSound(resultCode, intent, getCurrentPosition(), duration - paramHandler.getTailDuration());
         if (info != null) {
             paramHandler.addSound(info, true);
             setLoopEnabled(false);
@@ -2013,7 +2013,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             thumbNailGroup.addScene(currentIndex + 1, scene);
             currentSceneIndex = getSceneRange(currentIndex)[0];
             // Later data moves by the copy's duration, counted from the end of the original scene.
-            paramHandler.applyTimeRange(rangeStart, oldDuration, addedDuration);
+            paramHandler.insertDuration(rangeStart, oldDuration, addedDuration);
             if (isAudioMode) {
                 uiHandler.removeMessages(28);
                 uiHandler.sendEmptyMessage(28);
@@ -4204,7 +4204,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // getSceneRange clamps on its own, so this end time is taken before index is normalized
         // below.
         int sceneEnd = getSceneRange(index)[1];
-        // Captured before the insert so insertTime receives the total from before the new scene.
+        // Captured before the insert so insertDuration receives the total from before the new scene.
         int oldDuration = duration;
         if (index < 0 || index >= sceneList.size()) {
             index = sceneList.size();
@@ -4223,7 +4223,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // seek calls and toSeconds below consume.
         this.currentSceneIndex = getSceneRange(insertIndex)[0];
         thumbNailGroup.startLoadPicture(1);
-        paramHandler.insertTime(sceneEnd, oldDuration, addedDuration);
+        paramHandler.insertDuration(sceneEnd, oldDuration, addedDuration);
         // Removing first leaves at most one pending message 28.
         uiHandler.removeMessages(28);
         uiHandler.sendEmptyMessage(28);
@@ -7130,7 +7130,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     } else if (t == 12) {
                         onDoodleClick();
                     } else if (t == 16) {
-                        paramHandler.setCurrentMode(16);
+                        paramHandler.setMode(16);
                         editMenuFragment.onLevelClicked(12);
                         switchToAudioMenu();
                     }
@@ -9297,7 +9297,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Playback speed is reset to 1.0 through SpeedHelper so the next editor does not inherit
         // this session's speed.
         SpeedHelper.setSpeed(1.0F);
-        ThumbnailLoader.getInstance().clear();
+        ThumbnailLoader.getInstance().release();
         if (dragMediaView != null) {
             dragMediaView.recycler();
         }
