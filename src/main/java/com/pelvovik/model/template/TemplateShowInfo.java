@@ -1,6 +1,8 @@
 package com.pelvovik.model.template;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.pelvovik.R;
@@ -13,7 +15,7 @@ import java.util.Locale;
  * package file, how many pictures, videos and texts it needs, and once downloaded where it was
  * unpacked.
  */
-public class TemplateShowInfo {
+public class TemplateShowInfo implements Parcelable {
 
     private String id;
     private String name;
@@ -29,6 +31,62 @@ public class TemplateShowInfo {
     private int textNeed;
     private boolean local;
     private String localPath;
+
+    public TemplateShowInfo() {
+    }
+
+    /** The detail screen receives the list in its Intent. */
+    protected TemplateShowInfo(Parcel in) {
+        id = in.readString();
+        name = in.readString();
+        cover = in.readString();
+        file = in.readString();
+        video = in.readString();
+        description = in.readString();
+        createTime = in.readString();
+        width = in.readInt();
+        height = in.readInt();
+        pictureNeed = in.readInt();
+        videoNeed = in.readInt();
+        textNeed = in.readInt();
+        local = in.readByte() != 0;
+        localPath = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeString(cover);
+        dest.writeString(file);
+        dest.writeString(video);
+        dest.writeString(description);
+        dest.writeString(createTime);
+        dest.writeInt(width);
+        dest.writeInt(height);
+        dest.writeInt(pictureNeed);
+        dest.writeInt(videoNeed);
+        dest.writeInt(textNeed);
+        dest.writeByte((byte) (local ? 1 : 0));
+        dest.writeString(localPath);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<TemplateShowInfo> CREATOR = new Creator<TemplateShowInfo>() {
+        @Override
+        public TemplateShowInfo createFromParcel(Parcel in) {
+            return new TemplateShowInfo(in);
+        }
+
+        @Override
+        public TemplateShowInfo[] newArray(int size) {
+            return new TemplateShowInfo[size];
+        }
+    };
 
     public String getId() {
         return id;
