@@ -107,6 +107,7 @@ public class TemplateManager {
             ReplaceMedia replace = new ReplaceMedia(scene.identifier, ReplaceType.TypeScene);
             replace.setCover(media.getMediaPath());
             replace.setMediaObject(media);
+            replace.setTag(scene);
             replace.setDuration(app.media.TimeUtils.toInt(media.getDuration()));
             if (media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                 replace.setLockingType(LockingType.LockingImage);
@@ -139,16 +140,13 @@ public class TemplateManager {
             return;
         }
         List<ReplaceMedia> slots = getReplaceMediaList();
-        List<Scene> scenes = templateInfo.getShortInfoImp().getSceneList();
         for (int i = 0; i < slots.size() && i < mediaList.size(); i++) {
             ReplaceMedia slot = slots.get(i);
             MediaObject media = mediaList.get(i);
             slot.setMediaObject(media);
             slot.setCover(media.getMediaPath());
-            for (Scene scene : scenes) {
-                if (slot.getIdentifier() != null && slot.getIdentifier().equals(scene.identifier)) {
-                    scene.getAllMedia().set(0, media);
-                }
+            if (slot.getTag() instanceof Scene) {
+                ((Scene) slot.getTag()).getAllMedia().set(0, media);
             }
         }
     }
