@@ -1,12 +1,15 @@
 package app.edit.data;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.pelvovik.model.IPip;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.ui.DragBorderLineView;
+import com.pelvovik.utils.face.FaceView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +80,15 @@ public class EditController {
     private OnDeleteListener deleteListener;
     private View frameView;
     private DragBorderLineView borderView;
+    private FaceView faceView;
+    /** Told when the selected text's caption is measured: the frame shows again over it. */
+    private final BroadcastReceiver captionArea = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showEditFrame();
+            refresh();
+        }
+    };
 
     /** The selected text, or null. */
     public WordInfoExt selectedWord;
@@ -113,7 +125,7 @@ public class EditController {
      * The frame view that shows over the selected item (a tap on it asks for the item's edit) and
      * the guide lines; extra is a further view the frame leaves alone.
      */
-    public void bindViews(View frameView, DragBorderLineView borderView, View extra) {
+    public void bindViews(View frameView, DragBorderLineView borderView, Object extra) {
         this.frameView = frameView;
         this.borderView = borderView;
         if (frameView != null) {
@@ -124,6 +136,40 @@ public class EditController {
             });
         }
         showFrame(false);
+    }
+
+    /** The view that marks the faces found in the preview; it redraws with the frame. */
+    public void bindFaceView(FaceView faceView) {
+        this.faceView = faceView;
+    }
+
+    /** The text being edited becomes the selected item. */
+    public void bindWord(WordInfoExt word) {
+        setSelected(word);
+    }
+
+    /** The receiver a caption hands its next measure to (cutoverCaption). */
+    public BroadcastReceiver getCaptionArea() {
+        return captionArea;
+    }
+
+    /** The frame hides while the selected text changes its style, until its caption is measured. */
+    public void prepareStyleChange() {
+        showFrame(false);
+    }
+
+    public void onKeyboardShown() {
+        if (keyListener != null) {
+            keyListener.onKeyboardChanged(true);
+        }
+    }
+
+    /** Selects the item at index of that type (a text for an unknown type) and asks for its edit. */
+    public void showEdit(int index, int type) {
+        selectItem(index, type);
+        if (editingItem != null && frameListener != null) {
+            frameListener.onEdit(selectedSticker == null);
+        }
     }
 
     /** Selects the item at index of the ParamHandler's list of that type. */
@@ -140,17 +186,18 @@ public class EditController {
         selectItem(index, type);
     }
 
-    /** Selects the item of that id, of any type. */
-    public void selectById(int id) {
+    /** Selects the item of that id, of any type; false (and no selection) when there is none. */
+    public boolean selectById(int id) {
         for (int type : new int[]{TYPE_WORD, TYPE_WORD_TEMPLATE, TYPE_STICKER}) {
             for (IPip item : listOf(type)) {
                 if (item.getId() == id) {
                     setSelected(item);
-                    return;
+                    return true;
                 }
             }
         }
         setSelected(null);
+        return false;
     }
 
     /** The screen made or changed the item of that id and type: it becomes the selected one. */
@@ -239,6 +286,9 @@ public class EditController {
     public void refresh() {
         if (frameView != null) {
             frameView.invalidate();
+        }
+        if (faceView != null) {
+            faceView.invalidate();
         }
         if (frameListener != null) {
             frameListener.onRedraw();

@@ -22,6 +22,7 @@ import com.pelvovik.model.WordInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
 import com.pelvovik.model.doodle.DoodleInfo;
+import com.pelvovik.model.theme.ThemeData;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.vecore.VirtualVideo;
 import com.vecore.VirtualVideoView;
@@ -31,6 +32,7 @@ import com.vecore.models.MusicFilterType;
 import com.vecore.models.Scene;
 import com.vecore.models.caption.CaptionLiteObject;
 
+import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -271,6 +273,8 @@ public class ParamHandler {
     /** The proportion the video had before a theme changed it. */
     private float originalProportion;
     private CollageInfo watermark;
+    /** The theme laid over the video, or null. */
+    private ThemeData themeData;
     /** 10: the video is made without the watermark. */
     private int watermarkMode;
     /** The caption over the whole video; null when there is none. */
@@ -471,6 +475,7 @@ public class ParamHandler {
     // ---- the main editor's settings ----
 
     private boolean muted;
+    private boolean recognizing;
     private float previewRatio;
     private float aspectRatio;
     private float ratio;
@@ -1118,6 +1123,91 @@ public class ParamHandler {
         if (collageList.remove(info) && refresh) {
             refresh();
         }
+    }
+
+    public ThemeData getThemeData() {
+        return themeData;
+    }
+
+    public void setThemeData(ThemeData themeData) {
+        this.themeData = themeData;
+    }
+
+    /**
+     * Every item laid over the scenes, in one collection of its own: removing an item from it
+     * leaves the typed lists as they are.
+     */
+    public AbstractCollection<Object> getAllCollection() {
+        ArrayList<Object> all = new ArrayList<>();
+        all.addAll(collageList);
+        all.addAll(effectList);
+        all.addAll(filterList);
+        all.addAll(wordList);
+        all.addAll(stickerList);
+        all.addAll(particleList);
+        all.addAll(moList);
+        all.addAll(doodleList);
+        all.addAll(soundList);
+        return new AbstractCollection<Object>() {
+            @Override
+            public java.util.Iterator<Object> iterator() {
+                return all.iterator();
+            }
+
+            @Override
+            public int size() {
+                return all.size();
+            }
+        };
+    }
+
+    /** The scenes are about to change: the data as it is now becomes an undo step. */
+    public void prepareSceneChange() {
+        beginEdit(null, currentFunction);
+    }
+
+    /** The scenes changed: the step that prepareSceneChange opened is kept. */
+    public void applySceneChange(int mode) {
+        commitEdit(mode);
+    }
+
+    /** The stickers over the video, in drawing order. */
+    public ArrayList<StickerInfo> getOverlayStickerList() {
+        return stickerList;
+    }
+
+    /**
+     * The pip laid after the given one: the next filter when sameKind is set, else the next one of
+     * the collages and filters in drawing order; null when it is the last.
+     */
+    public IPip getNextPip(FilterInfo pip, boolean sameKind) {
+        ArrayList<IPip> order = new ArrayList<>(filterList);
+        if (!sameKind) {
+            order.addAll(0, collageList);
+        }
+        int index = order.indexOf(pip);
+        return index < 0 || index + 1 >= order.size() ? null : order.get(index + 1);
+    }
+
+    /** The filters changed: the screen redraws. */
+    public void refreshFilters() {
+        refresh();
+    }
+
+    /** A speech recognition of the video's sounds is running. */
+    public boolean isRecognizing() {
+        return recognizing;
+    }
+
+    /** Subtitles can be recognized from the scenes' sound when there are scenes. */
+    public boolean isSubtitleEnabled() {
+        List<Scene> scenes = listener == null ? null : listener.getSceneList();
+        return scenes != null && !scenes.isEmpty();
+    }
+
+    /** Lyrics can be recognized when there is music. */
+    public boolean isLyricsEnabled() {
+        return !soundList.isEmpty();
     }
 
     public CollageInfo getWatermark() {
