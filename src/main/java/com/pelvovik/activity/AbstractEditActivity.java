@@ -2878,7 +2878,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (timeData == null) {
             return;
         }
-        paramHandler.setCurrentType(timeData.getType());
+        paramHandler.setEditType(timeData.getType());
         int[] clamped;
         if (isEnd) {
             // The result holds the clamped timeline start and end at indices 0 and 1, and the left
@@ -5894,7 +5894,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         index += 1;
                         startTime = endTime;
                     }
-                    // The total duration is captured before the scene is added, so recordInsert
+                    // The total duration is captured before the scene is added, so insertDuration
                     // receives the length as it was before the insert.
                     int last = duration;
                     ArrayList<Scene> list = new ArrayList<>();
@@ -5935,7 +5935,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     currentSceneIndex = getSceneRange(index)[0];
                     thumbNailGroup.startLoadPicture(1);
 
-                    paramHandler.recordInsert(startTime, last, sceneDuration);
+                    paramHandler.insertDuration(startTime, last, sceneDuration);
                     // The seek is posted to the scroll view's queue, so it runs only after this
                     // handler returns and the new thumbnails have been added.
                     thumbScrollView.post(this::seekToCurrentScene);
@@ -8657,7 +8657,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         thumbNailGroup.addScene(index + 1, scene);
         thumbNailGroup.startLoadPicture(1);
         int time = TimeUtils.toMillis(scene.getDuration());
-        paramHandler.onSceneInserted(range[1], duration, time);
+        paramHandler.insertDuration(range[1], duration, time);
         // Removing pending message 28 before sending it collapses repeated requests into one
         // refresh.
         uiHandler.removeMessages(28);
