@@ -607,7 +607,7 @@ public class ThemeManager {
                 item.addParticle(particleInfo);
             } else if (lineTime[0] == -2) {
                 MaterialPackItem item = (MaterialPackItem) material.getFootPackList().get(lineTime[1]);
-                particleInfo.offset(-item.getTimeLine().getLineFrom());
+                particleInfo.offset(-TimeUtils.toMillis(item.getTimeLine().getLineFrom()));
                 item.addParticle(particleInfo);
             } else {
                 ArrayList<MaterialPackItem> packItems = material.getPackList();

@@ -4,10 +4,27 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.ExtEffectInfo;
+import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.template.bean.TemplateBase;
+import com.pelvovik.model.template.bean.TemplateDoodleInfo;
+import com.pelvovik.model.template.bean.TemplateEffect;
+import com.pelvovik.model.template.bean.TemplateFilter;
+import com.pelvovik.model.template.bean.TemplateMosaics;
+import com.pelvovik.model.template.bean.TemplateMusics;
+import com.pelvovik.model.template.bean.TemplateOverlay;
+import com.pelvovik.model.template.bean.TemplateParticle;
+import com.pelvovik.model.template.bean.TemplateScenes;
+import com.pelvovik.model.template.bean.TemplateSticker;
+import com.pelvovik.model.template.bean.TemplateSubtitle;
+import com.pelvovik.model.template.bean.TemplateWordExt;
+import com.pelvovik.model.template.bean.TemplateWordTemplate;
 import com.pelvovik.model.template.group.GroupInfo;
 import com.vecore.base.lib.utils.FileUtils;
+import com.vecore.models.Scene;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,6 +52,9 @@ public class TemplateInfo {
     /** The draft as read from the folder, before any media were replaced. */
     private transient ShortVideoInfoImp srcShortInfoImp;
     private transient final ArrayList<ReplaceMedia> replaceList = new ArrayList<>();
+    /** The draft's scenes and overlays as template beans; made once a draft, so group ids set on them stay. */
+    private transient ArrayList<TemplateScenes> scenesList;
+    private transient ArrayList<TemplateOverlay> overlayList;
 
     /** A new template, staged in its own folder under the template directory. */
     public TemplateInfo() {
@@ -129,6 +149,132 @@ public class TemplateInfo {
 
     public void setShortVideo(ShortVideoInfoImp shortVideo) {
         this.shortInfoImp = shortVideo;
+        scenesList = null;
+        overlayList = null;
+    }
+
+    public ArrayList<TemplateScenes> getScenesList() {
+        if (scenesList == null) {
+            scenesList = new ArrayList<>();
+            if (shortInfoImp != null) {
+                for (Scene scene : shortInfoImp.getSceneList()) {
+                    TemplateScenes scenes = new TemplateScenes(scene);
+                    for (ReplaceMedia media : replaceList) {
+                        if (media.isLocking() && TextUtils.equals(media.getIdentifier(), scene.identifier)) {
+                            scenes.locking = true;
+                        }
+                    }
+                    scenesList.add(scenes);
+                }
+            }
+        }
+        return scenesList;
+    }
+
+    public ArrayList<TemplateOverlay> getOverlayList() {
+        if (overlayList == null) {
+            overlayList = new ArrayList<>();
+            if (shortInfoImp != null) {
+                for (CollageInfo collage : shortInfoImp.getCollageInfos()) {
+                    overlayList.add(new TemplateOverlay(collage));
+                }
+            }
+        }
+        return overlayList;
+    }
+
+    public ArrayList<TemplateMosaics> getMosaicsList() {
+        ArrayList<TemplateMosaics> list = new ArrayList<>();
+        if (shortInfoImp != null) {
+            for (MOInfo info : shortInfoImp.getMOInfos()) {
+                list.add(new TemplateMosaics(info));
+            }
+        }
+        return list;
+    }
+
+    /** The draft's music and sounds. */
+    public ArrayList<TemplateMusics> getMusicsList() {
+        ArrayList<TemplateMusics> list = new ArrayList<>();
+        if (shortInfoImp != null) {
+            for (SoundInfo info : shortInfoImp.getMusicInfos()) {
+                list.add(new TemplateMusics(info));
+            }
+            for (SoundInfo info : shortInfoImp.getSoundInfos()) {
+                list.add(new TemplateMusics(info));
+            }
+        }
+        return list;
+    }
+
+    /** The template's music entry with the sound's identifier now plays the sound's file. */
+    public void updateMusic(SoundInfo soundInfo) {
+        if (shortInfoImp == null || soundInfo == null) {
+            return;
+        }
+        replaceSound(shortInfoImp.getMusicInfos(), soundInfo);
+        replaceSound(shortInfoImp.getSoundInfos(), soundInfo);
+    }
+
+    private static void replaceSound(ArrayList<SoundInfo> list, SoundInfo soundInfo) {
+        for (int i = 0; i < list.size(); i++) {
+            if (TextUtils.equals(list.get(i).getIdentifier(), soundInfo.getIdentifier())) {
+                list.set(i, soundInfo);
+            }
+        }
+    }
+
+    /** The slot with this identifier shows the picture at path. */
+    public void updateMedia(String identifier, String path) {
+        for (ReplaceMedia media : replaceList) {
+            if (TextUtils.equals(media.getIdentifier(), identifier)) {
+                media.setCover(path);
+            }
+        }
+    }
+
+    // The draft (ShortVideoInfoImp) holds no subtitles, texts, stickers, filters, particles,
+    // doodles or effects of its own, so a template carries none of them.
+
+    public ArrayList<TemplateSubtitle> getSubtitleList() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<TemplateWordExt> getWordExtList() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<TemplateWordExt> getSpeechWordExtList() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<TemplateWordTemplate> getWordTemplateList() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<TemplateFilter> getFilterList() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<TemplateEffect> getEffectList() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<TemplateSticker> getStickerList() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<TemplateParticle> getParticleList() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<TemplateDoodleInfo> getDoodleNewList() {
+        return new ArrayList<>();
+    }
+
+    /** Effects bound to scenes, placed by time. */
+    public ArrayList<ExtEffectInfo> recoverEffect() {
+        return new ArrayList<>();
     }
 
     public void setDraft(boolean draft) {
