@@ -95,9 +95,12 @@ public class CloudUploader {
     //请求上传token
     @WorkerThread
     public String requestUploadToken() throws JSONException {
-        // The reply must be JSON. Success here is code 200, unlike the 0 used by the ASR service.
+        // No reply (no network) gives null. Success here is code 200, unlike the 0 used by the ASR service.
         // A missing code defaults to 0, so it counts as failure.
         String result = HttpClient.get(tokenUrl, new NameValuePair("appkey", RemoteData.getAppKey()));
+        if (TextUtils.isEmpty(result)) {
+            return null;
+        }
         JSONObject json = new JSONObject(result);
         int code = json.optInt("code", 0);
         if (code == 200) {
