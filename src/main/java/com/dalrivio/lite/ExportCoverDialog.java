@@ -26,11 +26,17 @@ public class ExportCoverDialog {
         void build(VirtualVideo video);
     }
 
+    /** Told true when an export starts and false when it ends. */
+    public interface OnExportStatusListener {
+        void onExportStatus(boolean isExporting);
+    }
+
     private final Activity activity;
     private final VideoSceneProvider provider;
     private Bitmap cover;
     private VirtualVideo video;
     private boolean cancelled;
+    private OnExportStatusListener statusListener;
 
     public ExportCoverDialog(Activity activity, VideoSceneProvider provider) {
         this.activity = activity;
@@ -57,6 +63,15 @@ public class ExportCoverDialog {
         run(config, FileUtils2.getSavePath(params.saveDir, formatName), null);
     }
 
+    /** Exports an mp4 into saveDir with the given settings; withCover false shows no cover. */
+    public void export(boolean withCover, VideoConfig config, String saveDir, OnExportStatusListener listener) {
+        if (!withCover) {
+            setCover(null);
+        }
+        statusListener = listener;
+        run(config, FileUtils2.getSavePath(saveDir, "mp4"), null);
+    }
+
     private void run(VideoConfig config, final String path, LoadingDialog2 shown) {
         final LoadingDialog2 dialog = shown != null ? shown : DialogUtils.showExportProgressDialog(activity,
                 activity.getString(R.string.exporting), false, true, d -> cancel());
@@ -70,6 +85,9 @@ public class ExportCoverDialog {
             @Override
             public void onExportStart() {
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                if (statusListener != null) {
+                    statusListener.onExportStatus(true);
+                }
             }
 
             @Override
@@ -83,6 +101,9 @@ public class ExportCoverDialog {
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 dialog.dismiss();
                 video.release();
+                if (statusListener != null) {
+                    statusListener.onExportStatus(false);
+                }
                 if (result >= BaseVirtual.RESULT_SUCCESS) {
                     activity.setResult(Activity.RESULT_OK, new Intent().putExtra("edit_result", path));
                     activity.finish();

@@ -101,6 +101,28 @@ public abstract class LiteBaseActivity extends BaseActivity {
         }
     }
 
+    protected void setupPreviewFrame(View previewLayout) {
+        initPreviewLayout(previewLayout);
+    }
+
+    protected void onVideoPrepared() {
+        onPreviewPrepared();
+    }
+
+    protected void initTitle(int resId) {
+        setTitleText(resId);
+    }
+
+    /** The title bar's back: closes the screen without a result, unless the screen says otherwise. */
+    protected void onBackClick() {
+        handleBackPressed();
+    }
+
+    protected void finishWithResult(int resultCode) {
+        setResult(resultCode);
+        finish();
+    }
+
     protected void showHint(int resId) {
         showToast(resId);
     }
