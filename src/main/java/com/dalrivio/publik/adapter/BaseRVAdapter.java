@@ -43,6 +43,11 @@ public abstract class BaseRVAdapter<VH extends RecyclerView.ViewHolder> extends 
         notifyDataSetChanged();
     }
 
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
+        notifyDataSetChanged();
+    }
+
     public int getSelectedPosition() {
         return selectedPosition;
     }

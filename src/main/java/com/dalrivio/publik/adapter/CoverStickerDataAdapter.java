@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.imageloader2.ImageLoader2;
-import callbacks.TimelineController;
+import style.ShelterMediaManager;
 
 /**
  * Sticker list. A tap on an item that is not yet downloaded fetches and unzips it; a tap on a
@@ -299,7 +299,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
                     // The zip is deleted only after the config has been parsed.
                     FileUtils.deleteAll(file);
 
-                    TimelineController.getInstance().updateSticker(sticker);
+                    ShelterMediaManager.getInstance().saveStyle(sticker);
                     sticker.isdownloaded = true;
 
                     if (itemClickListener != null) {

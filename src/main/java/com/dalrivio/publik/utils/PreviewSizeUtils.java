@@ -1,8 +1,12 @@
 package com.dalrivio.publik.utils;
 
 import com.pelvovik.model.IPip;
+import com.pelvovik.model.StyleInfo;
 
+import java.io.File;
 import java.util.List;
+
+import common.StyleUtils;
 
 /**
  * The size of the editor's preview area, set by the screen once it is laid out, and the check the
@@ -56,5 +60,10 @@ public class PreviewSizeUtils {
     /** The OSD panel's name for isSame. */
     public static boolean isOverflow(List<? extends IPip> list, List<? extends IPip> other) {
         return isSame(list, other);
+    }
+
+    /** Reads a downloaded sticker's config.json (the given file) into its style; false when unreadable. */
+    public static boolean parseConfig(File config, StyleInfo info) {
+        return config != null && StyleUtils.readConfig(config.getParentFile(), info);
     }
 }
