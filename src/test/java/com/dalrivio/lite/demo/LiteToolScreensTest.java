@@ -70,6 +70,21 @@ public class LiteToolScreensTest {
     }
 
     @Test
+    public void compressExportsAFileAndReturnsIt() throws Exception {
+        File clip = clip();
+        VideoCompressActivity activity = Robolectric.buildActivity(VideoCompressActivity.class,
+                sceneIntent(VideoCompressActivity.class, clip)).setup().get();
+        activity.findViewById(R.id.non_mCustom).performClick();
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(activity.isFinishing());
+        String output = shadowOf(activity).getResultIntent().getStringExtra("edit_result");
+        assertTrue(new File(output).length() > 0);
+    }
+
+    @Test
     public void transcodeClosesWhileTheSdkIsNotSetUp() throws Exception {
         VideoTranscodActivity activity = Robolectric.buildActivity(VideoTranscodActivity.class,
                 sceneIntent(VideoTranscodActivity.class, clip())).setup().get();
