@@ -1,5 +1,6 @@
 package com.dalmeren.view;
 
+import android.view.ViewGroup;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -140,6 +141,20 @@ public abstract class ProgressBar extends RelativeLayout implements
                 scrollState = s;
             }
         });
+    }
+
+    /**
+     * Lays the track out as long as the duration, with half the scroll view's width on each side, so
+     * that time zero and the end both reach the centre line.
+     */
+    protected void layoutTrack(View track) {
+        int half = scrollView.getWidth() / 2;
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) track.getLayoutParams();
+        lp.width = timeToPixels(durationUs);
+        lp.leftMargin = half;
+        lp.rightMargin = half;
+        track.setLayoutParams(lp);
+        scrollView.scrollTo(timeToPixels(position), 0);
     }
 
     protected abstract float getWidthPerSecond();

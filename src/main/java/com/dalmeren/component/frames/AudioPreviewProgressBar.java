@@ -67,24 +67,10 @@ public class AudioPreviewProgressBar extends ProgressBar {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    layoutTrack();
+                    layoutTrack(trackView);
                 }
             });
         }
-    }
-
-    /**
-     * The track is as long as the duration, with half the scroll view's width on each side, so
-     * that time zero and the end both reach the centre line.
-     */
-    private void layoutTrack() {
-        int half = scrollView.getWidth() / 2;
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) trackView.getLayoutParams();
-        lp.width = timeToPixels(durationUs);
-        lp.leftMargin = half;
-        lp.rightMargin = half;
-        trackView.setLayoutParams(lp);
-        scrollView.scrollTo(timeToPixels(position), 0);
     }
 
     /** Duration in seconds. */
@@ -94,7 +80,7 @@ public class AudioPreviewProgressBar extends ProgressBar {
         if (position > durationUs) {
             updatePosition(durationUs);
         }
-        layoutTrack();
+        layoutTrack(trackView);
     }
 
     /** Duration in seconds. */

@@ -106,21 +106,10 @@ public class VideoPreviewProgressBar extends ProgressBar {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    layoutStrip();
+                    layoutTrack(rvVideoPreview);
                 }
             });
         }
-    }
-
-    /** The strip gets half the scroll view's width on each side, so both ends reach the line. */
-    private void layoutStrip() {
-        int half = scrollView.getWidth() / 2;
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rvVideoPreview.getLayoutParams();
-        lp.width = timeToPixels(durationUs);
-        lp.leftMargin = half;
-        lp.rightMargin = half;
-        rvVideoPreview.setLayoutParams(lp);
-        scrollView.scrollTo(timeToPixels(position), 0);
     }
 
     /**
@@ -136,7 +125,7 @@ public class VideoPreviewProgressBar extends ProgressBar {
         }
         durationUs = info.getDurationUs();
         totalTimeView.setText(formatTime(durationUs / 1000000L));
-        layoutStrip();
+        layoutTrack(rvVideoPreview);
         long durationMs = durationUs / 1000L;
         int frameCount = Math.max(2, (int) Math.ceil(durationMs / 1000.0 / SECONDS_PER_FRAME));
         final String path = videoPath;
