@@ -90,10 +90,10 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                         if (!TextUtils.isEmpty(bgColor)) {
                             // The sort's colour has no leading '#'. Color.parseColor throws on a
                             // malformed value.
-                            filterAdapter.setBgColor(Color.parseColor("#" + bgColor));
+                            filterAdapter.setTitleBgColor(Color.parseColor("#" + bgColor));
                         }
                     }
-                    filterAdapter.addAll(fitems, filterIndex);
+                    filterAdapter.setItems(fitems, filterIndex);
 
                     int position = filterIndex;
                     // From index 5 on, scrolls three items past the selection. For example,
@@ -158,7 +158,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
             // Clears every selection back to the unfiltered state.
             lastIndex = -1;
             checkedIndex = -1;
-            filterAdapter.setChecked(checkedIndex);
+            filterAdapter.setSelectedPosition(checkedIndex);
             sortId = "";
             //选择滤镜
             applyFilter(-1);
@@ -200,7 +200,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                 }
                 if (isRunning && handler != null) {
                     if (filterAdapter != null) {
-                        filterAdapter.setDownloadFailed((int) obj);
+                        filterAdapter.refreshSelection((int) obj);
                     }
                 }
             }
@@ -218,7 +218,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                     QuaFlagCheck.getInstance().addFilter(item);
 
                     if (filterAdapter != null) {
-                        filterAdapter.setDownloaded((int) obj);
+                        filterAdapter.selectAndResetDownload((int) obj);
                         filterRecyclerView.smoothScrollToPosition((int) obj);
                         // Selects the filter once it is downloaded. checkedIndex was set to -1
                         // when the download started, so the same-index check does not block this.
@@ -232,7 +232,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
             public void onProgress(long obj, int progress) {
                 if (isRunning && handler != null) {
                     if (filterAdapter != null) {
-                        filterAdapter.setProgress((int) obj, progress);
+                        filterAdapter.setDownloadProgress((int) obj, progress);
                     }
                 }
             }
@@ -243,7 +243,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
         if (isRunning && handler != null) {
             downloaders.put(index, downLoadUtils);
             if (filterAdapter != null) {
-                filterAdapter.setDownloadStart(index);
+                filterAdapter.startDownload(index);
             }
         }
 
@@ -275,19 +275,19 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
         sortAdapter.setCurrentId(sortId);
         if (position >= 0) {
             //滤镜
-            FilterItem filter = filterAdapter.getFilter(position);
+            FilterItem filter = filterAdapter.getItemAt(position);
             // Tapping the item that is already checked does nothing.
             if (checkedIndex != position && filter != null) {
                 //选择滤镜
                 if (FileUtils.isExist(filter.getLocalPath())) {
                     applyFilter(position);
                     checkedIndex = position;
-                    filterAdapter.setChecked(checkedIndex);
+                    filterAdapter.setSelectedPosition(checkedIndex);
                     QuaFlagCheck.getInstance().checkUrl(filter.getUrl());
                 } else {
                     //本地滤镜没有下载，下载滤镜
                     if (CoreUtils.checkNetworkInfo(context) == 0) {
-                        filterAdapter.setChecked(checkedIndex);
+                        filterAdapter.setSelectedPosition(checkedIndex);
                         showToast(getString(R.string.please_open_wifi));
 
                     } else {
@@ -301,7 +301,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
             //选中无效位置
             checkedIndex = position;
             applyFilter(position);
-            filterAdapter.setChecked(checkedIndex);
+            filterAdapter.setSelectedPosition(checkedIndex);
         }
 
     }
@@ -315,7 +315,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
         sortId = id;
         selectSort(id);
         if (filterAdapter != null) {
-            filterAdapter.setChecked(filterIndex);
+            filterAdapter.setSelectedPosition(filterIndex);
         }
     }
 

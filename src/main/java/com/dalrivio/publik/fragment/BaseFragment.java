@@ -27,6 +27,8 @@ public class BaseFragment extends Fragment {
     protected View mRoot;
     protected View root;
     protected boolean isRunning = false;
+    /** The panel's title, as its host shows it. */
+    protected String pageTitle;
     /** The host activity when it implements {@link PanelHost}, else null. */
     protected PanelHost panelHost;
 

@@ -18,11 +18,14 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.camera.fragment.FilterConfigFragment;
 import com.dalrivio.publik.fragment.FilterFragmentLookup;
+import com.dalrivio.publik.fragment.FilterFragmentLookupBase;
 import com.pelvovik.model.VideoOb;
 import com.dalrivio.publik.utils.FilterAdjustListener;
 import com.dalrivio.camera.utils.IMediaParamImp;
 import com.dalrivio.publik.utils.TimeUtils;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -93,8 +96,38 @@ public class FilterGroupFragment extends BaseFragment {
         if (null == lookupFragment) {
             lookupFragment = FilterFragmentLookup.newInstance(configuration.filterUrl, true);
             lookupFragment.setUrls(configuration.mResTypeUrl, configuration.filterUrl);
+            lookupFragment.setFilterListener(new FilterFragmentLookupBase.FilterListener() {
+                @Override
+                public void onFilterChanged(VisualFilterConfig config, int index, String sortId) {
+                    applyLookup(config == null ? new ArrayList<>() : Collections.singletonList(config));
+                }
+
+                @Override
+                public void cancel() {
+                    applyLookup(new ArrayList<>());
+                }
+
+                @Override
+                public void onSure() {
+                    onSureClick(null);
+                }
+            });
         }
         changeFragment(R.id.fragmentChild, lookupFragment);
+    }
+
+    /** The lookup panel's filter (an empty list: none) goes to the listener and the media. */
+    private void applyLookup(List<VisualFilterConfig> list) {
+        if (filterListener != null) {
+            filterListener.onFilterChanged(list);
+        }
+        try {
+            if (mediaObject != null) {
+                mediaObject.changeFilterList(list);
+            }
+        } catch (InvalidArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
