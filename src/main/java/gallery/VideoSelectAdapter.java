@@ -97,8 +97,19 @@ public class VideoSelectAdapter extends BaseAdapter {
         clickListener = null;
     }
 
+    /** The page that shows the list: told of the video picked, and asked how the list shows. */
     public interface OnVideoSelectListener {
         void onVideoItemSelected(GalleryMedia videoItem);
+
+        int getFragmentType();
+
+        boolean isShowTitle();
+
+        boolean isCancelable();
+
+        boolean isEditable();
+
+        void onEdit(int position);
     }
 
     public interface OnVideoClickListener {

@@ -22,6 +22,10 @@ public class BaseV4Fragment extends com.pelvovik.fragment.edit.BaseFragment {
         this.context = context;
     }
 
+    protected <T extends android.view.View> T findViewById(int id) {
+        return findView(id);
+    }
+
     public String getPageTitle() {
         return pageTitle;
     }

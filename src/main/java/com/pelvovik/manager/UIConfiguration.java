@@ -23,6 +23,7 @@ public class UIConfiguration implements Parcelable {
     public String stickerUrl;
     public String soundTypeUrl;
     public String soundUrl;
+    public String newMusicUrl;
     public String transitionUrl;
     public String backgroundUrl;
     public String backupUrl;
@@ -78,6 +79,7 @@ public class UIConfiguration implements Parcelable {
         stickerUrl = in.readString();
         soundTypeUrl = in.readString();
         soundUrl = in.readString();
+        newMusicUrl = in.readString();
         transitionUrl = in.readString();
         backgroundUrl = in.readString();
         backupUrl = in.readString();
@@ -122,6 +124,7 @@ public class UIConfiguration implements Parcelable {
         dest.writeString(stickerUrl);
         dest.writeString(soundTypeUrl);
         dest.writeString(soundUrl);
+        dest.writeString(newMusicUrl);
         dest.writeString(transitionUrl);
         dest.writeString(backgroundUrl);
         dest.writeString(backupUrl);

@@ -138,6 +138,23 @@ public class BaseFragment extends Fragment {
         getChildFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
     }
 
+    /** Adds the child panel to the container of this panel's layout (over what is there). */
+    protected void loadFragment(int containerId, Fragment fragment, boolean addToBackStack, boolean allowStateLoss) {
+        androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction().add(containerId, fragment);
+        if (addToBackStack) {
+            ft.addToBackStack(null);
+        }
+        if (allowStateLoss) {
+            ft.commitAllowingStateLoss();
+        } else {
+            ft.commit();
+        }
+    }
+
+    protected void removeFragment(Fragment fragment) {
+        getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+    }
+
     /** True on large and xlarge screens. */
     public static boolean isPad(Context context) {
         return (context.getResources().getConfiguration().screenLayout

@@ -26,7 +26,7 @@ import com.vecore.base.gallery.ImageManager;
 import com.vecore.exception.InvalidArgumentException;
 import com.vecore.models.MediaObject;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.TrimMediaActivity;
+import com.pelvovik.activity.TrimMediaActivity;
 import com.pelvovik.base.BaseV4Fragment;
 import com.dalrivio.publik.fragment.SoundSelectionFragment;
 import com.pelvovik.model.AudioMusicInfo;

@@ -266,7 +266,7 @@ public class MusicFragmentExNew extends BaseFragment {
         itemCounter = 0;
         groupId = 2;
         MusicAdapter.MusicAdapterItem item = new MusicAdapter.MusicAdapterItem();
-        item.music = null;
+        item.musicModel = null;
         item.itemType = 1;
         item.title = localTitle;
         item.mode = 2;
@@ -335,7 +335,7 @@ public class MusicFragmentExNew extends BaseFragment {
             lm.setMusicName(track.getName());
             lm.setDuration(track.getDuration());
             item = new MusicAdapter.MusicAdapterItem();
-            item.music = new LocalMusicModel(lm);
+            item.musicModel = new LocalMusicModel(lm);
             item.mode = 2;
             item.itemType = 0;
             item.group = groupId;
@@ -353,7 +353,7 @@ public class MusicFragmentExNew extends BaseFragment {
         // Throws ClassCastException if the host does not implement these interfaces.
         musicPlayer = (EditorControl) context;
         MixConfigProvider provider = (MixConfigProvider) context;
-        soundController = provider.getMusicMixConfig();
+        soundController = provider.getMixConfig();
         if (getArguments() != null) {
             // When arguments exist, they must hold "uiconfig" with a non-null newMusicUrl, or
             // trim() throws.
