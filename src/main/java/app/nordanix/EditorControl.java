@@ -17,5 +17,18 @@ public interface EditorControl extends PlayerControl2 {
 	
 	void refresh();
 
+	/** Rebuilds the player from the edited timeline, from the start when toFirst. */
+	default void reload(boolean toFirst) {
+		refresh();
+		if (toFirst) {
+			seekTo(0);
+		}
+	}
+
+	/** Leaves the panel, dropping its changes. */
+	default void onBack() {
+		cancel();
+	}
+
 	VirtualVideo getEditorVideo();
 }

@@ -133,11 +133,6 @@ public class BaseFragment extends Fragment {
         showToast(text);
     }
 
-    /** Shows the child panel in the container of this panel's layout. */
-    protected void changeFragment(int containerId, Fragment fragment) {
-        getChildFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
-    }
-
     /** Adds the child panel to the container of this panel's layout (over what is there). */
     protected void loadFragment(int containerId, Fragment fragment, boolean addToBackStack, boolean allowStateLoss) {
         androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction().add(containerId, fragment);
@@ -151,8 +146,16 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /** Shows the child panel in the container of this panel's layout. */
+    protected void changeFragment(int containerId, Fragment fragment) {
+        getChildFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+    }
+
+    /** Takes the child panel out of this panel's layout. */
     protected void removeFragment(Fragment fragment) {
-        getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        if (fragment != null && fragment.isAdded()) {
+            getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
     }
 
     /** True on large and xlarge screens. */
