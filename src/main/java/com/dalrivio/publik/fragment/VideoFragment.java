@@ -124,7 +124,7 @@ public class VideoFragment extends BaseMvpFragment<MusicListPresenter<GalleryVie
         super.onCreateView(inflater, container, savedInstanceState);
         // Loading starts once the view exists; onLoaded dismisses the dialog and replaces the
         // adapter data.
-        this.presenter.loadMedia(true);
+        this.presenter.loadMusic(true);
         return this.contentView;
     }
 
