@@ -30,7 +30,6 @@ import com.vecore.models.EffectInfo;
 import com.vecore.models.EffectType;
 import com.vecore.utils.MiscUtils;
 import com.dalrivio.api.manager.ChangeLanguageHelper;
-import com.dalrivio.camera.model.CloudMusicItem;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.EffectsAdapter;
 import com.dalrivio.publik.adapter.EffectsDataAdapter;
@@ -148,6 +147,10 @@ public class EffectsFragment extends BaseFragment {
     private int lastInfoHash = -1;
     private int editingIndex = -1;
     private boolean isDragging = false;
+    private boolean showPlayState;
+    private boolean hideTitleButtons;
+    /** Whether the timeline has been scrolled once, so that its progress is the position. */
+    private boolean timelineReady;
 
     // region ==== Message Codes ====
     private final int msgSetList = 1565;
@@ -430,7 +433,7 @@ public class EffectsFragment extends BaseFragment {
             if (selectedIndex >= 0 && selectedIndex < appliedRanges.size()) {
                 index = selectedIndex;
             } else {
-                index = effectsAdapter.getSelectedIndex();
+                index = effectsAdapter.getSelectedPosition();
             }
 
             if (index >= 0 && index < appliedRanges.size()) {
@@ -544,7 +547,7 @@ public class EffectsFragment extends BaseFragment {
         if (!editMode) {
             EditHistory.getInstance(getContext()).addEffect(info2Draw);
         } else if (editInfo != null) {
-            EditHistory.getInstance(getContext()).replaceEffect(info2Draw, ((EffectsTag) editInfo.getTag()).getNId());
+            EditHistory.getInstance(getContext()).updateEffect(info2Draw, ((EffectsTag) editInfo.getTag()).getNId());
         }
         host.updateEffects(effectInfos);
         clearSelection();
@@ -618,7 +621,7 @@ public class EffectsFragment extends BaseFragment {
     private void matchLocalEffects() {
         List<EffectItem> list = MusicCache.getInstance().getItems();
         EffectItem effectItem;
-        CloudMusicItem musicItem;
+        EffectItem musicItem;
         int attachId;
         EffectItem newInfo;
         for (int i = 0; i < effectItems.size(); i++) {
@@ -1297,7 +1300,7 @@ public class EffectsFragment extends BaseFragment {
         // and snapshotInfos keeps a copy of that state.
         effectInfos = host.getEffectInfos();
         effectInfos.clear();
-        effectInfos.addAll(EditHistory.getInstance(getContext()).getEffectList());
+        effectInfos.addAll(EditHistory.getInstance(getContext()).getEffects());
         snapshotInfos.clear();
         snapshotInfos.addAll(effectInfos);
         timeEffectState = new TimeEffectState(getContext());
@@ -1340,7 +1343,7 @@ public class EffectsFragment extends BaseFragment {
 
     private VideoEditorView.StateListener playerListener = new VideoEditorView.StateListener() {
         @Override
-        public void onStop() {
+        public void onReset() {
             // If the button shows the complete label when playback stops, the range edit ends at
             // the video end after rewinding to 0.
             playbackFinished = true;
@@ -1607,7 +1610,7 @@ public class EffectsFragment extends BaseFragment {
     }
     // endregion
 
-    public boolean isMenuVisible() {
+    public boolean isMenuLayoutVisible() {
         return menuLayout.getVisibility() == View.VISIBLE;
     }
 

@@ -267,21 +267,9 @@ public abstract class SSBaseFragment<E extends IPip, A, C> extends BaseFragment 
 
     // ---- helpers ----
 
-    /**
-     * Lays the strip out for the duration: half the parent's width of padding on both sides, the
-     * scroll view told the duration and the strip's width.
-     */
     protected void initThumbLines(int halfParentWidth, ThumbNailLines lines,
                                   int duration, TimelineHorizontalScrollView scroller) {
-        if (lines == null) {
-            return;
-        }
-        lines.setLinePadding(halfParentWidth);
-        lines.setScrollView(scroller);
-        lines.setDuration(duration);
-        if (scroller != null) {
-            scroller.setHalfParentWidth(halfParentWidth);
-        }
+        initThumbTimeline(halfParentWidth, lines, duration, scroller);
     }
 
     /** Whether an item of the list covers the time (ms). */
