@@ -161,6 +161,23 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /**
+     * Lays the strip out for the duration: half the parent's width of padding on both sides, the
+     * scroll view told the duration and the strip's width.
+     */
+    protected void initThumbLines(int halfParentWidth, ThumbNailLines lines,
+                                  int duration, TimelineHorizontalScrollView scroller) {
+        if (lines == null) {
+            return;
+        }
+        lines.setLinePadding(halfParentWidth);
+        lines.setScrollView(scroller);
+        lines.setDuration(duration);
+        if (scroller != null) {
+            scroller.setHalfParentWidth(halfParentWidth);
+        }
+    }
+
     /** True on large and xlarge screens. */
     public static boolean isPad(Context context) {
         return (context.getResources().getConfiguration().screenLayout
@@ -204,22 +221,5 @@ public class BaseFragment extends Fragment {
 
     protected void showErrorToast(int resId) {
         showToast(resId);
-    }
-
-    /**
-     * Lays the strip out for the duration: half the parent's width of padding on both sides, the
-     * scroll view told the duration and the strip's width.
-     */
-    protected void initThumbTimeline(int halfParentWidth, ThumbNailLines lines,
-                                     int duration, TimelineHorizontalScrollView scroller) {
-        if (lines == null) {
-            return;
-        }
-        lines.setLinePadding(halfParentWidth);
-        lines.setScrollView(scroller);
-        lines.setDuration(duration);
-        if (scroller != null) {
-            scroller.setHalfParentWidth(halfParentWidth);
-        }
     }
 }

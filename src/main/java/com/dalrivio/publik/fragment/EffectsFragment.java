@@ -781,7 +781,7 @@ public class EffectsFragment extends BaseFragment {
     private void setupTimeline() {
         // When the player reports 0, the previous duration is kept.
         videoDuration = player.getDuration() == 0 ? videoDuration : player.getDuration();
-        initThumbTimeline(CoreUtils.getMetrics().widthPixels / 2, thumbLines, videoDuration, timelineScroll);
+        initThumbLines(CoreUtils.getMetrics().widthPixels / 2, thumbLines, videoDuration, timelineScroll);
         thumbLines.setSceneList(sceneHost.getSceneList());
         if (showPlayState) {
             thumbLines.refresh();
