@@ -101,15 +101,24 @@ public class VideoSelectAdapter extends BaseAdapter {
     public interface OnVideoSelectListener {
         void onVideoItemSelected(GalleryMedia videoItem);
 
-        int getFragmentType();
+        default int getFragmentType() {
+            return -1;
+        }
 
-        boolean isShowTitle();
+        default boolean isShowTitle() {
+            return false;
+        }
 
-        boolean isCancelable();
+        default boolean isCancelable() {
+            return false;
+        }
 
-        boolean isEditable();
+        default boolean isEditable() {
+            return false;
+        }
 
-        void onEdit(int position);
+        default void onEdit(int position) {
+        }
     }
 
     public interface OnVideoClickListener {

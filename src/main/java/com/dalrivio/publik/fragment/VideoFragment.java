@@ -53,7 +53,7 @@ public class VideoFragment extends BaseMvpFragment<MusicListPresenter<GalleryVie
      */
     private void onItemClick(int position, GalleryMedia media) {
         if (this.itemClickListener != null) {
-            this.itemClickListener.onMediaSelected(media);
+            this.itemClickListener.onSelected(media);
         }
 
     }
