@@ -1,8 +1,5 @@
 package com.dalrivio.publik.fragment.speed;
 
-import com.dalrivio.publik.tts.BasePopup;
-import com.dalmeren.moments.LayerPositionInfo;
-
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -32,7 +29,7 @@ import app.nordanix.VideoEditorView;
  */
 public class SpeedGroupFragment extends BaseFragment {
     private VideoEditorView hostActivity;
-    private BasePopup speedCallback;
+    private SpeedCallback speedCallback;
     private float speed;
     private boolean bottomMenuHidden = false;
     private RadioButton normalRadio;
@@ -41,7 +38,7 @@ public class SpeedGroupFragment extends BaseFragment {
     private CurveInfo curveInfo;
     private SpeedFragment speedFragment;
     private SpeedCurveFragment curveFragment;
-    private LayerPositionInfo host;
+    private SpeedCurveFragment.LayerHost host;
 
     /*
      * 获取曲线速度
@@ -197,7 +194,7 @@ public class SpeedGroupFragment extends BaseFragment {
      * Call before the view is created, because the child fragments receive these references only
      * when they are shown.
      */
-    public void setCallbacks(final BasePopup speedCallback, final LayerPositionInfo host) {
+    public void setCallbacks(final SpeedCallback speedCallback, final SpeedCurveFragment.LayerHost host) {
         this.speedCallback = speedCallback;
         this.host = host;
     }
@@ -257,15 +254,15 @@ public class SpeedGroupFragment extends BaseFragment {
     }
 
     @Override
-    public int handleBackPressed() {
+    public int onBackPressed() {
         // The curve child handles back first. A nonzero result means it consumed the press, so no
         // cancel dialog is shown.
         if (curveRadio != null && curveRadio.isChecked() && curveFragment != null) {
-            if (curveFragment.handleBackPressed() != 0) {
+            if (curveFragment.onBackPressed() != 0) {
                 return -1;
             }
         }
         confirmCancel();
-        return super.handleBackPressed();
+        return super.onBackPressed();
     }
 }
