@@ -42,7 +42,7 @@ public class LocalVideoMusicFragmentNewTest {
 
     /** The media store's video table: one 3 s clip. */
     public static class OneVideo extends ContentProvider {
-        static String path;
+        public static String path;
 
         @Override
         public boolean onCreate() {
