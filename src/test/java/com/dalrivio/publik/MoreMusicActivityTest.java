@@ -6,16 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalrivio.publik.fragment.music.LocalVideoMusicFragmentNewTest.OneRowStore;
 import com.pelvovik.model.AudioMusicInfo;
 
 import org.junit.Test;
@@ -35,43 +31,6 @@ import java.util.function.BooleanSupplier;
 @Config(application = Application.class)
 public class MoreMusicActivityTest {
 
-    /** The media store's audio table: one song. */
-    public static class OneSong extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            cursor.addRow(new Object[]{path, "Morning", 4000L});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void theAddedSongIsTheResult() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -79,8 +38,9 @@ public class MoreMusicActivityTest {
         try (FileOutputStream out = new FileOutputStream(song)) {
             out.write(new byte[64]);
         }
-        OneSong.path = song.getAbsolutePath();
-        Robolectric.setupContentProvider(OneSong.class, MediaStore.AUTHORITY);
+        OneRowStore.table = "audio";
+        OneRowStore.row = new Object[]{song.getAbsolutePath(), "Morning", 4000L};
+        Robolectric.setupContentProvider(OneRowStore.class, MediaStore.AUTHORITY);
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MoreMusicActivity.startLocalMusic(caller, true, 1000);
         MoreMusicActivity picker = Robolectric.buildActivity(MoreMusicActivity.class,

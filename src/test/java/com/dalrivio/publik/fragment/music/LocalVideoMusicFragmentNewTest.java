@@ -40,9 +40,10 @@ import java.io.FileOutputStream;
 @Config(application = Application.class)
 public class LocalVideoMusicFragmentNewTest {
 
-    /** The media store's video table: one 3 s clip. */
-    public static class OneVideo extends ContentProvider {
-        public static String path;
+    /** The media store: one row in the table (audio or video) that is set, none in the others. */
+    public static class OneRowStore extends ContentProvider {
+        public static String table;
+        public static Object[] row;
 
         @Override
         public boolean onCreate() {
@@ -52,8 +53,8 @@ public class LocalVideoMusicFragmentNewTest {
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(columns);
-            if (uri.toString().contains("video")) {
-                cursor.addRow(new Object[]{1L, path, "video/mp4", 100L, "b1", "Camera", 3000L});
+            if (uri.toString().contains(table)) {
+                cursor.addRow(row);
             }
             return cursor;
         }
@@ -86,9 +87,10 @@ public class LocalVideoMusicFragmentNewTest {
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[64]);
         }
-        OneVideo.path = clip.getAbsolutePath();
+        OneRowStore.table = "video";
+        OneRowStore.row = new Object[]{1L, clip.getAbsolutePath(), "video/mp4", 100L, "b1", "Camera", 3000L};
         ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        Robolectric.setupContentProvider(OneVideo.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(OneRowStore.class, MediaStore.AUTHORITY);
         AudioMusicInfo[] sent = new AudioMusicInfo[1];
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
