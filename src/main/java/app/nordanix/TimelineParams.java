@@ -3,7 +3,7 @@ package app.nordanix;
 import com.vecore.Music;
 import com.vecore.models.DewatermarkObject;
 import com.vecore.models.MediaObject;
-import com.dalrivio.publik.fragment.AudioInfo;
+import com.pelvovik.model.AudioInfo;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.SoundInfo;

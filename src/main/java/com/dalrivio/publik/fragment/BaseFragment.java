@@ -97,6 +97,10 @@ public class BaseFragment extends Fragment {
         panelHost = null;
     }
 
+    /** Lets go of what the panel holds (temporary files, listeners) before it closes. */
+    public void onRecycle() {
+    }
+
     /**
      * Back key for the panel: 0 lets the host close it, -1 means the panel handled it.
      */

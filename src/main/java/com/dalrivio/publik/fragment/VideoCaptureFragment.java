@@ -33,7 +33,7 @@ import com.vecore.models.Scene;
 import com.vecore.utils.MiscUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.VideoScreenshotAdapter;
-import com.dalrivio.publik.listener.RecycItemTouchHelperCallback;
+import com.pelvovik.listener.RecycItemTouchHelperCallback;
 import com.dalrivio.publik.ui.DragMediaView;
 import com.pelvovik.ui.edit.EditZoomRelativeLayout;
 import com.dalrivio.publik.ui.edit.ThumbNailLineGrop;
@@ -582,7 +582,7 @@ public class VideoCaptureFragment extends BaseFragment implements PositionProvid
     }
 
     @Override
-    public int getCurrentPosition() {
+    public int getPosition() {
         return this.editor.getCurrentPosition();
     }
 
