@@ -31,15 +31,23 @@ public interface VideoEditorView extends PlayerHost, EditorControl {
 
     void exitEditor();
 
+    /** A panel's video finished loading (the panel heard onComplete). */
+    default void onVideoPrepared() {
+    }
+
     /**
      * Progress reports the current position together with the total duration.
      */
     interface StateListener {
-        void onStart();
+        default void onStart() {
+        }
 
         void onProgress(int cur, int dur);
 
         void onComplete();
 
+        /** Playback reached the end: the position is back at 0. */
+        default void onReset() {
+        }
     }
 }

@@ -175,6 +175,31 @@ public class CollageInfo implements IPip, Parcelable {
         fixMediaLine(from, to);
     }
 
+    /** The collage now plays over start..end (ms) of the timeline: its line item follows. */
+    public void updateMixInfo(int start, int end) {
+        if (mSubInfo != null) {
+            mSubInfo.setTimeLine(start, end);
+        }
+    }
+
+    /** Drops the cutout (the matting) of the media. */
+    public void removeCutout() {
+        if (mMediaObject != null) {
+            mMediaObject.setMattingStrokeObject(null);
+        }
+    }
+
+    /** Puts the filter on the media in place of its filters. */
+    public void changeFilter(com.vecore.models.VisualFilterConfig config) {
+        if (mMediaObject != null) {
+            try {
+                mMediaObject.changeFilter(config);
+            } catch (com.vecore.exception.InvalidArgumentException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /** Cuts the collage so that it ends at position (ms). */
     public void setTimelineTo(int position) {
         if (mMediaObject != null && position > getStart() && position < getEnd()) {

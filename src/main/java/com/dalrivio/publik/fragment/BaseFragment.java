@@ -14,6 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalrivio.publik.ui.edit.ThumbNailLines;
+import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
+
 /**
  * Base of the editing and camera panels: keeps the host context, the inflated root view, whether the
  * panel is running (between create and destroy), and the host's panel controls when the host offers them.
@@ -138,6 +141,30 @@ public class BaseFragment extends Fragment {
     /** Shows the child panel in the container of this panel's layout. */
     protected void changeFragment(int containerId, Fragment fragment) {
         getChildFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+    }
+
+    /** Takes the child panel out of this panel's layout. */
+    protected void removeFragment(Fragment fragment) {
+        if (fragment != null && fragment.isAdded()) {
+            getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
+    }
+
+    /**
+     * Lays the strip out for the duration: half the parent's width of padding on both sides, the
+     * scroll view told the duration and the strip's width.
+     */
+    protected void initThumbLines(int halfParentWidth, ThumbNailLines lines,
+                                  int duration, TimelineHorizontalScrollView scroller) {
+        if (lines == null) {
+            return;
+        }
+        lines.setLinePadding(halfParentWidth);
+        lines.setScrollView(scroller);
+        lines.setDuration(duration);
+        if (scroller != null) {
+            scroller.setHalfParentWidth(halfParentWidth);
+        }
     }
 
     /** True on large and xlarge screens. */

@@ -253,7 +253,7 @@ public abstract class CollageBaseFragment extends RBaseFragment {
     };
     private VideoEditorView.StateListener editorListener = new VideoEditorView.StateListener() {
         @Override
-        public void onPlayerPrepared() {
+        public void onComplete() {
             duration = player.getDuration();
             // The first prepare only records the duration. Later prepares, after the editor
             // reloads, seek back to the current collage's start or to startPosition.
@@ -269,7 +269,7 @@ public abstract class CollageBaseFragment extends RBaseFragment {
         }
 
         @Override
-        public void onGetCurrentPosition(int position, int i1) {
+        public void onProgress(int position, int i1) {
             seekToPosition(position);
             // If playback was asked to resume after a seek, it restarts from the current position
             // while not in edit mode.
@@ -281,7 +281,7 @@ public abstract class CollageBaseFragment extends RBaseFragment {
         }
 
         @Override
-        public void onPlayerCompletion() {
+        public void onReset() {
             // The timeline and play icon are reset to 0 whether or not a video track exists.
             if (hasVideoTrack) {
                 resumeAfterSeek = true;
@@ -340,7 +340,7 @@ public abstract class CollageBaseFragment extends RBaseFragment {
         if (!checkInsertable(time, true)) return;
 
         if (editorHost != null) {
-            editorHost.setMenuEnabled(false);
+            if (panelHost != null) panelHost.enableMenu(false);
 
         }
         addLayout.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public abstract class CollageBaseFragment extends RBaseFragment {
             }
         });
         if (loadingHelper != null) {
-            loadingHelper.setVisibility(View.GONE);
+            loadingHelper.setState(View.GONE);
         }
         changeFragment(R.id.fragmentParent, galleryFragment);
         recycleParent.setVisibility(View.GONE);
@@ -448,7 +448,7 @@ public abstract class CollageBaseFragment extends RBaseFragment {
 
     private void centerScroll() {
         int x = CoreUtils.getMetrics().widthPixels / 2;
-        initThumbTimeLine(x, thumbLines, duration, timelineScroll);
+        initThumbLines(x, thumbLines, duration, timelineScroll);
 
     }
 
@@ -1049,7 +1049,7 @@ public abstract class CollageBaseFragment extends RBaseFragment {
 
     public void onReturnFromEdit() {
         if (editorHost != null) {
-            editorHost.setMenuEnabled(true);
+            if (panelHost != null) panelHost.enableMenu(true);
 
         }
         pauseAndShowPlay();
@@ -1097,7 +1097,7 @@ public abstract class CollageBaseFragment extends RBaseFragment {
         addButton.setText(R.string.add_collage);
         updateMenuState(false);
         if (editorHost != null) {
-            editorHost.setMenuEnabled(true);
+            if (panelHost != null) panelHost.enableMenu(true);
         }
     }
 
@@ -1105,7 +1105,7 @@ public abstract class CollageBaseFragment extends RBaseFragment {
         updateMenuState(false);
         addButton.setText(R.string.add_collage);
         if (editorHost != null) {
-            editorHost.setMenuEnabled(true);
+            if (panelHost != null) panelHost.enableMenu(true);
         }
         updateControls();
     }
@@ -1133,7 +1133,7 @@ public abstract class CollageBaseFragment extends RBaseFragment {
 
         addButton.setText(R.string.complete);
         if (editorHost != null) {
-            editorHost.setMenuEnabled(false);
+            if (panelHost != null) panelHost.enableMenu(false);
 
         }
     }
@@ -1143,7 +1143,7 @@ public abstract class CollageBaseFragment extends RBaseFragment {
         addButton.setVisibility(View.VISIBLE);
         addButton.setText(R.string.add_collage);
         if (editorHost != null) {
-            editorHost.setMenuEnabled(true);
+            if (panelHost != null) panelHost.enableMenu(true);
         }
     }
 
@@ -1267,9 +1267,9 @@ public abstract class CollageBaseFragment extends RBaseFragment {
                         int containerWidth = dragContainer.getWidth();
                         Point center = dragView.getCenter();
                         boolean centerX = Math.abs(center.x - containerWidth / 2) < threshold;
-                        borderLineView.setVerticalLineVisible(centerX);
+                        borderLineView.drawVerLine(centerX);
                         boolean centerY = Math.abs(center.y - dragContainer.getHeight() / 2) < threshold;
-                        borderLineView.setHorizontalLineVisible(centerY);
+                        borderLineView.drawHorLine(centerY);
                         // 靠近中线时提示，1 秒内或位置变化不大时不重复
                         if ((centerX || centerY) && System.currentTimeMillis() - lastTime > 1000L
                                 && (Math.abs(lastX - center.x) > threshold || Math.abs(lastY - center.y) > threshold)) {
@@ -1296,8 +1296,8 @@ public abstract class CollageBaseFragment extends RBaseFragment {
             @Override
             public void onTouchUp() {
                 if (borderLineView != null) {
-                    borderLineView.setVerticalLineVisible(false);
-                    borderLineView.setHorizontalLineVisible(false);
+                    borderLineView.drawVerLine(false);
+                    borderLineView.drawHorLine(false);
                 }
             }
         });

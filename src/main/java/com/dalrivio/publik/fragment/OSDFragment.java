@@ -1285,7 +1285,7 @@ public class OSDFragment extends RBaseFragment {
         }
 
         @Override
-        public void onPlaybackEnd() {
+        public void onReset() {
             if (isRunning) {
                 resetPlayback();
             }

@@ -267,23 +267,6 @@ public abstract class SSBaseFragment<E extends IPip, A, C> extends BaseFragment 
 
     // ---- helpers ----
 
-    /**
-     * Lays the strip out for the duration: half the parent's width of padding on both sides, the
-     * scroll view told the duration and the strip's width.
-     */
-    protected void initThumbLines(int halfParentWidth, ThumbNailLines lines,
-                                  int duration, TimelineHorizontalScrollView scroller) {
-        if (lines == null) {
-            return;
-        }
-        lines.setLinePadding(halfParentWidth);
-        lines.setScrollView(scroller);
-        lines.setDuration(duration);
-        if (scroller != null) {
-            scroller.setHalfParentWidth(halfParentWidth);
-        }
-    }
-
     /** Whether an item of the list covers the time (ms). */
     protected boolean hasItemAt(List<E> list, int time) {
         if (list == null) {

@@ -271,7 +271,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
 
         // Reaching the end while adding commits the new sticker, just as a timeline touch would.
         @Override
-        public void onCompletion() {
+        public void onReset() {
 
             resetProgress();
             if (isAdding) {
@@ -289,7 +289,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
         }
 
         @Override
-        public void onPrepared() {
+        public void onComplete() {
 
             if (player != null) {
                 player.exitEditor();
@@ -356,7 +356,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
         thumbLines.setMoveItem(true);
         thumbLines.setEnableAnim(false);
         initTimeline();
-        player.addPlayerListener(playerListener);
+        player.addListener(playerListener);
         player.seekTo(startPosition);
         btnPlay.setOnClickListener(this::onPlayClick);
         sortAdapter = new SortAdapter(getContext(), Glide.with(this));//初始化分类列表适配器
@@ -715,7 +715,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
         }
         exitEdit(false);
         dialog.dismiss();
-        player.exit();
+        player.exitEditor();
 
     }
 
@@ -1026,8 +1026,8 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
                 // capped at headDuration + available, which works out to duration - 10 -
                 // tailDuration. Example: duration 10000, head 0, tail 0, playhead 8000. The end is
                 // min(11010, 9990) = 9990.
-                final int headDuration = TimelineParams.getInstance().getHeadDuration();
-                final int tailDuration = TimelineParams.getInstance().getTailDuration();
+                final int headDuration = TimelineParams.getInstance().getHeadTime();
+                final int tailDuration = TimelineParams.getInstance().getTailTime();
                 final int available = this.maxStickerTime() - tailDuration - headDuration;
                 this.isAdding = true;
                 final int min = Math.min(currentPosition + 3010,
@@ -1558,7 +1558,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
         pausePlayback();
         if (PreviewSizeUtils.isSame(items, TimelineParams.getInstance().getBackupStickers()) && !thumbTouching) {
             exitEdit(false);
-            player.exit();
+            player.exitEditor();
         } else {
             showCancelDialog();
 
@@ -1675,7 +1675,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
         if (dataAdapter != null) {
             dataAdapter.release();
         }
-        player.removePlayerListener(playerListener);
+        player.removeListener(playerListener);
         thumbReady = false;
         currentCategory = null;
         selectedIndex = 0;
@@ -1777,7 +1777,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
 
         if (restoreMode && !thumbTouching && PreviewSizeUtils.isSame(items, TimelineParams.getInstance().getBackupStickers())) {
             exitEdit(false);
-            player.exit();
+            player.exitEditor();
         } else {
 
 

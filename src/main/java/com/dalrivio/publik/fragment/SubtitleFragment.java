@@ -621,14 +621,14 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
     private VideoEditorView.StateListener mPlayerListener = new VideoEditorView.StateListener() {
         @Override
-        public void onPlayerCompletion() {
+        public void onReset() {
             // Player callbacks are ignored while mLocked is set.
             if (!mLocked)
                 onCompletionImp();
         }
 
         @Override
-        public void onPositionChanged(int time, int effectiveTime) {
+        public void onProgress(int time, int effectiveTime) {
             if (!mLocked) {
                 onPlayerProgress(time);
             }
@@ -637,7 +637,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         // onPreparedImp runs only until loadSubInfos sets mIsReady, so a later prepare does not
         // reload the captions.
         @Override
-        public void onPlayerPrepared() {
+        public void onComplete() {
             if (mPlayer != null) {
                 mPlayer.onVideoPrepared();
             }
@@ -1538,7 +1538,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         setPlayIcon(R.drawable.vepub_edit_music_play);
 
 
-        mPlayer.registerPositionListener(mPlayerListener);
+        mPlayer.addListener(mPlayerListener);
         mPlayer.seekTo(mStartPosition);
         mThumbLines.setCantouch(true);
         mThumbLines.setEnableAnim(false);
@@ -1634,7 +1634,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         mContentView = getActivity().findViewById(android.R.id.content);
         mDisplayMetrics = CoreUtils.getMetrics();
         if (mUseVirtualVideo) {
-            mThumbLines.setVirtualVideo(mPlayer.getSnapshotVideo());
+            mThumbLines.setVirtualVideo(mPlayer.getVideo());
             setPlayVisible(mPlayVisible);
         } else {
             // With a cover file, the thumbnails come from a single scene built from it with a 1 s
@@ -2075,7 +2075,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     refreshCaption();
                     // The range ends 50 ms before the caption end, the same margin used in the
                     // other preview ranges below.
-                    mPlayer.playRange(-1, mCurrentInfo.getStart(), mCurrentInfo.getEnd() - 50);
+                    mPlayer.setRange(mCurrentInfo.getStart(), mCurrentInfo.getEnd() - 50, -1);
                 }
 
                 @Override
@@ -2120,7 +2120,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     } else {
                         inEndTime = startTime;
                     }
-                    mPlayer.playRange(-1, startTime, inEndTime);
+                    mPlayer.setRange(startTime, inEndTime, -1);
                 }
 
                 @Override
@@ -2741,7 +2741,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         TimelineParams.getInstance().setAudios(mAudioList);
-        mPlayer.exit();
+        mPlayer.exitEditor();
     }
 
     /**
@@ -2771,7 +2771,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         resetChecked();
         // Stops position callbacks before mIsReady is cleared, so no progress update reaches the
         // cleared thumb lines.
-        mPlayer.unregisterPositionListener(mPlayerListener);
+        mPlayer.removeListener(mPlayerListener);
         mThumbLines.resetState();
         mIsReady = false;
         mDrawRect.recycleBitmaps();
@@ -2812,7 +2812,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             mSceneCallback.onResult(1);
         }
 
-        mPlayer.exit();
+        mPlayer.exitEditor();
     }
 
     /**
