@@ -13,7 +13,7 @@ import com.vecore.models.Pip;
  * (start..end, ms), its rect (fractions of the video), its style and strength (value, 0..1).
  * Every change is written through to the engine object.
  */
-public class MOInfo implements IPip, Parcelable {
+public class MOInfo implements IPip, Parcelable, Comparable<MOInfo> {
 
     /** Parcelled as its draft JSON. */
     public static final Parcelable.Creator<MOInfo> CREATOR = ParcelJson.creator(MOInfo.class);
@@ -218,5 +218,34 @@ public class MOInfo implements IPip, Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         ParcelJson.write(dest, this);
+    }
+
+    /** Whether it was edited since it was loaded. */
+    private transient boolean mChanged;
+
+    public void resetChanged() {
+        mChanged = false;
+    }
+
+    /** Takes the other's values (a saved copy put back). */
+    public void set(MOInfo info) {
+        mThemeId = info.mThemeId;
+        mStart = info.mStart;
+        mEnd = info.mEnd;
+        mType = info.mType;
+        mStyleId = info.mStyleId;
+        mLevel = info.mLevel;
+        mValue = info.mValue;
+        mMask = info.mMask;
+        mName = info.mName;
+        mShowRectF = new RectF(info.mShowRectF);
+        mObject = info.mObject.copy();
+        mChanged = true;
+    }
+
+    /** In the order of their start. */
+    @Override
+    public int compareTo(MOInfo other) {
+        return Integer.compare(mStart, other.mStart);
     }
 }

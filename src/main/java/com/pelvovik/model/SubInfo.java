@@ -16,6 +16,11 @@ public class SubInfo {
         this.id = id;
     }
 
+    /** The span of an item of a line (its start..end and id). */
+    public SubInfo(IPip item) {
+        this(item.getStart(), item.getEnd(), item.getId());
+    }
+
     public SubInfo copy() {
         SubInfo info = new SubInfo(timelinefrom, timelineTo, id);
         info.str = str;

@@ -407,7 +407,7 @@ public class OSDFragment extends RBaseFragment {
                 }
                 enterEdit();
                 if (null != loadingHelper) {
-                    loadingHelper.setVisibility(View.INVISIBLE);
+                    loadingHelper.setState(View.INVISIBLE);
                 }
             }
         }
@@ -449,7 +449,7 @@ public class OSDFragment extends RBaseFragment {
         currentInfo.getObject().quitEditCaptionMode(true);
         videoView.refresh();
         if (null != loadingHelper) {
-            loadingHelper.setVisibility(View.INVISIBLE);
+            loadingHelper.setState(View.INVISIBLE);
         }
     }
 
@@ -917,7 +917,7 @@ public class OSDFragment extends RBaseFragment {
         titleText.setText("");
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         moAdapter = new MOAdapter(getContext(), Glide.with(this));
-        moAdapter.setOnItemClickListener((position, mo) -> onItemClick(position, mo));
+        moAdapter.setOnItemClickListener((position, mo) -> onItemClick(position, (MOInfo) mo));
         autoScroller = new RecyclerAutoScroller(recyclerView, llm, moAdapter, new RecyclerAutoScroller.OnProgressListener() {
 
             @Override
@@ -1528,7 +1528,7 @@ public class OSDFragment extends RBaseFragment {
     @Override
     public void onSureClicked() {
         if (null != loadingHelper) {
-            loadingHelper.setVisibility(View.VISIBLE);
+            loadingHelper.setState(View.VISIBLE);
         }
         findView(R.id.btnLeft).setVisibility(View.GONE);
         pausePlayback();
@@ -1548,7 +1548,7 @@ public class OSDFragment extends RBaseFragment {
             finishEdit(time, false);
             if (creatingNew) {
                 thumbLines.selectItem(currentInfo.getId());
-                long ln = currentInfo.getStart();
+                int ln = currentInfo.getStart();
                 thumbLines.setItemTime(currentInfo.getId(), ln, ln + 5);
                 addButton.setEnabled(true);
                 // endEditAt takes seconds and converts them with TimeUtils.toMillis, so the
@@ -1636,7 +1636,7 @@ public class OSDFragment extends RBaseFragment {
             cropView.setVisibility(View.GONE);
             thumbsLoaded = false;
             if (null != loadingHelper) {
-                loadingHelper.hide();
+                loadingHelper.setState(View.GONE);
             }
             EditHistory.getInstance(getContext()).setDirty(true);
         }
@@ -1811,7 +1811,7 @@ public class OSDFragment extends RBaseFragment {
     @Override
     public void onCancelClicked() {
         if (null != loadingHelper) {
-            loadingHelper.setVisibility(View.VISIBLE);
+            loadingHelper.setState(View.VISIBLE);
         }
         if (onBackPressed() == 1) {
             videoView.refresh();

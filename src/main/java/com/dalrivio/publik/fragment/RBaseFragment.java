@@ -87,6 +87,10 @@ public abstract class RBaseFragment extends BaseFragment {
     public void onSureClicked() {
     }
 
+    /** The cancel button of the panel. */
+    public void onCancelClicked() {
+    }
+
     public <T extends View> T findView(int id) {
         return rootView == null ? null : rootView.findViewById(id);
     }
