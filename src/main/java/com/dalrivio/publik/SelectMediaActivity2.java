@@ -17,7 +17,7 @@ import com.dalrivio.publik.model.GalleryMedia;
  */
 public class SelectMediaActivity2 extends AppCompatActivity {
 
-    private static final String EXTRA_VIDEO = "extra_video";
+    public static final String EXTRA_VIDEO = "extra_video";
     public static final String EXTRA_MEDIA = "extra_media_list";
 
     public static void launchSelect(Context context, boolean video, int requestCode) {

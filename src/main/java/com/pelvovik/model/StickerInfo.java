@@ -24,7 +24,7 @@ import app.tracking.KeyFrameTracker;
  * animations, and the engine objects (one CaptionLiteObject a frame group) that StickerExporter
  * builds from it.
  */
-public class StickerInfo implements IPip, Parcelable, KeyFrameTracker {
+public class StickerInfo implements IPip, Parcelable, KeyFrameTracker, Comparable<StickerInfo> {
 
     /** Parcelled as its draft JSON. */
     public static final Parcelable.Creator<StickerInfo> CREATOR = ParcelJson.creator(StickerInfo.class);
@@ -94,6 +94,8 @@ public class StickerInfo implements IPip, Parcelable, KeyFrameTracker {
         mStickerType = info.mStickerType;
         mLevel = info.mLevel;
         mCenterxy = info.mCenterxy.clone();
+        mLeft = info.mLeft;
+        mTop = info.mTop;
         mDisf = info.mDisf;
         mRotateAngle = info.mRotateAngle;
         mAlpha = info.mAlpha;
@@ -586,5 +588,49 @@ public class StickerInfo implements IPip, Parcelable, KeyFrameTracker {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         ParcelJson.write(dest, this);
+    }
+
+    /** The view's left and top as parts of the preview's width and height. */
+    private Double mLeft = 0d;
+    private Double mTop = 0d;
+    /** Whether it was edited since it was loaded. */
+    private transient boolean mChanged;
+
+    public Double getLeft() {
+        return mLeft;
+    }
+
+    public void setLeft(Double left) {
+        mLeft = left;
+    }
+
+    public Double getTop() {
+        return mTop;
+    }
+
+    public void setTop(Double top) {
+        mTop = top;
+    }
+
+    public void resetChanged() {
+        mChanged = false;
+    }
+
+    /** Puts its captions back into the video over the others, at its time. */
+    public void applyZOrderOnTop(VirtualVideo video) {
+        if (video == null) {
+            return;
+        }
+        for (CaptionLiteObject object : mList) {
+            object.setTimelineRange(mStart / 1000f, mEnd / 1000f);
+            video.updateSubtitleObject(object);
+        }
+        mChanged = true;
+    }
+
+    /** In the order of their start. */
+    @Override
+    public int compareTo(StickerInfo other) {
+        return Integer.compare(mStart, other.mStart);
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
  * frameDuration ms apart), the looping spans (timeArrays), a mask filter (filter, filterPng), its
  * source size, size factor, angle, hint text, default text colour and sounds.
  */
-public class StyleInfo {
+public class StyleInfo implements java.io.Serializable {
 
     public int pid;
     public int index;

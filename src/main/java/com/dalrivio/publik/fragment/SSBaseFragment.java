@@ -81,6 +81,8 @@ public abstract class SSBaseFragment<E extends IPip, A, C> extends BaseFragment 
     protected View loadingView, mLoadingView;
     protected TextView mBtnDubbing;
     protected View mBtnAutoRecognize;
+    /** The line over the timeline that marks the current time. */
+    protected View cursorView;
 
     // ---- state ----
     /** The host has its own bottom bar: the panel hides its left and right buttons. */
@@ -158,6 +160,7 @@ public abstract class SSBaseFragment<E extends IPip, A, C> extends BaseFragment 
         bottomMenu = mAddLayout = view.findViewById(R.id.add_layout);
         recyclerView = mOverlapView = view.findViewById(R.id.recyclerView);
         loadingView = mLoadingView = view.findViewById(R.id.loading_view);
+        cursorView = view.findViewById(R.id.timeline_cursor);
         mBtnDubbing = view.findViewById(R.id.btn_dubbing);
         mBtnAutoRecognize = view.findViewById(R.id.btn_auto_recognize);
         adapter = mAdapter = createAdapter();
@@ -266,6 +269,11 @@ public abstract class SSBaseFragment<E extends IPip, A, C> extends BaseFragment 
     }
 
     // ---- helpers ----
+
+    /** Where to seek when the item is picked: the time itself when the item covers it, else the item's start. */
+    protected int getSeekPosition(int position, E item) {
+        return position >= item.getStart() && position < item.getEnd() ? position : item.getStart();
+    }
 
     /** Whether an item of the list covers the time (ms). */
     protected boolean hasItemAt(List<E> list, int time) {

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -801,7 +802,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
             return;
         }
         pausePlayback();
-        Rect rect = rotateView.getOriginalRect();
+        RectF rect = rotateView.getOriginalRect();
         currentInfo.setRectOriginal(rect);
 
         applyRotate(false);
@@ -1409,7 +1410,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
         int textDefaultColor = info.getTextColor() == -1 ? mStyleInfo.getTextDefaultColor() : info.getTextColor();
         String frames = null;
         if (mStyleInfo.frameArray.size() > 0) {
-            frames = mStyleInfo.frameArray.valueAt(0).path;
+            frames = mStyleInfo.frameArray.valueAt(0).pic;
         }
         int x = (int) (info.getCenterxy()[0] * viewWidth);
         int y = (int) (info.getCenterxy()[1] * viewHeight);
@@ -1857,7 +1858,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
             return;
         }
         if (rotateView != null) {
-            Rect rect = rotateView.getOriginalRect();
+            RectF rect = rotateView.getOriginalRect();
             if (previousSticker != null && currentInfo == null) {
                 currentInfo = previousSticker;
             }

@@ -37,16 +37,25 @@ public class DialogUtils {
         return showLoadingDialog(context, messageRes, false, null);
     }
 
+    public static Dialog showLoading(Context context, String message) {
+        return showLoadingDialog(context, message, false, null);
+    }
+
     /** Replaces any loading dialog shown before; cancelListener hears a cancel by back key. */
     public static Dialog showLoadingDialog(Context context, int messageRes, boolean cancelable,
                                            DialogInterface.OnCancelListener cancelListener) {
+        return showLoadingDialog(context, context == null ? null : context.getString(messageRes), cancelable, cancelListener);
+    }
+
+    private static Dialog showLoadingDialog(Context context, CharSequence message, boolean cancelable,
+                                            DialogInterface.OnCancelListener cancelListener) {
         dismissDialog();
         if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
             return null;
         }
         Dialog dialog = new Dialog(context);
         View view = LayoutInflater.from(context).inflate(R.layout.vepub_dialog_loading, null);
-        ((TextView) view.findViewById(R.id.tvMessage)).setText(messageRes);
+        ((TextView) view.findViewById(R.id.tvMessage)).setText(message);
         dialog.setContentView(view);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(false);

@@ -117,14 +117,17 @@ public class TimeUtils {
     }
 
     /** The direct child of parent whose id is id, or null. */
-    public static View findChild(ViewGroup parent, int id) {
+    public static View findChild(View parent, int id) {
         if (parent == null) {
             return null;
         }
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            View child = parent.getChildAt(i);
-            if (child.getId() == id) {
-                return child;
+        if (parent instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) parent;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child.getId() == id) {
+                    return child;
+                }
             }
         }
         return parent.findViewById(id);
