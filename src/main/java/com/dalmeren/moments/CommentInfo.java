@@ -132,6 +132,11 @@ public class CommentInfo implements Serializable {
         }
     }
 
+    /** The picture that stands for it (its header's path). */
+    public String getImage() {
+        return headerPath;
+    }
+
     /** The header at 100x100: a drawable of this app named headerPath, or the file at headerPath. */
     public Bitmap getHeaderBitmap(Context context) {
         if (TextUtils.isEmpty(headerPath)) {

@@ -22,7 +22,7 @@ import app.tracking.KeyFrameTracker;
  * style, bubble and animations, and the scene it is bound to when it follows one clip. refresh()
  * pushes the settings to the caption and, when a video is attached, the caption to the video.
  */
-public class WordInfoExt implements IPip, Parcelable, KeyFrameTracker {
+public class WordInfoExt implements IPip, Parcelable, KeyFrameTracker, Comparable<WordInfoExt> {
 
     /** Parcelled as its draft JSON. */
     public static final Parcelable.Creator<WordInfoExt> CREATOR = ParcelJson.creator(WordInfoExt.class);
@@ -680,5 +680,35 @@ public class WordInfoExt implements IPip, Parcelable, KeyFrameTracker {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         ParcelJson.write(dest, this);
+    }
+
+    /** Which of its animations (1 in, 2 out, 3 loop) the animation panel edits. */
+    private transient int mAnimType;
+
+    public void setAnimType(int animType) {
+        mAnimType = animType;
+    }
+
+    /** The frames of its bubble (none without a bubble). */
+    public java.util.List<FrameInfo> getFrameList() {
+        java.util.List<FrameInfo> frames = new java.util.ArrayList<>();
+        for (int i = 0; mBubble != null && i < mBubble.frameArray.size(); i++) {
+            frames.add(mBubble.frameArray.valueAt(i));
+        }
+        return frames;
+    }
+
+    /** Puts its caption into the video, at its time, over the others. */
+    public void applyZOrderOnTop(VirtualVideo video) {
+        if (video != null && mCaption != null) {
+            mCaption.setTimelineRange(mStart / 1000f, mEnd / 1000f);
+            video.updateCaption(mCaption);
+        }
+    }
+
+    /** In the order of their start. */
+    @Override
+    public int compareTo(WordInfoExt other) {
+        return Integer.compare(mStart, other.mStart);
     }
 }

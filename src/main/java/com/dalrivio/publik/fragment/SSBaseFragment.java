@@ -73,7 +73,7 @@ public abstract class SSBaseFragment<E extends IPip, A, C> extends BaseFragment 
     protected TextView tvDuration, mTvDuration;
     protected TextView tvProgress, mTvProgress;
     /** The bar with the add, edit and delete buttons. */
-    protected View bottomMenu, mAddLayout;
+    protected View bottomMenu, mAddLayout, mBottomLayout;
     /** The editing menu; the panels find it themselves. */
     protected View menuLayout, mMenuLayout;
     /** The items at the current time. */
@@ -157,7 +157,7 @@ public abstract class SSBaseFragment<E extends IPip, A, C> extends BaseFragment 
         btnToEnd = mBtnToEnd = view.findViewById(R.id.btn_fast_end);
         tvDuration = mTvDuration = view.findViewById(R.id.tv_total_duration);
         tvProgress = mTvProgress = view.findViewById(R.id.tvAddProgress);
-        bottomMenu = mAddLayout = view.findViewById(R.id.add_layout);
+        bottomMenu = mAddLayout = mBottomLayout = view.findViewById(R.id.add_layout);
         recyclerView = mOverlapView = view.findViewById(R.id.recyclerView);
         loadingView = mLoadingView = view.findViewById(R.id.loading_view);
         cursorView = view.findViewById(R.id.timeline_cursor);

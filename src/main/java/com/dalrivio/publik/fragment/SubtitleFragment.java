@@ -53,7 +53,6 @@ import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.bean.FindText;
 import com.pelvovik.model.flower.Flower;
-import com.dalrivio.publik.model.EditableWord;
 import com.dalrivio.publik.tts.SpeakerAdapter;
 import com.dalrivio.publik.tts.BasePopup;
 import com.dalrivio.publik.tts.TtsHelper;
@@ -93,6 +92,7 @@ import editor.history.EditHistory;
 import loading.LoadingHelper;
 import app.cache.SessionRegistry;
 import com.pelvovik.model.StyleInfo;
+import com.pelvovik.model.PresetStyle;
 
 import timeline.TimelineScrollListener;
 import timeline.TimelineTouchListener;
@@ -201,12 +201,12 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private FontFragment.FontListener mFontListener = new FontFragment.FontListener() {
 
         @Override
-        public String getFont() {
+        public String getSelectedFont() {
             return mCurrentInfo.getCaptionItem().getFontFile();
         }
 
         @Override
-        public void onFont(String fontName) {
+        public void onFontPicked(String fontName) {
             mCurrentInfo.getCaptionItem().setFontFile(fontName);
             refreshCaption();
         }
@@ -281,7 +281,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     } else {
                         mCurrentInfo.setText(mEtSubtitle.getHint().toString());
                     }
-                    mCurrentInfo.refreshText();
+                    mCurrentInfo.refresh(true);
                 }
             }
         }
@@ -455,21 +455,21 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private SubtitlePositionFragment.PositionCallback mPositionListener = new SubtitlePositionFragment.PositionCallback() {
 
         @Override
-        public void onAlign(int value) {
+        public void onPositionSelected(int value) {
             RectF offset = mCurrentInfo.getShowRectF();
-            offset = SubtitlePositionFragment.alignRect(offset, value);
-            mCurrentInfo.setShowRectF(offset);
+            offset = SubtitlePositionFragment.rectForPosition(offset, value);
+            mCurrentInfo.refreshShow(offset);
             refreshCaption();
-            mCaptionController.refreshPosition(mPlayer.getCurrentPosition());
+            mCaptionController.updateDrawRect(mPlayer.getCurrentPosition());
         }
 
         @Override
-        public void onOffset(float offsetX, float offsetY) {
+        public void onMove(float offsetX, float offsetY) {
             RectF offset = mCurrentInfo.getShowRectF();
             offset.offset(offsetX, offsetY);
-            mCurrentInfo.setShowRectF(offset);
+            mCurrentInfo.refreshShow(offset);
             refreshCaption();
-            mCaptionController.refreshPosition(mPlayer.getCurrentPosition());
+            mCaptionController.updateDrawRect(mPlayer.getCurrentPosition());
         }
     };
     private FontFragment mFontFragment;
@@ -576,11 +576,11 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             CaptionItem captionObject = mCurrentInfo.getCaptionItem();
             captionObject.setLineSpacing(scale);
             captionObject.setWordKerning(corner);
-            mCurrentInfo.refreshText();
+            mCurrentInfo.refresh(true);
         }
 
         @Override
-        public void onStyle(StyleInfo item) {
+        public void onStyle(PresetStyle item) {
             if (mCurrentInfo != null) {
                 mCurrentInfo.setStyleId(item.getId());
                 CaptionItem mObject = mCurrentInfo.getCaptionItem();
@@ -588,19 +588,19 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 mObject.setItalic(item.isItalic());
                 mObject.setTextColor(item.getTextColor());
                 mObject.setAlpha(item.getAlpha());
-                mObject.setBackgroundColor(item.getBackgroundColor());
-                if (item.getOutlineColor() == 0) {
+                mObject.setBackgroundColor(item.getLabel());
+                if (item.getStrokeColor() == 0) {
                     mObject.setOutline(false);
                 } else {
                     mObject.setOutline(true);
-                    mObject.setOutlineColor(item.getOutlineColor());
-                    mObject.setOutlineWidth(item.getOutlineWidth() / 5.f);
+                    mObject.setOutlineColor(item.getStrokeColor());
+                    mObject.setOutlineWidth(item.getStrokeValue() / 5.f);
                 }
                 if (item.getShadowColor() == 0) {
                     mObject.setShadow(false);
                 } else {
-                    mObject.setShadow(item.getShadowColor(), item.getShadowRadius(),
-                            item.getShadowRadius(), 0);
+                    mObject.setShadow(item.getShadowColor(), item.getShadowValue(),
+                            item.getShadowValue(), 0);
                 }
                 mObject.refreshEffect();
                 refreshCaption();
@@ -784,7 +784,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     mCurrentInfo = ext;
                     // show the caption over the whole timeline while it is being moved
                     ext.getCaptionObject().setTimeline(TimeUtils.ms2s(0), TimeUtils.ms2s(mPlayer.getDuration()));
-                    ext.refreshText();
+                    ext.refresh(true);
                     mVirtualVideoView.refresh();
                     mList.set(index, ext);
                     mTimelineExpanded = true;
@@ -826,7 +826,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 if (ext != null && mMovingId == ext.getId()) {
                     mPlayer.pause();
                     ext.getCaptionObject().setTimeline(TimeUtils.ms2s(mMoveStart), TimeUtils.ms2s(mMoveEnd));
-                    ext.refreshText();
+                    ext.refresh(true);
                     mVirtualVideoView.refresh();
                     mCurrentInfo = ext;
                     mList.set(index, ext);
@@ -1056,7 +1056,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         String start = getString(R.string.sub_hint);
 
         mCurrentInfo = new WordInfoExt();
-        mCurrentInfo.setHint(start);
+        mCurrentInfo.setHintText(start);
         mCurrentInfo.getCaptionObject().setCenter(new PointF(0.5f, 0.5f));
         mCurrentInfo.setVirtualVideo(mVirtualVideo, mVirtualVideoView);
         // Clamped so that the 50 ms shift below never produces a negative caption start.
@@ -1686,8 +1686,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      * and the rect listeners are bound.
      */
     private void bindInput(WordInfoExt mStrInfo) {
-        mCaptionController.initWord(mStrInfo);
-        mCaptionController.bindWord(mStrInfo);
+        mCaptionController.setWordInfo(mStrInfo);
+        mCaptionController.registerLabelListener(mStrInfo);
 
         String text = mStrInfo.getText();
         if (TextUtils.equals(text, getString(R.string.sub_hint))) {
@@ -1697,7 +1697,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         setTextSyncEnabled(false);
-        EditHistory.getInstance(getContext()).snapshot();
+        EditHistory.getInstance(getContext()).snapshotWords();
         initDrawRectListener();
         setTextSyncEnabled(true);
     }
@@ -2034,12 +2034,12 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             mFlowerFragment = FlowerFragment.newInstance();
             mFlowerFragment.setListener(new FlowerFragment.FlowerListener() {
                 @Override
-                public Flower getFlower() {
+                public Flower getSelectedFlower() {
                     return mCurrentInfo.getFlower();
                 }
 
                 @Override
-                public void onFlower(Flower flower) {
+                public void onFlowerPicked(Flower flower) {
                     mCurrentInfo.setFlower(flower);
                     refreshCaption();
                 }
@@ -2053,14 +2053,14 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 @Override
                 public void onBubble(int itemID, StyleInfo bs, String path) {
                     pauseVideo();
-                    mCaptionController.saveState(mCurrentInfo);
+                    mCaptionController.setWordInfo(mCurrentInfo);
                     mCurrentInfo.setBubble(bs, true);
 
                     if (mCurrentInfo.getCaptionObject().isAutoSize()) {
                         mCurrentInfo.refresh(true);
-                        mCaptionController.refreshPosition(mPlayer.getCurrentPosition());
+                        mCaptionController.updateDrawRect(mPlayer.getCurrentPosition());
                     } else {
-                        mCurrentInfo.getCaptionObject().cutoverCaption(mCaptionController.getCaptionSize());
+                        mCurrentInfo.getCaptionObject().cutoverCaption(mCaptionController.getOrCreateReceiver());
                     }
                 }
             });
@@ -2085,7 +2085,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                         return;
                     }
                     mPlayer.getEditor().pause();
-                    mCurrentInfo.setAnims(in, out, scroll);
+                    mCurrentInfo.setAnim(in, out, scroll);
                     refreshCaption();
                     int startTime = mPlayer.getCurrentPosition();
                     int inEndTime;
@@ -2102,7 +2102,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                             inEndTime = startTime - 50;
                         } else {
 
-                            inEndTime = TimeUtils.s2ms(in.getDuration()) + startTime;
+                            inEndTime = TimeUtils.s2ms(in.getAnimDuration()) + startTime;
                             inEndTime = inEndTime - 50;
                         }
                     } else if (type == 2) {
@@ -2112,7 +2112,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                             startTime = mCurrentInfo.getStart() + 50;
                         } else {
 
-                            startTime = inEndTime - TimeUtils.s2ms(out.getDuration());
+                            startTime = inEndTime - TimeUtils.s2ms(out.getAnimDuration());
                         }
                     } else if (type == 3) {
                         startTime = mCurrentInfo.getStart();
@@ -2129,13 +2129,13 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 }
             });
             if (mCurrentInfo != null) {
-                mAnimFragment.setAnims(mCurrentInfo.getAnimIn(), mCurrentInfo.getAnimOut(), mCurrentInfo.getAnimLoop());
+                mAnimFragment.setAnims(mCurrentInfo.getAnimIn(), mCurrentInfo.getAnimOut(), mCurrentInfo.getAnimGroup());
             }
             showFragment(R.id.fragment, mAnimFragment);
             hideInputForMenu();
         } else if (checkedId == R.id.subtitle_position) {
             mPositionFragment = SubtitlePositionFragment.newInstance();
-            mPositionFragment.setListener(mPositionListener);
+            mPositionFragment.setPositionCallback(mPositionListener);
             showFragment(R.id.fragment, mPositionFragment);
             hideInputForMenu();
         } else if (checkedId == R.id.subtitle_style) {
@@ -2210,7 +2210,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     canvasPosition.right /= getContainerWidth();
                     canvasPosition.bottom /= getContainerHeight();
                     mCurrentInfo.setAngle(rotationAngle);
-                    mCurrentInfo.setShowRectF(canvasPosition);
+                    mCurrentInfo.refreshShow(canvasPosition);
                     List<AnimationObject> animationObjects = mCurrentInfo.getCaptionObject().getKeyFrameAnimateList();
                     // While key frame animations exist the caption is not refreshed on every move,
                     // only once in onEndTouch.
@@ -2244,7 +2244,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     private List<PointF> getDrawPoints(CaptionExtObject textObject) {
-        return CaptionRectUtils.getPoints(textObject, mDrawRect);
+        return CaptionRectUtils.computeRectPoints(textObject, mDrawRect);
     }
 
     public void setPlayVisible(boolean bHasExport) {
@@ -2601,7 +2601,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
         mThumbLines.prepareData(subInfos);
 
-        EditableWord mEditItem = mCurrentInfo;
+        WordInfoExt mEditItem = mCurrentInfo;
 
         if (mEditItem != null) {
             mThumbLines.setCheckedId(((WordInfoExt) mEditItem).getId());
@@ -2639,7 +2639,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      * thumb rect is removed if the item did not reach mList.
      */
     private void stopAdding() {
-        EditableWord mEditItem = mCurrentInfo;
+        WordInfoExt mEditItem = mCurrentInfo;
         if (mEditItem == null) {
             return;
         }
@@ -2778,7 +2778,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         if (mLoadingHelper != null) {
             mLoadingHelper.release();
         }
-        EditHistory.getInstance(getContext()).finish(true);
+        EditHistory.getInstance(getContext()).setDirty(true);
     }
 
     /**
@@ -2787,7 +2787,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      */
     private void discardChanges() {
         mAutoRecognizeEnabled = true;
-        EditableWord mEditItem = mCurrentInfo;
+        WordInfoExt mEditItem = mCurrentInfo;
         if (mEditItem != null) {
             removeCaption(((WordInfoExt) mEditItem).getCaptionObject());
             mCurrentInfo = null;
@@ -2836,7 +2836,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
         mEditingId = -1;
         mPlayer.onSure();
-        EditHistory.getInstance(getContext()).saveAll((ArrayList<WordInfoExt>) mList);
+        EditHistory.getInstance(getContext()).setWords((ArrayList<WordInfoExt>) mList);
     }
 
     /**
@@ -2846,7 +2846,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private void deleteCurrent(boolean isReset) {
         if (mCurrentInfo != null) {
             if (isReset) {
-                EditHistory.getInstance(getContext()).remove(mCurrentInfo);
+                EditHistory.getInstance(getContext()).removeWord(mCurrentInfo);
             }
             deleteItem(mCurrentInfo);
         }
@@ -3136,7 +3136,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         mDrawRect.setIsCanvasEditBtn(true);
         mDrawRect.setShowControl(true);
 
-        EditableWord mEditItem = mCurrentInfo;
+        WordInfoExt mEditItem = mCurrentInfo;
         if (mEditItem != null) {
             mTemplateInfo = ((WordInfoExt) mEditItem).copy();
             mTemplateInfo.setText(getString(R.string.sub_hint));
@@ -3182,23 +3182,23 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         if (position > -1) {
             mList.set(position, mCurrentInfo);
             if (!mIsSaving) {
-                EditHistory.getInstance(getContext()).update(mCurrentInfo);
+                EditHistory.getInstance(getContext()).replaceWord(mCurrentInfo);
             }
         } else {
             mList.add(mCurrentInfo);
             position = mList.size() - 1;
-            EditHistory.getInstance(getContext()).add(mCurrentInfo);
+            EditHistory.getInstance(getContext()).addWord(mCurrentInfo);
         }
         mAdapter.addAll(mList, position);
         updateButtons(mCurrentInfo);
     }
 
     private WordInfoExt addRecognizedText(FindText.TextInfo textInfo) {
-        WordInfoExt mStrInfo = CaptionRectUtils.createWord(textInfo, mVirtualVideo, mVirtualVideoView);
+        WordInfoExt mStrInfo = CaptionRectUtils.createCaptionFromFindText(textInfo, mVirtualVideo, mVirtualVideoView);
 
         mList.add(mStrInfo);
         mThumbLines.addRect(mStrInfo.getStart(), mStrInfo.getEnd(), mStrInfo.getText(), mStrInfo.getId());
-        EditHistory.getInstance(getContext()).add(mStrInfo);
+        EditHistory.getInstance(getContext()).addWord(mStrInfo);
         return mStrInfo;
     }
 

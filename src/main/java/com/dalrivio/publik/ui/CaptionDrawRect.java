@@ -96,6 +96,17 @@ public class CaptionDrawRect extends View {
         invalidate();
     }
 
+    /** The frame's corners (pixels of this view). */
+    public List<PointF> getList() {
+        return points;
+    }
+
+    /** Lets go of what it draws when the panel closes: the frame is forgotten. */
+    public void recycleBitmaps() {
+        points.clear();
+        invalidate();
+    }
+
     public void setAngle(float angle) {
         this.angle = angle;
     }

@@ -1,0 +1,6 @@
+package com.dalrivio.publik.tts;
+
+/** Told when a spoken preview ends. */
+public interface TtsStateListener {
+    void onSpeakComplete();
+}
