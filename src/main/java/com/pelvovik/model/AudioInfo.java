@@ -61,6 +61,12 @@ public class AudioInfo {
         return mSepakerId;
     }
 
+    /** The speaker that spoke it: its name and its place in the speaker list. */
+    public void setSpeaker(String name, int id) {
+        mFontName = name == null ? "" : name;
+        mSepakerId = id;
+    }
+
     /** Moves it along the timeline by the given seconds. */
     public void offset(float seconds) {
         int ms = Math.round(seconds * 1000);

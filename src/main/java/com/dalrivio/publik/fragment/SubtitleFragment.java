@@ -2273,6 +2273,15 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             }
         });
         mTtsHelper = new TtsHelper(getContext(), mTtsCallback, new TtsResultListener() {
+            @Override
+            public void onSaved(String path) {
+                mHandler.post(() -> onDubbed(path));
+            }
+
+            @Override
+            public void onFailed() {
+                mHandler.sendEmptyMessage(MSG_DUB_CLOSE);
+            }
         });
         mSpeakerAdapter.setOnItemClickListener((itemId, object) -> onSpeakerItemClick(itemId, object));
 
@@ -2306,7 +2315,22 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      * Unlike the preview in onSpeakerSelected, this call passes true and asks for mp3 at 44100.
      */
     private void synthesizeTts() {
+        mHandler.sendEmptyMessage(MSG_DUBBING);
         mTtsHelper.speak(mCurrentInfo.getText(), true, mSpeakerName, "mp3", "44100");
+    }
+
+    /** The caption's speech is in the file: it becomes the caption's audio, in the speaker chosen. */
+    private void onDubbed(String path) {
+        if (mCurrentInfo == null || mAudioList == null) {
+            return;
+        }
+        AudioInfo audio = new AudioInfo(mCurrentInfo.getId(), path);
+        audio.setStartRecordTime(mCurrentInfo.getStart());
+        audio.setEndRecordTime(mCurrentInfo.getEnd());
+        audio.setSpeaker(mSpeakerName, mSpeakerPosition);
+        mAudioList.add(audio);
+        mHandler.sendEmptyMessage(MSG_DUB_SUCCESS);
+        mHandler.sendEmptyMessage(MSG_UPDATE_MUSIC);
     }
 
     /**
