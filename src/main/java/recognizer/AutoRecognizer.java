@@ -3,6 +3,7 @@ package recognizer;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dalrivio.publik.R;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.RecognizeTask;
 import com.pelvovik.model.CustomException;
@@ -68,8 +69,12 @@ public class AutoRecognizer {
 
     public void recognize(Context context, List<Scene> scenes, RecognizeListener listener) {
         cancelled = false;
-        if (!isEnable() || !isSupport(scenes)) {
+        if (!isEnable()) {
             listener.onResult(null, null);
+            return;
+        }
+        if (!isSupport(scenes)) {
+            listener.onResult(null, context.getString(R.string.prompt_none_audio));
             return;
         }
         VirtualVideo video = new VirtualVideo();
