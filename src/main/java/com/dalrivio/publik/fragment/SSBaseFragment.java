@@ -73,7 +73,7 @@ public abstract class SSBaseFragment<E extends IPip, A, C> extends BaseFragment 
     protected TextView tvDuration, mTvDuration;
     protected TextView tvProgress, mTvProgress;
     /** The bar with the add, edit and delete buttons. */
-    protected View bottomMenu, mAddLayout;
+    protected View bottomMenu, mAddLayout, mBottomLayout;
     /** The editing menu; the panels find it themselves. */
     protected View menuLayout, mMenuLayout;
     /** The items at the current time. */
@@ -81,6 +81,8 @@ public abstract class SSBaseFragment<E extends IPip, A, C> extends BaseFragment 
     protected View loadingView, mLoadingView;
     protected TextView mBtnDubbing;
     protected View mBtnAutoRecognize;
+    /** The line over the timeline that marks the current time. */
+    protected View cursorView;
 
     // ---- state ----
     /** The host has its own bottom bar: the panel hides its left and right buttons. */
@@ -155,9 +157,10 @@ public abstract class SSBaseFragment<E extends IPip, A, C> extends BaseFragment 
         btnToEnd = mBtnToEnd = view.findViewById(R.id.btn_fast_end);
         tvDuration = mTvDuration = view.findViewById(R.id.tv_total_duration);
         tvProgress = mTvProgress = view.findViewById(R.id.tvAddProgress);
-        bottomMenu = mAddLayout = view.findViewById(R.id.add_layout);
+        bottomMenu = mAddLayout = mBottomLayout = view.findViewById(R.id.add_layout);
         recyclerView = mOverlapView = view.findViewById(R.id.recyclerView);
         loadingView = mLoadingView = view.findViewById(R.id.loading_view);
+        cursorView = view.findViewById(R.id.timeline_cursor);
         mBtnDubbing = view.findViewById(R.id.btn_dubbing);
         mBtnAutoRecognize = view.findViewById(R.id.btn_auto_recognize);
         adapter = mAdapter = createAdapter();
@@ -267,21 +270,9 @@ public abstract class SSBaseFragment<E extends IPip, A, C> extends BaseFragment 
 
     // ---- helpers ----
 
-    /**
-     * Lays the strip out for the duration: half the parent's width of padding on both sides, the
-     * scroll view told the duration and the strip's width.
-     */
-    protected void initThumbLines(int halfParentWidth, ThumbNailLines lines,
-                                  int duration, TimelineHorizontalScrollView scroller) {
-        if (lines == null) {
-            return;
-        }
-        lines.setLinePadding(halfParentWidth);
-        lines.setScrollView(scroller);
-        lines.setDuration(duration);
-        if (scroller != null) {
-            scroller.setHalfParentWidth(halfParentWidth);
-        }
+    /** Where to seek when the item is picked: the time itself when the item covers it, else the item's start. */
+    protected int getSeekPosition(int position, E item) {
+        return position >= item.getStart() && position < item.getEnd() ? position : item.getStart();
     }
 
     /** Whether an item of the list covers the time (ms). */
