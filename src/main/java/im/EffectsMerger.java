@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class EffectsMerger {
     /** Id of the time effect's entry (the ranges' ids are the panel's own). */
-    public static final int TIME_EFFECT_ID = -2;
+    private static final int TIME_EFFECT_ID = -2;
     private String timeEffectName = "";
 
     /** Reads the name that the time-effect items and sort carry as their type. */
