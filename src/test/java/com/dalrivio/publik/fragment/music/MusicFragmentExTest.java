@@ -10,7 +10,6 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.speed.SpeedGroupFragmentTest;
 import com.dalrivio.publik.utils.MixConfigProvider;
 import com.dalrivio.publik.utils.MusicMixConfig;
-import com.vecore.VirtualVideo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,19 +23,13 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = Application.class)
 public class MusicFragmentExTest {
 
-    /** An editing screen with a video and a music mix. */
+    /** An editing screen with a music mix. */
     public static class MixScreen extends SpeedGroupFragmentTest.EditorScreen implements MixConfigProvider {
         final MusicMixConfig mix = new MusicMixConfig();
-        final VirtualVideo video = new VirtualVideo();
 
         @Override
         public MusicMixConfig getMixConfig() {
             return mix;
-        }
-
-        @Override
-        public VirtualVideo getEditorVideo() {
-            return video;
         }
     }
 

@@ -9,9 +9,11 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrivio.publik.R;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.VideoOb;
 import com.vecore.VirtualVideo;
 import com.vecore.VirtualVideoView;
 import com.vecore.models.MediaObject;
@@ -26,13 +28,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.nordanix.VideoEditorView;
 
-/** The speed panel of the editor: the speed set on its bar is what OK hands on. */
+/** The speed panel of the editor: the speed set on its bar, or the curve chosen, is what OK keeps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SpeedGroupFragmentTest {
 
     /** An editing screen as the panel needs it: a player that stands still. */
     public static class EditorScreen extends FragmentActivity implements VideoEditorView {
+        public final VirtualVideo video = new VirtualVideo();
+
         @Override public void addListener(StateListener listener) { }
         @Override public void removeListener(StateListener listener) { }
         @Override public VirtualVideoView getEditor() { return null; }
@@ -47,7 +51,7 @@ public class SpeedGroupFragmentTest {
         @Override public void onSure() { }
         @Override public boolean hasChanges() { return false; }
         @Override public void refresh() { }
-        @Override public VirtualVideo getEditorVideo() { return null; }
+        @Override public VirtualVideo getEditorVideo() { return video; }
         @Override public void start() { }
         @Override public void pause() { }
         @Override public int getDuration() { return 10000; }
@@ -98,5 +102,47 @@ public class SpeedGroupFragmentTest {
 
         assertEquals(2.0f, sure[0], 0.001f);
         assertTrue(!pitch[0]);
+    }
+
+    @Test
+    public void aChosenCurvePlaysOnTheSceneAndOkKeepsIt() throws Exception {
+        MediaObject clip = new MediaObject("clip.mp4");
+        Scene scene = new Scene();
+        scene.addMedia(clip);
+        int[] committed = new int[1];
+        SpeedGroupFragment panel = SpeedGroupFragment.newInstance();
+        panel.loadSpeedFrom(clip);
+        panel.setCallbacks(null, new SpeedCurveFragment.LayerHost() {
+            @Override
+            public Scene getScene() {
+                return scene;
+            }
+
+            @Override
+            public CollageInfo getCollageInfo() {
+                return null;
+            }
+
+            @Override
+            public void onSure() {
+                committed[0]++;
+            }
+        });
+        EditorScreen screen = Robolectric.buildActivity(EditorScreen.class).setup().get();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        screen.findViewById(R.id.rbSpeedCurve).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView curves = screen.findViewById(R.id.rv_curve);
+        for (int i = 0; i < 100 && curves.getChildCount() < 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        curves.getChildAt(3).performClick();
+        assertEquals(3, clip.getSpeedCurvePoints().size());
+        screen.findViewById(R.id.ivSure).performClick();
+
+        assertEquals(1, committed[0]);
+        assertEquals(3, ((VideoOb) clip.getTag()).getCurveInfo().getId());
     }
 }
