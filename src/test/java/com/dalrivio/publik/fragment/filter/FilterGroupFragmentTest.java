@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrivio.camera.utils.StoragePaths;
 import com.dalrivio.publik.R;
+import com.dalrivio.publik.utils.FileUtils2;
 import com.pelvovik.manager.UIConfiguration;
 import com.sun.net.httpserver.HttpServer;
 import com.vecore.models.VisualFilterConfig;
@@ -27,15 +28,17 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The filter panel of the editor: the lookup lists the server's sorts and filters; a tapped filter goes to the media. */
+/** The filter panel of the editor: the lookup lists the server's sorts and filters; a tapped filter (downloaded first when it is not on the phone) goes to the media. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FilterGroupFragmentTest {
     private HttpServer server;
+    private final List<List<VisualFilterConfig>> applied = new ArrayList<>();
 
     @After
     public void stopServer() {
@@ -51,18 +54,45 @@ public class FilterGroupFragmentTest {
         File filterFile = new File(StoragePaths.getFilterFile("Soft_f1"));
         filterFile.getParentFile().mkdirs();
         filterFile.createNewFile();
+        RecyclerView filters = openPanel();
+
+        filters.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, applied.size());
+        assertEquals(1, applied.get(0).size());
+        assertEquals(filterFile.getAbsolutePath(), applied.get(0).get(0).getFilterFilePath());
+    }
+
+    @Test
+    public void aFilterNotOnThePhoneIsDownloadedThenApplied() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoragePaths.setRootDir(app, app.getExternalFilesDir("ve"));
+        FileUtils2.setRoot(app.getFilesDir());
+        RecyclerView filters = openPanel();
+
+        filters.getChildAt(0).performClick();
+        waitFor(() -> !applied.isEmpty());
+
+        String path = applied.get(0).get(0).getFilterFilePath();
+        assertTrue(path.startsWith(FileUtils2.getFilterPath()));
+        assertEquals("lookup", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The editor's filter panel on its lookup page, with the server's one sort and one filter listed. */
+    private RecyclerView openPanel() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        answer("/sorts", "{\"code\":0,\"data\":[{\"id\":\"s1\",\"name\":\"Warm\"}]}");
-        answer("/filters", "{\"code\":0,\"data\":[{\"id\":\"f1\",\"name\":\"Soft\",\"file\":\"http://localhost/f1\"}]}");
-        server.start();
         String base = "http://localhost:" + server.getAddress().getPort();
+        answer("/sorts", "{\"code\":0,\"data\":[{\"id\":\"s1\",\"name\":\"Warm\"}]}");
+        answer("/filters", "{\"code\":0,\"data\":[{\"id\":\"f1\",\"name\":\"Soft\",\"file\":\"" + base + "/f1\"}]}");
+        answer("/f1", "lookup");
+        server.start();
         UIConfiguration configuration = new UIConfiguration();
         configuration.mResTypeUrl = base + "/sorts";
         configuration.filterUrl = base + "/filters";
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FilterGroupFragment panel = FilterGroupFragment.newInstance(configuration, true);
-        List<List<VisualFilterConfig>> applied = new ArrayList<>();
         panel.setOnFilterGroupListener(new FilterGroupFragment.OnFilterGroupListener() {
             @Override
             public void onFilterChanged(List<VisualFilterConfig> filters) {
@@ -76,18 +106,12 @@ public class FilterGroupFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
         RecyclerView filters = activity.findViewById(R.id.recyclerViewFilter);
         waitFor(() -> filters.getChildCount() > 0);
-
-        filters.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(1, applied.size());
-        assertEquals(1, applied.get(0).size());
-        assertEquals(filterFile.getAbsolutePath(), applied.get(0).get(0).getFilterFilePath());
+        return filters;
     }
 
-    private void answer(String path, String json) {
+    private void answer(String path, String text) {
         server.createContext(path, exchange -> {
-            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            byte[] body = text.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
