@@ -3,13 +3,13 @@ package app.nordanix;
 import com.vecore.Music;
 import com.vecore.models.DewatermarkObject;
 import com.vecore.models.MediaObject;
-import com.dalrivio.publik.fragment.AudioInfo;
+import com.pelvovik.model.AudioInfo;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
-import com.dalrivio.publik.utils.q0_2;
+import com.dalrivio.publik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,11 +72,11 @@ public class TimelineParams {
         count = stickers.size();
         for (int i = 0; i < count; i++) {
             StickerInfo stickerInfo = stickers.get(i);
-            stickerInfo.offTimeLine(dt);
+            stickerInfo.offset(dt);
         }
         for (AudioInfo audioInfo : audios) {
-            // Audio items take the delta through q0_2.M, unlike the others.
-            audioInfo.offset(q0_2.M(dt));
+            // Audio items take the delta in seconds, unlike the others.
+            audioInfo.offset(TimeUtils.ms2s(dt));
         }
         for (SoundInfo soundInfo : sounds) {
             soundInfo.offset(dt);
@@ -127,10 +127,10 @@ public class TimelineParams {
         }
         // Music starting after time is dropped; music still running at time gets a new range.
         if (null != music) {
-            if (q0_2.V(music.getTimelineStart()) > time) {
+            if (TimeUtils.s2ms(music.getTimelineStart()) > time) {
                 music = null;
-            } else if (q0_2.V(music.getTimelineEnd()) > time) {
-                music.setTimelineRange(music.getTimelineEnd(), q0_2.M(time));
+            } else if (TimeUtils.s2ms(music.getTimelineEnd()) > time) {
+                music.setTimelineRange(music.getTimelineStart(), TimeUtils.ms2s(time));
             }
         }
     }
@@ -159,7 +159,7 @@ public class TimelineParams {
     }
 
     public ArrayList<CollageInfo> getCollagesAt() {
-        return getCollagesUntil(q0_2.M(getPosition()));
+        return getCollagesUntil(TimeUtils.ms2s(getPosition()));
     }
 
     /**
@@ -234,7 +234,7 @@ public class TimelineParams {
      */
     public Music getMusic() {
         if (null != music) {
-            music.setTimelineRange(q0_2.M(offset), -q0_2.M(trim));
+            music.setTimelineRange(TimeUtils.ms2s(offset), -TimeUtils.ms2s(trim));
             music.setFadeInOut(1.5f, 1.5f);
             return music;
         }
@@ -408,6 +408,54 @@ public class TimelineParams {
     public void setStickers(List<StickerInfo> stickers) {
         this.stickers.clear();
         this.stickers.addAll(stickers);
+    }
+
+    public ArrayList<AudioInfo> getAudios() {
+        return audios;
+    }
+
+    /** The words as the subtitle screen counts them. */
+    public ArrayList<WordInfoExt> getTextList() {
+        return words;
+    }
+
+    /** The stickers as last stored, to tell whether the sticker screen changed them. */
+    public ArrayList<StickerInfo> getBackupStickers() {
+        return stickers;
+    }
+
+    /** The head's length (ms, the offset): no item may start before it. */
+    public int getHeadTime() {
+        return offset;
+    }
+
+    public int getHeadLimit() {
+        return offset;
+    }
+
+    public int getHeadDuration() {
+        return offset;
+    }
+
+    public int getTrimStart() {
+        return offset;
+    }
+
+    /** The tail's length (ms, the trim): no item may run into it. */
+    public int getTailTime() {
+        return trim;
+    }
+
+    public int getTailLimit() {
+        return trim;
+    }
+
+    public int getTailDuration() {
+        return trim;
+    }
+
+    public int getTrimEnd() {
+        return trim;
     }
 
  

@@ -6,7 +6,7 @@ import android.view.View;
 import com.vecore.models.EffectInfo;
 import com.vecore.models.Scene;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.fragment.AudioInfo;
+import com.pelvovik.model.AudioInfo;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.EffectsTag;
 import com.pelvovik.model.ExtSceneParam;

@@ -66,6 +66,11 @@ public class MOInfo implements IPip, Parcelable {
         return mPip;
     }
 
+    /** Takes the object out of the video it is shown in. */
+    public void recycle() {
+        mObject.remove();
+    }
+
     public DewatermarkObject getObject() {
         return mObject;
     }

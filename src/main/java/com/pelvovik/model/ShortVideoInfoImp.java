@@ -90,6 +90,12 @@ public class ShortVideoInfoImp implements IShortVideoInfo {
         this.updateTime = createTime;
     }
 
+    /** A draft restored from a backup: its creation time and its length in seconds. */
+    public ShortVideoInfoImp(long createTime, float duration) {
+        this.createTime = this.updateTime = createTime;
+        this.duration = duration;
+    }
+
     public ShortVideoInfoImp(int id, String basePath) {
         this();
         this.id = id;

@@ -126,6 +126,10 @@ public class TemplateInfo {
         return path;
     }
 
+    public void setLocalPath(String localPath) {
+        path = localPath;
+    }
+
     public int getWidth() {
         return base.mWidth;
     }
