@@ -1,0 +1,5 @@
+package callback;
+
+/** What every result callback is: a listener that a job hands its outcome to. */
+public interface Listener {
+}
