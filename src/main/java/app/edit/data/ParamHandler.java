@@ -1913,6 +1913,19 @@ public class ParamHandler {
         refresh();
     }
 
+    /**
+     * The main track's time from start to end (ms) was cut out: the timeline data lying wholly in
+     * it goes, and what starts at from or later moves by offset (negative, the cut length).
+     * duration is the total length before the cut.
+     */
+    public void removeTimeRange(int start, int end, int from, int duration, int offset) {
+        for (List<? extends IPip> list : java.util.Arrays.asList(wordList, templateList, stickerList, collageList, moList, filterList)) {
+            list.removeIf(info -> info.getStart() >= start && info.getEnd() <= end);
+        }
+        soundList.removeIf(info -> info.getStart() >= start && info.getEnd() <= end);
+        insertDuration(from, duration, offset);
+    }
+
     private static final Comparator<IPip> START_ORDER = (a, b) -> Integer.compare(a.getStart(), b.getStart());
 
     private static <T extends IPip> T findAt(List<T> list, int position) {

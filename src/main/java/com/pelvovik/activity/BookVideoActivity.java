@@ -404,7 +404,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                     suppressPrepare = false;
                     // The subtitle collage is stretched over the whole new duration and set again
                     // as the watermark, because each rebuild can change the total length.
-                    CollageInfo subtitle = paramHandler.getSubtitleCollage();
+                    CollageInfo subtitle = paramHandler.getWatermark();
                     if (subtitle != null) {
                         subtitle.fixMediaLine(0, videoView.getDuration());
                         videoEditor.setWatermark(subtitle.getMediaObject());
@@ -976,7 +976,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
 
                 @Override
                 public ArrayList<ExtEffectInfo> getEffects() {
-                    return paramHandler.getEffects();
+                    return paramHandler.getEffectList();
                 }
 
                 @Override
@@ -1118,11 +1118,11 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
         item.updateTTS(item1);
         // One voice per id: an older clip for the same word is removed before the new one is
         // added.
-        SoundInfo info = paramHandler.findSoundById(id);
+        SoundInfo info = paramHandler.findSoundInfo(id);
         if (info != null){ // 存在则移除
-            paramHandler.removeSound(info);
+            paramHandler.getSoundList().remove(info);
         }
-        paramHandler.getTtsList().add(item);
+        paramHandler.getSoundList().add(item);
         onRefresh();
         selectPage(0, true);
         refreshPageList();
@@ -1207,14 +1207,14 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             // identifier.
             copyScene.identifier = "scene_" + TimeUtils.generateIdentifier();
             int copyDuration = TimeUtils.toMillis(copyScene.getDuration()); // 场景长度拷贝
-            paramHandler.insertGap(selectedSceneRange[1], currentSceneTime, copyDuration); // 空白
+            paramHandler.insertDuration(selectedSceneRange[1], currentSceneTime, copyDuration); // 空白
             bookViewModel.copySceneElements(paramHandler, selectedScene, selectedSceneRange, copyScene); // 场景拷贝
             sceneList.add(currentSceneIndex + 1,copyScene);
             // After the rebuild, turn forward from the original page into the new copy.
             pendingTurnMode = 1;
             pendingTurnIndex = currentSceneIndex;
             pageOffset = currentSceneIndex+1;
-            bookViewModel.updatePipsForScenes(sceneList,paramHandler.getScenePipList());
+            bookViewModel.updatePipsForScenes(sceneList,paramHandler.getPipList());
             // 总时长
             currentSceneTime += copyDuration;
             paramHandler.setDuration(pageDurationMs = currentSceneTime);
@@ -1222,7 +1222,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             // Second guard: one page always remains.
             if (sceneList.size() <= 1) return;
             // 删除当前场景的媒体
-            paramHandler.removeRange(selectedSceneRange[0], selectedSceneRange[1], selectedSceneRange[1],currentSceneTime,selectedSceneRange[0] - selectedSceneRange[1]);
+            paramHandler.removeTimeRange(selectedSceneRange[0], selectedSceneRange[1], selectedSceneRange[1],currentSceneTime,selectedSceneRange[0] - selectedSceneRange[1]);
             int removeTime = bookViewModel.deleteScene(paramHandler,sceneList,currentSceneIndex,selectedSceneRange,currentSceneTime); // 删除场景
             // When no removed time is reported, pageDurationMs keeps its previous value.
             if (removeTime > 0) {
@@ -1333,7 +1333,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                 if(shortVideoInfoImp.isEnding()) {
                     MediaObject mediaObject = bookViewModel.createBlankMedia(BookVideoActivity.this);
                     if (mediaObject != null){
-                        paramHandler.addMediaObject(mediaObject);
+                        paramHandler.setEnding(mediaObject);
                         Scene scene = VirtualVideo.createScene();
                         scene.addMedia(mediaObject);
                         sceneList.add(scene);
@@ -1377,7 +1377,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             music.getMusic().setEnableRepeat(true);
         }
         // Iterate through the TTS list
-        for (SoundInfo info: paramHandler.getTtsList()){
+        for (SoundInfo info: paramHandler.getSoundList()){
             // A voice clip running past the last page's end has its line time cut at getDuration,
             // the current player length in ms.
             if (info.getEnd()>getSceneRange(sceneList.size()-1)[1]){
@@ -2113,7 +2113,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             }
         });
         stickerHelper = new SubtitleEditPanel(this,findView(R.id.ll_input));
-        stickerHelper.bindViews(dragAllView,(DragBorderLineView) findView(R.id.dbl_view));
+        stickerHelper.setDragViews(dragAllView,(DragBorderLineView) findView(R.id.dbl_view));
         stickerHelper.setFrameListener(new SubtitleEditPanel.SubtitleEditCallback(){
 
             @Override

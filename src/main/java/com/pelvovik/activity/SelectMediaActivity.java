@@ -298,7 +298,7 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
         albumOnly = intent.getBooleanExtra("album_only", false);
         replaceMode = intent.getBooleanExtra("is_replace", false);
         templateMedia = intent.getParcelableArrayListExtra("template_info");
-        templateViewModel.setTemplateInfo(intent.getStringExtra("template_preview_url"), templateMedia);
+        templateViewModel.setTemplate(intent.getStringExtra("template_preview_url"), templateMedia);
         replaceMinTime = intent.getIntExtra("replace_min_time", 0);
         boolean isBook = intent.getBooleanExtra("is_book", false);
         findView(R.id.ll_book).setVisibility(isBook ? View.VISIBLE : View.GONE);

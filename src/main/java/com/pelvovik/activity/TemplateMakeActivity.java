@@ -813,13 +813,13 @@ public class TemplateMakeActivity extends BaseActivity implements PlayerControls
             }
         });
         // Resources are loaded only for drafts with template data and only if not already loaded.
-        if (timelineEditor.getTemplateData() != null) {
+        if (shortVideoInfo.isTemplate()) {
             if (ResourceManager.getInstance().find(ResourceManager.KEY) == null) {
                 ResourceManager.getInstance().load();
             }
         }
         templateInfo = new TemplateInfo();
-        ArrayList<ExtEffectInfo> extEffectInfoList = timelineEditor.getExtEffectList();
+        ArrayList<ExtEffectInfo> extEffectInfoList = timelineEditor.getEffectList();
         ArrayList<CollageInfo> collageInfoList = timelineEditor.getCollageList();
         if (extEffectInfoList != null && extEffectInfoList.size() > 0) {
             if (collageInfoList != null && collageInfoList.size() > 0) {
@@ -1079,7 +1079,8 @@ public class TemplateMakeActivity extends BaseActivity implements PlayerControls
             // 创建替换列表用于导出工程文件 - 文字
             ArrayList<WordInfoExt> extWordInfos = timelineEditor.getWordInfoExtList();
             ArrayList<WordTemplateInfo> wordTemplateInfos = timelineEditor.getTemplateList();
-            ArrayList<WordInfo> wordInfos = timelineEditor.getWordList();
+            ArrayList<WordInfo> wordInfos = new ArrayList<>();
+            if (timelineEditor.getCaptionInfo() != null) wordInfos.add(timelineEditor.getCaptionInfo());
             if (extWordInfos.size() > 0 || wordTemplateInfos.size() > 0 || wordInfos.size() > 0) {
                 replaceMedia = new ReplaceMedia(TypeTitle);
                 replaceMedia.setName(getString(R.string.edit_menu_text));
@@ -1124,7 +1125,7 @@ public class TemplateMakeActivity extends BaseActivity implements PlayerControls
                 }
             }
             // 创建替换列表用于导出工程文件 - 封面
-            CaptionLiteObject cover = timelineEditor.getTitleInfo().getCover();
+            CaptionLiteObject cover = timelineEditor.getCoverCaption();
             if (cover != null) {
                 String path = cover.getPath();
                 try {
@@ -1853,8 +1854,8 @@ public class TemplateMakeActivity extends BaseActivity implements PlayerControls
         if (soundInfoList != null && soundInfoList.size() > 0) {
             for (SoundInfo soundInfo : soundInfoList) {
                 String path = soundInfo.getPath();
-                if (com.dalrivio.camera.utils.MediaPathUtils.isRemotePath(path)) {
-                    path = com.dalrivio.camera.utils.MediaPathUtils.getLocalPath(this, path);
+                if (com.dalrivio.camera.utils.MediaPathUtils.needsResolve(path)) {
+                    path = com.dalrivio.camera.utils.MediaPathUtils.resolvePath(this, path);
                 }
                 String fType = CoreHelper.getMimeType(path);
                 // A sound is queued when its MIME type is unknown or audio, its path is empty, or
@@ -1937,7 +1938,7 @@ public class TemplateMakeActivity extends BaseActivity implements PlayerControls
     private void exportCover() {
         // The cover is cached as cover.webp under the template path and reused if it is already
         // there.
-        String coverPath = PathUtils2.getCachePath(templateInfo.getPath(), "cover.webp");
+        String coverPath = PathUtils2.join(templateInfo.getPath(), "cover.webp");
         if (FileUtils.isExist(coverPath)) {
             templateInfo.setCoverPath(coverPath);
             packTemplate();

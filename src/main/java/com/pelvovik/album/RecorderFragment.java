@@ -299,9 +299,11 @@ public class RecorderFragment extends BaseV4Fragment {
         Log.e(TAG, "onCreateView: getLiveRecordDuration:" + recording);
         if (recording != null) {
             if (recording)
-                progressView.startProgress();
-            else
-                progressView.stopProgress(templateViewModel.getTotalDuration());
+                progressView.setRecording(true);
+            else {
+                progressView.setRecording(false);
+                progressView.updateProgress(templateViewModel.getTotalDuration());
+            }
             progressView.setEnabled(!recorderController.isRecordComplete());
         }
     }

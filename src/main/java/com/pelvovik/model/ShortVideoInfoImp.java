@@ -124,7 +124,7 @@ public class ShortVideoInfoImp implements IShortVideoInfo {
     }).create();
 
     /** The Gson that writes drafts; models are parcelled with it too. */
-    static Gson gson() {
+    public static Gson gson() {
         return GSON;
     }
 

@@ -475,6 +475,12 @@ public class StickerInfo implements IPip, Parcelable, KeyFrameTracker {
         }
     }
 
+    /** Puts the animations and the tracking key frames on the captions again (the video was rebuilt). */
+    public void recoverAnimation(VirtualVideo video) {
+        animInfoAll();
+        trackerRefresh(video);
+    }
+
     /** Puts the tracking key frames (or none, when tracking is off) on the sticker's captions. */
     @Override
     public void trackerRefresh(VirtualVideo creator) {

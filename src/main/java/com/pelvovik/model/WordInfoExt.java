@@ -69,6 +69,8 @@ public class WordInfoExt implements IPip, Parcelable, KeyFrameTracker {
     private AnimInfo mAnimGroup;
     private AnimInfo mRecoverInAnim;
     private AnimInfo mRecoverOutAnim;
+    /** The advanced animations, by their slot. */
+    private java.util.HashMap<Integer, AnimInfo> mAdvanceAnims = new java.util.HashMap<>();
     private TrackFrames mTrackFrames = new TrackFrames();
     private int mParentWidth;
     private int mParentHeight;
@@ -123,6 +125,7 @@ public class WordInfoExt implements IPip, Parcelable, KeyFrameTracker {
         mAnimGroup = info.mAnimGroup == null ? null : info.mAnimGroup.copy();
         mRecoverInAnim = info.mRecoverInAnim;
         mRecoverOutAnim = info.mRecoverOutAnim;
+        mAdvanceAnims = new java.util.HashMap<>(info.mAdvanceAnims);
     }
 
     @Override
@@ -523,6 +526,20 @@ public class WordInfoExt implements IPip, Parcelable, KeyFrameTracker {
     public void resetAdvanceAnim() {
         mRecoverInAnim = null;
         mRecoverOutAnim = null;
+        mAdvanceAnims.clear();
+    }
+
+    /** Sets the advanced animation of the slot (null removes it). */
+    public void setAdvanceAnim(int slot, AnimInfo anim) {
+        if (anim == null) {
+            mAdvanceAnims.remove(slot);
+        } else {
+            mAdvanceAnims.put(slot, anim);
+        }
+    }
+
+    public java.util.HashMap<Integer, AnimInfo> getAnimList() {
+        return mAdvanceAnims;
     }
 
     public AnimInfo getRecoverInAnim() {

@@ -15,7 +15,6 @@ import com.pelvovik.model.ExtSceneParam;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.IPip;
 import com.pelvovik.model.PageInfo;
-import com.pelvovik.model.PipSortList;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.TransitionInfo;
@@ -374,7 +373,7 @@ public class BookViewModel extends ViewModel {
      * start and end are scene bounds in seconds. Items bound to identifier are given exactly that
      * span in ms, so 2.0..5.5 becomes 2000..5500. An empty identifier changes nothing.
      */
-    private void syncPipLineTimes(float start, float end, String identifier, PipSortList list) {
+    private void syncPipLineTimes(float start, float end, String identifier, List<IPip> list) {
         Log.e("BookViewModel", "fixPipLineScene: " + start + "<>" + end);
         if (TextUtils.isEmpty(identifier)) {
             return;
@@ -453,7 +452,7 @@ public class BookViewModel extends ViewModel {
     /**
      * 把与场景边界相差不超过阈值的开始、结束时间吸附到场景边界
      */
-    private void adjustPipTimeline(float newIndex, float oldIndex, String identifier, PipSortList list) {
+    private void adjustPipTimeline(float newIndex, float oldIndex, String identifier, List<IPip> list) {
         Log.e("BookViewModel", "fixPipDuration2: " + newIndex + "<>" + oldIndex);
         if (TextUtils.isEmpty(identifier))
             return;
@@ -699,7 +698,7 @@ public class BookViewModel extends ViewModel {
      * scene with no identifier.
      */
     public List<CollageInfo> getCollagesOfScene(Scene mScene) {
-        PipSortList pipList = editor.getPipList();
+        List<IPip> pipList = editor.getPipList();
         int size = pipList.size();
         List<CollageInfo> collageList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
@@ -719,7 +718,7 @@ public class BookViewModel extends ViewModel {
      * Walks the scenes in order with running start and end times, then snaps each scene's bound
      * items to its bounds. Durations 2.0 and 3.0 give the second scene 2.0..5.0.
      */
-    public void updatePipsForScenes(List<Scene> scenes, PipSortList pipList) {
+    public void updatePipsForScenes(List<Scene> scenes, List<IPip> pipList) {
         int count = scenes.size();
         float time = 0;
         for (int i = 0; i < count; i++) {

@@ -1041,6 +1041,14 @@ public class RecorderBeautyFragment extends BaseFragment {
         this.detail = detail;
     }
 
+    /** The values the panel opens with: big eye, face lift, the face shape and the skin (each may be null). */
+    public void setBeautyParams(float bigEye, float faceLift, BeautyFaceInfo faceInfo, VisualFilterConfig.SkinBeauty skin) {
+        this.bigEye = bigEye;
+        this.faceLift = faceLift;
+        if (faceInfo != null) this.faceInfo = faceInfo;
+        if (skin != null) setBeautyValues(skin.getBeauty(), skin.getWhitening(), skin.getRuddy(), skin.getBeautyDetail());
+    }
+
     /**
      * Receives skin changes and face-shape changes separately; either may be skipped by the 100 ms
      * rule.

@@ -1,6 +1,8 @@
 package com.pelvovik.model.template;
 
 import android.graphics.RectF;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.pelvovik.model.WordInfo;
@@ -15,9 +17,10 @@ import java.util.ArrayList;
  * One part of a template that its user may replace: a scene, pip, text, title, watermark, cover
  * or ending (mediaType), found in the draft by its identifier (and, for a pip, the scene it is
  * bound to: identifierOther), with its media, cover picture, length (ms, -1 for a group title),
- * place on the timeline (ms), locking and the text it holds.
+ * place on the timeline (ms), locking and the text it holds. A parcel (the media picker's extra)
+ * carries all but the transition, the tag and the template and plain texts.
  */
-public class ReplaceMedia {
+public class ReplaceMedia implements Parcelable {
 
     private final String identifier;
     private final ReplaceType mediaType;
@@ -52,6 +55,71 @@ public class ReplaceMedia {
         this.identifier = identifier;
         this.mediaType = mediaType;
     }
+
+    protected ReplaceMedia(Parcel in) {
+        identifier = in.readString();
+        int type = in.readInt();
+        mediaType = type < 0 ? null : ReplaceType.values()[type];
+        identifierOther = in.readString();
+        mid = in.readInt();
+        name = in.readString();
+        cover = in.readString();
+        mediaObject = in.readParcelable(MediaObject.class.getClassLoader());
+        backgroundMedia = in.readParcelable(MediaObject.class.getClassLoader());
+        backgroundColor = in.readInt();
+        duration = in.readInt();
+        timeLineStart = in.readInt();
+        lockingType = LockingType.values()[in.readInt()];
+        locking = in.readByte() != 0;
+        group = in.readInt();
+        position = in.readInt();
+        wordInfoExt = in.readParcelable(WordInfoExt.class.getClassLoader());
+        in.readTypedList(addTextList, WordInfoExt.CREATOR);
+        addTextReplaceType = in.readByte() != 0;
+        addTextCrop = in.readParcelable(RectF.class.getClassLoader());
+        addTextOriginalImageUrl = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(identifier);
+        dest.writeInt(mediaType == null ? -1 : mediaType.ordinal());
+        dest.writeString(identifierOther);
+        dest.writeInt(mid);
+        dest.writeString(name);
+        dest.writeString(cover);
+        dest.writeParcelable(mediaObject, flags);
+        dest.writeParcelable(backgroundMedia, flags);
+        dest.writeInt(backgroundColor);
+        dest.writeInt(duration);
+        dest.writeInt(timeLineStart);
+        dest.writeInt(lockingType == null ? 0 : lockingType.ordinal());
+        dest.writeByte((byte) (locking ? 1 : 0));
+        dest.writeInt(group);
+        dest.writeInt(position);
+        dest.writeParcelable(wordInfoExt, flags);
+        dest.writeTypedList(addTextList);
+        dest.writeByte((byte) (addTextReplaceType ? 1 : 0));
+        dest.writeParcelable(addTextCrop, flags);
+        dest.writeString(addTextOriginalImageUrl);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ReplaceMedia> CREATOR = new Creator<ReplaceMedia>() {
+        @Override
+        public ReplaceMedia createFromParcel(Parcel in) {
+            return new ReplaceMedia(in);
+        }
+
+        @Override
+        public ReplaceMedia[] newArray(int size) {
+            return new ReplaceMedia[size];
+        }
+    };
 
     public ReplaceMedia copy() {
         ReplaceMedia media = new ReplaceMedia(identifier, mediaType);

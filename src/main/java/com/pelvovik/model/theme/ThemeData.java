@@ -35,6 +35,10 @@ public class ThemeData {
         return mSortApi;
     }
 
+    public ICategoryApi getCategoryApi() {
+        return getCategory();
+    }
+
     public ICategoryApi getCategory() {
         return mCategory;
     }

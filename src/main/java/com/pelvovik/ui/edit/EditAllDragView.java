@@ -55,6 +55,10 @@ public class EditAllDragView extends View {
     private final ArrayList<LocationInfo> mData = new ArrayList<>();
     private OnDragListener mListener;
     private LocationInfo mChecked;
+    /** The id of the checked caption (-1: none). */
+    public int wordId = -1;
+    /** The first caption is to be checked as soon as there is one (a new page shown). */
+    private boolean mCheckFirst;
     private int mOtherIndex = -1;
     private boolean mIsSticker;
     private int mAlign = 1;
@@ -97,7 +101,23 @@ public class EditAllDragView extends View {
         mChecked = null;
         if (checked != null) {
             setCheckedIndex(checked.getId());
+        } else if (mCheckFirst) {
+            setCheckedPosition();
         }
+        invalidate();
+    }
+
+    /** Checks the first caption once captions are there (the first page). */
+    public void setCheckedStart() {
+        mChecked = null;
+        setCheckedPosition();
+    }
+
+    /** Checks the first caption of the data now shown (a page turned, added or deleted). */
+    public void setCheckedPosition() {
+        mChecked = mData.isEmpty() ? null : mData.get(0);
+        mCheckFirst = mChecked == null;
+        wordId = mChecked == null ? -1 : mChecked.getId();
         invalidate();
     }
 
@@ -114,6 +134,7 @@ public class EditAllDragView extends View {
                 mChecked = info;
             }
         }
+        wordId = mChecked == null ? -1 : mChecked.getId();
         invalidate();
     }
 
@@ -229,6 +250,7 @@ public class EditAllDragView extends View {
                 }
                 if (target != mChecked) {
                     mChecked = target;
+                    wordId = target.getId();
                     target.setShow(true);
                     mListener.onChangeShow(target);
                 }
