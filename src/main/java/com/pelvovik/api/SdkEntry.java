@@ -219,7 +219,13 @@ public class SdkEntry {
     /** Cuts a part out of the video at path. */
     public static void videoIntercept(Context context, String path, int requestCode) throws InvalidArgumentException {
         Intent intent = screen(context, "com.pelvovik.activity.InterceptAndCropActivity");
-        intent.putExtra("media", new MediaObject(context, path));
+        MediaObject media = new MediaObject(context, path);
+        // The screen crops against the media it replaces and its preview: here the media itself.
+        intent.putExtra("media", media);
+        intent.putExtra("media_original", media);
+        intent.putExtra("preview_asp", media.getWidth() / (float) Math.max(1, media.getHeight()));
+        intent.putExtra("container_width", media.getWidth());
+        intent.putExtra("container_height", media.getHeight());
         start(context, intent, requestCode);
     }
 

@@ -1,20 +1,32 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.content.Intent;
+import android.util.SparseArray;
 import android.view.View;
+
+import com.dalmeren.rd.FunctionHandler;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import com.pelvovik.R;
 import com.pelvovik.contracts.CropMediaContract;
 import com.vecore.models.FlipType;
 import com.vecore.models.MediaObject;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +38,25 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class InterceptAndCropActivityTest {
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void aMediaPickedInTheFunctionListOpensTheCropScreen() throws Exception {
+        File picture = folder.newFile("a.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SparseArray<FunctionHandler.ResultHandler> actions = new SparseArray<>();
+        new FunctionHandler().registerActivityResultHandler(actions);
+        actions.get(FunctionHandler.ALBUM_ALONE_INTERCEPT_REQUEST_CODE).onActivityResult(caller, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("album_result", new ArrayList<>(Collections.singletonList(picture.getPath()))));
+
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        InterceptAndCropActivity activity = Robolectric.buildActivity(InterceptAndCropActivity.class, started).setup().get();
+        assertFalse(activity.isFinishing());
+    }
 
     @Test
     public void theFrameCropsTheMiddleOfThePictureAndTheMirrorComesBack() throws Exception {
