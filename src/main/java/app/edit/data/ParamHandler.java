@@ -1894,13 +1894,17 @@ public class ParamHandler {
      * oldDuration is the total length before the insert.
      */
     public void insertDuration(int at, int oldDuration, int added) {
+        shiftFrom(at, added, true);
+    }
+
+    private void shiftFrom(int at, int added, boolean collages) {
         if (added == 0) {
             return;
         }
         for (WordInfoExt info : wordList) if (info.getStart() >= at) info.offset(added);
         for (WordTemplateInfo info : templateList) if (info.getStart() >= at) info.offset(added);
         for (StickerInfo info : stickerList) if (info.getStart() >= at) info.offset(added);
-        for (CollageInfo info : collageList) if (info.getStart() >= at) info.offset(added);
+        if (collages) for (CollageInfo info : collageList) if (info.getStart() >= at) info.offset(added);
         for (SoundInfo info : soundList) if (info.getStart() >= at) info.offset(added);
         for (MOInfo info : moList) if (info.getStart() >= at) info.offset(added);
         for (FilterInfo info : filterList) if (info.getStart() >= at) info.offset(added);
@@ -1919,11 +1923,18 @@ public class ParamHandler {
      * duration is the total length before the cut.
      */
     public void removeTimeRange(int start, int end, int from, int duration, int offset) {
-        for (List<? extends IPip> list : java.util.Arrays.asList(wordList, templateList, stickerList, collageList, moList, filterList)) {
+        collageList.removeIf(info -> info.getStart() >= start && info.getEnd() <= end);
+        for (CollageInfo info : collageList) if (info.getStart() >= from) info.offset(offset);
+        removeRange(start, end, from, duration, offset);
+    }
+
+    /** As removeTimeRange, but the collages stay where they are (the book moves them with their pages). */
+    public void removeRange(int start, int end, int from, int duration, int offset) {
+        for (List<? extends IPip> list : java.util.Arrays.asList(wordList, templateList, stickerList, moList, filterList)) {
             list.removeIf(info -> info.getStart() >= start && info.getEnd() <= end);
         }
         soundList.removeIf(info -> info.getStart() >= start && info.getEnd() <= end);
-        insertDuration(from, duration, offset);
+        shiftFrom(from, offset, false);
     }
 
     private static final Comparator<IPip> START_ORDER = (a, b) -> Integer.compare(a.getStart(), b.getStart());

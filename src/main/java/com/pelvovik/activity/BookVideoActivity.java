@@ -1222,7 +1222,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             // Second guard: one page always remains.
             if (sceneList.size() <= 1) return;
             // 删除当前场景的媒体
-            paramHandler.removeTimeRange(selectedSceneRange[0], selectedSceneRange[1], selectedSceneRange[1],currentSceneTime,selectedSceneRange[0] - selectedSceneRange[1]);
+            paramHandler.removeRange(selectedSceneRange[0], selectedSceneRange[1], selectedSceneRange[1],currentSceneTime,selectedSceneRange[0] - selectedSceneRange[1]);
             int removeTime = bookViewModel.deleteScene(paramHandler,sceneList,currentSceneIndex,selectedSceneRange,currentSceneTime); // 删除场景
             // When no removed time is reported, pageDurationMs keeps its previous value.
             if (removeTime > 0) {
