@@ -49,6 +49,14 @@ public class TaskViewModel extends AndroidViewModel {
         tasks.clear();
     }
 
+    /** Stops the running jobs (the editor closes), then releases them. */
+    public void cancelAll() {
+        for (EditTask task : tasks) {
+            task.cancel();
+        }
+        clearTasks();
+    }
+
     public void removeTask(EditTask t) {
         if (t != null) {
             t.release();

@@ -112,6 +112,8 @@ public class ThumbNailLineGroup extends FrameLayout {
     private ExecutorService loader = Executors.newSingleThreadExecutor();
     private OnThumbNailListener listener;
     private ImageView keyframeButton;
+    private int keyAddRes;
+    private boolean mute;
     private Scene ending;
     private int screenWidth = TimelineConstants.SCREEN_WIDTH;
     private int index = -1;
@@ -191,8 +193,24 @@ public class ThumbNailLineGroup extends FrameLayout {
     private void updateKeyframeButton() {
         if (keyframeButton != null) {
             keyframeButton.setVisibility(!base && index >= 0 && index < scenes.size() ? VISIBLE : GONE);
+            if (keyAddRes != 0) {
+                keyframeButton.setImageResource(keyAddRes);
+            }
         }
     }
+
+    /** The key frame button's icons: add (a scene's frames are added from it) and delete. */
+    public void setKeyFrame(int addRes, int deleteRes) {
+        keyAddRes = addRes;
+        updateKeyframeButton();
+    }
+
+    /** Whether the scenes' own sound is off. */
+    public void setMute(boolean mute) {
+        this.mute = mute;
+        invalidate();
+    }
+
 
     // ---- scenes
 
