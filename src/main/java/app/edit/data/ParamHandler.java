@@ -1287,6 +1287,12 @@ public class ParamHandler {
         return soundList;
     }
 
+    /** The video's one music in place of the list; refresh tells the listener. */
+    public void setMusic(SoundInfo music, boolean refresh) {
+        setMusicList(music == null ? null : new ArrayList<>(java.util.Collections.singletonList(music)));
+        if (refresh) refresh();
+    }
+
     public void setMusicList(ArrayList<SoundInfo> list) {
         soundList.clear();
         if (list != null) {

@@ -150,6 +150,23 @@ public class SdkEntry {
         return true;
     }
 
+    /** Exports the stored draft as a video; returns the output path, where the listener's end reports it. */
+    public static String onExportDraft(Context context, IShortVideoInfo draft, ExportListener listener, boolean withWatermark) {
+        ShortVideoInfoImp info = draft == null ? null : DraftManager.getInstance().queryOne(draft.getId());
+        if (info == null) {
+            throw new InvalidArgumentException("draft not found");
+        }
+        info.restoreData(context);
+        String out = app.media.PathUtils2.createOutputPath();
+        new app.edit.ui.ExportHelper().exportVideo((Activity) context, info, out, withWatermark, listener);
+        return out;
+    }
+
+    /** Recognises the speech of the takes (placed on their timeline) as timed text nodes. */
+    public static void extractText(Context context, boolean keepScreenOn, ArrayList<com.vecore.Music> musics, TextCallback callback) {
+        new com.pelvovik.demo.text.helper.Audio2TextHelper(context, musics, callback).process(keepScreenOn);
+    }
+
     /** Plays the draft in the preview screen. */
     public static void draftPreview(Activity activity, int draftId) {
         Intent intent = new Intent();

@@ -1,12 +1,15 @@
 package com.pelvovik.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.vecore.Music;
 
 /**
  * One recognised or typed line of text with its time (begin..end, seconds) and, once placed on
  * the video, the caption made from it.
  */
-public class TextNode {
+public class TextNode implements Parcelable {
 
     private final float mBegin;
     private final float mEnd;
@@ -59,4 +62,29 @@ public class TextNode {
     public void setTTSMusic(Music music) {
         mTTSMusic = music;
     }
+
+    /** A line goes to another screen with its time and text; the caption and sound stay. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeFloat(mBegin);
+        dest.writeFloat(mEnd);
+        dest.writeString(mText);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<TextNode> CREATOR = new Creator<TextNode>() {
+        @Override
+        public TextNode createFromParcel(Parcel in) {
+            return new TextNode(in.readFloat(), in.readFloat(), in.readString());
+        }
+
+        @Override
+        public TextNode[] newArray(int size) {
+            return new TextNode[size];
+        }
+    };
 }
