@@ -426,7 +426,7 @@ public class DraftActivity extends BaseActivity implements DraftListListener, Dr
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_draft);
+        setContentView(R.layout.vemultitrack_activity_draft);
         // Read before setupViewPager, which passes it to DraftFragment.
         draftId = getIntent().getIntExtra("draft_id", -1);
         init();
