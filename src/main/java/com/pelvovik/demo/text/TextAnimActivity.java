@@ -700,10 +700,10 @@ public class TextAnimActivity extends BaseActivity implements PlaybackSource, Ti
             if (viewModel.words != null && currentWordIndex < viewModel.words.size()) {
                 ext.setWordInfoExt(viewModel.words.get(currentWordIndex));
             }
-            ext.refreshMeasuring();
             // The index is advanced before the measure result arrives, so the callback continues
             // with the next node.
             currentWordIndex++;
+            ext.refreshMeasuring();
         }
     }
 
