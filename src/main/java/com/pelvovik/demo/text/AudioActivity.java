@@ -411,7 +411,7 @@ public class AudioActivity extends BaseActivity implements TtsSubtitleCallback {
     }
 
     private void showLibraryDialog() {
-        libraryDialog = DialogUtils.createListDialog(this,
+        libraryDialog = DialogUtils.showListDialog(this,
                 null,
                 getResources().getStringArray(R.array.vemultitrack_text_anim_inscription_library),
                 (dialog, which) -> onLibraryOptionSelected(dialog, which)
