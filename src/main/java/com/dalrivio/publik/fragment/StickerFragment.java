@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -271,7 +272,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
 
         // Reaching the end while adding commits the new sticker, just as a timeline touch would.
         @Override
-        public void onCompletion() {
+        public void onReset() {
 
             resetProgress();
             if (isAdding) {
@@ -289,7 +290,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
         }
 
         @Override
-        public void onPrepared() {
+        public void onComplete() {
 
             if (player != null) {
                 player.exitEditor();
@@ -356,7 +357,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
         thumbLines.setMoveItem(true);
         thumbLines.setEnableAnim(false);
         initTimeline();
-        player.addPlayerListener(playerListener);
+        player.addListener(playerListener);
         player.seekTo(startPosition);
         btnPlay.setOnClickListener(this::onPlayClick);
         sortAdapter = new SortAdapter(getContext(), Glide.with(this));//初始化分类列表适配器
@@ -715,7 +716,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
         }
         exitEdit(false);
         dialog.dismiss();
-        player.exit();
+        player.exitEditor();
 
     }
 
@@ -801,7 +802,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
             return;
         }
         pausePlayback();
-        Rect rect = rotateView.getOriginalRect();
+        RectF rect = rotateView.getOriginalRect();
         currentInfo.setRectOriginal(rect);
 
         applyRotate(false);
@@ -1026,8 +1027,8 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
                 // capped at headDuration + available, which works out to duration - 10 -
                 // tailDuration. Example: duration 10000, head 0, tail 0, playhead 8000. The end is
                 // min(11010, 9990) = 9990.
-                final int headDuration = TimelineParams.getInstance().getHeadDuration();
-                final int tailDuration = TimelineParams.getInstance().getTailDuration();
+                final int headDuration = TimelineParams.getInstance().getHeadTime();
+                final int tailDuration = TimelineParams.getInstance().getTailTime();
                 final int available = this.maxStickerTime() - tailDuration - headDuration;
                 this.isAdding = true;
                 final int min = Math.min(currentPosition + 3010,
@@ -1409,7 +1410,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
         int textDefaultColor = info.getTextColor() == -1 ? mStyleInfo.getTextDefaultColor() : info.getTextColor();
         String frames = null;
         if (mStyleInfo.frameArray.size() > 0) {
-            frames = mStyleInfo.frameArray.valueAt(0).path;
+            frames = mStyleInfo.frameArray.valueAt(0).pic;
         }
         int x = (int) (info.getCenterxy()[0] * viewWidth);
         int y = (int) (info.getCenterxy()[1] * viewHeight);
@@ -1558,7 +1559,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
         pausePlayback();
         if (PreviewSizeUtils.isSame(items, TimelineParams.getInstance().getBackupStickers()) && !thumbTouching) {
             exitEdit(false);
-            player.exit();
+            player.exitEditor();
         } else {
             showCancelDialog();
 
@@ -1675,7 +1676,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
         if (dataAdapter != null) {
             dataAdapter.release();
         }
-        player.removePlayerListener(playerListener);
+        player.removeListener(playerListener);
         thumbReady = false;
         currentCategory = null;
         selectedIndex = 0;
@@ -1777,7 +1778,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
 
         if (restoreMode && !thumbTouching && PreviewSizeUtils.isSame(items, TimelineParams.getInstance().getBackupStickers())) {
             exitEdit(false);
-            player.exit();
+            player.exitEditor();
         } else {
 
 
@@ -1857,7 +1858,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
             return;
         }
         if (rotateView != null) {
-            Rect rect = rotateView.getOriginalRect();
+            RectF rect = rotateView.getOriginalRect();
             if (previousSticker != null && currentInfo == null) {
                 currentInfo = previousSticker;
             }
