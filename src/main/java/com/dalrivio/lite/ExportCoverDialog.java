@@ -3,8 +3,11 @@ package com.dalrivio.lite;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Handler;
 import android.view.WindowManager;
 
+import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.publik.ui.LoadingDialog2;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.FileUtils2;
@@ -26,6 +29,28 @@ public class ExportCoverDialog {
         void build(VirtualVideo video);
     }
 
+    /** The screen's content for the export, and the cancel of the export (the screen shows its preview again). */
+    public interface Callback extends VideoSceneProvider {
+        void onPrepare(VirtualVideo video);
+
+        void onCancel();
+
+        @Override
+        default void build(VirtualVideo video) {
+            onPrepare(video);
+        }
+    }
+
+    /** The cover screen's content for the export, given once the export is confirmed. */
+    public interface ISure extends VideoSceneProvider {
+        void onSurePath(VirtualVideo video);
+
+        @Override
+        default void build(VirtualVideo video) {
+            onSurePath(video);
+        }
+    }
+
     /** Told true when an export starts and false when it ends. */
     public interface OnExportStatusListener {
         void onExportStatus(boolean isExporting);
@@ -37,6 +62,7 @@ public class ExportCoverDialog {
     private VirtualVideo video;
     private boolean cancelled;
     private OnExportStatusListener statusListener;
+    private Handler endHandler;
 
     public ExportCoverDialog(Activity activity, VideoSceneProvider provider) {
         this.activity = activity;
@@ -45,6 +71,24 @@ public class ExportCoverDialog {
 
     public void setCover(Bitmap cover) {
         this.cover = cover;
+    }
+
+    public void setThumbnail(Bitmap cover) {
+        setCover(cover);
+    }
+
+    /** Exports at that aspect ratio with the given settings, over black. */
+    public void setAspect(float aspectRatio, ExportConfiguration params) {
+        show(aspectRatio, params, Color.BLACK, null);
+    }
+
+    /**
+     * Exports at that aspect ratio with the SDK's settings, over black; the end is told on the
+     * handler's thread. A picture is exported as a video all the same.
+     */
+    public void show(float aspectRatio, Handler handler, boolean isImage) {
+        endHandler = handler;
+        show(aspectRatio, BaseSdkEntry.getSdkService().getExportConfig(), Color.BLACK, null);
     }
 
     /** Exports at the preview's aspect ratio over the background colour, showing progress in dialog. */
@@ -98,20 +142,31 @@ public class ExportCoverDialog {
 
             @Override
             public void onExportEnd(int result, int duration, String exportPath) {
-                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                dialog.dismiss();
-                video.release();
-                if (statusListener != null) {
-                    statusListener.onExportStatus(false);
-                }
-                if (result >= BaseVirtual.RESULT_SUCCESS) {
-                    activity.setResult(Activity.RESULT_OK, new Intent().putExtra("edit_result", path));
-                    activity.finish();
-                } else if (!cancelled) {
-                    android.widget.Toast.makeText(activity, R.string.export_failed, android.widget.Toast.LENGTH_SHORT).show();
+                if (endHandler != null) {
+                    endHandler.post(() -> onEnd(dialog, result, path));
+                } else {
+                    onEnd(dialog, result, path);
                 }
             }
         });
+    }
+
+    private void onEnd(LoadingDialog2 dialog, int result, String path) {
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        dialog.dismiss();
+        video.release();
+        if (statusListener != null) {
+            statusListener.onExportStatus(false);
+        }
+        if (result >= BaseVirtual.RESULT_SUCCESS) {
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("edit_result", path));
+            activity.finish();
+        } else if (!cancelled) {
+            android.widget.Toast.makeText(activity, R.string.export_failed, android.widget.Toast.LENGTH_SHORT).show();
+        }
+        if (cancelled && provider instanceof Callback) {
+            ((Callback) provider).onCancel();
+        }
     }
 
     private void cancel() {

@@ -11,5 +11,5 @@ public class TrimConfiguration {
     public String buttonCancelText = null;
     public String buttonConfirmText = null;
     public int buttonColor = Color.WHITE;
-    public float trimDuration1 = 0;
+    public int trimDuration1 = 0;
 }

@@ -1,8 +1,12 @@
 package com.dalrivio.lite.base;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.lite.R;
@@ -19,11 +23,16 @@ public abstract class LiteBaseActivity extends BaseActivity {
 
     /** The export settings this screen's export uses, read when the screen is created. */
     protected ExportConfiguration exportParams;
+    /** The same settings, under the name the cover screen reads. */
+    protected ExportConfiguration exportConfig;
+    /** The main thread's handler: an export's dialog tells its end through it. */
+    protected final Handler exportHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         exportParams = getExportConfiguration();
+        exportConfig = exportParams;
     }
 
     /** Wires the title bar of the layout just set, before the screen looks up its own views. */
@@ -42,7 +51,20 @@ public abstract class LiteBaseActivity extends BaseActivity {
 
     /** The title bar's confirm button: the export, unless the screen confirms otherwise. */
     protected void onConfirmClick() {
+        onRightClick();
+    }
+
+    protected void onRightClick() {
         onExportClick();
+    }
+
+    /** Starts the screen's export ({@link #doExport()}). */
+    protected void exportVideo() {
+        doExport();
+    }
+
+    public void doExport() {
+        onExport();
     }
 
     /** The export button; a screen that first pauses its player overrides it. */
@@ -76,6 +98,10 @@ public abstract class LiteBaseActivity extends BaseActivity {
     protected void onPreviewReady() {
     }
 
+    protected void onPlayerReady() {
+        onPreviewReady();
+    }
+
     protected void onPreviewPrepared() {
         onPreviewReady();
     }
@@ -86,8 +112,17 @@ public abstract class LiteBaseActivity extends BaseActivity {
         finish();
     }
 
+    protected void handleExit() {
+        handleBackPressed();
+    }
+
     protected void handleBack() {
         handleBackPressed();
+    }
+
+    /** Shows the panel in the container of this screen's layout. */
+    protected void changeFragment(int containerId, Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
     }
 
     public <T extends View> T getViewById(int id) {
@@ -107,6 +142,10 @@ public abstract class LiteBaseActivity extends BaseActivity {
 
     protected void onVideoPrepared() {
         onPreviewPrepared();
+    }
+
+    protected void setPageTitle(int resId) {
+        setTitleText(resId);
     }
 
     protected void initTitle(int resId) {

@@ -756,7 +756,6 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
     /**
      * 根据毫秒转换成字符串，00:00:01
      */
-    @Override
     public String formatTime(int millis) {
         return TimeFormatUtils.formatMillis(Math.max(0, millis), true, true);
     }

@@ -22,7 +22,7 @@ import com.vecore.models.MediaType;
 import com.vecore.models.Scene;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.adapter.DragRVAdapter;
-import com.dalrivio.publik.ExtPhotoActivity;
+import com.pelvovik.activity.ExtPhotoActivity;
 import com.pelvovik.activity.SelectMediaActivity;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.listener.dragrv.CustomItemTouchHelper;
@@ -31,7 +31,7 @@ import com.pelvovik.model.VideoOb;
 import com.dalrivio.publik.utils.DialogUtils;
 
 import callback.OnItemClickListener;
-import com.dalrivio.publik.utils.DragListener;
+import com.dalrivio.publik.listener.dragrv.DragListener;
 import app.nordanix.PlayerControl2;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class VideoTransitionFragment extends BaseFragment {
      */
     private OnItemClickListener<Scene> itemListener = new DragRVAdapter.DragCallback<Scene>() {
         @Override
-        public boolean isExtPic(int position) {
+        public boolean isTextItem(int position) {
             // The adapter may ask about positions past the end of the scene list. Those report
             // false instead of throwing.
             if (position >= sceneHost.getSceneList().size()) {
@@ -100,7 +100,7 @@ public class VideoTransitionFragment extends BaseFragment {
         }
 
         @Override
-        public void onSelect(int pos, Scene data) {
+        public void onItemClick(int pos, Scene data) {
             selectScene(pos);
         }
 

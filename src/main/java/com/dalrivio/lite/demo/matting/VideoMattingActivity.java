@@ -71,7 +71,7 @@ import app.media.BitmapCapture;
 import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.dalrivio.publik.utils.TimeUtils;
 
-import com.dalrivio.publik.utils.DragListener;
+import scenes.DragListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -395,7 +395,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
             if (msg.what == seekMsg) {
                 Bitmap bitmap = msg.obj != null ? (Bitmap) msg.obj : null;
                 textColorpickerView.setVisibility(View.VISIBLE);
-                textColorpickerView.setImage(bitmap, 0f, new RectF(0, 0, 1, 1), previewFrameLayout.getWidth(), previewFrameLayout.getHeight());
+                textColorpickerView.setOriginalDrawable(bitmap, 0f, new RectF(0, 0, 1, 1), previewFrameLayout.getWidth(), previewFrameLayout.getHeight());
             }
             return false;
         }
@@ -628,7 +628,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
                 String path = paths.get(0);
                 setBackgroundPath(path);
                 if (keyingBgFragment != null)
-                    keyingBgFragment.setMediaPath(path);
+                    keyingBgFragment.addCustomBg(path);
             }
         } else if (requestCode == 201 || requestCode == 300) {
             // 201 and 300 are forwarded to the music panel.
@@ -865,7 +865,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
                 }
             });
 
-            textColorpickerView.setListener(new TextColorpickerView.OnColorPickListener() {
+            textColorpickerView.setListener(new TextColorpickerView.ColorListener() {
                 @Override
                 public void onColorSelected(int color) {
                     if (backgroundMode) setMattingColor(color);
@@ -878,7 +878,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
                     if (backgroundMode) setMattingColor(curColor);
                     else {
                         setBackgroundColor(curColor);
-                        keyingBgFragment.setColor(textColorpickerView.getColor());
+                        keyingBgFragment.showStrawColor(textColorpickerView.getColor());
                     }
                     // The picker hides on finger up, after the color is committed.
                     textColorpickerView.setVisibility(View.GONE);
@@ -955,7 +955,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
     }
 
     private void setMattingColor(int color) {
-        keyingFragment.setStrokeColor(color);
+        keyingFragment.setPickedColor(color);
         mattingStroke.setColor(color);
         MediaObject mediaObject = sceneList.get(0).getAllMedia().get(0);
         mediaObject.setMattingStrokeObject(mattingStroke);
@@ -984,7 +984,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
                     else {
                         // A confirmed background color is also passed to the background panel.
                         setBackgroundColor(color);
-                        keyingBgFragment.setColor(color);
+                        keyingBgFragment.showStrawColor(color);
                     }
                     findView(R.id.ll_color_fragment).setVisibility(View.GONE);
                 }
@@ -1158,11 +1158,11 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
                     // Guide lines show when the drag center is within 20 dp of the container
                     // center on either axis.
                     boolean isVBorder = Math.abs(center.x - hw) < threshold;
-                    borderLineView.showVerticalLine(isVBorder);
+                    borderLineView.drawVerLine(isVBorder);
                     int h = linearWords.getHeight();
                     int hh = h / 2;
                     boolean isHBorder = Math.abs(center.y - hh) < threshold;
-                    borderLineView.showHorizontalLine(isHBorder);
+                    borderLineView.drawHorLine(isHBorder);
                     if (isVBorder || isHBorder) {
                         // Haptic feedback fires at most once per second, and only after the center
                         // has moved more than the threshold since the last feedback, so resting on
@@ -1191,8 +1191,8 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
             @Override
             public void onTouchUp() {
                 if (borderLineView != null) {
-                    borderLineView.showVerticalLine(false);
-                    borderLineView.showHorizontalLine(false);
+                    borderLineView.drawVerLine(false);
+                    borderLineView.drawHorLine(false);
                 }
             }
         });
