@@ -261,6 +261,15 @@ public class SdkEntry {
         start(context, intent, requestCode);
     }
 
+    /** Opens the AE template editor on the template and the media picked for it (null: none). */
+    public static void editAE(Context context, MideTorInfo template, ArrayList<MediaObject> media, boolean repeat, int requestCode) {
+        Intent intent = screen(context, "com.dalrivio.lite.demo.ae.AEEditActivity");
+        intent.putExtra("ae_Info", template);
+        intent.putParcelableArrayListExtra("extra_media_list", media);
+        intent.putExtra("enable_repeat", repeat);
+        start(context, intent, requestCode);
+    }
+
     private static VirtualVideo sCompressVideo;
 
     /** Compresses the video at path as the service's compress configuration says. */
