@@ -198,7 +198,7 @@ public class CoverNewActivity extends LiteBaseActivity implements VideoEditorVie
             // In the exported cover every subtitle spans 0 to 0.3 s (300 ms), unlike the preview,
             // where it spans the whole scene.
             wordInfo.setTimelineRange(0, TimeUtils.toMs(0.3f));
-            virtualVideo.addSubTemplate(wordInfo.getSubTemplate());
+            virtualVideo.addSubTemplate(wordInfo.getCaptionObject());
         }
     }
 
@@ -604,10 +604,9 @@ public class CoverNewActivity extends LiteBaseActivity implements VideoEditorVie
 
     private void addSnapshot() {
         pause();
-        startExport();
+        startCoverExport();
     }
 
-    @Override
     public void onFilterApplied(VisualFilterConfig filter, int intensity, String srcPath) {
 
     }
@@ -683,7 +682,6 @@ public class CoverNewActivity extends LiteBaseActivity implements VideoEditorVie
         return BaseSdkEntry.getSdkService().getExportConfig();
     }
 
-    @Override
     public void startCoverExport() {
         pause();
         if (coverFragment.isImportSelected()) {
@@ -750,7 +748,7 @@ public class CoverNewActivity extends LiteBaseActivity implements VideoEditorVie
             array.add(wordInfo);
         }
         for (WordInfoExt wordInfo2 : array) {
-            editorVideo.addSubTemplate(wordInfo2.getSubTemplate());
+            editorVideo.addSubTemplate(wordInfo2.getCaptionObject());
         }
 
         editorVideo.addScene(scene);
