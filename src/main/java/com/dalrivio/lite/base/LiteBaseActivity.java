@@ -140,7 +140,7 @@ public abstract class LiteBaseActivity extends BaseActivity {
         initPreviewLayout(previewLayout);
     }
 
-    protected void onVideoPrepared() {
+    public void onVideoPrepared() {
         onPreviewPrepared();
     }
 
