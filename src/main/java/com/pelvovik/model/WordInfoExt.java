@@ -17,6 +17,8 @@ import com.vecore.models.caption.CaptionItem;
 
 import app.tracking.KeyFrameTracker;
 
+import java.util.HashMap;
+
 /**
  * One subtitle or text on the edit timeline: its engine caption, its range (start..end, ms), its
  * style, bubble and animations, and the scene it is bound to when it follows one clip. refresh()
@@ -69,6 +71,7 @@ public class WordInfoExt implements IPip, Parcelable, KeyFrameTracker {
     private AnimInfo mAnimGroup;
     private AnimInfo mRecoverInAnim;
     private AnimInfo mRecoverOutAnim;
+    private final HashMap<Integer, AnimInfo> mAdvanceAnims = new HashMap<>();
     private TrackFrames mTrackFrames = new TrackFrames();
     private int mParentWidth;
     private int mParentHeight;
@@ -523,6 +526,16 @@ public class WordInfoExt implements IPip, Parcelable, KeyFrameTracker {
     public void resetAdvanceAnim() {
         mRecoverInAnim = null;
         mRecoverOutAnim = null;
+        mAdvanceAnims.clear();
+    }
+
+    /** The advanced animations, by their key. */
+    public HashMap<Integer, AnimInfo> getAnimList() {
+        return mAdvanceAnims;
+    }
+
+    public void setAdvanceAnim(int key, AnimInfo anim) {
+        mAdvanceAnims.put(key, anim);
     }
 
     public AnimInfo getRecoverInAnim() {

@@ -360,7 +360,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
     public void discardWord() {
         // The word is removed from the list before its caption object is released. The editor
         // refresh runs whether or not a word was being edited.
-        subtitleController.resetEdit();
+        subtitleController.reset();
         if (editingWord != null) {
             editorHost.getParamHandler().removeWord(editingWord);
             editorHost.getParamHandler().refreshWordList();
@@ -995,7 +995,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
             // On pad the new word enters the word list at once. Phone adds it on back press.
             if (isPad) {
                 editorHost.getParamHandler().addWord(editingWord, Boolean.TRUE);
-                editorHost.setCurrentWordId(editingWord.getId());
+                editorHost.seekToIndex(editingWord.getId());
             }
             
             if (subtitleController != null) {

@@ -459,7 +459,7 @@ public class ThemeFragment extends BaseFragment {
         if (timelineListener == null) {
             DialogUtils.showLoading(requireContext(), getString(R.string.loading));
         } else {
-            timelineListener.showLoading(getString(R.string.loading));
+            timelineListener.onTitleChanged(getString(R.string.loading));
         }
 
         // Read before setThemeData overwrites it. The original proportion is saved only when going

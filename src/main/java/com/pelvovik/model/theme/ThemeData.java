@@ -35,7 +35,7 @@ public class ThemeData {
         return mSortApi;
     }
 
-    public ICategoryApi getCategory() {
+    public ICategoryApi getCategoryApi() {
         return mCategory;
     }
 
