@@ -25,6 +25,12 @@ public class ICategoryApi {
         this.name = name;
     }
 
+    /** A local item shown by the drawable coverId. */
+    public ICategoryApi(String id, int coverId) {
+        this.id = id;
+        this.coverId = coverId;
+    }
+
     public String getId() {
         return id;
     }

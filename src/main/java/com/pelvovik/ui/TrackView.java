@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -83,7 +84,7 @@ public class TrackView extends View {
         invalidate();
     }
 
-    public void updateCoreRect(RectF rect) {
+    public void updateCoreRect(Rect rect) {
         mCore.set(rect);
         invalidate();
     }

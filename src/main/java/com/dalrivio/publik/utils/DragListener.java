@@ -1,11 +1,17 @@
 package com.dalrivio.publik.utils;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore;
 
 import androidx.core.content.ContextCompat;
 
 import com.vecore.base.lib.utils.CoreUtils;
 import com.dalrivio.publik.R;
+import com.pelvovik.model.WebMusicInfo;
+
+import java.io.File;
+import java.util.ArrayList;
 
 public class DragListener {
     /**
@@ -76,5 +82,26 @@ public class DragListener {
     public static void setScale(float scale) {
         DragListener.scale = scale;
         EditorConfig.scale = scale;
+    }
+
+    /** The device's audio files that still exist, by title: id, name, path and duration (ms). */
+    public static ArrayList<WebMusicInfo> queryLocalMusic(Context context) {
+        ArrayList<WebMusicInfo> list = new ArrayList<>();
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                null, null, null, MediaStore.Audio.AudioColumns.TITLE_KEY)) {
+            while (cursor != null && cursor.moveToNext()) {
+                String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                if (path != null && new File(path).exists()) {
+                    WebMusicInfo info = new WebMusicInfo();
+                    info.setId(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)));
+                    info.setMusicName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)));
+                    info.setLocalPath(path);
+                    info.setDuration(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)));
+                    info.checkExists();
+                    list.add(info);
+                }
+            }
+        }
+        return list;
     }
 }

@@ -326,7 +326,7 @@ public class ModifySceneFragment extends BaseFragment implements View.OnClickLis
                 mediaObject,
                 collageInfo,
                 keepScene,
-                bookViewModel.getEditor().getPlayer(),
+                host.getAspectRatio(),
                 host.getEffects());
         collageMedia.setBindScene(scene);
         collageInfo.setMedia(collageMedia, null);
@@ -343,7 +343,7 @@ public class ModifySceneFragment extends BaseFragment implements View.OnClickLis
         scene.getAllMedia().clear();
         scene.addMedia(mediaObject);
         bookViewModel.tagSceneSource(scene, sceneMedia.getMediaPath());
-        MediaCopyHelper.bindScenes(bookViewModel.getEditor().getVirtualVideo(), bookViewModel.getScenes());
+        MediaCopyHelper.bindScenes(bookViewModel.getEditor().getWordList(), bookViewModel.getScenes());
     }
 
     /**

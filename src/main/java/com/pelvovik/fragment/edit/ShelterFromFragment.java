@@ -517,7 +517,7 @@ public class ShelterFromFragment extends BaseFragment {
         // Detection is sized to the preview container and starts at the current playback time.
         // Results arrive in faceDetectCallback.
         FaceExtractor.getInstance().prepare(
-                hostContext, editorHost.getParamHandler().getMediaList(),
+                hostContext, editorHost.getParamHandler().getProportion(),
                 previewContainer.getWidth(), previewContainer.getHeight(),
                 editorHost.getCurrentScene(), editorHost.getSceneList(), faceDetectCallback);
         FaceExtractor.getInstance().startCapture(TimeUtils.convertTime(editorHost.getCurrentPosition()));

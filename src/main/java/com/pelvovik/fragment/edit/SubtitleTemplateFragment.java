@@ -463,7 +463,7 @@ public class SubtitleTemplateFragment extends BaseFragment {
             wordTemplate.refresh(true);
             timelineController.onGetPosition(editor.getCurrentPosition());
         } else {
-           wordTemplate.getCaption().cutoverCaption(timelineController.getPreviewArea());
+           wordTemplate.getCaption().cutoverCaption(timelineController.getCaptionArea());
         }
         updateCaptionView();
 
