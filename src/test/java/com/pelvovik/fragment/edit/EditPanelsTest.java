@@ -4,13 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvovik.R;
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.SoundInfo;
 import com.vecore.models.BlendParameters;
 import com.vecore.models.MediaObject;
 
@@ -18,7 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
 
 
 /** The editor's panels, opened in an editor host as the edit menu opens them: a choice sets the editor's data. */
@@ -68,6 +86,57 @@ public class EditPanelsTest {
     tapItem(panel.getView(), R.id.rv_data, 3, 0);
     assertTrue(media.getBlendParameters() instanceof BlendParameters.Overlay);
     panel.getView().findViewById(R.id.btnSure).performClick();
+    assertFalse(host.locked);
+  }
+
+  @Test
+  public void aNoiseLevelDraggedOnAPipIsSetOnItsMediaAndSureSelectsThePip() throws Exception {
+    CollageInfo pip = new CollageInfo(new MediaObject(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)), null, null);
+    NoiseFragment panel = NoiseFragment.newInstance();
+    panel.bindCollage(pip);
+    open(panel);
+    View bar = panel.getView().findViewById(R.id.lsb_noise);
+    long now = SystemClock.uptimeMillis();
+    bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, 5, 0));
+    bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, bar.getWidth() - 1, 5, 0));
+    assertEquals(4, pip.getMediaObject().getMusicNsLevel());
+    panel.getView().findViewById(R.id.btnSure).performClick();
+    assertFalse(host.locked);
+    assertTrue(host.calls.contains("selectScene " + pip.getId()));
+  }
+
+  /** The device's audio as MediaStore lists it: one row for the file given. */
+  public static class AudioStore extends ContentProvider {
+    static String path;
+
+    @Override public boolean onCreate() { return true; }
+    @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+      MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
+          MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION});
+      cursor.addRow(new Object[]{7, path, "song", 4000});
+      return cursor;
+    }
+    @Override public String getType(Uri uri) { return null; }
+    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+    @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+    @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+  }
+
+  @Test
+  public void aLocalSongUsedFromTheMusicPanelIsAddedAtThePlayhead() throws Exception {
+    File song = File.createTempFile("song", ".mp3");
+    AudioStore.path = song.getPath();
+    Robolectric.setupContentProvider(AudioStore.class, MediaStore.AUTHORITY);
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+    ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+    app.grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+    MusicFragment panel = open(MusicFragment.newInstanceLocal(null, null, true, false));
+    tapItem(panel.getView(), R.id.rv_local_music, 0, 0);
+    tapItem(panel.getView(), R.id.rv_local_music, 0, R.id.tv_use);
+    assertEquals(1, host.getParamHandler().getSoundList().size());
+    SoundInfo sound = host.getParamHandler().getSoundList().get(0);
+    assertEquals(song.getPath(), sound.getPath());
+    assertEquals(4000, sound.getEnd() - sound.getStart());
     assertFalse(host.locked);
   }
 }
