@@ -14,6 +14,7 @@ import com.vecore.models.AnimationObject;
 import com.vecore.models.BlurKeyframe;
 import com.vecore.models.EffectInfo;
 import com.vecore.models.EffectKeyFrame;
+import com.vecore.models.MaskObject;
 import com.vecore.models.MediaObject;
 import com.vecore.models.MediaRefreshType;
 import com.vecore.models.VisualFilterConfig;
@@ -160,6 +161,47 @@ public final class EditDataHelper {
         if (frames != null && !frames.isEmpty()) {
             media.setAnimationList_2(frames);
         }
+        if (refresh) {
+            media.refresh();
+        }
+    }
+
+    /**
+     * The mask panel's key frame: with no key frames it is the mask's own shape; else it goes into
+     * the mask's frames at atTime, in time order, in place of one that is there.
+     */
+    private static void putMaskKeyframe(MaskObject mask, MaskObject.KeyFrame frame, float atTime) {
+        if (mask == null) {
+            return;
+        }
+        List<MaskObject.KeyFrame> frames = mask.getFrameList();
+        if (frames.isEmpty()) {
+            mask.setCenter(frame.getCenter()).setSize(frame.getSize()).setAngle(frame.getAngle())
+                    .setCornerRadius(frame.getCornerRadius()).setPointFList(frame.getPointFList())
+                    .setFeather(frame.getFeather()).setEdgeSize(frame.getEdgeSize())
+                    .setEdgeColor(frame.getEdgeColor()).setInvert(frame.isInvert());
+            return;
+        }
+        int index = 0;
+        while (index < frames.size() && frames.get(index).getAtTime() < atTime - SAME_TIME) {
+            index++;
+        }
+        if (index < frames.size() && Math.abs(frames.get(index).getAtTime() - atTime) < SAME_TIME) {
+            frames.remove(index);
+        }
+        frames.add(index, frame.setAtTime(atTime));
+    }
+
+    public void updateCollageKeyFrame(CollageInfo collage, MaskObject.KeyFrame frame, boolean refresh) {
+        putMaskKeyframe(collage.getMediaObject().getMaskObject(), frame, timeInItem(collage.getStart()));
+        if (refresh) {
+            collage.getMediaObject().refresh();
+        }
+    }
+
+    /** location[0]: the media's start on the timeline (ms). */
+    public void updateMediaKeyFrame(MediaObject media, MaskObject.KeyFrame frame, int[] location, boolean refresh) {
+        putMaskKeyframe(media.getMaskObject(), frame, timeInItem(location[0]));
         if (refresh) {
             media.refresh();
         }

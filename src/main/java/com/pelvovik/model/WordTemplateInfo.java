@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
+import com.pelvovik.model.subtitle.SubTemplateInfo;
 import com.vecore.VirtualVideo;
 import com.vecore.VirtualVideoView;
 import com.vecore.models.FlipType;
@@ -382,6 +383,11 @@ public class WordTemplateInfo implements IPip {
 
     public void setIdentifierScene(String identifierScene) {
         mIdentifierScene = identifierScene;
+    }
+
+    /** Takes the style of the template's config (null: keeps its own). */
+    public void setTemplateInfo(SubTemplateInfo info) {
+        if (info != null) info.applyTo(mCaption);
     }
 
     public void setVirtualVideo(VirtualVideo video, VirtualVideoView view) {

@@ -386,7 +386,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
 
         maskAdapter = new MaskAdapter(Glide.with(this), hostContext);
 
-        maskAdapter.setOnItemClickListener((position, obj) -> onMaskSelected(position, obj));
+        maskAdapter.setOnItemClickListener((position, obj) -> onMaskSelected(position, (MaskInfo) obj));
 
         maskAdapter.setMasks(MaskManager.getInstance().getMaskList(requireContext(), padMode));
         maskTypeList.setAdapter(maskAdapter);
