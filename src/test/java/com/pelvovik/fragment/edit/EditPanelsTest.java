@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -24,6 +26,7 @@ import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.SoundInfo;
 import com.vecore.models.BlendParameters;
 import com.vecore.models.MediaObject;
+import com.vecore.models.Scene;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +106,37 @@ public class EditPanelsTest {
     panel.getView().findViewById(R.id.btnSure).performClick();
     assertFalse(host.locked);
     assertTrue(host.calls.contains("selectScene " + pip.getId()));
+  }
+
+  @Test
+  public void aPictureDurationDraggedAndAppliedToAllSetsEveryPictureOfTheScenes() throws Exception {
+    MediaObject first = new MediaObject(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+    MediaObject second = new MediaObject(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+    PictureDurationFragment panel = PictureDurationFragment.newInstance();
+    EditorHostActivity editor = Robolectric.buildActivity(EditorHostActivity.class).setup().get();
+    for (MediaObject media : new MediaObject[]{first, second}) {
+      Scene scene = new Scene();
+      scene.addMedia(media);
+      editor.scenes.add(scene);
+    }
+    editor.getParamHandler().setMode(1);
+    host = editor;
+    editor.getSupportFragmentManager().beginTransaction().add(android.R.id.custom, panel).commitNow();
+    View root = editor.getWindow().getDecorView();
+    root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+    root.layout(0, 0, 720, 1280);
+    SeekBar bar = panel.getView().findViewById(R.id.sb_duration);
+    float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.05f;
+    long now = SystemClock.uptimeMillis();
+    bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+    bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+    float chosen = first.getDuration();
+    assertEquals(120f * bar.getProgress() / bar.getMax(), chosen, 0.2f);
+    ((CheckBox) panel.getView().findViewById(R.id.cbApplyAll2)).setChecked(true);
+    panel.getView().findViewById(R.id.btnSure).performClick();
+    assertEquals(chosen, second.getDuration(), 1e-4);
+    assertFalse(editor.locked);
   }
 
   /** The device's audio as MediaStore lists it: one row for the file given. */

@@ -30,6 +30,7 @@ public class EditorHostActivity extends FragmentActivity implements EditorView {
   public boolean loop;
   private ParamHandler paramHandler;
   private FrameLayout container;
+  private final VirtualVideo video = new VirtualVideo();
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class EditorHostActivity extends FragmentActivity implements EditorView {
   @Override public int[] getLocation() { return new int[2]; }
   @Override public void setMuted(boolean b) { }
   @Override public void updateBounds(boolean auto, int[] bounds) { }
-  @Override public VirtualVideo getEditorVideo() { return null; }
+  @Override public VirtualVideo getEditorVideo() { return video; }
   @Override public void refreshPreview() { calls.add("refreshPreview"); }
   @Override public void setScale(float rr) { scale = rr; }
   @Override public boolean applyEffect(EffectInfo effect, String s, boolean doNext) { return true; }
