@@ -14,6 +14,8 @@ public class CoverTemplateInfo {
     private final String cover;
     private String path;
     private boolean parsed;
+    private CoverConfig portrait;
+    private CoverConfig landscape;
 
     public CoverTemplateInfo(String category, String id, String url, String cover) {
         this.category = category;
@@ -56,5 +58,24 @@ public class CoverTemplateInfo {
 
     public void setParsed(boolean parsed) {
         this.parsed = parsed;
+    }
+
+    /** The portrait layout, null until parsed or when the template has none. */
+    public CoverConfig getPortrait() {
+        return portrait;
+    }
+
+    public void setPortrait(CoverConfig portrait) {
+        this.portrait = portrait;
+        parsed = true;
+    }
+
+    public CoverConfig getLandscape() {
+        return landscape;
+    }
+
+    public void setLandscape(CoverConfig landscape) {
+        this.landscape = landscape;
+        parsed = true;
     }
 }
