@@ -17,6 +17,8 @@ import com.vecore.models.caption.CaptionItem;
 
 import app.tracking.KeyFrameTracker;
 
+import java.util.HashMap;
+
 /**
  * One subtitle or text on the edit timeline: its engine caption, its range (start..end, ms), its
  * style, bubble and animations, and the scene it is bound to when it follows one clip. refresh()
