@@ -568,4 +568,53 @@ public final class TimeUtils {
         bitmap.recycle();
         return saved;
     }
+
+    /**
+     * The canvas became exportSize (px; the preview previewSize px): the video size, the edit
+     * data's proportion and the players' aspect ratio take it, then rebuild lays the scenes again.
+     */
+    public static void computeBounds(int[] exportSize, int[] previewSize, com.vecore.BaseVirtual.Size videoSize,
+                                     app.edit.data.ParamHandler handler, com.vecore.VirtualVideo video,
+                                     com.vecore.VirtualVideoView player, Runnable rebuild) {
+        if (exportSize != null && exportSize[0] > 0 && exportSize[1] > 0) {
+            float ratio = exportSize[0] / (float) exportSize[1];
+            if (videoSize != null) {
+                videoSize.set(exportSize[0], exportSize[1]);
+            }
+            if (handler != null) {
+                handler.setPreviewRatio(ratio);
+            }
+            if (video != null) {
+                video.setPreviewAspectRatio(ratio);
+            }
+            if (player != null) {
+                player.setPreviewAspectRatio(ratio);
+            }
+        }
+        if (rebuild != null) {
+            rebuild.run();
+        }
+    }
+
+    public static void refreshPreview(int[] exportSize, int[] previewSize, com.vecore.BaseVirtual.Size videoSize,
+                                      app.edit.data.ParamHandler handler, com.vecore.VirtualVideo video,
+                                      com.vecore.VirtualVideoView player, Runnable rebuild) {
+        computeBounds(exportSize, previewSize, videoSize, handler, video, player, rebuild);
+    }
+
+    /**
+     * The media's beautifying animation goes back to the key frames of its param: each frame as it
+     * was made, turned by its own angle (ratio: the preview's, which the frames were made for).
+     */
+    public static void applyAnimParam(Context context, MediaObject media, com.pelvovik.model.MediaAnimParam param, float ratio) {
+        if (media == null || param == null || param.getList() == null) {
+            return;
+        }
+        List<com.vecore.models.AnimationObject> frames = new ArrayList<>();
+        for (com.pelvovik.model.MediaAnimParam.IFrame frame : param.getList()) {
+            frame.setDstAngle(frame.getAngle());
+            frames.add(frame.getAnimationObject().copy().setRotate(frame.getAngle()));
+        }
+        media.setAnimationList_2(frames.isEmpty() ? null : frames);
+    }
 }

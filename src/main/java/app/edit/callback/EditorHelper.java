@@ -12,6 +12,7 @@ import com.pelvovik.model.ExportInfo;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.model.template.TemplateInfo;
 import com.vecore.BaseVirtual;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
@@ -31,11 +32,8 @@ public interface EditorHelper {
 
     void attachWords(ArrayList<SoundInfo> target, WordInfoExt sound);
 
-    SoundInfo pickSoundFromIntent(Context ctx, Intent data, int start, int end);
-
-    SoundInfo pickSound(int start, Intent data, int engineSizeW, int engineSizeH);
-
-    SoundInfo extractSound(MediaObject scene, int startTime, int endTime);
+    /** The sound picked (result 616), placed at start (ms) and ending by limit; null if none. */
+    SoundInfo pickSound(int resultCode, Intent data, int start, int limit);
 
     /**
      * mSuccessCallback receives the completion of the scene export.
@@ -43,8 +41,6 @@ public interface EditorHelper {
     void exportScenes(Context ctx, ParamHandler paramHandle, List<Scene> items, float audioDuration, int[] exportSize, BaseVirtual.Size oneside, CompletionListener mSuccessCallback);
 
     Transition createTransition(Context context);
-
-    void applyCover(Activity activity, final int index, float coverTime, MediaCoverInfo info);
 
     /** The name of the proportion (aspect ratio) closest to ratio. */
     @StringRes
@@ -56,11 +52,12 @@ public interface EditorHelper {
     /** A sound made from the audio of media, with the given id and count. */
     SoundInfo createSoundInfo(MediaObject media, int id, int count);
 
-    void showConfig(Context context, UIConfiguration build, int requestCode, int themeColor);
+    /** Opens the album to add up to maxCount media after the sceneCount scenes (result 608). */
+    void showConfig(Context context, UIConfiguration build, int sceneCount, int maxCount);
 
-    float scaleValue(float progress);
+    /** Opens the cover editor of draft shortId at coverTime seconds (result 605). */
+    void editCover(Activity activity, int shortId, MediaCoverInfo info, float coverTime);
 
-    MediaObject cutMedia(Scene value, float time, MediaObject host);
-
-    void shareExport(Activity act, ExportInfo info);
+    /** Writes the draft as the template, and tells how that went. */
+    void exportTemplate(Activity activity, TemplateInfo template);
 }

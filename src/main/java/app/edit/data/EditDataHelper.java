@@ -9,6 +9,7 @@ import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
+import com.pelvovik.ui.edit.EditDragMediaView;
 import com.vecore.Music;
 import com.vecore.models.AnimationObject;
 import com.vecore.models.BlurKeyframe;
@@ -277,6 +278,130 @@ public final class EditDataHelper {
     public static void clearMediaCache(MediaObject media) {
         if (media != null) {
             media.refresh(MediaRefreshType.ALL);
+        }
+    }
+
+    // ---- the drag frame over the preview follows a media's key frames ----
+
+    /**
+     * The media's show rect (0..1 of the preview) and angle at time (ms on the timeline), its key
+     * frames laid from sceneStart; between two key frames the rect and angle go linearly.
+     */
+    private static RectF rectAt(MediaObject media, int time, int sceneStart, float[] angle) {
+        List<AnimationObject> frames = media.getAnimationList();
+        angle[0] = media.getShowAngle();
+        if (frames == null || frames.isEmpty()) {
+            return new RectF(media.getShowRectF());
+        }
+        float at = Math.max(0, time - sceneStart) / 1000f;
+        AnimationObject before = frames.get(0);
+        AnimationObject after = frames.get(frames.size() - 1);
+        for (AnimationObject frame : frames) {
+            if (frame.getAtTime() <= at) before = frame;
+            if (frame.getAtTime() >= at) { after = frame; break; }
+        }
+        if (before.getRectPosition() == null || after.getRectPosition() == null) {
+            return new RectF(media.getShowRectF());
+        }
+        float span = after.getAtTime() - before.getAtTime();
+        float f = span <= 0 ? 0 : Math.min(1, Math.max(0, (at - before.getAtTime()) / span));
+        RectF a = before.getRectPosition(), b = after.getRectPosition();
+        angle[0] = before.getRotate() + (after.getRotate() - before.getRotate()) * f;
+        return new RectF(a.left + (b.left - a.left) * f, a.top + (b.top - a.top) * f,
+                a.right + (b.right - a.right) * f, a.bottom + (b.bottom - a.bottom) * f);
+    }
+
+    /** The drag frame shows the media where its key frames put it at time (ms). */
+    public void refreshDragView(int time, MediaObject media, int[] sceneRange, EditDragMediaView view) {
+        if (media == null || view == null || sceneRange == null || sceneRange.length < 2) {
+            return;
+        }
+        float[] angle = new float[1];
+        RectF rect = rectAt(media, time, sceneRange[0], angle);
+        view.setData(new RectF(rect.left * view.getWidth(), rect.top * view.getHeight(),
+                rect.right * view.getWidth(), rect.bottom * view.getHeight()), -angle[0]);
+    }
+
+    public void refreshKeyframes(int time, MediaObject media, int[] sceneRange, EditDragMediaView view) {
+        refreshDragView(time, media, sceneRange, view);
+    }
+
+    /** The playhead moved to time: a media with key frames shows its frame there. */
+    public void updateKeyFrame(int time, MediaObject media, int[] sceneRange, EditDragMediaView view) {
+        if (media != null && media.getAnimationList() != null && !media.getAnimationList().isEmpty()) {
+            refreshDragView(time, media, sceneRange, view);
+        }
+    }
+
+    /** The collage's drag frame follows its media's key frames at time (ms). */
+    public void syncDragView(int time, CollageInfo collage, EditDragMediaView view) {
+        if (collage != null) {
+            refreshDragView(time, collage.getMediaObject(), new int[]{collage.getStart(), collage.getEnd()}, view);
+        }
+    }
+
+    /** The media's new show rect and angle go into its key frame at the playhead; refresh redraws it. */
+    public void updateKeyframes(MediaObject media, int[] sceneRange, boolean refresh) {
+        if (media == null || sceneRange == null || sceneRange.length < 2) {
+            return;
+        }
+        List<AnimationObject> frames = putKeyframe(media.getAnimationList(), timeInItem(sceneRange[0]),
+                media.getShowRectF(), media.getShowAngle());
+        if (frames != null && !frames.isEmpty()) {
+            media.setAnimationList_2(frames);
+        }
+        if (refresh) {
+            media.refresh();
+        }
+    }
+
+    /** The collage's media was turned or cropped: its key frame at the playhead takes it. */
+    public void refreshSceneData(CollageInfo collage, boolean refresh) {
+        updateKeyframe(collage, refresh);
+    }
+
+    /** The key frame button on a sound: its volume point at the playhead goes, or one is added there. */
+    public void clearSoundKeyFrames(SoundInfo sound, boolean refresh) {
+        if (sound == null || sound.getMusic() == null) {
+            return;
+        }
+        Music music = sound.getMusic();
+        float atTime = timeInItem(sound.getStart());
+        List<Music.MixFactorPoint> frames = music.getMixFactorPoints() == null ? new ArrayList<>() : new ArrayList<>(music.getMixFactorPoints());
+        int index = 0;
+        while (index < frames.size() && frames.get(index).getTime() < atTime - SAME_TIME) {
+            index++;
+        }
+        if (index < frames.size() && Math.abs(frames.get(index).getTime() - atTime) < SAME_TIME) {
+            frames.remove(index);
+        } else {
+            frames.add(index, new Music.MixFactorPoint(atTime, music.getMixFactor()));
+        }
+        music.setMixFactorPoints(frames);
+        if (refresh) {
+            editor.refreshPreview();
+        }
+    }
+
+    /**
+     * A media was trimmed or split into first and second: each keeps the key frames that fall in
+     * its new length, the second's counted from its own start.
+     */
+    public void syncMedia(MediaObject first, MediaObject second) {
+        if (first == null || first.getAnimationList() == null) {
+            return;
+        }
+        List<AnimationObject> all = first.getAnimationList();
+        float cut = first.getDuration();
+        List<AnimationObject> head = new ArrayList<>();
+        List<AnimationObject> tail = new ArrayList<>();
+        for (AnimationObject frame : all) {
+            if (frame.getAtTime() <= cut + SAME_TIME) head.add(frame);
+            if (second != first && frame.getAtTime() >= cut - SAME_TIME) tail.add(frame.copy().setAtTime(frame.getAtTime() - cut));
+        }
+        first.setAnimationList_2(head.isEmpty() ? null : head);
+        if (second != null && second != first) {
+            second.setAnimationList_2(tail.isEmpty() ? null : tail);
         }
     }
 }

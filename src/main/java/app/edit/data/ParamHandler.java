@@ -24,6 +24,11 @@ import com.pelvovik.model.WordTemplateInfo;
 import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.model.theme.ThemeData;
 import com.pelvovik.model.timedata.TimeDataInfo;
+import com.pelvovik.model.timedata.TimeDataExtWord;
+import com.pelvovik.model.timedata.TimeDataMOInfo;
+import com.pelvovik.model.timedata.TimeDataSticker;
+import com.pelvovik.model.timedata.TimeDataWordTemplate;
+import java.util.Iterator;
 import com.vecore.VirtualVideo;
 import com.vecore.VirtualVideoView;
 import com.vecore.models.DewatermarkObject;
@@ -1924,5 +1929,200 @@ public class ParamHandler {
             }
         }
         return found;
+    }
+
+    // ---- the scenes' ranges move: the timeline data goes with them ----
+
+    /** Moves an item by offset ms (doodles keep seconds, effects their own range). */
+    private static void shiftItem(Object item, int offset) {
+        if (item instanceof WordInfoExt) ((WordInfoExt) item).offset(offset);
+        else if (item instanceof WordTemplateInfo) ((WordTemplateInfo) item).offset(offset);
+        else if (item instanceof StickerInfo) ((StickerInfo) item).offset(offset);
+        else if (item instanceof CollageInfo) ((CollageInfo) item).offset(offset);
+        else if (item instanceof SoundInfo) ((SoundInfo) item).offset(offset);
+        else if (item instanceof MOInfo) ((MOInfo) item).offset(offset);
+        else if (item instanceof FilterInfo) ((FilterInfo) item).offset(offset);
+        else if (item instanceof DoodleInfo) ((DoodleInfo) item).offset(offset / 1000f);
+        else if (item instanceof ExtEffectInfo) {
+            ExtEffectInfo info = (ExtEffectInfo) item;
+            info.setTimelineRange(info.getStartTime() + offset / 1000f, info.getEndTime() + offset / 1000f);
+        }
+    }
+
+    private static int startOf(Object item) {
+        if (item instanceof IPip) return ((IPip) item).getStart();
+        if (item instanceof SoundInfo) return ((SoundInfo) item).getStart();
+        return item instanceof DoodleInfo ? ((DoodleInfo) item).getStart() : 0;
+    }
+
+    private static int endOf(Object item) {
+        if (item instanceof IPip) return ((IPip) item).getEnd();
+        if (item instanceof SoundInfo) return ((SoundInfo) item).getEnd();
+        return item instanceof DoodleInfo ? ((DoodleInfo) item).getEnd() : 0;
+    }
+
+    private List<? extends List<?>> allLists() {
+        return java.util.Arrays.asList(wordList, templateList, stickerList, collageList, soundList, moList,
+                filterList, doodleList, effectList);
+    }
+
+    /**
+     * The items that start in [start, end) move by offset; the others that start in [from, to]
+     * move by restOffset.
+     */
+    public void shiftData(int start, int end, int offset, int from, int to, int restOffset) {
+        for (List<?> list : allLists()) {
+            for (Object item : list) {
+                int at = startOf(item);
+                if (at >= start && at < end) {
+                    shiftItem(item, offset);
+                } else if (at >= from && at <= to) {
+                    shiftItem(item, restOffset);
+                }
+            }
+        }
+        refresh();
+    }
+
+    /**
+     * The scene [start, end) was removed: the items that lie wholly in it go, those that start
+     * in [from, to] move by offset (the negative length).
+     */
+    public void removeTimeRange(int start, int end, int from, int to, int offset) {
+        for (List<?> list : allLists()) {
+            for (Iterator<?> it = list.iterator(); it.hasNext(); ) {
+                Object item = it.next();
+                if (startOf(item) >= start && endOf(item) <= end && end > start) {
+                    it.remove();
+                }
+            }
+        }
+        shiftData(start, start, 0, from, to, offset);
+    }
+
+    /** The same as removeTimeRange, kept as an undo step: the items in [start, end) move by offset first. */
+    public void recordRemove(int start, int end, int offset, int from, int to, int restOffset) {
+        beginEdit(null, currentFunction);
+        if (offset != 0) {
+            shiftData(start, end, offset, 0, -1, 0);
+        }
+        removeTimeRange(start, end, from, to, restOffset);
+        commitEdit(currentFunction);
+    }
+
+    /**
+     * The scene [start, end) moved by offset ms: its items go with it, and the items of the
+     * scenes it passed move the other way by its length (from, to and length as the caller
+     * computed them name the same move).
+     */
+    public void moveSceneRange(int start, int end, int offset, int from, int to, int length) {
+        int size = end - start;
+        if (offset > 0) {
+            shiftData(start, end, offset, end, end + offset - 1, -size);
+        } else {
+            shiftData(start, end, offset, start + offset, start - 1, size);
+        }
+    }
+
+    /** Copies the selected item at position: it was added by the item itself, this keeps the step. */
+    public void pasteAt(int position) {
+        saveStep(null, currentFunction);
+    }
+
+    // ---- the rest of the screen's state ----
+
+    /** The face stickers over the video. */
+    public ArrayList<StickerInfo> getFaceList() {
+        return getFaceStickers();
+    }
+
+    /** The proportion that media copied into a scene is fitted to. */
+    public float getEditConfig() {
+        return proportion;
+    }
+
+    /** The edit that is open (not yet kept as an undo step), or null. */
+    public UndoInfo getPendingData() {
+        return pending;
+    }
+
+    /** The background collage laid under the scenes: the watermark collage. */
+    public CollageInfo getBackgroundMedia() {
+        return watermark;
+    }
+
+    public CollageInfo getCollageInfo() {
+        return watermark;
+    }
+
+    /** The volume of the selected scene changed (0 mutes it). */
+    public void setVolume(int volume) {
+        muted = volume == 0;
+        refresh();
+    }
+
+    public void setTaskState(int state) {
+        recognizing = state != 0;
+    }
+
+    public void setMediaProportion(float proportion) {
+        setOriginalProportion(proportion);
+    }
+
+    /** Back to an upper menu level: the mode it had. */
+    public void switchMode(int mode) {
+        setMode(mode);
+    }
+
+    /** An edit of a timeline item of the given type begins. */
+    public void beforeTypeEdit(int type) {
+        beginEdit(null, type);
+    }
+
+    /** The playhead moved to position while a level is edited: the pip there is selected. */
+    public void updateAt(int position) {
+        IPip pip = findAt(getPipList(), position);
+        setSelectedIndex(pip == null ? -1 : collageList.indexOf(pip));
+    }
+
+    /** Editing stops (false) or goes on: an open edit is kept when it stops. */
+    public void setEditing(boolean editing) {
+        if (!editing && pending != null) {
+            commitEdit(currentFunction);
+        }
+    }
+
+    /** The texts bound to the scenes. */
+    public ArrayList<WordInfoExt> getSceneDataList() {
+        return wordList;
+    }
+
+    /** Every text, sticker, text template and mask as a timeline block. */
+    @SuppressWarnings("unchecked")
+    public ArrayList<TimeDataInfo> getDataList() {
+        ArrayList<TimeDataInfo> list = new ArrayList<>();
+        int i = 0;
+        for (WordInfoExt w : wordList) list.add(new TimeDataExtWord(context, w, i++));
+        i = 0;
+        for (StickerInfo s : stickerList) list.add(new TimeDataSticker(context, s, i++));
+        i = 0;
+        for (WordTemplateInfo t : templateList) list.add(new TimeDataWordTemplate(context, t, i++));
+        i = 0;
+        for (MOInfo m : moList) list.add(new TimeDataMOInfo(context, m, "", i++, 9));
+        return list;
+    }
+
+    public List<TimeDataInfo> getTimeDataList() {
+        return getDataList();
+    }
+
+    /** Index in its own list of the item with that id, -1 if none. */
+    public int getMediaIndex(int id) {
+        for (TimeDataInfo info : getDataList()) {
+            if (info.getId() == id) {
+                return info.getIndex();
+            }
+        }
+        return -1;
     }
 }

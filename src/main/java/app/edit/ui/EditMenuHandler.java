@@ -1,4 +1,456 @@
 package app.edit.ui;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.pelvovik.activity.BaseActivity;
+import com.pelvovik.fragment.AdjustFragment;
+import com.pelvovik.fragment.EditMenuFragment;
+import com.pelvovik.fragment.edit.RulerFragment;
+import com.pelvovik.fragment.edit.StickerFragment;
+import com.pelvovik.fragment.theme.ThemeFragment;
+import com.pelvovik.fragment.edit.WatermarkFragment;
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.ui.DragBorderLineView;
+import com.pelvovik.ui.TrackView;
+import com.pelvovik.ui.edit.DataGroupView;
+import com.vecore.models.Scene;
+import com.vecore.models.Transition;
+
+import app.edit.callback.EditorView;
+import app.edit.callback.GestureCallback;
+import app.edit.data.EditController;
+import app.edit.data.ParamHandler;
+
+/**
+ * The editor's menus: the bottom edit menu (EditMenuFragment in R.id.ll_menu), the one sub-menu
+ * fragment shown over it (R.id.ll_menu_fragment), the selected item and the menu's states. What a
+ * menu does to the edit is handed to the screen through its EditMenuHost.
+ */
 public class EditMenuHandler {
+
+    /** The editor screen as its menus see it. */
+    public interface EditMenuHost {
+        boolean hasTrackAtPosition();
+
+        void onVolumeClick();
+
+        Object getCurrentObject(boolean current);
+
+        void onSwitchTrack(boolean split);
+
+        EditController getClipController();
+
+        CollageInfo getCurrentCollage();
+
+        void onMirror(boolean horizontal);
+
+        void onRatioSelected(float ratio);
+
+        void onHideControls();
+
+        void onFilterClick();
+
+        void onReplaceClick();
+
+        void onPrepareEdit();
+
+        DataGroupView getDataGroupView();
+
+        void onDelete();
+
+        void onCoverVisible(boolean visible);
+
+        void onAnimationClick();
+
+        void onCopyClick();
+
+        void onClearSelection();
+
+        void onMenuBack();
+
+        Object getSelectedData();
+
+        void onCancelRefresh();
+
+        void onScrollTimeline();
+
+        void onResetAnimation();
+
+        void onRotate();
+
+        void onSegmentPerson();
+
+        void onSpeedClick();
+
+        float getNextSceneDuration();
+
+        void onCropClick();
+
+        void onMorphMenu(int mode);
+
+        void onFreezeFrame();
+
+        void applyToScene();
+
+        void onApplyScene(Scene scene, boolean applyAll, int order);
+
+        void onTransitionChanged();
+
+        void onDurationChanged(float dur);
+
+        Object getCurrent();
+    }
+
+    private final Activity activity;
+    private final View root;
+    private final ParamHandler paramHandler;
+    private final FragmentManager fragmentManager;
+    private final EditMenuHost host;
+    /** Told when a drag on the preview begins, ends or is cancelled. */
+    private final GestureCallback gestureCallback;
+    private final EditorView editor;
+
+    private EditMenuFragment menuFragment;
+    private Fragment currentFragment;
+    private DragBorderLineView borderView;
+    private TrackView trackView;
+    private WatermarkFragment.WatermarkListener watermarkListener;
+    private int selectedIndex = -1;
+    private int selectedCollage = -1;
+    private int dataType;
+    private int level;
+    private boolean menuVisible = true;
+    private boolean menuHidden;
+    private boolean editState;
+    private boolean dragEnabled = true;
+    private boolean dragging;
+
+    public EditMenuHandler(Activity activity, View root, ParamHandler paramHandler,
+                           FragmentManager fragmentManager, EditMenuHost host,
+                           GestureCallback gestureCallback, EditorView editor) {
+        this.activity = activity;
+        this.root = root;
+        this.paramHandler = paramHandler;
+        this.fragmentManager = fragmentManager;
+        this.host = host;
+        this.gestureCallback = gestureCallback;
+        this.editor = editor;
+    }
+
+    /** The bottom edit menu, made and shown in R.id.ll_menu at its first use. */
+    public EditMenuFragment getMenuFragment() {
+        if (menuFragment == null) {
+            Fragment shown = fragmentManager.findFragmentById(com.pelvovik.R.id.ll_menu);
+            if (shown instanceof EditMenuFragment) {
+                menuFragment = (EditMenuFragment) shown;
+            } else {
+                menuFragment = new EditMenuFragment();
+                fragmentManager.beginTransaction().replace(com.pelvovik.R.id.ll_menu, menuFragment).commitAllowingStateLoss();
+            }
+        }
+        return menuFragment;
+    }
+
+    /** The sub-menu fragment shown over the menu, or null. */
+    public Fragment getCurrentFragment() {
+        return currentFragment;
+    }
+
+    /** 0 while no sub-menu is open, 1 while one is shown, 2 while it is hidden. */
+    public int getCurrentFragmentState() {
+        if (currentFragment == null || !currentFragment.isAdded()) {
+            return 0;
+        }
+        return currentFragment.isHidden() ? 2 : 1;
+    }
+
+    private void showFragment(Fragment fragment) {
+        currentFragment = fragment;
+        fragmentManager.beginTransaction().replace(com.pelvovik.R.id.ll_menu_fragment, fragment).commitAllowingStateLoss();
+        setViewVisible(com.pelvovik.R.id.ll_menu_fragment, true);
+    }
+
+    public void hideFragment() {
+        if (currentFragment != null && currentFragment.isAdded()) {
+            fragmentManager.beginTransaction().remove(currentFragment).commitAllowingStateLoss();
+        }
+        currentFragment = null;
+        setViewVisible(com.pelvovik.R.id.ll_menu_fragment, false);
+    }
+
+    private void setViewVisible(int id, boolean visible) {
+        View view = root == null ? null : root.findViewById(id);
+        if (view != null) {
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public boolean onBackFragment() {
+        if (getCurrentFragmentState() == 0) {
+            return false;
+        }
+        hideFragment();
+        host.onMenuBack();
+        return true;
+    }
+
+    public void closeMenu() {
+        hideFragment();
+        setMenuVisible(false);
+    }
+
+    public void resetPanel() {
+        hideFragment();
+        selectedIndex = -1;
+        selectedCollage = -1;
+        setMenuVisible(true);
+    }
+
+    public void setMenuVisible(boolean visible) {
+        menuVisible = visible;
+        setViewVisible(com.pelvovik.R.id.ll_menu, visible && !menuHidden);
+    }
+
+    public void setMenuHidden(boolean hidden) {
+        menuHidden = hidden;
+        setMenuVisible(menuVisible);
+    }
+
+    public void refreshMenu() {
+        if (menuFragment != null && menuFragment.isAdded()) {
+            menuFragment.refreshMenu();
+        }
+    }
+
+    public void onLevelMenu(int level) {
+        this.level = level;
+        getMenuFragment().setMenuLevelValue(level);
+    }
+
+    public void showSubMenu() {
+        setMenuVisible(true);
+        refreshMenu();
+    }
+
+    public void toggleSubtitleMenu(boolean show) {
+        if (show) {
+            showSubMenu();
+        } else {
+            hideFragment();
+        }
+    }
+
+    public void performMenuClick(int id) {
+        View view = root == null ? null : root.findViewById(id);
+        if (view != null) {
+            view.performClick();
+        }
+    }
+
+    public void selectIndex(int index) {
+        selectedIndex = index;
+        DataGroupView groupView = host.getDataGroupView();
+        if (groupView != null) {
+            groupView.setIndex(index);
+        }
+    }
+
+    public void setSelectedIndex(int index) {
+        selectIndex(index);
+    }
+
+    public void updateItemSelection(int index) {
+        selectIndex(index);
+    }
+
+    public void setCheckedIndex(int index) {
+        selectIndex(index);
+    }
+
+    public void selectItem(int index) {
+        selectIndex(index);
+    }
+
+    public void selectCaption(int index) {
+        selectIndex(index);
+    }
+
+    public void selectDataType(int type) {
+        dataType = type;
+    }
+
+    public void selectCollage(int index) {
+        selectedCollage = index;
+        if (index < 0) {
+            host.onClearSelection();
+        }
+        CollageInfo collage = host.getCurrentCollage();
+        if (collage != null && menuFragment != null && menuFragment.isAdded()) {
+            menuFragment.bindPipInfo(collage);
+        }
+    }
+
+    public void clearPipSelection() {
+        selectCollage(-1);
+    }
+
+    public CollageInfo getPip() {
+        return selectedCollage < 0 ? null : host.getCurrentCollage();
+    }
+
+    public boolean hasPipEffects() {
+        return selectedCollage >= 0 && host.getCurrentCollage() != null;
+    }
+
+    public void setEditState(boolean edit) {
+        editState = edit;
+        if (edit) {
+            host.onPrepareEdit();
+        }
+    }
+
+    public void editText(boolean edit) {
+        setEditState(edit);
+    }
+
+    public void editSticker() {
+        setEditState(true);
+    }
+
+    public void editScrawl(boolean edit) {
+        setEditState(edit);
+    }
+
+    public void showStickerEditor() {
+        setEditState(true);
+    }
+
+    public void setDragEnabled(boolean enabled) {
+        dragEnabled = enabled;
+        if (!enabled && dragging) {
+            dragging = false;
+            gestureCallback.onCancel();
+        }
+    }
+
+    public boolean isDragging() {
+        return dragEnabled && dragging;
+    }
+
+    public void setBorderView(DragBorderLineView view) {
+        borderView = view;
+    }
+
+    public RectF getCropRect() {
+        if (borderView == null || borderView.getWidth() == 0 || borderView.getHeight() == 0) {
+            return null;
+        }
+        return new RectF(0, 0, 1, 1);
+    }
+
+    public TrackView getTrackView() {
+        return trackView;
+    }
+
+    public void addWatermark(WatermarkFragment.WatermarkListener listener) {
+        watermarkListener = listener;
+        showFragment(WatermarkFragment.newInstance());
+    }
+
+    public void showTheme() {
+        showFragment(ThemeFragment.newInstance());
+    }
+
+    public void showRuler() {
+        showFragment(RulerFragment.newInstance());
+    }
+
+    public void showSticker() {
+        showFragment(StickerFragment.newInstance(false));
+    }
+
+    public void showAdjust() {
+        showFragment(AdjustFragment.newInstance(true));
+    }
+
+    public void requestMediaPermission() {
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity) activity).requestMediaPermission();
+        }
+    }
+
+    public void showTransition(float duration, Transition transition) {
+        host.onDurationChanged(duration);
+        host.onTransitionChanged();
+    }
+
+    public void deleteSubtitleItem() {
+        host.onDelete();
+    }
+
+    public void deleteStickerItem() {
+        host.onDelete();
+    }
+
+    public void deleteDoodle() {
+        host.onDelete();
+    }
+
+    public void splitCurrentData() {
+        host.onSwitchTrack(true);
+    }
+
+    public void applyEffect() {
+        host.applyToScene();
+    }
+
+    public void applyFaceEffect() {
+        host.applyToScene();
+    }
+
+    public void showFilter() {
+        host.onFilterClick();
+    }
+
+    public void showFilterToning() {
+        host.onFilterClick();
+    }
+
+    public void closeAnimPaint() {
+        hideFragment();
+    }
+
+    public void onTaskCanceled() {
+        gestureCallback.onCancel();
+    }
+
+    public void onPlaybackPaused() {
+        host.onCancelRefresh();
+    }
+
+    public void loadingStop() {
+        gestureCallback.onEnd();
+    }
+
+    public void refreshTrack() {
+        editor.refreshTimeline();
+    }
+
+    public void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
+        if (currentFragment != null) {
+            currentFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    public void release() {
+        currentFragment = null;
+        menuFragment = null;
+        watermarkListener = null;
+    }
 }

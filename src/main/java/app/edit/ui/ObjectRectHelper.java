@@ -2,6 +2,7 @@ package app.edit.ui;
 
 import android.graphics.RectF;
 
+import com.vecore.models.AnimationObject;
 import com.vecore.models.MediaObject;
 
 /**
@@ -46,5 +47,25 @@ public final class ObjectRectHelper {
             return new RectF(own);
         }
         return getDefaultShowRect(media, previewWidth, previewHeight);
+    }
+
+    /**
+     * Key frame index of an animation that moves as a whole: its rect (fractions of a preview of
+     * width x height px) is scaled about its centre by scale and moved by offsetX, offsetY px; it
+     * is turned by dstAngle from its own angle, which is returned.
+     */
+    public static float calcDstAngle(int index, AnimationObject frame, int offsetX, int offsetY, int width, int height,
+                                     float dstAngle, float angle, float scale) {
+        RectF rect = frame.getRectPosition();
+        if (rect != null && width > 0 && height > 0) {
+            float cx = rect.centerX() * width + offsetX;
+            float cy = rect.centerY() * height + offsetY;
+            float halfW = rect.width() * width * scale / 2;
+            float halfH = rect.height() * height * scale / 2;
+            frame.setRectPosition(new RectF((cx - halfW) / width, (cy - halfH) / height, (cx + halfW) / width, (cy + halfH) / height));
+        }
+        float turned = angle + dstAngle;
+        frame.setRotate(turned);
+        return turned;
     }
 }

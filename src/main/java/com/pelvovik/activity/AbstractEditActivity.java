@@ -1070,7 +1070,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
 
         if (editMenuFragment == null) {
-            editMenuFragment = editController.getEditMenuFragment();
+            editMenuFragment = editController.getMenuFragment();
         }
         int fragLevel = editMenuFragment.popMenuLevelValue();
 
@@ -1717,7 +1717,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void switchToAudioMenu() {
-        editMenuFragment = editController.getEditMenuFragment();
+        editMenuFragment = editController.getMenuFragment();
         editMenuFragment.onLevelClicked(2);
         paramHandler.setEditType(4);
         showDataMenu();
@@ -8998,6 +8998,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (id == R.id.btn_export_template) {
             //保存模板
             exportSelect = ExportSelect.TEMPLATE_EXPORT;
+            templateHelper = new TemplateExportHelper(DraftManager.getInstance().getShortVideoInfoImp());
             DraftManager.getInstance().onSaveDraftAll();
         } else if (id == R.id.btn_keyframe) {
             removeKeyFrame();
@@ -9096,7 +9097,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             editController.setMenuVisible(true);
         }
 
-        editMenuFragment = editController.getEditMenuFragment();
+        editMenuFragment = editController.getMenuFragment();
         // The menu bar has already been hidden when this returns, so a null fragment leaves the
         // bar invisible.
         if (editMenuFragment == null) return;
