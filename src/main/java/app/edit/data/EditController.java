@@ -236,6 +236,13 @@ public class EditController {
         showFrame(!playing && editingItem != null);
     }
 
+    /** A sound or mask is selected: the playing video (and its audio) stops. */
+    public void stopAudio() {
+        if (host.isPlaying()) {
+            host.onVideoPause();
+        }
+    }
+
     public void clearClipState() {
         clearSelection();
     }

@@ -546,6 +546,16 @@ public class ParamHandler {
         return coverInfo;
     }
 
+    /** The draft's cover and title. */
+    public MediaCoverInfo getTitleInfo() {
+        return coverInfo;
+    }
+
+    /** The folder of the template the draft was made from, null for a draft of its own. */
+    public String getTemplateData() {
+        return shortVideoInfo != null && shortVideoInfo.isTemplate() ? shortVideoInfo.getTemplateDir() : null;
+    }
+
     /** The cover's text, or null. */
     public CaptionLiteObject getCoverCaption() {
         return coverInfo == null ? null : coverInfo.getCover();

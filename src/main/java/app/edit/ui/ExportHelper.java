@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 
 import com.dalmeren.common.VideoInfoActivity;
 import com.pelvovik.manager.DataManager;
+import com.pelvovik.model.ExportInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.model.template.TemplateInfo;
 import com.vecore.BaseVirtual;
 import com.vecore.VirtualVideo;
 import com.vecore.base.lib.utils.ThreadPoolUtils;
@@ -60,6 +62,13 @@ public class ExportHelper {
         void onCancel();
     }
 
+    /** Hears how saving the draft as a template went. */
+    public interface SaveCallback {
+        void onSuccess(TemplateInfo templateInfo);
+
+        void onError(String msg);
+    }
+
     private final Activity activity;
     private final ExportListener2 listener;
     private Bitmap cover;
@@ -75,6 +84,23 @@ public class ExportHelper {
     public ExportHelper(Activity activity, ExportListener2 listener) {
         this.activity = activity;
         this.listener = listener;
+    }
+
+    /**
+     * Writes the draft as a new template in its own folder of the template directory, off the
+     * main thread; the export settings (exportInfo) stay the app's.
+     */
+    public void saveAsTemplate(ShortVideoInfoImp info, ExportInfo exportInfo, SaveCallback callback) {
+        ThreadPoolUtils.executeEx(() -> {
+            TemplateInfo template = new TemplateInfo();
+            template.setShortVideo(info);
+            String error = template.writeInfo();
+            if (error == null) {
+                callback.onSuccess(template);
+            } else {
+                callback.onError(error);
+            }
+        });
     }
 
     public void setCover(Bitmap cover) {

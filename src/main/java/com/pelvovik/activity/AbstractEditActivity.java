@@ -346,7 +346,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     boolean ignoreAutoScroll = false;
     private boolean isLooping = false;
     private boolean isLocked = false;
-    private int savedEditMode = 0;
+    int savedEditMode = 0;
     private boolean showTimeline = true;
     private ExportSelect soundSelect = ExportSelect.DEFAULT_EXPORT;
     private boolean isCollage = false;
@@ -763,7 +763,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private final boolean exampleImport2;
 
     private LinearLayout bottomMenuLayout;
-    private EditController clipController;
+    EditController clipController;
     private ImageView ivToolSticker, clipIcon, ivPreviewClose;
     ImageView visibleButton;
 
@@ -4330,6 +4330,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         onTitleChanged(getString(R.string.isloading));
     }
 
+    /** A drag of the media on the preview ended: the edit that its touch opened is kept as an undo step. */
+    private void onTouchFinished(boolean changed) {
+        if (changed) {
+            paramHandler.commitEdit(1);
+        } else {
+            paramHandler.onUnchanged();
+        }
+    }
+
     private void refreshCurrentScene() {
         seekToAndNotify(currentSceneIndex);
     }
@@ -6288,7 +6297,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     scene.setTag(param);
                 }
                 param.setAngle(current.getShowAngle());
-                updateScenePreview(true);
+                refreshSceneImages(true);
                 setEditMode(1);
                 setNeedRefresh(true);
             }
@@ -6486,7 +6495,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     /** 关闭时间轴提示浮层。 */
-    private void hideTip() {
+    void hideTip() {
         // Returns early when no hint is shown, so repeated calls do not touch the handler.
         // Otherwise the pending auto-hide is cancelled.
         if (!hintVisible) {

@@ -48,12 +48,12 @@ class PadEditThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
 
     @Override
     public CaptionLiteObject getCover() {
-        return padActivity.editor.getCover();
+        return padActivity.paramHandler.getCoverObject();
     }
 
     @Override
     public MediaObject getEnding() {
-        return padActivity.editor.getEnding();
+        return padActivity.paramHandler.getEnding();
     }
 
     @Override
@@ -63,17 +63,17 @@ class PadEditThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
 
     @Override
     public List<Scene> getSceneList() {
-        return padActivity.scenes;
+        return padActivity.sceneList;
     }
 
     @Override
     public ThumbHorizontalScrollView getScroll() {
-        return padActivity.thumbScrollView;
+        return padActivity.scrollView;
     }
 
     @Override
     public ArrayList<Float> getTimeList() {
-        return padActivity.audioPicker.getTimeList(padActivity.editor);
+        return padActivity.clipHelper.collectTimes(padActivity.paramHandler);
     }
 
     @Override
@@ -89,40 +89,40 @@ class PadEditThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
     @Override
     public void onClickCover() {
         padActivity.onUserAction();
-        padActivity.enterCoverEdit();
+        padActivity.saveCoverDraft();
     }
 
     @Override
     public void onEnding() {
         padActivity.onUserAction();
         // An ending is added only once; if one already exists, this does nothing.
-        if (padActivity.editor.getEnding() == null) {
+        if (padActivity.paramHandler.getEnding() == null) {
 
-            if (!FileUtils.isExist(padActivity.cacheDir)) {
+            if (!FileUtils.isExist(padActivity.endingPath)) {
                 return;
             }
             Scene scene;
             try {
                 MediaObject endingMedia = new MediaObject(padActivity,
-                        padActivity.cacheDir);
-                if (padActivity.editor.isMute()) {
+                        padActivity.endingPath);
+                if (padActivity.paramHandler.isMute()) {
                     // A muted project keeps the new ending silent as well.
                     endingMedia.setMixFactor(0);
                 }
                 scene = VirtualVideo.createScene();
                 scene.addMedia(endingMedia);
                 // The transition from the previous last scene into the ending is capped at 1.
-                Transition transition = padActivity.scenes.get(padActivity.scenes.size() - 1).getTransition();
+                Transition transition = padActivity.sceneList.get(padActivity.sceneList.size() - 1).getTransition();
                 if (transition != null && transition.getDuration() > 1) {
                     transition.setDuration(1);
                 }
                 // The scene list is updated before the thumbnail group and editor are told about
                 // the ending.
-                padActivity.scenes.add(scene);
+                padActivity.sceneList.add(scene);
                 padActivity.thumbNailGroup.addEnding(scene);
-                padActivity.editor.setEnding(endingMedia);
+                padActivity.paramHandler.setEnding(endingMedia);
                 padActivity.setLoopEnabled(true);
-                if (padActivity.dataGroupView != null && padActivity.dataLayout
+                if (padActivity.dataGroupView != null && padActivity.dataGroupContainer
                         .getVisibility() == View.VISIBLE) {
                     padActivity.dataGroupView.setEnding();
                 }
@@ -135,10 +135,10 @@ class PadEditThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
 
     @Override
     public void onLoad(int index, boolean coverAdd) {
-        if (index < 0 || index >= padActivity.scenes.size()) {
+        if (index < 0 || index >= padActivity.sceneList.size()) {
             return;
         }
-        Scene scene = padActivity.scenes.get(index);
+        Scene scene = padActivity.sceneList.get(index);
         MediaObject mediaObject = scene.getAllMedia().get(0);
         // Resets to the full intrinsic length; images are then given a fixed range of 0 to 30 *
         // 1000 instead.
@@ -179,7 +179,7 @@ class PadEditThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
                     padActivity.updateBounds(true, ints);
                     padActivity.showToastRes(R.string.vemultitrack_cancel_fast_frame_interpolation_toast);
 
-                    padActivity.handler.postDelayed(this::refreshAfterBegin, 50);
+                    padActivity.uiHandler.postDelayed(this::refreshAfterBegin, 50);
                     return true;
                 }
             }
@@ -187,8 +187,8 @@ class PadEditThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
         }
 
         padActivity.onUserAction();
-        padActivity.setCropMode(false);
-        padActivity.autoScrollBlocked = true;
+        padActivity.setDragEnabled(false);
+        padActivity.ignoreAutoScroll = true;
         // Records the dragged scene's start and the playhead offset inside it, e.g. start 4000 and
         // playhead 5200 give an offset of 1200.
         dragStart = padActivity.getSceneRange(index)[0];
@@ -211,11 +211,11 @@ class PadEditThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
             DraftManager.getInstance().execute(
                     new RunnablePriority(5, new SceneMoveRunnable(this, from, to)));
             // The cover update and UI restore happen at once, without waiting for the queued move.
-            padActivity.scheduleCoverUpdate();
+            padActivity.generateCoverIfNeeded();
             padActivity.timeLineView.setHide(false);
-            padActivity.autoScrollBlocked = false;
+            padActivity.ignoreAutoScroll = false;
         } else {
-            padActivity.autoScrollBlocked = false;
+            padActivity.ignoreAutoScroll = false;
             padActivity.timeLineView.setHide(false);
         }
     }
@@ -233,7 +233,7 @@ class PadEditThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
     }
 
     private void applyDragPosition(boolean direction) {
-        padActivity.rebuildScenes(false);
+        padActivity.refreshSceneImages(false);
 
         int[] s;
         s = padActivity.getSceneRange(padActivity.currentIndex);//原来区间
@@ -241,19 +241,19 @@ class PadEditThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
         // If the playhead ends up outside the scene, it snaps 50 inside the edge given by
         // direction, e.g. range [2000,6000] gives 2050 when true and 5950 when false.
         if (curPos < s[0] || curPos > s[1]) {
-            padActivity.activeIndex = direction ? s[0] + 50 : (s[1] - 50);
+            padActivity.currentSceneIndex = direction ? s[0] + 50 : (s[1] - 50);
         } else {
-            padActivity.activeIndex = curPos;
+            padActivity.currentSceneIndex = curPos;
         }
 
-        padActivity.reloadEditor(false, false);
+        padActivity.rebuildPreview(false, TimeUtils.toSeconds(padActivity.currentSceneIndex));
         padActivity.runOnUiThread(this::resumeAfterDrag);
     }
 
     private void resumeAfterDrag() {
-        padActivity.seekAndUpdateProgress(padActivity.activeIndex);
-        padActivity.setCropMode(true);
-        padActivity.autoScrollBlocked = false;
+        padActivity.seekToAndNotify(padActivity.currentSceneIndex);
+        padActivity.setDragEnabled(true);
+        padActivity.ignoreAutoScroll = false;
     }
 
     private void refreshAfterBegin() {
@@ -263,16 +263,16 @@ class PadEditThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
     @Override
     public void onMute(boolean isMute) {
         padActivity.onUserAction();
-        padActivity.editor.setMute(isMute);
+        padActivity.paramHandler.setMuted(isMute);
         // Muting zeroes the first media of every scene. Unmuting restores each one from its
         // VideoOb and creates that tag from the media path when it is missing.
         if (isMute) {
-            for (Scene scene : padActivity.scenes) {
+            for (Scene scene : padActivity.sceneList) {
                 scene.getAllMedia().
                         get(0).setMixFactor(0);
             }
         } else {
-            for (Scene scene : padActivity.scenes) {
+            for (Scene scene : padActivity.sceneList) {
               MediaObject mediaObject=  scene.getAllMedia().
                       get(0);
               VideoOb videoOb= (VideoOb) mediaObject.getTag();
@@ -284,19 +284,19 @@ class PadEditThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
             }
         }
         if (padActivity.editMenuFragment != null) {
-            padActivity.editMenuFragment.showMenuAnimated();
+            padActivity.editMenuFragment.refreshMenu();
         }
         padActivity.refreshPreview();
     }
 
     @Override
     public void onSaveDraft(int showTips) {
-        padActivity.saveDraft(showTips);
+        padActivity.setEditMode(showTips);
     }
 
     @Override
     public void onSaveMediaStep(String path, int startTime) {
-        padActivity.saveMediaStep(path, startTime);
+        padActivity.setEditTip(path, startTime);
     }
 
     @Override
@@ -310,29 +310,29 @@ class PadEditThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
         padActivity.setCurrentIndex(index);
         if (index != -1) {
             if (padActivity.dataGroupView.getVisibility() == View.VISIBLE) {
-                padActivity.closeDataPanel();
+                padActivity.prepareEditMode();
                 padActivity.timeLineView.setIndex(-1);
-                padActivity.editController.clearSelection();
+                padActivity.clipController.clearSelection();
             }
-            padActivity.fragmentController.setSelectedIndex(-1);
+            padActivity.editController.setSelectedIndex(-1);
             padActivity.dataGroupView.setIndex(-1);
             padActivity.timeLineView.setIndex(-1);
-            padActivity.frameTime = System.currentTimeMillis();
+            padActivity.clickTimestamp = System.currentTimeMillis();
 
-            padActivity.enterEditMode(false);
+            padActivity.seekToSegment(false);
             padActivity.thumbNailGroup.setIndex(padActivity.currentIndex);
         } else {
             // Index -1 lands here. Outside mode 1, the data panel restarts and keeps the
             // previously selected data id, or 0 if none was selected.
-            if (padActivity.editor.getMode() == 1) {
-                padActivity.closeDataPanel();
+            if (padActivity.paramHandler.getMode() == 1) {
+                padActivity.prepareEditMode();
             } else {
                 TimeDataInfo dataInfo = padActivity.dataGroupView.getCurrentData();
                 int dataId = 0;
                 if (dataInfo != null) {
                     dataId = dataInfo.getId();
                 }
-                padActivity.dataGroupView.start(padActivity.editor, null);
+                padActivity.dataGroupView.start(padActivity.paramHandler, null);
                 padActivity.dataGroupView.setSelectId(dataId);
             }
         }
@@ -349,13 +349,13 @@ class PadEditThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
 
         padActivity.onVideoPause();
         // A transition needs a following scene, so the last index returns.
-        if (index + 1 >= padActivity.scenes.size()) {
+        if (index + 1 >= padActivity.sceneList.size()) {
             return;
 
         } else {
             padActivity.lastIndex = index;
-            Scene scene1 = padActivity.scenes.get(index);
-            Scene scene2 = padActivity.scenes.get(index + 1);
+            Scene scene1 = padActivity.sceneList.get(index);
+            Scene scene2 = padActivity.sceneList.get(index + 1);
 
             // Either scene shorter than 0.2 is rejected, but a second scene of exactly 0 is not.
             boolean ret = scene1.getDuration() < 0.2F;
@@ -363,18 +363,18 @@ class PadEditThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
             ret |= (duration != 0) && duration < 0.2F;
 
             if (ret) {
-                padActivity.showToastText(padActivity.getString(R.string.video_duration_too_short_to_transition, 0.2F));
+                padActivity.showToast2(padActivity.getString(R.string.video_duration_too_short_to_transition, 0.2F));
             } else {
                 // The current mode is saved before switching to 11.
-                padActivity.pendingFeature = padActivity.editor.getMode();
-                padActivity.editor.setMode(11);
+                padActivity.savedEditMode = padActivity.paramHandler.getEditMode();
+                padActivity.paramHandler.setEditMode(11);
 
                 //转场点 尾一段视频
-                padActivity.activeIndex = padActivity.getSceneRange(index)[1] - 500;
+                padActivity.currentSceneIndex = padActivity.getSceneRange(index)[1] - 500;
                 // E.g. first 4, second 1.5: min(2, 1.5) = 1.5, halved to 0.75.
                 float range = Math.min(scene1.getDuration() / 2, duration);
                 float timue = range / 2;
-                padActivity.fragmentController.showTransition(timue, scene1.getTransition());
+                padActivity.editController.showTransition(timue, scene1.getTransition());
 
             }
         }

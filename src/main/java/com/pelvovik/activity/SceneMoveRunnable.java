@@ -22,21 +22,21 @@ class SceneMoveRunnable implements Runnable {
 
           int[] s = thumbListener.padActivity.getSceneRange(thumbListener.padActivity.currentIndex);
             //重新分隔
-            thumbListener.padActivity.activeIndex = s[0] + 50 + thumbListener.dragOffset;//选中初始化的位置
+            thumbListener.padActivity.currentSceneIndex = s[0] + 50 + thumbListener.dragOffset;//选中初始化的位置
             int duration = s[1] - s[0];
             int startIndex = thumbListener.dragStart;
             if (fromIndex < toIndex) {
-                thumbListener.padActivity.editor.moveRange(startIndex, startIndex + duration, s[0] - startIndex, s[0],
+                thumbListener.padActivity.paramHandler.moveSceneRange(startIndex, startIndex + duration, s[0] - startIndex, s[0],
                         thumbListener.dragStart, duration);
             } else {
-                thumbListener.padActivity.editor.moveRange(startIndex, startIndex + duration, s[0] - startIndex,
+                thumbListener.padActivity.paramHandler.moveSceneRange(startIndex, startIndex + duration, s[0] - startIndex,
                         startIndex + duration, s[1], -duration);
             }
             // Removing first leaves only one message 28 pending.
-            thumbListener.padActivity.handler.removeMessages(28);
-            thumbListener.padActivity.handler.sendEmptyMessage(28);
+            thumbListener.padActivity.uiHandler.removeMessages(28);
+            thumbListener.padActivity.uiHandler.sendEmptyMessage(28);
 
-            thumbListener.padActivity.reloadEditor(false, false);
+            thumbListener.padActivity.rebuildPreview(false, app.media.TimeUtils.toSeconds(thumbListener.padActivity.currentSceneIndex));
             // Saving and seeking touch the UI, so they are posted off this background thread.
             thumbListener.padActivity.runOnUiThread(this::saveAndSeek);
         }
@@ -44,6 +44,6 @@ class SceneMoveRunnable implements Runnable {
 
     private void saveAndSeek() {
         thumbListener.onSaveDraft(1);
-        thumbListener.padActivity.seekAndUpdateProgress(thumbListener.padActivity.activeIndex);
+        thumbListener.padActivity.seekToAndNotify(thumbListener.padActivity.currentSceneIndex);
     }
 }

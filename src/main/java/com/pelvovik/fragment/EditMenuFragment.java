@@ -1438,6 +1438,15 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
+    /** Whether a level-three or sub-menu (menuState 51 and above) is open, and which. */
+    public boolean isSubMenuShown() {
+        return menuState >= 51;
+    }
+
+    public int getSubMenuType() {
+        return menuState;
+    }
+
     public int popMenuLevelValue() {
         // lastMenuState 0 means nothing was interrupted. The menu then drops back to level 1 and
         // tab 0 is returned.

@@ -475,6 +475,16 @@ public class StickerInfo implements IPip, Parcelable, KeyFrameTracker {
         }
     }
 
+    /** After the video was rebuilt: the sticker's animations go back on its engine objects there. */
+    public void recoverAnimation(VirtualVideo video) {
+        animInfoAll();
+        if (video != null) {
+            for (CaptionLiteObject object : mList) {
+                video.updateSubtitleObject(object);
+            }
+        }
+    }
+
     /** Puts the tracking key frames (or none, when tracking is off) on the sticker's captions. */
     @Override
     public void trackerRefresh(VirtualVideo creator) {

@@ -1,5 +1,8 @@
 package com.pelvovik.whisper;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.pelvovik.model.TextNode;
 import com.pelvovik.model.WordInfoExt;
 import com.vecore.VirtualVideo;
@@ -8,7 +11,7 @@ import com.vecore.VirtualVideoView;
 /**
  * One segment a speech recogniser returned: its track, text and time (start..end, ms).
  */
-public class ResultText {
+public class ResultText implements Parcelable {
 
     private final int mTrack;
     private final String mText;
@@ -46,6 +49,40 @@ public class ResultText {
     public TextNode toTextNode() {
         return new TextNode(mStart / 1000f, mEnd / 1000f, mText);
     }
+
+    protected ResultText(Parcel in) {
+        mTrack = in.readInt();
+        mText = in.readString();
+        mStart = in.readInt();
+        mEnd = in.readInt();
+        mSize = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(mTrack);
+        dest.writeString(mText);
+        dest.writeInt(mStart);
+        dest.writeInt(mEnd);
+        dest.writeInt(mSize);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ResultText> CREATOR = new Creator<ResultText>() {
+        @Override
+        public ResultText createFromParcel(Parcel in) {
+            return new ResultText(in);
+        }
+
+        @Override
+        public ResultText[] newArray(int size) {
+            return new ResultText[size];
+        }
+    };
 
     public int getSize() {
         return mSize;

@@ -49,6 +49,14 @@ public class TaskViewModel extends AndroidViewModel {
         tasks.clear();
     }
 
+    /** The screen closes: every task is cancelled and released. */
+    public void cancelAll() {
+        for (EditTask task : tasks) {
+            task.cancel();
+        }
+        clearTasks();
+    }
+
     public void removeTask(EditTask t) {
         if (t != null) {
             t.release();

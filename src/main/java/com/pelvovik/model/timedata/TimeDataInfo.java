@@ -222,6 +222,20 @@ public abstract class TimeDataInfo<T> {
         mTimelineEnd = end;
     }
 
+    public boolean getIsExtractWord() {
+        return mIsExtractWord;
+    }
+
+    /** The latest end the block may be dragged to (ms); 0: none. */
+    public int getTimeMax() {
+        return 0;
+    }
+
+    /** Where the block is drawn (px), until the next draw lays it out. */
+    public void setShowRectF(int left, int top, int right, int bottom) {
+        mDrawRectF.set(left, top, right, bottom);
+    }
+
     public int getTimelineStart() {
         return mTimelineStart;
     }

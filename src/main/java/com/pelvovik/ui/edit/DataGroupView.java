@@ -158,8 +158,9 @@ public class DataGroupView extends View {
         index = -1;
     }
 
-    public void setSelectId(int id) {
+    public boolean setSelectId(int id) {
         setSelectId(id, true);
+        return index >= 0;
     }
 
     public void setSelectId(int id, boolean notify) {

@@ -112,6 +112,7 @@ public class ThumbNailLineGroup extends FrameLayout {
     private ExecutorService loader = Executors.newSingleThreadExecutor();
     private OnThumbNailListener listener;
     private ImageView keyframeButton;
+    private int keyAddRes;
     private Scene ending;
     private int screenWidth = TimelineConstants.SCREEN_WIDTH;
     private int index = -1;
@@ -188,9 +189,24 @@ public class ThumbNailLineGroup extends FrameLayout {
         updateKeyframeButton();
     }
 
+    /** The key frame button's images: add a key frame, delete one. */
+    public void setKeyFrame(int addRes, int deleteRes) {
+        keyAddRes = addRes;
+        updateKeyframeButton();
+    }
+
+    /** A muted video's frames are drawn dimmed. */
+    public void setMute(boolean mute) {
+        framePaint.setAlpha(mute ? 128 : 255);
+        invalidate();
+    }
+
     private void updateKeyframeButton() {
         if (keyframeButton != null) {
             keyframeButton.setVisibility(!base && index >= 0 && index < scenes.size() ? VISIBLE : GONE);
+            if (keyAddRes != 0) {
+                keyframeButton.setImageResource(keyAddRes);
+            }
         }
     }
 
