@@ -1928,6 +1928,19 @@ public class ParamHandler {
         refresh();
     }
 
+    /**
+     * The main track's time from start to end (ms) was cut out: the timeline data lying wholly in
+     * it goes, and what starts at from or later moves by offset (negative, the cut length).
+     * duration is the total length before the cut.
+     */
+    public void removeTimeRange(int start, int end, int from, int duration, int offset) {
+        for (List<? extends IPip> list : java.util.Arrays.asList(wordList, templateList, stickerList, collageList, moList, filterList)) {
+            list.removeIf(info -> info.getStart() >= start && info.getEnd() <= end);
+        }
+        soundList.removeIf(info -> info.getStart() >= start && info.getEnd() <= end);
+        insertDuration(from, duration, offset);
+    }
+
     private static final Comparator<IPip> START_ORDER = (a, b) -> Integer.compare(a.getStart(), b.getStart());
 
     private static <T extends IPip> T findAt(List<T> list, int position) {
@@ -1992,22 +2005,6 @@ public class ParamHandler {
             }
         }
         refresh();
-    }
-
-    /**
-     * The scene [start, end) was removed: the items that lie wholly in it go, those that start
-     * in [from, to] move by offset (the negative length).
-     */
-    public void removeTimeRange(int start, int end, int from, int to, int offset) {
-        for (List<?> list : allLists()) {
-            for (Iterator<?> it = list.iterator(); it.hasNext(); ) {
-                Object item = it.next();
-                if (startOf(item) >= start && endOf(item) <= end && end > start) {
-                    it.remove();
-                }
-            }
-        }
-        shiftData(start, start, 0, from, to, offset);
     }
 
     /** The same as removeTimeRange, kept as an undo step: the items in [start, end) move by offset first. */

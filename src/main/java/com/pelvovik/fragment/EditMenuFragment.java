@@ -1438,13 +1438,44 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    /** Whether a level-three or sub-menu (menuState 51 and above) is open, and which. */
-    public boolean isSubMenuShown() {
-        return menuState >= 51;
+    /**
+     * Maps a level-two state back to the tab code that opened it. This mostly mirrors
+     * mapTabToLevel: state 5 returns tab 6 and state 10 returns tab 12. A state outside this list
+     * returns tab 0.
+     */
+    private static int tabForState(int state) {
+        if (state == 2) {
+            return 4;
+        } else if (state == 3) {
+            return 3;
+        } else if (state == 4) {
+            return 5;
+        } else if (state == 5) {
+            return 6;
+        } else if (state == 6) {
+            return 7;
+        } else if (state == 7) {
+            return 8;
+        } else if (state == 8) {
+            return 2;
+        } else if (state == 9) {
+            return 9;
+        } else if (state == 10) {
+            return 12;
+        } else if (state == 11) {
+            return 3;
+        }
+        return 0;
     }
 
+    /** True while the clip menu is open over an interrupted level-two menu. */
+    public boolean isSubMenuShown() {
+        return lastMenuState > 0;
+    }
+
+    /** The tab code of the interrupted level-two menu (0 when none is). */
     public int getSubMenuType() {
-        return menuState;
+        return tabForState(lastMenuState);
     }
 
     public int popMenuLevelValue() {
@@ -1458,30 +1489,8 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             // The level is lowered only above 2, so a stored level-two menu reopens at level 2 or
             // higher.
             if (menuLevel > 2) --menuLevel;
-            // Maps a level-two state back to the tab code that opened it. This mostly mirrors
-            // mapTabToLevel: state 5 returns tab 6 and state 10 returns tab 12. A state outside
-            // this list still reopens its menu but returns tab 0.
-            if (last == 2) {
-                newTab = 4;
-            } else if (last == 3) {
-                newTab = 3;
-            } else if (last == 4) {
-                newTab = 5;
-            } else if (last == 5) {
-                newTab = 6;
-            } else if (last == 6) {
-                newTab = 7;
-            } else if (last == 7) {
-                newTab = 8;
-            } else if (last == 8) {
-                newTab = 2;
-            } else if (last == 9) {
-                newTab = 9;
-            } else if (last == 10) {
-                newTab = 12;
-            } else if (last == 11) {
-                newTab = 3;
-            }
+            // A state outside tabForState's list still reopens its menu but returns tab 0.
+            newTab = tabForState(last);
             // Reopens the stored menu at the adjusted level.
             showMenu(last, menuLevel);
         } else {

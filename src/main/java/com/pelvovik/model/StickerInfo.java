@@ -475,14 +475,10 @@ public class StickerInfo implements IPip, Parcelable, KeyFrameTracker {
         }
     }
 
-    /** After the video was rebuilt: the sticker's animations go back on its engine objects there. */
+    /** Puts the animations and the tracking key frames on the captions again (the video was rebuilt). */
     public void recoverAnimation(VirtualVideo video) {
         animInfoAll();
-        if (video != null) {
-            for (CaptionLiteObject object : mList) {
-                video.updateSubtitleObject(object);
-            }
-        }
+        trackerRefresh(video);
     }
 
     /** Puts the tracking key frames (or none, when tracking is off) on the sticker's captions. */

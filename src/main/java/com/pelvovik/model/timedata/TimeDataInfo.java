@@ -217,23 +217,24 @@ public abstract class TimeDataInfo<T> {
         mTouchStatue = touchStatue;
     }
 
-    public void setTimeLine(int start, int end) {
-        mTimelineStart = start;
-        mTimelineEnd = end;
-    }
-
+    /** Whether the item is a word recognised from the audio. */
     public boolean getIsExtractWord() {
         return mIsExtractWord;
     }
 
-    /** The latest end the block may be dragged to (ms); 0: none. */
+    /** The latest end the item may be dragged to, ms; 0 for none. */
     public int getTimeMax() {
         return 0;
     }
 
-    /** Where the block is drawn (px), until the next draw lays it out. */
+    /** Moves the drawn box at once (px), before the timeline draws it again. */
     public void setShowRectF(int left, int top, int right, int bottom) {
         mDrawRectF.set(left, top, right, bottom);
+    }
+
+    public void setTimeLine(int start, int end) {
+        mTimelineStart = start;
+        mTimelineEnd = end;
     }
 
     public int getTimelineStart() {

@@ -158,18 +158,19 @@ public class DataGroupView extends View {
         index = -1;
     }
 
+    /** Selects the block of the item with this id; true when there is one. */
     public boolean setSelectId(int id) {
-        setSelectId(id, true);
-        return index >= 0;
+        return setSelectId(id, true);
     }
 
-    public void setSelectId(int id, boolean notify) {
+    public boolean setSelectId(int id, boolean notify) {
         int old = index;
         int found = findById(id);
         setIndex(found);
         if (notify && listener != null && found != old) {
             listener.onIndex(found, old, listener.getCurrentPosition());
         }
+        return found >= 0;
     }
 
     public void setIndex(int index) {
