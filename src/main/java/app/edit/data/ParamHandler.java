@@ -15,6 +15,7 @@ import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.ParticleInfo;
+import com.pelvovik.model.PipSortList;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.UndoInfo;
@@ -267,6 +268,7 @@ public class ParamHandler {
     private final ArrayList<DoodleInfo> doodleList = new ArrayList<>();
     private final ArrayList<ParticleInfo> particleList = new ArrayList<>();
     private final ArrayList<GraffitiInfo> graffitiList = new ArrayList<>();
+    private final PipSortList pipSortList = new PipSortList();
     /** The menu the editor shows: its state, type and mode, and the edit type and action last chosen. */
     private int editType;
     private int menuState;
@@ -1574,9 +1576,26 @@ public class ParamHandler {
         return getPipList();
     }
 
-    /** The same as getPipList. */
-    public ArrayList<IPip> getPipSortList() {
-        return getPipList();
+    /**
+     * The objects over the main track in drawing order, as the level panel reorders them: new
+     * objects go on top, removed ones leave it.
+     */
+    public PipSortList getPipSortList() {
+        ArrayList<IPip> now = new ArrayList<>();
+        now.addAll(collageList);
+        now.addAll(effectList);
+        now.addAll(filterList);
+        now.addAll(wordList);
+        now.addAll(templateList);
+        now.addAll(stickerList);
+        now.addAll(moList);
+        pipSortList.retainAll(now);
+        for (IPip pip : now) {
+            if (!pipSortList.contains(pip)) {
+                pipSortList.add(pip);
+            }
+        }
+        return pipSortList;
     }
 
     public CollageInfo getCollageInfo(int index) {

@@ -325,7 +325,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private final int requestEffectCode = 33;
     private final int requestTransitionCode = 34;
     private final int requestSubtitleCode = 35;
-    private int trackHeight = CoreUtils.dip2px(this, 33f);
+    private int trackHeight;
     private UIConfiguration uiConfig = null;
     private ExportConfiguration exportConfig = null;
 
@@ -757,10 +757,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private TextView hintText, subtitleText;
 
     private ArrayList<ResultText> resultTexts;
-    private final int initialWidth;
-    private final int initialHeight;
-    private final int initialOffset;
-    private final boolean exampleImport2;
+    private int initialWidth;
+    private int initialHeight;
+    private int initialOffset;
+    private boolean exampleImport2;
 
     private LinearLayout bottomMenuLayout;
     EditController clipController;
@@ -769,7 +769,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     ImageView timelineHandle;
 
-    Handler uiHandler;
+    Handler uiHandler = mHandler;
     private int animFrameIndex;
     private EffectInfo currentEffect;
 
@@ -2292,7 +2292,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (resultTexts != null && resultTexts.size() > 1) {
             paramHandler.setProportion(1.3333334f);
         }
-        DraftManager.getInstance().setShortInfo(shortVideoInfo);
+        // A new project is edited as a new draft.
+        DraftManager.getInstance().setShortInfo(shortVideoInfo != null ? shortVideoInfo : new ShortVideoInfoImp());
         if (hasTransition) {
             transition = clipHelper.createTransition(this);
         }
@@ -2730,14 +2731,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private ImageView cutButton;
 
-    private final int keyCodeL;
-    private final int keyCodeM;
+    private int keyCodeL;
+    private int keyCodeM;
 
-    private final int keyCodeP;
+    private int keyCodeP;
 
-    private final Runnable delayedRefreshTask;
+    private final Runnable delayedRefreshTask = delayRun;
 
-    private final Runnable hideHintRunnable;
+    private final Runnable hideHintRunnable = mHideRun;
 
     private ImageView addKeyframeButton;
     private float pixelScale;
@@ -3277,13 +3278,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void updateTaskView(String lastTaskName) {
         EditTask lastTask = taskViewModel.getLastTask();
-        // The add-media icon is shown only for tasks that can be cancelled.
+        // The close button is shown only for tasks that can be cancelled.
         if (lastTask == null) {
             taskLayout.setVisibility(View.GONE);
         } else {
             taskLayout.setVisibility(View.VISIBLE);
             taskNameText.setText(lastTask.getName());
-            ivAddMedia.setVisibility(lastTask.isCancelable() ? View.VISIBLE : View.GONE);
+            taskCloseButton.setVisibility(lastTask.isCancelable() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -3367,8 +3368,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void showHintPanel() {
-        hintShowing = true;
-        hintView.setVisibility(View.VISIBLE);
+        hintVisible = true;
+        seekLoadingView.setVisibility(View.VISIBLE);
         // The hint hides itself 2000 ms after being shown.
         uiHandler.postDelayed(hideHintRunnable, 2000);
     }
@@ -3946,11 +3947,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private ImageView coverImage;
     private RelativeLayout topLayout;
     private boolean loaded = false;
-    private final boolean readOnly;
-    private final int sceneRequestCode;
-    private final int cropRequestCode;
-    private final int coverRequestCode;
-    private final int musicRequestCode;
+    private boolean readOnly;
+    private int sceneRequestCode;
+    private int cropRequestCode;
+    private int coverRequestCode;
+    private int musicRequestCode;
     private String targetPath;
     private int lastEditMode;
     private boolean isNormalEdit;
@@ -4507,7 +4508,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         initView();
         initListeners();
         contentView = findView(android.R.id.content);
-        previewSize = new BaseVirtual.Size(0, 0);
+        videoSize = new BaseVirtual.Size(0, 0);
         endingPath = new EndingVideoHolder(this).getPath();
         CacheManager2.getInstance().setCacheDir(PathUtils2.getCachePath());
         ThumbnailLoader.getInstance().init(this);
@@ -4668,7 +4669,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         seekToAndNotify(currentSceneIndex);
     }
     private boolean exampleImport, musicImported = false;
-    private final int keyCodeQ;
+    private int keyCodeQ;
 
     /** Sticker/caption drag layer in preview. */
     private EditDragView editDragView;
@@ -4856,8 +4857,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         clipController.bindViews(editDragView, dragBorderLineView,this);
         clipController.bindFaceView(faceView);
 
-        // Without ruler info, the sticker view keeps its default visible area.
-        RulerInfo rulerInfo = DraftManager.getInstance().getShortVideoInfoImp().getRulerInfo();
+        // Without ruler info (or before the draft is loaded), the sticker view keeps its default
+        // visible area.
+        ShortVideoInfoImp draft = DraftManager.getInstance().getShortVideoInfoImp();
+        RulerInfo rulerInfo = draft == null ? null : draft.getRulerInfo();
         if (rulerInfo != null) {
             editDragView.setVisibleArea(rulerInfo.isVisibleArea());
         }
@@ -5547,11 +5550,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private CaptionRefreshHelper callbackHelper;
     private ImageView fullscreenButton;
     private ActivityResultLauncher<OpenDocumentRequest> cropLauncher;
-    private final int thumbWidth;
-    private final int thumbHeight;
-    private final int itemMargin;
-    private final int screenWidth;
-    private final int screenHeight;
+    private int thumbWidth;
+    private int thumbHeight;
+    private int itemMargin;
+    private int screenWidth;
+    private int screenHeight;
     private float previewRatio;
     private int lastScrollX;
     private boolean isPrepared;
@@ -6503,8 +6506,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         hintVisible = false;
         uiHandler.removeCallbacks(hideHintRunnable);
-        if (hintView.getVisibility() != View.GONE) {
-            hintView.setVisibility(View.GONE);
+        if (seekLoadingView.getVisibility() != View.GONE) {
+            seekLoadingView.setVisibility(View.GONE);
         }
     }
 
@@ -6565,7 +6568,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void initAudioViews() {
         audioView = (AudioView) findView(R.id.audio);
         audioLineView = (AudioLineView) findView(R.id.audioLine);
-        songButton = (ImageView) findView(R.id.btn_keyframe);
+        keyframeButton = (ImageView) findView(R.id.btn_keyframe);
         menuContainer = (ViewGroup) findView(R.id.xiaobtn);
         if (isAudioMode) {
             audioView.setVisibility(View.VISIBLE);
@@ -6576,8 +6579,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     /** 初始化任务面板相关控件。 */
     private void initTaskViews() {
-        taskPanel = (RelativeLayout) findView(R.id.rlTask);
-        taskNameView = (TextView) findView(R.id.taskName);
+        taskLayout = (RelativeLayout) findView(R.id.rlTask);
+        taskNameText = (TextView) findView(R.id.taskName);
         taskCloseButton = (ImageView) findView(R.id.taskClose);
         taskCloseButton.setOnClickListener(view -> onCancelTaskClick(view));
 
@@ -7635,7 +7638,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         return false;
     }
-    private final int keyCodeS;
+    private int keyCodeS;
     private boolean applyPending;
     private boolean hasPrepared;
 
@@ -8174,9 +8177,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     /** Time at which {@link #currentIndex} was last resolved. */
     long lastResolveTime;
 
-    private final boolean configFlag;
+    private boolean configFlag;
 
-    private final int configMode;
+    private int configMode;
 
     private boolean saveDraftOnExit;
 
@@ -9243,6 +9246,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @SuppressLint("WrongConstant")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        trackHeight = CoreUtils.dip2px(this, 33f);
         tag = getClass().getSimpleName();
         if (!VECore.isInitialized()) {
             Log.e(tag, "onCreate: VECore not initialized!");
@@ -9359,9 +9363,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         super.onResume();
         // The system UI flags are reapplied on every resume while floating playback is active.
         if (floatingPlayback) {
-            floatingLayout.setVisibility(View.VISIBLE);
+            findView(R.id.ll_full_screen).setVisibility(View.VISIBLE);
             // 沉浸式全屏
-            rootView.setSystemUiVisibility(5894);
+            contentView.setSystemUiVisibility(5894);
         }
         if (pendingRefresh) {
             // The flag is cleared before refreshing so each request triggers one refresh.
@@ -9500,7 +9504,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     timeLineView.setIndex(-1);
                     showDataMenu();
                 } else {
-                    dataPanel.setVisibility(View.GONE);
+                    dataGroupContainer.setVisibility(View.GONE);
                 }
                 centerlineView.setMode(false);
             }
