@@ -101,6 +101,41 @@ public class ParamHandlerTest {
         assertEquals(3700, sound.getEnd());
     }
 
+    /** Scenes 0-2000, 2000-5000 and 5000-6000 ms, a sticker on each, as the timeline moves and deletes them. */
+    @Test
+    public void sceneMovesAndDeletesTakeTheirDataAlong() {
+        View undo = new View(RuntimeEnvironment.getApplication());
+        ParamHandler handler = new ParamHandler(RuntimeEnvironment.getApplication(), undo, null);
+        StickerInfo first = stickerWithId(1);
+        first.setTimelineRange(500, 1500);
+        StickerInfo second = stickerWithId(2);
+        second.setTimelineRange(2500, 3500);
+        StickerInfo third = stickerWithId(3);
+        third.setTimelineRange(5200, 5800);
+        handler.addSticker(first, false);
+        handler.addSticker(second, false);
+        handler.addSticker(third, false);
+
+        // The first scene goes behind the second (it now starts at 3000), as TimelineListener asks.
+        handler.moveSceneRange(0, 2000, 3000, 3000, 0, 2000);
+        assertEquals(3500, first.getStart());
+        assertEquals(500, second.getStart());
+        assertEquals(5200, third.getStart());
+        // The last scene goes to the front.
+        handler.moveSceneRange(5000, 6000, -5000, 6000, 1000, -1000);
+        assertEquals(200, third.getStart());
+        assertEquals(4500, first.getStart());
+        assertEquals(1500, second.getStart());
+
+        // The scene 1000-4000 (the second's) is deleted: its sticker goes, the later ones move up.
+        handler.recordRemove(1000, 4000, 0, 4000, 6000, -3000);
+        assertEquals(2, handler.getStickerList().size());
+        assertEquals(1500, first.getStart());
+        assertEquals(200, third.getStart());
+        undo.performClick();
+        assertEquals(3, handler.getStickerList().size());
+    }
+
     private static StickerInfo stickerWithId(int id) {
         StickerInfo sticker = new StickerInfo();
         sticker.setId(id);
