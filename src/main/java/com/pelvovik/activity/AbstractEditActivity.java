@@ -2209,9 +2209,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     final void showKeyFrameBar() {
         hidePreviewOverlay();
-        menuBarLayout.setVisibility(View.GONE);
-        subMenuBarLayout.setVisibility(View.GONE);
-        keyFrameContainer.setVisibility(View.VISIBLE);
+        editMenuLayout.setVisibility(View.GONE);
+        llToolbarRight.setVisibility(View.GONE);
+        bottomMenuLayout.setVisibility(View.VISIBLE);
         int progress = thumbScrollView.getProgress();
         int start = getSceneRange(currentIndex)[0];
         int end = getSceneRange(currentIndex)[1];
@@ -2222,25 +2222,25 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // start and end are changed only locally, to mark the 100 ms edge zones.
             start += 100;
             if (progress < start) {
-                keyFrameLeftButton.setEnabled(true);
-                keyFrameCenterButton.setEnabled(false);
-                keyFrameRightButton.setEnabled(false);
+                cutLeftButton.setEnabled(true);
+                cutButton.setEnabled(false);
+                addKeyframeButton.setEnabled(false);
             } else {
                 end -= 100;
                 if (progress > end) {
-                    keyFrameLeftButton.setEnabled(false);
-                    keyFrameCenterButton.setEnabled(false);
-                    keyFrameRightButton.setEnabled(true);
+                    cutLeftButton.setEnabled(false);
+                    cutButton.setEnabled(false);
+                    addKeyframeButton.setEnabled(true);
                 } else {
-                    keyFrameLeftButton.setEnabled(true);
-                    keyFrameCenterButton.setEnabled(true);
-                    keyFrameRightButton.setEnabled(true);
+                    cutLeftButton.setEnabled(true);
+                    cutButton.setEnabled(true);
+                    addKeyframeButton.setEnabled(true);
                 }
             }
         } else {
-            keyFrameLeftButton.setEnabled(false);
-            keyFrameCenterButton.setEnabled(false);
-            keyFrameRightButton.setEnabled(false);
+            cutLeftButton.setEnabled(false);
+            cutButton.setEnabled(false);
+            addKeyframeButton.setEnabled(false);
         }
     }
 
@@ -3259,9 +3259,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return;
         }
         isTouching = true;
-        subtitleText.setVisibility(View.VISIBLE);
+        hintText.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.top_in);
-        subtitleText.startAnimation(animation);
+        hintText.startAnimation(animation);
         uiHandler.removeMessages(27);
         uiHandler.sendEmptyMessageDelayed(27, 3000);
     }
