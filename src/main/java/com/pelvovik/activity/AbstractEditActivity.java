@@ -325,7 +325,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private final int requestEffectCode = 33;
     private final int requestTransitionCode = 34;
     private final int requestSubtitleCode = 35;
-    private int trackHeight = CoreUtils.dip2px(this, 33f);
+    private int trackHeight;
     private UIConfiguration uiConfig = null;
     private ExportConfiguration exportConfig = null;
 
@@ -346,7 +346,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     boolean ignoreAutoScroll = false;
     private boolean isLooping = false;
     private boolean isLocked = false;
-    private int savedEditMode = 0;
+    int savedEditMode = 0;
     private boolean showTimeline = true;
     private ExportSelect soundSelect = ExportSelect.DEFAULT_EXPORT;
     private boolean isCollage = false;
@@ -757,19 +757,19 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private TextView hintText, subtitleText;
 
     private ArrayList<ResultText> resultTexts;
-    private final int initialWidth;
-    private final int initialHeight;
-    private final int initialOffset;
-    private final boolean exampleImport2;
+    private int initialWidth;
+    private int initialHeight;
+    private int initialOffset;
+    private boolean exampleImport2;
 
     private LinearLayout bottomMenuLayout;
-    private EditController clipController;
+    EditController clipController;
     private ImageView ivToolSticker, clipIcon, ivPreviewClose;
     ImageView visibleButton;
 
     ImageView timelineHandle;
 
-    Handler uiHandler;
+    Handler uiHandler = mHandler;
     private int animFrameIndex;
     private EffectInfo currentEffect;
 
@@ -1070,7 +1070,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
 
         if (editMenuFragment == null) {
-            editMenuFragment = editController.getEditMenuFragment();
+            editMenuFragment = editController.getMenuFragment();
         }
         int fragLevel = editMenuFragment.popMenuLevelValue();
 
@@ -1717,7 +1717,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void switchToAudioMenu() {
-        editMenuFragment = editController.getEditMenuFragment();
+        editMenuFragment = editController.getMenuFragment();
         editMenuFragment.onLevelClicked(2);
         paramHandler.setEditType(4);
         showDataMenu();
@@ -2209,9 +2209,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     final void showKeyFrameBar() {
         hidePreviewOverlay();
-        menuBarLayout.setVisibility(View.GONE);
-        subMenuBarLayout.setVisibility(View.GONE);
-        keyFrameContainer.setVisibility(View.VISIBLE);
+        editMenuLayout.setVisibility(View.GONE);
+        llToolbarRight.setVisibility(View.GONE);
+        bottomMenuLayout.setVisibility(View.VISIBLE);
         int progress = thumbScrollView.getProgress();
         int start = getSceneRange(currentIndex)[0];
         int end = getSceneRange(currentIndex)[1];
@@ -2222,25 +2222,25 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // start and end are changed only locally, to mark the 100 ms edge zones.
             start += 100;
             if (progress < start) {
-                keyFrameLeftButton.setEnabled(true);
-                keyFrameCenterButton.setEnabled(false);
-                keyFrameRightButton.setEnabled(false);
+                cutLeftButton.setEnabled(true);
+                cutButton.setEnabled(false);
+                addKeyframeButton.setEnabled(false);
             } else {
                 end -= 100;
                 if (progress > end) {
-                    keyFrameLeftButton.setEnabled(false);
-                    keyFrameCenterButton.setEnabled(false);
-                    keyFrameRightButton.setEnabled(true);
+                    cutLeftButton.setEnabled(false);
+                    cutButton.setEnabled(false);
+                    addKeyframeButton.setEnabled(true);
                 } else {
-                    keyFrameLeftButton.setEnabled(true);
-                    keyFrameCenterButton.setEnabled(true);
-                    keyFrameRightButton.setEnabled(true);
+                    cutLeftButton.setEnabled(true);
+                    cutButton.setEnabled(true);
+                    addKeyframeButton.setEnabled(true);
                 }
             }
         } else {
-            keyFrameLeftButton.setEnabled(false);
-            keyFrameCenterButton.setEnabled(false);
-            keyFrameRightButton.setEnabled(false);
+            cutLeftButton.setEnabled(false);
+            cutButton.setEnabled(false);
+            addKeyframeButton.setEnabled(false);
         }
     }
 
@@ -2292,7 +2292,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (resultTexts != null && resultTexts.size() > 1) {
             paramHandler.setProportion(1.3333334f);
         }
-        DraftManager.getInstance().setShortInfo(shortVideoInfo);
+        // A new project is edited as a new draft.
+        DraftManager.getInstance().setShortInfo(shortVideoInfo != null ? shortVideoInfo : new ShortVideoInfoImp());
         if (hasTransition) {
             transition = clipHelper.createTransition(this);
         }
@@ -2730,14 +2731,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private ImageView cutButton;
 
-    private final int keyCodeL;
-    private final int keyCodeM;
+    private int keyCodeL;
+    private int keyCodeM;
 
-    private final int keyCodeP;
+    private int keyCodeP;
 
-    private final Runnable delayedRefreshTask;
+    private final Runnable delayedRefreshTask = delayRun;
 
-    private final Runnable hideHintRunnable;
+    private final Runnable hideHintRunnable = mHideRun;
 
     private ImageView addKeyframeButton;
     private float pixelScale;
@@ -3258,9 +3259,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return;
         }
         isTouching = true;
-        subtitleText.setVisibility(View.VISIBLE);
+        hintText.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.top_in);
-        subtitleText.startAnimation(animation);
+        hintText.startAnimation(animation);
         uiHandler.removeMessages(27);
         uiHandler.sendEmptyMessageDelayed(27, 3000);
     }
@@ -3277,13 +3278,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void updateTaskView(String lastTaskName) {
         EditTask lastTask = taskViewModel.getLastTask();
-        // The add-media icon is shown only for tasks that can be cancelled.
+        // The close button is shown only for tasks that can be cancelled.
         if (lastTask == null) {
             taskLayout.setVisibility(View.GONE);
         } else {
             taskLayout.setVisibility(View.VISIBLE);
             taskNameText.setText(lastTask.getName());
-            ivAddMedia.setVisibility(lastTask.isCancelable() ? View.VISIBLE : View.GONE);
+            taskCloseButton.setVisibility(lastTask.isCancelable() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -3367,8 +3368,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void showHintPanel() {
-        hintShowing = true;
-        hintView.setVisibility(View.VISIBLE);
+        hintVisible = true;
+        seekLoadingView.setVisibility(View.VISIBLE);
         // The hint hides itself 2000 ms after being shown.
         uiHandler.postDelayed(hideHintRunnable, 2000);
     }
@@ -3946,11 +3947,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private ImageView coverImage;
     private RelativeLayout topLayout;
     private boolean loaded = false;
-    private final boolean readOnly;
-    private final int sceneRequestCode;
-    private final int cropRequestCode;
-    private final int coverRequestCode;
-    private final int musicRequestCode;
+    private boolean readOnly;
+    private int sceneRequestCode;
+    private int cropRequestCode;
+    private int coverRequestCode;
+    private int musicRequestCode;
     private String targetPath;
     private int lastEditMode;
     private boolean isNormalEdit;
@@ -4330,6 +4331,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         onTitleChanged(getString(R.string.isloading));
     }
 
+    /** A drag of the media on the preview ended: the edit that its touch opened is kept as an undo step. */
+    private void onTouchFinished(boolean changed) {
+        if (changed) {
+            paramHandler.commitEdit(1);
+        } else {
+            paramHandler.onUnchanged();
+        }
+    }
+
     private void refreshCurrentScene() {
         seekToAndNotify(currentSceneIndex);
     }
@@ -4498,7 +4508,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         initView();
         initListeners();
         contentView = findView(android.R.id.content);
-        previewSize = new BaseVirtual.Size(0, 0);
+        videoSize = new BaseVirtual.Size(0, 0);
         endingPath = new EndingVideoHolder(this).getPath();
         CacheManager2.getInstance().setCacheDir(PathUtils2.getCachePath());
         ThumbnailLoader.getInstance().init(this);
@@ -4659,7 +4669,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         seekToAndNotify(currentSceneIndex);
     }
     private boolean exampleImport, musicImported = false;
-    private final int keyCodeQ;
+    private int keyCodeQ;
 
     /** Sticker/caption drag layer in preview. */
     private EditDragView editDragView;
@@ -4847,8 +4857,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         clipController.bindViews(editDragView, dragBorderLineView,this);
         clipController.bindFaceView(faceView);
 
-        // Without ruler info, the sticker view keeps its default visible area.
-        RulerInfo rulerInfo = DraftManager.getInstance().getShortVideoInfoImp().getRulerInfo();
+        // Without ruler info (or before the draft is loaded), the sticker view keeps its default
+        // visible area.
+        ShortVideoInfoImp draft = DraftManager.getInstance().getShortVideoInfoImp();
+        RulerInfo rulerInfo = draft == null ? null : draft.getRulerInfo();
         if (rulerInfo != null) {
             editDragView.setVisibleArea(rulerInfo.isVisibleArea());
         }
@@ -5538,11 +5550,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private CaptionRefreshHelper callbackHelper;
     private ImageView fullscreenButton;
     private ActivityResultLauncher<OpenDocumentRequest> cropLauncher;
-    private final int thumbWidth;
-    private final int thumbHeight;
-    private final int itemMargin;
-    private final int screenWidth;
-    private final int screenHeight;
+    private int thumbWidth;
+    private int thumbHeight;
+    private int itemMargin;
+    private int screenWidth;
+    private int screenHeight;
     private float previewRatio;
     private int lastScrollX;
     private boolean isPrepared;
@@ -6288,7 +6300,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     scene.setTag(param);
                 }
                 param.setAngle(current.getShowAngle());
-                updateScenePreview(true);
+                refreshSceneImages(true);
                 setEditMode(1);
                 setNeedRefresh(true);
             }
@@ -6486,7 +6498,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     /** 关闭时间轴提示浮层。 */
-    private void hideTip() {
+    void hideTip() {
         // Returns early when no hint is shown, so repeated calls do not touch the handler.
         // Otherwise the pending auto-hide is cancelled.
         if (!hintVisible) {
@@ -6494,8 +6506,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         hintVisible = false;
         uiHandler.removeCallbacks(hideHintRunnable);
-        if (hintView.getVisibility() != View.GONE) {
-            hintView.setVisibility(View.GONE);
+        if (seekLoadingView.getVisibility() != View.GONE) {
+            seekLoadingView.setVisibility(View.GONE);
         }
     }
 
@@ -6556,7 +6568,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void initAudioViews() {
         audioView = (AudioView) findView(R.id.audio);
         audioLineView = (AudioLineView) findView(R.id.audioLine);
-        songButton = (ImageView) findView(R.id.btn_keyframe);
+        keyframeButton = (ImageView) findView(R.id.btn_keyframe);
         menuContainer = (ViewGroup) findView(R.id.xiaobtn);
         if (isAudioMode) {
             audioView.setVisibility(View.VISIBLE);
@@ -6567,8 +6579,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     /** 初始化任务面板相关控件。 */
     private void initTaskViews() {
-        taskPanel = (RelativeLayout) findView(R.id.rlTask);
-        taskNameView = (TextView) findView(R.id.taskName);
+        taskLayout = (RelativeLayout) findView(R.id.rlTask);
+        taskNameText = (TextView) findView(R.id.taskName);
         taskCloseButton = (ImageView) findView(R.id.taskClose);
         taskCloseButton.setOnClickListener(view -> onCancelTaskClick(view));
 
@@ -7626,7 +7638,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         return false;
     }
-    private final int keyCodeS;
+    private int keyCodeS;
     private boolean applyPending;
     private boolean hasPrepared;
 
@@ -8165,9 +8177,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     /** Time at which {@link #currentIndex} was last resolved. */
     long lastResolveTime;
 
-    private final boolean configFlag;
+    private boolean configFlag;
 
-    private final int configMode;
+    private int configMode;
 
     private boolean saveDraftOnExit;
 
@@ -8998,6 +9010,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (id == R.id.btn_export_template) {
             //保存模板
             exportSelect = ExportSelect.TEMPLATE_EXPORT;
+            templateHelper = new TemplateExportHelper(DraftManager.getInstance().getShortVideoInfoImp());
             DraftManager.getInstance().onSaveDraftAll();
         } else if (id == R.id.btn_keyframe) {
             removeKeyFrame();
@@ -9096,7 +9109,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             editController.setMenuVisible(true);
         }
 
-        editMenuFragment = editController.getEditMenuFragment();
+        editMenuFragment = editController.getMenuFragment();
         // The menu bar has already been hidden when this returns, so a null fragment leaves the
         // bar invisible.
         if (editMenuFragment == null) return;
@@ -9233,6 +9246,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @SuppressLint("WrongConstant")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        trackHeight = CoreUtils.dip2px(this, 33f);
         tag = getClass().getSimpleName();
         if (!VECore.isInitialized()) {
             Log.e(tag, "onCreate: VECore not initialized!");
@@ -9349,9 +9363,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         super.onResume();
         // The system UI flags are reapplied on every resume while floating playback is active.
         if (floatingPlayback) {
-            floatingLayout.setVisibility(View.VISIBLE);
+            findView(R.id.ll_full_screen).setVisibility(View.VISIBLE);
             // 沉浸式全屏
-            rootView.setSystemUiVisibility(5894);
+            contentView.setSystemUiVisibility(5894);
         }
         if (pendingRefresh) {
             // The flag is cleared before refreshing so each request triggers one refresh.
@@ -9490,7 +9504,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     timeLineView.setIndex(-1);
                     showDataMenu();
                 } else {
-                    dataPanel.setVisibility(View.GONE);
+                    dataGroupContainer.setVisibility(View.GONE);
                 }
                 centerlineView.setMode(false);
             }

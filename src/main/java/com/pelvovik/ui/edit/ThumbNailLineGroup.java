@@ -190,6 +190,18 @@ public class ThumbNailLineGroup extends FrameLayout {
         updateKeyframeButton();
     }
 
+    /** The key frame button's images: add a key frame, delete one. */
+    public void setKeyFrame(int addRes, int deleteRes) {
+        keyAddRes = addRes;
+        updateKeyframeButton();
+    }
+
+    /** A muted video's frames are drawn dimmed. */
+    public void setMute(boolean mute) {
+        framePaint.setAlpha(mute ? 128 : 255);
+        invalidate();
+    }
+
     private void updateKeyframeButton() {
         if (keyframeButton != null) {
             keyframeButton.setVisibility(!base && index >= 0 && index < scenes.size() ? VISIBLE : GONE);
