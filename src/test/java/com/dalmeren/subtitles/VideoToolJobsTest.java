@@ -37,7 +37,7 @@ public class VideoToolJobsTest {
   }
 
   /** A small file that the media readers take for a 5 s, 320x240 video with sound. */
-  static String video() throws Exception {
+  public static String video() throws Exception {
     File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.mp4");
     try (FileOutputStream out = new FileOutputStream(f)) {
       out.write(new byte[256]);
