@@ -1,0 +1,54 @@
+package com.dalmeren.subtitles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import com.dalmeren.subtitles.entity.AV;
+import com.dalmeren.subtitles.entity.Subtitle;
+import com.solvalin.wordsaying.R;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The subtitle list editor: an edited line comes back from the line editor and both languages are handed on. */
+@RunWith(RobolectricTestRunner.class)
+public class SubtitleEditActivityTest {
+
+  private static Subtitle line(String text, boolean foreign) {
+    Subtitle s = new Subtitle();
+    s.setText(text);
+    s.setStartTimeMs(0);
+    s.setEndTimeMs(1000);
+    s.setIsforeign(foreign);
+    return s;
+  }
+
+  @Test
+  public void editedForeignLineIsReturnedWithTheOtherLanguage() throws Exception {
+    AV av = new AV();
+    av.setVideoPath(VideoToolJobsTest.video());
+    av.setSubtitles(new ArrayList<>(Arrays.asList(line("你好", false), line("hello", true))));
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    SubtitleEditActivity.start(host, av, 4);
+    SubtitleEditActivity editor = (SubtitleEditActivity) VideoToolJobsTest.launch(host);
+
+    editor.findViewById(R.id.rightText2).performClick(); // to the foreign lines
+    Subtitle edited = ((AV) editor.getIntent().getSerializableExtra("av")).getSubtitles().get(1);
+    edited.setText("hi");
+    editor.onActivityResult(4098, Activity.RESULT_OK, new Intent().putExtra("has_edit", true).putExtra("subtitle", edited));
+    editor.findViewById(R.id.rightText).performClick();
+
+    assertTrue(editor.isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    List<Subtitle> back = ((AV) shadowOf(editor).getResultIntent().getSerializableExtra("av")).getSubtitles();
+    assertEquals("hi", back.get(0).getText());
+    assertEquals("你好", back.get(1).getText());
+  }
+}
