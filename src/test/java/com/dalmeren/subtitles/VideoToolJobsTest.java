@@ -53,7 +53,7 @@ public class VideoToolJobsTest {
   }
 
   /** Launches the screen the way its static start(...) asks for it from a host screen. */
-  static Activity launch(Activity host) {
+  public static Activity launch(Activity host) {
     Intent intent = shadowOf(host).getNextStartedActivity();
     try {
       Class<? extends Activity> type =
@@ -65,7 +65,7 @@ public class VideoToolJobsTest {
   }
 
   /** Lets the engine's background export run and post its result, until the screen starts the next one. */
-  static Intent awaitNext(Activity activity) throws InterruptedException {
+  public static Intent awaitNext(Activity activity) throws InterruptedException {
     for (int i = 0; i < 100; i++) {
       ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
       Intent next = shadowOf(activity).getNextStartedActivity();
