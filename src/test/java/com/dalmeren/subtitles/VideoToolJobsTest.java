@@ -119,7 +119,7 @@ public class VideoToolJobsTest {
     assertEquals(new File(path).length(), new File(out).length());
   }
 
-  private static VideoView findVideoView(android.view.View view) {
+  static VideoView findVideoView(android.view.View view) {
     if (view instanceof VideoView) {
       return (VideoView) view;
     }
