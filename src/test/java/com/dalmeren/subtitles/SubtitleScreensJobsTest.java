@@ -13,6 +13,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.VideoView;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.subtitles.entity.AudioConvertText;
@@ -123,6 +124,28 @@ public class SubtitleScreensJobsTest {
     assertEquals("", av.getVideoPath());
     assertTrue(new File(av.getAudioPath()).isFile());
     assertTrue(av.getSubtitles() == null || av.getSubtitles().isEmpty());
+  }
+
+  @Test
+  public void handwritingScreenRecognisesItsSoundThenOpensTheLinesForEditing() throws Exception {
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    HandWriteVideoActivity.start(host, VideoToolJobsTest.video(), new ArrayList<>(), false);
+    Activity screen = VideoToolJobsTest.launch(host);
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+    screen.findViewById(R.id.mTextMenu).performClick();
+    Intent convert = VideoToolJobsTest.awaitNext(screen);
+    assertEquals(AudioConvertTextActivity.class.getName(), convert.getComponent().getClassName());
+    assertTrue(new File(convert.getStringExtra("audio_path")).isFile());
+    ArrayList<AudioConvertText> words = new ArrayList<>();
+    words.add(new AudioConvertText("hello"));
+    shadowOf(screen).receiveResult(convert, Activity.RESULT_OK, new Intent().putExtra("words", words));
+    assertEquals(screen.getString(R.string.edit_subtitle), ((TextView) screen.findViewById(R.id.mTextMenu)).getText());
+
+    screen.findViewById(R.id.mTextMenu).performClick();
+    Intent list = shadowOf(screen).getNextStartedActivity();
+    assertEquals(SubtitleEditActivity.class.getName(), list.getComponent().getClassName());
+    assertEquals("hello", ((AV) list.getSerializableExtra("av")).getSubtitles().get(0).getText());
   }
 
   @Test
