@@ -113,7 +113,6 @@ public class ThumbNailLineGroup extends FrameLayout {
     private OnThumbNailListener listener;
     private ImageView keyframeButton;
     private int keyAddRes;
-    private boolean mute;
     private Scene ending;
     private int screenWidth = TimelineConstants.SCREEN_WIDTH;
     private int index = -1;
@@ -209,18 +208,6 @@ public class ThumbNailLineGroup extends FrameLayout {
                 keyframeButton.setImageResource(keyAddRes);
             }
         }
-    }
-
-    /** The key frame button's icons: add (a scene's frames are added from it) and delete. */
-    public void setKeyFrame(int addRes, int deleteRes) {
-        keyAddRes = addRes;
-        updateKeyframeButton();
-    }
-
-    /** Whether the scenes' own sound is off. */
-    public void setMute(boolean mute) {
-        this.mute = mute;
-        invalidate();
     }
 
 
