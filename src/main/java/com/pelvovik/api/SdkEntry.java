@@ -150,6 +150,23 @@ public class SdkEntry {
         return true;
     }
 
+    /** Exports the stored draft as a video; returns the output path, where the listener's end reports it. */
+    public static String onExportDraft(Context context, IShortVideoInfo draft, ExportListener listener, boolean withWatermark) {
+        ShortVideoInfoImp info = draft == null ? null : DraftManager.getInstance().queryOne(draft.getId());
+        if (info == null) {
+            throw new InvalidArgumentException("draft not found");
+        }
+        info.restoreData(context);
+        String out = app.media.PathUtils2.createOutputPath();
+        new app.edit.ui.ExportHelper().exportVideo((Activity) context, info, out, withWatermark, listener);
+        return out;
+    }
+
+    /** Recognises the speech of the takes (placed on their timeline) as timed text nodes. */
+    public static void extractText(Context context, boolean keepScreenOn, ArrayList<com.vecore.Music> musics, TextCallback callback) {
+        new com.pelvovik.demo.text.helper.Audio2TextHelper(context, musics, callback).process(keepScreenOn);
+    }
+
     /** Plays the draft in the preview screen. */
     public static void draftPreview(Activity activity, int draftId) {
         Intent intent = new Intent();
@@ -219,7 +236,13 @@ public class SdkEntry {
     /** Cuts a part out of the video at path. */
     public static void videoIntercept(Context context, String path, int requestCode) throws InvalidArgumentException {
         Intent intent = screen(context, "com.pelvovik.activity.InterceptAndCropActivity");
-        intent.putExtra("media", new MediaObject(context, path));
+        MediaObject media = new MediaObject(context, path);
+        // The screen crops against the media it replaces and its preview: here the media itself.
+        intent.putExtra("media", media);
+        intent.putExtra("media_original", media);
+        intent.putExtra("preview_asp", media.getWidth() / (float) Math.max(1, media.getHeight()));
+        intent.putExtra("container_width", media.getWidth());
+        intent.putExtra("container_height", media.getHeight());
         start(context, intent, requestCode);
     }
 
@@ -258,6 +281,15 @@ public class SdkEntry {
         Intent intent = screen(context, "com.dalrivio.camera.activity.RecorderActivity");
         intent.putExtra("ae_Info", info);
         intent.putExtra("is_template", true);
+        start(context, intent, requestCode);
+    }
+
+    /** Opens the AE template editor on the template and the media picked for it (null: none). */
+    public static void editAE(Context context, MideTorInfo template, ArrayList<MediaObject> media, boolean repeat, int requestCode) {
+        Intent intent = screen(context, "com.dalrivio.lite.demo.ae.AEEditActivity");
+        intent.putExtra("ae_Info", template);
+        intent.putParcelableArrayListExtra("extra_media_list", media);
+        intent.putExtra("enable_repeat", repeat);
         start(context, intent, requestCode);
     }
 

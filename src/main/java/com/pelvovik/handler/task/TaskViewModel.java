@@ -49,7 +49,7 @@ public class TaskViewModel extends AndroidViewModel {
         tasks.clear();
     }
 
-    /** The screen closes: every task is cancelled and released. */
+    /** Stops the running jobs (the editor closes), then releases them. */
     public void cancelAll() {
         for (EditTask task : tasks) {
             task.cancel();

@@ -113,6 +113,7 @@ public class ThumbNailLineGroup extends FrameLayout {
     private OnThumbNailListener listener;
     private ImageView keyframeButton;
     private int keyAddRes;
+    private boolean mute;
     private Scene ending;
     private int screenWidth = TimelineConstants.SCREEN_WIDTH;
     private int index = -1;
@@ -189,18 +190,6 @@ public class ThumbNailLineGroup extends FrameLayout {
         updateKeyframeButton();
     }
 
-    /** The key frame button's images: add a key frame, delete one. */
-    public void setKeyFrame(int addRes, int deleteRes) {
-        keyAddRes = addRes;
-        updateKeyframeButton();
-    }
-
-    /** A muted video's frames are drawn dimmed. */
-    public void setMute(boolean mute) {
-        framePaint.setAlpha(mute ? 128 : 255);
-        invalidate();
-    }
-
     private void updateKeyframeButton() {
         if (keyframeButton != null) {
             keyframeButton.setVisibility(!base && index >= 0 && index < scenes.size() ? VISIBLE : GONE);
@@ -209,6 +198,19 @@ public class ThumbNailLineGroup extends FrameLayout {
             }
         }
     }
+
+    /** The key frame button's icons: add (a scene's frames are added from it) and delete. */
+    public void setKeyFrame(int addRes, int deleteRes) {
+        keyAddRes = addRes;
+        updateKeyframeButton();
+    }
+
+    /** Whether the scenes' own sound is off. */
+    public void setMute(boolean mute) {
+        this.mute = mute;
+        invalidate();
+    }
+
 
     // ---- scenes
 
