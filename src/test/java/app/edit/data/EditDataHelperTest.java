@@ -7,7 +7,14 @@ import com.pelvovik.model.ExtEffectInfo;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
+import com.pelvovik.ui.edit.EditDragMediaView;
+import com.vecore.models.AnimationObject;
 import com.vecore.models.MediaObject;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +71,29 @@ public class EditDataHelperTest {
 
         helper.applyKeyframe(media, scene, false);
         assertEquals(null, media.getAnimationList());
+    }
+
+    /** Key frames at 0 s and 2 s of a scene at 2000-5000 ms, as the playhead moves and as the scene is split at 1.5 s. */
+    @Test
+    public void dragFrameFollowsTheKeyFramesAndASplitSharesThem() throws Exception {
+        EditDataHelper helper = new EditDataHelper(editor);
+        MediaObject media = new MediaObject(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        media.setAnimationList_2(new ArrayList<>(Arrays.asList(
+                new AnimationObject(0).setRectPosition(new RectF(0f, 0f, 0.2f, 0.2f)),
+                new AnimationObject(2).setRectPosition(new RectF(0.6f, 0.6f, 0.8f, 0.8f)))));
+        EditDragMediaView view = new EditDragMediaView(RuntimeEnvironment.getApplication(), null);
+        view.layout(0, 0, 1000, 1000);
+
+        // One second in: halfway between the two places, 0.3-0.5 of the preview.
+        helper.updateKeyFrame(3000, media, new int[]{2000, 5000}, view);
+        assertEquals(400f, view.getCenter().x, 0.5f);
+
+        MediaObject tail = media.copy();
+        media.setTimeRange(0f, 1.5f);
+        tail.setTimeRange(1.5f, 3f);
+        helper.syncMedia(media, tail);
+        assertEquals(1, media.getAnimationList().size());
+        assertEquals(1, tail.getAnimationList().size());
+        assertEquals(0.5f, tail.getAnimationList().get(0).getAtTime(), 0.001f);
     }
 }
