@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvovik.R;
+import com.pelvovik.fragment.EditMenuFragment;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.SoundInfo;
 import com.vecore.models.BlendParameters;
@@ -49,8 +50,12 @@ public class EditPanelsTest {
 
   private EditorHostActivity host;
 
-  private <T extends Fragment> T open(T fragment) {
+  /** Opens the panel in an editor holding one picture scene. */
+  private <T extends Fragment> T open(T fragment) throws Exception {
     host = Robolectric.buildActivity(EditorHostActivity.class).setup().get();
+    Scene scene = new Scene();
+    scene.addMedia(new MediaObject(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+    host.scenes.add(scene);
     host.getSupportFragmentManager().beginTransaction().add(android.R.id.custom, fragment).commitNow();
     View root = host.getWindow().getDecorView();
     root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -71,7 +76,7 @@ public class EditPanelsTest {
   }
 
   @Test
-  public void aChosenProportionScalesThePreviewAndSureUnlocksTheEditor() {
+  public void aChosenProportionScalesThePreviewAndSureUnlocksTheEditor() throws Exception {
     ProportionFragment panel = open(ProportionFragment.newInstance());
     tapItem(panel.getView(), R.id.data, 1, R.id.icon);
     assertEquals(9f / 16, host.scale, 1e-6);
@@ -137,6 +142,19 @@ public class EditPanelsTest {
     panel.getView().findViewById(R.id.btnSure).performClick();
     assertEquals(chosen, second.getDuration(), 1e-4);
     assertFalse(editor.locked);
+  }
+
+  @Test
+  public void theClipMenuOpenedOverTheAudioMenuIsASubMenuOfTheAudioTabUntilPopped() throws Exception {
+    EditMenuFragment menu = open(new EditMenuFragment());
+    menu.onLevelClicked(2);
+    assertFalse(menu.isSubMenuShown());
+    menu.onLevelClicked(1);
+    assertTrue(menu.isSubMenuShown());
+    assertEquals(4, menu.getSubMenuType());
+    assertEquals(4, menu.popMenuLevelValue());
+    assertFalse(menu.isSubMenuShown());
+    assertEquals(0, menu.getSubMenuType());
   }
 
   /** The device's audio as MediaStore lists it: one row for the file given. */
