@@ -84,6 +84,10 @@ public class CaptionItem {
         animation = new int[]{type, animId, durationMs, delayMs};
         animationLoop = loop;
     }
+    /** The same with the animation panel's durations in seconds. */
+    public void setAnimation(int type, int animId, float duration, float cycleDuration, boolean loop) {
+        setAnimation(type, animId, Math.round(duration * 1000), Math.round(cycleDuration * 1000), loop);
+    }
     public int[] getAnimation() { return animation; }
 
     /** The stand-in draws nothing: a refresh has no work to do. */
