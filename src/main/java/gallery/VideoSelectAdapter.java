@@ -97,8 +97,28 @@ public class VideoSelectAdapter extends BaseAdapter {
         clickListener = null;
     }
 
+    /** The page that shows the list: told of the video picked, and asked how the list shows. */
     public interface OnVideoSelectListener {
         void onVideoItemSelected(GalleryMedia videoItem);
+
+        default int getFragmentType() {
+            return -1;
+        }
+
+        default boolean isShowTitle() {
+            return false;
+        }
+
+        default boolean isCancelable() {
+            return false;
+        }
+
+        default boolean isEditable() {
+            return false;
+        }
+
+        default void onEdit(int position) {
+        }
     }
 
     public interface OnVideoClickListener {

@@ -3,9 +3,13 @@ package com.pelvovik.model;
 import com.pelvovik.model.template.bean.TemplateSticker;
 import com.pelvovik.model.template.bean.TemplateWordExt;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** One orientation of a cover template: the ratio (width / height) it was laid out at, its texts and stickers. */
+/**
+ * One orientation of a cover template: the width/height ratio it was made for, and its texts and
+ * stickers.
+ */
 public class CoverConfig {
 
     private final float ratio;
@@ -14,8 +18,8 @@ public class CoverConfig {
 
     public CoverConfig(float ratio, List<TemplateWordExt> words, List<TemplateSticker> stickers) {
         this.ratio = ratio;
-        this.words = words;
-        this.stickers = stickers;
+        this.words = words == null ? new ArrayList<>() : words;
+        this.stickers = stickers == null ? new ArrayList<>() : stickers;
     }
 
     public float getRatio() {

@@ -60,14 +60,13 @@ public class CoverTemplateInfo {
         this.parsed = parsed;
     }
 
-    /** The portrait layout, null until parsed or when the template has none. */
+    /** The config for portrait videos; null until parsed or when the template has none. */
     public CoverConfig getPortrait() {
         return portrait;
     }
 
     public void setPortrait(CoverConfig portrait) {
         this.portrait = portrait;
-        parsed = true;
     }
 
     public CoverConfig getLandscape() {
@@ -76,6 +75,5 @@ public class CoverTemplateInfo {
 
     public void setLandscape(CoverConfig landscape) {
         this.landscape = landscape;
-        parsed = true;
     }
 }

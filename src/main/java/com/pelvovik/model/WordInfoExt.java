@@ -71,7 +71,8 @@ public class WordInfoExt implements IPip, Parcelable, KeyFrameTracker, Comparabl
     private AnimInfo mAnimGroup;
     private AnimInfo mRecoverInAnim;
     private AnimInfo mRecoverOutAnim;
-    private final HashMap<Integer, AnimInfo> mAdvanceAnims = new HashMap<>();
+    /** The advanced animations, by their slot. */
+    private java.util.HashMap<Integer, AnimInfo> mAdvanceAnims = new java.util.HashMap<>();
     private TrackFrames mTrackFrames = new TrackFrames();
     private int mParentWidth;
     private int mParentHeight;
@@ -126,6 +127,7 @@ public class WordInfoExt implements IPip, Parcelable, KeyFrameTracker, Comparabl
         mAnimGroup = info.mAnimGroup == null ? null : info.mAnimGroup.copy();
         mRecoverInAnim = info.mRecoverInAnim;
         mRecoverOutAnim = info.mRecoverOutAnim;
+        mAdvanceAnims = new java.util.HashMap<>(info.mAdvanceAnims);
     }
 
     @Override
@@ -529,13 +531,17 @@ public class WordInfoExt implements IPip, Parcelable, KeyFrameTracker, Comparabl
         mAdvanceAnims.clear();
     }
 
-    /** The advanced animations, by their key. */
-    public HashMap<Integer, AnimInfo> getAnimList() {
-        return mAdvanceAnims;
+    /** Sets the advanced animation of the slot (null removes it). */
+    public void setAdvanceAnim(int slot, AnimInfo anim) {
+        if (anim == null) {
+            mAdvanceAnims.remove(slot);
+        } else {
+            mAdvanceAnims.put(slot, anim);
+        }
     }
 
-    public void setAdvanceAnim(int key, AnimInfo anim) {
-        mAdvanceAnims.put(key, anim);
+    public java.util.HashMap<Integer, AnimInfo> getAnimList() {
+        return mAdvanceAnims;
     }
 
     public AnimInfo getRecoverInAnim() {

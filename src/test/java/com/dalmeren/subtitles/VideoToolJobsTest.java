@@ -37,7 +37,7 @@ public class VideoToolJobsTest {
   }
 
   /** A small file that the media readers take for a 5 s, 320x240 video with sound. */
-  static String video() throws Exception {
+  public static String video() throws Exception {
     File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.mp4");
     try (FileOutputStream out = new FileOutputStream(f)) {
       out.write(new byte[256]);
@@ -53,7 +53,7 @@ public class VideoToolJobsTest {
   }
 
   /** Launches the screen the way its static start(...) asks for it from a host screen. */
-  static Activity launch(Activity host) {
+  public static Activity launch(Activity host) {
     Intent intent = shadowOf(host).getNextStartedActivity();
     try {
       Class<? extends Activity> type =
@@ -65,7 +65,7 @@ public class VideoToolJobsTest {
   }
 
   /** Lets the engine's background export run and post its result, until the screen starts the next one. */
-  static Intent awaitNext(Activity activity) throws InterruptedException {
+  public static Intent awaitNext(Activity activity) throws InterruptedException {
     for (int i = 0; i < 100; i++) {
       ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
       Intent next = shadowOf(activity).getNextStartedActivity();
@@ -119,7 +119,7 @@ public class VideoToolJobsTest {
     assertEquals(new File(path).length(), new File(out).length());
   }
 
-  private static VideoView findVideoView(android.view.View view) {
+  static VideoView findVideoView(android.view.View view) {
     if (view instanceof VideoView) {
       return (VideoView) view;
     }

@@ -30,6 +30,8 @@ public class BaseFragment extends Fragment {
     protected View mRoot;
     protected View root;
     protected boolean isRunning = false;
+    /** The panel's title, as its host shows it. */
+    protected String pageTitle;
     /** The host activity when it implements {@link PanelHost}, else null. */
     protected PanelHost panelHost;
 
@@ -138,6 +140,19 @@ public class BaseFragment extends Fragment {
         showToast(text);
     }
 
+    /** Adds the child panel to the container of this panel's layout (over what is there). */
+    protected void loadFragment(int containerId, Fragment fragment, boolean addToBackStack, boolean allowStateLoss) {
+        androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction().add(containerId, fragment);
+        if (addToBackStack) {
+            ft.addToBackStack(null);
+        }
+        if (allowStateLoss) {
+            ft.commitAllowingStateLoss();
+        } else {
+            ft.commit();
+        }
+    }
+
     /** Shows the child panel in the container of this panel's layout. */
     protected void changeFragment(int containerId, Fragment fragment) {
         getChildFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
@@ -206,5 +221,9 @@ public class BaseFragment extends Fragment {
             recyclerView.setVisibility(View.VISIBLE);
             scrollToPosition(index, recyclerView);
         }
+    }
+
+    protected void showErrorToast(int resId) {
+        showToast(resId);
     }
 }

@@ -36,6 +36,10 @@ public class ThemeData {
     }
 
     public ICategoryApi getCategoryApi() {
+        return getCategory();
+    }
+
+    public ICategoryApi getCategory() {
         return mCategory;
     }
 
