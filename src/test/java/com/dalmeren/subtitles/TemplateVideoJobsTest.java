@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.subtitles.entity.Subtitle;
@@ -146,8 +148,7 @@ public class TemplateVideoJobsTest {
     Activity screen = VideoToolJobsTest.launch(host);
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
-    screen.onBackPressed();
-    ShadowDialog.getLatestDialog().findViewById(R.id.promptPositive).performClick();
+    leave(screen, true);
     assertTrue(screen.isFinishing());
     AV draft = ChatVideoJobsTest.savedDraft(projects);
     assertEquals(type, draft.getType());
@@ -158,10 +159,24 @@ public class TemplateVideoJobsTest {
     assertTrue(!reopened.isFinishing());
 
     // Leaving a reopened draft without saving keeps the draft's files.
-    reopened.onBackPressed();
-    ShadowDialog.getLatestDialog().findViewById(R.id.promptNegative).performClick();
+    leave(reopened, false);
     assertTrue(reopened.isFinishing());
     assertEquals(draft.getId(), ChatVideoJobsTest.savedDraft(projects).getId());
+  }
+
+  /** Back, confirmed where the screen first asks whether to leave, then the draft question answered. */
+  private static void leave(Activity screen, boolean saveDraft) throws InterruptedException {
+    screen.onBackPressed();
+    Dialog ask = ShadowDialog.getLatestDialog();
+    if (!"是否保存到草稿箱".contentEquals(((TextView) ask.findViewById(R.id.promptMessage)).getText())) {
+      ask.findViewById(R.id.promptPositive).performClick();
+      ask = ShadowDialog.getLatestDialog();
+    }
+    ask.findViewById(saveDraft ? R.id.promptPositive : R.id.promptNegative).performClick();
+    for (int i = 0; i < 50 && !screen.isFinishing(); i++) { // a chat is saved off the main thread
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      Thread.sleep(20);
+    }
   }
 
   interface DraftOpener {
@@ -173,5 +188,14 @@ public class TemplateVideoJobsTest {
     draftReopens(host -> MomentsActivity.start(host, false), 8, (host, d) -> MomentsActivity.start(host, d, true));
     draftReopens(host -> BookVideoActivity.start(host, false), 9, (host, d) -> BookVideoActivity.start(host, d, true));
     draftReopens(host -> HuaiJiuVideoActivity.start(host, false), 11, (host, d) -> HuaiJiuVideoActivity.start(host, d, true));
+  }
+
+  @Test
+  public void draftsOfTheSubtitleHandwritingTextAndChatVideosReopen() throws Exception {
+    String video = VideoToolJobsTest.video();
+    draftReopens(host -> VideoSubtitleEditActivity.start(host, video, 0, null, 1), 1, (host, d) -> VideoSubtitleEditActivity.start(host, d, true));
+    draftReopens(host -> HandWriteVideoActivity.start(host, video, new ArrayList<>(), false), 6, (host, d) -> HandWriteVideoActivity.start(host, d, true));
+    draftReopens(host -> LansoEditActivity.start(host, video, false, null, false), 10, (host, d) -> LansoEditActivity.start(host, d, true));
+    draftReopens(ChatVideoActivity::start, 7, ChatVideoActivity::start);
   }
 }

@@ -2,6 +2,7 @@ package com.valnero.animation.widget.chat;
 
 import android.text.TextUtils;
 
+import com.google.gson.annotations.JsonAdapter;
 import com.lansosdk.videoeditor.MediaInfo;
 import com.valnero.animation.data.LineInfo;
 import com.valnero.animation.data.WordInfo;
@@ -14,7 +15,9 @@ import java.util.ArrayList;
 
 public class ChatItemInfo implements Serializable {
 
+    @JsonAdapter(ChatJsonTypes.class)
     private RoleInfo roleInfo;
+    @JsonAdapter(ChatJsonTypes.class)
     private MessageInfo messageInfo;
 
     //间隔多久展示下一个气泡的倍率
