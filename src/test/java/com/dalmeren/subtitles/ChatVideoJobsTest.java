@@ -12,7 +12,12 @@ import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.ui.DalmerenUI;
 import com.solvalin.wordsaying.R;
+import com.valnero.animation.widget.chat.ChatItemInfo;
+import com.valnero.animation.widget.chat.SystemMessageInfo;
+import com.valnero.animation.widget.chat.SystemRoleInfo;
+import com.valnero.animation.widget.chat.TextMessageInfo;
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,5 +89,20 @@ public class ChatVideoJobsTest {
     AV draft = savedDraft(projects);
     assertEquals(7, draft.getType());
     assertEquals(2, draft.getChatItemInfoList().size());
+  }
+
+  @Test
+  public void aSystemNoticeAddedToTheChatIsKeptAsOneInTheDraft() throws Exception {
+    File projects = projects();
+    Activity chat = openNewChat();
+
+    chat.findViewById(R.id.add_system_message_btn).performClick();
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+    List<ChatItemInfo> items = savedDraft(projects).getChatItemInfoList();
+    assertEquals(3, items.size());
+    assertTrue(items.get(2).getRoleInfo() instanceof SystemRoleInfo);
+    assertTrue(items.get(2).getMessageInfo() instanceof SystemMessageInfo);
+    assertTrue(items.get(0).getMessageInfo() instanceof TextMessageInfo);
   }
 }
