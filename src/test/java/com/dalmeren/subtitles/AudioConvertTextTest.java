@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
 import android.widget.TextView;
+import com.dalmeren.common.entity.UserInfo;
+import com.dalmeren.data.LocalData;
+import com.dalmeren.data.QuotaManager;
+import com.google.gson.Gson;
 import com.solvalin.wordsaying.R;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,5 +66,22 @@ public class AudioConvertTextTest {
   @Test
   public void audioOfTenMinutesIsTooLong() throws Exception {
     refuses(audio(600000), "音频太长，无法转换，请调整后重新制作~");
+  }
+
+  @Test
+  public void aFreeUserWhoseFiveTriesAreUsedIsSentToBuyMembership() throws Exception {
+    LocalData.get().setUserInfo(new Gson().fromJson("{\"id\":\"7\",\"status\":\"EXPIRED\"}", UserInfo.class));
+    for (int i = 0; i < 5; i++) { // what each finished conversion takes off
+      QuotaManager.getInstance().updateCounts("textTranslate", QuotaManager.QuotaAction.SUBTRACT, QuotaManager.QuotaAction.NONE);
+    }
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    AudioConvertTextActivity.start(host, audio(5000), false, 3051);
+    Activity screen = VideoToolJobsTest.launch(host);
+
+    Dialog prompt = ShadowDialog.getLatestDialog();
+    assertTrue(((TextView) prompt.findViewById(R.id.promptMessage)).getText().toString().contains("5次免费试用已用完"));
+    prompt.findViewById(R.id.promptPositive).performClick();
+    assertTrue(screen.isFinishing());
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
   }
 }

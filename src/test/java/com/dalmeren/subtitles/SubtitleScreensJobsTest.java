@@ -117,7 +117,13 @@ public class SubtitleScreensJobsTest {
   }
 
   @Test
-  public void handwritingWithoutRecognitionKeepsOnlyTheSound() throws Exception {
+  public void withoutRecognitionTheSubtitleVideoKeepsTheCutAndHandwritingOnlyItsSound() throws Exception {
+    Intent edit = trimAndTap(0, R.id.rightText2, new Activity[1]);
+    assertEquals(VideoSubtitleEditActivity.class.getName(), edit.getComponent().getClassName());
+    AV video = (AV) edit.getSerializableExtra("av");
+    assertEquals(1, video.getType());
+    assertTrue(new File(video.getVideoPath()).isFile());
+
     Intent next = trimAndTap(14, R.id.rightText2, new Activity[1]);
     assertEquals(HandWriteVideoActivity.class.getName(), next.getComponent().getClassName());
     AV av = (AV) next.getSerializableExtra("av");
@@ -131,7 +137,10 @@ public class SubtitleScreensJobsTest {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     HandWriteVideoActivity.start(host, VideoToolJobsTest.video(), new ArrayList<>(), false);
     Activity screen = VideoToolJobsTest.launch(host);
-    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    for (int i = 0; i < 20; i++) { // the project is loaded off the main thread
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      Thread.sleep(20);
+    }
 
     screen.findViewById(R.id.mTextMenu).performClick();
     Intent convert = VideoToolJobsTest.awaitNext(screen);
