@@ -1,0 +1,72 @@
+package com.pelvovik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.dalrivio.api.VeLiteEvent;
+import com.pelvovik.R;
+import com.vecore.VirtualVideo;
+import com.vecore.models.MediaObject;
+import com.vecore.models.Scene;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The editor as the media picker opens it: it edits the picked scenes, and exporting asks a non-VIP user to pay. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class EditActivityTest {
+
+  public static class PayListener {
+    final List<Integer> codes = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(VeLiteEvent event) {
+      codes.add(event.getCode());
+    }
+  }
+
+  @Test
+  public void editsThePickedScenesAndExportAsksToPay() throws Exception {
+    ArrayList<Scene> scenes = new ArrayList<>();
+    for (int i = 0; i < 2; i++) {
+      Scene scene = VirtualVideo.createScene();
+      scene.addMedia(new MediaObject(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+      scenes.add(scene);
+    }
+    Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+    AbstractEditActivity.startEditFromList(caller, false, scenes, 987);
+    Intent intent = shadowOf(caller).getNextStartedActivity();
+    EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+    // The project is prepared on the draft thread, then the views are set up on the main thread.
+    for (int i = 0; i < 250 && activity.dataGroupView == null; i++) {
+      Thread.sleep(20);
+      shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+    assertEquals(2, activity.sceneList.size());
+    new TimelineListener(activity).onScene(1);
+    assertEquals(1, activity.currentIndex);
+
+    PayListener listener = new PayListener();
+    EventBus.getDefault().register(listener);
+    try {
+      activity.findViewById(R.id.btnExport).performClick();
+    } finally {
+      EventBus.getDefault().unregister(listener);
+    }
+    assertEquals(1, listener.codes.size());
+    assertEquals(VeLiteEvent.NEED_PAY, (int) listener.codes.get(0));
+  }
+}
