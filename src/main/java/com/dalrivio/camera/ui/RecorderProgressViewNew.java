@@ -87,6 +87,17 @@ public class RecorderProgressViewNew extends View {
         invalidate();
     }
 
+    /** Recording began: the centre turns into the stop square. */
+    public void startProgress() {
+        setRecording(true);
+    }
+
+    /** Recording stopped with totalTime recorded in all: the ring shows it, with a mark at the clip's end. */
+    public void stopProgress(int totalTime) {
+        setRecording(false);
+        updateProgress(totalTime);
+    }
+
     /** Back to the start: not recording, the ring empty. */
     public void reset() {
         recording = false;

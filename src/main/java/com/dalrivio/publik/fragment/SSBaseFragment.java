@@ -134,7 +134,7 @@ public abstract class SSBaseFragment<E extends IPip, A, C> extends BaseFragment 
             showPlayButton = args.getBoolean("Small_function", false);
             mFunctionType = args.getInt("TYPE_function", 0);
         }
-        mCoverMode = showPlayButton;
+        mCoverMode = mCoverMode || showPlayButton;
         mShowPlayLayout = compactMode;
     }
 

@@ -968,8 +968,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     void resetAddButton() {
-        if (mPanelHost != null)
-            mPanelHost.setMenuVisible(true);
+        setHostMenuVisible(true);
         mBtnAdd.setText(R.string.add_text);
         updateAutoButton();
         mAdapter.addAll(mList, mAdapter.getChecked());
@@ -1618,7 +1617,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         findView(R.id.ivAddSubSure).setOnClickListener(v -> {
             onAddSubSureClick(v);
         });
-        (mMenuLayout = findView(R.id.subtitle_menu_layout))
+        (editLayout = mMenuLayout = findView(R.id.subtitle_menu_layout))
                 .setOnClickListener(SubtitleFragment::onMenuLayoutClick);
         mIvClear = (ImageView) findView(R.id.ivClear);
 
@@ -1666,6 +1665,49 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             onEndClick(v);
         });
 
+    }
+
+    /** The host's menu (a host that is no PanelHost hands it in): shown and hidden with the edit menu. */
+    private View mHostMenu;
+    /** The caption editing menu, as the host reads it. */
+    public View editLayout;
+    /** The layout has no apply-to-all control: the host's choice is kept. */
+    private boolean mShowApplyAll = true;
+
+    public void setMenuLayout(View menu) {
+        mHostMenu = menu;
+    }
+
+    private void setHostMenuVisible(boolean visible) {
+        if (mPanelHost != null) {
+            mPanelHost.setMenuVisible(visible);
+        }
+        if (mHostMenu != null) {
+            mHostMenu.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setShowApplyAll(boolean show) {
+        mShowApplyAll = show;
+    }
+
+    public void setCoverMode() {
+        mCoverMode = true;
+    }
+
+    /** Drops the captions held, so the words are loaded afresh from TimelineParams. */
+    public void resetData() {
+        mList.clear();
+        mBackupList.clear();
+        mCurrentInfo = null;
+    }
+
+    public void closeEditLayout() {
+        onEditCancel();
+    }
+
+    public void onBack() {
+        onBackPressed();
     }
 
     private void onAddSubCancelClick(View v) {
@@ -2000,9 +2042,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             pauseVideo();
         }
         mMenuGroup.setOnCheckedChangeListener((group, checkedId) -> onMenuChecked(group, checkedId));
-        if (mPanelHost != null) {
-            mPanelHost.setMenuVisible(false);
-        }
+        setHostMenuVisible(false);
         mAddLayout.setVisibility(View.GONE);
         mMenuLayout.setVisibility(View.VISIBLE);
         if (showInput) {
@@ -2511,9 +2551,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             mAddLayout.setVisibility(View.VISIBLE);
         }
 
-        if (mPanelHost != null) {
-            mPanelHost.setMenuVisible(true);
-        }
+        setHostMenuVisible(true);
     }
 
     private void hideInput() {
@@ -3074,9 +3112,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
         out = false;
 
-        if (mPanelHost != null) {
-            mPanelHost.setMenuVisible(true);
-        }
+        setHostMenuVisible(true);
 
         mIsAddNew = false;
         mAdapter.addAll(mList, -1);

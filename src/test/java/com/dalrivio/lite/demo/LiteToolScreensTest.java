@@ -91,6 +91,17 @@ public class LiteToolScreensTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void coverFromTheToolListStopsAtTheLicenceCheck() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        com.pelvovik.api.SdkEntry.videoCover(caller, clip().getAbsolutePath(), 202);
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(CoverNewActivity.class.getName(), started.getComponent().getClassName());
+        CoverNewActivity cover = Robolectric.buildActivity(CoverNewActivity.class, started).setup().get();
+        assertTrue(cover.isFinishing());
+        assertEquals(null, cover.findViewById(R.id.rlEditorMenuAndSubLayout));
+    }
+
     private static org.robolectric.shadows.ShadowActivity shadowOf(Activity activity) {
         return org.robolectric.Shadows.shadowOf(activity);
     }
