@@ -92,7 +92,7 @@ public class LiteToolScreensTest {
     }
 
     @Test
-    public void coverFromTheToolListStopsAtTheLicenceCheck() throws Exception {
+    public void coverAndExtractSoundFromTheToolListStopAtTheLicenceCheck() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         com.pelvovik.api.SdkEntry.videoCover(caller, clip().getAbsolutePath(), 202);
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
@@ -100,6 +100,13 @@ public class LiteToolScreensTest {
         CoverNewActivity cover = Robolectric.buildActivity(CoverNewActivity.class, started).setup().get();
         assertTrue(cover.isFinishing());
         assertEquals(null, cover.findViewById(R.id.rlEditorMenuAndSubLayout));
+
+        com.pelvovik.api.SdkEntry.extractSound(caller, clip().getAbsolutePath(), 202);
+        started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(ExtractSoundActivity.class.getName(), started.getComponent().getClassName());
+        ExtractSoundActivity extract = Robolectric.buildActivity(ExtractSoundActivity.class, started).setup().get();
+        assertTrue(extract.isFinishing());
+        assertEquals(null, extract.findViewById(R.id.split_videoview));
     }
 
     private static org.robolectric.shadows.ShadowActivity shadowOf(Activity activity) {
