@@ -97,16 +97,20 @@ public class LiteToolScreensTest {
         com.pelvovik.api.SdkEntry.videoCover(caller, clip().getAbsolutePath(), 202);
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
         assertEquals(CoverNewActivity.class.getName(), started.getComponent().getClassName());
-        CoverNewActivity cover = Robolectric.buildActivity(CoverNewActivity.class, started).setup().get();
+        ActivityController<CoverNewActivity> coverController = Robolectric.buildActivity(CoverNewActivity.class, started).setup();
+        CoverNewActivity cover = coverController.get();
         assertTrue(cover.isFinishing());
         assertEquals(null, cover.findViewById(R.id.rlEditorMenuAndSubLayout));
+        coverController.pause().stop().destroy();
 
         com.pelvovik.api.SdkEntry.extractSound(caller, clip().getAbsolutePath(), 202);
         started = shadowOf(caller).getNextStartedActivityForResult().intent;
         assertEquals(ExtractSoundActivity.class.getName(), started.getComponent().getClassName());
-        ExtractSoundActivity extract = Robolectric.buildActivity(ExtractSoundActivity.class, started).setup().get();
+        ActivityController<ExtractSoundActivity> extractController = Robolectric.buildActivity(ExtractSoundActivity.class, started).setup();
+        ExtractSoundActivity extract = extractController.get();
         assertTrue(extract.isFinishing());
         assertEquals(null, extract.findViewById(R.id.split_videoview));
+        extractController.pause().stop().destroy();
     }
 
     private static org.robolectric.shadows.ShadowActivity shadowOf(Activity activity) {
