@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,12 @@ import android.widget.GridView;
 import androidx.fragment.app.Fragment;
 import com.dalmeren.common.entity.UserInfo;
 import com.dalmeren.data.LocalData;
+import com.dalmeren.data.MessageEvent;
+import com.dalmeren.music.MusicSelectActivity;
+import com.dalmeren.music.entity.Music;
+import com.dalmeren.subtitles.AudioConvertTextActivity;
+import com.dalmeren.subtitles.entity.AudioConvertText;
+import com.dalmeren.text.ExtractLyricActivity;
 import com.dalmeren.extract.VideoExtractActivity;
 import com.dalmeren.ips.ImageCutActivity;
 import com.dalmeren.material.HaiBaoEditActivity;
@@ -20,6 +27,9 @@ import com.dalmeren.subtitles.BookVideoActivity;
 import com.dalmeren.text.view.MainVoiceSourceDialog;
 import com.google.gson.Gson;
 import constants.VideoTypeList;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +103,30 @@ public class FunctionRoutingTest {
     assertNull(tap(functions, R.id.textVideo));
     Dialog source = ShadowDialog.getLatestDialog();
     assertTrue(source instanceof MainVoiceSourceDialog && source.isShowing());
+  }
+
+  @Test
+  public void lyricsOfAChosenSongOpenTheLyricEditor() throws Exception {
+    signIn();
+    assertNull(tap(functions, R.id.extract_lyric));
+    ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lyric_source_music).performClick();
+    Intent select = shadowOf(main).getNextStartedActivity();
+    Robolectric.buildActivity(MusicSelectActivity.class, select).setup();
+    Music song = new Music();
+    song.setName("song");
+    song.setPath(com.dalmeren.subtitles.VideoToolJobsTest.video());
+    android.os.Bundle chosen = new android.os.Bundle();
+    chosen.putSerializable("music", song);
+    MessageEvent use = new MessageEvent(MessageEvent.MUSIC_LOCAL_CUT);
+    use.setData(chosen);
+    EventBus.getDefault().post(use);
+    ShadowDialog.getLatestDialog().findViewById(R.id.music_clip_confirm).performClick();
+
+    Intent recognise = shadowOf(main).getNextStartedActivity();
+    assertEquals(AudioConvertTextActivity.class.getName(), recognise.getComponent().getClassName());
+    ArrayList<AudioConvertText> words = new ArrayList<>(Arrays.asList(new AudioConvertText("你好")));
+    shadowOf(main).receiveResult(recognise, Activity.RESULT_OK, new Intent().putExtra("words", words));
+    assertEquals(ExtractLyricActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test
