@@ -59,8 +59,9 @@ public class VideoEditor {
         return copyJob(videoPath, LanSongFileUtil.newMp4PathInBox());
     }
 
-    public String executeChangeFormat(String input, String output) {
-        return copyJob(input, output);
+    /** Writes the input into a new file of the box folder with the given format as its suffix. */
+    public String executeChangeFormat(String input, String format) {
+        return copyJob(input, LanSongFileUtil.createFile(format));
     }
 
     public String executeVideoCompress(String input, float ratio) {
