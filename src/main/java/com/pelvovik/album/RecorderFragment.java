@@ -299,11 +299,9 @@ public class RecorderFragment extends BaseV4Fragment {
         Log.e(TAG, "onCreateView: getLiveRecordDuration:" + recording);
         if (recording != null) {
             if (recording)
-                progressView.setRecording(true);
-            else {
-                progressView.setRecording(false);
-                progressView.updateProgress(templateViewModel.getTotalDuration());
-            }
+                progressView.startProgress();
+            else
+                progressView.stopProgress(templateViewModel.getTotalDuration());
             progressView.setEnabled(!recorderController.isRecordComplete());
         }
     }
