@@ -1,0 +1,75 @@
+package com.pelvovik.demo.splice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.pelvovik.R;
+import com.pelvovik.model.CollageInfo;
+import com.vecore.models.MediaObject;
+import com.vecore.models.Scene;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Picture stitching: one picture is the base scene and the others go to the editor as collages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SpliceActivityTest {
+
+  @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+  private String picture(String name) throws Exception {
+    File f = folder.newFile(name);
+    try (FileOutputStream out = new FileOutputStream(f)) {
+      Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return f.getPath();
+  }
+
+  @Test
+  public void nextHandsOnePictureAsSceneAndTheRestAsCollages() throws Exception {
+    ArrayList<MediaObject> media = new ArrayList<>();
+    for (String name : new String[] {"a.png", "b.png", "c.png"}) {
+      media.add(new MediaObject(RuntimeEnvironment.getApplication(), picture(name)));
+    }
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    SpliceActivity.launch(host, media, true, 993);
+    Intent intent = shadowOf(host).getNextStartedActivity();
+    SpliceActivity screen = Robolectric.buildActivity(SpliceActivity.class, intent).setup().get();
+    for (int i = 0; i < 50; i++) {
+      Thread.sleep(10);
+      ShadowLooper.idleMainLooper();
+    }
+
+    screen.findViewById(R.id.btnExport).performClick();
+    Intent editor = shadowOf(screen).getNextStartedActivity();
+    assertEquals("com.pelvovik.activity.EditActivity", editor.getComponent().getClassName());
+    assertTrue(editor.getBooleanExtra("typesetting", false));
+    ArrayList<Scene> scenes = editor.getParcelableArrayListExtra("intent_extra_scene");
+    ArrayList<CollageInfo> collages = editor.getParcelableArrayListExtra("intent_extra_collections");
+    assertEquals(1, scenes.size());
+    assertEquals(2, collages.size());
+    java.util.Set<String> names = new java.util.TreeSet<>();
+    names.add(new File(scenes.get(0).getAllMedia().get(0).getMediaPath()).getName());
+    for (CollageInfo collage : collages) {
+      names.add(new File(collage.getMediaObject().getMediaPath()).getName());
+    }
+    assertEquals("[a.png, b.png, c.png]", names.toString());
+  }
+}
