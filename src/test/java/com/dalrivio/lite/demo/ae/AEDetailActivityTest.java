@@ -1,0 +1,57 @@
+package com.dalrivio.lite.demo.ae;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrivio.lite.R;
+import com.dalrivio.publik.model.particle.MideTorInfo;
+import com.pelvovik.activity.SelectMediaActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+/** The AE template list's detail screen, opened as AEPageFragment opens it: "use" goes on to the media picker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AEDetailActivityTest {
+
+    @Test
+    public void usingAReadyTemplateOpensTheMediaPickerForItsSlots() {
+        ArrayList<MideTorInfo> list = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            MideTorInfo ae = new MideTorInfo();
+            ae.setUrl("http://localhost/ae" + i + ".zip");
+            ae.setDataPath("/ae" + i);
+            ae.setMediaNum(i + 1, 0, 0);
+            list.add(ae);
+        }
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), AEDetailActivity.class.getName())
+                .putExtra("param_ae_position", 1).putExtra("param_same_style", false)
+                .putParcelableArrayListExtra("param_data", list);
+        AEDetailActivity activity = Robolectric.buildActivity(AEDetailActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView pages = activity.findViewById(R.id.rvAEList);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 1080, 1920);
+        assertTrue(pages.getAdapter().getItemCount() >= 2);
+        pages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnPreview).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectMediaActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(2, picker.getIntExtra("append_max", 0));
+        assertEquals(2, picker.getIntExtra("album_format_type", 0));
+    }
+}
