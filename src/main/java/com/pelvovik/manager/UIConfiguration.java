@@ -23,6 +23,8 @@ public class UIConfiguration implements Parcelable {
     public String stickerUrl;
     public String soundTypeUrl;
     public String soundUrl;
+    /** The list of new music (the music panel's first tab). */
+    public String newMusicUrl = "";
     public String transitionUrl;
     public String backgroundUrl;
     public String backupUrl;
@@ -78,6 +80,7 @@ public class UIConfiguration implements Parcelable {
         stickerUrl = in.readString();
         soundTypeUrl = in.readString();
         soundUrl = in.readString();
+        newMusicUrl = in.readString();
         transitionUrl = in.readString();
         backgroundUrl = in.readString();
         backupUrl = in.readString();
@@ -122,6 +125,7 @@ public class UIConfiguration implements Parcelable {
         dest.writeString(stickerUrl);
         dest.writeString(soundTypeUrl);
         dest.writeString(soundUrl);
+        dest.writeString(newMusicUrl);
         dest.writeString(transitionUrl);
         dest.writeString(backgroundUrl);
         dest.writeString(backupUrl);

@@ -128,6 +128,11 @@ public class AnimInfo {
         mAnimType = animType;
     }
 
+    /** The same as getAnimDuration (seconds). */
+    public float getDuration() {
+        return getAnimDuration();
+    }
+
     public float getAnimDuration() {
         return mAnimDuration;
     }

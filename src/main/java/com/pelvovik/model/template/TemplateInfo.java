@@ -126,6 +126,11 @@ public class TemplateInfo {
         return path;
     }
 
+    /** Stages the template in another folder (writeInfo writes there). */
+    public void setLocalPath(String path) {
+        this.path = path;
+    }
+
     public int getWidth() {
         return base.mWidth;
     }
