@@ -24,6 +24,9 @@ import com.vecore.models.Scene;
 import com.vecore.models.VideoConfig;
 
 import java.util.ArrayList;
+
+import app.edit.ui.ExportHelper;
+import app.media.PathUtils2;
 import java.util.List;
 
 
@@ -148,6 +151,18 @@ public class SdkEntry {
             context.startActivity(intent);
         }
         return true;
+    }
+
+    /** Writes the stored draft as a video (its watermark when asked); returns the file it writes. */
+    public static String onExportDraft(Context context, IShortVideoInfo draft, ExportListener listener,
+                                       boolean withWatermark) throws InvalidArgumentException {
+        ShortVideoInfoImp info = draft == null ? null : DraftManager.getInstance().queryOne(draft.getId());
+        if (info == null) {
+            throw new InvalidArgumentException("draft not found");
+        }
+        String path = PathUtils2.getPath("draft_" + info.getId() + "_" + System.currentTimeMillis(), "mp4");
+        new ExportHelper().exportVideo((Activity) context, info, path, withWatermark, listener);
+        return path;
     }
 
     /** Plays the draft in the preview screen. */
