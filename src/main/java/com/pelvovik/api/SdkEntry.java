@@ -24,9 +24,6 @@ import com.vecore.models.Scene;
 import com.vecore.models.VideoConfig;
 
 import java.util.ArrayList;
-
-import app.edit.ui.ExportHelper;
-import app.media.PathUtils2;
 import java.util.List;
 
 
@@ -153,16 +150,21 @@ public class SdkEntry {
         return true;
     }
 
-    /** Writes the stored draft as a video (its watermark when asked); returns the file it writes. */
-    public static String onExportDraft(Context context, IShortVideoInfo draft, ExportListener listener,
-                                       boolean withWatermark) throws InvalidArgumentException {
+    /** Exports the stored draft as a video; returns the output path, where the listener's end reports it. */
+    public static String onExportDraft(Context context, IShortVideoInfo draft, ExportListener listener, boolean withWatermark) {
         ShortVideoInfoImp info = draft == null ? null : DraftManager.getInstance().queryOne(draft.getId());
         if (info == null) {
             throw new InvalidArgumentException("draft not found");
         }
-        String path = PathUtils2.getPath("draft_" + info.getId() + "_" + System.currentTimeMillis(), "mp4");
-        new ExportHelper().exportVideo((Activity) context, info, path, withWatermark, listener);
-        return path;
+        info.restoreData(context);
+        String out = app.media.PathUtils2.createOutputPath();
+        new app.edit.ui.ExportHelper().exportVideo((Activity) context, info, out, withWatermark, listener);
+        return out;
+    }
+
+    /** Recognises the speech of the takes (placed on their timeline) as timed text nodes. */
+    public static void extractText(Context context, boolean keepScreenOn, ArrayList<com.vecore.Music> musics, TextCallback callback) {
+        new com.pelvovik.demo.text.helper.Audio2TextHelper(context, musics, callback).process(keepScreenOn);
     }
 
     /** Plays the draft in the preview screen. */
@@ -279,6 +281,15 @@ public class SdkEntry {
         Intent intent = screen(context, "com.dalrivio.camera.activity.RecorderActivity");
         intent.putExtra("ae_Info", info);
         intent.putExtra("is_template", true);
+        start(context, intent, requestCode);
+    }
+
+    /** Opens the AE template editor on the template and the media picked for it (null: none). */
+    public static void editAE(Context context, MideTorInfo template, ArrayList<MediaObject> media, boolean repeat, int requestCode) {
+        Intent intent = screen(context, "com.dalrivio.lite.demo.ae.AEEditActivity");
+        intent.putExtra("ae_Info", template);
+        intent.putParcelableArrayListExtra("extra_media_list", media);
+        intent.putExtra("enable_repeat", repeat);
         start(context, intent, requestCode);
     }
 

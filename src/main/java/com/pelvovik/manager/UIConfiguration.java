@@ -23,8 +23,7 @@ public class UIConfiguration implements Parcelable {
     public String stickerUrl;
     public String soundTypeUrl;
     public String soundUrl;
-    /** The list of new music (the music panel's first tab). */
-    public String newMusicUrl = "";
+    public String newMusicUrl;
     public String transitionUrl;
     public String backgroundUrl;
     public String backupUrl;

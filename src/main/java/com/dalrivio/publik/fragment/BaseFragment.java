@@ -14,6 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalrivio.publik.ui.edit.ThumbNailLines;
+import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
+
 /**
  * Base of the editing and camera panels: keeps the host context, the inflated root view, whether the
  * panel is running (between create and destroy), and the host's panel controls when the host offers them.
@@ -27,6 +30,8 @@ public class BaseFragment extends Fragment {
     protected View mRoot;
     protected View root;
     protected boolean isRunning = false;
+    /** The panel's title, as its host shows it. */
+    protected String pageTitle;
     /** The host activity when it implements {@link PanelHost}, else null. */
     protected PanelHost panelHost;
 
@@ -97,6 +102,10 @@ public class BaseFragment extends Fragment {
         panelHost = null;
     }
 
+    /** Lets go of what the panel holds (temporary files, listeners) before it closes. */
+    public void onRecycle() {
+    }
+
     /**
      * Back key for the panel: 0 lets the host close it, -1 means the panel handled it.
      */
@@ -131,9 +140,46 @@ public class BaseFragment extends Fragment {
         showToast(text);
     }
 
+    /** Adds the child panel to the container of this panel's layout (over what is there). */
+    protected void loadFragment(int containerId, Fragment fragment, boolean addToBackStack, boolean allowStateLoss) {
+        androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction().add(containerId, fragment);
+        if (addToBackStack) {
+            ft.addToBackStack(null);
+        }
+        if (allowStateLoss) {
+            ft.commitAllowingStateLoss();
+        } else {
+            ft.commit();
+        }
+    }
+
     /** Shows the child panel in the container of this panel's layout. */
     protected void changeFragment(int containerId, Fragment fragment) {
         getChildFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+    }
+
+    /** Takes the child panel out of this panel's layout. */
+    protected void removeFragment(Fragment fragment) {
+        if (fragment != null && fragment.isAdded()) {
+            getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
+    }
+
+    /**
+     * Lays the strip out for the duration: half the parent's width of padding on both sides, the
+     * scroll view told the duration and the strip's width.
+     */
+    protected void initThumbLines(int halfParentWidth, ThumbNailLines lines,
+                                  int duration, TimelineHorizontalScrollView scroller) {
+        if (lines == null) {
+            return;
+        }
+        lines.setLinePadding(halfParentWidth);
+        lines.setScrollView(scroller);
+        lines.setDuration(duration);
+        if (scroller != null) {
+            scroller.setHalfParentWidth(halfParentWidth);
+        }
     }
 
     /** True on large and xlarge screens. */
@@ -175,5 +221,9 @@ public class BaseFragment extends Fragment {
             recyclerView.setVisibility(View.VISIBLE);
             scrollToPosition(index, recyclerView);
         }
+    }
+
+    protected void showErrorToast(int resId) {
+        showToast(resId);
     }
 }

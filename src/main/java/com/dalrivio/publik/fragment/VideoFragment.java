@@ -53,7 +53,7 @@ public class VideoFragment extends BaseMvpFragment<MusicListPresenter<GalleryVie
      */
     private void onItemClick(int position, GalleryMedia media) {
         if (this.itemClickListener != null) {
-            this.itemClickListener.onMediaSelected(media);
+            this.itemClickListener.onSelected(media);
         }
 
     }
@@ -124,7 +124,7 @@ public class VideoFragment extends BaseMvpFragment<MusicListPresenter<GalleryVie
         super.onCreateView(inflater, container, savedInstanceState);
         // Loading starts once the view exists; onLoaded dismisses the dialog and replaces the
         // adapter data.
-        this.presenter.loadMedia(true);
+        this.presenter.loadMusic(true);
         return this.contentView;
     }
 

@@ -126,9 +126,8 @@ public class TemplateInfo {
         return path;
     }
 
-    /** Stages the template in another folder (writeInfo writes there). */
-    public void setLocalPath(String path) {
-        this.path = path;
+    public void setLocalPath(String localPath) {
+        path = localPath;
     }
 
     public int getWidth() {
