@@ -128,11 +128,6 @@ public class AnimInfo {
         mAnimType = animType;
     }
 
-    /** The same as getAnimDuration (seconds). */
-    public float getDuration() {
-        return getAnimDuration();
-    }
-
     public float getAnimDuration() {
         return mAnimDuration;
     }

@@ -136,26 +136,6 @@ public class CollageInfo implements IPip, Parcelable {
         return mMediaObject == null ? 0 : Math.round(mMediaObject.getTimelineTo() * 1000);
     }
 
-    /** Puts the filter on the collage's media (none when the engine refuses it). */
-    public void changeFilter(com.vecore.models.VisualFilterConfig config) {
-        if (mMediaObject != null) {
-            try {
-                mMediaObject.changeFilter(config);
-            } catch (com.vecore.exception.InvalidArgumentException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    /** The part of the timeline (ms) the collage is mixed over. */
-    public void updateMixInfo(int from, int to) {
-        if (mSubInfo == null) {
-            mSubInfo = new SubInfo(from, to, mId);
-        } else {
-            mSubInfo.setTimeLine(from, to);
-        }
-    }
-
     public SubInfo getSubInfo() {
         return mSubInfo;
     }

@@ -56,21 +56,6 @@ public class MOInfo implements IPip, Parcelable, Comparable<MOInfo> {
         mObject = info.mObject.copy();
     }
 
-    /** Takes the other's values in place (a snapshot put back); the id stays. */
-    public void set(MOInfo info) {
-        mThemeId = info.mThemeId;
-        mStart = info.mStart;
-        mEnd = info.mEnd;
-        mType = info.mType;
-        mStyleId = info.mStyleId;
-        mLevel = info.mLevel;
-        mValue = info.mValue;
-        mMask = info.mMask;
-        mName = info.mName;
-        mShowRectF = new RectF(info.mShowRectF);
-        mObject = info.mObject.copy();
-    }
-
     @Override
     public MOInfo copy() {
         return new MOInfo(this);

@@ -199,11 +199,6 @@ public class StickerInfo implements IPip, Parcelable, KeyFrameTracker, Comparabl
         setTimelineRange(mStart + offset, mEnd + offset);
     }
 
-    /** The same as offset (ms). */
-    public void offTimeLine(int offset) {
-        offset(offset);
-    }
-
     /** The engine objects, in frame-group order. */
     public ArrayList<CaptionLiteObject> getList() {
         return mList;

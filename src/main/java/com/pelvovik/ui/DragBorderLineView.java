@@ -50,20 +50,4 @@ public class DragBorderLineView extends View {
             canvas.drawLine(getWidth() / 2f, 0, getWidth() / 2f, getHeight(), mPaint);
         }
     }
-
-    public void setHorizontalLineVisible(boolean show) {
-        drawHorLine(show);
-    }
-
-    public void setVerticalLineVisible(boolean show) {
-        drawVerLine(show);
-    }
-
-    public void showHorizontalLine(boolean show) {
-        drawHorLine(show);
-    }
-
-    public void showVerticalLine(boolean show) {
-        drawVerLine(show);
-    }
 }
