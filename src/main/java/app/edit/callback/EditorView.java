@@ -92,4 +92,22 @@ public interface EditorView extends PlayerControls {
     void setTrimMode(boolean b);
 
     VirtualVideoView getEditor();
+
+    /** Plays from start to end, from seek on (see updateRange). */
+    default void previewRange(int start, int seek, int end) {
+        updateRange(start, seek, end);
+    }
+
+    /** Leaves a panel's edit: the editor is locked or unlocked again. */
+    default void exitEdit(boolean locked) {
+        setLocked(locked);
+    }
+
+    /** An effect of that filter id and name was applied; an editor that tracks it overrides this. */
+    default void onEffectApplied(int filterId, String name) {
+    }
+
+    /** A resource of that id was used; an editor that tracks it overrides this. */
+    default void onResourceUsed(int resourceId) {
+    }
 }

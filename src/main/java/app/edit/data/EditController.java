@@ -10,6 +10,7 @@ import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.ui.DragBorderLineView;
 import com.pelvovik.utils.face.FaceView;
+import com.vecore.models.MaskObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +97,9 @@ public class EditController {
     public StickerInfo selectedSticker;
     /** The selected item of any type, or null. */
     public IPip editingItem;
+
+    /** The mask whose text is edited (the mask panel's text), or null. */
+    public MaskObject editingMask;
 
     private final List<StickerInfo> stickerList = new ArrayList<>();
     private int currentIndex = -1;
@@ -337,6 +341,35 @@ public class EditController {
         if (frameListener != null) {
             frameListener.onDelete();
         }
+    }
+
+    /** The mask's text is edited: the frame shows over it. */
+    public void setMask(MaskObject mask) {
+        editingMask = mask;
+        showFrame(mask != null);
+    }
+
+    /** The mask's text changed: the frame redraws over it. */
+    public void refreshMask(MaskObject mask) {
+        editingMask = mask;
+        refresh();
+    }
+
+    /** The mask's edit ends: the frame leaves it. */
+    public void releaseEdit() {
+        editingMask = null;
+        showFrame(editingItem != null);
+    }
+
+    /** The keyboard closes: the screen's text input hears it. */
+    public void resetState() {
+        if (keyListener != null) {
+            keyListener.onKeyboardChanged(false);
+        }
+    }
+
+    public void openKeyboard() {
+        onKeyboardShown();
     }
 
     /** Opens the text editor of the selected text or template. */

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.pelvovik.model.AudioInfo;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.FilterInfo;
@@ -268,7 +269,7 @@ public class ParamHandler {
     private final ArrayList<DoodleInfo> doodleList = new ArrayList<>();
     private final ArrayList<ParticleInfo> particleList = new ArrayList<>();
     private final ArrayList<GraffitiInfo> graffitiList = new ArrayList<>();
-    private final PipSortList pipSortList = new PipSortList();
+    private final PipList pipSortList = new PipList();
     /** The menu the editor shows: its state, type and mode, and the edit type and action last chosen. */
     private int editType;
     private int menuState;
@@ -839,6 +840,7 @@ public class ParamHandler {
 
     private void refresh() {
         changed = true;
+        getPipSortList();
         if (listener != null) {
             listener.onRefresh();
         }
@@ -1098,9 +1100,9 @@ public class ParamHandler {
         return collageList;
     }
 
-    /** The picture-in-picture items in their stacking order: the collages. */
-    public ArrayList<IPip> getPipList() {
-        return new ArrayList<>(collageList);
+    /** The objects over the main track in drawing order, as it stands (kept by each change). */
+    public PipList getPipList() {
+        return pipSortList;
     }
 
     /** The collages an effect can be laid on, besides the main track. */
@@ -1262,6 +1264,15 @@ public class ParamHandler {
         addSound(sound, true);
     }
 
+    /** A recording becomes a sound at its record times. */
+    public void addAudio(AudioInfo audio) {
+        SoundInfo sound = new SoundInfo();
+        sound.setId(audio.getId());
+        sound.setPath(audio.getmMusic() == null ? null : audio.getmMusic().getMusicPath());
+        sound.setLineTime(audio.getStartRecordTime(), audio.getEndRecordTime());
+        addAudio(sound);
+    }
+
     /** Puts the sound in the place of the one with its id (or adds it). */
     public void updateSound(SoundInfo sound, boolean refresh) {
         if (sound == null) {
@@ -1411,8 +1422,11 @@ public class ParamHandler {
         addItem(effectList, effect);
     }
 
-    public void addEffect(ExtEffectInfo effect, boolean select) {
+    /** Adds the effect on top; returns the pip above it in the pip list, null when none. */
+    public IPip addEffect(ExtEffectInfo effect, boolean select) {
         addItem(effectList, effect);
+        int index = pipSortList.indexOf(effect);
+        return index >= 0 && index < pipSortList.size() - 1 ? pipSortList.get(index + 1) : null;
     }
 
     public void updateExtEffect(ExtEffectInfo effect, boolean refresh) {

@@ -1,9 +1,12 @@
 package com.pelvovik.model;
 
+import android.graphics.PointF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.vecore.models.Pip;
+
+import java.util.ArrayList;
 
 /**
  * A particle effect on the timeline: its sort and category (the server item it came from), the
@@ -23,6 +26,11 @@ public class ParticleInfo implements IPip, Parcelable {
     private ISortApi mSortApi;
     private ICategoryApi mCategoryApi;
     private Pip mParticle = new Pip();
+    private String mName;
+    private ParticleConfigInfo mConfig;
+    /** The touch points it is emitted along, while emitting. */
+    private final ArrayList<PointF> mEmitPath = new ArrayList<>();
+    private boolean mEmitting;
 
     public ParticleInfo(ISortApi sortApi, ICategoryApi categoryApi) {
         mId = sNextId++;
@@ -38,6 +46,50 @@ public class ParticleInfo implements IPip, Parcelable {
         mLocalPath = info.mLocalPath;
         mSortApi = info.mSortApi;
         mCategoryApi = info.mCategoryApi;
+        mName = info.mName;
+        mParticle.setSize(info.mParticle.getSize());
+        mParticle.setSpeed(info.mParticle.getSpeed());
+        mParticle.setDensity(info.mParticle.getDensity());
+    }
+
+    public ParticleConfigInfo getConfig() {
+        return mConfig;
+    }
+
+    public void setConfig(ParticleConfigInfo config) {
+        mConfig = config;
+    }
+
+    /** Before emitting: it starts at position, delay seconds into the video. */
+    public void preEmit(PointF position, float delay) {
+        setTimeline(delay, delay);
+        mEmitPath.clear();
+        mEmitPath.add(position);
+    }
+
+    public void doEmit(PointF position) {
+        mEmitting = true;
+        emitPosition(position);
+    }
+
+    /** The touch moved: emitting follows it. */
+    public void emitPosition(PointF position) {
+        if (mEmitting && !position.equals(mEmitPath.get(mEmitPath.size() - 1))) {
+            mEmitPath.add(position);
+        }
+    }
+
+    public void endEmit() {
+        mEmitting = false;
+    }
+
+    /** Emitting lasted until end (seconds). */
+    public void freshTime(float end) {
+        mTimelineEnd = end;
+    }
+
+    public ArrayList<PointF> getEmitPath() {
+        return mEmitPath;
     }
 
     /** Points this effect at another server item. */
@@ -153,7 +205,11 @@ public class ParticleInfo implements IPip, Parcelable {
     }
 
     public String getName() {
-        return mCategoryApi == null ? null : mCategoryApi.getName();
+        return mName != null ? mName : mCategoryApi == null ? null : mCategoryApi.getName();
+    }
+
+    public void setName(String name) {
+        mName = name;
     }
 
     public String getCover() {
