@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvovik.R;
 import com.pelvovik.fragment.EditMenuFragment;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.ExtEffectInfo;
+import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.SoundInfo;
 import com.vecore.models.BlendParameters;
 import com.vecore.models.MediaObject;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.Arrays;
 
 
 /** The editor's panels, opened in an editor host as the edit menu opens them: a choice sets the editor's data. */
@@ -83,6 +86,23 @@ public class EditPanelsTest {
     assertTrue(host.loop);
     panel.getView().findViewById(R.id.btnSure).performClick();
     assertFalse(host.locked);
+  }
+
+  @Test
+  public void anEffectTakenOffItsRoleGoesBelowTheStickersInThePipList() throws Exception {
+    RoleFragment panel = RoleFragment.newInstance();
+    ExtEffectInfo effect = new ExtEffectInfo(1);
+    effect.setApplyRange(1);
+    panel.setEffectInfo(effect);
+    open(panel);
+    CollageInfo pip = new CollageInfo(new MediaObject(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)), null, null);
+    StickerInfo sticker = new StickerInfo();
+    host.getParamHandler().addCollage(pip, false);
+    host.getParamHandler().addSticker(sticker, false);
+    host.getParamHandler().addEffect(effect, true);
+    panel.getView().findViewById(R.id.btn_role).performClick();
+    assertEquals(0, effect.getApplyRange());
+    assertEquals(Arrays.asList(pip, effect, sticker), host.getParamHandler().getPipList());
   }
 
   @Test
