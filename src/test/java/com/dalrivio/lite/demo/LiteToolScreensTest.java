@@ -92,7 +92,7 @@ public class LiteToolScreensTest {
     }
 
     @Test
-    public void coverAndExtractSoundFromTheToolListStopAtTheLicenceCheck() throws Exception {
+    public void coverExtractSoundAndScreenshotFromTheToolListStopAtTheLicenceCheck() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         com.pelvovik.api.SdkEntry.videoCover(caller, clip().getAbsolutePath(), 202);
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
@@ -111,6 +111,13 @@ public class LiteToolScreensTest {
         assertTrue(extract.isFinishing());
         assertEquals(null, extract.findViewById(R.id.split_videoview));
         extractController.pause().stop().destroy();
+
+        com.pelvovik.api.SdkEntry.videoScreenshot(caller, clip().getAbsolutePath(), 202);
+        started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(ClipVideoImgActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<ClipVideoImgActivity> clipController = Robolectric.buildActivity(ClipVideoImgActivity.class, started).setup();
+        assertTrue(clipController.get().isFinishing());
+        clipController.pause().stop().destroy();
     }
 
     private static org.robolectric.shadows.ShadowActivity shadowOf(Activity activity) {
