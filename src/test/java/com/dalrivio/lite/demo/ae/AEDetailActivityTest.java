@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrivio.lite.R;
 import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.pelvovik.activity.SelectMediaActivity;
+import com.vecore.models.MediaObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +25,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
-/** The AE template list's detail screen, opened as AEPageFragment opens it: "use" goes on to the media picker. */
+/** The AE template list's detail screen, opened as AEPageFragment opens it: "use" goes on to the media picker, and its result to the editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AEDetailActivityTest {
 
     @Test
-    public void usingAReadyTemplateOpensTheMediaPickerForItsSlots() {
+    public void usingAReadyTemplatePicksMediaForItsSlotsThenOpensTheEditor() {
         ArrayList<MideTorInfo> list = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             MideTorInfo ae = new MideTorInfo();
@@ -53,5 +55,14 @@ public class AEDetailActivityTest {
         assertEquals(SelectMediaActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(2, picker.getIntExtra("append_max", 0));
         assertEquals(2, picker.getIntExtra("album_format_type", 0));
+
+        // The picked media go on to the editor with the template that was used.
+        ArrayList<MediaObject> media = new ArrayList<>();
+        media.add(new MediaObject("/picked.png"));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_media_list", media));
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AEEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(2, editor.<MideTorInfo>getParcelableExtra("ae_Info").getPicNum());
+        assertEquals(1, editor.getParcelableArrayListExtra("extra_media_list").size());
     }
 }
