@@ -58,8 +58,12 @@ public class DraftActivityTest {
 
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), DraftActivity.class).putExtra("draft_id", -1);
     Activity screen = Robolectric.buildActivity(DraftActivity.class, intent).setup().get();
-    ShadowLooper.idleMainLooper();
     RecyclerView list = screen.findViewById(R.id.recyclerView);
+    // The drafts are read on a worker thread, then listed on the main thread.
+    for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+      Thread.sleep(10);
+      ShadowLooper.idleMainLooper();
+    }
     list.measure(0, 0);
     list.layout(0, 0, 720, 1280);
     list.getChildAt(0).findViewById(R.id.tv_more).performClick();
