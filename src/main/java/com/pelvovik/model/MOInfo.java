@@ -43,17 +43,7 @@ public class MOInfo implements IPip, Parcelable, Comparable<MOInfo> {
 
     public MOInfo(MOInfo info) {
         mId = info.mId;
-        mThemeId = info.mThemeId;
-        mStart = info.mStart;
-        mEnd = info.mEnd;
-        mType = info.mType;
-        mStyleId = info.mStyleId;
-        mLevel = info.mLevel;
-        mValue = info.mValue;
-        mMask = info.mMask;
-        mName = info.mName;
-        mShowRectF = new RectF(info.mShowRectF);
-        mObject = info.mObject.copy();
+        copyValues(info);
     }
 
     @Override
@@ -229,6 +219,11 @@ public class MOInfo implements IPip, Parcelable, Comparable<MOInfo> {
 
     /** Takes the other's values (a saved copy put back). */
     public void set(MOInfo info) {
+        copyValues(info);
+        mChanged = true;
+    }
+
+    private void copyValues(MOInfo info) {
         mThemeId = info.mThemeId;
         mStart = info.mStart;
         mEnd = info.mEnd;
@@ -240,7 +235,6 @@ public class MOInfo implements IPip, Parcelable, Comparable<MOInfo> {
         mName = info.mName;
         mShowRectF = new RectF(info.mShowRectF);
         mObject = info.mObject.copy();
-        mChanged = true;
     }
 
     /** In the order of their start. */
