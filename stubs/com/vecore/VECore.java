@@ -11,12 +11,21 @@ public class VECore {
     /** The version of this stand-in, which the code puts in its cache keys. */
     private static final int VERSION_CODE = 1;
     private static int globalFilterFeatherX;
+    private static boolean keyAcceptedForTest;
 
     private VECore() {
     }
 
     public static boolean isInitialized() {
         return true;
+    }
+
+    /**
+     * Only tests call this (no code under src/main does): it starts a test behind the engine's licence check, as an
+     * engine initialised with an accepted key would run.
+     */
+    public static void acceptKeyForTest(boolean accepted) {
+        keyAcceptedForTest = accepted;
     }
 
     public static boolean isSupportCPUArch() {

@@ -10,6 +10,7 @@ public class LanSoEditor {
     private static Context appContext;
     private static String keyFileName;
     private static boolean onlySoftWareDecoder;
+    private static boolean keyAcceptedForTest;
 
     private LanSoEditor() {
     }
@@ -20,6 +21,14 @@ public class LanSoEditor {
         if (LanSongFileUtil.getTempFileDir() == null) {
             LanSongFileUtil.setTempFileDir(appContext.getFilesDir().getAbsolutePath() + "/lansongBox/");
         }
+    }
+
+    /**
+     * Only tests call this (no code under src/main does): it starts a test behind the engine's key-file check, as an
+     * engine started with a valid key file would run.
+     */
+    public static void acceptKeyForTest(boolean accepted) {
+        keyAcceptedForTest = accepted;
     }
 
     public static Context getContext() {
