@@ -13,8 +13,8 @@ import com.solvalin.wordsaying.R;
 
 /**
  * A screen with the common title bar (back button base_backIv, title base_titleTv, right action
- * base_right_tv, hidden until used) over its own layout. initContent sets the views up, then
- * onContentReady fills them from the intent.
+ * base_right_tv, hidden until used) over its own layout. onContentReady runs once the layout is
+ * in place (the screens find their views there), then initContent sets them up.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -39,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         ViewGroup content = findViewById(R.id.base_content);
         LayoutInflater.from(this).inflate(getLayoutId(), content, true);
         findViewById(R.id.base_backIv).setOnClickListener(v -> onBackPressed());
-        initContent();
         onContentReady();
+        initContent();
     }
 }
