@@ -39,7 +39,7 @@ public final class TcqLauncher {
 
     public void start() {
         Intent intent = new Intent();
-        intent.setClassName(activity, "com.dalmeren.teleprompter.TeleprompterListActivity");
+        intent.setClassName(activity, "com.xs.prompter.activity.PrompterListActivity");
         intent.putExtra("EXTRA_ICON", icon);
         intent.putExtra("EXTRA_VIP", vip);
         intent.putExtra("EXTRA_USER_ID", userId);
