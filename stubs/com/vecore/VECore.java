@@ -4,8 +4,9 @@ package com.vecore;
 import android.content.Context;
 
 /**
- * The engine's entry. The stand-in needs no native library, so it is always initialized and runs on every CPU. The
- * engine's app key check is a licence check: the stand-in holds no key, and the check refuses.
+ * The engine's entry. The stand-in needs no native library and runs on every CPU. The engine is initialised only with
+ * an accepted app key, and its app key check is a licence check: the stand-in holds no key and accepts none, so it is
+ * not initialised and the check refuses (a test starts behind both through acceptKeyForTest).
  */
 public class VECore {
     /** The version of this stand-in, which the code puts in its cache keys. */
@@ -17,7 +18,7 @@ public class VECore {
     }
 
     public static boolean isInitialized() {
-        return true;
+        return keyAcceptedForTest;
     }
 
     /**
@@ -33,7 +34,7 @@ public class VECore {
     }
 
     public static boolean checkAppKey(Context context) {
-        return false;
+        return keyAcceptedForTest;
     }
 
     public static int getVersionCode() {

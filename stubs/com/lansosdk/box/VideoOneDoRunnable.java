@@ -3,6 +3,8 @@ package com.lansosdk.box;
 
 import android.os.Looper;
 
+import com.lansosdk.videoeditor.LanSoEditor;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -13,7 +15,8 @@ import java.io.OutputStream;
 /**
  * The worker of VideoOneDo2: on its own thread it writes the output file as a copy of the input
  * (no codec here), sending progress (312, percent in arg1), completion (302) or error (304)
- * through a VideoEventHandler to the main thread, where the listeners are called.
+ * through a VideoEventHandler to the main thread, where the listeners are called. Without a valid key
+ * (LanSoEditor) it writes nothing and sends the error.
  */
 public final class VideoOneDoRunnable implements Runnable {
     interface Worker {
@@ -59,6 +62,10 @@ public final class VideoOneDoRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (!LanSoEditor.isKeyValid()) {
+            handler.sendEmptyMessage(304);
+            return;
+        }
         File in = new File(inputPath);
         long total = in.length();
         try (InputStream input = new FileInputStream(in); OutputStream output = new FileOutputStream(outputPath)) {

@@ -35,7 +35,8 @@ import java.util.List;
  * The edit player view (no GL drawing): a composition of concat layers played one after
  * another, overlay layers and sounds. Playing runs the composition's clock on a worker thread;
  * export writes a copy of the first layer's file and reports its path. Listeners are called on
- * the main thread, except the before-render-frame one, called on the clock's thread.
+ * the main thread, except the before-render-frame one, called on the clock's thread. Without a valid
+ * key (LanSoEditor) it plays nothing and an export reports no file (null).
  */
 public class LSOEditPlayer extends FrameLayout {
     private static final long PICTURE_DURATION_US = 3000000L;
@@ -398,7 +399,7 @@ public class LSOEditPlayer extends FrameLayout {
     }
 
     public synchronized void start() {
-        if (playing) {
+        if (playing || !LanSoEditor.isKeyValid()) {
             return;
         }
         playing = true;
@@ -480,6 +481,14 @@ public class LSOEditPlayer extends FrameLayout {
      */
     public void startExport(LSOExportType type) {
         if (exporting) {
+            return;
+        }
+        if (!LanSoEditor.isKeyValid()) {
+            main.post(() -> {
+                if (exportCompletedListener != null) {
+                    exportCompletedListener.onBridaTixSDKExportCompleted(null);
+                }
+            });
             return;
         }
         pause();

@@ -10,7 +10,7 @@ import com.lansosdk.box.OnCreateListener;
 
 /**
  * The view that plays one layer so that it can be cropped (no GL drawing): it keeps the layer,
- * its play state and its time.
+ * its play state and its time. Without a valid key (LanSoEditor) it does not play.
  */
 public class LSOLayerCrop extends FrameLayout {
     private LSOLayer layer;
@@ -39,7 +39,7 @@ public class LSOLayerCrop extends FrameLayout {
     }
 
     public void start() {
-        playing = layer != null;
+        playing = layer != null && LanSoEditor.isKeyValid();
     }
 
     public void pause() {

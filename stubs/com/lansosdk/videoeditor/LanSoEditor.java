@@ -2,10 +2,19 @@
 package com.lansosdk.videoeditor;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.lansosdk.videoeditor.archApi.LanSongFileUtil;
 
-/** The engine's start: keeps the app context, the key file's name and the options set on it. */
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * The engine's start: keeps the app context, the key file's name and the options set on it. The key file (in the app's
+ * assets) is the engine's licence: without a valid one the engine's players, exporters and editors refuse their work and
+ * report a failure. The stand-in holds no key and can verify none, so it accepts none (a test starts behind the check
+ * through acceptKeyForTest).
+ */
 public class LanSoEditor {
     private static Context appContext;
     private static String keyFileName;
@@ -18,6 +27,8 @@ public class LanSoEditor {
     public static void initSDK(Context context, String keyName) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         keyFileName = keyName;
+        // The stand-in verifies no key: a key file, found or not, is refused.
+        Log.e("LanSoEditor", (hasKeyFile(appContext, keyName) ? "key file not accepted: " : "key file not found: ") + keyName);
         if (LanSongFileUtil.getTempFileDir() == null) {
             LanSongFileUtil.setTempFileDir(appContext.getFilesDir().getAbsolutePath() + "/lansongBox/");
         }
@@ -29,6 +40,22 @@ public class LanSoEditor {
      */
     public static void acceptKeyForTest(boolean accepted) {
         keyAcceptedForTest = accepted;
+    }
+
+    private static boolean hasKeyFile(Context context, String keyName) {
+        if (keyName == null) {
+            return false;
+        }
+        try (InputStream in = context.getAssets().open(keyName)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Whether the engine runs with a valid key; its work checks this first. */
+    public static boolean isKeyValid() {
+        return keyAcceptedForTest;
     }
 
     public static Context getContext() {

@@ -11,7 +11,8 @@ import java.io.File;
 
 /**
  * The engine's command editor. It has no codec: each job writes its output file as a copy of its
- * first input, reports 100 percent to the progress listener and returns the output.
+ * first input, reports 100 percent to the progress listener and returns the output. Without a valid
+ * key (LanSoEditor) a job writes nothing and fails.
  */
 public class VideoEditor {
     public static boolean isForceSoftWareEncoder;
@@ -24,7 +25,7 @@ public class VideoEditor {
 
     /** Copies src to dst (a new box path with src's suffix when dst is null); null on failure. */
     protected String copyJob(String src, String dst) {
-        if (src == null || !new File(src).isFile()) {
+        if (!LanSoEditor.isKeyValid() || src == null || !new File(src).isFile()) {
             return null;
         }
         String out = dst != null ? dst : LanSongFileUtil.createFile(LanSongFileUtil.getFileSuffix(src));

@@ -14,6 +14,7 @@ import com.lansosdk.box.OnBridaTixSDKCompletedListener;
 import com.lansosdk.box.OnBridaTixSDKErrorListener;
 import com.lansosdk.box.OnBridaTixSDKProgressListener;
 import com.lansosdk.box.VideoFrameLayer;
+import com.lansosdk.videoeditor.LanSoEditor;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,10 +25,12 @@ import java.util.List;
  * Exports a pad of width x height for durationUs in the background: runs every frame (layer
  * animations and canvas runnables), posts progress to the main thread for each one, then writes
  * the output file (a copy of the first video added, else of the first sound, else an empty file)
- * and posts completion with its path, or an error when it can't be written.
+ * and posts completion with its path, or an error when it can't be written. Without a valid key
+ * (LanSoEditor) it runs nothing and posts an error.
  */
 public class DrawPadAllExecute2 {
     public static final int ERROR_WRITE = -1;
+    private static final int ERROR_KEY = -2;
 
     private final DrawPad pad;
     private final List<String> inputs = new ArrayList<>();
@@ -115,6 +118,14 @@ public class DrawPadAllExecute2 {
 
     /** Starts the export; false when it already runs. */
     public boolean start() {
+        if (!LanSoEditor.isKeyValid()) {
+            pad.postToMain(() -> {
+                if (errorListener != null) {
+                    errorListener.onBridaTixSDKError(ERROR_KEY);
+                }
+            });
+            return true;
+        }
         outputPath = LanSongFileUtil.newMp4PathInBox();
         pad.setOnDrawPadThreadProgressListener((drawPad, timeUs) -> {
             long duration = drawPad.getDurationUs();

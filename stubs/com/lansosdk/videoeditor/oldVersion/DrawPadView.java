@@ -18,6 +18,7 @@ import com.lansosdk.box.onDrawPadProgressListener;
 import com.lansosdk.box.onDrawPadRunTimeListener;
 import com.lansosdk.box.onDrawPadSizeChangedListener;
 import com.lansosdk.box.onDrawPadThreadProgressListener;
+import com.lansosdk.videoeditor.LanSoEditor;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,9 +92,12 @@ public class DrawPadView extends FrameLayout {
         pad.setOnDrawPadThreadProgressListener(listener);
     }
 
-    /** Starts the pad; false when it has no size yet or already runs. A pause set before holds. */
+    /**
+     * Starts the pad; false when it has no size yet, already runs or the engine has no valid key
+     * (LanSoEditor). A pause set before holds.
+     */
     public boolean startDrawPad() {
-        return pad.start();
+        return LanSoEditor.isKeyValid() && pad.start();
     }
 
     public void pauseDrawPad() {
