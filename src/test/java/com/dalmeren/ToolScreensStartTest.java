@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import com.dalmeren.subtitles.entity.AV;
+import com.lansosdk.videoeditor.LanSoEditor;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +29,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolScreensStartTest {
+
+  @Before
+  public void startBehindTheKeyCheck() {
+    LanSoEditor.acceptKeyForTest(true);
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    LanSoEditor.acceptKeyForTest(false);
+  }
 
   private static File file(String name, byte[] bytes) throws Exception {
     File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);

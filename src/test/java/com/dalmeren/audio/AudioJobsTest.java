@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import com.dalmeren.common.FileManager;
 import com.dalmeren.ui.R;
+import com.lansosdk.videoeditor.LanSoEditor;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +23,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** The audio jobs of the function list: the music cut of a video and the music edit. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioJobsTest {
+
+  @Before
+  public void startBehindTheKeyCheck() {
+    LanSoEditor.acceptKeyForTest(true);
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    LanSoEditor.acceptKeyForTest(false);
+  }
 
   private static void run(int rounds) throws InterruptedException {
     for (int i = 0; i < rounds; i++) {

@@ -12,10 +12,13 @@ import com.dalmeren.common.FileManager;
 import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.dalmeren.ui.DalmerenUI;
+import com.lansosdk.videoeditor.LanSoEditor;
 import com.solvalin.wordsaying.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,16 @@ import org.robolectric.shadows.util.DataSource;
 /** The book-list effect editor: a one-page template with its title text is rendered to a video that the preview shows. */
 @RunWith(RobolectricTestRunner.class)
 public class BookNordaNixActivityTest {
+
+  @Before
+  public void startBehindTheKeyCheck() {
+    LanSoEditor.acceptKeyForTest(true);
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    LanSoEditor.acceptKeyForTest(false);
+  }
 
   private static File write(File f, String text) throws Exception {
     f.getParentFile().mkdirs();

@@ -12,7 +12,10 @@ import cache.DongHuaCacheInfo;
 import com.dalmeren.data.LocalData;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.ui.R;
+import com.lansosdk.videoeditor.LanSoEditor;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,16 @@ import org.robolectric.shadows.ShadowLooper;
 /** A new animation video: the screen asks for the orientation, starts with one scene and saves it to the drafts. */
 @RunWith(RobolectricTestRunner.class)
 public class DongHuaVideoActivityTest {
+
+  @Before
+  public void startBehindTheKeyCheck() {
+    LanSoEditor.acceptKeyForTest(true);
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    LanSoEditor.acceptKeyForTest(false);
+  }
 
   @Test
   public void startsAPortraitVideoWithOneSceneAndSavesItToTheDrafts() {

@@ -10,9 +10,12 @@ import android.media.MediaMetadataRetriever;
 import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.ui.R;
+import com.lansosdk.videoeditor.LanSoEditor;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,16 @@ import org.robolectric.shadows.util.DataSource;
 /** The video dub: "保存" mixes the video's sound and opens the preview of the new video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoChangeSoundActivityTest {
+
+  @Before
+  public void startBehindTheKeyCheck() {
+    LanSoEditor.acceptKeyForTest(true);
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    LanSoEditor.acceptKeyForTest(false);
+  }
 
   @Test
   public void saveMixesSoundAndOpensPreview() throws Exception {

@@ -14,11 +14,14 @@ import android.view.ViewGroup;
 import android.widget.VideoView;
 import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.ui.R;
+import com.lansosdk.videoeditor.LanSoEditor;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,16 @@ import org.robolectric.shadows.util.DataSource;
 /** The video stitch of the function list: the videos are trimmed, then saved as one and previewed. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoStitchJobsTest {
+
+  @Before
+  public void startBehindTheKeyCheck() {
+    LanSoEditor.acceptKeyForTest(true);
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    LanSoEditor.acceptKeyForTest(false);
+  }
 
   private static ArrayList<String> videos() throws Exception {
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));

@@ -11,6 +11,7 @@ import com.dalrivio.publik.utils.FileUtils2;
 import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.ui.DalmerenUI;
+import com.lansosdk.videoeditor.LanSoEditor;
 import com.solvalin.wordsaying.R;
 import com.valnero.animation.widget.chat.ChatItemInfo;
 import com.valnero.animation.widget.chat.SystemMessageInfo;
@@ -19,6 +20,7 @@ import com.valnero.animation.widget.chat.TextMessageInfo;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,13 @@ public class ChatVideoJobsTest {
 
   @Before
   public void consentGiven() {
+    LanSoEditor.acceptKeyForTest(true);
     DalmerenUI.initImpl(); // what the start runs once the user agrees
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    LanSoEditor.acceptKeyForTest(false);
   }
 
   private static Activity openNewChat() throws InterruptedException {

@@ -20,6 +20,7 @@ import com.dalmeren.subtitles.entity.AudioConvertText;
 import com.dalmeren.subtitles.entity.Subtitle;
 import com.dalmeren.text.ExtractLyricActivity;
 import com.dalmeren.ui.DalmerenUI;
+import com.lansosdk.videoeditor.LanSoEditor;
 import com.lansosdk.videoeditor.archApi.LanSongFileUtil;
 import com.solvalin.wordsaying.R;
 import java.io.File;
@@ -27,6 +28,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +48,13 @@ public class SubtitleScreensJobsTest {
 
   @Before
   public void consentGiven() {
+    LanSoEditor.acceptKeyForTest(true);
     DalmerenUI.initImpl();
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    LanSoEditor.acceptKeyForTest(false);
   }
 
   /** The engine's new files, read as the 5 s video with sound they were cut from. */

@@ -1,6 +1,7 @@
 package com.dalmeren.subtitles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,14 @@ import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.subtitles.entity.Subtitle;
 import com.dalmeren.ui.DalmerenUI;
+import com.lansosdk.videoeditor.LanSoEditor;
 import com.solvalin.wordsaying.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The video-making screens of the function list (moments card, book list, nostalgic video, picture
@@ -39,10 +43,16 @@ public class TemplateVideoJobsTest {
 
   @Before
   public void consentGiven() {
+    LanSoEditor.acceptKeyForTest(true);
     DalmerenUI.initImpl(); // what the start runs once the user agrees
   }
 
-  private static void exportsToPreview(VideoToolJobsTest.Starter starter) throws Exception {
+  @After
+  public void refuseTheKeyAgain() {
+    LanSoEditor.acceptKeyForTest(false);
+  }
+
+  private static Activity save(VideoToolJobsTest.Starter starter) throws Exception {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     starter.start(host);
     Activity screen = VideoToolJobsTest.launch(host);
@@ -53,8 +63,11 @@ public class TemplateVideoJobsTest {
 
     screen.findViewById(R.id.rightText).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.saveText).performClick();
+    return screen;
+  }
 
-    Intent next = VideoToolJobsTest.awaitNext(screen);
+  private static void exportsToPreview(VideoToolJobsTest.Starter starter) throws Exception {
+    Intent next = VideoToolJobsTest.awaitNext(save(starter));
     assertEquals(VideoPreviewActivity.class.getName(), next.getComponent().getClassName());
     assertTrue(new File(next.getStringExtra("path")).isFile());
   }
@@ -62,6 +75,18 @@ public class TemplateVideoJobsTest {
   @Test
   public void momentsCard() throws Exception {
     exportsToPreview(host -> MomentsActivity.start(host, false));
+  }
+
+  @Test
+  public void withoutTheEngineKeyTheMomentsCardExportReportsItsFailure() throws Exception {
+    LanSoEditor.acceptKeyForTest(false);
+    Activity screen = save(host -> MomentsActivity.start(host, false));
+    for (int i = 0; i < 10; i++) {
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      Thread.sleep(20);
+    }
+    assertEquals("视频合成失败，请重试~", ShadowToast.getTextOfLatestToast());
+    assertNull(shadowOf(screen).getNextStartedActivity());
   }
 
   @Test

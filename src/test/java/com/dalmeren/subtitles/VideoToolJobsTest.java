@@ -12,10 +12,13 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.widget.VideoView;
 import com.dalmeren.prev.VideoPreviewActivity;
+import com.lansosdk.videoeditor.LanSoEditor;
 import com.solvalin.wordsaying.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,16 @@ import org.robolectric.shadows.util.DataSource;
 /** The video tools of the function list: trim a video for the subtitle editor, stretch a video to a ratio. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoToolJobsTest {
+
+  @Before
+  public void startBehindTheKeyCheck() {
+    LanSoEditor.acceptKeyForTest(true);
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    LanSoEditor.acceptKeyForTest(false);
+  }
 
   /** How a caller opens a screen from its own. */
   interface Starter {

@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import com.dalmeren.subtitles.AudioConvertTextActivity;
 import com.dalmeren.ui.DalmerenUI;
+import com.lansosdk.videoeditor.LanSoEditor;
 import com.solvalin.wordsaying.R;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,16 @@ import org.robolectric.shadows.ShadowLooper;
 /** The text video's recording: after the count-down the voice is recorded, paused, and handed to recognition. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
+
+  @Before
+  public void startBehindTheKeyCheck() {
+    LanSoEditor.acceptKeyForTest(true);
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    LanSoEditor.acceptKeyForTest(false);
+  }
 
   private static void run(int steps) throws InterruptedException {
     for (int i = 0; i < steps; i++) {

@@ -10,9 +10,12 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.ui.R;
+import com.lansosdk.videoeditor.LanSoEditor;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,16 @@ import org.robolectric.shadows.util.DataSource;
 /** The watermark removal: the box drawn over the video's first frame is cleared from the video. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveWatermarkActivityTest {
+
+  @Before
+  public void startBehindTheKeyCheck() {
+    LanSoEditor.acceptKeyForTest(true);
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    LanSoEditor.acceptKeyForTest(false);
+  }
 
   @Test
   public void saveWritesVideoAndOpensPreview() throws Exception {

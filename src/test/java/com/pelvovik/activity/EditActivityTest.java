@@ -1,6 +1,8 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,12 +11,15 @@ import android.graphics.Bitmap;
 
 import com.dalrivio.api.VeLiteEvent;
 import com.pelvovik.R;
+import com.vecore.VECore;
 import com.vecore.VirtualVideo;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +34,16 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class EditActivityTest {
 
+  @Before
+  public void startBehindTheKeyCheck() {
+    VECore.acceptKeyForTest(true);
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    VECore.acceptKeyForTest(false);
+  }
+
   public static class PayListener {
     final List<Integer> codes = new ArrayList<>();
 
@@ -38,8 +53,7 @@ public class EditActivityTest {
     }
   }
 
-  @Test
-  public void editsThePickedScenesAndExportAsksToPay() throws Exception {
+  private static EditActivity openEditor() throws Exception {
     ArrayList<Scene> scenes = new ArrayList<>();
     for (int i = 0; i < 2; i++) {
       Scene scene = VirtualVideo.createScene();
@@ -49,7 +63,20 @@ public class EditActivityTest {
     Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
     AbstractEditActivity.startEditFromList(caller, false, scenes, 987);
     Intent intent = shadowOf(caller).getNextStartedActivity();
-    EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+    return Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+  }
+
+  @Test
+  public void withoutAnAcceptedEngineKeyTheEditorCloses() throws Exception {
+    VECore.acceptKeyForTest(false);
+    EditActivity activity = openEditor();
+    assertTrue(activity.isFinishing());
+    assertNull(activity.findViewById(R.id.btnExport));
+  }
+
+  @Test
+  public void editsThePickedScenesAndExportAsksToPay() throws Exception {
+    EditActivity activity = openEditor();
     // The project is prepared on the draft thread, then the views are set up on the main thread.
     for (int i = 0; i < 250 && activity.dataGroupView == null; i++) {
       Thread.sleep(20);

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 
 import com.pelvovik.R;
 import com.pelvovik.model.CollageInfo;
+import com.vecore.VECore;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 
@@ -17,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,6 +34,16 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SpliceActivityTest {
+
+  @Before
+  public void startBehindTheKeyCheck() {
+    VECore.acceptKeyForTest(true);
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    VECore.acceptKeyForTest(false);
+  }
 
   @Rule public TemporaryFolder folder = new TemporaryFolder();
 
