@@ -1,5 +1,7 @@
 package bodyseg;
 
+import com.dalmeren.request.ServerSetting;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 /** Form POST to a cloud vision API with its access token; returns the response body. */
 public class HttpUtil {
     public static String post(String requestUrl, String accessToken, String params) throws IOException {
-        URL url = new URL(requestUrl + (requestUrl.contains("?") ? "&" : "?") + "access_token=" + accessToken);
+        URL url = new URL(ServerSetting.url(requestUrl + (requestUrl.contains("?") ? "&" : "?") + "access_token=" + accessToken));
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         try {
             conn.setRequestMethod("POST");

@@ -1,6 +1,7 @@
 // Stand-in for the video engine (com.vecore): no decoding and no GL drawing.
 package com.vecore.base.net;
 
+import com.dalmeren.request.ServerSetting;
 import com.vecore.base.http.NameValuePair;
 
 import java.io.ByteArrayOutputStream;
@@ -62,7 +63,7 @@ public class HttpClient {
     private static String request(String method, String url, List<NameValuePair> headers, String body, String type) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(ServerSetting.url(url)).openConnection();
             conn.setRequestMethod(method);
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);

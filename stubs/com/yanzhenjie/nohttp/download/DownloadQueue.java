@@ -6,6 +6,7 @@ package com.yanzhenjie.nohttp.download;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dalmeren.request.ServerSetting;
 import com.yanzhenjie.nohttp.Headers;
 
 import java.io.File;
@@ -22,7 +23,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public class DownloadQueue {
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder().addInterceptor(ServerSetting.getInstance()).build();
     private final int threadPoolSize;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final AtomicInteger unfinished = new AtomicInteger();

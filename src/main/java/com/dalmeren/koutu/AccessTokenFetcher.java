@@ -1,5 +1,7 @@
 package com.dalmeren.koutu;
 
+import com.dalmeren.request.ServerSetting;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -36,7 +38,7 @@ public class AccessTokenFetcher {
         String url = "https://aip.baidubce.com/oauth/2.0/token?grant_type=client_credentials" + "&client_id="
                 + clientId + "&client_secret=" + secert;
         try {
-            URL getAccessTokenUrl = new URL(url);
+            URL getAccessTokenUrl = new URL(ServerSetting.url(url));
             HttpURLConnection connection = (HttpURLConnection) getAccessTokenUrl.openConnection();
             // A connect timeout of 10 s and a read timeout of 30 s. Either expiry raises
             // SocketTimeoutException, which is rethrown so the caller can report a timeout.

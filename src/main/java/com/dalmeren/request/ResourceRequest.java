@@ -439,6 +439,7 @@ public class ResourceRequest {
                         return chain.proceed(request);
                     }
                 })
+                .addInterceptor(ServerSetting.getInstance())
                 .dns(OkHttpDns.getInstance());
 
 

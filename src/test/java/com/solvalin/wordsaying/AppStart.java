@@ -15,16 +15,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import server.StandIn;
 
 /**
  * The app's start under its host, Robolectric: the application from the manifest, then the launcher
- * screen, printing what the screen shows. Run by the README's start command; not part of the suite.
+ * screen, printing what the screen shows, with the servers' stand-in (server.StandIn) started on this machine and
+ * the app's setting pointing at it. Run by the README's start command; not part of the suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
   @Test
   public void start() throws Exception {
+    System.out.println("stand-in: " + StandIn.start().address());
     System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
     Class<? extends Activity> launcher =
         Class.forName("com.solvalin.wordsaying.SplashActivity").asSubclass(Activity.class);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dalmeren.request.ServerSetting;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -84,7 +86,7 @@ public class DownLoadUtils {
             if (startDelayMs > 0) {
                 Thread.sleep(startDelayMs);
             }
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(ServerSetting.url(url)).openConnection();
             conn.setRequestMethod(post ? "POST" : "GET");
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);

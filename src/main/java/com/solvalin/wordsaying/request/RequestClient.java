@@ -4,6 +4,7 @@ import com.dalmeren.data.LocalData;
 import com.dalmeren.material.ModuleOpenStateResult;
 import com.dalmeren.request.OkHttpDns;
 import com.dalmeren.request.Result;
+import com.dalmeren.request.ServerSetting;
 import com.dalmeren.request.StringResult;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -88,6 +89,7 @@ public class RequestClient {
         });
 
         okHttpClientBuilder.dns(OkHttpDns.getInstance());
+        okHttpClientBuilder.addInterceptor(ServerSetting.getInstance());
 
         okHttpClient = okHttpClientBuilder.build();
 
