@@ -189,6 +189,13 @@ public final class Call {
         send(status, "application/json; charset=utf-8", bytes);
     }
 
+    /** Answers JSON text as it is. */
+    public void replyText(int status, String json) throws IOException {
+        if (!answered) {
+            send(status, "application/json; charset=utf-8", json == null ? new byte[0] : json.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     /** Serves a file of this host: from the store folder, else data/HOST/files/PATH. */
     public void file(String path) throws IOException {
         File file = new File(server.store(host), path);

@@ -1,0 +1,63 @@
+// Stand-in for the video engine's resource list service (vesystem.effectlib.com api/v1/file/list, the address in
+// com.dalmeren.rd.ConfigData that the editor's configuration takes): categories and items of each kind of resource.
+package server.hosts;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+import server.Call;
+import server.Host;
+
+/**
+ * Data: TYPE.json for each kind (type=videoae: AE templates), {"categories": [{id, name}], "items": [{id,
+ * category, name, ...}]}. Without a category (or search) the answer is the categories; with one, that category's
+ * items (or those whose name holds the search text) less the ids in disabled, a page of limit items (page_num or
+ * page, from 1) with current_page and last_page when paged.
+ */
+public class Effectlib implements Host {
+
+    @Override
+    public boolean handle(Call call) throws IOException {
+        if (!call.path().equals("/api/v1/file/list")) {
+            return false;
+        }
+        JsonElement kind = call.param("type") == null || call.param("type").contains("/") ? null
+                : call.load(call.param("type") + ".json");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 0);
+        if (kind == null) {
+            answer.add("data", new JsonArray());
+        } else if (call.param("category") == null && call.param("search") == null) {
+            answer.add("data", kind.getAsJsonObject().get("categories"));
+        } else {
+            JsonArray items = kind.getAsJsonObject().getAsJsonArray("items");
+            items = call.param("search") != null ? Call.search(items, "name", call.param("search"))
+                    : Call.where(items, "category", call.param("category"));
+            List<String> disabled = Arrays.asList(String.valueOf(call.param("disabled")).split(","));
+            JsonArray left = new JsonArray();
+            for (JsonElement item : items) {
+                if (!disabled.contains(item.getAsJsonObject().get("id").getAsString())) {
+                    left.add(item);
+                }
+            }
+            int page = call.param("page_num", call.param("page", 0));
+            if (page <= 0) {
+                answer.add("data", left);
+            } else {
+                int limit = Math.max(1, call.param("limit", 20));
+                JsonObject data = new JsonObject();
+                data.addProperty("current_page", page);
+                data.addProperty("last_page", Math.max(1, (left.size() + limit - 1) / limit));
+                data.add("data", Call.page(left, page - 1, limit));
+                answer.add("data", data);
+            }
+        }
+        call.reply(200, answer);
+        return true;
+    }
+}
