@@ -50,9 +50,13 @@ public final class Call {
         if (type.startsWith("application/x-www-form-urlencoded")) {
             form(text);
         } else if (type.startsWith("multipart/")) {
-            multipart(type.substring(type.indexOf("boundary=") + "boundary=".length()));
+            multipart(header("Content-Type").substring(type.indexOf("boundary=") + "boundary=".length()));
         } else if (text.trim().startsWith("{")) {
-            json = JsonParser.parseString(text).getAsJsonObject();
+            try {
+                json = JsonParser.parseString(text).getAsJsonObject();
+            } catch (RuntimeException e) {
+                return;
+            }
             for (Map.Entry<String, JsonElement> e : json.entrySet()) {
                 if (e.getValue().isJsonPrimitive()) {
                     params.putIfAbsent(e.getKey(), e.getValue().getAsString());
