@@ -3,11 +3,15 @@ package com.dalmeren.subtitles.entity;
 import androidx.annotation.Keep;
 
 import com.dalmeren.common.BaseObject;
+import com.dalmeren.common.FileManager;
+import com.dalrivio.publik.utils.FileUtils2;
 
 /**
  * A resource of a server list (background picture, gif, video, gesture, sound, font background,
  * course): path is the file's url, cover and smallCover its previews, url the page or video it
- * links to. isSelect marks the chosen one in a grid. Lists sort by rank, ascending.
+ * links to; getPath() is where the file lies on this device (the resource folder, under the url's
+ * file name), where the lists download it. isSelect marks the chosen one in a grid. Lists sort by
+ * rank, ascending.
  */
 @Keep
 public class Background extends BaseObject implements Comparable<Background> {
@@ -27,7 +31,12 @@ public class Background extends BaseObject implements Comparable<Background> {
     public void setTitle(String title) { this.title = title; }
     public String getCategory() { return category; }
     public void setCategory(String category) { this.category = category; }
-    public String getPath() { return path; }
+    public String getPath() {
+        if (path != null && (path.startsWith("http://") || path.startsWith("https://"))) {
+            return FileManager.get().getResource(FileUtils2.getFileName(path));
+        }
+        return path;
+    }
     public void setPath(String path) { this.path = path; }
     public String getCover() { return cover; }
     public void setCover(String cover) { this.cover = cover; }

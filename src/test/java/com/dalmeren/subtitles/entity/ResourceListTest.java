@@ -28,7 +28,7 @@ public class ResourceListTest {
     Collections.sort(content);
     assertEquals(3, content.get(0).getId());
     assertEquals("http://x/a_s.png", content.get(0).getSmallCover());
-    assertEquals("http://x/b.zip", content.get(1).getPath());
+    assertEquals("http://x/b.png", content.get(1).getCover());
   }
 
   @Test
