@@ -1,0 +1,218 @@
+package com.solvalin.wordsaying;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.model.AeItem;
+import com.dalmeren.common.FileManager;
+import com.dalmeren.common.entity.UserInfo;
+import com.dalmeren.data.LocalData;
+import com.dalmeren.effect.AEffectInfoActivity;
+import com.dalmeren.handdraw.HandrawCourseActivity;
+import com.dalmeren.logo.LogoSettingsActivity;
+import com.dalmeren.music.SearchSongActivity;
+import com.dalmeren.music.SongDetailActivity;
+import com.dalmeren.prev.VideoPreviewActivity;
+import com.dalmeren.subtitles.adapter.SettingFontSelectAdapter;
+import com.dalmeren.subtitles.VideoToolJobsTest;
+import com.google.gson.Gson;
+import com.lansosdk.videoeditor.LanSoEditor;
+import com.vecore.VECore;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+import music.LyricResult;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import server.StandIn;
+
+/** The jobs that show the content server's lists (courses, effects, fonts, templates, songs), answered by the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentJobsTest {
+  private StandIn server;
+
+  @Before
+  public void startServer() throws Exception {
+    server = StandIn.start();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    LocalData.get().setUserInfo(new Gson().fromJson("{\"id\":\"1001\",\"status\":\"EXPIRED\"}", UserInfo.class));
+  }
+
+  @After
+  public void stopServer() {
+    VECore.acceptKeyForTest(false);
+    LanSoEditor.acceptKeyForTest(false);
+    server.stop();
+  }
+
+  /** Lets background work and the main looper run until the value is there (10 s at most). */
+  private static <T> T await(Supplier<T> value) throws InterruptedException {
+    for (int i = 0; i < 500 && value.get() == null; i++) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(20);
+    }
+    return value.get();
+  }
+
+  /** Lays the list out on a large screen and gives the texts its rows show. */
+  private static List<String> rows(RecyclerView list) {
+    list.measure(View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 2160, 4000);
+    List<String> texts = new ArrayList<>();
+    for (int i = 0; i < list.getChildCount(); i++) {
+      texts(list.getChildAt(i), texts);
+    }
+    return texts;
+  }
+
+  private static void texts(View view, List<String> into) {
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      into.add(((TextView) view).getText().toString());
+    } else if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        texts(((ViewGroup) view).getChildAt(i), into);
+      }
+    }
+  }
+
+  private static RecyclerView filled(RecyclerView list, int count) throws InterruptedException {
+    await(() -> list.getAdapter().getItemCount() == count ? true : null);
+    assertEquals(count, list.getAdapter().getItemCount());
+    return list;
+  }
+
+  private static MainActivity main() {
+    return Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+  }
+
+  @Test
+  public void handDrawCourseListShowsTheCoursesAndTheCases() throws Exception {
+    MainActivity main = main();
+    main.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.handrawCourseLayout).performClick();
+    Activity courses = VideoToolJobsTest.launch(main);
+    assertEquals(HandrawCourseActivity.class, courses.getClass());
+
+    RecyclerView list = filled(courses.findViewById(R.id.recyclerView), 6);
+    assertEquals(List.of("手绘教程", "手绘视频入门", "给画面配音", "手绘案例", "读书笔记", "产品介绍"), rows(list));
+  }
+
+  @Test
+  public void functionTabEffectRowListsTheBookTemplates() throws Exception {
+    View functions = main().getSupportFragmentManager().getFragments().get(0).getView();
+    RecyclerView row = filled(functions.findViewById(R.id.recyclerView), 2);
+    assertEquals(List.of("好书推荐", "读书笔记"), rows(row));
+  }
+
+  @Test
+  public void templateFromTheEffectRowIsDownloadedAndMadeIntoAVideo() throws Exception {
+    VECore.acceptKeyForTest(true);
+    LanSoEditor.acceptKeyForTest(true);
+    MainActivity main = main();
+    RecyclerView row = filled(main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerView), 2);
+    rows(row);
+    row.getChildAt(0).performClick();
+    Activity info = VideoToolJobsTest.launch(main);
+    assertEquals(AEffectInfoActivity.class, info.getClass());
+    AeItem template = (AeItem) info.getIntent().getSerializableExtra("ae");
+    File background = new File(FileManager.get().getAEFilePath(template.getId(), template.getSource()), "bg.mp4");
+    DataSource bg = DataSource.toDataSource(background.getPath());
+    ShadowMediaMetadataRetriever.addMetadata(bg, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+    ShadowMediaMetadataRetriever.addMetadata(bg, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+    ShadowMediaMetadataRetriever.addMetadata(bg, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "72");
+    ShadowMediaMetadataRetriever.addMetadata(bg, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "128");
+
+    info.findViewById(R.id.makeButton).performClick();
+    Intent edit = VideoToolJobsTest.awaitNext(info);
+    assertEquals("com.dalmeren.bookae.BookNordaNixActivity", edit.getComponent().getClassName());
+    assertTrue("the template's archive is unpacked", background.isFile());
+
+    Activity editor = Robolectric.buildActivity(Class.forName(edit.getComponent().getClassName()).asSubclass(Activity.class), edit)
+        .setup().visible().get();
+    editor.findViewById(R.id.rightText).performClick();
+    Intent preview = VideoToolJobsTest.awaitNext(editor);
+    assertEquals(VideoPreviewActivity.class.getName(), preview.getComponent().getClassName());
+    assertTrue(new File(preview.getStringExtra("path")).isFile());
+  }
+
+  @Test
+  public void watermarkFontIsPickedFromTheServersFontListAndDownloaded() throws Exception {
+    MainActivity main = main();
+    main.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.waterMarkLayout).performClick();
+    Activity logo = VideoToolJobsTest.launch(main);
+    assertEquals(LogoSettingsActivity.class, logo.getClass());
+    logo.findViewById(R.id.switchView).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.promptPositive).performClick();
+    logo.findViewById(R.id.customSwitchView).performClick();
+    logo.findViewById(R.id.textWaterMarkCbox).performClick();
+    logo.findViewById(R.id.waterMarkText).performClick();
+
+    ViewGroup menu = logo.findViewById(R.id.menuContentLayout);
+    RecyclerView fonts = await(() -> {
+      List<RecyclerView> found = new ArrayList<>();
+      lists(menu, found);
+      for (RecyclerView list : found) {
+        if (list.getAdapter() instanceof SettingFontSelectAdapter && list.getAdapter().getItemCount() == 3) {
+          return list; // the "none" entry and the server's two fonts
+        }
+      }
+      return null;
+    });
+    assertNotNull(fonts);
+    rows(fonts);
+    fonts.getChildAt(1).performClick();
+    assertNotNull("the downloaded font is chosen", await(() -> LocalData.get().getRecentFontList().isEmpty() ? null : true));
+    File font = new File(FileManager.get().getResource("DejaVuSansMono-BoldOblique.ttf"));
+    assertEquals(254960, font.length());
+    logo.findViewById(R.id.rightText).performClick();
+    assertEquals(font.getPath(), LocalData.get().getLogoSetting().getTextFont());
+  }
+
+  private static void lists(View view, List<RecyclerView> into) {
+    if (view instanceof RecyclerView) {
+      into.add((RecyclerView) view);
+    } else if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        lists(((ViewGroup) view).getChildAt(i), into);
+      }
+    }
+  }
+
+  @Test
+  public void songSearchFindsTheLyricsOfBothServicesAndOpensOne() throws Exception {
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    SearchSongActivity.start(host, VideoToolJobsTest.video(), null);
+    Activity search = VideoToolJobsTest.launch(host);
+    ((EditText) search.findViewById(R.id.input)).setText("月亮");
+    search.findViewById(R.id.searchTv).performClick();
+
+    RecyclerView songs = filled(search.findViewById(R.id.recyclerView), 2);
+    assertEquals(List.of("月亮船-晚风", "月亮船-晚风"), rows(songs));
+    songs.getChildAt(1).performClick();
+    Intent detail = shadowOf(search).getNextStartedActivity();
+    assertEquals(SongDetailActivity.class.getName(), detail.getComponent().getClassName());
+    assertTrue(((LyricResult.SongItem) detail.getSerializableExtra("song")).lyric.startsWith("[00:00.00]月亮照着窗台"));
+  }
+}
