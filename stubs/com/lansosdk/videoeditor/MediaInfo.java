@@ -7,12 +7,16 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 
 import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * What a media file holds, read by prepare() from the file itself: MediaMetadataRetriever and
- * MediaExtractor for video and audio, BitmapFactory for pictures. Durations are in seconds.
+ * MediaExtractor for video and audio, BitmapFactory for pictures. Durations are in seconds. A video
+ * that the engine's exporter wrote holds what the exporter wrote into it (see written()).
  */
 public class MediaInfo {
+    private static final Map<String, MediaInfo> WRITTEN = new ConcurrentHashMap<>();
     public final String filePath;
     public String fileName;
     public String fileSuffix;
@@ -45,6 +49,18 @@ public class MediaInfo {
         }
         if (filePath == null) {
             return false;
+        }
+        MediaInfo written = WRITTEN.get(filePath);
+        if (written != null) {
+            vWidth = written.vWidth;
+            vHeight = written.vHeight;
+            vFrameRate = written.vFrameRate;
+            vDuration = written.vDuration;
+            aDuration = written.aDuration;
+            haveVideo = true;
+            haveAudio = written.haveAudio;
+            prepared = true;
+            return true;
         }
         File file = new File(filePath);
         if (!file.isFile()) {
@@ -158,6 +174,18 @@ public class MediaInfo {
         } finally {
             extractor.release();
         }
+    }
+
+    /** The engine's exporter wrote a width x height video of durationS at frameRate there, with sound or without. */
+    public static void written(String path, int width, int height, int frameRate, float durationS, boolean sound) {
+        MediaInfo info = new MediaInfo(path);
+        info.vWidth = width;
+        info.vHeight = height;
+        info.vFrameRate = frameRate;
+        info.vDuration = durationS;
+        info.aDuration = sound ? durationS : 0;
+        info.haveAudio = sound;
+        WRITTEN.put(path, info);
     }
 
     private static long parseLong(String value) {

@@ -14,6 +14,7 @@ import com.lansosdk.box.OnBridaTixSDKCompletedListener;
 import com.lansosdk.box.OnBridaTixSDKErrorListener;
 import com.lansosdk.box.OnBridaTixSDKProgressListener;
 import com.lansosdk.box.VideoFrameLayer;
+import com.lansosdk.videoeditor.MediaInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +25,9 @@ import java.util.List;
  * Exports a pad of width x height for durationUs in the background: runs every frame (layer
  * animations and canvas runnables), posts progress to the main thread for each one, then writes
  * the output file (a copy of the first video added, else of the first sound, else an empty file)
- * and posts completion with its path, or an error when it can't be written.
+ * and posts completion with its path, or an error when it can't be written. MediaInfo reads the
+ * written video as the pad's size, frame rate and duration, with sound when a sound or a video with
+ * sound went in.
  */
 public class DrawPadAllExecute2 {
     public static final int ERROR_WRITE = -1;
@@ -152,6 +155,14 @@ public class DrawPadAllExecute2 {
             } catch (IOException e) {
                 written = false;
             }
+        }
+        if (written) {
+            boolean sound = !audioLayers.isEmpty();
+            for (String in : inputs) {
+                MediaInfo info = new MediaInfo(in);
+                sound |= info.prepare() && info.isHaveAudio();
+            }
+            MediaInfo.written(outputPath, pad.getWidth(), pad.getHeight(), pad.getFrameRate(), pad.getDurationUs() / 1000000f, sound);
         }
         final boolean ok = written;
         pad.postToMain(() -> {

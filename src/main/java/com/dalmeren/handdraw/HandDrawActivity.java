@@ -1403,8 +1403,9 @@ public class HandDrawActivity extends BaseActivity {
      * Composes the video at the chosen resolution. The progress dialog follows the SDK's percent
      * value.
      */
-    private void composeVideo(int resolutionW, int resolutionH) {
-        drawPadPlayer.startCompose(resolutionW, resolutionH, new OnBridaTixSDKProgressListener() {
+    private void composeVideo(int resolution, int frameRate) {
+        int[] size = getComposeDestSize(resolution, drawPadPlayer.getCanvasWidth(), drawPadPlayer.getCanvasHeight());
+        drawPadPlayer.startCompose(size[0], size[1], frameRate, new OnBridaTixSDKProgressListener() {
 
             @Override
             public void onBridaTixSDKProgress(long procTimeMs, int percent) {

@@ -559,8 +559,9 @@ public class RongtuKgeActivity extends BaseActivity {
         settingMusicView.setLayoutParams(musicLayoutParams);
     }
 
-    private void composeVideo(int targetWidth, int targetHeight) {
-        drawPadView.startCompose(targetWidth, targetHeight, new OnBridaTixSDKProgressListener() {
+    private void composeVideo(int resolution, int frameRate) {
+        int[] size = getComposeDestSize(resolution, drawPadView.getWidth(), drawPadView.getHeight());
+        drawPadView.startCompose(size[0], size[1], frameRate, new OnBridaTixSDKProgressListener() {
             @Override
             public void onBridaTixSDKProgress(long pts, int percent) {
                 Logger.d("RongtuKge", "合成视频：progress = l : " + pts + " , progress : " + percent);

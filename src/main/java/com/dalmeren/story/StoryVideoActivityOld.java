@@ -1099,11 +1099,12 @@ public class StoryVideoActivityOld extends BaseActivity {
         set.start();
     }
 
-    private void composeVideo(int width, int height) {
+    private void composeVideo(int resolution, int frameRate) {
         pausePlayback();
         // The progress dialog text is updated on each progress callback with the percent value.
         showProgressDialog(false, "视频合成中，进度0%");
-        drawPadViewPlayer.startCompose(width, height, new OnBridaTixSDKProgressListener() {
+        int[] size = getComposeDestSize(resolution, drawPadViewPlayer.getCanvasWidth(), drawPadViewPlayer.getCanvasHeight());
+        drawPadViewPlayer.startCompose(size[0], size[1], frameRate, new OnBridaTixSDKProgressListener() {
             @Override
             public void onBridaTixSDKProgress(long l, int i) {
                 Logger.d("devlog", "合成视频：progress = l : " + l + " , progress : " + i);

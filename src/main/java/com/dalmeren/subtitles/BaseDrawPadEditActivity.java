@@ -2330,8 +2330,9 @@ public class BaseDrawPadEditActivity extends BaseActivity {
      * Progress is shown as a percentage. An empty output path counts as failure. The first title's
      * text, when there is one, goes to the preview screen.
      */
-    protected void composeVideo(int errorCodeForFlowUserNoAuth, int flowId) {
-        drawPadPlayer.startCompose(errorCodeForFlowUserNoAuth, flowId, new OnBridaTixSDKProgressListener() {
+    protected void composeVideo(int resolution, int frameRate) {
+        int[] size = getComposeDestSize(resolution, drawPadPlayer.getCanvasWidth(), drawPadPlayer.getCanvasHeight());
+        drawPadPlayer.startCompose(size[0], size[1], frameRate, new OnBridaTixSDKProgressListener() {
             @Override
             public void onBridaTixSDKProgress(long pts, int progress) {
                 Logger.d("tracer", "合成视频：progress = l : " + pts + " , progress : " + progress);

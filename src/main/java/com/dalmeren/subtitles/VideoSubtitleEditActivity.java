@@ -1033,10 +1033,11 @@ public class VideoSubtitleEditActivity extends BaseActivity {
     /**
      * 创建视频合成
      */
-    private void composeVideo(int width, int height) {
+    private void composeVideo(int resolution, int frameRate) {
         // The progress callback shows pts as a percentage. An empty output path counts as a
         // failure.
-        playerView.startCompose(width, height,
+        int[] size = getComposeDestSize(resolution, playerView.getCanvasWidth(), playerView.getCanvasHeight());
+        playerView.startCompose(size[0], size[1], frameRate,
                 new OnBridaTixSDKProgressListener() {
                     @Override
                     public void onBridaTixSDKProgress(long totalDuration, int pts) {

@@ -2343,8 +2343,9 @@ public class AudioSubtitleEditActivity extends BaseActivity {
     }
 
 
-    private void composeVideo(int outWidth, int outHeight) {
-        previewPlayer.startCompose(outWidth, outHeight, new OnBridaTixSDKProgressListener() {
+    private void composeVideo(int resolution, int frameRate) {
+        int[] size = getComposeDestSize(resolution, previewPlayer.getCanvasWidth(), previewPlayer.getCanvasHeight());
+        previewPlayer.startCompose(size[0], size[1], frameRate, new OnBridaTixSDKProgressListener() {
             @Override
             public void onBridaTixSDKProgress(long pts, int percent) {
                 Logger.debug("weiyk", "合成视频：progress = l : " + pts + " , progress : " + percent);

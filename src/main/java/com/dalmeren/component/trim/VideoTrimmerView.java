@@ -156,7 +156,7 @@ public class VideoTrimmerView extends LinearLayout {
     private void updateRange(long start, long end) {
         startMs = start;
         endMs = end;
-        rangeText.setText(VideoUtils.formatTimeMs(start) + " - " + VideoUtils.formatTimeMs(end));
+        rangeText.setText(VideoUtils.formatTimeMs(start / 1000) + " - " + VideoUtils.formatTimeMs(end / 1000));
         // A clip is marked only when the range is less than the whole video.
         if (av != null && durationMs > 0) {
             av.startPostion = start;

@@ -290,10 +290,10 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
 
     // ---- the frame ----
 
-    /** The frame's width over its height; the frame is centred in the view. */
+    /** The frame's width over its height; the frame is centred in the view. Any thread may call it. */
     public void setScaleRatio(float scaleRatio) {
         mScaleRatio = scaleRatio;
-        requestLayout();
+        post(this::requestLayout);
     }
 
     private RectF getContentRect() {
@@ -1129,10 +1129,10 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
     // ---- export ----
 
     /**
-     * Exports what the preview shows as a width x height video: the background, the video with
-     * its sound, the audio, the captions and titles, the logos and the opening animation.
+     * Exports what the preview shows as a width x height video at frameRate: the background, the
+     * video with its sound, the audio, the captions and titles, the logos and the opening animation.
      */
-    public void startCompose(int width, int height, OnBridaTixSDKProgressListener progressListener,
+    public void startCompose(int width, int height, int frameRate, OnBridaTixSDKProgressListener progressListener,
                              OnBridaTixSDKCompletedListener completedListener,
                              OnBridaTixSDKErrorListener errorListener) {
         pause();
@@ -1140,6 +1140,7 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
         int outHeight = height / 2 * 2;
         try {
             DrawPadAllExecute2 execute = new DrawPadAllExecute2(getContext(), outWidth, outHeight, (long) (mDurationS * 1000000L));
+            execute.setFrameRate(frameRate);
             execute.setOnBridaTixSDKProgressListener(progressListener);
             execute.setOnBridaTixSDKCompletedListener(completedListener);
             execute.setOnBridaTixSDKErrorListener(errorListener);

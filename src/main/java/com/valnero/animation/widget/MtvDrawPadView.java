@@ -312,19 +312,20 @@ public class MtvDrawPadView extends FrameLayout {
                              OnBridaTixSDKCompletedListener completedListener,
                              OnBridaTixSDKErrorListener errorListener) {
         int height = getWidth() > 0 ? (int) (OUT_WIDTH * 1f * getHeight() / getWidth()) / 2 * 2 : OUT_WIDTH * 16 / 9;
-        startCompose(OUT_WIDTH, height, progressListener, completedListener, errorListener);
+        startCompose(OUT_WIDTH, height, (int) (1000 / FRAME_MS), progressListener, completedListener, errorListener);
     }
 
     /**
-     * Exports the pad as a video width x height: background, video with its sound, music, title
-     * and lyrics.
+     * Exports the pad as a video width x height at frameRate: background, video with its sound,
+     * music, title and lyrics.
      */
-    public void startCompose(int width, int height, OnBridaTixSDKProgressListener progressListener,
+    public void startCompose(int width, int height, int frameRate, OnBridaTixSDKProgressListener progressListener,
                              OnBridaTixSDKCompletedListener completedListener,
                              OnBridaTixSDKErrorListener errorListener) {
         stop();
         try {
             DrawPadAllExecute2 execute = new DrawPadAllExecute2(getContext(), width, height, mDurationMs * 1000L);
+            execute.setFrameRate(frameRate);
             execute.setOnBridaTixSDKProgressListener(progressListener);
             execute.setOnBridaTixSDKCompletedListener(completedListener);
             execute.setOnBridaTixSDKErrorListener(errorListener);
