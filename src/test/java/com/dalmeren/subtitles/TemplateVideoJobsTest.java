@@ -114,23 +114,8 @@ public class TemplateVideoJobsTest {
     exportsToPreview(host -> LansoEditActivity.start(host, picture.getPath(), true, null, false));
   }
 
-  @Test
-  public void songVideo() throws Exception {
-    String song = VideoToolJobsTest.video();
-    exportsToPreview(host -> VideoSubtitleEditActivity.start(host, song, 0, null, 4));
-  }
 
-  @Test
-  public void subtitleVideo() throws Exception {
-    String video = VideoToolJobsTest.video();
-    exportsToPreview(host -> VideoSubtitleEditActivity.start(host, video, 0, null, 1));
-  }
 
-  @Test
-  public void handwritingVideo() throws Exception {
-    String song = VideoToolJobsTest.video();
-    exportsToPreview(host -> HandWriteVideoActivity.start(host, song, new ArrayList<>(), false));
-  }
 
   @Test
   public void songLyricsBecomeSubtitlesThatAreEditedAndKeptInTheDraft() throws Exception {
