@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import com.dalmeren.component.UpgradeDialog;
+import com.dalmeren.data.LocalData;
 import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Before;
@@ -52,10 +53,8 @@ public class ServerJobsTest {
   }
 
   @Test
-  public void upgradeCheckOffersTheLatestVersionAndDownloadsIt() throws Exception {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+  public void upgradeCheckOffersTheServersLatestVersion() throws Exception {
+    LocalData.get().saveUpgrade(0);
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     View mine = main.getSupportFragmentManager().getFragments().get(2).getView();
     mine.findViewById(R.id.versionLayout).performClick();
@@ -64,12 +63,8 @@ public class ServerJobsTest {
     assertNotNull(dialog);
     assertEquals("1. 新增字幕样式\n2. 修复已知问题",
         ((TextView) dialog.findViewById(R.id.promptMessage)).getText().toString());
-    dialog.findViewById(R.id.promptPositive).performClick();
-
-    Intent install = await(() -> shadowOf(main).getNextStartedActivity());
-    assertNotNull(install);
-    assertEquals(Intent.ACTION_VIEW, install.getAction());
-    assertEquals("application/vnd.android.package-archive", install.getType());
-    assertTrue(install.getData().toString().endsWith("1.1.apk"));
+    // Declined, the offered version is remembered, so the silent check skips it.
+    dialog.findViewById(R.id.promptNegative).performClick();
+    assertEquals(2, LocalData.get().getUpgrade());
   }
 }

@@ -1,0 +1,159 @@
+// Stand-in for the model services of the appvendor hosts (tts.appvendor.example, the base address of
+// com.dalmeren.request.ResourceRequest): text to voice, speech to text, translation, video link extraction. The
+// paths it leaves are the hosts' content lists (AppvendorLists).
+package server.hosts;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.Call;
+import server.Host;
+import server.Plain;
+
+/**
+ * Plain models: a voice says the text in silence (an MP3 or WAV as long as the text takes to say), the speech
+ * recognizer hears nothing in an upload, the translator finds no translation. Data: watermark.json, the videos
+ * that link extraction knows, by item id ({"ID": {"video_url": ...}}). Kept: voice/N.mp3 (each synthesis),
+ * listen/N and listen.json (each upload to recognize).
+ */
+public class Appvendor implements Host {
+    private int next;
+
+    @Override
+    public synchronized boolean handle(Call call) throws IOException {
+        switch (call.path()) {
+            case "/api/v1/voice/transferFromWord":
+                speak(call, new String(call.body(), StandardCharsets.UTF_8));
+                break;
+            case "/api/v1/alivoice/transferFromWord":
+                speak(call, Plain.decrypt(call.body()));
+                break;
+            case "/api/v1/voice/xfrtasr/v2":
+            case "/api/v1/voice/listen":
+                listen(call);
+                break;
+            case "/api/v1/voice/result":
+                heard(call);
+                break;
+            case "/api/v1/translate/xf":
+                translate(call);
+                break;
+            case "/api/v1/watermark/default":
+                extract(call);
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+
+    /** A TtsRequest as JSON (sentence, format, speechRate, sampleRate): the audio itself, or an error frame. */
+    private void speak(Call call, String body) throws IOException {
+        JsonObject request = null;
+        try {
+            request = JsonParser.parseString(String.valueOf(body)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            // Not a request: no text to say.
+        }
+        String sentence = request == null || !request.has("sentence") ? "" : request.get("sentence").getAsString();
+        if (sentence.trim().isEmpty()) {
+            call.result(400, "合成文本不能为空", null);
+            return;
+        }
+        long millis = Plain.speechMillis(sentence, request.has("speechRate") ? request.get("speechRate").getAsInt() : 0);
+        boolean wav = request.has("format") && "wav".equalsIgnoreCase(request.get("format").getAsString());
+        int rate = request.has("sampleRate") ? Integer.parseInt(request.get("sampleRate").getAsString()) : 16000;
+        String name = "voice/" + (++next) + (wav ? ".wav" : ".mp3");
+        call.write(name, wav ? Plain.wav(millis, rate) : Plain.mp3(millis));
+        call.file(name);
+    }
+
+    /** An audio upload to recognize: kept, answered with its task id. */
+    private void listen(Call call) throws IOException {
+        byte[] audio = call.upload("file");
+        if (audio == null || audio.length == 0) {
+            call.result(400, "音频文件不能为空", null);
+            return;
+        }
+        String id = String.valueOf(++next);
+        call.write("listen/" + id, audio);
+        JsonObject tasks = load(call, "listen.json");
+        JsonObject task = new JsonObject();
+        task.addProperty("bytes", audio.length);
+        task.addProperty("time", System.currentTimeMillis());
+        tasks.add(id, task);
+        call.save("listen.json", tasks);
+        call.result(0, "ok", id);
+    }
+
+    /** What the recognizer heard in the task's audio: it has finished and heard no words. */
+    private void heard(Call call) throws IOException {
+        String id = call.param("taskId");
+        if (id == null || !load(call, "listen.json").has(id)) {
+            call.result(404, "转换任务不存在", null);
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("finished", true);
+        data.add("result", new JsonArray());
+        call.result(0, "ok", data);
+    }
+
+    /** A TranslateParams body: answered with the source and no translation found. */
+    private void translate(Call call) throws IOException {
+        String source = call.param("source");
+        if (source == null || source.trim().isEmpty() || call.param("toLang") == null) {
+            call.result(400, "翻译内容不能为空", null);
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("source", source);
+        data.addProperty("fromLang", call.param("fromLang"));
+        data.addProperty("toLang", call.param("toLang"));
+        data.addProperty("destination", "");
+        call.result(0, "ok", data);
+    }
+
+    /** A share link: the stored video whose item id is one of the link's path segments or query values. */
+    private void extract(Call call) throws IOException {
+        JsonElement videos = call.load("watermark.json");
+        for (String part : parts(call.param("url"))) {
+            if (videos != null && videos.getAsJsonObject().has(part)) {
+                call.result(0, "ok", videos.getAsJsonObject().get(part));
+                return;
+            }
+        }
+        call.result(400, "解析失败，请检查链接是否正确", null);
+    }
+
+    private static List<String> parts(String link) {
+        List<String> parts = new ArrayList<>();
+        try {
+            URI uri = new URI(link == null ? "" : link.trim());
+            for (String segment : String.valueOf(uri.getPath()).split("/")) {
+                parts.add(segment);
+            }
+            if (uri.getQuery() != null) {
+                for (String pair : uri.getQuery().split("&")) {
+                    parts.add(pair.substring(pair.indexOf('=') + 1));
+                }
+            }
+        } catch (Exception e) {
+            // Not a link: no item id.
+        }
+        return parts;
+    }
+
+    private static JsonObject load(Call call, String name) throws IOException {
+        JsonElement kept = call.load(name);
+        return kept == null ? new JsonObject() : kept.getAsJsonObject();
+    }
+}
