@@ -21,9 +21,6 @@ import java.util.concurrent.Executors;
  * /HOST/PATH. The request goes to the handler of its host: the class server.hosts.NAME, NAME being the host's site
  * label (the one before the last) in capitals, dashes dropped (api.example: Api; www.data-mirror.example:
  * DataMirror; tts.appvendor.example: Appvendor), or Ip and the address's numbers for an address (Ip203_0_113_7).
- * A path that the host's handler does not take goes to server.hosts.NAMELists, the content lists of that host where
- * they share it with other services (AppvendorLists), if there is one, then to server.hosts.NAMEServices, the model
- * services and uploads of that host where it shares them with its lists (ContentbackendServices).
  * GET /HOST/files/PATH serves the file data/HOST/files/PATH. The handlers answer from their data folder
  * (stubs/server/data/HOST, read only) and keep what is posted in the store folder (a new folder for each start).
  */
@@ -76,10 +73,7 @@ public final class StandIn {
                 call.file(call.path().substring("/files/".length()));
             } else {
                 Host host = host(handlerName(call.host()));
-                Host lists = host(handlerName(call.host()) + "Lists");
-                Host services = host(handlerName(call.host()) + "Services");
-                if ((host == null || !host.handle(call)) && (lists == null || !lists.handle(call))
-                        && (services == null || !services.handle(call))) {
+                if (host == null || !host.handle(call)) {
                     call.reply(404, null);
                 }
             }
