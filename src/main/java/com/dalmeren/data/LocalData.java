@@ -26,6 +26,7 @@ import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.subtitles.entity.BaseAV;
 import com.dalmeren.subtitles.entity.DraftAV;
 import com.dalmeren.ui.DalmerenUI;
+import com.dalmeren.ui.SDKHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dalrivio.api.BaseSdkEntry;
@@ -167,7 +168,7 @@ public class LocalData {
     /**
      * Keeps the per-user store in step with the account. A null user clears the stored JSON and
      * drops the store, so the next user gets a store under their own id and never the previous
-     * one's.
+     * one's. The editors' entries then see the user's membership and login.
      */
     public void setUserInfo(UserInfo userInfo) {
         mUserInfo = userInfo;
@@ -178,6 +179,7 @@ public class LocalData {
             commPreferences.h("account_info", new Gson().toJson(userInfo));
             userPreferences = new PreferenceStore(DalmerenUI.getContext(), PREF_USER_PREFIX + userInfo.getId());
         }
+        SDKHandler.get().syncRdVip();
     }
 
     public String getBaiDuAccessToken() {

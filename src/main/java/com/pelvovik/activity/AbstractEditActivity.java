@@ -338,7 +338,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     List<Scene> sceneList = new ArrayList<>();
     int lastIndex = -1;
     private boolean floatingPlayback = false;
-    private String draftPath = null;
     private boolean draftSaving = false;
     private boolean isModified = false;
     private boolean isSeeking = false;
@@ -2930,7 +2929,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // caption.
                 f = 0;
                 CaptionLiteObject captionLiteObject = paramHandler.getCoverCaption();
-                if (paramHandler.getCover().isChange()) {
+                if (paramHandler.getCover() != null && paramHandler.getCover().isChange()) {
                     if (captionLiteObject != null) {
                         float ratio = paramHandler.getAspectRatio();
                         // An aspect ratio of 0 falls back to the preview video's width divided by
@@ -2993,13 +2992,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onSuccess(String draftPath) {
                 exporting = false;
-                AbstractEditActivity.this.draftPath = draftPath;
+                AbstractEditActivity.this.targetPath = draftPath;
                 // Same reversal as on cancel; f is zeroed so it is subtracted only once.
                 if (f > 0) {
                     paramHandler.addCoverDuration(-f);
                     f = 0;
                 }
                 showToast2(getString(R.string.video_save_success));
+                // The draft is saved, then the editor hands the video on (exitAfterSave).
+                saveDraftAndExit();
             }
         });
 
@@ -5750,7 +5751,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public int getCurrentPosition() {
-                return getCurrentPosition();
+                return AbstractEditActivity.this.getCurrentPosition();
             }
 
             @Override

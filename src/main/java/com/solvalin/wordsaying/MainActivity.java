@@ -40,6 +40,7 @@ import com.dalmeren.subtitles.VideoSubtitleEditActivity;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.text.AudioSubtitleEditActivity;
 import com.dalmeren.ui.SDKHandler;
+import com.dalrivio.api.VeLiteEvent;
 import com.solvalin.wordsaying.request.RequestClient;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -373,6 +374,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else if (event.getCode() == MessageEvent.AE_CLICK) {
             SDKHandler.get().checkAndInit();
         }
+    }
+
+    /** The editor's events (its export asks a non-member to pay) take the same way as the app's own. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onVeLiteEvent(VeLiteEvent event) {
+        onNotifyEvent(new MessageEvent(event.getCode()));
     }
 
     /**

@@ -132,6 +132,9 @@ public class DataGroupView extends View {
         if (data != null && findById(data.getId()) < 0) {
             dataList.add((TimeDataInfo<Object>) data);
         }
+        // The blocks work on the screen (playhead, video) through the handler's listener.
+        ParamHandler.EditorListener editor = handler == null ? null : handler.getListener();
+        for (TimeDataInfo<Object> item : dataList) item.setListener(editor);
         if (selectedId != -1) setSelectId(selectedId, false);
         invalidate();
     }
