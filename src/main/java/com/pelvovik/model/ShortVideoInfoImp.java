@@ -10,7 +10,14 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 import com.pelvovik.api.IShortVideoInfo;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
@@ -18,9 +25,11 @@ import com.pelvovik.model.ruler.RulerInfo;
 import com.vecore.BaseVirtual;
 import com.vecore.VirtualVideo;
 import com.vecore.base.lib.utils.FileUtils;
+import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -104,7 +113,8 @@ public class ShortVideoInfoImp implements IShortVideoInfo {
 
     /**
      * Writes the project's data and leaves out what only a running editor holds: views, contexts,
-     * players and the video being played, handlers, threads, pictures in memory and errors.
+     * players and the video being played, the engine's listeners (frame hooks), handlers, threads,
+     * pictures in memory and errors.
      */
     private static final Gson GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
         @Override
@@ -126,6 +136,32 @@ public class ShortVideoInfoImp implements IShortVideoInfo {
         @Override
         public boolean shouldSkipClass(Class<?> clazz) {
             return isRuntimeOnly(clazz);
+        }
+    }).registerTypeAdapterFactory(new TypeAdapterFactory() {
+        // A media's tag is the editor's VideoOb: it is read back as one, not as a map.
+        @Override
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+            if (type.getRawType() != MediaObject.class) {
+                return null;
+            }
+            TypeAdapter<T> media = gson.getDelegateAdapter(this, type);
+            return new TypeAdapter<T>() {
+                @Override
+                public void write(JsonWriter out, T value) throws IOException {
+                    media.write(out, value);
+                }
+
+                @Override
+                public T read(JsonReader in) throws IOException {
+                    JsonElement json = JsonParser.parseReader(in);
+                    T value = media.fromJsonTree(json);
+                    JsonElement tag = json.isJsonObject() ? json.getAsJsonObject().get("tag") : null;
+                    if (value != null && tag != null && tag.isJsonObject()) {
+                        ((MediaObject) value).setTag(gson.fromJson(tag, VideoOb.class));
+                    }
+                    return value;
+                }
+            };
         }
     }).create();
 
@@ -149,7 +185,7 @@ public class ShortVideoInfoImp implements IShortVideoInfo {
         }
         String name = c.getName();
         if (name.startsWith("java.util.concurrent") || name.startsWith("java.lang.ref")
-                || name.startsWith("java.lang.reflect")) {
+                || name.startsWith("java.lang.reflect") || name.startsWith("com.vecore.listener.")) {
             return true;
         }
         // Of the framework's types, only the plain geometry values are data.

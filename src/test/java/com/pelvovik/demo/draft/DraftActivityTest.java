@@ -11,16 +11,19 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvovik.R;
-import com.pelvovik.manager.DraftManager;
-import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.activity.AbstractEditActivity;
+import com.pelvovik.activity.EditActivity;
+import com.vecore.VECore;
 import com.vecore.VirtualVideo;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
+import java.util.ArrayList;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,18 +34,49 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.media.PathUtils2;
 
-/** The drafts screen: a stored draft's menu exports it and the screen returns the video's path. */
+/**
+ * A draft the editor saves (saving the project as a template saves its draft first) is listed on the drafts screen,
+ * opens in the editor again from its menu, and its menu's export returns the video's path.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DraftActivityTest {
 
   @Rule public TemporaryFolder folder = new TemporaryFolder();
 
+  @Before
+  public void startBehindTheKeyCheck() {
+    VECore.acceptKeyForTest(true);
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    VECore.acceptKeyForTest(false);
+  }
+
+  private static EditActivity openEditor(Intent intent) throws Exception {
+    EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+    // The project is prepared on the draft thread, then the views are set up on the main thread.
+    for (int i = 0; i < 250 && editor.getSceneList().isEmpty(); i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+    }
+    ShadowLooper.idleMainLooper();
+    return editor;
+  }
+
+  private static void chooseFromItsMenu(RecyclerView list, int option) {
+    list.getChildAt(0).findViewById(R.id.tv_more).performClick();
+    ViewGroup menu = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+    ((ViewGroup) menu.getChildAt(0)).getChildAt(option).performClick();
+  }
+
   @Test
-  public void exportingADraftReturnsTheWrittenVideo() throws Exception {
+  public void aDraftSavedInTheEditorIsListedReopenedAndExported() throws Exception {
     PathUtils2.initPaths(RuntimeEnvironment.getApplication(), folder.newFolder("root"));
     File clip = folder.newFile("clip.mp4");
     try (FileOutputStream out = new FileOutputStream(clip)) {
@@ -50,11 +84,18 @@ public class DraftActivityTest {
     }
     Scene scene = VirtualVideo.createScene();
     scene.addMedia(new MediaObject(RuntimeEnvironment.getApplication(), clip.getPath()));
-    ShortVideoInfoImp draft = new ShortVideoInfoImp();
-    draft.setName("trip");
-    draft.setPreviewSize(720, 1280);
-    draft.setSceneList(Collections.singletonList(scene));
-    DraftManager.getInstance().insert(draft);
+    ArrayList<Scene> scenes = new ArrayList<>();
+    scenes.add(scene);
+    Activity album = Robolectric.buildActivity(Activity.class).setup().get();
+    AbstractEditActivity.startEditFromList(album, false, scenes, 987);
+    EditActivity editor = openEditor(shadowOf(album).getNextStartedActivity());
+    editor.findViewById(R.id.btn_export_template).performClick();
+    // The draft is written on the draft thread; the template's message follows.
+    for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+      Thread.sleep(10);
+      ShadowLooper.idleMainLooper();
+    }
+    assertEquals(editor.getString(R.string.save_template_complete), ShadowToast.getTextOfLatestToast());
 
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), DraftActivity.class).putExtra("draft_id", -1);
     Activity screen = Robolectric.buildActivity(DraftActivity.class, intent).setup().get();
@@ -64,16 +105,20 @@ public class DraftActivityTest {
       Thread.sleep(10);
       ShadowLooper.idleMainLooper();
     }
+    assertEquals(1, list.getAdapter().getItemCount());
     list.measure(0, 0);
     list.layout(0, 0, 720, 1280);
-    list.getChildAt(0).findViewById(R.id.tv_more).performClick();
-    ViewGroup menu = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-    ((ViewGroup) menu.getChildAt(0)).getChildAt(1).performClick();
+
+    chooseFromItsMenu(list, 2);
+    EditActivity reopened = openEditor(shadowOf(screen).getNextStartedActivity());
+    assertEquals(1, reopened.getSceneList().size());
+    assertEquals(clip.getPath(), reopened.getSceneList().get(0).getAllMedia().get(0).getMediaPath());
+
+    chooseFromItsMenu(list, 1);
     for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
       Thread.sleep(10);
       ShadowLooper.idleMainLooper();
     }
-
     assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     File video = new File(shadowOf(screen).getResultIntent().getStringExtra("edit_result"));
     assertTrue(video.isFile());
