@@ -342,7 +342,8 @@ public class MediaObject implements Parcelable {
 
     public int getShowAngle() { return showAngle; }
     public void setShowAngle(int showAngle) { this.showAngle = showAngle; }
-    public RectF getShowRectF() { return showRectF; }
+    /** An empty rect when none was set. */
+    public RectF getShowRectF() { return showRectF == null ? new RectF() : showRectF; }
     public void setShowRectF(RectF rectF) { showRectF = rectF == null ? null : new RectF(rectF); }
     public RectF getCoreShowRectF() { return showRectF == null ? new RectF(0, 0, 1, 1) : new RectF(showRectF); }
     public boolean isShowByRectF() { return showRectF != null && lt == null; }

@@ -13,9 +13,8 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.dalmeren.rd.FunctionHandler;
+import com.dalmeren.subtitles.VideoToolJobsTest;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -24,9 +23,7 @@ import com.pelvovik.contracts.CropMediaContract;
 import com.vecore.models.FlipType;
 import com.vecore.models.MediaObject;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,28 +31,31 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Cropping a picture as the cover's crop contract opens it: the 16:9 frame over a 2:1 picture, mirrored. */
+/**
+ * Cutting a video as the function list opens it, and cropping a picture as the cover's crop contract opens it: the
+ * 16:9 frame over a 2:1 picture, mirrored.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class InterceptAndCropActivityTest {
 
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
-
     @Test
-    public void aMediaPickedInTheFunctionListOpensTheCropScreen() throws Exception {
-        File picture = folder.newFile("a.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    public void aVideoPickedInTheFunctionListIsCutAndHandedBack() throws Exception {
+        String video = VideoToolJobsTest.video();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         SparseArray<FunctionHandler.ResultHandler> actions = new SparseArray<>();
         new FunctionHandler().registerActivityResultHandler(actions);
         actions.get(FunctionHandler.ALBUM_ALONE_INTERCEPT_REQUEST_CODE).onActivityResult(caller, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("album_result", new ArrayList<>(Collections.singletonList(picture.getPath()))));
+                new Intent().putStringArrayListExtra("album_result", new ArrayList<>(Collections.singletonList(video))));
 
         Intent started = shadowOf(caller).getNextStartedActivity();
         InterceptAndCropActivity activity = Robolectric.buildActivity(InterceptAndCropActivity.class, started).setup().get();
-        assertFalse(activity.isFinishing());
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.ivSure).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(0f, shadowOf(activity).getResultIntent().getFloatExtra("trim_start", -1), 0.001f);
+        assertFalse(shadowOf(activity).getResultIntent().hasExtra("show"));
     }
 
     @Test
