@@ -751,6 +751,18 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
                         finish();
                         return;
                     }
+                    // A pick for SdkEntry.videoTrim goes on to the trim screen of its mode (0 free,
+                    // 1 fixed length), whose result goes to this screen's caller.
+                    int trimMode = getIntent().getIntExtra("trim_mode", -1);
+                    if (trimMode >= 0) {
+                        Intent trim = trimMode == 0 ? TrimMediaActivity.createIntent(SelectMediaActivity.this, medias.get(0))
+                                : new Intent(SelectMediaActivity.this, TrimFixedActivity.class)
+                                .putExtra("intent_extra_scene", VirtualVideo.createScene().addMedia(medias.get(0)))
+                                .putExtra("duration", (float) SdkEntry.getSdkService().getTrimConfig().trimDuration1);
+                        startActivity(trim.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
+                        finish();
+                        return;
+                    }
                     //返回预览素材地址
                     ArrayList<String> paths = new ArrayList<>();
                     for (int i = 0; i < size; i++) {

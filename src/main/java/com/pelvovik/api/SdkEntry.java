@@ -175,10 +175,14 @@ public class SdkEntry {
         activity.startActivity(intent);
     }
 
-    /** Opens the album for one video to trim; trimMode 0 trims freely, 1 to a fixed time. */
+    /**
+     * Opens the album for one video to trim; trimMode 0 trims freely, 1 to a fixed time. The
+     * trimmed scene ("intent_extra_scene") goes to the result the caller was started for.
+     */
     public static void videoTrim(Context context, int trimMode) {
         Intent intent = albumIntent(context, 1, 1);
         intent.putExtra("trim_mode", trimMode);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         start(context, intent, -1);
     }
 
