@@ -1,6 +1,8 @@
 // Stand-in for the video engine (com.vecore): no decoding and no GL drawing.
 package com.vecore;
 
+import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,12 +18,22 @@ import java.io.OutputStream;
 /**
  * An export of the stand-in: on a worker thread it writes the output file as a copy of the input media, tells the
  * listener start, progress (by bytes copied, in tenths) and end with the output path, on the main thread. Returning
- * false from onExporting cancels it, and the partial file is removed.
+ * false from onExporting cancels it, and the partial file is removed. Made with a context, it writes an output given as
+ * a content:// address through the context's ContentResolver.
  */
 public class Exporter {
     private static final int MAX = 100;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile boolean cancelled;
+    private final Context context;
+
+    public Exporter() {
+        this(null);
+    }
+
+    public Exporter(Context context) {
+        this.context = context;
+    }
 
     public void cancel() {
         cancelled = true;
@@ -44,14 +56,19 @@ public class Exporter {
         if (inputPath == null || outputPath == null || !new File(inputPath).isFile()) {
             return BaseVirtual.RESULT_ERROR;
         }
+        boolean content = context != null && outputPath.startsWith("content://");
         File out = new File(outputPath);
-        if (out.getParentFile() != null) {
+        if (!content && out.getParentFile() != null) {
             out.getParentFile().mkdirs();
         }
         long total = Math.max(1, new File(inputPath).length());
         long done = 0;
         int reported = -1;
-        try (InputStream in = new FileInputStream(inputPath); OutputStream os = new FileOutputStream(out)) {
+        try (InputStream in = new FileInputStream(inputPath); OutputStream os = content
+                ? context.getContentResolver().openOutputStream(Uri.parse(outputPath)) : new FileOutputStream(out)) {
+            if (os == null) {
+                return BaseVirtual.RESULT_ERROR;
+            }
             byte[] buf = new byte[64 * 1024];
             int n;
             while ((n = in.read(buf)) > 0) {

@@ -119,7 +119,7 @@ public class VirtualAudio extends BaseVirtual implements PlayerControl {
 
     /** Writes the audio to the path: a copy of its first sound. */
     public void export(Context context, String path, AudioConfig config, ExportListener listener) {
-        exporter = new Exporter();
+        exporter = new Exporter(context);
         exporter.run(musics.isEmpty() ? null : musics.get(0).getMusicPath(), path, (int) (length() * 1000), listener);
     }
 

@@ -5,15 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.SparseArray;
 
 import com.dalmeren.rd.FunctionHandler;
+import com.dalmeren.subtitles.VideoToolJobsTest;
+import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.CompressConfiguration;
 import com.dalrivio.lite.api.ICompressVideoCallback;
+import com.dalrivio.lite.demo.ExtractSoundActivity;
+import com.vecore.VECore;
 import com.vecore.models.Scene;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -25,10 +33,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The function list's tools: a picked video opens the screen of its tool; compression writes its file. */
+/**
+ * The function list's tools: a picked video opens the screen of its tool; its sound is saved to the album's
+ * (MediaStore) address; compression writes its file.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SdkEntryToolsTest {
@@ -59,6 +71,43 @@ public class SdkEntryToolsTest {
 
     actions.get(FunctionHandler.ALBUM_ALONE_REVERSE_REQUEST_CODE).onActivityResult(activity, Activity.RESULT_CANCELED, picked(video));
     assertNull(shadowOf(activity).getNextStartedActivity());
+  }
+
+  @Test
+  public void thePickedVideosSoundIsSavedToTheAlbumsAddress() throws Exception {
+    VECore.acceptKeyForTest(true);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    // The lite screens start once the app has initialised the editor's entry with its keys.
+    BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), folder.newFolder("ve").getPath(), "app key", null,
+        "licence key", null);
+    try {
+      String video = VideoToolJobsTest.video();
+      Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+      SparseArray<FunctionHandler.ResultHandler> actions = new SparseArray<>();
+      new FunctionHandler().registerActivityResultHandler(actions);
+      actions.get(FunctionHandler.ALBUM_ALONE_EXTRACT_SOUND_REQUEST_CODE).onActivityResult(activity, Activity.RESULT_OK, picked(video));
+      Intent started = shadowOf(activity).getNextStartedActivity();
+      ExtractSoundActivity extract = Robolectric.buildActivity(ExtractSoundActivity.class, started).setup().get();
+      // The screen's first row in the album's audio (the resolver numbers its rows from 1).
+      Uri row = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/1");
+      ByteArrayOutputStream saved = new ByteArrayOutputStream();
+      shadowOf(extract.getContentResolver()).registerOutputStream(row, saved);
+
+      extract.findViewById(com.dalrivio.lite.R.id.btnRight).performClick();
+      for (int i = 0; i < 100 && !extract.isFinishing(); i++) {
+        Thread.sleep(20);
+        ShadowLooper.idleMainLooper();
+      }
+
+      assertEquals(Activity.RESULT_OK, shadowOf(extract).getResultCode());
+      assertEquals(row.toString(), shadowOf(extract).getResultIntent().getStringExtra("edit_result"));
+      assertArrayEquals(Files.readAllBytes(new File(video).toPath()), saved.toByteArray());
+      assertEquals(0, (int) shadowOf(extract.getContentResolver()).getUpdateStatements().get(0).getContentValues()
+          .getAsInteger(MediaStore.MediaColumns.IS_PENDING));
+    } finally {
+      BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, null);
+      VECore.acceptKeyForTest(false);
+    }
   }
 
   @Test
