@@ -232,9 +232,14 @@ public class ServerJobsTest {
     assertTrue(await(() -> textToVoice.getVisibility() == View.VISIBLE));
     GridView grid = function.findViewById(R.id.functionGrid);
     ArrayList<String> names = new ArrayList<>();
-    for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-      names.add(((CategoryItem) grid.getAdapter().getItem(i)).title);
-    }
+    // Each module's state arrives in its own answer.
+    await(() -> {
+      names.clear();
+      for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+        names.add(((CategoryItem) grid.getAdapter().getItem(i)).title);
+      }
+      return names.contains("聊天视频") && names.contains("朋友圈视频");
+    });
     assertTrue(names.toString(), names.contains("聊天视频") && names.contains("朋友圈视频"));
   }
 }
