@@ -6,6 +6,7 @@ import com.dalrivio.camera.utils.StoragePaths;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.api.SdkService;
+import com.vecore.VECore;
 
 import java.io.File;
 
@@ -16,7 +17,7 @@ import java.io.File;
  */
 public class BaseSdkEntry {
 
-    /** Told when the set up has run, with the context and 0 for success, -1 without key or licence. */
+    /** Told when the set up has run, with the context and 0 for success, -1 when the engine refuses the key. */
     public interface InitCallback {
         void onInitialized(Context context, int code);
     }
@@ -33,15 +34,15 @@ public class BaseSdkEntry {
         File root = rootPath != null ? new File(rootPath) : null;
         StoragePaths.setRootDir(context, root);
         FileUtils2.setRoot(root != null ? root : context.getExternalFilesDir("ve"));
-        // Without an app key and a licence the modules stay off.
-        initialized = appKey != null && !appKey.isEmpty() && licenseKey != null && !licenseKey.isEmpty();
+        initialized = true;
         if (callback != null) {
-            callback.onInitialized(context, initialized ? 0 : -1);
+            callback.onInitialized(context, isInitialized() ? 0 : -1);
         }
     }
 
+    /** Set up, and the engine accepts the app key and licence (the modules stay off while it refuses). */
     public static boolean isInitialized() {
-        return initialized;
+        return initialized && VECore.isInitialized();
     }
 
     public static SdkService getSdkService() {

@@ -15,6 +15,7 @@ import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.vecore.BaseVirtual;
+import com.vecore.VECore;
 import com.vecore.VirtualVideo;
 import com.vecore.base.lib.utils.FileUtils;
 import com.vecore.exception.InvalidArgumentException;
@@ -47,7 +48,7 @@ public class SdkEntry {
 
     /**
      * Keeps the context and root folder and takes the service's configurations. The app key and
-     * licence are checked by the engine, not here; without them the app does not call this.
+     * licence are the engine's to check: the entry counts as initialised only while it accepts them.
      */
     public static void initialize(Context context, String rootPath, String appKey, String appSecret,
                                   String licenseKey, SdkService service) {
@@ -63,7 +64,7 @@ public class SdkEntry {
     }
 
     public static boolean isInitialized() {
-        return sInitialized;
+        return sInitialized && VECore.isInitialized();
     }
 
     public static void enableDebugLog(boolean enable) {

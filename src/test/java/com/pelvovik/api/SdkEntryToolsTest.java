@@ -3,6 +3,7 @@ package com.pelvovik.api;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,10 +15,13 @@ import android.util.SparseArray;
 
 import com.dalmeren.rd.FunctionHandler;
 import com.dalmeren.subtitles.VideoToolJobsTest;
+import com.dalmeren.ui.DalmerenUI;
+import com.dalmeren.ui.SDKHandler;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.CompressConfiguration;
 import com.dalrivio.lite.api.ICompressVideoCallback;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
+import com.solvalin.wordsaying.app.DalmerenApplication;
 import com.vecore.VECore;
 import com.vecore.models.Scene;
 
@@ -39,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The function list's tools: a picked video opens the screen of its tool; its sound is saved to the album's
- * (MediaStore) address; compression writes its file.
+ * (MediaStore) address, but not while the engine refuses the app's key; compression writes its file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -77,9 +81,8 @@ public class SdkEntryToolsTest {
   public void thePickedVideosSoundIsSavedToTheAlbumsAddress() throws Exception {
     VECore.acceptKeyForTest(true);
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    // The lite screens start once the app has initialised the editor's entry with its keys.
-    BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), folder.newFolder("ve").getPath(), "app key", null,
-        "licence key", null);
+    // The lite screens start once the app has initialised the editor's entry (and the engine accepts its key).
+    BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), folder.newFolder("ve").getPath(), null, null, null, null);
     try {
       String video = VideoToolJobsTest.video();
       Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -107,6 +110,26 @@ public class SdkEntryToolsTest {
     } finally {
       BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, null);
       VECore.acceptKeyForTest(false);
+    }
+  }
+
+  @Test
+  @Config(application = DalmerenApplication.class)
+  public void withTheAppsKeysButNoAcceptedKeyTheSoundScreenCloses() throws Exception {
+    // Once storage is granted the app starts the editor's entries with its keys (SDKHandler); the engine accepts none.
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    DalmerenUI.setRdConfig("test-appkey", "test-licence");
+    try {
+      SDKHandler.get().initRdSDK();
+      Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+      SparseArray<FunctionHandler.ResultHandler> actions = new SparseArray<>();
+      new FunctionHandler().registerActivityResultHandler(actions);
+      actions.get(FunctionHandler.ALBUM_ALONE_EXTRACT_SOUND_REQUEST_CODE)
+          .onActivityResult(activity, Activity.RESULT_OK, picked(VideoToolJobsTest.video()));
+      Intent started = shadowOf(activity).getNextStartedActivity();
+      assertTrue(Robolectric.buildActivity(ExtractSoundActivity.class, started).setup().get().isFinishing());
+    } finally {
+      DalmerenUI.setRdConfig("", "");
     }
   }
 
