@@ -835,6 +835,8 @@ public class ParamHandler {
             addMo((MOInfo) data, select);
         } else if (data instanceof SoundInfo) {
             addSound((SoundInfo) data, select);
+        } else if (data instanceof FilterInfo) {
+            addFilter((FilterInfo) data);
         }
     }
 

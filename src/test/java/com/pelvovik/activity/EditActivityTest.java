@@ -9,15 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.dalrivio.api.VeLiteEvent;
 import com.pelvovik.R;
 import com.vecore.VECore;
 import com.vecore.VirtualVideo;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.List;
 
-/** The editor as the media picker opens it: it edits the picked scenes, and exporting asks a non-VIP user to pay. */
+/** The editor as the media picker opens it: it edits the picked scenes (its export by membership: EditorJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class EditActivityTest {
@@ -42,15 +38,6 @@ public class EditActivityTest {
   @After
   public void refuseTheKeyAgain() {
     VECore.acceptKeyForTest(false);
-  }
-
-  public static class PayListener {
-    final List<Integer> codes = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(VeLiteEvent event) {
-      codes.add(event.getCode());
-    }
   }
 
   private static EditActivity openEditor() throws Exception {
@@ -75,7 +62,7 @@ public class EditActivityTest {
   }
 
   @Test
-  public void editsThePickedScenesAndExportAsksToPay() throws Exception {
+  public void editsThePickedScenes() throws Exception {
     EditActivity activity = openEditor();
     // The project is prepared on the draft thread, then the views are set up on the main thread.
     for (int i = 0; i < 250 && activity.dataGroupView == null; i++) {
@@ -85,15 +72,5 @@ public class EditActivityTest {
     assertEquals(2, activity.sceneList.size());
     new TimelineListener(activity).onScene(1);
     assertEquals(1, activity.currentIndex);
-
-    PayListener listener = new PayListener();
-    EventBus.getDefault().register(listener);
-    try {
-      activity.findViewById(R.id.btnExport).performClick();
-    } finally {
-      EventBus.getDefault().unregister(listener);
-    }
-    assertEquals(1, listener.codes.size());
-    assertEquals(VeLiteEvent.NEED_PAY, (int) listener.codes.get(0));
   }
 }

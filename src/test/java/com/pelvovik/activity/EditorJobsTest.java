@@ -1,7 +1,6 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,25 +11,23 @@ import android.content.Intent;
 import com.dalmeren.common.VideoInfoActivity;
 import com.dalmeren.common.entity.UserInfo;
 import com.dalmeren.data.LocalData;
-import com.dalmeren.request.ApiObserver;
 import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.google.gson.Gson;
 import com.pelvovik.R;
+import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.StickerInfo;
+import com.pelvovik.model.timedata.TimeDataFilter;
 import com.solvalin.wordsaying.MainActivity;
 import com.solvalin.wordsaying.PayActivity;
 import com.vecore.VECore;
 import com.vecore.VirtualVideo;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
+import com.vecore.models.VisualFilterConfig;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import app.account.UserInfoResponse;
-import io.reactivex.Observer;
-import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import server.StandIn;
 
 /** The editor's jobs as the album opens it on a picked video: a split at the playhead, and the export by membership. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +52,6 @@ public class EditorJobsTest {
   public void refuseTheKeyAgain() {
     VECore.acceptKeyForTest(false);
     LocalData.get().clear();
-    RxJavaPlugins.reset();
   }
 
   private static void signIn(String status) {
@@ -90,7 +87,7 @@ public class EditorJobsTest {
   }
 
   @Test
-  public void aStickerIsSplitAtThePlayhead() throws Exception {
+  public void aStickerAndAFilterAreSplitAtThePlayhead() throws Exception {
     EditActivity editor = openEditor();
     StickerInfo sticker = new StickerInfo();
     sticker.setId(77);
@@ -110,6 +107,20 @@ public class EditorJobsTest {
     assertEquals(1500, stickers.get(0).getEnd());
     assertEquals(1500, stickers.get(1).getStart());
     assertEquals(4000, stickers.get(1).getEnd());
+
+    // A filter's block at the same playhead: its second half joins the filters.
+    FilterInfo filter = new FilterInfo(new VisualFilterConfig(0), 0, "");
+    filter.setLineTime(0, 4000);
+    editor.paramHandler.addFilter(filter);
+    editor.dataGroupView.start(editor.paramHandler, new TimeDataFilter(editor, filter, 0, "", "", 0, 0));
+    editor.findViewById(R.id.preview_spilt).performClick();
+    ShadowLooper.idleMainLooper();
+
+    List<FilterInfo> filters = editor.paramHandler.getFilterList();
+    assertEquals(2, filters.size());
+    assertEquals(1500, filters.get(0).getEndTime());
+    assertEquals(1500, filters.get(1).getStartTime());
+    assertEquals(4000, filters.get(1).getEndTime());
   }
 
   @Test
@@ -125,31 +136,24 @@ public class EditorJobsTest {
   }
 
   @Test
-  @SuppressWarnings("unchecked")
   public void aNonMembersExportAsksTheHostAppToPay() throws Exception {
-    signIn("EXPIRED");
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    ShadowLooper.idleMainLooper();
-    shadowOf(main).getNextStartedActivity();
-    // The host asks the server for the user's membership; the server answers as it would for this user.
-    List<Observer<?>> memberChecks = new ArrayList<>();
-    RxJavaPlugins.setOnObservableSubscribe((observable, observer) -> {
-      if (observer instanceof ApiObserver && observer.getClass().getEnclosingClass() == MainActivity.class) {
-        memberChecks.add(observer);
-      }
-      return observer;
-    });
-    EditActivity editor = openEditor();
+    StandIn server = StandIn.start();
+    try {
+      // Sign-in issues no token here, so the try starts signed in with the one the server keeps a profile for.
+      LocalData.get().setToken("try-token");
+      LocalData.get().setUserInfo(new Gson().fromJson("{\"id\":\"1001\"}", UserInfo.class));
+      MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+      ShadowLooper.idleMainLooper();
+      shadowOf(main).getNextStartedActivity();
+      EditActivity editor = openEditor();
 
-    editor.findViewById(R.id.btnExport).performClick();
-    ShadowLooper.idleMainLooper();
-    assertNull(shadowOf(editor).getNextStartedActivity());
-    assertFalse(memberChecks.isEmpty());
-    UserInfoResponse answer = new Gson().fromJson("{\"code\":0,\"data\":{\"id\":\"5\",\"status\":\"EXPIRED\"}}", UserInfoResponse.class);
-    for (Observer<?> check : memberChecks) {
-      ((Observer<Object>) check).onNext(answer);
+      editor.findViewById(R.id.btnExport).performClick();
+
+      // The host asks the server for the user's membership; its profile is no member's.
+      assertEquals(PayActivity.class.getName(), awaitNext(main).getComponent().getClassName());
+      assertNull(shadowOf(editor).getNextStartedActivity());
+    } finally {
+      server.stop();
     }
-
-    assertEquals(PayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
   }
 }
