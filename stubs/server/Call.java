@@ -125,6 +125,12 @@ public final class Call {
         return JsonParser.parseString(text);
     }
 
+    /** A JSON file of this host as load reads it, or empty (a new JsonObject or JsonArray) where there is none yet. */
+    public JsonElement load(String name, JsonElement empty) throws IOException {
+        JsonElement kept = load(name);
+        return kept == null ? empty : kept;
+    }
+
     /** Keeps a JSON file in this host's store folder. */
     public void save(String name, JsonElement value) throws IOException {
         write(name, GSON.toJson(value).getBytes(StandardCharsets.UTF_8));

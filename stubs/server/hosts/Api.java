@@ -31,7 +31,7 @@ public class Api implements Host {
                 call.result(400, "反馈内容不能为空", null);
                 return true;
             }
-            JsonArray all = load(call, "feedback.json");
+            JsonArray all = call.load("feedback.json", new JsonArray()).getAsJsonArray();
             post.addProperty("token", call.header("X-Auth-Token"));
             post.addProperty("time", System.currentTimeMillis());
             all.add(post);
@@ -73,7 +73,7 @@ public class Api implements Host {
             return;
         }
         JsonObject plan = plans.get(0).getAsJsonObject();
-        JsonArray orders = load(call, "orders.json");
+        JsonArray orders = call.load("orders.json", new JsonArray()).getAsJsonArray();
         String id = String.valueOf(orders.size() + 1);
         JsonObject order = new JsonObject();
         order.addProperty("id", id);
@@ -94,10 +94,5 @@ public class Api implements Host {
             call.result(0, "ok", "out_trade_no=" + id + "&total_amount=" + plan.get("realPrice").getAsDouble()
                     + "&subject=" + plan.get("name").getAsString());
         }
-    }
-
-    private static JsonArray load(Call call, String name) throws IOException {
-        JsonElement kept = call.load(name);
-        return kept == null ? new JsonArray() : kept.getAsJsonArray();
     }
 }

@@ -95,7 +95,7 @@ public class Appvendor implements Host {
         }
         String id = String.valueOf(++next);
         call.write("listen/" + id, audio);
-        JsonObject tasks = load(call, "listen.json");
+        JsonObject tasks = call.load("listen.json", new JsonObject()).getAsJsonObject();
         JsonObject task = new JsonObject();
         task.addProperty("bytes", audio.length);
         task.addProperty("time", System.currentTimeMillis());
@@ -107,7 +107,7 @@ public class Appvendor implements Host {
     /** What the recognizer heard in the task's audio: it has finished and heard no words. */
     private void heard(Call call) throws IOException {
         String id = call.param("taskId");
-        if (id == null || !load(call, "listen.json").has(id)) {
+        if (id == null || !call.load("listen.json", new JsonObject()).getAsJsonObject().has(id)) {
             call.result(404, "转换任务不存在", null);
             return;
         }
@@ -160,11 +160,6 @@ public class Appvendor implements Host {
             // Not a link: no item id.
         }
         return parts;
-    }
-
-    private static JsonObject load(Call call, String name) throws IOException {
-        JsonElement kept = call.load(name);
-        return kept == null ? new JsonObject() : kept.getAsJsonObject();
     }
 
     private boolean lists(Call call) throws IOException {

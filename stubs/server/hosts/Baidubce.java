@@ -46,7 +46,7 @@ public class Baidubce implements Host {
             answer.addProperty("error", "invalid_client");
             answer.addProperty("error_description", "unknown client id");
         } else {
-            JsonObject tokens = load(call);
+            JsonObject tokens = call.load("tokens.json", new JsonObject()).getAsJsonObject();
             String token = "24." + UUID.randomUUID().toString().replace("-", "") + "." + EXPIRES_IN;
             JsonObject grant = new JsonObject();
             grant.addProperty("client_id", client);
@@ -62,7 +62,8 @@ public class Baidubce implements Host {
     private void segment(Call call) throws IOException {
         JsonObject answer = new JsonObject();
         answer.addProperty("log_id", ++logId);
-        JsonElement grant = load(call).get(String.valueOf(call.param("access_token")));
+        JsonElement grant = call.load("tokens.json", new JsonObject()).getAsJsonObject()
+                .get(String.valueOf(call.param("access_token")));
         int[] size = null;
         if (grant == null || grant.getAsJsonObject().get("expires").getAsLong() < System.currentTimeMillis()) {
             error(answer, 110, "Access token invalid or no longer valid");
@@ -89,10 +90,5 @@ public class Baidubce implements Host {
     private static void error(JsonObject answer, int code, String message) {
         answer.addProperty("error_code", code);
         answer.addProperty("error_msg", message);
-    }
-
-    private static JsonObject load(Call call) throws IOException {
-        JsonElement kept = call.load("tokens.json");
-        return kept == null ? new JsonObject() : kept.getAsJsonObject();
     }
 }

@@ -128,8 +128,7 @@ public class Contentbackend implements Host {
 
     /** The user's video products: created empty, filled in, listed by their owner's token; hot ones for all. */
     private static boolean product(Call call, String action) throws IOException {
-        JsonElement kept = call.load("products.json");
-        JsonArray products = kept == null ? new JsonArray() : kept.getAsJsonArray();
+        JsonArray products = call.load("products.json", new JsonArray()).getAsJsonArray();
         switch (action) {
             case "createEmptyInfo":
                 JsonObject product = new JsonObject();
@@ -177,7 +176,8 @@ public class Contentbackend implements Host {
                 longText(call);
                 break;
             case "/textVoice/getResult":
-                JsonElement task = load(call, "longText.json").get(String.valueOf(call.param("task_id")));
+                JsonElement task = call.load("longText.json", new JsonObject()).getAsJsonObject()
+                        .get(String.valueOf(call.param("task_id")));
                 if (task == null) {
                     call.result(404, "合成任务不存在", null);
                 } else {
@@ -188,7 +188,8 @@ public class Contentbackend implements Host {
                 faceSwap(call);
                 break;
             case "/face/getResult":
-                if (!load(call, "face.json").has(String.valueOf(call.param("taskId")))) {
+                if (!call.load("face.json", new JsonObject()).getAsJsonObject()
+                        .has(String.valueOf(call.param("taskId")))) {
                     call.result(404, "换脸任务不存在", null);
                 } else {
                     JsonObject video = new JsonObject();
@@ -223,7 +224,7 @@ public class Contentbackend implements Host {
         String id = String.valueOf(++next);
         String file = "voice/" + id + ".mp3";
         call.write(file, Plain.mp3(Plain.speechMillis(text, call.param("speechRate", 0))));
-        JsonObject tasks = load(call, "longText.json");
+        JsonObject tasks = call.load("longText.json", new JsonObject()).getAsJsonObject();
         JsonObject task = new JsonObject();
         task.addProperty("task_id", id);
         task.addProperty("request_id", UUID.randomUUID().toString());
@@ -248,7 +249,7 @@ public class Contentbackend implements Host {
         }
         int id = ++next;
         call.write("face/" + id, photo);
-        JsonObject tasks = load(call, "face.json");
+        JsonObject tasks = call.load("face.json", new JsonObject()).getAsJsonObject();
         JsonObject task = new JsonObject();
         task.addProperty("faceId", call.param("faceId"));
         task.addProperty("packageName", call.param("packageName"));
@@ -258,7 +259,7 @@ public class Contentbackend implements Host {
     }
 
     private void uploadAuth(Call call) throws IOException {
-        JsonObject issued = load(call, "uploadAuth.json");
+        JsonObject issued = call.load("uploadAuth.json", new JsonObject()).getAsJsonObject();
         String token = UUID.randomUUID().toString();
         JsonObject grant = new JsonObject();
         grant.addProperty("packageName", call.param("packageName"));
@@ -267,10 +268,5 @@ public class Contentbackend implements Host {
         issued.add(token, grant);
         call.save("uploadAuth.json", issued);
         call.result(0, "ok", token);
-    }
-
-    private static JsonObject load(Call call, String name) throws IOException {
-        JsonElement kept = call.load(name);
-        return kept == null ? new JsonObject() : kept.getAsJsonObject();
     }
 }

@@ -3,7 +3,6 @@
 package server.hosts;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -24,8 +23,7 @@ public class Crashlog implements Host {
             call.result(400, "日志内容不能为空", null);
             return true;
         }
-        JsonElement kept = call.load("crashLogs.json");
-        JsonArray logs = kept == null ? new JsonArray() : kept.getAsJsonArray();
+        JsonArray logs = call.load("crashLogs.json", new JsonArray()).getAsJsonArray();
         JsonObject log = new JsonObject();
         for (String field : new String[]{"content", "deviceInfo", "version", "packageName"}) {
             log.addProperty(field, call.param(field));

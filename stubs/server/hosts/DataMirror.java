@@ -18,8 +18,7 @@ public class DataMirror implements Host {
 
     @Override
     public synchronized boolean handle(Call call) throws IOException {
-        JsonElement kept = call.load("mirror.json");
-        JsonObject mirror = kept == null ? new JsonObject() : kept.getAsJsonObject();
+        JsonObject mirror = call.load("mirror.json", new JsonObject()).getAsJsonObject();
         StringBuilder key = new StringBuilder();
         for (String field : FIELDS) {
             key.append(field).append('=').append(call.param(field) == null ? "" : call.param(field)).append('&');
