@@ -55,14 +55,19 @@ public class VideoToolJobsTest {
     try (FileOutputStream out = new FileOutputStream(f)) {
       out.write(new byte[256]);
     }
-    DataSource ds = DataSource.toDataSource(f.getAbsolutePath());
+    return asTheVideo(f.getAbsolutePath());
+  }
+
+  /** Tells the media readers that the file is a 5 s, 320x240 video with sound (a copy of the test video is one). */
+  public static String asTheVideo(String path) {
+    DataSource ds = DataSource.toDataSource(path);
     ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
     ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
     ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
     ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
     ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
     ShadowMediaPlayer.addMediaInfo(ds, new ShadowMediaPlayer.MediaInfo(5000, 0));
-    return f.getAbsolutePath();
+    return path;
   }
 
   /** Launches the screen the way its static start(...) asks for it from a host screen. */

@@ -84,18 +84,6 @@ public class HomeGridVideoEditorsTest {
     LanSoEditor.acceptKeyForTest(false);
   }
 
-  /** Tells the media readers that the file is a 5 s, 320x240 video with sound (a copy of the test video is one). */
-  private static String asTheVideo(String path) {
-    DataSource ds = DataSource.toDataSource(path);
-    ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-    ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
-    ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-    ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-    ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-    ShadowMediaPlayer.addMediaInfo(ds, new ShadowMediaPlayer.MediaInfo(5000, 0));
-    return path;
-  }
-
   /** A 4 s song without a picture. */
   private static String song() throws Exception {
     File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3");
@@ -139,7 +127,7 @@ public class HomeGridVideoEditorsTest {
       Thread.sleep(100);
       File[] made = new File(LanSongFileUtil.getBoxDir()).listFiles();
       for (File f : made == null ? new File[0] : made) {
-        asTheVideo(f.getAbsolutePath());
+        VideoToolJobsTest.asTheVideo(f.getAbsolutePath());
       }
       ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
       Intent next = shadowOf(from).getNextStartedActivity();
@@ -154,10 +142,10 @@ public class HomeGridVideoEditorsTest {
   private static Activity editor(Intent intent) {
     AV av = (AV) intent.getSerializableExtra("av");
     if (av != null && !TextUtils.isEmpty(av.getVideoPath())) {
-      asTheVideo(av.getVideoPath());
+      VideoToolJobsTest.asTheVideo(av.getVideoPath());
     }
     if (av != null && !TextUtils.isEmpty(av.getAudioPath())) {
-      asTheVideo(av.getAudioPath());
+      VideoToolJobsTest.asTheVideo(av.getAudioPath());
     }
     try {
       return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
