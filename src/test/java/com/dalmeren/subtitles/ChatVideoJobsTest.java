@@ -48,10 +48,7 @@ public class ChatVideoJobsTest {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     ChatVideoActivity.start(host);
     Activity chat = VideoToolJobsTest.launch(host);
-    for (int i = 0; i < 20; i++) { // the project is built off the main thread
-      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-      Thread.sleep(20);
-    }
+    VideoToolJobsTest.awaitLoaded();
     return chat;
   }
 

@@ -145,10 +145,7 @@ public class SubtitleScreensJobsTest {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     HandWriteVideoActivity.start(host, VideoToolJobsTest.video(), new ArrayList<>(), false);
     Activity screen = VideoToolJobsTest.launch(host);
-    for (int i = 0; i < 20; i++) { // the project is loaded off the main thread
-      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-      Thread.sleep(20);
-    }
+    VideoToolJobsTest.awaitLoaded();
 
     screen.findViewById(R.id.mTextMenu).performClick();
     Intent convert = VideoToolJobsTest.awaitNext(screen);
@@ -157,6 +154,7 @@ public class SubtitleScreensJobsTest {
     ArrayList<AudioConvertText> words = new ArrayList<>();
     words.add(new AudioConvertText("hello"));
     shadowOf(screen).receiveResult(convert, Activity.RESULT_OK, new Intent().putExtra("words", words));
+    VideoToolJobsTest.awaitLoaded();
     assertEquals(screen.getString(R.string.edit_subtitle), ((TextView) screen.findViewById(R.id.mTextMenu)).getText());
 
     screen.findViewById(R.id.mTextMenu).performClick();

@@ -56,10 +56,7 @@ public class TemplateVideoJobsTest {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     starter.start(host);
     Activity screen = VideoToolJobsTest.launch(host);
-    for (int i = 0; i < 20; i++) { // projects are built off the main thread
-      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-      Thread.sleep(20);
-    }
+    VideoToolJobsTest.awaitLoaded();
 
     screen.findViewById(R.id.rightText).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.saveText).performClick();

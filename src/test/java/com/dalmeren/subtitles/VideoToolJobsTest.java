@@ -82,6 +82,22 @@ public class VideoToolJobsTest {
     }
   }
 
+  /**
+   * Projects are built off the main thread behind the screen's progress dialog: lets that work run
+   * (two seconds at least) until the dialog is closed, so none of it is left to a later test.
+   */
+  public static void awaitLoaded() throws InterruptedException {
+    for (int i = 0; i < 300; i++) {
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      Dialog loading = ShadowDialog.getLatestDialog();
+      if (i >= 19 && (loading == null || !loading.isShowing())) {
+        return;
+      }
+      Thread.sleep(20);
+    }
+    throw new AssertionError("the project never finished loading");
+  }
+
   /** Lets the engine's background export run and post its result, until the screen starts the next one. */
   public static Intent awaitNext(Activity activity) throws InterruptedException {
     for (int i = 0; i < 100; i++) {
