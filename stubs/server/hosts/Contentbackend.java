@@ -62,6 +62,7 @@ public class Contentbackend implements Host {
         JsonArray items = lists.getAsJsonArray("items");
         switch (action) {
             case "getCategoryList":
+            case "getTemplateCategoryList":
                 JsonArray categories = lists.getAsJsonArray("categories");
                 if (call.param("wh_type", -1) != -1) {
                     categories = Call.where(categories, "wh_type", call.param("wh_type"));

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import app.model.AeItem;
 import com.dalmeren.common.FileManager;
 import com.dalmeren.common.entity.UserInfo;
@@ -21,6 +22,7 @@ import com.dalmeren.data.LocalData;
 import com.dalmeren.effect.AEffectInfoActivity;
 import com.dalmeren.handdraw.HandrawCourseActivity;
 import com.dalmeren.logo.LogoSettingsActivity;
+import com.dalmeren.material.TemplateSelectActivity;
 import com.dalmeren.music.SearchSongActivity;
 import com.dalmeren.music.SongDetailActivity;
 import com.dalmeren.prev.VideoPreviewActivity;
@@ -155,6 +157,17 @@ public class ContentJobsTest {
     Intent preview = VideoToolJobsTest.awaitNext(editor);
     assertEquals(VideoPreviewActivity.class.getName(), preview.getComponent().getClassName());
     assertTrue(new File(preview.getStringExtra("path")).isFile());
+  }
+
+  @Test
+  public void templatePickerTabsAreTheServersCategoriesOfTheRequestedShape() throws Exception {
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    TemplateSelectActivity.startForResult(host, 0, 0, 4118);
+    Activity picker = VideoToolJobsTest.launch(host);
+    ViewPager pages = picker.findViewById(R.id.viewpager);
+    await(() -> pages.getAdapter() == null ? null : pages.getAdapter());
+    assertEquals(2, pages.getAdapter().getCount());
+    assertEquals("海报", pages.getAdapter().getPageTitle(1).toString());
   }
 
   @Test
