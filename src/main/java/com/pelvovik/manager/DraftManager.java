@@ -98,9 +98,9 @@ public class DraftManager {
         execute(new RunnablePriority(5, () -> saveCurrent(true)));
     }
 
-    /** Saves the whole draft now, on the caller's thread, whatever is queued. */
+    /** Saves the whole draft now, on the caller's thread, whatever is queued, then tells the listener. */
     public void onSaveDraftAllCompulsory() {
-        saveCurrent(false);
+        saveCurrent(true);
     }
 
     /** The editor closes: drops its listener and the draft being edited. */

@@ -1,12 +1,16 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.dalmeren.common.VideoInfoActivity;
 import com.dalmeren.common.entity.UserInfo;
@@ -17,6 +21,7 @@ import com.pelvovik.R;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.timedata.TimeDataFilter;
+import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.solvalin.wordsaying.MainActivity;
 import com.solvalin.wordsaying.PayActivity;
 import com.vecore.VECore;
@@ -24,6 +29,7 @@ import com.vecore.VirtualVideo;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 import com.vecore.models.VisualFilterConfig;
+import app.media.TimelineConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import server.StandIn;
 
-/** The editor's jobs as the album opens it on a picked video: a split at the playhead, and the export by membership. */
+/** The editor's jobs as the album opens it on a picked video: a split at the playhead, the cover, and the export by membership. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
 
@@ -121,6 +127,24 @@ public class EditorJobsTest {
     assertEquals(1500, filters.get(0).getEndTime());
     assertEquals(1500, filters.get(1).getStartTime());
     assertEquals(4000, filters.get(1).getEndTime());
+  }
+
+  @Test
+  public void aTapOnTheCoverTileOpensTheCoverEditorOnTheSavedDraft() throws Exception {
+    EditActivity editor = openEditor();
+    ThumbNailLineGroup line = editor.findViewById(R.id.thumbnail);
+    // The cover tile stands just before the line, which starts half a screen in.
+    float x = line.getTrimLeftLength() - TimelineConstants.THUMB_WIDTH * 0.7f;
+    long now = SystemClock.uptimeMillis();
+    line.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+    line.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
+    Intent next = awaitNext(editor);
+
+    assertEquals(CoverActivity.class.getName(), next.getComponent().getClassName());
+    // The cover screen opens the draft that the tap saved, with its scene, and shows its editor.
+    CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, next).setup().get();
+    assertFalse(cover.isFinishing());
+    assertTrue(((ViewGroup) cover.findViewById(R.id.fragment)).getChildCount() > 0);
   }
 
   @Test

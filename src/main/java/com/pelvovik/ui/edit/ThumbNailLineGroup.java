@@ -18,6 +18,7 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.pelvovik.R;
 import com.vecore.models.MediaObject;
 import com.vecore.models.MediaType;
 import com.vecore.models.Scene;
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 
 import app.edit.callback.PositionListener;
 import app.media.TimelineConstants;
@@ -39,8 +41,9 @@ import app.media.TimelineConstants;
  * THUMB_WIDTH slot. The line starts half a screen from the left (so that time 0 lies under the
  * middle when the scroller is at 0) and fills the group's width less a screen. A tap chooses a
  * scene (or, on the mark between two scenes, their transition); a long press picks a scene up and
- * dropping it on another's place reorders them. The listener is told each of these. Frames are
- * read in the background and kept in a cache.
+ * dropping it on another's place reorders them. Where the owner draws the cover on the canvas
+ * (isCanvasCover), a cover tile stands just before the line; a tap on it edits the cover. The
+ * listener is told each of these. Frames are read in the background and kept in a cache.
  */
 public class ThumbNailLineGroup extends FrameLayout {
 
@@ -382,6 +385,15 @@ public class ThumbNailLineGroup extends FrameLayout {
         return total;
     }
 
+    /** Whether the line shows the cover tile (one slot, ending a fifth of a slot before the line). */
+    private boolean hasCover() {
+        return !base && listener != null && listener.isCanvasCover() && !scenes.isEmpty();
+    }
+
+    private float coverRight() {
+        return lineStart() - TimelineConstants.THUMB_WIDTH / 5f;
+    }
+
     /** The scene under x, or -1. */
     private int sceneAt(float x) {
         List<Scene> list = shown();
@@ -444,6 +456,10 @@ public class ThumbNailLineGroup extends FrameLayout {
 
     private void onTap(float x) {
         if (base || listener == null) {
+            return;
+        }
+        if (hasCover() && x < coverRight() && x >= coverRight() - TimelineConstants.THUMB_WIDTH) {
+            listener.onClickCover();
             return;
         }
         int junction = junctionAt(x);
@@ -513,6 +529,18 @@ public class ThumbNailLineGroup extends FrameLayout {
         View scroller = (View) getParent();
         float viewLeft = scroller != null ? scroller.getScrollX() - slot : Float.NEGATIVE_INFINITY;
         float viewRight = scroller != null ? scroller.getScrollX() + scroller.getWidth() + slot : Float.POSITIVE_INFINITY;
+        if (hasCover()) {
+            CaptionLiteObject cover = listener.getCover();
+            Bitmap picture = cover != null && cover.getPath() != null ? pictureOf(cover.getPath()) : frameOf(scenes.get(0), 0);
+            dst.set(coverRight() - slot, top, coverRight(), bottom);
+            if (picture != null) {
+                src.set(0, 0, picture.getWidth(), picture.getHeight());
+                canvas.drawBitmap(picture, src, dst, framePaint);
+            } else {
+                canvas.drawRect(dst, emptyPaint);
+            }
+            canvas.drawText(getContext().getString(R.string.edit_menu_cover), dst.left + 4, bottom - 4, textPaint);
+        }
         float left = lineStart();
         for (int i = 0; i < list.size(); i++) {
             Scene scene = list.get(i);
@@ -560,7 +588,18 @@ public class ThumbNailLineGroup extends FrameLayout {
         final boolean image = mo.getMediaType() == MediaType.MEDIA_IMAGE_TYPE;
         final long timeMs = image ? 0 : (long) ((mo.getTrimStart() + sceneTime * Math.max(0.01f, mo.getSpeed())) * 1000)
                 / 500 * 500;
-        final String key = mo.getMediaPath() + "@" + timeMs;
+        final int size = TimelineConstants.THUMB_WIDTH;
+        return cached(mo.getMediaPath() + "@" + timeMs,
+                () -> image ? decodeImage(mo.getMediaPath(), size) : decodeVideo(mo.getMediaPath(), timeMs, size));
+    }
+
+    /** The cover's picture, or null while it is being read. */
+    private Bitmap pictureOf(String path) {
+        return cached(path, () -> decodeImage(path, TimelineConstants.THUMB_WIDTH));
+    }
+
+    /** The picture kept under key, or null while read reads it in the background. */
+    private Bitmap cached(String key, Supplier<Bitmap> read) {
         Bitmap cached = cache.get(key);
         if (cached != null) {
             return cached;
@@ -570,9 +609,8 @@ public class ThumbNailLineGroup extends FrameLayout {
                 return null;
             }
         }
-        final int size = TimelineConstants.THUMB_WIDTH;
         loader.execute(() -> {
-            Bitmap bitmap = image ? decodeImage(mo.getMediaPath(), size) : decodeVideo(mo.getMediaPath(), timeMs, size);
+            Bitmap bitmap = read.get();
             if (bitmap != null) {
                 cache.put(key, bitmap);
                 postInvalidate();
