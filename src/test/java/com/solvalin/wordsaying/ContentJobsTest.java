@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.model.AeItem;
@@ -19,6 +22,7 @@ import com.dalmeren.common.FileManager;
 import com.dalmeren.common.entity.UserInfo;
 import com.dalmeren.data.LocalData;
 import com.dalmeren.effect.AEffectInfoActivity;
+import com.dalmeren.handdraw.ElementSelectActivity;
 import com.dalmeren.handdraw.HandrawCourseActivity;
 import com.dalmeren.logo.LogoSettingsActivity;
 import com.dalmeren.music.SearchSongActivity;
@@ -30,7 +34,9 @@ import com.google.gson.Gson;
 import com.lansosdk.videoeditor.LanSoEditor;
 import com.vecore.VECore;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 import music.LyricResult;
@@ -155,6 +161,27 @@ public class ContentJobsTest {
     Intent preview = VideoToolJobsTest.awaitNext(editor);
     assertEquals(VideoPreviewActivity.class.getName(), preview.getComponent().getClassName());
     assertTrue(new File(preview.getStringExtra("path")).isFile());
+  }
+
+  @Test
+  public void recentHandDrawElementShowsItsPreviewFromTheCdn() throws Exception {
+    File dir = new File(FileManager.get().getResource("hand_draw_element"));
+    dir.mkdirs();
+    Files.copy(new File(StandIn.DATA, "cdn.example/files/picture.png").toPath(), new File(dir, "401.png").toPath());
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    ElementSelectActivity.start(host, 4102);
+    RecyclerView list = VideoToolJobsTest.launch(host).findViewById(R.id.listView);
+    rows(list); // newest first: the element just added
+
+    ImageView preview = list.getChildAt(0).findViewById(R.id.imageView);
+    TextView use = list.getChildAt(0).findViewById(R.id.useButton);
+    await(() -> "删除".contentEquals(use.getText())
+        || shadowOf(preview.getDrawable()).getCreatedFromResId() != R.drawable.placeholder_default_big ? true : null);
+    assertEquals("the preview https://cdn.example/401.png.png loads", "", use.getText().toString());
+    Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+    int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+    shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+    assertTrue("the stand-in's preview picture is shown", Arrays.stream(pixels).anyMatch(p -> p == 0xFF3F7FBF));
   }
 
   @Test
