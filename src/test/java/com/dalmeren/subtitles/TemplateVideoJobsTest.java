@@ -78,7 +78,7 @@ public class TemplateVideoJobsTest {
   public void withoutTheEngineKeyTheMomentsCardExportReportsItsFailure() throws Exception {
     LanSoEditor.acceptKeyForTest(false);
     Activity screen = save(host -> MomentsActivity.start(host, false));
-    for (int i = 0; i < 10; i++) {
+    for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) { // the export fails off the main thread
       ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
       Thread.sleep(20);
     }
