@@ -20,7 +20,6 @@ import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.pelvovik.api.SdkEntry;
 import com.vecore.VECore;
 import constants.VideoTypeList;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -127,17 +126,13 @@ public class AppStart {
     System.out.println("export: " + await("the export's answer", ShadowToast::getTextOfLatestToast));
   }
 
-  /** Lets background work and the main looper run until the value is there (10 s at most). */
+  /** ServiceJobsTest.await, stopping the start with what was not reached. */
   private static <T> T await(String what, Supplier<T> value) throws InterruptedException {
-    for (int i = 0; i < 200; i++) {
-      ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-      T v = value.get();
-      if (v != null && !Boolean.FALSE.equals(v)) {
-        return v;
-      }
-      Thread.sleep(20);
+    T v = ServiceJobsTest.await(value);
+    if (v == null || Boolean.FALSE.equals(v)) {
+      throw new IllegalStateException("not reached: " + what);
     }
-    throw new IllegalStateException("not reached: " + what);
+    return v;
   }
 
   /** The dialog on top, while it shows. */
