@@ -1,6 +1,7 @@
 // Stand-in for the video engine (com.vecore): no decoding and no GL drawing.
-// The player view: once a video is built on it, it is prepared, and while it plays it reports its position and
-// then its completion to the playback listener. It shows no frames.
+// The player view: once a video is built on it and the view is laid out (a real player's surface exists then), it
+// is prepared, and while it plays it reports its position and then its completion to the playback listener. It
+// shows no frames.
 package com.vecore;
 
 import android.content.Context;
@@ -39,6 +40,7 @@ public class VirtualVideoView extends BaseVirtualView implements PlayerControl {
     private int previewFrameRate = 30;
     private AspectRatioFitMode fitMode = AspectRatioFitMode.KEEP_ASPECTRATIO;
     private boolean viewBGHolder;
+    private boolean preparePending;
 
     public VirtualVideoView(Context context) {
         this(context, null);
@@ -74,7 +76,25 @@ public class VirtualVideoView extends BaseVirtualView implements PlayerControl {
 
     void load(VirtualVideo video) {
         this.video = video;
-        playback.prepare(video.getDuration());
+        playback.setDuration(video.getDuration());
+        prepareOnceLaidOut();
+    }
+
+    /** Prepares the player now when the view is laid out, else at its first layout. */
+    private void prepareOnceLaidOut() {
+        preparePending = !isLaidOut();
+        if (!preparePending) {
+            playback.prepare(video.getDuration());
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (preparePending && video != null) {
+            preparePending = false;
+            playback.prepare(video.getDuration());
+        }
     }
 
     void setDuration(float duration) {
@@ -84,7 +104,7 @@ public class VirtualVideoView extends BaseVirtualView implements PlayerControl {
     /** Prepares the player again with the video built on it. */
     public void build() {
         if (video != null) {
-            playback.prepare(video.getDuration());
+            prepareOnceLaidOut();
         }
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the video engine (com.vecore): no decoding and no GL drawing.
 // The camera recorder. The stand-in has no camera: it keeps the settings, tells prepared, and a recording or a
 // picture ends in onRecordFailed / onScreenShot with ERROR_NO_CAMERA, writing no file. Prepared reports 1, the
-// code the recorder screen takes as ready.
+// code the recorder screen takes as ready; ERROR_NO_CAMERA is -16, the engine error the screen shows by its code.
 package com.vecore.recorder.api;
 
 import android.os.Handler;
@@ -20,7 +20,7 @@ import java.util.List;
 
 public class RecorderCore {
     public static final int RESULT_SUCCESS = 1;
-    public static final int ERROR_NO_CAMERA = -1;
+    public static final int ERROR_NO_CAMERA = -16;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private static RecorderConfig config = new RecorderConfig();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 
 import com.dalmeren.rd.FunctionHandler;
 import com.dalmeren.subtitles.VideoToolJobsTest;
@@ -19,6 +20,7 @@ import com.dalmeren.ui.DalmerenUI;
 import com.dalmeren.ui.SDKHandler;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.CompressConfiguration;
+import com.dalrivio.camera.activity.RecorderActivity;
 import com.dalrivio.lite.api.ICompressVideoCallback;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
 import com.solvalin.wordsaying.app.DalmerenApplication;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The function list's tools: a picked video opens the screen of its tool; its sound is saved to the album's
@@ -153,5 +158,26 @@ public class SdkEntryToolsTest {
     }
     assertEquals(out.getPath(), done[0]);
     assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(out.toPath()));
+  }
+
+  @Test
+  public void theCameraShowsTheEnginesErrorWhenItCannotRecord() throws Exception {
+    VECore.acceptKeyForTest(true);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    ShadowStatFs.registerStats("/", 100000, 100000, 100000); // 390 MB free, above the screen's 200 MB
+    try {
+      Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+      SdkEntry.record(caller, 203);
+      Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+      RecorderActivity camera = Robolectric.buildActivity(RecorderActivity.class, started).setup().get();
+      ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the button takes no press within 1 s of the last
+      camera.findViewById(com.dalrivio.camera.R.id.btnRecorder)
+          .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+      ShadowLooper.idleMainLooper();
+      assertEquals(camera.getString(com.dalrivio.camera.R.string.vecamera_error_code, -16), ShadowToast.getTextOfLatestToast());
+    } finally {
+      VECore.acceptKeyForTest(false);
+    }
   }
 }

@@ -2,16 +2,21 @@ package com.dalrivio.lite.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.lite.R;
+import com.vecore.VECore;
 import com.vecore.VirtualVideo;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 /** The lite tool screens as a tool launcher starts them: a scene of the chosen clip under "intent_extra_scene". */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +123,36 @@ public class LiteToolScreensTest {
         ActivityController<ClipVideoImgActivity> clipController = Robolectric.buildActivity(ClipVideoImgActivity.class, started).setup();
         assertTrue(clipController.get().isFinishing());
         clipController.pause().stop().destroy();
+    }
+
+    @Test
+    public void screenshotFromTheToolListShowsTheFrameAndReturnsTheClip() throws Exception {
+        VECore.acceptKeyForTest(true);
+        BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, null);
+        try {
+            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+            File clip = clip();
+            // The frame at 0.25 s, where the screen puts its preview before it takes the picture.
+            ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 250_000, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+            com.pelvovik.api.SdkEntry.videoScreenshot(caller, clip.getAbsolutePath(), 202);
+            Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+            ClipVideoImgActivity activity = Robolectric.buildActivity(ClipVideoImgActivity.class, started).setup().get();
+            ImageView picture = activity.findViewById(R.id.clip_image_view);
+            for (int i = 0; i < 100 && ((BitmapDrawable) picture.getDrawable()).getBitmap() == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            // The frame taken at the preview's size is the picture the crop is drawn on.
+            Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+            assertNotNull(shown);
+            assertEquals(activity.findViewById(R.id.flParent).getWidth(), shown.getWidth());
+            activity.findViewById(R.id.iv_b_sure).performClick();
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            ArrayList<MediaObject> result = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("edit_result");
+            assertEquals(clip.getAbsolutePath(), result.get(0).getMediaPath());
+        } finally {
+            VECore.acceptKeyForTest(false);
+        }
     }
 
     private static org.robolectric.shadows.ShadowActivity shadowOf(Activity activity) {
