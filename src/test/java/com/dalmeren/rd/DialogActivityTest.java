@@ -13,13 +13,11 @@ import com.dalmeren.ui.R;
 import com.pelvovik.activity.SelectMediaActivity;
 import com.pelvovik.activity.TrimFixedActivity;
 import com.pelvovik.activity.TrimMediaActivity;
-import com.pelvovik.api.SdkEntry;
 import com.pelvovik.model.ImageItem;
 import com.vecore.base.gallery.IImage;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DialogActivityTest {
-
-  @After
-  public void noFixedTrimLength() {
-    SdkEntry.getSdkService().getTrimConfig().trimDuration1 = 0;
-  }
 
   /** Taps the button, picks the video in the album it opens, and returns the trim screen the album starts. */
   private static Intent pickToTrim(int button, String video) throws Exception {
@@ -108,7 +101,6 @@ public class DialogActivityTest {
     assertEquals(0f, whole.getTrimStart(), 0.01f);
     assertEquals(5f, whole.getTrimEnd(), 0.01f);
 
-    SdkEntry.getSdkService().getTrimConfig().trimDuration1 = 2;
     Intent fixed = pickToTrim(R.id.btnTrimVideoTime, video);
     assertEquals(TrimFixedActivity.class.getName(), fixed.getComponent().getClassName());
     TrimFixedActivity fixedScreen = Robolectric.buildActivity(TrimFixedActivity.class, fixed).setup().get();

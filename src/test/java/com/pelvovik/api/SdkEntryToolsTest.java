@@ -21,6 +21,7 @@ import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.CompressConfiguration;
 import com.dalrivio.lite.api.ICompressVideoCallback;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
+import com.dalrivio.lite.demo.VideoTranscodActivity;
 import com.solvalin.wordsaying.app.DalmerenApplication;
 import com.vecore.VECore;
 import com.vecore.models.Scene;
@@ -30,6 +31,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,7 +46,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The function list's tools: a picked video opens the screen of its tool; its sound is saved to the album's
- * (MediaStore) address, but not while the engine refuses the app's key; compression writes its file.
+ * (MediaStore) address, but not while the engine refuses the app's key; compression writes its file, and
+ * transcoding a file of the chosen format.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -107,6 +111,39 @@ public class SdkEntryToolsTest {
       assertArrayEquals(Files.readAllBytes(new File(video).toPath()), saved.toByteArray());
       assertEquals(0, (int) shadowOf(extract.getContentResolver()).getUpdateStatements().get(0).getContentValues()
           .getAsInteger(MediaStore.MediaColumns.IS_PENDING));
+    } finally {
+      BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, null);
+      VECore.acceptKeyForTest(false);
+    }
+  }
+
+  @Test
+  public void thePickedVideoIsTranscodedIntoAFileOfTheChosenFormat() throws Exception {
+    VECore.acceptKeyForTest(true);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), folder.newFolder("ve").getPath(), null, null, null, null);
+    try {
+      Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+      SparseArray<FunctionHandler.ResultHandler> actions = new SparseArray<>();
+      new FunctionHandler().registerActivityResultHandler(actions);
+      actions.get(FunctionHandler.ALBUM_ALONE_TRANSCODING_REQUEST_CODE)
+          .onActivityResult(activity, Activity.RESULT_OK, picked(VideoToolJobsTest.video()));
+      VideoTranscodActivity transcode = Robolectric.buildActivity(VideoTranscodActivity.class,
+          shadowOf(activity).getNextStartedActivity()).setup().visible().get();
+      ShadowLooper.idleMainLooper();
+      // The format list's second entry (MOV), then the title bar's confirm.
+      RecyclerView formats = transcode.findViewById(com.dalrivio.lite.R.id.rcFormat);
+      formats.findViewHolderForAdapterPosition(1).itemView.performClick();
+      transcode.findViewById(com.dalrivio.lite.R.id.btnRight).performClick();
+      for (int i = 0; i < 100 && !transcode.isFinishing(); i++) {
+        Thread.sleep(20);
+        ShadowLooper.idleMainLooper();
+      }
+
+      assertEquals(Activity.RESULT_OK, shadowOf(transcode).getResultCode());
+      String output = shadowOf(transcode).getResultIntent().getStringExtra("edit_result");
+      assertTrue(output, output.endsWith(".mov"));
+      assertTrue(new File(output).length() > 0);
     } finally {
       BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, null);
       VECore.acceptKeyForTest(false);

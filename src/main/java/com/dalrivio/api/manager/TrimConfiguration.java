@@ -4,12 +4,12 @@ import android.graphics.Color;
 
 /**
  * Settings of the trim screen: the texts and colour of its buttons and the fixed trim length
- * (seconds, 0 for a free trim).
+ * (seconds).
  */
 public class TrimConfiguration {
 
     public String buttonCancelText = null;
     public String buttonConfirmText = null;
     public int buttonColor = Color.WHITE;
-    public int trimDuration1 = 0;
+    public int trimDuration1 = 2;
 }
