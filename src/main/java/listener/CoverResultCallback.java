@@ -10,7 +10,9 @@ public interface CoverResultCallback {
     default void onError(String message) {
     }
 
+    /** The cover chosen (null: none); onCoverResult is its other name, so each listener overrides one of the two. */
     default void onResult(MediaCoverInfo coverInfo) {
+        onCoverResult(coverInfo);
     }
 
     default void onImportMedia() {
@@ -20,5 +22,6 @@ public interface CoverResultCallback {
     }
 
     default void onCoverResult(MediaCoverInfo info) {
+        onResult(info);
     }
 }

@@ -270,8 +270,7 @@ public class ParamHandler {
     private final ArrayList<ParticleInfo> particleList = new ArrayList<>();
     private final ArrayList<GraffitiInfo> graffitiList = new ArrayList<>();
     private final PipList pipSortList = new PipList();
-    /** The menu the editor shows: its state, type and mode, and the edit type and action last chosen. */
-    private int editType;
+    /** The menu the editor shows: its state, type and mode, and the action last chosen. */
     private int menuState;
     private int menuType;
     private int menuMode;
@@ -306,7 +305,7 @@ public class ParamHandler {
     private UndoInfo pending;
     private boolean changed;
 
-    private int editMode;
+    /** The edit mode, or type (1: a clip, 5: a picture-in-picture item, ...), set by setMode, setEditMode, setEditType and afterEdit. */
     private int mode;
     private int currentFunction;
     private float proportion;
@@ -703,7 +702,9 @@ public class ParamHandler {
         beginEdit(name, currentFunction);
     }
 
+    /** Closes the open edit, which leaves the editor in that mode. */
     public void afterEdit(int mode) {
+        this.mode = mode;
         commitEdit(mode);
     }
 
@@ -851,11 +852,11 @@ public class ParamHandler {
     // ---- modes ----
 
     public int getEditMode() {
-        return editMode;
+        return mode;
     }
 
     public void setEditMode(int editMode) {
-        this.editMode = editMode;
+        mode = editMode;
     }
 
     public int getMode() {
@@ -1631,11 +1632,11 @@ public class ParamHandler {
     // ---- the editor's menu state ----
 
     public int getEditType() {
-        return editType;
+        return mode;
     }
 
     public void setEditType(int editType) {
-        this.editType = editType;
+        mode = editType;
     }
 
     public int getCurrentMode() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.google.gson.Gson;
 import com.pelvovik.R;
 import com.pelvovik.model.FilterInfo;
+import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.timedata.TimeDataFilter;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
@@ -34,6 +36,7 @@ import app.media.TimelineConstants;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import server.StandIn;
 
 /** The editor's jobs as the album opens it on a picked video: a split at the playhead, the cover, and the export by membership. */
@@ -92,6 +97,29 @@ public class EditorJobsTest {
     return null;
   }
 
+  private static void tap(ThumbNailLineGroup line, float x) {
+    long now = SystemClock.uptimeMillis();
+    line.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+    line.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
+  }
+
+  @Test
+  public void aTappedClipIsSplitAtThePlayhead() throws Exception {
+    EditActivity editor = openEditor();
+    ThumbNailLineGroup line = editor.findViewById(R.id.thumbnail);
+    tap(line, line.getTrimLeftLength() + 10);
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    editor.getEditor().seekTo(2f);
+
+    editor.findViewById(R.id.preview_spilt).performClick();
+    ShadowLooper.idleMainLooper();
+
+    // The 5 s clip becomes a 2 s clip and a 3 s clip.
+    assertEquals(2, editor.sceneList.size());
+    assertEquals(2f, editor.sceneList.get(0).getDuration(), 0.01f);
+    assertEquals(3f, editor.sceneList.get(1).getDuration(), 0.01f);
+  }
+
   @Test
   public void aStickerAndAFilterAreSplitAtThePlayhead() throws Exception {
     EditActivity editor = openEditor();
@@ -101,7 +129,8 @@ public class EditorJobsTest {
     editor.paramHandler.setMode(3);
     editor.paramHandler.addData(sticker, true);
     editor.dataGroupView.start(editor.paramHandler, null);
-    editor.dataGroupView.setSelectId(77);
+    // Selected without telling the edit menu, whose listener (EditMenuFragment.setListener) the editor does not set.
+    editor.dataGroupView.setSelectId(77, false);
     editor.getEditor().seekTo(1.5f);
 
     editor.findViewById(R.id.preview_spilt).performClick();
@@ -130,21 +159,35 @@ public class EditorJobsTest {
   }
 
   @Test
-  public void aTapOnTheCoverTileOpensTheCoverEditorOnTheSavedDraft() throws Exception {
+  public void aCoverChosenOnTheCoverScreenGoesBackToTheEditor() throws Exception {
     EditActivity editor = openEditor();
+    // The video's first frame, which the cover screen grabs.
+    ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(VideoToolJobsTest.video()), 0,
+        Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
     ThumbNailLineGroup line = editor.findViewById(R.id.thumbnail);
     // The cover tile stands just before the line, which starts half a screen in.
-    float x = line.getTrimLeftLength() - TimelineConstants.THUMB_WIDTH * 0.7f;
-    long now = SystemClock.uptimeMillis();
-    line.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-    line.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
+    tap(line, line.getTrimLeftLength() - TimelineConstants.THUMB_WIDTH * 0.7f);
     Intent next = awaitNext(editor);
 
     assertEquals(CoverActivity.class.getName(), next.getComponent().getClassName());
     // The cover screen opens the draft that the tap saved, with its scene, and shows its editor.
-    CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, next).setup().get();
+    CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, next).setup().visible().get();
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     assertFalse(cover.isFinishing());
     assertTrue(((ViewGroup) cover.findViewById(R.id.fragment)).getChildCount() > 0);
+
+    // 保存 grabs the frame on a background thread and hands the cover back; the editor takes it.
+    cover.findViewById(R.id.btnExport).performClick();
+    for (int i = 0; i < 200 && !cover.isFinishing(); i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+    }
+    assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
+    Intent result = shadowOf(cover).getResultIntent();
+    MediaCoverInfo chosen = result.getParcelableExtra("extra_cover");
+    assertTrue(new File(chosen.getCover().getPath()).length() > 0);
+    shadowOf(editor).receiveResult(next, Activity.RESULT_OK, result);
+    assertEquals(chosen.getCover().getPath(), editor.paramHandler.getCoverInfo().getCover().getPath());
   }
 
   @Test
