@@ -16,7 +16,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * An export of the stand-in: on a worker thread it writes the output file as a copy of the input media, tells the
+ * An export of the stand-in: without an initialised engine (VECore) it writes nothing and ends with an error; else,
+ * on a worker thread it writes the output file as a copy of the input media, tells the
  * listener start, progress (by bytes copied, in tenths) and end with the output path, on the main thread. Returning
  * false from onExporting cancels it, and the partial file is removed. Made with a context, it writes an output given as
  * a content:// address through the context's ContentResolver.
@@ -53,7 +54,7 @@ public class Exporter {
     }
 
     private int copy(String inputPath, String outputPath, ExportListener listener) {
-        if (inputPath == null || outputPath == null || !new File(inputPath).isFile()) {
+        if (!VECore.isInitialized() || inputPath == null || outputPath == null || !new File(inputPath).isFile()) {
             return BaseVirtual.RESULT_ERROR;
         }
         boolean content = context != null && outputPath.startsWith("content://");

@@ -7,7 +7,8 @@ import android.os.SystemClock;
 
 /**
  * The clock of a stand-in player: it prepares, moves its position with the wall clock while playing, and tells
- * its listener prepared, the position, and completion, on the main thread.
+ * its listener prepared, the position, and completion, on the main thread. Without an initialised engine (VECore)
+ * it does not play.
  */
 class Playback {
     interface Listener {
@@ -85,7 +86,7 @@ class Playback {
     boolean isPrepared() { return prepared; }
 
     void start() {
-        if (!prepared || playing) {
+        if (!prepared || playing || !VECore.isInitialized()) {
             return;
         }
         if (position >= duration) {

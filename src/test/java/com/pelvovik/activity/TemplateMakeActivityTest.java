@@ -14,6 +14,7 @@ import com.pelvovik.R;
 import com.pelvovik.api.TemplateEntry;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.vecore.VECore;
 import com.vecore.VirtualVideo;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
@@ -21,6 +22,7 @@ import com.vecore.models.Scene;
 import java.io.File;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,8 +42,14 @@ public class TemplateMakeActivityTest {
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
+    @After
+    public void refuseTheKeyAgain() {
+        VECore.acceptKeyForTest(false);
+    }
+
     @Test
     public void theNamedTemplateGetsItsPreviewAndTheMakerReturns() throws Exception {
+        VECore.acceptKeyForTest(true);
         PathUtils2.initPaths(RuntimeEnvironment.getApplication(), folder.newFolder("root"));
         ShortVideoInfoImp draft = new ShortVideoInfoImp();
         draft.setName("trip");

@@ -1,6 +1,7 @@
 package com.pelvovik.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.vecore.BaseVirtual;
+import com.vecore.VECore;
 import com.vecore.VirtualVideo;
 import com.vecore.listener.ExportListener;
 import com.vecore.models.MediaObject;
@@ -17,6 +19,7 @@ import com.vecore.models.Scene;
 import java.io.File;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,15 +32,23 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.media.PathUtils2;
 
-/** The draft list's export: a saved draft is written as a video at the path the entry hands back. */
+/**
+ * The draft list's export: a saved draft is written as a video at the path the entry hands back, once the engine
+ * accepts its key; without it the export fails and writes nothing.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SdkEntryDraftExportTest {
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
+    @After
+    public void refuseTheKeyAgain() {
+        VECore.acceptKeyForTest(false);
+    }
+
     @Test
-    public void aSavedDraftIsExportedToTheReturnedFile() throws Exception {
+    public void aSavedDraftIsExportedToTheReturnedFileOnceTheKeyIsAccepted() throws Exception {
         PathUtils2.initPaths(RuntimeEnvironment.getApplication(), folder.newFolder("root"));
         ShortVideoInfoImp draft = new ShortVideoInfoImp();
         draft.setName("trip");
@@ -49,7 +60,7 @@ public class SdkEntryDraftExportTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         int[] result = {Integer.MIN_VALUE};
 
-        String path = SdkEntry.onExportDraft(activity, draft, new ExportListener() {
+        ExportListener listener = new ExportListener() {
             @Override
             public void onExportStart() {
             }
@@ -63,13 +74,26 @@ public class SdkEntryDraftExportTest {
             public void onExportEnd(int code, int extra, String info) {
                 result[0] = code;
             }
-        }, false);
+        };
+
+        String path = export(activity, draft, listener, result);
+        assertEquals(BaseVirtual.RESULT_ERROR, result[0]);
+        assertFalse(new File(path).exists());
+
+        VECore.acceptKeyForTest(true);
+        path = export(activity, draft, listener, result);
+        assertEquals(BaseVirtual.RESULT_SUCCESS, result[0]);
+        assertTrue(new File(path).length() > 0);
+    }
+
+    private static String export(Activity activity, ShortVideoInfoImp draft, ExportListener listener, int[] result)
+            throws InterruptedException {
+        result[0] = Integer.MIN_VALUE;
+        String path = SdkEntry.onExportDraft(activity, draft, listener, false);
         for (int i = 0; i < 200 && result[0] == Integer.MIN_VALUE; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-
-        assertEquals(BaseVirtual.RESULT_SUCCESS, result[0]);
-        assertTrue(new File(path).length() > 0);
+        return path;
     }
 }

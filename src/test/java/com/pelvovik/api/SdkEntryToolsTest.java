@@ -25,12 +25,12 @@ import com.solvalin.wordsaying.app.DalmerenApplication;
 import com.vecore.VECore;
 import com.vecore.models.Scene;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -50,6 +50,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class SdkEntryToolsTest {
 
   @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+  @After
+  public void refuseTheKeyAgain() {
+    VECore.acceptKeyForTest(false);
+  }
 
   private Intent picked(String... paths) {
     return new Intent().putStringArrayListExtra("album_result", new ArrayList<>(Arrays.asList(paths)));
@@ -93,8 +98,6 @@ public class SdkEntryToolsTest {
       ExtractSoundActivity extract = Robolectric.buildActivity(ExtractSoundActivity.class, started).setup().get();
       // The screen's first row in the album's audio (the resolver numbers its rows from 1).
       Uri row = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/1");
-      ByteArrayOutputStream saved = new ByteArrayOutputStream();
-      shadowOf(extract.getContentResolver()).registerOutputStream(row, saved);
 
       extract.findViewById(com.dalrivio.lite.R.id.btnRight).performClick();
       for (int i = 0; i < 100 && !extract.isFinishing(); i++) {
@@ -104,7 +107,9 @@ public class SdkEntryToolsTest {
 
       assertEquals(Activity.RESULT_OK, shadowOf(extract).getResultCode());
       assertEquals(row.toString(), shadowOf(extract).getResultIntent().getStringExtra("edit_result"));
-      assertArrayEquals(Files.readAllBytes(new File(video).toPath()), saved.toByteArray());
+      try (java.io.InputStream saved = extract.getContentResolver().openInputStream(row)) {
+        assertArrayEquals(Files.readAllBytes(new File(video).toPath()), saved.readAllBytes());
+      }
       assertEquals(0, (int) shadowOf(extract.getContentResolver()).getUpdateStatements().get(0).getContentValues()
           .getAsInteger(MediaStore.MediaColumns.IS_PENDING));
     } finally {
@@ -135,6 +140,7 @@ public class SdkEntryToolsTest {
 
   @Test
   public void compressionWritesTheConfiguredFile() throws Exception {
+    VECore.acceptKeyForTest(true);
     File video = folder.newFile("in.mp4");
     Files.write(video.toPath(), new byte[] {1, 2, 3, 4});
     File out = new File(folder.getRoot(), "out/small.mp4");

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import server.StandIn;
@@ -51,6 +53,8 @@ public class AppStart {
     Dialog consent = await("the consent dialog", AppStart::dialog);
     show(consent);
     consent.findViewById(R.id.privacyCbox).performClick();
+    // The device's storage is mounted, as on a phone, before the consent starts the app's init (its folders).
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     consent.findViewById(R.id.okText).performClick();
     System.out.println("consent agreed");
     MainActivity main = (MainActivity) next(splash);

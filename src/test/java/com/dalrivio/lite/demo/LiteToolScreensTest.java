@@ -12,10 +12,12 @@ import android.media.MediaMetadataRetriever;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dalrivio.lite.R;
+import com.vecore.VECore;
 import com.vecore.VirtualVideo;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,11 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LiteToolScreensTest {
+
+    @After
+    public void refuseTheKeyAgain() {
+        VECore.acceptKeyForTest(false);
+    }
 
     private static Intent sceneIntent(Class<?> screen, File clip) throws Exception {
         Scene scene = VirtualVideo.createScene();
@@ -52,6 +59,7 @@ public class LiteToolScreensTest {
 
     @Test
     public void reverseExportsTheReversedClipAndReturnsTheFile() throws Exception {
+        VECore.acceptKeyForTest(true);
         File clip = clip();
         ActivityController<VideoReverseActivity> controller =
                 Robolectric.buildActivity(VideoReverseActivity.class, sceneIntent(VideoReverseActivity.class, clip)).setup();
@@ -70,6 +78,7 @@ public class LiteToolScreensTest {
 
     @Test
     public void compressExportsAFileAndReturnsIt() throws Exception {
+        VECore.acceptKeyForTest(true);
         File clip = clip();
         VideoCompressActivity activity = Robolectric.buildActivity(VideoCompressActivity.class,
                 sceneIntent(VideoCompressActivity.class, clip)).setup().get();

@@ -14,9 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrivio.lite.R;
 import com.dalrivio.publik.model.particle.MideTorInfo;
+import com.vecore.VECore;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,11 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AETemplateEditTest {
+
+    @After
+    public void refuseTheKeyAgain() {
+        VECore.acceptKeyForTest(false);
+    }
 
     @Test
     public void slotsTrimToTheirShareAndTheExportReturnsTheVideo() throws Exception {
@@ -71,6 +78,8 @@ public class AETemplateEditTest {
         // The trim screen itself stops at the engine's licence check, which refuses here.
         assertTrue(Robolectric.buildActivity(AETrimMediaActivity.class, trim).setup().get().isFinishing());
 
+        // The export runs once the engine accepts its key.
+        VECore.acceptKeyForTest(true);
         activity.findViewById(R.id.btnRight).performClick();
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
             Thread.sleep(20);

@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 
 import com.dalrivio.lite.R;
 import com.pelvovik.api.SdkEntry;
+import com.vecore.VECore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +30,14 @@ import java.util.ArrayList;
 @Config(application = android.app.Application.class)
 public class VideoMattingJobTest {
 
+    @After
+    public void refuseTheKeyAgain() {
+        VECore.acceptKeyForTest(false);
+    }
+
     @Test
     public void thePictureIsExportedOverTheChosenBackground() throws Exception {
+        VECore.acceptKeyForTest(true);
         File picture = File.createTempFile("picture", ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -11,10 +11,12 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.pelvovik.R;
+import com.vecore.VECore;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,6 +35,11 @@ public class ExtractAudioActivityTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void refuseTheKeyAgain() {
+        VECore.acceptKeyForTest(false);
+    }
 
     private Activity start(String path) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ExtractAudioActivity.class);
@@ -55,6 +62,7 @@ public class ExtractAudioActivityTest {
 
     @Test
     public void confirmReturnsTheExtractedSoundAndRefusesAVideoWithout() throws Exception {
+        VECore.acceptKeyForTest(true);
         String path = video("clip.mp4", true);
         Activity activity = start(path);
         activity.findViewById(R.id.tv_sure).performClick();
