@@ -21,6 +21,7 @@ import com.vecore.VirtualVideo;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LiteToolScreensTest {
+
+    @After
+    public void refuseTheKeyAgain() {
+        VECore.acceptKeyForTest(false);
+    }
 
     private static Intent sceneIntent(Class<?> screen, File clip) throws Exception {
         Scene scene = VirtualVideo.createScene();
@@ -58,6 +64,7 @@ public class LiteToolScreensTest {
 
     @Test
     public void reverseExportsTheReversedClipAndReturnsTheFile() throws Exception {
+        VECore.acceptKeyForTest(true);
         File clip = clip();
         ActivityController<VideoReverseActivity> controller =
                 Robolectric.buildActivity(VideoReverseActivity.class, sceneIntent(VideoReverseActivity.class, clip)).setup();
@@ -76,6 +83,7 @@ public class LiteToolScreensTest {
 
     @Test
     public void compressExportsAFileAndReturnsIt() throws Exception {
+        VECore.acceptKeyForTest(true);
         File clip = clip();
         VideoCompressActivity activity = Robolectric.buildActivity(VideoCompressActivity.class,
                 sceneIntent(VideoCompressActivity.class, clip)).setup().get();
