@@ -124,7 +124,6 @@ public class EditMenuHandler {
     private int selectedIndex = -1;
     private int selectedCollage = -1;
     private int dataType;
-    private int level;
     private boolean menuVisible = true;
     private boolean menuHidden;
     private boolean editState;
@@ -228,9 +227,9 @@ public class EditMenuHandler {
         }
     }
 
-    public void onLevelMenu(int level) {
-        this.level = level;
-        getMenuFragment().setMenuLevelValue(level);
+    /** A button of the edit menu was tapped (its layout's onClick reaches the screen's onLevelMenu). */
+    public void onLevelMenu(int viewId) {
+        getMenuFragment().dispatchMenuClick(viewId);
     }
 
     public void showSubMenu() {

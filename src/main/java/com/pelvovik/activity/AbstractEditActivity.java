@@ -66,6 +66,7 @@ import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 import com.vecore.models.Transition;
 import com.vecore.models.VideoConfig;
+import app.edit.callback.EditMenuListener;
 import app.edit.callback.EditorHelper;
 import app.edit.callback.EditorView;
 import app.edit.callback.PanelController;
@@ -5801,7 +5802,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
         });
-        editController = new EditMenuHandler(this, findView(R.id.ll_root), paramHandler, getSupportFragmentManager(), new EditMenuHandler.EditMenuHost() {
+        editController = new EditMenuHandler(this, findView(R.id.ll_root), paramHandler, getSupportFragmentManager(), menuHost = new EditMenuHandler.EditMenuHost() {
             @Override
             public boolean hasTrackAtPosition() {
                 return isSceneValid(getCurrentPosition());
@@ -9611,7 +9612,440 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void initEditMenu() {
         editMenuFragment = editController.getMenuFragment();
+        editMenuFragment.setListener(menuListener);
     }
+
+    private EditMenuHandler.EditMenuHost menuHost;
+
+    /**
+     * What the bottom edit menu's buttons do: each action runs the editor's own method for it. The
+     * empty ones have no counterpart in the editor; the buttons only change the menu there.
+     */
+    private final EditMenuListener menuListener = new EditMenuListener() {
+        @Override
+        public void addAdjust() {
+            editController.showAdjust();
+        }
+
+        @Override
+        public void addAnimGroup() {
+        }
+
+        @Override
+        public void addAnimIn() {
+        }
+
+        @Override
+        public void addAnimOut() {
+        }
+
+        @Override
+        public void addDoodle() {
+            onDoodleClick();
+        }
+
+        @Override
+        public void addFilter() {
+            editController.showFilter();
+        }
+
+        @Override
+        public void addGraffiti() {
+            onDoodleClick();
+        }
+
+        @Override
+        public void addItem() {
+        }
+
+        @Override
+        public void addKadian() {
+        }
+
+        @Override
+        public void addMosaic() {
+        }
+
+        @Override
+        public void addMusic() {
+        }
+
+        @Override
+        public void addNewText() {
+            editController.toggleSubtitleMenu(true);
+        }
+
+        @Override
+        public void addPipNew() {
+        }
+
+        @Override
+        public void addSoundEffect() {
+        }
+
+        @Override
+        public void addStickerItem() {
+            editController.showSticker();
+        }
+
+        @Override
+        public void addSubtitleFile() {
+        }
+
+        @Override
+        public void addSubtitleTemplate() {
+        }
+
+        @Override
+        public void addText() {
+            editController.toggleSubtitleMenu(true);
+        }
+
+        @Override
+        public void addTextToSpeech() {
+        }
+
+        @Override
+        public void addWatermark() {
+            showWatermarkMenu();
+        }
+
+        @Override
+        public void addWatermarkItem() {
+            showWatermarkMenu();
+        }
+
+        @Override
+        public void adjustEffect() {
+        }
+
+        @Override
+        public void adjustItem() {
+            editController.showAdjust();
+        }
+
+        @Override
+        public void adjustSubtle(float step) {
+        }
+
+        @Override
+        public void alignText() {
+        }
+
+        @Override
+        public void alphaItem() {
+        }
+
+        @Override
+        public void animateSticker() {
+        }
+
+        @Override
+        public void animateText(boolean show) {
+        }
+
+        @Override
+        public void audioItem() {
+        }
+
+        @Override
+        public void batchEditText() {
+        }
+
+        @Override
+        public void bindItem() {
+        }
+
+        @Override
+        public void blurryCanvas() {
+        }
+
+        @Override
+        public void blurryItem() {
+        }
+
+        @Override
+        public void cancelLevel() {
+            menuHost.onMenuBack();
+        }
+
+        @Override
+        public void canvasStyle() {
+        }
+
+        @Override
+        public void changeCanvasColor() {
+        }
+
+        @Override
+        public void changeVoice() {
+        }
+
+        @Override
+        public void colorText() {
+        }
+
+        @Override
+        public void confirmLevel() {
+            editController.hideFragment();
+        }
+
+        @Override
+        public void copyItem() {
+            onCopyAction();
+        }
+
+        @Override
+        public void cropItem() {
+            menuHost.onCropClick();
+        }
+
+        @Override
+        public void cutoutItem() {
+        }
+
+        @Override
+        public void dilute() {
+        }
+
+        @Override
+        public void effectsItem() {
+        }
+
+        @Override
+        public void equalizeItem() {
+        }
+
+        @Override
+        public void extractMusic() {
+        }
+
+        @Override
+        public void filterItem() {
+            editController.showFilter();
+        }
+
+        @Override
+        public void flowerText() {
+        }
+
+        @Override
+        public void freezeItem() {
+            menuHost.onFreezeFrame();
+        }
+
+        @Override
+        public CollageInfo getCollageInfo() {
+            Object current = getCurrentDataObject(false);
+            return current instanceof CollageInfo ? (CollageInfo) current : null;
+        }
+
+        @Override
+        public Object getCurrent() {
+            return getCurrentDataObject(false);
+        }
+
+        @Override
+        public void identifyLyrics() {
+        }
+
+        @Override
+        public void identifySubtitles() {
+        }
+
+        @Override
+        public void maskItem() {
+        }
+
+        @Override
+        public void mattingImage() {
+            menuHost.onSegmentPerson();
+        }
+
+        @Override
+        public void mattingVideo() {
+            menuHost.onSegmentPerson();
+        }
+
+        @Override
+        public void mirrorH() {
+            menuHost.onMirror(true);
+        }
+
+        @Override
+        public void mirrorV() {
+            menuHost.onMirror(false);
+        }
+
+        @Override
+        public void mixedItem() {
+        }
+
+        @Override
+        public void muteItem() {
+            menuHost.onVolumeClick();
+        }
+
+        @Override
+        public void noiseItem() {
+        }
+
+        @Override
+        public void notifyScale(float scale) {
+        }
+
+        @Override
+        public void onCancel() {
+            prepareEditMode();
+        }
+
+        @Override
+        public void onDelete() {
+            onDeleteClick();
+        }
+
+        @Override
+        public void onEdit() {
+        }
+
+        @Override
+        public void panoramaItem() {
+        }
+
+        @Override
+        public void particleItem() {
+        }
+
+        @Override
+        public void pictureDuration() {
+        }
+
+        @Override
+        public void recordPip() {
+        }
+
+        @Override
+        public void replaceItem() {
+            menuHost.onReplaceClick();
+        }
+
+        @Override
+        public void replaceWatermark() {
+        }
+
+        @Override
+        public void resetLevel() {
+            editController.hideFragment();
+        }
+
+        @Override
+        public void resetSelection() {
+        }
+
+        @Override
+        public void rotateItem() {
+            menuHost.onRotate();
+        }
+
+        @Override
+        public void separateAudio() {
+            toggleAudioSeparate();
+        }
+
+        @Override
+        public void setBeauty(boolean enabled) {
+        }
+
+        @Override
+        public void setMorph(int mode) {
+            menuHost.onMorphMenu(mode);
+        }
+
+        @Override
+        public void setRatio(float ratio) {
+            onVideoPause();
+            applyPreviewRatio(ratio);
+        }
+
+        @Override
+        public void setUnifiedSetting(int x) {
+        }
+
+        @Override
+        public void shakeItem() {
+        }
+
+        @Override
+        public void shelterFrom() {
+            showShelter();
+        }
+
+        @Override
+        public void showLevel() {
+        }
+
+        @Override
+        public void speedCurve() {
+        }
+
+        @Override
+        public void speedItem() {
+        }
+
+        @Override
+        public void splitItem() {
+            onSplitClicked();
+        }
+
+        @Override
+        public void styleText() {
+        }
+
+        @Override
+        public void switchPip() {
+            menuHost.onSwitchTrack(false);
+        }
+
+        @Override
+        public void switchPipAlt() {
+            menuHost.onSwitchTrack(true);
+        }
+
+        @Override
+        public void textItem() {
+            showStickerMenu();
+        }
+
+        @Override
+        public void textToSpeech() {
+        }
+
+        @Override
+        public void trackItem() {
+        }
+
+        @Override
+        public void transitionItem() {
+            startTransition(currentIndex);
+        }
+
+        @Override
+        public void upsideDown() {
+            reverseVideo();
+        }
+
+        @Override
+        public void volumeItem() {
+        }
+
+        @Override
+        public void waterItem() {
+        }
+
+        @Override
+        public void watermarkPosition() {
+        }
+    };
 
     private void initListeners() {
         findView(R.id.btnExport).setOnClickListener(this);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalmeren.common.VideoInfoActivity;
@@ -19,6 +20,7 @@ import com.dalmeren.data.LocalData;
 import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.google.gson.Gson;
 import com.pelvovik.R;
+import com.pelvovik.fragment.edit.StickerFragment;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.StickerInfo;
@@ -28,6 +30,7 @@ import com.solvalin.wordsaying.MainActivity;
 import com.solvalin.wordsaying.PayActivity;
 import com.vecore.VECore;
 import com.vecore.VirtualVideo;
+import com.vecore.models.FlipType;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 import com.vecore.models.VisualFilterConfig;
@@ -50,7 +53,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import server.StandIn;
 
-/** The editor's jobs as the album opens it on a picked video: a split at the playhead, the cover, and the export by membership. */
+/** The editor's jobs as the album opens it on a picked video: a split at the playhead, the bottom edit menu, the cover, and the export by membership. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
 
@@ -129,8 +132,7 @@ public class EditorJobsTest {
     editor.paramHandler.setMode(3);
     editor.paramHandler.addData(sticker, true);
     editor.dataGroupView.start(editor.paramHandler, null);
-    // Selected without telling the edit menu, whose listener (EditMenuFragment.setListener) the editor does not set.
-    editor.dataGroupView.setSelectId(77, false);
+    editor.dataGroupView.setSelectId(77);
     editor.getEditor().seekTo(1.5f);
 
     editor.findViewById(R.id.preview_spilt).performClick();
@@ -156,6 +158,39 @@ public class EditorJobsTest {
     assertEquals(1500, filters.get(0).getEndTime());
     assertEquals(1500, filters.get(1).getStartTime());
     assertEquals(4000, filters.get(1).getEndTime());
+  }
+
+  @Test
+  public void theTextMenusStickerButtonOpensTheStickerPanel() throws Exception {
+    EditActivity editor = openEditor();
+    editor.findViewById(R.id.rb_text).performClick();
+    ShadowLooper.idleMainLooper();
+
+    editor.editMenuFragment.getView().findViewById(R.id.btn_sticker).performClick();
+    ShadowLooper.idleMainLooper();
+
+    assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment) instanceof StickerFragment);
+  }
+
+  @Test
+  public void aStickerSelectedOnTheTimelineIsMirroredFromItsMenu() throws Exception {
+    EditActivity editor = openEditor();
+    StickerInfo sticker = new StickerInfo();
+    sticker.setId(77);
+    sticker.setTimelineRange(0, 4000);
+    editor.paramHandler.addData(sticker, true);
+    editor.findViewById(R.id.rb_sticker).performClick();
+    ShadowLooper.idleMainLooper();
+    editor.dataGroupView.start(editor.paramHandler, null);
+
+    editor.dataGroupView.setSelectId(77);
+    editor.getEditor().seekTo(1.5f);
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    View menu = editor.editMenuFragment.getView();
+    assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_menu3_sticker).getVisibility());
+    menu.findViewById(R.id.btn_sticker_mirror).performClick();
+
+    assertEquals(FlipType.FLIP_TYPE_HORIZONTAL, sticker.getFlipType());
   }
 
   @Test

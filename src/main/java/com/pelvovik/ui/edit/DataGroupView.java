@@ -54,7 +54,8 @@ public class DataGroupView extends View {
 
         void onFastMove();
 
-        void onIndex(int index, int oldIndex, int time);
+        /** The block at index (-1: none) was selected: its data type and the id of its item. */
+        void onIndex(int index, int type, int id);
 
         void onMaxTime(int dxTime);
 
@@ -171,7 +172,7 @@ public class DataGroupView extends View {
         int found = findById(id);
         setIndex(found);
         if (notify && listener != null && found != old) {
-            listener.onIndex(found, old, listener.getCurrentPosition());
+            listener.onIndex(found, found >= 0 ? dataList.get(found).getType() : -1, id);
         }
         return found >= 0;
     }
@@ -385,7 +386,7 @@ public class DataGroupView extends View {
         setIndex(hit);
         if (listener != null) {
             listener.setIndex(hit);
-            listener.onIndex(hit, old, hit >= 0 ? dataList.get(hit).getTimelineStart() : listener.getCurrentPosition());
+            listener.onIndex(hit, hit >= 0 ? dataList.get(hit).getType() : -1, hit >= 0 ? dataList.get(hit).getId() : -1);
         }
     }
 }
