@@ -9672,7 +9672,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void addNewText() {
-            editController.toggleSubtitleMenu(true);
         }
 
         @Override
@@ -9698,7 +9697,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void addText() {
-            editController.toggleSubtitleMenu(true);
         }
 
         @Override
