@@ -255,4 +255,20 @@ public class ContentJobsTest {
     assertEquals(SongDetailActivity.class.getName(), detail.getComponent().getClassName());
     assertTrue(((LyricResult.SongItem) detail.getSerializableExtra("song")).lyric.startsWith("[00:00.00]月亮照着窗台"));
   }
+
+  @Test
+  public void aSecondSongSearchFromTheFieldListsItsSongs() throws Exception {
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    SearchSongActivity.start(host, VideoToolJobsTest.video(), null);
+    Activity search = VideoToolJobsTest.launch(host);
+    ((EditText) search.findViewById(R.id.input)).setText("月亮");
+    search.findViewById(R.id.searchTv).performClick();
+    RecyclerView songs = filled(search.findViewById(R.id.recyclerView), 2);
+    assertEquals(List.of("月亮船-晚风", "月亮船-晚风"), rows(songs));
+
+    ((EditText) search.findViewById(R.id.input)).setText("春天");
+    search.findViewById(R.id.searchTv).performClick();
+    await(() -> rows(songs).contains("春天的歌-小溪") ? true : null);
+    assertEquals(List.of("春天的歌-小溪", "春天的歌-小溪"), rows(songs));
+  }
 }

@@ -9,9 +9,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import androidx.fragment.app.Fragment;
+import com.dalmeren.common.FileManager;
 import com.dalmeren.common.entity.UserInfo;
 import com.dalmeren.data.LocalData;
 import com.dalmeren.data.MessageEvent;
@@ -22,13 +29,20 @@ import com.dalmeren.subtitles.entity.AudioConvertText;
 import com.dalmeren.text.ExtractLyricActivity;
 import com.dalmeren.extract.VideoExtractActivity;
 import com.dalmeren.ips.ImageCutActivity;
+import com.dalmeren.ips.widget.WSCutoutBrushImageView;
 import com.dalmeren.material.HaiBaoEditActivity;
 import com.dalmeren.subtitles.BookVideoActivity;
 import com.dalmeren.text.view.MainVoiceSourceDialog;
 import com.google.gson.Gson;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import constants.VideoTypeList;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's function list and profile tab: where each tap goes. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,5 +159,60 @@ public class FunctionRoutingTest {
     Robolectric.buildActivity(MainActivity.class).setup();
     ShadowDialog.getLatestDialog().findViewById(R.id.promptNegative).performClick();
     assertNull(LocalData.get().getCacheAV());
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels
+  public void manualCutSavesOnlyTheInsideOfAClosedBrushStroke() throws Exception {
+    signIn();
+    functions.getView().findViewById(R.id.advKoutu).performClick();
+    ShadowLooper.idleMainLooper();
+    ImageCutActivity cut = Robolectric.buildActivity(ImageCutActivity.class, shadowOf(main).getNextStartedActivity())
+        .setup().visible().get();
+    cut.findViewById(R.id.ll_add).performClick();
+    ShadowLooper.idleMainLooper();
+    File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wall.png");
+    Bitmap wall = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+    wall.eraseColor(Color.BLUE);
+    try (FileOutputStream out = new FileOutputStream(picture)) {
+      wall.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    LocalMedia picked = new LocalMedia();
+    picked.setPath(picture.getPath());
+    PictureSelectionConfig.listener.onResult(new ArrayList<>(Arrays.asList(picked)));
+    WSCutoutBrushImageView canvas = cut.findViewById(R.id.vi_cutout_brush);
+    for (int i = 0; i < 100 && canvas.getBitmap() == null; i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+    }
+    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+    cut.findViewById(R.id.btn_cut).performClick();
+    ((ViewGroup) ((ViewGroup) cut.findViewById(R.id.ll_cut_pop_btns)).getChildAt(0)).getChildAt(1).performClick(); // 画笔
+    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    RectF shown = canvas.getDisplayRect(); // the stroke goes round the middle half of the picture, back to its start
+    float l = shown.left + shown.width() / 4, r = shown.right - shown.width() / 4;
+    float t = shown.top + shown.height() / 4, b = shown.bottom - shown.height() / 4;
+    float[][] stroke = {{l, t}, {r, t}, {r, b}, {l, b}, {l, t + 2}};
+    canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, l, t, 0));
+    for (float[] p : stroke) {
+      canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, p[0], p[1], 0));
+    }
+    canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, l, t + 2, 0));
+
+    cut.findViewById(R.id.btn_finish).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick(); // 直接保存
+    for (int i = 0; i < 100 && !cut.isFinishing(); i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+    }
+    assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
+    File[] saved = new File(FileManager.get().getOutImagePath(null)).listFiles();
+    assertEquals(1, saved.length);
+    byte[] png = Files.readAllBytes(saved[0].toPath());
+    Bitmap result = BitmapFactory.decodeByteArray(png, 0, png.length);
+    assertEquals(Color.BLUE, result.getPixel(150, 100));
+    assertEquals(0, Color.alpha(result.getPixel(20, 20)));
+    assertEquals(0, Color.alpha(result.getPixel(280, 180)));
   }
 }
