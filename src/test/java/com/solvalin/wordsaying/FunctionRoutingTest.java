@@ -84,6 +84,13 @@ public class FunctionRoutingTest {
     return next == null ? null : next.getComponent().getClassName();
   }
 
+  /** Taps a view a user can see and reach. */
+  private static void press(View button) {
+    ShadowLooper.idleMainLooper();
+    assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+    button.performClick();
+  }
+
   private Intent tapGrid(String code) {
     GridView grid = functions.getView().findViewById(R.id.functionGrid);
     for (int i = 0; i < VideoTypeList.videoTypes.size(); i++) {
@@ -169,7 +176,7 @@ public class FunctionRoutingTest {
     ShadowLooper.idleMainLooper();
     ImageCutActivity cut = Robolectric.buildActivity(ImageCutActivity.class, shadowOf(main).getNextStartedActivity())
         .setup().visible().get();
-    cut.findViewById(R.id.ll_add).performClick();
+    press(cut.findViewById(R.id.ll_add));
     ShadowLooper.idleMainLooper();
     File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wall.png");
     Bitmap wall = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
@@ -187,8 +194,8 @@ public class FunctionRoutingTest {
     }
     ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
-    cut.findViewById(R.id.btn_cut).performClick();
-    ((ViewGroup) ((ViewGroup) cut.findViewById(R.id.ll_cut_pop_btns)).getChildAt(0)).getChildAt(1).performClick(); // 画笔
+    press(cut.findViewById(R.id.btn_cut));
+    press(((ViewGroup) ((ViewGroup) cut.findViewById(R.id.ll_cut_pop_btns)).getChildAt(0)).getChildAt(1)); // 画笔
     ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     RectF shown = canvas.getDisplayRect(); // the stroke goes round the middle half of the picture, back to its start
     float l = shown.left + shown.width() / 4, r = shown.right - shown.width() / 4;
@@ -200,7 +207,7 @@ public class FunctionRoutingTest {
     }
     canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, l, t + 2, 0));
 
-    cut.findViewById(R.id.btn_finish).performClick();
+    press(cut.findViewById(R.id.btn_finish));
     ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick(); // 直接保存
     for (int i = 0; i < 100 && !cut.isFinishing(); i++) {
       Thread.sleep(20);
@@ -212,7 +219,10 @@ public class FunctionRoutingTest {
     byte[] png = Files.readAllBytes(saved[0].toPath());
     Bitmap result = BitmapFactory.decodeByteArray(png, 0, png.length);
     assertEquals(Color.BLUE, result.getPixel(150, 100));
-    assertEquals(0, Color.alpha(result.getPixel(20, 20)));
-    assertEquals(0, Color.alpha(result.getPixel(280, 180)));
+    assertEquals(Color.BLUE, result.getPixel(75, 50)); // kept: exactly the stroke's square 75..224 x 50..149
+    assertEquals(Color.BLUE, result.getPixel(224, 149));
+    for (int[] out : new int[][] {{74, 50}, {75, 49}, {225, 149}, {224, 150}}) {
+      assertEquals(0, Color.alpha(result.getPixel(out[0], out[1])));
+    }
   }
 }
