@@ -9,8 +9,25 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.pelvovik.activity.BaseActivity;
+import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.AdjustFragment;
 import com.pelvovik.fragment.EditMenuFragment;
+import com.pelvovik.fragment.VolumeNewFragment;
+import com.pelvovik.fragment.edit.AnimNewFragment;
+import com.pelvovik.fragment.edit.LevelFragment;
+import com.pelvovik.fragment.edit.MusicFragment;
+import com.pelvovik.fragment.edit.OSDFragment;
+import com.pelvovik.fragment.edit.SpeedCurveFragment;
+import com.pelvovik.fragment.edit.StickerAnimFragment;
+import com.pelvovik.fragment.edit.SubtitleTemplateFragment;
+import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
+import com.pelvovik.fragment.subtitle.TextToSpeechFragment;
+import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.StickerInfo;
+import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.model.WordTemplateInfo;
+import com.pelvovik.ui.TextColorpickerView;
 import com.pelvovik.fragment.edit.RulerFragment;
 import com.pelvovik.fragment.edit.StickerFragment;
 import com.pelvovik.fragment.theme.ThemeFragment;
@@ -26,6 +43,7 @@ import app.edit.callback.EditorView;
 import app.edit.callback.GestureCallback;
 import app.edit.data.EditController;
 import app.edit.data.ParamHandler;
+import app.effect.EffectType2;
 
 /**
  * The editor's menus: the bottom edit menu (EditMenuFragment in R.id.ll_menu), the one sub-menu
@@ -376,6 +394,92 @@ public class EditMenuHandler {
 
     public void showAdjust() {
         showFragment(AdjustFragment.newInstance(true));
+    }
+
+    /** The text panel: word is edited on its mode's tab, or, when null, a new caption at the playhead. */
+    public void showSubtitle(WordInfoExt word, EffectType2 mode) {
+        UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
+        SubtitleNewFragment fragment = SubtitleNewFragment.newInstance(config.mResTypeUrl, config.subUrl, config.fontUrl, config.mMinVerSub, false);
+        fragment.setContainers(root.findViewById(com.pelvovik.R.id.ll_menu_fragment), null);
+        fragment.setSubtitleController(host.getClipController());
+        fragment.setColorPicker((TextColorpickerView) root.findViewById(com.pelvovik.R.id.text_color_picker));
+        if (word != null) {
+            fragment.editWord(word, mode, false);
+        }
+        showFragment(fragment);
+    }
+
+    /** The music panel: the picked music is added to the timeline at the playhead. */
+    public void showMusic() {
+        UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
+        showFragment(MusicFragment.newInstance(config.soundTypeUrl, config.soundUrl, config.mCloudAuthorizationInfo));
+    }
+
+    /** The volume panel of the selected picture-in-picture, or else of the scene. */
+    public void showVolume(Scene scene, CollageInfo collage, VolumeNewFragment.VolumeListener listener) {
+        VolumeNewFragment fragment = VolumeNewFragment.newInstance();
+        if (collage != null) {
+            fragment.setCollage(collage);
+        } else {
+            fragment.setScene(scene);
+        }
+        fragment.setListener(listener);
+        showFragment(fragment);
+    }
+
+    /** The speed curve of the selected picture-in-picture or sound, or else of the current scene. */
+    public void showSpeedCurve(Object current) {
+        SpeedCurveFragment fragment = SpeedCurveFragment.newInstance();
+        if (current instanceof CollageInfo) {
+            fragment.setCollage((CollageInfo) current);
+        } else if (current instanceof SoundInfo) {
+            fragment.setSound((SoundInfo) current);
+        }
+        showFragment(fragment);
+    }
+
+    /** The animation panel (1 in, 2 out, 3 group) of the selected picture-in-picture, or else of the scene. */
+    public void showAnim(int type, CollageInfo collage) {
+        UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
+        AnimNewFragment fragment = AnimNewFragment.newInstance(config.mResTypeUrl, config.mEffectUrl);
+        fragment.setAnimType(type);
+        if (collage != null) {
+            fragment.setCollageInfo(collage);
+        }
+        showFragment(fragment);
+    }
+
+    public void showStickerAnim(StickerInfo sticker) {
+        UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
+        StickerAnimFragment fragment = StickerAnimFragment.newInstance(config.mResTypeUrl, config.stickerUrl);
+        fragment.setStickerInfo(sticker);
+        showFragment(fragment);
+    }
+
+    public void showSubtitleTemplate() {
+        UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
+        SubtitleTemplateFragment fragment = SubtitleTemplateFragment.newInstance(config.mResTypeUrl, config.subUrl);
+        fragment.setTimelineController(host.getClipController());
+        showFragment(fragment);
+    }
+
+    public void showLevel() {
+        showFragment(LevelFragment.newInstance());
+    }
+
+    /** The text to speech panel of the selected text template or text. */
+    public void showTextToSpeech(WordTemplateInfo template, WordInfoExt word) {
+        TextToSpeechFragment fragment = TextToSpeechFragment.newInstance();
+        fragment.setContainer(root.findViewById(com.pelvovik.R.id.ll_menu_fragment));
+        fragment.setSource(template, word, null);
+        showFragment(fragment);
+    }
+
+    /** The mosaic panel: a new mosaic at the playhead. */
+    public void showMosaic() {
+        OSDFragment fragment = OSDFragment.newInstance();
+        fragment.setTitleMode(true);
+        showFragment(fragment);
     }
 
     public void requestMediaPermission() {

@@ -24,6 +24,7 @@ import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.contracts.OpenDocumentRequest;
 import com.pelvovik.fragment.EditMenuFragment;
+import com.pelvovik.fragment.VolumeNewFragment;
 import com.pelvovik.fragment.NoviceTutorialFragment;
 import com.pelvovik.handler.task.TaskViewModel;
 import com.pelvovik.manager.DraftManager;
@@ -76,6 +77,7 @@ import app.edit.callback.TimelineCallback;
 import app.edit.callback.TrackPanel;
 import app.edit.data.EditController;
 import app.edit.data.EditDataHelper;
+import app.effect.EffectType2;
 import app.edit.data.ExportPanel;
 import app.edit.data.ParamHandler;
 import app.media.TimeUtils;
@@ -9618,8 +9620,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private EditMenuHandler.EditMenuHost menuHost;
 
     /**
-     * What the bottom edit menu's buttons do: each action runs the editor's own method for it. The
-     * empty ones have no counterpart in the editor; the buttons only change the menu there.
+     * What the bottom edit menu's buttons do: each action runs the editor's own method for it or
+     * opens its panel. The empty ones have no counterpart in the editor; the buttons only change
+     * the menu there.
      */
     private final EditMenuListener menuListener = new EditMenuListener() {
         @Override
@@ -9629,14 +9632,17 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void addAnimGroup() {
+            editController.showAnim(3, getSelectedCollage());
         }
 
         @Override
         public void addAnimIn() {
+            editController.showAnim(1, getSelectedCollage());
         }
 
         @Override
         public void addAnimOut() {
+            editController.showAnim(2, getSelectedCollage());
         }
 
         @Override
@@ -9664,14 +9670,17 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void addMosaic() {
+            editController.showMosaic();
         }
 
         @Override
         public void addMusic() {
+            editController.showMusic();
         }
 
         @Override
         public void addNewText() {
+            editController.showSubtitle(null, EffectType2.STYLE);
         }
 
         @Override
@@ -9693,14 +9702,20 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void addSubtitleTemplate() {
+            editController.showSubtitleTemplate();
         }
 
         @Override
         public void addText() {
+            editController.showSubtitle(null, EffectType2.STYLE);
         }
 
         @Override
         public void addTextToSpeech() {
+            Object current = getCurrentDataObject(false);
+            if (current instanceof WordTemplateInfo) {
+                editController.showTextToSpeech((WordTemplateInfo) current, null);
+            }
         }
 
         @Override
@@ -9736,10 +9751,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void animateSticker() {
+            Object current = getCurrentDataObject(false);
+            if (current instanceof StickerInfo) {
+                editController.showStickerAnim((StickerInfo) current);
+            }
         }
 
         @Override
         public void animateText(boolean show) {
+            editSelectedText(EffectType2.ANIM);
         }
 
         @Override
@@ -9825,6 +9845,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void flowerText() {
+            editSelectedText(EffectType2.FLOWER);
         }
 
         @Override
@@ -9980,10 +10001,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void showLevel() {
+            editController.showLevel();
         }
 
         @Override
         public void speedCurve() {
+            editController.showSpeedCurve(getCurrentDataObject(false));
         }
 
         @Override
@@ -9997,6 +10020,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void styleText() {
+            editSelectedText(EffectType2.STYLE);
         }
 
         @Override
@@ -10016,6 +10040,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void textToSpeech() {
+            Object current = getCurrentDataObject(false);
+            if (current instanceof WordInfoExt) {
+                editController.showTextToSpeech(null, (WordInfoExt) current);
+            }
         }
 
         @Override
@@ -10034,6 +10062,17 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void volumeItem() {
+            editController.showVolume(getCurrentScene(), getSelectedCollage(), new VolumeNewFragment.VolumeListener() {
+                @Override
+                public void onPause() {
+                    onVideoPause();
+                }
+
+                @Override
+                public void onSure() {
+                    setLocked(false);
+                }
+            });
         }
 
         @Override
@@ -10044,6 +10083,19 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         public void watermarkPosition() {
         }
     };
+
+    /** The selected picture-in-picture while one is edited (mode 5), else null. */
+    private CollageInfo getSelectedCollage() {
+        return paramHandler.getEditMode() == 5 ? menuHost.getCurrentCollage() : null;
+    }
+
+    /** Opens the text panel on the selected text, at the tab of mode. */
+    private void editSelectedText(EffectType2 mode) {
+        Object current = getCurrentDataObject(false);
+        if (current instanceof WordInfoExt) {
+            editController.showSubtitle((WordInfoExt) current, mode);
+        }
+    }
 
     private void initListeners() {
         findView(R.id.btnExport).setOnClickListener(this);

@@ -13,6 +13,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
 
 import com.dalmeren.common.VideoInfoActivity;
 import com.dalmeren.common.entity.UserInfo;
@@ -20,7 +23,9 @@ import com.dalmeren.data.LocalData;
 import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.google.gson.Gson;
 import com.pelvovik.R;
+import com.pelvovik.fragment.edit.MusicFragment;
 import com.pelvovik.fragment.edit.StickerFragment;
+import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.StickerInfo;
@@ -170,6 +175,36 @@ public class EditorJobsTest {
     ShadowLooper.idleMainLooper();
 
     assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment) instanceof StickerFragment);
+  }
+
+  @Test
+  public void aTextTypedInTheNewTextPanelIsAddedToTheTimeline() throws Exception {
+    EditActivity editor = openEditor();
+    editor.findViewById(R.id.rb_text).performClick();
+    ShadowLooper.idleMainLooper();
+
+    editor.editMenuFragment.getView().findViewById(R.id.btn_new_text).performClick();
+    ShadowLooper.idleMainLooper();
+    Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
+    assertTrue(panel instanceof SubtitleNewFragment);
+    ((EditText) panel.getView().findViewById(R.id.subtitle_et)).setText("Hello");
+    panel.getView().findViewById(R.id.subtitle_save).performClick();
+    ShadowLooper.idleMainLooper();
+
+    assertEquals(1, editor.paramHandler.getWordList().size());
+    assertEquals("Hello", editor.paramHandler.getWordList().get(0).getText());
+  }
+
+  @Test
+  public void theAudioMenusMusicButtonOpensTheMusicPanel() throws Exception {
+    EditActivity editor = openEditor();
+    editor.findViewById(R.id.rb_audio).performClick();
+    ShadowLooper.idleMainLooper();
+
+    editor.editMenuFragment.getView().findViewById(R.id.btn_music_many).performClick();
+    ShadowLooper.idleMainLooper();
+
+    assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment) instanceof MusicFragment);
   }
 
   @Test
