@@ -14,12 +14,22 @@ import com.pelvovik.fragment.AdjustFragment;
 import com.pelvovik.fragment.EditMenuFragment;
 import com.pelvovik.fragment.VolumeNewFragment;
 import com.pelvovik.fragment.edit.AnimNewFragment;
+import com.pelvovik.fragment.edit.AudioDiluteFragment;
+import com.pelvovik.fragment.edit.BeautyFragment;
+import com.pelvovik.fragment.edit.BlurryFragment;
+import com.pelvovik.fragment.edit.CanvasFragment;
+import com.pelvovik.fragment.edit.KadianFragment;
 import com.pelvovik.fragment.edit.LevelFragment;
+import com.pelvovik.fragment.edit.MixedModeFragment;
 import com.pelvovik.fragment.edit.MusicFragment;
+import com.pelvovik.fragment.edit.NoiseFragment;
 import com.pelvovik.fragment.edit.OSDFragment;
+import com.pelvovik.fragment.edit.PictureDurationFragment;
 import com.pelvovik.fragment.edit.SpeedCurveFragment;
 import com.pelvovik.fragment.edit.StickerAnimFragment;
 import com.pelvovik.fragment.edit.SubtitleTemplateFragment;
+import com.pelvovik.fragment.mask.MaskFragment;
+import com.pelvovik.fragment.particle.ParticleFragment;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
 import com.pelvovik.fragment.subtitle.TextToSpeechFragment;
 import com.pelvovik.manager.UIConfiguration;
@@ -27,6 +37,7 @@ import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
+import com.pelvovik.model.timedata.TimeDataInfo;
 import com.pelvovik.ui.TextColorpickerView;
 import com.pelvovik.fragment.edit.RulerFragment;
 import com.pelvovik.fragment.edit.StickerFragment;
@@ -479,6 +490,87 @@ public class EditMenuHandler {
     public void showMosaic() {
         OSDFragment fragment = OSDFragment.newInstance();
         fragment.setTitleMode(true);
+        showFragment(fragment);
+    }
+
+    /** The fade in and out panel of the selected sound. */
+    public void showDilute(SoundInfo sound) {
+        AudioDiluteFragment fragment = AudioDiluteFragment.newInstance();
+        fragment.updateSoundInfo(sound);
+        showFragment(fragment);
+    }
+
+    /** The noise panel of the selected sound or picture-in-picture, or else of the scene. */
+    public void showNoise(Object current) {
+        NoiseFragment fragment = NoiseFragment.newInstance();
+        if (current instanceof CollageInfo) {
+            fragment.bindCollage((CollageInfo) current);
+        } else if (current instanceof SoundInfo) {
+            fragment.bindSound((SoundInfo) current);
+        }
+        showFragment(fragment);
+    }
+
+    /** The blend panel of the picture-in-picture. */
+    public void showMixedMode(CollageInfo collage) {
+        MixedModeFragment fragment = MixedModeFragment.newInstance();
+        fragment.bindMediaObject(collage.getMediaObject());
+        showFragment(fragment);
+    }
+
+    /** The beauty panel (or the face shape panel) of the selected picture-in-picture, or else of the scene. */
+    public void showBeauty(boolean beauty, CollageInfo collage) {
+        BeautyFragment fragment = BeautyFragment.newInstance();
+        fragment.setBeautyMode(beauty);
+        if (collage != null) {
+            fragment.setCollageInfo(collage);
+        }
+        showFragment(fragment);
+    }
+
+    /** The mask panel of the selected picture-in-picture, or else of the scene. */
+    public void showMask(CollageInfo collage) {
+        MaskFragment fragment = MaskFragment.newInstance();
+        if (collage != null) {
+            fragment.setCollageInfo(collage);
+        }
+        showFragment(fragment);
+    }
+
+    /** The blur panel of the selected picture-in-picture, or else of the scene. */
+    public void showBlurry(CollageInfo collage) {
+        BlurryFragment fragment = BlurryFragment.newInstance();
+        if (collage != null) {
+            fragment.setCollageInfo(collage);
+        }
+        showFragment(fragment);
+    }
+
+    /** The picture duration panel of the selected picture-in-picture, or else of the scene. */
+    public void showPictureDuration(CollageInfo collage) {
+        PictureDurationFragment fragment = PictureDurationFragment.newInstance();
+        if (collage != null) {
+            fragment.setCollageInfo(collage);
+        }
+        showFragment(fragment);
+    }
+
+    /** The beat points panel of the selected sound's block. */
+    public void showKadian(TimeDataInfo data) {
+        KadianFragment fragment = KadianFragment.newInstance();
+        fragment.setTimeData(data);
+        showFragment(fragment);
+    }
+
+    public void showParticle() {
+        showFragment(ParticleFragment.newInstance());
+    }
+
+    /** The canvas panel on its tab: 0 colour, 1 style, 2 blur. */
+    public void showCanvas(int tab) {
+        CanvasFragment fragment = CanvasFragment.newInstance(SdkEntry.getSdkService().getUIConfig().backgroundUrl);
+        fragment.setTabIndex(tab);
+        fragment.setColorPickerView((TextColorpickerView) root.findViewById(com.pelvovik.R.id.text_color_picker));
         showFragment(fragment);
     }
 

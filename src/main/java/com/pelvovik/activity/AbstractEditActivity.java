@@ -9666,6 +9666,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void addKadian() {
+            TimeDataInfo<Object> data = dataGroupView.getCurrentData();
+            if (data != null && data.getData() instanceof SoundInfo) {
+                editController.showKadian(data);
+            }
         }
 
         @Override
@@ -9743,6 +9747,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void alignText() {
+            editSelectedText(EffectType2.POSITION);
         }
 
         @Override
@@ -9776,10 +9781,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void blurryCanvas() {
+            editController.showCanvas(2);
         }
 
         @Override
         public void blurryItem() {
+            editController.showBlurry(getSelectedCollage());
         }
 
         @Override
@@ -9789,10 +9796,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void canvasStyle() {
+            editController.showCanvas(1);
         }
 
         @Override
         public void changeCanvasColor() {
+            editController.showCanvas(0);
         }
 
         @Override
@@ -9801,6 +9810,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void colorText() {
+            editSelectedText(EffectType2.STYLE);
         }
 
         @Override
@@ -9824,6 +9834,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void dilute() {
+            Object current = getCurrentDataObject(false);
+            if (current instanceof SoundInfo) {
+                editController.showDilute((SoundInfo) current);
+            }
         }
 
         @Override
@@ -9874,6 +9888,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void maskItem() {
+            editController.showMask(getSelectedCollage());
         }
 
         @Override
@@ -9898,6 +9913,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void mixedItem() {
+            CollageInfo collage = getSelectedCollage();
+            if (collage != null) {
+                editController.showMixedMode(collage);
+            }
         }
 
         @Override
@@ -9907,6 +9926,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void noiseItem() {
+            editController.showNoise(getCurrentDataObject(false));
         }
 
         @Override
@@ -9933,10 +9953,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void particleItem() {
+            editController.showParticle();
         }
 
         @Override
         public void pictureDuration() {
+            editController.showPictureDuration(getSelectedCollage());
         }
 
         @Override
@@ -9973,6 +9995,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void setBeauty(boolean enabled) {
+            editController.showBeauty(enabled, getSelectedCollage());
         }
 
         @Override
