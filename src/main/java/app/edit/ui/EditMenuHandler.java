@@ -18,6 +18,7 @@ import com.pelvovik.fragment.edit.AudioDiluteFragment;
 import com.pelvovik.fragment.edit.BeautyFragment;
 import com.pelvovik.fragment.edit.BlurryFragment;
 import com.pelvovik.fragment.edit.CanvasFragment;
+import com.pelvovik.fragment.edit.EffectsFragment;
 import com.pelvovik.fragment.edit.KadianFragment;
 import com.pelvovik.fragment.edit.LevelFragment;
 import com.pelvovik.fragment.edit.MixedModeFragment;
@@ -25,6 +26,7 @@ import com.pelvovik.fragment.edit.MusicFragment;
 import com.pelvovik.fragment.edit.NoiseFragment;
 import com.pelvovik.fragment.edit.OSDFragment;
 import com.pelvovik.fragment.edit.PictureDurationFragment;
+import com.pelvovik.fragment.edit.RecordFragment;
 import com.pelvovik.fragment.edit.SpeedCurveFragment;
 import com.pelvovik.fragment.edit.StickerAnimFragment;
 import com.pelvovik.fragment.edit.SubtitleTemplateFragment;
@@ -560,6 +562,17 @@ public class EditMenuHandler {
         KadianFragment fragment = KadianFragment.newInstance();
         fragment.setTimeData(data);
         showFragment(fragment);
+    }
+
+    /** The special effects panel: the picked effect is applied at the playhead. */
+    public void showEffects() {
+        UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
+        showFragment(EffectsFragment.newInstance(config.mResTypeUrl, config.mEffectUrl, config.mMinVerFilter));
+    }
+
+    /** The camera panel: the clips recorded become pictures-in-picture when it closes. */
+    public void showRecord() {
+        showFragment(RecordFragment.newInstance());
     }
 
     public void showParticle() {

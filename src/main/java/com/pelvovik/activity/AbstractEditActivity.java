@@ -9842,6 +9842,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void effectsItem() {
+            editController.showEffects();
         }
 
         @Override
@@ -9963,6 +9964,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void recordPip() {
+            editController.showRecord();
         }
 
         @Override
