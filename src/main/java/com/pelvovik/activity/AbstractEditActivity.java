@@ -10087,6 +10087,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void volumeItem() {
+            // As the mute button: mode 1 acts on the scene and mode 5 on the picture-in-picture.
+            int mode = paramHandler.getEditMode();
+            if (mode != 1 && mode != 5)
+                return;
             editController.showVolume(getCurrentScene(), getSelectedCollage(), new VolumeNewFragment.VolumeListener() {
                 @Override
                 public void onPause() {

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,6 +24,7 @@ import com.dalmeren.data.LocalData;
 import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.google.gson.Gson;
 import com.pelvovik.R;
+import com.pelvovik.fragment.VolumeNewFragment;
 import com.pelvovik.fragment.edit.MusicFragment;
 import com.pelvovik.fragment.edit.StickerFragment;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
@@ -205,6 +207,27 @@ public class EditorJobsTest {
     ShadowLooper.idleMainLooper();
 
     assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment) instanceof MusicFragment);
+  }
+
+  @Test
+  public void aTappedClipsVolumeIsSetInItsVolumePanel() throws Exception {
+    EditActivity editor = openEditor();
+    ThumbNailLineGroup line = editor.findViewById(R.id.thumbnail);
+    tap(line, line.getTrimLeftLength() + 10);
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    View menu = editor.editMenuFragment.getView();
+    menu.findViewById(R.id.btn_volume).performClick();
+    menu.findViewById(R.id.rl_volume).performClick();
+    ShadowLooper.idleMainLooper();
+
+    Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
+    assertTrue(panel instanceof VolumeNewFragment);
+    SeekBar bar = panel.getView().findViewById(R.id.sb_volume);
+    shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 40, true);
+    panel.getView().findViewById(R.id.btnSure).performClick();
+    ShadowLooper.idleMainLooper();
+
+    assertEquals(40, editor.sceneList.get(0).getAllMedia().get(0).getMixFactor());
   }
 
   @Test
