@@ -24,6 +24,7 @@ import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.contracts.OpenDocumentRequest;
 import com.pelvovik.fragment.EditMenuFragment;
+import com.pelvovik.fragment.VolumeNewFragment;
 import com.pelvovik.fragment.NoviceTutorialFragment;
 import com.pelvovik.handler.task.TaskViewModel;
 import com.pelvovik.manager.DraftManager;
@@ -76,6 +77,7 @@ import app.edit.callback.TimelineCallback;
 import app.edit.callback.TrackPanel;
 import app.edit.data.EditController;
 import app.edit.data.EditDataHelper;
+import app.effect.EffectType2;
 import app.edit.data.ExportPanel;
 import app.edit.data.ParamHandler;
 import app.media.TimeUtils;
@@ -9618,8 +9620,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private EditMenuHandler.EditMenuHost menuHost;
 
     /**
-     * What the bottom edit menu's buttons do: each action runs the editor's own method for it. The
-     * empty ones have no counterpart in the editor; the buttons only change the menu there.
+     * What the bottom edit menu's buttons do: each action runs the editor's own method for it or
+     * opens its panel. The empty ones have no counterpart in the editor; the buttons only change
+     * the menu there.
      */
     private final EditMenuListener menuListener = new EditMenuListener() {
         @Override
@@ -9629,14 +9632,17 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void addAnimGroup() {
+            editController.showAnim(3, getSelectedCollage());
         }
 
         @Override
         public void addAnimIn() {
+            editController.showAnim(1, getSelectedCollage());
         }
 
         @Override
         public void addAnimOut() {
+            editController.showAnim(2, getSelectedCollage());
         }
 
         @Override
@@ -9660,18 +9666,25 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void addKadian() {
+            TimeDataInfo<Object> data = dataGroupView.getCurrentData();
+            if (data != null && data.getData() instanceof SoundInfo) {
+                editController.showKadian(data);
+            }
         }
 
         @Override
         public void addMosaic() {
+            editController.showMosaic();
         }
 
         @Override
         public void addMusic() {
+            editController.showMusic();
         }
 
         @Override
         public void addNewText() {
+            editController.showSubtitle(null, EffectType2.STYLE);
         }
 
         @Override
@@ -9693,14 +9706,20 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void addSubtitleTemplate() {
+            editController.showSubtitleTemplate();
         }
 
         @Override
         public void addText() {
+            editController.showSubtitle(null, EffectType2.STYLE);
         }
 
         @Override
         public void addTextToSpeech() {
+            Object current = getCurrentDataObject(false);
+            if (current instanceof WordTemplateInfo) {
+                editController.showTextToSpeech((WordTemplateInfo) current, null);
+            }
         }
 
         @Override
@@ -9728,6 +9747,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void alignText() {
+            editSelectedText(EffectType2.POSITION);
         }
 
         @Override
@@ -9736,10 +9756,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void animateSticker() {
+            Object current = getCurrentDataObject(false);
+            if (current instanceof StickerInfo) {
+                editController.showStickerAnim((StickerInfo) current);
+            }
         }
 
         @Override
         public void animateText(boolean show) {
+            editSelectedText(EffectType2.ANIM);
         }
 
         @Override
@@ -9756,10 +9781,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void blurryCanvas() {
+            editController.showCanvas(2);
         }
 
         @Override
         public void blurryItem() {
+            editController.showBlurry(getSelectedCollage());
         }
 
         @Override
@@ -9769,10 +9796,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void canvasStyle() {
+            editController.showCanvas(1);
         }
 
         @Override
         public void changeCanvasColor() {
+            editController.showCanvas(0);
         }
 
         @Override
@@ -9781,6 +9810,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void colorText() {
+            editSelectedText(EffectType2.STYLE);
         }
 
         @Override
@@ -9804,10 +9834,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void dilute() {
+            Object current = getCurrentDataObject(false);
+            if (current instanceof SoundInfo) {
+                editController.showDilute((SoundInfo) current);
+            }
         }
 
         @Override
         public void effectsItem() {
+            editController.showEffects();
         }
 
         @Override
@@ -9825,6 +9860,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void flowerText() {
+            editSelectedText(EffectType2.FLOWER);
         }
 
         @Override
@@ -9853,6 +9889,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void maskItem() {
+            editController.showMask(getSelectedCollage());
         }
 
         @Override
@@ -9877,6 +9914,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void mixedItem() {
+            CollageInfo collage = getSelectedCollage();
+            if (collage != null) {
+                editController.showMixedMode(collage);
+            }
         }
 
         @Override
@@ -9886,6 +9927,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void noiseItem() {
+            editController.showNoise(getCurrentDataObject(false));
         }
 
         @Override
@@ -9912,14 +9954,17 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void particleItem() {
+            editController.showParticle();
         }
 
         @Override
         public void pictureDuration() {
+            editController.showPictureDuration(getSelectedCollage());
         }
 
         @Override
         public void recordPip() {
+            editController.showRecord();
         }
 
         @Override
@@ -9952,6 +9997,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void setBeauty(boolean enabled) {
+            editController.showBeauty(enabled, getSelectedCollage());
         }
 
         @Override
@@ -9980,10 +10026,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void showLevel() {
+            editController.showLevel();
         }
 
         @Override
         public void speedCurve() {
+            editController.showSpeedCurve(getCurrentDataObject(false));
         }
 
         @Override
@@ -9997,6 +10045,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void styleText() {
+            editSelectedText(EffectType2.STYLE);
         }
 
         @Override
@@ -10016,6 +10065,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void textToSpeech() {
+            Object current = getCurrentDataObject(false);
+            if (current instanceof WordInfoExt) {
+                editController.showTextToSpeech(null, (WordInfoExt) current);
+            }
         }
 
         @Override
@@ -10034,6 +10087,21 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void volumeItem() {
+            // As the mute button: mode 1 acts on the scene and mode 5 on the picture-in-picture.
+            int mode = paramHandler.getEditMode();
+            if (mode != 1 && mode != 5)
+                return;
+            editController.showVolume(getCurrentScene(), getSelectedCollage(), new VolumeNewFragment.VolumeListener() {
+                @Override
+                public void onPause() {
+                    onVideoPause();
+                }
+
+                @Override
+                public void onSure() {
+                    setLocked(false);
+                }
+            });
         }
 
         @Override
@@ -10044,6 +10112,19 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         public void watermarkPosition() {
         }
     };
+
+    /** The selected picture-in-picture while one is edited (mode 5), else null. */
+    private CollageInfo getSelectedCollage() {
+        return paramHandler.getEditMode() == 5 ? menuHost.getCurrentCollage() : null;
+    }
+
+    /** Opens the text panel on the selected text, at the tab of mode. */
+    private void editSelectedText(EffectType2 mode) {
+        Object current = getCurrentDataObject(false);
+        if (current instanceof WordInfoExt) {
+            editController.showSubtitle((WordInfoExt) current, mode);
+        }
+    }
 
     private void initListeners() {
         findView(R.id.btnExport).setOnClickListener(this);

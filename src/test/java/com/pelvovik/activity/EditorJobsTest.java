@@ -13,6 +13,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
 
 import com.dalmeren.common.VideoInfoActivity;
 import com.dalmeren.common.entity.UserInfo;
@@ -20,7 +24,10 @@ import com.dalmeren.data.LocalData;
 import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.google.gson.Gson;
 import com.pelvovik.R;
+import com.pelvovik.fragment.VolumeNewFragment;
+import com.pelvovik.fragment.edit.MusicFragment;
 import com.pelvovik.fragment.edit.StickerFragment;
+import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.StickerInfo;
@@ -170,6 +177,57 @@ public class EditorJobsTest {
     ShadowLooper.idleMainLooper();
 
     assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment) instanceof StickerFragment);
+  }
+
+  @Test
+  public void aTextTypedInTheNewTextPanelIsAddedToTheTimeline() throws Exception {
+    EditActivity editor = openEditor();
+    editor.findViewById(R.id.rb_text).performClick();
+    ShadowLooper.idleMainLooper();
+
+    editor.editMenuFragment.getView().findViewById(R.id.btn_new_text).performClick();
+    ShadowLooper.idleMainLooper();
+    Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
+    assertTrue(panel instanceof SubtitleNewFragment);
+    ((EditText) panel.getView().findViewById(R.id.subtitle_et)).setText("Hello");
+    panel.getView().findViewById(R.id.subtitle_save).performClick();
+    ShadowLooper.idleMainLooper();
+
+    assertEquals(1, editor.paramHandler.getWordList().size());
+    assertEquals("Hello", editor.paramHandler.getWordList().get(0).getText());
+  }
+
+  @Test
+  public void theAudioMenusMusicButtonOpensTheMusicPanel() throws Exception {
+    EditActivity editor = openEditor();
+    editor.findViewById(R.id.rb_audio).performClick();
+    ShadowLooper.idleMainLooper();
+
+    editor.editMenuFragment.getView().findViewById(R.id.btn_music_many).performClick();
+    ShadowLooper.idleMainLooper();
+
+    assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment) instanceof MusicFragment);
+  }
+
+  @Test
+  public void aTappedClipsVolumeIsSetInItsVolumePanel() throws Exception {
+    EditActivity editor = openEditor();
+    ThumbNailLineGroup line = editor.findViewById(R.id.thumbnail);
+    tap(line, line.getTrimLeftLength() + 10);
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    View menu = editor.editMenuFragment.getView();
+    menu.findViewById(R.id.btn_volume).performClick();
+    menu.findViewById(R.id.rl_volume).performClick();
+    ShadowLooper.idleMainLooper();
+
+    Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
+    assertTrue(panel instanceof VolumeNewFragment);
+    SeekBar bar = panel.getView().findViewById(R.id.sb_volume);
+    shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 40, true);
+    panel.getView().findViewById(R.id.btnSure).performClick();
+    ShadowLooper.idleMainLooper();
+
+    assertEquals(40, editor.sceneList.get(0).getAllMedia().get(0).getMixFactor());
   }
 
   @Test
