@@ -210,6 +210,16 @@ public class EditorJobsTest {
   }
 
   @Test
+  public void theTopBarsFilterItemOpensTheFilterMenu() throws Exception {
+    EditActivity editor = openEditor();
+    editor.findViewById(R.id.rb_filter).performClick();
+    ShadowLooper.idleMainLooper();
+
+    assertEquals(View.VISIBLE, editor.editMenuFragment.getView().findViewById(R.id.ll_menu_filter).getVisibility());
+    assertEquals(View.VISIBLE, editor.findViewById(R.id.ll_menu).getVisibility());
+  }
+
+  @Test
   public void aTappedClipsVolumeIsSetInItsVolumePanel() throws Exception {
     EditActivity editor = openEditor();
     ThumbNailLineGroup line = editor.findViewById(R.id.thumbnail);
