@@ -127,13 +127,16 @@ public class SoundInfo implements Parcelable {
 
     /**
      * A new file drops the music. The first path given also becomes the sound's identifier, by
-     * which it is found again.
+     * which it is found again. A sound not yet trimmed plays the whole file, read from the media.
      */
     public void setPath(String path) {
         mPath = path;
         mMusic = null;
         if (mIdentifier == null) {
             mIdentifier = path;
+        }
+        if (mTrimEnd <= 0 && getMusic() != null) {
+            setTrimEnd(Math.round(mMusic.getIntrinsicDuration() * 1000));
         }
     }
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.pelvovik.fragment.edit.StickerFragment;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.MediaCoverInfo;
+import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.timedata.TimeDataFilter;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
@@ -44,6 +47,7 @@ import com.vecore.models.VisualFilterConfig;
 import app.media.TimelineConstants;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -198,15 +202,35 @@ public class EditorJobsTest {
   }
 
   @Test
-  public void theAudioMenusMusicButtonOpensTheMusicPanel() throws Exception {
+  public void aSoundImportedInTheMusicPanelIsAddedWithItsLength() throws Exception {
     EditActivity editor = openEditor();
     editor.findViewById(R.id.rb_audio).performClick();
     ShadowLooper.idleMainLooper();
-
     editor.editMenuFragment.getView().findViewById(R.id.btn_music_many).performClick();
     ShadowLooper.idleMainLooper();
+    Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
+    assertTrue(panel instanceof MusicFragment);
+    panel.getView().findViewById(R.id.tv_local_music).performClick();
+    panel.getView().findViewById(R.id.tv_import_from_file).performClick();
 
-    assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment) instanceof MusicFragment);
+    // The document picker hands back the picked 3 s song.
+    File song = new File(editor.getCacheDir(), "song.mp3");
+    try (FileOutputStream out = new FileOutputStream(song)) {
+      out.write(new byte[128]);
+    }
+    ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(song.getPath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+    Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+    assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+    shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
+        new Intent().setData(Uri.fromFile(song)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+    ShadowLooper.idleMainLooper();
+
+    // The song goes to the editor's music at the playhead, whole: the music track draws it over that span.
+    List<SoundInfo> music = editor.paramHandler.getMusicList();
+    assertEquals(1, music.size());
+    assertEquals(song.getPath(), music.get(0).getPath());
+    assertEquals(3000, music.get(0).getTrimEnd());
+    assertEquals(3000, music.get(0).getEnd() - music.get(0).getStart());
   }
 
   @Test
