@@ -69,26 +69,29 @@ public class SdkEntryToolsTest {
     return new Intent().putStringArrayListExtra("album_result", new ArrayList<>(Arrays.asList(paths)));
   }
 
+  /** The function list's handler of requestCode takes the album's answer on activity: the screen it starts, or null. */
+  private Intent pickedInto(Activity activity, int requestCode, int resultCode, String... paths) {
+    SparseArray<FunctionHandler.ResultHandler> actions = new SparseArray<>();
+    new FunctionHandler().registerActivityResultHandler(actions);
+    actions.get(requestCode).onActivityResult(activity, resultCode, picked(paths));
+    return shadowOf(activity).getNextStartedActivity();
+  }
+
   @Test
   public void aPickedVideoOpensItsToolScreen() throws Exception {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     String video = folder.newFile("a.mp4").getPath();
-    SparseArray<FunctionHandler.ResultHandler> actions = new SparseArray<>();
-    new FunctionHandler().registerActivityResultHandler(actions);
 
-    actions.get(FunctionHandler.ALBUM_ALONE_COMPRESS_REQUEST_CODE).onActivityResult(activity, Activity.RESULT_OK, picked(video));
-    Intent started = shadowOf(activity).getNextStartedActivity();
+    Intent started = pickedInto(activity, FunctionHandler.ALBUM_ALONE_COMPRESS_REQUEST_CODE, Activity.RESULT_OK, video);
     assertEquals("com.dalrivio.lite.demo.VideoCompressActivity", started.getComponent().getClassName());
     Scene scene = started.getParcelableExtra("intent_extra_scene");
     assertEquals(video, scene.getAllMedia().get(0).getMediaPath());
 
-    actions.get(FunctionHandler.ALBUM_ALONE_VIDEO_MATTING_REQUEST_CODE).onActivityResult(activity, Activity.RESULT_OK, picked(video, "b.jpg"));
-    started = shadowOf(activity).getNextStartedActivity();
+    started = pickedInto(activity, FunctionHandler.ALBUM_ALONE_VIDEO_MATTING_REQUEST_CODE, Activity.RESULT_OK, video, "b.jpg");
     assertEquals("com.dalrivio.lite.demo.matting.VideoMattingActivity", started.getComponent().getClassName());
     assertEquals(Arrays.asList(video, "b.jpg"), started.getStringArrayListExtra("extra_media_list"));
 
-    actions.get(FunctionHandler.ALBUM_ALONE_REVERSE_REQUEST_CODE).onActivityResult(activity, Activity.RESULT_CANCELED, picked(video));
-    assertNull(shadowOf(activity).getNextStartedActivity());
+    assertNull(pickedInto(activity, FunctionHandler.ALBUM_ALONE_REVERSE_REQUEST_CODE, Activity.RESULT_CANCELED, video));
   }
 
   @Test
@@ -100,10 +103,7 @@ public class SdkEntryToolsTest {
     try {
       String video = VideoToolJobsTest.video();
       Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-      SparseArray<FunctionHandler.ResultHandler> actions = new SparseArray<>();
-      new FunctionHandler().registerActivityResultHandler(actions);
-      actions.get(FunctionHandler.ALBUM_ALONE_EXTRACT_SOUND_REQUEST_CODE).onActivityResult(activity, Activity.RESULT_OK, picked(video));
-      Intent started = shadowOf(activity).getNextStartedActivity();
+      Intent started = pickedInto(activity, FunctionHandler.ALBUM_ALONE_EXTRACT_SOUND_REQUEST_CODE, Activity.RESULT_OK, video);
       ExtractSoundActivity extract = Robolectric.buildActivity(ExtractSoundActivity.class, started).setup().get();
       // The screen's first row in the album's audio (the resolver numbers its rows from 1).
       Uri row = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/1");
@@ -123,7 +123,6 @@ public class SdkEntryToolsTest {
           .getAsInteger(MediaStore.MediaColumns.IS_PENDING));
     } finally {
       BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, null);
-      VECore.acceptKeyForTest(false);
     }
   }
 
@@ -134,12 +133,8 @@ public class SdkEntryToolsTest {
     BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), folder.newFolder("ve").getPath(), null, null, null, null);
     try {
       Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-      SparseArray<FunctionHandler.ResultHandler> actions = new SparseArray<>();
-      new FunctionHandler().registerActivityResultHandler(actions);
-      actions.get(FunctionHandler.ALBUM_ALONE_TRANSCODING_REQUEST_CODE)
-          .onActivityResult(activity, Activity.RESULT_OK, picked(VideoToolJobsTest.video()));
-      VideoTranscodActivity transcode = Robolectric.buildActivity(VideoTranscodActivity.class,
-          shadowOf(activity).getNextStartedActivity()).setup().visible().get();
+      VideoTranscodActivity transcode = Robolectric.buildActivity(VideoTranscodActivity.class, pickedInto(activity,
+          FunctionHandler.ALBUM_ALONE_TRANSCODING_REQUEST_CODE, Activity.RESULT_OK, VideoToolJobsTest.video())).setup().visible().get();
       ShadowLooper.idleMainLooper();
       // The format list's second entry (MOV), then the title bar's confirm.
       RecyclerView formats = transcode.findViewById(com.dalrivio.lite.R.id.rcFormat);
@@ -156,7 +151,6 @@ public class SdkEntryToolsTest {
       assertTrue(new File(output).length() > 0);
     } finally {
       BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, null);
-      VECore.acceptKeyForTest(false);
     }
   }
 
@@ -169,11 +163,8 @@ public class SdkEntryToolsTest {
     try {
       SDKHandler.get().initRdSDK();
       Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-      SparseArray<FunctionHandler.ResultHandler> actions = new SparseArray<>();
-      new FunctionHandler().registerActivityResultHandler(actions);
-      actions.get(FunctionHandler.ALBUM_ALONE_EXTRACT_SOUND_REQUEST_CODE)
-          .onActivityResult(activity, Activity.RESULT_OK, picked(VideoToolJobsTest.video()));
-      Intent started = shadowOf(activity).getNextStartedActivity();
+      Intent started = pickedInto(activity, FunctionHandler.ALBUM_ALONE_EXTRACT_SOUND_REQUEST_CODE, Activity.RESULT_OK,
+          VideoToolJobsTest.video());
       assertTrue(Robolectric.buildActivity(ExtractSoundActivity.class, started).setup().get().isFinishing());
     } finally {
       DalmerenUI.setRdConfig("", "");
@@ -209,18 +200,14 @@ public class SdkEntryToolsTest {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
         Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     ShadowStatFs.registerStats("/", 100000, 100000, 100000); // 390 MB free, above the screen's 200 MB
-    try {
-      Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-      SdkEntry.record(caller, 203);
-      Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-      RecorderActivity camera = Robolectric.buildActivity(RecorderActivity.class, started).setup().get();
-      ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the button takes no press within 1 s of the last
-      camera.findViewById(com.dalrivio.camera.R.id.btnRecorder)
-          .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-      ShadowLooper.idleMainLooper();
-      assertEquals(camera.getString(com.dalrivio.camera.R.string.vecamera_error_code, -16), ShadowToast.getTextOfLatestToast());
-    } finally {
-      VECore.acceptKeyForTest(false);
-    }
+    Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+    SdkEntry.record(caller, 203);
+    Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+    RecorderActivity camera = Robolectric.buildActivity(RecorderActivity.class, started).setup().get();
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the button takes no press within 1 s of the last
+    camera.findViewById(com.dalrivio.camera.R.id.btnRecorder)
+        .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    ShadowLooper.idleMainLooper();
+    assertEquals(camera.getString(com.dalrivio.camera.R.string.vecamera_error_code, -16), ShadowToast.getTextOfLatestToast());
   }
 }

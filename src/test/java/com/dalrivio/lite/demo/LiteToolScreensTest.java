@@ -137,30 +137,26 @@ public class LiteToolScreensTest {
     public void screenshotFromTheToolListShowsTheFrameAndReturnsTheClip() throws Exception {
         VECore.acceptKeyForTest(true);
         BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, null);
-        try {
-            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-            File clip = clip();
-            // The frame at 0.25 s, where the screen puts its preview before it takes the picture.
-            ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 250_000, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
-            com.pelvovik.api.SdkEntry.videoScreenshot(caller, clip.getAbsolutePath(), 202);
-            Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-            ClipVideoImgActivity activity = Robolectric.buildActivity(ClipVideoImgActivity.class, started).setup().get();
-            ImageView picture = activity.findViewById(R.id.clip_image_view);
-            for (int i = 0; i < 100 && ((BitmapDrawable) picture.getDrawable()).getBitmap() == null; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
-            // The frame taken at the preview's size is the picture the crop is drawn on.
-            Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
-            assertNotNull(shown);
-            assertEquals(activity.findViewById(R.id.flParent).getWidth(), shown.getWidth());
-            activity.findViewById(R.id.iv_b_sure).performClick();
-            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-            ArrayList<MediaObject> result = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("edit_result");
-            assertEquals(clip.getAbsolutePath(), result.get(0).getMediaPath());
-        } finally {
-            VECore.acceptKeyForTest(false);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        File clip = clip();
+        // The frame at 0.25 s, where the screen puts its preview before it takes the picture.
+        ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 250_000, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        com.pelvovik.api.SdkEntry.videoScreenshot(caller, clip.getAbsolutePath(), 202);
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        ClipVideoImgActivity activity = Robolectric.buildActivity(ClipVideoImgActivity.class, started).setup().get();
+        ImageView picture = activity.findViewById(R.id.clip_image_view);
+        for (int i = 0; i < 100 && ((BitmapDrawable) picture.getDrawable()).getBitmap() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
         }
+        // The frame taken at the preview's size is the picture the crop is drawn on.
+        Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertNotNull(shown);
+        assertEquals(activity.findViewById(R.id.flParent).getWidth(), shown.getWidth());
+        activity.findViewById(R.id.iv_b_sure).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ArrayList<MediaObject> result = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("edit_result");
+        assertEquals(clip.getAbsolutePath(), result.get(0).getMediaPath());
     }
 
     private static org.robolectric.shadows.ShadowActivity shadowOf(Activity activity) {
