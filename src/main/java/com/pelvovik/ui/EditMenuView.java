@@ -1,6 +1,7 @@
 package com.pelvovik.ui;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -34,6 +35,10 @@ public class EditMenuView extends LinearLayout {
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         mTextView.setGravity(Gravity.CENTER);
         addView(mTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        // The label that the layout gives (android:text).
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        mTextView.setText(a.getText(0));
+        a.recycle();
         setDuplicateParentStateEnabled(false);
         mIconView.setDuplicateParentStateEnabled(true);
         mTextView.setDuplicateParentStateEnabled(true);

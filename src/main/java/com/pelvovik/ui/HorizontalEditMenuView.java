@@ -1,6 +1,7 @@
 package com.pelvovik.ui;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -37,6 +38,10 @@ public class HorizontalEditMenuView extends LinearLayout {
         LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         textParams.leftMargin = (int) (6 * density);
         addView(mTextView, textParams);
+        // The label that the layout gives (android:text).
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        mTextView.setText(a.getText(0));
+        a.recycle();
         mIconView.setDuplicateParentStateEnabled(true);
         mTextView.setDuplicateParentStateEnabled(true);
     }

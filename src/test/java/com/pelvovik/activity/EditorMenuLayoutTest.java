@@ -1,0 +1,166 @@
+package com.pelvovik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalmeren.data.LocalData;
+import com.pelvovik.R;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.model.StickerInfo;
+import com.pelvovik.ui.edit.ThumbNailLineGroup;
+import com.vecore.VECore;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The editor's bottom menu shows the row of its state: the edit tab, a tapped clip, a tapped sticker, on a phone and a pad. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorMenuLayoutTest {
+
+  private static final int[] ROWS = {R.id.ll_menu_edit, R.id.ll_menu_audio, R.id.ll_menu_text, R.id.ll_menu_pip,
+      R.id.ll_menu_effect, R.id.ll_menu_filter, R.id.ll_menu_beauty, R.id.ll_menu_background, R.id.ll_menu_proportion,
+      R.id.ll_menu_watermark, R.id.ll_menu3_speed, R.id.ll_menu3_anim, R.id.ll_menu3_segment, R.id.ll_menu3_edit,
+      R.id.ll_menu3_text, R.id.ll_menu3_sticker, R.id.ll_menu3_audio, R.id.ll_menu3_del_copy, R.id.ll_menu3_pip,
+      R.id.ll_menu3_filter, R.id.ll_menu3_volume, R.id.ll_menu3_watermark, R.id.ll_menu3_effect,
+      R.id.ll_menu3_text_template, R.id.ll_menu3_particle, R.id.ll_menu3_morph};
+
+  @Before
+  public void startBehindTheKeyCheck() {
+    VECore.acceptKeyForTest(true);
+  }
+
+  @After
+  public void refuseTheKeyAgain() throws Exception {
+    VECore.acceptKeyForTest(false);
+    LocalData.get().clear();
+    setPad(false);
+  }
+
+  /** UIConfiguration's pad flag has no setter (it comes in the configuration's parcel): set as that parcel sets it. */
+  private static void setPad(boolean pad) throws Exception {
+    Field field = UIConfiguration.class.getDeclaredField("pad");
+    field.setAccessible(true);
+    field.setBoolean(SdkEntry.getSdkService().getUIConfig(), pad);
+  }
+
+  /** The one row of the menu that shows, laid out on a 1080 px wide screen; each of its buttons can be tapped and says what it does. */
+  private static ViewGroup shownRow(EditActivity editor) {
+    View menu = editor.editMenuFragment.getView();
+    menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+    ViewGroup shown = null;
+    for (int id : ROWS) {
+      ViewGroup row = menu.findViewById(id);
+      if (row.getVisibility() == View.VISIBLE) {
+        assertEquals("one row shows", null, shown);
+        shown = row;
+      }
+    }
+    int buttons = 0;
+    for (int i = 0; i < shown.getChildCount(); i++) {
+      View button = shown.getChildAt(i);
+      if (button.getVisibility() != View.VISIBLE) {
+        continue;
+      }
+      buttons++;
+      assertTrue(button.isClickable());
+      assertTrue(button.getMeasuredWidth() > 0 && button.getMeasuredHeight() > 0);
+      assertFalse(label(button).isEmpty());
+    }
+    assertTrue(buttons > 0);
+    // The row stands on the menu's scrolling line.
+    for (View v = shown; v != menu; v = (View) v.getParent()) {
+      assertEquals(View.VISIBLE, v.getVisibility());
+    }
+    return shown;
+  }
+
+  private static String label(View button) {
+    if (button instanceof TextView) {
+      return ((TextView) button).getText().toString();
+    }
+    StringBuilder text = new StringBuilder();
+    for (int i = 0; button instanceof ViewGroup && i < ((ViewGroup) button).getChildCount(); i++) {
+      text.append(label(((ViewGroup) button).getChildAt(i)));
+    }
+    return text.toString();
+  }
+
+  private static void selectSticker(EditActivity editor) {
+    StickerInfo sticker = new StickerInfo();
+    sticker.setId(77);
+    sticker.setTimelineRange(0, 4000);
+    editor.paramHandler.addData(sticker, true);
+    editor.findViewById(R.id.rb_sticker).performClick();
+    ShadowLooper.idleMainLooper();
+    editor.dataGroupView.start(editor.paramHandler, null);
+    editor.dataGroupView.setSelectId(77);
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+  }
+
+  @Test
+  public void theEditTabShowsItsRowOfLabelledButtons() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    editor.findViewById(R.id.rb_edit).performClick();
+    ShadowLooper.idleMainLooper();
+
+    ViewGroup row = shownRow(editor);
+    assertEquals(R.id.ll_menu_edit, row.getId());
+    assertEquals(row, editor.editMenuFragment.getView().findViewById(R.id.btn_split).getParent());
+  }
+
+  @Test
+  public void aTappedClipShowsItsRowAndItsSpeedButtonTheSpeedRow() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    ThumbNailLineGroup line = editor.findViewById(R.id.thumbnail);
+    EditorJobsTest.tap(line, line.getTrimLeftLength() + 10);
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+    assertEquals(R.id.ll_menu_edit, shownRow(editor).getId());
+    editor.editMenuFragment.getView().findViewById(R.id.btn_speed).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(R.id.ll_menu3_speed, shownRow(editor).getId());
+  }
+
+  @Test
+  public void aTappedStickerShowsTheStickerRow() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    selectSticker(editor);
+
+    ViewGroup row = shownRow(editor);
+    assertEquals(R.id.ll_menu3_sticker, row.getId());
+    assertEquals(row, editor.editMenuFragment.getView().findViewById(R.id.btn_sticker_mirror).getParent());
+  }
+
+  @Test
+  public void thePadMenuShowsTheSameRows() throws Exception {
+    setPad(true);
+    EditActivity editor = EditorJobsTest.openEditor();
+    editor.findViewById(R.id.rb_edit).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(R.id.ll_menu_edit, shownRow(editor).getId());
+
+    ThumbNailLineGroup line = editor.findViewById(R.id.thumbnail);
+    EditorJobsTest.tap(line, line.getTrimLeftLength() + 10);
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    editor.editMenuFragment.getView().findViewById(R.id.btn_speed).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(R.id.ll_menu3_speed, shownRow(editor).getId());
+
+    selectSticker(editor);
+    assertEquals(R.id.ll_menu3_sticker, shownRow(editor).getId());
+  }
+}
