@@ -2,10 +2,12 @@ package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import com.dalmeren.data.LocalData;
@@ -65,7 +67,7 @@ public class EditorMenuLayoutTest {
     for (int id : ROWS) {
       ViewGroup row = menu.findViewById(id);
       if (row.getVisibility() == View.VISIBLE) {
-        assertEquals("one row shows", null, shown);
+        assertNull("one row shows", shown);
         shown = row;
       }
     }
@@ -81,7 +83,8 @@ public class EditorMenuLayoutTest {
       assertFalse(label(button).isEmpty());
     }
     assertTrue(buttons > 0);
-    // The row stands on the menu's scrolling line.
+    // The row stands on one of the menu's horizontally scrolling lines.
+    assertTrue(shown.getParent().getParent() instanceof HorizontalScrollView);
     for (View v = shown; v != menu; v = (View) v.getParent()) {
       assertEquals(View.VISIBLE, v.getVisibility());
     }
