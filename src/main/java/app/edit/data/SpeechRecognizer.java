@@ -35,6 +35,7 @@ import asr.AsrEngine;
 import asr.OutputFiles;
 
 import app.media.DialogUtils;
+import app.media.PathUtils2;
 
 /**
  * Runs at most one recognition task at a time. The task field is non-null from start until an
@@ -86,9 +87,10 @@ public class SpeechRecognizer {
     }
 
     /**
-     * Merges scenes, pips and sounds into one temporary video. The key given to RecognizeTask
-     * joins the MD5 of each item's toString with the engine's extension. The same inputs and
-     * engine therefore give the same key.
+     * Merges scenes, pips and sounds into one temporary video. The file that RecognizeTask writes
+     * beside its output path is named in the temporary folder by a key that joins the MD5 of each
+     * item's toString with the engine's extension. The same inputs and engine therefore give the
+     * same key.
      */
     private void startRecognition(List<Scene> scenes, List<CollageInfo> pips,
                                   List<SoundInfo> sounds, String model, float confidenceThreshold) {
@@ -134,7 +136,7 @@ public class SpeechRecognizer {
         }
         AsrEngine asrEngine = OutputFiles.createEngine(this.asrModel, model);
         stringBuilder.append("." + OutputFiles.extension(asrEngine));
-        task = new RecognizeTask(context, asrEngine, tmpVideo, stringBuilder.toString(), confidenceThreshold);
+        task = new RecognizeTask(context, asrEngine, tmpVideo, PathUtils2.getTempPath(stringBuilder.toString()), confidenceThreshold);
         task.setCallback(new RecognizeCallback() {
             @Override
             public void onError(CustomException e) {

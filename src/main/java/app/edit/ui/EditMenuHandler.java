@@ -2,17 +2,34 @@ package app.edit.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import java.util.ArrayList;
+
 import com.pelvovik.activity.BaseActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.AdjustFragment;
 import com.pelvovik.fragment.EditMenuFragment;
 import com.pelvovik.fragment.VolumeNewFragment;
+import com.pelvovik.fragment.edit.AudioFragment;
+import com.pelvovik.fragment.edit.CutoutFragment;
+import com.pelvovik.fragment.edit.RoleFragment;
+import com.pelvovik.fragment.edit.SoundFragment;
+import com.pelvovik.fragment.edit.TrackFragment;
+import com.pelvovik.fragment.edit.WatermarkAddFragment;
+import com.pelvovik.fragment.subtitle.IdentifyFragment;
+import com.pelvovik.manager.EffectManager;
+import com.pelvovik.model.AdjustMenu;
+import com.pelvovik.model.ExtEffectInfo;
+import com.pelvovik.model.ISortApi;
+import com.pelvovik.model.MOInfo;
+import com.pelvovik.mvp.model.SortModel;
+import com.vecore.models.MediaObject;
 import com.pelvovik.fragment.edit.AnimNewFragment;
 import com.pelvovik.fragment.edit.AudioDiluteFragment;
 import com.pelvovik.fragment.edit.BeautyFragment;
@@ -56,6 +73,9 @@ import app.edit.callback.EditorView;
 import app.edit.callback.GestureCallback;
 import app.edit.data.EditController;
 import app.edit.data.ParamHandler;
+import app.editor.KeyFrameAdjuster;
+import app.media.TimeUtils;
+import app.tracking.KeyFrameTracker;
 import app.effect.EffectType2;
 
 /**
@@ -585,6 +605,147 @@ public class EditMenuHandler {
         fragment.setTabIndex(tab);
         fragment.setColorPickerView((TextColorpickerView) root.findViewById(com.pelvovik.R.id.text_color_picker));
         showFragment(fragment);
+    }
+
+    /** The cut-out panel of the media: in its pick mode the colour is picked on a snapshot of the preview. */
+    public void showCutout(MediaObject media) {
+        CutoutFragment fragment = CutoutFragment.newInstance();
+        TextColorpickerView picker = root.findViewById(com.pelvovik.R.id.text_color_picker);
+        picker.setListener(new TextColorpickerView.ColorListener() {
+            @Override
+            public void onColorSelected(int color) {
+                fragment.setPickColor(color);
+            }
+
+            @Override
+            public void onUp() {
+                picker.setVisibility(View.GONE);
+            }
+        });
+        fragment.setMediaObject(media);
+        fragment.setPickListener(isNeedPick -> {
+            picker.setVisibility(isNeedPick ? View.GONE : View.VISIBLE);
+            if (!isNeedPick) {
+                View container = editor.getContainer();
+                Bitmap bitmap = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
+                editor.getEditorVideo().getSnapshot(activity, TimeUtils.ms2s(editor.getCurrentPosition()), bitmap);
+                picker.setOriginalDrawable(bitmap, 0f, new RectF(0, 0, 1f, 1f), container.getWidth(), container.getHeight());
+            }
+        });
+        showFragment(fragment);
+    }
+
+    /** The recognition panel: its choice of sound is handed to the listener. */
+    public void showIdentify(boolean audioEnabled, IdentifyFragment.IdentifyListener listener) {
+        IdentifyFragment fragment = IdentifyFragment.newInstance();
+        fragment.setAudioEnabled(audioEnabled);
+        fragment.setListener(listener);
+        showFragment(fragment);
+    }
+
+    /** The tracking panel of the selected sticker or text. */
+    public void showTrack(KeyFrameTracker tracker) {
+        TrackFragment fragment = TrackFragment.newInstance();
+        fragment.setTracker(tracker);
+        showFragment(fragment);
+    }
+
+    /** The voice recording panel: each recording is added to the editor's sounds. */
+    public void showAudio(AudioFragment.AudioRecordListener listener) {
+        AudioFragment fragment = AudioFragment.newInstance();
+        fragment.setOnAudioListener(listener);
+        showFragment(fragment);
+    }
+
+    /** The sound effects panel, on the sound categories the server lists. */
+    public void showSoundEffects() {
+        UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
+        new SortModel(activity, config.soundTypeUrl, config.soundUrl, "audio", new SortModel.SortResultCallback() {
+            @Override
+            public void onSortData(ArrayList<ISortApi> items) {
+                showFragment(SoundFragment.newInstance(config.soundTypeUrl, config.soundUrl, items));
+            }
+
+            @Override
+            public void onFailed(String msg) {
+            }
+        }).getApiSort();
+    }
+
+    /** The adjust panel of the selected effect, as the effects panel opens it. */
+    public void showEffectAdjust(ExtEffectInfo effect) {
+        AdjustFragment fragment = AdjustFragment.newInstance(false);
+        fragment.setListener(new AdjustFragment.AdjustListener() {
+            @Override
+            public ArrayList<AdjustMenu> getMenus() {
+                return EffectManager.getAdjustMenuList(activity, effect);
+            }
+
+            @Override
+            public void onMenuChanged(AdjustMenu menu, boolean progressOnly) {
+                editor.onVideoPause();
+                KeyFrameAdjuster.applyMenuToEffect(menu, effect);
+                editor.getEditorVideo().updatePip(effect);
+            }
+
+            @Override
+            public void onSure() {
+                hideFragment();
+            }
+
+            @Override
+            public void onReset() {
+                KeyFrameAdjuster.resetEffect(effect);
+                editor.getEditorVideo().updatePip(effect);
+            }
+        });
+        showFragment(fragment);
+    }
+
+    /** The panel that picks the picture-in-picture an effect applies to. */
+    public void showRole(ExtEffectInfo effect) {
+        RoleFragment fragment = RoleFragment.newInstance();
+        fragment.setEffectInfo(effect);
+        showFragment(fragment);
+    }
+
+    /** The panel of the selected item, opened on it for editing. */
+    public void editCurrent(Object current) {
+        UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
+        if (current instanceof StickerInfo) {
+            StickerFragment fragment = StickerFragment.newInstance(false);
+            fragment.setEditingSticker((StickerInfo) current);
+            showFragment(fragment);
+        } else if (current instanceof ExtEffectInfo) {
+            EffectsFragment fragment = EffectsFragment.newInstance(config.mResTypeUrl, config.mEffectUrl, config.mMinVerFilter);
+            fragment.setEffectInfo((ExtEffectInfo) current);
+            showFragment(fragment);
+        } else if (current instanceof MOInfo) {
+            OSDFragment fragment = OSDFragment.newInstance();
+            fragment.setInfo((MOInfo) current);
+            showFragment(fragment);
+        } else if (current instanceof WordTemplateInfo) {
+            SubtitleTemplateFragment fragment = SubtitleTemplateFragment.newInstance(config.mResTypeUrl, config.subUrl);
+            fragment.setTimelineController(host.getClipController());
+            fragment.setWordTemplate((WordTemplateInfo) current);
+            showFragment(fragment);
+        }
+    }
+
+    /** The picture watermark panel, shown at its first use (it then opens on the watermark or the album). */
+    public WatermarkAddFragment getWatermarkAdd(WatermarkAddFragment.WatermarkListener listener) {
+        if (!(currentFragment instanceof WatermarkAddFragment)) {
+            WatermarkAddFragment fragment = new WatermarkAddFragment();
+            fragment.setWatermarkListener(listener);
+            showFragment(fragment);
+        }
+        return (WatermarkAddFragment) currentFragment;
+    }
+
+    /** The local music panel: its extract entry takes the music out of a video. */
+    public void showExtractMusic() {
+        UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
+        showFragment(MusicFragment.newInstanceLocal(config.soundTypeUrl, config.soundUrl, true, false));
     }
 
     public void requestMediaPermission() {

@@ -84,6 +84,13 @@ import app.media.TimeUtils;
 import app.edit.ui.CaptionRefreshHelper;
 import app.edit.ui.EditMenuHandler;
 import app.edit.ui.ObjectRectHelper;
+import app.edit.data.SpeechRecognizer;
+import app.tracking.KeyFrameTracker;
+import com.dalrivio.publik.utils.RecognizeTask;
+import com.pelvovik.fragment.edit.AudioFragment;
+import com.pelvovik.fragment.edit.WatermarkAddFragment;
+import com.pelvovik.fragment.subtitle.IdentifyFragment;
+import com.pelvovik.model.GraffitiInfo;
 import java.util.ArrayList;
 import java.util.List;
 import android.app.Activity;
@@ -9662,6 +9669,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void addItem() {
+            Object current = getCurrentDataObject(false);
+            if (current instanceof MOInfo) {
+                addMosaic();
+            } else if (current instanceof GraffitiInfo) {
+                addGraffiti();
+            } else if (current instanceof DoodleInfo) {
+                addDoodle();
+            }
         }
 
         @Override
@@ -9693,6 +9708,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void addSoundEffect() {
+            editController.showSoundEffects();
         }
 
         @Override
@@ -9734,6 +9750,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void adjustEffect() {
+            Object current = getCurrentDataObject(false);
+            if (current instanceof ExtEffectInfo) {
+                editController.showEffectAdjust((ExtEffectInfo) current);
+            }
         }
 
         @Override
@@ -9752,6 +9772,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void alphaItem() {
+            // AlphaFragment (com.dalrivio.publik) is the subtitle screens' panel on its own base fragment;
+            // no first-commit class sets a picture-in-picture's or sticker's alpha from the editor.
         }
 
         @Override
@@ -9769,6 +9791,16 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void audioItem() {
+            editController.showAudio(new AudioFragment.AudioRecordListener() {
+                @Override
+                public void onRecordStart() {
+                }
+
+                @Override
+                public void onRecordFinished(boolean success) {
+                    refreshDataGroup();
+                }
+            });
         }
 
         @Override
@@ -9777,6 +9809,22 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void bindItem() {
+            Object current = getCurrentDataObject(false);
+            if (current instanceof ExtEffectInfo) {
+                editController.showRole((ExtEffectInfo) current);
+            } else if (current instanceof CollageInfo) {
+                // The menu sets the picture-in-picture's label itself.
+                CollageInfo collage = (CollageInfo) current;
+                collage.setBindScene(collage.isBindScene() ? null : getCurrentScene());
+            } else if (current instanceof WordInfoExt) {
+                WordInfoExt word = (WordInfoExt) current;
+                word.setBindScene(word.isBindScene() ? null : getCurrentScene());
+                editMenuFragment.setTextBindingText(word.isBindScene());
+            } else if (current instanceof WordTemplateInfo) {
+                WordTemplateInfo template = (WordTemplateInfo) current;
+                template.setBindScene(template.isBindScene() ? null : getCurrentScene());
+                editMenuFragment.setTextTemplateBindingText(template.isBindScene());
+            }
         }
 
         @Override
@@ -9806,6 +9854,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void changeVoice() {
+            // The voice-changer list (VoiceChangerAdapter) lives only in the recorder's AudioEffectFragment,
+            // whose host must be a MusicEditor; the editor has no panel that holds it.
         }
 
         @Override
@@ -9830,6 +9880,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void cutoutItem() {
+            CollageInfo collage = getSelectedCollage();
+            editController.showCutout(collage != null ? collage.getMediaObject() : getCurrentScene().getAllMedia().get(0));
         }
 
         @Override
@@ -9851,6 +9903,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void extractMusic() {
+            editController.showExtractMusic();
         }
 
         @Override
@@ -9881,10 +9934,25 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void identifyLyrics() {
+            getSpeechRecognizer().recognizeSounds(paramHandler.getMusicList(), null, 0f);
         }
 
         @Override
         public void identifySubtitles() {
+            editController.showIdentify(!paramHandler.getSoundList().isEmpty(), new IdentifyFragment.IdentifyListener() {
+                @Override
+                public void onConfirm(int media, boolean filter, String sort) {
+                    // 1 the video's clips and pictures-in-picture, else the sounds; the switch replaces the words.
+                    editController.hideFragment();
+                    getSpeechRecognizer().recognizeScenes(media == 1 ? sceneList : null, media == 1 ? paramHandler.getCollageList() : null,
+                            media == 1 ? null : paramHandler.getSoundList(), !filter, sort, 0f);
+                }
+
+                @Override
+                public void onCancel() {
+                    editController.hideFragment();
+                }
+            });
         }
 
         @Override
@@ -9946,6 +10014,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void onEdit() {
+            editController.editCurrent(getCurrentDataObject(false));
         }
 
         @Override
@@ -9974,6 +10043,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void replaceWatermark() {
+            WatermarkAddFragment panel = watermarkAdd();
+            if (panel.isAdded()) {
+                panel.showMediaPicker();
+            }
         }
 
         @Override
@@ -9983,6 +10056,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void resetSelection() {
+            clipController.clearSelection();
         }
 
         @Override
@@ -10036,6 +10110,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void speedItem() {
+            // dialog.SpeedDialog is a player's playback rate sheet ("播放速度") that nothing opens; the
+            // editor's clip speed is set on the speed curve panel.
         }
 
         @Override
@@ -10073,6 +10149,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void trackItem() {
+            Object current = getCurrentDataObject(false);
+            if (current instanceof KeyFrameTracker) {
+                editController.showTrack((KeyFrameTracker) current);
+            }
         }
 
         @Override
@@ -10106,16 +10186,75 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void waterItem() {
+            watermarkAdd().restoreWatermark();
         }
 
         @Override
         public void watermarkPosition() {
+            watermarkAdd().showPanel();
         }
     };
 
     /** The selected picture-in-picture while one is edited (mode 5), else null. */
     private CollageInfo getSelectedCollage() {
         return paramHandler.getEditMode() == 5 ? menuHost.getCurrentCollage() : null;
+    }
+
+    /** The picture watermark panel; a picture added opens the watermark row (menu state 64). */
+    private WatermarkAddFragment watermarkAdd() {
+        return editController.getWatermarkAdd(new WatermarkAddFragment.WatermarkListener() {
+            @Override
+            public void onSelectMedia() {
+                SelectMediaActivity.startAlbumPicker(AbstractEditActivity.this, 2, true, 600, false);
+            }
+
+            @Override
+            public void onCancel() {
+                editController.getWatermarkAdd(this).confirmWatermark();
+            }
+
+            @Override
+            public void onAdd() {
+                editMenuFragment.showMenu(64, 3);
+            }
+
+            @Override
+            public void onDelete() {
+            }
+        });
+    }
+
+    private SpeechRecognizer speechRecognizer;
+
+    /** The recognizer of the editor's sound: the captions it hears become the editor's words. */
+    private SpeechRecognizer getSpeechRecognizer() {
+        if (speechRecognizer == null) {
+            speechRecognizer = new SpeechRecognizer(this, this);
+            speechRecognizer.setListener(new SpeechRecognizer.RecognizeListener() {
+                @Override
+                public void onTaskStart(RecognizeTask task) {
+                }
+
+                @Override
+                public void onTaskFinish(RecognizeTask task) {
+                }
+
+                @Override
+                public void onError(int code) {
+                }
+
+                @Override
+                public void onCaptionsReady(ArrayList<WordInfoExt> data, boolean add) {
+                    if (!add) {
+                        for (WordInfoExt word : new ArrayList<>(paramHandler.getWordList())) {
+                            paramHandler.deleteWord(word);
+                        }
+                    }
+                    applyWordInfos(false, data);
+                }
+            });
+        }
+        return speechRecognizer;
     }
 
     /** Opens the text panel on the selected text, at the tab of mode. */

@@ -1,0 +1,229 @@
+package com.pelvovik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalmeren.data.LocalData;
+import com.dalmeren.subtitles.VideoToolJobsTest;
+import com.pelvovik.R;
+import com.pelvovik.fragment.edit.AudioFragment;
+import com.pelvovik.fragment.edit.CutoutFragment;
+import com.pelvovik.fragment.edit.TrackFragment;
+import com.pelvovik.fragment.subtitle.IdentifyFragment;
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.StickerInfo;
+import com.pelvovik.ui.edit.ThumbNailLineGroup;
+import com.vecore.VECore;
+import com.vecore.models.MediaObject;
+import com.vecore.models.Scene;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** The editor's bottom menu actions that open a panel, each run from the menu's own buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorMenuActionsTest {
+
+  @Before
+  public void startBehindTheKeyCheck() {
+    VECore.acceptKeyForTest(true);
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    VECore.acceptKeyForTest(false);
+    LocalData.get().clear();
+  }
+
+  private static Fragment panel(EditActivity editor) {
+    ShadowLooper.idleMainLooper();
+    return editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
+  }
+
+  private static void touch(View view, long at) {
+    view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_UP, 0, 0, 0));
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels in the preview's snapshot
+  public void aCutOutColourIsPickedOnThePreview() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    // The clip's first frame is red.
+    Bitmap red = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+    red.eraseColor(Color.RED);
+    ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(VideoToolJobsTest.video()), 0, red);
+    ThumbNailLineGroup line = editor.findViewById(R.id.thumbnail);
+    EditorJobsTest.tap(line, line.getTrimLeftLength() + 10);
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    View menu = editor.editMenuFragment.getView();
+    menu.findViewById(R.id.btn_keying).performClick();
+    menu.findViewById(R.id.btn_cutout).performClick();
+
+    Fragment cutout = panel(editor);
+    assertTrue(cutout instanceof CutoutFragment);
+    editor.getContainer().layout(0, 0, 320, 240); // the preview's size on a screen
+    editor.getEditor().seekTo(0f);
+    cutout.getView().findViewById(R.id.btnPickColor).performClick();
+    View picker = editor.findViewById(R.id.text_color_picker);
+    assertEquals(View.VISIBLE, picker.getVisibility());
+    touch(picker, SystemClock.uptimeMillis());
+
+    MediaObject media = editor.sceneList.get(0).getAllMedia().get(0);
+    assertEquals(Color.RED, media.getChromaKey().getColor());
+  }
+
+  @Test
+  public void theClipsSoundIsRecognisedAndTheAnswerShown() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    editor.findViewById(R.id.rb_text).performClick();
+    ShadowLooper.idleMainLooper();
+    editor.editMenuFragment.getView().findViewById(R.id.btn_identify_subtitles).performClick();
+
+    Fragment identify = panel(editor);
+    assertTrue(identify instanceof IdentifyFragment);
+    identify.getView().findViewById(R.id.rb_only_video).performClick();
+    identify.getView().findViewById(R.id.btnSure).performClick();
+
+    // The clip's sound is written out and handed to the speech engine, which hears no words here.
+    for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+    }
+    assertTrue(ShadowToast.showedToast("Text recognition is not available on this device"));
+    assertEquals(0, editor.paramHandler.getWordList().size());
+  }
+
+  /** The microphone as the recorder hears it: a second of sound in the file once the recording stops. */
+  @Implements(MediaRecorder.class)
+  public static class ShadowHeardMediaRecorder extends ShadowMediaRecorder {
+    @Implementation
+    @Override
+    protected void stop() {
+      super.stop();
+      try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+        out.write(new byte[64]);
+      } catch (IOException e) {
+        throw new IllegalStateException(e);
+      }
+      ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(getOutputPath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+    }
+  }
+
+  @Test
+  @Config(shadows = ShadowHeardMediaRecorder.class)
+  public void aRecordedVoiceJoinsTheSounds() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    editor.findViewById(R.id.rb_audio).performClick();
+    ShadowLooper.idleMainLooper();
+    editor.editMenuFragment.getView().findViewById(R.id.btn_audio).performClick();
+    Fragment audio = panel(editor);
+    assertTrue(audio instanceof AudioFragment);
+    View record = audio.getView().findViewById(R.id.btn_audio);
+
+    // A tap starts a 3 s countdown and then the recording; the next tap stops it.
+    touch(record, SystemClock.uptimeMillis());
+    ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 4000, TimeUnit.MILLISECONDS);
+    touch(record, SystemClock.uptimeMillis());
+    ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout(), TimeUnit.MILLISECONDS);
+
+    ArrayList<SoundInfo> sounds = editor.paramHandler.getSoundList();
+    assertEquals(1, sounds.size());
+    assertTrue(sounds.get(0).getPath().contains("recording"));
+    assertTrue(new File(sounds.get(0).getPath()).length() > 0);
+  }
+
+  @Test
+  public void aStickerIsTrackedFromItsMenu() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    StickerInfo sticker = new StickerInfo();
+    sticker.setId(77);
+    sticker.setTimelineRange(0, 4000);
+    editor.paramHandler.addData(sticker, true);
+    editor.findViewById(R.id.rb_sticker).performClick();
+    ShadowLooper.idleMainLooper();
+    editor.dataGroupView.start(editor.paramHandler, null);
+    editor.dataGroupView.setSelectId(77);
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    editor.getContainer().layout(0, 0, 320, 240); // the preview's size on a screen
+    editor.editMenuFragment.getView().findViewById(R.id.btn_sticker_track).performClick();
+
+    Fragment track = panel(editor);
+    assertTrue(track instanceof TrackFragment);
+    track.getView().findViewById(R.id.btnSure).performClick();
+
+    // The box the tracker starts from is kept on the sticker, as fractions of the preview.
+    assertNotNull(sticker.getTrackRectF());
+    assertTrue(sticker.getTrackRectF().width() > 0);
+  }
+
+  @Test
+  public void aWatermarkPictureIsAdded() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    File picture = new File(editor.getCacheDir(), "logo.png");
+    Bitmap logo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+    logo.eraseColor(Color.BLUE);
+    try (FileOutputStream out = new FileOutputStream(picture)) {
+      logo.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    editor.findViewById(R.id.rb_watermark).performClick();
+    ShadowLooper.idleMainLooper();
+    editor.editMenuFragment.getView().findViewById(R.id.btn_water).performClick();
+    ShadowLooper.idleMainLooper();
+
+    // The album is asked for a picture, then the crop screen for its framing.
+    Intent album = shadowOf(editor).getNextStartedActivityForResult().intent;
+    shadowOf(editor).receiveResult(album, Activity.RESULT_OK,
+        new Intent().putStringArrayListExtra("album_result", new ArrayList<>(Collections.singletonList(picture.getPath()))));
+    Intent crop = shadowOf(editor).getNextStartedActivityForResult().intent;
+    assertEquals(CropRotateMirrorActivity.class.getName(), crop.getComponent().getClassName());
+    Scene framed = crop.getParcelableExtra("intent_extra_scene");
+    shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("intent_extra_scene", framed));
+    for (int i = 0; i < 200 && editor.paramHandler.getWatermark() == null; i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+    }
+
+    CollageInfo watermark = editor.paramHandler.getWatermark();
+    assertNotNull(watermark);
+    assertEquals(picture.getPath(), watermark.getMediaObject().getMediaPath());
+    assertEquals(View.VISIBLE, editor.editMenuFragment.getView().findViewById(R.id.ll_menu3_watermark).getVisibility());
+  }
+}
