@@ -29,6 +29,7 @@ import com.pelvovik.fragment.subtitle.IdentifyFragment;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
+import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.vecore.VECore;
 import com.vecore.models.MediaObject;
@@ -121,7 +122,8 @@ public class EditorMenuActionsTest {
     identify.getView().findViewById(R.id.rb_only_video).performClick();
     identify.getView().findViewById(R.id.btnSure).performClick();
 
-    // The clip's sound is written out and handed to the speech engine, which hears no words here.
+    // The clip's sound is written out, and once the file is there the speech engine is asked; it
+    // hears no words here (no engine on this device) and says so.
     for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
       Thread.sleep(20);
       ShadowLooper.idleMainLooper();
@@ -192,6 +194,24 @@ public class EditorMenuActionsTest {
     // The box the tracker starts from is kept on the sticker, as fractions of the preview.
     assertNotNull(sticker.getTrackRectF());
     assertTrue(sticker.getTrackRectF().width() > 0);
+  }
+
+  @Test
+  public void aTextIsBoundToItsClipFromItsMenu() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    WordInfoExt word = new WordInfoExt();
+    word.setId(55);
+    word.setTimelineRange(0, 3000);
+    editor.paramHandler.addData(word, true);
+    editor.findViewById(R.id.rb_text).performClick();
+    ShadowLooper.idleMainLooper();
+    editor.dataGroupView.start(editor.paramHandler, null);
+    editor.dataGroupView.setSelectId(55);
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+    editor.editMenuFragment.getView().findViewById(R.id.btn_text_binding).performClick();
+
+    assertEquals(editor.sceneList.get(0).identifier, word.getBindSceneId());
   }
 
   @Test
