@@ -99,7 +99,7 @@ public class EditorJobsTest {
     return editor;
   }
 
-  private static Intent awaitNext(Activity activity) throws Exception {
+  static Intent awaitNext(Activity activity) throws Exception {
     for (int i = 0; i < 200; i++) {
       ShadowLooper.idleMainLooper();
       Intent next = shadowOf(activity).getNextStartedActivity();
