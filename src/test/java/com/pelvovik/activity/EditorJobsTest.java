@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -35,6 +38,7 @@ import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.timedata.TimeDataFilter;
+import com.pelvovik.ui.edit.ThumbHorizontalScrollView;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.solvalin.wordsaying.MainActivity;
 import com.solvalin.wordsaying.PayActivity;
@@ -59,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -84,10 +89,17 @@ public class EditorJobsTest {
   }
 
   private static EditActivity openEditor() throws Exception {
+    return openEditor(VideoToolJobsTest.video());
+  }
+
+  /** The editor as the album opens it on the picked clips, one scene each. */
+  private static EditActivity openEditor(String... clips) throws Exception {
     ArrayList<Scene> scenes = new ArrayList<>();
-    Scene scene = VirtualVideo.createScene();
-    scene.addMedia(new MediaObject(RuntimeEnvironment.getApplication(), VideoToolJobsTest.video()));
-    scenes.add(scene);
+    for (String clip : clips) {
+      Scene scene = VirtualVideo.createScene();
+      scene.addMedia(new MediaObject(RuntimeEnvironment.getApplication(), clip));
+      scenes.add(scene);
+    }
     Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
     AbstractEditActivity.startEditFromList(caller, false, scenes, 987);
     EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
@@ -193,7 +205,12 @@ public class EditorJobsTest {
     ShadowLooper.idleMainLooper();
     Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
     assertTrue(panel instanceof SubtitleNewFragment);
-    ((EditText) panel.getView().findViewById(R.id.subtitle_et)).setText("Hello");
+    EditText box = panel.getView().findViewById(R.id.subtitle_et);
+    // A first try is cleared with the box's Clear button: the emptied box's word takes the hint.
+    box.setText("Hi");
+    panel.getView().findViewById(R.id.ivClear).performClick();
+    assertEquals("", box.getText().toString());
+    box.setText("Hello");
     panel.getView().findViewById(R.id.subtitle_save).performClick();
     ShadowLooper.idleMainLooper();
 
@@ -315,6 +332,55 @@ public class EditorJobsTest {
     assertTrue(new File(chosen.getCover().getPath()).length() > 0);
     shadowOf(editor).receiveResult(next, Activity.RESULT_OK, result);
     assertEquals(chosen.getCover().getPath(), editor.paramHandler.getCoverInfo().getCover().getPath());
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels in the saved cover
+  public void aCoverTakenAtTwoAndAHalfSecondsOfTwoClipsIsThatPositionsFrame() throws Exception {
+    // Two clips: a 2 s one, then the 5 s video, whose frame at 0.5 s (2.5 s of the whole) is green.
+    File first = new File(RuntimeEnvironment.getApplication().getCacheDir(), "first.mp4");
+    try (FileOutputStream out = new FileOutputStream(first)) {
+      out.write(new byte[256]);
+    }
+    VideoToolJobsTest.asTheVideo(first.getPath());
+    ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(first.getPath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+    ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(first.getPath()), 0, solid(Color.RED));
+    String second = VideoToolJobsTest.video();
+    ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(second), 500000, solid(Color.GREEN));
+    EditActivity editor = openEditor(first.getPath(), second);
+    ThumbNailLineGroup line = editor.findViewById(R.id.thumbnail);
+    tap(line, line.getTrimLeftLength() - TimelineConstants.THUMB_WIDTH * 0.7f);
+    CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, awaitNext(editor)).setup().visible().get();
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+    // The finger drags the cover's timeline left by 2.5 s worth of thumbnails (once past the touch slop, where the
+    // timeline takes the drag over from the thumbnails), then rests before it lifts.
+    ThumbHorizontalScrollView timeline = cover.findViewById(R.id.hsv_timeline2);
+    float x = timeline.getWidth() - 10f - ViewConfiguration.get(cover).getScaledTouchSlop() - 1;
+    float to = x - timeline.getScrollX(2500);
+    long now = SystemClock.uptimeMillis();
+    timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, timeline.getWidth() - 10f, 10, 0));
+    timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, 10, 0));
+    timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, to, 10, 0));
+    timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, to, 10, 0));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+    cover.findViewById(R.id.btnExport).performClick();
+    for (int i = 0; i < 200 && !cover.isFinishing(); i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+    }
+    MediaCoverInfo chosen = shadowOf(cover).getResultIntent().getParcelableExtra("extra_cover");
+    assertEquals(2.5f, chosen.getCoverTime(), 0.001f);
+    Bitmap picture = BitmapFactory.decodeFile(chosen.getCover().getPath());
+    int pixel = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+    assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 50);
+  }
+
+  private static Bitmap solid(int color) {
+    Bitmap frame = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+    frame.eraseColor(color);
+    return frame;
   }
 
   @Test
