@@ -25,8 +25,24 @@ public class DeviceStartRunner extends RobolectricTestRunner {
 
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        startAsOnADevice(sandbox, true);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /** The sandbox is shared with the other test classes: it is left as Robolectric's runner keeps it. */
+    @Override
+    protected void finallyAfterTest(FrameworkMethod method) {
+        super.finallyAfterTest(method);
+        try {
+            startAsOnADevice(getSandbox(method), false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void startAsOnADevice(Sandbox sandbox, boolean install) throws ReflectiveOperationException {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
-        environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, install);
         Class<?> mlKit = Class.forName("com.google.mlkit.common.sdkinternal.MlKitContext", true, sandbox.getRobolectricClassLoader());
         for (Field field : mlKit.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && field.getType() == mlKit) {
@@ -34,6 +50,5 @@ public class DeviceStartRunner extends RobolectricTestRunner {
                 field.set(null, null);
             }
         }
-        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

@@ -94,6 +94,7 @@ public class EditorRecorderScreensTest {
       assertEquals(View.VISIBLE, result.getVisibility());
       assertEquals("", result.getText().toString());
       TextView copy = screen.findViewById(R.id.tv_sure);
+      assertEquals(View.VISIBLE, copy.getVisibility());
       assertEquals("复制", copy.getText().toString());
       result.setText("page " + color);
       copy.performClick();
