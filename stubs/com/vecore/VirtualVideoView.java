@@ -224,14 +224,30 @@ public class VirtualVideoView extends BaseVirtualView implements PlayerControl {
         return null;
     }
 
-    /** The width of the video built on the view: its first media's, turned where it shows turned. */
+    /**
+     * The width of the video built on the view: its first media's (turned where it shows turned), or, with a preview
+     * aspect ratio set, that ratio's frame over the media's longer side.
+     */
     public int getVideoWidth() {
-        MediaObject m = firstMedia();
-        return m == null ? 0 : (m.checkIsLandRotate() ? m.getHeight() : m.getWidth());
+        return videoSize()[0];
     }
 
     public int getVideoHeight() {
+        return videoSize()[1];
+    }
+
+    private int[] videoSize() {
         MediaObject m = firstMedia();
-        return m == null ? 0 : (m.checkIsLandRotate() ? m.getWidth() : m.getHeight());
+        if (m == null) {
+            return new int[]{0, 0};
+        }
+        int w = m.checkIsLandRotate() ? m.getHeight() : m.getWidth();
+        int h = m.checkIsLandRotate() ? m.getWidth() : m.getHeight();
+        if (previewAspectRatio <= 0 || w <= 0 || h <= 0) {
+            return new int[]{w, h};
+        }
+        int side = Math.max(w, h);
+        return previewAspectRatio >= 1 ? new int[]{side, Math.round(side / previewAspectRatio)}
+                : new int[]{Math.round(side * previewAspectRatio), side};
     }
 }

@@ -3,6 +3,8 @@ package editor;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.widget.Toast;
 
 import com.pelvovik.R;
@@ -21,6 +23,7 @@ import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 import com.vecore.models.Transition;
 import com.vecore.models.TransitionType;
+import com.vecore.utils.MiscUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -188,5 +191,19 @@ public class EditorHelperImpl implements EditorHelper {
         Intent intent = SelectMediaActivity.createAppendIntent(context, false,
                 build == null ? 0 : build.getFormatType(), maxCount);
         ((Activity) context).startActivityForResult(intent, REQUEST_ADD_MEDIA);
+    }
+
+    @Override
+    public MediaObject cutMedia(Scene scene, float previewRatio, MediaObject media) {
+        // The media's own ratio is its crop's, or the whole picture's when it is not cropped.
+        RectF clip = media.getClipRectF();
+        float ratio = clip.isEmpty() ? media.getWidth() / (float) media.getHeight() : clip.width() / clip.height();
+        int frameHeight = 10000;
+        int frameWidth = Math.round(frameHeight * previewRatio);
+        Rect rect = new Rect();
+        MiscUtils.fixShowRect(ratio, frameWidth, frameHeight, rect);
+        media.setShowRectF(new RectF(rect.left / (float) frameWidth, rect.top / (float) frameHeight,
+                rect.right / (float) frameWidth, rect.bottom / (float) frameHeight));
+        return media;
     }
 }

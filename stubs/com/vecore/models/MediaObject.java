@@ -347,7 +347,7 @@ public class MediaObject implements Parcelable {
     public void setShowRectF(RectF rectF) { showRectF = rectF == null ? null : new RectF(rectF); }
     public RectF getCoreShowRectF() { return showRectF == null ? new RectF(0, 0, 1, 1) : new RectF(showRectF); }
     public boolean isShowByRectF() { return showRectF != null && lt == null; }
-    public RectF getClipRectF() { return clipRectF; }
+    public RectF getClipRectF() { return clipRectF == null ? new RectF() : clipRectF; }
     public void setClipRectF(RectF rectF) { clipRectF = rectF == null ? null : new RectF(rectF); }
     public Rect getClipRect() { return clipRect; }
     public void setClipRect(Rect rect) { clipRect = rect == null ? null : new Rect(rect); }

@@ -60,4 +60,7 @@ public interface EditorHelper {
 
     /** Writes the draft as the template, and tells how that went. */
     void exportTemplate(Activity activity, TemplateInfo template);
+
+    /** Shows the cropped media whole in a frame of the preview's ratio, in place of scene's media; returns it. */
+    MediaObject cutMedia(Scene scene, float previewRatio, MediaObject media);
 }

@@ -1839,7 +1839,35 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
     }
 
-    private void onCropResult(int resultCode, Intent intent) {
+    /**
+     * Cancelled results and results without a scene are ignored. The crop uses the preview aspect
+     * ratio before the scene at currentIndex is replaced.
+     */
+    private void onCropResult(int resultCode, Intent data) {
+        if (resultCode != RESULT_OK || data == null)
+            return;
+
+        Scene scene = data.getParcelableExtra("intent_extra_scene");
+        if (scene == null)
+            return;
+
+        MediaObject object = (MediaObject) scene.getAllMedia().get(0);
+        float rate = this.videoView.getPreviewAspectRatio();
+        this.clipHelper.cutMedia(getCurrentScene(), rate, object);
+
+        paramHandler.addStep(getString(R.string.edit_menu_crop));
+
+        sceneList.set(currentIndex, scene);
+        this.thumbNailGroup.replace(currentIndex, scene);
+
+        this.editMenuFragment.setMenuLevelValue(1);
+        this.prepareEditMode();
+        this.setLoopEnabled(true);
+        this.setEditMode(1);
+    }
+
+    /** The crop of the selected picture-in-picture (request 606 while one is selected). */
+    private void onPipCropResult(int resultCode, Intent intent) {
         if (resultCode == Activity.RESULT_OK && intent != null) {
             Scene cropScene = (Scene) intent.getParcelableExtra("intent_extra_scene");
             if (cropScene == null) {
@@ -3412,11 +3440,27 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             onReset();
             // The old container size is captured above, because the layout changes before this
             // delayed restore runs.
-            previewContainer.postDelayed(()-> applyCanvasSize(w, h, list), 200);
+            previewContainer.postDelayed(()-> restoreViewport(w, h, list), 200);
         }else {
             uiHandler.sendEmptyMessage(24);
         }
     }
+    /**
+     * Re-places every scene's media from the old preview size (width x height) to the container's
+     * new size, then rebuilds the preview at the chosen ratio; the ratio and the output size stay as
+     * chosen.
+     */
+    private void restoreViewport(int width, int height, boolean flag) {
+        int[] oldSize = {width, height};
+        int[] newSize = {previewContainer.getWidth(), previewContainer.getHeight()};
+        SceneSizeCalculator sizeCalculator = new SceneSizeCalculator();
+        for (int i = 0; i < sceneList.size(); i++) {
+            sizeCalculator.apply(this, sceneList.get(i), oldSize, newSize);
+        }
+        refreshObjectShow(flag, newSize);
+        pauseAndRebuildPreview(true, getCurrentPosition());
+    }
+
     private void showAddSceneDialog() {
         if(findView(R.id.ll_menu_fragment).getVisibility()==View.VISIBLE)
             return;
@@ -6406,7 +6450,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onFreezeFrame() {
-
+                // An empty res freezes the current clip's frame at the playhead (edit mode 1).
+                applyEffect(new EffectInfo(), "", false);
             }
 
             @Override
@@ -8916,7 +8961,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (requestCode == 604) {
             onMediaResult(resultCode, data);
         } else if (requestCode == 606) {
-            onCropResult(resultCode, data);
+            // The selected picture-in-picture's crop, else the main clip's.
+            if (getSelectedCollage() != null) {
+                onPipCropResult(resultCode, data);
+            } else {
+                onCropResult(resultCode, data);
+            }
         } else if (requestCode == 607) {
             // The replacement picked in onReplaceClick.
             onAlbumResult(resultCode, data);

@@ -83,7 +83,7 @@ public class EditorJobsTest {
     LocalData.get().setUserInfo(new Gson().fromJson("{\"id\":\"5\",\"status\":\"" + status + "\"}", UserInfo.class));
   }
 
-  private static EditActivity openEditor() throws Exception {
+  static EditActivity openEditor() throws Exception {
     ArrayList<Scene> scenes = new ArrayList<>();
     Scene scene = VirtualVideo.createScene();
     scene.addMedia(new MediaObject(RuntimeEnvironment.getApplication(), VideoToolJobsTest.video()));
@@ -99,7 +99,7 @@ public class EditorJobsTest {
     return editor;
   }
 
-  private static Intent awaitNext(Activity activity) throws Exception {
+  static Intent awaitNext(Activity activity) throws Exception {
     for (int i = 0; i < 200; i++) {
       ShadowLooper.idleMainLooper();
       Intent next = shadowOf(activity).getNextStartedActivity();
@@ -111,7 +111,7 @@ public class EditorJobsTest {
     return null;
   }
 
-  private static void tap(ThumbNailLineGroup line, float x) {
+  static void tap(ThumbNailLineGroup line, float x) {
     long now = SystemClock.uptimeMillis();
     line.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
     line.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
