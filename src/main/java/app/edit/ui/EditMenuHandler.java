@@ -49,6 +49,7 @@ import com.pelvovik.model.CollageInfo;
 import com.pelvovik.ui.DragBorderLineView;
 import com.pelvovik.ui.TrackView;
 import com.pelvovik.ui.edit.DataGroupView;
+import com.vecore.models.EffectInfo;
 import com.vecore.models.Scene;
 import com.vecore.models.Transition;
 
@@ -56,6 +57,7 @@ import app.edit.callback.EditorView;
 import app.edit.callback.GestureCallback;
 import app.edit.data.EditController;
 import app.edit.data.ParamHandler;
+import app.editor.KeyFrameAdjuster;
 import app.effect.EffectType2;
 
 /**
@@ -405,8 +407,16 @@ public class EditMenuHandler {
         showFragment(StickerFragment.newInstance(false));
     }
 
+    /** The adjust panel; on the selected effect a KeyFrameAdjuster lists its values (or its key frame's) and takes the changes. */
     public void showAdjust() {
-        showFragment(AdjustFragment.newInstance(true));
+        AdjustFragment fragment = AdjustFragment.newInstance(true);
+        Object current = host.getCurrentObject(false);
+        if (current instanceof EffectInfo) {
+            KeyFrameAdjuster adjuster = new KeyFrameAdjuster(activity, (EffectInfo) current, fragment, editor, host.getDataGroupView());
+            fragment.setActionListener(adjuster);
+            adjuster.bindAdjustListener(this::onBackFragment);
+        }
+        showFragment(fragment);
     }
 
     /** The text panel: word is edited on its mode's tab, or, when null, a new caption at the playhead. */

@@ -1529,6 +1529,35 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         thumbNailGroup.freshCoverBitmap();
     }
 
+    /** One media picked ("extra_media_objects", with its ExtPicInfo) takes the current clip's place. */
+    private void onMediaReplaced(int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            MediaObject mediaObject = data.getParcelableExtra("extra_media_objects");
+            if (mediaObject == null) {
+                return;
+            }
+            // The new clip takes the picked media's trim range for all three start and end pairs.
+            VideoOb mediaOb = new VideoOb(mediaObject.getTrimStart(), mediaObject.getTrimEnd(), mediaObject.getTrimStart(),
+                    mediaObject.getTrimEnd(), mediaObject.getTrimStart(), mediaObject.getTrimEnd(), 1,
+                    (ExtPicInfo) data.getParcelableExtra("extra_ext_pic_info"), 1);
+            Scene scene = VirtualVideo.createScene();
+            mediaObject.setTag(mediaOb);
+            scene.addMedia(mediaObject);
+
+            // The undo name is recorded before the scene is replaced.
+            paramHandler.addStep(getString(R.string.edit_menu_add_media));
+            // The picked scene takes the current index in both the scene list and the thumbnails,
+            // so the two stay in step.
+            sceneList.set(currentIndex, scene);
+            thumbNailGroup.replace(currentIndex, scene);
+            setLoopEnabled(true);
+            prepareEditMode();
+
+            setEditMode(1);
+        }
+    }
+
+    /** A list of picked media ("extra_media_list", request 608) added after the current clip. */
     private void onMediaPicked(int resultCode, Intent intent) {
         // Result code 512 is accepted the same as RESULT_OK.
         if ((resultCode == 512 || resultCode == Activity.RESULT_OK) && intent != null) {
