@@ -1536,6 +1536,35 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         thumbNailGroup.freshCoverBitmap();
     }
 
+    /** One media picked ("extra_media_objects", with its ExtPicInfo) takes the current clip's place. */
+    private void onMediaReplaced(int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            MediaObject mediaObject = data.getParcelableExtra("extra_media_objects");
+            if (mediaObject == null) {
+                return;
+            }
+            // The new clip takes the picked media's trim range for all three start and end pairs.
+            VideoOb mediaOb = new VideoOb(mediaObject.getTrimStart(), mediaObject.getTrimEnd(), mediaObject.getTrimStart(),
+                    mediaObject.getTrimEnd(), mediaObject.getTrimStart(), mediaObject.getTrimEnd(), 1,
+                    (ExtPicInfo) data.getParcelableExtra("extra_ext_pic_info"), 1);
+            Scene scene = VirtualVideo.createScene();
+            mediaObject.setTag(mediaOb);
+            scene.addMedia(mediaObject);
+
+            // The undo name is recorded before the scene is replaced.
+            paramHandler.addStep(getString(R.string.edit_menu_add_media));
+            // The picked scene takes the current index in both the scene list and the thumbnails,
+            // so the two stay in step.
+            sceneList.set(currentIndex, scene);
+            thumbNailGroup.replace(currentIndex, scene);
+            setLoopEnabled(true);
+            prepareEditMode();
+
+            setEditMode(1);
+        }
+    }
+
+    /** A list of picked media ("extra_media_list", request 608) added after the current clip. */
     private void onMediaPicked(int resultCode, Intent intent) {
         // Result code 512 is accepted the same as RESULT_OK.
         if ((resultCode == 512 || resultCode == Activity.RESULT_OK) && intent != null) {
@@ -1846,7 +1875,35 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
     }
 
-    private void onCropResult(int resultCode, Intent intent) {
+    /**
+     * Cancelled results and results without a scene are ignored. The crop uses the preview aspect
+     * ratio before the scene at currentIndex is replaced.
+     */
+    private void onCropResult(int resultCode, Intent data) {
+        if (resultCode != RESULT_OK || data == null)
+            return;
+
+        Scene scene = data.getParcelableExtra("intent_extra_scene");
+        if (scene == null)
+            return;
+
+        MediaObject object = (MediaObject) scene.getAllMedia().get(0);
+        float rate = this.videoView.getPreviewAspectRatio();
+        this.clipHelper.cutMedia(getCurrentScene(), rate, object);
+
+        paramHandler.addStep(getString(R.string.edit_menu_crop));
+
+        sceneList.set(currentIndex, scene);
+        this.thumbNailGroup.replace(currentIndex, scene);
+
+        this.editMenuFragment.setMenuLevelValue(1);
+        this.prepareEditMode();
+        this.setLoopEnabled(true);
+        this.setEditMode(1);
+    }
+
+    /** The crop of the selected picture-in-picture (request 606 while one is selected). */
+    private void onPipCropResult(int resultCode, Intent intent) {
         if (resultCode == Activity.RESULT_OK && intent != null) {
             Scene cropScene = (Scene) intent.getParcelableExtra("intent_extra_scene");
             if (cropScene == null) {
@@ -3419,11 +3476,27 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             onReset();
             // The old container size is captured above, because the layout changes before this
             // delayed restore runs.
-            previewContainer.postDelayed(()-> applyCanvasSize(w, h, list), 200);
+            previewContainer.postDelayed(()-> restoreViewport(w, h, list), 200);
         }else {
             uiHandler.sendEmptyMessage(24);
         }
     }
+    /**
+     * Re-places every scene's media from the old preview size (width x height) to the container's
+     * new size, then rebuilds the preview at the chosen ratio; the ratio and the output size stay as
+     * chosen.
+     */
+    private void restoreViewport(int width, int height, boolean flag) {
+        int[] oldSize = {width, height};
+        int[] newSize = {previewContainer.getWidth(), previewContainer.getHeight()};
+        SceneSizeCalculator sizeCalculator = new SceneSizeCalculator();
+        for (int i = 0; i < sceneList.size(); i++) {
+            sizeCalculator.apply(this, sceneList.get(i), oldSize, newSize);
+        }
+        refreshObjectShow(flag, newSize);
+        pauseAndRebuildPreview(true, getCurrentPosition());
+    }
+
     private void showAddSceneDialog() {
         if(findView(R.id.ll_menu_fragment).getVisibility()==View.VISIBLE)
             return;
@@ -6413,7 +6486,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onFreezeFrame() {
-
+                // An empty res freezes the current clip's frame at the playhead (edit mode 1).
+                applyEffect(new EffectInfo(), "", false);
             }
 
             @Override
@@ -8923,7 +8997,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (requestCode == 604) {
             onMediaResult(resultCode, data);
         } else if (requestCode == 606) {
-            onCropResult(resultCode, data);
+            // The selected picture-in-picture's crop, else the main clip's.
+            if (getSelectedCollage() != null) {
+                onPipCropResult(resultCode, data);
+            } else {
+                onCropResult(resultCode, data);
+            }
         } else if (requestCode == 607) {
             // The replacement picked in onReplaceClick.
             onAlbumResult(resultCode, data);
