@@ -19,6 +19,7 @@ import com.pelvovik.fragment.edit.BeautyFragment;
 import com.pelvovik.fragment.edit.BlurryFragment;
 import com.pelvovik.fragment.edit.CanvasFragment;
 import com.pelvovik.fragment.edit.EffectsFragment;
+import com.pelvovik.fragment.edit.FilterFragment;
 import com.pelvovik.fragment.edit.KadianFragment;
 import com.pelvovik.fragment.edit.LevelFragment;
 import com.pelvovik.fragment.edit.MixedModeFragment;
@@ -622,8 +623,10 @@ public class EditMenuHandler {
         host.applyToScene();
     }
 
+    /** The filter panel: the picked filter is set on the clip. */
     public void showFilter() {
-        host.onFilterClick();
+        UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
+        showFragment(FilterFragment.newInstance(config.mResTypeUrl, config.filterUrl, config.mMinVerFilter));
     }
 
     public void showFilterToning() {

@@ -83,7 +83,7 @@ public class EditorJobsTest {
     LocalData.get().setUserInfo(new Gson().fromJson("{\"id\":\"5\",\"status\":\"" + status + "\"}", UserInfo.class));
   }
 
-  private static EditActivity openEditor() throws Exception {
+  static EditActivity openEditor() throws Exception {
     ArrayList<Scene> scenes = new ArrayList<>();
     Scene scene = VirtualVideo.createScene();
     scene.addMedia(new MediaObject(RuntimeEnvironment.getApplication(), VideoToolJobsTest.video()));

@@ -1,0 +1,179 @@
+package com.pelvovik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalmeren.data.LocalData;
+import com.dalmeren.ui.DalmerenUI;
+import com.dalmeren.ui.SDKHandler;
+import com.pelvovik.R;
+import com.pelvovik.adapter.StickerDataAdapter;
+import com.pelvovik.fragment.edit.FilterFragment;
+import com.pelvovik.fragment.edit.MusicFragment;
+import com.pelvovik.fragment.edit.StickerFragment;
+import com.pelvovik.model.FilterInfo;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.StickerInfo;
+import com.vecore.VECore;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import server.StandIn;
+
+/** The editor's content panels listing what the list service stores: a sticker, a filter and an online song added from them. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorContentPanelsTest {
+  private StandIn server;
+
+  @Before
+  public void startBehindTheKeyCheck() throws Exception {
+    VECore.acceptKeyForTest(true);
+    server = StandIn.start();
+    // The app starts the editor's entries with its keys; their configuration names the list service.
+    DalmerenUI.setRdConfig("test-appkey", "test-licence");
+    SDKHandler.get().initRdSDK();
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    server.stop();
+    DalmerenUI.setRdConfig("", "");
+    VECore.acceptKeyForTest(false);
+    LocalData.get().clear();
+  }
+
+  private static void await(BooleanSupplier done) throws Exception {
+    for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(20);
+    }
+    ShadowLooper.idleMainLooper();
+  }
+
+  private static void settle() throws Exception {
+    for (int i = 0; i < 25; i++) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(20);
+    }
+  }
+
+  /** The list of a panel (or of its shown category page) once its items have come, laid out on a phone-sized area. */
+  private static RecyclerView listed(View panel, int id, int count) throws Exception {
+    RecyclerView[] list = new RecyclerView[1];
+    await(() -> {
+      list[0] = find(panel, id, count);
+      return list[0] != null;
+    });
+    if (list[0] != null && list[0].getChildCount() < count) {
+      layOut(list[0]);
+    }
+    return list[0];
+  }
+
+  private static RecyclerView layOut(RecyclerView list) {
+    list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 320, 480);
+    return list;
+  }
+
+  private static RecyclerView find(View view, int id, int count) {
+    if (view.getId() == id && view instanceof RecyclerView && view.isShown()) {
+      RecyclerView list = (RecyclerView) view;
+      return list.getAdapter() != null && list.getAdapter().getItemCount() >= count && list.getAdapter().getItemViewType(count - 1) == list.getAdapter().getItemViewType(0) ? list : null;
+    }
+    if (view instanceof android.view.ViewGroup) {
+      android.view.ViewGroup group = (android.view.ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        RecyclerView found = find(group.getChildAt(i), id, count);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  @Test
+  public void aStickerPickedFromTheTwoListedStandsOnTheTimeline() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    editor.findViewById(R.id.rb_sticker).performClick();
+    ShadowLooper.idleMainLooper();
+    Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
+    assertTrue(panel instanceof StickerFragment);
+
+    RecyclerView list = listed(panel.getView(), R.id.rv_data, 2);
+    assertEquals("s1", ((StickerDataAdapter) list.getAdapter()).getItem(0).resourceId);
+    assertEquals("s2", ((StickerDataAdapter) list.getAdapter()).getItem(1).resourceId);
+    list.getChildAt(1).findViewById(R.id.icon).performClick();
+    StickerDataAdapter stickers = (StickerDataAdapter) list.getAdapter();
+    await(() -> stickers.getItem(1).isdownloaded);
+    // The archive is unpacked in the background; its broadcast then reaches the panel.
+    settle();
+    panel.getView().findViewById(R.id.btnSure).performClick();
+    ShadowLooper.idleMainLooper();
+
+    List<StickerInfo> added = editor.paramHandler.getStickerInfos();
+    assertEquals(1, added.size());
+    assertEquals("s2", added.get(0).getResourceId());
+  }
+
+  @Test
+  public void aFilterPickedInTheFilterPanelIsSetOnTheClip() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    editor.findViewById(R.id.rb_filter).performClick();
+    ShadowLooper.idleMainLooper();
+    Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
+    assertTrue(panel instanceof FilterFragment);
+
+    RecyclerView list = listed(panel.getView(), R.id.rv_data, 2);
+    list.getChildAt(1).findViewById(R.id.icon).performClick();
+    await(() -> !editor.paramHandler.getFilterList().isEmpty());
+
+    // The top bar's filter is a filter over the clip from the playhead, its lookup the downloaded picture.
+    List<FilterInfo> filters = editor.paramHandler.getFilterList();
+    assertEquals(1, filters.size());
+    assertEquals("Warm", filters.get(0).getName());
+    assertTrue(new File(filters.get(0).getLookupConfig().getFilterFilePath()).length() > 0);
+  }
+
+  @Test
+  public void aSongFromTheOnlineListIsAddedWithItsLength() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    editor.findViewById(R.id.rb_audio).performClick();
+    ShadowLooper.idleMainLooper();
+    editor.editMenuFragment.getView().findViewById(R.id.btn_music_many).performClick();
+    ShadowLooper.idleMainLooper();
+    Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
+    assertTrue(panel instanceof MusicFragment);
+
+    RecyclerView categories = listed(panel.getView(), R.id.rv_sort_sound, 1);
+    categories.getChildAt(0).findViewById(R.id.icon).performClick();
+    RecyclerView songs = listed(panel.getView(), R.id.rv_music, 2);
+    // The row plays the downloaded song (1 s) as its preview.
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    songs.getChildAt(1).performClick();
+    // The song is downloaded, then its row offers to use it.
+    await(() -> layOut(songs).getChildAt(1).findViewById(R.id.tv_use).getVisibility() == View.VISIBLE);
+    songs.getChildAt(1).findViewById(R.id.tv_use).performClick();
+    ShadowLooper.idleMainLooper();
+
+    List<SoundInfo> music = editor.paramHandler.getMusicList();
+    assertEquals(1, music.size());
+    assertTrue(new File(music.get(0).getPath()).length() > 0);
+    assertEquals(1000, music.get(0).getEnd() - music.get(0).getStart());
+  }
+}
