@@ -2,10 +2,13 @@ package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmeren.data.LocalData;
@@ -22,6 +25,7 @@ import com.pelvovik.model.StickerInfo;
 import com.vecore.VECore;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import server.StandIn;
@@ -41,9 +46,14 @@ public class EditorContentPanelsTest {
 
   @Before
   public void startBehindTheKeyCheck() throws Exception {
+    // The editors of earlier tests are never destroyed: their panels' receivers would hear this test's broadcasts.
+    Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+    broadcasts.setAccessible(true);
+    broadcasts.set(null, null);
     VECore.acceptKeyForTest(true);
     server = StandIn.start();
-    // The app starts the editor's entries with its keys; their configuration names the list service.
+    // Once storage is granted the app starts the editor's entries with its keys; their configuration names the list service.
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     DalmerenUI.setRdConfig("test-appkey", "test-licence");
     SDKHandler.get().initRdSDK();
   }
