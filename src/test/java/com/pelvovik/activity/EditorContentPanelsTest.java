@@ -100,6 +100,7 @@ public class EditorContentPanelsTest {
     return list;
   }
 
+  /** The first shown list with that id holding count items of one kind (a favourites page's prompt is another kind). */
   private static RecyclerView find(View view, int id, int count) {
     if (view.getId() == id && view instanceof RecyclerView && view.isShown()) {
       RecyclerView list = (RecyclerView) view;
