@@ -270,10 +270,9 @@ public class ParamHandler {
     private final ArrayList<ParticleInfo> particleList = new ArrayList<>();
     private final ArrayList<GraffitiInfo> graffitiList = new ArrayList<>();
     private final PipList pipSortList = new PipList();
-    /** The menu the editor shows: its state, type and mode, and the action last chosen. */
+    /** The menu the editor shows: its state and type (its mode is the edit mode), and the action last chosen. */
     private int menuState;
     private int menuType;
-    private int menuMode;
     private int lastAction;
     private int activeMode;
     private boolean filterAdjusting;
@@ -305,7 +304,7 @@ public class ParamHandler {
     private UndoInfo pending;
     private boolean changed;
 
-    /** The edit mode, or type (1: a clip, 5: a picture-in-picture item, ...), set by setMode, setEditMode, setEditType and afterEdit. */
+    /** The edit mode, or type (1: a clip, 5: a picture-in-picture item, ...), set by setMode, setEditMode, setEditType, setMenuMode and afterEdit. */
     private int mode;
     private int currentFunction;
     private float proportion;
@@ -1660,11 +1659,11 @@ public class ParamHandler {
     }
 
     public int getMenuMode() {
-        return menuMode;
+        return mode;
     }
 
     public void setMenuMode(int menuMode) {
-        this.menuMode = menuMode;
+        mode = menuMode;
     }
 
     public void setLastAction(int lastAction) {

@@ -17,6 +17,8 @@ import com.pelvovik.fragment.edit.AnimNewFragment;
 import com.pelvovik.fragment.edit.AudioDiluteFragment;
 import com.pelvovik.fragment.edit.BeautyFragment;
 import com.pelvovik.fragment.edit.BlurryFragment;
+import com.pelvovik.fragment.edit.DoodleFragment;
+import com.pelvovik.fragment.edit.DoodleNewFragment;
 import com.pelvovik.fragment.edit.CanvasFragment;
 import com.pelvovik.fragment.edit.EffectsFragment;
 import com.pelvovik.fragment.edit.KadianFragment;
@@ -492,6 +494,20 @@ public class EditMenuHandler {
     public void showMosaic() {
         OSDFragment fragment = OSDFragment.newInstance();
         fragment.setTitleMode(true);
+        showFragment(fragment);
+    }
+
+    /** The doodle panel: its brush paints a doodle over the preview from the playhead. */
+    public void showDoodle() {
+        DoodleNewFragment fragment = DoodleNewFragment.newInstance();
+        fragment.setColorPicker((TextColorpickerView) root.findViewById(com.pelvovik.R.id.text_color_picker));
+        showFragment(fragment);
+    }
+
+    /** The graffiti panel: it draws on the screen's canvas (R.id.paint_view) and keeps the drawing as graffiti. */
+    public void showGraffiti() {
+        DoodleFragment fragment = DoodleFragment.newInstance();
+        fragment.setDoodleView(root.findViewById(com.pelvovik.R.id.paint_view));
         showFragment(fragment);
     }
 

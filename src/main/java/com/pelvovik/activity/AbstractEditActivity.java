@@ -9648,6 +9648,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         @Override
         public void addDoodle() {
             onDoodleClick();
+            editController.showDoodle();
         }
 
         @Override
@@ -9658,6 +9659,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         @Override
         public void addGraffiti() {
             onDoodleClick();
+            editController.showGraffiti();
         }
 
         @Override

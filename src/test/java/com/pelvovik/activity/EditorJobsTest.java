@@ -83,11 +83,17 @@ public class EditorJobsTest {
     LocalData.get().setUserInfo(new Gson().fromJson("{\"id\":\"5\",\"status\":\"" + status + "\"}", UserInfo.class));
   }
 
-  private static EditActivity openEditor() throws Exception {
+  /** The editor on the test video, then on each of more (clips after it). */
+  static EditActivity openEditor(String... more) throws Exception {
     ArrayList<Scene> scenes = new ArrayList<>();
     Scene scene = VirtualVideo.createScene();
     scene.addMedia(new MediaObject(RuntimeEnvironment.getApplication(), VideoToolJobsTest.video()));
     scenes.add(scene);
+    for (String path : more) {
+      Scene next = VirtualVideo.createScene();
+      next.addMedia(new MediaObject(RuntimeEnvironment.getApplication(), path));
+      scenes.add(next);
+    }
     Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
     AbstractEditActivity.startEditFromList(caller, false, scenes, 987);
     EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
@@ -111,7 +117,7 @@ public class EditorJobsTest {
     return null;
   }
 
-  private static void tap(ThumbNailLineGroup line, float x) {
+  static void tap(View line, float x) {
     long now = SystemClock.uptimeMillis();
     line.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
     line.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));

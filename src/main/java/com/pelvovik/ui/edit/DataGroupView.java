@@ -8,9 +8,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.timedata.TimeDataCollage;
 import com.pelvovik.model.timedata.TimeDataExtWord;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.pelvovik.model.timedata.TimeDataMOInfo;
+import com.pelvovik.model.timedata.TimeDataSound;
 import com.pelvovik.model.timedata.TimeDataSticker;
 import com.pelvovik.model.timedata.TimeDataWordTemplate;
 import com.vecore.VirtualVideo;
@@ -23,7 +27,7 @@ import app.edit.data.ParamHandler;
 import app.media.TimelineConstants;
 
 /**
- * The editor's data track: one block per caption, sticker, mosaic ... of the current mode, laid out
+ * The editor's data track: one block per caption, sticker, mosaic, sound, picture-in-picture ... of the current mode, laid out
  * by time and level. A tap selects a block (listener.onIndex); dragging a selected block moves it,
  * dragging its ends trims it (listener.onUp when released).
  */
@@ -128,6 +132,12 @@ public class DataGroupView extends View {
             } else if (mode == 9) {
                 int i = 0;
                 for (Object m : handler.getMosaicInfos()) dataList.add((TimeDataInfo<Object>) (TimeDataInfo<?>) new TimeDataMOInfo(c, (com.pelvovik.model.MOInfo) m, "", i++, 9));
+            } else if (mode == 4) {
+                int i = 0;
+                for (SoundInfo s : handler.getSoundList()) dataList.add((TimeDataInfo<Object>) (TimeDataInfo<?>) new TimeDataSound(c, s, i++));
+            } else if (mode == 5) {
+                int i = 0;
+                for (CollageInfo p : handler.getCollageList()) dataList.add((TimeDataInfo<Object>) (TimeDataInfo<?>) new TimeDataCollage(c, p, i++));
             }
         }
         if (data != null && findById(data.getId()) < 0) {

@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.timedata.TimeDataCollage;
 import com.pelvovik.model.timedata.TimeDataExtWord;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.pelvovik.model.timedata.TimeDataSticker;
@@ -19,7 +21,7 @@ import app.edit.data.ParamHandler;
 import app.media.TimelineConstants;
 
 /**
- * The thin overview line under the clips: one mark per caption and sticker. A tap on a mark opens
+ * The thin overview line under the clips: one mark per caption, sticker and picture-in-picture. A tap on a mark opens
  * it (onClickPIP), a tap elsewhere goes to onClick.
  */
 public class DataTimeLineView extends View {
@@ -78,6 +80,8 @@ public class DataTimeLineView extends View {
         for (Object w : paramHandler.getWordInfoExts()) marks.add(new TimeDataExtWord(getContext(), (com.pelvovik.model.WordInfoExt) w, i++));
         i = 0;
         for (Object s : paramHandler.getStickerInfos()) marks.add(new TimeDataSticker(getContext(), (com.pelvovik.model.StickerInfo) s, i++));
+        i = 0;
+        for (CollageInfo p : paramHandler.getCollageList()) marks.add(new TimeDataCollage(getContext(), p, i++));
     }
 
     private RectF rectOf(TimeDataInfo<?> d) {

@@ -1,0 +1,143 @@
+package com.pelvovik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalmeren.data.LocalData;
+import com.dalmeren.subtitles.VideoToolJobsTest;
+import com.pelvovik.R;
+import com.pelvovik.fragment.edit.DoodleFragment;
+import com.pelvovik.fragment.edit.DoodleNewFragment;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.ui.edit.ThumbNailLineGroup;
+import com.vecore.VECore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.media.TimelineConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The editor's data track: a song picked on it, the doodle and graffiti panels, and a tapped clip's delete. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorDataTrackTest {
+
+  @Before
+  public void startBehindTheKeyCheck() {
+    VECore.acceptKeyForTest(true);
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    VECore.acceptKeyForTest(false);
+    LocalData.get().clear();
+  }
+
+  /** A finger drawn across the view from (x, y) to (x + 40, y + 40). */
+  private static void stroke(View view, float x, float y) {
+    long now = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x + 20, y + 20, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x + 40, y + 40, 0));
+  }
+
+  @Test
+  public void aSongTappedOnTheDataTrackIsSplitAndCopiedFromItsMenu() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    // A 3 s song in the editor's music, from the start.
+    SoundInfo song = new SoundInfo();
+    song.setId(501);
+    song.setTrimTime(0, 3000);
+    song.setLineTime(0, 3000);
+    editor.paramHandler.addSound(song, true);
+
+    // The audio tab shows the music on the data track; a tap on the song's block at 1 s opens its menu.
+    editor.findViewById(R.id.rb_audio).performClick();
+    ShadowLooper.idleMainLooper();
+    float x = editor.getResources().getDisplayMetrics().widthPixels / 2f + 1f / TimelineConstants.scale * TimelineConstants.baseWidth;
+    EditorJobsTest.tap(editor.dataGroupView, x);
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    View menu = editor.editMenuFragment.getView();
+    assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_audio_planted_point).getVisibility());
+
+    editor.getEditor().seekTo(1.5f);
+    menu.findViewById(R.id.btn_audio_split).performClick();
+    ShadowLooper.idleMainLooper();
+    List<SoundInfo> music = editor.paramHandler.getMusicList();
+    assertEquals(2, music.size());
+    assertEquals(1500, music.get(0).getEnd());
+    assertEquals(1500, music.get(1).getStart());
+    assertEquals(1500, music.get(1).getTrimStart());
+
+    menu.findViewById(R.id.btn_audio_copy).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(3, music.size());
+    assertEquals(1500, music.get(2).getStart());
+    assertEquals(3000, music.get(2).getEnd());
+  }
+
+  @Test
+  public void aStrokeInTheDoodleAndGraffitiPanelsIsKept() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    editor.findViewById(R.id.rb_doodle).performClick();
+    ShadowLooper.idleMainLooper();
+    View menu = editor.editMenuFragment.getView();
+
+    menu.findViewById(R.id.btn_doodle).performClick();
+    ShadowLooper.idleMainLooper();
+    Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
+    assertTrue(panel instanceof DoodleNewFragment);
+    stroke(editor.getContainer().getChildAt(editor.getContainer().getChildCount() - 1), 30, 30);
+    panel.getView().findViewById(R.id.btnSure).performClick();
+    VideoToolJobsTest.awaitLoaded();
+    assertEquals(1, editor.paramHandler.getDoodleList().size());
+
+    menu.findViewById(R.id.btn_graffiti).performClick();
+    ShadowLooper.idleMainLooper();
+    panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
+    assertTrue(panel instanceof DoodleFragment);
+    stroke(editor.findViewById(R.id.paint_view), 30, 30);
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, editor.paramHandler.getGraffitiList().size());
+  }
+
+  @Test
+  public void aTappedClipOfTwoIsDeletedButNotTheLastOne() throws Exception {
+    File second = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "second.mp4");
+    try (FileOutputStream out = new FileOutputStream(second)) {
+      out.write(new byte[256]);
+    }
+    EditActivity editor = EditorJobsTest.openEditor(VideoToolJobsTest.asTheVideo(second.getPath()));
+    assertEquals(2, editor.sceneList.size());
+    ThumbNailLineGroup line = editor.findViewById(R.id.thumbnail);
+
+    EditorJobsTest.tap(line, line.getTrimLeftLength() + 10);
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    View menu = editor.editMenuFragment.getView();
+    menu.findViewById(R.id.btn_delete).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, editor.sceneList.size());
+
+    EditorJobsTest.tap(line, line.getTrimLeftLength() + 10);
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    menu.findViewById(R.id.btn_delete).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, editor.sceneList.size());
+    assertEquals(editor.getString(R.string.error_delete_only), ShadowToast.getTextOfLatestToast());
+  }
+}
