@@ -3488,7 +3488,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         previewContainer.setVisibility(View.VISIBLE);
         paramHandler.setMode(5);
         editMenuFragment.onLevelClicked(4);
-        showMenuPanel();
+        // As the audio menu: the data track shows the pictures-in-picture, so a tap selects one.
+        showDataMenu();
         setMenuTitle(getString(R.string.edit_menu_pip));
     }
     /**

@@ -2,10 +2,12 @@ package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 
@@ -14,9 +16,11 @@ import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.pelvovik.R;
 import com.pelvovik.fragment.edit.DoodleFragment;
 import com.pelvovik.fragment.edit.DoodleNewFragment;
+import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.vecore.VECore;
+import com.vecore.models.MediaObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The editor's data track: a song picked on it, the doodle and graffiti panels, and a tapped clip's delete. */
+/** The editor's data track: a song and a picture-in-picture picked on it, the doodle and graffiti panels, and a tapped clip's delete. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorDataTrackTest {
 
@@ -57,7 +61,7 @@ public class EditorDataTrackTest {
   }
 
   @Test
-  public void aSongTappedOnTheDataTrackIsSplitAndCopiedFromItsMenu() throws Exception {
+  public void aSongAndAPictureInPictureTappedOnTheDataTrackAreEditedFromTheirMenus() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
     // A 3 s song in the editor's music, from the start.
     SoundInfo song = new SoundInfo();
@@ -89,6 +93,24 @@ public class EditorDataTrackTest {
     assertEquals(3, music.size());
     assertEquals(1500, music.get(2).getStart());
     assertEquals(3000, music.get(2).getEnd());
+
+    // A picture-in-picture over the first 2 s: its mark on the data line opens its menu on it, and its volume is set.
+    CollageInfo pip = new CollageInfo(new MediaObject(editor, VideoToolJobsTest.video()), null, null);
+    pip.fixMediaLine(0f, 2f);
+    editor.paramHandler.addCollage(pip, true);
+    EditorJobsTest.tap(editor.findViewById(R.id.dataline), x);
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_menu3_pip).getVisibility());
+    menu.findViewById(R.id.btn_pip_volume).performClick();
+    menu.findViewById(R.id.rl_volume).performClick();
+    ShadowLooper.idleMainLooper();
+    Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
+    SeekBar bar = panel.getView().findViewById(R.id.sb_volume);
+    shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 40, true);
+    panel.getView().findViewById(R.id.btnSure).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(40, pip.getMediaObject().getMixFactor());
+    assertEquals(100, editor.sceneList.get(0).getAllMedia().get(0).getMixFactor());
   }
 
   @Test

@@ -143,6 +143,16 @@ public class DataGroupView extends View {
         if (data != null && findById(data.getId()) < 0) {
             dataList.add((TimeDataInfo<Object>) data);
         }
+        // A new item keeps level -1 (the top first): it gets a level of its own above the others,
+        // written back to the item, rather than a row above the track where no tap reaches it.
+        int top = 0;
+        for (TimeDataInfo<Object> item : dataList) top = Math.max(top, item.getLevel() + 1);
+        for (TimeDataInfo<Object> item : dataList) {
+            if (item.getLevel() < 0) {
+                item.setLevel(top);
+                item.setRealLevel(top++);
+            }
+        }
         // The blocks work on the screen (playhead, video) through the handler's listener.
         ParamHandler.EditorListener editor = handler == null ? null : handler.getListener();
         for (TimeDataInfo<Object> item : dataList) item.setListener(editor);
