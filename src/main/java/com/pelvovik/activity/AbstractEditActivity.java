@@ -3568,7 +3568,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         previewContainer.setVisibility(View.VISIBLE);
         paramHandler.setMode(5);
         editMenuFragment.onLevelClicked(4);
-        showMenuPanel();
+        // As the audio menu: the data track shows the pictures-in-picture, so a tap selects one.
+        showDataMenu();
         setMenuTitle(getString(R.string.edit_menu_pip));
     }
     /**
@@ -9734,6 +9735,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         @Override
         public void addDoodle() {
             onDoodleClick();
+            editController.showDoodle();
         }
 
         @Override
@@ -9744,6 +9746,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         @Override
         public void addGraffiti() {
             onDoodleClick();
+            editController.showGraffiti();
         }
 
         @Override

@@ -123,7 +123,7 @@ public class EditorJobsTest {
     return null;
   }
 
-  static void tap(ThumbNailLineGroup line, float x) {
+  static void tap(View line, float x) {
     long now = SystemClock.uptimeMillis();
     line.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
     line.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
