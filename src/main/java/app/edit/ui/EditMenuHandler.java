@@ -63,6 +63,7 @@ import com.pelvovik.model.timedata.TimeDataInfo;
 import com.pelvovik.ui.TextColorpickerView;
 import com.pelvovik.fragment.edit.RulerFragment;
 import com.pelvovik.fragment.edit.StickerFragment;
+import com.pelvovik.fragment.edit.ToningFragment;
 import com.pelvovik.fragment.theme.ThemeFragment;
 import com.pelvovik.fragment.edit.WatermarkFragment;
 import com.pelvovik.model.CollageInfo;
@@ -429,14 +430,24 @@ public class EditMenuHandler {
         showFragment(StickerFragment.newInstance(false));
     }
 
-    /** The adjust panel; on the selected effect a KeyFrameAdjuster lists its values (or its key frame's) and takes the changes. */
+    /**
+     * The adjust panel; on the selected effect a KeyFrameAdjuster lists its values (or its key frame's) and takes the
+     * changes; otherwise the toning panel adjusts the clip (edit mode 1), the selected picture-in-picture (5) or a new
+     * adjust layer (7).
+     */
     public void showAdjust() {
-        AdjustFragment fragment = AdjustFragment.newInstance(true);
         Object current = host.getCurrentObject(false);
         if (current instanceof EffectInfo) {
+            AdjustFragment fragment = AdjustFragment.newInstance(true);
             KeyFrameAdjuster adjuster = new KeyFrameAdjuster(activity, (EffectInfo) current, fragment, editor, host.getDataGroupView());
             fragment.setActionListener(adjuster);
             adjuster.bindAdjustListener(this::onBackFragment);
+            showFragment(fragment);
+            return;
+        }
+        ToningFragment fragment = ToningFragment.newInstance(false);
+        if (current instanceof CollageInfo) {
+            fragment.setToningMedia(((CollageInfo) current).getMediaObject());
         }
         showFragment(fragment);
     }

@@ -11,9 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.dalmeren.data.LocalData;
 import com.pelvovik.R;
+import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.vecore.VECore;
 import com.vecore.models.MediaObject;
@@ -127,5 +129,23 @@ public class EditorClipActionsTest {
 
     assertEquals(9f / 16, editor.paramHandler.getPreviewRatio(), 0.001f);
     assertEquals(9f / 16, editor.getEditor().getVideoWidth() * 1f / editor.getEditor().getVideoHeight(), 0.01f);
+  }
+
+  @Test
+  public void aBrightnessChangeReachesTheTappedClip() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    tapClip(editor).findViewById(R.id.btn_adjust).performClick();
+    ShadowLooper.idleMainLooper();
+    // The panel opens on brightness; its slider dragged to 80 of 100.
+    SeekBar bar = editor.findViewById(R.id.sbar_range);
+    SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+    drag.onStartTrackingTouch(bar);
+    bar.setProgress(80);
+    drag.onProgressChanged(bar, 80, true);
+    drag.onStopTrackingTouch(bar);
+    ShadowLooper.idleMainLooper();
+
+    VideoOb clip = (VideoOb) editor.sceneList.get(0).getAllMedia().get(0).getTag();
+    assertEquals(0.6f, clip.getMediaParamImp().getBrightness(), 0.01f);
   }
 }

@@ -226,6 +226,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         ToningFragment fragment = new ToningFragment();
         Bundle args = new Bundle();
         args.putBoolean(KEY_TONING_FILTER, isToningFilter);
+        fragment.setArguments(args);
         return fragment;
     }
 
