@@ -1536,7 +1536,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         thumbNailGroup.freshCoverBitmap();
     }
 
-    /** One media picked ("extra_media_objects", with its ExtPicInfo) takes the current clip's place. */
+    /** One media picked ("extra_media_objects", with its ExtPicInfo; request 609, the clip's text picture edited again) takes the current clip's place. */
     private void onMediaReplaced(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null) {
             MediaObject mediaObject = data.getParcelableExtra("extra_media_objects");
@@ -9009,6 +9009,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             onAlbumResult(resultCode, data);
         } else if (requestCode == 608) {
             onMediaPicked(resultCode, data);
+        } else if (requestCode == 609) {
+            onMediaReplaced(resultCode, data);
         } else if (requestCode == 610) {
             onFaceResult(resultCode, data);
         } else if (requestCode == 611) {
@@ -10218,7 +10220,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void textItem() {
-            showStickerMenu();
+            // The clip's 文字 is enabled only for a picture made from a text (isExtPic 1): its text is edited
+            // again, and the new picture takes the clip's place (request 609).
+            VideoOb ob = (VideoOb) getCurrentScene().getAllMedia().get(0).getTag();
+            ExtPhotoActivity.startForResult(AbstractEditActivity.this, ob.getExtpic(), 609);
         }
 
         @Override

@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.dalmeren.data.LocalData;
 import com.pelvovik.R;
+import com.pelvovik.model.ExtPicInfo;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.vecore.VECore;
@@ -147,5 +149,32 @@ public class EditorClipActionsTest {
 
     VideoOb clip = (VideoOb) editor.sceneList.get(0).getAllMedia().get(0).getTag();
     assertEquals(0.6f, clip.getMediaParamImp().getBrightness(), 0.01f);
+  }
+
+  /** The text picture the album's ExtPhotoActivity makes of words, as its result hands it back. */
+  private static Intent textPicture(Intent start, String words) {
+    ExtPhotoActivity maker = Robolectric.buildActivity(ExtPhotoActivity.class, start).setup().get();
+    ((EditText) maker.findViewById(R.id.et_text)).setText(words);
+    maker.findViewById(R.id.btn_save).performClick();
+    return shadowOf(maker).getResultIntent();
+  }
+
+  @Test
+  public void aTextPicturesClipTakesItsEditedText() throws Exception {
+    Intent made = textPicture(null, "Hello");
+    MediaObject picture = made.getParcelableExtra("extra_media_objects");
+    EditActivity editor = EditorJobsTest.openEditor(picture.getMediaPath());
+    // Tagged as the album tags a picture made from a text.
+    MediaObject clip = editor.sceneList.get(0).getAllMedia().get(0);
+    clip.setTag(new VideoOb(0, 3, 0, 3, 0, 3, 1, (ExtPicInfo) made.getParcelableExtra("extra_ext_pic_info"), 1));
+    tapClip(editor).findViewById(R.id.btn_text).performClick();
+    Intent edit = EditorJobsTest.awaitNext(editor);
+
+    shadowOf(editor).receiveResult(edit, Activity.RESULT_OK, textPicture(edit, "World"));
+    ShadowLooper.idleMainLooper();
+
+    MediaObject replaced = editor.sceneList.get(0).getAllMedia().get(0);
+    assertNotEquals(picture.getMediaPath(), replaced.getMediaPath());
+    assertEquals("World", ((VideoOb) replaced.getTag()).getExtpic().getText());
   }
 }
