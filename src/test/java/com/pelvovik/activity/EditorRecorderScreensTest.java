@@ -10,15 +10,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvovik.R;
 import com.pelvovik.demo.recorder.activity.ImageToTextActivity;
 import com.pelvovik.demo.recorder.activity.RecorderActivityNew;
+import com.pelvovik.demo.recorder.fragment.AudioEffectFragment;
+import com.pelvovik.demo.recorder.fragment.AudioNSFragment;
 import com.pelvovik.demo.recorder.fragment.ToolboxFragment;
+import com.pelvovik.demo.recorder.fragment.VolumeFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 import testsupport.DeviceStartRunner;
 
 /**
- * The recorder's toolbox and its picture-to-text screen, from their own buttons. The application
+ * The recorder's toolbox and its picture-to-text screen, and its volume, effect and noise-reduction
+ * panels, from their own buttons. The application
  * starts as on a device, with the manifest's providers (ML Kit's init provider) installed.
  */
 @RunWith(DeviceStartRunner.class)
@@ -100,5 +107,52 @@ public class EditorRecorderScreensTest {
       copy.performClick();
       assertEquals("page " + color, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
+  }
+
+  /** A finger put down on the view at x (from its left) and lifted there. */
+  private static void press(View view, float x) {
+    long now = SystemClock.uptimeMillis();
+    float y = view.getHeight() / 2f;
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+  }
+
+  @Test
+  public void theVolumeEffectAndNoisePanelsOpenFromTheirButtons() throws Exception {
+    RecorderActivityNew recorder = Robolectric.buildActivity(RecorderActivityNew.class).setup().visible().get();
+
+    // 设置: the volume panel; the microphone's bar drawn to three quarters is the recorder's volume.
+    recorder.findViewById(R.id.iv_right).performClick();
+    ShadowLooper.idleMainLooper();
+    Fragment volume = recorder.getSupportFragmentManager().findFragmentById(R.id.fragmentParent);
+    assertTrue(volume instanceof VolumeFragment);
+    assertTrue(volume.isVisible());
+    View mic = volume.getView().findViewById(R.id.sb_mic);
+    press(mic, mic.getWidth() * 0.75f);
+    assertTrue(recorder.getDuration2() > 50);
+    assertEquals("" + recorder.getDuration2(), ((TextView) volume.getView().findViewById(R.id.tv_mic)).getText().toString());
+    volume.getView().findViewById(R.id.tv_sure).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(null, recorder.getSupportFragmentManager().findFragmentById(R.id.fragmentParent));
+
+    // 音效: the effect panel with its thirteen voices.
+    recorder.findViewById(R.id.btnEffect).performClick();
+    ShadowLooper.idleMainLooper();
+    Fragment effect = recorder.getSupportFragmentManager().findFragmentById(R.id.fragmentParent);
+    assertTrue(effect instanceof AudioEffectFragment);
+    assertTrue(effect.isVisible());
+    assertEquals(13, ((RecyclerView) effect.getView().findViewById(R.id.rv)).getAdapter().getItemCount());
+    effect.getView().findViewById(R.id.ivSure).performClick();
+    ShadowLooper.idleMainLooper();
+
+    // 降噪: the noise-reduction panel; its last step is the recorder's level 3.
+    recorder.findViewById(R.id.btnNs).performClick();
+    ShadowLooper.idleMainLooper();
+    Fragment noise = recorder.getSupportFragmentManager().findFragmentById(R.id.fragmentParent);
+    assertTrue(noise instanceof AudioNSFragment);
+    assertTrue(noise.isVisible());
+    View bar = noise.getView().findViewById(R.id.nsBar);
+    press(bar, bar.getWidth());
+    assertEquals(3, recorder.getVolume());
   }
 }
