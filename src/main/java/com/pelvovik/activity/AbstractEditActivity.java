@@ -3512,7 +3512,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         paramHandler.setMode(9);
         previewContainer.setVisibility(View.VISIBLE);
         editMenuFragment.onLevelClicked(9);
-        showMenuPanel();
+        // As the audio and picture-in-picture menus: the data track shows the mosaics, so a tap selects one.
+        showDataMenu();
         setMenuTitle(getString(R.string.edit_menu_mosaic));
     }
     private void cutSceneEdge(boolean head) {

@@ -2,6 +2,7 @@ package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.pelvovik.fragment.edit.CutoutFragment;
 import com.pelvovik.fragment.edit.TrackFragment;
 import com.pelvovik.fragment.subtitle.IdentifyFragment;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
@@ -34,6 +36,8 @@ import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.vecore.VECore;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
+
+import app.media.TimelineConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -245,5 +249,30 @@ public class EditorMenuActionsTest {
     assertNotNull(watermark);
     assertEquals(picture.getPath(), watermark.getMediaObject().getMediaPath());
     assertEquals(View.VISIBLE, editor.editMenuFragment.getView().findViewById(R.id.ll_menu3_watermark).getVisibility());
+  }
+
+  @Test
+  public void aMosaicAddedFromTheMenuIsSelectedByATapOnItsBlock() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    editor.findViewById(R.id.rb_mosaic).performClick();
+    ShadowLooper.idleMainLooper();
+    View menu = editor.editMenuFragment.getView();
+    menu.findViewById(R.id.btn_mosaic).performClick();
+    panel(editor).getView().findViewById(R.id.btnSure).performClick();
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    assertEquals(1, editor.paramHandler.getMosaicInfos().size());
+    MOInfo mosaic = editor.paramHandler.getMosaicInfos().get(0);
+
+    // The mosaic menu shows the data track: a tap beside the block clears the selection, a tap on
+    // the block at 1 s selects the mosaic and shows its row.
+    assertTrue(editor.dataGroupView.isShown());
+    float start = editor.getResources().getDisplayMetrics().widthPixels / 2f;
+    EditorJobsTest.tap(editor.dataGroupView, start / 2);
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    assertNull(editor.dataGroupView.getCurrentData());
+    EditorJobsTest.tap(editor.dataGroupView, start + 1f / TimelineConstants.scale * TimelineConstants.baseWidth);
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    assertEquals(mosaic, editor.dataGroupView.getCurrentData().getData());
+    assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_menu3_del_copy).getVisibility());
   }
 }
