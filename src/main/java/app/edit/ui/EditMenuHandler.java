@@ -50,6 +50,7 @@ import com.pelvovik.fragment.edit.RecordFragment;
 import com.pelvovik.fragment.edit.SpeedCurveFragment;
 import com.pelvovik.fragment.edit.StickerAnimFragment;
 import com.pelvovik.fragment.edit.SubtitleTemplateFragment;
+import com.pelvovik.fragment.edit.TransitionFragment;
 import com.pelvovik.fragment.mask.MaskFragment;
 import com.pelvovik.fragment.particle.ParticleFragment;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
@@ -783,6 +784,10 @@ public class EditMenuHandler {
     public void showTransition(float duration, Transition transition) {
         host.onDurationChanged(duration);
         host.onTransitionChanged();
+        UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
+        TransitionFragment fragment = TransitionFragment.newInstance(config.transitionUrl, config.mResTypeUrl, config.mMinVerTransition);
+        fragment.setTransitionData(duration, transition);
+        showFragment(fragment);
     }
 
     public void deleteSubtitleItem() {

@@ -64,10 +64,11 @@ public class TransitionInfo {
     }
 
     /**
-     * The transition's file: the saved one, or for a built-in one its url.
+     * The transition's file address (what the list and the randomizer download from; for a
+     * built-in one its name).
      */
     public String getFile() {
-        return TextUtils.isEmpty(mLocalPath) ? mUrl : mLocalPath;
+        return mUrl;
     }
 
     public long getUpdatetime() {

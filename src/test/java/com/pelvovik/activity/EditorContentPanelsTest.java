@@ -66,7 +66,7 @@ public class EditorContentPanelsTest {
     LocalData.get().clear();
   }
 
-  private static void await(BooleanSupplier done) throws Exception {
+  static void await(BooleanSupplier done) throws Exception {
     for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
       ShadowLooper.idleMainLooper();
       Thread.sleep(20);
@@ -82,7 +82,7 @@ public class EditorContentPanelsTest {
   }
 
   /** The list of a panel (or of its shown category page) once its items have come, laid out on a phone-sized area. */
-  private static RecyclerView listed(View panel, int id, int count) throws Exception {
+  static RecyclerView listed(View panel, int id, int count) throws Exception {
     RecyclerView[] list = new RecyclerView[1];
     await(() -> {
       list[0] = find(panel, id, count);

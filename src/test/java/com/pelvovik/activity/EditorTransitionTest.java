@@ -1,0 +1,81 @@
+package com.pelvovik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalmeren.data.LocalData;
+import com.dalmeren.subtitles.VideoToolJobsTest;
+import com.dalmeren.ui.DalmerenUI;
+import com.dalmeren.ui.SDKHandler;
+import com.pelvovik.R;
+import com.pelvovik.fragment.edit.TransitionFragment;
+import com.pelvovik.ui.edit.ThumbNailLineGroup;
+import com.vecore.VECore;
+import com.vecore.models.Transition;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import server.StandIn;
+
+/** The transition between two clips: its mark on the thumbnail line opens the transition list, and the one picked is set on the first clip's scene. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorTransitionTest {
+  private StandIn server;
+
+  @Before
+  public void startBehindTheKeyCheck() throws Exception {
+    VECore.acceptKeyForTest(true);
+    server = StandIn.start();
+    // As EditorContentPanelsTest: once storage is granted the editor's entries are started; their configuration names the list service.
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    DalmerenUI.setRdConfig("test-appkey", "test-licence");
+    SDKHandler.get().initRdSDK();
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    server.stop();
+    DalmerenUI.setRdConfig("", "");
+    VECore.acceptKeyForTest(false);
+    LocalData.get().clear();
+  }
+
+  @Test
+  public void aTransitionPickedAtTheMarkBetweenTwoClipsIsSetOnTheScene() throws Exception {
+    File second = new File(RuntimeEnvironment.getApplication().getCacheDir(), "second.mp4");
+    try (FileOutputStream out = new FileOutputStream(second)) {
+      out.write(new byte[256]);
+    }
+    EditActivity editor = EditorJobsTest.openEditor(VideoToolJobsTest.video(), VideoToolJobsTest.asTheVideo(second.getPath()));
+    assertEquals(2, editor.sceneList.size());
+
+    // Two 5 s clips: their junction is the middle of the line.
+    ThumbNailLineGroup line = editor.findViewById(R.id.thumbnail);
+    EditorJobsTest.tap(line, line.getWidth() / 2f);
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
+    assertTrue(panel instanceof TransitionFragment);
+
+    RecyclerView list = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
+    list.getChildAt(1).performClick();
+    EditorContentPanelsTest.await(() -> editor.sceneList.get(0).getTransition() != null);
+
+    Transition transition = editor.sceneList.get(0).getTransition();
+    assertEquals("Wipe", transition.getTitle());
+  }
+}
