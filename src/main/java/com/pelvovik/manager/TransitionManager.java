@@ -63,8 +63,11 @@ public class TransitionManager {
                 }
             }
         }
-        Transition transition = new Transition(TransitionType.TRANSITION_NULL);
+        // A registered package is the engine's custom transition; one that could not be
+        // registered is marked as an error.
+        Transition transition = id != 0 ? new Transition(id) : new Transition(TransitionType.TRANSITION_NULL);
         transition.setTitle(info.getName());
+        transition.setIsError(id == 0 && !info.isBuiltIn());
         return transition;
     }
 

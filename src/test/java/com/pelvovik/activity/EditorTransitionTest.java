@@ -77,5 +77,7 @@ public class EditorTransitionTest {
 
     Transition transition = editor.sceneList.get(0).getTransition();
     assertEquals("Wipe", transition.getTitle());
+    // The downloaded archive's shader, registered with the engine.
+    assertTrue(transition.getCustomId() != 0);
   }
 }

@@ -181,8 +181,8 @@ public class FileUtils {
     }
 
     /**
-     * Unzips into the folder and returns where the content lies: the zip's one top folder where it has one, else the
-     * folder itself.
+     * Unzips into the folder and returns where the content lies, ending in a separator (callers append a file name to
+     * it): the zip's one top folder where it has one, else the folder itself.
      */
     public static String unzip(String zipPath, String destDir) throws IOException {
         try (InputStream in = new FileInputStream(zipPath)) {
@@ -227,7 +227,7 @@ public class FileUtils {
                 }
             }
         }
-        return top != null && oneTop ? new File(dest, top).getAbsolutePath() : dest.getAbsolutePath();
+        return (top != null && oneTop ? new File(dest, top).getAbsolutePath() : dest.getAbsolutePath()) + File.separator;
     }
 
     /** Zips the folder (or file) into the output, leaving out the named files. */
