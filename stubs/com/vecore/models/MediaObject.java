@@ -346,7 +346,7 @@ public class MediaObject implements Parcelable {
     public RectF getShowRectF() { return showRectF == null ? new RectF() : showRectF; }
     public void setShowRectF(RectF rectF) { showRectF = rectF == null ? null : new RectF(rectF); }
     public RectF getCoreShowRectF() { return showRectF == null ? new RectF(0, 0, 1, 1) : new RectF(showRectF); }
-    public boolean isShowByRectF() { return showRectF != null && lt == null; }
+    public boolean isShowByRectF() { return lt == null; }
     public RectF getClipRectF() { return clipRectF == null ? new RectF() : clipRectF; }
     public void setClipRectF(RectF rectF) { clipRectF = rectF == null ? null : new RectF(rectF); }
     public Rect getClipRect() { return clipRect; }

@@ -76,6 +76,7 @@ import com.vecore.models.Transition;
 import app.edit.callback.EditorView;
 import app.edit.callback.GestureCallback;
 import app.edit.data.EditController;
+import app.edit.data.EditPipHandler;
 import app.edit.data.ParamHandler;
 import app.editor.KeyFrameAdjuster;
 import app.media.TimeUtils;
@@ -184,6 +185,7 @@ public class EditMenuHandler {
     private boolean editState;
     private boolean dragEnabled = true;
     private boolean dragging;
+    private final EditPipHandler pipHandler;
 
     public EditMenuHandler(Activity activity, View root, ParamHandler paramHandler,
                            FragmentManager fragmentManager, EditMenuHost host,
@@ -195,6 +197,27 @@ public class EditMenuHandler {
         this.host = host;
         this.gestureCallback = gestureCallback;
         this.editor = editor;
+        // The picture-in-picture's own frame (R.id.drag_pip; the screen turns its button off) and edits.
+        pipHandler = new EditPipHandler(activity, true, editor);
+        pipHandler.bindDragView(root.findViewById(com.pelvovik.R.id.drag_pip), root.findViewById(com.pelvovik.R.id.dbl_view), root.findViewById(com.pelvovik.R.id.btn_lock));
+        pipHandler.setListener(new EditPipHandler.EditCallback() {
+            @Override
+            public void onFrameCaptured(Bitmap frameBitmap) {
+            }
+
+            @Override
+            public void onCollageAdded() {
+                editor.refreshTimeline();
+            }
+
+            @Override
+            public void onEdited() {
+            }
+
+            @Override
+            public void onEditVisibilityChanged(boolean show) {
+            }
+        });
     }
 
     /** The bottom edit menu, made and shown in R.id.ll_menu at its first use. */
@@ -341,6 +364,7 @@ public class EditMenuHandler {
 
     public void selectCollage(int index) {
         selectedCollage = index;
+        pipHandler.selectCollage(index);
         if (index < 0) {
             host.onClearSelection();
         }
@@ -350,16 +374,18 @@ public class EditMenuHandler {
         }
     }
 
+    /** The copy of the selected picture-in-picture (the copy menu's mode 5): the copy, at the playhead, takes the selection. */
     public void clearPipSelection() {
-        selectCollage(-1);
+        pipHandler.copyCollage();
     }
 
     public CollageInfo getPip() {
         return selectedCollage < 0 ? null : host.getCurrentCollage();
     }
 
+    /** Deletes the selected picture-in-picture (the delete menu's mode 5); true when one was deleted, whose effects then go too. */
     public boolean hasPipEffects() {
-        return selectedCollage >= 0 && host.getCurrentCollage() != null;
+        return pipHandler.deleteCollage();
     }
 
     public void setEditState(boolean edit) {
@@ -461,10 +487,12 @@ public class EditMenuHandler {
     }
 
     /** The volume panel of the selected picture-in-picture, or else of the scene. */
-    public void showVolume(Scene scene, CollageInfo collage, VolumeNewFragment.VolumeListener listener) {
+    public void showVolume(Scene scene, CollageInfo collage, SoundInfo sound, VolumeNewFragment.VolumeListener listener) {
         VolumeNewFragment fragment = VolumeNewFragment.newInstance();
         if (collage != null) {
             fragment.setCollage(collage);
+        } else if (sound != null) {
+            fragment.setSound(sound);
         } else {
             fragment.setScene(scene);
         }

@@ -10249,11 +10249,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void volumeItem() {
-            // As the mute button: mode 1 acts on the scene and mode 5 on the picture-in-picture.
+            // As the mute button: mode 1 acts on the scene and mode 5 on the picture-in-picture; the audio
+            // menu's volume on the selected song.
             int mode = paramHandler.getEditMode();
-            if (mode != 1 && mode != 5)
+            Object current = getCurrentDataObject(false);
+            SoundInfo sound = current instanceof SoundInfo ? (SoundInfo) current : null;
+            if (mode != 1 && mode != 5 && sound == null)
                 return;
-            editController.showVolume(getCurrentScene(), getSelectedCollage(), new VolumeNewFragment.VolumeListener() {
+            editController.showVolume(getCurrentScene(), getSelectedCollage(), sound, new VolumeNewFragment.VolumeListener() {
                 @Override
                 public void onPause() {
                     onVideoPause();

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import com.pelvovik.R;
 import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.SoundInfo;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 
@@ -20,13 +21,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Volume panel of a template's scene or picture-in-picture: the bar sets the mix factor (0 to 100)
- * of the target's media. The player is paused when a drag starts; the sure button closes the
+ * Volume panel of a template's scene, picture-in-picture or song: the bar sets the mix factor (0 to 100)
+ * of the target's media (or of the song). The player is paused when a drag starts; the sure button closes the
  * panel.
  */
 public class VolumeNewFragment extends BaseFragment {
 
     private final List<MediaObject> medias = new ArrayList<>();
+    private SoundInfo sound;
     private VolumeListener listener;
     private SeekBar volumeBar;
     private TextView volumeText;
@@ -61,6 +63,13 @@ public class VolumeNewFragment extends BaseFragment {
         setCollage(info);
     }
 
+    /** Targets a song of the editor's music. */
+    public void setSound(SoundInfo info) {
+        medias.clear();
+        sound = info;
+        showVolume();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -75,6 +84,9 @@ public class VolumeNewFragment extends BaseFragment {
                 if (fromUser) {
                     for (MediaObject media : medias) {
                         media.setMixFactor(progress);
+                    }
+                    if (sound != null) {
+                        sound.setMixFactor(progress);
                     }
                 }
             }
@@ -100,7 +112,7 @@ public class VolumeNewFragment extends BaseFragment {
         if (volumeBar == null) {
             return;
         }
-        int volume = medias.isEmpty() ? 100 : medias.get(0).getMixFactor();
+        int volume = sound != null ? sound.getMixFactor() : medias.isEmpty() ? 100 : medias.get(0).getMixFactor();
         volumeBar.setProgress(volume);
         volumeText.setText(String.valueOf(volume));
     }

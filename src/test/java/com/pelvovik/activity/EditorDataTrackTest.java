@@ -60,8 +60,35 @@ public class EditorDataTrackTest {
     view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x + 40, y + 40, 0));
   }
 
+  /** The panel shown over the menu. */
+  private static Fragment panel(EditActivity editor) {
+    ShadowLooper.idleMainLooper();
+    return editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
+  }
+
+  /** The panel's Sure, and its slide out let finish. */
+  private static void sure(Fragment panel) {
+    panel.getView().findViewById(R.id.btnSure).performClick();
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+  }
+
+  /** A finger moves the panel's bar to progress and lets go. */
+  private static void slide(Fragment panel, int bar, int progress) {
+    SeekBar seekBar = panel.getView().findViewById(bar);
+    SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+    listener.onStartTrackingTouch(seekBar);
+    seekBar.setProgress(progress);
+    listener.onProgressChanged(seekBar, progress, true);
+    listener.onStopTrackingTouch(seekBar);
+  }
+
+  /** One block's x on the data track: 1 s in. */
+  private static float oneSecondIn(EditActivity editor) {
+    return editor.getResources().getDisplayMetrics().widthPixels / 2f + 1f / TimelineConstants.scale * TimelineConstants.baseWidth;
+  }
+
   @Test
-  public void aSongAndAPictureInPictureTappedOnTheDataTrackAreEditedFromTheirMenus() throws Exception {
+  public void aSongTappedOnTheDataTrackIsFadedBeatPointedVolumedSplitAndCopied() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
     // A 3 s song in the editor's music, from the start.
     SoundInfo song = new SoundInfo();
@@ -73,11 +100,33 @@ public class EditorDataTrackTest {
     // The audio tab shows the music on the data track; a tap on the song's block at 1 s opens its menu.
     editor.findViewById(R.id.rb_audio).performClick();
     ShadowLooper.idleMainLooper();
-    float x = editor.getResources().getDisplayMetrics().widthPixels / 2f + 1f / TimelineConstants.scale * TimelineConstants.baseWidth;
-    EditorJobsTest.tap(editor.dataGroupView, x);
+    EditorJobsTest.tap(editor.dataGroupView, oneSecondIn(editor));
     ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     View menu = editor.editMenuFragment.getView();
     assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_audio_planted_point).getVisibility());
+
+    // Fade: 2 s in.
+    menu.findViewById(R.id.btn_audio_dilute).performClick();
+    Fragment panel = panel(editor);
+    slide(panel, R.id.sb_volume_in, 20);
+    sure(panel);
+    assertEquals(2f, song.getAudioFadeIn(), 0.01f);
+
+    // A beat point at the playhead.
+    editor.getEditor().seekTo(1f);
+    menu.findViewById(R.id.btn_audio_planted_point).performClick();
+    panel = panel(editor);
+    panel.getView().findViewById(R.id.addKaDian).performClick();
+    sure(panel);
+    assertEquals(1, song.getTimeList().size());
+
+    // Volume 40.
+    menu.findViewById(R.id.btn_audio_volume).performClick();
+    panel = panel(editor);
+    slide(panel, R.id.sb_volume, 40);
+    sure(panel);
+    assertEquals(40, song.getMixFactor());
+    assertEquals(100, editor.sceneList.get(0).getAllMedia().get(0).getMixFactor());
 
     editor.getEditor().seekTo(1.5f);
     menu.findViewById(R.id.btn_audio_split).performClick();
@@ -93,22 +142,25 @@ public class EditorDataTrackTest {
     assertEquals(3, music.size());
     assertEquals(1500, music.get(2).getStart());
     assertEquals(3000, music.get(2).getEnd());
+  }
 
-    // A picture-in-picture over the first 2 s: its mark on the data line opens its menu on it, and its volume is set.
+  @Test
+  public void aPictureInPictureTappedOnTheDataLineIsVolumedCopiedBlendedMaskedAndDeleted() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    // A picture-in-picture over the first 2 s: its mark on the data line opens its menu on it.
     CollageInfo pip = new CollageInfo(new MediaObject(editor, VideoToolJobsTest.video()), null, null);
     pip.fixMediaLine(0f, 2f);
     editor.paramHandler.addCollage(pip, true);
-    EditorJobsTest.tap(editor.findViewById(R.id.dataline), x);
+    EditorJobsTest.tap(editor.findViewById(R.id.dataline), oneSecondIn(editor));
     ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    View menu = editor.editMenuFragment.getView();
     assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_menu3_pip).getVisibility());
+
     menu.findViewById(R.id.btn_pip_volume).performClick();
     menu.findViewById(R.id.rl_volume).performClick();
-    ShadowLooper.idleMainLooper();
-    Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
-    SeekBar bar = panel.getView().findViewById(R.id.sb_volume);
-    shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 40, true);
-    panel.getView().findViewById(R.id.btnSure).performClick();
-    ShadowLooper.idleMainLooper();
+    Fragment panel = panel(editor);
+    slide(panel, R.id.sb_volume, 40);
+    sure(panel);
     assertEquals(40, pip.getMediaObject().getMixFactor());
     assertEquals(100, editor.sceneList.get(0).getAllMedia().get(0).getMixFactor());
   }
