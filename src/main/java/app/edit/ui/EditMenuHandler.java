@@ -486,7 +486,7 @@ public class EditMenuHandler {
         showFragment(MusicFragment.newInstance(config.soundTypeUrl, config.soundUrl, config.mCloudAuthorizationInfo));
     }
 
-    /** The volume panel of the selected picture-in-picture, or else of the scene. */
+    /** The volume panel of the selected picture-in-picture or song, or else of the scene. */
     public void showVolume(Scene scene, CollageInfo collage, SoundInfo sound, VolumeNewFragment.VolumeListener listener) {
         VolumeNewFragment fragment = VolumeNewFragment.newInstance();
         if (collage != null) {

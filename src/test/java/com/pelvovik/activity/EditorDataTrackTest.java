@@ -1,6 +1,8 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmeren.data.LocalData;
 import com.dalmeren.subtitles.VideoToolJobsTest;
@@ -20,6 +23,7 @@ import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.vecore.VECore;
+import com.vecore.models.BlendParameters;
 import com.vecore.models.MediaObject;
 
 import java.io.File;
@@ -80,6 +84,15 @@ public class EditorDataTrackTest {
     seekBar.setProgress(progress);
     listener.onProgressChanged(seekBar, progress, true);
     listener.onStopTrackingTouch(seekBar);
+  }
+
+  /** The item at position of a panel's list, scrolled to and laid out on a phone-sized area. */
+  private static View item(View list, int position) {
+    RecyclerView items = (RecyclerView) list;
+    items.scrollToPosition(position);
+    items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+    items.layout(0, 0, 1080, 480);
+    return items.findViewHolderForAdapterPosition(position).itemView;
   }
 
   /** One block's x on the data track: 1 s in. */
@@ -145,7 +158,7 @@ public class EditorDataTrackTest {
   }
 
   @Test
-  public void aPictureInPictureTappedOnTheDataLineIsVolumedCopiedBlendedMaskedAndDeleted() throws Exception {
+  public void aPictureInPictureTappedOnTheDataLineIsVolumedBlendedMaskedCopiedAndDeleted() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
     // A picture-in-picture over the first 2 s: its mark on the data line opens its menu on it.
     CollageInfo pip = new CollageInfo(new MediaObject(editor, VideoToolJobsTest.video()), null, null);
@@ -163,6 +176,36 @@ public class EditorDataTrackTest {
     sure(panel);
     assertEquals(40, pip.getMediaObject().getMixFactor());
     assertEquals(100, editor.sceneList.get(0).getAllMedia().get(0).getMixFactor());
+
+    // Blend: the list's first mode after "none".
+    menu.findViewById(R.id.btn_pip_mixed).performClick();
+    panel = panel(editor);
+    item(panel.getView().findViewById(R.id.rv_data), 1).performClick();
+    sure(panel);
+    assertTrue(pip.getMediaObject().getBlendParameters() instanceof BlendParameters.Screen);
+
+    // Mask: a circle.
+    menu.findViewById(R.id.btn_pip_mask).performClick();
+    panel = panel(editor);
+    item(panel.getView().findViewById(R.id.mask_type), 3).findViewById(R.id.iv_image).performClick();
+    sure(panel);
+    assertEquals("Circle", pip.getMediaObject().getMaskObject().getName());
+    assertNull(editor.sceneList.get(0).getAllMedia().get(0).getMaskObject());
+
+    // Copy at 0.5 s: the copy lasts the media's length (to the end of the 4 s video) and is selected; delete then removes it.
+    editor.getEditor().seekTo(0.5f);
+    menu.findViewById(R.id.btn_pip_copy).performClick();
+    ShadowLooper.idleMainLooper();
+    List<CollageInfo> pips = editor.paramHandler.getCollageList();
+    assertEquals(2, pips.size());
+    CollageInfo copy = pips.get(1);
+    assertEquals(500, copy.getStart());
+    assertEquals("Circle", copy.getMediaObject().getMaskObject().getName());
+
+    menu.findViewById(R.id.btn_pip_delete).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, pips.size());
+    assertSame(pip, pips.get(0));
   }
 
   @Test
