@@ -78,6 +78,7 @@ import com.vecore.models.Transition;
 import app.edit.callback.EditorView;
 import app.edit.callback.GestureCallback;
 import app.edit.data.EditController;
+import app.edit.data.EditPipHandler;
 import app.edit.data.ParamHandler;
 import app.editor.KeyFrameAdjuster;
 import app.media.TimeUtils;
@@ -186,6 +187,7 @@ public class EditMenuHandler {
     private boolean editState;
     private boolean dragEnabled = true;
     private boolean dragging;
+    private final EditPipHandler pipHandler;
 
     public EditMenuHandler(Activity activity, View root, ParamHandler paramHandler,
                            FragmentManager fragmentManager, EditMenuHost host,
@@ -197,6 +199,27 @@ public class EditMenuHandler {
         this.host = host;
         this.gestureCallback = gestureCallback;
         this.editor = editor;
+        // The picture-in-picture's own frame (R.id.drag_pip; the screen turns its button off) and edits.
+        pipHandler = new EditPipHandler(activity, true, editor);
+        pipHandler.bindDragView(root.findViewById(com.pelvovik.R.id.drag_pip), root.findViewById(com.pelvovik.R.id.dbl_view), root.findViewById(com.pelvovik.R.id.btn_lock));
+        pipHandler.setListener(new EditPipHandler.EditCallback() {
+            @Override
+            public void onFrameCaptured(Bitmap frameBitmap) {
+            }
+
+            @Override
+            public void onCollageAdded() {
+                editor.refreshTimeline();
+            }
+
+            @Override
+            public void onEdited() {
+            }
+
+            @Override
+            public void onEditVisibilityChanged(boolean show) {
+            }
+        });
     }
 
     /** The bottom edit menu, made and shown in R.id.ll_menu at its first use. */
@@ -343,6 +366,7 @@ public class EditMenuHandler {
 
     public void selectCollage(int index) {
         selectedCollage = index;
+        pipHandler.selectCollage(index);
         if (index < 0) {
             host.onClearSelection();
         }
@@ -352,16 +376,18 @@ public class EditMenuHandler {
         }
     }
 
+    /** The copy of the selected picture-in-picture (the copy menu's mode 5): the copy, at the playhead, takes the selection. */
     public void clearPipSelection() {
-        selectCollage(-1);
+        pipHandler.copyCollage();
     }
 
     public CollageInfo getPip() {
         return selectedCollage < 0 ? null : host.getCurrentCollage();
     }
 
+    /** Deletes the selected picture-in-picture (the delete menu's mode 5); true when one was deleted, whose effects then go too. */
     public boolean hasPipEffects() {
-        return selectedCollage >= 0 && host.getCurrentCollage() != null;
+        return pipHandler.deleteCollage();
     }
 
     public void setEditState(boolean edit) {
@@ -472,11 +498,13 @@ public class EditMenuHandler {
         showFragment(MusicFragment.newInstance(config.soundTypeUrl, config.soundUrl, config.mCloudAuthorizationInfo));
     }
 
-    /** The volume panel of the selected picture-in-picture, or else of the scene. */
-    public void showVolume(Scene scene, CollageInfo collage, VolumeNewFragment.VolumeListener listener) {
+    /** The volume panel of the selected picture-in-picture or song, or else of the scene. */
+    public void showVolume(Scene scene, CollageInfo collage, SoundInfo sound, VolumeNewFragment.VolumeListener listener) {
         VolumeNewFragment fragment = VolumeNewFragment.newInstance();
         if (collage != null) {
             fragment.setCollage(collage);
+        } else if (sound != null) {
+            fragment.setSound(sound);
         } else {
             fragment.setScene(scene);
         }

@@ -1,6 +1,8 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmeren.data.LocalData;
 import com.dalmeren.subtitles.VideoToolJobsTest;
@@ -20,6 +23,7 @@ import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.vecore.VECore;
+import com.vecore.models.BlendParameters;
 import com.vecore.models.MediaObject;
 
 import java.io.File;
@@ -60,8 +64,44 @@ public class EditorDataTrackTest {
     view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x + 40, y + 40, 0));
   }
 
+  /** The panel shown over the menu. */
+  private static Fragment panel(EditActivity editor) {
+    ShadowLooper.idleMainLooper();
+    return editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
+  }
+
+  /** The panel's Sure, and its slide out let finish. */
+  private static void sure(Fragment panel) {
+    panel.getView().findViewById(R.id.btnSure).performClick();
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+  }
+
+  /** A finger moves the panel's bar to progress and lets go. */
+  private static void slide(Fragment panel, int bar, int progress) {
+    SeekBar seekBar = panel.getView().findViewById(bar);
+    SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+    listener.onStartTrackingTouch(seekBar);
+    seekBar.setProgress(progress);
+    listener.onProgressChanged(seekBar, progress, true);
+    listener.onStopTrackingTouch(seekBar);
+  }
+
+  /** The item at position of a panel's list, scrolled to and laid out on a phone-sized area. */
+  private static View item(View list, int position) {
+    RecyclerView items = (RecyclerView) list;
+    items.scrollToPosition(position);
+    items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+    items.layout(0, 0, 1080, 480);
+    return items.findViewHolderForAdapterPosition(position).itemView;
+  }
+
+  /** One block's x on the data track: 1 s in. */
+  private static float oneSecondIn(EditActivity editor) {
+    return editor.getResources().getDisplayMetrics().widthPixels / 2f + 1f / TimelineConstants.scale * TimelineConstants.baseWidth;
+  }
+
   @Test
-  public void aSongAndAPictureInPictureTappedOnTheDataTrackAreEditedFromTheirMenus() throws Exception {
+  public void aSongTappedOnTheDataTrackIsFadedBeatPointedVolumedSplitAndCopied() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
     // A 3 s song in the editor's music, from the start.
     SoundInfo song = new SoundInfo();
@@ -73,11 +113,33 @@ public class EditorDataTrackTest {
     // The audio tab shows the music on the data track; a tap on the song's block at 1 s opens its menu.
     editor.findViewById(R.id.rb_audio).performClick();
     ShadowLooper.idleMainLooper();
-    float x = editor.getResources().getDisplayMetrics().widthPixels / 2f + 1f / TimelineConstants.scale * TimelineConstants.baseWidth;
-    EditorJobsTest.tap(editor.dataGroupView, x);
+    EditorJobsTest.tap(editor.dataGroupView, oneSecondIn(editor));
     ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     View menu = editor.editMenuFragment.getView();
     assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_audio_planted_point).getVisibility());
+
+    // Fade: 2 s in.
+    menu.findViewById(R.id.btn_audio_dilute).performClick();
+    Fragment panel = panel(editor);
+    slide(panel, R.id.sb_volume_in, 20);
+    sure(panel);
+    assertEquals(2f, song.getAudioFadeIn(), 0.01f);
+
+    // A beat point at the playhead.
+    editor.getEditor().seekTo(1f);
+    menu.findViewById(R.id.btn_audio_planted_point).performClick();
+    panel = panel(editor);
+    panel.getView().findViewById(R.id.addKaDian).performClick();
+    sure(panel);
+    assertEquals(1, song.getTimeList().size());
+
+    // Volume 40.
+    menu.findViewById(R.id.btn_audio_volume).performClick();
+    panel = panel(editor);
+    slide(panel, R.id.sb_volume, 40);
+    sure(panel);
+    assertEquals(40, song.getMixFactor());
+    assertEquals(100, editor.sceneList.get(0).getAllMedia().get(0).getMixFactor());
 
     editor.getEditor().seekTo(1.5f);
     menu.findViewById(R.id.btn_audio_split).performClick();
@@ -93,24 +155,57 @@ public class EditorDataTrackTest {
     assertEquals(3, music.size());
     assertEquals(1500, music.get(2).getStart());
     assertEquals(3000, music.get(2).getEnd());
+  }
 
-    // A picture-in-picture over the first 2 s: its mark on the data line opens its menu on it, and its volume is set.
+  @Test
+  public void aPictureInPictureTappedOnTheDataLineIsVolumedBlendedMaskedCopiedAndDeleted() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    // A picture-in-picture over the first 2 s: its mark on the data line opens its menu on it.
     CollageInfo pip = new CollageInfo(new MediaObject(editor, VideoToolJobsTest.video()), null, null);
     pip.fixMediaLine(0f, 2f);
     editor.paramHandler.addCollage(pip, true);
-    EditorJobsTest.tap(editor.findViewById(R.id.dataline), x);
+    EditorJobsTest.tap(editor.findViewById(R.id.dataline), oneSecondIn(editor));
     ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    View menu = editor.editMenuFragment.getView();
     assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_menu3_pip).getVisibility());
+
     menu.findViewById(R.id.btn_pip_volume).performClick();
     menu.findViewById(R.id.rl_volume).performClick();
-    ShadowLooper.idleMainLooper();
-    Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
-    SeekBar bar = panel.getView().findViewById(R.id.sb_volume);
-    shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 40, true);
-    panel.getView().findViewById(R.id.btnSure).performClick();
-    ShadowLooper.idleMainLooper();
+    Fragment panel = panel(editor);
+    slide(panel, R.id.sb_volume, 40);
+    sure(panel);
     assertEquals(40, pip.getMediaObject().getMixFactor());
     assertEquals(100, editor.sceneList.get(0).getAllMedia().get(0).getMixFactor());
+
+    // Blend: the list's first mode after "none".
+    menu.findViewById(R.id.btn_pip_mixed).performClick();
+    panel = panel(editor);
+    item(panel.getView().findViewById(R.id.rv_data), 1).performClick();
+    sure(panel);
+    assertTrue(pip.getMediaObject().getBlendParameters() instanceof BlendParameters.Screen);
+
+    // Mask: a circle.
+    menu.findViewById(R.id.btn_pip_mask).performClick();
+    panel = panel(editor);
+    item(panel.getView().findViewById(R.id.mask_type), 3).findViewById(R.id.iv_image).performClick();
+    sure(panel);
+    assertEquals("Circle", pip.getMediaObject().getMaskObject().getName());
+    assertNull(editor.sceneList.get(0).getAllMedia().get(0).getMaskObject());
+
+    // Copy at 0.5 s: the copy lasts the media's length (to the end of the 4 s video) and is selected; delete then removes it.
+    editor.getEditor().seekTo(0.5f);
+    menu.findViewById(R.id.btn_pip_copy).performClick();
+    ShadowLooper.idleMainLooper();
+    List<CollageInfo> pips = editor.paramHandler.getCollageList();
+    assertEquals(2, pips.size());
+    CollageInfo copy = pips.get(1);
+    assertEquals(500, copy.getStart());
+    assertEquals("Circle", copy.getMediaObject().getMaskObject().getName());
+
+    menu.findViewById(R.id.btn_pip_delete).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, pips.size());
+    assertSame(pip, pips.get(0));
   }
 
   @Test
