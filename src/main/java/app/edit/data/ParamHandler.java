@@ -840,6 +840,23 @@ public class ParamHandler {
         }
     }
 
+    /** Removes a timeline item of any kind from its list (a block deleted on the data track). */
+    public void removeData(Object data) {
+        if (data instanceof WordInfoExt) {
+            removeWord((WordInfoExt) data);
+        } else if (data instanceof WordTemplateInfo) {
+            removeTemplate((WordTemplateInfo) data);
+        } else if (data instanceof StickerInfo) {
+            removeSticker((StickerInfo) data);
+        } else if (data instanceof MOInfo) {
+            removeMo((MOInfo) data);
+        } else if (data instanceof SoundInfo) {
+            removeSound((SoundInfo) data);
+        } else if (data instanceof FilterInfo) {
+            removeFilter((FilterInfo) data);
+        }
+    }
+
     private void refresh() {
         changed = true;
         getPipSortList();
@@ -1292,6 +1309,12 @@ public class ParamHandler {
         addSound(sound, refresh);
     }
 
+    public void removeSound(SoundInfo sound) {
+        if (soundList.remove(sound)) {
+            refresh();
+        }
+    }
+
     /** Takes back the sound added last; null when there is none. */
     public SoundInfo revokeAudio() {
         SoundInfo sound = lastSound;
@@ -1739,6 +1762,12 @@ public class ParamHandler {
             moList.add(info);
         }
         refresh();
+    }
+
+    public void removeMo(MOInfo info) {
+        if (moList.remove(info)) {
+            refresh();
+        }
     }
 
     public void updateOsd(MOInfo info) {

@@ -158,6 +158,28 @@ public class EditorDataTrackTest {
   }
 
   @Test
+  public void aSongTappedOnTheDataTrackIsDeletedFromItsMenu() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    SoundInfo song = new SoundInfo();
+    song.setId(601);
+    song.setTrimTime(0, 3000);
+    song.setLineTime(0, 3000);
+    editor.paramHandler.addSound(song, true);
+
+    // Its block tapped in the audio tab, then the audio menu's delete: the song leaves the editor's music.
+    editor.findViewById(R.id.rb_audio).performClick();
+    ShadowLooper.idleMainLooper();
+    EditorJobsTest.tap(editor.dataGroupView, oneSecondIn(editor));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    assertSame(song, editor.dataGroupView.getCurrentData().getData());
+
+    editor.editMenuFragment.getView().findViewById(R.id.btn_audio_delete).performClick();
+    ShadowLooper.idleMainLooper();
+    assertTrue(editor.paramHandler.getMusicList().isEmpty());
+    assertNull(editor.dataGroupView.getCurrentData());
+  }
+
+  @Test
   public void aPictureInPictureTappedOnTheDataLineIsVolumedBlendedMaskedCopiedAndDeleted() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
     // A picture-in-picture over the first 2 s: its mark on the data line opens its menu on it.

@@ -119,7 +119,8 @@ public abstract class TimeDataInfo<T> {
     public abstract void onDrawOther(Canvas canvas);
 
     /**
-     * Drops the selection; a subclass removes its data and returns the kind it removed.
+     * Drops the selection; a subclass returns the kind of its data (DataGroupView.delete removes
+     * the data from the edit data).
      */
     public int delete() {
         setSelected(false);

@@ -231,11 +231,15 @@ public class DataGroupView extends View {
         canTrim = trim;
     }
 
-    /** Deletes the selected block; returns what its delete() reports, -1 when none is selected. */
+    /**
+     * Deletes the selected block and its item from the handler's data; returns what its delete()
+     * reports, -1 when none is selected.
+     */
     public int delete() {
         TimeDataInfo<Object> cur = getCurrentData();
         if (cur == null) return -1;
         int mode = cur.delete();
+        if (paramHandler != null) paramHandler.removeData(cur.getData());
         dataList.remove(index);
         setIndex(-1);
         return mode;
