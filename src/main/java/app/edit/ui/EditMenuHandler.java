@@ -841,8 +841,9 @@ public class EditMenuHandler {
         host.onDelete();
     }
 
+    /** Splits the selected picture-in-picture at the playhead (the split menu's mode 5). */
     public void splitCurrentData() {
-        host.onSwitchTrack(true);
+        pipHandler.splitCollage();
     }
 
     public void applyEffect() {

@@ -180,7 +180,7 @@ public class EditorDataTrackTest {
   }
 
   @Test
-  public void aPictureInPictureTappedOnTheDataLineIsVolumedBlendedMaskedCopiedAndDeleted() throws Exception {
+  public void aPictureInPictureTappedOnTheDataLineIsVolumedBlendedMaskedCopiedDeletedAndSplit() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
     // A picture-in-picture over the first 2 s: its mark on the data line opens its menu on it.
     CollageInfo pip = new CollageInfo(new MediaObject(editor, VideoToolJobsTest.video()), null, null);
@@ -228,6 +228,16 @@ public class EditorDataTrackTest {
     ShadowLooper.idleMainLooper();
     assertEquals(1, pips.size());
     assertSame(pip, pips.get(0));
+
+    // Tapped again and split at 1 s: its two halves in the collage list.
+    EditorJobsTest.tap(editor.findViewById(R.id.dataline), oneSecondIn(editor));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    editor.getEditor().seekTo(1f);
+    menu.findViewById(R.id.btn_pip_split).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(2, pips.size());
+    assertEquals(1000, pips.get(0).getEnd());
+    assertEquals(1000, pips.get(1).getStart());
   }
 
   @Test
