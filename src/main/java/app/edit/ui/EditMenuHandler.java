@@ -60,6 +60,7 @@ import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
+import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.pelvovik.ui.TextColorpickerView;
 import com.pelvovik.fragment.edit.RulerFragment;
@@ -829,16 +830,25 @@ public class EditMenuHandler {
         showFragment(fragment);
     }
 
+    /** The word being edited in the open text panel is removed. */
     public void deleteSubtitleItem() {
-        host.onDelete();
+        ((SubtitleNewFragment) currentFragment).discardWord();
     }
 
+    /** The sticker being edited in the open sticker panel is removed. */
     public void deleteStickerItem() {
-        host.onDelete();
+        if (paramHandler.removeSticker(((StickerFragment) currentFragment).getCurrentSticker())) {
+            paramHandler.refreshStickers();
+        }
     }
 
+    /** The selected doodle is removed from the edit and from the video. */
     public void deleteDoodle() {
-        host.onDelete();
+        Object current = host.getCurrentObject(false);
+        if (current instanceof DoodleInfo) {
+            paramHandler.removeDoodle((DoodleInfo) current);
+            editor.getEditorVideo().deleteDoodle(((DoodleInfo) current).getDoodle());
+        }
     }
 
     /** Splits the selected picture-in-picture at the playhead (the split menu's mode 5). */

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -27,6 +28,7 @@ import com.pelvovik.fragment.edit.AudioFragment;
 import com.pelvovik.fragment.edit.CutoutFragment;
 import com.pelvovik.fragment.edit.TrackFragment;
 import com.pelvovik.fragment.subtitle.IdentifyFragment;
+import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.SoundInfo;
@@ -274,5 +276,26 @@ public class EditorMenuActionsTest {
     ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     assertEquals(mosaic, editor.dataGroupView.getCurrentData().getData());
     assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_menu3_del_copy).getVisibility());
+  }
+
+  @Test
+  public void aNewTextIsDiscardedByTheMenusDeleteButton() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    editor.findViewById(R.id.rb_text).performClick();
+    ShadowLooper.idleMainLooper();
+    View menu = editor.editMenuFragment.getView();
+    menu.findViewById(R.id.btn_new_text).performClick();
+    Fragment text = panel(editor);
+    assertTrue(text instanceof SubtitleNewFragment);
+    ((EditText) text.getView().findViewById(R.id.subtitle_et)).setText("Hello");
+
+    // Nothing is selected on the data track, so the delete discards the word being typed: the
+    // panel's save then has no word to add.
+    menu.findViewById(R.id.btn_text_delete).performClick();
+    ShadowLooper.idleMainLooper();
+    text.getView().findViewById(R.id.subtitle_save).performClick();
+    ShadowLooper.idleMainLooper();
+
+    assertEquals(0, editor.paramHandler.getWordList().size());
   }
 }

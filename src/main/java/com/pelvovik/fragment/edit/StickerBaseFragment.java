@@ -741,6 +741,10 @@ public abstract class StickerBaseFragment extends BaseFragment {
         void onPathReady(String filePath);
     }
 
+    public StickerInfo getCurrentSticker() {
+        return currentSticker;
+    }
+
     public void setStickerListener(EditController stickerListener) {
         this.stickerListener = stickerListener;
     }
