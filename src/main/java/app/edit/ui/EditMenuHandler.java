@@ -60,7 +60,6 @@ import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
-import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.pelvovik.ui.TextColorpickerView;
 import com.pelvovik.fragment.edit.RulerFragment;
@@ -843,11 +842,10 @@ public class EditMenuHandler {
     }
 
     /** The selected doodle is removed from the edit and from the video. */
+    /** The delete of menu mode 10, the watermark menu's (showWatermarkMenu): the watermark being edited is removed. */
     public void deleteDoodle() {
-        Object current = host.getCurrentObject(false);
-        if (current instanceof DoodleInfo) {
-            paramHandler.removeDoodle((DoodleInfo) current);
-            editor.getEditorVideo().deleteDoodle(((DoodleInfo) current).getDoodle());
+        if (currentFragment instanceof WatermarkAddFragment) {
+            ((WatermarkAddFragment) currentFragment).deleteWatermark();
         }
     }
 

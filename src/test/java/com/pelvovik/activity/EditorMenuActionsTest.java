@@ -221,7 +221,7 @@ public class EditorMenuActionsTest {
   }
 
   @Test
-  public void aWatermarkPictureIsAdded() throws Exception {
+  public void aWatermarkPictureIsAddedAndDeleted() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
     File picture = new File(editor.getCacheDir(), "logo.png");
     Bitmap logo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
@@ -251,6 +251,11 @@ public class EditorMenuActionsTest {
     assertNotNull(watermark);
     assertEquals(picture.getPath(), watermark.getMediaObject().getMediaPath());
     assertEquals(View.VISIBLE, editor.editMenuFragment.getView().findViewById(R.id.ll_menu3_watermark).getVisibility());
+
+    // The watermark row's delete removes it again.
+    editor.editMenuFragment.getView().findViewById(R.id.btn_watermark_delete).performClick();
+    ShadowLooper.idleMainLooper();
+    assertNull(editor.paramHandler.getWatermark());
   }
 
   @Test
