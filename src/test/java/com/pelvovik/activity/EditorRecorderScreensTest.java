@@ -141,7 +141,20 @@ public class EditorRecorderScreensTest {
     Fragment effect = recorder.getSupportFragmentManager().findFragmentById(R.id.fragmentParent);
     assertTrue(effect instanceof AudioEffectFragment);
     assertTrue(effect.isVisible());
-    assertEquals(13, ((RecyclerView) effect.getView().findViewById(R.id.rv)).getAdapter().getItemCount());
+    RecyclerView voices = effect.getView().findViewById(R.id.rv);
+    assertEquals(13, voices.getAdapter().getItemCount());
+    // The third voice tapped is the recorder's: the panel opened again shows it chosen.
+    voices.scrollToPosition(2);
+    ShadowLooper.idleMainLooper();
+    voices.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_border).performClick();
+    effect.getView().findViewById(R.id.ivSure).performClick();
+    ShadowLooper.idleMainLooper();
+    recorder.findViewById(R.id.btnEffect).performClick();
+    ShadowLooper.idleMainLooper();
+    voices = recorder.getSupportFragmentManager().findFragmentById(R.id.fragmentParent).getView().findViewById(R.id.rv);
+    voices.scrollToPosition(2);
+    ShadowLooper.idleMainLooper();
+    assertTrue(voices.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_border).isSelected());
     effect.getView().findViewById(R.id.ivSure).performClick();
     ShadowLooper.idleMainLooper();
 
