@@ -23,8 +23,6 @@ import com.pelvovik.fragment.edit.SoundFragment;
 import com.pelvovik.fragment.edit.TrackFragment;
 import com.pelvovik.fragment.edit.WatermarkAddFragment;
 import com.pelvovik.fragment.subtitle.IdentifyFragment;
-import com.pelvovik.manager.EffectManager;
-import com.pelvovik.model.AdjustMenu;
 import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.MOInfo;
@@ -736,36 +734,6 @@ public class EditMenuHandler {
             public void onFailed(String msg) {
             }
         }).getApiSort();
-    }
-
-    /** The adjust panel of the selected effect, as the effects panel opens it. */
-    public void showEffectAdjust(ExtEffectInfo effect) {
-        AdjustFragment fragment = AdjustFragment.newInstance(false);
-        fragment.setListener(new AdjustFragment.AdjustListener() {
-            @Override
-            public ArrayList<AdjustMenu> getMenus() {
-                return EffectManager.getAdjustMenuList(activity, effect);
-            }
-
-            @Override
-            public void onMenuChanged(AdjustMenu menu, boolean progressOnly) {
-                editor.onVideoPause();
-                KeyFrameAdjuster.applyMenuToEffect(menu, effect);
-                editor.getEditorVideo().updatePip(effect);
-            }
-
-            @Override
-            public void onSure() {
-                hideFragment();
-            }
-
-            @Override
-            public void onReset() {
-                KeyFrameAdjuster.resetEffect(effect);
-                editor.getEditorVideo().updatePip(effect);
-            }
-        });
-        showFragment(fragment);
     }
 
     /** The panel that picks the picture-in-picture an effect applies to. */

@@ -9835,9 +9835,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void adjustEffect() {
-            Object current = getCurrentDataObject(false);
-            if (current instanceof ExtEffectInfo) {
-                editController.showEffectAdjust((ExtEffectInfo) current);
+            if (getCurrentDataObject(false) instanceof ExtEffectInfo) {
+                editController.showAdjust();
             }
         }
 
