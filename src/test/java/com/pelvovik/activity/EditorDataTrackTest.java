@@ -64,12 +64,6 @@ public class EditorDataTrackTest {
     view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x + 40, y + 40, 0));
   }
 
-  /** The panel shown over the menu. */
-  private static Fragment panel(EditActivity editor) {
-    ShadowLooper.idleMainLooper();
-    return editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
-  }
-
   /** The panel's Sure, and its slide out let finish. */
   private static void sure(Fragment panel) {
     panel.getView().findViewById(R.id.btnSure).performClick();
@@ -100,27 +94,30 @@ public class EditorDataTrackTest {
     return editor.getResources().getDisplayMetrics().widthPixels / 2f + 1f / TimelineConstants.scale * TimelineConstants.baseWidth;
   }
 
-  @Test
-  public void aSongTappedOnTheDataTrackIsFadedBeatPointedVolumedSplitAndCopied() throws Exception {
-    EditActivity editor = EditorJobsTest.openEditor();
-    // A 3 s song in the editor's music, from the start.
+  /** A 3 s song in the editor's music from the start; the audio tab shows it on the data track, and a tap on its block at 1 s opens its menu. */
+  private static SoundInfo aSongTappedInTheAudioTab(EditActivity editor) {
     SoundInfo song = new SoundInfo();
     song.setId(501);
     song.setTrimTime(0, 3000);
     song.setLineTime(0, 3000);
     editor.paramHandler.addSound(song, true);
-
-    // The audio tab shows the music on the data track; a tap on the song's block at 1 s opens its menu.
     editor.findViewById(R.id.rb_audio).performClick();
     ShadowLooper.idleMainLooper();
     EditorJobsTest.tap(editor.dataGroupView, oneSecondIn(editor));
     ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    return song;
+  }
+
+  @Test
+  public void aSongTappedOnTheDataTrackIsFadedBeatPointedVolumedSplitAndCopied() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    SoundInfo song = aSongTappedInTheAudioTab(editor);
     View menu = editor.editMenuFragment.getView();
     assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_audio_planted_point).getVisibility());
 
     // Fade: 2 s in.
     menu.findViewById(R.id.btn_audio_dilute).performClick();
-    Fragment panel = panel(editor);
+    Fragment panel = EditorMenuActionsTest.panel(editor);
     slide(panel, R.id.sb_volume_in, 20);
     sure(panel);
     assertEquals(2f, song.getAudioFadeIn(), 0.01f);
@@ -128,14 +125,14 @@ public class EditorDataTrackTest {
     // A beat point at the playhead.
     editor.getEditor().seekTo(1f);
     menu.findViewById(R.id.btn_audio_planted_point).performClick();
-    panel = panel(editor);
+    panel = EditorMenuActionsTest.panel(editor);
     panel.getView().findViewById(R.id.addKaDian).performClick();
     sure(panel);
     assertEquals(1, song.getTimeList().size());
 
     // Volume 40.
     menu.findViewById(R.id.btn_audio_volume).performClick();
-    panel = panel(editor);
+    panel = EditorMenuActionsTest.panel(editor);
     slide(panel, R.id.sb_volume, 40);
     sure(panel);
     assertEquals(40, song.getMixFactor());
@@ -160,17 +157,8 @@ public class EditorDataTrackTest {
   @Test
   public void aSongTappedOnTheDataTrackIsDeletedFromItsMenu() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
-    SoundInfo song = new SoundInfo();
-    song.setId(601);
-    song.setTrimTime(0, 3000);
-    song.setLineTime(0, 3000);
-    editor.paramHandler.addSound(song, true);
-
     // Its block tapped in the audio tab, then the audio menu's delete: the song leaves the editor's music.
-    editor.findViewById(R.id.rb_audio).performClick();
-    ShadowLooper.idleMainLooper();
-    EditorJobsTest.tap(editor.dataGroupView, oneSecondIn(editor));
-    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    SoundInfo song = aSongTappedInTheAudioTab(editor);
     assertSame(song, editor.dataGroupView.getCurrentData().getData());
 
     editor.editMenuFragment.getView().findViewById(R.id.btn_audio_delete).performClick();
@@ -193,7 +181,7 @@ public class EditorDataTrackTest {
 
     menu.findViewById(R.id.btn_pip_volume).performClick();
     menu.findViewById(R.id.rl_volume).performClick();
-    Fragment panel = panel(editor);
+    Fragment panel = EditorMenuActionsTest.panel(editor);
     slide(panel, R.id.sb_volume, 40);
     sure(panel);
     assertEquals(40, pip.getMediaObject().getMixFactor());
@@ -201,14 +189,14 @@ public class EditorDataTrackTest {
 
     // Blend: the list's first mode after "none".
     menu.findViewById(R.id.btn_pip_mixed).performClick();
-    panel = panel(editor);
+    panel = EditorMenuActionsTest.panel(editor);
     item(panel.getView().findViewById(R.id.rv_data), 1).performClick();
     sure(panel);
     assertTrue(pip.getMediaObject().getBlendParameters() instanceof BlendParameters.Screen);
 
     // Mask: a circle.
     menu.findViewById(R.id.btn_pip_mask).performClick();
-    panel = panel(editor);
+    panel = EditorMenuActionsTest.panel(editor);
     item(panel.getView().findViewById(R.id.mask_type), 3).findViewById(R.id.iv_image).performClick();
     sure(panel);
     assertEquals("Circle", pip.getMediaObject().getMaskObject().getName());

@@ -78,7 +78,8 @@ public class EditorMenuActionsTest {
     LocalData.get().clear();
   }
 
-  private static Fragment panel(EditActivity editor) {
+  /** The panel shown over the menu. */
+  static Fragment panel(EditActivity editor) {
     ShadowLooper.idleMainLooper();
     return editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
   }
@@ -181,15 +182,7 @@ public class EditorMenuActionsTest {
   @Test
   public void aStickerIsTrackedFromItsMenu() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
-    StickerInfo sticker = new StickerInfo();
-    sticker.setId(77);
-    sticker.setTimelineRange(0, 4000);
-    editor.paramHandler.addData(sticker, true);
-    editor.findViewById(R.id.rb_sticker).performClick();
-    ShadowLooper.idleMainLooper();
-    editor.dataGroupView.start(editor.paramHandler, null);
-    editor.dataGroupView.setSelectId(77);
-    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    StickerInfo sticker = EditorMenuLayoutTest.selectSticker(editor);
     editor.getContainer().layout(0, 0, 320, 240); // the preview's size on a screen
     editor.editMenuFragment.getView().findViewById(R.id.btn_sticker_track).performClick();
 

@@ -102,7 +102,8 @@ public class EditorMenuLayoutTest {
     return text.toString();
   }
 
-  private static void selectSticker(EditActivity editor) {
+  /** A sticker in the editor's data, selected on the sticker tab's data track. */
+  static StickerInfo selectSticker(EditActivity editor) {
     StickerInfo sticker = new StickerInfo();
     sticker.setId(77);
     sticker.setTimelineRange(0, 4000);
@@ -112,6 +113,7 @@ public class EditorMenuLayoutTest {
     editor.dataGroupView.start(editor.paramHandler, null);
     editor.dataGroupView.setSelectId(77);
     ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    return sticker;
   }
 
   @Test
