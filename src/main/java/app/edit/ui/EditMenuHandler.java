@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
+import com.dalrivio.publik.fragment.AlphaFragment;
 import com.pelvovik.activity.BaseActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.AdjustFragment;
@@ -620,6 +621,15 @@ public class EditMenuHandler {
         if (collage != null) {
             fragment.setCollageInfo(collage);
         }
+        showFragment(fragment);
+    }
+
+    /** The opacity slider of the selected sticker or picture-in-picture, starting at its alpha. */
+    public void showAlpha(float alpha, AlphaFragment.AlphaListener listener) {
+        AlphaFragment fragment = AlphaFragment.newInstance();
+        fragment.setProgress(alpha);
+        fragment.setSelectAllHidden(true);
+        fragment.setListener(listener);
         showFragment(fragment);
     }
 

@@ -35,6 +35,7 @@ import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.ExportSelect;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
+import com.dalrivio.publik.fragment.AlphaFragment;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
@@ -6421,6 +6422,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 Scene scene = getCurrentScene();
                 float ratio = videoView.getVideoWidth() * 1.0f / videoView.getVideoHeight();
+                CollageInfo collage = getSelectedCollage();
+                if (collage != null) {
+                    // The selected picture-in-picture is cropped on a copy of its own media, in its own shape.
+                    MediaObject media = collage.getMediaObject().copy();
+                    scene = VirtualVideo.createScene();
+                    scene.addMedia(media);
+                    ratio = media.getWidth() * 1.0f / media.getHeight();
+                }
                 int time = getCurrentPosition();
                 CropRotateMirrorActivity.startCrop(
                         AbstractEditActivity.this,
@@ -9856,8 +9865,28 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void alphaItem() {
-            // AlphaFragment (com.dalrivio.publik) is the subtitle screens' panel on its own base fragment;
-            // no first-commit class sets a picture-in-picture's or sticker's alpha from the editor.
+            Object current = getCurrentDataObject(false);
+            if (!(current instanceof StickerInfo) && !(current instanceof CollageInfo)) {
+                return;
+            }
+            float alpha = current instanceof StickerInfo ? ((StickerInfo) current).getAlpha() : ((CollageInfo) current).getAlpha();
+            editController.showAlpha(alpha, new AlphaFragment.AlphaListener() {
+                @Override
+                public void onAlphaChanged(float a) {
+                    setItemAlpha(current, a);
+                }
+
+                @Override
+                public void onCancel(float a) {
+                    setItemAlpha(current, a);
+                    editController.hideFragment();
+                }
+
+                @Override
+                public void onConfirm(float a, boolean selectAll) {
+                    editController.hideFragment();
+                }
+            });
         }
 
         @Override
@@ -10286,6 +10315,27 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     };
 
     /** The selected picture-in-picture while one is edited (mode 5), else null. */
+    /**
+     * A sticker's or picture-in-picture's opacity, on the preview as the face stickers and
+     * onClickVisible put it there; a hidden picture-in-picture keeps it for when it is shown.
+     */
+    private void setItemAlpha(Object item, float alpha) {
+        if (item instanceof StickerInfo) {
+            ((StickerInfo) item).setAlpha(alpha);
+            for (CaptionLiteObject obj : ((StickerInfo) item).getList()) {
+                virtualVideo.syncRendererData(obj, obj.getShowRectF(), obj.getAngle(), alpha);
+            }
+        } else {
+            CollageInfo collage = (CollageInfo) item;
+            collage.setAlpha(alpha);
+            if (collage.isVisible()) {
+                collage.getMediaObject().setAlpha(alpha);
+                EditDataHelper.refreshMedia(collage.getMediaObject());
+                collage.getMediaObject().refresh();
+            }
+        }
+    }
+
     private CollageInfo getSelectedCollage() {
         return paramHandler.getEditMode() == 5 ? menuHost.getCurrentCollage() : null;
     }
