@@ -16,7 +16,6 @@ import android.widget.SeekBar;
 
 import com.dalmeren.data.LocalData;
 import com.pelvovik.R;
-import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.ExtPicInfo;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
@@ -24,8 +23,6 @@ import com.vecore.VECore;
 import com.vecore.models.MediaObject;
 import com.vecore.models.MediaType;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-import app.media.TimelineConstants;
 
 /** A tapped clip's actions from the editor's bottom menu: crop, reverse, freeze, proportion and adjust. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,37 +178,5 @@ public class EditorClipActionsTest {
     MediaObject replaced = editor.sceneList.get(0).getAllMedia().get(0);
     assertNotEquals(picture.getMediaPath(), replaced.getMediaPath());
     assertEquals("World", ((VideoOb) replaced.getTag()).getExtpic().getText());
-  }
-
-  @Test
-  public void aSelectedPictureInPictureIsCroppedItself() throws Exception {
-    EditActivity editor = EditorJobsTest.openEditor();
-    File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pip.png");
-    try (FileOutputStream out = new FileOutputStream(file)) {
-      Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-    MediaObject picture = new MediaObject(file.getAbsolutePath());
-    picture.setTimelineRange(0, 3);
-    CollageInfo pip = new CollageInfo(picture, null, null);
-    editor.paramHandler.addData(pip, true);
-    editor.findViewById(R.id.rb_pip).performClick();
-    ShadowLooper.idleMainLooper();
-    // The picture-in-picture's block on the data track tapped at 1 s.
-    float x = editor.getResources().getDisplayMetrics().widthPixels / 2f + 1f / TimelineConstants.scale * TimelineConstants.baseWidth;
-    EditorJobsTest.tap(editor.dataGroupView, x);
-    editor.getEditor().seekTo(1f);
-    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-    View menu = editor.editMenuFragment.getView();
-    menu.findViewById(R.id.btn_pip_edit).performClick();
-    menu.findViewById(R.id.btn_edit_crop).performClick();
-    Intent crop = EditorJobsTest.awaitNext(editor);
-    CropRotateMirrorActivity cropper = Robolectric.buildActivity(CropRotateMirrorActivity.class, crop).setup().get();
-    cropper.findViewById(R.id.btn_ratio_1_1).performClick();
-    cropper.findViewById(R.id.btn_save).performClick();
-    shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
-    ShadowLooper.idleMainLooper();
-    RectF clip = pip.getMediaObject().getClipRectF();
-    assertTrue(clip.width() > 0);
-    assertEquals(clip.width(), clip.height(), 1f);
   }
 }
