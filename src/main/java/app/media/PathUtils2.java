@@ -193,8 +193,9 @@ public final class PathUtils2 {
         return getUnzipDir(url);
     }
 
+    /** A listed item's file, or the folder it is unpacked into: named only, it lies there once downloaded. */
     public static String getCategoryPath(String url) {
-        return dir("category/" + md5(url));
+        return join(dir("category"), md5(url));
     }
 
     // ---- joins

@@ -16,6 +16,8 @@ import com.vecore.models.caption.CaptionItem;
 import java.io.File;
 import java.util.List;
 
+import app.media.PathUtils2;
+
 /**
  * A text template on the edit timeline: an engine caption built from a downloaded template
  * package (url, icon, local path, category and resource ids), its range (start..end, ms), its texts,
@@ -62,6 +64,7 @@ public class WordTemplateInfo implements IPip {
         mId = sNextId++;
         mUrl = url;
         mIcon = icon;
+        mLocalPath = PathUtils2.getCategoryPath(url);
     }
 
     /** A template unpacked at localPath. */
