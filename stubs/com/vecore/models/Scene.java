@@ -1,5 +1,6 @@
 // Stand-in for the video engine (com.vecore): no decoding and no GL drawing.
-// A scene keeps its media, background, transition and tag.
+// A scene keeps its media, background, transition and tag, and its own identifier, given on creation and kept
+// by its copy and its parcel.
 package com.vecore.models;
 
 import android.os.Parcel;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Scene implements Parcelable {
-    public String identifier;
+    public String identifier = java.util.UUID.randomUUID().toString();
     private final List<MediaObject> mediaList = new ArrayList<>();
     private MediaObject background;
     private int backgroundColor;

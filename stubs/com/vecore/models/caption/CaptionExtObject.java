@@ -104,10 +104,30 @@ public class CaptionExtObject {
     public String getText() { return getCaptionItem().getTextContent(); }
     public void setText(String text) { getCaptionItem().setTextContent(text); }
 
-    public RectF getShowRectF() { return new RectF(showRectF); }
+    public RectF getShowRectF() { return new RectF(shown()); }
+
+    /**
+     * Where the caption shows, in fractions of the frame: its show rectangle; one never given a rectangle shows its
+     * text about its centre (the middle unless set), a line a tenth of the frame high, a character a twentieth wide.
+     */
+    private RectF shown() {
+        String text = getText();
+        if (!showRectF.isEmpty() || text == null || text.isEmpty()) {
+            return showRectF;
+        }
+        String[] lines = text.split("\n");
+        int longest = 0;
+        for (String line : lines) {
+            longest = Math.max(longest, line.length());
+        }
+        float x = center == null ? 0.5f : center.x, y = center == null ? 0.5f : center.y;
+        float halfW = Math.min(1f, longest / 20f) / 2, halfH = lines.length / 20f;
+        return new RectF(x - halfW, y - halfH, x + halfW, y + halfH);
+    }
 
     /** The rectangle the caption shows in: the show rectangle scaled by its scale about its centre. */
     public RectF getCaptionDisplayRectF() {
+        RectF showRectF = shown();
         float halfW = showRectF.width() * scale / 2, halfH = showRectF.height() * scale / 2;
         return new RectF(showRectF.centerX() - halfW, showRectF.centerY() - halfH,
                 showRectF.centerX() + halfW, showRectF.centerY() + halfH);

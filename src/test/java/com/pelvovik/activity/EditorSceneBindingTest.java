@@ -1,0 +1,110 @@
+package com.pelvovik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalmeren.data.LocalData;
+import com.dalmeren.subtitles.VideoToolJobsTest;
+import com.pelvovik.R;
+import com.pelvovik.model.WordInfoExt;
+import com.vecore.VECore;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A saved word tapped on the editor's preview, and items bound to their clip. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorSceneBindingTest {
+
+  @Before
+  public void startBehindTheKeyCheck() {
+    VECore.acceptKeyForTest(true);
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    VECore.acceptKeyForTest(false);
+    LocalData.get().clear();
+  }
+
+  /** A word typed in the text tab's new text panel and saved, at the playhead; then back to the main screen. */
+  private static WordInfoExt saveWord(EditActivity editor, String text) {
+    editor.findViewById(R.id.rb_text).performClick();
+    ShadowLooper.idleMainLooper();
+    editor.editMenuFragment.getView().findViewById(R.id.btn_new_text).performClick();
+    ShadowLooper.idleMainLooper();
+    Fragment panel = EditorMenuActionsTest.panel(editor);
+    ((EditText) panel.getView().findViewById(R.id.subtitle_et)).setText(text);
+    panel.getView().findViewById(R.id.subtitle_save).performClick();
+    ShadowLooper.idleMainLooper();
+    editor.onBackPressed();
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    WordInfoExt word = editor.paramHandler.getWordList().get(editor.paramHandler.getWordList().size() - 1);
+    assertEquals(text, word.getText());
+    return word;
+  }
+
+  /** A tap in the middle of the preview, where a new word shows. The editor's stand-in layout leaves the preview no
+   * height: it is laid out as a phone shows the 320x240 clip. */
+  private static void tapPreviewMiddle(EditActivity editor) {
+    View preview = editor.findViewById(R.id.pfl_video);
+    preview.layout(0, 0, 320, 240);
+    long now = SystemClock.uptimeMillis();
+    preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 120, 0));
+    preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 120, 0));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+  }
+
+  @Test
+  public void aSavedWordTappedOnThePreviewIsSelectedAndStyledByItsRow() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    WordInfoExt hello = saveWord(editor, "Hello");
+    editor.getEditor().seekTo(3.5f);
+    WordInfoExt world = saveWord(editor, "World");
+    assertEquals(world, editor.dataGroupView.getCurrentData().getData());
+
+    // From the main screen at 1 s, where only Hello shows, the tap selects Hello and sets up the word row.
+    editor.getEditor().seekTo(1f);
+    tapPreviewMiddle(editor);
+    assertEquals(hello, editor.dataGroupView.getCurrentData().getData());
+    View menu = editor.editMenuFragment.getView();
+    assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_menu3_text).getVisibility());
+
+    // The row's style opens the style panel on Hello: its bold makes Hello bold.
+    menu.findViewById(R.id.btn_text_color).performClick();
+    ShadowLooper.idleMainLooper();
+    EditorMenuActionsTest.panel(editor).getView().findViewById(R.id.btn_bold).performClick();
+    assertTrue(hello.getCaptionItem().isBold());
+    assertFalse(world.getCaptionItem().isBold());
+  }
+
+  @Test
+  public void aWordBoundFromItsRowKeepsTheSecondClipsIdentifier() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor(VideoToolJobsTest.video(), VideoToolJobsTest.video());
+    editor.getEditor().seekTo(6f);
+    WordInfoExt word = saveWord(editor, "Hello");
+    tapPreviewMiddle(editor);
+
+    editor.editMenuFragment.getView().findViewById(R.id.btn_text_binding).performClick();
+
+    String first = editor.sceneList.get(0).identifier;
+    String second = editor.sceneList.get(1).identifier;
+    assertNotEquals(first, second);
+    assertEquals(second, word.getBindSceneId());
+  }
+}
