@@ -181,8 +181,9 @@ public final class PathUtils2 {
         return dir("gallery");
     }
 
+    /** Names the folder a brush is unpacked into; the unzip makes it. */
     public static String getPaintDir(String url) {
-        return dir("paint/" + md5(url));
+        return new File(root(), "paint/" + md5(url)).getPath();
     }
 
     public static String getUnzipDir(String url) {
@@ -193,8 +194,9 @@ public final class PathUtils2 {
         return getUnzipDir(url);
     }
 
+    /** Names the file an item is kept as; its download writes it. */
     public static String getCategoryPath(String url) {
-        return dir("category/" + md5(url));
+        return new File(root(), "category/" + md5(url)).getPath();
     }
 
     // ---- joins

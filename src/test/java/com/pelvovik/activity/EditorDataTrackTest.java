@@ -239,7 +239,10 @@ public class EditorDataTrackTest {
     ShadowLooper.idleMainLooper();
     Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
     assertTrue(panel instanceof DoodleNewFragment);
-    stroke(editor.getContainer().getChildAt(editor.getContainer().getChildCount() - 1), 30, 30);
+    // The drawing layer over the preview, laid out on a phone-sized preview area.
+    View canvas = editor.getContainer().getChildAt(editor.getContainer().getChildCount() - 1);
+    canvas.layout(0, 0, 320, 240);
+    stroke(canvas, 30, 30);
     panel.getView().findViewById(R.id.btnSure).performClick();
     VideoToolJobsTest.awaitLoaded();
     assertEquals(1, editor.paramHandler.getDoodleList().size());

@@ -1,0 +1,148 @@
+package com.pelvovik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalmeren.data.LocalData;
+import com.dalmeren.subtitles.VideoToolJobsTest;
+import com.dalmeren.ui.DalmerenUI;
+import com.dalmeren.ui.SDKHandler;
+import com.pelvovik.R;
+import com.pelvovik.adapter.CategoryAdapter;
+import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
+import com.pelvovik.fragment.edit.DoodleNewFragment;
+import com.pelvovik.fragment.edit.MusicFragment;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.doodle.DoodleInfo;
+import com.vecore.VECore;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import server.StandIn;
+
+/** The music panel's extract entry, tapped by its word, and the doodle panel's brushes from the list service. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorMusicDoodleTest {
+  private StandIn server;
+
+  @Before
+  public void startBehindTheKeyCheck() throws Exception {
+    Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+    broadcasts.setAccessible(true);
+    broadcasts.set(null, null);
+    VECore.acceptKeyForTest(true);
+    server = StandIn.start();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    DalmerenUI.setRdConfig("test-appkey", "test-licence");
+    SDKHandler.get().initRdSDK();
+  }
+
+  @After
+  public void refuseTheKeyAgain() {
+    server.stop();
+    DalmerenUI.setRdConfig("", "");
+    VECore.acceptKeyForTest(false);
+    LocalData.get().clear();
+  }
+
+  @Test
+  public void extractMusicTappedByItsWordAddsTheClipsSound() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    editor.findViewById(R.id.rb_audio).performClick();
+    ShadowLooper.idleMainLooper();
+    editor.editMenuFragment.getView().findViewById(R.id.btn_extract_music).performClick();
+    ShadowLooper.idleMainLooper();
+    Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
+    assertTrue(panel instanceof MusicFragment);
+
+    // The entry is found by its word and has a width to be tapped on.
+    ArrayList<View> found = new ArrayList<>();
+    panel.getView().findViewsWithText(found, editor.getString(R.string.edit_menu_extract_music), View.FIND_VIEWS_WITH_TEXT);
+    assertEquals(1, found.size());
+    TextView extract = (TextView) found.get(0);
+    extract.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST));
+    assertTrue(extract.getMeasuredWidth() > 0);
+    extract.performClick();
+
+    // The album, asked for one video, hands back the clip.
+    Intent album = EditorJobsTest.awaitNext(editor);
+    assertEquals(SelectMediaActivity.class.getName(), album.getComponent().getClassName());
+    String clip = VideoToolJobsTest.video();
+    ArrayList<String> picked = new ArrayList<>();
+    picked.add(clip);
+    shadowOf(editor).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result", picked));
+    Intent next = EditorJobsTest.awaitNext(editor);
+    Activity extractor = Robolectric.buildActivity(ExtractAudioActivity.class, next).setup().visible().get();
+    extractor.findViewById(R.id.tv_sure).performClick();
+    EditorContentPanelsTest.await(extractor::isFinishing);
+    shadowOf(editor).receiveResult(next, shadowOf(extractor).getResultCode(), shadowOf(extractor).getResultIntent());
+    ShadowLooper.idleMainLooper();
+
+    List<SoundInfo> music = editor.paramHandler.getMusicList();
+    assertEquals(1, music.size());
+    assertTrue(music.get(0).getPath().endsWith(".m4a"));
+    assertEquals(new File(clip).length(), new File(music.get(0).getPath()).length());
+  }
+
+  @Test
+  public void aStrokeWithTheSecondListedBrushIsAdded() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    editor.findViewById(R.id.rb_doodle).performClick();
+    ShadowLooper.idleMainLooper();
+    editor.editMenuFragment.getView().findViewById(R.id.btn_doodle).performClick();
+    ShadowLooper.idleMainLooper();
+    Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
+    assertTrue(panel instanceof DoodleNewFragment);
+
+    RecyclerView brushes = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
+    CategoryAdapter listed = (CategoryAdapter) brushes.getAdapter();
+    assertEquals(2, listed.getItemCount());
+    assertEquals("d2", listed.getItem(1).getId());
+    assertEquals(View.GONE, panel.getView().findViewById(R.id.loading).getVisibility());
+    brushes.getChildAt(1).findViewById(R.id.icon).performClick();
+    // The second brush's settings hide the hardness once its archive is downloaded and unpacked.
+    View hardness = panel.getView().findViewById(R.id.btnHardness);
+    EditorContentPanelsTest.await(() -> hardness.getVisibility() == View.GONE);
+    assertEquals(View.GONE, hardness.getVisibility());
+
+    // The drawing layer over the preview, laid out on a phone-sized preview area.
+    View canvas = editor.getContainer().getChildAt(editor.getContainer().getChildCount() - 1);
+    canvas.layout(0, 0, 320, 240);
+    long now = SystemClock.uptimeMillis();
+    canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 30, 0));
+    canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 50, 50, 0));
+    canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 70, 70, 0));
+    panel.getView().findViewById(R.id.btnSure).performClick();
+    VideoToolJobsTest.awaitLoaded();
+
+    List<DoodleInfo> doodles = editor.paramHandler.getDoodleList();
+    assertEquals(1, doodles.size());
+    assertEquals("d2", doodles.get(0).getConfig().getCategoryApi().getId());
+    assertTrue(doodles.get(0).getConfig().isDisabledHardness());
+    assertEquals(1, doodles.get(0).getStrokes().size());
+  }
+}
