@@ -138,6 +138,8 @@ public class EditorMusicDoodleTest {
     canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 70, 70, 0));
     panel.getView().findViewById(R.id.btnSure).performClick();
     VideoToolJobsTest.awaitLoaded();
+    // Sure closes the panel.
+    assertEquals(View.GONE, editor.findViewById(R.id.ll_menu_fragment).getVisibility());
 
     List<DoodleInfo> doodles = editor.paramHandler.getDoodleList();
     assertEquals(1, doodles.size());
