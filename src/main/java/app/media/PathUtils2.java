@@ -181,8 +181,9 @@ public final class PathUtils2 {
         return dir("gallery");
     }
 
+    /** Names the folder a brush is unpacked into; the unzip makes it. */
     public static String getPaintDir(String url) {
-        return dir("paint/" + md5(url));
+        return new File(root(), "paint/" + md5(url)).getPath();
     }
 
     public static String getUnzipDir(String url) {
