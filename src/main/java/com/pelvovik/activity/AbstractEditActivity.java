@@ -2502,6 +2502,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void onDeleteClick() {
         int currentMode = paramHandler.getMenuMode();
+        // The picture-in-picture row's delete with none selected deletes nothing.
+        if (currentMode == 5 && dataGroupView.getCurrentData() == null) {
+            return;
+        }
         clipController.clearSelection();
         if (currentMode == 1) {
             deleteCurrentScene();
@@ -5544,6 +5548,18 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void refreshDataGroup() {
         dataGroupView.invalidate();
+    }
+
+    /** The media picked for a new picture-in-picture (request 612) is added at the playhead and selected, as a frozen frame is. */
+    private void onPipPicked(int resultCode, Intent data) {
+        if (resultCode == RESULT_OK && data != null) {
+            MediaObject media = (MediaObject) data.getParcelableArrayListExtra("album_result").get(0);
+            float start = TimeUtils.msToSeconds(getCurrentPosition());
+            media.setTimelineRange(start, start + media.getDuration());
+            CollageInfo info = new CollageInfo(media, null, null);
+            DataManager.upInsertCollage(virtualVideo, info, paramHandler.addCollage(info, false));
+            selectScene(info.getId());
+        }
     }
 
     private void onAlbumResult(int resultCode, Intent data) {
@@ -9016,6 +9032,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             onFaceResult(resultCode, data);
         } else if (requestCode == 611) {
             handleReplaceMediaResult(resultCode, data);
+        } else if (requestCode == 612) {
+            onPipPicked(resultCode, data);
         } else if (requestCode == 615) {
             onStickerResult(resultCode, data);
         } else if (requestCode == 622) {
@@ -9789,6 +9807,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void addPipNew() {
+            // One picture or video from the album, as the clip's replacement is picked (request 612).
+            SelectMediaActivity.startSelectMedia(AbstractEditActivity.this, 0, false, 612, true);
         }
 
         @Override
