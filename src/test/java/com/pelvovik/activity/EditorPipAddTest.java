@@ -1,7 +1,9 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,11 +16,14 @@ import com.dalmeren.data.LocalData;
 import com.pelvovik.R;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.ImageItem;
+import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.vecore.VECore;
+import com.vecore.models.MediaObject;
 import com.vecore.base.gallery.IImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -105,5 +110,27 @@ public class EditorPipAddTest {
     assertEquals(1000, pip.getStart());
     assertSame(pip, editor.dataGroupView.getCurrentData().getData());
     assertEquals(View.VISIBLE, editor.editMenuFragment.getView().findViewById(R.id.ll_menu3_pip).getVisibility());
+  }
+
+  @Test
+  public void thePipRowsDeleteWithNoPipSelectedDeletesNothing() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    CollageInfo pip = new CollageInfo(new MediaObject(editor, VideoToolJobsTest.video()), null, null);
+    pip.fixMediaLine(2f, 4f);
+    editor.paramHandler.addCollage(pip, true);
+    editor.findViewById(R.id.rb_pip).performClick();
+    ShadowLooper.idleMainLooper();
+    View menu = editor.editMenuFragment.getView();
+    View newPip = menu.findViewById(R.id.btn_new_pip);
+    assertTrue(newPip.isShown());
+    assertNull(editor.dataGroupView.getCurrentData());
+
+    // The picture-in-picture row's delete while none is selected: the pip stays, the tab stays open on nothing.
+    menu.findViewById(R.id.btn_pip_delete).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(Collections.singletonList(pip), editor.paramHandler.getCollageList());
+    assertEquals(5, editor.paramHandler.getMenuMode());
+    assertTrue(newPip.isShown());
+    assertNull(editor.dataGroupView.getCurrentData());
   }
 }
