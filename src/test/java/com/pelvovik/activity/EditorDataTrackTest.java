@@ -239,9 +239,8 @@ public class EditorDataTrackTest {
     ShadowLooper.idleMainLooper();
     Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
     assertTrue(panel instanceof DoodleNewFragment);
-    // The drawing layer over the preview, laid out on a phone-sized preview area.
+    // The drawing layer over the preview.
     View canvas = editor.getContainer().getChildAt(editor.getContainer().getChildCount() - 1);
-    canvas.layout(0, 0, 320, 240);
     stroke(canvas, 30, 30);
     panel.getView().findViewById(R.id.btnSure).performClick();
     VideoToolJobsTest.awaitLoaded();

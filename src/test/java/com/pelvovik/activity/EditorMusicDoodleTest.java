@@ -129,9 +129,8 @@ public class EditorMusicDoodleTest {
     EditorContentPanelsTest.await(() -> hardness.getVisibility() == View.GONE);
     assertEquals(View.GONE, hardness.getVisibility());
 
-    // The drawing layer over the preview, laid out on a phone-sized preview area.
+    // The drawing layer over the preview.
     View canvas = editor.getContainer().getChildAt(editor.getContainer().getChildCount() - 1);
-    canvas.layout(0, 0, 320, 240);
     long now = SystemClock.uptimeMillis();
     canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 30, 0));
     canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 50, 50, 0));

@@ -59,14 +59,13 @@ public class EditorSceneBindingTest {
     return word;
   }
 
-  /** A tap in the middle of the preview, where a new word shows. The editor's stand-in layout leaves the preview no
-   * height: it is laid out as a phone shows the 320x240 clip. */
+  /** A tap in the middle of the preview, where a new word shows. */
   private static void tapPreviewMiddle(EditActivity editor) {
     View preview = editor.findViewById(R.id.pfl_video);
-    preview.layout(0, 0, 320, 240);
+    float x = preview.getWidth() / 2f, y = preview.getHeight() / 2f;
     long now = SystemClock.uptimeMillis();
-    preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 120, 0));
-    preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 120, 0));
+    preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
   }
 
