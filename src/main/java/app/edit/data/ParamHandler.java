@@ -270,9 +270,8 @@ public class ParamHandler {
     private final ArrayList<ParticleInfo> particleList = new ArrayList<>();
     private final ArrayList<GraffitiInfo> graffitiList = new ArrayList<>();
     private final PipList pipSortList = new PipList();
-    /** The menu the editor shows: its state and type (its mode is the edit mode), and the action last chosen. */
+    /** The menu the editor shows: its state (its mode and type are the edit mode), and the action last chosen. */
     private int menuState;
-    private int menuType;
     private int lastAction;
     private int activeMode;
     private boolean filterAdjusting;
@@ -304,7 +303,7 @@ public class ParamHandler {
     private UndoInfo pending;
     private boolean changed;
 
-    /** The edit mode, or type (1: a clip, 5: a picture-in-picture item, ...), set by setMode, setEditMode, setEditType, setMenuMode and afterEdit. */
+    /** The edit mode, or type (1: a clip, 5: a picture-in-picture item, ...), set by setMode, setEditMode, setEditType, setMenuMode, setMenuType and afterEdit. */
     private int mode;
     private int currentFunction;
     private float proportion;
@@ -1674,11 +1673,11 @@ public class ParamHandler {
     }
 
     public int getMenuType() {
-        return menuType;
+        return mode;
     }
 
     public void setMenuType(int menuType) {
-        this.menuType = menuType;
+        mode = menuType;
     }
 
     public int getMenuMode() {

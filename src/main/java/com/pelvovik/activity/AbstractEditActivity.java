@@ -654,11 +654,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     /**
-     * Hit test for menu modes 3 and 12. The order is stickers, word templates, words, then
-     * doodles, so an earlier kind wins over a later kind at the same point.
+     * Hit test for the main screen (typeKey: a hit opens its kind's tab) and menu modes 3 and 12.
+     * The order is stickers, word templates, words, then doodles, so an earlier kind wins over a
+     * later kind at the same point.
      */
     private boolean hitTestOverlayAt(float px, float py, boolean typeKey) {
-        if(paramHandler.getMenuMode() == 3 || paramHandler.getMenuMode() == 12) {
+        if(typeKey || paramHandler.getMenuMode() == 3 || paramHandler.getMenuMode() == 12) {
             // Stickers use pixel coordinates against their original rect. The later kinds use
             // coordinates normalized to the preview size.
             ArrayList<StickerInfo> stickerInfos = paramHandler.getStickerList();

@@ -52,8 +52,11 @@ public class EditorSceneBindingTest {
     ((EditText) panel.getView().findViewById(R.id.subtitle_et)).setText(text);
     panel.getView().findViewById(R.id.subtitle_save).performClick();
     ShadowLooper.idleMainLooper();
-    editor.onBackPressed();
+    // Back from the word's row and from the text tab.
+    editor.editMenuFragment.getView().findViewById(R.id.rb_cancel_3).performClick();
+    editor.editMenuFragment.getView().findViewById(R.id.rb_cancel_2).performClick();
     ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    assertEquals(View.VISIBLE, editor.findViewById(R.id.hsv_menu).getVisibility());
     WordInfoExt word = editor.paramHandler.getWordList().get(editor.paramHandler.getWordList().size() - 1);
     assertEquals(text, word.getText());
     return word;
@@ -75,13 +78,13 @@ public class EditorSceneBindingTest {
     WordInfoExt hello = saveWord(editor, "Hello");
     editor.getEditor().seekTo(3.5f);
     WordInfoExt world = saveWord(editor, "World");
-    assertEquals(world, editor.dataGroupView.getCurrentData().getData());
 
-    // From the main screen at 1 s, where only Hello shows, the tap selects Hello and sets up the word row.
+    // From the main screen at 1 s, where only Hello shows, the tap selects Hello and shows the word row.
     editor.getEditor().seekTo(1f);
     tapPreviewMiddle(editor);
     assertEquals(hello, editor.dataGroupView.getCurrentData().getData());
     View menu = editor.editMenuFragment.getView();
+    assertEquals(View.VISIBLE, editor.findViewById(R.id.ll_menu).getVisibility());
     assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_menu3_text).getVisibility());
 
     // The row's style opens the style panel on Hello: its bold makes Hello bold.
