@@ -837,6 +837,8 @@ public class ParamHandler {
             addSound((SoundInfo) data, select);
         } else if (data instanceof FilterInfo) {
             addFilter((FilterInfo) data);
+        } else if (data instanceof ExtEffectInfo) {
+            addEffect((ExtEffectInfo) data, select);
         }
     }
 
@@ -854,6 +856,10 @@ public class ParamHandler {
             removeSound((SoundInfo) data);
         } else if (data instanceof FilterInfo) {
             removeFilter((FilterInfo) data);
+        } else if (data instanceof ExtEffectInfo) {
+            removeEffect((ExtEffectInfo) data, true);
+        } else if (data instanceof ParticleInfo && particleList.remove(data)) {
+            refresh();
         }
     }
 

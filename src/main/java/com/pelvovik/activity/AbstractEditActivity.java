@@ -3123,7 +3123,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void openEffectMenu() {
         paramHandler.setEditType(6);
         editMenuFragment.onLevelClicked(5);
-        showMenuPanel();
+        // As the audio, picture-in-picture and mosaic menus: the data track shows the effects and particles, so a tap selects one.
+        showDataMenu();
         setMenuTitle(getString(R.string.edit_menu_effect));
     }
 
@@ -3158,7 +3159,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void openFilterMenu() {
         paramHandler.setEditType(7);
         editMenuFragment.onLevelClicked(6);
-        showMenuPanel();
+        // As the audio, picture-in-picture and mosaic menus: the data track shows the filters and adjustments.
+        showDataMenu();
         setMenuTitle(getString(R.string.edit_menu_filter));
     }
 
@@ -4051,7 +4053,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             paramHandler.setEditMode(3);
             editMenuFragment = editController.getMenuFragment();
             editMenuFragment.onLevelClicked(3);
-            showMenuPanel();
+            // As the audio, picture-in-picture and mosaic menus: the data track shows the words, stickers and templates.
+            showDataMenu();
             setMenuTitle(getString(R.string.text_sticker));
         }
     }

@@ -414,11 +414,12 @@ public class EffectsFragment extends BaseFragment {
         }
         if (selectedEffect == null) {
             selectedEffect = new ExtEffectInfo(effectFilterId);
-            selectedEffect.setTimelineRange(begin, end);
         } else {
             selectedEffect.setFilterId(effectFilterId);
         }
         selectedEffect.setDuration(selectedFilter.getDuration());
+        // The range after the effect's own duration, which (0 for most) would leave it 0 long.
+        selectedEffect.setTimelineRange(begin, end);
         selectedEffect.setUniformParamList(selectedFilter.getAllParamList());
         selectedEffect.setEffectRepeats(selectedFilter.getEffectRepeats());
         EffectTagUtils.applyFilterInfoWithCategory(selectedEffect, currentCategory, selectedFilter);

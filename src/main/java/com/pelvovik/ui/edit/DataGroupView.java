@@ -9,11 +9,17 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.ExtEffectInfo;
+import com.pelvovik.model.FilterInfo;
+import com.pelvovik.model.ParticleInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.timedata.TimeDataCollage;
+import com.pelvovik.model.timedata.TimeDataEffect;
 import com.pelvovik.model.timedata.TimeDataExtWord;
+import com.pelvovik.model.timedata.TimeDataFilter;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.pelvovik.model.timedata.TimeDataMOInfo;
+import com.pelvovik.model.timedata.TimeDataParticle;
 import com.pelvovik.model.timedata.TimeDataSound;
 import com.pelvovik.model.timedata.TimeDataSticker;
 import com.pelvovik.model.timedata.TimeDataWordTemplate;
@@ -27,7 +33,7 @@ import app.edit.data.ParamHandler;
 import app.media.TimelineConstants;
 
 /**
- * The editor's data track: one block per caption, sticker, mosaic, sound, picture-in-picture ... of the current mode, laid out
+ * The editor's data track: one block per caption, sticker, mosaic, sound, picture-in-picture, effect, filter, particle ... of the current mode, laid out
  * by time and level. A tap selects a block (listener.onIndex); dragging a selected block moves it,
  * dragging its ends trims it (listener.onUp when released).
  */
@@ -112,11 +118,14 @@ public class DataGroupView extends View {
         keyDeleteRes = deleteRes;
     }
 
-    /** Rebuilds the blocks of the handler's current mode; data (if given) is selected. */
+    /**
+     * Rebuilds the blocks of the handler's current mode; data (if given) is selected, else none (the
+     * callers that keep a selection read its id first and select it again).
+     */
     @SuppressWarnings("unchecked")
     public void start(ParamHandler handler, TimeDataInfo data) {
         paramHandler = handler;
-        int selectedId = data != null ? data.getId() : getCurrentData() != null ? getCurrentData().getId() : -1;
+        int selectedId = data != null ? data.getId() : -1;
         dataList.clear();
         index = -1;
         if (handler != null) {
@@ -138,6 +147,18 @@ public class DataGroupView extends View {
             } else if (mode == 5) {
                 int i = 0;
                 for (CollageInfo p : handler.getCollageList()) dataList.add((TimeDataInfo<Object>) (TimeDataInfo<?>) new TimeDataCollage(c, p, i++));
+            } else if (mode == 7) {
+                // A filter (type 7) or an adjustment (toning, type 35).
+                int i = 0;
+                for (FilterInfo f : handler.getFilterList()) dataList.add((TimeDataInfo<Object>) (TimeDataInfo<?>) new TimeDataFilter(c, f, TimelineConstants.DEFAULT_COLOR, f.getName(), f.getToningName(), i++, f.getMediaParamImp() != null ? 35 : 7));
+            } else if (mode == 6) {
+                int i = 0;
+                for (ExtEffectInfo e : handler.getEffectList()) dataList.add((TimeDataInfo<Object>) (TimeDataInfo<?>) new TimeDataEffect(c, e, i++));
+            }
+            if (mode == 6 || mode == 16) {
+                // The effect menu adds the particles too (tab 6, type 16 opens their row).
+                int i = 0;
+                for (ParticleInfo p : handler.getParticleList()) dataList.add((TimeDataInfo<Object>) (TimeDataInfo<?>) new TimeDataParticle(c, p, i++));
             }
         }
         if (data != null && findById(data.getId()) < 0) {
