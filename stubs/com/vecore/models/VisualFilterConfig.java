@@ -24,9 +24,9 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
         this.filterFilePath = filterFilePath;
     }
 
-    /** A lookup filter read from a file. */
+    /** A lookup filter read from a file: the engine's lookup id (a template's filter type 11), as id 0 is no filter. */
     public VisualFilterConfig(String filterFilePath) {
-        super(0);
+        super(65537);
         this.filterFilePath = filterFilePath;
     }
 

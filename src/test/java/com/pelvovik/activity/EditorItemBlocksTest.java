@@ -4,20 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmeren.data.LocalData;
+import com.dalmeren.ui.DalmerenUI;
+import com.dalmeren.ui.SDKHandler;
 import com.pelvovik.R;
+import com.pelvovik.model.ExtEffectInfo;
+import com.pelvovik.model.FilterInfo;
+import com.pelvovik.model.ParticleInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.vecore.VECore;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import app.media.TimelineConstants;
@@ -27,7 +36,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import server.StandIn;
 
 /** Items added in the text/sticker, effect and filter tabs are tapped on their blocks on the data track, and their rows act on them. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +97,73 @@ public class EditorItemBlocksTest {
     WordInfoExt word = editor.paramHandler.getWordList().get(0);
     assertSame(word, tapBlock(editor, word.getStart(), word));
     assertTrue(shows(editor, R.id.ll_menu3_text));
+    // Its row's style opens the text panel on it: bold.
+    editor.editMenuFragment.getView().findViewById(R.id.btn_text_style).performClick();
+    EditorMenuActionsTest.panel(editor).getView().findViewById(R.id.btn_bold).performClick();
+    assertTrue(word.getCaptionItem().isBold());
+    EditorMenuActionsTest.panel(editor).getView().findViewById(R.id.subtitle_save).performClick();
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     assertSame(sticker, tapBlock(editor, 0, sticker));
     assertTrue(shows(editor, R.id.ll_menu3_sticker));
+  }
+
+  /** The list service started, and the app's entries configured to it, as EditorContentPanelsTest does. */
+  private static StandIn theListService() throws Exception {
+    StandIn server = StandIn.start();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    DalmerenUI.setRdConfig("test-appkey", "test-licence");
+    SDKHandler.get().initRdSDK();
+    return server;
+  }
+
+  /** The effect panel's second effect (Invert) picked in the effect tab, the panel closed with Sure. */
+  static ExtEffectInfo anEffectFromThePanel(EditActivity editor) throws Exception {
+    editor.findViewById(R.id.rb_effect).performClick();
+    ShadowLooper.idleMainLooper();
+    editor.editMenuFragment.getView().findViewById(R.id.btn_effects).performClick();
+    Fragment panel = EditorMenuActionsTest.panel(editor);
+    RecyclerView list = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
+    list.getChildAt(1).findViewById(R.id.ll_effect).performClick();
+    EditorContentPanelsTest.await(() -> !editor.paramHandler.getEffectList().isEmpty());
+    panel.getView().findViewById(R.id.btnSure).performClick();
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    return editor.paramHandler.getEffectList().get(0);
+  }
+
+  @Test
+  public void anEffectAParticleAndAFilterAreTappedOnTheirTabsTracks() throws Exception {
+    StandIn server = theListService();
+    try {
+      EditActivity editor = EditorJobsTest.openEditor();
+      ExtEffectInfo effect = anEffectFromThePanel(editor);
+      // It lasts from the playhead: three seconds, the length of an effect without its own.
+      assertEquals(0, effect.getStart());
+      assertEquals(3000, effect.getEnd());
+      assertSame(effect, tapBlock(editor, 0, effect));
+      assertTrue(shows(editor, R.id.ll_menu3_effect));
+
+      // A particle, as the particle panel hands its particles over when it closes, is on the effect tab's track too.
+      ParticleInfo particle = new ParticleInfo(null, null);
+      particle.setTimeline(1f, 2f);
+      editor.paramHandler.addParticleList(Collections.singletonList(particle), true);
+      editor.findViewById(R.id.rb_effect).performClick();
+      ShadowLooper.idleMainLooper();
+      assertSame(particle, tapBlock(editor, 1000, particle));
+      assertTrue(shows(editor, R.id.ll_menu3_particle));
+
+      // The filter tab opens its panel (no filter yet): Warm, then the filter on its track.
+      editor.findViewById(R.id.rb_filter).performClick();
+      Fragment panel = EditorMenuActionsTest.panel(editor);
+      EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2).getChildAt(1).findViewById(R.id.icon).performClick();
+      EditorContentPanelsTest.await(() -> !editor.paramHandler.getFilterList().isEmpty());
+      panel.getView().findViewById(R.id.btnSure).performClick();
+      ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+      FilterInfo filter = editor.paramHandler.getFilterList().get(0);
+      assertSame(filter, tapBlock(editor, filter.getStart(), filter));
+      assertTrue(shows(editor, R.id.ll_menu3_filter));
+    } finally {
+      server.stop();
+      DalmerenUI.setRdConfig("", "");
+    }
   }
 }
