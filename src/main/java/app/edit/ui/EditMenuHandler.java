@@ -24,6 +24,7 @@ import com.pelvovik.fragment.edit.TrackFragment;
 import com.pelvovik.fragment.edit.WatermarkAddFragment;
 import com.pelvovik.fragment.subtitle.IdentifyFragment;
 import com.pelvovik.model.ExtEffectInfo;
+import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.MOInfo;
 import com.pelvovik.mvp.model.SortModel;
@@ -461,6 +462,11 @@ public class EditMenuHandler {
      * adjust layer (7).
      */
     public void showAdjust() {
+        showAdjust(null);
+    }
+
+    /** The adjust panel of the selected effect, or the toning panel: on filter (a tapped adjustment) when given, else a new one. */
+    public void showAdjust(FilterInfo filter) {
         Object current = host.getCurrentObject(false);
         if (current instanceof EffectInfo) {
             AdjustFragment fragment = AdjustFragment.newInstance(true);
@@ -471,6 +477,7 @@ public class EditMenuHandler {
             return;
         }
         ToningFragment fragment = ToningFragment.newInstance(false);
+        fragment.setFilterInfo(filter);
         if (current instanceof CollageInfo) {
             fragment.setToningMedia(((CollageInfo) current).getMediaObject());
         }
@@ -830,10 +837,16 @@ public class EditMenuHandler {
         host.applyToScene();
     }
 
-    /** The filter panel: the picked filter is set on the clip. */
     public void showFilter() {
+        showFilter(null);
+    }
+
+    /** The filter panel: the picked filter is set on the clip, or on filter (a tapped one) when given. */
+    public void showFilter(FilterInfo filter) {
         UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
-        showFragment(FilterFragment.newInstance(config.mResTypeUrl, config.filterUrl, config.mMinVerFilter));
+        FilterFragment fragment = FilterFragment.newInstance(config.mResTypeUrl, config.filterUrl, config.mMinVerFilter);
+        fragment.setFilterInfoWithProgress(filter);
+        showFragment(fragment);
     }
 
     public void showFilterToning() {

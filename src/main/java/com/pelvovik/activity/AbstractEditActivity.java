@@ -9845,7 +9845,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void adjustItem() {
-            editController.showAdjust();
+            // A tapped adjustment (the filter row) is adjusted itself, rather than a new one added.
+            Object current = getCurrentDataObject(false);
+            editController.showAdjust(current instanceof FilterInfo ? (FilterInfo) current : null);
         }
 
         @Override
@@ -9995,7 +9997,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void filterItem() {
-            editController.showFilter();
+            // A tapped filter (the filter row) takes the picked one, rather than a new filter added.
+            Object current = getCurrentDataObject(false);
+            editController.showFilter(current instanceof FilterInfo ? (FilterInfo) current : null);
         }
 
         @Override

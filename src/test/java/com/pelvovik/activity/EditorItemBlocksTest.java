@@ -27,6 +27,7 @@ import com.pelvovik.model.WordInfoExt;
 import com.vecore.VECore;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.media.TimelineConstants;
@@ -161,6 +162,44 @@ public class EditorItemBlocksTest {
       FilterInfo filter = editor.paramHandler.getFilterList().get(0);
       assertSame(filter, tapBlock(editor, filter.getStart(), filter));
       assertTrue(shows(editor, R.id.ll_menu3_filter));
+      // Its row's filter opens the panel on it: Original picked instead of Warm.
+      editor.editMenuFragment.getView().findViewById(R.id.btn_filter3).performClick();
+      panel = EditorMenuActionsTest.panel(editor);
+      EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2).getChildAt(0).findViewById(R.id.icon).performClick();
+      EditorContentPanelsTest.await(() -> "Original".equals(filter.getName()));
+      assertEquals("Original", filter.getName());
+      assertEquals(1, editor.paramHandler.getFilterList().size());
+    } finally {
+      server.stop();
+      DalmerenUI.setRdConfig("", "");
+    }
+  }
+
+  @Test
+  public void aTappedEffectIsCopiedAndDeletedFromItsRow() throws Exception {
+    StandIn server = theListService();
+    try {
+      EditActivity editor = EditorJobsTest.openEditor();
+      ExtEffectInfo effect = anEffectFromThePanel(editor);
+      tapBlock(editor, 0, effect);
+      View menu = editor.editMenuFragment.getView();
+
+      // Copied at 1 s: as long as the effect, up to the end of the 4 s video.
+      editor.getEditor().seekTo(1f);
+      menu.findViewById(R.id.btn_effect_copy).performClick();
+      ShadowLooper.idleMainLooper();
+      List<ExtEffectInfo> effects = editor.paramHandler.getEffectList();
+      assertEquals(2, effects.size());
+      ExtEffectInfo copy = effects.get(1);
+      assertEquals(1000, copy.getStart());
+      assertEquals(4000, copy.getEnd());
+      assertEquals(effect.getFilterId(), copy.getFilterId());
+
+      // The row's delete removes the tapped effect, the copy stays.
+      menu.findViewById(R.id.btn_effect_delete).performClick();
+      ShadowLooper.idleMainLooper();
+      assertEquals(1, effects.size());
+      assertSame(copy, effects.get(0));
     } finally {
       server.stop();
       DalmerenUI.setRdConfig("", "");
