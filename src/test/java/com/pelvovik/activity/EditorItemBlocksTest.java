@@ -56,16 +56,23 @@ public class EditorItemBlocksTest {
     LocalData.get().clear();
   }
 
-  /** Taps on the data track at startMs + 100 ms, row by row from the top, until the block of item is selected; returns the selected item. */
+  private static void tap(EditActivity editor, float x, float y) {
+    long now = SystemClock.uptimeMillis();
+    editor.dataGroupView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    editor.dataGroupView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+  }
+
+  /**
+   * A tap beside the blocks (before the timeline's start) clears the selection, then taps at startMs + 100 ms,
+   * row by row from the top, until the block of item is selected; returns the selected item.
+   */
   private static Object tapBlock(EditActivity editor, int startMs, Object item) {
-    float x = editor.getResources().getDisplayMetrics().widthPixels / 2f
-        + (startMs + 100) / 1000f / TimelineConstants.scale * TimelineConstants.baseWidth;
+    float start = editor.getResources().getDisplayMetrics().widthPixels / 2f;
+    tap(editor, start / 2, 10);
+    float x = start + (startMs + 100) / 1000f / TimelineConstants.scale * TimelineConstants.baseWidth;
     for (int row = 0; row < 6; row++) {
-      float y = row * TimelineConstants.LEVEL_HEIGHT + 10;
-      long now = SystemClock.uptimeMillis();
-      editor.dataGroupView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-      editor.dataGroupView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-      ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+      tap(editor, x, row * TimelineConstants.LEVEL_HEIGHT + 10);
       if (editor.dataGroupView.getCurrentData() != null && editor.dataGroupView.getCurrentData().getData() == item) {
         break;
       }

@@ -118,14 +118,11 @@ public class DataGroupView extends View {
         keyDeleteRes = deleteRes;
     }
 
-    /**
-     * Rebuilds the blocks of the handler's current mode; data (if given) is selected, else none (the
-     * callers that keep a selection read its id first and select it again).
-     */
+    /** Rebuilds the blocks of the handler's current mode; data (if given) is selected. */
     @SuppressWarnings("unchecked")
     public void start(ParamHandler handler, TimeDataInfo data) {
         paramHandler = handler;
-        int selectedId = data != null ? data.getId() : -1;
+        int selectedId = data != null ? data.getId() : getCurrentData() != null ? getCurrentData().getId() : -1;
         dataList.clear();
         index = -1;
         if (handler != null) {
