@@ -807,6 +807,8 @@ public class ParamHandler {
             @Override
             public void addData(Object data, boolean select) {
                 ParamHandler.this.addData(data, select);
+                // A copy or split half gets its block on the shown data track.
+                screen.onDataGroupChanged(true);
             }
 
             @Override

@@ -183,7 +183,7 @@ public class EditorItemBlocksTest {
   }
 
   @Test
-  public void aTappedEffectIsCopiedAndDeletedFromItsRow() throws Exception {
+  public void aTappedEffectIsCopiedDeletedAndSplitFromItsRow() throws Exception {
     StandIn server = theListService();
     try {
       EditActivity editor = EditorJobsTest.openEditor();
@@ -207,6 +207,16 @@ public class EditorItemBlocksTest {
       ShadowLooper.idleMainLooper();
       assertEquals(1, effects.size());
       assertSame(copy, effects.get(0));
+
+      // The copy tapped and split at 2 s: its two halves.
+      tapBlock(editor, 1000, copy);
+      editor.getEditor().seekTo(2f);
+      menu.findViewById(R.id.btn_effect_split).performClick();
+      ShadowLooper.idleMainLooper();
+      assertEquals(2, effects.size());
+      assertEquals(2000, copy.getEnd());
+      assertEquals(2000, effects.get(1).getStart());
+      assertEquals(4000, effects.get(1).getEnd());
     } finally {
       server.stop();
       DalmerenUI.setRdConfig("", "");
