@@ -102,6 +102,8 @@ public class EditorItemBlocksTest {
     editor.findViewById(R.id.rb_sticker).performClick();
     ShadowLooper.idleMainLooper();
     assertTrue(editor.dataGroupView.isShown());
+    // No empty panel over the menu: taps on the preview reach its items (isInside).
+    assertEquals(View.GONE, editor.findViewById(R.id.ll_menu_fragment).getVisibility());
     WordInfoExt word = editor.paramHandler.getWordList().get(0);
     assertSame(word, tapBlock(editor, word.getStart(), word));
     assertTrue(shows(editor, R.id.ll_menu3_text));
