@@ -806,6 +806,8 @@ public class ParamHandler {
             @Override
             public void addData(Object data, boolean select) {
                 ParamHandler.this.addData(data, select);
+                // A copy or split half gets its block on the shown data track.
+                screen.onDataGroupChanged(true);
             }
 
             @Override
@@ -836,6 +838,8 @@ public class ParamHandler {
             addSound((SoundInfo) data, select);
         } else if (data instanceof FilterInfo) {
             addFilter((FilterInfo) data);
+        } else if (data instanceof ExtEffectInfo) {
+            addEffect((ExtEffectInfo) data, select);
         }
     }
 
@@ -853,6 +857,10 @@ public class ParamHandler {
             removeSound((SoundInfo) data);
         } else if (data instanceof FilterInfo) {
             removeFilter((FilterInfo) data);
+        } else if (data instanceof ExtEffectInfo) {
+            removeEffect((ExtEffectInfo) data, true);
+        } else if (data instanceof ParticleInfo && particleList.remove(data)) {
+            refresh();
         }
     }
 

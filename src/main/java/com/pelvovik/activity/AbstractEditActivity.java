@@ -3129,7 +3129,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void openEffectMenu() {
         paramHandler.setEditType(6);
         editMenuFragment.onLevelClicked(5);
-        showMenuPanel();
+        // As the audio, picture-in-picture and mosaic menus: the data track shows the effects and particles, so a tap selects one.
+        showDataMenu();
         setMenuTitle(getString(R.string.edit_menu_effect));
     }
 
@@ -3164,7 +3165,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void openFilterMenu() {
         paramHandler.setEditType(7);
         editMenuFragment.onLevelClicked(6);
-        showMenuPanel();
+        // As the audio, picture-in-picture and mosaic menus: the data track shows the filters and adjustments.
+        showDataMenu();
         setMenuTitle(getString(R.string.edit_menu_filter));
     }
 
@@ -4057,7 +4059,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             paramHandler.setEditMode(3);
             editMenuFragment = editController.getMenuFragment();
             editMenuFragment.onLevelClicked(3);
-            showMenuPanel();
+            // As the audio, picture-in-picture and mosaic menus: the data track shows the words, stickers and templates.
+            showDataMenu();
             setMenuTitle(getString(R.string.text_sticker));
         }
     }
@@ -9872,7 +9875,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void adjustItem() {
-            editController.showAdjust();
+            // A tapped adjustment (the filter row) is adjusted itself, rather than a new one added.
+            Object current = getCurrentDataObject(false);
+            editController.showAdjust(current instanceof FilterInfo ? (FilterInfo) current : null);
         }
 
         @Override
@@ -10042,7 +10047,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void filterItem() {
-            editController.showFilter();
+            // A tapped filter (the filter row) takes the picked one, rather than a new filter added.
+            Object current = getCurrentDataObject(false);
+            editController.showFilter(current instanceof FilterInfo ? (FilterInfo) current : null);
         }
 
         @Override
