@@ -67,7 +67,7 @@ public class EditorItemBlocksTest {
    * A tap beside the blocks (before the timeline's start) clears the selection, then taps at startMs + 100 ms,
    * row by row from the top, until the block of item is selected; returns the selected item.
    */
-  private static Object tapBlock(EditActivity editor, int startMs, Object item) {
+  static Object tapBlock(EditActivity editor, int startMs, Object item) {
     float start = editor.getResources().getDisplayMetrics().widthPixels / 2f;
     tap(editor, start / 2, 10);
     float x = start + (startMs + 100) / 1000f / TimelineConstants.scale * TimelineConstants.baseWidth;
@@ -118,7 +118,7 @@ public class EditorItemBlocksTest {
   }
 
   /** The list service started, and the app's entries configured to it, as EditorContentPanelsTest does. */
-  private static StandIn theListService() throws Exception {
+  static StandIn theListService() throws Exception {
     StandIn server = StandIn.start();
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     DalmerenUI.setRdConfig("test-appkey", "test-licence");

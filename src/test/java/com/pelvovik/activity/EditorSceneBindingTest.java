@@ -11,10 +11,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmeren.data.LocalData;
+import com.dalmeren.ui.DalmerenUI;
 import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.pelvovik.R;
+import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.vecore.VECore;
 
@@ -26,8 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import server.StandIn;
 
-/** A saved word tapped on the editor's preview, and items bound to their clip. */
+/** A saved word tapped on the editor's preview, and an effect bound to its clip. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorSceneBindingTest {
 
@@ -96,17 +100,26 @@ public class EditorSceneBindingTest {
   }
 
   @Test
-  public void aWordBoundFromItsRowKeepsTheSecondClipsIdentifier() throws Exception {
-    EditActivity editor = EditorJobsTest.openEditor(VideoToolJobsTest.video(), VideoToolJobsTest.video());
-    editor.getEditor().seekTo(6f);
-    WordInfoExt word = saveWord(editor, "Hello");
-    tapPreviewMiddle(editor);
+  public void anEffectBoundFromItsRowKeepsTheSecondClipsIdentifier() throws Exception {
+    StandIn server = EditorItemBlocksTest.theListService();
+    try {
+      EditActivity editor = EditorJobsTest.openEditor(VideoToolJobsTest.video(), VideoToolJobsTest.video());
+      editor.getEditor().seekTo(6f);
+      ExtEffectInfo effect = EditorItemBlocksTest.anEffectFromThePanel(editor);
+      EditorItemBlocksTest.tapBlock(editor, 6000, effect);
 
-    editor.editMenuFragment.getView().findViewById(R.id.btn_text_binding).performClick();
+      // The row's role lists the clip at the playhead first: picked, the effect is bound to it.
+      editor.editMenuFragment.getView().findViewById(R.id.btn_effect_role).performClick();
+      RecyclerView roles = EditorContentPanelsTest.listed(EditorMenuActionsTest.panel(editor).getView(), R.id.rv_role, 1);
+      roles.getChildAt(0).performClick();
 
-    String first = editor.sceneList.get(0).identifier;
-    String second = editor.sceneList.get(1).identifier;
-    assertNotEquals(first, second);
-    assertEquals(second, word.getBindSceneId());
+      String first = editor.sceneList.get(0).identifier;
+      String second = editor.sceneList.get(1).identifier;
+      assertNotEquals(first, second);
+      assertEquals(second, effect.getBindSceneId());
+    } finally {
+      server.stop();
+      DalmerenUI.setRdConfig("", "");
+    }
   }
 }

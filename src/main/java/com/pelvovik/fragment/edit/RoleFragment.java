@@ -160,6 +160,8 @@ public class RoleFragment extends BaseFragment implements PositionListener {
         }
 
         effectInfo.setPIPMediaobject(null);
+        // Entry 0 is the primary media of the scene at the playhead: the effect is bound to that clip.
+        effectInfo.setApplyScene(item.getId() == 0 ? host.getCurrentScene() : null, true);
         if (item.getId() == 0) {
             effectInfo.setApplyRange(1);
             moveEffectToFirst();
@@ -194,6 +196,7 @@ public class RoleFragment extends BaseFragment implements PositionListener {
         if (effectInfo != null) {
             effectInfo.setApplyRange(0);
             effectInfo.setPIPMediaobject(null);
+            effectInfo.setApplyScene(null, true);
             EffectsTag tag = (EffectsTag) effectInfo.getTag();
             if (tag != null) {
                 tag.setPipId(0);
