@@ -106,7 +106,6 @@ public class EditorMenuActionsTest {
 
     Fragment cutout = panel(editor);
     assertTrue(cutout instanceof CutoutFragment);
-    editor.getContainer().layout(0, 0, 320, 240); // the preview's size on a screen
     editor.getEditor().seekTo(0f);
     cutout.getView().findViewById(R.id.btnPickColor).performClick();
     View picker = editor.findViewById(R.id.text_color_picker);
@@ -183,10 +182,6 @@ public class EditorMenuActionsTest {
   public void aStickerIsTrackedFromItsMenu() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
     StickerInfo sticker = EditorMenuLayoutTest.selectSticker(editor);
-    // The preview's size on a screen, kept through the layout pass of the panel's opening.
-    editor.getContainer().getLayoutParams().width = 320;
-    editor.getContainer().getLayoutParams().height = 240;
-    editor.getContainer().requestLayout();
     editor.editMenuFragment.getView().findViewById(R.id.btn_sticker_track).performClick();
 
     Fragment track = panel(editor);
