@@ -46,24 +46,37 @@ public class EditorContentPanelsTest {
 
   @Before
   public void startBehindTheKeyCheck() throws Exception {
-    // The editors of earlier tests are never destroyed: their panels' receivers would hear this test's broadcasts.
-    Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-    broadcasts.setAccessible(true);
-    broadcasts.set(null, null);
+    dropEarlierReceivers();
     VECore.acceptKeyForTest(true);
-    server = StandIn.start();
-    // Once storage is granted the app starts the editor's entries with its keys; their configuration names the list service.
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    DalmerenUI.setRdConfig("test-appkey", "test-licence");
-    SDKHandler.get().initRdSDK();
+    server = startListService();
   }
 
   @After
   public void refuseTheKeyAgain() {
-    server.stop();
-    DalmerenUI.setRdConfig("", "");
+    stopListService(server);
     VECore.acceptKeyForTest(false);
     LocalData.get().clear();
+  }
+
+  /** The editors of earlier tests are never destroyed: their panels' receivers would hear this test's broadcasts. */
+  static void dropEarlierReceivers() throws Exception {
+    Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+    broadcasts.setAccessible(true);
+    broadcasts.set(null, null);
+  }
+
+  /** The list service started; once storage is granted the app starts the editor's entries with its keys, and their configuration names the list service. */
+  static StandIn startListService() throws Exception {
+    StandIn server = StandIn.start();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    DalmerenUI.setRdConfig("test-appkey", "test-licence");
+    SDKHandler.get().initRdSDK();
+    return server;
+  }
+
+  static void stopListService(StandIn server) {
+    server.stop();
+    DalmerenUI.setRdConfig("", "");
   }
 
   static void await(BooleanSupplier done) throws Exception {

@@ -2,19 +2,14 @@ package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmeren.data.LocalData;
-import com.dalmeren.ui.DalmerenUI;
-import com.dalmeren.ui.SDKHandler;
 import com.pelvovik.R;
 import com.pelvovik.adapter.FontNewAdapter;
 import com.pelvovik.fragment.edit.SubtitleTemplateFragment;
@@ -24,7 +19,6 @@ import com.pelvovik.model.WordTemplateInfo;
 import com.vecore.VECore;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -33,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import server.StandIn;
 
@@ -45,20 +38,14 @@ public class EditorFontTemplateTest {
 
   @Before
   public void startBehindTheKeyCheck() throws Exception {
-    Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-    broadcasts.setAccessible(true);
-    broadcasts.set(null, null);
+    EditorContentPanelsTest.dropEarlierReceivers();
     VECore.acceptKeyForTest(true);
-    server = StandIn.start();
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    DalmerenUI.setRdConfig("test-appkey", "test-licence");
-    SDKHandler.get().initRdSDK();
+    server = EditorContentPanelsTest.startListService();
   }
 
   @After
   public void refuseTheKeyAgain() {
-    server.stop();
-    DalmerenUI.setRdConfig("", "");
+    EditorContentPanelsTest.stopListService(server);
     VECore.acceptKeyForTest(false);
     LocalData.get().clear();
   }

@@ -1,12 +1,9 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,8 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmeren.data.LocalData;
-import com.dalmeren.ui.DalmerenUI;
-import com.dalmeren.ui.SDKHandler;
 import com.pelvovik.R;
 import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.FilterInfo;
@@ -37,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import server.StandIn;
 
@@ -117,15 +111,6 @@ public class EditorItemBlocksTest {
     assertTrue(shows(editor, R.id.ll_menu3_sticker));
   }
 
-  /** The list service started, and the app's entries configured to it, as EditorContentPanelsTest does. */
-  static StandIn theListService() throws Exception {
-    StandIn server = StandIn.start();
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    DalmerenUI.setRdConfig("test-appkey", "test-licence");
-    SDKHandler.get().initRdSDK();
-    return server;
-  }
-
   /** The effect panel's second effect (Invert) picked in the effect tab, the panel closed with Sure. */
   static ExtEffectInfo anEffectFromThePanel(EditActivity editor) throws Exception {
     editor.findViewById(R.id.rb_effect).performClick();
@@ -142,7 +127,7 @@ public class EditorItemBlocksTest {
 
   @Test
   public void anEffectAParticleAndAFilterAreTappedOnTheirTabsTracks() throws Exception {
-    StandIn server = theListService();
+    StandIn server = EditorContentPanelsTest.startListService();
     try {
       EditActivity editor = EditorJobsTest.openEditor();
       ExtEffectInfo effect = anEffectFromThePanel(editor);
@@ -179,14 +164,13 @@ public class EditorItemBlocksTest {
       assertEquals("Original", filter.getName());
       assertEquals(1, editor.paramHandler.getFilterList().size());
     } finally {
-      server.stop();
-      DalmerenUI.setRdConfig("", "");
+      EditorContentPanelsTest.stopListService(server);
     }
   }
 
   @Test
   public void aTappedEffectIsCopiedDeletedAndSplitFromItsRow() throws Exception {
-    StandIn server = theListService();
+    StandIn server = EditorContentPanelsTest.startListService();
     try {
       EditActivity editor = EditorJobsTest.openEditor();
       ExtEffectInfo effect = anEffectFromThePanel(editor);
@@ -220,8 +204,7 @@ public class EditorItemBlocksTest {
       assertEquals(2000, effects.get(1).getStart());
       assertEquals(4000, effects.get(1).getEnd());
     } finally {
-      server.stop();
-      DalmerenUI.setRdConfig("", "");
+      EditorContentPanelsTest.stopListService(server);
     }
   }
 }

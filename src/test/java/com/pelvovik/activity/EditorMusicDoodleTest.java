@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -13,13 +12,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmeren.data.LocalData;
 import com.dalmeren.subtitles.VideoToolJobsTest;
-import com.dalmeren.ui.DalmerenUI;
-import com.dalmeren.ui.SDKHandler;
 import com.pelvovik.R;
 import com.pelvovik.adapter.CategoryAdapter;
 import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
@@ -30,7 +26,6 @@ import com.pelvovik.model.doodle.DoodleInfo;
 import com.vecore.VECore;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import server.StandIn;
 
@@ -51,20 +45,14 @@ public class EditorMusicDoodleTest {
 
   @Before
   public void startBehindTheKeyCheck() throws Exception {
-    Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-    broadcasts.setAccessible(true);
-    broadcasts.set(null, null);
+    EditorContentPanelsTest.dropEarlierReceivers();
     VECore.acceptKeyForTest(true);
-    server = StandIn.start();
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    DalmerenUI.setRdConfig("test-appkey", "test-licence");
-    SDKHandler.get().initRdSDK();
+    server = EditorContentPanelsTest.startListService();
   }
 
   @After
   public void refuseTheKeyAgain() {
-    server.stop();
-    DalmerenUI.setRdConfig("", "");
+    EditorContentPanelsTest.stopListService(server);
     VECore.acceptKeyForTest(false);
     LocalData.get().clear();
   }

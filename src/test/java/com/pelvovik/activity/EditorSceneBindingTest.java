@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmeren.data.LocalData;
-import com.dalmeren.ui.DalmerenUI;
 import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.pelvovik.R;
 import com.pelvovik.model.ExtEffectInfo;
@@ -101,7 +100,7 @@ public class EditorSceneBindingTest {
 
   @Test
   public void anEffectBoundFromItsRowKeepsTheSecondClipsIdentifier() throws Exception {
-    StandIn server = EditorItemBlocksTest.theListService();
+    StandIn server = EditorContentPanelsTest.startListService();
     try {
       EditActivity editor = EditorJobsTest.openEditor(VideoToolJobsTest.video(), VideoToolJobsTest.video());
       editor.getEditor().seekTo(6f);
@@ -118,8 +117,7 @@ public class EditorSceneBindingTest {
       assertNotEquals(first, second);
       assertEquals(second, effect.getBindSceneId());
     } finally {
-      server.stop();
-      DalmerenUI.setRdConfig("", "");
+      EditorContentPanelsTest.stopListService(server);
     }
   }
 }

@@ -2,17 +2,13 @@ package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmeren.data.LocalData;
 import com.dalmeren.subtitles.VideoToolJobsTest;
-import com.dalmeren.ui.DalmerenUI;
-import com.dalmeren.ui.SDKHandler;
 import com.pelvovik.R;
 import com.pelvovik.fragment.edit.TransitionFragment;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
@@ -40,17 +36,12 @@ public class EditorTransitionTest {
   @Before
   public void startBehindTheKeyCheck() throws Exception {
     VECore.acceptKeyForTest(true);
-    server = StandIn.start();
-    // As EditorContentPanelsTest: once storage is granted the editor's entries are started; their configuration names the list service.
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    DalmerenUI.setRdConfig("test-appkey", "test-licence");
-    SDKHandler.get().initRdSDK();
+    server = EditorContentPanelsTest.startListService();
   }
 
   @After
   public void refuseTheKeyAgain() {
-    server.stop();
-    DalmerenUI.setRdConfig("", "");
+    EditorContentPanelsTest.stopListService(server);
     VECore.acceptKeyForTest(false);
     LocalData.get().clear();
   }
