@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,11 +14,9 @@ import android.view.View;
 import com.dalmeren.data.LocalData;
 import com.pelvovik.R;
 import com.pelvovik.model.CollageInfo;
-import com.pelvovik.model.ImageItem;
 import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.vecore.VECore;
 import com.vecore.models.MediaObject;
-import com.vecore.base.gallery.IImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The picture-in-picture tab's 新增画中画 through the editor's album, and the pip row's delete with none selected. */
@@ -64,33 +60,7 @@ public class EditorPipAddTest {
 
     // The album, asked for one picture or video, hands back the picked picture.
     Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
-        Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO,
-        Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-    SelectMediaActivity album = Robolectric.buildActivity(SelectMediaActivity.class, started).setup().get();
-    ShadowLooper.idleMainLooper();
-    album.insertImage(new ImageItem(new IImage() {
-      @Override
-      public long getId() {
-        return 1;
-      }
-
-      @Override
-      public String getDataPath() {
-        return picture.getPath();
-      }
-
-      @Override
-      public String getMimeType() {
-        return "image/png";
-      }
-
-      @Override
-      public boolean isValid() {
-        return true;
-      }
-    }), false);
+    SelectMediaActivity album = SelectMediaActivityTest.pick(started, picture.getPath());
     // A picture picked for a replacement goes through the crop screen first, kept as framed.
     Intent crop = shadowOf(album).getNextStartedActivityForResult().intent;
     CropRotateMirrorActivity cropper = Robolectric.buildActivity(CropRotateMirrorActivity.class, crop).setup().get();

@@ -36,23 +36,15 @@ public class SelectMediaActivityTest {
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void aPickedPictureIsHandedBackToTheCaller() throws Exception {
-        File picture = folder.newFile("a.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    /** The album, built on the intent that opens it with its permissions granted, with the picture at path picked from its list. */
+    static SelectMediaActivity pick(Intent started, String path) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkEntry.openAlbum(caller, 0, 7);
-        Intent started = shadowOf(caller).getNextStartedActivity();
-        SelectMediaActivity activity = Robolectric.buildActivity(SelectMediaActivity.class, started).setup().get();
+        SelectMediaActivity album = Robolectric.buildActivity(SelectMediaActivity.class, started).setup().get();
         ShadowLooper.idleMainLooper();
-
-        activity.insertImage(new ImageItem(new IImage() {
+        album.insertImage(new ImageItem(new IImage() {
             @Override
             public long getId() {
                 return 1;
@@ -60,7 +52,7 @@ public class SelectMediaActivityTest {
 
             @Override
             public String getDataPath() {
-                return picture.getPath();
+                return path;
             }
 
             @Override
@@ -73,6 +65,18 @@ public class SelectMediaActivityTest {
                 return true;
             }
         }), false);
+        return album;
+    }
+
+    @Test
+    public void aPickedPictureIsHandedBackToTheCaller() throws Exception {
+        File picture = folder.newFile("a.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkEntry.openAlbum(caller, 0, 7);
+        SelectMediaActivity activity = pick(shadowOf(caller).getNextStartedActivity(), picture.getPath());
         activity.findViewById(R.id.import_btn).performClick();
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             ShadowLooper.idleMainLooper();
