@@ -183,7 +183,7 @@ public final class PathUtils2 {
 
     /** Names the folder a brush is unpacked into; the unzip makes it. */
     public static String getPaintDir(String url) {
-        return new File(root(), "paint/" + md5(url)).getPath();
+        return join(dir("paint"), md5(url));
     }
 
     public static String getUnzipDir(String url) {
