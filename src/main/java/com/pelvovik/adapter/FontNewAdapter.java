@@ -139,6 +139,9 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.BaseViewHolder2
             return;
         }
         ICategoryApi font = getItemAt(index);
+        // The item is marked selected even while it loads, so its stroke shows at once, and
+        // onFontDownloaded (at once for a font already on the device) reports it as selected.
+        currentPosition = index;
         // "默认字体" and the local entry have nothing to download. Any other font missing on disk is
         // fetched first, and onFontDownloaded reports the selection later.
         if (!PathUtils2.fileExists(font.getLocalPath()) && !font.getId().equals("默认字体") && !font.getId().equals(context.getString(R.string.local))) {
@@ -148,9 +151,6 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.BaseViewHolder2
                 itemClickListener.onItemUpdated(index, font);
             }
         }
-
-        // The item is marked selected even while it loads, so its stroke shows at once.
-        currentPosition = index;
         notifyDataSetChanged();
     }
 
@@ -345,8 +345,11 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.BaseViewHolder2
         // already on disk.
         font.setLocalPath(download);//json内没有字段，本地加上字体全路径
         final String file = font.getFile();
-        // With no source file or an existing target, nothing is queued and no loading mark is set.
-        if (file != null && !FileUtils.isExist(download)) {
+        // A font already on the device is reported as a downloaded one; with no source file
+        // nothing is queued and no loading mark is set.
+        if (FileUtils.isExist(download)) {
+            onFontDownloaded(index, download);
+        } else if (file != null) {
             //显示正在loading
             loadingPositions.add(String.valueOf(index));
             notifyDataSetChanged();

@@ -16,6 +16,8 @@ import com.pelvovik.fragment.edit.SubtitleTemplateFragment;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
+import com.pelvovik.model.subtitle.SubTemplateManager;
+import com.pelvovik.model.template.bean.TemplateWordTemplate;
 import com.vecore.VECore;
 
 import java.io.File;
@@ -30,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import server.StandIn;
 
-/** The text panels' listed fonts and templates: a picked font is downloaded for the word, a picked template unpacked. */
+/**
+ * The text panels' listed fonts and templates: a picked font is downloaded for the word (or taken from the device at
+ * once), a picked template unpacked, a second one picked replaces the first.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditorFontTemplateTest {
   private static final String FILES = "stubs/server/data/vesystem.effectlib.com/files/";
@@ -50,9 +55,8 @@ public class EditorFontTemplateTest {
     LocalData.get().clear();
   }
 
-  @Test
-  public void aListedFontPickedForANewTextIsDownloadedAndWritesTheWord() throws Exception {
-    EditActivity editor = EditorJobsTest.openEditor();
+  /** A new text written in the editor's text tab, its font tab open. */
+  private static Fragment newTextOnItsFontTab(EditActivity editor) {
     editor.findViewById(R.id.rb_text).performClick();
     ShadowLooper.idleMainLooper();
     editor.editMenuFragment.getView().findViewById(R.id.btn_new_text).performClick();
@@ -61,17 +65,47 @@ public class EditorFontTemplateTest {
     ((EditText) panel.getView().findViewById(R.id.subtitle_et)).setText("Hello");
     panel.getView().findViewById(R.id.menu_font).performClick();
     ShadowLooper.idleMainLooper();
+    return panel;
+  }
+
+  /** The panel's text saved: the font file of the editor's one word. */
+  private static File savedWordsFont(EditActivity editor, Fragment panel) {
+    panel.getView().findViewById(R.id.subtitle_save).performClick();
+    ShadowLooper.idleMainLooper();
+    List<WordInfoExt> words = editor.paramHandler.getWordList();
+    assertEquals(1, words.size());
+    return new File(words.get(0).getCaptionItem().getFontFile());
+  }
+
+  @Test
+  public void aListedFontPickedForANewTextIsDownloadedAndWritesTheWord() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    Fragment panel = newTextOnItsFontTab(editor);
 
     RecyclerView fonts = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
     fonts.getChildAt(1).findViewById(R.id.ic_select).performClick();
     FontNewAdapter adapter = (FontNewAdapter) fonts.getAdapter();
     EditorContentPanelsTest.await(() -> new File(adapter.getItemAt(1).getLocalPath()).isFile());
-    panel.getView().findViewById(R.id.subtitle_save).performClick();
+
+    File font = savedWordsFont(editor, panel);
+    assertEquals(-1, Files.mismatch(font.toPath(), new File(FILES + "font_family_2/DejaVuSansMono-BoldOblique.ttf").toPath()));
+  }
+
+  @Test
+  public void aFontAnEarlierEditorDownloadedIsAppliedAtTheFirstTap() throws Exception {
+    RecyclerView earlier = EditorContentPanelsTest.listed(newTextOnItsFontTab(EditorJobsTest.openEditor()).getView(), R.id.rv_data, 2);
+    earlier.getChildAt(1).findViewById(R.id.ic_select).performClick();
+    FontNewAdapter downloading = (FontNewAdapter) earlier.getAdapter();
+    EditorContentPanelsTest.await(() -> new File(downloading.getItemAt(1).getLocalPath()).isFile());
+
+    // In a new editor the font is on the device: one tap applies it.
+    EditActivity editor = EditorJobsTest.openEditor();
+    Fragment panel = newTextOnItsFontTab(editor);
+    RecyclerView fonts = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
+    fonts.getChildAt(1).findViewById(R.id.ic_select).performClick();
     ShadowLooper.idleMainLooper();
 
-    List<WordInfoExt> words = editor.paramHandler.getWordList();
-    assertEquals(1, words.size());
-    File font = new File(words.get(0).getCaptionItem().getFontFile());
+    File font = savedWordsFont(editor, panel);
     assertEquals(-1, Files.mismatch(font.toPath(), new File(FILES + "font_family_2/DejaVuSansMono-BoldOblique.ttf").toPath()));
   }
 
@@ -93,5 +127,27 @@ public class EditorFontTemplateTest {
     assertEquals("Subtitle", added.getText());
     assertTrue(new File(added.getLocalPath(), "config.json").isFile());
     assertEquals("Subtitle", ((TextView) panel.getView().findViewById(R.id.et_subtitle)).getText().toString());
+  }
+
+  @Test
+  public void aSecondTemplatePickedIsTheOneTheEditSaves() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    editor.findViewById(R.id.rb_text).performClick();
+    ShadowLooper.idleMainLooper();
+    editor.editMenuFragment.getView().findViewById(R.id.btn_subtitle_template).performClick();
+    Fragment panel = EditorMenuActionsTest.panel(editor);
+
+    RecyclerView templates = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
+    templates.getChildAt(0).findViewById(R.id.iv_cover).performClick();
+    EditorContentPanelsTest.await(() -> !editor.paramHandler.getWordTemplateList().isEmpty());
+    templates = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
+    templates.getChildAt(1).findViewById(R.id.iv_cover).performClick();
+    EditorContentPanelsTest.await(() -> "Subtitle".equals(editor.paramHandler.getWordTemplateList().get(0).getText()));
+
+    // One template, now the second: saved, its folder's config gives the second's text.
+    assertEquals(1, editor.paramHandler.getWordTemplateList().size());
+    TemplateWordTemplate saved = new TemplateWordTemplate();
+    saved.setData(editor.paramHandler.getWordTemplateList().get(0));
+    assertEquals("Subtitle", SubTemplateManager.getInstance().parsingConfig(saved.folderPath).getTexts().get(0).text);
   }
 }
