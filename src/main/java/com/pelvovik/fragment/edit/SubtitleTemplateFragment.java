@@ -405,7 +405,8 @@ public class SubtitleTemplateFragment extends BaseFragment {
         }
 
         // The first apply creates the template, gives it an id, a timeline and a place in the
-        // editor. Later applies reuse it, keeping its id and timeline, and only change its source.
+        // editor. Later applies reuse it, keeping its id and timeline, and only change its source
+        // and its folder.
         if (wordTemplate == null) {
              wordTemplate = new WordTemplateInfo(mode.getUrl(), mode.getIcon());
             wordTemplate.setId(TimeUtils.generateId());
@@ -437,6 +438,7 @@ public class SubtitleTemplateFragment extends BaseFragment {
             // Clears the caption's current objects before the new style URL replaces them.
             wordTemplate.getCaption().removeListLiteObject();
             wordTemplate.setUrl(mode.getUrl(), mode.getIcon());
+            wordTemplate.setLocalPath(mode.getLocalPath());
         }
         wordTemplate.setSource(mode.getCategory(), mode.getResourceId());
 
