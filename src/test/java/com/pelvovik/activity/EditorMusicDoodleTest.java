@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import server.StandIn;
 
-/** The music panel's extract entry, tapped by its word, and the doodle panel's brushes from the list service. */
+/** The music panel's extract entry, tapped by its word, and the doodle panel's brushes from the list service, each stroke with its own. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorMusicDoodleTest {
   private StandIn server;
@@ -97,7 +97,7 @@ public class EditorMusicDoodleTest {
   }
 
   @Test
-  public void aStrokeWithTheSecondListedBrushIsAdded() throws Exception {
+  public void aStrokeWithEachListedBrushKeepsItsBrush() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
     editor.findViewById(R.id.rb_doodle).performClick();
     ShadowLooper.idleMainLooper();
@@ -111,18 +111,20 @@ public class EditorMusicDoodleTest {
     assertEquals(2, listed.getItemCount());
     assertEquals("d2", listed.getItem(1).getId());
     assertEquals(View.GONE, panel.getView().findViewById(R.id.loading).getVisibility());
+    // The drawing layer over the preview; the doodle is open from the start.
+    View canvas = editor.getContainer().getChildAt(editor.getContainer().getChildCount() - 1);
+    DoodleInfo doodle = editor.paramHandler.getDoodleList().get(0);
+
+    // Soft: its archive is downloaded and unpacked, then a stroke.
+    brushes.getChildAt(0).findViewById(R.id.icon).performClick();
+    EditorContentPanelsTest.await(() -> "d1".equals(doodle.getConfig().getCategoryApi().getId()));
+    stroke(canvas, 30);
+    // Marker: its settings hide the hardness once it is unpacked, then a stroke.
     brushes.getChildAt(1).findViewById(R.id.icon).performClick();
-    // The second brush's settings hide the hardness once its archive is downloaded and unpacked.
     View hardness = panel.getView().findViewById(R.id.btnHardness);
     EditorContentPanelsTest.await(() -> hardness.getVisibility() == View.GONE);
     assertEquals(View.GONE, hardness.getVisibility());
-
-    // The drawing layer over the preview.
-    View canvas = editor.getContainer().getChildAt(editor.getContainer().getChildCount() - 1);
-    long now = SystemClock.uptimeMillis();
-    canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 30, 0));
-    canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 50, 50, 0));
-    canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 70, 70, 0));
+    stroke(canvas, 60);
     panel.getView().findViewById(R.id.btnSure).performClick();
     VideoToolJobsTest.awaitLoaded();
     // Sure closes the panel.
@@ -131,7 +133,18 @@ public class EditorMusicDoodleTest {
     List<DoodleInfo> doodles = editor.paramHandler.getDoodleList();
     assertEquals(1, doodles.size());
     assertEquals("d2", doodles.get(0).getConfig().getCategoryApi().getId());
-    assertTrue(doodles.get(0).getConfig().isDisabledHardness());
-    assertEquals(1, doodles.get(0).getStrokes().size());
+    List<DoodleInfo.Stroke> strokes = doodles.get(0).getStrokes();
+    assertEquals(2, strokes.size());
+    assertEquals("d1", strokes.get(0).config.getCategoryApi().getId());
+    assertEquals("d2", strokes.get(1).config.getCategoryApi().getId());
+    assertTrue(strokes.get(1).config.isDisabledHardness());
+  }
+
+  /** A finger drawn across the layer from (from, from). */
+  private static void stroke(View canvas, float from) {
+    long now = SystemClock.uptimeMillis();
+    canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, from, 0));
+    canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, from + 20, from + 20, 0));
+    canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, from + 40, from + 40, 0));
   }
 }

@@ -12,10 +12,10 @@ import com.vecore.models.Pip;
 import java.util.ArrayList;
 
 /**
- * A brush doodle on the timeline: its strokes (each with the colour, size, alpha, hardness and
- * shape it was started with, and its points), the brush config, the range in seconds, the theme
- * it came from and the icon saved for the level list. revoke takes the last stroke back,
- * reduction puts it back again.
+ * A brush doodle on the timeline: its strokes (each with the brush, colour, size, alpha, hardness
+ * and shape it was started with, and its points), the brush config of the next stroke, the range
+ * in seconds, the theme it came from and the icon saved for the level list. revoke takes the last
+ * stroke back, reduction puts it back again.
  */
 public class DoodleInfo implements IPip, Parcelable {
 
@@ -171,7 +171,7 @@ public class DoodleInfo implements IPip, Parcelable {
 
     /** Starts a stroke at (x, y) with pressure z; time is the point's time, ms. */
     public void startPoint(float x, float y, float z, long time) {
-        mCurrent = new Stroke(mColor, mSize, mAlpha, mHardness, mShape);
+        mCurrent = new Stroke(mConfig, mColor, mSize, mAlpha, mHardness, mShape);
         mCurrent.points.add(new PointF(x, y));
         mStrokes.add(mCurrent);
         mRevoked.clear();
@@ -229,8 +229,9 @@ public class DoodleInfo implements IPip, Parcelable {
         return rect == null ? new RectF() : rect;
     }
 
-    /** One stroke: its brush and its points. */
+    /** One stroke: its brush, its settings and its points. */
     public static class Stroke {
+        public final DoodleInfoConfig config;
         public final int color;
         public final float size;
         public final float alpha;
@@ -238,7 +239,8 @@ public class DoodleInfo implements IPip, Parcelable {
         public final int shape;
         public final ArrayList<PointF> points = new ArrayList<>();
 
-        Stroke(int color, float size, float alpha, float hardness, int shape) {
+        Stroke(DoodleInfoConfig config, int color, float size, float alpha, float hardness, int shape) {
+            this.config = config;
             this.color = color;
             this.size = size;
             this.alpha = alpha;
@@ -247,7 +249,7 @@ public class DoodleInfo implements IPip, Parcelable {
         }
 
         Stroke(Stroke stroke) {
-            this(stroke.color, stroke.size, stroke.alpha, stroke.hardness, stroke.shape);
+            this(stroke.config, stroke.color, stroke.size, stroke.alpha, stroke.hardness, stroke.shape);
             for (PointF p : stroke.points) {
                 points.add(new PointF(p.x, p.y));
             }
@@ -263,7 +265,7 @@ public class DoodleInfo implements IPip, Parcelable {
         mIcon = in.readString();
         int count = in.readInt();
         for (int i = 0; i < count; i++) {
-            Stroke stroke = new Stroke(in.readInt(), in.readFloat(), in.readFloat(), in.readFloat(), in.readInt());
+            Stroke stroke = new Stroke(mConfig, in.readInt(), in.readFloat(), in.readFloat(), in.readFloat(), in.readInt());
             int points = in.readInt();
             for (int j = 0; j < points; j++) {
                 stroke.points.add(new PointF(in.readFloat(), in.readFloat()));
