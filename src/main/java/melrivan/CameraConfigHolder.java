@@ -51,4 +51,13 @@ public final class CameraConfigHolder {
     public NetWorkConfiguration getNetWorkConfiguration() {
         return netConfiguration;
     }
+
+    /** Takes the lists' addresses and stores them where the next holder reads them. */
+    public void setNetWorkConfiguration(NetWorkConfiguration configuration) {
+        netConfiguration = configuration;
+        SharedPreferences preferences = CameraSdkContext.getPreferences();
+        if (preferences != null) {
+            preferences.edit().putString("vecamera_net_configuration_key", ParcelableUtils.toParcelStr(configuration)).apply();
+        }
+    }
 }

@@ -13,8 +13,10 @@ import com.dalmeren.common.FileManager;
 import com.dalmeren.common.entity.UserInfo;
 import com.dalmeren.data.LocalData;
 import com.dalmeren.data.MessageEvent;
+import com.dalmeren.rd.ConfigData;
 import com.pelvovik.api.SdkEntry;
 import com.dalrivio.api.BaseSdkEntry;
+import com.dalrivio.camera.api.manager.NetWorkConfiguration;
 import com.veuisdk.utils.PathUtils;
 import com.veuisdk.utils.apng.ApngImageLoader;
 
@@ -88,6 +90,10 @@ public class SDKHandler {
                 SdkConfigBuilder builder = new SdkConfigBuilder();
                 SdkEntry.initialize(DalmerenUI.getContext(), FileManager.get().getRDRoot(), DalmerenUI.getRdAppkey(), null, DalmerenUI.getRdLicenseKey(), builder.build());
                 MelriVanEntry.init(DalmerenUI.getContext(), DalmerenUI.getRdAppkey(), FileManager.get().getRDRoot());
+                // The camera's lists (music, filters, templates, particles) come from the editor's list service.
+                String listUrl = new ConfigData().apiUrl;
+                MelriVanEntry.getInstance().setNetWorkConfiguration(new NetWorkConfiguration.Builder()
+                        .setTypeUrl(listUrl).setAppDataUrl(listUrl).setSoundUrl(listUrl).get());
                 ResourceInit.init(DalmerenUI.getContext());
                 PathUtils2.initPaths(DalmerenUI.getContext(), new File(FileManager.get().getRDRoot()));
                 PathUtils.initialize(DalmerenUI.getContext(), new File(FileManager.get().getRDRoot()));

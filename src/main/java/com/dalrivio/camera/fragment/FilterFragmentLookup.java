@@ -537,7 +537,8 @@ public class FilterFragmentLookup extends BaseFragment {
                 if (sorts != null && sorts.size() > 0) {
                     ISortApi item = sorts.get(0);
                     sortLoader.selectSort(item.getId(), item.getName());
-                    index = 0;
+                    // The first sort is asked for: its answer asks for the next one.
+                    index = 1;
                     // The highlight goes to the previously chosen sort, or to the first if it is
                     // gone.
                     sortAdapter.setItems(sorts, findSortPosition(sorts, selectedSortId));

@@ -1,0 +1,150 @@
+package com.dalrivio.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalmeren.ui.DalmerenUI;
+import com.dalmeren.ui.SDKHandler;
+import com.dalrivio.camera.R;
+import com.dalrivio.camera.adapter.RVSortAdapter;
+import com.dalrivio.camera.adapter.SortAdapter;
+import com.dalrivio.camera.fragment.FilterGroupFragment;
+import com.dalrivio.camera.fragment.MusicFragment;
+import com.dalrivio.camera.fragment.ParticleFragment;
+import com.dalrivio.camera.fragment.TemplateFragment;
+import com.dalrivio.camera.viewmodel.CameraViewModel;
+import com.pelvovik.api.SdkEntry;
+import com.vecore.VECore;
+import com.vecore.models.VisualFilterConfig;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import server.StandIn;
+
+/**
+ * The camera as SdkEntry.record opens it, once the app has started the camera SDK: its lists (music categories,
+ * filters, templates, particles) come from the list service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class RecorderListsTest {
+  private StandIn server;
+
+  @Before
+  public void startTheListServiceBehindTheKeyCheck() throws Exception {
+    server = StandIn.start();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    VECore.acceptKeyForTest(true);
+    DalmerenUI.setRdConfig("test-appkey", "test-licence");
+    SDKHandler.get().initRdSDK();
+  }
+
+  @After
+  public void stopIt() {
+    server.stop();
+    DalmerenUI.setRdConfig("", "");
+    VECore.acceptKeyForTest(false);
+  }
+
+  private static void await(BooleanSupplier done) throws Exception {
+    for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(20);
+    }
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** The camera opened from a host screen by SdkEntry.record. */
+  private static RecorderActivity openCamera(Activity host) {
+    SdkEntry.record(host, 601);
+    Intent intent = shadowOf(host).getNextStartedActivity();
+    RecorderActivity camera = Robolectric.buildActivity(RecorderActivity.class, intent).setup().visible().get();
+    ShadowLooper.idleMainLooper();
+    return camera;
+  }
+
+  /** The panel that the menu entry opens. */
+  private static Fragment panel(RecorderActivity camera, int entry) {
+    camera.findViewById(entry).performClick();
+    ShadowLooper.idleMainLooper();
+    return camera.getSupportFragmentManager().findFragmentById(R.id.functionFragment);
+  }
+
+  /** The list with its count of rows come from the service, laid out on a phone-sized area. */
+  private static RecyclerView listed(View panel, int id, int count) throws Exception {
+    RecyclerView list = panel.findViewById(id);
+    await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count);
+    list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 360, 300);
+    return list;
+  }
+
+  @Test
+  public void theCamerasListsComeFromTheListServiceAndAPickedFilterIsUsed() throws Exception {
+    RecorderActivity camera = openCamera(Robolectric.buildActivity(Activity.class).setup().get());
+
+    // Music: shown in the menu, and its categories.
+    assertEquals(View.VISIBLE, camera.findViewById(R.id.musicLayout).getVisibility());
+    Fragment music = panel(camera, R.id.tv_music);
+    assertTrue(music instanceof MusicFragment);
+    RecyclerView categories = listed(music.getView(), R.id.rv_sort_sound, 1);
+    assertEquals("Light", ((TextView) categories.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    music.getView().findViewById(R.id.iv_sure).performClick();
+
+    // Filters: the category's two, once each; Warm picked is the camera's filter.
+    Fragment filters = panel(camera, R.id.tvFilter);
+    assertTrue(filters instanceof FilterGroupFragment);
+    RecyclerView lookups = listed(filters.getView(), R.id.recyclerViewFilter, 2);
+    ShadowLooper.idleMainLooper();
+    assertEquals(2, lookups.getAdapter().getItemCount());
+    lookups.scrollToPosition(1);
+    listed(filters.getView(), R.id.recyclerViewFilter, 2);
+    View warm = lookups.findViewHolderForAdapterPosition(1).itemView;
+    assertEquals("Warm", ((TextView) warm.findViewById(R.id.tvItemCaption)).getText().toString());
+    warm.performClick();
+    CameraViewModel model = new ViewModelProvider(camera).get(CameraViewModel.class);
+    await(() -> model.getFilterConfig().getValue() != null);
+    VisualFilterConfig used = model.getFilterConfig().getValue();
+    assertTrue(new File(used.getFilterFilePath()).length() > 0);
+    filters.getView().findViewById(R.id.ivSures).performClick();
+
+    // Templates: the category, and its page's two.
+    Fragment templates = panel(camera, R.id.ivRecorderTemplet);
+    assertTrue(templates instanceof TemplateFragment);
+    RecyclerView sorts = listed(templates.getView(), R.id.rv_sort, 1);
+    assertEquals("Basic", ((RVSortAdapter) sorts.getAdapter()).getItem(0).getName());
+    View pages = templates.getView().findViewById(R.id.view_pager_temp);
+    pages.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+    pages.layout(0, 0, 360, 200);
+    ShadowLooper.idleMainLooper();
+    assertEquals(2, listed(pages, R.id.rv_temp, 2).getAdapter().getItemCount());
+
+    // Particles: the no-effect entry and the category, and its two.
+    Fragment particles = panel(camera, R.id.tvParticle);
+    assertTrue(particles instanceof ParticleFragment);
+    assertEquals("Light", ((SortAdapter) listed(particles.getView(), R.id.rvSort, 2).getAdapter()).getItemOrNull(1).getName());
+    assertEquals(2, listed(particles.getView(), R.id.rvData, 2).getAdapter().getItemCount());
+  }
+}
