@@ -1371,6 +1371,9 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
                 previewPrepared = false;
                 setupCamera();
             }
+        } else if (musicFragment != null) {
+            // The music panel's extract music: the album's video, then its sound.
+            musicFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -1,6 +1,8 @@
 package com.dalrivio.camera.fragment;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -28,6 +30,8 @@ import com.dalrivio.camera.R;
 import com.dalrivio.camera.adapter.MusicSortAdapter;
 import com.dalrivio.camera.adapter.SoundAdapter;
 import com.dalrivio.publik.fragment.BaseFragment;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
 import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.model.MusicInfo2;
 import com.dalrivio.camera.model.SortLoader;
@@ -261,7 +265,31 @@ public class MusicFragment extends BaseFragment {
         soundAdapter.setOnItemClickListener((position, data) -> onLocalMusicClick(position, data));
     }
 
-    private static void onExtractClick(View view) {
+    private void onExtractClick(View view) {
+        // Request code 100 starts the chain that RecorderActivity hands to onActivityResult.
+        SdkEntry.extractMusic(requireActivity(), 100);
+    }
+
+    /**
+     * 100 returns the video picked from the album, handed to ExtractAudioActivity under 101; 101
+     * returns its extracted sound, which becomes the camera's music.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == 100) {
+            ArrayList<String> mediaList = data.getStringArrayListExtra("album_result");
+            if (mediaList != null && mediaList.size() > 0) {
+                Intent intent = new Intent(requireActivity(), ExtractAudioActivity.class);
+                intent.putExtra("album_result", mediaList.get(0));
+                requireActivity().startActivityForResult(intent, 101);
+            }
+        } else if (requestCode == 101) {
+            selectLocalFile(data.getStringExtra("album_result"));
+        }
     }
 
     private void selectLocalFile(String audioPath) {
@@ -320,7 +348,7 @@ public class MusicFragment extends BaseFragment {
         tv_selected_music = (TextView) findView(R.id.tv_selected_music);
         tv_local_music = (TextView) findView(R.id.tv_local_music);
         //选中状态
-        tv_selected_music.setSelected(true);
+        showSelectedTab(tv_selected_music);
         tv_selected_music.setOnClickListener(view -> showSelectedTab(view));
         tv_local_music.setOnClickListener(view -> showLocalTab(view));
     }

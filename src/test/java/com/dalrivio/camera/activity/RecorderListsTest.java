@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.dalmeren.ui.DalmerenUI;
 import com.dalmeren.ui.SDKHandler;
 import com.dalrivio.camera.R;
@@ -24,11 +27,14 @@ import com.dalrivio.camera.fragment.MusicFragment;
 import com.dalrivio.camera.fragment.ParticleFragment;
 import com.dalrivio.camera.fragment.TemplateFragment;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
+import com.pelvovik.activity.SelectMediaActivity;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
 import com.vecore.VECore;
 import com.vecore.models.VisualFilterConfig;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -44,7 +50,7 @@ import server.StandIn;
 
 /**
  * The camera as SdkEntry.record opens it, once the app has started the camera SDK: its lists (music categories,
- * filters, templates, particles) come from the list service.
+ * filters, templates, particles) come from the list service, and its music panel extracts a video's sound.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -101,6 +107,16 @@ public class RecorderListsTest {
     return list;
   }
 
+  /** The panel's own view with that id (a list's rows may hold one too). */
+  private static TextView ownEntry(ViewGroup panel, int id) {
+    for (int i = 0; i < panel.getChildCount(); i++) {
+      if (panel.getChildAt(i).getId() == id) {
+        return (TextView) panel.getChildAt(i);
+      }
+    }
+    return null;
+  }
+
   @Test
   public void theCamerasListsComeFromTheListServiceAndAPickedFilterIsUsed() throws Exception {
     RecorderActivity camera = openCamera(Robolectric.buildActivity(Activity.class).setup().get());
@@ -146,5 +162,43 @@ public class RecorderListsTest {
     assertTrue(particles instanceof ParticleFragment);
     assertEquals("Light", ((SortAdapter) listed(particles.getView(), R.id.rvSort, 2).getAdapter()).getItemOrNull(1).getName());
     assertEquals(2, listed(particles.getView(), R.id.rvData, 2).getAdapter().getItemCount());
+  }
+
+  @Test
+  public void theMusicPanelsEntriesHaveWordsAndExtractMusicMakesAVideosSoundTheCamerasMusic() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    RecorderActivity camera = openCamera(Robolectric.buildActivity(Activity.class).setup().get());
+    Fragment panel = panel(camera, R.id.tv_music);
+    ViewGroup view = (ViewGroup) panel.getView();
+    // Each entry shows its word with a width; the panel opens on its selected music (its own name, not a row's).
+    int[][] words = {{R.id.tv_selected_music, R.string.vecamera_selected_music}, {R.id.tv_local_music, R.string.vecamera_local_music},
+        {R.id.tv_extract, R.string.edit_menu_extract_music}, {R.id.tv_import_from_file, R.string.import_img},
+        {R.id.tv_name, R.string.vecamera_selected_music}, {R.id.tvTitle, R.string.vecamera_selected_music}};
+    for (int[] word : words) {
+      TextView entry = ownEntry(view, word[0]);
+      assertEquals(app.getString(word[1]), entry.getText().toString());
+      assertTrue(entry.isShown() && entry.getWidth() > 0 && entry.getHeight() > 0);
+    }
+    assertEquals(View.VISIBLE, view.findViewById(R.id.rv_sort_sound).getVisibility());
+
+    // Extract music: the album asked for one video hands back the clip, whose sound is extracted.
+    view.findViewById(R.id.tv_extract).performClick();
+    Intent album = shadowOf(camera).getNextStartedActivity();
+    assertEquals(SelectMediaActivity.class.getName(), album.getComponent().getClassName());
+    ArrayList<String> picked = new ArrayList<>();
+    picked.add(VideoToolJobsTest.video());
+    shadowOf(camera).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result", picked));
+    Intent next = shadowOf(camera).getNextStartedActivity();
+    Activity extractor = Robolectric.buildActivity(ExtractAudioActivity.class, next).setup().visible().get();
+    extractor.findViewById(com.pelvovik.R.id.tv_sure).performClick();
+    await(extractor::isFinishing);
+    shadowOf(camera).receiveResult(next, shadowOf(extractor).getResultCode(), shadowOf(extractor).getResultIntent());
+    ShadowLooper.idleMainLooper();
+
+    // The sound is the camera's music, and the panel is closed.
+    String sound = shadowOf(extractor).getResultIntent().getStringExtra("album_result");
+    assertTrue(new File(sound).length() > 0);
+    assertEquals(sound, new ViewModelProvider(camera).get(CameraViewModel.class).getMusic().getValue().getMusicPath());
+    assertEquals(View.GONE, camera.findViewById(R.id.functionFragment).getVisibility());
   }
 }
