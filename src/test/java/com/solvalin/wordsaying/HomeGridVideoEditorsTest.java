@@ -98,7 +98,7 @@ public class HomeGridVideoEditorsTest {
   }
 
   /** The gallery answers with the test video, as the picker hands its choice back. */
-  private static void pickTheVideo() throws Exception {
+  static void pickTheVideo() throws Exception {
     assertEquals(PictureSelectorActivity.class.getName(),
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     LocalMedia media = new LocalMedia();
@@ -108,7 +108,7 @@ public class HomeGridVideoEditorsTest {
   }
 
   /** The trim screen that `from` opened, its player prepared with the test video. */
-  private static Activity trimScreen(Activity from) throws Exception {
+  static Activity trimScreen(Activity from) throws Exception {
     Activity trim = VideoToolJobsTest.launch(from);
     MediaPlayer mp = new MediaPlayer();
     mp.setDataSource(VideoToolJobsTest.video());
@@ -122,7 +122,7 @@ public class HomeGridVideoEditorsTest {
    * Lets the cut and the sound's extraction run (their files are copies of the test video) until `from` opens a
    * screen, or closes (then null).
    */
-  private static Intent next(Activity from) throws Exception {
+  static Intent next(Activity from) throws Exception {
     for (int i = 0; i < 60; i++) {
       Thread.sleep(100);
       File[] made = new File(LanSongFileUtil.getBoxDir()).listFiles();
@@ -139,7 +139,7 @@ public class HomeGridVideoEditorsTest {
   }
 
   /** Opens the editor that the intent names, its project's media described as the test video. */
-  private static Activity editor(Intent intent) {
+  static Activity editor(Intent intent) {
     AV av = (AV) intent.getSerializableExtra("av");
     if (av != null && !TextUtils.isEmpty(av.getVideoPath())) {
       VideoToolJobsTest.asTheVideo(av.getVideoPath());
