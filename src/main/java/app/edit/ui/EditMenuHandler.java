@@ -279,9 +279,17 @@ public class EditMenuHandler {
         return true;
     }
 
+    /** Back on the edit menu: what the shown row's own back button does (rb_cancel_4, 3 or 2: a level up, then the main tabs). */
     public void closeMenu() {
         hideFragment();
-        setMenuVisible(false);
+        View menu = root == null ? null : root.findViewById(com.pelvovik.R.id.ll_menu);
+        for (int id : new int[]{com.pelvovik.R.id.rb_cancel_4, com.pelvovik.R.id.rb_cancel_3, com.pelvovik.R.id.rb_cancel_2}) {
+            View back = menu == null ? null : menu.findViewById(id);
+            if (back != null && back.isShown()) {
+                back.performClick();
+                return;
+            }
+        }
     }
 
     public void resetPanel() {

@@ -10,10 +10,13 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.dalmeren.data.LocalData;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.vecore.VECore;
@@ -26,9 +29,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import server.StandIn;
 
-/** The editor's bottom menu shows the row of its state: the edit tab, a tapped clip, a tapped sticker, on a phone and a pad. */
+/** The editor's bottom menu shows the row of its state: the edit tab, a tapped clip, a tapped sticker, on a phone and a pad; after a panel's Sure and on Back. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorMenuLayoutTest {
 
@@ -167,5 +172,47 @@ public class EditorMenuLayoutTest {
 
     selectSticker(editor);
     assertEquals(R.id.ll_menu3_sticker, shownRow(editor).getId());
+  }
+
+  /**
+   * An effect panel's Sure leaves the effect tab's row, from which a second effect is added; the device's Back goes up
+   * as the shown row's back button does (the item's row, the tab's row, the main tabs), and only on the main tabs asks
+   * to give up the video.
+   */
+  @Test
+  public void aPanelsSureLeavesItsRowAndBackGoesUpToTheMainTabs() throws Exception {
+    StandIn server = EditorContentPanelsTest.startListService();
+    try {
+      EditActivity editor = EditorJobsTest.openEditor();
+      ExtEffectInfo first = EditorItemBlocksTest.anEffectFromThePanel(editor);
+      View menu = editor.editMenuFragment.getView();
+      assertTrue(menu.findViewById(R.id.btn_effects).isShown());
+      menu.findViewById(R.id.btn_effects).performClick();
+      Fragment panel = EditorMenuActionsTest.panel(editor);
+      EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2).getChildAt(0).findViewById(R.id.ll_effect).performClick();
+      EditorContentPanelsTest.await(() -> editor.paramHandler.getEffectList().size() == 2);
+      panel.getView().findViewById(R.id.btnSure).performClick();
+      ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+      assertEquals(2, editor.paramHandler.getEffectList().size());
+      assertTrue(menu.findViewById(R.id.ll_menu_effect).isShown());
+
+      EditorItemBlocksTest.tapBlock(editor, 0, first);
+      assertTrue(menu.findViewById(R.id.ll_menu3_effect).isShown());
+      editor.onBackPressed();
+      assertTrue(menu.findViewById(R.id.ll_menu_effect).isShown());
+      editor.onBackPressed();
+      assertTrue(editor.findViewById(R.id.hsv_menu).isShown());
+      assertFalse(editor.findViewById(R.id.ll_menu).isShown());
+      assertNull(ShadowDialog.getLatestDialog());
+      editor.onBackPressed();
+      TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage);
+      assertEquals(editor.getString(R.string.vemultitrack_giveup_video), message.getText().toString());
+      // Kept: its cancel leaves the editor open.
+      ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
+      assertFalse(ShadowDialog.getLatestDialog().isShowing());
+      assertFalse(editor.isFinishing());
+    } finally {
+      EditorContentPanelsTest.stopListService(server);
+    }
   }
 }
