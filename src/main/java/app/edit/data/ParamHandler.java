@@ -1221,17 +1221,9 @@ public class ParamHandler {
         return stickerList;
     }
 
-    /**
-     * The pip laid after the given one: the next filter when sameKind is set, else the next one of
-     * the collages and filters in drawing order; null when it is the last.
-     */
-    public IPip getNextPip(FilterInfo pip, boolean sameKind) {
-        ArrayList<IPip> order = new ArrayList<>(filterList);
-        if (!sameKind) {
-            order.addAll(0, collageList);
-        }
-        int index = order.indexOf(pip);
-        return index < 0 || index + 1 >= order.size() ? null : order.get(index + 1);
+    /** The toning panel's name for createPip: its new adjustment is added over the track (selected when select is set). */
+    public IPip getNextPip(FilterInfo pip, boolean select) {
+        return createPip(pip, select);
     }
 
     /** The filters changed: the screen redraws. */

@@ -90,9 +90,9 @@ public class FilterInfo implements IPip, Parcelable {
         return new FilterInfo(this);
     }
 
-    /** Puts the current lookup and range into the engine effect. */
+    /** Puts the current lookup (an adjustment alone: the engine's empty filter, id 0) and range into the engine effect. */
     public void updateConfig() {
-        mEffectMultiple.setFilterConfig(mLookupConfig);
+        mEffectMultiple.setFilterConfig(mLookupConfig != null ? mLookupConfig : new VisualFilterConfig(0));
         mEffectMultiple.setTimelineRange(mStartTime / 1000f, mEndTime / 1000f);
         mEffectMultiple.setTag(this);
     }

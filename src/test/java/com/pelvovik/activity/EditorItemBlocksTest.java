@@ -1,6 +1,7 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -203,6 +205,50 @@ public class EditorItemBlocksTest {
       assertEquals(2000, copy.getEnd());
       assertEquals(2000, effects.get(1).getStart());
       assertEquals(4000, effects.get(1).getEnd());
+    } finally {
+      EditorContentPanelsTest.stopListService(server);
+    }
+  }
+
+  /** The filter tab's new adjustment: brightness dragged 50 to 62 on its laid-out slider, one Sure; one adjustment on the track. */
+  @Test
+  public void aNewAdjustmentIsOneFilterWithItsBlock() throws Exception {
+    StandIn server = EditorContentPanelsTest.startListService();
+    try {
+      EditActivity editor = EditorJobsTest.openEditor();
+      // The filter tab opens its panel while there is no filter: closed as it is.
+      editor.findViewById(R.id.rb_filter).performClick();
+      EditorMenuActionsTest.panel(editor).getView().findViewById(R.id.btnSure).performClick();
+      ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+      editor.editMenuFragment.getView().findViewById(R.id.btn_new_adjust).performClick();
+      Fragment panel = EditorMenuActionsTest.panel(editor);
+      View root = panel.getView();
+      root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+      root.layout(0, 0, 360, root.getMeasuredHeight());
+      SeekBar bar = root.findViewById(R.id.sbar_range);
+      assertEquals(50, bar.getProgress());
+      float y = bar.getTop() + bar.getHeight() / 2f;
+      float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+      float from = bar.getLeft() + bar.getPaddingLeft() + width * .5f;
+      float to = bar.getLeft() + bar.getPaddingLeft() + width * .62f;
+      long now = SystemClock.uptimeMillis();
+      root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+      root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, y, 0));
+      root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, y, 0));
+      assertEquals(62, bar.getProgress());
+      root.findViewById(R.id.btnSure).performClick();
+      ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+      assertNull(EditorMenuActionsTest.panel(editor));
+      assertEquals(1, editor.paramHandler.getFilterList().size());
+      FilterInfo adjustment = editor.paramHandler.getFilterList().get(0);
+      // At the playhead for 3 s, brightened.
+      assertEquals(0, adjustment.getStart());
+      assertEquals(3000, adjustment.getEnd());
+      assertTrue(adjustment.getMediaParamImp().getBrightness() > 0);
+      assertSame(adjustment, tapBlock(editor, 0, adjustment));
+      assertEquals(35, editor.dataGroupView.getCurrentData().getType());
+      assertTrue(shows(editor, R.id.ll_menu3_filter));
     } finally {
       EditorContentPanelsTest.stopListService(server);
     }
