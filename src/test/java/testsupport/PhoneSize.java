@@ -1,0 +1,61 @@
+package testsupport;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A screen at phone size (run with {@code @Config(qualifiers = "w360dp-h640dp")}): each view a user sees or taps is
+ * shown with a size on the screen, in view or once scrolled to, and a tap lands where the view is laid out.
+ */
+public final class PhoneSize {
+
+  private PhoneSize() {
+  }
+
+  /** Each view is shown, and scrolled into the window it has a width and a height there; a list lays out rows. */
+  public static void assertShown(Activity activity, int... ids) {
+    for (int id : ids) {
+      View view = activity.findViewById(id);
+      String name = activity.getResources().getResourceEntryName(id);
+      assertNotNull(name, view);
+      assertTrue(name + " is shown", view.isShown());
+      Rect rect = onScreen(view);
+      assertTrue(name + " has a size on the screen: " + rect, rect.width() > 0 && rect.height() > 0);
+      if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter().getItemCount() > 0) {
+        assertTrue(name + " lays out its rows", ((RecyclerView) view).getChildCount() > 0);
+      }
+    }
+  }
+
+  /** Taps the middle of the view's part on the screen through the window, as a finger does. */
+  public static void tap(View view) {
+    Rect rect = onScreen(view);
+    assertTrue("a tap needs a place on the screen: " + rect, !rect.isEmpty());
+    View window = view.getRootView();
+    long now = SystemClock.uptimeMillis();
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY(), 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY(), 0));
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** The view's part inside the window once its scrolling parents have brought it in. */
+  private static Rect onScreen(View view) {
+    view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+    ShadowLooper.idleMainLooper();
+    Rect rect = new Rect();
+    if (!view.getGlobalVisibleRect(rect)) {
+      rect.setEmpty();
+    }
+    return rect;
+  }
+}
