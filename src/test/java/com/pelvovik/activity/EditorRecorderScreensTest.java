@@ -35,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import testsupport.DeviceStartRunner;
+import testsupport.PhoneSize;
 
 /**
  * The recorder's toolbox and its picture-to-text screen, and its volume, effect and noise-reduction
@@ -118,11 +120,15 @@ public class EditorRecorderScreensTest {
   }
 
   @Test
+  @Config(qualifiers = "w360dp-h640dp")
   public void theVolumeEffectAndNoisePanelsOpenFromTheirButtons() throws Exception {
     RecorderActivityNew recorder = Robolectric.buildActivity(RecorderActivityNew.class).setup().visible().get();
+    // At phone size the recording buttons and the panels' buttons are shown (by scrolling) and tapped.
+    PhoneSize.assertShown(recorder, R.id.iv_right, R.id.recording_track, R.id.btnAudioRecorder, R.id.btnAudioSuspend,
+        R.id.btnAudioStop, R.id.btnNs, R.id.btnEffect, R.id.cvAudioSource);
 
     // 设置: the volume panel; the microphone's bar drawn to three quarters is the recorder's volume.
-    recorder.findViewById(R.id.iv_right).performClick();
+    PhoneSize.tap(recorder.findViewById(R.id.iv_right));
     ShadowLooper.idleMainLooper();
     Fragment volume = recorder.getSupportFragmentManager().findFragmentById(R.id.fragmentParent);
     assertTrue(volume instanceof VolumeFragment);
@@ -136,7 +142,7 @@ public class EditorRecorderScreensTest {
     assertEquals(null, recorder.getSupportFragmentManager().findFragmentById(R.id.fragmentParent));
 
     // 音效: the effect panel with its thirteen voices.
-    recorder.findViewById(R.id.btnEffect).performClick();
+    PhoneSize.tap(recorder.findViewById(R.id.btnEffect));
     ShadowLooper.idleMainLooper();
     Fragment effect = recorder.getSupportFragmentManager().findFragmentById(R.id.fragmentParent);
     assertTrue(effect instanceof AudioEffectFragment);
@@ -149,7 +155,7 @@ public class EditorRecorderScreensTest {
     voices.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_border).performClick();
     effect.getView().findViewById(R.id.ivSure).performClick();
     ShadowLooper.idleMainLooper();
-    recorder.findViewById(R.id.btnEffect).performClick();
+    PhoneSize.tap(recorder.findViewById(R.id.btnEffect));
     ShadowLooper.idleMainLooper();
     voices = recorder.getSupportFragmentManager().findFragmentById(R.id.fragmentParent).getView().findViewById(R.id.rv);
     voices.scrollToPosition(2);
@@ -159,7 +165,7 @@ public class EditorRecorderScreensTest {
     ShadowLooper.idleMainLooper();
 
     // 降噪: the noise-reduction panel; its last step is the recorder's level 3.
-    recorder.findViewById(R.id.btnNs).performClick();
+    PhoneSize.tap(recorder.findViewById(R.id.btnNs));
     ShadowLooper.idleMainLooper();
     Fragment noise = recorder.getSupportFragmentManager().findFragmentById(R.id.fragmentParent);
     assertTrue(noise instanceof AudioNSFragment);

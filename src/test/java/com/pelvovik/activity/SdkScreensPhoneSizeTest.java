@@ -11,12 +11,20 @@ import android.graphics.BitmapFactory;
 
 import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.pelvovik.R;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.manager.DraftManager;
+import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.contracts.ClipImageContract;
 import com.vecore.VECore;
+import com.vecore.VirtualVideo;
 import com.vecore.VirtualVideoView;
+import com.vecore.models.MediaObject;
+import com.vecore.models.Scene;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.media.PathUtils2;
 import testsupport.PhoneSize;
 
 /** The SDK's other screens at phone size, each opened as its caller opens it, used by taps on their laid-out views. */
@@ -37,6 +46,29 @@ public class SdkScreensPhoneSizeTest {
   @After
   public void refuseTheKeyAgain() {
     VECore.acceptKeyForTest(false);
+  }
+
+  @Test
+  public void theDraftPreviewShowsItsPlayerAndItsButtonsPlayAndClose() throws Exception {
+    VECore.acceptKeyForTest(true);
+    PathUtils2.initPaths(RuntimeEnvironment.getApplication(), new File(RuntimeEnvironment.getApplication().getFilesDir(), "root"));
+    ShortVideoInfoImp draft = new ShortVideoInfoImp();
+    Scene scene = VirtualVideo.createScene();
+    scene.addMedia(new MediaObject(VideoToolJobsTest.video()));
+    draft.setSceneList(Collections.singletonList(scene));
+    DraftManager.getInstance().insert(draft);
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    SdkEntry.draftPreview(host, draft.getId());
+    Activity preview = Robolectric.buildActivity(PreviewActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible().get();
+    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    PhoneSize.assertShown(preview, R.id.vvp_video, R.id.linear_container, R.id.btn_full_play, R.id.sb_time, R.id.btnClose);
+
+    VirtualVideoView player = preview.findViewById(R.id.vvp_video);
+    boolean playing = player.isPlaying();
+    PhoneSize.tap(preview.findViewById(R.id.btn_full_play));
+    assertEquals(!playing, player.isPlaying());
+    PhoneSize.tap(preview.findViewById(R.id.btnClose));
+    assertTrue(preview.isFinishing());
   }
 
   @Test
@@ -65,7 +97,7 @@ public class SdkScreensPhoneSizeTest {
     Activity preview = Robolectric.buildActivity(VideoPreviewActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible().get();
     VirtualVideoView player = preview.findViewById(R.id.vvPriview);
     for (int i = 0; i < 100 && !player.isPlaying(); i++) {
-      ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+      ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
     }
     assertTrue(player.isPlaying());
     PhoneSize.assertShown(preview, R.id.btnLeft, R.id.tvSure, R.id.vvPriview, R.id.sbEditor,
