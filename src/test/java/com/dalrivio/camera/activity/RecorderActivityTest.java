@@ -22,10 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The recorder screen as the editor opens it (SdkEntry.record): its menu switches the panels, a panel's OK closes it. */
+import testsupport.PhoneSize;
+
+/**
+ * The recorder screen as the editor opens it (SdkEntry.record), at phone size: its menu shows every entry, a tapped
+ * entry opens its panel, the panel's OK closes it.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class RecorderActivityTest {
 
   @Test
@@ -35,24 +42,22 @@ public class RecorderActivityTest {
         Manifest.permission.WRITE_EXTERNAL_STORAGE);
     MelriVanEntry.init(app, "", app.getFilesDir().getAbsolutePath());
     Intent intent = new Intent().setClassName(app, "com.dalrivio.camera.activity.RecorderActivity");
-    RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class, intent).setup().get();
+    RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class, intent).setup().visible().get();
     ShadowLooper.idleMainLooper();
+    PhoneSize.assertShown(activity, R.id.btnRecorder, R.id.ivRecorderTemplet, R.id.linearAlbum, R.id.menu_iv_open,
+        R.id.tvBeautify, R.id.tvFilter, R.id.tvFlashLamp, R.id.tvFlip, R.id.tvParticle, R.id.tvProportion, R.id.tvSetting,
+        R.id.tvSpeed, R.id.tvWhiteBalance, R.id.tvZoom, R.id.tv_music);
     View panel = activity.findViewById(R.id.functionFragment);
 
-    activity.findViewById(R.id.tvFilter).performClick();
-    ShadowLooper.idleMainLooper();
+    PhoneSize.tap(activity.findViewById(R.id.tvFilter));
     assertEquals(View.VISIBLE, panel.getVisibility());
     assertTrue(panelFragment(activity) instanceof FilterGroupFragment);
-
-    activity.findViewById(R.id.tvBeautify).performClick();
-    ShadowLooper.idleMainLooper();
-    assertTrue(panelFragment(activity) instanceof BeautyFragment);
-
-    activity.findViewById(R.id.tvFilter).performClick();
-    ShadowLooper.idleMainLooper();
-    assertTrue(panelFragment(activity) instanceof FilterGroupFragment);
-    activity.findViewById(R.id.ivSures).performClick();
+    PhoneSize.tap(activity.findViewById(R.id.ivSures));
     assertEquals(View.GONE, panel.getVisibility());
+
+    PhoneSize.tap(activity.findViewById(R.id.tvBeautify));
+    assertEquals(View.VISIBLE, panel.getVisibility());
+    assertTrue(panelFragment(activity) instanceof BeautyFragment);
   }
 
   private static Fragment panelFragment(RecorderActivity activity) {
