@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.PhoneSize;
+
 /**
  * The function list's tools: a picked video opens the screen of its tool; its sound is saved to the album's
  * (MediaStore) address, but not while the engine refuses the app's key; compression writes its file, and
@@ -127,6 +129,7 @@ public class SdkEntryToolsTest {
   }
 
   @Test
+  @Config(qualifiers = "w360dp-h640dp")
   public void thePickedVideoIsTranscodedIntoAFileOfTheChosenFormat() throws Exception {
     VECore.acceptKeyForTest(true);
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -136,10 +139,16 @@ public class SdkEntryToolsTest {
       VideoTranscodActivity transcode = Robolectric.buildActivity(VideoTranscodActivity.class, pickedInto(activity,
           FunctionHandler.ALBUM_ALONE_TRANSCODING_REQUEST_CODE, Activity.RESULT_OK, VideoToolJobsTest.video())).setup().visible().get();
       ShadowLooper.idleMainLooper();
+      // At phone size the player, the tabs and the quality buttons under the player's frame are shown and tapped.
+      PhoneSize.assertShown(transcode, com.dalrivio.lite.R.id.epvPreview, com.dalrivio.lite.R.id.rlPlayerContainer,
+          com.dalrivio.lite.R.id.rbTranscodQuality, com.dalrivio.lite.R.id.tvHigh, com.dalrivio.lite.R.id.tvIn,
+          com.dalrivio.lite.R.id.tvLow, com.dalrivio.lite.R.id.rcFormat, com.dalrivio.lite.R.id.btnRight);
+      PhoneSize.tap(transcode.findViewById(com.dalrivio.lite.R.id.tvLow));
+      assertTrue(transcode.findViewById(com.dalrivio.lite.R.id.tvLow).isSelected());
       // The format list's second entry (MOV), then the title bar's confirm.
       RecyclerView formats = transcode.findViewById(com.dalrivio.lite.R.id.rcFormat);
-      formats.findViewHolderForAdapterPosition(1).itemView.performClick();
-      transcode.findViewById(com.dalrivio.lite.R.id.btnRight).performClick();
+      PhoneSize.tap(formats.findViewHolderForAdapterPosition(1).itemView);
+      PhoneSize.tap(transcode.findViewById(com.dalrivio.lite.R.id.btnRight));
       for (int i = 0; i < 100 && !transcode.isFinishing(); i++) {
         Thread.sleep(20);
         ShadowLooper.idleMainLooper();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,11 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import testsupport.PhoneSize;
+
 import java.util.ArrayList;
 
-/** The AE template list's detail screen, opened as AEPageFragment opens it: "use" goes on to the media picker, and its result to the editor. */
+/**
+ * The AE template list's detail screen, opened as AEPageFragment opens it, at phone size: the page list lays out its
+ * pages, a page's "use" goes on to the media picker, and its result to the editor.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(qualifiers = "w360dp-h640dp", application = android.app.Application.class)
 public class AEDetailActivityTest {
 
     @Test
@@ -43,14 +47,12 @@ public class AEDetailActivityTest {
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), AEDetailActivity.class.getName())
                 .putExtra("param_ae_position", 1).putExtra("param_same_style", false)
                 .putParcelableArrayListExtra("param_data", list);
-        AEDetailActivity activity = Robolectric.buildActivity(AEDetailActivity.class, intent).setup().get();
+        AEDetailActivity activity = Robolectric.buildActivity(AEDetailActivity.class, intent).setup().visible().get();
         ShadowLooper.idleMainLooper();
         RecyclerView pages = activity.findViewById(R.id.rvAEList);
-        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        pages.layout(0, 0, 1080, 1920);
+        PhoneSize.assertShown(activity, R.id.btnLeft, R.id.rvAEList);
         assertTrue(pages.getAdapter().getItemCount() >= 2);
-        pages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnPreview).performClick();
+        PhoneSize.tap(pages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnPreview));
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelectMediaActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(2, picker.getIntExtra("append_max", 0));
