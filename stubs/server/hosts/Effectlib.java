@@ -16,10 +16,11 @@ import server.Host;
 /**
  * Data: TYPE.json for each kind (type=videoae: AE templates; the editor panels' kinds: stickers, filter_cube,
  * cloud_music, audio, specialeffects, transition, sub_title, text_template, font_family_2, animate2, ani_sticker,
- * ani_subtitle, bg_style, doodleeffect; their files in files/TYPE/), {"categories": [{id, name}], "items": [{id,
- * category, name, ...}]}. Without a category (or search) the answer is the categories; with one, that category's
- * items (or those whose name holds the search text) less the ids in disabled, a page of limit items (page_num or
- * page, from 1) with current_page and last_page when paged.
+ * ani_subtitle, bg_style, doodleeffect, particle, mask_shape, templateapi_theme; the cover's templatecover and paint;
+ * the album's cloud_video; their files in files/TYPE/), {"categories": [{id, name}], "items": [{id, category, name,
+ * ...}]}. Without a category (or search) the answer is the categories, or the items of a kind listed without
+ * categories (paint); with one, that category's items (or those whose name holds the search text) less the ids in
+ * disabled, a page of limit items (page_num or page, from 1) with current_page and last_page when paged.
  */
 public class Effectlib implements Host {
 
@@ -35,7 +36,8 @@ public class Effectlib implements Host {
         if (kind == null) {
             answer.add("data", new JsonArray());
         } else if (call.param("category") == null && call.param("search") == null) {
-            answer.add("data", kind.getAsJsonObject().get("categories"));
+            JsonObject lists = kind.getAsJsonObject();
+            answer.add("data", lists.has("categories") ? lists.get("categories") : lists.get("items"));
         } else {
             JsonArray items = kind.getAsJsonObject().getAsJsonArray("items");
             items = call.param("search") != null ? Call.search(items, "name", call.param("search"))
