@@ -436,7 +436,8 @@ public class MediaObject implements Parcelable {
         }
     }
 
-    public ArrayList<EffectInfo> getEffectInfos() { return effectInfos; }
+    /** The effects set on the media; an empty list when none are. */
+    public ArrayList<EffectInfo> getEffectInfos() { return effectInfos == null ? new ArrayList<>() : effectInfos; }
     public void setEffectInfos(ArrayList<EffectInfo> effectInfos) { this.effectInfos = effectInfos; }
 
     public List<AnimationObject> getAnimationList() { return animationList; }

@@ -173,8 +173,9 @@ public final class PathUtils2 {
         return dir("template");
     }
 
+    /** Cover templates are unpacked among the templates, where their list's adapter puts them. */
     public static String getCoverTemplateRoot() {
-        return dir("cover_template");
+        return getTemplateDir();
     }
 
     public static String getGalleryDir() {
@@ -186,8 +187,9 @@ public final class PathUtils2 {
         return join(dir("paint"), md5(url));
     }
 
+    /** Names the folder an archive is unpacked into; the unzip makes it. */
     public static String getUnzipDir(String url) {
-        return dir("unzip/" + md5(url));
+        return join(dir("unzip"), md5(url));
     }
 
     public static String getUnzipPath(String url) {
@@ -257,8 +259,9 @@ public final class PathUtils2 {
         return getFilePath(file);
     }
 
+    /** Where a listed item's url is downloaded to (getFilePathByUrl). */
     public static String resolvePath(String url) {
-        return url;
+        return getFilePathByUrl(url);
     }
 
     public static String getPathByName(String name) {

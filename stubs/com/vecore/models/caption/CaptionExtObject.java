@@ -44,6 +44,11 @@ public class CaptionExtObject {
         items.add(new CaptionItem());
     }
 
+    /** A caption read from a draft (Gson): its lists are made before the draft's values are set. */
+    private CaptionExtObject() {
+        this(null);
+    }
+
     /** The item being edited: the one at the current index. */
     public CaptionItem getCaptionItem() { return items.get(Math.max(0, Math.min(index, items.size() - 1))); }
     public int getIndex() { return index; }

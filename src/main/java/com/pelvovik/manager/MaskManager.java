@@ -8,6 +8,7 @@ import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.MaskConfig;
 import com.pelvovik.model.MaskInfo;
 import com.pelvovik.ui.mask.MaskRender;
+import com.vecore.base.lib.utils.FileUtils;
 import com.vecore.models.MaskObject;
 
 import org.json.JSONException;
@@ -82,14 +83,23 @@ public class MaskManager {
     }
 
     /**
-     * The shape of the server list as downloaded: its folder's config.json names the picture
-     * ("media") and whether it repeats ("repeat"); a folder without one gives its first picture.
-     * Null when the shape is not downloaded or holds no picture.
+     * The shape of the server list as downloaded: the list keeps its archive as one file, which is
+     * unpacked once into the shape's folder; the folder's config.json names the picture ("media")
+     * and whether it repeats ("repeat"); a folder without one gives its first picture. Null when
+     * the shape is not downloaded or holds no picture.
      */
     public MaskConfig parsing(ICategoryApi shapeInfo) {
         String dir = shapeInfo.getLocalPath();
-        if (TextUtils.isEmpty(dir) && !TextUtils.isEmpty(shapeInfo.getFile())) {
-            dir = PathUtils2.getUnzipDir(shapeInfo.getFile());
+        if (!TextUtils.isEmpty(shapeInfo.getFile()) && (TextUtils.isEmpty(dir) || new File(dir).isFile())) {
+            String unzipped = PathUtils2.getUnzipDir(shapeInfo.getFile());
+            if (!new File(unzipped).isDirectory() && !TextUtils.isEmpty(dir)) {
+                try {
+                    FileUtils.unzip(dir, unzipped);
+                } catch (IOException e) {
+                    return null;
+                }
+            }
+            dir = unzipped;
         }
         File folder = dir == null ? null : new File(dir);
         if (folder == null || !folder.isDirectory()) {
