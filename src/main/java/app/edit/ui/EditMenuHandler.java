@@ -628,6 +628,8 @@ public class EditMenuHandler {
         if (collage != null) {
             fragment.setCollageInfo(collage);
         }
+        // The text mask edits its caption through the preview's controller.
+        fragment.bindCallbacks(host.getClipController(), borderView);
         showFragment(fragment);
     }
 

@@ -14,7 +14,8 @@ public class AnimInfo {
     private String mCategoryId;
     private String mResourceId;
     private boolean mDownloaded;
-    private int mAnimId;
+    /** The engine id; -1 until its package is registered. */
+    private int mAnimId = -1;
     private int mAnimType;
     public float mAnimDuration = 1.0f;
     private float mCycleDuration = 1.0f;

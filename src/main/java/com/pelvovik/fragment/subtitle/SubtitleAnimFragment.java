@@ -279,8 +279,12 @@ public class SubtitleAnimFragment extends BaseFragment implements PaintCallback 
         if (position != 0) {
             anim = item.copy();
             anim.setAnimType(type);
-            if (anim.getAnimId() == -1 && !TemplateUtils.registeredAnim(anim)) {
-                return;
+            if (anim.getAnimId() == -1) {
+                if (!TemplateUtils.registeredAnim(anim)) {
+                    return;
+                }
+                // The list's item shows what the registration gave (a paint animation offers its paint).
+                pageAdapter.setFragmentParams(pageIndex, anim.getResourceId(), anim.getAnimId(), anim.isKok(), anim.isPaintMode(), anim.getWriteMode());
             }
         }
         apply(type, anim);

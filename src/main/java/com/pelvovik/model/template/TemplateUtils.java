@@ -5,11 +5,15 @@ import android.text.TextUtils;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.RegisteredInfo;
 import com.vecore.VECoreHelper;
+import com.vecore.base.lib.utils.FileUtils;
 import com.vecore.models.VisualFilterConfig;
 import com.vecore.models.customfilter.IAnimation;
 import com.vecore.models.customfilter.IEffect;
 
 import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Helpers of the template files: where a template's resource lies, the filter types written in a
@@ -61,10 +65,14 @@ public class TemplateUtils {
             return false;
         }
         info.setAnimId(registered.getRegisterId(), registered.isKok());
+        info.setPaintMode(registered.isPaintMode());
         return true;
     }
 
-    /** What registering the animation package of the info gives, or null when it fails. */
+    /**
+     * What registering the animation package of the info gives: its engine id, and a paint (write)
+     * animation when its config.json says "paint"; null when it fails.
+     */
     public static RegisteredInfo getRegisteredAnim(AnimInfo info) {
         if (info == null || TextUtils.isEmpty(info.getLocalFilePath())) {
             return null;
@@ -73,7 +81,16 @@ public class TemplateUtils {
         if (animation == null) {
             return null;
         }
-        return new RegisteredInfo(animation.getId(), info.isKok(), info.isPaintMode());
+        return new RegisteredInfo(animation.getId(), info.isKok(), info.isPaintMode() || isPaint(info.getLocalFilePath()));
+    }
+
+    private static boolean isPaint(String dir) {
+        String config = FileUtils.readTxtFile(new File(dir, "config.json"));
+        try {
+            return !TextUtils.isEmpty(config) && new JSONObject(config).optBoolean("paint");
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     /** Registers the effect package at that path; its engine id, or 0 when it fails. */
