@@ -29,10 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The picture-in-picture tab's 新增画中画 through the editor's album, and the pip row's delete with none selected. */
+/** The picture-in-picture tab's 新增画中画 through the editor's album at phone size, and the pip row's delete with none selected. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures, so the album's rows take their real height
 public class EditorPipAddTest {
 
   @Before
@@ -60,7 +64,7 @@ public class EditorPipAddTest {
 
     // The album, asked for one picture or video, hands back the picked picture.
     Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
-    SelectMediaActivity album = SelectMediaActivityTest.pick(started, picture.getPath());
+    SelectMediaActivity album = SelectMediaActivityTest.pick(started, picture.getPath(), R.id.part_add);
     // A picture picked for a replacement goes through the crop screen first, kept as framed.
     Intent crop = shadowOf(album).getNextStartedActivityForResult().intent;
     CropRotateMirrorActivity cropper = Robolectric.buildActivity(CropRotateMirrorActivity.class, crop).setup().get();

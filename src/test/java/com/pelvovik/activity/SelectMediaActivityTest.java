@@ -1,23 +1,40 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.pelvovik.R;
+import com.pelvovik.adapter.MediaListAdapters;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.model.ImageItem;
-import com.vecore.base.gallery.IImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,65 +44,178 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The album as the function list opens it: a picture picked from the gallery list comes back by its path. */
+/** The album as SdkEntry opens it at phone and pad size: the media store's rows, tapped where they are laid out, come back to the caller by their paths. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures, so the screen's rows take their real height
 public class SelectMediaActivityTest {
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
-    /** The album, built on the intent that opens it with its permissions granted, with the picture at path picked from its list. */
-    static SelectMediaActivity pick(Intent started, String path) {
+    /** The device's pictures and videos as MediaStore lists them: a row for each file given, in one folder. */
+    public static class MediaStoreRows extends ContentProvider {
+        static final List<String> files = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            boolean videos = uri.toString().contains("video");
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < files.size(); i++) {
+                String path = files.get(i);
+                if (path.endsWith(".mp4") != videos) {
+                    continue;
+                }
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    switch (projection[c]) {
+                        case MediaStore.MediaColumns._ID: row[c] = i + 1; break;
+                        case MediaStore.MediaColumns.DATA: row[c] = path; break;
+                        case MediaStore.MediaColumns.MIME_TYPE: row[c] = videos ? "video/mp4" : "image/png"; break;
+                        case MediaStore.MediaColumns.DATE_ADDED: row[c] = i + 1; break;
+                        case "bucket_id": row[c] = "1"; break;
+                        case "bucket_display_name": row[c] = "Camera"; break;
+                        default: row[c] = 5000; // a video's duration
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The view scrolled into the window as a finger scrolls its lists and pages to it, with a size, inside the window. */
+    static View onScreen(View view) {
+        assertTrue(view + " is shown", view.isShown());
+        assertTrue(view + " has a size", view.getWidth() > 0 && view.getHeight() > 0);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        assertTrue(view + " is in the window at " + at[0] + "," + at[1], at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
+        return view;
+    }
+
+    /** A finger's tap at the middle of the view where it is laid out, dispatched to the window (once scrolled to). */
+    static void tapOnScreen(View view) {
+        onScreen(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The album built on the intent that opens it, with its permissions granted, the media store holding the files, its list loaded and laid out. */
+    static SelectMediaActivity open(Intent started, String... files) throws Exception {
+        MediaStoreRows.files.clear();
+        MediaStoreRows.files.addAll(Arrays.asList(files));
+        Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        SelectMediaActivity album = Robolectric.buildActivity(SelectMediaActivity.class, started).setup().get();
-        ShadowLooper.idleMainLooper();
-        album.insertImage(new ImageItem(new IImage() {
-            @Override
-            public long getId() {
-                return 1;
-            }
-
-            @Override
-            public String getDataPath() {
-                return path;
-            }
-
-            @Override
-            public String getMimeType() {
-                return "image/png";
-            }
-
-            @Override
-            public boolean isValid() {
-                return true;
-            }
-        }), false);
+        SelectMediaActivity album = Robolectric.buildActivity(SelectMediaActivity.class, started).setup().visible().get();
+        for (int i = 0; i < 100 && row(album, files[0]) == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull("the list lays out the first file's row", row(album, files[0]));
         return album;
     }
 
-    @Test
-    public void aPickedPictureIsHandedBackToTheCaller() throws Exception {
+    /** The laid-out row of the album's shown page that lists the file at path, or null. */
+    static View row(SelectMediaActivity album, String path) {
+        ViewGroup pager = album.findViewById(R.id.mediaViewPager);
+        View page = null;
+        for (int p = 0; p < pager.getChildCount(); p++) {
+            if (pager.getChildAt(p).getLeft() == pager.getScrollX()) {
+                page = pager.getChildAt(p);
+            }
+        }
+        RecyclerView list = page == null ? null : page.findViewById(R.id.rvVideosSelector);
+        if (list == null && page != null) {
+            list = page.findViewById(R.id.rvPhoto);
+        }
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            ImageItem item = ((MediaListAdapters) list.getAdapter()).getItem(list.getChildAdapterPosition(row));
+            if (item != null && path.equals(item.image.getDataPath())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The album on the intent, with the file at path the only one in the media store, picked by a tap on its row's button. */
+    static SelectMediaActivity pick(Intent started, String path, int button) throws Exception {
+        SelectMediaActivity album = open(started, path);
+        // A second passes, as before a finger's first tap (a row's add button ignores taps within 800 ms of the last, the first at 0).
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tapOnScreen(row(album, path).findViewById(button));
+        return album;
+    }
+
+    private static List<String> importAndAwaitResult(SelectMediaActivity album) throws Exception {
+        tapOnScreen(album.findViewById(R.id.import_btn));
+        for (int i = 0; i < 100 && !album.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(album.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        return shadowOf(album).getResultIntent().getStringArrayListExtra("album_result");
+    }
+
+    private String picture() throws Exception {
         File picture = folder.newFile("a.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkEntry.openAlbum(caller, 0, 7);
-        SelectMediaActivity activity = pick(shadowOf(caller).getNextStartedActivity(), picture.getPath());
-        activity.findViewById(R.id.import_btn).performClick();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        return picture.getPath();
+    }
 
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(Collections.singletonList(picture.getPath()),
-                shadowOf(activity).getResultIntent().getStringArrayListExtra("album_result"));
+    private static Intent albumOpenedBy(int format) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkEntry.openAlbum(caller, format, 7);
+        return shadowOf(caller).getNextStartedActivity();
+    }
+
+    @Test
+    public void aPictureAndAVideoTappedInTheListAreShownPickedAndHandedBack() throws Exception {
+        String picture = picture();
+        String video = VideoToolJobsTest.video();
+        SelectMediaActivity album = open(albumOpenedBy(0), picture, video);
+
+        tapOnScreen(row(album, video).findViewById(R.id.paint_view));
+        tapOnScreen(row(album, picture).findViewById(R.id.paint_view));
+
+        // The picked strip shows both, laid out.
+        RecyclerView picked = album.findViewById(R.id.rvCheckedMedia);
+        assertEquals(2, picked.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(picked.getChildAt(i).getWidth() > 0 && picked.getChildAt(i).getHeight() > 0);
+        }
+        assertEquals(Arrays.asList(video, picture), importAndAwaitResult(album));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void onAPadTheVideoAlbumsRowIsPickedByATap() throws Exception {
+        String video = VideoToolJobsTest.video();
+        SelectMediaActivity album = pick(albumOpenedBy(1), video, R.id.paint_view);
+
+        assertEquals(Arrays.asList(video), importAndAwaitResult(album));
     }
 }
