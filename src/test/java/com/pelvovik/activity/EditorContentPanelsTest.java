@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +29,7 @@ import com.vecore.VECore;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,12 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import server.StandIn;
 
-/** The editor's content panels listing what the list service stores: a sticker, a filter and an online song added from them. */
+/** The editor's content panels at phone size listing what the list service stores: a sticker, a filter and an online song added by taps on their laid-out rows. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class EditorContentPanelsTest {
   private StandIn server;
 
@@ -94,23 +99,14 @@ public class EditorContentPanelsTest {
     }
   }
 
-  /** The list of a panel (or of its shown category page) once its items have come, laid out on a phone-sized area. */
+  /** The list of a panel (or of its shown category page) once its items have come and the editor's layout has laid out their rows. */
   static RecyclerView listed(View panel, int id, int count) throws Exception {
     RecyclerView[] list = new RecyclerView[1];
     await(() -> {
       list[0] = find(panel, id, count);
-      return list[0] != null;
+      return list[0] != null && list[0].getChildCount() >= count;
     });
-    if (list[0] != null && list[0].getChildCount() < count) {
-      layOut(list[0]);
-    }
     return list[0];
-  }
-
-  private static RecyclerView layOut(RecyclerView list) {
-    list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-    list.layout(0, 0, 320, 480);
-    return list;
   }
 
   /** The first shown list with that id holding count items of one kind (a favourites page's prompt is another kind). */
@@ -131,24 +127,37 @@ public class EditorContentPanelsTest {
     return null;
   }
 
+  /** A finger drawn from the right of the view to its left, in steps of 10 ms. */
+  private static void swipeLeft(View view) {
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    float y = at[1] + view.getHeight() / 2f;
+    long start = SystemClock.uptimeMillis();
+    View window = view.getRootView();
+    window.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() - 10, y, 0));
+    for (int i = 1; i <= 10; i++) {
+      float x = at[0] + view.getWidth() - 10 - i * (view.getWidth() - 20) / 10f;
+      window.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y, 0));
+    }
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+  }
+
   @Test
   public void aStickerPickedFromTheTwoListedStandsOnTheTimeline() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
-    editor.findViewById(R.id.rb_sticker).performClick();
-    ShadowLooper.idleMainLooper();
+    SelectMediaActivityTest.tapOnScreen(editor.findViewById(R.id.rb_sticker));
     Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
     assertTrue(panel instanceof StickerFragment);
 
     RecyclerView list = listed(panel.getView(), R.id.rv_data, 2);
     assertEquals("s1", ((StickerDataAdapter) list.getAdapter()).getItem(0).resourceId);
     assertEquals("s2", ((StickerDataAdapter) list.getAdapter()).getItem(1).resourceId);
-    list.getChildAt(1).findViewById(R.id.icon).performClick();
+    SelectMediaActivityTest.tapOnScreen(list.getChildAt(1).findViewById(R.id.icon));
     StickerDataAdapter stickers = (StickerDataAdapter) list.getAdapter();
     await(() -> stickers.getItem(1).isdownloaded);
     // The archive is unpacked in the background; its broadcast then reaches the panel.
     settle();
-    panel.getView().findViewById(R.id.btnSure).performClick();
-    ShadowLooper.idleMainLooper();
+    SelectMediaActivityTest.tapOnScreen(panel.getView().findViewById(R.id.btnSure));
 
     List<StickerInfo> added = editor.paramHandler.getStickerInfos();
     assertEquals(1, added.size());
@@ -158,13 +167,15 @@ public class EditorContentPanelsTest {
   @Test
   public void aFilterPickedInTheFilterPanelIsSetOnTheClip() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
-    editor.findViewById(R.id.rb_filter).performClick();
-    ShadowLooper.idleMainLooper();
+    SelectMediaActivityTest.tapOnScreen(editor.findViewById(R.id.rb_filter));
     Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
     assertTrue(panel instanceof FilterFragment);
 
+    // The filters' page, a finger's swipe from the favourites' page.
+    listed(panel.getView(), R.id.filter_sort, 2);
+    swipeLeft(SelectMediaActivityTest.onScreen(panel.getView().findViewById(R.id.viewpager)));
     RecyclerView list = listed(panel.getView(), R.id.rv_data, 2);
-    list.getChildAt(1).findViewById(R.id.icon).performClick();
+    SelectMediaActivityTest.tapOnScreen(list.getChildAt(1).findViewById(R.id.icon));
     await(() -> !editor.paramHandler.getFilterList().isEmpty());
 
     // The top bar's filter is a filter over the clip from the playhead, its lookup the downloaded picture.
@@ -177,23 +188,20 @@ public class EditorContentPanelsTest {
   @Test
   public void aSongFromTheOnlineListIsAddedWithItsLength() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
-    editor.findViewById(R.id.rb_audio).performClick();
-    ShadowLooper.idleMainLooper();
-    editor.editMenuFragment.getView().findViewById(R.id.btn_music_many).performClick();
-    ShadowLooper.idleMainLooper();
+    SelectMediaActivityTest.tapOnScreen(editor.findViewById(R.id.rb_audio));
+    SelectMediaActivityTest.tapOnScreen(editor.editMenuFragment.getView().findViewById(R.id.btn_music_many));
     Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
     assertTrue(panel instanceof MusicFragment);
 
     RecyclerView categories = listed(panel.getView(), R.id.rv_sort_sound, 1);
-    categories.getChildAt(0).findViewById(R.id.icon).performClick();
+    SelectMediaActivityTest.tapOnScreen(categories.getChildAt(0).findViewById(R.id.icon));
     RecyclerView songs = listed(panel.getView(), R.id.rv_music, 2);
     // The row plays the downloaded song (1 s) as its preview.
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    songs.getChildAt(1).performClick();
+    SelectMediaActivityTest.tapOnScreen(songs.getChildAt(1));
     // The song is downloaded, then its row offers to use it.
-    await(() -> layOut(songs).getChildAt(1).findViewById(R.id.tv_use).getVisibility() == View.VISIBLE);
-    songs.getChildAt(1).findViewById(R.id.tv_use).performClick();
-    ShadowLooper.idleMainLooper();
+    await(() -> songs.getChildAt(1).findViewById(R.id.tv_use).getWidth() > 0);
+    SelectMediaActivityTest.tapOnScreen(songs.getChildAt(1).findViewById(R.id.tv_use));
 
     List<SoundInfo> music = editor.paramHandler.getMusicList();
     assertEquals(1, music.size());

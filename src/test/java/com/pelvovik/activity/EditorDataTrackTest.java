@@ -80,12 +80,11 @@ public class EditorDataTrackTest {
     listener.onStopTrackingTouch(seekBar);
   }
 
-  /** The item at position of a panel's list, scrolled to and laid out on a phone-sized area. */
+  /** The item at position of a panel's list, scrolled to and laid out by the editor's layout. */
   private static View item(View list, int position) {
     RecyclerView items = (RecyclerView) list;
     items.scrollToPosition(position);
-    items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-    items.layout(0, 0, 1080, 480);
+    ShadowLooper.idleMainLooper();
     return items.findViewHolderForAdapterPosition(position).itemView;
   }
 

@@ -388,7 +388,7 @@ public class EditorJobsTest {
     signIn("NORMAL");
     EditActivity editor = openEditor();
 
-    editor.findViewById(R.id.btnExport).performClick();
+    SelectMediaActivityTest.tapOnScreen(editor.findViewById(R.id.btnExport));
     Intent next = awaitNext(editor);
 
     assertEquals(VideoInfoActivity.class.getName(), next.getComponent().getClassName());

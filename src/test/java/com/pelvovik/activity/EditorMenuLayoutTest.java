@@ -26,10 +26,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The editor's bottom menu shows the row of its state: the edit tab, a tapped clip, a tapped sticker, on a phone and a pad. */
+/** At phone size the editor's bottom menu shows the row of its state (the edit tab, a tapped clip, a tapped sticker) on the screen, and its export and edit controls; the same on a pad. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class EditorMenuLayoutTest {
 
   private static final int[] ROWS = {R.id.ll_menu_edit, R.id.ll_menu_audio, R.id.ll_menu_text, R.id.ll_menu_pip,
@@ -58,11 +60,9 @@ public class EditorMenuLayoutTest {
     field.setBoolean(SdkEntry.getSdkService().getUIConfig(), pad);
   }
 
-  /** The one row of the menu that shows, laid out on a 1080 px wide screen; each of its buttons can be tapped and says what it does. */
+  /** The one row of the menu that shows; each of its buttons is laid out on the screen (scrolled to), can be tapped and says what it does. */
   private static ViewGroup shownRow(EditActivity editor) {
     View menu = editor.editMenuFragment.getView();
-    menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     ViewGroup shown = null;
     for (int id : ROWS) {
       ViewGroup row = menu.findViewById(id);
@@ -79,7 +79,7 @@ public class EditorMenuLayoutTest {
       }
       buttons++;
       assertTrue(button.isClickable());
-      assertTrue(button.getMeasuredWidth() > 0 && button.getMeasuredHeight() > 0);
+      SelectMediaActivityTest.onScreen(button);
       assertFalse(label(button).isEmpty());
     }
     assertTrue(buttons > 0);
@@ -119,8 +119,7 @@ public class EditorMenuLayoutTest {
   @Test
   public void theEditTabShowsItsRowOfLabelledButtons() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
-    editor.findViewById(R.id.rb_edit).performClick();
-    ShadowLooper.idleMainLooper();
+    SelectMediaActivityTest.tapOnScreen(editor.findViewById(R.id.rb_edit));
 
     ViewGroup row = shownRow(editor);
     assertEquals(R.id.ll_menu_edit, row.getId());
@@ -135,8 +134,7 @@ public class EditorMenuLayoutTest {
     ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 
     assertEquals(R.id.ll_menu_edit, shownRow(editor).getId());
-    editor.editMenuFragment.getView().findViewById(R.id.btn_speed).performClick();
-    ShadowLooper.idleMainLooper();
+    SelectMediaActivityTest.tapOnScreen(editor.editMenuFragment.getView().findViewById(R.id.btn_speed));
     assertEquals(R.id.ll_menu3_speed, shownRow(editor).getId());
   }
 
@@ -151,18 +149,28 @@ public class EditorMenuLayoutTest {
   }
 
   @Test
+  public void theExportAndEditControlsAreOnTheScreenAndPlayPlays() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    for (int id : new int[]{R.id.btnExport, R.id.btn_size, R.id.btn_undo, R.id.btn_reduction, R.id.btnFullScreen,
+        R.id.btn_lock, R.id.rb_proportion}) {
+      SelectMediaActivityTest.onScreen(editor.findViewById(id));
+    }
+    SelectMediaActivityTest.tapOnScreen(editor.findViewById(R.id.btn_play));
+    assertTrue(editor.isPlaying());
+  }
+
+  @Test
+  @Config(qualifiers = "w800dp-h1280dp")
   public void thePadMenuShowsTheSameRows() throws Exception {
     setPad(true);
     EditActivity editor = EditorJobsTest.openEditor();
-    editor.findViewById(R.id.rb_edit).performClick();
-    ShadowLooper.idleMainLooper();
+    SelectMediaActivityTest.tapOnScreen(editor.findViewById(R.id.rb_edit));
     assertEquals(R.id.ll_menu_edit, shownRow(editor).getId());
 
     ThumbNailLineGroup line = editor.findViewById(R.id.thumbnail);
     EditorJobsTest.tap(line, line.getTrimLeftLength() + 10);
     ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-    editor.editMenuFragment.getView().findViewById(R.id.btn_speed).performClick();
-    ShadowLooper.idleMainLooper();
+    SelectMediaActivityTest.tapOnScreen(editor.editMenuFragment.getView().findViewById(R.id.btn_speed));
     assertEquals(R.id.ll_menu3_speed, shownRow(editor).getId());
 
     selectSticker(editor);

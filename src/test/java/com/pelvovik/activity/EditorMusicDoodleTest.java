@@ -67,14 +67,12 @@ public class EditorMusicDoodleTest {
     Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
     assertTrue(panel instanceof MusicFragment);
 
-    // The entry is found by its word and has a width to be tapped on.
+    // The entry is found by its word and tapped where it is laid out.
     ArrayList<View> found = new ArrayList<>();
     panel.getView().findViewsWithText(found, editor.getString(R.string.edit_menu_extract_music), View.FIND_VIEWS_WITH_TEXT);
     assertEquals(1, found.size());
     TextView extract = (TextView) found.get(0);
-    extract.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST));
-    assertTrue(extract.getMeasuredWidth() > 0);
-    extract.performClick();
+    SelectMediaActivityTest.tapOnScreen(extract);
 
     // The album, asked for one video, hands back the clip.
     Intent album = EditorJobsTest.awaitNext(editor);
