@@ -83,7 +83,7 @@ public class SpeedCurveAdapter extends RecyclerView.Adapter<SpeedCurveAdapter.Cu
     @Override
     public void onBindViewHolder(@NonNull CurveHolder holder, int position) {
         CurveInfo info = curves.get(position);
-        if (info.getCoverId() != 0) {
+        if (info.getCoverId() > 0) {
             holder.cover.setImageResource(info.getCoverId());
         } else {
             requestManager.load(info.getCover()).into(holder.cover);

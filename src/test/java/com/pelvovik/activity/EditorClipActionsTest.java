@@ -1,6 +1,7 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmeren.data.LocalData;
 import com.pelvovik.R;
@@ -83,6 +86,20 @@ public class EditorClipActionsTest {
     RectF clip = editor.sceneList.get(0).getAllMedia().get(0).getClipRectF();
     assertTrue(clip.width() > 0);
     assertEquals(clip.width(), clip.height(), 1f);
+  }
+
+  @Test
+  public void aCurveTappedInTheClipsCurveSpeedListChangesItsSpeed() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    tapClip(editor).findViewById(R.id.btn_speed).performClick();
+    ShadowLooper.idleMainLooper();
+    SelectMediaActivityTest.tapOnScreen(editor.editMenuFragment.getView().findViewById(R.id.btn_speed_curve));
+
+    // The list's second row, the first of the curves after "original", tapped where it is laid out.
+    RecyclerView curves = EditorContentPanelsTest.listed(EditorMenuActionsTest.panel(editor).getView(), R.id.rv_curve, 2);
+    SelectMediaActivityTest.tapOnScreen(curves.getChildAt(1));
+
+    assertFalse(editor.sceneList.get(0).getAllMedia().get(0).getSpeedCurvePoints().isEmpty());
   }
 
   @Test
