@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.dalmeren.component.PromptDialog;
 import com.dalmeren.data.LocalData;
 import com.dalmeren.data.MessageEvent;
@@ -213,10 +214,13 @@ public class AppMenusPhoneSizeTest {
     main = Robolectric.buildActivity(MainActivity.class).setup().get();
     ShadowDialog.getLatestDialog().findViewById(R.id.promptPositive).performClick();
     ShadowLooper.idleMainLooper();
-    reachable(opened(main), R.id.transition_ani, R.id.add_scene, R.id.menuBackground, R.id.mTextMenu, R.id.peiyin,
+    Activity cartoonEditor = opened(main);
+    reachable(cartoonEditor, R.id.transition_ani, R.id.add_scene, R.id.menuBackground, R.id.mTextMenu, R.id.peiyin,
         R.id.btn_lock_juese, R.id.btn_lock_sucai, R.id.btn_lock_bg, R.id.add_role_action,
         R.id.remove_role_action, R.id.draw_pad_view, R.id.audio_wave_view, R.id.scene_list_view,
         R.id.draw_unit_list_view, R.id.scene_extend_view);
+    // Closed, as its pad otherwise goes on drawing and saving the work to whichever user's drafts a later test has.
+    InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(cartoonEditor);
 
     tab(0).findViewById(R.id.textVideo).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.dialog_voice_source_music).performClick();
