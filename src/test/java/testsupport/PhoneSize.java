@@ -48,9 +48,13 @@ public final class PhoneSize {
     ShadowLooper.idleMainLooper();
   }
 
-  /** The view's part inside the window once its scrolling parents have brought it in. */
+  /** The view's part inside the window once its scrolling parents have brought in where it is drawn (moved by its and its parents' translation). */
   private static Rect onScreen(View view) {
-    view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+    Rect drawn = new Rect(0, 0, view.getWidth(), view.getHeight());
+    for (View moved = view; moved.getParent() instanceof View; moved = (View) moved.getParent()) {
+      drawn.offset(Math.round(moved.getTranslationX()), Math.round(moved.getTranslationY()));
+    }
+    view.requestRectangleOnScreen(drawn, true);
     ShadowLooper.idleMainLooper();
     Rect rect = new Rect();
     if (!view.getGlobalVisibleRect(rect)) {

@@ -54,17 +54,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import server.StandIn;
+import testsupport.PhoneSize;
 
 /**
- * Panels that list the list service's other kinds, each opened as a user opens it and its pick applied: a cover
- * template's text on the cover, a library material in the album's answer, a theme on the clip, a particle drawn at the
- * playhead, a listed mask shape and a text mask's paint, and a flower on a word.
+ * Panels that list the list service's other kinds, each opened at phone size as a user opens it and its pick applied by
+ * taps on the laid-out views: a cover template's text on the cover, a library material in the album's answer, a theme
+ * on the clip, a particle drawn at the playhead, a listed mask shape and a text mask's paint, and a flower on a word.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class EditorListedPanelsTest {
   private static final String FILES = "stubs/server/data/vesystem.effectlib.com/files/";
   private StandIn server;
@@ -83,11 +86,10 @@ public class EditorListedPanelsTest {
     LocalData.get().clear();
   }
 
-  /** The row at that position of a list laid out on a phone-sized area. */
+  /** The laid-out row at that position of a list, once the list is scrolled to it as a finger scrolls it. */
   private static View row(RecyclerView list, int position) {
     list.scrollToPosition(position);
-    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-    list.layout(0, 0, 1080, 480);
+    ShadowLooper.idleMainLooper();
     return list.findViewHolderForAdapterPosition(position).itemView;
   }
 
@@ -96,11 +98,10 @@ public class EditorListedPanelsTest {
     ThumbNailLineGroup line = editor.findViewById(R.id.thumbnail);
     EditorJobsTest.tap(line, line.getTrimLeftLength() + 10);
     ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-    editor.editMenuFragment.getView().findViewById(R.id.btn_mask).performClick();
+    PhoneSize.tap(editor.editMenuFragment.getView().findViewById(R.id.btn_mask));
     Fragment panel = EditorMenuActionsTest.panel(editor);
     assertTrue(panel instanceof MaskFragment);
-    row(panel.getView().findViewById(R.id.mask_type), type).findViewById(R.id.iv_image).performClick();
-    ShadowLooper.idleMainLooper();
+    PhoneSize.tap(row(panel.getView().findViewById(R.id.mask_type), type).findViewById(R.id.iv_image));
     return panel;
   }
 
@@ -113,16 +114,15 @@ public class EditorListedPanelsTest {
     EditorJobsTest.tap(line, line.getTrimLeftLength() - TimelineConstants.THUMB_WIDTH * 0.7f);
     CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, EditorJobsTest.awaitNext(editor)).setup().visible().get();
     ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-    cover.findViewById(R.id.tvAddTemplate).performClick();
+    PhoneSize.tap(cover.findViewById(R.id.tvAddTemplate));
 
     RecyclerView templates = EditorContentPanelsTest.listed(cover.findViewById(R.id.templatefragment), R.id.rv_data, 2);
-    templates.getChildAt(0).findViewById(R.id.icon).performClick();
+    PhoneSize.tap(row(templates, 0).findViewById(R.id.icon));
     CoverRootFragment root = (CoverRootFragment) cover.getSupportFragmentManager().findFragmentById(R.id.fragment);
     EditorContentPanelsTest.await(() -> !root.getParamHandler().getWordInfoExtList().isEmpty());
     // 保存 first closes the template panel, then saves the cover with the template's text.
-    cover.findViewById(R.id.btnExport).performClick();
-    ShadowLooper.idleMainLooper();
-    cover.findViewById(R.id.btnExport).performClick();
+    PhoneSize.tap(cover.findViewById(R.id.btnExport));
+    PhoneSize.tap(cover.findViewById(R.id.btnExport));
     EditorContentPanelsTest.await(cover::isFinishing);
 
     MediaCoverInfo saved = shadowOf(cover).getResultIntent().getParcelableExtra("extra_cover");
@@ -139,12 +139,12 @@ public class EditorListedPanelsTest {
         Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO,
         Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     SelectMediaActivity album = Robolectric.buildActivity(SelectMediaActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-    album.findViewById(R.id.btn_material_library).performClick();
+    PhoneSize.tap(album.findViewById(R.id.btn_material_library));
 
     RecyclerView materials = EditorContentPanelsTest.listed(album.findViewById(R.id.fragment_material), R.id.rv_data, 2);
-    materials.getChildAt(1).performClick();
+    PhoneSize.tap(row(materials, 1));
     EditorContentPanelsTest.await(() -> false);
-    album.findViewById(R.id.import_btn).performClick();
+    PhoneSize.tap(album.findViewById(R.id.import_btn));
     EditorContentPanelsTest.await(album::isFinishing);
 
     // The picture is downloaded and handed back as the album's media.
@@ -157,12 +157,12 @@ public class EditorListedPanelsTest {
   public void aThemePickedPutsItsSceneOnTheClip() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
     assertEquals(0, editor.sceneList.get(0).getBackgroundColor());
-    editor.findViewById(R.id.rb_theme).performClick();
+    PhoneSize.tap(editor.findViewById(R.id.rb_theme));
     Fragment panel = EditorMenuActionsTest.panel(editor);
     assertTrue(panel instanceof ThemeFragment);
 
     RecyclerView themes = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
-    themes.getChildAt(1).findViewById(R.id.icon).performClick();
+    PhoneSize.tap(row(themes, 1).findViewById(R.id.icon));
     EditorContentPanelsTest.await(() -> editor.sceneList.get(0).getTag() instanceof ExtSceneParam);
 
     // The theme's scene, black behind its picture, is laid on the clip under the theme's id.
@@ -174,14 +174,13 @@ public class EditorListedPanelsTest {
   @Test
   public void aParticlePickedIsDrawnFromThePlayhead() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
-    editor.findViewById(R.id.rb_effect).performClick();
-    ShadowLooper.idleMainLooper();
-    editor.editMenuFragment.getView().findViewById(R.id.btn_particle).performClick();
+    PhoneSize.tap(editor.findViewById(R.id.rb_effect));
+    PhoneSize.tap(editor.editMenuFragment.getView().findViewById(R.id.btn_particle));
     Fragment panel = EditorMenuActionsTest.panel(editor);
     assertTrue(panel instanceof ParticleFragment);
 
     RecyclerView particles = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
-    particles.getChildAt(1).findViewById(R.id.icon).performClick();
+    PhoneSize.tap(row(particles, 1).findViewById(R.id.icon));
     EditorContentPanelsTest.await(() -> false);
     // A finger held on the preview for a second while the video plays draws the particle.
     View layer = editor.getContainer().getChildAt(editor.getContainer().getChildCount() - 1);
@@ -190,8 +189,7 @@ public class EditorListedPanelsTest {
     ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
     layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 60, 60, 0));
     ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-    panel.getView().findViewById(R.id.btnSure).performClick();
-    ShadowLooper.idleMainLooper();
+    PhoneSize.tap(panel.getView().findViewById(R.id.btnSure));
 
     List<ParticleInfo> added = editor.paramHandler.getParticleList();
     assertEquals(1, added.size());
@@ -207,7 +205,7 @@ public class EditorListedPanelsTest {
 
     // The first cell picks a picture of one's own; the listed shapes follow.
     RecyclerView shapes = EditorContentPanelsTest.listed(panel.getView(), R.id.rvShape, 3);
-    shapes.getChildAt(2).findViewById(R.id.icon).performClick();
+    PhoneSize.tap(row(shapes, 2).findViewById(R.id.icon));
     MediaObject clip = editor.sceneList.get(0).getAllMedia().get(0);
     EditorContentPanelsTest.await(() -> clip.getMaskObject().getMediaPath() != null);
 
@@ -220,23 +218,21 @@ public class EditorListedPanelsTest {
   public void aPaintPickedForTheTextMasksWritingDrawsItsText() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
     Fragment panel = clipMask(editor, 5);
-    panel.getView().findViewById(R.id.btnAnim).performClick();
-    ShadowLooper.idleMainLooper();
+        PhoneSize.tap(panel.getView().findViewById(R.id.btnAnim));
 
     // "Write" is a paint animation: picked, it offers its paint (更换画笔).
     RecyclerView anims = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 4);
-    anims.getChildAt(3).performClick();
+    PhoneSize.tap(row(anims, 3));
     AnimDataAdapter listed = (AnimDataAdapter) anims.getAdapter();
     EditorContentPanelsTest.await(() -> listed.getAnimInfo(3).isPaintMode());
     int[] written = editor.sceneList.get(0).getAllMedia().get(0).getMaskObject().getCaption().getCaptionItem().getAnimation();
     assertEquals(listed.getAnimInfo(3).getAnimId(), written[1]);
     View changePaint = row(anims, 3).findViewById(R.id.tvChangePaint);
     assertEquals(View.VISIBLE, changePaint.getVisibility());
-    changePaint.performClick();
-    ShadowLooper.idleMainLooper();
+    PhoneSize.tap(changePaint);
 
     RecyclerView paints = EditorContentPanelsTest.listed(panel.getView(), R.id.rvPaint, 3);
-    paints.getChildAt(2).performClick();
+    PhoneSize.tap(row(paints, 2));
     AnimPaintAdapter paintList = (AnimPaintAdapter) paints.getAdapter();
     EditorContentPanelsTest.await(() -> paintList.getPaint(2).isDownload());
     ShadowLooper.idleMainLooper();
@@ -251,20 +247,16 @@ public class EditorListedPanelsTest {
   @Test
   public void aFlowerPickedStylesTheWord() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
-    editor.findViewById(R.id.rb_text).performClick();
-    ShadowLooper.idleMainLooper();
-    editor.editMenuFragment.getView().findViewById(R.id.btn_new_text).performClick();
+    PhoneSize.tap(editor.findViewById(R.id.rb_text));
+    PhoneSize.tap(editor.editMenuFragment.getView().findViewById(R.id.btn_new_text));
     Fragment panel = EditorMenuActionsTest.panel(editor);
     ((EditText) panel.getView().findViewById(R.id.subtitle_et)).setText("Hello");
-    panel.getView().findViewById(R.id.menu_flower_text).performClick();
-    ShadowLooper.idleMainLooper();
+    PhoneSize.tap(panel.getView().findViewById(R.id.menu_flower_text));
 
     // "None" and the 16 bundled flowers, each shown by its picture.
     RecyclerView flowers = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_flower_text, 17);
-    flowers.getChildAt(3).findViewById(R.id.iv_icon).performClick();
-    ShadowLooper.idleMainLooper();
-    panel.getView().findViewById(R.id.subtitle_save).performClick();
-    ShadowLooper.idleMainLooper();
+    PhoneSize.tap(row(flowers, 3).findViewById(R.id.iv_icon));
+        PhoneSize.tap(panel.getView().findViewById(R.id.subtitle_save));
 
     WordInfoExt word = editor.paramHandler.getWordList().get(0);
     Flower flower = word.getFlower();
