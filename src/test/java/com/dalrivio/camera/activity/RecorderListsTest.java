@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import server.StandIn;
+import testsupport.PhoneSize;
 
 /**
  * The camera as SdkEntry.record opens it, once the app has started the camera SDK: its lists (music categories,
@@ -91,19 +92,17 @@ public class RecorderListsTest {
     return camera;
   }
 
-  /** The panel that the menu entry opens. */
+  /** The panel that the menu entry, tapped where it is laid out, opens. */
   private static Fragment panel(RecorderActivity camera, int entry) {
-    camera.findViewById(entry).performClick();
-    ShadowLooper.idleMainLooper();
+    PhoneSize.tap(camera.findViewById(entry));
     return camera.getSupportFragmentManager().findFragmentById(R.id.functionFragment);
   }
 
-  /** The list with its count of rows come from the service, laid out on a phone-sized area. */
+  /** The list with its count of rows come from the service, as the panel lays it out: shown, with a size and its rows. */
   private static RecyclerView listed(View panel, int id, int count) throws Exception {
     RecyclerView list = panel.findViewById(id);
-    await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count);
-    list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-    list.layout(0, 0, 360, 300);
+    await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count && list.getChildCount() > 0);
+    assertTrue(list.isShown() && list.getWidth() > 0 && list.getHeight() > 0);
     return list;
   }
 
@@ -127,7 +126,7 @@ public class RecorderListsTest {
     assertTrue(music instanceof MusicFragment);
     RecyclerView categories = listed(music.getView(), R.id.rv_sort_sound, 1);
     assertEquals("Light", ((TextView) categories.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
-    music.getView().findViewById(R.id.iv_sure).performClick();
+    PhoneSize.tap(music.getView().findViewById(R.id.iv_sure));
 
     // Filters: the category's two, once each; Warm picked is the camera's filter.
     Fragment filters = panel(camera, R.id.tvFilter);
@@ -139,7 +138,7 @@ public class RecorderListsTest {
     listed(filters.getView(), R.id.recyclerViewFilter, 2);
     View warm = lookups.findViewHolderForAdapterPosition(1).itemView;
     assertEquals("Warm", ((TextView) warm.findViewById(R.id.tvItemCaption)).getText().toString());
-    warm.performClick();
+    PhoneSize.tap(warm);
     CameraViewModel model = new ViewModelProvider(camera).get(CameraViewModel.class);
     await(() -> model.getFilterConfig().getValue() != null);
     VisualFilterConfig used = model.getFilterConfig().getValue();
@@ -151,11 +150,8 @@ public class RecorderListsTest {
     assertTrue(templates instanceof TemplateFragment);
     RecyclerView sorts = listed(templates.getView(), R.id.rv_sort, 1);
     assertEquals("Basic", ((RVSortAdapter) sorts.getAdapter()).getItem(0).getName());
-    View pages = templates.getView().findViewById(R.id.view_pager_temp);
-    pages.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-    pages.layout(0, 0, 360, 200);
-    ShadowLooper.idleMainLooper();
-    assertEquals(2, listed(pages, R.id.rv_temp, 2).getAdapter().getItemCount());
+    assertEquals(2, listed(templates.getView().findViewById(R.id.view_pager_temp), R.id.rv_temp, 2).getAdapter().getItemCount());
+    PhoneSize.tap(templates.getView().findViewById(R.id.btnTempClose));
 
     // Particles: the no-effect entry and the category, and its two.
     Fragment particles = panel(camera, R.id.tvParticle);
