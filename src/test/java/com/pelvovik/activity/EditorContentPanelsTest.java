@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -29,7 +27,6 @@ import com.vecore.VECore;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -127,21 +124,6 @@ public class EditorContentPanelsTest {
     return null;
   }
 
-  /** A finger drawn from the right of the view to its left, in steps of 10 ms. */
-  private static void swipeLeft(View view) {
-    int[] at = new int[2];
-    view.getLocationInWindow(at);
-    float y = at[1] + view.getHeight() / 2f;
-    long start = SystemClock.uptimeMillis();
-    View window = view.getRootView();
-    window.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() - 10, y, 0));
-    for (int i = 1; i <= 10; i++) {
-      float x = at[0] + view.getWidth() - 10 - i * (view.getWidth() - 20) / 10f;
-      window.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y, 0));
-    }
-    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-  }
-
   @Test
   public void aStickerPickedFromTheTwoListedStandsOnTheTimeline() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
@@ -171,9 +153,7 @@ public class EditorContentPanelsTest {
     Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
     assertTrue(panel instanceof FilterFragment);
 
-    // The filters' page, a finger's swipe from the favourites' page.
-    listed(panel.getView(), R.id.filter_sort, 2);
-    swipeLeft(SelectMediaActivityTest.onScreen(panel.getView().findViewById(R.id.viewpager)));
+    // The pager opens on the page of the category its tab marks (the first after the favourites): its rows are on the screen.
     RecyclerView list = listed(panel.getView(), R.id.rv_data, 2);
     SelectMediaActivityTest.tapOnScreen(list.getChildAt(1).findViewById(R.id.icon));
     await(() -> !editor.paramHandler.getFilterList().isEmpty());

@@ -976,7 +976,8 @@ public class FilterFragment extends BaseFragment {
         }
 
         viewPager.setAdapter(pageAdapter);
-        viewPager.setCurrentItem(currentPage, true);
+        // Not smooth: the new adapter's pages are not laid out yet, and a smooth scroll to one is dropped.
+        viewPager.setCurrentItem(currentPage, false);
         // Keeps every category page alive, so selections in other pages are not lost while
         // swiping.
         viewPager.setOffscreenPageLimit(pageList.size()); // 预加载全部分页
