@@ -869,8 +869,9 @@ public class EditMenuHandler {
         showFragment(fragment);
     }
 
+    /** The adjust tab's toning panel for a new adjustment. */
     public void showFilterToning() {
-        host.onFilterClick();
+        showAdjust();
     }
 
     public void closeAnimPaint() {

@@ -3,11 +3,15 @@ package com.pelvovik.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,8 +19,10 @@ import androidx.fragment.app.Fragment;
 import com.dalmeren.data.LocalData;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.fragment.edit.ToningFragment;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.ExtEffectInfo;
+import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.vecore.VECore;
@@ -33,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import server.StandIn;
+import testsupport.PhoneSize;
 
 /** At phone size the editor's bottom menu shows the row of its state (the edit tab, a tapped clip, a tapped sticker) on the screen, and its export and edit controls; the same on a pad; after a panel's Sure and on Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +169,42 @@ public class EditorMenuLayoutTest {
     }
     SelectMediaActivityTest.tapOnScreen(editor.findViewById(R.id.btn_play));
     assertTrue(editor.isPlaying());
+  }
+
+  /** The adjust tab, with nothing adjusted yet, opens the toning panel: brightness dragged 50 to 62 where its slider is laid out, Sure; one adjustment on the track. */
+  @Test
+  public void theAdjustTabOpensTheToningPanelForANewAdjustment() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    SelectMediaActivityTest.tapOnScreen(editor.findViewById(R.id.rb_adjust));
+    Fragment panel = EditorMenuActionsTest.panel(editor);
+    assertTrue(panel instanceof ToningFragment);
+    // Its kinds, sliders and labels are reached by scrolling.
+    PhoneSize.assertShown(editor, R.id.btn_brightness, R.id.btn_curve, R.id.sbar_config_exposure,
+        R.id.tv_config_exposure);
+
+    SeekBar bar = (SeekBar) SelectMediaActivityTest.onScreen(panel.getView().findViewById(R.id.sbar_range));
+    assertEquals(50, bar.getProgress());
+    int[] at = new int[2];
+    bar.getLocationInWindow(at);
+    float y = at[1] + bar.getHeight() / 2f;
+    float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+    float from = at[0] + bar.getPaddingLeft() + width * .5f;
+    float to = at[0] + bar.getPaddingLeft() + width * .62f;
+    View window = bar.getRootView();
+    long now = SystemClock.uptimeMillis();
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, y, 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, y, 0));
+    assertEquals(62, bar.getProgress());
+    SelectMediaActivityTest.tapOnScreen(panel.getView().findViewById(R.id.btnSure));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+    assertNull(EditorMenuActionsTest.panel(editor));
+    assertEquals(1, editor.paramHandler.getFilterList().size());
+    FilterInfo adjustment = editor.paramHandler.getFilterList().get(0);
+    assertTrue(adjustment.getMediaParamImp().getBrightness() > 0);
+    assertSame(adjustment, EditorItemBlocksTest.tapBlock(editor, 0, adjustment));
+    assertEquals(35, editor.dataGroupView.getCurrentData().getType());
   }
 
   @Test
