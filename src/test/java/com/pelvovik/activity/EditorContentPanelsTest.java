@@ -27,7 +27,10 @@ import com.vecore.VECore;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import app.media.PathUtils2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import server.StandIn;
+import testsupport.PhoneSize;
 
 /** The editor's content panels at phone size listing what the list service stores: a sticker, a filter and an online song added by taps on their laid-out rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,11 @@ public class EditorContentPanelsTest {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     DalmerenUI.setRdConfig("test-appkey", "test-licence");
     SDKHandler.get().initRdSDK();
+    // The lists that the editors of earlier tests cached name the files at those tests' servers.
+    File[] cached = new File(PathUtils2.getCacheDir(), "strings").listFiles();
+    for (int i = 0; cached != null && i < cached.length; i++) {
+      cached[i].delete();
+    }
     return server;
   }
 
@@ -187,5 +196,63 @@ public class EditorContentPanelsTest {
     assertEquals(1, music.size());
     assertTrue(new File(music.get(0).getPath()).length() > 0);
     assertEquals(1000, music.get(0).getEnd() - music.get(0).getStart());
+  }
+
+  /**
+   * The panel that the tab and its row's button open (from the main tabs: Back goes up to them), once what it loads
+   * has come, with its controls shown with a size on the screen, each the panel's own (no other view of the screen has
+   * its id first).
+   */
+  private static View assertShown(EditActivity editor, int tab, int button, int... ids) throws Exception {
+    for (int i = 0; i < 3 && !editor.findViewById(tab).isShown(); i++) {
+      editor.onBackPressed();
+      ShadowLooper.idleMainLooper();
+    }
+    SelectMediaActivityTest.tapOnScreen(editor.findViewById(tab));
+    if (button != 0) {
+      SelectMediaActivityTest.tapOnScreen(editor.editMenuFragment.getView().findViewById(button));
+    }
+    settle();
+    // The text panel's field takes the focus 100 ms after it opens.
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    View panel = EditorMenuActionsTest.panel(editor).getView();
+    for (int id : ids) {
+      assertTrue(editor.getResources().getResourceEntryName(id), panel.findViewById(id) == editor.findViewById(id));
+    }
+    PhoneSize.assertShown(editor, ids);
+    return panel;
+  }
+
+  /** Each panel closed by its Sure (or cancel), tapped where it is laid out. */
+  @Test
+  public void thePanelsControlsAreShownWithASize() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    View panel = assertShown(editor, R.id.rb_audio, R.id.btn_audio, R.id.btn_audio, R.id.ivRevoke, R.id.btnSure);
+    SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.btnSure));
+    panel = assertShown(editor, R.id.rb_text, R.id.btn_graffiti, R.id.iv_eraser, R.id.btnSure);
+    SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.btnSure));
+    panel = assertShown(editor, R.id.rb_text, R.id.btn_new_text, R.id.btn_bold, R.id.btn_italic, R.id.btn_underline,
+        R.id.color_straw, R.id.color_swatches, R.id.staraw_color, R.id.subtitle_save);
+    SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.subtitle_save));
+    panel = assertShown(editor, R.id.rb_text, R.id.btn_subtitle_template, R.id.et_subtitle, R.id.cancel);
+    listed(panel, R.id.rv_data, 2);
+    SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.cancel));
+    panel = assertShown(editor, R.id.rb_edit, R.id.btn_noise, R.id.lsb_noise, R.id.btnSure);
+    SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.btnSure));
+    panel = assertShown(editor, R.id.rb_mosaic, R.id.btn_mosaic, R.id.icon, R.id.btnSure);
+    SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.btnSure));
+    panel = assertShown(editor, R.id.rb_background, R.id.btn_canvas_color, R.id.color_straw, R.id.color_swatches,
+        R.id.staraw_color, R.id.btnSure);
+    SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.btnSure));
+    // The doodle brush's menu: its shape tab shows the shapes.
+    panel = assertShown(editor, R.id.rb_text, R.id.btn_doodle, R.id.btn_revoke, R.id.btn_reduction, R.id.btnSize,
+        R.id.btnAlpha, R.id.btnShape, R.id.btnColor, R.id.btnPenEraser, R.id.color_straw, R.id.color_swatches,
+        R.id.staraw_color);
+    SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.btnShape));
+    assertTrue(panel.findViewById(R.id.rvShape).isShown());
+    SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.btnSure));
+    // The watermark's and the ruler's Sure leave no tabs: the ruler in another editor.
+    assertShown(editor, R.id.rb_watermark, 0, R.id.ivNone, R.id.btnSure);
+    assertShown(EditorJobsTest.openEditor(), R.id.rb_ruler, 0, R.id.lsbValue, R.id.btnSure);
   }
 }
