@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -26,6 +27,8 @@ import java.util.concurrent.Executors;
  */
 public final class StandIn {
     public static final File DATA = new File("stubs/server/data");
+    /** The port of the tests' starts: 0 until the first. */
+    private static int port;
 
     private final HttpServer http;
     final File data;
@@ -41,9 +44,20 @@ public final class StandIn {
         http.start();
     }
 
-    /** Starts the stand-in on a free port with a new store folder, and sets the app's setting to it (for tests). */
+    /**
+     * Starts the stand-in with a new store folder, and sets the app's setting to it (for tests): on a free port the first
+     * time, then on that port again (a free one if another program took it), as a server keeps its address, so that the
+     * file addresses in the answers that the app keeps from an earlier start still lead to the stand-in.
+     */
     public static StandIn start() throws IOException {
-        StandIn server = new StandIn(0, DATA, Files.createTempDirectory("standin").toFile());
+        File store = Files.createTempDirectory("standin").toFile();
+        StandIn server;
+        try {
+            server = new StandIn(port, DATA, store);
+        } catch (BindException e) {
+            server = new StandIn(0, DATA, store);
+        }
+        port = server.http.getAddress().getPort();
         System.setProperty(ServerSetting.PROPERTY, server.address());
         return server;
     }
