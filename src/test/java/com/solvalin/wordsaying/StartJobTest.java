@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.dalmeren.data.LocalData;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,12 @@ public class StartJobTest {
   @Before
   public void firstLaunch() {
     LocalData.get().clear();
+    LocalData.get().saveProtocolSettings(0);
+  }
+
+  /** The consent is kept in the app's common preferences, which outlive the test: a later test's app would start its network loads. */
+  @After
+  public void consentWithdrawn() {
     LocalData.get().saveProtocolSettings(0);
   }
 
