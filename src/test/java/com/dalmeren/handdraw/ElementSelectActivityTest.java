@@ -54,5 +54,9 @@ public class ElementSelectActivityTest {
 
     assertTrue(activity.isFinishing());
     assertEquals(newer.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("path"));
+    // The folder outlives the test.
+    for (File file : new File[] {older, newer, new File(dir, "notes.txt")}) {
+      file.delete();
+    }
   }
 }

@@ -195,6 +195,8 @@ public class ContentJobsTest {
     int[] pixels = new int[shown.getWidth() * shown.getHeight()];
     shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
     assertTrue("the stand-in's preview picture is shown", Arrays.stream(pixels).anyMatch(p -> p == 0xFF3F7FBF));
+    // The folder outlives the test (ElementSelectActivityTest counts what it holds).
+    new File(dir, "401.png").delete();
   }
 
   @Test
@@ -222,9 +224,11 @@ public class ContentJobsTest {
     });
     assertNotNull(fonts);
     rows(fonts);
-    fonts.getChildAt(1).performClick();
-    assertNotNull("the downloaded font is chosen", await(() -> LocalData.get().getRecentFontList().isEmpty() ? null : true));
     File font = new File(FileManager.get().getResource("DejaVuSansMono-BoldOblique.ttf"));
+    fonts.getChildAt(1).performClick();
+    // Once downloaded, the font is reported as picked: the font list records it as a recent font.
+    assertNotNull("the downloaded font is chosen", await(() -> LocalData.get().getRecentFontList().stream()
+        .anyMatch(recent -> font.getPath().equals(recent.getBackground().getPath())) ? true : null));
     assertEquals(254960, font.length());
     logo.findViewById(R.id.rightText).performClick();
     assertEquals(font.getPath(), LocalData.get().getLogoSetting().getTextFont());
