@@ -24,6 +24,7 @@ import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.pelvovik.R;
 import com.pelvovik.adapter.AnimDataAdapter;
 import com.pelvovik.adapter.AnimPaintAdapter;
+import com.pelvovik.adapter.CategoryAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.cover.CoverRootFragment;
 import com.pelvovik.fragment.mask.MaskFragment;
@@ -143,7 +144,9 @@ public class EditorListedPanelsTest {
 
     RecyclerView materials = EditorContentPanelsTest.listed(album.findViewById(R.id.fragment_material), R.id.rv_data, 2);
     PhoneSize.tap(row(materials, 1));
-    EditorContentPanelsTest.await(() -> false);
+    // The material, once downloaded, is the album's picked media.
+    RecyclerView picked = album.findViewById(R.id.rvCheckedMedia);
+    EditorContentPanelsTest.await(() -> picked.getAdapter() != null && picked.getAdapter().getItemCount() == 1);
     PhoneSize.tap(album.findViewById(R.id.import_btn));
     EditorContentPanelsTest.await(album::isFinishing);
 
@@ -181,7 +184,8 @@ public class EditorListedPanelsTest {
 
     RecyclerView particles = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
     PhoneSize.tap(row(particles, 1).findViewById(R.id.icon));
-    EditorContentPanelsTest.await(() -> false);
+    CategoryAdapter listedParticles = (CategoryAdapter) particles.getAdapter();
+    EditorContentPanelsTest.await(() -> new File(listedParticles.getItem(1).getLocalPath()).isFile());
     // A finger held on the preview for a second while the video plays draws the particle.
     View layer = editor.getContainer().getChildAt(editor.getContainer().getChildCount() - 1);
     long now = SystemClock.uptimeMillis();
