@@ -270,8 +270,7 @@ public class ParamHandler {
     private final ArrayList<ParticleInfo> particleList = new ArrayList<>();
     private final ArrayList<GraffitiInfo> graffitiList = new ArrayList<>();
     private final PipList pipSortList = new PipList();
-    /** The menu the editor shows: its state (its mode and type are the edit mode), and the action last chosen. */
-    private int menuState;
+    /** The action last chosen. */
     private int lastAction;
     private int activeMode;
     private boolean filterAdjusting;
@@ -303,7 +302,7 @@ public class ParamHandler {
     private UndoInfo pending;
     private boolean changed;
 
-    /** The edit mode, or type (1: a clip, 5: a picture-in-picture item, ...), set by setMode, setEditMode, setEditType, setMenuMode, setMenuType and afterEdit. */
+    /** The edit mode, or type (1: a clip, 5: a picture-in-picture item, ...), set by setMode, setEditMode, setEditType, setMenuMode, setMenuType, setMenuState and afterEdit. */
     private int mode;
     private int currentFunction;
     private float proportion;
@@ -1665,11 +1664,11 @@ public class ParamHandler {
     }
 
     public int getMenuState() {
-        return menuState;
+        return mode;
     }
 
     public void setMenuState(int menuState) {
-        this.menuState = menuState;
+        mode = menuState;
     }
 
     public int getMenuType() {

@@ -448,9 +448,23 @@ public class EditMenuHandler {
         return trackView;
     }
 
+    /** The watermark panel; its Sure closes it, then the listener is told (the host then shows the menu it came from). */
     public void addWatermark(WatermarkFragment.WatermarkListener listener) {
         watermarkListener = listener;
-        showFragment(WatermarkFragment.newInstance());
+        WatermarkFragment fragment = WatermarkFragment.newInstance();
+        fragment.setListener(new WatermarkFragment.WatermarkListener() {
+            @Override
+            public void onSure() {
+                hideFragment();
+                listener.onSure();
+            }
+
+            @Override
+            public void onLoadingChanged(boolean show) {
+                listener.onLoadingChanged(show);
+            }
+        });
+        showFragment(fragment);
     }
 
     public void showTheme() {

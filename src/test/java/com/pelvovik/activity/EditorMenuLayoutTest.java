@@ -266,4 +266,37 @@ public class EditorMenuLayoutTest {
       EditorContentPanelsTest.stopListService(server);
     }
   }
+
+  /** The ruler's Sure leaves the main tabs (its panel's menu state is the edit mode its closing reads), where Back asks to give up the video. */
+  @Test
+  public void theRulersSureLeavesTheMainTabs() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    SelectMediaActivityTest.tapOnScreen(editor.findViewById(R.id.rb_ruler));
+    assertFalse(editor.findViewById(R.id.hsv_menu).isShown());
+    SelectMediaActivityTest.tapOnScreen(EditorMenuActionsTest.panel(editor).getView().findViewById(R.id.btnSure));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+    assertNull(EditorMenuActionsTest.panel(editor));
+    assertTrue(editor.findViewById(R.id.hsv_menu).isShown());
+    SelectMediaActivityTest.onScreen(editor.findViewById(R.id.rb_ruler));
+    editor.onBackPressed();
+    TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage);
+    assertEquals(editor.getString(R.string.vemultitrack_giveup_video), message.getText().toString());
+    ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
+  }
+
+  /** The watermark panel's none, then its Sure, which closes it (the panel is handed the editor's listener) and leaves the main tabs. */
+  @Test
+  public void theWatermarksSureLeavesTheMainTabs() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    SelectMediaActivityTest.tapOnScreen(editor.findViewById(R.id.rb_watermark));
+    View panel = EditorMenuActionsTest.panel(editor).getView();
+    SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.btnNone));
+    SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.btnSure));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+    assertNull(EditorMenuActionsTest.panel(editor));
+    assertTrue(editor.findViewById(R.id.hsv_menu).isShown());
+    SelectMediaActivityTest.onScreen(editor.findViewById(R.id.rb_watermark));
+  }
 }
