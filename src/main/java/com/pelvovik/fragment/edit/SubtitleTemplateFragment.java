@@ -547,6 +547,14 @@ public class SubtitleTemplateFragment extends BaseFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (sortModel != null) {
+            sortModel.recycle();
+        }
+    }
+
 
     @Override
     public void onHiddenChanged(boolean hidden) {
