@@ -1,11 +1,13 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -23,10 +25,12 @@ import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.vecore.VECore;
+import com.vecore.base.lib.utils.ThreadPoolUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -251,8 +255,52 @@ public class EditorContentPanelsTest {
     SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.btnShape));
     assertTrue(panel.findViewById(R.id.rvShape).isShown());
     SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.btnSure));
-    // The watermark's and the ruler's Sure leave no tabs: the ruler in another editor.
-    assertShown(editor, R.id.rb_watermark, 0, R.id.ivNone, R.id.btnSure);
-    assertShown(EditorJobsTest.openEditor(), R.id.rb_ruler, 0, R.id.lsbValue, R.id.btnSure);
+    panel = assertShown(editor, R.id.rb_watermark, 0, R.id.ivNone, R.id.btnSure);
+    SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.btnSure));
+    panel = assertShown(editor, R.id.rb_ruler, 0, R.id.lsbValue, R.id.btnSure);
+    SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.btnSure));
+    // The toning panel's sixteen kinds each say which they are.
+    int[] kinds = {R.id.btn_brightness, R.id.btn_contrast, R.id.btn_saturation, R.id.btn_sharpen, R.id.btn_temperature,
+        R.id.btn_vignette, R.id.btn_tint, R.id.btn_hightlight, R.id.btn_shadow, R.id.btn_graininess,
+        R.id.btn_light_sensation, R.id.btn_fade, R.id.btn_exposure, R.id.btn_tone_separation, R.id.btn_hsl, R.id.btn_curve};
+    int[] words = {R.string.filter_config_brightness, R.string.filter_config_contrast, R.string.filter_config_saturation,
+        R.string.filter_config_sharpness, R.string.filter_config_temperature, R.string.filter_config_vignette,
+        R.string.filter_config_tint, R.string.filter_config_highlight, R.string.text_style_shadow,
+        R.string.filter_config_graininess, R.string.filter_config_light_sensation, R.string.filter_config_fade,
+        R.string.filter_config_exposure, R.string.filter_config_tone_separation, R.string.filter_config_hsl,
+        R.string.filter_config_curve};
+    panel = assertShown(editor, R.id.rb_adjust, 0, kinds);
+    for (int i = 0; i < kinds.length; i++) {
+      assertEquals(editor.getString(words[i]), ((TextView) panel.findViewById(kinds[i])).getText().toString());
+    }
+  }
+
+  /** The text template panel closed by its cancel before its categories come: their answer is dropped, and the panel opens again with its list. */
+  @Test
+  public void theTemplatePanelClosedBeforeItsCategoriesComeDropsThem() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    // Every worker of the pool that asks for the lists (as many as the cores, at least two) is held, so the panel's
+    // question waits behind them until it is closed.
+    CountDownLatch held = new CountDownLatch(1);
+    for (int i = 0; i < Math.max(2, Runtime.getRuntime().availableProcessors()); i++) {
+      ThreadPoolUtils.execute(() -> {
+        try {
+          held.await();
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+        }
+      });
+    }
+    SelectMediaActivityTest.tapOnScreen(editor.findViewById(R.id.rb_text));
+    View template = editor.editMenuFragment.getView().findViewById(R.id.btn_subtitle_template);
+    SelectMediaActivityTest.tapOnScreen(template);
+    SelectMediaActivityTest.tapOnScreen(EditorMenuActionsTest.panel(editor).getView().findViewById(R.id.cancel));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    assertNull(EditorMenuActionsTest.panel(editor));
+    held.countDown();
+    settle();
+
+    SelectMediaActivityTest.tapOnScreen(template);
+    listed(EditorMenuActionsTest.panel(editor).getView(), R.id.rv_data, 2);
   }
 }
