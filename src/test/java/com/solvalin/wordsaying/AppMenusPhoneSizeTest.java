@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -39,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import server.StandIn;
+import testsupport.PhoneSize;
 
 /**
  * The app's own editors and pages at phone size, each opened as a user reaches it, signed in as a non-member with the
@@ -148,18 +148,6 @@ public class AppMenusPhoneSizeTest {
     }
   }
 
-  /** A finger's tap at the middle of the view where the screen shows it. */
-  private static void tapInPlace(View view) {
-    int[] at = new int[2];
-    view.getLocationInWindow(at);
-    float x = at[0] + view.getWidth() / 2f;
-    float y = at[1] + view.getHeight() / 2f;
-    View window = view.getRootView();
-    window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-    window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-    ShadowLooper.idleMainLooper();
-  }
-
   @Test
   public void menusAndPagesBringEveryControlIntoReach() throws Exception {
     tapGrid("video_liaotian");
@@ -233,7 +221,7 @@ public class AppMenusPhoneSizeTest {
     ShadowLooper.idleMainLooper();
     reachable(pay, R.id.functions, R.id.planLabel, R.id.buyPolicy, R.id.plans, R.id.background, R.id.payText);
     Dialog before = ShadowDialog.getLatestDialog();
-    tapInPlace(pay.findViewById(R.id.payText)); // 立即开通, scrolled to
+    PhoneSize.tap(pay.findViewById(R.id.payText)); // 立即开通, scrolled to
     Dialog paySheet = ShadowDialog.getLatestDialog();
     assertTrue(paySheet != before && paySheet.isShowing());
     paySheet.cancel();
