@@ -27,6 +27,7 @@ import com.pelvovik.model.StickerInfo;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.vecore.VECore;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
@@ -298,5 +299,20 @@ public class EditorMenuLayoutTest {
     assertNull(EditorMenuActionsTest.panel(editor));
     assertTrue(editor.findViewById(R.id.hsv_menu).isShown());
     SelectMediaActivityTest.onScreen(editor.findViewById(R.id.rb_watermark));
+  }
+
+  /** The watermark panel's Default, tapped on its picture, lays the bundled watermark picture on the video. */
+  @Test
+  public void theWatermarksDefaultLaysTheBundledPicture() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    PhoneSize.tap(editor.findViewById(R.id.rb_watermark));
+    View panel = EditorMenuActionsTest.panel(editor).getView();
+    PhoneSize.tap(panel.findViewById(R.id.btnDefault));
+    PhoneSize.tap(panel.findViewById(R.id.btnSure));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+    File picture = new File(editor.paramHandler.getWatermark().getMediaObject().getMediaPath());
+    assertEquals("watermark.png", picture.getName());
+    assertTrue(picture.length() > 0);
   }
 }
