@@ -1,6 +1,7 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.pelvovik.fragment.edit.DoodleFragment;
 import com.pelvovik.fragment.edit.DoodleNewFragment;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.vecore.VECore;
 import com.vecore.models.BlendParameters;
@@ -241,9 +243,17 @@ public class EditorDataTrackTest {
     // The drawing layer over the preview.
     View canvas = editor.getContainer().getChildAt(editor.getContainer().getChildCount() - 1);
     stroke(canvas, 30, 30);
+    panel.getView().findViewById(R.id.btnPenEraser).performClick();
+    stroke(canvas, 60, 60);
     panel.getView().findViewById(R.id.btnSure).performClick();
     VideoToolJobsTest.awaitLoaded();
     assertEquals(1, editor.paramHandler.getDoodleList().size());
+    // The default pen's and the eraser's settings are unpacked from their archives in the app's assets.
+    List<DoodleInfo.Stroke> strokes = editor.paramHandler.getDoodleList().get(0).getStrokes();
+    assertEquals("asset://brush/basicPen/file.zip", strokes.get(0).config.getCategoryApi().getId());
+    assertNotNull(strokes.get(0).config.getConfig());
+    assertEquals("asset://brush/erase/file.zip", strokes.get(1).config.getCategoryApi().getId());
+    assertNotNull(strokes.get(1).config.getConfig());
 
     menu.findViewById(R.id.btn_graffiti).performClick();
     ShadowLooper.idleMainLooper();
