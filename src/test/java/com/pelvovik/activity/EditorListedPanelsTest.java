@@ -222,7 +222,7 @@ public class EditorListedPanelsTest {
   public void aPaintPickedForTheTextMasksWritingDrawsItsText() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
     Fragment panel = clipMask(editor, 5);
-        PhoneSize.tap(panel.getView().findViewById(R.id.btnAnim));
+    PhoneSize.tap(panel.getView().findViewById(R.id.btnAnim));
 
     // "Write" is a paint animation: picked, it offers its paint (更换画笔).
     RecyclerView anims = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 4);

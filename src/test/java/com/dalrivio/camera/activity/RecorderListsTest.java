@@ -143,7 +143,7 @@ public class RecorderListsTest {
     await(() -> model.getFilterConfig().getValue() != null);
     VisualFilterConfig used = model.getFilterConfig().getValue();
     assertTrue(new File(used.getFilterFilePath()).length() > 0);
-    filters.getView().findViewById(R.id.ivSures).performClick();
+    PhoneSize.tap(filters.getView().findViewById(R.id.ivSures));
 
     // Templates: the category, and its page's two.
     Fragment templates = panel(camera, R.id.ivRecorderTemplet);
