@@ -20,8 +20,8 @@ import server.Host;
  * the album's cloud_video; the camera's recorderAE and particle; their files in files/TYPE/), {"categories": [{id,
  * name}], "items": [{id, category, name, ...}]}. Without a category (or search) the answer is the categories, or the
  * items of a kind listed without categories (paint); with one, that category's items (or those whose name holds the
- * search text) less the ids in
- * disabled, a page of limit items (page_num or page, from 1) with current_page and last_page when paged.
+ * search text) less the ids in disabled, a page of limit items (page_num or page, from 1) with current_page and
+ * last_page when paged.
  */
 public class Effectlib implements Host {
 

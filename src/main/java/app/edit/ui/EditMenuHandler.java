@@ -178,7 +178,6 @@ public class EditMenuHandler {
     private Fragment currentFragment;
     private DragBorderLineView borderView;
     private TrackView trackView;
-    private WatermarkFragment.WatermarkListener watermarkListener;
     private int selectedIndex = -1;
     private int selectedCollage = -1;
     private int dataType;
@@ -450,7 +449,6 @@ public class EditMenuHandler {
 
     /** The watermark panel; its Sure closes it, then the listener is told (the host then shows the menu it came from). */
     public void addWatermark(WatermarkFragment.WatermarkListener listener) {
-        watermarkListener = listener;
         WatermarkFragment fragment = WatermarkFragment.newInstance();
         fragment.setListener(new WatermarkFragment.WatermarkListener() {
             @Override
@@ -917,6 +915,5 @@ public class EditMenuHandler {
     public void release() {
         currentFragment = null;
         menuFragment = null;
-        watermarkListener = null;
     }
 }

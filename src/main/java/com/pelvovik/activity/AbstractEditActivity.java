@@ -10453,15 +10453,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         isFirstFrame = true;
     }
 
-    /** A panel is shown over the edit menu; hideMenuFragment clears it as the panel slides out. */
-    private boolean menuShown;
-
     /**
      * A panel opens over the main tabs or the tab's or item's row in ll_menu (EditMenuHandler.showFragment leaves
-     * them as they are), so its sliding out leaves the menu as it was and only clears menuShown.
+     * them as they are), so its sliding out leaves the menu as it was: nothing to change.
      */
     private void setMenuShown(boolean shown) {
-        menuShown = shown;
     }
 
     /** Leaves the editor without saving, after the give-up dialog. */
