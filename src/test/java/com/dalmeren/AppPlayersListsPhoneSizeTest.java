@@ -17,13 +17,11 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.VideoView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -33,10 +31,8 @@ import app.model.AeItem;
 import com.dalmeren.common.FileManager;
 import com.dalmeren.common.entity.UserInfo;
 import com.dalmeren.data.LocalData;
-import com.dalmeren.data.MessageEvent;
 import com.dalmeren.handdraw.ElementSelectActivity;
 import com.dalmeren.handdraw.HandDrawActivity;
-import com.dalmeren.music.entity.Music;
 import com.dalmeren.subtitles.TextEditActivity2;
 import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.dalmeren.subtitles.entity.AV;
@@ -51,11 +47,11 @@ import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DoubleUtils;
+import com.solvalin.wordsaying.HomeGridVideoEditorsTest;
 import com.solvalin.wordsaying.MainActivity;
 import com.solvalin.wordsaying.R;
 import com.vecore.VECore;
 import com.xs.prompter.activity.PrompterCreateActivity;
-import constants.VideoTypeList;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -63,7 +59,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,15 +133,7 @@ public class AppPlayersListsPhoneSizeTest {
 
   private void tapGrid(String code) throws Exception {
     galleryAgain();
-    GridView grid = main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.functionGrid);
-    for (int i = 0; i < VideoTypeList.videoTypes.size(); i++) {
-      if (VideoTypeList.videoTypes.get(i).code.equals(code)) {
-        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-        ShadowLooper.idleMainLooper();
-        return;
-      }
-    }
-    throw new AssertionError(code);
+    HomeGridVideoEditorsTest.tapGrid(main, code);
   }
 
   private void tapFunction(int id) throws Exception {
@@ -278,15 +265,7 @@ public class AppPlayersListsPhoneSizeTest {
     laidOut(imports);
     laidOut(imports.getChildAt(0));
     imported.delete();
-    Music music = new Music();
-    music.setName("song");
-    music.setPath(video);
-    Bundle chosen = new Bundle();
-    chosen.putSerializable("music", music);
-    MessageEvent cut = new MessageEvent(MessageEvent.MUSIC_LOCAL_CUT);
-    cut.setData(chosen);
-    EventBus.getDefault().post(cut);
-    ShadowDialog.getLatestDialog().findViewById(R.id.music_clip_confirm).performClick();
+    HomeGridVideoEditorsTest.chooseSong(video);
     Activity songEditor = next(main);
     run(20);
     laidOut(songEditor, R.id.drawpadview_player, R.id.videoFrameProgressbar, R.id.playImage, R.id.thumb_list_view, R.id.menuKadian,

@@ -36,9 +36,9 @@ import java.util.function.BooleanSupplier;
 
 import app.media.PathUtils2;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -52,20 +52,26 @@ import testsupport.PhoneSize;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class EditorContentPanelsTest {
-  private StandIn server;
+  @Rule
+  public final ListService listService = new ListService();
 
-  @Before
-  public void startBehindTheKeyCheck() throws Exception {
-    dropEarlierReceivers();
-    VECore.acceptKeyForTest(true);
-    server = startListService();
-  }
+  /** Each test behind the editor's key check, the list service running and earlier editors' receivers dropped; after it the service stopped, the key refused and the app's data cleared. */
+  static final class ListService extends ExternalResource {
+    private StandIn server;
 
-  @After
-  public void refuseTheKeyAgain() {
-    stopListService(server);
-    VECore.acceptKeyForTest(false);
-    LocalData.get().clear();
+    @Override
+    protected void before() throws Throwable {
+      dropEarlierReceivers();
+      VECore.acceptKeyForTest(true);
+      server = startListService();
+    }
+
+    @Override
+    protected void after() {
+      stopListService(server);
+      VECore.acceptKeyForTest(false);
+      LocalData.get().clear();
+    }
   }
 
   /** The editors of earlier tests are never destroyed: their panels' receivers would hear this test's broadcasts. */

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalmeren.data.LocalData;
 import com.pelvovik.R;
 import com.pelvovik.adapter.FontNewAdapter;
 import com.pelvovik.fragment.edit.SubtitleTemplateFragment;
@@ -18,19 +17,16 @@ import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
 import com.pelvovik.model.subtitle.SubTemplateManager;
 import com.pelvovik.model.template.bean.TemplateWordTemplate;
-import com.vecore.VECore;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import server.StandIn;
 
 /**
  * The text panels' listed fonts and templates: a picked font is downloaded for the word (or taken from the device at
@@ -39,21 +35,9 @@ import server.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class EditorFontTemplateTest {
   private static final String FILES = "stubs/server/data/vesystem.effectlib.com/files/";
-  private StandIn server;
 
-  @Before
-  public void startBehindTheKeyCheck() throws Exception {
-    EditorContentPanelsTest.dropEarlierReceivers();
-    VECore.acceptKeyForTest(true);
-    server = EditorContentPanelsTest.startListService();
-  }
-
-  @After
-  public void refuseTheKeyAgain() {
-    EditorContentPanelsTest.stopListService(server);
-    VECore.acceptKeyForTest(false);
-    LocalData.get().clear();
-  }
+  @Rule
+  public final EditorContentPanelsTest.ListService listService = new EditorContentPanelsTest.ListService();
 
   /** A new text written in the editor's text tab, its font tab open. */
   private static Fragment newTextOnItsFontTab(EditActivity editor) {

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalmeren.data.LocalData;
 import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.pelvovik.R;
 import com.pelvovik.adapter.AnimDataAdapter;
@@ -36,7 +35,6 @@ import com.pelvovik.model.ParticleInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.flower.Flower;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
-import com.vecore.VECore;
 import com.vecore.models.MaskObject;
 import com.vecore.models.MediaObject;
 
@@ -48,8 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.media.TimelineConstants;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,7 +56,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
-import server.StandIn;
 import testsupport.PhoneSize;
 
 /**
@@ -71,21 +67,9 @@ import testsupport.PhoneSize;
 @Config(qualifiers = "w360dp-h640dp")
 public class EditorListedPanelsTest {
   private static final String FILES = "stubs/server/data/vesystem.effectlib.com/files/";
-  private StandIn server;
 
-  @Before
-  public void startBehindTheKeyCheck() throws Exception {
-    EditorContentPanelsTest.dropEarlierReceivers();
-    VECore.acceptKeyForTest(true);
-    server = EditorContentPanelsTest.startListService();
-  }
-
-  @After
-  public void refuseTheKeyAgain() {
-    EditorContentPanelsTest.stopListService(server);
-    VECore.acceptKeyForTest(false);
-    LocalData.get().clear();
-  }
+  @Rule
+  public final EditorContentPanelsTest.ListService listService = new EditorContentPanelsTest.ListService();
 
   /** The laid-out row at that position of a list, once the list is scrolled to it as a finger scrolls it. */
   private static View row(RecyclerView list, int position) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalmeren.data.LocalData;
 import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.pelvovik.R;
 import com.pelvovik.adapter.CategoryAdapter;
@@ -23,39 +22,23 @@ import com.pelvovik.fragment.edit.DoodleNewFragment;
 import com.pelvovik.fragment.edit.MusicFragment;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.doodle.DoodleInfo;
-import com.vecore.VECore;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import server.StandIn;
 
 /** The music panel's extract entry, tapped by its word, and the doodle panel's brushes from the list service, each stroke with its own. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorMusicDoodleTest {
-  private StandIn server;
-
-  @Before
-  public void startBehindTheKeyCheck() throws Exception {
-    EditorContentPanelsTest.dropEarlierReceivers();
-    VECore.acceptKeyForTest(true);
-    server = EditorContentPanelsTest.startListService();
-  }
-
-  @After
-  public void refuseTheKeyAgain() {
-    EditorContentPanelsTest.stopListService(server);
-    VECore.acceptKeyForTest(false);
-    LocalData.get().clear();
-  }
+  @Rule
+  public final EditorContentPanelsTest.ListService listService = new EditorContentPanelsTest.ListService();
 
   @Test
   public void extractMusicTappedByItsWordAddsTheClipsSound() throws Exception {

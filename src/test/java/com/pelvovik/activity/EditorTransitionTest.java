@@ -7,44 +7,28 @@ import static org.junit.Assert.assertTrue;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalmeren.data.LocalData;
 import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.pelvovik.R;
 import com.pelvovik.fragment.edit.TransitionFragment;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
-import com.vecore.VECore;
 import com.vecore.models.Transition;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import server.StandIn;
 
 /** The transition between two clips: its mark on the thumbnail line opens the transition list, and the one picked is set on the first clip's scene. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTransitionTest {
-  private StandIn server;
-
-  @Before
-  public void startBehindTheKeyCheck() throws Exception {
-    VECore.acceptKeyForTest(true);
-    server = EditorContentPanelsTest.startListService();
-  }
-
-  @After
-  public void refuseTheKeyAgain() {
-    EditorContentPanelsTest.stopListService(server);
-    VECore.acceptKeyForTest(false);
-    LocalData.get().clear();
-  }
+  @Rule
+  public final EditorContentPanelsTest.ListService listService = new EditorContentPanelsTest.ListService();
 
   @Test
   public void aTransitionPickedAtTheMarkBetweenTwoClipsIsSetOnTheScene() throws Exception {

@@ -155,7 +155,8 @@ public class HomeGridVideoEditorsTest {
     }
   }
 
-  private void tapGrid(String code) {
+  /** Taps the home grid's entry of that function on the main screen's first tab. */
+  public static void tapGrid(MainActivity main, String code) {
     Fragment functions = main.getSupportFragmentManager().getFragments().get(0);
     GridView grid = functions.getView().findViewById(R.id.functionGrid);
     for (int i = 0; i < VideoTypeList.videoTypes.size(); i++) {
@@ -190,19 +191,24 @@ public class HomeGridVideoEditorsTest {
     assertTrue(out.isHaveAudio());
   }
 
-  @Test
-  public void musicVideoIsWrittenAtTheChosenSizeWithItsSong() throws Exception {
-    tapGrid("video_music");
-    Robolectric.buildActivity(MusicSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+  /** The music picker's answer: a local song chosen and its cut confirmed in the clip dialog. */
+  public static void chooseSong(String path) {
     Music music = new Music();
     music.setName("song");
-    music.setPath(song());
+    music.setPath(path);
     Bundle chosen = new Bundle();
     chosen.putSerializable("music", music);
     MessageEvent cut = new MessageEvent(MessageEvent.MUSIC_LOCAL_CUT);
     cut.setData(chosen);
     EventBus.getDefault().post(cut);
     ShadowDialog.getLatestDialog().findViewById(R.id.music_clip_confirm).performClick();
+  }
+
+  @Test
+  public void musicVideoIsWrittenAtTheChosenSizeWithItsSong() throws Exception {
+    tapGrid(main, "video_music");
+    Robolectric.buildActivity(MusicSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    chooseSong(song());
 
     savedAt720(VideoToolJobsTest.launch(main), R.id.rightText);
   }
@@ -220,7 +226,7 @@ public class HomeGridVideoEditorsTest {
 
   @Test
   public void handwritingVideoIsWrittenAtTheChosenSizeWithTheVideosSound() throws Exception {
-    tapGrid("video_shouxie");
+    tapGrid(main, "video_shouxie");
     ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lyric_source_video).performClick();
     pickTheVideo();
     Activity trim = trimScreen(main);
@@ -231,7 +237,7 @@ public class HomeGridVideoEditorsTest {
 
   @Test
   public void handDrawnVideoIsWrittenAtTheChosenSizeWithTheVideosSound() throws Exception {
-    tapGrid("video_shouhui");
+    tapGrid(main, "video_shouhui");
     ShadowDialog.getLatestDialog().findViewById(R.id.dialog_voice_source_video).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.import_type_first).performClick();
     pickTheVideo();
@@ -247,7 +253,7 @@ public class HomeGridVideoEditorsTest {
 
   @Test
   public void blendKSongVideoIsWrittenAtTheChosenSizeWithTheVideosSound() throws Exception {
-    tapGrid("video_rongtukge");
+    tapGrid(main, "video_rongtukge");
     Activity editor = editor(shadowOf(main).getNextStartedActivity());
     editor.findViewById(R.id.video_button).performClick();
     pickTheVideo();
@@ -260,7 +266,7 @@ public class HomeGridVideoEditorsTest {
 
   @Test
   public void storyVideoIsWrittenAtTheChosenSizeAndTheTrimRangeReadsTheClipsLength() throws Exception {
-    tapGrid("video_gushi");
+    tapGrid(main, "video_gushi");
     pickTheVideo();
     Activity trim = trimScreen(main);
     List<String> texts = new ArrayList<>();
