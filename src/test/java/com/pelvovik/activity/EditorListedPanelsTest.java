@@ -175,7 +175,9 @@ public class EditorListedPanelsTest {
     long now = SystemClock.uptimeMillis();
     layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 30, 0));
     ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-    layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 60, 60, 0));
+    // Held for the second the test let pass, and any the app's other work let the clock pass meanwhile.
+    long held = SystemClock.uptimeMillis() - now;
+    layer.dispatchTouchEvent(MotionEvent.obtain(now, now + held, MotionEvent.ACTION_UP, 60, 60, 0));
     ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
     PhoneSize.tap(panel.getView().findViewById(R.id.btnSure));
 
@@ -183,7 +185,7 @@ public class EditorListedPanelsTest {
     assertEquals(1, added.size());
     assertEquals("p2", added.get(0).getCategoryApi().getId());
     assertEquals(0, added.get(0).getStart());
-    assertEquals(1000, added.get(0).getEnd());
+    assertEquals(held, added.get(0).getEnd());
   }
 
   @Test
