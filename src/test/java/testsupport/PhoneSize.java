@@ -49,7 +49,7 @@ public final class PhoneSize {
   }
 
   /** The view's part inside the window once its scrolling parents have brought in where it is drawn (moved by its and its parents' translation). */
-  private static Rect onScreen(View view) {
+  public static Rect onScreen(View view) {
     Rect drawn = new Rect(0, 0, view.getWidth(), view.getHeight());
     for (View moved = view; moved.getParent() instanceof View; moved = (View) moved.getParent()) {
       drawn.offset(Math.round(moved.getTranslationX()), Math.round(moved.getTranslationY()));

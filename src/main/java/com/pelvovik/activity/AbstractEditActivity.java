@@ -10441,7 +10441,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void prepareDoodleMode() {
         onVideoPause();
-        findView(R.id.paint_view).setVisibility(View.VISIBLE);
     }
 
     private void setSceneLocked(boolean locked) {

@@ -26,7 +26,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import testsupport.PhoneSize;
 
 /**
  * The text panels' listed fonts and templates: a picked font is downloaded for the word (or taken from the device at
@@ -61,13 +63,15 @@ public class EditorFontTemplateTest {
     return new File(words.get(0).getCaptionItem().getFontFile());
   }
 
+  /** At phone size the font's row is touched where it is laid out. */
   @Test
+  @Config(qualifiers = "w360dp-h640dp")
   public void aListedFontPickedForANewTextIsDownloadedAndWritesTheWord() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
     Fragment panel = newTextOnItsFontTab(editor);
 
     RecyclerView fonts = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
-    fonts.getChildAt(1).findViewById(R.id.ic_select).performClick();
+    PhoneSize.tap(fonts.getChildAt(1));
     FontNewAdapter adapter = (FontNewAdapter) fonts.getAdapter();
     EditorContentPanelsTest.await(() -> new File(adapter.getItemAt(1).getLocalPath()).isFile());
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import testsupport.PhoneSize;
 
 /** The music panel's extract entry, tapped by its word, and the doodle panel's brushes from the list service, each stroke with its own. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +80,9 @@ public class EditorMusicDoodleTest {
     assertEquals(new File(clip).length(), new File(music.get(0).getPath()).length());
   }
 
+  /** At phone size each stroke is drawn by a finger on the preview where it is laid out. */
   @Test
+  @Config(qualifiers = "w360dp-h640dp")
   public void aStrokeWithEachListedBrushKeepsItsBrush() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
     editor.findViewById(R.id.rb_doodle).performClick();
@@ -92,20 +97,20 @@ public class EditorMusicDoodleTest {
     assertEquals(2, listed.getItemCount());
     assertEquals("d2", listed.getItem(1).getId());
     assertEquals(View.GONE, panel.getView().findViewById(R.id.loading).getVisibility());
-    // The drawing layer over the preview; the doodle is open from the start.
-    View canvas = editor.getContainer().getChildAt(editor.getContainer().getChildCount() - 1);
+    // The preview, drawn on; the doodle is open from the start.
+    View preview = editor.findViewById(R.id.pfl_video);
     DoodleInfo doodle = editor.paramHandler.getDoodleList().get(0);
 
     // Soft: its archive is downloaded and unpacked, then a stroke.
     brushes.getChildAt(0).findViewById(R.id.icon).performClick();
     EditorContentPanelsTest.await(() -> "d1".equals(doodle.getConfig().getCategoryApi().getId()));
-    stroke(canvas, 30);
+    stroke(preview, 30);
     // Marker: its settings hide the hardness once it is unpacked, then a stroke.
     brushes.getChildAt(1).findViewById(R.id.icon).performClick();
     View hardness = panel.getView().findViewById(R.id.btnHardness);
     EditorContentPanelsTest.await(() -> hardness.getVisibility() == View.GONE);
     assertEquals(View.GONE, hardness.getVisibility());
-    stroke(canvas, 60);
+    stroke(preview, 60);
     panel.getView().findViewById(R.id.btnSure).performClick();
     VideoToolJobsTest.awaitLoaded();
     // Sure closes the panel.
@@ -121,11 +126,15 @@ public class EditorMusicDoodleTest {
     assertTrue(strokes.get(1).config.isDisabledHardness());
   }
 
-  /** A finger drawn across the layer from (from, from). */
-  private static void stroke(View canvas, float from) {
+  /** A finger drawn through the window across the view's place on the screen from (from, from) inside it. */
+  private static void stroke(View view, float from) {
+    Rect place = PhoneSize.onScreen(view);
+    View window = view.getRootView();
+    float x = place.left + from;
+    float y = place.top + from;
     long now = SystemClock.uptimeMillis();
-    canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, from, 0));
-    canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, from + 20, from + 20, 0));
-    canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, from + 40, from + 40, 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x + 20, y + 20, 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x + 40, y + 40, 0));
   }
 }
