@@ -19,11 +19,13 @@ import java.io.OutputStream;
  * An export of the stand-in: without an initialised engine (VECore) it writes nothing and ends with an error; else,
  * on a worker thread it writes the output file as a copy of the input media, tells the
  * listener start, progress (by bytes copied, in tenths) and end with the output path, on the main thread. Returning
- * false from onExporting cancels it, and the partial file is removed. Made with a context, it writes an output given as
- * a content:// address through the context's ContentResolver.
+ * false from onExporting cancels it, and the partial file is removed. Made with a context, it reads an input given as an
+ * asset:// address from the app's assets and writes an output given as a content:// address through the context's
+ * ContentResolver.
  */
 public class Exporter {
     private static final int MAX = 100;
+    private static final String ASSET = "asset://";
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile boolean cancelled;
     private final Context context;
@@ -54,7 +56,8 @@ public class Exporter {
     }
 
     private int copy(String inputPath, String outputPath, ExportListener listener) {
-        if (!VECore.isInitialized() || inputPath == null || outputPath == null || !new File(inputPath).isFile()) {
+        boolean asset = context != null && inputPath != null && inputPath.startsWith(ASSET);
+        if (!VECore.isInitialized() || inputPath == null || outputPath == null || !(asset || new File(inputPath).isFile())) {
             return BaseVirtual.RESULT_ERROR;
         }
         boolean content = context != null && outputPath.startsWith("content://");
@@ -62,14 +65,15 @@ public class Exporter {
         if (!content && out.getParentFile() != null) {
             out.getParentFile().mkdirs();
         }
-        long total = Math.max(1, new File(inputPath).length());
         long done = 0;
         int reported = -1;
-        try (InputStream in = new FileInputStream(inputPath); OutputStream os = content
+        try (InputStream in = asset ? context.getAssets().open(inputPath.substring(ASSET.length()))
+                : new FileInputStream(inputPath); OutputStream os = content
                 ? context.getContentResolver().openOutputStream(Uri.parse(outputPath)) : new FileOutputStream(out)) {
             if (os == null) {
                 return BaseVirtual.RESULT_ERROR;
             }
+            long total = Math.max(1, asset ? in.available() : new File(inputPath).length());
             byte[] buf = new byte[64 * 1024];
             int n;
             while ((n = in.read(buf)) > 0) {

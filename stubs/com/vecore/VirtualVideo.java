@@ -392,7 +392,7 @@ public class VirtualVideo extends BaseVirtual {
                 break;
             }
         }
-        exporter = new Exporter();
+        exporter = new Exporter(context);
         exporter.run(first == null ? null : first.getMediaPath(), path, (int) (getDuration() * 1000), listener);
     }
 

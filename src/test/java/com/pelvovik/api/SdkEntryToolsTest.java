@@ -23,6 +23,7 @@ import com.dalrivio.api.manager.CompressConfiguration;
 import com.dalrivio.camera.activity.RecorderActivity;
 import com.dalrivio.lite.api.ICompressVideoCallback;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
+import com.dalrivio.lite.demo.VideoCompressActivity;
 import com.dalrivio.lite.demo.VideoTranscodActivity;
 import com.solvalin.wordsaying.app.DalmerenApplication;
 import com.vecore.VECore;
@@ -158,6 +159,34 @@ public class SdkEntryToolsTest {
       String output = shadowOf(transcode).getResultIntent().getStringExtra("edit_result");
       assertTrue(output, output.endsWith(".mov"));
       assertTrue(new File(output).length() > 0);
+    } finally {
+      BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, null);
+    }
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h640dp")
+  public void thePickedVideoIsCompressedFromTheTitleBarsConfirm() throws Exception {
+    VECore.acceptKeyForTest(true);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), folder.newFolder("ve").getPath(), null, null, null, null);
+    try {
+      String video = VideoToolJobsTest.video();
+      Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+      VideoCompressActivity compress = Robolectric.buildActivity(VideoCompressActivity.class, pickedInto(activity,
+          FunctionHandler.ALBUM_ALONE_COMPRESS_REQUEST_CODE, Activity.RESULT_OK, video)).setup().visible().get();
+      ShadowLooper.idleMainLooper();
+      // The title bar's confirm, tapped where it is drawn at phone size, starts the compression.
+      PhoneSize.tap(compress.findViewById(com.dalrivio.lite.R.id.btnRight));
+      for (int i = 0; i < 100 && !compress.isFinishing(); i++) {
+        Thread.sleep(20);
+        ShadowLooper.idleMainLooper();
+      }
+
+      assertEquals(Activity.RESULT_OK, shadowOf(compress).getResultCode());
+      String output = shadowOf(compress).getResultIntent().getStringExtra("edit_result");
+      assertTrue(output, output.contains("compress") && !output.equals(video));
+      assertArrayEquals(Files.readAllBytes(new File(video).toPath()), Files.readAllBytes(new File(output).toPath()));
     } finally {
       BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, null);
     }
