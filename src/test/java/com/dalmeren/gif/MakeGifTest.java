@@ -2,6 +2,7 @@ package com.dalmeren.gif;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,14 +22,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
+import testsupport.PhoneSize;
 
-/** The GIF from a video: its frames are read, "下一步", then "预览" encodes the GIF and "保存" saves it. */
+/**
+ * The GIF from a video at phone size: its frames are read, "下一步", the editor's three menus each open their panel
+ * and close by its done button, then "预览" encodes the GIF and "保存" saves it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class MakeGifTest {
 
   private static Bitmap frame(int color) {
@@ -61,13 +68,19 @@ public class MakeGifTest {
     assertEquals(MakeGifEditActivity.class.getName(), edit.getComponent().getClassName());
 
     MakeGifEditActivity editor = Robolectric.buildActivity(MakeGifEditActivity.class, edit).setup().get();
+    for (int menu : new int[] {R.id.imageMenu, R.id.resolutionMenu, R.id.speedMenu}) {
+      PhoneSize.tap(editor.findViewById(menu));
+      PhoneSize.tap(editor.findViewById(R.id.doneTv));
+      run(5);
+      assertNull(editor.findViewById(R.id.doneTv));
+    }
     TextView right = editor.findViewById(R.id.rightText);
-    right.performClick();
+    PhoneSize.tap(right);
     for (int i = 0; i < 300 && !"保存".contentEquals(right.getText()); i++) {
       run(1);
     }
     assertEquals("保存", right.getText().toString());
-    right.performClick();
+    PhoneSize.tap(right);
     for (int i = 0; i < 300 && !editor.isFinishing(); i++) {
       run(1);
     }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -27,6 +28,7 @@ import com.dalmeren.handdraw.ElementSelectActivity;
 import com.dalmeren.handdraw.HandrawCourseActivity;
 import com.dalmeren.logo.LogoSettingsActivity;
 import com.dalmeren.material.TemplateSelectActivity;
+import com.dalmeren.music.MusicSelectActivity;
 import com.dalmeren.music.SearchSongActivity;
 import com.dalmeren.music.SongDetailActivity;
 import com.dalmeren.prev.VideoPreviewActivity;
@@ -49,11 +51,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import server.StandIn;
+import testsupport.PhoneSize;
 
 /** The jobs that show the content server's lists (courses, effects, fonts, templates, songs), answered by the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +76,7 @@ public class ContentJobsTest {
   public void stopServer() {
     VECore.acceptKeyForTest(false);
     LanSoEditor.acceptKeyForTest(false);
+    LocalData.get().clear();
     server.stop();
   }
 
@@ -245,12 +250,17 @@ public class ContentJobsTest {
   }
 
   @Test
+  @Config(qualifiers = "w360dp-h640dp")
   public void songSearchFindsTheLyricsOfBothServicesAndOpensOne() throws Exception {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     SearchSongActivity.start(host, VideoToolJobsTest.video(), null);
     Activity search = VideoToolJobsTest.launch(host);
-    ((EditText) search.findViewById(R.id.input)).setText("月亮");
-    search.findViewById(R.id.searchTv).performClick();
+    EditText input = search.findViewById(R.id.input);
+    input.setText("太阳");
+    PhoneSize.tap(search.findViewById(R.id.clearIv));
+    assertEquals("", input.getText().toString());
+    input.setText("月亮");
+    PhoneSize.tap(search.findViewById(R.id.searchTv));
 
     RecyclerView songs = filled(search.findViewById(R.id.recyclerView), 2);
     assertEquals(List.of("月亮船-晚风", "月亮船-晚风"), rows(songs));
@@ -258,6 +268,25 @@ public class ContentJobsTest {
     Intent detail = shadowOf(search).getNextStartedActivity();
     assertEquals(SongDetailActivity.class.getName(), detail.getComponent().getClassName());
     assertTrue(((LyricResult.SongItem) detail.getSerializableExtra("song")).lyric.startsWith("[00:00.00]月亮照着窗台"));
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h640dp")
+  public void aMembersMusicSearchShowsItsTipThenTheFoundSong() throws Exception {
+    LocalData.get().setUserInfo(new Gson().fromJson("{\"id\":\"1001\",\"status\":\"NORMAL\"}", UserInfo.class));
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    MusicSelectActivity.startForResult(host, false, 1);
+    Activity songs = VideoToolJobsTest.launch(host);
+    PhoneSize.tap(songs.findViewById(R.id.searchText));
+    Activity search = VideoToolJobsTest.launch(songs);
+    PhoneSize.assertShown(search, R.id.tipText);
+    ((EditText) search.findViewById(R.id.searchEdit)).setText("月亮");
+    PhoneSize.tap(search.findViewById(R.id.searchTv));
+
+    ListView found = search.findViewById(R.id.listView);
+    await(() -> found.getChildCount() == 1 ? true : null);
+    assertEquals("月亮船", ((TextView) found.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    PhoneSize.assertShown(search, R.id.listView, R.id.tv_name, R.id.smartRefreshView);
   }
 
   @Test
