@@ -821,8 +821,9 @@ public class EditMenuHandler {
         showFragment(MusicFragment.newInstanceLocal(config.soundTypeUrl, config.soundUrl, true, false));
     }
 
+    /** Asks again only where the media access is partial: hasAllPermissions answers whether images or videos are still not granted (API 34 and up), as the album reads it. */
     public void requestMediaPermission() {
-        if (activity instanceof BaseActivity) {
+        if (activity instanceof BaseActivity && ((BaseActivity) activity).hasAllPermissions()) {
             ((BaseActivity) activity).requestMediaPermission();
         }
     }
