@@ -596,10 +596,14 @@ public final class TimeUtils {
         }
     }
 
+    /**
+     * The preview went from exportSize to previewSize (px) at the ratio the editor has set, whose output size videoSize
+     * holds: the players take that size's aspect (the ratio stays as set), then rebuild lays the scenes again.
+     */
     public static void refreshPreview(int[] exportSize, int[] previewSize, com.vecore.BaseVirtual.Size videoSize,
                                       app.edit.data.ParamHandler handler, com.vecore.VirtualVideo video,
                                       com.vecore.VirtualVideoView player, Runnable rebuild) {
-        computeBounds(exportSize, previewSize, videoSize, handler, video, player, rebuild);
+        computeBounds(new int[]{videoSize.width, videoSize.height}, previewSize, videoSize, null, video, player, rebuild);
     }
 
     /**

@@ -265,7 +265,7 @@ public class EditorContentPanelsTest {
     SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.btnSure));
     panel = assertShown(editor, R.id.rb_ruler, 0, R.id.lsbValue, R.id.btnSure);
     SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.btnSure));
-    // The toning panel's sixteen kinds each say which they are.
+    // The toning panel's sixteen kinds each say which they are, and so does its filter's confirm.
     int[] kinds = {R.id.btn_brightness, R.id.btn_contrast, R.id.btn_saturation, R.id.btn_sharpen, R.id.btn_temperature,
         R.id.btn_vignette, R.id.btn_tint, R.id.btn_hightlight, R.id.btn_shadow, R.id.btn_graininess,
         R.id.btn_light_sensation, R.id.btn_fade, R.id.btn_exposure, R.id.btn_tone_separation, R.id.btn_hsl, R.id.btn_curve};
@@ -279,6 +279,8 @@ public class EditorContentPanelsTest {
     for (int i = 0; i < kinds.length; i++) {
       assertEquals(editor.getString(words[i]), ((TextView) panel.findViewById(kinds[i])).getText().toString());
     }
+    PhoneSize.assertShown(editor, R.id.tv_filter);
+    assertEquals(editor.getString(R.string.filter), ((TextView) panel.findViewById(R.id.tv_filter)).getText().toString());
   }
 
   /** The text template panel closed by its cancel before its categories come: their answer is dropped, and the panel opens again with its list. */

@@ -35,6 +35,7 @@ import com.pelvovik.model.ParticleInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.flower.Flower;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
+import com.vecore.VirtualVideoView;
 import com.vecore.models.MaskObject;
 import com.vecore.models.MediaObject;
 
@@ -156,6 +157,25 @@ public class EditorListedPanelsTest {
     assertEquals("th2", editor.paramHandler.getThemeData().getCategoryApi().getId());
     assertEquals(0xFF000000, editor.sceneList.get(0).getBackgroundColor());
     assertNotEquals(0, ((ExtSceneParam) editor.sceneList.get(0).getTag()).getThemeId());
+  }
+
+  /** A theme's size is the preview's frame and its video's: Night (720x1280) makes them 9:16, then Dusk (1280x720) 16:9. */
+  @Test
+  public void aThemesSizeIsThePreviewsFrame() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    PhoneSize.tap(editor.findViewById(R.id.rb_theme));
+    RecyclerView themes = EditorContentPanelsTest.listed(EditorMenuActionsTest.panel(editor).getView(), R.id.rv_data, 2);
+    View frame = editor.findViewById(R.id.pfl_video);
+    VirtualVideoView video = editor.getEditor();
+
+    PhoneSize.tap(row(themes, 0).findViewById(R.id.icon));
+    EditorContentPanelsTest.await(() -> frame.getHeight() > frame.getWidth());
+    assertEquals(9 / 16f, frame.getWidth() / (float) frame.getHeight(), 0.01f);
+    assertEquals(9 / 16f, video.getVideoWidth() / (float) video.getVideoHeight(), 0.01f);
+    PhoneSize.tap(row(themes, 1).findViewById(R.id.icon));
+    EditorContentPanelsTest.await(() -> frame.getWidth() > frame.getHeight());
+    assertEquals(16 / 9f, frame.getWidth() / (float) frame.getHeight(), 0.01f);
+    assertEquals(16 / 9f, video.getVideoWidth() / (float) video.getVideoHeight(), 0.01f);
   }
 
   @Test

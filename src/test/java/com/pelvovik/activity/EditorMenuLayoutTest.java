@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +39,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import server.StandIn;
@@ -170,6 +175,26 @@ public class EditorMenuLayoutTest {
     }
     SelectMediaActivityTest.tapOnScreen(editor.findViewById(R.id.btn_play));
     assertTrue(editor.isPlaying());
+  }
+
+  /** Played to the end with images and videos granted, the editor asks nothing; with only the chosen media (partial access) it offers to choose again. */
+  @Test
+  public void playingToTheEndAsksForMediaOnlyWhereTheAccessIsPartial() throws Exception {
+    ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+    app.grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+        Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+    EditActivity editor = EditorJobsTest.openEditor();
+    PhoneSize.tap(editor.findViewById(R.id.btn_play));
+    ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+    assertFalse(editor.isPlaying());
+    assertNull(ShadowDialog.getLatestDialog());
+
+    app.denyPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+    PhoneSize.tap(editor.findViewById(R.id.btn_play));
+    ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+    AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertTrue(asked.isShowing());
+    assertEquals(editor.getString(R.string.vecamera_permission_media_alert), shadowOf(asked).getMessage().toString());
   }
 
   /** The adjust tab, with nothing adjusted yet, opens the toning panel: brightness dragged 50 to 62 where its slider is laid out, Sure; one adjustment on the track. */
