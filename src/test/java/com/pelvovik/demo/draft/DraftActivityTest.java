@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvovik.R;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.EditActivity;
+import com.pelvovik.manager.DraftManager;
+import com.pelvovik.model.ShortVideoInfoImp;
 import com.vecore.VECore;
 import com.vecore.VirtualVideo;
 import com.vecore.models.MediaObject;
@@ -20,6 +23,7 @@ import com.vecore.models.Scene;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -37,10 +41,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.media.PathUtils2;
+import testsupport.PhoneSize;
 
 /**
  * A draft the editor saves (saving the project as a template saves its draft first) is listed on the drafts screen,
- * opens in the editor again from its menu, and its menu's export returns the video's path.
+ * opens in the editor again from its menu, and its menu's export returns the video's path. A draft backed up from its
+ * menu is listed with its size and how long ago it changed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -123,5 +129,39 @@ public class DraftActivityTest {
     File video = new File(shadowOf(screen).getResultIntent().getStringExtra("edit_result"));
     assertTrue(video.isFile());
     assertEquals(clip.length(), video.length());
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h640dp")
+  public void aDraftToBackUpShowsItsSizeAndAge() throws Exception {
+    PathUtils2.initPaths(RuntimeEnvironment.getApplication(), folder.newFolder("root"));
+    File dir = new File(ShortVideoInfoImp.getDraftRoot(), "draft_1");
+    assertTrue(dir.mkdirs());
+    try (RandomAccessFile clip = new RandomAccessFile(new File(dir, "clip.mp4"), "rw")) {
+      clip.setLength(6L * 1024 * 1024);
+    }
+    // A draft last changed 45 minutes ago.
+    ShortVideoInfoImp draft = new ShortVideoInfoImp();
+    draft.setTime(draft.getCreateTime(), System.currentTimeMillis() - 45 * 60 * 1000);
+    draft.setBasePath(dir.getPath());
+    DraftManager.getInstance().insert(draft);
+
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), DraftActivity.class).putExtra("draft_id", -1);
+    Activity screen = Robolectric.buildActivity(DraftActivity.class, intent).setup().visible().get();
+    RecyclerView list = screen.findViewById(R.id.recyclerView);
+    for (int i = 0; i < 200 && list.getChildCount() == 0; i++) {
+      Thread.sleep(10);
+      ShadowLooper.idleMainLooper();
+    }
+    PhoneSize.tap(list.getChildAt(0).findViewById(R.id.tv_more));
+    ViewGroup menu = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+    PhoneSize.tap(((ViewGroup) menu.getChildAt(0)).getChildAt(0));
+
+    RecyclerView rows = screen.findViewById(R.id.rv_upload);
+    PhoneSize.assertShown(screen, R.id.rv_upload);
+    TextView size = rows.getChildAt(0).findViewById(R.id.tv_size);
+    TextView age = rows.getChildAt(0).findViewById(R.id.tv_prompt);
+    assertEquals("6 MB", size.getText().toString());
+    assertEquals("45 分钟前更新", age.getText().toString());
   }
 }
