@@ -39,12 +39,18 @@ public final class PhoneSize {
 
   /** Taps the middle of the view's part on the screen through the window, as a finger does. */
   public static void tap(View view) {
+    tap(view, 0.5f);
+  }
+
+  /** Taps the view's part on the screen at {@code across} of its width (0 its left, 1 its right), halfway down. */
+  public static void tap(View view, float across) {
     Rect rect = onScreen(view);
     assertTrue("a tap needs a place on the screen: " + rect, !rect.isEmpty());
     View window = view.getRootView();
+    float x = rect.left + Math.min(across * rect.width(), rect.width() - 1);
     long now = SystemClock.uptimeMillis();
-    window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY(), 0));
-    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY(), 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, rect.exactCenterY(), 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, rect.exactCenterY(), 0));
     ShadowLooper.idleMainLooper();
   }
 

@@ -10,12 +10,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.dalmeren.gif.subview.CropImageView;
 import com.dalmeren.ui.R;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +39,9 @@ import org.robolectric.shadows.ShadowLooper;
 import testsupport.PhoneSize;
 
 /**
- * The GIF from a video at phone size: its frames are read, "下一步", the editor's three menus each open their panel
- * and close by its done button, then "预览" encodes the GIF and "保存" saves it.
+ * The GIF from a video at phone size: its frames are read, "下一步", the editor's three menus each open their panel,
+ * where a choice is tapped (the second picture, a typed fixed size, the fastest speed), and close by its done button,
+ * then "预览" encodes the GIF and "保存" saves it with that size and delay.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,12 +78,26 @@ public class MakeGifTest {
     assertEquals(MakeGifEditActivity.class.getName(), edit.getComponent().getClassName());
 
     MakeGifEditActivity editor = Robolectric.buildActivity(MakeGifEditActivity.class, edit).setup().get();
-    for (int menu : new int[] {R.id.imageMenu, R.id.resolutionMenu, R.id.speedMenu}) {
-      PhoneSize.tap(editor.findViewById(menu));
-      PhoneSize.tap(editor.findViewById(R.id.doneTv));
-      run(5);
-      assertNull(editor.findViewById(R.id.doneTv));
-    }
+    ViewGroup imageLayout = editor.findViewById(R.id.imageLayout);
+    PhoneSize.tap(editor.findViewById(R.id.imageMenu));
+    RecyclerView images = editor.findViewById(R.id.imageRecylerview);
+    PhoneSize.tap(images.getChildAt(1).findViewById(R.id.img_icon));
+    assertEquals(1, imageLayout.getChildCount());
+    Drawable shown = ((CropImageView) imageLayout.getChildAt(0)).getImageView().getDrawable();
+    assertEquals(Color.BLUE, ((BitmapDrawable) shown).getBitmap().getPixel(0, 0));
+    done(editor);
+    PhoneSize.tap(editor.findViewById(R.id.resolutionMenu));
+    PhoneSize.tap(editor.findViewById(R.id.fixedCheckbox));
+    EditText width = editor.findViewById(R.id.preWidthEdit);
+    EditText height = editor.findViewById(R.id.preHeightEdit);
+    PhoneSize.tap(width);
+    width.setText("48");
+    PhoneSize.tap(height);
+    height.setText("32");
+    done(editor);
+    PhoneSize.tap(editor.findViewById(R.id.speedMenu));
+    PhoneSize.tap(editor.findViewById(R.id.seekbar), 1f);
+    done(editor);
     TextView right = editor.findViewById(R.id.rightText);
     PhoneSize.tap(right);
     for (int i = 0; i < 300 && !"保存".contentEquals(right.getText()); i++) {
@@ -94,5 +118,16 @@ public class MakeGifTest {
       assertEquals(6, in.read(head));
     }
     assertTrue(new String(head, "US-ASCII").startsWith("GIF8"));
+    // the typed size and the fastest step's delay (4000 ms, in hundredths) in the saved GIF
+    ByteBuffer gif = ByteBuffer.wrap(Files.readAllBytes(gifs[0].toPath())).order(ByteOrder.LITTLE_ENDIAN);
+    assertEquals(48, gif.getShort(6));
+    assertEquals(32, gif.getShort(8));
+    assertEquals(400, gif.getShort(36));
+  }
+
+  private static void done(Activity editor) throws InterruptedException {
+    PhoneSize.tap(editor.findViewById(R.id.doneTv));
+    run(5);
+    assertNull(editor.findViewById(R.id.doneTv));
   }
 }
