@@ -2881,6 +2881,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         if (hideMenu) {
             onProgress(getCurrentPosition());
+            // The clip under the playhead is the one selected.
+            setCurrentIndex(indexForTime(getCurrentPosition()));
             thumbNailGroup.setIndex(currentIndex);
             showKeyFrameBar();
         } else {
@@ -10145,6 +10147,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         @Override
         public void onCancel() {
+            // A row's back under an open panel closes the panel too, so the menu goes up to the main tabs.
+            editController.hideFragment();
             prepareEditMode();
         }
 

@@ -63,11 +63,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import server.StandIn;
+import testsupport.PhoneSize;
 
 /** The editor's jobs as the album opens it on a picked video: a split at the playhead, the bottom edit menu, the cover, and the export by membership. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +146,23 @@ public class EditorJobsTest {
     assertEquals(2, editor.sceneList.size());
     assertEquals(2f, editor.sceneList.get(0).getDuration(), 0.01f);
     assertEquals(3f, editor.sceneList.get(1).getDuration(), 0.01f);
+  }
+
+  /** At phone size: played into the second of two 5 s clips and paused, the edit tab's split splits the clip under the playhead. */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp")
+  public void aSplitAfterPlayingSplitsTheClipUnderThePlayhead() throws Exception {
+    EditActivity editor = EditorTransitionTest.openOnTwoClips();
+    PhoneSize.tap(editor.findViewById(R.id.btn_play));
+    ShadowLooper.idleMainLooper(6500, TimeUnit.MILLISECONDS);
+    PhoneSize.tap(editor.findViewById(R.id.btn_play));
+    PhoneSize.tap(editor.findViewById(R.id.rb_edit));
+    PhoneSize.tap(editor.editMenuFragment.getView().findViewById(R.id.btn_split));
+
+    assertEquals(3, editor.sceneList.size());
+    assertEquals(5f, editor.sceneList.get(0).getDuration(), 0.01f);
+    assertEquals(1.5f, editor.sceneList.get(1).getDuration(), 0.01f);
+    assertEquals(3.5f, editor.sceneList.get(2).getDuration(), 0.01f);
   }
 
   @Test
