@@ -394,7 +394,7 @@ public class ParamHandler {
     private WordInfo endingWord;
     private ShortVideoInfoImp shortVideoInfo;
 
-    /** Takes the draft's data in place of what the handler holds: its collages, masks, watermark, sounds and settings. */
+    /** Takes the draft's data in place of what the handler holds: its collages, words, text templates, stickers, effects, filters, masks, doodles, particles, watermark, sounds and settings. */
     public void setShortVideoInfo(ShortVideoInfoImp info) {
         shortVideoInfo = info;
         if (info == null) {
@@ -404,6 +404,20 @@ public class ParamHandler {
         collageList.addAll(info.getCollageInfos());
         moList.clear();
         moList.addAll(info.getMOInfos());
+        wordList.clear();
+        wordList.addAll(info.getWordInfos());
+        templateList.clear();
+        templateList.addAll(info.getWordTemplateInfos());
+        stickerList.clear();
+        stickerList.addAll(info.getStickerInfos());
+        effectList.clear();
+        effectList.addAll(info.getEffectInfos());
+        filterList.clear();
+        filterList.addAll(info.getFilterInfos());
+        doodleList.clear();
+        doodleList.addAll(info.getDoodleInfos());
+        particleList.clear();
+        particleList.addAll(info.getParticleInfos());
         watermark = info.getWatermark();
         audioInfoList.clear();
         audioInfoList.addAll(info.getAudioInfoList());

@@ -183,6 +183,13 @@ public class DraftManager {
         ParamHandler handler = l.getHandler();
         if (handler != null) {
             info.setCollageInfos(handler.getCollageList());
+            info.setWordInfos(handler.getWordList());
+            info.setWordTemplateInfos(handler.getWordTemplateList());
+            info.setStickerInfos(handler.getStickerList());
+            info.setEffectInfos(handler.getEffectList());
+            info.setFilterInfos(handler.getFilterList());
+            info.setDoodleInfos(handler.getDoodleList());
+            info.setParticleInfos(handler.getParticleList());
             info.setWatermark(handler.getWatermark());
             info.setMusicInfos(handler.getSoundList());
             if (handler.getProportion() > 0) {

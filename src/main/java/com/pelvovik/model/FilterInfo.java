@@ -43,7 +43,8 @@ public class FilterInfo implements IPip, Parcelable {
     private String mBindSceneId;
     private String mIdentifier;
     private String mIdentifierScene;
-    private final EffectInfo mEffectMultiple = new EffectInfo();
+    /** Made from the lookup and range (its tag is this filter), so a draft does not keep it. */
+    private transient EffectInfo mEffectMultiple;
     private final Pip mPip = new Pip();
 
     public FilterInfo(VisualFilterConfig lookupConfig, int lookupIndex, String lookupID) {
@@ -92,6 +93,9 @@ public class FilterInfo implements IPip, Parcelable {
 
     /** Puts the current lookup (an adjustment alone: the engine's empty filter, id 0) and range into the engine effect. */
     public void updateConfig() {
+        if (mEffectMultiple == null) {
+            mEffectMultiple = new EffectInfo();
+        }
         mEffectMultiple.setFilterConfig(mLookupConfig != null ? mLookupConfig : new VisualFilterConfig(0));
         mEffectMultiple.setTimelineRange(mStartTime / 1000f, mEndTime / 1000f);
         mEffectMultiple.setTag(this);
@@ -99,13 +103,16 @@ public class FilterInfo implements IPip, Parcelable {
 
     /** The engine effect of this filter. */
     public EffectInfo getEffectMultiple() {
+        if (mEffectMultiple == null) {
+            updateConfig();
+        }
         return mEffectMultiple;
     }
 
     /** The engine effects of this filter, for key frames. */
     public List<EffectInfo> getEffectInfo() {
         List<EffectInfo> list = new ArrayList<>();
-        list.add(mEffectMultiple);
+        list.add(getEffectMultiple());
         return list;
     }
 
@@ -154,7 +161,7 @@ public class FilterInfo implements IPip, Parcelable {
     public void setLineTime(int start, int end) {
         mStartTime = start;
         mEndTime = end;
-        mEffectMultiple.setTimelineRange(start / 1000f, end / 1000f);
+        getEffectMultiple().setTimelineRange(start / 1000f, end / 1000f);
     }
 
     /** Moves the range by offset ms. */

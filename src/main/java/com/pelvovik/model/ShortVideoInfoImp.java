@@ -21,6 +21,7 @@ import com.google.gson.stream.JsonWriter;
 import com.pelvovik.api.IShortVideoInfo;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.model.ruler.RulerInfo;
 import com.vecore.BaseVirtual;
 import com.vecore.VirtualVideo;
@@ -38,8 +39,8 @@ import java.util.List;
 import app.media.PathUtils2;
 
 /**
- * A draft: the project's scenes, pips, dewatermark regions, watermark, cover, sound tracks and
- * settings, with its folder (basePath) and its backup (upload) state. It is kept as JSON in
+ * A draft: the project's scenes, pips (collages, words, text templates, stickers, effects, filters,
+ * masks, doodles and particles), watermark, cover, sound tracks and settings, with its folder (basePath) and its backup (upload) state. It is kept as JSON in
  * config.json inside its folder; snapshot.json holds the state saved when editing began, so that
  * leaving without saving can roll the draft back.
  */
@@ -82,6 +83,13 @@ public class ShortVideoInfoImp implements IShortVideoInfo {
     private ArrayList<Scene> sceneList = new ArrayList<>();
     private ArrayList<CollageInfo> collageInfos = new ArrayList<>();
     private ArrayList<MOInfo> moInfos = new ArrayList<>();
+    private ArrayList<WordInfoExt> wordInfos = new ArrayList<>();
+    private ArrayList<WordTemplateInfo> wordTemplateInfos = new ArrayList<>();
+    private ArrayList<StickerInfo> stickerInfos = new ArrayList<>();
+    private ArrayList<ExtEffectInfo> effectInfos = new ArrayList<>();
+    private ArrayList<FilterInfo> filterInfos = new ArrayList<>();
+    private ArrayList<DoodleInfo> doodleInfos = new ArrayList<>();
+    private ArrayList<ParticleInfo> particleInfos = new ArrayList<>();
     private CollageInfo watermark;
     private MediaCoverInfo coverInfo;
     private ArrayList<SoundInfo> audioInfoList = new ArrayList<>();
@@ -114,9 +122,9 @@ public class ShortVideoInfoImp implements IShortVideoInfo {
     /**
      * Writes the project's data and leaves out what only a running editor holds: views, contexts,
      * players and the video being played, the engine's listeners (frame hooks), handlers, threads,
-     * pictures in memory and errors.
+     * pictures in memory and errors. A value the engine leaves unset (NaN) is written as it is.
      */
-    private static final Gson GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+    private static final Gson GSON = new GsonBuilder().serializeSpecialFloatingPointValues().setExclusionStrategies(new ExclusionStrategy() {
         @Override
         public boolean shouldSkipField(FieldAttributes f) {
             if (isRuntimeOnly(f.getDeclaredClass())) {
@@ -216,6 +224,13 @@ public class ShortVideoInfoImp implements IShortVideoInfo {
         if (sceneList == null) sceneList = new ArrayList<>();
         if (collageInfos == null) collageInfos = new ArrayList<>();
         if (moInfos == null) moInfos = new ArrayList<>();
+        if (wordInfos == null) wordInfos = new ArrayList<>();
+        if (wordTemplateInfos == null) wordTemplateInfos = new ArrayList<>();
+        if (stickerInfos == null) stickerInfos = new ArrayList<>();
+        if (effectInfos == null) effectInfos = new ArrayList<>();
+        if (filterInfos == null) filterInfos = new ArrayList<>();
+        if (doodleInfos == null) doodleInfos = new ArrayList<>();
+        if (particleInfos == null) particleInfos = new ArrayList<>();
         if (audioInfoList == null) audioInfoList = new ArrayList<>();
         if (soundInfos == null) soundInfos = new ArrayList<>();
         if (fictitiousCvInfos == null) fictitiousCvInfos = new ArrayList<>();
@@ -237,6 +252,13 @@ public class ShortVideoInfoImp implements IShortVideoInfo {
         sceneList = o.sceneList;
         collageInfos = o.collageInfos;
         moInfos = o.moInfos;
+        wordInfos = o.wordInfos;
+        wordTemplateInfos = o.wordTemplateInfos;
+        stickerInfos = o.stickerInfos;
+        effectInfos = o.effectInfos;
+        filterInfos = o.filterInfos;
+        doodleInfos = o.doodleInfos;
+        particleInfos = o.particleInfos;
         watermark = o.watermark;
         coverInfo = o.coverInfo;
         audioInfoList = o.audioInfoList;
@@ -571,9 +593,18 @@ public class ShortVideoInfoImp implements IShortVideoInfo {
         }
     }
 
-    /** The pips over the main track, in stacking order. */
+    /** The pips over the main track of every kind: collages, effects, filters, words, text templates, stickers, masks, doodles and particles. */
     public List<IPip> getPipList() {
-        return new ArrayList<>(collageInfos);
+        List<IPip> list = new ArrayList<>(collageInfos);
+        list.addAll(effectInfos);
+        list.addAll(filterInfos);
+        list.addAll(wordInfos);
+        list.addAll(wordTemplateInfos);
+        list.addAll(stickerInfos);
+        list.addAll(moInfos);
+        list.addAll(doodleInfos);
+        list.addAll(particleInfos);
+        return list;
     }
 
     public ArrayList<CollageInfo> getCollageInfos() {
@@ -590,6 +621,62 @@ public class ShortVideoInfoImp implements IShortVideoInfo {
 
     public void setMOInfos(List<MOInfo> list) {
         moInfos = list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    public ArrayList<WordInfoExt> getWordInfos() {
+        return wordInfos;
+    }
+
+    public void setWordInfos(List<WordInfoExt> list) {
+        wordInfos = list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    public ArrayList<WordTemplateInfo> getWordTemplateInfos() {
+        return wordTemplateInfos;
+    }
+
+    public void setWordTemplateInfos(List<WordTemplateInfo> list) {
+        wordTemplateInfos = list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    public ArrayList<StickerInfo> getStickerInfos() {
+        return stickerInfos;
+    }
+
+    public void setStickerInfos(List<StickerInfo> list) {
+        stickerInfos = list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    public ArrayList<ExtEffectInfo> getEffectInfos() {
+        return effectInfos;
+    }
+
+    public void setEffectInfos(List<ExtEffectInfo> list) {
+        effectInfos = list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    public ArrayList<FilterInfo> getFilterInfos() {
+        return filterInfos;
+    }
+
+    public void setFilterInfos(List<FilterInfo> list) {
+        filterInfos = list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    public ArrayList<DoodleInfo> getDoodleInfos() {
+        return doodleInfos;
+    }
+
+    public void setDoodleInfos(List<DoodleInfo> list) {
+        doodleInfos = list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    public ArrayList<ParticleInfo> getParticleInfos() {
+        return particleInfos;
+    }
+
+    public void setParticleInfos(List<ParticleInfo> list) {
+        particleInfos = list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
 
     public CollageInfo getWatermark() {

@@ -84,7 +84,7 @@ public class EditorJobsTest {
     LocalData.get().clear();
   }
 
-  private static void signIn(String status) {
+  static void signIn(String status) {
     LocalData.get().setUserInfo(new Gson().fromJson("{\"id\":\"5\",\"status\":\"" + status + "\"}", UserInfo.class));
   }
 

@@ -3,6 +3,7 @@ package com.pelvovik.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,19 +21,30 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmeren.subtitles.VideoToolJobsTest;
+import com.dalmeren.common.VideoInfoActivity;
 import com.pelvovik.R;
 import com.pelvovik.adapter.AnimDataAdapter;
 import com.pelvovik.adapter.AnimPaintAdapter;
 import com.pelvovik.adapter.CategoryAdapter;
+import com.pelvovik.adapter.FontNewAdapter;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.demo.draft.DraftActivity;
+import com.pelvovik.demo.draft.DraftActivityTest;
 import com.pelvovik.fragment.cover.CoverRootFragment;
+import com.pelvovik.fragment.edit.DoodleNewFragment;
 import com.pelvovik.fragment.mask.MaskFragment;
 import com.pelvovik.fragment.particle.ParticleFragment;
 import com.pelvovik.fragment.theme.ThemeFragment;
+import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.ExtSceneParam;
+import com.pelvovik.model.FilterInfo;
+import com.pelvovik.model.IPip;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.ParticleInfo;
+import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.model.WordTemplateInfo;
+import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.model.flower.Flower;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.vecore.models.MaskObject;
@@ -41,6 +53,7 @@ import com.vecore.models.MediaObject;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -254,5 +267,182 @@ public class EditorListedPanelsTest {
     assertTrue(new File(flower.getLocalPath(), "0.png").isFile());
     String picture = flower.getIcon().substring("file:///android_asset/".length());
     assertNotNull(BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open(picture)));
+  }
+
+  /** The editor's menu back at its main tabs, then the tab and its row's button tapped. */
+  private static Fragment open(EditActivity editor, int tab, int button) {
+    for (int i = 0; i < 3 && !editor.findViewById(tab).isShown(); i++) {
+      editor.onBackPressed();
+      ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+    PhoneSize.tap(editor.findViewById(tab));
+    if (button != 0) {
+      PhoneSize.tap(editor.editMenuFragment.getView().findViewById(button));
+    }
+    return EditorMenuActionsTest.panel(editor);
+  }
+
+  /** The start and end of each item, in the order given. */
+  private static String times(List<? extends IPip> items) {
+    StringBuilder times = new StringBuilder();
+    for (IPip item : items) {
+      times.append(item.getStart()).append('-').append(item.getEnd()).append(' ');
+    }
+    return times.toString();
+  }
+
+  /**
+   * Two words (one in a listed font, one with a flower), a text template, a sticker, an effect, a filter, a particle
+   * and a doodle of two strokes with different brushes, each added at its time; the draft saved (a member's export
+   * saves it) and opened again from the drafts screen's menu: each is back at its time, with its blocks on the data track and the
+   * words' captions in the new editor's video.
+   */
+  @Test
+  public void aDraftReopenedFromTheDraftsScreenHasItsItems() throws Exception {
+    EditorJobsTest.signIn("NORMAL");
+    String clip = VideoToolJobsTest.video();
+    EditActivity editor = EditorJobsTest.openEditor(clip, clip);
+    Fragment panel = open(editor, R.id.rb_text, R.id.btn_new_text);
+    ((EditText) panel.getView().findViewById(R.id.subtitle_et)).setText("Hello");
+    PhoneSize.tap(panel.getView().findViewById(R.id.menu_font));
+    RecyclerView fonts = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
+    // The row's own touch is another part of the issue: its select view is clicked, as the font test does.
+    row(fonts, 1).findViewById(R.id.ic_select).performClick();
+    FontNewAdapter fontList = (FontNewAdapter) fonts.getAdapter();
+    EditorContentPanelsTest.await(() -> new File(fontList.getItemAt(1).getLocalPath()).isFile());
+    PhoneSize.tap(panel.getView().findViewById(R.id.subtitle_save));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+    editor.getEditor().seekTo(1f);
+    panel = open(editor, R.id.rb_text, R.id.btn_new_text);
+    ((EditText) panel.getView().findViewById(R.id.subtitle_et)).setText("World");
+    PhoneSize.tap(panel.getView().findViewById(R.id.menu_flower_text));
+    RecyclerView flowers = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_flower_text, 17);
+    PhoneSize.tap(row(flowers, 3).findViewById(R.id.iv_icon));
+    PhoneSize.tap(panel.getView().findViewById(R.id.subtitle_save));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+    editor.getEditor().seekTo(2f);
+    panel = open(editor, R.id.rb_text, R.id.btn_subtitle_template);
+    RecyclerView templates = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
+    PhoneSize.tap(row(templates, 1).findViewById(R.id.iv_cover));
+    EditorContentPanelsTest.await(() -> !editor.paramHandler.getWordTemplateList().isEmpty());
+    PhoneSize.tap(panel.getView().findViewById(R.id.input_save));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+    editor.getEditor().seekTo(3f);
+    panel = open(editor, R.id.rb_sticker, 0);
+    RecyclerView stickers = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
+    PhoneSize.tap(row(stickers, 1).findViewById(R.id.icon));
+    EditorContentPanelsTest.await(() -> !editor.paramHandler.getStickerInfos().isEmpty());
+    PhoneSize.tap(panel.getView().findViewById(R.id.btnSure));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+    editor.getEditor().seekTo(0f);
+    ExtEffectInfo effect = EditorItemBlocksTest.anEffectFromThePanel(editor);
+
+    editor.getEditor().seekTo(4f);
+    panel = open(editor, R.id.rb_filter, 0);
+    PhoneSize.tap(row(EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2), 1).findViewById(R.id.icon));
+    EditorContentPanelsTest.await(() -> !editor.paramHandler.getFilterList().isEmpty());
+    PhoneSize.tap(panel.getView().findViewById(R.id.btnSure));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+    editor.getEditor().seekTo(5f);
+    panel = open(editor, R.id.rb_effect, R.id.btn_particle);
+    RecyclerView particles = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
+    PhoneSize.tap(row(particles, 1).findViewById(R.id.icon));
+    CategoryAdapter listedParticles = (CategoryAdapter) particles.getAdapter();
+    EditorContentPanelsTest.await(() -> new File(listedParticles.getItem(1).getLocalPath()).isFile());
+    View layer = editor.getContainer().getChildAt(editor.getContainer().getChildCount() - 1);
+    long now = SystemClock.uptimeMillis();
+    layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 30, 0));
+    ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    layer.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 60, 60, 0));
+    ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    PhoneSize.tap(panel.getView().findViewById(R.id.btnSure));
+
+    // The doodle's strokes go to the panel's own drawing layer, a brush picked before each.
+    editor.getEditor().seekTo(6f);
+    panel = open(editor, R.id.rb_doodle, R.id.btn_doodle);
+    assertTrue(panel instanceof DoodleNewFragment);
+    RecyclerView brushes = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
+    View canvas = editor.getContainer().getChildAt(editor.getContainer().getChildCount() - 1);
+    DoodleInfo drawing = editor.paramHandler.getDoodleList().get(0);
+    PhoneSize.tap(row(brushes, 0).findViewById(R.id.icon));
+    EditorContentPanelsTest.await(() -> "d1".equals(drawing.getConfig().getCategoryApi().getId()));
+    EditorMusicDoodleTest.stroke(canvas, 30);
+    PhoneSize.tap(row(brushes, 1).findViewById(R.id.icon));
+    EditorContentPanelsTest.await(() -> "d2".equals(drawing.getConfig().getCategoryApi().getId()));
+    EditorMusicDoodleTest.stroke(canvas, 60);
+    PhoneSize.tap(panel.getView().findViewById(R.id.btnSure));
+    VideoToolJobsTest.awaitLoaded();
+
+    List<WordInfoExt> words = editor.paramHandler.getWordList();
+    assertEquals(2, words.size());
+    String wordTimes = times(words);
+    String templateTimes = times(editor.paramHandler.getWordTemplateList());
+    String stickerTimes = times(editor.paramHandler.getStickerInfos());
+    String filterTimes = times(editor.paramHandler.getFilterList());
+    String particleTimes = times(editor.paramHandler.getParticleList());
+    String doodleTimes = times(editor.paramHandler.getDoodleList());
+    assertEquals(1, editor.paramHandler.getDoodleList().size());
+
+    // A member's export saves the draft, then opens the video's page.
+    for (int i = 0; i < 3 && !editor.findViewById(R.id.btnExport).isShown(); i++) {
+      editor.onBackPressed();
+      ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+    PhoneSize.tap(editor.findViewById(R.id.btnExport));
+    assertEquals(VideoInfoActivity.class.getName(), EditorJobsTest.awaitNext(editor).getComponent().getClassName());
+
+    Activity drafts = Robolectric.buildActivity(DraftActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), DraftActivity.class).putExtra("draft_id", -1)).setup().visible().get();
+    RecyclerView list = drafts.findViewById(R.id.recyclerView);
+    EditorContentPanelsTest.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+    DraftActivityTest.chooseFromItsMenu(list, 2);
+    EditActivity reopened = Robolectric.buildActivity(EditActivity.class, shadowOf(drafts).getNextStartedActivity()).setup().visible().get();
+    EditorContentPanelsTest.await(() -> reopened.dataGroupView != null && reopened.paramHandler.getWordList().size() == 2);
+    VideoToolJobsTest.awaitLoaded();
+
+    assertEquals(2, reopened.getSceneList().size());
+    List<WordInfoExt> back = reopened.paramHandler.getWordList();
+    assertEquals(wordTimes, times(back));
+    assertEquals("Hello", back.get(0).getText());
+    assertEquals(-1, Files.mismatch(new File(back.get(0).getCaptionItem().getFontFile()).toPath(),
+        new File(FILES + "font_family_2/DejaVuSansMono-BoldOblique.ttf").toPath()));
+    assertEquals("World", back.get(1).getText());
+    assertEquals("3", back.get(1).getFlower().getId());
+    List<WordTemplateInfo> template = reopened.paramHandler.getWordTemplateList();
+    assertEquals(templateTimes, times(template));
+    assertEquals("Subtitle", template.get(0).getText());
+    List<StickerInfo> sticker = reopened.paramHandler.getStickerInfos();
+    assertEquals(stickerTimes, times(sticker));
+    assertEquals("s2", sticker.get(0).getResourceId());
+    List<ExtEffectInfo> effects = reopened.paramHandler.getEffectList();
+    assertEquals(times(Collections.singletonList(effect)), times(effects));
+    assertEquals(effect.getFilterId(), effects.get(0).getFilterId());
+    List<FilterInfo> filter = reopened.paramHandler.getFilterList();
+    assertEquals(filterTimes, times(filter));
+    assertEquals("Warm", filter.get(0).getName());
+    List<ParticleInfo> particle = reopened.paramHandler.getParticleList();
+    assertEquals(particleTimes, times(particle));
+    assertEquals("p2", particle.get(0).getCategoryApi().getId());
+    List<DoodleInfo> doodle = reopened.paramHandler.getDoodleList();
+    assertEquals(doodleTimes, times(doodle));
+    assertEquals(2, doodle.get(0).getStrokes().size());
+    assertEquals("d1", doodle.get(0).getStrokes().get(0).config.getCategoryApi().getId());
+    assertEquals("d2", doodle.get(0).getStrokes().get(1).config.getCategoryApi().getId());
+
+    // Their blocks on the tabs' data tracks.
+    open(reopened, R.id.rb_text, 0);
+    for (IPip item : new IPip[] {back.get(0), back.get(1), template.get(0), sticker.get(0)}) {
+      assertSame(item, EditorItemBlocksTest.tapBlock(reopened, item.getStart(), item));
+    }
+    open(reopened, R.id.rb_effect, 0);
+    assertSame(effects.get(0), EditorItemBlocksTest.tapBlock(reopened, effects.get(0).getStart(), effects.get(0)));
+    assertSame(particle.get(0), EditorItemBlocksTest.tapBlock(reopened, particle.get(0).getStart(), particle.get(0)));
+    open(reopened, R.id.rb_filter, 0);
+    assertSame(filter.get(0), EditorItemBlocksTest.tapBlock(reopened, filter.get(0).getStart(), filter.get(0)));
   }
 }

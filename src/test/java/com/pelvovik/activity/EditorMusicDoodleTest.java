@@ -122,7 +122,7 @@ public class EditorMusicDoodleTest {
   }
 
   /** A finger drawn across the layer from (from, from). */
-  private static void stroke(View canvas, float from) {
+  static void stroke(View canvas, float from) {
     long now = SystemClock.uptimeMillis();
     canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, from, 0));
     canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, from + 20, from + 20, 0));

@@ -5,7 +5,11 @@ import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
+import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.IPip;
+import com.pelvovik.model.ISortApi;
+import com.pelvovik.model.ShortVideoInfoImp;
 import com.vecore.models.DoodleObject;
 import com.vecore.models.Pip;
 
@@ -263,9 +267,10 @@ public class DoodleInfo implements IPip, Parcelable {
         mTimeLineEnd = in.readFloat();
         mAngle = in.readFloat();
         mIcon = in.readString();
+        mConfig = readConfig(in);
         int count = in.readInt();
         for (int i = 0; i < count; i++) {
-            Stroke stroke = new Stroke(mConfig, in.readInt(), in.readFloat(), in.readFloat(), in.readFloat(), in.readInt());
+            Stroke stroke = new Stroke(readConfig(in), in.readInt(), in.readFloat(), in.readFloat(), in.readFloat(), in.readInt());
             int points = in.readInt();
             for (int j = 0; j < points; j++) {
                 stroke.points.add(new PointF(in.readFloat(), in.readFloat()));
@@ -285,8 +290,10 @@ public class DoodleInfo implements IPip, Parcelable {
         dest.writeFloat(mTimeLineEnd);
         dest.writeFloat(mAngle);
         dest.writeString(mIcon);
+        writeConfig(dest, mConfig);
         dest.writeInt(mStrokes.size());
         for (Stroke stroke : mStrokes) {
+            writeConfig(dest, stroke.config);
             dest.writeInt(stroke.color);
             dest.writeFloat(stroke.size);
             dest.writeFloat(stroke.alpha);
@@ -298,6 +305,33 @@ public class DoodleInfo implements IPip, Parcelable {
                 dest.writeFloat(p.y);
             }
         }
+    }
+
+    /** A brush: its sort and category (as the draft's JSON), its folder and its config.json's text; or none. */
+    private static void writeConfig(Parcel dest, DoodleInfoConfig config) {
+        dest.writeByte((byte) (config != null ? 1 : 0));
+        if (config != null) {
+            Gson gson = ShortVideoInfoImp.gson();
+            dest.writeString(gson.toJson(config.getSortApi()));
+            dest.writeString(gson.toJson(config.getCategoryApi()));
+            dest.writeString(config.getConfigDir());
+            dest.writeString(config.getConfig() == null ? null : config.getConfig().toString());
+        }
+    }
+
+    private static DoodleInfoConfig readConfig(Parcel in) {
+        if (in.readByte() == 0) {
+            return null;
+        }
+        Gson gson = ShortVideoInfoImp.gson();
+        DoodleInfoConfig config = new DoodleInfoConfig(gson.fromJson(in.readString(), ISortApi.class),
+                gson.fromJson(in.readString(), ICategoryApi.class));
+        String dir = in.readString();
+        String json = in.readString();
+        if (json != null) {
+            config.parsingConfig(dir, json);
+        }
+        return config;
     }
 
     @Override
