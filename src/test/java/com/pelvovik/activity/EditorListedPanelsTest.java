@@ -74,7 +74,8 @@ import testsupport.PhoneSize;
 /**
  * Panels that list the list service's other kinds, each opened at phone size as a user opens it and its pick applied by
  * taps on the laid-out views: a cover template's text on the cover, a library material in the album's answer, a theme
- * on the clip, a particle drawn at the playhead, a listed mask shape and a text mask's paint, and a flower on a word.
+ * on the clip, a particle drawn at the playhead, a listed mask shape and a text mask's paint, a flower on a word, and a
+ * draft of such items opened again from the drafts screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -430,6 +431,7 @@ public class EditorListedPanelsTest {
     assertEquals("p2", particle.get(0).getCategoryApi().getId());
     List<DoodleInfo> doodle = reopened.paramHandler.getDoodleList();
     assertEquals(doodleTimes, times(doodle));
+    assertTrue(new File(doodle.get(0).getIcon()).isFile());
     assertEquals(2, doodle.get(0).getStrokes().size());
     assertEquals("d1", doodle.get(0).getStrokes().get(0).config.getCategoryApi().getId());
     assertEquals("d2", doodle.get(0).getStrokes().get(1).config.getCategoryApi().getId());
