@@ -2249,6 +2249,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         updateTemplateVisibility();
         AnalyzerManager.getInstance().init(this);
+        // The first prepare of the preview applies the loaded project (applyShortVideoInfo).
+        applyPending = true;
         rebuildPreview(false, 0.0F);
         refreshPreview();
     }
