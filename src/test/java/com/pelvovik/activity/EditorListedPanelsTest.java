@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -29,7 +30,6 @@ import com.pelvovik.adapter.CategoryAdapter;
 import com.pelvovik.adapter.FontNewAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.draft.DraftActivity;
-import com.pelvovik.demo.draft.DraftActivityTest;
 import com.pelvovik.fragment.cover.CoverRootFragment;
 import com.pelvovik.fragment.edit.DoodleNewFragment;
 import com.pelvovik.fragment.mask.MaskFragment;
@@ -66,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -295,8 +296,8 @@ public class EditorListedPanelsTest {
   /**
    * Two words (one in a listed font, one with a flower), a text template, a sticker, an effect, a filter, a particle
    * and a doodle of two strokes with different brushes, each added at its time; the draft saved (a member's export
-   * saves it) and opened again from the drafts screen's menu: each is back at its time, with its blocks on the data track and the
-   * words' captions in the new editor's video.
+   * saves it) and opened again from the drafts screen's 更多 → Edit: each is back at its time with its blocks on the
+   * data track, the words' captions made again with their text, font and flower, the doodle's strokes with their brushes.
    */
   @Test
   public void aDraftReopenedFromTheDraftsScreenHasItsItems() throws Exception {
@@ -401,7 +402,10 @@ public class EditorListedPanelsTest {
         new Intent(RuntimeEnvironment.getApplication(), DraftActivity.class).putExtra("draft_id", -1)).setup().visible().get();
     RecyclerView list = drafts.findViewById(R.id.recyclerView);
     EditorContentPanelsTest.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-    DraftActivityTest.chooseFromItsMenu(list, 2);
+    // 更多 on the newest draft (this one), then Edit in its menu.
+    PhoneSize.tap(list.getChildAt(0).findViewById(R.id.tv_more));
+    ViewGroup menu = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+    PhoneSize.tap(((ViewGroup) menu.getChildAt(0)).getChildAt(2));
     EditActivity reopened = Robolectric.buildActivity(EditActivity.class, shadowOf(drafts).getNextStartedActivity()).setup().visible().get();
     EditorContentPanelsTest.await(() -> reopened.dataGroupView != null && reopened.paramHandler.getWordList().size() == 2);
     VideoToolJobsTest.awaitLoaded();

@@ -69,8 +69,7 @@ public class DraftActivityTest {
     return editor;
   }
 
-  /** The option (2: Edit) of the first draft's 更多 menu. */
-  public static void chooseFromItsMenu(RecyclerView list, int option) {
+  private static void chooseFromItsMenu(RecyclerView list, int option) {
     list.getChildAt(0).findViewById(R.id.tv_more).performClick();
     ViewGroup menu = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
     ((ViewGroup) menu.getChildAt(0)).getChildAt(option).performClick();
