@@ -127,7 +127,7 @@ public class EditorMusicDoodleTest {
   }
 
   /** A finger drawn through the window across the view's place on the screen from (from, from) inside it. */
-  private static void stroke(View view, float from) {
+  static void stroke(View view, float from) {
     Rect place = PhoneSize.onScreen(view);
     View window = view.getRootView();
     float x = place.left + from;
