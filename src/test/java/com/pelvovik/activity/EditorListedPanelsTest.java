@@ -87,6 +87,26 @@ public class EditorListedPanelsTest {
   @Rule
   public final EditorContentPanelsTest.ListService listService = new EditorContentPanelsTest.ListService();
 
+  /**
+   * The particle panel's second listed particle picked and downloaded, then a finger held on the preview for a second
+   * while the video plays draws it; gives the time it was held: the second the test let pass, and any the app's other
+   * work let the clock pass meanwhile.
+   */
+  private static long holdParticle(EditActivity editor, Fragment panel) throws Exception {
+    RecyclerView particles = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
+    PhoneSize.tap(row(particles, 1).findViewById(R.id.icon));
+    CategoryAdapter listedParticles = (CategoryAdapter) particles.getAdapter();
+    EditorContentPanelsTest.await(() -> new File(listedParticles.getItem(1).getLocalPath()).isFile());
+    View layer = editor.getContainer().getChildAt(editor.getContainer().getChildCount() - 1);
+    long now = SystemClock.uptimeMillis();
+    layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 30, 0));
+    ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    long held = SystemClock.uptimeMillis() - now;
+    layer.dispatchTouchEvent(MotionEvent.obtain(now, now + held, MotionEvent.ACTION_UP, 60, 60, 0));
+    ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    return held;
+  }
+
   /** The laid-out row at that position of a list, once the list is scrolled to it as a finger scrolls it. */
   private static View row(RecyclerView list, int position) {
     list.scrollToPosition(position);
@@ -201,19 +221,7 @@ public class EditorListedPanelsTest {
     Fragment panel = EditorMenuActionsTest.panel(editor);
     assertTrue(panel instanceof ParticleFragment);
 
-    RecyclerView particles = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
-    PhoneSize.tap(row(particles, 1).findViewById(R.id.icon));
-    CategoryAdapter listedParticles = (CategoryAdapter) particles.getAdapter();
-    EditorContentPanelsTest.await(() -> new File(listedParticles.getItem(1).getLocalPath()).isFile());
-    // A finger held on the preview for a second while the video plays draws the particle.
-    View layer = editor.getContainer().getChildAt(editor.getContainer().getChildCount() - 1);
-    long now = SystemClock.uptimeMillis();
-    layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 30, 0));
-    ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-    // Held for the second the test let pass, and any the app's other work let the clock pass meanwhile.
-    long held = SystemClock.uptimeMillis() - now;
-    layer.dispatchTouchEvent(MotionEvent.obtain(now, now + held, MotionEvent.ACTION_UP, 60, 60, 0));
-    ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    long held = holdParticle(editor, panel);
     PhoneSize.tap(panel.getView().findViewById(R.id.btnSure));
 
     List<ParticleInfo> added = editor.paramHandler.getParticleList();
@@ -371,16 +379,7 @@ public class EditorListedPanelsTest {
 
     editor.getEditor().seekTo(5f);
     panel = open(editor, R.id.rb_effect, R.id.btn_particle);
-    RecyclerView particles = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
-    PhoneSize.tap(row(particles, 1).findViewById(R.id.icon));
-    CategoryAdapter listedParticles = (CategoryAdapter) particles.getAdapter();
-    EditorContentPanelsTest.await(() -> new File(listedParticles.getItem(1).getLocalPath()).isFile());
-    View layer = editor.getContainer().getChildAt(editor.getContainer().getChildCount() - 1);
-    long now = SystemClock.uptimeMillis();
-    layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 30, 0));
-    ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-    layer.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 60, 60, 0));
-    ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    holdParticle(editor, panel);
     PhoneSize.tap(panel.getView().findViewById(R.id.btnSure));
 
     // The doodle's strokes drawn on the preview, a brush picked before each.

@@ -80,6 +80,17 @@ public class SdkEntryToolsTest {
     return shadowOf(activity).getNextStartedActivity();
   }
 
+  /** The screen's title-bar confirm tapped where it is drawn; the file it hands back once it has finished. */
+  private static String confirmed(Activity screen) throws Exception {
+    PhoneSize.tap(screen.findViewById(com.dalrivio.lite.R.id.btnRight));
+    for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+    }
+    assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    return shadowOf(screen).getResultIntent().getStringExtra("edit_result");
+  }
+
   @Test
   public void aPickedVideoOpensItsToolScreen() throws Exception {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -149,14 +160,7 @@ public class SdkEntryToolsTest {
       // The format list's second entry (MOV), then the title bar's confirm.
       RecyclerView formats = transcode.findViewById(com.dalrivio.lite.R.id.rcFormat);
       PhoneSize.tap(formats.findViewHolderForAdapterPosition(1).itemView);
-      PhoneSize.tap(transcode.findViewById(com.dalrivio.lite.R.id.btnRight));
-      for (int i = 0; i < 100 && !transcode.isFinishing(); i++) {
-        Thread.sleep(20);
-        ShadowLooper.idleMainLooper();
-      }
-
-      assertEquals(Activity.RESULT_OK, shadowOf(transcode).getResultCode());
-      String output = shadowOf(transcode).getResultIntent().getStringExtra("edit_result");
+      String output = confirmed(transcode);
       assertTrue(output, output.endsWith(".mov"));
       assertTrue(new File(output).length() > 0);
     } finally {
@@ -177,14 +181,7 @@ public class SdkEntryToolsTest {
           FunctionHandler.ALBUM_ALONE_COMPRESS_REQUEST_CODE, Activity.RESULT_OK, video)).setup().visible().get();
       ShadowLooper.idleMainLooper();
       // The title bar's confirm, tapped where it is drawn at phone size, starts the compression.
-      PhoneSize.tap(compress.findViewById(com.dalrivio.lite.R.id.btnRight));
-      for (int i = 0; i < 100 && !compress.isFinishing(); i++) {
-        Thread.sleep(20);
-        ShadowLooper.idleMainLooper();
-      }
-
-      assertEquals(Activity.RESULT_OK, shadowOf(compress).getResultCode());
-      String output = shadowOf(compress).getResultIntent().getStringExtra("edit_result");
+      String output = confirmed(compress);
       assertTrue(output, output.contains("compress") && !output.equals(video));
       assertArrayEquals(Files.readAllBytes(new File(video).toPath()), Files.readAllBytes(new File(output).toPath()));
     } finally {

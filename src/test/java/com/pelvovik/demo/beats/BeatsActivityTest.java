@@ -8,16 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
 import com.pelvovik.R;
+import com.pelvovik.demo.splice.SpliceActivityTest;
 import com.pelvovik.model.SoundInfo;
 import com.vecore.VECore;
 import com.vecore.VirtualVideoView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,14 +47,6 @@ public class BeatsActivityTest {
     VECore.acceptKeyForTest(false);
   }
 
-  private String picture(String name) throws Exception {
-    File f = folder.newFile(name);
-    try (FileOutputStream out = new FileOutputStream(f)) {
-      Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-    return f.getPath();
-  }
-
   @Test
   public void aSongsTwoBeatsCutThePicturesIntoAVideoThatPlaysAndExports() throws Exception {
     VECore.acceptKeyForTest(true);
@@ -77,9 +68,9 @@ public class BeatsActivityTest {
 
     // The album asks for the three pieces the two beats cut the song into, and hands back three pictures.
     Intent album = shadowOf(beats).getNextStartedActivityForResult().intent;
-    String first = picture("a.png");
+    String first = SpliceActivityTest.picture(folder, "a.png");
     shadowOf(beats).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result",
-        new ArrayList<>(Arrays.asList(first, picture("b.png"), picture("c.png")))));
+        new ArrayList<>(Arrays.asList(first, SpliceActivityTest.picture(folder, "b.png"), SpliceActivityTest.picture(folder, "c.png")))));
     ShadowLooper.idleMainLooper();
     PhoneSize.assertShown(beats, R.id.btn_size, R.id.btnExport, R.id.btn_player, R.id.rvMedia);
 

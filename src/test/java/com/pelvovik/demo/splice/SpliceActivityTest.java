@@ -47,7 +47,8 @@ public class SpliceActivityTest {
 
   @Rule public TemporaryFolder folder = new TemporaryFolder();
 
-  private String picture(String name) throws Exception {
+  /** A small PNG picture of that name in the folder. */
+  public static String picture(TemporaryFolder folder, String name) throws Exception {
     File f = folder.newFile(name);
     try (FileOutputStream out = new FileOutputStream(f)) {
       Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -59,7 +60,7 @@ public class SpliceActivityTest {
   public void nextHandsOnePictureAsSceneAndTheRestAsCollages() throws Exception {
     ArrayList<MediaObject> media = new ArrayList<>();
     for (String name : new String[] {"a.png", "b.png", "c.png"}) {
-      media.add(new MediaObject(RuntimeEnvironment.getApplication(), picture(name)));
+      media.add(new MediaObject(RuntimeEnvironment.getApplication(), picture(folder, name)));
     }
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     SpliceActivity.launch(host, media, true, 993);
