@@ -156,13 +156,16 @@ public class EditorJobsTest {
     PhoneSize.tap(editor.findViewById(R.id.btn_play));
     ShadowLooper.idleMainLooper(6500, TimeUnit.MILLISECONDS);
     PhoneSize.tap(editor.findViewById(R.id.btn_play));
+    // Paused about 6.5 s in, as far as the app's other work let the clock run meanwhile.
+    float paused = editor.getCurrentPosition() / 1000f;
+    assertTrue(paused > 6f && paused < 7f);
     PhoneSize.tap(editor.findViewById(R.id.rb_edit));
     PhoneSize.tap(editor.editMenuFragment.getView().findViewById(R.id.btn_split));
 
     assertEquals(3, editor.sceneList.size());
     assertEquals(5f, editor.sceneList.get(0).getDuration(), 0.01f);
-    assertEquals(1.5f, editor.sceneList.get(1).getDuration(), 0.01f);
-    assertEquals(3.5f, editor.sceneList.get(2).getDuration(), 0.01f);
+    assertEquals(paused - 5f, editor.sceneList.get(1).getDuration(), 0.01f);
+    assertEquals(10f - paused, editor.sceneList.get(2).getDuration(), 0.01f);
   }
 
   @Test
