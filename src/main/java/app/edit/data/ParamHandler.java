@@ -496,7 +496,6 @@ public class ParamHandler {
     private boolean recognizing;
     private float previewRatio;
     private float aspectRatio;
-    private float ratio;
     private MediaCoverInfo coverInfo;
 
     /** All sound muted: the scenes, and what is added while it lasts. */
@@ -538,13 +537,13 @@ public class ParamHandler {
         this.aspectRatio = aspectRatio;
     }
 
-    /** The export scale the user chose. */
+    /** The export's aspect: the preview's, which the user chose (the same value as getPreviewRatio). */
     public float getRatio() {
-        return ratio;
+        return previewRatio;
     }
 
     public void setRatio(float ratio) {
-        this.ratio = ratio;
+        previewRatio = ratio;
     }
 
     public MediaCoverInfo getCoverInfo() {

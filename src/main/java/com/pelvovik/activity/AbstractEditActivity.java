@@ -8582,15 +8582,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         onVideoPause();
         // Nothing happens when the ratio is unchanged or there are no scenes. The code below reads
         // scene 0's first media.
-        if (scale == paramHandler.getPreviewRatio() || sceneList.size() <= 0){
+        if (scale == paramHandler.getRatio() || sceneList.size() <= 0){
             return;
         }
 
         // This flag is read before the ratio changes, and is the negation of the first media's
         // isShowByRectF.
         boolean isShowByRectF = !((MediaObject) sceneList.get(0).getAllMedia().get(0)).isShowByRectF();
-        float exportScale = paramHandler.getPreviewRatio();
-        paramHandler.setPreviewRatio(scale);
+        float exportScale = paramHandler.getRatio();
+        paramHandler.setRatio(scale);
         // The container size is captured before updatePreviewAspect, so it is the old preview size
         // passed as exportSize.
         int dstWidth = previewContainer.getWidth();
