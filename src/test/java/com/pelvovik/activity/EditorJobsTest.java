@@ -232,6 +232,7 @@ public class EditorJobsTest {
     box.setText("Hi");
     panel.getView().findViewById(R.id.ivClear).performClick();
     assertEquals("", box.getText().toString());
+    assertEquals("Type a caption", box.getHint().toString());
     box.setText("Hello");
     panel.getView().findViewById(R.id.subtitle_save).performClick();
     ShadowLooper.idleMainLooper();

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -208,6 +209,14 @@ public class SelectMediaActivityTest {
             assertTrue(picked.getChildAt(i).getWidth() > 0 && picked.getChildAt(i).getHeight() > 0);
         }
         assertEquals(Arrays.asList(video, picture), importAndAwaitResult(album));
+    }
+
+    @Test
+    public void theAlbumOpenedForPhotosOrForVideosSaysWhichInItsTitle() throws Exception {
+        SelectMediaActivity photos = open(albumOpenedBy(2), picture());
+        assertEquals("Photos", ((TextView) onScreen(photos.findViewById(R.id.btn_roll))).getText().toString());
+        SelectMediaActivity videos = open(albumOpenedBy(1), VideoToolJobsTest.video());
+        assertEquals("Videos", ((TextView) onScreen(videos.findViewById(R.id.btn_roll))).getText().toString());
     }
 
     @Test
