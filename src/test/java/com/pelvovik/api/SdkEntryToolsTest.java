@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.SparseArray;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.dalmeren.rd.FunctionHandler;
 import com.dalmeren.subtitles.VideoToolJobsTest;
@@ -33,6 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -180,6 +185,21 @@ public class SdkEntryToolsTest {
       VideoCompressActivity compress = Robolectric.buildActivity(VideoCompressActivity.class, pickedInto(activity,
           FunctionHandler.ALBUM_ALONE_COMPRESS_REQUEST_CODE, Activity.RESULT_OK, video)).setup().visible().get();
       ShadowLooper.idleMainLooper();
+      // The screen's words: the title bar's back, the labels, and the steps the size bar draws.
+      int[] labels = {com.dalrivio.lite.R.id.btnLeft, com.dalrivio.lite.R.id.iv_compress_ago,
+          com.dalrivio.lite.R.id.iv_compress_afte, com.dalrivio.lite.R.id.rb_size_customize};
+      String[] words = {"Back", "Before compression", "After compression", "Custom"};
+      for (int i = 0; i < labels.length; i++) {
+        assertEquals(words[i], ((TextView) compress.findViewById(labels[i])).getText().toString());
+      }
+      List<String> steps = new ArrayList<>();
+      Bitmap bar = Bitmap.createBitmap(360, 100, Bitmap.Config.ARGB_8888);
+      compress.findViewById(com.dalrivio.lite.R.id.hs_compress_size).draw(new Canvas(bar) {
+        @Override public void drawText(String text, float x, float y, Paint paint) {
+          steps.add(text);
+        }
+      });
+      assertEquals(Arrays.asList("Original", "480P", "720P", "1080P"), steps);
       // The title bar's confirm, tapped where it is drawn at phone size, starts the compression.
       String output = confirmed(compress);
       assertTrue(output, output.contains("compress") && !output.equals(video));

@@ -155,6 +155,7 @@ public class DraftActivityTest {
     }
     PhoneSize.tap(list.getChildAt(0).findViewById(R.id.tv_more));
     ViewGroup menu = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+    assertEquals("Edit", ((TextView) ((ViewGroup) menu.getChildAt(0)).getChildAt(2)).getText().toString());
     PhoneSize.tap(((ViewGroup) menu.getChildAt(0)).getChildAt(0));
 
     RecyclerView rows = screen.findViewById(R.id.rv_upload);

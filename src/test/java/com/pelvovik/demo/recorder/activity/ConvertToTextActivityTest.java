@@ -90,6 +90,14 @@ public class ConvertToTextActivityTest {
       // The transcription's question closed, then 分享 and the share sheet's video, each tapped where it is drawn.
       PhoneSize.tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_close));
       PhoneSize.tap(screen.findViewById(R.id.tvShadow));
+      // The sheet's choices say what they do, each shown on the screen.
+      String[] words = {"Export as text", "Export as Word", "Share audio", "Share video"};
+      int[] choices = {R.id.tv_export_texts, R.id.tv_export_word, R.id.tv_stare_audio, R.id.tv_stare_video};
+      for (int i = 0; i < choices.length; i++) {
+        TextView choice = ShadowDialog.getLatestDialog().findViewById(choices[i]);
+        assertEquals(words[i], choice.getText().toString());
+        assertFalse(words[i], PhoneSize.onScreen(choice).isEmpty());
+      }
       PhoneSize.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_stare_video));
       Intent preview = null;
       for (int i = 0; i < 100 && (preview = shadowOf(screen).getNextStartedActivity()) == null; i++) {
