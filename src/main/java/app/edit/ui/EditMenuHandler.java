@@ -486,7 +486,7 @@ public class EditMenuHandler {
         showAdjust(null);
     }
 
-    /** The adjust panel of the selected effect, or the toning panel: on filter (a tapped adjustment) when given, else a new one. */
+    /** The adjust panel of the selected effect, or the toning panel: on filter (a tapped adjustment, or the filter panel's, given toning values) when given, else a new one. */
     public void showAdjust(FilterInfo filter) {
         Object current = host.getCurrentObject(false);
         if (current instanceof EffectInfo) {
@@ -498,7 +498,10 @@ public class EditMenuHandler {
             return;
         }
         ToningFragment fragment = ToningFragment.newInstance(false);
-        fragment.setFilterInfo(filter);
+        if (filter != null) {
+            fragment.bindFilterInfo(filter);
+        }
+        fragment.setFilterListener(panelSwitch);
         if (current instanceof CollageInfo) {
             fragment.setToningMedia(((CollageInfo) current).getMediaObject());
         }
@@ -879,8 +882,22 @@ public class EditMenuHandler {
         UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
         FilterFragment fragment = FilterFragment.newInstance(config.mResTypeUrl, config.filterUrl, config.mMinVerFilter);
         fragment.setFilterInfoWithProgress(filter);
+        fragment.setListener(panelSwitch);
         showFragment(fragment);
     }
+
+    /** The toning panel's Filter shows the filter panel, and the filter panel's Adjust the toning panel, on the filter the tapped panel hands on. */
+    private final FilterFragment.FilterChangeListener panelSwitch = new FilterFragment.FilterChangeListener() {
+        @Override
+        public void onFilterUpdate(FilterInfo filterInfo) {
+            showFilter(filterInfo);
+        }
+
+        @Override
+        public void onFilterRemove(FilterInfo filterInfo) {
+            showAdjust(filterInfo);
+        }
+    };
 
     /** The adjust tab's toning panel for a new adjustment. */
     public void showFilterToning() {

@@ -2,11 +2,16 @@ package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +26,7 @@ import com.pelvovik.adapter.StickerDataAdapter;
 import com.pelvovik.fragment.edit.FilterFragment;
 import com.pelvovik.fragment.edit.MusicFragment;
 import com.pelvovik.fragment.edit.StickerFragment;
+import com.pelvovik.fragment.edit.ToningFragment;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
@@ -182,6 +188,63 @@ public class EditorContentPanelsTest {
     assertEquals(1, filters.size());
     assertEquals("Warm", filters.get(0).getName());
     assertTrue(new File(filters.get(0).getLookupConfig().getFilterFilePath()).length() > 0);
+  }
+
+  /** The shown toning panel's slider (brightness) dragged by a finger from 50 to 70 where it is laid out. */
+  private static void brighten(Fragment toning) {
+    SeekBar bar = toning.getView().findViewById(R.id.sbar_range);
+    assertEquals(50, bar.getProgress());
+    Rect at = PhoneSize.onScreen(bar);
+    float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+    float x = at.left + bar.getPaddingLeft() + width * .5f;
+    long now = SystemClock.uptimeMillis();
+    View window = bar.getRootView();
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, at.exactCenterY(), 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + width * .2f, at.exactCenterY(), 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + width * .2f, at.exactCenterY(), 0));
+    assertEquals(70, bar.getProgress());
+  }
+
+  /**
+   * The filter panel's Adjust and the toning panel's Filter each show the other panel on their filter: the filter tab's
+   * Warm, Adjust and Sure leave that filter with toning values; the new adjustment's brightness 70, Filter, Original and
+   * Sure leave the adjustment with that lookup. Each is an adjustment's block (35) on the data track.
+   */
+  @Test
+  public void theFilterAndToningPanelsSwitchOnTheirFilter() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    SelectMediaActivityTest.tapOnScreen(editor.findViewById(R.id.rb_filter));
+    Fragment panel = EditorMenuActionsTest.panel(editor);
+    SelectMediaActivityTest.tapOnScreen(listed(panel.getView(), R.id.rv_data, 2).getChildAt(1).findViewById(R.id.icon));
+    await(() -> !editor.paramHandler.getFilterList().isEmpty());
+    PhoneSize.tap(panel.getView().findViewById(R.id.tv_adjust));
+    panel = EditorMenuActionsTest.panel(editor);
+    assertTrue(panel instanceof ToningFragment);
+    SelectMediaActivityTest.tapOnScreen(panel.getView().findViewById(R.id.btnSure));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    assertNull(EditorMenuActionsTest.panel(editor));
+    FilterInfo filter = editor.paramHandler.getFilterList().get(0);
+    assertEquals("Warm", filter.getName());
+    assertTrue(filter.getMediaParamImp() != null);
+
+    SelectMediaActivityTest.tapOnScreen(editor.editMenuFragment.getView().findViewById(R.id.btn_new_adjust_add));
+    brighten(EditorMenuActionsTest.panel(editor));
+    PhoneSize.tap(EditorMenuActionsTest.panel(editor).getView().findViewById(R.id.tv_filter));
+    panel = EditorMenuActionsTest.panel(editor);
+    assertTrue(panel instanceof FilterFragment);
+    FilterInfo adjustment = editor.paramHandler.getFilterList().get(1);
+    SelectMediaActivityTest.tapOnScreen(listed(panel.getView(), R.id.rv_data, 2).getChildAt(0).findViewById(R.id.icon));
+    await(() -> adjustment.getLookupConfig() != null);
+    SelectMediaActivityTest.tapOnScreen(panel.getView().findViewById(R.id.btnSure));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    assertNull(EditorMenuActionsTest.panel(editor));
+    assertEquals(2, editor.paramHandler.getFilterList().size());
+    assertEquals("Original", adjustment.getName());
+    assertTrue(adjustment.getMediaParamImp().getBrightness() > 0);
+    for (FilterInfo made : editor.paramHandler.getFilterList()) {
+      assertSame(made, EditorItemBlocksTest.tapBlock(editor, 0, made));
+      assertEquals(35, editor.dataGroupView.getCurrentData().getType());
+    }
   }
 
   @Test
