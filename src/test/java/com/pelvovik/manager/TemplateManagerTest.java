@@ -45,17 +45,23 @@ public class TemplateManagerTest {
     return f.getPath();
   }
 
-  @Test
-  public void aSavedTemplateIsReadBackAndItsMediaReplaced() throws Exception {
+  /** A template "holiday" of one scene showing that picture, saved in the template folder. */
+  public static TemplateInfo save(String picture) {
     ShortVideoInfoImp draft = new ShortVideoInfoImp();
     draft.setName("trip");
     Scene scene = new Scene();
-    scene.addMedia(new MediaObject(file("a.jpg")));
+    scene.addMedia(new MediaObject(picture));
     draft.setSceneList(Collections.singletonList(scene));
     TemplateInfo made = new TemplateInfo();
     made.setShortVideo(draft);
     made.getBase().mName = "holiday";
     assertNull(made.writeInfo());
+    return made;
+  }
+
+  @Test
+  public void aSavedTemplateIsReadBackAndItsMediaReplaced() throws Exception {
+    TemplateInfo made = save(file("a.jpg"));
 
     TemplateManager manager = TemplateManager.getInstance();
     assertTrue(manager.setLocalPath(made.getPath()));
