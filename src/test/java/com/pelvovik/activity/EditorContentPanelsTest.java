@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -190,21 +186,6 @@ public class EditorContentPanelsTest {
     assertTrue(new File(filters.get(0).getLookupConfig().getFilterFilePath()).length() > 0);
   }
 
-  /** The shown toning panel's slider (brightness) dragged by a finger from 50 to 70 where it is laid out. */
-  private static void brighten(Fragment toning) {
-    SeekBar bar = toning.getView().findViewById(R.id.sbar_range);
-    assertEquals(50, bar.getProgress());
-    Rect at = PhoneSize.onScreen(bar);
-    float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-    float x = at.left + bar.getPaddingLeft() + width * .5f;
-    long now = SystemClock.uptimeMillis();
-    View window = bar.getRootView();
-    window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, at.exactCenterY(), 0));
-    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + width * .2f, at.exactCenterY(), 0));
-    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + width * .2f, at.exactCenterY(), 0));
-    assertEquals(70, bar.getProgress());
-  }
-
   /**
    * The filter panel's Adjust and the toning panel's Filter each show the other panel on their filter: the filter tab's
    * Warm, Adjust and Sure leave that filter with toning values; the new adjustment's brightness 70, Filter, Original and
@@ -228,7 +209,7 @@ public class EditorContentPanelsTest {
     assertTrue(filter.getMediaParamImp() != null);
 
     SelectMediaActivityTest.tapOnScreen(editor.editMenuFragment.getView().findViewById(R.id.btn_new_adjust_add));
-    brighten(EditorMenuActionsTest.panel(editor));
+    assertEquals(70, EditorMenuLayoutTest.dragRange(EditorMenuActionsTest.panel(editor), .7f).getProgress());
     PhoneSize.tap(EditorMenuActionsTest.panel(editor).getView().findViewById(R.id.tv_filter));
     panel = EditorMenuActionsTest.panel(editor);
     assertTrue(panel instanceof FilterFragment);

@@ -197,6 +197,24 @@ public class EditorMenuLayoutTest {
     assertEquals(editor.getString(R.string.vecamera_permission_media_alert), shadowOf(asked).getMessage().toString());
   }
 
+  /** The shown toning panel's slider (at 50) dragged by a finger from its middle to the given fraction of its track. */
+  static SeekBar dragRange(Fragment toning, float fraction) {
+    SeekBar bar = (SeekBar) SelectMediaActivityTest.onScreen(toning.getView().findViewById(R.id.sbar_range));
+    assertEquals(50, bar.getProgress());
+    int[] at = new int[2];
+    bar.getLocationInWindow(at);
+    float y = at[1] + bar.getHeight() / 2f;
+    float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+    float from = at[0] + bar.getPaddingLeft() + width * .5f;
+    float to = at[0] + bar.getPaddingLeft() + width * fraction;
+    View window = bar.getRootView();
+    long now = SystemClock.uptimeMillis();
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, y, 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, y, 0));
+    return bar;
+  }
+
   /** The adjust tab, with nothing adjusted yet, opens the toning panel: brightness dragged 50 to 62 where its slider is laid out, Sure; one adjustment on the track. */
   @Test
   public void theAdjustTabOpensTheToningPanelForANewAdjustment() throws Exception {
@@ -208,20 +226,7 @@ public class EditorMenuLayoutTest {
     PhoneSize.assertShown(editor, R.id.btn_brightness, R.id.btn_curve, R.id.sbar_config_exposure,
         R.id.tv_config_exposure);
 
-    SeekBar bar = (SeekBar) SelectMediaActivityTest.onScreen(panel.getView().findViewById(R.id.sbar_range));
-    assertEquals(50, bar.getProgress());
-    int[] at = new int[2];
-    bar.getLocationInWindow(at);
-    float y = at[1] + bar.getHeight() / 2f;
-    float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-    float from = at[0] + bar.getPaddingLeft() + width * .5f;
-    float to = at[0] + bar.getPaddingLeft() + width * .62f;
-    View window = bar.getRootView();
-    long now = SystemClock.uptimeMillis();
-    window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
-    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, y, 0));
-    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, y, 0));
-    assertEquals(62, bar.getProgress());
+    assertEquals(62, dragRange(panel, .62f).getProgress());
     SelectMediaActivityTest.tapOnScreen(panel.getView().findViewById(R.id.btnSure));
     ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 

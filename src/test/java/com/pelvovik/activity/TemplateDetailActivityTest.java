@@ -52,12 +52,8 @@ public class TemplateDetailActivityTest {
         TemplateManagerTest.save(folder.newFile("a.jpg").getPath());
 
         TemplateLocalActivity local = Robolectric.buildActivity(TemplateLocalActivity.class).setup().visible().get();
-        RecyclerView rows = null;
-        for (int i = 0; i < 100 && (rows == null || rows.getChildCount() == 0); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            rows = local.findViewById(R.id.rv_template);
-        }
+        RecyclerView rows = local.findViewById(R.id.rv_template);
+        EditorContentPanelsTest.await(() -> rows.getChildCount() > 0);
         PhoneSize.tap(rows.getChildAt(0));
         TemplateDetailActivity detail = Robolectric.buildActivity(TemplateDetailActivity.class,
                 shadowOf(local).getNextStartedActivity()).setup().visible().get();
