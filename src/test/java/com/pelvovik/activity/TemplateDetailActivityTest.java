@@ -1,12 +1,15 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -17,6 +20,7 @@ import com.pelvovik.R;
 import com.pelvovik.fragment.TemplateExtSearchFragment;
 import com.pelvovik.manager.TemplateManager;
 import com.pelvovik.manager.TemplateManagerTest;
+import com.pelvovik.model.template.TemplateInfo;
 import com.pelvovik.model.template.TemplateShowInfo;
 import com.vecore.models.MediaObject;
 
@@ -48,19 +52,7 @@ public class TemplateDetailActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aSavedTemplatesUseTakesThePickedPictureToTheTemplateScreen() throws Exception {
-        PathUtils2.initPaths(RuntimeEnvironment.getApplication(), folder.newFolder("root"));
-        TemplateManagerTest.save(folder.newFile("a.jpg").getPath());
-
-        TemplateLocalActivity local = Robolectric.buildActivity(TemplateLocalActivity.class).setup().visible().get();
-        RecyclerView rows = local.findViewById(R.id.rv_template);
-        EditorContentPanelsTest.await(() -> rows.getChildCount() > 0);
-        PhoneSize.tap(rows.getChildAt(0));
-        TemplateDetailActivity detail = Robolectric.buildActivity(TemplateDetailActivity.class,
-                shadowOf(local).getNextStartedActivity()).setup().visible().get();
-        PhoneSize.assertShown(detail, R.id.tvSearch, R.id.etSearch, R.id.btnClose, R.id.rv_detail);
-        RecyclerView list = detail.findViewById(R.id.rv_detail);
-        PhoneSize.tap(list.getChildAt(0).findViewById(R.id.btn_next));
-
+        TemplateDetailActivity detail = useSavedTemplate(0);
         Intent album = EditorJobsTest.awaitNext(detail);
         assertEquals(SelectMediaActivity.class.getName(), album.getComponent().getClassName());
         File picked = folder.newFile("picked.jpg");
@@ -76,6 +68,50 @@ public class TemplateDetailActivityTest {
         RecyclerView items = screen.findViewById(R.id.rv_media);
         assertEquals(1, items.getAdapter().getItemCount());
         assertEquals(picked.getPath(), TemplateManager.getInstance().getAllMediaList().get(0).getMediaObject().getMediaPath());
+    }
+
+    /** A saved template (TemplateManagerTest.save) with its media source, opened from the local templates' row, its use tapped. */
+    private TemplateDetailActivity useSavedTemplate(int mediaSource) throws Exception {
+        PathUtils2.initPaths(RuntimeEnvironment.getApplication(), folder.newFolder("root"));
+        TemplateInfo made = TemplateManagerTest.save(folder.newFile("a.jpg").getPath());
+        made.getBase().mMediaSource = mediaSource;
+        assertNull(made.writeInfo());
+
+        TemplateLocalActivity local = Robolectric.buildActivity(TemplateLocalActivity.class).setup().visible().get();
+        RecyclerView rows = local.findViewById(R.id.rv_template);
+        EditorContentPanelsTest.await(() -> rows.getChildCount() > 0);
+        PhoneSize.tap(rows.getChildAt(0));
+        TemplateDetailActivity detail = Robolectric.buildActivity(TemplateDetailActivity.class,
+                shadowOf(local).getNextStartedActivity()).setup().visible().get();
+        PhoneSize.assertShown(detail, R.id.tvSearch, R.id.etSearch, R.id.btnClose, R.id.rv_detail);
+        RecyclerView list = detail.findViewById(R.id.rv_detail);
+        PhoneSize.tap(list.getChildAt(0).findViewById(R.id.btn_next));
+        return detail;
+    }
+
+    /** At phone size, a template made to be recorded: its use opens the album on the template recorder, whose side menu is
+     * reachable and its beauty opens the face panel; on its face shape tab a part's button, tapped where it is laid out, shows that part's bar alone. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aRecordedTemplatesUseOpensTheRecorderWhoseFacePartsShowTheirOwnBar() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        TemplateDetailActivity detail = useSavedTemplate(1);
+        SelectMediaActivity album = Robolectric.buildActivity(SelectMediaActivity.class, EditorJobsTest.awaitNext(detail))
+                .setup().visible().get();
+        EditorContentPanelsTest.await(() -> album.findViewById(R.id.menu_beauty) != null);
+        PhoneSize.assertShown(album, R.id.menu_flash, R.id.menu_delay, R.id.menu_music, R.id.menu_filter, R.id.menu_beauty);
+        PhoneSize.tap(album.findViewById(R.id.menu_beauty));
+        PhoneSize.tap(album.findViewById(R.id.tv_five));
+        ViewGroup bars = album.findViewById(R.id.ll_five);
+        int[][] parts = {{R.id.btn_beauty_mouth_width, R.id.mouth_width}, {R.id.btn_beauty_chin_width, R.id.bar_chin_w}};
+        for (int[] part : parts) {
+            PhoneSize.tap(album.findViewById(part[0]));
+            for (int i = 0; i < bars.getChildCount(); i++) {
+                View bar = bars.getChildAt(i);
+                assertEquals(album.getResources().getResourceEntryName(bar.getId()), bar.getId() == part[1], bar.isShown());
+            }
+            PhoneSize.assertShown(album, part[1]);
+        }
     }
 
     @Test
