@@ -877,12 +877,16 @@ public class EditMenuHandler {
         showFilter(null);
     }
 
-    /** The filter panel: the picked filter is set on the clip, or on filter (a tapped one) when given. */
+    /** The filter panel: the picked filter is set on the clip, on the selected picture-in-picture's media, or on filter (a tapped one) when given. */
     public void showFilter(FilterInfo filter) {
         UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
         FilterFragment fragment = FilterFragment.newInstance(config.mResTypeUrl, config.filterUrl, config.mMinVerFilter);
         fragment.setFilterInfoWithProgress(filter);
         fragment.setListener(panelSwitch);
+        Object current = host.getCurrentObject(false);
+        if (current instanceof CollageInfo) {
+            fragment.setMediaObject(((CollageInfo) current).getMediaObject());
+        }
         showFragment(fragment);
     }
 

@@ -179,17 +179,22 @@ public class EditorContentPanelsTest {
     SelectMediaActivityTest.tapOnScreen(list.getChildAt(1).findViewById(R.id.icon));
     await(() -> !editor.paramHandler.getFilterList().isEmpty());
 
-    // The top bar's filter is a filter over the clip from the playhead, its lookup the downloaded picture.
+    // The top bar's filter is a filter over the clip from the playhead, its lookup the downloaded picture at the
+    // panel's strength 0.5, which its dragged bar then changes.
     List<FilterInfo> filters = editor.paramHandler.getFilterList();
     assertEquals(1, filters.size());
     assertEquals("Warm", filters.get(0).getName());
     assertTrue(new File(filters.get(0).getLookupConfig().getFilterFilePath()).length() > 0);
+    assertEquals(0.5f, filters.get(0).getLookupConfig().getDefaultValue(), 0.001f);
+    assertEquals(80, EditorMenuLayoutTest.drag(panel.getView().findViewById(R.id.sb_bar), .8f).getProgress());
+    assertEquals(0.8f, filters.get(0).getLookupConfig().getDefaultValue(), 0.001f);
   }
 
   /**
    * The filter panel's Adjust and the toning panel's Filter each show the other panel on their filter: the filter tab's
    * Warm, Adjust and Sure leave that filter with toning values; the new adjustment's brightness 70, Filter, Original and
-   * Sure leave the adjustment with that lookup. Each is an adjustment's block (35) on the data track.
+   * Sure leave the adjustment with that lookup, each lookup at the filter panel's strength 0.5. Each is an adjustment's
+   * block (35) on the data track.
    */
   @Test
   public void theFilterAndToningPanelsSwitchOnTheirFilter() throws Exception {
@@ -206,6 +211,7 @@ public class EditorContentPanelsTest {
     assertNull(EditorMenuActionsTest.panel(editor));
     FilterInfo filter = editor.paramHandler.getFilterList().get(0);
     assertEquals("Warm", filter.getName());
+    assertEquals(0.5f, filter.getLookupConfig().getDefaultValue(), 0.001f);
     assertTrue(filter.getMediaParamImp() != null);
 
     SelectMediaActivityTest.tapOnScreen(editor.editMenuFragment.getView().findViewById(R.id.btn_new_adjust_add));
@@ -221,6 +227,7 @@ public class EditorContentPanelsTest {
     assertNull(EditorMenuActionsTest.panel(editor));
     assertEquals(2, editor.paramHandler.getFilterList().size());
     assertEquals("Original", adjustment.getName());
+    assertEquals(0.5f, adjustment.getLookupConfig().getDefaultValue(), 0.001f);
     assertTrue(adjustment.getMediaParamImp().getBrightness() > 0);
     for (FilterInfo made : editor.paramHandler.getFilterList()) {
       assertSame(made, EditorItemBlocksTest.tapBlock(editor, 0, made));

@@ -199,7 +199,12 @@ public class EditorMenuLayoutTest {
 
   /** The shown toning panel's slider (at 50) dragged by a finger from its middle to the given fraction of its track. */
   static SeekBar dragRange(Fragment toning, float fraction) {
-    SeekBar bar = (SeekBar) SelectMediaActivityTest.onScreen(toning.getView().findViewById(R.id.sbar_range));
+    return drag(toning.getView().findViewById(R.id.sbar_range), fraction);
+  }
+
+  /** The shown slider (at 50) dragged by a finger from its middle to the given fraction of its track. */
+  static SeekBar drag(View slider, float fraction) {
+    SeekBar bar = (SeekBar) SelectMediaActivityTest.onScreen(slider);
     assertEquals(50, bar.getProgress());
     int[] at = new int[2];
     bar.getLocationInWindow(at);

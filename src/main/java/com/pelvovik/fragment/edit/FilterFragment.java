@@ -257,6 +257,7 @@ public class FilterFragment extends BaseFragment {
             }
         });
         strengthBar = (ExtSeekBar2) findView(R.id.sb_bar);
+        strengthBar.setProgress(50);
         strengthBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
