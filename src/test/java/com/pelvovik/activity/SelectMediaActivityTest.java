@@ -198,6 +198,7 @@ public class SelectMediaActivityTest {
         String picture = picture();
         String video = VideoToolJobsTest.video();
         SelectMediaActivity album = open(albumOpenedBy(0), picture, video);
+        assertEquals("Camera roll", ((TextView) onScreen(album.findViewById(R.id.btn_roll))).getText().toString());
 
         tapOnScreen(row(album, video).findViewById(R.id.paint_view));
         tapOnScreen(row(album, picture).findViewById(R.id.paint_view));

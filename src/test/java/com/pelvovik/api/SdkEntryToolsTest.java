@@ -2,6 +2,8 @@ package com.pelvovik.api;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +13,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.SparseArray;
@@ -25,6 +30,7 @@ import com.dalmeren.ui.SDKHandler;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.CompressConfiguration;
 import com.dalrivio.camera.activity.RecorderActivity;
+import com.dalrivio.lite.R;
 import com.dalrivio.lite.api.ICompressVideoCallback;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
 import com.dalrivio.lite.demo.VideoCompressActivity;
@@ -52,8 +58,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import testsupport.PhoneSize;
 
@@ -181,10 +190,7 @@ public class SdkEntryToolsTest {
     BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), folder.newFolder("ve").getPath(), null, null, null, null);
     try {
       String video = VideoToolJobsTest.video();
-      Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-      VideoCompressActivity compress = Robolectric.buildActivity(VideoCompressActivity.class, pickedInto(activity,
-          FunctionHandler.ALBUM_ALONE_COMPRESS_REQUEST_CODE, Activity.RESULT_OK, video)).setup().visible().get();
-      ShadowLooper.idleMainLooper();
+      VideoCompressActivity compress = compressing(video);
       // The screen's words: the title bar's back, the labels, and the steps the size bar draws.
       int[] labels = {com.dalrivio.lite.R.id.btnLeft, com.dalrivio.lite.R.id.iv_compress_ago,
           com.dalrivio.lite.R.id.iv_compress_afte, com.dalrivio.lite.R.id.rb_size_customize};
@@ -204,6 +210,96 @@ public class SdkEntryToolsTest {
       String output = confirmed(compress);
       assertTrue(output, output.contains("compress") && !output.equals(video));
       assertArrayEquals(Files.readAllBytes(new File(video).toPath()), Files.readAllBytes(new File(output).toPath()));
+    } finally {
+      BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, null);
+    }
+  }
+
+  /** A picked video's compress screen, opened at the window's size. */
+  private VideoCompressActivity compressing(String video) {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    VideoCompressActivity compress = Robolectric.buildActivity(VideoCompressActivity.class, pickedInto(activity,
+        FunctionHandler.ALBUM_ALONE_COMPRESS_REQUEST_CODE, Activity.RESULT_OK, video)).setup().visible().get();
+    ShadowLooper.idleMainLooper();
+    return compress;
+  }
+
+  /** A small file that the media readers take for a video of that size, bit rate and frame rate. */
+  private String video(String name, int width, int height, int bitRate, int frameRate) throws Exception {
+    File file = folder.newFile(name);
+    Files.write(file.toPath(), new byte[256]);
+    DataSource source = DataSource.toDataSource(VideoToolJobsTest.asTheVideo(file.getPath()));
+    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
+    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
+    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_BITRATE, "" + bitRate);
+    MediaFormat track = MediaFormat.createVideoFormat("video/avc", width, height);
+    track.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
+    ShadowMediaExtractor.addTrack(source, track, new byte[0]);
+    return file.getPath();
+  }
+
+  /** The title bar's confirm compresses at that size, frame rate and bit rate (Mbps). */
+  private static void compressedAt(VideoCompressActivity compress, int width, int height, int frameRate, float bitRate)
+      throws Exception {
+    confirmed(compress);
+    CompressConfiguration config = BaseSdkEntry.getSdkService().getCompressConfig();
+    assertEquals(width + "x" + height + " " + frameRate, config.getVideoWidth() + "x" + config.getVideoHeight() + " "
+        + config.getFrameRate());
+    assertEquals(bitRate, config.getBitRate(), 0.001f);
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h640dp")
+  public void eachPresetAndTheCustomTabsReachTheCompressionAndTheExportBoxesExport() throws Exception {
+    VECore.acceptKeyForTest(true);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), folder.newFolder("ve").getPath(), null, null, null, null);
+    try {
+      String hd = video("hd.mp4", 1280, 720, 4000000, 30);
+      String sd = video("sd.mp4", 640, 480, 1500000, 25);
+      // Smart is chosen at the start: a 720 short side, 24 fps and 2 Mbps (at most).
+      VideoCompressActivity compress = compressing(hd);
+      PhoneSize.assertShown(compress, R.id.rb_smart_mode, R.id.rb_clarity_first, R.id.rb_shrink_first,
+          R.id.rb_size_customize, R.id.ll_no_custom, R.id.mCustom_preview, R.id.non_mCustom, R.id.srcSize,
+          R.id.tv_compress_new_size);
+      assertEquals("1280*720", ((TextView) compress.findViewById(R.id.srcSize)).getText().toString());
+      assertNotEquals(Color.WHITE, ((TextView) compress.findViewById(R.id.srcSize)).getCurrentTextColor());
+      assertFalse(compress.findViewById(R.id.mCustom).isShown());
+      compressedAt(compress, 1280, 720, 24, 2f);
+      // Clarity first: 3 Mbps at most, else three quarters of the source's; shrink first: 1 Mbps at most.
+      compress = compressing(sd);
+      PhoneSize.tap(compress.findViewById(R.id.rb_clarity_first));
+      compressedAt(compress, 960, 720, 24, 1.125f);
+      compress = compressing(hd);
+      PhoneSize.tap(compress.findViewById(R.id.rb_shrink_first));
+      compressedAt(compress, 1280, 720, 24, 1f);
+      // Custom: its tabs show the size, the frame rate and the bit rate, each set on its bar.
+      compress = compressing(hd);
+      PhoneSize.tap(compress.findViewById(R.id.rb_size_customize));
+      assertFalse(compress.findViewById(R.id.ll_no_custom).isShown());
+      PhoneSize.assertShown(compress, R.id.mCustom, R.id.rb_compress_size, R.id.l_compress_size);
+      PhoneSize.tap(compress.findViewById(R.id.rb_compress_fps));
+      PhoneSize.assertShown(compress, R.id.l_compress_fps);
+      assertFalse(compress.findViewById(R.id.l_compress_size).isShown());
+      PhoneSize.tap(compress.findViewById(R.id.hs_compress_fps), 1 / 3f);
+      PhoneSize.tap(compress.findViewById(R.id.rb_compress_size));
+      PhoneSize.tap(compress.findViewById(R.id.hs_compress_size), 1 / 3f);
+      PhoneSize.tap(compress.findViewById(R.id.rb_compress_bitrate));
+      PhoneSize.assertShown(compress, R.id.customize_bit);
+      PhoneSize.tap(compress.findViewById(R.id.sb_compress_bit), 0);
+      assertEquals("0.2Mbps", ((TextView) compress.findViewById(R.id.tv_compress_bit)).getText().toString());
+      compressedAt(compress, 853, 480, 20, 0.2f);
+      // Each export box writes the video with these settings and hands it back.
+      for (int box : new int[] {R.id.mCustom_preview, R.id.non_mCustom}) {
+        compress = compressing(hd);
+        PhoneSize.tap(compress.findViewById(box));
+        for (int i = 0; i < 100 && !compress.isFinishing(); i++) {
+          Thread.sleep(20);
+          ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(compress).getResultCode());
+        assertEquals(256, new File(shadowOf(compress).getResultIntent().getStringExtra("edit_result")).length());
+      }
     } finally {
       BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, null);
     }

@@ -112,6 +112,7 @@ public class DraftActivityTest {
       ShadowLooper.idleMainLooper();
     }
     assertEquals(1, list.getAdapter().getItemCount());
+    assertEquals("Drafts", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
     list.measure(0, 0);
     list.layout(0, 0, 720, 1280);
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,6 +52,8 @@ public class AEDetailActivityTest {
         ShadowLooper.idleMainLooper();
         RecyclerView pages = activity.findViewById(R.id.rvAEList);
         PhoneSize.assertShown(activity, R.id.btnLeft, R.id.rvAEList);
+        assertEquals("Back", ((TextView) activity.findViewById(R.id.btnLeft)).getText().toString());
+        assertEquals("Swipe up for more", ((TextView) activity.findViewById(R.id.ivUpPage)).getText().toString());
         assertTrue(pages.getAdapter().getItemCount() >= 2);
         PhoneSize.tap(pages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnPreview));
         Intent picker = shadowOf(activity).getNextStartedActivity();
