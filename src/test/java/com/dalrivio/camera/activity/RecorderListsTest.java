@@ -8,8 +8,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,19 +26,27 @@ import com.dalmeren.ui.SDKHandler;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.adapter.RVSortAdapter;
 import com.dalrivio.camera.adapter.SortAdapter;
+import com.dalrivio.camera.fragment.CameraSettingFragment;
+import com.dalrivio.camera.fragment.DelayFragment;
 import com.dalrivio.camera.fragment.FilterGroupFragment;
 import com.dalrivio.camera.fragment.MusicFragment;
 import com.dalrivio.camera.fragment.ParticleFragment;
 import com.dalrivio.camera.fragment.TemplateFragment;
+import com.dalrivio.camera.ui.CameraConfig;
+import com.dalrivio.camera.ui.RecorderProgressViewNew;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
 import com.pelvovik.activity.SelectMediaActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
+import com.pelvovik.ui.ExtRadioGroup;
 import com.vecore.VECore;
 import com.vecore.models.VisualFilterConfig;
+import com.vecore.recorder.api.RecorderConfig;
+import com.vecore.recorder.api.RecorderCore;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -51,7 +63,8 @@ import testsupport.PhoneSize;
 
 /**
  * The camera as SdkEntry.record opens it, once the app has started the camera SDK: its lists (music categories,
- * filters, templates, particles) come from the list service, and its music panel extracts a video's sound.
+ * filters, templates, particles) come from the list service, its music panel extracts a video's sound, and the choices
+ * of its settings panel, countdown, speed row and proportion popup are taken by touch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -196,5 +209,96 @@ public class RecorderListsTest {
     assertTrue(new File(sound).length() > 0);
     assertEquals(sound, new ViewModelProvider(camera).get(CameraViewModel.class).getMusic().getValue().getMusicPath());
     assertEquals(View.GONE, camera.findViewById(R.id.functionFragment).getVisibility());
+  }
+
+  /** The settings panel's choices, tapped where they are laid out, then OK: what CameraConfig keeps and the recorder has at the record press. */
+  private static RecorderConfig chooseSettingsAndPressRecord(RecorderActivity camera, int... choices) {
+    Fragment settings = panel(camera, R.id.tvSetting);
+    assertTrue(settings instanceof CameraSettingFragment);
+    for (int choice : choices) {
+      RadioButton button = settings.getView().findViewById(choice);
+      PhoneSize.tap(button);
+      assertTrue(button.isChecked());
+    }
+    PhoneSize.tap(settings.getView().findViewById(R.id.ivGone));
+    assertEquals(View.GONE, camera.findViewById(R.id.functionFragment).getVisibility());
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    PhoneSize.tap(camera.findViewById(R.id.btnRecorder));
+    return RecorderCore.getRecorderConfig();
+  }
+
+  @Test
+  public void theSettingsPanelsProportionSizeAndDurationReachTheRecorder() throws Exception {
+    RecorderActivity camera = openCamera(Robolectric.buildActivity(Activity.class).setup().get());
+    RecorderProgressViewNew record = camera.findViewById(R.id.btnRecorder);
+
+    RecorderConfig recorder = chooseSettingsAndPressRecord(camera, R.id.rb169, R.id.rbSize_0, R.id.rb180);
+    assertEquals(1000, CameraConfig.getBitrate());
+    assertEquals(0, CameraConfig.getSizeIndex());
+    assertEquals(180_000, CameraConfig.getMaxDuration());
+    assertEquals(640, recorder.getVideoWidth());
+    assertEquals(360, recorder.getVideoHeight());
+    assertEquals(1_000_000, recorder.getVideoBitrate());
+    assertEquals(180_000, record.getTotalTime());
+
+    recorder = chooseSettingsAndPressRecord(camera, R.id.rb1, R.id.rbSize_3, R.id.rb15);
+    assertEquals(5000, CameraConfig.getBitrate());
+    assertEquals(15_000, CameraConfig.getMaxDuration());
+    assertEquals(1080, recorder.getVideoWidth());
+    assertEquals(1080, recorder.getVideoHeight());
+    assertEquals(5_000_000, recorder.getVideoBitrate());
+    assertEquals(15_000, record.getTotalTime());
+  }
+
+  /** A choice shows its word whole, on a part of the screen a finger can take (48 dp, 1 px each at this size). */
+  private static void readable(TextView choice, String word) {
+    assertEquals(word, choice.getText().toString());
+    Rect place = PhoneSize.onScreen(choice);
+    float text = choice.getPaint().measureText(word) + choice.getTotalPaddingLeft() + choice.getTotalPaddingRight();
+    assertTrue(word + " at " + place, place.width() >= Math.max(48, text) && place.height() >= choice.getLineHeight());
+  }
+
+  /** The countdown panel's time, the speed row's choices and the proportion popup's, by touch. */
+  @Test
+  public void theCountdownRunsTenOrThreeAndTheSpeedAndProportionChoicesRead() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    RecorderActivity camera = openCamera(Robolectric.buildActivity(Activity.class).setup().get());
+    TextView waiting = camera.findViewById(R.id.waiting_text);
+    int[][] countdowns = {{R.id.rb10, 10}, {R.id.rb3, 3}};
+    for (int[] countdown : countdowns) {
+      Fragment delay = panel(camera, R.id.tvCountDown);
+      assertTrue(delay instanceof DelayFragment);
+      PhoneSize.tap(delay.getView().findViewById(countdown[0]));
+      PhoneSize.tap(delay.getView().findViewById(R.id.ivSure));
+      await(waiting::isShown);
+      assertEquals(String.valueOf(countdown[1]), waiting.getText().toString());
+      ShadowLooper.idleMainLooper(countdown[1] - 1, TimeUnit.SECONDS);
+      assertEquals("1", waiting.getText().toString());
+      ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+      assertEquals(View.GONE, waiting.getVisibility());
+    }
+
+    ExtRadioGroup speeds = camera.findViewById(R.id.mixRecorderSpeed);
+    String[] words = app.getResources().getStringArray(R.array.vecamera_record_speed);
+    assertEquals(words.length, speeds.getChildCount());
+    for (int i = 0; i < words.length; i++) {
+      readable((TextView) speeds.getChildAt(i), words[i]);
+    }
+    PhoneSize.tap(speeds.getChildAt(3));
+    assertEquals(3, speeds.getCheckedIndex());
+
+    CameraViewModel model = new ViewModelProvider(camera).get(CameraViewModel.class);
+    PhoneSize.tap(camera.findViewById(R.id.tvProportion));
+    PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+    RadioGroup proportions = popup.getContentView().findViewById(R.id.rgProportion);
+    assertEquals(R.id.rb916, proportions.getCheckedRadioButtonId());
+    int[][] choices = {{R.id.rb0, R.string.vecamera_proportion_full}, {R.id.rb1, R.string.dc_ratio_1_1},
+        {R.id.rb169, R.string.dc_ratio_16_9}, {R.id.rb34, R.string.dc_ratio_3_4}, {R.id.rb43, R.string.dc_ratio_4_3},
+        {R.id.rb916, R.string.dc_ratio_9_16}};
+    for (int[] choice : choices) {
+      readable(proportions.findViewById(choice[0]), app.getString(choice[1]));
+    }
+    PhoneSize.tap(proportions.findViewById(R.id.rb169));
+    assertEquals(5, (int) model.getAspectMode().getValue());
   }
 }
