@@ -57,11 +57,6 @@ public class RecorderCore {
         beautyEnabled = recorderConfig.isEnableBeautify();
     }
 
-    /** The settings the recorder was last given. */
-    public static RecorderConfig getRecorderConfig() {
-        return config;
-    }
-
     public static void prepare(ViewGroup parent, IRecorderCallBack cb) {
         prepare(parent, true, cb);
     }

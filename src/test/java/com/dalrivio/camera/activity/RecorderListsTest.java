@@ -224,7 +224,7 @@ public class RecorderListsTest {
     assertEquals(View.GONE, camera.findViewById(R.id.functionFragment).getVisibility());
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     PhoneSize.tap(camera.findViewById(R.id.btnRecorder));
-    return RecorderCore.getRecorderConfig();
+    return org.robolectric.util.ReflectionHelpers.getStaticField(RecorderCore.class, "config");
   }
 
   @Test
