@@ -8,6 +8,8 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,11 +56,17 @@ public final class PhoneSize {
     ShadowLooper.idleMainLooper();
   }
 
-  /** The view's part inside the window once its scrolling parents have brought in where it is drawn (moved by its and its parents' translation). */
+  /**
+   * The view's part inside the window once its scrolling parents have brought in where it is drawn (moved by its and its
+   * parents' translation up to the nearest scrolling parent: a panel moved above it moves the scrolling parent too).
+   */
   public static Rect onScreen(View view) {
     Rect drawn = new Rect(0, 0, view.getWidth(), view.getHeight());
     for (View moved = view; moved.getParent() instanceof View; moved = (View) moved.getParent()) {
       drawn.offset(Math.round(moved.getTranslationX()), Math.round(moved.getTranslationY()));
+      if (moved.getParent() instanceof ScrollView || moved.getParent() instanceof HorizontalScrollView) {
+        break;
+      }
     }
     view.requestRectangleOnScreen(drawn, true);
     ShadowLooper.idleMainLooper();

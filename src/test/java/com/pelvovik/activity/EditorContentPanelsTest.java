@@ -102,7 +102,7 @@ public class EditorContentPanelsTest {
     DalmerenUI.setRdConfig("", "");
   }
 
-  static void await(BooleanSupplier done) throws Exception {
+  public static void await(BooleanSupplier done) throws Exception {
     for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
       ShadowLooper.idleMainLooper();
       Thread.sleep(20);

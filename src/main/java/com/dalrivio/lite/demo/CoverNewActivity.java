@@ -129,6 +129,7 @@ public class CoverNewActivity extends LiteBaseActivity implements VideoEditorVie
 
             subtitleFragment = SubtitleFragment.newInstance(uiConfig.subUrl, uiConfig.fontUrl, false, true, 0, string);
             subtitleFragment.setMenuLayout(findViewById(R.id.rlEditorMenuAndSubLayout));
+            subtitleFragment.setPanelView(findViewById(R.id.fragmentParent));
             subtitleFragment.setShowApplyAll(false);
             subtitleFragment.setCoverMode();
 

@@ -1706,8 +1706,9 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         onEditCancel();
     }
 
+    /** The host's next step: the words are kept and handed back to the host (its onSure). */
     public void onBack() {
-        onBackPressed();
+        onSure();
     }
 
     private void onAddSubCancelClick(View v) {
@@ -3199,7 +3200,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         WordInfoExt mEditItem = mCurrentInfo;
         if (mEditItem != null) {
             mTemplateInfo = ((WordInfoExt) mEditItem).copy();
-            mTemplateInfo.setText(getString(R.string.sub_hint));
+            // The copy shares the saved word's caption: the hint goes on the template alone.
+            mTemplateInfo.setHintText(getString(R.string.sub_hint));
         }
         updateOverlapVisible();
 

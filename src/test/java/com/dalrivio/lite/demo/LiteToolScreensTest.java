@@ -8,14 +8,24 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.lite.R;
+import com.pelvovik.activity.EditorContentPanelsTest;
+import com.pelvovik.model.WordInfoExt;
 import com.vecore.VECore;
 import com.vecore.VirtualVideo;
 import com.vecore.models.MediaObject;
@@ -26,14 +36,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.nordanix.TimelineParams;
+import testsupport.PhoneSize;
 
 /** The lite tool screens as a tool launcher starts them: a scene of the chosen clip under "intent_extra_scene". */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +176,85 @@ public class LiteToolScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ArrayList<MediaObject> result = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("edit_result");
         assertEquals(clip.getAbsolutePath(), result.get(0).getMediaPath());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aCoverWithTypedStyledWordsIsExportedFromAnImportedPictureAndFromAVideoFrame() throws Exception {
+        VECore.acceptKeyForTest(true);
+        BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, null);
+        File picture = File.createTempFile("cover", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (int source : new int[]{R.id.btnImport, R.id.btnVideoFrame}) {
+            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+            com.pelvovik.api.SdkEntry.videoCover(caller, clip().getAbsolutePath(), 202);
+            CoverNewActivity cover = Robolectric.buildActivity(CoverNewActivity.class,
+                    shadowOf(caller).getNextStartedActivityForResult().intent).setup().visible().get();
+            ShadowLooper.idleMainLooper();
+            keyboard(cover);
+            PhoneSize.tap(cover.findViewById(source));
+            assertEquals(source, ((RadioGroup) cover.findViewById(R.id.rgCover)).getCheckedRadioButtonId());
+            if (source == R.id.btnImport) {
+                // The album's picture, then the crop screen's frame over all of it.
+                shadowOf(cover).receiveResult(shadowOf(cover).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                        new Intent().putStringArrayListExtra("album_result", new ArrayList<>(Arrays.asList(picture.getPath()))));
+                shadowOf(cover).receiveResult(shadowOf(cover).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                        new Intent().putExtra("show", new RectF(0, 0, 1, 1)).putExtra("crop", new RectF(0, 0, 64, 36)));
+                EditorContentPanelsTest.await(() -> cover.getCover().getCoverPath() != null);
+            }
+
+            PhoneSize.tap(cover.findViewById(R.id.tvAddText));
+            PhoneSize.tap(cover.findViewById(R.id.btn_add_item));
+            // The field takes the words while the keyboard is up; the two tabs put the caption at the top left and make it bold.
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            ((EditText) cover.findViewById(R.id.subtitle_et)).setText("Hello cover");
+            ShadowLooper.idleMainLooper();
+            PhoneSize.tap(cover.findViewById(R.id.subtitle_position));
+            PhoneSize.tap(cover.findViewById(R.id.btn_left_top));
+            PhoneSize.tap(cover.findViewById(R.id.subtitle_style));
+            PhoneSize.tap(worded(cover.findViewById(R.id.fragment), "B"));
+            PhoneSize.tap(cover.findViewById(R.id.ivAddSubSure));
+            // Next step: back on the cover, whose word is the one typed, bold and at the top left.
+            PhoneSize.tap(cover.findViewById(R.id.btnRight));
+            assertEquals(cover.getString(R.string.export), ((TextView) cover.findViewById(R.id.btnRight)).getText().toString());
+            List<WordInfoExt> words = TimelineParams.getInstance().getWords();
+            assertEquals(1, words.size());
+            assertEquals("Hello cover", words.get(0).getText());
+            assertTrue(words.get(0).getCaptionItem().isBold());
+            RectF place = words.get(0).getShowRectF();
+            assertEquals(0f, place.left + place.top, 0f);
+
+            PhoneSize.tap(cover.findViewById(R.id.btnRight));
+            EditorContentPanelsTest.await(cover::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
+            assertTrue(new File(shadowOf(cover).getResultIntent().getStringExtra("edit_result")).length() > 0);
+        }
+    }
+
+    /** The phone's soft keyboard: while it is up, the window's visible frame ends 320 px higher, above it. */
+    private static void keyboard(Activity activity) {
+        Display display = ShadowDisplay.getDefaultDisplay();
+        int height = display.getHeight();
+        Shadows.shadowOf(activity.getSystemService(InputMethodManager.class)).setSoftInputVisibilityHandler(up -> {
+            Shadows.shadowOf(display).setHeight(up ? height - 320 : height);
+            activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        });
+    }
+
+    /** The view under parent that shows that word. */
+    private static View worded(View parent, String word) {
+        if (parent instanceof TextView && word.equals(((TextView) parent).getText().toString())) {
+            return parent;
+        }
+        for (int i = 0; parent instanceof ViewGroup && i < ((ViewGroup) parent).getChildCount(); i++) {
+            View found = worded(((ViewGroup) parent).getChildAt(i), word);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static org.robolectric.shadows.ShadowActivity shadowOf(Activity activity) {
