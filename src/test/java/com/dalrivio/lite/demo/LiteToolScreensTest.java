@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -216,6 +217,17 @@ public class LiteToolScreensTest {
             PhoneSize.tap(cover.findViewById(R.id.subtitle_style));
             PhoneSize.tap(worded(cover.findViewById(R.id.fragment), "B"));
             PhoneSize.tap(cover.findViewById(R.id.ivAddSubSure));
+            // The saved word's font button opens its font tab in the panel, grown to 360dp; save keeps the word (each
+            // tap once the panel's scrolling has settled).
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            PhoneSize.tap(cover.findViewById(R.id.btn_font));
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            assertTrue(((RadioButton) cover.findViewById(R.id.subtitle_font)).isChecked());
+            assertEquals(360, cover.findViewById(R.id.fragmentParent).getHeight());
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            PhoneSize.tap(cover.findViewById(R.id.subtitle_save));
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            assertEquals(View.GONE, cover.findViewById(R.id.subtitle_menu_layout).getVisibility());
             // Next step: back on the cover, whose word is the one typed, bold and at the top left.
             PhoneSize.tap(cover.findViewById(R.id.btnRight));
             assertEquals(cover.getString(R.string.export), ((TextView) cover.findViewById(R.id.btnRight)).getText().toString());
