@@ -96,7 +96,12 @@ public class SdkEntryToolsTest {
 
   /** The screen's title-bar confirm tapped where it is drawn; the file it hands back once it has finished. */
   private static String confirmed(Activity screen) throws Exception {
-    PhoneSize.tap(screen.findViewById(com.dalrivio.lite.R.id.btnRight));
+    return confirmed(screen, com.dalrivio.lite.R.id.btnRight);
+  }
+
+  /** The screen's button tapped where it is drawn; the file it hands back once it has finished. */
+  private static String confirmed(Activity screen, int button) throws Exception {
+    PhoneSize.tap(screen.findViewById(button));
     for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
       Thread.sleep(20);
       ShadowLooper.idleMainLooper();
@@ -291,14 +296,7 @@ public class SdkEntryToolsTest {
       compressedAt(compress, 853, 480, 20, 0.2f);
       // Each export box writes the video with these settings and hands it back.
       for (int box : new int[] {R.id.mCustom_preview, R.id.non_mCustom}) {
-        compress = compressing(hd);
-        PhoneSize.tap(compress.findViewById(box));
-        for (int i = 0; i < 100 && !compress.isFinishing(); i++) {
-          Thread.sleep(20);
-          ShadowLooper.idleMainLooper();
-        }
-        assertEquals(Activity.RESULT_OK, shadowOf(compress).getResultCode());
-        assertEquals(256, new File(shadowOf(compress).getResultIntent().getStringExtra("edit_result")).length());
+        assertEquals(256, new File(confirmed(compressing(hd), box)).length());
       }
     } finally {
       BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, null);

@@ -146,7 +146,8 @@ public class ServerJobsTest {
     assertTrue(new File(shadowOf(editor).getResultIntent().getStringExtra("edit_result")).length() > 0);
   }
 
-  private static View find(View view, String text) {
+  /** The view under view that shows text, or null. */
+  public static View find(View view, String text) {
     if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
       return view;
     }

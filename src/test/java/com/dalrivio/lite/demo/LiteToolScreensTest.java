@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.view.Display;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +26,7 @@ import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.lite.R;
 import com.pelvovik.activity.EditorContentPanelsTest;
 import com.pelvovik.model.WordInfoExt;
+import com.solvalin.wordsaying.ServerJobsTest;
 import com.vecore.VECore;
 import com.vecore.VirtualVideo;
 import com.vecore.models.MediaObject;
@@ -215,7 +215,7 @@ public class LiteToolScreensTest {
             PhoneSize.tap(cover.findViewById(R.id.subtitle_position));
             PhoneSize.tap(cover.findViewById(R.id.btn_left_top));
             PhoneSize.tap(cover.findViewById(R.id.subtitle_style));
-            PhoneSize.tap(worded(cover.findViewById(R.id.fragment), "B"));
+            PhoneSize.tap(ServerJobsTest.find(cover.findViewById(R.id.fragment), "B"));
             PhoneSize.tap(cover.findViewById(R.id.ivAddSubSure));
             // The saved word's font button opens its font tab in the panel, grown to 360dp; save keeps the word (each
             // tap once the panel's scrolling has settled).
@@ -253,20 +253,6 @@ public class LiteToolScreensTest {
             Shadows.shadowOf(display).setHeight(up ? height - 320 : height);
             activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
         });
-    }
-
-    /** The view under parent that shows that word. */
-    private static View worded(View parent, String word) {
-        if (parent instanceof TextView && word.equals(((TextView) parent).getText().toString())) {
-            return parent;
-        }
-        for (int i = 0; parent instanceof ViewGroup && i < ((ViewGroup) parent).getChildCount(); i++) {
-            View found = worded(((ViewGroup) parent).getChildAt(i), word);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static org.robolectric.shadows.ShadowActivity shadowOf(Activity activity) {
