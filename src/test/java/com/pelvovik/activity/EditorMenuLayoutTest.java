@@ -204,20 +204,25 @@ public class EditorMenuLayoutTest {
 
   /** The shown slider (at 50) dragged by a finger from its middle to the given fraction of its track. */
   static SeekBar drag(View slider, float fraction) {
-    SeekBar bar = (SeekBar) SelectMediaActivityTest.onScreen(slider);
-    assertEquals(50, bar.getProgress());
+    assertEquals(50, ((SeekBar) slider).getProgress());
+    drag(slider, .5f, fraction);
+    return (SeekBar) slider;
+  }
+
+  /** The shown slider dragged by a finger from one fraction of its track (inside its padding) to another. */
+  public static void drag(View slider, float fromFraction, float fraction) {
+    View bar = SelectMediaActivityTest.onScreen(slider);
     int[] at = new int[2];
     bar.getLocationInWindow(at);
     float y = at[1] + bar.getHeight() / 2f;
     float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-    float from = at[0] + bar.getPaddingLeft() + width * .5f;
+    float from = at[0] + bar.getPaddingLeft() + width * fromFraction;
     float to = at[0] + bar.getPaddingLeft() + width * fraction;
     View window = bar.getRootView();
     long now = SystemClock.uptimeMillis();
     window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
     window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, y, 0));
     window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, y, 0));
-    return bar;
   }
 
   /** The adjust tab, with nothing adjusted yet, opens the toning panel: brightness dragged 50 to 62 where its slider is laid out, Sure; one adjustment on the track. */

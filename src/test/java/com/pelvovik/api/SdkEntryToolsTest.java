@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.SparseArray;
 import android.view.MotionEvent;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dalmeren.rd.FunctionHandler;
@@ -35,6 +36,7 @@ import com.dalrivio.lite.api.ICompressVideoCallback;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
 import com.dalrivio.lite.demo.VideoCompressActivity;
 import com.dalrivio.lite.demo.VideoTranscodActivity;
+import com.pelvovik.activity.EditorMenuLayoutTest;
 import com.solvalin.wordsaying.app.DalmerenApplication;
 import com.vecore.VECore;
 import com.vecore.models.Scene;
@@ -253,6 +255,31 @@ public class SdkEntryToolsTest {
     assertEquals(bitRate, config.getBitRate(), 0.001f);
   }
 
+  /**
+   * The video's compress screen on Custom: each tab tapped shows its bar alone of the three, and a finger drags the
+   * size bar between those steps (fractions of its track), the frame rate's from 24 to its step, the bit rate's from
+   * its thumb to three quarters.
+   */
+  private VideoCompressActivity customised(String video, float sizeFrom, float sizeTo, float frameRateTo) {
+    VideoCompressActivity compress = compressing(video);
+    PhoneSize.tap(compress.findViewById(R.id.rb_size_customize));
+    assertFalse(compress.findViewById(R.id.ll_no_custom).isShown());
+    int[] tabs = {R.id.rb_compress_size, R.id.rb_compress_fps, R.id.rb_compress_bitrate};
+    int[] bars = {R.id.hs_compress_size, R.id.hs_compress_fps, R.id.sb_compress_bit};
+    SeekBar bitRate = compress.findViewById(R.id.sb_compress_bit);
+    float[] from = {sizeFrom, 2 / 3f, bitRate.getProgress() / (float) bitRate.getMax()};
+    float[] to = {sizeTo, frameRateTo, .75f};
+    for (int i = 0; i < tabs.length; i++) {
+      PhoneSize.tap(compress.findViewById(tabs[i]));
+      for (int bar : bars) {
+        assertEquals(bar == bars[i], compress.findViewById(bar).isShown());
+      }
+      PhoneSize.assertShown(compress, bars[i]);
+      EditorMenuLayoutTest.drag(compress.findViewById(bars[i]), from[i], to[i]);
+    }
+    return compress;
+  }
+
   @Test
   @Config(qualifiers = "w360dp-h640dp")
   public void eachPresetAndTheCustomTabsReachTheCompressionAndTheExportBoxesExport() throws Exception {
@@ -260,40 +287,31 @@ public class SdkEntryToolsTest {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), folder.newFolder("ve").getPath(), null, null, null, null);
     try {
-      String hd = video("hd.mp4", 1280, 720, 4000000, 30);
-      String sd = video("sd.mp4", 640, 480, 1500000, 25);
-      // Smart is chosen at the start: a 720 short side, 24 fps and 2 Mbps (at most).
+      String hd = video("hd.mp4", 1920, 1080, 8000000, 30);
+      String sd = video("sd.mp4", 640, 360, 1200000, 25);
+      // Smart is chosen at the start: a 720 short side, 24 fps and 2 Mbps (at most); no custom bar shows.
       VideoCompressActivity compress = compressing(hd);
       PhoneSize.assertShown(compress, R.id.rb_smart_mode, R.id.rb_clarity_first, R.id.rb_shrink_first,
           R.id.rb_size_customize, R.id.ll_no_custom, R.id.mCustom_preview, R.id.non_mCustom, R.id.srcSize,
           R.id.tv_compress_new_size);
-      assertEquals("1280*720", ((TextView) compress.findViewById(R.id.srcSize)).getText().toString());
+      assertEquals("1920*1080", ((TextView) compress.findViewById(R.id.srcSize)).getText().toString());
       assertNotEquals(Color.WHITE, ((TextView) compress.findViewById(R.id.srcSize)).getCurrentTextColor());
-      assertFalse(compress.findViewById(R.id.mCustom).isShown());
+      for (int custom : new int[] {R.id.rb_size, R.id.hs_compress_size, R.id.hs_compress_fps, R.id.sb_compress_bit}) {
+        assertFalse(compress.findViewById(custom).isShown());
+      }
       compressedAt(compress, 1280, 720, 24, 2f);
       // Clarity first: 3 Mbps at most, else three quarters of the source's; shrink first: 1 Mbps at most.
       compress = compressing(sd);
       PhoneSize.tap(compress.findViewById(R.id.rb_clarity_first));
-      compressedAt(compress, 960, 720, 24, 1.125f);
+      compressedAt(compress, 1280, 720, 24, 0.9f);
       compress = compressing(hd);
       PhoneSize.tap(compress.findViewById(R.id.rb_shrink_first));
       compressedAt(compress, 1280, 720, 24, 1f);
-      // Custom: its tabs show the size, the frame rate and the bit rate, each set on its bar.
-      compress = compressing(hd);
-      PhoneSize.tap(compress.findViewById(R.id.rb_size_customize));
-      assertFalse(compress.findViewById(R.id.ll_no_custom).isShown());
-      PhoneSize.assertShown(compress, R.id.mCustom, R.id.rb_compress_size, R.id.l_compress_size);
-      PhoneSize.tap(compress.findViewById(R.id.rb_compress_fps));
-      PhoneSize.assertShown(compress, R.id.l_compress_fps);
-      assertFalse(compress.findViewById(R.id.l_compress_size).isShown());
-      PhoneSize.tap(compress.findViewById(R.id.hs_compress_fps), 1 / 3f);
-      PhoneSize.tap(compress.findViewById(R.id.rb_compress_size));
-      PhoneSize.tap(compress.findViewById(R.id.hs_compress_size), 1 / 3f);
-      PhoneSize.tap(compress.findViewById(R.id.rb_compress_bitrate));
-      PhoneSize.assertShown(compress, R.id.customize_bit);
-      PhoneSize.tap(compress.findViewById(R.id.sb_compress_bit), 0);
-      assertEquals("0.2Mbps", ((TextView) compress.findViewById(R.id.tv_compress_bit)).getText().toString());
-      compressedAt(compress, 853, 480, 20, 0.2f);
+      // Custom: each tab shows its own bar alone, and each bar, dragged from its step, sets the compression.
+      compress = customised(hd, 2 / 3f, 1, 1 / 3f);
+      assertEquals("6.05Mbps", ((TextView) compress.findViewById(R.id.tv_compress_bit)).getText().toString());
+      compressedAt(compress, 1920, 1080, 20, 6.05f);
+      compressedAt(customised(sd, 0, 1 / 3f, 0), 853, 480, 25, 0.95f);
       // Each export box writes the video with these settings and hands it back.
       for (int box : new int[] {R.id.mCustom_preview, R.id.non_mCustom}) {
         assertEquals(256, new File(confirmed(compressing(hd), box)).length());
