@@ -1,6 +1,7 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,15 +30,18 @@ import com.pelvovik.fragment.edit.CutoutFragment;
 import com.pelvovik.fragment.edit.TrackFragment;
 import com.pelvovik.fragment.subtitle.IdentifyFragment;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
+import com.pelvovik.model.BeautyFaceInfo;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
+import com.pelvovik.model.VideoOb;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.vecore.VECore;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
+import com.vecore.models.VisualFilterConfig;
 
 import app.media.TimelineConstants;
 
@@ -62,6 +66,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import testsupport.PhoneSize;
 
 /** The editor's bottom menu actions that open a panel, each run from the menu's own buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -293,5 +298,64 @@ public class EditorMenuActionsTest {
     ShadowLooper.idleMainLooper();
 
     assertEquals(0, editor.paramHandler.getWordList().size());
+  }
+
+  /** The clip's skin levels, as the beauty panel last set them (null if it never did). */
+  private static VisualFilterConfig.SkinBeauty skin(MediaObject clip) {
+    VisualFilterConfig.SkinBeauty skin = null;
+    for (VisualFilterConfig filter : clip.getFilterList()) {
+      if (filter instanceof VisualFilterConfig.SkinBeauty) {
+        skin = (VisualFilterConfig.SkinBeauty) filter;
+      }
+    }
+    return skin;
+  }
+
+  /**
+   * At phone size, by touches: the second of two clips tapped, Beauty, New beauty: smoothing 0.7 and whitening 0.4
+   * dragged on the skin bar; Sure closes the panel. Face shape: slim face 0.8, then chin width (its bar alone) -0.6.
+   * They reach that clip alone; Reset clears the face and skin levels, Sure closes the panel.
+   */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp")
+  public void theBeautyPanelsSkinAndFaceValuesReachTheSelectedClip() throws Exception {
+    EditActivity editor = EditorTransitionTest.openOnTwoClips();
+    EditorTransitionTest.dragTimelineTo(editor, 7500);
+    PhoneSize.tap(editor.findViewById(R.id.thumbnail));
+    View menu = editor.editMenuFragment.getView();
+    PhoneSize.tap(menu.findViewById(R.id.btn_beauty));
+    PhoneSize.tap(menu.findViewById(R.id.btn_new_beauty));
+    View panel = panel(editor).getView();
+    assertFalse(panel.findViewById(R.id.bar_face_shape).isShown());
+    PhoneSize.tap(panel.findViewById(R.id.btn_beauty));
+    EditorMenuLayoutTest.drag(panel.findViewById(R.id.sb_degree), 0f, .7f);
+    PhoneSize.tap(panel.findViewById(R.id.btn_whitening));
+    EditorMenuLayoutTest.drag(panel.findViewById(R.id.sb_degree), 0f, .4f);
+    PhoneSize.tap(panel.findViewById(R.id.btnSure));
+    assertNull(panel(editor));
+    MediaObject clip = editor.sceneList.get(1).getAllMedia().get(0);
+    assertEquals(.7f, skin(clip).getBeauty(), 1e-3f);
+    assertEquals(.4f, skin(clip).getWhitening(), 1e-3f);
+
+    PhoneSize.tap(menu.findViewById(R.id.btn_new_senses));
+    panel = panel(editor).getView();
+    assertFalse(panel.findViewById(R.id.sb_degree).isShown());
+    EditorMenuLayoutTest.drag(panel.findViewById(R.id.bar_face_shape), .9f);
+    PhoneSize.tap(panel.findViewById(R.id.btn_beauty_chin_width));
+    assertFalse(panel.findViewById(R.id.bar_face_shape).isShown());
+    EditorMenuLayoutTest.drag(panel.findViewById(R.id.bar_chin_w), .2f);
+    BeautyFaceInfo face = ((VideoOb) clip.getTag()).getBeautyFaceInfo();
+    assertEquals(.8f, face.getFaceLift(), 1e-3f);
+    assertEquals(-.6f, face.getChinWidth(), 1e-3f);
+    assertEquals(.7f, skin(clip).getBeauty(), 1e-3f);
+    assertNull(skin(editor.sceneList.get(0).getAllMedia().get(0)));
+
+    PhoneSize.tap(panel.findViewById(R.id.btnApplyAll));
+    face = ((VideoOb) clip.getTag()).getBeautyFaceInfo();
+    assertEquals(0f, face.getFaceLift(), 1e-3f);
+    assertEquals(0f, face.getChinWidth(), 1e-3f);
+    assertEquals(0f, skin(clip).getBeauty(), 1e-3f);
+    PhoneSize.tap(panel.findViewById(R.id.btnSure));
+    assertNull(panel(editor));
   }
 }

@@ -204,13 +204,18 @@ public class EditorMenuLayoutTest {
 
   /** The shown slider (at 50) dragged by a finger from its middle to the given fraction of its track. */
   static SeekBar drag(View slider, float fraction) {
+    assertEquals(50, ((SeekBar) slider).getProgress());
+    return drag(slider, .5f, fraction);
+  }
+
+  /** The shown slider dragged by a finger from one fraction of its track to another. */
+  static SeekBar drag(View slider, float start, float fraction) {
     SeekBar bar = (SeekBar) SelectMediaActivityTest.onScreen(slider);
-    assertEquals(50, bar.getProgress());
     int[] at = new int[2];
     bar.getLocationInWindow(at);
     float y = at[1] + bar.getHeight() / 2f;
     float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-    float from = at[0] + bar.getPaddingLeft() + width * .5f;
+    float from = at[0] + bar.getPaddingLeft() + width * start;
     float to = at[0] + bar.getPaddingLeft() + width * fraction;
     View window = bar.getRootView();
     long now = SystemClock.uptimeMillis();

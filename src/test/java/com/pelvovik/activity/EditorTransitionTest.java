@@ -73,7 +73,7 @@ public class EditorTransitionTest {
   }
 
   /** The finger drags the timeline left until that time (ms) is under the centre line, then rests there before it lifts (no fling). */
-  private static void dragTimelineTo(EditActivity editor, int time) {
+  static void dragTimelineTo(EditActivity editor, int time) {
     ThumbHorizontalScrollView timeline = editor.findViewById(R.id.hsv_timeline);
     float from = timeline.getWidth() - 10f;
     float x = from - ViewConfiguration.get(editor).getScaledTouchSlop() - 1;
