@@ -205,12 +205,13 @@ public class EditorMenuLayoutTest {
   /** The shown slider (at 50) dragged by a finger from its middle to the given fraction of its track. */
   static SeekBar drag(View slider, float fraction) {
     assertEquals(50, ((SeekBar) slider).getProgress());
-    return drag(slider, .5f, fraction);
+    drag(slider, .5f, fraction);
+    return (SeekBar) slider;
   }
 
   /** The shown slider dragged by a finger from one fraction of its track (inside its padding) to another. */
-  public static SeekBar drag(View slider, float start, float fraction) {
-    SeekBar bar = (SeekBar) SelectMediaActivityTest.onScreen(slider);
+  public static void drag(View slider, float start, float fraction) {
+    View bar = SelectMediaActivityTest.onScreen(slider);
     int[] at = new int[2];
     bar.getLocationInWindow(at);
     float y = at[1] + bar.getHeight() / 2f;
@@ -222,7 +223,6 @@ public class EditorMenuLayoutTest {
     window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
     window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, y, 0));
     window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, y, 0));
-    return bar;
   }
 
   /** The adjust tab, with nothing adjusted yet, opens the toning panel: brightness dragged 50 to 62 where its slider is laid out, Sure; one adjustment on the track. */
