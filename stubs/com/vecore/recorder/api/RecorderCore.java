@@ -47,6 +47,7 @@ public class RecorderCore {
     private static Object previewCallBack;
     private static Object toneList;
     private static Object zoomHandler;
+    private static final List<String> supportedWhiteBalance = new ArrayList<>();
 
     private RecorderCore() {
     }
@@ -143,8 +144,8 @@ public class RecorderCore {
 
     public static String getWhiteBalance() { return config.getWhiteBalance(); }
 
-    /** No camera: no white balance to choose. */
-    public static List<String> getSupportedWhiteBalance() { return new ArrayList<>(); }
+    /** The white balance modes the camera reports: none without a camera. */
+    public static List<String> getSupportedWhiteBalance() { return new ArrayList<>(supportedWhiteBalance); }
 
     /** Drops what was added for the recording (and the template effects, when told). */
     public static void clearAllResource(boolean withTemplate) {

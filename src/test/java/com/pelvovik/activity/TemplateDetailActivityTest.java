@@ -1,6 +1,7 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,10 +25,13 @@ import com.pelvovik.manager.TemplateManagerTest;
 import com.pelvovik.model.template.TemplateInfo;
 import com.pelvovik.model.template.TemplateShowInfo;
 import com.vecore.models.MediaObject;
+import com.vecore.models.VisualFilterConfig;
+import com.vecore.recorder.api.RecorderCore;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.media.PathUtils2;
 import testsupport.PhoneSize;
@@ -89,11 +95,9 @@ public class TemplateDetailActivityTest {
         return detail;
     }
 
-    /** At phone size, a template made to be recorded: its use opens the album on the template recorder, whose side menu is
-     * reachable and its beauty opens the face panel; on its face shape tab a part's button, tapped where it is laid out, shows that part's bar alone. */
-    @Test
-    @Config(qualifiers = "w360dp-h640dp")
-    public void aRecordedTemplatesUseOpensTheRecorderWhoseFacePartsShowTheirOwnBar() throws Exception {
+    /** A template made to be recorded: its use opens the album on the template recorder, whose side menu is reachable
+     * and its beauty, tapped where it is laid out, opens the beauty panel. */
+    private SelectMediaActivity openRecorderBeauty() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         TemplateDetailActivity detail = useSavedTemplate(1);
         SelectMediaActivity album = Robolectric.buildActivity(SelectMediaActivity.class, EditorJobsTest.awaitNext(detail))
@@ -101,6 +105,15 @@ public class TemplateDetailActivityTest {
         EditorContentPanelsTest.await(() -> album.findViewById(R.id.menu_beauty) != null);
         PhoneSize.assertShown(album, R.id.menu_flash, R.id.menu_delay, R.id.menu_music, R.id.menu_filter, R.id.menu_beauty);
         PhoneSize.tap(album.findViewById(R.id.menu_beauty));
+        return album;
+    }
+
+    /** At phone size, the recorder's beauty panel: on its face shape tab a part's button, tapped where it is laid out,
+     * shows that part's bar alone. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aRecordedTemplatesUseOpensTheRecorderWhoseFacePartsShowTheirOwnBar() throws Exception {
+        SelectMediaActivity album = openRecorderBeauty();
         PhoneSize.tap(album.findViewById(R.id.tv_five));
         ViewGroup bars = album.findViewById(R.id.ll_five);
         int[][] parts = {{R.id.btn_beauty_mouth_width, R.id.mouth_width}, {R.id.btn_beauty_chin_width, R.id.bar_chin_w}};
@@ -112,6 +125,35 @@ public class TemplateDetailActivityTest {
             }
             PhoneSize.assertShown(album, part[1]);
         }
+    }
+
+    /** At phone size, the recorder's beauty panel opens on its skin tab, Smoothing checked: after Reset (every skin value
+     * 0.5, the bar at its middle) smoothing and whitening, each dragged on the bar where it is laid out, reach the
+     * recorder's skin settings; the Face shape tab hides the skin buttons and the bar. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theRecordersSkinTabSetsSmoothingAndWhiteningByDragging() throws Exception {
+        SelectMediaActivity album = openRecorderBeauty();
+        assertTrue(((RadioButton) album.findViewById(R.id.btn_beauty)).isChecked());
+        PhoneSize.assertShown(album, R.id.btn_beauty, R.id.btn_whitening, R.id.btn_ruddy, R.id.btn_detail, R.id.btn_big_eye,
+                R.id.btn_face_lift, R.id.seekbar, R.id.iv_reset, R.id.btnContrast);
+        PhoneSize.tap(album.findViewById(R.id.iv_reset));
+        // The panel sends a change at most once in 100 ms.
+        Thread.sleep(110);
+        EditorMenuLayoutTest.drag(album.findViewById(R.id.seekbar), .7f);
+        Thread.sleep(110);
+        PhoneSize.tap(album.findViewById(R.id.btn_whitening));
+        assertFalse(((RadioButton) album.findViewById(R.id.btn_beauty)).isChecked());
+        EditorMenuLayoutTest.drag(album.findViewById(R.id.seekbar), .4f);
+        ShadowLooper.idleMainLooper();
+        List<?> tones = ReflectionHelpers.getStaticField(RecorderCore.class, "toneList");
+        VisualFilterConfig.SkinBeauty skin = (VisualFilterConfig.SkinBeauty) tones.get(tones.size() - 1);
+        assertEquals(.7f, skin.getBeauty(), .02f);
+        assertEquals(.4f, skin.getWhitening(), .02f);
+        assertEquals(.5f, skin.getRuddy(), 0f);
+
+        PhoneSize.tap(album.findViewById(R.id.tv_five));
+        assertFalse(album.findViewById(R.id.btn_whitening).isShown() || album.findViewById(R.id.seekbar).isShown());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -46,6 +47,8 @@ import com.vecore.recorder.api.RecorderCore;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -58,13 +61,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import server.StandIn;
 import testsupport.PhoneSize;
 
 /**
  * The camera as SdkEntry.record opens it, once the app has started the camera SDK: its lists (music categories,
  * filters, templates, particles) come from the list service, its music panel extracts a video's sound, and the choices
- * of its settings panel, countdown, speed row and proportion popup are taken by touch.
+ * of its settings panel, countdown, speed row, proportion and white balance popups are taken by touch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -84,6 +88,7 @@ public class RecorderListsTest {
   @After
   public void stopIt() {
     server.stop();
+    ReflectionHelpers.<List<String>>getStaticField(RecorderCore.class, "supportedWhiteBalance").clear();
     DalmerenUI.setRdConfig("", "");
     VECore.acceptKeyForTest(false);
   }
@@ -211,7 +216,7 @@ public class RecorderListsTest {
     assertEquals(View.GONE, camera.findViewById(R.id.functionFragment).getVisibility());
   }
 
-  /** The settings panel's choices, tapped where they are laid out, then OK: what CameraConfig keeps and the recorder has at the record press. */
+  /** The settings panel's choices, tapped where they are laid out (its switches read as words), then OK: what CameraConfig keeps and the recorder has at the record press. */
   private static RecorderConfig chooseSettingsAndPressRecord(RecorderActivity camera, int... choices) {
     Fragment settings = panel(camera, R.id.tvSetting);
     assertTrue(settings instanceof CameraSettingFragment);
@@ -220,6 +225,8 @@ public class RecorderListsTest {
       PhoneSize.tap(button);
       assertTrue(button.isChecked());
     }
+    readable(settings.getView().findViewById(R.id.sw9Line), camera.getString(R.string.vecamera_grid_line));
+    readable(settings.getView().findViewById(R.id.swBtnRecord), camera.getString(R.string.vecamera_btn_record));
     PhoneSize.tap(settings.getView().findViewById(R.id.ivGone));
     assertEquals(View.GONE, camera.findViewById(R.id.functionFragment).getVisibility());
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -300,5 +307,24 @@ public class RecorderListsTest {
     }
     PhoneSize.tap(proportions.findViewById(R.id.rb169));
     assertEquals(5, (int) model.getAspectMode().getValue());
+
+    // White balance, on a camera that reports three modes: the popup shows the current one checked (Auto at first),
+    // and a pick reaches the recorder.
+    ReflectionHelpers.<List<String>>getStaticField(RecorderCore.class, "supportedWhiteBalance").addAll(Arrays.asList(
+        Camera.Parameters.WHITE_BALANCE_AUTO, Camera.Parameters.WHITE_BALANCE_DAYLIGHT, Camera.Parameters.WHITE_BALANCE_SHADE));
+    PhoneSize.tap(camera.findViewById(R.id.tvWhiteBalance));
+    RadioGroup balances = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rgWhiteBalance);
+    assertEquals(R.id.rbAuto, balances.getCheckedRadioButtonId());
+    readable(balances.findViewById(R.id.rbAuto), "Auto");
+    readable(balances.findViewById(R.id.rbdaylight), "Daylight");
+    readable(balances.findViewById(R.id.rbShade), "Shade");
+    assertEquals(View.GONE, balances.findViewById(R.id.rbfluorescent).getVisibility());
+    PhoneSize.tap(balances.findViewById(R.id.rbShade));
+    assertEquals(Camera.Parameters.WHITE_BALANCE_SHADE, RecorderCore.getWhiteBalance());
+    PhoneSize.tap(camera.findViewById(R.id.tvWhiteBalance));
+    balances = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rgWhiteBalance);
+    assertEquals(R.id.rbShade, balances.getCheckedRadioButtonId());
+    PhoneSize.tap(balances.findViewById(R.id.rbdaylight));
+    assertEquals(Camera.Parameters.WHITE_BALANCE_DAYLIGHT, RecorderCore.getWhiteBalance());
   }
 }
