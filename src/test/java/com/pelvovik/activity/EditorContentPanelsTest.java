@@ -84,7 +84,7 @@ public class EditorContentPanelsTest {
   }
 
   /** The list service started; once storage is granted the app starts the editor's entries with its keys, and their configuration names the list service. */
-  static StandIn startListService() throws Exception {
+  public static StandIn startListService() throws Exception {
     StandIn server = StandIn.start();
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     DalmerenUI.setRdConfig("test-appkey", "test-licence");
@@ -97,7 +97,7 @@ public class EditorContentPanelsTest {
     return server;
   }
 
-  static void stopListService(StandIn server) {
+  public static void stopListService(StandIn server) {
     server.stop();
     DalmerenUI.setRdConfig("", "");
   }
@@ -118,7 +118,7 @@ public class EditorContentPanelsTest {
   }
 
   /** The list of a panel (or of its shown category page) once its items have come and the editor's layout has laid out their rows. */
-  static RecyclerView listed(View panel, int id, int count) throws Exception {
+  public static RecyclerView listed(View panel, int id, int count) throws Exception {
     RecyclerView[] list = new RecyclerView[1];
     await(() -> {
       list[0] = find(panel, id, count);
