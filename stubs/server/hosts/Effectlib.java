@@ -17,9 +17,10 @@ import server.Host;
  * Data: TYPE.json for each kind (type=videoae: AE templates; the editor panels' kinds: stickers, filter_cube,
  * cloud_music, audio, specialeffects, transition, sub_title, text_template, font_family_2, animate2, ani_sticker,
  * ani_subtitle, bg_style, doodleeffect, particle, mask_shape, templateapi_theme; the cover's templatecover and paint;
- * the album's cloud_video; the camera's recorderAE and particle; their files in files/TYPE/), {"categories": [{id,
+ * the lite text panel's font, with font_family_2's files; the album's cloud_video; the camera's recorderAE and particle;
+ * their files in files/TYPE/), {"categories": [{id,
  * name}], "items": [{id, category, name, ...}]}. Without a category (or search) the answer is the categories, or the
- * items of a kind listed without categories (paint); with one, that category's items (or those whose name holds the
+ * items of a kind listed without categories (paint, font); with one, that category's items (or those whose name holds the
  * search text) less the ids in disabled, a page of limit items (page_num or page, from 1) with current_page and
  * last_page when paged.
  */

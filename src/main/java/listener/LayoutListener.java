@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
  * 300 px shorter than the root means the keyboard is up). When it opens, the edit panel is moved
  * right above it and the callback hears whether the keyboard came back from
  * a menu tab (the tab was checked by hand: setAutoCheck(false)) or opened anew. hideMenu() unchecks
- * the tabs and moves the panel back down.
+ * the tabs and moves the panel back down, as destroy() does when editing ends.
  */
 public class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     private static final int THRESHOLD = 300;
@@ -82,8 +82,11 @@ public class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         autoCheck = true;
     }
 
-    /** Drops the views and the callback; the listener is removed from the tree by its owner. */
+    /** Moves the panel back down and drops the views and the callback; the listener is removed from the tree by its owner. */
     public void destroy() {
+        if (panelView != null) {
+            panelView.setY(panelY);
+        }
         callback = null;
         contentView = null;
         panelView = null;

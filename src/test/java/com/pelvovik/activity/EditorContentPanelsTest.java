@@ -118,7 +118,7 @@ public class EditorContentPanelsTest {
   }
 
   /** The list of a panel (or of its shown category page) once its items have come and the editor's layout has laid out their rows. */
-  static RecyclerView listed(View panel, int id, int count) throws Exception {
+  public static RecyclerView listed(View panel, int id, int count) throws Exception {
     RecyclerView[] list = new RecyclerView[1];
     await(() -> {
       list[0] = find(panel, id, count);

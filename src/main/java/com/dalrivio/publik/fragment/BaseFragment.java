@@ -176,7 +176,7 @@ public class BaseFragment extends Fragment {
         }
         lines.setLinePadding(halfParentWidth);
         lines.setScrollView(scroller);
-        lines.setDuration(duration);
+        lines.setTotal(duration);
         if (scroller != null) {
             scroller.setHalfParentWidth(halfParentWidth);
         }

@@ -8,6 +8,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import com.dalmeren.request.ServerSetting;
+
 /** Requests of the editing screens' content lists. */
 public class NetUtils {
 
@@ -23,7 +25,7 @@ public class NetUtils {
     public static String request(String url, String type) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(ServerSetting.url(url)).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             connection.setRequestMethod("POST");

@@ -1,6 +1,7 @@
 package com.dalrivio.lite.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +9,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
 import android.view.Display;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,7 +25,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.lite.R;
@@ -53,6 +62,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.nordanix.TimelineParams;
+import server.StandIn;
+import setup.SdkConfigBuilder;
 import testsupport.PhoneSize;
 
 /** The lite tool screens as a tool launcher starts them: a scene of the chosen clip under "intent_extra_scene". */
@@ -60,9 +71,14 @@ import testsupport.PhoneSize;
 @Config(application = android.app.Application.class)
 public class LiteToolScreensTest {
 
+    private StandIn server;
+
     @After
     public void refuseTheKeyAgain() {
         VECore.acceptKeyForTest(false);
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private static Intent sceneIntent(Class<?> screen, File clip) throws Exception {
@@ -181,16 +197,21 @@ public class LiteToolScreensTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void aCoverWithTypedStyledWordsIsExportedFromAnImportedPictureAndFromAVideoFrame() throws Exception {
+    public void aCoverWithTwoWordsAtTwoTimesOneInAPickedFontIsExportedFromAnImportedPictureAndFromAVideoFrame() throws Exception {
         VECore.acceptKeyForTest(true);
         BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, null);
         File picture = File.createTempFile("cover", ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // The list service, named in the editor's configuration as the app sets it up.
+        server = StandIn.start();
+        com.pelvovik.api.SdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, new SdkConfigBuilder().build());
         for (int source : new int[]{R.id.btnImport, R.id.btnVideoFrame}) {
             Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-            com.pelvovik.api.SdkEntry.videoCover(caller, clip().getAbsolutePath(), 202);
+            String clip = clip().getAbsolutePath();
+            ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+            com.pelvovik.api.SdkEntry.videoCover(caller, clip, 202);
             CoverNewActivity cover = Robolectric.buildActivity(CoverNewActivity.class,
                     shadowOf(caller).getNextStartedActivityForResult().intent).setup().visible().get();
             ShadowLooper.idleMainLooper();
@@ -217,26 +238,69 @@ public class LiteToolScreensTest {
             PhoneSize.tap(cover.findViewById(R.id.subtitle_style));
             PhoneSize.tap(ServerJobsTest.find(cover.findViewById(R.id.fragment), "B"));
             PhoneSize.tap(cover.findViewById(R.id.ivAddSubSure));
-            // The saved word's font button opens its font tab in the panel, grown to 360dp; save keeps the word (each
-            // tap once the panel's scrolling has settled).
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            assertFalse(cover.findViewById(R.id.subtitle_save).isShown());
+            // The saved word's font button opens its font tab in the panel, grown to 360dp: the list service's
+            // first font (after the clear entry), downloaded and taken; save keeps the word (each tap once the
+            // panel's scrolling has settled).
             PhoneSize.tap(cover.findViewById(R.id.btn_font));
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             assertTrue(((RadioButton) cover.findViewById(R.id.subtitle_font)).isChecked());
             assertEquals(360, cover.findViewById(R.id.fragmentParent).getHeight());
+            RecyclerView fonts = EditorContentPanelsTest.listed(cover.findViewById(R.id.fragment), R.id.rvData, 3);
+            PhoneSize.tap(fonts.getChildAt(1));
+            Object panel = ReflectionHelpers.getField(cover, "subtitleFragment");
+            EditorContentPanelsTest.await(() ->
+                    ((WordInfoExt) ReflectionHelpers.getField(panel, "mCurrentInfo")).getCaptionItem().getFontFile() != null);
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             PhoneSize.tap(cover.findViewById(R.id.subtitle_save));
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             assertEquals(View.GONE, cover.findViewById(R.id.subtitle_menu_layout).getVisibility());
-            // Next step: back on the cover, whose word is the one typed, bold and at the top left.
+
+            // On a video frame the text panel's time line spans the clip (a picture's lasts a second): the end button
+            // scrolls it to its end, a finger drags it back by a second (50dp), and a second word is typed there.
+            boolean frame = source == R.id.btnVideoFrame;
+            if (frame) {
+                View text = ((Fragment) panel).getView();
+                View timeline = text.findViewById(R.id.priview_subtitle_line);
+                PhoneSize.tap(text.findViewById(R.id.btn_fast_end));
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+                assertEquals(250, timeline.getScrollX());
+                Rect line = PhoneSize.onScreen(timeline);
+                float from = line.left + 20, to = from + ViewConfiguration.get(cover).getScaledTouchSlop() + 50, y = line.exactCenterY();
+                long now = SystemClock.uptimeMillis();
+                View window = timeline.getRootView();
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, from + 1, y, 0));
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, to, y, 0));
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now + 900, MotionEvent.ACTION_MOVE, to, y, 0));
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, to, y, 0));
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+                assertEquals(200, timeline.getScrollX());
+                PhoneSize.tap(text.findViewById(R.id.btn_add_item));
+                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+                ((EditText) text.findViewById(R.id.subtitle_et)).setText("Second");
+                ShadowLooper.idleMainLooper();
+                PhoneSize.tap(text.findViewById(R.id.ivAddSubSure));
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+                // Its time is where the finger left the line: 4 s (the panel's words start 50 ms early).
+                List<WordInfoExt> typed = ReflectionHelpers.getField(panel, "mList");
+                assertEquals(3950, typed.get(1).getStart());
+            }
+
+            // Next step: back on the cover with the words, the first bold, at the top left and in the font.
             PhoneSize.tap(cover.findViewById(R.id.btnRight));
             assertEquals(cover.getString(R.string.export), ((TextView) cover.findViewById(R.id.btnRight)).getText().toString());
             List<WordInfoExt> words = TimelineParams.getInstance().getWords();
-            assertEquals(1, words.size());
+            assertEquals(frame ? 2 : 1, words.size());
             assertEquals("Hello cover", words.get(0).getText());
             assertTrue(words.get(0).getCaptionItem().isBold());
+            assertTrue(words.get(0).getCaptionItem().getFontFile().endsWith(".ttf"));
             RectF place = words.get(0).getShowRectF();
             assertEquals(0f, place.left + place.top, 0f);
+            if (frame) {
+                assertEquals("Second", words.get(1).getText());
+            }
 
             PhoneSize.tap(cover.findViewById(R.id.btnRight));
             EditorContentPanelsTest.await(cover::isFinishing);

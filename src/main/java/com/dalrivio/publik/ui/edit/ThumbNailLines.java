@@ -84,7 +84,13 @@ public class ThumbNailLines extends View {
 
     // ---- size and time ----
 
-    public void setDuration(int duration) {
+    /** The play position (ms) that the panels hand on as the video plays or seeks: marked; the strip keeps its length. */
+    public void setDuration(int position) {
+        setProgress(position);
+    }
+
+    /** The strip's length (ms), set when a panel lays the strip out. */
+    public void setTotal(int duration) {
         this.duration = Math.max(0, duration);
         if (scrollView != null) {
             scrollView.setDuration(this.duration);
@@ -118,7 +124,7 @@ public class ThumbNailLines extends View {
     public int[] computeSize(int duration, int halfParentWidth) {
         // The parent's margins centre the strip here: only the handles need room.
         padding = getSelectedBmpWidth();
-        setDuration(duration);
+        setTotal(duration);
         return new int[]{getThumbWidth() + 2 * padding, (int) (50 * density)};
     }
 
