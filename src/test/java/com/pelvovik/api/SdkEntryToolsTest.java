@@ -103,13 +103,18 @@ public class SdkEntryToolsTest {
 
   /** The screen's button tapped where it is drawn; the file it hands back once it has finished. */
   private static String confirmed(Activity screen, int button) throws Exception {
+    return handedBack(screen, button, "edit_result");
+  }
+
+  /** The screen's button tapped where it is drawn; the file it hands back under the given extra once it has finished. */
+  public static String handedBack(Activity screen, int button, String extra) throws Exception {
     PhoneSize.tap(screen.findViewById(button));
     for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
       Thread.sleep(20);
       ShadowLooper.idleMainLooper();
     }
     assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-    return shadowOf(screen).getResultIntent().getStringExtra("edit_result");
+    return shadowOf(screen).getResultIntent().getStringExtra(extra);
   }
 
   @Test

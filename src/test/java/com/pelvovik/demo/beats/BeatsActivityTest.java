@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvovik.R;
 import com.pelvovik.activity.EditorContentPanelsTest;
 import com.pelvovik.activity.InterceptAndCropActivity;
+import com.pelvovik.api.SdkEntryToolsTest;
 import com.pelvovik.demo.splice.SpliceActivityTest;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.VideoOb;
@@ -86,13 +87,7 @@ public class BeatsActivityTest {
 
   /** Export tapped: the file the screen hands back. */
   private static String exported(BeatsActivity beats) throws Exception {
-    PhoneSize.tap(beats.findViewById(R.id.btnExport));
-    for (int i = 0; i < 100 && !beats.isFinishing(); i++) {
-      Thread.sleep(20);
-      ShadowLooper.idleMainLooper();
-    }
-    assertEquals(Activity.RESULT_OK, shadowOf(beats).getResultCode());
-    return shadowOf(beats).getResultIntent().getStringExtra("path");
+    return SdkEntryToolsTest.handedBack(beats, R.id.btnExport, "path");
   }
 
   @Test
