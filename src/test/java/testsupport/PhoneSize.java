@@ -13,6 +13,8 @@ import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -54,6 +56,20 @@ public final class PhoneSize {
     window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, rect.exactCenterY(), 0));
     window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, rect.exactCenterY(), 0));
     ShadowLooper.idleMainLooper();
+  }
+
+  /**
+   * A finger put down on target at from, moved to past and then to (coordinates in target's frame, at height y), resting
+   * there before it lifts (no fling); then half a second passes.
+   */
+  public static void restingDrag(View target, float y, float from, float past, float to) {
+    long now = SystemClock.uptimeMillis();
+    target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+    target.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, past, y, 0));
+    target.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, to, y, 0));
+    target.dispatchTouchEvent(MotionEvent.obtain(now, now + 900, MotionEvent.ACTION_MOVE, to, y, 0));
+    target.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, to, y, 0));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
   }
 
   /**

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
@@ -78,13 +76,7 @@ public class EditorTransitionTest {
     float from = timeline.getWidth() - 10f;
     float x = from - ViewConfiguration.get(editor).getScaledTouchSlop() - 1;
     float to = x - (timeline.getScrollX(time) - timeline.getScrollX());
-    long now = SystemClock.uptimeMillis();
-    timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 10, 0));
-    timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, 10, 0));
-    timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, to, 10, 0));
-    timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 900, MotionEvent.ACTION_MOVE, to, 10, 0));
-    timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, to, 10, 0));
-    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    PhoneSize.restingDrag(timeline, 10, from, x, to);
   }
 
   /**

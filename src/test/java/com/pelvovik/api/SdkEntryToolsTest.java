@@ -98,12 +98,7 @@ public class SdkEntryToolsTest {
 
   /** The screen's title-bar confirm tapped where it is drawn; the file it hands back once it has finished. */
   private static String confirmed(Activity screen) throws Exception {
-    return confirmed(screen, com.dalrivio.lite.R.id.btnRight);
-  }
-
-  /** The screen's button tapped where it is drawn; the file it hands back once it has finished. */
-  private static String confirmed(Activity screen, int button) throws Exception {
-    return handedBack(screen, button, "edit_result");
+    return handedBack(screen, com.dalrivio.lite.R.id.btnRight, "edit_result");
   }
 
   /** The screen's button tapped where it is drawn; the file it hands back under the given extra once it has finished. */
@@ -319,7 +314,7 @@ public class SdkEntryToolsTest {
       compressedAt(customised(sd, 0, 1 / 3f, 0), 853, 480, 25, 0.95f);
       // Each export box writes the video with these settings and hands it back.
       for (int box : new int[] {R.id.mCustom_preview, R.id.non_mCustom}) {
-        assertEquals(256, new File(confirmed(compressing(hd), box)).length());
+        assertEquals(256, new File(handedBack(compressing(hd), box, "edit_result")).length());
       }
     } finally {
       BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, null);

@@ -13,9 +13,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
-import android.os.SystemClock;
 import android.view.Display;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.inputmethod.InputMethodManager;
@@ -267,15 +265,9 @@ public class LiteToolScreensTest {
                 ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
                 assertEquals(250, timeline.getScrollX());
                 Rect line = PhoneSize.onScreen(timeline);
-                float from = line.left + 20, to = from + ViewConfiguration.get(cover).getScaledTouchSlop() + 50, y = line.exactCenterY();
-                long now = SystemClock.uptimeMillis();
-                View window = timeline.getRootView();
-                window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
-                window.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, from + 1, y, 0));
-                window.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, to, y, 0));
-                window.dispatchTouchEvent(MotionEvent.obtain(now, now + 900, MotionEvent.ACTION_MOVE, to, y, 0));
-                window.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, to, y, 0));
-                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+                float from = line.left + 20;
+                PhoneSize.restingDrag(timeline.getRootView(), line.exactCenterY(), from, from + 1,
+                        from + ViewConfiguration.get(cover).getScaledTouchSlop() + 50);
                 assertEquals(200, timeline.getScrollX());
                 PhoneSize.tap(text.findViewById(R.id.btn_add_item));
                 ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
