@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 
@@ -313,7 +314,8 @@ public class EditorMenuActionsTest {
 
   /**
    * At phone size, by touches: the second of two clips tapped, Beauty, New beauty: smoothing 0.7 and whitening 0.4
-   * dragged on the skin bar; Sure closes the panel. Face shape: slim face 0.8, then chin width (its bar alone) -0.6.
+   * dragged on the skin bar; detail dragged to 80 (0.3), another mode tapped, Detail again shows the bar at 80, and a
+   * nudge to 85 stores 0.35; Sure closes the panel. Face shape: slim face 0.8, then chin width (its bar alone) -0.6.
    * They reach that clip alone; Reset clears the face and skin levels, Sure closes the panel.
    */
   @Test
@@ -331,11 +333,18 @@ public class EditorMenuActionsTest {
     EditorMenuLayoutTest.drag(panel.findViewById(R.id.sb_degree), 0f, .7f);
     PhoneSize.tap(panel.findViewById(R.id.btn_whitening));
     EditorMenuLayoutTest.drag(panel.findViewById(R.id.sb_degree), 0f, .4f);
+    PhoneSize.tap(panel.findViewById(R.id.btn_detail));
+    SeekBar degree = EditorMenuLayoutTest.drag(panel.findViewById(R.id.sb_degree), .8f);
+    PhoneSize.tap(panel.findViewById(R.id.btn_ruddy));
+    PhoneSize.tap(panel.findViewById(R.id.btn_detail));
+    assertEquals(80, degree.getProgress());
+    EditorMenuLayoutTest.drag(degree, .8f, .85f);
     PhoneSize.tap(panel.findViewById(R.id.btnSure));
     assertNull(panel(editor));
     MediaObject clip = editor.sceneList.get(1).getAllMedia().get(0);
     assertEquals(.7f, skin(clip).getBeauty(), 1e-3f);
     assertEquals(.4f, skin(clip).getWhitening(), 1e-3f);
+    assertEquals(.35f, skin(clip).getBeautyDetail(), 1e-3f);
 
     PhoneSize.tap(menu.findViewById(R.id.btn_new_senses));
     panel = panel(editor).getView();

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -128,8 +129,9 @@ public class TemplateDetailActivityTest {
     }
 
     /** At phone size, the recorder's beauty panel opens on its skin tab, Smoothing checked: after Reset (every skin value
-     * 0.5, the bar at its middle) smoothing and whitening, each dragged on the bar where it is laid out, reach the
-     * recorder's skin settings; the Face shape tab hides the skin buttons and the bar. */
+     * 0.5, the bar at its middle) smoothing and whitening, each dragged on the bar where it is laid out in moves that come
+     * within 100 ms, reach the recorder's skin settings at the value where the drag ends; the Face shape tab hides the
+     * skin buttons and the bar. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void theRecordersSkinTabSetsSmoothingAndWhiteningByDragging() throws Exception {
@@ -140,20 +142,32 @@ public class TemplateDetailActivityTest {
         PhoneSize.tap(album.findViewById(R.id.iv_reset));
         // The panel sends a change at most once in 100 ms.
         Thread.sleep(110);
-        EditorMenuLayoutTest.drag(album.findViewById(R.id.seekbar), .7f);
+        dragInMoves(album.findViewById(R.id.seekbar), .6f, .8f);
         Thread.sleep(110);
         PhoneSize.tap(album.findViewById(R.id.btn_whitening));
         assertFalse(((RadioButton) album.findViewById(R.id.btn_beauty)).isChecked());
-        EditorMenuLayoutTest.drag(album.findViewById(R.id.seekbar), .4f);
-        ShadowLooper.idleMainLooper();
+        dragInMoves(album.findViewById(R.id.seekbar), .1f, .3f);
         List<?> tones = ReflectionHelpers.getStaticField(RecorderCore.class, "toneList");
         VisualFilterConfig.SkinBeauty skin = (VisualFilterConfig.SkinBeauty) tones.get(tones.size() - 1);
-        assertEquals(.7f, skin.getBeauty(), .02f);
-        assertEquals(.4f, skin.getWhitening(), .02f);
+        assertEquals(.8f, skin.getBeauty(), .02f);
+        assertEquals(.3f, skin.getWhitening(), .02f);
         assertEquals(.5f, skin.getRuddy(), 0f);
 
         PhoneSize.tap(album.findViewById(R.id.tv_five));
         assertFalse(album.findViewById(R.id.btn_whitening).isShown() || album.findViewById(R.id.seekbar).isShown());
+    }
+
+    /** The bar (at its middle) dragged by a finger from there past one fraction of its track to another, where it rests
+     * and lifts (PhoneSize.restingDrag at the bar's place in the window). */
+    private static void dragInMoves(View slider, float past, float to) {
+        View bar = SelectMediaActivityTest.onScreen(slider);
+        assertEquals(50, ((SeekBar) bar).getProgress());
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float left = at[0] + bar.getPaddingLeft();
+        float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        PhoneSize.restingDrag(bar.getRootView(), at[1] + bar.getHeight() / 2f, left + width * .5f, left + width * past,
+                left + width * to);
     }
 
     @Test

@@ -1136,8 +1136,8 @@ public class BeautyFragment extends BaseFragment {
 
     private void onDetailClick(View view) {
         currentMode = MODE_DETAIL;
-        // detailLevel is passed without the +0.5 offset that loadBeautyValues adds for this mode.
-        setDegreeProgress(detailLevel);
+        // Detail is stored offset by -0.5, so 0.5 is added back, as loadBeautyValues does.
+        setDegreeProgress(detailLevel + 0.5f);
     }
 
     private static final int MODE_BIG_EYE = 5;

@@ -140,6 +140,9 @@ public class RecorderBeautyFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                // The value where the finger lifts is sent at once, even within 100 ms of the last.
+                lastNotifyTime = 0L;
+                onProgressChanged(seekBar, seekBar.getProgress(), true);
             }
         });
 
@@ -277,9 +280,9 @@ public class RecorderBeautyFragment extends BaseFragment {
     }
 
     private void notifySkinBeauty() {
-        // Calls within 100 ms of the last sent notification are dropped, not deferred, so the last
-        // value of a fast drag may never be sent. The timestamp is shared with notifyFaceInfo, so
-        // either method's send holds off the other.
+        // Calls within 100 ms of the last sent notification are dropped, not deferred; the bars'
+        // onStopTrackingTouch sends the value where a drag ends. The timestamp is shared with
+        // notifyFaceInfo, so either method's send holds off the other.
         if ((System.currentTimeMillis() - lastNotifyTime) < 100L) {
             return;
         }
@@ -300,6 +303,12 @@ public class RecorderBeautyFragment extends BaseFragment {
             // edits.
             beautyListener.onFaceChanged(bigEye, faceLift, faceInfo);
         }
+    }
+
+    /** The value where a face bar's drag ends is sent at once, even within 100 ms of the last. */
+    private void notifyFaceInfoOnRelease() {
+        lastNotifyTime = 0L;
+        notifyFaceInfo();
     }
 
     /**
@@ -384,6 +393,7 @@ public class RecorderBeautyFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                notifyFaceInfoOnRelease();
             }
         });
 
@@ -409,6 +419,7 @@ public class RecorderBeautyFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                notifyFaceInfoOnRelease();
             }
         });
         chinHeightBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -433,6 +444,7 @@ public class RecorderBeautyFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                notifyFaceInfoOnRelease();
             }
         });
 
@@ -458,6 +470,7 @@ public class RecorderBeautyFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                notifyFaceInfoOnRelease();
             }
         });
 
@@ -483,6 +496,7 @@ public class RecorderBeautyFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                notifyFaceInfoOnRelease();
             }
         });
         noseHeightBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -507,6 +521,7 @@ public class RecorderBeautyFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                notifyFaceInfoOnRelease();
             }
         });
 
@@ -532,6 +547,7 @@ public class RecorderBeautyFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                notifyFaceInfoOnRelease();
             }
         });
 
@@ -557,6 +573,7 @@ public class RecorderBeautyFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                notifyFaceInfoOnRelease();
             }
         });
         eyeDistanceBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -581,6 +598,7 @@ public class RecorderBeautyFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                notifyFaceInfoOnRelease();
             }
         });
         eyeWidthBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -605,6 +623,7 @@ public class RecorderBeautyFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                notifyFaceInfoOnRelease();
             }
         });
         eyeHeightBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -629,6 +648,7 @@ public class RecorderBeautyFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                notifyFaceInfoOnRelease();
             }
         });
 
@@ -654,6 +674,7 @@ public class RecorderBeautyFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                notifyFaceInfoOnRelease();
             }
         });
         mouthLowerBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -678,6 +699,7 @@ public class RecorderBeautyFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                notifyFaceInfoOnRelease();
             }
         });
         mouthWidthBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -702,6 +724,7 @@ public class RecorderBeautyFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                notifyFaceInfoOnRelease();
             }
         });
 
