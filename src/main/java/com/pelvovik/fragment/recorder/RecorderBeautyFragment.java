@@ -1073,8 +1073,8 @@ public class RecorderBeautyFragment extends BaseFragment {
     }
 
     /**
-     * Receives skin changes and face-shape changes separately; either may be skipped by the 100 ms
-     * rule.
+     * Receives skin changes and face-shape changes separately; a change within a drag may be
+     * skipped by the 100 ms rule, the value where the drag ends is not.
      */
     public interface MaterialSelectListener {
         void onSkinChanged(VisualFilterConfig.SkinBeauty skin);
