@@ -5,7 +5,7 @@ import com.vecore.BaseVirtual;
 /**
  * The recorder's settings chosen on the settings panel: bitrate (kbps), the size (index 0 to 3: 360,
  * 480, 720 and 1080 pixels on the short side), the longest recording (index 0 to 2: 15 s, 60 s,
- * 180 s), the record-button and grid options, and the microphone level (0 to 100).
+ * 180 s), recording by the volume keys, the grid option, and the microphone level (0 to 100).
  */
 public class CameraConfig {
 

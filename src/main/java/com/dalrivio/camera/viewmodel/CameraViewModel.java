@@ -37,7 +37,6 @@ public class CameraViewModel extends ViewModel {
     private final MutableLiveData<Boolean> recordingState = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> gridLine = new MutableLiveData<>(CameraConfig.isLine9());
     private final MutableLiveData<Boolean> btnRecord = new MutableLiveData<>(CameraConfig.isBtnRecord());
-    private final MutableLiveData<Boolean> volumeKeyEnabled = new MutableLiveData<>(true);
 
     /** The parts recorded so far, oldest first. */
     public MutableLiveData<List<MediaObject>> getMediaList() {
@@ -151,7 +150,7 @@ public class CameraViewModel extends ViewModel {
     }
 
     public MutableLiveData<Boolean> getVolumeKeyEnabled() {
-        return volumeKeyEnabled;
+        return btnRecord;
     }
 
     /**

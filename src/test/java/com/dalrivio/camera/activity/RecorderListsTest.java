@@ -10,11 +10,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -61,6 +64,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import server.StandIn;
 import testsupport.PhoneSize;
@@ -255,6 +260,35 @@ public class RecorderListsTest {
     assertEquals(1080, recorder.getVideoHeight());
     assertEquals(5_000_000, recorder.getVideoBitrate());
     assertEquals(15_000, record.getTotalTime());
+  }
+
+  /** The settings' volume-key switch tapped on and off again: a volume key pressed starts no recording; tapped on: a
+   * press starts one (the camera stand-in answers it with its no-camera error). */
+  @Test
+  public void theVolumeKeysRecordOnlyWhileTheSettingsSwitchIsOn() throws Exception {
+    ShadowStatFs.registerStats("/", 100000, 100000, 100000); // 390 MB free, above the camera's 200 MB
+    RecorderActivity camera = openCamera(Robolectric.buildActivity(Activity.class).setup().get());
+    for (boolean on : new boolean[] {false, true}) {
+      Fragment settings = panel(camera, R.id.tvSetting);
+      Switch volumeKeys = settings.getView().findViewById(R.id.swBtnRecord);
+      PhoneSize.tap(volumeKeys);
+      if (!on) {
+        PhoneSize.tap(volumeKeys);
+      }
+      assertEquals(on, volumeKeys.isChecked());
+      PhoneSize.tap(settings.getView().findViewById(R.id.ivGone));
+      ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+      int toasts = ShadowToast.shownToastCount();
+      View window = camera.getWindow().getDecorView();
+      long now = SystemClock.uptimeMillis();
+      window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, 0));
+      window.dispatchKeyEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN, 0));
+      ShadowLooper.idleMainLooper();
+      assertEquals(on ? toasts + 1 : toasts, ShadowToast.shownToastCount());
+    }
+    assertEquals(camera.getString(R.string.vecamera_error_code, RecorderCore.ERROR_NO_CAMERA), ShadowToast.getTextOfLatestToast());
+    CameraConfig.setBtnRecord(false); // the next camera in this run starts with the keys off again
   }
 
   /** A choice shows its word whole, on a part of the screen a finger can take (48 dp, 1 px each at this size). */
