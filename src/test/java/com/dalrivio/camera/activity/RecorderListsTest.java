@@ -36,6 +36,7 @@ import com.dalrivio.camera.fragment.TemplateFragment;
 import com.dalrivio.camera.ui.CameraConfig;
 import com.dalrivio.camera.ui.RecorderProgressViewNew;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
+import com.pelvovik.activity.EditorMenuLayoutTest;
 import com.pelvovik.activity.SelectMediaActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
@@ -326,5 +327,36 @@ public class RecorderListsTest {
     assertEquals(R.id.rbShade, balances.getCheckedRadioButtonId());
     PhoneSize.tap(balances.findViewById(R.id.rbdaylight));
     assertEquals(Camera.Parameters.WHITE_BALANCE_DAYLIGHT, RecorderCore.getWhiteBalance());
+  }
+
+  /** The beauty panel (美颜): its four choices read on the panel, its bar spans it; Smoothing and Whitening dragged reach the recorder. */
+  @Test
+  public void theBeautyPanelsChoicesReadAndTwoDragsReachTheRecorder() throws Exception {
+    RecorderActivity camera = openCamera(Robolectric.buildActivity(Activity.class).setup().get());
+    View beauty = panel(camera, R.id.tvBeautify).getView();
+    int[] choices = {R.id.btn_beauty, R.id.btn_detail, R.id.btn_ruddy, R.id.btn_whitening, R.id.ivCancel, R.id.ivSure, R.id.tvBottomTitle,
+        R.id.cbVolumeApplyToAll};
+    String[] words = {"Smoothing", "Detail", "Ruddy", "Whitening", "Cancel", "Sure", camera.getString(R.string.camare_fu_beauty), "Apply to all"};
+    for (int i = 0; i < choices.length; i++) {
+      readable(beauty.findViewById(choices[i]), words[i]);
+    }
+    RadioButton smoothing = beauty.findViewById(R.id.btn_beauty);
+    assertTrue(smoothing.isChecked());
+    View bar = beauty.findViewById(R.id.sb_degree);
+    assertEquals(PhoneSize.onScreen(camera.findViewById(R.id.functionFragment)).width(), PhoneSize.onScreen(bar).width());
+
+    EditorMenuLayoutTest.drag(bar, 0f, .8f);
+    ShadowLooper.idleMainLooper();
+    PhoneSize.tap(beauty.findViewById(R.id.btn_whitening));
+    RadioButton whitening = beauty.findViewById(R.id.btn_whitening);
+    assertTrue(whitening.isChecked() && !smoothing.isChecked());
+    assertTrue(whitening.getCurrentTextColor() != smoothing.getCurrentTextColor());
+    EditorMenuLayoutTest.drag(bar, 0f, .3f);
+    ShadowLooper.idleMainLooper();
+    VisualFilterConfig.SkinBeauty skin = ReflectionHelpers.getStaticField(RecorderCore.class, "skinBeauty");
+    assertEquals(.8f, skin.getBeauty(), .02f);
+    assertEquals(.3f, skin.getWhitening(), .02f);
+    PhoneSize.tap(beauty.findViewById(R.id.ivSure));
+    assertEquals(View.GONE, camera.findViewById(R.id.functionFragment).getVisibility());
   }
 }
