@@ -783,7 +783,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 if (ext != null && mMovingId == ext.getId() && !mTimelineExpanded) {
                     mCurrentInfo = ext;
                     // show the caption over the whole timeline while it is being moved
-                    ext.getCaptionObject().setTimeline(TimeUtils.ms2s(0), TimeUtils.ms2s(mPlayer.getDuration()));
+                    ext.setTimeline(0, mPlayer.getDuration());
                     ext.refresh(true);
                     mVirtualVideoView.refresh();
                     mList.set(index, ext);
@@ -825,7 +825,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 WordInfoExt ext = mList.get(index);
                 if (ext != null && mMovingId == ext.getId()) {
                     mPlayer.pause();
-                    ext.getCaptionObject().setTimeline(TimeUtils.ms2s(mMoveStart), TimeUtils.ms2s(mMoveEnd));
+                    ext.setTimeline(mMoveStart, mMoveEnd);
                     ext.refresh(true);
                     mVirtualVideoView.refresh();
                     mCurrentInfo = ext;
