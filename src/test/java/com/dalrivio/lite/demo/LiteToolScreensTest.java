@@ -50,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -196,24 +197,12 @@ public class LiteToolScreensTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aCoverWithTwoWordsAtTwoTimesOneInAPickedFontIsExportedFromAnImportedPictureAndFromAVideoFrame() throws Exception {
-        VECore.acceptKeyForTest(true);
-        BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, null);
         File picture = File.createTempFile("cover", ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        // The list service, named in the editor's configuration as the app sets it up.
-        server = StandIn.start();
-        com.pelvovik.api.SdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, new SdkConfigBuilder().build());
         for (int source : new int[]{R.id.btnImport, R.id.btnVideoFrame}) {
-            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-            String clip = clip().getAbsolutePath();
-            ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-            com.pelvovik.api.SdkEntry.videoCover(caller, clip, 202);
-            CoverNewActivity cover = Robolectric.buildActivity(CoverNewActivity.class,
-                    shadowOf(caller).getNextStartedActivityForResult().intent).setup().visible().get();
-            ShadowLooper.idleMainLooper();
-            keyboard(cover);
+            CoverNewActivity cover = openCover();
             PhoneSize.tap(cover.findViewById(source));
             assertEquals(source, ((RadioGroup) cover.findViewById(R.id.rgCover)).getCheckedRadioButtonId());
             if (source == R.id.btnImport) {
@@ -269,12 +258,7 @@ public class LiteToolScreensTest {
                 PhoneSize.restingDrag(timeline.getRootView(), line.exactCenterY(), from, from + 1,
                         from + ViewConfiguration.get(cover).getScaledTouchSlop() + 50);
                 assertEquals(200, timeline.getScrollX());
-                PhoneSize.tap(text.findViewById(R.id.btn_add_item));
-                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-                ((EditText) text.findViewById(R.id.subtitle_et)).setText("Second");
-                ShadowLooper.idleMainLooper();
-                PhoneSize.tap(text.findViewById(R.id.ivAddSubSure));
-                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+                type(text, "Second");
                 // Its time is where the finger left the line: 4 s (the panel's words start 50 ms early).
                 List<WordInfoExt> typed = ReflectionHelpers.getField(panel, "mList");
                 assertEquals(3950, typed.get(1).getStart());
@@ -299,6 +283,74 @@ public class LiteToolScreensTest {
             assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
             assertTrue(new File(shadowOf(cover).getResultIntent().getStringExtra("edit_result")).length() > 0);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aCaptionsEndDraggedOnTheCoverTextStripShortensItAndASecondCaptionFitsAfterItButNotInsideIt() throws Exception {
+        CoverNewActivity cover = openCover();
+        PhoneSize.tap(cover.findViewById(R.id.btnVideoFrame));
+        PhoneSize.tap(cover.findViewById(R.id.tvAddText));
+        Object panel = ReflectionHelpers.getField(cover, "subtitleFragment");
+        View text = ((Fragment) panel).getView();
+        type(text, "Hello cover");
+        List<WordInfoExt> typed = ReflectionHelpers.getField(panel, "mList");
+        assertEquals(3000, typed.get(0).getEnd());
+
+        // The checked caption's right handle on the strip (a second is 50 px), dragged 40 px to the left.
+        View strip = text.findViewById(R.id.subline_view);
+        int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        float end = at[0] + strip.getWidth() - ReflectionHelpers.<Integer>getField(strip, "padding") - 2000 / 20f;
+        PhoneSize.restingDrag(strip.getRootView(), at[1] + strip.getHeight() / 2f, end, end - 20, end - 40);
+        // The word in the panel's list and its caption in the cover's preview video end there too.
+        assertEquals(2200, typed.get(0).getEnd());
+        List<?> shown = ReflectionHelpers.getField(ReflectionHelpers.getField(panel, "mVirtualVideo"), "captions");
+        assertTrue(shown.contains(typed.get(0).getCaption()));
+        assertEquals(2.2f, typed.get(0).getCaption().getEndTimeline(), 0f);
+
+        // The play position moved along the time line to 2.1 s, inside it: no room; to 2.3 s, after it: the second caption.
+        View timeline = text.findViewById(R.id.priview_subtitle_line);
+        for (int time : new int[]{2100, 2300}) {
+            Rect line = PhoneSize.onScreen(timeline);
+            float from = line.right - 20;
+            PhoneSize.restingDrag(timeline.getRootView(), line.exactCenterY(), from, from - 1,
+                    from - ViewConfiguration.get(cover).getScaledTouchSlop() - (time / 20 - timeline.getScrollX()));
+            type(text, "Second");
+        }
+        assertEquals(cover.getString(R.string.addsub_video_between_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, typed.size());
+        assertEquals(2250, typed.get(1).getStart());
+    }
+
+    /** The cover screen as SdkEntry.videoCover opens it on a 5 s clip, behind VECore's key, the list service running. */
+    private CoverNewActivity openCover() throws Exception {
+        if (server == null) {
+            VECore.acceptKeyForTest(true);
+            BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, null);
+            // The list service, named in the editor's configuration as the app sets it up.
+            server = StandIn.start();
+            com.pelvovik.api.SdkEntry.initialize(RuntimeEnvironment.getApplication(), null, null, null, null, new SdkConfigBuilder().build());
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        String clip = clip().getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        com.pelvovik.api.SdkEntry.videoCover(caller, clip, 202);
+        CoverNewActivity cover = Robolectric.buildActivity(CoverNewActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        keyboard(cover);
+        return cover;
+    }
+
+    /** Adds a caption with the words at the play position in the cover's text panel. */
+    private static void type(View panel, String words) {
+        PhoneSize.tap(panel.findViewById(R.id.btn_add_item));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        ((EditText) panel.findViewById(R.id.subtitle_et)).setText(words);
+        ShadowLooper.idleMainLooper();
+        PhoneSize.tap(panel.findViewById(R.id.ivAddSubSure));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
     /** The phone's soft keyboard: while it is up, the window's visible frame ends 320 px higher, above it. */
