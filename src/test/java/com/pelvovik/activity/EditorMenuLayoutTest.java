@@ -209,20 +209,23 @@ public class EditorMenuLayoutTest {
     return (SeekBar) slider;
   }
 
-  /** The shown slider dragged by a finger from one fraction of its track (inside its padding) to another. */
-  public static void drag(View slider, float start, float fraction) {
+  /** The shown slider dragged by a finger from one fraction of its track (inside its padding) through the others, in
+   * moves 50 ms apart, lifting at the last. */
+  public static void drag(View slider, float start, float... fractions) {
     View bar = SelectMediaActivityTest.onScreen(slider);
     int[] at = new int[2];
     bar.getLocationInWindow(at);
     float y = at[1] + bar.getHeight() / 2f;
+    float left = at[0] + bar.getPaddingLeft();
     float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-    float from = at[0] + bar.getPaddingLeft() + width * start;
-    float to = at[0] + bar.getPaddingLeft() + width * fraction;
     View window = bar.getRootView();
     long now = SystemClock.uptimeMillis();
-    window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
-    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, y, 0));
-    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, y, 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, left + width * start, y, 0));
+    for (int i = 0; i < fractions.length; i++) {
+      window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50 * (i + 1), MotionEvent.ACTION_MOVE, left + width * fractions[i], y, 0));
+    }
+    float to = left + width * fractions[fractions.length - 1];
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50 * (fractions.length + 1), MotionEvent.ACTION_UP, to, y, 0));
   }
 
   /** The adjust tab, with nothing adjusted yet, opens the toning panel: brightness dragged 50 to 62 where its slider is laid out, Sure; one adjustment on the track. */

@@ -142,11 +142,14 @@ public class TemplateDetailActivityTest {
         PhoneSize.tap(album.findViewById(R.id.iv_reset));
         // The panel sends a change at most once in 100 ms.
         Thread.sleep(110);
-        dragInMoves(album.findViewById(R.id.seekbar), .6f, .8f);
+        assertEquals(50, ((SeekBar) album.findViewById(R.id.seekbar)).getProgress());
+        EditorMenuLayoutTest.drag(album.findViewById(R.id.seekbar), .5f, .6f, .8f);
         Thread.sleep(110);
         PhoneSize.tap(album.findViewById(R.id.btn_whitening));
         assertFalse(((RadioButton) album.findViewById(R.id.btn_beauty)).isChecked());
-        dragInMoves(album.findViewById(R.id.seekbar), .1f, .3f);
+        assertEquals(50, ((SeekBar) album.findViewById(R.id.seekbar)).getProgress());
+        EditorMenuLayoutTest.drag(album.findViewById(R.id.seekbar), .5f, .1f, .3f);
+        ShadowLooper.idleMainLooper();
         List<?> tones = ReflectionHelpers.getStaticField(RecorderCore.class, "toneList");
         VisualFilterConfig.SkinBeauty skin = (VisualFilterConfig.SkinBeauty) tones.get(tones.size() - 1);
         assertEquals(.8f, skin.getBeauty(), .02f);
@@ -155,19 +158,6 @@ public class TemplateDetailActivityTest {
 
         PhoneSize.tap(album.findViewById(R.id.tv_five));
         assertFalse(album.findViewById(R.id.btn_whitening).isShown() || album.findViewById(R.id.seekbar).isShown());
-    }
-
-    /** The bar (at its middle) dragged by a finger from there past one fraction of its track to another, where it rests
-     * and lifts (PhoneSize.restingDrag at the bar's place in the window). */
-    private static void dragInMoves(View slider, float past, float to) {
-        View bar = SelectMediaActivityTest.onScreen(slider);
-        assertEquals(50, ((SeekBar) bar).getProgress());
-        int[] at = new int[2];
-        bar.getLocationInWindow(at);
-        float left = at[0] + bar.getPaddingLeft();
-        float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-        PhoneSize.restingDrag(bar.getRootView(), at[1] + bar.getHeight() / 2f, left + width * .5f, left + width * past,
-                left + width * to);
     }
 
     @Test

@@ -94,6 +94,7 @@ public class RecorderListsTest {
   @After
   public void stopIt() {
     server.stop();
+    CameraConfig.setBtnRecord(false); // the next camera in this run starts with the volume keys off again
     ReflectionHelpers.<List<String>>getStaticField(RecorderCore.class, "supportedWhiteBalance").clear();
     DalmerenUI.setRdConfig("", "");
     VECore.acceptKeyForTest(false);
@@ -289,7 +290,6 @@ public class RecorderListsTest {
       assertEquals(on ? toasts + 1 : toasts, ShadowToast.shownToastCount());
     }
     assertEquals(camera.getString(R.string.vecamera_error_code, RecorderCore.ERROR_NO_CAMERA), ShadowToast.getTextOfLatestToast());
-    CameraConfig.setBtnRecord(false); // the next camera in this run starts with the keys off again
   }
 
   /** A choice shows its word whole, on a part of the screen a finger can take (48 dp, 1 px each at this size). */
