@@ -361,8 +361,14 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
                 public void onSure() {
                     hideFunctionPanel();
                 }
+
+                @Override
+                public void onCancel() {
+                    hideFunctionPanel();
+                }
             });
         }
+        beautyFragment.keepLevels();
         beautyFragment.setPlayerController(gestureHelper);
         showFragment(beautyFragment);
     }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -17,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -64,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -392,5 +396,20 @@ public class RecorderListsTest {
     assertEquals(.3f, skin.getWhitening(), .02f);
     PhoneSize.tap(beauty.findViewById(R.id.ivSure));
     assertEquals(View.GONE, camera.findViewById(R.id.functionFragment).getVisibility());
+
+    // Opened again, Whitening dragged to 0.6, Cancel and the dialog's Sure: the recorder back at 0.8 / 0.3, the panel
+    // closed, and its bar at 0.3 when it opens next.
+    PhoneSize.tap(camera.findViewById(R.id.tvBeautify));
+    EditorMenuLayoutTest.drag(bar, .3f, .6f);
+    ShadowLooper.idleMainLooper();
+    assertEquals(.6f, ((VisualFilterConfig.SkinBeauty) ReflectionHelpers.getStaticField(RecorderCore.class, "skinBeauty")).getWhitening(), .02f);
+    PhoneSize.tap(beauty.findViewById(R.id.ivCancel));
+    PhoneSize.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+    skin = ReflectionHelpers.getStaticField(RecorderCore.class, "skinBeauty");
+    assertEquals(.8f, skin.getBeauty(), .02f);
+    assertEquals(.3f, skin.getWhitening(), .02f);
+    assertEquals(View.GONE, camera.findViewById(R.id.functionFragment).getVisibility());
+    PhoneSize.tap(camera.findViewById(R.id.tvBeautify));
+    assertEquals(30, ((SeekBar) bar).getProgress(), 2);
   }
 }

@@ -38,13 +38,15 @@ public class BeautyFragment extends BaseFragment {
         void onCancel(VisualFilterConfig.SkinBeauty savedBeauty);
     }
 
-    /** What the camera asks of the panel: the face config it keeps, and the confirm. */
+    /** What the camera asks of the panel: the face config it keeps, the confirm and the discard. */
     public interface BeautyListener {
         BeautyConfig getConfig();
 
         void setConfig(BeautyConfig config);
 
         void onSure();
+
+        void onCancel();
     }
 
     private BeautyListener beautyListener;
@@ -224,13 +226,25 @@ public class BeautyFragment extends BaseFragment {
     }
 
     /**
-     * Runs only when the user confirms. It reports the snapshot taken in setFilterConfig.
+     * Runs only when the user confirms. It reports the snapshot taken in setFilterConfig; the camera's panel goes back
+     * to the levels kept when it was opened, for the recorder and the bar, and closes.
      */
     private void onCancelConfirm(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (listener != null) {
             listener.onCancel(savedBeauty);
+        } else if (beautyListener != null) {
+            setFilterConfig(savedBeauty);
+            RecorderCore.enableBeauty(createBeauty());
+            float[] levels = {beautyLevel, whiteningLevel, ruddyLevel, detailLevel + .5f};
+            seekBar.setProgress((int) (levels[selectedType - 1] * seekBar.getMax()));
+            beautyListener.onCancel();
         }
+    }
+
+    /** The camera's panel, as it opens: keeps its levels, to go back to when its changes are discarded. */
+    public void keepLevels() {
+        savedBeauty = createBeauty();
     }
 
     private static void ignoreDialog(DialogInterface dialog, int which) {
