@@ -217,8 +217,10 @@ public class BeautyFragment extends BaseFragment {
         rb.setChecked(true);
     }
 
+    /** Puts the bar at the checked choice's level (detail shifted back up by 0.5). */
     private void syncSeekBar() {
-        seekBar.setProgress((int) (beautyLevel * seekBar.getMax()));
+        float[] levels = {beautyLevel, whiteningLevel, ruddyLevel, detailLevel + .5f};
+        seekBar.setProgress((int) (levels[selectedType - 1] * seekBar.getMax()));
     }
 
     public static BeautyFragment newInstance() {
@@ -236,8 +238,7 @@ public class BeautyFragment extends BaseFragment {
         } else if (beautyListener != null) {
             setFilterConfig(savedBeauty);
             RecorderCore.enableBeauty(createBeauty());
-            float[] levels = {beautyLevel, whiteningLevel, ruddyLevel, detailLevel + .5f};
-            seekBar.setProgress((int) (levels[selectedType - 1] * seekBar.getMax()));
+            syncSeekBar();
             beautyListener.onCancel();
         }
     }
