@@ -180,6 +180,8 @@ public class FontListAdapter extends BaseAdapter {
                         info.local_path = PathUtils2.getFilePath(dir, info.code + ".ttf");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        end((int) id);
+                        return;
                     }
                 }
                 end((int) id);
