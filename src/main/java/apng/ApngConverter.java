@@ -23,6 +23,7 @@ import org.apache.commons.io.FilenameUtils;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
 
 /**
  * 接口调用者，用来将apng文件转成序列图片
@@ -106,6 +107,7 @@ public class ApngConverter implements Serializable {
             frameBitmap.recycle();
         } catch (Exception e) {
             Log.e("tom", "eee");
+            throw new RuntimeException(e);
         }
     }
 
@@ -202,7 +204,12 @@ public class ApngConverter implements Serializable {
      * @return
      */
     public static Bitmap readAsBitmap(String filePath) {
-        Mat mat = Imgcodecs.imread(filePath, org.opencv.core.CvType.CV_8UC4);
+        Mat mat = Imgcodecs.imread(filePath, Imgcodecs.IMREAD_UNCHANGED);
+        if (mat.channels() == 4) {
+            Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGRA2RGBA);
+        } else if (mat.channels() == 3) {
+            Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2RGB);
+        }
         Bitmap bitmap=Bitmap.createBitmap(mat.width(), mat.height(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat, bitmap);
         return bitmap;
@@ -223,6 +230,7 @@ public class ApngConverter implements Serializable {
         } else {
             Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, mat);
+            Imgproc.cvtColor(mat, mat, Imgproc.COLOR_RGBA2BGRA);
             Imgcodecs.imwrite(file, mat);
             result = true;
         }
@@ -269,7 +277,7 @@ public class ApngConverter implements Serializable {
                     // The frame delay is num/den seconds, converted here to ms. For example, 1/10
                     // gives 100 ms. The total time assumes every frame uses the first frame's
                     // delay.
-                    long intervalTime = Math.round((float) frame.getDelayNum() * 1000 / (float) frame.getDelayDen());
+                    long intervalTime = Math.round((float) frame.getDelayNum() * 1000 / (float) (frame.getDelayDen() == 0 ? 100 : frame.getDelayDen()));
                     info.setIntervalMs(intervalTime);
                     info.setTotalFrameCount(header.getFrameCount());
                     info.setTotalTimeMs(intervalTime * header.getFrameCount());
