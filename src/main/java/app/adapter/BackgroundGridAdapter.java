@@ -94,7 +94,9 @@ public class BackgroundGridAdapter extends BaseAdapter {
             @Override
             public void onFinish(int i, String s) {
                 Logger.log("devtag", "下载完成：" + s);
-                progressView.setVisibility(View.GONE);
+                if (isBoundTo(progressView, position)) {
+                    progressView.setVisibility(View.GONE);
+                }
                 // Selecting after the download reports the item and highlights it, just like a
                 // click on a downloaded cell.
                 select(position);
@@ -102,25 +104,39 @@ public class BackgroundGridAdapter extends BaseAdapter {
 
             @Override
             public void onCancel(int i) {
+                if (isBoundTo(progressView, position)) {
+                    progressView.setVisibility(View.GONE);
+                }
                 Toast.makeText(BackgroundGridAdapter.this.context, "已取消", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onProgress(int i, int i1, long l, long l1) {
-                progressView.setProgress(i1);
+                if (isBoundTo(progressView, position)) {
+                    progressView.setProgress(i1);
+                }
             }
 
             @Override
             public void onDownloadError(int i, Exception e) {
                 e.printStackTrace();
+                if (isBoundTo(progressView, position)) {
+                    progressView.setVisibility(View.GONE);
+                }
                 Toast.makeText(BackgroundGridAdapter.this.context, "下载错误", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onStart(int i, boolean b, long l, Headers headers, long l1) {
-                progressView.setVisibility(View.VISIBLE);
+                if (isBoundTo(progressView, position)) {
+                    progressView.setVisibility(View.VISIBLE);
+                }
             }
         });
+    }
+
+    private static boolean isBoundTo(View view, int position) {
+        return Integer.valueOf(position).equals(view.getTag());
     }
 
     @Override
@@ -141,6 +157,11 @@ public class BackgroundGridAdapter extends BaseAdapter {
 
         Background item = items.get(position);
 
+        if (!isBoundTo(holder.progressView, position)) {
+            holder.progressView.setVisibility(View.GONE);
+        }
+        holder.progressView.setTag(position);
+
         // The order sets precedence: selected beats grayed, and grayed beats normal.
         if (selectedPosition == position) {
             holder.rootView.setBackgroundResource(R.drawable.shape_corner_red);
@@ -152,7 +173,7 @@ public class BackgroundGridAdapter extends BaseAdapter {
 
         // A fixed colour is set behind the image on every bind.
         holder.imageView.setBackgroundColor(Color.parseColor("#C18D4F"));
-        Glide.with(context).load(item.getSmallCover()).into(holder.imageView);
+        Glide.with(context).load(item.getSmallCover()).apply(placeholder).into(holder.imageView);
 
         // A file already at getPath() counts as downloaded.
         if (FileUtils2.isFileExists(item.getPath())) {
