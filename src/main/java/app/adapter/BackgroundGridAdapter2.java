@@ -218,11 +218,13 @@ public class BackgroundGridAdapter2 extends BaseAdapter {
             @Override
             public void onDownloadError(int what, Exception exception) {
                 exception.printStackTrace();
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(context,"下载错误",Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onCancel(int what) {
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(context,"已取消",Toast.LENGTH_LONG).show();
             }
         });
