@@ -122,6 +122,7 @@ public class BackgroundListAdapter extends BaseAdapter {
 
             @Override
             public void onCancel(int what) {
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(context, "已取消", Toast.LENGTH_LONG).show();
             }
 
@@ -133,6 +134,7 @@ public class BackgroundListAdapter extends BaseAdapter {
 
             @Override
             public void onDownloadError(int what, Exception exception) {
+                progressView.setVisibility(View.GONE);
                 exception.printStackTrace();
                 Toast.makeText(context, "下载错误", Toast.LENGTH_LONG).show();
             }
@@ -160,6 +162,7 @@ public class BackgroundListAdapter extends BaseAdapter {
 
             ZipArchive zipArchive = new ZipArchive(filePath);
             if (!zipArchive.isValid()) {
+                emitter.onNext(false);
                 return;
             }
             //保存目录不包含扩展名
@@ -170,7 +173,7 @@ public class BackgroundListAdapter extends BaseAdapter {
             }
             //需要创建目录
             File dir = new File(outputDirName);
-            if (dir.isDirectory() && !dir.exists()) {
+            if (!dir.exists()) {
                 dir.mkdir();
             }
             //开始解压
@@ -210,6 +213,11 @@ public class BackgroundListAdapter extends BaseAdapter {
                 // Rebinds so the download badge shows again now that the archive is gone.
                 notifyDataSetChanged();
             }
+        } else {
+            FileUtils2.deleteFile(background.getPath());
+
+            ToastUtils2.showLong(context, "资源加载失败，请重试");
+            notifyDataSetChanged();
         }
     }
 
