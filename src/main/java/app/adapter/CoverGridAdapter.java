@@ -38,6 +38,7 @@ public class CoverGridAdapter extends BaseAdapter {
     private int selectedPosition = -1;
     private boolean gray;
     private com.bumptech.glide.request.RequestOptions requestOptions;
+    private static DownloadQueue sharedDownloadQueue;
     private DownloadQueue downloadQueue;
     private ItemClickListener itemClickListener;
     private DownloadRequest currentRequest;
@@ -48,7 +49,10 @@ public class CoverGridAdapter extends BaseAdapter {
         this.items = items;
         inflater = LayoutInflater.from(context);
         requestOptions = new com.bumptech.glide.request.RequestOptions().bitmapTransform(new RoundedCorners(5)).placeholder(R.drawable.placeholder_default_big).error(R.drawable.placeholder_default_big).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).override(120,120);
-        downloadQueue = NoHttp.newDownloadQueue();
+        if (sharedDownloadQueue == null) {
+            sharedDownloadQueue = NoHttp.newDownloadQueue();
+        }
+        downloadQueue = sharedDownloadQueue;
     }
 
 
@@ -209,6 +213,7 @@ public class CoverGridAdapter extends BaseAdapter {
             @Override
             public void onDownloadError(int what, Exception exception) {
                 exception.printStackTrace();
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(context,"下载错误",Toast.LENGTH_LONG).show();
             }
 
