@@ -111,6 +111,7 @@ public class DownloadGridAdapter extends BaseAdapter {
 
             @Override
             public void onCancel(int i) {
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(DownloadGridAdapter.this.context, "已取消", Toast.LENGTH_LONG).show();
             }
 
@@ -122,6 +123,7 @@ public class DownloadGridAdapter extends BaseAdapter {
 
             @Override
             public void onDownloadError(int i, Exception e) {
+                progressView.setVisibility(View.GONE);
                 e.printStackTrace();
                 Toast.makeText(DownloadGridAdapter.this.context, "下载错误", Toast.LENGTH_LONG).show();
             }
@@ -141,9 +143,10 @@ public class DownloadGridAdapter extends BaseAdapter {
             boolean result;
             try {
                 ZipArchive zipFile = new ZipArchive(zipFilePath);
-                // A file that is not a valid zip ends the task without emitting a result, so the
+                // A file that is not a valid zip ends the task with a failed result, so the
                 // listener is never called.
                 if (!zipFile.isValidZipFile()) {
+                    subscriber.onNext(false);
                     return;
                 }
                 String unZipFilePath = item.getUnZipFilePath();
@@ -153,7 +156,7 @@ public class DownloadGridAdapter extends BaseAdapter {
                     zipFile.setPassword(context.getString(R.string.zipKey).toCharArray());
                 }
                 File dir = new File(unZipFilePath);
-                if (dir.isDirectory() && !dir.exists()) {
+                if (!dir.exists()) {
                     dir.mkdir();
                 }
                 zipFile.extractAll(unZipFilePath);
@@ -165,6 +168,10 @@ public class DownloadGridAdapter extends BaseAdapter {
             }
             subscriber.onNext(result);
         })).subscribe(result -> {
+            if (!Boolean.TRUE.equals(result)) {
+                Toast.makeText(context, "解压失败", Toast.LENGTH_LONG).show();
+                return;
+            }
             // Position is checked against the current list, which may have changed while the
             // archive was being unpacked.
             if (itemClickListener != null && null != items && items.size() > position) {
