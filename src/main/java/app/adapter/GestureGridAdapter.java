@@ -41,15 +41,19 @@ public class GestureGridAdapter extends BaseAdapter {
     private ItemClickListener itemClickListener;
     private DownloadQueue downloader;
     private DownloadRequest currentRequest;
+    private static DownloadQueue sharedDownloader;
 
     public GestureGridAdapter(Context context, List<GestureInfo> list) {
         this.context = context;
         this.gestures = list;
 
         this.inflater = LayoutInflater.from(context);
-        // The queue is created up front, so download and the busy check use it without a null
-        // check.
-        this.downloader = NoHttp.newDownloadQueue();
+        // One queue is shared by all adapters and taken up front, so download and the busy check
+        // use it without a null check.
+        if (sharedDownloader == null) {
+            sharedDownloader = NoHttp.newDownloadQueue();
+        }
+        this.downloader = sharedDownloader;
     }
 
     @Override
