@@ -70,8 +70,8 @@ public abstract class ImageItemAdapter extends BaseAdapter {
         final LabeledOption item = items.get(position);
 
         // A label takes precedence and is looked up as a drawable name. getIdentifier gives 0 when
-        // no drawable has that name. With neither label nor hint, no load starts and a recycled
-        // view keeps its previous image.
+        // no drawable has that name. With neither label nor hint, no load starts and any pending
+        // load and previous image on a recycled view are cleared.
         if (!TextUtils.isEmpty(item.getLabel())) {
             // 按名称查找 drawable 资源
             int resId = context.getResources().getIdentifier(item.getLabel(), "drawable", context.getPackageName());
@@ -83,6 +83,9 @@ public abstract class ImageItemAdapter extends BaseAdapter {
             Glide.with(context).load(item.getHint())
                     .apply(RequestOptions.bitmapTransform(new RoundedCorners(16)))
                     .into(viewHolder.imageView);
+        } else {
+            Glide.with(context).clear(viewHolder.imageView);
+            viewHolder.imageView.setImageDrawable(null);
         }
         // Only the selected state is set; the layout's state drawables decide how it looks.
         viewHolder.rootView.setSelected(item.isSelected());
