@@ -114,6 +114,10 @@ public class MaterialGridAdapter extends BaseAdapter {
         }
         // Set on every bind because the view may come back recycled.
         holder.imageView.setVisibility(View.VISIBLE);
+        if (!Integer.valueOf(position).equals(holder.progressView.getTag())) {
+            holder.progressView.setVisibility(View.GONE);
+        }
+        holder.progressView.setTag(position);
         // id -1 is the "more" entry, which has no cover or file
         if (data.getId() == -1) {
             holder.imageView.setBackgroundColor(Color.parseColor("#FD4274"));
@@ -189,23 +193,29 @@ public class MaterialGridAdapter extends BaseAdapter {
 
             @Override
             public void onCancel(int what) {
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(context, "已取消", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onProgress(int what, int progress, long fileCount, long speed) {
-                progressView.setProgress(progress);
+                if (Integer.valueOf(position).equals(progressView.getTag())) {
+                    progressView.setProgress(progress);
+                }
             }
 
             @Override
             public void onDownloadError(int what, Exception e) {
                 e.printStackTrace();
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(context, "下载错误", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onStart(int what, boolean isResume, long rangeSize, Headers responseHeaders, long allCount) {
-                progressView.setVisibility(View.VISIBLE);
+                if (Integer.valueOf(position).equals(progressView.getTag())) {
+                    progressView.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
