@@ -203,10 +203,11 @@ public class StyleAdapter extends BaseAdapter {
             @Override
             public void onFinish(int what, String filePath) {
                 progressView.setVisibility(View.GONE);
-                // saveFile emits only after a successful unpack. On IOException nothing is
-                // emitted, so onFinished never runs and the style stays unselected.
+                // saveFile emits only after a successful unpack. On IOException it signals an
+                // error instead, so onFinished never runs and the style stays unselected.
                 ObservableDecorator.decorate(Observable.create(emitter -> saveFile(filePath, emitter)))
-                        .subscribe(o -> onFinished(url, position, o));
+                        .subscribe(o -> onFinished(url, position, o),
+                                throwable -> Toast.makeText(context, "下载错误", Toast.LENGTH_LONG).show());
             }
 
             @Override
@@ -252,6 +253,7 @@ public class StyleAdapter extends BaseAdapter {
                     emitter.onNext(true);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    emitter.onError(e);
                 }
             }
 
