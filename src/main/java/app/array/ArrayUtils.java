@@ -74,6 +74,8 @@ public final class ArrayUtils {
                     out.append(Arrays.toString((boolean[]) obj));
                 } else if (cons == 'B') {
                     out.append(Arrays.toString((byte[]) obj));
+                } else if (cons == 'C') {
+                    out.append(Arrays.toString((char[]) obj));
                 } else if (cons == 'L') {
                     // Object elements go through LogText.toText and are joined by "," with no
                     // space.
