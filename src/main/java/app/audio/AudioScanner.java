@@ -36,6 +36,7 @@ public class AudioScanner {
         // cursor gives an empty list.
         Cursor cursor = context.getContentResolver().query(collection, null, null, null, MediaStore.Audio.Media.TITLE_KEY);
         if (cursor != null) {
+            try {
             int count = 0;
             while (cursor.moveToNext()) {
                 // Rows with zero or negative duration are skipped entirely.
@@ -67,7 +68,9 @@ public class AudioScanner {
                     Collections.sort(audioList, sort.getComparator());
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         return audioList;
     }
