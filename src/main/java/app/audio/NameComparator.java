@@ -12,12 +12,12 @@ class NameComparator extends AudioSortHelper.SortComparator {
 
 	@Override
 	public int compareItems(Audio lhs, Audio rhs) {
-		// TextUtils.isEmpty covers null too; if either name is null or empty, lhs counts as
-		// greater.
+		// TextUtils.isEmpty covers null too; items with a null or empty name count as
+		// greater than named ones.
 		if (!TextUtils.isEmpty(lhs.getName()) && !TextUtils.isEmpty(rhs.getName())) {
 			return lhs.getName().compareToIgnoreCase(rhs.getName());
 		} else {
-			return 1;
+			return Boolean.compare(TextUtils.isEmpty(lhs.getName()), TextUtils.isEmpty(rhs.getName()));
 		}
 	}
 }
