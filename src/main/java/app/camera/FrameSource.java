@@ -51,11 +51,8 @@ public class FrameSource {
         camera.addCallbackBuffer(new byte[bufferSize]);
         camera.addCallbackBuffer(new byte[bufferSize]);
         camera.setPreviewCallbackWithBuffer((bytes, cam) -> {
-            byte[] old = data;
-            data = bytes;
-            if (old != null) {
-                cam.addCallbackBuffer(old);
-            }
+            data = bytes.clone();
+            cam.addCallbackBuffer(bytes);
         });
     }
 
