@@ -220,6 +220,7 @@ public class EditPipHandler {
         virtualVideo.addScene(scene);
         // The snapshot time is clamped to the range 0..scene duration.
         boolean success = virtualVideo.getSnapshot(context, Math.min(Math.max(0f, t), scene.getDuration()), bmp, true);
+        virtualVideo.release();
 
         String outFile = null;
         if (success) {
@@ -246,7 +247,10 @@ public class EditPipHandler {
         Message message = Message.obtain();
         message.what = msgFreeze;
         message.obj = outFile;
-        uiHandler.sendMessage(message);
+        Handler handler = uiHandler;
+        if (null != handler) {
+            handler.sendMessage(message);
+        }
     }
 
 
@@ -553,8 +557,10 @@ public class EditPipHandler {
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
-        if (null == mediaObject)
+        if (null == mediaObject) {
+            DialogUtils.dismissLoading();
             return false;
+        }
 
         mediaObject.setSpeed(selectedCollage.getMediaObject().getSpeed());
         scene.addMedia(mediaObject);
@@ -740,6 +746,9 @@ public class EditPipHandler {
         if (null != dragView) {
             dragView.recycler();
         }
+        if (null != executor) {
+            executor.shutdown();
+        }
     }
 
     /**
@@ -861,10 +870,11 @@ public class EditPipHandler {
                 verSnapped = false;
                 startCaptionRect.set(0f, 0f, 0f, 0f);
                 captionRect.set(0f, 0f, 0f, 0f);
-                if (null != selectedCollage && null != selectedCollage.getMediaObject().getMaskObject()) {
-
+                if (null != selectedCollage) {
                     //文字纠正
                     player.getParamHandler().beginEdit(context.getString(R.string.prompt_adjust), 5);
+                }
+                if (null != selectedCollage && null != selectedCollage.getMediaObject().getMaskObject()) {
                     CaptionExtObject object = selectedCollage.getMediaObject().getMaskObject().getCaption();
                     if (null != object) {
                         captionRect.set(object.getShowRectF());
@@ -964,7 +974,6 @@ public class EditPipHandler {
             @Override
             public void onTouchUp() {
                 if (selectedCollage != null) {
-                    player.getParamHandler().endEdit(5);
                     commitChange(true);
                 }
                 borderLineView.drawHorLine(false);
