@@ -831,6 +831,26 @@ public class ParamHandler {
             public void onRefresh(Object data, int index) {
                 screen.onRefresh(data, index);
             }
+
+            @Override
+            public void onSeekTo(int position, boolean flag) {
+                screen.onSeekTo(position, flag);
+            }
+
+            @Override
+            public void onIndexChanged(int index) {
+                screen.onIndexChanged(index);
+            }
+
+            @Override
+            public void onInvalidateTimeline() {
+                screen.onInvalidateTimeline();
+            }
+
+            @Override
+            public boolean isEditing() {
+                return screen.isEditing();
+            }
         };
     }
 
@@ -863,6 +883,8 @@ public class ParamHandler {
             removeTemplate((WordTemplateInfo) data);
         } else if (data instanceof StickerInfo) {
             removeSticker((StickerInfo) data);
+        } else if (data instanceof CollageInfo) {
+            removeCollage((CollageInfo) data, true);
         } else if (data instanceof MOInfo) {
             removeMo((MOInfo) data);
         } else if (data instanceof SoundInfo) {
@@ -1200,6 +1222,7 @@ public class ParamHandler {
         all.addAll(effectList);
         all.addAll(filterList);
         all.addAll(wordList);
+        all.addAll(templateList);
         all.addAll(stickerList);
         all.addAll(particleList);
         all.addAll(moList);
@@ -2026,10 +2049,11 @@ public class ParamHandler {
 
     /** As removeTimeRange, but the collages stay where they are (the book moves them with their pages). */
     public void removeRange(int start, int end, int from, int duration, int offset) {
-        for (List<? extends IPip> list : java.util.Arrays.asList(wordList, templateList, stickerList, moList, filterList)) {
+        for (List<? extends IPip> list : java.util.Arrays.asList(wordList, templateList, stickerList, moList, filterList, effectList)) {
             list.removeIf(info -> info.getStart() >= start && info.getEnd() <= end);
         }
         soundList.removeIf(info -> info.getStart() >= start && info.getEnd() <= end);
+        doodleList.removeIf(info -> info.getStart() >= start && info.getEnd() <= end);
         shiftFrom(from, offset, false);
     }
 
@@ -2181,7 +2205,7 @@ public class ParamHandler {
     /** The playhead moved to position while a level is edited: the pip there is selected. */
     public void updateAt(int position) {
         IPip pip = findAt(getPipList(), position);
-        setSelectedIndex(pip == null ? -1 : collageList.indexOf(pip));
+        setSelectedIndex(pip == null ? -1 : getPipList().indexOf(pip));
     }
 
     /** Editing stops (false) or goes on: an open edit is kept when it stops. */
