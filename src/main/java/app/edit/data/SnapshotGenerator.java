@@ -113,7 +113,7 @@ public class SnapshotGenerator {
             virtualVideo.addScene(scene);
             Bitmap snapshot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             // Clamped at 0 so the snapshot time is never negative.
-            float time = Math.max(0, TimeUtils.toSeconds(host.getCurrentPosition()) - playRange[0]);
+            float time = Math.max(0, TimeUtils.toSeconds(host.getCurrentPosition() - playRange[0]));
             boolean success = virtualVideo.getSnapshot(context, time, snapshot);
             if (success) {
                 Message message = Message.obtain();
