@@ -82,7 +82,6 @@ public class SpeechRecognizer {
             showToastRes(R.string.please_check_network);
             return true;
         }
-        listener.onError(1);
         return false;
     }
 
