@@ -64,11 +64,15 @@ public class FaceExtractor {
      * capture.
      */
     private void captureSnapshot(float timestamp) {
+        VirtualVideo video = virtualVideo;
+        if (video == null) {
+            return;
+        }
         Bitmap src = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        if (virtualVideo.getSnapshot(context, timestamp, src, true)) {
+        if (video.getSnapshot(context, timestamp, src, true)) {
             detectAndSaveFaces(timestamp, src);
         } else {
-            virtualVideo.reset();
+            video.reset();
         }
 
     }
@@ -81,6 +85,9 @@ public class FaceExtractor {
         // found, with empty lists.
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
             FaceResult faceResult = new FaceResult(TimeUtils.snapshotTime(timestamp));
+            ArrayList<String> keys = new ArrayList<>();
+            VirtualVideo video = virtualVideo;
+            TimelineController timeline = recognizer;
             @Override
             public void onBackground() {
                 byte[] currsbg = bitmapToBytes(currsMutBitmap);
@@ -92,13 +99,13 @@ public class FaceExtractor {
                     for (int j = 0; j < datas[0]; j++) {
                         RectF rectf = new RectF(datas[j * 4 + 1], datas[j * 4 + 2], datas[j * 4 + 3], datas[j * 4 + 4]);//当前结果人脸rect
                         Bitmap face = Bitmap.createBitmap(currsMutBitmap, (int) rectf.left, (int) rectf.top, (int) rectf.width(), (int) rectf.height());
-                        if (null != recognizer) {
+                        if (null != timeline) {
                             // Each face is registered and its key collected. A failed save is only
                             // logged, and the item still carries the path.
-                            String faceKey = recognizer.register(TimeUtils.getKeyPrefix() + "_" + j, face);
+                            String faceKey = timeline.register(TimeUtils.getKeyPrefix() + "_" + j, face);
 
                             //添加进
-                            faceKeys.add(faceKey);
+                            keys.add(faceKey);
                             //保存的路径
                             String saveFileName = PathUtils2.getFacePath(faceKey);
                             try {
@@ -126,15 +133,15 @@ public class FaceExtractor {
                         }
                         face.recycle();
                     }
-                } else {
-                    virtualVideo.reset();
+                } else if (video != null) {
+                    video.reset();
                 }
             }
 
             @Override
             public void onEnd() {
                 super.onEnd();
-                callback.onFacesReady(faceKeys,faceResult);
+                callback.onFacesReady(keys,faceResult);
             }
         });
     }
