@@ -132,7 +132,7 @@ public class FaceStickerHandler {
                     // Only the centre is rotated, by -angle around the show-rect centre in screen
                     // pixels, so non-square screens rotate correctly. The box keeps its size and
                     // stays axis-aligned.
-                    if (angle != 0) {
+                    if (angle != 0 && coreShowRectF != null) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(-angle, coreShowRectF.centerX() * screenWidth, coreShowRectF.centerY() * screenHeight);
                         float[] center = {coverRect.centerX() * screenWidth, coverRect.centerY() * screenHeight};
@@ -181,7 +181,7 @@ public class FaceStickerHandler {
                             if (item.getKey() != null && sticker.getFaceKey().equals(item.getKey())) {
                                 flag = false;
                                 for (CaptionLiteObject obj : sticker.getList()) {
-                                    RectF faceRect = item.getRect();
+                                    RectF faceRect = new RectF(item.getRect());
                                     //贴纸的大小需要尽量的覆盖住人脸，所以需要放大rect
                                     if (sticker.getDisf() != 1.0f) {
                                         float disf = sticker.getDisf();
@@ -225,7 +225,7 @@ public class FaceStickerHandler {
                     coverRect.top = coverRect.top * coreShowRectF.height() + coreShowRectF.top;
                     coverRect.bottom = coverRect.bottom * coreShowRectF.height() + coreShowRectF.top;
                 }
-                if (angle != 0) {
+                if (angle != 0 && coreShowRectF != null) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(-angle, coreShowRectF.centerX() * screenWidth, coreShowRectF.centerY() * screenHeight);
                     float[] center = {coverRect.centerX() * screenWidth, coverRect.centerY() * screenHeight};
@@ -269,14 +269,15 @@ public class FaceStickerHandler {
                     if (faceRect != null && faceRect.width() > 0 && faceRect.height() > 0) {
                         sticker.setCenterxy(new float[]{faceRect.centerX(), faceRect.centerY()});
                         for (CaptionLiteObject obj : sticker.getList()) {
+                            RectF objRect = new RectF(faceRect);
                             if (sticker.getDisf() != 1.0f) {
                                 float disf = sticker.getDisf();
                                 Matrix matrix1 = new Matrix();
-                                matrix1.postScale(disf, disf, faceRect.centerX(), faceRect.centerY());
-                                matrix1.mapRect(faceRect);
+                                matrix1.postScale(disf, disf, objRect.centerX(), objRect.centerY());
+                                matrix1.mapRect(objRect);
                             }
-                            virtualVideo.syncRendererData(obj, faceRect, angle, 1.0f);
-                            RectF rectValue = new RectF(faceRect.left * screenWidth, faceRect.top * screenHeight, faceRect.right * screenWidth, faceRect.bottom * screenHeight);
+                            virtualVideo.syncRendererData(obj, objRect, angle, 1.0f);
+                            RectF rectValue = new RectF(objRect.left * screenWidth, objRect.top * screenHeight, objRect.right * screenWidth, objRect.bottom * screenHeight);
                             sticker.setRotateAngle(angle);
                             sticker.setRectOriginal(rectValue);
                             sticker.setAlpha(1.0f);
