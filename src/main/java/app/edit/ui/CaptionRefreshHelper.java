@@ -103,9 +103,9 @@ public class CaptionRefreshHelper {
     }
 
     private void notifyIfDone() {
-        // Fires when fewer than two receivers remain, then drops the callback so it never fires
+        // Fires when no receivers remain, then drops the callback so it never fires
         // again.
-        if (receiversById.size() < 2) {
+        if (receiversById.isEmpty()) {
             if (callback != null) {
                 callback.onSuccess();
                 callback = null;
