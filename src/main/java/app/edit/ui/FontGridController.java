@@ -64,7 +64,7 @@ public class FontGridController {
             public boolean handleMessage(@NonNull Message msg) {
                 switch (msg.what) {
                     case loadMsg:
-                        if (ttfList != null) {
+                        if (ttfList != null && handler != null) {
                             // The append-then-shift inserts the default font at index 0, so [A, B]
                             // becomes [default, A, B]. Each load message adds one more such entry.
                             TtfInfo info = new TtfInfo();
@@ -131,8 +131,11 @@ public class FontGridController {
             ttfList = FontManager2.getInstance().getTtfList(hasCategory);
         }
         // Removing first keeps at most one load message pending.
-        handler.removeMessages(loadMsg);
-        handler.sendEmptyMessage(loadMsg);  //需要在UI线程执行
+        Handler h = handler;
+        if (h != null) {
+            h.removeMessages(loadMsg);
+            h.sendEmptyMessage(loadMsg);  //需要在UI线程执行
+        }
     }
 
     private void handleItemClick(AdapterView<?> parent, View view, int position) {
