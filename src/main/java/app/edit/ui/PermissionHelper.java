@@ -351,9 +351,9 @@ public class PermissionHelper {
                 if(showDialog){
                     showPermissionDialog(list);
                 }else{
-                    // Without the dialog, the system request is sent for the caller's whole list,
-                    // not only the entries still denied.
-                    permissionLauncher.launch(toPermissionArray(permissionList));
+                    // Without the dialog, the system request is sent for the entries still
+                    // pending, not the caller's whole list.
+                    permissionLauncher.launch(toPermissionArray(list));
                 }
             }else{
                 notifySuccess();
