@@ -319,8 +319,9 @@ public class SubtitleEditPanel implements PositionListener {
         }
     }
     public void release(){
-        // Stops position callbacks; the drag view is recycled only if one was set.
+        // Stops position callbacks and layout listening; the drag view is recycled only if one was set.
         host.unregisterPositionListener(this);
+        removeLayoutListener();
         if(dragView!=null){
             dragView.recycler();
         }
