@@ -49,8 +49,8 @@ public class VideoReverser {
     }
 
     /**
-     * If the reversed file cannot be opened as media, the exception is only printed and the
-     * listener gets no call at all.
+     * If the reversed file cannot be opened as media, the exception is printed and the
+     * listener's onFailed is called.
      */
     private void deliverCachedMedia(String oPath, ReverseListener listener) {
         if (listener != null) {
@@ -58,6 +58,7 @@ public class VideoReverser {
                 listener.onReversed(new MediaObject(oPath));
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
+                listener.onFailed();
             }
         }
     }
@@ -90,6 +91,9 @@ public class VideoReverser {
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onSceneReady(null);
+            }
         }
     }
 
@@ -120,6 +124,9 @@ public class VideoReverser {
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onMediaReady(null);
+            }
         }
     }
 
@@ -172,6 +179,7 @@ public class VideoReverser {
                     public void onExportEnd(int resultCode, int state, String finalPath) {
                         // The dialog is dropped so that a later start on this listener builds a
                         // new one.
+                        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         Dialog dialog = loadingDialog;
                         if (null != dialog) {
                             dialog.dismiss();
@@ -253,6 +261,7 @@ public class VideoReverser {
 
                     @Override
                     public void onExportEnd(int resultCode, int state, String finalPath) {
+                        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         Dialog dialog = loadingDialog;
                         if (null != dialog) {
                             dialog.dismiss();
@@ -379,6 +388,7 @@ public class VideoReverser {
 
                     @Override
                     public void onExportEnd(int resultCode, int state, String finalPath) {
+                        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         Dialog dialog = loadingDialog;
                         if (null != dialog) {
                             dialog.dismiss();
