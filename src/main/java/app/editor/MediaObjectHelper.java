@@ -175,6 +175,7 @@ public class MediaObjectHelper {
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     if (resultCode >= BaseVirtual.RESULT_SUCCESS) {
                         listener.onResult(path);
                     } else {
