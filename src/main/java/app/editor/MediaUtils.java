@@ -214,12 +214,17 @@ public class MediaUtils {
         return uiType == 4 || uiType == 5;
     }
 
-    /** A copy of the file in the phone's camera folder; null when it cannot be made. */
+    /** A copy of the file in the phone's camera folder (the file itself when it lies there already); null when it cannot be made. */
     public static String createGalleryFile(Context context, String path) {
         if (path == null || !new File(path).exists()) return null;
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         if (!dir.exists() && !dir.mkdirs()) return null;
         File to = new File(dir, new File(path).getName());
+        try {
+            if (to.getCanonicalPath().equals(new File(path).getCanonicalPath())) return to.getPath();
+        } catch (IOException e) {
+            return null;
+        }
         try (InputStream in = new FileInputStream(path); OutputStream out = new FileOutputStream(to)) {
             byte[] buffer = new byte[8192];
             int n;
