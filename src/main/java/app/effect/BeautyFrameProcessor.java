@@ -54,6 +54,7 @@ public class BeautyFrameProcessor implements ExtraDrawFrameListener {
 
     private ExtraDrawElvoLor elvoLor;
     private RawTexture maskSourceTexture;
+    private final List<RawTexture> unusedSources = new ArrayList<>();
 
     private final FaceDetector2 faceDetector = new face.FaceAnalyzerImpl();
     private final Segmenter2 segmenter = new SelfieSegmenter();
@@ -218,6 +219,7 @@ public class BeautyFrameProcessor implements ExtraDrawFrameListener {
                 return outputTexture.getId();
             }
         } else if (videoObject.getSegment() == 1) {
+            recycleUnusedSources();
             // Segmentation is skipped only for a redrawn frame that already has a mask, has
             // nothing pending, is not blocked and still has a run in progress.
             boolean shouldProcess = !fromCache || maskPending || elvoLor == null || maskSourceTexture == null || segmentBlocked || !busy;
@@ -236,6 +238,7 @@ public class BeautyFrameProcessor implements ExtraDrawFrameListener {
                 if (isImageMedia) {
                     // A still image is segmented once, and later frames reuse that mask.
                     if (elvoLor != null && maskSourceTexture != null) {
+                        source.recycle();
                         busy = false;
                     } else {
                         runMaskTaskSync(source, frameBitmap, new MaskCallback() {
@@ -262,18 +265,22 @@ public class BeautyFrameProcessor implements ExtraDrawFrameListener {
                         segmenter.segment(frameBitmap, new BitmapCallback() {
                             @Override
                             public void onSuccess(Bitmap bmp) {
+                                discardSource(source);
                                 busy = false;
                             }
 
                             @Override
                             public void onSuccess(ByteBuffer buf, int w, int h) {
                                 elvoLor = new ExtraDrawElvoLor(buf, w, h);
+                                RawTexture old = maskSourceTexture;
                                 maskSourceTexture = source;
+                                discardSource(old);
                                 busy = false;
                             }
 
                             @Override
                             public void onFail(String code) {
+                                discardSource(source);
                                 if (!"no_init".equals(code)) busy = false;
                             }
                         }, 1);
@@ -320,10 +327,11 @@ public class BeautyFrameProcessor implements ExtraDrawFrameListener {
      */
     private void runMaskTaskSync(RawTexture source, Bitmap bitmap, MaskCallback callback) {
         MaskTask task = new MaskTask(source, bitmap, 1, callback);
-        ThreadPoolUtils.execute(task);
         synchronized (task.lock) {
+            ThreadPoolUtils.execute(task);
             try {
                 task.lock.wait();
+                if (maskSourceTexture != source) source.recycle();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -333,6 +341,22 @@ public class BeautyFrameProcessor implements ExtraDrawFrameListener {
     private void setFrameSize(int width, int height) {
         frameWidth = width;
         frameHeight = height;
+    }
+
+    private void discardSource(RawTexture texture) {
+        if (texture == null) return;
+        synchronized (unusedSources) {
+            unusedSources.add(texture);
+        }
+    }
+
+    private void recycleUnusedSources() {
+        synchronized (unusedSources) {
+            for (RawTexture texture : unusedSources) {
+                texture.recycle();
+            }
+            unusedSources.clear();
+        }
     }
 
     public int getMediaId() {
@@ -351,6 +375,11 @@ public class BeautyFrameProcessor implements ExtraDrawFrameListener {
             outputTexture.recycle();
             outputTexture = null;
         }
+        if (maskSourceTexture != null) {
+            maskSourceTexture.recycle();
+            maskSourceTexture = null;
+        }
+        recycleUnusedSources();
         if (frameBitmap != null) {
             frameBitmap.recycle();
             frameBitmap = null;
