@@ -113,6 +113,7 @@ public class ElvoLorRenderer implements ExtraDrawFrameListener {
             maskGenerator.processBytes(source.getData(), source.getFrameSize().width, source.getFrameSize().height, (getRotation() + 180) % 360, new SegmentResultCallback() {
                 @Override
                 public void onFail(String error) {
+                    maskSource.recycle();
                     maskPending = false;
                 }
 
@@ -123,14 +124,20 @@ public class ElvoLorRenderer implements ExtraDrawFrameListener {
                     // counter is reset so it never goes negative.
                     if (--pendingFrames <= 0) {
                         elvoLor = new ExtraDrawElvoLor(buffer, width, height);
+                        if (maskSourceTexture != null) {
+                            maskSourceTexture.recycle();
+                        }
                         maskSourceTexture = maskSource;
                         pendingFrames = 0;
+                    } else {
+                        maskSource.recycle();
                     }
                     maskPending = false;
                 }
 
                 @Override
                 public void onSuccess(Bitmap bitmap) {
+                    maskSource.recycle();
                     maskPending = false;
                 }
             }, 1);
@@ -341,7 +348,9 @@ public class ElvoLorRenderer implements ExtraDrawFrameListener {
                 source.setTextureId(inputTexture.getId());
             } catch (Exception exception) {
                 // Leaves inputTexture null so the frame returns 0 and the next frame tries again.
-                inputTexture.recycle();
+                if (inputTexture != null) {
+                    inputTexture.recycle();
+                }
                 inputTexture = null;
             }
         }
@@ -350,10 +359,14 @@ public class ElvoLorRenderer implements ExtraDrawFrameListener {
         }
         // One capture at a time. Conversion happens on this thread and rotation and delivery on
         // the pool.
-        if (bitmapCaptureEnabled && bitmapCallback != null && !captureInProgress) {
+        if (bitmapCaptureEnabled && bitmapCallback != null && !captureInProgress && source.getData() != null) {
             captureInProgress = true;
             Bitmap snapshot = nv21ToBitmap(source.getData(), source.getFrameSize().width, source.getFrameSize().height);
-            ThreadPoolUtils.executeEx(() -> deliverBitmap(snapshot));
+            if (snapshot != null) {
+                ThreadPoolUtils.executeEx(() -> deliverBitmap(snapshot));
+            } else {
+                captureInProgress = false;
+            }
         }
         source.refresh();
         try {
