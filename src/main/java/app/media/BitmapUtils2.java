@@ -117,7 +117,9 @@ public class BitmapUtils2 {
         // 拉伸後圖片圓角處理
         Bitmap handle = roundCornersWithBorder(mBitmap, frameCorner, strokeWidth, 0);
         // Safe to recycle here because the rounding step drew into a new bitmap.
-        mBitmap.recycle();
+        if (mBitmap != srcImg) {
+            mBitmap.recycle();
+        }
         // 頭像圖片繪製位置
         Rect mRect = new Rect(strokeWidth, strokeWidth, bgWidth - strokeWidth, bgWeight - strokeWidth);
         RectF mRectF = new RectF(mRect);
@@ -163,7 +165,9 @@ public class BitmapUtils2 {
         Bitmap tempBitmap = scaleBitmap(srcImg, pW, pH);
         // 拉伸後圖片圓角處理
         Bitmap handle = toRoundBitmap(tempBitmap, frameCorner);
-        tempBitmap.recycle();
+        if (tempBitmap != srcImg) {
+            tempBitmap.recycle();
+        }
 
         // 頭像圖片繪製位置
         RectF mRectF = new RectF(strokeWidth, strokeWidth, pW - strokeWidth, pH - strokeWidth);
