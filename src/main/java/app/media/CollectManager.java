@@ -169,7 +169,9 @@ public class CollectManager {
         // changes the result changes the cache too.
         Set<String> set = prefs.getStringSet("key_canvas", null);
         if (set != null)
-            canvasPaths.addAll(set);
+            for (String path : set)
+                if (!canvasPaths.contains(path))
+                    canvasPaths.add(path);
 
         return canvasPaths;
     }
