@@ -36,14 +36,16 @@ public class FaceConfidenceHelper {
             FaceDetector.Face face[] = new FaceDetector.Face[1];
             int findFaces = faceDetector.findFaces(copy, face);
             LogUtil.i("FaceDetectorHelper", "getFace: 找到脸部数量:" + findFaces + " tmp:" + copy.getWidth() + "*" + copy.getHeight());
-            bitmapByMedia.recycle();
             if (findFaces > 0) {
                 faceConfidence = face[0].confidence();
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
-            copy.recycle();
+            if (copy != null) {
+                copy.recycle();
+            }
+            bitmapByMedia.recycle();
 
         }
         return faceConfidence;
