@@ -119,7 +119,7 @@ public class MediaStoreHelper {
         // The scan broadcast goes out only when the insert returned a row Uri.
         if (urlNew != null)
             context.sendBroadcast(
-                    new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, urlNew));
+                    new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(urlStr))));
     }
 
     public static void insertMediaStoreWithDuration(Context context, String urlStr, int w, int h, int type, String locName, int duration) {
@@ -145,6 +145,6 @@ public class MediaStoreHelper {
 
         if (urlNew != null)
             context.sendBroadcast(
-                    new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, urlNew));
+                    new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(urlStr))));
     }
 }
