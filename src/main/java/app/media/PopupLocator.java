@@ -23,7 +23,7 @@ public final class PopupLocator {
         int width = content.getMeasuredWidth();
         boolean above = screenHeight - anchorLoc[1] - anchorHeight < height;
         int[] pos = new int[2];
-        pos[0] = screenWidth - width;
+        pos[0] = anchorLoc[0] + anchor.getWidth() - width;
         pos[1] = above ? anchorLoc[1] - height : anchorLoc[1] + anchorHeight;
         return pos;
     }
