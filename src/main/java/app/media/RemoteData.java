@@ -71,7 +71,7 @@ public class RemoteData {
             resultStr = HttpClient.post(
                     url,
                     new NameValuePair("type", type),
-                    new NameValuePair("appkey", "this_key_is_temporary"),
+                    new NameValuePair("appkey", appKey),
                     new NameValuePair("os", "android"),
                     new NameValuePair("ver", VECore.getVersionCode() + ""),
                     new NameValuePair("lang", lang)
@@ -128,7 +128,7 @@ public class RemoteData {
             resultStr = HttpClient.post(
                     url,
                     new NameValuePair("type", type),
-                    new NameValuePair("appkey", "this_key_is_temporary"),
+                    new NameValuePair("appkey", appKey),
                     new NameValuePair("os", "android"),
                     new NameValuePair("ver", VECore.getVersionCode() + ""),
                     new NameValuePair("ver_min", String.valueOf(verMin)),
@@ -194,7 +194,7 @@ public class RemoteData {
             resultStr = HttpClient.post(
                     url,
                     new NameValuePair("type", type),
-                    new NameValuePair("appkey", "this_key_is_temporary"),
+                    new NameValuePair("appkey", appKey),
                     new NameValuePair("os", "android"),
                     new NameValuePair("limit", String.valueOf(20)),
                     new NameValuePair("category", category),
@@ -254,7 +254,7 @@ public class RemoteData {
             resultStr = HttpClient.post(
                     url,
                     new NameValuePair("type", type),
-                    new NameValuePair("appkey", "this_key_is_temporary"),
+                    new NameValuePair("appkey", appKey),
                     new NameValuePair("os", "android"),
                     new NameValuePair("ver", VECore.getVersionCode() + ""),
                     new NameValuePair("category", category),
@@ -321,7 +321,7 @@ public class RemoteData {
             resultStr = HttpClient.post(
                     url,
                     new NameValuePair("type", type),
-                    new NameValuePair("appkey", "this_key_is_temporary"),
+                    new NameValuePair("appkey", appKey),
                     new NameValuePair("os", "android"),
                     new NameValuePair("ver", VECore.getVersionCode() + ""),
                     new NameValuePair("category", category),
@@ -368,7 +368,7 @@ public class RemoteData {
             resultStr = HttpClient.post(
                     url,
                     new NameValuePair("type", type),
-                    new NameValuePair("appkey", "this_key_is_temporary"),
+                    new NameValuePair("appkey", appKey),
                     new NameValuePair("os", "android"),
                     new NameValuePair("ver", VECore.getVersionCode() + ""),
                     new NameValuePair("category", category),
@@ -425,7 +425,7 @@ public class RemoteData {
             resultStr = HttpClient.post(
                     url,
                     new NameValuePair("type", type),
-                    new NameValuePair("appkey", "this_key_is_temporary"),
+                    new NameValuePair("appkey", appKey),
                     new NameValuePair("os", "android"),
                     new NameValuePair("ver", VECore.getVersionCode() + ""),
                     new NameValuePair("search", category),
@@ -469,7 +469,7 @@ public class RemoteData {
             resultStr = HttpClient.post(
                     url,
                     new NameValuePair("type", type),
-                    new NameValuePair("appkey", "this_key_is_temporary"),
+                    new NameValuePair("appkey", appKey),
                     new NameValuePair("os", "android"),
                     new NameValuePair("ver", VECore.getVersionCode() + ""),
                     new NameValuePair("search", category),
