@@ -37,7 +37,7 @@ public class ThreadPoolManager {
         return instance;
     }
 
-    public void execute(Runnable r) {
+    public synchronized void execute(Runnable r) {
         // After shutdown, tasks are dropped until start() is called directly; start() clears the
         // flag and rebuilds the queue and executor.
         if (isShutdown) return;
@@ -46,7 +46,7 @@ public class ThreadPoolManager {
         executor.execute(r);
     }
 
-    public void start() {
+    public synchronized void start() {
         isShutdown = false;
         if (workQueue == null) {
             workQueue = new ArrayBlockingQueue<Runnable>(10);
@@ -67,7 +67,7 @@ public class ThreadPoolManager {
     /**
      * 关闭线程池
      */
-    public void shutdown() {
+    public synchronized void shutdown() {
         isShutdown = true;
         if (workQueue != null) {
             workQueue.clear();
