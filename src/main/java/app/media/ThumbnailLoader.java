@@ -17,6 +17,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import app.edit.callback.ThumbReadyListener;
 
@@ -45,6 +46,11 @@ public class ThumbnailLoader {
      * together with the executor.
      */
     private BlockingQueue<Runnable> taskQueue = new PriorityBlockingQueue<>();
+
+    /**
+     * Snapshots hold the read lock; start() holds the write lock while it resets and rebuilds the video.
+     */
+    private final ReentrantReadWriteLock videoLock = new ReentrantReadWriteLock();
 
     private ThumbnailLoader() {
     }
@@ -81,11 +87,20 @@ public class ThumbnailLoader {
         // A recycled cached bitmap counts as a miss and gets replaced.
         if (null == cacheBmp || cacheBmp.isRecycled()) {
             Bitmap bmActionBitmap = Bitmap.createBitmap(TimelineConstants.thumbWidth, TimelineConstants.thumbHeight, Bitmap.Config.ARGB_8888);
-            if (virtualVideo.getSnapshot(context, TimeUtils.msToSeconds(currentTime), bmActionBitmap, false)) {
-                cacheBitmap(key, bmActionBitmap);
-                if (null != this.listener) {
-                    this.listener.onThumbReady();
+            try {
+                videoLock.readLock().lockInterruptibly();
+            } catch (InterruptedException e) {
+                return;
+            }
+            try {
+                if (virtualVideo.getSnapshot(context, TimeUtils.msToSeconds(currentTime), bmActionBitmap, false)) {
+                    cacheBitmap(key, bmActionBitmap);
+                    if (null != this.listener) {
+                        this.listener.onThumbReady();
+                    }
                 }
+            } finally {
+                videoLock.readLock().unlock();
             }
         }
     }
@@ -148,12 +163,6 @@ public class ThumbnailLoader {
         // being rebuilt.
         busy = true;
 
-        if (null != virtualVideo) {
-            virtualVideo.reset();
-        } else {
-            virtualVideo = new VirtualVideo();
-        }
-
         if (null != taskQueue) {
             taskQueue.clear();
             taskQueue = null;
@@ -163,6 +172,14 @@ public class ThumbnailLoader {
             // shutdownNow interrupts snapshots still running for the previous list.
             executor.shutdownNow();
             executor = null;
+        }
+
+        videoLock.writeLock().lock();
+        try {
+        if (null != virtualVideo) {
+            virtualVideo.reset();
+        } else {
+            virtualVideo = new VirtualVideo();
         }
 
         taskQueue = new PriorityBlockingQueue<>();
@@ -186,6 +203,9 @@ public class ThumbnailLoader {
                     e.printStackTrace();
                 }
             }
+        }
+        } finally {
+            videoLock.writeLock().unlock();
         }
 
         busy = false;
@@ -220,7 +240,7 @@ public class ThumbnailLoader {
         } else {
 
             int lastIndex = times.size() - 1;
-            enqueueThumb(item.getThumbTime(times.get(lastIndex)), item.getKey(lastIndex), 5);
+            enqueueThumb(item.getThumbTime(times.get(lastIndex)), item.getKey(times.get(lastIndex)), 5);
 
             // The trim range is widened by 2 seconds on each side, so cells just outside the
             // visible part are also prepared.
