@@ -34,6 +34,7 @@ import com.vecore.models.VisualFilterConfig;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -403,7 +404,7 @@ public final class TimeUtils {
     /** Bytes as megabytes, rounded by the given format when there is one. */
     public static float toMegabytes(long bytes, DecimalFormat format) {
         float mb = bytes / (1024f * 1024f);
-        return format == null ? mb : Float.parseFloat(format.format(mb));
+        return format == null ? mb : format.parse(format.format(mb), new ParsePosition(0)).floatValue();
     }
 
     /** The index of the sort whose id is the given category, or -1 when none is. */
@@ -471,6 +472,8 @@ public final class TimeUtils {
         }
         if (blur > 0) {
             bg.changeFilter(FILTER_BLUR, blur);
+        } else {
+            bg.changeFilter(FILTER_BLUR, 0f);
         }
         if (refresh) {
             bg.refresh();
