@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -75,6 +76,23 @@ public class TtsHandler {
         // Item pitch is doubled, so 0.5 becomes 1.0, the engine's normal pitch.
         tts.setPitch(item.getPitch() * 2);
         tts.setSpeechRate(item.getSpeed());
+        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String utteranceId) {
+            }
+
+            @Override
+            public void onDone(String utteranceId) {
+                handler.removeMessages(messageWhat);
+                handler.sendMessage(handler.obtainMessage(messageWhat, outputPath));
+            }
+
+            @Override
+            public void onError(String utteranceId) {
+                handler.removeMessages(messageWhat);
+                handler.sendMessage(handler.obtainMessage(messageWhat, outputPath));
+            }
+        });
 
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
             @Override
@@ -87,11 +105,7 @@ public class TtsHandler {
                 super.onEnd();
 
                 // synthesizeToFile returns once the request is queued, so the file may still be
-                // incomplete. Completion is a fixed 2000 ms wait, and any earlier pending finish
-                // is removed so only one fires.
-                handler.removeMessages(messageWhat);
-                Message message = handler.obtainMessage(messageWhat, outputPath);
-                handler.sendMessageDelayed(message, 2000);
+                // incomplete. Completion is reported by the utterance listener set above.
             }
         });
     }
