@@ -25,6 +25,10 @@ public class VideoSnapshotManager {
 
     private boolean busy = false;
 
+    private int pending = 0;
+
+    private final Object buildLock = new Object();
+
     private VideoSnapshotManager() {
     }
 
@@ -81,7 +85,10 @@ public class VideoSnapshotManager {
         if (mCoreWorkSpace == null)
             return;
         // Set before the task is queued so getSnapshot refuses to read while a rebuild is pending.
-        busy = true;
+        synchronized (this) {
+            pending++;
+            busy = true;
+        }
 
         // Copied so the caller can change its list while the build runs.
         ArrayList<Scene> scenes = new ArrayList<Scene>(mCoreWorkSpace);
@@ -109,9 +116,13 @@ public class VideoSnapshotManager {
             public void onBackground() {
                 // The previous video is not released here; a snapshot may still be reading it, so
                 // release waits until after onEnd.
-                bgVideo = video;
-                video = buildVideo(scenes, context);
-                busy = false;
+                synchronized (buildLock) {
+                    bgVideo = video;
+                    video = buildVideo(scenes, context);
+                    synchronized (VideoSnapshotManager.this) {
+                        busy = --pending > 0;
+                    }
+                }
             }
 
             @Override
