@@ -43,7 +43,8 @@ public class MusicTemplateLoader extends TemplateLoaderBase {
      */
     private void fetchTemplates(String url) {
         // Reads the configUrl set by loadMusicTemplates. An empty reply leaves templates
-        // unchanged.
+        // empty.
+        templates = new ArrayList<>();
         String json = d0_2.c(configUrl, "mvae2", url);
         if (!TextUtils.isEmpty(json)) {
             parseTemplates(json, url);
