@@ -110,7 +110,7 @@ public class ShortVideoUploader {
     /**
      * 增加上传进度
      */
-    private void addUploadedBytes(long bytes) {
+    private synchronized void addUploadedBytes(long bytes) {
         uploadedBytes += bytes;
         handler.post(this::notifyProgress);
     }
@@ -137,8 +137,7 @@ public class ShortVideoUploader {
             @Override
             public void writeTo(BufferedSink sink) {
                 int len;
-                try {
-                    Source source = Okio.source(file);
+                try (Source source = Okio.source(file)) {
                     Buffer buf = new Buffer();
                     while ((len = (int) source.read(buf, 2048)) != -1) {
                         sink.write(buf, len);
@@ -262,7 +261,7 @@ public class ShortVideoUploader {
                                     jsonObject = new JSONObject(data);
                                     id = jsonObject.optString("ubid");
                                 }
-                                postUploadSuccess(id == null ? SUCCESS_UPLOAD : SUCCESS_UPDATE, id);
+                                postUploadSuccess(create ? SUCCESS_UPLOAD : SUCCESS_UPDATE, id);
                                 // After success, the local staging folder is deleted together with
                                 // its zip and cover.
                                 FileUtils.deleteAll(info.getPath());
@@ -277,7 +276,7 @@ public class ShortVideoUploader {
                     }
                 } else {
                     reportError(response.code(), response.message());
-
+                    response.close();
                 }
             }
         });
@@ -370,6 +369,9 @@ public class ShortVideoUploader {
             base.mHeight = draft.getPreviewHeight();
         } else {
             float whr = draft.getPreviewWidth() * 1.0f / draft.getPreviewHeight();
+            if (!(whr > 0) || Float.isInfinite(whr)) {
+                whr = 1;
+            }
             if (whr > 1) {
                 base.mWidth = (int) (720 * whr);
                 base.mHeight = 720;
@@ -415,7 +417,7 @@ public class ShortVideoUploader {
     /**
      * Progress is capped at 1.0; for example, 3000 of 4000 bytes reports 0.75.
      */
-    private void notifyProgress() {
+    private synchronized void notifyProgress() {
         if (listener != null) {
             if (uploadedBytes > totalBytes) {
 
@@ -645,7 +647,6 @@ public class ShortVideoUploader {
                 public void onBackground() {
                     if (TextUtils.isEmpty(info.writeInfo())) {
 
-                        uploadTemplate(info, shortVideoInfo.getUBid());
                         String coverFile = info.getBase().getCoverPath(info.getPath());
                         if (!FileUtils.isExist(coverFile)) {
                             postError(FAIL_UPLOAD, "cover does not exist");
