@@ -29,7 +29,7 @@ import app.tracking.TrackFrameParam;
  * 跟踪调用帮助类
  */
 public class TrackProcessHelper {
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private Context context;
     private KeyFrameTracker clip;//原始片段
     private TrackResultListener listener;
@@ -39,7 +39,7 @@ public class TrackProcessHelper {
      * A single thread runs TrackTasks one at a time in submission order. The tracker's mode and
      * quad, lastRect and results all depend on that order.
      */
-    private final ExecutorService executor =
+    private ExecutorService executor =
             Executors.newSingleThreadExecutor(threadFactory);
     private LoadingDialog loadingDialog;
     private TrackingProcessing tracker;//跟踪实现器
@@ -99,6 +99,17 @@ public class TrackProcessHelper {
                     Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
             final Rect trackRect = veVideo.getSnapshot(context,from, bmp, true) ? findTrackRect(bmp) : null;
+            if (trackRect == null) {
+                bmp.recycle();
+                getActivity().runOnUiThread(() -> {
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                        loadingDialog = null;
+                    }
+                });
+                veVideo.reset();
+                return;
+            }
 
             offsetScaleX = trackRect.centerX() * 1f / bmp.getWidth() - baseRect.centerX();
             offsetScaleY = trackRect.centerY() * 1f / bmp.getHeight() - baseRect.centerY();
@@ -124,6 +135,21 @@ public class TrackProcessHelper {
                     // Progress is a percentage of the clip span, from 0 to 100.
                     final float progress = (du - fromTime) * 100 / total;
                     executor.execute(new TrackTask(bmp, du, baseRect, offsetScaleX, offsetScaleY, du >= to, progress));
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            } else if (du >= to && !cancelled) {
+                bmp.recycle();
+                try {
+                    executor.execute(() -> {
+                        if (!cancelled) {
+                            getActivity().runOnUiThread(() -> {
+                                loadingDialog.dismiss();
+                                loadingDialog = null;
+                            });
+                            listener.onTrackResult(results);
+                        }
+                    });
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
@@ -241,9 +267,12 @@ public class TrackProcessHelper {
         // Resets per-run state before scheduling, so a repeated run starts fresh. Capture runs on
         // a pool thread rather than the caller's.
         cancelled = false;
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor(threadFactory);
+        }
         showProgress(0);
         results.clear();
-        lastProgress = 0;
+        lastProgress = -1f;
         lastRect = null;
         //异步线程池执行
         ThreadPoolUtils.executeEx(() -> trackFrames(viewWidth, viewHeight, video, inPoint,rect, fStep));
