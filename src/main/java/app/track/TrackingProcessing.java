@@ -41,6 +41,8 @@ public class TrackingProcessing {
     private IntPoint click1 = new IntPoint();
     private int width;
     private int height;
+    private int imageWidth;
+    private int imageHeight;
 
     public TrackingProcessing() {
         mode = 0;
@@ -63,18 +65,18 @@ public class TrackingProcessing {
     }
 
     /**
-     * Clamps to [0, size-1] using the view size from init: with width 720, x 800 becomes 719.
+     * Clamps to [0, size-1] using the input frame size from init: with width 720, x 800 becomes 719.
      */
     private void clampPoint(DoublePoint point) {
         if ( point.x < 0 ) {
             point.x = 0;
-        } else if ( point.x >= width ) {
-            point.x = width - 1;
+        } else if ( point.x >= imageWidth ) {
+            point.x = imageWidth - 1;
         }
         if ( point.y < 0 ) {
             point.y = 0;
-        } else if ( point.y >= height ) {
-            point.y = height - 1;
+        } else if ( point.y >= imageHeight ) {
+            point.y = imageHeight - 1;
         }
     }
 
@@ -114,6 +116,8 @@ public class TrackingProcessing {
     public void init(int inputWidth, int inputHeight, int viewWidth, int viewHeight) {
         this.width = viewWidth;
         this.height = viewHeight;
+        this.imageWidth = inputWidth;
+        this.imageHeight = inputHeight;
         //构建跟踪器
         tracker = TrackerFactory.createTracker( new TrackerConfig(false), GrayU8.class);
         VideoMatrixHelper.computeVideoToDisplayMatrix(inputWidth, inputHeight, 0, viewWidth, viewHeight, 0, false, imageToView);
@@ -154,9 +158,9 @@ public class TrackingProcessing {
             RectF outRect;
             if (isTracked){
                 final Rect trackRect = new Rect((int) trackQuad.a.x, (int) trackQuad.a.y, (int) trackQuad.c.x, (int) trackQuad.c.y);
-                // Uses corners a and c truncated to ints, normalized by the view size: a.x 180
+                // Uses corners a and c truncated to ints, normalized by the input frame size: a.x 180
                 // with width 720 gives 0.25.
-                outRect = new RectF(trackRect.left * 1f / width, trackRect.top * 1f / height, trackRect.right * 1f / width, trackRect.bottom * 1f / height);//变化矩形,位于0~1之间
+                outRect = new RectF(trackRect.left * 1f / imageWidth, trackRect.top * 1f / imageHeight, trackRect.right * 1f / imageWidth, trackRect.bottom * 1f / imageHeight);//变化矩形,位于0~1之间
             } else {
                 //首帧跟踪未成功时，按偏移量平移原矩形
                 outRect = new RectF(baseRect);
