@@ -137,6 +137,9 @@ public class TtsTrackController {
             trackIndex++;
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            finished = true;
+            pause();
+            listener.onPlayerCompletion();
         }
         currentClip = clip;
     }
@@ -265,15 +268,19 @@ public class TtsTrackController {
      * and timelineOffset for line ranges.
      */
     public void restart() {
+        handler.removeCallbacksAndMessages(null);
         finished = false;
         timelineOffset = 0;
         trackIndex = 0;
         currentClip = null;
         playNext();
-        bgPlayer.restart();
+        if (!finished) {
+            bgPlayer.restart();
+        }
     }
 
     public void stop() {
+        handler.removeCallbacksAndMessages(null);
         if (audio != null) {
             audio.pause();
             audio.reset();
