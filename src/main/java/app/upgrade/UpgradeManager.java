@@ -241,6 +241,12 @@ public class UpgradeManager {
         }
 
         @Override
+        protected void onCancelled() {
+            wakeLock.release();
+            new File(filePath).delete();
+        }
+
+        @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
             loadingDialog.updateProgress(100, values[0]);
