@@ -8,7 +8,7 @@ public class SystemProperties {
 		try {
 			Class spClass = Class.forName("android.os.SystemProperties");
 			Method method = spClass.getMethod("get", new Class[] { String.class, String.class });
-			Object object = spClass.newInstance();
+			Object object = null;
 			value = (String) method.invoke(object, new Object[] { key, defValue });
 		} catch (Exception exception) {
 		}
