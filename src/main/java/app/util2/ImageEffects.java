@@ -160,6 +160,8 @@ public class ImageEffects {
 
 		Bitmap shadow = Bitmap.createBitmap(dest.width(), dest.height(), Config.ARGB_8888);
 		Utils.matToBitmap(dest, shadow);
+		src.release();
+		dest.release();
 		
 		if (!bitmap.isRecycled()) {
 			bitmap.recycle();
@@ -216,6 +218,8 @@ public class ImageEffects {
 		// 坐标小于0时按0处理
 		if (x < 0) x = 0;
 		if (y < 0) y = 0;
+		if (x >= bitmap.getWidth()) x = bitmap.getWidth() - 1;
+		if (y >= bitmap.getHeight()) y = bitmap.getHeight() - 1;
 		
 		// 获取点击坐标的颜色。如果点中区域已经是透明色，那么填充透明色没卵用，所以直接忽略
 		int pointColor = bitmap.getPixel((int) x, (int) y);
@@ -247,7 +251,7 @@ public class ImageEffects {
 		seedPoint = new Point(x, y);
 
 		// mask参数需要H和W都加2
-		Mat myMask = new Mat(src.rows() + 2, src.cols() + 2, CvType.CV_8UC1);
+		Mat myMask = Mat.zeros(src.rows() + 2, src.cols() + 2, CvType.CV_8UC1);
 
 		Scalar lo = new Scalar(tolerantRangeR, tolerantRangeR, tolerantRangeR);
 		Scalar hi = new Scalar(tolerantRangeG, tolerantRangeG, tolerantRangeG);
