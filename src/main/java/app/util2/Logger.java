@@ -68,6 +68,15 @@ final class Logger implements LogPrinter {
 
         String tag = buildTag(caller);
 
+        if (args.length > 0) {
+            try {
+                // Missing arguments leave msg unformatted. Other format errors still propagate.
+                msg = String.format(msg, args);
+            } catch (MissingFormatArgumentException e) {
+                /* Do nothing */
+            }
+        }
+
         // 超长消息分段输出
         if (msg.length() > 2048) {
             if (config.isBorderEnabled()) {
@@ -78,22 +87,13 @@ final class Logger implements LogPrinter {
             }
 
             for (String part : LogText.chunks(msg)) {
-                printLog(logType, caller, part, true, args);
+                printLog(logType, caller, part, true);
             }
 
             if (config.isBorderEnabled()) {
             	printToAndroid(logType, tag, LogText.borderLine(2));
             }
             return;
-        }
-        
-        if (args.length > 0) {
-            try {
-                // Missing arguments leave msg unformatted. Other format errors still propagate.
-                msg = String.format(msg, args);
-            } catch (MissingFormatArgumentException e) {
-                /* Do nothing */
-            }
         }
         
         if (config.isBorderEnabled()) {
