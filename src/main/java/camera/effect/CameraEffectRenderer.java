@@ -295,15 +295,16 @@ public class CameraEffectRenderer implements ExtraDrawFrameListener {
             if (forceCpu || direct || maskFailed) {
                 CameraEffectRenderer renderer = this;
                 MaskTask task = new MaskTask(processor, target, frameBitmap, (texture, buffer, bufferWidth, bufferHeight) -> renderer.setElvoLor(texture, buffer, bufferWidth, bufferHeight));
-                ThreadPoolUtils.executeEx(task);
                 // Block until the segmentation task has delivered its result
                 synchronized (task.lock) {
+                    ThreadPoolUtils.executeEx(task);
                     try {
                         task.lock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
+                renderBusy = false;
             } else {
                 processor.segment(frameBitmap, new ProcessCallback() {
                     @Override
