@@ -14,6 +14,7 @@ public class WordCaptionController {
     public final PositionProvider positionProvider;
     public WordInfoExt wordInfo;
     private LabelStatusReceiver receiver;
+    private WordInfoExt registeredHolder;
 
     private CaptionDrawRect drawRect;
 
@@ -36,15 +37,17 @@ public class WordCaptionController {
     }
 
     /**
-     * With a word selected, any existing receiver is unregistered from that word and a new one is
-     * created. With no word selected, the current receiver is returned, possibly null.
+     * With a word selected, any existing receiver is unregistered from the caption it was registered
+     * on (or from the selected word) and a new one is created. With no word selected, the current
+     * receiver is returned, possibly null.
      */
     public BroadcastReceiver getOrCreateReceiver() {
         if (wordInfo != null) {
             if (receiver != null) {
-                unregisterLabelListener(wordInfo);
+                unregisterLabelListener(registeredHolder != null ? registeredHolder : wordInfo);
             }
             receiver = new LabelStatusReceiver();
+            registeredHolder = wordInfo;
         }
         return receiver;
     }
@@ -67,7 +70,11 @@ public class WordCaptionController {
         }
         // Auto-size captions get no new receiver, and the receiver field keeps its previous value.
         if (!holder.getCaptionObject().isAutoSize()) {
+            if (receiver != null && registeredHolder != null) {
+                registeredHolder.getCaptionObject().unRegistered(receiver);
+            }
             receiver = new LabelStatusReceiver();
+            registeredHolder = holder;
             String registration = holder.getCaptionObject().registered(receiver);
             // The registration returned by registered is kept on the receiver itself.
             receiver.setRegistration(registration);
@@ -83,6 +90,7 @@ public class WordCaptionController {
             holder.getCaptionObject().unRegistered(receiver);
         }
         receiver = null;
+        registeredHolder = null;
     }
 
     public interface PositionProvider {
