@@ -303,9 +303,9 @@ public class AudioClipActivity extends BaseActivity {
         if(isOk){
             emitter.onNext(outputPath);
         }else {
-            // A failed copy is signalled with a null path rather than an error. shareClip treats
+            // A failed copy is signalled with an empty path rather than an error. shareClip treats
             // an empty value as failure.
-            emitter.onNext(null);
+            emitter.onNext("");
         }
     }
 
