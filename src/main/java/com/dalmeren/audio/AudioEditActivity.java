@@ -87,7 +87,8 @@ public class AudioEditActivity extends BaseActivity {
         @Override
         public void run() {
             if (playing && mediaPlayer != null) {
-                position += updateInterval;
+                // The preview plays at the chosen speed only where setPlaybackSpeed applies it.
+                position += Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Math.round(updateInterval * speed) : updateInterval;
                 handler.sendEmptyMessage(position);
                 handler.postDelayed(this, updateInterval);
             }
@@ -117,6 +118,13 @@ public class AudioEditActivity extends BaseActivity {
         super.finish();
         stopPlayback();
         releasePlayer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressRunnable);
+        releasePlayer();
+        super.onDestroy();
     }
 
     @Override
@@ -160,6 +168,9 @@ public class AudioEditActivity extends BaseActivity {
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            showToast("音乐文件无法播放");
+            releasePlayer();
+            return;
         }
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -231,10 +242,10 @@ public class AudioEditActivity extends BaseActivity {
             Logger.d("editlog", "第四步：淡入淡出 " + fadeDuration + " " + audioPath);
             if (fadeNeeded) {
                 File cacheFile = FileUtils2.createFile(FileManager.get().getCachePath(cacheFolder, String.format("%s_fade.%s", baseName, extension)));
-                // The same duration is used for fade-in and fade-out. The selection length is
-                // passed as the clip length, because after the cut the file holds only the
-                // selection.
-                String output = audioEditor.audioFadeInFadeOut(audioPath, cacheFile.getPath(), fadeDuration, fadeDuration, TimeUtils.msToSeconds(selection.getEndTime() - selection.getStartTime()));
+                // The same duration is used for fade-in and fade-out. The selection length, scaled
+                // by the speed, is passed as the clip length, because after the cut the file holds
+                // only the selection.
+                String output = audioEditor.audioFadeInFadeOut(audioPath, cacheFile.getPath(), fadeDuration, fadeDuration, TimeUtils.msToSeconds(selection.getEndTime() - selection.getStartTime()) / speed);
                 if (output == null) {
                     finishProcessing(false, "淡入淡出处理失败");
                 } else {
@@ -595,8 +606,8 @@ public class AudioEditActivity extends BaseActivity {
 
     private void saveOutputMusic(String audioPath) {
         Logger.d("editlog", "第六步：保存音频 " + audioPath);
-        // "kkmmss" adds the hour (01–24), minute and second to the file name.
-        String audioName = String.format("%s_%s.mp3", AppUtils.getAppName(), DateFormat.format("kkmmss",
+        // "yyyyMMddkkmmss" adds the date, hour (01–24), minute and second to the file name.
+        String audioName = String.format("%s_%s.mp3", AppUtils.getAppName(), DateFormat.format("yyyyMMddkkmmss",
                 new Date()));
         String outPath = FileManager.get().getOutMusicPath(audioName);
         if (FileUtils2.copyFile(audioPath, outPath)) {
