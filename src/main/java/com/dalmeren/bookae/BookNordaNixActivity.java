@@ -727,7 +727,11 @@ public class BookNordaNixActivity extends BaseActivity {
         // 将所有页面的文字列表汇总到一起
         ArrayList<ReplaceableText> textList = new ArrayList<>();
         for (PageData2 page : this.pages) {
-            textList.addAll(page.getReplaceableTextList());
+            for (ReplaceableText text : page.getReplaceableTextList()) {
+                if (!textList.contains(text)) {
+                    textList.add(text);
+                }
+            }
         }
 
         e.onNext(textList);
@@ -841,8 +845,9 @@ public class BookNordaNixActivity extends BaseActivity {
             });
             padExecute.start();
         } catch (Exception e) {
-            // A setup exception is only printed, and no callback is made for this stage.
+            // A setup exception is printed and reported through the error callback.
             e.printStackTrace();
+            callback.onError();
         }
     }
 
