@@ -193,23 +193,23 @@ public class LineLayout {
 							// Break before grapheme i when adding it would exceed maxSize; the
 							// graphemes since startIndex_lineStr become one line.
 							if(size+wordSpacing+rects.get(i).width()>maxSize) {
-								strList.add(strs[m].substring(startIndex_lineStr, i));
+								strList.add(TextUtils.join("", graphemes.subList(startIndex_lineStr, i)));
 								startIndex_lineStr = i;
 								size = 0;
 							}
 							// The last grapheme flushes the rest of the segment as a final line.
 							if(i==rects.size()-1) {
-								strList.add(strs[m].substring(startIndex_lineStr));
+								strList.add(TextUtils.join("", graphemes.subList(startIndex_lineStr, graphemes.size())));
 							}
 							size += wordSpacing+rects.get(i).width();
 						}else {
 							if(size+wordSpacing+rects.get(i).height()>maxSize) {
-								strList.add(strs[m].substring(startIndex_lineStr, i));
+								strList.add(TextUtils.join("", graphemes.subList(startIndex_lineStr, i)));
 								startIndex_lineStr = i;
 								size = 0;
 							}
 							if(i==rects.size()-1) {
-								strList.add(strs[m].substring(startIndex_lineStr));
+								strList.add(TextUtils.join("", graphemes.subList(startIndex_lineStr, graphemes.size())));
 							}
 							size += wordSpacing+rects.get(i).height();
 						}
