@@ -131,9 +131,9 @@ public class WordCaptionStyle extends CaptionStyle {
                         // example, a 1200 px wide canvas gives a factor of 2, and with a scale of
                         // 1.5 a 40×50 word rect becomes an 120×150 bitmap. The (int) casts
                         // truncate, and Bitmap.createBitmap rejects a width or height of 0, so
-                        // both products must come out at least 1.
+                        // both sizes are kept at least 1.
                         float padding = canvas.getWidth()*1.0f/600f;
-                        bitmap = Bitmap.createBitmap((int) (wordRect.width() * getScale()*padding), (int) (wordRect.height() * getScale()*padding), Bitmap.Config.ARGB_8888);
+                        bitmap = Bitmap.createBitmap(Math.max(1, (int) (wordRect.width() * getScale()*padding)), Math.max(1, (int) (wordRect.height() * getScale()*padding)), Bitmap.Config.ARGB_8888);
                         Canvas tempCanvas = new Canvas(bitmap);
                         tempCanvas.scale(getScale()*padding, getScale()*padding);
                         tempCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
@@ -245,15 +245,17 @@ public class WordCaptionStyle extends CaptionStyle {
                     Bitmap bitmap =i<bitmapCache.size()?bitmapCache.get(i):null;
                     if(bitmap == null){
                         float padding = canvas.getWidth()*1.0f/600f;
-                        bitmap = Bitmap.createBitmap((int) (wordRect.width() * getScale()*padding), (int) (wordRect.height() * getScale()*padding), Bitmap.Config.ARGB_8888);
+                        bitmap = Bitmap.createBitmap(Math.max(1, (int) (wordRect.width() * getScale()*padding)), Math.max(1, (int) (wordRect.height() * getScale()*padding)), Bitmap.Config.ARGB_8888);
                         Canvas tempCanvas = new Canvas(bitmap);
                         tempCanvas.scale(getScale()*padding, getScale()*padding);
                         tempCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                         //描边
                         if(lineInfo.getBorderWidth() > 0 && !TextUtils.isEmpty(lineInfo.getBorderColor())){
                             paint.setStyle(Paint.Style.STROKE);
+                            paint.setColor(Color.parseColor(lineInfo.getBorderColor()));
                             paint.setStrokeWidth(lineInfo.getBorderWidth() * lineInfo.getTextSize()/30);
                             paint.setShader(null);
+                            paint .setAlpha(alpha);
                             tempCanvas.drawText(word, 0, wordRect.height()/2 - (fm.bottom + fm.top)/2, paint);
                         }
                         //填充文字
@@ -346,6 +348,7 @@ public class WordCaptionStyle extends CaptionStyle {
                     shadowColor = "#FFFFFF";
                 }
 
+                paint.clearShadowLayer();
                 if(shadowRadius > 0 && !TextUtils.isEmpty(shadowColor)){
                     paint.setShadowLayer(shadowRadius, drawText.getShadowOffsetX(), drawText.getShadowOffsetY(), Color.parseColor(shadowColor));
                     bitmapPaint.setShadowLayer(shadowRadius, drawText.getShadowOffsetX(), drawText.getShadowOffsetY(), Color.parseColor(shadowColor));
@@ -362,7 +365,7 @@ public class WordCaptionStyle extends CaptionStyle {
                     Bitmap bitmap =i<bitmapCache.size()?bitmapCache.get(i):null;
                     if(bitmap == null){
                         float padding = canvas.getWidth()*1.0f/600f;
-                        bitmap = Bitmap.createBitmap((int) (wordRect.width() * getScale()*padding), (int) (wordRect.height() * getScale()*padding), Bitmap.Config.ARGB_8888);
+                        bitmap = Bitmap.createBitmap(Math.max(1, (int) (wordRect.width() * getScale()*padding)), Math.max(1, (int) (wordRect.height() * getScale()*padding)), Bitmap.Config.ARGB_8888);
                         Canvas tempCanvas = new Canvas(bitmap);
                         tempCanvas.scale(getScale()*padding, getScale()*padding);
                         tempCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
@@ -398,6 +401,7 @@ public class WordCaptionStyle extends CaptionStyle {
                     if(drawText.getBorderWidth() > 0 && !TextUtils.isEmpty(drawText.getBorderColor())){
                         paint.setStyle(Paint.Style.STROKE);
                         paint.setColor(Color.parseColor(drawText.getBorderColor()));
+                        paint.setShader(null);
                         paint.setStrokeWidth(drawText.getBorderWidth() * drawText.getSize()/30);
                         paint .setAlpha(alpha);
                         if(listener!=null){
@@ -473,7 +477,7 @@ public class WordCaptionStyle extends CaptionStyle {
                     Bitmap bitmap =i<bitmapCache.size()?bitmapCache.get(i):null;
                     if(bitmap == null){
                         float padding = canvas.getWidth()*1.0f/600f;
-                        bitmap = Bitmap.createBitmap((int) (wordRect.width() * getScale()*padding), (int) (wordRect.height() * getScale()*padding), Bitmap.Config.ARGB_8888);
+                        bitmap = Bitmap.createBitmap(Math.max(1, (int) (wordRect.width() * getScale()*padding)), Math.max(1, (int) (wordRect.height() * getScale()*padding)), Bitmap.Config.ARGB_8888);
                         Canvas tempCanvas = new Canvas(bitmap);
                         tempCanvas.scale(getScale()*padding, getScale()*padding);
                         tempCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
@@ -526,6 +530,7 @@ public class WordCaptionStyle extends CaptionStyle {
                         }
                     }
                     //填充
+                    paint.setAlpha(alpha);
                     if(listener!=null){
                         listener.drawWord(canvas,lineInfo,progress,word,i,textStr.length(),line.getRects().get(i-line.getStartIndex()), x, y, baseline, paint);
                     }else {
