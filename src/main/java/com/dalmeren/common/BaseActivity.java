@@ -202,8 +202,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         // Lays content out under the status bar and makes the bar transparent. Otherwise the bar
         // is white.
         if(showInStatusBar()){
-            getWindow().getDecorView().setSystemUiVisibility(
-                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility()
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             setStatusBarColor(0x00000000);
         }else{
             setStatusBarColor(getResources().getColor(R.color.white));
@@ -721,9 +721,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
                 ObservableDecorator.decorate(Observable.create(new Observable.OnSubscribe<Object>() {
                     @Override
                     public void call(Subscriber<? super Object> emitter) {
-                        try {
-                            ContentResolver resolver = getContentResolver();
-                            InputStream input = resolver.openInputStream(uri);
+                        ContentResolver resolver = getContentResolver();
+                        try (InputStream input = resolver.openInputStream(uri)) {
                             File file = null;
                             NamedCount item = null;
                             // A null MIME type throws on startsWith. The catch below then reports
@@ -1075,6 +1074,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
             option = new LSOVideoOption(overlayInfo.getPath());
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         option.setAudioVolume(overlayInfo.getVideoVoice());
         // The overlay video loops, so it plays for the whole composition.
@@ -1507,6 +1507,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
                         break;
                     case 179:
                         float endPauseTimeMs = (float) o;
+                        info.setEndPauseTimeMs((long) endPauseTimeMs);
                         if (lineInfoList != null) {
                             for (LineInfo lineInfo : lineInfoList) {
                                 lineInfo.setEndPauseTimeMs((long) endPauseTimeMs);
@@ -2067,6 +2068,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
                         hideMenuContentLayout();
                         break;
                     case 160:
+                        info.setCircleAnimationPeriod((float) o);
                         if (lineInfoList != null) {
                             for (LineInfo lineInfo : lineInfoList) {
                                 lineInfo.setCircleAnimationPeriod((float) o);
