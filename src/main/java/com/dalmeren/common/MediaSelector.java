@@ -458,8 +458,14 @@ public class MediaSelector {
                                 LanSongFileUtil.copyFile(inputStream, outputStream);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                file.delete();
+                                emitter.onError(e);
+                                return;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                file.delete();
+                                emitter.onError(e);
+                                return;
                             }
                         }
                         emitter.onNext(count);
