@@ -68,6 +68,12 @@ public class PictureInfoActivity extends BaseActivity {
             // A missing coordinate becomes 0.0, which cannot be told apart from a real zero.
             double doubleLatitude=parseGpsCoordinate(latitude);
             double doubleLongitude=parseGpsCoordinate(longitude);
+            if ("S".equalsIgnoreCase(latitudeRef)) {
+                doubleLatitude=-doubleLatitude;
+            }
+            if ("W".equalsIgnoreCase(longitudeRef)) {
+                doubleLongitude=-doubleLongitude;
+            }
 
             StringBuilder sb = new StringBuilder();
             sb.append("名称：" + FileUtils.getFileName(picturePath) + "\n");
