@@ -399,6 +399,7 @@ public class ResourceCacheLoader {
                         StyleListData data = result.getData();
                         if (data != null) {
                             List<StyleEntity> list = data.getContent();
+                            if (list == null) list = new ArrayList<>();
 
                             // Group styles by category, keeping server order
                             LinkedHashMap<String, List<StyleEntity>> map = new LinkedHashMap<>();
@@ -2184,7 +2185,7 @@ public class ResourceCacheLoader {
 
     /**
      * Builds voiceChangeList with 5 entries whose values are display text. The same call then
-     * appends to voiceTypeList.
+     * rebuilds voiceTypeList.
      */
     public void initVoiceChanges() {
         CacheData.voiceChangeList.clear();
@@ -2200,6 +2201,7 @@ public class ResourceCacheLoader {
         CacheData.voiceChangeList.add(
                 new MenuAction(4, 0, "edit_voice_nor3", "甜美"));
 
+        CacheData.voiceTypeList.clear();
         CacheData.voiceTypeList.add(VoiceType.VT_NONE);
         CacheData.voiceTypeList.add(VoiceType.VT_XIAOWANZI);
         CacheData.voiceTypeList.add(VoiceType.VT_DASHU);
