@@ -70,7 +70,7 @@ public class VideoInfoActivity extends BaseActivity {
                     "宽度："+width+"\n"+
                     "时长："+info.vDuration+"\n"+
                     "视频码率："+info.vBitRate+"\n"+
-                    "视频编码："+info.aCodecName+"\n"+
+                    "视频编码："+info.vCodecName+"\n"+
                     "音频码率："+info.aBitRate+"\n"+
                     "音频编码："+info.aCodecName+"\n"+
                     "像素格式："+info.vPixelFmt+"\n"+
