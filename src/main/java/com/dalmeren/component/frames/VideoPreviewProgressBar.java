@@ -36,6 +36,7 @@ public class VideoPreviewProgressBar extends ProgressBar {
     private RecyclerView rvVideoPreview;
     private VideoPreviewAdapter previewAdapter;
     private String videoPath;
+    private int bindCount;
 
     public VideoPreviewProgressBar(Context context) {
         super(context);
@@ -118,9 +119,12 @@ public class VideoPreviewProgressBar extends ProgressBar {
      */
     public void bindPlayer(View player, String videoPath) {
         this.videoPath = videoPath;
+        final int bind = ++bindCount;
         previewAdapter.clear();
         MediaInfo info = new MediaInfo(videoPath);
         if (!info.prepare()) {
+            durationUs = 0;
+            totalTimeView.setText(formatTime(0));
             return;
         }
         durationUs = info.getDurationUs();
@@ -136,7 +140,7 @@ public class VideoPreviewProgressBar extends ProgressBar {
                     @Override
                     public void run() {
                         // Frames of a video bound before this one are dropped.
-                        if (bitmap != null && path.equals(VideoPreviewProgressBar.this.videoPath)) {
+                        if (bitmap != null && bind == bindCount && path.equals(VideoPreviewProgressBar.this.videoPath)) {
                             previewAdapter.addFrame(bitmap);
                         }
                     }
