@@ -354,8 +354,8 @@ public class TextEditView extends View {
                 }
                 lastTouchY = 0;
 
-                // A tap means no long press and no movement past slop.
-                if (!longPressFired) {
+                // A tap means a lift with no long press and no movement past slop.
+                if (!longPressFired && event.getAction() == MotionEvent.ACTION_UP) {
                     if (touchState == TOUCH_STATE_REST) {
                         if (null != listener){
                             if (selectedItem !=null){
