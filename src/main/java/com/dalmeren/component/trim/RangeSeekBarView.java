@@ -24,6 +24,8 @@ import utils.PermissionUtils;
 import com.dalmeren.ui.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Widget that lets users select a minimum and maximum value on a given
@@ -310,7 +312,7 @@ public class RangeSeekBarView extends View {
         // Spans over 300000 keep four decimals. Shorter ones become floor(x + 1), e.g. 77.83 gives
         // 78.
         if (rangeMax > 1000 * 60 * 5) {
-            DecimalFormat df = new DecimalFormat("0.0000");
+            DecimalFormat df = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
             thumbWidthTime = Double.parseDouble(df.format(thumbWidthTime));
         } else {
             thumbWidthTime = Math.round(thumbWidthTime + 0.5);
@@ -695,6 +697,7 @@ public class RangeSeekBarView extends View {
         } else {
             setNormalizedMaxValue(timeToNormalized(value));
         }
+        maxTimeFraction = normalizedMax;
     }
 
     /**
@@ -709,6 +712,7 @@ public class RangeSeekBarView extends View {
         } else {
             setNormalizedMinValue(timeToNormalized(value));
         }
+        minTimeFraction = normalizedMin;
     }
 
     public void setTouchDown(boolean touchDown) {
