@@ -453,10 +453,11 @@ public class LocalData {
      * 删除草稿视频
      */
     public void deleteAVFromDraft(String id) {
-        // The draft file is deleted before its id is removed from the per-user list.
+        // The draft files are deleted before the id is removed from the per-user list.
         String innerFilePath = FileManager.get().getAVFilePath(id, "av.json");
         // 删除文件
         FileUtils2.deleteFile(innerFilePath);
+        FileUtils2.deleteFile(FileManager.get().getAVFilePath(id, "base_av.json"));
         Logger.d("appdev", "删除草稿视频路径:" + innerFilePath);
         // 删除缓存
         deleteDraftItem(id);
