@@ -25,6 +25,7 @@ import java.util.List;
 import app.playlist.AvPlaylist;
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import videoedit.VideoEditListener;
 import videoedit.VideoUtils;
@@ -66,6 +67,7 @@ public class DissolveActivity extends BaseActivity {
     private TabLayout tabLayout;
     private VideoTrimmerView trimmerView;
     private VideoEditor videoEditor;
+    private Subscription trimSubscription;
 
     /**
      * The playlist is stored under DissolveEditActivity2's simple class name, so the receiving
@@ -127,11 +129,15 @@ public class DissolveActivity extends BaseActivity {
         cmdList.toArray(command);
         // onTrimFinished starts the next trim or opens the editor, so each clip is trimmed only
         // after the previous one has finished.
-        Observable.create(emitter -> runFfmpeg(command, emitter))
+        trimSubscription = Observable.create(emitter -> runFfmpeg(command, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o ->
-                        onTrimFinished(av, outputPath, o), DissolveActivity::onTrimFailed);
+                        onTrimFinished(av, outputPath, o), e -> {
+                    onTrimFailed(e);
+                    dismissProgressDialog();
+                    showToast("裁剪失败");
+                });
     }
 
     /**
@@ -247,6 +253,9 @@ public class DissolveActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (trimSubscription != null) {
+            trimSubscription.unsubscribe();
+        }
         trimmerView.releaseVideo();
     }
 
