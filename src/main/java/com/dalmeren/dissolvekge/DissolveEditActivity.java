@@ -67,6 +67,7 @@ import app.playlist.ToggleState;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -536,7 +537,9 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
      * 准备播放器
      */
     private void prepareMediaPlayers() {
+        MediaPlayer[] prepared = new MediaPlayer[videoList.size()];
         for (int i = 0; i < videoList.size(); i++) {
+            final int index = i;
             MediaPlayer mediaPlayer = new MediaPlayer();
             AV audioVideo = videoList.get(i);
             try {
@@ -548,13 +551,21 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A clip that cannot be opened is dropped from the list.
+                mediaPlayer.release();
+                videoList.remove(i--);
+                continue;
             }
             mediaPlayer.setOnPreparedListener(mediaPlayer2 -> {
-                // Players are appended here in the order they finish preparing, not in list order,
-                // so mediaPlayers.get(i) is not guaranteed to belong to videoList.get(i).
-                mediaPlayers.add(mediaPlayer2);
+                // Each player takes its clip's slot, so mediaPlayers follows videoList order once
+                // all have prepared.
+                prepared[index] = mediaPlayer2;
                 audioVideo.setDuration(mediaPlayer.getDuration());
-                setupDrawPad();
+                List<MediaPlayer> ready = Arrays.asList(prepared).subList(0, Math.min(prepared.length, videoList.size()));
+                if (!ready.contains(null)) {
+                    mediaPlayers.addAll(ready);
+                    setupDrawPad();
+                }
             });
             mediaPlayer.prepareAsync();
         }
@@ -779,7 +790,7 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
      */
     private void playClipAt(int index) {
         // A grid pick plays one clip from its start. Its completion clears the selection.
-        if (index < 0 && index >= selectionItems.size()) {
+        if (index < 0 || index >= mediaPlayers.size()) {
             return;
         }
         setPlayingState(true);
@@ -1031,7 +1042,7 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
         for (ToggleState item : selectionItems) {
             item.enabled = false;
         }
-        thumbAdapter.notifyDataSetChanged();
+        if (thumbAdapter != null) thumbAdapter.notifyDataSetChanged();
     }
 
     // -------------------------------------
@@ -1171,10 +1182,10 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
     private void extractWavFromVideo(String videoPath, Subscriber subscriber) {
         String tempDir = LocalFileManager.createTempPath(this) + File.separator + System.currentTimeMillis() + ".wav";
         // Produces 16-bit PCM, 16 kHz, mono audio with no video, overwriting any file at the
-        // target. The command is split on spaces, so video and temp paths must not contain spaces.
-        String cmd = "-i " + videoPath + " -acodec pcm_s16le -ar 16000 -ac 1 -vn " +
-                "-y " + tempDir;
-        int result = videoEditor.executeVideoEditor(cmd.split(" "));
+        // target. Each path is passed as a single argument.
+        String[] cmd = {"-i", videoPath, "-acodec", "pcm_s16le", "-ar", "16000", "-ac", "1", "-vn",
+                "-y", tempDir};
+        int result = videoEditor.executeVideoEditor(cmd);
 
         // Clips are extracted one after another, each success starting the next. A nonzero result
         // ends the chain: no further clip is extracted and mergeWavFiles is not called.
@@ -1186,6 +1197,11 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
             } else {
                 extractAudioFromVideo(videoList.get(convertedCount).getVideoPath());
             }
+        } else {
+            runOnUiThread(() -> {
+                dismissProgressDialog();
+                Toast.makeText(this, "音频提取失败", Toast.LENGTH_SHORT).show();
+            });
         }
     }
 
@@ -1203,7 +1219,10 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        runOnUiThread(() -> {
+                            dismissProgressDialog();
+                            Toast.makeText(DissolveEditActivity.this, "音频合成失败", Toast.LENGTH_SHORT).show();
+                        });
                     }
 
                     @Override
