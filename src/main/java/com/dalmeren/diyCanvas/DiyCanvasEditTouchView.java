@@ -262,11 +262,12 @@ public class DiyCanvasEditTouchView extends TouchView {
         // The dialog is dismissed whichever answer is given.
         d.dismiss();
         if (confirm) {
-            drawer.deleteTemplate(selected);
+            MaterialTemplate deleted = selected;
+            drawer.deleteTemplate(deleted);
             selected = null;
             postInvalidate();
             if (templateListener!=null){
-                templateListener.onDelete(DiyCanvasEditTouchView.this,selected);
+                templateListener.onDelete(DiyCanvasEditTouchView.this,deleted);
             }
         }
     }
@@ -429,8 +430,12 @@ public class DiyCanvasEditTouchView extends TouchView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (pendingAction!=null){
-                    // Cancel runs the pending action the same way a lift does.
-                    pendingAction.execute();
+                    // Only a lift runs the pending action; a cancel drops it.
+                    TouchAction toRun = pendingAction;
+                    pendingAction = null;
+                    if (action == MotionEvent.ACTION_UP) {
+                        toRun.execute();
+                    }
                 }
                 clearClosingLine();
                 mode = modeNone;
