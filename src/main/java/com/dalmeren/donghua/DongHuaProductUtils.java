@@ -190,7 +190,9 @@ public class DongHuaProductUtils {
         // Returns null when the path is empty, the file is missing or the copy fails. The copy is
         // named by idx plus the original extension, so idx 3 with ".../voice.mp3" gives "3.mp3".
         if (!TextUtils.isEmpty(path) && (new File(path).exists())) {
-            String name = idx + path.substring(path.lastIndexOf("."));
+            String fileName = new File(path).getName();
+            int dot = fileName.lastIndexOf(".");
+            String name = idx + (dot >= 0 ? fileName.substring(dot) : "");
             String newPath = new File(rootPath, name).getAbsolutePath();
             if (LanSongFileUtil.copyFile(new File(path), new File(newPath))) {
                 return name;
@@ -368,12 +370,17 @@ public class DongHuaProductUtils {
             }
             file.createNewFile();
             RandomAccessFile randomFile = new RandomAccessFile(file, "rw");
-            // The file was just recreated empty, so this seek goes to position 0 and the write
-            // starts at the beginning.
-            randomFile.seek(file.length());
-            randomFile.write(newCacheInfo.toString().getBytes());
-            randomFile.close();
+            try {
+                // The file was just recreated empty, so this seek goes to position 0 and the write
+                // starts at the beginning.
+                randomFile.seek(file.length());
+                randomFile.write(newCacheInfo.toString().getBytes());
+            } finally {
+                randomFile.close();
+            }
         } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         }
         // The zip goes into a subfolder of toPath, which createZipForStory skips as a directory
         // when collecting files.
