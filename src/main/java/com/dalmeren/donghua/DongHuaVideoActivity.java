@@ -820,8 +820,8 @@ public class DongHuaVideoActivity extends BaseActivity {
                                 dialog.dismiss();
                                 if (confirm) {
                                     setLineInfos(lineInfos);
-                                    restartPlayback();
                                 }
+                                restartPlayback();
                             }
                         });
                         dialog.setPositiveButton("是");
@@ -1904,6 +1904,9 @@ public class DongHuaVideoActivity extends BaseActivity {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            bgPlayer.release();
+            bgPlayer = null;
+            return;
         }
         bgPlayer.prepareAsync();
     }
@@ -2352,6 +2355,10 @@ public class DongHuaVideoActivity extends BaseActivity {
             execute.setFrameRate(fps);
         } catch (Exception e) {
             e.printStackTrace();
+            exporting = false;
+            dismissProgressDialog();
+            showToast("视频合成失败，请重试~");
+            return;
         }
 
         ArrayList<PeiYinDrawUnit> yins = getAllPeiYinUnits();
