@@ -76,6 +76,7 @@ public class VideoDownloader {
                 @Override
                 public void onDownloadError(int what, Exception exception) {
                     exception.printStackTrace();
+                    listener2.onCancel();
                 }
 
                 @Override
