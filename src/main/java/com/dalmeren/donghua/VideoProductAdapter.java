@@ -19,8 +19,16 @@ import java.util.ArrayList;
  */
 public class VideoProductAdapter extends RecyclerView.Adapter<VideoProductAdapter.Holder> {
     private Context context;
-    private ArrayList<VideoProductData> products;
-    private RequestOptions requestOptions;
+    private ArrayList<VideoProductData> products = new ArrayList<>();
+    private RequestOptions requestOptions = new RequestOptions();
+
+    public VideoProductAdapter() {
+    }
+
+    public VideoProductAdapter(Context context, ArrayList<VideoProductData> products) {
+        this.context = context;
+        this.products = products;
+    }
 
     @Override
     public int getItemCount() {
