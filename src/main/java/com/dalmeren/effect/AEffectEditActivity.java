@@ -288,6 +288,7 @@ public class AEffectEditActivity extends BaseActivity {
             e.printStackTrace();
             showToast("特效视频加载数据异常，反馈给客服QQ123456789~");
             finish();
+            return;
         }
         imageLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
