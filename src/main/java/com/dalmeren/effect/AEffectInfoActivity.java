@@ -214,9 +214,11 @@ public class AEffectInfoActivity extends BaseActivity {
             this.url = url;
             this.filePath = filePath;
             this.button = button;
-            // This sets the activity's field, so onDestroy reaches the queue of the most recent
-            // task. It stays null if no download was ever started.
-            downloader = NoHttp.newDownloadQueue();
+            // This sets the activity's field once, so every task shares the one queue that
+            // onDestroy stops. It stays null if no download was ever started.
+            if (downloader == null) {
+                downloader = NoHttp.newDownloadQueue();
+            }
         }
 
         @Override
@@ -292,13 +294,14 @@ public class AEffectInfoActivity extends BaseActivity {
     /**
      * Extracts into the item's AE directory. Encrypted archives take the password from
      * R.string.zipKey and go one level deeper, into a folder named by getSource(). Emits false on
-     * ZipException or when an entry would land outside the destination. An invalid archive returns
-     * without emitting.
+     * ZipException or when an entry would land outside the destination. An invalid archive also
+     * emits false.
      */
     private void extractResource(String path, Subscriber emitter) {
         try {
             ZipArchive archive = new ZipArchive(path);
             if (!archive.isValid()) {
+                emitter.onNext(false);
                 return;
             }
             String destPath = FileManager.get().getAEFilePath(aeffect.getId());
@@ -357,6 +360,9 @@ public class AEffectInfoActivity extends BaseActivity {
      */
     private void onResourceReady(Object object) {
         dismissProgressDialog();
+        if (!Boolean.TRUE.equals(object)) {
+            return;
+        }
         if (isSpecialCategory(aeffect)) {
             BookNordaNixActivity.start(activity, aeffect);
         } else {
@@ -386,6 +392,7 @@ public class AEffectInfoActivity extends BaseActivity {
         // The downloader stays null unless a download task was created.
         if (downloader != null) {
             downloader.cancelAll();
+            downloader.stop();
         }
         player.release();
     }
