@@ -202,7 +202,9 @@ public class AEffectListFragment extends LazyFragment {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        setData(null);
+                        if (aeffectListAdapter == null || aeffectListAdapter.getItemCount() == 0) {
+                            setData(null);
+                        }
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                     }
