@@ -166,6 +166,7 @@ public class RdAEffectFragment extends LazyFragment {
                 // With a null or empty list nothing changes and loadText stays visible, so a tap
                 // can retry.
                 if (data != null && data.size() > 0) {
+                    mSortList.clear();
                     mSortList.addAll(data);
                     mAdapter.setTypes(mSortList, 0);
 
@@ -355,6 +356,7 @@ public class RdAEffectFragment extends LazyFragment {
             mModel.cancel();
         }
 
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
