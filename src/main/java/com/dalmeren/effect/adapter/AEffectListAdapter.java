@@ -98,6 +98,7 @@ public class AEffectListAdapter extends RecyclerView.Adapter<AEffectListAdapter.
 
     public void clear() {
         dataList.clear();
+        notifyDataSetChanged();
     }
 
     class ListViewHolder extends BaseViewHolder {
