@@ -264,7 +264,10 @@ public class VideoExtractActivity extends BaseActivity implements View.OnClickLi
         // closed screen.
         videoPlayer.release();
         if (downloadRequest != null) downloadRequest.cancel();
-        if (downloader != null) downloader.cancelAll();
+        if (downloader != null) {
+            downloader.cancelAll();
+            downloader.stop();
+        }
     }
 
     @Override
