@@ -542,6 +542,8 @@ public class FaceFusionActivity extends BaseActivity {
         super.onDestroy();
         // Clearing taskRunning ends the poller loop, so it stops posting work to this activity.
         stopPolling();
+        requestQueue.cancelAll();
+        requestQueue.stop();
         player.release();
         progressShowing = false;
     }
