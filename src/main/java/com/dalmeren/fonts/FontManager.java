@@ -43,10 +43,11 @@ public class FontManager {
     private void downLoadFonts(Context context, final List<FontData> fonts, final ProgressCallback callback) {
         // Only one batch of downloads may run at a time
         if (queue.size() > 0) {
-            // When busy, the method returns after the toast without calling any callback, so the
-            // caller of loadFonts gets no result.
+            // When busy, the method reports finish after the toast without queueing, so the
+            // caller of loadFonts still gets its result.
             Toast.makeText(context, "下载任务进行中，请稍后!", Toast.LENGTH_LONG)
                     .show();
+            callback.onFinish();
             return;
         }
         // Keyed by request index, so the size reaches fonts.size() only once every request has
@@ -109,8 +110,8 @@ public class FontManager {
     }
 
     /**
-     * On error the failure is only printed and the callback is never called, so no result reaches
-     * the caller.
+     * On error the failure is printed and an empty list is reported, so the caller still gets a
+     * result.
      */
     private void getFontsFromFontName(ArrayList<String> fontNames, FontDataCallback callback) {
         ObservableDecorator.decorateRx2(ResourceRequest.get()
@@ -135,6 +136,7 @@ public class FontManager {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        callback.onFontsLoaded(new ArrayList<FontData>());
                     }
                 });
 
