@@ -200,6 +200,7 @@ public class VideoFlvFormatActivity extends BaseActivity {
                 }
 
         }, throwable -> {
+                dismissProgressDialog();
                 showToast("保存失败");
         }, () -> dismissProgressDialog());
 
