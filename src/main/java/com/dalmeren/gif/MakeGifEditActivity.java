@@ -258,10 +258,10 @@ public class MakeGifEditActivity extends BaseActivity {
     }
 
     private void saveGifToGallery() {
-        // The timestamp holds only day, hour and minute, so two saves in the same minute produce
-        // the same name.
+        // The timestamp holds year, month, day, hour, minute and second, so each save gets its
+        // own name.
         String fileName = String.format("%s_%s.gif", com.blankj.utilcode.util.AppUtils.getAppName(),
-                DateFormat.format("ddkkmm", new Date()));
+                DateFormat.format("yyyyMMddkkmmss", new Date()));
         //保存gif
         String savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 .getPath() + File.separator + fileName;
@@ -271,9 +271,12 @@ public class MakeGifEditActivity extends BaseActivity {
             FileUtils2.deleteFile(outputPath);
             //通知媒体库扫描新文件
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savePath)));
+        } else {
+            showToast("Gif文件保存失败");
+            return;
         }
 
-        // These steps run whether or not the copy succeeded.
+        // These steps run only after the copy succeeded.
         showToast("Gif文件已保存啦~");
         sendEvent(MessageEvent.SAVE_SUCCESS);
         finish();
@@ -410,12 +413,15 @@ public class MakeGifEditActivity extends BaseActivity {
         hideAnimatorSet.setDuration(300);
         hideAnimatorSet.playTogether(hideBottomTranslateAnimator,hideMenuScaleAnimator,hideTopTranslateAnimator,hideTopScaleXAnimator,hideTopScaleYAnimator);
         hideAnimatorSet.start();
-        // Registered after start(), and it still fires when the running animation ends. It empties
-        // the panel and puts bottomLayout back at offset 0.
+        // Registered after start(), and it still fires when the running animation ends. Unless a
+        // new panel has opened meanwhile, it empties the panel and puts bottomLayout back at offset 0.
         hideAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (menuShowing) {
+                    return;
+                }
                 contentLayout.removeAllViews();
                 bottomLayout.setTranslationY(0);
             }
@@ -423,9 +429,8 @@ public class MakeGifEditActivity extends BaseActivity {
     }
 
     private Bitmap scaleBitmap(Bitmap image, int width, int height) {
-        // One column is dropped from the source. A 721 px wide bitmap scaled to 720 gives a factor
-        // of exactly 1. A 1 px wide bitmap yields a zero-width source, which createBitmap rejects.
-        int w = image.getWidth() - 1;
+        // The whole source is scaled to the requested width and height.
+        int w = image.getWidth();
         int h = image.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale((float) width / w, (float) height / h);
