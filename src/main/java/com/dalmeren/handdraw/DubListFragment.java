@@ -37,8 +37,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Paged list of dub backgrounds for getTitle(), 30 per page. Page 0 replaces the whole list. Later
- * pages are passed through duplicate() and their results are appended.
+ * Paged list of dub backgrounds for getTitle(), 30 per page. Every page is passed through
+ * duplicate(). Page 0's result replaces the whole list; later pages' results are appended.
  */
 public class DubListFragment extends LazyFragment {
     private RefreshLayout refreshLayout;
@@ -67,7 +67,7 @@ public class DubListFragment extends LazyFragment {
         }
         List<Background> news = new ArrayList<>();
         for(Background item : raw) {
-            if(!seenBackgrounds.containsKey(item.getId())) {
+            if(!seenBackgrounds.containsKey(String.valueOf(item.getId()))) {
                 seenBackgrounds.put(String.valueOf(item.getId()), item);
                 news.add(item);
             }
@@ -84,7 +84,7 @@ public class DubListFragment extends LazyFragment {
         if(list!=null) {
             if(currentPage==0) {
                 backgrounds.clear();
-                backgrounds.addAll(list);
+                backgrounds.addAll(duplicate(list));
             } else {
                 List<Background> news = duplicate(list);
                 backgrounds.addAll(news);
@@ -216,6 +216,12 @@ public class DubListFragment extends LazyFragment {
         super.onCreate(savedInstanceState);
         // 订阅者将自己注册到事件总线中
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**
