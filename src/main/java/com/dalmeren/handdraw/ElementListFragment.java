@@ -67,7 +67,7 @@ public class ElementListFragment extends LazyFragment {
             return new ArrayList<>();
         List<Element> list = new ArrayList<>();
         for(Element e : elements) {
-            if(!seenElements.containsKey(e.getId())) {
+            if(!seenElements.containsKey(String.valueOf(e.getId()))) {
                 seenElements.put(String.valueOf(e.getId()), e);
                 list.add(e);
             }
@@ -132,6 +132,9 @@ public class ElementListFragment extends LazyFragment {
             if(currentPage==0) {
                 elements.clear();
                 elements.addAll(list);
+                for(Element e : list) {
+                    seenElements.put(String.valueOf(e.getId()), e);
+                }
             } else {
                 List<Element> news = duplicate(list);
                 elements.addAll(news);
