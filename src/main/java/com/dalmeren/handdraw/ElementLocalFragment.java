@@ -47,7 +47,7 @@ public class ElementLocalFragment extends LazyFragment {
                 public boolean accept(File file) {
                     // Lower-cased so upper-case extensions such as .PNG also match.
                     String name = file.getName().toLowerCase();
-                    if (name.endsWith(".svg") ||
+                    if (file.isDirectory() || name.endsWith(".svg") ||
                             name.endsWith(".png")) {
                         return true;
                     } else {
@@ -145,6 +145,12 @@ public class ElementLocalFragment extends LazyFragment {
 
         // 订阅者将自己注册到事件总线中
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**
