@@ -72,9 +72,10 @@ public class ElementSearchActivity extends BaseActivity {
     private List<Element> elements = new ArrayList<>();
     /**
      * Keyed by String.valueOf(id). Cleared whenever page 0 is requested and filled only by
-     * filterNewElements, so it holds the ids appended from later pages of the current search.
+     * filterNewElements, so it holds the ids shown for the current search.
      */
     private HashMap<String, Element> elementMap = new HashMap<>();
+    private int searchGeneration;//每次从第0页搜索时递增
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -160,6 +161,8 @@ public class ElementSearchActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 keyword = v.getText().toString();
+                if (TextUtils.isEmpty(keyword))
+                    return false;
                 refreshLayout.setEnableLoadMore(true);
                 showProgressDialog("正在努力搜索中...");
                 searchElements(0);
@@ -223,8 +226,11 @@ public class ElementSearchActivity extends BaseActivity {
      * result set, so the duplicate map is cleared before the request.
      */
     private void searchElements(int page) {
-        if (page == 0)
+        if (page == 0) {
             elementMap.clear();
+            searchGeneration++;
+        }
+        final int generation = searchGeneration;
         ObservableDecorator.decorateRx2(ResourceRequest.get().searchElementList(keyword, page, 100))
                 .subscribe(new ApiObserver<ElementSearchResult>() {
 
@@ -239,6 +245,8 @@ public class ElementSearchActivity extends BaseActivity {
 
                     @Override
                     public void onResult(ElementSearchResult result) {
+                        if (generation != searchGeneration)
+                            return;
                         if (result.getData() != null) {
                             // Set before showResults, which reads this field to choose between
                             // replacing and appending.
@@ -275,7 +283,7 @@ public class ElementSearchActivity extends BaseActivity {
         if (newElements != null) {
             if (page == 0) {
                 elements.clear();
-                elements.addAll(newElements);
+                elements.addAll(filterNewElements(newElements));
             } else {
                 List<Element> elements0 = filterNewElements(newElements);
                 elements.addAll(elements0);
@@ -314,11 +322,11 @@ public class ElementSearchActivity extends BaseActivity {
         SharedPreferences preferences = activity.getSharedPreferences("search_history", Context.MODE_PRIVATE);
         String history = preferences.getString("handraw_history", "");
         String[] histories = history.split(",");
-        // New words are appended at the end, so this keeps the first ten, which are the oldest.
-        // Example: with 12 stored entries, entries 0–9 are kept.
+        // New words are appended at the end, so this keeps the last ten, which are the newest.
+        // Example: with 12 stored entries, entries 2–11 are kept.
         if (histories.length > 10) {//只保留10条
             String[] latest = new String[10];
-            System.arraycopy(histories, 0, latest, 0, 10);
+            System.arraycopy(histories, histories.length - 10, latest, 0, 10);
             histories = latest;
         }
         historyAdapter = new MusicSearchHistoryAdapter(activity, histories);
@@ -332,9 +340,8 @@ public class ElementSearchActivity extends BaseActivity {
         String history = preferences.getString("handraw_history", "");
         StringBuilder histories = new StringBuilder(history);
         histories.append(searchWord + ",");
-        // A word is skipped when "word," already appears anywhere in the stored string, including
-        // as the tail of a longer entry.
-        if (!history.contains(searchWord + ",")) {
+        // A word is skipped when it is already stored as a whole entry.
+        if (!("," + history).contains("," + searchWord + ",")) {
             SharedPreferences.Editor edit = preferences.edit();
             edit.putString("handraw_history", histories.toString());
             // commit() writes synchronously, so the next initSearchHistory sees the new value.
