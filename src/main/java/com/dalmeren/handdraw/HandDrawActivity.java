@@ -1100,6 +1100,8 @@ public class HandDrawActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    dismissProgressDialog();
+                                    ToastUtils2.showShort(activity, "素材导入失败！");
                                 }
                             });
                         } else {
@@ -1508,9 +1510,12 @@ public class HandDrawActivity extends BaseActivity {
                     GifDrawable gifDrawable = new GifDrawable(path);
                     // The first GIF frame is used as the crop preview.
                     Bitmap gifBitmap = gifDrawable.seekToFrameAndGet(0);
+                    gifDrawable.recycle();
                     dialog.setBitmap(gifBitmap, scaleRatio);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "背景加载失败", Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
             dialog.show();
@@ -1540,9 +1545,13 @@ public class HandDrawActivity extends BaseActivity {
             dialog.setSelectListener(new CropLansoPicLayerDialog.CropResultListener() {
                 @Override
                 public void onCropped(RectF cropRect) {
-                    // The crop is kept on the working scene, and the player redraws scene
-                    // backgrounds.
+                    // The crop is kept on the working scene and its stored copy, and the player
+                    // redraws scene backgrounds.
                     sceneInfo.setBgImgCropPercent(cropRect);
+                    SceneInfo storedScene = av.getSceneInfo(sceneInfo.getId());
+                    if(storedScene != null){
+                        storedScene.setBgImgCropPercent(new RectF(cropRect));
+                    }
                     drawPadPlayer.onSceneBgChanged();
                 }
 
@@ -2941,13 +2950,13 @@ public class HandDrawActivity extends BaseActivity {
             progressBar.start();
         }
 
-        // Every refresh writes av to the cache on a separate thread.
-        new Thread(new Runnable() {
+        // Every refresh writes av to the cache on the main thread, after the pending work.
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 LocalData.get().saveCacheAV(av);
             }
-        }).start();
+        });
     }
 
 
@@ -3840,6 +3849,7 @@ public class HandDrawActivity extends BaseActivity {
                         selectScene.setBgColor(colorValue);
                         selectScene.setBgImgPath(null);
                         selectScene.setBgImgCropPercent(null);
+                        syncSceneBgToAv(selectScene);
                         drawPadPlayer.onSceneBgChanged();
 
                         break;
@@ -3855,6 +3865,7 @@ public class HandDrawActivity extends BaseActivity {
                             selectScene.setBgImgPath(null);
                             selectScene.setBgImgCropPercent(null);
                         }
+                        syncSceneBgToAv(selectScene);
                         drawPadPlayer.onSceneBgChanged();
                         break;
                 }
@@ -3863,6 +3874,15 @@ public class HandDrawActivity extends BaseActivity {
         showMenuContent(view);
     }
 
+
+    private void syncSceneBgToAv(SceneInfo scene) {
+        SceneInfo stored = av.getSceneInfo(scene.getId());
+        if(stored != null){
+            stored.setBgColor(scene.getBgColor());
+            stored.setBgImgPath(scene.getBgImgPath());
+            stored.setBgImgCropPercent(null);
+        }
+    }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyEvent(MessageEvent event) {
@@ -4142,6 +4162,9 @@ public class HandDrawActivity extends BaseActivity {
             TextHandDrawInfo info = (TextHandDrawInfo) editingTextObject.getHandDrawInfo();
             if(TextUtils.isEmpty(subtitle.getText())){
                 av.removeHandDrawInfo(info.getId());
+                timeRangeInfos.remove(info);
+                refreshPreview(false);
+                return;
             }
 
             // The working info is updated in place, and a copy of it is stored in av again under
