@@ -117,6 +117,7 @@ public class HandrawCourseFragment extends BaseFragment {
             public void onError(Throwable e) {
                 e.printStackTrace();
                 // On failure the tutorial section is cleared, but the cases are still loaded.
+                mSingleCount = 1;
                 mAdapter.setData(null);
                 requestVideo();
             }
