@@ -156,7 +156,7 @@ public class HandrawDubFragment extends BaseFragment {
             fragment.setTitle(tags[tag]);
             fragments.add(fragment);
         }
-        FragmentAdapter fragmentAdapter = new FragmentAdapter(getFragmentManager(), fragments);
+        FragmentAdapter fragmentAdapter = new FragmentAdapter(getChildFragmentManager(), fragments);
 
         tabLayout.setTabsFromPagerAdapter(fragmentAdapter);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -212,6 +212,12 @@ public class HandrawDubFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Registration lets onDubEvent receive events on the main thread.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
 }
