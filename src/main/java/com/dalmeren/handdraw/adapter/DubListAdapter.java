@@ -39,8 +39,10 @@ import com.yanzhenjie.nohttp.download.DownloadRequest;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -66,11 +68,16 @@ public class DubListAdapter extends BaseAdapter implements LifecycleObserver {
     private int reserved = 0;
 
     /**
-     * Holds the positions whose download has started but not yet finished, failed or been
+     * Holds the positions whose download has been requested but not yet finished, failed or been
      * cancelled. While a row's position is in this set, the row shows only the progress button,
      * which has no click action.
      */
     private Set<Integer> downloadingIds = new HashSet<>();
+
+    /**
+     * Last reported download progress by row position.
+     */
+    private Map<Integer, Integer> downloadProgress = new HashMap<>();
     
     /**
      * destPath must contain "/". The text before the last slash is the folder and the text after
@@ -110,10 +117,12 @@ public class DubListAdapter extends BaseAdapter implements LifecycleObserver {
 			@Override
 			public void onProgress(int what, int progress,
 					long fileCount, long speed) {
+				downloadProgress.put(what, progress);
 				if (what == (int)button.getTag()) {
 					button.setProgress(progress);
 					button.setText(progress + "%");
 				}
+				notifyDataSetChanged();
 			}
 			
 			@Override
@@ -125,7 +134,8 @@ public class DubListAdapter extends BaseAdapter implements LifecycleObserver {
 
 			@Override
 			public void onStart(int what, boolean resume, long uploadCount, com.yanzhenjie.nohttp.Headers headers, long allCount) {
-				// The row counts as downloading only from this callback on, not from the click.
+				// The row already counts as downloading from the click; this keeps it marked.
+				downloadProgress.remove(what);
 				downloadingIds.add(what);
 				notifyDataSetChanged();
 			}
@@ -206,6 +216,9 @@ public class DubListAdapter extends BaseAdapter implements LifecycleObserver {
 			holder.downloadButton.setVisibility(View.GONE);
 			holder.actionButton.setVisibility(View.VISIBLE);
 			holder.actionButton.setOnClickListener(null);
+			Integer progress = downloadProgress.get(position);
+			holder.actionButton.setProgress(progress == null ? 0 : progress);
+			holder.actionButton.setText(progress == null ? "" : progress + "%");
 		} else if (FileUtils2.isFileExists(background.getPath())) {
 			// 已下载
 			holder.downloadButton.setVisibility(View.GONE);
@@ -244,6 +257,7 @@ public class DubListAdapter extends BaseAdapter implements LifecycleObserver {
 						holderTemp.downloadButton.setVisibility(View.GONE);
 						holderTemp.actionButton.setVisibility(View.VISIBLE);
 						holderTemp.actionButton.setText("");
+						downloadingIds.add(position);
 						startDownload(position, background.getPath(), background.getUrl(), holderTemp.actionButton);
 					} else {
 						EventBus.getDefault().post(new MessageEvent(MessageEvent.SDK_INIT));
