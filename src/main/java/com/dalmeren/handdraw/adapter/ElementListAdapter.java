@@ -108,6 +108,12 @@ public class ElementListAdapter extends RecyclerView.Adapter<ElementListAdapter.
 				downloadingIds.remove(what);
 				notifyDataSetChanged();
 				Toast.makeText(activity, "下载失败", Toast.LENGTH_SHORT).show();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						((BaseActivity) activity).dismissProgressDialog();
+					}
+				});
 			}
 
 			@Override
