@@ -82,6 +82,9 @@ public class ElementLocalAdapter extends RecyclerView.Adapter<ElementLocalAdapte
 						postElementSelected(path);
 					}
 				});
+			} else {
+				holder.useButton.setVisibility(View.GONE);
+				holder.useButton.setOnClickListener(null);
 			}
 		} else{
 			holder.useButton.setVisibility(View.GONE);
