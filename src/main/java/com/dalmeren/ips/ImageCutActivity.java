@@ -221,15 +221,17 @@ public class ImageCutActivity extends BaseActivity implements
                                 // the displayed image. If writing fails, the view keeps its
                                 // current image.
                                 String kouTu = FileManager.get().getKouTu(System.currentTimeMillis() + ".png");
-                                FileOutputStream fileOutputStream = new FileOutputStream(kouTu);
-                                fileOutputStream.write(bytes);
-                                fileOutputStream.close();
+                                try (FileOutputStream fileOutputStream = new FileOutputStream(kouTu)) {
+                                    fileOutputStream.write(bytes);
+                                }
                                 cutoutView.setImageUriAsync(Uri.fromFile(new File(kouTu)));
                                 cutoutView.setMode(WSCutoutBrushImageView.EditMode.DRAG);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(ImageCutActivity.this, "抠图失败", Toast.LENGTH_SHORT).show();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(ImageCutActivity.this, "抠图失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -415,14 +417,15 @@ public class ImageCutActivity extends BaseActivity implements
     }
 
     /**
-     * Mirrors onUndoStateChanged: each callback shows exactly one of the undo and redo buttons.
-     * Whichever callback arrives last decides which one is visible.
+     * Mirrors onUndoStateChanged: each callback records its button's enabled state, and a button
+     * stays visible while it is enabled.
      */
     @Override
     public void onRedoStateChanged(boolean enable) {
+        redoButton.setEnabled(enable);
         if (enable) {
             redoButton.setVisibility(View.VISIBLE);
-            undoButton.setVisibility(View.GONE);
+            undoButton.setVisibility(undoButton.isEnabled() ? View.VISIBLE : View.GONE);
         } else {
             redoButton.setVisibility(View.GONE);
             undoButton.setVisibility(View.VISIBLE);
@@ -466,13 +469,14 @@ public class ImageCutActivity extends BaseActivity implements
     }
 
     /**
-     * Mirrors onRedoStateChanged. Enabling undo shows undo and hides redo; disabling it does the
-     * reverse.
+     * Mirrors onRedoStateChanged. Enabling undo shows undo and keeps redo visible only while it is
+     * enabled; disabling it hides undo and shows redo.
      */
     @Override
     public void onUndoStateChanged(boolean enable) {
+        undoButton.setEnabled(enable);
         if (enable) {
-            redoButton.setVisibility(View.GONE);
+            redoButton.setVisibility(redoButton.isEnabled() ? View.VISIBLE : View.GONE);
             undoButton.setVisibility(View.VISIBLE);
         } else {
             redoButton.setVisibility(View.VISIBLE);
@@ -611,10 +615,10 @@ public class ImageCutActivity extends BaseActivity implements
         });
         syncBrushSeekBars();
 
-        // Both buttons start enabled. The undo and redo callbacks change only visibility, not the
-        // enabled state, yet onClick and confirmExit still read isEnabled.
-        undoButton.setEnabled(true);
-        redoButton.setEnabled(true);
+        // Both buttons start disabled. The undo and redo callbacks update the enabled state along
+        // with visibility, and onClick and confirmExit read isEnabled.
+        undoButton.setEnabled(false);
+        redoButton.setEnabled(false);
         historyAdapter = new CutHistoryAdapter(this);
         historyList.setAdapter(historyAdapter);
         //(需要设置布局管理器，不然RecyclerView不会显示内容)
