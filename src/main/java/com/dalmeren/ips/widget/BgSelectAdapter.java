@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,7 +66,9 @@ public class BgSelectAdapter extends RecyclerView.Adapter<BgSelectAdapter.ItemHo
 
         // Cleared first so a recycled row never keeps the previous item's image while Glide loads
         // or when an icon branch follows.
+        Glide.with(AppContext.get()).clear(holer.image);
         holer.image.setImageDrawable(null);
+        holer.image.setBackground(holer.defaultBg);
         // btn 1 and 2 show fixed icons and 3 shows a solid color. Any other value loads smallCover
         // with corners rounded to 10dp.
         if(bgInfo.btn == 1) {
@@ -98,10 +101,12 @@ public class BgSelectAdapter extends RecyclerView.Adapter<BgSelectAdapter.ItemHo
 
     public static class ItemHoler extends RecyclerView.ViewHolder {
         ImageView image;
+        Drawable defaultBg;
 
         public ItemHoler(@NonNull View itemView) {
             super(itemView);
             image = itemView.findViewById(R.id.item);
+            defaultBg = image.getBackground();
         }
     }
 
