@@ -55,6 +55,7 @@ public class CutHistoryAdapter extends RecyclerView.Adapter<CutHistoryAdapter.It
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
                             (call) -> {
+                                if (!Integer.valueOf(position).equals(holer.image.getTag())) return;
                                 Bitmap bitmap = (Bitmap) call;
                                 // Drawing a recycled bitmap throws, so it is treated like a failed
                                 // load.
@@ -66,6 +67,7 @@ public class CutHistoryAdapter extends RecyclerView.Adapter<CutHistoryAdapter.It
 
                             },
                             (call) -> {
+                                if (!Integer.valueOf(position).equals(holer.image.getTag())) return;
                                 holer.image.setImageResource(R.mipmap.ips_loading_error);
                             });
         } catch (Exception e) {
@@ -99,9 +101,9 @@ public class CutHistoryAdapter extends RecyclerView.Adapter<CutHistoryAdapter.It
                     public void onLeftClick() {
                     }
                 }).show();
-                // Returning false does not consume the long press, so the tap listener can also
+                // Returning true consumes the long press, so the tap listener does not also
                 // fire when the finger lifts.
-                return false;
+                return true;
             }
         });
     }
