@@ -528,8 +528,9 @@ public class WSCutoutBrushImageView extends WSBaseImageView {
         }
 
         if (borderVisible) { //画布框
-            bitmapPaint.setColor(ColorUtil.parse("#75D907"));
-            canvas.drawRect(canvasRect, bitmapPaint);
+            Paint borderPaint = new Paint(boundsPaint);
+            borderPaint.setColor(ColorUtil.parse("#75D907"));
+            canvas.drawRect(canvasRect, borderPaint);
         }
 
         canvas.restore();
@@ -561,7 +562,7 @@ public class WSCutoutBrushImageView extends WSBaseImageView {
                 // From API 28 on, clipPath rejects region ops other than intersect and difference,
                 // so XOR is passed only on older versions.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    canvas.clipPath(fullPath);
+                    canvas.clipOutPath(fullPath);
                 } else {
                     canvas.clipPath(fullPath, Region.Op.XOR); //镂空
                 }
@@ -687,7 +688,7 @@ public class WSCutoutBrushImageView extends WSBaseImageView {
                 orientation = -1;
             }
             if (orientation < 0 && (!(bw < bh) || !(bw / ratioY >= width))) {  //高图片，宽未占满
-                if (orientation >= 0 && bh / ratioX >= height) {
+                if (orientation < 0 && bh / ratioX >= height) {
                     float fitWidth = bw / ratioY;
                     pointFs[1] = pointFs[1] / height * bh;
                     pointFs[0] = (pointFs[0] - (width - fitWidth) / 2.0f) / fitWidth * bw;
@@ -785,7 +786,7 @@ public class WSCutoutBrushImageView extends WSBaseImageView {
                             path.quadTo(nextPoint.x, nextPoint.y, pathPoints[4], pathPoints[5]);
 
                             firstPoint = false;
-                        }
+                        } else {
 
                         // The stroke's start and the downX/downY used by the closing test are set
                         // at the first move past the slop, not at ACTION_DOWN.
@@ -801,6 +802,7 @@ public class WSCutoutBrushImageView extends WSBaseImageView {
                         path.moveTo(pathPoints[0], pathPoints[1]);
 
                         firstPoint = false;
+                        }
                     } else {
                         // The old latest point becomes the previous point, which the end icon uses
                         // for its direction.
@@ -1074,8 +1076,8 @@ public class WSCutoutBrushImageView extends WSBaseImageView {
     }
 
     /**
-     * The detector is created once and kept. Disabling does not remove it, so onTouchEvent still
-     * feeds it.
+     * The detector is created once and kept. Disabling does not remove it, but onTouchEvent only
+     * feeds it while enabled.
      */
     public void setMultiTouchEnabled(boolean enableMulti) {
         if (multiTouchEnabled != enableMulti) {
@@ -1137,6 +1139,14 @@ public class WSCutoutBrushImageView extends WSBaseImageView {
             this.error = error;
             this.sampleSize = sampleSize;
         }
+
+        public Bitmap getBitmap() { return bitmap; }
+
+        public Uri getUri() { return uri; }
+
+        public Exception getError() { return error; }
+
+        public int getSampleSize() { return sampleSize; }
     }
 
     public interface BrushOperateListener {
@@ -1216,7 +1226,7 @@ public class WSCutoutBrushImageView extends WSBaseImageView {
 
         if (brushTipVisible) {  //画布中心的刷子宽度提示
             RectF displayRect = getDisplayRect();
-            canvas.drawCircle(displayRect.centerX(), displayRect.centerY(), brushWidth, PaintUtil.createColorPaint(ColorUtil.parse("#AFFC3840")));
+            canvas.drawCircle(displayRect.centerX(), displayRect.centerY(), brushWidth * getImageViewScale() / 2f, PaintUtil.createColorPaint(ColorUtil.parse("#AFFC3840")));
         }
 
     }
@@ -1225,20 +1235,19 @@ public class WSCutoutBrushImageView extends WSBaseImageView {
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Fits the image once per load; setImageUri clears layoutDone. The box left/right values
-        // are in the parent's coordinates, so the boxes line up with touch coordinates only when
-        // the view sits at x 0.
+        // are in the view's own coordinates, so the boxes line up with touch coordinates.
         if (bitmap != null && !bitmap.isRecycled() && !layoutDone) {
             layoutDone = true;
             fitToView(); //bitmap decode完在这执行
         }
-        leftToolRect.set(left + 8, 8, left + 8 + 230, 8 + 230);
-        rightToolRect.set(right - 8 - 230, 8, right - 8, 8 + 230);
+        leftToolRect.set(8, 8, 8 + 230, 8 + 230);
+        rightToolRect.set(right - left - 8 - 230, 8, right - left - 8, 8 + 230);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The detector sees every event, whatever the mode.
-        if (gestureDetector != null) {
+        // While enabled, the detector sees every event, whatever the mode.
+        if (gestureDetector != null && multiTouchEnabled) {
             gestureDetector.onTouchEvent(event);
         }
 
