@@ -616,8 +616,11 @@ public class WSCutoutStrokeControlView extends WSBaseRelativeLayout implements V
 
         ArrayList<MatOfPoint> contours = new ArrayList<>();
         Imgproc.findContours(matSrc, contours, new Mat(), 0, 1);
-        // With no contours this returns before strokePaths is rebuilt and before any redraw.
-        if(contours.size()==0)return;
+        // With no contours the previous paths are dropped and this returns before any redraw.
+        if(contours.size()==0){
+            strokePaths = null;
+            return;
+        }
 
         // Only contours whose size is more than a quarter of the largest are kept. With a largest
         // size of 400, a contour needs more than 100.
