@@ -50,11 +50,14 @@ public class AccessTokenFetcher {
             for (String key : map.keySet()) {
                 System.err.println(key + "--->"+ map.get(key));
             }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line;
             String result = "";
-            while ((line = reader.readLine()) != null) {
-                result += line;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                while ((line = reader.readLine()) != null) {
+                    result += line;
+                }
+            } finally {
+                connection.disconnect();
             }
             JSONObject jsonObject = new JSONObject(result);
             // If the response has no "access_token" field, this throws JSONException, which the
