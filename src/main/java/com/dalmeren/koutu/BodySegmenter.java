@@ -30,7 +30,7 @@ public class BodySegmenter {
         } catch (SocketTimeoutException ste) {
             throw ste;
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         return null;
     }
