@@ -179,15 +179,18 @@ public class KouTuEditActivity extends BaseActivity {
     }
 
     /**
-     * Copies the exported file at mKoutuPath into shared media as image/jpeg. The copy runs on a
-     * background scheduler, and the result is handled on another.
+     * Writes the cutout bitmap to the chosen file and copies it into shared media as image/jpeg.
+     * The copy runs on a background scheduler, and the result is handled on another.
      */
     @SuppressLint("CheckResult")
     private void saveFileSuccess(final File file, final boolean shareResult, final boolean addQuota) {
         showProgressDialog("保存中");
         io.reactivex.Observable.<Uri>create(emitter -> {
                     try {
-                        AudioFileSaver mediaSaver = new AudioFileSaver(KouTuEditActivity.this, mKoutuPath, "image/jpeg");
+                        if (!BitmapFileUtils.saveBitmap(file.getAbsolutePath(), mBitmap)) {
+                            throw new java.io.IOException("saveBitmap failed");
+                        }
+                        AudioFileSaver mediaSaver = new AudioFileSaver(KouTuEditActivity.this, file.getAbsolutePath(), "image/jpeg");
 
                         mediaSaver.save();
 
@@ -197,7 +200,7 @@ public class KouTuEditActivity extends BaseActivity {
                         emitter.onError(e);
                     }
 
-                    // The completion handler passed below is what dismisses the progress dialog.
+                    // The completion and error handlers passed below dismiss the progress dialog.
                     emitter.onComplete();
                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -224,6 +227,7 @@ public class KouTuEditActivity extends BaseActivity {
                         showToast("保存失败");
                     }
                 }, throwable -> {
+                    dismissProgressDialog();
                     showToast("保存失败");
                 }
                 , () -> dismissProgressDialog()
