@@ -243,6 +243,7 @@ public class LogoSettingsActivity extends BaseActivity {
                     Bitmap textIcon = BitmapFileUtils.createTextBitmap(setting.getTextSize(), setting.getTextFont(), setting.getTextColor(), setting.getBorderWidth(), setting.getBorderColor(), setting.isGradient(), setting.getGradientColors(), setting.getShadowColor(), setting.getShadowRadius(), text);
                     waterMarkIcon.setLayoutParams(new RelativeLayout.LayoutParams(textIcon.getWidth(), textIcon.getHeight()));
                     waterMarkIcon.setImageBitmap(textIcon);
+                    updateIconPosition(logoSetting.getPosition());
                     // Only a non-empty text writes logo.png. An empty text shows the default logo
                     // and leaves any earlier file in place.
                     String path = FileManager.get().getOutImagePath("logo.png");
@@ -313,7 +314,7 @@ public class LogoSettingsActivity extends BaseActivity {
                     waterMarkText.setEnabled(true);
                     imageWatermarkCheck.setChecked(false);
                     imageWatermarkAdd.setEnabled(false);
-                    String text = logoSetting.getText();
+                    String text = ColorParser.parseText(logoSetting.getText());
                     if (TextUtils.isEmpty(text)) {
                         waterMarkIcon.setImageResource(defaultLogoResId);
                     } else {
