@@ -63,8 +63,12 @@ public class BgPicListFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        // A failed load only logs, and the list keeps its previous contents.
+                        // A failed load logs and keeps any previous contents. An empty list still
+                        // gets the built-in entries.
                         e.printStackTrace();
+                        if (materials.isEmpty()) {
+                            setData(new ArrayList<MaterialData>());
+                        }
                     }
 
                     @Override
