@@ -376,6 +376,9 @@ public class DiyCanvasActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (menuShowing) {
+                    return;
+                }
                 menuContentLayout.removeAllViews();
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menuContentLayout.getLayoutParams();
