@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -260,9 +261,10 @@ public class MaterialActivity extends BaseActivity {
             String category="\""+categoryTitle+"\"";
 
             // Appends one statement per pair, each ending in ';', with id NULL and use_count '0'.
-            sql+= "INSERT INTO `donghua` (`id`, `title`, `url`, `cover`, `category`, `use_count`) VALUES (NULL, "+title+", "+coverUrl+", "+gifUrl+", "+category+", '0');";
+            sql+= "INSERT INTO `donghua` (`id`, `title`, `url`, `cover`, `category`, `use_count`) VALUES (NULL, "+title+", "+gifUrl+", "+coverUrl+", "+category+", '0');";
 
         }
+        Log.d("MaterialActivity", sql);
 
 
     }
