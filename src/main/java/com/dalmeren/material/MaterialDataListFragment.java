@@ -109,7 +109,10 @@ public class MaterialDataListFragment extends LazyFragment {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            e.printStackTrace();
+                            activity.dismissProgressDialog();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
 
                         @Override
