@@ -71,6 +71,7 @@ public class MaterialDownloader {
             @Override
             public void onDownloadError(int what, Exception exception) {
                 exception.printStackTrace();
+                callback.onCancel();
             }
         });
     }
