@@ -746,6 +746,9 @@ public class PicDuoLianEditActivity extends BaseActivity {
             imgDrawUnit.setBg(true);
             imgDrawUnit.setFixed(true);
             template.addDrawUnit(imgDrawUnit);
+        }else{
+            mediaWidth = Math.round(template.getWidth());
+            mediaHeight = Math.round(template.getHeight());
         }
 
         // The drawer has to exist before setupTouchListener hands it to touchView, and before
