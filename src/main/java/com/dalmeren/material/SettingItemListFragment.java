@@ -29,6 +29,13 @@ public class SettingItemListFragment extends BaseFragment {
     private String selectedValue;
 
     /**
+     * Used by the framework when it recreates the fragment; the list starts empty and no listener
+     * is set.
+     */
+    public SettingItemListFragment() {
+    }
+
+    /**
      * The list, preselected value and listener come only from these arguments and are kept as
      * given.
      */
