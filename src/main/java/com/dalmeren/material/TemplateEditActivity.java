@@ -181,8 +181,9 @@ public class TemplateEditActivity extends BaseActivity {
                     @Override
                     public void onCropped(RectF cropRect) {
                         // The crop arrives as a RectF of fractions of the image and is stored as
-                        // is; only the touch view is redrawn here.
+                        // is; both the template view and the touch view are redrawn here.
                         imgDrawUnit.setCropPercent(cropRect);
+                        templateView.postInvalidate();
                         v.postInvalidate();
                     }
 
@@ -753,6 +754,7 @@ public class TemplateEditActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable e) {
                             dismissProgressDialog();
+                            ToastUtils2.showShort(activity, "素材导入失败，请选择其他素材！");
                         }
 
                         @Override
