@@ -134,10 +134,11 @@ public class VideoMd5Activity extends BaseActivity {
         String baseName = FileUtils2.getFileNameNoExt(path);
         // The copy is named from the input's base name, e.g. base "clip" gives "copy_clip.mp4".
         tempCopyPath = FileManager.get().getTemp(String.format("%s_%s", "copy", baseName + ".mp4"));
-        // finish() only schedules closing; the player setup below still runs on the copy path.
+        // finish() only schedules closing, so return before the player setup below.
         if (!FileUtils2.copyFile(path, tempCopyPath)) {
             showToast("文件读取失败，请重试");
             finish();
+            return;
         }
         player.setVideoUrl(tempCopyPath)
                 .setCyclePlay(true)
