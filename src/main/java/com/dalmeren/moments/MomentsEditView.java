@@ -493,6 +493,8 @@ public class MomentsEditView extends View {
 
                 case MotionEvent.ACTION_DOWN:
                     touchTarget = -1;
+                    clearPendingAction();
+                    startArea = null;
                     // scrollOffset is always 0 or negative, with content shifted up by that
                     // amount. Hit tests therefore use y - scrollOffset to get content coordinates:
                     // with scrollOffset = -200, a touch at y = 100 hits content at y = 300.
