@@ -76,10 +76,10 @@ public class ZanUserInfo implements Serializable{
 		// Empty or null nicknames are skipped. No comma is added until some name has been written,
 		// so a leading blank entry leaves no stray comma.
 		for(int i=0;i<zanList.size();i++){
-			if(!TextUtils.isEmpty(nickNames)){
-				nickNames+=",";
-			}
 			if(!TextUtils.isEmpty(zanList.get(i).getNickName())){
+				if(!TextUtils.isEmpty(nickNames)){
+					nickNames+=",";
+				}
 				nickNames+=zanList.get(i).getNickName();
 			}
 		}
@@ -151,7 +151,7 @@ public class ZanUserInfo implements Serializable{
 			if(i>0){
 				nickNames+=",";
 			}
-			nickNames+=zanList.get(i).getNickName();
+			nickNames+=zanList.get(i).getNickName()==null?"":zanList.get(i).getNickName();
 		}
 		
 		String str = starStr+nickNames;
