@@ -556,13 +556,17 @@ public class MtvActivity extends BaseActivity {
             }
             audioConfig.setOrgVolume(videoVolume);
         } else {
-            // Only one live update is made per call. If the original-track volume changed, only
-            // that is pushed; otherwise, if only the music volume differs on the same path and
+            // Only one live update is made per call. If the original-track volume changed, that is
+            // pushed, and a changed path or range also restarts the preview; otherwise, if only the
+            // music volume differs on the same path and
             // range, only that is pushed. Any other change to path or range triggers a full
             // preview restart.
             if (audioConfig != null) {
                 if (audioConfig.getOrgVolume() != videoVolume) {
                     drawPadView.setVideoVolume(videoVolume);
+                    needRefresh = !TextUtils.equals(audioConfig.getAudioPath(), music.getPath())
+                            || audioConfig.getStartPosition() != music.getStartPosition() * 1000
+                            || audioConfig.getEndPosition() != music.getEndPosition() * 1000;
                 } else if (TextUtils.equals(audioConfig.getAudioPath(), music.getPath()) &&
                         audioConfig.getStartPosition() == music.getStartPosition() * 1000 &&
                         audioConfig.getEndPosition() == music.getEndPosition() * 1000 &&
