@@ -495,7 +495,7 @@ public class MusicDownloadFragment extends BaseFragment {
             if(cbm != null && cbm.getPrimaryClip() != null) {
                 // The patterns search anywhere in this text, so extra text around a link does not
                 // block a match.
-                String input = cbm.getPrimaryClip().toString();
+                String input = cbm.getPrimaryClip().getItemAt(0).coerceToText(getActivity()).toString();
                 //处理短视频分享链接
                 parseShareLink(input);
                 clipboardChecked = true;
