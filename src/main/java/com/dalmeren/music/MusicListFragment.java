@@ -136,7 +136,8 @@ public class MusicListFragment extends LazyFragment {
             // ids.
             if(currentPage == startPage) {
                 this.musicList.clear();
-                this.musicList.addAll(musicList);
+                seenMusic.clear();
+                this.musicList.addAll(duplicate(musicList));
             } else {
                 this.musicList.addAll(duplicate(musicList));
             }
