@@ -71,6 +71,7 @@ public class MusicSearchActivity extends BaseActivity {
     private MusicListAdapter musicAdapter;
     private List<Music> musicList = new ArrayList<>();
     private HashMap<String, Music> musicById = new HashMap<>();
+    private Disposable searchDisposable;
     private TextView tipText;
 
     /**
@@ -92,6 +93,9 @@ public class MusicSearchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
         MusicPlayer.get().release();
     }
 
@@ -223,7 +227,7 @@ public class MusicSearchActivity extends BaseActivity {
 
     /**
      * Page 0 forgets all previously seen ids, so the next pages filter only against results loaded
-     * after it.
+     * from that page 0 onward.
      */
     private void loadSearchPage(int page) {
         if (page == 0) {
@@ -270,6 +274,7 @@ public class MusicSearchActivity extends BaseActivity {
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
+                        searchDisposable = disposable;
                     }
                 });
     }
@@ -327,8 +332,8 @@ public class MusicSearchActivity extends BaseActivity {
     }
 
     /**
-     * Reads the text box rather than keywork. The duplicate check is a substring test on keyword
-     * plus comma: with "rain," stored, saving "rain" writes nothing.
+     * Reads the text box rather than keywork. The duplicate check looks for the keyword as a whole
+     * comma-separated entry: with "rain," stored, saving "rain" writes nothing.
      */
     private void saveSearchHistory() {
         String newKeywork = searchInput.getText().toString();
@@ -337,7 +342,7 @@ public class MusicSearchActivity extends BaseActivity {
         // Every keyword is stored with a trailing comma, which loadSearchHistory's split relies
         // on.
         StringBuilder sb = new StringBuilder(searchHistory).append(newKeywork + ",");
-        if (!searchHistory.contains(newKeywork + ",")) {
+        if (!("," + searchHistory).contains("," + newKeywork + ",")) {
             SharedPreferences.Editor edit = preferences.edit();
             edit.putString("history", sb.toString());
             edit.commit();
@@ -356,6 +361,9 @@ public class MusicSearchActivity extends BaseActivity {
         if (musics != null) {
             if (page == 0) {
                 musicList.addAll(musics);
+                for (Music item : musics) {
+                    musicById.put(item.getId(), item);
+                }
             } else {
                 musicList.addAll(filterNewMusic(musics));
             }
