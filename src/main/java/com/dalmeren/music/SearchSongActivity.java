@@ -47,6 +47,7 @@ import com.dalmeren.subtitles.entity.Subtitle;
 import com.dalmeren.ui.R;
 import com.lansosdk.videoeditor.MediaInfo;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -76,6 +77,7 @@ public class SearchSongActivity extends BaseActivity {
     private String mediaPath;
     private SongAdapter adapter;
     private final int requestCode = 100;
+    private final CompositeDisposable searchDisposables = new CompositeDisposable();
 
     private void openSongDetail(LyricResult.SongItem songItem) {
         SongDetailActivity.start(this, mediaPath, songItem);
@@ -125,7 +127,7 @@ public class SearchSongActivity extends BaseActivity {
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
-
+                        searchDisposables.add(disposable);
                     }
                 });
     }
@@ -180,7 +182,7 @@ public class SearchSongActivity extends BaseActivity {
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
-
+                        searchDisposables.add(disposable);
                     }
                 });
     }
@@ -390,6 +392,12 @@ public class SearchSongActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song_search);
+    }
+
+    @Override
+    protected void onDestroy() {
+        searchDisposables.dispose();
+        super.onDestroy();
     }
 
     /**
