@@ -41,6 +41,7 @@ import com.yanzhenjie.nohttp.download.DownloadQueue;
 import com.yanzhenjie.nohttp.download.DownloadRequest;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -62,6 +63,7 @@ public class MusicListAdapter extends BaseAdapter implements LifecycleObserver {
     private DownloadQueue downloader;
     private DownloadRequest downloadTask;
     private Set<Integer> downloadingPositions = new HashSet<>();
+    private List<int[]> downloadRows = new ArrayList<>();
     private boolean enabled;
 
     public MusicListAdapter(Activity activity, List<Music> musics) {
@@ -192,7 +194,9 @@ public class MusicListAdapter extends BaseAdapter implements LifecycleObserver {
                             // cannot be fetched again. Entries with a URL stay, and the redraw
                             // shows their download button.
                             if (TextUtils.isEmpty(music.getUrl())) {
+                                int index = musics.indexOf(music);
                                 musics.remove(music);
+                                shiftPositions(index);
                             }
                             notifyDataSetChanged();
                         }
@@ -246,20 +250,23 @@ public class MusicListAdapter extends BaseAdapter implements LifecycleObserver {
                 path.substring(path.lastIndexOf("/") + 1),
                 false,
                 true);
+        final int[] row = {position};
+        downloadRows.add(row);
         // The row position is the id that comes back as "what" in every callback below.
         downloader.add(position, downloadTask, new DownloadListener() {
             @Override
             public void onCancel(int what) {
                 // Dropping the position and redrawing makes the row re-check whether the file now
                 // exists.
-                downloadingPositions.remove(what);
+                downloadRows.remove(row);
+                downloadingPositions.remove(row[0]);
                 notifyDataSetChanged();
             }
 
             @Override
             public void onProgress(int what, int progress, long fileCount, long speed) {
                 // the button may have been recycled for another row, so check its position tag
-                if (what == (int) button.getTag()) {
+                if (row[0] == (int) button.getTag()) {
                     button.setProgress(progress);
                     button.setText(progress + "%");
                 }
@@ -267,17 +274,19 @@ public class MusicListAdapter extends BaseAdapter implements LifecycleObserver {
 
             @Override
             public void onFinish(int what, String filePath) {
-                if (what == (int) button.getTag()) {
+                if (row[0] == (int) button.getTag()) {
                     button.setText("使用");
                     button.setProgress(100);
                 }
-                downloadingPositions.remove(what);
+                downloadRows.remove(row);
+                downloadingPositions.remove(row[0]);
                 notifyDataSetChanged();
             }
 
             @Override
             public void onDownloadError(int what, Exception exception) {
-                downloadingPositions.remove(what);
+                downloadRows.remove(row);
+                downloadingPositions.remove(row[0]);
                 notifyDataSetChanged();
                 Toast.makeText(activity, "下载失败", Toast.LENGTH_SHORT).show();
             }
@@ -285,10 +294,32 @@ public class MusicListAdapter extends BaseAdapter implements LifecycleObserver {
             @Override
             public void onStart(int what, boolean isResume, long rangeSize, Headers responseHeaders, long allCount) {
                 // Adding the position makes getView draw this row in its in-progress state.
-                downloadingPositions.add(what);
+                downloadingPositions.add(row[0]);
                 notifyDataSetChanged();
             }
         });
+    }
+
+    private void shiftPositions(int removed) {
+        if (removed < 0) {
+            return;
+        }
+        if (selectedPosition == removed) {
+            selectedPosition = -1;
+        } else if (selectedPosition > removed) {
+            selectedPosition--;
+        }
+        Set<Integer> shifted = new HashSet<>();
+        for (int p : downloadingPositions) {
+            shifted.add(p > removed ? p - 1 : p);
+        }
+        downloadingPositions.clear();
+        downloadingPositions.addAll(shifted);
+        for (int[] row : downloadRows) {
+            if (row[0] > removed) {
+                row[0]--;
+            }
+        }
     }
 
     public void setMusics(List<Music> list) {
