@@ -178,9 +178,9 @@ public class PictureEditActivity extends BaseActivity {
             showToast(getString(R.string.failed_to_save_picture));
             return;
         }
-        // The timestamp holds day, hour and minute only, so two saves in the same minute with the
-        // same prefix get the same file name.
-        String fileName = String.format("%s_%s.jpg", AppUtils.getAppName(), DateFormat.format("ddkkmm", new Date()));
+        // The timestamp holds the full date and time down to the millisecond, so each save gets
+        // its own file name.
+        String fileName = String.format("%s_%s_%d.jpg", AppUtils.getAppName(), DateFormat.format("yyyyMMddkkmmss", new Date()), System.currentTimeMillis() % 1000);
         final String path = FileManager.get().getOutImagePath(fileName);
         showProgressDialog("图片保存中");
         saving = true;
@@ -266,6 +266,8 @@ public class PictureEditActivity extends BaseActivity {
                 // Rectangle probably outside of the image...
                 Logger.d(TAG, "Rectangle " + cropRect + " is outside of the image ("
                         + width + "," + height + ")");
+            } finally {
+                decoder.recycle();
             }
         } catch (IOException ex) {
             Logger.e(TAG, "Error cropping image: " + ex.getMessage(), ex);
