@@ -120,9 +120,8 @@ public class PictureStitchActivity extends BaseActivity {
             Logger.log("PictureStitchActivity", "Pic:" + i + ", Top:" + t + ", Bottom" + b);
             cutList.add(new Pair(t, b));
         }
-        // The timestamp holds only the day of month, hour (kk, 1–24) and minute. Two saves in the
-        // same minute get the same name.
-        String n = String.format("%s_%s.jpg", com.blankj.utilcode.util.AppUtils.getAppName(), DateFormat.format("ddkkmm", new Date()));
+        // The timestamp holds the year, month, day of month, hour (kk, 1–24), minute and second.
+        String n = String.format("%s_%s.jpg", com.blankj.utilcode.util.AppUtils.getAppName(), DateFormat.format("yyyyMMddkkmmss", new Date()));
         String p = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + File.separator + n;
         imageWriter.setQuality(20);
         imageWriter.setOutputPath(p);
@@ -349,7 +348,7 @@ public class PictureStitchActivity extends BaseActivity {
                             item1.currentBottomY = tempBottomY;
                         }
                     }
-                    int tempTopY = item1.savedTopY + SLIDER_PADDING;
+                    int tempTopY = item2.savedTopY + SLIDER_PADDING;
                     if (tempTopY >= item2.savedTopY) {
                         if (item2.savedBottomY - tempTopY > MIN_GAP) {
                             item2.currentTopY = tempTopY;
