@@ -254,6 +254,7 @@ public class VideoPreviewActivity extends BaseActivity {
     }
 
     private void onSaveError(Throwable throwable) throws Exception {
+        dismissProgressDialog();
         showToast("保存失败");
     }
 
@@ -348,8 +349,12 @@ public class VideoPreviewActivity extends BaseActivity {
         super.onDestroy();
         player.release();
         // This deletes whatever videoPath points to now. After compression, that is the compressed
-        // output rather than the file passed in.
+        // output, so the file passed in is deleted as well.
         FileUtils2.deleteFile(videoPath);
+        String sourcePath = getIntent().getStringExtra("path");
+        if (!TextUtils.equals(sourcePath, videoPath)) {
+            FileUtils2.deleteFile(sourcePath);
+        }
     }
 
     @Override
