@@ -35,10 +35,17 @@ public class AlbumActivity extends Activity {
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
                     ContentResolver resolver = getContentResolver();
                     Cursor c = resolver.query(uri, filePathColumns, null, null, null);
-                    // A new cursor sits before the first row, so it must be moved before reading.
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    paths.add(c.getString(columnIndex));
+                    if (c != null) {
+                        try {
+                            // A new cursor sits before the first row, so it must be moved before reading.
+                            if (c.moveToFirst()) {
+                                int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                                paths.add(c.getString(columnIndex));
+                            }
+                        } finally {
+                            c.close();
+                        }
+                    }
                 }
             }
         }
@@ -49,7 +56,9 @@ public class AlbumActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent pickIntent = new Intent(Intent.ACTION_PICK, getIntent().getData());
-        startActivityForResult(pickIntent, pickRequestCode);
+        if (savedInstanceState == null) {
+            Intent pickIntent = new Intent(Intent.ACTION_PICK, getIntent().getData());
+            startActivityForResult(pickIntent, pickRequestCode);
+        }
     }
 }
