@@ -121,7 +121,7 @@ public class JsonConverterFactory extends Converter.Factory {
                 return typeAdapter.read(jsonReader);
             } catch (JSONException e) {
                 e.printStackTrace();
-                return null;
+                throw new IOException(e);
             } finally {
                 if (reader != null) {
                     reader.close();
