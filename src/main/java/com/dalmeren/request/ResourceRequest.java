@@ -474,7 +474,7 @@ public class ResourceRequest {
         Observable<AeffectListResult> cacheAeffectList(Observable<AeffectListResult> entities, DynamicKey key, EvictProvider forceReload);
 
         @LifeCache(duration = 59, timeUnit = TimeUnit.MINUTES)
-        Observable<Object> cacheFontList(Observable<Object> entities, EvictProvider forceReload);
+        Observable<Object> cacheFontList(Observable<Object> entities, DynamicKeyGroup key, EvictProvider forceReload);
 
         @LifeCache(duration = 59, timeUnit = TimeUnit.MINUTES)
         Observable<HandDrawCategoryListResult> cacheTagList(Observable<HandDrawCategoryListResult> entities, EvictProvider forceReload);
@@ -698,7 +698,7 @@ public class ResourceRequest {
 
     public Observable<Object> getFontList(int page, int pageSize) {
         Observable<Object> list = apiService.getFontPage(generateHeaders(), page, pageSize);
-        list = providers.cacheFontList(list, new EvictProvider(false));
+        list = providers.cacheFontList(list, new DynamicKeyGroup(page, pageSize), new EvictProvider(false));
         return list;
     }
 
