@@ -507,15 +507,19 @@ public class RongtuKgeActivity extends BaseActivity {
             // range changed. A change to either volume alone is applied live.
             if (audioConfig == null) {
                 need = true;
-            } else if (audioConfig.getOrgVolume() != orgVolume) {
-                drawPadView.setVideoVolume(orgVolume);
-            } else if (TextUtils.equals(audioConfig.getAudioPath(), music.getPath())
-                    && audioConfig.getStartPosition() == music.getStartPosition() * 1000
-                    && audioConfig.getEndPosition() == music.getEndPosition() * 1000
-                    && audioConfig.getAudioVolume() != music.getVolume()) {
-                drawPadView.setAudioVolume(music.getVolume());
             } else {
-                need = true;
+                boolean sameMusic = TextUtils.equals(audioConfig.getAudioPath(), music.getPath())
+                        && audioConfig.getStartPosition() == music.getStartPosition() * 1000
+                        && audioConfig.getEndPosition() == music.getEndPosition() * 1000;
+                boolean orgChanged = audioConfig.getOrgVolume() != orgVolume;
+                if (orgChanged) {
+                    drawPadView.setVideoVolume(orgVolume);
+                }
+                if (sameMusic && audioConfig.getAudioVolume() != music.getVolume()) {
+                    drawPadView.setAudioVolume(music.getVolume());
+                } else if (!sameMusic || !orgChanged) {
+                    need = true;
+                }
             }
 
             // The config is always replaced before the restart check, so startPreviewVideo reads
