@@ -206,11 +206,14 @@ public class StitchThreeLayout extends BaseStitchLayout {
     @Override
     public void composeAsync(Action1<String> callback) {
         // Builds the composed image off the caller's flow and hands the resulting path to
-        // callback. A failure goes to onComposeError and never reaches callback.
+        // callback. A failure goes to onComposeError and reaches callback as an empty path.
         Observable.<String>create(currentSubscriber -> composeImages(currentSubscriber))
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(callback, error -> onComposeError(error));
+                .subscribe(callback, error -> {
+                    onComposeError(error);
+                    callback.call("");
+                });
     }
 
     private static void onComposeError(Throwable t) {
@@ -363,7 +366,7 @@ public class StitchThreeLayout extends BaseStitchLayout {
         position1.path = imagePaths.get(0);
         position1.width = Math.min((int) (displayRect1.width() / mPhotoView1.getWidth() * stitchWidth / 2f), stitchWidth / 2);
         position1.height = Math.min((int) (displayRect1.height() / mPhotoView1.getHeight() * stitchHeight), stitchHeight);
-        position1.x = 0;
+        position1.x = (stitchWidth / 2 - position1.width) / 2;
         position1.y = (stitchHeight - position1.height) / 2;
 
         PhotoRectInfo position2 = createRectInfo(media2, mPhotoView2);
