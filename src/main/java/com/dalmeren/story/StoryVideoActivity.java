@@ -1499,6 +1499,7 @@ public class StoryVideoActivity extends BaseActivity {
                         // A background video clears the image and colour. The preview rebuilds to
                         // add the video layer under the background canvas.
                         bgVideoPath = videoAction.getValue();
+                        bgVideoLayerPositionInfo = null;
                         av.getStoryCacheInfo().setBgVideoPath(bgVideoPath);
                         restartPlayback();
                         break;
@@ -2194,7 +2195,9 @@ public class StoryVideoActivity extends BaseActivity {
                     // The player's output surface is the video layer's texture, so decoded frames
                     // appear inside the draw pad layer. It is attached only once the player is
                     // prepared, and the cast assumes the layer is a VideoLayer.
-                    mp.setSurface(new Surface(((VideoLayer) prepareLayer).getVideoTexture()));
+                    Surface surface = new Surface(((VideoLayer) prepareLayer).getVideoTexture());
+                    mp.setSurface(surface);
+                    surface.release();
                     int duration = mp.getDuration();
                     // The start offset is wrapped into the media's own length. Example: start
                     // 12,000 ms on a 5,000 ms file seeks to 2,000 ms.
@@ -2223,6 +2226,7 @@ public class StoryVideoActivity extends BaseActivity {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         mp.prepareAsync();
     }
