@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
+import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.doodle.DoodleInfo;
@@ -134,6 +135,27 @@ public class ParamHandlerTest {
         assertEquals(200, third.getStart());
         undo.performClick();
         assertEquals(3, handler.getStickerList().size());
+    }
+
+    /** Scenes 0-2000 and 2000-5000 ms; the first is cut, with an effect and a doodle lying in it. */
+    @Test
+    public void aCutSceneTakesItsEffectsAndDoodlesAlong() {
+        ParamHandler handler = new ParamHandler(RuntimeEnvironment.getApplication(), null, null);
+        ExtEffectInfo inside = new ExtEffectInfo();
+        inside.setTimelineRange(0.5f, 1.5f);
+        ExtEffectInfo later = new ExtEffectInfo();
+        later.setTimelineRange(2.5f, 3.5f);
+        handler.addEffect(inside);
+        handler.addEffect(later);
+        DoodleInfo doodle = new DoodleInfo();
+        doodle.setTimeLine(0.2f, 1.8f);
+        handler.addDoodle(doodle, false);
+
+        handler.recordRemove(0, 2000, 0, 2000, 5000, -2000);
+
+        assertEquals(1, handler.getEffectList().size());
+        assertEquals(500, handler.getEffectList().get(0).getStart());
+        assertEquals(0, handler.getDoodleList().size());
     }
 
     private static StickerInfo stickerWithId(int id) {
