@@ -95,6 +95,7 @@ public class SettingFontSelectAdapter extends RecyclerView.Adapter<SettingFontSe
             }
             @Override
             public void onCancel(int what) {
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(context, "已取消", Toast.LENGTH_LONG).show();
             }
 
@@ -107,6 +108,7 @@ public class SettingFontSelectAdapter extends RecyclerView.Adapter<SettingFontSe
             @Override
             public void onDownloadError(int what, Exception exception) {
                 exception.printStackTrace();
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(context, "下载错误", Toast.LENGTH_LONG).show();
             }
 
