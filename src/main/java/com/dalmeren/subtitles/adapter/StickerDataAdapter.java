@@ -192,6 +192,7 @@ public class StickerDataAdapter extends RecyclerView.Adapter<StickerDataAdapter.
 
       @Override
       public void onCancel(int i) {
+        progressView.setVisibility(View.GONE);
         Toast.makeText(context, "已取消", Toast.LENGTH_LONG).show();
       }
 
@@ -203,6 +204,7 @@ public class StickerDataAdapter extends RecyclerView.Adapter<StickerDataAdapter.
       @Override
       public void onDownloadError(int i, Exception e) {
         e.printStackTrace();
+        progressView.setVisibility(View.GONE);
         Toast.makeText(context, "下载错误", Toast.LENGTH_LONG).show();
       }
 
