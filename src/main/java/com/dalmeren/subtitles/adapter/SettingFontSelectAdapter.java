@@ -40,6 +40,7 @@ public class SettingFontSelectAdapter extends RecyclerView.Adapter<SettingFontSe
     private LayoutInflater inflater;
     private List<Background> backgrounds;
     private DownloadRequest downloadTask;
+    private static DownloadQueue sharedDownloader;
     private DownloadQueue downloader;
 
     private ItemClickListener listener;
@@ -48,9 +49,12 @@ public class SettingFontSelectAdapter extends RecyclerView.Adapter<SettingFontSe
         this.context = context;
         this.backgrounds = backgrounds;
         inflater = LayoutInflater.from(context);
-        // One queue serves the whole adapter. Its size decides whether a new download may start in
+        // One queue serves all these adapters. Its size decides whether a new download may start in
         // DownloadClickListener.
-        downloader = NoHttp.newDownloadQueue();
+        if (sharedDownloader == null) {
+            sharedDownloader = NoHttp.newDownloadQueue();
+        }
+        downloader = sharedDownloader;
     }
 
     @Override
