@@ -45,13 +45,17 @@ public class StickerDataAdapter extends RecyclerView.Adapter<StickerDataAdapter.
   private LayoutInflater inflater;
   private ItemClickListener itemClickListener;
   private DownloadRequest downloadTask;
+  private static DownloadQueue sharedDownloader;
   private DownloadQueue downloader;
 
   public StickerDataAdapter(Context context, List<StickerData> datas) {
     this.context = context;
     stickers = datas;
     inflater = LayoutInflater.from(context);
-    downloader = NoHttp.newDownloadQueue();
+    if (sharedDownloader == null) {
+      sharedDownloader = NoHttp.newDownloadQueue();
+    }
+    downloader = sharedDownloader;
   }
 
   // 初始化布局
