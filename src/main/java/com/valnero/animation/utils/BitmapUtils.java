@@ -323,7 +323,7 @@ public class BitmapUtils
 
     public static Bitmap readAsBitmap(String pngFilePath)
     {
-        Mat src = Imgcodecs.imread(pngFilePath, CvType.CV_8UC4);
+        Mat src = Imgcodecs.imread(pngFilePath, Imgcodecs.IMREAD_UNCHANGED);
         Mat dst = new Mat();
         Imgproc.cvtColor(src, dst, 5);
         // The bitmap is sized from dst because matToBitmap needs the Mat and the bitmap to have
