@@ -117,7 +117,7 @@ public class MaterialTemplateData extends MaterialData {
                     zipArchive.setPassword(activity.getResources().getString(R.string.zipKey).toCharArray());
                 }
                 File outputDir = new File(unzipPath);
-                if (outputDir.isDirectory() && !outputDir.exists()) {
+                if (!outputDir.exists()) {
                     outputDir.mkdir();
                 }
                 zipArchive.extractAll(unzipPath);
