@@ -110,7 +110,7 @@ public class VideoProductData implements Serializable {
                     zipArchive.setPassword(activity.getResources().getString(R.string.zipKey).toCharArray());
                 }
                 File zip = new File(unzipDirPath);
-                if (zip.isDirectory() && !zip.exists()) {
+                if (!zip.exists()) {
                     zip.mkdir();
                 }
                 zipArchive.extractAll(unzipDirPath);
