@@ -752,6 +752,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
 
         @Override
         public void onCompressError(String s) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
