@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +16,10 @@ import com.dalrivio.camera.R;
 import com.dalrivio.camera.fragment.FilterGroupFragment;
 import com.dalrivio.publik.fragment.beauty.BeautyFragment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.editor.MediaUtils;
 import melrivan.MelriVanEntry;
 
 import org.junit.Test;
@@ -58,6 +63,21 @@ public class RecorderActivityTest {
     PhoneSize.tap(activity.findViewById(R.id.tvBeautify));
     assertEquals(View.VISIBLE, panel.getVisibility());
     assertTrue(panelFragment(activity) instanceof BeautyFragment);
+  }
+
+  @Test
+  public void aPhotoAlreadyInTheCameraFolderKeepsItsBytesWhenSavedToTheAlbum() throws Exception {
+    File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+    dir.mkdirs();
+    File photo = new File(dir, "shot.jpg");
+    try (FileOutputStream out = new FileOutputStream(photo)) {
+      out.write(new byte[] {1, 2, 3, 4});
+    }
+
+    String path = MediaUtils.createGalleryFile(RuntimeEnvironment.getApplication(), photo.getPath());
+
+    assertEquals(photo.getPath(), path);
+    assertEquals(4, new File(path).length());
   }
 
   private static Fragment panelFragment(RecorderActivity activity) {
