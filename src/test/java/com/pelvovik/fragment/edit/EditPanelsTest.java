@@ -25,6 +25,7 @@ import com.pelvovik.R;
 import com.pelvovik.fragment.EditMenuFragment;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.ExtEffectInfo;
+import com.pelvovik.model.ImageBean;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.SoundInfo;
 import com.vecore.models.BlendParameters;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.Arrays;
+
+import app.media.CollectManager;
 
 
 /** The editor's panels, opened in an editor host as the edit menu opens them: a choice sets the editor's data. */
@@ -76,6 +79,21 @@ public class EditPanelsTest {
     list.layout(0, 0, 720, list.getMeasuredHeight());
     View item = list.findViewHolderForAdapterPosition(position).itemView;
     (childId == 0 ? item : item.findViewById(childId)).performClick();
+  }
+
+  @Test
+  public void aCanvasTakenOutOfTheCollectionStaysOutAfterTheListWasLoadedAgain() {
+    CollectManager.init(RuntimeEnvironment.getApplication());
+    ImageBean canvas = new ImageBean("/sdcard/canvas/one.png", "/sdcard/canvas/one.png");
+    canvas.setLocalPath("/sdcard/canvas/one.png");
+    CollectManager.addCanvas(canvas);
+    CollectManager.loadCanvas();
+    CollectManager.loadCanvas();
+
+    CollectManager.removeCanvas(canvas);
+
+    assertFalse(CollectManager.isCanvas(canvas));
+    assertFalse(CollectManager.loadCanvas().contains("/sdcard/canvas/one.png"));
   }
 
   @Test
