@@ -295,9 +295,9 @@ public class AudioClipActivity extends BaseActivity {
     }
 
     private static void exportClip(String audioPath, Emitter emitter) throws Exception {
-        // "kk" is the hour from 1 to 24, so 14:30:05 gives a suffix of 143005. Two exports within
-        // the same second with the same prefix get the same name.
-        String name = String.format("%s_%s.mp3", AppUtils.getAppName(), DateFormat.format("kkmmss", new Date()));
+        // The date and "kk", the hour from 1 to 24, so 14:30:05 on 2024-05-01 gives a suffix of
+        // 20240501143005. Two exports within the same second with the same prefix get the same name.
+        String name = String.format("%s_%s.mp3", AppUtils.getAppName(), DateFormat.format("yyyyMMddkkmmss", new Date()));
         String outputPath = FileManager.get().getOutMusicPath(name);
         boolean isOk = FileUtils2.copyFile(audioPath, outputPath);
         if(isOk){
