@@ -2,8 +2,11 @@ package com.dalmeren.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import com.blankj.utilcode.util.Utils;
 import com.dalmeren.common.FileManager;
 import com.dalmeren.ui.R;
 import com.lansosdk.videoeditor.LanSoEditor;
@@ -17,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The audio jobs of the function list: the music cut of a video and the music edit. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +95,42 @@ public class AudioJobsTest {
 
     assertNotNull(saved);
     assertEquals(1, saved.length);
+  }
+
+  /** "Save and share" pressed while there is no extracted track to copy shows the failure message. */
+  @Test
+  public void shareWithoutTrackSaysItFailed() throws Exception {
+    Utils.init(RuntimeEnvironment.getApplication()); // as the app's start does (AppInitializer)
+    File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.mp4");
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioClipActivity.class)
+        .putExtra("video_path", video.getPath());
+    AudioClipActivity activity = Robolectric.buildActivity(AudioClipActivity.class, intent).setup().get();
+    run(20);
+
+    activity.findViewById(R.id.rightText).performClick();
+    run(20);
+
+    assertEquals("处理失败", ShadowToast.getTextOfLatestToast());
+  }
+
+  /** A music edit screen that the system destroys without finish() releases its player. */
+  @Test
+  public void editReleasesPlayerWhenDestroyed() throws Exception {
+    File wav = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.wav");
+    try (FileOutputStream out = new FileOutputStream(wav)) {
+      out.write(new byte[4044]);
+    }
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioEditActivity.class)
+        .putExtra("audio_path", wav.getPath());
+    ActivityController<AudioEditActivity> controller =
+        Robolectric.buildActivity(AudioEditActivity.class, intent).setup();
+    run(10);
+    MediaPlayer player = ReflectionHelpers.getField(controller.get(), "mediaPlayer");
+    assertNotNull(player);
+
+    controller.pause().stop().destroy();
+
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
   }
 }
