@@ -14,6 +14,7 @@ import com.dalmeren.ui.R;
 import com.dalmeren.view.ItemClickListener;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /*****
  设置视频显示（输出）比例时，选择比例的UI
@@ -129,22 +130,22 @@ public class SettingScaleFragment extends BaseView {
         float ratio = 0;
         switch (index) {
             case 1://"9:16"
-                ratio = Float.parseFloat(String.format("%.2f", 9f / 16f));
+                ratio = Float.parseFloat(String.format(Locale.US, "%.2f", 9f / 16f));
                 break;
             case 5://"16:9"
-                ratio = Float.parseFloat(String.format("%.3f", 16f / 9f));
+                ratio = Float.parseFloat(String.format(Locale.US, "%.3f", 16f / 9f));
                 break;
             case 2: //"1:1"
                 ratio = 1f;
                 break;
             case 3: //"3:4"
-                ratio = Float.parseFloat(String.format("%.3f", 3f / 4f));
+                ratio = Float.parseFloat(String.format(Locale.US, "%.3f", 3f / 4f));
                 break;
             case 4: //"4:3"
-                ratio = Float.parseFloat(String.format("%.3f", 4f / 3f));
+                ratio = Float.parseFloat(String.format(Locale.US, "%.3f", 4f / 3f));
                 break;
             case 6: //1080:1260
-                ratio = Float.parseFloat(String.format("%.3f", 1080f / 1260f));
+                ratio = Float.parseFloat(String.format(Locale.US, "%.3f", 1080f / 1260f));
                 break;
         }
         return ratio;
