@@ -59,6 +59,23 @@ public class MediaDetailScreensTest {
   }
 
   @Test
+  public void pictureDetailsGiveASouthWestPositionNegativeCoordinates() throws Exception {
+    File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "south.jpg");
+    javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(120, 90, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+    android.media.ExifInterface exif = new android.media.ExifInterface(jpg.getPath());
+    exif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE, "33/1,51/1,0/1");
+    exif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE_REF, "S");
+    exif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE, "58/1,30/1,0/1");
+    exif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE_REF, "W");
+    exif.saveAttributes();
+
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    PictureInfoActivity.start(host, jpg.getPath());
+    launch(shadowOf(host).getNextStartedActivity());
+    assertTrue(detailText(), detailText().contains("纬度：-33.85\n") && detailText().contains("经度：-58.5\n"));
+  }
+
+  @Test
   public void cropSavesASquarePictureAndReturnsItsPath() throws Exception {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     CutPicActivity.startForResult(host, picture(), 4114);
