@@ -357,6 +357,7 @@ public class TextChangeVoiceActivity extends BaseActivity {
         this.onConvertFinished();
         MusicPlayer.get().release();
         this.cancelProgressTimer();
+        this.requestQueue.stop();
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
