@@ -161,7 +161,10 @@ public class FaceListFragment extends LazyFragment {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    e.printStackTrace();
+                    activity.dismissProgressDialog();
+                    smartRefreshLayout.finishRefresh();
+                    smartRefreshLayout.finishLoadMore();
                 }
 
                 @Override
