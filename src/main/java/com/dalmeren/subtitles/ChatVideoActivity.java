@@ -3968,6 +3968,9 @@ public class ChatVideoActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (menuShowing) {
+                    return;
+                }
                 menuContainer.removeAllViews();
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menuContainer.getLayoutParams();
                 params.height = 0;
