@@ -326,6 +326,9 @@ public class LansoEditActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (menuShowing) {
+                    return;
+                }
                 menuContentLayout.removeAllViews();
                 RelativeLayout.LayoutParams layoutParams =
                         (RelativeLayout.LayoutParams) menuContentLayout.getLayoutParams();
