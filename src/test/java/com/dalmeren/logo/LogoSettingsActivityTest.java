@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.RelativeLayout;
 import com.dalmeren.common.entity.UserInfo;
 import com.dalmeren.data.LocalData;
 import com.google.gson.Gson;
@@ -46,5 +49,24 @@ public class LogoSettingsActivityTest {
     assertTrue(openAndToggle().isFinishing());
     assertFalse(LocalData.get().getLogoSetting().isOpen());
     assertEquals(3, LocalData.get().getLogoSetting().getPosition());
+  }
+
+  @Test
+  public void editedTextWatermarkStaysInItsCorner() {
+    LocalData.get().clear();
+    LocalData.get().setUserInfo(new Gson().fromJson("{\"id\":\"7\"}", UserInfo.class));
+    LogoSettingsActivity screen = openAndToggle();
+    screen.findViewById(R.id.customSwitchView).performClick();
+    ((CheckBox) screen.findViewById(R.id.textWaterMarkCbox)).setChecked(true);
+    GridView corners = screen.findViewById(R.id.gridView);
+    corners.getAdapter().getView(3, null, corners).performClick(); // bottom-right
+
+    screen.findViewById(R.id.waterMarkText).performClick();
+    ((EditText) screen.findViewById(R.id.titleEdit)).setText("水印");
+    screen.findViewById(R.id.confirmText).performClick();
+
+    int[] rules = ((RelativeLayout.LayoutParams) screen.findViewById(R.id.waterMarkIcon).getLayoutParams()).getRules();
+    assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_RIGHT]);
+    assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
   }
 }
