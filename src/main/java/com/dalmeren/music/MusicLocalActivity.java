@@ -90,7 +90,7 @@ public class MusicLocalActivity
         List<Music> musics = new ArrayList<>();
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor =
-            resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.IS_MUSIC);
+            resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, null);
         if (cursor != null)
         {
             while (cursor.moveToNext())
