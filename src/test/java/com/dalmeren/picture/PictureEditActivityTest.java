@@ -57,4 +57,28 @@ public class PictureEditActivityTest {
     assertEquals(60, o.outWidth);
     assertEquals(40, o.outHeight);
   }
+
+  /** Two pictures edited and saved one after the other, in the same minute, are both kept. */
+  @Test
+  public void twoSavesKeepBothPictures() throws Exception {
+    File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+    try (FileOutputStream out = new FileOutputStream(png)) {
+      Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    File dir = new File(FileManager.get().getOutImagePath("x.jpg")).getParentFile();
+    for (int n = 1; n <= 2; n++) {
+      Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureEditActivity.class)
+          .putExtra("path", png.getPath());
+      PictureEditActivity activity = Robolectric.buildActivity(PictureEditActivity.class, intent).setup().get();
+      run(10);
+      activity.findViewById(R.id.mosaicMenu).performClick();
+      activity.findViewById(R.id.rightText).performClick();
+      for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+        run(1);
+      }
+      assertTrue(activity.isFinishing());
+    }
+
+    assertEquals(2, dir.listFiles((d, name) -> name.endsWith(".jpg")).length);
+  }
 }
