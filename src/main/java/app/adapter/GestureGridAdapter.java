@@ -162,6 +162,7 @@ public class GestureGridAdapter extends BaseAdapter {
 
             @Override
             public void onCancel(int what) {
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(context, "已取消", Toast.LENGTH_LONG).show();
             }
 
@@ -173,6 +174,7 @@ public class GestureGridAdapter extends BaseAdapter {
             @Override
             public void onDownloadError(int what, Exception e) {
                 e.printStackTrace();
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(context, "下载错误", Toast.LENGTH_LONG).show();
             }
 
