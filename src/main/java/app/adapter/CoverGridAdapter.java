@@ -219,6 +219,7 @@ public class CoverGridAdapter extends BaseAdapter {
 
             @Override
             public void onCancel(int what) {
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(context,"已取消",Toast.LENGTH_LONG).show();
             }
         });
