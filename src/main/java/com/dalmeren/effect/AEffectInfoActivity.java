@@ -312,7 +312,7 @@ public class AEffectInfoActivity extends BaseActivity {
                 destPath += File.separator + aeffect.getSource();
             }
             File destFile = new File(destPath);
-            if(destFile.isDirectory() && !destFile.exists()){
+            if(!destFile.exists()){
                 destFile.mkdir(); //如果指定文件的目录不存在,则创建之.
             }
 
