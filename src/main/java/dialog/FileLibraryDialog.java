@@ -637,7 +637,7 @@ public class FileLibraryDialog extends Dialog {
      * Newer files come first (descending lastModified).
      */
     private static int compareByCreateTime(RecordAudioInfo o1, RecordAudioInfo o2) {
-        return o1.getCreateTime() > o2.getCreateTime() ? -1 : 1;
+        return Long.compare(o2.getCreateTime(), o1.getCreateTime());
     }
 
     private final int updateMessage = 100;
