@@ -145,7 +145,7 @@ public class MovieActivity extends BaseActivity {
         Collections.sort(movies, new Comparator<ContentModel>() {
             @Override
             public int compare(ContentModel o1, ContentModel o2) {
-                return o1.getLastModify() > o2.getLastModify() ? -1 : 1;
+                return Long.compare(o2.getLastModify(), o1.getLastModify());
             }
         });
         adapter.setData(category, movies);
