@@ -190,6 +190,9 @@ public class SpeechRecognizer {
             }
             listener.onTaskFinish(task);
         }
+        if (context instanceof Activity) {
+            ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
         task = null;
     }
 
@@ -241,6 +244,9 @@ public class SpeechRecognizer {
                     }
                     listener.onCaptionsReady(list, appendCaptions);
                     listener.onTaskFinish(task);
+                    if (context instanceof Activity) {
+                        ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    }
                     task = null;
                 }, 500);
             }
