@@ -85,8 +85,10 @@ public class TemplateDetailActivityTest {
         assertNull(made.writeInfo());
 
         TemplateLocalActivity local = Robolectric.buildActivity(TemplateLocalActivity.class).setup().visible().get();
+        // The local list's pager is built when the folder scan's thread answers, after the screen is set up.
+        EditorContentPanelsTest.await(() -> local.findViewById(R.id.rv_template) != null
+                && ((RecyclerView) local.findViewById(R.id.rv_template)).getChildCount() > 0);
         RecyclerView rows = local.findViewById(R.id.rv_template);
-        EditorContentPanelsTest.await(() -> rows.getChildCount() > 0);
         PhoneSize.tap(rows.getChildAt(0));
         TemplateDetailActivity detail = Robolectric.buildActivity(TemplateDetailActivity.class,
                 shadowOf(local).getNextStartedActivity()).setup().visible().get();
