@@ -40,6 +40,18 @@ public class AudioJobsTest {
     LanSoEditor.acceptKeyForTest(false);
   }
 
+  /** The music edit screen on a 3 s wav. */
+  private static ActivityController<AudioEditActivity> openEdit() throws Exception {
+    File wav = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.wav");
+    try (FileOutputStream out = new FileOutputStream(wav)) {
+      out.write(new byte[4044]);
+    }
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioEditActivity.class)
+        .putExtra("audio_path", wav.getPath());
+    return Robolectric.buildActivity(AudioEditActivity.class, intent).setup();
+  }
+
   private static void run(int rounds) throws InterruptedException {
     for (int i = 0; i < rounds; i++) {
       Thread.sleep(20);
@@ -80,14 +92,7 @@ public class AudioJobsTest {
   /** The music edit: "save selection" runs the cut chain and saves the result to the music folder. */
   @Test
   public void editSavesSelectionToMusic() throws Exception {
-    File wav = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.wav");
-    try (FileOutputStream out = new FileOutputStream(wav)) {
-      out.write(new byte[4044]);
-    }
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioEditActivity.class)
-        .putExtra("audio_path", wav.getPath());
-    AudioEditActivity activity = Robolectric.buildActivity(AudioEditActivity.class, intent).setup().get();
+    AudioEditActivity activity = openEdit().get();
     run(10);
 
     activity.findViewById(R.id.saveSelectedText).performClick();
@@ -116,15 +121,7 @@ public class AudioJobsTest {
   /** A music edit screen that the system destroys without finish() releases its player. */
   @Test
   public void editReleasesPlayerWhenDestroyed() throws Exception {
-    File wav = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.wav");
-    try (FileOutputStream out = new FileOutputStream(wav)) {
-      out.write(new byte[4044]);
-    }
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioEditActivity.class)
-        .putExtra("audio_path", wav.getPath());
-    ActivityController<AudioEditActivity> controller =
-        Robolectric.buildActivity(AudioEditActivity.class, intent).setup();
+    ActivityController<AudioEditActivity> controller = openEdit();
     run(10);
     MediaPlayer player = ReflectionHelpers.getField(controller.get(), "mediaPlayer");
     assertNotNull(player);

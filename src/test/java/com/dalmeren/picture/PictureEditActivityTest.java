@@ -22,6 +22,21 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class PictureEditActivityTest {
 
+  /** A 60x40 picture in the cache folder. */
+  private static File photo() throws Exception {
+    File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+    try (FileOutputStream out = new FileOutputStream(png)) {
+      Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return png;
+  }
+
+  private static PictureEditActivity openEditor(File picture) {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureEditActivity.class)
+        .putExtra("path", picture.getPath());
+    return Robolectric.buildActivity(PictureEditActivity.class, intent).setup().get();
+  }
+
   private static void run(int rounds) throws InterruptedException {
     for (int i = 0; i < rounds; i++) {
       Thread.sleep(20);
@@ -31,13 +46,7 @@ public class PictureEditActivityTest {
 
   @Test
   public void saveWritesEditedPicture() throws Exception {
-    File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-    try (FileOutputStream out = new FileOutputStream(png)) {
-      Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureEditActivity.class)
-        .putExtra("path", png.getPath());
-    PictureEditActivity activity = Robolectric.buildActivity(PictureEditActivity.class, intent).setup().get();
+    PictureEditActivity activity = openEditor(photo());
     run(10);
 
     activity.findViewById(R.id.mosaicMenu).performClick();
@@ -61,15 +70,10 @@ public class PictureEditActivityTest {
   /** Two pictures edited and saved one after the other, in the same minute, are both kept. */
   @Test
   public void twoSavesKeepBothPictures() throws Exception {
-    File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-    try (FileOutputStream out = new FileOutputStream(png)) {
-      Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
+    File png = photo();
     File dir = new File(FileManager.get().getOutImagePath("x.jpg")).getParentFile();
     for (int n = 1; n <= 2; n++) {
-      Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureEditActivity.class)
-          .putExtra("path", png.getPath());
-      PictureEditActivity activity = Robolectric.buildActivity(PictureEditActivity.class, intent).setup().get();
+      PictureEditActivity activity = openEditor(png);
       run(10);
       activity.findViewById(R.id.mosaicMenu).performClick();
       activity.findViewById(R.id.rightText).performClick();
