@@ -135,7 +135,8 @@ public class BackgroundGridAdapter extends BaseAdapter {
         });
     }
 
-    private static boolean isBoundTo(View view, int position) {
+    /** Whether the cell view is still bound to position (the tag getView sets). */
+    static boolean isBoundTo(View view, int position) {
         return Integer.valueOf(position).equals(view.getTag());
     }
 

@@ -114,7 +114,7 @@ public class MaterialGridAdapter extends BaseAdapter {
         }
         // Set on every bind because the view may come back recycled.
         holder.imageView.setVisibility(View.VISIBLE);
-        if (!Integer.valueOf(position).equals(holder.progressView.getTag())) {
+        if (!BackgroundGridAdapter.isBoundTo(holder.progressView, position)) {
             holder.progressView.setVisibility(View.GONE);
         }
         holder.progressView.setTag(position);
@@ -199,7 +199,7 @@ public class MaterialGridAdapter extends BaseAdapter {
 
             @Override
             public void onProgress(int what, int progress, long fileCount, long speed) {
-                if (Integer.valueOf(position).equals(progressView.getTag())) {
+                if (BackgroundGridAdapter.isBoundTo(progressView, position)) {
                     progressView.setProgress(progress);
                 }
             }
@@ -213,7 +213,7 @@ public class MaterialGridAdapter extends BaseAdapter {
 
             @Override
             public void onStart(int what, boolean isResume, long rangeSize, Headers responseHeaders, long allCount) {
-                if (Integer.valueOf(position).equals(progressView.getTag())) {
+                if (BackgroundGridAdapter.isBoundTo(progressView, position)) {
                     progressView.setVisibility(View.VISIBLE);
                 }
             }

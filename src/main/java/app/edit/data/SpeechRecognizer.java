@@ -190,10 +190,15 @@ public class SpeechRecognizer {
             }
             listener.onTaskFinish(task);
         }
+        clearKeepScreenOn();
+        task = null;
+    }
+
+    /** Lets the screen turn off again once the recognition has ended or failed. */
+    private void clearKeepScreenOn() {
         if (context instanceof Activity) {
             ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        task = null;
     }
 
     private void showToastRes(int res) {
@@ -244,9 +249,7 @@ public class SpeechRecognizer {
                     }
                     listener.onCaptionsReady(list, appendCaptions);
                     listener.onTaskFinish(task);
-                    if (context instanceof Activity) {
-                        ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    }
+                    clearKeepScreenOn();
                     task = null;
                 }, 500);
             }

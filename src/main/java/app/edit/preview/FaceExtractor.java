@@ -30,7 +30,6 @@ public class FaceExtractor {
     private VirtualVideo virtualVideo;
     private FaceExtractCallback callback;
     private int width, height;
-    private ArrayList<String> faceKeys;
     private float scale;
     private static volatile FaceExtractor instance;
 
@@ -47,7 +46,6 @@ public class FaceExtractor {
 
     public FaceExtractor() {
         faceDetector = new FaceDetector();
-        faceKeys = new ArrayList<>();
     }
 
     /**
@@ -183,14 +181,12 @@ public class FaceExtractor {
     public void release() {
         recognizer = null;
         virtualVideo = null;
-        faceKeys.clear();
     }
 
     /**
-     * Clears the previous capture's keys before starting a new one.
+     * Each capture collects its keys in a list of its own.
      */
     public void startCapture(float frameTime) {
-        faceKeys.clear();
         ThreadPoolUtils.executeEx(() -> captureSnapshot(frameTime));
 
     }
