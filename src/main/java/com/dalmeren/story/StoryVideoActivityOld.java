@@ -1284,7 +1284,9 @@ public class StoryVideoActivityOld extends BaseActivity {
             try {
                 String path = ((GifBackground) videoBackground).getPath();
                 GifDrawable gifDrawable = new GifDrawable(path);
-                dialog.setBitmap(gifDrawable.seekToFrameAndGet(0), scaleRatio);
+                Bitmap frame = gifDrawable.seekToFrameAndGet(0);
+                gifDrawable.recycle();
+                dialog.setBitmap(frame, scaleRatio);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1517,7 +1519,7 @@ public class StoryVideoActivityOld extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                menuLayout.removeAllViews();
+                clearMenuLayout();
             }
         });
         AnimatorSet set = new AnimatorSet();
