@@ -603,7 +603,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
             } else {
                 Subtitle subtitle = findSubtitle(id);
                 if (subtitle != null) {
-                    List<Subtitle> subtitles = av.getSubtitles();
+                    List<Subtitle> subtitles = new ArrayList<>(av.getSubtitles());
                     // Subtitles are sorted by start time so index neighbours are also neighbours
                     // in time.
                     Collections.sort(subtitles, new Comparator<Subtitle>() {
@@ -1859,6 +1859,10 @@ public class BaseDrawPadEditActivity extends BaseActivity {
                 cropLansoPicLayerDialog.setBitmap(gifFromPath.seekToFrameAndGet(0), scaleRatio);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (gifFromPath != null) {
+                    gifFromPath.recycle();
+                }
             }
         } else if (video3D != null) {
             String path = video3D.getVideoPath();
