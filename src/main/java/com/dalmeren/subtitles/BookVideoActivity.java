@@ -38,7 +38,6 @@ import com.dalmeren.component.PromptDialog;
 import com.dalmeren.component.ResolutionListener;
 import com.dalmeren.component.VideoQualityDialog;
 import com.dalmeren.component.frames.AudioPreviewProgressBar;
-import com.dalmeren.component.player.MusicPlayer;
 import com.dalmeren.data.LocalData;
 import com.dalmeren.data.MessageEvent;
 import com.dalmeren.music.entity.Music;
@@ -177,12 +176,14 @@ public class BookVideoActivity extends BaseActivity {
                         mp.start();
                     }
                 });
+                // Preparation is asynchronous, so the seek and start happen later in onPrepared, not
+                // here.
+                mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
-            // Preparation is asynchronous, so the seek and start happen later in onPrepared, not
-            // here.
-            mediaPlayer.prepareAsync();
         }
     }
 
@@ -1035,7 +1036,13 @@ public class BookVideoActivity extends BaseActivity {
             // With a start of 10 s and an end of 40 s, durationMs is 30,000 and the seek goes to
             // 10,000 + 5,000 = 15,000 ms.
             int seekPos = av.getMusic().getStartPosition() * 1000 + runTime % durationMs;
-            MusicPlayer.get().seekTo(seekPos);
+            if (mediaPlayer != null) {
+                try {
+                    mediaPlayer.seekTo(seekPos);
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         drawPadView.resetDrawPadRunTime(position);
     }
@@ -1365,6 +1372,10 @@ public class BookVideoActivity extends BaseActivity {
             allExecute.setFrameRate(fps);
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            showToast("视频合成失败，请重试~");
+            switchMode(0);
+            return;
         }
         allExecute.setOnBridaTixSDKProgressListener(new OnBridaTixSDKProgressListener() {
             @Override
