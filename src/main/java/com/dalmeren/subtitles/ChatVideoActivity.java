@@ -1105,6 +1105,11 @@ public class ChatVideoActivity extends BaseActivity {
             tempExecute2.setFrameRate(frameRate);
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            showToast("视频合成失败，请重试~");
+            composing = false;
+            changeMode(0);
+            return;
         }
         final DrawPadAllExecute2 execute2 = tempExecute2;
         execute2.setOnBridaTixSDKProgressListener(new OnBridaTixSDKProgressListener() {
@@ -1222,6 +1227,9 @@ public class ChatVideoActivity extends BaseActivity {
             } else if (chatItemList.get(i).getMessageInfo() instanceof VideoMessageInfo) {
                 ChatItemPosition chatItemPosition = chatsDrawer.getChatItemPositions(i);
                 VideoFrameLayer videoFrameLayer = addChatVideoLayer(chatItemList.get(i), chatItemPosition, execute2);
+                if (videoFrameLayer == null) {
+                    continue;
+                }
                 layerMap.put(chatItemList.get(i).getId(), videoFrameLayer);
                 k2_2 filter = new n1_2();
                 // The same bubble mask as in preview is set on the filter before it is switched
@@ -1412,6 +1420,7 @@ public class ChatVideoActivity extends BaseActivity {
             videoOption = new LSOVideoOption(videoMessageInfo.getVideoPath());
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         videoOption.setAudioVolume(1.0f);
         long beginTime = chatItemInfo.getTUs();
@@ -1567,6 +1576,9 @@ public class ChatVideoActivity extends BaseActivity {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                musicPlayer.release();
+                musicPlayer = null;
+                return;
             }
             musicPlayer.prepareAsync();
         }
@@ -1830,6 +1842,7 @@ public class ChatVideoActivity extends BaseActivity {
         if (menuContainer.getChildCount() > 0) {
             return;
         }
+        menuShowing = true;
         int menuHeight = ScreenUtils.dp2px(ChatVideoActivity.this, 366);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menuContainer.getLayoutParams();
         params.height = menuHeight;
@@ -1904,7 +1917,13 @@ public class ChatVideoActivity extends BaseActivity {
             // Seeks within the clip between start and end so the music matches a looping timeline.
             // Example: start 5 s, end 35 s (30,000 ms), position 70,000 ms seeks to 5,000 + 10,000
             // = 15,000 ms.
-            MusicPlayer.get().seekTo(av.getMusic().getStartPosition() * 1000 + (progressMs % ms));
+            if (musicPlayer != null) {
+                try {
+                    musicPlayer.seekTo(av.getMusic().getStartPosition() * 1000 + (progressMs % ms));
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Only the pad time is reset. The run-time callback sees the new time and releases or
         // recreates the message players to match.
@@ -2741,6 +2760,7 @@ public class ChatVideoActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         VideoFrameLayer videoLayer = drawPadExecute.addVideoLayer(videoOption);
         videoLayer.setScaledValue(w, h);
@@ -2932,7 +2952,10 @@ public class ChatVideoActivity extends BaseActivity {
             //gif
             try {
                 String gifPath = background.getValue();
-                dialog.setBitmap(new GifDrawable(gifPath).seekToFrameAndGet(0), whRatio);
+                GifDrawable gifDrawable = new GifDrawable(gifPath);
+                Bitmap frame = gifDrawable.seekToFrameAndGet(0);
+                gifDrawable.recycle();
+                dialog.setBitmap(frame, whRatio);
             } catch (IOException e) {
                 e.printStackTrace();
             }
