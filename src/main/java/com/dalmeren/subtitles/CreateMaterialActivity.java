@@ -117,7 +117,14 @@ public class CreateMaterialActivity extends BaseActivity {
     {
         // Order matters: writeConfig creates the output folder and writes config.json before
         // packOutput lists and packs the folder.
+        if (template == null) {
+            showToast("模板不存在~");
+            return;
+        }
         writeConfig(template, outPath);
+        if (!new File(outPath + "/config.json").isFile()) {
+            return;
+        }
         packOutput(outPath);
         prepareOutput(outPath);
     }
@@ -153,6 +160,10 @@ public class CreateMaterialActivity extends BaseActivity {
         // folder, are skipped, so only top-level files such as config.json are packed.
         File foldFile = new File(sourcePath);
         String [] fileNames = foldFile.list();
+        if (fileNames == null) {
+            showToast("输出目录不可用~");
+            return;
+        }
 
         net.lingala.zip4j.ZipFile zipArchive = new net.lingala.zip4j.ZipFile(targetPath + "/out.zip", "ZIP_PASSWORD_PLACEHOLDER".toCharArray());
         ArrayList<File> filesToAdd = new ArrayList<>();
@@ -198,7 +209,10 @@ public class CreateMaterialActivity extends BaseActivity {
             // getBytes uses the platform default charset.
             raf.write(json.getBytes());
             raf.close();
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            new File(configPath).delete();
+            showToast("配置写入失败~");
+        }
     }
 
     /**
