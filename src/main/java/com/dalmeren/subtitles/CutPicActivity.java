@@ -41,6 +41,8 @@ public class CutPicActivity extends BaseActivity {
         // The view's aspect ratio follows the decoded bitmap, e.g. a 400×300 bitmap gives
         // "400:300".
         bitmap = BitmapUtils.decodeBitmap(path, 400, 400);
+        if(bitmap == null)
+            return;
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)cutPicView.getLayoutParams();
         params.dimensionRatio = bitmap.getWidth() + ":" + bitmap.getHeight();
         cutPicView.setLayoutParams(params);
