@@ -357,8 +357,10 @@ public class HuaiJiuVideoActivity extends BaseActivity {
                 } else {
                     if (state == CustomHorizontalScrollView.ScrollState.IDLE) {
                         long offset = scrollPxToTimeUs(horizontalScrollView.getScrollX());
-                        resumePreviewAt(offset);
-                        pausePreview();
+                        if (drawPadStarted) {
+                            resumePreviewAt(offset);
+                            pausePreview();
+                        }
                         thumbnailContainer.updateTime(offset);
                     } else {
                         long offset = scrollPxToTimeUs(horizontalScrollView.getScrollX());
@@ -571,11 +573,13 @@ public class HuaiJiuVideoActivity extends BaseActivity {
                         mp.setVolume(currentAV.getMusic().getVolume(), currentAV.getMusic().getVolume());
                         int duration = musicPlayer.getDuration();
                         // getStartPosition() is scaled by 1000 here and by 1,000,000 for the
-                        // export audio layer, so it is in seconds. ms is wrapped by the track
-                        // length, so a preview time past the end lands inside the track. For
-                        // example, with start 3 s, a 60,000 ms track and ms 65,000, the seek goes
-                        // to 3000 + 5000 = 8000 ms.
-                        mp.seekTo(currentAV.getMusic().getStartPosition() * 1000 + ms % duration);
+                        // export audio layer, so it is in seconds. ms is wrapped by the clip
+                        // length (end capped at the track length), so a preview time past the clip
+                        // end lands inside the clip. For example, with start 3 s, end 63 s and
+                        // ms 65,000, the seek goes to 3000 + 5000 = 8000 ms.
+                        int clipStartMs = (int) (currentAV.getMusic().getStartPosition() * 1000);
+                        int clipLenMs = (int) Math.min(currentAV.getMusic().getEndPosition() * 1000, duration) - clipStartMs;
+                        mp.seekTo(clipLenMs > 0 ? clipStartMs + ms % clipLenMs : ms % duration);
                         mp.start();
                     }
                 });
@@ -589,6 +593,8 @@ public class HuaiJiuVideoActivity extends BaseActivity {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                releaseMusicPlayer();
+                return;
             }
             musicPlayer.prepareAsync();
         }
@@ -749,6 +755,9 @@ public class HuaiJiuVideoActivity extends BaseActivity {
             drawPadAllExecute2.setFrameRate(frameRate);
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            showToast("视频合成失败，请重试~");
+            return;
         }
         //--监听
         drawPadAllExecute2.setOnBridaTixSDKProgressListener(new OnBridaTixSDKProgressListener() {
@@ -966,7 +975,8 @@ public class HuaiJiuVideoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                dismissProgressDialog();
+                ToastUtils2.showShort(activity, "素材导入失败！");
             }
 
             @Override
