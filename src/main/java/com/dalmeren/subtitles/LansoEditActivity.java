@@ -1968,7 +1968,7 @@ public class LansoEditActivity extends BaseActivity {
         editCache.setHeight(height);
         editCache.setBackgroundBitmapPath(backgroundPath);
         editCache.setBackgroundColor(backgroundColor);
-        editCache.setSubtitles(subtitles);
+        editCache.setSubtitles(new ArrayList<>(subtitles));
         List<LSOLayer> concatLayers = player.getAllConcatLayers();
         List<LSOLayer> overlayLayers = player.getAllOverLayLayers();
         ArrayList<KeyFrameStore> concatLayerConfigs = new ArrayList<>();
@@ -2085,7 +2085,11 @@ public class LansoEditActivity extends BaseActivity {
 
                                         @Override
                                         public void onError(Throwable e) {
-
+                                            e.printStackTrace();
+                                            dismissProgressDialog();
+                                            apngView.postInvalidate();
+                                            refreshTimeline();
+                                            player.startPreview(true);
                                         }
 
                                         @Override
@@ -2473,13 +2477,12 @@ public class LansoEditActivity extends BaseActivity {
                                     updateTimeDisplay();
                                     refreshTimeline();
 
-                                    // Writes an autosave of the current edit as the cached AV on a
-                                    // worker thread. saveEditCache therefore also runs off the
-                                    // main thread.
+                                    // Builds an autosave of the current edit on the main thread
+                                    // and writes it as the cached AV on a worker thread.
+                                    saveEditCache();
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            saveEditCache();
                                             LocalData.get().saveCacheAV(draftAv);
                                         }
                                     }).start();
@@ -2555,12 +2558,12 @@ public class LansoEditActivity extends BaseActivity {
         this.player.start();
         playButton.setImageResource(R.drawable.edit_on_ico);
         refreshAfterEdit();
-        // Every press of play writes a fresh autosave to the cache AV on a new thread. The
-        // selection is cleared before playback starts.
+        // Every press of play builds a fresh autosave on the main thread and writes it to the
+        // cache AV on a new thread. The selection is cleared before playback starts.
+        saveEditCache();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                saveEditCache();
                 LocalData.get().saveCacheAV(draftAv);
             }
         }).start();
@@ -2656,10 +2659,10 @@ public class LansoEditActivity extends BaseActivity {
                 PromptDialog dialog = new PromptDialog(activity, "确定删除吗？", new PromptDialog.OnCloseListener() {
                     @Override
                     public void onClick(Dialog dialog, boolean confirm) {
-                        // The dialog is dismissed only on confirm. Both thumbnail strips are
+                        // The dialog is dismissed on either choice. Both thumbnail strips are
                         // refreshed because the layer may sit in either one.
+                        dialog.dismiss();
                         if (confirm) {
-                            dialog.dismiss();
                             KeyFrameStore.onRemoveKeyFrame(layer, targetKeyFrame);
                             concatThumbnails.refresh();
                             overlayThumbnails.refresh();
@@ -2687,8 +2690,8 @@ public class LansoEditActivity extends BaseActivity {
                 PromptDialog dialog = new PromptDialog(activity, "确定删除吗？", new PromptDialog.OnCloseListener() {
                     @Override
                     public void onClick(Dialog dialog, boolean confirm) {
+                        dialog.dismiss();
                         if (confirm) {
-                            dialog.dismiss();
                             object.onRemoveKeyFrame(targetKeyFrame);
                             overlayThumbnails.refresh();
                         }
