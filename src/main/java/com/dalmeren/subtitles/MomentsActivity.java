@@ -147,6 +147,7 @@ public class MomentsActivity extends BaseActivity {
     private boolean exporting;
     private LineInfo pendingEditLineInfo;
     private boolean menuShown = false;
+    private final Handler restartHandler = new Handler();
     /**
      * Used when a card is new and when the content is set to pictures. durationS is in seconds;
      * the AV stores milliseconds.
@@ -1179,7 +1180,7 @@ public class MomentsActivity extends BaseActivity {
                     // playback. The teardown shows the edit view again until enterPreviewMode
                     // hides it.
                     releaseLayersAndPlayers();
-                    new Handler().postDelayed(new Runnable() {
+                    restartHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             enterPreviewMode();
@@ -1504,6 +1505,7 @@ public class MomentsActivity extends BaseActivity {
             videoOption = new LSOVideoOption(layerPositionInfo.getPath());
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         // Export video loops, so clips shorter than the duration repeat, and it plays at the
         // stored volume.
@@ -1548,10 +1550,12 @@ public class MomentsActivity extends BaseActivity {
                         mp.start();
                     }
                 });
+                bgPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                bgPlayer.release();
+                bgPlayer = null;
             }
-            bgPlayer.prepareAsync();
         } else {
             Bitmap bitmap = loadCachedBitmap(layerPositionInfo.getPath(), 600, 600);
             bgLayer = createPreviewBitmapLayer(layerPositionInfo, bitmap);
@@ -1585,10 +1589,12 @@ public class MomentsActivity extends BaseActivity {
                         mp.start();
                     }
                 });
+                bannerPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                bannerPlayer.release();
+                bannerPlayer = null;
             }
-            bannerPlayer.prepareAsync();
         } else {
             Bitmap bitmap = loadCachedBitmap(layerPositionInfo.getPath(), 600, 600);
             bannerLayer = createPreviewBitmapLayer(layerPositionInfo, bitmap);
@@ -1623,10 +1629,12 @@ public class MomentsActivity extends BaseActivity {
                         mp.start();
                     }
                 });
+                header0Player.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                header0Player.release();
+                header0Player = null;
             }
-            header0Player.prepareAsync();
         } else {
             Bitmap bitmap = loadCachedBitmap(layerPositionInfo.getPath(), 600, 600);
             header0Layer = createPreviewBitmapLayer(layerPositionInfo, bitmap);
@@ -1667,10 +1675,12 @@ public class MomentsActivity extends BaseActivity {
                         mp.start();
                     }
                 });
+                header1Player.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                header1Player.release();
+                header1Player = null;
             }
-            header1Player.prepareAsync();
         } else {
             Bitmap bitmap = loadCachedBitmap(layerPositionInfo.getPath(), 600, 600);
             header1Layer = createPreviewBitmapLayer(layerPositionInfo, bitmap);
@@ -1709,10 +1719,12 @@ public class MomentsActivity extends BaseActivity {
                         mp.start();
                     }
                 });
+                contentVideoPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                contentVideoPlayer.release();
+                contentVideoPlayer = null;
             }
-            contentVideoPlayer.prepareAsync();
         } else {
             Bitmap bitmap = loadCachedBitmap(layerPositionInfo.getPath(), 600, 600);
             contentVideoLayer = createPreviewBitmapLayer(layerPositionInfo, bitmap);
@@ -1958,6 +1970,11 @@ public class MomentsActivity extends BaseActivity {
             mDrawPadExecute.setFrameRate(frameRate);
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            showToast("视频合成失败，请重试~");
+            exporting = false;
+            setMode(0);
+            return;
         }
 
         int totalHeight = drawer.totalHeight();
@@ -2026,7 +2043,9 @@ public class MomentsActivity extends BaseActivity {
                 Layer exportBannerLayer = createExportLayer(bannerLayerPositionInfo, mDrawPadExecute, scale);
                 // Each moving layer gets a PositionAnimation from its start Y. It uses the same
                 // time fraction as the card canvas below, so both scroll in step.
-                exportBannerLayer.addAnimationAtTimeUs(new PositionAnimation(exportBannerLayer.getPositionY(), scrollOffset, getDurationS(), outWidth), 0);
+                if (exportBannerLayer != null) {
+                    exportBannerLayer.addAnimationAtTimeUs(new PositionAnimation(exportBannerLayer.getPositionY(), scrollOffset, getDurationS(), outWidth), 0);
+                }
             }
         }
 
@@ -2043,8 +2062,22 @@ public class MomentsActivity extends BaseActivity {
             LayerPositionInfo header0LayerPositionInfo = editView.getHeader0LayerPositionInfo();
             if (header0LayerPositionInfo != null) {
                 Layer exportLayer = createExportLayer(header0LayerPositionInfo, mDrawPadExecute, scale);
-                // Masks take the export scale, so corner radii and gaps grow with the output size.
-                Bitmap bitmap = roundRectBitmap(exportLayer, header0LayerPositionInfo.getCropPercent(), scale);
+                if (exportLayer != null) {
+                    // Masks take the export scale, so corner radii and gaps grow with the output size.
+                    Bitmap bitmap = roundRectBitmap(exportLayer, header0LayerPositionInfo.getCropPercent(), scale);
+                    k2_2 maskFilter = new n1_2();
+                    maskFilter.setBitmap(bitmap);
+                    exportLayer.switchFilterTo(maskFilter);
+                    exportLayer.addAnimationAtTimeUs(new PositionAnimation(exportLayer.getPositionY(), scrollOffset, getDurationS(), outWidth), 0);
+                }
+            }
+        }
+
+        LayerPositionInfo header1LayerPositionInfo = editView.getHeader1LayerPositionInfo();
+        if (header1LayerPositionInfo != null) {
+            Layer exportLayer = createExportLayer(header1LayerPositionInfo, mDrawPadExecute, scale);
+            if (exportLayer != null) {
+                Bitmap bitmap = roundRectBitmap(exportLayer, header1LayerPositionInfo.getCropPercent(), scale);
                 k2_2 maskFilter = new n1_2();
                 maskFilter.setBitmap(bitmap);
                 exportLayer.switchFilterTo(maskFilter);
@@ -2052,31 +2085,23 @@ public class MomentsActivity extends BaseActivity {
             }
         }
 
-        LayerPositionInfo header1LayerPositionInfo = editView.getHeader1LayerPositionInfo();
-        if (header1LayerPositionInfo != null) {
-            Layer exportLayer = createExportLayer(header1LayerPositionInfo, mDrawPadExecute, scale);
-            Bitmap bitmap = roundRectBitmap(exportLayer, header1LayerPositionInfo.getCropPercent(), scale);
-            k2_2 maskFilter = new n1_2();
-            maskFilter.setBitmap(bitmap);
-            exportLayer.switchFilterTo(maskFilter);
-            exportLayer.addAnimationAtTimeUs(new PositionAnimation(exportLayer.getPositionY(), scrollOffset, getDurationS(), outWidth), 0);
-        }
-
         LayerPositionInfo contentVideoLayerPositionInfo = editView.getContentVideoLayerPositionInfo();
         if (contentVideoLayerPositionInfo != null) {
             Layer exportLayer = createExportLayer(contentVideoLayerPositionInfo, mDrawPadExecute, scale);
 
-            Bitmap bitmap = null;
-            if (contentVideoLayerPositionInfo.isCut2Grid()) {
-                bitmap = cut2GridBitmap(exportLayer, contentVideoLayerPositionInfo.getCropPercent(), scale);
-            } else {
-                bitmap = roundRectBitmap(exportLayer, contentVideoLayerPositionInfo.getCropPercent(), scale);
-            }
+            if (exportLayer != null) {
+                Bitmap bitmap = null;
+                if (contentVideoLayerPositionInfo.isCut2Grid()) {
+                    bitmap = cut2GridBitmap(exportLayer, contentVideoLayerPositionInfo.getCropPercent(), scale);
+                } else {
+                    bitmap = roundRectBitmap(exportLayer, contentVideoLayerPositionInfo.getCropPercent(), scale);
+                }
 
-            k2_2 maskFilter = new n1_2();
-            maskFilter.setBitmap(bitmap);
-            exportLayer.switchFilterTo(maskFilter);
-            exportLayer.addAnimationAtTimeUs(new PositionAnimation(exportLayer.getPositionY(), scrollOffset, getDurationS(), outWidth), 0);
+                k2_2 maskFilter = new n1_2();
+                maskFilter.setBitmap(bitmap);
+                exportLayer.switchFilterTo(maskFilter);
+                exportLayer.addAnimationAtTimeUs(new PositionAnimation(exportLayer.getPositionY(), scrollOffset, getDurationS(), outWidth), 0);
+            }
         }
 
         ArrayList<LayerPositionInfo> contentPicListLayerPositionInfo = editView.getContentPicListLayerPositionInfo();
@@ -2126,8 +2151,8 @@ public class MomentsActivity extends BaseActivity {
     }
 
     /**
-     * Null info gives a null layer. The background call ignores the result; the other callers
-     * check the info first.
+     * Null info, or a video that can't be opened, gives a null layer. The background call ignores
+     * the result; the other callers check the result before using it.
      */
     private Layer createExportLayer(LayerPositionInfo layerPositionInfo, DrawPadAllExecute2 drawPadAllExecute2, float scale) {
         if (layerPositionInfo == null) {
@@ -2404,6 +2429,7 @@ public class MomentsActivity extends BaseActivity {
      * ones.
      */
     private void releaseLayersAndPlayers() {
+        restartHandler.removeCallbacksAndMessages(null);
         if (bgLayer != null) {
             drawPadView.removeLayer(bgLayer);
             bgLayer = null;
@@ -2539,6 +2565,7 @@ public class MomentsActivity extends BaseActivity {
                 String path = mediaCropInfo.getPath();
                 pl.droidsonroids.gif.GifDrawable decoder = new pl.droidsonroids.gif.GifDrawable(path);
                 Bitmap bitmap = decoder.seekToFrameAndGet(0);
+                decoder.recycle();
                 dialog.setBitmap(bitmap, ratio);
             } catch (IOException e) {
                 e.printStackTrace();
