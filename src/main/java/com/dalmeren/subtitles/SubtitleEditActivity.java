@@ -273,6 +273,13 @@ public class SubtitleEditActivity extends BaseActivity {
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            // Without the media the editor takes the AV's stored duration, and play and seek stay
+            // off.
+            durationMs = avInfo.getDuration();
+            textEditor.setTotalDuration(durationMs / 1000f);
+            textEditor.setTextWords(subtitles);
+            controlImage.setEnabled(false);
+            progressBar.setEnabled(false);
         }
         mediaPlayer.setOnPreparedListener(mp -> SubtitleEditActivity.this.onPrepared(mp));
         mediaPlayer.setOnCompletionListener(mp -> SubtitleEditActivity.this.onCompletion(mp));
@@ -645,6 +652,8 @@ public class SubtitleEditActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Playback stops whenever the screen leaves the foreground.
-        pausePlayback();
+        if (isPlaying()) {
+            pausePlayback();
+        }
     }
 }
