@@ -589,7 +589,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
     /**
      * The first call switches the subtitle to per-letter mode (3). splitLetter() creates the
      * letter styles, and any whole-text gradient is copied onto every letter. Later calls find
-     * mode 3 and only look up the index, which must be inside the letter list.
+     * mode 3 and only look up the unit holding the char offset index, which must be inside the text.
      */
     private SubtitleStyle letterAt(int index) {
         if (subtitle.getRenderMode() != 3) {
@@ -615,7 +615,8 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
         }
         subtitle.setRenderMode(3);
 
-        return subtitle.getSubLetters().get(index);
+        return subtitle.getSubLetters().get(
+                EditTextHelper.indexOfOffset(EditTextHelper.splitCharacters(subtitle.getText()), index));
     }
 
     private void applyTypeface(String name) {
