@@ -142,6 +142,9 @@ public class VideoExtendActivity extends BaseActivity {
             execute.setFrameRate(fps);
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            showToast("视频合成失败，请重试~");
+            return;
         }
 
         LSOVideoOption photo_js_video = null;
@@ -152,6 +155,9 @@ public class VideoExtendActivity extends BaseActivity {
             photo_js_video.setLooping(false); // 关闭循环播放.
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            showToast("视频合成失败，请重试~");
+            return;
         }
 
         // The layer is scaled to exactly the output width and height, which stretches the source
