@@ -48,7 +48,7 @@ public class CommentEditItemAdapter extends RecyclerView.Adapter<CommentEditItem
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CommentViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final CommentViewHolder holder, final int position) {
         CommentInfo info = comments.get(position);
         holder.contentView.setText(info.getNickName() + ":" + info.getContent());
         // There are three avatar sources, all with the same 16 px rounded corners. An empty path
@@ -79,10 +79,11 @@ public class CommentEditItemAdapter extends RecyclerView.Adapter<CommentEditItem
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(deleteListener != null){
+                int current = holder.getAdapterPosition();
+                if(deleteListener != null && current != RecyclerView.NO_POSITION){
                     // Only the position is reported. Removing the comment and notifying the
                     // adapter are up to the listener.
-                    deleteListener.onDelete(position);
+                    deleteListener.onDelete(current);
                 }
             }
         });
