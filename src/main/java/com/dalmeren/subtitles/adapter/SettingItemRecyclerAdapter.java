@@ -84,6 +84,8 @@ public class SettingItemRecyclerAdapter extends RecyclerView.Adapter<SettingItem
           holder.imageView.setImageResource(ResourceUtils.getDrawableId(item.getName()));
         } else if (item.getValue().startsWith("#")) {
           holder.imageView.setImageDrawable(parseDrawable(item.getValue()));
+        } else {
+          holder.imageView.setImageDrawable(null);
         }
       } else {
         holder.imageView.setImageResource(ResourceUtils.getDrawableId(item.getName()));
