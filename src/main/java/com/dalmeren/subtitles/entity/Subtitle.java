@@ -425,12 +425,14 @@ public class Subtitle implements Serializable, Cloneable {
             wordInfos.add(wordInfo);
         }
 
-        // Entries are appended to any progress list the LineInfo already holds; that list is not
-        // cleared first. A null list on the Subtitle sets null on the LineInfo.
+        // Any progress list the LineInfo already holds is cleared before the entries are added.
+        // A null list on the Subtitle sets null on the LineInfo.
         ArrayList<WordProgress> wordProgressRange = subtitle.getWordProgressRange();
         if (wordProgressRange != null) {
             if (lineInfo.getWordProgressRange() == null) {
                 lineInfo.setWordProgressRange(new ArrayList<>());
+            } else {
+                lineInfo.getWordProgressRange().clear();
             }
             for (WordProgress item : subtitle.getWordProgressRange()) {
                 lineInfo.getWordProgressRange().add(new WordProgress(item.getText(), item.getProgressRange()));
@@ -783,6 +785,7 @@ public class Subtitle implements Serializable, Cloneable {
             for (SubtitleStyle style : subtitle.getSubLetters()) {
                 if (styleIndex == 0) {
                     style.setBorderWidth(0);
+                    style.setBold(false);
                     style.setColor(DEFAULT_COLOR);
                     style.setSolid(true);
                     style.setSlant(false);
