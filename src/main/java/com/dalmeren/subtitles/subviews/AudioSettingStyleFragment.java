@@ -53,7 +53,18 @@ public class AudioSettingStyleFragment extends BaseView {
         View.inflate(context, R.layout.fragment_setting_grid,this);
         gridView = findViewById(R.id.gridView);
         gridView.setNumColumns(5);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
