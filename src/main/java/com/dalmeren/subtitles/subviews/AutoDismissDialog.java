@@ -13,11 +13,14 @@ import com.dalmeren.ui.R;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 
 /**
  * Dialog without dimming that closes itself one second after being shown.
  */
 public class AutoDismissDialog extends BaseDialog {
+
+    private Subscription timeoutSubscription;
 
     public AutoDismissDialog(@NonNull Context context) {
         super(context);
@@ -39,7 +42,10 @@ public class AutoDismissDialog extends BaseDialog {
     public void show() {
         super.show();
         // Dismiss automatically after one second
-        ObservableDecorator.decorate(Observable.timer(1L, TimeUnit.SECONDS))
+        if (timeoutSubscription != null) {
+            timeoutSubscription.unsubscribe();
+        }
+        timeoutSubscription = ObservableDecorator.decorate(Observable.timer(1L, TimeUnit.SECONDS))
                 .subscribe((o) -> onTimeout(o));
     }
 }
