@@ -121,6 +121,7 @@ public class ChatMessageSettingView extends FrameLayout {
         SettingViewPagerAdapter settingViewPagerAdapter = new SettingViewPagerAdapter();
         settingViewPagerAdapter.setViews(views);
         viewPager.setAdapter(settingViewPagerAdapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -312,6 +313,7 @@ public class ChatMessageSettingView extends FrameLayout {
         SettingViewPagerAdapter settingViewPagerAdapter = new SettingViewPagerAdapter();
         settingViewPagerAdapter.setViews(fragmentList);
         viewPager.setAdapter(settingViewPagerAdapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -419,6 +421,7 @@ public class ChatMessageSettingView extends FrameLayout {
         SettingViewPagerAdapter settingViewPagerAdapter = new SettingViewPagerAdapter();
         settingViewPagerAdapter.setViews(fragmentList);
         viewPager.setAdapter(settingViewPagerAdapter);
+        viewPager.clearOnPageChangeListeners();
         // Unlike the other two message setups, page changes here do not hide the soft keyboard.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -535,6 +538,7 @@ public class ChatMessageSettingView extends FrameLayout {
         SettingViewPagerAdapter settingViewPagerAdapter = new SettingViewPagerAdapter();
         settingViewPagerAdapter.setViews(fragmentList);
         viewPager.setAdapter(settingViewPagerAdapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
