@@ -381,12 +381,12 @@ public class PictureVideoBitmapEditView extends View {
                 }
             }
 
-            // A touch outside the handles clears the selection and hit-tests the items from index
-            // 0 upward. The first match wins, even though onDraw paints higher indices on top. The
+            // A touch outside the handles clears the selection and hit-tests the items from the
+            // highest index downward, so the item onDraw paints on top wins. The
             // loop reuses degree as the index.
             this.activeIndex = -1;
 
-            for (degree = 0; degree < this.items.size(); ++degree) {
+            for (degree = this.items.size() - 1; degree >= 0; --degree) {
                 if (this.isInsideItem(this.items.get(degree), ev)) {
                     this.activeIndex = degree;
                     break;
@@ -412,11 +412,13 @@ public class PictureVideoBitmapEditView extends View {
             if (action == 1) {
                 this.showVGuide = false;
                 this.showHGuide = false;
+                this.invalidate();
             } else {
                 if (action != 2) {
                     if (action == 3) {
                         this.showVGuide = false;
                         this.showHGuide = false;
+                        this.invalidate();
                     }
 
                     return super.onTouchEvent(ev);
