@@ -345,8 +345,8 @@ public class PictureVideoTextEditView extends View
 
             //没点击编辑操作和移动，就是选择逻辑
             activeIndex = -1;
-            // The lowest index that is hit wins, even when a later item is drawn over it.
-            for (int i = 0; i < items.size(); i++) {
+            // The highest index that is hit wins, matching the item drawn on top.
+            for (int i = items.size() - 1; i >= 0; i--) {
                 SingleLineAnimationDrawable shape = items.get(i);
                 if (isBodyHit(shape,event)) {
                     activeIndex = i; break;
@@ -427,8 +427,10 @@ public class PictureVideoTextEditView extends View
                 // Only the change since touch-down is added to the base values. Startdegree 10,
                 // base 5, snapped angle 30 reports 25. A scale of 1.5 from startScale 1 with
                 // baseScale 0.8 reports 1.3.
-                listener.onRotate(this.activeIndex,(int)(newAngle - startDegree+startBaseDegree));
-                listener.onScale(this.activeIndex,(float) ((scale - startScale+baseScale)));
+                if(listener !=null){
+                    listener.onRotate(this.activeIndex,(int)(newAngle - startDegree+startBaseDegree));
+                    listener.onScale(this.activeIndex,(float) ((scale - startScale+baseScale)));
+                }
                 invalidate();
             }
             else{
@@ -452,7 +454,9 @@ public class PictureVideoTextEditView extends View
                         moveY =  -this.offsetXY[1];
                         offsetY =0;
                     }
-                    listener.onMove(this.activeIndex,new float[]{this.baseOffsetXY[0] + moveX,this.baseOffsetXY[1]+moveY});
+                    if(listener !=null){
+                        listener.onMove(this.activeIndex,new float[]{this.baseOffsetXY[0] + moveX,this.baseOffsetXY[1]+moveY});
+                    }
                     invalidate();
                 }
             }
@@ -460,10 +464,12 @@ public class PictureVideoTextEditView extends View
             // Guides show only while a finger is down.
             this.showVerticalGuide = false;
             this.showHorizontalGuide = false;
+            invalidate();
         }
         else if(action== MotionEvent.ACTION_CANCEL){
             this.showVerticalGuide = false;
             this.showHorizontalGuide = false;
+            invalidate();
         }
         return super.onTouchEvent(event);
     }
