@@ -32,6 +32,7 @@ public class SettingBookPageTransitionAnimationFragment extends BaseView {
 
     public SettingBookPageTransitionAnimationFragment(@NonNull Context context) {
         super(context);
+        setData(selectedValue);
     }
 
     /**
