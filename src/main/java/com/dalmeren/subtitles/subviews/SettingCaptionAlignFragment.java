@@ -30,7 +30,7 @@ public class SettingCaptionAlignFragment extends BaseView {
     /**
      * 1 matches the "横向居中" item, so centre alignment is selected by default.
      */
-    private int captionAlignIndex = 1;
+    private int captionAlignIndex;
     private boolean delayEvents = false;
 
     public SettingCaptionAlignFragment(@NonNull Context context) {
@@ -203,8 +203,8 @@ public class SettingCaptionAlignFragment extends BaseView {
 
     private void updateLineMarginProgress() {
         if (lineMarginSeekBar != null) {
-            // The cast truncates: a margin of 0.129 shows as progress 12.
-            lineMarginSeekBar.setProgress((int) (lineMargin * 100));
+            // Rounds to the nearest step: a margin of 0.129 shows as progress 13.
+            lineMarginSeekBar.setProgress(Math.round(lineMargin * 100));
         }
     }
 
@@ -224,7 +224,7 @@ public class SettingCaptionAlignFragment extends BaseView {
 
     private void updateWordMarginProgress() {
         if (wordMarginSeekBar != null) {
-            wordMarginSeekBar.setProgress((int) (wordMargin * 100));
+            wordMarginSeekBar.setProgress(Math.round(wordMargin * 100));
         }
     }
 
@@ -232,6 +232,7 @@ public class SettingCaptionAlignFragment extends BaseView {
     protected void init(Context context) {
 
         View view = View.inflate(context, R.layout.fragment_setting_align, SettingCaptionAlignFragment.this);
+        captionAlignIndex = 1;
         initAlignItems();
         initViews(view);
         // Must follow initViews, which creates the adapter this refresh notifies.
