@@ -83,6 +83,14 @@ public class SettingChatAudioMessageFragment extends BaseView {
                 MusicSelectActivity.start((BaseActivity) mContext, true, new SelectedCallback() {
                     @Override
                     public void callback(Music music) {
+                        chosenMusic = music;
+                        currentMusic = music;
+                        chooseMusicButton.setVisibility(GONE);
+                        chooseMusicFinishView.setVisibility(VISIBLE);
+                        MediaInfo mediaInfo = new MediaInfo(music.getPath());
+                        if (mediaInfo.prepare()) {
+                            chooseMusicFinishView.showMusic(music, (int) mediaInfo.aDuration);
+                        }
                         sendSettingChangedEvent(107, music);
                     }
                 });
@@ -144,6 +152,9 @@ public class SettingChatAudioMessageFragment extends BaseView {
     }
 
     private void showClipDialog(Music music) {
+        if (music == null) {
+            return;
+        }
         MusicClipDialog clipDialog = new MusicClipDialog((BaseActivity) mContext, music);
         clipDialog.setOnClickListener(new View.OnClickListener() {
             @Override
