@@ -124,7 +124,8 @@ public class SettingChatInputTextShowTimeFragment extends BaseView {
 
     /**
      * Stores the values first so initViews can use them if the views do not exist yet. Once they
-     * exist, it passes the values to the bar, labels and input box at once.
+     * exist, it passes the values to the labels and input box at once, and to the bar only when
+     * the range is valid.
      */
     public void setTimeRange(
             float minTime,
@@ -139,22 +140,22 @@ public class SettingChatInputTextShowTimeFragment extends BaseView {
         this.customTime = customTime;
 
         if (rangeSeekBar != null) {
-            rangeSeekBar.setRules(
-                    minTime,
-                    maxTime
-            );
-            rangeSeekBar.setValue(
-                    this.startTime,
-                    this.endTime
-            );
+            // Only a valid range reaches the bar and binds the listener, the same check initViews
+            // makes.
+            if (maxTime > minTime && this.endTime >= this.startTime) {
+                rangeSeekBar.setRules(
+                        minTime,
+                        maxTime
+                );
+                rangeSeekBar.setValue(
+                        this.startTime,
+                        this.endTime
+                );
+                bindRangeListener();
+            }
 
             startTimeView.setText(timeFormat.format(this.startTime) + "s");
             endTimeView.setText(timeFormat.format(this.endTime) + "s");
-
-            // The listener is bound only for a valid range, the same check initViews makes.
-            if (maxTime > minTime && this.endTime >= this.startTime) {
-                bindRangeListener();
-            }
 
             if (this.customTime < 0) {
                 customTimeInput.setText("");
