@@ -117,10 +117,12 @@ public class SettingChatPopFragment extends BaseView {
 
     public SettingChatPopFragment(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        setupPops();
     }
 
     public SettingChatPopFragment(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setupPops();
     }
 
 
