@@ -47,8 +47,10 @@ public class SettingChatRoleTextFragment extends BaseView {
             @Override
             public void afterTextChanged(Editable s) {
                 // The name is written into the RoleInfo before the event, so listeners see the
-                // updated object. A role must be set before the user edits.
-                roleInfo.setRoleName(s.toString());
+                // updated object. Without a role only the event is sent.
+                if (roleInfo != null) {
+                    roleInfo.setRoleName(s.toString());
+                }
                 sendSettingChangedEvent(184, s.toString());
             }
         });
