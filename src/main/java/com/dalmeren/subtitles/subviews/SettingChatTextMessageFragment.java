@@ -31,6 +31,8 @@ public class SettingChatTextMessageFragment extends BaseView {
     private TextView sizeValueView;
     private ChatItemInfo chatItemInfo;
     private CheckBox applyAllCheckBox;
+    // Size last loaded or dragged to; null until one is known.
+    private Float selectedSize;
 
 
     public SettingChatTextMessageFragment(@NonNull Context context) {
@@ -53,9 +55,10 @@ public class SettingChatTextMessageFragment extends BaseView {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // System messages report text as 102, all others as 90. chatItemInfo must be set
-                // before any change, including the setText calls in setData, which also fire this
+                // System messages report text as 102, all others as 90. Nothing is sent while
+                // chatItemInfo is unset; the setText calls in setData also fire this
                 // watcher.
+                if (chatItemInfo == null) return;
                 if(chatItemInfo.getMessageInfo() instanceof SystemMessageInfo){
                     sendSettingChangedEvent(102, s.toString());
                 }else{
@@ -74,6 +77,8 @@ public class SettingChatTextMessageFragment extends BaseView {
                 if (fromUser) {
                     float size = progressToSize(progress);
                     sizeValueView.setText("" + size);
+                    selectedSize = size;
+                    if (chatItemInfo == null) return;
                     // Size event codes: system 105 (all) or 103 (this one), others 106 (all) or
                     // 104 (this one).
                     if (chatItemInfo.getMessageInfo() instanceof SystemMessageInfo) {
@@ -102,7 +107,7 @@ public class SettingChatTextMessageFragment extends BaseView {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                boolean isTextMessage = chatItemInfo.getMessageInfo() instanceof TextMessageInfo;
+                boolean isTextMessage = chatItemInfo != null && chatItemInfo.getMessageInfo() instanceof TextMessageInfo;
             }
         });
 
@@ -114,8 +119,8 @@ public class SettingChatTextMessageFragment extends BaseView {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checking the box pushes the current size to all messages of that type at once;
                 // unchecking sends nothing.
-                if (isChecked) {
-                    float textSize = progressToSize(sizeSeekBar.getProgress());
+                if (isChecked && chatItemInfo != null) {
+                    float textSize = selectedSize != null ? selectedSize : progressToSize(sizeSeekBar.getProgress());
                     if (chatItemInfo.getMessageInfo() instanceof SystemMessageInfo) {
                         sendSettingChangedEvent(105, textSize);
                     } else {
@@ -133,12 +138,14 @@ public class SettingChatTextMessageFragment extends BaseView {
                 textInput.setText(((TextMessageInfo) chatItemInfo.getMessageInfo()).getLineInfo().getStr());
                 int textSize = ((TextMessageInfo) chatItemInfo.getMessageInfo()).getLineInfo().getTextSize();
                 sizeSeekBar.setProgress(sizeToProgress(textSize));
+                selectedSize = (float) textSize;
                 applyAllCheckBox.setText("  字体大小应用到全部文本消息");
 
             } else if (chatItemInfo.getMessageInfo() instanceof SystemMessageInfo) {
                 textInput.setText(((SystemMessageInfo) chatItemInfo.getMessageInfo()).getLineInfo().getStr());
                 int textSize = ((SystemMessageInfo) chatItemInfo.getMessageInfo()).getLineInfo().getTextSize();
                 sizeSeekBar.setProgress(sizeToProgress(textSize));
+                selectedSize = (float) textSize;
                 applyAllCheckBox.setText("  字体大小应用到全部系统消息");
 
             }
@@ -174,6 +181,7 @@ public class SettingChatTextMessageFragment extends BaseView {
                 sizeSeekBar.setProgress(sizeToProgress(textSize));
                 // Shown as an int here ("22"), but as a float after a drag ("22.0").
                 sizeValueView.setText("" + textSize);
+                selectedSize = (float) textSize;
                 applyAllCheckBox.setText("  字体大小应用到全部文本消息");
 
             } else if (chatItemInfo.getMessageInfo() instanceof SystemMessageInfo) {
@@ -181,6 +189,7 @@ public class SettingChatTextMessageFragment extends BaseView {
                 int textSize = ((SystemMessageInfo) chatItemInfo.getMessageInfo()).getLineInfo().getTextSize();
                 sizeSeekBar.setProgress(sizeToProgress(textSize));
                 sizeValueView.setText("" + textSize);
+                selectedSize = (float) textSize;
                 applyAllCheckBox.setText("  字体大小应用到全部系统消息");
             }
 
@@ -189,6 +198,7 @@ public class SettingChatTextMessageFragment extends BaseView {
             // With no message, show the default size 22, which is progress 30.
             sizeSeekBar.setProgress(sizeToProgress(22));
             sizeValueView.setText("" + 22);
+            selectedSize = 22f;
             applyAllCheckBox.setText("  字体大小应用到全部系统消息");
         }
     }
