@@ -32,6 +32,8 @@ public class SettingDongHuaRoleFragment extends BaseView {
 
     private SettingViewPagerAdapter adapter;
 
+    private boolean loading;
+
     public SettingDongHuaRoleFragment(@NonNull Context context, String title) {
         super(context);
         roleTitle = title;
@@ -125,7 +127,8 @@ public class SettingDongHuaRoleFragment extends BaseView {
 
         // Fetches only while no pages exist, so repeat calls after a load do nothing. A failed
         // request or an empty list leaves views null or empty, and the next call tries again.
-        if (views == null || views.isEmpty()) {
+        if (!loading && (views == null || views.isEmpty())) {
+            loading = true;
             getDongHuaCategoryList();
         }
     }
@@ -135,10 +138,12 @@ public class SettingDongHuaRoleFragment extends BaseView {
 
             @Override
             public void onComplete() {
+                loading = false;
             }
 
             @Override
             public void onError(Throwable throwable) {
+                loading = false;
                 throwable.printStackTrace();
             }
 
