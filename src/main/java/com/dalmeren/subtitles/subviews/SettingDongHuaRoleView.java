@@ -176,11 +176,15 @@ public class SettingDongHuaRoleView extends FrameLayout {
                         tabLayout.getTabAt(i).setText(fragments.get(i).getTitle());
                     }
 
-                    // Index 1 is the page shown first, so it is refreshed explicitly after 200 ms.
+                    // The first series page, if any, is refreshed explicitly after 200 ms.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((SettingDongHuaRoleFragment) fragments.get(1)).refresh();
+                            int first = fragments.indexOf(fragment1) + 1;
+                            if (first > 0 && first < fragments.size()
+                                    && fragments.get(first) instanceof SettingDongHuaRoleFragment) {
+                                ((SettingDongHuaRoleFragment) fragments.get(first)).refresh();
+                            }
                         }
                     }, 200);
 
