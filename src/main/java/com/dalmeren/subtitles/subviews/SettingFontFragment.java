@@ -109,7 +109,7 @@ public class SettingFontFragment extends BaseView {
                 super.handleMessage(msg);
                 // Reloads only when the cache actually holds fonts, so an empty result does not
                 // wipe the list.
-                if (msg.what == 5001 && CacheData.fontList.size() > 0) {
+                if (msg.what == 5001 && CacheData.fontList.size() > 0 && allTab.isSelected()) {
                     loadAllFonts();
                 }
             }
@@ -224,7 +224,7 @@ public class SettingFontFragment extends BaseView {
         // sets no sort.
         String[] fontFiles = file.list();
         localFonts.clear();
-        for (int i = 0; i < fontFiles.length; i++) {
+        for (int i = 0; fontFiles != null && i < fontFiles.length; i++) {
             String fontFile = fontRootPath + "/" + fontFiles[i];
             localFonts.add(new FontBackground(fontFile));
         }
