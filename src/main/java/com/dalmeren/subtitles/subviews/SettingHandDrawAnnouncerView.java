@@ -62,10 +62,10 @@ public class SettingHandDrawAnnouncerView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    // Only the type-1 tab's selection is sent, and it is null until an item in
-                    // that tab is clicked. listener is only non-null after setUp has assigned
-                    // handDrawFragment, so this cannot dereference null.
-                    listener.onSettingChanged(-1, handDrawFragment.getSettingItem());
+                    // Only the shown tab's selection is sent, and it is null until an item in
+                    // that tab is clicked. listener is only non-null after setUp has filled
+                    // fragments, so the current page always has an entry.
+                    listener.onSettingChanged(-1, ((SettingHandDrawAnnouncerFragment) fragments.get(viewPager.getCurrentItem())).getSettingItem());
                 }
             }
         });
