@@ -193,7 +193,7 @@ public class SettingHandDrawGestureFragment extends BaseView implements View.OnC
 
     }
 
-    // Rebuilds only the preset gestures; loaded gestures are not re-added here
+    // Switches the list mode and rebuilds it, loaded gestures included
     public void showGlobalGestures() {
         // With useGlobalGesture true, only the index-0-plus-index-2-onward branch below can run.
         useGlobalGesture = true;
@@ -216,10 +216,10 @@ public class SettingHandDrawGestureFragment extends BaseView implements View.OnC
         for (GestureInfo gesture : gestures) {
             gesture.setSelected(gesture.getId() == selectedGestureId);
         }
-        adapter.notifyDataSetChanged();
+        rebuildList();
     }
 
-    // Rebuilds only the preset gestures; loaded gestures are not re-added here
+    // Switches the list mode and rebuilds it, loaded gestures included
     public void showAllGestures() {
         showAllGestures = true;
         useGlobalGesture = false;
@@ -241,7 +241,7 @@ public class SettingHandDrawGestureFragment extends BaseView implements View.OnC
         for (GestureInfo gesture : gestures) {
             gesture.setSelected(gesture.getId() == selectedGestureId);
         }
-        adapter.notifyDataSetChanged();
+        rebuildList();
     }
 
     public int getGestureId() {
