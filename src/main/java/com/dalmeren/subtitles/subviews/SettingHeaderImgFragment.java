@@ -166,7 +166,7 @@ public class SettingHeaderImgFragment extends BaseView {
             public void onItemLongClick(int position, LabeledOption option) {
                 // The option can be stale after a reload has rebuilt the list, and is ignored
                 // then.
-                if (items.indexOf(option) < 0) {
+                if (type != 4 || items.indexOf(option) < 0) {
                     return;
                 }
                 new PromptDialog(mContext, "确定要删除吗？", (dialog, okClick) -> onDeleteConfirmed(option, dialog, okClick)).show();
