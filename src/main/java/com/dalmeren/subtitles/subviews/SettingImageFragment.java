@@ -83,6 +83,7 @@ public class SettingImageFragment extends BaseView {
                         @Override
                         public void complete(String path) {
                             if (TextUtils.isEmpty(path)) {
+                                ((BaseActivity) mContext).dismissProgressDialog();
                                 Toast.makeText(getContext(), "请选择一个背景图片", Toast.LENGTH_SHORT).show();
                                 return;
                             }
