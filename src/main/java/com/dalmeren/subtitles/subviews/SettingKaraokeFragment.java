@@ -69,7 +69,7 @@ public class SettingKaraokeFragment extends BaseView {
                         }
                     }else{
                         // Turning it off removes the prefix, e.g. "1,3" becomes "3".
-                        item.menuIndex = idx2.replaceAll("1,","");
+                        item.menuIndex = idx2.replaceFirst("^1,","");
                     }
                 }else{
 
