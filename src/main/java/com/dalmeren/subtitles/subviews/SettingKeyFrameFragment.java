@@ -156,6 +156,7 @@ public class SettingKeyFrameFragment extends BaseView {
     removeKeyFrameButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
+        if (keyFrames == null) return;
         KeyFrameData data = null;
         for (int i = 0; i < keyFrames.size(); i++) {
           KeyFrameData frame = keyFrames.get(i);
