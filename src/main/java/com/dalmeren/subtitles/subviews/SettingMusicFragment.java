@@ -126,13 +126,10 @@ public class SettingMusicFragment extends BaseView {
             musicNameView.setText(music.getName());
             musicVolumeSeekBar.setProgress((int) (music.getVolume() * 100));
             musicVolume = music.getVolume();
-            String startTimeStr = TimeDateUtils.timeToMMSS(music.getStartPosition());
-            String endTimeStr = TimeDateUtils.timeToMMSS(music.getEndPosition());
-            clipTimeText.setText(String.format("当前从%s开始,至%s结束", startTimeStr, endTimeStr));
 
             MediaInfo info = new MediaInfo(music.getPath());
-            // If the file cannot be probed or has no audio, this.music is left as it was and the
-            // clip views keep their current visibility.
+            // If the file cannot be probed or has no audio, the music is still stored but the
+            // clip views are hidden.
             if (info.prepare() && info.isHaveAudio()) {
                 final int duration = (int) info.aDuration;
                 // An end position of 0 means unset. It becomes the smaller of the audio duration
@@ -140,6 +137,9 @@ public class SettingMusicFragment extends BaseView {
                 if (music.getEndPosition() == 0) {
                     music.setEndPosition(duration < maxEndPosition ? duration : maxEndPosition);
                 }
+                String startTimeStr = TimeDateUtils.timeToMMSS(music.getStartPosition());
+                String endTimeStr = TimeDateUtils.timeToMMSS(music.getEndPosition());
+                clipTimeText.setText(String.format("当前从%s开始,至%s结束", startTimeStr, endTimeStr));
                 // Stored only after probing, because the range listener writes through this field.
                 this.music = music;
                 clipTimeText.setVisibility(View.VISIBLE);
@@ -160,6 +160,10 @@ public class SettingMusicFragment extends BaseView {
                         notifyChangeDelayed();
                     }
                 });
+            } else {
+                this.music = music;
+                clipTimeText.setVisibility(View.GONE);
+                clipMusicView.setVisibility(View.GONE);
             }
         } else {
             Logger.d("weiyk", "视频配乐：无");
