@@ -34,6 +34,7 @@ public class SettingPlantHandDrawGestureFragment extends BaseView {
 
     public SettingPlantHandDrawGestureFragment(@NonNull Context context) {
         super(context);
+        opacitySeekBar.setProgress((int) (opacity * 100));
     }
 
     /**
