@@ -249,6 +249,9 @@ public class SettingTitleAlignFragment extends BaseFragment {
         this.verticalIndex = verticalIndex;
         this.alignProgress = alignProgress;
         this.lineMarginProgress = lineMarginProgress;
+        if (alignItems != null) {
+            buildAlignItems();
+        }
 
         if (!verticalLayout) {
             selectAlignItem(horizontalIndex);
