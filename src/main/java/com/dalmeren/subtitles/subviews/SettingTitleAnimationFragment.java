@@ -496,14 +496,14 @@ public class SettingTitleAnimationFragment extends BaseFragment implements View.
     }
 
     /**
-     * Inverse of progressToDuration, truncated to int. For example, 3.0 s gives 60 on tab 0 or 1
+     * Inverse of progressToDuration, rounded to the nearest int. For example, 3.0 s gives 60 on tab 0 or 1
      * and 50 on tab 2.
      */
     private int durationToProgress(float duration, int tabIndex){
         if(tabIndex == 0 || tabIndex == 1){
-            return (int) (100 * duration / 5);
+            return Math.round(100 * duration / 5);
         }else {
-            return (int)((100 * (duration - 1)) / 4);
+            return Math.round((100 * (duration - 1)) / 4);
         }
     }
 
