@@ -62,7 +62,7 @@ public class SettingTitleBirdGestureFragment extends BaseFragment {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // Runs on the main looper after initViews has returned, so adapter is set by then.
-                // loadData appends the current cache to backgrounds.
+                // loadData replaces backgrounds with the current cache.
                 if(msg.what == 5032){
                     loadData();
                     adapter.notifyDataSetChanged();
@@ -113,6 +113,7 @@ public class SettingTitleBirdGestureFragment extends BaseFragment {
     }
 
     private void loadData() {
+        backgrounds.clear();
         backgrounds.addAll(CacheData.birdHandDrawGestureList);
     }
 
