@@ -202,9 +202,9 @@ public class SettingTitleDanmuFragment extends BaseFragment {
         float realX = seekBar.getX() + startX;  // seekBar.getX() 获取的是 seekBar View本身的x坐标
         float seekBarWidth = seekBar.getWidth() - startX * 2;
 
-        // Example: duration 5 gives 0.5, so the label sits halfway along the track, shifted left
+        // Example: duration 5.5 gives 0.5, so the label sits halfway along the track, shifted left
         // by half of 60 dp.
-        float gradientPercent = duration / 10f;
+        float gradientPercent = (duration - 1) / 9f;
         float leftGap = ScreenUtils.dp2px(getContext(), 60.0F) / 2;
         float x = realX + gradientPercent * seekBarWidth - leftGap;
 
@@ -255,11 +255,11 @@ public class SettingTitleDanmuFragment extends BaseFragment {
     }
 
     /**
-     * Inverse of progressToDuration. The int cast truncates, so a round trip can land one step
-     * lower.
+     * Inverse of progressToDuration. Rounds to the nearest step, so a round trip keeps the
+     * progress.
      */
     private int durationToProgress(float duration) {
-        return (int) ((duration - 1) * 100 / 9);
+        return Math.round((duration - 1) * 100 / 9);
     }
 
     /**
