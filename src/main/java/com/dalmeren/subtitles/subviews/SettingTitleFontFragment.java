@@ -114,6 +114,7 @@ public class SettingTitleFontFragment extends BaseFragment {
             @Override
             public void onItemClick(int posotion, Background background) {
                 fontAdapter.setSelectedPosition(posotion);
+                selectedPath = background.getPath();
                 // The "none" entry (id -1) sends its empty path. Other entries are sent only when
                 // they carry a path.
                 if (background.getId() == -1 || !TextUtils.isEmpty(background.getPath())) {
