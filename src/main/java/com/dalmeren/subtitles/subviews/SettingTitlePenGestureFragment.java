@@ -38,7 +38,7 @@ public class SettingTitlePenGestureFragment extends BaseFragment {
     private void initViews(View view) {
 
         backgrounds = new ArrayList<>();
-        // Fills the grid with whatever is cached now. The handler appends the list again when
+        // Fills the grid with whatever is cached now. The handler reloads the list when
         // message 5031 arrives.
         loadData();
 
@@ -99,6 +99,7 @@ public class SettingTitlePenGestureFragment extends BaseFragment {
     }
 
     private void loadData() {
+        backgrounds.clear();
         backgrounds.addAll(CacheData.penHandDrawGestureList);
     }
 
