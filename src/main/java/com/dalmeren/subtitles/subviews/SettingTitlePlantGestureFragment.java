@@ -38,7 +38,7 @@ public class SettingTitlePlantGestureFragment extends BaseFragment {
     private void initViews(View view) {
 
         backgrounds = new ArrayList<>();
-        // Shows the gestures already cached. Message 5030 appends the plant list again once the
+        // Shows the gestures already cached. Message 5030 reloads the plant list once the
         // loader reports.
         loadData();
 
@@ -100,6 +100,7 @@ public class SettingTitlePlantGestureFragment extends BaseFragment {
     }
 
     private void loadData() {
+        backgrounds.clear();
         backgrounds.addAll(CacheData.plantHandDrawGestureList);
     }
 
