@@ -260,7 +260,7 @@ public class SettingTitleView extends FrameLayout {
 
             @Override
             public void onPageSelected(int position) {
-                if (position == 4) {
+                if (position == 10) {
                     // Reloads the animation tab from the subtitle each time this position is
                     // selected.
                     int appearAnimationId = subtitle.getTitleAnimation().getAppearAnimationId();
@@ -271,7 +271,7 @@ public class SettingTitleView extends FrameLayout {
                     float circleAnimationIntervalS = subtitle.getTitleAnimation().getCircleAnimationIntervalS();
                     animationFragment.restoreState(appearAnimationId, disappearAnimationId, circleAnimationId, appearAnimationDurationS, disappearAnimationDurationS, circleAnimationIntervalS);
                     animationFragment.refresh();
-                } else if (position == 5) {
+                } else if (position == 12) {
                     // Reloads the loop animation id and interval into the danmu tab from the
                     // subtitle.
                     danmuFragment.setAnimationConfig(subtitle.getTitleAnimation().getCircleAnimationId(), subtitle.getTitleAnimation().getCircleAnimationIntervalS());
@@ -324,9 +324,9 @@ public class SettingTitleView extends FrameLayout {
         } else {
             rangeSeekBar.setValue(subtitle.getStartTimeMs(), Math.min(subtitle.getEndTimeMs(), durationMs));
         }
-        // The labels show the subtitle's stored times cast to int. Values above Integer.MAX_VALUE
-        // ms would overflow.
-        updateTimeText((int) subtitle.getStartTimeMs(), (int) subtitle.getEndTimeMs());
+        // The labels show the same start and end as the bar, cast to int. Values above
+        // Integer.MAX_VALUE ms would overflow.
+        updateTimeText(durationMs < subtitle.getEndTimeMs() ? 0 : (int) subtitle.getStartTimeMs(), (int) Math.min(subtitle.getEndTimeMs(), durationMs));
 
         int appearAnimationId = subtitle.getTitleAnimation().getAppearAnimationId();
         int disappearAnimationId = subtitle.getTitleAnimation().getDisappearAnimationId();
