@@ -13,6 +13,8 @@ import androidx.annotation.Nullable;
 
 import com.dalmeren.ui.R;
 
+import java.util.Locale;
+
 /**
  * 选择视频时长
  */
@@ -72,7 +74,7 @@ public class SettingVideoDurationFragment extends BaseView {
         // Before the views are bound, the value is only stored and bindViews shows it later. The
         // format keeps one decimal place, so 12.34 shows as 12.3.
         if (durationInput != null) {
-            durationInput.setText(String.format("%.1f", duration));
+            durationInput.setText(String.format(Locale.US, "%.1f", duration));
         }
     }
 
