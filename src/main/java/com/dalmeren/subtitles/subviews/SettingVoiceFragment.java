@@ -91,6 +91,7 @@ public class SettingVoiceFragment extends BaseView {
     }
 
     public void setVolume(float volume) {
+        this.volume = volume;
         // Inverse of the seek bar mapping, truncated. For example, 0.555 becomes progress 55.
         volumeSeekBar.setProgress((int)(volume * 100));
     }
@@ -111,9 +112,12 @@ public class SettingVoiceFragment extends BaseView {
     }
 
     public void setVolumeAndMusic(Music music) {
+        selectedMusic = music;
         if (music == null) {
             musicVolumeSeekBar.setEnabled(false);
         } else {
+            musicVolume = music.getVolume();
+            musicVolumeSeekBar.setEnabled(true);
             musicVolumeSeekBar.setProgress((int)(music.getVolume() * 100));
             musicNameText.setText(music.getName());
         }
