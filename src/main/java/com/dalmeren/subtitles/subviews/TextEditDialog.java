@@ -117,6 +117,7 @@ public class TextEditDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        this.context = getActivity();
         Bundle bundle = getArguments();
         this.text = bundle.getString("text", "");
         this.startTime = bundle.getFloat("start", 0);
