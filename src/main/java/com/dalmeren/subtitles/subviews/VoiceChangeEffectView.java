@@ -50,8 +50,8 @@ public class VoiceChangeEffectView extends FrameLayout {
     public void setUp(SettingChangedListener listener) {
         this.listener = listener;
 
-        // Pages are appended to the views field, so each call to setUp adds another page to the
-        // same list.
+        // The views field is cleared first, so each call to setUp rebuilds the same list of pages.
+        views.clear();
         VoiceChangeFragment fragment1 = new VoiceChangeFragment(context);
         fragment1.setSettingChangedListener(listener);
         fragment1.setTitle("变声");
