@@ -40,14 +40,17 @@ public class TeleprompterEditActivity extends BaseActivity {
     }
 
     /**
-     * Panel changes are written straight into editingItem as they arrive. This requires
-     * editingItem to be non-null, and it is null when the screen was launched with no item.
+     * Panel changes are written straight into editingItem as they arrive. They are ignored
+     * when editingItem is null, which is the case when the screen was launched with no item.
      */
     private void showSettingsSheet() {
         BottomSheetDialog dialog = new BottomSheetDialog(this);
         dialog.setContentView(new TeleprompterSettingPanel(this, new TeleprompterSettingPanel.SettingListener() {
             @Override
             public void onValuesChanged(String textColor, int fontSize, int rollSpeed) {
+                if (editingItem == null) {
+                    return;
+                }
                 editingItem.setColor(textColor);
                 editingItem.setSize(fontSize);
                 editingItem.setRollSpeed(rollSpeed);
