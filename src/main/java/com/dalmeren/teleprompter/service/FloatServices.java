@@ -24,6 +24,7 @@ public class FloatServices extends Service {
 
     private WindowManager.LayoutParams layoutParams;
     private WindowManager windowManager;
+    private View shownView;
 
     String poemText = "沁园春·雪\n" +
             "作者：毛泽东\n\n" +
@@ -39,8 +40,7 @@ public class FloatServices extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Every start command inflates and adds a new overlay window. Repeated starts stack
-        // windows.
+        // A start command inflates and adds the overlay window unless one is already shown.
         showFloatView();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -51,8 +51,20 @@ public class FloatServices extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        if (shownView != null) {
+            windowManager.removeView(shownView);
+            shownView = null;
+        }
+        super.onDestroy();
+    }
+
 
     private void showFloatView() {
+        if (shownView != null) {
+            return;
+        }
 
         // Without overlay permission nothing is shown and no permission is requested.
         if (Settings.canDrawOverlays(this)) {
@@ -67,10 +79,12 @@ public class FloatServices extends Service {
                 public void onClick(View v) {
                     // Removes only the window. The service keeps running.
                     windowManager.removeView(floatView);
+                    shownView = null;
                 }
             });
 
             TextView scrollTextView = (TextView) floatView.findViewById(R.id.scrollTextView);
+            scrollTextView.setText(poemText);
             layoutParams = new WindowManager.LayoutParams();
             // TYPE_PHONE is deprecated for overlays from API 26, where TYPE_APPLICATION_OVERLAY is
             // required.
@@ -93,6 +107,7 @@ public class FloatServices extends Service {
             layoutParams.x = 0;
             layoutParams.y = 0;
             windowManager.addView(floatView, layoutParams);
+            shownView = floatView;
         }
     }
 }
