@@ -231,8 +231,11 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                     GifDrawable gifDrawable = new GifDrawable(gifPath);
                     // A GIF is cropped on its first frame.
                     dialog.setBitmap(gifDrawable.seekToFrameAndGet(0), scaleRatio);
+                    gifDrawable.recycle();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "背景读取失败", Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
             dialog.show();
@@ -334,7 +337,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
     }
 
     /**
-     * Builds the text sent for translation. Each subtitle is followed by "," and "\n", and only
+     * Builds the text sent for translation. Each original subtitle is followed by "," and "\n", and only
      * the final "\n" is cut off. ["a", "b"] gives "a,\nb,", so the last subtitle keeps its comma.
      * Because of the commas, the translation can be split back into one sentence per subtitle in
      * applyBilingual. An empty or null list gives "".
@@ -344,6 +347,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
         List<Subtitle> subtitles = av.getSubtitles();
         if (subtitles != null && subtitles.size() > 0) {
             for (int i = 0; i < subtitles.size(); i++) {
+                if (subtitles.get(i).isforeign()) continue;
                 sb.append(subtitles.get(i).getText());
                 sb.append(",");
                 sb.append("\n");
@@ -409,6 +413,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
     }
 
     private void animateMenuOut() {
+        titleMode = false;
         int dp = ScreenUtils.dp2px(this, 366);
         Animator animator = ObjectAnimator.ofFloat(menuContentLayout, "translationY", 0f, dp);
         animator.addListener(new AnimatorListenerAdapter() {
@@ -1933,7 +1938,8 @@ public class AudioSubtitleEditActivity extends BaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                mDialog.cancel();
+                                showToast("转换失败");
                             }
                         });
                         break;
@@ -2323,6 +2329,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
             subtitle.setStartTimeMs(0L);
             subtitle.setEndTimeMs(av.getDuration());
         }
+        lastSubtitle = subtitle;
         titleSettingView.setSubtitle(subtitle);
     }
 
@@ -2332,6 +2339,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
         if (menuContentLayout.getChildCount() > 0) return;
 
         menuContentLayout.addView(titleSettingView);
+        titleMode = true;
         menuContentLayout.setVisibility(View.VISIBLE);
 
         int dp = ScreenUtils.dp2px(this, 366);
