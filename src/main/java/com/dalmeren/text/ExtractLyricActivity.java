@@ -128,14 +128,17 @@ public class ExtractLyricActivity extends BaseActivity {
             final File file = new File(borderFileName);
             try {
                 file.createNewFile();
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
                 // No charset is given, so the platform default is used, which is UTF-8 on Android.
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                outputStreamWriter.write(lyricText);
-                outputStreamWriter.close();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream)) {
+                    outputStreamWriter.write(lyricText);
+                    outputStreamWriter.close();
+                    fileOutputStream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("保存失败");
+                return;
             }
 
             AudioFileSaver audioFileSaver = new AudioFileSaver(this, file.getAbsolutePath(), "text/plain");
@@ -189,6 +192,7 @@ public class ExtractLyricActivity extends BaseActivity {
         if (lyricList == null || lyricList.isEmpty()) {
             showToast("暂无字幕");
             finish();
+            return;
         }
 
         titleBuilder.setRightText("保存");
