@@ -264,6 +264,7 @@ public class RecordActivity extends BaseActivity {
                 // isPlayPause separates resuming a paused playback from starting a fresh merge and
                 // play.
                 if (isPlayPause) {
+                    isPlayPause = false;
                     recordView.showPlayingIcon();
                     AudioPlayer.resume();
                 } else {
@@ -278,6 +279,7 @@ public class RecordActivity extends BaseActivity {
                 AudioPlayer.pause();
                 break;
             case 3:
+                isPlayPause = false;
                 setUiState(STATE_PLAYING);
                 playRecording();
                 break;
@@ -336,7 +338,7 @@ public class RecordActivity extends BaseActivity {
                     break;
                 case EVENT_CONVERT_COMPLETE:
                     isPlayPause = false;
-                    setUiState(STATE_PAUSED);
+                    setUiState(countDownTimer.isFinished() ? STATE_RESET : STATE_PAUSED);
                     recordView.onPlayComplete();
                     break;
             }
@@ -640,6 +642,11 @@ public class RecordActivity extends BaseActivity {
 
     private void resetRecording() {
         LocalFileManager.createVideoFolder(RecordActivity.this);
+        for (String path : recordedFiles) {
+            new File(path).delete();
+        }
+        recordedFiles.clear();
+        dialogFragment = null;
         setUiState(STATE_IDLE);
         countDownTimer.reset();
         isPlayPause = false;
