@@ -105,7 +105,8 @@ public class TextChangeVoiceActivity extends BaseActivity {
     private View longTextButton;
     private VoiceTypeAdapter voiceTypeAdapter;
     /**
-     * Index into voiceTypes that synthesizeVoice reads. It changes only in selectVoiceType.
+     * Index into voiceTypes that synthesizeVoice reads. It changes in selectVoiceType and resets
+     * to 0 when a voice list is loaded.
      */
     private int selectedVoiceIndex = 0;
     /**
@@ -296,11 +297,13 @@ public class TextChangeVoiceActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The counter shows the trimmed length and is updated only for non-blank text. The
+                // The counter shows the trimmed length, and blank text shows zero. The
                 // title button turns red as soon as any non-blank text exists.
                 String text = s.toString().trim();
                 if (!TextUtils.isEmpty(text)) {
                     wordCountText.setText(text.length() + "/" + maxTextLength);
+                } else {
+                    wordCountText.setText("0/" + maxTextLength);
                 }
                 int backgroundId = TextUtils.isEmpty(text) ? com.dalmeren.ui.R.drawable.text_shape_next : com.dalmeren.ui.R.drawable.text_shape_next_red;
                 TextChangeVoiceActivity.this.titleBuilder.getRightText().setBackground(ContextCompat.getDrawable(TextChangeVoiceActivity.this, backgroundId));
@@ -486,6 +489,7 @@ public class TextChangeVoiceActivity extends BaseActivity {
             voiceItem.setLongTextVoice(true);
             this.voiceTypes.add(voiceItem);
         }
+        this.selectedVoiceIndex = 0;
         this.voiceTypes.get(0).setChoose(true);
         this.voiceTypeAdapter.notifyDataSetChanged();
     }
@@ -504,6 +508,7 @@ public class TextChangeVoiceActivity extends BaseActivity {
             voiceItem.setLongTextVoice(false);
             this.voiceTypes.add(voiceItem);
         }
+        this.selectedVoiceIndex = 0;
         this.voiceTypes.get(0).setChoose(true);
         this.voiceTypeAdapter.notifyDataSetChanged();
     }
@@ -609,10 +614,21 @@ public class TextChangeVoiceActivity extends BaseActivity {
                                 // initViews.
                                 FileUtils2.ensureDir(cacheDir);
                                 TextChangeVoiceActivity.this.copyStreamToFile(is, wavFile);
+                                if (!wavFile.exists()) {
+                                    TextChangeVoiceActivity.this.showToast("语音合成失败，请稍后重试~");
+                                    return;
+                                }
                                 TextChangeVoiceActivity.this.onAudioReady(wavFile.getAbsolutePath(), isResult);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
+                            TextChangeVoiceActivity.this.dismissProgressDialog();
+                            TextChangeVoiceActivity.this.showToast("语音合成失败，请稍后重试~");
                         }
                     });
         } else {
@@ -624,11 +640,12 @@ public class TextChangeVoiceActivity extends BaseActivity {
     //把数据写入本地文件
     private void copyStreamToFile(InputStream is, File wavFile) {
         // Any existing file is replaced, not appended to. Data is copied in 1 KB chunks, and both
-        // streams are closed after a full copy, so the caller must not reuse the input stream.
+        // streams are closed once the copy ends, so the caller must not reuse the input stream.
+        // A failed copy leaves no file behind.
         if (wavFile.exists()) {
             wavFile.delete();
         }
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(wavFile);
             byte[] buffer = new byte[1024];
@@ -638,6 +655,21 @@ public class TextChangeVoiceActivity extends BaseActivity {
             }
             is.close();
             fileOutputStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            wavFile.delete();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fileOutputStream);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -780,6 +812,7 @@ public class TextChangeVoiceActivity extends BaseActivity {
             TextChangeVoiceActivity.this.setPlayingState(true);
         });
 
+        this.cancelProgressTimer();
         this.progressTimer = new Timer();
         progressTimer.schedule(new TimerTask() {
             @Override
@@ -843,6 +876,7 @@ public class TextChangeVoiceActivity extends BaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                TextChangeVoiceActivity.this.dismissProgressDialog();
                 TextChangeVoiceActivity.this.showToast("保存失败");
             }
         }, this::dismissProgressDialog);
