@@ -88,7 +88,11 @@ public class LocalFileManager {
     }
 
     public static String createRootFolder(Context context, String folder) {
-        String dir = context.getExternalFilesDir(null).getPath() + File.separator + folder;
+        File base = context.getExternalFilesDir(null);
+        if (base == null) {
+            base = context.getFilesDir();
+        }
+        String dir = base.getPath() + File.separator + folder;
         File file = new File(dir);
         if (!file.exists()) {
             file.mkdir();
