@@ -60,6 +60,7 @@ class CustomToast private constructor(context: Context, text: CharSequence, dura
             override fun run() {
                 toast.cancel()
                 showT.cancel()
+                dismissT.cancel()
             }
         }, duration)
         // Detaching the view stops both timers so the toast is not re-shown, and notifies the
