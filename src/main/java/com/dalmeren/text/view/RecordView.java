@@ -323,7 +323,7 @@ public class RecordView extends View {
     public void showPlayingIcon() {
         playState = 1;
         showIcon = true;
-        currentIcon = playIcon;
+        currentIcon = pauseIcon;
         postInvalidate();
     }
 
@@ -480,6 +480,7 @@ public class RecordView extends View {
         scrollOffset = 0;
         this.bars.clear();
         this.bars.addAll(bars);
+        this.recordBars.clear();
         this.recordBars.addAll(this.bars);
         postInvalidate();
     }
