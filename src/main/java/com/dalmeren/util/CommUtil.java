@@ -46,7 +46,7 @@ public class CommUtil {
             // The seconds are the remainder after whole hours and minutes: 3725 s gives hour 1,
             // minute 2, and 3725-3600-120 = 5 seconds.
             senconds = (int)(second - hour * unitSenconds - minute * 60);
-            timestr = unitFormat(minute) + ":" + unitFormat(senconds);
+            timestr = unitFormat(hour) + ":" + unitFormat(minute) + ":" + unitFormat(senconds);
         }
         return timestr;
     }
