@@ -101,14 +101,15 @@ public class ShareUtils {
                 .subscribe(uri -> {
                             if (uri != null) {
                                 String fileName = new File(path).getName();
-                                // Everything after the first dot is used: "clip.final.mp4" gives
-                                // "final.mp4", and a name with no dot gives the whole name.
-                                String extension = fileName.substring(fileName.indexOf(".") + 1);
+                                // Everything after the last dot is used: "clip.final.mp4" gives
+                                // "mp4", and a name with no dot gives the whole name.
+                                String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
                                 new ShareDialog(activity, uri, extension).show();
                             } else {
                                 activity.showToast("分享失败");
                             }
                         }, e -> {
+                            activity.dismissProgressDialog();
                             activity.showToast("分享失败");
                         },
                         () -> {
