@@ -102,7 +102,12 @@ public class ConcatLayersThmbnailContainer extends LinearLayout {
         // With interceptState 0, events are forwarded to thumbnailsView so it can track the handle
         // drag.
         if (interceptState == 0){
-            return thumbnailsView.onTouchEvent(event);
+            boolean handled = thumbnailsView.onTouchEvent(event);
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                interceptState = -1;
+            }
+            return handled;
         }else {
             return super.onTouchEvent(event);
         }
