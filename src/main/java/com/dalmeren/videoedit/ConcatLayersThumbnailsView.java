@@ -508,7 +508,7 @@ public class ConcatLayersThumbnailsView extends View{
                         newIn = newIn < 0 ? 0 : newIn;
                         newIn = newIn > trimEndUs ? trimEndUs : newIn;
                         layers.get(selectedIndex).getLayer().setTrimRange(newIn,trimEndUs);
-                        layers.get(selectedIndex).getLayer().setDurationUs(originalDurationUs - duration);
+                        layers.get(selectedIndex).getLayer().setDurationUs(originalDurationUs - (newIn - trimStartUs));
                     } else if (layers.get(selectedIndex).getLayer().isDurationAdjustable()){
                         // Layers that cannot be trimmed only change length, with 100,000 us as the
                         // floor.
@@ -531,7 +531,7 @@ public class ConcatLayersThumbnailsView extends View{
                         newOut = newOut > layers.get(selectedIndex).getLayer().getSourceDurationUs() ? layers.get(selectedIndex).getLayer().getSourceDurationUs() : newOut;
                         newOut = newOut < trimStartUs ? trimStartUs : newOut;
                         layers.get(selectedIndex).getLayer().setTrimRange(trimStartUs,newOut);
-                        layers.get(selectedIndex).getLayer().setDurationUs(originalDurationUs + duration);
+                        layers.get(selectedIndex).getLayer().setDurationUs(originalDurationUs + (newOut - trimEndUs));
                     } else if (layers.get(selectedIndex).getLayer().isDurationAdjustable()) {
                         if (originalDurationUs + duration <100*1000){  // 持续时间 小于0.1时，为0.1
                             layers.get(selectedIndex).getLayer().setDurationUs(100*1000);
