@@ -614,7 +614,9 @@ public class OverlayThumbnailsView extends View {
                     // The offset is taken from the start time saved on ACTION_DOWN, so the total
                     // delta is applied once rather than summed over moves.
                     long deltaMs = pixelsToTime((int) totalDeltaX);
-                    items.get(selectedIndex).getLayer().setStartTime(dragOriginalOffset + deltaMs);
+                    long newStartTime = dragOriginalOffset + deltaMs;
+                    if (newStartTime < 0) newStartTime = 0;
+                    items.get(selectedIndex).getLayer().setStartTime(newStartTime);
                 }
                 postInvalidate();
                 break;
@@ -644,7 +646,7 @@ public class OverlayThumbnailsView extends View {
                             newStart = rangeEnd;
                         }
                         items.get(selectedIndex).getLayer().setCutRange(newStart, rangeEnd);
-                        long newDurationMs = dragOriginalDuration - deltaMsFinal;
+                        long newDurationMs = dragOriginalDuration - (newStart - rangeStart);
                         items.get(selectedIndex).getLayer().setDuration(newDurationMs);
                     } else if (items.get(selectedIndex).getLayer().getType() == 1 ||
                             items.get(selectedIndex).getLayer().getType() == 3) {
@@ -684,7 +686,7 @@ public class OverlayThumbnailsView extends View {
                             newStart = rangeEnd;
                         }
                         items.get(selectedIndex).getLayer().setCutRange(newStart, rangeEnd);
-                        long newDurationMs = dragOriginalDuration - deltaMsFinal;
+                        long newDurationMs = dragOriginalDuration - (newStart - rangeStart);
                         items.get(selectedIndex).getLayer().setDuration(newDurationMs);
                     }
                 } else if (trimmingRight) {
@@ -699,7 +701,7 @@ public class OverlayThumbnailsView extends View {
                         if (newEnd < rangeStart)
                             newEnd = rangeStart;
                         items.get(selectedIndex).getLayer().setCutRange(rangeStart, newEnd);
-                        long newDurationMs = dragOriginalDuration + deltaMsFinal;
+                        long newDurationMs = dragOriginalDuration + (newEnd - rangeEnd);
                         items.get(selectedIndex).getLayer().setDuration(newDurationMs);
                     } else if (items.get(selectedIndex).getLayer().getType() == 1 ||
                             items.get(selectedIndex).getLayer().getType() == 3) {
@@ -727,7 +729,7 @@ public class OverlayThumbnailsView extends View {
                         if (newEnd < rangeStart)
                             newEnd = rangeStart;
                         items.get(selectedIndex).getLayer().setCutRange(rangeStart, newEnd);
-                        long newDurationMs = dragOriginalDuration + deltaMsFinal;
+                        long newDurationMs = dragOriginalDuration + (newEnd - rangeEnd);
                         items.get(selectedIndex).getLayer().setDuration(newDurationMs);
                     }
                 }
