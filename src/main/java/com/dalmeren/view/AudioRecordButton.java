@@ -292,9 +292,9 @@ public class AudioRecordButton extends AppCompatButton {
      * 最长录制时间，单位：秒。
      */
     public void setMaxRecordTime(int seconds) {
-        // Adds 7 to the requested seconds, and the button text and dialog total show this sum; at
-        // 10 ticks per second, 60 gives recordSeconds 67 and maxTicks 670.
-        this.recordSeconds = seconds + 7;
+        // The button text and dialog total show the requested seconds; at 10 ticks per second,
+        // 60 gives recordSeconds 60 and maxTicks 600.
+        this.recordSeconds = seconds;
         this.maxTicks = this.recordSeconds * 10;
         updateState(STATE_NORMAL);
     }
@@ -331,6 +331,7 @@ public class AudioRecordButton extends AppCompatButton {
     private void finishRecord() {
         recordingDialog.dismiss();
         finished = true;
+        updateState(STATE_NORMAL);
         activity.showToast(activity.getString(R.string.record_finish));
     }
 
