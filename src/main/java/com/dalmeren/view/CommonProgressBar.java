@@ -283,6 +283,9 @@ public class CommonProgressBar extends ProgressBar {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            touchTarget = -1;
+        }
         // Raw screen coordinates are converted into each track's local space before hit-testing.
         // The first track whose handle is hit takes the whole gesture. Material handles are
         // checked only while the subtitle list is hidden. The extend view is checked only while
@@ -360,6 +363,7 @@ public class CommonProgressBar extends ProgressBar {
 
     public void showDrawUnits(ArrayList<DrawUnit> drawUnitList, String selectDrawUnitID, DrawUnitListView.DrawUnitChangeListener listener) {
         lineInfoListView.setVisibility(GONE);
+        sceneExtendView.setVisibility(GONE);
         drawUnitListView.setVisibility(VISIBLE);
         drawUnitListView.setDrawUnits(drawUnitList, selectDrawUnitID, true, listener);
 
