@@ -71,6 +71,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
                 // mid-drag.
                 handler.removeCallbacks(scrollChecker);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP://当手指离开屏幕的时候监听滑动事件，运用定时器监听
                 handler.post(scrollChecker);
                 break;
