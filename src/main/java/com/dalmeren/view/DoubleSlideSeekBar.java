@@ -86,7 +86,8 @@ public class DoubleSlideSeekBar extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // The nearer thumb follows the finger.
-                draggingStart = Math.abs(value - smallValue) < Math.abs(value - bigValue);
+                draggingStart = Math.abs(value - smallValue) < Math.abs(value - bigValue)
+                        || (smallValue == bigValue && (value < smallValue || value >= bigRange));
                 // fall through
             case MotionEvent.ACTION_MOVE:
                 if (draggingStart) {
