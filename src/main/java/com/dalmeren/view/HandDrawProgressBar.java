@@ -311,6 +311,9 @@ public class HandDrawProgressBar extends ProgressBar {
                     dragIndex = -1;
                     return true;
                 case MotionEvent.ACTION_CANCEL:
+                    if (dragIndex >= 0) {
+                        finishDrag();
+                    }
                     dragIndex = -1;
                     return true;
             }
