@@ -118,6 +118,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        int total = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            total += getChildAt(i).getMeasuredWidth();
+        }
+        scrollOffset = Math.max(0, Math.min(Math.max(0, total - getWidth()), scrollOffset));
         int x = -scrollOffset;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
