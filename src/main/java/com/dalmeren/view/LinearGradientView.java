@@ -117,7 +117,7 @@ public class LinearGradientView extends AppCompatImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         bounds = new RectF(0, 0, w, h);
-        // The gradient is only built here, on a size change.
+        // The gradient is only built here, on a size change or a new direction.
         if (direction == 0) { // 竖直渐变
             gradient = new LinearGradient(0, 0, 0, h, new int[]{gradientStart, gradientEnd}, null, Shader.TileMode.CLAMP);
         }else if (direction == 1) { // 对角方向渐变
@@ -128,10 +128,13 @@ public class LinearGradientView extends AppCompatImageView {
         }
     }
     /**
-     * The gradient is not rebuilt, so a new direction appears only after the next onSizeChanged.
+     * Once the view has a size, the gradient is rebuilt right away for the new direction.
      */
     public void setDirection(int direction) {
         this.direction = direction;
+        if (bounds != null) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
         invalidate();
     }
     public void setText(String text) {
