@@ -212,7 +212,7 @@ public abstract class ProgressBar extends RelativeLayout implements
         int x = timeToPixels(time);
         // Scroll only while the user is not scrolling, so playback does not move the view under a
         // drag; the time text is updated in both cases.
-        if (scrollView.isIdle()) {
+        if (scrollView != null && scrollView.isIdle()) {
             scrollView.scrollTo(x, 0);
         }
         updatePosition(time);
