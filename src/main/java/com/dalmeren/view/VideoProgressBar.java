@@ -387,6 +387,7 @@ public class VideoProgressBar extends ProgressBar {
 
             // The audio branch fills the slots with the indices 0 to frameNum-1 instead of
             // bitmaps. thumbs holds Object, so both kinds fit.
+            thumbs.clear();
             for (int i = 0; i < frameNum; ++i) {
                 thumbs.add(i);
             }
