@@ -17,6 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.dalmeren.ui.R;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Wraps ZVideoView with a play/pause button, a time label and a seek bar, all in milliseconds.
@@ -45,6 +46,7 @@ public class VideoUIView extends ConstraintLayout {
     }
 
     private void initViews(Context context) {
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         inflate(context, R.layout.layout_video_ui, this);
         playButton = findViewById(R.id.controllImage);
         timeText = findViewById(R.id.timeTv);
@@ -141,6 +143,21 @@ public class VideoUIView extends ConstraintLayout {
 
     public void setVideoPath(String videoPath) {
         videoView.setVideoPath(videoPath);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (prepared && isPlaying()) {
+            handler.removeCallbacksAndMessages(null);
+            handler.sendEmptyMessageDelayed(MSG_UPDATE, 100);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     private final int MSG_UPDATE = 1;
