@@ -185,7 +185,7 @@ public class KadianLineStateView extends View {
         }
         //下一个
         LineInfo nextLine = null;
-        if (currentIndex + 1 >= 0 && currentIndex + 1 < lineInfos.size()) {
+        if (lineInfos != null && currentIndex + 1 >= 0 && currentIndex + 1 < lineInfos.size()) {
             nextLine = lineInfos.get(currentIndex + 1);
         }
 
