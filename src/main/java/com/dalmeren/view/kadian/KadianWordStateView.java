@@ -194,7 +194,7 @@ public class KadianWordStateView extends View {
         }
         //下一个
         LineInfo nextLine = null;
-        if (currentIndex + 1 >= 0 && currentIndex + 1 < lineInfos.size()) {
+        if (lineInfos != null && currentIndex + 1 >= 0 && currentIndex + 1 < lineInfos.size()) {
             nextLine = lineInfos.get(currentIndex + 1);
         }
         // Saved for recordWordClickTime and the clear dialog. It is null when timeMs is before the
