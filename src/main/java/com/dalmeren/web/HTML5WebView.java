@@ -1,5 +1,7 @@
 package com.dalmeren.web;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -106,15 +108,22 @@ public class HTML5WebView extends WebView {
     }
 
     /**
-     * Downloads are handed to whichever app handles ACTION_VIEW for the URL. startActivity throws
-     * ActivityNotFoundException when no app does.
+     * Downloads are handed to whichever app handles ACTION_VIEW for the URL. The download is
+     * ignored when no app does.
      */
     private class DownloadHandler implements DownloadListener {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            context.startActivity(intent);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app can view this URL.
+            }
         }
     }
 
@@ -186,12 +195,11 @@ public class HTML5WebView extends WebView {
     }
 
     /**
-     * This overrides View.getRootView, so every caller, the framework included, gets the inflated
-     * R.id.root layout rather than the window's top view.
+     * This overrides View.getRootView and returns the window's top view, as the framework expects.
      */
     @Override
     public View getRootView() {
-        return rootView;
+        return super.getRootView();
     }
 
     public RelativeLayout getWebviewLayout() {
