@@ -105,8 +105,8 @@ public class WebPageActivity extends BaseActivity {
         LinearLayout framelayout = (LinearLayout) findViewById(R.id.root);
         framelayout.addView(contentFrame);
         setTitleBar(argument.getTitle(), true);
-        // getRootView is the HTML5WebView override, so this colors its inflated root layout.
-        webView.getRootView().setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+        // This colors the web view's inflated root layout.
+        webView.getWebviewLayout().findViewById(R.id.root).setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         // This replaces the chrome client installed by HTML5WebView, so that client's custom view
         // and video poster handling no longer apply.
         setupWebView();
@@ -131,6 +131,8 @@ public class WebPageActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        webView.destroy();
         super.onDestroy();
     }
 
@@ -159,8 +161,10 @@ public class WebPageActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Each onStart loads the argument URL again, including on return from the background.
-        loadPage();
+        // onStart loads the argument URL only when nothing has been loaded yet.
+        if (webView.getUrl() == null) {
+            loadPage();
+        }
     }
 
     private WebPageChromeClient chromeClient;
@@ -229,7 +233,9 @@ public class WebPageActivity extends BaseActivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             if (!TextUtils.isEmpty(argument.getUrl())) {
-                failingUrl.equals(argument.getUrl());
+                if (argument.getUrl().equals(failingUrl)) {
+                    mHandler.sendEmptyMessage(0x0111);
+                }
             }
         }
 
