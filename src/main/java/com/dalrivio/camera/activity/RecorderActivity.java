@@ -509,6 +509,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
             recordedDuration -= MediaUtils.toMillis(mediaObject.getDuration());
             StoragePaths.deleteFile(mediaObject.getMediaPath());
             RecorderCore.setRecordTime(recordedDuration);
+            currentDuration = recordedDuration;
             menuFragment.onRecordProgress(recordedDuration);
         }
     }
@@ -602,13 +603,10 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
     }
 
     /**
-     * saveImageToGallery returns null on failure, and picturePath is then returned as null. In
+     * picturePath already holds the gallery copy when onScreenShot made one. In
      * single mode no result is set; the page leaves through onBackPressed.
      */
     private void finishWithPicture() {
-        if (saveToAlbum) {
-            picturePath = saveImageToGallery(picturePath);
-        }
         if (editMode) {
             finishEditResult(null);
         } else if (!singleMode) {
@@ -633,6 +631,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
      */
     private void finishWithFallback(ArrayList<String> resultObject) {
         if (editMode) {
+            videoPath = Objects.requireNonNull(cameraViewModel.getMediaList().getValue()).get(0).getMediaPath();
             finishEditResult(resultObject);
         } else {
             if (!singleMode) {
@@ -1445,7 +1444,7 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
 
         mvMaxTime = cameraConfiguration.cameraMVMaxTime * 1000;
         // A zero mv maximum falls back to 15000 ms. A zero video maximum (maxTime) means no limit
-        // in mode 101.
+        // of its own: none in mode 101, only mvMaxTime in mode 100.
         if (mvMaxTime == 0) mvMaxTime = 15 * 1000;
         mvMinTime = cameraConfiguration.cameraMVMinTime * 1000;
 
@@ -1646,9 +1645,9 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
             }
             if (recordMode == 100) {
                 // In this mode the clip stops once the running total passes the smaller of maxTime
-                // and mvMaxTime. Both stop branches return before currentDuration is updated, so
-                // it keeps the previous tick's value.
-                if (isRecording && recordedDuration + status > Math.min(maxTime, mvMaxTime)) {
+                // (when not 0) and mvMaxTime. Both stop branches return before currentDuration is
+                // updated, so it keeps the previous tick's value.
+                if (isRecording && recordedDuration + status > (maxTime != 0 ? Math.min(maxTime, mvMaxTime) : mvMaxTime)) {
                     recordOrStop();
                     return;
                 }
@@ -1721,6 +1720,8 @@ public class RecorderActivity extends AbstractRecordActivity implements FilterEf
                 if (autoFinish) {
                     tryCompleteRecord();
                 }
+            } else {
+                postRecordingState(false);
             }
         }
 
