@@ -84,7 +84,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
                 holder.progressLayout.setVisibility(View.GONE);
                 holder.downIcon.setVisibility(View.GONE);
                 if (position == selectedPosition) {
-                    holder.coverView.setChecked(false);
+                    holder.coverView.setChecked(true);
                     holder.styleView.setSelected(true);
                     holder.captionView.setTextColor(textColorSelected);
                 } else {
