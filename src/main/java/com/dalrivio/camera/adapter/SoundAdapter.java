@@ -59,6 +59,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
     private LoadState loadState = LoadState.LOADING;
     private boolean resumeAfterSeek;
     private int lastPlayedIndex = -1;
+    private int listGeneration = 0;
 
     public SoundAdapter(Context context, RequestManager glideRequestManager) {
         tag = this.toString();
@@ -67,9 +68,13 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
     }
 
     private void startDownload(final int position, final String path, final String savePath) {
+        final int generation = listGeneration;
         new DownLoadUtils(context, position, path, savePath).DownFile(new IDownListener() {
             @Override
             public void Finished(long JobId, String path) {
+                if (generation != listGeneration) {
+                    return;
+                }
                 // The job id is the row position passed to DownLoadUtils, so narrowing it back to
                 // int recovers the row.
                 onDownloadFinished((int) JobId, path);
@@ -81,11 +86,17 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
 
             @Override
             public void Canceled(long JobId) {
+                if (generation != listGeneration) {
+                    return;
+                }
                 removeDownloading((int) JobId);
             }
 
             @Override
             public void onFailed(long JobId, int responseCode) {
+                if (generation != listGeneration) {
+                    return;
+                }
                 if (!failedIds.contains(String.valueOf(JobId))) {
                     failedIds.add(String.valueOf(JobId));
                 }
@@ -245,6 +256,13 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
         // Clears the selection because the old index may not exist in the new list. A null or
         // empty argument leaves only the footer.
         checkedPosition = -1;
+        // A new list drops the old rows' download marks and late results. More pages of the same
+        // list keep them, since the kept rows stay at their positions.
+        if (options == null || options.size() < items.size() || !items.equals(options.subList(0, items.size()))) {
+            listGeneration++;
+            downloadingIds.clear();
+            failedIds.clear();
+        }
         items.clear();
         if (null != options && options.size() > 0) {
             items.addAll(options);
@@ -479,13 +497,15 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
         if (holder instanceof ItemHolder) {
             ItemHolder itemHolder = (ItemHolder) holder;
             int count = payloads.size();
-            int args1 = (int) payloads.get(0);
-            if (args1 == 1) {
-                itemHolder.seekBar.setProgress(progress);
-            } else if (args1 == 2) {
-                itemHolder.playStateView.setImageResource(isPlaying() ? R.drawable.vecamera_edit_music_pause : R.drawable.vecamera_edit_music_play);
-            } else if (args1 == 4) {
-                bindSoundItem(itemHolder, getSound(position), position);
+            for (int i = 0; i < count; i++) {
+                int args1 = (int) payloads.get(i);
+                if (args1 == 1) {
+                    itemHolder.seekBar.setProgress(progress);
+                } else if (args1 == 2) {
+                    itemHolder.playStateView.setImageResource(isPlaying() ? R.drawable.vecamera_edit_music_pause : R.drawable.vecamera_edit_music_play);
+                } else if (args1 == 4) {
+                    bindSoundItem(itemHolder, getSound(position), position);
+                }
             }
         } else if (holder instanceof FooterHolder) {
             FooterHolder footerHolder = (FooterHolder) holder;
@@ -514,6 +534,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
             return;
         }
         checkedPosition = position;
+        rangeStart = 0;
         preparePlayer();
         notifyDataSetChanged();
     }
