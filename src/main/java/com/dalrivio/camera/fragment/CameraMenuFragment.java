@@ -669,7 +669,9 @@ public class CameraMenuFragment extends BaseFragment {
         hiddenViews.add(filterMenu);
 
 
-        hiddenViews.add(liveMenuLayout);
+        if (openMenuIcon.isSelected()) {
+            hiddenViews.add(liveMenuLayout);
+        }
         hiddenViews.add(openMenuIcon);
 
         for (View view1 : hiddenViews) {
@@ -818,7 +820,7 @@ public class CameraMenuFragment extends BaseFragment {
         zoomGroupLayout.setVisibility(View.GONE);
         findViewById(R.id.svMenu).setVisibility(View.VISIBLE);
         findViewById(R.id.ivCancel).setVisibility(View.VISIBLE);
-        findViewById(R.id.musicLayout).setVisibility(View.VISIBLE);
+        findViewById(R.id.musicLayout).setVisibility(musicVisibility);
         View touchView = callback.getTouchView();
         if (touchView != null) {
             touchView.setEnabled(true);
