@@ -50,6 +50,9 @@ public class CloudSoundFragment extends BaseFragment {
             return;
         }
 
+        if (soundLoader != null) {
+            soundLoader.cancel();
+        }
         soundLoader = new SortLoader(new SortLoader.SoundLoadCallback<MusicInfo2>() {
             @Override
             public void onSoundsLoaded(List<MusicInfo2> result, String extra, int currentPage, int countPage) {
@@ -78,6 +81,10 @@ public class CloudSoundFragment extends BaseFragment {
 
             @Override
             public void onFailed() {
+                if (CloudSoundFragment.this.currentPage > 1) {
+                    CloudSoundFragment.this.currentPage -= 1;
+                    adapter.setLoadState(SoundAdapter.LoadState.LOADING);
+                }
                 findViewById(R.id.mask).setVisibility(View.VISIBLE);
             }
         }, null, sourceType, type);
