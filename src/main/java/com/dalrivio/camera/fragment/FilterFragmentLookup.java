@@ -454,6 +454,7 @@ public class FilterFragmentLookup extends BaseFragment {
         for (int i = 0; i < allItems.size(); i++) {
             FilterItem item = allItems.get(i);
             if (item.getId().equals(sortId) && item.isReady()) {
+                scrollSyncEnabled = false;
                 RecyclerUtil.smoothScrollToPosition(i, filterLayoutManager, getContext());
                 refreshHandler.removeMessages(unlockMessage);
                 refreshHandler.sendEmptyMessageDelayed(unlockMessage, 800);
@@ -573,6 +574,7 @@ public class FilterFragmentLookup extends BaseFragment {
                 if (sortAdapter != null && sortAdapter.getItems().size() > failedIndex && failedIndex >= 0) {
                     sortAdapter.getItems().remove(failedIndex);
                     sortAdapter.notifyDataSetChanged();
+                    index--;
                 }
 
                 if (index < sortAdapter.getItemCount()) {
