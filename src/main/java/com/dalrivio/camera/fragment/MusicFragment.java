@@ -161,11 +161,12 @@ public class MusicFragment extends BaseFragment {
     }
 
     /**
-     * The title appears only when the bar has scrolled exactly by the name view's bottom edge. For
-     * example, height 60 and y 40 shows it only at offset -100. Any other offset hides it.
+     * The title appears once the bar has scrolled past the name view's bottom edge or reached its
+     * full scroll range. For example, height 60 and y 40 shows it from offset -100 on.
      */
     private void onAppBarOffsetChanged(AppBarLayout appBarLayout, int offset) {
-        if (Math.abs(offset) == name.getHeight() + name.getY()) {
+        if (Math.abs(offset) >= name.getHeight() + name.getY()
+                || Math.abs(offset) >= appBarLayout.getTotalScrollRange()) {
             findView(R.id.tvTitle).setVisibility(View.VISIBLE);
         } else {
             findView(R.id.tvTitle).setVisibility(View.GONE);
