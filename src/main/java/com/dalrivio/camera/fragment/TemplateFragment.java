@@ -127,10 +127,10 @@ public class TemplateFragment extends BaseFragment {
             notifyTemplateReady();
             return;
         }
-        // initialInfo, once given, replaces currentInfo on every call, including the call made
-        // after a download.
+        // initialInfo, once given, replaces currentInfo on the next call only.
         if (hasInitialInfo && initialInfo != null) {
             currentInfo = initialInfo;
+            initialInfo = null;
         }
         if (TextUtils.isEmpty(currentInfo.getDataPath())) {
             int state = CoreUtils.checkNetworkInfo(getContext());
@@ -321,7 +321,9 @@ public class TemplateFragment extends BaseFragment {
         currentInfo = null;
         applyTemplate(null);
         reloadOrClear(true);
-        pagerAdapter.bindPage(currentItem, null);
+        if (pagerAdapter != null) {
+            pagerAdapter.bindPage(currentItem, null);
+        }
     }
 
     private void registerPageListener() {
@@ -361,7 +363,7 @@ public class TemplateFragment extends BaseFragment {
                     list.addAll(response);
                     templateViewModel.getSortList().setValue(list);
                     setupPager(currentItem);
-                    sortController.loadSortData(response.get(currentItem).getId());
+                    sortController.loadSortData(response.get(0).getId());
                 }
             }
 
