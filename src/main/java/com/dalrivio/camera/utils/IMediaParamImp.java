@@ -22,8 +22,8 @@ public class IMediaParamImp implements Parcelable {
     };
     public static final int NO_VIGNETTEDID = -1;
     /**
-     * NaN means "not set" for these values and for temperature and tint, and isValid only looks at
-     * NaN. The grading values below start at 0 instead.
+     * NaN means "not set" for these values and for temperature and tint, and isValid looks at NaN
+     * for them. The grading values below start at 0 instead.
      */
     private float mBrightness = Float.NaN,
             mContrast = Float.NaN,
@@ -314,11 +314,11 @@ public class IMediaParamImp implements Parcelable {
     }
 
     /**
-     * True when at least one of brightness, exposure, contrast, saturation, temperature or sharpen
-     * is not NaN. Tint, vignette and the grading values are not considered.
+     * True when at least one of brightness, contrast, saturation, temperature or sharpen is not
+     * NaN, or exposure is not 0. Tint, vignette and the other grading values are not considered.
      */
     public boolean isValid() {
-        return !(Float.isNaN(mBrightness) && Float.isNaN(mExposure)
+        return !(Float.isNaN(mBrightness) && mExposure == 0
                 && Float.isNaN(mContrast) && Float.isNaN(mSaturation)
                 && Float.isNaN(mTemperature) && Float.isNaN(mSharpen));
     }
