@@ -170,9 +170,15 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
         if (virtualVideo.getSnapshot(context, getSnapshotTime(scene), out, scene.getAllMedia().size() > 1)) {
             final SparseArray<Bitmap> bitmapsLocal = thumbnails;
             if (bitmapsLocal != null) {
-                // The redraw comes 100 ms later, on the handler's thread; a failed snapshot
-                // recycles the bitmap and caches nothing.
-                bitmapsLocal.put(thumbKey,out);
+                // The bitmap is cached and the redraw comes 100 ms later, both on the handler's
+                // thread; a failed snapshot recycles the bitmap and caches nothing.
+                final Bitmap result = out;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        bitmapsLocal.put(thumbKey, result);
+                    }
+                });
                 handler.sendEmptyMessageDelayed(refreshWhat, 100);
             } else {
                 out.recycle();
@@ -282,6 +288,7 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
             });
             // 设置序号
             holder.numberText.setText(Integer.toString(position + 1));
+            holder.numberText.setVisibility(View.VISIBLE);
             //设置素材时长
             holder.durationText.setText(TimeFormatUtils.formatTime(MiscUtils.s2ms(scene.getDuration()), true, true));
             //非选中的时长居左显示，选中的时长居中显示
@@ -322,6 +329,12 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
             thumbnails.clear();
         }
         handler.removeMessages(refreshWhat);
+        synchronized (ExecutorService.class) {
+            if (executor != null) {
+                executor.shutdown();
+                executor = null;
+            }
+        }
     }
 
     /**
