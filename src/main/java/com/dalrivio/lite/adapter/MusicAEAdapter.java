@@ -242,6 +242,8 @@ public class MusicAEAdapter extends BaseRVAdapter<MusicAEAdapter.AEViewHolder> {
 
     public void selectPosition(int position) {
         selectedPosition = position;
+        prevIndex = position;
+        pendingIndex = position;
         notifyDataSetChanged();
     }
 
@@ -266,6 +268,8 @@ public class MusicAEAdapter extends BaseRVAdapter<MusicAEAdapter.AEViewHolder> {
 
     public void highlightPosition(int imageIndex) {
         selectedPosition = imageIndex;
+        prevIndex = imageIndex;
+        pendingIndex = imageIndex;
         notifyDataSetChanged();
     }
 }
