@@ -72,6 +72,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.BaseViewHolder2> {
      * int to find the row again.
      */
     private void startDownload(int position, String url, String dest) {
+        final LocalMusic target = getSound(position);
         new DownLoadUtils(context, position, url, dest).DownFile(new IDownListener() {
             @Override
             public void onProgress(long s, int progress) {
@@ -79,7 +80,9 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.BaseViewHolder2> {
 
             @Override
             public void Finished(long taskID, String path) {
-                onDownloadFinished((int) taskID, path);
+                if (getSound((int) taskID) == target)
+                    onDownloadFinished((int) taskID, path);
+                else onDownloadDone((int) taskID);
             }
 
             @Override
