@@ -95,6 +95,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
     private FlipType flipType = FlipType.FLIP_TYPE_NONE;
     private Bitmap snapshot;
     private MediaObject clipMedia;
+    private ExecutorService executorService;
 
     private void showCancelDialog() {
         DialogUtils.createAlertDialog(this, getString(R.string.veliteuisdk_dialog_tips), getString(R.string.veliteuisdk_cancel_all_changed),
@@ -303,6 +304,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
             mediaObject.setMixFactor(originalMixFactor);
         }
         defaultMixFactor = mediaObject.getMixFactor();
+        mixFactor = defaultMixFactor;
         updateAspect(mediaObject.getShowAngle(), mediaObject);
         previewFrame.setOnClickListener(this);
         videoOb = (VideoOb) mediaObject.getTag();
@@ -316,7 +318,9 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
                     mediaObject.getTrimStart(), endTime, mediaObject.getTrimStart(),
                     endTime, 0, null, 0);
         }
-        virtualVideo = new VirtualVideo();
+        if (virtualVideo == null) {
+            virtualVideo = new VirtualVideo();
+        }
         if (prepareSegments()) {
             rebuildVideo();
         } else {
@@ -363,7 +367,9 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadSnapshotAsync() {
-        ExecutorService executorService = Executors.newFixedThreadPool(1);
+        if (executorService == null) {
+            executorService = Executors.newFixedThreadPool(1);
+        }
         executorService.execute(() -> generateSnapshot());
     }
 
@@ -478,7 +484,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
 
                 // The old crop image is dropped after each build, and a new snapshot is taken from
                 // the rebuilt video.
-                clearClipImageAsync();
+                clearClipImage();
                 recycleSnapshot();
                 clipImageView.setVisibility(View.VISIBLE);
                 if (snapshot == null) {
@@ -763,11 +769,11 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        currentSegments.clear();
-        segmentHistory.clear();
-        // Segment lists are cleared before the result is checked. On a successful pick, the mix
-        // factors, rotation and flip are reset and the UI is set up again for the new media.
+        // On a successful pick, the segment lists are cleared, the mix factors, rotation and flip
+        // are reset and the UI is set up again for the new media.
         if (requestCode == _REQUEST_REPLACE && resultCode == Activity.RESULT_OK) {
+            currentSegments.clear();
+            segmentHistory.clear();
             defaultMixFactor = 30;
             mixFactor = 30;
             try {
@@ -785,6 +791,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
                 }
                 showAngle = 0;
                 flipType = FlipType.FLIP_TYPE_NONE;
+                firstPrepare = true;
                 mediaObject = scene.getAllMedia().get(0);
                 setupMedia();
             } catch (InvalidArgumentException e) {
@@ -916,9 +923,9 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
                 final RectF matrixRectF = clipImageView.getMatrixRectF();
                 if (!matrixRectF.isEmpty()) {
                     RectF rect = toClipRect(matrixRectF, clipImageView.getClipBorder());
-                    clipMedia.setClipRectF(rect);
                     setModified(true);
                     if (clipMedia != null) {
+                        clipMedia.setClipRectF(rect);
                         clipMedia.refresh();
                     }
                 }
@@ -937,8 +944,8 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
                 final RectF matrixRectF = clipImageView.getMatrixRectF();
                 if (!matrixRectF.isEmpty()) {
                     RectF rect = toClipRect(matrixRectF, clipImageView.getClipBorder());
-                    clipMedia.setClipRectF(rect);
                     if (clipMedia != null) {
+                        clipMedia.setClipRectF(rect);
                         clipMedia.refresh();
                     }
                 }
@@ -978,6 +985,10 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
         if (this.virtualVideo != null) {
             this.virtualVideo.release();
             this.virtualVideo = null;
+        }
+        if (this.executorService != null) {
+            this.executorService.shutdown();
+            this.executorService = null;
         }
         recycleSnapshot();
         super.onDestroy();
