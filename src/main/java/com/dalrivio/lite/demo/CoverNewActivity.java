@@ -330,6 +330,12 @@ public class CoverNewActivity extends LiteBaseActivity implements VideoEditorVie
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(R.string.veliteuisdk_preview_error);
+                    }
+                });
             }
         }
         // The temporary video and the bitmap are freed whether the snapshot succeeded or not.
@@ -471,7 +477,7 @@ public class CoverNewActivity extends LiteBaseActivity implements VideoEditorVie
         if (coverFragment.isImportSelected()) {
             Scene scene = createImageScene(coverInfo.getPath(), coverInfo.getDuration());
 
-            sceneVideo.addScene(scene);
+            sceneVideo.addScene(scene != null ? scene : this.scene);
 
         } else {
             sceneVideo.addScene(this.scene);
