@@ -84,6 +84,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
     private float savedPosition = -1f;
 
     private LoadingDialog2 exportDialog;
+    private boolean exporting;
 
     /**
      * Shared by the player view and the state overlay so both toggle playback the same way.
@@ -108,6 +109,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         case 100:
+                            if (!exporting) break;
                             exportDialog =
                                     DialogUtils.showProgressDialog(
                                             ExtractSoundActivity.this,
@@ -254,6 +256,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
             e.printStackTrace();
         }
 
+        exporting = true;
         audioExporter.export(
                 ExtractSoundActivity.this,
                 outputPath,
@@ -286,6 +289,8 @@ public class ExtractSoundActivity extends LiteBaseActivity {
 
                     @Override
                     public void onExportEnd(int resultCode, int errCode, String msg) {
+                        exporting = false;
+                        uiHandler.removeMessages(100);
                         // exportDialog can be null here when the cover capture failed or has not
                         // yet posted.
                         if (exportDialog != null) {
