@@ -154,6 +154,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
 
     @Override
     protected void onDestroy() {
+        exportCancelled = true;
         // The view is stopped and cleaned up before virtualVideo is released.
         if (previewView != null) {
             previewView.stop();
@@ -428,8 +429,8 @@ public class VideoReverseActivity extends LiteBaseActivity {
         }
 
         // Temp paths depend only on the mode, so a file left by an earlier reverse of the same
-        // mode is reused without exporting again.
-        if (!FileUtils.isExist(outputPath)) {
+        // mode in this activity is reused without exporting again.
+        if (!reversedPaths.containsKey(mode) || !FileUtils.isExist(outputPath)) {
             exportCancelled = false;
             final ProgressDialog progress = new ProgressDialog.Builder(this)
                     .setCancelable(false)
@@ -466,7 +467,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     // Any result at or above RESULT_SUCCESS counts as success. Only then is the
                     // path cached for this mode.
-                    if (resultCode >= BaseVirtual.RESULT_SUCCESS) {
+                    if (resultCode >= BaseVirtual.RESULT_SUCCESS && previewView != null) {
                         useReversed = true;
                         reversedPaths.put(mode, outputPath);
                         rebuildVideo();
@@ -509,6 +510,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
             startPlayback();
         } catch (InvalidStateException e) {
             e.printStackTrace();
+            DialogUtils.dismissLoadingDialog();
         }
     }
 
@@ -587,13 +589,14 @@ public class VideoReverseActivity extends LiteBaseActivity {
                 reverseExport(selectedMode(), outputPath, new ExportListener() {
                     @Override
                     public void onExportEnd(int resultCode, int srcFileDuration, String exportPath) {
-                        // The dialog is dismissed here only on cancel. On success it is handed to
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                        // The dialog is dismissed here on cancel or failure. On success it is handed to
                         // showPreviewDialog.
-                        if (exportCancelled) {
+                        if (exportCancelled || resultCode < BaseVirtual.RESULT_SUCCESS || previewView == null) {
                             dialog.dismiss();
                         }
 
-                        if (resultCode >= BaseVirtual.RESULT_SUCCESS) {
+                        if (resultCode >= BaseVirtual.RESULT_SUCCESS && previewView != null) {
                             useReversed = true;
                             // selectedMode() is read again when the export ends, so the path is
                             // cached under whichever mode is selected at that moment.
