@@ -76,7 +76,6 @@ public class VideoTranscodActivity extends LiteBaseActivity {
 
     private final ArrayList<String> formatNames = new ArrayList<>();
     private int formatIndex = 0; // 转码格式
-    private final int updateIntervalMs = 1000;
     private boolean trimNotInitialized = true;
 
     private int savedPosition; // 保存onResume恢复播放位置
@@ -127,9 +126,9 @@ public class VideoTranscodActivity extends LiteBaseActivity {
     private void updateTrimTimes(long leftValue, long rightValue) {
         frontTimeText.setText(formatMillis(leftValue));
         behindTimeText.setText(formatMillis(rightValue));
-        // The shown remaining length is never below updateIntervalMs (1000 ms). A 2000..2400 ms
-        // selection therefore shows 1 s instead of 0.4 s.
-        remainDurationText.setText(formatMillis(Math.max(updateIntervalMs, rightValue - leftValue)));
+        // The shown remaining length is the selected span. A 2000..2400 ms
+        // selection therefore shows 0.4 s.
+        remainDurationText.setText(formatMillis(rightValue - leftValue));
     }
 
     private void startPlayback() {
