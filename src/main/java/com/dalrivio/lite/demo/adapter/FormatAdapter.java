@@ -54,6 +54,9 @@ public class FormatAdapter extends BaseRVAdapter<FormatAdapter.Holder> {
         view.setTextColor(checked ? Color.rgb(255, 183, 0) : Color.LTGRAY);
         view.setOnClickListener(v -> {
             int index = holder.getAdapterPosition();
+            if (index == RecyclerView.NO_POSITION) {
+                return;
+            }
             checkedIndex = index;
             notifyDataSetChanged();
             if (onItemClickListener != null) {
