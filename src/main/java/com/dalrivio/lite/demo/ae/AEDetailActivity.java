@@ -214,6 +214,7 @@ public class AEDetailActivity extends BaseActivity {
      */
     private void onDownloadCancel(View v) {
         downloadCancelled = true;
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (downloader != null) {
             downloader.setCancel();
             downloader = null;
