@@ -103,6 +103,7 @@ public class AEListActivity extends BaseActivity {
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
+                currentIndex = position;
                 sortAdapter.setSelected(position);
                 sortRecyclerView.smoothScrollToPosition(position);
             }
@@ -126,17 +127,18 @@ public class AEListActivity extends BaseActivity {
     }
 
     /**
-     * currentIndex still holds the previously chosen page when switchFragment runs, and it is
-     * updated only afterwards.
+     * currentIndex is read before the pager moves, because onPageSelected updates it, so
+     * switchFragment gets the page being left.
      */
     private void selectPage(int position) {
+        int oldIndex = currentIndex;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         // pageAdapter stays null until types have loaded, so taps before then only move the
         // highlight.
         if (null != pageAdapter) {
-            pageAdapter.switchFragment(currentIndex, position);
+            pageAdapter.switchFragment(oldIndex, position);
         }
         currentIndex = position;
         sortAdapter.setSelected(currentIndex);
@@ -159,6 +161,8 @@ public class AEListActivity extends BaseActivity {
                         types.addAll(lists);
                         sortAdapter.setTypes(types, 0);
                         setupPager();
+                    } else {
+                        DialogUtils.dismissDialog();
                     }
                 }
 
@@ -171,6 +175,8 @@ public class AEListActivity extends BaseActivity {
             });
             // Kept in a field so onDestroy can cancel a load still in flight.
             typeLoader.load(url, "videoae", false);
+        } else {
+            DialogUtils.dismissDialog();
         }
         // Runs after aeUrl is read, since SearchHelper takes it. It runs whether or not the load
         // was started, because onBackPressed reads searchLayout.
@@ -256,8 +262,13 @@ public class AEListActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                // A single denial closes the screen. If the arrays come back empty, the loop is
-                // skipped and init still runs.
+                // A single denial closes the screen. If the arrays come back empty, the request was
+                // interrupted and the screen closes as well.
+                if (grantResults.length == 0) {
+                    showToast(R.string.veliteuisdk_permission_external_storage_error);
+                    finish();
+                    return;
+                }
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         showToast(R.string.veliteuisdk_permission_external_storage_error);
