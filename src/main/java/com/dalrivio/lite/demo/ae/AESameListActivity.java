@@ -82,7 +82,7 @@ public class AESameListActivity extends BaseActivity {
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                sortAdapter.setSelected(position);
+                selectPage(position);
                 sortRecyclerView.smoothScrollToPosition(position);
             }
         });
@@ -107,7 +107,7 @@ public class AESameListActivity extends BaseActivity {
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
-        if (null != pageAdapter) {
+        if (null != pageAdapter && currentIndex != position) {
             pageAdapter.switchFragment(currentIndex, position);
         }
         currentIndex = position;
@@ -131,6 +131,8 @@ public class AESameListActivity extends BaseActivity {
                     types.addAll(lists);
                     sortAdapter.setTypes(types, 0);
                     setupPager();
+                } else {
+                    DialogUtils.dismissDialog();
                 }
             }
 
