@@ -249,7 +249,7 @@ public class AETrimMediaActivity extends BaseActivity {
                 cropView.setIcropListener(new CropView.ICropListener() {
                     @Override
                     public void onMove() {
-                        if (resetButton.isEnabled()) {
+                        if (resetButton.isSelected()) {
                             return;
                         }
                         // Reset is marked selected once the crop no longer matches the preview
@@ -319,6 +319,10 @@ public class AETrimMediaActivity extends BaseActivity {
         // sourceMedia.
         sourceMedia.setTimeRange(trimInfo.TStart, trimInfo.TEnd);
 
+        if (virtualVideo != null) {
+            videoView.reset();
+            virtualVideo.release();
+        }
         virtualVideo = new VirtualVideo();
         rebuildPreview();
     }
@@ -756,8 +760,10 @@ public class AETrimMediaActivity extends BaseActivity {
             virtualVideo.release();
             virtualVideo = null;
         }
-        trimView.recycle();
-        trimView = null;
+        if (trimView != null) {
+            trimView.recycle();
+            trimView = null;
+        }
         super.onDestroy();
     }
 
