@@ -121,6 +121,10 @@ public class ClipImageView extends AppCompatImageView {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
+                int keep = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(keep);
+                lastY = event.getY(keep);
+                break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 lastX = event.getX();
                 lastY = event.getY();
