@@ -35,7 +35,6 @@ import com.dalrivio.publik.listener.dragrv.DragListener;
 import app.nordanix.PlayerControl2;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -251,10 +250,12 @@ public class VideoTransitionFragment extends BaseFragment {
                 moved = true;
                 int targetPosition = target.getAdapterPosition();
                 lastTarget = targetPosition;
-                // Swapping source and target keeps each drag step to a single adjacent exchange in
-                // both the list and the adapter.
-                Collections.swap(sceneHost.getSceneList(), source.getAdapterPosition(), target.getAdapterPosition());
-                dragAdapter.notifyItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
+                // Moving the source item to the target position keeps the list in the same order
+                // as the adapter, even when a drag step spans more than one position.
+                int sourcePosition = source.getAdapterPosition();
+                ArrayList<Scene> sceneList = sceneHost.getSceneList();
+                sceneList.add(targetPosition, sceneList.remove(sourcePosition));
+                dragAdapter.notifyItemMoved(sourcePosition, targetPosition);
                 return true;
             }
 
