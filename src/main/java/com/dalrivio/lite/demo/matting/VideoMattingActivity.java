@@ -382,7 +382,10 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
             Message msg = handler.obtainMessage(seekMsg, bitmap);
             // The bitmap reaches the handler after 200 ms.
             handler.sendMessageDelayed(msg, 200);
+        } else {
+            bitmap.recycle();
         }
+        virtualVideo.release();
     }
 
     /**
@@ -529,11 +532,20 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
                 preRebuild();
             }
         });
+        final List<Scene> coverScenes = new ArrayList<>();
+        for (Scene scene : sceneList)
+            coverScenes.add(scene.copy());
+        final List<MediaObject> coverCollages = new ArrayList<>();
+        for (CollageInfo ci : collageList)
+            coverCollages.add(ci.getMediaObject().copy());
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
             Bitmap bitmap = null;
 
             private void buildVideo(VirtualVideo video) {
-                prepareVideo(video, true);
+                for (Scene scene : coverScenes)
+                    video.addScene(scene);
+                for (MediaObject media : coverCollages)
+                    video.addPIPMediaObject(media);
             }
 
             @Override
@@ -672,6 +684,8 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingEdi
             sceneList.add(mediaScene);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
 
         preRebuild();
