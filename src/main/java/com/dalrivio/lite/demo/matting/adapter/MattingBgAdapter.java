@@ -226,20 +226,25 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.ItemViewHol
      * The callbacks below treat taskId as the item position that was passed to the DownLoadUtils
      * constructor.
      */
-    private void downloadFile(final int position, String url, String filePath) {
+    private void downloadFile(final int position, final String url, String filePath) {
         notifyDataSetChanged();
         DownLoadUtils downLoadUtils = new DownLoadUtils(context, position, url, filePath);
         downLoadUtils.setConfig(0, 50, 100);
         downLoadUtils.DownFile(new IDownListener() {
             @Override
             public void Canceled(long taskId) {
-                pos = -1;
-                pro = 0;
+                if ((int) taskId == pos) {
+                    pos = -1;
+                    pro = 0;
+                }
                 removePro((int) taskId);
             }
 
             @Override
             public void onProgress(long taskId, int progress) {
+                if ((int) taskId != pos) {
+                    return;
+                }
                 pro = progress;
                 // Every progress tick rebinds the whole list.
                 MattingBgAdapter.this.notifyDataSetChanged();
@@ -247,16 +252,25 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.ItemViewHol
 
             @Override
             public void Finished(long taskId, String filePath) {
-                pos = -1;
-                pro = 100;
-                downloadFinish((int) taskId, filePath);
+                if ((int) taskId == pos) {
+                    pos = -1;
+                    pro = 100;
+                }
+                int p = (int) taskId;
+                if (p >= 0 && p < items.size() && TextUtils.equals(url, getItem(p).getUrl())) {
+                    downloadFinish(p, filePath);
+                } else {
+                    removePro(p);
+                }
 
             }
 
             @Override
             public void onFailed(long taskId, int position) {
-                pro = 0;
-                pos = -1;
+                if ((int) taskId == pos) {
+                    pro = 0;
+                    pos = -1;
+                }
                 removePro((int) taskId);
             }
         });
