@@ -171,8 +171,8 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.Adjust
         colorSizeBar.setProgress((int) (strokeObject.getLine() * 100));
         alphaBar.setProgress((int) (strokeObject.getAlpha() * 100));
         // Inverse of the offset mapping, e.g. an offset of 0.5 -> (1.5 / 2) * 100 = 75.
-        offsetYBar.setProgress((int) (((strokeObject.getOffSetX() + 1) / 2f) * 100));
-        offsetXBar.setProgress((int) (((strokeObject.getOffSetY() + 1) / 2f) * 100));
+        offsetXBar.setProgress((int) (((strokeObject.getOffSetX() + 1) / 2f) * 100));
+        offsetYBar.setProgress((int) (((strokeObject.getOffSetY() + 1) / 2f) * 100));
     }
 
     /**
@@ -181,8 +181,8 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.Adjust
      */
     private void onResetClick(View v) {
         if (listener.isColorShifting()) {
-            offsetYBar.setProgress((int) (((savedOffsetX + 1) / 2f) * 100));
-            offsetXBar.setProgress((int) (((savedOffsetY + 1) / 2f) * 100));
+            offsetXBar.setProgress((int) (((savedOffsetX + 1) / 2f) * 100));
+            offsetYBar.setProgress((int) (((savedOffsetY + 1) / 2f) * 100));
             listener.setOffsetX(savedOffsetX);
             listener.setOffsetY(savedOffsetY);
         } else {
