@@ -100,7 +100,12 @@ public class KeyingFragment extends BaseFragment {
         editor.pauseVideo();
         // the first two items have no keying color to pick
         colorLayout.setVisibility(position < 2 ? View.GONE : View.VISIBLE);
-        applyEffect((MattingEffectItem) data);
+        MattingEffectItem item = (MattingEffectItem) data;
+        applyEffect(item);
+        if (strokeObject == null && !TextUtils.isEmpty(item.getPath())) {
+            // the effect package could not be loaded, so nothing is applied
+            return;
+        }
         // applyEffect must run first so strokeObject matches the chosen item; it is null for an
         // item without a path. The last argument is true for every item except index 0.
         editor.setMattingEffect(position, strokeObject, position > 0);
@@ -180,7 +185,7 @@ public class KeyingFragment extends BaseFragment {
 
     /**
      * An item with an empty path clears strokeObject. If unzip or registration throws,
-     * strokeObject keeps its previous value.
+     * strokeObject is cleared as well.
      */
     private void applyEffect(MattingEffectItem data) {
         if (TextUtils.isEmpty(data.getPath())) {
@@ -209,6 +214,7 @@ public class KeyingFragment extends BaseFragment {
                 strokeObject.setLocalPath(data.getPath());
 
             } catch (IOException e) {
+                strokeObject = null;
                 e.printStackTrace();
             }
         }
