@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.bumptech.glide.Glide;
+import com.dalmeren.common.BaseActivity;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.adapter.AEModeAdapter;
 import com.dalrivio.lite.adapter.BasePageAdapter;
@@ -41,6 +42,7 @@ public class AEPageFragment extends BaseFragment {
     private static final String PARAM_TYPE_NAME = "param_type_name";
     private static final String PARAM_DATA_URL = "param_data_url";
     private static final String PARAM_SEARCH_TEXT = "param_search_text";
+    private static final String PARAM_HAS_CALLBACK = "param_has_callback";
 
     /** Lets the host run the tap's action later, or not at all (e.g. after a permission request). */
     public interface ActionCallback {
@@ -60,6 +62,7 @@ public class AEPageFragment extends BaseFragment {
         args.putString(PARAM_TYPE_ID, typeBean.getId());
         args.putString(PARAM_TYPE_NAME, typeBean.getName());
         args.putString(PARAM_DATA_URL, dataUrl);
+        args.putBoolean(PARAM_HAS_CALLBACK, callback != null);
         fragment.setArguments(args);
         fragment.actionCallback = callback;
         return fragment;
@@ -150,6 +153,11 @@ public class AEPageFragment extends BaseFragment {
         Runnable action = () -> openDetail(position);
         if (actionCallback != null) {
             actionCallback.onAction(action);
+        } else if (getArguments() != null && getArguments().getBoolean(PARAM_HAS_CALLBACK, false)
+                && getActivity() instanceof BaseActivity) {
+            // A page restored with its recreated host lost the callback it was made with: it asks
+            // the host for the same permissions before the action runs.
+            ((BaseActivity) getActivity()).requestStorageAndCameraPermissionDo(action::run);
         } else {
             action.run();
         }
