@@ -46,10 +46,10 @@ public class InterceptToolTrimRangeSeekbarPlus extends RangSeekBarBase {
         if (!playing || interceptListener == null) {
             return;
         }
-        if (duration > 0 && progress >= duration) {
-            interceptListener.onIntercept(minValue, maxValue, MARK_MEDIA_END);
-        } else if (maxValue > minValue && progress >= maxValue) {
+        if (maxValue > minValue && progress >= maxValue) {
             interceptListener.onIntercept(minValue, maxValue, MARK_RANGE_END);
+        } else if (duration > 0 && progress >= duration) {
+            interceptListener.onIntercept(minValue, maxValue, MARK_MEDIA_END);
         }
     }
 }
