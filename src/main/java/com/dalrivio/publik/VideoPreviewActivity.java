@@ -244,6 +244,8 @@ public class VideoPreviewActivity extends BaseActivity {
             virtualVideo.build(videoView);
         } catch (InvalidStateException e) {
             e.printStackTrace();
+            showToast(R.string.preview_error);
+            finish();
         }
     }
 
