@@ -137,6 +137,9 @@ public class CollageAdapter extends BaseRVAdapter<CollageAdapter.CollageHolder> 
                 : info.getMediaObject() != null ? info.getMediaObject().getMediaPath() : null;
         if (thumb != null) {
             requestManager.load(thumb).into(holder.image);
+        } else {
+            requestManager.clear(holder.image);
+            holder.image.setImageDrawable(null);
         }
         holder.image.setOnClickListener(v -> {
             int at = holder.getAdapterPosition();
