@@ -37,7 +37,7 @@ import style.ShelterMediaManager;
  * downloaded item is passed on as a normal item click.
  */
 public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapter.StickerViewHolder> {
-    private ArrayList<StyleInfo> stickers;
+    private ArrayList<StyleInfo> stickers = new ArrayList<>();
     private boolean remote;
     private RequestManager requestManager;
 
@@ -46,6 +46,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
     public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The row's StickerClickListener is stored as the view tag, so StickerItemClickListener
         // can hand clicks on downloaded items to it.
+        context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vepub_item_sticker, parent, false);
         StickerClickListener listener = new StickerClickListener();
         view.setOnClickListener(listener);
@@ -144,7 +145,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
         }
     }
 
-    private ArrayList<String> downloadingPositions;
+    private ArrayList<String> downloadingPositions = new ArrayList<>();
     private Context context;
     private StickerViewHolder currentHolder;//当前正在被点击的
 
@@ -182,6 +183,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
     private void startDownload(int position) {
         if (0 == CoreUtils.checkNetworkInfo(context)) {
             TimeUtils.showToast(context, R.string.please_check_network);
+            return;
         }
         // Positions are kept as strings, so remove(String) in clearDownloading removes by value,
         // not by index.
