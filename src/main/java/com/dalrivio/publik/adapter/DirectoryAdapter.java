@@ -105,6 +105,7 @@ public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryVi
             // (-1, null) while selectedPosition stays unchanged.
             if (selectedPosition != position) {
                 selectedPosition = position;
+                notifyDataSetChanged();
 
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(position, getItem(position).getName());
