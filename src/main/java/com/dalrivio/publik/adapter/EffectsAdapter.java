@@ -114,10 +114,10 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
         for (int index = 0; index < effects.size(); index++) {
             EffectInfo barrage = effects.get(index);
 
-            // Here the start is inclusive and the end exclusive. onBindViewHolder and
-            // countActiveAt both include the end.
+            // Here both the start and the end are inclusive, as in onBindViewHolder and
+            // countActiveAt.
             if (barrage.getStartTime() <= currentTime &&
-                    currentTime < barrage.getEndTime()) {
+                    currentTime <= barrage.getEndTime()) {
 
                 activeIndexes.add(index);
 
@@ -154,12 +154,11 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
         this.selectedIndexes.clear();
 
         if (null != effects && effects.size() > 0) {
-            // Sorts the caller's list in place. The difference is scaled to milliseconds and then
-            // truncated, so starts of 1.0004 and 1.0 give 0 and count as equal.
+            // Sorts the caller's list in place, ordered by start time.
             Collections.sort(effects, new Comparator<EffectInfo>() {
                 @Override
                 public int compare(EffectInfo o1, EffectInfo o2) {
-                    return (int) ((o1.getStartTime() - o2.getStartTime()) * 1000);
+                    return Double.compare(o1.getStartTime(), o2.getStartTime());
                 }
             });
 
