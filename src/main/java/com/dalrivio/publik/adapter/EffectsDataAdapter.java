@@ -136,6 +136,9 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectH
             requestManager.load(item.getUrl()).into(holder.cover);
         } else if (item.getFile() != null && isBuiltIn(item)) {
             holder.cover.setImageResource(Integer.parseInt(item.getFile()));
+        } else {
+            requestManager.clear(holder.cover);
+            holder.cover.setImageDrawable(null);
         }
         holder.itemView.setSelected(position == selectedPosition);
         holder.progress.setVisibility(position == downloading ? View.VISIBLE : View.GONE);
@@ -202,8 +205,12 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectH
                 } catch (IOException e) {
                     item.setLocalPath(null);
                 }
+                boolean ready = selectedPosition == id && register(item);
+                if (selectedPosition == id && !ready) {
+                    selectedPosition = -1;
+                }
                 notifyDataSetChanged();
-                if (selectedPosition == id && register(item)) {
+                if (ready) {
                     report(item);
                 }
             }
