@@ -104,9 +104,10 @@ public class MusicDataAdapter extends BaseRVAdapter<MusicDataAdapter.MusicItemVi
     }
 
     /**
-     * Precondition: player is non-null. It exists only once some row has been prepared.
+     * Does nothing while player is null; it exists only once some row has been prepared.
      */
     private void togglePlayback(MusicItemViewHolder holder, View v) {
+        if (player == null) return;
         if (player.isPlaying()) {
             holder.stateIcon.setImageResource(R.drawable.vepub_edit_music_play);
             player.pause();
@@ -165,8 +166,8 @@ public class MusicDataAdapter extends BaseRVAdapter<MusicDataAdapter.MusicItemVi
                 }
             }
 
-            // Clears whatever is at the local path, then copies the download there and deletes the
-            // temporary file unless it was written to that path directly. The row then offers the
+            // Unless the download was written to the local path directly, clears that path, copies
+            // the download there and deletes the temporary file. The row then offers the
             // add button rather than playing.
             @Override
             public void Finished(long id, String filePath) {
@@ -174,8 +175,8 @@ public class MusicDataAdapter extends BaseRVAdapter<MusicDataAdapter.MusicItemVi
                 File dest = new File(music.getLocalPath());
                 File file = new File(filePath);
 
-                FileUtils.deleteAll(dest);
                 if (!TextUtils.equals(filePath, dest.getAbsolutePath())) {
+                    FileUtils.deleteAll(dest);
                     FileUtils.syncCopyFile(file, dest, null);
                     file.delete();
                 }
@@ -338,7 +339,8 @@ public class MusicDataAdapter extends BaseRVAdapter<MusicDataAdapter.MusicItemVi
                     public void onEnd() {
                         super.onEnd();
                         localMusicModel.getInfo().setDuration(musicDuration);
-                        holder.durationText.setText(TimeFormatUtils.formatDuration(musicDuration));
+                        if (holder.getAdapterPosition() == position)
+                            holder.durationText.setText(TimeFormatUtils.formatDuration(musicDuration));
                     }
                 });
             }
@@ -497,6 +499,7 @@ public class MusicDataAdapter extends BaseRVAdapter<MusicDataAdapter.MusicItemVi
         items.addAll(newItems);
         this.keyword = keyword;
         selectedPosition = -1;
+        checkedPosition = noPosition;
         notifyDataSetChanged();
     }
 
