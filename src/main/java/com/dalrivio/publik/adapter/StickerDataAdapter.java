@@ -128,7 +128,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.StyleHo
         downloader.DownFile(new IDownListener() {
             @Override
             public void onProgress(long id, int progress) {
-                if (bar != null) {
+                if (bar != null && showsPosition(bar, position)) {
                     bar.setProgress(progress);
                 }
             }
@@ -184,13 +184,19 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.StyleHo
     }
 
     private void finished(int position, CircleProgressBarView bar) {
-        if (bar != null) {
+        if (bar != null && showsPosition(bar, position)) {
             bar.setVisibility(View.INVISIBLE);
         }
         if (downloading.remove(position) && downloading.isEmpty()) {
             sendDownloading(false);
         }
         notifyDataSetChanged();
+    }
+
+    /** Whether the bar is not bound here or is still bound to that position. */
+    private boolean showsPosition(CircleProgressBarView bar, int position) {
+        Object tag = bar.getTag(R.id.ttf_pbar);
+        return tag == null || tag.equals(position);
     }
 
     private void sendDownloading(boolean busy) {
@@ -222,11 +228,15 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.StyleHo
     public void onBindViewHolder(@NonNull StyleHolder holder, int position) {
         StyleInfo style = styles.get(position);
         holder.border.setSelected(position == selectedPosition);
+        holder.progressBar.setTag(R.id.ttf_pbar, position);
         holder.progressBar.setVisibility(downloading.contains(position) ? View.VISIBLE : View.INVISIBLE);
         if (remote) {
             ImageLoader2.load(requestManager, holder.icon, style.icon);
         } else if (style.icon != null && new File(style.icon).exists()) {
             ImageLoader2.load(requestManager, holder.icon, FileUtils2.getPath(new File(style.icon)));
+        } else {
+            requestManager.clear(holder.icon);
+            holder.icon.setImageDrawable(null);
         }
         holder.itemView.setOnClickListener(v -> {
             int at = holder.getAdapterPosition();
