@@ -358,6 +358,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                     sortItems.addAll(items);
                     // 加载第二个
                     ISortApi item = items.get(0);
+                    currentIndex = 1;
                     filterLoader.selectSort(item.getId(), item.getName());
                     loadIndex = 2;
                     // The checked sort is at least 1, so the "none" entry is never preselected.
@@ -400,6 +401,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                 }
                 if (sortItems.size() > currentIndex && currentIndex >= 0) {
                     sortItems.remove(currentIndex);
+                    loadIndex--;
                 }
                 if (loadIndex < sortItems.size()) {
                     ISortApi apiItem = sortItems.get(loadIndex);
