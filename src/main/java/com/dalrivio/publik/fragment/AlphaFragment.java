@@ -124,6 +124,7 @@ public class AlphaFragment extends BaseFragment {
 
         // Restores the bar from the stored fraction on every resume. For example, 0.4 gives 40.
         seekBar.setProgress((int) (progress * 100));
+        alpha = progress;
     }
 
     @Override
