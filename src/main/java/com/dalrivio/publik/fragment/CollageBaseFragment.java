@@ -337,7 +337,11 @@ public abstract class CollageBaseFragment extends RBaseFragment {
 
         // The picker does not open when the playhead is outside the insertable window.
         // checkInsertable shows the reason.
-        if (!checkInsertable(time, true)) return;
+        if (!checkInsertable(time, true)) {
+            addPending = false;
+            selectCollageAt(time);
+            return;
+        }
 
         if (editorHost != null) {
             if (panelHost != null) panelHost.enableMenu(false);
@@ -899,8 +903,8 @@ public abstract class CollageBaseFragment extends RBaseFragment {
 
     private boolean isUpright() {
         // Returns true when the show angle is within 45 degrees of 90 or 270. A negative angle
-        // keeps its sign under %, so for example -90 falls in neither window and returns false.
-        int angle = currentMedia.getShowAngle() % 360;
+        // is brought into 0..359 first, so for example -90 is treated as 270.
+        int angle = ((currentMedia.getShowAngle() % 360) + 360) % 360;
         if (Math.abs(angle - 90) > 45) {
             angle -= 270;
             if (Math.abs(angle) > 45) {
