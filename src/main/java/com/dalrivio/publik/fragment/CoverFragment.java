@@ -100,6 +100,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
             cropLauncher.launch(new CoverCropContact.CropRequest(scene, aspectRatio));
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            selectDefaultFrame();
         }
     }
 
@@ -139,11 +140,14 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
         @Override
         public boolean handleMessage(@NonNull Message msg) {
             if (msg.what == MSG_COVER_READY) {
-                showImportView();
                 String path = (String) msg.obj;
-                ImageLoader2.loadImage(Glide.with(CoverFragment.this), coverImage, path, 5);
                 DialogUtils.dismissDialog();
                 saveCoverPath(path);
+                if (getView() == null) {
+                    return false;
+                }
+                showImportView();
+                ImageLoader2.loadImage(Glide.with(CoverFragment.this), coverImage, path, 5);
                 // Once a cover is shown, the editor is set to not editable.
                 editorHost.setEditable(false);
             }
@@ -215,6 +219,12 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
                 handler.obtainMessage(MSG_COVER_READY, COVER_DELAY, 0, path).sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(() -> {
+                    DialogUtils.dismissDialog();
+                    if (getView() != null) {
+                        selectDefaultFrame();
+                    }
+                });
             }
         }
         // Recycled and released whether or not the snapshot succeeded, so nothing above may keep
