@@ -131,6 +131,7 @@ public class EffectsFragment extends BaseFragment {
 
     private boolean rangeSelected = false;
     private ArrayList<ISortApi> sortApis = new ArrayList<>();
+    private String displayedSortId;
     private boolean canAddEffect = true;
     private boolean resumeAfterEdit = false;
     private LoadingHelper panelListener;
@@ -169,9 +170,10 @@ public class EffectsFragment extends BaseFragment {
                 case msgSetList: {
                     if (dataAdapter != null && msg.obj instanceof List) {
                         effectItems = (ArrayList) msg.obj;
-                        // An empty list is not matched, and then no msgRefresh is posted, so the
-                        // data adapter keeps its previous items.
+                        // An empty list is not matched; msgRefresh is posted directly so the
+                        // data adapter shows the empty list.
                         if (effectItems.size() > 0) matchLocalEffects();
+                        else handler.sendEmptyMessage(msgRefresh);
                     }
                 }
                 break;
@@ -359,6 +361,7 @@ public class EffectsFragment extends BaseFragment {
         // Discarding restores the list saved when add or edit began.
         effectInfos.addAll(originalInfos);
         host.updateEffects(effectInfos);
+        pendingEffect = null;
         addLayout.setVisibility(View.GONE);
         menuLayout.setVisibility(View.VISIBLE);
         editingExisting = false;
@@ -828,6 +831,7 @@ public class EffectsFragment extends BaseFragment {
                 sortAdapter.setData(sortApis, 0);
                 if (sortApis.size() > 0) {
                     ISortApi info = sortApis.get(0);
+                    displayedSortId = info.getId();
                     EffectsHelper.selectSort(info.getId(), info.getName());
                     for (int i = 1, listSize = sortApis.size(); i < listSize; i++) {
                         info = sortApis.get(i);
@@ -839,6 +843,7 @@ public class EffectsFragment extends BaseFragment {
             @Override
             public void onDataLoaded(List list, String id) {
                 DialogUtils.dismissLoading();
+                if (displayedSortId != null && !TextUtils.equals(id, displayedSortId)) return;
                 dataAdapter.setSortIndex(sortAdapter.getChecked());
                 if (handler != null) {
                     // Only the newest list is kept. It is applied on the handler's looper.
@@ -956,6 +961,7 @@ public class EffectsFragment extends BaseFragment {
                     name = "转场";
                 }
             }
+            displayedSortId = (String) data;
             EffectsHelper.selectSort((String) data, name);
         }
     }
