@@ -1779,6 +1779,7 @@ public class OSDFragment extends RBaseFragment {
         thumbLines.setSubtitleThumbNailListener(null);
         scrollView.removeScrollListener(scrollListener);
         scrollView.setViewTouchListener(null);
+        editorContainer.removeView(cropView);
         super.onDestroyView();
     }
 
