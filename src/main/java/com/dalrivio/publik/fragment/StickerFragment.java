@@ -692,9 +692,9 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
     }
 
     /**
-     * Discards all edits. Every current sticker is removed from the editor video and recycled. The
-     * list is reloaded without touching the backup. Then the backup copies are bound again and
-     * stored as the timeline's stickers.
+     * Discards all edits. Every current sticker is removed from the editor video and recycled. Then
+     * the backup copies are bound again and stored as the timeline's stickers, and the list is
+     * reloaded from them without touching the backup.
      */
     private void onDeleteConfirm(DialogInterface dialog, int which) {
         for (int i = 0; i < items.size(); i++) {
@@ -703,13 +703,12 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
             stickerInfo.recycle();
         }
 
-        loadStickers(false);
-
         for (int i = 0; i < backupItems.size(); i++) {
             updateStickerVideo(backupItems.get(i));
         }
 
         TimelineParams.getInstance().setStickers(backupItems);
+        loadStickers(false);
 
         if (callback != null) {
             callback.onResult(1);
@@ -1452,7 +1451,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
             }
             bindRotateView();
             StyleInfo style = dataAdapter.getStyle(pos);
-            if (style != null && TextUtils.equals(style.caption, info.caption)) {
+            if (style != null && (info == null || TextUtils.equals(style.caption, info.caption))) {
                 selectStyle(pos);
             } else {
                 applyStyleToSticker(info);
@@ -2294,17 +2293,17 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
                 }
                 isSeeking = false;
                 int videoProgress = player.getCurrentPosition();
-                int position = indexOfSticker(itemId);
                 if (info != null) {
                     info.setTimelineRange(start, end);
                     updateStickerVideo(info);
                 }
                 touchListener.onActionUp();
                 seekAndRefresh(player.getCurrentPosition());
-                // items is sorted again because the drag may have changed start times. The stored
-                // index is then dropped when the playhead no longer falls inside that sticker's
-                // range.
+                // items is sorted again because the drag may have changed start times. The
+                // sticker's index is then found again and dropped when the playhead no longer
+                // falls inside that sticker's range.
                 Collections.sort(items);
+                int position = indexOfSticker(itemId);
                 if (position >= 0) {
                     StickerInfo sticker = items.get(position);
                     if (sticker.getStart() > videoProgress || videoProgress > sticker.getEnd()) {
