@@ -943,6 +943,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         mMenuGroup.setOnCheckedChangeListener(null);
         mScrollView.removeScrollListener(mScrollListener);
         mScrollView.setViewTouchListener(null);
+        mPlayer.removeListener(mPlayerListener);
         super.onDestroyView();
         removeLayoutListener();
     }
@@ -1197,7 +1198,6 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         if (mMenuLayout != null && mMenuLayout.getVisibility() == View.VISIBLE) {
             onEditCancel();
             if (mFullDuration) {
-                onCancel();
                 return 0;
             }
             return -1;
@@ -1782,7 +1782,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
         if (pro) {
 
-            startTts(false);
+            startTts(true);
         } else {
 
             if (mAudioList != null && mAudioList.size() > 0) {
@@ -2813,6 +2813,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      */
     private void releaseEdit(boolean isSure) {
         if (mSceneCallback != null) {
+            mPlayer.removeListener(mPlayerListener);
             return;
         }
         mTimeChanged = false;
