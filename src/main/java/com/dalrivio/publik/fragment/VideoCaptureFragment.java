@@ -462,10 +462,12 @@ public class VideoCaptureFragment extends BaseFragment implements PositionProvid
                 // Both lists are appended only after the PNG is written, so a failed write or
                 // snapshot adds to neither and they stay aligned.
                 BitmapUtils.saveBitmapToFile(bitmap, 100, pngPath);
-                this.screenshotPaths.add(pngPath);
-                this.screenshotBitmaps.add(bitmap);
-                this.handler.removeMessages(MSG_REFRESH_THUMBS);
-                this.handler.sendEmptyMessage(MSG_REFRESH_THUMBS);
+                this.handler.post(() -> {
+                    this.screenshotPaths.add(pngPath);
+                    this.screenshotBitmaps.add(bitmap);
+                    this.handler.removeMessages(MSG_REFRESH_THUMBS);
+                    this.handler.sendEmptyMessage(MSG_REFRESH_THUMBS);
+                });
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -506,11 +508,11 @@ public class VideoCaptureFragment extends BaseFragment implements PositionProvid
         Bitmap newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newBitmap);
         canvas.drawBitmap(bitmapArrayList.get(0), 0.0F, 0.0F, null);
-        height = 0;
+        height = bitmapArrayList.get(0).getHeight();
 
         for (int i = 1; i < bitmapArrayList.size(); ++i) {
-            height += bitmapArrayList.get(i).getHeight();
             canvas.drawBitmap(bitmapArrayList.get(i), 0.0F, (float) height, null);
+            height += bitmapArrayList.get(i).getHeight();
         }
 
         // The stitched PNG is a temp file: it is inserted into the gallery, then deleted; the
