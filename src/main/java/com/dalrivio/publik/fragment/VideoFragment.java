@@ -120,6 +120,9 @@ public class VideoFragment extends BaseMvpFragment<MusicListPresenter<GalleryVie
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        if (this.imageFetcher != null) {
+            this.imageFetcher.cleanUpCache();
+        }
         this.initImageFetcher();
         super.onCreateView(inflater, container, savedInstanceState);
         // Loading starts once the view exists; onLoaded dismisses the dialog and replaces the
