@@ -71,6 +71,9 @@ public class CloudSoundFragmentNew extends SoundSelectionFragment {
                 loading = false;
                 page = currentPage;
                 lastPage = countPage;
+                if (currentPage == 1) {
+                    items.clear();
+                }
                 for (MusicInfo2 info : result) {
                     MusicAdapter.MusicAdapterItem item = new MusicAdapter.MusicAdapterItem();
                     item.musicModel = new LocalMusicModel(new LocalMusic(info.getName(), info.getUrl(),
