@@ -450,9 +450,7 @@ public class MusicFragmentEx extends BaseFragment {
                         return;
                     }
                 }
-                Looper.prepare();
-                showToast(R.string.please_open_wifi);
-                Looper.loop();
+                new Handler(Looper.getMainLooper()).post(() -> showToast(R.string.please_open_wifi));
                 return;
             } else {
                 String data = NetUtils.request(bgmUrl, "bk_music");
