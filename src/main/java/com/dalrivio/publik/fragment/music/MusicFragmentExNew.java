@@ -130,10 +130,14 @@ public class MusicFragmentExNew extends BaseFragment {
     };
 
     private void refreshLocalMusic() {
-        uiHandler.sendEmptyMessage(msgLocalLoaded);
-        musicItems.clear();
-        // musicItems is cleared on the calling thread before the background load starts.
-        ThreadPoolUtils.executeEx(() -> loadLocalItems());
+        // musicItems is cleared on the pool thread, and loads run one at a time.
+        ThreadPoolUtils.executeEx(() -> {
+            synchronized (musicItems) {
+                uiHandler.sendEmptyMessage(msgLocalLoaded);
+                musicItems.clear();
+                loadLocalItems();
+            }
+        });
     }
 
     private void loadCloudMusic() {
@@ -274,7 +278,7 @@ public class MusicFragmentExNew extends BaseFragment {
         item.index = itemCounter++;
 
         if (localAdapter != null) {
-            localAdapter.addItem(item);
+            uiHandler.post(() -> localAdapter.addItem(item));
         }
         musicItems.add(item);
 
@@ -341,7 +345,8 @@ public class MusicFragmentExNew extends BaseFragment {
             item.group = groupId;
             item.index = itemCounter++;
             if (localAdapter != null) {
-                localAdapter.addItem(item);
+                MusicAdapter.MusicAdapterItem added = item;
+                uiHandler.post(() -> localAdapter.addItem(added));
             }
             musicItems.add(item);
         }
