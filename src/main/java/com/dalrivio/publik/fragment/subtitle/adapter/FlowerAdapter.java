@@ -126,6 +126,9 @@ public class FlowerAdapter extends BaseRVAdapter<FlowerAdapter.FlowerViewHolder>
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                FileUtils.deleteAll(localPath);
+                removeDownloading(position);
+                return;
             }
             removeDownloading(position);
             // The listener hears about the download only if that item is still the selected one.
