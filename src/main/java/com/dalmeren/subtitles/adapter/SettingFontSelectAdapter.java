@@ -105,8 +105,11 @@ public class SettingFontSelectAdapter extends RecyclerView.Adapter<SettingFontSe
 
             @Override
             public void onProgress(int what, int download, long count, long speed) {
-                // The download value is passed straight to the progress view.
-                progressView.setProgress(download);
+                // The download value is passed straight to the progress view while it still shows
+                // this item.
+                if(Integer.valueOf(position).equals(progressView.getTag())){
+                    progressView.setProgress(download);
+                }
             }
 
             @Override
@@ -119,9 +122,11 @@ public class SettingFontSelectAdapter extends RecyclerView.Adapter<SettingFontSe
             @Override
             public void onStart(int what, boolean isResume, long beforeLength,
                           Headers header, long allCount) {
-                // The progress view appears only once the download starts. onFinish hides it
-                // again.
-                progressView.setVisibility(View.VISIBLE);
+                // The progress view appears only once the download starts. onFinish, onCancel and
+                // onDownloadError hide it again.
+                if(Integer.valueOf(position).equals(progressView.getTag())){
+                    progressView.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
@@ -130,6 +135,10 @@ public class SettingFontSelectAdapter extends RecyclerView.Adapter<SettingFontSe
     public void onBindViewHolder(@NonNull final SettingFontViewHolder holder, int position) {
         // The item is read through the holder's current adapter position.
         final Background bg = backgrounds.get(holder.getAdapterPosition());
+        if(!Integer.valueOf(position).equals(holder.progressView.getTag())){
+            holder.progressView.setVisibility(View.GONE);
+        }
+        holder.progressView.setTag(position);
 
         // Id -1 marks the built-in default font. It uses a bundled icon and is never downloaded.
         if(bg.getId() == -1){
