@@ -47,6 +47,10 @@ public class StickerDataAdapter extends RecyclerView.Adapter<StickerDataAdapter.
   private DownloadRequest downloadTask;
   private static DownloadQueue sharedDownloader;
   private DownloadQueue downloader;
+  // The row being downloaded, its progress (-1 until started) and the progress view now showing it.
+  private int downloadPosition = -1;
+  private int downloadProgress = -1;
+  private PieProgressView downloadProgressView;
 
   public StickerDataAdapter(Context context, List<StickerData> datas) {
     this.context = context;
@@ -70,6 +74,16 @@ public class StickerDataAdapter extends RecyclerView.Adapter<StickerDataAdapter.
   @Override
   public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
     final StickerData stickerData = stickers.get(position);
+    if (position == downloadPosition) {
+      downloadProgressView = holder.progressView;
+      holder.progressView.setProgress(Math.max(downloadProgress, 0));
+      holder.progressView.setVisibility(downloadProgress >= 0 ? View.VISIBLE : View.GONE);
+    } else {
+      if (downloadProgressView == holder.progressView) {
+        downloadProgressView = null;
+      }
+      holder.progressView.setVisibility(View.GONE);
+    }
     // The loading view is shown on every bind and hidden once the cover animation starts.
     holder.loadingView.setVisibility(View.VISIBLE);
     ApngImageLoader.getInstance().displayApng(stickerData.getCover(), holder.coverView, new ApngImageLoader.ApngConfig(0, true, false), new ApngListener() {
@@ -103,8 +117,8 @@ public class StickerDataAdapter extends RecyclerView.Adapter<StickerDataAdapter.
       });
     } else {
       holder.downloadImage.setVisibility(View.VISIBLE);
-      // The position and progress view of this bind are captured, so progress is drawn on whatever
-      // row this holder shows later.
+      // The position and progress view of this bind are captured; progress follows the downloading
+      // row when it is rebound.
       holder.coverView.setOnClickListener(new StickerDownloadClickListener(position, holder.progressView));
     }
   }
@@ -172,6 +186,9 @@ public class StickerDataAdapter extends RecyclerView.Adapter<StickerDataAdapter.
     // The path is split at its last '/' into a directory and a file name, so it must contain a
     // '/'.
     downloadTask = new DownloadRequest(data.getFile(), RequestMethod.GET, tempFilePath.substring(0, tempFilePath.lastIndexOf("/")), tempFilePath.substring(tempFilePath.lastIndexOf("/") + 1), true, true);
+    downloadPosition = position;
+    downloadProgress = -1;
+    downloadProgressView = progressView;
     downloader.add(1, downloadTask, new DownloadListener() {
       @Override
       public void onFinish(int i, String s) {
@@ -190,33 +207,47 @@ public class StickerDataAdapter extends RecyclerView.Adapter<StickerDataAdapter.
         }
         // The progress view is hidden even when unzip failed. The full rebind makes each row
         // re-check whether its file exists and switch to click-to-select.
-        progressView.setVisibility(View.GONE);
+        endDownload();
         notifyDataSetChanged();
       }
 
       @Override
       public void onCancel(int i) {
-        progressView.setVisibility(View.GONE);
+        endDownload();
         Toast.makeText(context, "已取消", Toast.LENGTH_LONG).show();
       }
 
       @Override
       public void onProgress(int i, int progress, long l, long l1) {
-        progressView.setProgress(progress);
+        downloadProgress = progress;
+        if (downloadProgressView != null) {
+          downloadProgressView.setProgress(progress);
+        }
       }
 
       @Override
       public void onDownloadError(int i, Exception e) {
         e.printStackTrace();
-        progressView.setVisibility(View.GONE);
+        endDownload();
         Toast.makeText(context, "下载错误", Toast.LENGTH_LONG).show();
       }
 
       @Override
       public void onStart(int i, boolean b, long l, Headers headers, long l1) {
-        progressView.setVisibility(View.VISIBLE);
+        downloadProgress = 0;
+        if (downloadProgressView != null) {
+          downloadProgressView.setVisibility(View.VISIBLE);
+        }
       }
     });
+  }
+
+  private void endDownload() {
+    downloadPosition = -1;
+    if (downloadProgressView != null) {
+      downloadProgressView.setVisibility(View.GONE);
+      downloadProgressView = null;
+    }
   }
 
 }
