@@ -1,6 +1,7 @@
 package com.dalmeren.subtitles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.subtitles.entity.Subtitle;
 import com.solvalin.wordsaying.R;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The subtitle list editor: an edited line comes back from the line editor and both languages are handed on. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +54,20 @@ public class SubtitleEditActivityTest {
     List<Subtitle> back = ((AV) shadowOf(editor).getResultIntent().getSerializableExtra("av")).getSubtitles();
     assertEquals("hi", back.get(0).getText());
     assertEquals("你好", back.get(1).getText());
+  }
+
+  @Test
+  public void unreadableMediaOpensTheLinesWithPlayAndSeekOff() throws Exception {
+    AV av = new AV();
+    av.setVideoPath("/sdcard/gone.mp4");
+    ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/gone.mp4"), new IOException("gone"));
+    av.setDuration(5000);
+    av.setSubtitles(new ArrayList<>(Arrays.asList(line("你好", false))));
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    SubtitleEditActivity.start(host, av, 4);
+    SubtitleEditActivity editor = (SubtitleEditActivity) VideoToolJobsTest.launch(host);
+
+    assertFalse(editor.findViewById(R.id.controllImage).isEnabled());
+    assertFalse(editor.findViewById(R.id.seekBar).isEnabled());
   }
 }
