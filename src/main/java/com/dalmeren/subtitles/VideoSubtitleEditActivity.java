@@ -1141,6 +1141,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                 String videoPath = bg2.getPath();
                 GifDrawable decoder = new GifDrawable(videoPath);
                 Bitmap bitmap = decoder.seekToFrameAndGet(0);
+                decoder.recycle();
                 cv.setBitmap(bitmap, scaleRatio);
             } catch (IOException e) {
                 e.printStackTrace();
