@@ -1581,6 +1581,10 @@ public class StoryVideoActivity extends BaseActivity {
             execute.setFrameRate(frameRate);
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            composing = false;
+            showToast("视频合成失败，请重试~");
+            return;
         }
 
         execute.setOnBridaTixSDKProgressListener(new OnBridaTixSDKProgressListener() {
