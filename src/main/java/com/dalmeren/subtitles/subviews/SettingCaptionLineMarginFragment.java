@@ -80,17 +80,17 @@ public class SettingCaptionLineMarginFragment extends BaseView {
     }
 
     /**
-     * Each bar is skipped while it is still null; the cast truncates, so 0.129 becomes progress
-     * 12.
+     * Each bar is skipped while it is still null; rounds to the nearest step, so 0.129 becomes
+     * progress 13.
      */
     private void updateProgress() {
 
         if (lineMarginSeekBar != null) {
-            lineMarginSeekBar.setProgress((int) (lineMargin * 100));
+            lineMarginSeekBar.setProgress(Math.round(lineMargin * 100));
         }
 
         if (wordMarginSeekBar != null) {
-            wordMarginSeekBar.setProgress((int) (wordMargin *100));
+            wordMarginSeekBar.setProgress(Math.round(wordMargin *100));
         }
     }
 
