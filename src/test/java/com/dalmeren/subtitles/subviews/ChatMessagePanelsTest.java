@@ -46,6 +46,17 @@ public class ChatMessagePanelsTest {
   }
 
   @Test
+  public void applyAllSendsTheMessagesOwnSize() {
+    TextMessageInfo message = new TextMessageInfo();
+    message.setTextSize(23);
+    SettingChatTextMessageFragment panel = new SettingChatTextMessageFragment(context);
+    panel.setData(new ChatItemInfo(new RoleInfo(false), message));
+    panel.setSettingChangedListener((code, value) -> events.add(new Object[] {code, value}));
+    ((CheckBox) panel.findViewById(R.id.applyAll)).setChecked(true);
+    assertArrayEquals(new Object[] {106, 23f}, events.get(0));
+  }
+
+  @Test
   public void marginDragSendsTopAndBottomTogether() {
     SettingChatMessageMarginFragment panel = new SettingChatMessageMarginFragment(context);
     panel.setData(new float[] {0f, 100f});
