@@ -3,6 +3,7 @@ package com.dalmeren.subtitles.subviews;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -88,8 +89,8 @@ public class SettingPlantHandDrawGestureFragment extends BaseView {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     // debounce: only the last change within 200 ms is sent
-                    handler.removeCallbacksAndMessages(null);
-                    handler.postDelayed(new Runnable() {
+                    handler.removeCallbacksAndMessages(opacitySeekBar);
+                    handler.postAtTime(new Runnable() {
                         @Override
                         public void run() {
                             // Uses the progress captured by the last posted change, so 45 sends
@@ -97,7 +98,7 @@ public class SettingPlantHandDrawGestureFragment extends BaseView {
                             float opacity = progress * 1.0f / 100;
                             sendSettingChangedEvent(52, opacity);
                         }
-                    }, 200);
+                    }, opacitySeekBar, SystemClock.uptimeMillis() + 200);
                 }
             }
 
