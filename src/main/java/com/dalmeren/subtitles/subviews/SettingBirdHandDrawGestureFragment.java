@@ -3,6 +3,7 @@ package com.dalmeren.subtitles.subviews;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -80,16 +81,16 @@ public class SettingBirdHandDrawGestureFragment extends BaseView {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     // 拖动时延迟发送,只发送最后一次
-                    handler.removeCallbacksAndMessages(null);
+                    handler.removeCallbacksAndMessages(seekBar);
                     // Debounce: a drag sends 52 only after 200 ms with no further change. Progress
                     // 75 sends ratio 0.75.
-                    handler.postDelayed(new Runnable() {
+                    handler.postAtTime(new Runnable() {
                         @Override
                         public void run() {
                             float ratio = progress * 1.0f / 100;
                             sendSettingChangedEvent(52, ratio);
                         }
-                    }, 200);
+                    }, seekBar, SystemClock.uptimeMillis() + 200);
                 }
             }
 
