@@ -30,6 +30,7 @@ public class SettingEmojiFragment extends BaseView {
 
     public SettingEmojiFragment(@NonNull Context context) {
         super(context);
+        seekBar.setProgress(iconSize);
     }
 
     /**
@@ -110,6 +111,7 @@ public class SettingEmojiFragment extends BaseView {
 
     public SettingEmojiFragment(@NonNull Context context, String menu) {
         super(context);
+        seekBar.setProgress(iconSize);
         updateSelect(menu);
     }
 
