@@ -219,10 +219,10 @@ public class SettingTitleAnimationFragment extends BaseFragment implements View.
 
             durationView.setText(String.format("%.1f", duration) + "s");
             float padding = ScreenUtils.dp2px(getContext(), 15);
-            // The track runs from 15dp inside each end of the bar, duration/5 picks a point along
-            // it, and half of 60dp is taken off. Example at 2 px per dp with a 300px bar and 2.5
-            // s: x + 30 + 240 * 0.5 - 60 = x + 90.
-            float left = seekBar.getX() + padding + (seekBar.getWidth() - padding * 2) * duration / 5.0f - ScreenUtils.dp2px(getContext(), 60) / 2;
+            // The track runs from 15dp inside each end of the bar, duration/5 ((duration-1)/4 on
+            // the circle tab) picks a point along it, and half of 60dp is taken off. Example at 2
+            // px per dp with a 300px bar and 2.5 s: x + 30 + 240 * 0.5 - 60 = x + 90.
+            float left = seekBar.getX() + padding + (seekBar.getWidth() - padding * 2) * (currentTab == 2 ? (duration - 1) / 4.0f : duration / 5.0f) - ScreenUtils.dp2px(getContext(), 60) / 2;
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) durationView.getLayoutParams();
             params.leftMargin = (int) left;
             // This fires onProgressChanged with fromUser false, so no event is sent.
