@@ -6,20 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import com.dalmeren.music.entity.Music;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.subtitles.entity.Subtitle;
 import com.dalmeren.ui.R;
 import com.valnero.animation.widget.handdraw.SceneDisappearAnimationType;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 /** The hand-draw editor: one scene per subtitle, and the scene animation chosen for the selected scene is kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +72,42 @@ public class HandDrawActivityTest {
         again.getSerializableExtra("scene_disappear_animation_type"));
     assertEquals(opened.intent.getLongExtra("scene_disappear_duration", -1),
         again.getLongExtra("scene_disappear_duration", 0));
+  }
+
+  @Test
+  public void musicPanelShowsWhereAClipWithoutAnEndNowEnds() throws Exception {
+    File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3");
+    try (FileOutputStream out = new FileOutputStream(song)) {
+      out.write(new byte[256]);
+    }
+    DataSource ds = DataSource.toDataSource(song.getAbsolutePath());
+    ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_DURATION, "90000");
+    ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+    Music music = new Music();
+    music.setName("song");
+    music.setPath(song.getAbsolutePath());
+    AV av = new AV();
+    Subtitle line = new Subtitle();
+    line.setText("line");
+    line.setEndTimeMs(4000);
+    ArrayList<Subtitle> lines = new ArrayList<>();
+    lines.add(line);
+    av.setSubtitles(lines);
+    av.setDuration(4000);
+    av.setMusic(music);
+    Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    HandDrawActivity.start(caller, av, false);
+    Intent intent = shadowOf(caller).getNextStartedActivity();
+    HandDrawActivity editor = Robolectric.buildActivity(HandDrawActivity.class, intent).setup().get();
+    for (int i = 0; i < 400 && loading(); i++) {
+      Thread.sleep(50);
+      ShadowLooper.idleMainLooper();
+    }
+
+    editor.findViewById(R.id.text_video_edit_yinyue).performClick();
+    ShadowLooper.idleMainLooper();
+    TextView clip = editor.findViewById(R.id.clip_music_time_tv);
+    assertEquals("当前从00:00开始,至00:04结束", clip.getText().toString());
   }
 
   private static boolean loading() {
