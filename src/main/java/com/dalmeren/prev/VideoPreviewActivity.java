@@ -239,8 +239,8 @@ public class VideoPreviewActivity extends BaseActivity {
             }
             if (isShare) {
                 String name = file.getName();
-                // The extension is everything after the first dot, so "movie.mp4" gives "mp4".
-                int index1 = name.indexOf(".");
+                // The extension is everything after the last dot, so "my.movie.mp4" gives "mp4".
+                int index1 = name.lastIndexOf(".");
                 String fileExt = name.substring(index1 + 1);
                 ShareDialog shareDialog = new ShareDialog(this, uri, fileExt);
                 shareDialog.show();
