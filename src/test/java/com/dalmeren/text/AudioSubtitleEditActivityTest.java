@@ -1,10 +1,12 @@
 package com.dalmeren.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 import com.dalmeren.data.LocalData;
@@ -43,5 +45,22 @@ public class AudioSubtitleEditActivityTest {
 
     assertTrue(activity.isFinishing());
     assertEquals("first line", LocalData.get().getDraftAV(av.getId()).getSubtitles().get(0).getText());
+  }
+
+  @Test
+  public void backClosesTheTitlePanelInsteadOfAskingToSave() {
+    AV av = new AV();
+    av.setSubtitles(new ArrayList<>());
+    Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    AudioSubtitleEditActivity.start(caller, av, false);
+    AudioSubtitleEditActivity activity = Robolectric.buildActivity(AudioSubtitleEditActivity.class,
+        shadowOf(caller).getNextStartedActivity()).setup().get();
+
+    activity.findViewById(R.id.menuTitle).performClick();
+    activity.onBackPressed();
+
+    Dialog latest = ShadowDialog.getLatestDialog();
+    assertFalse(latest != null && latest.isShowing() && latest.findViewById(R.id.promptPositive) != null);
+    assertFalse(activity.isFinishing());
   }
 }
