@@ -46,6 +46,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Lists saved drafts. Each row shows the type, thumbnail, name, duration and save time, and offers
@@ -64,6 +65,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
 
     public DraftAdapter(DraftActivity draftActivity) {
         activity = draftActivity;
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         imageLoader = Glide.with(activity);
     }
 
