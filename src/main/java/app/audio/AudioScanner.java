@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class AudioScanner {
     public static AudioSortHelper sorter;
@@ -52,9 +53,11 @@ public class AudioScanner {
                     String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                     String relative_path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                     String year = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR));
-                    // Formats milliseconds as minutes:seconds in the default time zone, e.g.
-                    // 185000 → 03:05; an hour or more wraps, so 3725000 → 02:05.
-                    String duration_string = new SimpleDateFormat("mm:ss").format(new Date(Math.round(duration)));
+                    // Formats milliseconds as minutes:seconds in UTC, e.g. 185000 → 03:05; an hour
+                    // or more wraps, so 3725000 → 02:05.
+                    SimpleDateFormat durationFormat = new SimpleDateFormat("mm:ss");
+                    durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    String duration_string = durationFormat.format(new Date(Math.round(duration)));
                     long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
                     File mFile = new File(path);
                     // lastModified gives 0 for a missing file; such rows are dropped by the check
