@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.TextView;
 import com.blankj.utilcode.util.Utils;
 import com.dalmeren.common.FileManager;
+import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.dalmeren.ui.R;
 import com.lansosdk.videoeditor.LanSoEditor;
+import com.pelvovik.activity.EditorMenuLayoutTest;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +92,23 @@ public class AudioJobsTest {
     assertNotNull(saved);
     assertEquals(1, saved.length);
     assertEquals(video.length(), saved[0].length());
+  }
+
+  /** The cut's start thumb dragged onto the end, then dragged back to the middle: the cut widens to 2.5 s again. */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp")
+  public void clipStartDraggedOntoTheEndCanBeDraggedBack() throws Exception {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioClipActivity.class)
+        .putExtra("video_path", VideoToolJobsTest.video());
+    VideoToolJobsTest.asTheVideo(FileManager.get().getTemp("in.mp3")); // its extracted sound, 5 s
+    AudioClipActivity activity = Robolectric.buildActivity(AudioClipActivity.class, intent).setup().visible().get();
+    run(20);
+    View range = activity.findViewById(R.id.slideSeekBar);
+
+    EditorMenuLayoutTest.drag(range, 0f, 1f);
+    EditorMenuLayoutTest.drag(range, .99f, .5f);
+
+    assertEquals("已截取2.50秒", ((TextView) activity.findViewById(R.id.timeText)).getText().toString());
   }
 
   /** The music edit: "save selection" runs the cut chain and saves the result to the music folder. */
