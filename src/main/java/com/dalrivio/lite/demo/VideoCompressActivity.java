@@ -194,6 +194,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
         private void cancelCompressVideo(DialogInterface dialog, int which) {
             if (progressDialog != null) {
                 SdkEntry.cancelCompressVideo();
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
     };
@@ -296,12 +297,14 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
             @Override
             public void onSeek(int progress) {
                 // "Original" is only accepted when the source short side is at most 1080.
-                // Otherwise the bar snaps back to the saved level, and setTargetSize reuses the
-                // previous targetSize.
+                // Otherwise the bar snaps back to the saved level, and the target size follows
+                // that level.
                 if (progress == 0) {
                     if (shortSide > 1080) {
                         showToast(R.string.veliteuisdk_imgreso_point);
                         sizeSeekbar.setNoise(savedSizeLevel);
+                        onSeek(savedSizeLevel);
+                        return;
                     } else {
                         targetSize = shortSide;
                     }
@@ -327,11 +330,13 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
             @Override
             public void onSeek(int progress) {
                 // "Original" frame rate is only accepted up to 30 fps. Otherwise the bar snaps
-                // back to the saved level and frameRate keeps its previous value.
+                // back to the saved level and frameRate follows that level.
                 if (progress == 0) {
                     if (sourceFrameRate > 30) {
                         showToast(R.string.veliteuisdk_frame_point);
                         fpsSeekbar.setNoise(savedFpsLevel);
+                        onSeek(savedFpsLevel);
+                        return;
                     } else {
                         frameRate = sourceFrameRate;
                     }
@@ -563,11 +568,13 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
             // "original" is refused.
             if (shortSide < 720) {
                 sizeLevel = 0;
+                setTargetSize(shortSide);
             } else if (shortSide >= 720) {
                 sizeLevel = 2;
             }
             if (sourceFrameRate < 24) {
                 fpsLevel = 0;
+                frameRate = sourceFrameRate;
             } else if (sourceFrameRate >= 24) {
                 fpsLevel = 2;
             }
@@ -935,14 +942,15 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
         // is 0 for a missing file. A size of 0 makes the caller fall back to the bitrate estimate.
         if (PathUtils2.isUri(mediaObject.getMediaPath())) {
             InputStream inputStream = null;
+            ParcelFileDescriptor heicsFD = null;
             long size = 0;
             try {
                 Uri uri = Uri.parse(mediaObject.getMediaPath());
                 ContentResolver resolver = getContentResolver();
-                ParcelFileDescriptor heicsFD = resolver.openFileDescriptor(uri, "r");
+                heicsFD = resolver.openFileDescriptor(uri, "r");
                 FileDescriptor heicsField = heicsFD.getFileDescriptor();
                 inputStream = new FileInputStream(heicsField);
-                size = inputStream.available();
+                size = heicsFD.getStatSize();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -952,6 +960,12 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
                 if (inputStream != null) {
                     try {
                         inputStream.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (heicsFD != null) {
+                    try {
+                        heicsFD.close();
                     } catch (IOException e) {
                     }
                 }
