@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -87,5 +88,13 @@ public class AETemplateEditTest {
         }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(new File(shadowOf(activity).getResultIntent().getStringExtra("edit_result")).length() > 0);
+    }
+
+    @Test
+    public void theTrimScreenClosedWhileTheEngineIsNotSetUpIsLeftCleanly() {
+        ActivityController<AETrimMediaActivity> trim = Robolectric.buildActivity(AETrimMediaActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AETrimMediaActivity.class)).setup();
+        assertTrue(trim.get().isFinishing());
+        trim.pause().stop().destroy();
     }
 }
