@@ -145,6 +145,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
     private TextView newSizeText;
     private TextView customiseNewSizeText;
     private Bitmap snapshotBitmap;
+    private boolean compressing;
     private  int sourceFrameRate;
     private HorizontalSeekbar fpsSeekbar;
     private ImageView playButton;
@@ -161,6 +162,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
                 // The progress dialog is created only once. Later messages just keep the screen on
                 // during export.
                 case 0x64: {
+                    if (!compressing) break;
                     if (progressDialog == null) {
                         progressDialog = DialogUtils.showProgressDialog(VideoCompressActivity.this,
                                 VideoCompressActivity.this.getString(R.string.exporting),
@@ -746,6 +748,8 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
 
         @Override
         public void onCompressComplete(String s) {
+            compressing = false;
+            handler.removeMessages(0x64);
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -759,6 +763,8 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
 
         @Override
         public void onCompressError(String s) {
+            compressing = false;
+            handler.removeMessages(0x64);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -772,6 +778,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
 
         @Override
         public void onCompressStart() {
+            compressing = true;
             ThreadPoolUtils.executeEx(() -> {
                 // The snapshot is taken off the main thread at the player's video size. The
                 // progress dialog is requested only if the snapshot succeeds, and the bitmap is
