@@ -14,7 +14,6 @@ import com.dalmeren.ui.R;
 import com.dalmeren.util.CommUtil;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import java.util.Collections;
 import java.util.List;
 
 import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
@@ -79,9 +78,9 @@ public class PlayInOrderFragment extends BaseView {
         public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
             int fromPosition = srcHolder.getAdapterPosition();
             int toPosition = targetHolder.getAdapterPosition();
-            // The data is swapped before the list is told about the move; returning true reports
+            // The data is moved before the list is told about the move; returning true reports
             // the move as applied.
-            Collections.swap(adapter.getData(), fromPosition, toPosition);
+            adapter.getData().add(toPosition, adapter.getData().remove(fromPosition));
             adapter.notifyItemMoved(fromPosition, toPosition);
             return true;
         }
