@@ -17,8 +17,6 @@ import touch.ItemTouchAdapter;
 
 import data.ImageStore;
 
-import java.util.Collections;
-
 import com.bumptech.glide.signature.ObjectKey;
 
 public class SelectImageAdapter extends RecyclerView.Adapter<SelectImageAdapter.BodyViewHolder> implements ItemTouchAdapter {
@@ -117,7 +115,7 @@ public class SelectImageAdapter extends RecyclerView.Adapter<SelectImageAdapter.
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         selectedPosition = toPosition;
-        Collections.swap(ImageStore.images, fromPosition, toPosition);
+        ImageStore.images.add(toPosition, ImageStore.images.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
         return true;
     }
