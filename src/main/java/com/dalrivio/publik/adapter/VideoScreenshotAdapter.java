@@ -11,7 +11,6 @@ import com.bumptech.glide.RequestManager;
 import com.vecore.base.lib.utils.CoreUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import app.edit.callback.ItemTouchCallback;
 
@@ -78,9 +77,9 @@ public class VideoScreenshotAdapter extends RecyclerView.Adapter<VideoScreenshot
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        Collections.swap(paths, fromPosition, toPosition);
+        paths.add(toPosition, paths.remove(fromPosition));
         if (fromPosition < bitmaps.size() && toPosition < bitmaps.size()) {
-            Collections.swap(bitmaps, fromPosition, toPosition);
+            bitmaps.add(toPosition, bitmaps.remove(fromPosition));
         }
         notifyItemMoved(fromPosition, toPosition);
         return true;
