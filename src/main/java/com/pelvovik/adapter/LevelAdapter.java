@@ -32,7 +32,6 @@ import com.vecore.models.DewatermarkObject;
 import com.vecore.models.EffectInfo;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import app.edit.callback.IndexedClickListener;
@@ -251,9 +250,9 @@ public class LevelAdapter extends BaseRVAdapter<LevelAdapter.LevelViewHolder> im
     }
 
     /**
-     * Swaps the dragged item with its target, moves the selection along, and reports the moved
+     * Moves the dragged item to its target, moves the selection along, and reports the moved
      * item and a neighbour. The neighbour is null when the target is 0. Otherwise it is read
-     * before the swap: source 1 to target 3 reports pips[3], and source 3 to target 1 reports
+     * before the move: source 1 to target 3 reports pips[3], and source 3 to target 1 reports
      * pips[0]. swapListener must be set.
      */
     @Override
@@ -261,7 +260,7 @@ public class LevelAdapter extends BaseRVAdapter<LevelAdapter.LevelViewHolder> im
         Log.e(className, "onItemMove: " + srcPosition + "<>" + targetPosition);
         IPip p1 = pips.get(srcPosition);
         IPip p2 = targetPosition == 0 ? null : srcPosition < targetPosition ? pips.get(targetPosition) : pips.get(targetPosition - 1);
-        Collections.swap(pips, srcPosition, targetPosition);
+        pips.add(targetPosition, pips.remove(srcPosition));
         currentPosition = targetPosition;
         // Only a move is notified, so rows keep their bind-time click indices until a later
         // rebind.
