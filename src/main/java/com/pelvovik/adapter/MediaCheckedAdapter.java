@@ -15,7 +15,6 @@ import com.vecore.models.MediaObject;
 import com.vecore.models.MediaType;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import app.edit.callback.ItemTouchCallback;
@@ -94,7 +93,7 @@ public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapte
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        Collections.swap(mediaList, fromPosition, toPosition);
+        mediaList.add(toPosition, mediaList.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
         return true;
     }
