@@ -22,7 +22,6 @@ import com.vecore.models.Scene;
 import com.vecore.models.Transition;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -170,7 +169,7 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.Scen
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         //记录数据移动
-        Collections.swap(scenes, fromPosition, toPosition);
+        scenes.add(toPosition, scenes.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
         return true;
     }
