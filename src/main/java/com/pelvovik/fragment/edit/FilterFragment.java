@@ -514,10 +514,8 @@ public class FilterFragment extends BaseFragment {
      */
     private static int compareKeyFrames(VisualFilterConfigKeyFrame o1, VisualFilterConfigKeyFrame o2) {
         if (o1 != null && o2 != null) {
-            // Compares at millisecond resolution by truncating to int. Example: 1.2 s against 0.5
-            // s gives 700. Times less than 1 ms apart compare as equal. A null on either side also
-            // compares as equal.
-            return (int) (o1.getAtTime() * 1000 - o2.getAtTime() * 1000);
+            // Ordered by recorded time. A null on either side compares as equal.
+            return Float.compare(o1.getAtTime(), o2.getAtTime());
         }
         return 0;
     }
