@@ -190,12 +190,11 @@ public class EditPipHandler {
 
 
     /**
-     * True when the angle, taken modulo 360, is within 45° of 90 or of 270. Java's % keeps the
-     * sign, so -90 stays -90 and counts as not turned. For example, 100 and 450 give true, while
-     * 180 gives false.
+     * True when the angle, brought into 0..359, is within 45° of 90 or of 270, so -90 counts as
+     * 270. For example, 100 and 450 give true, while 180 gives false.
      */
     private boolean isQuarterTurned(MediaObject mediaObject) {
-        int angle = (mediaObject.getShowAngle() % 360);
+        int angle = ((mediaObject.getShowAngle() % 360) + 360) % 360;
         if (Math.abs(angle - 90) > 45) {
             int angle90 = +angle - 270;
 
