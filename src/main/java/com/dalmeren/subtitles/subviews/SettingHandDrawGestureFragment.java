@@ -3,6 +3,7 @@ package com.dalmeren.subtitles.subviews;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -139,11 +140,9 @@ public class SettingHandDrawGestureFragment extends BaseView implements View.OnC
             @Override
             public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 if (fromUser) {
-                    // Passing null removes every pending runnable and message on this handler, not
-                    // just the previous slider post.
-                    handler.removeCallbacksAndMessages(null);
+                    handler.removeCallbacksAndMessages(seekBar);
                     // Debounce: only the last change within 200 ms is sent
-                    handler.postDelayed(new Runnable() {
+                    handler.postAtTime(new Runnable() {
                         @Override
                         public void run() {
                             // Progress 35 is sent as 0.35. The strength field stays unchanged;
@@ -151,7 +150,7 @@ public class SettingHandDrawGestureFragment extends BaseView implements View.OnC
                             float value = 1.0f * progress / 100;
                             sendSettingChangedEvent(52, value);
                         }
-                    }, 200);
+                    }, seekBar, SystemClock.uptimeMillis() + 200);
                 }
             }
 
