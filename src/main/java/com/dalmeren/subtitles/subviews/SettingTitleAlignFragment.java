@@ -45,14 +45,14 @@ public class SettingTitleAlignFragment extends BaseFragment {
      */
     private void syncLineMarginProgressBar() {
         if (lineMarginSeekBar != null) {
-            // Truncates to an int, so 0.456 shows as 45.
-            lineMarginSeekBar.setProgress((int) (lineMarginProgress * 100));
+            // Rounds to the nearest step, so 0.456 shows as 46.
+            lineMarginSeekBar.setProgress(Math.round(lineMarginProgress * 100));
         }
     }
 
     /**
      * With fromUser false the stored value is pushed into the bar. The bar then calls back with
-     * the truncated value, for example 0.456 to 45 to 0.45. It stops there because setting the
+     * the rounded value, for example 0.456 to 46 to 0.46. It stops there because setting the
      * same progress again does not call back.
      */
     private void onAlignProgressChanged(boolean fromUser) {
@@ -70,7 +70,7 @@ public class SettingTitleAlignFragment extends BaseFragment {
 
     private void syncAlignProgressBar() {
         if (alignSeekBar != null) {
-            alignSeekBar.setProgress((int) (alignProgress * 100));
+            alignSeekBar.setProgress(Math.round(alignProgress * 100));
         }
     }
 
