@@ -45,14 +45,7 @@ public class HandDrawActivityTest {
       lines.add(line);
     }
     av.setSubtitles(lines);
-    Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    HandDrawActivity.start(caller, av, false);
-    Intent intent = shadowOf(caller).getNextStartedActivity();
-    HandDrawActivity editor = Robolectric.buildActivity(HandDrawActivity.class, intent).setup().get();
-    for (int i = 0; i < 400 && loading(); i++) {
-      Thread.sleep(50);
-      ShadowLooper.idleMainLooper();
-    }
+    HandDrawActivity editor = openEditor(av);
 
     editor.findViewById(R.id.menuSetSceneAnimation).performClick();
     ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
@@ -95,6 +88,16 @@ public class HandDrawActivityTest {
     av.setSubtitles(lines);
     av.setDuration(4000);
     av.setMusic(music);
+    HandDrawActivity editor = openEditor(av);
+
+    editor.findViewById(R.id.text_video_edit_yinyue).performClick();
+    ShadowLooper.idleMainLooper();
+    TextView clip = editor.findViewById(R.id.clip_music_time_tv);
+    assertEquals("当前从00:00开始,至00:04结束", clip.getText().toString());
+  }
+
+  /** Opens the editor the way a caller does and waits until its loading dialog is gone. */
+  private static HandDrawActivity openEditor(AV av) throws InterruptedException {
     Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     HandDrawActivity.start(caller, av, false);
     Intent intent = shadowOf(caller).getNextStartedActivity();
@@ -103,11 +106,7 @@ public class HandDrawActivityTest {
       Thread.sleep(50);
       ShadowLooper.idleMainLooper();
     }
-
-    editor.findViewById(R.id.text_video_edit_yinyue).performClick();
-    ShadowLooper.idleMainLooper();
-    TextView clip = editor.findViewById(R.id.clip_music_time_tv);
-    assertEquals("当前从00:00开始,至00:04结束", clip.getText().toString());
+    return editor;
   }
 
   private static boolean loading() {
