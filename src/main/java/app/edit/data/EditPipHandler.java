@@ -194,7 +194,7 @@ public class EditPipHandler {
      * 270. For example, 100 and 450 give true, while 180 gives false.
      */
     private boolean isQuarterTurned(MediaObject mediaObject) {
-        int angle = ((mediaObject.getShowAngle() % 360) + 360) % 360;
+        int angle = TimeUtils.normalizeAngle(mediaObject.getShowAngle());
         if (Math.abs(angle - 90) > 45) {
             int angle90 = +angle - 270;
 

@@ -6206,7 +6206,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // This returns true when the angle modulo 360 lies within 45 degrees of 90 or 270. For
             // example, 100 and 250 count, while 0 and 180 do not.
             private boolean isAngleAligned(MediaObject current) {
-                int angle = ((current.getShowAngle() % 360) + 360) % 360;
+                int angle = TimeUtils.normalizeAngle(current.getShowAngle());
                 if (Math.abs(angle - 90) <= 45) {
                     return true;
                 }

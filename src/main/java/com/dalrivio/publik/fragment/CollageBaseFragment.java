@@ -904,7 +904,7 @@ public abstract class CollageBaseFragment extends RBaseFragment {
     private boolean isUpright() {
         // Returns true when the show angle is within 45 degrees of 90 or 270. A negative angle
         // is brought into 0..359 first, so for example -90 is treated as 270.
-        int angle = ((currentMedia.getShowAngle() % 360) + 360) % 360;
+        int angle = app.media.TimeUtils.normalizeAngle(currentMedia.getShowAngle());
         if (Math.abs(angle - 90) > 45) {
             angle -= 270;
             if (Math.abs(angle) > 45) {
