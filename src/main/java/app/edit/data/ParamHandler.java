@@ -2049,11 +2049,10 @@ public class ParamHandler {
 
     /** As removeTimeRange, but the collages stay where they are (the book moves them with their pages). */
     public void removeRange(int start, int end, int from, int duration, int offset) {
-        for (List<? extends IPip> list : java.util.Arrays.asList(wordList, templateList, stickerList, moList, filterList, effectList)) {
+        for (List<? extends IPip> list : java.util.Arrays.asList(wordList, templateList, stickerList, moList, filterList, effectList, doodleList)) {
             list.removeIf(info -> info.getStart() >= start && info.getEnd() <= end);
         }
         soundList.removeIf(info -> info.getStart() >= start && info.getEnd() <= end);
-        doodleList.removeIf(info -> info.getStart() >= start && info.getEnd() <= end);
         shiftFrom(from, offset, false);
     }
 
