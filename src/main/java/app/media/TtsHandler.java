@@ -76,6 +76,8 @@ public class TtsHandler {
         // Item pitch is doubled, so 0.5 becomes 1.0, the engine's normal pitch.
         tts.setPitch(item.getPitch() * 2);
         tts.setSpeechRate(item.getSpeed());
+        // synthesizeToFile returns once the request is queued, so the file may still be
+        // incomplete then. Completion is reported by this utterance listener.
         tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override
             public void onStart(String utteranceId) {
@@ -89,8 +91,7 @@ public class TtsHandler {
 
             @Override
             public void onError(String utteranceId) {
-                handler.removeMessages(messageWhat);
-                handler.sendMessage(handler.obtainMessage(messageWhat, outputPath));
+                onDone(utteranceId);
             }
         });
 
@@ -98,14 +99,6 @@ public class TtsHandler {
             @Override
             public void onBackground() {
                 tts.synthesizeToFile(text, null, new File(outputPath), "1");
-            }
-
-            @Override
-            public void onEnd() {
-                super.onEnd();
-
-                // synthesizeToFile returns once the request is queued, so the file may still be
-                // incomplete. Completion is reported by the utterance listener set above.
             }
         });
     }
