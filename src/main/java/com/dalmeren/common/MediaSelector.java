@@ -32,7 +32,6 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.valnero.animation.widget.material.template.MaterialTemplate;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -456,11 +455,6 @@ public class MediaSelector {
                                 InputStream inputStream = activity.getContentResolver().openInputStream(uri);
                                 OutputStream outputStream = new FileOutputStream(file);
                                 LanSongFileUtil.copyFile(inputStream, outputStream);
-                            } catch (FileNotFoundException e) {
-                                e.printStackTrace();
-                                file.delete();
-                                emitter.onError(e);
-                                return;
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 file.delete();

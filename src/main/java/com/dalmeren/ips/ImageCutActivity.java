@@ -53,7 +53,6 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.xw.repo.BubbleSeekBar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -226,9 +225,6 @@ public class ImageCutActivity extends BaseActivity implements
                                 }
                                 cutoutView.setImageUriAsync(Uri.fromFile(new File(kouTu)));
                                 cutoutView.setMode(WSCutoutBrushImageView.EditMode.DRAG);
-                            } catch (FileNotFoundException e) {
-                                e.printStackTrace();
-                                Toast.makeText(ImageCutActivity.this, "抠图失败", Toast.LENGTH_SHORT).show();
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 Toast.makeText(ImageCutActivity.this, "抠图失败", Toast.LENGTH_SHORT).show();
