@@ -23,8 +23,6 @@ public class VideoSnapshotManager {
 
     private VirtualVideo video;
 
-    private boolean busy = false;
-
     private int pending = 0;
 
     private final Object buildLock = new Object();
@@ -87,7 +85,6 @@ public class VideoSnapshotManager {
         // Set before the task is queued so getSnapshot refuses to read while a rebuild is pending.
         synchronized (this) {
             pending++;
-            busy = true;
         }
 
         // Copied so the caller can change its list while the build runs.
@@ -120,7 +117,7 @@ public class VideoSnapshotManager {
                     bgVideo = video;
                     video = buildVideo(scenes, context);
                     synchronized (VideoSnapshotManager.this) {
-                        busy = --pending > 0;
+                        pending--;
                     }
                 }
             }
@@ -146,7 +143,7 @@ public class VideoSnapshotManager {
      */
     public boolean getSnapshot(Context context, int progressIndex, Bitmap bm, boolean b) {
 
-        if (video == null || busy)
+        if (video == null || pending > 0)
             return false;
         return video.getSnapshot(context, TimeUtils.toSeconds(progressIndex), bm, b);
     }
