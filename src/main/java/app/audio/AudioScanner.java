@@ -39,6 +39,10 @@ public class AudioScanner {
         if (cursor != null) {
             try {
             int count = 0;
+            // Formats milliseconds as minutes:seconds in UTC, e.g. 185000 → 03:05; an hour or
+            // more wraps, so 3725000 → 02:05.
+            SimpleDateFormat durationFormat = new SimpleDateFormat("mm:ss");
+            durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             while (cursor.moveToNext()) {
                 // Rows with zero or negative duration are skipped entirely.
                 long duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
@@ -53,10 +57,6 @@ public class AudioScanner {
                     String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                     String relative_path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                     String year = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR));
-                    // Formats milliseconds as minutes:seconds in UTC, e.g. 185000 → 03:05; an hour
-                    // or more wraps, so 3725000 → 02:05.
-                    SimpleDateFormat durationFormat = new SimpleDateFormat("mm:ss");
-                    durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     String duration_string = durationFormat.format(new Date(Math.round(duration)));
                     long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
                     File mFile = new File(path);
