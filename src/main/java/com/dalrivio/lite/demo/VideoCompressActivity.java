@@ -55,11 +55,8 @@ import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.dalrivio.publik.utils.TimeUtils;
 
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -948,15 +945,12 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
         // Content URIs are read through the content resolver. Plain paths use File.length(), which
         // is 0 for a missing file. A size of 0 makes the caller fall back to the bitrate estimate.
         if (PathUtils2.isUri(mediaObject.getMediaPath())) {
-            InputStream inputStream = null;
             ParcelFileDescriptor heicsFD = null;
             long size = 0;
             try {
                 Uri uri = Uri.parse(mediaObject.getMediaPath());
                 ContentResolver resolver = getContentResolver();
                 heicsFD = resolver.openFileDescriptor(uri, "r");
-                FileDescriptor heicsField = heicsFD.getFileDescriptor();
-                inputStream = new FileInputStream(heicsField);
                 size = heicsFD.getStatSize();
 
             } catch (FileNotFoundException e) {
@@ -964,12 +958,6 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (inputStream != null) {
-                    try {
-                        inputStream.close();
-                    } catch (IOException e) {
-                    }
-                }
                 if (heicsFD != null) {
                     try {
                         heicsFD.close();
