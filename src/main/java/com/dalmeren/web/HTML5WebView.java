@@ -194,12 +194,8 @@ public class HTML5WebView extends WebView {
         return wrapperLayout;
     }
 
-    /**
-     * This overrides View.getRootView and returns the window's top view, as the framework expects.
-     */
-    @Override
-    public View getRootView() {
-        return super.getRootView();
+    public RelativeLayout getRootLayout() {
+        return rootView;
     }
 
     public RelativeLayout getWebviewLayout() {

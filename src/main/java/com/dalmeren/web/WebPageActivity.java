@@ -106,7 +106,7 @@ public class WebPageActivity extends BaseActivity {
         framelayout.addView(contentFrame);
         setTitleBar(argument.getTitle(), true);
         // This colors the web view's inflated root layout.
-        webView.getWebviewLayout().findViewById(R.id.root).setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+        webView.getRootLayout().setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         // This replaces the chrome client installed by HTML5WebView, so that client's custom view
         // and video poster handling no longer apply.
         setupWebView();
