@@ -86,6 +86,7 @@ public class WSCutoutBrushImageView extends WSBaseImageView {
     private Paint bitmapPaint; //画布画笔
     private Paint overlayPaint;
     private Paint boundsPaint;
+    private Paint borderPaint;
     private Paint brushPaint; //刷子正式画笔
     private boolean multiTouch;
     private boolean moved;
@@ -158,6 +159,7 @@ public class WSCutoutBrushImageView extends WSBaseImageView {
         bitmapPaint = PaintUtil.createColorPaint(Color.WHITE);
         overlayPaint = PaintUtil.createColorPaint(Color.argb(0x77, 0x0, 0x0, 0x0)); //半透明阴影
         boundsPaint = PaintUtil.createStrokePaint(5, Color.WHITE);
+        borderPaint = PaintUtil.createStrokePaint(5, ColorUtil.parse("#75D907"));
         brushPaint = PaintUtil.createStrokePaint(brushWidth, ColorUtil.parse("#AFFC3840"));
 
         iconPaint = PaintUtil.createColorPaint(Color.WHITE);
@@ -528,8 +530,6 @@ public class WSCutoutBrushImageView extends WSBaseImageView {
         }
 
         if (borderVisible) { //画布框
-            Paint borderPaint = new Paint(boundsPaint);
-            borderPaint.setColor(ColorUtil.parse("#75D907"));
             canvas.drawRect(canvasRect, borderPaint);
         }
 
