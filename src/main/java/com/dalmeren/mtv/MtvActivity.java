@@ -562,15 +562,13 @@ public class MtvActivity extends BaseActivity {
             // range, only that is pushed. Any other change to path or range triggers a full
             // preview restart.
             if (audioConfig != null) {
+                boolean sameMusic = TextUtils.equals(audioConfig.getAudioPath(), music.getPath())
+                        && audioConfig.getStartPosition() == music.getStartPosition() * 1000
+                        && audioConfig.getEndPosition() == music.getEndPosition() * 1000;
                 if (audioConfig.getOrgVolume() != videoVolume) {
                     drawPadView.setVideoVolume(videoVolume);
-                    needRefresh = !TextUtils.equals(audioConfig.getAudioPath(), music.getPath())
-                            || audioConfig.getStartPosition() != music.getStartPosition() * 1000
-                            || audioConfig.getEndPosition() != music.getEndPosition() * 1000;
-                } else if (TextUtils.equals(audioConfig.getAudioPath(), music.getPath()) &&
-                        audioConfig.getStartPosition() == music.getStartPosition() * 1000 &&
-                        audioConfig.getEndPosition() == music.getEndPosition() * 1000 &&
-                        audioConfig.getAudioVolume() != music.getVolume()) {
+                    needRefresh = !sameMusic;
+                } else if (sameMusic && audioConfig.getAudioVolume() != music.getVolume()) {
                     drawPadView.setAudioVolume(music.getVolume());
                 } else {
                     needRefresh = true;
