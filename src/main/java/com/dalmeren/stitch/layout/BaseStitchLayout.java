@@ -14,7 +14,10 @@ import java.util.List;
 
 import model.PhotoRectInfo;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func0;
 
 /**
  * The preview of a 2 to 4 video stitch: one zoomable view per video, arranged by layoutMode. The
@@ -111,6 +114,17 @@ public abstract class BaseStitchLayout extends ConstraintLayout {
     /** Renders the stitched video; callback gets its path, or "" when it failed. */
     public void startStitch(Action1<String> callback) {
         composeAsync(callback);
+    }
+
+    /**
+     * Runs build on the main thread and waits for its result. The output rects read view geometry,
+     * so they are built on the main thread while the calling thread waits.
+     */
+    protected static <T> T onMainThread(Func0<T> build) {
+        return Observable.just(0)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(ignored -> build.call())
+                .toBlocking().single();
     }
 
     /** A rect for one prepared video; the subclass sets its place and size. */

@@ -267,25 +267,21 @@ public class StitchFourLayout extends BaseStitchLayout {
         // Any failure emits an empty path instead of an error.
         if (mediaInfo1.prepare() && mediaInfo2.prepare() && mediaInfo3.prepare() && mediaInfo4.prepare()) {
             // These cases must match the ones in layoutPhotoViews. Modes 5 to 9, and any other
-            // value, fall to the default proportional grid here as well. The rects read view
-            // geometry, so they are built on the main thread while this thread waits.
-            PhotoRectInfo[] photoRectInfos = Observable.just(0)
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .map(ignored -> {
-                        switch (layoutMode) {
-                            case 1:
-                                return layoutMode1Rects(mediaInfo1, mediaInfo2, mediaInfo3, mediaInfo4);
-                            case 2:
-                                return layoutMode2Rects(mediaInfo1, mediaInfo2, mediaInfo3, mediaInfo4);
-                            case 3:
-                                return layoutMode3Rects(mediaInfo1, mediaInfo2, mediaInfo3, mediaInfo4);
-                            case 4:
-                                return layoutMode4Rects(mediaInfo1, mediaInfo2, mediaInfo3, mediaInfo4);
-                            default:
-                                return layoutDefaultRects(mediaInfo1, mediaInfo2, mediaInfo3, mediaInfo4);
-                        }
-                    })
-                    .toBlocking().single();
+            // value, fall to the default proportional grid here as well.
+            PhotoRectInfo[] photoRectInfos = onMainThread(() -> {
+                switch (layoutMode) {
+                    case 1:
+                        return layoutMode1Rects(mediaInfo1, mediaInfo2, mediaInfo3, mediaInfo4);
+                    case 2:
+                        return layoutMode2Rects(mediaInfo1, mediaInfo2, mediaInfo3, mediaInfo4);
+                    case 3:
+                        return layoutMode3Rects(mediaInfo1, mediaInfo2, mediaInfo3, mediaInfo4);
+                    case 4:
+                        return layoutMode4Rects(mediaInfo1, mediaInfo2, mediaInfo3, mediaInfo4);
+                    default:
+                        return layoutDefaultRects(mediaInfo1, mediaInfo2, mediaInfo3, mediaInfo4);
+                }
+            });
             // photoParams must hold at least four entries. Entry i goes to photo i, the same index
             // used for imagePaths and the views.
             for (int i = 0; i < photoRectInfos.length; i++) {

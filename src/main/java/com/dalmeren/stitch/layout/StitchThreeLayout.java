@@ -429,33 +429,29 @@ public class StitchThreeLayout extends BaseStitchLayout {
         if (media1.prepare() && media2.prepare() && media3.prepare()) {
             // The case numbers must stay in step with layoutPhotoViews. Each branch measures the
             // cell that the on-screen layout of the same type gives that view, so a mismatch would
-            // crop or place layers in the wrong cells. The rects read view geometry, so they are
-            // built on the main thread while this thread waits.
-            PhotoRectInfo[] positions = Observable.just(0)
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .map(ignored -> {
-                        switch (layoutMode) {
-                            case 1:
-                                //三行布局
-                                return layoutThreeRows(media1, media2, media3);
-                            case 2:
-                                //复合布局1
-                                return layoutMixedA(media1, media2, media3);
-                            case 3:
-                                //复合布局2
-                                return layoutMixedB(media1, media2, media3);
-                            case 4:
-                                //复合布局3
-                                return layoutMixedC(media1, media2, media3);
-                            case 5:
-                                //复合布局4
-                                return layoutMixedD(media1, media2, media3);
-                            default:
-                                //三列布局
-                                return layoutThreeColumns(media1, media2, media3);
-                        }
-                    })
-                    .toBlocking().single();
+            // crop or place layers in the wrong cells.
+            PhotoRectInfo[] positions = onMainThread(() -> {
+                switch (layoutMode) {
+                    case 1:
+                        //三行布局
+                        return layoutThreeRows(media1, media2, media3);
+                    case 2:
+                        //复合布局1
+                        return layoutMixedA(media1, media2, media3);
+                    case 3:
+                        //复合布局2
+                        return layoutMixedB(media1, media2, media3);
+                    case 4:
+                        //复合布局3
+                        return layoutMixedC(media1, media2, media3);
+                    case 5:
+                        //复合布局4
+                        return layoutMixedD(media1, media2, media3);
+                    default:
+                        //三列布局
+                        return layoutThreeColumns(media1, media2, media3);
+                }
+            });
             // Needs photoParams to hold at least three entries; every layout method returns exactly three
             // positions.
             for (int i = 0; i < positions.length; i++) {

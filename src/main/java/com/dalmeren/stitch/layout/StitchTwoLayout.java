@@ -109,15 +109,10 @@ public class StitchTwoLayout extends BaseStitchLayout {
             // capped at the cell and centred.
             int cellWidth = rows ? stitchWidth : stitchWidth / 2;
             int cellHeight = rows ? stitchHeight / 2 : stitchHeight;
-            // The rects read view geometry, so they are built on the main thread while this thread
-            // waits.
-            PhotoRectInfo[] rects = Observable.just(0)
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .map(ignored -> new PhotoRectInfo[]{
-                            cellRect(mediaInfo1, photoView1, cellWidth, cellHeight, 0, 0),
-                            cellRect(mediaInfo2, photoView2, cellWidth, cellHeight,
-                                    rows ? 0 : cellWidth, rows ? cellHeight : 0)})
-                    .toBlocking().single();
+            PhotoRectInfo[] rects = onMainThread(() -> new PhotoRectInfo[]{
+                    cellRect(mediaInfo1, photoView1, cellWidth, cellHeight, 0, 0),
+                    cellRect(mediaInfo2, photoView2, cellWidth, cellHeight,
+                            rows ? 0 : cellWidth, rows ? cellHeight : 0)});
             PhotoRectInfo photoRectInfo1 = rects[0];
             photoRectInfo1.path = imagePaths.get(0);
             PhotoRectInfo photoRectInfo2 = rects[1];
