@@ -256,12 +256,7 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.ItemViewHol
                     pos = -1;
                     pro = 100;
                 }
-                int p = (int) taskId;
-                if (p >= 0 && p < items.size() && TextUtils.equals(url, getItem(p).getUrl())) {
-                    downloadFinish(p, filePath);
-                } else {
-                    removePro(p);
-                }
+                downloadFinish((int) taskId, url, filePath);
 
             }
 
@@ -277,11 +272,12 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.ItemViewHol
     }
 
     /**
-     * setItems may replace the list while a download runs, so the position is checked again. The
-     * entry always leaves pros, whether or not the path is stored.
+     * setItems may replace the list while a download runs, so the position is checked again and
+     * the item there must still have the downloaded url. The entry always leaves pros, whether or
+     * not the path is stored.
      */
-    private void downloadFinish(int position, String filePath) {
-        if (position < 0 || position >= items.size()) {
+    private void downloadFinish(int position, String url, String filePath) {
+        if (position < 0 || position >= items.size() || !TextUtils.equals(url, getItem(position).getUrl())) {
             removePro(position);
             return;
         }
