@@ -118,18 +118,17 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        int total = 0;
+        contentWidth = 0;
         for (int i = 0; i < getChildCount(); i++) {
-            total += getChildAt(i).getMeasuredWidth();
+            contentWidth += getChildAt(i).getMeasuredWidth();
         }
-        scrollOffset = Math.max(0, Math.min(Math.max(0, total - getWidth()), scrollOffset));
+        scrollOffset = Math.max(0, Math.min(Math.max(0, contentWidth - getWidth()), scrollOffset));
         int x = -scrollOffset;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             child.layout(x, 0, x + child.getMeasuredWidth(), child.getMeasuredHeight());
             x += child.getMeasuredWidth();
         }
-        contentWidth = x + scrollOffset;
     }
 
     @Override
