@@ -194,27 +194,8 @@ public class SettingHandDrawGestureFragment extends BaseView implements View.OnC
 
     // Switches the list mode and rebuilds it, loaded gestures included
     public void showGlobalGestures() {
-        // With useGlobalGesture true, only the index-0-plus-index-2-onward branch below can run.
         useGlobalGesture = true;
         showAllGestures = false;
-        gestures.clear();
-        if (showAllGestures) {
-            for (int i = 0; i < GESTURE_PRESETS.length; i++) {
-                gestures.add(GESTURE_PRESETS[i].copy());
-            }
-        } else if (useGlobalGesture) {
-            gestures.add(GESTURE_PRESETS[0].copy());
-            for (int i = 2; i < GESTURE_PRESETS.length; i++) {
-                gestures.add(GESTURE_PRESETS[i].copy());
-            }
-        } else {
-            for (int i = 2; i < GESTURE_PRESETS.length; i++) {
-                gestures.add(GESTURE_PRESETS[i].copy());
-            }
-        }
-        for (GestureInfo gesture : gestures) {
-            gesture.setSelected(gesture.getId() == selectedGestureId);
-        }
         rebuildList();
     }
 
@@ -222,24 +203,6 @@ public class SettingHandDrawGestureFragment extends BaseView implements View.OnC
     public void showAllGestures() {
         showAllGestures = true;
         useGlobalGesture = false;
-        gestures.clear();
-        if (showAllGestures) {
-            for (int i = 0; i < GESTURE_PRESETS.length; i++) {
-                gestures.add(GESTURE_PRESETS[i].copy());
-            }
-        } else if (useGlobalGesture) {
-            gestures.add(GESTURE_PRESETS[0].copy());
-            for (int i = 2; i < GESTURE_PRESETS.length; i++) {
-                gestures.add(GESTURE_PRESETS[i].copy());
-            }
-        } else {
-            for (int i = 2; i < GESTURE_PRESETS.length; i++) {
-                gestures.add(GESTURE_PRESETS[i].copy());
-            }
-        }
-        for (GestureInfo gesture : gestures) {
-            gesture.setSelected(gesture.getId() == selectedGestureId);
-        }
         rebuildList();
     }
 
