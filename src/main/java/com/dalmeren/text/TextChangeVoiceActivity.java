@@ -35,6 +35,7 @@ import util.DensityUtil;
 import textutil.EditTextHelper;
 import com.dalrivio.publik.utils.FileUtils2;
 import app.util.Logger;
+import app.io.IoUtils;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -659,19 +660,8 @@ public class TextChangeVoiceActivity extends BaseActivity {
             e.printStackTrace();
             wavFile.delete();
         } finally {
-            closeQuietly(is);
-            closeQuietly(fileOutputStream);
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+            IoUtils.closeQuietly(is);
+            IoUtils.closeQuietly(fileOutputStream);
         }
     }
 
