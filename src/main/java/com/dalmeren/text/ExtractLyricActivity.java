@@ -132,8 +132,6 @@ public class ExtractLyricActivity extends BaseActivity {
                 try (FileOutputStream fileOutputStream = new FileOutputStream(file);
                      OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream)) {
                     outputStreamWriter.write(lyricText);
-                    outputStreamWriter.close();
-                    fileOutputStream.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
