@@ -107,7 +107,6 @@ public class SettingChatTextMessageFragment extends BaseView {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                boolean isTextMessage = chatItemInfo != null && chatItemInfo.getMessageInfo() instanceof TextMessageInfo;
             }
         });
 
