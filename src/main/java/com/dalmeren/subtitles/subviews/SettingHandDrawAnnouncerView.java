@@ -31,7 +31,6 @@ public class SettingHandDrawAnnouncerView extends FrameLayout {
     SettingChangedListener listener;
     private TextView aiHint;
 
-    private SettingHandDrawAnnouncerFragment handDrawFragment;
     private SettingHandDrawAnnouncerFragment femaleFragment;
     private SettingHandDrawAnnouncerFragment maleDoctorFragment;
     List<BaseView> fragments = new ArrayList<>();
@@ -78,7 +77,7 @@ public class SettingHandDrawAnnouncerView extends FrameLayout {
         this.listener = listener;
         // Tab order follows the order pages are added, not the type number: tab 0 is type 1 and
         // tab 1 is type 0.
-        handDrawFragment = new SettingHandDrawAnnouncerFragment(context, 1);
+        SettingHandDrawAnnouncerFragment handDrawFragment = new SettingHandDrawAnnouncerFragment(context, 1);
         handDrawFragment.setSettingChangedListener(listener);
         handDrawFragment.setTitle("3D讲解员");
         fragments.add(handDrawFragment);
