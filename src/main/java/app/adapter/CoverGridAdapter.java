@@ -38,8 +38,7 @@ public class CoverGridAdapter extends BaseAdapter {
     private int selectedPosition = -1;
     private boolean gray;
     private com.bumptech.glide.request.RequestOptions requestOptions;
-    private static DownloadQueue sharedDownloadQueue;
-    private DownloadQueue downloadQueue;
+    private static DownloadQueue downloadQueue;
     private ItemClickListener itemClickListener;
     private DownloadRequest currentRequest;
     private List<Background> items;
@@ -49,10 +48,9 @@ public class CoverGridAdapter extends BaseAdapter {
         this.items = items;
         inflater = LayoutInflater.from(context);
         requestOptions = new com.bumptech.glide.request.RequestOptions().bitmapTransform(new RoundedCorners(5)).placeholder(R.drawable.placeholder_default_big).error(R.drawable.placeholder_default_big).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).override(120,120);
-        if (sharedDownloadQueue == null) {
-            sharedDownloadQueue = NoHttp.newDownloadQueue();
+        if (downloadQueue == null) {
+            downloadQueue = NoHttp.newDownloadQueue();
         }
-        downloadQueue = sharedDownloadQueue;
     }
 
 

@@ -39,9 +39,8 @@ public class GestureGridAdapter extends BaseAdapter {
     private List<GestureInfo> gestures;
     private LayoutInflater inflater;
     private ItemClickListener itemClickListener;
-    private DownloadQueue downloader;
+    private static DownloadQueue downloader;
     private DownloadRequest currentRequest;
-    private static DownloadQueue sharedDownloader;
 
     public GestureGridAdapter(Context context, List<GestureInfo> list) {
         this.context = context;
@@ -50,10 +49,9 @@ public class GestureGridAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
         // One queue is shared by all adapters and taken up front, so download and the busy check
         // use it without a null check.
-        if (sharedDownloader == null) {
-            sharedDownloader = NoHttp.newDownloadQueue();
+        if (downloader == null) {
+            downloader = NoHttp.newDownloadQueue();
         }
-        this.downloader = sharedDownloader;
     }
 
     @Override

@@ -40,8 +40,7 @@ public class SettingFontSelectAdapter extends RecyclerView.Adapter<SettingFontSe
     private LayoutInflater inflater;
     private List<Background> backgrounds;
     private DownloadRequest downloadTask;
-    private static DownloadQueue sharedDownloader;
-    private DownloadQueue downloader;
+    private static DownloadQueue downloader;
 
     private ItemClickListener listener;
 
@@ -51,10 +50,9 @@ public class SettingFontSelectAdapter extends RecyclerView.Adapter<SettingFontSe
         inflater = LayoutInflater.from(context);
         // One queue serves all these adapters. Its size decides whether a new download may start in
         // DownloadClickListener.
-        if (sharedDownloader == null) {
-            sharedDownloader = NoHttp.newDownloadQueue();
+        if (downloader == null) {
+            downloader = NoHttp.newDownloadQueue();
         }
-        downloader = sharedDownloader;
     }
 
     @Override

@@ -45,8 +45,7 @@ public class StickerDataAdapter extends RecyclerView.Adapter<StickerDataAdapter.
   private LayoutInflater inflater;
   private ItemClickListener itemClickListener;
   private DownloadRequest downloadTask;
-  private static DownloadQueue sharedDownloader;
-  private DownloadQueue downloader;
+  private static DownloadQueue downloader;
   // The row being downloaded, its progress (-1 until started) and the progress view now showing it.
   private int downloadPosition = -1;
   private int downloadProgress = -1;
@@ -56,10 +55,9 @@ public class StickerDataAdapter extends RecyclerView.Adapter<StickerDataAdapter.
     this.context = context;
     stickers = datas;
     inflater = LayoutInflater.from(context);
-    if (sharedDownloader == null) {
-      sharedDownloader = NoHttp.newDownloadQueue();
+    if (downloader == null) {
+      downloader = NoHttp.newDownloadQueue();
     }
-    downloader = sharedDownloader;
   }
 
   // 初始化布局
