@@ -166,6 +166,7 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
             @Override
             public void Canceled(long id) {
                 Log.e(TAG, "Canceled: "+id);
+                progressMap.remove((int) id);
                 notifyDataSetChanged();
             }
 
@@ -209,9 +210,11 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
                             }
                         }
                     } catch (IOException e) {
-                        // On failure localPath is left as it was, but tracking and the click
-                        // callback below still run.
+                        // On failure localPath is left as it was, and tracking and the click
+                        // callback below are skipped.
                         e.printStackTrace();
+                        notifyDataSetChanged();
+                        return;
                     }
                 }
                 font.path = font.localPath;
