@@ -43,6 +43,9 @@ public class BasePopup {
                     while ((read = in.read(buffer)) != -1) {
                         os.write(buffer, 0, read);
                     }
+                } catch (IOException e) {
+                    out.delete();
+                    throw e;
                 }
             }
         } catch (IOException e) {
