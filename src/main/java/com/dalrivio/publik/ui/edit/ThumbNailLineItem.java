@@ -418,7 +418,7 @@ public class ThumbNailLineItem extends View {
      */
     private float drawLabel(Canvas canvas, float startX, String text, Paint paint) {
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-        timePaint.getTextBounds(text, 0, text.length(), textBounds);
+        paint.getTextBounds(text, 0, text.length(), textBounds);
         int left = 10;
         float baseline = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
         float y = muteIcon.getHeight() / 2f + 10 + baseline;
