@@ -48,7 +48,7 @@ public class ThumbNailLines extends View {
     private TimelineHorizontalScrollView scrollView;
     private SubtitleThumbNailListener listener;
     private Bitmap[] frames;
-    private Thread loader;
+    private volatile Thread loader;
     private volatile boolean loading;
     private int duration;
     private int progress;
@@ -181,7 +181,7 @@ public class ThumbNailLines extends View {
         frames = loaded;
         loading = true;
         loader = new Thread(() -> {
-            for (int i = 0; i < count && loading; i++) {
+            for (int i = 0; i < count && loading && loader == Thread.currentThread(); i++) {
                 Bitmap bmp = Bitmap.createBitmap(frameWidth, frameWidth, Bitmap.Config.ARGB_8888);
                 float time = (i + 0.5f) * frameWidth * duration / (float) Math.max(1, getThumbWidth()) / 1000f;
                 if (video.getSnapshot(getContext(), time, bmp)) {
@@ -189,7 +189,9 @@ public class ThumbNailLines extends View {
                     postInvalidate();
                 }
             }
-            loading = false;
+            if (loader == Thread.currentThread()) {
+                loading = false;
+            }
         }, "thumbnail-lines");
         loader.start();
     }
