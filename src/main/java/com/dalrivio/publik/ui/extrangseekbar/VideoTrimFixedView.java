@@ -90,7 +90,7 @@ public class VideoTrimFixedView extends VideoThumbNailAlterView {
     }
 
     private float toX(int ms) {
-        return durationMs > 0 ? getWidth() * ms / (float) durationMs : 0;
+        return durationMs > 0 ? (float) getWidth() * ms / durationMs : 0;
     }
 
     @Override
