@@ -260,8 +260,8 @@ public class FileUtils2 {
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(dir)) {
             return false;
         }
-        String folder = new File(dir).getAbsolutePath();
-        return new File(path).getAbsolutePath().startsWith(folder.endsWith(File.separator) ? folder : folder + File.separator);
+        String folder = new File(dir).toPath().toAbsolutePath().normalize().toString();
+        return new File(path).toPath().toAbsolutePath().normalize().toString().startsWith(folder.endsWith(File.separator) ? folder : folder + File.separator);
     }
 
     /** Copies src into the folder dir under the same name; true on success. */
