@@ -190,7 +190,8 @@ public class TimeUtils {
         boolean video = lower.endsWith(".mp4") || lower.endsWith(".mov") || lower.endsWith(".3gp");
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4"
+        values.put(MediaStore.MediaColumns.MIME_TYPE, video
+                ? (lower.endsWith(".mov") ? "video/quicktime" : (lower.endsWith(".3gp") ? "video/3gpp" : "video/mp4"))
                 : (lower.endsWith(".png") ? "image/png" : "image/jpeg"));
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         Uri table = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
