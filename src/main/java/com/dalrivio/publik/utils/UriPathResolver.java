@@ -95,7 +95,9 @@ public class UriPathResolver {
                 }
 
                 // For example, "image:42" queries the images table for _id 42. For types other
-                // than image, video and audio, contentUri stays null.
+                // than image, video and audio, contentUri stays null and null is returned.
+                if (contentUri == null)
+                    return null;
                 return queryDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {// MediaStore (and general)
