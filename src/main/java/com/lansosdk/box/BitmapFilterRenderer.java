@@ -165,7 +165,7 @@ public final class BitmapFilterRenderer {
 
 			GlUtil.enableVertexAttrib(this.texCoordHandle);
 
-			GLES20.glVertexAttribPointer(this.texCoordHandle, 4, GLES20.GL_FLOAT, false, texStride, Buffer);
+			GLES20.glVertexAttribPointer(this.texCoordHandle, 2, GLES20.GL_FLOAT, false, texStride, Buffer);
 
 			if (this.filter != null) {
 				this.filter.onOutputSizeChanged(this.width, this.height);
