@@ -179,7 +179,7 @@ public final class FilterRenderer {
         GlUtil.enableVertexAttrib(this.positionHandle);
         GLES20.glVertexAttribPointer(this.positionHandle, componentCount, 5126, false, stride, vBuffer);
         GlUtil.enableVertexAttrib(this.texCoordHandle);
-        GLES20.glVertexAttribPointer(this.texCoordHandle, 4, 5126, false, texStride, Buffer);
+        GLES20.glVertexAttribPointer(this.texCoordHandle, 2, 5126, false, texStride, Buffer);
         if (this.filter != null) {
             this.filter.onOutputSizeChanged(this.width, this.height);
             this.filter.onDrawArraysPre();
