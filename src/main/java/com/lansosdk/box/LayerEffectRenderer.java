@@ -59,10 +59,12 @@ public final class LayerEffectRenderer {
     private float borderBlue = 0.0f;
     private float borderAlpha = 1.0f;
     /**
-     * Set by both border setters and cleared by draw after uploading. Border uniforms are
-     * therefore sent once per change and then kept by the program object across draws.
+     * Set by both border setters, and by setImageSize once a border is set; cleared by draw after
+     * uploading. Border uniforms are therefore sent once per change and then kept by the program
+     * object across draws.
      */
     private boolean borderDirty=false;
+    private boolean borderSet=false;
   /**
      * 设置边框的宽度/颜色和样式.
      *
@@ -86,6 +88,7 @@ public final class LayerEffectRenderer {
             this.borderGreen=green;;
             this.borderBlue=blue;
             this.borderAlpha=color;
+            borderSet=true;
             borderDirty=true;
         }
     }
@@ -106,6 +109,7 @@ public final class LayerEffectRenderer {
             this.borderGreen=green;;
             this.borderBlue=blue;
             this.borderAlpha=color;
+            borderSet=true;
             borderDirty=true;
         }
     }
@@ -321,9 +325,12 @@ public final class LayerEffectRenderer {
     	this.imageHeight=h;
     	if(h>0 && w>0 )   //比如1920*1080
     	{
-    		float ratio=(float)h/w;
-    		imageRatio=ratio;  //0.5625f
-    		borderScaledWidth=borderWidth*(((float)w)/h); 
+    		synchronized (this) {
+    			float ratio=(float)h/w;
+    			imageRatio=ratio;  //0.5625f
+    			borderScaledWidth=borderWidth*(((float)w)/h); 
+    			if(borderSet) borderDirty=true;
+    		}
     	}
     }
     
