@@ -45,6 +45,12 @@ final class MicRecordThread extends Thread{
 		
 		//如果没有准备好,则继续等待.
 		while (micLine.audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+			if (!this.micLine.running) {
+				micLine.audioRecord.release();
+				micLine.audioRecord=null;
+				MicLine.access$7500();
+				return;
+			}
 			try {
 				sleep(10L);
 			} catch (InterruptedException e) {
