@@ -319,8 +319,10 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
         @Override
         public void onUp(float lengthRatio, float startRatio) {
             // Stops the preview of an earlier trim before making a new one.
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
@@ -352,13 +354,13 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
 
                     @Override
                     public void onExportEnd(int result, int extra, String info) {
-                        // prepareAsync returns before the player is ready. Start is attempted
-                        // after a fixed 1 s delay, which also dismisses the loading dialog.
+                        // prepareAsync returns before the player is ready. Start runs once the
+                        // player reports it is prepared, which also dismisses the loading dialog.
                         mediaPlayer = new MediaPlayer();
                         try {
                             mediaPlayer.setDataSource(cropAudioPath);
+                            mediaPlayer.setOnPreparedListener(mp -> startPlayback(dialog));
                             mediaPlayer.prepareAsync();
-                            new Handler().postDelayed(() -> startPlayback(dialog), 1000L);
                         } catch (IOException e) {
                             e.printStackTrace();
                             // On a bad data source the loading dialog is closed and a toast
@@ -399,9 +401,10 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                 findView(R.id.mask).setVisibility(View.GONE);
                 paramHandler.setDuration(TimeUtils.toMillis(videoView.getDuration()));
                 // Skipped when onProgress rebuilt the video to undo a reversed transition. The
-                // flag then stays true until a backward turnPage clears it.
-                if (!suppressPrepare) {
+                // skipped prepare clears the flag.
+                if (suppressPrepare) {
                     suppressPrepare = false;
+                } else {
                     // The subtitle collage is stretched over the whole new duration and set again
                     // as the watermark, because each rebuild can change the total length.
                     CollageInfo subtitle = paramHandler.getWatermark();
@@ -1010,8 +1013,8 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
     }
 
     /**
-     * Set by onProgress before its own rebuild so that prepare is ignored; cleared by a backward
-     * turnPage.
+     * Set by onProgress before its own rebuild so that prepare is ignored; cleared by that prepare
+     * or by a backward turnPage.
      */
     private boolean suppressPrepare = false;
     /**
@@ -1479,6 +1482,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
 
                 @Override
                 public void onAddMusic() {
+                    pendingExport = false;
                     // 检查权限
                     ArrayList<PermissionInfo> permissions = new ArrayList<>();
                     // From API 33 with target 33 or higher, READ_EXTERNAL_STORAGE grants nothing.
@@ -1943,8 +1947,8 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             int sceneEnd = getSceneRange(position)[1];
             rangeStart = sceneEnd - 500;
             rangeEnd = sceneEnd + 500;
-            // Capped at the page count, not at the last index.
-            targetIndex = Math.min(position + 1, sceneList.size());
+            // Capped at the last index.
+            targetIndex = Math.min(position + 1, sceneList.size() - 1);
         } else {
             targetIndex = Math.max(position - 1, 0);
             int sceneEnd = getSceneRange(targetIndex)[1];
@@ -2494,6 +2498,10 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
         if (null != stickerHelper) {
             stickerHelper.release();
         }
+        if (null != mediaPlayer) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         AnalyzerManager.getInstance().release();
     }
 
@@ -2515,7 +2523,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
     public void onSeekTo(int time,boolean wordSeek) {
         Log.e(tag, "onSeekTo: "+time );
         if (videoView!=null) {
-            float seconds = Math.min(TimeUtils.toSeconds(time),getDuration());
+            float seconds = Math.min(TimeUtils.toSeconds(time),videoView.getDuration());
             videoView.seekTo(seconds);
             onProgress(time);
             seekBar.setProgress((int)(time* 1.0f /getDuration() * seekBar.getMax()));
