@@ -231,6 +231,9 @@ public class ImageClipActivity extends BaseActivity implements View.OnClickListe
         }
         else if (id == R.id.btnExport)
         {
+            if (sourceBitmap == null) {
+                return;
+            }
             // 将裁剪框换算到原图尺寸
             float[] cutPosArr = cutView.getCutArr();
             // The displayed image keeps the bitmap's aspect ratio, so one width-based factor maps
