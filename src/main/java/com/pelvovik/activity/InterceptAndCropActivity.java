@@ -251,7 +251,7 @@ public class InterceptAndCropActivity extends BaseActivity implements PlayerCont
                     // start without scrolling.
                     if (current < trimStart) {
                         onSeekTo(trimStart, true);
-                    } else if (current > trimStart + trimTime) {
+                    } else if (trimTime >= 0 && current > trimStart + trimTime) {
                         onSeekTo(trimStart, false);
                     }
                     // Progress reported to the interception view is relative to the window start.
@@ -756,7 +756,7 @@ public class InterceptAndCropActivity extends BaseActivity implements PlayerCont
 
         RectF rectOriginal = originalMedia.getShowRectF();
         final MediaObject mediaObject = sceneList.get(0).getAllMedia().get(0);
-        if (!rectOriginal.isEmpty()) {
+        if (null != rectOriginal && !rectOriginal.isEmpty()) {
             // A land-rotated original has its show rect rotated by its own angle about its centre.
             // This is done in pixel space because rotating a normalised rect directly would
             // distort it whenever the preview is not square. Only the aspect of the 1080 frame
