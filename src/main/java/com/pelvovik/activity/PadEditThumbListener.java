@@ -140,11 +140,11 @@ class PadEditThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
         }
         Scene scene = padActivity.sceneList.get(index);
         MediaObject mediaObject = scene.getAllMedia().get(0);
-        // Resets to the full intrinsic length; images are then given a fixed range of 0 to 30 *
-        // 1000 instead.
+        // Resets to the full intrinsic length; images are then given a fixed range of 0 to 30
+        // seconds instead.
         mediaObject.setTimeRange(0, mediaObject.getIntrinsicDuration());
         if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
-            mediaObject.setTimeRange(0, 30 * 1000);
+            mediaObject.setTimeRange(0, 30);
         }
         padActivity.virtualVideo.updateSceneTimeline(scene, true);
         // virtualVideo reports seconds; duration is kept in ms.
