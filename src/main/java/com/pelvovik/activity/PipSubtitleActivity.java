@@ -71,6 +71,14 @@ public class PipSubtitleActivity extends BaseActivity {
         findView(R.id.btnExport).setVisibility(View.GONE);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void finishWithResult(String text, ArrayList list) {
         Intent data = new Intent();
         data.putExtra("extra_pip_text", text);
