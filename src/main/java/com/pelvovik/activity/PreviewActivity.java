@@ -152,13 +152,13 @@ public class PreviewActivity extends BaseActivity {
                         AnimInfo tInfo = PreviewActivity.this.downloadQueue.get((int) id);
                         try {
                             FileUtils.unzip(filePath, tInfo.getLocalFilePath());
+                            tInfo.setDownloaded(true);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         // The zip is deleted even when unzipping throws, so a failed unzip leaves
                         // nothing on disk to retry from.
                         FileUtils.deleteAll(filePath);
-                        tInfo.setDownloaded(true);
                         PreviewActivity.this.downloadedCount++;
                         PreviewActivity.this.checkDownloadsDone();
                     }
@@ -287,7 +287,7 @@ public class PreviewActivity extends BaseActivity {
                     // reports 0. The recovered animations are then applied directly from whatever
                     // is already on disk.
                     if (PreviewActivity.this.downloadQueue.size() <= 0 || CoreUtils.checkNetworkInfo(PreviewActivity.this) == 0) {
-                        PreviewActivity.this.downloadedCount = 0;
+                        PreviewActivity.this.downloadedCount = PreviewActivity.this.downloadQueue.size();
                         PreviewActivity.this.checkDownloadsDone();
                         return;
                     }
