@@ -1779,6 +1779,7 @@ public class TemplateMakeActivity extends BaseActivity implements PlayerControls
 
                     @Override
                     public void onExportEnd(int result, int extra, String inPath) {
+                        exporting = false;
                         if (result >= BaseVirtual.RESULT_SUCCESS) {
                             MediaCoverInfo coverInfo = shortVideoInfo.getCoverInfo();
                             // When the draft already has a cover, no snapshot is taken from the
@@ -1801,6 +1802,7 @@ public class TemplateMakeActivity extends BaseActivity implements PlayerControls
                     }
                 });
             } catch (InvalidArgumentException e) {
+                exporting = false;
                 showToast2(e.toString());
                 dismissLoading();
             }
@@ -1889,6 +1891,7 @@ public class TemplateMakeActivity extends BaseActivity implements PlayerControls
                 soundInfo1.setPath(soundInfo.getPath());
                 virtualVideo.addMusic(soundInfo1.getMusic());
             } catch (InvalidArgumentException e) {
+                virtualVideo.release();
                 pendingSounds.remove(soundInfo);
                 if (pendingSounds.size() > 0) {
                     exportMusic(pendingSounds.get(0));
@@ -1977,6 +1980,7 @@ public class TemplateMakeActivity extends BaseActivity implements PlayerControls
 
                 @Override
                 public void onExportEnd(int result, int extra, String inPath) {
+                    exporting = false;
                     if (result >= BaseVirtual.RESULT_SUCCESS) {
                         templateInfo.setCoverPath(coverPath);
                     }
@@ -2145,6 +2149,7 @@ public class TemplateMakeActivity extends BaseActivity implements PlayerControls
         super.onDestroy();
         // releaseVideo nulls both fields, so calling it again after a finish path has no effect.
         releaseVideo();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
     }
 
 }
