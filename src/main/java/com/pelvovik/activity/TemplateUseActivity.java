@@ -105,6 +105,7 @@ import app.edit.ui.VideoReverser;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.edit.data.ExportPanel;
@@ -217,7 +218,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
                     config.setAspectRatio(exportConfig.getVideoMinSide(), editHandler.getProportion());
                     config.setVideoEncodingBitRate(exportConfig.getVideoBitRateBps());
                     config.setVideoFrameRate(exportConfig.getVideoFrameRate());
-                    config.setBackgroundColor(Color.BLUE);
+                    config.setBackgroundColor(Color.BLACK);
                 }
 
                 startExport(config);
@@ -438,6 +439,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
             @Override
             public void onEnd() {
                 super.onEnd();
+                hasMusicTab = editHandler.getSoundList().size() == 1;
                 initMenuTabs();
                 previewFrame.setAspectRatio(viewModel.getRatio());
                 // The first visible tab is media if any item is replaceable, text otherwise.
@@ -451,7 +453,6 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
 
                 // The music tab exists only when the template has exactly one music track. That
                 // track becomes originalSound, and a copy becomes the editable selection.
-                hasMusicTab = editHandler.getSoundList().size() == 1;
                 if (hasMusicTab) {
                     originalSound = (SoundInfo) editHandler.getSoundList().get(0);
                     selectedSound = originalSound.copy();
@@ -1230,7 +1231,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
                     && CoreUtils.checkNetworkInfo(TemplateUseActivity.this) != 0) {
                     downloadAnimations();
                 } else {
-                    animDownloadCount = 0;
+                    animDownloadCount = animList.size();
                     registerRecoveredAnims();
                 }
             }
@@ -1349,6 +1350,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
                     mediaObject = new MediaObject(path);
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
+                    return;
                 }
                 ReplaceMedia replaceMedia = mediaAdapter.getSelectedMedia();
                 if (replaceMedia == null) {
@@ -1379,6 +1381,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
                 mediaObject = new MediaObject(path);
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
+                return;
             }
 
             ReplaceMedia replaceMedia = mediaAdapter.getSelectedMedia();
@@ -1550,7 +1553,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
             false,
             null);
 
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
 
@@ -1579,6 +1582,8 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
                 // moves straight on.
                 replaceNextMedia(position + 1);
             }
+        } else {
+            replaceNextMedia(position + 1);
         }
     }
 
@@ -1590,7 +1595,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
             replaceNextMedia(position + 1);
             return;
         }
-        List<MediaObject> medias = viewModel.getScenes().get(0).getAllMedia();
+        List<MediaObject> medias = Collections.singletonList(collageInfos.get(index).getMediaObject());
         if (medias == null || medias.size() <= 0) {
             replaceNextMedia(position + 1);
             return;
@@ -2744,6 +2749,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
         // Queued messages are dropped before the player is released. The fields are set to null,
         // so later pause calls do nothing.
         uiHandler.removeCallbacksAndMessages(null);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
         if (editorView != null) {
             editorView.cleanUp();
             editorView = null;
