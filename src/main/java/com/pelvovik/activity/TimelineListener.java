@@ -311,7 +311,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
                 editActivity.uiHandler.removeMessages(28);
                 editActivity.uiHandler.sendEmptyMessage(28);
 
-                editActivity.rebuildPreview(false, editActivity.currentSceneIndex);
+                editActivity.rebuildPreview(false, TimeUtils.toSeconds(editActivity.currentSceneIndex));
 
                 editActivity.runOnUiThread(() -> {
                     saveDraftAfterSort();
