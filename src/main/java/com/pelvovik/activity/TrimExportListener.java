@@ -3,11 +3,12 @@ package com.pelvovik.activity;
 import android.view.View;
 
 import com.pelvovik.R;
+import com.vecore.VirtualVideo;
 import com.vecore.listener.ExportListener;
 
 /**
- * Ends a trim: whatever the export result, the cropped file is added as the word's voice clip and
- * the trim container is hidden.
+ * Ends a trim: if the export succeeded, the cropped file is added as the word's voice clip; in
+ * every case the trim container is hidden.
  */
 class TrimExportListener implements ExportListener {
     final TrimMusicListener listener;
@@ -30,7 +31,9 @@ class TrimExportListener implements ExportListener {
     public void onExportEnd(int result, int errorCode, String errorMsg) {
         TrimMusicListener l = listener;
         // Reads cropAudioPath from the activity, set by TrimMusicListener just before the export.
-        l.activity.addTtsSound(l.id,l.activity.cropAudioPath,l.item);
+        if (result >= VirtualVideo.RESULT_SUCCESS) {
+            l.activity.addTtsSound(l.id,l.activity.cropAudioPath,l.item);
+        }
         l.activity.findView(R.id.fl_crop_music).setVisibility(View.GONE);
     }
 }
