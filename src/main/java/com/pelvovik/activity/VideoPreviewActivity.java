@@ -308,7 +308,9 @@ public class VideoPreviewActivity extends BaseActivity {
                 videoView.postDelayed(this::resumePlay, 100);
             }
         });
-        mediaLoader.setShareContent(scene.getAllMedia().get(0).getMediaPath());
+        if (scene.getAllMedia() != null && !scene.getAllMedia().isEmpty()) {
+            mediaLoader.setShareContent(scene.getAllMedia().get(0).getMediaPath());
+        }
         try {
             virtualVideo.build(videoView);
         } catch (InvalidStateException e) {
