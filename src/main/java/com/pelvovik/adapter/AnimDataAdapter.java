@@ -49,6 +49,10 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
      */
     private final ArrayList<String> downloadingIds = new ArrayList<>();
     private final ArrayList<String> failedIds = new ArrayList<>();
+    /**
+     * Incremented whenever the list is replaced, so callbacks for an older list are ignored.
+     */
+    private int listGeneration;
     private final ColorStateList selectedColor;
     private final ColorStateList normalColor;
 
@@ -64,6 +68,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
     private void download(int position, String url, String path) {
         // The position is passed as the download id. Callbacks get it back as a long and cast it
         // to int to find the row.
+        final int generation = listGeneration;
         DownLoadUtils downLoadUtils = new DownLoadUtils(context, position, url, path);
         downLoadUtils.setConfig(0, 50, 100);
         downLoadUtils.DownFile(new IDownListener() {
@@ -73,16 +78,22 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
 
             @Override
             public void Canceled(long id) {
+                if (generation != listGeneration)
+                    return;
                 removeDownloading((int) id);
             }
 
             @Override
             public void Finished(long id, String file) {
+                if (generation != listGeneration)
+                    return;
                 onDownloadFinished((int) id, file);
             }
 
             @Override
             public void onFailed(long id, int failedReason) {
+                if (generation != listGeneration)
+                    return;
                 String key = String.valueOf(id);
                 // Each failed position is recorded only once.
                 if (!failedIds.contains(key))
@@ -118,6 +129,8 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (!failedIds.contains(String.valueOf(position)))
+                    failedIds.add(String.valueOf(position));
             }
             removeDownloading(position);
         } else {
@@ -321,6 +334,9 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
     public void setAnimList(ArrayList<AnimInfo> list) {
         // Selection resets to the first item. A null or empty list leaves the adapter empty.
         currentPosition = 0;
+        listGeneration++;
+        downloadingIds.clear();
+        failedIds.clear();
         animList.clear();
         if (list != null && list.size() > 0) {
             animList.addAll(list);
