@@ -104,6 +104,13 @@ public class AnimPaintAdapter extends BaseRVAdapter<AnimPaintAdapter.PaintViewHo
                 if (currentPosition == position && itemClickListener != null) {
                     itemClickListener.onItemUpdated(currentPosition, getPaint(currentPosition));
                 }
+            } else {
+                String key = String.valueOf(position);
+                if (!failedIds.contains(key))
+                    failedIds.add(key);
+                if (currentPosition == position) {
+                    currentPosition = -1;
+                }
             }
             removeDownloading(position);
         } else {
