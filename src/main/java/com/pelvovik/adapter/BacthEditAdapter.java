@@ -132,8 +132,7 @@ public class BacthEditAdapter extends BaseRVAdapter<BacthEditAdapter.EditViewHol
         if (selectAll) {
             holder.cbSelect.setChecked(true);
         } else {
-            selectedIds.clear();
-            holder.cbSelect.setChecked(false);
+            holder.cbSelect.setChecked(selectedIds.contains(item.getId()));
         }
         holder.tvTime.setText(TimeFormatter.format(item.getStart()));
         // Both ends are inclusive. With start 1000 and end 2000, a currentTime of 1000 or 2000
@@ -178,10 +177,8 @@ public class BacthEditAdapter extends BaseRVAdapter<BacthEditAdapter.EditViewHol
         } else if (holder.cbSelect.getVisibility() == View.VISIBLE) {
             currentPosition = position;
             if (holder.cbSelect.isChecked()) {
-                if (selectedIds.size() > 0 && items.get(currentPosition).getId() == selectedIds.get(0)) {
-                    selectedIds.remove(0);
-                    holder.cbSelect.setChecked(false);
-                }
+                selectedIds.remove(Integer.valueOf(items.get(currentPosition).getId()));
+                holder.cbSelect.setChecked(false);
             } else {
                 holder.cbSelect.setChecked(true);
                 selectedIds.add(items.get(currentPosition).getId());
@@ -202,9 +199,7 @@ public class BacthEditAdapter extends BaseRVAdapter<BacthEditAdapter.EditViewHol
         if (isSelect) {
             selectedIds.add(items.get(currentPosition).getId());
         } else {
-            if (selectedIds.size() > 0 && items.get(currentPosition).getId() == selectedIds.get(0)) {
-                selectedIds.remove(0);
-            }
+            selectedIds.remove(Integer.valueOf(items.get(currentPosition).getId()));
         }
         if (listener != null) {
             hasSelection = selectedIds.size() > 0;
