@@ -90,7 +90,7 @@ public class CategoryAdapter extends BaseRVAdapter<CategoryAdapter.CategoryViewH
     private void onDownloadFinished(int id, String localPath) {
         String key = String.valueOf(id);
         failureList.remove(key);
-        if (id >= 0 && id < items.size()) {
+        if (id >= 0 && id < items.size() && TextUtils.equals(items.get(id).getLocalPath(), localPath)) {
             ICategoryApi item = items.get(id);
             item.setLocalPath(localPath);
             if (this.currentPosition == id && itemClickListener != null) {
@@ -268,8 +268,18 @@ public class CategoryAdapter extends BaseRVAdapter<CategoryAdapter.CategoryViewH
                 public void onEnd() {
                     super.onEnd();
                     // Runs after the copy and reports the item the same way a finished download
-                    // does.
-                    onDownloadFinished(index, localPath);
+                    // does, or marks it failed when the file was not written.
+                    if (FileUtils.isExist(localPath)) {
+                        onDownloadFinished(index, localPath);
+                        return;
+                    }
+                    if (!failureList.contains(key)) {
+                        failureList.add(key);
+                    }
+                    if (currentPosition == index) {
+                        currentPosition = config.isNone ? 0 : -1;
+                    }
+                    clearDownloading(index);
                 }
             });
         } else {
