@@ -292,6 +292,9 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Cov
             @Override
             public void onEnd() {
                 super.onEnd();
+                if (!success && !failedKeys.contains(key)) {
+                    failedKeys.add(key);
+                }
                 // The downloading mark is removed whether or not the unzip succeeded.
                 onDownloadDone(position);
 
