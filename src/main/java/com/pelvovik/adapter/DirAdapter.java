@@ -34,7 +34,7 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
 
     @Override
     public int getItemCount() {
-        return dirs.size();
+        return dirs == null ? 0 : dirs.size();
     }
 
     @Override
