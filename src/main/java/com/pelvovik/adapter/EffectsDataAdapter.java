@@ -116,12 +116,17 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
 
             @Override
             public void Finished(long index, String path) {
-                // index is the position handed to the DownLoadUtils constructor.
+                // index is the position handed to the DownLoadUtils constructor. A list set since
+                // then may hold another effect there.
+                if (isReplaced((int) index, url))
+                    return;
                 onDownloadFinished((int) index, path);
             }
 
             @Override
             public void onFailed(long index, int error_code) {
+                if (isReplaced((int) index, url))
+                    return;
                 // A failed item that is still selected is deselected, so a retry has to come from
                 // a fresh click.
                 String key = String.valueOf(index);
@@ -139,6 +144,11 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
                 clearDownloading((int) index);
             }
         });
+    }
+
+    private boolean isReplaced(int position, String url) {
+        EffectFilterInfo info = getEffectAt(position);
+        return info != null && !TextUtils.equals(url, info.getFile());
     }
 
     /**
@@ -200,7 +210,9 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
         try {
             mSourcePixelW = playerHost.getPlayerView().getVideoWidth();
             mSourcePixelH = playerHost.getPlayerView().getVideoHeight();
-            aspect = mSourcePixelW / (float) mSourcePixelH;
+            if (mSourcePixelW > 0 && mSourcePixelH > 0) {
+                aspect = mSourcePixelW / (float) mSourcePixelH;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -371,6 +383,8 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
         if (null != data && data.size() > 0)
             effectList.addAll(data);
         currentPosition = position;
+        cloudDownIDList.clear();
+        downTomeoutList.clear();
         notifyDataSetChanged();
     }
 
