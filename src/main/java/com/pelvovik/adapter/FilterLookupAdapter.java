@@ -81,6 +81,11 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
 
             @Override
             public void Finished(long id, String FileName) {
+                // The item at this position must still be the one whose URL was downloaded.
+                if (id >= 0 && id < items.size() && !fileUrl.equals(items.get((int) id).getUrl())) {
+                    removeDownloading((int) id);
+                    return;
+                }
                 onDownloadFinished((int) id, FileName);
             }
 
