@@ -93,6 +93,9 @@ public class FlowerAdapter extends BaseRVAdapter<FlowerAdapter.FlowerItemViewHol
             }
         } catch (IOException e) {
             e.printStackTrace();
+            FileUtils.deleteAll(dstPath);
+            removeDownloading(position);
+            return;
         }
         removeDownloading(position);
         // The listener is called only if the unpacked item is still the selected one.
