@@ -219,12 +219,15 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
                     //解压zip包取ttf字体路径
                     try {
                         // The archive must hold code + ".ttf" under the returned directory. If
-                        // unzipping throws, local_path keeps its old value, but the task is still
-                        // cleared, saved and broadcast.
+                        // unzipping throws, the task is cleared and nothing is saved or
+                        // broadcast.
                         String dir = FileUtils.unzip(path, PathUtils2.getFontDir());
                         info.local_path = PathUtils2.getFilePath(dir, info.code + ".ttf");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        downloadTasks.remove((int) id);
+                        notifyDataSetChanged();
+                        return;
                     }
                 }
                 downloadTasks.remove((int) id);
