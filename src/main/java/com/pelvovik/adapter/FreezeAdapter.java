@@ -175,6 +175,7 @@ public class FreezeAdapter extends BaseRVAdapter<FreezeAdapter.FreezeViewHolder>
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        onDownloadFailed((int) UID);
                     }
                 }
 
