@@ -124,6 +124,7 @@ public class GroupAdapter extends BaseRVAdapter<GroupAdapter.GroupViewHolder> {
                 // isNarrator 0 means character, shown with the switch checked. The label is the
                 // role plus the 1-based position, so position 2 ends in "3".
                 String roleLabel = context.getString((info.isNarrator == 0) ? R.string.character : R.string.narrator);
+                narratorSwitch.setOnCheckedChangeListener(null);
                 narratorSwitch.setChecked(info.isNarrator == 0);
                 narratorSwitch.setOnCheckedChangeListener((button, isChecked) -> {
                     // Written back into the GroupInfo, so the list returned by getGroups reflects
