@@ -141,7 +141,13 @@ public class ImageAdapter extends BaseRVAdapter<ImageAdapter.ImageViewHolder> {
 
             @Override
             public void Finished(long threadId, String path) {
-                onDownloadFinished((int) threadId, path);
+                int finishedPosition = (int) threadId;
+                if (finishedPosition >= 0 && finishedPosition < images.size()
+                        && !TextUtils.equals(fileUrl, getImageBean(finishedPosition).getFileUrl())) {
+                    removeDownloading(finishedPosition);
+                } else {
+                    onDownloadFinished(finishedPosition, path);
+                }
             }
 
             @Override
