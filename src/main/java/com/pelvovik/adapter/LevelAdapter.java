@@ -49,8 +49,8 @@ public class LevelAdapter extends BaseRVAdapter<LevelAdapter.LevelViewHolder> im
     private final int limit = 100;
     private OnPipSwapListener swapListener;
     /**
-     * Set by onBindItem when position 2 is bound, and consumed in onItemClear, which then does one
-     * full rebind.
+     * Set by onItemMove and by onBindItem when position 2 is bound, and consumed in onItemClear,
+     * which then does one full rebind.
      */
     private boolean pendingRefresh = false;
     private RequestManager requestManager;
@@ -265,6 +265,7 @@ public class LevelAdapter extends BaseRVAdapter<LevelAdapter.LevelViewHolder> im
         // Only a move is notified, so rows keep their bind-time click indices until a later
         // rebind.
         notifyItemMoved(srcPosition, targetPosition);
+        pendingRefresh = true;
         swapListener.onPipSwapped(p1, p2);
         return true;
     }
