@@ -125,6 +125,9 @@ public class ListBackgroundAdapter extends BaseRVAdapter<ListBackgroundAdapter.B
      */
     public void setData(ArrayList<TemplateShowInfo> data) {
         templates.clear();
+        downloadingKeys.clear();
+        failedKeys.clear();
+        currentPosition = -1;
         if (data != null && data.size() > 0) {
             templates.addAll(data);
         }
