@@ -2,6 +2,7 @@ package com.pelvovik.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,9 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
 
             @Override
             public void Finished(long downloadId, String filePth) {
+                // A list set since then may hold another material at this position.
+                if (isReplaced((int) downloadId, url))
+                    return;
                 onDownloadFinished((int) downloadId);
             }
 
@@ -83,6 +87,8 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
 
             @Override
             public void onFailed(long downloadId, int error) {
+                if (isReplaced((int) downloadId, url))
+                    return;
                 String key = String.valueOf(downloadId);
                 if (!failedKeys.contains(key)) {
                     failedKeys.add(key);
@@ -94,6 +100,11 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
                 removeDownloading((int) downloadId);
             }
         });
+    }
+
+    private boolean isReplaced(int position, String url) {
+        MaterialLibrary info = getLibrary(position);
+        return info != null && !TextUtils.equals(url, info.getUrl());
     }
 
     /**
@@ -334,6 +345,9 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
      */
     public void setData(ArrayList<MaterialLibrary> data) {
         // The adapter keeps its own list. A null or empty argument leaves it empty.
+        downloadingKeys.clear();
+        failedKeys.clear();
+        currentPosition = -1;
         materials.clear();
         if (data != null && data.size() > 0) {
             materials.addAll(data);
