@@ -91,7 +91,11 @@ public class ReplaceBookAdapter extends BaseRVAdapter<ReplaceBookAdapter.BookVie
             ImageLoader2.loadResource(requestManager, holder.editIcon, R.drawable.ic_cover_edits);
             // The selected item swaps its duration label for the edit overlay.
             holder.editLayout.setVisibility(position == currentPosition ? View.VISIBLE : View.GONE);
-        } else if (type != ReplaceType.TypeWord) {
+        } else if (type == ReplaceType.TypeWord) {
+            holder.wordText.setVisibility(View.VISIBLE);
+            holder.timeText.setVisibility(View.GONE);
+            holder.editLayout.setVisibility(View.GONE);
+        } else {
             // INVISIBLE rather than GONE keeps the item's space in the strip, so the items after
             // it stay where they are.
             holder.itemView.setVisibility(View.INVISIBLE);
