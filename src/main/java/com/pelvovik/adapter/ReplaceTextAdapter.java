@@ -140,6 +140,7 @@ public class ReplaceTextAdapter extends BaseRVAdapter<ReplaceTextAdapter.TextVie
         // Only the selected row shows the edit icon and the selected background.
         if (currentPosition == position) {
             holder.editIcon.setVisibility(View.VISIBLE);
+            holder.timeIcon.setVisibility(View.VISIBLE);
             holder.itemLayout.setSelected(true);
         } else {
             holder.editIcon.setVisibility(View.INVISIBLE);
