@@ -145,7 +145,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.SortViewHolder
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (iconOnlyMode && (!TextUtils.isEmpty(sortApi.getIconChecked()) || sortApi.getIconCheckedId()!=0)) {
+            } else if (!TextUtils.isEmpty(sortApi.getIconChecked()) || sortApi.getIconCheckedId()!=0) {
                 viewHolder.underlineLayout.setVisibility(View.GONE);
                 viewHolder.iconContainer.setVisibility(View.VISIBLE);
                 viewHolder.noneIcon.setVisibility(View.GONE);
