@@ -65,35 +65,56 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseHol
     }
 
     /**
-     * The adapter position doubles as the download id, and the callbacks cast it back to int to
-     * find the item.
+     * The adapter position doubles as the download id, and the callbacks look up the item's
+     * current position in the list.
      */
     private void downloadFile(int position, String url, String savePath) {
+        final StyleInfo target = getItem(position);
         new DownLoadUtils(this.context, position, url, savePath).DownFile(new IDownListener() {
             public void onProgress(long id, int progress) {
             }
 
             public void Canceled(long id) {
-                removeDownloading((int) id);
+                removeDownloading(indexOfItem(target));
             }
 
             public void Finished(long id, String localPath) {
-                onDownloadFinished((int) id, localPath);
+                onDownloadFinished(indexOfItem(target), localPath);
             }
 
             // Marks the position so it shows the retry icon, and drops the selection if the failed
             // item was the selected one.
             public void onFailed(long id, int code) {
-                String key = String.valueOf(id);
+                int pos = indexOfItem(target);
+                String key = String.valueOf(pos);
                 if (!failedPositions.contains(key)) {
                     failedPositions.add(key);
                 }
-                if (currentPosition == id) {
+                if (currentPosition == pos) {
                     currentPosition = -1;
                 }
-                removeDownloading((int) id);
+                removeDownloading(pos);
             }
         });
+    }
+
+    private int indexOfItem(StyleInfo item) {
+        for (int j = 0; j < styles.size(); j++) {
+            if (styles.get(j) == item) {
+                return j;
+            }
+        }
+        return -1;
+    }
+
+    private void shiftMarks(ArrayList<String> marks, int removed) {
+        marks.remove(String.valueOf(removed));
+        for (int j = 0; j < marks.size(); j++) {
+            int p = Integer.parseInt(marks.get(j));
+            if (p > removed) {
+                marks.set(j, String.valueOf(p - 1));
+            }
+        }
     }
 
     private void onDownloadFinished(int i, final String localPath) {
@@ -110,6 +131,8 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseHol
         // Unzipping and config parsing run in the background. onEnd then clears the downloading
         // mark whether or not they succeeded.
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
+            private boolean unzipFailed;
+
             public void onBackground() {
                 StyleInfo styleInfo = styles.get(position);
                 // png and gif stickers are used as-is, anything else is a zip package
@@ -142,6 +165,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseHol
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            unzipFailed = true;
                         }
                     }
                 } else {
@@ -160,6 +184,15 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseHol
 
             public void onEnd() {
                 super.onEnd();
+                if (unzipFailed) {
+                    String key = String.valueOf(position);
+                    if (!failedPositions.contains(key)) {
+                        failedPositions.add(key);
+                    }
+                    if (currentPosition == position) {
+                        currentPosition = -1;
+                    }
+                }
                 removeDownloading(position);
             }
         });
@@ -201,6 +234,13 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseHol
         if (item.isLocal()) {
             PathUtils2.deleteLocal(item.mlocalpath);
             styles.remove(i);
+            if (currentPosition > i) {
+                currentPosition--;
+            } else if (currentPosition == i) {
+                currentPosition = -1;
+            }
+            shiftMarks(downloadingPositions, i);
+            shiftMarks(failedPositions, i);
             CollectManager.vibrate();
             notifyDataSetChanged();
             return true;
@@ -234,6 +274,8 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseHol
     public void setData(ArrayList<StyleInfo> arrayList, int i) {
         this.currentPosition = i;
         this.styles.clear();
+        downloadingPositions.clear();
+        failedPositions.clear();
 
         if (arrayList != null && arrayList.size() > 0) {
             styles.addAll(arrayList);
