@@ -74,6 +74,11 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.SubtitleHolde
             }
 
             public void Finished(long id, String localPath) {
+                StyleInfo info = getItem((int) id);
+                if (info == null || !TextUtils.equals(url, info.caption)) {
+                    removeDownloading((int) id);
+                    return;
+                }
                 onDownloadFinished((int) id, localPath);
             }
 
@@ -120,12 +125,15 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.SubtitleHolde
                     // non-empty path.
                     FileUtils.deleteAll(file);
                     SubtitleManager.getInstance().saveSubtitle(styleInfo);
-                    if (i == currentPosition || itemClickListener != null) {
+                    if (i == currentPosition && itemClickListener != null) {
                         itemClickListener.onItemUpdated(i, getItem(i));
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (!failedPositions.contains(String.valueOf(i))) {
+                    failedPositions.add(String.valueOf(i));
+                }
             }
         }
 
