@@ -69,6 +69,7 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
             realPath = FileUtils.unzip(context, zipPath, template.getLocalPath());
         } catch (IOException e) {
             e.printStackTrace();
+            failedPositions.add(String.valueOf(position));
         }
         if (!TextUtils.isEmpty(realPath)) {
             FileUtils.deleteAll(zipPath);
