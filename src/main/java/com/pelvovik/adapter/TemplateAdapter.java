@@ -66,8 +66,8 @@ public class TemplateAdapter extends BasePageAdapter<TemplateShowInfo> {
         }
 
         TemplateShowInfo item = items.get(position);
-        // An id of "-1" marks the add-new entry. The name and description visibility is set again
-        // just below from hideText.
+        // An id of "-1" marks the add-new entry. Its name and description stay hidden whatever
+        // hideText says.
         if ("-1".equals(item.getId())) {
             holder.addNewView.setVisibility(View.VISIBLE);
             holder.nameView.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class TemplateAdapter extends BasePageAdapter<TemplateShowInfo> {
             holder.nameView.setVisibility(View.VISIBLE);
             holder.descView.setVisibility(View.VISIBLE);
         }
-        if (hideText) {
+        if (hideText || "-1".equals(item.getId())) {
             holder.nameView.setVisibility(View.GONE);
             holder.descView.setVisibility(View.GONE);
         } else {
