@@ -93,7 +93,7 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
 
     /**
      * Final step after both downloads. An out-of-range position only clears its key. A missing
-     * archive returns without clearing the key or notifying.
+     * archive clears the key and returns.
      */
     private void unzipTemplate(final int position, final String path, final String videoPath) {
         if (position < 0 || position >= items.size()) {
@@ -102,6 +102,7 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
         }
         final TemplateShowInfo info = items.get(position);
         if (!FileUtils.isExist(new File(path))) {
+            removeDownloading(position);
             return;
         }
         // Unzips off the main thread; onEnd then notifies the listener and clears the key on the
@@ -217,12 +218,12 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
 
 
     /**
-     * Fetches the video only when it is empty, a remote URL, or missing on disk; a usable local
-     * file goes straight to unzip.
+     * Fetches the video only when it is a remote URL or missing on disk; an empty video or a usable
+     * local file goes straight to unzip.
      */
     public void prepareVideo(final int position, final String path, final TemplateShowInfo info) {
         final String video = info.getVideo();
-        if (TextUtils.isEmpty(video) || video.startsWith("http") || !FileUtils.isExist(video)) {
+        if (!TextUtils.isEmpty(video) && (video.startsWith("http") || !FileUtils.isExist(video))) {
             final String saveFilePath = PathUtils2.getVideoPath(info.getVideo());
             // This download is keyed by the video URL's hash, not the position, so the callbacks
             // use the captured position instead of the id.
@@ -332,9 +333,9 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
         // The shared progress restarts, so rows already downloading also show it from zero.
         downloadProgress = 0;
         notifyDataSetChanged();
-        // The archive path is derived from the name's MD5, so templates with the same name share
+        // The archive path is derived from the file's MD5, so templates with the same file share
         // one archive file.
-        final String savePath = PathUtils2.getTemplateZipPath(MD5.getMD5(info.getName()));
+        final String savePath = PathUtils2.getTemplateZipPath(MD5.getMD5(info.getFile()));
         downloadCover(position, info.getFile(), savePath);
     }
 
