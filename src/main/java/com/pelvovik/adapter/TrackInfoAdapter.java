@@ -147,6 +147,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
 
         ImageLoader2.loadImage(imageLoader, holder.coverImage, replaceMedia.getCover(), false , imageSize, imageSize, itemSpacing);
 
+        holder.durationText.setVisibility(View.VISIBLE);
         holder.durationText.setText(formatDuration(replaceMedia.getDuration()));
     }
 
@@ -258,13 +259,15 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
                 holder.lockingIcon.setImageResource(R.drawable.ic_locking);
                 holder.lockingIcon2.setVisibility(View.GONE);
             }
-            // The limit listener is only attached while ungrouped. LimitClickListener also
-            // rechecks the group at click time, so a listener left from an earlier bind does
-            // nothing on a grouped row.
+            // The limit listener is only attached while ungrouped and is cleared otherwise, so a
+            // recycled holder cannot keep one bound to an earlier position.
             if (0 == replaceMedia.getGroup()) {
                 LimitClickListener listener = new LimitClickListener(position, holder.limitArrow);
                 holder.limitText.setOnClickListener(listener);
                 holder.limitArrow.setOnClickListener(listener);
+            } else {
+                holder.limitText.setOnClickListener(null);
+                holder.limitArrow.setOnClickListener(null);
             }
             // Listeners capture the bind-time position and are replaced on each bind.
             GroupArrowListener abcListener = new GroupArrowListener(position, holder.groupArrow);
@@ -324,6 +327,13 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
             holder.pipRecycler.setAdapter(holder.pipAdapter);
         }
         holder.pipAdapter.setTexts(replaceMedia.getAddTextList());
+        if (replaceMedia.isAddTextReplaceType()) {
+            holder.pipToggle.setImageResource(R.drawable.ic_locking_un);
+            holder.lockingIcon22.setVisibility(View.VISIBLE);
+        } else {
+            holder.pipToggle.setImageResource(R.drawable.ic_locking);
+            holder.lockingIcon22.setVisibility(View.GONE);
+        }
         ImageLoader2.loadImage(imageLoader, holder.pipCoverImage, replaceMedia.getCover(), false , imageSize, imageSize, itemSpacing);
         //内嵌文字 取代原画面可开启关闭
         AddTextToggleListener togglelistener = new AddTextToggleListener(position, holder);
@@ -347,6 +357,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
         ImageLoader2.loadImage(imageLoader, holder.coverImage, replaceMedia.getCover(), false , imageSize, imageSize, itemSpacing);
 
         holder.limitText.setVisibility(View.VISIBLE);//单独列出，用于选择编辑
+        holder.limitText.setOnClickListener(null);
         holder.limitArrow.setVisibility(View.GONE);
 
         String str = context.getString(R.string.limit_picture);
