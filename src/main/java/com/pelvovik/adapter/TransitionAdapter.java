@@ -79,6 +79,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
         LoadingView loadingView;
         ExtRoundRectSimpleDraweeView padImage;
         ExtListItemStyle borderStyle;
+        Runnable pendingLoad;
 
         public TransitionHolder(View view) {
             super(view);
@@ -229,6 +230,13 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The broken archive is removed, so the item counts as not downloaded.
+                    FileUtils.deleteAll(downloadPath);
+                    if (!failedKeys.contains(String.valueOf(position))) {
+                        failedKeys.add(String.valueOf(position));
+                    }
+                    removeDownloading(position);
+                    return;
                 }
                 downloadPath = parentFile;
             }
@@ -345,6 +353,8 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
     @Override
     public void onBindViewHolder(@NonNull TransitionHolder holder, int position) {
         TransitionInfo transitionInfo = transitions.get(position);
+        holder.itemView.removeCallbacks(holder.pendingLoad);
+        holder.pendingLoad = null;
         if (null != transitionInfo) {
             holder.titleView.setText(transitionInfo.getName());
             // 加载
@@ -359,18 +369,20 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
             }
             if (isPad) {
                 if (!TextUtils.isEmpty(url) && url.toLowerCase().contains("gif")) {
-                    holder.itemView.postDelayed(() -> {
+                    holder.pendingLoad = () -> {
                         loadGifPad(holder, url);
-                    }, delayTime);
+                    };
+                    holder.itemView.postDelayed(holder.pendingLoad, delayTime);
                 } else {
                     ImageLoader2.loadImage(imageLoader, holder.padImage, url, 5);
                 }
                 holder.padImage.setChecked(currentPosition == position);
             } else {
                 if (!TextUtils.isEmpty(url) && url.toLowerCase().contains("gif")) {
-                    holder.itemView.postDelayed(() -> {
+                    holder.pendingLoad = () -> {
                         loadGifPhone(holder, url);
-                    }, delayTime);
+                    };
+                    holder.itemView.postDelayed(holder.pendingLoad, delayTime);
                 } else {
                     ImageLoader2.loadImage(imageLoader, holder.iconView, url, 10);
                 }
