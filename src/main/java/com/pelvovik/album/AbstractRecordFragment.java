@@ -233,6 +233,7 @@ public abstract class AbstractRecordFragment extends BaseFragment {
             if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
                 MediaPlayer create = MediaPlayer.create(requireContext(), Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
                 if (create != null) {
+                    create.setOnCompletionListener(MediaPlayer::release);
                     create.start();
                 }
             }
