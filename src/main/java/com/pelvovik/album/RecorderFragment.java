@@ -120,6 +120,7 @@ public class RecorderFragment extends BaseV4Fragment {
                 progressView.setStatue(102);
             } else {
                 recordMode = 1;
+                speedButton.setVisibility(View.VISIBLE);
                 progressView.setStatue(101);
             }
         } else {
@@ -496,6 +497,7 @@ public class RecorderFragment extends BaseV4Fragment {
                 deleteView.setVisibility(View.VISIBLE);
                 confirmButton.setVisibility(View.VISIBLE);
                 saveFileAdapter.setFiles(files);
+                fileList.setVisibility(View.VISIBLE);
             }
         }
     }
