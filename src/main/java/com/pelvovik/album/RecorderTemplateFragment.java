@@ -796,7 +796,7 @@ public class RecorderTemplateFragment extends AbstractRecordFragment implements 
         pausedOnStop = false;
         try {
             if (AppInitializer.needsRefresh()) {
-                AppInitializer.setNeedsRefresh(true);
+                AppInitializer.setNeedsRefresh(false);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -839,6 +839,9 @@ public class RecorderTemplateFragment extends AbstractRecordFragment implements 
             return -1;
         } else if (waitingText.getVisibility() == View.VISIBLE) {
             handler.removeCallbacks(countdownTask);
+            onRecordStopped();
+            List<String> items = recordViewModel.getPaths().getValue();
+            albumViewModel.getValidState().postValue((items == null || items.size() == 0) && !RecorderCore.isRecording());
             return -1;
         } else if (recorderFragment.hideSpeedLayout() != -1) {
             return -1;
