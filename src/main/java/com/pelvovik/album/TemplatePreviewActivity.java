@@ -151,6 +151,8 @@ public class TemplatePreviewActivity extends BaseActivity {
             virtualVideo.build(videoView);
         } catch (InvalidStateException e) {
             e.printStackTrace();
+            TimeUtils.showToast(this, R.string.preview_error);
+            finish();
         }
     }
 
