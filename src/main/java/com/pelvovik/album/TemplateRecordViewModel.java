@@ -51,6 +51,7 @@ public class TemplateRecordViewModel extends ViewModel {
         if (clearLast) {
             deleteFilesExcept(null);
             list.clear();
+            totalDuration = 0;
         }
         list.add(path);
         try {
@@ -188,7 +189,7 @@ public class TemplateRecordViewModel extends ViewModel {
                     totalDuration -= TimeUtils.secondsToMs(object.getDuration());
                 TimeUtils.deleteFile(path);
                 paths.postValue(list);
-                if (object.getMediaType() == MediaType.MEDIA_VIDEO_TYPE)
+                if (object.getMediaType() == MediaType.MEDIA_VIDEO_TYPE && totalDuration <= 0)
                     hasVideo.postValue(false);
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
