@@ -145,6 +145,12 @@ class TextureFaceAnalyzer {
             private void setCameraSize(int width,int height){
                 this.cameraWidth = width;
                 this.cameraHeight = height;
+                scaledWidth = 0;
+                scaledHeight = 0;
+                canvas = null;
+                rawTexture = null;
+                pixelBuffer = null;
+                extTexture = null;
             }
 
             @Override
