@@ -2,6 +2,7 @@ package com.pelvovik.demo.beats;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -220,9 +221,9 @@ public class AnimFragment extends BaseFragment {
             @Override
             public void onUp() {
                 if (leftDragged) {
-                    applyAnimChange(inAnim, 1);
+                    if (inAnim != null) applyAnimChange(inAnim, 1);
                 } else {
-                    applyAnimChange(outAnim, 2);
+                    if (outAnim != null) applyAnimChange(outAnim, 2);
                 }
             }
         });
@@ -267,7 +268,7 @@ public class AnimFragment extends BaseFragment {
 
     private void applyRandomSingle() {
         ArrayList<AnimInfo> list = animsBySort.get(sortIndex);
-        if (list == null || list.size() <= 0) return;
+        if (list == null || list.size() <= 1) return;
         // Forces the single-scene path in the download and apply callbacks.
         sceneCount = 1;
         // Random index from 1, skipping the "none" entry at position 0
@@ -284,6 +285,7 @@ public class AnimFragment extends BaseFragment {
     private void applyAnimToAllScenes() {
         ArrayList<AnimInfo> list = animsBySort.get(sortIndex);
         if (list == null || list.size() <= 0) return;
+        if (randomMode && list.size() <= 1) return;
 
         // sceneCount must be set before any download starts, since the callbacks use it to choose
         // single or batch handling.
@@ -516,7 +518,7 @@ public class AnimFragment extends BaseFragment {
             public void onItemClick(int position, Object item, ISortApi sortApi) {
                 // Clicking the already selected item of the same sort does nothing unless that
                 // item is not in paint mode.
-                if (currentSortId != sortApi.getId() || position != selectedIndex
+                if (!TextUtils.equals(currentSortId, sortApi.getId()) || position != selectedIndex
                         || !((AnimInfo) pageAdapter.getFragmentItem(sortIndex, selectedIndex)).isPaintMode()) {
                     pageAdapter.findSelected(sortApi.getId(), position);
                     savedSortId = currentSortId = sortApi.getId();
