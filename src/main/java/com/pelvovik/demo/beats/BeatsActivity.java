@@ -165,6 +165,7 @@ public class BeatsActivity extends BaseActivity implements TransitionFragment.Ho
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
         if (videoView != null) {
             videoView.cleanUp();
             // Nulled so that onVideoPause and rebuildPreview, which check for null, do nothing
@@ -503,7 +504,7 @@ public class BeatsActivity extends BaseActivity implements TransitionFragment.Ho
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
-        if (selectedScene == null) {
+        if (selectedScene == null || newMedia == null) {
             return;
         }
         replaceSceneMedia(newMedia);
@@ -1017,6 +1018,7 @@ public class BeatsActivity extends BaseActivity implements TransitionFragment.Ho
     private void startExport() {
         boolean useCustomGuide = SdkEntry.getSdkService().getExportConfig().isUseCustomExportGuide();
         if (useCustomGuide) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
             LocalBroadcastManager.getInstance(this).registerReceiver(exportReceiver, new IntentFilter("msg_export"));
             SdkEntryHandler.getInstance().onExportClick(this);
             return;
