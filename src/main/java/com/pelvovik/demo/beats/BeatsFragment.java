@@ -87,6 +87,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
     private boolean playbackScrolling = false;
     private int beatCount = 0;
     private float lastBeatTime = 0;
+    private boolean musicChanged = false;
     private ArrayList<ReplaceMedia> replaceMediaList = new ArrayList<>();
     private final Comparator<Float> floatComparator = (a, b) -> compareFloats(a, b);
 
@@ -208,7 +209,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
     }
 
     private static int compareFloats(Float a, Float b) {
-        return a > b ? 1 : -1;
+        return Float.compare(a, b);
     }
 
     private void reloadAudio() {
@@ -316,7 +317,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
             // full-length scene.
             if (timeList.size() > 0) {
                 for (float time : timeList) {
-                    if (time < startTime) {
+                    if (time <= lastBeatTime) {
                         continue;
                     }
                     if (time > endTime) {
@@ -628,10 +629,12 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
             @SuppressLint("SetTextI18n")
             @Override
             public void onPlayerPrepared() {
-                // Waveform loading and beat detection run on the first prepare only. Later
-                // prepares, after each rebuild, refresh just the duration and the beat count.
-                if (firstPrepare) {
+                // Waveform loading and beat detection run on the first prepare and after the music
+                // changes. Other prepares, after each rebuild, refresh just the duration and the
+                // beat count.
+                if (firstPrepare || musicChanged) {
                     firstPrepare = false;
+                    musicChanged = false;
                     loadWaveform();
                     startBeatDetection();
                 }
@@ -742,6 +745,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
             // New music starts with no beat points. The playButton check confirms the views were
             // initialised.
             soundInfo.setTimeList(null, null, 1);
+            musicChanged = true;
             reloadAudio();
         }
     }
