@@ -231,6 +231,7 @@ public class CanvasFragment extends BaseFragment {
     private void onColorChanged(int color, int position) {
         editor.onVideoPause();
         canvasScene.setBackground(color);
+        blurMedia = null;
         sceneParam.setBgBlur(-1f);
         sceneParam.setBgPath(null);
         sceneParam.setColor(color);
@@ -246,6 +247,7 @@ public class CanvasFragment extends BaseFragment {
         editor.onVideoPause();
         if (pos == 0) { //无
             canvasScene.setBackground(null);
+            blurMedia = null;
             sceneParam.setBgBlur(-1f);
             sceneParam.setBgPath(null);
             sceneParam.setColor(-1);
@@ -261,6 +263,7 @@ public class CanvasFragment extends BaseFragment {
                 MediaObject mediaObject = new MediaObject(getContext(), item.getLocalPath());
                 mediaObject.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
                 canvasScene.setBackground(mediaObject);
+                blurMedia = null;
                 sceneParam.setBgBlur(-1f);
                 sceneParam.setColor(-1);
                 sceneParam.setBgPath(mediaObject.getMediaPath());
@@ -291,7 +294,7 @@ public class CanvasFragment extends BaseFragment {
             // Index 2 holds at most one picked local file, and an entry whose URL is an absolute
             // path marks it. Replacing it instead of inserting keeps a second pick from stacking
             // another entry.
-            if (styleItems.get(2).getFileUrl().startsWith("/")) {
+            if (styleItems.size() > 2 && styleItems.get(2).getFileUrl().startsWith("/")) {
                 styleItems.set(2, bean);
             } else {
                 styleItems.add(2, bean);
@@ -304,6 +307,7 @@ public class CanvasFragment extends BaseFragment {
                 // A picked video used as background must not add its own sound.
                 mediaObject.setAudioMute(true);
                 canvasScene.setBackground(mediaObject);
+                blurMedia = null;
                 sceneParam.setBgBlur(-1f);
                 sceneParam.setBgPath(localPath);
                 sceneParam.setColor(-1);
@@ -340,6 +344,8 @@ public class CanvasFragment extends BaseFragment {
                     scene.setTag(param);
                 }
                 param.setColor(color);
+                param.setBgBlur(-1f);
+                param.setBgPath(null);
                 scene.setBackground(color);
                 editor.getVirtualVideo().updateScene(scene);
             }
@@ -360,6 +366,8 @@ public class CanvasFragment extends BaseFragment {
                         scene.setTag(param);
                     }
 
+                    param.setBgBlur(-1f);
+                    param.setColor(-1);
                     param.setBgPath(mediaObject.getMediaPath());
                     scene.setBackground(mediaObject);
                     editor.getVirtualVideo().updateScene(scene);
@@ -397,6 +405,8 @@ public class CanvasFragment extends BaseFragment {
                 }
 
                 param.setBgBlur(value);
+                param.setBgPath(null);
+                param.setColor(-1);
                 try {
                     MediaObject backgroundMedia = (MediaObject) scene.getAllMedia().get(0);
                     MediaObject mediaObject = new MediaObject(getContext(), backgroundMedia.getMediaPath());
@@ -527,7 +537,11 @@ public class CanvasFragment extends BaseFragment {
         if (applyAllButton == null || editor == null) {
             return;
         }
-        canvasScene = editor.getScene();
+        Scene scene = editor.getScene();
+        if (scene != canvasScene) {
+            blurMedia = null;
+        }
+        canvasScene = scene;
         if (canvasScene == null) {
             return;
         }
