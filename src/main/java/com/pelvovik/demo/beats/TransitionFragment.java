@@ -347,7 +347,6 @@ public class TransitionFragment extends BaseFragment {
                     }
                 });
 
-        currentPage = 0;
         viewPager.setAdapter(pageAdapter);
         viewPager.setCurrentItem(currentPage, false);
         viewPager.setOffscreenPageLimit(1);
@@ -562,16 +561,16 @@ public class TransitionFragment extends BaseFragment {
             ArrayList<Scene> sceneList = host.getSceneList();
             for (int i = 0; i < sceneList.size(); i++) {
                 Scene scene = sceneList.get(i);
-                // Each scene gets its own copy() result, while the single-scene branch below
-                // assigns the shared instance itself.
+                // Each scene gets its own copy() result, as in the single-scene branch below.
                 scene.setTransition(transition.copy());
                 host.getVirtualVideo().updateScene(scene);
             }
         } else {
             Scene scene = host.getScene();
             if (scene != null && transition != null) {
-                transition.setDuration(transitionDuration);
-                scene.setTransition(transition);
+                Transition sceneTransition = transition.copy();
+                sceneTransition.setDuration(transitionDuration);
+                scene.setTransition(sceneTransition);
                 host.getVirtualVideo().updateScene(scene);
             }
         }
