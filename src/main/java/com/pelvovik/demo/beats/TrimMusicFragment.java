@@ -116,6 +116,8 @@ public class TrimMusicFragment extends BaseFragment {
             // soundinfo.
             music.setTimelineRange(0, 0);
             music.setTimeRange(0,0);
+            audioPlayer.stop();
+            audioPlayer.reset();
             audioPlayer.addMusic(music);
             audioPlayer.build();
         } catch (InvalidArgumentException e) {
