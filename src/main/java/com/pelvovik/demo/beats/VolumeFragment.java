@@ -61,7 +61,9 @@ public class VolumeFragment extends BaseFragment {
 
     private void onCloseClicked(View v) {
         // 取消时恢复原音量
-        callback.setVolume(progress);
+        if (callback != null) {
+            callback.setVolume(progress);
+        }
         onBackPressed();
     }
 
