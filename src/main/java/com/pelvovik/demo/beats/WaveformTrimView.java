@@ -253,7 +253,7 @@ public class WaveformTrimView extends View {
         // The end is never before the start. Zero or less means untrimmed, so the whole duration
         // is used.
         trimEnd = Math.max(trimStart, soundInfo.getTrimEnd());
-        if (trimEnd <= 0) {
+        if (soundInfo.getTrimEnd() <= 0) {
             trimEnd = totalDuration;
         }
         invalidate();
