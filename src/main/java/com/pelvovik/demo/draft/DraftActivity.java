@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -86,10 +87,11 @@ public class DraftActivity extends BaseActivity implements DraftListListener, Dr
 
     private void resetPage() {
         if (pagerAdapter != null) {
+            int oldPage = currentPage;
             viewPager.setCurrentItem(0, true);
-            // switchPage gets the old index before currentPage is overwritten, so the fragment
-            // that was shown gets paused.
-            pagerAdapter.switchPage(currentPage, 0);
+            // switchPage gets the index saved before setCurrentItem overwrote currentPage, so the
+            // fragment that was shown gets paused.
+            pagerAdapter.switchPage(oldPage, 0);
             currentPage = 0;
             sortAdapter.selectItem(0);
             sortAdapter.notifyDataSetChanged();
@@ -165,12 +167,13 @@ public class DraftActivity extends BaseActivity implements DraftListListener, Dr
 
     private void onSortSelected(int position, Object data) {
         if (pagerAdapter != null) {
+            int oldPage = currentPage;
             // The pager is moved only when it is on another page, so tapping the current tab
             // starts no scroll.
             if (viewPager.getCurrentItem() != position) {
                 viewPager.setCurrentItem(position, true);
             }
-            pagerAdapter.switchPage(currentPage, position);
+            pagerAdapter.switchPage(oldPage, position);
             currentPage = position;
         }
 
@@ -243,6 +246,21 @@ public class DraftActivity extends BaseActivity implements DraftListListener, Dr
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            // The FragmentManager may return a fragment restored after recreation instead of the
+            // one built in the constructor, so the list and fields follow the shown fragment.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            if (fragment instanceof DraftFragment) {
+                draftFragment = (DraftFragment) fragment;
+            } else if (fragment instanceof BackupFragment) {
+                backupFragment = (BackupFragment) fragment;
+            }
+            return fragment;
         }
     }
 
@@ -551,7 +569,7 @@ public class DraftActivity extends BaseActivity implements DraftListListener, Dr
             presenter.importDraft(info, PathUtils2.getPath(info.getBackupFile()));
         } else {
             resetPage();
-            draftFragment.openUploadedDraft(info);
+            draftFragment.openUploadedDraft(target);
         }
     }
 
