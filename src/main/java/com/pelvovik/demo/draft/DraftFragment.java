@@ -119,7 +119,7 @@ public class DraftFragment extends BaseFragment {
     private void resolveArgumentDraft() {
         if (draftId > -1) {
             selectedDraft = SdkEntry.queryOne(getContext(), draftId);
-            if (selectedDraft.getExtDraftType() == draftType)
+            if (null != selectedDraft && selectedDraft.getExtDraftType() == draftType)
                 openDraft();
         }
         reloadDrafts();
@@ -533,7 +533,9 @@ public class DraftFragment extends BaseFragment {
             IShortVideoInfo draft = drafts.get(Integer.parseInt(id));
             list.add(draft);
         }
-        callback.onBackupList(list);
+        if (callback != null) {
+            callback.onBackupList(list);
+        }
         adapter.setEditMode(false);
     }
 
