@@ -78,6 +78,7 @@ public class UploadAdapter extends BaseRVAdapter<UploadAdapter.UploadViewHolder>
         } else {
             holder.promptText.setText(formatUpdateTime(draft.getUpdateTime()));
         }
+        holder.statusIcon.setOnClickListener(null);
         if (status == 1) {
             ImageLoader2.loadGifResource(requestManager, holder.statusIcon, R.drawable.animated, 0);
         } else if (status == 2
