@@ -41,6 +41,7 @@ public class UploadFragment extends BaseFragment {
     private LineProView progressView;
 
     private DraftItem currentItem;
+    private List<DraftItem> waitingItems;
 
     /**
      * choiceMade stops a dialog cancel from re-enabling the backup button after the user has
@@ -73,6 +74,12 @@ public class UploadFragment extends BaseFragment {
         promptView = (TextView) findView(R.id.tv_prompt);
 
         progressView = (LineProView) findView(R.id.progress);
+
+        if (waitingItems != null) {
+            List<DraftItem> items = waitingItems;
+            waitingItems = null;
+            mergeItems(items);
+        }
     }
 
     /**
@@ -94,7 +101,7 @@ public class UploadFragment extends BaseFragment {
 
     private void refreshUploadState() {
         ArrayList<DraftItem> draftItems = adapter.getItems();
-        int success = 1, fail = 0, pending = 0;
+        int success = 0, fail = 0, pending = 0;
         for (DraftItem item : draftItems) {
             if (item.isPending()) {
                 pending++;
@@ -105,7 +112,7 @@ public class UploadFragment extends BaseFragment {
             }
         }
 
-        String message = String.format(getString(R.string.vemultitrack_upload_prompt), pending, success);
+        String message = String.format(getString(R.string.vemultitrack_upload_prompt), success + pending, adapter.getItemCount(), pending, success);
         promptView.setText(message);
         adapter.notifyDataSetChanged();
 
@@ -254,6 +261,11 @@ public class UploadFragment extends BaseFragment {
 
     public void mergeItems(List<DraftItem> items) {
         if (items == null || items.size() <= 0) {
+            return;
+        }
+        if (adapter == null) {
+            if (waitingItems == null) waitingItems = new ArrayList<>();
+            waitingItems.addAll(items);
             return;
         }
         ArrayList<DraftItem> totalItems = new ArrayList<>(adapter.getItems());
