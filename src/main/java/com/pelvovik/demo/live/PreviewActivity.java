@@ -163,9 +163,11 @@ public class PreviewActivity extends BaseActivity {
                 player.build(videoView);
             } catch (InvalidStateException e) {
                 e.printStackTrace();
+                showToastRes(R.string.loading_error);
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            showToastRes(R.string.loading_error);
         }
     }
 
