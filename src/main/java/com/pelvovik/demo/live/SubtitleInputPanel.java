@@ -27,6 +27,7 @@ public class SubtitleInputPanel {
     private View rootContent;
     private View inputLayout;
     private EditText editText;
+    private TextWatcher textWatcher;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private LabelStatusReceiver statusReceiver;
     private final InputPanelListener listener;
@@ -56,8 +57,8 @@ public class SubtitleInputPanel {
             editText = (EditText) inputParent.findViewById(R.id.et_subtitle);
             inputParent.findViewById(R.id.iv_clear).setOnClickListener(this::onClearClick);
             inputParent.findViewById(R.id.input_save).setOnClickListener(this::onSaveClick);
+            editParentHeight = inputParent.getResources().getDimensionPixelSize(R.dimen.input_edit_parent_height);
         }
-        editParentHeight = inputParent.getResources().getDimensionPixelSize(R.dimen.input_edit_parent_height);
     }
 
     private void registerLayoutListener() {
@@ -172,6 +173,7 @@ public class SubtitleInputPanel {
         if (wordInfo == null) {
             return;
         }
+        unregisterCaption();
         this.wordInfo = wordInfo;
 
         registerLayoutListener();
@@ -185,7 +187,10 @@ public class SubtitleInputPanel {
             editText.setSelection(text.length());
         }
 
-        editText.addTextChangedListener(new TextWatcher() {
+        if (textWatcher != null) {
+            editText.removeTextChangedListener(textWatcher);
+        }
+        editText.addTextChangedListener(textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
