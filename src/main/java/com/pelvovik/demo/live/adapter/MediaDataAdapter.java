@@ -204,7 +204,7 @@ public class MediaDataAdapter extends BaseRVAdapter<MediaDataAdapter.MediaViewHo
             // Payload 101 only refreshes the border highlight, so the cover image is not loaded
             // again.
             if (type == 101) {
-                holder.borderView.setSelected(false);
+                holder.borderView.setSelected(currentPosition == position);
             }
         }
     }
@@ -219,6 +219,10 @@ public class MediaDataAdapter extends BaseRVAdapter<MediaDataAdapter.MediaViewHo
         IndexedClickListener listener = new IndexedClickListener() {
             @Override
             protected void onSafeClick(View v) {
+                int index = ((RecyclerView) parent).getChildAdapterPosition(v);
+                if (index == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // When disabled, a tap on the item already selected is ignored.
                 if (!enabled && currentPosition == index) {
                     return;
