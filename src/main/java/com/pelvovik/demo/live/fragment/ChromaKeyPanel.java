@@ -61,8 +61,8 @@ class ChromaKeyPanel {
         greenCurtainButton.setOnClickListener(v -> onGreenClick(v));
         pickColorButton.setOnClickListener(v -> onChromaClick(v));
 
-        findView(R.id.btnGreenCurtain).setOnClickListener(v -> onGreenTabClick(v));
-        findView(R.id.btnPickColor).setOnClickListener(v -> onChromaTabClick(v));
+        findView(R.id.btnGreenCurtain).setOnClickListener(v -> { onGreenClick(v); onGreenTabClick(v); });
+        findView(R.id.btnPickColor).setOnClickListener(v -> { onChromaClick(v); onChromaTabClick(v); });
 
         strengthLabel.setOnClickListener(v -> onThresholdLabelClick(v));
         shadowLabel.setOnClickListener(v -> onShadowLabelClick(v));
@@ -293,8 +293,8 @@ class ChromaKeyPanel {
     }
 
     private void onGreenTabClick(View v) {
-        // Tab clicks only swap layouts, set the key type and reapply. Unlike switchToGreen or
-        // switchToChroma, they do not sync the bars or hide the picker.
+        // Swaps layouts, sets the key type and reapplies. The tab's click runs switchToGreen or
+        // switchToChroma first, which sync the bars and hide the picker.
         findView(R.id.greenLayout).setVisibility(View.VISIBLE);
         findView(R.id.chromaLayout).setVisibility(View.GONE);
         viewModel.getKeyingHelper().setKeyType(0);
