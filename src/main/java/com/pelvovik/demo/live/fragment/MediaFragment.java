@@ -141,6 +141,7 @@ public class MediaFragment extends BaseFragment {
     }
 
     private void onSortSelected(int position, String param) {
+        int oldPage = currentPage;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
@@ -148,7 +149,7 @@ public class MediaFragment extends BaseFragment {
         if (null != pageAdapter) {
             // The old page is paused and the new one resumed, then the new page's list is reset to
             // the top.
-            pageAdapter.switchFragment(currentPage, position);
+            pageAdapter.switchFragment(oldPage, position);
             pageAdapter.scrollFragmentTo(position, 0);
         }
 
@@ -158,7 +159,9 @@ public class MediaFragment extends BaseFragment {
 
     private void onCropResult(CropMediaContract.CropMediaResult data) {
         if (null != data) {
-            pageAdapter.resetFragments();
+            if (null != pageAdapter) {
+                pageAdapter.resetFragments();
+            }
             addMediaObject(currentMedia);
         }
     }
@@ -346,7 +349,8 @@ public class MediaFragment extends BaseFragment {
                     cropLauncher.launch(new CropMediaContract.CropMediaInput(currentMedia, -1,
                             mediaObject, viewModel.getScale(), 100, (int) (100 / videoRatio)));
                 } catch (InvalidArgumentException e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
+                    showToast(R.string.error_format);
                 }
             }
         }
