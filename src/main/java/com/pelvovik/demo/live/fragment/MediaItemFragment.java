@@ -52,6 +52,12 @@ public class MediaItemFragment extends BaseFragment {
      * The adapter is created before the request is sent, so the result callback always finds it.
      */
     private void loadData(){
+        if (null!=mediaAdapter){
+            mediaAdapter.cancelDownloads();
+        }
+        if (null!=sortModel){
+            sortModel.recycle();
+        }
         sortModel= new SortModelEx(getContext(), null, dataUrl, "bg_matting", new SortModel.
                 ListResultCallback() {
             @Override
@@ -72,6 +78,7 @@ public class MediaItemFragment extends BaseFragment {
 
             @Override
             public void onFailed(String reason) {
+                DialogUtils.dismissDialog();
                 if (listener!=null){
                     listener.onSuccess(reason);
                 }
@@ -124,8 +131,8 @@ public class MediaItemFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Running downloads are cancelled and the model is released only when the fragment is
-        // destroyed, not when its view goes away.
+        // Running downloads are cancelled and the model is released when the fragment is
+        // destroyed, or when its view is created again.
         if (null!=mediaAdapter){
             mediaAdapter.cancelDownloads();
         }
