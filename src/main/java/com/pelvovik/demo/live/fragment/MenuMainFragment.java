@@ -170,7 +170,7 @@ public class MenuMainFragment extends BaseFragment {
             menuRecorder.setSelected(true);
         }
 
-        menuPip.setSelected(recordButton.getVisibility() == View.VISIBLE);
+        menuPip.setSelected(!viewModel.isPipClosed());
     }
 
     private void onDeleteClick(View view) {
