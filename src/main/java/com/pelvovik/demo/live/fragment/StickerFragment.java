@@ -54,6 +54,8 @@ public class StickerFragment extends BaseFragment {
 
     private OnStickerSelectedListener listener;
 
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
+
     /**
      * Download results apply only while active is true; onBackPressed2 clears it. A broadcast
      * without the position extra passes -1 to applySticker.
@@ -191,11 +193,12 @@ public class StickerFragment extends BaseFragment {
      * its first argument.
      */
     private void onSortSelected(int position, String id) {
+        int previousPosition = currentPosition;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
-            pageAdapter.switchFragment(currentPosition, position);
+            pageAdapter.switchFragment(previousPosition, position);
             pageAdapter.setFragmentValue(position, 0);
         }
         currentPosition = position;
@@ -248,7 +251,10 @@ public class StickerFragment extends BaseFragment {
 
         viewPager.setAdapter(pageAdapter);
         viewPager.setCurrentItem(currentPosition, false);
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (pageChangeCallback != null) {
+            viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+        }
+        viewPager.registerOnPageChangeCallback(pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 // Keeps currentPosition and the bar's selection in step with swipes.
