@@ -195,7 +195,9 @@ public class SubtitleFragment extends BaseFragment {
         viewPager.setCurrentItem(currentPosition, false);
         // The limit equals the category count, so every category page stays attached while
         // swiping.
-        viewPager.setOffscreenPageLimit(list.size());
+        if (list.size() > 0) {
+            viewPager.setOffscreenPageLimit(list.size());
+        }
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -223,12 +225,13 @@ public class SubtitleFragment extends BaseFragment {
     }
 
     private void onSortSelected(int position, String id) {
+        int previousPosition = currentPosition;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
             // switchFragment gets the old index, so currentPosition is updated last.
-            pageAdapter.switchFragment(currentPosition, position);
+            pageAdapter.switchFragment(previousPosition, position);
             pageAdapter.setFragmentValue(position, 0);
         }
         currentPosition = position;
