@@ -307,8 +307,8 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder> im
             downloadingIds.add(item.getId());
             notifyDataSetChanged();
 
-            // Assets and network downloads both write to a temporary file first.
-            // onDownloadFinished then copies it to the item's local path.
+            // Assets and network downloads both write to a temporary file first, which is then
+            // copied to the item's local path.
             String localFileName = buildLocalFileName(item);
             if (file.startsWith("asset://")) {
                 // Assets 文件
@@ -322,7 +322,18 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder> im
                     @Override
                     public void onEnd() {
                         super.onEnd();
-                        onDownloadFinished(position, localFileName);
+                        if (FileUtils.isExist(localFileName)) {
+                            FileUtils.syncCopyFile(new File(localFileName), new File(item.getLocalPath()), null);
+                            downloadingIds.remove(item.getId());
+                            failedIds.remove(item.getId());
+                            notifyDataSetChanged();
+                        } else {
+                            if (!failedIds.contains(item.getId())) {
+                                failedIds.add(item.getId());
+                            }
+                            downloadingIds.remove(item.getId());
+                            notifyDataSetChanged();
+                        }
                     }
                 });
             } else {
@@ -332,20 +343,25 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder> im
     }
 
     private void startDownload(int position, String url, String localFileName) {
-        // The position is passed as the download id. Callbacks cast it back and look the item up
-        // in whatever list is current at that moment.
+        // The position is passed as the download id. Callbacks use the item captured here, so a
+        // replaced list does not change which item they update.
+        ICategoryApi item = items.get(position);
         DownLoadUtils downLoadUtils = new DownLoadUtils(context, position, url, localFileName);
         downLoadUtils.setConfig(0, 50, 100);
         downLoadUtils.DownFile(new IDownListener() {
             @Override
             public void Canceled(long id) {
                 // Cancelling clears the in-progress mark without marking the item as failed.
-                onDownloadDone((int) id);
+                downloadingIds.remove(item.getId());
+                notifyDataSetChanged();
             }
 
             @Override
             public void Finished(long id, String filePath) {
-                onDownloadFinished((int) id, filePath);
+                FileUtils.syncCopyFile(new File(filePath), new File(item.getLocalPath()), null);
+                downloadingIds.remove(item.getId());
+                failedIds.remove(item.getId());
+                notifyDataSetChanged();
             }
 
             @Override
@@ -354,17 +370,14 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder> im
 
             @Override
             public void onFailed(long id, int errId) {
-                // The id is added once, so repeated failures do not duplicate it. An out-of-range
-                // position still triggers a refresh.
-                int position = (int) id;
-                if (position >= 0 && position < items.size()) {
-                    ICategoryApi item = items.get(position);
-                    String itemId = item.getId();
-                    if (!failedIds.contains(itemId)) {
-                        failedIds.add(itemId);
-                    }
+                // The id is added once, so repeated failures do not duplicate it. The list is
+                // always refreshed.
+                String itemId = item.getId();
+                if (!failedIds.contains(itemId)) {
+                    failedIds.add(itemId);
                 }
-                onDownloadDone(position);
+                downloadingIds.remove(itemId);
+                notifyDataSetChanged();
             }
         });
     }
@@ -375,36 +388,6 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder> im
      */
     private String buildLocalFileName(ICategoryApi item) {
         return PathUtils2.getTempPath(item.getFile().hashCode() + ".mp3");
-    }
-
-    /**
-     * The copy runs before the in-progress mark is cleared, so the refresh finds the file and
-     * shows the use button.
-     */
-    private void onDownloadFinished(int position, String downloadPath) {
-        if (position >= 0 && position < items.size()) {
-            ICategoryApi item = items.get(position);
-            String localFilePath = item.getLocalPath();
-            if (TextUtils.isEmpty(localFilePath)) {
-                localFilePath = PathUtils2.getMusicPath(item.getFile());
-                item.setLocalPath(localFilePath);
-            }
-            FileUtils.syncCopyFile(new File(downloadPath), new File(localFilePath), null);
-            onDownloadDone(position);
-            failedIds.remove(item.getId());
-        } else {
-            onDownloadDone(position);
-        }
-    }
-
-    /**
-     * The id is removed only for a valid position, but the list is always refreshed.
-     */
-    private void onDownloadDone(int position) {
-        if (position >= 0 && position < items.size()) {
-            downloadingIds.remove(items.get(position).getId());
-        }
-        notifyDataSetChanged();
     }
 
     @Override
