@@ -109,9 +109,9 @@ public class MusicSelectedFragment extends BaseFragment {
         popularMusicFragment.setListener(listener);
         fragments.add(popularMusicFragment);
 
-        localFragment = MusicLocalFragment.newInstance();
-        localFragment.setListener(listener);
-        fragments.add(localFragment);
+        MusicLocalFragment localMusicFragment = MusicLocalFragment.newInstance();
+        localMusicFragment.setListener(listener);
+        fragments.add(localMusicFragment);
 
         MusicBaseFragment localVideoFragment = MusicVideoFragment.newInstance();
         localVideoFragment.setListener(listener);
@@ -161,6 +161,18 @@ public class MusicSelectedFragment extends BaseFragment {
         this.listener = (SoundSelectListener) context;
     }
 
+    @Override
+    public void onAttachFragment(@NonNull Fragment childFragment) {
+        super.onAttachFragment(childFragment);
+        if (childFragment instanceof MusicBaseFragment) {
+            ((MusicBaseFragment) childFragment).setListener(listener);
+        }
+        if (childFragment instanceof MusicLocalFragment) {
+            localFragment = (MusicLocalFragment) childFragment;
+            localFragment.setListener(listener);
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -173,7 +185,7 @@ public class MusicSelectedFragment extends BaseFragment {
 
     /**
      * Runs when the helper reports loaded music. The null check covers a call that arrives before
-     * the tabs are built.
+     * the local music page is attached.
      */
     private void refreshLocalMusic() {
         if (localFragment != null) {
