@@ -321,6 +321,7 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorView {
         // This must be set before initBackground, because loadMedia rebuilds the preview and
         // setupVideoEffects creates the mask effect from mvEffectPath.
         mvEffectPath = path;
+        defaultMvEffectPath = path;
         initBackground();
     }
 
