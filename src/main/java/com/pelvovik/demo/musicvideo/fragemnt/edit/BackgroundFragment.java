@@ -259,16 +259,17 @@ public class BackgroundFragment extends BaseFragment {
 
     /**
      * Index 2 holds the user's picked image. An entry whose URL starts with "/" is replaced and
-     * anything else is pushed back, so only one picked image is kept. This needs at least three
-     * entries.
+     * anything else is pushed back, so only one picked image is kept. With fewer entries the
+     * picked image goes at the end of the list.
      */
     public void applyImage(String path) {
         ImageBean imageBean = new ImageBean(path, path);
         imageBean.setLocalPath(path);
-        if (imageBeans.get(2).getFileUrl().startsWith("/")) {
-            imageBeans.set(2, imageBean);
+        int index = Math.min(2, imageBeans.size());
+        if (index < imageBeans.size() && imageBeans.get(index).getFileUrl().startsWith("/")) {
+            imageBeans.set(index, imageBean);
         } else {
-            imageBeans.add(2, imageBean);
+            imageBeans.add(index, imageBean);
         }
         styleAdapter.setImages(imageBeans, 1);
         if (scene == null) {
