@@ -106,6 +106,10 @@ public class ProgressFragment extends BaseFragment {
         // Views are bound before the root view is returned, so the clicks are live on first
         // display.
         initViews();
+        justTitle.setBackgroundResource(justSelected ? R.drawable.music_video_progress_time_bg_y : R.drawable.music_video_progress_time_bg_w);
+        justTip.setBackgroundResource(justSelected ? R.drawable.music_video_progress_tips_bg_y : R.drawable.music_video_progress_tips_bg_w);
+        countdownTitle.setBackgroundResource(countdownSelected ? R.drawable.music_video_progress_time_bg_y : R.drawable.music_video_progress_time_bg_w);
+        countdownTip.setBackgroundResource(countdownSelected ? R.drawable.music_video_progress_tips_bg_y : R.drawable.music_video_progress_tips_bg_w);
         return rootView;
     }
 
