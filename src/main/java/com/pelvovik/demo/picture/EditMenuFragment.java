@@ -86,10 +86,10 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         // If the buttons are wider than the screen, expect is negative and the gap falls back to
         // minMargin.
         lrMargin = Math.max(minMargin, expect);
-        Math.max(lrMargin, edgeMargin);
+        int firstMargin = Math.max(lrMargin, edgeMargin);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) findView(R.id.rb_reset).getLayoutParams();
-        params.setMargins(lrMargin, 0, 0, 0);
+        params.setMargins(firstMargin, 0, 0, 0);
         findView(R.id.rb_reset).setLayoutParams(params);
 
         params = (LinearLayout.LayoutParams) findView(R.id.rb_mirror_h).getLayoutParams();
