@@ -284,6 +284,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
             executor = new ThreadPoolExecutor(1, 1, 10,
                     TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(1),
                     new ThreadPoolExecutor.DiscardOldestPolicy());
+            executor.allowCoreThreadTimeOut(true);
         }
         return executor;
     }
@@ -956,6 +957,9 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
         }
         if (cv_crop != null) {
             cv_crop.release();
+        }
+        if (executor != null) {
+            executor.shutdown();
         }
     }
 
