@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -121,7 +122,8 @@ public class ConvertToTextActivity extends BaseActivity {
         String fileName = FileName + "." + mimeType;
         // A new document is created in the chosen tree, and the local file's bytes are copied into
         // it.
-        DocumentFile newFile = tree.createFile( FileName + "." + mimeType,fileName);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeType);
+        DocumentFile newFile = tree.createFile(type != null ? type : "application/octet-stream", fileName);
         FileOps.copyFileToUri(this,filePath,newFile.getUri());
     }
     @Override
@@ -368,6 +370,7 @@ public class ConvertToTextActivity extends BaseActivity {
             audioPlayer.addMusic(music, true);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            TimeUtils.showToast(ConvertToTextActivity.this, e.getMessage());
         }
         audioPlayer.build();
     }
@@ -457,9 +460,8 @@ public class ConvertToTextActivity extends BaseActivity {
         et_timeline.setTextSize(newSpeed);
     }
     private void showSpeedDialog() {
-        // Syncing first means that only an actual choice in the dialog makes the two speeds
-        // differ.
-        newPlaySpeed = playSpeed;
+        // newPlaySpeed keeps the built speed, so a choice made here is applied on the next play
+        // click.
         SpeedDialog.showSpeedDialog(ConvertToTextActivity.this, speedType,
                 (checkedId, newSpeed) -> applySpeed(checkedId,newSpeed));
     }
