@@ -35,6 +35,7 @@ public class ExtractAudioActivity extends BaseActivity {
         String mediaPath = getIntent().getStringExtra("album_result");
         if (TextUtils.isEmpty(mediaPath)) {
             finish();
+            return;
         }
 
         findView(R.id.iv_left).setOnClickListener(this::onClick);
@@ -65,6 +66,19 @@ public class ExtractAudioActivity extends BaseActivity {
 
     private void onClick(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != previewView) {
+            previewView.stop();
+            previewView.cleanUp();
+        }
+        if (null != videoProject) {
+            videoProject.release();
+            videoProject = null;
+        }
+        super.onDestroy();
     }
 
 
