@@ -102,6 +102,9 @@ public class ImageToTextActivity extends BaseActivity {
     private Bitmap cloneSourceBitmap() {
         // createBitmap(Bitmap) returns an immutable bitmap that may be the source object itself,
         // so this is not guaranteed to be a separate copy.
+        if (sourceBitmap == null || sourceBitmap.isRecycled()) {
+            return null;
+        }
         return Bitmap.createBitmap(sourceBitmap);
     }
 
@@ -174,6 +177,9 @@ public class ImageToTextActivity extends BaseActivity {
 
     private void showCropBitmap() {
         Bitmap bitmap = cloneSourceBitmap();
+        if (bitmap == null) {
+            return;
+        }
         cropView.setBitmap(bitmap);
     }
 
@@ -206,7 +212,8 @@ public class ImageToTextActivity extends BaseActivity {
         RectF rect = cropModel.getBounds();
         // Bounds are fractions of the image size. For example, a 960 px width with a bounds width
         // of 0.5 gives 480 px. Both results must be at least 1, or createBitmap throws.
-        Bitmap target = Bitmap.createBitmap(original, 0, 0, (int) (original.getWidth() * rect.width()),
+        Bitmap target = Bitmap.createBitmap(original, (int) (original.getWidth() * rect.left),
+                (int) (original.getHeight() * rect.top), (int) (original.getWidth() * rect.width()),
                 (int) (original.getHeight() * rect.height()));
         initRecognizer();
         runRecognition(target);
@@ -304,6 +311,10 @@ public class ImageToTextActivity extends BaseActivity {
         }
         if (cropView != null) {
             cropView.release();
+        }
+        if (imageProcessor != null) {
+            imageProcessor.stop();
+            imageProcessor = null;
         }
     }
 
