@@ -503,7 +503,7 @@ public class RecorderActivityNew extends BaseActivity implements MusicEditor {
      */
     private int computeVolumeDb(short[] buffer, int size) {
         long v = 0;
-        for (int i = 0; i < buffer.length; i++) {
+        for (int i = 0; i < size; i++) {
             v += buffer[i] * buffer[i];
         }
         // All-zero or empty input returns 0 instead of taking log10(0), which would be negative
@@ -714,7 +714,7 @@ public class RecorderActivityNew extends BaseActivity implements MusicEditor {
         // The tick loop runs only in the first branch and is removed in the other, so the waveform
         // stops advancing while the session is paused.
         if (RecorderFacade.isReady()) {
-            if (RecorderFacade.isRecording()) {
+            if (!RecorderFacade.isRecording()) {
                 RecorderFacade.openRecorder(this);
                 suspendButton.setImageResource(R.drawable.vemultitrack_ic_recorder_suspend);//暂停
                 uiHandler.sendEmptyMessage(messageTick);
