@@ -77,6 +77,7 @@ class NotificationHelper {
         Notification notification = builder.build();
         // Assigning after build replaces the DEFAULT_LIGHTS set on the builder.
         notification.defaults = Notification.DEFAULT_SOUND;
+        notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
         return notification;
     }
 
