@@ -328,7 +328,7 @@ public class RecSdkService extends Service {
         } else if (messageType == 7) {
             // Message 7 pauses. A refusal or an invalid state is reported as message 6 with result
             // -3. The notification is refreshed either way.
-            if (!audioRecord.isRecording() || audioRecord.isPasuing()) {
+            if (null == audioRecord || !audioRecord.isRecording() || audioRecord.isPasuing()) {
                 //当前录制已暂停或者未开始录制时，发送错误消息
                 sendMessage(6, -3);
             } else {
@@ -344,7 +344,7 @@ public class RecSdkService extends Service {
             updateNotification();
         } else if (messageType == 8) {
             // Message 8 resumes, reporting failure as result -4.
-            if (!audioRecord.isRecording() || !audioRecord.isPasuing()) {
+            if (null == audioRecord || !audioRecord.isRecording() || !audioRecord.isPasuing()) {
                 //当前录制未暂停或者未开始录制时，发送错误消息
                 sendMessage(6, -4);
 
