@@ -50,15 +50,15 @@ public class VerifyActivity extends Activity {
         if (requestCode == 1) {
             // Marks the result as delivered so onDestroy does not send a second, empty broadcast.
             needBroadcastResult = true;
-            if (!nGiveUpEnableCheck) {
-                Intent intent = new Intent("screen_Capture_filter");
-                if (resultCode == Activity.RESULT_OK) {
-                    intent.putExtra("ar_auth_bundle", data.getExtras());
-                } else {
-                    intent.putExtra("ar_auth_bundle", (Bundle) null);
-                }
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+            // The instance that gets the result always sends it, even after its state was saved:
+            // before Android 9 the result comes ahead of onRestart.
+            Intent intent = new Intent("screen_Capture_filter");
+            if (resultCode == Activity.RESULT_OK) {
+                intent.putExtra("ar_auth_bundle", data.getExtras());
+            } else {
+                intent.putExtra("ar_auth_bundle", (Bundle) null);
             }
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             finish();
         }
     }
@@ -94,8 +94,14 @@ public class VerifyActivity extends Activity {
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("data_key", "rotate");
-        // Once state is saved, this instance never broadcasts, either from onActivityResult or
-        // from onDestroy.
+        // Once state is saved, this instance does not broadcast from onDestroy, unless it is
+        // restarted without being recreated.
         nGiveUpEnableCheck = true;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        nGiveUpEnableCheck = false;
     }
 }
