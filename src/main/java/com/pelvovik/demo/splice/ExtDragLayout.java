@@ -77,7 +77,11 @@ public class ExtDragLayout<C, V extends View> extends FrameLayout {
         }
         dragX = x;
         dragY = y;
-        requestDisallowInterceptTouchEvent(true);
+        // Asked of the parent: on this layout it would stop its own onInterceptTouchEvent, and the
+        // moves and the lift would stay with the cell.
+        if (getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
         if (listener != null) {
             listener.onDragStart();
         }
@@ -87,6 +91,15 @@ public class ExtDragLayout<C, V extends View> extends FrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         detector.onTouchEvent(ev);
+        if (dragging != null && ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            VideoPreviewLayout<C, V> target = cellAt(ev.getX(), ev.getY());
+            VideoPreviewLayout<C, V> from = dragging;
+            endDrag();
+            if (target != null && target != from && listener != null) {
+                listener.onMoveSuccess(from, target);
+            }
+            return true;
+        }
         return dragging != null;
     }
 
