@@ -104,7 +104,7 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
     private SpliceLayoutHelper layoutHelper;
     /** 格子容器，支持拖拽交换 */
     private ExtDragLayout<GridCell, DragZoomImageView> dragLayout;
-    private boolean dragLayoutVisible;
+    private boolean dragLayoutVisible = true;
     private ImageView closeButton;
     private TextView exportButton;
     private TextView layoutTab;
@@ -255,18 +255,18 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
         for (int i = 0; i < cellCount; i++)
         {
             final int index = i;
+            final GridCell cell = new GridCell();
+            gridCells.add(cell);
             ThreadPoolUtils.executeEx(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    final GridCell cell = new GridCell();
                     layoutHelper.loadMedia(SpliceActivity.this, mediaList.get(index), cell);
                     synchronized (SpliceActivity.this)
                     {
-                        gridCells.add(cell);
-                        // Tasks finish in any order, so gridCells fills in completion order, not
-                        // mediaList order. loadedCount counts finished tasks under the activity
+                        // gridCells is filled in mediaList order before any task starts, though
+                        // tasks finish in any order. loadedCount counts finished tasks under the activity
                         // lock, and only the task that sees cellCount - 1 runs the callback. With
                         // 3 media, loadedCount goes 0, 1, 2, and the third finisher fires. The
                         // callback runs on a pool thread, so any UI work after it must be posted
@@ -977,6 +977,7 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
     protected void onDestroy()
     {
         isActive = false;
+        mainHandler.removeCallbacksAndMessages(null);
         if (null != player)
         {
             player.setOnPlaybackListener(null);
@@ -1048,7 +1049,7 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
         dragLayout.removeAllViews();
         previewFrame.setAspectRatio(newRatio);
         DialogUtils.showLoadingRes(this,R.string.isloading);
-        previewFrame.postDelayed(this::rebuildLayouts,200L);
+        mainHandler.postDelayed(this::rebuildLayouts,200L);
     }
 
     @Override
