@@ -190,6 +190,19 @@ public class AudioActivity extends BaseActivity implements TtsSubtitleCallback {
         } catch (Exception e) {
             e.printStackTrace();
             showToastRes(R.string.vemultitrack_error_record_audio_retry);
+            if (null != recorder) {
+                recorder.release();
+                recorder = null;
+            }
+            setStreamMuted(false);
+            if (musicList.size() == 0) {
+                resetRecording();
+            } else {
+                recordState = 1;
+                recordView.setImageResource(R.drawable.vemultitrack_text_anim_rec_pause);
+                deleteView.setVisibility(View.VISIBLE);
+                sureView.setVisibility(View.VISIBLE);
+            }
             return;
         }
         waveform.setRecordingPause(false);
@@ -204,7 +217,21 @@ public class AudioActivity extends BaseActivity implements TtsSubtitleCallback {
             return;
         }
 
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            recordFile.delete();
+            setStreamMuted(false);
+            if (musicList.size() == 0) {
+                resetRecording();
+            } else {
+                waveform.setRecordingPause(true);
+            }
+            return;
+        }
         long recordEndTime = System.currentTimeMillis();
         recorder.release();
         recorder = null;
@@ -226,6 +253,7 @@ public class AudioActivity extends BaseActivity implements TtsSubtitleCallback {
             waveform.setRecordingPause(true);
         } else {
             showToastRes(R.string.vemultitrack_text_anim_text_null);
+            setStreamMuted(false);
             resetRecording();
         }
     }
@@ -790,6 +818,13 @@ public class AudioActivity extends BaseActivity implements TtsSubtitleCallback {
     }
 
     private void onExitConfirmed(DialogInterface dialog, int which) {
+        handler.removeCallbacksAndMessages(null);
+        if (null != recorder) {
+            recorder.release();
+            recorder = null;
+        }
+        recordState = 0;
+        setStreamMuted(false);
         finish();
     }
 
