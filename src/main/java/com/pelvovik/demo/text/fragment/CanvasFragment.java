@@ -136,7 +136,7 @@ public class CanvasFragment extends BaseFragment {
     }
 
     private void scrollToEnd() {
-        styleList.scrollToPosition(imageAdapter.getItemCount());
+        styleList.scrollToPosition(selectedIndex);
     }
 
     /**
