@@ -355,6 +355,7 @@ public class SubtitleListFragment extends BaseFragment {
     private void onClearClick(View view) {
         activityCallback.clearNodes();
         subtitleView.setWordInfoList(viewModel.textNodes);
+        setupPlayer();
     }
 
     private void onAddClick(View view) {
@@ -502,7 +503,9 @@ public class SubtitleListFragment extends BaseFragment {
         ttsViewModel = new ViewModelProvider(requireActivity()).get(TTSViewModel.class);
         canvasViewModel = new ViewModelProvider(requireActivity()).get(CanvasFragmentViewModel.class);
 
-        virtualVideo = new VirtualVideo();
+        if (virtualVideo == null) {
+            virtualVideo = new VirtualVideo();
+        }
         videoView = (VirtualVideoView) findView(R.id.preview);
         launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onEditResult);
         playButton = (ImageView) findView(R.id.ivPlayer);
