@@ -38,6 +38,7 @@ public class AudioActivityViewModel extends ViewModel {
     private final MutableLiveData<String> errorMessage = new MutableLiveData<>();
     private final MutableLiveData<Float> progress = new MutableLiveData<>();
     private volatile boolean cancelled;
+    private volatile ArrayList<Music> current;
 
     public MutableLiveData<Integer> getMode() {
         return mode;
@@ -77,17 +78,19 @@ public class AudioActivityViewModel extends ViewModel {
      * message in getErrorMessage.
      */
     public void synthesize(Context context, List<TextNode> nodes, ItemVoice voice) {
+        ArrayList<Music> chain = new ArrayList<>();
+        current = chain;
         cancelled = false;
         if (voice == null || nodes == null || nodes.isEmpty()) {
             errorMessage.postValue(null);
             return;
         }
         progress.postValue(0f);
-        synthesizeNext(new ArrayList<>(nodes), 0, voice, new ArrayList<>());
+        synthesizeNext(new ArrayList<>(nodes), 0, voice, chain);
     }
 
     private void synthesizeNext(List<TextNode> nodes, int index, ItemVoice voice, ArrayList<Music> result) {
-        if (cancelled) {
+        if (cancelled || result != current) {
             return;
         }
         if (index >= nodes.size()) {
@@ -99,6 +102,9 @@ public class AudioActivityViewModel extends ViewModel {
         TtsUtil.synthesizeWithBoundary(node.getText(), voice.getSpeakerId(), voice.getStyle(), path, false, new Callback() {
             @Override
             public void onSuccess(String outPath, String id) {
+                if (cancelled || result != current) {
+                    return;
+                }
                 try {
                     Music music = BaseVirtual.createMusic(outPath);
                     float length = music.getIntrinsicDuration();
@@ -114,7 +120,7 @@ public class AudioActivityViewModel extends ViewModel {
 
             @Override
             public void onFailed(Error error, String message) {
-                if (!cancelled) {
+                if (!cancelled && result == current) {
                     errorMessage.postValue(message == null ? String.valueOf(error) : message);
                 }
             }
