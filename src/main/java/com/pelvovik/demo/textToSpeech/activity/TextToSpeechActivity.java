@@ -356,7 +356,7 @@ public class TextToSpeechActivity extends BaseActivity implements TtsSubtitleEdi
             try {
                 String fileContent = TextFileReader.readText(getContentResolver().openInputStream(uri));
                 textEdit.setText(fileContent);
-                textEdit.setSelection(fileContent.length());
+                textEdit.setSelection(textEdit.getText().length());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -881,7 +881,7 @@ public class TextToSpeechActivity extends BaseActivity implements TtsSubtitleEdi
         // The item's extra data is used as the new editor text.
         String text = item.getExtraData();
         textEdit.setText(text);
-        textEdit.setSelection(text.length());
+        textEdit.setSelection(textEdit.getText().length());
         needsResynthesis = true;
         auditionView.setText(R.string.vemultitrack_tts_audition);
         textCountView.setText(getString(R.string.vemultitrack_tts_text_num, text.length()));
@@ -899,7 +899,10 @@ public class TextToSpeechActivity extends BaseActivity implements TtsSubtitleEdi
             currentFragment.onBackPressed2();
         } else {
             pause();
-            // Setting player to null makes onDestroy skip stop().
+            // The player is stopped here; setting it to null makes onDestroy skip a second stop().
+            if (player != null) {
+                player.stop();
+            }
             player = null;
             viewModel.collectTempFilePaths();
             finish();
