@@ -201,7 +201,7 @@ public class TTSDataSelectionFragment extends BaseFragment {
                     for (int i = 0; i < items.size(); i++) {
                         voices.add((ItemVoice) items.get(i));
                     }
-                    anchorAdapter.updateData(voices, config.sortApi, listener.getSelectedVoice());
+                    anchorAdapter.updateData(voices, config.sortApi, listener != null ? listener.getSelectedVoice() : null);
                 } else if (copywritingAdapter != null) {
                     ArrayList<NetworkMediaItem> copywritingList = new ArrayList<>();
                     for (int i = 0; i < items.size(); i++) {
@@ -265,7 +265,7 @@ public class TTSDataSelectionFragment extends BaseFragment {
                 @Override
                 public String getText() {
                     // Read on demand, so the adapter always uses the host's current text.
-                    return listener.getText();
+                    return listener != null ? listener.getText() : null;
                 }
             });
             anchorAdapter.setOnItemClickListener((position, item) -> {
@@ -297,7 +297,9 @@ public class TTSDataSelectionFragment extends BaseFragment {
 
     private void dispatchCopyClick(ISortApi api, int position, Object item) {
         if (position == -2) {
-            listener.onSpecialClick(position, item, api);
+            if (listener != null) {
+                listener.onSpecialClick(position, item, api);
+            }
         } else {
             if (listener != null) {
                 listener.onItemClick(position, item, api);
