@@ -19,9 +19,9 @@ class SynthesisCallback implements Callback {
         // Signals first, so the pool thread blocked in WaitableTask is released on any outcome.
         task.signal();
         Log.e("TextToSpeechActivityVie", "onFailed====>: " + error + " " + s);
-        // Only a failure of the first segment reaches the listener. Other failures are only
-        // logged.
-        if (task.index == 0) {
+        // A failure of the first segment, or of any segment when not auto-playing, reaches the
+        // listener. Other failures are only logged.
+        if (task.index == 0 || !task.viewModel.autoPlay) {
             task.viewModel.listener.onFailed(error, s);
         }
     }
