@@ -140,7 +140,7 @@ public class TextToSpeechActivityViewModel extends ViewModel {
 
     public void exportMp3(Context context, Uri uri, String mp3Path) {
         DocumentFile documentFile = DocumentFile.fromTreeUri(context, uri);
-        DocumentFile mp3File = documentFile.createFile(extractFileName(mp3Path) + "/mp3", extractFileName(mp3Path) + ".mp3");
+        DocumentFile mp3File = documentFile.createFile("audio/mpeg", extractFileName(mp3Path) + ".mp3");
         Uri mp3Uri = mp3File.getUri();
         FileOps.copyFileToUri(context, mp3Path, mp3Uri);
     }
@@ -272,11 +272,11 @@ public class TextToSpeechActivityViewModel extends ViewModel {
         StringBuffer buffer = new StringBuffer(fragment);
 
         String tempStr2 = buffer.append(tempText.substring(0, delimitPos)).toString();
-        parentSentence.addChildBean(new TextSegment(tempStr2, tempStr2.length() + getPaddingLength(isPadding), time));
+        parentSentence.addChildBean(new TextSegment(tempStr2, tempStr2.length() + getPaddingLength(false), 0));
         String fragment2 = tempText.substring(delimitPos);
         if (!TextUtils.isEmpty(fragment2)) {
-            // The remainder carries no padding and no pause time.
-            splitSegment(parentSentence, fragment2, 100, false, 0);
+            // The remainder carries the padding and the pause time.
+            splitSegment(parentSentence, fragment2, 100, isPadding, time);
         }
     }
 
