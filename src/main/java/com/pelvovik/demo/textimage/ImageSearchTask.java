@@ -41,10 +41,11 @@ public class ImageSearchTask implements Runnable {
      * thread busy, so the completed count only grows once the item is done.
      */
     private final Object lock = new Object();
+    private boolean notified = false;
     private ItemBean item;
     private Context context;
     private int mode;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private SynthesisListener listener;
     private ItemVoice voice;
 
@@ -179,6 +180,7 @@ public class ImageSearchTask implements Runnable {
 
     private void notifyWaiter() {
         synchronized (lock) {
+            notified = true;
             lock.notify();
         }
     }
@@ -186,7 +188,9 @@ public class ImageSearchTask implements Runnable {
     private void awaitWaiter() {
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!notified) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
