@@ -153,6 +153,9 @@ public class TextImageActivityViewModel extends ViewModel {
 			e.printStackTrace();
 		}
 		if (TextUtils.isEmpty(authKey)) {
+			for (int i = 0; i < sentences.size(); i++) {
+				scenes.add(new ItemBean(i, sentences.get(i)));
+			}
 			buildScenes(voice);
 			return;
 		}
@@ -202,6 +205,7 @@ public class TextImageActivityViewModel extends ViewModel {
 				}
 			}));
 		}
+		executor.shutdown();
 	}
 
     private void submit(Runnable runnable) {
@@ -344,6 +348,7 @@ public class TextImageActivityViewModel extends ViewModel {
 	 */
 	public void cancel() {
 		cancelled = true;
+		handler.removeMessages(1);
 		if (executor != null) {
 			List<Runnable> list = executor.shutdownNow();
 			if (list != null) {
