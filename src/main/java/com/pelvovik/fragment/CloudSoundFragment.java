@@ -101,6 +101,10 @@ public class CloudSoundFragment extends BaseV4Fragment {
             findView(R.id.mask).setVisibility(View.VISIBLE);
             return;
         }
+        if (musicLoader != null) {
+            musicLoader.recycle();
+            loading = false;
+        }
         musicLoader = new SortModel(context, null, sourceTag, category, new SortModel.PagedResultCallback<WebMusicInfo>() {
             @Override
             public void onPageData(List<WebMusicInfo> data, String tag, int pageNum, int totalPage) {
@@ -150,6 +154,10 @@ public class CloudSoundFragment extends BaseV4Fragment {
 
             @Override
             public void onFailed(String tag) {
+                if (loading) {
+                    loading = false;
+                    pageIndex--;
+                }
                 findView(R.id.mask).setVisibility(View.VISIBLE);
             }
         });
