@@ -265,7 +265,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         }
         // On a phone, opening state 10 scrolls the level-two row to its end. The scroll is posted
         // 100ms later so it runs after showMenu's visibility change has been applied.
-        if (!isPad && menuState == 10) {
+        if (!isPad) {
             if (menuState == 10) {
                 rootView.postDelayed(() -> scrollLevelTwoRight(), 100);
             } else if (menuState == 3) {
