@@ -96,6 +96,7 @@ public class LocalFragment extends BaseV4Fragment {
             videoMusicFragment.setMusicListener(this::onVoicePathSelected);
         }
 
+        fragments.clear();
         fragments.add(musicFragment);
         // On pads the pager has a single page, so position 1 never occurs.
         if (!SdkEntry.getSdkService().getUIConfig().isPad()) {
