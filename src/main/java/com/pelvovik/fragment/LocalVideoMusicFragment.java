@@ -82,6 +82,7 @@ public class LocalVideoMusicFragment extends BaseV4Fragment implements EffectCal
     private TextView bucketNameView;
     private ImageView bucketArrowView;
     private long lastClickTime;
+    private volatile boolean bucketScanRunning = false;
     private ActivityResultLauncher activityResultLauncher;
 
     private ArrayList<String> bucketIds = new ArrayList<>();
@@ -160,6 +161,11 @@ public class LocalVideoMusicFragment extends BaseV4Fragment implements EffectCal
      * only appends.
      */
     private void loadBuckets(ImageManager.ImageListParam param) {
+        Context context = getActivity();
+        if (context == null) {
+            bucketScanRunning = false;
+            return;
+        }
         ArrayList<String> items = new ArrayList<>();
         HashMap<String, String> buckets = imageList.getBucketIds();
 
@@ -169,7 +175,10 @@ public class LocalVideoMusicFragment extends BaseV4Fragment implements EffectCal
                 continue;
             }
             param.mBucketId = id;
-            imageList = ImageManager.makeImageList(getActivity().getContentResolver(), param);
+            if (imageList != null) {
+                imageList.close();
+            }
+            imageList = ImageManager.makeImageList(context.getContentResolver(), param);
             if (imageList == null) {
                 continue;
             }
@@ -189,7 +198,11 @@ public class LocalVideoMusicFragment extends BaseV4Fragment implements EffectCal
             bucketIds.add(id);
             items.add(buckets.get(id));
         }
-        handler.obtainMessage(MSG_SHOW_BUCKETS, items).sendToTarget();
+        bucketScanRunning = false;
+        Handler h = handler;
+        if (h != null) {
+            h.obtainMessage(MSG_SHOW_BUCKETS, items).sendToTarget();
+        }
     }
 
     /**
@@ -204,6 +217,9 @@ public class LocalVideoMusicFragment extends BaseV4Fragment implements EffectCal
             bucketNameView.setText(bucketAdapter.getItem(position - 1));
             ImageManager.ImageListParam param = ImageManager.allVideos(true, false);
             param.mBucketId = bucketIds.get(position - 1);
+            if (imageList != null) {
+                imageList.close();
+            }
             imageList = ImageManager.makeImageList(getActivity().getContentResolver(), param);
             refreshVideoList(true);
         }
@@ -295,6 +311,9 @@ public class LocalVideoMusicFragment extends BaseV4Fragment implements EffectCal
         thumbFetcher.setExitTasksEarly(true);
         if (imageList == null) { // no new image list
             thumbFetcher.setExitTasksEarly(false);
+            if (requery) {
+                DialogUtils.dismissLoading();
+            }
             return;
         }
         for (int i = 0; i < imageList.getCount(); i++) {
@@ -333,7 +352,7 @@ public class LocalVideoMusicFragment extends BaseV4Fragment implements EffectCal
      */
     private void showBucketPopup(View view) {
         long now = SystemClock.uptimeMillis();
-        if (now - lastClickTime < 1000)
+        if (now - lastClickTime < 1000 || bucketScanRunning)
             return;
         lastClickTime = SystemClock.uptimeMillis();
 
@@ -341,11 +360,15 @@ public class LocalVideoMusicFragment extends BaseV4Fragment implements EffectCal
         anchorView = view;
 
         ImageManager.ImageListParam param = ImageManager.allVideos(true, true);
+        if (imageList != null) {
+            imageList.close();
+        }
         imageList = ImageManager.makeImageList(getActivity().getContentResolver(), param);
 
         // Cleared before the background scan refills it, so it stays aligned with the posted
         // names.
         bucketIds.clear();
+        bucketScanRunning = true;
         ThreadPoolUtils.executeEx(() -> loadBuckets(param));
 
         BucketListView listView = TimeUtils.findView(popView, R.id.lvBucket);
