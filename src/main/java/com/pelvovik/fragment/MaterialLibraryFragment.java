@@ -167,15 +167,16 @@ public class MaterialLibraryFragment extends BaseFragment {
 
     /**
      * Moves the pager only when it is not already on that tab. switchFragment needs the previous
-     * page, so currentPage is updated last.
+     * page, so it is read before the pager moves.
      */
     private void onTabSelected(int index, String title) {
+        int previousPage = currentPage;
         if (viewPager.getCurrentItem() != index) {
             viewPager.setCurrentItem(index, true);
         }
 
         if (pageAdapter != null) {
-            pageAdapter.switchFragment(currentPage, index);
+            pageAdapter.switchFragment(previousPage, index);
             pageAdapter.setFragmentValue(index, 0);
         }
         currentPage = index;
