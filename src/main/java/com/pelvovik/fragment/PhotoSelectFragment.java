@@ -58,7 +58,15 @@ public class PhotoSelectFragment extends BaseV4Fragment {
      * True while queryPhotos is scanning. Setting it false from another thread stops the scan loop
      * at the next image.
      */
-    private boolean loading;
+    private volatile boolean loading;
+    /**
+     * Incremented by each scan under the lock. Only the scan with the current value may add items.
+     */
+    private int generation;
+    /**
+     * True once the current scan has read every image.
+     */
+    private volatile boolean complete;
 
     private final int msgEmpty = 305;
     private final int msgLoaded = 306;
@@ -180,12 +188,15 @@ public class PhotoSelectFragment extends BaseV4Fragment {
         }
         // Check and set under the lock, so a second concurrent scan returns here instead of
         // filling the same list.
+        final int scan;
         synchronized (this) {
             if (loading) {
                 return;
             }
             loading = true;
             items.clear();
+            complete = false;
+            scan = ++generation;
         }
         ImageManager.ImageListParam param = createListParam();
         // Null or empty text loads every photo. Otherwise the text is used as the bucket ID.
@@ -199,8 +210,13 @@ public class PhotoSelectFragment extends BaseV4Fragment {
                 // Also tests loading, so onPause, stopLoading or search end the scan early.
                 for (int i = 0; i < count && loading; i++) {
                     IImage image = dataList.getImageAt(i);
-                    if (image != null && image.isValid()) {
-                        items.add(new ImageItem(image));
+                    synchronized (this) {
+                        if (scan != generation) {
+                            break;
+                        }
+                        if (image != null && image.isValid()) {
+                            items.add(new ImageItem(image));
+                        }
                     }
                     // Publishes the first 81 images (indices 0 to 80) while the rest of a large
                     // list is still being read.
@@ -213,12 +229,15 @@ public class PhotoSelectFragment extends BaseV4Fragment {
                 dataList.close();
             }
         }
-        // A cancelled scan posts no final result.
-        if (loading) {
-            postResult();
-        }
         synchronized (this) {
-            loading = false;
+            if (scan == generation) {
+                // A cancelled scan posts no final result.
+                if (loading) {
+                    postResult();
+                    complete = true;
+                }
+                loading = false;
+            }
         }
     }
 
@@ -294,10 +313,12 @@ public class PhotoSelectFragment extends BaseV4Fragment {
     }
 
     public void search(String keyword) {
-        items.clear();
-        // Clearing loading stops a running scan, and the guard in queryPhotos does not reject the
-        // new one.
-        loading = false;
+        synchronized (this) {
+            items.clear();
+            // Clearing loading stops a running scan, and the guard in queryPhotos does not reject the
+            // new one.
+            loading = false;
+        }
         this.keyword = keyword;
         startLoad(keyword);
     }
@@ -326,8 +347,8 @@ public class PhotoSelectFragment extends BaseV4Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Items survive stop and start, so the list is reused instead of queried again.
-        if (items.size() > 0) {
+        // A completed list survives stop and start, so it is reused instead of queried again.
+        if (items.size() > 0 && complete) {
             adapter.setItems(items);
         } else {
             loadAll();
