@@ -134,14 +134,15 @@ public class TemplateWebFragment extends BaseV4Fragment {
 
                 @Override
                 public void onFailed(String message) {
-                    findView(R.id.mask).setVisibility(View.VISIBLE);
+                    List<TemplateShowInfo> shown = adapter.getTemplates();
+                    if (shown == null || shown.isEmpty())
+                        findView(R.id.mask).setVisibility(View.VISIBLE);
                     pager.resetLoading();
                     if (null != listener)
                         listener.onComplete();
                     pager.resetLoading();
                     refreshLayout.setRefreshing(false);
-                    // The mask now covers the list, which also blocks pull to refresh until a page
-                    // loads.
+                    // The mask is shown only when no items are listed; a pull still reloads page 1.
                     adapter.setLoadState(BasePageAdapter.LoadState.LOADING);
                 }
             });
@@ -201,14 +202,14 @@ public class TemplateWebFragment extends BaseV4Fragment {
     }
 
     /**
-     * Pulls are ignored within 5000 ms of the last request or while the mask is shown. For
+     * Pulls are ignored within 5000 ms of the last request or while there is no loader. For
      * example, a request at t=0 ignores a pull at t=3000 and reloads page 1 at t=6000. The spinner
      * must be stopped by hand on the ignored path.
      */
     private void onRefreshRequested() {
         long current = System.currentTimeMillis();
         //相差太小不允许刷新
-        if ((current - lastRequestTime) < 5000 || findView(R.id.mask).getVisibility() == View.VISIBLE) {
+        if ((current - lastRequestTime) < 5000 || templateLoader == null) {
             refreshLayout.setRefreshing(false);
             return;
         }
