@@ -44,6 +44,7 @@ public class VolumeNewFragment extends BaseFragment {
     /** Targets every media of the scene. */
     public void setScene(Scene scene) {
         medias.clear();
+        sound = null;
         if (scene != null && scene.getAllMedia() != null) {
             medias.addAll(scene.getAllMedia());
         }
@@ -53,6 +54,7 @@ public class VolumeNewFragment extends BaseFragment {
     /** Targets the media of the picture-in-picture. */
     public void setCollage(CollageInfo info) {
         medias.clear();
+        sound = null;
         if (info != null && info.getMediaObject() != null) {
             medias.add(info.getMediaObject());
         }
