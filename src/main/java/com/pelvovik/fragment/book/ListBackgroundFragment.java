@@ -74,7 +74,7 @@ public class ListBackgroundFragment extends BaseFragment implements View.OnClick
         File templateFile = new File(path);
         // Only report templates whose file is already present locally
         if (templateFile.exists()) {
-            listener.onItemSelected(index, info);
+            listener.onItemSelected(itemIndex, info);
         }
     }
 
