@@ -107,9 +107,9 @@ public class ModifyBackgroundFragment extends com.pelvovik.base.BaseFragment imp
         pagerAdapter = new BackgroundPagerAdapter(getActivity(), sortList);
         viewPager.setAdapter(pagerAdapter);
         // The limit equals the page count, so every category page stays created and keeps its
-        // selection. An empty list gives a limit of 0, which ViewPager2 rejects with
-        // IllegalArgumentException.
-        viewPager.setOffscreenPageLimit(sortList.size());
+        // selection. An empty list still gets a limit of 1, the lowest value ViewPager2
+        // accepts.
+        viewPager.setOffscreenPageLimit(Math.max(1, sortList.size()));
         currentIndex = 0;
         // This only syncs pager to tabs. Tabs reach the pager through onSortSelected and setCheck,
         // because swiping is disabled in initListeners.
@@ -152,7 +152,7 @@ public class ModifyBackgroundFragment extends com.pelvovik.base.BaseFragment imp
     public void onClick(View v) {
         // Takes a snapshot of the current tab and that page's selected template. restoreSelection
         // uses it when the panel is shown again.
-        if (v.getId() == R.id.tv_complete) {
+        if (v.getId() == R.id.tv_complete && pagerAdapter != null) {
             selectedIndex = sortAdapter.getCurrentPosition2();
             selectedTemplate = pagerAdapter.getTemplate(selectedIndex);
         }
@@ -196,6 +196,7 @@ public class ModifyBackgroundFragment extends com.pelvovik.base.BaseFragment imp
                 ListBackgroundFragment fragment = ListBackgroundFragment.newInstance(effectUrl, sort, index);
                 fragment.setListener(this::onTemplateSelected);
                 fragments.add(fragment);
+                index++;
             }
         }
 
