@@ -1133,28 +1133,28 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
         if(coverTemplateInfo != null) {
             ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
                 int seek = 0;
+                final List<WordInfoExt> wordInfoExts = new ArrayList<>();
+                final List<StickerInfo> stickerInfos = new ArrayList<>();
                 @Override
                 public void onBackground() {
                     // The play position is saved so the preview can return to it after the
                     // rebuild; the seek waits 500 ms.
                     seek = TimeUtils.toMs(videoView.getCurrentPosition());
-                    List<WordInfoExt> wordInfoExts = new ArrayList<>();
                     CoverTemplateResult result = buildTemplateResult(coverTemplateInfo);
                     wordInfoExts.addAll(result.getWords());
-                    if(wordInfoExts.size()>0) {
-                        paramHandler.addWords(wordInfoExts);
-                    }
-                    List<StickerInfo> stickerInfos = new ArrayList<>();
                     stickerInfos.addAll(result.getStickers());
-                    for(int i = 0; i < stickerInfos.size(); i++) {
-                        paramHandler.addSticker(stickerInfos.get(i), false);
-                    }
-                    coverInfo.setCoverTemplateInfo(coverTemplateInfo, wordInfoExts, stickerInfos);
                 }
 
                 @Override
                 public void onEnd() {
                     super.onEnd();
+                    if(wordInfoExts.size()>0) {
+                        paramHandler.addWords(wordInfoExts);
+                    }
+                    for(int i = 0; i < stickerInfos.size(); i++) {
+                        paramHandler.addSticker(stickerInfos.get(i), false);
+                    }
+                    coverInfo.setCoverTemplateInfo(coverTemplateInfo, wordInfoExts, stickerInfos);
                     rebuildVideo();
                     handler.postDelayed(() -> seekAndSyncMenu(seek), 500);
                 }
