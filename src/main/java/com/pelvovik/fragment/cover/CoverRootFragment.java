@@ -51,6 +51,7 @@ public class CoverRootFragment extends CoverRootBaseFragment {
                 coverEditor.launch(new CoverEditContact.Params((String) list.get(0), coverAspectRatio, getString(R.string.cover), 1, true));
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
+                menuFragment.ensureFrameChecked();
             }
         }
     }
