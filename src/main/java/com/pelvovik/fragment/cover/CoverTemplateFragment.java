@@ -149,16 +149,17 @@ public class CoverTemplateFragment extends BaseFragment {
     }
 
     /**
-     * Strip click. currentPage is passed as the page being left, so it is overwritten only after
-     * switchFragment.
+     * Strip click. The page being left is read from currentPage before setCurrentItem, because
+     * onPageSelected overwrites currentPage.
      */
     private void onSortSelected(int position, String id) {
         sortRecycler.smoothScrollToPosition(position);
+        int lastPage = currentPage;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
-            pageAdapter.switchFragment(currentPage, position);
+            pageAdapter.switchFragment(lastPage, position);
             pageAdapter.setFragmentValue(position, 0);
         }
         currentPage = position;
