@@ -382,6 +382,8 @@ public class AnimNewFragment extends BaseFragment implements PaintCallback {
                 animDuration = 1.0f;
             }
 
+            maxDuration = mediaObject.getDuration();
+            durationRange = maxDuration - minDuration;
             // A group animation defaults to spanning the maximum duration.
             if (animType == 3)
                 animDuration = maxDuration;
