@@ -35,7 +35,6 @@ import com.pelvovik.model.SoundInfo;
 import com.pelvovik.ui.AudioTipView;
 import com.pelvovik.ui.dialog.PermissionFailDialog;
 import com.vecore.VirtualVideo;
-import com.vecore.base.lib.utils.CoreUtils;
 import com.vecore.utils.AudioRecorder;
 import app.editor.MediaUtils;
 
@@ -152,6 +151,11 @@ public class AudioFragment extends BaseFragment implements PositionListener {
             public void onLongPress(MotionEvent e) {
                 // A long press toggles recording. longPressing marks the gesture so that releasing
                 // the finger stops it in handleTouchEvent.
+                if (countingDown) {
+                    countingDown = false;
+                    handler.removeCallbacks(countdownRunnable);
+                    countDownText.setVisibility(View.GONE);
+                }
                 if (recording) {
                     stopRecording();
                 } else {
@@ -386,11 +390,14 @@ public class AudioFragment extends BaseFragment implements PositionListener {
         if (recorder != null && !idle) {
             idle = true;
             if (recorder != null) {
+                recording = false;
                 try {
                     recorder.stop();
-                    recording = false;
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    if (recordFile != null) {
+                        recordFile.delete();
+                    }
                 }
 
                 if (recordFile != null) {
@@ -450,13 +457,11 @@ public class AudioFragment extends BaseFragment implements PositionListener {
 
     private ArrayList<PermissionInfo> getAudioPermissions() {
         ArrayList<PermissionInfo> permissions = new ArrayList<>();
-        // RECORD_AUDIO is listed only when the device or the app target is below API 33. Otherwise
-        // the list is empty and onSettingsResult starts recording directly.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || CoreUtils.getAppTargetApi() < Build.VERSION_CODES.TIRAMISU) {
-            permissions.add(new PermissionInfo(R.drawable.ic_permission_storage, Manifest.permission.RECORD_AUDIO,
-                    getString(R.string.vemultitrack_permission_audio),
-                    getString(R.string.vemultitrack_permission_audio_memo)));
-        }
+        // RECORD_AUDIO is listed on every API level, so onSettingsResult checks it before
+        // recording.
+        permissions.add(new PermissionInfo(R.drawable.ic_permission_storage, Manifest.permission.RECORD_AUDIO,
+                getString(R.string.vemultitrack_permission_audio),
+                getString(R.string.vemultitrack_permission_audio_memo)));
         return permissions;
     }
 
