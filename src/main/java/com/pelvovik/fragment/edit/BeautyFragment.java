@@ -22,6 +22,7 @@ import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.model.BeautyFaceInfo;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.ExtSeekBar3;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
@@ -930,7 +931,7 @@ public class BeautyFragment extends BaseFragment {
             faceShapeButton.setChecked(true);
         } else if (faceShapeSectionTop < scrollY && scrollY < (foreheadSectionTop)) {
             chinButton.setChecked(true);
-        } else if (foreheadSectionTop < scrollY && scrollY < (chinSectionTop)) {
+        } else if (foreheadSectionTop < scrollY && scrollY < (noseSectionTop)) {
             foreheadButton.setChecked(true);
         } else if (noseSectionTop < scrollY && scrollY < smileSectionTop) {
             noseButton.setChecked(true);
@@ -1402,6 +1403,11 @@ public class BeautyFragment extends BaseFragment {
             faceInfo.setFaceLift(faceAdjustmentExtra.getFaceWidth());
             faceInfo.setChinWidth(faceAdjustmentExtra.getChinWidth());
             faceInfo.setChinHeight(faceAdjustmentExtra.getChinHeight());
+            // The engine's extra holds no forehead value; applyBeauty keeps it in the media's
+            // VideoOb.
+            if (mediaObject.getTag() instanceof VideoOb && ((VideoOb) mediaObject.getTag()).getBeautyFaceInfo() != null) {
+                faceInfo.setForehead(((VideoOb) mediaObject.getTag()).getBeautyFaceInfo().getForehead());
+            }
             faceInfo.setNoseWidth(faceAdjustmentExtra.getNoseWidth());
             faceInfo.setNoseHeight(faceAdjustmentExtra.getNoseHeight());
             faceInfo.setEyeTilt(faceAdjustmentExtra.getEyeSlant());
