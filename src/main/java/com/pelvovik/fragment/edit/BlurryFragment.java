@@ -48,7 +48,7 @@ public class BlurryFragment extends BaseFragment {
     private ExtSeekBar2 radialCenterYSeekBar;
     private RadioGroup modeGroup;
     /**
-     * Set only by user slider moves. It decides between commit and cancel in onBackPressed2.
+     * Set by user slider moves and by resetBlur. It decides between commit and cancel in onBackPressed2.
      */
     private boolean userAdjusted = false;
     private CollageInfo collageInfo;
@@ -502,14 +502,15 @@ public class BlurryFragment extends BaseFragment {
 
     /**
      * Clears the blur on the media and through the controller. Only the visible mode's sliders
-     * return to defaults, and the other panels keep their positions. userAdjusted is left
-     * unchanged.
+     * return to defaults, and the other panels keep their positions. userAdjusted is set so the
+     * reset is committed.
      */
     private void resetBlur() {
         if (mediaObject != null) {
             mediaObject.setBlurConfig(null);
         }
         applyBlurConfig(mediaObject, null);
+        userAdjusted = true;
         // Runs before the setProgress calls below. With false it only toggles visibility and does
         // not reread the media.
         refreshControls(false);
@@ -542,7 +543,7 @@ public class BlurryFragment extends BaseFragment {
 
     /**
      * Retargets the fragment to the collage's media and opens an edit in mode 5. userAdjusted is
-     * cleared, so leaving without a slider move cancels the edit. A null argument only clears
+     * cleared, so leaving without a slider move or a reset cancels the edit. A null argument only clears
      * collageInfo and keeps the current media.
      */
     public void setCollageInfo(CollageInfo collageInfo) {
@@ -557,7 +558,7 @@ public class BlurryFragment extends BaseFragment {
     }
 
     /**
-     * Commits with the mode that matches the target only if the user moved a slider. Otherwise the
+     * Commits with the mode that matches the target only if the user moved a slider or reset. Otherwise the
      * edit is cancelled. The target is then cleared and the host unlocked.
      */
     @Override
