@@ -89,13 +89,13 @@ public class BooksStyleFragment extends BaseFragment {
         // selects row 1 for page 0), so row 4 opens page 3.
         int page = position - 1;
         selectedId = key;
+        int oldPage = currentPage;
         if (viewPager.getCurrentItem() != page) {
             viewPager.setCurrentItem(page, true);
         }
         if (pageAdapter != null) {
-            // Runs before currentPage is updated, so the previous page is passed as the one being
-            // left.
-            pageAdapter.switchFragment(currentPage, page);
+            // The page shown before the change is passed as the one being left.
+            pageAdapter.switchFragment(oldPage, page);
             pageAdapter.setFragmentValue(page,0);
         }
 
@@ -155,8 +155,9 @@ public class BooksStyleFragment extends BaseFragment {
         sortAdapter.setSelectedPosition(1);
         sortRecycler.scrollToPosition(0);
 
+        int oldPage = currentPage;
         viewPager.setCurrentItem(0, true);
-        pageAdapter.switchFragment(currentPage, 0);
+        pageAdapter.switchFragment(oldPage, 0);
 
         selectedId = sortAdapter.getSelectedId();
         pageAdapter.findSelected(selectedId,-1);
