@@ -507,7 +507,7 @@ public class CanvasFragment extends BaseFragment {
                     // Progress is read as a fraction of 100, e.g. 40 gives 0.4.
                     float blur = progress / 100f;
                     try {
-                        if (blurMedia == null) {
+                        if (blurMedia == null || currentScene.getBackground() != blurMedia) {
                             isExListener = false;
                             // The blurred background is built from the scene's own main media
                             // file, so the scene blurs its own content.
@@ -550,7 +550,7 @@ public class CanvasFragment extends BaseFragment {
                 // stored in sceneParam.
                 float blur = seekBar.getProgress() * 1.0f / seekBar.getMax();
                 try {
-                    if (blurMedia == null) {
+                    if (blurMedia == null || currentScene.getBackground() != blurMedia) {
                         isExListener = false;
                         blurMedia = new MediaObject(getContext(), baseMedia.getMediaPath());
                         currentScene.setBackground(blurMedia);
@@ -691,6 +691,8 @@ public class CanvasFragment extends BaseFragment {
                     param = new ExtSceneParam();
                     scene.setTag(param);
                 }
+                param.setBgBlur(-1);
+                param.setBgPath(null);
                 param.setColor(color);
                 scene.setBackground(color);
                 host.getEditorVideo().updateScene(scene);
@@ -709,6 +711,8 @@ public class CanvasFragment extends BaseFragment {
                         param = new ExtSceneParam();
                         scene.setTag(param);
                     }
+                    param.setBgBlur(-1);
+                    param.setColor(Color.WHITE);
                     param.setBgPath(media.getMediaPath());
                     scene.setBackground(media);
                     host.getEditorVideo().updateScene(scene);
@@ -746,6 +750,8 @@ public class CanvasFragment extends BaseFragment {
                     scene.setTag(param);
                 }
                 param.setBgBlur(blur);
+                param.setBgPath(null);
+                param.setColor(Color.WHITE);
                 try {
                     MediaObject media = (MediaObject) scene.getAllMedia().get(0);
                     MediaObject blurobj = new MediaObject(getContext(), media.getMediaPath());
@@ -784,10 +790,11 @@ public class CanvasFragment extends BaseFragment {
         Bitmap bitmap = Bitmap.createBitmap(host.getContainer().getWidth(), host.getContainer().getHeight(), Bitmap.Config.ARGB_8888);
         // Converts the playhead from ms to seconds, never below 0.
         float time = Math.max(0, TimeUtils.ms2s(host.getCurrentPosition()));
-        if (virtualVideo.getSnapshot(hostContext, time, bitmap, true)) {
+        Handler handler = uiHandler;
+        if (handler != null && virtualVideo.getSnapshot(hostContext, time, bitmap, true)) {
             // The bitmap is handed to the UI thread 200 ms later, where the picker shows it.
-            Message message = uiHandler.obtainMessage(bitmapMessageWhat, bitmap);
-            uiHandler.sendMessageDelayed(message, 200);
+            Message message = handler.obtainMessage(bitmapMessageWhat, bitmap);
+            handler.sendMessageDelayed(message, 200);
         }
         // The preview project is only needed for this one snapshot.
         virtualVideo.release();
