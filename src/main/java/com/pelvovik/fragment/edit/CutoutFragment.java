@@ -271,7 +271,7 @@ public class CutoutFragment extends BaseFragment {
         clearChromaKey();
         pickThreshold = 0.5f;
         pickShadow = 0.5f;
-        greenThreshold = 0.5f;
+        greenThreshold = 1.0f;
         syncSeekBars();
     }
 
