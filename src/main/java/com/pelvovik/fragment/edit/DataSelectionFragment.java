@@ -529,7 +529,7 @@ public class DataSelectionFragment extends BaseFragment {
 
             scrollToPosition(materialLibraryAdapter.getCurrentPosition2());
         } else if (categoryAdapter != null) {
-            categoryAdapter.download(position);
+            categoryAdapter.setCurrentPosition(position);
 
             scrollToPosition(categoryAdapter.getCurrentPosition2());
 
@@ -825,6 +825,9 @@ public class DataSelectionFragment extends BaseFragment {
     }
 
     private void initSortModel() {
+        if (sortModel != null) {
+            sortModel.recycle();
+        }
         String type = config.type;
         ISortApi sortApi = config.sortApi;
         // The callback captures this tab's sortApi at creation time. It is rebuilt each time the
