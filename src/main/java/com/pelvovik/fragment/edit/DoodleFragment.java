@@ -160,11 +160,12 @@ public class DoodleFragment extends BaseFragment {
         colorAdapter.setOnItemClickListener(this::onColorSelected);
         eraserView = findView(R.id.iv_eraser);
         eraserView.setOnClickListener(new View.OnClickListener() {
-            // The eraser toggle state lives in this listener, and each click flips it.
+            // The eraser toggle state is read from the eraser view's selection, and each click flips it.
             boolean erase = false;
 
             @Override
             public void onClick(View v) {
+                erase = eraserView.isSelected();
                 if (!erase)
                     erase = true;
                 else
