@@ -412,11 +412,12 @@ public class DoodleNewFragment extends BaseFragment {
     private void onSortSelected(int position, String id) {
         hideColorPicker();
         selectedEffectId = id;
+        int oldPage = currentPage;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
-            pageAdapter.switchFragment(currentPage, position);
+            pageAdapter.switchFragment(oldPage, position);
             pageAdapter.setFragmentValue(position, 0);
         }
         currentPage = position;
