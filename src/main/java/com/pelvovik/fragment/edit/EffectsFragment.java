@@ -176,15 +176,15 @@ public class EffectsFragment extends BaseFragment {
         sortRecyclerView.smoothScrollToPosition(position);
 
         currentSortId = sortId;
+        int previousPageIndex = currentPageIndex;
         // Only moves the pager when needed, so an already shown page does not fire another page
         // change.
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         if (editDataAdapter != null) {
-            // switchFragment needs the old page index, so currentPageIndex is only updated after
-            // this call.
-            editDataAdapter.switchFragment(currentPageIndex, position);
+            // switchFragment needs the old page index, so it is captured before the pager moves.
+            editDataAdapter.switchFragment(previousPageIndex, position);
             editDataAdapter.setFragmentValue(position, 0);
         }
         currentPageIndex = position;
@@ -366,6 +366,7 @@ public class EffectsFragment extends BaseFragment {
             editorHost.getParamHandler().removeEffect(selectedEffect, false);
             selectedEffect = null;
         }
+        editingExisting = false;
         sortNoneButton.setEnabled(false);
     }
 
@@ -478,8 +479,9 @@ public class EffectsFragment extends BaseFragment {
             // page index before it is reset to 1.
             sortAdapter.setSelectedPosition(1);
             sortRecyclerView.scrollToPosition(1);
+            int previousPageIndex = currentPageIndex;
             viewPager.setCurrentItem(1, true);
-            editDataAdapter.switchFragment(currentPageIndex, 1);
+            editDataAdapter.switchFragment(previousPageIndex, 1);
 
             currentSortId = sortAdapter.getSelectedId();
             editDataAdapter.findSelected(currentSortId, -1);
