@@ -115,7 +115,7 @@ public class FilterFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 100) {
+            if (msg.what == 100 && filterInfo != null) {
                 // Runs 100 ms after a lookup in the category named "闪光" is applied in mode 7. It
                 // writes the current bar position back into the new config, because the converted
                 // config may carry its own default value. Example: progress 30 of max 100 gives
@@ -482,7 +482,9 @@ public class FilterFragment extends BaseFragment {
                 // receive the release.
                 currentItem = filterIndex >= 0 ? (FilterItem) pageAdapter.getFragmentItem(currentPage, filterIndex) : null;
                 if (currentItem != null) {
+                    FilterItem selectedItem = currentItem;
                     applyConfig(null);
+                    currentItem = selectedItem;
                 } else {
                     // With nothing selected there is nothing to compare, so only a message is
                     // shown.
@@ -622,10 +624,11 @@ public class FilterFragment extends BaseFragment {
                 strengthBar.setVisibility(View.VISIBLE);
                 strengthBar.setEnabled(true);
 
-                // 马赛克特效时隐藏条纹开关按钮
+                // 马赛克特效时显示条纹开关按钮
                 if (filterInfo.getLookupConfig() instanceof VisualFilterConfig.Pixelate) {
                     if (stripView != null) {
-                        stripView.setVisibility(View.GONE);
+                        stripView.setVisibility(View.VISIBLE);
+                        stripView.setSelected(((VisualFilterConfig.Pixelate) filterInfo.getLookupConfig()).isStrip());
                     }
                 }
             } else {
@@ -667,7 +670,8 @@ public class FilterFragment extends BaseFragment {
 
             if (mediaParam.getFilterConfig() instanceof VisualFilterConfig.Pixelate) {
                 if (stripView != null) {
-                    stripView.setVisibility(View.GONE);
+                    stripView.setVisibility(View.VISIBLE);
+                    stripView.setSelected(((VisualFilterConfig.Pixelate) mediaParam.getFilterConfig()).isStrip());
                 }
             }
         } else if (editorView.getParamHandler().getMode() == 5) {
@@ -710,7 +714,8 @@ public class FilterFragment extends BaseFragment {
 
             if (mediaParam.getFilterConfig() instanceof VisualFilterConfig.Pixelate) {
                 if (stripView != null) {
-                    stripView.setVisibility(View.GONE);
+                    stripView.setVisibility(View.VISIBLE);
+                    stripView.setSelected(((VisualFilterConfig.Pixelate) mediaParam.getFilterConfig()).isStrip());
                 }
             }
         }
@@ -1250,6 +1255,7 @@ public class FilterFragment extends BaseFragment {
         // Clears every per-session reference so the next showing rebinds its scene, media and
         // effect from scratch. Always returns -1.
         editScene = null;
+        handler.removeMessages(100);
         filterInfo = null;
 
         currentItem = null;
