@@ -528,7 +528,7 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
     @Override
     public void onMusicPath(String path) {
         // An empty path does nothing here, and the overlay stays as it was.
-        if (!TextUtils.isEmpty(path)) {
+        if (!TextUtils.isEmpty(path) && soundInfo != null) {
             soundInfo.setInternalPath(path);
             analyzeBeats();
         }
