@@ -404,7 +404,9 @@ public class LevelFragment extends BaseFragment implements PositionListener {
             Log.e(instanceTag, "onHiddenChanged: " + selectedPip);
             listType = LevelTypePopup.levelTypeOf(selectedPip);
             updateListTitle();
-            onGetPosition(editorHost.getCurrentPosition());
+            if (active && null != selectedPip) {
+                refreshPips();
+            }
         }
     }
 
