@@ -74,6 +74,7 @@ public class MixedModeFragment extends BaseFragment {
         }
 
         volumeSeekBar = findView(R.id.sb_volume);
+        volumeSeekBar.setProgress(Math.round(mediaObject.getAlpha() * volumeSeekBar.getMax()));
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -157,6 +158,7 @@ public class MixedModeFragment extends BaseFragment {
     public void bindMediaObject(MediaObject mediaObject) {
         this.mediaObject = mediaObject;
         if (blendAdapter != null) {
+            blendAdapter.setCurrentPosition(0);
             for (int i = 0; i < blendParamsList.size(); i++) {
                 if (blendParamsList.get(i).equals(this.mediaObject.getBlendParameters())) {
                     blendAdapter.setCurrentPosition(i + 1);
