@@ -521,7 +521,7 @@ public class MusicFragment extends BaseFragment {
         if (audioMusicInfo != null) {
 
 
-            int start = 0, end = 0;
+            int start = 0, end = audioMusicInfo.getEnd();
             if (null != editorCallback) {
                 // Place the clip at the current position and keep it within the timeline's duration
                 start = editorCallback.getCurrentPosition();
