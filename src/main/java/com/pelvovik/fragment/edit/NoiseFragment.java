@@ -143,6 +143,7 @@ public class NoiseFragment extends BaseFragment {
         mediaObject = null;
         soundInfo = null;
         if (noiseSeekBar != null) {
+            maskView.setVisibility(View.GONE);
             noiseSeekBar.setIndex(the.getMediaObject().getMusicNsLevel());
         }
     }
@@ -153,6 +154,7 @@ public class NoiseFragment extends BaseFragment {
         mediaObject = null;
         collageInfo = null;
         if (noiseSeekBar != null) {
+            maskView.setVisibility(View.GONE);
             noiseSeekBar.setIndex(the.getMusicNsLevel());
         }
     }
