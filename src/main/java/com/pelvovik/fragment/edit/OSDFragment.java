@@ -275,6 +275,7 @@ public class OSDFragment extends BaseFragment implements PositionListener {
             } else {
                 sbarStrength.setVisibility(View.INVISIBLE);
             }
+            mInfo.setValue(pixelStrength);
             mInfo.setName(getString(R.string.osd_rb_pixl));
             mInfo.setType(9);
             mInfo.setStyleId(style.getType().ordinal());
@@ -391,7 +392,9 @@ public class OSDFragment extends BaseFragment implements PositionListener {
         mInfo.getObject().quitEditCaptionMode(true);
         if (isPad) {
             host.getParamHandler().updateOsd(mInfo);
-            menuHost.onMenuEdited(mInfo.getId());
+            if (menuHost != null) {
+                menuHost.onMenuEdited(mInfo.getId());
+            }
         }
         if (b) {
             host.onVideoStart();
