@@ -152,11 +152,13 @@ public class RecordFragment extends BaseFragment implements PlayerListener {
         if (activityCallback.isSceneValid(activityCallback.getCurrentPosition())) {
             RecorderCore.setOrientation(0);
             try {
-                // Exceptions from the recorder are only printed, so a failed start leaves the
-                // button in its recording state.
+                // Exceptions from the recorder are printed, and a failed start restores the
+                // button and the drag view.
                 RecorderCore.startRecord(currentRecordPath, null, 1.0);
             } catch (Exception e) {
                 e.printStackTrace();
+                recordButton.setButtonDrawable(R.drawable.ic_pip_recorder_start);
+                dragMediaView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -411,7 +413,7 @@ public class RecordFragment extends BaseFragment implements PlayerListener {
                 else
                     showMessage(getString(R.string.error_code, code));
                 currentRecordPath = null;
-                resetButton.setEnabled(false);
+                resetButton.setEnabled(records.size() > 0);
                 recordButton.setButtonDrawable(R.drawable.ic_pip_recorder_start);
                 // Seeks back to where the failed clip began, so the same stretch can be recorded
                 // again.
@@ -592,11 +594,13 @@ public class RecordFragment extends BaseFragment implements PlayerListener {
                 }
                 infos.add(info);
             }
-            // Clips without collage info are skipped. The last collage added is then selected in
-            // the editor.
+            // Clips without collage info are skipped. The last collage added, if any, is then
+            // selected in the editor.
             activityCallback.getParamHandler().addCollageList(infos);
             DataManager.updateCollage(activityCallback.getEditorVideo(), infos);
-            activityCallback.selectScene(infos.get(infos.size() - 1).getId());
+            if (!infos.isEmpty()) {
+                activityCallback.selectScene(infos.get(infos.size() - 1).getId());
+            }
         }
         recordButton.setEnabled(false);
         records.clear();
