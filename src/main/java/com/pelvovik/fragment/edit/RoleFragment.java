@@ -80,14 +80,14 @@ public class RoleFragment extends BaseFragment implements PositionListener {
                         EffectsTag tag = (EffectsTag) effectInfo.getTag();
                         if (tag == null) {
                             if (object.getId() == collageInfo.getMediaObject().getId()) {
-                                // Entry 0 in the adapter is the primary-media cover, hence the +1
-                                // offset on the collage index.
-                                adapter.setCurrentPosition(i + 1);
+                                // Covers hold only the PIPs at the playhead, so the matching cover
+                                // is looked up by its PIP id.
+                                adapter.setCurrentPosition(indexOfCover(roleData, collageInfo.getId()));
                                 break;
                             }
                         } else {
                             if (tag.getPipId() == collageInfo.getId()) {
-                                adapter.setCurrentPosition(i + 1);
+                                adapter.setCurrentPosition(indexOfCover(roleData, collageInfo.getId()));
                                 break;
                             }
                         }
@@ -97,6 +97,15 @@ public class RoleFragment extends BaseFragment implements PositionListener {
                 adapter.setCurrentPosition(0);
             }
         }
+    }
+
+    private int indexOfCover(ArrayList<CoverInfo> roleData, long id) {
+        for (int j = 1; j < roleData.size(); j++) {
+            if (roleData.get(j).getId() == id) {
+                return j;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -274,13 +283,14 @@ public class RoleFragment extends BaseFragment implements PositionListener {
     }
 
     /**
-     * get(0) throws on an empty PIP list. The editor insert uses the current head before the list
-     * itself is reordered.
+     * The effect is removed from the list first, so the editor insert uses the head of the
+     * remaining list, or appends when none is left.
      */
     private void moveEffectToFirst() {
         host.getEditorVideo().deletePIP(effectInfo.getPip(), false);
-        host.getEditorVideo().addPip(effectInfo, host.getParamHandler().getPipList().get(0).getPip());
         host.getParamHandler().getPipList().remove(effectInfo);
+        host.getEditorVideo().addPip(effectInfo, host.getParamHandler().getPipList().isEmpty()
+                ? null : host.getParamHandler().getPipList().get(0).getPip());
         host.getParamHandler().getPipList().add(0, effectInfo);
     }
 
