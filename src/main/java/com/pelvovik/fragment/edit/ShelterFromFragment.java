@@ -249,7 +249,7 @@ public class ShelterFromFragment extends BaseFragment {
                             sortList.smoothScrollToPosition(pageIndex);
                         }
                         viewPager.setCurrentItem(currentPage, false);
-                        pageAdapter.setFragmentSelection(currentPage, pendingSticker.getResourceId());
+                        pageAdapter.setFragmentSelection(currentPage, pendingSticker.getShelterId());
                         selectedPosition = pageAdapter.indexOfItem(currentPage, pendingSticker.getResourceId());
                     }
                 }
@@ -609,7 +609,9 @@ public class ShelterFromFragment extends BaseFragment {
         // Before the sort view exists only the pending sticker is stored. initPager and
         // onDataChanged restore it later.
         if (sticker != null && sortAdapter != null) {
-            restoreSelection();
+            if (pageAdapter != null) {
+                restoreSelection();
+            }
             active = true;
         }
     }
