@@ -87,12 +87,13 @@ public class SoundFragment extends BaseFragment {
 
         // The limit equals the number of categories, so every page stays alive and keeps what it
         // has loaded.
-        viewPager.setOffscreenPageLimit(sortApis.size());
+        viewPager.setOffscreenPageLimit(Math.max(1, sortApis.size()));
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 sortAdapter.setCurrentPosition(position);
                 sortRecycler.smoothScrollToPosition(position);
+                selectPage(position);
             }
         });
     }
@@ -121,7 +122,7 @@ public class SoundFragment extends BaseFragment {
             viewPager.setCurrentItem(position, true);
         }
 
-        if (pagerAdapter != null) {
+        if (pagerAdapter != null && currentPage != position) {
             // Runs before currentPage is updated, so the page being left is the one paused.
             // switchFragment has no bounds check, so position must be a valid page.
             pagerAdapter.switchFragment(currentPage, position);
