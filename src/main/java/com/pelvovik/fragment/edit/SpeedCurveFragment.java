@@ -425,6 +425,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
                 // one.
                 videoHost.getEditorVideo().deletePIPMediaObject(mOld, false);
                 collage.setMedia(newMedia, collage.getThumbPath());
+                mediaObject = newMedia;
                 DataManager.upInsertCollage(videoHost.getEditorVideo(), collage);
                 videoHost.updateBounds(true, null);
                 videoHost.setLocked(true);
@@ -442,6 +443,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
                 // the scene's media.
                 s.getAllMedia().remove(mOld);
                 s.getAllMedia().add(0, newMedia);
+                mediaObject = newMedia;
                 videoHost.getEditorVideo().updateScene(s);
                 videoHost.updateBounds(false, null);
                 videoHost.setLocked(true);
@@ -504,7 +506,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
                     }
                     i--;
                 }
-                curveInfo = adapter.getCurveAt(i);
+                curveInfo = adapter.getCurveAt(i).copy();
                 curveInfo.setSpeedPoint(points);
                 curveView.initPoint(curveInfo.getCurveInfos());
                 // Passes the list index found above, not a curve id.
@@ -517,8 +519,8 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
             interpolationBox.setVisibility(View.GONE);
             curveInfo = soundInfo.getCurveInfo();
             showDurations(soundInfo.getDurationNoneSpeed(), soundInfo.getDuration());
-            // Reads through soundInfo's own curve, so it needs a non-null curve on the sound.
-            ArrayList<SpeedCurvePoint> points = soundInfo.getCurveInfo().getSpeedPoint();
+            // Reads through soundInfo's own curve; a sound with no curve has no points.
+            ArrayList<SpeedCurvePoint> points = curveInfo != null ? curveInfo.getSpeedPoint() : null;
             if (this.curveInfo == null && adapter != null) {
                 if (points != null && points.size() > 0) {
                     int i = adapter.getItemCount() - 1;
