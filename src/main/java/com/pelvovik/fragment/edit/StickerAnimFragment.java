@@ -624,7 +624,7 @@ public class StickerAnimFragment extends BaseFragment implements PaintCallback {
         if (animType == 1) {
             start = stickerInfo.getStart();
             if (inAnimInfo == null) {
-                end = start - 50;
+                end = stickerInfo.getEnd() - 50;
             } else {
                 end = start + TimeUtils.secondsToMs(inAnimInfo.getAnimDuration()) - 50;
             }
