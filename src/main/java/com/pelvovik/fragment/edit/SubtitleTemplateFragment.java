@@ -233,7 +233,8 @@ public class SubtitleTemplateFragment extends BaseFragment {
                 subtitleEdit.setText("");
             } else {
                 subtitleText.setText(hint);
-                subtitleEdit.setText(hint);
+                subtitleEdit.setText("");
+                subtitleEdit.setHint(hint);
             }
         } else {
             subtitleText.setText("");
