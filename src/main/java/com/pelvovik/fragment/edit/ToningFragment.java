@@ -1442,7 +1442,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             if (hostContext != null) {
                 applyParams(mediaParams);
                 onEmptyHook();
-                _sbarRange.setProgress(50);
+                if (!isPad) _sbarRange.setProgress(50);
             }
         }
     }
@@ -1492,6 +1492,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             mediaParams = null;
             filterInfo = null;
             applied = false;
+            userChanged = false;
             scene = null;
             return -1;
         }
