@@ -104,6 +104,7 @@ public class TrackFragment extends BaseFragment{
             coreRect=new RectF(trackView.getCoreRect());
         }else{
             applyTrackRect(coreRect);
+            coreRect=new RectF(trackView.getCoreRect());
         }
         container.addView(trackView);
         // Dragging on the edit panel stays off while the track view is active. switch2DragView and
@@ -414,6 +415,10 @@ public class TrackFragment extends BaseFragment{
             }
         }else{
            initTrackView();
+           if(savedRect!=null){
+               applyTrackRect(savedRect);
+               savedRect=null;
+           }
         }
     }
 
