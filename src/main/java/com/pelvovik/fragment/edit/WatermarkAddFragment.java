@@ -526,7 +526,7 @@ public class WatermarkAddFragment extends BaseFragment {
             } else {
                 MediaObject media = collageInfo.getMediaObject();
                 watermarkSize = collageInfo.getDisf();
-                angle = media.getShowAngle();
+                angle = -media.getShowAngle();
                 sizeSeekBar.setProgress((int) ((watermarkSize - minScale) / scaleRange * 100));
                 angleSeekBar.setProgress((int) (angle / 360f * 100));
             }
