@@ -115,6 +115,7 @@ public class WatermarkFragment extends BaseFragment {
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            watermarkInfo = null;
         }
         if (listener != null) {
             listener.onLoadingChanged(true);
@@ -227,8 +228,10 @@ public class WatermarkFragment extends BaseFragment {
         // A newly applied image takes the slider's current value rather than keeping the old
         // watermark's alpha.
         alpha = alphaSeekBar.getProgress() / (alphaSeekBar.getMax() + 0.0F);
-        watermarkInfo.getMediaObject().setAlpha(alpha);
-        host.getEditor().refresh();
+        if (watermarkInfo != null) {
+            watermarkInfo.getMediaObject().setAlpha(alpha);
+            host.getEditor().refresh();
+        }
 
         alphaLayout.setVisibility(View.VISIBLE);
         localImage.setVisibility(View.VISIBLE);
@@ -281,6 +284,7 @@ public class WatermarkFragment extends BaseFragment {
             highlightOption(noneImage, true);
         } else {
             alpha = watermarkInfo.getAlpha();
+            alphaSeekBar.setProgress((int) (alpha * 100));
             String path = watermarkInfo.getMediaObject().getMediaPath();
             String name = new File(path).getName();
             if ("watermark.png".equals(name)) {
