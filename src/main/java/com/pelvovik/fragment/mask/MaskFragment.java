@@ -679,7 +679,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
             float maxSide = 1f;
             // The current size is kept as the base only when a renderer is attached; otherwise the
             // base is 1.
-            if (maskView.getMaskRender()!=null){
+            if (maskView != null && maskView.getMaskRender()!=null){
                 maxSide = maskObject.getSize().max();
             }
 
@@ -980,20 +980,23 @@ public class MaskFragment extends BaseFragment implements PositionListener {
         if (SdkEntry.getSdkService().getUIConfig().isPad()) {
 
             // On pad, pausing ends the session with the same write-back and cleanup as the back
-            // press.
+            // press. The editor stays locked: the panel is still shown (the album may be open for
+            // a mask picture), and its own back press unlocks it.
             if (!changed) {
                 editorHost.getParamHandler().onUnchanged();
             }
 
-            if (showRectMode) {
-                if (collageInfo != null) {
-                    MediaObject mediaObject = collageInfo.getMediaObject();
+            if (collageInfo != null) {
+                MediaObject mediaObject = collageInfo.getMediaObject();
+                if (showRectMode) {
                     mediaObject.setShowPointFs(mediaObject.getLt(), mediaObject.getRt(), mediaObject.getLb(), mediaObject.getRb());
-                    DataManager.upInsertCollage(editorHost.getEditorVideo(), collageInfo);
-                } else if (mediaObject != null) {
-                    mediaObject.setShowPointFs(mediaObject.getLt(), mediaObject.getRt(), mediaObject.getLb(), mediaObject.getRb());
-                    mediaObject.refresh();
                 }
+                DataManager.upInsertCollage(editorHost.getEditorVideo(), collageInfo);
+            } else if (mediaObject != null) {
+                if (showRectMode) {
+                    mediaObject.setShowPointFs(mediaObject.getLt(), mediaObject.getRt(), mediaObject.getLb(), mediaObject.getRb());
+                }
+                mediaObject.refresh();
             }
 
             editorHost.getContainer().removeAllViews();
