@@ -146,12 +146,13 @@ public class ShapeFragment extends BaseFragment {
     }
 
     private void onSortSelected(int newPage, String sortId) {
+        int oldPage = currentPage;
         if (viewPager.getCurrentItem() != newPage) {
             viewPager.setCurrentItem(newPage, true);
         }
         // The adapter is null until the sorts have loaded.
         if (pagerAdapter != null) {
-            pagerAdapter.switchPage(currentPage, newPage);
+            pagerAdapter.switchPage(oldPage, newPage);
         }
         currentPage = newPage;
     }
