@@ -52,6 +52,7 @@ public class ShapeItemFragment extends BaseFragment {
         for (int i = 0; i < items.size(); i++) {
             ICategoryApi item = items.get(i);
             if (listener.validate(sortApi, item)) {
+                categoryAdapter.setCurrentPosition(i);
                 return;
             }
         }
