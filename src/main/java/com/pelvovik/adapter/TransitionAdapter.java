@@ -116,8 +116,9 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
      */
     private void startDownload(int downloadId, String file, String localPath) {
 
-        // The list position is used as the download id, and each callback casts the long id back
-        // to an int position.
+        // The list position is used as the download id; each callback looks up the item's current
+        // position, so a list replaced meanwhile is not written to.
+        final TransitionInfo target = transitions.get(downloadId);
         DownLoadUtils downLoadUtils = new DownLoadUtils(context,
                 downloadId,
                 file,
@@ -131,26 +132,27 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
 
             @Override
             public void Finished(long downloadId, final String downloadPath) {
-                onDownloadFinished((int) downloadId, downloadPath);
+                onDownloadFinished(transitions.indexOf(target), downloadPath);
             }
 
             @Override
             public void Canceled(long downloadId) {
-                removeDownloading((int) downloadId);
+                removeDownloading(transitions.indexOf(target));
             }
 
             // Marks the position as failed so the bind shows the retry icon. If the failed item
             // was selected, selection falls back to position 0.
             @Override
             public void onFailed(final long downloadId, int errorCode) {
-                String strDownloadId = String.valueOf(downloadId);
+                int position = transitions.indexOf(target);
+                String strDownloadId = String.valueOf(position);
                 if (!failedKeys.contains(strDownloadId)) {
                     failedKeys.add(strDownloadId);
                 }
-                if (currentPosition == downloadId) {
+                if (position >= 0 && currentPosition == position) {
                     currentPosition = 0;
                 }
-                removeDownloading((int) downloadId);
+                removeDownloading(position);
 
             }
         });
@@ -294,6 +296,8 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
      */
     public void setData(List<TransitionInfo> list, int current) {
         transitions.clear();
+        downloadingKeys.clear();
+        failedKeys.clear();
         if (list != null && list.size() > 0) {
             transitions.addAll(list);
         }
