@@ -257,10 +257,12 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.SubtitleHolde
 
     /**
      * The list is replaced first, so the new selection indexes the new items. The download and
-     * failure marks are kept.
+     * failure marks of the old items are dropped.
      */
     public void setData(ArrayList<StyleInfo> arrayList, int i) {
         styles.clear();
+        downloadingPositions.clear();
+        failedPositions.clear();
         if (arrayList != null && arrayList.size() > 0) {
             styles.addAll(arrayList);
         }
