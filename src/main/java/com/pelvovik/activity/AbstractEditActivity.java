@@ -9409,6 +9409,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
         if (taskViewModel != null) {
             taskViewModel.cancelAll();
         }
