@@ -300,6 +300,7 @@ public class TextAnimActivity extends BaseActivity implements PlaybackSource, Ti
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
         if( viewModel != null) viewModel.release();
     }
 
