@@ -167,6 +167,28 @@ public class BeatsActivityTest {
     }
   }
 
+  @Test
+  public void aTapOnTheTimeBarAfterAnInAnimationKeepsIt() throws Exception {
+    StandIn server = EditorContentPanelsTest.startListService();
+    try {
+      BeatsActivity beats = openOn(new ArrayList<>(Arrays.asList(1.5f)),
+          SpliceActivityTest.picture(folder, "a.png"), SpliceActivityTest.picture(folder, "b.png"));
+      ArrayList<Scene> scenes = ReflectionHelpers.getField(beats, "sceneList");
+      RecyclerView list = beats.findViewById(R.id.rvMedia);
+      PhoneSize.tap(list.getChildAt(0).findViewById(R.id.cover));
+      PhoneSize.tap(popup().findViewById(R.id.btn_anim));
+      PhoneSize.tap(EditorContentPanelsTest.listed(panel(beats), R.id.rv_data, 2).getChildAt(1));
+      MediaObject firstMedia = scenes.get(0).getAllMedia().get(0);
+      EditorContentPanelsTest.await(() -> ((VideoOb) firstMedia.getTag()).getInAnimInfo() != null);
+
+      // The bar shows the in animation's length alone; a tap on it without a drag changes nothing.
+      PhoneSize.tap(panel(beats).findViewById(R.id.bar_time));
+      assertEquals("Fade in", ((VideoOb) firstMedia.getTag()).getInAnimInfo().getName());
+    } finally {
+      EditorContentPanelsTest.stopListService(server);
+    }
+  }
+
   /** The panel opened last in the screen's panel box. */
   private static View panel(BeatsActivity beats) {
     return beats.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
