@@ -162,6 +162,26 @@ public class TemplateDetailActivityTest {
         assertFalse(album.findViewById(R.id.btn_whitening).isShown() || album.findViewById(R.id.seekbar).isShown());
     }
 
+    /** The recorder's record button with a 3 s delay starts the countdown; back stops it, and the next back leaves. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void backStopsTheRecordersCountdownAndTheNextBackLeaves() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        TemplateDetailActivity detail = useSavedTemplate(1);
+        SelectMediaActivity album = Robolectric.buildActivity(SelectMediaActivity.class, EditorJobsTest.awaitNext(detail))
+                .setup().visible().get();
+        EditorContentPanelsTest.await(() -> album.findViewById(R.id.menu_delay) != null);
+        PhoneSize.tap(album.findViewById(R.id.menu_delay));
+        PhoneSize.tap(album.findViewById(R.id.btnRecorder));
+        assertTrue(album.findViewById(R.id.waiting_text).isShown());
+
+        album.onBackPressed();
+        assertFalse(album.findViewById(R.id.waiting_text).isShown());
+        assertFalse(album.isFinishing());
+        album.onBackPressed();
+        assertTrue(album.isFinishing());
+    }
+
     @Test
     public void theSearchKeyOpensTheResultsOfTheText() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
