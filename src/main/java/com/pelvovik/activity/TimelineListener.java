@@ -341,8 +341,8 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
     }
 
     /**
-     * Out-of-range indexes are ignored. The scene's first media is reset to its full length: 1000
-     * * 30 for images, intrinsic duration for video.
+     * Out-of-range indexes are ignored. The scene's first media is reset to its full length: 30
+     * seconds for images, intrinsic duration for video.
      */
     @Override
     public void onLoad(int index, boolean isImage) {
@@ -351,7 +351,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
         Scene scene = editActivity.sceneList.get(index);
         MediaObject mediaObject = scene.getAllMedia().get(0);
         if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE)
-            mediaObject.setTimeRange(0, 1000 * 30);
+            mediaObject.setTimeRange(0, 30);
         else
             mediaObject.setTimeRange(0, mediaObject.getIntrinsicDuration());
         VirtualVideo virtualVideo = editActivity.virtualVideo;
