@@ -1338,12 +1338,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                     backupRecovered = true;
                     // Downloads start only when animations are missing and the network check is
-                    // non-zero. Otherwise the counter is reset and the completion check runs
+                    // non-zero. Otherwise every item counts as done and the completion check runs
                     // directly.
                     if (animList.size() > 0 && CoreUtils.checkNetworkInfo(AbstractEditActivity.this) != 0) {
                         downloadAnimations();
                     } else {
-                        menuIndex = 0;
+                        menuIndex = animList.size();
                         restoreAnimations();
                     }
                 }
@@ -1450,13 +1450,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     AnimInfo info = animList.get((int) taskId);
                     try {
                         // An unzip failure is only printed. The archive is still deleted and the
-                        // item is still marked downloaded and counted.
+                        // item is counted, but not marked downloaded.
                         FileUtils.unzip(path, info.getLocalFilePath());
+                        info.setDownloaded(true);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     FileUtils.deleteAll(path);
-                    info.setDownloaded(true);
                     menuIndex++;
                     restoreAnimations();
                 }
@@ -1469,6 +1469,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             });
 
         }
+        // With every file already on disk no download callback comes, so the check runs here.
+        restoreAnimations();
     }
 
     private void invalidateTimelineOnUi() {
