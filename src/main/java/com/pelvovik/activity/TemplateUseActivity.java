@@ -2068,14 +2068,14 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
                 public void Finished(long taskId, String path) {
                     AnimInfo animInfo = animList.get((int) taskId);
                     try {
-                        // An unzip failure is only logged. The item is still marked downloaded and
-                        // counted, so recovery goes on.
+                        // An unzip failure is only logged. The item is still counted, so recovery
+                        // goes on, but it is not marked downloaded.
                         FileUtils.unzip(path, animInfo.getLocalFilePath());
+                        animInfo.setDownloaded(true);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     FileUtils.deleteAll(path);
-                    animInfo.setDownloaded(true);
 
                     animDownloadCount++;
                     registerRecoveredAnims();
