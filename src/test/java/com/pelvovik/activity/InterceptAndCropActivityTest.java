@@ -3,6 +3,7 @@ package com.pelvovik.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,9 +18,11 @@ import com.dalmeren.subtitles.VideoToolJobsTest;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import com.pelvovik.R;
 import com.pelvovik.contracts.CropMediaContract;
+import com.vecore.VECore;
 import com.vecore.models.FlipType;
 import com.vecore.models.MediaObject;
 
@@ -56,6 +59,28 @@ public class InterceptAndCropActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(0f, shadowOf(activity).getResultIntent().getFloatExtra("trim_start", -1), 0.001f);
         assertFalse(shadowOf(activity).getResultIntent().hasExtra("show"));
+    }
+
+    @Test
+    public void withTheTrimHiddenTheVideoPlaysOn() throws Exception {
+        VECore.acceptKeyForTest(true);
+        try {
+            MediaObject media = new MediaObject(VideoToolJobsTest.video());
+            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+            // A trim time of -1 hides the trim bar, as the live screen's media panel opens the crop.
+            InterceptAndCropActivity activity = Robolectric.buildActivity(InterceptAndCropActivity.class,
+                    new CropMediaContract().createIntent(caller, new CropMediaContract.CropMediaInput(media, -1, new MediaObject(media), 16 / 9f, 1080, 608)))
+                    .setup().visible().get();
+            ShadowLooper.idleMainLooper();
+            activity.findViewById(R.id.btn_play).performClick();
+            for (int i = 0; i < 100; i++) {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            }
+
+            assertTrue(activity.getCurrentPosition() > 1000);
+        } finally {
+            VECore.acceptKeyForTest(false);
+        }
     }
 
     @Test
