@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.media.PathUtils2;
@@ -69,6 +70,18 @@ public class SdkScreensPhoneSizeTest {
     assertEquals(!playing, player.isPlaying());
     PhoneSize.tap(preview.findViewById(R.id.btnClose));
     assertTrue(preview.isFinishing());
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aPictureThatCannotBeReadIsNotClipped() throws Exception {
+    // A picture deleted after it was picked: the clip has no picture to cut.
+    File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+    Activity clip = Robolectric.buildActivity(ImageClipActivity.class,
+        new ClipImageContract().createIntent(RuntimeEnvironment.getApplication(), gone.getPath())).setup().visible().get();
+    ShadowLooper.idleMainLooper();
+    PhoneSize.tap(clip.findViewById(R.id.btnExport));
+    assertFalse(clip.isFinishing());
   }
 
   @Test
