@@ -179,13 +179,15 @@ public class SubtitleTemplateFragment extends BaseFragment {
 
     private void onSortSelected(int index, String id) {
         sortId = id;
+        int oldPage = currentPage;
         // The pager moves only when the tapped category is not already shown.
         if (viewPager.getCurrentItem() != index) {
             viewPager.setCurrentItem(index, true);
         }
         if (pageAdapter != null) {
-            // switchFragment needs the page being left, so currentPage is updated only after it.
-            pageAdapter.switchFragment(currentPage, index);
+            // switchFragment needs the page being left, taken before the pager's page callback
+            // moved currentPage.
+            pageAdapter.switchFragment(oldPage, index);
             pageAdapter.setFragmentValue(index, 0);
         }
         currentPage = index;
