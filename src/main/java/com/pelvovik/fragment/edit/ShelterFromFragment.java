@@ -409,13 +409,14 @@ public class ShelterFromFragment extends BaseFragment {
     private void onSortSelected(int position, String categoryId) {
         sortList.smoothScrollToPosition(position); // 将滚动到当前选中位置
         currentCategory = categoryId;
+        int oldPage = currentPage;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
-            // switchFragment gets the old page before currentPage is updated, so this order
-            // matters.
-            pageAdapter.switchFragment(currentPage, position);
+            // switchFragment gets the old page, taken before the pager's page callback moved
+            // currentPage.
+            pageAdapter.switchFragment(oldPage, position);
             pageAdapter.setFragmentValue(position, 0);
         }
         currentPage = position;
