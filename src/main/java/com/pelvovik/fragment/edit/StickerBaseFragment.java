@@ -254,13 +254,14 @@ public abstract class StickerBaseFragment extends BaseFragment {
 
     private void onSortItemSelected(int position, String id) {
         currentCategoryId = id;
+        int oldPage = currentPage;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
-            // Called before currentPage is updated, so the old page is passed as the first
-            // argument.
-            pageAdapter.switchFragment(currentPage, position);
+            // The old page, taken before the pager's page callback moved currentPage, is passed
+            // as the first argument.
+            pageAdapter.switchFragment(oldPage, position);
             pageAdapter.setFragmentValue(position, 0);
         }
         currentPage = position;
