@@ -237,6 +237,7 @@ public class TransitionFragment extends BaseFragment {
     private void onSortItemSelected(int position, String id) {
         //选中的分类
         selectedSortId = id;
+        int oldPage = currentPage;
         // The page is changed only when it differs, which avoids a redundant onPageSelected round
         // trip.
         if (viewPager.getCurrentItem() != position) {
@@ -244,7 +245,7 @@ public class TransitionFragment extends BaseFragment {
         }
         if (null != pageAdapter) {
             // Moves from the old page to the new one and resets the new page's value to 0.
-            pageAdapter.switchFragment(currentPage, position);
+            pageAdapter.switchFragment(oldPage, position);
             pageAdapter.setFragmentValue(position, 0);
         }
         currentPage = position;
