@@ -526,18 +526,19 @@ public class ParticleFragment extends BaseFragment {
     }
 
     /**
-     * switchFragment needs the old page, so currentPage is updated only afterwards. The new page's
-     * value is reset to item 0.
+     * switchFragment needs the old page, taken before the pager's page callback moves currentPage.
+     * The new page's value is reset to item 0.
      */
     private void onSortSelected(int position, String id) {
         sortRecycler.smoothScrollToPosition(position);
         this.selectedSortId = id;
+        int oldPage = currentPage;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
 
         if (particleAdapter != null) {
-            particleAdapter.switchFragment(currentPage, position);
+            particleAdapter.switchFragment(oldPage, position);
             particleAdapter.setFragmentValue(position, 0);
         }
         this.currentPage = position;
