@@ -131,13 +131,14 @@ public class RecorderFilterFragment extends BaseFragment {
             selectedId = id;
             // Sort index 3 maps to page 2, because the pages have no "None" entry.
             int targetPage = index - 1;
+            int oldPage = currentPage;
             if (viewPager.getCurrentItem() != targetPage) {
                 viewPager.setCurrentItem(targetPage, true);
             }
             if (pageAdapter != null) {
-                // Runs before currentPage is updated, so the adapter still gets the page being
-                // left.
-                pageAdapter.switchFragment(currentPage, targetPage);
+                // The adapter gets the page being left, taken before the pager's page callback
+                // moved currentPage.
+                pageAdapter.switchFragment(oldPage, targetPage);
                 pageAdapter.setFragmentValue(targetPage, 0);
             }
             currentPage = targetPage;
