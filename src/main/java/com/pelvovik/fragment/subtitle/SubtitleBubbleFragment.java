@@ -204,11 +204,12 @@ public class SubtitleBubbleFragment extends BaseFragment {
 
     private void onSortSelected(int position) {
         sortRecycler.smoothScrollToPosition(position);
+        int oldPage = currentPage;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
-            pageAdapter.switchFragment(currentPage, position);
+            pageAdapter.switchFragment(oldPage, position);
         }
         currentPage = position;
     }
