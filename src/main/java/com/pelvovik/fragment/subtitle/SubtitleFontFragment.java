@@ -178,14 +178,15 @@ public class SubtitleFontFragment extends BaseFragment {
                 // the pager already shows that page.
                 recyclerView.smoothScrollToPosition(position);
                 selectedId = obj.toString();
+                int oldPage = currentPage;
                 if (viewPager.getCurrentItem() != position) {
                     viewPager.setCurrentItem(position, true);
                 }
 
                 if (pageAdapter != null) {
-                    // switchFragment receives the previous page first, so currentPage is updated
-                    // only after this call.
-                    pageAdapter.switchFragment(currentPage, position);
+                    // switchFragment receives the previous page first, taken before the pager's
+                    // page callback moved currentPage.
+                    pageAdapter.switchFragment(oldPage, position);
                     pageAdapter.setFragmentValue(position, 0);
                 }
                 currentPage = position;
