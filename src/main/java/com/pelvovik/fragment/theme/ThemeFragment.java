@@ -300,15 +300,16 @@ public class ThemeFragment extends BaseFragment {
         } else {
             // 选择有主题，切换到对应的分类页面
             int targetPosition = position - SELECTION_INDEX_OFFSET;
+            int oldPosition = currentPosition;
             
             if (viewPager.getCurrentItem() != targetPosition) {
                 viewPager.setCurrentItem(targetPosition, true);
             }
             
             if (pageAdapter != null) {
-                // switchFragment needs the old page index, so currentPosition is only updated
-                // after it.
-                pageAdapter.switchFragment(currentPosition, targetPosition);
+                // switchFragment needs the old page index, taken before the pager's page callback
+                // moved currentPosition.
+                pageAdapter.switchFragment(oldPosition, targetPosition);
                 pageAdapter.setFragmentValue(targetPosition, 0);
             }
 
