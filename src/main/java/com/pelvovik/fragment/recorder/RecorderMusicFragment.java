@@ -89,6 +89,7 @@ public class RecorderMusicFragment extends BaseFragment {
                 // Keeps the sort bar's highlight in step with swipes.
                 sortAdapter.setCurrentPosition(position);
                 recyclerView.scrollToPosition(position);
+                selectPage(position);
             }
         });
         selectPage(0);
@@ -111,7 +112,7 @@ public class RecorderMusicFragment extends BaseFragment {
         if (viewPager.getCurrentItem() != index) {
             viewPager.setCurrentItem(index, true);
         }
-        if (pagerAdapter != null) {
+        if (pagerAdapter != null && currentPage != index) {
             // Must run before currentPage changes, so the page being left gets paused.
             pagerAdapter.switchPage(currentPage, index);
         }
