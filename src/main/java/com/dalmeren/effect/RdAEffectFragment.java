@@ -68,8 +68,8 @@ public class RdAEffectFragment extends LazyFragment {
     private ArrayList<TypeBean> mSortList = new ArrayList<>();
 
     /**
-     * Tab index last applied by setCheck. It is passed to switchFragment as the old page and is
-     * changed only there, not by swipes.
+     * Tab index last applied by setCheck, from a tab tap or a swipe. It is passed to switchFragment
+     * as the old page.
      */
     private int mCurFragmentItem = 0;
 
@@ -247,7 +247,7 @@ public class RdAEffectFragment extends LazyFragment {
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
-        if (null != mMyPagerAdapter) {
+        if (null != mMyPagerAdapter && mCurFragmentItem != position) {
             mMyPagerAdapter.switchFragment(mCurFragmentItem, position);
         }
         mCurFragmentItem = position;
@@ -300,13 +300,13 @@ public class RdAEffectFragment extends LazyFragment {
 
 
         viewPager = view.findViewById(com.dalmeren.ui.R.id.viewPager);
-        // Swipes update only the tab highlight and scroll position. They do not go through
-        // setCheck.
+        // Swipes update the tab highlight and scroll position, and switch pages through setCheck.
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 mAdapter.setSelected(position);
                 mRvSort.smoothScrollToPosition(position);
+                setCheck(position);
             }
         });
 
