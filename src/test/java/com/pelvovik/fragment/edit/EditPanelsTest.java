@@ -229,4 +229,26 @@ public class EditPanelsTest {
     assertEquals(4000, sound.getEnd() - sound.getStart());
     assertFalse(host.locked);
   }
+
+  @Test
+  public void aLocalSongUsedFromTheMusicPanelReachesItsListenerWithItsWholeLength() throws Exception {
+    File song = File.createTempFile("song", ".mp3");
+    AudioStore.path = song.getPath();
+    Robolectric.setupContentProvider(AudioStore.class, MediaStore.AUTHORITY);
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+    Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+    MusicFragment panel = MusicFragment.newInstanceLocal(null, null, true, true);
+    SoundInfo[] picked = new SoundInfo[1];
+    panel.setMusicListener(new MusicFragment.MusicListener() {
+      @Override public void onMusicSelected(SoundInfo soundInfo) { picked[0] = soundInfo; }
+      @Override public void onCancel() { }
+    });
+    open(panel);
+    tapItem(panel.getView(), R.id.rv_local_music, 0, 0);
+    tapItem(panel.getView(), R.id.rv_local_music, 0, R.id.tv_use);
+    assertEquals(song.getPath(), picked[0].getPath());
+    assertEquals(4000, picked[0].getTrimEnd() - picked[0].getTrimStart());
+    assertEquals(4000, picked[0].getEnd() - picked[0].getStart());
+  }
 }
