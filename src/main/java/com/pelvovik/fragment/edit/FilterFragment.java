@@ -374,13 +374,14 @@ public class FilterFragment extends BaseFragment {
     private void selectSortItem(int position, String id) {
         sortRecyclerView.smoothScrollToPosition(position); // 平滑滚动 Tab 到对应位置
         currentSortId = id;
+        // Read before setCurrentItem, because onPageSelected overwrites currentPage.
+        int oldPage = currentPage;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true); // 切换下方内容分页
         }
         if (null != pageAdapter) {
-            // switchFragment receives both the old and the new page, so currentPage must be
-            // updated only after this call.
-            pageAdapter.switchFragment(currentPage, position);
+            // switchFragment receives both the old and the new page.
+            pageAdapter.switchFragment(oldPage, position);
             pageAdapter.setFragmentValue(position, 0);
         }
         currentPage = position;
@@ -1349,10 +1350,11 @@ public class FilterFragment extends BaseFragment {
                 } else {
                     // The index returned by findSelected is used as the page to show.
                     int select = pageAdapter.findSelected(mediaParam.getCategory(), mediaParam.getIndex());
+                    int oldPage = currentPage;
                     if (viewPager.getCurrentItem() != select) {
                         viewPager.setCurrentItem(select, true);
                     }
-                    pageAdapter.switchFragment(currentPage, select);
+                    pageAdapter.switchFragment(oldPage, select);
                     strengthBar.setVisibility(View.VISIBLE);
                     strengthBar.setEnabled(true);
                 }
