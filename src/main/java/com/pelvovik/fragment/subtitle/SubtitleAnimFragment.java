@@ -370,11 +370,12 @@ public class SubtitleAnimFragment extends BaseFragment implements PaintCallback 
     }
 
     private void onSortSelected(int position) {
+        int oldPage = pageIndex;
         if (pager.getCurrentItem() != position) {
             pager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
-            pageAdapter.switchFragment(pageIndex, position);
+            pageAdapter.switchFragment(oldPage, position);
         }
         pageIndex = position;
     }
