@@ -454,13 +454,14 @@ public class StickerAnimFragment extends BaseFragment implements PaintCallback {
 
     private void onSortItemClick(int position, String name) {
         selectedId = name;
+        int oldPage = pageIndex;
 
         if (pager.getCurrentItem() != position) {
             pager.setCurrentItem(position, true);
         }
 
         if (pageAdapter != null) {
-            pageAdapter.switchFragment(pageIndex, position);
+            pageAdapter.switchFragment(oldPage, position);
             pageAdapter.setFragmentValue(position, 0);
         }
         pageIndex = position;
@@ -567,8 +568,9 @@ public class StickerAnimFragment extends BaseFragment implements PaintCallback {
             sortAdapter.setSelectedPosition(0);
             sortRecycler.scrollToPosition(0);
 
+            int oldPage = pageIndex;
             pager.setCurrentItem(0, true);
-            pageAdapter.switchFragment(pageIndex, 0);
+            pageAdapter.switchFragment(oldPage, 0);
 
             selectedId = sortAdapter.getSelectedId();
             pageAdapter.findSelected(selectedId, 0);
