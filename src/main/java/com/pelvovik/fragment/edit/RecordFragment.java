@@ -325,7 +325,12 @@ public class RecordFragment extends BaseFragment implements PlayerListener {
             @Override
             public void onLongPress(MotionEvent e) {
                 // Long press toggles recording at once with no countdown. It sets longPressing so
-                // that releasing the button stops the clip.
+                // that releasing the button stops the clip. A running countdown is cancelled.
+                if (counting) {
+                    counting = false;
+                    uiHandler.removeCallbacks(countDownRunnable);
+                    countDownText.setVisibility(View.GONE);
+                }
                 if (RecorderCore.isRecording()) {
                     stopRecording();
                 } else {
