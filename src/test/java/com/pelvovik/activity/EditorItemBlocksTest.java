@@ -210,6 +210,31 @@ public class EditorItemBlocksTest {
     }
   }
 
+  /** A tapped effect's Edit: None clears it, then the panel's effect is a new one at the playhead. */
+  @Test
+  public void anEditedEffectClearedByNoneIsReplacedByANewOne() throws Exception {
+    StandIn server = EditorContentPanelsTest.startListService();
+    try {
+      EditActivity editor = EditorJobsTest.openEditor();
+      ExtEffectInfo effect = anEffectFromThePanel(editor);
+      tapBlock(editor, 0, effect);
+      editor.getEditor().seekTo(1f);
+      editor.editMenuFragment.getView().findViewById(R.id.btn_effect_edit).performClick();
+      Fragment panel = EditorMenuActionsTest.panel(editor);
+      RecyclerView list = EditorContentPanelsTest.listed(panel.getView(), R.id.rv_data, 2);
+      panel.getView().findViewById(R.id.sort_none).performClick();
+      assertTrue(editor.paramHandler.getEffectList().isEmpty());
+
+      list.getChildAt(1).findViewById(R.id.ll_effect).performClick();
+      EditorContentPanelsTest.await(() -> !editor.paramHandler.getEffectList().isEmpty());
+      ExtEffectInfo added = editor.paramHandler.getEffectList().get(0);
+      assertEquals(1000, added.getStart());
+      assertEquals(4000, added.getEnd());
+    } finally {
+      EditorContentPanelsTest.stopListService(server);
+    }
+  }
+
   /** The filter tab's new adjustment: brightness dragged 50 to 62 on its laid-out slider, one Sure; one adjustment on the track. */
   @Test
   public void aNewAdjustmentIsOneFilterWithItsBlock() throws Exception {
