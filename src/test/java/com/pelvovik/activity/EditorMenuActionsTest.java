@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -182,6 +183,30 @@ public class EditorMenuActionsTest {
     assertEquals(1, sounds.size());
     assertTrue(sounds.get(0).getPath().contains("recording"));
     assertTrue(new File(sounds.get(0).getPath()).length() > 0);
+  }
+
+  /** A tap starts the 3 s countdown; a long press then records at once and its release stops it: no second recording follows. */
+  @Test
+  @Config(shadows = ShadowHeardMediaRecorder.class)
+  public void aLongPressDuringTheCountdownRecordsOnce() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    editor.findViewById(R.id.rb_audio).performClick();
+    ShadowLooper.idleMainLooper();
+    editor.editMenuFragment.getView().findViewById(R.id.btn_audio).performClick();
+    View panel = panel(editor).getView();
+    View record = panel.findViewById(R.id.btn_audio);
+
+    touch(record, SystemClock.uptimeMillis());
+    ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 100, TimeUnit.MILLISECONDS);
+    long down = SystemClock.uptimeMillis();
+    record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+    ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
+
+    assertEquals(1, editor.paramHandler.getSoundList().size());
+    assertEquals(editor.getString(R.string.edit_audio_start), ((TextView) panel.findViewById(R.id.tvTitle)).getText().toString());
   }
 
   @Test
