@@ -1,6 +1,7 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -152,6 +153,30 @@ public class EditorPipAddTest {
     } finally {
       EditorContentPanelsTest.stopListService(server);
     }
+  }
+
+  /** The new pip blurred from its menu's Blur (Gaussian, dragged, Sure); its Blur again, Reset and Sure: the pip keeps no blur. */
+  @Test
+  public void aPipsBlurResetIsKeptBySure() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    SelectMediaActivityTest.tapOnScreen(editor.findViewById(R.id.rb_pip));
+    SelectMediaActivityTest.tapOnScreen(editor.editMenuFragment.getView().findViewById(R.id.btn_new_pip));
+    handBack(editor, picture(editor));
+    PhoneSize.tap(editor.editMenuFragment.getView().findViewById(R.id.btn_pip_blurry));
+    View panel = EditorMenuActionsTest.panel(editor).getView();
+    SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.btn_gaussian));
+    EditorMenuLayoutTest.drag(panel.findViewById(R.id.sb_gaussian), 0f, .6f);
+    SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.btnSure));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    assertNotNull(editor.paramHandler.getCollageList().get(0).getMediaObject().getBlurConfig());
+
+    PhoneSize.tap(editor.editMenuFragment.getView().findViewById(R.id.btn_pip_blurry));
+    panel = EditorMenuActionsTest.panel(editor).getView();
+    SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.btnApplyAll));
+    SelectMediaActivityTest.tapOnScreen(panel.findViewById(R.id.btnSure));
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+    assertNull(editor.paramHandler.getCollageList().get(0).getMediaObject().getBlurConfig());
   }
 
   /** The pip menu's Filter, the filter panel's row at that place tapped and Sure: the one filter then on the pip's media. */
