@@ -77,6 +77,25 @@ public class TemplateDetailActivityTest {
         assertEquals(picked.getPath(), TemplateManager.getInstance().getAllMediaList().get(0).getMediaObject().getMediaPath());
     }
 
+    /** At phone size: a saved template without music that keeps drafts, its use tapped and a picture picked: the
+     * template screen shows its draft tab and no music tab, whose default music would have no track to restore. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aTemplateWithoutMusicShowsNoMusicTab() throws Exception {
+        TemplateDetailActivity detail = useSavedTemplate(0);
+        Intent album = EditorJobsTest.awaitNext(detail);
+        ArrayList<MediaObject> media = new ArrayList<>(Collections.singletonList(new MediaObject(folder.newFile("p.jpg").getPath())));
+        shadowOf(detail).receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_media_list", media));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        TemplateManager.getInstance().getTemplateInfo().getBase().mIsDraft = true;
+        TemplateUseActivity screen = Robolectric.buildActivity(TemplateUseActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().visible().get();
+        EditorContentPanelsTest.await(() -> screen.findViewById(R.id.tv_edit).isSelected());
+        PhoneSize.assertShown(screen, R.id.tv_edit, R.id.tv_draft);
+        assertFalse("the music tab is shown", screen.findViewById(R.id.tv_music).isShown());
+    }
+
     /** A saved template (TemplateManagerTest.save) with its media source, opened from the local templates' row, its use tapped. */
     private TemplateDetailActivity useSavedTemplate(int mediaSource) throws Exception {
         PathUtils2.initPaths(RuntimeEnvironment.getApplication(), folder.newFolder("root"));
