@@ -2502,6 +2502,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
         AnalyzerManager.getInstance().release();
     }
 
