@@ -1,6 +1,7 @@
 package com.pelvovik.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,6 +206,11 @@ public class BooksStyleAdapter extends BaseRVAdapter<BooksStyleAdapter.BookViewH
 
             @Override
             public void Finished(long id, String path) {
+                ImageBean item = id >= 0 && id < images.size() ? getImage((int) id) : null;
+                if (item != null && !TextUtils.equals(url, item.getFileUrl())) {
+                    clearDownloading((int) id);
+                    return;
+                }
                 onDownloadFinished((int) id, path);
             }
 
