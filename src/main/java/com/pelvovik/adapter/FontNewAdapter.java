@@ -98,7 +98,7 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.BaseViewHolder2
     private void onFontDownloaded(int index, String file) {
         // Success clears any earlier failure mark for this index.
         failedPositions.remove(String.valueOf(index));
-        if (index >= 0 && index < items.size()) {
+        if (index >= 0 && index < items.size() && TextUtils.equals(items.get(index).getLocalPath(), file)) {
             ICategoryApi item = items.get(index);
             item.setLocalPath(file);
             // The item is still selected after its download, so the pick made at tap time is
@@ -365,7 +365,17 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.BaseViewHolder2
                     @Override
                     public void onEnd() {
                         super.onEnd();
-                        onFontDownloaded(index, download);
+                        if (FileUtils.isExist(download)) {
+                            onFontDownloaded(index, download);
+                            return;
+                        }
+                        if (!failedPositions.contains(String.valueOf(index))) {
+                            failedPositions.add(String.valueOf(index));
+                        }
+                        if (currentPosition == index) {
+                            currentPosition = config.isNone ? 0 : -1;
+                        }
+                        onDownloadDone(index);
                     }
                 });
 
