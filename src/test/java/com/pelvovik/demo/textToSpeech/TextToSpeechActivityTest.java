@@ -1,8 +1,11 @@
 package com.pelvovik.demo.textToSpeech;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** The text-to-speech editor: a pause is put in at the cursor as a tag, the count follows, clearing empties it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +50,27 @@ public class TextToSpeechActivityTest {
 
     screen.findViewById(R.id.tv_empty).performClick();
     assertEquals("", text.getText().toString());
+  }
+
+  @Test
+  public void anImportedTextLongerThanTheCapIsCutTo5000Characters() throws Exception {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextToSpeechActivity.class).putExtra("_text_anim", true);
+    TextToSpeechActivity screen = Robolectric.buildActivity(TextToSpeechActivity.class, intent).setup().get();
+    EditText text = screen.findViewById(R.id.ed_text);
+    File file = new File(screen.getCacheDir(), "article.txt");
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      out.write("a".repeat(6000).getBytes("UTF-8"));
+    }
+
+    screen.findViewById(R.id.tv_import_copy).performClick();
+    Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+    assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+    shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+        new Intent().setData(Uri.fromFile(file)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+    ShadowLooper.idleMainLooper();
+
+    assertEquals(5000, text.getText().length());
+    assertEquals(5000, text.getSelectionEnd());
+    assertEquals("5000/5000", ((TextView) screen.findViewById(R.id.tv_number)).getText().toString());
   }
 }
