@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelvovik.R;
+import com.pelvovik.model.SoundInfo;
 import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 
@@ -68,5 +69,34 @@ public class VolumeNewFragmentTest {
     assertEquals(bar.getProgress(), second.getMixFactor());
     assertEquals(30, bar.getProgress(), 2);
     assertEquals(List.of("pause", "sure"), events);
+  }
+
+  @Test
+  public void aPanelThatShowedASongThenTakesASceneLeavesTheSongsVolume() throws Exception {
+    SoundInfo song = new SoundInfo();
+    song.setMixFactor(80);
+    Scene scene = new Scene();
+    MediaObject clip = new MediaObject(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+    scene.addMedia(clip);
+    VolumeNewFragment fragment = VolumeNewFragment.newInstance();
+    FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    fragment.setSound(song);
+    fragment.setScene(scene);
+
+    android.view.View root = activity.getWindow().getDecorView();
+    root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+        android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+    root.layout(0, 0, 480, 800);
+    SeekBar bar = fragment.getView().findViewById(R.id.sb_volume);
+    assertEquals(100, bar.getProgress());
+    float y = bar.getHeight() / 2f;
+    float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.3f;
+    long now = SystemClock.uptimeMillis();
+    bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+
+    assertEquals(bar.getProgress(), clip.getMixFactor());
+    assertEquals(80, song.getMixFactor());
   }
 }
