@@ -6,11 +6,14 @@ package com.pelvovik.demo.textToSpeech.vm;
    */
   public abstract class WaitableTask implements Runnable {
     private final Object lock = new Object();
+    private boolean signalled;
 
     private void awaitSignal() {
         synchronized (lock) {
             try {
-                lock.wait(15000); // 最多等待15秒
+                if (!signalled) {
+                    lock.wait(15000); // 最多等待15秒
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -19,8 +22,8 @@ package com.pelvovik.demo.textToSpeech.vm;
 
     public void signal() {
         synchronized (lock) {
-            // notify wakes only a thread already waiting. A signal sent before awaitSignal starts
-            // is not kept.
+            // Kept, so a signal sent before awaitSignal starts ends the wait at once.
+            signalled = true;
             lock.notify();
         }
     }
