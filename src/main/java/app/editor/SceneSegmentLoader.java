@@ -8,6 +8,7 @@ import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 public class SceneSegmentLoader {
 
@@ -17,7 +18,9 @@ public class SceneSegmentLoader {
      */
     @WorkerThread
     public void waitForSegments(List<Scene> sceneList, List<CollageInfo> collageInfos) {
-        final Object waiter = new Object();
+        // A release that comes before acquire is kept, so a reverse job that answers at once is
+        // not missed.
+        final Semaphore waiter = new Semaphore(0);
 
 
         for (Scene scene : sceneList) {
@@ -27,9 +30,7 @@ public class SceneSegmentLoader {
             if (videoOb.getSegment() == 2) {
                 SegmentReverseHelper.startSegmentReverse(mediaObject, isOk -> releaseWaiter(videoOb, waiter, isOk));
                 try {
-                    synchronized (waiter) {
-                        waiter.wait();
-                    }
+                    waiter.acquire();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -43,9 +44,7 @@ public class SceneSegmentLoader {
                 if (videoOb.getSegment() == 2) {
                     SegmentReverseHelper.startSegmentReverse(collageInfo.getMediaObject(), isOk -> releaseCollageWaiter(videoOb, waiter, isOk));
                     try {
-                        synchronized (waiter) {
-                            waiter.wait();
-                        }
+                        waiter.acquire();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -59,23 +58,19 @@ public class SceneSegmentLoader {
      * On failure the segment is set back to 0 before the loader is woken, so a failed item no
      * longer has segment 2.
      */
-    private static void releaseWaiter(final VideoOb videoOb, Object sLock, boolean b) {
+    private static void releaseWaiter(final VideoOb videoOb, Semaphore sLock, boolean b) {
 
         if (!b) {
             videoOb.setSegment(0);
         }
-        synchronized (sLock) {
-            sLock.notify();
-        }
+        sLock.release();
     }
 
-    private static void releaseCollageWaiter(final VideoOb videoOb, Object sLock, boolean b) {
+    private static void releaseCollageWaiter(final VideoOb videoOb, Semaphore sLock, boolean b) {
 
         if (!b) {
             videoOb.setSegment(0);
         }
-        synchronized (sLock) {
-            sLock.notify();
-        }
+        sLock.release();
     }
 }
