@@ -54,7 +54,11 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
     private ArrayList<ImageItem> mediaItems = new ArrayList<>();
     private IImageList imageList;
     private int editMode;
-    private boolean loading = false;
+    private volatile boolean loading = false;
+    /** Incremented by each load under the lock. Only the load with the current value may add items. */
+    private int generation;
+    /** True once the current load has read every item. */
+    private volatile boolean complete;
     private GalleryImageFetcher imageFetcher;
     private final int loadedMessage = 106;
     /**
@@ -84,17 +88,17 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
      * Runs on the worker thread. The loop stops as soon as loading is cleared by cancelLoading,
      * onPause or onDestroyView.
      */
-    private void fillMediaItems() {
+    private void fillMediaItems(IImageList list, int scan) {
         if (null == imageFetcher) {
             return;
         }
         imageFetcher.setExitTasksEarly(false);
-        int total = imageList.getCount();
+        int total = list.getCount();
 
         for (int i = 0; i < total && loading; i++) {
             IImage image = null;
             try {
-                image = imageList.getImageAt(i);
+                image = list.getImageAt(i);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -112,7 +116,12 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
                     continue;
                 }
             }
-            mediaItems.add(new ImageItem(image));
+            synchronized (this) {
+                if (scan != generation) {
+                    break;
+                }
+                mediaItems.add(new ImageItem(image));
+            }
             // At index 80 the first batch is posted early so the grid fills before the scan ends.
             // Skipped entries still count, so if entry 80 is skipped there is no early post.
             if (i == 80 && handler != null) {
@@ -127,12 +136,15 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
      * bucketId is dropped.
      */
     private void loadMedia(String bucketId) {
+        final int scan;
         synchronized (this) {
             if (loading) return;
             loading = true;
+            mediaItems.clear();
+            complete = false;
+            scan = ++generation;
         }
 
-        mediaItems.clear();
         if (imageList != null) {
             imageList.close();
             imageList = null;
@@ -144,14 +156,15 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
             param.mBucketId = bucketId;
         }
 
+        IImageList list = null;
         Context context = getActivity();
         if (null != context) {
-            imageList = ImageManager.makeImageList(context.getContentResolver(), param);
+            list = imageList = ImageManager.makeImageList(context.getContentResolver(), param);
         }
 
-        if (null != imageList) {
-            fillMediaItems();
-            imageList.close();
+        if (null != list) {
+            fillMediaItems(list, scan);
+            list.close();
         }
 
         // A cancelled load skips this final post. loadMediaAsync posts once more afterwards, so
@@ -161,9 +174,13 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
             handler.sendEmptyMessage(loadedMessage);
         }
 
-        // Cleared under the same lock as the check, so the next load can start.
+        // Cleared under the same lock as the check, so the next load can start. A load that a
+        // newer one replaced leaves the flags to it.
         synchronized (this) {
-            loading = false;
+            if (scan == generation) {
+                complete = loading;
+                loading = false;
+            }
         }
     }
 
@@ -285,8 +302,7 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Cancelling here can leave a partial list. onStart reuses any non-empty list rather than
-        // rescanning.
+        // Cancelling here can leave a partial list, which onStart scans again.
         cancelLoading();
         if (null != imageFetcher) {
             imageFetcher.setPauseWork(false);
@@ -306,8 +322,8 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Only an empty list triggers a new scan.
-        if (mediaItems.size() > 0) {
+        // A completed list survives stop and start; an empty or partial one is scanned again.
+        if (mediaItems.size() > 0 && complete) {
             adapter.setItems(mediaItems);
         } else {
             loadMediaAsync(null);
