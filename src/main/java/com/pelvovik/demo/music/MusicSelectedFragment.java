@@ -105,6 +105,7 @@ public class MusicSelectedFragment extends BaseFragment {
      * set in onAttach.
      */
     private void addTabFragments() {
+        fragments.clear();
         MusicBaseFragment popularMusicFragment = MusicPopularFragment.newInstance();
         popularMusicFragment.setListener(listener);
         fragments.add(popularMusicFragment);
