@@ -190,6 +190,7 @@ public class ModifyBackgroundFragment extends com.pelvovik.base.BaseFragment imp
     private class BackgroundPagerAdapter extends FragmentStateAdapter {
         public BackgroundPagerAdapter(FragmentActivity activity, ArrayList<ISortApi> sortList) {
             super(activity);
+            fragments.clear();
             int index = 0;
             String effectUrl = SdkEntry.getSdkService().getUIConfig().mEffectUrl;
             for (ISortApi sort : sortList) {
