@@ -28,6 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger;
         //使用有界带缓冲队列
         workQueue = new ArrayBlockingQueue<>(maxQueueCapacity); // 创建一个有界阻塞队列
         executor = new ThreadPoolExecutor(corePoolSize, corePoolSize + poolSize, 2, TimeUnit.SECONDS, workQueue, threadFactory, rejectHandler);
+        // Each synthesis makes a new pool, so idle core threads end too instead of piling up.
+        executor.allowCoreThreadTimeOut(true);
     }
 
     private Thread newThread(Runnable r) {
