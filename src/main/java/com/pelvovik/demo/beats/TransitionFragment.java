@@ -437,13 +437,14 @@ public class TransitionFragment extends BaseFragment {
         } else {
             currentSortId = sortId;
             int targetPage = position - 1;  // offset of the "none" entry
+            int oldPage = currentPage;
 
             if (viewPager.getCurrentItem() != targetPage) {
                 viewPager.setCurrentItem(targetPage, true);
             }
 
             if (pageAdapter != null) {
-                pageAdapter.switchFragment(currentPage, targetPage);
+                pageAdapter.switchFragment(oldPage, targetPage);
                 pageAdapter.setFragmentValue(targetPage, 0);
             }
 
