@@ -582,12 +582,13 @@ public class AnimFragment extends BaseFragment {
 
     private void onSortSelected(int position, String sortId) {
         currentSortId = sortId;
+        int oldIndex = sortIndex;
 
         if (viewPager.getCurrentItem() != position)
             viewPager.setCurrentItem(position, true);
 
         if (pageAdapter != null) {
-            pageAdapter.switchFragment(sortIndex, position);
+            pageAdapter.switchFragment(oldIndex, position);
             pageAdapter.setFragmentValue(position, 0);
         }
         sortIndex = position;
