@@ -1,6 +1,7 @@
 package com.pelvovik.demo.draft;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,18 @@ public class DraftActivityTest {
     File video = new File(shadowOf(screen).getResultIntent().getStringExtra("edit_result"));
     assertTrue(video.isFile());
     assertEquals(clip.length(), video.length());
+  }
+
+  @Test
+  public void aDraftIdWhoseDraftIsGoneOpensTheDraftList() throws Exception {
+    PathUtils2.initPaths(RuntimeEnvironment.getApplication(), folder.newFolder("root"));
+    Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+    DraftActivity.start(caller, 42, 7);
+    Activity screen = Robolectric.buildActivity(DraftActivity.class,
+        shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+    ShadowLooper.idleMainLooper();
+    assertEquals("Drafts", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
+    assertFalse(screen.isFinishing());
   }
 
   @Test
