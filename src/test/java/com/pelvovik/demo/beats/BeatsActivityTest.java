@@ -189,6 +189,35 @@ public class BeatsActivityTest {
     }
   }
 
+  @Test
+  public void aDurationSetAtAJunctionWithoutATransitionLeavesTheFirstJunctionsTransitionAsItWas() throws Exception {
+    StandIn server = EditorContentPanelsTest.startListService();
+    try {
+      BeatsActivity beats = openOn(new ArrayList<>(Arrays.asList(1f, 2f)), SpliceActivityTest.picture(folder, "a.png"),
+          SpliceActivityTest.picture(folder, "b.png"), SpliceActivityTest.picture(folder, "c.png"));
+      ArrayList<Scene> scenes = ReflectionHelpers.getField(beats, "sceneList");
+      RecyclerView list = beats.findViewById(R.id.rvMedia);
+
+      // A transition picked at the first junction.
+      PhoneSize.tap(list.getChildAt(0).findViewById(R.id.tvTransition));
+      RecyclerView transitions = EditorContentPanelsTest.listed(panel(beats), R.id.rv_data, 2);
+      PhoneSize.tap(transitions.getChildAt(1));
+      EditorContentPanelsTest.await(() -> scenes.get(0).getTransition() != null);
+      float duration = scenes.get(0).getTransition().getDuration();
+
+      PhoneSize.tap(panel(beats).findViewById(R.id.btnSure));
+      PhoneSize.tap(beats.findViewById(R.id.rbScene));
+
+      // At the second junction, which has none, the duration bar set near its start.
+      PhoneSize.tap(list.getChildAt(1).findViewById(R.id.tvTransition));
+      PhoneSize.tap(panel(beats).findViewById(R.id.sbTransitionTime), 0.2f);
+      assertTrue(scenes.get(1).getTransition().getDuration() < duration);
+      assertEquals(duration, scenes.get(0).getTransition().getDuration(), 0.001f);
+    } finally {
+      EditorContentPanelsTest.stopListService(server);
+    }
+  }
+
   /** The panel opened last in the screen's panel box. */
   private static View panel(BeatsActivity beats) {
     return beats.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
