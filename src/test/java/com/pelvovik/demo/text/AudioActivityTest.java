@@ -1,6 +1,13 @@
 package com.pelvovik.demo.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.media.AudioManager;
 
 import android.view.View;
 import android.widget.EditText;
@@ -22,9 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import testsupport.PhoneSize;
 
 /**
  * The text screen's library button: with text it offers to clear it; with none it opens the
@@ -64,5 +73,25 @@ public class AudioActivityTest {
 
     assertEquals("good\nmorning", text.getText().toString());
     assertEquals(View.GONE, library.getVisibility());
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h640dp")
+  public void aSilentFirstTakeIsThrownAwayAndTheMusicSoundsAgain() {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    AudioActivity screen = Robolectric.buildActivity(AudioActivity.class).setup().visible().get();
+    AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+    PhoneSize.tap(screen.findViewById(R.id.tvAudioType));
+    ShadowLooper.idleMainLooper();
+
+    // 录音, then the same button again: the take heard nothing.
+    PhoneSize.tap(screen.findViewById(R.id.ivRecord));
+    ShadowLooper.idleMainLooper();
+    assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+    PhoneSize.tap(screen.findViewById(R.id.ivRecord));
+    ShadowLooper.idleMainLooper();
+
+    assertEquals(View.VISIBLE, screen.findViewById(R.id.tvAudioType).getVisibility());
+    assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
   }
 }
