@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -356,8 +357,9 @@ public class FileLibraryFragment extends BaseFragment {
     private void createDocumentFile(Uri rootUri, String filePath) {
         DocumentFile pickedDir = DocumentFile.fromTreeUri(hostContext, rootUri);
 
-        DocumentFile tmpFile = pickedDir.createFile(AppFileUtils.getFileNameWithoutExtension(filePath) + "." +
-                AppFileUtils.getExtension(filePath), AppFileUtils.getFileNameWithoutExtension(filePath) + "." + AppFileUtils.getExtension(filePath));
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(AppFileUtils.getExtension(filePath));
+        DocumentFile tmpFile = pickedDir.createFile(type != null ? type : "application/octet-stream",
+                AppFileUtils.getFileNameWithoutExtension(filePath) + "." + AppFileUtils.getExtension(filePath));
 
         Uri fileUri = tmpFile.getUri();
 
@@ -616,6 +618,7 @@ public class FileLibraryFragment extends BaseFragment {
             audioPlayer.addMusic(music, true);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            TimeUtils.showToast(hostContext, e.getMessage());
         }
         audioPlayer.build();
     }
