@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import testsupport.PhoneSize;
@@ -132,5 +133,29 @@ public class SpliceActivityTest {
     ArrayList<CollageInfo> collages = editor.getParcelableArrayListExtra("intent_extra_collections");
     assertEquals("b.png", new File(scenes.get(0).getAllMedia().get(0).getMediaPath()).getName());
     assertEquals("a.png", new File(collages.get(0).getMediaObject().getMediaPath()).getName());
+  }
+
+  @Test
+  public void closedAsSoonAsItsPicturesAreLaidOutTheScreenEndsQuietly() throws Exception {
+    ArrayList<MediaObject> media = new ArrayList<>();
+    for (String name : new String[] {"a.png", "b.png"}) {
+      media.add(new MediaObject(RuntimeEnvironment.getApplication(), picture(folder, name)));
+    }
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    SpliceActivity.launch(host, media, true, 993);
+    ActivityController<SpliceActivity> controller =
+        Robolectric.buildActivity(SpliceActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+    SpliceActivity screen = controller.get();
+    for (int i = 0; i < 50; i++) {
+      Thread.sleep(10);
+      ShadowLooper.idleMainLooper();
+    }
+
+    // Closed before the preview's rebuild a second later: the screen goes, and what it had planned is dropped.
+    screen.findViewById(R.id.btnClose).performClick();
+    assertTrue(screen.isFinishing());
+    controller.pause().stop().destroy();
+    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    assertEquals(2, shadowOf(screen).getResultCode());
   }
 }
