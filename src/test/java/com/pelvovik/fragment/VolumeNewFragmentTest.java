@@ -52,17 +52,7 @@ public class VolumeNewFragmentTest {
     FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
-    android.view.View root = activity.getWindow().getDecorView();
-    root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-        android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-    root.layout(0, 0, 480, 800);
-    SeekBar bar = fragment.getView().findViewById(R.id.sb_volume);
-    assertEquals(100, bar.getProgress());
-    float y = bar.getHeight() / 2f;
-    float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.3f;
-    long now = SystemClock.uptimeMillis();
-    bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-    bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+    SeekBar bar = tapVolumeAt30(activity, fragment);
     fragment.getView().findViewById(R.id.btnSure).performClick();
 
     assertEquals(bar.getProgress(), first.getMixFactor());
@@ -84,6 +74,14 @@ public class VolumeNewFragmentTest {
     fragment.setSound(song);
     fragment.setScene(scene);
 
+    SeekBar bar = tapVolumeAt30(activity, fragment);
+
+    assertEquals(bar.getProgress(), clip.getMixFactor());
+    assertEquals(80, song.getMixFactor());
+  }
+
+  /** Lays the screen out at 480x800, checks the bar starts full, and taps it at 30 %. */
+  private static SeekBar tapVolumeAt30(FragmentActivity activity, VolumeNewFragment fragment) {
     android.view.View root = activity.getWindow().getDecorView();
     root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
         android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
@@ -95,8 +93,6 @@ public class VolumeNewFragmentTest {
     long now = SystemClock.uptimeMillis();
     bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
     bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-
-    assertEquals(bar.getProgress(), clip.getMixFactor());
-    assertEquals(80, song.getMixFactor());
+    return bar;
   }
 }
