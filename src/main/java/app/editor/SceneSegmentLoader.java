@@ -42,7 +42,7 @@ public class SceneSegmentLoader {
             for (CollageInfo collageInfo : collageInfos) {
                 final VideoOb videoOb = VideoObTags.getOrCreateVideoOb(collageInfo.getMediaObject());
                 if (videoOb.getSegment() == 2) {
-                    SegmentReverseHelper.startSegmentReverse(collageInfo.getMediaObject(), isOk -> releaseCollageWaiter(videoOb, waiter, isOk));
+                    SegmentReverseHelper.startSegmentReverse(collageInfo.getMediaObject(), isOk -> releaseWaiter(videoOb, waiter, isOk));
                     try {
                         waiter.acquire();
                     } catch (InterruptedException e) {
@@ -59,14 +59,6 @@ public class SceneSegmentLoader {
      * longer has segment 2.
      */
     private static void releaseWaiter(final VideoOb videoOb, Semaphore sLock, boolean b) {
-
-        if (!b) {
-            videoOb.setSegment(0);
-        }
-        sLock.release();
-    }
-
-    private static void releaseCollageWaiter(final VideoOb videoOb, Semaphore sLock, boolean b) {
 
         if (!b) {
             videoOb.setSegment(0);
