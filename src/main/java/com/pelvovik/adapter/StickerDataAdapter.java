@@ -75,36 +75,31 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseHol
             }
 
             public void Canceled(long id) {
-                removeDownloading(indexOfItem(target));
+                removeDownloading(styles.indexOf(target));
             }
 
             public void Finished(long id, String localPath) {
-                onDownloadFinished(indexOfItem(target), localPath);
+                onDownloadFinished(styles.indexOf(target), localPath);
             }
 
             // Marks the position so it shows the retry icon, and drops the selection if the failed
             // item was the selected one.
             public void onFailed(long id, int code) {
-                int pos = indexOfItem(target);
-                String key = String.valueOf(pos);
-                if (!failedPositions.contains(key)) {
-                    failedPositions.add(key);
-                }
-                if (currentPosition == pos) {
-                    currentPosition = -1;
-                }
+                int pos = styles.indexOf(target);
+                markFailed(pos);
                 removeDownloading(pos);
             }
         });
     }
 
-    private int indexOfItem(StyleInfo item) {
-        for (int j = 0; j < styles.size(); j++) {
-            if (styles.get(j) == item) {
-                return j;
-            }
+    private void markFailed(int pos) {
+        String key = String.valueOf(pos);
+        if (!failedPositions.contains(key)) {
+            failedPositions.add(key);
         }
-        return -1;
+        if (currentPosition == pos) {
+            currentPosition = -1;
+        }
     }
 
     private void shiftMarks(ArrayList<String> marks, int removed) {
@@ -185,13 +180,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseHol
             public void onEnd() {
                 super.onEnd();
                 if (unzipFailed) {
-                    String key = String.valueOf(position);
-                    if (!failedPositions.contains(key)) {
-                        failedPositions.add(key);
-                    }
-                    if (currentPosition == position) {
-                        currentPosition = -1;
-                    }
+                    markFailed(position);
                 }
                 removeDownloading(position);
             }
