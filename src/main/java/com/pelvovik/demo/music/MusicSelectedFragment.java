@@ -170,7 +170,6 @@ public class MusicSelectedFragment extends BaseFragment {
         }
         if (childFragment instanceof MusicLocalFragment) {
             localFragment = (MusicLocalFragment) childFragment;
-            localFragment.setListener(listener);
         }
     }
 
