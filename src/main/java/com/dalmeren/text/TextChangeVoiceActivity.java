@@ -301,11 +301,7 @@ public class TextChangeVoiceActivity extends BaseActivity {
                 // The counter shows the trimmed length, and blank text shows zero. The
                 // title button turns red as soon as any non-blank text exists.
                 String text = s.toString().trim();
-                if (!TextUtils.isEmpty(text)) {
-                    wordCountText.setText(text.length() + "/" + maxTextLength);
-                } else {
-                    wordCountText.setText("0/" + maxTextLength);
-                }
+                wordCountText.setText(text.length() + "/" + maxTextLength);
                 int backgroundId = TextUtils.isEmpty(text) ? com.dalmeren.ui.R.drawable.text_shape_next : com.dalmeren.ui.R.drawable.text_shape_next_red;
                 TextChangeVoiceActivity.this.titleBuilder.getRightText().setBackground(ContextCompat.getDrawable(TextChangeVoiceActivity.this, backgroundId));
             }
