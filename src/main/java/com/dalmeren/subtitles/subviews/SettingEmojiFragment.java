@@ -110,8 +110,7 @@ public class SettingEmojiFragment extends BaseView {
     }
 
     public SettingEmojiFragment(@NonNull Context context, String menu) {
-        super(context);
-        seekBar.setProgress(iconSize);
+        this(context);
         updateSelect(menu);
     }
 
