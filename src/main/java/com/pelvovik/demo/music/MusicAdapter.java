@@ -323,16 +323,9 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder> im
                     public void onEnd() {
                         super.onEnd();
                         if (FileUtils.isExist(localFileName)) {
-                            FileUtils.syncCopyFile(new File(localFileName), new File(item.getLocalPath()), null);
-                            downloadingIds.remove(item.getId());
-                            failedIds.remove(item.getId());
-                            notifyDataSetChanged();
+                            onDownloadSucceeded(item, localFileName);
                         } else {
-                            if (!failedIds.contains(item.getId())) {
-                                failedIds.add(item.getId());
-                            }
-                            downloadingIds.remove(item.getId());
-                            notifyDataSetChanged();
+                            onDownloadFailed(item);
                         }
                     }
                 });
@@ -358,10 +351,7 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder> im
 
             @Override
             public void Finished(long id, String filePath) {
-                FileUtils.syncCopyFile(new File(filePath), new File(item.getLocalPath()), null);
-                downloadingIds.remove(item.getId());
-                failedIds.remove(item.getId());
-                notifyDataSetChanged();
+                onDownloadSucceeded(item, filePath);
             }
 
             @Override
@@ -370,16 +360,30 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder> im
 
             @Override
             public void onFailed(long id, int errId) {
-                // The id is added once, so repeated failures do not duplicate it. The list is
-                // always refreshed.
-                String itemId = item.getId();
-                if (!failedIds.contains(itemId)) {
-                    failedIds.add(itemId);
-                }
-                downloadingIds.remove(itemId);
-                notifyDataSetChanged();
+                onDownloadFailed(item);
             }
         });
+    }
+
+    /** Copies the temporary file to the item's local path, then clears its marks. */
+    private void onDownloadSucceeded(ICategoryApi item, String tempPath) {
+        FileUtils.syncCopyFile(new File(tempPath), new File(item.getLocalPath()), null);
+        downloadingIds.remove(item.getId());
+        failedIds.remove(item.getId());
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The id is added once, so repeated failures do not duplicate it. The list is always
+     * refreshed.
+     */
+    private void onDownloadFailed(ICategoryApi item) {
+        String itemId = item.getId();
+        if (!failedIds.contains(itemId)) {
+            failedIds.add(itemId);
+        }
+        downloadingIds.remove(itemId);
+        notifyDataSetChanged();
     }
 
     /**
