@@ -159,9 +159,9 @@ public class PipTextMenuFragment extends BaseFragment {
         findView(R.id.btn_text_align).setVisibility(pagePosition == 1 ? View.GONE : View.VISIBLE);
         findView(R.id.btn_text_delete).setVisibility(pagePosition == 1 ? View.GONE : View.VISIBLE);
 
-        // pagePosition is passed as the button count. Page 1, where only the add button of this
+        // The visible button count is passed. Page 1, where only the add button of this
         // group stays visible, therefore takes the centring branch.
-        int[] buttonMargins = computeButtonMargins(pagePosition);
+        int[] buttonMargins = computeButtonMargins(pagePosition == 1 ? 1 : 9);
 
         // The add button leads the row and takes the first-button margin. The cast requires its
         // parent to be a LinearLayout.
@@ -174,6 +174,9 @@ public class PipTextMenuFragment extends BaseFragment {
         LinearLayout.LayoutParams layoutParams4 = (LinearLayout.LayoutParams) findView(R.id.btn_text_style).getLayoutParams();
         layoutParams4.setMargins(buttonMargins[0], 0, 0, 0);
         findView(R.id.btn_text_style).setLayoutParams(layoutParams4);
+        LinearLayout.LayoutParams layoutParams11 = (LinearLayout.LayoutParams) findView(R.id.btn_text_edit).getLayoutParams();
+        layoutParams11.setMargins(buttonMargins[0], 0, 0, 0);
+        findView(R.id.btn_text_edit).setLayoutParams(layoutParams11);
         LinearLayout.LayoutParams layoutParams5 = (LinearLayout.LayoutParams) findView(R.id.btn_text_copy).getLayoutParams();
         layoutParams5.setMargins(buttonMargins[0], 0, 0, 0);
         findView(R.id.btn_text_copy).setLayoutParams(layoutParams5);
