@@ -326,7 +326,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
                 virtualVideo.addScene(scene);
             }
         } else {
-            if (overlayScenes.size() < 0) {
+            if (overlayScenes.size() <= 0) {
                 for (Scene scene : sceneList) {
                     scene.setBackground(Integer.MIN_VALUE);
                     virtualVideo.addScene(scene);
@@ -612,7 +612,12 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
             // Only when the first word's text colour is exactly black is a mask scene added, built
             // from a drawable cut to the original image's width and height.
             if (addTextList.size()>0&&addTextList.get(0).getCaptionItem().getTextColor() == Color.parseColor("#000000")){
-                Bitmap src = BitmapFactory.decodeResource(getResources(), R.drawable.ic_pip_text_bg_w);
+                Bitmap decoded = BitmapFactory.decodeResource(getResources(), R.drawable.ic_pip_text_bg_w);
+                Bitmap src = Bitmap.createScaledBitmap(decoded, Math.max(decoded.getWidth(), oriMediaObjec.getWidth()),
+                        Math.max(decoded.getHeight(), oriMediaObjec.getHeight()), true);
+                if (src != decoded) {
+                    decoded.recycle();
+                }
                 MediaObject maskMedia = new MediaObject(cropBitmap(src,oriMediaObjec.getWidth(),oriMediaObjec.getHeight(),true));
 
                 maskMedia.setClipRectF(new RectF(0f,0f,oriMediaObjec.getWidth(),oriMediaObjec.getHeight()));
