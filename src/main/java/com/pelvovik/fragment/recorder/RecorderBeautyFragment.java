@@ -312,13 +312,14 @@ public class RecorderBeautyFragment extends BaseFragment {
     }
 
     /**
-     * Skin values default to 0.5; bigEye and faceLift default to 0.
+     * Beauty, whitening and ruddy default to 0.5; detail (neutral on its shifted scale), bigEye and
+     * faceLift default to 0.
      */
     private void resetBeautyValues() {
         beauty = 0.5f;
         whitening = 0.5f;
         ruddy = 0.5f;
-        detail = 0.5f;
+        detail = 0f;
         bigEye = 0f;
         faceLift = 0f;
     }
@@ -770,7 +771,8 @@ public class RecorderBeautyFragment extends BaseFragment {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             lastNotifyTime = 0L;
             beginContrast();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             lastNotifyTime = 0L;
             endContrast();
         }
@@ -809,6 +811,7 @@ public class RecorderBeautyFragment extends BaseFragment {
             updateFaceBars();
         }
         notifySkinBeauty();
+        lastNotifyTime = 0L;
         notifyFaceInfo();
     }
 
@@ -941,6 +944,7 @@ public class RecorderBeautyFragment extends BaseFragment {
         faceInfo.reset();
         clearBeautyValues();
         notifySkinBeauty();
+        lastNotifyTime = 0L;
         notifyFaceInfo();
     }
 
@@ -957,6 +961,7 @@ public class RecorderBeautyFragment extends BaseFragment {
         faceLift = savedFaceLift;
         faceInfo.setFaceInfo(defaultFaceInfo);
         notifySkinBeauty();
+        lastNotifyTime = 0L;
         notifyFaceInfo();
     }
 
