@@ -206,7 +206,7 @@ public class RecorderFilterFragment extends BaseFragment {
                 sortAdapter.setSelectedById(filterInfo.getCategory());
                 sortAdapter.setFirstItemSpecial(false);
                 if (sortAdapter.getSelectedIndex() >= 0) {
-                    pageAdapter.switchFragment(currentPage, sortAdapter.getSelectedIndex());
+                    pageAdapter.switchFragment(currentPage, Math.max(sortAdapter.getSelectedIndex() - 1, 0));
                     // The page is the sort index minus one, clamped so that a "None" selection
                     // lands on page 0.
                     currentPage = sortAdapter.getSelectedIndex() - 1;
@@ -246,10 +246,14 @@ public class RecorderFilterFragment extends BaseFragment {
         sortAdapter.setSelectedPosition(1);
         sortRecyclerView.scrollToPosition(0);
         viewPager.setCurrentItem(0, true);
-        pageAdapter.switchFragment(currentPage, 0);
+        if (pageAdapter != null) {
+            pageAdapter.switchFragment(currentPage, 0);
+        }
         selectedId = sortAdapter.getSelectedId();
-        pageAdapter.findSelected(selectedId, -1);
-        pageAdapter.setFragmentValue(0, 0);
+        if (pageAdapter != null) {
+            pageAdapter.findSelected(selectedId, -1);
+            pageAdapter.setFragmentValue(0, 0);
+        }
         // Set last, after switchFragment has used the previous page.
         currentPage = 0;
     }
