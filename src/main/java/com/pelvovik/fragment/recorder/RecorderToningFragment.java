@@ -77,15 +77,16 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
 
     //onTouchListener
     private boolean onContrastTouch(View v, MotionEvent event) {
-        // Only DOWN and UP are handled. DOWN hides the adjustments and UP restores them, so the
-        // label is shown only while the finger is held.
+        // Only DOWN, UP and CANCEL are handled. DOWN hides the adjustments and UP or CANCEL
+        // restores them, so the label is shown only while the finger is held.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             onTouchDown();
             if (progressText != null) {
                 progressText.setVisibility(View.VISIBLE);
                 progressText.setText(getText(R.string.toning_diff_msg));
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             onTouchUp();
             if (progressText != null) {
                 progressText.setVisibility(View.INVISIBLE);
