@@ -71,9 +71,7 @@ public class SaveFileAdapter extends BaseRVAdapter<SaveFileAdapter.FileViewHolde
             protected void onSafeClick(View v) {
                 // index is the position bound to this item view
                 if (currentPosition != index) {
-                    if (index != 0) {
-                        currentPosition = index;
-                    }
+                    currentPosition = index;
                     notifyDataSetChanged();
 
                     if (saveListener != null) {
