@@ -133,6 +133,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
     private int originalY = 0;
     private int baseY = 0;
     private KeyboardLayoutHelper keyboardObserver;
+    private TextWatcher textWatcher;
     
     // ========== 子 Fragment ==========
     private SubtitleStyleFragment styleFragment;
@@ -552,7 +553,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
             // non-external word is added with TRUE. On pad the word was already added in
             // prepareEditing.
             if (fixedDuration) {
-                if (!externalEdit) {
+                if (!externalEdit && !isPad) {
                     editorHost.getParamHandler().addWord(editingWord, Boolean.FALSE);
                 }
             } else if (!isPad && !externalEdit) {
@@ -569,12 +570,12 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
             // An externally edited word that was emptied gets the hint back as hint content, so it
             // stays visible.
             if (externalEdit) {
-                if (TextUtils.isEmpty(text)) {
+                if (TextUtils.isEmpty(text) && editingWord != null) {
                     editingWord.getCaption().getCaptionItem().setHintContent(getString(R.string.sub_hint));
                     editingWord.refreshMeasuring();
                     editorHost.getEditor().refresh();
                 }
-                if (wordChangeListener != null && externalEdit && editingWord.isCV()) {
+                if (wordChangeListener != null && externalEdit && editingWord != null && editingWord.isCV()) {
                     // The listener fires only when the text really changed and is not empty,
                     // compared against originalText taken in editWord.
                     if (!TextUtils.equals(text, originalText) && !TextUtils.isEmpty(text)) {
@@ -987,7 +988,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
             
             editingWord.initDefault(getString(R.string.sub_hint));
             if (fixedDuration) {
-                editingWord.setTimeline(fromTime, DEFAULT_DURATION);
+                editingWord.setTimeline(fromTime, fromTime + DEFAULT_DURATION);
             } else {
                 editingWord.setTimeline(fromTime, toTime);
             }
@@ -1032,7 +1033,8 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
         textWatchEnabled = true;
         attachKeyboardHelper();
         
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.removeTextChangedListener(textWatcher);
+        textWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (textWatchEnabled) {
@@ -1062,7 +1064,8 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
                 // effect.
                 notifyChangedThrottled();
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
         
         // New words open the keyboard once. The flag is cleared before use so a later prepare does
         // not reopen it.
@@ -1252,8 +1255,11 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
         if (video.getSnapshot(hostContext, time, bitmap, true)) {
             // The bitmap reaches the handler's thread with a 200 ms delay. If the snapshot fails,
             // no message is sent and the picker stays hidden.
-            Message msg = handler.obtainMessage(MSG_PREVIEW, bitmap);
-            handler.sendMessageDelayed(msg, 200);
+            Handler h = handler;
+            if (h != null) {
+                Message msg = h.obtainMessage(MSG_PREVIEW, bitmap);
+                h.sendMessageDelayed(msg, 200);
+            }
         }
         video.release();
     }
@@ -1720,7 +1726,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
                 }
             } else if (msg.what == MSG_LAYOUT) {
                 ViewGroup.LayoutParams params = subtitleLayout.getLayoutParams();
-                if (keyboardObserver.getKeyboardTop() != 0) {
+                if (keyboardObserver != null && keyboardObserver.getKeyboardTop() != 0) {
                     int heightDiff = CoreUtils.getMetrics(getContext()).heightPixels - keyboardObserver.getKeyboardTop();
                     // The offset is the screen height below the keyboard top minus the layout
                     // height. For example, screen 2000, keyboard top 1200 and layout height 600
