@@ -462,12 +462,12 @@ public class SubtitleStyleFragment extends BaseFragment {
                 // b is fromUser. Programmatic setProgress calls, as in selectStyleTab and
                 // updateControls, only refresh the label and never reach the callback.
                 if (b) {
-                    // The stroke color is re-read on every user change, even in TEXT mode. It
+                    // The stroke color is re-read on every user change in STROKE mode. It
                     // comes from the straw swatch when the palette has no selection (index -1),
                     // and from the palette otherwise.
-                    if (colorDragView.getIndex() == -1) {
+                    if (mode == StyleTab.STROKE && colorDragView.getIndex() == -1) {
                         strokeColor = strawColorView.getColor();
-                    } else {
+                    } else if (mode == StyleTab.STROKE) {
                         strokeColor = colorDragView.getColor();
                     }
                     // Progress 0..100 maps to 0..1. For example 35 gives 0.35, used as stroke
@@ -806,14 +806,14 @@ public class SubtitleStyleFragment extends BaseFragment {
             lineSpacingText.setText(String.format(Locale.CHINA, "%d%%", (int) (lineSpacing * 100)));
         } else {
             lineSpacingBar.setProgress((int) (lineSpacing * 10f + 10));
-            lineSpacingText.setText(String.format(Locale.CHINA, "%d%%", (int) (lineSpacing * 10)));
+            lineSpacingText.setText(String.format(Locale.CHINA, "%d%%", (int) (lineSpacing * 100)));
         }
         if (wordKerning >= 0) {
             wordKerningBar.setProgress((int) (wordKerning * 90 + 10));
             wordKerningText.setText(String.format(Locale.CHINA, "%d%%", (int) (wordKerning * 100)));
         } else {
             wordKerningBar.setProgress((int) (wordKerning * 10f + 10));
-            wordKerningText.setText(String.format(Locale.CHINA, "%d%%", (int) (wordKerning * 10)));
+            wordKerningText.setText(String.format(Locale.CHINA, "%d%%", (int) (wordKerning * 100)));
         }
     }
 
@@ -914,7 +914,7 @@ public class SubtitleStyleFragment extends BaseFragment {
             callback.applyPreset(preset);
             textColor = preset.getTextColor();
             strokeColor = preset.getStrokeColor();
-            strokeWidth = preset.getStrokeValue();
+            strokeWidth = preset.getStrokeValue() / 5.0f;
             shadowColor = preset.getShadowColor();
             shadowDistance = preset.getShadowValue();
             // A preset defines only the shadow color and distance. Radius and angle return to 0,
@@ -936,7 +936,6 @@ public class SubtitleStyleFragment extends BaseFragment {
                 this.checkedTabId = 0;
                 selectStyleTab(currTab);
             }
-            strokeWidth = seekBar.getProgress();
             strokeWidth = strokeWidth == 0 ? 0.0001f : strokeWidth;
             if(callback != null)callback.setStroke(strokeColor,strokeWidth);
         }
