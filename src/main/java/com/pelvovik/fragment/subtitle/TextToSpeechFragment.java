@@ -230,7 +230,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
      * Observers are removed so the check runs once. Disabled or null switches to the system panel.
      */
     private void onEdgeReady(Boolean enabled) {
-        viewModel.getEnabledLiveData().removeObservers(this);
+        viewModel.getEnabledLiveData().removeObservers(getViewLifecycleOwner());
         if (enabled == null || !enabled) {
             resetToEdge();
         }
@@ -240,7 +240,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
      * A null or empty voice list also switches to the system panel.
      */
     private void onVoicesLoaded(List selectLanguages) {
-        viewModel.getEnabledLiveData().removeObservers(this);
+        viewModel.getLanguageList().removeObservers(getViewLifecycleOwner());
         if (selectLanguages == null || selectLanguages.size() == 0) {
             resetToEdge();
         }
@@ -251,11 +251,14 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
      * onSureClick and onDestroyView use the system path.
      */
     private void resetToEdge() {
-        useEdge = true;
+        useEdge = false;
+        if (edgePresenter != null) {
+            edgePresenter.releaseResources();
+        }
         edgePresenter = null;
         edgeStub.setVisibility(View.GONE);
         showSysTts();
-        viewModel.getLanguageList().removeObservers(this);
+        viewModel.getLanguageList().removeObservers(getViewLifecycleOwner());
     }
 
     // ===================== 合成逻辑 =====================
@@ -487,6 +490,9 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         if (edgePresenter != null && edgePresenter.hidePanels() != 0) {
             return -1;
         }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         if (TextUtils.isEmpty(speechPath)) {
             editorHost.setLocked(false);
             return -1;
@@ -498,6 +504,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
             duration -= 500;
         }
         if (duration <= 0) {
+            editorHost.setLocked(false);
             return -1;
         }
         // With an existing sound the user chooses between replacing it and adding a new one.
@@ -589,7 +596,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         // itemCount as left by synthesizeNext.
         if (applyAllBox.isChecked()) {
             editorHost.getParamHandler().addSound(soundInfo, false);
-            if (itemIndex == itemCount - 1) {
+            if (itemIndex == itemCount) {
                 editorHost.getParamHandler().finishBatchAdd(300, true);
             }
         } else {
@@ -648,6 +655,9 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         // Apply-all is hidden whenever the system panel is shown.
         applyAllBox.setVisibility(View.GONE);
         findView(R.id.btnSure).setVisibility(View.VISIBLE);
+        if (sysPresenter != null) {
+            sysPresenter.shutdownTts();
+        }
         sysPresenter = new SystemTtsPanel(this, rootView, this);
     }
 
