@@ -142,7 +142,9 @@ public class EdgeTTSViewModel extends ViewModel {
 
             // Stored whenever the response text is non-empty, even if no voice was parsed. An
             // empty response is not cached, so the next request fetches again.
-            voiceCache.put(key, list);
+            synchronized (voiceCache) {
+                voiceCache.put(key, list);
+            }
         }
 
         voiceList.postValue(list);
@@ -175,7 +177,10 @@ public class EdgeTTSViewModel extends ViewModel {
     public void requestVoices(ISortApi sortApi, String url) {
         // The cache key joins id and name, e.g. id "5" and name "x" give "5x".
         String key = sortApi.getId() + sortApi.getName();
-        List<ItemVoice> list = voiceCache.get(key);
+        List<ItemVoice> list;
+        synchronized (voiceCache) {
+            list = voiceCache.get(key);
+        }
         // A cached list is reposted as is; otherwise the voices are loaded on a pool thread.
         if (list == null || list.size() == 0) {
             ThreadPoolUtils.execute(() -> loadVoices(url, sortApi, key));
