@@ -395,8 +395,9 @@ public class ThemeFragment extends BaseFragment {
             sortAdapter.setSelectedById(data2.getSortApi().getId());
             
             if (sortAdapter.getCurrentPosition2() >= FIRST_POSITION) {
-                pageAdapter.switchFragment(currentPosition, sortAdapter.getCurrentPosition2());
-                currentPosition = sortAdapter.getCurrentPosition2() - SELECTION_INDEX_OFFSET;
+                int targetPosition = sortAdapter.getCurrentPosition2() - SELECTION_INDEX_OFFSET;
+                pageAdapter.switchFragment(currentPosition, targetPosition);
+                currentPosition = targetPosition;
                 sortRecycler.scrollToPosition(currentPosition);
             }
             
@@ -515,7 +516,8 @@ public class ThemeFragment extends BaseFragment {
         });
         
         // 关闭"无"项的特殊状态
-        sortAdapter.setFirstItemSpecial(false);
+        if (themeData != null)
+            sortAdapter.setFirstItemSpecial(false);
     }
 
     /**
