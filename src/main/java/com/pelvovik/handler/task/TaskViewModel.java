@@ -23,7 +23,7 @@ public class TaskViewModel extends AndroidViewModel {
         message = new MutableLiveData<>();
     }
 
-    public EditTask getLastTask() {
+    public synchronized EditTask getLastTask() {
         if (tasks.size() > 0) {
             return tasks.get(tasks.size() - 1);
         }
@@ -34,7 +34,7 @@ public class TaskViewModel extends AndroidViewModel {
         return message;
     }
 
-    public void addTask(EditTask t) {
+    public synchronized void addTask(EditTask t) {
         tasks.add(t);
         message.postValue("add");
     }
@@ -42,7 +42,7 @@ public class TaskViewModel extends AndroidViewModel {
     /**
      * Releases every task before emptying the list. Unlike add and remove, this posts no message.
      */
-    public void clearTasks() {
+    public synchronized void clearTasks() {
         for (EditTask task : tasks) {
             task.release();
         }
@@ -50,14 +50,14 @@ public class TaskViewModel extends AndroidViewModel {
     }
 
     /** Stops the running jobs (the editor closes), then releases them. */
-    public void cancelAll() {
+    public synchronized void cancelAll() {
         for (EditTask task : tasks) {
             task.cancel();
         }
         clearTasks();
     }
 
-    public void removeTask(EditTask t) {
+    public synchronized void removeTask(EditTask t) {
         if (t != null) {
             t.release();
             tasks.remove(t);
