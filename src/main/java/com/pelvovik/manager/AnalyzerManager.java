@@ -261,8 +261,14 @@ public class AnalyzerManager {
 
         @Override
         public void run() {
-
-            segmentationAnalyzer.segment(bitmap, new SegmentCallback() {
+            Segmenter2 analyzer = segmentationAnalyzer;
+            if (analyzer == null) {
+                if (callback != null) {
+                    callback.onBitmap(null);
+                }
+                return;
+            }
+            analyzer.segment(bitmap, new SegmentCallback() {
                 @Override
                 public void onFail(String err) {
                     if (callback != null) {
