@@ -55,6 +55,7 @@ public class EffectManager {
         int coreId = getRegistered(info.getFile());
         if (coreId == 0) {
             coreId = TemplateUtils.registeredEffect(info.getLocalPath());
+            add(info.getFile(), coreId);
         }
         if (coreId != 0) {
             info.setCoreFilterId(coreId);
