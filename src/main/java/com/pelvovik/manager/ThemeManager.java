@@ -378,8 +378,6 @@ public class ThemeManager {
         } else {
             callback.onEnd();
         }
-        beginUpdate(callback.getParamHandler());
-        callback.onEnd();
     }
 
     /**
@@ -564,9 +562,9 @@ public class ThemeManager {
         for (TemplateFilter templateFilter : filterList) {
             filterInfo = templateFilter.getData(path);
             if (null == filterInfo) continue;
-            // Here the filter duration is compared with the template duration without a toSeconds
-            // conversion, unlike stickers and words.
-            if (Math.abs(filterInfo.getDuration() - templateInfo.getDuration()) < 0.1f) {
+            // Here the filter duration is converted with toSeconds before it is compared with the
+            // template duration, as for stickers and words.
+            if (Math.abs(TimeUtils.toSeconds(filterInfo.getDuration()) - templateInfo.getDuration()) < 0.1f) {
                 material.addFilter(filterInfo);
             } else {
                 int[] lineTime = material.getIndex(TimeUtils.toSeconds(filterInfo.getStartTime()), TimeUtils.toSeconds(filterInfo.getEndTime()));
