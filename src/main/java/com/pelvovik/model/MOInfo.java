@@ -219,7 +219,12 @@ public class MOInfo implements IPip, Parcelable, Comparable<MOInfo> {
 
     /** Takes the other's values (a saved copy put back). */
     public void set(MOInfo info) {
+        DewatermarkObject shown = mObject;
         copyValues(info);
+        mObject = shown;
+        mObject.setType(info.mObject.getType());
+        mObject.setShowRectF(info.mObject.getShowRectF());
+        mObject.setTimelineRange(info.mObject.getTimelineFrom(), info.mObject.getTimelineTo());
         mChanged = true;
     }
 
