@@ -103,6 +103,7 @@ public class MediaCoverInfo implements Parcelable {
         wordInfoExtList.clear();
         stickerList.clear();
         clearCoverTemplateWordExtList();
+        coverTemplateInfo = null;
     }
 
     /** The cover picture, made from its path after a Parcel. */
