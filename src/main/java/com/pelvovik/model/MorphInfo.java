@@ -34,7 +34,7 @@ public class MorphInfo {
         float last = keyframes.isEmpty() ? 0 : keyframes.get(keyframes.size() - 1).getAtTime();
         float scale = fit && last > 0 ? duration / last : 1f;
         for (AnimationObject frame : keyframes) {
-            float at = frame.getAtTime() * scale;
+            float at = fit ? Math.min(frame.getAtTime() * scale, duration) : frame.getAtTime() * scale;
             if (at <= duration) {
                 list.add(frame.copy().setAtTime(at));
             }
