@@ -47,6 +47,7 @@ public class ParticleInfo implements IPip, Parcelable {
         mSortApi = info.mSortApi;
         mCategoryApi = info.mCategoryApi;
         mName = info.mName;
+        mConfig = info.mConfig;
         mParticle.setSize(info.mParticle.getSize());
         mParticle.setSpeed(info.mParticle.getSpeed());
         mParticle.setDensity(info.mParticle.getDensity());
