@@ -31,6 +31,7 @@ import com.vecore.models.Scene;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -162,7 +163,9 @@ public class ShortVideoInfoImp implements IShortVideoInfo {
                 @Override
                 public T read(JsonReader in) throws IOException {
                     JsonElement json = JsonParser.parseReader(in);
-                    T value = media.fromJsonTree(json);
+                    JsonReader reader = new JsonReader(new StringReader(json.toString()));
+                    reader.setLenient(true);
+                    T value = media.read(reader);
                     JsonElement tag = json.isJsonObject() ? json.getAsJsonObject().get("tag") : null;
                     if (value != null && tag != null && tag.isJsonObject()) {
                         ((MediaObject) value).setTag(gson.fromJson(tag, VideoOb.class));
@@ -249,6 +252,8 @@ public class ShortVideoInfoImp implements IShortVideoInfo {
         mute = o.mute;
         endingText = o.endingText;
         template = o.template;
+        templateDir = o.templateDir;
+        version = o.version;
         sceneList = o.sceneList;
         collageInfos = o.collageInfos;
         moInfos = o.moInfos;
@@ -268,6 +273,8 @@ public class ShortVideoInfoImp implements IShortVideoInfo {
         soundEffectId = o.soundEffectId;
         musicPitch = o.musicPitch;
         rulerInfo = o.rulerInfo;
+        uiConfiguration = o.uiConfiguration;
+        exportConfiguration = o.exportConfiguration;
         fixLists();
     }
 
