@@ -33,7 +33,7 @@ public class StyleInfo implements java.io.Serializable {
     public float srcHeight;
     public float disf = 1f;
     public int rotateAngle;
-    public SparseArray<FrameInfo> frameArray = new SparseArray<>();
+    public transient SparseArray<FrameInfo> frameArray = new SparseArray<>();
     public ArrayList<TimeArray> timeArrays = new ArrayList<>();
     /** What kind of style it is (a server list gives special). */
     public common.StyleUtils.StyleType st;
@@ -121,6 +121,11 @@ public class StyleInfo implements java.io.Serializable {
 
     public boolean hasAudio() {
         return !musicList.isEmpty();
+    }
+
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        frameArray = new SparseArray<>();
     }
 
     @Override
