@@ -139,6 +139,9 @@ public class WordInfoExt implements IPip, Parcelable, KeyFrameTracker, Comparabl
     public WordInfoExt duplicate() {
         WordInfoExt info = new WordInfoExt(this);
         info.mId = sNextId++;
+        if (mCaption != null) {
+            info.mCaption = ShortVideoInfoImp.gson().fromJson(ShortVideoInfoImp.gson().toJson(mCaption), CaptionExtObject.class);
+        }
         return info;
     }
 
