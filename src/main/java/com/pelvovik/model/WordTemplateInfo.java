@@ -101,7 +101,7 @@ public class WordTemplateInfo implements IPip {
         mAnimGroup = info.mAnimGroup == null ? null : info.mAnimGroup.copy();
         mRecoverInAnim = info.mRecoverInAnim;
         mRecoverOutAnim = info.mRecoverOutAnim;
-        mCaption = info.mCaption;
+        mCaption = info.mCaption == null ? null : ShortVideoInfoImp.gson().fromJson(ShortVideoInfoImp.gson().toJson(info.mCaption), CaptionExtObject.class);
     }
 
     @Override
