@@ -55,6 +55,11 @@ public class DoodleInfo implements IPip, Parcelable {
         mAngle = info.mAngle;
         mIcon = info.mIcon;
         mConfig = info.mConfig;
+        mColor = info.mColor;
+        mSize = info.mSize;
+        mAlpha = info.mAlpha;
+        mHardness = info.mHardness;
+        mShape = info.mShape;
         for (Stroke stroke : info.mStrokes) {
             mStrokes.add(new Stroke(stroke));
         }
