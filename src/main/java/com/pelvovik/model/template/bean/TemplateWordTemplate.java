@@ -277,7 +277,7 @@ public class TemplateWordTemplate implements BaseInfo<WordTemplateInfo> {
     public WordTemplateInfo getData(String outPath) {
         if (mWordTemplateInfo == null) {
             String resourcePath = TemplateUtils.getPath(outPath, folderPath);
-            mWordTemplateInfo = new WordTemplateInfo(networkCategoryId, networkCategoryId, resourcePath);
+            mWordTemplateInfo = new WordTemplateInfo(networkCategoryId, networkResourceId, resourcePath);
             // Stored times are in seconds; the caption timeline takes milliseconds.
             mWordTemplateInfo.setTimeline(TimeUtils.secondsToMs(timelineFrom), TimeUtils.secondsToMs(timelineTo));
             // Stored angle has the opposite sign of the caption rotation. setData negates it back,
