@@ -64,8 +64,8 @@ public class MediaOld {
                 path = object.optString(KEY_PATH);
                 type = object.optInt(KEY_TYPE);
                 bitRate = (float) object.optDouble(KEY_BIT_RATE);
-                // Read as an int, so a fractional rate is truncated, e.g. 29.97 becomes 29.
-                fps = object.optInt(KEY_FPS);
+                // Read as a floating value, so a fractional rate such as 29.97 is kept.
+                fps = (float) object.optDouble(KEY_FPS, 0);
                 duration = (float) object.optDouble(KEY_DURATION);
                 timelineFrom = (float) object.optDouble(KEY_TIMELINE_FROM);
                 timelineTo = (float) object.optDouble(KEY_TIMELINE_TO);
