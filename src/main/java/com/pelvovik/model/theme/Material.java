@@ -373,9 +373,9 @@ public class Material implements Parcelable {
         for (CollageInfo collageInfo : paramHandler.getCollageList()) {
             if (collageInfo.getThemeId() == fromId) {
 
-                // Only collages also split when `time` falls exactly on their start; the other
-                // kinds need a strictly earlier start.
-                if (collageInfo.getStart() <= TimeUtils.secondsToMs(time) && collageInfo.getEnd() > TimeUtils.secondsToMs(time)) {
+                // Like the other kinds, collages split only when their start is strictly earlier
+                // than `time`.
+                if (collageInfo.getStart() < TimeUtils.secondsToMs(time) && collageInfo.getEnd() > TimeUtils.secondsToMs(time)) {
                     CollageInfo copyOLD = collageInfo.copy();
                     copyOLD.setThemeId(toId);
                     copyOLD.setId(TimeUtils.generateId());
