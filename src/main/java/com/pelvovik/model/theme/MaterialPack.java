@@ -161,17 +161,17 @@ public class MaterialPack implements Parcelable {
 
     /**
      * This is built once and cached. Because timeLineList is never reset, scenes changed
-     * afterwards are not reflected. Starts accumulate as truncated ints while ends stay float. For
-     * example, durations 2.5 and 3.0 give (0, 2.5) and (2, 5.0).
+     * afterwards are not reflected. Starts and ends accumulate as floats. For example, durations
+     * 2.5 and 3.0 give (0, 2.5) and (2.5, 5.5).
      */
     public ArrayList<PackTimeLine> getTimeList() {
         if (timeLineList == null) {
             timeLineList = new ArrayList<>();
-            //起点按整数累计
-            int time = 0;
+            //起点按浮点累计
+            float time = 0;
             for (Scene scene : sceneList) {
                 timeLineList.add(new PackTimeLine(time, time + scene.getDuration()));
-                time = (int) (time + scene.getDuration());
+                time = time + scene.getDuration();
             }
         }
         return timeLineList;
@@ -629,7 +629,7 @@ public class MaterialPack implements Parcelable {
                 copy.setTimelineRange(scales[0], scales[1]);
             }
             copy.offset(s2ms(currentDuration));
-            if (duration <= ms2s(moInfo.getTimeLineFrom())) {
+            if (duration <= ms2s(copy.getTimeLineFrom())) {
                 //需要的时长不足就不添加
                 continue;
             }
@@ -655,12 +655,12 @@ public class MaterialPack implements Parcelable {
                 copy.setTimeline(scales[0], scales[1]);
             }
             copy.offset(s2ms(currentDuration));
-            if (duration <= particleInfo.getTimelineStart()) {
+            if (duration <= copy.getTimelineStart()) {
                 //需要的时长不足就不添加
                 continue;
             }
-            if (particleInfo.getTimelineEnd() > duration) {
-                copy.setTimeline(copy.getTimelineStart(), s2ms(duration));
+            if (copy.getTimelineEnd() > duration) {
+                copy.setTimeline(copy.getTimelineStart(), duration);
             }
             if (copy.getDuration() < 0.01f) {
                 continue;
