@@ -240,7 +240,7 @@ public class MaterialPackItem implements Parcelable {
             target.offset(TimeUtils.toMillis(offsetTime));
 
 
-            if (tailTime <= TimeUtils.toSeconds(source.getTimeLineFrom())) {
+            if (tailTime <= TimeUtils.toSeconds(target.getTimeLineFrom())) {
                 continue;
             }
             if (TimeUtils.toSeconds(target.getTimeLineTo()) > tailTime)
@@ -260,11 +260,11 @@ public class MaterialPackItem implements Parcelable {
             target.offset(TimeUtils.toMillis(offsetTime));
 
 
-            if (tailTime <= source.getTimelineStart()) {
+            if (tailTime <= target.getTimelineStart()) {
                 continue;
             }
-            if (source.getTimelineEnd() > tailTime)
-                target.setTimeline(target.getTimelineStart(), TimeUtils.toMillis(tailTime));
+            if (target.getTimelineEnd() > tailTime)
+                target.setTimeline(target.getTimelineStart(), tailTime);
             float targetDuration = target.getDuration();
             //小于10ms 过滤
             if (targetDuration < 10f / 1000f)
