@@ -77,7 +77,7 @@ public class TimeDataEffect extends TimeDataInfo<ExtEffectInfo> {
         effectInfo.setId(TimeUtils.generateId());
         int start = mListener.getCurrentPosition();
         int end = mEffectInfo.getEnd();
-        if (end <= start) {
+        if (end <= start || start <= mEffectInfo.getStart()) {
             return false;
         }
         mEffectInfo.setTimelineRange(mEffectInfo.getStartTime(), TimeUtils.msToSeconds(start));
