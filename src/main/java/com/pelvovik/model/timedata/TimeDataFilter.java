@@ -129,7 +129,7 @@ public class TimeDataFilter extends TimeDataInfo<FilterInfo> {
 
         mListener.addData(filterInfo, true);
 
-        return false;
+        return true;
     }
 
     @Override
