@@ -100,8 +100,10 @@ public class TimeDataMOInfo extends TimeDataInfo<MOInfo> {
         try {
             mMOInfo.getObject().setVirtualVideo(mListener.getVirtualVideo(), mListener.getPlayer());
             mMOInfo.getObject().quitEditCaptionMode(true);
-            moInfo.getObject().setVirtualVideo(mListener.getVirtualVideo(), mListener.getPlayer());
-            moInfo.getObject().quitEditCaptionMode(true);
+            if (end > start) {
+                moInfo.getObject().setVirtualVideo(mListener.getVirtualVideo(), mListener.getPlayer());
+                moInfo.getObject().quitEditCaptionMode(true);
+            }
             mListener.getPlayer().refresh();
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
