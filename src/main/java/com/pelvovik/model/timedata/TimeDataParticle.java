@@ -25,7 +25,7 @@ public class TimeDataParticle extends TimeDataInfo<ParticleInfo> {
         mParticleInfo = particleInfo;
         String name = particleInfo.getName();
         if (TextUtils.isEmpty(name)) {
-            name = mContext.getString(R.string.edit_menu_particle) + (index + 1);
+            name = mContext.getString(R.string.edit_menu_particle);
         }
         // The position index + 1 is always appended, so a particle named "Snow" at index 2 shows
         // as "Snow3".
