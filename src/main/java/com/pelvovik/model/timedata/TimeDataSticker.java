@@ -83,7 +83,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
 
     @Override
     public void setRealLevel(int level) {
-        mStickerInfo.setLevel(mLevel);
+        mStickerInfo.setLevel(level);
     }
 
     /**
@@ -386,11 +386,11 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
 
     /**
      * start and end are the new range in seconds. frontRange and backRange are how far each edge
-     * moved from the stored range. getList() must be non-null.
+     * moved from the stored range. A null getList() leaves nothing to update.
      */
     private void updateKeyFrame(StickerInfo stickerInfo, float start, float end) {
 
-        if (stickerInfo == null) {
+        if (stickerInfo == null || stickerInfo.getList() == null) {
             return;
         }
         ArrayList<CaptionLiteObject> captionLiteObjects = stickerInfo.getList();
