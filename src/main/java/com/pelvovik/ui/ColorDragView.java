@@ -94,7 +94,7 @@ public class ColorDragView extends View {
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) {
             int index = (int) (event.getX() / mItemSize);
-            if (index >= 0 && index < COLORS.length && index != mIndex) {
+            if (index >= 0 && index < COLORS.length && (index != mIndex || action == MotionEvent.ACTION_DOWN)) {
                 mIndex = index;
                 mShowSelect = true;
                 invalidate();
