@@ -259,7 +259,7 @@ public class DragZoomImageView extends View {
             case MotionEvent.ACTION_MOVE:
                 float x = event.getX();
                 float y = event.getY();
-                if (!moved && Math.hypot(x - downX, y - downY) > touchSlop) {
+                if (!moved && (scaleDetector.isInProgress() || Math.hypot(x - downX, y - downY) > touchSlop)) {
                     moved = true;
                 }
                 if (moved && event.getPointerCount() == 1 && !scaleDetector.isInProgress() && frame()) {
