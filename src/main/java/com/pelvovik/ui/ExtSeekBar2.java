@@ -119,7 +119,8 @@ public class ExtSeekBar2 extends AppCompatSeekBar {
         String text = getPromptText();
         mPromptPaint.getTextBounds(text, 0, text.length(), mTextBounds);
         int available = getWidth() - getPaddingLeft() - getPaddingRight();
-        float x = getPaddingLeft() + (getMax() > 0 ? available * getProgress() / (float) getMax() : 0);
+        float x = getPaddingLeft() + (getMax() > getMin()
+                ? available * (getProgress() - getMin()) / (float) (getMax() - getMin()) : 0);
         x = Math.max(mTextBounds.width() / 2f, Math.min(getWidth() - mTextBounds.width() / 2f, x));
         canvas.drawText(text, x, mTextBounds.height(), mPromptPaint);
     }
