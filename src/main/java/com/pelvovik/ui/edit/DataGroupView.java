@@ -175,6 +175,7 @@ public class DataGroupView extends View {
         ParamHandler.EditorListener editor = handler == null ? null : handler.getListener();
         for (TimeDataInfo<Object> item : dataList) item.setListener(editor);
         if (selectedId != -1) setSelectId(selectedId, false);
+        requestLayout();
         invalidate();
     }
 
@@ -272,7 +273,7 @@ public class DataGroupView extends View {
         start = Math.max(0, start);
         end = Math.min(duration, end);
         if (index >= 0 && index < dataList.size()) {
-            int[] near = getNear(index, isStart ? start : end);
+            int[] near = getNear(index, isStart ? end : start);
             if (isStart) start = Math.max(start, near[0]);
             else end = Math.min(end, near[1]);
         }
