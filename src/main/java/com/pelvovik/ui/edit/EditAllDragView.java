@@ -71,6 +71,7 @@ public class EditAllDragView extends View {
     private static final int NONE = 0, MOVE = 1, TURN = 2;
     private int mMode = NONE;
     private boolean mMoved;
+    private boolean mNewCheck;
     private float mLastX, mLastY, mDownX, mDownY;
     private float mStartDistance, mStartFingerAngle, mStartAngle;
     private final RectF mStartRect = new RectF();
@@ -248,6 +249,7 @@ public class EditAllDragView extends View {
                 if (target == null) {
                     return false;
                 }
+                mNewCheck = target != mChecked;
                 if (target != mChecked) {
                     mChecked = target;
                     wordId = target.getId();
@@ -284,7 +286,7 @@ public class EditAllDragView extends View {
                 invalidate();
                 return true;
             case MotionEvent.ACTION_UP:
-                if (!mMoved && mMode == MOVE && mChecked != null) {
+                if (!mMoved && !mNewCheck && mMode == MOVE && mChecked != null) {
                     mListener.onClickOther(mOtherIndex, x / Math.max(1, getWidth()), y / Math.max(1, getHeight()));
                 }
                 if (mMode != NONE) {
