@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -278,7 +279,10 @@ public class EditDragMediaView extends View {
         }
         RectF bounds = new RectF();
         path.computeBounds(bounds, true);
-        return bounds.contains(x, y);
+        Region region = new Region();
+        region.setPath(path, new Region((int) Math.floor(bounds.left), (int) Math.floor(bounds.top),
+                (int) Math.ceil(bounds.right), (int) Math.ceil(bounds.bottom)));
+        return region.contains((int) x, (int) y);
     }
 
     private static float fingerAngle(MotionEvent e) {
@@ -308,6 +312,7 @@ public class EditDragMediaView extends View {
                     float r = mButtonRadius * 2f;
                     if (mDrawButton && near(x, y, c[0], c[1], r)) {
                         mListener.onDelete();
+                        mMoved = true;
                         return true;
                     }
                     if ((mMorphEnabled || mImportMorph) && mByPoints) {
