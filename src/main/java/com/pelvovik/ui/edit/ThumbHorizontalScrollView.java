@@ -26,6 +26,19 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
     private boolean touching;
     private boolean appScrolling;
     private int lastCheckX = -1;
+    private int appLastX;
+
+    private final Runnable appScrollEnd = new Runnable() {
+        @Override
+        public void run() {
+            if (getScrollX() == appLastX) {
+                appScrolling = false;
+            } else {
+                appLastX = getScrollX();
+                postDelayed(this, STOP_CHECK_MS);
+            }
+        }
+    };
 
     private final Runnable stopCheck = new Runnable() {
         @Override
@@ -100,12 +113,15 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
     /** Scrolls to x without telling the listener; smooth animates it. */
     public void appScrollTo(int x, boolean smooth) {
         appScrolling = true;
+        removeCallbacks(appScrollEnd);
         if (smooth) {
             smoothScrollTo(x, 0);
+            appLastX = getScrollX();
+            postDelayed(appScrollEnd, STOP_CHECK_MS);
         } else {
             scrollTo(x, 0);
+            appScrolling = false;
         }
-        appScrolling = false;
     }
 
     @Override
@@ -131,6 +147,8 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
             case MotionEvent.ACTION_DOWN:
                 touching = true;
                 removeCallbacks(stopCheck);
+                removeCallbacks(appScrollEnd);
+                appScrolling = false;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -148,6 +166,8 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
     @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(stopCheck);
+        removeCallbacks(appScrollEnd);
+        appScrolling = false;
         super.onDetachedFromWindow();
     }
 }
