@@ -668,5 +668,8 @@ public class ThumbNailLineGroup extends FrameLayout {
         super.onDetachedFromWindow();
         loader.shutdownNow();
         loader = Executors.newSingleThreadExecutor();
+        synchronized (loading) {
+            loading.clear();
+        }
     }
 }
