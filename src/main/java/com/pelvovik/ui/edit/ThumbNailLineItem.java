@@ -216,11 +216,16 @@ public class ThumbNailLineItem extends View {
                     minIndex = Math.min(index, intrinsicDuration);
                 }
             }
-            // The cache key is rebuilt in downloadThumb as the delivered time minus loadStartTime
-            // read at run time. A loadStartTime change in between stores the frame under a shifted
-            // key.
+            // The cache key is rebuilt in downloadThumb from the delivered time and the
+            // loadStartTime in effect when the load was queued. Loads queued for another media
+            // are skipped.
             final int final_startLine = minIndex + loadStartTime;
-            CacheHolder.getInstance().execute(new RunnablePriority(priority, final_startLine, time -> downloadThumb(final_startLine, index, minIndex, time)));
+            final MediaObject queuedMedia = mediaObject;
+            CacheHolder.getInstance().execute(new RunnablePriority(priority, final_startLine, time -> {
+                if (queuedMedia == mediaObject) {
+                    downloadThumb(final_startLine, index, minIndex, time);
+                }
+            }));
         }
     }
 
@@ -234,6 +239,7 @@ public class ThumbNailLineItem extends View {
         // frame is not cached yet, with the placeholder used last.
         if (cachedThumbBitmap == null || cachedThumbBitmap.isRecycled()) {
             if (thumbTimestamps.size() == 0) {
+                canvas.restoreToCount(checkPoint);
                 return true;
             }
             cache = getCachedBitmap(thumbTimestamps.get(thumbTimestamps.size() - 1));
@@ -265,6 +271,7 @@ public class ThumbNailLineItem extends View {
         int startTime = Math.max(position - sw, 0);
         int endTime = Math.min(position + sw, TimeUtils.toMillis(mediaObject.getDuration()));
         if (endTime <= startTime) {
+            canvas.restoreToCount(checkPoint);
             return false;
         }
         if (!TimeUtils.isImage(mediaObject)) {
@@ -667,16 +674,20 @@ public class ThumbNailLineItem extends View {
     private void downloadThumb(int final_startLine, final int offset, int startOffset, int ptsMS) {
         // Checks the cache again before taking a snapshot, because another item for the same media
         // path shares these keys and may already have filled the entry.
-        int index = ptsMS - loadStartTime;
+        MediaObject media = mediaObject;
+        int index = ptsMS - (final_startLine - startOffset);
         Bitmap bitmap = getCachedBitmap(index);
         if (bitmap == null || bitmap.isRecycled()) {
             Bitmap mFrameBitmap = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.ARGB_8888);
             if (VideoSnapshotManager.getInstance().getSnapshot(context, ptsMS, mFrameBitmap, exMode)) {
-                cacheBitmap(index, mFrameBitmap);
+                if (media == mediaObject) {
+                    cacheBitmap(index, mFrameBitmap);
+                }
                 // handler is null after recycler(), so a frame that finishes later is cached
                 // without triggering a redraw.
-                if (handler != null) {
-                    handler.sendEmptyMessage(6);
+                Handler h = handler;
+                if (h != null) {
+                    h.sendEmptyMessage(6);
                 }
             } else {
                 Log.e("ThumbNailLineItem", "downloadImage:failed, " + this + " >" + ptsMS + " st:" + final_startLine + " " + loadStartTime + " />" + offset + " min:" + startOffset + " mMediaObject:" + mediaObject.getMediaPath() + " time:" + thumbTimestamps);
@@ -903,6 +914,7 @@ public class ThumbNailLineItem extends View {
         muted = (mediaObject.getMixFactor() == 0);
 
         thumbTimestamps.clear();
+        cachedThumbBitmap = null;
 
         if (TimeUtils.isImage(mediaObject)) {
             // A still image needs only one frame.
@@ -961,7 +973,7 @@ public class ThumbNailLineItem extends View {
             int mTrimOut = (TimeUtils.toMillis(mediaObject.getTrimEnd()) - 100) / 1000;
             // A trim end of 0 is read as untrimmed, so the full duration is used.
             if (mTrimOut == 0) {
-                mTrimOut = (TimeUtils.toMillis(mediaObject.getDuration()) - 100) / 1000;
+                mTrimOut = ((int) (TimeUtils.toMillis(mediaObject.getDuration()) * mediaObject.getSpeed()) - 100) / 1000;
             }
             // A negative position loads only the frame at the trim end, or the last frame if that
             // index is past the list.
