@@ -104,6 +104,11 @@ public class MaskRender {
             case MotionEvent.ACTION_POINTER_DOWN:
                 lastSpan = span(event);
                 return false;
+            case MotionEvent.ACTION_POINTER_UP:
+                int keep = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(keep);
+                lastY = event.getY(keep);
+                return false;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() > 1) {
                     float now = span(event);
