@@ -76,6 +76,7 @@ public class CacheManager2 {
         if (bitmap != null && !bitmap.isRecycled()) {
             return bitmap;
         }
+        bitmap = null;
         File file = fileOf(key);
         if (file != null && file.exists()) {
             bitmap = BitmapFactory.decodeFile(file.getPath());
