@@ -159,7 +159,7 @@ public class AlbumViewModel extends AndroidViewModel {
 
             if (folderSize > 0) {
                 totalSize += folderSize;
-                photoDirs.add(new DirectoryInfo(bucketId, item.getValue(), String.valueOf(imageCount), folderCover));
+                photoDirs.add(new DirectoryInfo(bucketId, item.getValue(), String.valueOf(folderSize), folderCover));
             }
             photoList.close();
         }
@@ -267,7 +267,11 @@ public class AlbumViewModel extends AndroidViewModel {
         }
 
         // The load runs off the main thread, so results reach observers through postValue.
-        ThreadPoolUtils.executeEx(() -> loadAllMediaDirs(context));
+        ThreadPoolUtils.executeEx(() -> {
+            synchronized (mediaDirs) {
+                loadAllMediaDirs(context);
+            }
+        });
     }
 
     private void loadPhotoDirsAsync(Context context) {
@@ -275,7 +279,11 @@ public class AlbumViewModel extends AndroidViewModel {
             return;
         }
 
-        ThreadPoolUtils.executeEx(() -> loadPhotoDirs(context));
+        ThreadPoolUtils.executeEx(() -> {
+            synchronized (photoDirs) {
+                loadPhotoDirs(context);
+            }
+        });
     }
 
     private void loadVideoDirsAsync(Context context) {
@@ -283,7 +291,11 @@ public class AlbumViewModel extends AndroidViewModel {
             return;
         }
 
-        ThreadPoolUtils.executeEx(() -> loadVideoDirs(context));
+        ThreadPoolUtils.executeEx(() -> {
+            synchronized (videoDirs) {
+                loadVideoDirs(context);
+            }
+        });
     }
 
     public ArrayList<DirectoryInfo> getMediaDirs() {
