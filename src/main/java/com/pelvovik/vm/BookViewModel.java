@@ -236,6 +236,8 @@ public class BookViewModel extends ViewModel {
             mediaPlayer.prepare();
             return mediaPlayer.getDuration();
         } catch (Exception e) {
+        } finally {
+            mediaPlayer.release();
         }
         return 0;
     }
@@ -273,6 +275,7 @@ public class BookViewModel extends ViewModel {
             }
         }
 
+        time = TimeUtils.secondsToMillis(time);
         // Items with no scene binding are not touched by syncPipLineTimes. This pass handles them
         // instead, after time holds the summed scene length.
         for (IPip pipBase : editor.getPipList()) {
@@ -389,9 +392,8 @@ public class BookViewModel extends ViewModel {
 
                     SoundInfo mSoundInfo = editor.findSoundInfo(ext.getId());
                     if (mSoundInfo != null) {
-                        // getStart is read before setLineTime runs, so the cap uses the sound's
-                        // previous start plus its length.
-                        mSoundInfo.setLineTime(from, Math.min(end0, mSoundInfo.getStart() + TimeUtils.secondsToMillis(mSoundInfo.getDuration())));
+                        // The cap is the new start plus the sound's length.
+                        mSoundInfo.setLineTime(from, Math.min(end0, from + TimeUtils.secondsToMillis(mSoundInfo.getDuration())));
                     }
                 }
             } else if (pipBase instanceof WordTemplateInfo) {
@@ -402,7 +404,7 @@ public class BookViewModel extends ViewModel {
                     ext.setTimeline(from, end0);
                     SoundInfo mSoundInfo = editor.findSoundInfo(ext.getId());
                     if (mSoundInfo != null) {
-                        mSoundInfo.setLineTime(from, Math.min(end0, mSoundInfo.getStart() + TimeUtils.secondsToMillis(mSoundInfo.getDuration())));
+                        mSoundInfo.setLineTime(from, Math.min(end0, from + TimeUtils.secondsToMillis(mSoundInfo.getDuration())));
                     }
                 }
             } else if (pipBase instanceof CollageInfo) {
@@ -629,7 +631,7 @@ public class BookViewModel extends ViewModel {
         if (editor.getExtEffects().size() > 0) {
             ArrayList<ExtEffectInfo> wordInfoExtArrayList = new ArrayList<>();
             for (ExtEffectInfo stickerInfo : editor.getExtEffects()) {
-                if (stickerInfo.getStartTime() >= index[0] && stickerInfo.getStartTime() < index[1]) {
+                if (stickerInfo.getStartTime() >= TimeUtils.millisToSeconds(index[0]) && stickerInfo.getStartTime() < TimeUtils.millisToSeconds(index[1])) {
                     EffectInfo cloneWord = stickerInfo.copy();
                     cloneWord.offset(newScene.getDuration());
                     // This cast assumes copy returns an ExtEffectInfo; any other EffectInfo throws
