@@ -300,7 +300,7 @@ public class TemplateUseActivityViewModel extends AndroidViewModel {
         // Watermark entries move after the others; the rest sort by timeline start.
         Collections.sort(replaceMediaList, (ra, rb) -> {
             if (ra == null || rb == null) return 0;
-            if (ra.getMediaType() == ReplaceType.TypeWater) return 1;
+            if (ra.getMediaType() == ReplaceType.TypeWater) return rb.getMediaType() == ReplaceType.TypeWater ? 0 : 1;
             if (rb.getMediaType() == ReplaceType.TypeWater) return -1;
             return ra.getTimeLineStart() - rb.getTimeLineStart();
         });
