@@ -911,7 +911,7 @@ public class FunctionFragment extends BaseFragment {
                                     false, new VideoTrimActivity.OnTrimVideoListener() {
                                         @Override
                                         public void onTrimVideo(String videoPath, boolean isTrimVideo) {
-                                            MakeGifImageActivity.start(getActivity(), path);
+                                            MakeGifImageActivity.start(getActivity(), videoPath);
                                         }
                                     }, 3);
                         } else if (!TextUtils.isEmpty(path)) {
