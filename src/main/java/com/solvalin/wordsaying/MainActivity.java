@@ -219,7 +219,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Maps a swiped page to its tab. Page 1 always selects radioTab2 and page 2 selects radioTab4;
+     * Maps a swiped page to its tab. Page 1 selects radioTab2 unless radioTab3 is already checked,
+     * and page 2 selects radioTab4;
      * other positions change nothing.
      */
     private void checkTab(int position) {
@@ -229,7 +230,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             case 1:
-                radioGroup.check(R.id.radioTab2);
+                if (radioGroup.getCheckedRadioButtonId() != R.id.radioTab3) {
+                    radioGroup.check(R.id.radioTab2);
+                }
                 break;
 
             case 2:
