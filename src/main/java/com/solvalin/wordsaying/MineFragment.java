@@ -326,7 +326,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             // The id is zero-padded to six digits, so "42" becomes "SN000042". Longer ids are kept
             // whole, so "1234567" becomes "SN1234567".
             String sn = "SN" + new DecimalFormat("000000").format(Integer.parseInt(id));
-            nameView.setText(ColorParser.defaultIfEmpty(userInfo.getNickname() + "(" + sn + ")", "暂无"));
+            nameView.setText(ColorParser.defaultIfEmpty(userInfo.getNickname(), "暂无") + "(" + sn + ")");
             // Only status NORMAL, compared ignoring case, shows the premium badge and end date.
             // Every other status shows the ordinary member line.
             if ("NORMAL".equalsIgnoreCase(userInfo.getStatus())) {
