@@ -129,6 +129,7 @@ public class SplashActivity extends BaseActivity {
 
   @Override
   protected void onDestroy() {
+    handler.removeCallbacksAndMessages(null);
     // Dismissed here so a dialog still showing does not leak its window when the activity is
     // destroyed.
     if (agreementDialog != null) {
