@@ -189,12 +189,12 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
     }
 
     /**
-     * Returning false reports the long press as not consumed.
+     * Returning true reports the long press as consumed.
      */
     private boolean showDeleteDialog(final DraftAV av, View view) {
         new PromptDialog(DraftAdapter.this.activity, "确定删除该视频草稿？",
                 (dialog, ok) -> DraftAdapter.this.onDeleteConfirmed(av, dialog, ok)).show();
-        return false;
+        return true;
     }
 
     /**
