@@ -54,6 +54,10 @@ public class MediaCropInfo implements Serializable {
             return;
         }
         Bitmap bitmap = getBitmap();
+        if (bitmap == null) {
+            cropPercentArea = new float[]{0, 0, 1, 1};
+            return;
+        }
         float rightW = bitmap.getWidth();
         float rightH = bitmap.getHeight();
         // If the bitmap is wider than whRatio, keep the full height and narrow the width.
@@ -136,6 +140,7 @@ public class MediaCropInfo implements Serializable {
                 try {
                     GifDrawable gifDecoder = new GifDrawable(path);
                     bitmap = gifDecoder.seekToFrameAndGet(0);
+                    gifDecoder.recycle();
                     ChatBitmapCacheLoader.getInstance().putCacheBitmap(bitmap, path, 300, 300);
 
                 } catch (IOException e) {
