@@ -498,7 +498,9 @@ public class AllLineTextAnimationDrawable extends GeciTextAnimationDrawable {
      * @param toZ      结束角度
      */
     protected Matrix rotateZLeftPoint(Canvas canvas, float progress, Bitmap bp, float fromZ, float toZ, Matrix matrix) {
-
+        if (mIsInitMatrix) {
+            return matrix;
+        }
         float currentDegrees = fromZ + (toZ - fromZ) * progress;
         Matrix rotateZMatrix = new Matrix();
         Camera camera = new Camera();
