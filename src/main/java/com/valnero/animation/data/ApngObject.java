@@ -127,8 +127,8 @@ public class ApngObject {
             mIsPreparing = false;
             return;
         }
-        // A single frame, or a file ApngConverter doesn't see as APNG, always shows frame 0.
-        if (mDynamicPicParseResult.getTotalFrameCount() == 1 || !ApngConverter.isApng(path)) {
+        // A single frame (or none parsed), or a type 3 result, always shows frame 0.
+        if (mDynamicPicParseResult.getTotalFrameCount() <= 1 || mDynamicPicParseResult.getType() == 3) {
             drawAnimateBitmap(canvas, 0);
         } else {
             int totalFrameCount = mDynamicPicParseResult.getTotalFrameCount();
