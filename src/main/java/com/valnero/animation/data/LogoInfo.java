@@ -60,6 +60,9 @@ public class LogoInfo extends EditInfo {
 
     @Override
     public void drawForCompose(Canvas canvas, long time, float scale) {
+        if (mBitmap == null || getDrawArea() == null) {
+            return;
+        }
         canvas.save();
         canvas.scale(scale, scale, 0, 0);
         drawAtArea(canvas, time);
