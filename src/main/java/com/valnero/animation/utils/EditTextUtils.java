@@ -31,8 +31,8 @@ public class EditTextUtils
                 {
                     return;
                 }
-                // Keeps subSequence inside s. The inserted run is assumed to start at the
-                // selection end taken before the change.
+                // Keeps subSequence inside s. The inserted run starts at the change start
+                // taken before the change.
                 if (s.length() >= cursorPos && s.length() >= cursorPos + count)
                 {
                     CharSequence inputStr = s.subSequence(cursorPos, cursorPos + count);
@@ -61,7 +61,7 @@ public class EditTextUtils
             {
                 if (!resetText)
                 {
-                    cursorPos = editText.getSelectionEnd();
+                    cursorPos = start;
                     // 这里用s.toString()而不直接用s是因为如果用s，
                     // 那么，inputAfterText和s在内存中指向的是同一个地址，s改变了，
                     //inputAfterText也就改变了，那么表情过滤就失败了
