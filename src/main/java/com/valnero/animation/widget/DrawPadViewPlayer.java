@@ -368,12 +368,21 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
         mClockStartUs = mCurrentUs;
         mClockStartMs = SystemClock.uptimeMillis();
         mPlaySpeed = speed;
-        if (mVideoPlayer != null) {
-            try {
-                mVideoPlayer.setPlaybackParams(mVideoPlayer.getPlaybackParams().setSpeed(speed));
-            } catch (RuntimeException ignored) {
-                // a player not yet prepared keeps its speed until the next restart
+        applyPlaySpeed(mVideoPlayer);
+        applyPlaySpeed(mAudioPlayer);
+    }
+
+    private void applyPlaySpeed(MediaPlayer player) {
+        if (player == null) {
+            return;
+        }
+        try {
+            player.setPlaybackParams(player.getPlaybackParams().setSpeed(mPlaySpeed));
+            if (!mPlaying && player.isPlaying()) {
+                player.pause();
             }
+        } catch (RuntimeException ignored) {
+            // a player not yet prepared keeps its speed until the next restart
         }
     }
 
@@ -543,6 +552,9 @@ public class DrawPadViewPlayer extends FrameLayout implements IDragListener {
                 player.setDisplay(mSurfaceHolder);
             }
             player.prepare();
+            if (mPlaySpeed != 1f) {
+                applyPlaySpeed(player);
+            }
             if (video) {
                 player.setVolume(mVideoVolume, mVideoVolume);
             }
