@@ -232,6 +232,9 @@ public class DrawView extends View {
             mEditIconPos = null;
             mRotateIconPos = null;
             mDeleteIconPos = null;
+            mTopExtendIconPos = null;
+            mBottomExtendIconPos = null;
+            mGestureIconPos = null;
 
         } else {
 
@@ -1012,11 +1015,14 @@ public class DrawView extends View {
                 invalidate();
                 break;
 
-            // There is no break here, so CANCEL also runs all of the ACTION_UP handling below,
-            // including any pending tap actions.
+            // There is no break here, so CANCEL also runs the ACTION_UP handling below, but any
+            // pending tap actions are dropped first.
             case MotionEvent.ACTION_CANCEL:
                 mDrawVerticalCenterLine = false;
                 mDrawHorizontalCenterLine = false;
+                mIsPrepareClickEditIcon = false;
+                mIsPrepareClickDeleteIcon = false;
+                mIsPrepareClickGestureIcon = false;
             case MotionEvent.ACTION_UP:
 
                 mDrawVerticalCenterLine = false;
