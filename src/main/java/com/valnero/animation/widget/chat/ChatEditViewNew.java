@@ -382,6 +382,7 @@ public class ChatEditViewNew extends View {
         //是否触摸事件的判定
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
+                clearActionExecutor();
                 hasItemTouched = false;
                 //记录下按下去时的滚动偏移量值
                 offsetYWhenDown = mTotalOffsetY;
