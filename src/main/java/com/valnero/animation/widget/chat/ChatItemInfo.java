@@ -183,10 +183,10 @@ public class ChatItemInfo implements Serializable {
         if (refuseHintLineInfo != null) {
             refuseMsg = refuseHintLineInfo.getStr();
             //根据好友验证模式，截断最后的"发送朋友验证"
-            if (isFriendVerify) {
-                // The stored string is expected to end with the six-character suffix that
-                // setRefuseHint adds, so it must be at least six characters long. Toggling
-                // isFriendVerify between set and get changes what is cut.
+            if (isFriendVerify && refuseMsg.endsWith("\u53d1\u9001\u670b\u53cb\u9a8c\u8bc1")) {
+                // The six-character suffix that setRefuseHint adds is cut only when the stored
+                // string ends with it. Toggling isFriendVerify between set and get changes what
+                // is cut.
                 refuseMsg = refuseMsg.substring(0, refuseMsg.length() - 6);
             }
         }
