@@ -167,8 +167,8 @@ public class ChatsDrawer {
                 height = rect.height();
             } else if (chatItemInfo.getMessageInfo() instanceof SystemImgMessageInfo) {
                 Bitmap bitmap = getImgBitmap(((SystemImgMessageInfo) (chatItemInfo.getMessageInfo())).getPath());
-                // An undecodable system image gives no position, and computeEachItemPos then skips
-                // the item.
+                // An undecodable system image gives no position, and computeEachItemPos then gives
+                // the item an empty one.
                 if (bitmap == null) {
                     return null;
                 }
@@ -385,8 +385,8 @@ public class ChatsDrawer {
      * @param canvas
      */
     private void drawChatItems(Canvas canvas, long timeUs, float transY) {
-        // Items and positions are paired by index. When an item produced no position, such as an
-        // image that failed to decode, the sizes differ and nothing is drawn.
+        // Items and positions are paired by index. Until computeEachItemPos has run for the
+        // current items, the sizes differ and nothing is drawn.
         if (chatItemList.size() != chatItemPositions.size()) {
             return;
         }
@@ -1390,6 +1390,10 @@ public class ChatsDrawer {
                 ChatItemInfo chatItemInfo = chatItemList.get(i);
 
                 ChatItemPosition position = computeChatItemPosition(chatItemInfo);
+                if (position == null) {
+                    position = new ChatItemPosition(null, null, new RectF(), null);
+                    position.setHeight(0);
+                }
 
                 if (position != null) {
                     // Each item's posY is the running bottom plus its margin, so the margin sits
@@ -1457,10 +1461,13 @@ public class ChatsDrawer {
 
         //顶栏和输入栏绘制
         drawTitleBar(canvas);
-        // Any exception from the input bar is dropped here, so the chat list below still draws.
+        // Any exception from the input bar is dropped here after its canvas state is restored, so
+        // the chat list below still draws.
+        int inputBarSaveCount = canvas.getSaveCount();
         try {
             drawInputBar(canvas, timeUs);
         } catch (Exception e) {
+            canvas.restoreToCount(inputBarSaveCount);
         }
 
         canvas.save();
