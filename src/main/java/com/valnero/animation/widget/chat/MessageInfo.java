@@ -58,10 +58,10 @@ public class MessageInfo implements Serializable {
     public static final int POP_STYLE_15 = 20;
 
     /**
-     * Has the same value, 20, as POP_STYLE_15, so at runtime the two styles cannot be told apart,
-     * and one switch cannot hold both as cases.
+     * Has its own value, 21, distinct from POP_STYLE_15, so the two styles can be told apart at
+     * runtime and one switch can hold both as cases.
      */
-    public static final int POP_STYLE_NAME_CARD = 20;
+    public static final int POP_STYLE_NAME_CARD = 21;
 
 
     //style
