@@ -136,6 +136,8 @@ public class TransferDrawable{
         // For received transfers this fixed caption replaces the message text entirely.
         if(isAlreadyReceiveOwner){
             text = "已被领取";
+        }else if(text == null){
+            text = "";
         }
         Paint paint = new Paint();
         paint.setColor(Color.parseColor("#FFFFFF"));
