@@ -11,6 +11,7 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
+import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -215,7 +216,10 @@ public class CutoutPictureEditView extends View {
                 mPath.lineTo(p[0], p[1]);
                 if (mToolId == TOOL_CUTOUT) {
                     mPath.close();
-                    keepInside(mPath);
+                    Region region = new Region();
+                    if (region.setPath(mPath, new Region(0, 0, mResult.getWidth(), mResult.getHeight()))) {
+                        keepInside(mPath);
+                    }
                 } else {
                     new Canvas(mResult).drawPath(mPath, mErasePaint);
                 }
