@@ -492,13 +492,13 @@ public class MaterialTemplateTouchView extends TouchView {
                     float preciseRange = 5;
                     if (Math.abs(clampDegree) < preciseRange) {
                         finalDegree = direction * (startDegree * 360);
-                    } else if (Math.abs(tempDegree - 90) < preciseRange) {
+                    } else if (Math.abs(clampDegree - 90) < preciseRange) {
                         finalDegree = direction * (360 * startDegree + 90);
-                    } else if (Math.abs(tempDegree - 180) < preciseRange) {
+                    } else if (Math.abs(clampDegree - 180) < preciseRange) {
                         finalDegree = direction * (360 * startDegree + 180);
-                    } else if (Math.abs(tempDegree - 270) < preciseRange) {
+                    } else if (Math.abs(clampDegree - 270) < preciseRange) {
                         finalDegree = direction * (360 * startDegree + 270);
-                    } else if (Math.abs(tempDegree - 360) < preciseRange) {
+                    } else if (Math.abs(clampDegree - 360) < preciseRange) {
                         finalDegree = direction * (360 * startDegree + 360);
                     } else {
                         finalDegree = direction * (360 * startDegree + clampDegree);
@@ -550,13 +550,13 @@ public class MaterialTemplateTouchView extends TouchView {
                     float preciseRange = 5;
                     if (Math.abs(clampDegree) < preciseRange) {
                         finalDegree = direction * (startDegree * 360);
-                    } else if (Math.abs(tempDegree - 90) < preciseRange) {
+                    } else if (Math.abs(clampDegree - 90) < preciseRange) {
                         finalDegree = direction * (360 * startDegree + 90);
-                    } else if (Math.abs(tempDegree - 180) < preciseRange) {
+                    } else if (Math.abs(clampDegree - 180) < preciseRange) {
                         finalDegree = direction * (360 * startDegree + 180);
-                    } else if (Math.abs(tempDegree - 270) < preciseRange) {
+                    } else if (Math.abs(clampDegree - 270) < preciseRange) {
                         finalDegree = direction * (360 * startDegree + 270);
-                    } else if (Math.abs(tempDegree - 360) < preciseRange) {
+                    } else if (Math.abs(clampDegree - 360) < preciseRange) {
                         finalDegree = direction * (360 * startDegree + 360);
                     } else {
                         finalDegree = direction * (360 * startDegree + clampDegree);
@@ -791,6 +791,7 @@ public class MaterialTemplateTouchView extends TouchView {
                         } else {
                             // The drawer reports the selected unit although the rotated body test
                             // missed it, so it is dragged as if its body had been pressed.
+                            drawUnitTouched.setSelected(true);
                             if (drawUnitTouched instanceof MaterialTextLineInfo) {
                                 lineOffsetXWhenDown =
                                         ((MaterialTextLineInfo) drawUnitTouched).getLineInfo()
