@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -123,6 +124,17 @@ public class MaterialTextLineListTouchView extends TouchView {
                 && y > area.top - ICON_SIZE / 2f && y < area.bottom + ICON_SIZE / 2f;
     }
 
+    private static float[] unrotate(MaterialTextLineInfo unit, float x, float y) {
+        float[] point = {x, y};
+        RectF area = unit == null ? null : unit.getArea();
+        if (area != null) {
+            Matrix matrix = new Matrix();
+            matrix.setRotate(-unit.getRotateDegree(), area.centerX(), area.centerY());
+            matrix.mapPoints(point);
+        }
+        return point;
+    }
+
     private Bitmap icon(Bitmap cached, int resId) {
         return cached != null ? cached : BitmapFactory.decodeResource(getResources(), resId);
     }
@@ -165,14 +177,16 @@ public class MaterialTextLineListTouchView extends TouchView {
             case MotionEvent.ACTION_DOWN: {
                 mDrag = DRAG_NONE;
                 RectF area = mSelected == null ? null : mSelected.getArea();
-                if (area != null && hit(iconArea(area.right, area.top), x, y)) {
+                float[] p = unrotate(mSelected, x, y);
+                float[] q = unrotate(mShownLine, x, y);
+                if (area != null && hit(iconArea(area.right, area.top), p[0], p[1])) {
                     mDrag = TAP_DELETE;
-                } else if (area != null && hit(iconArea(area.left, area.top), x, y)) {
+                } else if (area != null && hit(iconArea(area.left, area.top), p[0], p[1])) {
                     mDrag = TAP_MODIFY;
-                } else if (area != null && hit(iconArea(area.left, area.bottom), x, y)) {
+                } else if (area != null && hit(iconArea(area.left, area.bottom), p[0], p[1])) {
                     mDrag = TAP_WORD_EDIT;
                 } else if (mShownLine != null && mShownLine.isDrawUnitCanTouchable() && mShownLine.getArea() != null
-                        && mShownLine.getArea().contains(x, y)) {
+                        && mShownLine.getArea().contains(q[0], q[1])) {
                     mDrag = DRAG_BODY;
                     boolean newlySelected = mSelected != mShownLine;
                     mSelected = mShownLine;
