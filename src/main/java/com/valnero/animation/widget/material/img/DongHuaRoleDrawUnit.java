@@ -143,7 +143,7 @@ public class DongHuaRoleDrawUnit extends DrawUnit {
 
     /**
      * The copy keeps the file name under the external files dir "apng/". An existing file with
-     * that name is not overwritten. On IOException the target path is still returned.
+     * that name is not overwritten. On IOException the source path is returned instead.
      */
     public static String copyApngFile2WorkingDir(Context context, String filePath) {
         String targetDirPath = context.getExternalFilesDir(null).getPath() + "/apng/";
@@ -154,6 +154,8 @@ public class DongHuaRoleDrawUnit extends DrawUnit {
                 FileUtils.copyFile(file, targetFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                FileUtils.deleteQuietly(targetFile);
+                return filePath;
             }
         }
         return targetFile.getPath();
