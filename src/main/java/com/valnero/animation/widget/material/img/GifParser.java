@@ -28,8 +28,9 @@ public class GifParser implements Serializable {
      */
     public ApngInfo processGif(Context context) {
         ApngInfo info = new ApngInfo(path, 0);
+        GifDrawable decoder = null;
         try {
-            GifDrawable decoder = new GifDrawable(path);
+            decoder = new GifDrawable(path);
             int totalFrameCount = decoder.getNumberOfFrames();
             long totalDurationMs = decoder.getDuration();
             // This is the mean frame time, truncated: 1000 ms over 3 frames gives 333 ms.
@@ -63,6 +64,10 @@ public class GifParser implements Serializable {
         }  catch (IOException e) {
             // On IOException the info keeps only what was set before the failure.
             e.printStackTrace();
+        } finally {
+            if (decoder != null) {
+                decoder.recycle();
+            }
         }
         return info;
     }
