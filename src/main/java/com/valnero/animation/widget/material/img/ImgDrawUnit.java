@@ -71,11 +71,12 @@ public class ImgDrawUnit extends DrawUnit {
      * @return new apng path in project working dir
      */
     public static String copyApngFile2WorkingDir(Context context, String apngPath) {
-        // The copy is keyed only by file name. Two sources with the same name share one copy, and
-        // the first one copied is kept.
+        // The copy is keyed by a hash of the source path plus the file name, so sources with the
+        // same name in different folders get separate copies.
         String outPutApngDir = context.getExternalFilesDir(null).getPath() + "/apng/";
         File dirFile = new File(apngPath);
-        File outPutApngFile = new File(outPutApngDir, dirFile.getName());
+        File outPutApngFile = new File(outPutApngDir,
+                Integer.toHexString(dirFile.getAbsolutePath().hashCode()) + "_" + dirFile.getName());
         if (!outPutApngFile.exists()) {
             try {
                 // A failed copy is only logged. The returned path may then name a missing file,
@@ -504,11 +505,12 @@ public class ImgDrawUnit extends DrawUnit {
     }
 
     public String processApng(Context context) {
-        // The suffix picks the parser and is matched case-sensitively. The returned path is always
+        // The suffix picks the parser and is matched case-insensitively. The returned path is always
         // frame 0.
-        if (path.endsWith("webp")) {
+        String lowerPath = path.toLowerCase();
+        if (lowerPath.endsWith("webp")) {
             mApngParseResult = new WebpParser(path).process(context);
-        } else if (path.endsWith("gif")) {
+        } else if (lowerPath.endsWith("gif")) {
             mApngParseResult = new GifParser(path).processGif(context);
         } else {
             ApngConverter converter = new ApngConverter(path);
