@@ -42,6 +42,7 @@ public class WebpParser implements Serializable {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         byte[] buff = new byte[1024];
         InputStream inputStream = null;
+        WebPImage webPImage = null;
         try {
             inputStream = new FileInputStream(path);
             int readBytes;
@@ -50,7 +51,7 @@ public class WebpParser implements Serializable {
             }
             byte[] bytes = data.toByteArray();
             inputStream.close();
-            WebPImage webPImage = WebPImage.createFromByteArray(bytes, ImageDecodeOptions.defaults());
+            webPImage = WebPImage.createFromByteArray(bytes, ImageDecodeOptions.defaults());
             int frameCount = webPImage.getFrameCount();
             long totalDuration = webPImage.getDuration();
             // Integer division gives one even interval, e.g. 1000 ms over 3 frames is 333 ms each.
@@ -98,6 +99,16 @@ public class WebpParser implements Serializable {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (webPImage != null) {
+                webPImage.dispose();
+            }
         }
         return apngInfo;
     }
