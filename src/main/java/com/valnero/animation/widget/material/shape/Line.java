@@ -116,7 +116,7 @@ public class Line extends BaseShape {
         float realHeight = stopY - startY;
         int maxSize = 600;
         float width = maxSize, height = maxSize;
-        if (realWidth > realHeight) { // 宽度大
+        if (Math.abs(realWidth) > Math.abs(realHeight)) { // 宽度大
             height = realHeight * maxSize / realWidth;
         } else { // 高度大或相等
             width = realWidth * maxSize / realHeight;
