@@ -461,6 +461,10 @@ public class MaterialTemplate implements Serializable, Cloneable {
     public MaterialTemplate clone() {
         try {
             MaterialTemplate material = (MaterialTemplate) super.clone();
+            material.area = area == null ? null : area.clone();
+            material.imgDrawUnits = imgDrawUnits == null ? null : new ArrayList<>(imgDrawUnits);
+            material.materialTextLineInfos = materialTextLineInfos == null ? null : new ArrayList<>(materialTextLineInfos);
+            material.shapes = shapes == null ? null : new ArrayList<>(shapes);
             return material;
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
