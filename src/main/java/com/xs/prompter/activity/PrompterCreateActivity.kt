@@ -41,8 +41,10 @@ class PrompterCreateActivity : BaseActivity() {
                 this.finish()
             }
             dialog.setRightButton(dialog.getString(R.string.save)) {
-                ToastUtils.showShort(dialog.getString(R.string.save_success))
-                saveAndFinish()
+                validateThen {
+                    ToastUtils.showShort(dialog.getString(R.string.save_success))
+                    saveAndFinish()
+                }
             }
         } else {
             super.onBackPressed()
