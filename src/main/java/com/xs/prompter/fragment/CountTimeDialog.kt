@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
+import android.view.animation.AnimationSet
 import android.view.animation.ScaleAnimation
 import android.widget.TextView
 import com.blankj.utilcode.util.ScreenUtils
@@ -70,7 +71,6 @@ class CountTimeDialog : BaseDialogFragment() {
 
         val fadeIn = AlphaAnimation(0f, 1f)
         fadeIn.duration = 1000L
-        textView.startAnimation(fadeIn)
 
         // Grows from half to double size around the text's centre.
         val scaleAnimation = ScaleAnimation(
@@ -79,10 +79,14 @@ class CountTimeDialog : BaseDialogFragment() {
             Animation.RELATIVE_TO_SELF, 0.5f
         )
         scaleAnimation.duration = 1000L
-        textView.startAnimation(scaleAnimation)
+
+        val animationSet = AnimationSet(false)
+        animationSet.addAnimation(fadeIn)
+        animationSet.addAnimation(scaleAnimation)
+        textView.startAnimation(animationSet)
 
         // 在动画结束时递减倒计时并检查是否继续倒计时
-        scaleAnimation.setAnimationListener(object : Animation.AnimationListener {
+        animationSet.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {}
             override fun onAnimationEnd(animation: Animation) {
                 // Counting 3 → 2 → 1 restarts the animation; reaching 0 ends the countdown.
