@@ -1,5 +1,7 @@
 package composer;
 
+import android.graphics.RectF;
+
 import com.pelvovik.model.CoverConfig;
 import com.pelvovik.model.CoverTemplateInfo;
 import com.pelvovik.model.MediaCoverInfo;
@@ -51,6 +53,18 @@ public final class CoverComposer {
                 StickerInfo sticker = item.getData(path);
                 sticker.setTimelineRange(0, duration);
                 sticker.setPreviewAsp(previewAsp);
+                RectF rect = sticker.getRectOriginal();
+                float pw = sticker.getParentWidth();
+                float ph = sticker.getParentHeight();
+                if (!rect.isEmpty() && pw > 0 && ph > 0 && width > 0 && height > 0 && config.getRatio() > 0 && aspectRatio > 0) {
+                    // The rect is in pixels of the canvas it was measured on (pw x ph). As for the texts, its centre and
+                    // height keep their shares and its width share scales by the ratios, in pixels of this canvas.
+                    float cx = rect.centerX() / pw * width;
+                    float cy = rect.centerY() / ph * height;
+                    float halfWidth = rect.width() / pw * config.getRatio() / aspectRatio * width / 2;
+                    float halfHeight = rect.height() / ph * height / 2;
+                    sticker.setRectOriginal(new RectF(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight));
+                }
                 stickers.add(sticker);
             }
         }
