@@ -79,7 +79,13 @@ public abstract class PlatformDecoder implements ImageDecoder {
             opts.inTempStorage = buffer.array();
             if (region != null) {
                 BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(in, false);
-                bitmap = decoder == null ? null : decoder.decodeRegion(region, opts);
+                if (decoder != null) {
+                    try {
+                        bitmap = decoder.decodeRegion(region, opts);
+                    } finally {
+                        decoder.recycle();
+                    }
+                }
             } else {
                 bitmap = BitmapFactory.decodeStream(in, null, opts);
             }
