@@ -232,6 +232,9 @@ public class PictureEditController {
                         drawing.addPoint(fx * model.getWidth(), fy * model.getHeight());
                         doodles.add(drawing);
                     }
+                    if (draggedText == null && draggedSticker == -1 && drawing == null && !rect.contains(x, y)) {
+                        return false;
+                    }
                     invalidate();
                     return true;
                 case MotionEvent.ACTION_MOVE:
