@@ -191,7 +191,9 @@ public class EditHistory {
 
     private ArrayList copyMediaParam() {
         ArrayList copies = new ArrayList();
-        copies.add(mediaParam.copy());
+        if (mediaParam != null) {
+            copies.add(mediaParam.copy());
+        }
         return copies;
     }
 
@@ -314,7 +316,9 @@ public class EditHistory {
 
     private ArrayList copyCover() {
         ArrayList copies = new ArrayList();
-        copies.add(coverInfo.duplicate());
+        if (coverInfo != null) {
+            copies.add(coverInfo.duplicate());
+        }
         return copies;
     }
 
@@ -884,6 +888,7 @@ public class EditHistory {
             EffectsTag tag = ((EffectsTag) effects.get(i).getTag());
             if (tag.getNId() == id) {
                 effects.remove(i);
+                i--;
             }
         }
     }
