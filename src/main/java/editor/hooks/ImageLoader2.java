@@ -102,9 +102,10 @@ public class ImageLoader2 implements EnhanceVideoEditor.try_ {
         InputStream is = null;
         Bitmap result = null;
         try {
+            ensureBuffers();
             is = openStream(EnhanceVideoEditor.g(), file);
-            // decodeOptions is created only in ensureBuffers, which runs from loadBounds, so a
-            // bounds query must come before a decode.
+            // decodeOptions is created in ensureBuffers, so a decode does not need a prior
+            // bounds query.
             decodeOptions.inSampleSize = sampleSize;
             decodeOptions.inJustDecodeBounds = false;
             // Straight alpha means the pixels must stay unpremultiplied.
