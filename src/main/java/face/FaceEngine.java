@@ -70,6 +70,9 @@ public class FaceEngine {
     }
 
     public void release() {
+        if (detector != null) {
+            detector.release();
+        }
         detector = null;
     }
 }

@@ -30,4 +30,7 @@ public class FaceDetector {
                                            MNNFlipType flipType) {
         return new FaceDetectionReport[0];
     }
+
+    public void release() {
+    }
 }
