@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
+import android.view.animation.AnimationSet
 import android.view.animation.ScaleAnimation
 import android.widget.ImageView
 import android.widget.SeekBar
@@ -331,13 +332,15 @@ class HostUtils(val context: Context, val prompterEntity: PrompterEntity, val fl
         textView.text = "$countdown"
         val alphaAnimation = AlphaAnimation(0.0f, 1.0f)
         alphaAnimation.duration = 1000 // 动画持续时间，单位为毫秒
-        textView.startAnimation(alphaAnimation)
         val scaleAnimation = ScaleAnimation(
                 0.5f, 2f, 0.5f, 2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
         )
         scaleAnimation.duration = 1000 // 动画持续时间，单位为毫秒
-        textView.startAnimation(scaleAnimation)
-        scaleAnimation.setAnimationListener(object : Animation.AnimationListener {
+        val animationSet = AnimationSet(false)
+        animationSet.addAnimation(alphaAnimation)
+        animationSet.addAnimation(scaleAnimation)
+        textView.startAnimation(animationSet)
+        animationSet.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {}
             // Each step triggers the next one from here. Once countdown reaches 0, onClick runs
             // exactly once.
