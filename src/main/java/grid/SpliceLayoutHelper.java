@@ -68,9 +68,9 @@ public class SpliceLayoutHelper {
 
     private static SpliceModeSpec columns(int count) {
         List<GridLayoutSpec> cells = new ArrayList<>();
-        float width = 1f / count;
+        float height = 1f / count;
         for (int c = 0; c < count; c++) {
-            cells.add(new GridLayoutSpec(new RectF(c * width, 0, (c + 1) * width, 1), CELL_MARGIN));
+            cells.add(new GridLayoutSpec(new RectF(0, c * height, 1, (c + 1) * height), CELL_MARGIN));
         }
         return new SpliceModeSpec(cells);
     }
