@@ -21,6 +21,7 @@ import app.media.RemoteData;
 public class VideoObUtils {
     private final HostUtils<TypeBean> callback;
     private volatile boolean cancelled;
+    private volatile int generation;
 
     public VideoObUtils(HostUtils<TypeBean> callback) {
         this.callback = callback;
@@ -33,6 +34,7 @@ public class VideoObUtils {
      */
     public void load(final String url, final String type, boolean recorder) {
         cancelled = false;
+        final int current = generation;
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             private final List<TypeBean> types = new ArrayList<>();
 
@@ -51,7 +53,7 @@ public class VideoObUtils {
                         return;
                     }
                     JSONArray data = root.optJSONArray("data");
-                    for (int i = 0; data != null && i < data.length() && !cancelled; i++) {
+                    for (int i = 0; data != null && i < data.length() && !cancelled && current == generation; i++) {
                         JSONObject item = data.getJSONObject(i);
                         types.add(new TypeBean(item.optString("id"), item.optString("name")));
                     }
@@ -63,7 +65,7 @@ public class VideoObUtils {
             @Override
             public void onEnd() {
                 super.onEnd();
-                if (cancelled || callback == null) {
+                if (cancelled || current != generation || callback == null) {
                     return;
                 }
                 if (types.isEmpty()) {
@@ -78,5 +80,6 @@ public class VideoObUtils {
     /** Nothing more is reported after this. */
     public void cancel() {
         cancelled = true;
+        generation++;
     }
 }
