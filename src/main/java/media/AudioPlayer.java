@@ -44,6 +44,9 @@ public class AudioPlayer {
 
         currentPath = filePath;
 
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         try {
             player.setDataSource(filePath);
@@ -79,6 +82,8 @@ public class AudioPlayer {
             }
         } catch (IOException e) {
             Log.e(" MediaPlayer 播放", "播放失败");
+            player.release();
+            player = null;
             e.printStackTrace();
             return false;
         } catch (InterruptedException e) {
