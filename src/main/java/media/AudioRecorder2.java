@@ -37,7 +37,7 @@ public class AudioRecorder2 {
      */
     private static List<String> recordFiles = new ArrayList<>();
     private static MediaRecorder recorder;
-    private static boolean recording, paused;
+    private static volatile boolean recording, paused;
     private static String filePath, folderPath, fileName = "record_file";
     /**
      * getMaxAmplitude is divided by this before the dB conversion. A value of 1 leaves the raw
@@ -112,8 +112,8 @@ public class AudioRecorder2 {
         if (recorder != null) {
             stopRecording();
             recorder = null;
-            recordedDuration = 0;
         }
+        recordedDuration = 0;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
@@ -211,6 +211,7 @@ public class AudioRecorder2 {
         }
 
         recording = false;
+        boolean wasPaused = paused;
         paused = false;
         if (recorder != null) {
             try {
@@ -218,7 +219,11 @@ public class AudioRecorder2 {
                 // On success, the last span is added and the total goes to onRecordFinished with
                 // all segment paths.
                 recorder.stop();
-                recordedDuration += (System.currentTimeMillis() - startTime);
+                if (!wasPaused) {
+                    recordedDuration += (System.currentTimeMillis() - startTime);
+                }
+                recorder.release();
+                recorder = null;
                 callback.onRecordFinished(recordedDuration, recordFiles);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -258,9 +263,9 @@ public class AudioRecorder2 {
 
         // Past 60000 ms in total, the loop in beginRecording ends and onComplete fires.
         if (allRecordTime > 60000 * 1) {
-            recording = false;
             callback.onComplete();
             stopRecording();
+            recording = false;
         }
     }
 
