@@ -160,8 +160,8 @@ public class AppFileUtils {
         String suffix = null;
         int index1 = file.lastIndexOf("/");
         int index2 = file.lastIndexOf(".");
-        // Needs both a slash and a dot: /a/clip.mp3 gives clip; otherwise the result is null.
-        if (index1 != -1 && index2 != -1) {
+        // Needs a slash and a dot in the file name: /a/clip.mp3 gives clip; otherwise the result is null.
+        if (index1 != -1 && index2 > index1) {
             suffix = file.substring(index1 + 1, index2);
         }
         return suffix;
