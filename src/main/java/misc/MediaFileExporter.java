@@ -51,10 +51,9 @@ public class MediaFileExporter {
             values.put("is_pending", 1);
             ContentResolver resolver = context.getContentResolver();
             Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-            try {
-                InputStream in = new BufferedInputStream(new FileInputStream(filePath));
-                // If no stream opens, null is returned and the source file is kept.
-                OutputStream os = resolver.openOutputStream(uri);
+            try (InputStream in = new BufferedInputStream(new FileInputStream(filePath));
+                 // If no stream opens, null is returned and the source file is kept.
+                 OutputStream os = resolver.openOutputStream(uri)) {
                 if (os != null) {
                     byte[] buf = new byte[4096];
                     int len;
@@ -62,6 +61,7 @@ public class MediaFileExporter {
                         os.write(buf, 0, len);
                     }
                     os.flush();
+                    os.close();
                     // Writing the duration and clearing pending publishes the entry. The source
                     // file is deleted only after this update.
                     values.put(MediaStore.Audio.Media.DURATION, duration);
@@ -108,9 +108,8 @@ public class MediaFileExporter {
             values.put("is_pending", 1);
             ContentResolver resolver = context.getContentResolver();
             Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-            try {
-                InputStream in = new BufferedInputStream(new FileInputStream(filePath));
-                OutputStream os = resolver.openOutputStream(uri);
+            try (InputStream in = new BufferedInputStream(new FileInputStream(filePath));
+                 OutputStream os = resolver.openOutputStream(uri)) {
                 if (os != null) {
                     byte[] buf = new byte[4096];
                     int len;
@@ -118,6 +117,7 @@ public class MediaFileExporter {
                         os.write(buf, 0, len);
                     }
                     os.flush();
+                    os.close();
                     values.put(MediaStore.Audio.Media.DURATION, duration);
                     values.put(MediaStore.Audio.Media.IS_PENDING, 0);
                     resolver.update(uri, values, null, null);
