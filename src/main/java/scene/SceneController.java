@@ -215,6 +215,7 @@ public class SceneController {
             return false;
         }
         pauseAllBut(scene);
+        scene.player.setVolume(1, 1);
         scene.player.start();
         return true;
     }
@@ -224,6 +225,8 @@ public class SceneController {
         together = true;
         for (Scene scene : scenes) {
             if (scene.prepared) {
+                float volume = scenes.indexOf(scene) > 0 ? 0f : 1f;
+                scene.player.setVolume(volume, volume);
                 scene.player.start();
             }
         }
@@ -251,6 +254,7 @@ public class SceneController {
         currentIndex = index;
         pauseAllBut(scene);
         scene.player.seekTo(positionMs);
+        scene.player.setVolume(1, 1);
         scene.player.start();
         return true;
     }
