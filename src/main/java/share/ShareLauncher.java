@@ -48,6 +48,7 @@ public class ShareLauncher {
             context.startActivity(intent);
         } catch (ActivityNotFoundException | SecurityException e) {
             e.printStackTrace();
+            TimeUtils.showToast(context, context.getString(R.string.vepub_share_plat_not_found, context.getString(appName)));
         }
     }
 
