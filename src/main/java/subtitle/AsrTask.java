@@ -45,7 +45,7 @@ abstract class AsrTask implements AsrEngine {
     private AsrCallback callback;
     private Handler handler;
     //是否被取消
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     /**
      * The cloud URL and key are read from the SDK UI config when the task is built, so that config
@@ -231,8 +231,14 @@ abstract class AsrTask implements AsrEngine {
                             Message message = handler.obtainMessage(pollWhat, taskId);
                             handler.sendMessageDelayed(message, 2 * 1000);
                         }
+                    } else {
+                        handler.sendEmptyMessage(failWhat);
                     }
+                } else {
+                    handler.sendEmptyMessage(failWhat);
                 }
+            } else {
+                handler.sendEmptyMessage(failWhat);
             }
         } catch (JSONException e) {
             e.printStackTrace();
