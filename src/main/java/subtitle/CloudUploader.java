@@ -72,8 +72,8 @@ public class CloudUploader {
 
             @Override
             public void writeTo(BufferedSink sink) {
+                Source source = null;
                 try {
-                    Source source;
                     source = Okio.source(file);
                     Buffer buf = new Buffer();
                     long readCount;
@@ -87,6 +87,13 @@ public class CloudUploader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (source != null) {
+                        try {
+                            source.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         };
@@ -171,6 +178,9 @@ public class CloudUploader {
                     return data.optString("url", null);
                 }
             }
+        }
+        if (response != null) {
+            response.close();
         }
         return null;
     }
