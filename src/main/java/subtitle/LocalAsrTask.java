@@ -34,7 +34,8 @@ public class LocalAsrTask implements AsrEngine {
     private final int successWhat;
     private final int failureWhat;
     private Handler handler;
-    private LocalAsrSession session = null;
+    private volatile LocalAsrSession session = null;
+    private volatile boolean cancelled = false;
     private AsrCallback callback;
     private String audioPath;
     private List<TextNode> resultTexts;
@@ -48,7 +49,7 @@ public class LocalAsrTask implements AsrEngine {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == failureWhat) {
-                    callback.onFailed(msg.obj.toString());
+                    callback.onFailed(msg.obj == null ? "" : msg.obj.toString());
                 } else if (msg.what == successWhat) {
                     // resultTexts is filled on the worker thread before successWhat is sent, so it
                     // is already complete when it is read here.
@@ -62,6 +63,7 @@ public class LocalAsrTask implements AsrEngine {
     @Override
     public void start(Context context, AsrCallback callback, String language) {
         this.callback = callback;
+        cancelled = false;
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
             @Override
             public void onBackground() {
@@ -97,7 +99,12 @@ public class LocalAsrTask implements AsrEngine {
                             }
                         })
                         .build();
-                session.start();
+                LocalAsrSession current = session;
+                if (cancelled) {
+                    session = null;
+                    return;
+                }
+                current.start();
             }
         });
     }
@@ -106,6 +113,7 @@ public class LocalAsrTask implements AsrEngine {
     public void cancel() {
         // Stopping happens on a pool thread. Once a success or failure has cleared the session,
         // this does nothing.
+        cancelled = true;
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             @Override
             public void onBackground() {
