@@ -118,7 +118,7 @@ public class TextSplitUtil {
             String sentence = sentences[i];
             // A clause longer than maxlen is chunked on its own and is never merged with its
             // neighbours. For example, with maxlen 10, the clauses "abc", "def" and "ghij" give
-            // "abc def" and then "ghij", because 7 + 4 > 10.
+            // "abc def" and then "ghij", because 7 + 1 + 4 > 10.
             if (sentence.length() > maxlen) {
                 chunkLongText(sentence, res, maxlen);
             } else {
@@ -128,12 +128,12 @@ public class TextSplitUtil {
                     String next = sentences[i + 1].trim();
                     // A line takes at most two following clauses, joined by spaces, while the
                     // length sum stays within maxlen. The loop then skips the clauses it merged.
-                    if (lineBuffer.length() + next.length() <= maxlen) {
+                    if (lineBuffer.length() + 1 + next.length() <= maxlen) {
                         sub = 1;
                         lineBuffer.append(" " + next);
                         if (i < sentences.length - 1 - sub) {
                             String nextNext = sentences[i + sub + 1].trim();
-                            if (lineBuffer.length() + nextNext.length() <= maxlen) {
+                            if (lineBuffer.length() + 1 + nextNext.length() <= maxlen) {
                                 sub = sub + 1;
                                 lineBuffer.append(" " + nextNext);
                             }
