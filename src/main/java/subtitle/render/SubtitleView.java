@@ -53,9 +53,12 @@ public class SubtitleView {
         this.textPaint.setStyle(Paint.Style.FILL);
         this.textPaint.setTypeface(FontCache.loadTypeface(this.subtitle.getTypeface()));
         this.textPaint.setTextSize(21);
-        // A color starting with "g_" names a drawable that is tiled as a texture. Anything else
-        // goes to Color.parseColor, which throws on an unrecognized string.
-        if (this.subtitle.getColor().startsWith("g_")) {
+        // A color starting with "g_" names a drawable that is tiled as a texture. An empty color
+        // keeps the default fill. Anything else goes to Color.parseColor, which throws on an
+        // unrecognized string.
+        if (TextUtils.isEmpty(this.subtitle.getColor())) {
+            this.textPaint.setShader(null);
+        } else if (this.subtitle.getColor().startsWith("g_")) {
             Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier(this.subtitle.getColor(), "drawable", context.getPackageName()));
             textPaint.setShader(new BitmapShader(bmp, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
         } else {
@@ -250,7 +253,8 @@ public class SubtitleView {
         canvas.translate(0, top);
         if (subtitle.isSelect()) {
             selectPaint.setStyle(Paint.Style.FILL);
-            selectPaint.setColor(Color.parseColor(subtitle.getColor()));
+            selectPaint.setColor(TextUtils.isEmpty(subtitle.getColor()) || subtitle.getColor().startsWith("g_")
+                    ? Color.WHITE : Color.parseColor(subtitle.getColor()));
         } else {
             selectPaint.setStyle(Paint.Style.STROKE);
             selectPaint.setColor(Color.WHITE);
