@@ -48,7 +48,17 @@ public class BackgroundTasks {
     public static void submit(FrameTask task) {
         synchronized (TASKS) {
             TASKS.add(task);
-            if (task.serial != null) {
+            if (task.serial != null && task.delayMillis > 0) {
+                final FrameTask delayed = task;
+                task.future = EXECUTOR.schedule(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (TASKS) {
+                            if (TASKS.contains(delayed)) delayed.future = SERIAL.submit(delayed);
+                        }
+                    }
+                }, task.delayMillis, TimeUnit.MILLISECONDS);
+            } else if (task.serial != null) {
                 task.future = SERIAL.submit(task);
             } else if (task.delayMillis > 0) {
                 task.future = EXECUTOR.schedule(task, task.delayMillis, TimeUnit.MILLISECONDS);
