@@ -172,12 +172,17 @@ public class VoiceTtsPanel extends TtsPanelBase {
             public void onSuccess(String path, String shortName) {
                 LogUtil.i("EdgeTTSHandler", "onSuccess: src:" + host.getTtsItem());
                 // Results arriving while the fragment is hidden are dropped, not cached.
-                if (fragment.isHidden())
+                if (fragment.isHidden() || tempFiles == null) {
+                    if (tempFiles != null)
+                        tempFiles.add(path);
+                    else
+                        new File(path).delete();
                     return;
+                }
 
                 TtsCacheItem cacheItem = new TtsCacheItem(path, sortId, shortName, voiceName);
-                // The key uses the short name reported back and the host text at completion time.
-                cache.put(buildCacheKey(shortName), cacheItem);
+                // The key uses the short name reported back and the text sent for synthesis.
+                cache.put(text + "_" + shortName, cacheItem);
                 host.getTtsItem().setTTS(cacheItem.getSortId(), cacheItem.getShortName(), cacheItem.getLocale());
 
                 // Recorded so releaseResources can delete it.
@@ -471,7 +476,7 @@ public class VoiceTtsPanel extends TtsPanelBase {
         } else if (!TextUtils.isEmpty(fallbackPath)) {
             // Fallback audio exists, play it directly
             playPreview();
-        } else {
+        } else if (!TextUtils.isEmpty(ttsPath)) {
             playPreview();
         }
     }
