@@ -87,6 +87,9 @@ public class RomUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }
