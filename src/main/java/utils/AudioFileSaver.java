@@ -31,7 +31,8 @@ public class AudioFileSaver {
     }
 
     private static String guessMime(String path) {
-        String ext = MimeTypeMap.getFileExtensionFromUrl(path == null ? "" : path.replace(' ', '_'));
+        String name = path == null ? "" : new File(path).getName();
+        String ext = name.lastIndexOf('.') < 0 ? null : name.substring(name.lastIndexOf('.') + 1);
         String mime = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
         return mime != null ? mime : "application/octet-stream";
     }
