@@ -208,8 +208,9 @@ public class VideoUtils {
         BackgroundTasks.submit(new BackgroundTasks.FrameTask("", 0, "") {
             @Override
             public void execute() {
+                MediaMetadataRetriever mmr = null;
                 try {
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                    mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(path);
                     // Retrieve media data use microsecond
                     long interval = (endMs - startMs) / (frameCount - 1);
@@ -230,8 +231,10 @@ public class VideoUtils {
                         callback.onFrame(bitmap, mInterval);
                     }
                     mmr.release();
+                    mmr = null;
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    releaseQuietly(mmr);
                 }
 
             }
@@ -245,8 +248,9 @@ public class VideoUtils {
         BackgroundTasks.submit(new BackgroundTasks.FrameTask("", 0, "") {
             @Override
             public void execute() {
+                MediaMetadataRetriever mmr = null;
                 try {
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                    mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(path);
                     // Retrieve media data use microsecond
                     long interval = (endMs - startMs) / (frameCount - 1);
@@ -261,8 +265,10 @@ public class VideoUtils {
                         callback.onFrame(bitmap, path);
                     }
                     mmr.release();
+                    mmr = null;
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    releaseQuietly(mmr);
                 }
 
             }
@@ -405,5 +411,15 @@ public class VideoUtils {
     private static void notifyCompressDone(VideoEditListener listener, Object data) {
         String result = (String) data;
         listener.onFinish2(result);
+    }
+
+    private static void releaseQuietly(MediaMetadataRetriever mmr) {
+        if (mmr == null) {
+            return;
+        }
+        try {
+            mmr.release();
+        } catch (Throwable ignored) {
+        }
     }
 }
