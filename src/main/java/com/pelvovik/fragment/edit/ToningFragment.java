@@ -174,7 +174,8 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 _tvProgress.setVisibility(View.VISIBLE);
                 _tvProgress.setText(getText(R.string.toning_diff_msg));
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             endCompare();
             if (null != _tvProgress) {
                 _tvProgress.setVisibility(View.INVISIBLE);
