@@ -493,6 +493,7 @@ public class FilterFragment extends BaseFragment {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (currentItem != null) {
                     applyConfig(currentItem);
                 }
