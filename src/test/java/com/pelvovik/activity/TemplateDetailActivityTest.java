@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -179,6 +182,25 @@ public class TemplateDetailActivityTest {
 
         PhoneSize.tap(album.findViewById(R.id.tv_five));
         assertFalse(album.findViewById(R.id.btn_whitening).isShown() || album.findViewById(R.id.seekbar).isShown());
+    }
+
+    /** At phone size, the recorder's beauty panel: smoothing dragged to 0.8, then the contrast button pressed where it is
+     * laid out and the touch cancelled (a parent takes the gesture): the recorder's skin settings are back at 0.8. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aCancelledContrastTouchGivesTheRecorderItsSkinBack() throws Exception {
+        SelectMediaActivity album = openRecorderBeauty();
+        EditorMenuLayoutTest.drag(album.findViewById(R.id.seekbar), .5f, .8f);
+        Thread.sleep(110);
+        View button = album.findViewById(R.id.btnContrast);
+        Rect contrast = PhoneSize.onScreen(button);
+        View window = button.getRootView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, contrast.exactCenterX(), contrast.exactCenterY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, contrast.exactCenterX(), contrast.exactCenterY(), 0));
+        ShadowLooper.idleMainLooper();
+        List<?> tones = ReflectionHelpers.getStaticField(RecorderCore.class, "toneList");
+        assertEquals(.8f, ((VisualFilterConfig.SkinBeauty) tones.get(tones.size() - 1)).getBeauty(), .02f);
     }
 
     /** The recorder's record button with a 3 s delay starts the countdown; back stops it, and the next back leaves. */
