@@ -97,6 +97,26 @@ public class EditorFontTemplateTest {
     assertEquals(-1, Files.mismatch(font.toPath(), new File(FILES + "font_family_2/DejaVuSansMono-BoldOblique.ttf").toPath()));
   }
 
+  /** A new text's first style preset (white on a black outline of 2) picked: the saved word's outline is as wide as
+   * the preset makes it (2 / 5). */
+  @Test
+  public void aStylePresetGivesTheSavedWordItsOutlineWidth() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    editor.findViewById(R.id.rb_text).performClick();
+    ShadowLooper.idleMainLooper();
+    editor.editMenuFragment.getView().findViewById(R.id.btn_new_text).performClick();
+    Fragment panel = EditorMenuActionsTest.panel(editor);
+    ((EditText) panel.getView().findViewById(R.id.subtitle_et)).setText("Hello");
+    panel.getView().findViewById(R.id.menu_style).performClick();
+    ShadowLooper.idleMainLooper();
+    EditorContentPanelsTest.listed(panel.getView(), R.id.rv_preset, 1).getChildAt(0).performClick();
+    ShadowLooper.idleMainLooper();
+
+    panel.getView().findViewById(R.id.subtitle_save).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(.4f, editor.paramHandler.getWordList().get(0).getCaptionItem().getOutlineWidth(), .001f);
+  }
+
   @Test
   public void aListedTemplatePickedIsUnpackedAndShown() throws Exception {
     EditActivity editor = EditorJobsTest.openEditor();
