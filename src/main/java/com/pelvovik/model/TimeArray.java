@@ -3,7 +3,7 @@ package com.pelvovik.model;
 /**
  * A span (begin..end, ms) of a style's animation: the part that loops while the sticker lasts.
  */
-public class TimeArray {
+public class TimeArray implements java.io.Serializable {
 
     private final int begin;
     private final int end;
