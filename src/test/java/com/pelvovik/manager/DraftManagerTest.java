@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
+import com.vecore.models.VisualFilterConfig;
 
 import java.io.File;
 import java.util.Collections;
@@ -66,5 +68,20 @@ public class DraftManagerTest {
     DraftManager.getInstance().update(draft);
     assertTrue(draft.reset2Snapshot());
     assertEquals("before", DraftManager.getInstance().queryOne(draft.getId()).getName());
+  }
+
+  @Test
+  public void aDraftWithAFilteredMediaOpensAgain() throws Exception {
+    File clip = folder.newFile("clip.jpg");
+    Scene scene = new Scene();
+    MediaObject media = scene.addMedia(clip.getPath());
+    // A filter whose strength the engine leaves unset: its value is stored as NaN.
+    media.changeFilter(new VisualFilterConfig(65537, clip.getPath()));
+    ShortVideoInfoImp draft = new ShortVideoInfoImp();
+    draft.setSceneList(Collections.singletonList(scene));
+    long id = DraftManager.getInstance().insert(draft);
+
+    ShortVideoInfoImp found = DraftManager.getInstance().queryOne((int) id);
+    assertEquals(1, found.getSceneList().get(0).getAllMedia().get(0).getFilterList().size());
   }
 }
