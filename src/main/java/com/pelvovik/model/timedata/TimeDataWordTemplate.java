@@ -296,7 +296,7 @@ public class TimeDataWordTemplate extends TimeDataInfo<WordTemplateInfo> {
 
     @Override
     public void setRealLevel(int level) {
-        mWordInfo.setLevel(mLevel);
+        mWordInfo.setLevel(level);
     }
 
     public void setWidthHeight(int width, int height){
