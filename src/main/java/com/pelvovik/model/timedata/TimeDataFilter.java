@@ -114,13 +114,13 @@ public class TimeDataFilter extends TimeDataInfo<FilterInfo> {
     @Override
     public boolean split() {
         // The copy keeps the original end and becomes the part after the playhead. If the playhead
-        // is at or past the end, nothing changes.
+        // is not inside the range, nothing changes.
         FilterInfo filterInfo = mFilterInfo.copy();
         filterInfo.setId(TimeUtils.generateId());
 
         int start = mListener.getCurrentPosition();
         int end = mFilterInfo.getEndTime();
-        if (end <= start) {
+        if (end <= start || start <= mFilterInfo.getStartTime()) {
             return false;
         }
         mFilterInfo.setLineTime(mFilterInfo.getStartTime(), mListener.getCurrentPosition());
