@@ -152,7 +152,7 @@ public class SubtitleFontFragment extends BaseFragment {
             @Override
             public boolean reloadLoading() {
                 if (sortModel != null) {
-                    sortModel.getFlower("0");
+                    sortModel.getApiSort(minVersion);
                     return true;
                 }
                 return false;
