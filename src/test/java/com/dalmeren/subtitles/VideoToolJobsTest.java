@@ -153,7 +153,7 @@ public class VideoToolJobsTest {
     assertEquals(new File(path).length(), new File(out).length());
   }
 
-  static VideoView findVideoView(android.view.View view) {
+  public static VideoView findVideoView(android.view.View view) {
     if (view instanceof VideoView) {
       return (VideoView) view;
     }

@@ -1,6 +1,7 @@
 package com.solvalin.wordsaying;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +30,15 @@ import com.dalmeren.subtitles.AudioConvertTextActivity;
 import com.dalmeren.subtitles.entity.AudioConvertText;
 import com.dalmeren.text.ExtractLyricActivity;
 import com.dalmeren.extract.VideoExtractActivity;
+import com.dalmeren.gif.MakeGifImageActivity;
 import com.dalmeren.ips.ImageCutActivity;
 import com.dalmeren.ips.widget.WSCutoutBrushImageView;
 import com.dalmeren.material.HaiBaoEditActivity;
 import com.dalmeren.subtitles.BookVideoActivity;
+import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.dalmeren.text.view.MainVoiceSourceDialog;
 import com.google.gson.Gson;
+import com.lansosdk.videoeditor.LanSoEditor;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import constants.VideoTypeList;
@@ -150,6 +155,36 @@ public class FunctionRoutingTest {
     ArrayList<AudioConvertText> words = new ArrayList<>(Arrays.asList(new AudioConvertText("你好")));
     shadowOf(main).receiveResult(recognise, Activity.RESULT_OK, new Intent().putExtra("words", words));
     assertEquals(ExtractLyricActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void aTrimmedVideoIsWhatTheGifIsMadeOf() throws Exception {
+    signIn();
+    LanSoEditor.acceptKeyForTest(true);
+    try {
+      assertNull(tap(functions, R.id.makeGifText));
+      ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gif_source_video).performClick();
+      ShadowLooper.idleMainLooper();
+      shadowOf(main).getNextStartedActivity(); // the gallery
+      String video = VideoToolJobsTest.video();
+      LocalMedia picked = new LocalMedia();
+      picked.setPath(video);
+      PictureSelectionConfig.listener.onResult(new ArrayList<>(Arrays.asList(picked)));
+      Activity trim = VideoToolJobsTest.launch(main);
+      MediaPlayer mp = new MediaPlayer();
+      mp.setDataSource(video);
+      mp.prepare();
+      shadowOf(VideoToolJobsTest.findVideoView(trim.findViewById(R.id.trimmerView))).getOnPreparedListener().onPrepared(mp);
+      trim.findViewById(R.id.rightText2).performClick();
+
+      Intent gif = VideoToolJobsTest.awaitNext(main);
+      assertEquals(MakeGifImageActivity.class.getName(), gif.getComponent().getClassName());
+      String cut = gif.getStringExtra("videoPath");
+      assertNotEquals(video, cut);
+      assertTrue(new File(cut).isFile());
+    } finally {
+      LanSoEditor.acceptKeyForTest(false);
+    }
   }
 
   @Test
