@@ -67,4 +67,21 @@ public class BookViewModelTest {
         assertEquals(500, handler.getWordList().get(0).getStart());
         assertEquals(0, handler.getCollages().get(0).getStart());
     }
+
+    @Test
+    public void settingEveryPageLengthKeepsATextOfNoPageInPlace() throws Exception {
+        ParamHandler handler = new ParamHandler(RuntimeEnvironment.getApplication(), null, null);
+        BookViewModel model = new BookViewModel();
+        model.setEditor(handler);
+        ArrayList<Scene> pages = new ArrayList<>();
+        pages.add(page());
+        pages.add(page());
+        model.setScenes(pages);
+        handler.addWord(word(2500, 3500), false);
+
+        model.adjustSceneTimings(true, 3f, 0);
+
+        assertEquals(2500, handler.getWordList().get(0).getStart());
+        assertEquals(3500, handler.getWordList().get(0).getEnd());
+    }
 }
