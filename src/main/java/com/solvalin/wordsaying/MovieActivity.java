@@ -128,7 +128,7 @@ public class MovieActivity extends BaseActivity {
                     movie.setFile(file);
                     String fileName = file.getName();
                     movie.setFileName(fileName);
-                    movie.setName(fileName.substring(0, fileName.lastIndexOf(".")));
+                    movie.setName(fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf(".")));
                     long lastModify = file.lastModified();
                     movie.setLastModify(lastModify);
                     movie.setFileLastModify(TimeDateUtils.long2String(lastModify, "yyyy-MM-dd HH:mm"));
@@ -210,7 +210,7 @@ public class MovieActivity extends BaseActivity {
         private boolean onMovieLongClick(ContentModel movie, View view) {
             new PromptDialog(MovieActivity.this, "该作品将会从文件中同步删除，确认删除？",
                     (dialog, confirm) -> deleteMovie(movie, dialog, confirm)).show();
-            return false;
+            return true;
         }
 
         /**
@@ -227,6 +227,7 @@ public class MovieActivity extends BaseActivity {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                         Uri.parse("file://" + file.getParent())));
                 notifyDataSetChanged();
+                emptyView.setVisibility(getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 showToast("已删除");
             }
         }
