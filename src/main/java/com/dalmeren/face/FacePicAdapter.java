@@ -82,9 +82,7 @@ public class FacePicAdapter extends RecyclerView.Adapter<FacePicAdapter.Holder> 
             public boolean onLongClick(View v) {
                 PromptDialog promptDialog = new PromptDialog(context, "确定要删除吗？", (dialog, isPositive) -> onDeleteConfirmed(position, dialog, isPositive));
                 promptDialog.show();
-                // Returning false leaves the press unconsumed, so releasing it also fires the
-                // click listener and selects the item.
-                return false;
+                return true;
             }
         });
     }
