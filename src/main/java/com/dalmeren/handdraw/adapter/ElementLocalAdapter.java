@@ -95,9 +95,7 @@ public class ElementLocalAdapter extends RecyclerView.Adapter<ElementLocalAdapte
 			@Override
 			public boolean onLongClick(View view) {
 				showDeleteDialog(path, position);
-				// Returning false leaves the long press unconsumed, so the tap listener also runs
-				// when the finger lifts.
-				return false;
+				return true;
 			}
 		});
 
