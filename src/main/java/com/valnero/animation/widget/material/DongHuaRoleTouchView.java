@@ -390,8 +390,9 @@ public class DongHuaRoleTouchView extends TouchView {
                     mOperateListener.onAddKeyFrame(this, drawUnitTouched);
                 }
                 // Deferred icon and selection actions run only if the finger lifts within 200 ms
-                // of the down event. A longer press drops them.
-                if (mActionOnUp != null && System.currentTimeMillis() - mActionOnUp.getTimeMs() < 200) {
+                // of the down event. A longer press or a cancel drops them.
+                if (mActionOnUp != null && action != MotionEvent.ACTION_CANCEL
+                        && System.currentTimeMillis() - mActionOnUp.getTimeMs() < 200) {
                     mActionOnUp.action();
                 }
                 mActionOnUp = null;
