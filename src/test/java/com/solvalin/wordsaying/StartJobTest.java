@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +70,16 @@ public class StartJobTest {
     assertTrue(tabs.get(2) instanceof MineFragment);
     GridView grid = tabs.get(0).getView().findViewById(R.id.functionGrid);
     assertEquals(constants.VideoTypeList.videoTypes.size(), grid.getAdapter().getCount());
+  }
+
+  @Test
+  public void backOnTheSplashBeforeItsDelayOpensNoMainScreen() {
+    LocalData.get().saveProtocolSettings(1);
+    ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+    splash.get().onBackPressed();
+    splash.pause().stop().destroy();
+    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    assertNull(shadowOf(splash.get()).getNextStartedActivity());
   }
 
   @Test
