@@ -97,6 +97,17 @@ public class VideoSaveTest {
   }
 
   @Test
+  public void aWorkWithoutAFileExtensionIsListedUnderItsName() throws Exception {
+    File work = new File(FileManager.get().getOutVideoPath("clip"));
+    work.getParentFile().mkdirs();
+    Files.write(work.toPath(), video);
+    RecyclerView works = Robolectric.buildActivity(MovieActivity.class).setup().get().findViewById(R.id.recyclerView);
+    works.measure(0, 0);
+    works.layout(0, 0, 1080, 4000);
+    assertEquals("clip", ((TextView) works.getChildAt(0).findViewById(R.id.nameTv)).getText().toString());
+  }
+
+  @Test
   public void nonMemberGetsTwoFreeSavesThenTheMemberPrompt() throws Exception {
     DalmerenUI.setCheckLimit(true);
     open(true);
