@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.xs.prompter.R;
 import com.xs.prompter.entity.PrompterEntity;
+
+import click.ClickRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +61,17 @@ public class PrompterCreateActivityTest {
         assertEquals("New title", saved.getTitle());
         assertEquals("line one\nline two", saved.getContent());
         assertEquals(3, result.getIntExtra("POSITION", 0));
+    }
+
+    @Test
+    public void backThenSaveInTheDialogRefusesABlankTitle() {
+        PrompterCreateActivity activity = Robolectric.buildActivity(PrompterCreateActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.content_et)).setText("line one");
+        ClickRecord.lastClickTime = 0;
+        activity.findViewById(R.id.base_backIv).performClick();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("");
+        dialog.requireView().findViewById(R.id.common_dialog_right).performClick();
+        assertFalse(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }
