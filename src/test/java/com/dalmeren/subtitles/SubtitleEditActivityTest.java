@@ -7,6 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.subtitles.entity.Subtitle;
 import com.solvalin.wordsaying.R;
@@ -20,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import utils.PermissionUtils;
 
 /** The subtitle list editor: an edited line comes back from the line editor and both languages are handed on. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +77,32 @@ public class SubtitleEditActivityTest {
 
     assertFalse(editor.findViewById(R.id.controllImage).isEnabled());
     assertFalse(editor.findViewById(R.id.seekBar).isEnabled());
+  }
+
+  @Test
+  public void aLineWithoutColourTakesAGradientAndIsDrawnSelected() throws Exception {
+    AV av = new AV();
+    av.setVideoPath(VideoToolJobsTest.video());
+    Subtitle plain = line("你好", false);
+    plain.setColor("");
+    av.setSubtitles(new ArrayList<>(Arrays.asList(plain)));
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    SubtitleEditActivity.start(host, av, 4);
+    SubtitleEditActivity editor = (SubtitleEditActivity) VideoToolJobsTest.launch(host);
+    shadowOf(Looper.getMainLooper()).idle();
+
+    GridView colours = editor.findViewById(R.id.gridView);
+    colours.performItemClick(null, colours.getCount() - 1, 0); // a two-colour gradient
+    View timeline = editor.findViewById(R.id.textEditView);
+    float scale = timeline.getWidth() / 600f; // the line at 0 s: its selection circle
+    float x = (600 - PermissionUtils.dpToPx(15) - 15) * scale, y = 100 * scale;
+    long t = SystemClock.uptimeMillis();
+    timeline.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    timeline.draw(new Canvas(Bitmap.createBitmap(timeline.getWidth(), timeline.getHeight(), Bitmap.Config.ARGB_8888)));
+
+    editor.findViewById(R.id.rightText).performClick();
+    List<Subtitle> back = ((AV) shadowOf(editor).getResultIntent().getSerializableExtra("av")).getSubtitles();
+    assertTrue(back.get(0).isGradient());
   }
 }
