@@ -139,7 +139,7 @@ public class PopPathGenerator {
             paint1.setColor(Color.parseColor("#FFFFFF"));
         }else if(style==20){
             paint1.setColor(Color.parseColor("#000000"));
-        }else if(style==20){
+        }else if(style==21){
             paint1.setColor(Color.parseColor("#FFFFFF"));
         }else if(style==3){
             paint1.setColor(Color.parseColor(POP_DEFAULT_BG_COLOR));
