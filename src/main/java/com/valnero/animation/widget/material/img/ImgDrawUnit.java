@@ -79,11 +79,12 @@ public class ImgDrawUnit extends DrawUnit {
                 Integer.toHexString(dirFile.getAbsolutePath().hashCode()) + "_" + dirFile.getName());
         if (!outPutApngFile.exists()) {
             try {
-                // A failed copy is only logged. The returned path may then name a missing file,
-                // and draw skips such paths.
+                // A failed copy is logged, and the source path is returned instead.
                 FileUtils.copyFile(new File(apngPath), outPutApngFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                FileUtils.deleteQuietly(outPutApngFile);
+                return apngPath;
             }
         }
         return outPutApngFile.getPath();
