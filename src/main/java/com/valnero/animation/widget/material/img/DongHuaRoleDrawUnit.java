@@ -142,13 +142,15 @@ public class DongHuaRoleDrawUnit extends DrawUnit {
     }
 
     /**
-     * The copy keeps the file name under the external files dir "apng/". An existing file with
-     * that name is not overwritten. On IOException the source path is returned instead.
+     * The copy is named by a hash of the source path plus the file name, under the external files
+     * dir "apng/". An existing file with that name is not overwritten. On IOException the source
+     * path is returned instead.
      */
     public static String copyApngFile2WorkingDir(Context context, String filePath) {
         String targetDirPath = context.getExternalFilesDir(null).getPath() + "/apng/";
         File file = new File(filePath);
-        File targetFile = new File(targetDirPath, file.getName());
+        File targetFile = new File(targetDirPath,
+                Integer.toHexString(file.getAbsolutePath().hashCode()) + "_" + file.getName());
         if (!targetFile.exists()) {
             try {
                 FileUtils.copyFile(file, targetFile);
