@@ -178,15 +178,16 @@ public class DongHuaRoleAction extends DrawUnit {
     }
 
     /**
-     * The parser is chosen only by the ending of the path. Anything not ending in "gif" or "webp"
-     * goes to ApngConverter. Returns the path of an image from the clip, which createRole uses to
-     * measure its size.
+     * The parser is chosen only by the ending of the path, in any case. Anything not ending in
+     * "gif" or "webp" goes to ApngConverter. Returns the path of an image from the clip, which
+     * createRole uses to measure its size.
      */
     public String processApng(Context context) {
-        if (path.endsWith("gif")) {
+        String lowerPath = path.toLowerCase();
+        if (lowerPath.endsWith("gif")) {
             mApngParseResult = new GifParser(path).processGif(context);
             return ApngConverter.getFramePath(context, path, 0);
-        } else if (path.endsWith("webp")) {
+        } else if (lowerPath.endsWith("webp")) {
             mApngParseResult = new WebpParser(path).process(context);
             return ApngConverter.getFramePath(context, path, 0);
         } else {
