@@ -183,7 +183,7 @@ public class BitmapUtils
     public static Bitmap decodeBitmap(Context context, int resId, int w, int h)
     {
         TypedValue value = new TypedValue();
-        context.getResources().openRawResource(resId, value);
+        context.getResources().getValue(resId, value, true);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Uses the resource's own density as the target so the decode is not scaled by the screen
         // density on top of inSampleSize.
