@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import com.dalmeren.common.FileManager;
@@ -11,6 +12,9 @@ import com.dalrivio.publik.utils.FileUtils2;
 import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.ui.DalmerenUI;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.lansosdk.videoeditor.LanSoEditor;
 import com.solvalin.wordsaying.R;
 import com.valnero.animation.widget.chat.ChatItemInfo;
@@ -18,6 +22,8 @@ import com.valnero.animation.widget.chat.SystemMessageInfo;
 import com.valnero.animation.widget.chat.SystemRoleInfo;
 import com.valnero.animation.widget.chat.TextMessageInfo;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -26,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -109,5 +117,28 @@ public class ChatVideoJobsTest {
     assertTrue(items.get(2).getRoleInfo() instanceof SystemRoleInfo);
     assertTrue(items.get(2).getMessageInfo() instanceof SystemMessageInfo);
     assertTrue(items.get(0).getMessageInfo() instanceof TextMessageInfo);
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE) // a picture that does not decode
+  public void aChatWithADamagedPictureStillExportsItsVideo() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    Activity chat = openNewChat();
+    File damaged = new File(chat.getCacheDir(), "damaged.png");
+    Files.write(damaged.toPath(), "no picture".getBytes());
+
+    chat.findViewById(R.id.insert_pic).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(PictureSelectorActivity.class.getName(),
+        shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    LocalMedia media = new LocalMedia();
+    media.setPath(damaged.getPath());
+    PictureSelectionConfig.listener.onResult(new ArrayList<>(List.of(media)));
+    chat.findViewById(R.id.rightText).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.saveText).performClick();
+
+    Intent next = VideoToolJobsTest.awaitNext(chat);
+    assertEquals(VideoPreviewActivity.class.getName(), next.getComponent().getClassName());
+    assertTrue(new File(next.getStringExtra("path")).isFile());
   }
 }
