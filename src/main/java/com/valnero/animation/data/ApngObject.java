@@ -196,7 +196,7 @@ public class ApngObject {
     }
 
     /**
-     * The parser is chosen by file extension only; any name not ending in gif or webp goes to
+     * The parser is chosen by file extension only, in any case; any name not ending in gif or webp goes to
      * ApngConverter. Type 3 uses the file itself as its frame path, other types use extracted
      * frame 0.
      */
@@ -205,10 +205,11 @@ public class ApngObject {
         if (path == null) {
             return;
         }
-        if (path.endsWith("gif")) {
+        String lowerPath = path.toLowerCase();
+        if (lowerPath.endsWith("gif")) {
             GifParser gifParser = new GifParser(path);
             mDynamicPicParseResult = gifParser.processGif(mContext);
-        } else if (path.endsWith("webp")) {
+        } else if (lowerPath.endsWith("webp")) {
             WebpParser webpParser = new WebpParser(path);
             mDynamicPicParseResult = webpParser.process(mContext);
         } else {
