@@ -113,6 +113,24 @@ public class EditorItemBlocksTest {
     assertTrue(shows(editor, R.id.ll_menu3_sticker));
   }
 
+  @Test
+  public void aTappedStickerIsCutToThePlayheadFromTheToolbar() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    StickerInfo sticker = new StickerInfo();
+    sticker.setTimelineRange(0, 4000);
+    editor.paramHandler.addData(sticker, true);
+    editor.findViewById(R.id.rb_sticker).performClick();
+    ShadowLooper.idleMainLooper();
+    assertSame(sticker, tapBlock(editor, 0, sticker));
+
+    // At 1 s the toolbar's left cut makes the sticker start there; its block is drawn from there too.
+    editor.getEditor().seekTo(1f);
+    editor.findViewById(R.id.preview_spilt_left).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(1000, sticker.getStart());
+    assertEquals(4000, sticker.getEnd());
+  }
+
   /** The effect panel's second effect (Invert) picked in the effect tab, the panel closed with Sure. */
   static ExtEffectInfo anEffectFromThePanel(EditActivity editor) throws Exception {
     editor.findViewById(R.id.rb_effect).performClick();

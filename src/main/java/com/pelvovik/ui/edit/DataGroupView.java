@@ -266,7 +266,8 @@ public class DataGroupView extends View {
 
     /**
      * Clamps [start, end] of the block at index so it stays within the timeline and off the blocks
-     * of its level; isStart tells which end was set last (the other end keeps its place).
+     * of its level; isStart tells which end was set last (the other end keeps its place). Returns
+     * {start, end, left x, right x}, the x of the block drawn for it.
      */
     public int[] judgmentCorrect(boolean isStart, int index, int start, int end) {
         int duration = listener != null ? listener.getDuration() : Integer.MAX_VALUE;
@@ -280,7 +281,7 @@ public class DataGroupView extends View {
         if (end < start) {
             if (isStart) start = end; else end = start;
         }
-        return new int[]{start, end};
+        return new int[]{start, end, (int) timeToX(start), (int) timeToX(end)};
     }
 
     /** The free range around time on the level of the block at index: {end of the block before, start of the block after}. */
