@@ -72,17 +72,21 @@ public class AnimPaintAdapter extends BaseRVAdapter<AnimPaintAdapter.PaintViewHo
 
             @Override
             public void onFailed(long id, int failedReason) {
-                String key = String.valueOf(id);
-                if (!failedIds.contains(key))
-                    failedIds.add(key);
-                if (currentPosition == id) {
-                    // Unlike AnimDataAdapter, a failed selected item leaves no selection (-1)
-                    // instead of falling back to the first item.
-                    currentPosition = -1;
-                }
+                markFailed((int) id);
                 removeDownloading((int) id);
             }
         });
+    }
+
+    private void markFailed(int position) {
+        String key = String.valueOf(position);
+        if (!failedIds.contains(key))
+            failedIds.add(key);
+        if (currentPosition == position) {
+            // Unlike AnimDataAdapter, a failed selected item leaves no selection (-1)
+            // instead of falling back to the first item.
+            currentPosition = -1;
+        }
     }
 
     private void onDownloadFinished(int position, String path) {
@@ -105,12 +109,7 @@ public class AnimPaintAdapter extends BaseRVAdapter<AnimPaintAdapter.PaintViewHo
                     itemClickListener.onItemUpdated(currentPosition, getPaint(currentPosition));
                 }
             } else {
-                String key = String.valueOf(position);
-                if (!failedIds.contains(key))
-                    failedIds.add(key);
-                if (currentPosition == position) {
-                    currentPosition = -1;
-                }
+                markFailed(position);
             }
             removeDownloading(position);
         } else {
