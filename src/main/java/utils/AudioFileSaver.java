@@ -10,6 +10,8 @@ import android.webkit.MimeTypeMap;
 import java.io.File;
 import java.io.IOException;
 
+import misc.AppFileUtils;
+
 /**
  * Publishes a saved file (audio, video, picture or text) to the media store so that the gallery
  * and the share sheet see it, and hands back its Uri.
@@ -31,8 +33,7 @@ public class AudioFileSaver {
     }
 
     private static String guessMime(String path) {
-        String name = path == null ? "" : new File(path).getName();
-        String ext = name.lastIndexOf('.') < 0 ? null : name.substring(name.lastIndexOf('.') + 1);
+        String ext = AppFileUtils.getExtension(path == null ? "" : new File(path).getName());
         String mime = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
         return mime != null ? mime : "application/octet-stream";
     }

@@ -20,6 +20,7 @@ import com.facebook.imagepipeline.common.ImageDecodeOptions;
 
 import apng.ApngConverter;
 import apng.ApngInfo;
+import app.io.IoUtils;
 
 /**
  * Turns an animated WebP file into one PNG file per frame and reports its timing as ApngInfo.
@@ -100,12 +101,7 @@ public class WebpParser implements Serializable {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IoUtils.closeQuietly(inputStream);
             if (webPImage != null) {
                 webPImage.dispose();
             }
