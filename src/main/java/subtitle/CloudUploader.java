@@ -33,6 +33,7 @@ import okio.Source;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.io.IoUtils;
 import app.media.RemoteData;
 
 /**
@@ -88,12 +89,7 @@ public class CloudUploader {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (source != null) {
-                        try {
-                            source.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    IoUtils.closeQuietly(source);
                 }
             }
         };

@@ -134,7 +134,7 @@ public class VoiceTtsPanel extends TtsPanelBase {
      * required and the text is synthesized to a new temp file.
      */
     private void synthesizeVoice(ItemVoice voiceShortName) {
-        TtsCacheItem cacheItem = cache.get(buildCacheKey(voiceShortName.getShortName()));
+        TtsCacheItem cacheItem = cache.get(buildCacheKey(host.getText(), voiceShortName.getShortName()));
         if (cacheItem == null || TextUtils.isEmpty(cacheItem.getPath()) || !FileUtils.isExist(cacheItem.getPath())) {
             // Cleared before a fresh request, so replay and export do not reuse the previous
             // voice's audio while it is pending.
@@ -182,7 +182,7 @@ public class VoiceTtsPanel extends TtsPanelBase {
 
                 TtsCacheItem cacheItem = new TtsCacheItem(path, sortId, shortName, voiceName);
                 // The key uses the short name reported back and the text sent for synthesis.
-                cache.put(text + "_" + shortName, cacheItem);
+                cache.put(buildCacheKey(text, shortName), cacheItem);
                 host.getTtsItem().setTTS(cacheItem.getSortId(), cacheItem.getShortName(), cacheItem.getLocale());
 
                 // Recorded so releaseResources can delete it.
@@ -223,9 +223,9 @@ public class VoiceTtsPanel extends TtsPanelBase {
         return -1;
     }
 
-    private String buildCacheKey(String shortName) {
+    private String buildCacheKey(String text, String shortName) {
         // Text "hello" with voice "v1" gives "hello_v1".
-        return host.getText() + "_" + shortName;
+        return text + "_" + shortName;
     }
 
     /**

@@ -141,13 +141,7 @@ public class ImageAdapter extends BaseRVAdapter<ImageAdapter.ImageViewHolder> {
 
             @Override
             public void Finished(long threadId, String path) {
-                int finishedPosition = (int) threadId;
-                if (finishedPosition >= 0 && finishedPosition < images.size()
-                        && !TextUtils.equals(fileUrl, getImageBean(finishedPosition).getFileUrl())) {
-                    removeDownloading(finishedPosition);
-                } else {
-                    onDownloadFinished(finishedPosition, path);
-                }
+                onDownloadFinished((int) threadId, fileUrl, path);
             }
 
             @Override
@@ -158,12 +152,14 @@ public class ImageAdapter extends BaseRVAdapter<ImageAdapter.ImageViewHolder> {
     }
 
     /**
-     * The list may have been replaced while downloading, so only an in-range item gets the path.
+     * The list may have been replaced while downloading, so only an in-range item that still has
+     * the downloaded URL gets the path.
      * The mark is cleared either way. The listener hears only when the finished item is still the
      * selected one.
      */
-    private void onDownloadFinished(int downloadPosition, String path) {
-        if (downloadPosition >= 0 && downloadPosition < images.size()) {
+    private void onDownloadFinished(int downloadPosition, String fileUrl, String path) {
+        if (downloadPosition >= 0 && downloadPosition < images.size()
+                && TextUtils.equals(fileUrl, getImageBean(downloadPosition).getFileUrl())) {
             ImageBean imageBean = getImageBean(downloadPosition);
             imageBean.setLocalPath(path);
             if (currentPosition == downloadPosition && itemClickListener != null) {

@@ -159,20 +159,11 @@ public class DoodleFragment extends BaseFragment {
         colorRecycler.setAdapter(colorAdapter);
         colorAdapter.setOnItemClickListener(this::onColorSelected);
         eraserView = findView(R.id.iv_eraser);
-        eraserView.setOnClickListener(new View.OnClickListener() {
+        eraserView.setOnClickListener(v -> {
             // The eraser toggle state is read from the eraser view's selection, and each click flips it.
-            boolean erase = false;
-
-            @Override
-            public void onClick(View v) {
-                erase = eraserView.isSelected();
-                if (!erase)
-                    erase = true;
-                else
-                    erase = false;
-                doodleView.setEraser(erase);
-                eraserView.setSelected(erase);
-            }
+            boolean erase = !eraserView.isSelected();
+            doodleView.setEraser(erase);
+            eraserView.setSelected(erase);
         });
 
         undoButton = findView(R.id.btnApplyAll);

@@ -327,9 +327,7 @@ public class RecordFragment extends BaseFragment implements PlayerListener {
                 // Long press toggles recording at once with no countdown. It sets longPressing so
                 // that releasing the button stops the clip. A running countdown is cancelled.
                 if (counting) {
-                    counting = false;
-                    uiHandler.removeCallbacks(countDownRunnable);
-                    countDownText.setVisibility(View.GONE);
+                    cancelCountDown();
                 }
                 if (RecorderCore.isRecording()) {
                     stopRecording();
@@ -347,10 +345,7 @@ public class RecordFragment extends BaseFragment implements PlayerListener {
                 if (RecorderCore.isRecording()) {
                     stopRecording();
                 } else if (counting) {
-                    counting = false;
-                    uiHandler.removeCallbacks(countDownRunnable);
-                    countDownSeconds = 3;
-                    countDownText.setVisibility(View.GONE);
+                    cancelCountDown();
                 } else {
                     uiHandler.post(countDownRunnable);
                     countDownSeconds = 3;
@@ -538,6 +533,13 @@ public class RecordFragment extends BaseFragment implements PlayerListener {
     @Override
     public void onPrepared() {
 
+    }
+
+    private void cancelCountDown() {
+        counting = false;
+        uiHandler.removeCallbacks(countDownRunnable);
+        countDownSeconds = 3;
+        countDownText.setVisibility(View.GONE);
     }
 
     private final Runnable countDownRunnable=new Runnable() {

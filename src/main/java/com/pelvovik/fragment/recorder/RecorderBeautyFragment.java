@@ -811,8 +811,7 @@ public class RecorderBeautyFragment extends BaseFragment {
             updateFaceBars();
         }
         notifySkinBeauty();
-        lastNotifyTime = 0L;
-        notifyFaceInfo();
+        notifyFaceInfoOnRelease();
     }
 
     private void updateFaceBars() {
@@ -944,8 +943,7 @@ public class RecorderBeautyFragment extends BaseFragment {
         faceInfo.reset();
         clearBeautyValues();
         notifySkinBeauty();
-        lastNotifyTime = 0L;
-        notifyFaceInfo();
+        notifyFaceInfoOnRelease();
     }
 
     /**
@@ -961,8 +959,7 @@ public class RecorderBeautyFragment extends BaseFragment {
         faceLift = savedFaceLift;
         faceInfo.setFaceInfo(defaultFaceInfo);
         notifySkinBeauty();
-        lastNotifyTime = 0L;
-        notifyFaceInfo();
+        notifyFaceInfoOnRelease();
     }
 
     private void initFaceBarProgress() {

@@ -206,13 +206,11 @@ public class RecorderFilterFragment extends BaseFragment {
                 sortAdapter.setSelectedById(filterInfo.getCategory());
                 sortAdapter.setFirstItemSpecial(false);
                 if (sortAdapter.getSelectedIndex() >= 0) {
-                    pageAdapter.switchFragment(currentPage, Math.max(sortAdapter.getSelectedIndex() - 1, 0));
                     // The page is the sort index minus one, clamped so that a "None" selection
                     // lands on page 0.
-                    currentPage = sortAdapter.getSelectedIndex() - 1;
-                    if (currentPage < 0) {
-                        currentPage = 0;
-                    }
+                    int page = Math.max(sortAdapter.getSelectedIndex() - 1, 0);
+                    pageAdapter.switchFragment(currentPage, page);
+                    currentPage = page;
                     sortRecyclerView.scrollToPosition(currentPage);
                 }
                 viewPager.setCurrentItem(currentPage, false);

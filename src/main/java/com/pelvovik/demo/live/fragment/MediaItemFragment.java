@@ -52,12 +52,7 @@ public class MediaItemFragment extends BaseFragment {
      * The adapter is created before the request is sent, so the result callback always finds it.
      */
     private void loadData(){
-        if (null!=mediaAdapter){
-            mediaAdapter.cancelDownloads();
-        }
-        if (null!=sortModel){
-            sortModel.recycle();
-        }
+        releaseLoad();
         sortModel= new SortModelEx(getContext(), null, dataUrl, "bg_matting", new SortModel.
                 ListResultCallback() {
             @Override
@@ -133,6 +128,10 @@ public class MediaItemFragment extends BaseFragment {
         super.onDestroy();
         // Running downloads are cancelled and the model is released when the fragment is
         // destroyed, or when its view is created again.
+        releaseLoad();
+    }
+
+    private void releaseLoad() {
         if (null!=mediaAdapter){
             mediaAdapter.cancelDownloads();
         }

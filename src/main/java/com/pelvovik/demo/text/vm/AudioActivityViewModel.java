@@ -37,7 +37,6 @@ public class AudioActivityViewModel extends ViewModel {
     private final MutableLiveData<ArrayList<Music>> synthesizeResult = new MutableLiveData<>();
     private final MutableLiveData<String> errorMessage = new MutableLiveData<>();
     private final MutableLiveData<Float> progress = new MutableLiveData<>();
-    private volatile boolean cancelled;
     private volatile ArrayList<Music> current;
 
     public MutableLiveData<Integer> getMode() {
@@ -80,7 +79,6 @@ public class AudioActivityViewModel extends ViewModel {
     public void synthesize(Context context, List<TextNode> nodes, ItemVoice voice) {
         ArrayList<Music> chain = new ArrayList<>();
         current = chain;
-        cancelled = false;
         if (voice == null || nodes == null || nodes.isEmpty()) {
             errorMessage.postValue(null);
             return;
@@ -90,7 +88,7 @@ public class AudioActivityViewModel extends ViewModel {
     }
 
     private void synthesizeNext(List<TextNode> nodes, int index, ItemVoice voice, ArrayList<Music> result) {
-        if (cancelled || result != current) {
+        if (result != current) {
             return;
         }
         if (index >= nodes.size()) {
@@ -102,7 +100,7 @@ public class AudioActivityViewModel extends ViewModel {
         TtsUtil.synthesizeWithBoundary(node.getText(), voice.getSpeakerId(), voice.getStyle(), path, false, new Callback() {
             @Override
             public void onSuccess(String outPath, String id) {
-                if (cancelled || result != current) {
+                if (result != current) {
                     return;
                 }
                 try {
@@ -120,7 +118,7 @@ public class AudioActivityViewModel extends ViewModel {
 
             @Override
             public void onFailed(Error error, String message) {
-                if (!cancelled && result == current) {
+                if (result == current) {
                     errorMessage.postValue(message == null ? String.valueOf(error) : message);
                 }
             }
@@ -135,7 +133,7 @@ public class AudioActivityViewModel extends ViewModel {
      * Stops the dubbing in progress; results still arriving are dropped.
      */
     public void cancel() {
-        cancelled = true;
+        current = null;
     }
 
     @Override

@@ -12,13 +12,9 @@ import androidx.annotation.Keep;
 import com.lansosdk.videoeditor.MediaInfo;
 import com.valnero.animation.widget.material.DrawUnit;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
-
-import org.apache.commons.io.FileUtils;
 
 /**
  * 随着时间轴变化，在t时间点，追踪具备多个属性状态ds，绘制自己
@@ -147,20 +143,7 @@ public class DongHuaRoleDrawUnit extends DrawUnit {
      * path is returned instead.
      */
     public static String copyApngFile2WorkingDir(Context context, String filePath) {
-        String targetDirPath = context.getExternalFilesDir(null).getPath() + "/apng/";
-        File file = new File(filePath);
-        File targetFile = new File(targetDirPath,
-                Integer.toHexString(file.getAbsolutePath().hashCode()) + "_" + file.getName());
-        if (!targetFile.exists()) {
-            try {
-                FileUtils.copyFile(file, targetFile);
-            } catch (IOException e) {
-                e.printStackTrace();
-                FileUtils.deleteQuietly(targetFile);
-                return filePath;
-            }
-        }
-        return targetFile.getPath();
+        return ImgDrawUnit.copyApngFile2WorkingDir(context, filePath);
     }
 
     /**
