@@ -327,13 +327,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
             holder.pipRecycler.setAdapter(holder.pipAdapter);
         }
         holder.pipAdapter.setTexts(replaceMedia.getAddTextList());
-        if (replaceMedia.isAddTextReplaceType()) {
-            holder.pipToggle.setImageResource(R.drawable.ic_locking_un);
-            holder.lockingIcon22.setVisibility(View.VISIBLE);
-        } else {
-            holder.pipToggle.setImageResource(R.drawable.ic_locking);
-            holder.lockingIcon22.setVisibility(View.GONE);
-        }
+        showAddTextToggle(holder, replaceMedia.isAddTextReplaceType());
         ImageLoader2.loadImage(imageLoader, holder.pipCoverImage, replaceMedia.getCover(), false , imageSize, imageSize, itemSpacing);
         //内嵌文字 取代原画面可开启关闭
         AddTextToggleListener togglelistener = new AddTextToggleListener(position, holder);
@@ -754,14 +748,13 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
         public void onClick(View v) {
             ReplaceMedia replaceMedia = mediaList.get(index);
             replaceMedia.setAddTextReplaceType(!replaceMedia.isAddTextReplaceType());
-            if (replaceMedia.isAddTextReplaceType()) {
-                holder.pipToggle.setImageResource(R.drawable.ic_locking_un);
-                holder.lockingIcon22.setVisibility(View.VISIBLE);
-            } else {
-                holder.pipToggle.setImageResource(R.drawable.ic_locking);
-                holder.lockingIcon22.setVisibility(View.GONE);
-            }
+            showAddTextToggle(holder, replaceMedia.isAddTextReplaceType());
         }
+    }
+
+    private static void showAddTextToggle(TrackViewHolder holder, boolean on) {
+        holder.pipToggle.setImageResource(on ? R.drawable.ic_locking_un : R.drawable.ic_locking);
+        holder.lockingIcon22.setVisibility(on ? View.VISIBLE : View.GONE);
     }
 
     private class LimitClickListener implements View.OnClickListener {

@@ -24,7 +24,7 @@ import com.vecore.base.lib.utils.FileUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.edit.callback.IndexedClickListener;
+import app.edit.callback.DebouncedClickListener;
 import app.imageloader2.ImageLoader2;
 import app.media.TimeUtils;
 
@@ -216,7 +216,7 @@ public class MediaDataAdapter extends BaseRVAdapter<MediaDataAdapter.MediaViewHo
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media_layout, parent, false);
 
 
-        IndexedClickListener listener = new IndexedClickListener() {
+        DebouncedClickListener listener = new DebouncedClickListener() {
             @Override
             protected void onSafeClick(View v) {
                 int index = ((RecyclerView) parent).getChildAdapterPosition(v);
