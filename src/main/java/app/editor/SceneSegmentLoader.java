@@ -25,33 +25,29 @@ public class SceneSegmentLoader {
 
         for (Scene scene : sceneList) {
             // Only the first media of each scene is checked; a scene with no media throws.
-            MediaObject mediaObject = scene.getAllMedia().get(0);
-            final VideoOb videoOb = VideoObTags.getOrCreateVideoOb(mediaObject);
-            if (videoOb.getSegment() == 2) {
-                SegmentReverseHelper.startSegmentReverse(mediaObject, isOk -> releaseWaiter(videoOb, waiter, isOk));
-                try {
-                    waiter.acquire();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            }
+            reverseAndWait(scene.getAllMedia().get(0), waiter);
         }
 
 
         if (collageInfos != null && collageInfos.size() > 0) {
             for (CollageInfo collageInfo : collageInfos) {
-                final VideoOb videoOb = VideoObTags.getOrCreateVideoOb(collageInfo.getMediaObject());
-                if (videoOb.getSegment() == 2) {
-                    SegmentReverseHelper.startSegmentReverse(collageInfo.getMediaObject(), isOk -> releaseWaiter(videoOb, waiter, isOk));
-                    try {
-                        waiter.acquire();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
+                reverseAndWait(collageInfo.getMediaObject(), waiter);
             }
         }
 
+    }
+
+    /** For an item with segment 2, starts its reverse job and blocks until the job answers. */
+    private static void reverseAndWait(MediaObject mediaObject, Semaphore waiter) {
+        final VideoOb videoOb = VideoObTags.getOrCreateVideoOb(mediaObject);
+        if (videoOb.getSegment() == 2) {
+            SegmentReverseHelper.startSegmentReverse(mediaObject, isOk -> releaseWaiter(videoOb, waiter, isOk));
+            try {
+                waiter.acquire();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

@@ -74,18 +74,24 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.BaseViewHolder2
 
             @Override
             public void onFailed(long l, int i) {
-                // A failed item is marked once. If it was selected, the selection falls back to 0
-                // when config.isNone, else to -1.
-                String positionByKey = String.valueOf(l);
-                if (!failedPositions.contains(positionByKey)) {
-                    failedPositions.add(positionByKey);
-                }
-                if (currentPosition == l) {
-                    currentPosition = config.isNone ? 0 : -1;
-                }
-                onDownloadDone((int) l);
+                onFontFailed((int) l);
             }
         });
+    }
+
+    /**
+     * A failed item is marked once. If it was selected, the selection falls back to 0 when
+     * config.isNone, else to -1.
+     */
+    private void onFontFailed(int index) {
+        String positionByKey = String.valueOf(index);
+        if (!failedPositions.contains(positionByKey)) {
+            failedPositions.add(positionByKey);
+        }
+        if (currentPosition == index) {
+            currentPosition = config.isNone ? 0 : -1;
+        }
+        onDownloadDone(index);
     }
 
     /**
@@ -367,15 +373,9 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.BaseViewHolder2
                         super.onEnd();
                         if (FileUtils.isExist(download)) {
                             onFontDownloaded(index, download);
-                            return;
+                        } else {
+                            onFontFailed(index);
                         }
-                        if (!failedPositions.contains(String.valueOf(index))) {
-                            failedPositions.add(String.valueOf(index));
-                        }
-                        if (currentPosition == index) {
-                            currentPosition = config.isNone ? 0 : -1;
-                        }
-                        onDownloadDone(index);
                     }
                 });
 

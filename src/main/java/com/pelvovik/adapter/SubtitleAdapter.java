@@ -99,18 +99,14 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.SubtitleHolde
         });
     }
 
+    /** Called only from Finished, for a position whose item is still the downloaded one. */
     private void onDownloadFinished(int i, String localPath) {
-        // The failure mark is cleared first. A position no longer in the list only clears its
-        // downloading mark.
+        // The failure mark is cleared first.
         failedPositions.remove(String.valueOf(i));
-        if (i < 0 || i >= styles.size()) {
-            removeDownloading(i);
-            return;
-        }
 
         StyleInfo styleInfo = styles.get(i);
         File file = new File(localPath);
-        if (FileUtils.isExist(file) && styleInfo != null) {
+        if (FileUtils.isExist(file)) {
             try {
                 // Every subtitle download is treated as a zip. It unzips into its own folder under
                 // the subtitle dir, named by the hash of the downloaded path, and that folder

@@ -696,11 +696,15 @@ public class RecorderTemplateFragment extends AbstractRecordFragment implements 
         albumViewModel.getErrorMessage().postValue(path);
     }
 
+    /** Valid only when nothing has been captured and nothing is recording. */
+    private void postValidState() {
+        List<String> items = recordViewModel.getPaths().getValue();
+        albumViewModel.getValidState().postValue((items == null || items.size() == 0) && !RecorderCore.isRecording());
+    }
+
     private void removeFragment() {
         if (currentSubFragment != null) {
-            List<String> items = recordViewModel.getPaths().getValue();
-            // Valid only when nothing has been captured and nothing is recording.
-            albumViewModel.getValidState().postValue((items == null || items.size() == 0) && !RecorderCore.isRecording());
+            postValidState();
             FragmentManager fm = getParentFragmentManager();
             fm.beginTransaction()
                     .hide(currentSubFragment)
@@ -840,8 +844,7 @@ public class RecorderTemplateFragment extends AbstractRecordFragment implements 
         } else if (waitingText.getVisibility() == View.VISIBLE) {
             handler.removeCallbacks(countdownTask);
             onRecordStopped();
-            List<String> items = recordViewModel.getPaths().getValue();
-            albumViewModel.getValidState().postValue((items == null || items.size() == 0) && !RecorderCore.isRecording());
+            postValidState();
             return -1;
         } else if (recorderFragment.hideSpeedLayout() != -1) {
             return -1;

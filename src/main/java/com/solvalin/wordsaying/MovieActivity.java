@@ -128,7 +128,7 @@ public class MovieActivity extends BaseActivity {
                     movie.setFile(file);
                     String fileName = file.getName();
                     movie.setFileName(fileName);
-                    movie.setName(fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf(".")));
+                    movie.setName(FileUtils.getFileNameNoExtension(file));
                     long lastModify = file.lastModified();
                     movie.setLastModify(lastModify);
                     movie.setFileLastModify(TimeDateUtils.long2String(lastModify, "yyyy-MM-dd HH:mm"));

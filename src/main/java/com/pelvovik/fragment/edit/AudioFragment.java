@@ -152,9 +152,7 @@ public class AudioFragment extends BaseFragment implements PositionListener {
                 // A long press toggles recording. longPressing marks the gesture so that releasing
                 // the finger stops it in handleTouchEvent.
                 if (countingDown) {
-                    countingDown = false;
-                    handler.removeCallbacks(countdownRunnable);
-                    countDownText.setVisibility(View.GONE);
+                    stopCountdown();
                 }
                 if (recording) {
                     stopRecording();
@@ -172,10 +170,8 @@ public class AudioFragment extends BaseFragment implements PositionListener {
                     stopRecording();
                 } else {
                     if (countingDown) {
-                        countingDown = false;
-                        handler.removeCallbacks(countdownRunnable);
+                        stopCountdown();
                         countdownReference = 3;
-                        countDownText.setVisibility(View.GONE);
                     } else {
                         countDownText.setVisibility(View.VISIBLE);
                         countingDown = true;
@@ -613,10 +609,14 @@ public class AudioFragment extends BaseFragment implements PositionListener {
     };
 
     private void finishCountdown() {
+        stopCountdown();
+        checkPermissionAndStart();
+    }
+
+    private void stopCountdown() {
         countingDown = false;
         handler.removeCallbacks(countdownRunnable);
         countDownText.setVisibility(View.GONE);
-        checkPermissionAndStart();
     }
 
     /**
