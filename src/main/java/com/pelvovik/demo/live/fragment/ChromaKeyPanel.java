@@ -61,9 +61,6 @@ class ChromaKeyPanel {
         greenCurtainButton.setOnClickListener(v -> onGreenClick(v));
         pickColorButton.setOnClickListener(v -> onChromaClick(v));
 
-        findView(R.id.btnGreenCurtain).setOnClickListener(v -> { onGreenClick(v); onGreenTabClick(v); });
-        findView(R.id.btnPickColor).setOnClickListener(v -> { onChromaClick(v); onChromaTabClick(v); });
-
         strengthLabel.setOnClickListener(v -> onThresholdLabelClick(v));
         shadowLabel.setOnClickListener(v -> onShadowLabelClick(v));
         colorLabel = findView(R.id.tvColor);
@@ -290,22 +287,6 @@ class ChromaKeyPanel {
         chromaLayout.setVisibility(View.VISIBLE);
         pickColorSeekBar.setVisibility(View.INVISIBLE);
         colorPicker.post(() -> hidePickerDelayed());
-    }
-
-    private void onGreenTabClick(View v) {
-        // Swaps layouts, sets the key type and reapplies. The tab's click runs switchToGreen or
-        // switchToChroma first, which sync the bars and hide the picker.
-        findView(R.id.greenLayout).setVisibility(View.VISIBLE);
-        findView(R.id.chromaLayout).setVisibility(View.GONE);
-        viewModel.getKeyingHelper().setKeyType(0);
-        applyChanges();
-    }
-
-    private void onChromaTabClick(View v) {
-        findView(R.id.greenLayout).setVisibility(View.GONE);
-        findView(R.id.chromaLayout).setVisibility(View.VISIBLE);
-        viewModel.getKeyingHelper().setKeyType(1);
-        applyChanges();
     }
 
     private void onThresholdLabelClick(View v) {
