@@ -73,18 +73,22 @@ public class CategoryAdapter extends BaseRVAdapter<CategoryAdapter.CategoryViewH
 
             @Override
             public void onFailed(long id, int code) {
-                String key = String.valueOf(id);
-                if (!failureList.contains(key)) {
-                    failureList.add(key);
-                }
-                if (currentPosition == id) {
-                    // If the failed item was selected, the selection falls back to position 0 when
-                    // config.isNone, otherwise to none.
-                    currentPosition = config.isNone ? 0 : -1;
-                }
-                clearDownloading((int)id);
+                onDownloadFailed((int) id);
             }
         });
+    }
+
+    private void onDownloadFailed(int id) {
+        String key = String.valueOf(id);
+        if (!failureList.contains(key)) {
+            failureList.add(key);
+        }
+        if (currentPosition == id) {
+            // If the failed item was selected, the selection falls back to position 0 when
+            // config.isNone, otherwise to none.
+            currentPosition = config.isNone ? 0 : -1;
+        }
+        clearDownloading(id);
     }
 
     private void onDownloadFinished(int id, String localPath) {
@@ -273,13 +277,7 @@ public class CategoryAdapter extends BaseRVAdapter<CategoryAdapter.CategoryViewH
                         onDownloadFinished(index, localPath);
                         return;
                     }
-                    if (!failureList.contains(key)) {
-                        failureList.add(key);
-                    }
-                    if (currentPosition == index) {
-                        currentPosition = config.isNone ? 0 : -1;
-                    }
-                    clearDownloading(index);
+                    onDownloadFailed(index);
                 }
             });
         } else {
