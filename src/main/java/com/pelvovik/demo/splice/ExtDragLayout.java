@@ -92,12 +92,7 @@ public class ExtDragLayout<C, V extends View> extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         detector.onTouchEvent(ev);
         if (dragging != null && ev.getActionMasked() == MotionEvent.ACTION_UP) {
-            VideoPreviewLayout<C, V> target = cellAt(ev.getX(), ev.getY());
-            VideoPreviewLayout<C, V> from = dragging;
-            endDrag();
-            if (target != null && target != from && listener != null) {
-                listener.onMoveSuccess(from, target);
-            }
+            drop(ev.getX(), ev.getY());
             return true;
         }
         return dragging != null;
@@ -116,12 +111,7 @@ public class ExtDragLayout<C, V extends View> extends FrameLayout {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                VideoPreviewLayout<C, V> target = cellAt(event.getX(), event.getY());
-                VideoPreviewLayout<C, V> from = dragging;
-                endDrag();
-                if (target != null && target != from && listener != null) {
-                    listener.onMoveSuccess(from, target);
-                }
+                drop(event.getX(), event.getY());
                 break;
             case MotionEvent.ACTION_CANCEL:
                 endDrag();
@@ -130,6 +120,16 @@ public class ExtDragLayout<C, V extends View> extends FrameLayout {
                 break;
         }
         return true;
+    }
+
+    /** Ends the drag; a lift over another cell moves the dragged one there. */
+    private void drop(float x, float y) {
+        VideoPreviewLayout<C, V> target = cellAt(x, y);
+        VideoPreviewLayout<C, V> from = dragging;
+        endDrag();
+        if (target != null && target != from && listener != null) {
+            listener.onMoveSuccess(from, target);
+        }
     }
 
     private void endDrag() {
