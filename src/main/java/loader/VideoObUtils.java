@@ -20,7 +20,6 @@ import app.media.RemoteData;
  */
 public class VideoObUtils {
     private final HostUtils<TypeBean> callback;
-    private volatile boolean cancelled;
     private volatile int generation;
 
     public VideoObUtils(HostUtils<TypeBean> callback) {
@@ -33,7 +32,6 @@ public class VideoObUtils {
      * @param recorder true when the list is for the camera's templates; the request is the same
      */
     public void load(final String url, final String type, boolean recorder) {
-        cancelled = false;
         final int current = generation;
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             private final List<TypeBean> types = new ArrayList<>();
@@ -53,7 +51,7 @@ public class VideoObUtils {
                         return;
                     }
                     JSONArray data = root.optJSONArray("data");
-                    for (int i = 0; data != null && i < data.length() && !cancelled && current == generation; i++) {
+                    for (int i = 0; data != null && i < data.length() && current == generation; i++) {
                         JSONObject item = data.getJSONObject(i);
                         types.add(new TypeBean(item.optString("id"), item.optString("name")));
                     }
@@ -65,7 +63,7 @@ public class VideoObUtils {
             @Override
             public void onEnd() {
                 super.onEnd();
-                if (cancelled || current != generation || callback == null) {
+                if (current != generation || callback == null) {
                     return;
                 }
                 if (types.isEmpty()) {
@@ -79,7 +77,6 @@ public class VideoObUtils {
 
     /** Nothing more is reported after this. */
     public void cancel() {
-        cancelled = true;
         generation++;
     }
 }
