@@ -105,7 +105,6 @@ import app.edit.ui.VideoReverser;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import app.edit.data.ExportPanel;
@@ -1595,13 +1594,9 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
             replaceNextMedia(position + 1);
             return;
         }
-        List<MediaObject> medias = Collections.singletonList(collageInfos.get(index).getMediaObject());
-        if (medias == null || medias.size() <= 0) {
-            replaceNextMedia(position + 1);
-            return;
-        }
+        MediaObject pipMedia = collageInfos.get(index).getMediaObject();
         int next = position + 1;
-        if (reverseMediaIfNeeded(medias.get(0), replaceMedia.getMediaObject(), new VideoReverser.ReverseListener() {
+        if (reverseMediaIfNeeded(pipMedia, replaceMedia.getMediaObject(), new VideoReverser.ReverseListener() {
             @Override
             public void onReversed(MediaObject mediaObject) {
                 if (mediaObject != null) {
