@@ -153,7 +153,7 @@ public class VideoToolJobsTest {
     assertEquals(new File(path).length(), new File(out).length());
   }
 
-  public static VideoView findVideoView(android.view.View view) {
+  static VideoView findVideoView(android.view.View view) {
     if (view instanceof VideoView) {
       return (VideoView) view;
     }

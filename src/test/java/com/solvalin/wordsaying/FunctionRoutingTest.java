@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,11 +169,7 @@ public class FunctionRoutingTest {
       LocalMedia picked = new LocalMedia();
       picked.setPath(video);
       PictureSelectionConfig.listener.onResult(new ArrayList<>(Arrays.asList(picked)));
-      Activity trim = VideoToolJobsTest.launch(main);
-      MediaPlayer mp = new MediaPlayer();
-      mp.setDataSource(video);
-      mp.prepare();
-      shadowOf(VideoToolJobsTest.findVideoView(trim.findViewById(R.id.trimmerView))).getOnPreparedListener().onPrepared(mp);
+      Activity trim = HomeGridVideoEditorsTest.trimScreen(main);
       trim.findViewById(R.id.rightText2).performClick();
 
       Intent gif = VideoToolJobsTest.awaitNext(main);
