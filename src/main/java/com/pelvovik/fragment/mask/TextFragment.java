@@ -428,18 +428,16 @@ public class TextFragment extends BaseFragment {
         if (lineSpacing >= 0) {
             // Inverse of the bar mapping: 0.5 gives progress 55, and -0.5 gives progress 5.
             lineSpacingBar.setProgress((int) (lineSpacing * (100 - 10f - 0) + 10));
-            lineSpacingLabel.setText(String.format(Locale.CHINA, "%d%%", (int) (lineSpacing * 100)));
         } else {
             lineSpacingBar.setProgress((int) (lineSpacing * 10f + 10));
-            lineSpacingLabel.setText(String.format(Locale.CHINA, "%d%%", (int) (lineSpacing * 100)));
         }
+        lineSpacingLabel.setText(String.format(Locale.CHINA, "%d%%", (int) (lineSpacing * 100)));
         if (wordKerning >= 0) {
             wordKerningBar.setProgress((int) (wordKerning * (100 - 10f - 0) + 10));
-            wordKerningLabel.setText(String.format(Locale.CHINA, "%d%%", (int) (wordKerning * 100)));
         } else {
             wordKerningBar.setProgress((int) (wordKerning * 10f + 10));
-            wordKerningLabel.setText(String.format(Locale.CHINA, "%d%%", (int) (wordKerning * 100)));
         }
+        wordKerningLabel.setText(String.format(Locale.CHINA, "%d%%", (int) (wordKerning * 100)));
         // Posted, so the edit view receives the mask only after the field's queued work has run.
         subtitleEdit.post(() -> bindMask(mask));
         maskController.getEditView().setKeyListener(new EditController.KeyListener() {

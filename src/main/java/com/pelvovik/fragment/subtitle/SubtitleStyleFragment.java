@@ -803,18 +803,16 @@ public class SubtitleStyleFragment extends BaseFragment {
             // This is the inverse of the mapping in initSpacingBars. For example 0.5 * 90 + 10 =
             // 55, and -0.5 * 10 + 10 = 5.
             lineSpacingBar.setProgress((int) (lineSpacing * 90 + 10));
-            lineSpacingText.setText(String.format(Locale.CHINA, "%d%%", (int) (lineSpacing * 100)));
         } else {
             lineSpacingBar.setProgress((int) (lineSpacing * 10f + 10));
-            lineSpacingText.setText(String.format(Locale.CHINA, "%d%%", (int) (lineSpacing * 100)));
         }
+        lineSpacingText.setText(String.format(Locale.CHINA, "%d%%", (int) (lineSpacing * 100)));
         if (wordKerning >= 0) {
             wordKerningBar.setProgress((int) (wordKerning * 90 + 10));
-            wordKerningText.setText(String.format(Locale.CHINA, "%d%%", (int) (wordKerning * 100)));
         } else {
             wordKerningBar.setProgress((int) (wordKerning * 10f + 10));
-            wordKerningText.setText(String.format(Locale.CHINA, "%d%%", (int) (wordKerning * 100)));
         }
+        wordKerningText.setText(String.format(Locale.CHINA, "%d%%", (int) (wordKerning * 100)));
     }
 
     private void onAlignLeftClick(View view) {
