@@ -12,7 +12,7 @@ import com.dalrivio.publik.gson.Gson;
 import com.dalrivio.publik.model.bean.AppData;
 import com.dalrivio.publik.model.bean.DataBean;
 import com.dalrivio.publik.model.particle.MideTorInfo;
-import com.dalrivio.publik.utils.d0_2;
+import app.media.RemoteData;
 
 import loader.HostUtils;
 
@@ -44,7 +44,7 @@ public class MideTorLoader extends TemplateLoaderBase {
     }
 
     /**
-     * isType picks which d0_2 call fetches the page. Parsing is the same either way. The page goes
+     * isType picks which RemoteData call fetches the page. Parsing is the same either way. The page goes
      * to onTemplatesLoaded, or to onFailed when it yields no templates.
      */
     private void requestTemplatePage(String url, String type, String language,
@@ -60,9 +60,9 @@ public class MideTorLoader extends TemplateLoaderBase {
             public void onBackground() {
                 String json;
                 if (isType) {
-                    json = d0_2.j(url, type, language, pageIndex);
+                    json = RemoteData.searchTemplateList(url, type, language, pageIndex);
                 } else {
-                    json = d0_2.e(url, type, language, pageIndex);
+                    json = RemoteData.getTemplateList(url, type, language, pageIndex);
                 }
                 // Created before any parsing so onEnd never sees null, even when the reply is
                 // empty.

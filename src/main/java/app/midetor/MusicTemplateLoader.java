@@ -10,7 +10,7 @@ import com.vecore.base.http.MD5;
 import com.vecore.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.dalrivio.publik.utils.MideTorUtils;
-import com.dalrivio.publik.utils.d0_2;
+import app.media.RemoteData;
 import com.dalrivio.publik.utils.f0_2;
 
 import loader.HostUtils;
@@ -45,7 +45,7 @@ public class MusicTemplateLoader extends TemplateLoaderBase {
         // Reads the configUrl set by loadMusicTemplates. An empty reply leaves templates
         // empty.
         templates = new ArrayList<>();
-        String json = d0_2.c(configUrl, "mvae2", url);
+        String json = RemoteData.getData(configUrl, "mvae2", url);
         if (!TextUtils.isEmpty(json)) {
             parseTemplates(json, url);
         }
