@@ -11,7 +11,7 @@ import com.vecore.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.publik.model.particle.MideTorInfo;
 import com.dalrivio.publik.utils.MideTorUtils;
 import app.media.RemoteData;
-import com.dalrivio.publik.utils.f0_2;
+import com.dalrivio.publik.utils.FileUtils2;
 
 import loader.HostUtils;
 
@@ -123,11 +123,11 @@ public class MusicTemplateLoader extends TemplateLoaderBase {
     }
 
     /**
-     * The same url always maps to the same file: the f0_2.j() directory, then the MD5 of the url,
-     * then ".zip".
+     * The same url always maps to the same file: the FileUtils2.getMideTorDir() directory, then the
+     * MD5 of the url, then ".zip".
      */
     public String getCachePath(String url) {
-        return f0_2.j() + "/" + MD5.getMD5(url) + ".zip";
+        return FileUtils2.getMideTorDir() + "/" + MD5.getMD5(url) + ".zip";
     }
 
     public void loadMusicTemplates(String configUrl, final String url) {
