@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.vecore.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.lite.model.bean.PageData;
 import com.dalrivio.lite.model.bean.PageDataResult;
-import com.dalrivio.publik.gson.Gson;
+import com.google.gson.Gson;
 import com.dalrivio.publik.model.bean.AppData;
 import com.dalrivio.publik.model.bean.DataBean;
 import com.dalrivio.publik.model.particle.MideTorInfo;
@@ -70,8 +70,7 @@ public class MideTorLoader extends TemplateLoaderBase {
                 if (!TextUtils.isEmpty(json)) {
                     PageDataResult dataResult = null;
                     try {
-                        dataResult = Gson.c()
-                                .b()
+                        dataResult = new Gson()
                                 .fromJson(json, PageDataResult.class);
                         if (dataResult != null) {
                             PageData pageData = dataResult.getData();
@@ -88,7 +87,7 @@ public class MideTorLoader extends TemplateLoaderBase {
                         e.printStackTrace();
                         // 不是分页格式时按普通列表解析
                         try {
-                            AppData result = Gson.c().b().fromJson(json, AppData.class);
+                            AppData result = new Gson().fromJson(json, AppData.class);
                             if (result != null && result.getData() != null) {
                                 List<DataBean> lists = result.getData();
                                 // A plain list has no paging, so it is reported as page 1 of 1.
