@@ -2744,13 +2744,13 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     /**
-     * Exits without a dialog only when f reports true for the two lists and no timing was changed
-     * by dragging.
+     * Exits without a dialog only when isSame reports true for the two lists and no timing was
+     * changed by dragging.
      */
     private void checkExit() {
         mEditingId = -1;
         mDrawRect.editMode = false;
-        if (PreviewSizeUtils.f(mList, TimelineParams.getInstance().getWords())
+        if (PreviewSizeUtils.isSame(mList, TimelineParams.getInstance().getWords())
                 && !mTimeChanged) {
             restoreAndExit();
         } else {

@@ -52,11 +52,6 @@ public class PreviewSizeUtils {
         return true;
     }
 
-    /** The subtitle panel's name for isSame. */
-    public static boolean f(List<? extends IPip> list, List<? extends IPip> other) {
-        return isSame(list, other);
-    }
-
     /** The OSD panel's name for isSame. */
     public static boolean isOverflow(List<? extends IPip> list, List<? extends IPip> other) {
         return isSame(list, other);
