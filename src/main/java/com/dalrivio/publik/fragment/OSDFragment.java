@@ -1482,7 +1482,7 @@ public class OSDFragment extends RBaseFragment {
         }
         // Outside edit mode, a confirmation dialog is shown in every case. Only the final path
         // pauses playback first and returns 0.
-        if (PreviewSizeUtils.isOverflow(moList, TimelineParams.getInstance().getMosAt()) && !hasChanged) {
+        if (PreviewSizeUtils.isSame(moList, TimelineParams.getInstance().getMosAt()) && !hasChanged) {
             showCancelDialog();
             return -1;
         }

@@ -52,11 +52,6 @@ public class PreviewSizeUtils {
         return true;
     }
 
-    /** The OSD panel's name for isSame. */
-    public static boolean isOverflow(List<? extends IPip> list, List<? extends IPip> other) {
-        return isSame(list, other);
-    }
-
     /** Reads a downloaded sticker's config.json (the given file) into its style; false when unreadable. */
     public static boolean parseConfig(File config, StyleInfo info) {
         return config != null && StyleUtils.readConfig(config.getParentFile(), info);
