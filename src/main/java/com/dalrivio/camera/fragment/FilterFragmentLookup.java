@@ -281,7 +281,7 @@ public class FilterFragmentLookup extends BaseFragment {
                             // which is matched against the sort list.
                             String sortId = allItems.get(position).getId();
                             for (int i = 0; i < sortAdapter.getItems().size(); i++) {
-                                if (TextUtils.equals(sortId, ((ISortApi) sortAdapter.getItems().get(i)).getId())) {
+                                if (TextUtils.equals(sortId, sortAdapter.getItems().get(i).getId())) {
                                     sortAdapter.setSelectedPosition(i);
                                     sortRecyclerView.smoothScrollToPosition(i);
                                     return;
@@ -371,7 +371,7 @@ public class FilterFragmentLookup extends BaseFragment {
 
             for (int i = 0; i < sortAdapter.getItems().size(); i++) {
 
-                if (TextUtils.equals(sortId, ((ISortApi) sortAdapter.getItems().get(i)).getId())) {
+                if (TextUtils.equals(sortId, sortAdapter.getItems().get(i).getId())) {
                     sortAdapter.setSelectedPosition(i);
                     selectedSortId = sortId;
                     sortRecyclerView.smoothScrollToPosition(i);
