@@ -206,7 +206,7 @@ public class CoverNewActivity extends LiteBaseActivity implements VideoEditorVie
     private void computeAspectRatio() {
         // Assumes the scene holds at least one media. The "+ 0f" forces float division, e.g. 1080
         // x 1920 gives 0.5625.
-        MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+        MediaObject mediaObject = scene.getAllMedia().get(0);
         if (mediaObject != null) {
             aspectRatio = mediaObject.getWidth()
                     / (mediaObject.getHeight() + 0f);
