@@ -584,7 +584,7 @@ public class AETrimMediaActivity extends BaseActivity {
         // 3000, a move to 3100 is skipped and a move to 3200 seeks.
         if (time < 500 || Math.abs(lastSeekPosition - time) > 150) {
             if (videoView != null) {
-                videoView.seekTo(TimeUtils.ms2s((int) time));
+                videoView.seekTo(TimeUtils.ms2s(time));
             }
             lastSeekPosition = time;
         }
