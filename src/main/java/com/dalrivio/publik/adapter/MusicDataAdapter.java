@@ -129,8 +129,8 @@ public class MusicDataAdapter extends BaseRVAdapter<MusicDataAdapter.MusicItemVi
         LocalMusic localMusic = items.get(position).musicModel.getInfo();
         // The range is read from the bar as it stands, so the user's trimmed start and end are
         // what gets added.
-        int start = (int) (long) holder.rangeSeekBar.getSelectedMinValue();
-        int end = (int) (long) holder.rangeSeekBar.getSelectedMaxValue();
+        int start = (int) holder.rangeSeekBar.getSelectedMinValue();
+        int end = (int) holder.rangeSeekBar.getSelectedMaxValue();
         deliverInfo(new AudioMusicInfo(localMusic.getLocalPath(), localMusic.getMusicName(), start, end, ((int) localMusic.getDuration())));
         notifyDataSetChanged();
     }
