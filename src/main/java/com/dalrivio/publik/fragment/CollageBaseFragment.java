@@ -1025,7 +1025,7 @@ public abstract class CollageBaseFragment extends RBaseFragment {
 
         // Jumps to MIN_COLLAGE_TIME (50 ms) rather than 0.
         scrollTimelineTo(timeToPixel(MIN_COLLAGE_TIME));
-        refreshProgress((int) MIN_COLLAGE_TIME);
+        refreshProgress(MIN_COLLAGE_TIME);
     }
 
     /**
@@ -1036,7 +1036,7 @@ public abstract class CollageBaseFragment extends RBaseFragment {
         scrollTimelineTo(timeToPixel(duration));
 
         // Scrolls to the full duration, but the displayed time is duration minus MIN_COLLAGE_TIME.
-        refreshProgress((int) (duration - MIN_COLLAGE_TIME));
+        refreshProgress(duration - MIN_COLLAGE_TIME);
     }
 
     void startPlayback() {
