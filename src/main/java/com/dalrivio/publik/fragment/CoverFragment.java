@@ -204,7 +204,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
         if (snapshot) {
             String path = tempCoverPath();
             try {
-                MediaObject mo = (MediaObject) scene.getAllMedia().get(0);
+                MediaObject mo = scene.getAllMedia().get(0);
                 // The file is written as PNG only when the picked image's path ends in "png", at
                 // quality 100.
                 BitmapUtils.saveBitmapToFile(bitmap,
