@@ -487,7 +487,7 @@ public class EffectsFragment extends BaseFragment {
     }
 
     private void resetPlaybackUi() {
-        scrollTimelineTo((int) thumbLines.getThumbWidth());
+        scrollTimelineTo(thumbLines.getThumbWidth());
         updateProgress(videoDuration);
         playStateButton.setImageResource(R.drawable.vepub_edit_music_play);
     }
