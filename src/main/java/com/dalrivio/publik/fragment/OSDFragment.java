@@ -1299,7 +1299,7 @@ public class OSDFragment extends RBaseFragment {
 
     private void resetPlayback() {
         // When playback ends, the strip moves to its far end and the time to videoDuration.
-        scrollThumbs((int) thumbLines.getThumbWidth());
+        scrollThumbs(thumbLines.getThumbWidth());
         seekProgress(videoDuration);
         playerStateIcon.setImageResource(R.drawable.vepub_edit_music_play);
     }
