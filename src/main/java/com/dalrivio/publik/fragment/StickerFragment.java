@@ -721,7 +721,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
 
     private void resetProgress() {
         seekToTime(duration);
-        scrollThumbTo((int) thumbLines.getThumbWidth());
+        scrollThumbTo(thumbLines.getThumbWidth());
         btnPlay.setImageResource(R.drawable.vepub_edit_music_play);
     }
 
