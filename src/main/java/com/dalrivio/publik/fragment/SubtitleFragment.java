@@ -36,7 +36,6 @@ import com.vecore.base.lib.utils.LogUtil;
 import com.vecore.base.lib.utils.ThreadPoolUtils;
 import com.vecore.exception.InvalidArgumentException;
 import com.vecore.models.AnimationObject;
-import com.vecore.models.MediaObject;
 import com.vecore.models.MediaType;
 import com.vecore.models.Scene;
 import com.vecore.models.caption.CaptionExtObject;
@@ -926,7 +925,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     @Override
     boolean canAutoRecognize() {
         if (isAutoRecognizeAvailable() && mSceneList != null && mSceneList.size() > 0) {
-            return ((AutoRecognizer) mRecognizer).isSupport(mSceneList);
+            return mRecognizer.isSupport(mSceneList);
         }
         return false;
     }
@@ -1167,7 +1166,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     private void onCompletionImp() {
-        int w = (int) mThumbLines.getThumbWidth();
+        int w = mThumbLines.getThumbWidth();
         scrollTo(w);
         updateProgress(mDuration, false);
 
@@ -1642,7 +1641,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 List<Scene> list = new ArrayList<>();
                 try {
                     Scene scene = new Scene(mCoverPath);
-                    ((MediaObject) scene.getAllMedia().get(0)).setIntrinsicDuration(1.0f);
+                    scene.getAllMedia().get(0).setIntrinsicDuration(1.0f);
                     list.add(scene);
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
@@ -1868,7 +1867,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         DialogUtils.showLoading(getContext(), R.string.auto_recognition_ing)
                 .setOnCancelListener(di -> onRecognizeCancel(di));
         pauseVideo();
-        ((AutoRecognizer) mRecognizer).recognize(getContext(), mSceneList, (infoList, errorMessage) -> onRecognizeResult(infoList, errorMessage));
+        mRecognizer.recognize(getContext(), mSceneList, (infoList, errorMessage) -> onRecognizeResult(infoList, errorMessage));
     }
 
     private void onRecognizeCancel(DialogInterface di) {
@@ -2655,7 +2654,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         ArrayList<SubInfo> subInfos = new ArrayList<>();
         int size = mList.size();
         for (int i = 0; i < size; i++) {
-            WordInfoExt strInfo = (WordInfoExt) mList.get(i);
+            WordInfoExt strInfo = mList.get(i);
 
             SubInfo subInfo = new SubInfo(strInfo);
             subInfo.setStr(strInfo.getText());
@@ -2667,7 +2666,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         WordInfoExt mEditItem = mCurrentInfo;
 
         if (mEditItem != null) {
-            mThumbLines.setCheckedId(((WordInfoExt) mEditItem).getId());
+            mThumbLines.setCheckedId(mEditItem.getId());
         }
 
 
@@ -2710,20 +2709,20 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
         pauseVideo();
 
-        int[] tmpTime = mThumbLines.getTimeRange((int) ((WordInfoExt) mEditItem).getId());
+        int[] tmpTime = mThumbLines.getTimeRange(mEditItem.getId());
         if (tmpTime != null) {
-            ((WordInfoExt) mEditItem).setTimelineRange(tmpTime[0], tmpTime[1]);
+            mEditItem.setTimelineRange(tmpTime[0], tmpTime[1]);
         }
         commitCurrent(false, false);
-        int end = ((WordInfoExt) mEditItem).getEnd();
+        int end = mEditItem.getEnd();
 
-        mThumbLines.updateTime((int) ((WordInfoExt) mEditItem).getId(),
-                ((WordInfoExt) mEditItem).getStart(), end);
-        if (containsId((int) ((WordInfoExt) mEditItem).getId())) {
-            mThumbLines.updateText((int) ((WordInfoExt) mEditItem).getId(),
-                    ((WordInfoExt) mEditItem).getText());
+        mThumbLines.updateTime(mEditItem.getId(),
+                mEditItem.getStart(), end);
+        if (containsId(mEditItem.getId())) {
+            mThumbLines.updateText(mEditItem.getId(),
+                    mEditItem.getText());
         } else {
-            mThumbLines.removeById((int) ((WordInfoExt) mEditItem).getId());
+            mThumbLines.removeById(mEditItem.getId());
         }
     }
 
@@ -2853,7 +2852,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         mAutoRecognizeEnabled = true;
         WordInfoExt mEditItem = mCurrentInfo;
         if (mEditItem != null) {
-            removeCaption(((WordInfoExt) mEditItem).getCaptionObject());
+            removeCaption(mEditItem.getCaptionObject());
             mCurrentInfo = null;
         }
         releaseEdit(false);
@@ -2900,7 +2899,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
         mEditingId = -1;
         mPlayer.onSure();
-        EditHistory.getInstance(getContext()).setWords((ArrayList<WordInfoExt>) mList);
+        EditHistory.getInstance(getContext()).setWords(mList);
     }
 
     /**
@@ -2986,7 +2985,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             mCurrentInfo = null;
         } else {
             if (mBackupInfo != null) {
-                restoreItem((WordInfoExt) mBackupInfo);
+                restoreItem(mBackupInfo);
             }
         }
         mIsAddNew = false;
@@ -3067,7 +3066,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                         }
                     }
                 }
-                mThumbLines.setCheckedId((int) mEditItem.getId());
+                mThumbLines.setCheckedId(mEditItem.getId());
 
             } else {
                 updateAutoButton();
@@ -3200,7 +3199,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
         WordInfoExt mEditItem = mCurrentInfo;
         if (mEditItem != null) {
-            mTemplateInfo = ((WordInfoExt) mEditItem).copy();
+            mTemplateInfo = mEditItem.copy();
             // The copy shares the saved word's caption: the hint goes on the template alone.
             mTemplateInfo.setHintText(getString(R.string.sub_hint));
         }
