@@ -453,7 +453,7 @@ public class VideoCaptureFragment extends BaseFragment implements PositionProvid
      */
     private void saveScreenshot() {
         VirtualVideo virtualVideo = new VirtualVideo();
-        virtualVideo.addScene(((Scene) this.sceneProvider.getSceneList().get(0)).copy());
+        virtualVideo.addScene(this.sceneProvider.getSceneList().get(0).copy());
         Bitmap bitmap = Bitmap.createBitmap(this.editor.getEditor().getVideoWidth(), this.editor.getEditor().getVideoHeight(), Bitmap.Config.ARGB_8888);
         if (virtualVideo.getSnapshot(context, TimeUtils.msToSeconds(editor.getCurrentPosition()), bitmap, true)) {
             String pngPath = this.createTempPngPath();
@@ -631,7 +631,7 @@ public class VideoCaptureFragment extends BaseFragment implements PositionProvid
         this.thumbnailLine.post(new Runnable() {
             @Override
             public void run() {
-                VideoCaptureFragment.this.addDragView((MediaObject) ((Scene) VideoCaptureFragment.this.sceneProvider.getSceneList().get(0)).getAllMedia().get(0));
+                VideoCaptureFragment.this.addDragView(VideoCaptureFragment.this.sceneProvider.getSceneList().get(0).getAllMedia().get(0));
             }
         });
         return this.rootView;
