@@ -82,7 +82,7 @@ public class TimelineView extends View {
             Rect result = new Rect();
             textPaint.getTextBounds(timeText, 0, timeText.length(), result);
             int d = (result.width());
-            int dotHeight = (int) (result.height());
+            int dotHeight = result.height();
             Paint.FontMetricsInt fm = textPaint.getFontMetricsInt();
             int y = getHeight() / 2 + (fm.bottom - fm.top) / 2 - fm.bottom;
             if (x > textBounds.width() * 2 + pre) {
@@ -100,7 +100,7 @@ public class TimelineView extends View {
                 timeText = "10f";
                 textPaint.getTextBounds(timeText, 0, timeText.length(), result);
                 int width = (result.width());
-                dotHeight = (int) (result.height());
+                dotHeight = result.height();
 
                 canvas.drawText(timeText, (i + 2f / 6f) / zoom * unitWidth + halfWidth, y, textPaint);
                 canvas.drawCircle((i + 3f / 6f) / zoom * unitWidth + halfWidth, y - dotHeight / 2, dotRadius, textPaint);
@@ -108,7 +108,7 @@ public class TimelineView extends View {
                 timeText = "20f";
                 textPaint.getTextBounds(timeText, 0, timeText.length(), result);
                 width = (result.width());
-                dotHeight = (int) (result.height());
+                dotHeight = result.height();
 
                 canvas.drawText(timeText, (i + 4f / 6f) / zoom * unitWidth + halfWidth, y, textPaint);
                 canvas.drawCircle((i + 5f / 6f) / zoom * unitWidth + halfWidth, y - dotHeight / 2, dotRadius, textPaint);
@@ -120,7 +120,7 @@ public class TimelineView extends View {
                 timeText = "5f";
                 textPaint.getTextBounds(timeText, 0, timeText.length(), result);
                 int width = (result.width());
-                dotHeight = (int) (result.height());
+                dotHeight = result.height();
 
                 canvas.drawText(timeText, (i + 2f / 12f) / zoom * unitWidth + halfWidth, y, textPaint);
                 canvas.drawCircle((i + 3f / 12f) / zoom * unitWidth + halfWidth, y - dotHeight / 2, dotRadius, textPaint);
@@ -128,7 +128,7 @@ public class TimelineView extends View {
                 timeText = "10f";
                 textPaint.getTextBounds(timeText, 0, timeText.length(), result);
                 width = (result.width());
-                dotHeight = (int) (result.height());
+                dotHeight = result.height();
 
                 canvas.drawText(timeText, (i + 4f / 12f) / zoom * unitWidth + halfWidth, y, textPaint);
                 canvas.drawCircle((i + 5f / 12f) / zoom * unitWidth + halfWidth, y - dotHeight / 2, dotRadius, textPaint);
@@ -136,7 +136,7 @@ public class TimelineView extends View {
                 timeText = "15f";
                 textPaint.getTextBounds(timeText, 0, timeText.length(), result);
                 width = (result.width());
-                dotHeight = (int) (result.height());
+                dotHeight = result.height();
 
                 canvas.drawText(timeText, (i + 6f / 12f) / zoom * unitWidth + halfWidth, y, textPaint);
                 canvas.drawCircle((i + 7f / 12f) / zoom * unitWidth + halfWidth, y - dotHeight / 2, dotRadius, textPaint);
@@ -144,7 +144,7 @@ public class TimelineView extends View {
                 timeText = "20f";
                 textPaint.getTextBounds(timeText, 0, timeText.length(), result);
                 width = (result.width());
-                dotHeight = (int) (result.height());
+                dotHeight = result.height();
 
                 canvas.drawText(timeText, (i + 8f / 12f) / zoom * unitWidth + halfWidth, y, textPaint);
                 canvas.drawCircle((i + 9f / 12f) / zoom * unitWidth + halfWidth, y - dotHeight / 2, dotRadius, textPaint);
@@ -152,7 +152,7 @@ public class TimelineView extends View {
                 timeText = "25f";
                 textPaint.getTextBounds(timeText, 0, timeText.length(), result);
                 width = (result.width());
-                dotHeight = (int) (result.height());
+                dotHeight = result.height();
 
                 canvas.drawText(timeText, (i + 10f / 12f) / zoom * unitWidth + halfWidth, y, textPaint);
                 canvas.drawCircle((i + 11f / 12f) / zoom * unitWidth + halfWidth, y - dotHeight / 2, dotRadius, textPaint);
