@@ -222,7 +222,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
         // On API 29+ with album saving, the output is a MediaStore row, and outputPath then holds
         // a content URI string rather than a file path. Every later use must check useMediaStore
         // before treating it as one or the other.
-        useMediaStore = Build.VERSION.SDK_INT >= 29 && config.saveToAlbum;
+        useMediaStore = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && config.saveToAlbum;
         mediaValues = null;
         if (useMediaStore) {
             mediaValues =
