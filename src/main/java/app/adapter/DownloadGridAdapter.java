@@ -62,7 +62,7 @@ public class DownloadGridAdapter extends BaseAdapter {
         BaseRequestOptions<?> options = new RequestOptions()
                 .transform(new RoundedCorners(5));
         // Built once and reused for every cell's image request.
-        placeholder = (RequestOptions) ((RequestOptions) options
+        placeholder = ((RequestOptions) options
                 .placeholder(R.drawable.placeholder_default_big))
                 .error(R.drawable.placeholder_default_big)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
