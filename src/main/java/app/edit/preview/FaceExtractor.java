@@ -9,7 +9,6 @@ import com.vecore.VirtualVideo;
 import com.vecore.base.lib.utils.BitmapUtils;
 import com.vecore.base.lib.utils.ThreadPoolUtils;
 import com.vecore.face.FaceDetector;
-import com.vecore.models.MediaObject;
 import com.vecore.models.Scene;
 
 import java.nio.ByteBuffer;
@@ -161,7 +160,7 @@ public class FaceExtractor {
         virtualVideo.setPreviewAspectRatio(previewAspect);
         for (int i = 0; i < list.size(); i++) {
             Scene scene1 = list.get(i).copy();
-            ((MediaObject) scene1.getAllMedia().get(0)).setShowAngle(0);
+            scene1.getAllMedia().get(0).setShowAngle(0);
             virtualVideo.addScene(scene1);
         }
 
