@@ -208,7 +208,7 @@ public class StickerExporter {
             , String path, RectF showRectF) {
         CaptionLiteObject captionLiteObject = new CaptionLiteObject(context, path);
         captionLiteObject.setShowRectF(new RectF(showRectF));
-        captionLiteObject.setAngle(-(int) mStickerInfo.getRotateAngle());
+        captionLiteObject.setAngle(-mStickerInfo.getRotateAngle());
         return captionLiteObject;
     }
 
