@@ -85,7 +85,7 @@ public class MediaUtils {
         IPip nextPip = null;
 
         if (index >= 0 && index < paramHander.getPipList().size() - 1) {
-            nextPip = (IPip) paramHander.getPipList().get(index + 1);
+            nextPip = paramHander.getPipList().get(index + 1);
         }
         DataManager.upInsertCollage(vvFactory, collageInfo, nextPip);
     }
