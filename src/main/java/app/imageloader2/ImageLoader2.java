@@ -113,7 +113,7 @@ public class ImageLoader2 {
 
 
     private static void loadUrl(RequestManager requestManager, ImageView imageView, String url, RequestOptions options) {
-        // Any URL containing gif, in any letter case, goes through l(). A null URL takes the plain
+        // Any URL containing gif, in any letter case, goes through asGif(). A null URL takes the plain
         // load.
         if (url != null && url.toLowerCase().contains("gif")) {
             requestManager.asGif().load(url).apply(options).into(imageView);
@@ -190,7 +190,7 @@ public class ImageLoader2 {
     public static void loadTransformedRounded(RequestManager requestManager, ImageView imageView, String url, int roundValue) {
         RequestOptions options;
         if (roundValue > 0) {
-            // i_2 and RoundedCorners are passed together in this order. Without rounding, neither
+            // CenterCrop and RoundedCorners are passed together in this order. Without rounding, neither
             // is applied and no size is set.
             options = new RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(roundValue)).override(200,200);
         } else {
