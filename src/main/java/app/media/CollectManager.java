@@ -375,7 +375,7 @@ public class CollectManager {
             return;
         // API 26 and up take a VibrationEffect; older releases use the plain millisecond overload.
         // Both give a 40 ms pulse.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(40, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(40);

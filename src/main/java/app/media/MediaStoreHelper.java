@@ -96,7 +96,7 @@ public class MediaStoreHelper {
     public static void insertMediaStore(Context context, String urlStr, int w, int h, int type, String locName) {
         // On API 29 and above this returns before touching MediaStore. Only older releases get a
         // row carrying the DATA file path.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return;
         }
         String fileName = new File(urlStr).getName();
@@ -123,7 +123,7 @@ public class MediaStoreHelper {
     }
 
     public static void insertMediaStoreWithDuration(Context context, String urlStr, int w, int h, int type, String locName, int duration) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return;
         }
         String fileName = new File(urlStr).getName();
