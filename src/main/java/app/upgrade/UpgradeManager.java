@@ -52,7 +52,7 @@ public class UpgradeManager {
     }
 
     private void checkInstallPermission(BaseActivity activity, File file, boolean force) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean hasInstallPermission = activity.getPackageManager().canRequestPackageInstalls();
             if (hasInstallPermission) {
                 installApk(activity, file, force);
@@ -93,7 +93,7 @@ public class UpgradeManager {
     private void installApk(BaseActivity activity, File file, boolean force) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         } else {
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
