@@ -64,7 +64,7 @@ public class ImageEffects {
 			canvas.save();
 			// From API 28, clipPath with Region.Op.REPLACE throws, so the newer overload is used
 			// there.
-			if(Build.VERSION.SDK_INT>=28){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
 				canvas.clipPath(path);
 	        }else{
 	        	//noinspection deprecation
