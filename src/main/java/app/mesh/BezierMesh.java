@@ -52,8 +52,7 @@ public class BezierMesh extends QuadMesh {
         PointF p011 = lerpInPlace(p01, p12, t);
         // Must follow p011: this overwrites p12, which p011 already used.
         PointF p122 = lerpInPlace(p12, p23, t);
-        PointF tp = lerpInPlace(p011, p122, t);
-        return tp;
+        return lerpInPlace(p011, p122, t);
     }
 
     @Override

@@ -195,8 +195,7 @@ public class StickerExporter {
         float topPercent = (rectOriginal.top / canvasHeight);
         float rightPercent = (rectOriginal.right / canvasWidth);
         float bottomPercent = (rectOriginal.bottom / canvasHeight);
-        RectF rectF = new RectF(leftPercent, topPercent, rightPercent, bottomPercent);
-        return rectF;
+        return new RectF(leftPercent, topPercent, rightPercent, bottomPercent);
     }
 
     private CaptionLiteObject createLiteObject(StickerInfo mStickerInfo
