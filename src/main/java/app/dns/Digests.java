@@ -16,10 +16,7 @@ public class Digests {
             }
             MessageDigest md = MessageDigest.getInstance(algorithm);
             md.update(bytes);
-            byte[] digestBytes = md.digest();
-            String hex2 = toHex(digestBytes);
-            String hex3 = hex2;
-            return hex3;
+            return toHex(md.digest());
         } catch (Exception | Error ex) {
             return hex;
         }

@@ -336,8 +336,7 @@ public class HostResolver {
             return null;
         }
         if (ValueChecks.hasText(prefix)) {
-            String result = new StringBuffer().append(hostname).append(separator).append(prefix).toString();
-            return result;
+            return new StringBuffer().append(hostname).append(separator).append(prefix).toString();
         }
         return hostname;
     }
