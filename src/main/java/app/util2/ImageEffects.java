@@ -231,7 +231,7 @@ public class ImageEffects {
 		Utils.bitmapToMat(bitmap, src);
 
 		Mat grey = new Mat();
-		Imgproc.cvtColor(src, grey, 1);
+		Imgproc.cvtColor(src, grey, Imgproc.COLOR_RGBA2RGB);
 
 		int width = grey.width();
 		int height = grey.height();
@@ -258,9 +258,9 @@ public class ImageEffects {
 
 		Scalar min = new Scalar(0);
 
-		// 65536 即 FLOODFILL_FIXED_RANGE，低位为0表示四连通
-		Imgproc.floodFill(grey, myMask, seedPoint, min, null, lo, hi, 65536);
-		Imgproc.cvtColor(grey, grey, 7);
+		// 低位为0表示四连通
+		Imgproc.floodFill(grey, myMask, seedPoint, min, null, lo, hi, Imgproc.FLOODFILL_FIXED_RANGE);
+		Imgproc.cvtColor(grey, grey, Imgproc.COLOR_RGB2GRAY);
 
 		Mat newMat = new Mat(grey.size(), CvType.CV_8UC3);
 		src.copyTo(newMat, grey);
