@@ -109,9 +109,7 @@ public class FileOps extends FileUtils {
             }
             File targetFile = new File(targetDir + File.separator + source.getName());
             //移动文件
-            boolean b = source.renameTo(targetFile);
-
-            return b;
+            return source.renameTo(targetFile);
         }
         return false;
     }
