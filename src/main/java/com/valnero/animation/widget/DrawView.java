@@ -894,7 +894,7 @@ public class DrawView extends View {
                         // height by 2 * dy. Dividing by the scale gives the unscaled height.
                         // Dragging the top handle up 15 units at scale 1.5 adds 20 to the height.
                         // The height never goes below 60.
-                        float multiLineShowHeight = (float) ((multiLineShowHeightWhenDown - dy * 2 / modeScale));
+                        float multiLineShowHeight = multiLineShowHeightWhenDown - dy * 2 / modeScale;
                         if (multiLineShowHeight < 60) {
                             multiLineShowHeight = 60;
                         }
@@ -906,7 +906,7 @@ public class DrawView extends View {
                             float modeScale = mTouchedEditMode.getScale();
                             // This mirrors the top handle: dragging the bottom handle down
                             // increases the height. The floor is the same 60.
-                            float multiLineShowHeight = (float) ((multiLineShowHeightWhenDown + dy * 2 / modeScale));
+                            float multiLineShowHeight = multiLineShowHeightWhenDown + dy * 2 / modeScale;
                             if (multiLineShowHeight < 60) {
                                 multiLineShowHeight = 60;
                             }
