@@ -131,7 +131,7 @@ public class CurtainAnimateDrawHelper {
 				float sx1 = xOffStart + (bitmapwidth - xOffStart) * (progress);
 				float xOff = sx1;
 				float fyOff = V_MAX_WAVE_HEIGHT / 2 * (progress) * (float) Math.sin(((float) y / WIDTH * 1.1 * Math.PI + phase));
-				verts[(y * (WIDTH + 1) + x) * 2] = (float) (xOff+ fyOff * ( (bitmapwidth - xOff)/bitmapwidth ));
+				verts[(y * (WIDTH + 1) + x) * 2] = xOff+ fyOff * ( (bitmapwidth - xOff)/bitmapwidth );
 				
 				verts[(y * (WIDTH + 1) + x) * 2 + 1] = origs[(y * (WIDTH + 1) + x) * 2 + 1] + ty;
 				
