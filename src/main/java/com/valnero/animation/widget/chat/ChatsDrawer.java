@@ -1858,14 +1858,14 @@ public class ChatsDrawer {
             // The text width limit is the canvas minus both sides' margin, header and nickname
             // gap, scaled by the body-width fraction. Example: margin 25 gives 600 - 226 = 374,
             // and × 0.8 gives 299.2.
-            float ratio = (float) (600 - 2 * (getLeftMargin() + HEADER_SIZE + HEADER_NICKNAME_MARGIN));
+            float ratio = 600 - 2 * (getLeftMargin() + HEADER_SIZE + HEADER_NICKNAME_MARGIN);
             // A new text drawer replaces the old one each call, so width changes take effect only
             // after initLineInfos runs.
             mTextDrawable = new ChatTextDrawable(mContext, mLineInfos, ratio * getTextMessageBodyWidth()); //限制文本消息宽度
         }
 
         if (mSystemLineInfos != null && mSystemLineInfos.size() > 0) {
-            float ratio = (float) (600 - 2 * (getLeftMargin() + HEADER_SIZE + HEADER_NICKNAME_MARGIN));
+            float ratio = 600 - 2 * (getLeftMargin() + HEADER_SIZE + HEADER_NICKNAME_MARGIN);
             mSystemTextDrawable = new ChatTextDrawable(mContext, mSystemLineInfos, ratio * getSystemMessageBodyWidth()); //限制 系统消息长度
         }
 
