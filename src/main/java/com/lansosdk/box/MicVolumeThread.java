@@ -24,7 +24,7 @@ final class MicVolumeThread extends Thread{
 		while (this.micLine.running) {
 			if (!this.micLine.audioQueue.isEmpty()) 
 			{	
-				 AudioChunk chunk = (AudioChunk)this.micLine.audioQueue.poll();
+				 AudioChunk chunk = this.micLine.audioQueue.poll();
 				if (this.micLine.outputTarget != null) {
 					if ((chunk.data != null) && (this.micLine.volume != 1.0F)) {
 
