@@ -154,10 +154,10 @@ public final class FilterRenderer {
             GlUtil.genRenderbuffers(this.renderBufferIds);
             GlUtil.genTextures(1, this.textureIds, 0);
             GlUtil.bindFramebuffer(this.frameBufferIds[0]);
-            GlUtil.activeTexture(33984);
+            GlUtil.activeTexture(GLES20.GL_TEXTURE0);
             // Allocated without pixel data; the draw below is the only thing that fills it.
-            GlUtil.bindTexture('\u0de1', this.textureIds[0]);
-            GlUtil.texImage2D(6408, width, height, 6408, 5121, null);
+            GlUtil.bindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
+            GlUtil.texImage2D(GLES20.GL_RGBA, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
             FboHelper.attachBuffers(width, height, this.textureIds[0], this.renderBufferIds[0]);
         }
 
@@ -174,12 +174,12 @@ public final class FilterRenderer {
             this.filter.runLayerdingOnDrawTasks();
         }
 
-        GlUtil.activeTexture(33984);
-        GlUtil.bindTexture(3553, textureId);
+        GlUtil.activeTexture(GLES20.GL_TEXTURE0);
+        GlUtil.bindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GlUtil.enableVertexAttrib(this.positionHandle);
-        GLES20.glVertexAttribPointer(this.positionHandle, componentCount, 5126, false, stride, vBuffer);
+        GLES20.glVertexAttribPointer(this.positionHandle, componentCount, GLES20.GL_FLOAT, false, stride, vBuffer);
         GlUtil.enableVertexAttrib(this.texCoordHandle);
-        GLES20.glVertexAttribPointer(this.texCoordHandle, 2, 5126, false, texStride, Buffer);
+        GLES20.glVertexAttribPointer(this.texCoordHandle, 2, GLES20.GL_FLOAT, false, texStride, Buffer);
         if (this.filter != null) {
             this.filter.onOutputSizeChanged(this.width, this.height);
             this.filter.onDrawArraysPre();
@@ -192,7 +192,7 @@ public final class FilterRenderer {
 
         GlUtil.disableVertexAttrib(this.positionHandle);
         GlUtil.disableVertexAttrib(this.texCoordHandle);
-        GlUtil.bindTexture(3553, 0);
+        GlUtil.bindTexture(GLES20.GL_TEXTURE_2D, 0);
         GlUtil.useProgram(0);
         FboHelper.unbindFramebuffer();
         // The returned texture stays owned here and is overwritten by the next call.
