@@ -129,10 +129,10 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
                         // Empty text and text over 20 characters keep the dialog open after a
                         // toast. Only accepted text dismisses it and starts the save.
                         if (ColorParser.isEmpty(text)) {
-                            Toast.makeText(DraftAdapter.this.activity, "草稿箱名称不能为空", 1).show();
+                            Toast.makeText(DraftAdapter.this.activity, "草稿箱名称不能为空", Toast.LENGTH_LONG).show();
                             return;
                         } else if (text.length() > 20) {
-                            Toast.makeText(DraftAdapter.this.activity, "草稿箱名称最多12个字符", 1).show();
+                            Toast.makeText(DraftAdapter.this.activity, "草稿箱名称最多12个字符", Toast.LENGTH_LONG).show();
                             return;
                         } else {
                             dialog.dismiss();
