@@ -96,8 +96,7 @@ public class MaterialTemplate implements Serializable, Cloneable {
     protected RectF calculateArea(float startX, float startY, float width, float height) {
         float right = width + startX;
         float bottom = height + startY;
-        RectF area = new RectF(startX, startY, right, bottom);
-        return area;
+        return new RectF(startX, startY, right, bottom);
     }
 
     /**
@@ -126,8 +125,7 @@ public class MaterialTemplate implements Serializable, Cloneable {
         info.setOffsetX(area.centerX() - 300);
         info.setOffsetY(area.top);
         info.setAnimationType(0);
-        MaterialTextLineInfo materialTextLineInfo = new MaterialTextLineInfo(info, null, 0);
-        return materialTextLineInfo;
+        return new MaterialTextLineInfo(info, null, 0);
     }
 
     /**
