@@ -194,8 +194,7 @@ public class BitmapUtils
         options.inSampleSize = calculateInSampleSize(options, w, h);
         // 使用获取到的inSampleSize值再次解析图片
         options.inJustDecodeBounds = false;
-        Bitmap originBitmap = BitmapFactory.decodeResource(context.getResources(), resId, options);
-        return originBitmap;
+        return BitmapFactory.decodeResource(context.getResources(), resId, options);
     }
 
     /**
