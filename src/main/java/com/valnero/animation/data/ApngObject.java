@@ -127,8 +127,8 @@ public class ApngObject {
             mIsPreparing = false;
             return;
         }
-        // A single frame (or none parsed), or a type 3 result, always shows frame 0.
-        if (mDynamicPicParseResult.getTotalFrameCount() <= 1 || mDynamicPicParseResult.getType() == 3) {
+        // A single frame (or none parsed), or a TYPE_PNG result, always shows frame 0.
+        if (mDynamicPicParseResult.getTotalFrameCount() <= 1 || mDynamicPicParseResult.getType() == ApngInfo.TYPE_PNG) {
             drawAnimateBitmap(canvas, 0);
         } else {
             int totalFrameCount = mDynamicPicParseResult.getTotalFrameCount();
@@ -216,7 +216,7 @@ public class ApngObject {
             ApngConverter apngConverter = new ApngConverter(path);
             mDynamicPicParseResult = apngConverter.processApng(mContext);
         }
-        if (mDynamicPicParseResult.getType() == 3) {
+        if (mDynamicPicParseResult.getType() == ApngInfo.TYPE_PNG) {
             mApngPos.setFramePath(path);
         } else {
             mApngPos.setFramePath(ApngConverter.getFramePath(mContext, path, 0));
@@ -243,9 +243,9 @@ public class ApngObject {
             return null;
         }
         String cacheKey;
-        // For type 3 every stepIndex maps to the same key, so all steps share one bitmap. The
+        // For TYPE_PNG every stepIndex maps to the same key, so all steps share one bitmap. The
         // cache also keys on maxWidth and maxHeight.
-        if (mDynamicPicParseResult.getType() == 3) {
+        if (mDynamicPicParseResult.getType() == ApngInfo.TYPE_PNG) {
             cacheKey = path;
         } else {
             cacheKey = ApngConverter.getFramePath(mContext, path, stepIndex);
@@ -258,7 +258,7 @@ public class ApngObject {
         // Decode the frame, put it into cache, return bitmap.
         Bitmap newBitmap;
         try {
-            if (mDynamicPicParseResult.getType() == 3) {
+            if (mDynamicPicParseResult.getType() == ApngInfo.TYPE_PNG) {
                 newBitmap = BitmapUtils.decodeBitmap(cacheKey, maxWidth, maxHeight);
             } else {
                 newBitmap = ApngConverter.readAsBitmap(cacheKey);
@@ -311,7 +311,7 @@ public class ApngObject {
         if (mDynamicPicParseResult == null) {
             return;
         }
-        if (mDynamicPicParseResult.getType() == 3) {
+        if (mDynamicPicParseResult.getType() == ApngInfo.TYPE_PNG) {
             drawAnimateBitmap(canvas, 0, windowRect);
         } else {
             int totalFrameCount = mDynamicPicParseResult.getTotalFrameCount();

@@ -156,8 +156,8 @@ public class DongHuaRoleAction extends DrawUnit {
             return null;
         }
         String apngPath = null;
-        // For type 3, one path serves every frame, so frameIndex is ignored.
-        if (mApngParseResult.getType() == 3) {
+        // For TYPE_PNG, one path serves every frame, so frameIndex is ignored.
+        if (mApngParseResult.getType() == ApngInfo.TYPE_PNG) {
             apngPath = mApngParseResult.getApngPath();
         } else {
             apngPath = ApngConverter.getFramePath(context, path, frameIndex);
@@ -192,7 +192,7 @@ public class DongHuaRoleAction extends DrawUnit {
             return ApngConverter.getFramePath(context, path, 0);
         } else {
             mApngParseResult = new ApngConverter(path).processApng(context);
-            if (mApngParseResult.getType() == 3) {
+            if (mApngParseResult.getType() == ApngInfo.TYPE_PNG) {
                 return mApngParseResult.getApngPath();
             } else {
                 return ApngConverter.getFramePath(context, path, 0);
