@@ -27,7 +27,7 @@ public class GifParser implements Serializable {
      * already exist, nothing is decoded to disk again.
      */
     public ApngInfo processGif(Context context) {
-        ApngInfo info = new ApngInfo(path, 0);
+        ApngInfo info = new ApngInfo(path, ApngInfo.TYPE_GIF);
         GifDrawable decoder = null;
         try {
             decoder = new GifDrawable(path);

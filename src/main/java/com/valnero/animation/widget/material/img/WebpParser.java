@@ -39,7 +39,7 @@ public class WebpParser implements Serializable {
      * of them are rewritten.
      */
     public ApngInfo process(Context context) {
-        ApngInfo apngInfo = new ApngInfo(path, 1);
+        ApngInfo apngInfo = new ApngInfo(path, ApngInfo.TYPE_WEBP);
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         byte[] buff = new byte[1024];
         InputStream inputStream = null;
