@@ -104,22 +104,21 @@ public class LogoInfo extends EditInfo {
         float top;
         float right = 0.0f;
         float bottom;
-        // Values 0 to 3 match the INIT_POS constants. Any other value yields the empty rect (0, 0,
-        // 0, 0).
-        if (getInitPos() == 0) {
+        // Any other value yields the empty rect (0, 0, 0, 0).
+        if (getInitPos() == INIT_POS_LEFT_TOP) {
             right = width + 60.0f;
             bottom = height + 60.0f;
             top = 60.0f;
-        } else if (getInitPos() == 1) {
+        } else if (getInitPos() == INIT_POS_LEFT_BOTTOM) {
             right = width + 60.0f;
             bottom = canvas.getHeight() - 60;
             top = bottom - height;
-        } else if (getInitPos() == 2) {
+        } else if (getInitPos() == INIT_POS_RIGHT_TOP) {
             right = canvas.getWidth() - 60;
             left = right - width;
             bottom = height + 60.0f;
             top = 60.0f;
-        } else if (getInitPos() == 3) {
+        } else if (getInitPos() == INIT_POS_RIGHT_BOTTOM) {
             right = canvas.getWidth() - 60;
             bottom = canvas.getHeight() - 60;
             left = right - width;
