@@ -74,9 +74,9 @@ public class ChatEditViewNew extends View {
         super.onDraw(canvas);
         if (mDrawer == null) return;
         if (!mDrawer.isPrepared()) return;
-        // Only modes 0 and 1 are drawn; in any other mode the view stays blank.
-        if (!(mDrawer.getMode() == 0
-                || mDrawer.getMode() == 1)) return;
+        // Only the normal and delete modes are drawn; in any other mode the view stays blank.
+        if (!(mDrawer.getMode() == ChatsDrawer.MODE_NORMAL
+                || mDrawer.getMode() == ChatsDrawer.MODE_DELETE)) return;
 
         canvas.setDrawFilter(drawFilter);
 
@@ -413,7 +413,7 @@ public class ChatEditViewNew extends View {
                         //头像区域被点击
                         if (isItemTouched(xWhenDown, yWhenDownInList, pos.getHeadArea())) {
                             isTouchEvent = true;
-                            if (mDrawer.getMode() == 1)
+                            if (mDrawer.getMode() == ChatsDrawer.MODE_DELETE)
                                 deleteOnUp(mDrawer.chatItemList.get(i));
                             else
                                 changeHeaderOnUp(mDrawer.chatItemList.get(i).getRoleInfo());
@@ -423,7 +423,7 @@ public class ChatEditViewNew extends View {
                         //昵称区域被点击
                         else if (isItemTouched(xWhenDown, yWhenDownInList, pos.getNickNameArea())) {
                             isTouchEvent = true;
-                            if (mDrawer.getMode() == 1)
+                            if (mDrawer.getMode() == ChatsDrawer.MODE_DELETE)
                                 deleteOnUp(mDrawer.chatItemList.get(i));
                             else
                                 changeNickNameOnUp(mDrawer.chatItemList.get(i).getRoleInfo());
@@ -433,7 +433,7 @@ public class ChatEditViewNew extends View {
                         //音频、视频等控制区域被点击
                         else if (isItemTouched(xWhenDown, yWhenDownInList, pos.getControlArea())) {
                             isTouchEvent = true;
-                            if (mDrawer.getMode() == 1)
+                            if (mDrawer.getMode() == ChatsDrawer.MODE_DELETE)
                                 deleteOnUp(mDrawer.chatItemList.get(i));
                             else
                                 controlOnUp(mDrawer.chatItemList.get(i));
@@ -443,7 +443,7 @@ public class ChatEditViewNew extends View {
                         //语句区域被点击
                         else if (isItemTouched(xWhenDown, yWhenDownInList, pos.getMessageArea())) {
                             isTouchEvent = true;
-                            if (mDrawer.getMode() == 1)
+                            if (mDrawer.getMode() == ChatsDrawer.MODE_DELETE)
                                 deleteOnUp(mDrawer.chatItemList.get(i));
                             else
                                 changeMessageOnUp(mDrawer.chatItemList.get(i));
@@ -452,10 +452,10 @@ public class ChatEditViewNew extends View {
                         }
                         //删除图标被点击
                         else if (isItemTouched(xWhenDown, yWhenDownInList, pos.getDeleteIconArea())) {
-                            // Outside mode 1 this sets no pending action. The item is still
+                            // Outside delete mode this sets no pending action. The item is still
                             // recorded as focused.
                             isTouchEvent = true;
-                            if (mDrawer.getMode() == 1)
+                            if (mDrawer.getMode() == ChatsDrawer.MODE_DELETE)
                                 deleteOnUp(mDrawer.chatItemList.get(i));
                             focusInfo = mDrawer.chatItemList.get(i);
                             break;
@@ -477,7 +477,7 @@ public class ChatEditViewNew extends View {
                 }
 
                 //退出删除模式
-                if (mDrawer.getMode() == 1 && focusInfo == null) {
+                if (mDrawer.getMode() == ChatsDrawer.MODE_DELETE && focusInfo == null) {
                     exitDeleteModeOnUp();
                 }
 
