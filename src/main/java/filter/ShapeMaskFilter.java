@@ -1,12 +1,12 @@
 package filter;
 
-import com.lansosdk.LanSongFilter.d0_2;
+import com.lansosdk.LanSongFilter.ImageFilter;
 
 /**
  * The shape mask of the K-song blend: drawn with a shape picture laid over one grid cell, it lets the
  * cell's video show through where the shape is opaque and covers the rest of the cell.
  */
-public class ShapeMaskFilter extends d0_2 {
+public class ShapeMaskFilter extends ImageFilter {
     private static final String FRAGMENT_SHADER = "varying highp vec2 textureCoordinate;\n"
             + "uniform sampler2D inputImageTexture;\n"
             + "void main() {\n"

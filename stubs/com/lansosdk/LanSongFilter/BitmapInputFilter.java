@@ -4,7 +4,7 @@ package com.lansosdk.LanSongFilter;
 import android.graphics.Bitmap;
 
 /** A filter that takes a picture as its second input. */
-public class BitmapInputFilter extends d0_2 {
+public class BitmapInputFilter extends ImageFilter {
     private Bitmap bitmap;
 
     public void setBitmapOnGPU(Bitmap bitmap, boolean recycle) {

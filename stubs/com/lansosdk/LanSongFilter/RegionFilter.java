@@ -2,7 +2,7 @@
 package com.lansosdk.LanSongFilter;
 
 /** A filter applied inside a region with one strength value. */
-public class RegionFilter extends d0_2 {
+public class RegionFilter extends ImageFilter {
     private float value;
     private float left;
     private float top;

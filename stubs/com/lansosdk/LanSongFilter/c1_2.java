@@ -4,7 +4,7 @@ package com.lansosdk.LanSongFilter;
 import android.content.Context;
 
 /** A colour look-up filter, named by the caller. */
-public class c1_2 extends d0_2 {
+public class c1_2 extends ImageFilter {
     public c1_2(Context context, String name) {
         super(context, name);
     }

@@ -4,7 +4,7 @@ package com.lansosdk.LanSongFilter;
 import android.content.Context;
 
 /** A filter that needs the app context for its resources. */
-public class c2_2 extends d0_2 {
+public class c2_2 extends ImageFilter {
     public c2_2(Context context) {
         super(context, null);
     }

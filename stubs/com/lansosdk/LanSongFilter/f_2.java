@@ -2,7 +2,7 @@
 package com.lansosdk.LanSongFilter;
 
 /** The beauty (skin smoothing) filter. */
-public class f_2 extends d0_2 {
+public class f_2 extends ImageFilter {
     public f_2(String name) {
         super(name);
     }

@@ -2,7 +2,7 @@
 package com.lansosdk.LanSongFilter;
 
 /** A filter with one level (0.5 to 2.5 in the callers), kept as given. */
-public class g_2 extends d0_2 {
+public class g_2 extends ImageFilter {
     private float level = 1.0f;
 
     public g_2() {

@@ -4,7 +4,7 @@ package com.lansosdk.LanSongFilter;
 import android.graphics.Bitmap;
 
 /** A filter with a second input picture. */
-public class k2_2 extends d0_2 {
+public class k2_2 extends ImageFilter {
     private Bitmap bitmap;
 
     public k2_2() {

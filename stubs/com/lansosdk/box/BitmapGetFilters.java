@@ -4,7 +4,7 @@ package com.lansosdk.box;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.lansosdk.LanSongFilter.d0_2;
+import com.lansosdk.LanSongFilter.ImageFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,11 +15,11 @@ import java.util.List;
  */
 public class BitmapGetFilters {
     private final Bitmap source;
-    private final List<d0_2> filters;
+    private final List<ImageFilter> filters;
     private onGetFiltersOutFrameListener listener;
     private Thread thread;
 
-    public BitmapGetFilters(Context context, Bitmap source, List<d0_2> filters) {
+    public BitmapGetFilters(Context context, Bitmap source, List<ImageFilter> filters) {
         this.source = source;
         this.filters = new ArrayList<>(filters);
     }
@@ -30,7 +30,7 @@ public class BitmapGetFilters {
 
     public void start() {
         thread = new Thread(() -> {
-            for (d0_2 filter : filters) {
+            for (ImageFilter filter : filters) {
                 Bitmap frame = source.copy(source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888, true);
                 if (listener != null) {
                     listener.onOutFrame(this, frame);

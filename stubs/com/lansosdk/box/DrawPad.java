@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lansosdk.LanSongFilter.d0_2;
+import com.lansosdk.LanSongFilter.ImageFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class DrawPad {
         mainHandler.post(runnable);
     }
 
-    public VideoLayer addVideoLayer(int videoWidth, int videoHeight, d0_2 filter) {
+    public VideoLayer addVideoLayer(int videoWidth, int videoHeight, ImageFilter filter) {
         VideoLayer layer = new VideoLayer(videoWidth, videoHeight, width, height);
         if (filter != null) {
             layer.switchFilterTo(filter);

@@ -6,7 +6,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lansosdk.LanSongFilter.d0_2;
+import com.lansosdk.LanSongFilter.ImageFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class LSOLayer {
     private float opacityPercent = 1.0f;
     private float audioVolume = 1.0f;
     private boolean looping;
-    private final List<d0_2> filters = new ArrayList<>();
+    private final List<ImageFilter> filters = new ArrayList<>();
     private LSOSize sizeInView;
     private final float[] cropRectPercent = {0f, 0f, 1f, 1f};
 
@@ -139,7 +139,7 @@ public class LSOLayer {
     }
 
     /** Replaces every filter with this one (none for null). */
-    public void setFilter(d0_2 filter) {
+    public void setFilter(ImageFilter filter) {
         synchronized (filters) {
             filters.clear();
             if (filter != null) {
@@ -148,7 +148,7 @@ public class LSOLayer {
         }
     }
 
-    public void addFilter(d0_2 filter) {
+    public void addFilter(ImageFilter filter) {
         synchronized (filters) {
             filters.add(filter);
         }
@@ -160,7 +160,7 @@ public class LSOLayer {
         }
     }
 
-    public List<d0_2> getFilters() {
+    public List<ImageFilter> getFilters() {
         synchronized (filters) {
             return new ArrayList<>(filters);
         }

@@ -1,7 +1,7 @@
 // Stand-in for the video engine com.lansosdk (not served by any registry): a plain replacement, no GL drawing.
 package com.lansosdk.box;
 
-import com.lansosdk.LanSongFilter.d0_2;
+import com.lansosdk.LanSongFilter.ImageFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class Layer {
     private float scaleHeight;
     private float rotation;
     private final float[] visibleRect = {0f, 1f, 0f, 1f};
-    private d0_2 filter;
+    private ImageFilter filter;
     private final List<LSOAnimationOld> animations = new ArrayList<>();
     private final List<Long> animationStarts = new ArrayList<>();
 
@@ -100,12 +100,12 @@ public class Layer {
         return visibleRect.clone();
     }
 
-    public boolean switchFilterTo(d0_2 filter) {
+    public boolean switchFilterTo(ImageFilter filter) {
         this.filter = filter;
         return true;
     }
 
-    public d0_2 getFilter() {
+    public ImageFilter getFilter() {
         return filter;
     }
 

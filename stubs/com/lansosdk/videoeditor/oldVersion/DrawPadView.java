@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.lansosdk.LanSongFilter.d0_2;
+import com.lansosdk.LanSongFilter.ImageFilter;
 import com.lansosdk.box.BitmapLayer;
 import com.lansosdk.box.CanvasLayer;
 import com.lansosdk.box.DrawPad;
@@ -138,11 +138,11 @@ public class DrawPadView extends FrameLayout {
         }
     }
 
-    public VideoLayer addVideoLayer(int videoWidth, int videoHeight, d0_2 filter) {
+    public VideoLayer addVideoLayer(int videoWidth, int videoHeight, ImageFilter filter) {
         return pad.addVideoLayer(videoWidth, videoHeight, filter);
     }
 
-    public VideoLayer addMainVideoLayer(int videoWidth, int videoHeight, d0_2 filter) {
+    public VideoLayer addMainVideoLayer(int videoWidth, int videoHeight, ImageFilter filter) {
         VideoLayer layer = pad.addVideoLayer(videoWidth, videoHeight, filter);
         pad.bringLayerToBack(layer);
         return layer;
@@ -152,7 +152,7 @@ public class DrawPadView extends FrameLayout {
         return pad.addBitmapLayer(bitmap);
     }
 
-    public BitmapLayer addBitmapLayer(Bitmap bitmap, d0_2 filter) {
+    public BitmapLayer addBitmapLayer(Bitmap bitmap, ImageFilter filter) {
         BitmapLayer layer = pad.addBitmapLayer(bitmap);
         layer.switchFilterTo(filter);
         return layer;

@@ -7,7 +7,7 @@ import com.lansosdk.LanSongFilter.a1_2;
 import com.lansosdk.LanSongFilter.b1_2;
 import com.lansosdk.LanSongFilter.c1_2;
 import com.lansosdk.LanSongFilter.c2_2;
-import com.lansosdk.LanSongFilter.d0_2;
+import com.lansosdk.LanSongFilter.ImageFilter;
 import com.lansosdk.LanSongFilter.d1_2;
 import com.lansosdk.LanSongFilter.e1_2;
 import com.lansosdk.LanSongFilter.f_2;
@@ -40,11 +40,11 @@ public class PicFilterUtils {
     public static void getBitmapFilters(Context context, Bitmap srcPicPath, int filtersIndex, onGetFiltersOutFrameListener listener) {
 
         // An index with no filter returns without calling the listener.
-        d0_2 filter = getFilter(context, filtersIndex);
+        ImageFilter filter = getFilter(context, filtersIndex);
         if (filter == null) {
             return;
         }
-        ArrayList<d0_2> filters = new ArrayList<>();
+        ArrayList<ImageFilter> filters = new ArrayList<>();
         filters.add(filter);
         BitmapGetFilters avFiltersPlayback = new BitmapGetFilters(context, srcPicPath, filters);
         // The listener is attached before start() so it is in place when processing begins.
@@ -59,11 +59,11 @@ public class PicFilterUtils {
      * the cases changes which filter an existing index selects. Index 0 still returns a filter, so
      * getBitmapFilters processes it.
      */
-    public static d0_2 getFilter(Context context, int filtersIndex) {
-        d0_2 filter = null;
+    public static ImageFilter getFilter(Context context, int filtersIndex) {
+        ImageFilter filter = null;
         switch (filtersIndex) {
             case 0:
-                filter = new d0_2("无");
+                filter = new ImageFilter("无");
                 break;
             case 1:
                 filter = new f_2("美颜");

@@ -6,7 +6,7 @@ import android.content.Context;
 import java.util.LinkedList;
 
 /** The base image filter: keeps its name, its shaders and its GL state as plain values. */
-public class d0_2 {
+public class ImageFilter {
     public static final String NO_FILTER_VERTEX_SHADER = "attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n"
             + "varying vec2 textureCoordinate;\nvoid main() {\n    gl_Position = position;\n"
             + "    textureCoordinate = inputTextureCoordinate.xy;\n}";
@@ -24,21 +24,21 @@ public class d0_2 {
     private int outputWidth;
     private int outputHeight;
 
-    public d0_2() {
+    public ImageFilter() {
         this(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
     }
 
-    public d0_2(String name) {
+    public ImageFilter(String name) {
         this();
         this.name = name;
     }
 
-    protected d0_2(Context context, String name) {
+    protected ImageFilter(Context context, String name) {
         this(name);
         this.context = context;
     }
 
-    protected d0_2(String vertexShader, String fragmentShader) {
+    protected ImageFilter(String vertexShader, String fragmentShader) {
         this.vertexShader = vertexShader;
         this.fragmentShader = fragmentShader;
     }
