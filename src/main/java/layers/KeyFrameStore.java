@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.lansosdk.LanSongFilter.k2_2;
+import com.lansosdk.LanSongFilter.TwoInputFilter;
 import com.lansosdk.LanSongFilter.n1_2;
 import com.lansosdk.box.LSOLayer;
 import com.valnero.animation.data.KeyFrame;
@@ -242,7 +242,7 @@ public class KeyFrameStore {
             Bitmap bitmap = resId == 0 ? null
                     : BitmapFactory.decodeResource(context.getResources(), resId);
             if (bitmap != null) {
-                k2_2 blendFilter = new n1_2();
+                TwoInputFilter blendFilter = new n1_2();
                 blendFilter.setBitmap(BitmapUtils.alphaInvert(bitmap));
                 layer.addFilter(blendFilter);
             }

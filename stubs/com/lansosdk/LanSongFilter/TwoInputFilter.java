@@ -4,13 +4,13 @@ package com.lansosdk.LanSongFilter;
 import android.graphics.Bitmap;
 
 /** A filter with a second input picture. */
-public class k2_2 extends ImageFilter {
+public class TwoInputFilter extends ImageFilter {
     private Bitmap bitmap;
 
-    public k2_2() {
+    public TwoInputFilter() {
     }
 
-    public k2_2(String vertexShader, String fragmentShader) {
+    public TwoInputFilter(String vertexShader, String fragmentShader) {
         super(vertexShader, fragmentShader);
     }
 
