@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.lansosdk.LanSongFilter.TwoInputFilter;
-import com.lansosdk.LanSongFilter.n1_2;
+import com.lansosdk.LanSongFilter.AlphaMaskFilter;
 import com.lansosdk.box.LSOLayer;
 import com.valnero.animation.data.KeyFrame;
 import com.valnero.animation.utils.BitmapUtils;
@@ -242,7 +242,7 @@ public class KeyFrameStore {
             Bitmap bitmap = resId == 0 ? null
                     : BitmapFactory.decodeResource(context.getResources(), resId);
             if (bitmap != null) {
-                TwoInputFilter blendFilter = new n1_2();
+                TwoInputFilter blendFilter = new AlphaMaskFilter();
                 blendFilter.setBitmap(BitmapUtils.alphaInvert(bitmap));
                 layer.addFilter(blendFilter);
             }

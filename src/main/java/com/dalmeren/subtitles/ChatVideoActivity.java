@@ -74,7 +74,7 @@ import com.dalmeren.text.ExtractLyricActivity;
 import com.dalmeren.text.view.CropLansoPicLayerDialog;
 import com.dalmeren.ui.R;
 import com.lansosdk.LanSongFilter.TwoInputFilter;
-import com.lansosdk.LanSongFilter.n1_2;
+import com.lansosdk.LanSongFilter.AlphaMaskFilter;
 import com.lansosdk.box.AudioLayer;
 import com.lansosdk.box.BitmapLayer;
 import com.lansosdk.box.CanvasLayer;
@@ -1231,7 +1231,7 @@ public class ChatVideoActivity extends BaseActivity {
                     continue;
                 }
                 layerMap.put(chatItemList.get(i).getId(), videoFrameLayer);
-                TwoInputFilter filter = new n1_2();
+                TwoInputFilter filter = new AlphaMaskFilter();
                 // The same bubble mask as in preview is set on the filter before it is switched
                 // onto the layer.
                 filter.setBitmap(createBubbleBitmap(chatItemPosition));
@@ -1699,7 +1699,7 @@ public class ChatVideoActivity extends BaseActivity {
             // The layer and its bubble mask are created before the player. onPrepared later
             // renders into that layer's texture.
             messageVideoLayer = addMessageVideoLayer(currentPosition, timeUs);
-            TwoInputFilter filter = new n1_2();
+            TwoInputFilter filter = new AlphaMaskFilter();
             filter.setBitmap(createBubbleBitmap(currentPosition));
             messageVideoLayer.switchFilterTo(filter);
             videoMessagePlayer = new MediaPlayer();

@@ -70,7 +70,7 @@ import com.dalmeren.videoedit.LSOLayerTimeLineView;
 import com.dalmeren.videoedit.OverlayThmbnailContainer;
 import com.dalmeren.view.CustomHorizontalScrollView;
 import com.lansosdk.LanSongFilter.TwoInputFilter;
-import com.lansosdk.LanSongFilter.n1_2;
+import com.lansosdk.LanSongFilter.AlphaMaskFilter;
 import com.lansosdk.box.CanvasLayer;
 import com.lansosdk.box.CanvasRunnable;
 import com.lansosdk.box.LSOAsset;
@@ -1489,7 +1489,7 @@ public class LansoEditActivity extends BaseActivity {
             paint.setColor(Color.parseColor("#FFFFFF"));
             RectF rect = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
             canvas.drawRoundRect(rect, minEdge / 10, minEdge / 10, paint);
-            TwoInputFilter maskFilter = new n1_2();
+            TwoInputFilter maskFilter = new AlphaMaskFilter();
             maskFilter.setBitmap(maskBmp);
             // Adds a filter without removing earlier ones, so each tap stacks another mask. The
             // mask is not written to KeyFrameStore.
@@ -1548,7 +1548,7 @@ public class LansoEditActivity extends BaseActivity {
                     if (bitmap == null) {
                         return;
                     }
-                    TwoInputFilter blendFilter = new n1_2();
+                    TwoInputFilter blendFilter = new AlphaMaskFilter();
                     // The chosen image is applied with its alpha inverted.
                     blendFilter.setBitmap(BitmapUtils.alphaInvert(bitmap));
                     layer.addFilter(blendFilter);

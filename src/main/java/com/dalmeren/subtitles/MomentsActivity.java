@@ -64,7 +64,7 @@ import com.dalmeren.text.view.CropLansoPicLayerDialog;
 import com.dalmeren.text.view.MediaTypeSelectDialog;
 import com.dalmeren.ui.R;
 import com.lansosdk.LanSongFilter.TwoInputFilter;
-import com.lansosdk.LanSongFilter.n1_2;
+import com.lansosdk.LanSongFilter.AlphaMaskFilter;
 import com.lansosdk.box.AudioLayer;
 import com.lansosdk.box.BitmapLayer;
 import com.lansosdk.box.CanvasLayer;
@@ -1643,7 +1643,7 @@ public class MomentsActivity extends BaseActivity {
         // The rounded mask is built from the layer's scaled size, so it must come after the layer
         // is created. For a video layer this happens before the player is prepared.
         Bitmap bitmap = roundRectBitmap(header0Layer, layerPositionInfo.getCropPercent(), 1);
-        TwoInputFilter maskFilter = new n1_2();
+        TwoInputFilter maskFilter = new AlphaMaskFilter();
         maskFilter.setBitmap(bitmap);
         header0Layer.switchFilterTo(maskFilter);
     }
@@ -1687,7 +1687,7 @@ public class MomentsActivity extends BaseActivity {
         }
 
         Bitmap bitmap = roundRectBitmap(header1Layer, layerPositionInfo.getCropPercent(), 1);
-        TwoInputFilter maskFilter = new n1_2();
+        TwoInputFilter maskFilter = new AlphaMaskFilter();
         maskFilter.setBitmap(bitmap);
         header1Layer.switchFilterTo(maskFilter);
     }
@@ -1738,7 +1738,7 @@ public class MomentsActivity extends BaseActivity {
         } else {
             bitmap = roundRectBitmap(contentVideoLayer, layerPositionInfo.getCropPercent(), 1);
         }
-        TwoInputFilter maskFilter = new n1_2();
+        TwoInputFilter maskFilter = new AlphaMaskFilter();
         maskFilter.setBitmap(bitmap);
         contentVideoLayer.switchFilterTo(maskFilter);
     }
@@ -1771,7 +1771,7 @@ public class MomentsActivity extends BaseActivity {
             } else {
                 bitmap1 = roundRectBitmap(contentPicLayer, layerPositionInfo.getCropPercent(), 1);
             }
-            TwoInputFilter maskFilter = new n1_2();
+            TwoInputFilter maskFilter = new AlphaMaskFilter();
             maskFilter.setBitmap(bitmap1);
             contentPicLayer.switchFilterTo(maskFilter);
             contentPicLayers.add(contentPicLayer);
@@ -2065,7 +2065,7 @@ public class MomentsActivity extends BaseActivity {
                 if (exportLayer != null) {
                     // Masks take the export scale, so corner radii and gaps grow with the output size.
                     Bitmap bitmap = roundRectBitmap(exportLayer, header0LayerPositionInfo.getCropPercent(), scale);
-                    TwoInputFilter maskFilter = new n1_2();
+                    TwoInputFilter maskFilter = new AlphaMaskFilter();
                     maskFilter.setBitmap(bitmap);
                     exportLayer.switchFilterTo(maskFilter);
                     exportLayer.addAnimationAtTimeUs(new PositionAnimation(exportLayer.getPositionY(), scrollOffset, getDurationS(), outWidth), 0);
@@ -2078,7 +2078,7 @@ public class MomentsActivity extends BaseActivity {
             Layer exportLayer = createExportLayer(header1LayerPositionInfo, mDrawPadExecute, scale);
             if (exportLayer != null) {
                 Bitmap bitmap = roundRectBitmap(exportLayer, header1LayerPositionInfo.getCropPercent(), scale);
-                TwoInputFilter maskFilter = new n1_2();
+                TwoInputFilter maskFilter = new AlphaMaskFilter();
                 maskFilter.setBitmap(bitmap);
                 exportLayer.switchFilterTo(maskFilter);
                 exportLayer.addAnimationAtTimeUs(new PositionAnimation(exportLayer.getPositionY(), scrollOffset, getDurationS(), outWidth), 0);
@@ -2097,7 +2097,7 @@ public class MomentsActivity extends BaseActivity {
                     bitmap = roundRectBitmap(exportLayer, contentVideoLayerPositionInfo.getCropPercent(), scale);
                 }
 
-                TwoInputFilter maskFilter = new n1_2();
+                TwoInputFilter maskFilter = new AlphaMaskFilter();
                 maskFilter.setBitmap(bitmap);
                 exportLayer.switchFilterTo(maskFilter);
                 exportLayer.addAnimationAtTimeUs(new PositionAnimation(exportLayer.getPositionY(), scrollOffset, getDurationS(), outWidth), 0);
@@ -2116,7 +2116,7 @@ public class MomentsActivity extends BaseActivity {
                     bitmap = roundRectBitmap(exportLayer, item.getCropPercent(), scale);
                 }
 
-                TwoInputFilter maskFilter = new n1_2();
+                TwoInputFilter maskFilter = new AlphaMaskFilter();
                 maskFilter.setBitmap(bitmap);
                 exportLayer.switchFilterTo(maskFilter);
                 exportLayer.addAnimationAtTimeUs(new PositionAnimation(exportLayer.getPositionY(), scrollOffset, getDurationS(), outWidth), 0);

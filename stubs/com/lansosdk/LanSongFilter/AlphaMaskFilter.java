@@ -2,8 +2,8 @@
 package com.lansosdk.LanSongFilter;
 
 /** Masks its input with the alpha of the second input picture. */
-public class n1_2 extends TwoInputFilter {
-    public n1_2() {
+public class AlphaMaskFilter extends TwoInputFilter {
+    public AlphaMaskFilter() {
         super(NO_FILTER_VERTEX_SHADER, "varying highp vec2 textureCoordinate;\nuniform sampler2D inputImageTexture2;\n"
                 + "void main() {\n    lowp vec4 c = texture2D(inputImageTexture, textureCoordinate);\n"
                 + "    gl_FragColor = c * texture2D(inputImageTexture2, textureCoordinate).a;\n}");
