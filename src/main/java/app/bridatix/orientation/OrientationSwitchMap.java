@@ -1,6 +1,6 @@
 package app.bridatix.orientation;
 
-import com.lansosdk.LanSongFilter.o2_2;
+import com.lansosdk.LanSongFilter.Rotation;
 
 /**
  * Maps rotation constants to the case indices used by switches over them.
@@ -11,20 +11,20 @@ final class OrientationSwitchMap {
      * assignment is guarded, so a constant missing at runtime leaves its slot zero instead of
      * failing class loading.
      */
-    static final int[] $SwitchMap$com$lansosdk$LanSongFilter$o2_2 = new int[o2_2.values().length];
+    static final int[] $SwitchMap$com$lansosdk$LanSongFilter$Rotation = new int[Rotation.values().length];
 
     static {
         try {
-            $SwitchMap$com$lansosdk$LanSongFilter$o2_2[o2_2.ROTATION_90.ordinal()] = 1;
+            $SwitchMap$com$lansosdk$LanSongFilter$Rotation[Rotation.ROTATION_90.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lansosdk$LanSongFilter$o2_2[o2_2.ROTATION_180.ordinal()] = 2;
+            $SwitchMap$com$lansosdk$LanSongFilter$Rotation[Rotation.ROTATION_180.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lansosdk$LanSongFilter$o2_2[o2_2.ROTATION_270.ordinal()] = 3;
+            $SwitchMap$com$lansosdk$LanSongFilter$Rotation[Rotation.ROTATION_270.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lansosdk$LanSongFilter$o2_2[o2_2.NORMAL.ordinal()] = 4;
+            $SwitchMap$com$lansosdk$LanSongFilter$Rotation[Rotation.NORMAL.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
     }
 }
