@@ -10,7 +10,7 @@ import com.lansosdk.LanSongFilter.c2_2;
 import com.lansosdk.LanSongFilter.ImageFilter;
 import com.lansosdk.LanSongFilter.d1_2;
 import com.lansosdk.LanSongFilter.e1_2;
-import com.lansosdk.LanSongFilter.f_2;
+import com.lansosdk.LanSongFilter.BeautyFilter;
 import com.lansosdk.LanSongFilter.g_2;
 import com.lansosdk.LanSongFilter.o0_2;
 import com.lansosdk.LanSongFilter.p0_2;
@@ -66,7 +66,7 @@ public class PicFilterUtils {
                 filter = new ImageFilter("无");
                 break;
             case 1:
-                filter = new f_2("美颜");
+                filter = new BeautyFilter("美颜");
                 break;
             case 2:
                 filter = new p0_2(context, "1AMARO");

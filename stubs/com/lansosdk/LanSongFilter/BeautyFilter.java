@@ -2,8 +2,8 @@
 package com.lansosdk.LanSongFilter;
 
 /** The beauty (skin smoothing) filter. */
-public class f_2 extends ImageFilter {
-    public f_2(String name) {
+public class BeautyFilter extends ImageFilter {
+    public BeautyFilter(String name) {
         super(name);
     }
 }
