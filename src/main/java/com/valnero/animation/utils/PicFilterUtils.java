@@ -11,7 +11,7 @@ import com.lansosdk.LanSongFilter.ImageFilter;
 import com.lansosdk.LanSongFilter.d1_2;
 import com.lansosdk.LanSongFilter.e1_2;
 import com.lansosdk.LanSongFilter.BeautyFilter;
-import com.lansosdk.LanSongFilter.g_2;
+import com.lansosdk.LanSongFilter.LevelFilter;
 import com.lansosdk.LanSongFilter.o0_2;
 import com.lansosdk.LanSongFilter.p0_2;
 import com.lansosdk.LanSongFilter.q0_2;
@@ -119,27 +119,27 @@ public class PicFilterUtils {
             case 18:
                 filter = new o0_2(context, "17if1977");
                 break;
-            // Cases 19 to 23 build the same type and differ only in the value passed to g, which
+            // Cases 19 to 23 build the same type and differ only in the value passed to setLevel, which
             // runs from 0.5 to 2.5 in steps of 0.5.
             case 19:
-                filter = new g_2();
-                ((g_2) filter).g(0.5f);
+                filter = new LevelFilter();
+                ((LevelFilter) filter).setLevel(0.5f);
                 break;
             case 20:
-                filter = new g_2();
-                ((g_2) filter).g(1.0f);
+                filter = new LevelFilter();
+                ((LevelFilter) filter).setLevel(1.0f);
                 break;
             case 21:
-                filter = new g_2();
-                ((g_2) filter).g(1.5f);
+                filter = new LevelFilter();
+                ((LevelFilter) filter).setLevel(1.5f);
                 break;
             case 22:
-                filter = new g_2();
-                ((g_2) filter).g(2.0f);
+                filter = new LevelFilter();
+                ((LevelFilter) filter).setLevel(2.0f);
                 break;
             case 23:
-                filter = new g_2();
-                ((g_2) filter).g(2.5f);
+                filter = new LevelFilter();
+                ((LevelFilter) filter).setLevel(2.5f);
                 break;
             case 24:
                 filter = new c2_2(context);

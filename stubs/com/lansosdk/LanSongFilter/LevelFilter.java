@@ -2,13 +2,13 @@
 package com.lansosdk.LanSongFilter;
 
 /** A filter with one level (0.5 to 2.5 in the callers), kept as given. */
-public class g_2 extends ImageFilter {
+public class LevelFilter extends ImageFilter {
     private float level = 1.0f;
 
-    public g_2() {
+    public LevelFilter() {
     }
 
-    public void g(float level) {
+    public void setLevel(float level) {
         this.level = level;
     }
 
