@@ -13,7 +13,7 @@ import com.lansosdk.LanSongFilter.e1_2;
 import com.lansosdk.LanSongFilter.BeautyFilter;
 import com.lansosdk.LanSongFilter.LevelFilter;
 import com.lansosdk.LanSongFilter.o0_2;
-import com.lansosdk.LanSongFilter.p0_2;
+import com.lansosdk.LanSongFilter.AmaroFilter;
 import com.lansosdk.LanSongFilter.q0_2;
 import com.lansosdk.LanSongFilter.r0_2;
 import com.lansosdk.LanSongFilter.s0_2;
@@ -69,7 +69,7 @@ public class PicFilterUtils {
                 filter = new BeautyFilter("美颜");
                 break;
             case 2:
-                filter = new p0_2(context, "1AMARO");
+                filter = new AmaroFilter(context, "1AMARO");
                 break;
             case 3:
                 filter = new y0_2(context, "2RISE");

@@ -4,8 +4,8 @@ package com.lansosdk.LanSongFilter;
 import android.content.Context;
 
 /** A colour look-up filter, named by the caller. */
-public class p0_2 extends ImageFilter {
-    public p0_2(Context context, String name) {
+public class AmaroFilter extends ImageFilter {
+    public AmaroFilter(Context context, String name) {
         super(context, name);
     }
 }
