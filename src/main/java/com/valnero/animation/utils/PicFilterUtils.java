@@ -22,7 +22,7 @@ import com.lansosdk.LanSongFilter.u0_2;
 import com.lansosdk.LanSongFilter.v0_2;
 import com.lansosdk.LanSongFilter.w0_2;
 import com.lansosdk.LanSongFilter.x0_2;
-import com.lansosdk.LanSongFilter.y0_2;
+import com.lansosdk.LanSongFilter.RiseFilter;
 import com.lansosdk.LanSongFilter.z0_2;
 import com.lansosdk.box.BitmapGetFilters;
 import com.lansosdk.box.onGetFiltersOutFrameListener;
@@ -72,7 +72,7 @@ public class PicFilterUtils {
                 filter = new AmaroFilter(context, "1AMARO");
                 break;
             case 3:
-                filter = new y0_2(context, "2RISE");
+                filter = new RiseFilter(context, "2RISE");
                 break;
             case 4:
                 filter = new t0_2(context, "3HUDSON");

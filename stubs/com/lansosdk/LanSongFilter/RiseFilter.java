@@ -4,8 +4,8 @@ package com.lansosdk.LanSongFilter;
 import android.content.Context;
 
 /** A colour look-up filter, named by the caller. */
-public class y0_2 extends ImageFilter {
-    public y0_2(Context context, String name) {
+public class RiseFilter extends ImageFilter {
+    public RiseFilter(Context context, String name) {
         super(context, name);
     }
 }
