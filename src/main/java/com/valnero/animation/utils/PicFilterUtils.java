@@ -17,7 +17,7 @@ import com.lansosdk.LanSongFilter.AmaroFilter;
 import com.lansosdk.LanSongFilter.q0_2;
 import com.lansosdk.LanSongFilter.r0_2;
 import com.lansosdk.LanSongFilter.s0_2;
-import com.lansosdk.LanSongFilter.t0_2;
+import com.lansosdk.LanSongFilter.HudsonFilter;
 import com.lansosdk.LanSongFilter.u0_2;
 import com.lansosdk.LanSongFilter.v0_2;
 import com.lansosdk.LanSongFilter.w0_2;
@@ -75,7 +75,7 @@ public class PicFilterUtils {
                 filter = new RiseFilter(context, "2RISE");
                 break;
             case 4:
-                filter = new t0_2(context, "3HUDSON");
+                filter = new HudsonFilter(context, "3HUDSON");
                 break;
             case 5:
                 filter = new e1_2(context, "4XPROII");

@@ -4,8 +4,8 @@ package com.lansosdk.LanSongFilter;
 import android.content.Context;
 
 /** A colour look-up filter, named by the caller. */
-public class t0_2 extends ImageFilter {
-    public t0_2(Context context, String name) {
+public class HudsonFilter extends ImageFilter {
+    public HudsonFilter(Context context, String name) {
         super(context, name);
     }
 }
