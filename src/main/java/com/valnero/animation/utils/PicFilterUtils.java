@@ -9,7 +9,7 @@ import com.lansosdk.LanSongFilter.c1_2;
 import com.lansosdk.LanSongFilter.c2_2;
 import com.lansosdk.LanSongFilter.ImageFilter;
 import com.lansosdk.LanSongFilter.d1_2;
-import com.lansosdk.LanSongFilter.e1_2;
+import com.lansosdk.LanSongFilter.XproIIFilter;
 import com.lansosdk.LanSongFilter.BeautyFilter;
 import com.lansosdk.LanSongFilter.LevelFilter;
 import com.lansosdk.LanSongFilter.o0_2;
@@ -78,7 +78,7 @@ public class PicFilterUtils {
                 filter = new HudsonFilter(context, "3HUDSON");
                 break;
             case 5:
-                filter = new e1_2(context, "4XPROII");
+                filter = new XproIIFilter(context, "4XPROII");
                 break;
             case 6:
                 filter = new z0_2(context, "5SIERRA");

@@ -4,8 +4,8 @@ package com.lansosdk.LanSongFilter;
 import android.content.Context;
 
 /** A colour look-up filter, named by the caller. */
-public class e1_2 extends ImageFilter {
-    public e1_2(Context context, String name) {
+public class XproIIFilter extends ImageFilter {
+    public XproIIFilter(Context context, String name) {
         super(context, name);
     }
 }
