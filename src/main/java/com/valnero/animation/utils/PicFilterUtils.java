@@ -23,7 +23,7 @@ import com.lansosdk.LanSongFilter.v0_2;
 import com.lansosdk.LanSongFilter.w0_2;
 import com.lansosdk.LanSongFilter.x0_2;
 import com.lansosdk.LanSongFilter.RiseFilter;
-import com.lansosdk.LanSongFilter.z0_2;
+import com.lansosdk.LanSongFilter.SierraFilter;
 import com.lansosdk.box.BitmapGetFilters;
 import com.lansosdk.box.onGetFiltersOutFrameListener;
 
@@ -81,7 +81,7 @@ public class PicFilterUtils {
                 filter = new XproIIFilter(context, "4XPROII");
                 break;
             case 6:
-                filter = new z0_2(context, "5SIERRA");
+                filter = new SierraFilter(context, "5SIERRA");
                 break;
             case 7:
                 filter = new v0_2(context, "6LOMOFI");

@@ -4,8 +4,8 @@ package com.lansosdk.LanSongFilter;
 import android.content.Context;
 
 /** A colour look-up filter, named by the caller. */
-public class z0_2 extends ImageFilter {
-    public z0_2(Context context, String name) {
+public class SierraFilter extends ImageFilter {
+    public SierraFilter(Context context, String name) {
         super(context, name);
     }
 }
