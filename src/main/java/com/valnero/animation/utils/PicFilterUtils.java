@@ -19,7 +19,7 @@ import com.lansosdk.LanSongFilter.r0_2;
 import com.lansosdk.LanSongFilter.s0_2;
 import com.lansosdk.LanSongFilter.HudsonFilter;
 import com.lansosdk.LanSongFilter.u0_2;
-import com.lansosdk.LanSongFilter.v0_2;
+import com.lansosdk.LanSongFilter.LomofiFilter;
 import com.lansosdk.LanSongFilter.w0_2;
 import com.lansosdk.LanSongFilter.x0_2;
 import com.lansosdk.LanSongFilter.RiseFilter;
@@ -84,7 +84,7 @@ public class PicFilterUtils {
                 filter = new SierraFilter(context, "5SIERRA");
                 break;
             case 7:
-                filter = new v0_2(context, "6LOMOFI");
+                filter = new LomofiFilter(context, "6LOMOFI");
                 break;
             case 8:
                 filter = new r0_2(context, "7EARLYBIRD");

@@ -4,8 +4,8 @@ package com.lansosdk.LanSongFilter;
 import android.content.Context;
 
 /** A colour look-up filter, named by the caller. */
-public class v0_2 extends ImageFilter {
-    public v0_2(Context context, String name) {
+public class LomofiFilter extends ImageFilter {
+    public LomofiFilter(Context context, String name) {
         super(context, name);
     }
 }
