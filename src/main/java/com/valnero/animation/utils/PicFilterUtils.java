@@ -15,7 +15,7 @@ import com.lansosdk.LanSongFilter.LevelFilter;
 import com.lansosdk.LanSongFilter.o0_2;
 import com.lansosdk.LanSongFilter.AmaroFilter;
 import com.lansosdk.LanSongFilter.q0_2;
-import com.lansosdk.LanSongFilter.r0_2;
+import com.lansosdk.LanSongFilter.EarlybirdFilter;
 import com.lansosdk.LanSongFilter.s0_2;
 import com.lansosdk.LanSongFilter.HudsonFilter;
 import com.lansosdk.LanSongFilter.u0_2;
@@ -87,7 +87,7 @@ public class PicFilterUtils {
                 filter = new LomofiFilter(context, "6LOMOFI");
                 break;
             case 8:
-                filter = new r0_2(context, "7EARLYBIRD");
+                filter = new EarlybirdFilter(context, "7EARLYBIRD");
                 break;
             case 9:
                 filter = new a1_2(context, "8SUTRO");

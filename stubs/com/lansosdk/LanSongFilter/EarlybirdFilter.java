@@ -4,8 +4,8 @@ package com.lansosdk.LanSongFilter;
 import android.content.Context;
 
 /** A colour look-up filter, named by the caller. */
-public class r0_2 extends ImageFilter {
-    public r0_2(Context context, String name) {
+public class EarlybirdFilter extends ImageFilter {
+    public EarlybirdFilter(Context context, String name) {
         super(context, name);
     }
 }
