@@ -3,7 +3,7 @@ package com.valnero.animation.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.lansosdk.LanSongFilter.a1_2;
+import com.lansosdk.LanSongFilter.SutroFilter;
 import com.lansosdk.LanSongFilter.b1_2;
 import com.lansosdk.LanSongFilter.c1_2;
 import com.lansosdk.LanSongFilter.c2_2;
@@ -90,7 +90,7 @@ public class PicFilterUtils {
                 filter = new EarlybirdFilter(context, "7EARLYBIRD");
                 break;
             case 9:
-                filter = new a1_2(context, "8SUTRO");
+                filter = new SutroFilter(context, "8SUTRO");
                 break;
             case 10:
                 filter = new b1_2(context, "9TOASTER");

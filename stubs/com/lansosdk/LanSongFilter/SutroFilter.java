@@ -4,8 +4,8 @@ package com.lansosdk.LanSongFilter;
 import android.content.Context;
 
 /** A colour look-up filter, named by the caller. */
-public class a1_2 extends ImageFilter {
-    public a1_2(Context context, String name) {
+public class SutroFilter extends ImageFilter {
+    public SutroFilter(Context context, String name) {
         super(context, name);
     }
 }
