@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.lansosdk.LanSongFilter.SutroFilter;
-import com.lansosdk.LanSongFilter.b1_2;
+import com.lansosdk.LanSongFilter.ToasterFilter;
 import com.lansosdk.LanSongFilter.c1_2;
 import com.lansosdk.LanSongFilter.c2_2;
 import com.lansosdk.LanSongFilter.ImageFilter;
@@ -93,7 +93,7 @@ public class PicFilterUtils {
                 filter = new SutroFilter(context, "8SUTRO");
                 break;
             case 10:
-                filter = new b1_2(context, "9TOASTER");
+                filter = new ToasterFilter(context, "9TOASTER");
                 break;
             case 11:
                 filter = new q0_2(context, "10BRANNAN");

@@ -4,8 +4,8 @@ package com.lansosdk.LanSongFilter;
 import android.content.Context;
 
 /** A colour look-up filter, named by the caller. */
-public class b1_2 extends ImageFilter {
-    public b1_2(Context context, String name) {
+public class ToasterFilter extends ImageFilter {
+    public ToasterFilter(Context context, String name) {
         super(context, name);
     }
 }
