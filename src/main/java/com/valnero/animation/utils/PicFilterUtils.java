@@ -14,7 +14,7 @@ import com.lansosdk.LanSongFilter.BeautyFilter;
 import com.lansosdk.LanSongFilter.LevelFilter;
 import com.lansosdk.LanSongFilter.o0_2;
 import com.lansosdk.LanSongFilter.AmaroFilter;
-import com.lansosdk.LanSongFilter.q0_2;
+import com.lansosdk.LanSongFilter.BrannanFilter;
 import com.lansosdk.LanSongFilter.EarlybirdFilter;
 import com.lansosdk.LanSongFilter.s0_2;
 import com.lansosdk.LanSongFilter.HudsonFilter;
@@ -96,7 +96,7 @@ public class PicFilterUtils {
                 filter = new ToasterFilter(context, "9TOASTER");
                 break;
             case 11:
-                filter = new q0_2(context, "10BRANNAN");
+                filter = new BrannanFilter(context, "10BRANNAN");
                 break;
             case 12:
                 filter = new u0_2(context, "11INKWELL");

@@ -4,8 +4,8 @@ package com.lansosdk.LanSongFilter;
 import android.content.Context;
 
 /** A colour look-up filter, named by the caller. */
-public class q0_2 extends ImageFilter {
-    public q0_2(Context context, String name) {
+public class BrannanFilter extends ImageFilter {
+    public BrannanFilter(Context context, String name) {
         super(context, name);
     }
 }
