@@ -18,7 +18,7 @@ import com.lansosdk.LanSongFilter.BrannanFilter;
 import com.lansosdk.LanSongFilter.EarlybirdFilter;
 import com.lansosdk.LanSongFilter.s0_2;
 import com.lansosdk.LanSongFilter.HudsonFilter;
-import com.lansosdk.LanSongFilter.u0_2;
+import com.lansosdk.LanSongFilter.InkwellFilter;
 import com.lansosdk.LanSongFilter.LomofiFilter;
 import com.lansosdk.LanSongFilter.w0_2;
 import com.lansosdk.LanSongFilter.x0_2;
@@ -99,7 +99,7 @@ public class PicFilterUtils {
                 filter = new BrannanFilter(context, "10BRANNAN");
                 break;
             case 12:
-                filter = new u0_2(context, "11INKWELL");
+                filter = new InkwellFilter(context, "11INKWELL");
                 break;
             case 13:
                 filter = new d1_2(context, "12WALDEN");

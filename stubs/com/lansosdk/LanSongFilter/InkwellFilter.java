@@ -4,8 +4,8 @@ package com.lansosdk.LanSongFilter;
 import android.content.Context;
 
 /** A colour look-up filter, named by the caller. */
-public class u0_2 extends ImageFilter {
-    public u0_2(Context context, String name) {
+public class InkwellFilter extends ImageFilter {
+    public InkwellFilter(Context context, String name) {
         super(context, name);
     }
 }
