@@ -8,7 +8,7 @@ import com.lansosdk.LanSongFilter.ToasterFilter;
 import com.lansosdk.LanSongFilter.c1_2;
 import com.lansosdk.LanSongFilter.c2_2;
 import com.lansosdk.LanSongFilter.ImageFilter;
-import com.lansosdk.LanSongFilter.d1_2;
+import com.lansosdk.LanSongFilter.WaldenFilter;
 import com.lansosdk.LanSongFilter.XproIIFilter;
 import com.lansosdk.LanSongFilter.BeautyFilter;
 import com.lansosdk.LanSongFilter.LevelFilter;
@@ -102,7 +102,7 @@ public class PicFilterUtils {
                 filter = new InkwellFilter(context, "11INKWELL");
                 break;
             case 13:
-                filter = new d1_2(context, "12WALDEN");
+                filter = new WaldenFilter(context, "12WALDEN");
                 break;
             case 14:
                 filter = new s0_2(context, "13HEFE");

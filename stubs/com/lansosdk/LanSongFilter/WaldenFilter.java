@@ -4,8 +4,8 @@ package com.lansosdk.LanSongFilter;
 import android.content.Context;
 
 /** A colour look-up filter, named by the caller. */
-public class d1_2 extends ImageFilter {
-    public d1_2(Context context, String name) {
+public class WaldenFilter extends ImageFilter {
+    public WaldenFilter(Context context, String name) {
         super(context, name);
     }
 }
