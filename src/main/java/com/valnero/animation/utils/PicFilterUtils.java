@@ -16,7 +16,7 @@ import com.lansosdk.LanSongFilter.o0_2;
 import com.lansosdk.LanSongFilter.AmaroFilter;
 import com.lansosdk.LanSongFilter.BrannanFilter;
 import com.lansosdk.LanSongFilter.EarlybirdFilter;
-import com.lansosdk.LanSongFilter.s0_2;
+import com.lansosdk.LanSongFilter.HefeFilter;
 import com.lansosdk.LanSongFilter.HudsonFilter;
 import com.lansosdk.LanSongFilter.InkwellFilter;
 import com.lansosdk.LanSongFilter.LomofiFilter;
@@ -105,7 +105,7 @@ public class PicFilterUtils {
                 filter = new WaldenFilter(context, "12WALDEN");
                 break;
             case 14:
-                filter = new s0_2(context, "13HEFE");
+                filter = new HefeFilter(context, "13HEFE");
                 break;
             case 15:
                 filter = new c1_2(context, "14VALENCIA");

@@ -4,8 +4,8 @@ package com.lansosdk.LanSongFilter;
 import android.content.Context;
 
 /** A colour look-up filter, named by the caller. */
-public class s0_2 extends ImageFilter {
-    public s0_2(Context context, String name) {
+public class HefeFilter extends ImageFilter {
+    public HefeFilter(Context context, String name) {
         super(context, name);
     }
 }
