@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.lansosdk.LanSongFilter.SutroFilter;
 import com.lansosdk.LanSongFilter.ToasterFilter;
-import com.lansosdk.LanSongFilter.c1_2;
+import com.lansosdk.LanSongFilter.ValenciaFilter;
 import com.lansosdk.LanSongFilter.c2_2;
 import com.lansosdk.LanSongFilter.ImageFilter;
 import com.lansosdk.LanSongFilter.WaldenFilter;
@@ -108,7 +108,7 @@ public class PicFilterUtils {
                 filter = new HefeFilter(context, "13HEFE");
                 break;
             case 15:
-                filter = new c1_2(context, "14VALENCIA");
+                filter = new ValenciaFilter(context, "14VALENCIA");
                 break;
             case 16:
                 filter = new x0_2(context, "15NASHVILLE");

@@ -4,8 +4,8 @@ package com.lansosdk.LanSongFilter;
 import android.content.Context;
 
 /** A colour look-up filter, named by the caller. */
-public class c1_2 extends ImageFilter {
-    public c1_2(Context context, String name) {
+public class ValenciaFilter extends ImageFilter {
+    public ValenciaFilter(Context context, String name) {
         super(context, name);
     }
 }
