@@ -21,7 +21,7 @@ import com.lansosdk.LanSongFilter.HudsonFilter;
 import com.lansosdk.LanSongFilter.InkwellFilter;
 import com.lansosdk.LanSongFilter.LomofiFilter;
 import com.lansosdk.LanSongFilter.w0_2;
-import com.lansosdk.LanSongFilter.x0_2;
+import com.lansosdk.LanSongFilter.NashvilleFilter;
 import com.lansosdk.LanSongFilter.RiseFilter;
 import com.lansosdk.LanSongFilter.SierraFilter;
 import com.lansosdk.box.BitmapGetFilters;
@@ -111,7 +111,7 @@ public class PicFilterUtils {
                 filter = new ValenciaFilter(context, "14VALENCIA");
                 break;
             case 16:
-                filter = new x0_2(context, "15NASHVILLE");
+                filter = new NashvilleFilter(context, "15NASHVILLE");
                 break;
             case 17:
                 filter = new w0_2(context, "16LORDKELVIN");

@@ -4,8 +4,8 @@ package com.lansosdk.LanSongFilter;
 import android.content.Context;
 
 /** A colour look-up filter, named by the caller. */
-public class x0_2 extends ImageFilter {
-    public x0_2(Context context, String name) {
+public class NashvilleFilter extends ImageFilter {
+    public NashvilleFilter(Context context, String name) {
         super(context, name);
     }
 }
