@@ -20,7 +20,7 @@ import com.lansosdk.LanSongFilter.HefeFilter;
 import com.lansosdk.LanSongFilter.HudsonFilter;
 import com.lansosdk.LanSongFilter.InkwellFilter;
 import com.lansosdk.LanSongFilter.LomofiFilter;
-import com.lansosdk.LanSongFilter.w0_2;
+import com.lansosdk.LanSongFilter.LordKelvinFilter;
 import com.lansosdk.LanSongFilter.NashvilleFilter;
 import com.lansosdk.LanSongFilter.RiseFilter;
 import com.lansosdk.LanSongFilter.SierraFilter;
@@ -114,7 +114,7 @@ public class PicFilterUtils {
                 filter = new NashvilleFilter(context, "15NASHVILLE");
                 break;
             case 17:
-                filter = new w0_2(context, "16LORDKELVIN");
+                filter = new LordKelvinFilter(context, "16LORDKELVIN");
                 break;
             case 18:
                 filter = new o0_2(context, "17if1977");

@@ -4,8 +4,8 @@ package com.lansosdk.LanSongFilter;
 import android.content.Context;
 
 /** A colour look-up filter, named by the caller. */
-public class w0_2 extends ImageFilter {
-    public w0_2(Context context, String name) {
+public class LordKelvinFilter extends ImageFilter {
+    public LordKelvinFilter(Context context, String name) {
         super(context, name);
     }
 }
