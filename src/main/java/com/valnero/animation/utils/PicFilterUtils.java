@@ -12,7 +12,7 @@ import com.lansosdk.LanSongFilter.WaldenFilter;
 import com.lansosdk.LanSongFilter.XproIIFilter;
 import com.lansosdk.LanSongFilter.BeautyFilter;
 import com.lansosdk.LanSongFilter.LevelFilter;
-import com.lansosdk.LanSongFilter.o0_2;
+import com.lansosdk.LanSongFilter.If1977Filter;
 import com.lansosdk.LanSongFilter.AmaroFilter;
 import com.lansosdk.LanSongFilter.BrannanFilter;
 import com.lansosdk.LanSongFilter.EarlybirdFilter;
@@ -117,7 +117,7 @@ public class PicFilterUtils {
                 filter = new LordKelvinFilter(context, "16LORDKELVIN");
                 break;
             case 18:
-                filter = new o0_2(context, "17if1977");
+                filter = new If1977Filter(context, "17if1977");
                 break;
             // Cases 19 to 23 build the same type and differ only in the value passed to setLevel, which
             // runs from 0.5 to 2.5 in steps of 0.5.

@@ -4,8 +4,8 @@ package com.lansosdk.LanSongFilter;
 import android.content.Context;
 
 /** A colour look-up filter, named by the caller. */
-public class o0_2 extends ImageFilter {
-    public o0_2(Context context, String name) {
+public class If1977Filter extends ImageFilter {
+    public If1977Filter(Context context, String name) {
         super(context, name);
     }
 }
