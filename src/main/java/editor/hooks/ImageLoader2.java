@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import com.vecore.internal.editor.EnhanceVideoEditor;
 import com.vecore.internal.editor.utils.EditorUtils;
-import com.vecore.internal.editor.utils.do__2;
+import com.vecore.internal.editor.utils.EngineLog;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -86,7 +86,7 @@ public class ImageLoader2 implements EnhanceVideoEditor.try_ {
                 boundsBuffer = this.boundsBuffer;
             }
         } catch (Exception e) {
-            do__2.b("VECore(ImageLoader)", "loadImageBounds unable to decode stream: " + e);
+            EngineLog.e("VECore(ImageLoader)", "loadImageBounds unable to decode stream: " + e);
         } finally {
             if (is != null) {
                 try {
@@ -134,9 +134,9 @@ public class ImageLoader2 implements EnhanceVideoEditor.try_ {
                 result = lastBitmap;
             }
         } catch (IOException e) {
-            do__2.b("VECore(ImageLoader)", "decodeBitmap while unable to decode stream: " + e);
+            EngineLog.e("VECore(ImageLoader)", "decodeBitmap while unable to decode stream: " + e);
         } catch (OutOfMemoryError e) {
-            do__2.b("VECore(ImageLoader)", "decodeBitmap while unable to decode stream: " + e);
+            EngineLog.e("VECore(ImageLoader)", "decodeBitmap while unable to decode stream: " + e);
         } finally {
             if (is != null) {
                 try {

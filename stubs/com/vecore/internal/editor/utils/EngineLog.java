@@ -4,12 +4,12 @@ package com.vecore.internal.editor.utils;
 import android.util.Log;
 
 /** The engine's log. */
-public class do__2 {
-    private do__2() {
+public class EngineLog {
+    private EngineLog() {
     }
 
     /** Logs an error. */
-    public static void b(String tag, String msg) {
+    public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }
 }
