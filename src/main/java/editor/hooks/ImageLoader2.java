@@ -79,7 +79,7 @@ public class ImageLoader2 implements EnhanceVideoEditor.try_ {
             if (width > 0 && height > 0) {
                 this.boundsBuffer[0] = width;
                 this.boundsBuffer[1] = height;
-                this.boundsBuffer[2] = EditorUtils.a(EnhanceVideoEditor.g(), file);
+                this.boundsBuffer[2] = EditorUtils.getRotation(EnhanceVideoEditor.g(), file);
 
                 // The field array itself is returned, so the next bounds call overwrites values a
                 // caller still holds.
@@ -167,7 +167,7 @@ public class ImageLoader2 implements EnhanceVideoEditor.try_ {
                 in = manager.open(temp);
             } else {
                 try {
-                    Uri videoUri = EditorUtils.c(file);
+                    Uri videoUri = EditorUtils.getContentUri(file);
                     if (videoUri != null) {
                         in = context.getContentResolver().openInputStream(videoUri);
                     } else {

@@ -12,7 +12,7 @@ public class EditorUtils {
     }
 
     /** The rotation (degrees) that a picture's EXIF orientation asks for; 0 where it has none. */
-    public static int a(Context context, String file) {
+    public static int getRotation(Context context, String file) {
         try {
             int o = new ExifInterface(file).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (o) {
@@ -31,7 +31,7 @@ public class EditorUtils {
     }
 
     /** The content URI that the path names, or null for a plain file path. */
-    public static Uri c(String file) {
+    public static Uri getContentUri(String file) {
         return file != null && file.startsWith("content://") ? Uri.parse(file) : null;
     }
 }
