@@ -66,7 +66,7 @@ public class ImageLoader2 implements EnhanceVideoEditor.try_ {
         InputStream is = null;
         try {
             ensureBuffers();
-            is = openStream(EnhanceVideoEditor.g(), file);
+            is = openStream(EnhanceVideoEditor.getAppContext(), file);
 
             // Bounds-only pass: no pixels are allocated and only outWidth and outHeight are
             // filled.
@@ -79,7 +79,7 @@ public class ImageLoader2 implements EnhanceVideoEditor.try_ {
             if (width > 0 && height > 0) {
                 this.boundsBuffer[0] = width;
                 this.boundsBuffer[1] = height;
-                this.boundsBuffer[2] = EditorUtils.getRotation(EnhanceVideoEditor.g(), file);
+                this.boundsBuffer[2] = EditorUtils.getRotation(EnhanceVideoEditor.getAppContext(), file);
 
                 // The field array itself is returned, so the next bounds call overwrites values a
                 // caller still holds.
@@ -103,7 +103,7 @@ public class ImageLoader2 implements EnhanceVideoEditor.try_ {
         Bitmap result = null;
         try {
             ensureBuffers();
-            is = openStream(EnhanceVideoEditor.g(), file);
+            is = openStream(EnhanceVideoEditor.getAppContext(), file);
             // decodeOptions is created in ensureBuffers, so a decode does not need a prior
             // bounds query.
             decodeOptions.inSampleSize = sampleSize;

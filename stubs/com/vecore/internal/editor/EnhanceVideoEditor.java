@@ -16,7 +16,7 @@ public class EnhanceVideoEditor {
     }
 
     /** The running application's context. */
-    public static Context g() {
+    public static Context getAppContext() {
         try {
             return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
         } catch (ReflectiveOperationException e) {
