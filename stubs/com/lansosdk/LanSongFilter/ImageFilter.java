@@ -87,7 +87,7 @@ public class ImageFilter {
         }
     }
 
-    public void runLayerdingOnDrawTasks() {
+    public void runPendingOnDrawTasks() {
         while (true) {
             Runnable task;
             synchronized (drawTasks) {

@@ -153,7 +153,7 @@ public final class BitmapFilterRenderer {
 
 		    if (this.filter != null)
 		    	{
-		    	  this.filter.runLayerdingOnDrawTasks();
+		    	  this.filter.runPendingOnDrawTasks();
 		    	}
 			GlUtil.activeTexture(GLES20.GL_TEXTURE0);
 

@@ -171,7 +171,7 @@ public final class FilterRenderer {
         int texStride = this.texCoordStride;
         GlUtil.useProgram(this.programId);
         if (this.filter != null) {
-            this.filter.runLayerdingOnDrawTasks();
+            this.filter.runPendingOnDrawTasks();
         }
 
         GlUtil.activeTexture(GLES20.GL_TEXTURE0);
