@@ -1433,7 +1433,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
                 }
             } else {
                 if (logo.getIndex() >= 0 && logo.getIndex() < logo.getImgs().size()) {
-                    String path = (String) logo.getImgs().get(logo.getIndex());
+                    String path = logo.getImgs().get(logo.getIndex());
                     bitmap = BitmapFileUtils.decodeFile(path, 135, 135);
                 } else {
                     bitmap = BitmapFileUtils.decodeResource(activity, DalmerenUI.getDefaultLogoResId());
