@@ -577,8 +577,8 @@ public class HuaiJiuVideoActivity extends BaseActivity {
                         // length (end capped at the track length), so a preview time past the clip
                         // end lands inside the clip. For example, with start 3 s, end 63 s and
                         // ms 65,000, the seek goes to 3000 + 5000 = 8000 ms.
-                        int clipStartMs = (int) (currentAV.getMusic().getStartPosition() * 1000);
-                        int clipLenMs = (int) Math.min(currentAV.getMusic().getEndPosition() * 1000, duration) - clipStartMs;
+                        int clipStartMs = currentAV.getMusic().getStartPosition() * 1000;
+                        int clipLenMs = Math.min(currentAV.getMusic().getEndPosition() * 1000, duration) - clipStartMs;
                         mp.seekTo(clipLenMs > 0 ? clipStartMs + ms % clipLenMs : ms % duration);
                         mp.start();
                     }
