@@ -618,8 +618,8 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                             decorateRx2(new DecorateTask() {
                                 @Override
                                 public void execute() {
-                                    int canvasWidth = (int) playerView.getWidth();
-                                    int canvasHeight = (int) playerView.getHeight();
+                                    int canvasWidth = playerView.getWidth();
+                                    int canvasHeight = playerView.getHeight();
                                     // New images are 300 wide with the canvas aspect ratio. A
                                     // 1080x1920 player gives 300x533.
                                     float drawUnitWidth = 300;
@@ -692,8 +692,8 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                             decorateRx2(new BaseActivity.DecorateTask() {
                                 @Override
                                 public void execute() {
-                                    int canvasWidth = (int) playerView.getWidth();
-                                    int canvasHeight = (int) playerView.getHeight();
+                                    int canvasWidth = playerView.getWidth();
+                                    int canvasHeight = playerView.getHeight();
                                     float drawUnitWidth = 300;
                                     float drawUnitHeight = drawUnitWidth * canvasHeight / canvasWidth;
                                     ImgDrawUnit drawUnit = ImgDrawUnit.createImgDrawUnit(VideoSubtitleEditActivity.this, menuAction.getValue(), drawUnitWidth, drawUnitHeight);
@@ -903,8 +903,8 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                     decorateRx2(new DecorateTask() {
                         @Override
                         public void execute() {
-                            int canvasWidth = (int) playerView.getWidth();
-                            int canvasHeight = (int) playerView.getHeight();
+                            int canvasWidth = playerView.getWidth();
+                            int canvasHeight = playerView.getHeight();
                             float drawUnitWidth = 300;
                             float drawUnitHeight = drawUnitWidth * canvasHeight / canvasWidth;
                             ImgDrawUnit drawUnit = ImgDrawUnit.createImgDrawUnit(VideoSubtitleEditActivity.this, path, drawUnitWidth, drawUnitHeight);
@@ -1007,8 +1007,8 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                             decorateRx2(new DecorateTask() {
                                 @Override
                                 public void execute() {
-                                    int canvasWidth = (int) playerView.getWidth();
-                                    int canvasHeight = (int) playerView.getHeight();
+                                    int canvasWidth = playerView.getWidth();
+                                    int canvasHeight = playerView.getHeight();
                                     float drawUnitWidth = 300;
                                     float drawUnitHeight = drawUnitWidth * canvasHeight / canvasWidth;
                                     ImgDrawUnit drawUnit = ImgDrawUnit.createImgDrawUnit(VideoSubtitleEditActivity.this, menuAction.getValue(), drawUnitWidth, drawUnitHeight);
@@ -1916,8 +1916,8 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                             decorateRx2(new DecorateTask() {
                                 @Override
                                 public void execute() {
-                                    int canvasWidth = (int) playerView.getWidth();
-                                    int canvasHeight = (int) playerView.getHeight();
+                                    int canvasWidth = playerView.getWidth();
+                                    int canvasHeight = playerView.getHeight();
                                     float drawUnitWidth = 300;
                                     float drawUnitHeight = drawUnitWidth * canvasHeight / canvasWidth;
                                     ImgDrawUnit drawUnit = ImgDrawUnit.createImgDrawUnit(VideoSubtitleEditActivity.this, outPath, drawUnitWidth, drawUnitHeight);
@@ -2134,7 +2134,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                 }
             } else {
                 if (setting.getIndex() >= 0 && setting.getIndex() < setting.getImgs().size()) {
-                    bitmap = BitmapFileUtils.decodeFile((String) setting.getImgs().get(setting.getIndex()), 135, 135);
+                    bitmap = BitmapFileUtils.decodeFile(setting.getImgs().get(setting.getIndex()), 135, 135);
                 } else {
                     bitmap = BitmapFileUtils.fromResource(activity, DalmerenUI.getDefaultLogoResId());
                 }
