@@ -351,7 +351,7 @@ public class PictureVideoBitmapEditView extends View {
                 // degree and scale that later MOVE events work from.
                 if (this.isOnRotateHandle(this.items.get(this.activeIndex), ev)) {
                     RectF rect = this.items.get(this.activeIndex).getDrawConfig().getDestRect();
-                    this.touchStartAngle = (int) ((double) PointUtils.computeDegree(x, y, rect.centerX(), rect.centerY()) * 180.0 / 3.141592653589793);
+                    this.touchStartAngle = (int) (PointUtils.computeDegree(x, y, rect.centerX(), rect.centerY()) * 180.0 / 3.141592653589793);
                     this.baseDegree = this.items.get(this.activeIndex).getDrawConfig().getBaseDegree();
                     this.baseScale = this.items.get(this.activeIndex).getDrawConfig().getBaseScale();
                     this.startDegree = this.items.get(this.activeIndex).getDrawConfig().getDegree();
@@ -430,7 +430,7 @@ public class PictureVideoBitmapEditView extends View {
                     // New angle = angle at down + how far the finger has swung around the item
                     // centre. computeDegree's result is treated as radians and converted here. For
                     // example, 170 plus a 20 degree swing gives 190, which wraps to -170 below.
-                    degree = (int) ((double) PointUtils.computeDegree(x, y, rect.centerX(), rect.centerY()) * 180.0 / 3.141592653589793);
+                    degree = (int) (PointUtils.computeDegree(x, y, rect.centerX(), rect.centerY()) * 180.0 / 3.141592653589793);
                     degree -= this.touchStartAngle;
                     degree += this.startDegree;
                     if (degree < -180) {
