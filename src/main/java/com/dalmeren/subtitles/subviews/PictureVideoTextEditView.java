@@ -428,7 +428,7 @@ public class PictureVideoTextEditView extends View
                 // base 5, snapped angle 30 reports 25. A scale of 1.5 from startScale 1 with
                 // baseScale 0.8 reports 1.3.
                 if(listener !=null){
-                    listener.onRotate(this.activeIndex,(int)(newAngle - startDegree+startBaseDegree));
+                    listener.onRotate(this.activeIndex,newAngle - startDegree+startBaseDegree);
                     listener.onScale(this.activeIndex,(float) ((scale - startScale+baseScale)));
                 }
                 invalidate();
