@@ -153,7 +153,7 @@ public class RotateWheel  extends View {
         }else if(action == MotionEvent.ACTION_UP){
             // subTickSpacing is set only in onDraw. Before the first draw it is 0, so release
             // neither snaps nor notifies the listener.
-            float dx = (float)((x - downX)/getRatio());
+            float dx = (x - downX)/getRatio();
             offset = downOffset + dx;
             //吸附到最近的小刻度
             //1.先按绝对值吸附，再恢复正负
@@ -185,7 +185,7 @@ public class RotateWheel  extends View {
                 invalidate();
             }
         }else if(action == MotionEvent.ACTION_MOVE){
-            float dx = (float)((x - downX)/getRatio());
+            float dx = (x - downX)/getRatio();
             offset = downOffset + dx;
             if(listener !=null){
                 listener.onValueChanged(offset);
