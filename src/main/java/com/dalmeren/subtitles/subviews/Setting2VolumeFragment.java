@@ -48,9 +48,9 @@ public class Setting2VolumeFragment extends BaseView {
      * Relies on the views and listeners assigned in init().
      */
     private void  bindViews(){
-        View  adjust1 = (View)findViewById(R.id.adjust_1);
-        View  adjust2 = (View)findViewById(R.id.adjust_2);
-        View  adjust3 = (View)findViewById(R.id.adjust_3);
+        View  adjust1 = findViewById(R.id.adjust_1);
+        View  adjust2 = findViewById(R.id.adjust_2);
+        View  adjust3 = findViewById(R.id.adjust_3);
 
         if(TextUtils.isEmpty(this.title1)) adjust1.setVisibility(View.GONE);
         if(TextUtils.isEmpty(this.title2)) adjust2.setVisibility(View.GONE);
