@@ -49,7 +49,7 @@ public class SettingKaraokeFragment extends BaseView {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MenuAction item = (MenuAction)CacheData.karaokeColorList.get(position);
+                MenuAction item = CacheData.karaokeColorList.get(position);
                 // Clear turns two-line mode off and selects only the clear item.
                 if(item.getAction()== MenuAction.ACTION_CLEAR){
                     setKalaok2Line(false);
