@@ -142,7 +142,7 @@ public class SettingKeyFrameFragment extends BaseView {
         // The position is stored as a fraction of the ruler width. For example, slider 200 plus
         // scroll 600 over a width of 1600 gives 0.5.
         hoverKeyFrame =
-            new KeyFrameData(((int) (sliderPosition + scrollX)) * 1.0f / lineView.getAdjustWidth());
+            new KeyFrameData((sliderPosition + scrollX) * 1.0f / lineView.getAdjustWidth());
         // The new frame is under the slider, so it starts hovered. Sorting keeps the list in
         // timeline order.
         hoverKeyFrame.setHovered(true);
