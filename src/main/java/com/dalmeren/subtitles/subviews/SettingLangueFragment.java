@@ -30,7 +30,7 @@ public class SettingLangueFragment extends BaseView {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MenuAction item = (MenuAction) CacheData.textLangueList.get(position);
+                MenuAction item = CacheData.textLangueList.get(position);
                 adapter.selectIndex(position);
                 item.menuName = getMenuName();
                 // A single position as a string, the same form updateSelect(index) takes.
