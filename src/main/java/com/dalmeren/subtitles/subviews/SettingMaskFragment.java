@@ -118,7 +118,7 @@ public class SettingMaskFragment extends BaseView {
 
     private int valueToProgress(float value) {
         // The inverse is also truncated: 127 gives 49 and 255 gives 100.
-        return (int) ((value - getMinValue()) * 100 / (float) (getMaxValue() - getMinValue()));
+        return (int) ((value - getMinValue()) * 100 / (getMaxValue() - getMinValue()));
     }
 
     private float getMinValue() {
