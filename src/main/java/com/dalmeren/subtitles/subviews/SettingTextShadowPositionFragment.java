@@ -81,7 +81,7 @@ public class SettingTextShadowPositionFragment extends BaseView {
      * gives 20.
      */
     private int valueToProgress(float value,int index){
-        return (int) (((float) (value-minValue(index)))*100f/((float) (maxValue(index)-minValue(index))));
+        return (int) ((value-minValue(index))*100f/((float) (maxValue(index)-minValue(index))));
     }
 
     /**
