@@ -41,7 +41,7 @@ public class SettingTitleParticleFragment extends BaseFragment {
                 // Only user drags send an event. Progress set from setParticleValues passes false
                 // and stays silent.
                 if (b) {
-                    seekValue = (float) (i * 1f / 100f);
+                    seekValue = i * 1f / 100f;
                     sendSettingChangedEvent(80, seekValue);
                 }
             }
@@ -64,7 +64,7 @@ public class SettingTitleParticleFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 if (b) {
-                    speedValue = (float) (i * 1f / 100f);
+                    speedValue = i * 1f / 100f;
                     sendSettingChangedEvent(81, speedValue);
                 }
             }
