@@ -81,7 +81,7 @@ public class SettingTitlePlantGestureFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 if (b) {
-                    seekValue = (float) (i * 1f / 100f);
+                    seekValue = i * 1f / 100f;
                     sendSettingChangedEvent(52, seekValue);
                 }
             }
