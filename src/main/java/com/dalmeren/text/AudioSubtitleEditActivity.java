@@ -279,7 +279,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
      */
     private void deleteTitle(String id) {
         for (int i = 0; i < av.getTitles().size(); i++) {
-            if (id.equals(((Subtitle) av.getTitles().get(i)).getId())) {
+            if (id.equals(av.getTitles().get(i).getId())) {
                 av.getTitles().remove(i);
                 break;
             }
@@ -729,7 +729,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                 if (logoSetting.getIndex() < 0 || logoSetting.getIndex() >= logoSetting.getImgs().size()) {
                     logoImg = BitmapFileUtils.fromResource(activity, DalmerenUI.getDefaultLogoResId());
                 } else {
-                    logoImg = BitmapFileUtils.fromFile((String) logoSetting.getImgs().get(logoSetting.getIndex()), 135, 135);
+                    logoImg = BitmapFileUtils.fromFile(logoSetting.getImgs().get(logoSetting.getIndex()), 135, 135);
                 }
             }
             if (logoImg != null) {
