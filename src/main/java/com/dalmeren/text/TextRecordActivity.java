@@ -95,7 +95,7 @@ public class TextRecordActivity extends BaseActivity {
      */
     private void checkRecordPermissions() {
 
-        // The explanation dialog appears first when any of the three checks through h fails. The
+        // The explanation dialog appears first when any of the three isGranted checks fails. The
         // request goes ahead only if the user confirms, and cancelling only closes the dialog.
         if (!permissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 || !permissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
