@@ -100,7 +100,7 @@ public class RecordActivity extends BaseActivity {
     private static final int STATE_RECORDING = 101;
     private static final int STATE_PAUSED = 102;
     private static final int STATE_RESET = 103;
-    private RxPermissions RxPermissions;
+    private RxPermissions rxPermissions;
     private CountDownRecordTimer countDownTimer;
     private CountDownDialog dialogFragment;
     private LocalImportImpl localImport;
@@ -136,7 +136,7 @@ public class RecordActivity extends BaseActivity {
     @Override
     protected void initViews() {
         super.setTitleBar(getString(R.string.text_video), true);
-        RxPermissions = new RxPermissions(this);
+        rxPermissions = new RxPermissions(this);
         timeView = findViewById(R.id.text_record_voice_time);
         recordButton = findViewById(R.id.imageView3);
         leftButton = findViewById(R.id.imageView4);
@@ -386,7 +386,7 @@ public class RecordActivity extends BaseActivity {
     }
 
     private void requestPermissionsAndRecord() {
-        RxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO).subscribe(granted -> onPermissionResult(granted), error -> ignoreError(error));
     }
@@ -587,9 +587,9 @@ public class RecordActivity extends BaseActivity {
     private void checkPermissionsAndStart() {
         // The explanation dialog appears only if any permission is missing. Cancelling it does
         // nothing.
-        if (!RxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-                !RxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE) ||
-                !RxPermissions.isGranted(Manifest.permission.RECORD_AUDIO)) {
+        if (!rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
+                !rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE) ||
+                !rxPermissions.isGranted(Manifest.permission.RECORD_AUDIO)) {
             showPermissionDialog("麦克风和存储权限使用说明",
                     "为实现素材导入/导出，提供图像、音频、视频剪辑制作功能，应用需要获取麦克风和存储空间权限。点击\"确定\"后请设置或同意权限申请",
                     new PromptDialog.OnCloseListener() {
