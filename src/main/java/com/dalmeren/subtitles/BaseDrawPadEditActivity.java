@@ -227,8 +227,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
     private Bitmap createJumpIcon() {
         String value = !TextUtils.isEmpty(av.getTextEmoji()) ? av.getTextEmoji() : CacheData.textEmojiList.size() > 1 ? CacheData.textEmojiList.get(1).getValue() : "";
         int resId = ResourceUtils.getDrawableId(value);
-        Bitmap jumpIcon = BitmapFactory.decodeResource(getResources(), resId);
-        return jumpIcon;
+        return BitmapFactory.decodeResource(getResources(), resId);
     }
 
     private RongTu createRongTu() {

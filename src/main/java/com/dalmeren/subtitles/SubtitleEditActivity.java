@@ -205,8 +205,7 @@ public class SubtitleEditActivity extends BaseActivity {
 
     private String getPath() {
         // The video path is used unless it is empty or null, in which case the audio path is used.
-        String path = !TextUtils.isEmpty(avInfo.getVideoPath()) ? avInfo.getVideoPath() : avInfo.getAudioPath();
-        return path;
+        return !TextUtils.isEmpty(avInfo.getVideoPath()) ? avInfo.getVideoPath() : avInfo.getAudioPath();
     }
 
     @Override
