@@ -24,8 +24,7 @@ public class BitmapAnimationDrawable extends AnimationDrawable {
     private float height;
 
     private RectF computeBounds(float width, float height, int x, int y) {
-        RectF rectF = new RectF(x, y, x + width, y + height);
-        return rectF;
+        return new RectF(x, y, x + width, y + height);
     }
 
     public void setStartTime(long startTime) {

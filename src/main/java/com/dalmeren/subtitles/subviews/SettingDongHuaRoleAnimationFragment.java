@@ -285,8 +285,7 @@ public class SettingDongHuaRoleAnimationFragment extends BaseView {
      * Shows seconds to two decimals, so 1,500,000 µs displays as 1.50秒.
      */
     private String formatSeconds(long valueUs) {
-        String valueText = String.format("%.2f", valueUs / 1000000.0f) + "秒";
-        return valueText;
+        return String.format("%.2f", valueUs / 1000000.0f) + "秒";
     }
 
     private void setTextValue(int type) {

@@ -108,8 +108,7 @@ public class SettingImgAnimationFragment extends BaseView {
      * the default locale, so the decimal separator may differ.
      */
     private String formatValue(long valueUs){
-        String s = String.format("%.2f",valueUs / 1000000f) + "秒";
-        return s;
+        return String.format("%.2f",valueUs / 1000000f) + "秒";
     }
 
     /**

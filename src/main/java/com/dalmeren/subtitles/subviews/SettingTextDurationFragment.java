@@ -115,8 +115,7 @@ public class SettingTextDurationFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_setting_text_duration, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_setting_text_duration, null);
     }
 
     @Override

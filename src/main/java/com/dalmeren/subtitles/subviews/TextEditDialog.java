@@ -134,8 +134,7 @@ public class TextEditDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The layout is inflated with no parent, so its root layout params are not applied. The
         // window size is set in onActivityCreated instead.
-        View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_text_duration, null);
-        return rootView;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.dialog_text_duration, null);
     }
 
     @Override
