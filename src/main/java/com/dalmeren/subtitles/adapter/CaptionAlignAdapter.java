@@ -46,8 +46,7 @@ public class CaptionAlignAdapter extends RecyclerView.Adapter<CaptionAlignAdapte
     @Override
     public CaptionAlignViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate( R.layout.layout_setting_caption_align, parent, false);
-        CaptionAlignViewHolder viewHolder = new CaptionAlignViewHolder(view);
-        return viewHolder;
+        return new CaptionAlignViewHolder(view);
     }
 
     @Override

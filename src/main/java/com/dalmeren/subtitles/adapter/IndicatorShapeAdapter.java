@@ -46,8 +46,7 @@ public class IndicatorShapeAdapter extends RecyclerView.Adapter<IndicatorShapeAd
     @Override
     public ShapeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate( R.layout.layout_setting_grid_indicator_shape, parent, false);
-        ShapeViewHolder viewHolder = new ShapeViewHolder(view);
-        return viewHolder;
+        return new ShapeViewHolder(view);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class OpenAnimationAdapter extends RecyclerView.Adapter<OpenAnimationAdap
     @Override
     public AnimationViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate( R.layout.layout_setting_grid1, parent, false);
-        AnimationViewHolder viewHolder = new AnimationViewHolder(view);
-        return viewHolder;
+        return new AnimationViewHolder(view);
     }
 
     @Override

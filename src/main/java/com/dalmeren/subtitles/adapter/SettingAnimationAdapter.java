@@ -56,8 +56,7 @@ public class SettingAnimationAdapter extends RecyclerView.Adapter<SettingAnimati
     @Override
     public SettingAnimationViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate( R.layout.layout_setting_grid1, parent, false);
-        SettingAnimationViewHolder viewHolder = new SettingAnimationViewHolder(view);
-        return viewHolder;
+        return new SettingAnimationViewHolder(view);
     }
 
     @Override
