@@ -78,8 +78,7 @@ public class VoiceTypeAdapter extends RecyclerView.Adapter<VoiceTypeAdapter.Voic
         if (context == null) {
             context = parent.getContext();
         }
-        VoiceTypeViewHolder viewHolder = new VoiceTypeViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_text_voice_type, parent, false));
-        return viewHolder;
+        return new VoiceTypeViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_text_voice_type, parent, false));
     }
 
     class VoiceTypeViewHolder extends RecyclerView.ViewHolder {
