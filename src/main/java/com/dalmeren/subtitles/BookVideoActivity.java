@@ -252,7 +252,7 @@ public class BookVideoActivity extends BaseActivity {
             });
 
             ImageView imageView = new ImageView(this);
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params2.leftMargin = padding;
             params2.topMargin = padding;
             params2.rightMargin = padding;
@@ -934,7 +934,7 @@ public class BookVideoActivity extends BaseActivity {
         });
 
         ImageView imageView = new ImageView(this);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params2.leftMargin = padding;
         params2.topMargin = padding;
         params2.rightMargin = padding;
@@ -1523,7 +1523,7 @@ public class BookVideoActivity extends BaseActivity {
         menuContentLayout.setLayoutParams(params);
 
         menuContentLayout.setTranslationY(height);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1, height);
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
         menuContentLayout.removeAllViews();
         menuContentLayout.addView(contentView, params2);
         Animator objectAnimator = ObjectAnimator.ofFloat(menuContentLayout, "translationY", height, 0);
