@@ -1215,7 +1215,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
                     subtitles.get(i).setKaraoke(false);
                     if (i < lineStr.length) {
                         Subtitle cloneSub = (Subtitle) subtitles.get(i).clone();
-                        if (cloneSub.getRenderMode() == 3) {
+                        if (cloneSub.getRenderMode() == LineInfo.RENDER_MODE_WORD) {
                             List<SubtitleStyle> subLetters = cloneSub.getSubLetters();
                             if (subLetters != null && subLetters.size() > 0) {
                                 ArrayList<SubtitleStyle> mixedLetters = new ArrayList<>();
@@ -1232,7 +1232,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
                             } else {
                                 // Per-letter render mode with no letter styles falls back to
                                 // render mode 0.
-                                cloneSub.setRenderMode(0);
+                                cloneSub.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                             }
                         }
                         cloneSub.setIsforeign(true);
@@ -1294,7 +1294,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
         if (value.startsWith("g_")) {
             if (av.getSubtitles() != null) {
                 for (int i = 0; i < av.getSubtitles().size(); i++) {
-                    av.getSubtitles().get(i).setRenderMode(0);
+                    av.getSubtitles().get(i).setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                     av.getSubtitles().get(i).setBorderWidth(0);
                     av.getSubtitles().get(i).setGradient(false);
                     av.getSubtitles().get(i).setShadowRadius(0);
@@ -1305,7 +1305,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
             }
             for (int i = 0; i < lineInfos.size(); i++) {
                 LineInfo info = lineInfos.get(i);
-                info.setRenderMode(0);
+                info.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 info.setBorderWidth(0);
                 info.setGradient(false);
                 info.setShadowRadius(0);
@@ -1332,7 +1332,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
         List<Subtitle> subtitles = av.getSubtitles();
         if (subtitles != null) {
             for (int i = 0; i < subtitles.size(); i++) {
-                subtitles.get(i).setRenderMode(0);
+                subtitles.get(i).setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 subtitles.get(i).setBorderWidth(0);
                 subtitles.get(i).setGradient(false);
                 subtitles.get(i).setShadowRadius(0);
@@ -1344,7 +1344,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
 
         for (int i = 0; i < lineInfos.size(); i++) {
             LineInfo info = lineInfos.get(i);
-            info.setRenderMode(0);
+            info.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
             info.setBorderWidth(0);
             info.setGradient(false);
             info.setShadowRadius(0);
@@ -1393,7 +1393,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
         List<Subtitle> subtitles = av.getSubtitles();
         if (subtitles != null) {
             for (int i = 0; i < subtitles.size(); i++) {
-                subtitles.get(i).setRenderMode(0);
+                subtitles.get(i).setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 subtitles.get(i).setColor(clist[1]);
                 subtitles.get(i).setEmojiColor(clist[0]);
             }
@@ -1402,7 +1402,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
         if(lineInfos!= null) {
             for (int i = 0; i < lineInfos.size(); i++) {
                 LineInfo info = lineInfos.get(i);
-                info.setRenderMode(0);
+                info.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 info.setTextColor(clist[1]);
                 info.setEmojiColor(clist[0]);
             }
@@ -2123,7 +2123,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
             List<Subtitle> subtitles = av.getSubtitles();
             if (subtitles != null) {
                 for (int i = 0; i < subtitles.size(); i++) {
-                    subtitles.get(i).setRenderMode(1);
+                    subtitles.get(i).setRenderMode(LineInfo.RENDER_MODE_GRADIENT);
                     subtitles.get(i).setBorderWidth(0);
                     subtitles.get(i).setShadowRadius(0);
                     subtitles.get(i).setShadowOffsetX(0);
@@ -2135,7 +2135,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
             if (lineInfos != null) {
                 for (int i = 0; i < lineInfos.size(); i++) {
                     LineInfo info = lineInfos.get(i);
-                    info.setRenderMode(1);
+                    info.setRenderMode(LineInfo.RENDER_MODE_GRADIENT);
                     info.setBorderWidth(0);
                     info.setShadowRadius(0);
                     info.setShadowOffsetX(0);
