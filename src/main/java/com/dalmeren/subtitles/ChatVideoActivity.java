@@ -3254,7 +3254,7 @@ public class ChatVideoActivity extends BaseActivity {
             return;
         }
         // Picking a plain colour clears gradient, border and shadow first.
-        lineInfo.setRenderMode(0);
+        lineInfo.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
         lineInfo.setBorderWidth(0);
         lineInfo.setGradient(false);
         lineInfo.setShadowRadius(0);
@@ -3270,7 +3270,7 @@ public class ChatVideoActivity extends BaseActivity {
         // A value starting with "g_" is stored as the text colour as is, and a "#" value goes
         // through setColorForLine. Anything else is ignored.
         if (color.startsWith("g_")) {
-            lineInfo.setRenderMode(0);
+            lineInfo.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
             lineInfo.setBorderWidth(0);
             lineInfo.setGradient(false);
             lineInfo.setShadowRadius(0);
@@ -3290,7 +3290,7 @@ public class ChatVideoActivity extends BaseActivity {
         if (color.startsWith("g_")) {
             for (int i = 0; i < lineInfos.size(); i++) {
                 LineInfo lineInfo = lineInfos.get(i);
-                lineInfo.setRenderMode(0);
+                lineInfo.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 lineInfo.setBorderWidth(0);
                 lineInfo.setGradient(false);
                 lineInfo.setShadowRadius(0);
@@ -3387,7 +3387,7 @@ public class ChatVideoActivity extends BaseActivity {
         ArrayList<LineInfo> lineInfos = collectTextLineInfos();
         for (int i = 0; i < lineInfos.size(); i++) {
             LineInfo lineInfo = lineInfos.get(i);
-            lineInfo.setRenderMode(0);
+            lineInfo.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
             lineInfo.setBorderWidth(0);
             lineInfo.setGradient(false);
             lineInfo.setShadowRadius(0);
@@ -3420,7 +3420,7 @@ public class ChatVideoActivity extends BaseActivity {
             if (lineInfos != null) {
                 for (int i = 0; i < lineInfos.size(); i++) {
                     LineInfo lineInfo = lineInfos.get(i);
-                    lineInfo.setRenderMode(1);
+                    lineInfo.setRenderMode(LineInfo.RENDER_MODE_GRADIENT);
                     lineInfo.setBorderWidth(0);
                     lineInfo.setShadowRadius(0);
                     lineInfo.setShadowOffsetX(0);
@@ -3451,7 +3451,7 @@ public class ChatVideoActivity extends BaseActivity {
         // Same two-colour rule as applyGradientColors.
         if (gradientColorArray.length == 2) {
             //双色渐变
-            lineInfo.setRenderMode(1);
+            lineInfo.setRenderMode(LineInfo.RENDER_MODE_GRADIENT);
             lineInfo.setBorderWidth(0);
             lineInfo.setShadowRadius(0);
             lineInfo.setShadowOffsetX(0);
