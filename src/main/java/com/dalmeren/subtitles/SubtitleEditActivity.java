@@ -28,6 +28,7 @@ import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.subtitles.entity.Subtitle;
 import com.dalmeren.subtitles.subviews.TextEditDialog;
 import com.dalmeren.ui.R;
+import com.valnero.animation.data.LineInfo;
 
 import app.adapter.ActionGridAdapter;
 import app.editor.model.MenuAction;
@@ -337,11 +338,11 @@ public class SubtitleEditActivity extends BaseActivity {
                     if (colors.length == 2) {
                         word1.setGradient(true);
                         word1.setGradientColors(colors);
-                        word1.setRenderMode(1);
+                        word1.setRenderMode(LineInfo.RENDER_MODE_GRADIENT);
                     } else if (colors.length == 1) {
                         word1.setColor(selectedColor);
                         word1.setGradient(false);
-                        word1.setRenderMode(0);
+                        word1.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                     }
                     word1.setSelect(true);
                     textEditor.setSubtitles(subtitles);
@@ -363,8 +364,8 @@ public class SubtitleEditActivity extends BaseActivity {
                             part1.setSubLetters(letters);
                             // Render mode 3 is kept only when both parts use it. Otherwise the
                             // merged subtitle falls back to mode 0.
-                            if (part1.getRenderMode() != 3 || part2.getRenderMode() != 3) {
-                                part1.setRenderMode(0);
+                            if (part1.getRenderMode() != LineInfo.RENDER_MODE_WORD || part2.getRenderMode() != LineInfo.RENDER_MODE_WORD) {
+                                part1.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                             }
                             subtitles.remove(selectedIndex);
                             // The selection moves to the merged subtitle, which now sits one
