@@ -36,6 +36,7 @@ import com.dalmeren.subtitles.subviews.SettingTitleGradientFragment;
 import com.dalmeren.subtitles.subviews.SettingTitleMultiColorFragment;
 import com.dalmeren.ui.R;
 import com.google.android.material.tabs.TabLayout;
+import com.valnero.animation.data.LineInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +159,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
                 // Turning word edit off returns the subtitle to whole-text mode 0. Turning it on
                 // leaves the render mode unchanged until a style is applied to a selection.
                 if (wordEditMode) {
-                    subtitle.setRenderMode(0);
+                    subtitle.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 }
                 wordEditMode = !wordEditMode;
                 updateEditModeViews();
@@ -177,7 +178,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
         }
 
         // Word-edit mode is on only when the subtitle is already in per-letter render mode.
-        wordEditMode = subtitle.getRenderMode() == 3;
+        wordEditMode = subtitle.getRenderMode() == LineInfo.RENDER_MODE_WORD;
         updateEditModeViews();
 
         List<Fragment> fragmentList = new ArrayList<>();
@@ -320,7 +321,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
                 }
 
                 subtitle.setWordProgressRange(null);
-                if (subtitle.getRenderMode() == 3) {
+                if (subtitle.getRenderMode() == LineInfo.RENDER_MODE_WORD) {
                     // 单字模式：同步删除和新增的单字样式
                     final List<Character[]> existingChars = EditTextHelper.splitCharacters(subtitle.getText());
                     // In per-letter mode, the style list is kept in step with the text. First, the
@@ -391,7 +392,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
                 MenuAction action = (MenuAction) propValue;
                 if (!wordEditMode) {
                     // Setting a plain colour leaves gradient mode and returns to mode 0.
-                    subtitle.setRenderMode(0);
+                    subtitle.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                     subtitle.setColor(action.getValue());
                     subtitle.setGradient(false);
                 } else {
@@ -419,7 +420,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
             case 27:
                 action = (MenuAction) propValue;
                 if (!wordEditMode) {
-                    subtitle.setRenderMode(0);
+                    subtitle.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                     subtitle.setColor(action.getValue());
                     subtitle.setGradient(false);
                 } else {
@@ -436,7 +437,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
                 if (action.getAction() == MenuAction.ACTION_CLEAR) {
                     if (!wordEditMode) {
                         subtitle.setGradient(false);
-                        subtitle.setRenderMode(0);
+                        subtitle.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                     } else {
                         for (int i = start; i < ement; i++) {
                             letterAt(i).setGradient(false);
@@ -453,7 +454,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
                         subtitle.setGradient(true);
                         subtitle.setGradientColors(colors);
                         // Whole-text gradients use mode 1 and span the full width, from 0 to 1.
-                        subtitle.setRenderMode(1);
+                        subtitle.setRenderMode(LineInfo.RENDER_MODE_GRADIENT);
                         subtitle.setGradientPosition(new float[]{0f, 1f});
                     } else {
                         for (int i = start; i < ement; i++) {
@@ -573,7 +574,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
     private float getLargestSize(Subtitle item) {
         float result = -1f;
         if (item != null) {
-            if (item.getRenderMode() == 3) {
+            if (item.getRenderMode() == LineInfo.RENDER_MODE_WORD) {
                 for (SubtitleStyle letterSubtitle : item.getSubLetters()) {
                     if (letterSubtitle.getSize() > result) {
                         result = letterSubtitle.getSize();
@@ -592,17 +593,17 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
      * mode 3 and only look up the unit holding the char offset index, which must be inside the text.
      */
     private SubtitleStyle letterAt(int index) {
-        if (subtitle.getRenderMode() != 3) {
+        if (subtitle.getRenderMode() != LineInfo.RENDER_MODE_WORD) {
             subtitle.splitLetter();
         }
         List<SubtitleStyle> letterSubtitleList = subtitle.getSubLetters();
         int type = subtitle.getRenderMode();
-        if (type == 1) {
+        if (type == LineInfo.RENDER_MODE_GRADIENT) {
             for (int i = 0; i < letterSubtitleList.size(); i++) {
                 letterSubtitleList.get(i).setGradient(true);
                 letterSubtitleList.get(i).setGradientColors(subtitle.getGradientColors());
             }
-        } else if (subtitle.getRenderMode() == 2) {
+        } else if (subtitle.getRenderMode() == LineInfo.RENDER_MODE_LINE_POSITION) {
             // 将颜色保存至所有单字
             for (int i = 0; i < letterSubtitleList.size(); i++) {
                 String[] colors = subtitle.getGradientColors();
@@ -613,7 +614,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
                         new String[]{colors[0], colors[colors.length - 1]});
             }
         }
-        subtitle.setRenderMode(3);
+        subtitle.setRenderMode(LineInfo.RENDER_MODE_WORD);
 
         return subtitle.getSubLetters().get(
                 EditTextHelper.indexOfOffset(EditTextHelper.splitCharacters(subtitle.getText()), index));
