@@ -277,7 +277,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
             List<Subtitle> subtitles = av.getSubtitles();
             if (subtitles != null) {
                 for (int i = 0; i < subtitles.size(); i++) {
-                    subtitles.get(i).setRenderMode(0);
+                    subtitles.get(i).setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                     subtitles.get(i).setBorderWidth(0);
                     subtitles.get(i).setGradient(false);
                     subtitles.get(i).setShadowRadius(0f);
@@ -288,7 +288,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
             }
             for (int i = 0; i < lineInfos.size(); i++) {
                 LineInfo lineInfo = lineInfos.get(i);
-                lineInfo.setRenderMode(0);
+                lineInfo.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 lineInfo.setBorderWidth(0f);
                 lineInfo.setGradient(false);
                 lineInfo.setShadowRadius(0f);
@@ -463,7 +463,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
             List<Subtitle> subtitles = av.getSubtitles();
             if (subtitles != null) {
                 for (int i = 0; i < subtitles.size(); i++) {
-                    subtitles.get(i).setRenderMode(1);
+                    subtitles.get(i).setRenderMode(LineInfo.RENDER_MODE_GRADIENT);
                     subtitles.get(i).setBorderWidth(0);
                     subtitles.get(i).setShadowRadius(0f);
                     subtitles.get(i).setShadowOffsetX(0);
@@ -475,7 +475,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
             if (lineInfos != null) {
                 for (int i = 0; i < lineInfos.size(); i++) {
                     LineInfo lineInfo = lineInfos.get(i);
-                    lineInfo.setRenderMode(1);
+                    lineInfo.setRenderMode(LineInfo.RENDER_MODE_GRADIENT);
                     lineInfo.setBorderWidth(0f);
                     lineInfo.setShadowRadius(0f);
                     lineInfo.setShadowOffsetX(0);
@@ -1210,7 +1210,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                     if (i < arr.length) {
                         Subtitle subtitle = (Subtitle) subtitles.get(i).clone();
                         subtitle.setOffsetY(subtitle.getOffsetY() + 100);
-                        if (subtitle.getRenderMode() == 3) {
+                        if (subtitle.getRenderMode() == LineInfo.RENDER_MODE_WORD) {
                             List<SubtitleStyle> subStyles = subtitle.getSubLetters();
                             if (subStyles != null && subStyles.size() > 0) {
                                 ArrayList<SubtitleStyle> letters = new ArrayList<>();
@@ -1226,7 +1226,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                             } else {
                                 // A per-letter clone with no letter styles drops to render mode 0,
                                 // so it still draws as plain text.
-                                subtitle.setRenderMode(0);
+                                subtitle.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                             }
                         }
                         subtitle.setIsforeign(true);
@@ -2022,7 +2022,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
         List<Subtitle> subtitles = av.getSubtitles();
         if (subtitles != null) {
             for (int i = 0; i < subtitles.size(); i++) {
-                subtitles.get(i).setRenderMode(0);
+                subtitles.get(i).setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 subtitles.get(i).setBorderWidth(0);
                 subtitles.get(i).setGradient(false);
                 subtitles.get(i).setShadowRadius(0f);
@@ -2035,7 +2035,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
         }
         for (int i = 0; i < lineInfos.size(); i++) {
             LineInfo lineInfo = lineInfos.get(i);
-            lineInfo.setRenderMode(0);
+            lineInfo.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
             lineInfo.setBorderWidth(0f);
             lineInfo.setGradient(false);
             lineInfo.setShadowRadius(0f);
@@ -2101,14 +2101,14 @@ public class VideoSubtitleEditActivity extends BaseActivity {
         List<Subtitle> subtitles = av.getSubtitles();
         if (subtitles != null) {
             for (int i = 0; i < subtitles.size(); i++) {
-                subtitles.get(i).setRenderMode(0);
+                subtitles.get(i).setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 subtitles.get(i).setColor(colors[1]);
                 subtitles.get(i).setEmojiColor(colors[0]);
             }
         }
         if (lineInfos != null) {
             for (LineInfo lineInfo : lineInfos) {
-                lineInfo.setRenderMode(0);
+                lineInfo.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 lineInfo.setTextColor(colors[1]);
                 lineInfo.setEmojiColor(colors[0]);
             }
