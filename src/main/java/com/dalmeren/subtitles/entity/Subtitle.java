@@ -86,7 +86,7 @@ public class Subtitle implements Serializable, Cloneable {
     /**
      * setTextWordStyle also uses 1 for a plain gradient and 2 for a gradient with stop positions.
      */
-    private int renderMode = 0;//渲染模式，3 为分字编辑
+    private int renderMode = LineInfo.RENDER_MODE_NORMAL;//渲染模式，3 为分字编辑
 
     private boolean karaoke;
     private String[] karaokeColors;
@@ -1494,7 +1494,7 @@ public class Subtitle implements Serializable, Cloneable {
      * Render mode 3 is the per-letter mode set by setTextWordStyle.
      */
     public boolean isWordEdit() {
-        return getRenderMode() == 3;
+        return getRenderMode() == LineInfo.RENDER_MODE_WORD;
     }
 
 
