@@ -24,6 +24,7 @@ import com.dalmeren.ui.R;
 import com.google.android.material.tabs.TabLayout;
 import com.jaygoo.widget.RangeSeekBar;
 import com.valnero.animation.captions.CaptionAnimationStyles;
+import com.valnero.animation.data.LineInfo;
 import com.valnero.animation.data.ParticleInfo;
 import com.valnero.animation.data.SubtitlePopInfo;
 import com.valnero.animation.widget.handdraw.GestureInfo;
@@ -421,7 +422,7 @@ public class SettingTitleView extends FrameLayout {
                     //3.设置颜色
                     MenuAction colorAction = (MenuAction) data;
                     // A solid color forces render mode 0 and turns the gradient off.
-                    subtitle.setRenderMode(0);
+                    subtitle.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                     subtitle.setGradient(false);
                     subtitle.setColor(colorAction.getValue());
                     break;
@@ -432,7 +433,7 @@ public class SettingTitleView extends FrameLayout {
                     // Colors are comma separated, so "#FF0000,#0000FF" gives two entries. Render
                     // mode 1 is always set, but the gradient flag is on only for ids above 0.
                     String[] colors = color.split(",");
-                    subtitle.setRenderMode(1);
+                    subtitle.setRenderMode(LineInfo.RENDER_MODE_GRADIENT);
                     subtitle.setGradient(gradientMenuAction.getId() > 0);
                     subtitle.setGradientColors(colors);
                     break;
