@@ -606,14 +606,14 @@ public class AudioSubtitleEditActivity extends BaseActivity {
         List<Subtitle> subtitles = av.getSubtitles();
         if (subtitles != null) {
             for (int i = 0; i < subtitles.size(); i++) {
-                subtitles.get(i).setRenderMode(0);
+                subtitles.get(i).setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 subtitles.get(i).setGradient(false);
                 subtitles.get(i).setColor(cs[i % cs.length]);
             }
         }
         for (int i = 0; i < subtitleLines.size(); i++) {
             LineInfo line = subtitleLines.get(i);
-            line.setRenderMode(0);
+            line.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
             line.setBorderWidth(0);
             line.setGradient(false);
             line.setShadowRadius(0);
@@ -686,14 +686,14 @@ public class AudioSubtitleEditActivity extends BaseActivity {
         List<Subtitle> subtitles = av.getSubtitles();
         if (subtitles != null) {
             for (int i = 0; i < subtitles.size(); i++) {
-                subtitles.get(i).setRenderMode(0);
+                subtitles.get(i).setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 subtitles.get(i).setColor(ss[1]);
                 subtitles.get(i).setEmojiColor(ss[0]);
             }
         }
         if (subtitleLines != null) {
             for (LineInfo lineInfo : subtitleLines) {
-                lineInfo.setRenderMode(0);
+                lineInfo.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 lineInfo.setTextColor(ss[1]);
                 lineInfo.setEmojiColor(ss[0]);
             }
@@ -750,7 +750,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
             List<Subtitle> subtitles = av.getSubtitles();
             if (subtitles != null) {
                 for (int i = 0; i < subtitles.size(); i++) {
-                    subtitles.get(i).setRenderMode(0);
+                    subtitles.get(i).setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                     subtitles.get(i).setBorderWidth(0);
                     subtitles.get(i).setGradient(false);
                     subtitles.get(i).setShadowRadius(0);
@@ -761,7 +761,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
             }
             for (int i = 0; i < subtitleLines.size(); i++) {
                 LineInfo line = subtitleLines.get(i);
-                line.setRenderMode(0);
+                line.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 line.setBorderWidth(0);
                 line.setGradient(false);
                 line.setShadowRadius(0);
@@ -872,7 +872,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
         List<Subtitle> subtitles = av.getSubtitles();
         if (subtitles != null) {
             for (int i = 0; i < subtitles.size(); i++) {
-                subtitles.get(i).setRenderMode(1);
+                subtitles.get(i).setRenderMode(LineInfo.RENDER_MODE_GRADIENT);
                 subtitles.get(i).setBorderWidth(0);
                 subtitles.get(i).setShadowRadius(0);
                 subtitles.get(i).setShadowOffsetX(0);
@@ -884,7 +884,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
         if (subtitleLines != null) {
             for (int i = 0; i < subtitleLines.size(); i++) {
                 LineInfo line = subtitleLines.get(i);
-                line.setRenderMode(1);
+                line.setRenderMode(LineInfo.RENDER_MODE_GRADIENT);
                 line.setBorderWidth(0);
                 line.setShadowRadius(0);
                 line.setShadowOffsetX(0);
@@ -1828,7 +1828,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                     case 27: {
                         MenuAction menuAction = (MenuAction) object;
                         if (selectedTitleIndex >= 0 && selectedTitleIndex < av.getTitles().size()) {
-                            av.getTitles().get(selectedTitleIndex).setRenderMode(0);
+                            av.getTitles().get(selectedTitleIndex).setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                             av.getTitles().get(selectedTitleIndex).setGradient(false);
                             av.getTitles().get(selectedTitleIndex).setColor(menuAction.getValue());
                             renderTitles();
@@ -1839,7 +1839,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                         MenuAction menuAction = (MenuAction) object;
                         if (selectedTitleIndex >= 0 && selectedTitleIndex < av.getTitles().size()) {
                             String[] gradientColors = menuAction.getValue().split(",");
-                            av.getTitles().get(selectedTitleIndex).setRenderMode(1);
+                            av.getTitles().get(selectedTitleIndex).setRenderMode(LineInfo.RENDER_MODE_GRADIENT);
                             av.getTitles().get(selectedTitleIndex).setGradient(true);
                             av.getTitles().get(selectedTitleIndex).setGradientColors(gradientColors);
                             renderTitles();
@@ -2426,7 +2426,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                         // one style per character, reusing the old letter styles in a cycle. With
                         // 2 old styles and a 5-character translation, the styles run 0,1,0,1,0.
                         // Without letter styles, the copy falls back to render mode 0.
-                        if (subtitleCopy.getRenderMode() == 3) {
+                        if (subtitleCopy.getRenderMode() == LineInfo.RENDER_MODE_WORD) {
                             List<SubtitleStyle> letters = subtitleCopy.getSubLetters();
                             if (letters != null && letters.size() > 0) {
                                 ArrayList<SubtitleStyle> newSubLetters = new ArrayList<>();
@@ -2439,7 +2439,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                                 }
                                 subtitleCopy.setSubLetters(newSubLetters);
                             } else {
-                                subtitleCopy.setRenderMode(0);
+                                subtitleCopy.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                             }
                         }
                         subtitleCopy.setIsforeign(true);
