@@ -1570,7 +1570,7 @@ public class BookVideoActivity extends BaseActivity {
     public static void start(Activity act, boolean isDraft) {
         // A new project is an empty AV of type 9.
         AV transAV = new AV();
-        transAV.setType(9);
+        transAV.setType(AV.TYPE_BOOK_VIDEO);
         Intent intent = new Intent(act, BookVideoActivity.class);
         intent.putExtra("av", transAV);
         intent.putExtra("isDraft", isDraft);
