@@ -3903,7 +3903,7 @@ public class ChatVideoActivity extends BaseActivity {
                 // side.
                 if (av == null) {
                     av = new AV();
-                    av.setType(7);
+                    av.setType(AV.TYPE_CHAT);
                     av.setBackground(new AVBackground(1, "#E9EEF3"));
                     initDefaultMessages();
                     initRoleMap();
