@@ -287,7 +287,7 @@ public class HandWriteVideoActivity extends BaseDrawPadEditActivity {
         // If the audio cannot be prepared, nothing is started and no message is shown.
         if (mediaInfo.prepare()) {
             AV av = new AV();
-            av.setType(6);
+            av.setType(AV.TYPE_HAND_WRITE);
             av.setAudioPath(audioPath);
             av.setDuration((long) (mediaInfo.aDuration*1000));
             if (!isDraft) {//非草稿时应用默认背景和手写效果
