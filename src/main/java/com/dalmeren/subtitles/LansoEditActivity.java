@@ -193,7 +193,7 @@ public class LansoEditActivity extends BaseActivity {
         // starting anything.
         if (av == null) {
             av = new AV();
-            av.setType(10);
+            av.setType(AV.TYPE_LSO_EDIT_VIDEO);
         }
         if (TextUtils.isEmpty(path)) {
             return;
