@@ -213,7 +213,7 @@ public class MomentsActivity extends BaseActivity {
         // A new card gets a fresh AV. Its MomentsInfo is still null here, so initViews creates it
         // together with the default duration.
         AV av = new AV();
-        av.setType(8);
+        av.setType(AV.TYPE_MOMENTS);
         Intent intent = new Intent(activity, MomentsActivity.class);
         intent.putExtra("av", av);
         intent.putExtra("isDraft", isDraft);
