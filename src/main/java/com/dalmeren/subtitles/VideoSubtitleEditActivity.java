@@ -313,7 +313,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
         }
         audioConfig.mOrgVolume = volume;
         if (music != null) {
-            if (av.getType() == 4) {
+            if (av.getType() == AV.TYPE_MUSIC) {
                 av.setAudioPath(music.getPath());
                 MediaInfo mediaInfo = new MediaInfo(av.getAudioPath());
                 if (mediaInfo.prepare()) {
@@ -2689,9 +2689,9 @@ public class VideoSubtitleEditActivity extends BaseActivity {
         }
         boolean isDraft = getIntent().getBooleanExtra("isDraft", false);
         if (av != null) {
-            if (av.getType() == 2) {
+            if (av.getType() == AV.TYPE_LRC) {
                 kadianMenuView.setVisibility(View.VISIBLE);
-            } else if (av.getType() == 4) {
+            } else if (av.getType() == AV.TYPE_MUSIC) {
                 indicatorMenuView.setVisibility(View.VISIBLE);
                 textMenuView.setText("歌词");
                 // Drafts keep their saved background (see loadVideo3D).
