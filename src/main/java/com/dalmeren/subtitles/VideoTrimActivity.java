@@ -181,17 +181,17 @@ public class VideoTrimActivity extends BaseActivity {
                 // Types 2, 8 and 14 clear the video path so the next screen works from audio only.
                 // Each one sets its own entity type.
                 if (type == 2) {
-                    avEntity.setType(0);
+                    avEntity.setType(AV.TYPE_TEXT);
                     avEntity.setVideoPath("");
                     avEntity.setTextEffect(50);
                     AudioSubtitleEditActivity.start(activity, avEntity, false);
                 } else if (type == 8) {
                     avEntity.setVideoPath("");
-                    avEntity.setType(5);
+                    avEntity.setType(AV.TYPE_HANDRAW);
                     HandDrawActivity.start(activity, avEntity, false);
                 } else if (type == 14) {
                     avEntity.setVideoPath("");
-                    avEntity.setType(6);
+                    avEntity.setType(AV.TYPE_HAND_WRITE);
                     HandWriteVideoActivity.start(activity, avEntity, false);
                 } else if (type == 13) {
                     // Type 13 passes the raw words rather than avEntity's subtitles. Null or empty
@@ -223,7 +223,7 @@ public class VideoTrimActivity extends BaseActivity {
             Logger.d("weiyk", "截取后的视频：" + outPath
                     + " 语音时长：" + info.aDuration + " 视频时长：" + info.vDuration);
             avEntity = new AV();
-            avEntity.setType(1);
+            avEntity.setType(AV.TYPE_SUBTITLE);
             if (info.vDuration > 0) {
                 avEntity.setDuration((int) (info.vDuration * 1000));
             } else {
@@ -288,7 +288,7 @@ public class VideoTrimActivity extends BaseActivity {
             Logger.d("weiyk", "截取后的视频：" + outPath
                     + " 语音时长：" + info.aDuration + " 视频时长：" + info.vDuration);
             avEntity = new AV();
-            avEntity.setType(6);
+            avEntity.setType(AV.TYPE_HAND_WRITE);
             if (info.vDuration > 0) {
                 avEntity.setDuration((int) (info.vDuration * 1000));
             } else {
