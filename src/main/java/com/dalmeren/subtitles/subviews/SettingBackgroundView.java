@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.ui.R;
 import com.google.android.material.tabs.TabLayout;
 import com.valnero.animation.data.LineInfo;
@@ -140,7 +141,7 @@ public class SettingBackgroundView extends FrameLayout {
 		SettingGif3DFragment srbgfragment0=null;
 		// Depends on setAvType having been called first; the field starts at -1, which skips this
 		// tab.
-		if(avType==4){
+		if(avType==AV.TYPE_MUSIC){
 			srbgfragment0=new SettingGif3DFragment(context,srConfig.get("bg_gif_3d"));
 			srbgfragment0.setSettingChangedListener(listener);
 			srbgfragment0.setTitle("3D环绕");
