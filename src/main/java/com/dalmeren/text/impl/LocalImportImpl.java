@@ -57,14 +57,14 @@ public class LocalImportImpl {
 
             // Any other type builds the AV but opens no editor.
             if (type == 2) {
-                av.setType(0);
+                av.setType(AV.TYPE_TEXT);
                 av.setTextEffect(50);
                 AudioSubtitleEditActivity.start(activity, av, false);
             } else if (type == 8) {
-                av.setType(5);
+                av.setType(AV.TYPE_HANDRAW);
                 HandDrawActivity.start(activity, av, false);
             } else if (type == 14) {
-                av.setType(6);
+                av.setType(AV.TYPE_HAND_WRITE);
                 HandWriteVideoActivity.start(activity, av, false);
             }
             // The host is finished after hand-off unless it is the main activity.
@@ -95,7 +95,7 @@ public class LocalImportImpl {
             av.setDuration((int) (mediaInfo.aDuration * 1000));
             av.setAudioPath(audioPath);
             av.setSubtitles(new ArrayList<Subtitle>());
-            av.setType(0);
+            av.setType(AV.TYPE_TEXT);
             av.setTextEffect(50);
             AudioSubtitleEditActivity.start(activity, av, false);
             if (!activity.isMianActivity()) {
