@@ -169,9 +169,9 @@ public class TextRecordActivity extends BaseActivity {
         // This is the only place isPaused is cleared. Until then, pressing play resumes the player
         // instead of restarting the list.
         isPaused = false;
-        // 120 is MSG_R_IDLE. It resets the button, the menus, recordView, the progress bar and the
+        // MSG_R_IDLE resets the button, the menus, recordView, the progress bar and the
         // time text.
-        handler.sendEmptyMessage(120);
+        handler.sendEmptyMessage(MSG_R_IDLE);
         Log.e("文字视频", "showDeleteRecordFileDialog: 删除录音文件!!!");
     }
 
@@ -208,21 +208,21 @@ public class TextRecordActivity extends BaseActivity {
             public void onClick(View v) {
                 // recordState values: 0 idle, 1 start requested, 2 recording, 3 paused, 4 playing,
                 // 5 completed. Each click moves one step through this cycle.
-                if (recordState == 2) {  // 录制中
+                if (recordState == IR_RECORDING2) {  // 录制中
                     // 2的时候按钮显示停止，可以停止录音然后继续
                     handler.sendEmptyMessage(MSG_R_PAUSED);
                     AudioRecorder2.pauseRecording();
-                    recordState = 3;
+                    recordState = IR_R_PAUSED;
                     // Counted once per pause. The value is tagged onto later amplitude items.
                     pauseCount++;
 
-                } else if (recordState == 0) {  // 空闲状态
+                } else if (recordState == IR_IDLE) {  // 空闲状态
                     // 显示的按钮为说话
                     checkRecordPermissions();
 
-                } else if (recordState == 3) {// 已经暂停了
+                } else if (recordState == IR_R_PAUSED) {// 已经暂停了
                     AudioRecorder2.resumeRecording();
-                    recordState = 2;
+                    recordState = IR_RECORDING2;
                     Message msg = new Message();
                     msg.what = MSG_R_CONTINUE;
                     handler.sendMessage(msg);
@@ -250,7 +250,7 @@ public class TextRecordActivity extends BaseActivity {
                         startRecording();
                     }
 
-                } else if (recordState == 5) {
+                } else if (recordState == IR_R_COMPLETED) {
                     // 停止录制了，此时只能选择下一步或者删除，不能再继续录制
                     Log.e("文字视频", "onViewClicked: 录制限制，只能删除或者是下一步 ");
                     return;
@@ -374,7 +374,7 @@ public class TextRecordActivity extends BaseActivity {
 
             // State 1 is set before MSG_RECORD_START is sent, so the handler hides the menus and
             // disables the button.
-            recordState = 1;
+            recordState = IR_RECORDING;
             handler.sendEmptyMessage(MSG_RECORD_START);
 
             recordThread = new RecordThread();
