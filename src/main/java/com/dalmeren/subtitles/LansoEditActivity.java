@@ -972,7 +972,7 @@ public class LansoEditActivity extends BaseActivity {
         MediaTypeSelectDialog selectDialog = new MediaTypeSelectDialog(this, new MediaTypeSelectDialog.SelectResultListener() {
             @Override
             public void onSelectMediaType(int type) {
-                if (type == 1) {
+                if (type == MediaTypeSelectDialog.TYPE_PIC) {
                     MediaSelector selector = new MediaSelector(LansoEditActivity.this);
                     selector.selectImage(new MediaSelector.MediaCallback() {
                         @Override
@@ -980,7 +980,7 @@ public class LansoEditActivity extends BaseActivity {
                             cropPicLayer(path);
                         }
                     });
-                } else if (type == 0) {
+                } else if (type == MediaTypeSelectDialog.TYPE_VIDEO) {
                     MediaSelector selector = new MediaSelector(LansoEditActivity.this);
                     selector.selectVideo(new MediaSelector.MediaCallback() {
                         @Override
@@ -998,7 +998,7 @@ public class LansoEditActivity extends BaseActivity {
         MediaTypeSelectDialog selectDialog = new MediaTypeSelectDialog(this, new MediaTypeSelectDialog.SelectResultListener() {
             @Override
             public void onSelectMediaType(int type) {
-                if (type == 1) {
+                if (type == MediaTypeSelectDialog.TYPE_PIC) {
                     MediaSelector selector = new MediaSelector(LansoEditActivity.this);
                     selector.selectImage(new MediaSelector.MediaCallback() {
                         @Override
@@ -1006,7 +1006,7 @@ public class LansoEditActivity extends BaseActivity {
                             addImageLayer(path);
                         }
                     });
-                } else if (type == 0) {
+                } else if (type == MediaTypeSelectDialog.TYPE_VIDEO) {
                     MediaSelector selector = new MediaSelector(LansoEditActivity.this);
                     selector.selectVideo(new MediaSelector.MediaCallback() {
                         @Override
