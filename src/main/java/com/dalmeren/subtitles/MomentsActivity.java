@@ -2174,7 +2174,7 @@ public class MomentsActivity extends BaseActivity {
         new MediaTypeSelectDialog(this, new MediaTypeSelectDialog.SelectResultListener() {
             @Override
             public void onSelectMediaType(int type) {
-                if (type == 1) {
+                if (type == MediaTypeSelectDialog.TYPE_PIC) {
                     new MediaSelector(MomentsActivity.this).selectMultiImage(new MediaSelector.MediaMultiCallback() {
                         @Override
                         public void onMediaCaptured(List<String> data) {
@@ -2184,7 +2184,7 @@ public class MomentsActivity extends BaseActivity {
                             }
                         }
                     }, 9);
-                } else if (type == 0) {
+                } else if (type == MediaTypeSelectDialog.TYPE_VIDEO) {
                     new MediaSelector(MomentsActivity.this).selectVideo(new MediaSelector.MediaCallback() {
                         @Override
                         public void onMediaCaptured(String path) {
@@ -2206,14 +2206,14 @@ public class MomentsActivity extends BaseActivity {
         new MediaTypeSelectDialog(this, new MediaTypeSelectDialog.SelectResultListener() {
             @Override
             public void onSelectMediaType(int type) {
-                if (type == 1) {
+                if (type == MediaTypeSelectDialog.TYPE_PIC) {
                     new MediaSelector(MomentsActivity.this).selectImage(new MediaSelector.MediaCallback() {
                         @Override
                         public void onMediaCaptured(String path) {
                             editView.setHeaderMedia(path, 0);
                         }
                     });
-                } else if (type == 0) {
+                } else if (type == MediaTypeSelectDialog.TYPE_VIDEO) {
                     new MediaSelector(MomentsActivity.this).selectVideo(new MediaSelector.MediaCallback() {
                         @Override
                         public void onMediaCaptured(String path) {
@@ -2232,14 +2232,14 @@ public class MomentsActivity extends BaseActivity {
         new MediaTypeSelectDialog(this, new MediaTypeSelectDialog.SelectResultListener() {
             @Override
             public void onSelectMediaType(int type) {
-                if (type == 1) {
+                if (type == MediaTypeSelectDialog.TYPE_PIC) {
                     new MediaSelector(MomentsActivity.this).selectImage(new MediaSelector.MediaCallback() {
                         @Override
                         public void onMediaCaptured(String path) {
                             editView.setBannerMedia(path, 0);
                         }
                     });
-                } else if (type == 0) {
+                } else if (type == MediaTypeSelectDialog.TYPE_VIDEO) {
                     new MediaSelector(MomentsActivity.this).selectVideo(new MediaSelector.MediaCallback() {
                         @Override
                         public void onMediaCaptured(String path) {
