@@ -380,10 +380,10 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
     @Override
     public void onSettingChanged(int propKey, Object propValue) {
         int start = editText.getSelectionStart();
-        int ement = editText.getSelectionEnd();
-        // In word-edit mode a style needs a non-empty selection. The range [start, ement) is then
+        int end = editText.getSelectionEnd();
+        // In word-edit mode a style needs a non-empty selection. The range [start, end) is then
         // applied letter by letter.
-        if (wordEditMode && start == ement) {
+        if (wordEditMode && start == end) {
             showToast("请选择编辑文字");
             return;
         }
@@ -396,7 +396,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
                     subtitle.setColor(action.getValue());
                     subtitle.setGradient(false);
                 } else {
-                    for (int i = start; i < ement; i++) {
+                    for (int i = start; i < end; i++) {
                         SubtitleStyle letter = letterAt(i);
                         letter.setColor(action.getValue());
                         letter.setGradient(false);
@@ -410,7 +410,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
                     // This throws NumberFormatException when the value is not an integer.
                     subtitle.setSize(Integer.parseInt(action.getValue()));
                 } else {
-                    for (int i = start; i < ement; i++) {
+                    for (int i = start; i < end; i++) {
                         SubtitleStyle letter = letterAt(i);
                         letter.setSize(Integer.parseInt(action.getValue()));
                     }
@@ -424,7 +424,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
                     subtitle.setColor(action.getValue());
                     subtitle.setGradient(false);
                 } else {
-                    for (int i = start; i < ement; i++) {
+                    for (int i = start; i < end; i++) {
                         SubtitleStyle letter = letterAt(i);
                         letter.setColor(action.getValue());
                         letter.setGradient(false);
@@ -439,7 +439,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
                         subtitle.setGradient(false);
                         subtitle.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                     } else {
-                        for (int i = start; i < ement; i++) {
+                        for (int i = start; i < end; i++) {
                             letterAt(i).setGradient(false);
                         }
                     }
@@ -457,7 +457,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
                         subtitle.setRenderMode(LineInfo.RENDER_MODE_GRADIENT);
                         subtitle.setGradientPosition(new float[]{0f, 1f});
                     } else {
-                        for (int i = start; i < ement; i++) {
+                        for (int i = start; i < end; i++) {
                             SubtitleStyle letter = letterAt(i);
                             letter.setGradient(true);
                             letter.setGradientColors(colors);
@@ -478,7 +478,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
                 if (!wordEditMode) {
                     subtitle.setBorderColor(shadowAction.getValue());
                 } else {
-                    for (int i = start; i < ement; i++) {
+                    for (int i = start; i < end; i++) {
                         letterAt(i).setBorderColor(shadowAction.getValue());
                     }
                 }
@@ -489,7 +489,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
                 if (!wordEditMode) {
                     subtitle.setBorderWidth(Integer.parseInt(shadowAction.getValue()));
                 } else {
-                    for (int i = start; i < ement; i++) {
+                    for (int i = start; i < end; i++) {
                         letterAt(i).setBorderWidth(Integer.parseInt(shadowAction.getValue()));
                     }
                 }
@@ -506,7 +506,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
                         subtitle.setShadowOffsetX(0);
                         subtitle.setShadowOffsetY(0);
                     } else {
-                        for (int i = start; i < ement; i++) {
+                        for (int i = start; i < end; i++) {
                             SubtitleStyle letter = letterAt(i);
                             letter.setShadowRadius(0f);
                             letter.setShadowColor(action.getValue());
@@ -525,7 +525,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
                     subtitle.setShadowOffsetX(5);
                     subtitle.setShadowOffsetY(5);
                 } else {
-                    for (int i = start; i < ement; i++) {
+                    for (int i = start; i < end; i++) {
                         SubtitleStyle letter = letterAt(i);
                         letter.setShadowRadius(5f);
                         letter.setShadowColor(action.getValue());
@@ -622,14 +622,14 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
 
     private void applyTypeface(String name) {
         int start = editText.getSelectionStart();
-        int ement = editText.getSelectionEnd();
-        if (wordEditMode && start == ement) {
+        int end = editText.getSelectionEnd();
+        if (wordEditMode && start == end) {
             return;
         }
         if (!wordEditMode) {
             subtitle.setTypeface(name);
         } else {
-            for (int i = start; i < ement; i++) {
+            for (int i = start; i < end; i++) {
                 SubtitleStyle letter = letterAt(i);
                 letter.setTypeface(name);
             }
