@@ -23,16 +23,7 @@ public class ColorParser {
         return s == null || s.toString().trim().length() == 0;
     }
 
-    /** Same check as {@link #isEmpty}: null, empty or only blanks. */
-    public static boolean f(CharSequence s) {
-        return isEmpty(s);
-    }
-
     /** The name without the characters a file name may not hold. */
-    public static String a(String s) {
-        return removeSpecialChars(s);
-    }
-
     public static String removeSpecialChars(String s) {
         return s == null ? "" : SPECIAL.matcher(s).replaceAll("");
     }

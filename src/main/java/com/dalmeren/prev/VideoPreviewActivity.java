@@ -277,14 +277,14 @@ public class VideoPreviewActivity extends BaseActivity {
         EditTextDialog editTextDialog = new EditTextDialog(activity, tempName, new EditTextDialog.OnCloseListener() {
             @Override
             public void onClick(Dialog dialog, boolean confirm, String newName) {
-                // The name is checked twice: first as typed, then after ColorParser.a. The second
-                // value is used for the length limit and the file name. Failed checks leave the
-                // dialog open for another try.
-                if (ColorParser.f(newName)) {
+                // The name is checked twice: first as typed, then after
+                // ColorParser.removeSpecialChars. The second value is used for the length limit and
+                // the file name. Failed checks leave the dialog open for another try.
+                if (ColorParser.isEmpty(newName)) {
                     Toast.makeText(activity, "文件名称不能为空", Toast.LENGTH_LONG).show();
                 } else {
-                    String inputName = ColorParser.a(newName);
-                    if (ColorParser.f(inputName)) {
+                    String inputName = ColorParser.removeSpecialChars(newName);
+                    if (ColorParser.isEmpty(inputName)) {
                         Toast.makeText(activity, "文件名称不能定义为特殊字符", Toast.LENGTH_LONG).show();
                         return;
                     }
