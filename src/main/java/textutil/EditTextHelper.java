@@ -85,10 +85,6 @@ public class EditTextHelper {
         setup(editText);
     }
 
-    public static void a(EditText editText) {
-        setup(editText);
-    }
-
     private EditTextHelper() {
     }
 }

@@ -14,10 +14,6 @@ public class DensityUtil {
         return dp2px(context, dp);
     }
 
-    public static int a(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
     private DensityUtil() {
     }
 }

@@ -441,7 +441,7 @@ public class TextToVoiceDialog extends BaseDialog {
         LinearLayoutManager lm = new LinearLayoutManager(mContext);
         lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         text_change_rlv.setLayoutManager(lm);
-        text_change_rlv.addItemDecoration(new SpacesItemDecoration(DensityUtil.a(mContext, 5.0F)));
+        text_change_rlv.addItemDecoration(new SpacesItemDecoration(DensityUtil.dp2px(mContext, 5.0F)));
         voiceTypes = new ArrayList<>();
         voiceTypeAdapter = new VoiceTypeAdapter(mContext, voiceTypes);
         text_change_rlv.setAdapter(voiceTypeAdapter);
@@ -456,7 +456,7 @@ public class TextToVoiceDialog extends BaseDialog {
                 TextToVoiceDialog.this.tryVoice(text_change_voice_et.getText().toString(), position, false);
             });
 
-        EditTextHelper.a(text_change_voice_et);
+        EditTextHelper.setup(text_change_voice_et);
 
         // The watcher is registered before setText below, so the initial text updates the counter
         // and the confirm background.
