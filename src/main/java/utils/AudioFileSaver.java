@@ -64,10 +64,6 @@ public class AudioFileSaver {
         return uri;
     }
 
-    public Uri g() {
-        return save();
-    }
-
     /** Creates the (empty) file and its folder, then enters it, so that its Uri can take output. */
     public Uri createFile() {
         File file = new File(path);
@@ -83,10 +79,6 @@ public class AudioFileSaver {
 
     public Uri getUri() {
         return uri != null ? uri : Uri.fromFile(new File(path));
-    }
-
-    public Uri d() {
-        return getUri();
     }
 
     public String getOutputPath() {

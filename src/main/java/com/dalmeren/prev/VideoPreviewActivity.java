@@ -212,8 +212,8 @@ public class VideoPreviewActivity extends BaseActivity {
                 LanSongFileUtil.copyFile(new File(videoPath), file);
             }
             AudioFileSaver saver = new AudioFileSaver(this, file.getAbsolutePath());
-            saver.g();
-            emitter.onNext(saver.d());
+            saver.save();
+            emitter.onNext(saver.getUri());
         } catch (Exception e) {
             emitter.onError(e);
         }
