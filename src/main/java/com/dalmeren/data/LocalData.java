@@ -100,43 +100,43 @@ public class LocalData {
     }
 
     public void saveUpgrade(int id) {
-        commPreferences.f("showUpgrade", id);
+        commPreferences.putInt("showUpgrade", id);
     }
 
     public int getUpgrade() {
-        return commPreferences.b("showUpgrade", 0);
+        return commPreferences.getInt("showUpgrade", 0);
     }
 
     public void saveProtocolSettings(int option) {
-        commPreferences.f("agreeProtocol_1", option);
+        commPreferences.putInt("agreeProtocol_1", option);
     }
 
     public int getProtocolSettings() {
-        return commPreferences.b("agreeProtocol_1", 0);
+        return commPreferences.getInt("agreeProtocol_1", 0);
     }
 
     public void saveLoadAdSettings(boolean option) {
-        commPreferences.e("load_ad", option);
+        commPreferences.putBoolean("load_ad", option);
     }
 
     public boolean getLoadAdSetting() {
-        return commPreferences.a("load_ad", false);
+        return commPreferences.getBoolean("load_ad", false);
     }
 
     public boolean getMapAgreed() {
-        return commPreferences.a("agree_map", false);
+        return commPreferences.getBoolean("agree_map", false);
     }
 
     public void saveAgreeMap(boolean agree) {
-        commPreferences.e("agree_map", agree);
+        commPreferences.putBoolean("agree_map", agree);
     }
 
     public void saveRecordGuide(int id) {
-        commPreferences.f("recordGuide", id);
+        commPreferences.putInt("recordGuide", id);
     }
 
     public int getRecordGuide() {
-        return commPreferences.b("recordGuide", 0);
+        return commPreferences.getInt("recordGuide", 0);
     }
 
     /**
@@ -146,7 +146,7 @@ public class LocalData {
      */
     public UserInfo getUserInfo() {
         if (mUserInfo == null) {
-            String userInfo = commPreferences.d("account_info", "");
+            String userInfo = commPreferences.getString("account_info", "");
             if (!TextUtils.isEmpty(userInfo)) {
 
                 String packageName = DalmerenUI.getContext().getPackageName();
@@ -173,32 +173,32 @@ public class LocalData {
     public void setUserInfo(UserInfo userInfo) {
         mUserInfo = userInfo;
         if (mUserInfo == null) {
-            commPreferences.h("account_info", "");
+            commPreferences.putString("account_info", "");
             userPreferences = null;
         } else {
-            commPreferences.h("account_info", new Gson().toJson(userInfo));
+            commPreferences.putString("account_info", new Gson().toJson(userInfo));
             userPreferences = new PreferenceStore(DalmerenUI.getContext(), PREF_USER_PREFIX + userInfo.getId());
         }
         SDKHandler.get().syncRdVip();
     }
 
     public String getBaiDuAccessToken() {
-        return commPreferences.d("bai_du_access_token", "");
+        return commPreferences.getString("bai_du_access_token", "");
     }
 
     public void setBaiDuAccessToken(String token) {
-        commPreferences.h("bai_du_access_token", token);
+        commPreferences.putString("bai_du_access_token", token);
     }
 
     /**
      * A value of 0 means no expiry time has been stored.
      */
     public long getBaiDuAccessTokenExpireTime() {
-        return commPreferences.c("bai_du_access_token_expire_time", 0L);
+        return commPreferences.getLong("bai_du_access_token_expire_time", 0L);
     }
 
     public void setBaiDuAccessTokenExpireTime(long expireTime) {
-        commPreferences.g("bai_du_access_token_expire_time", expireTime);
+        commPreferences.putLong("bai_du_access_token_expire_time", expireTime);
     }
 
     /**
@@ -207,14 +207,14 @@ public class LocalData {
      */
     public String getToken() {
         if (TextUtils.isEmpty(mToken)) {
-            mToken = commPreferences.d("user_token", "");
+            mToken = commPreferences.getString("user_token", "");
         }
         return mToken;
     }
 
     public void setToken(String token) {
         mToken = token;
-        commPreferences.h("user_token", token);
+        commPreferences.putString("user_token", token);
     }
 
     public boolean isLogin() {
@@ -222,7 +222,7 @@ public class LocalData {
     }
 
     public int getFaceTimesHaoPing() {
-        return commPreferences.b("hao_ping_use_face_times", 1);
+        return commPreferences.getInt("hao_ping_use_face_times", 1);
     }
 
     public void decreaseFaceTimesHaoPing() {
@@ -232,7 +232,7 @@ public class LocalData {
         if (times < 0) {
             times = 0;
         }
-        commPreferences.f("hao_ping_use_face_times", times);
+        commPreferences.putInt("hao_ping_use_face_times", times);
     }
 
     public void saveLocalHeaderImg(String headImg) {
@@ -252,7 +252,7 @@ public class LocalData {
         }
 
         String json = JsonUtils.toJson(headImgList);
-        commPreferences.h("local_header_img", json);
+        commPreferences.putString("local_header_img", json);
     }
 
     public void removeHeaderImg(String headImg) {
@@ -267,11 +267,11 @@ public class LocalData {
         }
         headImgList.remove(index);
         String json = JsonUtils.toJson(headImgList);
-        commPreferences.h("local_header_img", json);
+        commPreferences.putString("local_header_img", json);
     }
 
     public List<String> getHeaderImgList() {
-        String json = commPreferences.d("local_header_img", "");
+        String json = commPreferences.getString("local_header_img", "");
         if (TextUtils.isEmpty(json)) {
             return new ArrayList<>();
         }
@@ -362,7 +362,7 @@ public class LocalData {
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
             String ids = JsonUtils.toJson(list);
-            userPreferences.h("draft2", ids);
+            userPreferences.putString("draft2", ids);
         }
     }
 
@@ -375,7 +375,7 @@ public class LocalData {
         List<String> list = null;
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
-            String valuesStr = userPreferences.d("draft2", "");
+            String valuesStr = userPreferences.getString("draft2", "");
             if (!TextUtils.isEmpty(valuesStr)) {
                 list = new Gson().fromJson(valuesStr, new TypeToken<List<String>>() {
                 }.getType());
@@ -489,35 +489,35 @@ public class LocalData {
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
             String ids = JsonUtils.toJson(list);
-            userPreferences.h("draft2", ids);
+            userPreferences.putString("draft2", ids);
         }
     }
 
     public void setPushState(boolean state) {
-        commPreferences.e("push_switch", state);
+        commPreferences.putBoolean("push_switch", state);
     }
 
     public boolean isPushOpened() {
-        return commPreferences.a("push_switch", false);
+        return commPreferences.getBoolean("push_switch", false);
     }
 
     public void setShownStitchTip() {
-        commPreferences.e("shown_stitch_tip", true);
+        commPreferences.putBoolean("shown_stitch_tip", true);
     }
 
     public boolean isShownStitchTip() {
-        return commPreferences.a("shown_stitch_tip", false);
+        return commPreferences.getBoolean("shown_stitch_tip", false);
     }
 
     /**
      * 是否注册极光推送信息
      */
     public boolean isRegisterJpush() {
-        return commPreferences.a("register_jpush", false);
+        return commPreferences.getBoolean("register_jpush", false);
     }
 
     public void setRegisterJpush(boolean regjp) {
-        commPreferences.e("register_jpush", regjp);
+        commPreferences.putBoolean("register_jpush", regjp);
     }
 
     public void saveLogoSetting(LogoSetting logoSetting) {
@@ -528,7 +528,7 @@ public class LocalData {
         Logger.d("appdev", "保存水印设置：" + logoSettingStr);
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
-            userPreferences.h("logoSetting", logoSettingStr);
+            userPreferences.putString("logoSetting", logoSettingStr);
         }
     }
 
@@ -536,7 +536,7 @@ public class LocalData {
         LogoSetting logoSetting = null;
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
-            String logoSettingStr = userPreferences.d("logoSetting", "");
+            String logoSettingStr = userPreferences.getString("logoSetting", "");
             Logger.d("appdev", "读取水印设置：" + logoSettingStr);
             if (!TextUtils.isEmpty(logoSettingStr)) {
                 logoSetting = JsonUtils.fromJson(logoSettingStr, LogoSetting.class);
@@ -546,22 +546,22 @@ public class LocalData {
     }
 
     public void saveFaceFusionSettings(boolean enable) {
-        commPreferences.e("face_fusion_enable", enable);
+        commPreferences.putBoolean("face_fusion_enable", enable);
     }
 
     public boolean isFaceFusionEnable() {
-        return commPreferences.a("face_fusion_enable", false);
+        return commPreferences.getBoolean("face_fusion_enable", false);
     }
 
     /**
      * 是否开启旅行地图
      */
     public void saveTravelMapSettings(boolean enable) {
-        commPreferences.e("travel_map_enable", enable);
+        commPreferences.putBoolean("travel_map_enable", enable);
     }
 
     public boolean isTravelMapEnable() {
-        return commPreferences.a("travel_map_enable", false);
+        return commPreferences.getBoolean("travel_map_enable", false);
     }
 
     /**
@@ -582,7 +582,7 @@ public class LocalData {
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
             String json = JsonUtils.toJson(localList);
-            userPreferences.h("recent_voice_type_bean", json);
+            userPreferences.putString("recent_voice_type_bean", json);
         }
     }
 
@@ -594,7 +594,7 @@ public class LocalData {
         List<String> localList = null;
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
-            String string = userPreferences.d("recent_voice_type_bean", "");
+            String string = userPreferences.getString("recent_voice_type_bean", "");
             if (!TextUtils.isEmpty(string)) {
                 localList = new Gson().fromJson(string, new TypeToken<List<String>>() {
                 }.getType());
@@ -659,7 +659,7 @@ public class LocalData {
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
             String json = JsonUtils.toJson(fontStrList);
-            userPreferences.h("recent_fonts", json);
+            userPreferences.putString("recent_fonts", json);
         }
     }
 
@@ -671,7 +671,7 @@ public class LocalData {
         List<String> fontStrList = null;
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
-            String string = userPreferences.d("recent_fonts", "");
+            String string = userPreferences.getString("recent_fonts", "");
             if (!TextUtils.isEmpty(string)) {
                 fontStrList = new Gson().fromJson(string, new TypeToken<List<String>>() {
                 }.getType());
@@ -730,7 +730,7 @@ public class LocalData {
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
             String json = JsonUtils.toJson(pathStrList);
-            userPreferences.h("recent_face_pic", json);
+            userPreferences.putString("recent_face_pic", json);
         }
     }
 
@@ -776,7 +776,7 @@ public class LocalData {
         List<String> pathStrList = null;
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
-            String string = userPreferences.d("recent_face_pic", "");
+            String string = userPreferences.getString("recent_face_pic", "");
             if (!TextUtils.isEmpty(string)) {
                 pathStrList = new Gson().fromJson(string, new TypeToken<List<String>>() {
                 }.getType());
@@ -811,7 +811,7 @@ public class LocalData {
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
             String json = JsonUtils.toJson(faceDataStrList);
-            userPreferences.h("recent_material_face", json);
+            userPreferences.putString("recent_material_face", json);
         }
     }
 
@@ -820,7 +820,7 @@ public class LocalData {
         List<String> faceDataStrList = null;
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
-            String string = userPreferences.d("recent_material_face", "");
+            String string = userPreferences.getString("recent_material_face", "");
             if (!TextUtils.isEmpty(string)) {
                 faceDataStrList = new Gson().fromJson(string, new TypeToken<List<String>>() {
                 }.getType());
@@ -885,7 +885,7 @@ public class LocalData {
         PreferenceStore userPreferences = getUserPreferences();
         if (userPreferences != null) {
             String json = JsonUtils.toJson(materialTemplateDataStrList);
-            userPreferences.h(key, json);
+            userPreferences.putString(key, json);
         }
     }
 
@@ -903,7 +903,7 @@ public class LocalData {
                 key = "recent_material_template_data_story";
             }
 
-            String string = userPreferences.d(key, "");
+            String string = userPreferences.getString(key, "");
             if (!TextUtils.isEmpty(string)) {
                 materialTemplateDataStrList = new Gson().fromJson(string, new TypeToken<List<String>>() {
                 }.getType());
