@@ -41,7 +41,7 @@ public class TextSegmenter implements EnhanceVideoEditor.try_ {
                 BreakIterator charIt;
                 // Word breaks are used for word-type codes below API 30 and for codes 36 and 37;
                 // otherwise character breaks, which ideograph codes mark as non-words.
-                if ((isWordType(language) && Build.VERSION.SDK_INT < 30) ||
+                if ((isWordType(language) && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) ||
                         language == 36 ||
                         language == 37) {
                     charIt = BreakIterator.getWordInstance();
