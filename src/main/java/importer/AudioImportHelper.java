@@ -34,7 +34,7 @@ public class AudioImportHelper {
     }
 
     private static String[] permissions() {
-        if (Build.VERSION.SDK_INT >= 33) return new String[]{"android.permission.READ_MEDIA_AUDIO"};
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return new String[]{"android.permission.READ_MEDIA_AUDIO"};
         return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
     }
 
