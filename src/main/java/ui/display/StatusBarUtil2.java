@@ -14,7 +14,7 @@ public class StatusBarUtil2 {
      * FEATURE_NO_TITLE, so this must run before the content view is set.
      */
     public static void setImmersive(AppCompatActivity parent, int statusColor, int navBarColor, boolean customStatusBar) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setBarStyle(parent, false, false, statusColor, navBarColor, customStatusBar);
         }
     }
