@@ -170,8 +170,7 @@ public class ApngConverter implements Serializable {
             new File(dir).mkdirs();
         }
         final File file = new File(dir, frameFileName(inFile, idx)); // dir,name
-        final String outputPath = file.getAbsolutePath();
-        return outputPath;
+        return file.getAbsolutePath();
     }
 
     /**
@@ -245,8 +244,7 @@ public class ApngConverter implements Serializable {
     public ApngInfo processApng(Context context) {
         // A non-APNG file gets a TYPE_PNG info with all timing fields left at zero.
         if (!isApng(path)) {
-            final ApngInfo info = new ApngInfo(path, ApngInfo.TYPE_PNG);
-            return info;
+            return new ApngInfo(path, ApngInfo.TYPE_PNG);
         }
         final ApngInfo info = new ApngInfo(path, ApngInfo.TYPE_APNG);
         float scale = 0;
