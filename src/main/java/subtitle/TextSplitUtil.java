@@ -19,8 +19,7 @@ public class TextSplitUtil {
         Pattern pattern = Pattern.compile("[。 ？！?.!,，:：“”、`\"\";；‘’''\t|\n|\\s|\r]");
         // The class includes space and \s, so every space splits. Adjacent delimiters give empty
         // strings, e.g. "a, b" gives "a", "", "b". Trailing empty strings are dropped by split.
-        String[] sentences = pattern.split(text);
-        return sentences;
+        return pattern.split(text);
     }
 
     public static List<String> splitLines(String srcText, int maxlen) {
@@ -155,8 +154,7 @@ public class TextSplitUtil {
     private static String[] splitClauses(String text) {
         //使用正则表达式按照逗号拆分成短句
         Pattern pattern = Pattern.compile("[，,、|]");
-        String[] sentences = pattern.split(text);
-        return sentences;
+        return pattern.split(text);
     }
 
     public static String removeNewlines(String src) {
