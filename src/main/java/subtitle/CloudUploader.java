@@ -113,11 +113,9 @@ public class CloudUploader {
             }
             // "pk" is used before "token". If neither is present, the result is null.
             if (object.has("pk")) {
-                String pk = object.getString("pk");
-                return pk;
+                return object.getString("pk");
             } else if (object.has("token")) {
-                String token = object.getString("token");
-                return token;
+                return object.getString("token");
             }
         }
         return null;
