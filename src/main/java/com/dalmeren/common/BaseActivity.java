@@ -1979,7 +1979,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
                     }
                 } else {
                     if (logoSetting.getIndex() >= 0 && logoSetting.getIndex() < logoSetting.getImgs().size()) {
-                        String path = (String) logoSetting.getImgs().get(logoSetting.getIndex());
+                        String path = logoSetting.getImgs().get(logoSetting.getIndex());
                         logo = BitmapFileUtils.decodeSampled(path, 135, 135);
                     } else {
                         logo = BitmapFileUtils.getResourceBitmap(activity, DalmerenUI.getDefaultLogoResId());
