@@ -19,7 +19,6 @@ import com.valnero.animation.widget.material.PeiYinDrawUnit;
 import com.valnero.animation.widget.material.PeiYinListDrawUnit;
 import com.valnero.animation.widget.material.img.DongHuaRoleDrawUnit;
 import com.valnero.animation.widget.material.img.ImgDrawUnit;
-import com.valnero.animation.widget.material.template.MaterialTemplate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,9 +94,9 @@ public class DrawUnitScene {
         ArrayList<DrawUnit> sortedDrawUnit = new ArrayList<>();
         if (mMaterialDrawer != null) {
             if (mMaterialDrawer.getMaterialTemplates().size() > 0) {
-                List<DrawUnit> drawUnits = mMaterialDrawer.getDrawUnitsInTime((MaterialTemplate) mMaterialDrawer.getMaterialTemplates().get(0), currentUsTime, 0);
+                List<DrawUnit> drawUnits = mMaterialDrawer.getDrawUnitsInTime(mMaterialDrawer.getMaterialTemplates().get(0), currentUsTime, 0);
                 sortedDrawUnit.addAll(drawUnits);
-                mMaterialDrawer.drawBgColor(canvas, (MaterialTemplate) mMaterialDrawer.getMaterialTemplates().get(0), 0);
+                mMaterialDrawer.drawBgColor(canvas, mMaterialDrawer.getMaterialTemplates().get(0), 0);
             }
         }
 
@@ -111,7 +110,7 @@ public class DrawUnitScene {
             if (sortedDrawUnit.get(i) instanceof DongHuaRoleDrawUnit) {
                 mDongHuaRoleDrawer.draw(context, canvas, currentUsTime, (DongHuaRoleDrawUnit) sortedDrawUnit.get(i));
             } else {
-                mMaterialDrawer.draw(context, canvas, (MaterialTemplate) mMaterialDrawer.getMaterialTemplates().get(0), currentUsTime, 0, sortedDrawUnit.get(i));
+                mMaterialDrawer.draw(context, canvas, mMaterialDrawer.getMaterialTemplates().get(0), currentUsTime, 0, sortedDrawUnit.get(i));
             }
         }
 
