@@ -307,7 +307,7 @@ public class RangeSeekBarView extends View {
         double shootTimeFraction = (double) minShootTime / valueRang;
         // E.g. range 60000, minShootTime 5000, width 1000 and thumbWidth 33 give 0.0833 × 934 ≈
         // 77.83 px.
-        thumbWidthTime = (double) shootTimeFraction * (width - thumbWidth * 2);
+        thumbWidthTime = shootTimeFraction * (width - thumbWidth * 2);
 
         // Spans over 300000 keep four decimals. Shorter ones become floor(x + 1), e.g. 77.83 gives
         // 78.
