@@ -479,7 +479,7 @@ public class DissolveEditActivity extends BaseActivity implements View.OnClickLi
             int width = drawWidth;
             int widthHalf = width / 2;
             // Three rows fill the pad height, less 7 dp per row.
-            int heightThird = (int) drawPadView.getHeight() / 3 - DensityUtil.dpToPx(this, 7);
+            int heightThird = drawPadView.getHeight() / 3 - DensityUtil.dpToPx(this, 7);
 
             // These must be set before setupGridView and before any grid touch, since both read
             // them.

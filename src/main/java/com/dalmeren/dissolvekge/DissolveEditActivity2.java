@@ -889,9 +889,9 @@ public class DissolveEditActivity2 extends BaseActivity implements View.OnClickL
      */
     private void animateMenuIn() {
 
-        int drawPadViewHeight   = (int)drawPadView.getHeight();
+        int drawPadViewHeight   = drawPadView.getHeight();
         int menuContentLayout1 = 600;
-        int menuLayoutheight = (int)menuLayout.getHeight();
+        int menuLayoutheight = menuLayout.getHeight();
         float scale = (float) (drawPadViewHeight - menuContentLayout1 + menuLayoutheight) / drawPadViewHeight;
         this.showBottomAnimator = ObjectAnimator.ofFloat(this.bottomLayout, "translationY",  menuContentLayout1, 0.0f);
         this.showProgressBarAnimator = ObjectAnimator.ofFloat(this.progressBarLayout, "translationY", 0.0f, menuLayoutheight );
@@ -1036,8 +1036,8 @@ public class DissolveEditActivity2 extends BaseActivity implements View.OnClickL
 
         // Uses the measured content height, and reverses the values used in animateMenuIn.
         int menuContentLayout1 = menuContentLayout.getHeight() ;
-        int drawPadViewHeight   = (int)drawPadView.getHeight();
-        int menuLayoutheight = (int)menuLayout.getHeight();
+        int drawPadViewHeight   = drawPadView.getHeight();
+        int menuLayoutheight = menuLayout.getHeight();
         float scale = (float) (drawPadViewHeight - menuContentLayout1 + menuLayoutheight) / drawPadViewHeight;
         this.hideBottomAnimator = ObjectAnimator.ofFloat(this.bottomLayout, "translationY",  0.0f, menuContentLayout1 );
         this.hideProgressBarAnimator = ObjectAnimator.ofFloat(this.progressBarLayout, "translationY", menuLayoutheight, 0.0f);
