@@ -661,7 +661,7 @@ public class DongHuaVideoActivity extends BaseActivity {
         }
         // The voice-over follows the clock position converted to milliseconds; playPeiYinAt plays
         // only while the clock is not paused.
-        playPeiYinAt((long) (clock.getPositionUs() / 1000L));
+        playPeiYinAt(clock.getPositionUs() / 1000L);
         if (!playMusic) {
             restartPlayback();
         }
@@ -1920,7 +1920,7 @@ public class DongHuaVideoActivity extends BaseActivity {
         if (currentPeiYin != null && clock.isPlaying()) {
             // Offset into the clip: 2,500 ms on the timeline, for a clip starting at 2,000,000 µs,
             // plays from 500 ms.
-            long timeCost = timeMs - (long)(currentPeiYin.getBeginTimeUs() / 1000L);
+            long timeCost = timeMs - currentPeiYin.getBeginTimeUs() / 1000L;
             MusicPlayer.get().play(currentPeiYin.getPath(), currentPeiYin.getVolume(), (int) timeCost, false);
         } else {
             MusicPlayer.get().stop();
