@@ -511,7 +511,7 @@ public class DrawUnitSceneExtendView extends View {
                             }
                             // The clip cannot start earlier than its end minus its audio length.
                             // Example: end 5000 ms and audio 3000 ms give begin ≥ 2000 ms.
-                            beginTime = Math.max((long) beginTime, (selected.getEndTimeUs() - ((PeiYinDrawUnit) selected).getAudioDurationUs()) / 1000);
+                            beginTime = Math.max(beginTime, (selected.getEndTimeUs() - ((PeiYinDrawUnit) selected).getAudioDurationUs()) / 1000);
                         }
                         //选中的开始时间不能小于最小左时间
                         if (originalUnit.getBeginTime() + deltaTime < beginTime) {

@@ -40,7 +40,7 @@ public class PictureIconListView extends View {
 
         float itemListDimension = 100;
 
-        float visualWidth = (int) ScreenUtils.getScreenWidth(getContext());
+        float visualWidth = ScreenUtils.getScreenWidth(getContext());
 
         iconListWidth = itemListDimension * duration;
 
@@ -74,7 +74,7 @@ public class PictureIconListView extends View {
     }
 
     private void computeIconWidth(){
-        iconWidth = (int) ScreenUtils.dpToPx(getContext(), 40);
+        iconWidth = ScreenUtils.dpToPx(getContext(), 40);
     }
 
     @Override
