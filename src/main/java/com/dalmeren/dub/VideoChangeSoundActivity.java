@@ -33,7 +33,6 @@ import com.dalmeren.music.entity.Music;
 import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.subtitles.entity.AVBackground;
-import com.dalmeren.subtitles.entity.Subtitle;
 import com.dalmeren.text.view.MusicClipDialog;
 import com.dalmeren.ui.R;
 import com.dalmeren.util.CommUtil;
@@ -347,7 +346,7 @@ public class VideoChangeSoundActivity extends BaseActivity {
             String title = "";
             // Uses the first subtitle as the preview title, or an empty title when there are none.
             if (av != null && av.getTitles().size() > 0) {
-                title = ((Subtitle) av.getTitles().get(0)).getText();
+                title = av.getTitles().get(0).getText();
             }
             VideoPreviewActivity.start(activity, outputPath, title, 12, true);
         } else {
