@@ -1660,7 +1660,7 @@ public class HandDrawActivity extends BaseActivity {
                         bitmap = BitmapFileUtils.decodeResource(activity, DalmerenUI.getDefaultLogoResId());
                     }else{
                         // Custom logo images are decoded at 135×135.
-                        bitmap = BitmapFileUtils.decodeFile((String) logo.getImgs().get(logo.getIndex()), 135, 135);
+                        bitmap = BitmapFileUtils.decodeFile(logo.getImgs().get(logo.getIndex()), 135, 135);
                     }
                 }
             }else{
