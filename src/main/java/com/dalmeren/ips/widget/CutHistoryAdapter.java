@@ -40,7 +40,7 @@ public class CutHistoryAdapter extends RecyclerView.Adapter<CutHistoryAdapter.It
 
     public CutHistoryItem getItem(int pos) {
         // pos must be valid against the manager's list at the moment of the call.
-        return (CutHistoryItem) CutHistoryManager.getAll().get(pos);
+        return CutHistoryManager.getAll().get(pos);
     }
 
     @SuppressLint("SetTextI18n")
@@ -56,7 +56,7 @@ public class CutHistoryAdapter extends RecyclerView.Adapter<CutHistoryAdapter.It
                     .subscribe(
                             (call) -> {
                                 if (!Integer.valueOf(position).equals(holer.image.getTag())) return;
-                                Bitmap bitmap = (Bitmap) call;
+                                Bitmap bitmap = call;
                                 // Drawing a recycled bitmap throws, so it is treated like a failed
                                 // load.
                                 if (bitmap != null && !bitmap.isRecycled()) {

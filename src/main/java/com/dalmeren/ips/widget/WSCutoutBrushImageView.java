@@ -510,8 +510,8 @@ public class WSCutoutBrushImageView extends WSBaseImageView {
         if (canvasType == CanvasType.IMAGE && canvasBitmap != null && !canvasBitmap.isRecycled()) { //背景画布显示原图
             int bw = canvasBitmap.getWidth();
             int bh = canvasBitmap.getHeight();
-            float canvasHeight = (float) canvasRect.height();
-            float canvasWidth = (float) canvasRect.width();
+            float canvasHeight = canvasRect.height();
+            float canvasWidth = canvasRect.width();
 
             if (bw < bh) { //竖着的图片保留完整高
                 bh = (int) (canvasHeight * bw / (canvasWidth * 1.0f));
