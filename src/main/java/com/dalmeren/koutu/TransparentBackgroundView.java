@@ -47,11 +47,11 @@ public class TransparentBackgroundView extends View {
         super.onDraw(canvas);
 
         // 计算需要绘制的行数和列数
-        int rows = (int) (canvas.getWidth() / cellSize) + 1;
+        int rows = canvas.getWidth() / cellSize + 1;
         // "rows" counts cells across the width and "cols" down the height. The extra one covers a
         // partial cell, e.g. width 1080 gives 13 + 1 = 14 cells, with the last one clipped at the
         // edge.
-        int cols = (int) (canvas.getHeight() / cellSize) + 1;
+        int cols = canvas.getHeight() / cellSize + 1;
 
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < cols; j++) {
