@@ -98,7 +98,7 @@ public class MomentsCardRenderer {
         Rect bounds = textDrawable.getBounds(locationTextLineInfo);
         // The location row is at least 29 high, the drawn height of the location icon, even for a
         // short text.
-        int time = (int) (bounds.height() > 29 ? bounds.height() : 29);
+        int time = bounds.height() > 29 ? bounds.height() : 29;
 
         return time;
     }
@@ -261,7 +261,7 @@ public class MomentsCardRenderer {
             int colHeight = 51;
             int gapHeight = 8;
 
-            int h = (int) (28 + rows * colHeight + gapHeight * (rows - 1));
+            int h = 28 + rows * colHeight + gapHeight * (rows - 1);
 
             return h;
         }
