@@ -222,8 +222,8 @@ public class PictureEditActivity extends BaseActivity {
         RectF imageRect = mosaicView.getImageZoomRect();
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
-        float scaleX = (float)imageRect.width()/bitmapWidth;
-        float scaleY = (float)imageRect.height()/bitmapHeight;
+        float scaleX = imageRect.width()/bitmapWidth;
+        float scaleY = imageRect.height()/bitmapHeight;
         Rect cropWindowRect = cropOverlay.getCropRect();
         float left = cropWindowRect.left - imageRect.left - cropPadding;
         float top = cropWindowRect.top - imageRect.top - cropPadding;
