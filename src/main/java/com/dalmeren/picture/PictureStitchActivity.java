@@ -312,10 +312,10 @@ public class PictureStitchActivity extends BaseActivity {
         }
 
         private void restoreDefaults(int position) {
-            stitch.StitchItem item = (stitch.StitchItem) items.get(position);
+            stitch.StitchItem item = items.get(position);
             item.currentTopY = item.savedTopY;
             item.currentBottomY = item.savedBottomY;
-            stitch.StitchItem item3 = (stitch.StitchItem) items.get(position + 1);
+            stitch.StitchItem item3 = items.get(position + 1);
             item3.currentTopY = item3.savedTopY;
             item3.currentBottomY = item3.savedBottomY;
             adapter.notifyDataSetChanged();
@@ -326,8 +326,8 @@ public class PictureStitchActivity extends BaseActivity {
          * changes only in saveAdjust or resetAdjust.
          */
         private void computeCut(final int i) {
-            final stitch.StitchItem item1 = (stitch.StitchItem) items.get(i);
-            final stitch.StitchItem item2 = (stitch.StitchItem) items.get(i + 1);
+            final stitch.StitchItem item1 = items.get(i);
+            final stitch.StitchItem item2 = items.get(i + 1);
             Bitmap topSrc = item1.bitmap;
             Bitmap bottomSrc = item2.bitmap;
             //计算新的切割点
@@ -399,7 +399,7 @@ public class PictureStitchActivity extends BaseActivity {
                 adjustingIndex = -1;
             }
             if (position >= 0 && position <= items.size() - 1) {
-                stitch.StitchItem item1 = (stitch.StitchItem) items.get(position);
+                stitch.StitchItem item1 = items.get(position);
                 item1.state = 0;
                 item1.savedTopY = 0;
                 item1.savedBottomY = item1.viewHeight;
@@ -407,7 +407,7 @@ public class PictureStitchActivity extends BaseActivity {
                 adapter.notifyItemChanged(position);
             }
             if (position2 >= 0 && position2 <= items.size() - 1) {
-                stitch.StitchItem item2 = (stitch.StitchItem) items.get(position2);
+                stitch.StitchItem item2 = items.get(position2);
                 item2.savedTopY = 0;
                 item2.savedBottomY = item2.viewHeight;
                 adapter.notifyItemChanged(position2);
@@ -423,7 +423,7 @@ public class PictureStitchActivity extends BaseActivity {
             int position2 = position + 1;
             Logger.log("PictureStitchActivity", "saveAdjust:" + position);
             if (position >= 0 && position <= items.size() - 1) {
-                stitch.StitchItem item1 = (stitch.StitchItem) items.get(position);
+                stitch.StitchItem item1 = items.get(position);
                 item1.state = 0;
                 item1.savedTopY = item1.currentTopY;
                 item1.savedBottomY = item1.currentBottomY;
@@ -431,7 +431,7 @@ public class PictureStitchActivity extends BaseActivity {
                 adapter.notifyItemChanged(position);
             }
             if (position2 >= 0 && position2 <= items.size() - 1) {
-                stitch.StitchItem item2 = (stitch.StitchItem) items.get(position2);
+                stitch.StitchItem item2 = items.get(position2);
                 item2.savedTopY = item2.currentTopY;
                 item2.savedBottomY = item2.currentBottomY;
                 adapter.notifyItemChanged(position2);
@@ -451,7 +451,7 @@ public class PictureStitchActivity extends BaseActivity {
         private void abandonAdjust(int position) {
             Logger.log("PictureStitchActivity", "abandonAdjust:" + position);
             if (position >= 0 && position <= items.size() - 1) {
-                stitch.StitchItem item1 = (stitch.StitchItem) items.get(position);
+                stitch.StitchItem item1 = items.get(position);
                 item1.state = 0;
                 item1.currentTopY = item1.savedTopY;
                 item1.currentBottomY = item1.savedBottomY;
@@ -459,7 +459,7 @@ public class PictureStitchActivity extends BaseActivity {
             }
             int position2 = position + 1;
             if (position2 >= 0 && position2 <= items.size() - 1) {
-                stitch.StitchItem item2 = (stitch.StitchItem) items.get(position2);
+                stitch.StitchItem item2 = items.get(position2);
                 item2.currentTopY = item2.savedTopY;
                 item2.currentBottomY = item2.savedBottomY;
                 adapter.notifyItemChanged(position2);
@@ -500,10 +500,10 @@ public class PictureStitchActivity extends BaseActivity {
          * 上面图片的下滑动条和下面图片的上滑动条同时启用
          */
         private void setupSliderEnables(RangeSeekBar rb, int position) {
-            stitch.StitchItem currentItem = (stitch.StitchItem) items.get(position);
+            stitch.StitchItem currentItem = items.get(position);
             stitch.StitchItem prevItem = null;
             if (position - 1 >= 0) {
-                prevItem = (stitch.StitchItem) items.get((position - 1));
+                prevItem = items.get((position - 1));
             }
             if (position == 0) {
                 if (currentItem.state == 1) {    // 正在调节
@@ -566,7 +566,7 @@ public class PictureStitchActivity extends BaseActivity {
 
         @Override
         public void bindItem(ItemHolder holder, final int position) {
-            final stitch.StitchItem item = (stitch.StitchItem) items.get(position);
+            final stitch.StitchItem item = items.get(position);
             RangeSeekBar rb = holder.seekBar;
             rb.setOnSeekBarChangeListener(new RangeSeekBar.RangeSeekListener() {
 
@@ -675,7 +675,7 @@ public class PictureStitchActivity extends BaseActivity {
             holder.scissors2Button.setOnClickListener(clickListener);
             holder.cancelButton.setOnClickListener(clickListener);
             // The divider's state is read from the item above it, at the same position.
-            stitch.StitchItem item = (stitch.StitchItem) items.get(position);
+            stitch.StitchItem item = items.get(position);
             int state = item.state;
             if (state == 0) {    // 默认
                 holder.scissors1Container.setVisibility(View.VISIBLE);
