@@ -13,13 +13,13 @@ import com.dalrivio.publik.utils.FileUtils2;
 
 // 阶段：0 直接合成AE视频；1 文字视频；2 文字蒙版视频；3 带文字的AE视频
 class MergeStageCallback implements BookNordaNixActivity.ExportCallback {
-        private final SaveSubscriber t;
+        private final SaveSubscriber saveSubscriber;
         private String layerVideoPath;
         private String aeVideoPath;
         private final ArrayList<ReplaceableText> textList;
 
-        MergeStageCallback(SaveSubscriber t, ArrayList<ReplaceableText> textList) {
-            this.t = t;
+        MergeStageCallback(SaveSubscriber saveSubscriber, ArrayList<ReplaceableText> textList) {
+            this.saveSubscriber = saveSubscriber;
             this.textList = textList;
         }
 
@@ -30,25 +30,25 @@ class MergeStageCallback implements BookNordaNixActivity.ExportCallback {
         @Override
         public void onStageComplete(int stage, boolean success, String videoPath) {
             if (stage == 0 || stage == 3) {
-                t.t.dismissProgressDialog();
+                saveSubscriber.activity.dismissProgressDialog();
                 if (!TextUtils.isEmpty(videoPath) && FileUtils2.exists(videoPath)) {
                     // 视频创建成功
                     deleteTempFiles();
-                    VideoPreviewActivity.start(t.t,videoPath,"",10,true);
+                    VideoPreviewActivity.start(saveSubscriber.activity,videoPath,"",10,true);
                 } else {
                     deleteTempFiles();
-                    t.t.showToast("视频合成失败，请重试~");
+                    saveSubscriber.activity.showToast("视频合成失败，请重试~");
                 }
             } else if (stage == 1) {
                 this.layerVideoPath = videoPath;
                 // 再渲染文字的蒙版视频
-                t.t.renderDrawPad(2, t.t.configInfo.getDurationS(), this.textList, 1, this);
+                saveSubscriber.activity.renderDrawPad(2, saveSubscriber.activity.configInfo.getDurationS(), this.textList, 1, this);
             } else if (stage == 2) {
                 // Holds the stage-2 mask video, so deleteTempFiles removes it along with the text
                 // video.
                 this.aeVideoPath = videoPath;
                 // 把文字视频和蒙版视频合入AE视频
-                t.t.renderAeLayer(3, t.audioPath, this.layerVideoPath, videoPath, this);
+                saveSubscriber.activity.renderAeLayer(3, saveSubscriber.audioPath, this.layerVideoPath, videoPath, this);
             }
         }
 
@@ -64,8 +64,8 @@ class MergeStageCallback implements BookNordaNixActivity.ExportCallback {
         @Override
         public void onError() {
             deleteTempFiles();
-            t.t.dismissProgressDialog();
-            ToastUtils2.showShort(t.t, "失败，请重试");
+            saveSubscriber.activity.dismissProgressDialog();
+            ToastUtils2.showShort(saveSubscriber.activity, "失败，请重试");
         }
 
         /**
@@ -75,13 +75,13 @@ class MergeStageCallback implements BookNordaNixActivity.ExportCallback {
         @Override
         public void onProgress(int stage, int percent) {
             if (stage == 0) {
-                t.t.showProgressDialog("视频合成中，进度" + percent + "%");
+                saveSubscriber.activity.showProgressDialog("视频合成中，进度" + percent + "%");
             } else if (stage == 1) {
-                t.t.showProgressDialog("视频合成中，进度" + (int) (percent * 0.2f) + "%");
+                saveSubscriber.activity.showProgressDialog("视频合成中，进度" + (int) (percent * 0.2f) + "%");
             } else if (stage == 2) {
-                t.t.showProgressDialog("视频合成中，进度" + (int) (percent * 0.2f + 20) + "%");
+                saveSubscriber.activity.showProgressDialog("视频合成中，进度" + (int) (percent * 0.2f + 20) + "%");
             } else if (stage == 3) {
-                t.t.showProgressDialog("视频合成中，进度" + (int) (percent * 0.6f + 40) + "%");
+                saveSubscriber.activity.showProgressDialog("视频合成中，进度" + (int) (percent * 0.6f + 40) + "%");
             }
         }
     }

@@ -7,14 +7,14 @@ import com.valnero.ae.widget.AePreviewView;
  * callbacks.
  */
 class PreviewRenderCallback implements AePreviewView.OnPreparedListener {
-        final BookNordaNixActivity t;
+        final BookNordaNixActivity activity;
         final AePreviewView previewView;
         final boolean isTextOnTop;
         final BookNordaNixActivity.ExportCallback callback;
         final int stage;
 
-        PreviewRenderCallback(BookNordaNixActivity t, AePreviewView previewView, boolean isTextOnTop, BookNordaNixActivity.ExportCallback callback, int stage) {
-            this.t = t;
+        PreviewRenderCallback(BookNordaNixActivity activity, AePreviewView previewView, boolean isTextOnTop, BookNordaNixActivity.ExportCallback callback, int stage) {
+            this.activity = activity;
             this.previewView = previewView;
             this.isTextOnTop = isTextOnTop;
             this.callback = callback;

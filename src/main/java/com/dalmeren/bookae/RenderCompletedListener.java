@@ -6,14 +6,14 @@ import com.lansosdk.box.OnAERenderCompletedListener;
  * Completion always reports success; MergeStageCallback checks the file itself.
  */
 class RenderCompletedListener implements OnAERenderCompletedListener {
-        private final PreviewRenderCallback t;
+        private final PreviewRenderCallback renderCallback;
 
-        RenderCompletedListener(PreviewRenderCallback t) {
-            this.t = t;
+        RenderCompletedListener(PreviewRenderCallback renderCallback) {
+            this.renderCallback = renderCallback;
         }
 
         @Override
         public void onCompleted(String videoPath) {
-            t.callback.onStageComplete(t.stage, true, videoPath);
+            renderCallback.callback.onStageComplete(renderCallback.stage, true, videoPath);
         }
     }

@@ -6,14 +6,14 @@ import com.lansosdk.box.OnAERenderErrorListener;
  * Forwards any AE render error to the stage callback; the message text is dropped.
  */
 class RenderErrorListener implements OnAERenderErrorListener {
-        private final PreviewRenderCallback t;
+        private final PreviewRenderCallback renderCallback;
 
-        RenderErrorListener(PreviewRenderCallback t) {
-            this.t = t;
+        RenderErrorListener(PreviewRenderCallback renderCallback) {
+            this.renderCallback = renderCallback;
         }
 
         @Override
         public void onError(String errorMessage) {
-            t.callback.onError();
+            renderCallback.callback.onError();
         }
     }

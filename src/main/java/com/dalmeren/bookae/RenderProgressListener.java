@@ -6,14 +6,14 @@ import com.lansosdk.box.OnAERenderProgressListener;
  * Reports render progress under the stage this export was started with.
  */
 class RenderProgressListener implements OnAERenderProgressListener {
-        private final PreviewRenderCallback t;
+        private final PreviewRenderCallback renderCallback;
 
-        RenderProgressListener(PreviewRenderCallback t) {
-            this.t = t;
+        RenderProgressListener(PreviewRenderCallback renderCallback) {
+            this.renderCallback = renderCallback;
         }
 
         @Override
         public void onProgress(long currentPts, int percent) {
-            t.callback.onProgress(t.stage, percent);
+            renderCallback.callback.onProgress(renderCallback.stage, percent);
         }
     }

@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import rx.Subscriber;
 
 class SaveSubscriber extends Subscriber<Object> {
-        final BookNordaNixActivity t;
+        final BookNordaNixActivity activity;
         final String audioPath;
 
-        SaveSubscriber(BookNordaNixActivity t, String audioPath) {
-            this.t = t;
+        SaveSubscriber(BookNordaNixActivity activity, String audioPath) {
+            this.activity = activity;
             this.audioPath = audioPath;
         }
 
@@ -23,17 +23,17 @@ class SaveSubscriber extends Subscriber<Object> {
             MergeStageCallback callback = new MergeStageCallback(this, textList);
 
             if (!textList.isEmpty()) {
-                t.renderDrawPad(1, t.configInfo.getDurationS(), textList, 0, callback);
+                activity.renderDrawPad(1, activity.configInfo.getDurationS(), textList, 0, callback);
             } else {
-                t.renderAeLayer(0, audioPath, "", "", callback);
+                activity.renderAeLayer(0, audioPath, "", "", callback);
             }
         }
 
         @Override
         public void onError(Throwable e) {
             // Also reached if collecting the crops or texts throws.
-            t.dismissProgressDialog();
-            t.showToast("视频合成失败，请重试~");
+            activity.dismissProgressDialog();
+            activity.showToast("视频合成失败，请重试~");
         }
 
         @Override
