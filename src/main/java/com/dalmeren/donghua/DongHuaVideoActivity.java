@@ -2287,7 +2287,7 @@ public class DongHuaVideoActivity extends BaseActivity {
         VoiceEffectSettingView setView = new VoiceEffectSettingView(this);
         setView.setUpForDongHuaVideo(new SettingChangedListener() {
 
-            private String s;
+            private String effectPath;
 
             @Override
             public void onSettingChanged(int type, Object obj) {
@@ -2296,8 +2296,8 @@ public class DongHuaVideoActivity extends BaseActivity {
                 // clear the choice, so nothing is added.
                 if (type == -1) {
                     // 返回时把试听过的音效加为配音
-                    if (!TextUtils.isEmpty(s)) {
-                        MediaInfo mediaInfo = new MediaInfo(s);
+                    if (!TextUtils.isEmpty(effectPath)) {
+                        MediaInfo mediaInfo = new MediaInfo(effectPath);
                         if (mediaInfo.prepare()) {
                             long durationUs = (long)(mediaInfo.aDuration * 1000.0F * 1000.0F);
                             long beginTimeUs = scene.getLastPeiYinEndTimeUs();
@@ -2305,7 +2305,7 @@ public class DongHuaVideoActivity extends BaseActivity {
                             if (endTimeUs > scene.getEndTimeUs()) {
                                 endTimeUs = scene.getEndTimeUs();
                             }
-                            PeiYinDrawUnit unit = new PeiYinDrawUnit("音效", s, beginTimeUs, endTimeUs);
+                            PeiYinDrawUnit unit = new PeiYinDrawUnit("音效", effectPath, beginTimeUs, endTimeUs);
                             scene.addPeiYin(unit);
                             progressBar.refreshSceneExtend();
                         }
@@ -2313,15 +2313,15 @@ public class DongHuaVideoActivity extends BaseActivity {
                     hideMenuContentLayout();
                 } else if (type == 115 || type == 109) {
                     MusicPlayer.get().stop();
-                    s = "";
+                    effectPath = "";
                 } else if (type == 114 || type == 108) {
                     MenuAction action = (MenuAction) obj;
                     MusicPlayer.get().stop();
                     MusicPlayer.get().play(action.getValue());
-                    s = action.getValue();
+                    effectPath = action.getValue();
                 } else if (type == 107) {
                     Music music = (Music) obj;
-                    s = music.getPath();
+                    effectPath = music.getPath();
                 }
             }
         });
