@@ -39,7 +39,7 @@ public class ShareUtils {
         // Needed because the context may not be an Activity.
         openintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri outputUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             outputUri = getOutputUri(context, new File(savePath));
             // Lets the receiving app read and write through the content Uri.
             openintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -68,7 +68,7 @@ public class ShareUtils {
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         shareIntent.setType(type);
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
