@@ -1321,7 +1321,7 @@ public class StoryVideoActivity extends BaseActivity {
     @Override
     protected void setPlaySpeed(float speed) {
         // PlaybackParams needs API 23. Below that, speed changes are ignored.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean playing = false;
             if (videoPlayer != null) {
                 playing = videoPlayer.isPlaying();
