@@ -178,7 +178,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         return true;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void setLightMode(boolean lightMode) {
         Window window = getWindow();
         View decorView = window.getDecorView();
@@ -885,7 +885,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
      * empty list also returns true.
      */
     public static boolean isPermissionGranted(Activity context, String... params) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (int i = 0; i < params.length; i++) {
                 //校验权限
                 int hasPermission = ContextCompat.checkSelfPermission(context, params[i]);
