@@ -2830,7 +2830,7 @@ public class DongHuaVideoActivity extends BaseActivity {
         // PlaybackParams needs API 23; below it, only the clock speed changes. setPlaybackParams
         // with a non-zero speed can start a paused MediaPlayer, so the player is paused again
         // while the clock is frozen.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (bgPlayer != null) {
                 PlaybackParams params = bgPlayer.getPlaybackParams();
                 params.setSpeed(speed);
@@ -2861,7 +2861,7 @@ public class DongHuaVideoActivity extends BaseActivity {
         params.height = height;
         menuContentLayout.setLayoutParams(params);
         menuContentLayout.setTranslationY(height);
-        params = new RelativeLayout.LayoutParams(-1, height);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
         menuContentLayout.removeAllViews();
         menuContentLayout.addView(v, params);
         Animator bottomAni = ObjectAnimator.ofFloat(menuContentLayout, "translationY", height, 0);
