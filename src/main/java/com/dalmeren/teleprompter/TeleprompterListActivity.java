@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -157,10 +158,10 @@ public class TeleprompterListActivity extends BaseActivity {
          * system overlay settings for this package with request code 0. onActivityResult then
          * checks the permission again and starts the service only if it was granted.
          */
-        @RequiresApi(api = 23)
+        @RequiresApi(api = Build.VERSION_CODES.M)
         public void startFloatWindow(View button) {
             if (!Settings.canDrawOverlays(this.activity)) {
-                Toast.makeText(this.activity, "当前无权限，请授权", 0).show();
+                Toast.makeText(this.activity, "当前无权限，请授权", Toast.LENGTH_SHORT).show();
                 this.activity.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + this.activity.getPackageName())), 0);
                 return;
             }
@@ -290,10 +291,10 @@ public class TeleprompterListActivity extends BaseActivity {
             // The user can come back from settings without granting, so the permission is checked
             // again before the service starts.
             if (!Settings.canDrawOverlays(this)) {
-                Toast.makeText(this, "授权失败", 0).show();
+                Toast.makeText(this, "授权失败", Toast.LENGTH_SHORT).show();
                 return;
             }
-            Toast.makeText(this, "授权成功", 0).show();
+            Toast.makeText(this, "授权成功", Toast.LENGTH_SHORT).show();
             startService(new Intent(this, FloatServices.class));
         }
     }
