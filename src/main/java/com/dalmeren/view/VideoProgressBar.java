@@ -92,8 +92,7 @@ public class VideoProgressBar extends ProgressBar {
 
         captionListView = (CaptionListView) layoutView.findViewById(R.id.caption_list_view);
         LinearLayout.LayoutParams captionLp = (LinearLayout.LayoutParams) captionListView.getLayoutParams();
-        // -1 is MATCH_PARENT.
-        captionLp.width = -1;
+        captionLp.width = LinearLayout.LayoutParams.MATCH_PARENT;
         captionLp.leftMargin = 0;
         captionListView.setLayoutParams(captionLp);
         captionListView.setPaddingLeft(paddingLeft);
