@@ -234,15 +234,13 @@ public class CommUtil {
         double ave = v / (iTemp - 8);
         double sum = 0;
         sum =  65536 * ave / 128;
-        double db = 20 * Math.log10(sum);
-        return db;
+        return 20 * Math.log10(sum);
     }
 
     private static String getMimeType(String filePath) {
         // Guesses only from the file name's extension and may return null.
         FileNameMap fileNameMap = URLConnection.getFileNameMap();
-        String contentTypeFor = fileNameMap.getContentTypeFor(filePath);
-        return contentTypeFor;
+        return fileNameMap.getContentTypeFor(filePath);
     }
 
     public static String getStyleBgPath(Context ctx, String path) {
@@ -310,8 +308,7 @@ public class CommUtil {
         // Returns null when the path is missing, and also when it is a plain file.
         File file = new File(path);
         if (file.exists()) {
-            File[] fileList = file.listFiles();
-            return fileList;
+            return file.listFiles();
         }
         return null;
     }

@@ -70,8 +70,7 @@ public class TimeDateUtils {
     public static String getCurrentDateStr(String format) {
         Date date = new Date();// 取时间
         DateFormat sdf = new SimpleDateFormat(format);
-        String dateStr = sdf.format(date);
-        return dateStr;
+        return sdf.format(date);
     }
 
     public static long getLongTime(String serverTime) {
@@ -131,8 +130,7 @@ public class TimeDateUtils {
             // Round-tripping through FORMAT_TYPE_3 drops the milliseconds before subtracting.
             Date date2 = long2Date(serverTime2, FORMAT_TYPE_3);
             Date date1 = long2Date(serverTime1, FORMAT_TYPE_3);
-            int result = (int)((date1.getTime() - date2.getTime()) / (24 * 60 * 60 * 1000));
-            return result;
+            return (int)((date1.getTime() - date2.getTime()) / (24 * 60 * 60 * 1000));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -154,8 +152,7 @@ public class TimeDateUtils {
     public static Date string2Date(String dateString, String format) {
         DateFormat dateFormat = new SimpleDateFormat(format);
         try {
-            Date date = dateFormat.parse(dateString);
-            return date;
+            return dateFormat.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
@@ -189,8 +186,7 @@ public class TimeDateUtils {
         if (senconds.length() == 1) {
             senconds = "0" + senconds;
         }
-        String timestr = minute + ":" + senconds;
-        return timestr;
+        return minute + ":" + senconds;
     }
 
     public static String formatServerTime(String serverTime) {
