@@ -26,8 +26,7 @@ public class BaseBgTemplate extends MaterialTemplate {
     }
 
     public static BaseBgTemplate createEmptyTemplate() {
-        BaseBgTemplate materialTemplate = new BaseBgTemplate();
-        return materialTemplate;
+        return new BaseBgTemplate();
     }
 
     // 字符串转成模板
