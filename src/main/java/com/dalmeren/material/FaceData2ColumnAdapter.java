@@ -33,8 +33,7 @@ public class FaceData2ColumnAdapter extends MaterialDataAdapter {
     @NonNull
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.face_item_column, null);
-        FaceData2ColumnAdapter.Holder holder = new FaceData2ColumnAdapter.Holder(view);
-        return holder;
+        return new FaceData2ColumnAdapter.Holder(view);
     }
 
     @Override

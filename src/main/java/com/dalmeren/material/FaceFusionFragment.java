@@ -73,8 +73,7 @@ public class FaceFusionFragment extends BaseFragment {
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_face_fusion, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_face_fusion, null);
     }
 
     @Override

@@ -25,8 +25,7 @@ public class StartActivityForResultAgent {
     }
 
     private AgentFragment findAgentFragment(@NonNull FragmentManager manager) {
-        AgentFragment fragment = (AgentFragment) manager.findFragmentByTag(tag);
-        return fragment;
+        return (AgentFragment) manager.findFragmentByTag(tag);
     }
 
     private AgentFragment getOrCreateAgentFragment(@NonNull FragmentManager manager) {
