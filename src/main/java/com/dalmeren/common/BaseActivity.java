@@ -1064,8 +1064,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         RectF containerArea = overlayInfo.getContainerArea();
         RectF cropPercent = overlayInfo.getCropPercent();
         RectF layerArea = getLayerArea(cropPercent, containerArea, view.getWidth());
-        Layer videoLayer = view.addVideoLayer((int) layerArea.width(), (int) layerArea.height(), null);
-        return videoLayer;
+        return view.addVideoLayer((int) layerArea.width(), (int) layerArea.height(), null);
     }
 
     private Layer addLayerForCompose(LayerPositionInfo overlayInfo, DrawPadAllExecute2 execute) {
@@ -1079,8 +1078,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         option.setAudioVolume(overlayInfo.getVideoVoice());
         // The overlay video loops, so it plays for the whole composition.
         option.setLooping(true);
-        Layer addVideoLayer = execute.addVideoLayer(option);
-        return addVideoLayer;
+        return execute.addVideoLayer(option);
     }
 
     /**

@@ -139,8 +139,7 @@ public class FileManager {
 	}
 
 	public String getAVRootPath(String presetId) {
-		String path = mAVRoot + File.separator + presetId;
-		return path;
+		return mAVRoot + File.separator + presetId;
 	}
 
 	/**

@@ -91,8 +91,7 @@ public class PictureInfoActivity extends BaseActivity {
             sb.append("经度：" + doubleLongitude + "\n");
             sb.append("纬度：" + doubleLatitude + "\n");
             sb.append("位置：" + picturePath + "\n");
-            String text=sb.toString();
-            return text;
+            return sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }
