@@ -71,8 +71,7 @@ public class VideoProductData implements Serializable {
         }
         int hash = zipUrl.hashCode();
 
-        String resPath = FileManager.get().getResource(hash + "") + "/";
-        return resPath;
+        return FileManager.get().getResource(hash + "") + "/";
     }
 
     public int getWidth() {
