@@ -25,8 +25,7 @@ public class BodySegmenter {
             // Base64 output can contain '+', '/' and '=', so it is URL-encoded before being sent
             // as the "image" form field.
             String param = "image=" + URLEncoder.encode(base64Image, "UTF-8");
-            String resultJson = HttpUtil.post(url, accessToken, param);
-            return resultJson;
+            return HttpUtil.post(url, accessToken, param);
         } catch (SocketTimeoutException ste) {
             throw ste;
         } catch (Exception e) {
