@@ -275,8 +275,7 @@ public class LocalData {
         if (TextUtils.isEmpty(json)) {
             return new ArrayList<>();
         }
-        List<String> list = JsonUtils.fromJson(json, new TypeToken<List<String>>() { }.getType());
-        return list;
+        return JsonUtils.fromJson(json, new TypeToken<List<String>>() { }.getType());
     }
 
     /**
@@ -394,8 +393,7 @@ public class LocalData {
         String avStr = FileIOUtils.readFile2String(innerFilePath);
         Logger.d("appdev", "查看草稿视频路径:" + innerFilePath);
         if (!TextUtils.isEmpty(avStr)) {
-            AV draftAV = JsonUtils.fromJson(avStr, AV.class);
-            return draftAV;
+            return JsonUtils.fromJson(avStr, AV.class);
         }
         return null;
     }
@@ -443,8 +441,7 @@ public class LocalData {
         String avStr = FileIOUtils.readFile2String(innerFilePath);
         Logger.d("appdev", "查看草稿视频路径:" + innerFilePath);
         if (!TextUtils.isEmpty(avStr)) {
-            BaseAV draftAV = JsonUtils.fromJson(avStr, BaseAV.class);
-            return draftAV;
+            return JsonUtils.fromJson(avStr, BaseAV.class);
         }
         return null;
     }
