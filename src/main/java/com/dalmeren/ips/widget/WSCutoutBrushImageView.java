@@ -461,8 +461,7 @@ public class WSCutoutBrushImageView extends WSBaseImageView {
     }
 
     private float angleBetween(float startX, float startY, float endX, float endY) {
-        float angle = (float) Math.toDegrees(Math.atan2(endY - startY, endX - startX));
-        return angle;
+        return (float) Math.toDegrees(Math.atan2(endY - startY, endX - startX));
     }
 
     private void clearHistory() {
