@@ -160,8 +160,7 @@ public class LineLayout {
 				offset = curPadding+height+prePadding;
 			}
 		}
-		RectF bounds = new RectF(0, 0, totalWidth, totalHeight);
-		return bounds;
+		return new RectF(0, 0, totalWidth, totalHeight);
 	}
 	/**
 	 * Splits the text into lines, optionally wraps them at maxSize, and stacks them lineSpacing
