@@ -170,8 +170,7 @@ public abstract class ProgressBar extends RelativeLayout implements
      * 2,500,000 µs.
      */
     protected int timeToPixels(long time) {
-        int x = (int) (getWidthPerSecond() * (time / 1000000f));
-        return x;
+        return (int) (getWidthPerSecond() * (time / 1000000f));
     }
 
     protected String padZero(int number) {
