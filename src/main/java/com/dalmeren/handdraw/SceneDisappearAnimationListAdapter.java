@@ -92,8 +92,7 @@ public class SceneDisappearAnimationListAdapter extends RecyclerView.Adapter<Sce
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.gesture_animation_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
 

@@ -637,8 +637,7 @@ public class PictureStitchActivity extends BaseActivity {
         public ItemHolder createItem(ViewGroup parent, int position) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.layout_stitch_item, parent, false);
-            ItemHolder holder = new ItemHolder(view);
-            return holder;
+            return new ItemHolder(view);
         }
     }
 
