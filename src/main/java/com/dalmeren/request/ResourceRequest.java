@@ -848,8 +848,7 @@ public class ResourceRequest {
                 .add("ver", "" + body.getVer())
                 .add("category", body.getCategory())
                 .build();
-        Observable<StickerDataResult> stickerDataList = apiService.getStickerDataList("http://files.stickerhost.example/filemanage2/public/filemanage/file/appData", requestBody);
-        return stickerDataList;
+        return apiService.getStickerDataList("http://files.stickerhost.example/filemanage2/public/filemanage/file/appData", requestBody);
     }
 
     public Observable<StickerTypeResult> getStickerTypeList() {
@@ -860,8 +859,7 @@ public class ResourceRequest {
                 .add("os", body.getOs())
                 .add("ver", "" + body.getVer())
                 .build();
-        Observable<StickerTypeResult> booksCategoryEntityList = apiService.fetchStickerTypeList("http://files.stickerhost.example/filemanage2/public/filemanage/file/typeData", requestBody);
-        return booksCategoryEntityList;
+        return apiService.fetchStickerTypeList("http://files.stickerhost.example/filemanage2/public/filemanage/file/typeData", requestBody);
     }
 
     public <T> T getData(String data, Class<T> cls) {
