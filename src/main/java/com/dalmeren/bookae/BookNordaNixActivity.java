@@ -33,6 +33,7 @@ import com.dalmeren.common.FileManager;
 import com.dalmeren.common.MediaSelector;
 import com.dalmeren.component.PromptDialog;
 import com.dalmeren.data.MessageEvent;
+import com.dalmeren.data.RequestCode;
 import com.dalmeren.music.MusicSelectActivity;
 import com.dalmeren.music.entity.Music;
 import com.dalmeren.music.interfaces.SelectedCallback;
@@ -298,8 +299,8 @@ public class BookNordaNixActivity extends BaseActivity {
             Subtitle subtitle = Subtitle.lineInfo2Subtitle(BookNordaNixActivity.this, item.getLineInfo());
             long startTime = subtitle.getStartTimeMs();
             long endTime = subtitle.getEndTimeMs();
-            // Request code 4098 must match the check in onActivityResult.
-            TextEditActivity2.launch(BookNordaNixActivity.this.activity, subtitle, 4098, startTime, endTime);
+            // The request code must match the check in onActivityResult.
+            TextEditActivity2.launch(BookNordaNixActivity.this.activity, subtitle, RequestCode.CAPTION_TEXT_EDIT, startTime, endTime);
         }
 
         @Override
@@ -483,7 +484,7 @@ public class BookNordaNixActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4098 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == RequestCode.CAPTION_TEXT_EDIT && resultCode == Activity.RESULT_OK && data != null) {
             boolean hasEdit = data.getBooleanExtra("has_edit", false);
             Subtitle subtitle = (Subtitle) data.getSerializableExtra("subtitle");
             boolean applyAll = data.getBooleanExtra("apply_all", false);

@@ -47,6 +47,7 @@ import com.dalmeren.component.VideoQualityDialog;
 import com.dalmeren.data.CacheData;
 import com.dalmeren.data.LocalData;
 import com.dalmeren.data.MessageEvent;
+import com.dalmeren.data.RequestCode;
 import com.dalmeren.music.entity.Music;
 import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.request.ObservableDecorator;
@@ -685,7 +686,7 @@ public class HandDrawActivity extends BaseActivity {
                         } else {
                             maxTimeUs = duration;
                         }
-                        TextEditActivity2.launch(activity, subtitle, 4098, minTimeUs, maxTimeUs);
+                        TextEditActivity2.launch(activity, subtitle, RequestCode.CAPTION_TEXT_EDIT, minTimeUs, maxTimeUs);
                     }
                 }
             }
@@ -4090,10 +4091,10 @@ public class HandDrawActivity extends BaseActivity {
                     refreshPreview(false);
                 }
             }, 200);
-        }else if(requestCode == 4098 && resultCode == RESULT_OK && data != null) {
+        }else if(requestCode == RequestCode.CAPTION_TEXT_EDIT && resultCode == RESULT_OK && data != null) {
 
-            // Result of editing an existing subtitle (request 4098). Nothing is re-rendered beyond
-            // a refresh unless the editor reports a change.
+            // Result of editing an existing subtitle (request CAPTION_TEXT_EDIT). Nothing is
+            // re-rendered beyond a refresh unless the editor reports a change.
             boolean hasEdit = data.getBooleanExtra("has_edit", false);
 
             Subtitle subtitle = (Subtitle) data.getSerializableExtra("subtitle");

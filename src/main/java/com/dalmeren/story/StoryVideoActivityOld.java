@@ -45,6 +45,7 @@ import com.dalmeren.component.VideoQualityDialog;
 import com.dalmeren.data.CacheData;
 import com.dalmeren.data.LocalData;
 import com.dalmeren.data.MessageEvent;
+import com.dalmeren.data.RequestCode;
 import com.dalmeren.music.entity.Music;
 import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.request.ApiObserver;
@@ -1821,7 +1822,7 @@ public class StoryVideoActivityOld extends BaseActivity {
                         if (next >= 0 && next < list.size()) {
                             last = list.get(next).getStartTimeMs();
                         }
-                        TextEditActivity2.launch(activity, subtitle, 4098, first, last);
+                        TextEditActivity2.launch(activity, subtitle, RequestCode.CAPTION_TEXT_EDIT, first, last);
                     }
                 }
             }
@@ -2034,8 +2035,8 @@ public class StoryVideoActivityOld extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results are handled. Request 1 replaces av with the edited project.
-        // Request 513 replaces all subtitles with recognised words. Request 4098 applies a single
-        // edit, optionally to all subtitles.
+        // Request 513 replaces all subtitles with recognised words. Request CAPTION_TEXT_EDIT
+        // applies a single edit, optionally to all subtitles.
         if (resultCode != RESULT_OK) {
             return;
         }
@@ -2058,7 +2059,7 @@ public class StoryVideoActivityOld extends BaseActivity {
                 rebuildLineInfos();
                 refreshPreview(false);
             }
-        } else if (requestCode == 4098 && resultCode == RESULT_OK) { // 单条字幕编辑
+        } else if (requestCode == RequestCode.CAPTION_TEXT_EDIT && resultCode == RESULT_OK) { // 单条字幕编辑
             if (data != null) {
                 boolean isEdit = data.getBooleanExtra("has_edit", false);
                 Subtitle resultSubtitle = (Subtitle) data.getSerializableExtra("subtitle");
