@@ -54,6 +54,7 @@ import com.dalmeren.component.TitleBuilder;
 import com.dalmeren.data.LocalData;
 import com.dalmeren.data.MessageEvent;
 import com.dalmeren.data.NamedCount;
+import com.dalmeren.data.RequestCode;
 import com.dalmeren.face.AdConstants;
 import com.dalmeren.koutu.KouTuEditActivity;
 import com.dalmeren.moments.LayerPositionInfo;
@@ -991,7 +992,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
             Intent intent = new Intent(BaseActivity.this, KouTuEditActivity.class);
             intent.putExtra("path", path);
             // The callback is kept in a field until onActivityResult sees this request code.
-            startActivityForResult(intent, 4104);
+            startActivityForResult(intent, RequestCode.KOU_TU_EDIT);
         } else {
             mKouTuCallback.onKoutuFinish("");
             ToastUtils2.showShort(this, "图片不存在！");
@@ -999,14 +1000,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     }
 
     /**
-     * Request code 4104 must match the one used in kouTu. Every other result is passed to all
+     * Request code KOU_TU_EDIT must match the one used in kouTu. Every other result is passed to all
      * fragments, nested ones included.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //如果回调来源是刚才那个意图
-        if (requestCode == 4104 && data != null) {
+        if (requestCode == RequestCode.KOU_TU_EDIT && data != null) {
             String newPath = data.getStringExtra("kou_tu_path");
             if (mKouTuCallback != null) {
                 mKouTuCallback.onKoutuFinish(newPath);

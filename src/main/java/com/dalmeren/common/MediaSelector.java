@@ -21,6 +21,7 @@ import com.dalrivio.publik.utils.FileUtils2;
 
 import com.dalmeren.component.PromptDialog;
 import com.dalmeren.data.NamedCount;
+import com.dalmeren.data.RequestCode;
 import com.dalmeren.handdraw.ElementSelectActivity;
 import com.dalmeren.koutu.KouTuEditActivity;
 import com.dalmeren.material.TemplateSelectActivity;
@@ -537,8 +538,8 @@ public class MediaSelector {
 
             Intent intent = new Intent(getActivity(), KouTuEditActivity.class);
             intent.putExtra("path", path);
-            // 4104 must match the branch in onActivityResult that reads "kou_tu_path".
-            startActivityForResult(intent, 4104);
+            // KOU_TU_EDIT must match the branch in onActivityResult that reads "kou_tu_path".
+            startActivityForResult(intent, RequestCode.KOU_TU_EDIT);
         }
 
         /**
@@ -618,7 +619,7 @@ public class MediaSelector {
                     if (materialTemplateCallback != null) {
                         materialTemplateCallback.onTemplateCaptured(template);
                     }
-                }else if (requestCode == 4104&& data != null) {
+                }else if (requestCode == RequestCode.KOU_TU_EDIT&& data != null) {
                     String koutuPath = data.getStringExtra("kou_tu_path");
                     if (koutuCallback != null) {
                         koutuCallback.onKoutuFinish(koutuPath);

@@ -17,6 +17,7 @@ import com.dalmeren.common.MediaSelector;
 import com.dalmeren.common.adapter.FragmentAdapter;
 import com.dalmeren.data.CacheData;
 import com.dalmeren.data.MessageEvent;
+import com.dalmeren.data.RequestCode;
 import com.dalmeren.koutu.KouTuEditActivity;
 import com.dalmeren.ui.R;
 
@@ -142,8 +143,8 @@ public class ElementSelectActivity extends BaseActivity {
                 }
                 Intent intent = new Intent(ElementSelectActivity.this, KouTuEditActivity.class);
                 intent.putExtra("path", path);
-                // 4104 must match the request code checked in onActivityResult.
-                startActivityForResult(intent, 4104);
+                // KOU_TU_EDIT must match the request code checked in onActivityResult.
+                startActivityForResult(intent, RequestCode.KOU_TU_EDIT);
             }
         });
 
@@ -190,7 +191,7 @@ public class ElementSelectActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful return from the cutout editor is handled. An empty path there means no
         // cutout was made.
-        if (requestCode == 4104 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.KOU_TU_EDIT && resultCode == RESULT_OK) {
             String path = data.getStringExtra("kou_tu_path");
             if (!TextUtils.isEmpty(path)) {
                 finishWithPath(path);
