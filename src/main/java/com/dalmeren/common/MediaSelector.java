@@ -393,7 +393,7 @@ public class MediaSelector {
     }
 
     /**
-     * whType is forwarded unchanged to TemplateSelectActivity, with 4118 as the request code.
+     * whType is forwarded unchanged to TemplateSelectActivity, with REQUEST_SELECT_MATERIAL_DATA as the request code.
      */
     public void selectMaterialTemplate(int whType,final MaterialTemplateCallback callback){
         mMediaFragment.get().startMaterialTemplateSelect(whType,callback);
@@ -561,28 +561,28 @@ public class MediaSelector {
             // Limits the chooser to content that can be opened as a stream, which importFontFile
             // needs for openInputStream.
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            startActivityForResult(intent, 4113);
+            startActivityForResult(intent, RequestCode.REQUEST_TEXT_CUSTOM_FONT);
         }
 
         /**
-         * All three template starts share request code 4118 and one callback field. Only the
-         * second argument to TemplateSelectActivity differs.
+         * All three template starts share request code REQUEST_SELECT_MATERIAL_DATA and one
+         * callback field. Only the second argument to TemplateSelectActivity differs.
          */
         public void startMaterialTemplateSelect(int whType,MaterialTemplateCallback callback) {
             materialTemplateCallback = callback;
             // 这里需要把requestCode传过来，取出结果的时候做判断
-            TemplateSelectActivity.startForResult(getActivity(), 0,whType,4118);
+            TemplateSelectActivity.startForResult(getActivity(), 0,whType,RequestCode.REQUEST_SELECT_MATERIAL_DATA);
         }
 
         public void startPosterTemplateSelect(MaterialTemplateCallback callback) {
             materialTemplateCallback = callback;
             // 这里需要把requestCode传过来，取出结果的时候做判断
-            TemplateSelectActivity.start(getActivity(),1, 4118);
+            TemplateSelectActivity.start(getActivity(),1, RequestCode.REQUEST_SELECT_MATERIAL_DATA);
         }
 
         public void startStoryTemplateSelect(MaterialTemplateCallback callback){
             materialTemplateCallback = callback;
-            TemplateSelectActivity.start(getActivity(), 2, 4118);
+            TemplateSelectActivity.start(getActivity(), 2, RequestCode.REQUEST_SELECT_MATERIAL_DATA);
         }
 
         @Override
@@ -609,11 +609,11 @@ public class MediaSelector {
                     if (mediaCallback != null) {
                         mediaCallback.onMediaCaptured(path);
                     }
-                }else if(requestCode==4113&&data!=null){
+                }else if(requestCode==RequestCode.REQUEST_TEXT_CUSTOM_FONT&&data!=null){
                     // getActivity() must be a BaseActivity. The font result goes to whichever
                     // mediaCallback is current.
                     importFontFile(data.getData(),(BaseActivity)getActivity(),mediaCallback);
-                }else if (requestCode == 4118&& data != null) {
+                }else if (requestCode == RequestCode.REQUEST_SELECT_MATERIAL_DATA&& data != null) {
                     // Passed on as is, so the callback can receive null when the extra is absent.
                     MaterialTemplate template = (MaterialTemplate)data.getSerializableExtra("material_template");
                     if (materialTemplateCallback != null) {
