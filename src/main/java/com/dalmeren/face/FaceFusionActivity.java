@@ -36,6 +36,7 @@ import com.dalmeren.component.PromptDialog;
 import com.dalmeren.component.player.VideoPlayer;
 import com.dalmeren.data.LocalData;
 import com.dalmeren.data.MessageEvent;
+import com.dalmeren.data.RequestCode;
 import com.dalmeren.material.MaterialData;
 import com.dalmeren.material.RecentPath;
 import com.dalmeren.prev.VideoPreviewActivity;
@@ -321,7 +322,7 @@ public class FaceFusionActivity extends BaseActivity {
 
     /**
      * Recreates an empty file at path as the camera's output target, and the result arrives under
-     * request code 4121. An IOException is only logged, and no camera opens.
+     * request code SELECT_PIC_FROM_CAMERA. An IOException is only logged, and no camera opens.
      */
     private void launchCamera(String path) {
         File file = new File(path);
@@ -339,7 +340,7 @@ public class FaceFusionActivity extends BaseActivity {
 
             Intent it = new Intent("android.media.action.IMAGE_CAPTURE");
             it.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-            startActivityForResult(it, 4121);
+            startActivityForResult(it, RequestCode.SELECT_PIC_FROM_CAMERA);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -507,23 +508,22 @@ public class FaceFusionActivity extends BaseActivity {
 
     private void cropPicture(String path) {
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
-            CutPicActivity.startForResult(this, path, 4114);
+            CutPicActivity.startForResult(this, path, RequestCode.REQUEST_CODE_CUT_PIC);
         }
     }
 
     /**
-     * 4121 is the camera capture and 4114 is the crop. A capture is cropped only on RESULT_OK with
-     * an existing file. A crop result is stored and selected whenever data is present, whatever
-     * the result code.
+     * A capture is cropped only on RESULT_OK with an existing file. A crop result is stored and
+     * selected whenever data is present, whatever the result code.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4121 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCode.SELECT_PIC_FROM_CAMERA && resultCode == Activity.RESULT_OK) {
             if (!TextUtils.isEmpty(capturedPicPath) && new File(capturedPicPath).exists()) {
                 cropPicture(capturedPicPath);
             }
-        } else if (requestCode == 4114 && data != null) {
+        } else if (requestCode == RequestCode.REQUEST_CODE_CUT_PIC && data != null) {
             String path = data.getStringExtra("path");
             LocalData.get().addRecentFacePic(path);
             picAdapter.setSelectedPath(path);
