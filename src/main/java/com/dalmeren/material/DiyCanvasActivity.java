@@ -29,6 +29,7 @@ import com.dalmeren.common.MediaSelector;
 import com.dalmeren.component.CanvasSizeDialog;
 import com.dalmeren.component.PromptDialog;
 import com.dalmeren.data.MessageEvent;
+import com.dalmeren.data.RequestCode;
 import com.dalmeren.diyCanvas.DiyCanvasEditTouchView;
 import com.dalmeren.diyCanvas.DiyCanvasView;
 import com.dalmeren.request.ObservableDecorator;
@@ -146,7 +147,7 @@ public class DiyCanvasActivity extends BaseActivity {
             public void onEdit(DiyCanvasEditTouchView view, MaterialTemplate template) {
                 Intent intent = new Intent(DiyCanvasActivity.this, TemplateEditActivity.class);
                 intent.putExtra("material_template", template);
-                new StartActivityForResultAgent(DiyCanvasActivity.this).startActivityForResult2(intent, 4119, new StartActivityForResultAgent.Callback() {
+                new StartActivityForResultAgent(DiyCanvasActivity.this).startActivityForResult2(intent, RequestCode.REQUEST_EDIT_MATERIAL_TEMPLATE, new StartActivityForResultAgent.Callback() {
                     @Override
                     public void onResult(Intent data) {
 
