@@ -322,11 +322,11 @@ public class HandDrawActivity extends BaseActivity {
 
             @Override
             public void onEdit(TextHandDrawObject handDrawObject) {
-                // Remembered so that the 4100 result can update this object's info.
+                // Remembered so that the TEXT_HAND_DRAW_EDIT result can update this object's info.
                 editingTextObject = handDrawObject;
                 TextHandDrawInfo info = (TextHandDrawInfo) handDrawObject.getHandDrawInfo();
                 Subtitle st = toSubtitle(info);
-                TextEditActivity2.launchWithApplyAll(HandDrawActivity.this, st, true, 4100, 0, 0);
+                TextEditActivity2.launchWithApplyAll(HandDrawActivity.this, st, true, RequestCode.TEXT_HAND_DRAW_EDIT, 0, 0);
             }
 
             @Override
@@ -1851,12 +1851,12 @@ public class HandDrawActivity extends BaseActivity {
         }
 
         // The selected scene's current disappear settings seed the scene animation screen. The
-        // result arrives as 4103.
+        // result arrives as SELECT_HAD_DRAW_SCENE_ANIMATION.
         Intent intent = new Intent(this, SetHandDrawSceneAnimationActivity.class);
         intent.putExtra("scene_disappear_animation_type", sceneInfo.getDisappearAnimationType());
         intent.putExtra("scene_duration", sceneInfo.getDurationMs());
         intent.putExtra("scene_disappear_duration", sceneInfo.getDisappearDurationMs());
-        startActivityForResult(intent, 4103);
+        startActivityForResult(intent, RequestCode.SELECT_HAD_DRAW_SCENE_ANIMATION);
     }
 
     private void openElementSelector() {
@@ -1879,7 +1879,7 @@ public class HandDrawActivity extends BaseActivity {
             ToastUtils2.showShort(activity,"场景剩余时间太短，请调整场景或换一个场景！");
             return;
         }
-        ElementSelectActivity.start(this, 4102);
+        ElementSelectActivity.start(this, RequestCode.SELECT_HAD_DRAW_ELEMENT);
     }
 
     private void openNewTitleEditor() {
@@ -1900,9 +1900,9 @@ public class HandDrawActivity extends BaseActivity {
         }
 
         pausePlayback();
-        // The new text element is added in the 4099 result, where the free time slot is checked
-        // again.
-        TextEditActivity2.launchWithApplyAll(this, new Subtitle(), true, 4099, 0, 0);
+        // The new text element is added in the TEXT_HAND_DRAW_ADD result, where the free time
+        // slot is checked again.
+        TextEditActivity2.launchWithApplyAll(this, new Subtitle(), true, RequestCode.TEXT_HAND_DRAW_ADD, 0, 0);
     }
 
 
@@ -2337,7 +2337,8 @@ public class HandDrawActivity extends BaseActivity {
         }
 
         // Durations are kept in µs and sent in ms, for example 800000 becomes 800. The element's
-        // own duration is the upper limit. The result arrives as 4101.
+        // own duration is the upper limit. The result arrives as
+        // SELECT_HAD_DRAW_ELEMENT_ANIMATION.
         Intent intent = new Intent(this, SetHandDrawElementAnimationActivity.class);
         intent.putExtra("element_appear_animation_type", selectedObject.getAppearAnimationType());
         intent.putExtra("element_disappear_animation_type", selectedObject.getDisappearAnimationType());
@@ -2346,7 +2347,7 @@ public class HandDrawActivity extends BaseActivity {
         intent.putExtra("element_animation_max_duration", selectedObject.getHandDrawInfo().getDuration());
 
         intent.putExtra("hand_draw_type", elementType);
-        startActivityForResult(intent, 4101);
+        startActivityForResult(intent, RequestCode.SELECT_HAD_DRAW_ELEMENT_ANIMATION);
     }
 
     @Override
@@ -3917,7 +3918,7 @@ public class HandDrawActivity extends BaseActivity {
                     refreshPreview(false);
                 }
             }, 200);
-        }else if(requestCode == 4101 && resultCode == RESULT_OK){
+        }else if(requestCode == RequestCode.SELECT_HAD_DRAW_ELEMENT_ANIMATION && resultCode == RESULT_OK){
 
             // Result from SetHandDrawElementAnimationActivity. The selected object gets the new
             // animation first. An A→B request is then either completed by choosing a source, or
@@ -4060,7 +4061,7 @@ public class HandDrawActivity extends BaseActivity {
                     }
                 }, 200);
             }
-        }else if(requestCode == 4102 && resultCode == RESULT_OK && data != null){
+        }else if(requestCode == RequestCode.SELECT_HAD_DRAW_ELEMENT && resultCode == RESULT_OK && data != null){
 
             // Result of ElementSelectActivity. The element starts at the next free time slot of
             // the selected scene.
@@ -4080,7 +4081,7 @@ public class HandDrawActivity extends BaseActivity {
                 ToastUtils2.showShort(activity, "文件不存在，请选择其他素材！");
                 refreshPreview(false);
             }
-        }else if(requestCode == 4103 && resultCode == RESULT_OK) {
+        }else if(requestCode == RequestCode.SELECT_HAD_DRAW_SCENE_ANIMATION && resultCode == RESULT_OK) {
             // Result of SetHandDrawSceneAnimationActivity. The new disappear type and duration go
             // to the selected scene.
             applySceneDisappearAnimation((SceneDisappearAnimationType) data.getSerializableExtra("scene_disappear_animation_type"),
@@ -4116,10 +4117,10 @@ public class HandDrawActivity extends BaseActivity {
             }
 
 
-        }else if(requestCode == 4099 && resultCode == RESULT_OK && data != null) {
+        }else if(requestCode == RequestCode.TEXT_HAND_DRAW_ADD && resultCode == RESULT_OK && data != null) {
 
-            // Result of adding a text element (request 4099). It is placed at the next free time
-            // slot of the selected scene and runs to the scene's end.
+            // Result of adding a text element (request TEXT_HAND_DRAW_ADD). It is placed at the
+            // next free time slot of the selected scene and runs to the scene's end.
             data.getBooleanExtra("has_edit", false);
 
             Subtitle subtitle = (Subtitle) data.getSerializableExtra("subtitle");
@@ -4154,12 +4155,12 @@ public class HandDrawActivity extends BaseActivity {
             }
 
             refreshPreview(false);
-        }else  if(requestCode == 4100 && resultCode == RESULT_OK && data != null) {
+        }else  if(requestCode == RequestCode.TEXT_HAND_DRAW_EDIT && resultCode == RESULT_OK && data != null) {
 
             Subtitle subtitle = (Subtitle) data.getSerializableExtra("subtitle");
 
-            // Result of editing a text element (request 4100). It applies to the object saved in
-            // editingTextObject by onEdit.
+            // Result of editing a text element (request TEXT_HAND_DRAW_EDIT). It applies to the
+            // object saved in editingTextObject by onEdit.
             TextHandDrawInfo info = (TextHandDrawInfo) editingTextObject.getHandDrawInfo();
             if(TextUtils.isEmpty(subtitle.getText())){
                 av.removeHandDrawInfo(info.getId());
