@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.dalmeren.data.RequestCode;
 import com.dalmeren.subtitles.TextEditActivity2;
 import com.dalmeren.subtitles.entity.Subtitle;
 
@@ -90,8 +91,8 @@ public class SubtitleEditor {
 
         public void startEditing(Subtitle mSubtitle, boolean placeTop, long videoDuration, long subDuration, boolean isKaraoke, EditCallback callback) {
             this.callback = callback;
-            // The request code 0x1002 must match the check in onActivityResult.
-            TextEditActivity2.launchForResult(getActivity(), mSubtitle, placeTop, 0x1002, videoDuration, subDuration, isKaraoke);
+            // The request code must match the check in onActivityResult.
+            TextEditActivity2.launchForResult(getActivity(), mSubtitle, placeTop, RequestCode.CAPTION_TEXT_EDIT, videoDuration, subDuration, isKaraoke);
         }
 
         @Override
@@ -99,7 +100,7 @@ public class SubtitleEditor {
             super.onActivityResult(requestCode, resultCode, data);
             // Ignores cancelled results, other request codes and a missing result Intent. It also
             // skips a result whose "subtitle" extra is absent.
-            if (resultCode == Activity.RESULT_OK && requestCode == 0x1002 && data != null) {
+            if (resultCode == Activity.RESULT_OK && requestCode == RequestCode.CAPTION_TEXT_EDIT && data != null) {
                 Subtitle subtitle = (Subtitle)data.getSerializableExtra("subtitle") ;
                 boolean applyAll = data.getBooleanExtra("apply_all", false);
                 if(subtitle != null && callback != null){
