@@ -28,6 +28,7 @@ import com.dalmeren.component.PromptDialog;
 import com.dalmeren.component.frames.VideoPreviewProgressBar;
 import com.dalmeren.component.player.MusicPlayer;
 import com.dalmeren.data.MessageEvent;
+import com.dalmeren.data.RequestCode;
 import com.dalmeren.music.MusicSelectActivity;
 import com.dalmeren.music.entity.Music;
 import com.dalmeren.prev.VideoPreviewActivity;
@@ -130,7 +131,7 @@ public class VideoChangeSoundActivity extends BaseActivity {
         chooseMusicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MusicSelectActivity.startForResult(activity, false, 1);
+                MusicSelectActivity.startForResult(activity, false, RequestCode.SELECT_MUSIC_CODE);
             }
         });
 
@@ -207,8 +208,8 @@ public class VideoChangeSoundActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches the MusicSelectActivity call in initViews.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // Request code SELECT_MUSIC_CODE matches the MusicSelectActivity call in initViews.
+        if (requestCode == RequestCode.SELECT_MUSIC_CODE && resultCode == RESULT_OK) {
             Music music = (Music) data.getSerializableExtra("music");
             if (music == null) {
                 ToastUtils2.showShort(activity, "文件格式不支持");
