@@ -1615,9 +1615,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // the same flag and the same ExtPicInfo.
                 int intExtra = intent.getIntExtra("extra_media_objects_ext_isextpic", 0);
                 if (intExtra == 1) {
-                    ensureVideoTag((MediaObject) scene.getAllMedia().get(0), intExtra, (ExtPicInfo) intent.getParcelableExtra("extra_ext_pic_info"));
+                    ensureVideoTag(scene.getAllMedia().get(0), intExtra, (ExtPicInfo) intent.getParcelableExtra("extra_ext_pic_info"));
                 } else {
-                    ensureVideoTag((MediaObject) scene.getAllMedia().get(0), intExtra, null);
+                    ensureVideoTag(scene.getAllMedia().get(0), intExtra, null);
                 }
             }
             thumbNailGroup.addSceneList(list, insertPos);
@@ -1682,7 +1682,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             float offsetX = (float) (dragMediaView.getWidth() - previewContainer.getWidth()) / 2;
             float offsetY = (float) (dragMediaView.getHeight() - previewContainer.getHeight()) / 2;
             // Assumes the current scene holds at least one media and uses only the first.
-            MediaObject object = (MediaObject) getCurrentScene().getAllMedia().get(0);
+            MediaObject object = getCurrentScene().getAllMedia().get(0);
             dragMediaView.setTranX(offsetX, offsetY);
             if (object.getAnimGroupList() != null && object.getAnimGroupList().size() > 0) {
                 applyPreviewRect(object);
@@ -1843,7 +1843,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 setLoopEnabled(false);
             }
         } else if (editType == 1) {
-            MediaObject object = (MediaObject) getCurrentScene().getAllMedia().get(0);
+            MediaObject object = getCurrentScene().getAllMedia().get(0);
             VideoOb tag = (VideoOb) object.getTag();
             if (tag == null) {
                 tag = VideoOb.createVideoOb(object.getMediaPath());
@@ -1891,7 +1891,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (scene == null)
             return;
 
-        MediaObject object = (MediaObject) scene.getAllMedia().get(0);
+        MediaObject object = scene.getAllMedia().get(0);
         float rate = this.videoView.getPreviewAspectRatio();
         this.clipHelper.cutMedia(getCurrentScene(), rate, object);
 
@@ -4103,7 +4103,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         int mode = paramHandler.getEditMode();
         Log.e(tag, "onClickVisible: editMode====>" + mode);
         if (mode == 1) {
-            MediaObject object = (MediaObject) getCurrentScene().getAllMedia().get(0);
+            MediaObject object = getCurrentScene().getAllMedia().get(0);
             VideoOb tag = (VideoOb) object.getTag();
             // A tag is created on first use so the visibility flag and saved alpha have somewhere
             // to live.
@@ -6050,9 +6050,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     sceneList.add(index, scene);
                     VideoOb ob = (VideoOb) object.getTag();
                     if (ob != null) {
-                        ensureVideoTag((MediaObject) scene.getAllMedia().get(0), ob.isExtPic, ob.getExtpic());
+                        ensureVideoTag(scene.getAllMedia().get(0), ob.isExtPic, ob.getExtpic());
                     } else
-                        ensureVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
+                        ensureVideoTag(scene.getAllMedia().get(0), 0, null);
                     thumbNailGroup.addSceneList(list, index);
 
                     // The start time of the inserted scene is kept in currentSceneIndex here, and
@@ -6856,7 +6856,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 try {
                     // The replacement scene must contain at least one media object, and index 0 is
                     // the one that receives the copied settings.
-                    MediaObject object_item = (MediaObject) currentIndex.getAllMedia().get(0);
+                    MediaObject object_item = currentIndex.getAllMedia().get(0);
                     MediaObject object_bg = new MediaObject(object_item.getMediaPath());
                     TimeUtils.applyBlur(object_item, object_bg, bgBlur, previewContainer.getWidth(), previewContainer.getHeight());
                     currentIndex.setBackground(object_bg);
@@ -6877,20 +6877,20 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
             }
         }
-        ((MediaObject) currentIndex.getAllMedia().get(0)).setMaskObject(((MediaObject) currentScene.getAllMedia().get(0)).getMaskObject());
+        currentIndex.getAllMedia().get(0).setMaskObject(currentScene.getAllMedia().get(0).getMaskObject());
         try {
-            ((MediaObject) currentIndex.getAllMedia().get(0)).changeFilterList(((MediaObject) currentScene.getAllMedia().get(0)).getFilterList());
+            currentIndex.getAllMedia().get(0).changeFilterList(currentScene.getAllMedia().get(0).getFilterList());
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
 
-        MediaObject mediaObject = (MediaObject) currentScene.getAllMedia().get(0);
+        MediaObject mediaObject = currentScene.getAllMedia().get(0);
         // The display area is copied in whichever form the old media uses: four corner points, or
         // a rectangle when isShowByRectF is true.
         if (!mediaObject.isShowByRectF()) {
-            ((MediaObject) currentIndex.getAllMedia().get(0)).setShowPointFs(mediaObject.getLt(), mediaObject.getRt(), mediaObject.getLb(), mediaObject.getRb());
+            currentIndex.getAllMedia().get(0).setShowPointFs(mediaObject.getLt(), mediaObject.getRt(), mediaObject.getLb(), mediaObject.getRb());
         } else {
-            ((MediaObject) currentIndex.getAllMedia().get(0)).setShowRectF(mediaObject.getShowRectF());
+            currentIndex.getAllMedia().get(0).setShowRectF(mediaObject.getShowRectF());
         }
         // The new scene is written back into sceneList only after all the settings have been
         // copied onto it.
@@ -8590,7 +8590,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         // This flag is read before the ratio changes, and is the negation of the first media's
         // isShowByRectF.
-        boolean isShowByRectF = !((MediaObject) sceneList.get(0).getAllMedia().get(0)).isShowByRectF();
+        boolean isShowByRectF = !sceneList.get(0).getAllMedia().get(0).isShowByRectF();
         float exportScale = paramHandler.getRatio();
         paramHandler.setRatio(scale);
         // The container size is captured before updatePreviewAspect, so it is the old preview size
@@ -8602,7 +8602,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Scale 0 swaps width and height when the first media's rotation turns it landscape.
         // aspectRatio is then recomputed.
         if (scale == 0) {
-            MediaObject obj = (MediaObject) sceneList.get(0).getAllMedia().get(0);
+            MediaObject obj = sceneList.get(0).getAllMedia().get(0);
             if (obj.getShowAngle() != 0 && obj.checkIsLandRotate()) {
                 setVideoSize(videoSize.height, videoSize.width);
                 aspectRatio = videoSize.width
@@ -8769,7 +8769,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // the project unchanged.
             scene.addMedia(title);
             configureSceneMedia(scene);
-            ((MediaObject) scene.getAllMedia().get(0)).setClearImageDefaultAnimation(true);
+            scene.getAllMedia().get(0).setClearImageDefaultAnimation(true);
         } catch (InvalidArgumentException e) {
             return;
         }
