@@ -1749,8 +1749,8 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
         }
         try {
             Scene selScen = sceneList.get(bookViewModel.getPlayOffset());
-            // The page must hold at least one media, and the first must be a MediaObject.
-            MediaObject mo = (MediaObject) selScen.getAllMedia().get(0);
+            // The page must hold at least one media.
+            MediaObject mo = selScen.getAllMedia().get(0);
             float duration = selScen.getDuration();
             MediaObject newMo = new MediaObject(path);
             newMo.setIntrinsicDuration(duration);
@@ -2169,7 +2169,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                 int lastSelectedIndex = paramHandler.getStickerList().size() - 1;
                 // 从后向前遍历贴纸
                 for (int i = lastSelectedIndex; i >= 0; i--) {
-                    StickerInfo stickerInfo = (StickerInfo) paramHandler.getStickerList().get(i);
+                    StickerInfo stickerInfo = paramHandler.getStickerList().get(i);
                     // Contains Points
                     if (stickerInfo.getRectOriginal().contains(x, y) && stickerInfo.getStart() == bookViewModel.getSceneStartMillis(bookViewModel.getPlayOffset())) {
                         hasWord = false;
@@ -2562,7 +2562,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
      * Starts from the duration of the chosen page's first media.
      */
     public void showDurationFragment(){
-        DurationFragment fragment = DurationFragment.newInstance(((MediaObject)sceneList.get(bookViewModel.getPlayOffset()).getAllMedia().get(0)).getDuration());
+        DurationFragment fragment = DurationFragment.newInstance(sceneList.get(bookViewModel.getPlayOffset()).getAllMedia().get(0).getDuration());
         fragment.setListener(new DurationFragment.DurationListener() {
             @Override
             public void onConfirm(boolean isLong, float seconds) {

@@ -664,7 +664,7 @@ public class PreviewActivity extends BaseActivity {
             // list. A list from the intent or cache becomes this.scenes itself.
             ArrayList<Scene> arrayList = getIntent().getParcelableArrayListExtra("intent_extra_scene");
             if (arrayList == null) {
-                arrayList = (ArrayList<Scene>) (Object) EffectCache.getInstance().get("intent_extra_scene");
+                arrayList = (ArrayList<Scene>) EffectCache.getInstance().get("intent_extra_scene");
             }
 
             if (arrayList != null) {

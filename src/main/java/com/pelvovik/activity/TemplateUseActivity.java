@@ -453,7 +453,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
                 // The music tab exists only when the template has exactly one music track. That
                 // track becomes originalSound, and a copy becomes the editable selection.
                 if (hasMusicTab) {
-                    originalSound = (SoundInfo) editHandler.getSoundList().get(0);
+                    originalSound = editHandler.getSoundList().get(0);
                     selectedSound = originalSound.copy();
                     musicNameText.setText(getResources().getString(R.string.vemultitrack_default_music));
                 }
@@ -2197,7 +2197,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
         int index = editHandler.getPipList().indexOf(info);
         IPip next;
         if (index >= 0 && index < editHandler.getPipList().size() - 1) {
-            next = (IPip) editHandler.getPipList().get(index + 1);
+            next = editHandler.getPipList().get(index + 1);
         } else {
             next = null;
         }
