@@ -132,10 +132,9 @@ public class ReplaceTextAdapter extends BaseRVAdapter<ReplaceTextAdapter.TextVie
 
         String text = reverseMedia.getText();
         holder.wordText.setText(text);
-        // Falls back to the first added text when the item has none. Entries of that list must be
-        // WordInfoExt, or the cast throws.
+        // Falls back to the first added text when the item has none.
         if (text == null && reverseMedia.getAddTextList().size() > 0) {
-            holder.wordText.setText(((WordInfoExt) reverseMedia.getAddTextList().get(0)).getText());
+            holder.wordText.setText(reverseMedia.getAddTextList().get(0).getText());
         }
         // Only the selected row shows the edit icon and the selected background.
         if (currentPosition == position) {
