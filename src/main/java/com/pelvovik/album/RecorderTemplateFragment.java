@@ -465,8 +465,8 @@ public class RecorderTemplateFragment extends AbstractRecordFragment implements 
             start = 0;
             end = mp.getDuration();
         } else {
-            start = (int) replaceMedia.getTimeLineStart();
-            end = (int) (replaceMedia.getDuration() + start);
+            start = replaceMedia.getTimeLineStart();
+            end = replaceMedia.getDuration() + start;
         }
         recordViewModel.setSize(start, end);
         Log.e(instanceTag, "initVideo: " + mp.getDuration() + " trim: " + recordViewModel.getWidth() + " " + recordViewModel.getMinDuration());
