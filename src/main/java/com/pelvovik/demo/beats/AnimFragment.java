@@ -124,7 +124,7 @@ public class AnimFragment extends BaseFragment {
         // Needs an attached host; uses the first media of the host's current scene.
         if (host == null || !isAdded()) return;
 
-        MediaObject media = (MediaObject) host.getScene().getAllMedia().get(0);
+        MediaObject media = host.getScene().getAllMedia().get(0);
         VideoOb videoOb = (VideoOb) media.getTag();
         if (videoOb == null) {
             // The tag is created with the trim range for every start/end pair, so later reads of
@@ -307,7 +307,7 @@ public class AnimFragment extends BaseFragment {
             else if (animType == 2) base = outAnim;
             else if (animType == 3) base = groupAnim;
             for (Scene scene : host.getSceneList()) {
-                MediaObject media = (MediaObject) scene.getAllMedia().get(0);
+                MediaObject media = scene.getAllMedia().get(0);
                 applyAnimToMedia(media, base, animType);
             }
             host.onBeatsPlay(true);
@@ -413,7 +413,7 @@ public class AnimFragment extends BaseFragment {
             // cannot be indexed past its end.
             int count = Math.min(scenes.size(), sceneCount);
             for (int i = 0; i < count; i++) {
-                MediaObject media = (MediaObject) scenes.get(i).getAllMedia().get(0);
+                MediaObject media = scenes.get(i).getAllMedia().get(0);
                 AnimInfo current = pendingAnims.get(i);
                 // An entry with id -1 that fails registration is skipped, so that scene keeps its
                 // current animation.
@@ -467,7 +467,7 @@ public class AnimFragment extends BaseFragment {
             groupAnim = target;
         }
 
-        MediaObject media = (MediaObject) host.getScene().getAllMedia().get(0);
+        MediaObject media = host.getScene().getAllMedia().get(0);
         applyAnimToMedia(media, target, type);
         host.onBeatsPlay(false);
         refreshAnimUi();

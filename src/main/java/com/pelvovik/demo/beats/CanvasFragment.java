@@ -283,7 +283,7 @@ public class CanvasFragment extends BaseFragment {
         sceneParam.setBgBlur(-1f);
         canvasScene.setBackground(null);
         editor.getVirtualVideo().updateScene(canvasScene);
-        blurSeekBar.setProgress((int) 0);
+        blurSeekBar.setProgress(0);
     }
 
     private void onMediaPicked(List<String> result) {
@@ -408,7 +408,7 @@ public class CanvasFragment extends BaseFragment {
                 param.setBgPath(null);
                 param.setColor(-1);
                 try {
-                    MediaObject backgroundMedia = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject backgroundMedia = scene.getAllMedia().get(0);
                     MediaObject mediaObject = new MediaObject(getContext(), backgroundMedia.getMediaPath());
                     TimeUtils.applyBlurBackground(backgroundMedia, mediaObject, param.getBgBlur(), editor.getContainer().getWidth(), editor.getContainer().getHeight());
                     scene.setBackground(mediaObject);
@@ -546,7 +546,7 @@ public class CanvasFragment extends BaseFragment {
             return;
         }
         // The scene's first media is taken as the source for blur.
-        sourceMedia = (MediaObject) canvasScene.getAllMedia().get(0);
+        sourceMedia = canvasScene.getAllMedia().get(0);
 
         Object tag = canvasScene.getTag();
         // A scene without an ExtSceneParam tag gets a new one, so the fields read below always

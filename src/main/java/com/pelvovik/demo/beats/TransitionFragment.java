@@ -68,7 +68,7 @@ public class TransitionFragment extends BaseFragment {
      */
     private Transition loadTransition(TransitionInfo transitionInfo) {
         Transition transition = TransitionManager.getInstance()
-                .fixTransition(getContext(), (TransitionInfo) transitionInfo, transitionInfo.getId());
+                .fixTransition(getContext(), transitionInfo, transitionInfo.getId());
 
         // loading failed
         if (transition.isIsError()) {
