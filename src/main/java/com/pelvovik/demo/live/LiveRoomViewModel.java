@@ -599,7 +599,7 @@ public class LiveRoomViewModel extends ViewModel {
         if (dataManager.getPipObjects().size() > 1 && dataManager.getPipObjects().contains(topObject)) {
             // The object is inserted relative to the current bottom element. It then takes index 0
             // in the list.
-            MediaObject bottom = (MediaObject) dataManager.getPipObjects().get(0);
+            MediaObject bottom = dataManager.getPipObjects().get(0);
             if (video.updatePIPMediaInsertAt(topObject, bottom, true)) {
                 dataManager.getPipObjects().remove(topObject);
                 dataManager.getPipObjects().add(0, topObject);
