@@ -68,7 +68,7 @@ public class MenuMainFragment extends BaseFragment {
         observeViewModel();
         rootMenu = findViewById(R.id.rootMenu);
         musicText=findViewById(R.id.tv_music);
-        clearSoundView = (View) findViewById(R.id.tvClearSound);
+        clearSoundView = findViewById(R.id.tvClearSound);
         allMenuLayout=findViewById(R.id.menu_live_all);
         openButton=findViewById(R.id.menu_iv_open);
         openButton.setOnClickListener(view1 -> toggleMenuOpen(view1));
