@@ -54,7 +54,7 @@ public class MusicLocalFragment extends MusicBaseFragment {
         Context cxt = getContext();
         // Needs a result, a listener and a context. Only the first picked uri is used.
         if (result != null && listener != null && cxt != null) {
-            Uri uri = (Uri) result.getUris().get(0);
+            Uri uri = result.getUris().get(0);
             try {
                 // Masking with 3 keeps only the read and write grant bits, the only ones a
                 // persistable permission accepts.
