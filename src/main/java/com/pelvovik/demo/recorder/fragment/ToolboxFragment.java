@@ -122,7 +122,7 @@ public class ToolboxFragment extends BaseFragment {
     private void onAudioPicked(ActivityResultData result) {
         Context context = getContext();
         if (result == null || context == null) return;
-        Uri uri = (Uri) result.getUris().get(0);
+        Uri uri = result.getUris().get(0);
         try {
             // Keeps only the read and write bits of the returned flags. A URI that cannot be
             // persisted throws SecurityException, which is also caught.
