@@ -202,7 +202,7 @@ public class CanvasFragment extends BaseFragment {
             String path = pathes.get(0);
             ImageBean item = new ImageBean(path, path);
             item.setLocalPath(path);
-            ArrayList<ImageBean> images = (ArrayList<ImageBean>) viewModel.getImages().getValue();
+            ArrayList<ImageBean> images = viewModel.getImages().getValue();
             // a picked local image occupies slot 2, after the "none" and "add" entries
             if (images.size() > 2 && images.get(2).getFileUrl().startsWith("/")) {
                 images.set(2, item);

@@ -30,7 +30,6 @@ import com.pelvovik.demo.text.widget.ObservableScrollView;
 import com.pelvovik.demo.text.widget.SubtitleListView;
 import com.pelvovik.demo.textToSpeech.vm.TTSViewModel;
 import com.pelvovik.fragment.edit.BaseFragment;
-import com.pelvovik.fragment.subtitle.tts.ItemVoice;
 import com.pelvovik.model.TextNode;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.ui.ExtSeekBar2;
@@ -406,7 +405,7 @@ public class SubtitleListFragment extends BaseFragment {
             // in applyWordEdit, so the text edit is never lost.
             if (!TextUtils.equals(editingWord.getText(), str)) {
                 loadingCallback.onTitleChanged(getString(R.string.loading));
-                new TtsHandler(((ItemVoice) ttsViewModel.getVoiceLiveData().getValue()).getVoice(), new TtsHandler.TtsCallback() {
+                new TtsHandler(ttsViewModel.getVoiceLiveData().getValue().getVoice(), new TtsHandler.TtsCallback() {
                     @Override
                     public void start() {
                     }
