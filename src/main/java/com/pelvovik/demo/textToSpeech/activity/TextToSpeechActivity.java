@@ -347,7 +347,7 @@ public class TextToSpeechActivity extends BaseActivity implements TtsSubtitleEdi
         if (result != null) {
             // Only the first picked URI is used. A FileNotFoundException below is logged, and the
             // editor text stays unchanged.
-            Uri uri = (Uri) result.getUris().get(0);
+            Uri uri = result.getUris().get(0);
             // Only the read and write grant bits are kept, since takePersistableUriPermission
             // accepts just those flags.
             int takeFlags = result.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
