@@ -39,7 +39,6 @@ import com.vecore.base.lib.ui.ExtTextView;
 import com.vecore.base.lib.utils.CoreUtils;
 import com.vecore.models.MediaObject;
 import com.vecore.models.MediaType;
-import com.vecore.models.caption.CaptionLiteObject;
 
 import java.util.List;
 
@@ -1628,9 +1627,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 if (current instanceof StickerInfo) {
                     StickerInfo stickerInfo = (StickerInfo) current;
                     if (stickerInfo.getList().size() > 0) {
-                        // The first list entry is assumed to be a CaptionLiteObject; any other
-                        // type throws a ClassCastException here.
-                        List<Music> audioList = ((CaptionLiteObject) stickerInfo.getList().get(0)).getAudioList();
+                        List<Music> audioList = stickerInfo.getList().get(0).getAudioList();
                         if (audioList != null && audioList.size() > 0) {
                             findView(R.id.btn_sticker_volume).setEnabled(true);
                         } else {
