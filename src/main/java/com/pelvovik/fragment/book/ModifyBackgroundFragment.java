@@ -211,7 +211,7 @@ public class ModifyBackgroundFragment extends com.pelvovik.base.BaseFragment imp
             // categories.
             for (int i = 0; i < fragments.size(); i++) {
                 if (i != position) {
-                    Fragment frag = (Fragment) fragments.get(i);
+                    Fragment frag = fragments.get(i);
                     if (frag instanceof ListBackgroundFragment) {
                         ListBackgroundFragment listFrag = (ListBackgroundFragment) frag;
                         listFrag.clearSelection();
