@@ -128,7 +128,7 @@ public class BeautyFragment extends BaseFragment {
             } else {
                 scene = host.getCurrentScene();
                 // The scene must contain at least one media item here, or get(0) throws.
-                MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+                MediaObject mediaObject = scene.getAllMedia().get(0);
                 loadBeautyValues(mediaObject);
             }
         }
@@ -1014,7 +1014,7 @@ public class BeautyFragment extends BaseFragment {
             loadBeautyValues(mediaObject);
         } else {
             scene = host.getCurrentScene();
-            MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+            MediaObject mediaObject = scene.getAllMedia().get(0);
             loadBeautyValues(mediaObject);
         }
 
@@ -1647,7 +1647,7 @@ public class BeautyFragment extends BaseFragment {
         if (null != host && null != degreeBar) {
             adjusted = false;
             scene = host.getCurrentScene();
-            MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+            MediaObject mediaObject = scene.getAllMedia().get(0);
             loadBeautyValues(mediaObject);
         }
     }
@@ -1668,7 +1668,7 @@ public class BeautyFragment extends BaseFragment {
             }
             // The scene must hold at least one media item, because get(0) throws on an empty list.
             // Only the first item receives the beauty settings.
-            MediaObject mMediaObject = (MediaObject) scene.getAllMedia().get(0);
+            MediaObject mMediaObject = scene.getAllMedia().get(0);
             applyBeauty(mMediaObject);
         }
 

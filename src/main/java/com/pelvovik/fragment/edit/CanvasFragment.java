@@ -753,7 +753,7 @@ public class CanvasFragment extends BaseFragment {
                 param.setBgPath(null);
                 param.setColor(Color.WHITE);
                 try {
-                    MediaObject media = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject media = scene.getAllMedia().get(0);
                     MediaObject blurobj = new MediaObject(getContext(), media.getMediaPath());
                     TimeUtils.applyBlurBackground(media, blurobj, param.getBgBlur(), host.getContainer().getWidth(), host.getContainer().getHeight());
                     scene.setBackground(blurobj);

@@ -130,7 +130,7 @@ public class DoodleFragment extends BaseFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (doodleView != null) {
                     // Progress 40 gives a width of 25 * 40 / 100 = 10.
-                    doodleView.setPaintWidth((float) (maxPaintWidth * progress / 100));
+                    doodleView.setPaintWidth(maxPaintWidth * progress / 100);
                 }
             }
 

@@ -500,7 +500,7 @@ public class DoodleNewFragment extends BaseFragment {
         List<Scene> sceneList = editorHost.getSceneList();
         // The temporary video takes the editor's aspect ratio, so the snapshot matches the
         // preview.
-        float aspect = (float) (editorHost.getEditor().getVideoWidth() * 1.0f / editorHost.getEditor().getVideoHeight());
+        float aspect = editorHost.getEditor().getVideoWidth() * 1.0f / editorHost.getEditor().getVideoHeight();
         video.setPreviewAspectRatio(aspect);
         for (Scene scene : sceneList) {
             // Scenes are copied into a separate VirtualVideo, which is released at the end of this
@@ -738,7 +738,7 @@ public class DoodleNewFragment extends BaseFragment {
                     @Override
                     public void onBackground() {
                         // Aspect ratio of the canvas for the icon.
-                        float ratio = (float) (CanvasSizeUtils.width / CanvasSizeUtils.height);
+                        float ratio = CanvasSizeUtils.width / CanvasSizeUtils.height;
                         String coverPath = PathUtils2.getDoodleIconPath(DraftManager.getInstance().getShortVideoInfoImp().getBasePath(), doodleInfo.getId());
                         try {
                             // Rechecked here because doodleInfo is a field that is also cleared

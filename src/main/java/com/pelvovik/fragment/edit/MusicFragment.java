@@ -346,7 +346,7 @@ public class MusicFragment extends BaseFragment {
 
 
             // Only the first returned URI is used.
-            Uri uri = (Uri) result.getUris().get(0);
+            Uri uri = result.getUris().get(0);
             String path;
             try {
                 // Only the read and write grant bits are kept, the only modes

@@ -72,7 +72,7 @@ public class PictureDurationFragment extends BaseFragment {
             List<Scene> scenes = host.getSceneList();
             for (Scene mBean : scenes) {
                 // Assumes each scene holds at least one media.
-                MediaObject object = (MediaObject) mBean.getAllMedia().get(0);
+                MediaObject object = mBean.getAllMedia().get(0);
 
                 if (object.getMediaType() == MediaType.MEDIA_IMAGE_TYPE && !object.isMotionImage()) {
                     object.setIntrinsicDuration(duration);
@@ -215,7 +215,7 @@ public class PictureDurationFragment extends BaseFragment {
         if (mask == null) return;
         float duration;
         if (scene != null) {
-            mediaObject = (MediaObject) scene.getAllMedia().get(0);
+            mediaObject = scene.getAllMedia().get(0);
             // Video scenes cannot be changed here, so the mask covers the controls.
             if (mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                 mask.setVisibility(View.VISIBLE);
