@@ -1247,7 +1247,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
             // 0.6 is returned.
             return new float[]{0.6f, 0.6f};
         }
-        float scaledWidth = (float) (showRect.width() * CanvasSizeUtils.width);
+        float scaledWidth = showRect.width() * CanvasSizeUtils.width;
         double rectHeight = showRect.height();
         double canvasHeight = CanvasSizeUtils.height;
         // Both values are scaled to the canvas height: the first is the rect's normalized height
