@@ -249,7 +249,7 @@ public class SubtitleFontFragment extends BaseFragment {
         if (result == null) return;
 
         // Only the first picked document is used.
-        Uri uri = (Uri) result.getUris().get(0);
+        Uri uri = result.getUris().get(0);
         // Keeps only the read and write grant bits from the result. The persistable grant keeps
         // access to the URI after the app restarts.
         int flag = result.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
