@@ -149,7 +149,7 @@ public class ThemeManager {
                     }
                 }
                 //直接取第一个;
-                MediaObject media = (MediaObject) scene.getAllMedia().get(0);
+                MediaObject media = scene.getAllMedia().get(0);
                 if (media.getTag() instanceof VideoOb) {
                     VideoOb videoOb = (VideoOb) media.getTag();
                     AnimInfo animInfo = videoOb.getAnimInfo();
@@ -475,10 +475,10 @@ public class ThemeManager {
                 // value.
                 int[] lineTime = material.getIndex(TimeUtils.toSeconds(collageInfo.getStart()), TimeUtils.toSeconds(collageInfo.getEnd()));
                 if (lineTime[0] == -1) {
-                    MaterialPackItem item = (MaterialPackItem) material.getHeadPackList().get(lineTime[1]);
+                    MaterialPackItem item = material.getHeadPackList().get(lineTime[1]);
                     item.addCollage(collageInfo);
                 } else if (lineTime[0] == -2) {
-                    MaterialPackItem item = (MaterialPackItem) material.getFootPackList().get(lineTime[1]);
+                    MaterialPackItem item = material.getFootPackList().get(lineTime[1]);
                     // Foot items are shifted by their pack's start so their times become relative
                     // to that pack; head items keep their times.
                     collageInfo.offset(-item.getTimeLine().getLineFrom());
@@ -536,10 +536,10 @@ public class ThemeManager {
             } else {
                 int[] lineTime = material.getIndex(TimeUtils.toSeconds(stickerInfo.getTimeLineFrom()), TimeUtils.toSeconds(stickerInfo.getTimeLineTo()));
                 if (lineTime[0] == -1) {
-                    MaterialPackItem item = (MaterialPackItem) material.getHeadPackList().get(lineTime[1]);
+                    MaterialPackItem item = material.getHeadPackList().get(lineTime[1]);
                     item.addSticker(stickerInfo);
                 } else if (lineTime[0] == -2) {
-                    MaterialPackItem item = (MaterialPackItem) material.getFootPackList().get(lineTime[1]);
+                    MaterialPackItem item = material.getFootPackList().get(lineTime[1]);
                     stickerInfo.offset(-TimeUtils.toMillis(item.getTimeLine().getLineFrom()));
                     item.addSticker(stickerInfo);
                 } else {
@@ -569,10 +569,10 @@ public class ThemeManager {
             } else {
                 int[] lineTime = material.getIndex(TimeUtils.toSeconds(filterInfo.getStartTime()), TimeUtils.toSeconds(filterInfo.getEndTime()));
                 if (lineTime[0] == -1) {
-                    MaterialPackItem item = (MaterialPackItem) material.getHeadPackList().get(lineTime[1]);
+                    MaterialPackItem item = material.getHeadPackList().get(lineTime[1]);
                     item.addFilter(filterInfo);
                 } else if (lineTime[0] == -2) {
-                    MaterialPackItem item = (MaterialPackItem) material.getFootPackList().get(lineTime[1]);
+                    MaterialPackItem item = material.getFootPackList().get(lineTime[1]);
                     filterInfo.offset(-TimeUtils.toMillis(item.getTimeLine().getLineFrom()));
                     item.addFilter(filterInfo);
                 } else {
@@ -601,10 +601,10 @@ public class ThemeManager {
             float particleEnd = particleInfo.getTimelineEnd();
             int[] lineTime = material.getIndex(particleStart, particleEnd);
             if (lineTime[0] == -1) {
-                MaterialPackItem item = (MaterialPackItem) material.getHeadPackList().get(lineTime[1]);
+                MaterialPackItem item = material.getHeadPackList().get(lineTime[1]);
                 item.addParticle(particleInfo);
             } else if (lineTime[0] == -2) {
-                MaterialPackItem item = (MaterialPackItem) material.getFootPackList().get(lineTime[1]);
+                MaterialPackItem item = material.getFootPackList().get(lineTime[1]);
                 particleInfo.offset(-TimeUtils.toMillis(item.getTimeLine().getLineFrom()));
                 item.addParticle(particleInfo);
             } else {
@@ -629,10 +629,10 @@ public class ThemeManager {
                 continue;
             int[] lineTime = material.getIndex(TimeUtils.toSeconds(moInfo.getStart()), TimeUtils.toSeconds(moInfo.getEnd()));
             if (lineTime[0] == -1) {
-                MaterialPackItem item = (MaterialPackItem) material.getHeadPackList().get(lineTime[1]);
+                MaterialPackItem item = material.getHeadPackList().get(lineTime[1]);
                 item.addMoInfo(moInfo);
             } else if (lineTime[0] == -2) {
-                MaterialPackItem item = (MaterialPackItem) material.getFootPackList().get(lineTime[1]);
+                MaterialPackItem item = material.getFootPackList().get(lineTime[1]);
                 moInfo.offset(-TimeUtils.toMillis(item.getTimeLine().getLineFrom()));
                 item.addMoInfo(moInfo);
             } else {
@@ -658,10 +658,10 @@ public class ThemeManager {
             float doodleEnd = doodleInfo.getTimeLineEnd();
             int[] lineTime = material.getIndex(doodleStart, doodleEnd);
             if (lineTime[0] == -1) {
-                MaterialPackItem item = (MaterialPackItem) material.getHeadPackList().get(lineTime[1]);
+                MaterialPackItem item = material.getHeadPackList().get(lineTime[1]);
                 item.addDoodle(doodleInfo);
             } else if (lineTime[0] == -2) {
-                MaterialPackItem item = (MaterialPackItem) material.getFootPackList().get(lineTime[1]);
+                MaterialPackItem item = material.getFootPackList().get(lineTime[1]);
                 doodleInfo.offset(-item.getTimeLine().getLineFrom());
                 item.addDoodle(doodleInfo);
             } else {
@@ -688,10 +688,10 @@ public class ThemeManager {
             } else {
                 int[] lineTime = material.getIndex(TimeUtils.toSeconds(wordInfoExt.getTimeLineFrom()), TimeUtils.toSeconds(wordInfoExt.getTimeLineTo()));
                 if (lineTime[0] == -1) {
-                    MaterialPackItem item = (MaterialPackItem) material.getHeadPackList().get(lineTime[1]);
+                    MaterialPackItem item = material.getHeadPackList().get(lineTime[1]);
                     item.addWordInfo(wordInfoExt);
                 } else if (lineTime[0] == -2) {
-                    MaterialPackItem item = (MaterialPackItem) material.getFootPackList().get(lineTime[1]);
+                    MaterialPackItem item = material.getFootPackList().get(lineTime[1]);
                     wordInfoExt.offset(-item.getTimeLine().getLineFrom());
                     item.addWordInfo(wordInfoExt);
                 } else {
@@ -724,10 +724,10 @@ public class ThemeManager {
                 float effectEnd = extEffectInfo.getEndTime();
                 int[] lineTime = material.getIndex(effectStart, effectEnd);
                 if (lineTime[0] == -1) {
-                    MaterialPackItem item = (MaterialPackItem) material.getHeadPackList().get(lineTime[1]);
+                    MaterialPackItem item = material.getHeadPackList().get(lineTime[1]);
                     item.addEffect(extEffectInfo);
                 } else if (lineTime[0] == -2) {
-                    MaterialPackItem item = (MaterialPackItem) material.getFootPackList().get(lineTime[1]);
+                    MaterialPackItem item = material.getFootPackList().get(lineTime[1]);
                     extEffectInfo.offset(-item.getTimeLine().getLineFrom());
                     item.addEffect(extEffectInfo);
                 } else {
@@ -753,10 +753,10 @@ public class ThemeManager {
             float effectEnd = effectInfo.getEndTime();
             int[] lineTime = material.getIndex(effectStart, effectEnd );
             if (lineTime[0] == -1) {
-                MaterialPackItem item = (MaterialPackItem) material.getHeadPackList().get(lineTime[1]);
+                MaterialPackItem item = material.getHeadPackList().get(lineTime[1]);
                 item.addEffect(effectInfo);
             } else if (lineTime[0] == -2) {
-                MaterialPackItem item = (MaterialPackItem) material.getFootPackList().get(lineTime[1]);
+                MaterialPackItem item = material.getFootPackList().get(lineTime[1]);
                 effectInfo.offset(-item.getTimeLine().getLineFrom());
                 item.addEffect(effectInfo);
             } else {
