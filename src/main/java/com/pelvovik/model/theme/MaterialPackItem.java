@@ -352,8 +352,8 @@ public class MaterialPackItem implements Parcelable {
 
         // Both scenes must hold at least one media: get(0) throws on an empty list, and the null
         // check below only covers a null first element.
-        MediaObject mainMediaSource = (MediaObject) source.getAllMedia().get(0);
-        MediaObject mainMediaTarget = (MediaObject) target.getAllMedia().get(0);
+        MediaObject mainMediaSource = source.getAllMedia().get(0);
+        MediaObject mainMediaTarget = target.getAllMedia().get(0);
         if (null == mainMediaSource || null == mainMediaTarget)
             return;
         VideoOb targetVideoOb;
