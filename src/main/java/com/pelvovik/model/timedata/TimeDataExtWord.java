@@ -345,9 +345,9 @@ public class TimeDataExtWord extends TimeDataInfo<WordInfoExt> {
         // The shaft stops len/2 (8.5) short of the tip on the side toward x1, so it ends inside
         // the head. Only the x direction is checked.
         if (x1 > x2) {
-            canvas.drawLine(x1, y1, (float) (x2 + len / 2), (float) y2, mPaint);   //画线
+            canvas.drawLine(x1, y1, (float) (x2 + len / 2), y2, mPaint);   //画线
         } else {
-            canvas.drawLine(x1, y1, (float) (x2 - len / 2), (float) y2, mPaint);   //画线
+            canvas.drawLine(x1, y1, (float) (x2 - len / 2), y2, mPaint);   //画线
         }
         Path child = new Path();
         child.moveTo(x2, y2);

@@ -96,7 +96,7 @@ public class TimeDataFilter extends TimeDataInfo<FilterInfo> {
         if (mCurrentKeyRectF.width() == 0) {
             // Only the first effect's key frames are checked. Here every frame counts, including
             // the first and last.
-            List<VisualFilterConfigKeyFrame> items = ((EffectInfo) mFilterInfo.getEffectInfo().get(0))
+            List<VisualFilterConfigKeyFrame> items = mFilterInfo.getEffectInfo().get(0)
                     .getFilterConfig().getKeyFrames();
             if (items != null && items.size() > 0) {
                 start -= mFilterInfo.getStartTime();

@@ -340,7 +340,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
             if (animationListObject != null && animationListObject.size() > 0) {
                 List<AnimationObject> llist = new ArrayList<>();
                 List<AnimationObject> rlist = new ArrayList<>();
-                float widith = (float) CanvasSizeUtils.WIDTH;
+                float widith = CanvasSizeUtils.WIDTH;
                 int hight = (int) CanvasSizeUtils.HEIGHT;
                 RectF oriRect = linfo.getRectOriginal();
                 // The original rect is normalised to 0..1 of the canvas size. With the negated
@@ -349,7 +349,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
                 RectF rectF = new RectF(oriRect.left / widith, oriRect.top / hight, oriRect.right / widith, oriRect.bottom / hight);
                 AnimationObject leftFirstObject = new AnimationObject();
                 leftFirstObject.setAtTime(0);
-                int rotate = -(int) linfo.getRotateAngle();
+                int rotate = -linfo.getRotateAngle();
                 leftFirstObject.setRotate(rotate);
 
                 leftFirstObject.setRectPosition(rectF);
@@ -484,9 +484,9 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
         // The shaft stops half a head side (8.5 px) before the tip so it does not show through it.
         // Only x is adjusted, which fits the horizontal arrows drawAnim draws.
         if (sx > ex) {
-            canvas.drawLine((float) sx, (float) sy, (float) (ex + arraow_len / 2), (float) ey, mPaint);
+            canvas.drawLine(sx, sy, (float) (ex + arraow_len / 2), ey, mPaint);
         } else {
-            canvas.drawLine((float) sx, (float) sy, (float) (ex - arraow_len / 2), (float) ey, mPaint);
+            canvas.drawLine(sx, sy, (float) (ex - arraow_len / 2), ey, mPaint);
         }
 
         Path triangle = new Path();

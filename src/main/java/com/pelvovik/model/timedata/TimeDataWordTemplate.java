@@ -175,7 +175,7 @@ public class TimeDataWordTemplate extends TimeDataInfo<WordTemplateInfo> {
                 final AnimationObject animate =  list.get(i);
                 // Keyframe times are seconds relative to the clip. This converts them to timeline
                 // milliseconds by adding the clip start.
-                time = TimeUtils.secondsToMs(animate.getAtTime()) + (int)mWordInfo.getStart();
+                time = TimeUtils.secondsToMs(animate.getAtTime()) + mWordInfo.getStart();
                 drawKeyframeItem(canvas,time, i);
             }
         }
@@ -230,7 +230,7 @@ public class TimeDataWordTemplate extends TimeDataInfo<WordTemplateInfo> {
         // The copy starts at the playhead with the same duration and is clamped to originEndTime
         // when that is positive. Example: playhead 9000, duration 3000, limit 10000 gives
         // 9000..10000.
-        int timeEnd = timeStart + (int)mWordInfo.getDuration();
+        int timeEnd = timeStart + mWordInfo.getDuration();
 
         if (originEndTime > 0 && timeEnd > originEndTime) {
             timeEnd = originEndTime;
