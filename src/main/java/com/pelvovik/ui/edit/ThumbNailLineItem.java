@@ -442,7 +442,7 @@ public class ThumbNailLineItem extends View {
      * @param canvas
      */
     private void drawLabels(Canvas canvas) {
-        MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+        MediaObject mediaObject = scene.getAllMedia().get(0);
 
         float left = 0;//当前绘制位置
         //选中要居中
@@ -711,7 +711,7 @@ public class ThumbNailLineItem extends View {
     public void changeScene(Scene item) {
         if (item == null) return;
         this.scene = item;
-        mediaObject = (MediaObject) item.getAllMedia().get(0);
+        mediaObject = item.getAllMedia().get(0);
         measuredSize[0] = 0;
         measuredSize[1] = itemHeight;
         int duration = TimeUtils.toMillis(item.getDuration());
@@ -910,7 +910,7 @@ public class ThumbNailLineItem extends View {
             return;
 
         this.scene = item;
-        this.mediaObject = (MediaObject) item.getAllMedia().get(0);
+        this.mediaObject = item.getAllMedia().get(0);
         muted = (mediaObject.getMixFactor() == 0);
 
         thumbTimestamps.clear();
@@ -966,7 +966,7 @@ public class ThumbNailLineItem extends View {
             // itemIndex is passed on as the load priority.
             loadThumbnail(timestamp, itemIndex);
         } else {
-            MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+            MediaObject mediaObject = scene.getAllMedia().get(0);
             // Converts trim points to indices into thumbTimestamps in the same second steps. A
             // trimStart of 2500 ms gives 2.
             int mTrimIn = (TimeUtils.toMillis(mediaObject.getTrimStart()) - 100) / 1000;

@@ -86,7 +86,7 @@ public class ThumbNailView extends View {
         float duration = mediaObject.getDuration();
         int height = getHeight();
         int tiles = Math.max(1, (int) Math.ceil(duration));
-        float tileWidth = getWidth() / (float) Math.max(duration, 1f);
+        float tileWidth = getWidth() / Math.max(duration, 1f);
         for (int i = 0; i < tiles; i++) {
             float left = i * tileWidth;
             float right = Math.min(getWidth(), left + tileWidth);
