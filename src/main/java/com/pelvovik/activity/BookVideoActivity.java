@@ -332,7 +332,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
             float min = ClipMusicDialog.min;
             // Clips shorter than the dialog minimum show a toast and export nothing.
             if (clipDuration < min) {
-                Toast.makeText(BookVideoActivity.this, getString(R.string.duikouxing_min3, min), 0).show();
+                Toast.makeText(BookVideoActivity.this, getString(R.string.duikouxing_min3, min), Toast.LENGTH_SHORT).show();
             } else {
                 // Start offset in seconds from the millisecond duration, e.g. 20000 * 0.1 / 1000 =
                 // 2 s, so with a 5 s length the clip spans 2 to 7 s.
@@ -554,7 +554,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
         if (bookViewModel.getPlayOffset() != -1 && bookViewModel.getPlayOffset() < sceneList.size()) {
             showDurationFragment();
         } else {
-            Toast.makeText(this,getString(R.string.vemultitrack_book_select_edit_page),0).show();
+            Toast.makeText(this,getString(R.string.vemultitrack_book_select_edit_page),Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -622,7 +622,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
         }
         // No match, or a match with empty text, stops here with a toast.
         if (TextUtils.isEmpty(selectText)) {
-            Toast.makeText(this,getString(R.string.vemultitrack_book_select_sub_text),0).show();
+            Toast.makeText(this,getString(R.string.vemultitrack_book_select_sub_text),Toast.LENGTH_SHORT).show();
             return;
         }
         if (isPlayable()) {
