@@ -8988,7 +8988,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     public  ArrayList<PermissionInfo> getRequiredPermissions() {
         // On API 34 and up, with a target API of 34 or more, no permissions are requested here.
-        if (Build.VERSION.SDK_INT >= 34 && CoreUtils.getAppTargetApi() >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && CoreUtils.getAppTargetApi() >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return new ArrayList<>();
         } else {
             return super.getRequiredPermissions();

@@ -638,12 +638,12 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
         pausePlaybackAndStop();
         ExportConfiguration exportConfig = SdkEntry.getSdkService().getExportConfig();
         // If "export to album" is enabled
-        if (Build.VERSION.SDK_INT < 29 && exportConfig.saveToAlbum) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && exportConfig.saveToAlbum) {
             // Below API 29, saving to the album needs WRITE_EXTERNAL_STORAGE. pendingExport makes
             // the permission result start the export rather than the music picker.
             pendingExport = true;
             ArrayList<PermissionInfo> permissions = new ArrayList<>();
-            if (Build.VERSION.SDK_INT < 29)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                 permissions.add(new PermissionInfo(R.drawable.ic_permission_storage, "android.permission.WRITE_EXTERNAL_STORAGE", getString(R.string.vemultitrack_permission_storage_write), getString(R.string.vemultitrack_permission_storage_write_memo)));
             requestPermissions2(permissions, true);
         } else       // 导出
@@ -1486,7 +1486,7 @@ public class BookVideoActivity extends BaseActivity implements EditorView, Timel
                     ArrayList<PermissionInfo> permissions = new ArrayList<>();
                     // From API 33 with target 33 or higher, READ_EXTERNAL_STORAGE grants nothing.
                     // The list stays empty and requestPermissions2 proceeds without asking.
-                    if (Build.VERSION.SDK_INT >= 33 && CoreUtils.getAppTargetApi() >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && CoreUtils.getAppTargetApi() >= Build.VERSION_CODES.TIRAMISU) {
                         // 在API级别33+上且目标API为33+，不需要权限
                     } else {
                         permissions.add(new PermissionInfo(R.drawable.ic_permission_storage, "android.permission.READ_EXTERNAL_STORAGE", getString(R.string.vemultitrack_permission_storage), getString(R.string.vemultitrack_permission_storage_memo)));

@@ -443,7 +443,7 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
 
     /** Lets the user choose again which media the app may see (partial media access). */
     private void showPermissionManager() {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             requestMediaPermission();
         }
     }
