@@ -773,7 +773,7 @@ public class BeautyFragment extends BaseFragment {
 
         // View.setOnScrollChangeListener exists only from API 23. On older devices the section
         // tabs do not follow manual scrolling.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             scrollView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> onScrollChange(v, scrollX, scrollY, oldScrollX, oldScrollY));
 
         beautyDegreeSeekBar = (ExtSeekBar3) findView(R.id.sb_degree);
