@@ -209,7 +209,7 @@ public class RecorderActivityNew extends BaseActivity implements MusicEditor {
                 List<String> list = new ArrayList<>();
                 // Below API 29 the output is written to a file path, so storage write permission
                 // is also needed there.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         list.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
@@ -555,7 +555,7 @@ public class RecorderActivityNew extends BaseActivity implements MusicEditor {
         // outputPath holds the row's Uri string. useMediaStore and contentValues are reset on
         // every start because onSuccess and onRecordFailed read them to finish or undo this same
         // session.
-        useMediaStore = Build.VERSION.SDK_INT >= 29;
+        useMediaStore = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
         contentValues = null;
         ExportConfiguration config = SdkEntry.getSdkService().getExportConfig();
         if(useMediaStore){
