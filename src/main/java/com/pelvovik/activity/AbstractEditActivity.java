@@ -5574,8 +5574,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void onAlbumResult(int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Only the first returned media is used.
-        if (resultCode == -1 && data != null) {
+        // Only the first returned media is used.
+        if (resultCode == RESULT_OK && data != null) {
             List<MediaObject> resultList = data.getParcelableArrayListExtra("album_result");
             MediaObject newMedia = resultList.get(0);
             if (newMedia != null) {
