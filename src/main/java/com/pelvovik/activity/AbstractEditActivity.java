@@ -7964,12 +7964,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void updateCollapseState() {
         menuContainer.setVisibility(View.VISIBLE);
         if (null != expandContainer) {
-            // lastState is used as a view visibility, and 0 is View.VISIBLE, so the collapse icon
-            // shows while the section is expanded.
+            // lastState is used as a view visibility; the collapse icon shows while it is
+            // VISIBLE (section expanded).
             expandContainer.setVisibility(lastState);
         }
         if (null != collapseButton) {
-            if (0 == lastState) {
+            if (View.VISIBLE == lastState) {
                 collapseButton.setImageResource(R.drawable.vemultitrack_collaps);
             } else {
                 collapseButton.setImageResource(R.drawable.vemultitrack_expand);
