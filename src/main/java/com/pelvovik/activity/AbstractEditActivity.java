@@ -9226,9 +9226,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (id == R.id.btn_export_frame) {
             //截图
             ShotFrameShapeView shotView = new ShotFrameShapeView(this, null);
-            // The screenshot overlay fills the preview frame with -1/-1 (MATCH_PARENT). This
-            // branch returns before the menu bar is hidden.
-            previewFrame.addView(shotView, new RelativeLayout.LayoutParams(-1, -1));
+            // The screenshot overlay fills the preview frame. This branch returns before the menu
+            // bar is hidden.
+            previewFrame.addView(shotView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             getEditor().shotFrame();
             shotView.autoDraw();
             return;
