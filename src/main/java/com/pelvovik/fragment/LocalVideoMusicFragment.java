@@ -374,8 +374,7 @@ public class LocalVideoMusicFragment extends BaseV4Fragment implements EffectCal
         BucketListView listView = TimeUtils.findView(popView, R.id.lvBucket);
         listView.setAdapter(bucketAdapter);
 
-        // -2 is WRAP_CONTENT for both width and height.
-        bucketPopup = new PopupWindow(popView, -2, -2);
+        bucketPopup = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Being focusable with a background drawable lets an outside touch or back dismiss the
         // popup. The dismiss listener then resets the arrow.
         bucketPopup.setFocusable(true);
