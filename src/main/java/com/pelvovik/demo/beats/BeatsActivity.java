@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -734,9 +735,8 @@ public class BeatsActivity extends BaseActivity implements TransitionFragment.Ho
             return;
         }
         View view = LayoutInflater.from(this).inflate(R.layout.popup_beats_menu, null);
-        // -2 is WRAP_CONTENT for both width and height. An existing popup is always dismissed
-        // first.
-        popupMenu = new PopupWindow(view, -2, -2);
+        // An existing popup is always dismissed first.
+        popupMenu = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.findViewById(R.id.btn_anim).setOnClickListener(this::onAnimClick);
         view.findViewById(R.id.btn_replace).setOnClickListener(this::onReplaceClick);
         view.findViewById(R.id.btn_crop).setOnClickListener(this::onCropClick);
