@@ -641,7 +641,7 @@ public class SpliceActivity extends BaseActivity implements SpliceControl, Splic
 
         SpliceDragListener listener = new SpliceDragListener();
         dragLayout.setListener(listener);
-        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         final int total = gridCells.size();
 
