@@ -173,9 +173,8 @@ public class TextToSpeechActivity extends BaseActivity implements TtsSubtitleEdi
                         textEdit.setHint(R.string.vemultitrack_tts_edit_text);
                     }
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) textEdit.getLayoutParams();
-                    // -1 is MATCH_PARENT; the editor goes back to filling its container once the
-                    // keyboard is gone.
-                    params.height = -1;
+                    // The editor goes back to filling its container once the keyboard is gone.
+                    params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
                     textEdit.setLayoutParams(params);
 
                     // Importing while the keyboard is up is put off until here: onClick only sets
