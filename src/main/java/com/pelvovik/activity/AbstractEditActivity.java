@@ -6136,8 +6136,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 TimeDataInfo<Object> dataInfo = dataGroupView.getCurrentData();
                 if (dataInfo == null)
                     return null;
-                CollageInfo collageInfo = paramHandler.getCollage(dataInfo.getIndex());
-                return collageInfo;
+                return paramHandler.getCollage(dataInfo.getIndex());
             }
 
             @Override
