@@ -497,8 +497,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
         // Type 0 is an effect item; every other type gets a footer.
         if (viewType == 0) {
             View view = isPad ? LayoutInflater.from(parent.getContext()).inflate(R.layout.pad_item_effect, parent, false) : LayoutInflater.from(parent.getContext()).inflate(R.layout.item_effect, parent, false);
-            EffectViewHolder holder = new EffectViewHolder(view);
-            return holder;
+            return new EffectViewHolder(view);
         } else if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_collect_foot, parent, false);
             return new FooterViewHolder(view);

@@ -209,8 +209,7 @@ public class FreezeAdapter extends BaseRVAdapter<FreezeAdapter.FreezeViewHolder>
 
     private String buildCachePath(String url) {
         // Named by the MD5 of the URL, so the same URL always maps to the same cache file.
-        String path = PathUtils2.getCacheDir() + "/" + MD5.getMD5(url);
-        return path;
+        return PathUtils2.getCacheDir() + "/" + MD5.getMD5(url);
     }
 
     /**

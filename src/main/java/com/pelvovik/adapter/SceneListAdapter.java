@@ -289,8 +289,7 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.Scen
     @Override
     public SceneViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_scene_checked, parent, false);
-        SceneViewHolder holder = new SceneViewHolder(view);
-        return holder;
+        return new SceneViewHolder(view);
     }
 
     public void setSelectedIndex(int selectedIndex) {
