@@ -197,9 +197,8 @@ public class PreviewActivity extends BaseActivity {
     }
 
     private String insertToGallery() {
-        String newPath = InsertToGalleryUtils
+        return InsertToGalleryUtils
                 .insert2Gallery(this, recordPath, getString(R.string.app_name), PathUtils2.getGalleryDir());
-        return newPath;
     }
 
     private void showExitDialog() {
