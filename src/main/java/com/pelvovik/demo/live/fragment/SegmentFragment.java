@@ -41,8 +41,7 @@ public class SegmentFragment extends BaseFragment{
 
 
     public static SegmentFragment newInstance() {
-        SegmentFragment fragment = new SegmentFragment();
-        return fragment;
+        return new SegmentFragment();
     }
 
     @Override
