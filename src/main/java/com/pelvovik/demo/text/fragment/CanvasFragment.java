@@ -226,8 +226,7 @@ public class CanvasFragment extends BaseFragment {
     }
 
     public static CanvasFragment newInstance() {
-        CanvasFragment fragment = new CanvasFragment();
-        return fragment;
+        return new CanvasFragment();
     }
 
     /**
