@@ -249,8 +249,7 @@ public class LocalFragment extends BaseV4Fragment {
     }
 
     public static LocalFragment newInstance() {
-        LocalFragment fragment = new LocalFragment();
-        return fragment;
+        return new LocalFragment();
     }
 
     private void setPagerItem(int position) {
