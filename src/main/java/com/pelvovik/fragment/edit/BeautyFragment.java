@@ -151,8 +151,7 @@ public class BeautyFragment extends BaseFragment {
     }
 
     public static BeautyFragment newInstance() {
-        BeautyFragment fragment = new BeautyFragment();
-        return fragment;
+        return new BeautyFragment();
     }
 
     private TextView titleView;

@@ -100,8 +100,7 @@ public class NoiseFragment extends BaseFragment {
     }
 
     public static NoiseFragment newInstance() {
-        NoiseFragment fragment = new NoiseFragment();
-        return fragment;
+        return new NoiseFragment();
     }
 
     /**

@@ -170,8 +170,7 @@ public class RulerFragment extends BaseFragment {
     }
 
     public static RulerFragment newInstance() {
-        RulerFragment fragment = new RulerFragment();
-        return fragment;
+        return new RulerFragment();
     }
 
     @Override
