@@ -35,8 +35,7 @@ public class SubtitleMaskFragment extends BaseFragment {
     private float progress;
 
     public static SubtitleMaskFragment newInstance() {
-        SubtitleMaskFragment fragment = new SubtitleMaskFragment();
-        return fragment;
+        return new SubtitleMaskFragment();
     }
 
 
