@@ -217,8 +217,7 @@ public class TimeDataWordTemplate extends TimeDataInfo<WordTemplateInfo> {
         }
         // With a keyframe selected, fresh means more than KEYFRAME_RANGE away from the time at the
         // rect's center.
-        final boolean b = Math.abs(time - calculationTime((int) mCurrentKeyRectF.centerX())) > KEYFRAME_RANGE;
-        return b;
+        return Math.abs(time - calculationTime((int) mCurrentKeyRectF.centerX())) > KEYFRAME_RANGE;
     }
 
     @Override
