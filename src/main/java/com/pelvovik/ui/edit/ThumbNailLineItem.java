@@ -556,9 +556,8 @@ public class ThumbNailLineItem extends View {
      * @return 如果有缓存的bitmap则返回 否则返回null
      */
     private Bitmap getCachedBitmap(Integer index) {
-        Bitmap bitmap = CacheManager2.getInstance()
+        return CacheManager2.getInstance()
                 .get(cacheKey(index));
-        return bitmap;
     }
 
     private String cacheKey(int index) {
