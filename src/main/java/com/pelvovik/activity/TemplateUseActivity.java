@@ -195,7 +195,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
      * 接收自定义导出引导页的结果，并据此开始导出。
      */
     private final BroadcastReceiver exportReceiver = new BroadcastReceiver() {
-        // Registered only for a custom export guide in onExportClick2. It removes itself on the
+        // Registered only for a custom export guide in onExportClick. It removes itself on the
         // first "msg_export", so each export click starts at most one export.
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -622,7 +622,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
         timelineHelper = new CaptionRefreshHelper(this);
         exportSettings = new ExportPanel(this, getSupportFragmentManager(), findView(R.id.ll_root), false);
         findView(R.id.btn_size).setVisibility(View.VISIBLE);
-        findView(R.id.btnExport).setOnClickListener(this::onExportClick2);
+        findView(R.id.btnExport).setOnClickListener(this::onExportClick);
         this.editWordHandler = new EditWordHandler(this, findView(R.id.ll_root), new EditWordHandler.OnWordListener() {
             @Override
             public VirtualVideoView getEditor() {
@@ -743,7 +743,7 @@ public class TemplateUseActivity extends BaseActivity implements PlayerControls,
         return false;
     }
 
-    private void onExportClick2(View view) {
+    private void onExportClick(View view) {
         if (SdkEntry.getSdkService().getExportConfig().isUseCustomExportGuide()) {
             LocalBroadcastManager.getInstance(this).registerReceiver(exportReceiver, new IntentFilter("msg_export"));
             SdkEntryHandler.getInstance().onExportClick(this);
