@@ -221,7 +221,7 @@ public class BeatsActivity extends BaseActivity implements TransitionFragment.Ho
 
     private void initViews() {
         findView(R.id.btnClose).setOnClickListener(this::onCloseClick);
-        findView(R.id.btnExport).setOnClickListener(this::onExportClick3);
+        findView(R.id.btnExport).setOnClickListener(this::onExportClick);
         fragmentContainer = (RelativeLayout) findView(R.id.rlFragment);
         previewLayout = (PreviewFrameLayout) findView(R.id.preview);
         fragmentFrame = (FrameLayout) findView(R.id.linear_container);
@@ -367,7 +367,7 @@ public class BeatsActivity extends BaseActivity implements TransitionFragment.Ho
         onBackPressed();
     }
 
-    private void onExportClick3(View view) {
+    private void onExportClick(View view) {
         startExport();
     }
 
