@@ -309,7 +309,7 @@ public class TextAnimActivity extends BaseActivity implements PlaybackSource, Ti
         previewLayout = findView(R.id.rlPreview);
         wordsContainer = findView(R.id.linearWords);
         findView(R.id.btnClose).setOnClickListener(this::onCloseClick);
-        findView(R.id.btnExport).setOnClickListener(this::onExportClick4);
+        findView(R.id.btnExport).setOnClickListener(this::onExportClick);
         maskView = findView(R.id.mask);
         zoomCheck = findView(R.id.zoom);
 
@@ -793,7 +793,7 @@ public class TextAnimActivity extends BaseActivity implements PlaybackSource, Ti
         onBackPressed();
     }
 
-    private void onExportClick4(View view) {
+    private void onExportClick(View view) {
         // With a custom export guide, export waits for the "msg_export" broadcast. Otherwise it
         // starts at once with the panel's config.
         if (SdkEntry.getSdkService().getExportConfig().isUseCustomExportGuide()) {
