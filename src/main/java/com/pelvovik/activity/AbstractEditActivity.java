@@ -809,7 +809,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // When the split succeeds, the freeze scene goes right after the scene at index.
                 // Its range is read only after insertion, so selectTimes[0] is the freeze frame's
                 // own start.
-                if (splitScene2(null, false, true)) {
+                if (splitScene(null, false, true)) {
                     MediaObject mediaObject = MediaUtils.createMediaObject(freezePath);
                     if (mediaObject != null) {
                         Scene scene = VirtualVideo.createScene();
@@ -3850,7 +3850,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         editMenuFragment.updateMorphState(false);
     }
-    private boolean splitScene2(String action, boolean animated, boolean notice) {
+    private boolean splitScene(String action, boolean animated, boolean notice) {
         if(currentIndex<0||currentIndex>=sceneList.size())
             return false;
         Scene scene=sceneList.get(currentIndex);
@@ -3990,7 +3990,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             selectScene(thumbNailGroup.getIndex());
             if(isSelectionInvalid())
                 return;
-            splitScene2(getString(R.string.edit_menu_split),true,false);
+            splitScene(getString(R.string.edit_menu_split),true,false);
         }
         else {
             TimeDataInfo<Object> dataInfo=dataGroupView.getCurrentData();
