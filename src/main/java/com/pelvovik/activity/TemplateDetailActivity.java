@@ -103,7 +103,7 @@ public class TemplateDetailActivity extends BaseActivity {
 
     /**
      * Needs adapter from initList and upPageView from onCreate. Both page extras default to 1,
-     * which is what start4 leaves them at.
+     * which is what start leaves them at.
      */
     private void initLoader() {
         int currentPage = getIntent().getIntExtra("param_current_page", 1);
@@ -333,7 +333,7 @@ public class TemplateDetailActivity extends BaseActivity {
      * The context is cast to Activity, so it must be one. No page extras are set, so paging starts
      * at page 1 of 1.
      */
-    public static void start4(Context context, ArrayList<TemplateShowInfo> showTemplates, int aePosition, boolean deluxe, int requestCode) {
+    public static void start(Context context, ArrayList<TemplateShowInfo> showTemplates, int aePosition, boolean deluxe, int requestCode) {
         Intent intent = new Intent(context, TemplateDetailActivity.class);
         intent.putExtra("param_ae_position", aePosition);
         intent.putExtra("param_data", showTemplates);

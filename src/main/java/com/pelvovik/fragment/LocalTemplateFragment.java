@@ -72,7 +72,7 @@ public class LocalTemplateFragment extends BaseV4Fragment {
             @Override
             public void onItemClick(int position, TemplateShowInfo item) {
                 if (!editMode) {
-                    TemplateDetailActivity.start4(requireActivity(), new ArrayList<>(templates), position, false, REQUEST_DETAIL);
+                    TemplateDetailActivity.start(requireActivity(), new ArrayList<>(templates), position, false, REQUEST_DETAIL);
                 }
             }
 
