@@ -409,7 +409,7 @@ public class TemplateMakeActivity extends BaseActivity implements PlayerControls
             }
 
             private void applyLocking(LockingType lockingType, int groupId) {
-                trackInfoAdapter.setLockingType2(lockingType, groupId);
+                trackInfoAdapter.setLockingType(lockingType, groupId);
             }
 
             @Override

@@ -487,7 +487,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
     /**
      * An out-of-range position is ignored.
      */
-    public void setLockingType2(LockingType type, int currentPosition) {
+    public void setLockingType(LockingType type, int currentPosition) {
         if (currentPosition >= 0 && currentPosition < mediaList.size()) {
             ReplaceMedia replaceMedia = mediaList.get(currentPosition);
             replaceMedia.setLockingType(type);
