@@ -1,7 +1,6 @@
 package com.pelvovik.demo.musicvideo.fragemnt;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,9 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvovik.R;
+import com.pelvovik.demo.musicvideo.activity.EditMusicVideoActivity;
 import com.pelvovik.demo.musicvideo.adapter.MusicListAdapter;
 import com.pelvovik.fragment.edit.BaseFragment;
-import com.pelvovik.model.SoundInfo;
 
 import app.audio.AudioScanner;
 import app.audio.AudioSortHelper;
@@ -24,8 +23,6 @@ import app.audio.AudioSortHelper;
  * with the song, like the local list does.
  */
 public class RecommendFragment extends BaseFragment {
-
-    private static final String EDIT_MUSIC_VIDEO = "com.pelvovik.demo.musicvideo.activity.EditMusicVideoActivity";
 
     public static RecommendFragment newInstance() {
         return new RecommendFragment();
@@ -43,9 +40,7 @@ public class RecommendFragment extends BaseFragment {
         adapter.setAudioList(AudioScanner.scan(hostContext, sort));
         adapter.setType(MusicListAdapter.TYPE_RECOMMEND);
         adapter.setOnItemClickListener((position, item) -> {
-            // As EditMusicVideoActivity.launch does; named by class so this list builds without that screen.
-            hostContext.startActivity(new Intent().setClassName(hostContext, EDIT_MUSIC_VIDEO)
-                    .putExtra("music_result", (SoundInfo) item));
+            EditMusicVideoActivity.launch(hostContext, item);
             ((Activity) hostContext).finish();
         });
         recyclerView.setAdapter(adapter);
