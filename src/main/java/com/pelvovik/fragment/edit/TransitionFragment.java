@@ -621,7 +621,7 @@ public class TransitionFragment extends BaseFragment {
         }
     }
 
-    private Transition fixTransition2(TransitionInfo pipInfo) {
+    private Transition fixTransition(TransitionInfo pipInfo) {
         Transition transition = TransitionManager.getInstance().fixTransition(getContext(), pipInfo, pipInfo.getId());
         // A transition that fails to build becomes null, so callers keep the previous transition.
         if (transition.isIsError()) {
@@ -641,7 +641,7 @@ public class TransitionFragment extends BaseFragment {
             // applied yet.
             if (info.getType() == null) {
                 if (info.isExistFile(getContext()) || info.isBuiltIn()) {
-                    return fixTransition2(info);
+                    return fixTransition(info);
                 } else {
                     if (CoreUtils.checkNetworkInfo(getContext()) == 0) {
                         showToast(R.string.please_check_network);
@@ -651,7 +651,7 @@ public class TransitionFragment extends BaseFragment {
                     return null;
                 }
             } else {
-                return fixTransition2(info);
+                return fixTransition(info);
             }
         }
     }
