@@ -200,7 +200,7 @@ public class DraftFragment extends BaseFragment {
         // A non-null exportListener means an export is running. Back then asks it to stop instead
         // of leaving the screen.
         if (null != exportListener) {
-            exportListener.cancel2();
+            exportListener.cancel();
             return 0;
         }
 
@@ -577,7 +577,7 @@ public class DraftFragment extends BaseFragment {
     }
 
     /**
-     * The SDK polls onExporting; returning false after cancel2 asks it to stop.
+     * The SDK polls onExporting; returning false after cancel asks it to stop.
      */
     private class DraftExportListener implements ExportListener {
         private String exportPath;
@@ -586,7 +586,7 @@ public class DraftFragment extends BaseFragment {
         public DraftExportListener() {
         }
 
-        public void cancel2() {
+        public void cancel() {
             running = false;
         }
 
