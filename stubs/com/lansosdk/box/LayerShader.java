@@ -58,67 +58,67 @@ final class LayerShader {
         return 7;
     }
 
-    static int cen1(int program) {
+    static int getCircleCenterHandle(int program) {
         return 8;
     }
 
-    static int cen2(int program) {
+    static int getCircleRadiusHandle(int program) {
         return 9;
     }
 
-    static int cen3(int program) {
+    static int getCircleRatioHandle(int program) {
         return 10;
     }
 
-    static int cen4(int program) {
+    static int getRectLeftHandle(int program) {
         return 11;
     }
 
-    static int cen5(int program) {
+    static int getRectTopHandle(int program) {
         return 12;
     }
 
-    static int cen6(int program) {
+    static int getRectRightHandle(int program) {
         return 13;
     }
 
-    static int cen7(int program) {
+    static int getRectBottomHandle(int program) {
         return 14;
     }
 
-    static int cen8(int program) {
+    static int getRectActiveHandle(int program) {
         return 15;
     }
 
-    static int cen9(int program) {
+    static int getCircleActiveHandle(int program) {
         return 16;
     }
 
-    static int cen10(int program) {
+    static int getBorderWidthHandle(int program) {
         return 17;
     }
 
-    static int cen11(int program) {
+    static int getBorderScaleHandle(int program) {
         return 18;
     }
 
-    static int cen12(int program) {
+    static int getBorderFeatherHandle(int program) {
         return 19;
     }
 
-    static int cen13(int program) {
+    static int getBorderRedHandle(int program) {
         return 20;
     }
 
-    static int cen14(int program) {
+    static int getBorderGreenHandle(int program) {
         return 21;
     }
 
-    static int cen15(int program) {
+    static int getBorderBlueHandle(int program) {
         return 22;
     }
 
-    static int cen16(int program) {
+    static int getBorderAlphaHandle(int program) {
         return 23;
     }
 }

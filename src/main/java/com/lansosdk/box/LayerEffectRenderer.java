@@ -201,23 +201,23 @@ public final class LayerEffectRenderer {
 			this.blueHandle=-1;
 		}
 		
-		this.circleCenterHandle = LayerShader.cen1(programHandle);
-		this.circleRadiusHandle = LayerShader.cen2(programHandle);
-		this.circleRatioHandle = LayerShader.cen3(programHandle);
-		this.rectLeftHandle = LayerShader.cen4(programHandle);
-		this.rectTopHandle = LayerShader.cen5(programHandle);
-		this.rectRightHandle = LayerShader.cen6(programHandle);
-		this.rectBottomHandle = LayerShader.cen7(programHandle);
-		this.rectActiveHandle= LayerShader.cen8(programHandle);
+		this.circleCenterHandle = LayerShader.getCircleCenterHandle(programHandle);
+		this.circleRadiusHandle = LayerShader.getCircleRadiusHandle(programHandle);
+		this.circleRatioHandle = LayerShader.getCircleRatioHandle(programHandle);
+		this.rectLeftHandle = LayerShader.getRectLeftHandle(programHandle);
+		this.rectTopHandle = LayerShader.getRectTopHandle(programHandle);
+		this.rectRightHandle = LayerShader.getRectRightHandle(programHandle);
+		this.rectBottomHandle = LayerShader.getRectBottomHandle(programHandle);
+		this.rectActiveHandle= LayerShader.getRectActiveHandle(programHandle);
 		
-		this.circleActiveHandle= LayerShader.cen9(programHandle);
-		this.borderWidthHandle= LayerShader.cen10(programHandle);
-		this.borderScaleHandle= LayerShader.cen11(programHandle);
-		this.borderFeatherHandle= LayerShader.cen12(programHandle);
-		this.borderRedHandle= LayerShader.cen13(programHandle);
-		this.borderGreenHandle= LayerShader.cen14(programHandle);
-		this.borderBlueHandle= LayerShader.cen15(programHandle);
-		this.borderAlphaHandle= LayerShader.cen16(programHandle);
+		this.circleActiveHandle= LayerShader.getCircleActiveHandle(programHandle);
+		this.borderWidthHandle= LayerShader.getBorderWidthHandle(programHandle);
+		this.borderScaleHandle= LayerShader.getBorderScaleHandle(programHandle);
+		this.borderFeatherHandle= LayerShader.getBorderFeatherHandle(programHandle);
+		this.borderRedHandle= LayerShader.getBorderRedHandle(programHandle);
+		this.borderGreenHandle= LayerShader.getBorderGreenHandle(programHandle);
+		this.borderBlueHandle= LayerShader.getBorderBlueHandle(programHandle);
+		this.borderAlphaHandle= LayerShader.getBorderAlphaHandle(programHandle);
 		
 		
     }
