@@ -9,7 +9,7 @@ final class LayerShader {
     private LayerShader() {
     }
 
-    static int vf1() {
+    static int createBitmapInputProgram() {
         return GlUtil.newName();
     }
 

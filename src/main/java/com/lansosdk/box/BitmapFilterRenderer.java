@@ -95,7 +95,7 @@ public final class BitmapFilterRenderer {
 			// creating another.
 			if(!this.filter.disableFilter) {
 				if (!this.filter.isInited()) {
-					programId = LayerShader.vf1();
+					programId = LayerShader.createBitmapInputProgram();
 					this.filter.init(programId);
 					this.filter.onOutputSizeChanged(this.width, this.height);
 				} else {
