@@ -7,7 +7,7 @@ final class BridaTixAudio {
     }
 
     /** Scales 16-bit little-endian PCM in by volume into out, clipping to the 16-bit range. */
-    static void audio1(int channels, byte[] in, float volume, byte[] out) {
+    static void scaleVolume(int channels, byte[] in, float volume, byte[] out) {
         int n = Math.min(in.length, out.length) & ~1;
         for (int i = 0; i < n; i += 2) {
             int sample = (short) ((in[i] & 0xff) | (in[i + 1] << 8));

@@ -30,7 +30,7 @@ final class MicVolumeThread extends Thread{
 
 						byte[] in = chunk.data;
 						byte[] out=new byte[in.length];
-						BridaTixAudio.audio1(2, in, this.micLine.volume, out);
+						BridaTixAudio.scaleVolume(2, in, this.micLine.volume, out);
 						MicLine.access$6100(this.micLine, out);
 					}else
 					{//否则还是用原来的数据.
