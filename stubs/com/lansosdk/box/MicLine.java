@@ -44,18 +44,18 @@ final class MicLine {
 
     void stop() {
         running = false;
-        access$7500();
+        notifyStateWaiters();
     }
 
     /** Wakes every thread that waits for a change of the line's state. */
-    static void access$7500() {
+    static void notifyStateWaiters() {
         synchronized (STATE) {
             STATE.notifyAll();
         }
     }
 
     /** Widens mono 16-bit PCM in (len bytes) to stereo in out, each sample twice. */
-    static void access$6400(byte[] out, byte[] in, int len) {
+    static void monoToStereo(byte[] out, byte[] in, int len) {
         for (int i = 0, j = 0; i + 1 < len && j + 3 < out.length; i += 2, j += 4) {
             out[j] = in[i];
             out[j + 1] = in[i + 1];
@@ -64,7 +64,7 @@ final class MicLine {
         }
     }
 
-    static void access$6100(MicLine line, byte[] data) {
+    static void writeToOutput(MicLine line, byte[] data) {
         if (line.outputTarget == null || data == null) {
             return;
         }

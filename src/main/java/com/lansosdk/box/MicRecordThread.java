@@ -48,7 +48,7 @@ final class MicRecordThread extends Thread{
 			if (!this.micLine.running) {
 				micLine.audioRecord.release();
 				micLine.audioRecord=null;
-				MicLine.access$7500();
+				MicLine.notifyStateWaiters();
 				return;
 			}
 			try {
@@ -62,7 +62,7 @@ final class MicRecordThread extends Thread{
 		ByteBuffer buffer = ByteBuffer.allocate(min);
 		
 		micLine.audioRecord.startRecording();
-		MicLine.access$7500();
+		MicLine.notifyStateWaiters();
 		do {
 			if (!this.micLine.running) {//不在运行
 				break;
@@ -95,7 +95,7 @@ final class MicRecordThread extends Thread{
 				// The output is twice the bytes read: 2048 bytes gives a 4096-byte array.
 				byte[] localObject = new byte[buffer.limit()<<1];/*这里有扩大了2倍.*/
 
-				MicLine.access$6400(localObject, buffer.array(), buffer.limit());
+				MicLine.monoToStereo(localObject, buffer.array(), buffer.limit());
 
 				
 				
@@ -104,7 +104,7 @@ final class MicRecordThread extends Thread{
 					localObject=this.micLine.micDataListener.onMicData(localObject);
 				if(localObject!=null)
 				{
-					MicLine.access$7500();
+					MicLine.notifyStateWaiters();
 					this.micLine.audioQueue.add(new AudioChunk(sampleStampUs, localObject));
 				}
 				
@@ -122,6 +122,6 @@ final class MicRecordThread extends Thread{
 				e.printStackTrace();
 			}
 		}
-		MicLine.access$7500();
+		MicLine.notifyStateWaiters();
 	}
 }

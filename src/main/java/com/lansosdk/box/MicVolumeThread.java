@@ -31,10 +31,10 @@ final class MicVolumeThread extends Thread{
 						byte[] in = chunk.data;
 						byte[] out=new byte[in.length];
 						BridaTixAudio.scaleVolume(2, in, this.micLine.volume, out);
-						MicLine.access$6100(this.micLine, out);
+						MicLine.writeToOutput(this.micLine, out);
 					}else
 					{//否则还是用原来的数据.
-						MicLine.access$6100(this.micLine,chunk.data);
+						MicLine.writeToOutput(this.micLine,chunk.data);
 					}
 
 				}
