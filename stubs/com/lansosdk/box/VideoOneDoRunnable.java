@@ -88,31 +88,31 @@ public final class VideoOneDoRunnable implements Runnable {
         }
     }
 
-    static void access$6400(VideoOneDoRunnable r, int percent) {
+    static void notifyProgress(VideoOneDoRunnable r, int percent) {
         if (r.progressListener != null) {
             r.progressListener.onBridaTixSDKProgress(r.durationUs * percent / 100, percent);
         }
     }
 
-    static void access$7100(VideoOneDoRunnable r) {
+    static void notifyCompleted(VideoOneDoRunnable r) {
         r.finished = true;
         if (r.completedListener != null) {
             r.completedListener.onBridaTixSDKCompleted(r.outputPath);
         }
     }
 
-    static void access$7200(VideoOneDoRunnable r) {
+    static void notifyError(VideoOneDoRunnable r) {
         r.finished = true;
         if (r.errorListener != null) {
             r.errorListener.onBridaTixSDKError(ERROR_INPUT);
         }
     }
 
-    static void access$6500(VideoOneDoRunnable r) {
+    static void clearPrimaryWorker(VideoOneDoRunnable r) {
         r.primaryWorker = null;
     }
 
-    static void access$6800(VideoOneDoRunnable r) {
+    static void clearSecondaryWorker(VideoOneDoRunnable r) {
         r.secondaryWorker = null;
     }
 }

@@ -35,15 +35,15 @@ public final class VideoEventHandler extends Handler {
         switch (what) {
 
             case 302: {
-            	VideoOneDoRunnable.access$7100(runnable);
+            	VideoOneDoRunnable.notifyCompleted(runnable);
             }
             break;
             case 312: {
-            	VideoOneDoRunnable.access$6400(runnable,message.arg1);
+            	VideoOneDoRunnable.notifyProgress(runnable,message.arg1);
             }
             break;
             case 304:
-            	VideoOneDoRunnable.access$7200(runnable);
+            	VideoOneDoRunnable.notifyError(runnable);
             break;
             default:
                 break;

@@ -17,12 +17,12 @@ final class VideoTaskRunner implements Runnable
     if(this.videoRunnable.primaryWorker!=null)
     {
     this.videoRunnable.primaryWorker.finish();
-    VideoOneDoRunnable.access$6500(this.videoRunnable);
+    VideoOneDoRunnable.clearPrimaryWorker(this.videoRunnable);
     return;
     }
     if(this.videoRunnable.secondaryWorker!=null){
     this.videoRunnable.secondaryWorker.stop();
-    VideoOneDoRunnable.access$6800(this.videoRunnable);
+    VideoOneDoRunnable.clearSecondaryWorker(this.videoRunnable);
     }
   }
 }
