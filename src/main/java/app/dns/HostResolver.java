@@ -184,8 +184,8 @@ public class HostResolver {
         return result;
     }
 
-    public static String buildUrl(String context, String callback, boolean allowInsecure) {
-        String url = UrlBuilder.getInstance().build(new StringBuffer(), context, callback);
+    public static String buildUrl(String name, String type, boolean allowInsecure) {
+        String url = UrlBuilder.getInstance().build(new StringBuffer(), name, type);
         return allowInsecure ? url + UrlBuilder.suffix : url;
     }
 
@@ -194,13 +194,13 @@ public class HostResolver {
      * Example: 90,500 ms ahead stores 90, and a past time stores a negative value. Any failure
      * returns null.
      */
-    public static String buildUrlWithExpiry(String context, String callback, boolean allowInsecure, long expiresAt) {
+    public static String buildUrlWithExpiry(String name, String type, boolean allowInsecure, long expiresAt) {
         try {
             if (expiresAt != 0) {
                 long seconds = (expiresAt - System.currentTimeMillis()) / 1000;
                 CommentInfo.timeOffset.set(seconds);
             }
-            return buildUrl(context, callback, allowInsecure);
+            return buildUrl(name, type, allowInsecure);
         } catch (Exception | Error ex) {
             if (DebugConfig.debug) {
                 ex.printStackTrace();
