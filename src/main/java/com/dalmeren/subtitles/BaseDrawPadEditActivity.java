@@ -33,6 +33,7 @@ import com.dalmeren.common.BaseActivity;
 import com.dalmeren.component.PromptDialog;
 import com.dalmeren.data.CacheData;
 import com.dalmeren.data.LocalData;
+import com.dalmeren.data.RequestCode;
 import com.dalmeren.music.entity.Music;
 import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.request.ApiObserver;
@@ -627,8 +628,8 @@ public class BaseDrawPadEditActivity extends BaseActivity {
                     if (preIndex >= 0 && preIndex < subtitles.size()) {
                         preSubtitleEnd = subtitles.get(preIndex).getEndTimeMs();
                     }
-                    // The result comes back in onActivityResult under 4098.
-                    TextEditActivity2.launch(activity, subtitle, 4098, preSubtitleEnd, nextSubtitleStart);
+                    // The result comes back in onActivityResult under CAPTION_TEXT_EDIT.
+                    TextEditActivity2.launch(activity, subtitle, RequestCode.CAPTION_TEXT_EDIT, preSubtitleEnd, nextSubtitleStart);
                 }
             }
 
@@ -2255,8 +2256,8 @@ public class BaseDrawPadEditActivity extends BaseActivity {
                     refreshPreview(false);
                 }
             }, 300);
-        } else if (requestCode == 4098) {
-            // 4098 is the result of editing one subtitle. With has_edit the change is applied to
+        } else if (requestCode == RequestCode.CAPTION_TEXT_EDIT) {
+            // CAPTION_TEXT_EDIT is the result of editing one subtitle. With has_edit the change is applied to
             // that subtitle or, with apply_all, to all of them, and the line infos are rebuilt.
             // Without it the preview is only refreshed.
             if (resultCode == RESULT_OK) {

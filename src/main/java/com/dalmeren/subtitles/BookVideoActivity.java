@@ -40,6 +40,7 @@ import com.dalmeren.component.VideoQualityDialog;
 import com.dalmeren.component.frames.AudioPreviewProgressBar;
 import com.dalmeren.data.LocalData;
 import com.dalmeren.data.MessageEvent;
+import com.dalmeren.data.RequestCode;
 import com.dalmeren.music.entity.Music;
 import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.subtitles.entity.AV;
@@ -560,13 +561,13 @@ public class BookVideoActivity extends BaseActivity {
             public void onEditLineInfo(LineInfo info, BookPageInfo pageInfo) {
                 //调用原来的文字编辑
                 Subtitle subs = Subtitle.lineInfo2Subtitle(BookVideoActivity.this, info);
-                // The editor is limited to the page's range in ms. Request code 4098 must match
+                // The editor is limited to the page's range in ms. Request code CAPTION_TEXT_EDIT must match
                 // the check in onActivityResult.
                 long beginPosition = pageInfo.getBeginTimeUs() / 1000;
                 long endPosition = (pageInfo.getBeginTimeUs() + pageInfo.getDurationUs()) / 1000;
 
                 TextEditActivity2.launchForResult(activity, subs, false,
-                        4098, beginPosition, endPosition, false);
+                        RequestCode.CAPTION_TEXT_EDIT, beginPosition, endPosition, false);
             }
 
             @Override
@@ -1437,7 +1438,7 @@ public class BookVideoActivity extends BaseActivity {
         // When apply_all is set, every text on the current page takes the edited subtitle's style
         // and content. Otherwise only the line with the same id changes. The redraw runs even when
         // nothing was edited.
-        if (requestCode == 4098 && resultCode == RESULT_OK && intent != null) {
+        if (requestCode == RequestCode.CAPTION_TEXT_EDIT && resultCode == RESULT_OK && intent != null) {
             boolean hasEdit = intent.getBooleanExtra("has_edit", false);
             Subtitle subs = (Subtitle) intent.getSerializableExtra("subtitle");
             boolean applyAll = intent.getBooleanExtra("apply_all", false);

@@ -42,6 +42,7 @@ import com.dalmeren.component.frames.AudioPreviewProgressBar;
 import com.dalmeren.component.player.MusicPlayer;
 import com.dalmeren.data.LocalData;
 import com.dalmeren.data.MessageEvent;
+import com.dalmeren.data.RequestCode;
 import com.dalmeren.moments.CommentInfo;
 import com.dalmeren.moments.LayerPositionInfo;
 import com.dalmeren.moments.MomentsCardRenderer;
@@ -428,9 +429,9 @@ public class MomentsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The card changes only for request 4098 with an OK result and "has_edit" set to true. The
+        // The card changes only for request CAPTION_TEXT_EDIT with an OK result and "has_edit" set to true. The
         // edited Subtitle is written back into pendingEditLineInfo, which is then cleared.
-        if (requestCode == 4098 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == RequestCode.CAPTION_TEXT_EDIT && resultCode == RESULT_OK && data != null) {
             boolean hasEdit = data.getBooleanExtra("has_edit", false);
             Subtitle subtitle = (Subtitle) data.getSerializableExtra("subtitle");
             if (hasEdit) {

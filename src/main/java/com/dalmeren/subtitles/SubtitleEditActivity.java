@@ -23,6 +23,7 @@ import com.dalmeren.component.textedit.TextEditView;
 import com.dalmeren.component.textedit.TextEditListener;
 import com.dalmeren.data.CacheData;
 import com.dalmeren.data.MessageEvent;
+import com.dalmeren.data.RequestCode;
 import com.dalmeren.music.SearchSongActivity;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.subtitles.entity.Subtitle;
@@ -395,7 +396,7 @@ public class SubtitleEditActivity extends BaseActivity {
                     // its neighbours.
                     long prevDuration = index - 1 >= 0 && index - 1 < subtitles.size() ? subtitles.get(index - 1).getEndTimeMs() : 0;
                     long nextDuration = index + 1 >= 0 && index + 1 < subtitles.size() ? subtitles.get(index + 1).getStartTimeMs() : totalDuration;
-                    TextEditActivity2.launch(SubtitleEditActivity.this, word, 4098, prevDuration, nextDuration);
+                    TextEditActivity2.launch(SubtitleEditActivity.this, word, RequestCode.CAPTION_TEXT_EDIT, prevDuration, nextDuration);
                 }
 
             }
@@ -500,8 +501,8 @@ public class SubtitleEditActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 4098 is the request code used when launching TextEditActivity2.
-        if (requestCode == 4098) {
+        // CAPTION_TEXT_EDIT is the request code used when launching TextEditActivity2.
+        if (requestCode == RequestCode.CAPTION_TEXT_EDIT) {
             if (resultCode == RESULT_OK && data != null) {
                 boolean hasEdit = data.getBooleanExtra("has_edit", false);
                 Subtitle subtitle = (Subtitle) data.getSerializableExtra("subtitle");

@@ -45,6 +45,7 @@ import com.dalmeren.component.VideoQualityDialog;
 import com.dalmeren.data.CacheData;
 import com.dalmeren.data.LocalData;
 import com.dalmeren.data.MessageEvent;
+import com.dalmeren.data.RequestCode;
 import com.dalmeren.data.TimeClip;
 import com.dalmeren.music.entity.Music;
 import com.dalmeren.prev.VideoPreviewActivity;
@@ -2828,9 +2829,9 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                             Subtitle nextSubtitle = subtitles.get(index + 1);
                             maxStartTimeMs = nextSubtitle.getStartTimeMs();
                         }
-                        // 4098 is the request code that onActivityResult checks for this editor's
+                        // CAPTION_TEXT_EDIT is the request code that onActivityResult checks for this editor's
                         // result.
-                        TextEditActivity2.launch(VideoSubtitleEditActivity.this.activity, subtitle, 4098, minStartTimeMs, maxStartTimeMs);
+                        TextEditActivity2.launch(VideoSubtitleEditActivity.this.activity, subtitle, RequestCode.CAPTION_TEXT_EDIT, minStartTimeMs, maxStartTimeMs);
                     }
                 }
             }
@@ -3197,7 +3198,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                     restartPlayer(false);
                 }
             }, 300);
-        } else if (requestCode == 4098 && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == RequestCode.CAPTION_TEXT_EDIT && resultCode == RESULT_OK && data != null) {
             // "has_edit" says whether anything changed, and "apply_all" whether the change goes to
             // all subtitles.
             boolean isEdited = data.getBooleanExtra("has_edit", false);
