@@ -41,6 +41,7 @@ import com.dalmeren.component.frames.AudioPreviewProgressBar;
 import com.dalmeren.data.CacheData;
 import com.dalmeren.data.LocalData;
 import com.dalmeren.data.MessageEvent;
+import com.dalmeren.data.RequestCode;
 import com.dalmeren.music.entity.Music;
 import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.request.ApiObserver;
@@ -1481,9 +1482,9 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                         if (bottom >= 0 && bottom < list.size()) {
                             subtitleMax = list.get(bottom).getStartTimeMs();
                         }
-                        // The request code 4098 must match the branch in onActivityResult that
+                        // The request code CAPTION_TEXT_EDIT must match the branch in onActivityResult that
                         // reads "has_edit", "subtitle" and "apply_all".
-                        TextEditActivity2.launch(activity, subtitle, 4098, subtitleMin, subtitleMax);
+                        TextEditActivity2.launch(activity, subtitle, RequestCode.CAPTION_TEXT_EDIT, subtitleMin, subtitleMax);
                     }
                 } else {
                     Subtitle title1 = findTitleById(id);
@@ -2230,14 +2231,14 @@ public class AudioSubtitleEditActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1 returns from the subtitle list editor with a replacement av, or none, and the
-        // lines are always rebuilt. Request 4098 returns from single-subtitle editing.
+        // lines are always rebuilt. Request CAPTION_TEXT_EDIT returns from single-subtitle editing.
         if (requestCode == 1) {
             if (data != null) {
                 av = (AV) data.getSerializableExtra("av");
             }
             refreshLineInfos();
             renderVideo(true);
-        } else if (requestCode == 4098) {
+        } else if (requestCode == RequestCode.CAPTION_TEXT_EDIT) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 boolean isChange = data.getBooleanExtra("has_edit", false);
                 Subtitle subtitle = (Subtitle) data.getSerializableExtra(
