@@ -49,6 +49,7 @@ import com.dalmeren.component.frames.AudioPreviewProgressBar;
 import com.dalmeren.component.player.MusicPlayer;
 import com.dalmeren.data.LocalData;
 import com.dalmeren.data.MessageEvent;
+import com.dalmeren.data.RequestCode;
 import com.dalmeren.music.entity.Music;
 import com.dalmeren.prev.ChatVideoPreviewActivity;
 import com.dalmeren.prev.VideoPreviewActivity;
@@ -2530,7 +2531,7 @@ public class ChatVideoActivity extends BaseActivity {
                         @Override
                         public void onMediaCaptured(String mediaPath) {
                             if (!TextUtils.isEmpty(mediaPath) && new File(mediaPath).exists()) {
-                                CutPicActivity.startForResult(ChatVideoActivity.this, mediaPath, 4114);
+                                CutPicActivity.startForResult(ChatVideoActivity.this, mediaPath, RequestCode.REQUEST_CODE_CUT_PIC);
                             }
                         }
                     });
@@ -2691,9 +2692,9 @@ public class ChatVideoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 4114 is the request code used with CutPicActivity above. The cropped header is set on
+        // REQUEST_CODE_CUT_PIC is the request code used with CutPicActivity above. The cropped header is set on
         // currentRole, which showHeaderSettingsMenu stored.
-        if (requestCode == 4114 && data != null) {
+        if (requestCode == RequestCode.REQUEST_CODE_CUT_PIC && data != null) {
             String path = data.getStringExtra("path");
             setHeaderImgPath(path, currentRole);
             LocalData.get().saveLocalHeaderImg(path);
