@@ -2699,7 +2699,7 @@ public class ChatVideoActivity extends BaseActivity {
             setHeaderImgPath(path, currentRole);
             LocalData.get().saveLocalHeaderImg(path);
             EventBus.getDefault().post(new MessageEvent(MessageEvent.RELOAD_LOCAL_HEADER_IMG));
-        } else if (requestCode == 4115 && resultCode == RESULT_OK) {
+        } else if (requestCode == RequestCode.REQUEST_CODE_CHOOSE_CHAT_AUDIO && resultCode == RESULT_OK) {
             Music music = (Music) data.getSerializableExtra("music");
             if (music == null) {
                 ToastUtils2.showShort(activity, "文件格式不支持");
