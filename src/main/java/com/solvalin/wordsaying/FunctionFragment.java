@@ -162,10 +162,10 @@ public class FunctionFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 3052 is the request code passed to AudioConvertTextActivity from the extract-lyric music
-        // path, and 3051 the one from onSubtitleChoice. Every other request code goes to
-        // localImport. So does a non-OK result for 3051 or 3052.
-        if (requestCode == 3052 && resultCode == Activity.RESULT_OK) {
+        // ExtractLyricActivity.REQUEST_CODE is the request code passed to AudioConvertTextActivity from the extract-lyric music
+        // path, and HandWriteVideoActivity.REQUEST_CODE the one from onSubtitleChoice. Every other request code goes to
+        // localImport. So does a non-OK result for either of them.
+        if (requestCode == ExtractLyricActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // 提取音频字幕
             if (data != null) {
                 ArrayList list = (ArrayList) data.getSerializableExtra("words");
@@ -177,7 +177,7 @@ public class FunctionFragment extends BaseFragment {
                     showToast("暂无字幕");
                 }
             }
-        } else if (requestCode == 3051 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == HandWriteVideoActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // 音频转字幕
             if (data != null) {
                 ConvertAudioTempBean bean = (ConvertAudioTempBean) data.getSerializableExtra("audio_words");
@@ -773,11 +773,11 @@ public class FunctionFragment extends BaseFragment {
 
     private void onSubtitleChoice(String path, Dialog dialog, boolean confirm) {
         // The dialog is closed before either screen starts. Choosing recognition returns through
-        // onActivityResult with request code 3051. Choosing direct edit opens the editor with an
+        // onActivityResult with request code HandWriteVideoActivity.REQUEST_CODE. Choosing direct edit opens the editor with an
         // empty subtitle list.
         dialog.dismiss();
         if (confirm) {
-            AudioConvertTextActivity.start(activity, path, false, 3051);
+            AudioConvertTextActivity.start(activity, path, false, HandWriteVideoActivity.REQUEST_CODE);
         } else {
             HandWriteVideoActivity.start(activity, path, new ArrayList<>(), false);
         }
@@ -815,9 +815,9 @@ public class FunctionFragment extends BaseFragment {
                     @Override
                     public void callback(Music music) {
                         // A null selection is ignored. The chosen path goes to recognition with
-                        // request code 3052, handled in onActivityResult.
+                        // request code ExtractLyricActivity.REQUEST_CODE, handled in onActivityResult.
                         if (music != null) {
-                            AudioConvertTextActivity.start(activity, music.getPath(), true, 3052);
+                            AudioConvertTextActivity.start(activity, music.getPath(), true, ExtractLyricActivity.REQUEST_CODE);
                         }
                     }
                 });
