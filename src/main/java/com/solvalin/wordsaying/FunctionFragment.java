@@ -564,14 +564,14 @@ public class FunctionFragment extends BaseFragment {
                 @Override
                 public void onSelectMediaType(int mediaType) {
                     // 1 为图片，0 为视频
-                    if (mediaType == 1) {
+                    if (mediaType == MediaTypeSelectDialog.TYPE_PIC) {
                         new MediaSelector(getActivity()).selectImage(new MediaSelector.MediaCallback() {
                             @Override
                             public void onMediaCaptured(String path) {
                                 LansoEditActivity.start(getActivity(), path, true, null, false);
                             }
                         });
-                    } else if (mediaType == 0) {
+                    } else if (mediaType == MediaTypeSelectDialog.TYPE_VIDEO) {
                         new MediaSelector(getActivity()).selectVideo(new MediaSelector.MediaCallback() {
                             @Override
                             public void onMediaCaptured(String path) {
