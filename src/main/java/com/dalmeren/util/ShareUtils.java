@@ -29,9 +29,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 public class ShareUtils {
 
     private static Uri getOutputUri(Context context, File newFile) {
-        AudioFileSaver updateListener = new AudioFileSaver(context, newFile.getAbsolutePath());
-        updateListener.save();
-        return updateListener.getUri();
+        AudioFileSaver saver = new AudioFileSaver(context, newFile.getAbsolutePath());
+        saver.save();
+        return saver.getUri();
     }
 
     public static void open(Context context, String savePath) {
@@ -88,9 +88,9 @@ public class ShareUtils {
         activity.showProgressDialog("请稍后");
         Observable.<Uri>create(emitter -> {
                     try {
-                        AudioFileSaver updateListener = new AudioFileSaver(activity, path);
-                        updateListener.save();
-                        emitter.onNext(updateListener.getUri());
+                        AudioFileSaver saver = new AudioFileSaver(activity, path);
+                        saver.save();
+                        emitter.onNext(saver.getUri());
                     } catch (Exception e) {
                         emitter.onError(e);
                     }
