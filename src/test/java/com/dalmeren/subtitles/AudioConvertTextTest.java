@@ -43,7 +43,7 @@ public class AudioConvertTextTest {
 
   private static void refuses(String path, String message) throws Exception {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-    AudioConvertTextActivity.start(host, path, false, 3051);
+    AudioConvertTextActivity.start(host, path, false, HandWriteVideoActivity.REQUEST_CODE);
     Activity screen = VideoToolJobsTest.launch(host);
     Dialog prompt = null;
     for (int i = 0; i < 50 && prompt == null; i++) { // the file is checked on its own thread
@@ -75,7 +75,7 @@ public class AudioConvertTextTest {
       QuotaManager.getInstance().updateCounts("textTranslate", QuotaManager.QuotaAction.SUBTRACT, QuotaManager.QuotaAction.NONE);
     }
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-    AudioConvertTextActivity.start(host, audio(5000), false, 3051);
+    AudioConvertTextActivity.start(host, audio(5000), false, HandWriteVideoActivity.REQUEST_CODE);
     Activity screen = VideoToolJobsTest.launch(host);
 
     Dialog prompt = ShadowDialog.getLatestDialog();
