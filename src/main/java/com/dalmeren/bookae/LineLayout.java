@@ -49,8 +49,8 @@ public class LineLayout {
 		for (int i = start; i <= end; i++) {
 			Paint p = new Paint();
 			p.setTextAlign(Paint.Align.CENTER);
-			// render mode 3: each word carries its own style
-			if(info.getRenderMode()==3 && i<wordInfos_1.size()) {
+			// RENDER_MODE_WORD: each word carries its own style
+			if(info.getRenderMode()==LineInfo.RENDER_MODE_WORD && i<wordInfos_1.size()) {
 				WordInfo wordInfo = wordInfos_1.get(i);
 				p.setTypeface(TypefaceUtil.createTypeface(wordInfo.getTypeface()));
 				p.setTextSize(wordInfo.getSize());

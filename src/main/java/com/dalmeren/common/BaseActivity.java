@@ -1292,7 +1292,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
                         // New text resets the render mode and drops the per-word data, so word
                         // data built for the old string is not reused.
                         info.setStr(text);
-                        info.setRenderMode(0);
+                        info.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                         info.setWordInfos(null);
                         onTextChange();
                         break;

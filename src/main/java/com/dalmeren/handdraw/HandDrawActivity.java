@@ -1623,7 +1623,7 @@ public class HandDrawActivity extends BaseActivity {
         List<Subtitle> list = av.getSubtitles();
         if(list != null){
             for(int i =0; i < list.size(); i++){
-                list.get(i).setRenderMode(0);
+                list.get(i).setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 list.get(i).setColor(arr[1]);
                 list.get(i).setEmojiColor(arr[0]);
             }
@@ -1632,7 +1632,7 @@ public class HandDrawActivity extends BaseActivity {
 
         if(lineInfos != null){
             for(LineInfo lineInfo : lineInfos){
-                lineInfo.setRenderMode(0);
+                lineInfo.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 lineInfo.setTextColor(arr[1]);
                 lineInfo.setEmojiColor(arr[0]);
             }

@@ -707,7 +707,7 @@ public class StoryVideoActivityOld extends BaseActivity {
                 // Switching to solid colours clears border, gradient and shadow on both the
                 // subtitle models and the line infos. The same index i is used for both, which
                 // relies on rebuildLineInfos keeping lineInfos in subtitle order.
-                subtitles.get(i).setRenderMode(0);
+                subtitles.get(i).setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 subtitles.get(i).setBorderWidth(0);
                 subtitles.get(i).setGradient(false);
                 subtitles.get(i).setShadowRadius(0);
@@ -719,7 +719,7 @@ public class StoryVideoActivityOld extends BaseActivity {
         // 行
         for (int i = 0; i < lineInfos.size(); i++) {
             LineInfo lineInfo = lineInfos.get(i);
-            lineInfo.setRenderMode(0);
+            lineInfo.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
             lineInfo.setBorderWidth(0);
             lineInfo.setGradient(false);
             lineInfo.setShadowRadius(0);
@@ -766,7 +766,7 @@ public class StoryVideoActivityOld extends BaseActivity {
         List<Subtitle> subtitles = av.getSubtitles();
         if (subtitles != null) {
             for (int i = 0; i < subtitles.size(); i++) {
-                subtitles.get(i).setRenderMode(0);
+                subtitles.get(i).setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 subtitles.get(i).setColor(names[1]);
                 subtitles.get(i).setEmojiColor(names[0]);
             }
@@ -774,7 +774,7 @@ public class StoryVideoActivityOld extends BaseActivity {
         // 行
         if (lineInfos != null) {
             for (LineInfo lineInfo : lineInfos) {
-                lineInfo.setRenderMode(0);
+                lineInfo.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 lineInfo.setTextColor(names[1]);
                 lineInfo.setEmojiColor(names[0]);
             }
@@ -841,7 +841,7 @@ public class StoryVideoActivityOld extends BaseActivity {
             List<Subtitle> subtitles = av.getSubtitles();
             if (subtitles != null) {
                 for (int i = 0; i < subtitles.size(); i++) {
-                    subtitles.get(i).setRenderMode(0);
+                    subtitles.get(i).setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                     subtitles.get(i).setBorderWidth(0);
                     subtitles.get(i).setGradient(false);
                     subtitles.get(i).setShadowRadius(0);
@@ -853,7 +853,7 @@ public class StoryVideoActivityOld extends BaseActivity {
             // 行
             for (int i = 0; i < lineInfos.size(); i++) {
                 LineInfo lineInfo = lineInfos.get(i);
-                lineInfo.setRenderMode(0);
+                lineInfo.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                 lineInfo.setBorderWidth(0);
                 lineInfo.setGradient(false);
                 lineInfo.setShadowRadius(0);
@@ -1001,7 +1001,7 @@ public class StoryVideoActivityOld extends BaseActivity {
         List<Subtitle> subtitles = av.getSubtitles();
         if (subtitles != null) {
             for (int i = 0; i < subtitles.size(); i++) {
-                subtitles.get(i).setRenderMode(1);
+                subtitles.get(i).setRenderMode(LineInfo.RENDER_MODE_GRADIENT);
                 subtitles.get(i).setBorderWidth(0);
                 subtitles.get(i).setShadowRadius(0);
                 subtitles.get(i).setShadowOffsetX(0);
@@ -1013,7 +1013,7 @@ public class StoryVideoActivityOld extends BaseActivity {
         if (lineInfos != null) {
             for (int i = 0; i < lineInfos.size(); i++) {
                 LineInfo lineInfo = lineInfos.get(i);
-                lineInfo.setRenderMode(1);
+                lineInfo.setRenderMode(LineInfo.RENDER_MODE_GRADIENT);
                 lineInfo.setBorderWidth(0);
                 lineInfo.setShadowRadius(0);
                 lineInfo.setShadowOffsetX(0);
@@ -1178,7 +1178,7 @@ public class StoryVideoActivityOld extends BaseActivity {
                         Subtitle subtitle = (Subtitle) subtitleList.get(i).clone();
                         subtitle.setOffsetY(subtitle.getOffsetY() + 100);
 
-                        if (subtitle.getRenderMode() == 3) {
+                        if (subtitle.getRenderMode() == LineInfo.RENDER_MODE_WORD) {
                             List<SubtitleStyle> subLetters = subtitle.getSubLetters();
                             if (subLetters != null && subLetters.size() > 0) {
                                 ArrayList<SubtitleStyle> subtitleStyles = new ArrayList<>();
@@ -1193,9 +1193,9 @@ public class StoryVideoActivityOld extends BaseActivity {
                                 }
                                 subtitle.setSubLetters(subtitleStyles);
                             } else {
-                                // Render mode 3 with no letter styles has nothing to copy from, so
-                                // the foreign line falls back to mode 0.
-                                subtitle.setRenderMode(0);
+                                // RENDER_MODE_WORD with no letter styles has nothing to copy
+                                // from, so the foreign line falls back to RENDER_MODE_NORMAL.
+                                subtitle.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                             }
                         }
 

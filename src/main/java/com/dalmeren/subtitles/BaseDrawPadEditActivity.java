@@ -1232,7 +1232,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
                                 cloneSub.setSubLetters(mixedLetters);
                             } else {
                                 // Per-letter render mode with no letter styles falls back to
-                                // render mode 0.
+                                // RENDER_MODE_NORMAL.
                                 cloneSub.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                             }
                         }
@@ -2113,8 +2113,8 @@ public class BaseDrawPadEditActivity extends BaseActivity {
     }
 
     /**
-     * Applies a gradient only for exactly two colors. It sets render mode 1 and clears border and
-     * shadow.
+     * Applies a gradient only for exactly two colors. It sets RENDER_MODE_GRADIENT and clears
+     * border and shadow.
      */
     private void applyGradient(String value) {
         if (TextUtils.isEmpty(value)) return;

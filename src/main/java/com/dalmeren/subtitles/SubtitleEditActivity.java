@@ -332,9 +332,9 @@ public class SubtitleEditActivity extends BaseActivity {
                     // 给选中的字幕套用当前颜色
                     Subtitle word1 = subtitles.get(selectedIndex);
                     // selectedColor holds either one color or two comma-separated colors. Two set
-                    // a gradient with render mode 1, one sets a solid color with render mode 0,
-                    // and any other count leaves the style unchanged apart from the selection
-                    // flag.
+                    // a gradient with RENDER_MODE_GRADIENT, one sets a solid color with
+                    // RENDER_MODE_NORMAL, and any other count leaves the style unchanged apart
+                    // from the selection flag.
                     String[] colors = selectedColor.split(",");
                     if (colors.length == 2) {
                         word1.setGradient(true);
@@ -363,8 +363,8 @@ public class SubtitleEditActivity extends BaseActivity {
                             letters.addAll(part1.getSubLetters());
                             letters.addAll(part2.getSubLetters());
                             part1.setSubLetters(letters);
-                            // Render mode 3 is kept only when both parts use it. Otherwise the
-                            // merged subtitle falls back to mode 0.
+                            // RENDER_MODE_WORD is kept only when both parts use it. Otherwise the
+                            // merged subtitle falls back to RENDER_MODE_NORMAL.
                             if (part1.getRenderMode() != LineInfo.RENDER_MODE_WORD || part2.getRenderMode() != LineInfo.RENDER_MODE_WORD) {
                                 part1.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                             }

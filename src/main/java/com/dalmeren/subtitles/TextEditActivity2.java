@@ -156,7 +156,7 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
         singleEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Turning word edit off returns the subtitle to whole-text mode 0. Turning it on
+                // Turning word edit off returns the subtitle to RENDER_MODE_NORMAL. Turning it on
                 // leaves the render mode unchanged until a style is applied to a selection.
                 if (wordEditMode) {
                     subtitle.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
@@ -391,7 +391,8 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
             case 74:
                 MenuAction action = (MenuAction) propValue;
                 if (!wordEditMode) {
-                    // Setting a plain colour leaves gradient mode and returns to mode 0.
+                    // Setting a plain colour leaves gradient mode and returns to
+                    // RENDER_MODE_NORMAL.
                     subtitle.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                     subtitle.setColor(action.getValue());
                     subtitle.setGradient(false);
@@ -453,7 +454,8 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
                     if (!wordEditMode) {
                         subtitle.setGradient(true);
                         subtitle.setGradientColors(colors);
-                        // Whole-text gradients use mode 1 and span the full width, from 0 to 1.
+                        // Whole-text gradients use RENDER_MODE_GRADIENT and span the full width,
+                        // from 0 to 1.
                         subtitle.setRenderMode(LineInfo.RENDER_MODE_GRADIENT);
                         subtitle.setGradientPosition(new float[]{0f, 1f});
                     } else {
@@ -588,9 +590,10 @@ public class TextEditActivity2 extends BaseActivity implements SettingChangedLis
     }
 
     /**
-     * The first call switches the subtitle to per-letter mode (3). splitLetter() creates the
+     * The first call switches the subtitle to RENDER_MODE_WORD. splitLetter() creates the
      * letter styles, and any whole-text gradient is copied onto every letter. Later calls find
-     * mode 3 and only look up the unit holding the char offset index, which must be inside the text.
+     * RENDER_MODE_WORD and only look up the unit holding the char offset index, which must be
+     * inside the text.
      */
     private SubtitleStyle letterAt(int index) {
         if (subtitle.getRenderMode() != LineInfo.RENDER_MODE_WORD) {

@@ -1225,8 +1225,8 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                                 }
                                 subtitle.setSubLetters(letters);
                             } else {
-                                // A per-letter clone with no letter styles drops to render mode 0,
-                                // so it still draws as plain text.
+                                // A per-letter clone with no letter styles drops to
+                                // RENDER_MODE_NORMAL, so it still draws as plain text.
                                 subtitle.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                             }
                         }

@@ -2423,10 +2423,11 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                         // The translated line is a clone, so it keeps the original's timing,
                         // position and style. Only the flags, size, text and id below differ.
                         Subtitle subtitleCopy = (Subtitle) subtitles.get(i).clone();
-                        // In render mode 3 each letter has its own style. The translated text gets
-                        // one style per character, reusing the old letter styles in a cycle. With
-                        // 2 old styles and a 5-character translation, the styles run 0,1,0,1,0.
-                        // Without letter styles, the copy falls back to render mode 0.
+                        // In RENDER_MODE_WORD each letter has its own style. The translated text
+                        // gets one style per character, reusing the old letter styles in a cycle.
+                        // With 2 old styles and a 5-character translation, the styles run
+                        // 0,1,0,1,0. Without letter styles, the copy falls back to
+                        // RENDER_MODE_NORMAL.
                         if (subtitleCopy.getRenderMode() == LineInfo.RENDER_MODE_WORD) {
                             List<SubtitleStyle> letters = subtitleCopy.getSubLetters();
                             if (letters != null && letters.size() > 0) {

@@ -84,9 +84,10 @@ public class Subtitle implements Serializable, Cloneable {
     private float wordMargin = 0;//字之间的间距
     private float lineMargin = 0.2f;//行之间的间距
     /**
-     * setTextWordStyle also uses 1 for a plain gradient and 2 for a gradient with stop positions.
+     * setTextWordStyle also uses RENDER_MODE_GRADIENT for a plain gradient and
+     * RENDER_MODE_LINE_POSITION for a gradient with stop positions.
      */
-    private int renderMode = LineInfo.RENDER_MODE_NORMAL;//渲染模式，3 为分字编辑
+    private int renderMode = LineInfo.RENDER_MODE_NORMAL;//渲染模式，RENDER_MODE_WORD 为分字编辑
 
     private boolean karaoke;
     private String[] karaokeColors;
@@ -1491,7 +1492,7 @@ public class Subtitle implements Serializable, Cloneable {
     }
 
     /**
-     * Render mode 3 is the per-letter mode set by setTextWordStyle.
+     * RENDER_MODE_WORD is the per-letter mode set by setTextWordStyle.
      */
     public boolean isWordEdit() {
         return getRenderMode() == LineInfo.RENDER_MODE_WORD;

@@ -421,7 +421,7 @@ public class SettingTitleView extends FrameLayout {
                 case 74:
                     //3.设置颜色
                     MenuAction colorAction = (MenuAction) data;
-                    // A solid color forces render mode 0 and turns the gradient off.
+                    // A solid color forces RENDER_MODE_NORMAL and turns the gradient off.
                     subtitle.setRenderMode(LineInfo.RENDER_MODE_NORMAL);
                     subtitle.setGradient(false);
                     subtitle.setColor(colorAction.getValue());
@@ -430,8 +430,9 @@ public class SettingTitleView extends FrameLayout {
                     //5.设置渐变
                     MenuAction gradientMenuAction = (MenuAction) data;
                     String color = gradientMenuAction.getValue();
-                    // Colors are comma separated, so "#FF0000,#0000FF" gives two entries. Render
-                    // mode 1 is always set, but the gradient flag is on only for ids above 0.
+                    // Colors are comma separated, so "#FF0000,#0000FF" gives two entries.
+                    // RENDER_MODE_GRADIENT is always set, but the gradient flag is on only for ids
+                    // above 0.
                     String[] colors = color.split(",");
                     subtitle.setRenderMode(LineInfo.RENDER_MODE_GRADIENT);
                     subtitle.setGradient(gradientMenuAction.getId() > 0);
