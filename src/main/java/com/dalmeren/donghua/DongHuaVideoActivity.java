@@ -187,7 +187,7 @@ public class DongHuaVideoActivity extends BaseActivity {
         Intent intent = new Intent(context, DongHuaVideoActivity.class);
         AV av;
         // An AV draft is used as it is; any other draft is looked up by its id. With no draft, or
-        // no AV for that id, a new AV of type 13 is created.
+        // no AV for that id, a new AV of TYPE_DONGHUA is created.
         if (draft != null) {
             if (draft instanceof AV) {
                 av = (AV) draft;
@@ -199,7 +199,7 @@ public class DongHuaVideoActivity extends BaseActivity {
         }
         if (av == null) {
             av = new AV();
-            av.setType(13);//还没有草稿存在，就新建一个。
+            av.setType(AV.TYPE_DONGHUA);//还没有草稿存在，就新建一个。
         }
         intent.putExtra("av", av);
         intent.putExtra("isDraft", isDraft);
@@ -211,7 +211,7 @@ public class DongHuaVideoActivity extends BaseActivity {
         Intent intent = new Intent(context, DongHuaVideoActivity.class);
         if (av == null) {
             av = new AV();
-            av.setType(13);//还没有草稿存在，就新建一个。
+            av.setType(AV.TYPE_DONGHUA);//还没有草稿存在，就新建一个。
         }
         av.setDongHuaCacheInfo(cacheInfo);
         intent.putExtra("av", av);

@@ -191,11 +191,11 @@ public class StoryVideoActivity extends BaseActivity {
     @Keep
     public static void start(Activity activity, AV av, String path, boolean isDraft, BaseBgTemplate viewTemplate) {
         Intent intent = new Intent(activity, StoryVideoActivity.class);
-        // With no AV, a new one of type 3 is created. Only then is the chosen template passed
+        // With no AV, a new one of TYPE_STORY is created. Only then is the chosen template passed
         // along, so an existing AV keeps its own template.
         if (av == null) {
             av = new AV();
-            av.setType(3);
+            av.setType(AV.TYPE_STORY);
             if (viewTemplate != null) {
                 intent.putExtra("material_template", viewTemplate);
             }

@@ -1548,7 +1548,7 @@ public class StoryVideoActivityOld extends BaseActivity {
             MediaInfo mediaInfo = new MediaInfo(videoPath);
             if (mediaInfo.prepare()) {
                 av = new AV();
-                av.setType(3);
+                av.setType(AV.TYPE_STORY);
                 // The duration is taken from the video stream, or the audio stream if there is no
                 // video, scaled by 1000: 12.5 becomes 12500. If both are 0, no duration is set.
                 if (mediaInfo.vDuration > 0) {

@@ -1569,7 +1569,7 @@ public class BookVideoActivity extends BaseActivity {
 
     @Keep
     public static void start(Activity act, boolean isDraft) {
-        // A new project is an empty AV of type 9.
+        // A new project is an empty AV of TYPE_BOOK_VIDEO.
         AV transAV = new AV();
         transAV.setType(AV.TYPE_BOOK_VIDEO);
         Intent intent = new Intent(act, BookVideoActivity.class);

@@ -303,8 +303,8 @@ public class VideoSubtitleEditActivity extends BaseActivity {
     }
 
     /**
-     * Volume is always stored. For type 4 the chosen music replaces the AV's main audio. Otherwise
-     * it becomes background music with its own volume and clip range.
+     * Volume is always stored. For TYPE_MUSIC the chosen music replaces the AV's main audio.
+     * Otherwise it becomes background music with its own volume and clip range.
      */
     private void applyMusic(float volume, Music music) {
         // 音乐设置
