@@ -326,7 +326,7 @@ public class ChatEditViewNew extends View {
         mActionOnUp = new ActionOnUp(new ActionExecutor() {
             @Override
             public void onAction() {
-                mDrawer.changeMode(0);
+                mDrawer.changeMode(ChatsDrawer.MODE_NORMAL);
             }
         });
     }
@@ -514,7 +514,7 @@ public class ChatEditViewNew extends View {
                     hasItemTouched = false;
                 } else if (hasItemTouched && (currentTimeMs - timeMsWhenDown > 1000)) {
                     //长按一定时间，切换到删除列表模式
-                    mDrawer.changeMode(1);
+                    mDrawer.changeMode(ChatsDrawer.MODE_DELETE);
                     hasItemTouched = false;
                 } else {
                     // Scrolling also runs while a touched item is still inside the slop and under
@@ -598,7 +598,7 @@ public class ChatEditViewNew extends View {
 
     //退出删除列表模式
     public void exitDeleteMode() {
-        mDrawer.changeMode(0);
+        mDrawer.changeMode(ChatsDrawer.MODE_NORMAL);
     }
 
     //清空执行器
