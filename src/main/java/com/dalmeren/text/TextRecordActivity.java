@@ -209,7 +209,7 @@ public class TextRecordActivity extends BaseActivity {
                 // recordState values: 0 idle, 1 start requested, 2 recording, 3 paused, 4 playing,
                 // 5 completed. Each click moves one step through this cycle.
                 if (recordState == IR_RECORDING2) {  // 录制中
-                    // 2的时候按钮显示停止，可以停止录音然后继续
+                    // IR_RECORDING2 时按钮显示停止，可以停止录音然后继续
                     handler.sendEmptyMessage(MSG_R_PAUSED);
                     AudioRecorder2.pauseRecording();
                     recordState = IR_R_PAUSED;
@@ -372,8 +372,8 @@ public class TextRecordActivity extends BaseActivity {
             recordRequested = true;
         } else {
 
-            // State 1 is set before MSG_RECORD_START is sent, so the handler hides the menus and
-            // disables the button.
+            // IR_RECORDING is set before MSG_RECORD_START is sent, so the handler hides the menus
+            // and disables the button.
             recordState = IR_RECORDING;
             handler.sendEmptyMessage(MSG_RECORD_START);
 

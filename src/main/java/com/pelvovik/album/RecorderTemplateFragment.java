@@ -456,7 +456,7 @@ public class RecorderTemplateFragment extends AbstractRecordFragment implements 
     /**
      * The trim window is the whole template when no part is selected, otherwise the part's
      * timeline start through start plus duration. For example, a start of 1500 and a duration of
-     * 3000 give 1500 to 4500. The casts truncate.
+     * 3000 give 1500 to 4500.
      */
     private void onVideoPrepared(MediaPlayer mp) {
         ReplaceMedia replaceMedia = albumViewModel.getReplaceMediaLive().getValue();

@@ -559,11 +559,11 @@ public class FunctionFragment extends BaseFragment {
         } else if (code.equals("video_liaotian")) {
             ChatVideoActivity.start(activity);
         } else if (code.equals("video_tuwen")) {
-            // The media type is 1 for an image and 0 for a video. Any other value opens nothing.
+            // The media type is TYPE_PIC for an image and TYPE_VIDEO for a video. Any other value
+            // opens nothing.
             new MediaTypeSelectDialog(getActivity(), new MediaTypeSelectDialog.SelectResultListener() {
                 @Override
                 public void onSelectMediaType(int mediaType) {
-                    // 1 为图片，0 为视频
                     if (mediaType == MediaTypeSelectDialog.TYPE_PIC) {
                         new MediaSelector(getActivity()).selectImage(new MediaSelector.MediaCallback() {
                             @Override

@@ -197,7 +197,7 @@ public class ApngObject {
 
     /**
      * The parser is chosen by file extension only, in any case; any name not ending in gif or webp goes to
-     * ApngConverter. Type 3 uses the file itself as its frame path, other types use extracted
+     * ApngConverter. TYPE_PNG uses the file itself as its frame path, other types use extracted
      * frame 0.
      */
     public void prepare() {

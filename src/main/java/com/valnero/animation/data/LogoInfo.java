@@ -104,7 +104,7 @@ public class LogoInfo extends EditInfo {
         float top;
         float right = 0.0f;
         float bottom;
-        // Any other value yields the empty rect (0, 0, 0, 0).
+        // A value other than the four INIT_POS constants yields the empty rect (0, 0, 0, 0).
         if (getInitPos() == INIT_POS_LEFT_TOP) {
             right = width + 60.0f;
             bottom = height + 60.0f;
