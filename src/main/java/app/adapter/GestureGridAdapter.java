@@ -192,8 +192,8 @@ public class GestureGridAdapter extends BaseAdapter {
         }
         @Override
         public void onClick(View view) {
-            // Only one download at a time. While downloader.size() > 0, the click shows the busy toast
-            // and starts nothing.
+            // Only one download at a time. While downloader.size() > 0, the click shows the busy
+            // toast and starts nothing.
             if (downloader.size() > 0) {
                 Toast.makeText(context, "下载任务进行中，请稍后!", Toast.LENGTH_LONG).show();
             }else {

@@ -229,8 +229,8 @@ public class MaterialGridAdapter extends BaseAdapter {
         }
         @Override
         public void onClick(View view) {
-            // Only one download at a time. While downloader.size() > 0, a click shows the busy toast
-            // and starts nothing.
+            // Only one download at a time. While downloader.size() > 0, a click shows the busy
+            // toast and starts nothing.
             if (downloader != null && downloader.size() > 0) {
                 Toast.makeText(context, "下载任务进行中，请稍后!", Toast.LENGTH_LONG).show();
             }else {

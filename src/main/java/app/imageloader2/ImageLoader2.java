@@ -113,8 +113,8 @@ public class ImageLoader2 {
 
 
     private static void loadUrl(RequestManager requestManager, ImageView imageView, String url, RequestOptions options) {
-        // Any URL containing gif, in any letter case, goes through asGif(). A null URL takes the plain
-        // load.
+        // Any URL containing gif, in any letter case, goes through asGif(). A null URL takes the
+        // plain load.
         if (url != null && url.toLowerCase().contains("gif")) {
             requestManager.asGif().load(url).apply(options).into(imageView);
         } else {
@@ -190,8 +190,8 @@ public class ImageLoader2 {
     public static void loadTransformedRounded(RequestManager requestManager, ImageView imageView, String url, int roundValue) {
         RequestOptions options;
         if (roundValue > 0) {
-            // CenterCrop and RoundedCorners are passed together in this order. Without rounding, neither
-            // is applied and no size is set.
+            // CenterCrop and RoundedCorners are passed together in this order. Without rounding,
+            // neither is applied and no size is set.
             options = new RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(roundValue)).override(200,200);
         } else {
             options = new RequestOptions();

@@ -44,8 +44,8 @@ public class MideTorLoader extends TemplateLoaderBase {
     }
 
     /**
-     * isType picks which RemoteData call fetches the page. Parsing is the same either way. The page goes
-     * to onTemplatesLoaded, or to onFailed when it yields no templates.
+     * isType picks which RemoteData call fetches the page. Parsing is the same either way. The page
+     * goes to onTemplatesLoaded, or to onFailed when it yields no templates.
      */
     private void requestTemplatePage(String url, String type, String language,
             @IntRange(from = 1) int pageIndex, boolean isType) {

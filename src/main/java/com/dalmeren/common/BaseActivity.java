@@ -1000,8 +1000,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     }
 
     /**
-     * Request code KOU_TU_EDIT must match the one used in kouTu. Every other result is passed to all
-     * fragments, nested ones included.
+     * Request code KOU_TU_EDIT must match the one used in kouTu. Every other result is passed to
+     * all fragments, nested ones included.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -393,7 +393,8 @@ public class MediaSelector {
     }
 
     /**
-     * whType is forwarded unchanged to TemplateSelectActivity, with REQUEST_SELECT_MATERIAL_DATA as the request code.
+     * whType is forwarded unchanged to TemplateSelectActivity, with REQUEST_SELECT_MATERIAL_DATA as
+     * the request code.
      */
     public void selectMaterialTemplate(int whType,final MaterialTemplateCallback callback){
         mMediaFragment.get().startMaterialTemplateSelect(whType,callback);

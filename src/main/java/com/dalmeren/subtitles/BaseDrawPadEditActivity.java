@@ -2257,9 +2257,9 @@ public class BaseDrawPadEditActivity extends BaseActivity {
                 }
             }, 300);
         } else if (requestCode == RequestCode.CAPTION_TEXT_EDIT) {
-            // CAPTION_TEXT_EDIT is the result of editing one subtitle. With has_edit the change is applied to
-            // that subtitle or, with apply_all, to all of them, and the line infos are rebuilt.
-            // Without it the preview is only refreshed.
+            // CAPTION_TEXT_EDIT is the result of editing one subtitle. With has_edit the change is
+            // applied to that subtitle or, with apply_all, to all of them, and the line infos are
+            // rebuilt. Without it the preview is only refreshed.
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     boolean isEdit = data.getBooleanExtra("has_edit", false);

@@ -561,8 +561,8 @@ public class BookVideoActivity extends BaseActivity {
             public void onEditLineInfo(LineInfo info, BookPageInfo pageInfo) {
                 //调用原来的文字编辑
                 Subtitle subs = Subtitle.lineInfo2Subtitle(BookVideoActivity.this, info);
-                // The editor is limited to the page's range in ms. Request code CAPTION_TEXT_EDIT must match
-                // the check in onActivityResult.
+                // The editor is limited to the page's range in ms. Request code CAPTION_TEXT_EDIT
+                // must match the check in onActivityResult.
                 long beginPosition = pageInfo.getBeginTimeUs() / 1000;
                 long endPosition = (pageInfo.getBeginTimeUs() + pageInfo.getDurationUs()) / 1000;
 

@@ -2692,8 +2692,8 @@ public class ChatVideoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // REQUEST_CODE_CUT_PIC is the request code used with CutPicActivity above. The cropped header is set on
-        // currentRole, which showHeaderSettingsMenu stored.
+        // REQUEST_CODE_CUT_PIC is the request code used with CutPicActivity above. The cropped
+        // header is set on currentRole, which showHeaderSettingsMenu stored.
         if (requestCode == RequestCode.REQUEST_CODE_CUT_PIC && data != null) {
             String path = data.getStringExtra("path");
             setHeaderImgPath(path, currentRole);

@@ -429,8 +429,9 @@ public class MomentsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The card changes only for request CAPTION_TEXT_EDIT with an OK result and "has_edit" set to true. The
-        // edited Subtitle is written back into pendingEditLineInfo, which is then cleared.
+        // The card changes only for request CAPTION_TEXT_EDIT with an OK result and "has_edit" set
+        // to true. The edited Subtitle is written back into pendingEditLineInfo, which is then
+        // cleared.
         if (requestCode == RequestCode.CAPTION_TEXT_EDIT && resultCode == RESULT_OK && data != null) {
             boolean hasEdit = data.getBooleanExtra("has_edit", false);
             Subtitle subtitle = (Subtitle) data.getSerializableExtra("subtitle");

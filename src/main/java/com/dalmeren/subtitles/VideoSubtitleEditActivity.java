@@ -2829,8 +2829,8 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                             Subtitle nextSubtitle = subtitles.get(index + 1);
                             maxStartTimeMs = nextSubtitle.getStartTimeMs();
                         }
-                        // CAPTION_TEXT_EDIT is the request code that onActivityResult checks for this editor's
-                        // result.
+                        // CAPTION_TEXT_EDIT is the request code that onActivityResult checks for
+                        // this editor's result.
                         TextEditActivity2.launch(VideoSubtitleEditActivity.this.activity, subtitle, RequestCode.CAPTION_TEXT_EDIT, minStartTimeMs, maxStartTimeMs);
                     }
                 }

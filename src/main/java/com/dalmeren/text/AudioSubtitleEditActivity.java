@@ -1482,8 +1482,8 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                         if (bottom >= 0 && bottom < list.size()) {
                             subtitleMax = list.get(bottom).getStartTimeMs();
                         }
-                        // The request code CAPTION_TEXT_EDIT must match the branch in onActivityResult that
-                        // reads "has_edit", "subtitle" and "apply_all".
+                        // The request code CAPTION_TEXT_EDIT must match the branch in
+                        // onActivityResult that reads "has_edit", "subtitle" and "apply_all".
                         TextEditActivity2.launch(activity, subtitle, RequestCode.CAPTION_TEXT_EDIT, subtitleMin, subtitleMax);
                     }
                 } else {

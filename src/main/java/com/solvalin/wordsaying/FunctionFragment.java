@@ -162,9 +162,10 @@ public class FunctionFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // ExtractLyricActivity.REQUEST_CODE is the request code passed to AudioConvertTextActivity from the extract-lyric music
-        // path, and HandWriteVideoActivity.REQUEST_CODE the one from onSubtitleChoice. Every other request code goes to
-        // localImport. So does a non-OK result for either of them.
+        // ExtractLyricActivity.REQUEST_CODE is the request code passed to
+        // AudioConvertTextActivity from the extract-lyric music path, and
+        // HandWriteVideoActivity.REQUEST_CODE the one from onSubtitleChoice. Every other request
+        // code goes to localImport. So does a non-OK result for either of them.
         if (requestCode == ExtractLyricActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // 提取音频字幕
             if (data != null) {
@@ -773,8 +774,8 @@ public class FunctionFragment extends BaseFragment {
 
     private void onSubtitleChoice(String path, Dialog dialog, boolean confirm) {
         // The dialog is closed before either screen starts. Choosing recognition returns through
-        // onActivityResult with request code HandWriteVideoActivity.REQUEST_CODE. Choosing direct edit opens the editor with an
-        // empty subtitle list.
+        // onActivityResult with request code HandWriteVideoActivity.REQUEST_CODE. Choosing direct
+        // edit opens the editor with an empty subtitle list.
         dialog.dismiss();
         if (confirm) {
             AudioConvertTextActivity.start(activity, path, false, HandWriteVideoActivity.REQUEST_CODE);

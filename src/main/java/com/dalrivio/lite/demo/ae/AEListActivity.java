@@ -233,7 +233,8 @@ public class AEListActivity extends BaseActivity {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && CoreUtils.getAppTargetApi() >= Build.VERSION_CODES.TIRAMISU) {//api>=33且targetApi>=33时不申请读取权限
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    && CoreUtils.getAppTargetApi() >= Build.VERSION_CODES.TIRAMISU) {//api>=33且targetApi>=33时不申请读取权限
             } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
