@@ -13,6 +13,7 @@ import com.vecore.models.MediaType;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -67,12 +68,9 @@ public class SpliceLayoutHelper {
     }
 
     private static SpliceModeSpec columns(int count) {
-        List<GridLayoutSpec> cells = new ArrayList<>();
-        float height = 1f / count;
-        for (int c = 0; c < count; c++) {
-            cells.add(new GridLayoutSpec(new RectF(0, c * height, 1, (c + 1) * height), CELL_MARGIN));
-        }
-        return new SpliceModeSpec(cells);
+        int[] ones = new int[count];
+        Arrays.fill(ones, 1);
+        return rows(ones);
     }
 
     /**
