@@ -44,6 +44,7 @@ public class MOInfo implements IPip, Parcelable, Comparable<MOInfo> {
     public MOInfo(MOInfo info) {
         mId = info.mId;
         copyValues(info);
+        mObject = info.mObject.copy();
     }
 
     @Override
@@ -219,9 +220,7 @@ public class MOInfo implements IPip, Parcelable, Comparable<MOInfo> {
 
     /** Takes the other's values (a saved copy put back). */
     public void set(MOInfo info) {
-        DewatermarkObject shown = mObject;
         copyValues(info);
-        mObject = shown;
         mObject.setType(info.mObject.getType());
         mObject.setShowRectF(info.mObject.getShowRectF());
         mObject.setTimelineRange(info.mObject.getTimelineFrom(), info.mObject.getTimelineTo());
@@ -239,7 +238,6 @@ public class MOInfo implements IPip, Parcelable, Comparable<MOInfo> {
         mMask = info.mMask;
         mName = info.mName;
         mShowRectF = new RectF(info.mShowRectF);
-        mObject = info.mObject.copy();
     }
 
     /** In the order of their start. */
