@@ -462,18 +462,18 @@ public class SubtitleStyleFragment extends BaseFragment {
                 // b is fromUser. Programmatic setProgress calls, as in selectStyleTab and
                 // updateControls, only refresh the label and never reach the callback.
                 if (b) {
-                    // The stroke color is re-read on every user change in STROKE mode. It
-                    // comes from the straw swatch when the palette has no selection (index -1),
-                    // and from the palette otherwise.
-                    if (mode == StyleTab.STROKE && colorDragView.getIndex() == -1) {
-                        strokeColor = strawColorView.getColor();
-                    } else if (mode == StyleTab.STROKE) {
-                        strokeColor = colorDragView.getColor();
-                    }
                     // Progress 0..100 maps to 0..1. For example 35 gives 0.35, used as stroke
                     // width or as text alpha depending on the current tab.
                     float value = i / 100.0f;
                     if (mode == StyleTab.STROKE) {
+                        // The stroke color is re-read on every user change in STROKE mode. It
+                        // comes from the straw swatch when the palette has no selection (index
+                        // -1), and from the palette otherwise.
+                        if (colorDragView.getIndex() == -1) {
+                            strokeColor = strawColorView.getColor();
+                        } else {
+                            strokeColor = colorDragView.getColor();
+                        }
                         strokeWidth = value;
                         // The callback never receives a stroke width of exactly zero. Progress 0
                         // is sent as 0.0001.
