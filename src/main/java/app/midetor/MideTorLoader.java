@@ -8,11 +8,11 @@ import androidx.annotation.NonNull;
 import com.vecore.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.lite.model.bean.PageData;
 import com.dalrivio.lite.model.bean.PageDataResult;
-import com.google.gson.Gson;
 import com.dalrivio.publik.model.bean.AppData;
 import com.dalrivio.publik.model.bean.DataBean;
 import com.dalrivio.publik.model.particle.MideTorInfo;
 import app.media.RemoteData;
+import app.util.JsonUtils;
 
 import loader.HostUtils;
 
@@ -70,8 +70,7 @@ public class MideTorLoader extends TemplateLoaderBase {
                 if (!TextUtils.isEmpty(json)) {
                     PageDataResult dataResult = null;
                     try {
-                        dataResult = new Gson()
-                                .fromJson(json, PageDataResult.class);
+                        dataResult = JsonUtils.fromJson(json, PageDataResult.class);
                         if (dataResult != null) {
                             PageData pageData = dataResult.getData();
                             if (pageData != null) {
@@ -87,7 +86,7 @@ public class MideTorLoader extends TemplateLoaderBase {
                         e.printStackTrace();
                         // 不是分页格式时按普通列表解析
                         try {
-                            AppData result = new Gson().fromJson(json, AppData.class);
+                            AppData result = JsonUtils.fromJson(json, AppData.class);
                             if (result != null && result.getData() != null) {
                                 List<DataBean> lists = result.getData();
                                 // A plain list has no paging, so it is reported as page 1 of 1.
