@@ -1216,7 +1216,7 @@ public class BaseDrawPadEditActivity extends BaseActivity {
                     subtitles.get(i).setKaraoke(false);
                     if (i < lineStr.length) {
                         Subtitle cloneSub = (Subtitle) subtitles.get(i).clone();
-                        if (cloneSub.getRenderMode() == LineInfo.RENDER_MODE_WORD) {
+                        if (cloneSub.isWordEdit()) {
                             List<SubtitleStyle> subLetters = cloneSub.getSubLetters();
                             if (subLetters != null && subLetters.size() > 0) {
                                 ArrayList<SubtitleStyle> mixedLetters = new ArrayList<>();

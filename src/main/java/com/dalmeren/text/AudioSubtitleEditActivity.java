@@ -2428,7 +2428,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                         // With 2 old styles and a 5-character translation, the styles run
                         // 0,1,0,1,0. Without letter styles, the copy falls back to
                         // RENDER_MODE_NORMAL.
-                        if (subtitleCopy.getRenderMode() == LineInfo.RENDER_MODE_WORD) {
+                        if (subtitleCopy.isWordEdit()) {
                             List<SubtitleStyle> letters = subtitleCopy.getSubLetters();
                             if (letters != null && letters.size() > 0) {
                                 ArrayList<SubtitleStyle> newSubLetters = new ArrayList<>();
