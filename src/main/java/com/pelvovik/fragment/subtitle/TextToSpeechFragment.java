@@ -514,9 +514,6 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         } else {
             saveSoundInfo();
         }
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-        }
         return -1;
     }
 
