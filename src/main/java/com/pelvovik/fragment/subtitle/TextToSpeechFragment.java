@@ -232,7 +232,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
     private void onEdgeReady(Boolean enabled) {
         viewModel.getEnabledLiveData().removeObservers(getViewLifecycleOwner());
         if (enabled == null || !enabled) {
-            resetToEdge();
+            switchToSysTts();
         }
     }
 
@@ -242,7 +242,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
     private void onVoicesLoaded(List selectLanguages) {
         viewModel.getLanguageList().removeObservers(getViewLifecycleOwner());
         if (selectLanguages == null || selectLanguages.size() == 0) {
-            resetToEdge();
+            switchToSysTts();
         }
     }
 
@@ -250,7 +250,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
      * Drops the edge presenter and hides its stub before the system panel takes over, so
      * onSureClick and onDestroyView use the system path.
      */
-    private void resetToEdge() {
+    private void switchToSysTts() {
         useEdge = false;
         if (edgePresenter != null) {
             edgePresenter.releaseResources();
