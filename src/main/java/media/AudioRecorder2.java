@@ -265,7 +265,6 @@ public class AudioRecorder2 {
         if (allRecordTime > 60000 * 1) {
             callback.onComplete();
             stopRecording();
-            recording = false;
         }
     }
 

@@ -1392,7 +1392,6 @@ public class ChatsDrawer {
                 ChatItemPosition position = computeChatItemPosition(chatItemInfo);
                 if (position == null) {
                     position = new ChatItemPosition(null, null, new RectF(), null);
-                    position.setHeight(0);
                 }
 
                 if (position != null) {
