@@ -225,7 +225,7 @@ public class SceneController {
         together = true;
         for (Scene scene : scenes) {
             if (scene.prepared) {
-                float volume = scenes.indexOf(scene) > 0 ? 0f : 1f;
+                float volume = scene == scenes.get(0) ? 1f : 0f;
                 scene.player.setVolume(volume, volume);
                 scene.player.start();
             }
