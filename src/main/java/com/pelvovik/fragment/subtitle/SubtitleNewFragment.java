@@ -549,15 +549,10 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
         
         boolean needModify = false;
         if (editingWord != null) {
-            // In fixed-duration mode a word created here is added with FALSE. On phone a
-            // non-external word is added with TRUE. On pad the word was already added in
-            // prepareEditing.
-            if (fixedDuration) {
-                if (!externalEdit && !isPad) {
-                    editorHost.getParamHandler().addWord(editingWord, Boolean.FALSE);
-                }
-            } else if (!isPad && !externalEdit) {
-                editorHost.getParamHandler().addWord(editingWord, Boolean.TRUE);
+            // On phone a non-external word is added here, with false in fixed-duration mode and
+            // true otherwise. On pad the word was already added in prepareEditing.
+            if (!isPad && !externalEdit) {
+                editorHost.getParamHandler().addWord(editingWord, !fixedDuration);
             }
             
             String text = editingWord.getCaption().getText();
