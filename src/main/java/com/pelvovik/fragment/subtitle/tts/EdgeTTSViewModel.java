@@ -16,8 +16,8 @@ import com.pelvovik.mvp.model.SortModel;
 import com.vecore.base.lib.utils.ThreadPoolUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,7 +32,7 @@ import app.media.RemoteData;
 public class EdgeTTSViewModel extends ViewModel {
     private MutableLiveData<List<ISortApi>> languageList = new MutableLiveData<>();
     private MutableLiveData<List<ItemVoice>> voiceList = new MutableLiveData<>();
-    private HashMap<String, List<ItemVoice>> voiceCache = new HashMap<>();
+    private final ConcurrentHashMap<String, List<ItemVoice>> voiceCache = new ConcurrentHashMap<>();
     private MutableLiveData<Boolean> enabledLiveData = new MutableLiveData<>();
 
     /**
@@ -142,9 +142,7 @@ public class EdgeTTSViewModel extends ViewModel {
 
             // Stored whenever the response text is non-empty, even if no voice was parsed. An
             // empty response is not cached, so the next request fetches again.
-            synchronized (voiceCache) {
-                voiceCache.put(key, list);
-            }
+            voiceCache.put(key, list);
         }
 
         voiceList.postValue(list);
@@ -177,10 +175,7 @@ public class EdgeTTSViewModel extends ViewModel {
     public void requestVoices(ISortApi sortApi, String url) {
         // The cache key joins id and name, e.g. id "5" and name "x" give "5x".
         String key = sortApi.getId() + sortApi.getName();
-        List<ItemVoice> list;
-        synchronized (voiceCache) {
-            list = voiceCache.get(key);
-        }
+        List<ItemVoice> list = voiceCache.get(key);
         // A cached list is reposted as is; otherwise the voices are loaded on a pool thread.
         if (list == null || list.size() == 0) {
             ThreadPoolUtils.execute(() -> loadVoices(url, sortApi, key));
