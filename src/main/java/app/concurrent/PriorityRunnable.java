@@ -9,6 +9,11 @@ public class PriorityRunnable implements Runnable {
     long sequence;
     private Runnable task;
 
+    public PriorityRunnable(TaskPriority priority, Runnable task) {
+        this.priority = priority;
+        this.task = task;
+    }
+
     @Override
     public void run() {
         this.task.run();
