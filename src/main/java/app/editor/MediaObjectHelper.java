@@ -134,7 +134,7 @@ public class MediaObjectHelper {
             Log.e("InterpolationHelper", "export: " + media);
             // Used only for the elapsed time in the end log.
             final long start = System.currentTimeMillis();
-            ExportUtils.fastFrameInterpolation(activity, mediaObject, path, new ExportListener() {
+            ExportUtils.fastFrameInterpolation(activity, media, path, new ExportListener() {
                 private boolean cancelled = false;
                 private LoadingDialog loadingDialog;
 
