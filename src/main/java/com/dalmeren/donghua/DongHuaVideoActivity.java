@@ -1078,8 +1078,9 @@ public class DongHuaVideoActivity extends BaseActivity {
     }
 
     /**
-     * Declining to save deletes av's root directory only when this session did not open an
-     * existing draft, so a draft's files are kept. The activity finishes in both cases.
+     * Declining to save deletes av's root directory, and the draft entry that the preview's
+     * periodic save may have made, only when this session did not open an existing draft, so a
+     * draft's files are kept. The activity finishes in both cases.
      */
     private void onExitDialogResult(Dialog dialog1, boolean confirm) {
         dialog1.dismiss();
@@ -1088,6 +1089,7 @@ public class DongHuaVideoActivity extends BaseActivity {
         } else {
             if (!getIntent().getBooleanExtra("isDraft", false)) {
                 CommUtil.delete(av.getRoot());
+                LocalData.get().deleteDraftItem(av.getId());
             }
         }
         finish();

@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 import cache.DongHuaCacheInfo;
+import com.dalmeren.common.entity.UserInfo;
 import com.dalmeren.data.LocalData;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.ui.R;
+import com.google.gson.Gson;
 import com.lansosdk.videoeditor.LanSoEditor;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -55,5 +57,29 @@ public class DongHuaVideoActivityTest {
     DongHuaCacheInfo saved = LocalData.get().getDraftAV(av.getId()).getDongHuaCacheInfo();
     assertTrue(saved.isShuPing());
     assertEquals(1, saved.getScenes().size());
+  }
+
+  @Test
+  public void leavingWithoutSavingLeavesNoDraftAfterThePreviewRan() throws InterruptedException {
+    LocalData.get().clear(); // the draft list is kept per signed-in user
+    LocalData.get().setUserInfo(new Gson().fromJson("{\"id\":\"7\"}", UserInfo.class));
+    Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    DongHuaVideoActivity.start(caller, null, false);
+    Intent intent = shadowOf(caller).getNextStartedActivity();
+    DongHuaVideoActivity activity = Robolectric.buildActivity(DongHuaVideoActivity.class, intent).setup().visible().get();
+    String id = ((AV) intent.getSerializableExtra("av")).getId();
+
+    ShadowDialog.getLatestDialog().findViewById(R.id.promptNegative).performClick();
+    for (int i = 0; i < 300 && !LocalData.get().getDraftItemList().contains(id); i++) { // the preview saves every 61 frames
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      Thread.sleep(20);
+    }
+    assertTrue(LocalData.get().getDraftItemList().contains(id));
+    activity.onBackPressed();
+    ShadowDialog.getLatestDialog().findViewById(R.id.promptNegative).performClick();
+
+    assertTrue(activity.isFinishing());
+    assertFalse(LocalData.get().getDraftItemList().contains(id));
+    LocalData.get().setUserInfo(null);
   }
 }
