@@ -2805,9 +2805,9 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                 } else {
                     Subtitle subtitle = findSubtitleById(subtitleId);
                     if (subtitle != null) {
-                        List<Subtitle> subtitles = av.getSubtitles();
-                        // Sorts the AV's own subtitle list in place by start time, which also
-                        // changes the order other index-based code sees.
+                        List<Subtitle> subtitles = new ArrayList<>(av.getSubtitles());
+                        // Sorts a copy by start time, so the AV's own list keeps the order that
+                        // lineInfos is paired with by index.
                         Collections.sort(subtitles, new Comparator<Subtitle>() {
                             @Override
                             public int compare(Subtitle o1, Subtitle o2) {

@@ -15,10 +15,13 @@ import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.subtitles.entity.Subtitle;
 import com.dalmeren.ui.DalmerenUI;
+import com.valnero.animation.data.LineInfo;
+import com.valnero.animation.widget.DrawPadViewPlayer;
 import com.lansosdk.videoeditor.LanSoEditor;
 import com.solvalin.wordsaying.R;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -144,6 +147,45 @@ public class TemplateVideoJobsTest {
     assertEquals("two", lines.get(1).getText());
     assertEquals(2500, lines.get(1).getStartTimeMs());
     assertEquals(5000, lines.get(1).getEndTimeMs());
+  }
+
+  @Test
+  public void aLineOpenedForEditingThenDeletedLeavesTheOtherLinesInThePreview() throws Exception {
+    AV av = new AV(); // lines out of time order, as bilingual copies appended after them leave them
+    av.setType(1);
+    av.setVideoPath(VideoToolJobsTest.video());
+    av.setSubtitles(new ArrayList<>(List.of(line("two", 3000), line("one", 0))));
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    VideoSubtitleEditActivity.start(host, av, false);
+    Activity editor = VideoToolJobsTest.launch(host);
+    VideoToolJobsTest.awaitLoaded();
+    DrawPadViewPlayer player = editor.findViewById(R.id.drawpadview_player);
+    DrawPadViewPlayer.EditListener icons = field(player, "mEditListener"); // what the caption's icons call
+
+    icons.onEdit("one", false);
+    Intent editing = shadowOf(editor).getNextStartedActivity();
+    shadowOf(editor).receiveResult(editing, Activity.RESULT_CANCELED, null);
+    icons.onDelete("one", false);
+    ShadowDialog.getLatestDialog().findViewById(R.id.promptPositive).performClick();
+
+    List<LineInfo> shown = field(player, "mLineInfos");
+    assertEquals(1, shown.size());
+    assertEquals("two", shown.get(0).getId());
+  }
+
+  private static Subtitle line(String id, long startMs) {
+    Subtitle line = new Subtitle(id);
+    line.setText(id);
+    line.setStartTimeMs(startMs);
+    line.setEndTimeMs(startMs + 1000);
+    return line;
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T> T field(Object owner, String name) throws Exception {
+    Field field = owner.getClass().getDeclaredField(name);
+    field.setAccessible(true);
+    return (T) field.get(owner);
   }
 
   /** Back, "save to drafts", then the draft reopened as the draft list opens it, and left unsaved. */
