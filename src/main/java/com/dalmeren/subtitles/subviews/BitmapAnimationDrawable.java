@@ -51,6 +51,10 @@ public class BitmapAnimationDrawable extends AnimationDrawable {
         this.scale = scale;
     }
 
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
     @Override
     public void draw(Canvas canvas, long currentTime) {
         canvas.save();
