@@ -529,6 +529,11 @@ public class PictureVideoBitmapEditView extends View {
         return super.onTouchEvent(ev);
     }
 
+    public void setItems(ArrayList<BitmapAnimationDrawable> items) {
+        this.items = items;
+        this.invalidate();
+    }
+
     public void setDurationS(float durationS) {
         // This affects only the first item and needs the list to be non-empty. Seconds are turned
         // into milliseconds, so 2.5 becomes 2500.
