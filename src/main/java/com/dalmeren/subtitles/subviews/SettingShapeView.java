@@ -257,7 +257,7 @@ public class SettingShapeView extends FrameLayout {
 
 
         max = Math.min(ring.getArea().width(), ring.getArea().height()) / 2;
-        settingCommonSeekFragment = new SettingCommonSeekFragment(context, "内环圆角", ring.getOutRadiusX(), 0, max, 172);
+        settingCommonSeekFragment = new SettingCommonSeekFragment(context, "内环圆角", ring.getInRadiusX(), 0, max, 172);
         settingCommonSeekFragment.setSettingChangedListener(listener);
         settingCommonSeekFragment.setTitle("内环圆角");
         fragments.add(settingCommonSeekFragment);
