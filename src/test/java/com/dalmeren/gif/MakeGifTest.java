@@ -20,12 +20,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dalmeren.gif.subview.CropImageView;
 import com.dalmeren.ui.R;
+import data.ImageStore;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import model.ImageItem2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
 import testsupport.PhoneSize;
+import touch.ItemTouchAdapter;
 
 /**
  * The GIF from a video at phone size: its frames are read, "下一步", the editor's three menus each open their panel,
@@ -123,6 +129,24 @@ public class MakeGifTest {
     assertEquals(48, gif.getShort(6));
     assertEquals(32, gif.getShort(8));
     assertEquals(400, gif.getShort(36));
+  }
+
+  @Test
+  public void aRowsDeleteAfterADragRemovesThatRowsPicture() throws Exception {
+    Intent pick = new Intent(RuntimeEnvironment.getApplication(), MakeGifImageActivity.class)
+        .putStringArrayListExtra("images", new ArrayList<>(Arrays.asList("/sdcard/a.png", "/sdcard/b.png", "/sdcard/c.png")));
+    Activity chooser = Robolectric.buildActivity(MakeGifImageActivity.class, pick).setup().visible().get();
+    RecyclerView list = chooser.findViewById(R.id.gif_image_list);
+    run(2);
+    // a drag of the first picture to the end, as a touch helper reports it to the adapter
+    ((ItemTouchAdapter) list.getAdapter()).onItemMove(0, 2);
+    run(5);
+    PhoneSize.tap(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.img_del));
+    List<String> left = new ArrayList<>();
+    for (ImageItem2 image : ImageStore.images) {
+      left.add(image.getSource());
+    }
+    assertEquals(Arrays.asList("/sdcard/b.png", "/sdcard/c.png"), left);
   }
 
   private static void done(Activity editor) throws InterruptedException {

@@ -67,8 +67,8 @@ public class SelectImageAdapter extends RecyclerView.Adapter<SelectImageAdapter.
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(position);
+                if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onItemClick(holder.getAdapterPosition());
                 }
             }
         });
@@ -76,8 +76,8 @@ public class SelectImageAdapter extends RecyclerView.Adapter<SelectImageAdapter.
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onDeleteClick(position);
+                if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onDeleteClick(holder.getAdapterPosition());
                 }
             }
         });
