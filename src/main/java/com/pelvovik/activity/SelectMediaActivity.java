@@ -1511,22 +1511,22 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
         switch (position) {
             case 0: {
                 allRadio.setChecked(true);
-                if (null != videoSelectFragment) {
-                    videoSelectFragment.refreshAdapter();
-                }
-                break;
-            }
-            case 2: {
-                photoRadio.setChecked(true);
                 if (null != videoPhotoSelectFragment) {
                     videoPhotoSelectFragment.refreshAdapter();
                 }
                 break;
             }
-            case 1: {
-                videoRadio.setChecked(true);
+            case 2: {
+                photoRadio.setChecked(true);
                 if (null != photoSelectFragment) {
                     photoSelectFragment.refreshAdapter();
+                }
+                break;
+            }
+            case 1: {
+                videoRadio.setChecked(true);
+                if (null != videoSelectFragment) {
+                    videoSelectFragment.refreshAdapter();
                 }
                 break;
             }

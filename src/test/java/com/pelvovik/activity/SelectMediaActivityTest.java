@@ -22,12 +22,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.pelvovik.R;
 import com.pelvovik.adapter.MediaListAdapters;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.fragment.PhotoSelectFragment;
+import com.pelvovik.fragment.VideoPhotoSelectFragment;
+import com.pelvovik.fragment.VideoSelectFragment;
 import com.pelvovik.model.ImageItem;
 
 import java.io.File;
@@ -227,5 +231,33 @@ public class SelectMediaActivityTest {
         SelectMediaActivity album = pick(albumOpenedBy(1), video, R.id.paint_view);
 
         assertEquals(Arrays.asList(video), importAndAwaitResult(album));
+    }
+
+    /** The rows of the album's page of that class (the all page, the video page or the photo page). */
+    private static RecyclerView page(SelectMediaActivity album, Class<? extends Fragment> type) {
+        for (Fragment f : album.getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == type) {
+                RecyclerView list = f.getView().findViewById(R.id.rvVideosSelector);
+                return list != null ? list : f.getView().findViewById(R.id.rvPhoto);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eachTabTappedInTheMixedAlbumRedrawsItsOwnPage() throws Exception {
+        SelectMediaActivity album = open(albumOpenedBy(0), picture(), VideoToolJobsTest.video());
+        int[] tabs = {R.id.rb_video, R.id.rb_photo, R.id.rb_all};
+        List<Class<? extends Fragment>> pages = Arrays.asList(VideoSelectFragment.class, PhotoSelectFragment.class,
+                VideoPhotoSelectFragment.class);
+        for (int t = 0; t < tabs.length; t++) {
+            int[] redrawn = new int[1];
+            page(album, pages.get(t)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override public void onChanged() { redrawn[0]++; }
+            });
+            tapOnScreen(album.findViewById(tabs[t]));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertTrue(pages.get(t).getSimpleName() + " is redrawn when its tab is shown", redrawn[0] > 0);
+        }
     }
 }
