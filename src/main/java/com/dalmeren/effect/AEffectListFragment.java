@@ -172,7 +172,7 @@ public class AEffectListFragment extends LazyFragment {
                 aeffectMap.clear();
             }
         }
-        ObservableDecorator.decorateRx2(ResourceRequest.get().getAeffectList(getTitle(), refresh))
+        ObservableDecorator.decorateRx2(ResourceRequest.get().getAeffectList(getTitle(), page, refresh))
                 .subscribe(new ApiObserver<AeffectListResult>() {
                     @Override
                     public void onResult(AeffectListResult data) {

@@ -51,7 +51,6 @@ import java.util.concurrent.TimeUnit;
 
 import io.rx_cache2.internal.RxCache;
 
-import io.rx_cache2.DynamicKey;
 import io.rx_cache2.EvictProvider;
 import io.rx_cache2.LifeCache;
 import io.rx_cache2.DynamicKeyGroup;
@@ -314,7 +313,8 @@ public class ResourceRequest {
         Observable<AeffectListResult> getAeffectList(
                 @HeaderMap Map<String, String> headers,
                 @Query("enabled") int enabled,
-                @Query("category") String category
+                @Query("category") String category,
+                @Query("page") int page
         );
 
         @GET("/api/v1/watermark/default")
@@ -471,7 +471,7 @@ public class ResourceRequest {
 
     interface CacheProvider {
         @LifeCache(duration = 59, timeUnit = TimeUnit.MINUTES)
-        Observable<AeffectListResult> cacheAeffectList(Observable<AeffectListResult> entities, DynamicKey key, EvictProvider forceReload);
+        Observable<AeffectListResult> cacheAeffectList(Observable<AeffectListResult> entities, DynamicKeyGroup key, EvictProvider forceReload);
 
         @LifeCache(duration = 59, timeUnit = TimeUnit.MINUTES)
         Observable<Object> cacheFontList(Observable<Object> entities, DynamicKeyGroup key, EvictProvider forceReload);
@@ -807,9 +807,9 @@ public class ResourceRequest {
         return apiService.getTeachCategoryList(body);
     }
 
-    public Observable<AeffectListResult> getAeffectList(String userId, boolean isStory) {
-        Observable<AeffectListResult> entities = apiService.getAeffectList(generateHeaders(), 1, userId);
-        entities = providers.cacheAeffectList(entities, new DynamicKey(userId), new EvictProvider(isStory));
+    public Observable<AeffectListResult> getAeffectList(String userId, int page, boolean isStory) {
+        Observable<AeffectListResult> entities = apiService.getAeffectList(generateHeaders(), 1, userId, page);
+        entities = providers.cacheAeffectList(entities, new DynamicKeyGroup(userId, page), new EvictProvider(isStory));
         return entities;
     }
 

@@ -60,7 +60,7 @@ public class HomeAEffectAdapter extends RecyclerView.Adapter<HomeAEffectAdapter.
         if (TextUtils.isEmpty(keyWord)) {
             keyWord = "";
         }
-        ObservableDecorator.decorateRx2(ResourceRequest.get().getAeffectList(keyWord, true))
+        ObservableDecorator.decorateRx2(ResourceRequest.get().getAeffectList(keyWord, 0, true))
                 .subscribe(new ApiObserver<AeffectListResult>() {
                     @Override
                     public void onResult(AeffectListResult resTypeResult) {

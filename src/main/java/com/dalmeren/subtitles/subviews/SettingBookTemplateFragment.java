@@ -39,7 +39,7 @@ public class SettingBookTemplateFragment extends BaseView {
      */
     private void loadTemplates(int page, boolean isHttp) {
 
-        ObservableDecorator.decorateRx2(ResourceRequest.get().getAeffectList("书单", isHttp)).subscribe(new ApiObserver<AeffectListResult>() {
+        ObservableDecorator.decorateRx2(ResourceRequest.get().getAeffectList("书单", 0, isHttp)).subscribe(new ApiObserver<AeffectListResult>() {
             @Override
             public void onResult(AeffectListResult result) {
 
