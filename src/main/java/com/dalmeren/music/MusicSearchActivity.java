@@ -254,7 +254,11 @@ public class MusicSearchActivity extends BaseActivity {
                                 musics.add(music);
                             }
                         }
+                        int shown = musicList.size();
                         showSearchResults(musics);
+                        // The search answers all its results at once, so a later page that adds
+                        // nothing new ends load-more; page 0 starts it again.
+                        noMoreData = page > 0 && musicList.size() == shown;
                     }
 
                     @Override
