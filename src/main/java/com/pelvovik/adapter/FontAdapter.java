@@ -46,6 +46,13 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
     private ArrayList<TtfInfo> ttfList;
     private RequestManager glideManager;
 
+    public FontAdapter(Context context, ArrayList<TtfInfo> ttfList, RequestManager glideManager) {
+        this.context = context;
+        this.ttfList = ttfList;
+        this.glideManager = glideManager;
+        downloadTasks = new SparseArray<>();
+    }
+
     @Override
     public int getItemCount() {
         return ttfList.size();
