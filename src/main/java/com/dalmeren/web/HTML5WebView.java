@@ -31,8 +31,9 @@ import com.dalmeren.ui.R;
 public class HTML5WebView extends WebView {
 
     /**
-     * The WebView builds its own container from layout_webview and adds itself into
-     * content_layout. Callers place getLayout() in their hierarchy, never the WebView itself.
+     * The WebView builds its own container from layout_webview. Built in code, it adds itself into
+     * content_layout and callers place getLayout() in their hierarchy, never the WebView itself; a
+     * WebView declared in a layout stays where the layout puts it.
      */
     private RelativeLayout rootView;
     private FrameLayout customContentLayout;
@@ -52,6 +53,9 @@ public class HTML5WebView extends WebView {
     public HTML5WebView(Context context) {
         super(context);
         initWebView(context);
+        // Built in code, the view sits in its own container. A View can have only one parent, so
+        // the constructors that a layout inflater calls leave it for the layout to place.
+        contentLayout.addView(this);
     }
 
     private void initWebView(Context context) {
@@ -92,9 +96,6 @@ public class HTML5WebView extends WebView {
         // The geolocation database is stored in the app's private "database" directory.
         settings.setGeolocationDatabasePath(this.context.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
         settings.setDomStorageEnabled(true);
-        // Every constructor attaches the view here. A View can have only one parent, so adding
-        // this WebView anywhere else throws IllegalStateException.
-        contentLayout.addView(this);
     }
 
     public HTML5WebView(Context context, AttributeSet attrs) {

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import com.dalmeren.data.LocalData;
+import com.dalmeren.web.HTML5WebView;
 import com.dalmeren.web.WebPageActivity;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -56,5 +58,15 @@ public class AgreementPagesTest {
     assertTrue(shownPage(splash).contains("<h1>用户协议</h1>"));
     ShadowDialog.getLatestDialog().findViewById(R.id.privacyText).performClick();
     assertTrue(shownPage(splash).contains("<h1>隐私政策</h1>"));
+  }
+
+  /** A page view declared in a layout is built the way the inflater builds it, then added to its parent there. */
+  @Test
+  public void aPageViewDeclaredInALayoutTakesItsPlaceThere() {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    FrameLayout parent = new FrameLayout(activity);
+    HTML5WebView page = new HTML5WebView(activity, Robolectric.buildAttributeSet().build());
+    parent.addView(page);
+    assertEquals(parent, page.getParent());
   }
 }
