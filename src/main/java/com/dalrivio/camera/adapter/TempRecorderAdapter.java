@@ -92,6 +92,8 @@ public class TempRecorderAdapter extends BaseRVAdapter<TempRecorderAdapter.Templ
     private void updateItemState(TemplateHolder holder, int position) {
         if (position == checkedPosition) {
             holder.imageView.setChecked(true);
+            // A tap on another row unchecks this one, however it came to be checked.
+            checkedView = holder.imageView;
             // The ring shows only for progress above 0. markDownloading sets 1 to show it; 0 or -1
             // hide it.
             if (progress > 0) {
