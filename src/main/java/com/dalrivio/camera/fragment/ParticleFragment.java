@@ -653,6 +653,7 @@ public class ParticleFragment extends BaseFragment {
             return;
         }
         if (report != null) {
+            missingFrames = 0;
             if (currentInfo == null) return;
             if (needsHintRecheck) {
                 needsHintRecheck = false;
