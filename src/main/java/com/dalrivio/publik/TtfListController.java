@@ -44,13 +44,14 @@ public class TtfListController {
                              OnTtfSelectedListener listener, String filterKey,
                              RequestManager requestManager, boolean isWord) {
         this.viewModel = new ViewModelProvider(viewModelStore, factory).get(TTFViewModel.class);
-        viewModel.getData().observe(owner, list -> onListChanged(list));
         this.context = rcvList.getContext();
         this.recyclerView = rcvList;
         this.filterKey = filterKey;
         this.hasFilter = !TextUtils.isEmpty(filterKey);
         recyclerView.setAdapter(adapter = new TTFAdapter(context, hasFilter, requestManager, isWord));
         adapter.setOnItemClickListener((OnItemClickListener<FontItem>) (position, item) -> onItemClick(lifecycle, listener, position, item));
+        // Observed once the adapter is set: a started owner gets a loaded list at once.
+        viewModel.getData().observe(owner, list -> onListChanged(list));
         loadDataIfNeeded();
     }
 
