@@ -168,7 +168,9 @@ public class FaceFusionFragment extends BaseFragment {
         // 缓存全部页面
         viewPager.setOffscreenPageLimit(fragments.size());
         tabLayout.setupWithViewPager(viewPager);
-        ((FaceListFragment)fragments.get(2)).loadIfEmpty();
+        // The first server category, or the hot tab when the server lists none.
+        int first = Math.min(2, fragments.size() - 1);
+        ((FaceListFragment)fragments.get(first)).loadIfEmpty();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -185,9 +187,9 @@ public class FaceFusionFragment extends BaseFragment {
 
             }
         });
-        // Opens on the first server category rather than on recent or hot.
-        viewPager.setCurrentItem(2, true);
-        tabLayout.getTabAt(2).select();
+        // Opens on that tab rather than on recent.
+        viewPager.setCurrentItem(first, true);
+        tabLayout.getTabAt(first).select();
     }
 
     /**

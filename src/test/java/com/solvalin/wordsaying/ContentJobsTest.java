@@ -20,13 +20,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import app.model.AeItem;
+import com.dalmeren.common.BaseActivity;
+import com.dalmeren.common.BaseFragment;
 import com.dalmeren.common.FileManager;
 import com.dalmeren.common.entity.UserInfo;
+import com.dalmeren.data.CacheData;
 import com.dalmeren.data.LocalData;
 import com.dalmeren.effect.AEffectInfoActivity;
 import com.dalmeren.handdraw.ElementSelectActivity;
 import com.dalmeren.handdraw.HandrawCourseActivity;
 import com.dalmeren.logo.LogoSettingsActivity;
+import com.dalmeren.material.FaceFusionFragment;
 import com.dalmeren.material.TemplateSelectActivity;
 import com.dalmeren.music.MusicSelectActivity;
 import com.dalmeren.music.SearchSongActivity;
@@ -35,13 +39,18 @@ import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.subtitles.adapter.SettingFontSelectAdapter;
 import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lansosdk.videoeditor.LanSoEditor;
 import com.vecore.VECore;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 import music.LyricResult;
 import org.junit.After;
@@ -179,6 +188,44 @@ public class ContentJobsTest {
     await(() -> pages.getAdapter() == null ? null : pages.getAdapter());
     assertEquals(2, pages.getAdapter().getCount());
     assertEquals("海报", pages.getAdapter().getPageTitle(1).toString());
+  }
+
+  /** A screen of the app holding one of the material pages, which need a BaseActivity as their host. */
+  public static class MaterialHost extends BaseActivity {
+    @Override
+    protected void initViews() {
+    }
+  }
+
+  /** The content server has no categories of this kind (face, material) to list. */
+  private void noCategories(String kind) throws Exception {
+    File given = new File(StandIn.DATA, "www.contentbackend.example/" + kind + ".json");
+    JsonObject lists = JsonParser.parseString(new String(Files.readAllBytes(given.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+    lists.add("categories", new JsonArray());
+    File kept = new File(server.store("www.contentbackend.example"), kind + ".json");
+    kept.getParentFile().mkdirs();
+    Files.write(kept.toPath(), lists.toString().getBytes(StandardCharsets.UTF_8));
+  }
+
+  /** Opens the page in a new host screen and gives its tabs once they are filled. */
+  private static ViewPager tabsOf(BaseFragment page, int pager) throws InterruptedException {
+    MaterialHost host = Robolectric.buildActivity(MaterialHost.class).setup().visible().get();
+    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    ViewPager tabs = page.getView().findViewById(pager);
+    await(() -> tabs.getAdapter());
+    return tabs;
+  }
+
+  @Test
+  public void faceScreenWithNoServerCategoriesOpensOnItsHotTab() throws Exception {
+    noCategories("face");
+    CacheData.faceFusionCategories = null;
+    for (int open = 0; open < 2; open++) { // the second time from the two tabs kept
+      ViewPager tabs = tabsOf(new FaceFusionFragment(), R.id.face_viewPager);
+      assertEquals(2, tabs.getAdapter().getCount());
+      assertEquals("热门", tabs.getAdapter().getPageTitle(tabs.getCurrentItem()).toString());
+    }
   }
 
   @Test
