@@ -177,8 +177,10 @@ public class MaterialTemplateFragment extends BaseFragment {
         tabLayout.setupWithViewPager(viewPager);
 
         //加载第一个分类的数据
-        MaterialDataListFragment listFragment = ((MaterialDataListFragment)fragments.get(1));
-        // Index 1 is the first fetched category, because index 0 holds the recently used page.
+        // Index 1 is the first fetched category, because index 0 holds the recently used page,
+        // which is the only one when nothing was fetched.
+        int first = Math.min(1, fragments.size() - 1);
+        MaterialDataListFragment listFragment = ((MaterialDataListFragment)fragments.get(first));
         listFragment.reloadIfEmpty();
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -198,9 +200,9 @@ public class MaterialTemplateFragment extends BaseFragment {
             }
         });
         //选中第一个分类
-        viewPager.setCurrentItem(1, true);
-        // Index 1 is selected in both pager and tab bar so the first fetched category opens first.
-        tabLayout.getTabAt(1).select();
+        viewPager.setCurrentItem(first, true);
+        // Selected in both pager and tab bar so the first fetched category opens first.
+        tabLayout.getTabAt(first).select();
     }
 
     /**

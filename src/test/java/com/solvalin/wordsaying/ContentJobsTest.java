@@ -31,6 +31,7 @@ import com.dalmeren.handdraw.ElementSelectActivity;
 import com.dalmeren.handdraw.HandrawCourseActivity;
 import com.dalmeren.logo.LogoSettingsActivity;
 import com.dalmeren.material.FaceFusionFragment;
+import com.dalmeren.material.MaterialTemplateFragment;
 import com.dalmeren.material.TemplateSelectActivity;
 import com.dalmeren.music.MusicSelectActivity;
 import com.dalmeren.music.SearchSongActivity;
@@ -226,6 +227,25 @@ public class ContentJobsTest {
       assertEquals(2, tabs.getAdapter().getCount());
       assertEquals("热门", tabs.getAdapter().getPageTitle(tabs.getCurrentItem()).toString());
     }
+  }
+
+  @Test
+  public void templateScreenWithNoServerCategoriesOpensOnItsRecentTab() throws Exception {
+    noCategories("material");
+    CacheData.materialTemplateCategories = null;
+    ViewPager tabs = tabsOf(new MaterialTemplateFragment(), R.id.template_viewPager);
+    assertEquals(1, tabs.getAdapter().getCount());
+    assertEquals("最近使用", tabs.getAdapter().getPageTitle(tabs.getCurrentItem()).toString());
+  }
+
+  @Test
+  public void templateScreenOpensOnTheServersFirstCategoryAndShowsItsTemplates() throws Exception {
+    CacheData.materialTemplateCategories = null;
+    ViewPager tabs = tabsOf(new MaterialTemplateFragment(), R.id.template_viewPager);
+    assertEquals("海报", tabs.getAdapter().getPageTitle(tabs.getCurrentItem()).toString());
+    RecyclerView list = ((BaseFragment) tabs.getAdapter().instantiateItem(tabs, 1)).getView().findViewById(R.id.listView);
+    rows(filled(list, 2));
+    assertNotNull(list.getChildAt(1).findViewById(R.id.imageView));
   }
 
   @Test
