@@ -50,6 +50,7 @@ import com.dalmeren.story.bgTemplate.StripBgTemplate;
 import com.dalmeren.story.bgTemplate.TwoLineBgTemplate;
 import com.dalmeren.story.bgTemplate.VocabularyBgTemplate;
 import com.dalmeren.subtitles.entity.AV;
+import com.dalmeren.subtitles.subviews.SettingScaleFragment;
 import com.dalmeren.subtitles.subviews.SettingScaleView;
 import com.dalmeren.ui.R;
 import com.lansosdk.videoeditor.archApi.LanSongFileUtil;
@@ -60,8 +61,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Screen for previewing a material template in a 9:16 edit area. It has a ratio menu that slides
- * up from the bottom and a helper that renames animation files for export.
+ * Screen for previewing a material template in an edit area at the ratio picked in its ratio menu,
+ * which slides up from the bottom, and a helper that renames animation files for export.
  */
 public class MaterialActivity extends BaseActivity {
 
@@ -122,12 +123,12 @@ public class MaterialActivity extends BaseActivity {
     };
 
     /**
-     * 编辑区域的长宽比固定为9:16
+     * 编辑区域的长宽比跟随比例序号，无比例时为9:16
      */
     private void applyAspectRatio() {
-        av.getScaleIndex();
+        float ratio = SettingScaleFragment.getRatioForIndex(av.getScaleIndex());
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) editView.getLayoutParams();
-        layoutParams.dimensionRatio = 9 + ":" + 16;
+        layoutParams.dimensionRatio = ratio > 0 ? String.valueOf(ratio) : 9 + ":" + 16;
         editView.setLayoutParams(layoutParams);
         // Redraws one second later so the view repaints after the new layout params take effect. A
         // no-argument Handler binds to the calling thread's looper, so this must run on the main
