@@ -86,7 +86,8 @@ public class VideoMultiTrimActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		trimFinishCallback = null;
+		// A screen made anew after a rotation still delivers through the callback.
+		if (isFinishing()) trimFinishCallback = null;
 	}
 
 	private void onConfirmClick(View v) {

@@ -50,7 +50,8 @@ public class VideoTrimActivity extends BaseActivity {
     }
 
     /**
-     * This is held statically across the activity's lifetime and cleared in onDestroy.
+     * This is held statically across the activity's lifetime and cleared in onDestroy once it
+     * finishes.
      */
     private static OnTrimVideoListener trimListener;
 
@@ -108,14 +109,14 @@ public class VideoTrimActivity extends BaseActivity {
 
     /**
      * Clearing the static listener keeps it from holding on to the caller after this screen
-     * closes.
+     * closes; a screen made anew after a rotation keeps it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         trimmerView.release();
         dismissProgressDialog();
-        trimListener = null;
+        if (isFinishing()) trimListener = null;
     }
 
     @Override

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -104,6 +105,29 @@ public class VideoStitchJobsTest {
     assertEquals(2, trimmed.size());
     assertTrue(new File(trimmed.get(0)).isFile());
     assertTrue(new File(trimmed.get(1)).isFile());
+  }
+
+  /** Turned before "确定" (the screen made anew), the screen still hands the trimmed files back and closes. */
+  @Test
+  public void confirmAfterTurningTheScreenHandsTheTrimmedVideosBack() throws Exception {
+    List<String> trimmed = new ArrayList<>();
+    Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+    VideoMultiTrimActivity.start(caller, videos(), trimmed::addAll);
+    Intent intent = shadowOf(caller).getNextStartedActivity();
+    ActivityController<VideoMultiTrimActivity> screen = Robolectric.buildActivity(VideoMultiTrimActivity.class, intent).setup();
+    run(5);
+    RuntimeEnvironment.setQualifiers("+land");
+    VideoMultiTrimActivity activity = screen.configurationChange().visible().get();
+    prepareVideoViews(activity.getWindow().getDecorView());
+    run(5);
+
+    activity.findViewById(R.id.rightText).performClick();
+    for (int i = 0; i < 300 && trimmed.isEmpty(); i++) {
+      run(1);
+    }
+
+    assertEquals(2, trimmed.size());
+    assertTrue(activity.isFinishing());
   }
 
   @Test

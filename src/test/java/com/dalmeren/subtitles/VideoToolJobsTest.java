@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -132,6 +133,32 @@ public class VideoToolJobsTest {
     }
     assertNotNull(cut[0]);
     assertTrue(!cut[0].equals(path) && new File(cut[0]).isFile());
+    assertTrue(trim.isFinishing());
+  }
+
+  @Test
+  public void trimmingAfterTurningTheScreenStillHandsTheCutFileToTheCaller() throws Exception {
+    String path = video();
+    String[] cut = new String[1];
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    VideoTrimActivity.start(host, path, "搜歌词", false, (videoPath, trimmed) -> cut[0] = videoPath, 1);
+    ActivityController<VideoTrimActivity> screen =
+        Robolectric.buildActivity(VideoTrimActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
+    RuntimeEnvironment.setQualifiers("+land");
+    Activity trim = screen.configurationChange().get();
+    VideoView player = findVideoView(trim.findViewById(R.id.trimmerView));
+    MediaPlayer mp = new MediaPlayer();
+    mp.setDataSource(path);
+    mp.prepare();
+    shadowOf(player).getOnPreparedListener().onPrepared(mp);
+
+    trim.findViewById(R.id.rightText2).performClick();
+
+    for (int i = 0; i < 100 && cut[0] == null; i++) {
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      Thread.sleep(50);
+    }
+    assertNotNull(cut[0]);
     assertTrue(trim.isFinishing());
   }
 
