@@ -207,13 +207,14 @@ public class FileLibraryFragment extends BaseFragment {
             if (resultCode == Activity.RESULT_OK) {
                 // A delete consent result is taken as a single delete unless deleteBatch set
                 // batchMode. In batch mode each approved prompt adds one to batchDoneCount, and
-                // the whole batch is deleted again only once that count equals batchItems.size().
+                // the whole batch is deleted again only once that count equals the number of
+                // prompts the batch started.
                 if (!batchMode) {
                     deleteCurrent();
                     refresh();
                 } else {
                     batchDoneCount++;
-                    if (batchItems.size() == batchDoneCount) {
+                    if (batchPromptCount == batchDoneCount) {
                         deleteBatchItems();
                         refresh();
                     }
@@ -672,6 +673,7 @@ public class FileLibraryFragment extends BaseFragment {
 
     private boolean batchMode = false;
     private int batchDoneCount = 0;
+    private int batchPromptCount = 0;
     private ArrayList<RecordAudioInfo> batchItems = new ArrayList<>();
     private RecordAudioInfo currentBatchItem;
 
@@ -699,6 +701,7 @@ public class FileLibraryFragment extends BaseFragment {
                             IntentSender intentSender = recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();
                             try {
                                 getActivity().startIntentSenderForResult(intentSender, 778, null, 0, 0, 0, null);
+                                batchPromptCount++;
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
@@ -1113,6 +1116,8 @@ public class FileLibraryFragment extends BaseFragment {
         List<String> selected = fileAdapter.getSelectedPositions();
         if (selected.size() > 0) {
             batchItems.clear();
+            batchDoneCount = 0;
+            batchPromptCount = 0;
             for (int i = 0; i < selected.size(); i++) {
                 int pos = Integer.valueOf(selected.get(i));
                 RecordAudioInfo info = fileAdapter.getItem(pos);

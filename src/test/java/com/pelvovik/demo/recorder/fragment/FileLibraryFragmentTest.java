@@ -4,6 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
+import android.app.RemoteAction;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.Icon;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvovik.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import app.media.PathUtils2;
 
@@ -70,5 +87,79 @@ public class FileLibraryFragmentTest {
     assertFalse(meetings.exists());
     firstName();
     assertEquals(View.VISIBLE, library.getView().findViewById(R.id.tvNoData).getVisibility());
+  }
+
+  /**
+   * The device's audio as MediaStore lists it: one row for each file given, its id one more than its place. Deleting
+   * the row of a file listed in needsConsent asks the user first, until consented is set.
+   */
+  public static class AudioStore extends ContentProvider {
+    static final List<File> files = new ArrayList<>();
+    static final List<File> needsConsent = new ArrayList<>();
+    static boolean consented;
+
+    @Override public boolean onCreate() { return true; }
+    @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+      MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
+          MediaStore.Audio.Media.TITLE});
+      for (int i = 0; i < files.size(); i++) {
+        cursor.addRow(new Object[]{i + 1, files.get(i).getPath(), files.get(i).getName()});
+      }
+      return cursor;
+    }
+    @Override public String getType(Uri uri) { return null; }
+    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+    @Override public int delete(Uri uri, String selection, String[] args) {
+      long id = args != null ? Long.parseLong(args[0].trim()) : ContentUris.parseId(uri);
+      File file = files.get((int) id - 1);
+      if (needsConsent.contains(file) && !consented) {
+        PendingIntent ask = PendingIntent.getActivity(getContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+        throw new RecoverableSecurityException(new SecurityException("not the owner"), "Delete this recording?",
+            new RemoteAction(Icon.createWithData(new byte[0], 0, 0), "Allow", "Allow", ask));
+      }
+      return file.delete() ? 1 : 0;
+    }
+    @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+  }
+
+  @Test
+  public void aBatchDeleteWhereOneRecordingNeedsConsentDeletesItOnceAllowed() throws Exception {
+    PathUtils2.initPaths(RuntimeEnvironment.getApplication(), folder.newFolder("root"));
+    File mine = new File(PathUtils2.getRecordDir(), "mine.m4a");
+    File shared = new File(PathUtils2.getRecordDir(), "shared.m4a");
+    AudioStore.files.clear();
+    AudioStore.needsConsent.clear();
+    AudioStore.consented = false;
+    for (File file : new File[]{mine, shared}) {
+      assertTrue(file.createNewFile());
+      AudioStore.files.add(file);
+      ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+    AudioStore.needsConsent.add(shared);
+    Robolectric.setupContentProvider(AudioStore.class, MediaStore.AUTHORITY);
+    FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    FileLibraryFragment library = new FileLibraryFragment();
+    library.setOnManageLinstener(new FileLibraryFragment.ManageListener() {
+      @Override public void onSelectModeChanged(boolean isOn) {}
+      @Override public void onSelectAllChanged(boolean isSelected) {}
+    });
+    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, library).commitNow();
+    list = library.getView().findViewById(R.id.rv_audio);
+    firstName();
+    assertEquals(2, list.getAdapter().getItemCount());
+
+    library.getView().findViewById(R.id.iv_right).performClick();
+    firstName();
+    list.getChildAt(0).performClick();
+    list.getChildAt(1).performClick();
+    // The host's delete button.
+    library.deleteBatch();
+    assertFalse(mine.exists());
+    assertTrue(shared.exists());
+
+    // The user allows it; the host hands the consent result on to the library.
+    AudioStore.consented = true;
+    library.onActivityResult(778, Activity.RESULT_OK, null);
+    assertFalse(shared.exists());
   }
 }
