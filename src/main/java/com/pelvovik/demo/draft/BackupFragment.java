@@ -110,7 +110,7 @@ public class BackupFragment extends BaseFragment {
         if (which == 0) {
             showDeleteConfirm();
         } else if (which == 1) {
-            adapter.deleteItem(selectedIndex);
+            callback.onDraftUpdate(videoList.get(selectedIndex), true);
         }
     }
 

@@ -6,17 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvovik.R;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.EditActivity;
+import com.pelvovik.api.IShortVideoInfo;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.ui.LoadingDialog;
 import com.vecore.VECore;
 import com.vecore.VirtualVideo;
 import com.vecore.models.MediaObject;
@@ -178,5 +182,35 @@ public class DraftActivityTest {
     TextView age = rows.getChildAt(0).findViewById(R.id.tv_prompt);
     assertEquals("6 MB", size.getText().toString());
     assertEquals("45 分钟前更新", age.getText().toString());
+  }
+
+  @Test
+  public void updateFromABackupsMenuKeepsItListedAndImportsIt() throws Exception {
+    PathUtils2.initPaths(RuntimeEnvironment.getApplication(), folder.newFolder("root"));
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), DraftActivity.class).putExtra("draft_id", -1);
+    DraftActivity screen = Robolectric.buildActivity(DraftActivity.class, intent).setup().get();
+    ArrayList<IShortVideoInfo> backups = new ArrayList<>();
+    for (String name : new String[] {"trip", "party"}) {
+      ShortVideoInfoImp backup = new ShortVideoInfoImp(System.currentTimeMillis(), 5f);
+      backup.setBackup(null, name, "ub_" + name, "https://cdn.example/" + name + ".zip", null);
+      backups.add(backup);
+    }
+    // The backup list as the uploader hands it over once fetched.
+    screen.onUploadList(backups);
+    BackupFragment backupPage = null;
+    for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+      if (fragment instanceof BackupFragment) {
+        backupPage = (BackupFragment) fragment;
+      }
+    }
+    RecyclerView list = backupPage.getView().findViewById(R.id.recyclerView);
+    list.measure(0, 0);
+    list.layout(0, 0, 720, 1280);
+
+    chooseFromItsMenu(list, 1);
+    assertEquals(2, list.getAdapter().getItemCount());
+    Dialog loading = ShadowDialog.getLatestDialog();
+    assertTrue(loading instanceof LoadingDialog);
+    assertTrue(loading.isShowing());
   }
 }
