@@ -217,7 +217,9 @@ public class TemplateLocalFragment extends BaseV4Fragment {
         if (editMode) {
             editMode = false;
             editButton.setText(getString(R.string.edit_menu_edit_level_2));
-            pagerAdapter.applyEditMode();
+            if (pagerAdapter != null) {
+                pagerAdapter.applyEditMode();
+            }
         }
     }
 

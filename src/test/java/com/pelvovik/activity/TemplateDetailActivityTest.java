@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -240,5 +242,21 @@ public class TemplateDetailActivityTest {
         Fragment results = activity.getSupportFragmentManager().findFragmentById(R.id.searchDataLayout);
         assertTrue(results instanceof TemplateExtSearchFragment);
         assertEquals("wedding", results.getArguments().getString("param_search_text"));
+    }
+
+    /** At phone size, the local templates: Edit, then the downloads tab, tapped before the folder scan answers, switch the
+     * tab and leave edit mode. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void editThenATabBeforeTheScanAnswersLeavesEditMode() throws Exception {
+        PathUtils2.initPaths(RuntimeEnvironment.getApplication(), folder.newFolder("root"));
+        TemplateLocalActivity local;
+        // The scan answers through the main queue; holding the queue keeps its answer out until the taps are done.
+        synchronized (Looper.getMainLooper().getQueue()) {
+            local = Robolectric.buildActivity(TemplateLocalActivity.class).setup().visible().get();
+            PhoneSize.tap(local.findViewById(R.id.btn_edit));
+            PhoneSize.tap(local.findViewById(R.id.btn_download));
+        }
+        assertEquals(local.getString(R.string.edit_menu_edit_level_2), ((TextView) local.findViewById(R.id.btn_edit)).getText().toString());
     }
 }
