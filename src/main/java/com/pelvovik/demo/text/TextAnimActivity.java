@@ -1036,7 +1036,7 @@ public class TextAnimActivity extends BaseActivity implements PlaybackSource, Ti
                 @Override
                 public void deleteNode(TextNode node) {
                     node.getWordExt().getCaption().removeListLiteObject();
-                    viewModel.words.remove(node);
+                    viewModel.words.remove(node.getWordExt());
                     viewModel.textNodes.remove(node);
                     previewView.refresh();
                 }
