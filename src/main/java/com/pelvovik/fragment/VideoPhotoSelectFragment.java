@@ -73,8 +73,10 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
                 findView(R.id.pbProgress).setVisibility(View.GONE);
                 if (mediaItems.size() > 0) {
                     if (adapter != null) {
-                        // The adapter gets the same list the worker keeps filling.
-                        adapter.setItems(mediaItems);
+                        // The adapter copies the list under the lock the worker fills it with.
+                        synchronized (VideoPhotoSelectFragment.this) {
+                            adapter.setItems(mediaItems);
+                        }
                         emptyView.setVisibility(View.GONE);
                     }
                 } else {
