@@ -66,10 +66,11 @@ public class TemplateExtSearchFragment extends BaseV4Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // Arguments are read here, before onCreateView, so the first loadTemplates call sees
-        // searchText and dataUrl.
+        // searchText, categoryId and dataUrl.
         Bundle bundle = getArguments();
         if (bundle != null) {
             searchText = (bundle.getString("param_search_text"));//搜索文字
+            categoryId = bundle.getString("param_category_id");
             isBook = bundle.getBoolean("is_book", false);
             dataUrl = bundle.getString("data_url");//模板路径
         }

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
 import com.pelvovik.R;
 import com.pelvovik.fragment.TemplateExtSearchFragment;
 import com.pelvovik.manager.TemplateManager;
@@ -35,6 +37,7 @@ import com.vecore.models.VisualFilterConfig;
 import com.vecore.recorder.api.RecorderCore;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.media.PathUtils2;
+import server.StandIn;
 import testsupport.PhoneSize;
 
 /** The template list: a saved template's use asks the album for its media; the search key opens the results of the typed text. */
@@ -258,5 +262,33 @@ public class TemplateDetailActivityTest {
             PhoneSize.tap(local.findViewById(R.id.btn_download));
         }
         assertEquals(local.getString(R.string.edit_menu_edit_level_2), ((TextView) local.findViewById(R.id.btn_edit)).getText().toString());
+    }
+
+    /** The search results opened without a text (by category): the template list is asked for the category's templates. */
+    @Test
+    public void resultsWithoutATextAskForTheCategory() throws Exception {
+        StandIn server = StandIn.start();
+        try {
+            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+            TemplateDetailActivity.startWithSearch(caller, new ArrayList<>(Collections.singletonList(new TemplateShowInfo())),
+                    0, false, 1, 1, null, "7", "https://vesystem.effectlib.com/api/v1/file/list", false, 200);
+            TemplateDetailActivity activity = Robolectric.buildActivity(TemplateDetailActivity.class,
+                    shadowOf(caller).getNextStartedActivity()).setup().get();
+            Bundle bundle = new Bundle();
+            bundle.putString("param_category_id", "7");
+            bundle.putString("data_url", "https://vesystem.effectlib.com/api/v1/file/list");
+            TemplateExtSearchFragment results = new TemplateExtSearchFragment();
+            results.setArguments(bundle);
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.searchDataLayout, results).commitNow();
+
+            // The list's answer is kept by the mirror under the fields of the request.
+            File kept = new File(server.store("www.data-mirror.example"), "mirror.json");
+            EditorContentPanelsTest.await(kept::exists);
+            assertTrue(kept.exists());
+            String mirror = JsonParser.parseString(new String(Files.readAllBytes(kept.toPath()))).getAsJsonObject().keySet().toString();
+            assertTrue(mirror, mirror.contains("type=templateapi&category=7&"));
+        } finally {
+            server.stop();
+        }
     }
 }
