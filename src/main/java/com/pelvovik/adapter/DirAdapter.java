@@ -1,5 +1,6 @@
 package com.pelvovik.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,12 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
     private GalleryImageFetcher imageFetcher;
 
     private List<ImageSource> dirs;
+
+    public DirAdapter(Context context, List<ImageSource> dirs, GalleryImageFetcher imageFetcher) {
+        this.inflater = LayoutInflater.from(context);
+        this.dirs = dirs;
+        this.imageFetcher = imageFetcher;
+    }
 
     /**
      * No range check; the caller must pass a valid index.
