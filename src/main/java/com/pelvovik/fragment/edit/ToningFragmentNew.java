@@ -371,9 +371,9 @@ public class ToningFragmentNew extends BaseFragment{
 
 
     /**
-     * Loads the stored mode and value of the chosen half (highlight or shadow) into the seek bar
-     * and color row. It then reads the color back so applyShadowHighlight maps it to the same
-     * index.
+     * Loads the stored mode and value of the chosen half (highlight or shadow) into the color row
+     * and seek bar. The color is read back before the progress is set, so the applyShadowHighlight
+     * that setProgress fires maps it to the same index.
      */
     private void switchLightMode(boolean highlight) {
         highlightMode = highlight;
@@ -390,12 +390,12 @@ public class ToningFragmentNew extends BaseFragment{
             lightMode = highLightShadow.getShadowMode();
             lightValue = highLightShadow.getShadowValue();
         }
+        toneSeparationView.setIndex(lightMode);
+        separationColor = toneSeparationView.getColor();
         // Values are stored as fractions. Multiplying by 100 assumes the bar's max is 100, so that
         // applyShadowHighlight reads back the same value: 0.37 becomes progress 37, then 37 / 100.
         // The cast truncates, so 0.375 comes back as 0.37.
         lightSeekBar.setProgress((int) (lightValue * 100));
-        toneSeparationView.setIndex(lightMode);
-        separationColor = toneSeparationView.getColor();
     }
 
     /**
