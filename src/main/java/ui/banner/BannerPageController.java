@@ -85,6 +85,10 @@ public class BannerPageController {
         }
     }
 
+    public void setViewPager(CBLoopViewPager viewPager) {
+        this.viewPager = viewPager;
+    }
+
     public void setOnPageChangeListener(OnPageChangeListener pageChangeListener) {
         this.pageChangeListener = pageChangeListener;
     }
