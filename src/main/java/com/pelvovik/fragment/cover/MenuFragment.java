@@ -157,12 +157,12 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
      */
     private void layoutTimeline(int duration) {
         int width = (int) Math.ceil(TimeUtils.msToSecond(duration) / TimelineConstants.itemTime * TimelineConstants.itemWidth);
-        int groupWidth = width + timelineWidth;
         // Measures the container on demand if the posted measurement has not run yet.
         if (timelineWidth == 0) {
             timelineWidth = timelineContainer.getWidth();
             thumbnailGroup.setScreenWidth(timelineWidth);
         }
+        int groupWidth = width + timelineWidth;
         timelineScroll.setDuration(duration);
         timelineScroll.setLineWidth(width);
         FrameLayout.LayoutParams groupParams = (FrameLayout.LayoutParams) thumbnailGroup.getLayoutParams();
