@@ -77,4 +77,12 @@ public class SelfieSegmenter extends BaseSegmenter {
                 .enableRawSizeMask().build();
         segmenter = Segmentation.getClient(options);
     }
+
+    @Override
+    public void release() {
+        if (segmenter != null) {
+            segmenter.close();
+            segmenter = null;
+        }
+    }
 }
