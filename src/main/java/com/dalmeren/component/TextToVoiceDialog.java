@@ -354,6 +354,13 @@ public class TextToVoiceDialog extends BaseDialog {
                         e.printStackTrace();
                     }
                 }
+            }, new io.reactivex.functions.Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    throwable.printStackTrace();
+                    hideProgress();
+                    showToast("语音合成失败，请稍后重试~");
+                }
             });
 
     }
