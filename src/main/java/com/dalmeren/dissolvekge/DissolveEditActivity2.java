@@ -304,7 +304,7 @@ public class DissolveEditActivity2 extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable throwable) {
-
+                onMergeFailed(AudioMixer.ERROR_ENGINE);
             }
 
             @Override
@@ -824,11 +824,13 @@ public class DissolveEditActivity2 extends BaseActivity implements View.OnClickL
         ArrayList arrayList = new ArrayList();
 
         arrayList.add(new AudioMixer.AudioItem(audioPath, 0, 0, -1, 1.0f));
-        AudioMixer.mix(this, this.outputPath, 0.0f, arrayList, DissolveEditActivity2::onMergeProgress, path -> openTrimActivity(path), errorCode -> DissolveEditActivity2.onMergeFailed(errorCode),
+        AudioMixer.mix(this, this.outputPath, 0.0f, arrayList, DissolveEditActivity2::onMergeProgress, path -> openTrimActivity(path), errorCode -> onMergeFailed(errorCode),
                 true);
     }
 
-    private static void onMergeFailed(int errorCode) {
+    private void onMergeFailed(int errorCode) {
+        dismissProgressDialog();
+        Toast.makeText(this, "目标文件不存在", Toast.LENGTH_SHORT).show();
     }
 
     private static void onMergeProgress(long step, int currentTime) {
