@@ -113,7 +113,7 @@ public class RangeSeekBarView extends View {
      */
     public RangeSeekBarView(final Context context, final long minValue, final long maxValue
             ) {
-        // Only this constructor loads the thumb bitmaps and paints that onDraw uses.
+        // This and the XML constructors load the thumb bitmaps and paints that onDraw uses.
         super(context);
         this.rangeMin = minValue;
         this.rangeMax = maxValue;
@@ -132,6 +132,7 @@ public class RangeSeekBarView extends View {
      */
     public RangeSeekBarView(final Context context, @Nullable final AttributeSet attrs) {
         super(context, attrs);
+        initResources();
     }
 
     /**
@@ -148,6 +149,7 @@ public class RangeSeekBarView extends View {
      */
     public RangeSeekBarView(final Context context, @Nullable final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
+        initResources();
     }
 
     private void disallowParentIntercept() {
