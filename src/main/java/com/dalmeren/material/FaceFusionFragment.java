@@ -118,7 +118,8 @@ public class FaceFusionFragment extends BaseFragment {
                 for (int i = 0; i < list.size(); i++) {
                     CacheData.faceFusionCategories[i+2] = list.get(i).getTitle();
                 }
-                setTagList(CacheData.faceFusionCategories);
+                // Kept in the cache even when the screen was left before the answer came.
+                if (isAdded()) setTagList(CacheData.faceFusionCategories);
             }
 
             @Override

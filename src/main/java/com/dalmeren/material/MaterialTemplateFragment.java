@@ -231,7 +231,9 @@ public class MaterialTemplateFragment extends BaseFragment {
                             for (int i = 0; i < items.size(); i++) {
                                 CacheData.materialTemplateCategories[i+1] = items.get(i).getTitle();
                             }
-                            setTagList(CacheData.materialTemplateCategories);
+                            // Kept in the cache even when the screen was left before the answer came.
+                            if(isAdded())
+                                setTagList(CacheData.materialTemplateCategories);
                         }else
                             showToast("数据加载中，请稍后重试~");
                     }

@@ -45,6 +45,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lansosdk.videoeditor.LanSoEditor;
 import com.vecore.VECore;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -246,6 +247,43 @@ public class ContentJobsTest {
     RecyclerView list = ((BaseFragment) tabs.getAdapter().instantiateItem(tabs, 1)).getView().findViewById(R.id.listView);
     rows(filled(list, 2));
     assertNotNull(list.getChildAt(1).findViewById(R.id.imageView));
+  }
+
+  /**
+   * Opens the page in a new host screen, leaves it after the given time (before the main thread runs anything more),
+   * then lets the page's pending work run until the answer is there; gives what went uncaught (an app crash).
+   */
+  private static List<Throwable> leftAfter(BaseFragment page, long shownMillis, Supplier<Object> answer) throws InterruptedException {
+    List<Throwable> crashes = new ArrayList<>();
+    RxJavaPlugins.setErrorHandler(crashes::add);
+    try {
+      MaterialHost host = Robolectric.buildActivity(MaterialHost.class).setup().visible().get();
+      host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+      if (shownMillis > 0) {
+        ShadowLooper.idleMainLooper(shownMillis, TimeUnit.MILLISECONDS);
+      }
+      host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+      await(answer);
+      ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    } finally {
+      RxJavaPlugins.setErrorHandler(null);
+    }
+    return crashes;
+  }
+
+  @Test
+  public void faceScreenLeftBeforeItsCategoriesAnswerKeepsThemWithoutACrash() throws Exception {
+    CacheData.faceFusionCategories = null;
+    assertEquals(List.of(), leftAfter(new FaceFusionFragment(), 0, () -> CacheData.faceFusionCategories));
+    assertEquals("热门", CacheData.faceFusionCategories[1]);
+  }
+
+  @Test
+  public void templateScreenLeftBeforeItsCategoriesAnswerKeepsThemWithoutACrash() throws Exception {
+    CacheData.materialTemplateCategories = null;
+    // The categories are asked for 400 ms after the screen opens.
+    assertEquals(List.of(), leftAfter(new MaterialTemplateFragment(), 400, () -> CacheData.materialTemplateCategories));
+    assertEquals("海报", CacheData.materialTemplateCategories[1]);
   }
 
   @Test
