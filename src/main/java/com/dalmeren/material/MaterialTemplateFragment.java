@@ -85,10 +85,13 @@ public class MaterialTemplateFragment extends BaseFragment {
             tabLayout.setTabTextColors(Color.parseColor(mTabColors[0])
                     , Color.parseColor(mTabColors[1]));
 
-        // Tabs are filled after 400 ms. A non-empty cache skips the network request entirely.
+        // Tabs are filled after 400 ms, unless the screen was left by then. A non-empty cache skips
+        // the network request entirely.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if(!isAdded())
+                    return;
                 if(null == CacheData.materialTemplateCategories || CacheData.materialTemplateCategories.length == 0)
                     getTemplateCategoryList();
                 else{

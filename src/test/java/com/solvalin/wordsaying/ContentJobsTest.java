@@ -287,6 +287,12 @@ public class ContentJobsTest {
   }
 
   @Test
+  public void templateScreenLeftWithin400MsOfOpeningDoesNotCrash() throws Exception {
+    CacheData.materialTemplateCategories = new String[] {"最近使用", "海报"};
+    assertEquals(List.of(), leftAfter(new MaterialTemplateFragment(), 0, () -> true));
+  }
+
+  @Test
   public void recentHandDrawElementShowsItsPreviewFromTheCdn() throws Exception {
     File dir = new File(FileManager.get().getResource("hand_draw_element"));
     dir.mkdirs();
