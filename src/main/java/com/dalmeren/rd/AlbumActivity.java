@@ -47,6 +47,10 @@ public class AlbumActivity extends Activity {
                         }
                     }
                 }
+                // Handed back under the key album results are read by (see FunctionHandler).
+                Intent intent = new Intent();
+                intent.putStringArrayListExtra("album_result", paths);
+                setResult(RESULT_OK, intent);
             }
         }
         // Runs for every result, including a cancelled pick or another request code.
