@@ -611,8 +611,9 @@ public class ParticleFragment extends BaseFragment {
                 needsReapply = false;
                 applyParticles(currentInfo.getParticleItems());
             }
-            PointF eyeLeftPoint = this.facePoints.getLeftEye();
-            PointF eyeRightPoint = this.facePoints.getRightEye();
+            // The same eye per camera as updateParticlePositions places them on.
+            PointF eyeLeftPoint = RecorderCore.isFaceFront() ? this.facePoints.getLeftEye() : this.facePoints.getRightEye();
+            PointF eyeRightPoint = RecorderCore.isFaceFront() ? this.facePoints.getRightEye() : this.facePoints.getLeftEye();
             PointF mouthPoint = this.facePoints.getMouth();
             for (ParticleItem item : currentInfo.getParticleItems()) {
                 ParticleType type = item.getType();

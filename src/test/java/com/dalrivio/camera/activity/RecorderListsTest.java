@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.SystemClock;
@@ -39,9 +40,13 @@ import com.dalrivio.camera.fragment.FilterGroupFragment;
 import com.dalrivio.camera.fragment.MusicFragment;
 import com.dalrivio.camera.fragment.ParticleFragment;
 import com.dalrivio.camera.fragment.TemplateFragment;
+import com.dalrivio.camera.model.ParticleEffect;
+import com.dalrivio.camera.model.ParticleInfo;
 import com.dalrivio.camera.ui.CameraConfig;
 import com.dalrivio.camera.ui.RecorderProgressViewNew;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelvovik.activity.EditorMenuLayoutTest;
 import com.pelvovik.activity.SelectMediaActivity;
 import com.pelvovik.api.SdkEntry;
@@ -52,12 +57,18 @@ import com.vecore.models.VisualFilterConfig;
 import com.vecore.recorder.api.RecorderConfig;
 import com.vecore.recorder.api.RecorderCore;
 
+import face.FacePoints;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -187,6 +198,45 @@ public class RecorderListsTest {
     assertTrue(particles instanceof ParticleFragment);
     assertEquals("Light", ((SortAdapter) listed(particles.getView(), R.id.rvSort, 2).getAdapter()).getItemOrNull(1).getName());
     assertEquals(2, listed(particles.getView(), R.id.rvData, 2).getAdapter().getItemCount());
+  }
+
+  @Test
+  public void anEyeParticleStaysOnItsEyeAsTheFaceMovesOnTheBackCamera() throws Exception {
+    // The service's first particle follows the face (detector 1) with one emitter on the left eye.
+    File store = server.store("vesystem.effectlib.com");
+    JsonObject lists = JsonParser.parseString(new String(Files.readAllBytes(
+        new File(StandIn.DATA, "vesystem.effectlib.com/particle.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+    JsonObject eye = lists.getAsJsonArray("items").get(0).getAsJsonObject();
+    eye.addProperty("detector", 1);
+    eye.addProperty("file", "${files}/particle/eye.zip");
+    new File(store, "particle").mkdirs();
+    Files.write(new File(store, "particle.json").toPath(), lists.toString().getBytes(StandardCharsets.UTF_8));
+    try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(store, "particle/eye.zip")))) {
+      zip.putNextEntry(new ZipEntry(ParticleInfo.CONFIG));
+      zip.write("{\"particles\": [{\"type\": \"eyeLeft\", \"image\": \"dot.png\"}]}".getBytes(StandardCharsets.UTF_8));
+    }
+    RecorderActivity camera = openCamera(Robolectric.buildActivity(Activity.class).setup().get());
+    camera.switchCamera();
+    assertTrue(!RecorderCore.isFaceFront());
+    ParticleFragment particles = (ParticleFragment) panel(camera, R.id.tvParticle);
+    PhoneSize.tap(listed(particles.getView(), R.id.rvData, 2).getChildAt(0));
+    // Downloaded and started, it asks for a face.
+    TextView hint = particles.getView().findViewById(R.id.tvFacePointHint);
+    for (int i = 0; i < 300 && !camera.getString(R.string.vecamera_eye_hint).contentEquals(hint.getText()); i++) {
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      Thread.sleep(20);
+    }
+    assertEquals(camera.getString(R.string.vecamera_eye_hint), hint.getText().toString());
+
+    // The detector's faces, frame by frame: the second one a little to the right.
+    particles.onFacePoints(new FacePoints(new PointF(0.3f, 0.4f), new PointF(0.7f, 0.4f), new PointF(0.5f, 0.7f)));
+    ShadowLooper.idleMainLooper();
+    particles.onFacePoints(new FacePoints(new PointF(0.35f, 0.4f), new PointF(0.75f, 0.4f), new PointF(0.55f, 0.7f)));
+    List<Object> drawn = ReflectionHelpers.getStaticField(RecorderCore.class, "particles");
+    assertEquals(1, drawn.size());
+    // The back camera puts the left-eye emitter on the face's right eye point, and keeps it there.
+    assertEquals(0.75f, ((ParticleEffect) drawn.get(0)).getEmitPosition().x, 0.001f);
+    camera.switchCamera();
   }
 
   @Test
