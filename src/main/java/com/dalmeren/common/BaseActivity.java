@@ -364,8 +364,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         super.onSaveInstanceState(outState);
         if(outState != null) {
             // Removing the saved fragment state stops the system from restoring fragments on
-            // recreation, so fragments are always rebuilt from scratch.
+            // recreation, so fragments are always rebuilt from scratch. This AndroidX keeps it in
+            // its saved-state registry's bundle.
             outState.remove("android:support:fragments");
+            Bundle registry = outState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
+            if(registry != null) registry.remove("android:support:fragments");
         }
     }
 

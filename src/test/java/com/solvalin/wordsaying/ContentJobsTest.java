@@ -63,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -190,6 +191,23 @@ public class ContentJobsTest {
     await(() -> pages.getAdapter() == null ? null : pages.getAdapter());
     assertEquals(2, pages.getAdapter().getCount());
     assertEquals("海报", pages.getAdapter().getPageTitle(1).toString());
+  }
+
+  @Test
+  public void templatePickerTurnedListsItsCategoriesAndTemplatesAgain() throws Exception {
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    TemplateSelectActivity.startForResult(host, 0, 0, 4118);
+    ActivityController<TemplateSelectActivity> picker =
+        Robolectric.buildActivity(TemplateSelectActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
+    ViewPager before = picker.get().findViewById(R.id.viewpager);
+    await(() -> before.getAdapter());
+    RuntimeEnvironment.setQualifiers("+land");
+    ViewPager pages = picker.configurationChange().visible().get().findViewById(R.id.viewpager);
+    await(() -> pages.getAdapter());
+    assertEquals("海报", pages.getAdapter().getPageTitle(1).toString());
+    pages.setCurrentItem(1);
+    RecyclerView list = ((BaseFragment) pages.getAdapter().instantiateItem(pages, 1)).getView().findViewById(R.id.listView);
+    rows(filled(list, 2));
   }
 
   /** A screen of the app holding one of the material pages, which need a BaseActivity as their host. */
