@@ -356,7 +356,7 @@ public class ParticleFragment extends BaseFragment {
             ParticleType type = item.getType();
             if (type == ParticleType.eyeLeft) {
                 if (hasFacePoints()) {
-                    // The front camera takes the opposite eye to follow the mirrored preview.
+                    // The back camera takes the opposite eye to the front camera, whose preview is mirrored.
                     PointF point = RecorderCore.isFaceFront() ? facePoints.getLeftEye() : facePoints.getRightEye();
                     item.getParticle().setEmitPosition(new PointF(point.x, point.y));
                 } else {
