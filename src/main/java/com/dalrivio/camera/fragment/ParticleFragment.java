@@ -528,9 +528,10 @@ public class ParticleFragment extends BaseFragment {
             @Override
             public void onFailed(long l, int i) {
                 downloader = null;
-                // Code -1 shows the network message even when the fragment is not running.
+                // Code -1 shows the network message even when the fragment is not running, as long
+                // as it is still attached.
                 if (i == -1) {
-                    showToast(getString(R.string.vecamera_please_check_network));
+                    showToast(R.string.vecamera_please_check_network);
                 } else {
                     if (ParticleFragment.this.isRunning) {
                         showToast(getString(R.string.vecamera_download_failed));

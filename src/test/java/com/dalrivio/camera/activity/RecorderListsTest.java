@@ -60,6 +60,8 @@ import com.vecore.recorder.api.RecorderCore;
 import face.FacePoints;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -237,6 +239,28 @@ public class RecorderListsTest {
     // The back camera puts the left-eye emitter on the face's right eye point, and keeps it there.
     assertEquals(0.75f, ((ParticleEffect) drawn.get(0)).getEmitPosition().x, 0.001f);
     camera.switchCamera();
+  }
+
+  /** A particle's download that fails for want of the network after the panel was closed and another opened ends without a crash. */
+  @Test
+  public void aParticleDownloadFailingAfterThePanelWasLeftEndsWithoutACrash() throws Exception {
+    RecorderActivity camera = openCamera(Robolectric.buildActivity(Activity.class).setup().get());
+    ParticleFragment particles = (ParticleFragment) panel(camera, R.id.tvParticle);
+    RecyclerView list = listed(particles.getView(), R.id.rvData, 2);
+    // The network goes: the service's address takes the connection, answers nothing, then drops it.
+    int port = Integer.parseInt(server.address().replaceAll(".*:", ""));
+    server.stop();
+    try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+      PhoneSize.tap(list.getChildAt(0));
+      PhoneSize.tap(particles.getView().findViewById(R.id.ivSure));
+      assertTrue(panel(camera, R.id.tvCountDown) instanceof DelayFragment);
+      assertTrue(!particles.isAdded());
+    }
+    for (int i = 0; i < 50; i++) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(20);
+    }
+    server = StandIn.start();
   }
 
   @Test
