@@ -878,6 +878,8 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
             // Any OK result can change the list, so the import counts are refreshed.
             clearSelection();
         } else if (Activity.RESULT_CANCELED == resultCode) {
+            // A cancelled re-edit leaves its item as it was, and the next crop result is appended.
+            pendingEditIndex = -1;
             // A cancel from the editor or the typesetting screen also closes this screen; other
             // cancels keep it open.
             if (requestCode == 987) {

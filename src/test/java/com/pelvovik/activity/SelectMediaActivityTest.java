@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.pelvovik.R;
+import com.pelvovik.adapter.MediaCheckedAdapter;
 import com.pelvovik.adapter.MediaListAdapters;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.PhotoSelectFragment;
@@ -184,7 +185,11 @@ public class SelectMediaActivityTest {
     }
 
     private String picture() throws Exception {
-        File picture = folder.newFile("a.png");
+        return picture("a.png");
+    }
+
+    private String picture(String name) throws Exception {
+        File picture = folder.newFile(name);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -231,6 +236,37 @@ public class SelectMediaActivityTest {
         SelectMediaActivity album = pick(albumOpenedBy(1), video, R.id.paint_view);
 
         assertEquals(Arrays.asList(video), importAndAwaitResult(album));
+    }
+
+    /** The crop editor that the tap opens, closed by its Save or its Cancel, and its answer handed back to the album. */
+    private static void crop(SelectMediaActivity album, View tapped, int button) {
+        tapOnScreen(tapped);
+        Intent crop = shadowOf(album).getNextStartedActivity();
+        assertEquals(CropRotateMirrorActivity.class.getName(), crop.getComponent().getClassName());
+        CropRotateMirrorActivity cropper = Robolectric.buildActivity(CropRotateMirrorActivity.class, crop).setup().get();
+        cropper.findViewById(button).performClick();
+        shadowOf(album).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** The editor's album, where each picture passes the crop editor: a picked one re-cropped and cancelled, the next added through it lands beside it. */
+    @Test
+    public void aPictureCroppedAfterACancelledReCropIsAddedBesideTheFirst() throws Exception {
+        String first = picture();
+        String second = picture("b.png");
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectMediaActivity album = open(SelectMediaActivity.createAppendIntent(editor, false, 0, 99), first, second);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tapOnScreen(row(album, first).findViewById(R.id.paint_view));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView picked = album.findViewById(R.id.rvCheckedMedia);
+        crop(album, picked.getChildAt(0).findViewById(R.id.iv_cover), R.id.btn_cancel);
+        crop(album, row(album, second).findViewById(R.id.part_add), R.id.btn_save);
+
+        MediaCheckedAdapter strip = (MediaCheckedAdapter) picked.getAdapter();
+        assertEquals(2, strip.getItemCount());
+        assertEquals(first, strip.getMedia(0).getMediaPath());
+        assertEquals(second, strip.getMedia(1).getMediaPath());
     }
 
     /** The rows of the album's page of that class (the all page, the video page or the photo page). */
