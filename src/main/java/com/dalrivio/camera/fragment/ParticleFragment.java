@@ -578,7 +578,7 @@ public class ParticleFragment extends BaseFragment {
     }
 
     public void resetParticles() {
-        hintText.setVisibility(View.GONE);
+        hintView.setVisibility(View.GONE);
         resetSeekBars();
         currentInfo = null;
         disableSeekBars();

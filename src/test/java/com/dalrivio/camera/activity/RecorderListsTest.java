@@ -202,9 +202,8 @@ public class RecorderListsTest {
     assertEquals(2, listed(particles.getView(), R.id.rvData, 2).getAdapter().getItemCount());
   }
 
-  @Test
-  public void anEyeParticleStaysOnItsEyeAsTheFaceMovesOnTheBackCamera() throws Exception {
-    // The service's first particle follows the face (detector 1) with one emitter on the left eye.
+  /** The service's first particle follows the face (detector 1) with one emitter on the left eye. */
+  private void firstParticleOnTheLeftEye() throws Exception {
     File store = server.store("vesystem.effectlib.com");
     JsonObject lists = JsonParser.parseString(new String(Files.readAllBytes(
         new File(StandIn.DATA, "vesystem.effectlib.com/particle.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -217,18 +216,28 @@ public class RecorderListsTest {
       zip.putNextEntry(new ZipEntry(ParticleInfo.CONFIG));
       zip.write("{\"particles\": [{\"type\": \"eyeLeft\", \"image\": \"dot.png\"}]}".getBytes(StandardCharsets.UTF_8));
     }
+  }
+
+  /** The panel's first particle tapped: (downloaded and) started, it asks for a face. */
+  private static void tapFirstParticleUntilItAsksForAFace(RecorderActivity camera, ParticleFragment particles) throws Exception {
+    PhoneSize.tap(listed(particles.getView(), R.id.rvData, 2).getChildAt(0));
+    TextView hint = particles.getView().findViewById(R.id.tvFacePointHint);
+    for (int i = 0; i < 300 && !(hint.isShown() && camera.getString(R.string.vecamera_eye_hint).contentEquals(hint.getText())); i++) {
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      Thread.sleep(20);
+    }
+    assertTrue(hint.isShown());
+    assertEquals(camera.getString(R.string.vecamera_eye_hint), hint.getText().toString());
+  }
+
+  @Test
+  public void anEyeParticleStaysOnItsEyeAsTheFaceMovesOnTheBackCamera() throws Exception {
+    firstParticleOnTheLeftEye();
     RecorderActivity camera = openCamera(Robolectric.buildActivity(Activity.class).setup().get());
     camera.switchCamera();
     assertTrue(!RecorderCore.isFaceFront());
     ParticleFragment particles = (ParticleFragment) panel(camera, R.id.tvParticle);
-    PhoneSize.tap(listed(particles.getView(), R.id.rvData, 2).getChildAt(0));
-    // Downloaded and started, it asks for a face.
-    TextView hint = particles.getView().findViewById(R.id.tvFacePointHint);
-    for (int i = 0; i < 300 && !camera.getString(R.string.vecamera_eye_hint).contentEquals(hint.getText()); i++) {
-      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-      Thread.sleep(20);
-    }
-    assertEquals(camera.getString(R.string.vecamera_eye_hint), hint.getText().toString());
+    tapFirstParticleUntilItAsksForAFace(camera, particles);
 
     // The detector's faces, frame by frame: the second one a little to the right.
     particles.onFacePoints(new FacePoints(new PointF(0.3f, 0.4f), new PointF(0.7f, 0.4f), new PointF(0.5f, 0.7f)));
@@ -239,6 +248,19 @@ public class RecorderListsTest {
     // The back camera puts the left-eye emitter on the face's right eye point, and keeps it there.
     assertEquals(0.75f, ((ParticleEffect) drawn.get(0)).getEmitPosition().x, 0.001f);
     camera.switchCamera();
+  }
+
+  /** The no-effect entry picked while a particle asks for a face takes the hint away; the next particle's hint shows. */
+  @Test
+  public void theNoEffectEntryTakesAFaceHintAwayAndTheNextHintShows() throws Exception {
+    firstParticleOnTheLeftEye();
+    RecorderActivity camera = openCamera(Robolectric.buildActivity(Activity.class).setup().get());
+    ParticleFragment particles = (ParticleFragment) panel(camera, R.id.tvParticle);
+    tapFirstParticleUntilItAsksForAFace(camera, particles);
+
+    PhoneSize.tap(listed(particles.getView(), R.id.rvSort, 2).getChildAt(0));
+    assertTrue(!particles.getView().findViewById(R.id.particleHint).isShown());
+    tapFirstParticleUntilItAsksForAFace(camera, particles);
   }
 
   /** A particle's download that fails for want of the network after the panel was closed and another opened ends without a crash. */
