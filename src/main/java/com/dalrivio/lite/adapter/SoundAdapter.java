@@ -461,6 +461,13 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.BaseViewHolder2> {
         }
     }
 
+    public void releasePlayer() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
     class SoundViewHolder extends BaseViewHolder2 {
         Button addButton;
         ImageView downStateView;

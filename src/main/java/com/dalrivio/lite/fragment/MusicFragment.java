@@ -81,4 +81,12 @@ public class MusicFragment extends BaseFragment {
             adapter.stopPlayback();
         }
     }
+
+    @Override
+    public void onDestroy() {
+        if (adapter != null) {
+            adapter.releasePlayer();
+        }
+        super.onDestroy();
+    }
 }
