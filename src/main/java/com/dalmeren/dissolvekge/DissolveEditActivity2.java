@@ -381,6 +381,8 @@ public class DissolveEditActivity2 extends BaseActivity implements View.OnClickL
                 return;
             }
             extractAudio(this.videoList.get(this.convertedCount).getVideoPath());
+        } else {
+            TaskRunner.post("", () -> onMergeFailed(AudioMixer.ERROR_ENGINE), 0);
         }
     }
 
