@@ -816,11 +816,12 @@ public class DissolveEditActivity2 extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Does nothing when the recording is missing. On success, openTrimActivity closes the dialog
-     * and this screen.
+     * A missing recording ends the export through onMergeFailed. On success, openTrimActivity
+     * closes the dialog and this screen.
      */
     private void mergeWithBackground(String audioPath) {
         if (!LanSongFileUtil.fileExist(this.outputPath)) {
+            onMergeFailed(AudioMixer.ERROR_NO_VIDEO);
             return;
         }
         ArrayList arrayList = new ArrayList();

@@ -63,4 +63,13 @@ public class DissolveEditActivity2Test {
     assertEquals("目标文件不存在", ShadowToast.getTextOfLatestToast());
     assertFalse(ShadowDialog.getLatestDialog().isShowing());
   }
+
+  @Test
+  public void missingRecordingEndsTheSave() throws Exception {
+    LanSoEditor.acceptKeyForTest(true);
+    saveOneClip(); // the clip's media info is unreadable, so the preview pad never records
+
+    assertEquals("目标文件不存在", ShadowToast.getTextOfLatestToast());
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+  }
 }
