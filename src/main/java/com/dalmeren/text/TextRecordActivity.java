@@ -468,11 +468,14 @@ public class TextRecordActivity extends BaseActivity {
      */
     @Override
     protected void onDestroy() {
-        // The recorder is released when the activity is destroyed, so it does not outlive this
-        // screen.
+        // The recorder is released and its thread stopped when the activity is destroyed, so
+        // neither outlives this screen.
         super.onDestroy();
         recordState = IR_IDLE;
         AudioRecorder2.release();
+        if (recordThread != null) {
+            recordThread.interrupt();
+        }
     }
 
     private int playState = 0;
@@ -501,10 +504,10 @@ public class TextRecordActivity extends BaseActivity {
     private class RecordThread extends Thread {
         public void run() {
             super.run();
-            // This thread never exits. It loops forever and starts a new recording each time
+            // This thread loops until onDestroy interrupts it and starts a new recording each time
             // recordRequested is true. startRecording only sets the flag when the thread already
             // exists. Because the flag starts as true, the first pass begins recording at once.
-            while (true) {
+            while (!isInterrupted()) {
                 if (!recordRequested) {
                     continue;
                 }// 只负责开始或结束录音
