@@ -382,8 +382,8 @@ public class TextRecordActivity extends BaseActivity {
         }
     }
 
-    private boolean recordRequested = true;
-    private int recordState = IR_IDLE;
+    private volatile boolean recordRequested = true;
+    private volatile int recordState = IR_IDLE;
     private static final int IR_IDLE = 0;    // 空闲状态
     private static final int IR_RECORDING = 1;
     private static final int IR_RECORDING2 = 2; //正式开始录制
