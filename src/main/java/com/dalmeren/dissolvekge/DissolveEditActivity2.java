@@ -381,6 +381,8 @@ public class DissolveEditActivity2 extends BaseActivity implements View.OnClickL
                 return;
             }
             extractAudio(this.videoList.get(this.convertedCount).getVideoPath());
+        } else {
+            TaskRunner.post("", () -> onMergeFailed(AudioMixer.ERROR_ENGINE), 0);
         }
     }
 
@@ -814,11 +816,12 @@ public class DissolveEditActivity2 extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Does nothing when the recording is missing. On success, openTrimActivity closes the dialog
-     * and this screen.
+     * A missing recording ends the export through onMergeFailed. On success, openTrimActivity
+     * closes the dialog and this screen.
      */
     private void mergeWithBackground(String audioPath) {
         if (!LanSongFileUtil.fileExist(this.outputPath)) {
+            onMergeFailed(AudioMixer.ERROR_NO_VIDEO);
             return;
         }
         ArrayList arrayList = new ArrayList();
