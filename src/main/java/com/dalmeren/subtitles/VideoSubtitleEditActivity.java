@@ -2292,9 +2292,10 @@ public class VideoSubtitleEditActivity extends BaseActivity {
     }
 
     /**
-     * Builds subtitles from lyric text. Each time is shifted by startTime, and a line starting at
-     * or after duration is dropped. For example, startTime 10000, duration 30000 and lines at
-     * 12000, 25000 and 45000 give [2000,15000] and [15000,30000]; the third line is dropped.
+     * Builds subtitles from lyric text. Each time is shifted by startTime, a line starting at or
+     * after duration or ending at or before startTime is dropped, and an earlier start becomes 0.
+     * For example, startTime 10000, duration 30000 and lines at 12000, 25000 and 45000 give
+     * [2000,15000] and [15000,30000]; the third line is dropped.
      */
     public static List<Subtitle> parseLyricSubtitles(String lyric, long startTime, long duration) {
         List<Subtitle> subtitles = new ArrayList<>();
@@ -2319,8 +2320,8 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                     subtitle.setText(lrc.content);
                     // End times come from the next entry in list order, so the order the parser
                     // returns decides each line's end.
-                    if (lrc.timeMs - startTime < duration) {
-                        subtitle.setStartTimeMs(lrc.timeMs - startTime);
+                    if (lrc.timeMs - startTime < duration && (i == lrcs.size() - 1 || lrcs.get(i + 1).timeMs > startTime)) {
+                        subtitle.setStartTimeMs(Math.max(lrc.timeMs - startTime, 0));
                         if (i < lrcs.size() - 1) {
                             // The end is clipped to duration, so the last kept line never runs
                             // past the media.

@@ -150,6 +150,21 @@ public class TemplateVideoJobsTest {
   }
 
   @Test
+  public void aSongClippedPartwayKeepsOnlyTheLyricsSungFromTheClipStart() throws Exception {
+    String song = VideoToolJobsTest.video(); // 5 s
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    VideoSubtitleEditActivity.start(host, song, 2000, "[00:00.50]intro[00:01.00]one[00:03.50]two", 4);
+
+    List<Subtitle> lines = ((AV) shadowOf(host).peekNextStartedActivity().getSerializableExtra("av")).getSubtitles();
+    assertEquals(2, lines.size());
+    assertEquals("one", lines.get(0).getText()); // still sung when the clip starts
+    assertEquals(0, lines.get(0).getStartTimeMs());
+    assertEquals(1500, lines.get(0).getEndTimeMs());
+    assertEquals("two", lines.get(1).getText());
+    assertEquals(1500, lines.get(1).getStartTimeMs());
+  }
+
+  @Test
   public void aLineOpenedForEditingThenDeletedLeavesTheOtherLinesInThePreview() throws Exception {
     AV av = new AV(); // lines out of time order, as bilingual copies appended after them leave them
     av.setType(1);
