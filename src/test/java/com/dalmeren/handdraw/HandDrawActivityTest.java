@@ -69,6 +69,16 @@ public class HandDrawActivityTest {
 
   @Test
   public void musicPanelShowsWhereAClipWithoutAnEndNowEnds() throws Exception {
+    assertEquals("当前从00:00开始,至00:04结束", musicClipShown(4000));
+  }
+
+  @Test
+  public void aClipWithoutAnEndRunsToTheSongsEndUnderAVideoShorterThanASecond() throws Exception {
+    assertEquals("当前从00:00开始,至01:30结束", musicClipShown(800));
+  }
+
+  /** The music panel's clip words for a 90 s song without an end, opened on a hand-drawn video that long. */
+  private static String musicClipShown(long durationMs) throws Exception {
     File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3");
     try (FileOutputStream out = new FileOutputStream(song)) {
       out.write(new byte[256]);
@@ -82,18 +92,18 @@ public class HandDrawActivityTest {
     AV av = new AV();
     Subtitle line = new Subtitle();
     line.setText("line");
-    line.setEndTimeMs(4000);
+    line.setEndTimeMs(durationMs);
     ArrayList<Subtitle> lines = new ArrayList<>();
     lines.add(line);
     av.setSubtitles(lines);
-    av.setDuration(4000);
+    av.setDuration(durationMs);
     av.setMusic(music);
     HandDrawActivity editor = openEditor(av);
 
     editor.findViewById(R.id.text_video_edit_yinyue).performClick();
     ShadowLooper.idleMainLooper();
     TextView clip = editor.findViewById(R.id.clip_music_time_tv);
-    assertEquals("当前从00:00开始,至00:04结束", clip.getText().toString());
+    return clip.getText().toString();
   }
 
   /** Opens the editor the way a caller does and waits until its loading dialog is gone. */

@@ -133,9 +133,9 @@ public class SettingMusicFragment extends BaseView {
             if (info.prepare() && info.isHaveAudio()) {
                 final int duration = (int) info.aDuration;
                 // An end position of 0 means unset. It becomes the smaller of the audio duration
-                // and maxEndPosition, so a maxEndPosition of 0 leaves the end at 0.
+                // and maxEndPosition, where a maxEndPosition of 0 means no limit.
                 if (music.getEndPosition() == 0) {
-                    music.setEndPosition(duration < maxEndPosition ? duration : maxEndPosition);
+                    music.setEndPosition(maxEndPosition == 0 || duration < maxEndPosition ? duration : maxEndPosition);
                 }
                 String startTimeStr = TimeDateUtils.timeToMMSS(music.getStartPosition());
                 String endTimeStr = TimeDateUtils.timeToMMSS(music.getEndPosition());
@@ -198,7 +198,7 @@ public class SettingMusicFragment extends BaseView {
             MediaInfo info = new MediaInfo(music.getPath());
             if (info.prepare() && info.isHaveAudio()) {
                 final int duration = (int) info.aDuration;
-                // Unlike setVideoMusic, a maxEndPosition of 0 here means no limit.
+                // As in setVideoMusic, a maxEndPosition of 0 means no limit.
                 if (music.getEndPosition() == 0) {
                     //如果没有设置过，播放一遍。否则使用设置的长度 。
                     music.setEndPosition(maxEndPosition == 0 ? duration : Math.min(duration, maxEndPosition));
