@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dalmeren.gif.subview.CropImageView;
 import com.dalmeren.ui.R;
+import com.dalmeren.view.CustomSeekBar;
 import data.ImageStore;
 import java.io.File;
 import java.io.FileInputStream;
@@ -147,6 +148,28 @@ public class MakeGifTest {
       left.add(image.getSource());
     }
     assertEquals(Arrays.asList("/sdcard/b.png", "/sdcard/c.png"), left);
+  }
+
+  @Test
+  public void aSpeedLeftWithBackIsNotShownWhenTheSpeedPanelOpensAgain() throws Exception {
+    String video = "/sdcard/clip.mp4";
+    DataSource source = DataSource.toDataSource(video);
+    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + MakeGifImageActivity.FRAME_STEP_MS);
+    ShadowMediaMetadataRetriever.addFrame(source, 0, frame(Color.RED));
+    Intent pick = new Intent(RuntimeEnvironment.getApplication(), MakeGifImageActivity.class)
+        .putExtra("videoPath", video);
+    Activity chooser = Robolectric.buildActivity(MakeGifImageActivity.class, pick).setup().get();
+    run(10);
+    chooser.findViewById(R.id.rightText).performClick();
+    MakeGifEditActivity editor = Robolectric.buildActivity(MakeGifEditActivity.class,
+        shadowOf(chooser).getNextStartedActivity()).setup().get();
+    PhoneSize.tap(editor.findViewById(R.id.speedMenu));
+    PhoneSize.tap(editor.findViewById(R.id.seekbar), 1f);
+    editor.onBackPressed();
+    run(5);
+
+    PhoneSize.tap(editor.findViewById(R.id.speedMenu));
+    assertEquals(5, ((CustomSeekBar) editor.findViewById(R.id.seekbar)).getProgress()); // 1x, the speed kept
   }
 
   private static void done(Activity editor) throws InterruptedException {

@@ -12,6 +12,8 @@ public class SettingSpeedView extends FrameLayout {
     private OnSpeedSelectedListener listener;
     private TextView speedText;
     private float speed = 1;
+    private CustomSeekBar seekBar;
+    private final float[] speeds = {0.2f, 0.4f, 0.6f, 0.8f, 1.0f, 1.5f, 2.0f, 3.0f, 4.0f};
 
     public interface OnSpeedSelectedListener {
         void onSpeedSelected(float speed);
@@ -26,8 +28,7 @@ public class SettingSpeedView extends FrameLayout {
     private void initViews(Context context) {
         inflate(context, R.layout.layout_gif_menu_speed, this);
         speedText = (TextView) findViewById(R.id.speedText);
-        CustomSeekBar seekBar = (CustomSeekBar) findViewById(R.id.seekbar);
-        final float[] speeds = {0.2f, 0.4f, 0.6f, 0.8f, 1.0f, 1.5f, 2.0f, 3.0f, 4.0f};
+        seekBar = (CustomSeekBar) findViewById(R.id.seekbar);
         seekBar.setMinProgress(1);
         seekBar.setMaxProgress(9);
         // falls back to index 5 when the current speed is not one of the steps
@@ -58,6 +59,12 @@ public class SettingSpeedView extends FrameLayout {
 
     public void setSpeed(float speed) {
         this.speed = speed;
+        for (int i = 0; i < speeds.length; i++) {
+            if (speed == speeds[i]) {
+                seekBar.setProgress(i + 1);
+                break;
+            }
+        }
     }
 
 }
