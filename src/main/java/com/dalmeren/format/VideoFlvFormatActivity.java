@@ -30,6 +30,7 @@ import com.dalmeren.data.MessageEvent;
 import com.dalmeren.data.QuotaManager;
 import com.dalmeren.ui.R;
 import com.lansosdk.videoeditor.MediaInfo;
+import com.lansosdk.videoeditor.archApi.LanSongFileUtil;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
@@ -165,9 +166,10 @@ public class VideoFlvFormatActivity extends BaseActivity {
         showProgressDialog("保存中");
         Observable.<Uri>create(emitter -> {
             try {
-                // The saver reads mFlvPath with MIME type video/mp4. The chosen outFile is not
-                // passed to it.
-                AudioFileSaver audioFileSaver = new AudioFileSaver(this,mFlvPath,"video/mp4");
+                // The converted mFlvPath is copied to the chosen outFile, which the saver enters
+                // with the type its extension names.
+                LanSongFileUtil.copyFile(new File(mFlvPath), outFile);
+                AudioFileSaver audioFileSaver = new AudioFileSaver(this,outFile.getAbsolutePath());
                 audioFileSaver.save();
                 emitter.onNext(audioFileSaver.getUri());
             } catch (Exception e) {
