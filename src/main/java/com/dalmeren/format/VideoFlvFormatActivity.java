@@ -99,6 +99,11 @@ public class VideoFlvFormatActivity extends BaseActivity {
                     @Override
                     public void onFinish2(String outputPath) {
                         dismissProgressDialog();
+                        // A failed conversion hands back null and offers nothing to save.
+                        if (TextUtils.isEmpty(outputPath)) {
+                            showToast("视频转换失败");
+                            return;
+                        }
                         mFlvPath = outputPath;
                         // false means no share dialog after saving.
                         checkAndSave(false);

@@ -2,6 +2,7 @@ package com.dalmeren.format;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -52,16 +53,15 @@ public class VideoFlvFormatActivityTest {
         Robolectric.buildActivity(VideoFlvFormatActivity.class, intent).setup().get();
 
     screen.findViewById(R.id.rightText).performClick();
-    EditText field = null;
-    for (int i = 0; i < 300 && field == null; i++) {
+    Dialog named = null;
+    for (int i = 0; i < 300 && named == null; i++) {
       Thread.sleep(20);
       ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-      Dialog shown = ShadowDialog.getLatestDialog();
-      field = shown == null ? null : shown.findViewById(R.id.editContent);
+      named = nameDialog();
     }
-    field.setText("party");
+    ((EditText) named.findViewById(R.id.editContent)).setText("party");
     ShadowToast.reset();
-    ShadowDialog.getLatestDialog().findViewById(R.id.editPositive).performClick();
+    named.findViewById(R.id.editPositive).performClick();
     for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
       Thread.sleep(20);
       ShadowLooper.idleMainLooper();
@@ -70,5 +70,37 @@ public class VideoFlvFormatActivityTest {
     assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     assertArrayEquals(video,
         Files.readAllBytes(new File(FileManager.get().getOutVideoPath("party.flv")).toPath()));
+  }
+
+  @Test
+  public void aVideoThatFailsToConvertIsReportedAndNotOfferedForSaving() throws Exception {
+    File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.mp4");
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoFlvFormatActivity.class)
+        .putExtra("path", gone.getPath());
+    VideoFlvFormatActivity screen =
+        Robolectric.buildActivity(VideoFlvFormatActivity.class, intent).setup().get();
+
+    ShadowToast.reset();
+    screen.findViewById(R.id.rightText).performClick();
+    for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      if (nameDialog() != null) {
+        nameDialog().findViewById(R.id.editPositive).performClick();
+      }
+    }
+
+    assertEquals("视频转换失败", ShadowToast.getTextOfLatestToast());
+    assertNull(nameDialog());
+  }
+
+  /** The name dialog while it is open, else null. */
+  private static Dialog nameDialog() {
+    for (Dialog shown : ShadowDialog.getShownDialogs()) {
+      if (shown.isShowing() && shown.findViewById(R.id.editContent) != null) {
+        return shown;
+      }
+    }
+    return null;
   }
 }
