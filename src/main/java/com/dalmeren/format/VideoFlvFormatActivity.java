@@ -30,6 +30,7 @@ import com.dalmeren.data.MessageEvent;
 import com.dalmeren.data.QuotaManager;
 import com.dalmeren.ui.R;
 import com.lansosdk.videoeditor.MediaInfo;
+import com.lansosdk.videoeditor.archApi.LanSongFileUtil;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
@@ -98,6 +99,11 @@ public class VideoFlvFormatActivity extends BaseActivity {
                     @Override
                     public void onFinish2(String outputPath) {
                         dismissProgressDialog();
+                        // A failed conversion hands back null and offers nothing to save.
+                        if (TextUtils.isEmpty(outputPath)) {
+                            showToast("视频转换失败");
+                            return;
+                        }
                         mFlvPath = outputPath;
                         // false means no share dialog after saving.
                         checkAndSave(false);
@@ -165,9 +171,10 @@ public class VideoFlvFormatActivity extends BaseActivity {
         showProgressDialog("保存中");
         Observable.<Uri>create(emitter -> {
             try {
-                // The saver reads mFlvPath with MIME type video/mp4. The chosen outFile is not
-                // passed to it.
-                AudioFileSaver audioFileSaver = new AudioFileSaver(this,mFlvPath,"video/mp4");
+                // The converted mFlvPath is copied to the chosen outFile, which the saver enters
+                // with the type its extension names.
+                LanSongFileUtil.copyFile(new File(mFlvPath), outFile);
+                AudioFileSaver audioFileSaver = new AudioFileSaver(this,outFile.getAbsolutePath());
                 audioFileSaver.save();
                 emitter.onNext(audioFileSaver.getUri());
             } catch (Exception e) {
