@@ -418,6 +418,7 @@ public class TransitionFragment extends BaseFragment {
             applyTransition(false);
             refreshSelection();
         }
+        DialogUtils.dismissLoading();
     }
 
     /**

@@ -2,11 +2,13 @@ package com.pelvovik.demo.beats;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
@@ -213,6 +216,30 @@ public class BeatsActivityTest {
       PhoneSize.tap(panel(beats).findViewById(R.id.sbTransitionTime), 0.2f);
       assertTrue(scenes.get(1).getTransition().getDuration() < duration);
       assertEquals(duration, scenes.get(0).getTransition().getDuration(), 0.001f);
+    } finally {
+      EditorContentPanelsTest.stopListService(server);
+    }
+  }
+
+  @Test
+  public void randomTransitionsAppliedToAllScenesCloseTheLoadingDialog() throws Exception {
+    StandIn server = EditorContentPanelsTest.startListService();
+    try {
+      BeatsActivity beats = openOn(new ArrayList<>(Arrays.asList(1f, 2f)), SpliceActivityTest.picture(folder, "a.png"),
+          SpliceActivityTest.picture(folder, "b.png"), SpliceActivityTest.picture(folder, "c.png"));
+      ArrayList<Scene> scenes = ReflectionHelpers.getField(beats, "sceneList");
+      RecyclerView list = beats.findViewById(R.id.rvMedia);
+      PhoneSize.tap(list.getChildAt(0).findViewById(R.id.tvTransition));
+      EditorContentPanelsTest.listed(panel(beats), R.id.rv_data, 2);
+
+      // Random picks one for the first junction; Apply All then spreads random ones over every scene.
+      PhoneSize.tap(panel(beats).findViewById(R.id.btn_random));
+      EditorContentPanelsTest.await(() -> scenes.get(0).getTransition() != null);
+      PhoneSize.tap(panel(beats).findViewById(R.id.btnApplyAll));
+      Dialog loading = ShadowDialog.getLatestDialog();
+      EditorContentPanelsTest.await(() -> scenes.get(2).getTransition() != null && !loading.isShowing());
+      assertTrue(scenes.get(2).getTransition() != null);
+      assertFalse(loading.isShowing());
     } finally {
       EditorContentPanelsTest.stopListService(server);
     }
