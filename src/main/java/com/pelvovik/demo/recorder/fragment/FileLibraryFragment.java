@@ -948,12 +948,12 @@ public class FileLibraryFragment extends BaseFragment {
 
             @Override
             public void onExportWord() {
-                AppFileUtils.shareVideo(hostContext, info.getPath());
+                extractText(info, "doc");
             }
 
             @Override
             public void onShareAudio() {
-                extractText(info, "doc");
+                AppFileUtils.shareVideo(hostContext, info.getPath());
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.pelvovik.demo.recorder.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -87,6 +88,32 @@ public class FileLibraryFragmentTest {
     assertFalse(meetings.exists());
     firstName();
     assertEquals(View.VISIBLE, library.getView().findViewById(R.id.tvNoData).getVisibility());
+  }
+
+  @Test
+  public void shareAudioFromTheTextMenuSharesTheRecording() throws Exception {
+    // The app keeps its files where its file provider shares them from.
+    PathUtils2.initPaths(RuntimeEnvironment.getApplication(),
+        new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "root"));
+    File recording = new File(PathUtils2.getRecordDir(), "a.m4a");
+    assertTrue(recording.createNewFile());
+    AudioStore.files.clear();
+    AudioStore.files.add(recording);
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+    Robolectric.setupContentProvider(AudioStore.class, MediaStore.AUTHORITY);
+    FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    FileLibraryFragment library = new FileLibraryFragment();
+    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, library).commitNow();
+    list = library.getView().findViewById(R.id.rv_audio);
+    firstName();
+
+    list.getChildAt(0).findViewById(R.id.tv_text).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.tv_stare_audio).performClick();
+    Intent chooser = shadowOf(host).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("audio/*", share.getType());
+    assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/a.m4a"));
   }
 
   /**
