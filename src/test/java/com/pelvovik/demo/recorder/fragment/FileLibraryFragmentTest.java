@@ -116,6 +116,30 @@ public class FileLibraryFragmentTest {
     assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/a.m4a"));
   }
 
+  @Test
+  public void aFolderOpensOnItsRecordings() throws Exception {
+    PathUtils2.initPaths(RuntimeEnvironment.getApplication(),
+        new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "root"));
+    File talks = new File(PathUtils2.getRecordDir(), "talks");
+    assertTrue(talks.mkdirs());
+    File recording = new File(talks, "a.m4a");
+    assertTrue(recording.createNewFile());
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+    FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    FileLibraryFragment library = new FileLibraryFragment();
+    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, library).commitNow();
+    list = library.getView().findViewById(R.id.rv_audio);
+    firstName();
+    list.getChildAt(0).performClick();
+
+    // The folder's own list, once its files are read.
+    list = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);
+    for (int i = 0; i < 100 && firstName() == null; i++) {
+      Thread.sleep(20);
+    }
+    assertEquals("a", firstName().getText().toString());
+  }
+
   /**
    * The device's audio as MediaStore lists it: one row for each file given, its id one more than its place. Deleting
    * the row of a file listed in needsConsent asks the user first, until consented is set.
