@@ -425,12 +425,12 @@ public class FileLibraryDialog extends Dialog {
 
             @Override
             public void onExportWord() {
-                AppFileUtils.shareVideo(activity, info.getPath());
+                convertToText(info, "word");
             }
 
             @Override
             public void onShareAudio() {
-                convertToText(info, "word");
+                AppFileUtils.shareVideo(activity, info.getPath());
             }
 
             @Override

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,8 +30,10 @@ import com.pelvovik.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.media.PathUtils2;
 
@@ -54,6 +58,12 @@ public class FileLibraryFragmentTest {
   @Rule public TemporaryFolder folder = new TemporaryFolder();
 
   private RecyclerView list;
+
+  @Before
+  public void forgetTheFoldersOfAnEarlierTest() {
+    // Each test has its own app folders, and the file provider keeps those of the first test that shared a file.
+    ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+  }
 
   private TextView firstName() {
     ShadowLooper.idleMainLooper();
@@ -117,7 +127,7 @@ public class FileLibraryFragmentTest {
   }
 
   @Test
-  public void aFolderOpensOnItsRecordings() throws Exception {
+  public void aFolderOpensOnItsRecordingsAndSharesOnesAudio() throws Exception {
     PathUtils2.initPaths(RuntimeEnvironment.getApplication(),
         new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "root"));
     File talks = new File(PathUtils2.getRecordDir(), "talks");
@@ -138,6 +148,14 @@ public class FileLibraryFragmentTest {
       Thread.sleep(20);
     }
     assertEquals("a", firstName().getText().toString());
+
+    list.getChildAt(0).findViewById(R.id.tv_text).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.tv_stare_audio).performClick();
+    Intent chooser = shadowOf(host).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("audio/*", share.getType());
+    assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/talks/a.m4a"));
   }
 
   /**
