@@ -109,9 +109,9 @@ public class WaveformTrimView extends View {
         float sx = waveRect.left;
         float unit = cy * 0.6f;
         Path top = new Path(), bottom = new Path(), center = new Path();
-        top.moveTo(sx + horizontalPadding, cy);
-        bottom.moveTo(sx + horizontalPadding, cy);
-        center.moveTo(sx + horizontalPadding, cy);
+        top.moveTo(sx, cy);
+        bottom.moveTo(sx, cy);
+        center.moveTo(sx, cy);
 
         // 每 500 个点分段绘制一次路径
         int p = 0, count = 0;
@@ -120,7 +120,7 @@ public class WaveformTrimView extends View {
             if (sx - horizontalPadding <= 0) {
                 continue;
             }
-            if (sx + horizontalPadding >= positionToX(totalDuration)) {
+            if (sx > positionToX(totalDuration)) {
                 break;
             }
 
