@@ -65,6 +65,15 @@ public class FileLibraryFragmentTest {
     ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
   }
 
+  /** The path of the audio that the share sheet started from the host offers. */
+  private static String sharedAudio(FragmentActivity host) {
+    Intent chooser = shadowOf(host).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("audio/*", share.getType());
+    return ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+  }
+
   private TextView firstName() {
     ShadowLooper.idleMainLooper();
     list.measure(0, 0);
@@ -119,11 +128,7 @@ public class FileLibraryFragmentTest {
 
     list.getChildAt(0).findViewById(R.id.tv_text).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.tv_stare_audio).performClick();
-    Intent chooser = shadowOf(host).getNextStartedActivity();
-    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-    Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    assertEquals("audio/*", share.getType());
-    assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/a.m4a"));
+    assertTrue(sharedAudio(host).endsWith("/a.m4a"));
   }
 
   @Test
@@ -151,11 +156,7 @@ public class FileLibraryFragmentTest {
 
     list.getChildAt(0).findViewById(R.id.tv_text).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.tv_stare_audio).performClick();
-    Intent chooser = shadowOf(host).getNextStartedActivity();
-    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-    Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    assertEquals("audio/*", share.getType());
-    assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/talks/a.m4a"));
+    assertTrue(sharedAudio(host).endsWith("/talks/a.m4a"));
   }
 
   /**
