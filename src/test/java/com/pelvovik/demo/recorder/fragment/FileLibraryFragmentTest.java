@@ -3,6 +3,7 @@ package com.pelvovik.demo.recorder.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,8 +30,10 @@ import com.pelvovik.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.media.PathUtils2;
 
@@ -53,6 +58,21 @@ public class FileLibraryFragmentTest {
   @Rule public TemporaryFolder folder = new TemporaryFolder();
 
   private RecyclerView list;
+
+  @Before
+  public void forgetTheFoldersOfAnEarlierTest() {
+    // Each test has its own app folders, and the file provider keeps those of the first test that shared a file.
+    ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+  }
+
+  /** The path of the audio that the share sheet started from the host offers. */
+  private static String sharedAudio(FragmentActivity host) {
+    Intent chooser = shadowOf(host).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("audio/*", share.getType());
+    return ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+  }
 
   private TextView firstName() {
     ShadowLooper.idleMainLooper();
@@ -87,6 +107,56 @@ public class FileLibraryFragmentTest {
     assertFalse(meetings.exists());
     firstName();
     assertEquals(View.VISIBLE, library.getView().findViewById(R.id.tvNoData).getVisibility());
+  }
+
+  @Test
+  public void shareAudioFromTheTextMenuSharesTheRecording() throws Exception {
+    // The app keeps its files where its file provider shares them from.
+    PathUtils2.initPaths(RuntimeEnvironment.getApplication(),
+        new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "root"));
+    File recording = new File(PathUtils2.getRecordDir(), "a.m4a");
+    assertTrue(recording.createNewFile());
+    AudioStore.files.clear();
+    AudioStore.files.add(recording);
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+    Robolectric.setupContentProvider(AudioStore.class, MediaStore.AUTHORITY);
+    FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    FileLibraryFragment library = new FileLibraryFragment();
+    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, library).commitNow();
+    list = library.getView().findViewById(R.id.rv_audio);
+    firstName();
+
+    list.getChildAt(0).findViewById(R.id.tv_text).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.tv_stare_audio).performClick();
+    assertTrue(sharedAudio(host).endsWith("/a.m4a"));
+  }
+
+  @Test
+  public void aFolderOpensOnItsRecordingsAndSharesOnesAudio() throws Exception {
+    PathUtils2.initPaths(RuntimeEnvironment.getApplication(),
+        new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "root"));
+    File talks = new File(PathUtils2.getRecordDir(), "talks");
+    assertTrue(talks.mkdirs());
+    File recording = new File(talks, "a.m4a");
+    assertTrue(recording.createNewFile());
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+    FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    FileLibraryFragment library = new FileLibraryFragment();
+    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, library).commitNow();
+    list = library.getView().findViewById(R.id.rv_audio);
+    firstName();
+    list.getChildAt(0).performClick();
+
+    // The folder's own list, once its files are read.
+    list = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);
+    for (int i = 0; i < 100 && firstName() == null; i++) {
+      Thread.sleep(20);
+    }
+    assertEquals("a", firstName().getText().toString());
+
+    list.getChildAt(0).findViewById(R.id.tv_text).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.tv_stare_audio).performClick();
+    assertTrue(sharedAudio(host).endsWith("/talks/a.m4a"));
   }
 
   /**
