@@ -304,7 +304,7 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Cancelling here can leave a partial list, which onStart scans again.
+        // Cancelling here can leave a partial list, which onResume scans again.
         cancelLoading();
         if (null != imageFetcher) {
             imageFetcher.setPauseWork(false);
@@ -319,16 +319,18 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
         if (null != imageFetcher) {
             imageFetcher.setExitTasksEarly(false);
         }
+        // An empty list, or a partial one that onPause cut short, is scanned again.
+        if (mediaItems.size() == 0 || !complete) {
+            loadMediaAsync(null);
+        }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // A completed list survives stop and start; an empty or partial one is scanned again.
+        // A completed list survives stop and start.
         if (mediaItems.size() > 0 && complete) {
             adapter.setItems(mediaItems);
-        } else {
-            loadMediaAsync(null);
         }
     }
 

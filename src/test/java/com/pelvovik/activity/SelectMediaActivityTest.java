@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -63,9 +64,19 @@ public class SelectMediaActivityTest {
     /** The device's pictures and videos as MediaStore lists them: a row for each file given, in one folder. */
     public static class MediaStoreRows extends ContentProvider {
         static final List<String> files = new ArrayList<>();
+        /** While set, the all page's scan waits in its read of the store (a slow store) until the second count. */
+        static CountDownLatch slow;
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (slow != null && Arrays.toString(new Throwable().getStackTrace()).contains("VideoPhotoSelectFragment.loadMedia")) {
+                slow.countDown();
+                try {
+                    slow.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
             boolean videos = uri.toString().contains("video");
             MatrixCursor cursor = new MatrixCursor(projection);
             for (int i = 0; i < files.size(); i++) {
@@ -259,5 +270,32 @@ public class SelectMediaActivityTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertTrue(pages.get(t).getSimpleName() + " is redrawn when its tab is shown", redrawn[0] > 0);
         }
+    }
+
+    @Test
+    public void theAllPageLeftWhileItsScanRunsListsTheMediaWhenShownAgain() throws Exception {
+        String video = VideoToolJobsTest.video();
+        open(albumOpenedBy(0), video);
+        // Opened again on a slow store: the video tab is tapped while the all page's scan still reads it.
+        MediaStoreRows.slow = new CountDownLatch(2);
+        SelectMediaActivity album;
+        try {
+            album = Robolectric.buildActivity(SelectMediaActivity.class, albumOpenedBy(0)).setup().visible().get();
+            for (int i = 0; i < 100 && MediaStoreRows.slow.getCount() == 2; i++) {
+                Thread.sleep(10);
+            }
+            assertEquals(1, MediaStoreRows.slow.getCount());
+            tapOnScreen(album.findViewById(R.id.rb_video));
+        } finally {
+            MediaStoreRows.slow.countDown();
+            MediaStoreRows.slow = null;
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tapOnScreen(album.findViewById(R.id.rb_all));
+        for (int i = 0; i < 100 && row(album, video) == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull("the all page lists the video again", row(album, video));
     }
 }
