@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -172,8 +171,10 @@ public class TemplateLocalFragment extends BaseV4Fragment {
      * 初始化ViewPager
      */
     private void initPager() {
+        // A scan that answers after the fragment has left its activity builds no pages.
+        if (getContext() == null) return;
         // 设置ViewPager适配器
-        pagerAdapter = new TemplatePagerAdapter(getActivity());
+        pagerAdapter = new TemplatePagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         // Keeps both pages alive, since only two exist.
         viewPager.setOffscreenPageLimit(2);
@@ -254,8 +255,8 @@ public class TemplateLocalFragment extends BaseV4Fragment {
          */
         private final ArrayList<LocalTemplateFragment> fragments = new ArrayList<>();
 
-        public TemplatePagerAdapter(@NonNull FragmentActivity fragmentActivity) {
-            super(fragmentActivity);
+        public TemplatePagerAdapter(@NonNull Fragment fragment) {
+            super(fragment);
             // 初始化我的模板Fragment
             LocalTemplateFragment mineFragment = LocalTemplateFragment
                     .newInstance(mineTemplates, 0);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.JsonParser;
 import com.pelvovik.R;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -262,6 +264,19 @@ public class TemplateDetailActivityTest {
             PhoneSize.tap(local.findViewById(R.id.btn_download));
         }
         assertEquals(local.getString(R.string.edit_menu_edit_level_2), ((TextView) local.findViewById(R.id.btn_edit)).getText().toString());
+    }
+
+    /** At phone size, the local templates turned: the screen built again shows both pages, and the page it replaced,
+     * whose folder scan answers after it has left, builds none. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theLocalTemplatesTurnedShowBothPagesAgain() throws Exception {
+        PathUtils2.initPaths(RuntimeEnvironment.getApplication(), folder.newFolder("root"));
+        ActivityController<TemplateLocalActivity> local = Robolectric.buildActivity(TemplateLocalActivity.class).setup().visible();
+        RuntimeEnvironment.setQualifiers("+land");
+        ViewPager2 pages = local.configurationChange().visible().get().findViewById(R.id.viewpager);
+        EditorContentPanelsTest.await(() -> pages.getAdapter() != null);
+        assertEquals(2, pages.getAdapter().getItemCount());
     }
 
     /** The search results opened without a text (by category): the template list is asked for the category's templates. */
