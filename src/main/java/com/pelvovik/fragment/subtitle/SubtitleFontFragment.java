@@ -201,7 +201,8 @@ public class SubtitleFontFragment extends BaseFragment {
         config.type = "font_family_2";
         config.isNone = true;
         config.sortApi = new ISortApi("0", "ttf");
-        sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "font_family_2", new SortModel.SortResultCallback() {
+        // After newInstance only the config holds the type URL.
+        sortModel = new SortModelEx(getContext(), typeUrl != null ? typeUrl : config.typeUrl, dataUrl, "font_family_2", new SortModel.SortResultCallback() {
             @Override
             public void onSortData(ArrayList<ISortApi> result) {
                 sortList.clear();
