@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -245,6 +246,21 @@ public class EditorListedPanelsTest {
     MaskObject mask = clip.getMaskObject();
     assertEquals("shape", mask.getName());
     assertTrue(new File(mask.getMediaPath()).getName().equals("shape.png") && new File(mask.getMediaPath()).isFile());
+  }
+
+  @Test
+  public void theEditorTurnedWhileTheMaskShapesLoadTakesTheirLateAnswer() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    // The shapes answer through the main queue; holding the queue keeps their answer out until the editor has turned.
+    synchronized (Looper.getMainLooper().getQueue()) {
+      clipMask(editor, 7);
+      editor.recreate();
+    }
+    for (int i = 0; i < 50; i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+    }
+    assertTrue(editor.isDestroyed());
   }
 
   @Test

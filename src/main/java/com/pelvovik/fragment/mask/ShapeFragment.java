@@ -181,6 +181,15 @@ public class ShapeFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A sort answer that arrives after the panel is gone is dropped.
+        if (sortModel != null) {
+            sortModel.recycle();
+        }
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Pages re-check their highlight against the listener's current state on each re-show.
