@@ -3,6 +3,7 @@ package com.pelvovik.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -77,6 +78,22 @@ public class EditorFontTemplateTest {
 
     File font = savedWordsFont(editor, panel);
     assertEquals(-1, Files.mismatch(font.toPath(), new File(FILES + "font_family_2/DejaVuSansMono-BoldOblique.ttf").toPath()));
+  }
+
+  /** The editor turned while the font tab's categories are on their way: their late answer finds the tab gone. */
+  @Test
+  public void theEditorTurnedWhileTheFontsLoadTakesTheirLateAnswer() throws Exception {
+    EditActivity editor = EditorJobsTest.openEditor();
+    // The categories answer through the main queue; holding the queue keeps their answer out until the editor has turned.
+    synchronized (Looper.getMainLooper().getQueue()) {
+      newTextOnItsFontTab(editor);
+      editor.recreate();
+    }
+    for (int i = 0; i < 50; i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+    }
+    assertTrue(editor.isDestroyed());
   }
 
   @Test

@@ -135,6 +135,10 @@ public class SubtitleFontFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A category answer that arrives after the panel is gone is dropped.
+        if (sortModel != null) {
+            sortModel.recycle();
+        }
     }
 
 
