@@ -117,6 +117,9 @@ public class GlTouchView extends View {
         if (zoomListener != null) {
             zoomListener.onZoom(zoom);
         }
+        if (zoomGestureHandler != null) {
+            zoomGestureHandler.setZoom(zoom);
+        }
     }
 
     private void focusAt(float x, float y) {
