@@ -16,6 +16,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
+import com.lansosdk.box.AudioLayer;
 import com.lansosdk.box.BitmapLayer;
 import com.lansosdk.box.CanvasLayer;
 import com.lansosdk.box.LSOVideoOption;
@@ -338,7 +339,9 @@ public class MtvDrawPadView extends FrameLayout {
                 execute.addVideoLayer(option);
             }
             if (mAudioConfig != null && !TextUtils.isEmpty(mAudioConfig.getAudioPath())) {
-                execute.addAudioLayer(mAudioConfig.getAudioPath(), true, mAudioVolume);
+                AudioLayer audioLayer = execute.addAudioLayer(mAudioConfig.getAudioPath(), 0, mAudioConfig.getStartPosition() * 1000L, -1);
+                audioLayer.setLooping(true);
+                audioLayer.setVolume(mAudioVolume);
             }
             CanvasLayer canvasLayer = execute.addCanvasLayer();
             canvasLayer.addCanvasRunnable((layer, canvas, timeUs) -> drawForeground(canvas, width, height, timeUs));
