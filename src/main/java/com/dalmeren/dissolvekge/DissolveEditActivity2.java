@@ -940,7 +940,7 @@ public class DissolveEditActivity2 extends BaseActivity implements View.OnClickL
         if(this.previewPlayer!=null){
             this.previewPlayer.release();
         }
-        progressHandler.removeMessages(11);
+        progressHandler.removeCallbacksAndMessages(null);
         BackgroundTasks.cancel("",true);
         TaskRunner.cancel("");
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import app.playlist.AvPlaylist;
+import com.dalmeren.subtitles.VideoToolJobsTest;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.ui.R;
 import com.lansosdk.videoeditor.LanSoEditor;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -71,5 +73,27 @@ public class DissolveEditActivity2Test {
 
     assertEquals("目标文件不存在", ShadowToast.getTextOfLatestToast());
     assertFalse(ShadowDialog.getLatestDialog().isShowing());
+  }
+
+  @Test
+  public void leavingRightAfterTheClipsArePreparedDoesNotCrash() throws Exception {
+    File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+    try (FileOutputStream out = new FileOutputStream(video)) {
+      out.write(new byte[512]);
+    }
+    AV av = new AV();
+    av.setVideoPath(VideoToolJobsTest.asTheVideo(video.getPath()));
+    AvPlaylist playlist = new AvPlaylist();
+    playlist.avs = new ArrayList<>();
+    playlist.avs.add(av);
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), DissolveEditActivity2.class)
+        .putExtra(DissolveEditActivity2.class.getSimpleName(), playlist);
+    ActivityController<DissolveEditActivity2> controller =
+        Robolectric.buildActivity(DissolveEditActivity2.class, intent).setup().visible();
+    ShadowLooper.idleMainLooper(); // the clip is prepared; the pad is set up again 200 ms later
+
+    controller.get().onBackPressed(); // the user leaves before that
+    controller.pause().stop().destroy();
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
   }
 }
