@@ -166,8 +166,8 @@ public class TextRecordActivity extends BaseActivity {
         AudioRecorder2.stopRecording();
         AudioRecorder2.deleteRecordFiles();
         recordState = IR_IDLE;
-        // This is the only place isPaused is cleared. Until then, pressing play resumes the player
-        // instead of restarting the list.
+        // isPaused is cleared here and when a new recording starts. Until then, pressing play
+        // resumes the player instead of restarting the list.
         isPaused = false;
         // MSG_R_IDLE resets the button, the menus, recordView, the progress bar and the
         // time text.
@@ -365,6 +365,8 @@ public class TextRecordActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void startRecording() {
         recordButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ico_stop_nor));
+        // New segments make the paused player stale, so the next play starts the list again.
+        isPaused = false;
         // If the thread is already looping, raising the flag is enough for it to record again. A
         // second thread is never created.
         if (recordThread != null) {
