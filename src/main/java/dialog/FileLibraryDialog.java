@@ -141,9 +141,10 @@ public class FileLibraryDialog extends Dialog {
             public void onItemClick(boolean isNotDirectory, int pos) {
                 rlPlay.setVisibility(View.VISIBLE);
                 RecordAudioInfo info = adapter.getItemInfo(pos);
-                // Clicking the same row again only toggles play and pause. Clicking a different
-                // row rebuilds the player, and playback then starts from onPlayerPrepared.
-                if (playingPosition == pos) { //判断两次点击对象是否是同一个
+                // Clicking the same row again, while it still holds the loaded file, only toggles
+                // play and pause. After a reload the row may hold another file; that, like a
+                // different row, rebuilds the player, and playback then starts from onPlayerPrepared.
+                if (playingPosition == pos && info.getPath().equals(playPath)) { //判断两次点击对象是否是同一个
                     if (isPlaying()) {
                         pausePlayback();
                     } else {

@@ -159,6 +159,50 @@ public class FileLibraryFragmentTest {
     assertTrue(sharedAudio(host).endsWith("/talks/a.m4a"));
   }
 
+  @Test
+  public void afterADeleteInAFolderTheRowAtThePlayedPlaceLoadsItsOwnRecording() throws Exception {
+    PathUtils2.initPaths(RuntimeEnvironment.getApplication(), folder.newFolder("root"));
+    File talks = new File(PathUtils2.getRecordDir(), "talks");
+    assertTrue(talks.mkdirs());
+    File older = new File(talks, "older.m4a");
+    File newer = new File(talks, "newer.m4a");
+    for (File file : new File[]{older, newer}) {
+      assertTrue(file.createNewFile());
+      ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+    assertTrue(older.setLastModified(1_000_000L));
+    FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    FileLibraryFragment library = new FileLibraryFragment();
+    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, library).commitNow();
+    list = library.getView().findViewById(R.id.rv_audio);
+    firstName();
+    list.getChildAt(0).performClick();
+    list = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);
+    for (int i = 0; i < 100 && firstName() == null; i++) {
+      Thread.sleep(20);
+    }
+    assertEquals("newer", firstName().getText().toString());
+    // The player bar's name, beside the list.
+    android.view.ViewGroup screen = (android.view.ViewGroup) list.getParent();
+    TextView playing = null;
+    for (int i = 0; i < screen.getChildCount(); i++) {
+      if (screen.getChildAt(i).getId() == R.id.tv_name) {
+        playing = (TextView) screen.getChildAt(i);
+      }
+    }
+    list.getChildAt(0).performClick();
+    assertEquals("newer", playing.getText().toString());
+
+    list.getChildAt(0).findViewById(R.id.tv_more).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.rl_delete).performClick();
+    assertFalse(newer.exists());
+    for (int i = 0; i < 100 && (firstName() == null || !"older".contentEquals(firstName().getText())); i++) {
+      Thread.sleep(20);
+    }
+    list.getChildAt(0).performClick();
+    assertEquals("older", playing.getText().toString());
+  }
+
   /**
    * The device's audio as MediaStore lists it: one row for each file given, its id one more than its place. Deleting
    * the row of a file listed in needsConsent asks the user first, until consented is set.
