@@ -133,6 +133,12 @@ public class FileLibraryFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        audioPlayer.cleanUp();
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         audioPlayer = new VirtualAudio(hostContext);

@@ -132,6 +132,38 @@ public class FileLibraryFragmentTest {
   }
 
   @Test
+  public void closingTheLibraryWhileATappedRecordingLoadsLeavesNothingPlaying() throws Exception {
+    com.vecore.VECore.acceptKeyForTest(true);
+    try {
+      PathUtils2.initPaths(RuntimeEnvironment.getApplication(), folder.newFolder("root"));
+      File recording = new File(PathUtils2.getRecordDir(), "a.m4a");
+      assertTrue(recording.createNewFile());
+      AudioStore.files.clear();
+      AudioStore.needsConsent.clear();
+      AudioStore.files.add(recording);
+      ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+      org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(recording.getPath()),
+          android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+      Robolectric.setupContentProvider(AudioStore.class, MediaStore.AUTHORITY);
+      FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+      FileLibraryFragment library = new FileLibraryFragment();
+      host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, library).commitNow();
+      list = library.getView().findViewById(R.id.rv_audio);
+      firstName();
+      TextView playTime = library.getView().findViewById(R.id.tv_play_time);
+      String shown = playTime.getText().toString();
+
+      list.getChildAt(0).performClick();
+      host.getSupportFragmentManager().beginTransaction().remove(library).commitNow();
+      shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+      // The closed library's player reports no play time: nothing plays on.
+      assertEquals(shown, playTime.getText().toString());
+    } finally {
+      com.vecore.VECore.acceptKeyForTest(false);
+    }
+  }
+
+  @Test
   public void aFolderOpensOnItsRecordingsAndSharesOnesAudio() throws Exception {
     PathUtils2.initPaths(RuntimeEnvironment.getApplication(),
         new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "root"));
