@@ -816,13 +816,19 @@ public class FileLibraryFragment extends BaseFragment {
     }
 
     /**
-     * A folder is made by inserting a pending audio row whose RELATIVE_PATH ends with the chosen
-     * name. IS_PENDING = 1 keeps that row hidden from other apps. Both columns need Q or later.
+     * On Q and later a folder is made by inserting a pending audio row whose RELATIVE_PATH ends
+     * with the chosen name. IS_PENDING = 1 keeps that row hidden from other apps. Both columns
+     * need Q or later, so on older releases the folder is made straight in the file system.
      */
     private void createNewFolder() {
         NewFolderDialog.showNewFolderDialog(getActivity(), new RenameDialog.OnRenameListener() {
             @Override
             public void onRenamed(String name) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    new File(PathUtils2.getRecordDir(), name).mkdirs();
+                    refresh();
+                    return;
+                }
                 ExportConfiguration exportConfiguration = SdkEntry.getSdkService().getExportConfig();
                 int type = 3;
                 ContentValues values = MediaStoreHelper.createMediaValuesWithDuration(0, 0, type,
