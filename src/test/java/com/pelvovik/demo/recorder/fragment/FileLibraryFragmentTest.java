@@ -132,6 +132,38 @@ public class FileLibraryFragmentTest {
   }
 
   @Test
+  public void closingTheLibraryWhileATappedRecordingLoadsLeavesNothingPlaying() throws Exception {
+    com.vecore.VECore.acceptKeyForTest(true);
+    try {
+      PathUtils2.initPaths(RuntimeEnvironment.getApplication(), folder.newFolder("root"));
+      File recording = new File(PathUtils2.getRecordDir(), "a.m4a");
+      assertTrue(recording.createNewFile());
+      AudioStore.files.clear();
+      AudioStore.needsConsent.clear();
+      AudioStore.files.add(recording);
+      ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+      org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(recording.getPath()),
+          android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+      Robolectric.setupContentProvider(AudioStore.class, MediaStore.AUTHORITY);
+      FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+      FileLibraryFragment library = new FileLibraryFragment();
+      host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, library).commitNow();
+      list = library.getView().findViewById(R.id.rv_audio);
+      firstName();
+      TextView playTime = library.getView().findViewById(R.id.tv_play_time);
+      String shown = playTime.getText().toString();
+
+      list.getChildAt(0).performClick();
+      host.getSupportFragmentManager().beginTransaction().remove(library).commitNow();
+      shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+      // The closed library's player reports no play time: nothing plays on.
+      assertEquals(shown, playTime.getText().toString());
+    } finally {
+      com.vecore.VECore.acceptKeyForTest(false);
+    }
+  }
+
+  @Test
   public void aFolderOpensOnItsRecordingsAndSharesOnesAudio() throws Exception {
     PathUtils2.initPaths(RuntimeEnvironment.getApplication(),
         new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "root"));
@@ -157,6 +189,50 @@ public class FileLibraryFragmentTest {
     list.getChildAt(0).findViewById(R.id.tv_text).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.tv_stare_audio).performClick();
     assertTrue(sharedAudio(host).endsWith("/talks/a.m4a"));
+  }
+
+  @Test
+  public void afterADeleteInAFolderTheRowAtThePlayedPlaceLoadsItsOwnRecording() throws Exception {
+    PathUtils2.initPaths(RuntimeEnvironment.getApplication(), folder.newFolder("root"));
+    File talks = new File(PathUtils2.getRecordDir(), "talks");
+    assertTrue(talks.mkdirs());
+    File older = new File(talks, "older.m4a");
+    File newer = new File(talks, "newer.m4a");
+    for (File file : new File[]{older, newer}) {
+      assertTrue(file.createNewFile());
+      ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+    assertTrue(older.setLastModified(1_000_000L));
+    FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    FileLibraryFragment library = new FileLibraryFragment();
+    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, library).commitNow();
+    list = library.getView().findViewById(R.id.rv_audio);
+    firstName();
+    list.getChildAt(0).performClick();
+    list = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);
+    for (int i = 0; i < 100 && firstName() == null; i++) {
+      Thread.sleep(20);
+    }
+    assertEquals("newer", firstName().getText().toString());
+    // The player bar's name, beside the list.
+    android.view.ViewGroup screen = (android.view.ViewGroup) list.getParent();
+    TextView playing = null;
+    for (int i = 0; i < screen.getChildCount(); i++) {
+      if (screen.getChildAt(i).getId() == R.id.tv_name) {
+        playing = (TextView) screen.getChildAt(i);
+      }
+    }
+    list.getChildAt(0).performClick();
+    assertEquals("newer", playing.getText().toString());
+
+    list.getChildAt(0).findViewById(R.id.tv_more).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.rl_delete).performClick();
+    assertFalse(newer.exists());
+    for (int i = 0; i < 100 && (firstName() == null || !"older".contentEquals(firstName().getText())); i++) {
+      Thread.sleep(20);
+    }
+    list.getChildAt(0).performClick();
+    assertEquals("older", playing.getText().toString());
   }
 
   /**
