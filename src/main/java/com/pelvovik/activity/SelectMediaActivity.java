@@ -1166,10 +1166,10 @@ public class SelectMediaActivity extends BaseActivity implements ImageListContro
         // A limit of 3 keeps all three gallery pages alive when switching tabs.
         mediaViewPager.setOffscreenPageLimit(3);
         // The tab is selected in a post so it runs after the adapter is attached. In single-type
-        // mode ViewPager clamps the index to its only page.
-        if (initialPage == 2) {
+        // mode its own tab is checked, and ViewPager clamps the index to its only page.
+        if (albumFormatType == 2 || albumFormatType == 0 && initialPage == 2) {
             mediaViewPager.post(this::selectPhotoTab);
-        } else if (initialPage == 1) {
+        } else if (albumFormatType == 1 || initialPage == 1) {
             mediaViewPager.post(this::selectVideoTab);
         } else {
             mediaViewPager.post(this::selectAllTab);

@@ -280,6 +280,21 @@ public class SelectMediaActivityTest {
         assertEquals(second, strip.getMedia(1).getMediaPath());
     }
 
+    /** A template's album for pictures alone: a picture's add button, tapped, goes through the crop editor into the strip. */
+    @Test
+    public void aPictureAddedInThePicturesOnlyAlbumGoesThroughTheCropEditor() throws Exception {
+        String picture = picture();
+        Activity template = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectMediaActivity.startForAE(template, 3, 0, 7, false);
+        SelectMediaActivity album = open(shadowOf(template).getNextStartedActivity(), picture);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        crop(album, row(album, picture).findViewById(R.id.part_add), R.id.btn_save);
+
+        MediaCheckedAdapter strip = (MediaCheckedAdapter) ((RecyclerView) album.findViewById(R.id.rvCheckedMedia)).getAdapter();
+        assertEquals(1, strip.getItemCount());
+        assertEquals(picture, strip.getMedia(0).getMediaPath());
+    }
+
     /** The rows of the album's page of that class (the all page, the video page or the photo page). */
     private static RecyclerView page(SelectMediaActivity album, Class<? extends Fragment> type) {
         for (Fragment f : album.getSupportFragmentManager().getFragments()) {
