@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalrivio.camera.utils.MediaPathUtils;
 import com.pelvovik.R;
 import com.pelvovik.base.BaseV4Fragment;
 import com.pelvovik.model.AudioMusicInfo;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.audio.AudioScanner;
 import app.edit.callback.MusicPickListener;
 import app.media.TimeUtils;
 
@@ -103,6 +105,14 @@ public class LocalMusicFragment extends BaseV4Fragment {
             return;
         }
         List<AudioMusicInfo> picked = queryAudio(uri, null);
+        if (picked.isEmpty()) {
+            // A document uri lists no file path: its file, or a copy in the cache, is used.
+            String path = MediaPathUtils.resolvePath(getContext(), uri, "audio");
+            int duration = TextUtils.isEmpty(path) ? 0 : (int) AudioScanner.getDuration(path);
+            if (duration > 0) {
+                picked.add(new AudioMusicInfo(path, new File(path).getName(), 0, duration, duration));
+            }
+        }
         if (!picked.isEmpty()) {
             pick(picked.get(0));
         }
