@@ -2,6 +2,7 @@ package com.pelvovik.model;
 
 import com.vecore.models.SpeedCurvePoint;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * A speed curve preset or the curve being edited: id, name, cover (a drawable id or an image url)
  * and its points. Id 0 with no points is the original speed.
  */
-public class CurveInfo {
+public class CurveInfo implements Serializable {
 
     private int mId;
     private String mName;

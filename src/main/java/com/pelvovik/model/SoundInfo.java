@@ -393,6 +393,7 @@ public class SoundInfo implements Parcelable {
         mBeat = in.readFloat();
         mTimeList = readFloatList(in);
         mAutoTimeList = readFloatList(in);
+        mCurveInfo = (CurveInfo) in.readSerializable();
         mTTSItem = in.readParcelable(TTSItem.class.getClassLoader());
     }
 
@@ -418,6 +419,7 @@ public class SoundInfo implements Parcelable {
         dest.writeFloat(mBeat);
         writeFloatList(dest, mTimeList);
         writeFloatList(dest, mAutoTimeList);
+        dest.writeSerializable(mCurveInfo);
         dest.writeParcelable(mTTSItem, flags);
     }
 

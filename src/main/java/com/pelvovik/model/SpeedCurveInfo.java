@@ -1,9 +1,11 @@
 package com.pelvovik.model;
 
+import java.io.Serializable;
+
 /**
  * One point of a speed curve: where it lies in the clip (0..1) and the speed there.
  */
-public class SpeedCurveInfo {
+public class SpeedCurveInfo implements Serializable {
 
     private final float mTime;
     private final float mSpeed;
