@@ -1977,6 +1977,18 @@ public class ParamHandler {
         for (MOInfo m : moList) {
             mos.add(m.copy());
         }
+        ArrayList<FilterInfo> filters = new ArrayList<>();
+        for (FilterInfo f : filterList) {
+            filters.add(f.copy());
+        }
+        ArrayList<ExtEffectInfo> effects = new ArrayList<>();
+        for (ExtEffectInfo e : effectList) {
+            effects.add(e.copy());
+        }
+        ArrayList<DoodleInfo> doodles = new ArrayList<>();
+        for (DoodleInfo d : doodleList) {
+            doodles.add(d.copy());
+        }
         state.add(words);
         state.add(stickers);
         state.add(collages);
@@ -1984,12 +1996,15 @@ public class ParamHandler {
         state.add(mos);
         state.add(watermark);
         state.add(templates);
+        state.add(filters);
+        state.add(effects);
+        state.add(doodles);
         return state;
     }
 
     @SuppressWarnings("unchecked")
     private void restore(ArrayList state) {
-        if (state == null || state.size() < 7) {
+        if (state == null || state.size() < 10) {
             return;
         }
         wordList.clear();
@@ -2005,6 +2020,12 @@ public class ParamHandler {
         watermark = (CollageInfo) state.get(5);
         templateList.clear();
         templateList.addAll((List<WordTemplateInfo>) state.get(6));
+        filterList.clear();
+        filterList.addAll((List<FilterInfo>) state.get(7));
+        effectList.clear();
+        effectList.addAll((List<ExtEffectInfo>) state.get(8));
+        doodleList.clear();
+        doodleList.addAll((List<DoodleInfo>) state.get(9));
     }
 
     /**

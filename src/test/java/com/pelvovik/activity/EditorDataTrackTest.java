@@ -288,4 +288,39 @@ public class EditorDataTrackTest {
     assertEquals(1, editor.sceneList.size());
     assertEquals(editor.getString(R.string.error_delete_only), ShadowToast.getTextOfLatestToast());
   }
+
+  /** A doodle drawn on the first of two clips goes with the clip's delete; the undo button brings it back. */
+  @Test
+  public void aDeletedClipsDoodleComesBackWithUndo() throws Exception {
+    File second = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "second.mp4");
+    try (FileOutputStream out = new FileOutputStream(second)) {
+      out.write(new byte[256]);
+    }
+    EditActivity editor = EditorJobsTest.openEditor(VideoToolJobsTest.video(), VideoToolJobsTest.asTheVideo(second.getPath()));
+    editor.findViewById(R.id.rb_doodle).performClick();
+    ShadowLooper.idleMainLooper();
+    editor.editMenuFragment.getView().findViewById(R.id.btn_doodle).performClick();
+    ShadowLooper.idleMainLooper();
+    Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.ll_menu_fragment);
+    stroke(editor.getContainer().getChildAt(editor.getContainer().getChildCount() - 1), 30, 30);
+    panel.getView().findViewById(R.id.btnSure).performClick();
+    VideoToolJobsTest.awaitLoaded();
+    assertEquals(1, editor.paramHandler.getDoodleList().size());
+
+    editor.findViewById(R.id.rb_edit).performClick();
+    ShadowLooper.idleMainLooper();
+    ThumbNailLineGroup line = editor.findViewById(R.id.thumbnail);
+    EditorJobsTest.tap(line, line.getTrimLeftLength() + 10);
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    editor.editMenuFragment.getView().findViewById(R.id.btn_delete).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, editor.sceneList.size());
+    assertEquals(0, editor.paramHandler.getDoodleList().size());
+
+    View undo = editor.findViewById(R.id.btn_undo);
+    assertTrue(undo.isEnabled());
+    undo.performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, editor.paramHandler.getDoodleList().size());
+  }
 }
