@@ -44,7 +44,8 @@ public class EditHistory {
     private ArrayList<String> undoDescriptions = new ArrayList<>();
     private ArrayList<String> redoDescriptions = new ArrayList<>();
     private boolean dirty = false;
-    private int timelinePosition;
+    /** The end that getGraffitis fits the graffiti to; Integer.MAX_VALUE leaves them all whole. */
+    private int timelinePosition = Integer.MAX_VALUE;
 
     private Context context;
     public static String deleteLabel;
