@@ -365,7 +365,7 @@ public class TextRecordActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void startRecording() {
         recordButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ico_stop_nor));
-        // New segments make the paused player stale, so the next play starts the list again.
+        // New segments make the paused player stale, so the next play plays the updated list.
         isPaused = false;
         // If the thread is already looping, raising the flag is enough for it to record again. A
         // second thread is never created.
