@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +41,11 @@ import testsupport.PhoneSize;
 /** A new animation video: the screen asks for the orientation, starts with one scene and saves it to the drafts. */
 @RunWith(RobolectricTestRunner.class)
 public class DongHuaVideoActivityTest {
+  private ActivityController<DongHuaVideoActivity> screen;
+
+  private ActivityController<DongHuaVideoActivity> build(Intent intent) {
+    return screen = Robolectric.buildActivity(DongHuaVideoActivity.class, intent);
+  }
 
   @Before
   public void startBehindTheKeyCheck() {
@@ -48,6 +54,9 @@ public class DongHuaVideoActivityTest {
 
   @After
   public void refuseTheKeyAgain() {
+    if (screen != null) {
+      screen.pause().stop().destroy(); // onDestroy stops the preview, which would otherwise go on saving drafts in later tests
+    }
     LanSoEditor.acceptKeyForTest(false);
   }
 
@@ -56,7 +65,7 @@ public class DongHuaVideoActivityTest {
     Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     DongHuaVideoActivity.start(caller, null, false);
     Intent intent = shadowOf(caller).getNextStartedActivity();
-    DongHuaVideoActivity activity = Robolectric.buildActivity(DongHuaVideoActivity.class, intent).setup().get();
+    DongHuaVideoActivity activity = build(intent).setup().get();
     AV av = (AV) intent.getSerializableExtra("av");
 
     ShadowDialog.getLatestDialog().findViewById(R.id.promptNegative).performClick();
@@ -78,7 +87,7 @@ public class DongHuaVideoActivityTest {
     Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     DongHuaVideoActivity.start(caller, null, false);
     Intent intent = shadowOf(caller).getNextStartedActivity();
-    DongHuaVideoActivity activity = Robolectric.buildActivity(DongHuaVideoActivity.class, intent).setup().visible().get();
+    DongHuaVideoActivity activity = build(intent).setup().visible().get();
     String id = ((AV) intent.getSerializableExtra("av")).getId();
 
     ShadowDialog.getLatestDialog().findViewById(R.id.promptNegative).performClick();
@@ -103,7 +112,7 @@ public class DongHuaVideoActivityTest {
       Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
       DongHuaVideoActivity.start(caller, null, false);
       Intent intent = shadowOf(caller).getNextStartedActivity();
-      DongHuaVideoActivity activity = Robolectric.buildActivity(DongHuaVideoActivity.class, intent).setup().visible().get();
+      DongHuaVideoActivity activity = build(intent).setup().visible().get();
       ShadowDialog.getLatestDialog().findViewById(R.id.promptNegative).performClick();
       ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
       View scenes = activity.findViewById(R.id.scene_list_view); // the scene is drawn, then tapped
